@@ -1,0 +1,46 @@
+package com.BELRELIO;
+
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SimpleCrypto {
+	private static byte[] keyValue = new byte[] { 0x00, 0x00, 0x00, 0x00, 0x00,
+			0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
+	private static final String ALGO = "AES";
+
+	public static String decrypt(String encrypted) throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+		Key key = generateKey();
+		Cipher cipher = Cipher.getInstance(ALGO);
+		cipher.init(Cipher.DECRYPT_MODE, key);
+		byte[] decValue = cipher
+				.doFinal(Base64.decode(encrypted));
+		return new String(decValue);
+	}
+	
+	public static String encrypt(String raw, String sKeyValue) throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException {
+		keyValue = sKeyValue.getBytes();
+		Key key = generateKey();
+		Cipher cipher = Cipher.getInstance(ALGO);
+		cipher.init(Cipher.ENCRYPT_MODE, key);
+		String encryptedValue = Base64
+				.encodeToString(cipher.doFinal(raw.getBytes()), false);
+		return encryptedValue;
+	}
+		
+
+	private static Key generateKey() {
+		Key key = new SecretKeySpec(keyValue, ALGO);
+		return key;
+	}
+}

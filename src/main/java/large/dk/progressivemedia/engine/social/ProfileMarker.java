@@ -1,0 +1,7 @@
+package large.dk.progressivemedia.engine.social;
+
+/**
+ * Has no members.
+ */
+public final class ProfileMarker {
+}

@@ -1,0 +1,12 @@
+package large.dk.progressivemedia.engine.social;
+
+import large.dk.progressivemedia.engine.net.HttpResult;
+
+/**
+ * Builds the request a ProfileSource sends when an item syncs.
+ */
+public interface RequestFactory {
+	
+	HttpResult create();
+	
+}

@@ -1,0 +1,96 @@
+package large.dk.progressivemedia.skeleton;
+
+import large.dk.progressivemedia.render.TextRenderer;
+import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.skeleton.game.LevelManager;
+import large.dk.progressivemedia.util.LanguageSelector;
+
+/**
+ * Shared mutable tuning values and game state, read and written directly as static fields.
+ */
+public final class GameConfig {
+
+    public static boolean updatePending = false;
+    public static int maxFrameGap = 500;
+    public static int[] layoutSizes = {1935, 2142, 1935, 2000, 1935, 2000, 1935, 1935, 2000, 1935, 2000, 1935};
+    public static int screenWidth = -1;
+    public static int screenHeight = -1;
+    public static int frameCount = 0;
+    public static int speed = 1;
+    public static long startTime = 0;
+    public static long elapsed = 0;
+    public static int maxLives = 5;
+    public static String playerName = "";
+    public static String lastMessage = "";
+    public static int score = 0;
+    public static int[] rewardTable = {400, 400, 600, 500, 200, 520, 850, 1320, 2310, 3600, 6000, 9000, 14000, 20000, 24960, 2400, 23360, 23040, 23040, 23360, 24000, 24960, 26240, 27840, 29760, 32000, 34560, 37440, 40640, 44160, 52160, 49920, 48000, 46400, 45120, 44160, 43520, 43200, 43200, 43520, 44160, 45120, 46400, 48000, 49920, 52160, 54720, 57600, 60800, 64320, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500, 6500};
+    public static int[] levelCaps = {5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+    public static int maxEnergy = 50;
+    public static int bonus = 0;
+    public static int maxCoins = 100000;
+    public static int streak = 0;
+    public static int tickCount = 0;
+    public static int retryLimit = 5;
+    public static int pendingRewards = 0;
+    public static int prevState = 0;
+    public static int dailyLimit = 5;
+    public static int comboCount = 0;
+    public static int level = 0;
+    public static int maxHealth = 100;
+    public static int flagsState = 0;
+    public static int cooldown = 5;
+    public static int penalty = 0;
+    public static int multiplier = 2;
+    public static int timeout = 5000;
+    public static int[] itemPrices = {0, 2000, 3000, 4000, 5000, 6000, 0, 800, 900, 100, 110, 120, 130, 0, 150, 160, 170, 180, 190, 200, 0, 2200, 2300, 2400, 25, 26, 27, 0, 29};
+    public static int[] itemTypes = {0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 4, 0};
+    public static int[] itemSlots = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    public static int[] tierIndex = {0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7};
+    public static ObjectStack2 eventQueue = new ObjectStack2();
+    public static int unlocked = 0;
+    public static int tutorialStep = 0;
+    public static int selectedSlot = -1;
+    public static int gameMode = 0;
+    public static boolean paused = false;
+    public static boolean soundMuted = false;
+    public static int[] buffer = new int[50];
+    public static int cursor = 0;
+    public static String language = "";
+
+    /**
+     * Counts halvings until the value is at most 1: 8 gives 3, 9 gives 3, and 0 or negatives give
+     * 0.
+     */
+    public static int floorLog2(int value) {
+        int count = 0;
+        while (value > 1) {
+            count++;
+            value >>= 1;
+        }
+        return count;
+    }
+
+    public static void updateLayout() {
+        screenWidth = TextRenderer.designWidth;
+        screenHeight = TextRenderer.designHeight;
+        // Higher load or detail factor shortens the allowed frame gap: 0 gives 500, 1 gives 25; a
+        // factor above about 1.05 makes it negative.
+        maxFrameGap = (int) (500.0f - (Math.max(LevelManager.getLoadFactor(), LevelManager.getDetailFactor()) * 475.0f));
+    }
+
+    public static String currentLanguage() {
+        return languageForLocale(LanguageSelector.getLanguage());
+    }
+
+    /**
+     * Only locale 0 has a code; every other locale gives an empty string.
+     */
+    public static String languageForLocale(int locale) {
+        switch (locale) {
+            case 0:
+                return "en";
+            default:
+                return "";
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package large.dk.progressivemedia.skeleton.building;
+
+import large.dk.progressivemedia.engine.scene.SceneNode;
+import large.dk.progressivemedia.skeleton.GameConfig;
+import large.dk.progressivemedia.skeleton.GameLog;
+import large.dk.progressivemedia.skeleton.GameMain;
+import large.dk.progressivemedia.skeleton.LogEntry;
+import large.dk.progressivemedia.skeleton.ScriptQueue;
+import large.dk.progressivemedia.skeleton.world.attraction.Entity;
+import large.dk.progressivemedia.skeleton.attraction.Ride;
+import large.dk.progressivemedia.skeleton.attraction.Stall;
+import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.game.ParticleSystem;
+import large.dk.progressivemedia.skeleton.game.Progression;
+import large.dk.progressivemedia.skeleton.game.QuestManager;
+import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.math.CommonUtils;
+import large.dk.progressivemedia.skeleton.math.Vector2;
+import large.dk.progressivemedia.skeleton.requests.PlacementData;
+import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
+import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import large.dk.progressivemedia.util.StringTable;
+import large.dk.progressivemedia.geometry.Vector3;
+
+/**
+ * Building whose cycle ends in a wage payment: when the countdown expires it moves to state 18,
+ * shows a cost popup, and pays out when the popup is tapped.
+ */
+public final class StaffBuilding extends Building {
+    AnimalBehavior view;
+
+    public static int getFootprintSize() {
+        return 14;
+    }
+
+    /**
+     * Tile coordinates become scene units at 32 per tile, so tile (3, 5) warps the view to (96,
+     * 160).
+     */
+    private void placeView() {
+        Stall v1 = (Stall) buildingType;
+        view = new AnimalBehavior(v1);
+        Vector2 v2 = getPosition();
+        view.warpTo((int) (v2.x * 32.0F), (int) (v2.y * 32.0F));
+    }
+
+    @Override
+    public final int updateState() {
+        // State 18 means payment is due, so the countdown only runs while built and not already
+        // waiting for payment.
+        if (isBuilt() && state != 18) {
+            if (!complete) {
+                // Scaled by frame time and game speed; while complete is set the timer is frozen
+                // but an already-expired timer still triggers.
+                timeLeft = (int) (timeLeft - GameMain.frameDelta * GameConfig.speed);
+            }
+            if (timeLeft <= 0) {
+                // Reloaded before the state change so the next cycle starts with a full duration.
+                timeLeft = cycleDuration;
+                Entity e = buildingType;
+                requestState(18);
+                if (view != null) {
+                    // The view leaves the scene while payment is pending and is reattached only
+                    // after collection.
+                    view.attachTo((SceneNode) null);
+                }
+            }
+        }
+        // 0xFFFFFF is the value returned when there is no popup, and it never equals 1, so no
+        // payment happens without a popup.
+        int tint = 0xFFFFFF;
+        if (popup != null && !StateInGame.freshStart) {
+            tint = popup.updateAndGetTint();
+            if (popup.isFadingOut()) {
+                // A fading popup is disposed and cleared in the same frame, so later frames take
+                // the no-popup path.
+                popup.dispose();
+                popup = null;
+            }
+        }
+        switch (state) {
+            case 18:
+                // Both values are read for the affordability test below; the sum must be
+                // non-negative to pay.
+                int rc = getScaledCredits(false);
+                int rx = Progression.getXpPoints(true);
+                // pay out only when the popup was tapped in a suitable game state and the balance covers the cost
+                if (tint == 1 && (StateInGame.getCurrentState() == 1 || StateInGame.getCurrentState() == 20) && rc + rx >= 0) {
+                    // collect resets the timer and requests state 4, so this branch runs at most
+                    // once per due payment.
+                    collect(false);
+
+
+                    if (view != null) {
+                        view.attachTo(StateInGame.scene);
+                        Vector2 v3 = getPosition();
+                        float cx = v3.x * 32.0F;
+                        float cy = v3.y * 32.0F;
+                        // The view, its path and its marker are all moved so that none of them
+                        // keep the position from before the detach.
+                        view.moveTo(cx, cy);
+                        view.path.moveTo(cx, cy);
+                        view.marker.moveTo(cx, cy);
+                    }
+
+                }
+
+        }
+        return tint;
+    }
+
+    @Override
+    public final void createPopup() {
+        // Schedules a job keyed by this building's id when the cost popup appears.
+        ActionScheduler.scheduleTimedJob(-10694, getId());
+        popup = new Button2(false, null, 213, 210, 210, 210, 0, 0);
+        popup.bubbleChild(getScreenPosition());
+        popup.setTint(1, 1, 82);
+        popup.setTextOffset(24);
+        popup.setTextAlign(11);
+
+
+
+        // The credits are negated before formatting and "-" is prefixed, so the label always reads
+        // as a cost.
+        popup.setLabel("-" + CommonUtils.formatAbbreviatedWithPrefix(3, -getScaledCredits(false), "$"));
+    }
+
+    public final void placeOnMap(Stall b, int x, int y, boolean safe) {
+        // The given coordinates and flag are ignored; the parent always receives -1, -1 and false.
+        super.placeOnMap(b, -1, -1, false);
+    }
+
+    @Override
+    public final void load(PlacementData pd) {
+        super.load(pd);
+        StateInGame.addObject(this);
+        // The base wage comes from the first capacity entry of the stall type.
+        baseCredits = ((Stall) buildingType).capacities[0];
+        // State 4 pending also counts as placed, so a building loaded mid-cycle gets its view
+        // back.
+        if (isBuilt() || pendingState == 4) {
+            placeView();
+        }
+    }
+
+    @Override
+    public final boolean accepts(int kind) {
+        return kind == 14 || super.accepts(kind);
+    }
+
+    public final Stall refreshFootprint() {
+        return (Stall) buildingType;
+    }
+
+    @Override
+    public final int getKind() {
+        return 14;
+    }
+
+    @Override
+    public final void collect(boolean onBackupSave) {
+        // Read before resetPlacement so the amount charged reflects the state before the reset.
+        int profit = getScaledCredits(false);
+
+
+        resetPlacement();
+
+        Vector3 bc = sprite.getCenter();
+        // The building type must also be a Ride here, otherwise this cast fails; elsewhere it is
+        // cast to Stall.
+        Ride r = (Ride) buildingType;
+
+        ParticleSystem.spawnWithParams(bc, 0, 4, 0, 15, 25, true);
+
+        // The sign is flipped for the event report, while the unflipped profit is passed to
+        // addXpChecked.
+        PMiPSP.EventSpentFreeCredits(-profit, "Paid staff " + StringTable.getString(r.state), Progression.getLevel());
+        Progression.addXpChecked(profit, false);
+        QuestManager.reportIntEvent(-profit);
+
+        harvestCount = 0;
+        timeLeft = cycleDuration;
+        requestState(4);
+
+        // Reports the nurture with the same string-table label used for the spend event.
+        ScriptQueue.getSession().completeNurture(getId(), 1.0F, StringTable.getString(r.state));
+    }
+
+    @Override
+    public final void onModeChanged(boolean entering) {
+    }
+
+    @Override
+    public final void togglePlacement() {
+        super.togglePlacement();
+        StateInGame.addObject(this);
+        QuestManager.dispatchEventG((Stall) buildingType);
+    }
+
+    @Override
+    protected final void completeBuild() {
+        super.completeBuild();
+        placeView();
+        GameLog.log(new LogEntry(1L, "Placed Staff Building"));
+    }
+
+    @Override
+    public final void refresh() {
+        super.refresh();
+    }
+
+    @Override
+    public final int update() {
+        int op = super.update();
+        if (view != null) {
+            view.update();
+        }
+        return op;
+    }
+
+    @Override
+    public final boolean isSelectable() {
+        return false;
+    }
+
+    @Override
+    public final void sell() {
+        // The view is detached after the parent sale and nulled so update and updateState skip it
+        // afterwards.
+        super.sell();
+        if (view != null) {
+            view.detach();
+            view = null;
+        }
+        StateInGame.reinsertObject(this);
+    }
+}

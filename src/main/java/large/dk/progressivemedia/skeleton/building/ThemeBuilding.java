@@ -1,0 +1,306 @@
+package large.dk.progressivemedia.skeleton.building;
+
+import large.dk.progressivemedia.scene.AnimatedModel;
+import large.dk.progressivemedia.skeleton.ScriptQueue;
+import large.dk.progressivemedia.skeleton.world.MapObject;
+import large.dk.progressivemedia.skeleton.attraction.Gate;
+import large.dk.progressivemedia.skeleton.dialog.ParkManager;
+import large.dk.progressivemedia.skeleton.game.CameraController;
+import large.dk.progressivemedia.skeleton.game.GameMap;
+import large.dk.progressivemedia.skeleton.game.ParticleSystem;
+import large.dk.progressivemedia.skeleton.game.Progression;
+import large.dk.progressivemedia.skeleton.game.QuestManager;
+import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.math.Vector2;
+import large.dk.progressivemedia.skeleton.requests.CreateThemeStatueRequest;
+import large.dk.progressivemedia.skeleton.requests.MayhemClient;
+import large.dk.progressivemedia.skeleton.requests.OfferInfo;
+import large.dk.progressivemedia.skeleton.requests.SwapThemeStatueRequest;
+import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
+import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.util.StringTable;
+import large.dk.progressivemedia.render.FontTable;
+import large.dk.progressivemedia.render.TextRenderer;
+
+/**
+ * Theme statue that occupies one theme slot (territory); buying or swapping it charges credits and
+ * sends a server request.
+ */
+public final class ThemeBuilding extends MapObject {
+    public int themeIndex;
+    public boolean finished = false;
+
+    public static int isUpgrading() {
+        return 27;
+    }
+
+    private void playBuildSound() {
+        ParticleSystem.spawn(sprite.getCenter(), 0, 1, 0);
+        CameraController camera = StateInGame.engine;
+        if (CameraController.distance == 900.0F) {
+            StateInGame.engine.beginSequence(sprite.getCenter(), 388, 28, true);
+        } else {
+            StateInGame.engine.beginSequence(sprite.getCenter(), 389, 29, true);
+        }
+    }
+
+    private void setTheme(Gate h1) {
+        buildingType = h1;
+        // themeIndex keeps its old value if the gate is not in the decorations list.
+        for (int i = 0; i < ParkManager.decorations.length; i++) {
+            if (ParkManager.decorations[i] == h1) {
+                themeIndex = i;
+                break;
+            }
+        }
+    }
+
+    public final Gate getTheme() {
+        return (Gate) buildingType;
+    }
+
+    public final boolean isFinished() {
+        return finished;
+    }
+
+    /**
+     * Order matters: the old type is saved before setTheme so QuestManager can swap the old event
+     * for the new one at the end.
+     */
+    public final void changeTheme(Gate h1) {
+        Gate og = (Gate) buildingType;
+        setTheme(h1);
+
+        AnimatedModel mw1 = new AnimatedModel();
+        mw1.startAnim(h1.animIndex, false);
+        mw1.moveTo(sprite.getCenter());
+        mw1.attachTo(StateInGame.scene);
+
+        // The old model is detached and cleared before being replaced, so only one statue model
+        // stays in the scene.
+        sprite.detach();
+        sprite.clear();
+        sprite = mw1;
+
+        Territory t1 = GameMap.getThemeSlotById(slot);
+        t1.setActive(true);
+        t1.setFocus(-1, true);
+        t1.refresh();
+
+
+        GameMap.setRideSlotsState(slot);
+
+        StateInGame.updateTileEntities(slot);
+        // Free and paid costs are charged separately, and only when positive; free credits are
+        // deducted with addXpChecked and paid credits with addXp.
+        if (buildingType.getQueued() > 0) {
+            Progression.addXpChecked(-buildingType.getQueued(), false);
+            PMiPSP.EventSpentFreeCredits(buildingType.getQueued(), "Change Theme to " + StringTable.getString(buildingType.state), Progression.getLevel());
+        }
+        if (buildingType.getBusy() > 0) {
+            Progression.addXp(-buildingType.getBusy());
+            PMiPSP.EventSpentPaidCredits(buildingType.getBusy(), "Change Theme to " + StringTable.getString(buildingType.state), Progression.getLevel());
+        }
+
+        // Every object is notified of the new theme together with the slot's territory id.
+        for (int i = 0; i < StateInGame.getObjectCount(); i++) {
+            StateInGame.getObject(i).onEvent(h1, t1.getId());
+        }
+        if (h1.vouchers != -1) {
+            animate(h1.vouchers, 0, true, false);
+        }
+        MayhemClient client = ScriptQueue.getSession();
+        int id = getId();
+        String label = h1.label;
+        StringResult result = new StringResult();
+        SwapThemeStatueRequest request = new SwapThemeStatueRequest(client, id, label);
+        result.setRequest(request);
+        ScriptQueue.submit("ChangeThemeStatue", result, request);
+        QuestManager.replaceEventH(og, h1);
+        playBuildSound();
+    }
+
+    public final void restoreTheme(Gate h1, int xx, int yy) {
+        // The xx and yy arguments are unused; placement always receives -1, -1.
+        super.placeAt(h1.width, h1.height, -1, -1, h1.animIndex, false);
+        setTheme(h1);
+    }
+
+    public final void load(OfferInfo offer) {
+        entityId = offer.quantity;
+        // Keeps the id counter ahead of every loaded id, so loading id 7 makes the next new id at
+        // least 8.
+        nextEntityId = Math.max(nextEntityId, entityId + 1);
+
+        slot = offer.price;
+
+        Territory t1 = GameMap.getThemeSlotById(slot);
+        t1.attach(this);
+
+
+        themeIndex = ParkManager.indexOfName(5, offer.name);
+        buildingType = ParkManager.decorations[themeIndex];
+
+        sprite = new AnimatedModel();
+        sprite.start(buildingType.animIndex);
+
+        Vector2 v1 = t1.getPosition();
+        // When the slot has no position, the tile fields and sprite keep their earlier values, but
+        // the tiles below are still registered.
+        if (v1 != null) {
+            tileX = (int) v1.x;
+            tileY = (int) v1.y;
+
+            Vector2 a1 = getAnchor();
+            // The anchor is centred on the slot position; a 3x3 statue at (10, 10) moves to (9,
+            // 9).
+            moveTo((int) v1.x - ((int) a1.x >> 1), (int) v1.y - ((int) a1.y >> 1));
+
+            float tx = tileX * 32 + ((int) a1.x * 32 >> 1);
+            int ty = tileY * 32;
+            // Sprite y is negated because scene y points opposite to tile y; the offset is half
+            // the footprint in scene units.
+            moveSprite(tx, -(((int) a1.y * 32 >> 1) + ty), 0.1F);
+        }
+
+        sprite.attachTo(StateInGame.scene);
+
+        StateInGame.addObject(this);
+
+        Vector2 a1 = getAnchor();
+        // Registers the object on every tile of its footprint, width times height tiles starting
+        // at tileX, tileY.
+        for (int xx = 0; xx < a1.x; xx++) {
+            for (int yy = 0; yy < a1.y; yy++) {
+                GameMap.addItem(tileX + xx, tileY + yy, this);
+            }
+
+        }
+        Gate g1 = (Gate) buildingType;
+        if (g1.vouchers != -1) {
+            animate(g1.vouchers, 0, true, false);
+        }
+        t1.setFocus(-1, false);
+
+        // Loaded statues go straight to state 4 without going through the purchase path.
+        super.requestState(4);
+        finished = t1.isFinished();
+    }
+
+    @Override
+    public final boolean accepts(int kind) {
+        return kind == 27 || super.accepts(kind);
+    }
+
+    @Override
+    public final int getKind() {
+        return 27;
+    }
+
+    @Override
+    public final void requestState(int state) {
+        super.requestState(state);
+    }
+
+    @Override
+    public final void togglePlacement() {
+        StateInGame.addObject(this);
+        QuestManager.dispatchEventH((Gate) buildingType);
+
+        // When no slot is selected this is -1 and the position below stays null, so the moves are
+        // skipped.
+        slot = GameMap.getSelectedThemeSlotId();
+
+        Vector2 v1 = null;
+        if (GameMap.getSelectedThemeSlotId() != -1) {
+            v1 = GameMap.getThemeSlotPosition(GameMap.selectedSlotIndex);
+        }
+        if (v1 != null) {
+            moveTo(((int) v1.x - (buildingType.width >> 1)), (int) v1.y - (buildingType.height >> 1));
+        }
+        if (v1 != null) {
+            moveSprite(tileX * 32 + (buildingType.width * 32 >> 1), -(tileY * 32 + (buildingType.height * 32 >> 1)), 0.1F);
+        }
+        super.togglePlacement();
+        // A voucher purchase spends the voucher and skips both the credit charge and the server
+        // build request.
+        if (!buildingType.hasVouchers()) {
+            if (buildingType.getQueued() > 0) {
+                Progression.addXpChecked(-buildingType.getQueued(), false);
+                PMiPSP.EventSpentFreeCredits(buildingType.getQueued(), "Bought " + StringTable.getString(buildingType.state), Progression.getLevel());
+            }
+            if (buildingType.getBusy() > 0) {
+                Progression.addXp(-buildingType.getBusy());
+                PMiPSP.EventSpentPaidCredits(buildingType.getBusy(), "Bought " + StringTable.getString(buildingType.state), Progression.getLevel());
+            }
+            MayhemClient client = ScriptQueue.getSession();
+            int id = getId();
+            int slotId = this.slot;
+            String label = buildingType.label;
+            StringResult result = new StringResult();
+            CreateThemeStatueRequest request = new CreateThemeStatueRequest(client, id, slotId, label);
+            result.setRequest(request);
+            ScriptQueue.submit("BuildThemeStatue", result, request);
+        } else {
+            buildingType.useVoucher();
+        }
+        Vector2 a1 = getAnchor();
+        for (int xx = 0; xx < a1.x; xx++) {
+            for (int yy = 0; yy < a1.y; yy++) {
+                GameMap.addItem(tileX + xx, tileY + yy, this);
+            }
+
+        }
+        requestState(4);
+        Gate g1 = (Gate) buildingType;
+        if (g1.vouchers != -1) {
+            animate(g1.vouchers, 0, true, false);
+        }
+
+        Territory t1 = GameMap.getThemeSlotById(slot);
+        // Attached only after the tiles and state are set, so populateSlot sees the completed
+        // statue.
+        t1.attach(this);
+
+
+        GameMap.populateSlot(t1);
+        GameMap.setRideSlotsState(t1.getId());
+
+
+        ActionScheduler.scheduleTimedJob(5474, slot);
+        playBuildSound();
+    }
+
+    @Override
+    public final Vector2 getAnchor() {
+        Vector2 v1;
+        // Null while there is no building type; callers such as getDrawOrder dereference the
+        // result without a check.
+        if (buildingType != null) {
+            v1 = new Vector2();
+            v1.set(buildingType.width, buildingType.height);
+        } else {
+            v1 = null;
+        }
+        return v1;
+    }
+
+    @Override
+    public final int getDrawOrder(int ox) {
+        // Draws debug lines starting at the given y and returns the y below the last line.
+        Vector2 v1 = getAnchor();
+        TextRenderer.drawText(2, ox, "TerritoryBuilding:", 0);
+        int oy = ox + FontTable.glyphHeight[12];
+        TextRenderer.drawText(2, oy, "dimensions -> " + (int) v1.x + ", " + (int) v1.y, 0);
+        oy += FontTable.glyphHeight[12];
+        TextRenderer.drawText(2, oy, "position -> " + tileX + ", " + tileY, 0);
+        oy += FontTable.glyphHeight[12];
+        return oy;
+    }
+
+    @Override
+    public final int update() {
+        return super.update();
+    }
+}

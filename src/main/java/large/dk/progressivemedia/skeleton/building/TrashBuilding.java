@@ -1,0 +1,230 @@
+package large.dk.progressivemedia.skeleton.building;
+
+import large.dk.progressivemedia.scene.AnimatedModel;
+import large.dk.progressivemedia.skeleton.GameConfig;
+import large.dk.progressivemedia.skeleton.ScriptQueue;
+import large.dk.progressivemedia.skeleton.world.MapObject;
+import large.dk.progressivemedia.skeleton.attraction.Sign;
+import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
+import large.dk.progressivemedia.skeleton.game.ParticleSystem;
+import large.dk.progressivemedia.skeleton.game.Progression;
+import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.math.CommonUtils;
+import large.dk.progressivemedia.skeleton.math.MutableInt;
+import large.dk.progressivemedia.skeleton.math.Vector2;
+import large.dk.progressivemedia.skeleton.menu.ResultScreen;
+import large.dk.progressivemedia.skeleton.requests.EmptyTrashRequest;
+import large.dk.progressivemedia.skeleton.requests.MayhemClient;
+import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
+import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.render.TextRenderer;
+import large.dk.progressivemedia.geometry.Vector3;
+import large.dk.progressivemedia.util.StringTable;
+
+/**
+ * Trash pile that the player empties for a credit fee and earns XP and credit rewards; state2 0 is
+ * full and 1 is emptying.
+ */
+public final class TrashBuilding extends MapObject {
+    public Territory listener;
+    private int state2;
+    private Button2 dialog;
+    private int[] costs;
+    private int[] rewards;
+    private static int trashScale;
+
+    public TrashBuilding() {
+        this.costs = new int[2];
+        this.rewards = new int[2];
+        // Scaled to the screen design height; at a height of 320 this gives -40. Being static,
+        // each new instance overwrites it.
+        trashScale = TextRenderer.designHeight * -40 / 320;
+    }
+
+    private void refreshSprite() {
+        if (sprite != null) {
+            sprite.getCenter();
+            sprite.detach();
+            sprite.clear();
+            sprite = null;
+        }
+        sprite = new AnimatedModel();
+        // costs and rewards hold animation ids indexed by state2, not prices.
+        sprite.startAt(costs[state2], true, 16.0F);
+        sprite.attachTo(StateInGame.scene);
+        sprite.translate(tileX * 32 + 16.0F, -(tileY * 32 + 16), 0.0F);
+        // The animation plays only when the entry equals -1.
+        if (rewards[state2] == -1) {
+            sprite.playAnim(rewards[state2]);
+        }
+    }
+
+    @Override
+    public final int getEffectProgress() {
+        return dialog != null ? dialog.getBaseImage() : super.getEffectProgress();
+    }
+
+    public final boolean isUpgrading() {
+        // True only while not emptying and when the listener territory is finished or ready;
+        // listener must not be null.
+        return (state2 == 1 ? 1 : 0) == 0 && (listener.isFinished() || listener.isReady());
+    }
+
+    public final void startEmptying() {
+        state2 = 1;
+        refreshSprite();
+
+        if (StateInGame.freshStart) {
+            Progression.recordAction(4);
+        } else {
+            Progression.recordAction(0);
+        }
+        dialog = new Button2(true, null, 211, 210, 210, 210, 0, 0);
+        dialog.setTint(1, 0, 105);
+        dialog.bubbleChild(getScreenPosition());
+        ActionScheduler.scheduleTimedJob(-3444, getId());
+    }
+
+    @Override
+    public final void detach() {
+        // The sprite must be non-null here; a second detach would fail.
+        sprite.detach();
+        sprite.clear();
+        sprite = null;
+        listener = null;
+        if (dialog != null) {
+            dialog.dispose();
+        }
+        super.detach();
+    }
+
+    public final void setup(Sign b, int x, int y, Territory l, int cpc, int rpc, int cbc, int rbc) {
+        // The cpc argument doubles as the initial animation for placement.
+        super.placeAt(b.width, b.height, x, y, cpc, true);
+
+        buildingType = b;
+
+        moveTo(x, y);
+        Vector2 s1 = new Vector2();
+        s1.set(b.width, b.height);
+        // Centres the sprite on the footprint: a 2x2 sign at tile (4, 6) has its centre at x 160
+        // and y -224.
+        float rex = (tileX * 32 + s1.x * 32.0F / 2.0F);
+        int rey = tileY * 32;
+        moveSprite(rex, -(rey + s1.y * 32.0F / 2.0F), 0.0F);
+        listener = l;
+        costs[0] = cpc;
+        costs[1] = cbc;
+        rewards[0] = rpc;
+        rewards[1] = rbc;
+        dialog = null;
+        state2 = 0;
+    }
+
+    @Override
+    public final boolean accepts(int kind) {
+        return kind == 31 || super.accepts(kind);
+    }
+
+    @Override
+    public final int getKind() {
+        return 31;
+    }
+
+    @Override
+    public final Vector2 getAnchor() {
+        Vector2 v1;
+        if (buildingType != null) {
+            v1 = new Vector2();
+            v1.set(buildingType.width, buildingType.height);
+        } else {
+            v1 = null;
+        }
+        return v1;
+    }
+
+    @Override
+    public final int update() {
+        int st = super.update();
+        if (dialog != null) {
+            // A tint of 0 means the dialog was tapped; each branch that cannot proceed deactivates
+            // it.
+            if (dialog.updateAndGetTint() == 0) {
+                // In a fresh start the remaining count limits the number of empties; at zero an
+                // error dialog is shown.
+                if (StateInGame.freshStart && ResultScreen.currentCount <= 0) {
+                    DialogQueue.showErrorDialog(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
+                    dialog.setActive(false);
+                } else if (GameConfig.tickCount > 0 && Progression.getXpPoints(true) < GameConfig.tickCount) {
+                    DialogQueue.showPanelLater(CommonUtils.replaceFirstPlaceholder(StringTable.getString(1638407), "$" + GameConfig.tickCount), StringTable.getString(1638403), new MutableInt(GameConfig.tickCount - Progression.getXpPoints(true)), 0, true, 85);
+
+                    dialog.setActive(false);
+                } else {
+                    // Charged before the action is undone and the rewards are spawned, and the
+                    // branch is chosen by the same freshStart test used when recording the action.
+                    Progression.addXpChecked(-GameConfig.tickCount, false);
+
+                    if (StateInGame.freshStart) {
+                        Progression.undoAction(4);
+                    } else {
+                        Progression.undoAction(0);
+                    }
+
+
+                    Vector3 bc = sprite.getCenter();
+
+                    if (GameConfig.retryLimit > 0) {
+                        // Particle count is capped at maxLives while the full amount is still
+                        // granted.
+                        ParticleSystem.spawn(bc, Math.min(GameConfig.retryLimit, GameConfig.maxLives), 1, GameConfig.retryLimit);
+                        PMiPSP.EventXPGained(GameConfig.retryLimit, "Emptied Trash", Progression.getLevel());
+                    }
+
+                    if (GameConfig.pendingRewards > 0) {
+                        ParticleSystem.spawn(bc, Math.min(GameConfig.pendingRewards, GameConfig.maxLives), 2, GameConfig.pendingRewards);
+                        PMiPSP.EventEarnedFreeCredits(GameConfig.pendingRewards, "Emptied Trash");
+                    }
+
+                    MayhemClient client = ScriptQueue.getSession();
+                    StringResult result = new StringResult();
+                    EmptyTrashRequest request = new EmptyTrashRequest(client);
+                    result.setRequest(request);
+                    ScriptQueue.submitFlagged("EmptiedTrash", result, request, true);
+
+                    if (StateInGame.freshStart) {
+                        // The count is decremented locally and the new value sent to the session.
+                        ResultScreen.currentCount = ResultScreen.currentCount - 1;
+                        ScriptQueue.getSession().interactedWithFriend(GameConfig.lastMessage, ResultScreen.currentCount);
+                    }
+
+                    state2 = 0;
+                    refreshSprite();
+                }
+
+            }
+            // Checked even after a tap, so a fading dialog is always disposed and nulled.
+            if (dialog.isFadingOut()) {
+                dialog.dispose();
+                dialog = null;
+            }
+
+        }
+        return st;
+    }
+
+    @Override
+    public final void reposition() {
+
+        if (dialog != null) {
+            // Keeps the dialog bubble over the building when the screen position changes.
+            dialog.bubbleChild(getScreenPosition());
+
+
+
+
+            dialog.refresh();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package large.dk.progressivemedia.skeleton.dialogs;
+
+import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.skeleton.button.DialogView;
+import large.dk.progressivemedia.skeleton.button.TextBlock;
+import large.dk.progressivemedia.skeleton.button.TextEntry;
+import large.dk.progressivemedia.skeleton.game.Quest;
+import large.dk.progressivemedia.skeleton.dialog.GameScreen;
+
+/**
+ * Dialog for one quest item; its left button icon follows the quest's verified flag.
+ */
+public final class ModelItemDialog extends DialogView {
+    private Quest model;
+    private int itemIndex;
+
+    public ModelItemDialog(String str, Quest quest, int itemIndex, Object listener, int leftId, int rightId, boolean cancellable) {
+        this.model = quest;
+        this.itemIndex = itemIndex;
+        // The tint takes the caller's leftId before any override below.
+        this.tintColor = leftId;
+        // A quest whose only rule is of type 32 gets no left button
+        if (quest != null && quest.getRuleCount() == 1 && quest.getRuleType(0) == 32) {
+            // With leftId -1 no left button is created, so the null checks below are needed.
+            leftId = -1;
+        }
+        super.initDialog("", str, listener, leftId, rightId, cancellable, 85, true);
+        if (this.leftButton != null) {
+            this.leftButton.setBaseImage(iconFor(this.model));
+            this.leftButton.setTint(1, leftId, 131);
+        }
+        TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
+        // Unlike iconFor, this line needs a non-null quest.
+        TextEntry[] ruleLines = this.model.buildRuleLines(false, false);
+        for (int i = 0; i < ruleLines.length; i++) {
+            textBlock.addLine(ruleLines[i].text, i == ruleLines.length - 1);
+        }
+        this.contentPane.disposeItems();
+        this.contentPane.addItem(textBlock, true);
+    }
+
+    private static int iconFor(Quest quest) {
+        // A null or verified quest gets panel 13, otherwise panel 24.
+        return (quest == null || quest.isVerified()) ? GameScreen.panelId(13) : GameScreen.panelId(24);
+    }
+
+    @Override
+    public final int updateAndGetTint() {
+        // The icon is refreshed each update once the quest becomes verified.
+        if (!(this.leftButton == null || this.model == null || !this.model.isVerified())) {
+            this.leftButton.setBaseImage(iconFor(this.model));
+        }
+        return super.updateAndGetTint();
+    }
+
+    @Override
+    protected final void tickChildren() {
+        super.tickChildren();
+    }
+}

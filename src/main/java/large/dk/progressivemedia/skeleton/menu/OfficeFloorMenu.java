@@ -1,0 +1,317 @@
+package large.dk.progressivemedia.skeleton.menu;
+
+import large.dk.progressivemedia.geometry.Vector3;
+import large.dk.progressivemedia.render.FontTable;
+import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.util.StringTable;
+import large.dk.progressivemedia.skeleton.GameConfig;
+import large.dk.progressivemedia.skeleton.GameMain;
+import large.dk.progressivemedia.skeleton.TouchTracker;
+import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.ImageWidget;
+import large.dk.progressivemedia.skeleton.button.Label;
+import large.dk.progressivemedia.skeleton.button.ToggleWidget;
+import large.dk.progressivemedia.skeleton.game.Quest;
+import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
+import large.dk.progressivemedia.skeleton.dialog.GameScreen;
+import large.dk.progressivemedia.skeleton.dialog.ParkManager;
+import large.dk.progressivemedia.skeleton.dialogs.ModelListDialog;
+import large.dk.progressivemedia.skeleton.game.GameMap;
+import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import large.dk.progressivemedia.skeleton.math.CommonUtils;
+
+/**
+ * Floor selection screen; each of the five floor buttons either opens that floor or, while the
+ * floor is locked, shows its quest list.
+ */
+public final class OfficeFloorMenu extends ScreenState
+{
+	private static boolean featureWasUnlocked = false;
+
+	private static boolean floorMenuOpen = false;
+	
+	private ToggleWidget root;
+
+	private ImageWidget background;
+	private Button2 westButton = null;
+	private Button2 eastButton = null;
+	private Button2 southButton = null;
+	private Button2 centerButton = null;
+	private Button2 northButton = null;
+
+	/**
+	 * The img argument becomes the action id; the names of the parameters do not match their
+	 * roles.
+	 */
+	private static void configureButton(Button2 button, int id, int img)
+	{
+		button.setBaseImage(id);
+		button.setAction(1, img, 0x83);
+	}
+
+	@Override
+	public final void reset()
+	{
+		// Centres a 620 by 450 background on the design resolution.
+		background = new ImageWidget(192, (TextRenderer.designWidth >> 1) - (620 >> 1), (TextRenderer.designHeight>> 1) - (450>> 1), false);
+
+		// Button with action 3, placed at 584, 414 on the background; pressing it switches to
+		// panel 7.
+		Button2 b = new Button2(false, null, -1, -1, 288, -1, 584, 414);
+		b.setAction(1, 3, -1);
+		background.addChild(b);
+
+		westButton = new Button2(false, -1, 136, 333);
+		westButton.setAction(1, 4, 0x83);
+		background.addChild(westButton);
+
+		eastButton = new Button2(false, -1, 483, 333);
+		eastButton.setAction(1, 5, 0x83);
+		background.addChild(eastButton);
+		
+		southButton = new Button2(false, -1, 310, 333);
+		southButton.setAction(1, 6, 0x83);
+		background.addChild(southButton);
+
+		centerButton = new Button2(false, -1, 310, 216);
+		centerButton.setAction(1, 7, 0x83);
+		background.addChild(centerButton);
+
+		northButton = new Button2(false, -1, 310, 76);
+		northButton.setAction(1, 8, 0x83);
+		background.addChild(northButton);
+		
+		Label titleLabel = new Label(0, 414, 620, FontTable.glyphHeight[4], 0, StringTable.getString(1703945), 4);
+		titleLabel.setAlignment(1);
+		background.addChild(titleLabel);
+
+		root = new ToggleWidget();
+		root.addChild(background);
+
+		root.setAbsolutePosition(0, TextRenderer.designHeight);
+		root.setVisible(true);
+	}
+
+	@Override
+	public final void release()
+	{
+		super.release();
+		root.dispose();
+		root = null;
+		floorMenuOpen = false;
+	}
+	
+	@Override
+	public final void beginExit()
+	{
+		super.beginExit();
+
+		// Action ids 4 to 8 open floors and 9 to 13 show locked-floor quests; pollAction()
+		// subtracts 4 or 9 to get the floor index.
+		if(GameMap.isFloorUnlocked(2))
+		{	
+			configureButton(southButton, GameScreen.panelId(1),6);
+		}
+		else
+		{
+			configureButton(southButton, GameScreen.panelId(24),11);
+		}
+
+		if(GameMap.isFloorUnlocked(0))
+		{	
+			configureButton(westButton, GameScreen.panelId(27),4);
+		}
+		else
+		{
+			configureButton(westButton, GameScreen.panelId(24),9);
+		}
+
+		if(GameMap.isFloorUnlocked(1))
+		{	
+			configureButton(eastButton, GameScreen.panelId( 7),5);
+		}
+		else
+		{
+			configureButton(eastButton, GameScreen.panelId(24),10);
+		}
+
+		if(GameMap.isFloorUnlocked(3))
+		{	
+			configureButton(centerButton, GameScreen.panelId( 8),7);
+		}
+		else
+		{
+			configureButton(centerButton, GameScreen.panelId(24),12);
+		}
+
+		if(GameMap.isFloorUnlocked(4))
+		{	
+			configureButton(northButton, GameScreen.panelId(18),8);
+		}
+		else
+		{
+			configureButton(northButton, GameScreen.panelId(24),13);
+		}
+		
+
+		startY = (int) root.getAbsolutePosition().y;
+		shakeAmount = 0;
+	}
+
+	@Override
+	public final int pollAction()
+	{
+		int i;
+		int buttonId;
+		// While the floor menu is open, this screen's own input is skipped and buttonId is
+		// 0xFFFFFE.
+		if(!floorMenuOpen)
+		{
+			buttonId = super.pollAction();
+			if(buttonId == 0xFFFFFE)
+				buttonId = root.updateAndGetTint();
+		}
+		else
+			buttonId = 0xFFFFFE;
+
+		if(GameMain.isPaused() && floorMenuOpen)
+		{
+			if(ParkManager.updateInteraction())
+			{
+				// The camera moves only when floor 4 went from not built to built while the menu
+				// was open.
+				if(!featureWasUnlocked && GameMap.isFloorBuilt(4))
+				{
+					Vector3 p = GameMap.getModel().getPosition();
+					StateInGame.engine.animateCamera(p.x, p.y, p.z + 50,
+							0,-1,0.8f,900>>1);
+				}
+
+				ParkManager.release();
+				StateInGame.exitState();
+				floorMenuOpen = false;
+			}
+		}
+		
+		switch(state)
+		{
+		//fly-in
+		case 1:
+			timer -= GameMain.frameDelta;
+			if(timer <= 0)
+			{
+				timer = 0;
+				state = 2;
+				root.setAbsolutePosition(root.getAbsoluteX(), shakeAmount);
+				break;
+			}
+			else
+			{
+				i = (int) CommonUtils.smoothStep(startY, shakeAmount, 1 - ((float)(timer) / 250));
+				root.setAbsolutePosition(root.getAbsoluteX(), i);
+			}
+			break;
+			
+			//appeared
+		case 2:
+			if(!GameMain.isPaused())
+			{
+				// A dual touch on a real button sets the pending update flag; 0xFFFFFE and
+				// 0xFFFFFF are excluded.
+				if(TouchTracker.isDualTouch() && buttonId != 0xFFFFFE)
+				{
+					if(buttonId != 0xFFFFFF)
+					{
+						GameConfig.updatePending = true;
+					}
+				}	
+				switch(buttonId)
+				{
+				case 3:
+					GameScreen.switchPanel(7, -1);
+					break;
+				//office floors
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+				case 8:
+					//enter floor menu
+					StateInGame.pushState(15);
+					PMiPSP.EventVisitedStore("Office Floor Button Clicked", "Park office Menu");
+
+					// Buttons 4 to 8 map to floor indexes 0 to 4.
+					ParkManager.currentFloor = buttonId - 4;
+					
+					// Records whether floor 4 is built before the menu opens, for the check made
+					// when it closes.
+					featureWasUnlocked = GameMap.isFloorBuilt(4);
+					
+					floorMenuOpen = true;
+					break;
+
+				case 9:
+				case 10:
+				case 11:
+				case 12:
+				case 13:
+					Quest list = GameMap.getFloorQuest(buttonId - 9);
+					DialogQueue.enqueue(new ModelListDialog(StringTable.getString(721017), list, null, -1, 0, false));
+					break;
+					
+				}
+			}
+			break;
+		case 3:
+			// Clamped to 250 like TextDialog, so a timer above 250 holds the start position.
+			i = timer;
+			if(i > 250)
+				i = 250;
+			timer -= GameMain.frameDelta;
+			if(timer <= 0)
+			{
+				timer = 0;
+				state = 0;
+				root.setAbsolutePosition(root.getAbsoluteX(), shakeAmount);
+				break;
+			}
+			else
+			{
+				i = (int) CommonUtils.smoothStep(startY, shakeAmount, 1 - ((float)(i) / 250));
+				root.setAbsolutePosition(root.getAbsoluteX(), i);
+			}
+			break;
+		}
+
+		return buttonId;
+	}
+	
+	
+	public final void refreshDisplay()
+	{
+		southButton.handleEvent(ButtonEvent.SELECT);
+	}
+
+	@Override
+	public final void beginEnter()
+	{
+		super.beginEnter();
+		startY = (int) root.getAbsolutePosition().y;
+		// The fly-in target is the full design height.
+		shakeAmount = TextRenderer.designHeight;
+	}
+
+	@Override
+	public final void tick()
+	{
+		root.renderTree();
+		//refresh the floor screen while the floor menu is open
+		if(floorMenuOpen)
+		{
+			ParkManager.refreshScreen();
+		}
+	}
+
+}

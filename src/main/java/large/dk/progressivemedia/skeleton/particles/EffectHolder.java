@@ -1,0 +1,56 @@
+package large.dk.progressivemedia.skeleton.particles;
+
+import large.dk.progressivemedia.scene.AnimatedModel;
+import large.dk.progressivemedia.scene.SceneNode;
+import large.dk.progressivemedia.skeleton.actor.Entity;
+import large.dk.progressivemedia.skeleton.game.Quest;
+import large.dk.progressivemedia.skeleton.requests.PlacementData;
+import large.dk.progressivemedia.geometry.Vector3;
+
+public final class EffectHolder extends Entity {
+	public boolean active = true;
+	public int layerId;
+	public Quest target;
+	public AnimatedModel task;
+	public int slot;
+
+	public EffectHolder() {
+		this.slot = -1;
+		this.task = null;
+		this.layerId = -1;
+	}
+
+	public static int priority() {
+		return 9;
+	}
+
+	public final void start(int id, SceneNode sceneNode, Vector3 offset) {
+		// A running model is stopped first, so only one AnimatedModel is attached at a time.
+		if (this.task != null) {
+			this.stop();
+		}
+		this.task = new AnimatedModel();
+		this.task.startAnim(id, true);
+		this.task.attachTo(sceneNode);
+		this.task.moveTo(offset);
+		this.layerId = id;
+	}
+
+	@Override
+	public final void load(PlacementData spawnEvent) {
+	}
+
+	public final boolean isRunning() {
+		return this.task != null;
+	}
+
+	/**
+	 * Requires isRunning(); calling this with no model throws a NullPointerException.
+	 */
+	public final void stop() {
+		this.task.detach();
+		this.task.clear();
+		this.task = null;
+		this.target = null;
+	}
+}

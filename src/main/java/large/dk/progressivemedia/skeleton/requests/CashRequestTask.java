@@ -1,0 +1,42 @@
+package large.dk.progressivemedia.skeleton.requests;
+
+import large.dk.progressivemedia.framework.async.HttpResult;
+import large.dk.progressivemedia.framework.async.ResultListener;
+import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.http.ContentTypes;
+import large.dk.progressivemedia.http.HttpClient;
+
+public final class CashRequestTask implements ResultListener {
+    private MayhemClient host;
+    public String userId;
+    public int amount;
+
+    public CashRequestTask(MayhemClient host, String userId, int amount) {
+        this.host = host;
+        this.userId = userId;
+        this.amount = amount;
+    }
+
+    @Override
+    public final void load(HttpResult httpResult) {
+        StringResult holder = (StringResult) httpResult;
+        // The amount goes into the path as it is, so a negative amount appears with a minus sign
+        // in the URL.
+        String endpoint = "cash/" + this.amount + "/themeuser/";
+
+        StringResult request = HttpClient.postString(this.host.baseUrl + endpoint, "", ContentTypes.textPlain, this.host.clientParams);
+        request.execute();
+
+        if (!request.isSuccess()) {
+            holder.setError(request.getErrorMessage(), request.getErrorCode());
+        } else {
+            String body = request.body;
+            // An error body is handled by the host and not stored. The holder completes after any
+            // successful HTTP response.
+            if (!this.host.applyErrorWithIgnores(body, holder, null)) {
+                holder.body = body;
+            }
+            holder.complete();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package large.dk.progressivemedia.skeleton.requests;
+
+import large.dk.progressivemedia.async.HttpResult;
+import large.dk.progressivemedia.async.ResultListener;
+import large.dk.progressivemedia.async.StringResult;
+import large.dk.progressivemedia.http.ContentTypes;
+import large.dk.progressivemedia.http.HttpClient;
+
+/**
+ * Posts an empty body to the cleanup-puke endpoint. A failed HTTP call sets the error on r and
+ * leaves r incomplete.
+ */
+public final class CleanupPukeRequest implements ResultListener {
+
+	private MayhemClient server;
+	
+	public CleanupPukeRequest(MayhemClient server) {
+		this.server = server;
+	}
+	
+	@Override
+	public final void execute(HttpResult result) {
+		StringResult r = (StringResult)result;
+		
+		String url = "cleanuppuke/sickbucket/themeuser/";
+		String content = "";
+		
+		StringResult data = HttpClient.postString(server.baseUrl + url, 
+			content, ContentTypes.textPlain, server.clientParams);
+		data.run();
+		
+		if (!data.isSuccessful()) {
+			r.setError(data.getErrorCode(), data.getErrorMessage());
+			return;
+		}
+	
+		content = data.text;
+		// The reply text is kept only when no error applies. r is completed either way.
+		if (!server.applyErrorWithIgnores(content, r, null)) {
+			r.text = content;
+		}
+		
+		r.complete();
+	}
+	
+}

@@ -1,0 +1,53 @@
+package large.dk.progressivemedia.skeleton.requests;
+
+import large.dk.progressivemedia.async.HttpResult;
+import large.dk.progressivemedia.async.ResultListener;
+import large.dk.progressivemedia.async.StringResult;
+import large.dk.progressivemedia.http.ContentTypes;
+import large.dk.progressivemedia.http.HttpClient;
+
+/**
+ * Posts a build-finish request. The body is "entityID=<id>" followed by a newline. worldName is
+ * not used in the request.
+ */
+public final class FinishBuildRequest implements ResultListener {
+
+	private MayhemClient server;
+	
+	public String worldName;
+	public int entityId;
+	
+	public FinishBuildRequest(MayhemClient server, String worldName, int entityId) {
+		this.server = server;
+		this.worldName = worldName;
+		this.entityId = entityId;
+	}
+	
+	@Override
+	public final void execute(HttpResult result) {
+		StringResult r = (StringResult)result;
+		
+		String url = "build/finish/worldinstance/" + entityId;
+		
+		String content = "entityID=" + entityId + "\n";
+		
+		StringResult data = HttpClient.postString(server.baseUrl + url, 
+				content, ContentTypes.textPlain, server.clientParams);
+		data.run();
+		
+		// On HTTP failure the error is copied to r and r is not completed.
+		if (!data.isSuccessful()) {
+			r.setError(data.getErrorCode(), data.getErrorMessage());
+			return;
+		}
+	
+		content = data.text;
+		// The response text is stored only when applyErrorWithIgnores reports no error.
+		if (!server.applyErrorWithIgnores(content, r, null)) {
+			r.text = content;
+		}
+		
+		r.complete();
+	}
+	
+}

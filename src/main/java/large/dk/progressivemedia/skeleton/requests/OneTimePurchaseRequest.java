@@ -1,0 +1,38 @@
+package large.dk.progressivemedia.skeleton.requests;
+
+import large.dk.progressivemedia.framework.async.HttpResult;
+import large.dk.progressivemedia.framework.async.ResultListener;
+import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.http.ContentTypes;
+import large.dk.progressivemedia.http.HttpClient;
+
+/**
+ * Posts onetimepurchase/<id>/ with an empty body; the id is inserted unescaped into the path.
+ */
+public final class OneTimePurchaseRequest implements ResultListener {
+	private MayhemClient conn;
+	public String purchaseId;
+
+	public OneTimePurchaseRequest(MayhemClient conn, String pid) {
+		this.conn = conn;
+		purchaseId = pid;
+	}
+
+	@Override
+	public void run(HttpResult result) {
+		StringResult r = (StringResult) result;
+		String url = "onetimepurchase/" + purchaseId + "/";
+		StringResult res = HttpClient.postString(conn.baseUrl + url, "", ContentTypes.textPlain, conn.clientParams);
+		res.execute();
+		if (!res.isSuccess()) {
+			r.setError(res.getErrorCode(), res.getErrorMessage());
+		} else {
+			final String resStr = res.body;
+			// Server errors leave body unset, but the result is still completed.
+			if (!conn.applyErrorWithIgnores(resStr, r, null)) {
+				r.body = resStr;
+			}
+			r.complete();
+		}
+	}
+}

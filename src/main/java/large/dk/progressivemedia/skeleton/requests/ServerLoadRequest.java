@@ -1,0 +1,40 @@
+package large.dk.progressivemedia.skeleton.requests;
+
+import large.dk.progressivemedia.async.HttpResult;
+import large.dk.progressivemedia.async.ResultListener;
+import large.dk.progressivemedia.async.StringResult;
+import large.dk.progressivemedia.http.HttpClient;
+
+/**
+ * Fetches the server load with a GET. The reply is passed through without an applyErrorWithIgnores
+ * check.
+ */
+public final class ServerLoadRequest implements ResultListener {
+
+	private MayhemClient server;
+	
+	public ServerLoadRequest(MayhemClient server) {
+		this.server = server;
+	}
+	
+	@Override
+	public final void execute(HttpResult result) {
+		StringResult r = (StringResult)result;
+		
+		String url = "serverload/x/themeuser/";
+		
+		StringResult data = HttpClient.getString(server.baseUrl + url, server.clientParams);
+		data.run();
+		
+		// On failure r gets the error and is not completed.
+		if (!data.isSuccessful()) {
+			r.setError(data.getErrorCode(), data.getErrorMessage());
+			return;
+		}
+	
+		r.text = data.text;
+		
+		r.complete();
+	}
+	
+}

@@ -1,0 +1,54 @@
+package large.dk.progressivemedia.skeleton.requests;
+
+import large.dk.progressivemedia.http.ContentTypes;
+import large.dk.progressivemedia.http.HttpClient;
+import large.dk.progressivemedia.engine.tasks.HttpResult;
+import large.dk.progressivemedia.engine.tasks.ResultListener;
+import large.dk.progressivemedia.engine.tasks.StringResult;
+
+/**
+ * Listener that posts a start request for one quest and passes the outcome to the given result.
+ */
+public final class StartQuestTask implements ResultListener {
+
+    private MayhemClient client;
+    public String questId;
+
+    public StartQuestTask(MayhemClient client, String questId) {
+        this.client = client;
+        this.questId = questId;
+    }
+
+    @Override
+    public final void execute(HttpResult result) {
+        StringResult strResult = (StringResult) result;
+
+        // The quest id is placed in the path as given, with no encoding.
+        String url = "start/" + questId + "/quest/";
+
+        StringResult r = HttpClient.postString(client.baseUrl + url, "",
+                ContentTypes.textPlain, client.clientParams);
+
+        // Blocks this thread until the post finishes.
+        r.await();
+
+        if (!r.isSuccess()) {
+            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+
+        } else {
+            String response = r.value;
+            // A server error puts the error text in the value in place of the response.
+            if (!client.applyErrorWithIgnores(response, strResult, null)) {
+
+                strResult.value = response;
+            }
+
+            // Transport failures go through fail, but server errors still complete, with the error
+            // text as the value.
+            strResult.complete();
+
+        }
+
+    }
+
+}

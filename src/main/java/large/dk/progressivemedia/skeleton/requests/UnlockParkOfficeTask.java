@@ -1,0 +1,53 @@
+package large.dk.progressivemedia.skeleton.requests;
+
+import large.dk.progressivemedia.http.ContentTypes;
+import large.dk.progressivemedia.http.HttpClient;
+import large.dk.progressivemedia.engine.tasks.HttpResult;
+import large.dk.progressivemedia.engine.tasks.ResultListener;
+import large.dk.progressivemedia.engine.tasks.StringResult;
+
+/**
+ * Listener that posts the park office unlock for the theme user.
+ */
+public final class UnlockParkOfficeTask implements ResultListener {
+
+    private MayhemClient client;
+    /**
+     * The label is kept but plays no part in the request.
+     */
+    public String label;
+
+    public UnlockParkOfficeTask(MayhemClient client, String label) {
+        this.client = client;
+        this.label = label;
+    }
+
+    @Override
+    public final void execute(HttpResult result) {
+        StringResult strResult = (StringResult) result;
+
+        StringResult r = HttpClient.postString(client.baseUrl + "unlock/parkoffice/themeuser/", "",
+                ContentTypes.textPlain, client.clientParams);
+        // Blocks until the post ends.
+        r.await();
+
+
+
+        if (!r.isSuccess()) {
+            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            
+        } else {
+            String response = r.value;
+            // Any error element in the response replaces the value with the error text.
+            if (!client.applyError(response, strResult)) {
+                strResult.value = response;
+            }
+
+            // Server errors end in complete, not fail.
+            strResult.complete();
+
+        }
+
+    }
+    
+}

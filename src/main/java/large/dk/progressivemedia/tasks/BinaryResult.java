@@ -1,0 +1,9 @@
+package large.dk.progressivemedia.tasks;
+
+public final class BinaryResult extends HttpResult
+{
+	/**
+	 * Byte payload; null until something assigns it.
+	 */
+	public byte[] bytes;
+}

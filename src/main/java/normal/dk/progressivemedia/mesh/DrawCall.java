@@ -1,0 +1,28 @@
+package normal.dk.progressivemedia.mesh;
+
+import normal.dk.progressivemedia.engine.math.Matrix;
+
+/*
+ * Part of the Batch Rendering pipeline. Represents a single 
+ * transform and mesh combination to be drawn.
+ */
+public final class DrawCall {
+    /**
+     * Holds the mesh index passed to MeshCache.draw. meshIndex holds the slot.
+     */
+    public int slot;
+    public Matrix transform;
+    public int meshIndex;
+    public float offsetX;
+    public float offsetY;
+    public int flags;
+    /**
+     * A value of 0 means the default blend. Any other value selects additive blending through
+     * blendFunc(1, 1).
+     */
+    public int state;
+    
+    public DrawCall() {
+        this.transform = new Matrix();
+    }
+}

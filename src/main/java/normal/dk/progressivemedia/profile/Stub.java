@@ -1,0 +1,7 @@
+package normal.dk.progressivemedia.profile;
+
+/**
+ * Has no members.
+ */
+public final class Stub {
+}

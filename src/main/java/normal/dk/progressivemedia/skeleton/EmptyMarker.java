@@ -1,0 +1,8 @@
+package normal.dk.progressivemedia.skeleton;
+
+public final class EmptyMarker {
+
+    public EmptyMarker() {
+    }
+
+}

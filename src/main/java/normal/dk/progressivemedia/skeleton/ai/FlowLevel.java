@@ -1,0 +1,433 @@
+package normal.dk.progressivemedia.skeleton.ai;
+
+import normal.dk.progressivemedia.engine.scene.SceneObject;
+import normal.dk.progressivemedia.util.StringTable;
+import normal.dk.progressivemedia.xml.XmlElement;
+import normal.dk.progressivemedia.skeleton.SaveManager;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
+import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestObjective;
+import normal.dk.progressivemedia.skeleton.effects.TimedEffect;
+import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
+import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
+import normal.dk.progressivemedia.skeleton.dialogs.IndexedTrackedButton;
+import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
+import normal.dk.progressivemedia.skeleton.util.Point2;
+import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.skeleton.entity.Kiosk;
+
+/**
+ * A building with five segments, each a timed effect tied to a quest objective. Each segment's
+ * slot is a column index into NEIGHBOR_TABLE.
+ */
+public final class FlowLevel extends Building
+{
+    public TimedEffect[] segments;
+    protected SceneObject overlay;
+    public int flowType = -1;
+    public int sourceIndex = -1;
+    public static final int[] TILE_IDS =
+    {
+        252, 253, 254, 255, 259, 260, 261, 262, 266, 267,
+        268, 269
+    };
+    /**
+     * Row n lists the effect ids for segment n, and the slot picks the column. Column 0 holds -1,
+     * which findIndex returns as index 0 for -1.
+     */
+    public static int[][] NEIGHBOR_TABLE =
+    {
+        {
+            -1, 264, 271, 257
+        },
+        {
+            -1, 265, 272, 258
+        },
+        {
+            -1, 259, 266, 252
+        },
+        {
+            -1, 261, 268, 254
+        },
+        {
+            -1, 263, 270, 256
+        }
+    };
+    /**
+     * Saves the park office's state, not this instance's, through the save queue.
+     */
+    public static void saveState()
+    {
+        SaveManager.getInstance().enqueueTask(SaveManager.currentSessionToken(), GameMap.parkOffice.encodeState());
+    }
+    /**
+     * When b is false a popup is queued using string 786432 + n, so segment n needs consecutive
+     * string ids.
+     */
+    private void deactivateSegment(final int n, final boolean b)
+    {
+        this.segments[n].enabled = false;
+        if (!b)
+        {
+            final String string = StringTable.getString(786432 + n);
+            PopupManager.enqueue(new IndexedTrackedButton(187, true, string, StringTable.getString(720960), 0, true));
+        }
+    }
+    /**
+     * Returns the column of id n2 in row n, or -1 when it is absent. Row n must exist or the
+     * lookup throws.
+     */
+    public static int findIndex(final int n, final int n2)
+    {
+        for (int i = 0; i < FlowLevel.NEIGHBOR_TABLE[n].length; ++i)
+        {
+            if (n2 == FlowLevel.NEIGHBOR_TABLE[n][i])
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+    // TILE_IDS holds (from, to) pairs of tile ids
+    private static int remapTile(int n)
+    {
+        // Only even positions are matched, so a "to" id is never remapped again. A call is
+        // idempotent for ids that are not also "from" ids.
+        for (int i = 0; i < FlowLevel.TILE_IDS.length; i += 2)
+        {
+            if (n == FlowLevel.TILE_IDS[i])
+            {
+                n = FlowLevel.TILE_IDS[i + 1];
+                break;
+            }
+        }
+        return n;
+    }
+    public final void updateCursor()
+    {
+        this.queueId = GameMap.getSelectedThemeId();
+        Point2 themeSlotPosition = null;
+        if (GameMap.getSelectedThemeId() != -1)
+        {
+            themeSlotPosition = GameMap.getThemeSlotPosition(GameMap.selectedSlot);
+        }
+        if (themeSlotPosition != null)
+        {
+            // The theme slot position is offset by (-4, -3) tiles. The sprite then sits at
+            // tileX*32+128, which is 4 tiles right, so it is centred back on the slot position.
+            this.setTile((int)themeSlotPosition.x - 4, (int)themeSlotPosition.y - 3);
+            this.moveSprite((float)(this.tileX * 32 + 128), (float)(-(this.tileY * 32 + 96)), 0.1f);
+        }
+        // Segment 2 is restarted from sourceIndex even when no slot was selected and the tile did
+        // not move.
+        this.segments[2].start(this.sourceIndex, GameConfig.objectId, this.sprite.getPosition());
+    }
+    /**
+     * Writes five values, each followed by a comma, so the string ends with a comma. A slot of 0
+     * or more is written as is, an enabled segment without a slot as -2, and a disabled one as -1.
+     * Example: "3,-2,-1,-1,-2,".
+     */
+    public final String encodeState()
+    {
+        String s = "";
+        for (int i = 0; i < 5; ++i)
+        {
+            s = s + ((this.segments[i].slot >= 0) ? this.segments[i].slot : (this.segments[i].enabled ? -2 : -1)) + ",";
+        }
+        return s;
+    }
+    public final void expireSegments()
+    {
+        boolean b = false;
+        for (int i = 0; i < 5; ++i)
+        {
+            final TimedEffect timedEffect = this.segments[i];
+            // A segment with no owning quest counts as finished and expires on the first call.
+            if (timedEffect.enabled && (timedEffect.owner == null || timedEffect.owner.isCompletedVerified()))
+            {
+                this.deactivateSegment(i, GameConfig.silent);
+                b = true;
+            }
+        }
+        if (b)
+        {
+            // Saves only when a segment actually changed.
+            saveState();
+        }
+    }
+    public final void createOverlay()
+    {
+        (this.overlay = new SceneObject()).play(681, false);
+        this.overlay.playAnim(GameConfig.objectId);
+        this.overlay.playLoop(166);
+        this.getLocation();
+        final float n = (float)(this.tileX * 32 + 128);
+        final float n2 = (float)(-(this.tileY * 32 + 96));
+        this.overlay.setPosition(n, n2, 50.0f);
+    }
+    @Override
+    public final void dispose()
+    {
+        // Effects still holding a player are stopped before their slots are cleared. Without this
+        // they keep playing after the level is disposed.
+        if (this.segments != null)
+        {
+            for (int i = 0; i < 5; ++i)
+            {
+                final TimedEffect timedEffect = this.segments[i];
+                if (timedEffect.player != null)
+                {
+                    timedEffect.stop();
+                }
+                this.segments[i] = null;
+            }
+        }
+        this.segments = null;
+        if (this.overlay != null)
+        {
+            this.overlay.detach();
+            this.overlay.dispose();
+            this.overlay = null;
+        }
+        super.dispose();
+    }
+    /**
+     * Reads the string written by encodeState. It needs at least five values or the loop below
+     * throws.
+     */
+    public final void loadLevel(final String s)
+    {
+        final String[] splitCommas = XmlElement.splitCommas(s);
+        final int[] array = new int[splitCommas.length];
+        for (int i = 0; i < splitCommas.length; ++i)
+        {
+            array[i] = XmlElement.parseInt(splitCommas[i]);
+        }
+        final Territory firstThemeSlot = GameMap.getFirstThemeSlot(0);
+        GameMap.selectedSlot = 0;
+        this.initialize(ParkManager.officeItems[0], firstThemeSlot.getTileX(), firstThemeSlot.getTileY());
+        this.updateCursor();
+        // Every segment not saved as -2 is disabled quietly, with no popup, including segments
+        // that hold a slot. Only -2 stays enabled.
+        for (int j = 0; j < 5; ++j)
+        {
+            if (array[j] != -2)
+            {
+                this.deactivateSegment(j, true);
+            }
+        }
+        // With segment 2 empty, only the default source effect is restarted. Saved slots for the
+        // other segments are then ignored.
+        if (array[2] == -1 || array[2] == -2)
+        {
+            this.segments[2].start(this.sourceIndex, GameConfig.objectId, this.sprite.getPosition());
+        }
+        else
+        {
+            // Slots are applied in index order, so segments 3 and 4 can upgrade segments 2 and 3
+            // as they are placed.
+            for (int k = 0; k < 5; ++k)
+            {
+                if (array[k] != -1 && array[k] != -2)
+                {
+                    this.setSegmentState(k, array[k]);
+                }
+            }
+        }
+        // Registers this building on every tile of the theme slot's footprint.
+        for (int l = 0; l < firstThemeSlot.getWidth(); ++l)
+        {
+            for (int n = 0; n < firstThemeSlot.getHeight(); ++n)
+            {
+                GameMap.addObject(firstThemeSlot.getTileX() + l, firstThemeSlot.getTileY() + n, this);
+            }
+        }
+    }
+    public final void initialize(final Kiosk config, final int n, final int n2)
+    {
+        // An 8 by 6 footprint using base animation 274. This matches the no-flow case in
+        // setSegmentState.
+        super.init(8, 6, n, n2, 274, true);
+        this.segments = new TimedEffect[5];
+        for (int i = 0; i < 5; ++i)
+        {
+            this.segments[i] = new TimedEffect();
+        }
+        this.config = config;
+        this.sourceIndex = config.typeCode;
+        // Segment order does not follow quest id order. Segment 2 is tied to quest 127.
+        this.segments[0].owner = QuestManager.findQuestById(128);
+        this.segments[1].owner = QuestManager.findQuestById(129);
+        this.segments[2].owner = QuestManager.findQuestById(127);
+        this.segments[3].owner = QuestManager.findQuestById(130);
+        this.segments[4].owner = QuestManager.findQuestById(131);
+        if (!GameConfig.editorMode && !GameConfig.demoMode)
+        {
+            for (int j = 0; j < 5; ++j)
+            {
+                QuestManager.activate(this.segments[j].owner, false);
+            }
+        }
+    }
+    @Override
+    public final boolean accepts(final int n)
+    {
+        return n == 8 || super.accepts(n);
+    }
+    @Override
+    public final int getTypeId()
+    {
+        return 8;
+    }
+    /**
+     * n2 must be a valid column of NEIGHBOR_TABLE[n], or the lookup throws.
+     */
+    public final void setSegmentState(final int n, final int n2)
+    {
+        final TimedEffect timedEffect = this.segments[n];
+        this.segments[n].slot = n2;
+        int n3 = FlowLevel.NEIGHBOR_TABLE[n][n2];
+        if (timedEffect.isRunning())
+        {
+            timedEffect.stop();
+        }
+        switch (n)
+        {
+            // Segments 2 and 3 use their connected variant when the next segment downstream
+            // already has an effect.
+            case 2:
+            {
+                if (this.isConnected(3))
+                {
+                    n3 = remapTile(n3);
+                    break;
+                }
+                break;
+            }
+            case 3:
+            {
+                if (this.isConnected(4))
+                {
+                    n3 = remapTile(n3);
+                    break;
+                }
+                break;
+            }
+        }
+        timedEffect.start(n3, GameConfig.objectId, this.sprite.getPosition());
+        int n4 = -1;
+        int n5 = -1;
+        // a newly placed downstream segment switches the upstream one to its connected variant
+        switch (n)
+        {
+            case 3:
+            {
+                final int remapTile = remapTile(this.segments[2].soundId);
+                if (remapTile != this.segments[2].soundId)
+                {
+                    n5 = remapTile;
+                    n4 = 2;
+                    break;
+                }
+                break;
+            }
+            case 4:
+            {
+                final int remapTile2 = remapTile(this.segments[3].soundId);
+                if (remapTile2 != this.segments[3].soundId)
+                {
+                    n5 = remapTile2;
+                    n4 = 3;
+                    break;
+                }
+                break;
+            }
+        }
+        if (n4 != -1)
+        {
+            this.segments[n4].stop();
+            this.segments[n4].start(n5, GameConfig.objectId, this.sprite.getPosition());
+        }
+        // Only segments 0 to 2 change the base sprite. The four running combinations of segments 0
+        // and 1 select animations 274 to 277.
+        if (n != 3 && n != 4)
+        {
+            int animId;
+            if (!this.segments[1].isRunning() && !this.segments[0].isRunning())
+            {
+                animId = 274;
+            }
+            else if (this.segments[1].isRunning() && !this.segments[0].isRunning())
+            {
+                animId = 276;
+            }
+            else if (!this.segments[1].isRunning() && this.segments[0].isRunning())
+            {
+                animId = 275;
+            }
+            else if (this.segments[1].isRunning() && this.segments[0].isRunning())
+            {
+                animId = 277;
+            }
+            else
+            {
+                animId = -1;
+            }
+            if (animId != this.flowType && this.flowType != animId)
+            {
+                // The sprite is replaced rather than re-animated. It keeps its position, and the
+                // old one is detached and disposed first.
+                final SceneObject sprite = new SceneObject();
+                sprite.playAnim(animId);
+                sprite.playAnim(GameConfig.objectId);
+                sprite.setPositionVec(this.sprite.getPosition());
+                this.sprite.detach();
+                this.sprite.dispose();
+                this.sprite = sprite;
+                this.flowType = animId;
+            }
+        }
+    }
+    public final QuestObjective getSegmentMesh(final int n)
+    {
+        return this.segments[n].owner;
+    }
+    public final boolean isSegmentReady(final int n)
+    {
+        final QuestObjective segmentMesh = this.getSegmentMesh(n);
+        return segmentMesh == null || segmentMesh.isCompletedVerified();
+    }
+    /**
+     * Segment 2 counts as connected only when it plays something other than the source default.
+     * Any segment counts only when it has an effect id.
+     */
+    public final boolean isConnected(final int n)
+    {
+        return (n != 2 || this.segments[2].soundId != this.sourceIndex) && this.segments[n].soundId != -1;
+    }
+    public final int getSegmentState(final int n)
+    {
+        return this.segments[n].slot;
+    }
+    @Override
+    public final void onTap()
+    {
+        // The overlay is removed, and the script queue released, only on the first tap that opens
+        // the page.
+        if (GameProgress.adsEnabled && !GameConfig.demoMode)
+        {
+            GameConfig.setFlagBit(16);
+            MenuScreen.switchPage(7, -1);
+            if (this.overlay != null)
+            {
+                this.overlay.detach();
+                this.overlay.dispose();
+                this.overlay = null;
+                ScriptQueue.releaseAll();
+            }
+        }
+    }
+}

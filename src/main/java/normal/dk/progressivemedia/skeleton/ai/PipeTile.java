@@ -1,0 +1,563 @@
+package normal.dk.progressivemedia.skeleton.ai;
+
+import normal.dk.progressivemedia.font.FontMetrics;
+import normal.dk.progressivemedia.font.GraphicsCanvas;
+import normal.dk.progressivemedia.scene.MeshNode;
+import normal.dk.progressivemedia.engine.scene.SceneObject;
+import normal.dk.progressivemedia.engine.util.TypeRegistry;
+import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
+import normal.dk.progressivemedia.skeleton.util.Point2;
+import normal.dk.progressivemedia.skeleton.skin.Tile;
+
+/**
+ * A map tile whose pathFlags low four bits mark connected directions. Bits 4 to 7 mark pending
+ * links, and pathType indexes the shared tileMeshes.
+ */
+public final class PipeTile extends Tile
+{
+    /**
+     * One animation id per pathType, so it has 16 entries matching the 16 tileMeshes.
+     */
+    private static final int[] TILE_MAP =
+    {
+        306, 307, 308, 309, 310, 311, 312, 313, 314, 315,
+        316, 319, 317, 320, 318, 321
+    };
+    /**
+     * These meshes are shared by all tiles. rotateMesh moves one to a tile and draws it there, so
+     * tiles never own a mesh.
+     */
+    private static SceneObject[] tileMeshes;
+    private static int lastTile;
+    private static boolean pathsEnabled;
+    public byte tileType;
+    public byte pathType;
+    public int pathFlags;
+    private static boolean initialized;
+    public PipeTile()
+    {
+        super(0, 0);
+        // Animations are bound to the shared meshes once, on the first construction from either
+        // constructor.
+        if (!PipeTile.initialized)
+        {
+            PipeTile.initialized = true;
+            for (int i = 0; i < PipeTile.tileMeshes.length; ++i)
+            {
+                PipeTile.tileMeshes[i].play(PipeTile.TILE_MAP[i], true);
+            }
+        }
+        this.selected = false;
+    }
+    private PipeTile(final byte tileType, final int n, final int n2)
+    {
+        super(n, n2);
+        if (!PipeTile.initialized)
+        {
+            PipeTile.initialized = true;
+            for (int i = 0; i < PipeTile.tileMeshes.length; ++i)
+            {
+                PipeTile.tileMeshes[i].play(PipeTile.TILE_MAP[i], true);
+            }
+        }
+        this.tileType = tileType;
+        this.pathType = 0;
+        this.pathFlags = 0;
+        this.selected = false;
+    }
+    /**
+     * Refuses an occupied tile unless b2 forces it. Each successful neighbour placement sets the
+     * bit for that side: left 1, up 2, right 4, down 8.
+     */
+    public static boolean placeTile(final int n, final int n2, final byte b, final boolean b2, final boolean b3)
+    {
+        boolean b4 = false;
+        if (GameMap.countVisibleObjects(n, n2) == 0 || b2)
+        {
+            final PipeTile pipeTile = new PipeTile((byte)2, n, n2);
+            GameMap.addObject(n, n2, pipeTile);
+            GameMap.addPathToSlot(n, n2, pipeTile);
+            int onTimer = 0;
+            if (GameMap.tryPlaceAt(n - 1, n2, 4, (byte)2, pipeTile))
+            {
+                onTimer |= 0x1;
+            }
+            if (GameMap.tryPlaceAt(n + 1, n2, 1, (byte)2, pipeTile))
+            {
+                onTimer |= 0x4;
+            }
+            if (GameMap.tryPlaceAt(n, n2 - 1, 8, (byte)2, pipeTile))
+            {
+                onTimer |= 0x2;
+            }
+            if (GameMap.tryPlaceAt(n, n2 + 1, 2, (byte)2, pipeTile))
+            {
+                onTimer |= 0x8;
+            }
+            pipeTile.onTimer(onTimer);
+            pipeTile.refreshPathType(b3);
+            pipeTile.scanNeighbors();
+            pipeTile.connectNeighbors();
+            b4 = true;
+        }
+        return b4;
+    }
+    public static int getLayer()
+    {
+        return 1;
+    }
+    private int countConnections()
+    {
+        int n = 0;
+        for (int i = 0; i < 4; ++i)
+        {
+            if ((this.pathFlags & 1 << i) != 0x0)
+            {
+                ++n;
+            }
+        }
+        return n;
+    }
+    /**
+     * Applies only to tile type 1. It drops the first pending link, clears the matching direction
+     * on both ends, and then recomputes the shape.
+     */
+    private void propagateFlow()
+    {
+        if (this.tileType == 1)
+        {
+            final int pathFlags = this.pathFlags;
+            for (int i = 0; i < 4; ++i)
+            {
+                if ((this.pathFlags & 1 << i + 4) != 0x0)
+                {
+                    final Point2 directionOffset = GameMap.getDirectionOffset(1 << i);
+                    final PipeTile pipeTile = (PipeTile)GameMap.getObjectAt(this.tileX + (int)directionOffset.x, this.tileY + (int)directionOffset.y, 1);
+                    if (pipeTile != null)
+                    {
+                        pipeTile.onRelease(GameMap.connectionBits[1 << i] | 0xF0);
+                        pipeTile.refreshPathType(true);
+                    }
+                    this.onRelease(1 << i + 4 | 1 << i);
+                    break;
+                }
+            }
+            if (this.pathFlags != pathFlags)
+            {
+                this.refreshPathType(true);
+            }
+        }
+    }
+    @Override
+    public final void onTick()
+    {
+    }
+    @Override
+    public final void dispose()
+    {
+        super.dispose();
+    }
+    public final void refreshPathType(final boolean b)
+    {
+        // the low four bits hold the connected directions
+        switch (this.pathFlags & 0x8000000F)
+        {
+            case 0:
+            {
+                this.pathType = 0;
+                break;
+            }
+            case 1:
+            {
+                this.pathType = 5;
+                break;
+            }
+            case 2:
+            {
+                this.pathType = 3;
+                break;
+            }
+            case 3:
+            {
+                this.pathType = 10;
+                break;
+            }
+            case 4:
+            {
+                this.pathType = 6;
+                break;
+            }
+            case 5:
+            {
+                this.pathType = 2;
+                break;
+            }
+            case 6:
+            {
+                this.pathType = 9;
+                break;
+            }
+            case 7:
+            {
+                if (this.isFixed())
+                {
+                    this.pathType = 12;
+                    break;
+                }
+                this.propagateFlow();
+                break;
+            }
+            case 8:
+            {
+                this.pathType = 4;
+                break;
+            }
+            case 9:
+            {
+                this.pathType = 8;
+                break;
+            }
+            case 10:
+            {
+                this.pathType = 1;
+                break;
+            }
+            case 11:
+            {
+                if (this.isFixed())
+                {
+                    this.pathType = 13;
+                    break;
+                }
+                this.propagateFlow();
+                break;
+            }
+            case 12:
+            {
+                this.pathType = 7;
+                break;
+            }
+            case 13:
+            {
+                if (this.isFixed())
+                {
+                    this.pathType = 11;
+                    break;
+                }
+                this.propagateFlow();
+                break;
+            }
+            case 14:
+            {
+                if (this.isFixed())
+                {
+                    this.pathType = 14;
+                    break;
+                }
+                this.propagateFlow();
+                break;
+            }
+            case 15:
+            {
+                if (this.isFixed())
+                {
+                    this.pathType = 15;
+                    break;
+                }
+                this.propagateFlow();
+                break;
+            }
+            default:
+            {
+                break;
+            }
+        }
+        // Marks the theme slot under this tile dirty so it redraws the new shape.
+        if (b)
+        {
+            final int findThemeSlotAt = GameMap.findThemeSlotAt(this.tileX, this.tileY);
+            if (findThemeSlotAt != -1)
+            {
+                GameMap.themeSlots[findThemeSlotAt].dirty2 = true;
+            }
+        }
+    }
+    @Override
+    public final boolean accepts(final int n)
+    {
+        switch (this.tileType)
+        {
+            case 0:
+            case 2:
+            {
+                break;
+            }
+            case 1:
+            {
+                if (n == 15 || super.accepts(n))
+                {
+                    return true;
+                }
+                break;
+            }
+            default:
+            {
+                return false;
+            }
+        }
+        // Types 0 and 2 accept layer 1 only, and type 1 also accepts 15. Any other type accepts
+        // nothing.
+        return n == 1 || super.accepts(n);
+    }
+    @Override
+    public final boolean onEvent(final int n, final int n2, final int n3, final int n4, final PipeTile pipeTile)
+    {
+        // Returns true only when the event changed the visible shape.
+        if (this.isFixed())
+        {
+            if (n4 == 1)
+            {
+                // A fixed tile takes the link only while the other tile has fewer than two
+                // connections. This keeps pipes from branching through it.
+                if (pipeTile.countConnections() < 2)
+                {
+                    this.addPath(n * 16);
+                    this.onTimer(n);
+                    final byte pathType = this.pathType;
+                    this.refreshPathType(true);
+                    if (pathType != this.pathType)
+                    {
+                        return true;
+                    }
+                }
+            }
+            else
+            {
+                this.onTimer(n);
+                final byte pathType2 = this.pathType;
+                this.refreshPathType(true);
+                if (pathType2 != this.pathType)
+                {
+                    return true;
+                }
+            }
+        }
+        else
+        {
+            if (n4 == 1)
+            {
+                boolean b = true;
+                // A tile with two or more connections still joins when it is type 1 and a pending
+                // link reaches an existing tile.
+                if (this.countConnections() >= 2)
+                {
+                    int n5 = 0;
+                    if (this.tileType == 1)
+                    {
+                        for (int i = 0; i < 4; ++i)
+                        {
+                            if ((this.pathFlags & 1 << i + 4) != 0x0)
+                            {
+                                final Point2 directionOffset = GameMap.getDirectionOffset(1 << i);
+                                if ((PipeTile)GameMap.getObjectAt(this.tileX + (int)directionOffset.x, this.tileY + (int)directionOffset.y, 1) != null)
+                                {
+                                    n5 = 1;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    if (n5 == 0)
+                    {
+                        b = false;
+                    }
+                }
+                if (b)
+                {
+                    this.onTimer(n);
+                    final byte pathType3 = this.pathType;
+                    this.refreshPathType(true);
+                    if (pathType3 != this.pathType)
+                    {
+                        return true;
+                    }
+                }
+            }
+            else
+            {
+                pipeTile.addPath(GameMap.connectionBits[n] * 16);
+                this.onTimer(n);
+                final byte pathType4 = this.pathType;
+                this.refreshPathType(true);
+                if (pathType4 != this.pathType)
+                {
+                    return true;
+                }
+            }
+            this.countConnections();
+        }
+        return false;
+    }
+    @Override
+    public final int getTypeId()
+    {
+        switch (this.tileType)
+        {
+            case 0:
+            case 2:
+            {
+                return 1;
+            }
+            case 1:
+            {
+                return 15;
+            }
+            default:
+            {
+                return 0;
+            }
+        }
+    }
+    /**
+     * n is a pending bit, 16 << direction. The neighbour on that side gets the opposite pending
+     * bit on layer 15: left 16 pairs with 64, up 32 with 128.
+     */
+    public final boolean addPath(final int n)
+    {
+        switch (n)
+        {
+            case 16:
+            {
+                GameMap.addFlagAt(this.tileX - 1, this.tileY, 64, 15);
+                break;
+            }
+            case 32:
+            {
+                GameMap.addFlagAt(this.tileX, this.tileY - 1, 128, 15);
+                break;
+            }
+            case 64:
+            {
+                GameMap.addFlagAt(this.tileX + 1, this.tileY, 16, 15);
+                break;
+            }
+            case 128:
+            {
+                GameMap.addFlagAt(this.tileX, this.tileY + 1, 32, 15);
+                break;
+            }
+        }
+        this.pathFlags |= n;
+        return true;
+    }
+    public final void connectNeighbors()
+    {
+        // The loop stops at the first direction that falls off the map. Later directions are then
+        // never checked.
+        if (this.tileType != 1)
+        {
+            for (int i = 0; i < 4; ++i)
+            {
+                final Point2 directionOffset = GameMap.getDirectionOffset(1 << i);
+                final int n = this.tileX + (int)directionOffset.x;
+                final int n2 = this.tileY + (int)directionOffset.y;
+                if (n < 0 || n >= GameMap.mapWidth || n2 < 0 || n2 >= GameMap.mapHeight)
+                {
+                    return;
+                }
+                final Tile object = GameMap.getObjectAt(n, n2, 15);
+                if (object != null)
+                {
+                    final PipeTile pipeTile = (PipeTile)object;
+                    boolean b = false;
+                    // a neighbour with a single connection or none can be joined
+                    for (int j = 0; j < 4; ++j)
+                    {
+                        // Matches a neighbour with exactly one direction bit set and nothing else.
+                        if (1 << j == pipeTile.pathFlags)
+                        {
+                            b = true;
+                            break;
+                        }
+                    }
+                    if (b || pipeTile.pathFlags == 0)
+                    {
+                        this.addPath(16 << i);
+                        // 16 << i >> 4 gives the direction bit 1 << i, so the neighbour gets the
+                        // opposite direction.
+                        pipeTile.onTimer(GameMap.connectionBits[16 << i >> 4]);
+                        pipeTile.refreshPathType(true);
+                        this.onTimer(16 << i);
+                    }
+                }
+            }
+        }
+    }
+    public final void rotateMesh(final int n)
+    {
+        if (n != -1)
+        {
+            // A frame of -1 keeps the mesh's current frame.
+            final MeshNode meshNode = (MeshNode)PipeTile.tileMeshes[this.pathType].body.findNode(TypeRegistry.lookup("FFMeshNode"));
+            if (meshNode != null)
+            {
+                meshNode.setFrame(n);
+            }
+        }
+        // Centres the mesh in the 32-unit tile: tile (2,3) goes to (80, -112).
+        PipeTile.tileMeshes[this.pathType].setPosition(this.tileX * 32 + 16.0f, (float)(-(this.tileY * 32 + 16)), 0.0f);
+        PipeTile.tileMeshes[this.pathType].root.setVisible(true);
+        PipeTile.tileMeshes[this.pathType].root.tick();
+    }
+    @Override
+    public final void onTimer(final int n)
+    {
+        this.pathFlags |= n;
+    }
+    public final boolean isFixed()
+    {
+        return this.tileType == 0 || this.tileType == 2;
+    }
+    public final void scanNeighbors()
+    {
+        for (int i = 0; i < 4; ++i)
+        {
+            final Point2 directionOffset = GameMap.getDirectionOffset(1 << i);
+            final int n = this.tileX + (int)directionOffset.x;
+            final int n2 = this.tileY + (int)directionOffset.y;
+            if (n >= 0 && n < GameMap.mapWidth && n2 >= 0)
+            {
+                final int mapHeight = GameMap.mapHeight;
+            }
+        }
+    }
+    @Override
+    public final void onRelease(final int n)
+    {
+        this.pathFlags &= ~n;
+    }
+    @Override
+    public final int logTileInfo(int n)
+    {
+        n = super.logTileInfo(n);
+        GraphicsCanvas.drawString(2, n, "Path:", 0);
+        final int n2 = n + FontMetrics.lineHeight[12];
+        GraphicsCanvas.drawString(2, n2, "tileType -> " + this.tileType, 0);
+        final int n3 = n2 + FontMetrics.lineHeight[12];
+        GraphicsCanvas.drawString(2, n3, "pathType -> " + this.pathType, 0);
+        final int n4 = n3 + FontMetrics.lineHeight[12];
+        GraphicsCanvas.drawString(2, n4, "pathFlag -> " + this.pathFlags, 0);
+        return n4 + FontMetrics.lineHeight[12];
+    }
+    static
+    {
+        PipeTile.tileMeshes = new SceneObject[]
+        {
+            new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(),
+            new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject()
+        };
+        PipeTile.lastTile = -1;
+        PipeTile.pathsEnabled = false;
+        PipeTile.initialized = false;
+    }
+}

@@ -1,0 +1,196 @@
+package normal.dk.progressivemedia.skeleton.ai;
+
+import normal.dk.progressivemedia.scene.Actor;
+import normal.dk.progressivemedia.skeleton.core.GameConfig;
+import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
+import normal.dk.progressivemedia.skeleton.skin.Tile;
+
+/**
+ * Road tile whose connections bits are 1 west, 2 north, 4 east, 8 south; frame indexes frameIds.
+ */
+public final class RoadTile extends Tile
+{
+    private static final int[] frameIds;
+    private Actor sprite;
+    public int frame;
+    public int connections;
+    
+    static {
+        frameIds = new int[] { 322, 322, 323, 322, 322, 323, 323, 324, 325, 326, 327, 328, 329, 328, 328, 329, 329 };
+    }
+    
+    public RoadTile() {
+        super(0, 0);
+    }
+    
+    private RoadTile(final int objectId, final int queueId) {
+        super(objectId, queueId);
+        this.sprite = null;
+        this.frame = 0;
+        this.connections = 0;
+    }
+    
+    public static RoadTile create(final int n, final int n2, int n3, final boolean b) {
+        RoadTile roadTile = null;
+        // Nothing is created where flag 65536 is set; callers get null.
+        if (!GameMap.hasFlag(n, n2, 65536L)) {
+            roadTile = new RoadTile(n, n2);
+            int n4 = 0;
+            // Each neighbour gets the opposite bit from this tile, e.g. the west neighbour
+            // receives 4 (east).
+            if (connectNeighbour(n - 1, n2, 4, b)) {
+                n4 |= 0x1;
+            }
+            if (connectNeighbour(n + 1, n2, 1, b)) {
+                n4 |= 0x4;
+            }
+            if (connectNeighbour(n, n2 - 1, 8, b)) {
+                n4 |= 0x2;
+            }
+            if (connectNeighbour(n, n2 + 1, 2, b)) {
+                n4 |= 0x8;
+            }
+            // The tile is registered before its frame is computed.
+            GameMap.addObject(n, n2, roadTile);
+            roadTile.onTimer(n4);
+            roadTile.updateFrame(n3, b);
+        }
+        return roadTile;
+    }
+    
+    private void updateFrame(final int n, final boolean b) {
+        // Only the four direction bits, plus the sign bit, are kept for the frame choice.
+        final int n2 = 0x8000000F & this.connections;
+        int frame = 0;
+        // A style of 8 shifts the straight and end frames by 10.
+        if (n == 8) {
+            frame += 10;
+        }
+        switch (n2) {
+            case 1: {
+                this.frame = frame + 5;
+                break;
+            }
+            case 2: {
+                this.frame = frame + 3;
+                break;
+            }
+            // Corner and other unlisted combinations ignore the style offset; unlisted masks keep
+            // the old frame.
+            case 3: {
+                this.frame = 10;
+                break;
+            }
+            case 4: {
+                this.frame = frame + 6;
+                break;
+            }
+            case 5: {
+                this.frame = frame + 2;
+                break;
+            }
+            case 6: {
+                this.frame = 9;
+                break;
+            }
+            case 8: {
+                this.frame = frame + 4;
+                break;
+            }
+            case 9: {
+                this.frame = 8;
+                break;
+            }
+            case 10: {
+                this.frame = frame + 1;
+                break;
+            }
+            case 12: {
+                this.frame = 7;
+                break;
+            }
+        }
+        if (b) {
+            if (this.sprite != null) {
+                this.sprite.detach();
+                this.sprite.dispose();
+                this.sprite = null;
+            }
+            (this.sprite = new Actor()).play(RoadTile.frameIds[this.frame], true);
+            this.sprite.attachTo(GameConfig.rootNode);
+            this.sprite.setPosition(this.tileX * 32 + 16, (float)(-(this.tileY * 32 + 16)), 0.0f);
+        }
+    }
+    
+    // Links the neighbouring road tile; the link is kept only when it changes that tile's frame.
+    private static boolean connectNeighbour(final int n, final int n2, int n3, final boolean b) {
+        boolean b2 = false;
+        if (n >= 0 && n < GameMap.mapWidth && n2 >= 0 && n2 < GameMap.mapHeight) {
+            final Tile objectAt = GameMap.getObjectAt(n, n2, 17);
+            if (objectAt != null) {
+                final RoadTile roadTile = (RoadTile)objectAt;
+                roadTile.onTimer(n3);
+                final int frame = roadTile.frame;
+                // Frames of 11 and up use style 10 and keep their sprite, otherwise style 1 with a
+                // redraw.
+                if (frame < 11) {
+                    roadTile.updateFrame(1, b);
+                }
+                else {
+                    roadTile.updateFrame(10, false);
+                }
+                // An unchanged frame means the link is undone and not reported back.
+                if (frame != roadTile.frame) {
+                    b2 = true;
+                }
+                else {
+                    roadTile.onRelease(n3);
+                }
+            }
+        }
+        return b2;
+    }
+    
+    @Override
+    public final void reset() {
+        if (this.sprite != null) {
+            this.sprite.detach();
+            this.sprite.dispose();
+            this.sprite = null;
+        }
+        super.reset();
+    }
+    
+    @Override
+    public final boolean accepts(final int n) {
+        return n == 17 || super.accepts(n);
+    }
+    
+    @Override
+    public final int getTypeId() {
+        return 17;
+    }
+    
+    /**
+     * Adds direction bits to connections.
+     */
+    @Override
+    public final void onTimer(final int n) {
+        final RoadTile roadTile = this;
+        roadTile.connections |= n;
+    }
+    
+    /**
+     * Clears direction bits from connections.
+     */
+    @Override
+    public final void onRelease(final int n) {
+        final RoadTile roadTile = this;
+        roadTile.connections &= ~n;
+    }
+    
+    @Override
+    public final int logTileInfo(final int n) {
+        return super.logTileInfo(n);
+    }
+}

@@ -1,0 +1,199 @@
+package normal.dk.progressivemedia.skeleton.ai;
+
+import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
+import normal.dk.progressivemedia.util.StringTable;
+import normal.dk.progressivemedia.skeleton.GameLog;
+import normal.dk.progressivemedia.skeleton.GameMain;
+import normal.dk.progressivemedia.skeleton.GameSpeed;
+import normal.dk.progressivemedia.skeleton.LogEntry;
+import normal.dk.progressivemedia.skeleton.TaskQueue;
+import normal.dk.progressivemedia.skeleton.api.SaveRecord;
+import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
+import normal.dk.progressivemedia.skeleton.core.GameConfig;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
+import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
+import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.skeleton.entity.Ride;
+import normal.dk.progressivemedia.skeleton.entity.Scenery;
+import normal.dk.progressivemedia.skeleton.util.GameUtils;
+import normal.dk.progressivemedia.skeleton.util.Point2;
+
+/**
+ * Staff building whose wages come due on a countdown; when it runs out the building waits in state
+ * 18 until it is paid.
+ */
+public final class StaffBuilding extends RideBase {
+   WanderingAnimal panel;
+
+   public static int getBuildingType() {
+      return 14;
+   }
+
+   private void createPanel() {
+      Scenery pt = (Scenery)this.entity;
+      this.panel = new WanderingAnimal(pt);
+      Point2 pos = this.getPosition();
+      this.panel.setPixelPosition((int)(pos.x * 32.0F), (int)(pos.y * 32.0F));
+   }
+
+   @Override
+   public final int computeIcon() {
+      if(this.isBuilt() && this.state != 18) {
+         if(!this.paused) {
+            this.countdown = (int)((float)this.countdown - GameMain.frameDelta * GameSpeed.multiplier);
+         }
+
+         if(this.countdown <= 0) {
+            this.countdown = this.resetTime;
+            Building lastState = this.entity;
+            this.requestState(18);
+            if(this.panel != null) {
+               this.panel.attach((SceneNode)null);
+            }
+         }
+      }
+
+      // 16777215 means no button frame this tick, which never matches the pay check.
+      int result = 16777215;
+      if(this.button != null && !GameConfig.busy) {
+         result = this.button.getFrame();
+         if(this.button.isFinished()) {
+            this.button.dispose();
+            this.button = null;
+         }
+      }
+
+      if(this.state == 18) {
+         int _cost = this.getCost(false);
+         int _cash = GameProgress.getOffsetX(true);
+         // _cost is negative here, so cost + cash >= 0 means the player can afford the payment.
+         if(result == 1 && (GameConfig.getMode() == 1 || GameConfig.getMode() == 20) && _cost + _cash >= 0) {
+            this.hire(false);
+            if(this.panel != null) {
+               // After paying, the panel is put back on the building's tile, with origin and
+               // target there too so it does not walk off.
+               this.panel.setSkin(GameConfig.fallbackTarget);
+               Point2 p = this.getPosition();
+               float x = p.x * 32.0F;
+               float y = p.y * 32.0F;
+               this.panel.moveTo(x, y);
+               this.panel.origin.moveTo(x, y);
+               this.panel.target.moveTo(x, y);
+            }
+         }
+      }
+
+      return result;
+   }
+
+   @Override
+   public final void showCostLabel() {
+      ScriptQueue.addWithParam(-10694, this.getLabel());
+      this.button = new AnimatedButton(false, null, 213, 210, 210, 210, 0, 0);
+      this.button.setTarget(this.getOwnerNode());
+      this.button.setPlacement(1, 1, 82);
+      this.button.setPadding(16);
+      this.button.setSize(11);
+      this.button.setText("-" + GameUtils.formatDecimal(3, -this.getCost(false), "$"));
+   }
+
+   public final void init(Scenery _t, int type, int index, boolean restore) {
+      super.init(_t, -1, -1, false);
+   }
+
+   @Override
+   public final void load(SaveRecord data) {
+      super.load(data);
+      GameConfig.register(this);
+      this.income = ((Scenery)this.entity).stageValues[0];
+      // The panel exists only for built or restored-working buildings, matching onConstructed for
+      // new ones.
+      if(this.isBuilt() || this.restoredState == 4) {
+         this.createPanel();
+      }
+
+   }
+
+   @Override
+   public final boolean accepts(int type) {
+      return type == 14 || super.accepts(type);
+   }
+
+   public final Scenery getStaffData() {
+      return (Scenery)this.entity;
+   }
+
+   @Override
+   public final int getTypeId() {
+      return 14;
+   }
+
+   @Override
+   public final void hire(boolean alternate) {
+      int _cost = this.getCost(false);
+      this.clear();
+      Vector3 target = this.scene.getPosition();
+      Ride r = (Ride)this.entity;
+      ProjectileSpawner.spawn(target, 0, 4, 0, 15, 25, true);
+      PMiPSP.EventSpentFreeCredits(-_cost, "Paid staff " + StringTable.getString(r.nameKey), GameProgress.getLevel());
+      GameProgress.addMoney(_cost, false);
+      QuestManager.notifyStateA(-_cost);
+      this.progress = 0;
+      this.countdown = this.resetTime;
+      this.requestState(4);
+      TaskQueue.paintBack().sendMessage(this.getLabel(), 1.0F, StringTable.getString(r.nameKey));
+   }
+
+   @Override
+   public final void releaseQueue(boolean release) {
+   }
+
+   @Override
+   public final void onPlaced() {
+      super.onPlaced();
+      GameConfig.register(this);
+      QuestManager.notifyEventA((Scenery)this.entity);
+   }
+
+   @Override
+   protected final void onConstructed() {
+      super.onConstructed();
+      this.createPanel();
+      GameLog.log(new LogEntry((long)1, "Placed Staff Building"));
+   }
+
+   @Override
+   public final void onRemoved() {
+      super.onRemoved();
+   }
+
+   @Override
+   public final int update() {
+      int result = super.update();
+      if(this.panel != null) {
+         this.panel.update();
+      }
+
+      return result;
+   }
+
+   @Override
+   public final boolean isLocked() {
+      return false;
+   }
+
+   @Override
+   public final void sell() {
+      super.sell();
+      if(this.panel != null) {
+         this.panel.dispose();
+         this.panel = null;
+      }
+
+      GameConfig.unregister(this);
+   }
+}

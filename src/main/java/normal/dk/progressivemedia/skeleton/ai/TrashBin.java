@@ -1,0 +1,218 @@
+package normal.dk.progressivemedia.skeleton.ai;
+
+import normal.dk.progressivemedia.font.GraphicsCanvas;
+import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.tasks.StringResult;
+import normal.dk.progressivemedia.scene.Actor;
+import normal.dk.progressivemedia.util.StringTable;
+import normal.dk.progressivemedia.skeleton.GameSettings;
+import normal.dk.progressivemedia.skeleton.TaskQueue;
+import normal.dk.progressivemedia.skeleton.api.EmptyTrashRequest;
+import normal.dk.progressivemedia.skeleton.api.MayhemClient;
+import normal.dk.progressivemedia.skeleton.core.GameConfig;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner;
+import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
+import normal.dk.progressivemedia.skeleton.dialog.ScoreSummaryScreen;
+import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.skeleton.entity.Billboard;
+import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
+import normal.dk.progressivemedia.skeleton.util.GameUtils;
+import normal.dk.progressivemedia.skeleton.util.MutableInt;
+import normal.dk.progressivemedia.skeleton.util.Point2;
+import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
+
+/**
+ * Trash bin with two visual stages: 0 idle, 1 awaiting the empty confirmation. costs and rewards
+ * hold per-stage values.
+ */
+public final class TrashBin extends Building
+{
+    private static int baseOffset;
+    public Territory panel;
+    private int stage2;
+    private AnimatedButton dialog;
+    private int[] costs;
+    private int[] rewards;
+    
+    public TrashBin() {
+        this.costs = new int[2];
+        this.rewards = new int[2];
+        // Offset scales with screen height: a 640 design height gives -80.
+        TrashBin.baseOffset = GraphicsCanvas.designHeight * -40 / 320;
+    }
+    
+    /**
+     * Replaces the sprite with the current stage's animation at the tile centre.
+     */
+    private void rebuildView() {
+        if (this.sprite != null) {
+            this.sprite.getPosition();
+            this.sprite.detach();
+            this.sprite.dispose();
+            this.sprite = null;
+        }
+        (this.sprite = new Actor()).playBlended(this.costs[this.stage2], true, 16.0f);
+        this.sprite.attachTo(GameConfig.rootNode);
+        this.sprite.setPosition(this.tileX * 32 + 16, (float)(-(this.tileY * 32 + 16)), 0.0f);
+        // The loop plays only when the stage's second value is -1.
+        if (this.rewards[this.stage2] == -1) {
+            this.sprite.playLoop(this.rewards[this.stage2]);
+        }
+    }
+    
+    @Override
+    public final int getProgress() {
+        int progress = 0;
+        if (this.dialog != null) {
+            progress = this.dialog.getProgress();
+        }
+        else {
+            progress = super.getProgress();
+        }
+        return progress;
+    }
+    
+    /**
+     * Blocked while already in stage 1, and only on a built or ready territory.
+     */
+    public final boolean canInteract() {
+        return this.stage2 != 1 && (this.panel.isBuilt() || this.panel.isReady());
+    }
+    
+    /**
+     * Records the action now; update undoes it once the empty succeeds.
+     */
+    public final void showConfirmDialog() {
+        this.stage2 = 1;
+        this.rebuildView();
+        if (GameConfig.coinMode) {
+            GameProgress.recordAction(4);
+        }
+        else {
+            GameProgress.recordAction(0);
+        }
+        (this.dialog = new AnimatedButton(true, null, 211, 210, 210, 210, 0, 0)).setAnimation(1, 0, 105);
+        this.dialog.setPosition(this.getSpritePoint());
+        ScriptQueue.addWithParam(-3444, this.getId());
+    }
+    
+    @Override
+    public final void reset() {
+        this.sprite.detach();
+        this.sprite.dispose();
+        this.sprite = null;
+        this.panel = null;
+        if (this.dialog != null) {
+            this.dialog.dispose();
+        }
+        super.reset();
+    }
+    
+    /**
+     * n3/n4 are the stage-0 values and n5/n6 the stage-1 values.
+     */
+    public final void setup(final Billboard config, final int n, final int n2, final Territory panel, final int n3, final int n4, final int n5, final int n6) {
+        super.init(config.scale, config.multiplier, n, n2, n3, true);
+        this.config = config;
+        this.setTile(n, n2);
+        final Point2 set = new Point2();
+        set.set(this.config.scale, this.config.multiplier);
+        this.moveSprite(this.tileX * 32 + set.x * 32.0f / 2.0f, (float)(-(this.tileY * 32 + set.y * 32.0f / 2.0f)), 0.0f);
+        this.panel = panel;
+        this.costs[0] = n3;
+        this.costs[1] = n5;
+        this.rewards[0] = n4;
+        this.rewards[1] = n6;
+        this.dialog = null;
+        this.stage2 = 0;
+    }
+    
+    @Override
+    public final boolean accepts(final int n) {
+        return n == 31 || super.accepts(n);
+    }
+    
+    @Override
+    public final int getTypeId() {
+        return 31;
+    }
+    
+    @Override
+    public final Point2 getLocation() {
+        Point2 set = null;
+        if (this.config != null) {
+            set = new Point2();
+            set.set(this.config.scale, this.config.multiplier);
+        }
+        return set;
+    }
+    
+    @Override
+    public final int update() {
+        final int update = super.update();
+        if (this.dialog != null) {
+            // State 0 means the button was pressed; each branch either refuses with a popup and
+            // disables the button, or completes the empty.
+            if (this.dialog.getState() == 0) {
+                // In coin mode an empty needs a remaining charge.
+                if (GameConfig.coinMode && ScoreSummaryScreen.progress <= 0) {
+                    PopupManager.createErrorPopup(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
+                    this.dialog.setEnabled(false);
+                }
+                else if (GameSettings.countB > 0 && GameProgress.getOffsetX(true) < GameSettings.countB) {
+                    // The popup shows the shortfall: a cost of 50 with 20 held asks for 30.
+                    PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameSettings.countB), StringTable.getString(1638403), new MutableInt(GameSettings.countB - GameProgress.getOffsetX(true)), 0, true, 85);
+                    this.dialog.setEnabled(false);
+                }
+                else {
+                    GameProgress.awardPointsMode(-GameSettings.countB, false);
+                    if (GameConfig.coinMode) {
+                        GameProgress.undoAction(4);
+                    }
+                    else {
+                        GameProgress.undoAction(0);
+                    }
+                    final Vector3 position = this.sprite.getPosition();
+                    if (GameSettings.limitA > 0) {
+                        // The effect count is capped at maxLevel while the full amount is still
+                        // passed.
+                        ProjectileSpawner.spawn(position, Math.min(GameSettings.limitA, GameSettings.maxLevel), 1, GameSettings.limitA);
+                        PMiPSP.EventXPGained(GameSettings.limitA, "Emptied Trash", GameProgress.getLevel());
+                    }
+                    if (GameSettings.valueA > 0) {
+                        ProjectileSpawner.spawn(position, Math.min(GameSettings.valueA, GameSettings.maxLevel), 2, GameSettings.valueA);
+                        PMiPSP.EventEarnedFreeCredits(GameSettings.valueA, "Emptied Trash");
+                    }
+                    final MayhemClient client = TaskQueue.paintBack();
+                    final StringResult result = new StringResult();
+                    final EmptyTrashRequest request = new EmptyTrashRequest(client);
+                    result.setRequest(request);
+                    TaskQueue.sendMessageWithForce("EmptiedTrash", result, request, true);
+                    // One coin-mode charge is consumed and the new count is sent to the client.
+                    if (GameConfig.coinMode) {
+                        --ScoreSummaryScreen.progress;
+                        TaskQueue.paintBack().setProgress(GameSettings.playerId, ScoreSummaryScreen.progress);
+                    }
+                    this.stage2 = 0;
+                    this.rebuildView();
+                }
+            }
+            // The button is dropped once its animation ends, whatever the outcome.
+            if (this.dialog.isFinished()) {
+                this.dialog.dispose();
+                this.dialog = null;
+            }
+        }
+        return update;
+    }
+    
+    @Override
+    public final void updateAnimation() {
+        if (this.dialog != null) {
+            this.dialog.setPosition(this.getSpritePoint());
+            this.dialog.refresh();
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package normal.dk.progressivemedia.skeleton.ai;
+
+import normal.dk.progressivemedia.cache.BundleReader;
+import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.skeleton.GameMain;
+import normal.dk.progressivemedia.skeleton.GestureTracker;
+import normal.dk.progressivemedia.skeleton.api.PostInstance;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
+import normal.dk.progressivemedia.skeleton.entity.Scenery;
+import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
+import normal.dk.progressivemedia.skeleton.util.GameUtils;
+
+/**
+ * Animal that wanders (mode 0), idles (mode 1) or reacts to a nearby pinch (mode 2).
+ */
+public final class WanderingAnimal extends TimedBuilding
+{
+    private Scenery animSet = null;
+    private int mode = 0;
+    private int timer = 0;
+    private int idleCounter = 0;
+
+    public WanderingAnimal(Scenery animSet)
+    {
+        this.animSet = animSet;
+
+        // Wander for 5 to 15 seconds before the first idle
+        timer = (GameUtils.randomRange(5, 15) * 1000);
+
+        friction = animSet.friction;
+    }
+
+    @Override
+    public final void spawnAt(int xPos, int yPos)
+    {
+        // Uses the animSet field named jumpHeight as the walk animation, matching the return to
+        // mode 0.
+        setAnimation(animSet.jumpHeight);
+
+        super.spawnAt(xPos, yPos);
+    }
+
+    @Override
+    public final void init(PostInstance postInstance)
+    {
+        super.init(postInstance);
+        setAnimation((short) animSet.typeCode);
+        setPositionVec(GameConfig.resObjAbsPos);
+    }
+
+    @Override
+    public final boolean accepts(int i)
+    {
+        if (i == 12)
+        {
+            return true;
+        }
+
+        return super.accepts(i);
+    }
+
+    @Override
+    public final int getTypeId()
+    {
+        return 12;
+    }
+
+    @Override
+    public final void setFrame(int i)
+    {
+        super.setFrame(i);
+
+        // Still differing from the requested frame after super.setFrame means the animation
+        // wrapped, counting one finished reaction loop.
+        if (frame != i)
+        {
+            if (mode == 2)
+            {
+                idleCounter++;
+
+                // Shark and bear idles need four completed loops before returning to idle; other
+                // animals return after one.
+                if ((idleCounter >= 4 && (animSet.spinSpeed == BundleReader.crc16("sharkIdle") || animSet.spinSpeed == BundleReader.crc16("bearIdle")))
+                    || (idleCounter > 0 && animSet.spinSpeed != BundleReader.crc16("sharkIdle") && animSet.spinSpeed != BundleReader.crc16("bearIdle")))
+                {
+                    idleCounter = 0;
+                    timer = (GameUtils.randomRange(2, 5) * 1000);
+                    mode = 1;
+                    setAnimation(animSet.spinSpeed);
+                    return;
+                }
+            }
+        }
+
+        body.setLooping(false);
+        body.showFrame(frame);
+    }
+
+    @Override
+    public final void update()
+    {
+        timer -= GameMain.activeDelta;
+
+        if (GestureTracker.isPinching())
+        {
+            Vector3 v = GestureTracker.checkOverlay();
+            v.subtract(body.getWorldPosition());
+
+            // React when the pinch is within 32 units of the animal
+            if (v.lengthSquared() < 1024.0f)
+            {
+                mode = 2;
+                setAnimation(animSet.maxSpeed);
+
+                if (animSet.textureHashes.length > 0)
+                {
+                    // Random face index in the closed range 0..length-1; -1 entries load no
+                    // texture.
+                    int faceIdx = GameUtils.randomRange(0, animSet.textureHashes.length - 1);
+                    int texturePathHash = animSet.textureHashes[faceIdx];
+                    if (texturePathHash != -1)
+                    {
+                        SpriteLoader.loadSlotTexture(texturePathHash);
+                    }
+                }
+            }
+        }
+
+        // Only mode 0 calls super.update, so idling or reacting animals do not move.
+        switch (mode)
+        {
+            case 0:
+                super.update();
+
+                if (timer < 0)
+                {
+                    timer = (GameUtils.randomRange(2, 6) * 1000);
+                    setAnimation(animSet.spinSpeed);
+                    mode = 1;
+                }
+
+                break;
+
+            case 1:
+                if (timer < 0)
+                {
+                    timer = (GameUtils.randomRange(5, 15) * 1000);
+                    setAnimation(animSet.jumpHeight);
+                    mode = 0;
+                }
+
+                break;
+
+            case 2:
+                break;
+        }
+
+        // Update the animation
+        frameTime += GameMain.activeDelta / 1000.0f;
+
+        // With no navigator target the float must equal exactly 1.0, so idle animals rarely
+        // advance frames.
+        if (((getNavigator().getTarget() == null) && (frameTime == 1.0f)) || (getNavigator().getTarget() != null))
+        {
+            // Advances one frame roughly every 62.5 ms, about 16 frames per second.
+            if (frameTime > 0.0625f)
+            {
+                setFrame(frame + 1);
+                frameTime = 0.0f;
+            }
+        }
+    }
+
+    @Override
+    protected final void updateRotation()
+    {
+        // Only the wandering mode turns the body, keeping idle and reaction poses facing one way.
+        switch (mode)
+        {
+            case 0:
+                super.updateRotation();
+                break;
+
+            default:
+                break;
+        }
+    }
+}

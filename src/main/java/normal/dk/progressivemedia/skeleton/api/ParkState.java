@@ -1,0 +1,369 @@
+package normal.dk.progressivemedia.skeleton.api;
+
+import normal.dk.progressivemedia.util.StringTable;
+import normal.dk.progressivemedia.xml.XmlElement;
+import normal.dk.progressivemedia.skeleton.GameConfig;
+import normal.dk.progressivemedia.skeleton.gamemap.UnlockFlags;
+import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
+import normal.dk.progressivemedia.skeleton.session.SessionState;
+import normal.dk.progressivemedia.skeleton.util.StringUtils;
+
+/**
+ * Holds one park's loaded content and player values; parse fills it from two XML documents, and
+ * many settings go into static GameConfig and UnlockFlags fields instead.
+ */
+public final class ParkState {
+
+    public WorldInstance[] worldInstances;
+    public Quest[] quests;
+    public EntityDefinition[] entityDefinitions;
+    public SlotLicense[] slotLicenses;
+    public ThemeStatue[] themeStatues;
+    public OneTimePurchase[] oneTimePurchases;
+    public EntityLicense[] entityLicenses;
+    public StaffMember[] staffMembers;
+    public SavedScript[] savedScripts;
+    public String[] attractionNames;
+    public int cash;
+    public int superTickets;
+    public int xpLevel;
+    public int xpProgress;
+    public String parkOfficeString;
+    public byte[] scriptVariables;
+    public boolean unlockBit1;
+    public boolean unlockBit2;
+    public boolean unlockBit4;
+    public boolean unlockBit8;
+    public int musicVolume;
+    public int sfxVolume;
+
+    /**
+     * Returns null if the Resources element is missing (after showing a popup), if ThemeUser is
+     * missing, or if any ConfigKeyValue has no child. Global state may already be changed by then.
+     */
+    public static ParkState parse(String userXml, String resourcesXml) {
+        ParkState result = null;
+        ParkState p = new ParkState();
+        XmlElement resources = XmlElement.findElement(new XmlElement(resourcesXml), "Resources");
+        if (resources != null) {
+            XmlElement node = resources.getChild();
+            // Every loader is reset before the loop, so a second parse does not keep entries from
+            // the previous one.
+            EntityLoader.reset();
+            WorldInstanceLoader.clear();
+            QuestLoader.reset();
+            EntityLicenseLoader.reset();
+            StaffMemberLoader.clear();
+            SlotLicenseLoader.reset();
+            SavedScriptLoader.clear();
+            OneTimePurchaseLoader.reset();
+            AttractionVoucherLoader.reset();
+            ThemeStatueLoader.reset();
+
+            // Only the element names listed here are read; any other element is skipped.
+            while (node.parseNext()) {
+                String name = node.getName();
+                if (name.equals("Entity")) {
+                    EntityLoader.add(node.getChild());
+                } else if (name.equals("Quest")) {
+                    QuestLoader.add(node.getChild());
+                } else if (name.equals("EntityLicense")) {
+                    EntityLicenseLoader.add(node.getChild());
+                } else if (name.equals("SavedScript")) {
+                    SavedScriptLoader.add(node.getChild());
+                } else if (name.equals("WorldInstance")) {
+                    WorldInstanceLoader.add(node.getChild());
+                } else if (name.equals("StaffMember")) {
+                    StaffMemberLoader.add(node.getChild());
+                } else if (name.equals("ThemeStatue")) {
+                    ThemeStatueLoader.add(node.getChild());
+                } else if (name.equals("SlotLicense")) {
+                    SlotLicenseLoader.add(node.getChild());
+                } else if (name.equals("AttractionVoucher")) {
+                    AttractionVoucherLoader.loadIndexes(node.getChild());
+                } else if (name.equals("OneTimePurchase")) {
+                    OneTimePurchaseLoader.add(node.getChild());
+                } else if (name.equals("ConfigKeyValue")) {
+                    XmlElement config = node.getChild();
+                    boolean configParsed;
+                    // A ConfigKeyValue with no child ends the whole parse with null, not just this
+                    // entry.
+                    if (config == null) {
+                        configParsed = false;
+                    } else {
+                        String configName = "";
+                        String configValue = "";
+
+                        while (config.parseNext()) {
+                            if (config.getName().equals("configName")) {
+                                configName = config.getText();
+                            } else if (config.getName().equals("configValue")) {
+                                configValue = config.getText();
+                            }
+                        }
+
+                        // For "a,b,10,20,30" the table is {10,20,30}. Fewer than two entries make
+                        // a negative array size and throw.
+                        if (configName.equals("XPTable")) {
+                            String[] parts = XmlElement.splitCommas(configValue);
+                            // the first two entries are skipped
+                            GameConfig.xpTable = new int[parts.length - 2];
+
+                            for (int index = 2; index < parts.length; ++index) {
+                                GameConfig.xpTable[index - 2] = XmlElement.parseInt(parts[index]);
+                            }
+                        } else if (configName.equals("TicketsPerLevel")) {
+                            GameConfig.gold = Integer.parseInt(configValue);
+                        } else if (configName.equals("StartingGrindCurrency")) {
+                            GameConfig.maxGold = Integer.parseInt(configValue);
+                        } else if (configName.equals("EmptyTrashCost")) {
+                            GameConfig.emptyTrashCost = Integer.parseInt(configValue);
+                        } else if (configName.equals("TrashCollectRewardXP")) {
+                            GameConfig.trashCollectRewardXp = Integer.parseInt(configValue);
+                        } else if (configName.equals("TrashCollectRewardCash")) {
+                            GameConfig.trashCollectRewardCash = Integer.parseInt(configValue);
+                        } else if (configName.equals("RestockCost")) {
+                            GameConfig.restockCost = Integer.parseInt(configValue);
+                        } else if (configName.equals("RestockRewardCash")) {
+                            GameConfig.restockRewardCash = Integer.parseInt(configValue);
+                        } else if (configName.equals("HireAdvisorSTCost")) {
+                            String[] parts = XmlElement.splitCommas(configValue);
+                            GameConfig.levelCosts = new int[parts.length];
+
+                            for (int index = 0; index < parts.length; ++index) {
+                                GameConfig.levelCosts[index] = XmlElement.parseInt(parts[index]);
+                            }
+                        } else if (configName.equals("RestockRewardXP")) {
+                            GameConfig.restockRewardXp = Integer.parseInt(configValue);
+                        } else if (configName.equals("RepairCost")) {
+                            GameConfig.bonus = Integer.parseInt(configValue);
+                        } else if (configName.equals("RepairRewardCash")) {
+                            GameConfig.penalty = Integer.parseInt(configValue);
+                        } else if (configName.equals("RepairRewardXP")) {
+                            GameConfig.repairRewardXp = Integer.parseInt(configValue);
+                        } else if (configName.equals("PukeCleanUpRewardCash")) {
+                            GameConfig.percent = Integer.parseInt(configValue);
+                        } else if (configName.equals("PukeCleanUpRewardXP")) {
+                            GameConfig.pukeCleanUpRewardXp = Integer.parseInt(configValue);
+                        } else if (configName.equals("TutorialTickets")) {
+                            GameConfig.multiplier = Integer.parseInt(configValue);
+                        } else if (configName.equals("InteractionRewardTime")) {
+                            // The value is in seconds and stored in milliseconds, so 30 becomes
+                            // 30000.
+                            GameConfig.timeout = Integer.parseInt(configValue) * 1000;
+                        } else if (configName.equals("LevelCap")) {
+                            GameConfig.maxHealth = Integer.parseInt(configValue);
+                        } else if (configName.equals("TerritoryUnlockPricesV3")) {
+                            GameConfig.languageCode = configValue;
+                        } else if (configName.equals("DailyBonusCash")) {
+                            // These lists use StringUtils.splitString and Integer.parseInt, not
+                            // splitCommas and XmlElement.parseInt like the two lists above.
+                            String[] parts = StringUtils.splitString(configValue, ",");
+                            GameConfig.itemPrices = new int[parts.length];
+
+                            for (int index = 0; index < parts.length; ++index) {
+                                GameConfig.itemPrices[index] = Integer.parseInt(parts[index]);
+                            }
+                        } else if (configName.equals("DailyBonusSuperTickets")) {
+                            String[] parts = StringUtils.splitString(configValue, ",");
+                            GameConfig.itemTypes = new int[parts.length];
+
+                            for (int index = 0; index < parts.length; ++index) {
+                                GameConfig.itemTypes[index] = Integer.parseInt(parts[index]);
+                            }
+                        } else if (configName.equals("DailyBonusBuyBack")) {
+                            String[] parts = StringUtils.splitString(configValue, ",");
+                            GameConfig.itemLevels = new int[parts.length];
+
+                            for (int index = 0; index < parts.length; ++index) {
+                                GameConfig.itemLevels[index] = Integer.parseInt(parts[index]);
+                            }
+                        } else if (configName.equals("DailyBonusVoucher")) {
+                            String[] parts = StringUtils.splitString(configValue, ",");
+                            GameConfig.itemSlots = new int[parts.length];
+
+                            for (int index = 0; index < parts.length; ++index) {
+                                GameConfig.itemSlots[index] = Integer.parseInt(parts[index]);
+                            }
+                        }
+
+                        // Reached even when configName matches no known key, so unknown keys count
+                        // as parsed.
+                        configParsed = true;
+                    }
+
+                    if (!configParsed) {
+                        return result;
+                    }
+                }
+            }
+
+            p.entityDefinitions = EntityLoader.toArray();
+            p.worldInstances = WorldInstanceLoader.getAll();
+            p.quests = QuestLoader.toArray();
+            p.entityLicenses = EntityLicenseLoader.toArray();
+            p.staffMembers = StaffMemberLoader.getAll();
+            p.slotLicenses = SlotLicenseLoader.toArray();
+            p.savedScripts = SavedScriptLoader.getAll();
+            p.oneTimePurchases = OneTimePurchaseLoader.toArray();
+            // Runs after entityDefinitions is set, because the voucher names are resolved against
+            // it.
+            p.attractionNames = AttractionVoucherLoader.resolveNames(p.entityDefinitions);
+            p.themeStatues = ThemeStatueLoader.toArray();
+            XmlElement themeUser = XmlElement.findElement(new XmlElement(userXml), "ThemeUser");
+            if (themeUser != null) {
+                XmlElement field = themeUser.getChild();
+
+                while (field.parseNext()) {
+                    String fieldName = field.getName();
+                    if (fieldName.equals("cash")) {
+                        p.cash = Integer.parseInt(field.getText());
+                    } else if (fieldName.equals("userId")) {
+                        GameConfig.playerId = field.getText().trim();
+                    } else if (fieldName.equals("superTickets")) {
+                        p.superTickets = Integer.parseInt(field.getText());
+                    } else if (fieldName.equals("xpLevel")) {
+                        p.xpLevel = Integer.parseInt(field.getText());
+                    } else if (fieldName.equals("xpProgress")) {
+                        p.xpProgress = Integer.parseInt(field.getText());
+                    } else if (fieldName.equals("parkOfficeString")) {
+                        p.parkOfficeString = field.getText();
+                    } else if (fieldName.equals("scriptVariables")) {
+                        String[] values = XmlElement.splitCommas(field.getText());
+                        if (values != null) {
+                            p.scriptVariables = new byte[values.length];
+
+                            for (int index = 0; index < values.length; ++index) {
+                                String value = values[index].trim();
+                                // A "null" entry leaves that byte at 0. Values above 127 wrap
+                                // around on the byte cast.
+                                if (!value.equals("null")) {
+                                    p.scriptVariables[index] = (byte) Integer.parseInt(value);
+                                }
+                            }
+                        }
+                    } else if (fieldName.equals("unlockStates")) {
+                        // the low bits belong to this park, the higher bits to global flags
+                        int flags = Integer.parseInt(field.getText());
+                        // Bits 1, 2, 4 and 8 go into this park's fields. Each is set or cleared
+                        // every time.
+                        if ((flags & 1) != 0) {
+                            p.unlockBit1 = true;
+                        } else {
+                            p.unlockBit1 = false;
+                        }
+
+                        if ((flags & 2) != 0) {
+                            p.unlockBit2 = true;
+                        } else {
+                            p.unlockBit2 = false;
+                        }
+
+                        if ((flags & 4) != 0) {
+                            p.unlockBit4 = true;
+                        } else {
+                            p.unlockBit4 = false;
+                        }
+
+                        if ((flags & 8) != 0) {
+                            p.unlockBit8 = true;
+                        } else {
+                            p.unlockBit8 = false;
+                        }
+
+                        // Bit 128 can only switch the session on; when it is clear, the session
+                        // state stays as it was.
+                        if ((flags & 128) != 0) {
+                            SessionState.setActive(true);
+                        }
+
+                        // Each global bit is set or cleared on its own, so other bits of
+                        // primaryFlags and secondaryFlags are kept.
+                        if ((flags & 256) != 0) {
+                            UnlockFlags.primaryFlags |= 256;
+                        } else {
+                            UnlockFlags.primaryFlags &= -257;
+                        }
+
+                        if ((flags & 2097152) != 0) {
+                            UnlockFlags.primaryFlags |= 2097152;
+                        } else {
+                            UnlockFlags.primaryFlags &= -2097153;
+                        }
+
+                        if ((flags & 8388608) != 0) {
+                            UnlockFlags.primaryFlags |= 8388608;
+                        } else {
+                            UnlockFlags.primaryFlags &= -8388609;
+                        }
+
+                        if ((flags & 512) != 0) {
+                            UnlockFlags.secondaryFlags |= 512;
+                        } else {
+                            UnlockFlags.secondaryFlags &= -513;
+                        }
+
+                        if ((flags & 4194304) != 0) {
+                            UnlockFlags.secondaryFlags |= 4194304;
+                        } else {
+                            UnlockFlags.secondaryFlags &= -4194305;
+                        }
+
+                        if ((flags & 16777216) != 0) {
+                            UnlockFlags.secondaryFlags |= 16777216;
+                        } else {
+                            UnlockFlags.secondaryFlags &= -16777217;
+                        }
+
+                        if ((flags & 67108864) != 0) {
+                            UnlockFlags.specialUnlocked = true;
+                        } else {
+                            UnlockFlags.specialUnlocked = false;
+                        }
+                    } else if (!GameConfig.isReady && fieldName.equals("userDaysInARow") && !SessionState.restricted) {
+                        GameConfig.pendingCount = Integer.parseInt(field.getText());
+                        // the sign bit carries a separate flag
+                        if ((GameConfig.pendingCount & -2147483648) != 0) {
+                            GameConfig.isLocked = true;
+                            GameConfig.pendingCount -= Integer.MIN_VALUE;
+                        }
+
+                        // Brings the count into 1..28: 29 becomes 1 and 56 becomes 28. Zero and
+                        // negative values pass through unchanged.
+                        while (GameConfig.pendingCount > 28) {
+                            GameConfig.pendingCount -= 28;
+                        }
+                    } else if (!GameConfig.isReady && fieldName.equals("dailyBonusCash")) {
+                        GameConfig.frameCount = Integer.parseInt(field.getText());
+                    } else if (!GameConfig.isReady && fieldName.equals("dailyBonusSuperTickets")) {
+                        GameConfig.tickCount = Integer.parseInt(field.getText());
+                    } else if (!GameConfig.isReady && fieldName.equals("dailyBonusVoucher")) {
+                        GameConfig.selectedIndex = Integer.parseInt(field.getText());
+                    } else if (fieldName.equals("remainingFriendInvites")) {
+                        GameConfig.slotCount = Integer.parseInt(field.getText());
+                    } else if (fieldName.equals("musicVolume")) {
+                        p.musicVolume = Integer.parseInt(field.getText());
+                    } else if (fieldName.equals("sfxVolume")) {
+                        p.sfxVolume = Integer.parseInt(field.getText());
+                    } else if (fieldName.equals("userLastLvlUp")) {
+                        // The value is in seconds and stored in milliseconds. The int multiply
+                        // overflows for values above about 2.1 million.
+                        GameConfig.lastTime = Integer.parseInt(field.getText()) * 1000;
+                    } else if (fieldName.equals("friendInteractionDataString") && !SessionState.restricted) {
+                        GameConfig.playerName = field.getText();
+                    }
+                }
+
+                // Cleared only when ThemeUser was found, so a failed parse leaves isReady as it
+                // was.
+                GameConfig.isReady = false;
+                result = p;
+            }
+
+            return result;
+        } else {
+            PopupManager.createSimplePopup(StringTable.getString(720991), StringTable.getString(720964), null, 0, -1, false, true);
+            return result;
+        }
+    }
+}

@@ -1,0 +1,115 @@
+package normal.dk.progressivemedia.skeleton.button;
+
+import normal.dk.progressivemedia.font.FontMetrics;
+import normal.dk.progressivemedia.skeleton.GameMain;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.util.GameUtils;
+
+/**
+ * Button showing a progress frame, an optional wrapped caption underneath and a timer when count2
+ * is at least 10.
+ */
+public final class Label
+extends AnimatedButton {
+    private static int labelWidth = 189;
+    private static int textScale = 5;
+    private int count2;
+    private float phase;
+    private int number;
+    private int counter = 0;
+    private int[] indexBuffer = null;
+    private float[] weightBuffer = null;
+    private float scale;
+    private float progress;
+    private String text;
+
+    public Label(String text, int x, int y) {
+        super(false, -1, 0, 0);
+        this.setWidth(63);
+        this.setHeight(72);
+        this.scale = 1.0f;
+        this.progress = 0.5f;
+        this.text = text;
+    }
+
+    public final float getScale() {
+        return this.scale;
+    }
+
+    @Override
+    public final void dispose() {
+        this.indexBuffer = null;
+        this.weightBuffer = null;
+        super.dispose();
+    }
+
+    public final void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public final void clearText(String text) {
+        this.text = null;
+    }
+
+    @Override
+    public final void update() {
+        // A progress value equal to scale maps to frame 33; the result is clamped to 0..33, so a
+        // value of 0.5 at scale 1 gives frame 16.
+        int frame = (int)(this.progress / this.scale * 33.0f);
+        frame = GameUtils.clampInt(frame, 0, 33);
+        this.phase += 0.005f * GameMain.activeDelta;
+        // Pulse is 16.16 fixed, swinging between about 0.9 and 1.1 (58982..72089) as phase
+        // advances by 0.005 per unit of delta.
+        int pulse = 65536 + (int)((float)Math.sin(this.phase) * 0.1f * 65536.0f);
+        if (this.getIconFrame() == -1) {
+            // With no icon, frames 622..655 show progress; with an icon, frame 210 is used in
+            // every state.
+            frame += 622;
+            this.setIdleFrame(frame);
+            this.setPressedFrame(frame);
+            this.setHoverFrame(frame);
+        } else {
+            this.setIdleFrame(210);
+            this.setPressedFrame(210);
+            this.setHoverFrame(210);
+        }
+        super.update();
+        if (this.count2 >= 10 && !GameProgress.paused) {
+            if (this.offsetX == 3) {
+                this.setPulseScale(pulse);
+            }
+            PanelRenderer.drawText(GameUtils.formatDurationUnits(this.count2, 2), 12, this.getCenterX(), this.getOriginY(), true, true);
+        }
+        if (this.text != null) {
+            // Centres a text block 189 wide under the button, with a height of five lines of font
+            // 12.
+            int textX = this.getCenterX() - (labelWidth >> 1);
+            int textHeight = FontMetrics.lineHeight[12] * textScale;
+            PanelRenderer.drawWrappedText(this.text, 12, textX, this.getBottomEdge(), labelWidth, textHeight, 0, 1, false);
+        }
+    }
+
+    public final void setProgress(float progress) {
+        this.progress = progress;
+    }
+
+    /**
+     * The value argument is unused; this resets to icon 216 with no count and an empty caption.
+     */
+    public final void reset(int value) {
+        this.setIconFrame(216);
+        this.count2 = 0;
+        this.setCaption("");
+    }
+
+    public final void setCount2(int count) {
+        this.count2 = count;
+    }
+
+    public final void setNumber(int number) {
+        this.number = number;
+        this.setCaption("" + this.number);
+        this.setCaptionOffsetX(9);
+        this.setCaptionOffsetY(9);
+    }
+}

@@ -1,0 +1,29 @@
+package normal.dk.progressivemedia.skeleton.button;
+
+import normal.dk.progressivemedia.skeleton.GameConfig;
+import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+
+/**
+ * Text entry that opens its url when activated.
+ */
+public final class LinkWidget extends TextWidget {
+
+   public String url;
+
+   public LinkWidget(int x, int y, int width, int height, int margin, String text, int font, String url) {
+      super(0, 0, width, height, 0, text, font);
+      this.url = url;
+   }
+
+   @Override
+   public final int updateTree() {
+      int state = super.updateTree();
+      // GameConfig.enabled is set after opening, so only one URL opens until something clears it.
+      if(!GameConfig.enabled && (state == 16777215 || state == 16777214) && this.isVisible() && this.containsScaled() && this.url != null) {
+         PMiPSP.openURL(this.url);
+         GameConfig.enabled = true;
+      }
+
+      return state;
+   }
+}

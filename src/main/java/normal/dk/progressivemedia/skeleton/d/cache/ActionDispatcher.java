@@ -1,0 +1,444 @@
+package normal.dk.progressivemedia.skeleton.d.cache;
+
+import normal.dk.progressivemedia.device.FrameController;
+import normal.dk.progressivemedia.tasks.StringResult;
+import normal.dk.progressivemedia.util.StringTable;
+import normal.dk.progressivemedia.skeleton.GameConfig;
+import normal.dk.progressivemedia.skeleton.GameMain;
+import normal.dk.progressivemedia.skeleton.TaskQueue;
+import normal.dk.progressivemedia.skeleton.api.EAwardRequest;
+import normal.dk.progressivemedia.skeleton.api.PurchaseBuybackRequest;
+import normal.dk.progressivemedia.skeleton.api.Tasks;
+import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.skeleton.entity.park.Entity;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.Logger;
+import normal.dk.progressivemedia.skeleton.gamemap.StoreManager;
+import normal.dk.progressivemedia.skeleton.dialogs.FacebookLikeDialog;
+import normal.dk.progressivemedia.skeleton.dialogs.PromptDialog;
+import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
+import normal.dk.progressivemedia.skeleton.game.rides.Attraction;
+import normal.dk.progressivemedia.skeleton.ai.RideBase;
+import normal.dk.progressivemedia.skeleton.ipsp.EASocialUser;
+import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
+import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
+import normal.dk.progressivemedia.skeleton.ui.FacebookConnexus;
+import normal.dk.progressivemedia.skeleton.ui.GameFlow;
+import normal.dk.progressivemedia.skeleton.util.GameUtils;
+import normal.dk.progressivemedia.skeleton.util.MutableInt;
+import normal.dk.progressivemedia.skeleton.util.PromptResponder;
+
+public final class ActionDispatcher
+{
+	// Handles a button action; data is the object the pressed button belongs to.
+	public static void dispatch(int action, Object data)
+	{
+		switch (action)
+		{
+			case 1:
+			{
+				Building building = (Building) data;
+
+				// Closing the overlay comes before the sale.
+				GameOverlay.beginClose();
+				building.sell();
+
+				SpriteLoader.loadSlotTexture(77);
+
+				break;
+			}
+
+			case 2:
+			{
+				GameFlow.openScreen(-1, -1);
+				PopupManager.clearAll();
+				break;
+			}
+
+			case 3:
+			case 26:
+			{
+				// Action 26 is the buy-more variant of action 3; both share the same payment path.
+				boolean buyingMore = action == 26;
+
+				boolean purchased = AdvisorHireScreen.payForAdvisor(buyingMore);
+				if (purchased)
+				{
+					MenuScreen.switchPage(9, 2);
+				}
+
+				break;
+			}
+
+			case 10:
+			{
+				PopupManager.clearAll();
+				break;
+			}
+
+			case 11:
+			{
+				GameFlow.goToPage(2);
+				break;
+			}
+
+			case 12:
+			{
+				Building building = (Building) data;
+				building.skipUpgrade();
+				break;
+			}
+
+			case 13:
+			{
+				Building building = (Building) data;
+				building.skipConstruction();
+				break;
+			}
+
+			case 16:
+			{
+				GameFlow.resetFlow();
+				GameProgress.markLevel();
+
+				ScriptQueue.addById(17326);
+
+				break;
+			}
+
+			case 17:
+			{
+				Entity unlockable = (Entity) data;
+				// Not enough points: the error popup shows how many are missing, and nothing is
+				// spent.
+				if (GameProgress.getOffsetY(true) < unlockable.y1)
+				{
+					PopupManager.createErrorPopup( //
+							StringTable.getString(720949), //
+							StringTable.getString(720896), //
+							new MutableInt(unlockable.y1 - GameProgress.getOffsetY(true)), //
+							0, true, 85);
+
+				}
+				else
+				{
+					SpriteLoader.loadSlotTexture(124);
+
+					// Points are deducted locally before the award message is sent and before the
+					// unlock.
+					GameProgress.awardPoints(-unlockable.y1);
+					PMiPSP.EventSpentPaidCredits(unlockable.y1, "Unlocked Object Early", GameProgress.getLevel());
+
+					Tasks clienttasks = TaskQueue.paintBack();
+					String unlockableName = unlockable.label;
+					int unlockableId = ParkManager.itemByKey(unlockable.getType());
+					StringResult stringresult = new StringResult();
+					EAwardRequest easwardclienttasks = new EAwardRequest(clienttasks, unlockableName, unlockableId);
+					stringresult.setCallback(easwardclienttasks);
+					TaskQueue.sendMessage("EarlyUnlockEntity", stringresult, easwardclienttasks);
+
+					ParkManager.unlock(unlockable, true, true);
+				}
+				break;
+			}
+
+			case 18:
+			{
+				Building building = (Building) data;
+				// Activation casts the same data to RideBase, so it must be both a Building and a
+				// RideBase.
+				if (building.accepts(RideBase.getSlotIndex()))
+				{
+					((RideBase) data).activate();
+				}
+
+				GameOverlay.beginClose();
+				break;
+			}
+
+			case 19:
+			{
+				Attraction attraction = (Attraction) data;
+				attraction.showDetails();
+				break;
+			}
+
+			case 20:
+			{
+				Attraction attraction = (Attraction) data;
+				attraction.unlockEarly();
+				break;
+			}
+
+			case 21:
+			{
+				GameFlow.dialogName = "'Not enough' dialog box";
+
+				GameFlow.promptDialog(14);
+
+				break;
+			}
+
+			case 22:
+			{
+				if (StoreManager.getAccountState() != 2)
+				{
+					// Only when the account state is not 2.
+					GameFlow.pendingScript = "";
+					GameFlow.goToPage(2);
+				}
+				break;
+			}
+
+			case 23:
+			{
+				Building building = (Building) data;
+				if (building.canUpgrade())
+				{
+					GameOverlay.beginClose();
+				}
+
+				break;
+			}
+
+			case 24:
+			{
+				if (FacebookConnexus.active)
+				{
+					FacebookConnexus.goToState(1);
+				}
+				break;
+			}
+
+			case 27:
+			{
+				StoreManager.checkInternet();
+				break;
+			}
+
+			case 28:
+			{
+				PMiPSP.RetryAutoLogin();
+				FacebookConnexus.goToState(1);
+				break;
+			}
+
+			case 29:
+			{
+				Logger.clearLog();
+				break;
+			}
+
+			case 30:
+			{
+				DailyBonusScreen bonusScreen = (DailyBonusScreen) data;
+				// Same check as case 17: the popup shows the shortfall from the cost worked out by
+				// DailyBonusScreen.
+				if (GameProgress.getOffsetY(true) < bonusScreen.cost)
+				{
+					PopupManager.createErrorPopup(//
+							StringTable.getString(720949), //
+							StringTable.getString(720896), //
+							new MutableInt(bonusScreen.cost - GameProgress.getOffsetY(true)), //
+							0, true, 85);
+				}
+				else
+				{
+					GameProgress.awardPoints(-bonusScreen.cost);
+					PMiPSP.EventSpentPaidCredits(bonusScreen.cost, "Restored Streak", GameProgress.getLevel());
+
+					Tasks clienttasks = TaskQueue.paintBack();
+					StringResult stringresult = new StringResult();
+					PurchaseBuybackRequest buysave = new PurchaseBuybackRequest(clienttasks);
+					stringresult.setCallback(buysave);
+					TaskQueue.sendMessage("BuyBackStreak", stringresult, buysave);
+
+					GameFlow.closeDialog();
+					// Restoring the streak clears the lost flag and sets bonusDay back to 0.
+					GameConfig.streakLost = false;
+					GameConfig.bonusDay = 0;
+				}
+				break;
+			}
+
+			case 31:
+			{
+				PopupManager.createSimplePopup(StringTable.getString(721004), StringTable.getString(721001), null,
+						32, 0, true, false);
+
+				break;
+			}
+
+			case 32:
+			{
+				GameFlow.openScreen(0, 0);
+				PopupManager.clearAll();
+
+				PMiPSP.EventCustom(70007, 15, "Reset Game", 21,
+						GameUtils.padTwoDigits(GameProgress.getLevel()));
+
+				break;
+			}
+
+			case 33:
+			{
+				// Free credits take priority; paid credits are only awarded when no free credits
+				// are pending.
+				if (GameConfig.pendingFreeCredits > 0)
+				{
+					PMiPSP.EventEarnedFreeCredits(GameConfig.pendingFreeCredits, "Daily Bonus Day " + GameConfig.bonusDay);
+					GameProgress.awardPointsMode(GameConfig.pendingFreeCredits, false);
+					GameConfig.pendingFreeCredits = 0;
+				}
+				else if (GameConfig.pendingPaidCredits > 0)
+				{
+					PMiPSP.EventEarnedPaidCredits(GameConfig.pendingPaidCredits, "Daily Bonus Day " + GameConfig.bonusDay);
+					// pendingPaidCredits is not cleared here, unlike pendingFreeCredits.
+					GameProgress.awardPoints(GameConfig.pendingPaidCredits);
+				}
+
+				// bonusDay is reset whether or not any credits were awarded.
+				GameConfig.bonusDay = 0;
+
+				break;
+			}
+
+			case 34:
+			{
+				EASocialUser friendInfo = (EASocialUser) data;
+
+				AdvisorHireScreen.tryHireFriend(friendInfo);
+
+				MenuScreen.switchPage(9, 2);
+
+				break;
+			}
+
+			case 35:
+			case 39:
+			case 40:
+			case 41:
+			case 42:
+			{
+				// The action code itself tells which choice was made.
+				FacebookConnexus.onDialogChoice(action);
+				break;
+			}
+
+			case 36:
+			{
+				FacebookLikeDialog fbdialog = (FacebookLikeDialog) data;
+
+				fbdialog.paintBack();
+				break;
+			}
+
+			case 37:
+			{
+				if (GameFlow.panelOpen)
+				{
+					GameFlow.goToPage(2);
+				}
+				else
+				{
+					FrameController.setState(2, 0);
+				}
+				break;
+			}
+
+			case 38:
+			{
+				GameFlow.goToPage(2);
+				break;
+			}
+
+			case 43:
+			{
+				// saveAccountIfChanged runs after the value is set so the change is stored.
+				StoreManager.lastAccount.setValue(3, 1);
+				StoreManager.saveAccountIfChanged();
+				break;
+			}
+
+			case 44:
+			{
+				GameFlow.setMode(0);
+				break;
+			}
+
+			case 45:
+			{
+				PMiPSP.fbLogin();
+				break;
+			}
+
+			case 46:
+			{
+				MenuScreen.switchPage(0, -1);
+				GameFlow.closeDialog();
+				break;
+			}
+
+			case 47:
+			{
+				IacPackStore.clearItems();
+				IacPackStore.setState(0);
+				break;
+			}
+
+			case 48:
+			{
+				GameFlow.closeDialog();
+				break;
+			}
+
+			case 49:
+			{
+				PMiPSP.IAMOKPressed();
+				PromptDialog promptDialog = (PromptDialog) data;
+				PromptResponder.respond(promptDialog.text);
+				break;
+			}
+
+			case 50:
+			{
+				PMiPSP.IAMCancelPressed();
+				break;
+			}
+
+			case 51:
+			{
+				if (FrameController.lastState == 0)
+				{
+					GameFlow.goToPage(6);
+
+				}
+				else
+				{
+					GameMain.clearScreen();
+				}
+				break;
+			}
+
+			case 52:
+			{
+				PMiPSP.DisableAppRateDialog();
+				break;
+			}
+
+			case 53:
+			{
+				PMiPSP.DisableAppRateDialog();
+				// Disables the rate dialog for now and for good before opening the store page for
+				// this package.
+				PMiPSP.PermanantlyDisableAppRateDialog();
+				PMiPSP.openURL("https://play.google.com/store/apps/details?id=" + Logger.getPackageName());
+				break;
+			}
+
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,543 @@
+package normal.dk.progressivemedia.skeleton.d.cache;
+
+import normal.dk.progressivemedia.font.FontMetrics;
+import normal.dk.progressivemedia.font.GraphicsCanvas;
+import normal.dk.progressivemedia.skeleton.GameMain;
+import normal.dk.progressivemedia.skeleton.button.AnimatedWidget;
+import normal.dk.progressivemedia.skeleton.button.PanelRenderer;
+import normal.dk.progressivemedia.skeleton.button.Spinner;
+import normal.dk.progressivemedia.skeleton.button.TextWidget;
+import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
+import normal.dk.progressivemedia.skeleton.dialog.AdvisorScreen;
+import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
+import normal.dk.progressivemedia.skeleton.dialog.CounterScreen;
+import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen;
+import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen2;
+import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen3;
+import normal.dk.progressivemedia.skeleton.dialog.GetMoreScreen;
+import normal.dk.progressivemedia.skeleton.dialog.MainMenuScreen;
+import normal.dk.progressivemedia.skeleton.dialog.OfficeMenuDialog;
+import normal.dk.progressivemedia.skeleton.dialog.OptionsScreen;
+import normal.dk.progressivemedia.skeleton.dialog.TimedScreen;
+import normal.dk.progressivemedia.skeleton.dialog.CreditsScreen;
+import normal.dk.progressivemedia.skeleton.dialog.LegalDialog;
+import normal.dk.progressivemedia.skeleton.dialog.VersionScreen;
+import normal.dk.progressivemedia.skeleton.dialog.TelemetryScreen;
+import normal.dk.progressivemedia.skeleton.dialog.VolumeScreen;
+import normal.dk.progressivemedia.skeleton.dialog.InfoDialog;
+import normal.dk.progressivemedia.skeleton.dialog.ChoiceDialog;
+import normal.dk.progressivemedia.skeleton.dialog.InviteFriendsScreen;
+import normal.dk.progressivemedia.skeleton.dialog.ScoreSummaryScreen;
+import normal.dk.progressivemedia.skeleton.effects.ParticleEffect;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
+import normal.dk.progressivemedia.skeleton.friends.widgets.BonusBadge;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.Logger;
+import normal.dk.progressivemedia.skeleton.gamemap.Scores;
+import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
+import normal.dk.progressivemedia.skeleton.util.Point2;
+import normal.dk.progressivemedia.util.Language;
+import normal.dk.progressivemedia.util.LcgRandom;
+import normal.dk.progressivemedia.util.StringTable;
+
+public final class MenuScreen{
+
+    private static ParticleEffect background;
+    private static TimedScreen primaryPage;
+    private static TimedScreen secondaryPage;
+    private static TimedScreen pendingPrimary;
+    private static TimedScreen pendingSecondary;
+    private static AnimatedWidget menuBar;
+    private static TimedScreen[] pages;
+    private static int offsetX = 0;
+    private static int offsetY = 0;
+    private static int offsetZ = 0;
+    private static float velocityX = 0.0F;
+    private static float velocityY = 0.0F;
+    private static int horizontalSpeed = 0;
+    private static int verticalSpeed = 0;
+    private static int depthSpeed = 0;
+    private static float velocityStep = 0.0F;
+    private static float velocityBlend = 0.0F;
+    private static int tickAccumulator = 0;
+    private static float scrollRate = 4.0F;
+    private static float scrollTarget = 0.0F;
+    private static float scrollAccum = 0.0F;
+    /**
+     * There are 36 consecutive ids; getResourceId indexes straight into this table with no bounds
+     * check.
+     */
+    public static final int[] resourceIds = {
+        309, 310, 311, 312, 313, 314, 315, 316, 317, 318, 319, 320,
+        321, 322, 323, 324, 325, 326, 327, 328, 329, 330, 331, 332,
+        333, 334, 335, 336, 337, 338, 339, 340, 341, 342, 343, 344
+    };
+
+    /**
+     * These helpers rely on the fixed page order built in init; each cast must match the class
+     * created at that index.
+     */
+    public static void playFriendsTapSound() {
+        ((FriendListScreen2) pages[6]).playTapSound();
+    }
+
+    public static void animateMainMenuFirstItem() {
+        ((MainMenuScreen) pages[7]).firstItem.playAnimation(Spinner.TYPE_ALT);
+    }
+
+    public static void showAdvisorHireTutorial() {
+        ((AdvisorHireScreen) pages[9]).showTutorial();
+    }
+
+    public static void focusAdvisorHireFirst() {
+        ((AdvisorHireScreen) pages[9]).focusFirst();
+    }
+
+    public static void highlightAdvisorFirst() {
+        ((AdvisorScreen) pages[5]).highlightFirst();
+    }
+
+    public static void animateMainMenuSecondItem() {
+        ((MainMenuScreen) pages[7]).secondItem.playAnimation(Spinner.TYPE_ALT);
+    }
+
+    public static void refreshOfficeMenuLabels() {
+        ((OfficeMenuDialog) pages[8]).refreshLabels();
+    }
+
+    public static void animateHelpButton() {
+        ((ButtonMenuScreen) pages[0]).helpButton.playAnimationFor(Spinner.TYPE_ALT, Logger.getTarget());
+    }
+
+    /**
+     * Does nothing before init and after dispose, since both leave pages null.
+     */
+    public static void reloadPages() {
+        if (pages != null) {
+            for (int i = 0; i < pages.length; i++) {
+                pages[i].reloadResources();
+            }
+            MenuLayout.reload();
+        }
+    }
+
+    public static boolean isTransitioning() {
+        return primaryPage != null && primaryPage.isTransitioning();
+    }
+
+    public static int getResourceId(int i) {
+        Language.getLanguage();
+        return resourceIds[i] + 0;
+    }
+
+    /**
+     * Sets velocityX to the gap between the score change ratio and the amount already applied in
+     * velocityY. A thirtieth of that gap is stepped in each 50 ms tick.
+     */
+    public static void updateScoreRatio() {
+        if (!GameConfig.frozen) {
+            Scores scores = GameConfig.scores;
+            int current = Scores.current;
+            Scores scores2 = GameConfig.scores;
+            float delta = (float) (current - Scores.previous);
+            Scores scores3 = GameConfig.scores;
+            int latest = Scores.current;
+            Scores scores4 = GameConfig.scores;
+            float ratio;
+            // Guards the division when both the current and previous scores are zero.
+            if (Math.max(latest, Scores.previous) == 0) {
+                ratio = 0.0F;
+            } else {
+                Scores scores5 = GameConfig.scores;
+                int largest = Scores.current;
+                Scores scores6 = GameConfig.scores;
+                ratio = delta / ((float) Math.max(largest, Scores.previous));
+            }
+            velocityX = ratio - velocityY;
+            velocityStep = velocityX / 30.0F;
+            // A step of exactly zero is forced to ±1 whenever a gap remains, so the gap still
+            // closes.
+            if (velocityX > 0.0F && velocityStep == 0.0F) {
+                velocityStep = 1.0F;
+            } else if (velocityX < 0.0F && velocityStep == 0.0F) {
+                velocityStep = -1.0F;
+            }
+        }
+    }
+
+    public static void extendScroll(float amount, float rate) {
+        setScroll(scrollTarget + amount, rate);
+    }
+
+    /**
+     * Switches immediately only when every visible page reports state 0. Otherwise the new pages
+     * are parked until the old ones finish leaving, and update swaps them in.
+     */
+    public static void showPages(int primaryIndex, int secondaryIndex) {
+        if (primaryPage.getState() == 0 && (secondaryPage == null || secondaryPage.getState() == 0)) {
+            primaryPage = pages[primaryIndex];
+            primaryPage.beginTransitionIn();
+            if (secondaryIndex != -1) {
+                secondaryPage = pages[secondaryIndex];
+                secondaryPage.beginTransitionIn();
+            } else {
+                secondaryPage = null;
+            }
+        } else {
+            // switch once the current pages have finished leaving
+            pendingPrimary = pages[primaryIndex];
+            if (secondaryIndex != -1) {
+                pendingSecondary = pages[secondaryIndex];
+            } else {
+                pendingSecondary = null;
+            }
+            primaryPage.beginTransitionOut();
+            if (secondaryPage != null) {
+                secondaryPage.beginTransitionOut();
+            }
+        }
+    }
+
+    public static void onShow() {
+    }
+
+    /**
+     * Sets the remaining burst time in seconds and the number of particle bursts per second.
+     */
+    public static void setScroll(float target, float rate) {
+        MenuScreen.scrollTarget = target;
+        MenuScreen.scrollRate = rate;
+    }
+
+    /**
+     * The pending amount drains at about a thirtieth per 50 ms tick. Integer division gives 0 for
+     * amounts under 30, so the speed is forced to ±1; e.g. 10 drains one unit per tick.
+     */
+    public static void addOffsetX(int amount) {
+        if (!GameConfig.frozen) {
+            MenuScreen.offsetX += amount;
+            horizontalSpeed = MenuScreen.offsetX / 30;
+            if (MenuScreen.offsetX > 0) {
+                if (horizontalSpeed == 0) {
+                    horizontalSpeed = 1;
+                }
+            } else if (MenuScreen.offsetX < 0 && horizontalSpeed == 0) {
+                horizontalSpeed = -1;
+            }
+        }
+    }
+
+    public static int getMenuBarBottom() {
+        return menuBar != null ? menuBar.getKeyframe(menuBar.keyframeIndex).y + menuBar.getHeight() : 0;
+    }
+
+    public static void addOffsetY(int amount) {
+        if (!GameConfig.frozen) {
+            MenuScreen.offsetY += amount;
+            verticalSpeed = MenuScreen.offsetY / 30;
+            if (MenuScreen.offsetY > 0) {
+                if (verticalSpeed == 0) {
+                    verticalSpeed = 1;
+                }
+            } else if (MenuScreen.offsetY < 0 && verticalSpeed == 0) {
+                verticalSpeed = -1;
+            }
+        }
+    }
+
+    public static void deactivateMenuBar() {
+        if (menuBar != null) {
+            menuBar.setActiveAnim(false);
+        }
+    }
+
+    public static void addOffsetZ(int amount) {
+        if (!GameConfig.frozen) {
+            MenuScreen.offsetZ += amount;
+            depthSpeed = MenuScreen.offsetZ / 30;
+            if (MenuScreen.offsetZ > 0) {
+                if (depthSpeed == 0) {
+                    depthSpeed = 1;
+                }
+            } else if (MenuScreen.offsetZ < 0 && depthSpeed == 0) {
+                depthSpeed = -1;
+            }
+        }
+    }
+
+    public static TimedScreen getPage(int i) {
+        // Returns null before init or after dispose. An index out of range still throws.
+        return (pages == null || pages.length == 0) ? null : pages[i];
+    }
+
+    public static void releaseMenuBar() {
+        if (menuBar != null) {
+            menuBar.setPressed(false);
+        }
+    }
+
+    /**
+     * Builds the background, the top menu bar, and the fixed page table. The first page starts
+     * transitioning in at once.
+     */
+    public static void init() {
+        background = new ParticleEffect(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
+        background.raiseChild(200);
+        menuBar = new AnimatedWidget(false, PanelRenderer.panelFrameIds, PanelRenderer.buttonFrameIds, 255, 0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
+        menuBar.setStyle(1, 0, 131);
+        String titleText = StringTable.getString(1835054);
+        TextWidget titleLabel = new TextWidget(0, 0, GraphicsCanvas.designWidth, FontMetrics.lineHeight[6], 0, titleText, 6);
+        // The label width is set from its text height as written; the bar is then sized 16 wider
+        // and 4 taller than the label.
+        titleLabel.setWidth(titleLabel.getTextHeight());
+        menuBar.setWidth(titleLabel.getWidth() + 16);
+        menuBar.setHeight(titleLabel.getHeight() + 4);
+        menuBar.addChild(titleLabel);
+        // Centers the label in the bar, and then the bar on screen, by halving the leftover width
+        // with a shift.
+        titleLabel.setX(menuBar.getWidth() - titleLabel.getWidth() >> 1);
+        titleLabel.setY(0);
+        menuBar.setX(GraphicsCanvas.designWidth - menuBar.getWidth() >> 1);
+        menuBar.setY(0);
+        menuBar.setOffset(0, -PanelRenderer.getFrameBottom(PanelRenderer.panelFrameIds), 0, PanelRenderer.getFrameBottom(PanelRenderer.panelFrameIds));
+        menuBar.paintFront();
+        // The bar rests above the top edge, hidden, and slides down to y 0 when active.
+        menuBar.setIdlePosition(menuBar.getScreenX(), -menuBar.getHeight());
+        menuBar.setActiveFrame(menuBar.getScreenX(), 0);
+        menuBar.setPressed(true);
+        pages = new TimedScreen[]{new ButtonMenuScreen(), new GetMoreScreen(), new CounterScreen(), new OptionsScreen(), new ScoreSummaryScreen(), new AdvisorScreen(), new FriendListScreen2(), new MainMenuScreen(), new OfficeMenuDialog(), new AdvisorHireScreen(), new FriendListScreen3(), new CreditsScreen(), new LegalDialog(), new VersionScreen(), new TelemetryScreen(), new VolumeScreen(), new InfoDialog(), new ChoiceDialog(), new FriendListScreen(), new InviteFriendsScreen()};
+        for (int i = 0; i < pages.length; i++) {
+            pages[i].reset();
+        }
+        primaryPage = pages[0];
+        secondaryPage = null;
+        pendingPrimary = null;
+        pendingSecondary = null;
+        startPage();
+    }
+
+    /**
+     * The page array is disposed entry by entry, so calling this without a prior init throws.
+     */
+    public static void dispose() {
+        scrollTarget = 0.0F;
+        background.dispose();
+        background = null;
+        if (menuBar != null) {
+            menuBar.dispose();
+            menuBar = null;
+        }
+        for (int i = 0; i < pages.length; i++) {
+            pages[i].dispose();
+            pages[i] = null;
+        }
+        pages = null;
+        primaryPage = null;
+        secondaryPage = null;
+        pendingPrimary = null;
+        pendingSecondary = null;
+    }
+
+    public static boolean isInitialized() {
+        return pages != null;
+    }
+
+    public static void update() {
+        primaryPage.pollResult();
+        if (pendingPrimary != null) {
+            pendingPrimary.pollResult();
+        }
+        if (secondaryPage != null) {
+            secondaryPage.pollResult();
+        }
+        if (pendingSecondary != null) {
+            pendingSecondary.pollResult();
+        }
+        // While scroll time remains, it counts down in seconds of raw frame time and emits bursts
+        // from a random bottom corner. Expiry fires one final batch of twice the rate; e.g. a rate
+        // of 4 gives 8 bursts.
+        if (scrollTarget > 0.0F) {
+            scrollAccum += (float) GameMain.rawDelta / 1000.0F;
+            MenuScreen.scrollTarget -= (float) GameMain.rawDelta / 1000.0F;
+            int burst = 0;
+            if (scrollTarget < 0.0F) {
+                scrollTarget = 0.0F;
+                burst = (int) (2.0F * scrollRate);
+            } else if (scrollTarget >= 1.0F) {
+                burst = (int) (scrollAccum * scrollRate);
+            }
+            if (burst > 0) {
+                scrollAccum = 0.0F;
+                while (burst > 0) {
+                    if ((LcgRandom.nextByte() & 1) != 0) {
+                        background.spawnBurst((float) GraphicsCanvas.designWidth, (float) GraphicsCanvas.designHeight, 165.0F, 15.0F, 700.0F, 100.0F);
+                    } else {
+                        background.spawnBurst(0.0F, (float) GraphicsCanvas.designHeight, 195.0F, 15.0F, 700.0F, 100.0F);
+                    }
+                    burst--;
+                }
+            }
+        }
+        background.updateTree();
+        tickAccumulator = (int) (tickAccumulator + GameMain.frameDelta);
+        // counters advance in fixed 50 ms steps
+        while (tickAccumulator > 50) {
+            BonusBadge badge = ((ButtonMenuScreen) getPage(0)).menuButton;
+            badge.raiseChild(GameProgress.ratingIndex);
+            badge.setBonusPercent(GameProgress.bonusMultiplier);
+            int deltaX = horizontalSpeed;
+            // Each step is clamped to what remains, so the offset reaches exactly zero and never
+            // overshoots in either sign.
+            if (deltaX > 0) {
+                deltaX = Math.min(deltaX, MenuScreen.offsetX);
+            } else if (deltaX < 0) {
+                deltaX = Math.max(deltaX, MenuScreen.offsetX);
+            }
+            if (deltaX != 0) {
+                GameProgress.awardPointsBonus(deltaX, true, false);
+                MenuScreen.offsetX -= deltaX;
+            }
+            int deltaY;
+            if (verticalSpeed != 0) {
+                deltaY = verticalSpeed;
+                if (deltaY > 0) {
+                    deltaY = Math.min(deltaY, MenuScreen.offsetY);
+                } else if (deltaY < 0) {
+                    deltaY = Math.max(deltaY, MenuScreen.offsetY);
+                }
+                GameProgress.addOffsetY(deltaY, true);
+                MenuScreen.offsetY -= deltaY;
+            }
+            deltaY = depthSpeed;
+            if (deltaY > 0) {
+                deltaY = Math.min(deltaY, MenuScreen.offsetZ);
+            } else if (deltaY < 0) {
+                deltaY = Math.max(deltaY, MenuScreen.offsetZ);
+            }
+            // Unlike the X and Y offsets, this is called every step, even when the delta is zero.
+            GameProgress.addLevelProgress(deltaY, true);
+            MenuScreen.offsetZ -= deltaY;
+            float stepY = velocityStep;
+            if (stepY > 0.0F) {
+                stepY = Math.min(stepY, velocityX);
+            } else if (stepY < 0.0F) {
+                stepY = Math.max(stepY, velocityX);
+            }
+            velocityY += stepY;
+            velocityX -= stepY;
+            tickAccumulator -= 50;
+        }
+        // Parked pages take over only once the outgoing primary page has stopped transitioning.
+        if (pendingPrimary != null && !primaryPage.isTransitioning()) {
+            primaryPage = pendingPrimary;
+            primaryPage.beginTransitionIn();
+            secondaryPage = pendingSecondary;
+            if (secondaryPage != null) {
+                secondaryPage.beginTransitionIn();
+            }
+            pendingPrimary = null;
+            pendingSecondary = null;
+        }
+    }
+
+    /**
+     * The totals add the amounts still waiting to drain, so displays can show the final value
+     * ahead of the animation.
+     */
+    public static int getTotalOffsetX() {
+        return GameProgress.getOffsetX(false) + offsetX;
+    }
+
+    public static int getTotalOffsetY() {
+        return GameProgress.getOffsetY(false) + offsetY;
+    }
+
+    public static int getTotalOffsetZ() {
+        return GameProgress.getLevelProgress(false) + offsetZ;
+    }
+
+    public static void draw() {
+        primaryPage.tick();
+        if (secondaryPage != null) {
+            secondaryPage.tick();
+        }
+        if (pendingPrimary != null) {
+            pendingPrimary.tick();
+        }
+        if (pendingSecondary != null) {
+            pendingSecondary.tick();
+        }
+        background.update();
+    }
+
+    public static void handleMenuBarInput() {
+        if (menuBar != null) {
+            // The bar's update must report 0 and the bar must be in its selected state before the
+            // store menu opens.
+            boolean selected = menuBar.updateTree() == 0 && (menuBar != null && menuBar.isActiveSelected());
+            if (selected) {
+                SpriteLoader.loadSlotTexture(130);
+                GameConfig.openMenu("IAP Menu");
+            }
+        }
+    }
+
+    public static void drawMenuBar() {
+        if (menuBar != null && (menuBar.isActiveSelected() || !menuBar.isAnimating())) {
+            menuBar.render();
+        }
+    }
+
+    public static void onHide() {
+    }
+
+    /**
+     * Pending Y offset and velocity are not counted; only page transitions and the X and Z offsets
+     * keep the menu busy.
+     */
+    public static boolean isBusy() {
+        return primaryPage.isTransitioning() || pendingPrimary != null && pendingPrimary.isTransitioning() || offsetZ != 0 || offsetX != 0;
+    }
+
+    public static float getSpeedFactor() {
+        return (Logger.getMode() == 0) ? 5.0F : 2.0F;
+    }
+
+    public static void startPage() {
+        primaryPage.beginTransitionIn();
+        if (secondaryPage != null) {
+            secondaryPage.beginTransitionIn();
+        }
+    }
+
+    public static void closePages() {
+        primaryPage.beginTransitionOut();
+        if (secondaryPage != null) {
+            secondaryPage.beginTransitionOut();
+        }
+    }
+
+    public static Point2 getCountTextPosition() {
+        return ((GetMoreScreen) pages[0]).countText.getPosition();
+    }
+
+    public static Point2 getTensDigitPosition() {
+        return ((CounterScreen) pages[0]).tensDigit.getPosition();
+    }
+
+    public static Point2 getScoreTextPosition() {
+        return ((GetMoreScreen) pages[0]).scoreText.getPosition();
+    }
+
+    public static void animateFourthButton() {
+        ((ButtonMenuScreen) pages[0]).fourthButton.playAnimation(Spinner.TYPE_ALT);
+    }
+
+    public static void animateShopButton() {
+        ((ButtonMenuScreen) pages[0]).shopButton.playAnimation(Spinner.TYPE_ALT);
+    }
+
+    public static void animateMenuButton() {
+        ((ButtonMenuScreen) pages[0]).menuButton.playAnimation(Spinner.TYPE_ALT);
+    }
+}

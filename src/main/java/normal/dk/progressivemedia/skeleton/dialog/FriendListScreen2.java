@@ -1,0 +1,269 @@
+package normal.dk.progressivemedia.skeleton.dialog;
+
+import normal.dk.progressivemedia.engine.ads.AdBanner;
+import normal.dk.progressivemedia.burstlyads.AdConfig;
+import normal.dk.progressivemedia.engine.ads.AdManager;
+import normal.dk.progressivemedia.scene.ObjectList;
+import normal.dk.progressivemedia.util.StringTable;
+import normal.dk.progressivemedia.skeleton.button.SnapScroller;
+import normal.dk.progressivemedia.skeleton.button.Spinner;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestObjective;
+import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.friends.widgets.FriendPanel;
+import normal.dk.progressivemedia.skeleton.world.WorldView;
+
+/**
+ * Dialog that lists visible quests as panels in a snap scroller; changes are queued by static
+ * methods and applied on the next poll.
+ */
+public final class FriendListScreen2 extends BaseDialog
+{
+
+	/**
+	 * The queue names are crossed over: queueAdd fills pendingRemoves, which pollResult uses to
+	 * create panels, and queueRemove fills pendingAdds, which pollResult uses to delete panels.
+	 */
+	private static ObjectList pendingAdds = new ObjectList();
+	private static ObjectList pendingRemoves = new ObjectList();
+
+	private static AdBanner musicPlayer = null;
+
+	private FriendPanel createItem(QuestObjective stat, boolean isFresh)
+	{
+		FriendPanel fp = new FriendPanel(stat, getColumnWidth(), pendingEffect.getHeight());
+		pendingEffect.addItem(fp, false);
+		return fp;
+	}
+
+	public static void queueAdd(QuestObjective st)
+	{
+		pendingRemoves.add(st);
+	}
+
+	public static void queueRemove(QuestObjective st)
+	{
+		// Removing an item also drops any pending add for it, so an add followed by a remove in
+		// the same frame does not create the panel.
+		int ix = pendingRemoves.indexOf(st);
+		if(ix != -1)
+		{
+			pendingRemoves.removeAt(ix);
+		}
+
+		pendingAdds.add(st);
+	}
+
+	private int indexOf(QuestObjective st)
+	{
+		for(int i=0;i<pendingEffect.getCount();i++)
+		{
+			if(((FriendPanel)pendingEffect.raiseChild(i)).paintFront() == st)
+			{
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	/**
+	 * Counts queued, not yet shown, objectives that are not verified complete; this is a pending
+	 * count, not the number of panels.
+	 */
+	public static int countActive()
+	{
+		int count = 0;
+		for(int i=0;i<pendingRemoves.size();i++)
+		{
+			QuestObjective st = (QuestObjective) pendingRemoves.get(i);
+
+			if(!st.isCompletedVerified())
+			{
+				count++;
+			}
+
+		}
+
+		return count;
+	}
+
+	private static void clearQueues()
+	{
+		pendingRemoves.clear();	
+		pendingAdds.clear();
+	}
+
+	@Override
+	public final void reset()
+	{
+		super.buildWithTitle(StringTable.getString(589830));
+
+		pendingEffect = new SnapScroller(16777215, 0, 0, body.getWidth(), body.getHeight(), 4);
+		// The 512 << 10 shift suggests the snap range uses a 10-bit fixed-point scale.
+		pendingEffect.setSnapRange(512 << 10);	
+		pendingEffect.disableScaling(false);		
+		pendingEffect.setLeadPadding((getColumnWidth()>>1) + 8);
+
+		body.addChild(pendingEffect);
+
+		clearQueues();
+	}
+
+	@Override
+	public final void dispose()
+	{
+		super.dispose();
+
+		if(musicPlayer != null)
+		{
+			musicPlayer.hideBanner();
+		}
+	}
+
+	@Override
+	public final int pollResult()
+	{
+		boolean dirty = false;
+
+		// Removals are applied before additions; panels are matched by objective identity, so
+		// duplicates are never created and missing items are skipped.
+		if(pendingAdds.size() > 0)
+		{
+			for(int i=0;i<pendingAdds.size();i++)
+			{
+				QuestObjective st = (QuestObjective) pendingAdds.get(i);
+
+				int ix = indexOf(st);
+
+				if(ix != -1)
+				{
+					pendingEffect.removeItem(ix, false);
+					dirty = true;
+				}				
+			}
+			pendingAdds.clear();
+		}
+
+		if(pendingRemoves.size() > 0)
+		{
+			for(int i=0;i<pendingRemoves.size();i++)
+			{
+				QuestObjective st = (QuestObjective) pendingRemoves.get(i);
+				int ix = indexOf(st);
+
+				if(ix == -1)
+				{
+					createItem(st, false);
+					dirty = true;
+				}
+			}
+			pendingRemoves.clear();
+		}
+
+		// The scroller is refreshed once per frame, and only if something changed.
+		if(dirty)
+		{
+			pendingEffect.paintFront();
+		}
+
+		int res = super.pollResult();
+
+		if(res == 1 || res == 0)
+		{
+			QuestManager.onDraw();
+		}
+
+		return res;
+	}
+
+	@Override
+	public final void onInit()
+	{
+		super.onInit();
+		AdManager.hideAll();
+
+		if(musicPlayer == null)
+		{
+			musicPlayer = new AdBanner(4);
+			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
+		}
+		else
+		{
+			musicPlayer.show();
+		}
+		// Assumes page 0 is a ButtonMenuScreen; opening this dialog clears that screen's shop
+		// badge.
+		ButtonMenuScreen bms = (ButtonMenuScreen)MenuScreen.getPage(0);
+		bms.shopButton.setBadgeCount(0);
+		reloadItems();
+	}
+
+	@Override
+	public final void beginTransitionOut()
+	{
+		super.beginTransitionOut();
+
+		if(musicPlayer != null)
+		{
+			musicPlayer.hideBanner();
+		}
+	}
+
+	@Override
+	public final void tick()
+	{
+		super.tick();
+	}
+
+	public final void refreshItems()
+	{
+		for(int i=0;i<pendingEffect.getCount();i++)
+		{
+			FriendPanel fp = (FriendPanel)pendingEffect.getItem(i);
+			fp.markRead(true);
+		}
+	}
+
+	@Override
+	public final void onTimeout()
+	{
+		// Marks every panel read before the base timeout handling runs.
+		refreshItems();		
+		super.onTimeout();
+	}
+
+	public final void reloadItems()
+	{
+		// Queues are cleared first so stale queued changes do not repeat items rebuilt from the
+		// full quest list.
+		clearQueues();
+		pendingEffect.paintBack();
+
+		ObjectList quests = QuestManager.getVisibleQuests();
+
+		for(int i=0;i<quests.size();i++)
+		{
+			createItem((QuestObjective) quests.get(i), false);
+		}
+		pendingEffect.paintFront();
+
+		if(pendingEffect.getCount() > 0)
+		{
+			// Scrolls to the first item only if one exists.
+			pendingEffect.scrollToItem(0, true, true);
+		}
+	}
+
+	public final void playTapSound()
+	{
+		closeButton.setToggled(Spinner.TYPE_ALT, true);
+	}
+
+	@Override
+	public final void onDismissed()
+	{
+		MenuScreen.switchPage(0, -1);
+		WorldView.resume();
+	}
+}

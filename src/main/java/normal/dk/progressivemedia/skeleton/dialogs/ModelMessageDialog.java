@@ -1,0 +1,69 @@
+package normal.dk.progressivemedia.skeleton.dialogs;
+
+import normal.dk.progressivemedia.font.GraphicsCanvas;
+import normal.dk.progressivemedia.skeleton.button.LabelInfo;
+import normal.dk.progressivemedia.skeleton.button.ListWidget;
+import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestObjective;
+
+/**
+ * Message dialog for a quest whose primary button icon follows its completion state.
+ */
+public final class ModelMessageDialog extends normal.dk.progressivemedia.skeleton.button.MessageDialog
+{
+    private QuestObjective model;
+    private int variant;
+    public ModelMessageDialog(final String s, final QuestObjective questObjective, final int n, final Object o, final int primaryId, final int n2, final boolean modal) {
+        this.model = questObjective;
+        this.variant = n;
+        this.primaryId = primaryId;
+        // A single rule of type 32 gets no primary button
+        int primaryId2;
+        // A null quest passes this check, but the rule list code below then needs a non-null
+        // quest.
+        if (questObjective != null && questObjective.getRuleCount() == 1 && questObjective.getFirstRuleType(0) == 32) {
+            primaryId2 = -1;
+        }
+        else {
+            primaryId2 = primaryId;
+        }
+        super.show("", s, o, primaryId2, n2, modal, 85, true);
+        if (this.primaryButton != null) {
+            // An unverified quest gets resource 24. A verified or null quest gets 13.
+            this.primaryButton.setSpacing(iconFor(this.model));
+            this.primaryButton.setColorAt(1, primaryId2, 131);
+        }
+        final ListWidget listWidget = new ListWidget(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight, 8, this.getMessageHeight());
+        final LabelInfo[] ruleLines = this.model.buildRuleLines(false, false);
+        for (int i = 0; i < ruleLines.length; ++i) {
+            listWidget.addItem(ruleLines[i].text, i == ruleLines.length - 1);
+        }
+        this.messageLabel.clearItems();
+        this.messageLabel.addItem(listWidget, true);
+    }
+    
+    private static int iconFor(final QuestObjective questObjective) {
+        int n;
+        if (questObjective != null && !questObjective.isCompletedVerified()) {
+            n = MenuScreen.getResourceId(24);
+        }
+        else {
+            n = MenuScreen.getResourceId(13);
+        }
+        return n;
+    }
+    
+    @Override
+    public final int updateTree() {
+        // The icon is refreshed each tick once completion is verified.
+        if (this.primaryButton != null && this.model != null && this.model.isCompletedVerified()) {
+            this.primaryButton.setSpacing(iconFor(this.model));
+        }
+        return super.updateTree();
+    }
+    
+    @Override
+    protected final void update() {
+        super.update();
+    }
+}

@@ -1,0 +1,81 @@
+package normal.dk.progressivemedia.skeleton.dialogs;
+
+/**
+ * Dialog with one or two buttons whose labels are given by the caller.
+ */
+public final class PromptDialog extends normal.dk.progressivemedia.skeleton.button.MessageDialog
+{
+    public String text;
+    public int okId;
+    public int cancelId;
+    
+    public PromptDialog(final String s, final String s2, final String s3, final int cancelId, final String s4, final int okId) {
+        // The text stays null in this form, so init picks the button ids from the caller.
+        this.text = null;
+        this.okId = okId;
+        this.cancelId = cancelId;
+        this.init(s, s2, this.text, s3, cancelId, s4, okId);
+    }
+    
+    public PromptDialog(final String s, final String s2, final String text, final String s3, final String s4) {
+        this.text = text;
+        this.okId = -1;
+        this.cancelId = -1;
+        this.init(s, s2, text, s3, -1, s4, -1);
+    }
+    
+    private void init(final String s, final String s2, final String s3, final String s4, final int n, final String s5, final int n2) {
+        // With no ids given, default ids are used. Id 49 is added only when text is present,
+        // otherwise there is only one button.
+        if (n2 == -1 && n == -1) {
+            if (s3 != null) {
+                super.show(s2, s, this, 49, 50, false, -1, true);
+            }
+            else {
+                super.show(s2, s, this, -1, 50, false, -1, true);
+            }
+        }
+        else {
+            super.show(s2, s, this, n2, n, false, -1, true);
+        }
+        // A null primary button means a single-button layout, which uses a different frame.
+        if (this.primaryButton != null) {
+            this.primaryButton.setFrameLeft(202);
+            this.primaryButton.setFrameRight(202);
+            this.primaryButton.setText(s5);
+            this.primaryButton.setSpacing(-1);
+            this.primaryButton.setPadding(12);
+            this.secondaryButton.setFrameLeft(202);
+            this.secondaryButton.setFrameRight(202);
+            this.secondaryButton.setText(s4);
+            this.secondaryButton.setSpacing(-1);
+            this.secondaryButton.setPadding(12);
+        }
+        else {
+            this.secondaryButton.setFrameLeft(201);
+            this.secondaryButton.setFrameRight(201);
+            this.secondaryButton.setText(s4);
+            this.secondaryButton.setSpacing(-1);
+            this.secondaryButton.setPadding(12);
+        }
+    }
+    
+    @Override
+    public final void paintFront() {
+        super.paintFront();
+        // This adds 32 pixels for the buttons plus an 8-pixel margin below the message height.
+        this.setHeight(this.getHeight() + 32 + 8);
+        // Two buttons need the wider layout, a single one is centred
+        if (this.primaryButton != null) {
+            this.setWidth(366);
+            this.secondaryButton.setRawPosition(91, this.getHeight() - 19 - 4);
+            this.primaryButton.setRawPosition(this.getWidth() - 87 - 8, this.getHeight() - 19 - 4);
+        }
+        else {
+            this.setWidth(278);
+            this.secondaryButton.setRawPosition(this.getWidth() >> 1, this.getHeight() - 16 - 4);
+        }
+        this.messageLabel.setWidth(this.getWidth() - 32);
+        this.centerOnScreen();
+    }
+}

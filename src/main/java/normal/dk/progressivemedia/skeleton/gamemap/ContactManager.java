@@ -1,0 +1,39 @@
+package normal.dk.progressivemedia.skeleton.gamemap;
+
+import normal.dk.progressivemedia.scene.ObjectList;
+import normal.dk.progressivemedia.skeleton.ai.Territory;
+
+public final class ContactManager {
+    public static ObjectList pairs;
+
+    public static void updateAll() {
+        for (int i = 0; i < pairs.size(); ++i) {
+            Scaffold pair = (Scaffold)pairs.get(i);
+            if (!pair.startTile.isOccupied() || !pair.endTile.isOccupied()) continue;
+            pair.showOverlay();
+        }
+    }
+
+    public static void onContact(Territory updated) {
+        for (int i = 0; i < pairs.size(); ++i) {
+            Scaffold pair = (Scaffold)pairs.get(i);
+            if (pair.startTile.getKind() != updated.getKind() && pair.endTile.getKind() != updated.getKind()) continue;
+            ContactManager.refreshPair(pair, false);
+        }
+    }
+
+    /**
+     * The pair's stage follows the lower of its two tile states. setStage is called only when that
+     * differs from the current layer.
+     */
+    public static void refreshPair(Scaffold pair, boolean force) {
+        int newLevel = pair.startTile.getState();
+        int otherLevel = pair.endTile.getState();
+        if (newLevel > otherLevel) {
+            newLevel = otherLevel;
+        }
+        if (newLevel != pair.ensureLayer()) {
+            pair.setStage(newLevel);
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package normal.dk.progressivemedia.skeleton.ipsp;

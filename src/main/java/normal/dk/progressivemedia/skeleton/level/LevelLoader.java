@@ -1,0 +1,276 @@
+package normal.dk.progressivemedia.skeleton.level;
+
+import normal.dk.progressivemedia.scene.ObjectList;
+import normal.dk.progressivemedia.skeleton.AppSettings;
+import normal.dk.progressivemedia.skeleton.GameMain;
+import normal.dk.progressivemedia.skeleton.LoadingBar;
+import normal.dk.progressivemedia.skeleton.NullSafeCompare;
+import normal.dk.progressivemedia.skeleton.api.AttractionInfo;
+import normal.dk.progressivemedia.skeleton.api.LevelData;
+import normal.dk.progressivemedia.skeleton.api.MapMarker;
+import normal.dk.progressivemedia.skeleton.api.StatueData;
+import normal.dk.progressivemedia.skeleton.api.ToggleOptions;
+import normal.dk.progressivemedia.skeleton.entity.Ride;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
+import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
+import normal.dk.progressivemedia.skeleton.gamemap.StoreDefaults;
+import normal.dk.progressivemedia.skeleton.ai.Creature;
+import normal.dk.progressivemedia.skeleton.ai.FlowLevel;
+import normal.dk.progressivemedia.skeleton.ai.PipeTile;
+import normal.dk.progressivemedia.skeleton.ai.Puke;
+import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
+import normal.dk.progressivemedia.skeleton.ai.ShopBuilding;
+import normal.dk.progressivemedia.skeleton.ai.StaffBuilding;
+import normal.dk.progressivemedia.skeleton.ai.Territory;
+import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
+import normal.dk.progressivemedia.skeleton.ai.Wanderer;
+import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
+import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
+import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen2;
+import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen3;
+import normal.dk.progressivemedia.skeleton.dialog.ScoreSummaryScreen;
+import normal.dk.progressivemedia.skeleton.effects.TimedEffect;
+import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
+import normal.dk.progressivemedia.skeleton.script.TutorialScript;
+import normal.dk.progressivemedia.skeleton.util.GameUtils;
+import normal.dk.progressivemedia.skeleton.util.StringUtils;
+
+public final class LevelLoader {
+    /**
+     * Returns the effective playerOnSelf flag, which is forced to true when mapId is -1. The map
+     * is loaded for the remote case only when that flag is false.
+     */
+    public static boolean loadLevel(LevelData levelData, boolean playerOnSelf) {
+        ObjectList pathObjects = new ObjectList();
+        GameUtils.postMessage("MapData.LoadLevel Started");
+        if (levelData.mapId == -1) {
+            playerOnSelf = true;
+        }
+        GameMap.loadLevel(!playerOnSelf);
+        GameUtils.postMessage("\tLoadLevel: RideSlots loaded");
+
+        if (levelData.persistentVars != null) {
+            // This assumes TutorialScript.persistentVars is at least as long as the incoming
+            // array. Otherwise it throws out of bounds.
+            for (int persistentIndex = 0; persistentIndex < levelData.persistentVars.length; persistentIndex++) {
+                TutorialScript.persistentVars[persistentIndex] = levelData.persistentVars[persistentIndex];
+            }
+        }
+        if (levelData.scriptStates != null) {
+            for (int scriptIndex = 0; scriptIndex < levelData.scriptStates.length; scriptIndex++) {
+                TutorialScript script = new TutorialScript();
+                script.restoreState(levelData.scriptStates[scriptIndex]);
+                ScriptQueue.addAndPersist(script);
+            }
+        }
+
+        GameUtils.postMessage("\tLoadLevel: Scripts");
+
+        if (levelData.attractions != null) {
+            for (int rideIndex = 0; rideIndex < levelData.attractions.length; rideIndex++) {
+                AttractionInfo ride = levelData.attractions[rideIndex];
+                // The building type picks the update routine. An unmatched type is skipped
+                // silently.
+                if (ride.buildingType == RideBuilding.getTypeId3()) {
+                    ParkManager.updateRide(ride);
+                } else if (ride.buildingType == ShopBuilding.getBuildingType()) {
+                    ParkManager.updateShop(ride);
+                } else if (ride.buildingType == TimedEffect.typeId()) {
+                    ParkManager.updateOffice(ride);
+                } else if (ride.buildingType == TerritoryBuilding.getStaticTypeId()) {
+                    ParkManager.updateStaff(ride);
+                } else if (ride.buildingType == StaffBuilding.getBuildingType()) {
+                    ParkManager.updateFence(ride);
+                }
+            }
+        }
+
+        GameUtils.postMessage("\tLoadLevel: Entity definitions from server");
+
+        if (levelData.lockEntries != null) {
+            for (int lockIndex = 0; lockIndex < levelData.lockEntries.length; lockIndex++) {
+                ParkManager.lockItem(levelData.lockEntries[lockIndex].itemId);
+            }
+        }
+        GameUtils.postMessage("\tLoadLevel: Entity unlocks from server");
+        if (levelData.unlockEntries != null) {
+            for (int unlockIndex = 0; unlockIndex < levelData.unlockEntries.length; unlockIndex++) {
+                ParkManager.setPurchased(levelData.unlockEntries[unlockIndex].itemId);
+            }
+        }
+        if (levelData.enableNames != null) {
+            for (int enableIndex = 0; enableIndex < levelData.enableNames.length; enableIndex++) {
+                ParkManager.enableItem(levelData.enableNames[enableIndex]);
+            }
+        }
+        // This runs before the toggle passes, so unlock data is in place when slots are revived or
+        // unlocked.
+        Territory.loadUnlockData();
+        // Unlike the optional arrays above, toggles, markers and statues are read without a null
+        // check and must be present.
+        for (int toggleIndex = 0; toggleIndex < levelData.toggles.length; toggleIndex++) {
+            ToggleOptions toggle = levelData.toggles[toggleIndex];
+            // Disabled toggles revive ride slots here. Enabled ones unlock theme slots later,
+            // after the buildings have been placed.
+            if (!toggle.enabled) {
+                Creature slot = GameMap.getRideSlotById(toggle.level);
+                if (slot != null) {
+                    slot.revive();
+                }
+            }
+        }
+        GameUtils.postMessage("\tLoadLevel: Slot unlocks");
+        LoadingBar.setProgress(LoadingBar.getProgress() + 1.0f);
+        GameMain.onIdle();
+        for (int mapIndex = 0; mapIndex < levelData.markers.length; mapIndex++) {
+            MapMarker markerData = levelData.markers[mapIndex];
+            new TerritoryBuilding().loadState(markerData);
+        }
+        GameUtils.postMessage("\tLoadLevel: ThemeStatues");
+        for (int statueIndex = 0; statueIndex < levelData.statues.length; statueIndex++) {
+            StatueData statue = levelData.statues[statueIndex];
+            switch (statue.type) {
+                case 3:
+                    // The definition only gates loading and is otherwise unused. A missing key
+                    // skips the building.
+                    Ride rideDefinition = (Ride) ParkManager.countOf(statue.key);
+                    if (rideDefinition != null) {
+                        RideBuilding rideBuilding = new RideBuilding();
+                        rideBuilding.load(statue);
+                    }
+                    break;
+                case 4:
+                    Ride shopDefinition = (Ride) ParkManager.countOf(statue.key);
+                    if (shopDefinition != null) {
+                        ShopBuilding shopBuilding = new ShopBuilding();
+                        shopBuilding.load(statue);
+                    }
+                    break;
+                case 14:
+                    Ride staffDefinition = (Ride) ParkManager.countOf(statue.key);
+                    if (staffDefinition != null) {
+                        StaffBuilding staffBuilding = new StaffBuilding();
+                        staffBuilding.load(statue);
+                    }
+                    break;
+                // Territory buildings load with no definition lookup.
+                case 27:
+                    TerritoryBuilding territoryBuilding = new TerritoryBuilding();
+                    territoryBuilding.load(statue);
+                    break;
+            }
+        }
+        LoadingBar.setProgress(LoadingBar.getProgress() + 1.0f);
+        GameMain.onIdle();
+
+        GameUtils.postMessage("\tLoadLevel: Attractions");
+        for (int unlockIndex = 0; unlockIndex < levelData.toggles.length; unlockIndex++) {
+            ToggleOptions toggle = levelData.toggles[unlockIndex];
+            if (toggle.enabled) {
+                Territory territory = GameMap.getThemeSlotById(toggle.level);
+                if (territory != null) {
+                    territory.unlock(0);
+                }
+            }
+        }
+        // This pass has no null check on the territory, unlike the unlock pass above. An enabled
+        // toggle with an unknown id throws here.
+        for (int toggleIndex = 0; toggleIndex < levelData.toggles.length; toggleIndex++) {
+            ToggleOptions toggle = levelData.toggles[toggleIndex];
+            if (toggle.enabled) {
+                Territory territory = GameMap.getThemeSlotById(toggle.level);
+                if (territory.getPath() != null) {
+                    pathObjects.add(territory.getUnits());
+                }
+            }
+        }
+        GameUtils.postMessage("\tLoadLevel: ThemeSlots + Paths merging");
+        GameProgress.applyState(levelData);
+        GameUtils.postMessage("\tLoadLevel: Control Loaded");
+
+        if (!playerOnSelf) {
+            GameMap.parkOffice = new FlowLevel();
+            GameMap.parkOffice.loadLevel(levelData.flowPath);
+
+            GameMap.updateThemeSlots();
+
+            GameUtils.postMessage("\tLoadLevel: Clouds added");
+        }
+        // Theme slot 0's path units are always added, so guest and puke placement never picks from
+        // an empty list, provided slot 0 exists.
+        pathObjects.add(GameMap.getFirstThemeSlot(0).getUnits());
+        GameUtils.postMessage("\tLoadLevel: More paths merging");
+
+        // The guest count is capped by both limits, for example min(40, 25) gives 25. Existing
+        // Wanderer objects are reused, and each is placed on a tile corner at 32 units per tile.
+        for (int walkerIndex = 0; walkerIndex < Math.min(StoreDefaults.lastMayhemState, AppSettings.sleepDelay); walkerIndex++) {
+            PipeTile tile = (PipeTile) pathObjects.get(GameUtils.randomRange(0, pathObjects.size() - 1));
+            if (GameConfig.guests[walkerIndex] == null) {
+                GameConfig.guests[walkerIndex] = new Wanderer();
+            }
+            GameConfig.guests[walkerIndex].setPosition(tile.tileX * 32, tile.tileY * 32);
+        }
+
+        GameUtils.postMessage("\tLoadLevel: Guests added");
+
+        if (GameConfig.guestMode) {
+            int rideCount = 0;
+            for (int rideIndex = 0; rideIndex < GameConfig.guestCount(); rideIndex++) {
+                if ((GameConfig.getRide(rideIndex).getConfig().flags & 1) != 0) {
+                    rideCount++;
+                }
+            }
+            // Ranges from half to five times the number of rides with flag bit 1, for example 4
+            // rides gives 2 to 20 puddles.
+            int vomitCount = GameUtils.randomRange(rideCount >> 1, rideCount * 5);
+            for (int vomitIndex = 0; vomitIndex < vomitCount; vomitIndex++) {
+                PipeTile tile = (PipeTile) pathObjects.get(GameUtils.randomRange(0, pathObjects.size() - 1));
+                new Puke(tile.tileX, tile.tileY, 1);
+            }
+            GameProgress.activateTopItems(3, 0);
+            ScoreSummaryScreen.progress = 5;
+            // The player name is parsed as "id,progress;id,progress". The first matching id sets
+            // progress, and the default is 5. A malformed entry throws on pair[1] or on parseInt.
+            String[] playerEntries = StringUtils.splitString(AppSettings.playerName, ";");
+            for (int playerIndex = 0; playerIndex < playerEntries.length; playerIndex++) {
+                String[] pair = StringUtils.splitString(playerEntries[playerIndex], ",");
+                if (pair[0].equals(AppSettings.playerId)) {
+                    ScoreSummaryScreen.progress = Integer.parseInt(pair[1].trim());
+                    break;
+                }
+            }
+        }
+        if (!GameConfig.guestMode) {
+            if (levelData.advisors != null) {
+                for (int advisorIndex = 0; advisorIndex < levelData.advisors.length; advisorIndex++) {
+                    // The string "-1" marks an empty advisor slot, which is stored as null.
+                    if (NullSafeCompare.compareNullSafe(levelData.advisors[advisorIndex].name, "-1") == 0) {
+                        AdvisorHireScreen.setSlotName(levelData.advisors[advisorIndex].slot, null, true);
+                    } else {
+                        AdvisorHireScreen.setSlotName(levelData.advisors[advisorIndex].slot, levelData.advisors[advisorIndex].name, true);
+                    }
+                }
+            }
+            GameUtils.postMessage("\tLoadLevel: Staff added");
+            for (int questIndex = 0; questIndex < levelData.quests.length; questIndex++) {
+                for (int keyIndex = 0; keyIndex < levelData.quests.length; keyIndex++) {
+                }
+            }
+            QuestManager.applyUpdates(levelData.quests);
+            GameUtils.postMessage("\tLoadLevel: Quests loaded");
+
+            // Pages 10 and 6 are cast to the friend-list screens, and a different page type throws
+            // a ClassCastException.
+            FriendListScreen3 friendScreen3 = (FriendListScreen3) MenuScreen.getPage(10);
+            friendScreen3.rebuildList();
+            friendScreen3.updateOnlineStatus();
+            FriendListScreen2 friendScreen2 = (FriendListScreen2) MenuScreen.getPage(6);
+            friendScreen2.reloadItems();
+            friendScreen2.refreshItems();
+        }
+        return playerOnSelf;
+    }
+}

@@ -1,0 +1,1016 @@
+package normal.dk.progressivemedia.skeleton.map;
+
+import normal.dk.progressivemedia.font.GraphicsCanvas;
+import normal.dk.progressivemedia.font.TextureManager;
+import normal.dk.progressivemedia.device.FrameClock;
+import normal.dk.progressivemedia.util.FixedPoint;
+import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.scene.ObjectList;
+import normal.dk.progressivemedia.skeleton.GestureTracker;
+import normal.dk.progressivemedia.skeleton.Settings;
+import normal.dk.progressivemedia.skeleton.game.GameConfig;
+import normal.dk.progressivemedia.skeleton.ai.Creature;
+import normal.dk.progressivemedia.skeleton.ai.MultiTileSprite;
+import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
+import normal.dk.progressivemedia.skeleton.ai.ShopBuilding;
+import normal.dk.progressivemedia.skeleton.ai.StaffBuilding;
+import normal.dk.progressivemedia.skeleton.ai.Territory;
+import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
+import normal.dk.progressivemedia.skeleton.ai.TrashBin;
+import normal.dk.progressivemedia.skeleton.button.Node;
+import normal.dk.progressivemedia.skeleton.button.ScrollContainer;
+import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
+import normal.dk.progressivemedia.skeleton.util.GameUtils;
+import normal.dk.progressivemedia.skeleton.util.Point2;
+
+public final class MapRenderer extends ScrollContainer {
+    ObjectList commands;
+    ObjectList labels;
+    int blockingCount;
+    Node viewport;
+    int mouseState;
+    int originX;
+    int originY;
+    int mapWidth;
+    int mapHeight;
+    int offsetX3;
+    int offsetY3;
+    int viewWidth;
+    int viewHeight;
+    double zoom;
+    int defaultHit;
+
+    private static final double SIN_45 = Math.sin((Math.PI / 4));
+    private static final double COS_45 = Math.cos((Math.PI / 4));
+    private static final double SIN_NEG_45 = Math.sin(-(Math.PI / 4));
+    private static final double COS_NEG_45 = Math.cos(-(Math.PI / 4));
+    public static final int[] PALETTE = {13421772, 2522880, 15455611, 16748544, 16777215, 16748544, 32768, 16711680, 16776960, 10706722, 16777215, 16777215, 8421504, 16776960, 15455611, 15455611, 16776960, 255, 16711935};
+    private static int halfWidth;
+    private static int halfHeight;
+
+    public MapRenderer(int parentId, int someX, int someY, int commandCount, int labelCount) {
+        super(0, 0, commandCount, labelCount);
+        // These are static fields, so every new instance overwrites them with half the design
+        // size.
+        halfWidth = GraphicsCanvas.designWidth >> 1;
+        halfHeight = GraphicsCanvas.designHeight >> 1;
+        defaultHit = 0;
+    }
+
+    private void getViewRect() {
+        // The extent of the projected map gets a 100 pixel margin on each side, which is why width
+        // and height each gain 200.
+        offsetX3 = tileToIsoX(originX, originY + mapHeight) - 100;
+        offsetY3 = tileToIsoY(originX, originY) - 100;
+        viewWidth = tileToIsoX(mapWidth, 0) - tileToIsoX(0, mapHeight) + 200;
+        viewHeight = tileToIsoY(mapWidth, mapHeight) - tileToIsoY(0, 0) + 200;
+        viewport.setWidth(viewWidth);
+        viewport.setHeight(viewHeight);
+        updateScrollBounds();
+    }
+
+    /**
+     * This reads scrollY. worldToScreenY and screenToWorldY both depend on it as the vertical
+     * camera offset.
+     */
+    private int maxScrollX() {
+        return -((int) scrollY + offsetY3);
+    }
+
+    private int toCameraX(float screenX) {
+        return -((int) screenX + offsetX3);
+    }
+
+    private int getCommandLeft(Sprite sprite) {
+        return worldToScreenX(sprite.isoX1 + sprite.offsetX);
+    }
+
+    private int getCommandRight(Sprite sprite) {
+        return worldToScreenX(sprite.isoX2 + sprite.offsetX);
+    }
+
+    private int getCommandTop(Sprite sprite) {
+        return worldToScreenY(sprite.isoY1 + sprite.offsetY);
+    }
+
+    private int getCommandBottom(Sprite sprite) {
+        return worldToScreenY(sprite.isoY2 + sprite.offsetY);
+    }
+
+    private int screenToWorldX(int screenX) {
+        return screenX - toCameraX(scrollX);
+    }
+
+    private int screenToWorldY(int screenY) {
+        float cameraY = scrollY;
+        return screenY - maxScrollX();
+    }
+
+    // Translate map coordinates to screen positions.
+    private int worldToScreenX(int worldX) {
+        int cameraOffsetX = toCameraX(scrollX);
+        return cameraOffsetX + worldX;
+    }
+
+    private int worldToScreenY(int worldY) {
+        float cameraY = scrollY;
+        return maxScrollX() + worldY;
+    }
+
+    private Sprite getCommand(int index) {
+        return (Sprite) commands.get(index);
+    }
+
+    private void centerOn(int tileX, int tileY) {
+        // Unary minus applies before the shift, and >> rounds toward negative infinity. A width of
+        // 241 gives -121.
+        int centeredX = -getWidth() >> 1;
+        int centeredY = -getHeight() >> 1;
+        int isoX = tileToIsoX(tileX, tileY);
+        int isoY = tileToIsoY(tileX, tileY);
+        // The isometric point is placed at the centre of the visible area, relative to the padded
+        // view origin.
+        scrollX = isoX + centeredX - offsetX3;
+        scrollY = isoY + centeredY - offsetY3;
+    }
+
+    private void insertLabel(AnimatedSprite label) {
+        addCommand(label);
+        labels.add(label);
+        // A label lives in both lists. It is sorted into commands by addCommand and sorted
+        // separately into labels here, using the same ordering.
+        int insertIndex = labels.size() - 1;
+        if (labels.size() > 1) {
+            for (int i = labels.size() - 2; i >= 0 && isBefore(label, getLabel(i)); i--) {
+                labels.swap(i, insertIndex);
+                insertIndex = i;
+            }
+        }
+    }
+
+    private AnimatedSprite getLabel(int index) {
+        return (AnimatedSprite) labels.get(index);
+    }
+
+    private boolean isWalkable(int tileX, int tileY) {
+        boolean walkable = true;
+        Vector3 tilePosition = new Vector3((float) (tileX * 32), (float) (-tileY * 32), 0.0F);
+        Territory territory = GameMap.getThemeSlotAtPoint(tilePosition);
+        // Tiles on or beyond the map edge, or inside a territory that is not accessible, are
+        // rejected. Only an accepted tile moves the camera. The position uses -tileY * 32, which
+        // matches the way update and canScrollY turn the camera position back into tiles.
+        if (tileX <= 0 || tileY <= 0 || tileX >= 181 || tileY >= 149 || territory != null && !territory.isAccessible()) {
+            walkable = false;
+        } else {
+            GameConfig.camera.lookAt(tilePosition);
+        }
+        return walkable;
+    }
+
+    // Isometric projection: rotate by 45 degrees and halve the vertical axis.
+    private int tileToIsoX(int tileX, int tileY) {
+        double scaledX = (double) tileX * zoom;
+        double scaledY = (double) tileY * zoom;
+        return GameUtils.roundToInt(scaledX * COS_45 - scaledY * SIN_45);
+    }
+
+    private int tileToIsoY(int tileX, int tileY) {
+        double scaledX = (double) tileX * zoom;
+        double scaledY = (double) tileY * zoom;
+        return GameUtils.roundToInt((scaledX * SIN_45 + scaledY * COS_45) * (double) 0.5F);
+    }
+
+    private int tileScreenX(int tileX, int tileY) {
+        return worldToScreenX(tileToIsoX(tileX, tileY));
+    }
+
+    private int tileScreenY(int tileX, int tileY) {
+        return worldToScreenY(tileToIsoY(tileX, tileY));
+    }
+
+    public static void reset() {
+    }
+
+    // Draw order: lower layer first, then by the vertical midpoint on screen.
+    private static boolean isBefore(Sprite a, Sprite b) {
+        // The comparison is strict, so sprites with the same layer and the same midpoint keep
+        // their insertion order. The >> binds looser than -, so the midpoint is isoY1 + (isoY2 -
+        // isoY1) / 2.
+        return a.layer < b.layer || a.layer == b.layer && a.isoY1 + (a.isoY2 - a.isoY1 >> 1) < b.isoY1 + (b.isoY2 - b.isoY1 >> 1);
+    }
+
+    private void addCorner(int section, int corner, int x, int y) {
+        int[] cornerAnchors = {0, 6, -3, 4, 3, 4, 0, 6, 0, 6, -3, 4, 3, 4, 0, 6, 7, 7, -6, 8, 7, 6, 6, 8, 7, 4, 0, 8, 7, 3, 0, 8};
+        int[] cornerSteps = {1, 1, 1, 8, 1, 1, 1, 1};
+        // Each section has four corners, and each corner has a width and height pair, so the pair
+        // starts at section * 8 + corner * 2. Section and corner must each be in 0..3.
+        float anchorWidth = (float) cornerAnchors[section * 4 * 2 + corner * 2];
+        float anchorHeight = (float) cornerAnchors[section * 4 * 2 + corner * 2 + 1];
+        // The anchor is halved and negated. The int cast truncates toward zero, so an entry of -3
+        // becomes 1.
+        anchorWidth *= -0.5F;
+        anchorHeight *= -0.5F;
+        short mapOffsetX = (short) ((int) anchorWidth);
+        short mapOffsetY = (short) ((int) anchorHeight);
+        Sprite command = new Sprite();
+        command.type = 2;
+        command.imageId = (new int[]{1394, 1394, 1394, 1394, 1393, 1393, 1393, 1393, 1395, 1397, 1396, 1397, 1395, 1397, 1396, 1397})[section * 4 + corner];
+        command.flags = (new int[]{0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 0, 0, 2, 0, 0})[section * 4 + corner] | 1;
+        command.tileX = x;
+        command.tileY = y;
+        // cornerSteps holds one width and height pair per section, at section * 2.
+        int stepWidth = cornerSteps[section * 2 + 0];
+        int stepHeight = cornerSteps[section * 2 + 1];
+        // Corners 0 and 2 run along the other axis, so their step sizes are swapped.
+        if (corner == 0 || corner == 2) {
+            command.tileWidth = stepHeight;
+            command.tileHeight = stepWidth;
+        } else {
+            command.tileWidth = stepWidth;
+            command.tileHeight = stepHeight;
+        }
+        command.offsetX = mapOffsetX;
+        command.offsetY = mapOffsetY;
+        // Layer 256 draws after all lower layers, so these corners sit above layer-4 pieces.
+        if (corner == 1 || corner == 2) {
+            command.layer = 256;
+        } else {
+            command.layer = 4;
+        }
+        addCommand(command);
+    }
+
+    // Lays a border edge from pieces, in 8-tile segments when the map is at least 8 wide.
+    private void drawRepeated(int section, int startX, int startY, int length) {
+        int tailSpan = 8;
+        int tailCount = 1;
+        int span;
+        int step;
+        // The piece size depends on mapWidth, not on length. Maps narrower than 8 use single-tile
+        // pieces.
+        if (mapWidth < 8) {
+            span = 1;
+            step = 0;
+        } else {
+            span = 8;
+            step = 1;
+        }
+        int fullCount = length / span;
+        int remainder = length % span;
+        // Sections 0 and 2 advance along X, and the others advance along Y.
+        boolean verticalFirst = section == 0 || section == 2;
+        for (int i = 0; i < fullCount; i++) {
+            int x = verticalFirst ? startX + i * span : startX;
+            int y = verticalFirst ? startY : startY + i * span;
+            addCorner(step, section, x, y);
+        }
+        // When length is 8 or more, a single 8-tile tail is laid ending flush with the edge,
+        // overlapping the last full piece. Length 87 gives 10 full pieces covering 80 tiles, then
+        // one tail at offset 79. Shorter lengths get one single-tile piece per leftover tile.
+        if (remainder != 0) {
+            int tailStep;
+            if (length >= 8) {
+                tailStep = 1;
+            } else {
+                tailSpan = 1;
+                tailStep = 0;
+                tailCount = remainder;
+            }
+            for (int i = 0; i < tailCount; i++) {
+                int x = verticalFirst ? startX + length - (i + 1) * tailSpan : startX;
+                int y = verticalFirst ? startY : startY + length - (i + 1) * tailSpan;
+                addCorner(tailStep, section, x, y);
+            }
+        }
+    }
+
+    private void addCommand(Sprite command) {
+        command.isoX1 = tileToIsoX(command.tileX, command.tileY);
+        command.isoY1 = tileToIsoY(command.tileX, command.tileY);
+        command.isoX2 = tileToIsoX(command.tileX + command.tileWidth, command.tileY + command.tileHeight);
+        command.isoY2 = tileToIsoY(command.tileX + command.tileWidth, command.tileY + command.tileHeight);
+        commands.add(command);
+        // blockingCount tracks how many sprites carry flag 1. isOverscrollX uses it to size the
+        // list of kept sprites.
+        if (command.hasFlag(1)) {
+            blockingCount++;
+        }
+        // This is one insertion-sort step. The new sprite is swapped backwards until nothing
+        // before it should draw after it, so commands stays sorted by isBefore after every add.
+        int insertIndex = commands.size() - 1;
+        if (commands.size() > 1) {
+            for (int i = commands.size() - 2; i >= 0 && isBefore(command, getCommand(i)); i--) {
+                commands.swap(i, insertIndex);
+                insertIndex = i;
+            }
+        }
+    }
+
+    public final int updateBounds() {
+        Point2 currentPoint;
+        int nearestX;
+        int nearestY;
+        if (!Settings.enabled) {
+            if (mouseState == 0) {
+                if (GestureTracker.isSingleTouch()) {
+                    mouseState = 1;
+                }
+            } else if (mouseState == 1 && !GestureTracker.isTouchActive()) {
+                mouseState = 0;
+            }
+        }
+        // Any label whose animation frame is 0 ends the update early. The camera is aimed at that
+        // label's tile and touch handling on the tree is skipped for this frame.
+        for (int i = labels.size() - 1; i >= 0; i--) {
+            AnimatedSprite currentLabel = getLabel(i);
+            if (currentLabel.getAnimFrame() == 0) {
+                isWalkable(currentLabel.tileX, currentLabel.tileY);
+                return defaultHit;
+            }
+        }
+        int collisionTile = super.updateTree();
+        // Only a tap that lands on neither of these two results from the tree is converted into a
+        // map tile. A walkable tile replaces the result with defaultHit.
+        if ((collisionTile == 16777215 || collisionTile == 16777214) && GestureTracker.isTapDetected()) {
+            currentPoint = GestureTracker.getCurrentPoint();
+            nearestX = (int) currentPoint.x;
+            nearestY = (int) currentPoint.y;
+            int localX = screenToWorldX(nearestX);
+            int localY = screenToWorldY(nearestY);
+            // Inverse isometric projection back to tile coordinates.
+            double tileXValue = (localX * COS_NEG_45 - localY * 2.0 * SIN_NEG_45) / zoom;
+            int tileX = GameUtils.roundToInt(tileXValue);
+            currentPoint = GestureTracker.getCurrentPoint();
+            nearestX = (int) currentPoint.x;
+            nearestY = (int) currentPoint.y;
+            localX = screenToWorldX(nearestX);
+            localY = screenToWorldY(nearestY);
+            // This is the matching Y half of the inverse. Iso (-4, 2) gives (4*0.707 + 4*0.707) /
+            // 5.657 = 1, so tileY is 1.
+            double tileYValue = (localY * 2.0 * COS_NEG_45 + localX * SIN_NEG_45) / zoom;
+            if (isWalkable(tileX, GameUtils.roundToInt(tileYValue))) {
+                collisionTile = defaultHit;
+            }
+        }
+        return collisionTile;
+    }
+
+    @Override
+    public final void dispose() {
+        // After this call the lists and viewport are null. initState must run again before any
+        // other method is used.
+        blockingCount = 0;
+        for (int i = 0; i < commands.size(); i++) {
+            getCommand(i).reset();
+        }
+        commands.clear();
+        labels.clear();
+        commands = null;
+        labels = null;
+        viewport = null;
+        super.dispose();
+    }
+
+    public final void addEffect(int type, int x, int y, int w, int h, int rotation) {
+        int sprite = -1;
+        switch (type) {
+            case 290:
+                sprite = 1400;
+                break;
+            case 291:
+                sprite = 1401;
+                break;
+            case 294:
+                sprite = 1398;
+                break;
+            case 292:
+                sprite = 1402;
+                break;
+            case 288:
+                // Type 289 adds nothing. Type 293 adds two fountain pieces, and every other listed
+                // type adds one sprite covering w by h tiles.
+                sprite = 1399;
+                break;
+            case 293:
+                Sprite fountain = new Sprite();
+                fountain.setFlag(1);
+                fountain.type = 15;
+                fountain.imageId = 1406;
+                // A rotation of 90 mirrors the sprite and lays the pieces along X instead of Y.
+                if (rotation == 90) {
+                    fountain.setFlag(2);
+                    fountain.tileX = x;
+                    fountain.tileY = y;
+                    fountain.tileWidth = w;
+                    fountain.tileHeight = 2;
+                } else {
+                    fountain.tileX = x;
+                    fountain.tileY = y;
+                    fountain.tileWidth = 2;
+                    fountain.tileHeight = h;
+                }
+                addCommand(fountain);
+                fountain = new Sprite();
+                fountain.setFlag(1);
+                fountain.type = 15;
+                fountain.imageId = 1407;
+                if (rotation == 90) {
+                    fountain.setFlag(2);
+                    fountain.tileX = x;
+                    // The second piece is set three tiles deep at the far end of the area.
+                    fountain.tileY = y + h - 3 + 1;
+                    fountain.tileWidth = w;
+                    fountain.tileHeight = 3;
+                } else {
+                    fountain.tileX = x + w - 3 + 1;
+                    fountain.tileY = y;
+                    fountain.tileWidth = 3;
+                    fountain.tileHeight = h;
+                }
+                addCommand(fountain);
+                return;
+            case 289:
+                return;
+        }
+        Sprite command = new Sprite();
+        command.setFlag(1);
+        command.type = 15;
+        command.imageId = sprite;
+        if (rotation == 90) {
+            command.setFlag(2);
+        }
+        command.tileX = x + 0;
+        command.tileY = y + 0;
+        command.tileWidth = w;
+        command.tileHeight = h;
+        addCommand(command);
+    }
+
+    public final void addMarker(int x, int y) {
+        Sprite command = new Sprite();
+        command.tileX = x;
+        command.tileY = y;
+        command.tileWidth = 1;
+        command.tileHeight = 1;
+        command.setFlag(1);
+        command.type = 13;
+        command.imageId = 1408;
+        addCommand(command);
+    }
+
+    @Override
+    public final void update() {
+        // Sizes are converted to 16.16 fixed point, so the scale is screen size over texture size
+        // and the background stretches to fill the control.
+        int widthFixed = TextureManager.getWidth(1388) * 65536;
+        int heightFixed = TextureManager.getHeight(1388) * 65536;
+        int screenWidth = this.getWidth() * 65536;
+        int screenHeight = this.getHeight() * 65536;
+        int scaleX = FixedPoint.divide(screenWidth, widthFixed);
+        int scaleY = FixedPoint.divide(screenHeight, heightFixed);
+        TextureManager.drawFrameScaledXY(1388, this.getScreenX(), this.getScreenY(), scaleX, scaleY);
+        for (int i = 0; i < commands.size(); i++) {
+            Sprite command = (Sprite) commands.get(i);
+            switch (command.type) {
+                case 0:
+                    drawImageAt(1386, this.getCommandRight(command), this.getCommandBottom(command));
+                    break;
+                case 1:
+                case 7:
+                case 8:
+                case 9:
+                case 10:
+                case 13:
+                case 17:
+                    drawImageAt(command.imageId, this.getCommandRight(command), this.getCommandBottom(command));
+                    break;
+                case 2:
+                    drawSpriteAt(command.imageId, this.getCommandLeft(command), this.getCommandTop(command), command.hasFlag(2));
+                    break;
+                case 3:
+                case 4:
+                    // Types 3 and 4 draw a diamond outline inset by one pixel, then fall into case
+                    // 5's continue. Type 5 itself draws nothing.
+                    int color = PALETTE[command.type];
+                    int x = command.tileX;
+                    int y = command.tileY;
+                    int w = command.tileWidth;
+                    int h = command.tileHeight;
+                    int x1 = tileScreenX(x, y);
+                    int y1 = tileScreenY(x, y) + 1;
+                    int x2 = tileScreenX(x + w, y) - 1;
+                    int y2 = tileScreenY(x + w, y);
+                    int x3 = tileScreenX(x + w, y + h);
+                    int y3 = tileScreenY(x + w, y + h) - 1;
+                    int x4 = tileScreenX(x, y + h) + 1;
+                    int y4 = tileScreenY(x, h + y);
+                    GraphicsCanvas.setColor(color);
+                    GraphicsCanvas.drawLine(x1, y1, x2, y2);
+                    GraphicsCanvas.drawLine(x2, y2, x3, y3);
+                    GraphicsCanvas.drawLine(x3, y3, x4, y4);
+                    GraphicsCanvas.drawLine(x4, y4, x1, y1);
+                case 5:
+                    continue;
+                case 6:
+                    drawImageAt(1405, this.getCommandRight(command), this.getCommandBottom(command));
+                    break;
+                case 11:
+                    drawImageAt(1404, this.getCommandRight(command), this.getCommandBottom(command));
+                    drawSpriteAt(1404, this.getCommandRight(command), this.getCommandBottom(command), true);
+                    break;
+                case 12:
+                    drawImageAt(1389, this.getCommandRight(command), this.getCommandBottom(command));
+                    break;
+                case 14:
+                    drawSpriteAt(1391, this.getCommandRight(command), this.getCommandBottom(command), command.hasFlag(2));
+                    break;
+                case 15:
+                    drawSpriteAt(command.imageId, this.getCommandRight(command), this.getCommandBottom(command), command.hasFlag(2));
+                    break;
+                case 16:
+                    AnimatedSprite label = (AnimatedSprite) command;
+                    label.drawAt(this.getCommandLeft(command), this.getCommandTop(command));
+                    break;
+                default:
+                    // Other types fill the tile diamond as two triangles in a palette colour
+                    // indexed by type. PALETTE has 19 entries, so only types up to 18 have a
+                    // colour.
+                    int color2 = PALETTE[command.type];
+                    int x2a = command.tileX;
+                    int y2a = command.tileY;
+                    int w2 = command.tileWidth;
+                    int h2 = command.tileHeight;
+                    int x1a = tileScreenX(x2a, y2a);
+                    int y1a = tileScreenY(x2a, y2a);
+                    int x2b = tileScreenX(x2a + w2, y2a);
+                    int y2b = tileScreenY(x2a + w2, y2a);
+                    int x3a = tileScreenX(x2a + w2, y2a + h2);
+                    int y3a = tileScreenY(x2a + w2, y2a + h2);
+                    int x4a = tileScreenX(x2a, y2a + h2);
+                    int y4a = tileScreenY(x2a, y2a + h2);
+                    GraphicsCanvas.setColor(color2);
+                    GraphicsCanvas.fillTriangle(x1a, y1a, x2b, y2b, x3a, y3a);
+                    GraphicsCanvas.fillTriangle(x1a, y1a, x4a, y4a, x3a, y3a);
+            }
+        }
+        Vector3 cameraPos = GameConfig.camera.getPosition();
+        int playerCameraX = (int) cameraPos.x;
+        // The camera X is truncated to int before dividing by 32. Y is negated first, mirroring
+        // isWalkable.
+        int playerTileX = playerCameraX / 32;
+        cameraPos = GameConfig.camera.getPosition();
+        int playerCameraY = (int) -cameraPos.y;
+        int playerTileY = playerCameraY / 32;
+        int isoCenterX = tileScreenX(playerTileX, playerTileY);
+        int isoCenterY = tileScreenY(playerTileX, playerTileY);
+        long rawFrameMs = FrameClock.getActiveTime();
+        // The pulse repeats every second as half a sine wave: 0 at 0 ms, 1 at 500 ms, and back to
+        // 0. At 250 ms, sin is 0.707, so alpha is 255 - 180 = 75 and the bounce is 5 pixels.
+        int frameMs = (int) (rawFrameMs % 1000L);
+        float normalizedTime = (float) frameMs / 1000.0F;
+        double pulseAngle = normalizedTime * Math.PI;
+        float pulseFactor = (float) Math.sin(pulseAngle);
+        int alpha = 255 - (int) (255.0F * pulseFactor);
+        TextureManager.drawFrameFlippedClip(1382, isoCenterX, isoCenterY, false, 0, alpha);
+        int birdBounce = (int) (8.0F * pulseFactor);
+        TextureManager.drawFrame(1381, isoCenterX, isoCenterY - birdBounce);
+        // The grab marker is drawn only while a single touch that began in state 0 is still held.
+        if (mouseState == 1) {
+            Point2 primaryPoint = GestureTracker.getPrimaryPoint();
+            int pointerX = (int) primaryPoint.x;
+            int pointerY = (int) primaryPoint.y + 4;
+            // In 16.16 fixed point, 131072 is a scale of 2.0.
+            int grabScale = 131072;
+            TextureManager.drawFrameScaled(1382, pointerX, pointerY, grabScale);
+        }
+        super.update();
+    }
+
+    private static void drawImageAt(int image, int x, int y) {
+        int top = y - TextureManager.getOriginY(image);
+        // The image is drawn only if its box, measured from its origin, overlaps the design-size
+        // screen.
+        if (TextureManager.getHeight(image) + top >= 0 && top <= GraphicsCanvas.designHeight) {
+            int left = x - TextureManager.getOriginX(image);
+            if (TextureManager.getWidth(image) + left >= 0 && left <= GraphicsCanvas.designWidth) {
+                TextureManager.drawFrame(image, x, y);
+            }
+        }
+    }
+
+    private static void drawSpriteAt(int sprite, int x, int y, boolean isIsoMirror) {
+        int top = y - TextureManager.getOriginY(sprite);
+        int height = TextureManager.getHeight(sprite);
+        if (top + height >= 0 && top <= GraphicsCanvas.designHeight) {
+            int leftX;
+            if (isIsoMirror) {
+                // A mirrored sprite has its origin measured from its right edge, so the culling
+                // box is shifted to match.
+                leftX = x - (TextureManager.getWidth(sprite) - TextureManager.getOriginX(sprite));
+            } else {
+                leftX = x - TextureManager.getOriginX(sprite);
+            }
+            int left = leftX;
+            int width = TextureManager.getWidth(sprite);
+            if (left + width >= 0 && left <= GraphicsCanvas.designWidth) {
+                TextureManager.drawFrameFlipped(sprite, x, y, isIsoMirror, 0);
+            }
+        }
+    }
+
+    @Override
+    public final int getScrollbarSize() {
+        int baseSize = super.getScrollbarSize();
+        // The scrollbar here is twice the base size.
+        return baseSize << 1;
+    }
+
+    public final void initState() {
+        mapWidth = 0;
+        mapHeight = 0;
+        blockingCount = 0;
+        // Zoom is chosen so that one tile step projects to exactly 4 pixels across: tile (1,0)
+        // maps to iso (4, 2) and tile (0,1) to iso (-4, 2), so each tile becomes an 8 by 4
+        // diamond.
+        zoom = 4.0F / COS_45;
+        commands = new ObjectList();
+        labels = new ObjectList();
+        viewport = new Node(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
+        this.addItem(viewport, false);
+        getViewRect();
+        scrollbarColor = 8421504;
+        this.centerOn(0, 0);
+    }
+
+    public final void canScrollX() {
+        mapWidth = 216;
+        mapHeight = 180;
+        originX = -17;
+        originY = -17;
+        int width = 18;
+        int height = 18;
+        int frameCount = 1;
+        // The border frame is a 216 by 180 area starting at (-17, -17), filled with 18-tile
+        // blocks. Each column gets one top block, two bottom blocks and an edge strip.
+        for (int x = originX; x < originX + mapWidth; x += 18) {
+            int topY = originY;
+            int bottomY = originY + mapHeight - 18;
+            Sprite command = new Sprite();
+            command.type = 1;
+            command.layer = 0;
+            command.imageId = 1494;
+            int sheetArea = 1;
+            command.setFlag(sheetArea);
+            command.tileX = x;
+            command.tileY = topY;
+            command.tileWidth = width;
+            command.tileHeight = height;
+            this.addCommand(command);
+            for (int j = 0; j < 2; j++) {
+                command = new Sprite();
+                command.type = 1;
+                command.layer = 0;
+                command.imageId = 1494;
+                command.setFlag(frameCount);
+                command.tileX = x;
+                command.tileY = bottomY - j * height;
+                command.tileWidth = width;
+                command.tileHeight = height;
+                this.addCommand(command);
+            }
+            command = new Sprite();
+            command.type = 14;
+            command.layer = 2;
+            command.setFlag(frameCount);
+            command.tileX = x;
+            command.tileY = bottomY + height - 1;
+            command.tileWidth = width;
+            command.tileHeight = 1;
+            this.addCommand(command);
+        }
+        // The side columns skip the top and bottom rows, which the previous loop already covers.
+        for (int y = originY + height; y < originY + mapHeight - height; y += height) {
+            int leftX = originX;
+            int rightX = originX + mapWidth - width;
+            Sprite command = new Sprite();
+            command.type = 1;
+            command.layer = 0;
+            command.imageId = 1494;
+            command.setFlag(1);
+            command.tileX = leftX;
+            command.tileY = y;
+            command.tileWidth = width;
+            command.tileHeight = height;
+            this.addCommand(command);
+            command = new Sprite();
+            command.type = 1;
+            command.layer = 0;
+            command.imageId = 1494;
+            command.setFlag(1);
+            command.tileX = rightX;
+            command.tileY = y;
+            command.tileWidth = width;
+            command.tileHeight = height;
+            this.addCommand(command);
+        }
+        for (int y = originY; y < originY + mapHeight; y += height) {
+            Sprite command = new Sprite();
+            command.type = 14;
+            command.layer = 2;
+            command.setFlag(frameCount);
+            // frameCount is 1, so this strip sits on the last tile column of the frame.
+            command.tileX = originX + mapWidth - frameCount;
+            command.tileY = y;
+            command.tileWidth = 1;
+            command.tileHeight = height;
+            command.setFlag(2);
+            this.addCommand(command);
+        }
+        // These pieces surround a gap at x 87..96 on the lower border, and drawRepeated leaves
+        // that gap open with its lengths of 87 and 84.
+        this.addCorner(3, 1, 87, 145);
+        this.addCorner(0, 3, 87, 146);
+        this.addCorner(2, 3, 87, 147);
+        this.addCorner(0, 2, 87, 147);
+        this.addCorner(0, 2, 87 + frameCount, 147);
+        this.addCorner(3, 0, 87 + 9, 145);
+        this.addCorner(0, 1, 87 + 9, 146);
+        this.addCorner(2, 2, 87 + 9, 147);
+        this.addCorner(0, 2, 87 + 8, 147);
+        Sprite command = new Sprite();
+        command.type = 13;
+        command.layer = 256;
+        command.imageId = 1390;
+        command.setFlag(1);
+        command.tileX = 87 + 2;
+        command.tileY = 146;
+        command.tileWidth = 6;
+        command.tileHeight = frameCount;
+        this.addCommand(command);
+        // The corners go at (1,1), (181,1), (1,145) and (181,145), with edges between them. The
+        // bottom edge is split into two runs.
+        this.addCorner(2, 0, 1, 1);
+        this.drawRepeated(0, 1, 1, 180);
+        this.addCorner(2, 1, 1 + 180, 1);
+        this.drawRepeated(1, 1 + 180, 1, 180 - 36);
+        this.addCorner(2, 3, 1, 1 + 144);
+        this.drawRepeated(3, 1, 1, 180 - 36);
+        this.addCorner(2, 2, 1 + 180, 1 + 144);
+        this.drawRepeated(2, 1, 1 + 144, 87);
+        this.drawRepeated(2, 1 + 96, 1 + 144, 84);
+        for (int x = originX; x < originX + mapWidth; x += 8) {
+            int y = GameMap.mapHeight - 1;
+            command = new Sprite();
+            command.type = 12;
+            command.layer = 1;
+            command.setFlag(1);
+            command.tileX = x;
+            command.tileY = y;
+            command.tileWidth = 8;
+            command.tileHeight = 4;
+            this.addCommand(command);
+        }
+        for (int i = 0; i < GameMap.decorations.size(); i++) {
+            MultiTileSprite decoration = (MultiTileSprite) GameMap.decorations.get(i);
+            command = new Sprite();
+            switch (decoration.tileDef.typeId) {
+                case 601:
+                    command.type = 6;
+                    command.tileWidth = 8;
+                    command.tileHeight = 8;
+                    break;
+                default:
+                    break;
+            }
+            command.tileX = decoration.getRootX() - 8;
+            command.tileY = decoration.getRootY() - 8;
+            command.setFlag(1);
+            this.addCommand(command);
+        }
+    }
+
+    public final void canScrollY() {
+        mouseState = 0;
+        int width;
+        int height;
+        int x;
+        int y;
+        Sprite command;
+        for (int k = 0; k < GameMap.themeSlots.length; k++) {
+            command = new Sprite();
+            width = GameMap.themeSlots[k].getWidth();
+            command.tileWidth = width;
+            height = GameMap.themeSlots[k].getHeight();
+            command.tileHeight = height;
+            x = GameMap.themeSlots[k].getX();
+            command.tileX = x;
+            y = GameMap.themeSlots[k].getY();
+            command.tileY = y;
+            if (k == 0) {
+                command.type = 9;
+                command.imageId = 1392;
+                // The first theme slot is drawn one tile further up and left than its reported
+                // position.
+                --command.tileX;
+                --command.tileY;
+                this.addCommand(command);
+            } else if (!GameMap.themeSlots[k].isIdle()) {
+                command.type = 3;
+                command.imageId = 1383;
+                this.addCommand(command);
+            }
+            command = new Sprite();
+            width = (int) (GameMap.themeSlots[k].right - GameMap.themeSlots[k].left);
+            command.tileWidth = width;
+            height = (int) (GameMap.themeSlots[k].bottom - GameMap.themeSlots[k].top);
+            command.tileHeight = height;
+            x = (int) GameMap.themeSlots[k].left;
+            command.tileX = x;
+            y = (int) GameMap.themeSlots[k].top;
+            command.tileY = y;
+            command.type = 5;
+            this.addCommand(command);
+            TerritoryBuilding theme = (TerritoryBuilding) GameMap.themeSlots[k].getBuilding();
+            for (int j = 0; j < 2; ++j) {
+                for (int i = 0; i < 2; ++i) {
+                    command = new Sprite();
+                    // The area is split into four quarters. Halving drops the odd tile when width
+                    // or height is odd.
+                    command.tileWidth = width >> 1;
+                    command.tileHeight = height >> 1;
+                    command.tileX = x + command.tileWidth * i;
+                    command.tileY = y + command.tileHeight * j;
+                    command.type = 1;
+                    command.layer = 0;
+                    if (theme != null) {
+                        command.imageId = theme.getTheme().tileSpriteId;
+                    } else {
+                        command.imageId = 1494;
+                    }
+                    this.addCommand(command);
+                }
+            }
+            if (!GameMap.themeSlots[k].isLowResolution()) {
+                command = new Sprite();
+                command.type = 11;
+                command.layer = 257;
+                command.tileWidth = width;
+                command.tileHeight = height;
+                command.tileX = x;
+                command.tileY = y;
+                this.addCommand(command);
+            }
+        }
+        for (int k = 0; k < GameMap.rideSlots.length; ++k) {
+            if (!GameMap.rideSlots[k].isIdle()) {
+                command = new Sprite();
+                width = GameMap.rideSlots[k].getWidth();
+                command.tileWidth = width;
+                height = GameMap.rideSlots[k].getHeight();
+                command.tileHeight = height;
+                x = GameMap.rideSlots[k].getX();
+                command.tileX = x;
+                y = GameMap.rideSlots[k].getY();
+                command.tileY = y;
+                command.type = 4;
+                // Width 16 falls through to the empty default. Widths not listed here leave
+                // imageId unset.
+                switch (command.tileWidth) {
+                    case 4:
+                        command.imageId = 1383;
+                        break;
+                    case 6:
+                        command.imageId = 1384;
+                        break;
+                    case 16:
+                        command.imageId = 1385;
+                    default:
+                }
+                this.addCommand(command);
+            }
+        }
+        for (int k = 0; k < GameConfig.rideBuildingCount(); ++k) {
+            RideBuilding building = GameConfig.getRideBuilding(k);
+            command = new Sprite();
+            command.type = 7;
+            command.imageId = building.getConfig().spriteId;
+            command.tileWidth = (int) building.getLocation().x;
+            command.tileHeight = (int) building.getLocation().y;
+            // The root is the bottom-right tile, so a 3 by 2 building with root (10,10) starts at
+            // (8,9).
+            command.tileX = building.getRootX() - command.tileWidth + 1;
+            command.tileY = building.getRootY() - command.tileHeight + 1;
+            this.addCommand(command);
+        }
+
+        for (int k = 0; k < GameConfig.shopCount(); ++k) {
+            ShopBuilding shop = GameConfig.getShop(k);
+            command = new Sprite();
+            command.type = 8;
+            command.imageId = shop.getShopData().spriteId;
+            command.tileWidth = (int) shop.getLocation().x;
+            command.tileHeight = (int) shop.getLocation().y;
+            command.tileX = shop.getRootX() - command.tileWidth + 1;
+            command.tileY = shop.getRootY() - command.tileHeight + 1;
+            this.addCommand(command);
+        }
+
+        for (int k = 0; k < GameConfig.staffCount(); ++k) {
+            StaffBuilding staff = GameConfig.getStaff(k);
+            command = new Sprite();
+            command.type = 17;
+            command.imageId = staff.getStaffData().spriteId;
+            command.tileWidth = (int) staff.getLocation().x;
+            command.tileHeight = (int) staff.getLocation().y;
+            command.tileX = staff.getRootX() - command.tileWidth + 1;
+            command.tileY = staff.getRootY() - command.tileHeight + 1;
+            this.addCommand(command);
+        }
+        for (int k = 0; k < GameConfig.territoryCount(); ++k) {
+            TerritoryBuilding territory = GameConfig.getTerritory(k);
+            command = new Sprite();
+            command.type = 10;
+            command.imageId = territory.getTheme().spriteId;
+            command.tileWidth = (int) territory.getLocation().x;
+            command.tileHeight = (int) territory.getLocation().y;
+            command.tileX = territory.getRootX() - command.tileWidth + 1;
+            command.tileY = territory.getRootY() - command.tileHeight + 1;
+            this.addCommand(command);
+        }
+
+        for (int k = 0; k < GameConfig.rideBuildingCount(); ++k) {
+            RideBuilding building = GameConfig.getRideBuilding(k);
+            Creature source = GameMap.getRideSlotById(building.queueId);
+            AnimatedSprite label = new AnimatedSprite(building);
+            label.type = 16;
+            // The label is centred on the queue slot's size, offset from the building's own tile.
+            label.tileX = building.tileX + (source.getWidth() >> 1);
+            label.tileY = building.tileY + (source.getHeight() >> 1);
+            label.tileWidth = 1;
+            label.tileHeight = 1;
+            this.insertLabel(label);
+        }
+        for (int k = 0; k < GameConfig.shopCount(); ++k) {
+            ShopBuilding shop = GameConfig.getShop(k);
+            Creature source = GameMap.getRideSlotById(shop.queueId);
+            AnimatedSprite label = new AnimatedSprite(shop);
+            label.type = 16;
+            label.tileX = shop.tileX + (source.getWidth() >> 1);
+            label.tileY = shop.tileY + (source.getHeight() >> 1);
+            label.tileWidth = 1;
+            label.tileHeight = 1;
+            this.insertLabel(label);
+        }
+        for (int k = 0; k < GameConfig.trashCount(); ++k) {
+            TrashBin trash = GameConfig.getTrash(k);
+            AnimatedSprite label = new AnimatedSprite(trash);
+            label.type = 16;
+            label.tileX = trash.tileX;
+            label.tileY = trash.tileY;
+            label.tileWidth = 1;
+            label.tileHeight = 1;
+            this.insertLabel(label);
+        }
+        for (int k = 0; k < GameConfig.staffCount(); ++k) {
+            StaffBuilding staff = GameConfig.getStaff(k);
+            AnimatedSprite label = new AnimatedSprite(staff);
+            label.type = 16;
+            label.tileX = staff.tileX;
+            label.tileY = staff.tileY;
+            label.tileWidth = 1;
+            label.tileHeight = 1;
+            this.insertLabel(label);
+        }
+
+        // This must run after the map size is set, because it projects mapWidth and mapHeight.
+        // canScrollX sets them.
+        this.getViewRect();
+        Vector3 cameraPos = GameConfig.camera.getPosition();
+        float cameraX = cameraPos.x;
+        float cameraY = cameraPos.y;
+        // The camera X is cast to int before the division. Y is negated because world Y runs
+        // opposite to tile Y.
+        int centerTileX = (int) cameraX / 32;
+        int centerTileY = (int) (-cameraY) / 32;
+        this.centerOn(centerTileX, centerTileY);
+    }
+
+    public final void isOverscrollX() {
+        // Sprites with flag 1 survive. All others are reset and dropped, and every label is
+        // cleared. The viewport and scroll state are left untouched.
+        ObjectList keptCommands = new ObjectList(blockingCount);
+        for (int i = 0; i < commands.size(); i++) {
+            if (getCommand(i).hasFlag(1)) {
+                keptCommands.add(getCommand(i));
+            } else {
+                getCommand(i).reset();
+            }
+        }
+        commands.clear();
+        labels.clear();
+        commands = keptCommands;
+        // This releases texture ids 1381 onward, 190 of them, including the frames drawn by
+        // update.
+        TextureManager.unloadRange(1381, 190);
+    }
+}

@@ -1,0 +1,9 @@
+package xlarge.dk.progressivemedia.lib.task;
+
+/**
+ * Request variant that carries a string in a public field.
+ */
+public final class TextTask extends PendingRequest
+{
+	public String text;
+}

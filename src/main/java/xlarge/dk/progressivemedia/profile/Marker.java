@@ -1,0 +1,7 @@
+package xlarge.dk.progressivemedia.profile;
+
+/**
+ * Has no members.
+ */
+public final class Marker  {
+}

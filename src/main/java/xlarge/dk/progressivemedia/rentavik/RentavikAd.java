@@ -1,0 +1,396 @@
+package xlarge.dk.progressivemedia.rentavik;
+
+import android.os.Handler;
+import android.widget.RelativeLayout;
+
+import com.rentavik.lib.ui.AdSize;
+import com.rentavik.lib.ui.RentavikView;
+import com.rentavik.lib.ui.IRentavikAdListener;
+
+import dk.torlatro.android.PMActivity;
+
+/**
+ * One instance per ad slot; every constructed ad registers with RentavikManager, so its bulk hide,
+ * pause, restore and shutdown calls reach it.
+ */
+public final class RentavikAd implements IRentavikAdListener {
+   RentavikView rentavikView;
+   private static String[] adTypeNames = new String[]{"TYPE_BANNER", "TYPE_INTERSTITIAL", "TYPE_WALL", "TYPE_EA2"};
+   boolean showing = false;
+   boolean loaded = false;
+   final Object lock = new Object();
+   boolean creating = false;
+   boolean precached = false;
+   String zoneId;
+   int adType;
+   static int bannerCount = 0;
+   int margin;
+   public static String offerWallPlacement;
+   private boolean enabled;
+   private int bannerState = 0;
+
+   // Log messages are built but never written out.
+   @Override
+   public final void attemptingToLoad(String network) {
+      String logMessage = "RENTAVIK: attemptingToLoad network:" + network;
+      this.loaded = false;
+   }
+
+   /**
+    * The index argument is not used; type and zone come later through configure.
+    */
+   public RentavikAd(int index) {
+      RentavikManager.addAd(this);
+      this.margin = 8;
+   }
+
+   public final void hide() {
+      this.bannerState = 0;
+      // Checked before posting so a hidden ad costs no UI-thread work; the runnable checks again
+      // because state may change before it runs.
+      if(this.showing && PMActivity.instance != null) {
+         PMActivity.instance.runOnUiThread(new Runnable() {
+            public final void run() {
+               if(RentavikAd.this.showing) {
+                  if(RentavikAd.this.rentavikView != null) {
+                     // Only pops the view when it was built for the current activity instance, so
+                     // a view from an earlier activity is not removed from the new one.
+                     if(PMActivity.instance != null && RentavikAd.this.rentavikView.getContext() == PMActivity.instance) {
+                        PMActivity.popView(RentavikAd.this.rentavikView);
+                     }
+
+                     // Pausing before destroy stops further requests; the view is dropped, so the
+                     // next show builds a fresh one.
+                     RentavikAd.this.rentavikView.setPaused(true);
+                     RentavikAd.this.rentavikView.destroy();
+                     RentavikAd.this.rentavikView = null;
+                  }
+
+                  RentavikAd.this.showing = false;
+               }
+            }
+         });
+      }
+
+   }
+
+   public final void setZone(String zone) {
+      String logMessage = "RENTAVIK: setZone zone:" + zone;
+      this.zoneId = zone;
+      // Before the view exists the zone is only stored; createView applies it later.
+      if(this.rentavikView != null) {
+         this.rentavikView.setZoneId(zone);
+      }
+
+   }
+
+   public final void show() {
+      // Records intent to be visible even if nothing is loaded yet; didLoad checks this to show
+      // the ad once it arrives.
+      this.bannerState = 1;
+      if(this.rentavikView == null && !this.creating) {
+         this.createView();
+      }
+
+      if(this.rentavikView != null && this.rentavikView.isPaused()) {
+         this.rentavikView.setPaused(false);
+      }
+
+      // Both the outer test and the inner recheck are needed: show can be called repeatedly, and
+      // only the first queued runnable should push the view.
+      if(!this.showing && (this.loaded || this.precached)) {
+         PMActivity.instance.runOnUiThread(new Runnable() {
+            public final void run() {
+               if(!RentavikAd.this.isShowing() && (RentavikAd.this.loaded || RentavikAd.this.precached)) {
+                  PMActivity.pushView(RentavikAd.this.rentavikView);
+                  RentavikAd.this.showing = true;
+               }
+            }
+         });
+      }
+
+   }
+
+   public final void requestAd() {
+      PMActivity.instance.runOnUiThread(new Runnable() {
+         public final void run() {
+            if(RentavikAd.this.rentavikView != null) {
+               RentavikAd.this.rentavikView.sendRequestForAd();
+            } else if(!RentavikAd.this.creating) {
+               RentavikAd.this.createView();
+            }
+
+         }
+      });
+   }
+
+   @Override
+   public final void didLoad(String network, boolean cached) {
+      // A load that completes while hidden is not marked loaded, so a later show waits for the
+      // next load rather than pushing stale content.
+      if(this.bannerState == 1) {
+         String logMessage = "RENTAVIK: didLoad network:" + network;
+         this.loaded = true;
+         // Calls show again to push the view now that loaded is true.
+         this.show();
+      } else {
+         String logMessage = "RENTAVIK: didLoad but bannerState is not visible.  network:" + network + " Banner State:" + this.bannerState;
+      }
+   }
+
+   @Override
+   public final void didPrecacheAd(String network) {
+      String logMessage = "RENTAVIK: didPrecacheAd network:" + network;
+      // Precached content lets show push the view without a fresh didLoad.
+      this.precached = true;
+   }
+
+   public final boolean isShowing() {
+      return this.showing;
+   }
+
+   public final void pause() {
+      if(this.enabled && this.rentavikView != null) {
+         this.rentavikView.onHideActivity();
+      }
+
+   }
+
+   /**
+    * Clears both ready flags so show will not push a view that cannot display.
+    */
+   @Override
+   public final void failedToDisplayAds() {
+      this.precached = false;
+      this.loaded = false;
+   }
+
+   @Override
+   public final void failedToLoad(String network) {
+      String logMessage = "RENTAVIK: failedToLoad network:" + network;
+      this.loaded = false;
+   }
+
+   @Override
+   public final void viewDidChangeSize(AdSize oldSize, AdSize newSize) {
+      // Only the old size is read; oldSize must not be null here.
+      String logMessage = "RENTAVIK: viewDidChangeSize " + oldSize.getWidth() + ", " + oldSize.getHeight();
+   }
+
+   @Override
+   public final void finishRequestToServer() {
+   }
+
+   /**
+    * The view is resumed and then hidden, so ads stay off screen until show is called again.
+    */
+   public final void onActivityShown() {
+      if(this.enabled) {
+         if(this.rentavikView != null) {
+            this.rentavikView.onShowActivity();
+         }
+
+         // hide also destroys the view when one was showing.
+         this.hide();
+      }
+
+   }
+
+   public final void pauseOnUiThread() {
+      if(this.enabled) {
+         PMActivity.instance.runOnUiThread(new Runnable() {
+            public final void run() {
+               if(RentavikAd.this.rentavikView != null) {
+                  RentavikAd.this.rentavikView.onHideActivity();
+               }
+
+            }
+         });
+      }
+
+   }
+
+   // Builds the view on the UI thread; "creating" guards against a second request meanwhile.
+   final void createView() {
+      // Set on the caller's thread before posting, so show and requestAd calls made before the
+      // runnable runs do not queue a second creation.
+      this.creating = true;
+      PMActivity.instance.runOnUiThread(new Runnable() {
+         public final void run() {
+            Object lockObject = RentavikAd.this.lock;
+            synchronized(lockObject) {
+               RentavikAd.this.rentavikView = new RentavikView(PMActivity.instance);
+               if(RentavikAd.this.rentavikView != null) {
+                  RentavikAd.this.rentavikView.setPublisherId("YOUR_RENTAVIK_PUBLISHER_ID");
+                  RentavikAd.this.rentavikView.setZoneId(RentavikAd.this.zoneId);
+                  // Type 2 is the wall and gets no layout params; types 1 and 3 and banners are
+                  // set up below.
+                  if(RentavikAd.this.adType == 2) {
+                     RentavikAd.this.rentavikView.setRentavikViewId("rewardswall");
+                  } else {
+                     RelativeLayout.LayoutParams params;
+                     if(RentavikAd.this.adType == 1) {
+                        RentavikAd.this.rentavikView.setRentavikViewId("glinterstitialview");
+                     } else if(RentavikAd.this.adType == 3) {
+                        RentavikAd.this.rentavikView.setRentavikViewId("rewardsbanner");
+                        // Types 1 and 3 each set a view id; only type 3 and banners get layout
+                        // params (-2 is wrap content).
+                        params = new RelativeLayout.LayoutParams(-2, -2);
+                        params.addRule(12, -1);
+                        params.addRule(11, -1);
+                        params.rightMargin = RentavikAd.this.margin;
+                        // Sits 105 pixels above the bottom-right margin, e.g. margin 8 gives a
+                        // bottom margin of 113.
+                        params.bottomMargin = RentavikAd.this.margin + 105;
+                        RentavikAd.this.rentavikView.setLayoutParams(params);
+                     } else {
+                        // Each banner gets a unique id suffix from the shared counter:
+                        // glbannerview0, glbannerview1, and so on.
+                        RentavikAd.this.rentavikView.setRentavikViewId("glbannerview" + RentavikAd.bannerCount);
+                        ++RentavikAd.bannerCount;
+                        params = new RelativeLayout.LayoutParams(-2, -2);
+                        params.addRule(10, -1);
+                        params.addRule(11, -1);
+                        params.rightMargin = RentavikAd.this.margin;
+                        params.topMargin = RentavikAd.this.margin;
+                        RentavikAd.this.rentavikView.setLayoutParams(params);
+                     }
+                  }
+
+                  RentavikAd.this.rentavikView.setDefaultSessionLife(30);
+                  RentavikAd.this.rentavikView.sendRequestForAd();
+                  // The listener is attached after the request is sent; callbacks that arrive
+                  // before this line are not delivered here.
+                  RentavikAd.this.rentavikView.setRentavikAdListener(RentavikAd.this);
+               }
+
+            }
+
+            // Cleared outside the lock, after the view and its request are in place.
+            RentavikAd.this.creating = false;
+         }
+      });
+   }
+
+   public final void restore() {
+      if(this.enabled) {
+         if(this.rentavikView != null) {
+            this.rentavikView.onShowActivity();
+            // Interstitials are precached again on resume; precached is cleared until
+            // didPrecacheAd confirms the new content.
+            if(this.adType == 1) {
+               this.precached = false;
+               this.rentavikView.precacheAd();
+            }
+         }
+
+         this.hide();
+      }
+
+   }
+
+   /**
+    * hide posts its view removal to the UI thread, but the view is destroyed and nulled here right
+    * away, so the posted runnable then finds no view.
+    */
+   public final void close() {
+      if(this.enabled) {
+         this.hide();
+         if(this.rentavikView != null) {
+            this.rentavikView.destroy();
+            this.rentavikView = null;
+         }
+      }
+
+   }
+
+   /**
+    * Holds the same lock as creation, so it cannot destroy a view that is half set up; enabled
+    * becomes false, which turns later pause, restore and close calls into no-ops.
+    */
+   public final void destroyView() {
+      if(this.enabled) {
+         Object lockObject = this.lock;
+         synchronized(lockObject) {
+            if(this.rentavikView != null) {
+               this.rentavikView.destroy();
+               this.rentavikView = null;
+            }
+
+            this.showing = false;
+            this.loaded = false;
+            this.enabled = false;
+         }
+      }
+
+   }
+
+   @Override
+   public final void onCollapse() {
+   }
+
+   @Override
+   public final void onExpand(boolean fullScreen) {
+   }
+
+   @Override
+   public final void onHide() {
+   }
+
+   @Override
+   public final void onShow() {
+   }
+
+   @Override
+   public final void requestThrottled(int delay) {
+      (new Handler(PMActivity.instance.getMainLooper())).postDelayed(new Runnable() {
+         public final void run() {
+            if(RentavikAd.this.adType == 1 && RentavikAd.this.rentavikView != null) {
+               RentavikAd.this.rentavikView.precacheAd();
+            }
+
+         }
+      }, (long)delay);
+   }
+
+   @Override
+   public final void startRequestToServer() {
+   }
+
+   @Override
+   public final void adNetworkDismissFullScreen(String network) {
+      String logMessage = "RENTAVIK: adNetworkDismissFullScreen network:" + network;
+      this.hide();
+   }
+
+   @Override
+   public final void adNetworkPresentFullScreen(String network) {
+      String logMessage = "RENTAVIK: adNetworkPresentFullScreen network:" + network;
+   }
+
+   @Override
+   public final void adNetworkWasClicked(String network) {
+      String logMessage = "RENTAVIK: adNetworkWasClicked network:" + network;
+   }
+
+   /**
+    * Must be called before the ad does anything; pause, restore, close and destroyView do nothing
+    * until enabled is set.
+    */
+   public final void configure(int type, String zone) {
+      this.zoneId = zone;
+      this.adType = type;
+      this.enabled = true;
+      this.createView();
+   }
+
+   /**
+    * The placement is stored statically so a later balance update can report which placement
+    * earned the credits.
+    */
+   public final void showOfferWall(String placement) {
+      String logMessage = "RENTAVIK: showOfferWall ep:" + placement;
+      offerWallPlacement = placement;
+      this.show();
+   }
+}

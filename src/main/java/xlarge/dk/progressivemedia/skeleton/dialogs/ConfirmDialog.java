@@ -1,0 +1,97 @@
+package xlarge.dk.progressivemedia.skeleton.dialogs;
+
+import xlarge.dk.progressivemedia.skeleton.widget.Widget;
+
+public final class ConfirmDialog extends Widget {
+
+	public String secondaryText;
+	public int errorCode;
+	public int errorType;
+
+	/**
+	 * icon and block2 are kept as errorType and errorCode. There is no secondary text.
+	 */
+	public ConfirmDialog(String str, String block1, String right, int icon, String left, int block2) {
+
+		this.secondaryText=null;
+		this.errorCode = block2;
+		this.errorType = icon;
+		setupButtons(str, block1, secondaryText, right, icon, left, block2);
+
+	}
+
+	public ConfirmDialog(String str, String block1, String second, String right, String left) {
+
+			this.secondaryText=second;
+			this.errorCode = -1;
+			this.errorType = -1;
+			setupButtons(str, block1, second, right, -1, left, -1);
+
+	}
+
+	private void setupButtons(String str, String block1, String second,	String right, int icon, String left, int block2) {
+
+		// When both are -1, a non-null second picks action 49 instead of -1.
+		if(block2==-1 && icon==-1){
+			if(second!=null)
+				super.setup(block1, str, this, 49, 50, false, -1, true);
+			else super.setup(block1, str, this, -1, 50, false, -1, true);
+
+		}else super.setup(block1, str, this, block2, icon, false, -1, true);
+
+		// leftButton is null for a one-button dialog. The lone right button then uses image 201
+		// and is centred in postTick.
+		if (leftButton!=null){
+
+	    	leftButton.setIdleImage (202);
+	    	leftButton.setHeldImage (202);
+	    	leftButton.setLabel     (left);
+	    	leftButton.setNormalImage(-1);
+	    	leftButton.setFontId    (12);
+
+	    	rightButton.setIdleImage (202);
+	    	rightButton.setHeldImage (202);
+	    	rightButton.setLabel     (right);
+	    	rightButton.setNormalImage(-1);
+	    	rightButton.setFontId    (12);
+
+		}else{
+
+	    	rightButton.setIdleImage (201);
+	    	rightButton.setHeldImage (201);
+	    	rightButton.setLabel     (right);
+	    	rightButton.setNormalImage(-1);
+	    	rightButton.setFontId    (12);
+
+    	}
+
+	}
+
+	@Override
+	public final void postTick(){
+
+		super.postTick();
+
+		// Adds 91 to the size: 75 for the buttons plus 16 margin.
+		this.setWidth(this.getHeight()+75+16);
+
+		if(leftButton!=null){
+			// Fixed sizes: 732 with two buttons, 542 with one. Buttons sit 45 from the edge.
+			this.setHeight(732);
+			rightButton.setPositionRaw(183, this.getHeight()-(37+8));
+			leftButton.setPositionRaw(this.getWidth()-175-16, this.getHeight()-(37+8));
+		}else{
+
+			this.setHeight(542);
+
+			rightButton.setPositionRaw(this.getWidth()>>1, this.getHeight()-(37+8));
+
+		}
+
+		// Leaves 64 for the button row.
+		this.content.setHeight(this.getWidth()-64);
+		this.layoutButtons();
+
+	}
+
+}

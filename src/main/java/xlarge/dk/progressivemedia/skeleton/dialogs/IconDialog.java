@@ -1,0 +1,35 @@
+package xlarge.dk.progressivemedia.skeleton.dialogs;
+
+import xlarge.dk.progressivemedia.skeleton.widget.DialogBase;
+import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
+import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
+
+/**
+ * Icon Dialog. Used to show the icon.
+ *
+ */
+public class IconDialog extends DialogBase{
+
+	int iconId;
+
+	@Override
+	public final void drawBackground(int alpha, int x, int y, int w, int h) {
+		// One scale fits a 228 by 228 image into w by h, so the frame and icon stay square.
+		int maxScale=FlowScroller.minScaledValue(228, 228, w, h);
+		// Image 663 is drawn first, then the icon over it, both centred at anchor 0.5.
+		SkinRenderer.drawScaled(663, (w>>1)+x, (h>>1)+y, maxScale, 0.5f, 0.5f);
+		SkinRenderer.drawScaled(iconId, (w>>1)+x, (h>>1)+y, maxScale, 0.5f, 0.5f);
+	}
+
+	/**
+	 * Initializes the dialog.
+	 */
+	protected final void initDialog(int imgId, String str, String str2, String str3, Object useCaller, int alpha, int anim,boolean canCancel, int configId){
+
+		// Image 663 is passed to setup as the dialog frame.
+		super.setup(663, false, str, str2, str3, useCaller, alpha, anim, canCancel, configId, false);
+		iconId = imgId;
+
+	}
+
+}

@@ -1,0 +1,86 @@
+package xlarge.dk.progressivemedia.skeleton.dialogs;
+
+import xlarge.dk.progressivemedia.gfx.Graphics;
+import xlarge.dk.progressivemedia.skeleton.GameLog;
+import xlarge.dk.progressivemedia.skeleton.LogEntry;
+import xlarge.dk.progressivemedia.skeleton.particle.Quest;
+import xlarge.dk.progressivemedia.skeleton.widget.GridPanel;
+import xlarge.dk.progressivemedia.skeleton.widget.LayoutSpacer;
+import xlarge.dk.progressivemedia.skeleton.widget.ListWidget;
+import xlarge.dk.progressivemedia.skeleton.widget.TextLabel;
+import xlarge.dk.progressivemedia.skeleton.widget.ValueLabel;
+import xlarge.dk.progressivemedia.util.StringTable;
+
+public final class ItemDetailDialog extends IconDialog {
+
+	ValueLabel titleLabel;
+	GridPanel optionList;
+
+	public ItemDetailDialog(Quest item, boolean useAccept){
+
+		// The time limit is passed as the icon image id.
+		super.initDialog(item.timeLimit, "tmp", null, item.getTitle(), null, 0, -1, useAccept, 69);
+
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.getOwner());
+		final TextLabel[] description=item.buildRuleLines(true, false);
+		// Only the last rule line is flagged true.
+		for (int j=0 ;j<description.length ;j++){
+			items.addItem(description[j].text, j==description.length-1);
+		}
+
+		titleLabel=new ValueLabel(0,StringTable.getString(589831),8,0);
+		optionList=new GridPanel(false,2,0,0,this.getWidth(),32);
+
+		ValueLabel opLabel=new ValueLabel(LayoutSpacer.createSpacer(290),0,"+"+item.maxValue,0,0,Graphics.designWidth);
+		// A zero reward is hidden rather than shown as "+0".
+		if (item.maxValue==0) opLabel.setVisible(false);
+
+		ValueLabel opLabel2=new ValueLabel(LayoutSpacer.createSpacer(293),0,"+"+item.minValue,0, 0,Graphics.designWidth);
+		if (item.minValue==0) opLabel2.setVisible(false);
+
+		optionList.addChild(0,opLabel,false);
+		optionList.addChild(1,opLabel2,false);
+
+		addChild(titleLabel);
+		addChild(optionList);
+
+		// With both rewards zero, the title label is hidden too.
+		if (item.maxValue==0&&item.minValue==0){
+			titleLabel.setVisible(false);
+			titleLabel.setVisible(false);
+		}
+
+		// Replaces whatever content setup created with the rule list.
+		content.disposeChildren();
+		content.addChild(items, true);
+
+	}
+
+	@Override
+	public final void onOpen() {
+
+		// Logs the info text with entry type 4 before opening.
+		GameLog.log(new LogEntry(4L, info.getText()));
+		super.onOpen();
+
+	}
+
+	@Override
+	public final void postTick() {
+
+		super.postTick();
+
+		// The reward row sits 8 below the content, with options right of the title filling the
+		// rest of the width.
+		titleLabel.setX(this.content.getLeft());
+		titleLabel.setY(this.content.getBottom()+8);
+		optionList.setX(titleLabel.getRight()+8);
+		optionList.setY(this.content.getBottom()+8);
+		optionList.setHeight(this.content.getOuterWidth()-titleLabel.getOuterWidth()-8);
+		optionList.layoutCells();
+		// The dialog ends 16 past the reward row.
+		this.setWidth(optionList.getBottom()+16);
+
+	}
+
+}

@@ -1,0 +1,81 @@
+package xlarge.dk.progressivemedia.skeleton.dialogs;
+
+import xlarge.dk.progressivemedia.gfx.Graphics;
+import xlarge.dk.progressivemedia.skeleton.GameLog;
+import xlarge.dk.progressivemedia.skeleton.LogEntry;
+import xlarge.dk.progressivemedia.skeleton.particle.Quest;
+import xlarge.dk.progressivemedia.skeleton.widget.GridPanel;
+import xlarge.dk.progressivemedia.skeleton.widget.LayoutSpacer;
+import xlarge.dk.progressivemedia.skeleton.widget.ValueLabel;
+import xlarge.dk.progressivemedia.util.StringTable;
+
+public final class ItemSummaryDialog extends IconDialog {
+
+	ValueLabel titleLabel;
+	GridPanel optionList;
+
+	public ItemSummaryDialog(Quest item, Object useCaller, boolean canCancel){
+
+		// The time limit is the icon id. The reset time and quest id are string-table keys.
+		super.initDialog(
+			item.timeLimit,
+			StringTable.getString(item.resetTime),
+			StringTable.getString(item.questId)
+			,StringTable.getString(983040),
+			useCaller,
+			0, -1,
+			canCancel,
+			68
+		);
+
+		titleLabel=new ValueLabel(0,StringTable.getString(589831),8,0);
+		optionList=new GridPanel(false,2,0,0,this.getWidth(),32);
+
+		ValueLabel opLabel=new ValueLabel(LayoutSpacer.createSpacer(290),0,"+"+item.maxValue,0,0,Graphics.designWidth);
+		// Zero rewards are hidden, not shown as "+0".
+		if (item.maxValue==0) opLabel.setVisible(false);
+
+		ValueLabel opLabel2=new ValueLabel(LayoutSpacer.createSpacer(293),0,"+"+item.minValue,0, 0,Graphics.designWidth);
+		if (item.minValue==0) opLabel2.setVisible(false);
+
+		optionList.addChild(0,opLabel,false);
+		optionList.addChild(1,opLabel2,false);
+
+		addChild(titleLabel);
+		addChild(optionList);
+
+		// With no rewards, the title label is hidden as well.
+		if (item.maxValue==0&&item.minValue==0){
+			titleLabel.setVisible(false);
+			titleLabel.setVisible(false);
+		}
+
+	}
+
+	@Override
+	public final void onOpen() {
+
+		// Logs the info text with entry type 8 before opening.
+		GameLog.log(new LogEntry(8L, info.getText()));
+		super.onOpen();
+
+	}
+
+	@Override
+	public final void postTick() {
+
+		super.postTick();
+
+		// The reward row sits 8 below the content. The options take the width left of the title,
+		// and the dialog ends 16 below them.
+		titleLabel.setX(this.content.getLeft());
+		titleLabel.setY(this.content.getBottom()+8);
+		optionList.setX(titleLabel.getRight()+8);
+		optionList.setY(this.content.getBottom()+8);
+		optionList.setHeight(this.content.getOuterWidth()-titleLabel.getOuterWidth()-8);
+		optionList.layoutCells();
+		this.setWidth(optionList.getBottom()+16);
+
+	}
+
+}

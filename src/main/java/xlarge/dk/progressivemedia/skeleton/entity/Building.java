@@ -1,0 +1,512 @@
+package xlarge.dk.progressivemedia.skeleton.entity;
+
+import xlarge.dk.progressivemedia.gfx.Graphics;
+import xlarge.dk.progressivemedia.gfx.cache.SampleCache;
+import xlarge.dk.progressivemedia.math.Vector3;
+import xlarge.dk.progressivemedia.engine.net.RequestBatch;
+import xlarge.dk.progressivemedia.scene.Model;
+import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
+import xlarge.dk.progressivemedia.skeleton.entity.data.Entity;
+import xlarge.dk.progressivemedia.skeleton.particle.actions.BuildingMenu;
+import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
+import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
+import xlarge.dk.progressivemedia.skeleton.particles.EntryInfo;
+import xlarge.dk.progressivemedia.skeleton.particles.ScaffoldActor;
+import xlarge.dk.progressivemedia.skeleton.particle.CameraController;
+import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
+import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
+import xlarge.dk.progressivemedia.skeleton.particle.Progression;
+import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
+import xlarge.dk.progressivemedia.skeleton.widget.Label;
+import xlarge.dk.progressivemedia.skeleton.GameConfig;
+import xlarge.dk.progressivemedia.skeleton.GameMain;
+import xlarge.dk.progressivemedia.skeleton.requests.UpgradeFinishJob;
+import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
+import xlarge.dk.progressivemedia.skeleton.requests.EntityInstance;
+import xlarge.dk.progressivemedia.skeleton.requests.BuildFinishRequest;
+import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
+import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
+import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
+import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
+import xlarge.dk.progressivemedia.skeleton.util.Vector2;
+import xlarge.dk.progressivemedia.skeleton.TaskQueue;
+
+/**
+ * Placed building driven by a numeric state: 1 building under scaffold, 2 build finished but
+ * scaffold still up, 3 upgrading with a countdown label, 4 completed. Changes are requested
+ * through pendingState and applied on the next update().
+ */
+public class Building extends TileObject {
+   protected int state;
+   public Entity definition;
+   protected int pendingState = -1;
+   protected boolean enabled;
+   protected int timeLeft = 0;
+   public int slotId;
+   protected int level = 0;
+   protected ScaffoldActor scaffold;
+   public Model model;
+   public Label label = null;
+
+   private boolean isUpgrading() {
+      return this.state == 3;
+   }
+
+   // True when the point lies inside the ellipse spanned around the screen centre.
+   public static boolean isNearCenter(Vector2 pos) {
+      // Both sides are squared pixel distances. The right side is half of width² plus half of
+      // height². At 480x320 that limit is 115200 + 51200 = 166400, so the test is a centred
+      // ellipse and not the screen rectangle.
+      return (pos.x - (Graphics.designWidth >> 1)) * (pos.x - (Graphics.designWidth >> 1)) + (pos.y - (Graphics.designHeight >> 1)) * (pos.y - (Graphics.designHeight >> 1))
+         < (Graphics.designWidth * Graphics.designWidth >> 1) + (Graphics.designHeight * Graphics.designHeight >> 1);
+   }
+
+   public static int getDefaultType() {
+      return 6;
+   }
+
+   public int getOverlayValue() {
+      return this.label != null ? this.label.getValue() : -1;
+   }
+
+   public final boolean isEnabled() {
+      return this.enabled;
+   }
+
+   public EntryInfo getStatusInfo() {
+      if(!this.enabled) {
+         EntryInfo info;
+         if(this.timeLeft > 0) {
+            info = new EntryInfo();
+            // timeLeft is in milliseconds; the entry shows whole seconds and never goes below
+            // zero.
+            info.amount = Math.max(0, this.timeLeft / 1000);
+            info.name = MathUtils.replacePlaceholder(StringTable.getString(131076), StringTable.getString(this.definition.typeKey));
+            info.level = 3;
+            return info;
+         }
+
+         // Build time lives on the scaffold, not in timeLeft, so a building under construction is
+         // checked second.
+         if(this.scaffold != null && this.scaffold.isBuilding()) {
+            info = new EntryInfo();
+            info.amount = Math.max(0, this.scaffold.getTime() / 1000);
+            info.name = MathUtils.replacePlaceholder(StringTable.getString(131075), StringTable.getString(this.definition.typeKey));
+            info.level = 4;
+            return info;
+         }
+      }
+
+      return null;
+   }
+
+   @Override
+   public void detach() {
+      if(this.model != null) {
+         this.model.detach();
+         // Clear everything owned here before super.detach() unlinks the tile chain, so no model,
+         // scaffold or label outlives the building.
+         this.model.reset();
+         this.model = null;
+      }
+
+      if(this.scaffold != null) {
+         this.scaffold.dispose();
+         this.scaffold = null;
+      }
+
+      if(this.label != null) {
+         this.label.destroy();
+         this.label = null;
+      }
+
+      super.detach();
+   }
+
+   public void setPosition(float x, float y, float z) {
+      // model must already exist, as it does after place(); the scaffold follows only if present.
+      this.model.setPosition(x, y, z);
+      if(this.scaffold != null) {
+         this.scaffold.setPosition(x, y, z);
+      }
+
+   }
+
+   public void setTile(int x, int y) {
+      if(x != this.tileX || y != this.tileY) {
+         this.tileX = x;
+         this.tileY = y;
+      }
+
+   }
+
+   public final void place(int width, int height, int tileX, int tileY, int animId, boolean loop) {
+      super.resetTo(tileX, tileY);
+      this.enabled = Progression.rewardFlag;
+      this.timeLeft = 0;
+      this.model = new Model();
+      this.model.playLooped(animId, loop);
+      Vector2 slotPosition = null;
+      if(GameMap.getSelectedRideId() != -1) {
+         slotPosition = GameMap.getRideSlotPosition(GameMap.selectedSlotIndex);
+      }
+
+      if(slotPosition != null) {
+         // The slot position marks the footprint's centre, so half the size is subtracted to get
+         // the top-left tile.
+         this.setTile((int)slotPosition.x - (width >> 1), (int)slotPosition.y - (height >> 1));
+         // Each tile is 2*16 = 32 world units and y points down in tile space. Width 3 at tileX 4
+         // gives 128 + 48 = 176 on x. z 0.1 lifts the model slightly off the ground.
+         this.setPosition((float)(this.tileX * 2 * 16 + (width * 2 * 16 >> 1)), (float)(-(this.tileY * 2 * 16 + (height * 2 * 16 >> 1))), 0.1F);
+      }
+
+      this.model.attachTo(ParkSession.cameraController);
+   }
+
+   public final void selectTile(int shape, int animId, boolean play, boolean loop) {
+      if(loop) {
+         SampleCache.queueSlot(shape, true);
+      }
+
+      this.model.startSequenceFrom(shape, animId, play);
+   }
+
+   @Override
+   public void load(EntityInstance request) {
+      super.load(request);
+      this.level = request.level;
+      // For states 1 and 2 the request's build time counts; for any other state its upgrade time
+      // does. Both arrive in seconds and are stored as non-negative milliseconds.
+      if(request.state != 1 && request.state != 2) {
+         this.timeLeft = (int)Math.max(0L, request.upgradeTimeLeft * 1000L);
+      } else {
+         // A build whose time has already run out is loaded as finished (state 2), so the scaffold
+         // collapses on the first update.
+         if(request.buildTimeLeft < 0L && request.state == 1) {
+            request.state = 2;
+         }
+
+         this.timeLeft = (int)Math.max(0L, request.buildTimeLeft * 1000L);
+      }
+
+      this.enabled = request.enabled;
+      // Applied through pendingState, so the matching setState side effects run on the next
+      // update().
+      this.setPendingState(request.state);
+   }
+
+   public final void setActive(boolean active) {
+      this.enabled = active;
+   }
+
+   @Override
+   public boolean matchesType(int type) {
+      return type == getDefaultType() || super.matchesType(type);
+   }
+
+   @Override
+   public int getType() {
+      return 6;
+   }
+
+   public void setPendingState(int state) {
+      // Repeating the current or already pending state is ignored.
+      if(state != this.state && state != this.pendingState) {
+         this.pendingState = state;
+      }
+
+   }
+
+   public void setState(int newState) {
+      switch(newState) {
+      case 1:
+         if(this.scaffold == null) {
+            this.scaffold = new ScaffoldActor(this);
+            // Move a loaded build time onto the new scaffold; from here on, timeLeft stays zero
+            // during construction.
+            if(this.timeLeft != 0) {
+               this.scaffold.setTime(this.timeLeft);
+               this.timeLeft = 0;
+            }
+         }
+         break;
+      case 2:
+         if(this.scaffold == null) {
+            this.scaffold = new ScaffoldActor(this);
+         }
+
+         this.scaffold.collapse();
+         // State 2 is only a trigger: the scaffold collapses and the building stays in state 1
+         // until the scaffold reports it is done.
+         newState = 1;
+         this.timeLeft = 0;
+         break;
+      case 3:
+         // The upgrade label reads timeLeft, so beginBuild() must set it before state 3 is
+         // applied.
+         this.label = new Label(StringTable.getString(1835029), 0, 0);
+         this.label.setPosition(this.getScreenPosition());
+         this.label.setColorStop(1, 0, 131);
+         this.label.setScale((float)this.timeLeft);
+         this.label.setNumber(this.definition.upgradeSkipCost);
+         break;
+      case 4:
+         this.timeLeft = 0;
+         break;
+      default:
+         this.timeLeft = 0;
+      }
+
+      this.state = newState;
+      // Clearing last lets update() apply each pending state exactly once.
+      this.pendingState = -1;
+   }
+
+   public void registerSlot() {
+      if(this.matchesType(27)) {
+         this.slotId = GameMap.getSelectedThemeId();
+         GameMap.isBlockingObject(this);
+      } else {
+         this.slotId = GameMap.getSelectedRideId();
+         GameMap.removeObject(this);
+      }
+
+      ScriptManager.cancelByKindAndId(-8300, this.getObjectId());
+   }
+
+   public void reduceTime(int delta) {
+      if(!this.enabled) {
+         // Build time runs down on the scaffold and other time in timeLeft; both stop at zero.
+         // Nothing counts down while enabled.
+         if(this.state == 1 || this.state == 2) {
+            if(this.scaffold != null) {
+               this.scaffold.setTime(Math.max(0, this.scaffold.getTime() - delta));
+            }
+         } else {
+            this.timeLeft = Math.max(0, this.timeLeft - delta);
+         }
+      }
+
+   }
+
+   public Vector2 getAnchor() {
+      return null;
+   }
+
+   protected final void beginBuild() {
+      this.timeLeft = this.getBuildTime();
+      this.setPendingState(3);
+   }
+
+   public final int getBuildTime() {
+      // upgradeTime is in seconds and a third of it is used: 90 s gives 30000 ms.
+      return this.definition.upgradeTime * 1000 / 3;
+   }
+
+   public void cancelAction() {
+      // Expects a label, which exists only after entering state 3.
+      this.label.destroy();
+      this.label = null;
+      int overlayFrame = this.level;
+      // level indexes a three-entry table, so only levels 0 to 2 are valid here.
+      TileManager.loadTile(new int[]{76, 79, 78}[overlayFrame]);
+      this.onStateChanged();
+      this.timeLeft = 0;
+   }
+
+   public void completeBuild() {
+      this.model.attachTo(ParkSession.cameraController);
+      this.setPendingState(4);
+      ScriptManager.cancelByKindAndId(-19203, this.getObjectId());
+      GameHud.updateRotation();
+      ParticleManager.spawn(this.model.getPosition(), 5, 4, 0);
+   }
+
+   protected void onStateChanged() {
+   }
+
+   public boolean isCompleted() {
+      return this.state == 4;
+   }
+
+   public void openMenu() {
+      if(this.isCompleted() && !this.isUpgrading() && !ParkSession.tutorialActive) {
+         BuildingMenu.open(this);
+         ParkSession.pushState(13);
+         TileManager.loadTile(128);
+      }
+
+   }
+
+   public void refreshUi() {
+      GameHud.updateRotation();
+   }
+
+   public final void skipConstruction() {
+      // Short of credits, the dialog shows the shortfall. Credits are spent only while scaffold
+      // time is still left.
+      if(Progression.getBonusPoints(true) < this.definition.buildSkipCost) {
+         DialogManager.showCreditsNeeded(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.definition.buildSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
+      } else if(this.scaffold != null && this.scaffold.getTime() > 0) {
+         Progression.addPoints(-this.definition.buildSkipCost);
+         PMiPSP.EventSpentPaidCredits(this.definition.buildSkipCost, "Skipped Construction", Progression.getLevel());
+         if(this.scaffold != null) {
+            this.scaffold.collapse();
+         }
+
+         QuestManager.onSave();
+         TileManager.loadTile(124);
+         ParkService service = TaskQueue.getSessionState();
+         String sessionId = TaskQueue.getSessionId();
+         int objectId = this.getObjectId();
+         RequestBatch batch = new RequestBatch();
+         BuildFinishRequest job = new BuildFinishRequest(service, sessionId, objectId);
+         batch.add(job);
+         TaskQueue.enqueue("FinishBuild", batch, job);
+      }
+
+   }
+
+   public void sell() {
+      ParticleManager.spawn(this.model.getPosition(), 5, 2, this.definition.sellPrice);
+      PMiPSP.EventEarnedFreeCredits(this.definition.sellPrice, "Sold " + StringTable.getString(this.definition.typeKey));
+   }
+
+   public boolean canDemolish() {
+      return false;
+   }
+
+   public boolean isSellable() {
+      return false;
+   }
+
+   public final void showSellConfirm() {
+      DialogManager.showStyledConfirm(MathUtils.replacePlaceholder(StringTable.getString(1441793), "" + MathUtils.formatThousands(this.definition.sellPrice)), StringTable.getString(1441792), this, 1, 0, true, 85, true);
+      GameConfig.enabled = true;
+   }
+
+   public boolean skipUpgrade() {
+      boolean success = false;
+      if(Progression.getBonusPoints(true) < this.definition.upgradeSkipCost) {
+         DialogManager.showCreditsNeeded(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.definition.upgradeSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
+      } else if(this.timeLeft > 0) {
+         TileManager.loadTile(124);
+         ParkService service = TaskQueue.getSessionState();
+         String sessionId = TaskQueue.getSessionId();
+         int objectId = this.getObjectId();
+         RequestBatch batch = new RequestBatch();
+         UpgradeFinishJob job = new UpgradeFinishJob(service, sessionId, objectId);
+         batch.add(job);
+         TaskQueue.enqueue("FinishUpgrade", batch, job);
+         this.cancelAction();
+         Progression.addPoints(-this.definition.upgradeSkipCost);
+         PMiPSP.EventSpentPaidCredits(this.definition.upgradeSkipCost, "Skipped Upgrade", Progression.getLevel());
+         success = true;
+      }
+
+      return success;
+   }
+
+   public final int getLevel() {
+      return this.level;
+   }
+
+   public final Model getAnimation() {
+      return this.model;
+   }
+
+   public int update() {
+      // Pending state changes are applied before anything else in the tick.
+      if(this.pendingState != -1) {
+         this.setState(this.pendingState);
+      }
+
+      if(!ParkSession.tutorialActive) {
+         if(this.state == 1 && this.scaffold != null) {
+            int result = this.scaffold.updateAndGetColor();
+            // Dialogs and completion are handled only in session states 1 and 20; other states
+            // still advance the scaffold.
+            if(ParkSession.getState() != 1 && ParkSession.getState() != 20) {
+               return 16777214;
+            }
+
+            switch(result) {
+            case 1:
+               DialogManager.showConfirm(MathUtils.replacePlaceholder(StringTable.getString(720943), "" + this.definition.buildSkipCost), StringTable.getString(720896), this, 12, 0, true, true);
+               break;
+            case 2:
+               Vector3 eye = ParkSession.engine.getEyePosition();
+               ParkSession.engine.moveToAt(eye.x, eye.y, eye.z, CameraController.zoom, false);
+               this.scaffold.dispose();
+               this.scaffold = null;
+               // The scaffold is dropped before completeBuild() queues state 4, so updateOverlay
+               // no longer draws it.
+               this.completeBuild();
+               int soundIndex = MathUtils.randomInRange(0, 2);
+               TileManager.loadTile(new int[]{90, 89, 92}[soundIndex]);
+            }
+         } else if(this.isUpgrading()) {
+            int clickState = this.label.getClickState();
+            if(!this.enabled) {
+               // Counts down by scaled frame time unless enabled; it can go negative before the
+               // check below.
+               this.timeLeft = (int)(this.timeLeft - GameMain.elapsedSinceTick * GameConfig.scale);
+            }
+
+            if(this.timeLeft > 0) {
+               this.label.setRatio(Math.max(0.0F, this.label.stepAnimation() - (float)this.timeLeft));
+               this.label.setFrames(this.timeLeft);
+               if(clickState == 0) {
+                  DialogManager.showConfirm(MathUtils.replacePlaceholder(StringTable.getString(720944), "" + this.definition.upgradeSkipCost), StringTable.getString(720896), this, 13, 0, true, true);
+               }
+            } else {
+               // -1 marks an upgrade that has ended but whose label is still up until clicked.
+               this.timeLeft = -1;
+               this.label.setRatio(this.label.stepAnimation());
+               this.label.setState(216);
+               this.label.clearText((String)null);
+               if(clickState == 0) {
+                  this.cancelAction();
+               }
+            }
+         }
+
+         return 16777214;
+      } else {
+         if(this.state == 1 && this.scaffold != null) {
+            this.scaffold.updateAndGetColor();
+         }
+
+         return 16777214;
+      }
+   }
+
+   public void updateOverlay() {
+      if(!ParkSession.tutorialActive) {
+         if(this.label != null) {
+            this.label.setPosition(this.getScreenPosition());
+            this.label.update();
+         }
+
+         if(this.state == 1 && this.scaffold != null && (ParkSession.getState() == 1 || ParkSession.getState() == 20)) {
+            this.scaffold.refreshSprite();
+         }
+
+      }
+   }
+
+   public final int getState() {
+      return this.state;
+   }
+
+   public final int getPendingState() {
+      return this.pendingState;
+   }
+
+   public final Vector2 getScreenPosition() {
+      // The label anchor sits 75 units above the model's origin.
+      return MathUtils.worldToScreen(this.model.getPosition().x, this.model.getPosition().y, this.model.getPosition().z + 75.0F);
+   }
+}

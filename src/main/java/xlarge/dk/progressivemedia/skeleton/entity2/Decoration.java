@@ -1,0 +1,29 @@
+package xlarge.dk.progressivemedia.skeleton.entity2;
+
+import xlarge.dk.progressivemedia.skeleton.territory.Territory;
+
+public final class Decoration extends Entity
+{
+	public Territory model;
+	public int pose;
+	public int variant;
+	public boolean lit;
+	
+	public Decoration()
+	{
+		super();
+	}
+	
+	@Override
+	public final int getCategory()
+	{
+		return 8;
+	}
+	
+	@Override
+	public final boolean isCategory(int category)
+	{
+		// Matches 8. The Entity fallback is false because getCategory() is 8.
+		return category == 8 || super.isCategory(category);
+	}
+}

@@ -1,0 +1,52 @@
+package xlarge.dk.progressivemedia.skeleton.entity2;
+
+import xlarge.dk.progressivemedia.math.Vector3;
+import xlarge.dk.progressivemedia.skeleton.util.Vector2;
+
+/**
+ * Category 7. Subclasses Track and Queue override the category, so a Ride instance only reports 7
+ * when it is not one of them.
+ */
+public class Ride extends Entity
+{
+	public Vector2 tracker = new Vector2();
+	public int riderCount = 0;
+	public int[] seatIndexes = new int[4];
+	public int[] queueTimes = new int[4];
+	public int[] loadCounts = new int[4];
+	public int[] nodeIds = null;
+	public int[] nodeIndexes = null;
+	public float[] nodeX = null;
+	public float[] nodeY = null;
+	public int nodeCount = 0;
+	
+	
+	
+	public int seatCount = 0;
+	public int queueLength = 0;
+	public int spawnTimer = 0;
+	
+	public int lastSeat = 0;
+	public int targetSeat = -1;
+	public Vector3 position = new Vector3(0,0,0);
+	public Vector3 direction = new Vector3(0.2f,-1,1);
+	//speeds
+	public float maxSpeed = 300;
+	
+	public Ride() {	}
+
+	//Category
+	@Override
+	public int getCategory()
+	{
+		return 7;
+	}
+	
+	@Override
+	public boolean isCategory(int category)
+	{
+		// Matches 7, or falls through to Entity, which answers by this object's own getCategory()
+		// and not by the argument.
+		return category == 7 || super.isCategory(category);
+	}
+}

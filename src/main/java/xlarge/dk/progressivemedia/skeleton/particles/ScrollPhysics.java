@@ -1,0 +1,77 @@
+package xlarge.dk.progressivemedia.skeleton.particles;
+
+import xlarge.dk.progressivemedia.skeleton.GameConfig;
+import xlarge.dk.progressivemedia.skeleton.GameMain;
+import xlarge.dk.progressivemedia.skeleton.GestureTracker;
+import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
+import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
+
+/**
+ * Spinner driven by touch rotation while a gesture is active, and slowed by friction once it is
+ * released.
+ */
+public final class ScrollPhysics extends Spinner {
+   public ScrollPhysics(QueueRide owner) {
+      super(owner);
+   }
+
+   @Override
+   public final void setSpinning(boolean touching) {
+      super.setSpinning(touching);
+      float friction;
+      // Friction applies when the config flag is set, when not touching, or when no touch gesture
+      // is active.
+      if (GameConfig.enabled || !touching || !GestureTracker.isTouchGesture()) {
+         // Speed drops by 4 per second, scaled by the frame time in ms; e.g. a 16 ms frame removes
+         // 0.064.
+         friction = 4.0F * (GameMain.frameDelta / 1000.0F);
+         // Snaps to 0 once the speed is within 0.1 of one frame's friction, so it never flips sign
+         // around zero.
+         if (MathUtils.isApproximatelyEqual(Math.abs(this.angularVelocity), friction, 0.1F)) {
+            this.angularVelocity = 0.0F;
+         } else if (this.angularVelocity > 0.0F) {
+            this.angularVelocity -= friction;
+         } else {
+            this.angularVelocity += friction;
+         }
+
+         this.angle += this.angularVelocity;
+         // The full turn is 360 times the owner's direction.
+         if (this.angle >= this.owner.getDirection() * 360.0F) {
+            this.angle -= this.owner.getDirection() * 360.0F;
+         } else if (this.angle < 0.0F) {
+            this.angle += this.owner.getDirection() * 360.0F;
+         }
+      } else {
+         float rotation = GestureTracker.getRotationDegrees(null);
+         // Eases 2% per frame toward 1.8 times the gesture rotation, then caps the speed at ±20
+         // per frame.
+         this.angularVelocity = MathUtils.lerp(this.angularVelocity, rotation * 1.8F, 0.02F);
+         this.angularVelocity = MathUtils.clampFloat(this.angularVelocity, -20.0F, 20.0F);
+         this.angle += this.angularVelocity;
+      }
+
+   }
+
+   @Override
+   public final void refresh() {
+      super.refresh();
+   }
+
+   @Override
+   public final int getTurnCount() {
+      // Maps the angle to a segment index, e.g. 180 of 360 degrees on an 8-segment wheel gives 4.
+      return (int)(this.angle / (360.0F * this.owner.getDirection()) * this.owner.getGame().getWheel().getSegmentCount());
+   }
+
+   @Override
+   public final float getSpeed() {
+      return Math.max((1.0F - Math.abs(this.angularVelocity)) / -19.0F, 0.0F);
+   }
+
+   @Override
+   public final boolean isMoving() {
+      // Counts as settled only once the finger is off and the speed is within ±1.
+      return !GestureTracker.isTouchGesture() && this.angularVelocity <= 1.0F && this.angularVelocity >= -1.0F;
+   }
+}

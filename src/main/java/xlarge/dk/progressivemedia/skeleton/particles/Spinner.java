@@ -1,0 +1,64 @@
+package xlarge.dk.progressivemedia.skeleton.particles;
+
+import xlarge.dk.progressivemedia.skeleton.entity.entity2.RideConfig;
+import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
+
+/**
+ * Base wheel behaviour for a ride: holds an angle, a speed and a segment count, with no motion of
+ * its own.
+ */
+public class Spinner {
+   protected float angle;
+   protected float angularVelocity;
+   protected int count;
+   protected QueueRide owner;
+
+   public Spinner(QueueRide owner) {
+      this.owner = owner;
+   }
+
+   /**
+    * After release, refresh would fail on the null owner.
+    */
+   public final void release() {
+      this.owner = null;
+   }
+
+   public void setSpinning(boolean touching) {
+   }
+
+   public final int getIndex() {
+      return this.count;
+   }
+
+   /**
+    * Starts from the wheel's current selection when a wheel exists, otherwise segment 0.
+    */
+   public void refresh() {
+      this.angle = 0.0F;
+      this.count = 0;
+      this.angularVelocity = 0.0F;
+      if (this.owner.getGame().getWheel() != null) {
+         this.count = this.owner.getGame().getWheel().getSelectedIndex();
+      }
+
+      RideConfig config = (RideConfig)this.owner.config;
+      if (config.tileId != -1) {
+         this.owner.selectTile(config.tileId, this.count, true, true);
+      }
+
+      this.owner.setPendingState(29);
+   }
+
+   public int getTurnCount() {
+      return 0;
+   }
+
+   public float getSpeed() {
+      return 0.0F;
+   }
+
+   public boolean isMoving() {
+      return false;
+   }
+}

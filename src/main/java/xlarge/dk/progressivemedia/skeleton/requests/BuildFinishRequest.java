@@ -1,0 +1,45 @@
+package xlarge.dk.progressivemedia.skeleton.requests;
+
+import xlarge.dk.progressivemedia.http.ContentTypes;
+import xlarge.dk.progressivemedia.http.HttpRequests;
+import xlarge.dk.progressivemedia.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.tasks.PendingRequest;
+import xlarge.dk.progressivemedia.tasks.TaskBody;
+
+/**
+ * Task body that posts a build finish for one world instance; label is kept but never sent.
+ */
+public final class BuildFinishRequest
+  implements TaskBody
+{
+  private ParkService context;
+  public String label;
+  public int entityId;
+
+  public BuildFinishRequest(ParkService pParkService, String pLabel, int pEntityId)
+  {
+    this.context = pParkService;
+    this.label = pLabel;
+    this.entityId = pEntityId;
+  }
+
+  @Override
+  public final void execute(PendingRequest pPendingRequest) {
+    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+
+    String aQuery = "build/finish/worldinstance/" + this.entityId;
+    // Same body shape as the complete request, e.g. id 7 gives "entityID=7\n".
+    String aParams = "entityID=" + this.entityId + "\n";
+    AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, aParams, ContentTypes.contentTypePlain, this.context.sessionParams);
+    aResponse.run();
+    if (!aResponse.isSuccessful()) {
+      aAsyncTask2.fail(aResponse.getErrorCode(), aResponse.getErrorMessage());
+      return;
+    }
+    String aResult = aResponse.result;
+    // The result is stored only when applyError reports no error.
+    if (!this.context.applyError(aResult, aAsyncTask2, null))
+      aAsyncTask2.result = aResult;
+    aAsyncTask2.complete();
+  }
+}

@@ -1,0 +1,45 @@
+package xlarge.dk.progressivemedia.skeleton.requests;
+
+import xlarge.dk.progressivemedia.http.ContentTypes;
+import xlarge.dk.progressivemedia.http.HttpRequests;
+import xlarge.dk.progressivemedia.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.tasks.PendingRequest;
+import xlarge.dk.progressivemedia.tasks.TaskBody;
+
+/**
+ * Task body that posts an empty request claiming an award for the given instance type.
+ */
+public final class EawardRequest
+  implements TaskBody
+{
+  private ParkService context;
+  public String awardId;
+  public int instanceType;
+
+  public EawardRequest(ParkService pParkService, String pAwardId, int pInstanceType)
+  {
+    this.context = pParkService;
+    this.awardId = pAwardId;
+    this.instanceType = pInstanceType;
+  }
+
+  @Override
+  public final void execute(PendingRequest pPendingRequest) {
+    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+
+    // awardId goes into the path unencoded, so it must not hold '/' or other characters that
+    // change the path.
+    String aQuery = "eaward/" + this.awardId + "/instancetype/" + this.instanceType + "/entitylicense/";
+    AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, "", ContentTypes.contentTypePlain, this.context.sessionParams);
+    aResponse.run();
+    if (!aResponse.isSuccessful()) {
+      aAsyncTask2.fail(aResponse.getErrorCode(), aResponse.getErrorMessage());
+      return;
+    }
+    String aResult = aResponse.result;
+    // The result is set only when applyError finds no error in the body.
+    if (!this.context.applyError(aResult, aAsyncTask2, null))
+      aAsyncTask2.result = aResult;
+    aAsyncTask2.complete();
+  }
+}

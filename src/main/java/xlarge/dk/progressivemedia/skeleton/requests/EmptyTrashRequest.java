@@ -1,0 +1,39 @@
+package xlarge.dk.progressivemedia.skeleton.requests;
+
+import xlarge.dk.progressivemedia.http.ContentTypes;
+import xlarge.dk.progressivemedia.http.HttpRequests;
+import xlarge.dk.progressivemedia.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.tasks.PendingRequest;
+import xlarge.dk.progressivemedia.tasks.TaskBody;
+
+/**
+ * Task body that posts an empty plain-text request to empty the theme user's trash.
+ */
+public final class EmptyTrashRequest
+  implements TaskBody
+{
+  private ParkService context;
+
+  public EmptyTrashRequest(ParkService pParkService)
+  {
+    this.context = pParkService;
+  }
+
+  @Override
+  public final void execute(PendingRequest pPendingRequest) {
+    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+
+    String aQuery = "emptytrash/1/themeuser/";
+    AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, "", ContentTypes.contentTypePlain, this.context.sessionParams);
+    aResponse.run();
+    if (!aResponse.isSuccessful()) {
+      aAsyncTask2.fail(aResponse.getErrorCode(), aResponse.getErrorMessage());
+      return;
+    }
+    String aResult = aResponse.result;
+    // The result stays unset when the body carries an error, but the task still completes.
+    if (!this.context.applyError(aResult, aAsyncTask2, null))
+      aAsyncTask2.result = aResult;
+    aAsyncTask2.complete();
+  }
+}

@@ -1,0 +1,45 @@
+package xlarge.dk.progressivemedia.skeleton.requests;
+
+import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.engine.tasks.PendingRequest;
+import xlarge.dk.progressivemedia.engine.tasks.TaskBody;
+import xlarge.dk.progressivemedia.http.ContentTypes;
+import xlarge.dk.progressivemedia.http.HttpRequests;
+
+/**
+ * Posts an empty body to "moveto/<targetId>/worldinstance/<instanceId>". The target comes first in
+ * the path even though the constructor takes the instance first.
+ */
+public final class MoveToJob implements TaskBody {
+   private ParkService client;
+   public int instanceId;
+   public int targetId;
+
+
+   public MoveToJob( ParkService client, int instanceId, int targetId ) {
+      this.client = client;
+      this.instanceId = instanceId;
+      this.targetId = targetId;
+   }
+
+   @Override
+   public final void run( PendingRequest request ) {
+      AsyncTask2 task = (AsyncTask2) request;
+      // This path has no trailing slash, unlike the themeuser paths. For example, target 7 and
+      // instance 3 give "moveto/7/worldinstance/3".
+      String path = "moveto/" + this.targetId + "/worldinstance/" + this.instanceId;
+      String url = this.client.baseUrl + path;
+      AsyncTask2 httpTask = HttpRequests.postString( url, "", ContentTypes.contentTypePlain, this.client.sessionParams );
+      httpTask.execute();
+      if ( !httpTask.succeeded() ) {
+         task.fail( httpTask.getErrorCode(), httpTask.getErrorMessage() );
+      } else {
+         String response = httpTask.result;
+         if ( !this.client.applyError( response, task, null )) {
+            task.result = response;
+         }
+         task.complete();
+      }
+
+   }
+}

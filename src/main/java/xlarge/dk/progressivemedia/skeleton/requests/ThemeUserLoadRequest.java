@@ -1,0 +1,37 @@
+package xlarge.dk.progressivemedia.skeleton.requests;
+
+import xlarge.dk.progressivemedia.http.HttpRequests;
+import xlarge.dk.progressivemedia.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.tasks.PendingRequest;
+import xlarge.dk.progressivemedia.tasks.TaskBody;
+
+/**
+ * Task body that fetches the theme-user load over GET and hands back the raw response text.
+ */
+public final class ThemeUserLoadRequest
+  implements TaskBody
+{
+  private ParkService context;
+
+  public ThemeUserLoadRequest(ParkService pParkService)
+  {
+    this.context = pParkService;
+  }
+
+  @Override
+  public final void execute(PendingRequest pPendingRequest) {
+    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+
+    String aQuery = "serverload/x/themeuser/";
+    AsyncTask2 aResponse = HttpRequests.getString(this.context.baseUrl + aQuery, this.context.sessionParams);
+    aResponse.run();
+    if (!aResponse.isSuccessful()) {
+      aAsyncTask2.fail(aResponse.getErrorCode(), aResponse.getErrorMessage());
+      return;
+    }
+    String aResult = aResponse.result;
+    // No applyError check here, so an error body is stored as the result as if it were data.
+    aAsyncTask2.result = aResult;
+    aAsyncTask2.complete();
+  }
+}

@@ -1,0 +1,46 @@
+package xlarge.dk.progressivemedia.skeleton.requests;
+
+import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
+import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.http.ContentTypes;
+import xlarge.dk.progressivemedia.http.HttpRequests;
+
+/**
+ * Task body that unlocks microactions for the theme user; unlockKey is stored but not sent.
+ */
+public final class UnlockMicroactionsRequest
+implements TaskBody {
+
+    private ParkService service;
+    public String unlockKey;
+
+    public UnlockMicroactionsRequest(ParkService owner, String unlockKey) {
+        this.service = owner;
+        this.unlockKey = unlockKey;
+    }
+
+    @Override
+    public final void execute(PendingRequest request) {
+        AsyncTask2 task = (AsyncTask2) request;
+        String prefix = "unlock/";
+        String feature = "microactions";
+        String target = "themeuser";
+        // Posts "unlock/microactions/themeuser/" with an empty body.
+        AsyncTask2 response = HttpRequests.postString(this.service.baseUrl + (prefix + feature + "/" + target + "/"), "", ContentTypes.contentTypePlain, this.service.sessionParams);
+        response.execute();
+        // Transport failure fails the task with the response's code and message.
+        if (!response.isSuccessful()) {
+            String errorCode = response.getErrorCode();
+            String errorMessage = response.getErrorMessage();
+            task.fail(errorCode, errorMessage);
+        } else {
+            String result = response.result;
+            // A server error node replaces the raw reply in task.result with the formatted
+            // message.
+            if(!service.applyErrorDefault(result, task)) task.result = result;
+            task.complete();
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package xlarge.dk.progressivemedia.skeleton.requests;
+
+import xlarge.dk.progressivemedia.http.ContentTypes;
+import xlarge.dk.progressivemedia.http.HttpRequests;
+import xlarge.dk.progressivemedia.core.task.AsyncHttpRequest;
+import xlarge.dk.progressivemedia.core.task.PendingRequest;
+import xlarge.dk.progressivemedia.core.task.TaskBody;
+
+/**
+ * Posts quest update values, all carried in the URL path; the post body is empty.
+ */
+public final class UpdateQuestJob implements TaskBody {
+
+    private ParkService session;
+    public String updateId;
+    public String param1;
+    public String param2;
+    public String param3;
+
+    public UpdateQuestJob(ParkService session, String updateId, String param1, String param2, String param3) {
+        this.session = session;
+        this.updateId = updateId;
+        this.param1 = param1;
+        this.param2 = param2;
+        this.param3 = param3;
+    }
+
+    @Override
+    public final void execute(PendingRequest request) {
+        AsyncHttpRequest request2 = (AsyncHttpRequest)request;
+        // Each value becomes one path segment, so a null one appears as the text "null" and a
+        // slash inside one shifts the segments.
+        String s = "update/" + updateId + "/params1/" + param1 + "/params2/" + param2 + "/params3/" + param3 + "/quest/";
+        s = session.baseUrl + s;
+        AsyncHttpRequest httpRequest = HttpRequests.postString(s, "", ContentTypes.contentTypePlain, session.sessionParams);
+        httpRequest.perform();
+        // A transport failure is reported via setError and skips finish.
+        if (!httpRequest.isOk())
+        {
+            request2.setError(httpRequest.getErrorCode(), httpRequest.getErrorMessage());
+            return;
+        }
+        s = httpRequest.result;
+        // The reply is stored as the result only when it holds no server error.
+        if (!session.applyErrorDefault(s, request2))
+        {
+            request2.result = s;
+        }
+        request2.finish();
+    }
+}

@@ -1,0 +1,593 @@
+package xlarge.dk.progressivemedia.skeleton.util;
+
+import xlarge.dk.progressivemedia.gfx.Graphics;
+import xlarge.dk.progressivemedia.math.Matrix4;
+import xlarge.dk.progressivemedia.math.Vector3;
+import xlarge.dk.progressivemedia.scene.SceneManager;
+import xlarge.dk.progressivemedia.scene.TransformNode2;
+import xlarge.dk.progressivemedia.util.FixedMath;
+import xlarge.dk.progressivemedia.util.LanguageSelector;
+import xlarge.dk.progressivemedia.util.LcgRandom;
+import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.GameLog;
+import xlarge.dk.progressivemedia.skeleton.GameMain;
+import xlarge.dk.progressivemedia.skeleton.LogEntry;
+
+public final class MathUtils {
+    public static Matrix4 viewMatrix = new Matrix4();
+    public static Vector3 viewPosition = new Vector3();
+
+    public static double clampDouble(double d, double d2, double d3) {
+        return Math.min(Math.max(d, d2), d3);
+    }
+
+    /**
+     * Moves any fractional value to the next whole number away from zero: 1.2 becomes 2 and -1.2
+     * becomes -2.
+     */
+    public static float roundAwayFromZero(float f) {
+        float f2 = (float) ((int) f);
+        if (f - f2 > 0.0f) {
+            f2 += 1.0f;
+        } else if (f - f2 < 0.0f) {
+            f2 -= 1.0f;
+        }
+        return f2;
+    }
+
+    public static float lerp(float f, float f2, float f3) {
+        return ((f2 - f) * f3) + f;
+    }
+
+    /**
+     * Rounds half away from zero: 2.5 becomes 3 and -2.5 becomes -3.
+     */
+    public static int roundToInt(double d) {
+        int i = (int) d;
+        if (d < 0.0d) {
+            // For negatives the fraction is at most 0; -0.5 or below steps one further down.
+            if (!(d - ((double) i) > -0.5d)) {
+                i--;
+            }
+        } else if (!(d - ((double) i) < 0.5d)) {
+            i++;
+        }
+        return i;
+    }
+
+    /**
+     * The result is inclusive at both ends; with a negative nextShort it can fall below i.
+     */
+    public static int randomInRange(int i, int i2) {
+        return (LcgRandom.nextShort() % ((i2 - i) + 1)) + i;
+    }
+
+    public static int clampInt(int i, int i2, int i3) {
+        return Math.min(Math.max(i, i2), i3);
+    }
+
+    public static int readBigEndianInt(byte[] bArr, int i) {
+        // The & 255 stops sign extension of each byte before shifting.
+        return (int) (((((long) (bArr[i + 0] & 255)) << 24) | (((long) (bArr[i + 1] & 255)) << 16) | (((long) (bArr[i + 2] & 255)) << 8) | ((long) (bArr[i + 3] & 255))));
+    }
+
+    public static String formatDecimal(float f, int i, int i2, int i3) {
+        // Scales f to an integer with i + 1 extra digits and then formats at i decimals with
+        // half-up rounding, so the extra digit drives rounding; 1.2345 with i=2 gives 1234, shown
+        // as 1.23. The i2 and i3 parameters have no effect.
+        return formatNumber((int) (((float) Math.pow(10.0d, (double) (i + 1))) * f), -(i + 1), i, 2, 1);
+    }
+
+    public static String padTwoDigits(int i) {
+        return i < 10 ? "0" + i : "" + i;
+    }
+
+    // Formats i * 10^i2 with i3 decimals; i4 picks the rounding (1 truncate, 2 half up, 3 up), i5 == 1 strips trailing zeros
+    private static String formatNumber(int i, int i2, int i3, int i4, int i5) {
+        boolean z2;
+        boolean z3;
+        // Every language other than 0 uses a comma as the decimal separator.
+        String str2 = LanguageSelector.getLanguage() != 0 ? "," : ".";
+        if (i2 >= 0) {
+            String str3 = "" + (((int) Math.pow(10.0d, (double) i2)) * i);
+            if (i3 > 0 && i5 == 0) {
+                str3 = str3 + str2;
+                while (i3 > 0) {
+                    str3 = str3 + "0";
+                    i3--;
+                }
+            }
+            return str3;
+        }
+        if (i < 0) {
+            z2 = true;
+        } else {
+            z2 = false;
+        }
+        int i6 = z2 ? i * -1 : i;
+        int i7 = 9;
+        boolean z4 = false;
+        String str4 = "";
+        // Builds the decimal digits of the magnitude without leading zeros; a zero input leaves
+        // str4 empty.
+        while (i7 >= 0) {
+            int pow = (int) Math.pow(10.0d, (double) i7);
+            int i8 = i6 / pow;
+            if (i8 > 0 || z4) {
+                str4 = str4 + i8;
+                i6 -= pow * i8;
+                z4 = true;
+            }
+            i7--;
+        }
+        // length is the count of digits before the separator; it is zero or negative when the
+        // value is below 1.
+        int length = str4.length() + i2;
+        int length2 = length + i3 + 2 - str4.length();
+        while (length2 > 0) {
+            str4 = str4 + "0";
+            length2--;
+        }
+        String str5 = "";
+        // Prepends zeros so at least one digit sits before the separator, for example "05" for
+        // 0.5.
+        while (length <= 0) {
+            str5 = str5 + "0";
+            length++;
+        }
+        String str6 = str5 + str4;
+        int i9 = length + i3;
+        boolean z5 = false;
+        if (i9 >= 0) {
+            // This digit is the first one dropped, and it decides whether the kept digits round
+            // up.
+            char charAt = str6.charAt(i9);
+            if (i4 != 1) {
+                switch (i4) {
+                    case 1:
+                        break;
+                    case 2:
+                        if (charAt >= '5') {
+                            z3 = true;
+                        } else {
+                            z3 = false;
+                        }
+                        z5 = z3;
+                        break;
+                    case 3:
+                        if (charAt > '0') {
+                            z5 = true;
+                            break;
+                        }
+                        break;
+                    default:
+                        z5 = false;
+                        break;
+                }
+            } else {
+                z5 = false;
+            }
+        }
+        char[] cArr = new char[32];
+        int i10 = 0;
+        while (i3 < 0) {
+            cArr[i10] = '0';
+            i3++;
+            i10++;
+        }
+        // Digits are written in reverse so the round-up carry can ripple leftward; a 9 becomes 0
+        // and keeps the carry going.
+        for (int i12 = i9 - 1; i12 >= 0; i12--) {
+            char charAt2 = str6.charAt(i12);
+            if (z5) {
+                charAt2 = (char) (charAt2 + 1);
+                if (charAt2 > '9') {
+                    charAt2 = '0';
+                } else {
+                    z5 = false;
+                }
+            }
+            int i13 = i10 + 1;
+            cArr[i10] = charAt2;
+            if (i12 == length) {
+                i10 = i13 + 1;
+                cArr[i13] = str2.charAt(0);
+            } else {
+                i10 = i13;
+            }
+        }
+        // A carry that leaves the top digit adds a new leading 1, so 9.96 at one decimal gives
+        // 10.0.
+        if (z5) {
+            cArr[i10] = '1';
+            i10++;
+        } else if (cArr[i10] == str2.charAt(0)) {
+            cArr[i10] = '0';
+            i10++;
+        }
+        String str7 = z2 ? "-" : "";
+        // Reverses the buffer back into reading order after the sign.
+        for (int i14 = 1; i14 <= i10; i14++) {
+            str7 = str7 + cArr[i10 - i14];
+        }
+        return i5 == 1 ? stripTrailingChar(str7, str2.charAt(0)) : str7;
+    }
+
+    public static String formatIntWithLabel(int i, String str) {
+        String formatThousands = formatThousands(i);
+        switch (LanguageSelector.getLanguage()) {
+            case 0:
+                return str + formatThousands;
+            default:
+                return "";
+        }
+    }
+
+    public static String formatShortWithLabel(int i, int i2, String str) {
+        String formatShort = formatShort(i, i2);
+        switch (LanguageSelector.getLanguage()) {
+            case 0:
+                return str + formatShort;
+            default:
+                return "";
+        }
+    }
+
+    public static String formatDuration(long j) {
+        String str = "";
+        String str2 = "";
+        // Adds a second before splitting, so the display rounds up: 59,500 ms shows as 1:00.
+        long j2 = j + 1000;
+        if (j2 >= 1000) {
+            long j3 = j2 / 86400000;
+            if (j3 > 0) {
+                j2 -= 86400000 * j3;
+                str2 = ((str2 + ((int) j3)) + ":").toString();
+            }
+            long j4 = j2 / 3600000;
+            if (j4 > 0) {
+                j2 -= 3600000 * j4;
+                str2 = (str2 + ((int) j4) + ":").toString();
+            }
+            long j5 = j2 / 60000;
+            if (j5 > 0) {
+                j2 -= 60000 * j5;
+                str = ((str2 + ((int) j5)) + ":").toString();
+            } else {
+                str = (str2 + "0:").toString();
+            }
+            long j6 = j2 / 1000;
+            // Seconds are always padded to two digits; minutes are shown as at least "0".
+            if (j6 >= 0) {
+                if (j6 < 10) {
+                    str = (str + "0").toString();
+                }
+                str = (str + ((int) j6)).toString();
+            }
+        } else {
+            str = "0";
+        }
+        return str;
+    }
+
+    public static String formatDurationWords(long j, int i) {
+        String str = "0";
+        int[] iArr = {0, 0, 0, 0};
+        // i2 holds the largest nonzero unit; only that unit and the next nonzero one are shown.
+        int i2 = -1;
+        if (j >= 1000) {
+            long j2 = j / 86400000;
+            if (j2 > 0) {
+                j -= 86400000 * j2;
+                iArr[0] = (int) j2;
+                i2 = 0;
+            }
+            long j3 = j / 3600000;
+            if (j3 > 0) {
+                j -= 3600000 * j3;
+                iArr[1] = (int) j3;
+                if (i2 == -1) {
+                    i2 = 1;
+                }
+            }
+            long j4 = j / 60000;
+            if (j4 > 0) {
+                j -= 60000 * j4;
+                iArr[2] = (int) j4;
+                if (i2 == -1) {
+                    i2 = 2;
+                }
+            }
+            long j5 = j / 1000;
+            if (j5 > 0) {
+                iArr[3] = (int) j5;
+                if (i2 == -1) {
+                    i2 = 3;
+                }
+            }
+        }
+        if (i2 != -1) {
+            str = "";
+            int i3 = i2;
+            // i4 counts the units written and stops at two; zero units in between are skipped.
+            for (int i4 = 0; i4 < 2 && i3 < 4; i3++) {
+                if (iArr[i3] > 0) {
+                    if (i4 > 0) {
+                        str = (str + " ").toString();
+                    }
+                    str = str + iArr[i3];
+                    switch (i3) {
+                        case 0:
+                            str = (str + StringTable.getString(196608).toUpperCase()).toString();
+                            break;
+                        case 1:
+                            str = (str + StringTable.getString(196609).toUpperCase()).toString();
+                            break;
+                        case 2:
+                            str = (str + StringTable.getString(196610).toUpperCase()).toString();
+                            break;
+                        case 3:
+                            str = (str + StringTable.getString(196611).toUpperCase()).toString();
+                            break;
+                    }
+                    i4++;
+                }
+            }
+        }
+        return str.toString();
+    }
+
+    private static String stripTrailingChar(String str, char c) {
+        int indexOf = str.indexOf(c);
+        int i = 0;
+        // Removes trailing zeros after the separator, and the separator itself if nothing is left
+        // after it; "1.50" becomes "1.5".
+        for (int length = str.length() - 1; length >= indexOf && length >= 0; length--) {
+            if (str.charAt(length) != '0' && str.charAt(length) != c) {
+                break;
+            }
+            i++;
+        }
+        return str.substring(0, str.length() - i);
+    }
+
+    public static String replacePlaceholder(String str, String str2) {
+        // Character 37 is '%'. Each placeholder is three characters, and its third character is
+        // the argument number.
+        int indexOf = str.indexOf(37);
+        if (indexOf != -1) {
+            if (indexOf == 0) {
+                str = str2 + str.substring(indexOf + 3);
+            } else {
+                str = str.substring(0, indexOf) + str2 + str.substring(indexOf + 3);
+            }
+        }
+        return str;
+    }
+
+    public static String replacePlaceholders(String str, String str2, String str3) {
+        // The string is scanned again from its start after each replacement; a '%' whose number
+        // has no case is never removed.
+        for (int indexOf = str.indexOf(37); indexOf != -1; indexOf = str.indexOf(37)) {
+            switch (Integer.parseInt(str.substring(indexOf + 2, indexOf + 3))) {
+                case 1:
+                    str = str.substring(0, indexOf) + str2 + str.substring(indexOf + 3);
+                    break;
+                case 2:
+                    str = str.substring(0, indexOf) + str3 + str.substring(indexOf + 3);
+                    break;
+            }
+        }
+        return str;
+    }
+
+    public static String replacePlaceholders(String str, String str2, String str3, String str4) {
+        for (int indexOf = str.indexOf(37); indexOf != -1; indexOf = str.indexOf(37)) {
+            switch (Integer.parseInt(str.substring(indexOf + 2, indexOf + 3))) {
+                case 1:
+                    str = str.substring(0, indexOf) + str2 + str.substring(indexOf + 3);
+                    break;
+                case 2:
+                    str = str.substring(0, indexOf) + str3 + str.substring(indexOf + 3);
+                    break;
+                case 3:
+                    str = str.substring(0, indexOf) + str4 + str.substring(indexOf + 3);
+                    break;
+            }
+        }
+        return str;
+    }
+
+    public static String replacePlaceholders(String str, String str2, String str3, String str4, String str5) {
+        for (int indexOf = str.indexOf(37); indexOf != -1; indexOf = str.indexOf(37)) {
+            switch (Integer.parseInt(str.substring(indexOf + 2, indexOf + 3))) {
+                case 1:
+                    str = str.substring(0, indexOf) + str2 + str.substring(indexOf + 3);
+                    break;
+                case 2:
+                    str = str.substring(0, indexOf) + str3 + str.substring(indexOf + 3);
+                    break;
+                case 3:
+                    str = str.substring(0, indexOf) + str4 + str.substring(indexOf + 3);
+                    break;
+                case 4:
+                    str = str.substring(0, indexOf) + str5 + str.substring(indexOf + 3);
+                    break;
+            }
+        }
+        return str;
+    }
+
+    public static String bytesToString(byte[] bArr, int i, int i2) {
+        // An empty range returns null, not "".
+        if (i2 == 0) {
+            return null;
+        }
+        byte[] bArr2 = new byte[i2];
+        for (int i3 = 0; i3 < i2; i3++) {
+            bArr2[i3] = bArr[i3 + i];
+        }
+        return new String(bArr2);
+    }
+
+    public static Vector2 toScreenPosition(Vector3 vector3) {
+        return worldToScreen(vector3.x, vector3.y, vector3.z);
+    }
+
+    public static void postMessage(String str) {
+        GameLog.log(new LogEntry(256L, str));
+    }
+
+    public static void shuffleArray(Object[] objArr) {
+        int length = objArr.length;
+        while (length > 1) {
+            length--;
+            // Backward Fisher-Yates shuffle; the modulus by length means index length itself is
+            // never chosen, so an element always moves.
+            int nextShort = LcgRandom.nextShort() % length;
+            Object obj = objArr[length];
+            objArr[length] = objArr[nextShort];
+            objArr[nextShort] = obj;
+        }
+    }
+
+    public static boolean isWithin(float f, float f2) {
+        return Math.abs(f) < f2;
+    }
+
+    public static byte[] writeBigEndianInt(int i, byte[] bArr, int i2) {
+        // Writes the int high byte first, the inverse of readBigEndianInt.
+        bArr[i2 + 0] = (byte) ((i & -16777216) >> 24);
+        bArr[i2 + 1] = (byte) ((16711680 & i) >> 16);
+        bArr[i2 + 2] = (byte) ((65280 & i) >> 8);
+        bArr[i2 + 3] = (byte) (i & 255);
+        return bArr;
+    }
+
+    public static float scaleXFromUnits(float f) {
+        // Scales by this frame's frameDelta, so movement depends on the frame rate.
+        return 0.02f * GameMain.frameDelta * f;
+    }
+
+    public static float randomFloatInRange(float f, float f2) {
+        return ((((float) LcgRandom.nextShort()) / 65535.0f) * (f2 - f)) + f;
+    }
+
+    public static float smoothstep(float f, float f2, float f3) {
+        return ((f2 - f) * (f3 * f3 * (3.0f - (2.0f * f3)))) + f;
+    }
+
+    public static int wrapInt(int i, int i2, int i3) {
+        // Wraps into [0, i3] by repeated steps; i3 itself is kept, and i2 is not used.
+        if (i3 > 0) {
+            if (i < 0) {
+                while (i < 0) {
+                    i += i3;
+                }
+            } else if (i > i3) {
+                while (i > i3) {
+                    i -= i3;
+                }
+            }
+        }
+        return i;
+    }
+
+    public static String formatThousands(int i) {
+        String str = "" + i;
+        LanguageSelector.getLanguage();
+        if (i >= 1000) {
+            // Inserts a comma every three digits counting from the right, giving 1234567 as
+            // "1,234,567".
+            for (int length = str.length() - 3; length > 0; length -= 3) {
+                str = str.substring(0, length) + "," + str.substring(length, str.length());
+            }
+        }
+        return str;
+    }
+
+    public static String formatShort(int i, int i2) {
+        long abs = (long) Math.abs(i2);
+        // Values of a million or more show as millions with one decimal and a trailing "M",
+        // thousands with "K"; i sets the rounding mode.
+        return ((double) abs) >= Math.pow(10.0d, 6.0d) ? formatNumber(i2, -6, 1, i, 1) + "M" : ((double) abs) >= Math.pow(10.0d, 3.0d) ? formatNumber(i2, -3, 1, i, 1) + "K" : "" + i2;
+    }
+
+    public static float scaleYFromUnits(float f) {
+        return 0.02f * GameMain.frameTime * f;
+    }
+
+    public static int fixedPointDivide(int i, int i2) {
+        return FixedMath.multiply(i << 16, i2) >> 16;
+    }
+
+    public static int wrapIntToRange(int i, int i2, int i3) {
+        if (i3 >= 0) {
+            if (i < 0) {
+                while (i < 0) {
+                    i = i + 1 + i3;
+                }
+            } else if (i >= i3) {
+                // This loop uses a strict > test, so i equal to i3 is returned unchanged.
+                while (i > i3) {
+                    i -= i3 + 1;
+                }
+            }
+        }
+        return i;
+    }
+
+    public static boolean isApproximatelyEqual(float f, float f2, float f3) {
+        // The tolerance is fixed at 0.1; f3 is ignored.
+        if (Math.abs(f - f2) < 0.1f) {
+            return true;
+        }
+        return false;
+    }
+
+    public static float clampFloat(float f, float f2, float f3) {
+        return Math.min(Math.max(f, f2), f3);
+    }
+
+    /**
+     * Steps i toward i3 by i2 without overshooting; a step of zero leaves i as it is.
+     */
+    public static int moveTowardInt(int i, int i2, int i3) {
+        if (i2 != 0) {
+            if (i < i3) {
+                if ((i += i2) > i3) {
+                    i = i3;
+                }
+            } else if (i > i3 && (i -= i2) < i3) {
+                i = i3;
+            }
+        }
+        return i;
+    }
+
+    public static Vector2 worldToScreen(float f, float f2, float f3) {
+        TransformNode2 rootNode = SceneManager.getRootNode();
+        Matrix4 worldMatrix = rootNode.getWorldMatrix();
+        Matrix4 worldMatrix2 = SceneManager.getCurrentCamera().getWorldMatrix();
+        viewMatrix.set(worldMatrix2);
+        // Combines the camera and root world matrices into one before transforming the point.
+        viewMatrix.premultiply(worldMatrix);
+        viewPosition.set(f, f2, f3);
+        viewPosition.transform(viewMatrix);
+        // Maps normalized -1..1 to pixels, flipping y so that +1 is the top of the screen.
+        return new Vector2((viewPosition.x + 1.0f) * (Graphics.designWidth >> 1), Graphics.designHeight - (viewPosition.y + 1.0f) * (Graphics.designHeight >> 1));
+    }
+
+    public static float moveTowardFloat(float f, float f2, float f3) {
+        if (f2 != 0.0f) {
+            if (f < f3) {
+                if ((f += f2) > f3) {
+                    f = f3;
+                }
+            } else if (f > f3 && (f -= f2) < f3) {
+                f = f3;
+            }
+        }
+        return f;
+    }
+}

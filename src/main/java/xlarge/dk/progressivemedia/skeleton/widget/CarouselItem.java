@@ -1,0 +1,67 @@
+package xlarge.dk.progressivemedia.skeleton.widget;
+
+import xlarge.dk.progressivemedia.util.FixedMath;
+
+/**
+ * A cell whose rendered size is driven by the carousel through scale, width3 and height3.
+ */
+public class CarouselItem extends Cell
+{
+	public int scale;
+	public int minScale;
+	public int maxScale;
+	public int width3;
+	public int height3;
+
+	public CarouselItem()
+	{
+		super( 0, 0, 0, 0 );
+		resetScale();
+	}
+
+	public CarouselItem( int width, int height )
+	{
+		super( 0, 0, width, height );
+		resetScale();
+	}
+
+	private void resetScale()
+	{
+		scale = FixedMath.ONE;
+		minScale = FixedMath.ONE;
+		maxScale = FixedMath.ONE;
+		// -1 marks a display size that has not yet been computed by layout.
+		width3 = -1;
+		height3 = -1;
+	}
+
+	@Override
+	public final int getDisplayWidth()
+	{
+		return width3;
+	}
+
+	@Override
+	public final int getDisplayHeight()
+	{
+		return height3;
+	}
+
+	@Override
+	public final int getCombinedScaleX()
+	{
+		return scale;
+	}
+
+	@Override
+	public final int getCombinedScaleY()
+	{
+		return scale;
+	}
+
+	@Override
+	public void destroy()
+	{
+		super.destroy();
+	}
+}

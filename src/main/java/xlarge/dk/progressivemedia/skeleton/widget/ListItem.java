@@ -1,0 +1,14 @@
+package xlarge.dk.progressivemedia.skeleton.widget;
+
+public final class ListItem {
+    /**
+     * Item text and its wrapped block height.
+     */
+    public String text;
+    public int width;
+
+    public ListItem() {
+        text = null;
+        width = 0;
+    }
+}

@@ -1,0 +1,136 @@
+package xlarge.dk.progressivemedia.skeleton.widget;
+
+import xlarge.dk.progressivemedia.gfx.Font;
+import xlarge.dk.progressivemedia.gfx.Graphics;
+import xlarge.dk.progressivemedia.scene.ObjectList;
+
+public final class ListWidget extends TextWidget {
+    public String emptyText = "-";
+    int contentWidth;
+    public ObjectList items;
+
+    public ListWidget(
+            final int pX, final int pY, final int pWidth, final int pHeight,
+            final int _padding, final int _fontId) {
+        // Position arguments are ignored and the widget starts at 0,0 with no text of its own.
+        super(0, 0, pWidth, pHeight, _padding, null, _fontId);
+        items = new ObjectList();
+    }
+
+    private int getEmptyTextWidth() {
+        return Font.measureText(emptyText, postTick());
+    }
+
+    private int getItemWidth() {
+        // Room for an item is the width less padding on both sides and the width of the bullet
+        // string.
+        return getWidth() - (padding << 1) - getEmptyTextWidth();
+    }
+
+    @Override
+    public final int getHeight() {
+        return super.getHeight();
+    }
+
+    /**
+     * Returns the new item count; pass tick false when adding many items, then call updateWidths
+     * once.
+     */
+    public final int addItem(final String s, final boolean tick) {
+        final ListItem i = new ListItem();
+        i.text = s;
+        i.width = 0;
+
+        items.push(i);
+        if (tick) {
+            updateWidths();
+        }
+
+        return items.size();
+    }
+
+    // destroy
+    // ---------------------------------------------------------------------------------------------------------
+    @Override
+    public final void destroy() {
+        super.destroy();
+
+        for (int w = 0; w < items.size(); ++w) {
+            ((ListItem) items.get(w)).text = null;
+        }
+
+        items.clear();
+        items = null;
+    }
+
+    @Override
+    public final void sortChildUp(int w) {
+    }
+
+    @Override
+    public final void renderTree() {
+        final int x = getInnerX() + padding;
+        final int w = getItemWidth();
+
+        int y = getInnerY() + padding;
+        int height = super.getHeight() - (padding << 1);
+
+        if (centered) {
+            y += ((height - measureWidth()) >> 1);
+        } else {
+            y += (padding >> 1);
+        }
+
+        final int emptyWidth = getEmptyTextWidth();
+
+        // draw items
+        for (int w2 = 0; w2 < items.size(); ++w2) {
+            final ListItem i = (ListItem) items.get(w2);
+
+            // Despite the name, width holds the wrapped block height, so y moves by half of it
+            // before drawing and half after.
+            y += i.width >> 1;
+
+            Graphics.drawText(x, y - (i.width >> 1), emptyText, postTick());
+            SkinRenderer.drawTextBox(i.text, postTick(), x + emptyWidth, y - (i.width >> 1), w, i.width, 0, 0, false);
+
+            y += (i.width >> 1) + padding;
+        }
+    }
+
+    public final ListItem getItem(final int w) {
+        return (ListItem) items.get(w);
+    }
+
+    @Override
+    final public int measureWidth() {
+        // Total height is the item heights plus one padding above, between and below the items.
+        return contentWidth + (padding * (items.size() + 1));
+    }
+
+    final public void updateWidths() {
+        contentWidth = 0;
+
+        final int w = getItemWidth();
+
+        for (int x = 0; x < items.size(); ++x) {
+            ListItem m = (ListItem) items.get(x);
+            // Heights depend on the item width, so they must be recomputed whenever size or font
+            // changes.
+            m.width = SkinRenderer.textBlockHeight(m.text, postTick(), w, 0);
+            contentWidth += m.width;
+        }
+    }
+
+    @Override
+    public final void setHeight(int h) {
+        super.setHeight(h);
+        updateWidths();
+    }
+
+    @Override
+    public final void setWidth(int w) {
+        super.setWidth(w);
+        updateWidths();
+    }
+}

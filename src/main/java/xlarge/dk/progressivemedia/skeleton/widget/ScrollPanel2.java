@@ -1,0 +1,172 @@
+package xlarge.dk.progressivemedia.skeleton.widget;
+
+import xlarge.dk.progressivemedia.gfx.Font;
+import xlarge.dk.progressivemedia.gfx.Graphics;
+import xlarge.dk.progressivemedia.scene.ObjectList;
+import xlarge.dk.progressivemedia.skeleton.GameMain;
+
+public final class ScrollPanel2 extends Node {
+    private float scrollSpeed;
+    private float delay;
+    private boolean scrolling;
+    private float scrollOffset;
+    private ObjectList children5;
+
+    public final Node sortChildUp(final int w) {
+        return (Node) children5.get(w);
+    }
+
+    // destroy
+    // ---------------------------------------------------------------------------------------------------------
+    @Override
+    public final void destroy() {
+        children5.clear();
+        children5 = null;
+
+        super.destroy();
+    }
+
+    public final void setScrollOffset(final float offs) {
+        scrollOffset = offs;
+    }
+
+    public final void addText(final String text, final int fontId, final String url, final boolean tick) {
+        // The url is kept only when the text is non-empty, so empty entries are never links.
+        final String t = (text == null || text.length() == 0) ? null : url;
+
+        final int w = Font.measureText(text, fontId);
+
+        // Height is the font ascent only.
+        final int h = Font.ascent[fontId];
+
+        final LinkWidget lw = new LinkWidget(0, 0, w, h, 0, text, fontId, t);
+        lw.setCentered(true);
+        lw.setTextColor(0x000000);
+
+        addWidget(lw, tick);
+    }
+
+    public final void addWidget(final Node n, final boolean tick) {
+        children5.push(n);
+        addChild(n);
+
+        if (tick) {
+            tick();
+        }
+    }
+
+    public ScrollPanel2(final int pX, final int pY, final int pWidth, final int pHeight) {
+        super(pX, pY, pWidth, pHeight);
+
+        // scroll from right side to left side
+        scrollSpeed = 50.0f;
+        delay = 1.5f;
+        scrolling = true;
+        scrollOffset = 0.0f;
+
+        children5 = new ObjectList();
+    }
+
+    @Override
+    public final int computeFocus() {
+        // The delay counts down in seconds from frameTime in milliseconds before scrolling starts.
+        if (delay > 0.0f) {
+            delay -= (float) GameMain.frameTime / 1000.0f;
+        }
+
+        int totalWidth = tick();
+        if ((delay <= 0.0f) && scrolling) {
+            delay = 0.0f;
+            // At 50 pixels per second a 20 ms frame moves the strip 1 pixel left.
+            scrollOffset -= 1.0f * scrollSpeed * (float) GameMain.frameTime / 1000.0f;
+        }
+
+        // Once the whole strip has left on the left it restarts just past the right edge.
+        if (scrolling && (scrollOffset < -totalWidth)) {
+            scrollOffset = getWidth();
+        }
+
+        return super.computeFocus();
+    }
+
+    public final void setScrolling(final boolean scroll) {
+        scrolling = scroll;
+        // Turning scrolling on restarts the 1.5 second delay and resets the offset.
+        if (scrolling) {
+            postTick();
+        } else {
+            scrollOffset = 0.0f;
+            delay = 0.0f;
+        }
+    }
+
+    @Override
+    final public void renderTree() {
+        if (scrolling) {
+            // Clipping to the panel's columns only while scrolling keeps sliding children from
+            // drawing outside it.
+            SkinRenderer.drawClipped(getInnerX(), 0, getWidth(), Graphics.designHeight);
+        }
+
+        super.renderTree();
+
+        if (scrolling) {
+            SkinRenderer.restoreClip();
+        }
+    }
+
+    /**
+     * Lays children out in a row from the scroll offset, with half the panel width between
+     * neighbours, and hides those fully outside.
+     */
+    public final int tick() {
+        int totalWidth = 0;
+
+        for (int w = 0; w < children5.size(); ++w) {
+            final Node n = (Node) children5.get(w);
+
+            n.setPositionOffset(
+                    (int) scrollOffset + totalWidth,
+                    (getHeight() - n.getHeight()) >> 1);
+
+            totalWidth += n.getWidth();
+
+            if (w < children5.size() - 1) {
+                // No gap after the last child, so two children 100 wide in a 200 panel total 300.
+                totalWidth += (getWidth() >> 1);
+            }
+
+            n.setVisible((n.getLeft() <= getWidth()) && (n.getRight() >= 0));
+        }
+
+        return totalWidth;
+    }
+
+    public final void postTick() {
+        if (scrolling) {
+            delay = 1.5f;
+        }
+
+        scrollOffset = 0.0f;
+    }
+
+    // make sure scrolling is on if text is too large
+    // ---------------------------------------------------------------------------------------------------------
+    public final void updateScrolling() {
+        // Scrolling is needed only when the laid out strip is wider than the panel.
+        setScrolling(tick() > getWidth());
+    }
+
+    public final void clearChildren() {
+        // Walks backwards so removeAt does not shift entries still to be visited.
+        for (int w = children5.size() - 1; w >= 0; --w) {
+            final Node n = sortChildUp(w);
+
+            children5.removeAt(w);
+
+            // destroy child object
+            removeChild(n);
+            n.destroy();
+        }
+    }
+}

@@ -1,0 +1,240 @@
+package xlarge.dk.progressivemedia.skeleton.widget;
+
+import xlarge.dk.progressivemedia.gfx.Graphics;
+import xlarge.dk.progressivemedia.skeleton.GameConfig;
+import xlarge.dk.progressivemedia.skeleton.GameMain;
+import xlarge.dk.progressivemedia.skeleton.GestureTracker;
+import xlarge.dk.progressivemedia.skeleton.util.Animator;
+import xlarge.dk.progressivemedia.skeleton.util.PointValue;
+
+/**
+ * Node drawn as a nine-patch frame that can move between two animator keyframes and highlight
+ * while touched.
+ */
+public class SpriteWidget extends Node 
+{
+
+	
+	public int slotIndex;
+	public int secondarySlot;
+	
+	private int offsetX = 0;
+	private int offsetY = 0;
+	private int extraWidth = 0;
+	private int extraHeight = 0;
+	
+	private int[] frames;
+    private int[] alternateFrames;
+	
+    private boolean lockInput = false;
+    private boolean hoverActive = false;
+    
+    private int alpha2;
+    
+	private Animator animator2 = null;
+
+	
+    
+    public SpriteWidget(boolean lockInput, int[] frames, int slotIndex, int x, int y, int width, int height) 
+	{
+		super(x, y, width, height);
+		
+		setup(lockInput, frames, null, 255);
+	}
+
+    
+	public SpriteWidget(boolean lockInput, int[] frames, int[] alternateFrames, int slotIndex, int x, int y, int width, int height) 
+	{
+		super(x, y, width, height);
+		
+		setup(false, frames, alternateFrames, 255);
+	}
+
+	
+	
+	private void setup(boolean lockInput, int[] frames, int[] alternateFrames, int alpha) 
+	{
+		this.lockInput = lockInput;
+		this.frames = frames;
+		this.alternateFrames = alternateFrames;
+		this.alpha2 = alpha;
+	}
+
+	
+	private void applyAnimatorPosition() 
+	{
+		setX(((PointValue) animator2.getCurrent()).x);
+		setY(((PointValue) animator2.getCurrent()).y);
+	}
+
+	
+	@Override
+	public void destroy() 
+	{
+		if(animator2 != null) 
+		{	
+			animator2.dispose();
+			animator2 = null;
+		}
+		
+		super.destroy();
+	}
+
+	
+	public final void setSlotPosition(int x, int y) 
+	{
+		((PointValue) animator2.getKeyframe(slotIndex)).x = x;
+		((PointValue) animator2.getKeyframe(slotIndex)).y = y;
+	}
+
+	
+	public final void setOffsets(int offsetX, int offsetY, int extraWidth, int extraHeight) 
+	{
+		// Only the vertical offset and extra height are kept; the horizontal ones are always zero.
+		this.offsetX = 0;
+		this.offsetY = offsetY;
+		this.extraWidth = 0;
+		this.extraHeight = extraHeight;
+	}
+	
+	
+	@Override
+	public int computeFocus() 
+	{
+		// A child's interaction result wins; 16777214 and 16777215 mean none, and only then can
+		// this widget's own touch colour be returned.
+		int firstResult = super.computeFocus();
+		int secondResult = 16777214;
+		int activeInteraction = firstResult;
+		
+		if(animator2 != null) 
+		{
+			animator2.update(GameMain.frameTime / 1000.0f);
+			applyAnimatorPosition();
+		}
+		
+		// Touch on this widget starts the hover, which lasts while a drag or touch gesture
+		// continues.
+		if(!GameConfig.enabled && (activeInteraction == 16777214 || activeInteraction == 16777215) && isOnScreen()) 
+		{
+			hoverActive = true;
+			secondResult = colors[0];
+		}
+		
+		if (hoverActive) 
+		{
+			if (!GestureTracker.isDragging() && !GestureTracker.isTouchGesture()) 
+			{
+                hoverActive = false;					
+			} 
+			else 
+			{
+				if(secondResult == 16777214) 
+				{
+					if(GestureTracker.isDragging()) 
+					{
+						secondResult = colors[2];
+					} 
+					else if(GestureTracker.isTouchGesture()) 
+					{
+						secondResult = colors[1];
+					}				
+				}
+			
+				// With lockInput set, holding the touch sets GameConfig.enabled, which blocks
+				// other widgets' input.
+				if(lockInput) 
+				{
+					GameConfig.enabled = true;					
+				}
+			}
+		}
+		
+		return activeInteraction != 16777214 && activeInteraction != 16777215 ? activeInteraction : secondResult;
+	}
+
+	
+	public final PointValue getSlot(int index) 
+	{
+		return (PointValue) animator2.getKeyframe(index);
+	}
+
+	
+	public final void setSecondaryPosition(int _dx, int dy) 
+	{
+		((PointValue) animator2.getKeyframe(secondarySlot)).x = _dx;
+		((PointValue) animator2.getKeyframe(secondarySlot)).y = 0;
+	}
+
+	
+	public final void setSelected(boolean teleport) 
+	{
+		if(teleport) 
+		{
+			animator2.jumpTo(slotIndex);
+			applyAnimatorPosition();			
+		} 
+		else 
+		{
+			animator2.animateTo(slotIndex, Graphics.designHeight >> 1);
+		}
+	}
+
+	
+	@Override
+	public void renderTree() 
+	{
+        int[] tile = null;
+		if(hoverActive && alternateFrames != null) 
+		{
+			tile = alternateFrames;
+		} 
+		else 
+		{
+			tile = frames;
+		}
+   
+		if(tile != null) 
+		{
+	        SkinRenderer.drawFrame9(tile, alpha2, offsetX + getAbsoluteX(), offsetY + getAbsoluteY(), extraWidth + getWidth(), extraHeight + getHeight());
+	    }
+	    
+		if(enabled) 
+		{
+			Graphics.drawRect(offsetX + getAbsoluteX(), offsetY + getAbsoluteY(), extraWidth + getWidth(), extraHeight + getHeight());
+		}
+
+		super.renderTree();
+	}
+
+	
+	public final void setSecondaryState(boolean teleport) 
+	{
+		animator2.animateTo(secondarySlot, Graphics.designHeight >> 1);
+	}
+
+	
+	// Creates the position animator with two keyframes at the current location.
+	public final void createAnimator() 
+	{
+		animator2 = new Animator();
+		animator2.init(new PointValue());
+		slotIndex = animator2.addKeyframe(new PointValue(getX(), getY()));
+		secondarySlot = animator2.addKeyframe(new PointValue(getX(), getY()));
+	}
+
+	
+	public final boolean isSecondaryActive() 
+	{
+		return animator2.getTargetIndex() == secondarySlot;
+	}
+
+	
+	public final boolean isAnimating() 
+	{
+		// Returns the animator's finished flag as it stands.
+		return animator2.isFinished();
+	}
+
+	
+}
