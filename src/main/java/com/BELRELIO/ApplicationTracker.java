@@ -9,6 +9,7 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -32,7 +33,7 @@ public class ApplicationTracker extends Thread
  private String _appID = "";
  private String _appVersionName = "";
  private WDAMain _main;
- private String _baseURL = "http://api.tracker.example/public/apptracker/v6.0/applicationtracking.asmx/getAppInfoClass2";
+ private String _baseURL = System.getProperty("com.BELRELIO.baseURL", "http://api.tracker.example/public/apptracker/v6.0/applicationtracking.asmx/getAppInfoClass2");
  private Boolean Succeeded;
   private String _orderID = "";
   private String _deviceID = "";
@@ -196,11 +197,11 @@ public class ApplicationTracker extends Thread
 
 			if (wda.getCurrentCall() <= wda.getMaxCalls())
 			{
-				if (wda.getMode() == "STOP")
+				if (wda.getMode().equals("STOP"))
 				{
 					_method = "STOP";
 				}
-				else if (wda.getMode() == "GET")
+				else if (wda.getMode().equals("GET"))
 				{
 					_method = "GET";
 				    if (_staging)
@@ -274,7 +275,7 @@ public class ApplicationTracker extends Thread
 
         try
         {
-            queryString = "appid=" + wda.getAppID() + "&data=" + ch + SimpleCrypto.encrypt(ch + Base64.encodeToString(("deviceID=&appVersion=" + wda.getAppVersionName() + "&deviceos=" + wda.getOSVersion() + "&appVersionCode=" + wda.getAppVersionCode() + "&deviceName=" + wda.getDeviceName() + "&packageName=" + wda.getPackageName() + "&storefront=" + wda.getStoreFront() + "&appid=" + wda.getAppID() + "&stage=" + Integer.toString(wda.getCurrentCall()) + "&deviceType=" + wda.getDeviceType() + "&phoneNumber=" + wda.getPhone() + "&ThankYou=" + thankYouString + "&orderid=" + wda.getOrderID() + "&bundleName=" + _bundleName + "&launchNum=" + Integer.toString(_launchNum) + "&staging=" + _staging.toString() + "&apiVersion=" + API_VERSION + "&secureDeviceID=" + _secureID + "&uid=" + _userID + "&mac=" + _macAddress + "&imei=" + wda.getDeviceID() + "&secureDeviceID_MD5=" + _secureID_MD5 + "&uid_MD5=" + _userID_MD5 + "&mac_MD5=" + _macAddress_MD5 + "&imei_MD5=" + _IMEI_MD5 + "&secureDeviceID_SHA1=" + _secureID_SHA1 + "&uid_SHA1=" + _userID_SHA1 + "&mac_SHA1=" + _macAddress_SHA1 + "&imei_SHA1=" + _IMEI_SHA1 + "&udid_MD5=&udid_SHA1=" + "&installReferrer=" + GetInstallReferrerFromMap(_installReferrer) + "&openUDID=" + _openUDID + "&openUDID_MD5=" + _openUDID_MD5 + "&openUDID_SHA1=" + _openUDID_SHA1).getBytes(), false), wda.getAppID().substring(0, 15) + ch);
+            queryString = "appid=" + wda.getAppID() + "&data=" + ch + SimpleCrypto.encrypt(ch + Base64.encodeToString(("deviceID=&appVersion=" + wda.getAppVersionName() + "&deviceos=" + wda.getOSVersion() + "&appVersionCode=" + wda.getAppVersionCode() + "&deviceName=" + wda.getDeviceName() + "&packageName=" + wda.getPackageName() + "&storefront=" + wda.getStoreFront() + "&appid=" + wda.getAppID() + "&stage=" + Integer.toString(wda.getCurrentCall()) + "&deviceType=" + wda.getDeviceType() + "&phoneNumber=" + wda.getPhone() + "&ThankYou=" + thankYouString + "&orderid=" + wda.getOrderID() + "&bundleName=" + _bundleName + "&launchNum=" + Integer.toString(_launchNum) + "&staging=" + _staging.toString() + "&apiVersion=" + API_VERSION + "&secureDeviceID=" + _secureID + "&uid=" + _userID + "&mac=" + _macAddress + "&imei=" + wda.getDeviceID() + "&secureDeviceID_MD5=" + _secureID_MD5 + "&uid_MD5=" + _userID_MD5 + "&mac_MD5=" + _macAddress_MD5 + "&imei_MD5=" + _IMEI_MD5 + "&secureDeviceID_SHA1=" + _secureID_SHA1 + "&uid_SHA1=" + _userID_SHA1 + "&mac_SHA1=" + _macAddress_SHA1 + "&imei_SHA1=" + _IMEI_SHA1 + "&udid_MD5=&udid_SHA1=" + "&installReferrer=" + GetInstallReferrerFromMap(_installReferrer) + "&openUDID=" + _openUDID + "&openUDID_MD5=" + _openUDID_MD5 + "&openUDID_SHA1=" + _openUDID_SHA1).getBytes(), Base64.NO_WRAP), wda.getAppID().substring(0, 15) + ch);
         }
 	
         catch (Exception ex)
@@ -426,7 +427,7 @@ public class ApplicationTracker extends Thread
 	            _method = "GET";
 	        }
 	        
-	        else if (wda.getMode() == "URL")
+	        else if (wda.getMode().equals("URL"))
 	        {
 	            _ThankYouURL = wda.getURL();
 	            _method = "GET";
@@ -624,7 +625,7 @@ public class ApplicationTracker extends Thread
 			
 			for (int i = 0; i < 15; i++)
 	        {
-	            if (_method != "STOP")
+	            if (!_method.equals("STOP"))
 	            {
 	                wda.setMode(_method);
 	                wda.setCurrentCall(_current);

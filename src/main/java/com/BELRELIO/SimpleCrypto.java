@@ -1,5 +1,7 @@
 package com.BELRELIO;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -22,7 +24,7 @@ public class SimpleCrypto {
 		Cipher cipher = Cipher.getInstance(ALGO);
 		cipher.init(Cipher.DECRYPT_MODE, key);
 		byte[] decValue = cipher
-				.doFinal(Base64.decode(encrypted));
+				.doFinal(Base64.decode(encrypted, Base64.DEFAULT));
 		return new String(decValue);
 	}
 	
@@ -34,7 +36,7 @@ public class SimpleCrypto {
 		Cipher cipher = Cipher.getInstance(ALGO);
 		cipher.init(Cipher.ENCRYPT_MODE, key);
 		String encryptedValue = Base64
-				.encodeToString(cipher.doFinal(raw.getBytes()), false);
+				.encodeToString(cipher.doFinal(raw.getBytes()), Base64.NO_WRAP);
 		return encryptedValue;
 	}
 		

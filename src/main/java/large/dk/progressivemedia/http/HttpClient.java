@@ -8,10 +8,10 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import large.dk.progressivemedia.core.async.BinaryResult;
-import large.dk.progressivemedia.core.async.HttpResult;
-import large.dk.progressivemedia.core.async.ResultListener;
-import large.dk.progressivemedia.core.async.StringResult;
+import large.dk.progressivemedia.tasks.BinaryResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 
 public final class HttpClient {
 	
@@ -19,7 +19,7 @@ public final class HttpClient {
 	public static boolean logResponses = false;
 	
 	/**
-	 * The request runs inside the listener given to BinaryResult.start, and the result object is
+	 * The request runs inside the listener given to BinaryResult.setCallback, and the result object is
 	 * returned at once.
 	 */
 	public static BinaryResult getBinary(String url) {
@@ -27,9 +27,9 @@ public final class HttpClient {
 		// This always stays null, so the header loop below never runs for binary requests.
 		final HttpHeader[] headers = null;
 		BinaryResult r = new BinaryResult();
-		r.start(new ResultListener() {
+		r.setCallback(new ResultListener() {
 			@Override
-			public final void run(HttpResult r) {
+			public final void onComplete(HttpResult r) {
 				BinaryResult r1 = (BinaryResult)r;
 				try {
 					URL u = new URL(url);
@@ -61,7 +61,7 @@ public final class HttpClient {
 						in.close();
 						// Only the byte count is logged, never the binary content.
 						if (logResponses) HttpLog.logResponse(con.getURL().toString(), "Binary data with length(bytes):" + data.length);
-						r1.data = data;
+						r1.bytes = data;
 						r1.complete();
 					}
 				} catch (Exception ex) {
@@ -81,9 +81,9 @@ public final class HttpClient {
 		if (logRequests) HttpLog.logRequest("POST STRING", url, headers);
 		
 		StringResult r = new StringResult();
-		r.start(new ResultListener() {
+		r.setCallback(new ResultListener() {
 			@Override
-			public final void run(HttpResult r) {
+			public final void onComplete(HttpResult r) {
 				StringResult r1 = (StringResult)r;
 				try {
 					URL u = new URL(url);
@@ -144,9 +144,9 @@ public final class HttpClient {
 		if (logRequests) HttpLog.logRequest("GET STRING", url, headers);
 
 		StringResult r = new StringResult();
-		r.start(new ResultListener() {
+		r.setCallback(new ResultListener() {
 			@Override
-			public final void run(HttpResult r) {
+			public final void onComplete(HttpResult r) {
 				StringResult r1 = (StringResult)r;
 				try {
 					URL u = new URL(url);

@@ -137,7 +137,7 @@ public final class TouchDispatcher {
                         // the scene.
                         if (hitState[ts][slot] == 0) {
                             if (eventType == 1) {
-                                GameMain.dispatchToHud(kid, x2, y2, slot);
+                                GameMain.dispatchPointerDown(kid, x2, y2, slot);
                                 hitState[ts][slot] = 1;
                                 break;
                             }

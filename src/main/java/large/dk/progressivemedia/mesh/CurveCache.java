@@ -2,8 +2,8 @@ package large.dk.progressivemedia.mesh;
 
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Matrix4;
-import large.dk.progressivemedia.net.ResultSink;
-import large.dk.progressivemedia.net.StringResult;
+import large.dk.progressivemedia.tasks.JobQueue;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.engine.system.FrameClock;
 
 /**
@@ -31,7 +31,7 @@ public final class CurveCache {
     static int cursor = 0;
 
     static int tileCount = 0;
-    static ResultSink loader = new ResultSink();
+    static JobQueue loader = new JobQueue();
     private static int expireMillis = 2000;
 
     public static int totalBytes = 0;
@@ -317,9 +317,9 @@ public final class CurveCache {
         if (!tiles[tile].hasFlag(3)) {
             StringResult link = new StringResult();
             // The task sets the loading bit as soon as it is constructed, and the shared loader
-            // listens too.
-            link.addListener(new CurveLoadTask(tile));
-            link.addListener(loader);
+            // runs it.
+            link.setCallback(new CurveLoadTask(tile));
+            link.setExecutor(loader);
             link.start();
         }
     }

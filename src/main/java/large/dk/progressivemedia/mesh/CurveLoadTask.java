@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.mesh;
 
 import large.dk.progressivemedia.cache.AssetCache;
-import large.dk.progressivemedia.net.HttpResult;
-import large.dk.progressivemedia.net.ResultListener;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
 
 /**
  * Job that reads the curves of one tile into the {@link CurveCache} tables
@@ -20,7 +20,7 @@ public final class CurveLoadTask implements ResultListener {
     }
 
     @Override
-    public final void run(HttpResult link) {
+    public final void onComplete(HttpResult link) {
         Tile slot = CurveCache.tiles[tileIndex];
         int delta = 0;
 

@@ -86,7 +86,7 @@ public final class TextRenderer
                 x = (viewWidth - FontTable.measureWidth(s, font)) / 2;
             TextureManager.loadImage(FontTable.fontHandle[font]);
             // The font image is loaded first so the slot has a texture handle to read.
-            short texture = TextureManager.slots[FontTable.fontHandle[font]].handle;
+            short texture = TextureManager.slots[FontTable.fontHandle[font]].textureIndex;
             // The low four bits of the texture type pick the blend mode; formats 0 and 12 always
             // use mode 2, and 13 uses mode 1 only with hardware text.
             int format = TextureManager.textureTypes[texture] & 0xf;

@@ -481,7 +481,7 @@ public final class TextureManager {
 			texSize = new TextureSize( glNames[0], (short) width, (short) height );
 			// mark records the alpha handling: 0 for opaque, 2 for full alpha, and 1 for masked
 			// alpha when the renderer asks for it.
-			texSize.mark = TextRenderer.maskedAlpha ? 1 : 2;
+			texSize.mark = TextRenderer.useHardwareText ? 1 : 2;
 			textures[ texture ] = texSize;
 			
 			temp = new byte[texSize.widthPow2 * texSize.heightPow2 * 2];

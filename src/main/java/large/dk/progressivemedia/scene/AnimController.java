@@ -4,6 +4,7 @@ import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Matrix4;
 import large.dk.progressivemedia.mesh.CurveCache;
 import large.dk.progressivemedia.engine.system.FrameClock;
+import large.dk.progressivemedia.engine.scene.SceneNode;
 
 public final class AnimController extends SceneNode {
    private static int nodeType;
@@ -147,7 +148,7 @@ public final class AnimController extends SceneNode {
 
    public final void advanceTime() {
       this.lastFrame = this.frame;
-      if(this.hasClip() && CurveCache.isResident(this.clipId) && !this.paused && !this.sceneManager.inited) {
+      if(this.hasClip() && CurveCache.isResident(this.clipId) && !this.paused && !SceneManager.inited) {
          // Frame time is fixed point with 16 fraction bits; shifting drops the fraction, so
          // 0x28000 advances 2 frames.
          int elapsed = FrameClock.getFrameTime() >> 16;
@@ -171,13 +172,13 @@ public final class AnimController extends SceneNode {
          // controller pending.
          if(!CurveCache.isResident(this.clipId)) {
             this.visible = true;
-            this.sceneManager.pushPending(this);
+            SceneManager.pushPending(this);
             super.setVisible(this.visible);
-            this.sceneManager.popPending();
+            SceneManager.popPending();
             return;
          }
 
-         if(!this.paused && !this.sceneManager.inited) {
+         if(!this.paused && !SceneManager.inited) {
             this.frame += FrameClock.getFrameTime() >> 16;
             if(!this.looping && this.frame > this.frameCount - CurveCache.frameLength) {
                this.frame = this.frameCount - CurveCache.frameLength;
@@ -185,8 +186,8 @@ public final class AnimController extends SceneNode {
          }
 
          this.visible = true;
-         if(!this.sceneManager.peekGroup().getNode().ready) {
-            this.sceneManager.peekGroup().childNodes.size();
+         if(!SceneManager.peekGroup().getNode().sized) {
+            SceneManager.peekGroup().boxTransformer.resetBounds();
          }
       } else {
          this.visible = dirty;
@@ -194,11 +195,11 @@ public final class AnimController extends SceneNode {
 
       // Children find this controller via peekPending, so the push and pop must wrap their
       // traversal.
-      this.sceneManager.pushPending(this);
+      SceneManager.pushPending(this);
       super.setVisible(this.visible);
-      this.sceneManager.popPending();
+      SceneManager.popPending();
       if(this.hasClip()) {
-         this.sceneManager.peekGroup().getNode().getTag();
+         SceneManager.peekGroup().getNode().updateBounds();
       }
 
    }

@@ -1,6 +1,7 @@
 package large.dk.progressivemedia.scene;
 
 import large.dk.progressivemedia.cache.ResourceReader;
+import large.dk.progressivemedia.engine.scene.SceneNode;
 
 public final class AnimEventNode extends SceneNode {
    private static int nodeType;
@@ -47,7 +48,7 @@ public final class AnimEventNode extends SceneNode {
 
    @Override
    public final void setVisible(boolean dirty) {
-      AnimController controller = (AnimController)this.parent;
+      AnimController controller = (AnimController)this.getParent();
       int currentFrame = controller.getLoopedFrame();
       int previousFrame = this.lastFrame;
       float millisPerSecond = 1000.0F;

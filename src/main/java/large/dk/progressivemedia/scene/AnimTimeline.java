@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.scene;
 
 public final class AnimTimeline {
-   public ObjectList events;
+   public ObjectStack2 events;
    public float time = 0.0F;
    public float duration;
    public boolean registered;
@@ -17,7 +17,7 @@ public final class AnimTimeline {
    public AnimTimeline(float duration, int mode, boolean registered) {
       this.duration = duration * 1000.0F;
       this.invDuration = 1.0F / this.duration;
-      this.events = new ObjectList();
+      this.events = new ObjectStack2();
       this.mode = 2;
       this.registered = false;
       this.direction = 0;

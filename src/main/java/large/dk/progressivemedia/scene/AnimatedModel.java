@@ -2,6 +2,7 @@ package large.dk.progressivemedia.scene;
 
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Vector3;
+import large.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Entity built from a cached MeshDef: a group node, a head transform, and one MeshNode per mesh
@@ -73,7 +74,7 @@ public class AnimatedModel extends SceneEntity {
 		if (!linked) {
 			node.setActive(true);
 			if (!sized) {
-				node.children2.dispose();
+				node.boxTransformer.resetBounds();
 			}
 		}
 	}
@@ -87,7 +88,7 @@ public class AnimatedModel extends SceneEntity {
 		deferred = true;
 		node = new GroupNode(null);
 		node.setIndexAndNode(index, this);
-		head = new FFTransformNode(null, 0);
+		head = new Bone(null, 0);
 		head.setState(1);
 		head.setParent(node);
 		MeshNode meshNode = new MeshNode(head);
@@ -126,10 +127,10 @@ public class AnimatedModel extends SceneEntity {
 		} else {
 			node.markSkipped();
 		}
-		FFTransformNode[] nodes = new FFTransformNode[def.nodeCount];
+		Bone[] nodes = new Bone[def.nodeCount];
 
 		for (int i = 0; i < def.nodeCount; i++) {
-			nodes[i] = new FFTransformNode(null, def.ids[i]);
+			nodes[i] = new Bone(null, def.ids[i]);
 			if (!this.deferred) {
 				nodes[i].setMatrix(def.matrices[i], i);
 			} else {
@@ -155,7 +156,7 @@ public class AnimatedModel extends SceneEntity {
 			// fail.
 			if (nodes[i] != null) {
 				int parentIndex = def.parents[i];
-				FFTransformNode parentNode = (parentIndex == -1) ? head : nodes[parentIndex];
+				Bone parentNode = (parentIndex == -1) ? head : nodes[parentIndex];
 
 				if (i > 0) {
 					nodes[i].setParent(parentNode);
@@ -257,7 +258,7 @@ public class AnimatedModel extends SceneEntity {
 				width = (int) (radius * 2.0F);
 				height = width;
 			} else {
-				Bounds frame = node.children2.getLoopedFrame();
+				Bounds frame = node.boxTransformer.getBounds();
 
 				width = (int) (frame.values[3] - frame.values[0]);
 				height = (int) (frame.values[4] - frame.values[1]);
@@ -321,7 +322,7 @@ public class AnimatedModel extends SceneEntity {
 			playback.clearClip();
 			// Only deferred models give up their controller; others keep it for reuse.
 			if (deferred) {
-				playback.reset();
+				playback.detach();
 				playback.dispose();
 				playback = null;
 			}

@@ -4,6 +4,8 @@ import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Matrix4;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.mesh.CurveCache;
+import large.dk.progressivemedia.engine.scene.SceneNode;
+import large.dk.progressivemedia.engine.scene.BaseNode;
 
 public final class Bone extends BaseNode {
    private static int nodeType;
@@ -93,14 +95,14 @@ public final class Bone extends BaseNode {
    @Override
    public final void setVisible(boolean force) {
       if(force || this.visible) {
-         Matrix4 parentMatrix = this.sceneManager.peekMatrix();
+         Matrix4 parentMatrix = SceneManager.peekMatrix();
          // Bit 1 of state means the world transform is rebuilt here from translation, scale and
          // rotation.
          if((this.state & 1) == 1) {
             this.applyTransform(this.worldTransform);
          }
 
-         AnimController controller = this.sceneManager.peekPending();
+         AnimController controller = SceneManager.peekPending();
          // With an active clip the sampled matrix is applied before the bone's own transform;
          // before the clip's curves are resident the request starts a load and the previous matrix
          // is kept.
@@ -123,13 +125,13 @@ public final class Bone extends BaseNode {
       }
 
       // Rebuild the local matrix from the view matrix at the current position
-      if(this.sceneManager.groupStack.size() != 0 && this.sceneManager.peekGroup().isDirty()) {
+      if(SceneManager.groupStack.size() != 0 && SceneManager.peekGroup().isDirty()) {
          Matrix4 local = this.localTransform;
          float x = local.get(3, 0);
          float y = local.get(3, 1);
          float z = local.get(3, 2);
          scratchMatrix.setPosition(x, y, z);
-         local.set(this.sceneManager.getViewMatrix());
+         local.set(SceneManager.getViewMatrix());
          local.preMultiply(scratchMatrix);
          local.multiply(scratchTransform.setScale(this.scale.x, this.scale.y, this.scale.z));
          local.multiply(scratchTransform.setRotation(this.rotation.x, this.rotation.y, this.rotation.z));
@@ -137,9 +139,9 @@ public final class Bone extends BaseNode {
 
       // The push and pop must stay paired around the children so they see this bone's matrix and
       // siblings do not.
-      this.sceneManager.pushMatrix(this.localTransform);
+      SceneManager.pushMatrix(this.localTransform);
       super.setVisible(force);
-      this.sceneManager.popMatrix();
+      SceneManager.popMatrix();
    }
 
    public final void setRotation(float x, float y, float z) {

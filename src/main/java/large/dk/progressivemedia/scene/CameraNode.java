@@ -4,12 +4,14 @@ import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Matrix4;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.mesh.GlState;
+import large.dk.progressivemedia.engine.scene.SceneNode;
+import large.dk.progressivemedia.engine.scene.BaseNode;
 
 /**
  * Camera node that builds a look-at transform, pushes it as a view, and extracts six frustum
  * planes for box culling against the bottom view of the stack.
  */
-public final class CameraNode extends SceneNodeTransform
+public final class CameraNode extends BaseNode
 {
     private int lastUpdateFrame;
     // Corner component order per normal-sign octant; each row holds six indices into the box bounds.

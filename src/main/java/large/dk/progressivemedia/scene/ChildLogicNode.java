@@ -1,6 +1,7 @@
 package large.dk.progressivemedia.scene;
 
 import large.dk.progressivemedia.cache.ResourceReader;
+import large.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Node that passes visibility and update calls only to the children whose bits are set in

@@ -1,6 +1,8 @@
 package large.dk.progressivemedia.scene;
 
 import large.dk.progressivemedia.cache.ResourceReader;
+import large.dk.progressivemedia.engine.scene.SceneNode;
+import large.dk.progressivemedia.skeleton.math.Vector2;
 
 /**
  * Scene group that brackets its subtree on the group stack. Flag bits: 1 active, 2 forces

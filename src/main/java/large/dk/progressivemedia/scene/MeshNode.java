@@ -2,9 +2,10 @@ package large.dk.progressivemedia.scene;
 
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Matrix4;
-import large.dk.progressivemedia.mesh.MeshStore;
+import large.dk.progressivemedia.mesh.MeshCache;
 import large.dk.progressivemedia.mesh.RenderQueue;
 import large.dk.progressivemedia.mesh.SlotTable;
+import large.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Leaf node that hands one mesh to the render queue each update, using the matrix captured when it
@@ -50,9 +51,9 @@ public final class MeshNode extends SceneNode {
 		// A new matrix per init, so earlier renders leave no transform behind in the initial
 		// bounds.
 		buffer = new Matrix4();
-		shape.setBounds(MeshStore.getMinBounds(id, code), MeshStore.getMaxBounds(id, code));
+		shape.setBounds(MeshCache.getMinBounds(id, code), MeshCache.getMaxBounds(id, code));
 		shape.computeTransformedBounds(buffer);
-		group.children2.setEventNode(shape.getTransformedBounds());
+		group.boxTransformer.include(shape.getTransformedBounds());
 	}
 
 	@Override
@@ -80,9 +81,9 @@ public final class MeshNode extends SceneNode {
 			for (int i = 0; i < SceneManager.groupStack.size(); i++) {
 				GroupNode group = (GroupNode) SceneManager.groupStack.get(i);
 
-				if ((group != null) && group.children2.isLooping()) {
+				if ((group != null) && group.boxTransformer.isDirty()) {
 					shape.computeTransformedBounds(buffer);
-					group.children2.setEventNode(shape.getTransformedBounds());
+					group.boxTransformer.include(shape.getTransformedBounds());
 				}
 			}
 		}
@@ -124,7 +125,7 @@ public final class MeshNode extends SceneNode {
 
 	@Override
 	public final void postUpdate() {
-		MeshStore.addToBatch(meshId, code, buffer);
+		MeshCache.addToBatch(meshId, code, buffer);
 		super.postUpdate();
 	}
 
@@ -133,6 +134,6 @@ public final class MeshNode extends SceneNode {
 	 */
 	public final void markSelected() {
 		int slotIndex = this.index;
-		SlotTable.slots[slotIndex].marked = 1;
+		SlotTable.slots[slotIndex].slotIndex = 1;
 	}
 }

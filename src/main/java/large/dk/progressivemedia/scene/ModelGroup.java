@@ -1,5 +1,7 @@
 package large.dk.progressivemedia.scene;
 
+import large.dk.progressivemedia.engine.scene.SceneNode;
+
 public class ModelGroup extends AnimatedModel {
 	ChildLogicNode controller = null;
 

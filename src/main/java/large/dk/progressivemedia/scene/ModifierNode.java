@@ -2,6 +2,7 @@ package large.dk.progressivemedia.scene;
 
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Matrix4;
+import large.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Node that pushes itself onto the modifier stack while its subtree updates.

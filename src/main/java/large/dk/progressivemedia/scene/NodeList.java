@@ -1,5 +1,7 @@
 package large.dk.progressivemedia.scene;
 
+import large.dk.progressivemedia.engine.scene.SceneNode;
+
 /**
  * Node array that starts with one slot and grows one slot per add, so each add past capacity
  * copies the whole array.

@@ -3,11 +3,13 @@ package large.dk.progressivemedia.scene;
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Matrix4;
 import large.dk.progressivemedia.mesh.GlState;
+import large.dk.progressivemedia.engine.scene.SceneNode;
+import large.dk.progressivemedia.engine.scene.BaseNode;
 
 /**
  * Camera node: builds a perspective matrix and makes it the view while its subtree is visited.
  */
-public final class ProjectionNode extends SceneNodeTransform {
+public final class ProjectionNode extends BaseNode {
     private static int typeId = ResourceReader.crc16("FFProjectionNode");
     private float focalLength;
     private float sensorWidth;

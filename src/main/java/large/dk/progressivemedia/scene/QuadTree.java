@@ -108,7 +108,7 @@ public final class QuadTree {
                     group.lockNode();
                 }
             } else {
-                BoxTransformer box = group.children2;
+                BoxTransformer box = group.boxTransformer;
 
                 if (SceneManager.getSnapshot().clipAgainstFrustum(box, 63) > 0) {
                     entity.update();
@@ -186,7 +186,7 @@ public final class QuadTree {
 
         if (processChildren) {
             // 0 is outside and culls the subtree; 1 inside; 2 partial, so children keep testing.
-            int state = SceneManager.getSnapshot().clipBoundsAgainstFrustum(this.bounds, mask);
+            int state = SceneManager.getSnapshot().clipAgainstFrustum(this.bounds, mask);
 
             switch (state) {
 			case 0:

@@ -1,6 +1,7 @@
 package large.dk.progressivemedia.scene;
 
 import large.dk.progressivemedia.geometry.Vector3;
+import large.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Shared state read by QuadTree.updateEntries for culling and lod.
@@ -11,7 +12,7 @@ public class SceneEntity {
 	public boolean deferred;
 	boolean linked;
 	public GroupNode node;
-	public FFTransformNode head;
+	public Bone head;
 	AnimController playback;
 	QuadEntry bounds;
 	public int lod = 0;

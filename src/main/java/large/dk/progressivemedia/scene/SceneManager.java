@@ -5,11 +5,11 @@ import large.dk.progressivemedia.geometry.Matrix4;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.mesh.CurveCache;
 import large.dk.progressivemedia.mesh.GlState;
-import large.dk.progressivemedia.mesh.RenderConfig;
 import large.dk.progressivemedia.mesh.RenderQueue;
 import large.dk.progressivemedia.mesh.Slot;
 import large.dk.progressivemedia.mesh.SlotTable;
 import large.dk.progressivemedia.engine.system.FrameClock;
+import large.dk.progressivemedia.engine.scene.BaseNode;
 
 /**
  * Static scene state: matrix, view, group and modifier stacks, the root node, and the per-frame
@@ -23,7 +23,7 @@ public final class SceneManager
     public static boolean syncPending;
     public static boolean transformDirty;
     public static boolean lightingEnabled;
-    private static SceneNodeTransform rootNode;
+    private static BaseNode rootNode;
     private static QuadTree activeFrustum;
     public static CameraNode cameraSnapshot;
     public static boolean snapshotEnabled;
@@ -67,8 +67,8 @@ public final class SceneManager
     public static void saveNodeState(final AnimatedModel animatedModel) {
         // Detaches the node only once; a later call keeps the first saved parent rather than
         // overwriting it with null.
-        if (animatedModel.savedParent == null) {
-            animatedModel.savedParent = animatedModel.node.getParent();
+        if (animatedModel.parent == null) {
+            animatedModel.parent = animatedModel.node.getParent();
             animatedModel.node.setParent(null);
         }
     }
@@ -78,7 +78,7 @@ public final class SceneManager
      * starts at a fixed seek and holds a short count followed by count pairs of (float, short).
      */
     public static void initialize(final ProjectionNode rootNode) {
-        RenderConfig.init(64);
+        large.dk.progressivemedia.mesh.MeshCache.init(64);
         ResourceReader.seek((short)(-26933));
         final short short1 = ResourceReader.readShort();
         SlotTable.slots = new Slot[short1];
@@ -107,7 +107,7 @@ public final class SceneManager
         SceneManager.viewStack = new ObjectStack();
         SceneManager.modifierStack = new ObjectStack();
         SceneManager.pendingNodes = new ObjectStack2();
-        RenderConfig.verbose = false;
+        large.dk.progressivemedia.mesh.MeshCache.verbose = false;
         SceneManager.lightingEnabled = false;
         SceneManager.syncPending = false;
         SceneManager.transformDirty = false;
@@ -115,7 +115,7 @@ public final class SceneManager
         SceneManager.rootNode = rootNode;
         // The projection is pushed first and never popped here, so it remains the bottom view that
         // the frustum planes are built from.
-        pushViewMatrix(rootNode.getProjectionMatrix(), true);
+        pushViewMatrix(rootNode.getLocalTransform(), true);
         TimelineRegistry.tracks = new ObjectStack2();
         SceneManager.frameCount = 0;
     }
@@ -139,9 +139,9 @@ public final class SceneManager
     }
     
     public static void restoreNodeState(final AnimatedModel animatedModel) {
-        if (animatedModel.savedParent != null) {
-            animatedModel.node.setParent(animatedModel.savedParent);
-            animatedModel.savedParent = null;
+        if (animatedModel.parent != null) {
+            animatedModel.node.setParent(animatedModel.parent);
+            animatedModel.parent = null;
         }
     }
     
@@ -189,7 +189,7 @@ public final class SceneManager
         ++SceneManager.frameCount;
     }
     
-    public static SceneNodeTransform getRoot() {
+    public static BaseNode getRoot() {
         return SceneManager.rootNode;
     }
     

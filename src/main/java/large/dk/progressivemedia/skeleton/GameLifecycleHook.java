@@ -6,7 +6,7 @@ import android.os.Bundle;
 import dk.torlatro.android.LifeCycleHook;
 import dk.torlatro.android.PMActivity;
 
-import large.dk.progressivemedia.engine.platform.PlatformServices;
+import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
@@ -26,7 +26,7 @@ public final class GameLifecycleHook extends LifeCycleHook {
     public final void onDestroy() {
         PMiPSP.shutdownJNI();
 
-        PlatformServices.shutdown();
+        AdManager.shutdown();
 
         // A running game gets the shutdown queued as a wait action; otherwise pending dialogs are
         // dropped and the transition is scheduled at once.
@@ -43,7 +43,7 @@ public final class GameLifecycleHook extends LifeCycleHook {
 
         // Get the message bundle
         Bundle extras = intent.getExtras();
-        PlatformServices.hideAll();
+        AdManager.hideAll();
 
         // Only intents whose extras carry a true "notif" flag reload from the notification; an
         // intent without extras just hides platform views.
@@ -63,7 +63,7 @@ public final class GameLifecycleHook extends LifeCycleHook {
 
         PMiPSP.onPauseJNI();
 
-        PlatformServices.onPause();
+        AdManager.onPause();
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class GameLifecycleHook extends LifeCycleHook {
 
         PMiPSP.onResumeJNI();
 
-        PlatformServices.onResume();
+        AdManager.onResume();
     }
 
     @Override

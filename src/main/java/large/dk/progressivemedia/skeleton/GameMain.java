@@ -6,7 +6,7 @@ import large.dk.progressivemedia.engine.system.StateMachine;
 import large.dk.progressivemedia.defaults.Defaults;
 import large.dk.progressivemedia.input.TouchDispatcher;
 import large.dk.progressivemedia.cache.ResourceReader;
-import large.dk.progressivemedia.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
@@ -137,7 +137,7 @@ public final class GameMain {
             int gameTimeSecs = GameConfig.frameCount / 1000;
             StringResult callback = new StringResult();
             IncrementGameTimeRequest request = new IncrementGameTimeRequest(mayhemClient, gameTimeSecs);
-            callback.attach(request);
+            callback.setCallback(request);
             ScriptQueue.enqueue("SendGameTime", callback, request);
             if (initStep >= 6) {
                 PMiPSP.ShutDown();
@@ -199,32 +199,32 @@ public final class GameMain {
             GameMap.updateHoverItems();
             if (memoryChart != null) {
                 MemoryGraph chart = memoryChart;
-                double elapsedSeconds = (FrameClock.getTimeMillis() - chart.lastSampleTime) / 1000.0;
-                chart.lastSampleTime = FrameClock.getTimeMillis();
-                chart.elapsed += elapsedSeconds;
+                double elapsedSeconds = (FrameClock.getActiveTime() - chart.lastUpdateTime) / 1000.0;
+                chart.lastUpdateTime = FrameClock.getActiveTime();
+                chart.startTime += elapsedSeconds;
                 // Memory is sampled once the accumulated time leaves the 0..1 second range.
-                if (!(MemoryGraph.sampleTimer < 0.0) && !(MemoryGraph.sampleTimer > 1.0)) {
-                    MemoryGraph.sampleTimer = elapsedSeconds + MemoryGraph.sampleTimer;
+                if (!(MemoryGraph.lastValue < 0.0) && !(MemoryGraph.lastValue > 1.0)) {
+                    MemoryGraph.lastValue = elapsedSeconds + MemoryGraph.lastValue;
                 } else {
                     double usedMb = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1.048576E06;
                     double freeMb = Runtime.getRuntime().freeMemory() / 1.048576E06;
-                    double cacheMb = CurveCache.cacheBytes / 1.048576E06;
-                    chart.getSeries(chart.usedSeries).addPoint(new Point2D(chart.elapsed, usedMb));
-                    chart.getSeries(chart.freeSeries).addPoint(new Point2D(chart.elapsed, freeMb));
-                    chart.getSeries(chart.cacheSeries).addPoint(new Point2D(chart.elapsed, cacheMb));
-                    chart.getSeries(chart.cacheCountSeries).addPoint(new Point2D(chart.elapsed, CurveCache.cacheCount));
-                    MemoryGraph.sampleTimer = Math.max(MemoryGraph.sampleTimer - 1.0, 0.0);
+                    double cacheMb = CurveCache.totalBytes / 1.048576E06;
+                    chart.getSeries(chart.memUsedSeries).addPoint(new Point2D(chart.startTime, usedMb));
+                    chart.getSeries(chart.memFreeSeries).addPoint(new Point2D(chart.startTime, freeMb));
+                    chart.getSeries(chart.animsSeries).addPoint(new Point2D(chart.startTime, cacheMb));
+                    chart.getSeries(chart.animCountSeries).addPoint(new Point2D(chart.startTime, CurveCache.curveCount));
+                    MemoryGraph.lastValue = Math.max(MemoryGraph.lastValue - 1.0, 0.0);
                 }
-                memoryChart.update();
+                memoryChart.draw();
             }
             if (fpsChart != null) {
                 FpsGraph chart = fpsChart;
                 // prevFrameTime is in ms; its inverse gives frames per second, infinite for a 0 ms
                 // frame.
                 double frameSeconds = prevFrameTime / 1000.0F;
-                chart.elapsed += frameSeconds;
-                chart.getSeries(0).addPoint(new Point2D(chart.elapsed, 1.0 / frameSeconds));
-                fpsChart.tick();
+                chart.startTime += frameSeconds;
+                chart.getSeries(0).addPoint(new Point2D(chart.startTime, 1.0 / frameSeconds));
+                fpsChart.draw();
             }
         }
         // The frame time is 16.16 fixed point; shifting by 16 gives whole ms.

@@ -1,14 +1,15 @@
 package large.dk.progressivemedia.skeleton;
 
-import large.dk.progressivemedia.engine.net.HttpResult;
-import large.dk.progressivemedia.engine.net.ResultListener;
-import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.game.AccountStore;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.math.Crc32;
 import large.dk.progressivemedia.skeleton.requests.MayhemClient;
@@ -47,7 +48,7 @@ public final class ScriptQueue {
     * boolean overload always passes resume as true, whatever value it is given.
     */
    public static void enqueueTask(String messageName, HttpResult task, ResultListener callback, boolean resume, boolean insertUnique) {
-      if (resume || !StateInGame.freshStart) {
+      if (resume || !TutorialScript.tutorialOn) {
          if (AccountStore.getAccountState() != 2) {
             int messageType = Crc32.compute(messageName);
             ScriptTask newTask;
@@ -120,13 +121,13 @@ public final class ScriptQueue {
 
          while(queue.size() > 0) {
             ScriptTask st = (ScriptTask)queue.get(0);
-            if (!st.task.isStarted()) {
+            if (!st.task.isActive()) {
                st.task.start();
             }
 
             int iterationsTillCheckTimeout = 0;
 
-            while(!st.task.isDone()) {
+            while(!st.task.isFinished()) {
                ++iterationsTillCheckTimeout;
                // The clock is read only every 1000 polls, to keep the spin loop cheap.
                if (7500L != 0L && iterationsTillCheckTimeout > 1000) {
@@ -173,8 +174,8 @@ public final class ScriptQueue {
                   removeHead();
                }
             } else {
-               lastErrorReason = st.task.getErrorReason();
-               lastErrorCode = st.task.getErrorCode();
+               lastErrorReason = st.task.getMessage();
+               lastErrorCode = st.task.getCode();
 
                String errMsg = "Error Code: " + lastErrorCode + "\nReason: " + lastErrorReason;
                GameLog.log(new LogEntry(4096L, errMsg));
@@ -216,7 +217,7 @@ public final class ScriptQueue {
       if (AccountStore.getAccountState() != 2) {
          if (queue.size() > 0) {
             ScriptTask st = (ScriptTask)queue.get(0);
-            if (!st.task.isStarted() && !st.handled) {
+            if (!st.task.isActive() && !st.handled) {
                st.task.start();
                st.handled = true;
             }
@@ -224,7 +225,7 @@ public final class ScriptQueue {
 
          if (queue.size() > 0) {
             ScriptTask st = (ScriptTask)queue.get(0);
-            if (st.task.isDone()) {
+            if (st.task.isFinished()) {
                if (st.task.isSuccess()) {
                   StringResult sr = (StringResult)st.task;
                   int errorCode = 200;
@@ -253,8 +254,8 @@ public final class ScriptQueue {
                      removeHead();
                   }
                } else {
-                  lastErrorReason = st.task.getErrorReason();
-                  lastErrorCode = st.task.getErrorCode();
+                  lastErrorReason = st.task.getMessage();
+                  lastErrorCode = st.task.getCode();
 
                   DialogQueue.showTextLater(StringTable.getString(721018), true);
                   LevelManager.log(lastErrorReason + "\nError Code: " + lastErrorCode);

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton;
 
-import large.dk.progressivemedia.engine.net.HttpResult;
-import large.dk.progressivemedia.engine.net.ResultListener;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
 
 /**
  * One queued server request with its result handler, retry count and a flag marking that it has

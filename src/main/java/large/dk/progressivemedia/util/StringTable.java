@@ -30,20 +30,20 @@ public final class StringTable {
 		table = new String[langCount][];
 		int[][] stringLengths = new int[langCount][];
 		for (int i = 0; i < langCount; i++) {
-			int numStrings = ResourceReader.readUnsignedShort2();
+			int numStrings = ResourceReader.readUnsignedShort();
 			stringLengths[i] = new int[numStrings];
 			table[i] = new String[numStrings];
 			// Each entry holds a length and a second short that is read and discarded.
 			for (int j = 0; j < numStrings; j++) {
-				stringLengths[i][j] = ResourceReader.readUnsignedShort2();
-				ResourceReader.readUnsignedShort2();
+				stringLengths[i][j] = ResourceReader.readUnsignedShort();
+				ResourceReader.readUnsignedShort();
 			}
 			for (int j = 0; j < numStrings; j++) {
 				char[] chars = new char[stringLengths[i][j]];
 				// Format 1 stores one byte per char; any other format stores two bytes per char.
 				if (stringFormat != 1) {
 					for (int k = 0; k < stringLengths[i][j]; k++) {
-						chars[k] = (char)ResourceReader.readUnsignedShort2();
+						chars[k] = (char)ResourceReader.readUnsignedShort();
 					}
 				} else {
 					for (int k = 0; k < stringLengths[i][j]; k++) {

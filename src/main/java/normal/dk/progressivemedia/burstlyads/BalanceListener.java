@@ -33,7 +33,7 @@ public final class BalanceListener implements ICurrencyListener {
             MayhemClient mm = TaskQueue.paintBack();
 			StringResult result = new StringResult();
 			TapjoyReward tj = new TapjoyReward(mm, number);
-			result.attach(tj);
+			result.setCallback(tj);
 			// The reward is queued under the name "Tapjoy", carrying the full new balance rather
 			// than only the amount gained.
 			TaskQueue.sendMessage("Tapjoy", result, tj);

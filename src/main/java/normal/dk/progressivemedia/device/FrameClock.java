@@ -49,7 +49,7 @@ public final class FrameClock {
                 }
 
                 // 98304 is 1.5 in 16.16 fixed point
-                int maxDelta = FixedPoint.mul(smoothedDelta, 98304);
+                int maxDelta = FixedPoint.multiply(smoothedDelta, 98304);
 
                 // Never caps below 16 ms, so a low average cannot pin the delta down.
                 if (maxDelta < frameTimeStep) {
@@ -63,7 +63,7 @@ public final class FrameClock {
                 }
 
                 // average of the last four deltas (262144 is 4.0 in 16.16 fixed point)
-                int newDelta = FixedPoint.div(realDelta + smoothedDelta + lastDelta + olderDelta, 262144);
+                int newDelta = FixedPoint.divide(realDelta + smoothedDelta + lastDelta + olderDelta, 262144);
                 olderDelta = lastDelta;
                 lastDelta = smoothedDelta;
                 smoothedDelta = newDelta;

@@ -149,7 +149,7 @@ public final class FrameController {
         if (lastState == -1) {
             AudioManager.stopAll();
             AudioManager.refresh();
-            GameMain.shutdown();
+            GameMain.systemDeinit();
             return true;
         }
         return update;

@@ -51,7 +51,7 @@ public final class TouchInput {
         // Region state is tracked per slot, so only pointer ids 0 to 4 are handled.
         if (pointerId < 0 || pointerId >= 5) return;
 
-        if (FrameLimiter.isPaused) {
+        if (FrameLimiter.paused) {
             if (phase == 1) {
                 KeyInput.pendingPress |= 1;
             }

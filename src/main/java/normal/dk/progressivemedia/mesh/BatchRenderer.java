@@ -1,7 +1,7 @@
 package normal.dk.progressivemedia.mesh;
 
 import normal.dk.progressivemedia.font.TextureManager;
-import normal.dk.progressivemedia.engine.math.Matrix;
+import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.util.ObjectList;
 
 public final class BatchRenderer {
@@ -9,7 +9,7 @@ public final class BatchRenderer {
     // For each pass (0 = no alpha test, 1 and 2 = alpha tested), the position
     // of each slot's queue in that pass, or -1 if it has none yet.
     static int[][] queueIndex;
-    static Matrix scratch = new Matrix();
+    static Matrix2 scratch = new Matrix2();
 
     public static void init() {
         queueIndex = new int[3][RenderState.slots.length];
@@ -23,7 +23,7 @@ public final class BatchRenderer {
         BatchRenderer.queues[2] = new ObjectList();
     }
 
-    public static void queue(final int group, final int part, final int slotIndex, final Matrix matrix, final Matrix matrix2, final int flags, final float offsetX, final float offsetY, int blendMode) {
+    public static void queue(final int group, final int part, final int slotIndex, final Matrix2 matrix, final Matrix2 matrix2, final int flags, final float offsetX, final float offsetY, int blendMode) {
         final int meshIndex = MeshCache.indexTable[group][part][0];
 
         if (meshIndex < 0) {

@@ -1,6 +1,6 @@
 package normal.dk.progressivemedia.mesh;
 
-import normal.dk.progressivemedia.engine.math.Matrix;
+import normal.dk.progressivemedia.math.Matrix2;
 
 /*
  * Part of the Batch Rendering pipeline. Represents a single 
@@ -11,7 +11,7 @@ public final class DrawCall {
      * Holds the mesh index passed to MeshCache.draw. meshIndex holds the slot.
      */
     public int slot;
-    public Matrix transform;
+    public Matrix2 transform;
     public int meshIndex;
     public float offsetX;
     public float offsetY;
@@ -23,6 +23,6 @@ public final class DrawCall {
     public int state;
     
     public DrawCall() {
-        this.transform = new Matrix();
+        this.transform = new Matrix2();
     }
 }

@@ -1,7 +1,7 @@
 package normal.dk.progressivemedia.mesh;
 
 import normal.dk.progressivemedia.cache.BundleReader;
-import normal.dk.progressivemedia.engine.math.Matrix;
+import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.util.ObjectList;
 
@@ -44,7 +44,7 @@ public final class DynamicMesh extends VertexBuffer {
      * Source data must be 5-float records (xyz, uv). Positions are transformed into the batch
      * space, and min/max are widened in place.
      */
-    public final void addMesh(final short meshId, final Matrix from, final Vector3 min, final Vector3 max) {
+    public final void addMesh(final short meshId, final Matrix2 from, final Vector3 min, final Vector3 max) {
         int i = 0;
         float[] cachedMesh = null;
 

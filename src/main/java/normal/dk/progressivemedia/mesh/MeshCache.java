@@ -4,7 +4,7 @@ import android.opengl.GLES11;
 
 import dk.torlatro.android.PMGraphics;
 import normal.dk.progressivemedia.cache.BundleReader;
-import normal.dk.progressivemedia.engine.math.Matrix;
+import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.math.Vector3;
 
 public final class MeshCache {
@@ -17,13 +17,13 @@ public final class MeshCache {
     static DynamicMesh currentBatch;
     static int currentSlot;
     private static int slotCount;
-    private static Matrix scratch;
+    private static Matrix2 scratch;
 
     static {
         MeshCache.initialized = false;
         MeshCache.currentBatch = null;
         MeshCache.currentSlot = -1;
-        MeshCache.scratch = new Matrix();
+        MeshCache.scratch = new Matrix2();
     }
 
     public static Vector3 getMin(final int group, final int part) {
@@ -119,7 +119,7 @@ public final class MeshCache {
     /*
      * Adds a mesh to the current dynamic batch.
      */
-    public static void addToBatch(final int group, final int part, final Matrix matrix) {
+    public static void addToBatch(final int group, final int part, final Matrix2 matrix) {
         final int meshIndex = MeshCache.indexTable[group][part][0];
         // The batch grows the bounding box of currentSlot, so beginBatch must run first.
         MeshCache.currentBatch.addMesh(MeshCache.materialIds[meshIndex], matrix, MeshCache.boxes[MeshCache.currentSlot][0], MeshCache.boxes[MeshCache.currentSlot][1]);
@@ -128,7 +128,7 @@ public final class MeshCache {
     /*
      * Draws a mesh from its vertex buffer object.
      */
-    public static void draw(int meshIdx, final Matrix other) {
+    public static void draw(int meshIdx, final Matrix2 other) {
         // A negative index means the part has no mesh and is skipped.
         if (meshIdx < 0) return;
         

@@ -339,7 +339,7 @@ public final class PageCache
             final StringResult sr = new StringResult();
             final TrackLoader trackLoader = new TrackLoader(slotIdx);
             sr.setCallback(trackLoader);
-            sr.setQueue(PageCache.taskQueue);
+            sr.setScheduler(PageCache.taskQueue);
             sr.start();
         }
     }

@@ -1,17 +1,17 @@
 package normal.dk.progressivemedia.mesh;
 
-import normal.dk.progressivemedia.engine.math.Matrix;
+import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.math.Vector4;
 
 public final class Transform {
-    private static Matrix scratch;
+    private static Matrix2 scratch;
     public Vector3 position;
     public Vector3 scale;
     public Vector4 rotation;
 
     static {
-        Transform.scratch = new Matrix();
+        Transform.scratch = new Matrix2();
     }
 
     public Transform() {
@@ -29,8 +29,8 @@ public final class Transform {
         this.rotation = new Vector4(array[3], array[4], array[5], array[6]);
     }
 
-    public final Matrix toMatrix() {
-        final Matrix matrix = new Matrix();
+    public final Matrix2 toMatrix() {
+        final Matrix2 matrix = new Matrix2();
         this.writeTo(matrix);
         return matrix;
     }
@@ -82,7 +82,7 @@ public final class Transform {
         this.scale.lerp(transform.scale, t);
     }
 
-    public final void writeTo(final Matrix matrix) {
+    public final void writeTo(final Matrix2 matrix) {
         // Despite the setScale and translate names, this is scale from position and translation
         // from scale. Changing either name or field breaks existing callers.
         matrix.setScale(this.position.x, this.position.y, this.position.z);

@@ -7,13 +7,13 @@ import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
 import normal.dk.progressivemedia.cache.BundleReader;
-import normal.dk.progressivemedia.engine.math.Matrix;
+import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.math.Vector3;
 
 public class VertexBuffer {
     int vertexCount;
     int stride;
-    Matrix transform;
+    Matrix2 transform;
     int flags;
     int[] bufferId;
 
@@ -109,7 +109,7 @@ public class VertexBuffer {
         float scaleY = computeScale((int) (maxY - minY));
         float scaleZ = computeScale((int) (maxZ - minZ));
         // Positions are stored as shorts; this matrix maps them back to model space.
-        this.transform = Matrix.scale(new Vector3(1.0f / scaleX, 1.0f / scaleY, 1.0f / scaleZ));
+        this.transform = Matrix2.scale(new Vector3(1.0f / scaleX, 1.0f / scaleY, 1.0f / scaleZ));
         // Quantization subtracts min, so the matrix adds it back after undoing the scale.
         this.transform.setTranslation(minX, minY, minZ);
         // Each packed vertex is four shorts (xyz plus one pad), or eight with texture coordinates

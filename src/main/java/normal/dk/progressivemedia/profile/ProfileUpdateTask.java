@@ -50,7 +50,7 @@ public final class ProfileUpdateTask implements Completion {
 
             requests[i] = handlers[i].task.newTask();
             // All requests are started before any is awaited, so they run at the same time.
-            requests[i].start2();
+            requests[i].start();
         }
 
         for(int i = 0; i < handlers.length; i += 1)

@@ -2,6 +2,7 @@ package normal.dk.progressivemedia.scene;
 
 import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Actor built from a multi-part mesh: body groups it, mesh is the root transform and layer drives
@@ -32,7 +33,7 @@ public class Actor extends BaseActor {
     private void ensureLayer() {
         if (this.layer == null) {
             this.layer = new AnimController(null);
-            this.layer.setBody(this.body);
+            this.layer.absorb(this.body);
         }
     }
 
@@ -199,7 +200,7 @@ public class Actor extends BaseActor {
     }
 
     public SceneNode getParent() {
-        return this.body.getParentNode();
+        return this.body.getParent();
     }
 
     public final void translate(float x, float y, float z) {
@@ -216,7 +217,7 @@ public class Actor extends BaseActor {
      * around its position, e.g. scale 5 at x 10 gives left 5, width 10.
      */
     public final void updateBounds() {
-        if (this.body.getParentNode() != null) {
+        if (this.body.getParent() != null) {
             int left;
             int top;
             Vector3 position = this.mesh.getPosition();
@@ -260,7 +261,7 @@ public class Actor extends BaseActor {
     public void detach() {
         if (this.body != null) {
             // Remembers the former parent before detaching.
-            this.parent = this.body.getParentNode();
+            this.parent = this.body.getParent();
             this.body.setParent(null);
         }
         if (this.quad != null) {
@@ -287,7 +288,7 @@ public class Actor extends BaseActor {
             this.layer.stop();
             // Only fixed actors drop their controller; non-fixed ones keep a stopped one.
             if (this.fixed) {
-                this.layer.unlink();
+                this.layer.remove();
                 this.layer.release();
                 this.layer = null;
             }

@@ -4,6 +4,7 @@ import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.device.FrameClock;
 import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.mesh.PageCache;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Plays an animation by frame index; animId -1 means stopped.
@@ -80,7 +81,7 @@ public final class AnimController extends SceneNode
 	public final void applyAnimation( int index, Matrix2 dst )
 	{
 		// Negative frames are clamped to 0 before sampling.
-		PageCache.fetch( this.animId, index, Math.max( this.frame, 0 ), dst );
+		PageCache.fetchInto( this.animId, index, Math.max( this.frame, 0 ), dst );
 	}
 
 	public final void setEventNode( AnimEventNode animEventNode )
@@ -148,10 +149,10 @@ public final class AnimController extends SceneNode
 
 			this.visible = true;
 
-			// The top group's state is released unless the group node is scaled.
+			// The top group's state is reset unless the group node is scaled.
 			if ( !SceneManager.getTopGroup().getNode().scaled )
 			{
-				SceneManager.getTopGroup().state.release();
+				SceneManager.getTopGroup().state.reset();
 			}
 		}
 		else

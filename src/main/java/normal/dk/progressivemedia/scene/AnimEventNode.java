@@ -1,6 +1,7 @@
 package normal.dk.progressivemedia.scene;
 
 import normal.dk.progressivemedia.cache.BundleReader;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Drives an AnimTimer from the parent controller's looped frame so triggers fire as playback
@@ -60,7 +61,7 @@ public final class AnimEventNode extends SceneNode
 	@Override
 	public final void setVisible( boolean visibility )
 	{
-		AnimController parent = ( AnimController ) this.parent;
+		AnimController parent = ( AnimController ) this.getParent();
 
 		int frame = parent.getLoopedFrame();
 		// The delta is divided by 1000 and then scaled back up by the timer. When the loop wraps

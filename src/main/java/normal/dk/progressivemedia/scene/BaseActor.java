@@ -1,6 +1,7 @@
 package normal.dk.progressivemedia.scene;
 
 import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Shared state for culled actors; the quad tree reads body, mesh, scale, priority and active.

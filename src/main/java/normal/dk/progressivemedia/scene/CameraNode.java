@@ -4,6 +4,8 @@ import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.mesh.GlState;
 import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
+import normal.dk.progressivemedia.engine.scene.BaseNode;
 
 /**
  * Camera built from position, target and up; keeps six frustum planes and the inverse of its view
@@ -139,9 +141,9 @@ public final class CameraNode extends BaseNode {
             float normalX = this.frustumPlanes[lastPlane].normal.x;
             float normalY = this.frustumPlanes[lastPlane].normal.y;
             float normalZ = this.frustumPlanes[lastPlane].normal.z;
-            float px = box.bounds.coords[cornerIndices[this.planeFlags[lastPlane] + 0]];
-            float py = box.bounds.coords[cornerIndices[this.planeFlags[lastPlane] + 2]];
-            float pz = box.bounds.coords[cornerIndices[this.planeFlags[lastPlane] + 4]];
+            float px = box.bounds.values[cornerIndices[this.planeFlags[lastPlane] + 0]];
+            float py = box.bounds.values[cornerIndices[this.planeFlags[lastPlane] + 2]];
+            float pz = box.bounds.values[cornerIndices[this.planeFlags[lastPlane] + 4]];
             // Corner furthest along the normal is behind the plane, so the whole box is outside.
             if (px * normalX + this.frustumPlanes[lastPlane].distance + py * normalY + normalZ * pz < 0.0F) {
                 box.setMask(0);
@@ -149,9 +151,9 @@ public final class CameraNode extends BaseNode {
                 return 0;
             }
 
-            float qx = box.bounds.coords[cornerIndices[this.planeFlags[lastPlane] + 1]];
-            float qy = box.bounds.coords[cornerIndices[this.planeFlags[lastPlane] + 3]];
-            float qz = box.bounds.coords[cornerIndices[this.planeFlags[lastPlane] + 5]];
+            float qx = box.bounds.values[cornerIndices[this.planeFlags[lastPlane] + 1]];
+            float qy = box.bounds.values[cornerIndices[this.planeFlags[lastPlane] + 3]];
+            float qz = box.bounds.values[cornerIndices[this.planeFlags[lastPlane] + 5]];
             // Only the nearest corner is behind, so the box straddles this plane.
             if (this.frustumPlanes[lastPlane].distance + normalX * qx + normalY * qy + normalZ * qz < 0.0F) {
                 clipMask = 0 | lastBit;
@@ -174,9 +176,9 @@ public final class CameraNode extends BaseNode {
                 float normalX = this.frustumPlanes[plane].normal.x;
                 float normalY = this.frustumPlanes[plane].normal.y;
                 float normalZ = this.frustumPlanes[plane].normal.z;
-                float px = box.bounds.coords[cornerIndices[this.planeFlags[plane] + 0]];
-                float py = box.bounds.coords[cornerIndices[this.planeFlags[plane] + 2]];
-                float pz = box.bounds.coords[cornerIndices[this.planeFlags[plane] + 4]];
+                float px = box.bounds.values[cornerIndices[this.planeFlags[plane] + 0]];
+                float py = box.bounds.values[cornerIndices[this.planeFlags[plane] + 2]];
+                float pz = box.bounds.values[cornerIndices[this.planeFlags[plane] + 4]];
                 if (px * normalX + this.frustumPlanes[plane].distance + py * normalY + normalZ * pz < 0.0F) {
                     // The rejecting plane is stored so the next call tries it first.
                     box.setMask(clipMask);
@@ -184,9 +186,9 @@ public final class CameraNode extends BaseNode {
                     return 0;
                 }
 
-                float qx = box.bounds.coords[cornerIndices[this.planeFlags[plane] + 1]];
-                float qy = box.bounds.coords[cornerIndices[this.planeFlags[plane] + 3]];
-                float qz = box.bounds.coords[cornerIndices[this.planeFlags[plane] + 5]];
+                float qx = box.bounds.values[cornerIndices[this.planeFlags[plane] + 1]];
+                float qy = box.bounds.values[cornerIndices[this.planeFlags[plane] + 3]];
+                float qz = box.bounds.values[cornerIndices[this.planeFlags[plane] + 5]];
                 if (normalX * qx + this.frustumPlanes[plane].distance + normalY * qy + normalZ * qz < 0.0F) {
                     clipMask |= bit;
                     result = 2;

@@ -1,6 +1,7 @@
 package normal.dk.progressivemedia.scene;
 
 import normal.dk.progressivemedia.cache.BundleReader;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
 
 public final class GroupContainer extends SceneNode {
     private static int typeId = BundleReader.crc16("FFGroupContainer");

@@ -2,6 +2,7 @@ package normal.dk.progressivemedia.scene;
 
 import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.math.Matrix2;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
 
 public final class MaterialModifier extends SceneNode {
     private static int typeId = BundleReader.crc16("FFMaterialModifier");

@@ -3,8 +3,9 @@ package normal.dk.progressivemedia.scene;
 import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.mesh.BatchRenderer;
-import normal.dk.progressivemedia.engine.render.mesh.MeshCache;
+import normal.dk.progressivemedia.mesh.MeshCache;
 import normal.dk.progressivemedia.mesh.RenderState;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
 
 /**
  * Scene node that draws one part of a cached mesh, identified by mesh id and part index, under a
@@ -52,7 +53,7 @@ public final class MeshNode extends SceneNode {
         shape.include(MeshCache.getMin(meshId, index), MeshCache.getMax(meshId, index));
         shape.computeTransformed(matrix);
         // Widens the owning group's bounds with this part's transformed box.
-        group.state.computeTransformed(shape.getTransformed());
+        group.state.merge(shape.getTransformed());
     }
 
     @Override
@@ -81,7 +82,7 @@ public final class MeshNode extends SceneNode {
                 GroupContainer group = (GroupContainer) SceneManager.groupStack.get(i);
                 if (null != group && group.state.isValid()) {
                     shape.computeTransformed(matrix);
-                    group.state.computeTransformed(shape.getTransformed());
+                    group.state.merge(shape.getTransformed());
                 }
             }
         }
@@ -97,7 +98,7 @@ public final class MeshNode extends SceneNode {
     public final void markSlotDirty() {
         int slotIndex = slot;
         // Throws if slot is outside RenderState.slots.
-        RenderState.slots[slotIndex].dirty = 1;
+        RenderState.slots[slotIndex].owner = 1;
     }
 
     @Override

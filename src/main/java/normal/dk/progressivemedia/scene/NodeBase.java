@@ -1,5 +1,7 @@
 package normal.dk.progressivemedia.scene;
 
+import normal.dk.progressivemedia.engine.scene.SceneNode;
+
 public class NodeBase {
     /**
      * Public hooks shared by every node: an optional timer and the parent.

@@ -1,5 +1,7 @@
 package normal.dk.progressivemedia.scene;
 
+import normal.dk.progressivemedia.engine.scene.SceneNode;
+
 /**
  * Same layout as ObjectList, starting at one slot and growing one at a time.
  */

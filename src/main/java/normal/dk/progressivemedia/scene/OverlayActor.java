@@ -1,5 +1,7 @@
 package normal.dk.progressivemedia.scene;
 
+import normal.dk.progressivemedia.engine.scene.SceneNode;
+
 /**
  * First animation builds the main actor; later ones are merged under the overlay as extra
  * children.
@@ -30,7 +32,7 @@ public class OverlayActor extends Actor {
             SceneNode node = new SceneNode(null);
             this.overlay = new ChildLogic(null);
             node.absorb(this.mesh);
-            this.overlay.attach(this.mesh);
+            this.overlay.absorb(this.mesh);
             this.overlay.enableChild(0);
             return;
         }

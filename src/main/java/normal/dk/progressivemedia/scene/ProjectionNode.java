@@ -3,8 +3,10 @@ package normal.dk.progressivemedia.scene;
 import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.mesh.GlState;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
+import normal.dk.progressivemedia.engine.scene.BaseNode;
 
-public final class ProjectionNode extends SceneNodeTransform {
+public final class ProjectionNode extends BaseNode {
     private static int typeId = BundleReader.crc16("FFProjectionNode");
     private float fov;
     private float height;

@@ -5,11 +5,12 @@ import normal.dk.progressivemedia.device.FrameClock;
 import normal.dk.progressivemedia.mesh.BatchRenderer;
 import normal.dk.progressivemedia.mesh.GlState;
 import normal.dk.progressivemedia.mesh.PageCache;
-import normal.dk.progressivemedia.graphics.gl.RenderCache;
+import normal.dk.progressivemedia.mesh.MeshCache;
 import normal.dk.progressivemedia.mesh.RenderState;
 import normal.dk.progressivemedia.mesh.SlotInfo;
 import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.engine.scene.BaseNode;
 
 public final class SceneManager {
     public static boolean busy;
@@ -70,7 +71,7 @@ public final class SceneManager {
     }
 
     public static void init(ProjectionNode projection) {
-        RenderCache.loadData(64);
+        MeshCache.loadData(64);
         BundleReader.seekTo((short) -26933);
         short slotCount = BundleReader.readShort();
         RenderState.slots = new SlotInfo[slotCount];
@@ -85,8 +86,8 @@ public final class SceneManager {
         BundleReader.release();
         PageCache.init();
         BatchRenderer.init();
-        MeshCache.meshes = new MeshData[703];
-        MeshCache.meshSpecs = BundleReader.readShorts((short)1450);
+        MeshDataRegistry.meshes = new MeshData[703];
+        MeshDataRegistry.meshSpecs = BundleReader.readShorts((short)1450);
         viewStack = new ObjectStack();
         identityMatrix = new Matrix2();
         identityMatrix.setIdentity();
@@ -98,7 +99,7 @@ public final class SceneManager {
         transformStack = new ObjectStack();
         modifierStack = new ObjectStack();
         objectList = new ObjectList();
-        RenderCache.initialized = false;
+        MeshCache.initialized = false;
         dirty = false;
         skipCull = false;
         skipMaterial = false;

@@ -4,12 +4,14 @@ import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.mesh.PageCache;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
+import normal.dk.progressivemedia.engine.scene.BaseNode;
 
 /**
  * Scene node holding position, rotation and scale, or an explicit matrix, and pushing its
  * transform for its children.
  */
-public final class TransformNode extends SceneNodeTransform
+public final class TransformNode extends BaseNode
 {
 	static Matrix2 tmpMatrixA = new Matrix2();
 	/**

@@ -361,11 +361,11 @@ public final class GameMain
 				MusicPlayer.stop();
 				LoadingBar.hide();
 				if (GameConfig.enabled)
-					GameConfig.restart(2);
+					GameConfig.goToPage(2);
 				else
 				{
 					PopupManager.clearAll();
-					GameConfig.setState(2, 0);
+					GameConfig.openScreen(2, 0);
 				}
 				ImageUpdateManager.initialize();
 				LoadingBar.startLoading();
@@ -492,7 +492,7 @@ public final class GameMain
 					Logger.getRatio()))
 					);
 			PageCache.setSampleRate(
-					Logger.getCount() > 0 ? 99 : 33);	
+					Logger.getLevel() > 0 ? 99 : 33);	
 			break;
 			
 		case 8:

@@ -73,8 +73,8 @@ public final class GestureTracker {
 
    public static Vector3 screenToWorld(Point2 screenPos) {
       Vector3 vec3d = null;
-      if (screenPos != null && GameConfig.camera != null && GameConfig.camera != null) {
-         CameraNode camera = GameConfig.camera.getCamera();
+      if (screenPos != null && GameConfig.cameraRig != null && GameConfig.cameraRig != null) {
+         CameraNode camera = GameConfig.cameraRig.getCamera();
          if (camera != null && camera.position != null) {
             Vector3 v = GlState.unproject((float)screenPos.x / (float)GraphicsCanvas.designWidth, (float)screenPos.y / (float)GraphicsCanvas.designHeight, 1.0F, camera.getViewMatrix());
             v.subtract(camera.position);

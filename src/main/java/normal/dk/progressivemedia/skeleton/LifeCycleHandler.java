@@ -31,11 +31,11 @@ public final class LifeCycleHandler extends LifeCycleHook
 		// background stay.
 		RentavikManager.destroyAll();
 		if (GameConfig.enabled)
-			GameConfig.restart(2);
+			GameConfig.goToPage(2);
 		else
 		{
 			PopupManager.clearAll();
-			GameConfig.setState(2, 0);
+			GameConfig.openScreen(2, 0);
 		}
 	}
 	

@@ -24,7 +24,7 @@ public final class LoadingBar {
     public static void startLoading() {
         // The second image index depends on the quality setting, so quality 2 and above register a
         // different source.
-        int shortImageIdx = Logger.getQuality() >= 2 ? -23505 : 9094;
+        int shortImageIdx = Logger.getLevel() >= 2 ? -23505 : 9094;
         ImageUpdateManager.add(new ImageUpdater(1253, (short) shortImageIdx, "loading"), false);
         loading = false;
     }

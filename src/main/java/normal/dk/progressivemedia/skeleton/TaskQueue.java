@@ -1,5 +1,6 @@
 package normal.dk.progressivemedia.skeleton;
 
+import normal.dk.progressivemedia.skeleton.script.TutorialScript;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.api.QAwardEntityLicense;
@@ -46,7 +47,7 @@ public final class TaskQueue {
     public static void queueMessage(String taskName, Task task, Completion completion, boolean force, boolean front) {
         // Precedence makes this read as (offline and not forced) or account state 2, so state 2
         // drops the message even when force is set.
-        if (!force && GameConfig.offlineMode || StoreManager.getAccountState() == 2) {
+        if (!force && TutorialScript.tutorialActive || StoreManager.getAccountState() == 2) {
             return;
         }
         boolean duplicateHandled = false;

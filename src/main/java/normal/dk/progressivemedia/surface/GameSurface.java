@@ -301,7 +301,7 @@ public final class GameSurface extends PMGLSurface {
     @Override
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         ProfileSource profile = ProfileHolder.profile;
-        if (profile != null) ((FacebookSession) profile.session).client.onActivityResult(requestCode, resultCode, data);
+        if (profile != null) ((FacebookSession) profile.authenticator).appClient.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

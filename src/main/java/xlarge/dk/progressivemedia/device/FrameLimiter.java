@@ -2,7 +2,7 @@ package xlarge.dk.progressivemedia.device;
 
 import android.os.SystemClock;
 
-import xlarge.dk.progressivemedia.memory.Memory;
+import xlarge.dk.progressivemedia.lib.audio.Memory;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.input.FrameBuffers;
 import xlarge.dk.progressivemedia.input.KeyInput;
@@ -26,7 +26,7 @@ public final class FrameLimiter  {
         // The order matters: input and the game update run before the sleep, and the flush runs
         // after it.
         IdleTask.release();
-        Memory.update();
+        Memory.updateFrame();
         Backlight.keepScreenOn();
         FrameBuffers.clear();
         KeyInput.updateFrame();

@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.device;
 
-import xlarge.dk.progressivemedia.memory.Memory;
+import xlarge.dk.progressivemedia.lib.audio.Memory;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.input.KeyInput;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
@@ -60,30 +60,30 @@ public final class Stage  {
                 break;
             case 1 :
                 switch (param2) {
-                    case 0 :  FrameCounter.enter(targetArg); break;
-                    case 1 :  FrameCounter.tick();           break;
-                    case 2 :  FrameCounter.exit();           break;
+                    case 0 :  GameFlow.enter(targetArg);     break;
+                    case 1 :  GameFlow.shutdown();           break;
+                    case 2 :  GameFlow.exit();               break;
                 }
                 break;
             case 2 :
                 switch (param2) {
-                    case 0 :  LoadingOverlay.enter(targetArg); break;
-                    case 1 :  LoadingOverlay.tick();           break;
-                    case 2 :  LoadingOverlay.exit();           break;
+                    case 0 :  LoginFlow.start(targetArg);    break;
+                    case 1 :  LoginFlow.update();            break;
+                    case 2 :  LoginFlow.stop();              break;
                 }
                 break;
             case 3 :
                 switch (param2) {
-                    case 0 :  GameFlow.enter(targetArg);     break;
-                    case 1 :  GameFlow.tick();               break;
-                    case 2 :  GameFlow.exit();               break;
+                    case 0 :  LoadingOverlay.show(targetArg); break;
+                    case 1 :  LoadingOverlay.hide();           break;
+                    case 2 :  LoadingOverlay.dismiss();        break;
                 }
                 break;
             case 4 :
                 switch (param2) {
-                    case 0 :  LoginFlow.enter();             break;
-                    case 1 :  LoginFlow.tick();              break;
-                    case 2 :  LoginFlow.exit();              break;
+                    case 0 :  FrameCounter.reset();          break;
+                    case 1 :  FrameCounter.update();         break;
+                    case 2 :  FrameCounter.onPause();        break;
                 }
                 break;
         }
@@ -122,8 +122,8 @@ public final class Stage  {
 
         // Stage -1 shuts down on the same update that switched to it.
         if (currentStage == -1)  {
-            Memory.shutdown();
-            Memory.update();
+            Memory.stopAll();
+            Memory.updateFrame();
             GameMain.deinitGame();
             paged = true;
         }

@@ -145,7 +145,7 @@ public final class Graphics
             x = (Graphics.canvasWidth - Font.measureText(s, font)) / 2;
         }
         TextureManager.load(Font.fontId[font]);
-        final short slot = TextureManager.infos[Font.fontId[font]].textureIndex;
+        final short slot = TextureManager.infos[Font.fontId[font]].slot;
         int mode = 0;
         switch (TextureManager.flags[slot] & 0xF) {
             case 0:

@@ -1,11 +1,10 @@
 package xlarge.dk.progressivemedia.gfx;
 
 /**
- * Singly linked buffer node; size is kept apart from the array length, so it may not equal
- * bytes.length.
+ * Singly linked buffer node; id is a slot id, not the length of data.
  */
 final class Node {
-  public int size;
-  public byte[] bytes;
+  public int id;
+  public byte[] data;
   public Node next;
 }

@@ -63,7 +63,7 @@ public final class TextureManager
         // Ensure texture is loaded, otherwise bind it
         short id = infos[i].slot;
         if (textures[id] == null) loadWithMipmaps(i);
-        else PMGraphics.setTexture(textures[id].glName);
+        else PMGraphics.setTexture(textures[id].texels);
     }
     
         
@@ -119,8 +119,8 @@ public final class TextureManager
             if (s != null)
             {                
                 // Unbind an existing texture
-                if (PMGraphics.getTexture() == s.glName) PMGraphics.setTexture(0);
-                glNames[0] = s.glName;
+                if (PMGraphics.getTexture() == s.texels) PMGraphics.setTexture(0);
+                glNames[0] = s.texels;
                 GLES11.glDeleteTextures(1, glNames, 0);
                 textures[i] = null;
 
@@ -209,14 +209,14 @@ public final class TextureManager
 				// Texture coordinates are computed once per image and cached; u0 == -1 marks the
 				// cache as empty, so clear it whenever the source rectangle or texture size
 				// changes.
-				imgTag.u0 = FixedMath.multiply(imgTag.srcX << 16, texInfo.uScale);		// left tex coordinate (u fix)
-				imgTag.v0 = FixedMath.multiply(imgTag.srcY << 16, texInfo.vScale);		// top tex coordinate (v fix)
-	    		imgTag.u1 = FixedMath.multiply((imgTag.srcX + imgTag.width) << 16, texInfo.uScale);	// right tex coordinate (u fix)
-	    		imgTag.v1 = FixedMath.multiply((imgTag.srcY + imgTag.height) << 16, texInfo.vScale);	// bottom tex coordinate (v fix)
+				imgTag.u0 = FixedMath.multiply(imgTag.srcX << 16, texInfo.widthPow);		// left tex coordinate (u fix)
+				imgTag.v0 = FixedMath.multiply(imgTag.srcY << 16, texInfo.heightPow);		// top tex coordinate (v fix)
+	    		imgTag.u1 = FixedMath.multiply((imgTag.srcX + imgTag.width) << 16, texInfo.widthPow);	// right tex coordinate (u fix)
+	    		imgTag.v1 = FixedMath.multiply((imgTag.srcY + imgTag.height) << 16, texInfo.heightPow);	// bottom tex coordinate (v fix)
 			}
 
 			// Draw the textured quad
-			Graphics.drawQuad(texInfo.glName, texInfo.cursor,imgTag.width, imgTag.height,imgTag.anchorX, imgTag.anchorY,imgTag.u0, imgTag.v0,imgTag.u1, imgTag.v1,x,y,mir,rot,alpha,sx,sy);
+			Graphics.drawImagef(texInfo.texels, texInfo.cursor,imgTag.width, imgTag.height,imgTag.anchorX, imgTag.anchorY,imgTag.u0, imgTag.v0,imgTag.u1, imgTag.v1,x,y,mir,rot,alpha,sx,sy);
 		}
 	}
 
@@ -297,14 +297,14 @@ public final class TextureManager
 			// Calculate cached OpenGL texture coordinates (fix.16)
 			if (imgTag.u0 == -1)
 			{
-				imgTag.u0 = FixedMath.multiply(imgTag.srcX << 16, texInfo.uScale);		// left tex coordinate (u fix)
-				imgTag.v0 = FixedMath.multiply(imgTag.srcY << 16, texInfo.vScale);		// top tex coordinate (v fix)
-	    		imgTag.u1 = FixedMath.multiply((imgTag.srcX + imgTag.width) << 16, texInfo.uScale);	// right tex coordinate (u fix)
-	    		imgTag.v1 = FixedMath.multiply((imgTag.srcY + imgTag.height) << 16, texInfo.vScale);	// bottom tex coordinate (v fix)
+				imgTag.u0 = FixedMath.multiply(imgTag.srcX << 16, texInfo.widthPow);		// left tex coordinate (u fix)
+				imgTag.v0 = FixedMath.multiply(imgTag.srcY << 16, texInfo.heightPow);		// top tex coordinate (v fix)
+	    		imgTag.u1 = FixedMath.multiply((imgTag.srcX + imgTag.width) << 16, texInfo.widthPow);	// right tex coordinate (u fix)
+	    		imgTag.v1 = FixedMath.multiply((imgTag.srcY + imgTag.height) << 16, texInfo.heightPow);	// bottom tex coordinate (v fix)
 			}
 
 			// Draw the textured quad
-			Graphics.drawQuad(texInfo.glName, texInfo.cursor,imgTag.width, imgTag.height,imgTag.anchorX, imgTag.anchorY,imgTag.u0, imgTag.v0,imgTag.u1, imgTag.v1,x,y,mir,rot,alpha,sx,sy);
+			Graphics.drawImage(texInfo.texels, texInfo.cursor,imgTag.width, imgTag.height,imgTag.anchorX, imgTag.anchorY,imgTag.u0, imgTag.v0,imgTag.u1, imgTag.v1,x,y,mir,rot,alpha,sx,sy);
 		}
 	}
 
@@ -338,8 +338,8 @@ public final class TextureManager
 	    if (s != null)
 	    {
 	        // Unbind an existing texture
-	        if (PMGraphics.getTexture() == s.glName) PMGraphics.setTexture(0);
-	        glNames[0] = s.glName;
+	        if (PMGraphics.getTexture() == s.texels) PMGraphics.setTexture(0);
+	        glNames[0] = s.texels;
 	        GLES11.glDeleteTextures(1, glNames, 0);
 	        textures[id] = null;
 
@@ -380,7 +380,7 @@ public final class TextureManager
                 // the right alpha mode.
                 sz.cursor = newBitmap.hasAlpha() ? 2 : 0;
                 textures[id] = sz;
-                PMGraphics.setTexture(sz.glName);
+                PMGraphics.setTexture(sz.texels);
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
                 
@@ -426,10 +426,10 @@ public final class TextureManager
                 
                 // The buffer holds the whole padded texture, 2 bytes per texel; e.g. a 100x60
                 // image in a 128x64 texture gives 16384 bytes.
-                int bc = (sz.texWidth * sz.texHeight) << 1;
+                int bc = (sz.width * sz.height) << 1;
                 byte[] texBuffer = new byte[bc];
                 final int picSize = w << 1;
-                final int texSize = sz.texWidth << 1;
+                final int texSize = sz.width << 1;
                 int read = 0;
                 // Each image row is read into the start of its texture row; the padding on the
                 // right and below stays zero.
@@ -441,7 +441,7 @@ public final class TextureManager
                 ArchiveReader.nothing();
                 ByteBuffer bb = ByteBuffer.wrap(texBuffer);
                 
-                PMGraphics.setTexture(sz.glName);
+                PMGraphics.setTexture(sz.texels);
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
                 if (generateMipmaps)
@@ -457,7 +457,7 @@ public final class TextureManager
                     GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
                 }
                 
-                GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGB, sz.texWidth, sz.texHeight, 0, GLES11.GL_RGB, GLES11.GL_UNSIGNED_SHORT_5_6_5, bb);
+                GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGB, sz.width, sz.height, 0, GLES11.GL_RGB, GLES11.GL_UNSIGNED_SHORT_5_6_5, bb);
                 int e = GLES11.glGetError();
                 if (e != GLES11.GL_NO_ERROR)
                 {
@@ -476,13 +476,13 @@ public final class TextureManager
                 TextureSize sz = new TextureSize(glNames[0],w,h);
                 // With alphaModulate the format flag is 1 instead of 2 for this 1-bit alpha
                 // format.
-                sz.cursor = Graphics.alphaModulate ? 1 : 2;
+                sz.cursor = Graphics.useHwText ? 1 : 2;
                 textures[id] = sz;
                 
-                int bc = (sz.texWidth * sz.texHeight) << 1;
+                int bc = (sz.width * sz.height) << 1;
                 byte[] texBuffer = new byte[bc];
                 final int picSize = w << 1;
-                final int texSize = sz.texWidth << 1;
+                final int texSize = sz.width << 1;
                 int read = 0;
                 for(int l = 0; l < h; l++)
                 {
@@ -492,7 +492,7 @@ public final class TextureManager
                 ArchiveReader.nothing();
                 ByteBuffer bb = ByteBuffer.wrap(texBuffer);
                 
-                PMGraphics.setTexture(sz.glName);
+                PMGraphics.setTexture(sz.texels);
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
                 if (generateMipmaps)
@@ -508,7 +508,7 @@ public final class TextureManager
                     GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
                 }
                 
-                GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGBA, sz.texWidth, sz.texHeight, 0, GLES11.GL_RGBA, GLES11.GL_UNSIGNED_SHORT_5_5_5_1, bb);
+                GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGBA, sz.width, sz.height, 0, GLES11.GL_RGBA, GLES11.GL_UNSIGNED_SHORT_5_5_5_1, bb);
                 int e = GLES11.glGetError();
                 if (e != GLES11.GL_NO_ERROR)
                 {
@@ -529,10 +529,10 @@ public final class TextureManager
                 textures[id] = sz;
                 
                 // Four bytes per texel here, so both row strides and the buffer size shift by 2.
-                int bc = (sz.texWidth * sz.texHeight) << 2;
+                int bc = (sz.width * sz.height) << 2;
                 byte[] texBuffer = new byte[bc];
                 final int picSize = w << 2;
-                final int texSize = sz.texWidth << 2;
+                final int texSize = sz.width << 2;
                 int read = 0;
                 for(int l = 0; l < h; l++)
                 {
@@ -542,7 +542,7 @@ public final class TextureManager
                 ArchiveReader.nothing();
                 ByteBuffer bb = ByteBuffer.wrap(texBuffer);
                 
-                PMGraphics.setTexture(sz.glName);
+                PMGraphics.setTexture(sz.texels);
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
                 GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
                 if (generateMipmaps)
@@ -558,7 +558,7 @@ public final class TextureManager
                     GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_T, GLES11.GL_CLAMP_TO_EDGE);
                 }
                 
-                GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGBA, sz.texWidth, sz.texHeight, 0, GLES11.GL_RGBA, GLES11.GL_UNSIGNED_BYTE, bb);
+                GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGBA, sz.width, sz.height, 0, GLES11.GL_RGBA, GLES11.GL_UNSIGNED_BYTE, bb);
                 int e = GLES11.glGetError();
                 if (e != GLES11.GL_NO_ERROR)
                 {
@@ -615,7 +615,7 @@ public final class TextureManager
         sz.cursor = 2;
         textures[id] = sz;
         
-        PMGraphics.setTexture(sz.glName);
+        PMGraphics.setTexture(sz.texels);
         GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR);
         GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
         GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_WRAP_S, GLES11.GL_CLAMP_TO_EDGE);
@@ -647,7 +647,7 @@ public final class TextureManager
             }
             
             padded.position(0);
-            GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGBA, sz.texWidth, sz.texHeight, 0, GLES11.GL_RGBA, GLES11.GL_UNSIGNED_BYTE, padded);
+            GLES11.glTexImage2D(GLES11.GL_TEXTURE_2D, 0, GLES11.GL_RGBA, sz.width, sz.height, 0, GLES11.GL_RGBA, GLES11.GL_UNSIGNED_BYTE, padded);
         }
         int e = GLES11.glGetError();
         if (e != GLES11.GL_NO_ERROR)

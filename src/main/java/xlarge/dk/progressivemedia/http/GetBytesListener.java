@@ -5,9 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import xlarge.dk.progressivemedia.core.async.BinaryRequest;
-import xlarge.dk.progressivemedia.core.async.PendingRequest;
-import xlarge.dk.progressivemedia.core.async.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.ByteTask;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 final class GetBytesListener implements TaskBody
 {
@@ -20,8 +20,8 @@ final class GetBytesListener implements TaskBody
 	}
 
 	@Override
-	public final void run(final PendingRequest pendingRequest) {
-		final BinaryRequest binaryRequest = (BinaryRequest)pendingRequest;
+	public final void execute(final PendingRequest pendingRequest) {
+		final ByteTask binaryRequest = (ByteTask)pendingRequest;
 		try {
 			final URL url = new URL(this.url);
 			final HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -33,7 +33,7 @@ final class GetBytesListener implements TaskBody
 			}
 			// Only status 200 counts as success; other 2xx codes are reported as failures.
 			if (urlConnection.getResponseCode() != 200) {
-				binaryRequest.fail(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
+				binaryRequest.finish(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
 				urlConnection.disconnect();
 			}
 			else {
@@ -54,13 +54,13 @@ final class GetBytesListener implements TaskBody
 				}
 				// data must be set before complete() so listeners see the body.
 				binaryRequest.data = bodyBytes;
-				binaryRequest.complete();
+				binaryRequest.succeed();
 			}
 		}
 		catch (Exception ex) {
 			// Any exception, including a malformed URL or I/O error, is reported with code -1 and
 			// the exception message.
-			binaryRequest.fail(-1, ex.getMessage());
+			binaryRequest.finish(-1, ex.getMessage());
 		}
 	}
 }

@@ -5,9 +5,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import xlarge.dk.progressivemedia.core.async.AsyncTask2;
-import xlarge.dk.progressivemedia.core.async.PendingRequest;
-import xlarge.dk.progressivemedia.core.async.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 final class GetStringListener implements TaskBody
 {
@@ -20,7 +20,7 @@ final class GetStringListener implements TaskBody
 	}
 
 	@Override
-	public final void run(final PendingRequest pendingRequest) {
+	public final void execute(final PendingRequest pendingRequest) {
 		final AsyncTask2 stringRequest = (AsyncTask2)pendingRequest;
 		try {
             final URL url = new URL(this.url);
@@ -32,7 +32,7 @@ final class GetStringListener implements TaskBody
 				}
 			}
 			if (urlConnection.getResponseCode() != 200) {
-                stringRequest.fail(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
+                stringRequest.finish(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
 			}
 			else {
 				final StringBuffer body = new StringBuffer();
@@ -52,13 +52,13 @@ final class GetStringListener implements TaskBody
 				}
                 
                 stringRequest.text = body.toString();
-                stringRequest.complete();
+                stringRequest.succeed();
 			}
 			// Reached on both success and non-200 paths, but not when an exception is thrown.
 			urlConnection.disconnect();
 		}
 		catch (Exception ex) {
-			stringRequest.fail(-1, ex.getMessage());
+			stringRequest.finish(-1, ex.getMessage());
 		}
 	}
 }

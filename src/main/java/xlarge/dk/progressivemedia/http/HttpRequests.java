@@ -1,7 +1,7 @@
 package xlarge.dk.progressivemedia.http;
 
-import xlarge.dk.progressivemedia.core.async.AsyncTask2;
-import xlarge.dk.progressivemedia.core.async.BinaryRequest;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.ByteTask;
 
 public final class HttpRequests
 {
@@ -13,14 +13,13 @@ public final class HttpRequests
 		HttpRequests.logResponses = false;
 	}
 
-	public static BinaryRequest getBytes(final String url) {
+	public static ByteTask getBytes(final String url) {
 		if (HttpRequests.logEnabled) {
 			HttpLog.logRequest("GET DATA", url, null);
 		}
-		// The request is started before it is returned, so the caller receives a task already in
-		// progress.
-		final BinaryRequest request = new BinaryRequest();
-		request.start(new GetBytesListener(url, (HttpHeader[])null));
+		// The body is only attached here; the caller runs it, so nothing is fetched until then.
+		final ByteTask request = new ByteTask();
+		request.setExecutor(new GetBytesListener(url, (HttpHeader[])null));
 		return request;
 	}
 
@@ -32,7 +31,7 @@ public final class HttpRequests
 			HttpLog.logRequest("POST STRING", url, headers);
 		}
 		final AsyncTask2 stringRequest = new AsyncTask2();
-        stringRequest.start(new PostStringListener(url, dataBytes, contentType, headers));
+        stringRequest.setExecutor(new PostStringListener(url, dataBytes, contentType, headers));
 		return stringRequest;
 	}
 
@@ -41,7 +40,7 @@ public final class HttpRequests
 			HttpLog.logRequest("GET STRING", url, headers);
 		}
 		final AsyncTask2 stringRequest = new AsyncTask2();
-		stringRequest.start(new GetStringListener(url, headers));
+		stringRequest.setExecutor(new GetStringListener(url, headers));
 		return stringRequest;
 	}
 }

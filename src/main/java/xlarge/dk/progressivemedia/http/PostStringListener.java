@@ -6,9 +6,9 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import xlarge.dk.progressivemedia.core.async.AsyncTask2;
-import xlarge.dk.progressivemedia.core.async.PendingRequest;
-import xlarge.dk.progressivemedia.core.async.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 final class PostStringListener implements TaskBody
 {
@@ -25,7 +25,7 @@ final class PostStringListener implements TaskBody
 	}
 
 	@Override
-	public final void run(final PendingRequest pendingRequest) {
+	public final void execute(final PendingRequest pendingRequest) {
 		final AsyncTask2 stringRequest = (AsyncTask2)pendingRequest;
 		try {
 			final URL serverUrl = new URL(this.url);
@@ -52,7 +52,7 @@ final class PostStringListener implements TaskBody
 			output.flush();
 			output.close();
 			if (urlConnection.getResponseCode() != 200) {
-                stringRequest.fail(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
+                stringRequest.finish(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
 			}
 			else {
                 final StringBuffer stringBuffer = new StringBuffer();
@@ -67,13 +67,13 @@ final class PostStringListener implements TaskBody
                     HttpLog.logResponse(urlConnection.getURL().toString(), stringBuffer.toString());
                 }
                 stringRequest.text = stringBuffer.toString();
-                stringRequest.complete();                      
+                stringRequest.succeed();                      
 			}
 			urlConnection.disconnect();
 		}
 		catch (Exception ex) {
             // Failures while connecting, writing or reading all end here with code -1.
-            stringRequest.fail(-1, ex.getMessage());
+            stringRequest.finish(-1, ex.getMessage());
 		}
 	}
 }

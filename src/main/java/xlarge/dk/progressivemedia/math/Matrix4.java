@@ -57,7 +57,7 @@ public final class Matrix4
     }
 
     /** this = matrix * this */
-    public void preMultiply(Matrix4 matrix)
+    public void premultiply(Matrix4 matrix)
     {
         System.arraycopy(values, 0, tempValues, 0, 16);
         Matrix.multiplyMM(values, 0, matrix.values, 0, tempValues, 0);

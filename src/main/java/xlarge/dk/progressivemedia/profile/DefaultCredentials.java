@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.profile;
 
-import xlarge.dk.progressivemedia.task.StateStore;
+import xlarge.dk.progressivemedia.lib.task.StateStore;
 import xlarge.dk.progressivemedia.profile.session.AppConfig;
 import xlarge.dk.progressivemedia.profile.session.SessionHolder;
 

@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.profile;
 
-import xlarge.dk.progressivemedia.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
 
 //--------------------------------------------------------------------------------------------
 /**
@@ -31,7 +31,7 @@ public final class ProfileManager  {
 
         final Setting setting = activeProfile.findSetting(key);
         final PendingRequest task = new PendingRequest();
-        task.setBody(new UpdateTask(bindings, setting, val));
+        task.setExecutor(new UpdateTask(bindings, setting, val));
         return task;
     }
 

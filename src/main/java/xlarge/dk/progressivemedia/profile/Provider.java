@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.profile;
 
-import xlarge.dk.progressivemedia.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
 
 //--------------------------------------------------------------------------------------------
 /**

@@ -1,7 +1,7 @@
 package xlarge.dk.progressivemedia.profile;
 
-import xlarge.dk.progressivemedia.task.PendingRequest;
-import xlarge.dk.progressivemedia.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 //--------------------------------------------------------------------------------------------
 /**
@@ -64,7 +64,7 @@ public final class UpdateTask implements TaskBody  {
 		// A rejected value still finishes the task, so the waiting request completes without a
 		// change or a save.
 		if (bad_value)
-			task.finish();
+			task.succeed();
 		else
 		{
 			// The local value changes before any provider is told, so a later failure in
@@ -83,21 +83,21 @@ public final class UpdateTask implements TaskBody  {
 					// Each binding must have non-null credentials, even though the provider may be
 					// null.
 					tasks[i] = bindings[i].provider.createTask();
-					tasks[i].prepare();
+					tasks[i].submit();
 				}
 
 			// post the created requests
 
 			for (int i = 0 ; i < bindings.length ; ++i)
 				if (tasks[i] != null)
-					tasks[i].post();
+					tasks[i].awaitCompletion();
 
 			// save the profiles
 			
 			xlarge.dk.progressivemedia.profile.ProfileManager.save();
 			// Save runs before finish, so the file is written before the requester sees
 			// completion.
-			task.finish();
+			task.succeed();
 		}
 	}
 }

@@ -27,8 +27,8 @@ import xlarge.dk.progressivemedia.input.TouchDispatcher;
 import xlarge.dk.progressivemedia.profile.Binding;
 import xlarge.dk.progressivemedia.profile.DefaultCredentials;
 import xlarge.dk.progressivemedia.profile.ProviderHolder;
-import xlarge.dk.progressivemedia.engine.system.Memory;
-import xlarge.dk.progressivemedia.engine.system.Services;
+import xlarge.dk.progressivemedia.lib.audio.Memory;
+import xlarge.dk.progressivemedia.lib.audio.SoundPlayers;
 import xlarge.dk.progressivemedia.util.LookupTables;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 
@@ -131,7 +131,7 @@ public final class GameSurface extends PMGLSurface
 	@Override
 	public final void onActivityDestroy()
 	{
-		Memory.release();
+		Memory.destroy();
 		ArchiveReader.closeStream();
 	}
 
@@ -177,7 +177,7 @@ public final class GameSurface extends PMGLSurface
 			{
 				case 4:
 				{
-					Graphics.setClearColor(0, 0, 0);
+					Graphics.setColorBlack(0, 0, 0);
 					Graphics.clearScreen();
 					// The pause runs through states -2 and -1 so that two cleared frames are shown
 					// before textures and meshes are reloaded.
@@ -196,14 +196,14 @@ public final class GameSurface extends PMGLSurface
 				}
 				case -2:
 				{
-					Graphics.setClearColor(0, 0, 0);
+					Graphics.setColorBlack(0, 0, 0);
 					Graphics.clearScreen();
 					state = -1;
 					return;
 				}
 				case -1:
 				{
-					Graphics.setClearColor(0, 0, 0);
+					Graphics.setColorBlack(0, 0, 0);
 					Graphics.clearScreen();
 					// Textures and meshes are reloaded here, on the GL thread, after the pause.
 					TextureManager.reloadAll();
@@ -216,7 +216,7 @@ public final class GameSurface extends PMGLSurface
 						{
 							state = 3;
 							FrameTimer.stop();
-							Services.resume();
+							SoundPlayers.resumeAll();
 							Memory.resume();
 						}
 						return;
@@ -224,7 +224,7 @@ public final class GameSurface extends PMGLSurface
 				}
 				case 0:
 				{
-					Graphics.setClearColor(0, 0, 0);
+					Graphics.setColorBlack(0, 0, 0);
 					Graphics.clearScreen();
 					state = 1;
 					return;
@@ -281,7 +281,7 @@ public final class GameSurface extends PMGLSurface
 					TouchDispatcher.dispatchFrame();
 					finished = Stage.update();
 				} while (Stage.currentStage != -1);
-				Graphics.setClearColor(0, 0, 0);
+				Graphics.setColorBlack(0, 0, 0);
 				Graphics.clearScreen();
 				// Reached only after the stage becomes -1, which ends the game.
 				PMActivity.exit();
@@ -299,7 +299,7 @@ public final class GameSurface extends PMGLSurface
 		}
 		else
 		{
-			Graphics.setClearColor(0, 0, 0);
+			Graphics.setColorBlack(0, 0, 0);
 			Graphics.clearScreen();
 			if (this.resizePending)
 			{
@@ -340,7 +340,7 @@ public final class GameSurface extends PMGLSurface
 			{
 				GameMain.onIdle();
 				Memory.pause();
-				Services.pause();
+				SoundPlayers.pauseAll();
 				FrameTimer.start();
 				state = 4;
 				// Forces the GL view to be rebuilt on the next active frame when the surface is

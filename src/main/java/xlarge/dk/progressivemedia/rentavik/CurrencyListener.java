@@ -5,7 +5,7 @@ import com.rentavik.lib.feature.currency.ICurrencyListener;
 
 import dk.torlatro.android.ipsp.PMiPSP;
 
-import xlarge.dk.progressivemedia.lib.tasks.TaskGroup;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
 import xlarge.dk.progressivemedia.skeleton.requests.TapjoyRewardRequest;
@@ -26,9 +26,9 @@ public final class CurrencyListener implements ICurrencyListener {
          // Logs the current progression level together with the credit amount.
          PMiPSP.LogEAServer(40024, 15, "" + newBalance + " Paid Credits", 21, "" + Progression.getLevel());
          ParkService state = TaskQueue.getSessionState();
-         TaskGroup group = new TaskGroup();
+         AsyncTask2 group = new AsyncTask2();
          TapjoyRewardRequest request = new TapjoyRewardRequest(state, newBalance);
-         group.add(request);
+         group.setExecutor(request);
          TaskQueue.enqueue("Tapjoy", group, request);
       }
    }

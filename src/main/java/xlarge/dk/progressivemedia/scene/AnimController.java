@@ -27,7 +27,7 @@ public final class AnimController extends SceneNode
 	/**
 	 * Type id is resolved once, when the class loads.
 	 */
-	private static int typeId9 = ArchiveReader.getId("FFAnimController");
+	private static int typeId9 = ArchiveReader.crc16("FFAnimController");
 	
     /**
      * -1 means no clip; isPlaying() tests exactly this.
@@ -164,11 +164,11 @@ public final class AnimController extends SceneNode
         	}
 	        this.visible = true;
 	        
-	        WorldGroup grp = SceneManager.getTopGroup();
+	        GroupNode grp = SceneManager.getTopGroup();
 	        if (!grp.getNode().useRadius)
 	        {
 	        	// The result is discarded, so this call has no visible effect here.
-	        	grp.activeSet.size();
+	        	grp.children.size();
 	        }
         }
         else
@@ -183,7 +183,7 @@ public final class AnimController extends SceneNode
         SceneManager.popEffect();
         if (isPlaying())
         {
-	        WorldGroup topGroup = SceneManager.getTopGroup();
+	        GroupNode topGroup = SceneManager.getTopGroup();
     	    topGroup.getNode().refreshBounds();
         }	        
     }

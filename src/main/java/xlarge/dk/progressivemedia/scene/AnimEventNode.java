@@ -12,7 +12,7 @@ import xlarge.dk.progressivemedia.cache.ArchiveReader;
  */
 public final class AnimEventNode extends SceneNode
 {
-	private static int typeId10 = ArchiveReader.getId("FFAnimEventNode");
+	private static int typeId10 = ArchiveReader.crc16("FFAnimEventNode");
 	
 	Timeline timeline;
 	

@@ -9,7 +9,7 @@ import xlarge.dk.progressivemedia.math.Vector3;
  * Camera node holding six frustum planes, each plane's normal sign pattern and the inverted world
  * matrix, all rebuilt by setVisible.
  */
-public final class CameraNode extends BaseNode {
+public final class CameraNode extends TransformNode2 {
    private static int typeId = ArchiveReader.crc16("FFCameraNode");
    Vector3 reveal;
    /**

@@ -52,10 +52,10 @@ public final class MeshNode extends SceneNode
         // offset rather than any earlier one.
         this.offsetMatrix = new Matrix4();
         this.bounds.setFromPoints(MeshCache.getMinBound(meshIdx, uvIdx), MeshCache.getMaxBound(meshIdx, uvIdx));
-        this.bounds.expandBy(this.offsetMatrix);
+        this.bounds.transformBy(this.offsetMatrix);
         // The owner's active set receives the bounds already expanded by the offset matrix, so the
         // group's extent includes this mesh.
-        owner.activeSet.push(this.bounds.getTransformedBounds());
+        owner.activeSet.expandBy(this.bounds.getTransformedBounds());
     }
 
     @Override
@@ -94,10 +94,10 @@ public final class MeshNode extends SceneNode
                 {
                     // Only groups whose active set is marked invalid receive these bounds; valid
                     // groups keep their existing extent.
-                    if (group.activeSet.isInvalid())
+                    if (group.activeSet.isEmpty())
                     {
-                        this.bounds.expandBy(this.offsetMatrix);
-                        group.activeSet.push(this.bounds.getTransformedBounds());
+                        this.bounds.transformBy(this.offsetMatrix);
+                        group.activeSet.expandBy(this.bounds.getTransformedBounds());
                     }
                 }
             }
@@ -117,7 +117,7 @@ public final class MeshNode extends SceneNode
     {
         int si = this.slot;
         // The slot must be a valid index into Records.entries.
-        Records.entries[si].active = 1;
+        Records.entries[si].sampleIndex = 1;
     }
 
     // Enqueues this mesh piece into the batch system with the current material and transform

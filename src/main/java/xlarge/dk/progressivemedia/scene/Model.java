@@ -57,7 +57,7 @@ public class Model extends Entity
         if (this.blend == null)
         {
             this.blend = new AnimController(null);
-            this.blend.attachTo(this.skeleton);
+            this.blend.absorb(this.skeleton);
         }
     }
 
@@ -81,7 +81,7 @@ public class Model extends Entity
             // from the new position.
             if (!this.useRadius)
             {
-                this.skeleton.activeSet.invalidate();
+                this.skeleton.activeSet.clear();
             }
         }
     }
@@ -247,7 +247,7 @@ public class Model extends Entity
 
     public void translate(float x, float y, float z)
     {
-        this.transform.translate(x, y, z);
+        this.transform.setScale(x, y, z);
         this.skeleton.resume();
     }
 
@@ -259,7 +259,7 @@ public class Model extends Entity
             ensureController();
         }
 
-        this.blend.start(animId, 0, true);
+        this.blend.play(animId, 0, true);
     }
 
     public final void startAnimation(int animId, int startFrame, boolean loop)
@@ -269,7 +269,7 @@ public class Model extends Entity
             ensureController();
         }
 
-        this.blend.start(animId, startFrame, loop);
+        this.blend.play(animId, startFrame, loop);
     }
 
     public final void setRotation(Vector3 rot)
@@ -284,7 +284,7 @@ public class Model extends Entity
 
     public final void scale(float sx, float sy, float sz)
     {
-        this.transform.scale(sx, sy, sz);
+        this.transform.setRotationValues(sx, sy, sz);
         this.skeleton.resume();
     }
 
@@ -339,7 +339,7 @@ public class Model extends Entity
                 ScreenRect r = this.bounds;
 
                 // Move the rect up a level once it no longer fits its node
-                if (!q.contains(r))
+                if (!q.add(r))
                 {
                     if (q.parent != null)
                     {
@@ -370,7 +370,7 @@ public class Model extends Entity
 
     public final Vector3 getPosition()
     {
-        return this.transform.getTranslation();
+        return this.transform.getScale();
     }
 
     public final Vector3 getOffset()
@@ -394,7 +394,7 @@ public class Model extends Entity
             // start.
             if (this.looping)
             {
-                this.blend.unlink();
+                this.blend.detach();
                 this.blend.destroy();
                 this.blend = null;
             }

@@ -2,7 +2,7 @@ package xlarge.dk.progressivemedia.scene;
 
 public class OverlayModel extends Model
 {
-    Director overlay = null;
+    ChildLogic overlay = null;
 
     @Override
     public void reset()
@@ -34,17 +34,17 @@ public class OverlayModel extends Model
         {
             super.playWithBlend(animId, looping, blend);
             SceneNode loc = new SceneNode(null);
-            this.overlay = new Director(null);
-            loc.attachTo(this.transform);
-            this.overlay.attachTo(this.transform);
-            this.overlay.setSlot(0);
+            this.overlay = new ChildLogic(null);
+            loc.absorb(this.transform);
+            this.overlay.absorb(this.transform);
+            this.overlay.enableChild(0);
         }
         else
         {
             Model current = new Model();
             current.playWithBlend(animId, looping, blend);
             SceneNode loc = new SceneNode(null);
-            loc.attachTo(current.transform);
+            loc.absorb(current.transform);
             loc.setParent(this.overlay);
             // The temporary model's children are removed before its skeleton is destroyed, so the
             // node moved under the overlay survives.
@@ -55,6 +55,6 @@ public class OverlayModel extends Model
 
     public final void playOverlay(int animId, boolean looping)
     {
-        this.overlay.playLooped(animId, looping);
+        this.overlay.setChildEnabled(animId, looping);
     }
 }

@@ -50,7 +50,7 @@ public final class ProjectionNode extends TransformNode2
 
     public final void applyProjection()
     {
-        GlState.use3D(this.worldMatrix);
+        GlState.setProjection(this.worldMatrix);
     }
 
     // Sets the 3D projection matrix before drawing the children
@@ -58,7 +58,7 @@ public final class ProjectionNode extends TransformNode2
     public final void tick()
     {
         // The projection is applied before the children so their draws use it.
-        GlState.use3D(this.worldMatrix);
+        GlState.setProjection(this.worldMatrix);
         super.tick();
     }
 }

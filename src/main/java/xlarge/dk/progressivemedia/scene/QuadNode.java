@@ -100,7 +100,7 @@ public final class QuadNode
     private void updateItems() {
         ScreenRect temp = items;
         boolean reset = false;
-        ScreenRectangle graph = null;
+        Entity graph = null;
         do {
             reset = false;
             graph = temp.owner;
@@ -117,7 +117,7 @@ public final class QuadNode
             if (graph.useRadius) {
                 // the bits above the low byte carry the new group, the low byte the visibility result
                 int result = SceneManager.getLastCamera().classifyPoint(graph.getWorldX(), graph.getWorldY(),
-                        graph.transform.getZ() + graph.radius, graph.radius, graph.group);
+                        graph.transform.getPositionZ() + graph.radius, graph.radius, graph.group);
 
                 // Shifting by 8 keeps the group and masking with 0xff keeps the visibility result,
                 // so a result of 0x0301 means group 3 and visible.
@@ -129,7 +129,7 @@ public final class QuadNode
             } else {
                 BoundingBox box = groupNode.activeSet;
 
-                if (SceneManager.getLastCamera().clipBox(box, 63) > 0) {
+                if (SceneManager.getLastCamera().clipSegment(box, 63) > 0) {
                     reset = true;
                 }
             }

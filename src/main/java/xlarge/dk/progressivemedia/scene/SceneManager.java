@@ -16,7 +16,7 @@ import xlarge.dk.progressivemedia.math.Vector3;
  * subtree and popped after, so each must stay balanced.
  */
 public final class SceneManager {
-   private static BaseNode rootNode;
+   private static TransformNode2 rootNode;
    private static GroupNode activeGroup = null;
    public static ObjectStack groups;
    private static Vector3 scratchVector = new Vector3();
@@ -43,7 +43,7 @@ public final class SceneManager {
    }
 
    public static void createCamera(int x, int y, int width, int height, int levels, int mode, boolean flag) {
-      quadNode = new QuadNode((SceneNode)null, 0, -6000, 6000, 6000, 3, 0, false);
+      quadNode = new QuadNode((QuadNode)null, 0, -6000, 6000, 6000, 3, 0, false);
    }
 
    public static void pushTransform(Matrix4 transform) {
@@ -185,7 +185,7 @@ public final class SceneManager {
          ((ProjectionNode)rootNode).applyProjection();
          currentCamera.prepareRender();
          // 63 enables all six frustum planes.
-         quad.render(true, 63);
+         quad.update(true, 63);
          MeshBatch.flush();
          CameraNode.popCameraTransform();
       } else {
@@ -197,7 +197,7 @@ public final class SceneManager {
       ++frameCount;
    }
 
-   public static BaseNode getRootNode() {
+   public static TransformNode2 getRootNode() {
       return rootNode;
    }
 

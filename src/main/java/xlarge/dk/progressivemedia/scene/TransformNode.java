@@ -9,12 +9,12 @@ import xlarge.dk.progressivemedia.math.Vector3;
  * Scene node holding position, scale and rotation, from which it builds its
  * world matrix.
  */
-public final class TransformNode extends BaseNode
+public final class TransformNode extends TransformNode2
 {
 	/**
 	 * Type id is resolved once, when the class loads.
 	 */
-	private static int typeId8 = ArchiveReader.getId("FFTransformNode");
+	private static int typeId8 = ArchiveReader.crc16("FFTransformNode");
 	
 	static Matrix4 scratchMatrix = new Matrix4();
 	
@@ -160,7 +160,7 @@ public final class TransformNode extends BaseNode
 
 		if (SceneManager.groups.size() != 0)
 		{
-			WorldGroup wrld = SceneManager.getTopGroup();
+			GroupNode wrld = SceneManager.getTopGroup();
 			// The world translation is kept, but orientation is rebuilt from the global transform,
 			// then this node's scale and rotation.
 			if (wrld.isChanged())
@@ -176,7 +176,7 @@ public final class TransformNode extends BaseNode
 			}
 		}
 		// Children see this node's world matrix; the pop must balance this push.
-		SceneManager.pushMatrix(worldMatrix);
+		SceneManager.pushTransform(worldMatrix);
 		super.setVisible(newVisible);
 		SceneManager.popTransform();
 	}

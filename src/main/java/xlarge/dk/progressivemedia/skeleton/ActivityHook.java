@@ -9,7 +9,7 @@ import dk.torlatro.android.PMActivity;
 import xlarge.dk.progressivemedia.engine.services.ServiceManager;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Forwards Android activity lifecycle callbacks into GameMain and the store and notification
@@ -29,7 +29,7 @@ public final class ActivityHook extends LifeCycleHook {
         if (ParkSession.gameStarted) {
             ParkSession.setPendingChoice(2);
         } else {
-            DialogManager.clearDialogs();
+            GameState.clearAll();
             ParkSession.delayedTransition(2, 0);
         }
     }

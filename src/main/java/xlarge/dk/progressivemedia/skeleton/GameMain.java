@@ -12,7 +12,7 @@ import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.scene.ProjectionNode;
 import xlarge.dk.progressivemedia.scene.SceneManager;
 import xlarge.dk.progressivemedia.engine.services.ServiceManager;
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.LanguageSelector;
 import xlarge.dk.progressivemedia.util.LcgRandom;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
@@ -24,7 +24,6 @@ import xlarge.dk.progressivemedia.skeleton.particle.Clock;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.requests.IncrementGameTimeJob;
 import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
@@ -37,6 +36,7 @@ import xlarge.dk.progressivemedia.skeleton.util.ImageUpdaterManager;
 import xlarge.dk.progressivemedia.skeleton.util.MemoryChart;
 import xlarge.dk.progressivemedia.skeleton.util.Point;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Static entry points for system init, staged game loading, per-frame timing and update, and the
@@ -377,7 +377,7 @@ public final class GameMain {
                 break;
             }
             case 8: {
-                DialogManager.clearDialogs();
+                GameState.clearAll();
                 break;
             }
         }
@@ -427,7 +427,7 @@ public final class GameMain {
                 if (ParkSession.gameStarted) {
                     ParkSession.setPendingChoice(2);
                 } else {
-                    DialogManager.clearDialogs();
+                    GameState.clearAll();
                     ParkSession.delayedTransition(2, 0);
                 }
                 ImageUpdaterManager.initialize();

@@ -112,7 +112,7 @@ final public class GestureTracker
         Vector3 worldPos = null;
         if(screenPos != null && ParkSession.engine != null && ParkSession.engine != null)
         {
-            CameraNode camera = ParkSession.engine.getCamera();
+            CameraNode camera = ParkSession.engine.getScene();
             if(camera != null && camera.translation != null)
             {
                 // The screen point is normalised to 0..1 of the design size before being

@@ -1,7 +1,7 @@
 package xlarge.dk.progressivemedia.skeleton;
 
-import xlarge.dk.progressivemedia.engine.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.engine.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Plain record for a task with its animation and texture request; it starts hidden at priority 0.

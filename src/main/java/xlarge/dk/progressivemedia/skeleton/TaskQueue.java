@@ -4,7 +4,6 @@ import xlarge.dk.progressivemedia.net.HttpTask;
 import xlarge.dk.progressivemedia.net.NetTask;
 import xlarge.dk.progressivemedia.net.RequestData;
 import xlarge.dk.progressivemedia.scene.ObjectList;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
@@ -15,6 +14,8 @@ import xlarge.dk.progressivemedia.skeleton.requests.QuestStartRequest;
 import xlarge.dk.progressivemedia.skeleton.requests.SaveScriptJob;
 import xlarge.dk.progressivemedia.skeleton.requests.SetQuestStateJob;
 import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Task queue manager.
@@ -75,7 +76,7 @@ final public class TaskQueue
     public static void enqueue(String label, NetTask task, RequestData job, boolean ignoreTutorial, boolean prioritize)
     {
         // Drop queued tasks if in tutorial mode (except when explicitly forced).
-        if(ignoreTutorial == false && ParkSession.tutorialActive == true)
+        if(ignoreTutorial == false && TutorialScript.tutorialActive == true)
             return;
         
         // Do not schedule new messages while the account state is 2.
@@ -220,7 +221,7 @@ final public class TaskQueue
                     // The result of this lookup is discarded.
                     StringTable.getString(720923);
                 }
-                DialogManager.showServiceError(
+                GameState.showConnectivityError(
                     StringTable.getString(721018),
                     true,
                     false
@@ -254,7 +255,7 @@ final public class TaskQueue
                         autoRetry = false;
                     }
                     
-                    DialogManager.showServiceError(
+                    GameState.showConnectivityError(
                     		StringTable.getString(721018),
                     		true,
                     		autoRetry
@@ -330,7 +331,7 @@ final public class TaskQueue
                     // and discard the task.
                     lastErrorReason = iterator.texture.getErrorReason();
                     lastErrorCode = iterator.texture.getErrorCode();
-                    DialogManager.postServiceError(
+                    GameState.showErrorDialog(
                         StringTable.getString(721018),
                         true
                     );
@@ -360,7 +361,7 @@ final public class TaskQueue
                     {
                         String errorMsg = "Error Code: " + beamPattern + "\nReason: " + completedTask.response.substring(5);
                         GameLog.log(new LogEntry(4096L, errorMsg));
-                        DialogManager.postServiceError(
+                        GameState.showErrorDialog(
                             StringTable.getString(721018),
                             true
                         );

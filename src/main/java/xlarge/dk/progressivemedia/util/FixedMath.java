@@ -3,6 +3,8 @@ package xlarge.dk.progressivemedia.util;
 // 16.16 fixed-point arithmetic
 public final class FixedMath
 {
+	public final static int ONE = 1 << 16;
+
 	/**
 	 * The 64-bit product keeps a*b from overflowing before the shift, e.g. 2.0 (0x20000) times 1.5
 	 * (0x18000) gives 3.0 (0x30000).

@@ -2,6 +2,7 @@ package large.dk.progressivemedia.engine.scene;
 
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Matrix4;
+import large.dk.progressivemedia.scene.NodeList;
 
 public class SceneNode
 {

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.engine.social;
 
-import large.dk.progressivemedia.engine.net.RequestClient;
+import large.dk.progressivemedia.tasks.JobQueue;
 import large.dk.progressivemedia.engine.social.graph.GraphClient;
 import large.dk.progressivemedia.engine.social.graph.GraphContext;
 
@@ -12,7 +12,7 @@ public final class FacebookSession implements AuthSession {
 
 	private String accessToken;
 	private String userId;
-	public RequestClient client = new RequestClient();
+	public JobQueue client = new JobQueue();
 	public GraphClient graphClient = new GraphClient("YOUR_FACEBOOK_APP_ID");
 	public GraphContext graphContext = new GraphContext(graphClient);
 	

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.engine.social;
 
-import large.dk.progressivemedia.engine.net.HttpResult;
+import large.dk.progressivemedia.tasks.HttpResult;
 
 /**
  * Builds the request a ProfileSource sends when an item syncs.

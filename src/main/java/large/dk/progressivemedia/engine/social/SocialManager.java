@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.engine.social;
 
-import large.dk.progressivemedia.engine.net.HttpResult;
+import large.dk.progressivemedia.tasks.HttpResult;
 
 /**
  * Requires profile, session and store to be set before use.
@@ -25,7 +25,7 @@ public final class SocialManager {
 		ProfileItem item = profile.findItem(name);
 		
 		HttpResult result = new HttpResult();
-		result.setListener(new SyncTask(sources, item, time));
+		result.setCallback(new SyncTask(sources, item, time));
 		
 		return result;
 	}

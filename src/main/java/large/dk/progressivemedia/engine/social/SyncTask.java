@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.engine.social;
 
-import large.dk.progressivemedia.engine.net.HttpResult;
-import large.dk.progressivemedia.engine.net.ResultListener;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
 
 /**
  * Sends a new value to every logged-in source, following the item's mode.
@@ -19,7 +19,7 @@ public final class SyncTask implements ResultListener {
 	}
 	
 	@Override
-	public final void onResult(HttpResult result) {
+	public final void onComplete(HttpResult result) {
 		
 		// A value equal to the stored one is never skipped and is sent again.
 		boolean skip = false;
@@ -64,7 +64,7 @@ public final class SyncTask implements ResultListener {
 		
 		for (int i = 0; i < sources.length; i++) {
 			if (requests[i] == null) continue;
-			requests[i].finish();
+			requests[i].await();
 		}
 		
 		SocialManager.saveProfiles();

@@ -4,7 +4,7 @@ import large.dk.progressivemedia.platform.audio.AudioManager;
 import large.dk.progressivemedia.input.KeyState;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.GameMain;
-import large.dk.progressivemedia.skeleton.states.Timeline;
+import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.game2.Tracker;
 
 /**
@@ -77,15 +77,15 @@ public final class StateMachine {
 	private static void StateInGame(int activity) {
 		switch (activity) {
 			case 0 : {
-				Tracker.reset(argument);
+				StateInGame.reset(argument);
 				break;
 			}
 			case 1 : {
-				Tracker.tick();
+				StateInGame.tick();
 				break;
 			}
 			case 2 : {
-				Tracker.idle();
+				StateInGame.idle();
 				break;
 			}
 			default: break;
@@ -150,18 +150,18 @@ public final class StateMachine {
 	private static void StateTimeline(int activity) {
 		switch (activity) {
 			case 0 : {
-				// The argument is read here but Timeline.reset does not get it.
+				// The argument is read here but Tracker.reset does not get it.
 				int param = argument;
 				
-				Timeline.reset();
+				Tracker.reset();
 				break;
 			}
 			case 1 : {
-				Timeline.tick();
+				Tracker.tick();
 				break;
 			}
 			case 2 : {
-				Timeline.idle();
+				Tracker.idle();
 				break;
 			}
 			default: break;
@@ -208,7 +208,7 @@ public final class StateMachine {
 			AudioManager.stopAll();
 	        AudioManager.beginFrame();
 			
-	        GameMain.gameDeinit();
+	        GameMain.systemDeinit();
 	        runHeartbeat = true;
 		}
     	

@@ -5,7 +5,7 @@ import com.rentavik.lib.feature.currency.ICurrencyListener;
 
 import dk.torlatro.android.ipsp.PMiPSP;
 
-import large.dk.progressivemedia.platform.data.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.requests.MayhemClient;
@@ -25,7 +25,7 @@ public final class CreditBalanceListener implements ICurrencyListener {
 			MayhemClient client = ScriptQueue.getSession();
 			StringResult tapjoy = new StringResult();
             TapjoyTask task = new TapjoyTask(client, paidCredits);
-            tapjoy.setTask(task);
+            tapjoy.setCallback(task);
             // The reward is sent through the script queue with the session client rather than
             // applied here.
             ScriptQueue.enqueue("Tapjoy", tapjoy, task);

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.actor;
 
 import large.dk.progressivemedia.geometry.Vector3;
-import large.dk.progressivemedia.engine.io.StringResult;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.tasks.StringResult;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.mesh.CurveCache;
 import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.util.StringTable;
@@ -31,6 +31,7 @@ import large.dk.progressivemedia.skeleton.requests.PlacementData;
 import large.dk.progressivemedia.skeleton.requests.UpgradeFinishJob;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 
 public class Building extends TiledEntity
@@ -189,25 +190,25 @@ public class Building extends TiledEntity
 	public void load(PlacementData placement)
 	{
 		super.load(placement);
-		this.level = placement.level;
+		this.level = placement.upgradeLevel;
 
-		if (placement.state == 1
-				|| placement.state == 2)
+		if (placement.objectState == 1
+				|| placement.objectState == 2)
 		{
-			if (placement.buildSecondsLeft < 0 && placement.state == 1)
+			if (placement.buildTime < 0 && placement.objectState == 1)
 			{
-				placement.state = 2;
+				placement.objectState = 2;
 			}
 
-			this.remainingTime = (int) Math.max(0L, placement.buildSecondsLeft * 1000L);
+			this.remainingTime = (int) Math.max(0L, placement.buildTime * 1000L);
 		}
 		else
 		{
-			this.remainingTime = (int) Math.max(0L, placement.upgradeSecondsLeft * 1000L);
+			this.remainingTime = (int) Math.max(0L, placement.upgradeTime * 1000L);
 		}
 
-		this.complete = placement.complete;
-		requestState(placement.state);
+		this.complete = placement.paused;
+		requestState(placement.objectState);
 	}
 
 	public final void setComplete(boolean done)
@@ -404,7 +405,7 @@ public class Building extends TiledEntity
 			StringResult result = new StringResult();
 			FinishBuildRequest profile = new FinishBuildRequest(
 					session, sessionState, id);
-			result.setRequest(profile);
+			result.setCallback(profile);
 			ScriptQueue.enqueue("FinishBuild", result, profile);
 		}
 	}
@@ -432,7 +433,7 @@ public class Building extends TiledEntity
 			UpgradeFinishJob job = new UpgradeFinishJob(
 					session, sessionState, id);
 
-			result.setRequest(job);
+			result.setCallback(job);
 			ScriptQueue.enqueue("FinishUpgrade", result, job);
 			cancelUpgrade();
 
@@ -456,7 +457,7 @@ public class Building extends TiledEntity
 			setState(this.pendingState);
 		}
 
-		if (!StateInGame.freshStart)
+		if (!TutorialScript.tutorialOn)
 		{
 			if (this.state == 1 && this.buildTimer != null)
 			{
@@ -561,7 +562,7 @@ public class Building extends TiledEntity
 
 	public void draw()
 	{
-		if (!StateInGame.freshStart)
+		if (!TutorialScript.tutorialOn)
 		{
 			if (this.effect != null)
 			{
@@ -608,7 +609,7 @@ public class Building extends TiledEntity
 
 	public void openMenu()
 	{
-		if (isBuilt() && !isUpgrading() && !StateInGame.freshStart)
+		if (isBuilt() && !isUpgrading() && !TutorialScript.tutorialOn)
 		{
 			GameHud.buildHud(this);
 			StateInGame.pushState(13);

@@ -15,7 +15,7 @@ public class Entity
 
 	public void load(PlacementData placement)
 	{
-		this.entityId = placement.id;
+		this.entityId = placement.localId;
 		nextEntityId = Math.max(nextEntityId, this.entityId + 1);
 	}
 

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.actor;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.building.PathTile;
 
 public class TiledEntity extends Entity

@@ -10,7 +10,7 @@ import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.game.FreeformMeshNode;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.building.PathTile;
-import large.dk.progressivemedia.skeleton.game.building.Structure;
+import large.dk.progressivemedia.skeleton.building.Structure;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.math.Vector2;

@@ -88,7 +88,7 @@ public class Entity
 	{
 		this.vouchers += Amount;
 		LevelManager.log("Voucher added (" + Amount + ") for:" + StringTable.getString(this.state) + " voucher count:" + this.vouchers);
-		LevelManager.save();
+		LevelManager.flushLog();
 	}
 
 	/**
@@ -138,6 +138,6 @@ public class Entity
 	{
 		--this.vouchers;
 		LevelManager.log("Voucher used for:" + StringTable.getString(this.state) + " voucher count:" + this.vouchers);
-		LevelManager.save();
+		LevelManager.flushLog();
 	}
 }

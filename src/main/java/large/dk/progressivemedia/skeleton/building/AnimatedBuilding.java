@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.building;
 
 import large.dk.progressivemedia.skeleton.GameMain;
-import large.dk.progressivemedia.skeleton.world.Walker;
+import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.attraction.Stall;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.requests.PlacementData;

@@ -6,7 +6,7 @@ import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.scene.ModifierNode;
-import large.dk.progressivemedia.scene.SceneNode;
+import large.dk.progressivemedia.engine.scene.SceneNode;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.GameMain;
@@ -35,6 +35,8 @@ import large.dk.progressivemedia.skeleton.requests.PlacementData;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 import large.dk.progressivemedia.util.StringTable;
+import large.dk.progressivemedia.skeleton.game.building.Building;
+import large.dk.progressivemedia.skeleton.actor.Walker;
 
 public final class CarouselRide extends Building {
    private static int unusedCountP = 0;

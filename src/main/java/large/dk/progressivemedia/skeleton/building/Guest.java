@@ -227,7 +227,7 @@ public final class Guest extends Walker
         }
         // Every warp adds one to the park count; it goes back down when the guest leaves through
         // the gate.
-        StateInGame.park.guestCount++;
+        StateInGame.park.flags++;
     }
 
     @Override
@@ -389,7 +389,7 @@ public final class Guest extends Walker
                 if (CommonUtils.isNear(x, 1.0f))
                 {
                     flags &= ~4;
-                    StateInGame.park.guestCount--;
+                    StateInGame.park.flags--;
                     flags2 |= FLAG_RETURNING;
                     if (before != -1)
                     {
@@ -528,7 +528,7 @@ public final class Guest extends Walker
                 flags2 &= ~FLAG_DYING;
                 if (focusOwner == this)
                 {
-                    StateInGame.cameraControl.releaseFocus(focusPoint);
+                    StateInGame.engine.setTargetPosition(focusPoint);
                     focusPoint = null;
                     chaseTimer = 0;
                     focusOwner = null;
@@ -541,10 +541,10 @@ public final class Guest extends Walker
                     // The camera follows the owner of the shared focus for at most 1000 ms, then
                     // gives the focus back.
                     chaseTimer += GameMain.effectiveDelta;
-                    StateInGame.cameraControl.panTo(getSkeleton().getCenter(), 0.2f);
+                    StateInGame.engine.blendTo(getSkeleton().getCenter(), 0.2f);
                     if (chaseTimer >= 1000)
                     {
-                        StateInGame.cameraControl.releaseFocus(focusPoint);
+                        StateInGame.engine.setTargetPosition(focusPoint);
                         focusPoint = null;
                         chaseTimer = 0;
                         focusOwner = null;

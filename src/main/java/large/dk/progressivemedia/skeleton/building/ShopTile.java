@@ -13,7 +13,7 @@ import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.LogEntry;
 import large.dk.progressivemedia.skeleton.attraction.Gate;
-import large.dk.progressivemedia.skeleton.actor.attraction.Path;
+import large.dk.progressivemedia.skeleton.attraction.Path;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.ParkSettings;
@@ -25,6 +25,8 @@ import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.requests.PlacementData;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
+import large.dk.progressivemedia.skeleton.game.building.Building;
+import large.dk.progressivemedia.skeleton.actor.Walker;
 
 public final class ShopTile extends Building
 {

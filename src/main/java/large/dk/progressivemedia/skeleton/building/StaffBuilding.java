@@ -6,7 +6,7 @@ import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.LogEntry;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.world.attraction.Entity;
+import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.attraction.Stall;
 import large.dk.progressivemedia.skeleton.button.Button2;
@@ -14,6 +14,7 @@ import large.dk.progressivemedia.skeleton.game.ParticleSystem;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.requests.PlacementData;
@@ -21,6 +22,7 @@ import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.geometry.Vector3;
+import large.dk.progressivemedia.skeleton.game.building.Building;
 
 /**
  * Building whose cycle ends in a wage payment: when the countdown expires it moves to state 18,
@@ -69,7 +71,7 @@ public final class StaffBuilding extends Building {
         // 0xFFFFFF is the value returned when there is no popup, and it never equals 1, so no
         // payment happens without a popup.
         int tint = 0xFFFFFF;
-        if (popup != null && !StateInGame.freshStart) {
+        if (popup != null && !TutorialScript.tutorialOn) {
             tint = popup.updateAndGetTint();
             if (popup.isFadingOut()) {
                 // A fading popup is disposed and cleared in the same frame, so later frames take

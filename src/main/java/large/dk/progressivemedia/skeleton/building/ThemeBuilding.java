@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.building;
 
 import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.world.MapObject;
+import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.attraction.Gate;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.CameraController;
@@ -18,7 +18,7 @@ import large.dk.progressivemedia.skeleton.requests.OfferInfo;
 import large.dk.progressivemedia.skeleton.requests.SwapThemeStatueRequest;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
@@ -27,7 +27,7 @@ import large.dk.progressivemedia.render.TextRenderer;
  * Theme statue that occupies one theme slot (territory); buying or swapping it charges credits and
  * sends a server request.
  */
-public final class ThemeBuilding extends MapObject {
+public final class ThemeBuilding extends Building {
     public int themeIndex;
     public boolean finished = false;
 
@@ -115,7 +115,7 @@ public final class ThemeBuilding extends MapObject {
         String label = h1.label;
         StringResult result = new StringResult();
         SwapThemeStatueRequest request = new SwapThemeStatueRequest(client, id, label);
-        result.setRequest(request);
+        result.setCallback(request);
         ScriptQueue.submit("ChangeThemeStatue", result, request);
         QuestManager.replaceEventH(og, h1);
         playBuildSound();
@@ -240,7 +240,7 @@ public final class ThemeBuilding extends MapObject {
             String label = buildingType.label;
             StringResult result = new StringResult();
             CreateThemeStatueRequest request = new CreateThemeStatueRequest(client, id, slotId, label);
-            result.setRequest(request);
+            result.setCallback(request);
             ScriptQueue.submit("BuildThemeStatue", result, request);
         } else {
             buildingType.useVoucher();

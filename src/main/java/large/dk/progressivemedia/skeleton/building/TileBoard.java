@@ -13,6 +13,7 @@ import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.Quest;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.particles.EffectHolder;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
@@ -258,7 +259,7 @@ public final class TileBoard extends Building
         slots[4].target = QuestManager.findQuestById(131);
         // Quests are activated only for a new board placed in play, not while loading or on a
         // fresh start.
-        if ((!StateInGame.loadPending && !StateInGame.freshStart))
+        if ((!StateInGame.loadPending && !TutorialScript.tutorialOn))
         {
             for (i = 0; i < 5; ++i)
             {
@@ -414,7 +415,7 @@ public final class TileBoard extends Building
     public final void openMenu()
     {
         // The menu does not open before rewards are enabled or on a fresh start.
-        if ((!Progression.rewardsEnabled || StateInGame.freshStart))
+        if ((!Progression.rewardsEnabled || TutorialScript.tutorialOn))
         {
             return;
         }

@@ -3,13 +3,14 @@ package large.dk.progressivemedia.skeleton.building;
 import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.world.MapObject;
+import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.attraction.Sign;
 import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.game.ParticleSystem;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.math.MutableInt;
 import large.dk.progressivemedia.skeleton.math.Vector2;
@@ -18,7 +19,7 @@ import large.dk.progressivemedia.skeleton.requests.EmptyTrashRequest;
 import large.dk.progressivemedia.skeleton.requests.MayhemClient;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.util.StringTable;
@@ -27,7 +28,7 @@ import large.dk.progressivemedia.util.StringTable;
  * Trash pile that the player empties for a credit fee and earns XP and credit rewards; state2 0 is
  * full and 1 is emptying.
  */
-public final class TrashBuilding extends MapObject {
+public final class TrashBuilding extends Building {
     public Territory listener;
     private int state2;
     private Button2 dialog;
@@ -76,7 +77,7 @@ public final class TrashBuilding extends MapObject {
         state2 = 1;
         refreshSprite();
 
-        if (StateInGame.freshStart) {
+        if (TutorialScript.tutorialOn) {
             Progression.recordAction(4);
         } else {
             Progression.recordAction(0);
@@ -154,7 +155,7 @@ public final class TrashBuilding extends MapObject {
             if (dialog.updateAndGetTint() == 0) {
                 // In a fresh start the remaining count limits the number of empties; at zero an
                 // error dialog is shown.
-                if (StateInGame.freshStart && ResultScreen.currentCount <= 0) {
+                if (TutorialScript.tutorialOn && ResultScreen.currentCount <= 0) {
                     DialogQueue.showErrorDialog(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
                     dialog.setActive(false);
                 } else if (GameConfig.tickCount > 0 && Progression.getXpPoints(true) < GameConfig.tickCount) {
@@ -166,7 +167,7 @@ public final class TrashBuilding extends MapObject {
                     // branch is chosen by the same freshStart test used when recording the action.
                     Progression.addXpChecked(-GameConfig.tickCount, false);
 
-                    if (StateInGame.freshStart) {
+                    if (TutorialScript.tutorialOn) {
                         Progression.undoAction(4);
                     } else {
                         Progression.undoAction(0);
@@ -190,10 +191,10 @@ public final class TrashBuilding extends MapObject {
                     MayhemClient client = ScriptQueue.getSession();
                     StringResult result = new StringResult();
                     EmptyTrashRequest request = new EmptyTrashRequest(client);
-                    result.setRequest(request);
+                    result.setCallback(request);
                     ScriptQueue.submitFlagged("EmptiedTrash", result, request, true);
 
-                    if (StateInGame.freshStart) {
+                    if (TutorialScript.tutorialOn) {
                         // The count is decremented locally and the new value sent to the session.
                         ResultScreen.currentCount = ResultScreen.currentCount - 1;
                         ScriptQueue.getSession().interactedWithFriend(GameConfig.lastMessage, ResultScreen.currentCount);

@@ -528,7 +528,7 @@ public class Button2 extends Box {
      * Pivot comes from heldImage, or from baseImage when heldImage is -1.
      */
     @Override
-    public final int getPivotX() {
+    public final int getAbsoluteLeftPivoted() {
         int originX = 0;
         if (heldImage != -1) {
             originX = TextureManager.getOffsetX(heldImage);
@@ -539,7 +539,7 @@ public class Button2 extends Box {
     }
 
     @Override
-    public final int getPivotY() {
+    public final int getAbsoluteTopPivoted() {
         int originY = 0;
         if (heldImage != -1) {
             originY = TextureManager.getOffsetY(heldImage);

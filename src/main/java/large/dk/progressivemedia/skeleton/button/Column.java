@@ -81,11 +81,11 @@ public final class Column extends SceneNode {
         final int drawX = absoluteX
                 + CommonUtils.fixedPointLimit(TextureManager.getOffsetX(imageId), getCombinedScaleX())
                 - CommonUtils.fixedPointLimit(anchorX, getCombinedScaleX())
-                - getPivotX();
+                - getAbsoluteLeftPivoted();
         final int drawY = absoluteY
                 + CommonUtils.fixedPointLimit(TextureManager.getOffsetY(imageId), getCombinedScaleY())
                 - CommonUtils.fixedPointLimit(anchorY, getCombinedScaleX())
-                - getPivotY();
+                - getAbsoluteTopPivoted();
 
         TextureManager.draw(imageId, drawX, drawY, false, 0,
                 alpha, getCombinedScaleX(), getCombinedScaleY());
@@ -95,12 +95,12 @@ public final class Column extends SceneNode {
     }
 
     @Override
-    public final int getPivotX() {
+    public final int getAbsoluteLeftPivoted() {
         return CommonUtils.fixedPointLimit((int) (pivotX * getWidth()), getCombinedScaleX());
     }
 
     @Override
-    public final int getPivotY() {
+    public final int getAbsoluteTopPivoted() {
         return CommonUtils.fixedPointLimit((int) (pivotY * getHeight()), getCombinedScaleY());
     }
 

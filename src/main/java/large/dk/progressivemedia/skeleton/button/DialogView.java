@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.button;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.platform.graphics.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
@@ -65,7 +65,7 @@ public class DialogView extends SceneNode {
       }else{
          counterLabel.setText(Math.min(index, maxIndex)+ " / "+ maxIndex);
          // Right-aligns the counter, leaving 6 plus 40 pixels of margin from the right edge.
-         counterLabel.setX(getWidth()-counterLabel.textWidth()-6-40);
+         counterLabel.setX(getWidth()-counterLabel.getTextWidth()-6-40);
          
          if (primaryButton != null){
             primaryButton.setLocalPosition(getWidth(), (int) (getHeight() * 0.75f));
@@ -73,7 +73,7 @@ public class DialogView extends SceneNode {
          if (index != maxIndex){
             if (secondaryButton == null){
                secondaryButton = new Button2(false, GameScreen.panelId(29), 0, 0);
-               secondaryButton.setFrame(1, 10, -1);
+               secondaryButton.setTint(1, 10, -1);
             
                addChild(secondaryButton);
             }else{
@@ -128,14 +128,14 @@ public class DialogView extends SceneNode {
       titleLabel = new Label(0, 0,
                                 TextRenderer.designWidth,
                                 TextRenderer.designHeight, 0, titleText, 7);
-      titleLabel.setWrapping(true);
+      titleLabel.setWrap(true);
       titleLabel.setTextAlign(0);
       addChild(titleLabel);
 
       counterLabel = new Label(0, 6,
                                 TextRenderer.designWidth,
                                 FontTable.glyphHeight[12], 0, "",12);
-      counterLabel.setWrapping(false);
+      counterLabel.setWrap(false);
       counterLabel.setTextAlign(0);
       addChild(counterLabel);
 
@@ -150,7 +150,7 @@ public class DialogView extends SceneNode {
          }else{
             secondaryButton = new Button2(false, 233, 0, 0);
          }
-         secondaryButton.setFrame(1, secondaryId, -1);
+         secondaryButton.setTint(1, secondaryId, -1);
          addChild(secondaryButton);                             
       }
 
@@ -161,7 +161,7 @@ public class DialogView extends SceneNode {
          }else{
             primaryButton = new Button2(false, null, 233, -1, 221, 222, 0, 0);
          }
-         primaryButton.setFrame(1, primaryId, 131);
+         primaryButton.setTint(1, primaryId, 131);
          addChild(primaryButton);
       }
 
@@ -211,8 +211,8 @@ public class DialogView extends SceneNode {
       // a 12-pixel gap. With no button, 24 is reserved.
       int buttonSpacing = mainButton() == null ? 24 : (mainButton().getWidth()>>1) + 12;
       bodyPane.setWidth(preferredWidth()-24-buttonSpacing);
-      titleLabel.setHeight(titleLabel.textHeight());
-      int textHeight = MenuLayout.charSpan(bodyPane.getItem(0).totalHeight(), 4);      
+      titleLabel.setHeight(titleLabel.getWrappedHeight());
+      int textHeight = MenuLayout.charSpan(bodyPane.getItem(0).getWrappedHeight(), 4);      
       int maxBodyHeight = TextRenderer.designHeight * 2 / 4;
       // The body is at least the height of its first item's text and at most half the design
       // height. Longer content is clipped to that cap.
@@ -241,7 +241,7 @@ public class DialogView extends SceneNode {
    }
 
    public final int firstItemHeight() {
-      return bodyPane.getItem(0).totalHeight();
+      return bodyPane.getItem(0).getWrappedHeight();
    }
 
    public int preferredWidth() {

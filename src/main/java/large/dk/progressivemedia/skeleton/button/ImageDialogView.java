@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.button;
 
-import large.dk.progressivemedia.platform.graphics.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 
 /**
@@ -71,7 +71,7 @@ public class ImageDialogView extends DialogView {
       addChild(titleBar);
 
       subtitleLabel = new Label(0, 0, 1, 1, 0, subtitle, 6);
-      subtitleLabel.setWrapping(false);
+      subtitleLabel.setWrap(false);
       subtitleLabel.setTextAlign(0);
       titleBar.addItem(subtitleLabel, false);
 
@@ -112,7 +112,7 @@ public class ImageDialogView extends DialogView {
       } else {
          titleLabel.setWidth(preferredWidth()-36);
       }
-      titleLabel.setHeight(titleLabel.textHeight());
+      titleLabel.setHeight(titleLabel.getWrappedHeight());
       titleLabel.setLocalPosition(18, 18);
       
       // The frame takes a third of the width after margins. For example, a preferred width of 300
@@ -137,16 +137,16 @@ public class ImageDialogView extends DialogView {
       // and the title bar switches to wrapping mode.
       if (subtitleLabel.getText()!=null
             && MenuLayout.countLines(subtitleLabel.getText(), subtitleLabel.getWrapWidth(), remainingWidth, subtitleLabel.getLineHeight()) >= 3){
-         subtitleLabel.setWidth(subtitleLabel.textWidth());
+         subtitleLabel.setWidth(subtitleLabel.getTextWidth());
          subtitleLabel.setHeight(
                MenuLayout.measurePadded(subtitleLabel.getWrapWidth(), 1, 9));
          titleBar.setWrapping(true);
       }else{
          subtitleLabel.setWidth(remainingWidth);
-         subtitleLabel.setHeight(subtitleLabel.textHeight());
+         subtitleLabel.setHeight(subtitleLabel.getWrappedHeight());
          titleBar.setWrapping(false);
       }
-      subtitleLabel.setWrapping(true);
+      subtitleLabel.setWrap(true);
       titleBar.setHeight(subtitleLabel.getHeight());
       // The body fills whatever frame height the title bar leaves. A tall title bar can make this
       // negative.

@@ -94,7 +94,7 @@ public final class ImageWidget extends SceneNode
 	}
 
 	@Override
-	protected final void tickChildren()
+	public final void tickChildren()
 	{
 		int drawX = getAbsoluteX();
 		int drawY = getAbsoluteY();
@@ -112,13 +112,13 @@ public final class ImageWidget extends SceneNode
 	}
 
 	@Override
-	public final int getPivotX()
+	public final int getAbsoluteLeftPivoted()
 	{
 		return large.dk.progressivemedia.render.TextureManager.getOffsetX(resId);
 	}
 
 	@Override
-	public final int getPivotY()
+	public final int getAbsoluteTopPivoted()
 	{
 		return large.dk.progressivemedia.render.TextureManager.getOffsetY(resId);
 	}

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.button;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.util.StringTable;
 
@@ -54,7 +54,7 @@ public class Label extends SceneNode {
     }
 
     @Override
-    protected void tickChildren() {
+    public void tickChildren() {
         // With null text neither the children nor the bounds outline are drawn.
         if(text != null)
         {

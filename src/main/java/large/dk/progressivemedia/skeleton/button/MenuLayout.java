@@ -467,7 +467,7 @@ public final class MenuLayout {
     public static void drawCursorAt(int posX, int posY) {
         // Frames 1243 to 1250 are cycled, advancing every 100 elapsed ticks.
         TextureManager
-                .draw((((int) (LevelManager.getElapsedTicks() / 100L) & 7) + 1243),
+                .draw((((int) (LevelManager.currentTime() / 100L) & 7) + 1243),
                         posX, posY);
     }
 

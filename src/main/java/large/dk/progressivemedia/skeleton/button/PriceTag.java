@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.button;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.platform.graphics.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 
 /**
  * Optional icon followed by a text label. The icon is moved into the parent's child list, so this

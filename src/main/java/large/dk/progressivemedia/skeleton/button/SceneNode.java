@@ -734,7 +734,7 @@ public class SceneNode {
             } while(true);
             if(tween != null)
             {
-                tween.update();
+                tween.updatePulse();
             }
             boolean hitdisabled = tint == 16777214 || tint == 16777215;
             // When no child produced a result and this node's fade is visible, any touch or key

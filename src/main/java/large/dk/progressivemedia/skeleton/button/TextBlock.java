@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.button;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.scene.ObjectStack2;
 
 /**

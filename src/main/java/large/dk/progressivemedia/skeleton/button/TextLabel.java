@@ -112,7 +112,7 @@ public final class TextLabel extends Button2
                 int textX = getCenterX();
                 int textY = getAbsoluteTop();
                 boolean bounce = true;
-                TextRenderer.drawTextAligned(durationString, textID, textX, textY, bounce, true);
+                MenuLayout.drawTextAligned(durationString, textID, textX, textY, bounce, true);
             }
             if(text != null)
             {
@@ -124,7 +124,7 @@ public final class TextLabel extends Button2
                 int scale = 0;
                 int rows = 1;
                 boolean bounce = false;
-                TextRenderer.drawWrappedText(text, textID, textX, textY, wrapWidth, height, scale, rows, bounce);
+                MenuLayout.drawWrappedText(text, textID, textX, textY, wrapWidth, height, scale, rows, bounce);
             }
         }
 	

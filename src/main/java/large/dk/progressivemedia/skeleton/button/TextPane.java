@@ -13,7 +13,7 @@ public final class TextPane extends ScrollPane
     {
         // Labels fill the inner width minus the scrollbar, so text is never drawn under the bar.
         l.setWidth(this.getWidth() - (this.paddingX * 2) - this.getScrollbarThickness());
-        l.setHeight(l.getTextHeight());
+        l.setHeight(l.getWrappedHeight());
     }
 
     public final int addText(final String string, final int style, final boolean addFirst, final boolean p_update)
@@ -45,7 +45,7 @@ public final class TextPane extends ScrollPane
      */
     public final int addTextItem(final Label l, final boolean p_update)
     {
-        l.setWrapEnabled(false);
+        l.setWrap(false);
         this.layoutText(l);
         return super.addItem(l, p_update);
     }

@@ -23,7 +23,7 @@ public final class ToggleWidget extends SceneNode {
     }
 
     @Override
-    protected final void tickChildren() {
+    public final void tickChildren() {
         if (visible) {
             super.tickChildren();
         }

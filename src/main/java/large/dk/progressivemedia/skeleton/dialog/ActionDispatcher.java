@@ -1,13 +1,13 @@
 package large.dk.progressivemedia.skeleton.dialog;
 
-import large.dk.progressivemedia.engine.core.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.engine.system.StateMachine;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.actor.Building;
-import large.dk.progressivemedia.skeleton.actor.attraction.Entity;
+import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.game.AccountStore;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.skeleton.game.Progression;

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialog;
 
-import large.dk.progressivemedia.engine.graphics.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import large.dk.progressivemedia.skeleton.button.Label;
@@ -82,7 +82,7 @@ public final class ConfirmDialog {
                 5,
                 StringTable.getString(720994),
                 5);
-        titleLabel.setAlign(0);
+        titleLabel.setTextAlign(0);
         // The title label spans the full background and is added to the clip pane, so only the
         // part inside the content area shows.
         this.contentClip.addTextItem(titleLabel, true);
@@ -129,13 +129,13 @@ public final class ConfirmDialog {
                 12);
 
         // Rows
-        titleLabel.setHeight(titleLabel.getTextHeight());
+        titleLabel.setHeight(titleLabel.getWrappedHeight());
         // The order matters: each height is measured from wrapped text before the stats are placed
         // under the title, and the panel height comes last from the stats bottom.
-        titleLabel.setAlign(1);
-        statsLabel.setAlign(1);
-        statsLabel.setWordWrap(true);
-        statsLabel.setHeight(statsLabel.getTextHeight());
+        titleLabel.setTextAlign(1);
+        statsLabel.setTextAlign(1);
+        statsLabel.setWrap(true);
+        statsLabel.setHeight(statsLabel.getWrappedHeight());
         statsLabel.setY(titleLabel.getHeight() + 6);
         // Leaves 6 pixels below the stats text, matching the 6-pixel gap above the title.
         panel.setHeight(statsLabel.getBottom() + 6);

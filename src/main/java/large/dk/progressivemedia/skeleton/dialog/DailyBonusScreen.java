@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.dialog;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.attraction.Ride;

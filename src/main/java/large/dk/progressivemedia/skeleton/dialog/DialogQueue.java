@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.dialog;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.button.DialogView;
-import large.dk.progressivemedia.skeleton.button.GameDialog;
+import large.dk.progressivemedia.skeleton.button.ImageDialogView;
 import large.dk.progressivemedia.skeleton.dialogs.AvatarSprite;
 import large.dk.progressivemedia.skeleton.dialogs.ChoiceDialog;
 import large.dk.progressivemedia.skeleton.dialogs.CountDialog;
@@ -125,10 +125,10 @@ public final class DialogQueue
         return enqueueDialog(title, message, payout1, payout2, payout3, mustPay, 85, safetyButton);
     }
 
-    public static GameDialog showGameDialog(int buttonSize, boolean enabled, String title, String message, String help, Object reference, int buttonText, int padding,
+    public static ImageDialogView showGameDialog(int buttonSize, boolean enabled, String title, String message, String help, Object reference, int buttonText, int padding,
         boolean isTrainingLevel, int index, boolean juggleSubtitle)
     {
-        GameDialog dialog = new GameDialog(buttonSize, true, title, null, help, null, -1, 0, false, 71, false);
+        ImageDialogView dialog = new ImageDialogView(buttonSize, true, title, null, help, null, -1, 0, false, 71, false);
         enqueue(dialog);
         return dialog;
     }

@@ -1,9 +1,9 @@
 package large.dk.progressivemedia.skeleton.dialog;
 
-import large.dk.progressivemedia.engine.async.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
@@ -140,7 +140,7 @@ public final class GameHud {
                 goldButton.setTint(1, 1, 131);
                 bottomBar.addChild(goldButton);
                 Label goldLabel = new Label(-81, -6, 162, FontTable.glyphHeight[11], 0, "+" + CommonUtils.formatAbbreviatedWithPrefix(1, rwd.gainCredits, "$"), 11);
-                goldLabel.setAlign(1);
+                goldLabel.setTextAlign(1);
                 goldLabel.setShadow(true);
                 goldButton.addChild(goldLabel);
             }
@@ -152,11 +152,11 @@ public final class GameHud {
                 upgradeButton.setTint(1, 0, 131);
                 bottomBar.addChild(upgradeButton);
                 Label upgradeLabel = new Label(-74, -6, 137, FontTable.glyphHeight[11], 0, "-" + CommonUtils.formatAbbreviatedWithPrefix(3, rwd.upgradeCost, "$"), 11);
-                upgradeLabel.setAlign(1);
+                upgradeLabel.setTextAlign(1);
                 upgradeLabel.setShadow(true);
                 upgradeButton.addChild(upgradeLabel);
                 Label durationLabel = new Label(-137, FontTable.glyphHeight[11] - 6 - 6, 274, FontTable.glyphHeight[11], 0, CommonUtils.formatDurationWords(bldg.getDuration(), 2), 11);
-                durationLabel.setAlign(1);
+                durationLabel.setTextAlign(1);
                 durationLabel.setShadow(true);
                 upgradeButton.addChild(durationLabel);
 
@@ -178,7 +178,7 @@ public final class GameHud {
                 Column creditsCol = new Column(224, 0, menuButton.getHeight() >> 2);
                 creditsCol.setPivot(0.5f, 0.5f);
                 Label creditsLabel = new Label(-(creditsCol.getWidth() >> 1), -FontTable.glyphHeight[9] >> 1, creditsCol.getWidth(), FontTable.glyphHeight[9], 0, "" + rwd.credits, 9);
-                creditsLabel.setAlign(1);
+                creditsLabel.setTextAlign(1);
                 creditsLabel.setShadow(true);
                 creditsCol.addChild(creditsLabel);
                 menuButton.addChild(creditsCol);
@@ -186,7 +186,7 @@ public final class GameHud {
                 // bldg.timeLeft every frame.
                 int cyclePosition = bldg.cycleDuration - bldg.timeLeft;
                 balanceLabel = new Label(-68, FontTable.glyphHeight[9], 137, FontTable.glyphHeight[12], 0, CommonUtils.formatDuration(cyclePosition), 12);
-                balanceLabel.setAlign(1);
+                balanceLabel.setTextAlign(1);
                 balanceLabel.setShadow(true);
                 menuButton.addChild(balanceLabel);
                 // The three status buttons share one spot and start hidden. update() shows at most
@@ -210,7 +210,7 @@ public final class GameHud {
                 // bar, right-aligned against the left panel.
                 int cyclePosition = bldg.cycleDuration - bldg.timeLeft;
                 balanceLabel = new Label(leftPanel.getAbsoluteRight() - 137, FontTable.glyphHeight[9], 137, FontTable.glyphHeight[12], 0, CommonUtils.formatDuration(cyclePosition), 12);
-                balanceLabel.setAlign(1);
+                balanceLabel.setTextAlign(1);
                 balanceLabel.setShadow(true);
                 bottomBar.addChild(balanceLabel);
             }

@@ -11,6 +11,7 @@ import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.skeleton.game.ParkSettings;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.leaderboard.BonusPanel;
 import large.dk.progressivemedia.skeleton.math.Vector2;
@@ -129,7 +130,7 @@ public final class GameScreen
 
     public static void updateScrollSpeed()
     {
-        if (StateInGame.freshStart)
+        if (TutorialScript.tutorialOn)
             return;
         float diff = ParkSettings.score - ParkSettings.lives;
         float ratio = 0.0f;
@@ -196,7 +197,7 @@ public final class GameScreen
 
     public static void scrollX(int amount)
     {
-        if (StateInGame.freshStart)
+        if (TutorialScript.tutorialOn)
             return;
         // Spread the pending amount over 30 ticks, moving at least one unit per tick.
         scrollAccumX += amount;
@@ -221,7 +222,7 @@ public final class GameScreen
 
     public static void scrollY(int amount)
     {
-        if (StateInGame.freshStart)
+        if (TutorialScript.tutorialOn)
             return;
         scrollAccumY += amount;
         scrollStepY = scrollAccumY / 30;
@@ -233,7 +234,7 @@ public final class GameScreen
 
     public static void scrollZ(int amount)
     {
-        if (StateInGame.freshStart)
+        if (TutorialScript.tutorialOn)
             return;
         scrollAccumZ += amount;
         scrollStepZ = scrollAccumZ / 30;

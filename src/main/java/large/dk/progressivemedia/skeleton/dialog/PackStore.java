@@ -29,7 +29,7 @@ import large.dk.progressivemedia.skeleton.requests.MayhemClient;
 import large.dk.progressivemedia.skeleton.requests.SuperTicketsRequest;
 import large.dk.progressivemedia.util.FixedMath;
 import large.dk.progressivemedia.util.StringTable;
-import large.dk.progressivemedia.data.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 
 /**
  * Static singleton controller for the pack store dialog; open() must run before update() or
@@ -177,7 +177,7 @@ public final class PackStore
     rootPanel = new AnimatedWidget(false, MenuLayout.buttonBgFrames, 255, 0, 0, 0, 0);
     
     titleText = new Label(0, 0, 1, 1, 0, StringTable.getString(1835026), 7);
-    titleText.setAlignment(1);
+    titleText.setTextAlign(1);
     rootPanel.addChild(titleText);
     
     itemList = new CarouselView(16777215, 0, 0, 1, 1, 1, 0, 0);
@@ -187,7 +187,7 @@ public final class PackStore
     itemList.resetAlignment(1, false);
     rootPanel.addChild(itemList);
     Button2 returnBtn = new Button2(false, null, -1, -1, 288, -1, 0, 0);
-    returnBtn.setAction(1, 0, -1);
+    returnBtn.setTint(1, 0, -1);
     rootPanel.addChild(returnBtn);
     
     tickerList = new TitleBar(0, 0, 0, 29);
@@ -376,7 +376,7 @@ public final class PackStore
             String sessionToken = ScriptQueue.getSessionState();
             StringResult argument = new StringResult();
             SuperTicketsRequest function = new SuperTicketsRequest(mayhem, sessionToken, bonus);
-            argument.setRequest(function);
+            argument.setCallback(function);
             ScriptQueue.enqueue("ModifySuperTickets", argument, function);
           }
           else if (item.item.sellID == 2)

@@ -5,7 +5,7 @@ import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Vector3;
-import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.util.StringTable;
@@ -16,10 +16,10 @@ import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.attraction.Bench;
 import large.dk.progressivemedia.skeleton.attraction.BuildingData;
-import large.dk.progressivemedia.skeleton.content.attraction.Entity;
+import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.attraction.Gate;
 import large.dk.progressivemedia.skeleton.attraction.Kiosk;
-import large.dk.progressivemedia.skeleton.content.attraction.Path;
+import large.dk.progressivemedia.skeleton.attraction.Path;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.attraction.Stall;
 import large.dk.progressivemedia.skeleton.game.GameMap;
@@ -422,7 +422,7 @@ public final class ParkManager
 				final String capacity = "" + getCapacity( item.getType() );
 				final StringResult response = new StringResult();
 				final QAwardTask awardTask = new QAwardTask( session, name, capacity );
-				response.setRequest( awardTask );
+				response.setCallback( awardTask );
 				ScriptQueue.enqueue( "UnlockEntities", response, awardTask );
 			}
 
@@ -853,7 +853,7 @@ public final class ParkManager
 
 			// On a continued game, wings and floors are reset to state 1 and signs are unlocked.
 			// refreshPlacement later recomputes the wings and floors.
-			if ( !StateInGame.freshStart )
+			if ( !TutorialScript.tutorialOn )
 			{
 				for (int i = 0; i < wings.length; i++ )
 				{
@@ -1774,7 +1774,7 @@ public final class ParkManager
 									final String name = office.label;
 									final StringResult response = new StringResult();
 									final OneTimePurchaseRequest request = new OneTimePurchaseRequest( session, name );
-									response.setRequest( request );
+									response.setCallback( request );
 									ScriptQueue.enqueue( "PurchaseParkOffice", response, request );
 								}
 								else

@@ -42,13 +42,13 @@ public final class StoreItemView extends CarouselItem {
         // Title
         titleLabel = new Label(0, 0, getWidth(), getHeight(), 0, TextUtils2.normalizeText(eaItem.title),
                 6);
-        titleLabel.setWordWrap(true);
-        titleLabel.setAlign(1);
+        titleLabel.setWrap(true);
+        titleLabel.setTextAlign(1);
         background.addChild(titleLabel);
 
         // Button
         iconButton = new Button2(false, -1, 0, 0);
-        iconButton.setImageIds(1, purchaseIconId, -1);
+        iconButton.setTint(1, purchaseIconId, -1);
         background.addChild(iconButton);
 
         // image

@@ -29,33 +29,33 @@ public final class ChoiceDialog extends DialogView {
         // Default ids: with a label a left button is shown, without one only the right.
         if (leftId == -1 && rightId == -1) {
             if (label != null) {
-                super.initDialog(message, title, this, 49, 50, false, -1, true);
+                super.configure(message, title, this, 49, 50, false, -1, true);
             } else {
-                super.initDialog(message, title, this, -1, 50, false, -1, true);
+                super.configure(message, title, this, -1, 50, false, -1, true);
             }
         } else {
-            super.initDialog(message, title, this, leftId, rightId, false, -1, true);
+            super.configure(message, title, this, leftId, rightId, false, -1, true);
         }
         // Two buttons use image 202; the single-button case uses 201 and is centred in
         // drawPostChildren.
-        if (this.leftButton != null) {
-            this.leftButton.setHeldImage(202);
-            this.leftButton.setTriggeredImage(202);
-            this.leftButton.setLabel(leftLabel);
-            this.leftButton.setBaseImage(-1);
-            this.leftButton.setTextAlign(12);
-            this.rightButton.setHeldImage(202);
-            this.rightButton.setTriggeredImage(202);
-            this.rightButton.setLabel(rightLabel);
-            this.rightButton.setBaseImage(-1);
-            this.rightButton.setTextAlign(12);
+        if (this.primaryButton != null) {
+            this.primaryButton.setHeldImage(202);
+            this.primaryButton.setTriggeredImage(202);
+            this.primaryButton.setLabel(leftLabel);
+            this.primaryButton.setBaseImage(-1);
+            this.primaryButton.setTextAlign(12);
+            this.secondaryButton.setHeldImage(202);
+            this.secondaryButton.setTriggeredImage(202);
+            this.secondaryButton.setLabel(rightLabel);
+            this.secondaryButton.setBaseImage(-1);
+            this.secondaryButton.setTextAlign(12);
             return;
         }
-        this.rightButton.setHeldImage(201);
-        this.rightButton.setTriggeredImage(201);
-        this.rightButton.setLabel(rightLabel);
-        this.rightButton.setBaseImage(-1);
-        this.rightButton.setTextAlign(12);
+        this.secondaryButton.setHeldImage(201);
+        this.secondaryButton.setTriggeredImage(201);
+        this.secondaryButton.setLabel(rightLabel);
+        this.secondaryButton.setBaseImage(-1);
+        this.secondaryButton.setTextAlign(12);
     }
 
     @Override
@@ -63,15 +63,15 @@ public final class ChoiceDialog extends DialogView {
         super.drawPostChildren();
         // Adds room for the button row, 57 + 12 = 69 px.
         setHeight(getHeight() + 57 + 12);
-        if (this.leftButton != null) {
+        if (this.primaryButton != null) {
             setWidth(570);
             // Buttons sit 28 + 6 px above the bottom edge; this width is fixed at 570 for two
             // buttons and 421 for one.
-            this.rightButton.setLocalPosition(142, (getHeight() - 28) - 6);
-            this.leftButton.setLocalPosition((getWidth() - 136) - 12, (getHeight() - 28) - 6);
+            this.secondaryButton.setLocalPosition(142, (getHeight() - 28) - 6);
+            this.primaryButton.setLocalPosition((getWidth() - 136) - 12, (getHeight() - 28) - 6);
         } else {
             setWidth(421);
-            this.rightButton.setLocalPosition(getWidth() >> 1, (getHeight() - 28) - 6);
+            this.secondaryButton.setLocalPosition(getWidth() >> 1, (getHeight() - 28) - 6);
         }
         this.contentPane.setWidth(getWidth() - 48);
         layoutButtons();

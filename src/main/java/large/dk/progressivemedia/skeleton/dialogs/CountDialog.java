@@ -16,7 +16,7 @@ public final class CountDialog extends DialogView {
     PriceTag countLabel;
 
     public CountDialog(String title, boolean isCancellable) {
-        super.initDialog(title, StringTable.getString(1376256), null, 16, -1, isCancellable, 74, false);
+        super.configure(title, StringTable.getString(1376256), null, 16, -1, isCancellable, 74, false);
         // A bonus of exactly 1 takes the singular string, any other value the plural; both fill
         // the first placeholder.
         if (GameConfig.bonus == 1) {

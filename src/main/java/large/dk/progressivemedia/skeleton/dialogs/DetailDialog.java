@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialogs;
 
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.LogEntry;

@@ -38,6 +38,6 @@ public final class ErrorDialog extends DialogView {
         }
         ScriptQueue.clearQueue();
         PMiPSP.EventConnectivityError(StringTable.getString(1441799), formattedMessage);
-        super.initDialog(formattedMessage, StringTable.getString(1441799), null, 22, -1, closeable, 121, true);
+        super.configure(formattedMessage, StringTable.getString(1441799), null, 22, -1, closeable, 121, true);
     }
 }

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.dialogs;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameMain;
@@ -33,10 +33,10 @@ public final class FacebookLikeDialog extends DialogView {
             // messageText is still null here, so this is only safe while state is 0 and the first
             // switch in bubbleChild does nothing.
             bubbleChild(3);
-            super.initDialog(StringTable.getString(720907), StringTable.getString(720903), null, -1, 0, false, -1, false);
+            super.configure(StringTable.getString(720907), StringTable.getString(720903), null, -1, 0, false, -1, false);
             PMiPSP.PermanantlyDisableFBLikeDialog();
         } else {
-            super.initDialog(StringTable.getString(720906), StringTable.getString(720903), this, 36, 0, false, -1, false);
+            super.configure(StringTable.getString(720906), StringTable.getString(720903), this, 36, 0, false, -1, false);
             this.messageText = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
             StringBuilder stringBuilder;
             if (PMiPSP.isSignedInToFacebook()) {
@@ -56,7 +56,7 @@ public final class FacebookLikeDialog extends DialogView {
             }
             this.contentPane.addItem(this.messageText, false);
 
-            this.leftButton.setBaseImage(233);
+            this.primaryButton.setBaseImage(233);
             this.likeButton = new Label(6, getHeight() - FontTable.glyphHeight[0], getWidth(), FontTable.glyphHeight[0], 0, "", 0);
 
             addChild(this.likeButton);
@@ -136,7 +136,7 @@ public final class FacebookLikeDialog extends DialogView {
     }
 
     @Override
-    protected final void tickChildren() {
+    public final void tickChildren() {
         super.tickChildren();
         if (this.state != 0 && this.state != 3) {
             // Cycle through the 8 waiting-animation frames

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialogs;
 
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import large.dk.progressivemedia.skeleton.button.Button2;

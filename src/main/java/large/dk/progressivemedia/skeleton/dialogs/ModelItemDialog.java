@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialogs;
 
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.TextBlock;
 import large.dk.progressivemedia.skeleton.button.TextEntry;
@@ -24,10 +24,10 @@ public final class ModelItemDialog extends DialogView {
             // With leftId -1 no left button is created, so the null checks below are needed.
             leftId = -1;
         }
-        super.initDialog("", str, listener, leftId, rightId, cancellable, 85, true);
-        if (this.leftButton != null) {
-            this.leftButton.setBaseImage(iconFor(this.model));
-            this.leftButton.setTint(1, leftId, 131);
+        super.configure("", str, listener, leftId, rightId, cancellable, 85, true);
+        if (this.primaryButton != null) {
+            this.primaryButton.setBaseImage(iconFor(this.model));
+            this.primaryButton.setTint(1, leftId, 131);
         }
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
         // Unlike iconFor, this line needs a non-null quest.
@@ -47,14 +47,14 @@ public final class ModelItemDialog extends DialogView {
     @Override
     public final int updateAndGetTint() {
         // The icon is refreshed each update once the quest becomes verified.
-        if (!(this.leftButton == null || this.model == null || !this.model.isVerified())) {
-            this.leftButton.setBaseImage(iconFor(this.model));
+        if (!(this.primaryButton == null || this.model == null || !this.model.isVerified())) {
+            this.primaryButton.setBaseImage(iconFor(this.model));
         }
         return super.updateAndGetTint();
     }
 
     @Override
-    protected final void tickChildren() {
+    public final void tickChildren() {
         super.tickChildren();
     }
 }

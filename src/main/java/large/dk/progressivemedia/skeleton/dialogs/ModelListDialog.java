@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialogs;
 
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.TextBlock;
 import large.dk.progressivemedia.skeleton.button.TextEntry;
@@ -16,7 +16,7 @@ public final class ModelListDialog extends DialogView {
      * Fills the dialog with fixed sample text and no quest.
      */
     public ModelListDialog() {
-        super.initDialog("message!", "Title!", null, -1, 0, false, -1, false);
+        super.configure("message!", "Title!", null, -1, 0, false, -1, false);
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
         textBlock.addLine("BUILD 1 X BOUNCY CASTLE", false);
         textBlock.addLine("Aliquam sed ante leo, at fringilla leo. Proin sagittis, nibh eget lobortis ultrices, enim erat sollicitudin neque, eu porta lacus diam in neque. Aliquam ac ante est. Duis sollicitudin tristique ante nec ultricies. Nulla facilisi.", false);
@@ -31,7 +31,7 @@ public final class ModelListDialog extends DialogView {
         this.model = quest;
         this.tintColor = -1;
         // The text is empty because the rule lines replace the content.
-        super.initDialog("", str, null, -1, 0, false, 69, true);
+        super.configure("", str, null, -1, 0, false, 69, true);
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
         TextEntry[] ruleLines = this.model.buildRuleLines(false, false);
         for (int i = 0; i < ruleLines.length; i++) {
@@ -48,7 +48,7 @@ public final class ModelListDialog extends DialogView {
     }
 
     @Override
-    protected final void tickChildren() {
+    public final void tickChildren() {
         super.tickChildren();
     }
 }

@@ -8,6 +8,6 @@ import large.dk.progressivemedia.skeleton.button.DialogView;
  */
 public final class NoticeDialog extends DialogView {
     public NoticeDialog(boolean isCancellable) {
-        super.initDialog(StringTable.getString(720962), StringTable.getString(720963), null, 0, -1, isCancellable, 81, false);
+        super.configure(StringTable.getString(720962), StringTable.getString(720963), null, 0, -1, isCancellable, 81, false);
     }
 }

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialogs;
 
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.TextBlock;
 
@@ -12,7 +12,7 @@ public final class TextDialog extends DialogView {
      * Fills the dialog with fixed sample text.
      */
     public TextDialog() {
-        super.initDialog("message!", "Title!", null, -1, 0, false, -1, true);
+        super.configure("message!", "Title!", null, -1, 0, false, -1, true);
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
         textBlock.addLine("BUILD 1 X BOUNCY CASTLE", false);
         textBlock.addLine("Aliquam sed ante leo, at fringilla leo. Proin sagittis, nibh eget lobortis ultrices, enim erat sollicitudin neque, eu porta lacus diam in neque. Aliquam ac ante est. Duis sollicitudin tristique ante nec ultricies. Nulla facilisi.", false);
@@ -26,7 +26,7 @@ public final class TextDialog extends DialogView {
      */
     public TextDialog(String[] lines, String title, Object vector, int minQuests, int maxQuests, boolean closeable) {
         this.tintColor = -1;
-        super.initDialog("", title, null, -1, 0, false, 69, true);
+        super.configure("", title, null, -1, 0, false, 69, true);
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
         for (int i = 0; i < lines.length; i++) {
             // Only the final line gets true as the second argument.

@@ -18,8 +18,8 @@ public final class TitledDialog extends DialogView {
 
     public TitledDialog(String title, String subtitle, MutableInt mutableInt, int i, boolean isCancellable) {
         // leftButton is used just after init, so left id 21 must create it.
-        super.initDialog(title, subtitle, mutableInt, 21, i, isCancellable, 69, true);
-        this.leftButton.setBaseImage(GameScreen.panelId(4));
-        this.leftButton.setTint(1, 21, 131);
+        super.configure(title, subtitle, mutableInt, 21, i, isCancellable, 69, true);
+        this.primaryButton.setBaseImage(GameScreen.panelId(4));
+        this.primaryButton.setTint(1, 21, 131);
     }
 }

@@ -392,7 +392,7 @@ public final class AccountStore {
 	}
 
 	public static void checkInternet() {
-		if (PMiPSP.getInternetState() != 0) {
+		if (PMiPSP.internetState != 0) {
 			showLoginOrOrigin();
 		}
 	}

@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.game;
 
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Vector3;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.skeleton.GameConfig;
@@ -22,10 +22,11 @@ import large.dk.progressivemedia.skeleton.building.Structure;
 import large.dk.progressivemedia.skeleton.building.TileBoard;
 import large.dk.progressivemedia.skeleton.building.Territory;
 import large.dk.progressivemedia.skeleton.building.Tile;
-import large.dk.progressivemedia.skeleton.game.building.Walker;
+import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.math.Vector2;
@@ -545,7 +546,7 @@ public final class GameMap {
       
       // Quests are activated only on a first load of a continuing game: not on a reload and not on
       // a fresh start.
-      if (!reloadFlag && !StateInGame.freshStart && themeSlots[i].quest != null) {
+      if (!reloadFlag && !TutorialScript.tutorialOn && themeSlots[i].quest != null) {
         QuestManager.activateQuest(themeSlots[i].quest, false);
       }
     }
@@ -1224,7 +1225,7 @@ public final class GameMap {
   }
   
   public static void handleClick() {
-    if (!StateInGame.freshStart) {
+    if (!TutorialScript.tutorialOn) {
       int i = 0;
       while (i < rideSlots.length) {
         // Ride slots are checked before theme slots, and the first tapped unlocked one wins.
@@ -1312,7 +1313,7 @@ public final class GameMap {
     Vector2 tilePos = null;
     
     if (TouchTracker.isShortDragTap() && !GameConfig.updatePending && 
-        StateInGame.getCurrentState() == 1 && !StateInGame.freshStart) {
+        StateInGame.getCurrentState() == 1 && !TutorialScript.tutorialOn) {
       tilePos = toTileCoords(TouchTracker.getSecondPos());
     }
     

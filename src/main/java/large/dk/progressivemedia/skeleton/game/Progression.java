@@ -101,7 +101,7 @@ public final class Progression
         Progression.typeOneCount = (Progression.typeZeroCount = (Progression.actionCount = 0));
         Progression.lastSelection = -1;
         Progression.canAdvance = true;
-        if (!StateInGame.freshStart) {
+        if (!TutorialScript.tutorialOn) {
             Progression.secondTierUnlocked = false;
             Progression.shieldLimitAlt = (Progression.shieldLimit = 255);
         }
@@ -149,7 +149,7 @@ public final class Progression
         Progression.autoCollect = parkData.unlockFlagOne;
         Progression.advancedUnlocked = parkData.unlockFlagEight;
         Progression.rewardsEnabled = parkData.unlockFlagFour;
-        if (!StateInGame.freshStart) {
+        if (!TutorialScript.tutorialOn) {
             applyTierUnlocks();
             Progression.shieldLimit = (short)parkData.musicVolume;
             Progression.shieldLimitAlt = (short)parkData.sfxVolume;
@@ -308,7 +308,7 @@ public final class Progression
                     // only then cleared, so the next level measures its time from zero.
                     PMiPSP.EventLevelUpTime((int)(GameConfig.elapsed / 1000L), (int)(GameConfig.startTime / 1000L), Progression.level);
                     GameConfig.elapsed = (GameConfig.startTime = 0L);
-                    if (!StateInGame.freshStart) {
+                    if (!TutorialScript.tutorialOn) {
                         StateInGame.notifyPending = true;
                         applyTierUnlocks();
                     }
@@ -374,7 +374,7 @@ public final class Progression
     }
     
     public static void update() {
-        if (canAct(1) && !StateInGame.freshStart) {
+        if (canAct(1) && !TutorialScript.tutorialOn) {
             Progression.cooldownTicks -= (int)GameMain.effectiveDelta;
             int attempts = 0;
             // A large frame delta can push the timer several intervals below zero. The loop fires
@@ -397,7 +397,7 @@ public final class Progression
                 }
             }
         }
-        if (canAct(0) && !StateInGame.freshStart) {
+        if (canAct(0) && !TutorialScript.tutorialOn) {
             Progression.productionTicks -= (int)GameMain.effectiveDelta;
             int attempts = 0;
             while (Progression.productionTicks <= 0) {

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.game;
 
-import large.dk.progressivemedia.lib.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameLog;
@@ -10,9 +10,9 @@ import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.StringCompare;
 import large.dk.progressivemedia.skeleton.button.TextEntry;
 import large.dk.progressivemedia.skeleton.attraction.BuildingData;
-import large.dk.progressivemedia.skeleton.content.attraction.Entity;
+import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.attraction.Gate;
-import large.dk.progressivemedia.skeleton.content.attraction.Path;
+import large.dk.progressivemedia.skeleton.attraction.Path;
 import large.dk.progressivemedia.skeleton.attraction.Stall;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.game.building.ParkOffice;
@@ -26,6 +26,7 @@ import large.dk.progressivemedia.skeleton.menu.AdvisorScreen;
 import large.dk.progressivemedia.skeleton.menu.FriendsListScreen;
 import large.dk.progressivemedia.skeleton.menu.MainMenuScreen;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.requests.MayhemClient;
 import large.dk.progressivemedia.skeleton.requests.QuestUpdateRequest;
@@ -146,7 +147,7 @@ public final class Quest {
                     int count = 0;
                     // Before the park is loaded the count stays zero, so the whole target is
                     // reported as missing.
-                    if (!StateInGame.freshStart) {
+                    if (!TutorialScript.tutorialOn) {
                         for (int j = 0; j < StateInGame.getGuestCount(); j++) {
                             CarouselRide ride = StateInGame.getGuest(j);
                             if (((BuildingData) ride.buildingType).subObjects == subType && ride.getState() >= minState) {
@@ -167,7 +168,7 @@ public final class Quest {
                 if (this.rules[idx][3] != 0) {
                     int minState = this.rules[idx][0] == 39 ? 0 : 4;
                     int count = 0;
-                    if (!StateInGame.freshStart) {
+                    if (!TutorialScript.tutorialOn) {
                         for (int j = 0; j < StateInGame.getObjectCount(); j++) {
                             ShopTile tile = StateInGame.getObject(j);
                             // Same rule as the ride case above, over shop tiles. Type 39 accepts
@@ -189,7 +190,7 @@ public final class Quest {
                 int live = this.rules[idx][3];
                 int tier = this.rules[idx][4];
                 if (live != 0) {
-                    if (!StateInGame.freshStart) {
+                    if (!TutorialScript.tutorialOn) {
                         // A type of -1 counts every guest, with no state or tier test.
                         if (type == -1) {
                             result -= StateInGame.getGuestCount();
@@ -218,7 +219,7 @@ public final class Quest {
                 int live = this.rules[idx][3];
                 int tier = this.rules[idx][4];
                 if (live != 0) {
-                    if (!StateInGame.freshStart) {
+                    if (!TutorialScript.tutorialOn) {
                         if (type == -1) {
                             result -= StateInGame.getObjectCount();
                             break;
@@ -245,7 +246,7 @@ public final class Quest {
                 int live = this.rules[idx][2];
                 // While freshStart holds, the whole target is returned, even for counter-based
                 // rules.
-                if (StateInGame.freshStart) {
+                if (TutorialScript.tutorialOn) {
                     break;
                 }
                 if (live == 0) {
@@ -285,14 +286,14 @@ public final class Quest {
                 break;
             }
             case 7:
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     result = this.rules[idx][1] - Progression.getXpPoints(false);
                     break;
                 }
                 result = this.rules[idx][1];
                 break;
             case 8:
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     int minPct = this.rules[idx][1];
                     int maxPct = this.rules[idx][2];
                     // The share held by the larger of score and lives, in percent. For example,
@@ -318,7 +319,7 @@ public final class Quest {
                 break;
             case 9:
             case 10:
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     result = this.rules[idx][1] - Progression.getSavedLevel();
                     break;
                 }
@@ -329,7 +330,7 @@ public final class Quest {
                 int needed = this.rules[idx][2];
                 if (this.rules[idx][3] != 0) {
                     int count;
-                    if (!StateInGame.freshStart) {
+                    if (!TutorialScript.tutorialOn) {
                         count = 0;
                         for (int j = 0; j < StateInGame.getTriggerCount(); j++) {
                             if (((Gate) StateInGame.getTrigger(j).buildingType).subObjects == subType) {
@@ -351,7 +352,7 @@ public final class Quest {
             case 14: {
                 int needed = this.rules[idx][1];
                 int count;
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     // Each timer value counts once, so only one ride per value is counted.
                     // getTimer must return 0 to 99 or the lookup throws.
                     boolean[] seenSubs = new boolean[100];
@@ -376,7 +377,7 @@ public final class Quest {
             case 15: {
                 int needed = this.rules[idx][1];
                 int count;
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     boolean[] seenSubs = new boolean[100];
                     count = 0;
                     for (int j = 0; j < StateInGame.getObjectCount(); j++) {
@@ -398,7 +399,7 @@ public final class Quest {
             case 16: {
                 int needed = this.rules[idx][1];
                 int count = 0;
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     long checked = 0L;
                     for (int j = 0; j < StateInGame.getTriggerCount(); j++) {
                         ThemeBuilding trigger = StateInGame.getTrigger(j);
@@ -429,7 +430,7 @@ public final class Quest {
                     result -= this.ruleProgress[idx];
                     break;
                 }
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     int count = 0;
                     for (int j = 0; j < StateInGame.getGuestCount(); j++) {
                         CarouselRide ride = StateInGame.getGuest(j);
@@ -451,7 +452,7 @@ public final class Quest {
                     result -= this.ruleProgress[idx];
                     break;
                 }
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     int count = 0;
                     for (int j = 0; j < StateInGame.getObjectCount(); j++) {
                         ShopTile tile = StateInGame.getObject(j);
@@ -466,7 +467,7 @@ public final class Quest {
                 break;
             }
             case 20:
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     int slot = this.rules[idx][1];
                     int value = this.rules[idx][2];
                     ParkOffice office = GameMap.parkOffice;
@@ -503,7 +504,7 @@ public final class Quest {
                 result = 1;
                 break;
             case 21:
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     if (AdvisorScreen.isHired(this.rules[idx][1] - 1)) {
                         result = 0;
                         break;
@@ -514,7 +515,7 @@ public final class Quest {
                 result = 1;
                 break;
             case 22:
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     if (AdvisorScreen.isCategoryComplete(this.rules[idx][1])) {
                         result = 0;
                         break;
@@ -525,7 +526,7 @@ public final class Quest {
                 result = 1;
                 break;
             case 23:
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     int slot = this.rules[idx][1];
                     if (GameMap.parkOffice.isSlotOpen(slot - 1)) {
                         result = 0;
@@ -537,7 +538,7 @@ public final class Quest {
                 result = 1;
                 break;
             case 24:
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     int value = this.rules[idx][1];
                     ParkOffice office = GameMap.parkOffice;
                     // All five office slots must be active. Then -1 is met at once; otherwise the
@@ -584,7 +585,7 @@ public final class Quest {
             case 28: {
                 int needed = this.rules[idx][1];
                 int count = 0;
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     for (int j = 0; j < GameMap.themeSlots.length; j++) {
                         if (GameMap.themeSlots[j].meetsMinLevel()) {
                             ++count;
@@ -630,7 +631,7 @@ public final class Quest {
                 if (result == -2) {
                     result = AdvisorScreen.getSlotCount();
                 }
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     result -= AdvisorScreen.countHired(false);
                 }
                 break;
@@ -643,7 +644,7 @@ public final class Quest {
                 // uses the counter that onBuildingEvent feeds.
                 if (this.rules[idx][2] != 0) {
                     int count;
-                    if (!StateInGame.freshStart) {
+                    if (!TutorialScript.tutorialOn) {
                         count = 0;
                         for (int j = 0; j < StateInGame.getGuestCount(); j++) {
                             CarouselRide ride = StateInGame.getGuest(j);
@@ -668,7 +669,7 @@ public final class Quest {
                     result -= this.ruleProgress[idx];
                     break;
                 }
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     int visitingGuests = 0;
                     for (int j = 0; j < StateInGame.getGuestCount(); j++) {
                         CarouselRide ride = StateInGame.getGuest(j);
@@ -690,7 +691,7 @@ public final class Quest {
                 int subType = this.rules[idx][1];
                 result = this.rules[idx][2];
                 if (this.rules[idx][3] != 0) {
-                    if (!StateInGame.freshStart) {
+                    if (!TutorialScript.tutorialOn) {
                         // A sub-type of -1 counts every person, with no state test.
                         if (subType == -1) {
                             result -= StateInGame.getPersonCount();
@@ -724,7 +725,7 @@ public final class Quest {
             case 52: {
                 int needed = this.rules[idx][1];
                 int count = 0;
-                if (!StateInGame.freshStart) {
+                if (!TutorialScript.tutorialOn) {
                     for (int j = 0; j < StateInGame.getGuestCount(); j++) {
                         // Only guests exactly at state 15 count.
                         if (StateInGame.getGuest(j).getState() == 15) {
@@ -784,7 +785,7 @@ public final class Quest {
     public final boolean isAvailable() {
         // A first rule of type 10 is a level gate: the quest is available only at exactly that
         // level and once the park is loaded.
-        return this.rules[0][0] != 10 || (Progression.getLevel() == this.rules[0][1] && !StateInGame.freshStart);
+        return this.rules[0][0] != 10 || (Progression.getLevel() == this.rules[0][1] && !TutorialScript.tutorialOn);
     }
 
     /**
@@ -1982,7 +1983,7 @@ public final class Quest {
      */
     public final boolean tryComplete() {
         boolean b = false;
-        if (!StateInGame.freshStart) {
+        if (!TutorialScript.tutorialOn) {
             if (this.state == 2 && !this.isFlagSet(2)) {
                 b = true;
             } else if (this.state == 0) {
@@ -2329,7 +2330,7 @@ public final class Quest {
 
                 StringResult result = new StringResult();
                 QuestUpdateRequest action = new QuestUpdateRequest(client, id, value1, value2, value3);
-                result.attach(action);
+                result.setCallback(action);
                 ScriptQueue.enqueue("UpdateQuests", result, action, true);
             }
         }

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.game;
 
-import large.dk.progressivemedia.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.skeleton.GameLog;
@@ -41,7 +41,7 @@ public final class QuestManager {
 	public static Quest createQuest(final int questId, final boolean silent) {
 		Quest quest = null;
 		// No quests are created on a fresh start, and the caller then receives null.
-		if (!StateInGame.freshStart) {
+		if (!TutorialScript.tutorialOn) {
 			quest = new Quest(-1);
 			quest.reset(questId);
 			activateQuestState(quest, silent, (byte) 1);
@@ -242,7 +242,7 @@ public final class QuestManager {
 	}
 
 	public static void init(final boolean activateCompleted) {
-		if (!StateInGame.freshStart) {
+		if (!TutorialScript.tutorialOn) {
 			// Layout: element 0 holds the quest count. Each quest then has its id followed by
 			// rules, and parseRules returns the offset where the next quest begins.
 			final int[] array = ResourceReader.readIntArray((short) -10411);
@@ -271,12 +271,12 @@ public final class QuestManager {
 		QuestManager.tickCounter = (int) (QuestManager.tickCounter + GameMain.effectiveDelta);
 		final boolean forceAll = QuestManager.tickCounter > 10000;
 		final int timeBudget = 5;
-		final long timeMillis = LevelManager.getTimeMillis();
+		final long timeMillis = LevelManager.now();
 		// Walks from newest to oldest, spending at most 5 ms per call. Flag 32 marks quests
 		// already checked, so a later call resumes where this one stopped.
 		int i = activeQuests.size() - 1;
 		while (i >= 0) {
-			final long elapsed = LevelManager.getTimeMillis() - timeMillis;
+			final long elapsed = LevelManager.now() - timeMillis;
 			if (!forceAll && (int) elapsed >= timeBudget) {
 				break;
 			}
@@ -321,7 +321,7 @@ public final class QuestManager {
 	}
 
 	private static boolean completeQuest(final Quest quest) {
-		if (quest.update() && !StateInGame.freshStart && quest.isActive()) {
+		if (quest.update() && !TutorialScript.tutorialOn && quest.isActive()) {
 			// Command stream appended to the quest's completion script. The quest id fills two of
 			// its slots.
 			final short[] array = {0, 58, (short) quest.questId, 35, 13, 68, (short) quest.questId};

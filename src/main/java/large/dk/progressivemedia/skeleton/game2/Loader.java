@@ -40,7 +40,7 @@ public final class Loader {
         LoginStateMachine.flowActive = true;
         TextureManager.loadRange(1242, 11);
         ResourceReader.verbose = false;
-        if (PMiPSP.getInternetState() == 0) {
+        if (PMiPSP.internetState == 0) {
             DialogQueue.showDialog(StringTable.getString(720978), StringTable.getString(720964), null, 24, -1, true, true);
         }
     }

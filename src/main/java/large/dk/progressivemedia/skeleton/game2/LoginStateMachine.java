@@ -4,13 +4,13 @@ import large.dk.progressivemedia.framework.ads.AdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.engine.system.FrameLimiter;
 import large.dk.progressivemedia.engine.system.StateMachine;
-import large.dk.progressivemedia.framework.graphics.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.http.HttpHeader;
 import large.dk.progressivemedia.cache.ResourceReader;
-import large.dk.progressivemedia.framework.net.HttpResult;
+import large.dk.progressivemedia.tasks.HttpResult;
 import large.dk.progressivemedia.framework.net.ResultRequest;
-import large.dk.progressivemedia.framework.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.xml.XmlParser;
 import large.dk.progressivemedia.skeleton.GameLog;
@@ -607,7 +607,7 @@ public final class LoginStateMachine
             } else {
 
                 // Check for network errors, if we have an error fire up a dialog to alert user
-                if (state != STATE_ERROR && PMiPSP.getInternetState() == 0) {
+                if (state != STATE_ERROR && PMiPSP.internetState == 0) {
                     DialogQueue.showDialog(StringTable.getString(720978), StringTable.getString(720964), null,
                             BUTTON_RETRY, -1, true, true);
                     setState(STATE_ERROR, -1);
@@ -621,7 +621,7 @@ public final class LoginStateMachine
                     case STATE_ENTRY_POINT:
                         // -1 appears to mean the connection status is not known yet. The machine
                         // waits here until it changes.
-                        if (PMiPSP.getInternetState() != -1) {
+                        if (PMiPSP.internetState != -1) {
 
                             setState(STATE_SIGNIN, -1);
 
@@ -661,7 +661,7 @@ public final class LoginStateMachine
 
                         if (accountRequest != null) {
 
-                            if (accountRequest.isDone()) {
+                            if (accountRequest.isFinished()) {
                                 if (!accountRequest.isSuccess()) {
                                     // A failed transport leads to the Origin window and the error
                                     // state; see showOriginWindow().
@@ -688,7 +688,7 @@ public final class LoginStateMachine
 
                     case STATE_GC_LOGIN:
                         if (pendingRequest != null) {
-                            if (pendingRequest.isDone()) {
+                            if (pendingRequest.isFinished()) {
                                 changeState(STATE_SERVER_VERSION);
                                 // The next state is chosen before the request is cleared, so a
                                 // stale GC request is never seen once the machine has moved on.
@@ -701,7 +701,7 @@ public final class LoginStateMachine
 
                     case STATE_SERVER_VERSION:
 
-                        if (versionRequest.isDone()) {
+                        if (versionRequest.isFinished()) {
                             if (versionRequest.isSuccess()) {
                                 // A parsed error here means the client and server versions differ,
                                 // so the dialog offers only the update button and no retry.
@@ -726,7 +726,7 @@ public final class LoginStateMachine
 
                             } else {
                                 GameLog.log(new LogEntry(4096L, "Error getting server version :" +
-                                        versionRequest.getErrorCode() + " - " + versionRequest.getErrorMessage()));
+                                        versionRequest.getCode() + " - " + versionRequest.getMessage()));
                                 DialogQueue.showDialog(StringTable.getString(720936),
                                         StringTable.getString(720931), null,
                                         BUTTON_RETRY, -1, false, true);
@@ -803,7 +803,7 @@ public final class LoginStateMachine
                         	account = ACCOUNT_ORIGIN;
                         }
 
-                        if (parkRequest.isDone()) {
+                        if (parkRequest.isFinished()) {
                             if (parkRequest.isSuccess()) {
                                 // The server answers with the literal "false" when there is no
                                 // park. Any other successful body, including an empty one, counts
@@ -872,8 +872,8 @@ public final class LoginStateMachine
                                     }
                                 }
                             } else {
-                                DialogQueue.showErrorDialog(parkRequest.getErrorMessage() + "\nError Code: " +
-                                        parkRequest.getErrorCode(), "Theme Park", null, 28, -1, true);
+                                DialogQueue.showErrorDialog(parkRequest.getMessage() + "\nError Code: " +
+                                        parkRequest.getCode(), "Theme Park", null, 28, -1, true);
                                 delayMs = 5000;
                                 changeState(STATE_ERROR);
                             }
@@ -889,7 +889,7 @@ public final class LoginStateMachine
 
                     case STATE_VALIDATE_SESSION:
 
-                        if (validateRequest.isDone()) {
+                        if (validateRequest.isFinished()) {
                             if (validateRequest.isSuccess()) {
 
                                 String s0 = validateRequest.result;
@@ -1189,7 +1189,7 @@ public final class LoginStateMachine
     // Sets the label height from its text and grows each enclosing node by 12 per level
     private static void layoutTitle()
     {
-        int main = messageText.getTextHeight();
+        int main = messageText.getWrappedHeight();
         messageText.setHeight(main);
         SceneNode parent = messageText.getParent();
         while (parent != null) {

@@ -23,19 +23,19 @@ public final class Session {
 
     public static void create(int id) {
         session = new DialogView(StringTable.getString(id), StringTable.getString(720934), null, 0, -1, false, -1, false);
-        session.show();
+        session.showDialog();
     }
 
     public static void reload() {
         GameMain.disposeScreens();
-        int viewState = session.getState();
+        int viewState = session.updateAndGetTint();
         // View states 1 and 2 both trigger a game start attempt; any other state only redraws the
         // view.
         if (viewState == 2 || viewState == 1) {
             GameMain.tryGameStart();
         }
         SpriteDrawer.drawFittedSprite(1242, 16777215, 0, 131072);
-        session.render();
+        session.renderTree();
         GameMain.updateTimers();
         FrameLimiter.throttle();
     }

@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.ipsp;
 /**
  * Pairs a native request id with the label it was queued under.
  */
-class IntStringPair {
-	int number;
-	String text;
+final class IntStringPair {
+	public int number;
+	public String text;
 }

@@ -18,7 +18,7 @@ import android.util.Log;
 import dk.torlatro.android.AlarmReceiver;
 import dk.torlatro.android.PMActivity;
 
-import large.dk.progressivemedia.core.net.HttpResult;
+import large.dk.progressivemedia.tasks.HttpResult;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.engine.social.SocialManager;
 import large.dk.progressivemedia.util.StringTable;

@@ -37,8 +37,8 @@ public final class PlayerSlotPanel extends CarouselItem {
         selectedIcon = 2;
         this.slot = slot;
         title = new Label(0, 0, getWidth(), MenuLayout.charSpan(12, 3), 0, "", 12);
-        title.setWordWrap(true);
-        title.setAlignment(0);
+        title.setWrap(true);
+        title.setTextAlign(0);
         addChild(title);
 
         currentIcon = -1;
@@ -178,10 +178,10 @@ public final class PlayerSlotPanel extends CarouselItem {
             // 9 with fallbackIcon.
             if (slot.enabled) {
                 icon.setBaseImage(295);
-                icon.setNumber(1, selectedIcon, 131);
+                icon.setTint(1, selectedIcon, 131);
             } else {
                 icon.setBaseImage(GameScreen.panelId(9));
-                icon.setNumber(1, fallbackIcon, 131);
+                icon.setTint(1, fallbackIcon, 131);
             }
         } else {
             icon.setVisible(false);

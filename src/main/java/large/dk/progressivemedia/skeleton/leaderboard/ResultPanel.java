@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.leaderboard;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import large.dk.progressivemedia.skeleton.button.CarouselItem;

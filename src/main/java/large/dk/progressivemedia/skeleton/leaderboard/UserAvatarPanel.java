@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.leaderboard;
 
 import large.dk.progressivemedia.render.TextureManager;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.button.CarouselItem;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
@@ -41,13 +41,13 @@ public final class UserAvatarPanel extends CarouselItem {
                 user != null ? user.displayname : StringTable.getString(0x80000),
                 12
         );
-        nameLabel.setWordWrap(true);
-        nameLabel.setAlignment(1);
+        nameLabel.setWrap(true);
+        nameLabel.setTextAlign(1);
         addChild(nameLabel);
 
         rankBadge = new Button2(false, GameScreen.panelId(26), 0, 0);
         // Writes the rank as the badge's number.
-        rankBadge.setNumber(1, rank, 131);
+        rankBadge.setTint(1, rank, 131);
         rankBadge.resetFade(0.0f);
 
         addChild(rankBadge);

@@ -6,8 +6,8 @@ import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureDataWriter;
 import large.dk.progressivemedia.render.TextureManager;
-import large.dk.progressivemedia.core.request.BinaryResult;
-import large.dk.progressivemedia.core.request.StringResult;
+import large.dk.progressivemedia.tasks.BinaryResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.xml.XmlParser;
 import large.dk.progressivemedia.skeleton.GameConfig;
@@ -154,7 +154,7 @@ public final class ImageUpdater {
          switch (this.state) {
             case 1:
             case 2:
-               if (this.pendingQuery.isDone()) {
+               if (this.pendingQuery.isFinished()) {
                   if (this.pendingQuery.isSuccess()) {
                      String imageXML = this.pendingQuery.text;
                      DynamicImageInfo image = new DynamicImageInfo();
@@ -250,7 +250,7 @@ public final class ImageUpdater {
                }
                break;
             case 3:
-               if (this.urlDownload.isDone()) {
+               if (this.urlDownload.isFinished()) {
                   if (this.urlDownload.isSuccess()) {
                      // Success sets state 7 but leaves finished false, unlike the other final
                      // paths.
@@ -262,9 +262,9 @@ public final class ImageUpdater {
                         "WARNING: Dynamic Image download from URL failed! For image: "
                            + this.imageName
                            + " with error Code:"
-                           + this.urlDownload.getErrorCode()
+                           + this.urlDownload.getCode()
                            + " message:"
-                           + this.urlDownload.getErrorMessage()
+                           + this.urlDownload.getMessage()
                      );
                      this.state = 6;
                      this.log("STATE_DONE_UPDATE_FAILED updating from imageURL");

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.menu;
 
-import large.dk.progressivemedia.engine.graphics.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.engine.net.ResultCallback;
-import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.skeleton.GameConfig;

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.menu;
 
-import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
@@ -153,10 +153,10 @@ public final class FriendInviteScreen extends TextDialog {
 		
 		// The buttons return actions 4 and 3, which pollAction reads as next and previous page.
 		nextButton = new Button2(false, ">", scrollArea.getWidth()-6-40, 60);
-		nextButton.configure(1, 4, 0x83);
+		nextButton.setTint(1, 4, 0x83);
 		scrollArea.addChild(nextButton);
 		prevButton  = new Button2(false, "<", scrollArea.getWidth()-6-40, 60+88);
-		prevButton.configure(1, 3, 0x83);
+		prevButton.setTint(1, 3, 0x83);
 		scrollArea.addChild(prevButton);
 	}
 	
@@ -243,7 +243,7 @@ public final class FriendInviteScreen extends TextDialog {
 		MayhemClient mayhemClient = ScriptQueue.getSession();
 		StringResult request = new StringResult();
 		FriendInviteJob action = new FriendInviteJob(mayhemClient);
-		request.attach(action);
+		request.setCallback(action);
 		ScriptQueue.enqueue("InviteFBFriend", request, action);
 
 		// Each setup while cursor is positive uses one and grants 1 xp.

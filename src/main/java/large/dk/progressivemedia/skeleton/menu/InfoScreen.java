@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.menu;
 
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.button.ToggleWidget;
@@ -21,7 +21,7 @@ public final class InfoScreen extends ScreenState
 	{
 		root = new ToggleWidget();
 		closeButton = new Button2(false, null, 205, 221, 221, 221, 0, 0);
-		closeButton.setAction(1, 0, 0x83);
+		closeButton.setTint(1, 0, 0x83);
 		closeButton.setAbsolutePosition(TextRenderer.designWidth - closeButton.getWidth() - (6), TextRenderer.designHeight - closeButton.getHeight() - (6));
 		root.addChild(closeButton);
 		root.setVisible(true);

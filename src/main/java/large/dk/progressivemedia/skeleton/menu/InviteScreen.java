@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.menu;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.RentavikAdController;
 import large.dk.progressivemedia.platform.ads.CodeTable;
-import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.xml.XmlParser;
 import large.dk.progressivemedia.skeleton.GameMain;
@@ -94,7 +94,7 @@ public final class InviteScreen extends TextDialog {
 			// A pending request is consumed once it is done; a failed request is dropped with no
 			// message.
 			if(inviteRequest != null) {
-				if(inviteRequest.isDone()) {
+				if(inviteRequest.isFinished()) {
 					if(inviteRequest.isSuccess()) {
 						String unparsedData = inviteRequest.value;
 						String error = MayhemClient.parseError(unparsedData, false);

@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
@@ -48,7 +48,7 @@ public final class OfficeFloorMenu extends ScreenState
 	private static void configureButton(Button2 button, int id, int img)
 	{
 		button.setBaseImage(id);
-		button.setAction(1, img, 0x83);
+		button.setTint(1, img, 0x83);
 	}
 
 	@Override
@@ -60,31 +60,31 @@ public final class OfficeFloorMenu extends ScreenState
 		// Button with action 3, placed at 584, 414 on the background; pressing it switches to
 		// panel 7.
 		Button2 b = new Button2(false, null, -1, -1, 288, -1, 584, 414);
-		b.setAction(1, 3, -1);
+		b.setTint(1, 3, -1);
 		background.addChild(b);
 
 		westButton = new Button2(false, -1, 136, 333);
-		westButton.setAction(1, 4, 0x83);
+		westButton.setTint(1, 4, 0x83);
 		background.addChild(westButton);
 
 		eastButton = new Button2(false, -1, 483, 333);
-		eastButton.setAction(1, 5, 0x83);
+		eastButton.setTint(1, 5, 0x83);
 		background.addChild(eastButton);
 		
 		southButton = new Button2(false, -1, 310, 333);
-		southButton.setAction(1, 6, 0x83);
+		southButton.setTint(1, 6, 0x83);
 		background.addChild(southButton);
 
 		centerButton = new Button2(false, -1, 310, 216);
-		centerButton.setAction(1, 7, 0x83);
+		centerButton.setTint(1, 7, 0x83);
 		background.addChild(centerButton);
 
 		northButton = new Button2(false, -1, 310, 76);
-		northButton.setAction(1, 8, 0x83);
+		northButton.setTint(1, 8, 0x83);
 		background.addChild(northButton);
 		
 		Label titleLabel = new Label(0, 414, 620, FontTable.glyphHeight[4], 0, StringTable.getString(1703945), 4);
-		titleLabel.setAlignment(1);
+		titleLabel.setTextAlign(1);
 		background.addChild(titleLabel);
 
 		root = new ToggleWidget();

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.graphics.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.TouchTracker;
@@ -46,18 +46,18 @@ public class PlayScreen extends ScreenState {
       this.panel = new AnimatedWidget(true, frames, 255, 6, 6, 208, 79);
       this.leftLayer.addChild(this.panel);
       this.hudSprite = new ImageWidget(227, 0, 39, false);
-      ImageWidget barLeft = new ImageWidget(228, 58 - this.hudSprite.getPivotX() - 6, this.lineY, false);
+      ImageWidget barLeft = new ImageWidget(228, 58 - this.hudSprite.getAbsoluteLeftPivoted() - 6, this.lineY, false);
       // Scales are 16.16 fixed point: 65536 is 1.0, so this stretches the bar to 2.8 times its
       // width horizontally.
       barLeft.setScale((int)(2.8F * 65536.0F), 65536);
       this.panel.addChild(barLeft);
-      ImageWidget barRight = new ImageWidget(229, 58 - this.hudSprite.getPivotX() - 6 + barLeft.getWidth(), this.lineY, false);
+      ImageWidget barRight = new ImageWidget(229, 58 - this.hudSprite.getAbsoluteLeftPivoted() - 6 + barLeft.getWidth(), this.lineY, false);
       this.panel.addChild(barRight);
-      this.slider = new ImageWidget(230, 58 - this.hudSprite.getPivotX() - 6, this.lineY, false);
+      this.slider = new ImageWidget(230, 58 - this.hudSprite.getAbsoluteLeftPivoted() - 6, this.lineY, false);
       // The fill starts almost empty; pollAction rescales it from the progress ratio each frame.
       this.slider.setScale((int)(0.01F * 65536.0F), 65536);
       this.panel.addChild(this.slider);
-      this.sliderKnob = new ImageWidget(231, 58 - this.hudSprite.getPivotX() - 6 + this.slider.getWidth(), this.lineY, false);
+      this.sliderKnob = new ImageWidget(231, 58 - this.hudSprite.getAbsoluteLeftPivoted() - 6 + this.slider.getWidth(), this.lineY, false);
       this.panel.addChild(this.sliderKnob);
       // The badge is added after the bar pieces, so it draws on top of them.
       this.panel.addChild(this.hudSprite);
@@ -68,7 +68,7 @@ public class PlayScreen extends ScreenState {
       this.hudSprite.addChild(this.tensDigit);
       this.hudSprite.addChild(this.onesDigit);
       int imageId = GameScreen.getImageId(15);
-      ImageWidget levelIcon = new ImageWidget(imageId, 58 - this.hudSprite.getPivotX(), 9);
+      ImageWidget levelIcon = new ImageWidget(imageId, 58 - this.hudSprite.getAbsoluteLeftPivoted(), 9);
       this.panel.addChild(levelIcon);
       this.indicator = new ImageWidget(232, this.panel.getWidth() - 10 - 23, this.panel.getHeight() - 20 - 6);
       this.panel.addChild(this.indicator);
@@ -76,11 +76,11 @@ public class PlayScreen extends ScreenState {
       int costWidth = FontTable.measureWidth(costText, 1);
       this.levelText = new Label(this.indicator.getX() - costWidth - 12, this.panel.getHeight() - 6 - FontTable.glyphHeight[1], costWidth, FontTable.glyphHeight[5], 0, costText, 1);
       this.levelText.setTextAlign(0);
-      this.levelText.setWrapping(false);
+      this.levelText.setWrap(false);
       this.panel.addChild(this.levelText);
       this.bestText = new Label(this.levelText.getX() - this.levelText.getWidth(), this.panel.getHeight() - 6 - FontTable.glyphHeight[5], this.panel.getWidth(), FontTable.glyphHeight[5], 0, "" + Progression.getLevelProgress(false), 5);
       this.bestText.setTextAlign(0);
-      this.bestText.setWrapping(false);
+      this.bestText.setWrap(false);
       this.panel.addChild(this.bestText);
       // The layers start one design height off screen, above and below, so the first enter slide
       // brings them in from the edges.
@@ -163,7 +163,7 @@ public class PlayScreen extends ScreenState {
       // of 1.4. A cost of zero makes the float division infinite or NaN before the int cast.
       this.slider.setScale((int)((float)Progression.getLevelProgress(false) / Progression.getLevelCost() * 2.8F * 65536.0F), 65536);
       // The knob follows the right end of the fill.
-      this.sliderKnob.setLocalPosition(58 - this.hudSprite.getPivotX() - 6 + this.slider.getWidth(), this.lineY);
+      this.sliderKnob.setLocalPosition(58 - this.hudSprite.getAbsoluteLeftPivoted() - 6 + this.slider.getWidth(), this.lineY);
       switch(this.state) {
       case 1:
          this.timer = (int)(this.timer - GameMain.frameDelta);

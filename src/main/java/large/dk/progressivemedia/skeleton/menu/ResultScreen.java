@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.graphics.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import large.dk.progressivemedia.skeleton.button.Button2;
@@ -41,7 +41,7 @@ public final class ResultScreen extends PlayScreen {
       textPanel.addChild(textPane);
       Label descLabel = new Label(6, 6, textPanel.getWidth() - 12, textPanel.getHeight(), 6, StringTable.getString(1835018), 12);
       descLabel.setTextAlign(0);
-      descLabel.setWrapping(true);
+      descLabel.setWrap(true);
       textPane.addTextItem(descLabel, true);
       Label titleLabel = new Label(12, 6, counterPanel.getWidth(), FontTable.glyphHeight[7], 0, StringTable.getString(1835017), 7);
       titleLabel.setTextAlign(0);

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.graphics.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
@@ -76,7 +76,7 @@ public class StatusScreen extends PlayScreen {
       LevelManager.refreshState();
       this.countText = new Label(xpIcon.getX() + xpIcon.getWidth() + 5, 0, this.leftPanel.getWidth(), 41, 0, "" + Progression.getXpPoints(false), 10);
       this.countText.setTextAlign(0);
-      this.countText.setWrapping(true);
+      this.countText.setWrap(true);
       this.leftPanel.addChild(this.countText);
       int buttonImage = GameScreen.getImageId(23);
       this.actionButton = new Button2(false, null, buttonImage, 226, 226, 226, this.leftPanel.getWidth() - 43 - 5, 0);
@@ -91,7 +91,7 @@ public class StatusScreen extends PlayScreen {
       // text sits over the icon.
       this.scoreText = new Label(-(moneyIcon.getWidth() >> 1), 0, moneyIcon.getWidth() * 2, moneyIcon.getHeight(), 0, "" + Progression.getMoneyPoints(false), 10);
       this.scoreText.setTextAlign(1);
-      this.scoreText.setWrapping(true);
+      this.scoreText.setWrap(true);
       moneyIcon.addChild(this.scoreText);
    }
 

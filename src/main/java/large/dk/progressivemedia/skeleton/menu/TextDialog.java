@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.render.FontTable;
-import large.dk.progressivemedia.engine.render.TextRenderer;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import large.dk.progressivemedia.skeleton.button.Button2;
@@ -41,7 +41,7 @@ public class TextDialog extends ScreenState
 		panel = new AnimatedWidget(true, MenuLayout.buttonBgFrames, 255, 6, TextRenderer.designHeight - panelHeight, panelWidth, panelHeight);
 		panel.setOffsets(0,0,0,MenuLayout.getFrameHeight(MenuLayout.buttonBgFrames));
 		messageText = new Label(15, 6, panel.getWidth(), FontTable.glyphHeight[6], 0, message, 6);
-		messageText.setAlignment(0);
+		messageText.setTextAlign(0);
 		panel.addChild(messageText);
 		
 		// The content area starts 12 below the message label and keeps 6 units of margin inside
@@ -51,7 +51,7 @@ public class TextDialog extends ScreenState
 		panel.addChild(scrollArea);
 		
 		scrollBar = new Button2(false, null, -1, 235, 235, 235, panel.getWidth() - (36), 36);
-		scrollBar.setAction(1, 1, 0x83);
+		scrollBar.setTint(1, 1, 0x83);
 		panel.addChild(scrollBar);
 		
 		overlay = new ToggleWidget();

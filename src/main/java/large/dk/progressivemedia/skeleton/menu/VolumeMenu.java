@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.menu;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.RentavikAdController;
 import large.dk.progressivemedia.platform.ads.CodeTable;
-import large.dk.progressivemedia.engine.async.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
@@ -49,17 +49,17 @@ public final class VolumeMenu extends TextDialog
 		
 		ObjectStack2 buttons = new ObjectStack2();
 		sfxButton = new Button2(false, null, 0x4FC, -1, 296, 296, 0, 0);
-		sfxButton.setAction(1, 3, 0x83);
+		sfxButton.setTint(1, 3, 0x83);
 		sfxButton.setPadding(0);
 		buttons.push(sfxButton);
 		
 		musicButton = new Button2(false, null, 0x4FD, -1, 296, 296, 0, 0);
-		musicButton.setAction(1, 4, 0x83);
+		musicButton.setTint(1, 4, 0x83);
 		musicButton.setPadding(0);
 		buttons.push(musicButton);
 		
 		Button2 unlockButton = new Button2(false, null, 0x4FF, -1, 296, 296, 0, 0);
-		unlockButton.setAction(1, 6, 0x83);
+		unlockButton.setTint(1, 6, 0x83);
 		buttons.push(unlockButton);
 		
 		// Spreads n buttons evenly: with width 600 and 3 buttons, the interval is 150, giving x =
@@ -182,7 +182,7 @@ public final class VolumeMenu extends TextDialog
 		StringResult loadResult = new StringResult();
 		SetVolumeRequest action = new SetVolumeRequest(session, music, sfx);
 	
-		loadResult.attach(action);
+		loadResult.setCallback(action);
 		
 		ScriptQueue.enqueue("SaveVolume", loadResult, action);
 	}

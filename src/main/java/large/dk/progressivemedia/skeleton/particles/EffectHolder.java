@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.particles;
 
 import large.dk.progressivemedia.scene.AnimatedModel;
-import large.dk.progressivemedia.scene.SceneNode;
+import large.dk.progressivemedia.engine.scene.SceneNode;
 import large.dk.progressivemedia.skeleton.actor.Entity;
 import large.dk.progressivemedia.skeleton.game.Quest;
 import large.dk.progressivemedia.skeleton.requests.PlacementData;

@@ -1,7 +1,8 @@
 package large.dk.progressivemedia.skeleton.particles;
 
 /**
- * A plain record with a label, an enabled flag and a row and column count.
+ * A plain record with a label, an enabled flag, a row and column count, and the seconds left and
+ * type of a building countdown.
  */
 public final class ScaffoldRecord
 {
@@ -9,4 +10,6 @@ public final class ScaffoldRecord
   public boolean enabled;
   public int rows;
   public int cols;
+  public int secondsLeft;
+  public int type;
 }

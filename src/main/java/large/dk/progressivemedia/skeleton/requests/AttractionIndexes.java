@@ -53,10 +53,10 @@ public final class AttractionIndexes {
 
       names = new String[indexes.length];
       for (int i = 0; i < indexes.length; ++i) {
-         // Linear scan per index; the first ParkUpdate with a matching attractionId wins.
+         // Linear scan per index; the first ParkUpdate with a matching index wins.
          for (int u = 0; u < pu.length; ++u) {
-            if (pu[u].attractionId == indexes[i]) {
-               names[i] = pu[u].name;
+            if (pu[u].index == indexes[i]) {
+               names[i] = pu[u].entityId;
                break;
             }
          }

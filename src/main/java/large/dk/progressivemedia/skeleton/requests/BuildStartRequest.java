@@ -1,12 +1,12 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.game.GameState;
+import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.building.Building;
 
 /**
@@ -35,7 +35,7 @@ public final class BuildStartRequest implements ResultListener {
 	}
 
 	@Override
-	public void run(HttpResult result) {
+	public void onComplete(HttpResult result) {
 		StringResult r = (StringResult) result;
 		String url = "build/start/worldinstance/" + worldInstanceId;
 		// Built as e.g. "slotID=2&instanceType=1&entityID=abc&usingvoucher=false"; entityID is not
@@ -45,20 +45,20 @@ public final class BuildStartRequest implements ResultListener {
 		data += "entityID=" + entityId + "&";
 		data += "usingvoucher=" + (usingVoucher ? "true" : "false");
 		StringResult res = HttpClient.postString(conn.baseUrl + url, data, ContentTypes.textPlain, conn.clientParams);
-		res.execute();
+		res.dispatch();
 		if (!res.isSuccess()) {
-			r.setError(res.getErrorCode(), res.getErrorMessage());
+			r.fail(res.getCode(), res.getMessage());
 		} else {
-			final String resStr = res.body;
+			final String resStr = res.text;
 			if (!conn.applyErrorWithIgnores(resStr, r, null)) {
-				r.body = resStr;
+				r.text = resStr;
 			}
 			// The timer pause runs even when the server returned an error, since it is outside the
 			// error check.
 			if (listener != null) {
 				// Timers for this building's entity are paused only if it allows the current
 				// upgrading state and a rebuild is pending.
-				if (listener.isAllowed(Building.isUpgrading()) && GameState.needsRebuild) {
+				if (listener.accepts(Building.isUpgrading()) && Progression.autoRestart) {
 					ScriptQueue.getSession().pauseTimers(true, "" + listener.getEntityId());
 				}
 			}

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 
@@ -18,23 +18,23 @@ public final class CashRequestTask implements ResultListener {
     }
 
     @Override
-    public final void load(HttpResult httpResult) {
+    public final void onComplete(HttpResult httpResult) {
         StringResult holder = (StringResult) httpResult;
         // The amount goes into the path as it is, so a negative amount appears with a minus sign
         // in the URL.
         String endpoint = "cash/" + this.amount + "/themeuser/";
 
         StringResult request = HttpClient.postString(this.host.baseUrl + endpoint, "", ContentTypes.textPlain, this.host.clientParams);
-        request.execute();
+        request.dispatch();
 
         if (!request.isSuccess()) {
-            holder.setError(request.getErrorMessage(), request.getErrorCode());
+            holder.fail(request.getCode(), request.getMessage());
         } else {
-            String body = request.body;
+            String body = request.text;
             // An error body is handled by the host and not stored. The holder completes after any
             // successful HTTP response.
             if (!this.host.applyErrorWithIgnores(body, holder, null)) {
-                holder.body = body;
+                holder.text = body;
             }
             holder.complete();
         }

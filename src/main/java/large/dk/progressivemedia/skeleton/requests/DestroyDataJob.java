@@ -4,7 +4,7 @@ package large.dk.progressivemedia.skeleton.requests;
  * Posts an empty request for the theme-user data path below; the response is handled like the
  * other jobs.
  */
-public final class DestroyDataJob implements large.dk.progressivemedia.net.ResultListener
+public final class DestroyDataJob implements large.dk.progressivemedia.tasks.ResultListener
 {
 
     private MayhemClient host;
@@ -15,30 +15,30 @@ public final class DestroyDataJob implements large.dk.progressivemedia.net.Resul
     }
 
     @Override
-    public final void process(large.dk.progressivemedia.net.HttpResult result)
+    public final void onComplete(large.dk.progressivemedia.tasks.HttpResult result)
     {
-        large.dk.progressivemedia.net.StringResult stringResult = (large.dk.progressivemedia.net.StringResult) result;
+        large.dk.progressivemedia.tasks.StringResult stringResult = (large.dk.progressivemedia.tasks.StringResult) result;
 
         String url = host.baseUrl + "destroydata/8008135/themeuser";
-        large.dk.progressivemedia.net.StringResult r = large.dk.progressivemedia.http.HttpClient.postString(url, "",
+        large.dk.progressivemedia.tasks.StringResult r = large.dk.progressivemedia.http.HttpClient.postString(url, "",
                 large.dk.progressivemedia.http.ContentTypes.textPlain,
                 host.clientParams);
-        r.send();
+        r.dispatch();
         if (!r.isSuccess())
         {
             // On transport failure the result gets the error and is not marked complete.
-            stringResult.setError(r.getErrorCode(), r.getErrorMessage());
+            stringResult.fail(r.getCode(), r.getMessage());
         }
         else
         {
-            String body = r.value;
+            String body = r.text;
             // Body is kept only when the client reports no error in it; complete is still marked
             // afterwards.
             if (!host.applyErrorWithIgnores(body, stringResult, null))
             {
-                stringResult.value = body;
+                stringResult.text = body;
             }
-            stringResult.markComplete();
+            stringResult.complete();
         }
     }
 }

@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.requests;
 /**
  * Fetches image data for one key, locale and device; useCache is stored but not read here.
  */
-public final class DynamicImageJob implements large.dk.progressivemedia.net.ResultListener
+public final class DynamicImageJob implements large.dk.progressivemedia.tasks.ResultListener
 {
 
     private MayhemClient host;
@@ -27,33 +27,33 @@ public final class DynamicImageJob implements large.dk.progressivemedia.net.Resu
     }
 
     @Override
-    public final void process(large.dk.progressivemedia.net.HttpResult result)
+    public final void onComplete(large.dk.progressivemedia.tasks.HttpResult result)
     {
-        large.dk.progressivemedia.net.StringResult stringResult = (large.dk.progressivemedia.net.StringResult) result;
+        large.dk.progressivemedia.tasks.StringResult stringResult = (large.dk.progressivemedia.tasks.StringResult) result;
 
         // Path order is locale, then device, then image key.
         String url = host.baseUrl + "locale/" + locale + "/device/" + deviceId + "/imagedata/" + imageKey;
-        large.dk.progressivemedia.net.StringResult r = large.dk.progressivemedia.http.HttpClient.getString(url, host.clientParams);
-        r.send();
+        large.dk.progressivemedia.tasks.StringResult r = large.dk.progressivemedia.http.HttpClient.getString(url, host.clientParams);
+        r.dispatch();
         // Logged after the request is sent, so the log follows the network call.
         logProgress("Updating from: " + url);
         if (!r.isSuccess())
         {
-            logProgress("Error: (code:" + r.getErrorCode() + ") " + r.getErrorMessage());
+            logProgress("Error: (code:" + r.getCode() + ") " + r.getMessage());
             // The error is logged with its code before being copied into the result, which stays
             // incomplete.
-            stringResult.setError(r.getErrorCode(), r.getErrorMessage());
+            stringResult.fail(r.getCode(), r.getMessage());
         }
         else
         {
-            String body = r.value;
+            String body = r.text;
             // Body is kept only when the client reports no error in it; complete is still marked
             // afterwards.
             if (!host.applyErrorWithIgnores(body, stringResult, null))
             {
-                stringResult.value = body;
+                stringResult.text = body;
             }
-            stringResult.markComplete();
+            stringResult.complete();
         }
     }
 }

@@ -3,10 +3,10 @@ package large.dk.progressivemedia.skeleton.requests;
 import large.dk.progressivemedia.skeleton.GameConfig;
 
 /**
- * Collects distinct product ids from the user's purchases into GameConfig.freePurchaseIds,
+ * Collects distinct product ids from the user's purchases into GameConfig.buffer,
  * starting at index 0.
  */
-public final class FreePurchasesJob implements large.dk.progressivemedia.net.ResultListener
+public final class FreePurchasesJob implements large.dk.progressivemedia.tasks.ResultListener
 {
 
     private MayhemClient host;
@@ -17,20 +17,20 @@ public final class FreePurchasesJob implements large.dk.progressivemedia.net.Res
     }
 
     @Override
-    public final void process(large.dk.progressivemedia.net.HttpResult result)
+    public final void onComplete(large.dk.progressivemedia.tasks.HttpResult result)
     {
-        large.dk.progressivemedia.net.StringResult stringResult = (large.dk.progressivemedia.net.StringResult) result;
+        large.dk.progressivemedia.tasks.StringResult stringResult = (large.dk.progressivemedia.tasks.StringResult) result;
 
         String url = host.baseUrl + "getallfreepurchases/x/themeuser";
-        large.dk.progressivemedia.net.StringResult r = large.dk.progressivemedia.http.HttpClient.getString(url, host.clientParams);
-        r.send();
+        large.dk.progressivemedia.tasks.StringResult r = large.dk.progressivemedia.http.HttpClient.getString(url, host.clientParams);
+        r.dispatch();
         if (!r.isSuccess())
         {
-            stringResult.setError(r.getErrorCode(), r.getErrorMessage());
+            stringResult.fail(r.getCode(), r.getMessage());
         }
         else
         {
-            String body = r.value;
+            String body = r.text;
             if (!host.applyErrorWithIgnores(body, stringResult, null))
             {
                 large.dk.progressivemedia.xml.XmlParser xml = new large.dk.progressivemedia.xml.XmlParser(body);
@@ -59,9 +59,9 @@ public final class FreePurchasesJob implements large.dk.progressivemedia.net.Res
                                     boolean found = false;
                                     // Only the ids already written in this pass are searched, so
                                     // duplicates in the response are skipped.
-                                    for (int i = 0; i < Math.min(GameConfig.freePurchaseIds.length, count); i++)
+                                    for (int i = 0; i < Math.min(GameConfig.buffer.length, count); i++)
                                     {
-                                        if (GameConfig.freePurchaseIds[i] == productId)
+                                        if (GameConfig.buffer[i] == productId)
                                         {
                                             found = true;
                                             break;
@@ -71,7 +71,7 @@ public final class FreePurchasesJob implements large.dk.progressivemedia.net.Res
                                     {
                                         // There is no bounds check, so more distinct ids than the
                                         // array can hold will throw.
-                                        GameConfig.freePurchaseIds[count] = productId;
+                                        GameConfig.buffer[count] = productId;
                                         count++;
                                     }
                                 }
@@ -80,9 +80,9 @@ public final class FreePurchasesJob implements large.dk.progressivemedia.net.Res
                     }
                 }
                 // Stored even when the XML holds no purchases.
-                stringResult.value = body;
+                stringResult.text = body;
             }
-            stringResult.markComplete();
+            stringResult.complete();
         }
     }
 }

@@ -6,7 +6,7 @@ import large.dk.progressivemedia.skeleton.GameConfig;
  * The constructor records the interaction in GameConfig.playerName, and process posts that whole
  * string.
  */
-public final class FriendInteractionJob implements large.dk.progressivemedia.net.ResultListener
+public final class FriendInteractionJob implements large.dk.progressivemedia.tasks.ResultListener
 {
 
     private MayhemClient host;
@@ -53,32 +53,32 @@ public final class FriendInteractionJob implements large.dk.progressivemedia.net
     }
 
     @Override
-    public final void process(large.dk.progressivemedia.net.HttpResult result)
+    public final void onComplete(large.dk.progressivemedia.tasks.HttpResult result)
     {
-        large.dk.progressivemedia.net.StringResult stringResult = (large.dk.progressivemedia.net.StringResult) result;
+        large.dk.progressivemedia.tasks.StringResult stringResult = (large.dk.progressivemedia.tasks.StringResult) result;
 
         String url = host.baseUrl + "setfriendinteraction/x/themeuser/";
         // Sends the full friend list kept in GameConfig, not just this interaction.
         String player = GameConfig.playerName;
-        large.dk.progressivemedia.net.StringResult r = large.dk.progressivemedia.http.HttpClient.postString(url, player,
+        large.dk.progressivemedia.tasks.StringResult r = large.dk.progressivemedia.http.HttpClient.postString(url, player,
                 large.dk.progressivemedia.http.ContentTypes.textPlain,
                 host.clientParams);
-        r.send();
+        r.dispatch();
         if (!r.isSuccess())
         {
             // On transport failure the result gets the error and is not marked complete.
-            stringResult.setError(r.getErrorCode(), r.getErrorMessage());
+            stringResult.fail(r.getCode(), r.getMessage());
         }
         else
         {
-            String body = r.value;
+            String body = r.text;
             // Body is kept only when the client reports no error in it; complete is still marked
             // afterwards.
             if (!host.applyErrorWithIgnores(body, stringResult, null))
             {
-                stringResult.value = body;
+                stringResult.text = body;
             }
-            stringResult.markComplete();
+            stringResult.complete();
         }
     }
 }

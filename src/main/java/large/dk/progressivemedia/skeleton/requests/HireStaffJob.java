@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.requests;
 /**
  * Posts an empty body to hire the staff member and copies the outcome into the result passed in.
  */
-public final class HireStaffJob implements large.dk.progressivemedia.net.ResultListener
+public final class HireStaffJob implements large.dk.progressivemedia.tasks.ResultListener
 {
 
     private MayhemClient host;
@@ -20,31 +20,31 @@ public final class HireStaffJob implements large.dk.progressivemedia.net.ResultL
     }
 
     @Override
-    public final void process(large.dk.progressivemedia.net.HttpResult result)
+    public final void onComplete(large.dk.progressivemedia.tasks.HttpResult result)
     {
-        large.dk.progressivemedia.net.StringResult stringResult = (large.dk.progressivemedia.net.StringResult) result;
+        large.dk.progressivemedia.tasks.StringResult stringResult = (large.dk.progressivemedia.tasks.StringResult) result;
 
         // Built from the client's base URL; the baseUrl field here is not used.
         String url = host.baseUrl + "hire/" + staffId + "/staffmember/" + staffCode + "/";
-        large.dk.progressivemedia.net.StringResult r = large.dk.progressivemedia.http.HttpClient.postString(url, "",
+        large.dk.progressivemedia.tasks.StringResult r = large.dk.progressivemedia.http.HttpClient.postString(url, "",
                 large.dk.progressivemedia.http.ContentTypes.textPlain,
                 host.clientParams);
-        r.send();
+        r.dispatch();
         if (!r.isSuccess())
         {
             // On transport failure the result gets the error and is not marked complete.
-            stringResult.setError(r.getErrorCode(), r.getErrorMessage());
+            stringResult.fail(r.getCode(), r.getMessage());
         }
         else
         {
-            String body = r.value;
+            String body = r.text;
             // The body is stored only when the client finds no error in it; otherwise
             // applyErrorWithIgnores is left to fill the result.
             if (!host.applyErrorWithIgnores(body, stringResult, null))
             {
-                stringResult.value = body;
+                stringResult.text = body;
             }
-            stringResult.markComplete();
+            stringResult.complete();
         }
     }
 }

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 
@@ -20,18 +20,18 @@ public final class IncrementGameTimeRequest implements ResultListener {
 	}
 
 	@Override
-	public void run(HttpResult result) {
+	public void onComplete(HttpResult result) {
 		StringResult r = (StringResult) result;
 		String url = "incrementgametime/" + secondsToAdd + "/themeuser/";
 		StringResult res = HttpClient.postString(conn.baseUrl + url, "", ContentTypes.textPlain, conn.clientParams);
-		res.execute();
+		res.dispatch();
 		if (!res.isSuccess()) {
-			r.setError(res.getErrorCode(), res.getErrorMessage());
+			r.fail(res.getCode(), res.getMessage());
 		} else {
-			final String resStr = res.body;
+			final String resStr = res.text;
 			// Server errors leave body unset; complete() runs either way.
 			if (!conn.applyErrorWithIgnores(resStr, r, null)) {
-				r.body = resStr;
+				r.text = resStr;
 			}
 			r.complete();
 		}

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.HttpHeader;
-import large.dk.progressivemedia.engine.tasks.Animator;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.ObjectTask;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.xml.XmlParser;
@@ -40,10 +40,10 @@ public final class MayhemClient {
     /**
      * The maintenance flag is ignored, and false is always passed on to the task.
      */
-    public final Animator loadThemeUser(String udid, boolean forStart, boolean requiresMaintenance) {
-        Animator animator = new Animator();
+    public final ObjectTask loadThemeUser(String udid, boolean forStart, boolean requiresMaintenance) {
+        ObjectTask animator = new ObjectTask();
 
-        animator.submit(new ThemeUserLoadTask(this, udid, forStart, false));
+        animator.setCallback(new ThemeUserLoadTask(this, udid, forStart, false));
 
         return animator;
     }
@@ -52,7 +52,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         XpProgressRequest job = new XpProgressRequest(this, XPdifference);
-        result.setListener(job);
+        result.setCallback(job);
 
         // The label names the job in the script queue, and the listener runs when the queue
         // reaches it.
@@ -65,7 +65,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         CompleteNurtureRequest job = new CompleteNurtureRequest(this, worldInstanceId, discount, paymentType);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("CompleteNurture", result, job);
 
@@ -76,7 +76,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         MoveToRequest job = new MoveToRequest(this, worldInstanceId, isBefore);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("MoveAttraction", result, job);
 
@@ -87,7 +87,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         FinishNurtureRequest job = new FinishNurtureRequest(this, worldInstanceId, page);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("FinishNurture", result, job);
 
@@ -98,7 +98,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         UnlockRequestTask job = new UnlockRequestTask(this, isBefore, capacity, worldInstanceId);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("LockAttraction", result, job);
 
@@ -109,7 +109,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         RedeemVoucherRequest job = new RedeemVoucherRequest(this, pwd);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("RedeemSuperticketVoucher", result, job);
 
@@ -120,7 +120,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         CashRequestTask job = new CashRequestTask(this, cashDifference, isBefore);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("ModifyCash", result, job);
 
@@ -131,7 +131,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         SetBrokeRequest job = new SetBrokeRequest(this, eventions, worldInstanceId, breaks);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("SetBroken", result, job);
 
@@ -142,7 +142,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         SlotLicenseTask job = new SlotLicenseTask(this, slotTypeId, earlyUnlocked, false);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("UnlockSlots", result, job);
 
@@ -156,7 +156,7 @@ public final class MayhemClient {
         String task = resumeTimers ? "pause" : "resume";
 
         TimersRequest job = new TimersRequest(this, task, timersJson);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("PauseTimers", result, job);
 
@@ -168,7 +168,7 @@ public final class MayhemClient {
 
         // The isOldImage argument is not used; true is always passed.
         DynamicImageJob job = new DynamicImageJob(this, true, assetId, widthHeight, versionNumber);
-        result.setListener(job);
+        result.setCallback(job);
 
         return result;
     }
@@ -293,7 +293,7 @@ public final class MayhemClient {
         } 
 
         if (value != null) {
-            result.value = value;
+            result.text = value;
             out = true;
         }
 
@@ -341,7 +341,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         FreePurchasesJob job = new FreePurchasesJob(this);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("GetPurchasedItems", result, job);
 
@@ -353,7 +353,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         FriendInteractionJob job = new FriendInteractionJob(this, facebookUserId, interactionKind);
-        result.setListener(job);
+        result.setCallback(job);
 
         // This is the only request here queued with the extra true flag.
         ScriptQueue.enqueue("InteractedWithFriend", result, job, true);
@@ -365,7 +365,7 @@ public final class MayhemClient {
         StringResult result = new StringResult();
 
         SetParkOfficeRequest job = new SetParkOfficeRequest(this, parkOfficeType, sessionState);
-        result.setListener(job);
+        result.setCallback(job);
 
         ScriptQueue.enqueue("ModifyParkOffice", result, job);
 

@@ -1,9 +1,9 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultHolder;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ObjectTask;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 
@@ -24,8 +24,8 @@ public final class MigrateRequestTask implements ResultListener {
     }
 
     @Override
-    public final void load(HttpResult httpResult) {
-        ResultHolder holder = (ResultHolder) httpResult;
+    public final void onComplete(HttpResult httpResult) {
+        ObjectTask holder = (ObjectTask) httpResult;
         String endpoint = "migratefrom/" + this.fromUserId + "/themeuser/";
 
         // The query string is "?deletenew=true&deleteold=true" when both are set, otherwise only
@@ -44,14 +44,14 @@ public final class MigrateRequestTask implements ResultListener {
         }
 
         StringResult request = HttpClient.postString(this.host.baseUrl + endpoint, "", ContentTypes.textPlain, this.host.clientParams);
-        request.execute();
+        request.dispatch();
 
         // status: 1 = no error in response, 2 = request failed, 3 = error response, 4 = error code "404"
         if (!request.isSuccess()) {
-            holder.setError(request.getErrorMessage(), request.getErrorCode());
+            holder.fail(request.getCode(), request.getMessage());
             this.status = 2;
         } else {
-            String body = request.body;
+            String body = request.text;
             // A null parse means the body is not an error. The body is then kept as the message.
             this.result = MayhemClient.parseError(body, false);
             if (this.result == null) {
@@ -64,7 +64,7 @@ public final class MigrateRequestTask implements ResultListener {
             }
             // The task itself is the result, so callers read status and result from it. On HTTP
             // failure, complete() is never called.
-            holder.result = this;
+            holder.value = this;
             holder.complete();
         }
     }

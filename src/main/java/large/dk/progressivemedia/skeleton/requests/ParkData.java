@@ -7,6 +7,7 @@ import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.math.TextUtils2;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 
 /**
  * Built from two XML bodies: the full park supplies the resource lists and config, and the theme
@@ -127,7 +128,7 @@ public final class ParkData {
                         } else if (configName.equals("LevelCap")) {
                             GameConfig.maxEnergy = Integer.parseInt(configValue);
                         } else if (configName.equals("TerritoryUnlockPricesV3")) {
-                            GameConfig.languageCode = configValue;
+                            GameConfig.language = configValue;
                         } else if (configName.equals("DailyBonusCash")) {
                             // These four daily bonus lists use TextUtils2 and Integer.parseInt. A
                             // blank or padded entry therefore throws rather than being tolerated.
@@ -272,7 +273,7 @@ public final class ParkData {
                         }
                         // Bit 67108864 is the only flag assigned directly as a boolean.
                         Progression.pausedFlag = (unlockFlags & 67108864) != 0;
-                    } else if (!GameConfig.soundMuted && childName.equals("userDaysInARow") && !StateInGame.freshStart) {
+                    } else if (!GameConfig.soundMuted && childName.equals("userDaysInARow") && !TutorialScript.tutorialOn) {
                         // The sign bit is a separate flag; the remaining value wraps at 28
                         GameConfig.gameMode = Integer.parseInt(child2.getContent());
                         // The sign bit is removed by subtracting MIN_VALUE, which clears it. The
@@ -303,7 +304,7 @@ public final class ParkData {
                     } else if (childName.equals("userLastLvlUp")) {
                         // Seconds are converted to milliseconds. A large value can overflow int.
                         GameConfig.elapsed = Integer.parseInt(child2.getContent()) * 1000;
-                    } else if (childName.equals("friendInteractionDataString") && !StateInGame.freshStart) {
+                    } else if (childName.equals("friendInteractionDataString") && !TutorialScript.tutorialOn) {
                         GameConfig.playerName = child2.getContent();
                     }
                 }

@@ -1,9 +1,9 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultHolder;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ObjectTask;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameLog;
@@ -31,8 +31,8 @@ public final class ParkDataLoadTask implements ResultListener {
     }
 
     @Override
-    public final void load(HttpResult httpResult) {
-        ResultHolder holder = (ResultHolder) httpResult;
+    public final void onComplete(HttpResult httpResult) {
+        ObjectTask holder = (ObjectTask) httpResult;
         // The order matters, because loadPark takes body 0 as the theme user XML and body 1 as the
         // full park XML.
         String[] endpoints = {
@@ -57,7 +57,7 @@ public final class ParkDataLoadTask implements ResultListener {
         while (!allDone) {
             allDone = true;
             for (int i = 0; i < requests.length; i++) {
-                if (!requests[i].isDone()) {
+                if (!requests[i].isFinished()) {
                     allDone = false;
                 } else {
                     // Bits start at 2 (i + 1). The mask only stops the same request from advancing
@@ -81,17 +81,17 @@ public final class ParkDataLoadTask implements ResultListener {
         // and complete() is not called.
         for (int i = 0; i < requests.length; i++) {
             if (requests[i].isSuccess()) {
-                bodies[i] = requests[i].body;
+                bodies[i] = requests[i].text;
             } else if (!hasError) {
                 hasError = true;
-                holder.setError(requests[i].getErrorMessage(), requests[i].getErrorCode());
-                GameLog.log(new LogEntry(4096L, requests[i].getErrorCode()));
+                holder.fail(requests[i].getCode(), requests[i].getMessage());
+                GameLog.log(new LogEntry(4096L, requests[i].getMessage()));
                 DialogQueue.showDialog(this.message, this.title, null, 0, -1, true, true);
             }
         }
 
         if (!hasError) {
-            holder.result = ParkData.loadPark(bodies[0], bodies[1]);
+            holder.value = ParkData.loadPark(bodies[0], bodies[1]);
             holder.complete();
         }
     }

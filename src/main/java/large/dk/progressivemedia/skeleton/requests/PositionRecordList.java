@@ -41,10 +41,10 @@ public final class PositionRecordList {
 				if (name.equals("positionId")) {
 					// A non-numeric positionId throws NumberFormatException and ends the load.
 					// Unknown element names are ignored.
-					record.positionId = Integer.parseInt(data.getContent());
+					record.code = Integer.parseInt(data.getContent());
 				}
 				else if (name.equals("employeeId")) {
-					record.employeeId = data.getContent();
+					record.message = data.getContent();
 				}
 			}
 		}

@@ -2,9 +2,9 @@ package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 
 /**
  * Listener that posts a qaward request for one award and one instance type.
@@ -22,7 +22,7 @@ public final class QAwardTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         // A non-StringResult here throws ClassCastException.
         StringResult strResult = (StringResult) result;
 
@@ -32,16 +32,16 @@ public final class QAwardTask implements ResultListener {
         StringResult r = HttpClient.postString(client.baseUrl + url, "",
                 ContentTypes.textPlain, client.clientParams);
         // Blocks until the post finishes.
-        r.await();
+        r.dispatch();
 
 
          if (!r.isSuccess()) {
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
         } else {
-            String response = r.value;
+            String response = r.text;
             // No error codes are ignored here, so any error element replaces the response.
             if (!client.applyError(response, strResult)) {
-                strResult.value = response;
+                strResult.text = response;
             }
 
             // Server errors still complete; only transport failures call fail.

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.core.tasks.ResultListener;
-import large.dk.progressivemedia.core.tasks.HttpResult;
-import large.dk.progressivemedia.core.tasks.StringResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 
@@ -24,7 +24,7 @@ public final class QuestStateRequest implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult sres)
+    public final void onComplete(HttpResult sres)
     {
         StringResult res = (StringResult) sres;
         // The id and state go into the path as given, with no encoding.
@@ -32,10 +32,10 @@ public final class QuestStateRequest implements ResultListener {
 
         // The body is empty; both values travel in the path.
         StringResult subres = HttpClient.postString(this.connection.baseUrl + url, "", ContentTypes.textPlain, this.connection.clientParams);
-        subres.send();
+        subres.dispatch();
 
         if (!subres.isSuccess()) {
-            res.fail(subres.getStatusCode(), subres.getMessage());
+            res.fail(subres.getCode(), subres.getMessage());
         }
         else {
             String response = subres.text;
@@ -46,7 +46,7 @@ public final class QuestStateRequest implements ResultListener {
             }
             // Finish runs even when applyError reported a server error, leaving text unset in that
             // case.
-            res.finish();
+            res.complete();
         }
     }
 }

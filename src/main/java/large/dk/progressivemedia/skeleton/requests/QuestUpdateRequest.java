@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.core.tasks.ResultListener;
-import large.dk.progressivemedia.core.tasks.HttpResult;
-import large.dk.progressivemedia.core.tasks.StringResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 
@@ -29,7 +29,7 @@ public final class QuestUpdateRequest implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult sres)
+    public final void onComplete(HttpResult sres)
     {
         StringResult res = (StringResult) sres;
         // The four values go into the path as given, with no encoding, so a slash or space in one
@@ -38,11 +38,11 @@ public final class QuestUpdateRequest implements ResultListener {
 
         // The body is empty; all data travels in the path.
         StringResult subres = HttpClient.postString(this.connection.baseUrl + url, "", ContentTypes.textPlain, this.connection.clientParams);
-        subres.send();
+        subres.dispatch();
 
         // A transport failure passes the status code and message on unchanged.
         if (!subres.isSuccess()) {
-            res.fail(subres.getStatusCode(), subres.getMessage());
+            res.fail(subres.getCode(), subres.getMessage());
 
         } else {
             String response = subres.text;
@@ -53,7 +53,7 @@ public final class QuestUpdateRequest implements ResultListener {
             }
             // Finish runs even when applyError reported a server error, leaving text unset in that
             // case.
-            res.finish();
+            res.complete();
         }
     }
 }

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.util.StringTable;
@@ -43,7 +43,7 @@ public final class RedeemReceiptRequest implements ResultListener {
 	}
 
 	@Override
-	public void run(HttpResult result) {
+	public void onComplete(HttpResult result) {
 		StringResult r = (StringResult) result;
 		String serquest;
 		String parms;
@@ -52,7 +52,7 @@ public final class RedeemReceiptRequest implements ResultListener {
 		if (freeRedeem) {
 			serquest = "redeem/free/themeuser/";
 			parms = "com.ea.mtx." + sellId;
-			ScriptQueue.getSession().resetSession();
+			ScriptQueue.resetSession();
 		} else {
 			// Whitespace is only logged, not removed, so the signature is sent exactly as given.
 			if (!receiptData.trim().equals(receiptData)) {
@@ -73,18 +73,18 @@ public final class RedeemReceiptRequest implements ResultListener {
 
 		log("Sending redeem receipt message for sellID:" + sellId + "...");
 		StringResult res = HttpClient.postString(conn.baseUrl + serquest, parms, ContentTypes.textPlain, conn.clientParams);
-		res.execute();
+		res.dispatch();
 		if (!res.isSuccess()) {
-			r.setError(res.getErrorCode(), res.getErrorMessage());
+			r.fail(res.getCode(), res.getMessage());
 		} else {
-			final String resStr = res.body;
+			final String resStr = res.text;
 			log("Receipt Response:\n " + resStr);
 			// server errors that are not reported: an already redeemed voucher
 			ObjectStack2 ignores = new ObjectStack2();
 			RequestMessage.send(ignores, 409, "Voucher has already been redeemed once.", true);
 			if (!conn.applyErrorWithIgnores(resStr, r, ignores)) {
 				log("Redeeming receipt for sellID:" + sellId + " VERIFIED");
-				r.body = resStr;
+				r.text = resStr;
 				// The panel is shown before parsing, so it appears even if the response holds no
 				// ThemeUser element.
 				AccountStore.showPanel(sellId);

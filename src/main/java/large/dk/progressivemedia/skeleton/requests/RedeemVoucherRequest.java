@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.scene.ObjectStack2;
@@ -22,15 +22,15 @@ public final class RedeemVoucherRequest implements ResultListener {
 	}
 
 	@Override
-	public void run(HttpResult result) {
+	public void onComplete(HttpResult result) {
 		StringResult r = (StringResult) result;
 		String url = "redeem/" + voucherCode + "/themeuser/";
 		StringResult res = HttpClient.postString(conn.baseUrl + url, "", ContentTypes.textPlain, conn.clientParams);
-		res.execute();
+		res.dispatch();
 		if (!res.isSuccess()) {
-			r.setError(res.getErrorCode(), res.getErrorMessage());
+			r.fail(res.getCode(), res.getMessage());
 		} else {
-			final String resStr = res.body;
+			final String resStr = res.text;
 			// server errors that are not reported: an already redeemed voucher
 			ObjectStack2 ignores = new ObjectStack2();
 			// 409 "already redeemed" is treated as ignorable, so re-redeeming a voucher is not
@@ -39,7 +39,7 @@ public final class RedeemVoucherRequest implements ResultListener {
 			// Body is set only when no non-ignored server error remains; complete() runs either
 			// way.
 			if (!conn.applyErrorWithIgnores(resStr, r, ignores)) {
-				r.body = resStr;
+				r.text = resStr;
 			}
 			r.complete();
 		}

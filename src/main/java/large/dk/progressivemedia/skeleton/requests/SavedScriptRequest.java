@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
@@ -24,20 +24,20 @@ public final class SavedScriptRequest implements ResultListener {
 	}
 
 	@Override
-	public void run(HttpResult result) {
+	public void onComplete(HttpResult result) {
 		StringResult r = (StringResult) result;
 		String url = "savedscript/?verifier=" + verifier;
 		String data = scriptBody;
 		// The body goes as plain text unchanged; a null body is passed straight to postString.
 		StringResult res = HttpClient.postString(conn.baseUrl + url, data, ContentTypes.textPlain, conn.clientParams);
-		res.execute();
+		res.dispatch();
 		if (!res.isSuccess()) {
-			r.setError(res.getErrorCode(), res.getErrorMessage());
+			r.fail(res.getCode(), res.getMessage());
 		} else {
-			final String resStr = res.body;
+			final String resStr = res.text;
 			// Body is kept only without a server error; complete() still runs.
 			if (!conn.applyErrorWithIgnores(resStr, r, null)) {
-				r.body = resStr;
+				r.text = resStr;
 			}
 			r.complete();
 		}

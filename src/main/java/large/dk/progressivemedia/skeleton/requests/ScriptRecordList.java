@@ -39,7 +39,7 @@ public final class ScriptRecordList {
 				if (name.equals("scriptData")) {
 					// The scriptData content is split into values and each one is parsed as an
 					// int. A repeated scriptData element replaces the earlier array.
-					String[] values = XmlParser.splitValues(data.getContent());
+					String[] values = XmlParser.splitCommas(data.getContent());
 					record.scriptData = new int[values.length];
 					for (int i = 0; i < record.scriptData.length; i++)
 						record.scriptData[i] = Integer.parseInt(values[i]);

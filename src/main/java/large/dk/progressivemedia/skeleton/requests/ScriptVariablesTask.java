@@ -2,9 +2,9 @@ package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 
 /**
  * Listener that posts a request for one script's variables.
@@ -20,7 +20,7 @@ public final class ScriptVariablesTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         StringResult strResult = (StringResult) result;
 
         // The script id goes into the path unencoded; a null id gives
@@ -30,18 +30,18 @@ public final class ScriptVariablesTask implements ResultListener {
         StringResult r = HttpClient.postString(client.baseUrl + url, "", ContentTypes.textPlain,
                 client.clientParams);
         // Waits for the post to finish.
-        r.await();
+        r.dispatch();
 
 
 
 
         if (!r.isSuccess()) {
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
         } else {
-            String response = r.value;
+            String response = r.text;
             // Any error element replaces the response with the formatted error.
             if (!client.applyError(response, strResult)) {
-                strResult.value = response;
+                strResult.text = response;
             }
 
             // Completes on both server error and success; only transport failures call fail.

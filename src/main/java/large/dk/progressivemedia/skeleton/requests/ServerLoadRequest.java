@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.async.HttpResult;
-import large.dk.progressivemedia.async.ResultListener;
-import large.dk.progressivemedia.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.HttpClient;
 
 /**
@@ -18,17 +18,17 @@ public final class ServerLoadRequest implements ResultListener {
 	}
 	
 	@Override
-	public final void execute(HttpResult result) {
+	public final void onComplete(HttpResult result) {
 		StringResult r = (StringResult)result;
 		
 		String url = "serverload/x/themeuser/";
 		
 		StringResult data = HttpClient.getString(server.baseUrl + url, server.clientParams);
-		data.run();
+		data.dispatch();
 		
 		// On failure r gets the error and is not completed.
-		if (!data.isSuccessful()) {
-			r.setError(data.getErrorCode(), data.getErrorMessage());
+		if (!data.isSuccess()) {
+			r.fail(data.getCode(), data.getMessage());
 			return;
 		}
 	

@@ -2,9 +2,9 @@ package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 
 /**
  * Listener that posts a slot license for one slot id.
@@ -25,7 +25,7 @@ public final class SlotLicenseTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         StringResult strResult = (StringResult) result;
 
         // For slot id "a1" the path is "slotlicense/a1/"; a null id gives "slotlicense/null/".
@@ -34,17 +34,17 @@ public final class SlotLicenseTask implements ResultListener {
         StringResult r = HttpClient.postString(client.baseUrl + url, "",
                 ContentTypes.textPlain, client.clientParams);
         // Waits until the post finishes.
-        r.await();
+        r.dispatch();
 
 
         if (!r.isSuccess()) {
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
 
         } else {
-            String response = r.value;
+            String response = r.text;
             // All server errors apply here; none are ignored.
             if (!client.applyError(response, strResult)) {
-                strResult.value = response;
+                strResult.text = response;
             }
 
             // Completes after a server error as well.

@@ -2,9 +2,9 @@ package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 
 /**
  * Listener that posts the start-game request and copies the outcome into the result it is given.
@@ -18,7 +18,7 @@ public final class StartGameTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         // The caller must pass a StringResult, or this cast throws ClassCastException.
         StringResult strResult = (StringResult) result;
 
@@ -26,19 +26,19 @@ public final class StartGameTask implements ResultListener {
                 ContentTypes.textPlain, client.clientParams);
 
         // Blocks until the request ends, so the outcome below is final.
-        r.await();
+        r.dispatch();
 
 
         if (!r.isSuccess()) {
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
             
         } else {
-            String response = r.value;
+            String response = r.text;
 
             // A server error element puts the formatted error text in the result's value, so the
             // raw response is stored only when there is none.
             if (!client.applyErrorWithIgnores(response, strResult, null)) {
-                strResult.value = response;
+                strResult.text = response;
             }
 
             // Completes even on a server error; callers must inspect the value to tell the two

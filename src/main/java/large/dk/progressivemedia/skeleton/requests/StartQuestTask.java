@@ -2,9 +2,9 @@ package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 
 /**
  * Listener that posts a start request for one quest and passes the outcome to the given result.
@@ -20,7 +20,7 @@ public final class StartQuestTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         StringResult strResult = (StringResult) result;
 
         // The quest id is placed in the path as given, with no encoding.
@@ -30,17 +30,17 @@ public final class StartQuestTask implements ResultListener {
                 ContentTypes.textPlain, client.clientParams);
 
         // Blocks this thread until the post finishes.
-        r.await();
+        r.dispatch();
 
         if (!r.isSuccess()) {
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
 
         } else {
-            String response = r.value;
+            String response = r.text;
             // A server error puts the error text in the value in place of the response.
             if (!client.applyErrorWithIgnores(response, strResult, null)) {
 
-                strResult.value = response;
+                strResult.text = response;
             }
 
             // Transport failures go through fail, but server errors still complete, with the error

@@ -2,9 +2,9 @@ package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 
 /**
  * Listener that posts the upgrade start for one world instance.
@@ -25,7 +25,7 @@ public final class StartWorldInstanceTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         StringResult strResult = (StringResult) result;
 
         // For example, an id of 42 gives "upgrade/start/worldinstance/42", with no trailing slash.
@@ -35,15 +35,15 @@ public final class StartWorldInstanceTask implements ResultListener {
                 ContentTypes.textPlain, client.clientParams);
 
         // Waits here, so the check below sees the final outcome.
-        r.await();
+        r.dispatch();
 
         if (!r.isSuccess()) {
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
         } else {
-            String response = r.value;
+            String response = r.text;
             // The value becomes either the error text or the raw response, never both.
             if (!client.applyErrorWithIgnores(response, strResult, null)) {
-                strResult.value = response;
+                strResult.text = response;
 
             }
 

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.async.HttpResult;
-import large.dk.progressivemedia.async.ResultListener;
-import large.dk.progressivemedia.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 
@@ -24,7 +24,7 @@ public final class SwapThemeStatueRequest implements ResultListener {
 	}
 	
 	@Override
-	public final void execute(HttpResult result) {
+	public final void onComplete(HttpResult result) {
 		StringResult r = (StringResult)result;
 		
 		String url = "swap/" + statueId + "/themestatue/" + statueName;
@@ -32,10 +32,10 @@ public final class SwapThemeStatueRequest implements ResultListener {
 		String content = "";
 		
 		StringResult data = HttpClient.postString(server.baseUrl + url, content, ContentTypes.textPlain, server.clientParams);
-		data.run();
+		data.dispatch();
 		
-		if (!data.isSuccessful()) {
-			r.setError(data.getErrorCode(), data.getErrorMessage());
+		if (!data.isSuccess()) {
+			r.fail(data.getCode(), data.getMessage());
 			return;
 		}
 	

@@ -6,7 +6,7 @@ import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 /**
  * Reads the server's mayhemVersion and stores its final numeric part in GameConfig.score.
  */
-public final class SystemStatJob implements large.dk.progressivemedia.net.ResultListener
+public final class SystemStatJob implements large.dk.progressivemedia.tasks.ResultListener
 {
 
     private MayhemClient host;
@@ -17,21 +17,21 @@ public final class SystemStatJob implements large.dk.progressivemedia.net.Result
     }
 
     @Override
-    public final void process(large.dk.progressivemedia.net.HttpResult result)
+    public final void onComplete(large.dk.progressivemedia.tasks.HttpResult result)
     {
-        large.dk.progressivemedia.net.StringResult stringResult = (large.dk.progressivemedia.net.StringResult) result;
+        large.dk.progressivemedia.tasks.StringResult stringResult = (large.dk.progressivemedia.tasks.StringResult) result;
 
         // Uses the iPSP base URL rather than the client's.
         String url = PMiPSP.GetMayhemBaseURL() + "mh/sysstat/";
-        large.dk.progressivemedia.net.StringResult r = large.dk.progressivemedia.http.HttpClient.getString(url, host.clientParams);
-        r.send();
+        large.dk.progressivemedia.tasks.StringResult r = large.dk.progressivemedia.http.HttpClient.getString(url, host.clientParams);
+        r.dispatch();
         if (!r.isSuccess())
         {
-            stringResult.setError(r.getErrorCode(), r.getErrorMessage());
+            stringResult.fail(r.getCode(), r.getMessage());
         }
         else
         {
-            String body = r.value;
+            String body = r.text;
             if (!host.applyErrorWithIgnores(body, stringResult, null))
             {
                 large.dk.progressivemedia.xml.XmlParser xml = new large.dk.progressivemedia.xml.XmlParser(body);
@@ -41,10 +41,10 @@ public final class SystemStatJob implements large.dk.progressivemedia.net.Result
                 String[] parts = large.dk.progressivemedia.skeleton.math.TextUtils2.splitOnDelimiter(version.getContent(), ".");
                 // For "1.2.45" both the result value and the score become 45; a non-numeric last
                 // part makes parseInt throw.
-                stringResult.value = parts[parts.length - 1];
+                stringResult.text = parts[parts.length - 1];
                 GameConfig.score = Integer.parseInt(parts[parts.length - 1]);
             }
-            stringResult.markComplete();
+            stringResult.complete();
         }
     }
 }

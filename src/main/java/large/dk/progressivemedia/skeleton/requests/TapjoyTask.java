@@ -3,9 +3,9 @@ package large.dk.progressivemedia.skeleton.requests;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.skeleton.game.Progression;
 
@@ -24,7 +24,7 @@ public final class TapjoyTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         StringResult strResult = (StringResult) result;
 
         String url = "tapjoy/" + amount + "/themeuser/";
@@ -44,17 +44,17 @@ public final class TapjoyTask implements ResultListener {
 
         StringResult r = HttpClient.postString(client.baseUrl + url, contents,
                 ContentTypes.textPlain, client.clientParams);
-        r.await();
+        r.dispatch();
 
         if (!r.isSuccess()) {
             
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
 
         } else {
-            String response = r.value;
+            String response = r.text;
             if (!client.applyErrorWithIgnores(response, strResult, null)) {
 
-                strResult.value = response;
+                strResult.text = response;
                 // The amount is added as XP and spent as credits only when the response holds no
                 // server error.
                 Progression.addXp(amount);

@@ -2,9 +2,9 @@ package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.skeleton.RequestMessage;
 
@@ -26,7 +26,7 @@ public final class ThemeSlotLicenseTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         StringResult strResult = (StringResult) result;
 
         String url = "themeslot/" + slotId + "/slotlicense/";
@@ -37,13 +37,13 @@ public final class ThemeSlotLicenseTask implements ResultListener {
         StringResult r = HttpClient.postString(client.baseUrl + url, contents,
                 ContentTypes.textPlain, client.clientParams);
         // Blocks until the request ends.
-        r.await();
+        r.dispatch();
 
         if (!r.isSuccess()) {
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
            
         } else {
-            String response = r.value;
+            String response = r.text;
 
             // A new ignore list is built on every call, so the ignores cannot build up across
             // calls.
@@ -55,7 +55,7 @@ public final class ThemeSlotLicenseTask implements ResultListener {
 
             // Any other error code still replaces the value with the error text.
             if (!client.applyErrorWithIgnores(response, strResult, errorsToIgnore)) {
-                strResult.value = response;
+                strResult.text = response;
             }
 
             strResult.complete();

@@ -1,9 +1,9 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultHolder;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ObjectTask;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.http.HttpHeader;
 import large.dk.progressivemedia.util.StringTable;
@@ -38,8 +38,8 @@ public final class ThemeUserLoadTask implements ResultListener {
     }
 
     @Override
-    public final void load(HttpResult httpResult) {
-        ResultHolder holder = (ResultHolder) httpResult;
+    public final void onComplete(HttpResult httpResult) {
+        ObjectTask holder = (ObjectTask) httpResult;
 
         // Slot 4 of the shared header array is overwritten on every load, so later requests carry
         // this account type too.
@@ -64,11 +64,11 @@ public final class ThemeUserLoadTask implements ResultListener {
         for (int i = 0; i < requests.length; i++) {
             if (this.useCache && i == 0) {
                 // Fetch the theme user first so its id can be sent with the following request
-                requests[0].execute();
+                requests[0].dispatch();
                 // If the request fails, or the id is missing or empty, the header and host id are
                 // left as they were.
                 if (requests[0].isSuccess()) {
-                    XmlParser themeUserParser = XmlParser.findElement(new XmlParser(requests[0].body), "ThemeUser");
+                    XmlParser themeUserParser = XmlParser.findElement(new XmlParser(requests[0].text), "ThemeUser");
                     String themeUserIdStr = "";
                     if (themeUserParser != null) {
                         XmlParser child = themeUserParser.getChild();
@@ -100,7 +100,7 @@ public final class ThemeUserLoadTask implements ResultListener {
         while (!allDone) {
             allDone = true;
             for (int i = 0; i < requests.length; i++) {
-                if (!requests[i].isDone()) {
+                if (!requests[i].isFinished()) {
                     allDone = false;
                 } else {
                     int bit = 1 << (i + 1);
@@ -126,17 +126,17 @@ public final class ThemeUserLoadTask implements ResultListener {
         // arrived.
         for (int i = 0; i < requests.length; i++) {
             if (requests[i].isSuccess()) {
-                bodies[i] = requests[i].body;
+                bodies[i] = requests[i].text;
             } else if (!hasError) {
                 hasError = true;
-                holder.setError(requests[i].getErrorMessage(), requests[i].getErrorCode());
-                GameLog.log(new LogEntry(4096L, requests[i].getErrorCode()));
+                holder.fail(requests[i].getCode(), requests[i].getMessage());
+                GameLog.log(new LogEntry(4096L, requests[i].getMessage()));
                 DialogQueue.showDialog(this.message, this.title, null, 0, -1, true, true);
             }
         }
 
         if (!hasError) {
-            holder.result = ParkData.loadPark(bodies[0], bodies[1]);
+            holder.value = ParkData.loadPark(bodies[0], bodies[1]);
             holder.complete();
         }
     }

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.core.tasks.ResultListener;
-import large.dk.progressivemedia.core.tasks.HttpResult;
-import large.dk.progressivemedia.core.tasks.StringResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.skeleton.particles.Countdown;
@@ -57,7 +57,7 @@ public final class ThemeUserRequest implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult sres)
+    public final void onComplete(HttpResult sres)
     {
         StringResult res = (StringResult) sres;
 
@@ -65,12 +65,12 @@ public final class ThemeUserRequest implements ResultListener {
         String url = this.mode == 0 ? "themeuser/" + this.themeId : "themeuser/";
 
         StringResult subres = HttpClient.getString(this.connection.baseUrl + url, this.connection.clientParams);
-        subres.send();
+        subres.dispatch();
 
         if (!subres.isSuccess()) {
-            logMessage("ThemeUser Error: " + subres.getStatusCode() + " : " + subres.getMessage());
+            logMessage("ThemeUser Error: " + subres.getCode() + " : " + subres.getMessage());
 
-            res.fail(subres.getStatusCode(), subres.getMessage());
+            res.fail(subres.getCode(), subres.getMessage());
 
         }
         else
@@ -151,7 +151,7 @@ public final class ThemeUserRequest implements ResultListener {
                         if (((this.mode == 1) && (!hasPark)) || ((this.mode == 2) && (hasPark)))
                         {
                             res.text = ret;
-                            res.finish(); } else {
+                            res.complete(); } else {
                             String expected;
                             if (this.mode == 1)
                                 expected = "Expected new game";
@@ -171,7 +171,7 @@ public final class ThemeUserRequest implements ResultListener {
                         } else
                             res.text = "false";
 
-                        res.finish();
+                        res.complete();
                     }
                 }
                 else {

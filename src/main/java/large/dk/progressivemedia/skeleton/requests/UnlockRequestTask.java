@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.requests;
 
-import large.dk.progressivemedia.framework.async.HttpResult;
-import large.dk.progressivemedia.framework.async.ResultListener;
-import large.dk.progressivemedia.framework.async.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.skeleton.building.ShopTile;
@@ -21,7 +21,7 @@ public final class UnlockRequestTask implements ResultListener {
     }
 
     @Override
-    public final void load(HttpResult httpResult) {
+    public final void onComplete(HttpResult httpResult) {
         StringResult holder = (StringResult) httpResult;
         // The path is built from flags. The first letter is "l" for unlock and "u" otherwise,
         // followed by shop or ride menu, then the size: -2 is all, 8 small, 21 medium, 23 large,
@@ -34,16 +34,16 @@ public final class UnlockRequestTask implements ResultListener {
                 + "/themeuser/";
 
         StringResult request = HttpClient.postString(this.host.baseUrl + endpoint, "", ContentTypes.textPlain, this.host.clientParams);
-        request.execute();
+        request.dispatch();
 
         if (!request.isSuccess()) {
-            holder.setError(request.getErrorMessage(), request.getErrorCode());
+            holder.fail(request.getCode(), request.getMessage());
         } else {
-            String body = request.body;
+            String body = request.text;
             // The body is kept only when it is not an error response. Either way the holder
             // completes on an HTTP success.
             if (!this.host.applyErrorWithIgnores(body, holder, null)) {
-                holder.body = body;
+                holder.text = body;
             }
             holder.complete();
         }

@@ -2,9 +2,9 @@ package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 
 /**
  * Listener that posts the sell unlock for the theme user.
@@ -18,22 +18,22 @@ public final class UnlockSellTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         // The caller must supply a StringResult.
         StringResult strResult = (StringResult) result;
 
         StringResult r = HttpClient.postString(client.baseUrl + "unlock/sell/themeuser/", "",
                 ContentTypes.textPlain, client.clientParams);
         // Blocks until the request ends.
-        r.await();
+        r.dispatch();
 
         if (!r.isSuccess()) {
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
         } else {
-            String response = r.value;
+            String response = r.text;
             // A server error stores the error text in place of the response.
             if (!client.applyError(response, strResult)) {
-                strResult.value = response;
+                strResult.text = response;
             }
 
             // Only transport failures call fail; every parsed response completes.

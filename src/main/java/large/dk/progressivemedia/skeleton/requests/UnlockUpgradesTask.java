@@ -2,9 +2,9 @@ package large.dk.progressivemedia.skeleton.requests;
 
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.engine.tasks.HttpResult;
-import large.dk.progressivemedia.engine.tasks.ResultListener;
-import large.dk.progressivemedia.engine.tasks.StringResult;
+import large.dk.progressivemedia.tasks.HttpResult;
+import large.dk.progressivemedia.tasks.ResultListener;
+import large.dk.progressivemedia.tasks.StringResult;
 
 /**
  * Listener that posts the upgrades unlock for the theme user.
@@ -23,23 +23,23 @@ public final class UnlockUpgradesTask implements ResultListener {
     }
 
     @Override
-    public final void execute(HttpResult result) {
+    public final void onComplete(HttpResult result) {
         StringResult strResult = (StringResult) result;
 
         StringResult r = HttpClient.postString(client.baseUrl + "unlock/upgrades/themeuser/", "",
                 ContentTypes.textPlain, client.clientParams);
         // Blocks until the post completes.
-        r.await();
+        r.dispatch();
 
 
         if (!r.isSuccess()) {
-            strResult.fail(r.getErrorCode(), r.getErrorMessage());
+            strResult.fail(r.getCode(), r.getMessage());
            
         } else {
-            String response = r.value;
+            String response = r.text;
             // A server error puts the error text in the value in place of the response.
             if (!client.applyError(response, strResult)) {
-                strResult.value = response;
+                strResult.text = response;
             }
 
             // Server errors complete rather than fail.

@@ -45,7 +45,7 @@ public final class ActionScheduler
     public static void addJob(TutorialScript node)
     {
         // Jobs are dropped entirely during a fresh start; insertJob skips this check.
-        if (!large.dk.progressivemedia.skeleton.game2.StateInGame.freshStart)
+        if (!large.dk.progressivemedia.skeleton.game2.TutorialScript.tutorialOn)
         {
             // Each script is started with the count of jobs already running under the same id, so
             // its value is 0 for the first.

@@ -2,6 +2,7 @@ package normal.dk.progressivemedia.engine.scene;
 
 import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.math.Matrix2;
+import normal.dk.progressivemedia.scene.NodeList;
 
 public class SceneNode {
 

@@ -65,7 +65,7 @@ public final class CameraRig {
     }
 
     public final void createCamera() {
-        cameraNode = new CameraNode(GameConfig.sceneRoot);
+        cameraNode = new CameraNode(GameConfig.rootNode);
         cameraNode.setLookAt(new Vector3(0.0f, 0.0f, 0.0f),
                 new Vector3(0.0f, 0.0f, 0.0f),
                 new Vector3(0.0f, 0.0f, 1.0f));

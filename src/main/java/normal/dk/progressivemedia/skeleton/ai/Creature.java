@@ -79,7 +79,7 @@ public class Creature extends Entity {
 		if (isIdle() && z == 0.0f) return;
 		flashModel = new Actor();
 		flashModel.play(681, false);
-		flashModel.attachTo(GameConfig.sceneRoot);
+		flashModel.attachTo(GameConfig.rootNode);
 		flashModel.playLoop(166);
 		// Centre of the footprint in world units: tileX 2 with width 4 gives 64 + 64 = 128.
 		float px = (float) (tileX * 32 + (width * 32 >> 1));
@@ -118,7 +118,7 @@ public class Creature extends Entity {
 				// Random quarter turn: 0, 90, 180 or 270.
 				final int angle = GameUtils.randomRange(0, 3) * 90;
 				walkModel.translate(0, 0, angle);
-				walkModel.attachTo(GameConfig.sceneRoot);
+				walkModel.attachTo(GameConfig.rootNode);
 				float x =  tileX * 32 + (width * 32)/2.0f;
 				float y = -(tileY * 32 + (height * 32)/2.0f);
 				walkModel.setPosition(x, y, 0);
@@ -219,10 +219,10 @@ public class Creature extends Entity {
 		}
 		deathModel = new Actor();
 		deathModel.play(modelId, true);
-		deathModel.attachTo(GameConfig.sceneRoot);
+		deathModel.attachTo(GameConfig.rootNode);
 		final int angle = GameUtils.randomRange(0, 3) * 90;
 		deathModel.translate(0, 0, angle);
-		deathModel.attachTo(GameConfig.sceneRoot);
+		deathModel.attachTo(GameConfig.rootNode);
 		float x =  tileX * 32 + (width * 32)/2.0f;
 		float y = -(tileY * 32 + (height * 32)/2.0f);
 		deathModel.setPosition(x, y, 0);

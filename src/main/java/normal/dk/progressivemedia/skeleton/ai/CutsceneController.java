@@ -115,7 +115,7 @@ public final class CutsceneController
             case -1:
                 actor = new Actor();
                 actor.playAnim(295);
-                actor.setPositionVec(GameConfig.resObjAbsPos);
+                actor.attachTo(GameConfig.rootNode);
                 // Centre of the middle column: width 10 gives 5 * 32 + 16 = 176.
                 int x = (GameMap.mapWidth >> 1) * 32 + 16;
                 // Y is negated; height 8 gives -(7 * 32 + 64) = -288, one tile beyond the last

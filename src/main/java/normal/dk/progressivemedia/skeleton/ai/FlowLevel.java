@@ -1,5 +1,6 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
+import normal.dk.progressivemedia.skeleton.script.TutorialScript;
 import normal.dk.progressivemedia.engine.scene.SceneObject;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.xml.XmlElement;
@@ -123,7 +124,7 @@ public final class FlowLevel extends Building
         }
         // Segment 2 is restarted from sourceIndex even when no slot was selected and the tile did
         // not move.
-        this.segments[2].start(this.sourceIndex, GameConfig.objectId, this.sprite.getPosition());
+        this.segments[2].start(this.sourceIndex, GameConfig.rootNode, this.sprite.getPosition());
     }
     /**
      * Writes five values, each followed by a comma, so the string ends with a comma. A slot of 0
@@ -148,7 +149,7 @@ public final class FlowLevel extends Building
             // A segment with no owning quest counts as finished and expires on the first call.
             if (timedEffect.enabled && (timedEffect.owner == null || timedEffect.owner.isCompletedVerified()))
             {
-                this.deactivateSegment(i, GameConfig.silent);
+                this.deactivateSegment(i, GameConfig.blockInteraction);
                 b = true;
             }
         }
@@ -161,7 +162,7 @@ public final class FlowLevel extends Building
     public final void createOverlay()
     {
         (this.overlay = new SceneObject()).play(681, false);
-        this.overlay.playAnim(GameConfig.objectId);
+        this.overlay.attachTo(GameConfig.rootNode);
         this.overlay.playLoop(166);
         this.getLocation();
         final float n = (float)(this.tileX * 32 + 128);
@@ -223,7 +224,7 @@ public final class FlowLevel extends Building
         // other segments are then ignored.
         if (array[2] == -1 || array[2] == -2)
         {
-            this.segments[2].start(this.sourceIndex, GameConfig.objectId, this.sprite.getPosition());
+            this.segments[2].start(this.sourceIndex, GameConfig.rootNode, this.sprite.getPosition());
         }
         else
         {
@@ -317,7 +318,7 @@ public final class FlowLevel extends Building
                 break;
             }
         }
-        timedEffect.start(n3, GameConfig.objectId, this.sprite.getPosition());
+        timedEffect.start(n3, GameConfig.rootNode, this.sprite.getPosition());
         int n4 = -1;
         int n5 = -1;
         // a newly placed downstream segment switches the upstream one to its connected variant
@@ -349,7 +350,7 @@ public final class FlowLevel extends Building
         if (n4 != -1)
         {
             this.segments[n4].stop();
-            this.segments[n4].start(n5, GameConfig.objectId, this.sprite.getPosition());
+            this.segments[n4].start(n5, GameConfig.rootNode, this.sprite.getPosition());
         }
         // Only segments 0 to 2 change the base sprite. The four running combinations of segments 0
         // and 1 select animations 274 to 277.
@@ -382,7 +383,7 @@ public final class FlowLevel extends Building
                 // old one is detached and disposed first.
                 final SceneObject sprite = new SceneObject();
                 sprite.playAnim(animId);
-                sprite.playAnim(GameConfig.objectId);
+                sprite.attachTo(GameConfig.rootNode);
                 sprite.setPositionVec(this.sprite.getPosition());
                 this.sprite.detach();
                 this.sprite.dispose();

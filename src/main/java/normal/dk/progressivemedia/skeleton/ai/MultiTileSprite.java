@@ -42,7 +42,7 @@ public final class MultiTileSprite extends Tile
 
         actor = new Actor();
         actor.play(tileDef.animId, true);
-        actor.setPositionVec(GameConfig.resObjAbsPos);
+        actor.attachTo(GameConfig.rootNode);
         // Centre of the footprint: a 3x2 stall at tile (4,1) sits at (128+48, -(32+32)) = (176,
         // -64).
         actor.setPosition(

@@ -37,7 +37,7 @@ public final class PathWalker extends Walker {
         PageCache.prefetch(n4, true);
         final SceneObject mesh = new SceneObject();
         mesh.playBlended(n3, false, 64.0f);
-        mesh.playAnim(GameConfig.objectId);
+        mesh.attachTo(GameConfig.rootNode);
         // Scene y is negated, so tile row 3 sits at y = -96 while the logical position keeps +96.
         mesh.setPosition(n * 32, -n2 * 32, 4.0f);
         mesh.translate(0.0f, 0.0f, -90.0f);

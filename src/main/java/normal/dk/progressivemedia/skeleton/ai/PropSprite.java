@@ -29,7 +29,7 @@ public final class PropSprite extends Tile
 
         Actor proxy = new Actor();
         proxy.play(608, true);
-        proxy.setPositionVec(GameConfig.resObjAbsPos);
+        proxy.attachTo(GameConfig.rootNode);
         // Centres the proxy actor on the tile at depth 5; Y is negated like other scene positions.
         proxy.setPosition((tileX * 32) + 16, -((tileY * 32) + 16), 5.0f);
 

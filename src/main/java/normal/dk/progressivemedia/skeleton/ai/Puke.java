@@ -98,7 +98,7 @@ public final class Puke extends Tile {
 			if (models[rotIndex] != null) return;
 			models[rotIndex] = new Actor();
 			models[rotIndex].playBlended(330, true, 16.0f);		
-			models[rotIndex].attachTo(GameConfig.sceneRoot);
+			models[rotIndex].attachTo(GameConfig.rootNode);
 			// Centre of a 32-unit tile: tile (2,3) gives (80, -112), with y negated and z lifted
 			// slightly above the floor.
 			models[rotIndex].setPosition(tileX * 32 + 16.0f, -(tileY * 32 + 16), 0.02f);

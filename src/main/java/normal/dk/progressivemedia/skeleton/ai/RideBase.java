@@ -1,5 +1,6 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
+import normal.dk.progressivemedia.skeleton.script.TutorialScript;
 import normal.dk.progressivemedia.audio.AudioManager;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.cache.BundleReader;
@@ -41,7 +42,6 @@ import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
 import normal.dk.progressivemedia.skeleton.effects.SpriteInfo;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
-import normal.dk.progressivemedia.skeleton.screen.ParkScreen;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.MutableInt;
@@ -191,7 +191,7 @@ public class RideBase extends Building {
 		// 0xFFFFFF is the "no selection" value returned when there is no button or the game is
 		// paused.
 		int slot = 0xFFFFFF;
-		if (button != null && !ParkScreen.paused) {
+		if (button != null && !TutorialScript.tutorialActive) {
 			slot = button.getSelection();
 			if (button.isClosed()) {
 				button.dispose();
@@ -203,14 +203,14 @@ public class RideBase extends Building {
 			break;
 		case 17:
 			// Nurture and collect only react to the button in modes 1 and 20.
-			if (slot == 0 && (ParkScreen.getMode() == 1 || ParkScreen.getMode() == 20)) {
+			if (slot == 0 && (normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 1 || normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 20)) {
 				if (tryNurture()) {
 					break;
 				}
 			}
 			break;
 		case 18:
-			if (slot == 1 && (ParkScreen.getMode() == 1 || ParkScreen.getMode() == 20)) {
+			if (slot == 1 && (normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 1 || normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 20)) {
 				collect(false);
 				break;
 			}
@@ -524,7 +524,7 @@ public class RideBase extends Building {
 		}
 		// The sprite is attached to the scene only when the build state is neither 1 nor 2.
 		if (build.buildState != 1 && build.buildState != 2) {
-			sprite.attachTo(ParkScreen.sceneLayer);
+			sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
 		}
 		counter = build.visitCount;
 		durationMs = ride.boardCount * 1000 / (ride.lastIndex + 1);
@@ -645,9 +645,9 @@ public class RideBase extends Building {
 					sprite.getWorldPosition().z + overlay.getWorldPosition().z);
 			if (stage == 1) {
 				if (CameraRig.zoomDistance == 900.0F) {
-					ParkScreen.camera.enterLevel(pos, 390, 30, true);
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.enterLevel(pos, 390, 30, true);
 				} else {
-					ParkScreen.camera.enterLevel(pos, 391, 31, true);
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.enterLevel(pos, 391, 31, true);
 				}
 			}
 			break;
@@ -689,7 +689,7 @@ public class RideBase extends Building {
 						Vector3 dest = slot.getWorldPos();
 						moveStart.copyFrom(sprite.getWorldPosition());
 						moveEnd.copyFrom(dest);
-						ParkScreen.camera.zoomTo(dest.x, dest.y, dest.z, CameraRig.zoomDistance, false);
+						normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(dest.x, dest.y, dest.z, CameraRig.zoomDistance, false);
 						moveT = 0.0F;
 						moving = true;
 						// If the target slot holds another ride, that ride is given a move back to
@@ -805,7 +805,7 @@ public class RideBase extends Building {
 		Vector3 worldPos = GameMap.getRideSlotById(queueId).getWorldPos();
 		moveSprite(worldPos.x, worldPos.y, worldPos.z);
 		if (snap) {
-			ParkScreen.camera.zoomTo(worldPos.x, worldPos.y, worldPos.z, CameraRig.zoomDistance, false);
+			normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(worldPos.x, worldPos.y, worldPos.z, CameraRig.zoomDistance, false);
 		}
 		// The button is only disposed here when still in state 20. savedState -1 falls back to
 		// state 4.
@@ -830,7 +830,7 @@ public class RideBase extends Building {
 		// The sprite is re-parented to the scene layer only if it currently has a parent.
 		if (sprite.getParent() != null) {
 			sprite.detach();
-			sprite.attachTo(ParkScreen.sceneLayer);
+			sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
 		}
 		moving = false;
 		// The partner is restored without camera snap and unlinked, so its own exitFocusMode finds
@@ -1055,7 +1055,7 @@ public class RideBase extends Building {
 			}
 		} else if (state == 20 || state == 21) {
 			int slot = 0xFFFFFE;
-			if (button != null && !ParkScreen.paused) {
+			if (button != null && !TutorialScript.tutorialActive) {
 				slot = button.getSelection();
 				if (button.isClosed()) {
 					button.dispose();
@@ -1105,7 +1105,7 @@ public class RideBase extends Building {
 				// 3 only comes from a live button, so it is non-null here.
 				button.dispose();
 				button = null;
-				ParkScreen.exitMode();
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 			} else if (slot == 3) {
 				// Move into the chosen empty slot.
 				int bak = queueId;
@@ -1147,7 +1147,7 @@ public class RideBase extends Building {
 				}
 				button.dispose();
 				button = null;
-				ParkScreen.exitMode();
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 			} else {
 				if (sprite != null) {
 					sprite.root.invalidate();
@@ -1172,7 +1172,7 @@ public class RideBase extends Building {
 						((152 + phase * 103 / 800) << 8) +
 						((16 + phase * 17 / 800) + 0xFF000000)));
 				if (state == 20) {
-					ParkScreen.camera.tick();
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.tick();
 					if (moving) {
 						moveT += GameMain.activeDelta / 500.0F;
 						moveT = Math.min(moveT, 1.0F);
@@ -1261,7 +1261,7 @@ public class RideBase extends Building {
 					}
 				}
 			}
-		} else if (!ParkScreen.paused) {
+		} else if (!TutorialScript.tutorialActive) {
 			result = tickState();
 		}
 		return result;
@@ -1270,7 +1270,7 @@ public class RideBase extends Building {
 	@Override
 	public void updateAnimation() {
 		super.updateAnimation();
-		if (button != null && !ParkScreen.paused && (ParkScreen.getMode() == 1 || ParkScreen.getMode() == 20)) {
+		if (button != null && !TutorialScript.tutorialActive && (normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 1 || normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 20)) {
 			Point2 spritePos = getSpritePoint();
 			if (isInsideCircle(spritePos)) {
 				button.setPosition(spritePos);
@@ -1298,8 +1298,8 @@ public class RideBase extends Building {
 	
 	@Override
 	public void sell() {
-		if (ParkScreen.getMode() == 20) {
-			ParkScreen.exitMode();
+		if (normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 20) {
+			normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 		}
 		super.sell();
 		setFocused(true);

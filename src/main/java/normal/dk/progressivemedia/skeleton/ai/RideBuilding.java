@@ -28,7 +28,6 @@ import normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreDefaults;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import normal.dk.progressivemedia.skeleton.park.Park;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.skin.SkinCache;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
@@ -135,7 +134,7 @@ public final class RideBuilding extends RideBase {
             riders[i] = null;
             walkingRiders[i] = wanderer;
             wanderer.getSkin().playLoopEx(rideItem.walkAnimId, 0, false);
-            wanderer.setSkin(Park.sharedSkin);
+            wanderer.setSkin(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
             Vector3 temp_coords = director.getSpawnPoint();
             wanderer.moveTo(temp_coords.x - 16.0F, -temp_coords.y - 16.0F);
             wanderer.origin.set(temp_coords.x - 16.0F, -temp_coords.y - 16.0F);
@@ -269,7 +268,7 @@ public final class RideBuilding extends RideBase {
 
     wanderer.bindTo(this);
     wanderer.progress = 0.0F;
-    wanderer.setSkin(Park.sharedSkin);
+    wanderer.setSkin(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
     wanderer.setKindByName("walkAnim2");
     // Restarts the shared timer, so the boarding wait in state 4 counts again from zero.
     elapsed = 0;
@@ -463,12 +462,12 @@ public final class RideBuilding extends RideBase {
   @Override
   public final void load(DataBuffer buffer) {
     super.load(buffer);
-    Park.register(this);
+    normal.dk.progressivemedia.skeleton.flow.GameConfig.register(this);
     RideItem rideItem = (RideItem)entity;
-    StoreDefaults storeDefaults = Park.storeDefaults;
+    StoreDefaults storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
     // These adjustments mirror finishConstruction, because a loaded ride skips that method.
     storeDefaults.lastMayhemState += rideItem.baseY + rideItem.stepY * slotIndex;
-    storeDefaults = Park.storeDefaults;
+    storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
     storeDefaults.scaleY += getBonusForLevel(entity.scale);
     minY = (rideItem.baseY + rideItem.stepY * slotIndex);
     state = rideItem.slotStates[slotIndex];
@@ -603,21 +602,21 @@ public final class RideBuilding extends RideBase {
           // With priority 0, the first ten wanderer entries are created or reset to the
           // bottom-centre tile before seating begins.
           for (int i2 = 0; i2 < 10; i2++) {
-            if (Park.wanderers[i2] == null) {
-              Park.wanderers[i2] = new Wanderer();
+            if (normal.dk.progressivemedia.skeleton.flow.GameConfig.wanderers[i2] == null) {
+              normal.dk.progressivemedia.skeleton.flow.GameConfig.wanderers[i2] = new Wanderer();
             }
             int tempX = GameMap.mapWidth / 2;
             int tempY = GameMap.mapHeight - 1;
             Point2 tempPosition = new Point2(tempX * 32, tempY * 32);
-            Park.wanderers[i2].setPosition((int)tempPosition.x, (int)tempPosition.y);
-            Park.wanderers[i2].clearPath();
+            normal.dk.progressivemedia.skeleton.flow.GameConfig.wanderers[i2].setPosition((int)tempPosition.x, (int)tempPosition.y);
+            normal.dk.progressivemedia.skeleton.flow.GameConfig.wanderers[i2].clearPath();
           }
         }
         // Seats idle, fixed wanderers until every slot is taken.
-        for (i = 0; i < Park.wanderers.length; i++)
-          if ((Park.wanderers[i] != null) && (Park.wanderers[i].isFixed()) && (!Park.wanderers[i].isBusy()))
+        for (i = 0; i < normal.dk.progressivemedia.skeleton.flow.GameConfig.wanderers.length; i++)
+          if ((normal.dk.progressivemedia.skeleton.flow.GameConfig.wanderers[i] != null) && (normal.dk.progressivemedia.skeleton.flow.GameConfig.wanderers[i].isFixed()) && (!normal.dk.progressivemedia.skeleton.flow.GameConfig.wanderers[i].isBusy()))
           {
-            addChild(Park.wanderers[i]);
+            addChild(normal.dk.progressivemedia.skeleton.flow.GameConfig.wanderers[i]);
 
             if (occupiedSlots == rideItem.slotCount) {
               break;
@@ -736,7 +735,7 @@ public final class RideBuilding extends RideBase {
 
   @Override
   public final void enqueue() {
-    Park.register(this);
+    normal.dk.progressivemedia.skeleton.flow.GameConfig.register(this);
     super.enqueue();
     ScriptQueue.dispatchEvent(entity.typeCode, entity.scale);
     QuestManager.notifyStateB((RideItem)entity);
@@ -745,7 +744,7 @@ public final class RideBuilding extends RideBase {
   @Override
   protected final void cancel() {
     Ride ride = (Ride)entity;
-    StoreDefaults storeDefaults = Park.storeDefaults;
+    StoreDefaults storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
     storeDefaults.lastMayhemState += ride.stepY;
     super.cancel();
     GameLog.log(new LogEntry(1L, "Upgraded ride"));
@@ -771,9 +770,9 @@ public final class RideBuilding extends RideBase {
   @Override
   protected final void finishConstruction() {
     GameLog.log(new LogEntry(1L, "Built ride"));
-    StoreDefaults storeDefaults = Park.storeDefaults;
+    StoreDefaults storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
     storeDefaults.lastMayhemState += minY;
-    storeDefaults = Park.storeDefaults;
+    storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
     storeDefaults.scaleY += getBonusForLevel(entity.scale);
     super.finishConstruction();
   }
@@ -781,9 +780,9 @@ public final class RideBuilding extends RideBase {
   @Override
   public final void refreshView() {
     StoreDefaults localStoreDefaults;
-    localStoreDefaults = Park.storeDefaults;
+    localStoreDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
     localStoreDefaults.lastMayhemState -= minY;
-    localStoreDefaults = Park.storeDefaults;
+    localStoreDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
     localStoreDefaults.scaleY -= getBonusForLevel(entity.scale);
     super.refreshView();
   }
@@ -1029,6 +1028,6 @@ public final class RideBuilding extends RideBase {
       animator.release();
       animator = null;
     }
-    Park.unregister(this);
+    normal.dk.progressivemedia.skeleton.flow.GameConfig.unregister(this);
   }
 }

@@ -1,7 +1,7 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
 import normal.dk.progressivemedia.scene.Actor;
-import normal.dk.progressivemedia.skeleton.core.GameConfig;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.skin.Tile;
 

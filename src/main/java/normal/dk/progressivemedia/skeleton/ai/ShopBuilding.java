@@ -13,7 +13,7 @@ import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.api.SaveRecord;
-import normal.dk.progressivemedia.skeleton.core.GameConfig;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
@@ -294,9 +294,9 @@ public final class ShopBuilding extends RideBase {
       super.load(data);
       GameConfig.register(this);
       Fountain _p = (Fountain)this.entity;
-      GameConfig.defaults.pendingState += _p.basePrice + _p.priceStep * this.stage;
-      GameConfig.defaults.scaleX += levelBonus(this.entity.scale);
-      GameConfig.defaults.lastAccountType += _p.stageValues[this.stage];
+      GameConfig.storeDefaults.pendingState += _p.basePrice + _p.priceStep * this.stage;
+      GameConfig.storeDefaults.scaleX += levelBonus(this.entity.scale);
+      GameConfig.storeDefaults.lastAccountType += _p.stageValues[this.stage];
       this.scoreBase = _p.basePrice + _p.priceStep * this.stage;
       this.income = _p.stageValues[this.stage];
       this.valueA = _p.valueA[this.stage];
@@ -378,10 +378,10 @@ public final class ShopBuilding extends RideBase {
    protected final void onUpgrade() {
       Ride r = (Ride)this.entity;
       super.onUpgrade();
-      GameConfig.defaults.pendingState += r.priceStep;
+      GameConfig.storeDefaults.pendingState += r.priceStep;
       // Adds only the income difference between the new stage and the previous one, so stage must
       // be at least 1 after the base upgrade.
-      GameConfig.defaults.lastAccountType = GameConfig.defaults.lastAccountType + (r.stageValues[this.stage] - r.stageValues[this.stage - 1]);
+      GameConfig.storeDefaults.lastAccountType = GameConfig.storeDefaults.lastAccountType + (r.stageValues[this.stage] - r.stageValues[this.stage - 1]);
       MenuScreen.updateScroll();
       GameLog.log(new LogEntry((long)1, "Upgraded Shop"));
    }
@@ -402,18 +402,18 @@ public final class ShopBuilding extends RideBase {
 
    @Override
    protected final void onConstructed() {
-      GameConfig.defaults.pendingState += this.scoreBase;
-      GameConfig.defaults.scaleX += levelBonus(this.entity.scale);
-      GameConfig.defaults.lastAccountType += this.income;
+      GameConfig.storeDefaults.pendingState += this.scoreBase;
+      GameConfig.storeDefaults.scaleX += levelBonus(this.entity.scale);
+      GameConfig.storeDefaults.lastAccountType += this.income;
       super.onConstructed();
       GameLog.log(new LogEntry((long)1, "Built shop"));
    }
 
    @Override
    public final void onRemoved() {
-      GameConfig.defaults.pendingState -= this.scoreBase;
-      GameConfig.defaults.scaleX -= levelBonus(this.entity.scale);
-      GameConfig.defaults.lastAccountType -= this.income;
+      GameConfig.storeDefaults.pendingState -= this.scoreBase;
+      GameConfig.storeDefaults.scaleX -= levelBonus(this.entity.scale);
+      GameConfig.storeDefaults.lastAccountType -= this.income;
       super.onRemoved();
    }
 

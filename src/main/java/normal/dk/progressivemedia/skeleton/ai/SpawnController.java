@@ -45,9 +45,9 @@ public final class SpawnController {
     public SpawnController(int x, int y) {
         tileX = x;
         tileY = y;
-        // With Logger.depth() above zero the shorter list of five spawn pairs is used instead of
+        // With Logger.getLevel() above zero the shorter list of five spawn pairs is used instead of
         // eight.
-        if (Logger.depth() > 0) {
+        if (Logger.getLevel() > 0) {
             activeTiles = shortTileSet;
         } else {
             activeTiles = fullTileSet;
@@ -106,7 +106,7 @@ public final class SpawnController {
             selected = 0;
         }
 
-        if (Logger.mode() <= 1 && GameConfig.getState() == 18 && !SpriteLoader.isSpriteLoaded(60)) {
+        if (Logger.getLevel() <= 1 && GameConfig.getMode() == 18 && !SpriteLoader.isSpriteLoaded(60)) {
             SpriteLoader.loadSlotTexture(60);
         }
 

@@ -1,5 +1,6 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
+import normal.dk.progressivemedia.skeleton.script.TutorialScript;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.engine.scene.SceneNode;
 import normal.dk.progressivemedia.util.StringTable;
@@ -10,7 +11,7 @@ import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.SaveRecord;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
-import normal.dk.progressivemedia.skeleton.core.GameConfig;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
@@ -59,7 +60,7 @@ public final class StaffBuilding extends RideBase {
 
       // 16777215 means no button frame this tick, which never matches the pay check.
       int result = 16777215;
-      if(this.button != null && !GameConfig.busy) {
+      if(this.button != null && !TutorialScript.tutorialActive) {
          result = this.button.getFrame();
          if(this.button.isFinished()) {
             this.button.dispose();

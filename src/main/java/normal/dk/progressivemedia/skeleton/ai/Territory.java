@@ -1,5 +1,6 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
+import normal.dk.progressivemedia.skeleton.script.TutorialScript;
 import normal.dk.progressivemedia.engine.graphics.mesh.MeshCache;
 import normal.dk.progressivemedia.scene.Actor;
 import normal.dk.progressivemedia.scene.MaterialModifier;
@@ -125,7 +126,7 @@ public final class Territory extends Creature
 
 	private static boolean isLowResolution()
 	{
-		return Math.max(Logger.getLowestLevel(), Logger.getCurrentLevel()) <= 1;
+		return Math.max(Logger.getLevel(), Logger.getLevel()) <= 1;
 	}
 
 	private static boolean matchesSpecialTile(int tileType, int targetType)
@@ -165,7 +166,7 @@ public final class Territory extends Creature
 	{
 		// State is recomputed only in mode 1 or once the game is ready. Alive and idle wins over
 		// unlock progress, and an absent or verified task means state 1.
-		if (GameConfig.getMode() == 1 || GameConfig.isReady)
+		if (GameConfig.getMode() == 1 || GameConfig.blockInteraction)
 		{
 			int oldState = this.state;
 			int _newState = 0;
@@ -704,7 +705,7 @@ public final class Territory extends Creature
 		int k = 0;
 		// The pending task is cancelled on the server only when it is unfinished and the game is
 		// online.
-		if (this.unlockTask != null && !this.unlockTask.isCompletedVerified() && !GameConfig.offlineMode)
+		if (this.unlockTask != null && !this.unlockTask.isCompletedVerified() && !TutorialScript.tutorialActive)
 		{
 			this.unlockTask.cancel();
 		}
@@ -752,10 +753,10 @@ public final class Territory extends Creature
 		{
 			this.state = 1;
 			ContactManager.onContact(this);
-			if (!GameConfig.offlineMode)
+			if (!TutorialScript.tutorialActive)
 			{
 				String script = null;
-				if (!GameConfig.isReady)
+				if (!GameConfig.blockInteraction)
 				{
 					PopupManager.createEmptyPopup(true);
 				}

@@ -10,7 +10,7 @@ import normal.dk.progressivemedia.skeleton.api.CreateThemeStatueRequest;
 import normal.dk.progressivemedia.skeleton.api.MapMarker;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.api.SwapThemeStatueRequest;
-import normal.dk.progressivemedia.skeleton.core.GameConfig;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.CameraRig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;

@@ -1,5 +1,6 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
+import normal.dk.progressivemedia.skeleton.script.TutorialScript;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.tasks.StringResult;
@@ -9,7 +10,7 @@ import normal.dk.progressivemedia.skeleton.GameSettings;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.EmptyTrashRequest;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
-import normal.dk.progressivemedia.skeleton.core.GameConfig;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
@@ -87,7 +88,7 @@ public final class TrashBin extends Building
     public final void showConfirmDialog() {
         this.stage2 = 1;
         this.rebuildView();
-        if (GameConfig.coinMode) {
+        if (TutorialScript.tutorialActive) {
             GameProgress.recordAction(4);
         }
         else {
@@ -157,7 +158,7 @@ public final class TrashBin extends Building
             // disables the button, or completes the empty.
             if (this.dialog.getState() == 0) {
                 // In coin mode an empty needs a remaining charge.
-                if (GameConfig.coinMode && ScoreSummaryScreen.progress <= 0) {
+                if (TutorialScript.tutorialActive && ScoreSummaryScreen.progress <= 0) {
                     PopupManager.createErrorPopup(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
                     this.dialog.setEnabled(false);
                 }
@@ -168,7 +169,7 @@ public final class TrashBin extends Building
                 }
                 else {
                     GameProgress.awardPointsMode(-GameSettings.countB, false);
-                    if (GameConfig.coinMode) {
+                    if (TutorialScript.tutorialActive) {
                         GameProgress.undoAction(4);
                     }
                     else {
@@ -191,7 +192,7 @@ public final class TrashBin extends Building
                     result.setRequest(request);
                     TaskQueue.sendMessageWithForce("EmptiedTrash", result, request, true);
                     // One coin-mode charge is consumed and the new count is sent to the client.
-                    if (GameConfig.coinMode) {
+                    if (TutorialScript.tutorialActive) {
                         --ScoreSummaryScreen.progress;
                         TaskQueue.paintBack().setProgress(GameSettings.playerId, ScoreSummaryScreen.progress);
                     }

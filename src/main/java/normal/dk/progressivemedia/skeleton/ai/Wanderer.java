@@ -411,9 +411,9 @@ public final class Wanderer extends Walker {
                 // Keep the camera on this visitor for a moment
                 if (focusOwner == this) {
                     cooldown += GameMain.rawDelta;
-                    GameConfig.fx.follow(getSkin().getPosition(), 0.2f);
+                    GameConfig.cameraRig.follow(getSkin().getPosition(), 0.2f);
                     if (cooldown >= 1000) {
-                        GameConfig.fx.stopFollowing(focusPoint);
+                        GameConfig.cameraRig.stopFollowing(focusPoint);
                         focusPoint = null;
                         cooldown = 0;
                         focusOwner = null;
@@ -428,7 +428,7 @@ public final class Wanderer extends Walker {
                 target.set(position);
                 state3 &= ~FLAG_PAUSED;
                 if (focusOwner == this) {
-                    GameConfig.fx.stopFollowing(focusPoint);
+                    GameConfig.cameraRig.stopFollowing(focusPoint);
                     focusPoint = null;
                     cooldown = 0;
                     focusOwner = null;

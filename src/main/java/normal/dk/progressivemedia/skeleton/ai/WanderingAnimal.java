@@ -45,7 +45,7 @@ public final class WanderingAnimal extends TimedBuilding
     {
         super.init(postInstance);
         setAnimation((short) animSet.typeCode);
-        setPositionVec(GameConfig.resObjAbsPos);
+        attachTo(GameConfig.rootNode);
     }
 
     @Override

@@ -67,10 +67,10 @@ public final class AttractionCache {
 		AttractionCache.names = new String[AttractionCache.indexes.length];
 		for (int i = 0; i < AttractionCache.indexes.length; ++i) {
 			for (int j = 0; j < infos.length; ++j) {
-				// The first info with a matching id wins. An index with no match leaves a null in
+				// The first info with a matching index wins. An index with no match leaves a null in
 				// names.
-				if (infos[j].id == AttractionCache.indexes[i]) {
-					AttractionCache.names[i] = infos[j].name;
+				if (infos[j].index == AttractionCache.indexes[i]) {
+					AttractionCache.names[i] = infos[j].entityId;
 					break;
 				}
 			}

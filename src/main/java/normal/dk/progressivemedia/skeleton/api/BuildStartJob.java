@@ -12,7 +12,7 @@ import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 /**
  * Starts building an entity in a slot of a world instance, sending
  * slotID/instanceType/entityID/usingvoucher as a form body. On success the
- * task queue is notified when the listener matches the current ride.
+ * listener's timers are paused when the listener is a ride.
  */
 public final class BuildStartJob implements Completion {
 	private MayhemClient api;
@@ -49,11 +49,11 @@ public final class BuildStartJob implements Completion {
 				r.text = text;
 				// Without braces, only the text assignment above depends on the error check. This
 				// listener check runs on every HTTP success.
-				if (this.listener != null && this.listener.matches(RideBase.getCurrent())) {
-					// The queue is notified only while the game is paused and the listener matches
-					// the current ride.
+				if (this.listener != null && this.listener.accepts(RideBase.getTileSize())) {
+					// The timers are paused only while the game is paused and the listener is a
+					// ride.
 					if (GameProgress.paused) {
-						TaskQueue.getInstance().onBuildStarted(true, "" + this.listener.getId());
+						TaskQueue.paintBack().pauseTimers(true, "" + this.listener.getId());
 					}
 				}
 			r.complete();

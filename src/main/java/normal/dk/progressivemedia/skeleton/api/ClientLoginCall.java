@@ -82,7 +82,7 @@ public final class ClientLoginCall implements Completion {
                 }
             } else {
                 // When refresh is false, every request starts asynchronously, including the first.
-                requests[done].startAsync();
+                requests[done].start();
             }
         }
 

@@ -49,9 +49,9 @@ public final class EmployeePositionCache
                 {
                     String name = element.getName();
                     if (name.equals("positionId"))
-                        entry.positionId = Integer.parseInt(element.getText());
+                        entry.id = Integer.parseInt(element.getText());
                     else if (name.equals("employeeId"))
-                        entry.employeeId = element.getText();
+                        entry.name = element.getText();
                 }
             }
             target[index] = entry;

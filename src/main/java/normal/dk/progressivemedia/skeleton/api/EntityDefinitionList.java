@@ -40,7 +40,7 @@ public final class EntityDefinitionList
             if (xml != null)
             {
                 entry = new AttractionInfo();
-                while (xml.nextTag())
+                while (xml.parseNext())
                 {
                     String tag = xml.getName();
                     if (tag.equals("entityType"))
@@ -117,7 +117,7 @@ public final class EntityDefinitionList
                         {
                             // A list value is split into parts and each part is trimmed; a part
                             // reading "null" stays 0, so "5, null, 7" becomes {5, 0, 7}.
-                            String[] parts = XmlElement.split(value);
+                            String[] parts = XmlElement.splitCommas(value);
                             // The array length always equals the number of parts, so a repeated
                             // tag replaces the earlier array.
                             entry.earningsPerCollect = new int[parts.length];
@@ -138,7 +138,7 @@ public final class EntityDefinitionList
                         if (!value.equals("null"))
                         {
                             // Same rule as earningsPerCollect: a part reading "null" stays 0.
-                            String[] parts = XmlElement.split(value);
+                            String[] parts = XmlElement.splitCommas(value);
                             entry.parkRankPerCollect = new int[parts.length];
                             for (int i = 0; i < parts.length; i++)
                             {
@@ -157,7 +157,7 @@ public final class EntityDefinitionList
                         if (!value.equals("null"))
                         {
                             // Same rule again: a part reading "null" stays 0 in ticketsPerCollect.
-                            String[] parts = XmlElement.split(value);
+                            String[] parts = XmlElement.splitCommas(value);
                             entry.ticketsPerCollect = new int[parts.length];
                             for (int i = 0; i < parts.length; i++)
                             {
@@ -183,12 +183,12 @@ public final class EntityDefinitionList
                         if (!xml.getText().equals("null"))
                         {
                             String value = xml.getText();
-                            GridPoint point;
+                            IntPair point;
                             // Both "null" and upper-case "NULL" mean no entrance; otherwise the
-                            // first two parts become x and y, and fewer than two parts throws.
+                            // first two parts become first and second, and fewer than two parts throws.
                             if (value != null && !value.equals("NULL"))
                             {
-                                String[] parts = XmlElement.split(value);
+                                String[] parts = XmlElement.splitCommas(value);
                                 if (parts == null)
                                 {
                                     // When split returns null the entrance is cleared to null
@@ -197,9 +197,9 @@ public final class EntityDefinitionList
                                 }
                                 else
                                 {
-                                    point = new GridPoint();
-                                    point.x = Integer.parseInt(parts[0].trim());
-                                    point.y = Integer.parseInt(parts[1].trim());
+                                    point = new IntPair();
+                                    point.first = Integer.parseInt(parts[0].trim());
+                                    point.second = Integer.parseInt(parts[1].trim());
                                 }
                             }
                             else

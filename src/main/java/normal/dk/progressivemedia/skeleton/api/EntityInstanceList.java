@@ -45,17 +45,17 @@ public final class EntityInstanceList
                 entry = new ResponseData();
                 // Tags other than entityId and instanceType are skipped; a non-numeric
                 // instanceType throws NumberFormatException after count was already raised.
-                while (xml.nextTag())
+                while (xml.parseNext())
                 {
                     String tag = xml.getName();
                     if (tag.equals("entityId"))
                     {
-                        entry.entityId = xml.getText();
+                        entry.text = xml.getText();
                         continue;
                     }
                     if (tag.equals("instanceType"))
                     {
-                        entry.instanceType = Integer.parseInt(xml.getText());
+                        entry.code = Integer.parseInt(xml.getText());
                     }
                 }
             }

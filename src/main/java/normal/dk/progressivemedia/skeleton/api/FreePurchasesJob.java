@@ -9,7 +9,7 @@ import normal.dk.progressivemedia.tasks.Task;
 import normal.dk.progressivemedia.xml.XmlElement;
 
 /**
- * Loads the ids of purchases granted for free into GameConfig.purchasedProductIds.
+ * Loads the ids of purchases granted for free into GameConfig.scratchSlots.
  */
 public final class FreePurchasesJob implements Completion {
 
@@ -57,8 +57,8 @@ public final class FreePurchasesJob implements Completion {
                                     // Only the first cnt entries, the ones written during this
                                     // call, are checked for duplicates; older contents of the
                                     // array past cnt are neither compared nor cleared.
-                                    for (j = 0; j < Math.min(GameConfig.purchasedProductIds.length, cnt); j++) {
-                                        if (GameConfig.purchasedProductIds[j] == id) {
+                                    for (j = 0; j < Math.min(GameConfig.scratchSlots.length, cnt); j++) {
+                                        if (GameConfig.scratchSlots[j] == id) {
                                             dup = true;
                                             break;
                                         }
@@ -66,7 +66,7 @@ public final class FreePurchasesJob implements Completion {
                                     if (!dup) {
                                         // cnt is not bounded by the array length, so more unique
                                         // ids than slots throws ArrayIndexOutOfBoundsException.
-                                        GameConfig.purchasedProductIds[cnt++] = id;
+                                        GameConfig.scratchSlots[cnt++] = id;
                                     }
                                 }
 

@@ -212,7 +212,7 @@ public final class MayhemClient {
         headers[1] = new Header("mh_session_key", PMiPSP.GetSessionID());
         headers[2] = new Header("deviceID", PMiPSP.GetDeviceID());
 
-        int[] version = Logger.getVersionNumbers();
+        int[] version = Logger.getClientVersion();
         // The version header has the form prefix_themepark_major.minor.patch, e.g.
         // "x_themepark_1.2.3".
         headers[3] = new Header("mh_client_version", Logger.getClientPrefix() + "_themepark_" + String.valueOf(version[0]) + "." + String.valueOf(version[1]) + "." + String.valueOf(version[2]));
@@ -308,7 +308,7 @@ public final class MayhemClient {
         FriendInteractionJob task = new FriendInteractionJob(this, frientId, value);
         stringResult.setCallback(task);
         // This is the only request queued with the extra true flag.
-        TaskQueue.sendMessage("InteractedWithFriend", stringResult, task, true);
+        TaskQueue.sendMessageWithForce("InteractedWithFriend", stringResult, task, true);
         return stringResult;
     }
 

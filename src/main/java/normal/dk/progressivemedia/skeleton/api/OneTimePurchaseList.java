@@ -43,17 +43,17 @@ public final class OneTimePurchaseList
                 entry = new StringPair();
                 // Only oneTimePurchaseId and entityId are read; repeated tags overwrite earlier
                 // values.
-                while (xml.nextTag())
+                while (xml.parseNext())
                 {
                     String tag = xml.getName();
                     if (tag.equals("oneTimePurchaseId"))
                     {
-                        entry.oneTimePurchaseId = xml.getText();
+                        entry.key = xml.getText();
                         continue;
                     }
                     if (tag.equals("entityId"))
                     {
-                        entry.entityId = xml.getText();
+                        entry.value = xml.getText();
                     }
                 }
             }

@@ -3,26 +3,26 @@ package normal.dk.progressivemedia.skeleton.api;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.xml.XmlElement;
 import normal.dk.progressivemedia.skeleton.GameConfig;
-import normal.dk.progressivemedia.skeleton.gamemap.UnlockFlags;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
-import normal.dk.progressivemedia.skeleton.session.SessionState;
+import normal.dk.progressivemedia.skeleton.script.TutorialScript;
 import normal.dk.progressivemedia.skeleton.util.StringUtils;
 
 /**
  * Holds one park's loaded content and player values; parse fills it from two XML documents, and
- * many settings go into static GameConfig and UnlockFlags fields instead.
+ * many settings go into static GameConfig and GameProgress fields instead.
  */
 public final class ParkState {
 
     public WorldInstance[] worldInstances;
-    public Quest[] quests;
-    public EntityDefinition[] entityDefinitions;
-    public SlotLicense[] slotLicenses;
-    public ThemeStatue[] themeStatues;
-    public OneTimePurchase[] oneTimePurchases;
-    public EntityLicense[] entityLicenses;
-    public StaffMember[] staffMembers;
-    public SavedScript[] savedScripts;
+    public EntityRecord[] quests;
+    public AttractionInfo[] entityDefinitions;
+    public ToggleOptions[] slotLicenses;
+    public MapMarker[] themeStatues;
+    public StringPair[] oneTimePurchases;
+    public ResponseData[] entityLicenses;
+    public NamedId[] staffMembers;
+    public ScriptPauseEntry[] savedScripts;
     public String[] attractionNames;
     public int cash;
     public int superTickets;
@@ -49,40 +49,40 @@ public final class ParkState {
             XmlElement node = resources.getChild();
             // Every loader is reset before the loop, so a second parse does not keep entries from
             // the previous one.
-            EntityLoader.reset();
-            WorldInstanceLoader.clear();
-            QuestLoader.reset();
-            EntityLicenseLoader.reset();
-            StaffMemberLoader.clear();
-            SlotLicenseLoader.reset();
-            SavedScriptLoader.clear();
-            OneTimePurchaseLoader.reset();
-            AttractionVoucherLoader.reset();
-            ThemeStatueLoader.reset();
+            EntityDefinitionList.reset();
+            WorldInstanceCache.clear();
+            QuestStateList.reset();
+            EntityInstanceList.reset();
+            EmployeePositionCache.clear();
+            ThemeSlotList.reset();
+            ScriptPauseCache.clear();
+            OneTimePurchaseList.reset();
+            AttractionCache.reset();
+            SlotList.reset();
 
             // Only the element names listed here are read; any other element is skipped.
             while (node.parseNext()) {
                 String name = node.getName();
                 if (name.equals("Entity")) {
-                    EntityLoader.add(node.getChild());
+                    EntityDefinitionList.add(node.getChild());
                 } else if (name.equals("Quest")) {
-                    QuestLoader.add(node.getChild());
+                    QuestStateList.add(node.getChild());
                 } else if (name.equals("EntityLicense")) {
-                    EntityLicenseLoader.add(node.getChild());
+                    EntityInstanceList.add(node.getChild());
                 } else if (name.equals("SavedScript")) {
-                    SavedScriptLoader.add(node.getChild());
+                    ScriptPauseCache.add(node.getChild());
                 } else if (name.equals("WorldInstance")) {
-                    WorldInstanceLoader.add(node.getChild());
+                    WorldInstanceCache.add(node.getChild());
                 } else if (name.equals("StaffMember")) {
-                    StaffMemberLoader.add(node.getChild());
+                    EmployeePositionCache.add(node.getChild());
                 } else if (name.equals("ThemeStatue")) {
-                    ThemeStatueLoader.add(node.getChild());
+                    SlotList.add(node.getChild());
                 } else if (name.equals("SlotLicense")) {
-                    SlotLicenseLoader.add(node.getChild());
+                    ThemeSlotList.add(node.getChild());
                 } else if (name.equals("AttractionVoucher")) {
-                    AttractionVoucherLoader.loadIndexes(node.getChild());
+                    AttractionCache.loadIndexes(node.getChild());
                 } else if (name.equals("OneTimePurchase")) {
-                    OneTimePurchaseLoader.add(node.getChild());
+                    OneTimePurchaseList.add(node.getChild());
                 } else if (name.equals("ConfigKeyValue")) {
                     XmlElement config = node.getChild();
                     boolean configParsed;
@@ -117,15 +117,15 @@ public final class ParkState {
                         } else if (configName.equals("StartingGrindCurrency")) {
                             GameConfig.maxGold = Integer.parseInt(configValue);
                         } else if (configName.equals("EmptyTrashCost")) {
-                            GameConfig.emptyTrashCost = Integer.parseInt(configValue);
+                            GameConfig.countB = Integer.parseInt(configValue);
                         } else if (configName.equals("TrashCollectRewardXP")) {
-                            GameConfig.trashCollectRewardXp = Integer.parseInt(configValue);
+                            GameConfig.limitA = Integer.parseInt(configValue);
                         } else if (configName.equals("TrashCollectRewardCash")) {
-                            GameConfig.trashCollectRewardCash = Integer.parseInt(configValue);
+                            GameConfig.valueA = Integer.parseInt(configValue);
                         } else if (configName.equals("RestockCost")) {
-                            GameConfig.restockCost = Integer.parseInt(configValue);
+                            GameConfig.valueB = Integer.parseInt(configValue);
                         } else if (configName.equals("RestockRewardCash")) {
-                            GameConfig.restockRewardCash = Integer.parseInt(configValue);
+                            GameConfig.valueC = Integer.parseInt(configValue);
                         } else if (configName.equals("HireAdvisorSTCost")) {
                             String[] parts = XmlElement.splitCommas(configValue);
                             GameConfig.levelCosts = new int[parts.length];
@@ -134,17 +134,17 @@ public final class ParkState {
                                 GameConfig.levelCosts[index] = XmlElement.parseInt(parts[index]);
                             }
                         } else if (configName.equals("RestockRewardXP")) {
-                            GameConfig.restockRewardXp = Integer.parseInt(configValue);
+                            GameConfig.limitB = Integer.parseInt(configValue);
                         } else if (configName.equals("RepairCost")) {
                             GameConfig.bonus = Integer.parseInt(configValue);
                         } else if (configName.equals("RepairRewardCash")) {
                             GameConfig.penalty = Integer.parseInt(configValue);
                         } else if (configName.equals("RepairRewardXP")) {
-                            GameConfig.repairRewardXp = Integer.parseInt(configValue);
+                            GameConfig.limitC = Integer.parseInt(configValue);
                         } else if (configName.equals("PukeCleanUpRewardCash")) {
                             GameConfig.percent = Integer.parseInt(configValue);
                         } else if (configName.equals("PukeCleanUpRewardXP")) {
-                            GameConfig.pukeCleanUpRewardXp = Integer.parseInt(configValue);
+                            GameConfig.valueD = Integer.parseInt(configValue);
                         } else if (configName.equals("TutorialTickets")) {
                             GameConfig.multiplier = Integer.parseInt(configValue);
                         } else if (configName.equals("InteractionRewardTime")) {
@@ -198,18 +198,18 @@ public final class ParkState {
                 }
             }
 
-            p.entityDefinitions = EntityLoader.toArray();
-            p.worldInstances = WorldInstanceLoader.getAll();
-            p.quests = QuestLoader.toArray();
-            p.entityLicenses = EntityLicenseLoader.toArray();
-            p.staffMembers = StaffMemberLoader.getAll();
-            p.slotLicenses = SlotLicenseLoader.toArray();
-            p.savedScripts = SavedScriptLoader.getAll();
-            p.oneTimePurchases = OneTimePurchaseLoader.toArray();
+            p.entityDefinitions = EntityDefinitionList.toArray();
+            p.worldInstances = WorldInstanceCache.getAll();
+            p.quests = QuestStateList.toArray();
+            p.entityLicenses = EntityInstanceList.toArray();
+            p.staffMembers = EmployeePositionCache.getAll();
+            p.slotLicenses = ThemeSlotList.toArray();
+            p.savedScripts = ScriptPauseCache.getAll();
+            p.oneTimePurchases = OneTimePurchaseList.toArray();
             // Runs after entityDefinitions is set, because the voucher names are resolved against
             // it.
-            p.attractionNames = AttractionVoucherLoader.resolveNames(p.entityDefinitions);
-            p.themeStatues = ThemeStatueLoader.toArray();
+            p.attractionNames = AttractionCache.resolveNames(p.entityDefinitions);
+            p.themeStatues = SlotList.toArray();
             XmlElement themeUser = XmlElement.findElement(new XmlElement(userXml), "ThemeUser");
             if (themeUser != null) {
                 XmlElement field = themeUser.getChild();
@@ -271,56 +271,56 @@ public final class ParkState {
                             p.unlockBit8 = false;
                         }
 
-                        // Bit 128 can only switch the session on; when it is clear, the session
+                        // Bit 128 can only pause the timers; when it is clear, the timer
                         // state stays as it was.
                         if ((flags & 128) != 0) {
-                            SessionState.setActive(true);
+                            normal.dk.progressivemedia.skeleton.flow.GameConfig.setTimersPaused(true);
                         }
 
                         // Each global bit is set or cleared on its own, so other bits of
-                        // primaryFlags and secondaryFlags are kept.
+                        // spinCounter and tierCounter are kept.
                         if ((flags & 256) != 0) {
-                            UnlockFlags.primaryFlags |= 256;
+                            GameProgress.spinCounter |= 256;
                         } else {
-                            UnlockFlags.primaryFlags &= -257;
+                            GameProgress.spinCounter &= -257;
                         }
 
                         if ((flags & 2097152) != 0) {
-                            UnlockFlags.primaryFlags |= 2097152;
+                            GameProgress.spinCounter |= 2097152;
                         } else {
-                            UnlockFlags.primaryFlags &= -2097153;
+                            GameProgress.spinCounter &= -2097153;
                         }
 
                         if ((flags & 8388608) != 0) {
-                            UnlockFlags.primaryFlags |= 8388608;
+                            GameProgress.spinCounter |= 8388608;
                         } else {
-                            UnlockFlags.primaryFlags &= -8388609;
+                            GameProgress.spinCounter &= -8388609;
                         }
 
                         if ((flags & 512) != 0) {
-                            UnlockFlags.secondaryFlags |= 512;
+                            GameProgress.tierCounter |= 512;
                         } else {
-                            UnlockFlags.secondaryFlags &= -513;
+                            GameProgress.tierCounter &= -513;
                         }
 
                         if ((flags & 4194304) != 0) {
-                            UnlockFlags.secondaryFlags |= 4194304;
+                            GameProgress.tierCounter |= 4194304;
                         } else {
-                            UnlockFlags.secondaryFlags &= -4194305;
+                            GameProgress.tierCounter &= -4194305;
                         }
 
                         if ((flags & 16777216) != 0) {
-                            UnlockFlags.secondaryFlags |= 16777216;
+                            GameProgress.tierCounter |= 16777216;
                         } else {
-                            UnlockFlags.secondaryFlags &= -16777217;
+                            GameProgress.tierCounter &= -16777217;
                         }
 
                         if ((flags & 67108864) != 0) {
-                            UnlockFlags.specialUnlocked = true;
+                            GameProgress.dirtyFlag = true;
                         } else {
-                            UnlockFlags.specialUnlocked = false;
+                            GameProgress.dirtyFlag = false;
                         }
-                    } else if (!GameConfig.isReady && fieldName.equals("userDaysInARow") && !SessionState.restricted) {
+                    } else if (!GameConfig.isReady && fieldName.equals("userDaysInARow") && !TutorialScript.tutorialActive) {
                         GameConfig.pendingCount = Integer.parseInt(field.getText());
                         // the sign bit carries a separate flag
                         if ((GameConfig.pendingCount & -2147483648) != 0) {
@@ -349,7 +349,7 @@ public final class ParkState {
                         // The value is in seconds and stored in milliseconds. The int multiply
                         // overflows for values above about 2.1 million.
                         GameConfig.lastTime = Integer.parseInt(field.getText()) * 1000;
-                    } else if (fieldName.equals("friendInteractionDataString") && !SessionState.restricted) {
+                    } else if (fieldName.equals("friendInteractionDataString") && !TutorialScript.tutorialActive) {
                         GameConfig.playerName = field.getText();
                     }
                 }

@@ -45,7 +45,7 @@ public final class ParkStateCall implements Completion {
         }
 
         for (n = 0; n < requests.length; ++n) {
-            requests[n].startAsync();
+            requests[n].start();
         }
         n = 0;
         int reported = 0;

@@ -42,35 +42,35 @@ public final class QuestStateList
             else
             {
                 entry = new EntityRecord();
-                while (xml.nextTag())
+                while (xml.parseNext())
                 {
                     String tag = xml.getName();
                     if (tag.equals("localQuestID"))
                     {
                         // The tag is matched as localQuestID, with capital ID, and a text of
                         // "null" throws here.
-                        entry.localQuestId = Integer.parseInt(xml.getText());
+                        entry.id = Integer.parseInt(xml.getText());
                         continue;
                     }
                     if (tag.equals("questState"))
                     {
                         // The cast keeps only the low eight bits, so 300 is stored as 44.
-                        entry.questState = (byte) Integer.parseInt(xml.getText());
+                        entry.kind = (byte) Integer.parseInt(xml.getText());
                         continue;
                     }
                     if (tag.equals("param1"))
                     {
-                        entry.param1 = Integer.parseInt(xml.getText());
+                        entry.x = Integer.parseInt(xml.getText());
                         continue;
                     }
                     if (tag.equals("param2"))
                     {
-                        entry.param2 = Integer.parseInt(xml.getText());
+                        entry.y = Integer.parseInt(xml.getText());
                         continue;
                     }
                     if (tag.equals("param3"))
                     {
-                        entry.param3 = Integer.parseInt(xml.getText());
+                        entry.level = Integer.parseInt(xml.getText());
                     }
                 }
             }

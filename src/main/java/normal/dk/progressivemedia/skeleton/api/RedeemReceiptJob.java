@@ -10,7 +10,7 @@ import normal.dk.progressivemedia.skeleton.MessagePacket;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
-import normal.dk.progressivemedia.skeleton.content.entity.Entity;
+import normal.dk.progressivemedia.skeleton.entity.Entity;
 import normal.dk.progressivemedia.skeleton.gamemap.Logger;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreManager;
 import normal.dk.progressivemedia.skeleton.util.Base64;
@@ -56,9 +56,9 @@ public final class RedeemReceiptJob implements Completion {
 			// data.
 			url = "redeem/free/themeuser/";
 			param = "com.ea.mtx." + this.sellId;
-			// The task queue is told about a free redeem before the request is sent, so it is
-			// notified even if the request then fails.
-			TaskQueue.getInstance().onFreeRedeem();
+			// The session headers are rebuilt before the free redeem is sent, so this happens
+			// even if the request then fails.
+			TaskQueue.updateTree();
 		} else {
 			// Warn if the purchase data or signature contain extraneous
 			// whitespace, since the server trims it and the signature

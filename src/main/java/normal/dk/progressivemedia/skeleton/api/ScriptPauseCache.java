@@ -50,9 +50,9 @@ public final class ScriptPauseCache
                     String name = element.getName();
                     if (name.equals("scriptData"))
                     {
-                        // scriptData holds a list of values that splitValues separates, and each
+                        // scriptData holds a list of values that splitCommas separates, and each
                         // value must parse as an int or the whole add fails.
-                        String[] values = XmlElement.splitValues(element.getText());
+                        String[] values = XmlElement.splitCommas(element.getText());
                         entry.scriptData = new int[values.length];
                         for (int i = 0; i < entry.scriptData.length; i++)
                             entry.scriptData[i] = Integer.parseInt(values[i]);

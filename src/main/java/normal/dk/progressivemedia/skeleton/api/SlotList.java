@@ -41,24 +41,24 @@ public final class SlotList
             else
             {
                 entry = new MapMarker();
-                while (xml.nextTag())
+                while (xml.parseNext())
                 {
                     String tag = xml.getName();
                     // localId and slotId must be numeric, while entityId is stored as text even
                     // when it reads "null".
                     if (tag.equals("localId"))
                     {
-                        entry.localId = Integer.parseInt(xml.getText());
+                        entry.x = Integer.parseInt(xml.getText());
                         continue;
                     }
                     if (tag.equals("slotId"))
                     {
-                        entry.slotId = Integer.parseInt(xml.getText());
+                        entry.y = Integer.parseInt(xml.getText());
                         continue;
                     }
                     if (tag.equals("entityId"))
                     {
-                        entry.entityId = xml.getText();
+                        entry.label = xml.getText();
                     }
                 }
             }

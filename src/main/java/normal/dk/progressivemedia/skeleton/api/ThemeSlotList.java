@@ -41,25 +41,25 @@ public final class ThemeSlotList
             else
             {
                 entry = new ToggleOptions();
-                while (xml.nextTag())
+                while (xml.parseNext())
                 {
                     String tag = xml.getName();
                     if (tag.equals("isThemeSlot"))
                     {
                         // Only the value 1 counts as true; 2 is false, and the literal "null"
                         // throws.
-                        entry.isThemeSlot = Integer.parseInt(xml.getText()) == 1;
+                        entry.enabled = Integer.parseInt(xml.getText()) == 1;
                         continue;
                     }
                     if (tag.equals("isTaken"))
                     {
                         // Same rule for isTaken: only 1 counts as true.
-                        entry.isTaken = Integer.parseInt(xml.getText()) == 1;
+                        entry.visible = Integer.parseInt(xml.getText()) == 1;
                         continue;
                     }
                     if (tag.equals("localSlotId"))
                     {
-                        entry.localSlotId = Integer.parseInt(xml.getText());
+                        entry.level = Integer.parseInt(xml.getText());
                     }
                 }
             }

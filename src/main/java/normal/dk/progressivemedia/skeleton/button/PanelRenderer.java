@@ -534,7 +534,7 @@ public final class PanelRenderer
         int baseX = param0;
         int baseY = param20;
         // eight-frame animation, one frame every 100 ms
-        int animFrame = 1243 + ((int)(Logger.getTimeMillis() / 100L) & 7);
+        int animFrame = 1243 + ((int)(Logger.currentTime() / 100L) & 7);
         TextureManager.drawFrame(animFrame, baseX, baseY);
     }
 

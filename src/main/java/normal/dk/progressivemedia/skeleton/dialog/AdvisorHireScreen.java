@@ -14,7 +14,6 @@ import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.api.RemoveStaffJob;
 import normal.dk.progressivemedia.skeleton.button.SnapScroller;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
-import normal.dk.progressivemedia.skeleton.flow.FlowController;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreManager;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
@@ -115,7 +114,7 @@ public final class AdvisorHireScreen extends BaseDialog
 		{
 			SpriteLoader.loadSlotTexture(95);
 			needsRefreshHire = true;
-			FlowController.refreshFlow();
+			normal.dk.progressivemedia.skeleton.flow.GameConfig.commitState();
 		}
 	}
 	

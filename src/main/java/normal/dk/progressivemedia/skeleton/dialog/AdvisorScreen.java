@@ -1,5 +1,6 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.engine.ads.AdBanner;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
 import normal.dk.progressivemedia.engine.ads.AdManager;
@@ -9,7 +10,6 @@ import normal.dk.progressivemedia.skeleton.NullSafeCompare;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.SnapScroller;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
-import normal.dk.progressivemedia.skeleton.flow.FlowController;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreManager;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
@@ -164,7 +164,7 @@ public final class AdvisorScreen extends BaseDialog
 				switch (ret)
 				{
 				case 3:
-					FlowController.setState(16);
+					GameConfig.setMode(16);
 					MenuScreen.switchPage(19, 2);
 					break;
 				case 4:
@@ -204,16 +204,16 @@ public final class AdvisorScreen extends BaseDialog
 					{
 						if (i == 0)
 						{
-							FlowController.pendingFlow = FlowController.defaultFlow;
+							GameConfig.pendingFlow = GameConfig.defaultFlow;
 							
 							// Persistent flag 99 is set only the first time.
 							if (TutorialScript.getPersistentFlag(99) == 0)
 								TutorialScript.setPersistent(99, (byte)1, false);
 						}
 						else
-							FlowController.pendingFlow = getItem(i).getMayhemId();
+							GameConfig.pendingFlow = getItem(i).getMayhemId();
 						
-						FlowController.openScreen(0, 2);
+						GameConfig.openScreen(0, 2);
 						PMiPSP.EventCustom(1446, 15, "0", 21, GameUtils.padTwoDigits(GameProgress.getLevel()));
 					}
 					
@@ -319,7 +319,7 @@ public final class AdvisorScreen extends BaseDialog
 		else
 		{
 			MenuScreen.switchPage(0, -1);
-			FlowController.exitFlow();
+			GameConfig.popMode();
 		}
 	}
 }

@@ -6,7 +6,6 @@ import normal.dk.progressivemedia.skeleton.GameConfig;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
-import normal.dk.progressivemedia.skeleton.flow.ScreenFlow;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.Logger;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
@@ -53,7 +52,7 @@ public final class ButtonMenuScreen extends GetMoreScreen
         menuButton.setColorAt(1, 7, 131);
         slideB.addChild(menuButton);
         menuButton.getRightEdge();
-        Logger.refreshMenu();
+        Logger.isMirroredLayout();
         
         //level text box
         this.menuButton = new BonusBadge(panel.getX(), 4 + panel.getBottom(), panel.getWidth(), FontMetrics.lineHeight[2] + 8);
@@ -94,24 +93,24 @@ public final class ButtonMenuScreen extends GetMoreScreen
             switch(result)
             {
             case 4:
-                ScreenFlow.changeState(16);
+                normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(16);
                 MenuScreen.switchPage(6,2);
                 break;
             case 5:
-                ScreenFlow.openDialog(4);
+                normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(4);
                 break;
             case 6:
-                ScreenFlow.changeState(16);
+                normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(16);
                 MenuScreen.switchPage(3,2);
                 break;
             case 7:
-                ScreenFlow.changeState(3);
+                normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(3);
                 break;
             case 8:
-                Logger.refreshMenu();
+                Logger.isMirroredLayout();
                 break;
             case 13:
-                ScreenFlow.changeState(16);
+                normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(16);
                 MenuScreen.switchPage(19,2);
                 // Reports a custom event with the level padded to two digits.
                 PMiPSP.EventCustom(1763, 21, GameUtils.padTwoDigits(GameProgress.getLevel()), 0, null);
@@ -119,7 +118,7 @@ public final class ButtonMenuScreen extends GetMoreScreen
             }
         }
         // The menu is refreshed every poll, in addition to case 8.
-        Logger.refreshMenu();
+        Logger.isMirroredLayout();
         return result;
     }
 

@@ -1,12 +1,12 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
 import normal.dk.progressivemedia.burstlyads.RentavikAd;
 import normal.dk.progressivemedia.burstlyads.RentavikManager;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
-import normal.dk.progressivemedia.skeleton.flow.GameFlow;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 
 /**
@@ -50,7 +50,7 @@ public final class ChoiceDialog extends BaseDialog {
 			if (!GameMain.isPaused()) {
 				switch (result) {
 				case 2:
-					GameFlow.enterState(5);
+					GameConfig.setMode(5);
 					break;
 				case 3:
 					MenuScreen.switchPage(5, -1);
@@ -93,7 +93,7 @@ public final class ChoiceDialog extends BaseDialog {
 	public final void onDismissed() {
 		// Dismissing goes back to menu page 0 and resumes the game flow.
 		MenuScreen.switchPage(0, -1);
-		GameFlow.resume();
+		GameConfig.popMode();
 	}
 
 }

@@ -180,6 +180,6 @@ public final class FriendListScreen extends BaseDialog {
 
     @Override
     public final void onDismissed() {
-        GameConfig.showScreen(5);
+        GameConfig.setMode(5);
     }
 }

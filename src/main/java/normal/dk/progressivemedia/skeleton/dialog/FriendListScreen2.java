@@ -1,5 +1,6 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.engine.ads.AdBanner;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
 import normal.dk.progressivemedia.engine.ads.AdManager;
@@ -11,7 +12,6 @@ import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestObjective;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.friends.widgets.FriendPanel;
-import normal.dk.progressivemedia.skeleton.world.WorldView;
 
 /**
  * Dialog that lists visible quests as panels in a snap scroller; changes are queued by static
@@ -264,6 +264,6 @@ public final class FriendListScreen2 extends BaseDialog
 	public final void onDismissed()
 	{
 		MenuScreen.switchPage(0, -1);
-		WorldView.resume();
+		GameConfig.popMode();
 	}
 }

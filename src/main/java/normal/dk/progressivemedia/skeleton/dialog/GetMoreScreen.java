@@ -11,7 +11,6 @@ import normal.dk.progressivemedia.skeleton.button.IconItem;
 import normal.dk.progressivemedia.skeleton.button.IconSprite;
 import normal.dk.progressivemedia.skeleton.button.PanelRenderer;
 import normal.dk.progressivemedia.skeleton.button.TextWidget;
-import normal.dk.progressivemedia.skeleton.flow.ScreenFlow;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.Logger;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreManager;
@@ -69,7 +68,7 @@ public class GetMoreScreen extends CounterScreen
         slideB.addChild(rowPanel);
         IconItem scoreIcon = new IconItem(223, 5, -1);
         rowPanel.addChild(scoreIcon);
-        Logger.refreshHud();     
+        Logger.isMirroredLayout();     
         scoreText = new TextWidget(scoreIcon.getX() + scoreIcon.getWidth() + 5, 0, rowPanel.getWidth(), 26, 0, "" + GameProgress.getOffsetX(false), 10);
         scoreText.setStyle(0);
         scoreText.setWrap(true);
@@ -83,7 +82,7 @@ public class GetMoreScreen extends CounterScreen
         rowPanel.addChild(counterbut);
         IconItem countIcon = new IconItem(224, (counterbut.getX() - 27) - 38, 0);
         rowPanel.addChild(countIcon);
-        Logger.refreshHud();     
+        Logger.isMirroredLayout();     
         // Text is twice the icon's width and shifted left by half of it, so it stays centred on
         // the icon.
         countText = new TextWidget(-(countIcon.getWidth() >> 1), 0, countIcon.getWidth() * 2, countIcon.getHeight(), 0, "" + GameProgress.getOffsetY(false), 10);
@@ -112,7 +111,7 @@ public class GetMoreScreen extends CounterScreen
         // The button panel is hidden on every poll, even though it was added in reset.
         buttonPanel.setVisible(false);
         // only react while shown and not paused, or while paused in flow states 2, 17 or 12
-        if(state != 2 || GameMain.isPaused() && ScreenFlow.getCurrentState() != 2 && ScreenFlow.getCurrentState() != 17 && ScreenFlow.getCurrentState() != 12)
+        if(state != 2 || GameMain.isPaused() && normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() != 2 && normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() != 17 && normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() != 12)
             ;
         else
         {
@@ -125,18 +124,18 @@ public class GetMoreScreen extends CounterScreen
                 // Account state 2 shows a popup instead of opening the store.
                 if(StoreManager.getAccountState() != 2)
                 {
-                    ScreenFlow.entrySource = "Get More Button";
-                    ScreenFlow.changeState(14);                   
+                    normal.dk.progressivemedia.skeleton.flow.GameConfig.dialogName = "Get More Button";
+                    normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(14);                   
                 } else
                     PopupManager.createSimplePopup(StringTable.getString(0xb0058), StringTable.getString(0xb005a), null, 27, 0, false, true);
                 break;
             
             case 1:
-                Logger.refreshHud();
+                Logger.isMirroredLayout();
                 break;
 
             case 2:
-                Logger.refreshHud();
+                Logger.isMirroredLayout();
                 break;
 
             case 3:

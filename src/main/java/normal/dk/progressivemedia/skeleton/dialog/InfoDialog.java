@@ -1,10 +1,10 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.ToggleWidget;
-import normal.dk.progressivemedia.skeleton.flow.GameFlow;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 
 /**
@@ -81,7 +81,7 @@ public final class InfoDialog extends TimedScreen {
 			// Result 0 (close button) starts the slide-out and resumes the game flow together.
 			case 0:
 				beginTransitionOut();
-				GameFlow.resume();
+				GameConfig.popMode();
 			default:
 				break;
 			}

@@ -12,7 +12,6 @@ import normal.dk.progressivemedia.skeleton.button.ToggleWidget;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
-import normal.dk.progressivemedia.skeleton.world.WorldView;
 
 /**
  * Bottom menu panel with three page buttons and a close strip; it slides in and out over 250 ms
@@ -90,11 +89,11 @@ public final class MainMenuScreen extends TimedScreen
 		// In park-office state 4 the camera sits higher and farther out than in the other states.
 		if(GameMap.hasParkOfficeState(4))
 		{
-			WorldView.camera.lookAt(parkPos.x, parkPos.y, parkPos.z +50, 0, -1, 0.8f, 450);
+			normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.lookAt(parkPos.x, parkPos.y, parkPos.z +50, 0, -1, 0.8f, 450);
 		}
 		else
 		{
-			WorldView.camera.lookAt(parkPos.x, parkPos.y, parkPos.z +35, 0, -1, 0.6f, 300);
+			normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.lookAt(parkPos.x, parkPos.y, parkPos.z +35, 0, -1, 0.6f, 300);
 		}
 
 		// The slide starts wherever the group is now, so breaking off a slide-out does not jump
@@ -169,10 +168,10 @@ public final class MainMenuScreen extends TimedScreen
 					case 3:
 						{
 							MenuScreen.switchPage(0, -1);
-							WorldView.resume();
+							normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 							
 							Vector3 parkPos =  GameMap.getParkOffice().getPosition();
-							WorldView.camera.moveTo(parkPos.x, parkPos.y, parkPos.z, (500), true);						
+							normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.moveTo(parkPos.x, parkPos.y, parkPos.z, (500), true);						
 							break;
 						}
 					}

@@ -12,7 +12,6 @@ import normal.dk.progressivemedia.skeleton.button.IconItem;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
 import normal.dk.progressivemedia.skeleton.button.TextWidget;
 import normal.dk.progressivemedia.skeleton.button.ToggleWidget;
-import normal.dk.progressivemedia.skeleton.flow.GameFlow;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestObjective;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
@@ -169,12 +168,12 @@ public final class OfficeMenuDialog extends TimedScreen {
 						if (GameMap.parkOffice.isFloorBuilt(4)) {
 							Vector3 c1 = GameMap.parkOffice.getBuilding().getPosition();
 							// Camera goes 50 units above the building.
-							GameFlow.camera.moveTo(c1.x, c1.y, c1.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
+							normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.moveTo(c1.x, c1.y, c1.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
 						}
 					}
 					
 					ParkManager.hide();
-					GameFlow.resume();
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 					menuOpen = false;
 				}
 			}
@@ -213,7 +212,7 @@ public final class OfficeMenuDialog extends TimedScreen {
 				case 6:
 				case 7:
 				case 8:
-					GameFlow.enterState(15);
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(15);
 					PMiPSP.EventVisitedStore("Office Floor Button Clicked", "Park office Menu");
 					// Results 4–8 map to floors 0–4.
 					ParkManager.currentFloor = result - 4;

@@ -22,7 +22,6 @@ import normal.dk.progressivemedia.skeleton.ipsp.EATicker;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.util.BrowserLauncher;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
-import normal.dk.progressivemedia.skeleton.world.WorldView;
 
 /**
  * Options panel with a row of buttons, a news ticker strip, and the shared banner; the slide
@@ -238,7 +237,7 @@ public final class OptionsScreen extends TimedScreen
 				switch(res)
 				{
 				case 0:
-					WorldView.openMenu("Options Menu");
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.openMenu("Options Menu");
 					break;
 				case 1:
 					BrowserLauncher.open("http://moregames.example/?chId=292&ep=mg&p=46002&mc=FB-CH-MG");
@@ -251,7 +250,7 @@ public final class OptionsScreen extends TimedScreen
 					break;
 				case 5:
 					MenuScreen.switchPage(0, -1);
-					WorldView.resume();
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 					break;
 				case 6:					
 					PMiPSP.LogOut();

@@ -1,5 +1,6 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.font.FontMetrics;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.util.StringTable;
@@ -8,7 +9,6 @@ import normal.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import normal.dk.progressivemedia.skeleton.button.PanelRenderer;
 import normal.dk.progressivemedia.skeleton.button.TextScrollContainer;
 import normal.dk.progressivemedia.skeleton.button.TextWidget;
-import normal.dk.progressivemedia.skeleton.flow.ScreenFlow;
 
 /**
  * Screen that adds a five-step counter panel and a scrolling summary text on top of the base
@@ -73,7 +73,7 @@ public final class ScoreSummaryScreen extends CounterScreen
             switch(result)
             {
             case 0:
-                ScreenFlow.openDialog(5);
+                GameConfig.setMode(5);
                 beginTransitionOut();
                 break;
             }

@@ -22,7 +22,7 @@ public final class VersionScreen extends BaseDialog {
 
         // Expects at least three components, because the string is built as "a.b.c" from indices 0
         // to 2.
-        int[] version = Logger.getVersion();
+        int[] version = Logger.getClientVersion();
         String versionString = version[0] + "." + version[1] + "." + version[2];
 
         TextWidget paddingText1 = new TextWidget(0, 0, page.getWidth(), 0, 0, GameUtils.replacePlaceholder(StringTable.getString(0x1c0029), versionString), 12);

@@ -133,7 +133,7 @@ public final class ScaffoldWorkers
                     }
                     actor1.playAnim(l);
                 }
-                workerModels[i].playAnim(GameConfig.sceneLayer);
+                workerModels[i].attachTo(GameConfig.rootNode);
                 // Workers start stacked at z -32, -64, and so on below ground, and update() raises
                 // them.
                 workerModels[i].setPosition((int)wPos.x * 32, -(int)wPos.y * 32, startZ);
@@ -143,17 +143,17 @@ public final class ScaffoldWorkers
                 switch(type)
                 {
                 case 0:
-                    workerAnims[i] = SkinCache.createSkin(BundleReader.crc16("scaffHammerAnim"), GameConfig.sceneLayer, false);
+                    workerAnims[i] = SkinCache.createSkin(BundleReader.crc16("scaffHammerAnim"), GameConfig.rootNode, false);
                     workerAnims[i].translate(0.0F, 0.0F, GameUtils.randomRange(0, 359));
                     break;
 
                 case 1:
-                    workerAnims[i] = SkinCache.createSkin(BundleReader.crc16("scaffBrushAnim"), GameConfig.sceneLayer, false);
+                    workerAnims[i] = SkinCache.createSkin(BundleReader.crc16("scaffBrushAnim"), GameConfig.rootNode, false);
                     workerAnims[i].translate(0.0F, 0.0F, GameUtils.randomRange(0, 359));
                     break;
 
                 case 2:
-                    workerAnims[i] = SkinCache.createSkin(BundleReader.crc16("scaffWalkAnim"), GameConfig.sceneLayer, false);
+                    workerAnims[i] = SkinCache.createSkin(BundleReader.crc16("scaffWalkAnim"), GameConfig.rootNode, false);
                     workerAnims[i].translate(0.0F, 0.0F, 0.0F);
                     break;
                 }
@@ -199,7 +199,7 @@ public final class ScaffoldWorkers
                 break;
             }
             actor2.playAnim(j);
-            frameModel.playAnim(GameConfig.sceneLayer);
+            frameModel.attachTo(GameConfig.rootNode);
             frameModel.setPosition((int)wPos.x * 32, -(int)wPos.y * 32, 0.0F);
             sprite.setColorAt(1, 1, 131);
             break;

@@ -24,8 +24,8 @@ public final class Scenery extends Ride {
      */
     @Override
     public final int getBlocked() {
-        for (int shopIndex = 0; shopIndex < GameConfig.count(); shopIndex++) {
-            StaffBuilding shop = GameConfig.getBuilding(shopIndex);
+        for (int shopIndex = 0; shopIndex < GameConfig.staffCount(); shopIndex++) {
+            StaffBuilding shop = GameConfig.getStaff(shopIndex);
             if (typeCode == shop.config.typeCode) {
                 return blocked;
             }
@@ -39,8 +39,8 @@ public final class Scenery extends Ride {
      */
     @Override
     public final int getAvailable() {
-        for (int shopIndex = 0; shopIndex < GameConfig.count(); shopIndex++) {
-            StaffBuilding shop = GameConfig.getBuilding(shopIndex);
+        for (int shopIndex = 0; shopIndex < GameConfig.staffCount(); shopIndex++) {
+            StaffBuilding shop = GameConfig.getStaff(shopIndex);
             if (typeCode == shop.config.typeCode) {
                 return available;
             }

@@ -590,7 +590,7 @@ public final class LoginFlow {
                                 XmlElement findElement = XmlElement.findElement(new XmlElement(sessionRequest.text), "ThemeUser");
                                 if (findElement != null) {
                                     XmlElement child = findElement.getChild();
-                                    if (!GameConfig.dailyBonusReady) {
+                                    if (!GameConfig.isReady) {
                                         // Only parsed when no daily bonus is already pending, so a
                                         // repeated session check cannot overwrite values the game
                                         // has yet to hand out. A non-numeric value in any of these
@@ -598,26 +598,26 @@ public final class LoginFlow {
                                         while (child.parseNext()) {
                                             String name = child.getName();
                                             if (name.equals("dailyBonusCash")) {
-                                                GameConfig.dailyBonusCash = Integer.parseInt(child.getText());
+                                                GameConfig.frameCount = Integer.parseInt(child.getText());
                                             } else if (name.equals("dailyBonusSuperTickets")) {
-                                                GameConfig.dailyBonusSuperTickets = Integer.parseInt(child.getText());
+                                                GameConfig.tickCount = Integer.parseInt(child.getText());
                                             } else if (name.equals("dailyBonusVoucher")) {
-                                                GameConfig.dailyBonusVoucher = Integer.parseInt(child.getText());
+                                                GameConfig.selectedIndex = Integer.parseInt(child.getText());
                                             } else if (name.equals("userDaysInARow")) {
-                                                GameConfig.userDaysInARow = Integer.parseInt(child.getText());
+                                                GameConfig.pendingCount = Integer.parseInt(child.getText());
                                                 // the top bit carries a flag alongside the day count
-                                                if ((GameConfig.userDaysInARow & Integer.MIN_VALUE) != 0) {
-                                                    GameConfig.userDaysFlag = true;
-                                                    GameConfig.userDaysInARow -= Integer.MIN_VALUE;
+                                                if ((GameConfig.pendingCount & Integer.MIN_VALUE) != 0) {
+                                                    GameConfig.isLocked = true;
+                                                    GameConfig.pendingCount -= Integer.MIN_VALUE;
                                                 }
                                                 // Folds the streak into the range 1..28 so 29 shows
                                                 // as day 1 and 56 as day 28; a count of 0 stays 0
                                                 // and is treated below as no bonus.
-                                                while (GameConfig.userDaysInARow > 28) {
-                                                    GameConfig.userDaysInARow -= 28;
+                                                while (GameConfig.pendingCount > 28) {
+                                                    GameConfig.pendingCount -= 28;
                                                 }
                                             } else if (name.equals("remainingFriendInvites")) {
-                                                GameConfig.remainingFriendInvites = Integer.parseInt(child.getText());
+                                                GameConfig.slotCount = Integer.parseInt(child.getText());
                                             } else if (name.equals("themeUserId")) {
                                                 text = child.getText();
                                                 // An empty themeUserId leaves the previous id and
@@ -635,8 +635,8 @@ public final class LoginFlow {
                                         // cash, positive super tickets, or a voucher other than
                                         // -1. Once ready, later session checks skip this parsing
                                         // entirely.
-                                        if (!(GameConfig.userDaysInARow == 0 || (GameConfig.dailyBonusCash <= 0 && GameConfig.dailyBonusSuperTickets <= 0 && GameConfig.dailyBonusVoucher == -1))) {
-                                            GameConfig.dailyBonusReady = true;
+                                        if (!(GameConfig.pendingCount == 0 || (GameConfig.frameCount <= 0 && GameConfig.tickCount <= 0 && GameConfig.selectedIndex == -1))) {
+                                            GameConfig.isReady = true;
                                         }
                                     }
                                 }

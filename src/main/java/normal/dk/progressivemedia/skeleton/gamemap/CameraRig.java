@@ -17,7 +17,6 @@ import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.skeleton.util.RollingAverage;
-import normal.dk.progressivemedia.skeleton.world.GameWorld;
 
 /**
  * Drives the map camera: free panning with glide and zoom, a tour over a level's creatures,
@@ -89,7 +88,7 @@ public final class CameraRig {
         // Leaving follow mode (7) zooms back to the default distance of 500 at the current focus.
         switch (state) {
             case 7:
-                GameWorld.cameraRig.zoomTo(cameraPos.x, cameraPos.y, cameraPos.z, 500F, false);
+                normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(cameraPos.x, cameraPos.y, cameraPos.z, 500F, false);
                 break;
 
             default:
@@ -347,7 +346,7 @@ public final class CameraRig {
         savedPosition = new Vector3(cameraPos);
         sequence = new Actor();
         sequence.playAnim(seqName);
-        sequence.attachTo(GameWorld.sceneNode);
+        sequence.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
         sequence.setPositionVec(levelPos);
         GroupContainer seqGroup = sequence.group;
         SceneNodeTransform focusNode = (SceneNodeTransform) seqGroup.findNode(Actor.visLocIds[1]);
@@ -711,7 +710,7 @@ public final class CameraRig {
                                 setState(3);
                             } else {
                                 Point2 t = tiles[tileIndex].getTilePos();
-                                GameWorld.cameraRig.beginZoom(t.x * 32.0F, -t.y * 32.0F, 0.0F, 900F, false, true);
+                                normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.beginZoom(t.x * 32.0F, -t.y * 32.0F, 0.0F, 900F, false, true);
                                 moveTimer = 100;
                             }
                         }

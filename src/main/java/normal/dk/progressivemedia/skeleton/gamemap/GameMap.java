@@ -1162,7 +1162,7 @@ public final class GameMap {
                 float targetX = slotPosition.x * 32.0f;
                 float targetY = -(slotPosition.y * 32.0f);
                 cameraRig.zoomTo(targetX, targetY, (float) 0, CameraRig.zoomDistance, true);
-                GameConfig.showPanel(2);
+                GameConfig.setMode(2);
                 PMiPSP.EventVisitedStore("Build slot clicked", "Ride/Shop Menu");
                 if (rideSlots[slotIndex].isAlive()) {
                     ParkManager.inPurchaseMode = false;
@@ -1181,7 +1181,7 @@ public final class GameMap {
                 float targetX = slotPosition.x * 32.0f;
                 float targetY = -(slotPosition.y * 32.0f);
                 cameraRig.zoomTo(targetX, targetY, (float) 0, CameraRig.zoomDistance, true);
-                GameConfig.showPanel(12);
+                GameConfig.setMode(12);
                 PMiPSP.EventVisitedStore("Theme slot clicked", "Theme Statue Menu");
                 selectedSlot = slotIndex;
                 return;

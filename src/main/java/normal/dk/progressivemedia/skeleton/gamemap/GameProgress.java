@@ -9,7 +9,6 @@ import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.MusicPlayer;
 import normal.dk.progressivemedia.skeleton.api.SessionState;
 import normal.dk.progressivemedia.skeleton.entity.Scenery;
-import normal.dk.progressivemedia.skeleton.flow.GameWorld;
 import normal.dk.progressivemedia.skeleton.ai.Creature;
 import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
 import normal.dk.progressivemedia.skeleton.ai.StaffBuilding;
@@ -103,7 +102,7 @@ public final class GameProgress
         lastLevel = 1;
         levelProgress = 0;
         baseRating = 0.0F;
-        GameConfig.ratingCounts = new int[50];
+        GameConfig.scratchSlots = new int[50];
         rewardsEnabled = false;
         midGameUnlocked = false;
         bonusEnabled = false;
@@ -115,7 +114,7 @@ public final class GameProgress
         typeOneCount = 0;
         typeZeroCount = 0;
         progressionOpen = true;
-        if (!GameWorld.demoMode)
+        if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.demoMode)
         {
             advancedUnlocked = false;
             mixLeft = 255;
@@ -182,7 +181,7 @@ public final class GameProgress
         adsEnabled = state.adsEnabled;
         // In demo mode the unlocks and the music mix are left as they are, which matches reset
         // keeping advancedUnlocked and the mix.
-        if (!GameWorld.demoMode)
+        if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.demoMode)
         {
             updateUnlocks();
             mixLeft = (short)state.mixLeft;
@@ -206,8 +205,8 @@ public final class GameProgress
             case 0: // Lixeiras
             {
                 int eligibleCount = 0;
-                for (int i = 0; i < GameWorld.trashBins.size(); i++)
-                    if (((TrashBin)GameWorld.trashBins.get(i)).canInteract())
+                for (int i = 0; i < normal.dk.progressivemedia.skeleton.flow.GameConfig.trashCount(); i++)
+                    if ((normal.dk.progressivemedia.skeleton.flow.GameConfig.getTrash(i)).canInteract())
                         eligibleCount++;
                 // With fewer eligible bins than requested, nothing is shown and false is returned,
                 // because shown is still 0 there.
@@ -215,9 +214,9 @@ public final class GameProgress
                 {
                     TrashBin[] eligible = new TrashBin[eligibleCount];
                     int idx = 0;
-                    for (int i = 0; i < GameWorld.trashBins.size() && idx < eligible.length; i++)
+                    for (int i = 0; i < normal.dk.progressivemedia.skeleton.flow.GameConfig.trashCount() && idx < eligible.length; i++)
                     {
-                        TrashBin bin = (TrashBin)GameWorld.trashBins.get(i);
+                        TrashBin bin = normal.dk.progressivemedia.skeleton.flow.GameConfig.getTrash(i);
                         if (bin.canInteract())
                         {
                             eligible[idx] = bin;
@@ -245,7 +244,7 @@ public final class GameProgress
                     int idx = 0;
                     for (int i = 0; i < eligible.length; i++)
                     {
-                        RideBuilding ride = GameWorld.getRideBuilding(i);
+                        RideBuilding ride = normal.dk.progressivemedia.skeleton.flow.GameConfig.getRide(i);
                         if (ride.isOperating())
                         {
                             eligible[idx] = ride;
@@ -285,9 +284,9 @@ public final class GameProgress
     {
         // -1 means not loaded yet. The defaults from GameConfig replace it only in that case.
         if (offsetX == -1)
-            offsetX = GameConfig.defaultOffsetX;
+            offsetX = GameConfig.maxGold;
         if (offsetY == -1)
-            offsetY = GameConfig.defaultOffsetY;
+            offsetY = GameConfig.multiplier;
     }
 
     /**
@@ -393,9 +392,9 @@ public final class GameProgress
                     PMiPSP.EventLevelUpTime((int)(GameConfig.lastTime / 1000L), (int)(GameConfig.startTime / 1000L), level);
                     GameConfig.startTime = 0L;
                     GameConfig.lastTime = 0L;
-                    if (!GameWorld.demoMode)
+                    if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.demoMode)
                     {
-                        GameWorld.refreshNeeded = true;
+                        normal.dk.progressivemedia.skeleton.flow.GameConfig.refreshNeeded = true;
                         updateUnlocks();
                     }
                 }
@@ -474,7 +473,7 @@ public final class GameProgress
      */
     public static void updateRating()
     {
-        if (canAct(1) && !GameWorld.demoMode)
+        if (canAct(1) && !normal.dk.progressivemedia.skeleton.flow.GameConfig.demoMode)
         {
             eventTimerA -= (int)GameMain.activeDelta;
             timerA:
@@ -496,7 +495,7 @@ public final class GameProgress
         }
 
 
-        if (canAct(0) && !GameWorld.demoMode)
+        if (canAct(0) && !normal.dk.progressivemedia.skeleton.flow.GameConfig.demoMode)
         {
             eventTimerB -= (int)GameMain.activeDelta;
             timerB:
@@ -515,9 +514,9 @@ public final class GameProgress
             }
         }
 
-        StoreDefaults storeDefaults = GameWorld.storeDefaults;
+        StoreDefaults storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
         float storeMayhem = StoreDefaults.scaleY;
-        storeDefaults = GameWorld.storeDefaults;
+        storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
         float storeDelta = Math.abs(normalizeRatio(storeMayhem, StoreDefaults.scaleX) - 0.5F);
         // The further the ratio is from an even 0.5, the smaller the bonus. A difference of 0.15,
         // for example, gives 70.
@@ -529,9 +528,9 @@ public final class GameProgress
         int queuePenalty = -10 * mistakeCount;
         int score = baseRating + queuePenalty;
         int sessionBonus = 0;
-        for (int i = 0; i < GameWorld.getStaffCount(); i++)
+        for (int i = 0; i < normal.dk.progressivemedia.skeleton.flow.GameConfig.staffCount(); i++)
         {
-            StaffBuilding staff = GameWorld.getStaffBuilding(i);
+            StaffBuilding staff = normal.dk.progressivemedia.skeleton.flow.GameConfig.getStaff(i);
             Scenery scenery = staff.getStaffData();
             if (staff.isUpgrading())
                 sessionBonus += scenery.bounces;
@@ -624,10 +623,10 @@ public final class GameProgress
     {
         // The array is sized for the worst case of 3 fixed messages plus staff lines. The used
         // part is then copied into an exact-length array.
-        String[] messages = new String[GameWorld.getStaffCount() + 3];
-        StoreDefaults storeDefaults = GameWorld.storeDefaults;
+        String[] messages = new String[normal.dk.progressivemedia.skeleton.flow.GameConfig.staffCount() + 3];
+        StoreDefaults storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
         float sysTimePerTick = StoreDefaults.lastMayhemState;
-        storeDefaults = GameWorld.storeDefaults;
+        storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
         float normalized = normalizeRatio(sysTimePerTick, StoreDefaults.pendingState);
         int idx = 0;
         // Values from 0.4 to 0.6 count as balanced and produce no message.
@@ -654,9 +653,9 @@ public final class GameProgress
         String staffName1 = "";
         String staffName2 = "";
         int offscreenCount = 0;
-        for (int i = 0; i < GameWorld.getStaffCount(); i++)
+        for (int i = 0; i < normal.dk.progressivemedia.skeleton.flow.GameConfig.staffCount(); i++)
         {
-            StaffBuilding staff = GameWorld.getStaffBuilding(i);
+            StaffBuilding staff = normal.dk.progressivemedia.skeleton.flow.GameConfig.getStaff(i);
             Scenery scenery = staff.getStaffData();
             if (staff.isUpgrading())
             {

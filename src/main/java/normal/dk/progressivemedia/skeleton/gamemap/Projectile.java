@@ -65,7 +65,7 @@ public final class Projectile {
                 this.emitter.playWithBlend(variant + 699, true, 0.1f, 1);
             }
             this.emitter.body.setActive(true);
-            this.emitter.playAnim(GameConfig.idleAnim);
+            this.emitter.attachTo(GameConfig.rootNode);
             this.emitter.setPositionVec(this.position);
         }
         // The wobble is in -3..3. At 0.05 per unit the initial rotation is at most 0.15 about each

@@ -69,9 +69,9 @@ public final class ProjectileSpawner {
         int fillQty = 0;
         // With a positive capacity, decorations appear only when count is 0. That gives 25
         // decorations at fill 0, down to 5 at fill 1. With no capacity there are always 25.
-        if (Logger.getCapacity() > 0) {
+        if (Logger.getLevel() > 0) {
             if (count == 0) {
-                fillQty = (int)(25.0f - 20.0f * Logger.getFillRatio());
+                fillQty = (int)(25.0f - 20.0f * Logger.getRatio());
             }
         } else {
             fillQty = 25;

@@ -353,9 +353,9 @@ public final class QuestManager {
         idleTime = (int)((float)idleTime + GameMain.activeDelta);
         // after more than 10 seconds every quest is checked regardless of the 5 ms budget
         boolean bypassIdle = idleTime > 10000;
-        long tickStart = Logger.nowMillis();
+        long tickStart = Logger.currentTime();
         for (int i = activeQuests.size() - 1; i >= 0; --i) {
-            long elapsed = Logger.nowMillis() - tickStart;
+            long elapsed = Logger.currentTime() - tickStart;
             // Each call gets about 5 ms of budget. Flag 32 marks quests already checked in the
             // current pass, so the next call resumes where this one stopped.
             if (!bypassIdle && (int)elapsed >= 5) break;

@@ -313,8 +313,8 @@ public final class QuestObjective {
                         int found;
                         if (!GameConfig.disabled) {
                             found = 0;
-                            for (int k = 0; k < GameConfig.getDecorationCount(); k++) {
-                                found = ((Decoration) GameConfig.getDecoration(k).config).typeCode == typeCode ? found + 1 : found;
+                            for (int k = 0; k < GameConfig.territoryCount(); k++) {
+                                found = ((Decoration) GameConfig.getTerritory(k).config).typeCode == typeCode ? found + 1 : found;
                             }
                         } else {
                             found = 0;
@@ -381,8 +381,8 @@ public final class QuestObjective {
                         // Each decoration category is counted once through a bit mask, and only
                         // operational decorations count.
                         long seen = 0L;
-                        for (int k = 0; k < GameConfig.getDecorationCount(); k++) {
-                            DecorationBuilding decoration = GameConfig.getDecoration(k);
+                        for (int k = 0; k < GameConfig.territoryCount(); k++) {
+                            DecorationBuilding decoration = GameConfig.getTerritory(k);
                             if ((1 << decoration.category & seen) == 0L && decoration.isOperational()) {
                                 seen |= (long) (1 << decoration.category);
                                 found++;
@@ -678,12 +678,12 @@ public final class QuestObjective {
                     if (this.rules[ruleIndex][3] != 0) {
                         if (!GameConfig.disabled) {
                             if (typeCode == -1) {
-                                remaining -= GameConfig.getSceneryCount();
+                                remaining -= GameConfig.staffCount();
                                 break;
                             }
                             int found = 0;
-                            for (int k = 0; k < GameConfig.getSceneryCount(); k++) {
-                                SceneryBuilding scenery = GameConfig.getScenery(k);
+                            for (int k = 0; k < GameConfig.staffCount(); k++) {
+                                SceneryBuilding scenery = GameConfig.getStaff(k);
                                 if (((Scenery) scenery.config).typeCode == typeCode && scenery.getStatus() >= 4) {
                                     found++;
                                 }

@@ -58,7 +58,7 @@ public final class Scaffold extends OverlayActor
         play(10, true);
         play(9, true);
         setStage(0);
-        playAnim(GameConfig.sceneLayer);
+        playAnim(GameConfig.rootNode);
         // World y runs negative: tile row y maps to -y*32, and the +16/-16 puts the actor at the
         // tile centre.
         setPosition(x * 32 + 16, -y * 32 - 16, 2.0F);
@@ -150,7 +150,7 @@ public final class Scaffold extends OverlayActor
         {
             overlay4 = new Actor();
             overlay4.play(681, false);
-            overlay4.playAnim(GameConfig.sceneLayer);
+            overlay4.attachTo(GameConfig.rootNode);
             overlay4.playLoop(166);
             Vector3 vec = getPosition();
             overlay4.setPosition(vec.x + 32F, vec.y - 16F, 32F);

@@ -124,9 +124,9 @@ public final class StoreManager
      */
     private static void showLoginPrompt()
     {
-        if (GameConfig.sceneActive)
+        if (GameConfig.enabled)
         {
-            GameConfig.goTo(1);   
+            GameConfig.setMode(1);   
         }
         else
         {
@@ -213,7 +213,7 @@ public final class StoreManager
 
         StoreManager.friendsRequested = false;
 
-        if (GameConfig.currentState() == 14)
+        if (GameConfig.getMode() == 14)
         {
             IacPackStore.setState(4);
         }
@@ -660,7 +660,7 @@ public final class StoreManager
     {
         GameLog.log(new LogEntry(16384L, "User Logged Out"));
 
-        GameConfig.goTo(3);
+        GameConfig.setMode(3);
 
         //flag checked by updateOriginUi
         loggedOut = true;
@@ -683,23 +683,23 @@ public final class StoreManager
             StoreManager.onUserLoggedIn();
             LoginFlow.goToState(1);
         }
-        else if (GameConfig.sceneActive)
+        else if (GameConfig.enabled)
         {
-            GameConfig.goTo(3);
+            GameConfig.setMode(3);
         }
         else
         {
             PopupManager.clearAll();
             PopupManager.createSimplePopup(StringTable.getString(720924), StringTable.getString(720934), null, 0, -1, false, true);
 
-            GameConfig.transition(2, 1);
+            GameConfig.openScreen(2, 1);
         }
     }
 
     public static void setPaused()
     {
         StoreManager.originRequested = true;
-        if (GameConfig.sceneActive)
+        if (GameConfig.enabled)
         {
             ScriptQueue.saveIfChanged();
         }

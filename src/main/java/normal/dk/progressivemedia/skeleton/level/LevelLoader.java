@@ -208,17 +208,17 @@ public final class LevelLoader {
         // Wanderer objects are reused, and each is placed on a tile corner at 32 units per tile.
         for (int walkerIndex = 0; walkerIndex < Math.min(StoreDefaults.lastMayhemState, AppSettings.sleepDelay); walkerIndex++) {
             PipeTile tile = (PipeTile) pathObjects.get(GameUtils.randomRange(0, pathObjects.size() - 1));
-            if (GameConfig.guests[walkerIndex] == null) {
-                GameConfig.guests[walkerIndex] = new Wanderer();
+            if (GameConfig.wanderers[walkerIndex] == null) {
+                GameConfig.wanderers[walkerIndex] = new Wanderer();
             }
-            GameConfig.guests[walkerIndex].setPosition(tile.tileX * 32, tile.tileY * 32);
+            GameConfig.wanderers[walkerIndex].setPosition(tile.tileX * 32, tile.tileY * 32);
         }
 
         GameUtils.postMessage("\tLoadLevel: Guests added");
 
         if (GameConfig.guestMode) {
             int rideCount = 0;
-            for (int rideIndex = 0; rideIndex < GameConfig.guestCount(); rideIndex++) {
+            for (int rideIndex = 0; rideIndex < GameConfig.getRideCount(); rideIndex++) {
                 if ((GameConfig.getRide(rideIndex).getConfig().flags & 1) != 0) {
                     rideCount++;
                 }

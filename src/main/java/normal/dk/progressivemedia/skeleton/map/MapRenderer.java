@@ -8,7 +8,7 @@ import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
 import normal.dk.progressivemedia.skeleton.Settings;
-import normal.dk.progressivemedia.skeleton.game.GameConfig;
+import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.ai.Creature;
 import normal.dk.progressivemedia.skeleton.ai.MultiTileSprite;
 import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
@@ -162,7 +162,7 @@ public final class MapRenderer extends ScrollContainer {
         if (tileX <= 0 || tileY <= 0 || tileX >= 181 || tileY >= 149 || territory != null && !territory.isAccessible()) {
             walkable = false;
         } else {
-            GameConfig.camera.lookAt(tilePosition);
+            GameConfig.cameraRig.lookAt(tilePosition);
         }
         return walkable;
     }
@@ -553,12 +553,12 @@ public final class MapRenderer extends ScrollContainer {
                     GraphicsCanvas.fillTriangle(x1a, y1a, x4a, y4a, x3a, y3a);
             }
         }
-        Vector3 cameraPos = GameConfig.camera.getPosition();
+        Vector3 cameraPos = GameConfig.cameraRig.getPosition();
         int playerCameraX = (int) cameraPos.x;
         // The camera X is truncated to int before dividing by 32. Y is negated first, mirroring
         // isWalkable.
         int playerTileX = playerCameraX / 32;
-        cameraPos = GameConfig.camera.getPosition();
+        cameraPos = GameConfig.cameraRig.getPosition();
         int playerCameraY = (int) -cameraPos.y;
         int playerTileY = playerCameraY / 32;
         int isoCenterX = tileScreenX(playerTileX, playerTileY);
@@ -889,8 +889,8 @@ public final class MapRenderer extends ScrollContainer {
                 this.addCommand(command);
             }
         }
-        for (int k = 0; k < GameConfig.rideBuildingCount(); ++k) {
-            RideBuilding building = GameConfig.getRideBuilding(k);
+        for (int k = 0; k < GameConfig.getRideCount(); ++k) {
+            RideBuilding building = GameConfig.getRide(k);
             command = new Sprite();
             command.type = 7;
             command.imageId = building.getConfig().spriteId;
@@ -903,7 +903,7 @@ public final class MapRenderer extends ScrollContainer {
             this.addCommand(command);
         }
 
-        for (int k = 0; k < GameConfig.shopCount(); ++k) {
+        for (int k = 0; k < GameConfig.getShopCount(); ++k) {
             ShopBuilding shop = GameConfig.getShop(k);
             command = new Sprite();
             command.type = 8;
@@ -938,8 +938,8 @@ public final class MapRenderer extends ScrollContainer {
             this.addCommand(command);
         }
 
-        for (int k = 0; k < GameConfig.rideBuildingCount(); ++k) {
-            RideBuilding building = GameConfig.getRideBuilding(k);
+        for (int k = 0; k < GameConfig.getRideCount(); ++k) {
+            RideBuilding building = GameConfig.getRide(k);
             Creature source = GameMap.getRideSlotById(building.queueId);
             AnimatedSprite label = new AnimatedSprite(building);
             label.type = 16;
@@ -950,7 +950,7 @@ public final class MapRenderer extends ScrollContainer {
             label.tileHeight = 1;
             this.insertLabel(label);
         }
-        for (int k = 0; k < GameConfig.shopCount(); ++k) {
+        for (int k = 0; k < GameConfig.getShopCount(); ++k) {
             ShopBuilding shop = GameConfig.getShop(k);
             Creature source = GameMap.getRideSlotById(shop.queueId);
             AnimatedSprite label = new AnimatedSprite(shop);
@@ -985,7 +985,7 @@ public final class MapRenderer extends ScrollContainer {
         // This must run after the map size is set, because it projects mapWidth and mapHeight.
         // canScrollX sets them.
         this.getViewRect();
-        Vector3 cameraPos = GameConfig.camera.getPosition();
+        Vector3 cameraPos = GameConfig.cameraRig.getPosition();
         float cameraX = cameraPos.x;
         float cameraY = cameraPos.y;
         // The camera X is cast to int before the division. Y is negated because world Y runs

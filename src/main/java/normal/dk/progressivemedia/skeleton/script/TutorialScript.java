@@ -460,14 +460,14 @@ public final class TutorialScript extends Entity {
                             Building building = GameConfig.findRideBase(areaId);
                             if (building != null)
                             {
-                                GameConfig.camera.setPosition(building.sprite.getWorldPos());
+                                GameConfig.cameraRig.setPosition(building.sprite.getWorldPos());
                             }
                         }
                         else
                         {
                             // Use specified position
                             Vector3 pos = new Vector3(px * 32, -py * 32, 0.0F);
-                            GameConfig.camera.setPosition(pos);
+                            GameConfig.cameraRig.setPosition(pos);
                         }
                         pc += 3;
                     }
@@ -511,9 +511,9 @@ public final class TutorialScript extends Entity {
                         if (pos != null) {
                             // Mode 0 jumps at once; any other mode zooms over the given time.
                             if (GameConfig.getMode() == 0) {
-                                GameConfig.camera.setPosition(pos);
+                                GameConfig.cameraRig.setPosition(pos);
                             } else {
-                                GameConfig.camera.zoomTo(pos.x, pos.y, pos.z, time, true);
+                                GameConfig.cameraRig.zoomTo(pos.x, pos.y, pos.z, time, true);
                             }
                         }
                         pc += 4;
@@ -550,12 +550,12 @@ public final class TutorialScript extends Entity {
                         // A level of -1 uses this script's area.
                         if (level == -1)
                         {
-                            GameConfig.camera.selectLevel(areaId);
+                            GameConfig.cameraRig.selectLevel(areaId);
                             slots = GameMap.getRideSlotsByType(areaId);
                         }
                         else
                         {
-                            GameConfig.camera.selectLevel(code[pc + 1]);
+                            GameConfig.cameraRig.selectLevel(code[pc + 1]);
                             slots = GameMap.getRideSlotsByType(code[pc + 1]);
                         }
 
@@ -921,13 +921,13 @@ public final class TutorialScript extends Entity {
                                 break;
                             case 25:
                             {
-                                ShopBuilding building = GameConfig.findShopBuilding(0);
+                                ShopBuilding building = GameConfig.getShop(0);
                                 if (building != null) GameMap.getRideSlotById(building.slotId).showHitFlash(64.0F);
                             }
                             break;
                             case 24:
                             {
-                                RideBuilding building = GameConfig.findRideBuilding(0);
+                                RideBuilding building = GameConfig.getRide(0);
                                 if (building != null) GameMap.getRideSlotById(building.slotId).showHitFlash(48.0F);
                             }
                             break;
@@ -1061,7 +1061,7 @@ public final class TutorialScript extends Entity {
                     case 53:
                     {
                         log("Tutorial Trigger Collect");
-                        RideBuilding building = GameConfig.findRideBuilding(0);
+                        RideBuilding building = GameConfig.getRide(0);
                         if (building != null && building.isUpgrading())
                         {
                             building.collect();
@@ -1082,7 +1082,7 @@ public final class TutorialScript extends Entity {
                     case 54:
                     {
                         log("Tutorial Trigger Restock");
-                        ShopBuilding shop = GameConfig.findShopBuilding(0);
+                        ShopBuilding shop = GameConfig.getShop(0);
                         if (shop != null && shop.isReady())
                         {
                             shop.restock();
@@ -1348,7 +1348,7 @@ public final class TutorialScript extends Entity {
                 // it.
                 if (hasFlag(0x0001) && waitParam < elapsed) { clearFlag(0x0001); }
                 if (hasFlag(0x0002) && KeyInput.isPressed(1)) { clearFlag(0x0002); }
-                if (hasFlag(0x0004) && !GameConfig.camera.isMoving && !CameraRig.isActive()) { clearFlag(0x0004); }
+                if (hasFlag(0x0004) && !GameConfig.cameraRig.isMoving && !CameraRig.isActive()) { clearFlag(0x0004); }
                 // The quest must exist, since its state is read without a null check.
                 if (hasFlag(0x0008) && QuestManager.findQuestById(waitParam).isCompletedVerified()) { clearFlag(0x0008); }
                 if (hasFlag(0x0010) && GameProgress.getLevel() >= waitParam ) { clearFlag(0x0010); }
@@ -1362,12 +1362,12 @@ public final class TutorialScript extends Entity {
                 if (hasFlag(0x0400) && GameProgress.activateTopItems(waitParam, 1)) { clearFlag(0x0400); }
                 if (hasFlag(0x4000))
                 {
-                    RideBuilding ride = GameConfig.findRideBuilding(0);
+                    RideBuilding ride = GameConfig.getRide(0);
                     if (ride != null && ride.isUpgrading()) { clearFlag(0x4000); }
                 }
                 if (hasFlag(0x8000))
                 {
-                    ShopBuilding shop = GameConfig.findShopBuilding(0);
+                    ShopBuilding shop = GameConfig.getShop(0);
                     if (shop != null && shop.isReady()) { clearFlag(0x8000); }
                 }
 

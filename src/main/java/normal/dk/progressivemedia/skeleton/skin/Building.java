@@ -28,7 +28,6 @@ import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.skin.config.BuildingConfig;
 import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
-import normal.dk.progressivemedia.skeleton.state.GameState;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.MutableInt;
 import normal.dk.progressivemedia.skeleton.util.Point2;
@@ -154,7 +153,7 @@ public class Building extends Tile {
         }
         // This runs after moveSprite, so the sprite ends at originPosition whether or not a ride
         // slot was found.
-        this.sprite.setPositionVec(GameState.originPosition);
+        this.sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
     }
 
     public final void playAnimation(int page, int sheet, boolean forward, boolean force) {
@@ -313,7 +312,7 @@ public class Building extends Tile {
     }
 
     public void finishConstruction() {
-        this.sprite.setPositionVec(GameState.originPosition);
+        this.sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
         this.requestState(4);
         ScriptQueue.addWithParam(-19203, this.getId());
         MenuScreen.updateScroll();
@@ -380,19 +379,19 @@ public class Building extends Tile {
         if (this.pendingState != -1) {
             this.applyState(this.pendingState);
         }
-        if (!GameState.frozen) {
+        if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.frozen) {
             if (this.state == 1 && this.constructionTimer != null) {
                 int result = this.constructionTimer.update();
                 // Timer results only produce popups or completion in modes 1 and 20. In other
                 // modes the result is dropped.
-                if (GameState.getMode() == 1 || GameState.getMode() == 20) {
+                if (normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 1 || normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 20) {
                     switch (result) {
                         case 1:
                             PopupManager.createSimplePopup(GameUtils.replacePlaceholder(StringTable.getString(720943), "" + this.config.width), StringTable.getString(720896), this, 12, 0, true, true);
                             break;
                         case 2:
-                            Vector3 tempVec3 = GameState.cameraRig.getPosition();
-                            GameState.cameraRig.zoomTo(tempVec3.x, tempVec3.y, tempVec3.z, CameraRig.zoomDistance, false);
+                            Vector3 tempVec3 = normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.getPosition();
+                            normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(tempVec3.x, tempVec3.y, tempVec3.z, CameraRig.zoomDistance, false);
                             // The timer is disposed before finishConstruction, so the 4 requested
                             // there finds no scaffold.
                             this.constructionTimer.dispose();
@@ -441,13 +440,13 @@ public class Building extends Tile {
     }
 
     public void updateAnimation() {
-        if (!GameState.frozen) {
+        if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.frozen) {
             if (this.progressBar != null) {
                 this.progressBar.setPosition(this.getSpritePoint());
                 this.progressBar.render();
             }
 
-            if (this.state == 1 && this.constructionTimer != null && (GameState.getMode() == 1 || GameState.getMode() == 20)) {
+            if (this.state == 1 && this.constructionTimer != null && (normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 1 || normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 20)) {
                 this.constructionTimer.refresh();
             }
         }
@@ -480,9 +479,9 @@ public class Building extends Tile {
     public void onTap() {
         // isUpgrading already excludes state 3, so the isConstructing test never changes the
         // outcome.
-        if (this.isUpgrading() && !this.isConstructing() && !GameState.frozen) {
+        if (this.isUpgrading() && !this.isConstructing() && !normal.dk.progressivemedia.skeleton.flow.GameConfig.frozen) {
             GameOverlay.buildHud(this);
-            GameState.setMode(13);
+            normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(13);
             SpriteLoader.loadSlotTexture(128);
         }
     }

@@ -33,7 +33,7 @@ public class Walker extends Entity
   protected short flags = 0;
   protected int pathId = -1;
   protected Waypoint path = null;
-  public SceneNode state = GameConfig.NO_NODE;
+  public SceneNode state = GameConfig.rootNode;
   /**
    * Speed is drawn in 16.16 fixed point, giving a value between about 0.05 and 0.1 progress per
    * step before rate scaling.
@@ -541,7 +541,7 @@ public class Walker extends Entity
       posX += 16.0F;
       posY = -(16.0F + posY);
       
-      Vector3 cameraPosition = GameConfig.focus.getMin();
+      Vector3 cameraPosition = GameConfig.cameraRig.getPosition();
 	  float dx = cameraPosition.x - posX;
 	  float dy = cameraPosition.y - posY;
       float squaredDistance = dy * dy + dx * dx;
@@ -550,7 +550,7 @@ public class Walker extends Entity
       // visibility-tested.
       if (squaredDistance > 262144.0F)
       {
-        if ((parent != null) && (parent == GameConfig.NO_NODE)) {
+        if ((parent != null) && (parent == GameConfig.rootNode)) {
           skin.detach();
         }
       }

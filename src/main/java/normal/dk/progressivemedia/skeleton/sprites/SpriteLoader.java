@@ -26,7 +26,7 @@ public final class SpriteLoader {
     // full value up to the fade start, fading linearly to zero at the threshold
     private static int scaleByDistance(Vector3 position, int volume) {
         // Only x and y count, because the view z is set to zero before the subtraction.
-        Vector3 offset = new Vector3(GameConfig.viewDirection.getDirection());
+        Vector3 offset = new Vector3(GameConfig.cameraRig.getPosition());
         offset.z = 0.0F;
         offset.subtract(position);
         float distance = offset.length();
@@ -74,7 +74,7 @@ public final class SpriteLoader {
         requests = new ObjectList();
         // Threshold grows with the larger screen side; init must run before any other call,
         // because slots and requests start out null.
-        loadThreshold = GameUtils.lerp(448.0F, 64.0F, Math.max(Logger.getScreenWidth(), Logger.getScreenHeight()));
+        loadThreshold = GameUtils.lerp(448.0F, 64.0F, Math.max(Logger.getRatio(), Logger.getRatio()));
         fadeRatio = 0.25F;
     }
 
@@ -122,7 +122,7 @@ public final class SpriteLoader {
                     slot.ageTimer = 0;
                 } else {
                     slot.ageTimer = (int) (slot.ageTimer + GameMain.frameDelta);
-                    int timeout = (int) GameUtils.lerp(5000.0F, 500.0F, Logger.getScreenHeight());
+                    int timeout = (int) GameUtils.lerp(5000.0F, 500.0F, Logger.getRatio());
                     if (slot.ageTimer >= timeout) {
                         slot.unload();
                     }

@@ -52,11 +52,11 @@ public final class ImageUpdater {
             res = 0;
         }
 
-        if(Logger.getScreenSizeClass() >= 3) {
+        if(Logger.getLevel() >= 3) {
             res -= 3;
-        } else if(Logger.getScreenSizeClass() >= 2) {
+        } else if(Logger.getLevel() >= 2) {
             res -= 2;
-        } else if(Logger.getScreenSizeClass() > 0) {
+        } else if(Logger.getLevel() > 0) {
             --res;
         }
 

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.gfx.cache;
 
 import xlarge.dk.progressivemedia.cache.AssetCache;
-import xlarge.dk.progressivemedia.engine.task.PendingRequest;
-import xlarge.dk.progressivemedia.engine.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 public final class LoadTask implements TaskBody {
   int slot;
@@ -16,7 +16,7 @@ public final class LoadTask implements TaskBody {
   }
 
   @Override
-  public final void run(PendingRequest request) {
+  public final void execute(PendingRequest request) {
     SlotState slot = SampleCache.slots[this.slot];
     int size = 0;
     for (int i = 0; i < slot.samples.length; i++) {
@@ -74,6 +74,6 @@ public final class LoadTask implements TaskBody {
     SampleCache.touch(this.slot);
     slot.flags = (short) (slot.flags & -2);
     slot.flags = (short) (slot.flags | 2);
-    request.complete();
+    request.succeed();
   }
 }

@@ -3,8 +3,8 @@ package xlarge.dk.progressivemedia.gfx.cache;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.device.FrameTimer;
 import xlarge.dk.progressivemedia.math.Matrix4;
-import xlarge.dk.progressivemedia.engine.task.AsyncTask2;
-import xlarge.dk.progressivemedia.engine.task.StateStore;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.StateStore;
 
 /**
  * Caches animation samples for each slot, loading whole slots on a background task and releasing
@@ -45,7 +45,7 @@ public final class SampleCache {
       sampleOffsets[i] = ArchiveReader.readShort();
       sampleLengths[i] = ArchiveReader.readShort();
     }
-    ArchiveReader.close();
+    ArchiveReader.closeStream();
     // Slot table: for each slot, a count followed by its sample indices.
     ArchiveReader.seek((short) 13121);
     slotCount = ArchiveReader.readShort();
@@ -58,7 +58,7 @@ public final class SampleCache {
         slots[slot].samples[j] = ArchiveReader.readShort();
       }
     }
-    ArchiveReader.close();
+    ArchiveReader.closeStream();
     // 33 is the base step, so the initial frame counts equal the stored lengths.
     setScale(33);
   }
@@ -250,9 +250,9 @@ public final class SampleCache {
     // hasFlag(3) is true if either loading or loaded, so a slot never gets two tasks.
     if (!slots[i].hasFlag(3)) {
       AsyncTask2 task = new AsyncTask2();
-      task.setBody(new LoadTask(i));
-      task.setStore(loader);
-      task.start();
+      task.setExecutor(new LoadTask(i));
+      task.setListener(loader);
+      task.submit();
     }
   }
 

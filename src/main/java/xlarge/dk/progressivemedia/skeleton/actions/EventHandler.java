@@ -1,7 +1,7 @@
 package xlarge.dk.progressivemedia.skeleton.actions;
 
 import xlarge.dk.progressivemedia.device.Stage;
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
@@ -28,6 +28,7 @@ import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
 import xlarge.dk.progressivemedia.skeleton.util.Links;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Dispatches UI event ids to game actions; data's type depends on the id, and a mismatched object
@@ -47,7 +48,7 @@ public final class EventHandler {
 
             case 2:
                 ParkSession.delayedTransition(-1, -1);
-                DialogManager.dismissAll();
+                GameState.clearAll();
                 break;
 
             case 3:
@@ -59,7 +60,7 @@ public final class EventHandler {
                 break;
 
             case 10:
-                DialogManager.dismissAll();
+                GameState.clearAll();
                 break;
 
             case 11:
@@ -103,7 +104,7 @@ public final class EventHandler {
 
                 } else {
                     // Shows the missing amount, e.g. cost 50 with 30 points shows 20.
-                    DialogManager.showDialog(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(info.cost - Progression.getBonusPoints(true)), 0, true, 85);
+                    GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(info.cost - Progression.getBonusPoints(true)), 0, true, 85);
                 }
             }
 
@@ -188,13 +189,13 @@ public final class EventHandler {
                     GameConfig.state = 0;
                     
                 } else {
-                    DialogManager.showDialog(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(db.restoreCost - Progression.getBonusPoints(true)), 0, true, 85);
+                    GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(db.restoreCost - Progression.getBonusPoints(true)), 0, true, 85);
                 }
                 break;
 
             case 31:
                 // Confirmation for a reset; its confirm choice arrives here again as event 32.
-                DialogManager.showDialog(
+                GameState.createWidgetSimple(
                         StringTable.getString(721004),
                         StringTable.getString(721001),
                          null, 32, 0, true, false);
@@ -202,7 +203,7 @@ public final class EventHandler {
 
             case 32:
                 ParkSession.delayedTransition(0, 0);
-                DialogManager.dismissAll();
+                GameState.clearAll();
 
                 PMiPSP.EventCustom(70007, 15, "Reset Game", 21, MathUtils.padTwoDigits( Progression.getLevel() ));
                 break;

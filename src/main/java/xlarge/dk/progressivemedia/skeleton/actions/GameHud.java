@@ -8,7 +8,7 @@ import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
-import xlarge.dk.progressivemedia.skeleton.particle.GameSettings;
+import xlarge.dk.progressivemedia.skeleton.particle.Scores;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.invite.AboutScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.AdvisorListScreen;
@@ -38,6 +38,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 
 /**
  * Static HUD and page manager. One current page plus an optional overlay are live at a time, and a
@@ -188,17 +189,17 @@ public final class GameHud
 
   public static void updateRotation()
   {
-    if (ParkSession.tutorialActive)
+    if (TutorialScript.tutorialActive)
     {
       return;
     }
 
-    int totalCoins = GameSettings.itemCount;
-    int currentCoin = GameSettings.selectedIndex;
-    int max = Math.max(GameSettings.itemCount, GameSettings.selectedIndex);
+    int totalCoins = Scores.bonus;
+    int currentCoin = Scores.combo;
+    int max = Math.max(Scores.bonus, Scores.combo);
     // Fraction of items left, from 0 to 1. For example, 10 items with index 4 gives 6/10 = 0.6. A
     // zero max yields 0 so the division never runs.
-    float target = (max == 0) ? 0.0F : (totalCoins - currentCoin) / (float) Math.max(GameSettings.itemCount, GameSettings.selectedIndex);
+    float target = (max == 0) ? 0.0F : (totalCoins - currentCoin) / (float) Math.max(Scores.bonus, Scores.combo);
 
     pendingRotation = target - currentRotation;
     // The remaining rotation is spread over 30 ticks. A nonzero float step is already nonzero, so
@@ -281,7 +282,7 @@ public final class GameHud
    */
   public static void addScore(int points)
   {
-    if (ParkSession.tutorialActive)
+    if (TutorialScript.tutorialActive)
     {
       return;
     }
@@ -311,7 +312,7 @@ public final class GameHud
 
   public static void addLives(int points)
   {
-    if (ParkSession.tutorialActive)
+    if (TutorialScript.tutorialActive)
     {
       return;
     }
@@ -339,7 +340,7 @@ public final class GameHud
 
   public static void addBonus(int points)
   {
-    if (ParkSession.tutorialActive)
+    if (TutorialScript.tutorialActive)
     {
       return;
     }

@@ -7,7 +7,7 @@ import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.math.Vector3;
-import xlarge.dk.progressivemedia.core.net.RequestBatch;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
@@ -45,6 +45,7 @@ import xlarge.dk.progressivemedia.skeleton.util.TextFormat;
 import xlarge.dk.progressivemedia.skeleton.widget.Effects;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.Widget;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Static catalogue of park items, loaded once from the archive. Each category keeps two arrays
@@ -448,18 +449,18 @@ public final class ParkManager {
                 // getResourceCount gives -1 for categories outside 1, 2, 5 and 6, and that -1 is
                 // sent as the text "-1".
                 String optionValue = "" + ParkManager.getResourceCount(item.getCategory());
-                RequestBatch batch = new RequestBatch();
+                AsyncTask2 batch = new AsyncTask2();
                 QAwardLicenseRequest request = new QAwardLicenseRequest(sr, entityName, optionValue);
                 batch.add(request);
                 TaskQueue.enqueue("UnlockEntities", batch, request);
             }
 
-            if(charge && !TutorialScript.running && !ParkSession.quietMode && item.available) {
+            if(charge && !TutorialScript.running && !ParkSession.flushingQuests && item.available) {
                 // The formatted string is discarded; the popup below builds its own text from
                 // nameId and descriptionId.
                 TextFormat.format(StringTable.getString(720961), StringTable.getString(item.nameId));
                 popup = new CounterPopup(item.groupId, false, StringTable.getString(item.nameId), StringTable.getString(item.descriptionId), 0, true);
-                DialogManager.showPopup(popup);
+                GameState.enqueue(popup);
             }
         }
 
@@ -1105,19 +1106,19 @@ public final class ParkManager {
      */
     private static boolean canAfford(Entity item, boolean free) {
         if(!item.isActive()) {
-            DialogManager.showMessage(TextFormat.format(StringTable.getString(720948), "" + item.creditCost), StringTable.getString(720897), item, 17, 0, true, true);
+            GameState.createWidgetSimple(TextFormat.format(StringTable.getString(720948), "" + item.creditCost), StringTable.getString(720897), item, 17, 0, true, true);
         }
         else if(free && Progression.getPoints(true) < item.getCoinCost() && Progression.getBonusPoints(true) < item.getCashCost() && !item.purchased) {
             // The amount shown is the coin shortfall, even though both currencies are short.
             // Example: a cost of 500 with 320 points shows 180.
-            DialogManager.showConfirm(StringTable.getString(720951), StringTable.getString(720934), new MutableInt(item.getCoinCost() - Progression.getPoints(true)), 0, true, 0x55);
+            GameState.showChoice(StringTable.getString(720951), StringTable.getString(720934), new MutableInt(item.getCoinCost() - Progression.getPoints(true)), 0, true, 0x55);
         }
         else if(free && Progression.getBonusPoints(true) < item.getCashCost() && !item.purchased) {
             // Example: a cash cost of 30 with 12 bonus points shows 18.
-            DialogManager.showNotice(StringTable.getString(720949), StringTable.getString(720952), new MutableInt(item.getCashCost() - Progression.getBonusPoints(true)), 0, true, 0x55);
+            GameState.showChoice(StringTable.getString(720949), StringTable.getString(720952), new MutableInt(item.getCashCost() - Progression.getBonusPoints(true)), 0, true, 0x55);
         }
         else if(free && Progression.getPoints(true) < item.getCoinCost() && !item.purchased) {
-            DialogManager.showConfirm(StringTable.getString(720950), StringTable.getString(720953), new MutableInt(item.getCoinCost() - Progression.getPoints(true)), 0, true, 0x55);
+            GameState.showChoice(StringTable.getString(720950), StringTable.getString(720953), new MutableInt(item.getCoinCost() - Progression.getPoints(true)), 0, true, 0x55);
         }
         else {
             return true;
@@ -1725,7 +1726,7 @@ public final class ParkManager {
                                         statue.purchased = true;
                                         ParkService service = TaskQueue.getSessionState();
                                         String name = statue.label;
-                                        RequestBatch batch = new RequestBatch();
+                                        AsyncTask2 batch = new AsyncTask2();
                                         OneTimePurchaseJob purchase = new OneTimePurchaseJob(service, name);
                                         batch.add(purchase);
                                         TaskQueue.enqueue("PurchaseParkOffice", batch, purchase);
@@ -1799,13 +1800,13 @@ public final class ParkManager {
                     int index = ParkManager.scene.selectedItemIndex();
                     Entity item = ParkManager.scene.getEntryAt(row, index).item;
                     if(item.owner != null && item.owner.kind == 37) {
-                        DialogManager.showMessage(StringTable.getString(720905), StringTable.getString(720934), null, 0, -1, false, false);
+                        GameState.createWidgetSimple(StringTable.getString(720905), StringTable.getString(720934), null, 0, -1, false, false);
                     }
                     else if(ParkManager.editMode) {
-                        DialogManager.showMessage(StringTable.getString(720920), StringTable.getString(720934), null, 0, -1, false, false);
+                        GameState.createWidgetSimple(StringTable.getString(720920), StringTable.getString(720934), null, 0, -1, false, false);
                     }
                     else {
-                        DialogManager.showMessage(StringTable.getString(720921), StringTable.getString(720934), null, 0, -1, false, false);
+                        GameState.createWidgetSimple(StringTable.getString(720921), StringTable.getString(720934), null, 0, -1, false, false);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import xlarge.dk.progressivemedia.gfx.Font;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.math.Vector3;
-import xlarge.dk.progressivemedia.engine.net.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
@@ -38,6 +38,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Static HUD for the currently selected building or statue: a bottom bar of action buttons and a
@@ -315,7 +316,7 @@ public final class StatueHud {
             cameraDir.set(0.3f, -1.0f, 1.0f);
             cameraSpeed = 400.0f;
         }
-        ParkSession.engine.focusOn(cameraPos.x, cameraPos.y, cameraPos.z, cameraDir.x, cameraDir.y, cameraDir.z, cameraSpeed);
+        ParkSession.engine.moveTo(cameraPos.x, cameraPos.y, cameraPos.z, cameraDir.x, cameraDir.y, cameraDir.z, cameraSpeed);
         // Each sparkle starts with a random remaining life between 0 and 1000. Any sparkle at 0 or
         // below respawns on its first drawn frame, so sparkles appear staggered rather than all at
         // once.
@@ -328,7 +329,7 @@ public final class StatueHud {
                 sparkles[index][field] = 0;
                 field++;
             }
-            sparkles[index][3] = MathUtils.randomRange(0, 1000);
+            sparkles[index][3] = MathUtils.randomInRange(0, 1000);
             index++;
         }
     }
@@ -377,7 +378,7 @@ public final class StatueHud {
                 break;
             case 1:
                 // The camera must be both stopped and idle before the panels start to slide in.
-                if (!ParkSession.engine.moving && ParkSession.engine.isIdle()) {
+                if (!ParkSession.engine.isMoving && ParkSession.engine.isIdle()) {
                     slideState = 0;
                 }
                 break;
@@ -385,8 +386,8 @@ public final class StatueHud {
                 // frameTime is used here, while the wobble and gesture timers use frameDelta.
                 slideTimer = (int) (slideTimer - GameMain.frameTime);
                 if (slideTimer > 0) {
-                    int sideX = (int) MathUtils.interpolate(sideStartX, sideTargetX, 1.0f - slideTimer / 250.0f);
-                    int bottomY = (int) MathUtils.interpolate(bottomStartY, bottomTargetY, 1.0f - slideTimer / 250.0f);
+                    int sideX = (int) MathUtils.lerp(sideStartX, sideTargetX, 1.0f - slideTimer / 250.0f);
+                    int bottomY = (int) MathUtils.lerp(bottomStartY, bottomTargetY, 1.0f - slideTimer / 250.0f);
                     sidePanel.setPosition(sideX, sidePanel.getY());
                     bottomPanel.setPosition(bottomPanel.getX(), bottomY);
                     break;
@@ -406,8 +407,8 @@ public final class StatueHud {
                 }
                 slideTimer = (int) (slideTimer - GameMain.frameTime);
                 if (slideTimer > 0) {
-                    int sideX = (int) MathUtils.interpolate(sideStartX, sideTargetX, 1.0f - duration / 250.0f);
-                    int bottomY = (int) MathUtils.interpolate(bottomStartY, bottomTargetY, 1.0f - duration / 250.0f);
+                    int sideX = (int) MathUtils.lerp(sideStartX, sideTargetX, 1.0f - duration / 250.0f);
+                    int bottomY = (int) MathUtils.lerp(bottomStartY, bottomTargetY, 1.0f - duration / 250.0f);
                     sidePanel.setPosition(sideX, sidePanel.getY());
                     bottomPanel.setPosition(bottomPanel.getX(), bottomY);
                 } else {
@@ -448,7 +449,7 @@ public final class StatueHud {
                         String popup = MathUtils.formatTemplate(StringTable.getString(720976), queueRide2.upkeep + "");
                         // Opens the upkeep payment popup showing the building's upkeep credits,
                         // paid credits and duration.
-                        DialogManager.show(new ScorePopup(popup, building2.getUpkeepCredits(), building2.getUpkeepPaidCredits(), building2.getUpkeepDuration(), scene, 23, 0, true));
+                        GameState.enqueue(new ScorePopup(popup, building2.getUpkeepCredits(), building2.getUpkeepPaidCredits(), building2.getUpkeepDuration(), scene, 23, 0, true));
                         break;
                     }
                     break;
@@ -460,7 +461,7 @@ public final class StatueHud {
                     break;
                 case 3:
                     if (scene.isOfType(Building.isBuilding())) {
-                        DialogManager.show(MathUtils.formatTemplate(StringTable.getString(720945), scene.config.guestCount + ""), StringTable.getString(720896), scene, 18, 0, true, true);
+                        GameState.createWidgetSimple(MathUtils.formatTemplate(StringTable.getString(720945), scene.config.guestCount + ""), StringTable.getString(720896), scene, 18, 0, true, true);
                         break;
                     }
                     break;
@@ -617,7 +618,7 @@ public final class StatueHud {
             slideTimer = 250;
             slideState = 5;
             Vector3 scenePos = scene.getNode().getPosition();
-            ParkSession.engine.moveTo(scenePos.x, scenePos.y, scenePos.z, CameraController.defaultZoom, true);
+            ParkSession.engine.moveToAt(scenePos.x, scenePos.y, scenePos.z, CameraController.defaultZoom, true);
             scene = null;
         }
     }
@@ -652,29 +653,29 @@ public final class StatueHud {
                 while (index < sparkles.length) {
                     if (sparkles[index][3] <= 0) {
                         sparkles[index][3] = 1000;
-                        sparkles[index][0] = MathUtils.randomRange(((int) pos) - 37, ((int) pos) + 37);
+                        sparkles[index][0] = MathUtils.randomInRange(((int) pos) - 37, ((int) pos) + 37);
                         // Sparkle 0 and even-numbered sparkles take lower y offsets, while sparkle
                         // 1 and odd-numbered ones take higher ones. The first two sparkles use
                         // wider bands than the rest. x stays within 37 pixels of the fill edge.
                         if (index < 2) {
                             if (index % 2 == 0) {
-                                sparkles[index][1] = MathUtils.randomRange(0, 19);
+                                sparkles[index][1] = MathUtils.randomInRange(0, 19);
                             } else {
-                                sparkles[index][1] = MathUtils.randomRange(112, 131);
+                                sparkles[index][1] = MathUtils.randomInRange(112, 131);
                             }
                         } else if (index % 2 == 0) {
-                            sparkles[index][1] = MathUtils.randomRange(0, 26);
+                            sparkles[index][1] = MathUtils.randomInRange(0, 26);
                         } else {
-                            sparkles[index][1] = MathUtils.randomRange(75, 97);
+                            sparkles[index][1] = MathUtils.randomInRange(75, 97);
                         }
-                        sparkles[index][2] = MathUtils.randomRange(16384, 131072);
+                        sparkles[index][2] = MathUtils.randomInRange(16384, 131072);
                     } else {
                         int[] sparkle = sparkles[index];
                         // Life drains 9 units per ms, so a 1000 life lasts about 111 ms.
                         sparkle[3] = (int) (sparkle[3] - GameMain.frameTime * 9L);
                         // Fade in during the first half of the life, fade out during the second
                         int cor = sparkles[index][3] >= 500 ? (int) MathUtils.lerp(0.0f, 128.0f, (1000.0f - sparkles[index][3]) * 2.0f / 1000.0f) : (int) MathUtils.lerp(128.0f, 0.0f, (1000.0f - (sparkles[index][3] + 500)) * 2.0f / 1000.0f);
-                        TextureManager.drawTransformed(1302, sparkles[index][0] + 8, bottomBar.getY() - sparkles[index][1], false, 0, MathUtils.clamp(cor, 0, 255), sparkles[index][2]);
+                        TextureManager.drawTransformed(1302, sparkles[index][0] + 8, bottomBar.getY() - sparkles[index][1], false, 0, MathUtils.clampInt(cor, 0, 255), sparkles[index][2]);
                     }
                     index++;
                 }

@@ -29,7 +29,8 @@ import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
 import xlarge.dk.progressivemedia.util.FixedMath;
 import xlarge.dk.progressivemedia.util.StringTable;
-import xlarge.dk.progressivemedia.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Static singleton for the store screen; rootPanel being non-null means the store is open.
@@ -149,7 +150,7 @@ public final class StoreScreen {
 			StoreScreen.clearItemList();
 		}
 		Clock.log("Purchase complete for:" + addedInventory);
-		DialogManager.showDialog(StringTable.getString(720933),
+		GameState.createWidgetSimple(StringTable.getString(720933),
 				StringTable.getString(720934), null, 0, -1, false, false);
 	}
 
@@ -238,7 +239,7 @@ public final class StoreScreen {
 		case 4:
 			if (StoreManager.storeItems == null
 					|| StoreManager.storeItems.length == 0) {
-				DialogManager.showDialog(
+				GameState.createWidget(
 						StringTable.getString(720898),
 						StringTable.getString(720934), null,
 						47, 48, false);

@@ -413,7 +413,7 @@ public final class WorldMapView extends ScrollPanel {
         Vector3 point = new Vector3(tileX * 32, -tileY * 32, 0.0F);
         Territory territory = GameMap.themeSlotAt(point);
         if ((tileX > 0) && (tileY > 0) && (tileX < 181) && (tileY < 149) && ((territory == null) || (territory.isActive())))
-            ParkSession.engine.onTouchPoint(point);
+            ParkSession.engine.moveToPoint(point);
         else
             walkable = false;
         return walkable;
@@ -776,8 +776,8 @@ public final class WorldMapView extends ScrollPanel {
             }
         }
         // World camera units are 32 per tile with y pointing the other way, matching isWalkable.
-        int cameraTileX = (int)ParkSession.engine.getCameraPosition().x / 32;
-        int cameraTileY = (int)-ParkSession.engine.getCameraPosition().y / 32;
+        int cameraTileX = (int)ParkSession.engine.getEyePosition().x / 32;
+        int cameraTileY = (int)-ParkSession.engine.getEyePosition().y / 32;
         int cameraX = screenXOf(cameraTileX, cameraTileY);
         int cameraY = screenYOf(cameraTileX, cameraTileY);
         // The phase repeats every 1000 ms. sin(phase * pi) rises from 0 to 1 and back, so the
@@ -1164,8 +1164,8 @@ public final class WorldMapView extends ScrollPanel {
         // Bounds must be recomputed before centerOn, because centerOn uses contentLeft and
         // contentTop.
         getContentRect();
-        float cameraX = ParkSession.engine.getCameraPosition().x;
-        float cameraY = ParkSession.engine.getCameraPosition().y;
+        float cameraX = ParkSession.engine.getEyePosition().x;
+        float cameraY = ParkSession.engine.getEyePosition().y;
         centerOn((int)cameraX / 32, (int)-cameraY / 32);
     }
 

@@ -3,13 +3,12 @@ package xlarge.dk.progressivemedia.skeleton.entity;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.gfx.cache.SampleCache;
 import xlarge.dk.progressivemedia.math.Vector3;
-import xlarge.dk.progressivemedia.engine.net.RequestBatch;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.entity.data.Entity;
 import xlarge.dk.progressivemedia.skeleton.particle.actions.BuildingMenu;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.particles.EntryInfo;
 import xlarge.dk.progressivemedia.skeleton.particles.ScaffoldActor;
@@ -32,6 +31,8 @@ import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Placed building driven by a numeric state: 1 building under scaffold, 2 build finished but
@@ -332,7 +333,7 @@ public class Building extends TileObject {
    }
 
    public void openMenu() {
-      if(this.isCompleted() && !this.isUpgrading() && !ParkSession.tutorialActive) {
+      if(this.isCompleted() && !this.isUpgrading() && !TutorialScript.tutorialActive) {
          BuildingMenu.open(this);
          ParkSession.pushState(13);
          TileManager.loadTile(128);
@@ -348,7 +349,7 @@ public class Building extends TileObject {
       // Short of credits, the dialog shows the shortfall. Credits are spent only while scaffold
       // time is still left.
       if(Progression.getBonusPoints(true) < this.definition.buildSkipCost) {
-         DialogManager.showCreditsNeeded(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.definition.buildSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
+         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.definition.buildSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
       } else if(this.scaffold != null && this.scaffold.getTime() > 0) {
          Progression.addPoints(-this.definition.buildSkipCost);
          PMiPSP.EventSpentPaidCredits(this.definition.buildSkipCost, "Skipped Construction", Progression.getLevel());
@@ -361,7 +362,7 @@ public class Building extends TileObject {
          ParkService service = TaskQueue.getSessionState();
          String sessionId = TaskQueue.getSessionId();
          int objectId = this.getObjectId();
-         RequestBatch batch = new RequestBatch();
+         AsyncTask2 batch = new AsyncTask2();
          BuildFinishRequest job = new BuildFinishRequest(service, sessionId, objectId);
          batch.add(job);
          TaskQueue.enqueue("FinishBuild", batch, job);
@@ -383,20 +384,20 @@ public class Building extends TileObject {
    }
 
    public final void showSellConfirm() {
-      DialogManager.showStyledConfirm(MathUtils.replacePlaceholder(StringTable.getString(1441793), "" + MathUtils.formatThousands(this.definition.sellPrice)), StringTable.getString(1441792), this, 1, 0, true, 85, true);
+      GameState.createWidgetWithFlag(MathUtils.replacePlaceholder(StringTable.getString(1441793), "" + MathUtils.formatThousands(this.definition.sellPrice)), StringTable.getString(1441792), this, 1, 0, true, 85, true);
       GameConfig.enabled = true;
    }
 
    public boolean skipUpgrade() {
       boolean success = false;
       if(Progression.getBonusPoints(true) < this.definition.upgradeSkipCost) {
-         DialogManager.showCreditsNeeded(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.definition.upgradeSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
+         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.definition.upgradeSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
       } else if(this.timeLeft > 0) {
          TileManager.loadTile(124);
          ParkService service = TaskQueue.getSessionState();
          String sessionId = TaskQueue.getSessionId();
          int objectId = this.getObjectId();
-         RequestBatch batch = new RequestBatch();
+         AsyncTask2 batch = new AsyncTask2();
          UpgradeFinishJob job = new UpgradeFinishJob(service, sessionId, objectId);
          batch.add(job);
          TaskQueue.enqueue("FinishUpgrade", batch, job);
@@ -423,7 +424,7 @@ public class Building extends TileObject {
          this.setState(this.pendingState);
       }
 
-      if(!ParkSession.tutorialActive) {
+      if(!TutorialScript.tutorialActive) {
          if(this.state == 1 && this.scaffold != null) {
             int result = this.scaffold.updateAndGetColor();
             // Dialogs and completion are handled only in session states 1 and 20; other states
@@ -434,7 +435,7 @@ public class Building extends TileObject {
 
             switch(result) {
             case 1:
-               DialogManager.showConfirm(MathUtils.replacePlaceholder(StringTable.getString(720943), "" + this.definition.buildSkipCost), StringTable.getString(720896), this, 12, 0, true, true);
+               GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720943), "" + this.definition.buildSkipCost), StringTable.getString(720896), this, 12, 0, true, true);
                break;
             case 2:
                Vector3 eye = ParkSession.engine.getEyePosition();
@@ -459,7 +460,7 @@ public class Building extends TileObject {
                this.label.setRatio(Math.max(0.0F, this.label.stepAnimation() - (float)this.timeLeft));
                this.label.setFrames(this.timeLeft);
                if(clickState == 0) {
-                  DialogManager.showConfirm(MathUtils.replacePlaceholder(StringTable.getString(720944), "" + this.definition.upgradeSkipCost), StringTable.getString(720896), this, 13, 0, true, true);
+                  GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720944), "" + this.definition.upgradeSkipCost), StringTable.getString(720896), this, 13, 0, true, true);
                }
             } else {
                // -1 marks an upgrade that has ended but whose label is still up until clicked.
@@ -484,7 +485,7 @@ public class Building extends TileObject {
    }
 
    public void updateOverlay() {
-      if(!ParkSession.tutorialActive) {
+      if(!TutorialScript.tutorialActive) {
          if(this.label != null) {
             this.label.setPosition(this.getScreenPosition());
             this.label.update();

@@ -76,7 +76,7 @@ public class Walker extends GameObject {
 			SceneNode parent = model.getParentNode();
 			this.currentPos.set(posX, posY);
 			float x = posX + 16.0f;
-			Vector3 pos = ParkSession.engine.getCameraPosition();
+			Vector3 pos = ParkSession.engine.getEyePosition();
 			float dx = pos.x - x;
 			float dz = pos.y - y;
 			// 262144 is 512 squared, so sprites more than 512 units from the camera are dropped

@@ -6,11 +6,11 @@ import xlarge.dk.progressivemedia.device.Stage;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.MusicPlayer;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.util.DrawUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public final class GameFlow {
 
@@ -39,7 +39,7 @@ public final class GameFlow {
 		// Without a connection, ask the user to enable the network
 		switch (PMiPSP.getInternetState()) {
 			case 0:
-				DialogManager.show(StringTable.getString(720978), StringTable.getString(720964), null, 24, -1, true, true);
+				GameState.createWidgetSimple(StringTable.getString(720978), StringTable.getString(720964), null, 24, -1, true, true);
 				return;
 			default:
 				return;
@@ -52,14 +52,14 @@ public final class GameFlow {
 	 */
 	public static void shutdown() {
 		GameMain.updateMeters();
-		DialogManager.update();
+		GameState.updateCurrent();
 		MusicPlayer.updatePlayback();
 		// The stage target is set only once no dialog is open or closing.
-		if (!DialogManager.isOpen() && !DialogManager.isClosing()) {
+		if (!GameState.hasPending() && !GameState.hasActive()) {
 			Stage.setTarget(2, 0);
 		}
 		DrawUtils.drawImageFitted(1242, 16777215, 0, 131072);
-		DialogManager.draw();
+		GameState.tickActive();
 		GameMain.updateTiming();
 		FrameLimiter.limitFrame();
 	}

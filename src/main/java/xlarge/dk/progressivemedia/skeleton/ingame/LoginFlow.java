@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.ingame;
 
-import xlarge.dk.progressivemedia.engine.async.AsyncRequest;
-import xlarge.dk.progressivemedia.engine.async.AsyncTask2;
-import xlarge.dk.progressivemedia.engine.async.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
 import xlarge.dk.progressivemedia.rentavik.RentavikAd;
 import xlarge.dk.progressivemedia.rentavik.RentavikManager;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
@@ -24,7 +24,6 @@ import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PurchaseReceiptManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.EventHandler;
 import xlarge.dk.progressivemedia.skeleton.actions.ResultDialog;
 import xlarge.dk.progressivemedia.skeleton.particles.Slot;
@@ -46,6 +45,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public final class LoginFlow
 {
@@ -406,7 +406,7 @@ public final class LoginFlow
                     pendingState = nextState;
                     break;
                 }
-                DialogManager.show(StringTable.getString(720936), StringTable.getString(720964), null, 39, -1, true, true);
+                GameState.createWidgetSimple(StringTable.getString(720936), StringTable.getString(720964), null, 39, -1, true, true);
                 goToState(STATE_ERROR);
                 break;
             }
@@ -492,14 +492,14 @@ public final class LoginFlow
         // The clock is paused while a dialog is open or the store asks for a pause, and resumed
         // only once both are clear. The checks against Clock.isPaused() avoid toggling it every
         // frame.
-        if((DialogManager.isOpen() || StoreManager.pauseRequested) && !Clock.isPaused()){
+        if((GameState.isBusy() || StoreManager.pauseRequested) && !Clock.isPaused()){
             Clock.setPaused(true);
-        }else if(!DialogManager.isOpen() && !StoreManager.pauseRequested && Clock.isPaused()){
+        }else if(!GameState.isBusy() && !StoreManager.pauseRequested && Clock.isPaused()){
         	Clock.setPaused(false);
 		}
 
         ImageUpdaterManager.updateAll();
-        DialogManager.update();
+        GameState.updateCurrent();
 
         if(currentState!=STATE_DEBUG_TEST){
 
@@ -522,7 +522,7 @@ public final class LoginFlow
                 // Internet state 0 forces the error state from any state except error, with a 5 s
                 // hold before network status is checked again.
                 if(currentState!=STATE_ERROR && PMiPSP.getInternetState()==0){
-                    DialogManager.show(StringTable.getString(720978), StringTable.getString(720964), null, 39, -1, true, true);
+                    GameState.createWidgetSimple(StringTable.getString(720978), StringTable.getString(720964), null, 39, -1, true, true);
                     enterState(STATE_ERROR, -1);
                     waitTimer = 5000;
                     PMiPSP.checkNetworkStatus();
@@ -575,7 +575,7 @@ public final class LoginFlow
                     }
                     case STATE_ORIGIN_FAIL:{
 
-                        DialogManager.show(StringTable.getString(720932), StringTable.getString(720931), null, 39, -1, false, true);
+                        GameState.createWidgetSimple(StringTable.getString(720932), StringTable.getString(720931), null, 39, -1, false, true);
                         goToState(STATE_ERROR);
                         break;
                     }
@@ -593,7 +593,7 @@ public final class LoginFlow
 
                                 if (XmlParser.findNode(parseResults, "error") != null)
                                 {
-                                    DialogManager.show(StringTable.getString(720919), StringTable.getString(720934), null, 39, -1, true);
+                                    GameState.createWidget(StringTable.getString(720919), StringTable.getString(720934), null, 39, -1, true);
                                     // A long hold is set so no further updates run here while the
                                     // error dialog is shown.
                                     waitTimer = 30000;//Ensures no other updates are performed here.
@@ -645,7 +645,7 @@ public final class LoginFlow
                                     }
                                 }else{
                                     GameLog.log(new LogEntry(4096L,"Error getting server version :"+errorInfo.describe(), true));
-                                    DialogManager.show(StringTable.getString(720930), StringTable.getString(720929), null, -1, 35, false, true);
+                                    GameState.createWidgetSimple(StringTable.getString(720930), StringTable.getString(720929), null, -1, 35, false, true);
                                     goToState(STATE_ERROR);
                                 }
 
@@ -653,7 +653,7 @@ public final class LoginFlow
                             else
                             {
                                 GameLog.log(new LogEntry(4096L, "Error getting server version :"+versionRequest.getErrorCode()+" - "+versionRequest.getErrorMessage()));
-                                DialogManager.show(StringTable.getString(720936), StringTable.getString(720931), null, 39, -1, false, true);
+                                GameState.createWidgetSimple(StringTable.getString(720936), StringTable.getString(720931), null, 39, -1, false, true);
                                 waitTimer = 5000;
                                 goToState(STATE_ERROR);
                             }
@@ -729,7 +729,7 @@ public final class LoginFlow
                                             StoreManager.currentAccount.setMayhemId(3, null);
                                             StoreManager.saveAccountIfChanged();
 
-                                            DialogManager.show(StringTable.getString(720987), StringTable.getString(720934), null, 39, -1, true, true);
+                                            GameState.createWidgetSimple(StringTable.getString(720987), StringTable.getString(720934), null, 39, -1, true, true);
                                             goToState(STATE_DIALOG_CHOICE);
                                         }
                                         else
@@ -751,7 +751,7 @@ public final class LoginFlow
                             }
                             else
                             {
-                                DialogManager.show(parkRequest.getErrorMessage()+"\nError Code: "+parkRequest.getErrorCode(), "Theme Park", null, 28, -1, true);
+                                GameState.createWidget(parkRequest.getErrorMessage()+"\nError Code: "+parkRequest.getErrorCode(), "Theme Park", null, 28, -1, true);
                                 waitTimer = 5000;
                                 goToState(STATE_ERROR);
                             }
@@ -783,9 +783,9 @@ public final class LoginFlow
                                         // States 1 and 4 both count as success and clear the UDID
                                         // entry. They differ only in the message shown.
                                         if(request.state == 1){
-                                            DialogManager.show(StringTable.getString(720987), StringTable.getString(720934), null, 39, -1, true, true);
+                                            GameState.createWidgetSimple(StringTable.getString(720987), StringTable.getString(720934), null, 39, -1, true, true);
                                         }else{
-                                            DialogManager.show(StringTable.getString(720988), StringTable.getString(720934), null, 39, -1, true, true);
+                                            GameState.createWidgetSimple(StringTable.getString(720988), StringTable.getString(720934), null, 39, -1, true, true);
                                         }
 
                                         // This marks UDID as having no park and drops its id, so
@@ -801,7 +801,7 @@ public final class LoginFlow
                                     default :
                                     {
                                         GameLog.log(new LogEntry(4096L, "Migration failed "+request.error.describe()));
-                                        DialogManager.show(StringTable.getString(720990), StringTable.getString(720934), null, 39, -1, true, true);
+                                        GameState.createWidgetSimple(StringTable.getString(720990), StringTable.getString(720934), null, 39, -1, true, true);
 
                                         goToState(STATE_DIALOG_CHOICE);
                                         break;
@@ -811,7 +811,7 @@ public final class LoginFlow
                             else
                             {
                                 GameLog.log(new LogEntry(4096L, "Migration failed "+migrateRequest.getErrorMessage()));
-                                DialogManager.show(StringTable.getString(720990), StringTable.getString(720934), null, 39, -1, true, true);
+                                GameState.createWidgetSimple(StringTable.getString(720990), StringTable.getString(720934), null, 39, -1, true, true);
 
                                 goToState(STATE_DIALOG_CHOICE);
                             }
@@ -898,7 +898,7 @@ public final class LoginFlow
                             }else{
 
                                 GameLog.log(new LogEntry(4096L, "Could not validate session"));
-                                DialogManager.show(StringTable.getString(720936), StringTable.getString(720931), null, 39, -1, false, false);
+                                GameState.createWidgetSimple(StringTable.getString(720936), StringTable.getString(720931), null, 39, -1, false, false);
                                 waitTimer = 5000;
                                 goToState(STATE_ERROR);
                             }
@@ -913,7 +913,7 @@ public final class LoginFlow
                         // The flow moves on only after saved receipts are redeemed and no dialog
                         // is active or busy.
                         if (!PurchaseReceiptManager.isRedeemingSavedReceipts()){
-                            if(!DialogManager.isActive() && !DialogManager.isBusy()){
+                            if(!GameState.hasActive() && !GameState.isBusy()){
                                 goToState(STATE_MAINMENU);
                             }
                         }
@@ -934,7 +934,7 @@ public final class LoginFlow
                         {
                             case 0://Unknown
                                 GameLog.log(new LogEntry(16384L, "Error - something has changed the park state cache to UNKNOWN. We should know if a park exists by this point - has PMiPSP logged in a second time and reset it through EAGame.UserLoggedIn()?", true));
-                                    DialogManager.show(StringTable.getString(720979), StringTable.getString(720964), null, 39, -1, true, true);
+                                    GameState.createWidgetSimple(StringTable.getString(720979), StringTable.getString(720964), null, 39, -1, true, true);
                                     waitTimer = 5000;
                                     goToState(STATE_ERROR);
                                 break;
@@ -946,7 +946,7 @@ public final class LoginFlow
                                 break;
                             default:
                                 GameLog.log(new LogEntry(16384L, "Error - something has changed the park state cache to something weird. We should know if a park exists by this point - has PMiPSP logged in a second time and reset it through EAGame.UserLoggedIn()?", true));
-                                    DialogManager.show(StringTable.getString(720979), StringTable.getString(720964), null, 39, -1, true, true);
+                                    GameState.createWidgetSimple(StringTable.getString(720979), StringTable.getString(720964), null, 39, -1, true, true);
                                     waitTimer = 5000;
                                     goToState(STATE_ERROR);
                                 break;
@@ -986,14 +986,14 @@ public final class LoginFlow
             Graphics.setColorRgb(0xffffff);
             Graphics.fillRect(0, 0, Graphics.designWidth, Graphics.designHeight);
             TextureManager.draw(221, (Graphics.designWidth)/2, (Graphics.designHeight)/2);
-            DialogManager.render();
+            GameState.tickActive();
         }
         else{
             // The status line is hidden while a dialog is open so it does not compete with the
             // dialog.
-            if(!DialogManager.isOpen() && getStatusMessage()!=null)
+            if(!GameState.isBusy() && getStatusMessage()!=null)
                 SkinRenderer.drawTitle(getStatusMessage(), (Graphics.designWidth-SkinRenderer.buttonWidth(getStatusMessage()))>>1, Graphics.designHeight-SkinRenderer.getPanelHeight()-32);
-            DialogManager.render();
+            GameState.tickActive();
 
             if(resultDialog!=null)
                 resultDialog.background.update();
@@ -1016,7 +1016,7 @@ public final class LoginFlow
         // Repeated failures while already in error neither stack dialogs nor reset the timer.
         if(currentState!=STATE_ERROR){
 
-            DialogManager.show(StringTable.getString(720970), StringTable.getString(720964), null, 39, -1, true);
+            GameState.createWidget(StringTable.getString(720970), StringTable.getString(720964), null, 39, -1, true);
 
             // A 10 s hold gives the Origin window time before any state logic runs again.
             waitTimer = 10000;

@@ -5,7 +5,6 @@ import xlarge.dk.progressivemedia.rentavik.RentavikManager;
 import xlarge.dk.progressivemedia.rentavik.ZoneIds;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.NullSafeComparator;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EASocialUser;
@@ -19,6 +18,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
 import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Displays the list of friends who also play the game.
@@ -212,7 +212,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 								HireAdvisorScreen.showHireDialog();
 							} else {
 								EASocialUser user = (EASocialUser) getRow(index).postTick();
-								DialogManager.showDialog(MathUtils.replacePlaceholders(StringTable.getString(720974), user.username, 
+								GameState.createWidgetSimple(MathUtils.replacePlaceholders(StringTable.getString(720974), user.username, 
 										HireAdvisorScreen.getSelectedTitle()), 
 										StringTable.getString(720972), user, 34, 0, true, true);
 							}

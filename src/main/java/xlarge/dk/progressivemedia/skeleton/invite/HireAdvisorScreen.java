@@ -1,13 +1,12 @@
 package xlarge.dk.progressivemedia.skeleton.invite;
 
-import xlarge.dk.progressivemedia.async.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.async.TaskHandle;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.NullSafeComparator;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EASocialUser;
@@ -27,6 +26,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
 import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Eighteen advisor slots in six groups of three; slot i belongs to group i / 3, and each group
@@ -123,7 +123,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 			final PlayerSlot entry = (PlayerSlot) HireAdvisorScreen.advisorList.get(i);
 			if (entry.lookupResult != null && entry.lookupResult.equals(user.mayhemId))
 			{
-				DialogManager.showDialog(StringTable.getString(720973), StringTable.getString(720934), null, -1, 0, false, false);
+				GameState.createWidgetSimple(StringTable.getString(720973), StringTable.getString(720934), null, -1, 0, false, false);
 				return;
 			}
 		}
@@ -163,7 +163,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 		if (!dirty && Progression.getBonusPoints(true) < GameConfig.levelCapacities[HireAdvisorScreen.selectedAdvisor])
 		{
 			// Not enough credits, display error message
-			DialogManager.showDialog(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(GameConfig.levelCapacities[HireAdvisorScreen.selectedAdvisor] - Progression.getBonusPoints(true)), 0, true, 85);
+			GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(GameConfig.levelCapacities[HireAdvisorScreen.selectedAdvisor] - Progression.getBonusPoints(true)), 0, true, 85);
 			return false;
 		}
 		else
@@ -255,9 +255,9 @@ public final class HireAdvisorScreen extends SlidingScreen
 		else
 		{
 			mode = 3;
-			text = MathUtils.substitute(StringTable.getString(720975), "" + GameConfig.levelCapacities[index]);
+			text = MathUtils.replacePlaceholder(StringTable.getString(720975), "" + GameConfig.levelCapacities[index]);
 		}
-		DialogManager.showDialog(text, StringTable.getString(720971), GameHud.getPage(9), mode, 0, true, true);
+		GameState.createWidgetSimple(text, StringTable.getString(720971), GameHud.getPage(9), mode, 0, true, true);
 	}
 	
 	public static int getMaxCount()
@@ -428,7 +428,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 					// Code 2 is handled separately from the list codes, which start at 3.
 					if (code == 2)
 					{
-						DialogManager.showDialog(StringTable.getString(524293), StringTable.getString(524292), null, -1, 0, false, true);
+						GameState.createWidgetSimple(StringTable.getString(524293), StringTable.getString(524292), null, -1, 0, false, true);
 					}
 					else if (toListIndex(code) != -1)
 					{

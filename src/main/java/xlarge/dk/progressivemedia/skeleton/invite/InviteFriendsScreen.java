@@ -3,14 +3,13 @@ package xlarge.dk.progressivemedia.skeleton.invite;
 import xlarge.dk.progressivemedia.gfx.Font;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
-import xlarge.dk.progressivemedia.engine.tasks.TaskBatch;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.popup.UserCardPanel;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
@@ -23,6 +22,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public final class InviteFriendsScreen extends SlidingScreen {
     public static boolean friendsLoaded = false;
@@ -226,7 +226,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
     public final void onEnter() {
         if (!PMiPSP.isSignedInToFacebook()) {
             //fb is not signed
-            DialogManager.show(StringTable.getString(0xB0008),
+            GameState.createWidgetSimple(StringTable.getString(0xB0008),
                       StringTable.getString(0xB0026),
                       null,
                       45, 46, false, false);
@@ -238,7 +238,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
         state7 = 0;
         rootLayer.tick();
         ParkService service = TaskQueue.getSessionState();
-        TaskBatch task = new TaskBatch();
+        AsyncTask2 task = new AsyncTask2();
         SendInviteJob addJob = new SendInviteJob(service);
         task.add(addJob);
         TaskQueue.enqueue("InviteFBFriend", task, addJob);

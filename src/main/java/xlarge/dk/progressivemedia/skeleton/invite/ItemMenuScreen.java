@@ -68,9 +68,9 @@ public final class ItemMenuScreen extends ScreenTransition {
       // The camera sits higher and farther out when floor 4 is built, so a taller office fits in
       // view.
       if(GameMap.isFloorBuilt(4)) {
-         ParkSession.engine.focusOn(center.x, center.y, center.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
+         ParkSession.engine.moveTo(center.x, center.y, center.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
       } else {
-         ParkSession.engine.focusOn(center.x, center.y, center.z + 35.0F, 0.0F, -1.0F, 0.6F, 300.0F);
+         ParkSession.engine.moveTo(center.x, center.y, center.z + 35.0F, 0.0F, -1.0F, 0.6F, 300.0F);
       }
 
       this.startY = (int)this.menuContainer.getPosition().y;
@@ -123,7 +123,7 @@ public final class ItemMenuScreen extends ScreenTransition {
                      GameHud.switchPage(0, -1);
                      ParkSession.exitState();
                      Vector3 center = GameMap.getOffice().getCenter();
-                     ParkSession.engine.moveTo(center.x, center.y, center.z, 500.0F, true);
+                     ParkSession.engine.moveToAt(center.x, center.y, center.z, 500.0F, true);
                      break;
                   default:
                      break;

@@ -9,7 +9,6 @@ import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.GestureTracker;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EATicker;
@@ -23,6 +22,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Menu panel with a row of buttons, the notification toggle and a news ticker.
@@ -255,7 +255,7 @@ public final class MainMenuScreen2 extends ScreenTransition {
 					
 				case 7:
 				case 8:
-					DialogManager.showDialog(StringTable.getString(721012), StringTable.getString(721011), null, 
+					GameState.createWidgetSimple(StringTable.getString(721012), StringTable.getString(721011), null, 
 							51, 0, false, false);
 					break;
 					

@@ -4,7 +4,6 @@ import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.GestureTracker;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
@@ -18,6 +17,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Shared layout for menu screens: a strip along the bottom of the screen with
@@ -156,7 +156,7 @@ public class MenuScreen extends InviteScreenBase {
                         ParkSession.statusText = "Get More Button";
                         ParkSession.pushState(14);
                     } else {
-                        DialogManager.showDialog(StringTable.getString(720984), StringTable.getString(720986), null, 27, 0, false, true);
+                        GameState.createWidgetSimple(StringTable.getString(720984), StringTable.getString(720986), null, 27, 0, false, true);
                     }
                     break;
                 case 0x0001:

@@ -10,7 +10,6 @@ import xlarge.dk.progressivemedia.skeleton.GestureTracker;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.Quest;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.dialogs.ItemListDialog;
@@ -21,6 +20,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.PanelWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Office menu with five floor buttons that slide in from the bottom; locked floors open their
@@ -154,7 +154,7 @@ public final class OfficeFloorScreen extends ScreenTransition {
       if(GameMain.isPaused() && menuOpen && ParkManager.handleInput()) {
          if(!effectShown && GameMap.isFloorBuilt(4)) {
             Vector3 center = GameMap.getOffice().getCenter();
-            ParkSession.engine.focusOn(center.x, center.y, center.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
+            ParkSession.engine.moveTo(center.x, center.y, center.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
          }
 
          ParkManager.shutdown();
@@ -209,7 +209,7 @@ public final class OfficeFloorScreen extends ScreenTransition {
                   case 13:
                      Quest quest = GameMap.getFloorQuest(result - 9);
                      ItemListDialog dialog = new ItemListDialog(StringTable.getString(721017), quest, null, -1, 0, false);
-                     DialogManager.push(dialog);
+                     GameState.enqueue(dialog);
                      break;
                   default:
                      break;

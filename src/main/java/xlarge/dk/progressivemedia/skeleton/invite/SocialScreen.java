@@ -3,7 +3,7 @@ package xlarge.dk.progressivemedia.skeleton.invite;
 import xlarge.dk.progressivemedia.rentavik.RentavikAd;
 import xlarge.dk.progressivemedia.rentavik.RentavikManager;
 import xlarge.dk.progressivemedia.rentavik.ZoneIds;
-import xlarge.dk.progressivemedia.engine.net.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.xml.XmlParser;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
@@ -11,12 +11,12 @@ import xlarge.dk.progressivemedia.skeleton.NullSafeComparator;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EASocialUser;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.popup.UserCardPanel;
 import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
 import xlarge.dk.progressivemedia.skeleton.util.TextUtils2;
 import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public final class SocialScreen extends SlidingScreen
 {
@@ -124,7 +124,7 @@ public final class SocialScreen extends SlidingScreen
 
                     } else
                     {
-                        DialogManager.showDialog( StringTable.getString( 720915 ), StringTable.getString( 720934 ), null, 0, -1, false );
+                        GameState.createWidget( StringTable.getString( 720915 ), StringTable.getString( 720934 ), null, 0, -1, false );
                         GameHud.switchPage( 0, -1 );
                     }
                 }

@@ -4,17 +4,17 @@ import xlarge.dk.progressivemedia.rentavik.RentavikAd;
 import xlarge.dk.progressivemedia.rentavik.RentavikManager;
 import xlarge.dk.progressivemedia.rentavik.ZoneIds;
 import xlarge.dk.progressivemedia.scene.ObjectList;
-import xlarge.dk.progressivemedia.engine.task.AsyncTask;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.MusicPlayer;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
 import xlarge.dk.progressivemedia.skeleton.requests.VolumeSettingsJob;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Settings page whose two level buttons cycle through 0, 51, ..., 255 and whose leaving saves both
@@ -53,7 +53,7 @@ public final class VolumeScreen extends SlidingScreen {
       ParkService session = TaskQueue.getSessionState();
       short energy = Progression.energyCap;
       short credit = Progression.creditCap;
-      AsyncTask task = new AsyncTask();
+      AsyncTask2 task = new AsyncTask2();
       VolumeSettingsJob job = new VolumeSettingsJob(session, energy, credit);
       task.add(job);
       TaskQueue.enqueue("SaveVolume", task, job);
@@ -126,9 +126,9 @@ public final class VolumeScreen extends SlidingScreen {
          case 6:
             // The reset message text depends on whether the count is over 800.
             if(GameConfig.count > 800) {
-               DialogManager.showMessage(StringTable.getString(721002), StringTable.getString(721001), null, 31, 0, true, false);
+               GameState.createWidgetSimple(StringTable.getString(721002), StringTable.getString(721001), null, 31, 0, true, false);
             } else {
-               DialogManager.showMessage(StringTable.getString(721003), StringTable.getString(721001), null, 31, 0, true, false);
+               GameState.createWidgetSimple(StringTable.getString(721003), StringTable.getString(721001), null, 31, 0, true, false);
             }
             break;
          default:

@@ -20,7 +20,7 @@ import android.util.Log;
 import dk.torlatro.android.AlarmReceiver;
 import dk.torlatro.android.PMActivity;
 
-import xlarge.dk.progressivemedia.engine.base.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.profile.ProfileManager;

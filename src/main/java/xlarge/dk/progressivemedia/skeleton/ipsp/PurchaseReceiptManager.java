@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.ipsp;
 
-import xlarge.dk.progressivemedia.engine.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.cache.FileStore;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;

@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.ipsp;
 
-import xlarge.dk.progressivemedia.engine.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.requests.RedeemReceiptJob;
 

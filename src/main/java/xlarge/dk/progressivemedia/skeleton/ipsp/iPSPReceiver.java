@@ -1,6 +1,5 @@
 package xlarge.dk.progressivemedia.skeleton.ipsp;
 
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
@@ -8,6 +7,7 @@ import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Sends platform store and social callbacks on to the game's managers. Each method replaces an
@@ -89,7 +89,7 @@ public class iPSPReceiver extends iPSPReceiverBase
 	@Override
 	public void IAMWillAppear()
 	{
-		DialogManager.onMessageWillAppear();
+		GameState.clearAll();
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class iPSPReceiver extends iPSPReceiverBase
 	@Override
 	public void ReceivedIAM(String title, String text, String link, String subject, String body )
 	{
-		DialogManager.showInAppMessage( title, text, link, subject, body );
+		GameState.showConfirmSimple( title, text, link, subject, body );
 	}
 
 	@Override
@@ -236,6 +236,6 @@ public class iPSPReceiver extends iPSPReceiverBase
 	public void createAppRaterDialog(String title, String text, String buttonRate, String buttonRemindMeLater)
 	{
 		// The rate button is passed last, paired with id 53; "remind me later" is paired with 52.
-		DialogManager.showDialog(title, text, buttonRemindMeLater, 52, buttonRate, 53);
+		GameState.showConfirm(title, text, buttonRemindMeLater, 52, buttonRate, 53);
 	}
 }

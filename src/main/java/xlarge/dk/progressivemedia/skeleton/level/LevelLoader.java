@@ -286,7 +286,7 @@ public final class LevelLoader
 
 		// Warps at most GameConfig.delay guests, each to a random path tile scaled by 32 per tile.
 		// For example, tile (3,5) becomes (96,160). Guest objects are reused when present.
-		for(int i = 0; i < Math.min(ParkSession.park.itemCount, GameConfig.delay); i++)
+		for(int i = 0; i < Math.min(ParkSession.park.bonus, GameConfig.delay); i++)
 		{
 			path = (PathTile)pathTiles.get(MathUtils.randomInRange(0, pathTiles.size() - 1));
 
@@ -301,7 +301,7 @@ public final class LevelLoader
 		
 		// POSTLOAD
 		
-		if(ParkSession.tutorialActive)
+		if(TutorialScript.tutorialActive)
 		{
 			int count = 0;
 
@@ -346,7 +346,7 @@ public final class LevelLoader
 
 		}//end tutorial active check
 
-		if(!ParkSession.tutorialActive)
+		if(!TutorialScript.tutorialActive)
 		{
 			if(data.advisorAssignments != null)
 			{

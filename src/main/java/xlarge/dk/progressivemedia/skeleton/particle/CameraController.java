@@ -678,7 +678,7 @@ public final class CameraController {
                         dir.x = rotatedX;
                         dir.y = rotatedY;
                         dir.z = rotatedZ;
-                        yaw = MathUtils.wrapIntPeriodic((int) (angleDeg + yaw), 0, 360);
+                        yaw = MathUtils.wrapInt((int) (angleDeg + yaw), 0, 360);
                         clampAndApply(lightDirection);
                         spin *= 0.5f;
                     }

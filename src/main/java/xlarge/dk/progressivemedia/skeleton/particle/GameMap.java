@@ -30,6 +30,7 @@ import xlarge.dk.progressivemedia.skeleton.territory.WanderingMob;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 
 public final class GameMap
 {
@@ -565,7 +566,7 @@ public final class GameMap
     slot.playSound();
 
     int rideCount = ParkSession.getRideCount() + 1;
-    int perSlot = ParkSession.park.flags / rideCount;
+    int perSlot = ParkSession.park.mode / rideCount;
     ObjectList chosenGuests = new ObjectList( perSlot );
 
     if ( perSlot != 0 )
@@ -627,8 +628,8 @@ public final class GameMap
     mapWidth = 182;
     mapHeight = 150;
 
-    ParkSession.engine.maxX = mapWidth * 32;
-    ParkSession.engine.minY = -mapHeight * 32;
+    ParkSession.engine.boundMaxX = mapWidth * 32;
+    ParkSession.engine.boundMinY = -mapHeight * 32;
 
     mapObjects = new TileObject[mapWidth][];
     occupancyBits = new long[mapWidth][];
@@ -653,7 +654,7 @@ public final class GameMap
       // Territory.load returns the read position after its own record, so slots must be read in
       // order.
       readPointer = themeSlots[index].load( themeData, readPointer );
-      if ( !forceDecorations && !ParkSession.tutorialActive )
+      if ( !forceDecorations && !TutorialScript.tutorialActive )
       {
         if ( themeSlots[index].unit != null )
           QuestManager.activateQuest( themeSlots[index].unit, false );
@@ -1380,7 +1381,7 @@ public final class GameMap
    */
   public static void onSlotClicked()
   {
-    if ( !ParkSession.tutorialActive )
+    if ( !TutorialScript.tutorialActive )
     {
       for ( int slotIndex = 0; slotIndex < rideSlots.length; slotIndex++ )
       {
@@ -1476,7 +1477,7 @@ public final class GameMap
     // A swipe only opens territories in ParkSession state 1, when GameConfig is off and no
     // tutorial is running.
     if ( GestureTracker.isSwipe() && !GameConfig.enabled
-        && ParkSession.getState() == 1 && !ParkSession.tutorialActive )
+        && ParkSession.getState() == 1 && !TutorialScript.tutorialActive )
     {
       cursorPos = GameMap.worldToTile( GestureTracker.getCurrentPoint() );
     }

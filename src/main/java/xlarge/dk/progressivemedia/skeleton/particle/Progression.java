@@ -98,7 +98,7 @@ public final class Progression{
         typeZeroCount = 0;
         promoAllowed = true;
         // During the tutorial, the unlock and caps survive a reset.
-        if(!ParkSession.tutorialActive){
+        if(!TutorialScript.tutorialActive){
             advancedUnlocked = false;
             energyCap = 255;
             creditCap = 255;
@@ -148,7 +148,7 @@ public final class Progression{
         active = state.savedActive;
         featureUnlocked = state.savedFeatureUnlocked;
         tutorialDone = state.savedTutorialDone;
-        if(!ParkSession.tutorialActive){
+        if(!TutorialScript.tutorialActive){
             unlockFeatures();
             energyCap = (short)state.savedEnergyCap;
             creditCap = (short)state.savedCreditCap;
@@ -321,7 +321,7 @@ public final class Progression{
                     // Both times are cleared so the next level's duration is measured from zero.
                     GameConfig.startTime = 0;
                     GameConfig.endTime = 0;
-                    if (!ParkSession.tutorialActive) {
+                    if (!TutorialScript.tutorialActive) {
                         ParkSession.guestCountChanged = true;
                         unlockFeatures();
                     }
@@ -384,7 +384,7 @@ public final class Progression{
 
     public static void update() {
         // While a timer is expired, trigger a boost and refill it; give up after 11 rounds.
-        if (canAct(1) && !ParkSession.tutorialActive) {
+        if (canAct(1) && !TutorialScript.tutorialActive) {
             cooldownTimer -= (int)GameMain.frameDelta;
             int attempts = 0;
             // A long frame can leave the timer several refills in debt; each round adds 60 to 180
@@ -407,7 +407,7 @@ public final class Progression{
                 }
             }
         }
-        if (canAct(0) && !ParkSession.tutorialActive) {
+        if (canAct(0) && !TutorialScript.tutorialActive) {
             creditTimer -= (int)GameMain.frameDelta;
             int attempts = 0;
             while (creditTimer <= 0) {
@@ -426,7 +426,7 @@ public final class Progression{
         }
         // Distance of the positive share from an even split, 0 to 0.5; e.g. sums 30 and 10 give
         // 0.75, so 0.25, which lands in the 70 band.
-        final float abs = Math.abs(computeRatio(ParkSession.park.positiveSum, ParkSession.park.negativeSum) - 0.5f);
+        final float abs = Math.abs(computeRatio(ParkSession.park.offset, ParkSession.park.scale) - 0.5f);
         int balanceScore;
         if (abs <= 0.05f) {
             balanceScore = 100;
@@ -535,7 +535,7 @@ public final class Progression{
         // the person count only adds spare slots.
         final String[] summaryLines = new String[ParkSession.getPersonCount() + 3];
         int i = 0;
-        final float balance = computeRatio(ParkSession.park.positiveCount, ParkSession.park.negativeCount);
+        final float balance = computeRatio(ParkSession.park.bonus, ParkSession.park.combo);
         // Above 60% positive, or below 40%, adds a balance line; an even split gives none.
         if(balance > 0.6f){
             summaryLines[0] = StringTable.getString(2424835);

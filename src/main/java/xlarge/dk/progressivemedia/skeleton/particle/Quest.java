@@ -1,13 +1,12 @@
 package xlarge.dk.progressivemedia.skeleton.particle;
 
-import xlarge.dk.progressivemedia.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.NullSafeComparator;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ItemCatalog;
 import xlarge.dk.progressivemedia.skeleton.entity2.Attraction;
@@ -32,6 +31,8 @@ import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.TextLabel;
 import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public final class Quest {
 
@@ -377,7 +378,7 @@ public final class Quest {
 		// Quests of other types always pass. A launch quest passes only at its level and outside
 		// the tutorial.
 		return rules[0][0] != RULE_TYPE_LAUNCH_PARK
-				|| Progression.getLevel() == rules[0][1] && !ParkSession.tutorialActive;
+				|| Progression.getLevel() == rules[0][1] && !TutorialScript.tutorialActive;
 	}
 
 	public final void release() {
@@ -652,8 +653,8 @@ public final class Quest {
 								tempReq1);
 						break;
 					case RULE_TYPE_ACHIEVE_CASH:
-						label.text = MathUtils.replacePlaceholders(StringTable.getString(983087),
-								MathUtils.formatCurrency(rules[r][1], "$"));
+						label.text = MathUtils.replacePlaceholder(StringTable.getString(983087),
+								MathUtils.formatIntWithLabel(rules[r][1], "$"));
 						break;
 					case RULE_TYPE_REACH_RATING_INDEX:
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983088),
@@ -661,11 +662,11 @@ public final class Quest {
 								"" + rules[r][2]);
 						break;
 					case RULE_TYPE_OPEN_PARK_SIZE:
-						label.text = MathUtils.replacePlaceholders(StringTable.getString(983055),
+						label.text = MathUtils.replacePlaceholder(StringTable.getString(983055),
 								"" + rules[r][1]);
 						break;
 					case RULE_TYPE_LAUNCH_PARK:
-						label.text = MathUtils.replacePlaceholders(StringTable.getString(983056),
+						label.text = MathUtils.replacePlaceholder(StringTable.getString(983056),
 								"" + rules[r][1]);
 						break;
 					case RULE_TYPE_BUILD_WALLSIGN: {
@@ -693,33 +694,33 @@ public final class Quest {
 						switch (rules[r][2]) {
 							case -1:
 								label.text = MathUtils.replacePlaceholders(StringTable.getString(983057),
-										"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-										MathUtils.formatNumber(req1));
+										"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+										MathUtils.formatThousands(req1));
 								break;
 							case 0:
 								label.text = MathUtils.replacePlaceholders(StringTable.getString(983058),
-										"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-										MathUtils.formatNumber(req1));
+										"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+										MathUtils.formatThousands(req1));
 								break;
 							case 1:
 								label.text = MathUtils.replacePlaceholders(StringTable.getString(983060),
-										"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-										MathUtils.formatNumber(req1));
+										"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+										MathUtils.formatThousands(req1));
 								break;
 							case 2:
 								label.text = MathUtils.replacePlaceholders(StringTable.getString(983061),
-										"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-										MathUtils.formatNumber(req1));
+										"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+										MathUtils.formatThousands(req1));
 								break;
 							case 3:
 								label.text = MathUtils.replacePlaceholders(StringTable.getString(983062),
-										"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-										MathUtils.formatNumber(req1));
+										"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+										MathUtils.formatThousands(req1));
 								break;
 							case 4:
 								label.text = MathUtils.replacePlaceholders(StringTable.getString(983059),
-										"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-										MathUtils.formatNumber(req1));
+										"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+										MathUtils.formatThousands(req1));
 								break;
 							default:
 								break;
@@ -913,20 +914,20 @@ public final class Quest {
 						}
 						String format = StringTable.getString(983089);
 						zoneNo--;
-						label.text = MathUtils.replacePlaceholders(format,
+						label.text = MathUtils.replacePlaceholder(format,
 								"" + StringTable.getString(zoneNo + 1900544));
 						break;
 					}
 					case RULE_TYPE_STAFF_EXPLAINED:
-						label.text = MathUtils.replacePlaceholders(StringTable.getString(983094),
+						label.text = MathUtils.replacePlaceholder(StringTable.getString(983094),
 								"" + StringTable.getString(rules[r][1] - 1 + 1966080));
 						break;
 					case RULE_TYPE_STAFF_BONUS:
-						label.text = MathUtils.replacePlaceholders(StringTable.getString(983097),
+						label.text = MathUtils.replacePlaceholder(StringTable.getString(983097),
 								StringTable.getString(rules[r][1] + 2031616));
 						break;
 					case RULE_TYPE_ASSIGN_ZONE:
-						label.text = MathUtils.replacePlaceholders(StringTable.getString(983093),
+						label.text = MathUtils.replacePlaceholder(StringTable.getString(983093),
 								"" + StringTable.getString(rules[r][1] - 1 + 1900544));
 						break;
 					case RULE_TYPE_ALL_ZONE_BONUS: {
@@ -937,7 +938,7 @@ public final class Quest {
 						}
 						String format = StringTable.getString(983092);
 						zoneLevel--;
-						label.text = MathUtils.replacePlaceholders(format,
+						label.text = MathUtils.replacePlaceholder(format,
 								"" + StringTable.getString(zoneLevel + 2097152));
 						break;
 					}
@@ -946,7 +947,7 @@ public final class Quest {
 						// An unknown quest id leaves the label text unset.
 						if (quest != null) {
 							if (quest.questId != -1) {
-								label.text = MathUtils.replacePlaceholders(StringTable.getString(983100),
+								label.text = MathUtils.replacePlaceholder(StringTable.getString(983100),
 										StringTable.getString(quest.questId));
 								break;
 							}
@@ -956,13 +957,13 @@ public final class Quest {
 					}
 					case RULE_TYPE_NOTIFY_FRIEND_SENT:
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983104),
-								"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-								MathUtils.formatNumber(req1));
+								"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+								MathUtils.formatThousands(req1));
 						break;
 					case RULE_TYPE_NOTIFY_FRIENDS_GOT:
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983102),
-								"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-								MathUtils.formatNumber(req1));
+								"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+								MathUtils.formatThousands(req1));
 						break;
 					case RULE_TYPE_PLANTER_PLACED:
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983108),
@@ -986,8 +987,8 @@ public final class Quest {
 						break;
 					case RULE_TYPE_EMITTER_TUTORIAL:
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983113),
-								"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-								MathUtils.formatNumber(req1));
+								"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+								MathUtils.formatThousands(req1));
 						break;
 					case RULE_TYPE_THEME_EXPLANATION:
 						label.text = StringTable.getString(983114);
@@ -1092,8 +1093,8 @@ public final class Quest {
 						break;
 					case RULE_TYPE_POST_CLICKS:
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983044),
-								"" + MathUtils.formatNumber(Math.max(newRemains, 0)),
-								MathUtils.formatNumber(req1));
+								"" + MathUtils.formatThousands(Math.max(newRemains, 0)),
+								MathUtils.formatThousands(req1));
 						break;
 					case RULE_TYPE_LIKE_ROOMS:
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983122),
@@ -1136,7 +1137,7 @@ public final class Quest {
 								ratingS = "C";
 								break;
 						}
-						label.text = MathUtils.replacePlaceholders(StringTable.getString(983041),
+						label.text = MathUtils.replacePlaceholder(StringTable.getString(983041),
 								ratingS);
 						break;
 					}
@@ -1300,7 +1301,7 @@ public final class Quest {
 		stateTimer += GameMain.frameDelta;
 
 		// retry an unverified completion once no dialog or script is in the way
-		if (state == QUEST_STATE_COMPLETE_UNVERIFIED && stateTimer >= STATE_DELAY && !DialogManager.isDialogShowing()
+		if (state == QUEST_STATE_COMPLETE_UNVERIFIED && stateTimer >= STATE_DELAY && !GameState.isBusy()
 				&& !ScriptManager.hasJobKind(zoneId)) {
 			stateTimer = 0;
 			state = QUEST_STATE_RUNNING;
@@ -1442,7 +1443,7 @@ public final class Quest {
 						// specific rules count rooms in any state
 						int minState = rules[ruleId][0] == RULE_TYPE_BUILD_ROOM_SPECIFIC ? 0 : 4;
 						int countFinished = 0;
-						if (!ParkSession.tutorialActive) {
+						if (!TutorialScript.tutorialActive) {
 							for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 								QueueRide thisRide = ParkSession.getGuest(ii);
 								countFinished = ((Attraction) thisRide.config).subObjects == buildSubType
@@ -1463,7 +1464,7 @@ public final class Quest {
 						// specific rules count furniture in any state
 						int minState = rules[ruleId][0] == RULE_TYPE_BUILD_FURNITURE_SPECIFIC ? 0 : 4;
 						int countFinished = 0;
-						if (!ParkSession.tutorialActive) {
+						if (!TutorialScript.tutorialActive) {
 							for (int ii = 0; ii < ParkSession.getBuildingCount(); ii++) {
 								ShopBuilding thisFurniture = ParkSession.getBuilding(ii);
 								countFinished = ((Track) thisFurniture.config).subObjects == buildSubType
@@ -1481,7 +1482,7 @@ public final class Quest {
 					int zone = rules[ruleId][2];
 					int level = rules[ruleId][4];
 					if (rules[ruleId][3] != 0) {
-						if (!ParkSession.tutorialActive) {
+						if (!TutorialScript.tutorialActive) {
 							// A zone of -1 counts every item, whatever its state or level. A given
 							// zone counts only items in state 4 or higher, and a non-zero level
 							// must also match.
@@ -1508,7 +1509,7 @@ public final class Quest {
 					int zone = rules[ruleId][2];
 					int level = rules[ruleId][4];
 					if (rules[ruleId][3] != 0) {
-						if (!ParkSession.tutorialActive) {
+						if (!TutorialScript.tutorialActive) {
 							if (zone == -1) {
 								remains -= ParkSession.getBuildingCount();
 							} else {
@@ -1533,7 +1534,7 @@ public final class Quest {
 					remains = rules[ruleId][1];
 					// During the tutorial nothing is subtracted, so the full requirement stays
 					// outstanding.
-					if (ParkSession.tutorialActive) {
+					if (TutorialScript.tutorialActive) {
 						break;
 					}
 					// A third value of 0 uses the event counter. Otherwise live objects are
@@ -1575,23 +1576,23 @@ public final class Quest {
 					break;
 				}
 				case RULE_TYPE_ACHIEVE_CASH:
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						remains = rules[ruleId][1] - Progression.getPoints(false);
 					} else {
 						remains = rules[ruleId][1];
 					}
 					break;
 				case RULE_TYPE_REACH_RATING_INDEX:
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						int minPercent = rules[ruleId][1];
 						int maxPercent = rules[ruleId][2];
 						// make sure to use greatest of both values
-						int larger = Math.max(ParkSession.park.firstCount, ParkSession.park.secondCount);
+						int larger = Math.max(ParkSession.park.bonus, ParkSession.park.combo);
 						float parkSpan;
 						if (larger == 0) {
 							parkSpan = 0.5F;
 						} else {
-							parkSpan = (float) larger / (ParkSession.park.firstCount + ParkSession.park.secondCount);
+							parkSpan = (float) larger / (ParkSession.park.bonus + ParkSession.park.combo);
 						}
 						parkSpan *= 100.0F;
 						// The rule is met only while the percentage lies in the range from the
@@ -1603,7 +1604,7 @@ public final class Quest {
 					break;
 				case RULE_TYPE_OPEN_PARK_SIZE:
 				case RULE_TYPE_LAUNCH_PARK:
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						remains = rules[ruleId][1] - Progression.getCheckpointLevel();
 					} else {
 						remains = rules[ruleId][1];
@@ -1614,7 +1615,7 @@ public final class Quest {
 					int buildCount = rules[ruleId][2];
 					if (rules[ruleId][3] != 0) {
 						int countFinished = 0;
-						if (!ParkSession.tutorialActive) {
+						if (!TutorialScript.tutorialActive) {
 							for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
 								countFinished = ((Sign) ParkSession.getRide(ii).config).subObjects == signType
 										? countFinished + 1 : countFinished;
@@ -1631,7 +1632,7 @@ public final class Quest {
 					break;
 				case RULE_TYPE_EARN_CASH: {
 					int usedzones = 0;
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						// Each distinct getElapsed() value is counted only once, so several rides
 						// sharing a value add 1. The value is used as an index into this 100-entry
 						// array.
@@ -1652,7 +1653,7 @@ public final class Quest {
 				}
 				case RULE_TYPE_SPEND_CASH: {
 					int usedzones = 0;
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						// Each distinct getCounter() value is counted only once, in the same way
 						// as for earning cash.
 						boolean[] isUsed = new boolean[100];
@@ -1672,7 +1673,7 @@ public final class Quest {
 				}
 				case RULE_TYPE_LIVESUPPORT: {
 					int placed = 0;
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						// one bit per area that already has a placed statue
 						long usedMask = 0L;
 						for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
@@ -1704,7 +1705,7 @@ public final class Quest {
 						remains -= progress[ruleId];
 						break;
 					}
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						int count = 0;
 						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 							QueueRide existingItem = ParkSession.getGuest(ii);
@@ -1725,7 +1726,7 @@ public final class Quest {
 						remains -= progress[ruleId];
 						break;
 					}
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						int count = 0;
 						for (int ii = 0; ii < ParkSession.getBuildingCount(); ii++) {
 							ShopBuilding existingItem = ParkSession.getBuilding(ii);
@@ -1740,7 +1741,7 @@ public final class Quest {
 					break;
 				}
 				case RULE_TYPE_ROOMS_BONUS:
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						int zoneNo = rules[ruleId][1];
 						int zoneLevel = rules[ruleId][2];
 						GridBoard board = GameMap.board;
@@ -1774,28 +1775,28 @@ public final class Quest {
 					}
 					break;
 				case RULE_TYPE_STAFF_EXPLAINED:
-					if (!ParkSession.tutorialActive && HireAdvisorScreen.isExplained(rules[ruleId][1] - 1)) {
+					if (!TutorialScript.tutorialActive && HireAdvisorScreen.isExplained(rules[ruleId][1] - 1)) {
 						remains = 0;
 					} else {
 						remains = 1;
 					}
 					break;
 				case RULE_TYPE_STAFF_BONUS:
-					if (!ParkSession.tutorialActive && HireAdvisorScreen.hasBonus(rules[ruleId][1])) {
+					if (!TutorialScript.tutorialActive && HireAdvisorScreen.hasBonus(rules[ruleId][1])) {
 						remains = 0;
 					} else {
 						remains = 1;
 					}
 					break;
 				case RULE_TYPE_ASSIGN_ZONE:
-					if (!ParkSession.tutorialActive && GameMap.board.isZoneAssigned(rules[ruleId][1] - 1)) {
+					if (!TutorialScript.tutorialActive && GameMap.board.isZoneAssigned(rules[ruleId][1] - 1)) {
 						remains = 0;
 					} else {
 						remains = 1;
 					}
 					break;
 				case RULE_TYPE_ALL_ZONE_BONUS:
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						int zoneLevel = rules[ruleId][1];
 						GridBoard board = GameMap.board;
 						if (board.isZoneComplete(0) && board.isZoneComplete(1) && board.isZoneComplete(2)
@@ -1835,7 +1836,7 @@ public final class Quest {
 					break;
 				case RULE_TYPE_PLANTER_PLACED: {
 					int placed = 0;
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						for (int ii = 0; ii < GameMap.themeSlots.length; ii++) {
 							if (GameMap.themeSlots[ii].isPlaced()) {
 								placed++;
@@ -1881,7 +1882,7 @@ public final class Quest {
 					if (remains == -2) {
 						remains = HireAdvisorScreen.getAskTarget();
 					}
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						remains -= HireAdvisorScreen.getAskCount(false);
 					}
 					break;
@@ -1892,7 +1893,7 @@ public final class Quest {
 					int buildCount = rules[ruleId][1];
 					if (rules[ruleId][2] != 0) {
 						int countFinished = 0;
-						if (!ParkSession.tutorialActive) {
+						if (!TutorialScript.tutorialActive) {
 							for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 								QueueRide thisRide = ParkSession.getGuest(ii);
 								if (((Attraction) thisRide.config).kind == 1 && thisRide.getState() >= 4) {
@@ -1912,7 +1913,7 @@ public final class Quest {
 						remains -= progress[ruleId];
 						break;
 					}
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						int count = 0;
 						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 							QueueRide thisRide = ParkSession.getGuest(ii);
@@ -1933,7 +1934,7 @@ public final class Quest {
 					int roomId = rules[ruleId][1];
 					remains = rules[ruleId][2];
 					if (rules[ruleId][3] != 0) {
-						if (!ParkSession.tutorialActive) {
+						if (!TutorialScript.tutorialActive) {
 							if (roomId == -1) {
 								remains -= ParkSession.getPersonCount();
 								break;
@@ -1965,7 +1966,7 @@ public final class Quest {
 					break;
 				case RULE_TYPE_LIKE_ROOMS: {
 					int count = 0;
-					if (!ParkSession.tutorialActive) {
+					if (!TutorialScript.tutorialActive) {
 						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 							if (ParkSession.getGuest(ii).getState() == 15) {
 								count++;
@@ -2157,7 +2158,7 @@ public final class Quest {
 	public final boolean tryComplete() {
 		boolean complete = false;
 		// determine if active quest is completed
-		if (!ParkSession.tutorialActive) {
+		if (!TutorialScript.tutorialActive) {
 			// An unverified completion finishes here only while STATE_VISIBLE is clear. No
 			// completion finishes while the tutorial is active.
 			if (state == QUEST_STATE_COMPLETE_UNVERIFIED && !hasFlag(STATE_VISIBLE)) {

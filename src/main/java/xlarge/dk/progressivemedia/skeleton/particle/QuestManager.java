@@ -1,13 +1,12 @@
 package xlarge.dk.progressivemedia.skeleton.particle;
 
-import xlarge.dk.progressivemedia.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.dialogs.ItemDetailDialog;
 import xlarge.dk.progressivemedia.skeleton.entity2.Event;
@@ -28,6 +27,7 @@ import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
 import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import xlarge.dk.progressivemedia.skeleton.widget.Widget;
 import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Static registry of quests: allQuests holds every quest read by loadQuests, activeQuests the
@@ -45,7 +45,7 @@ public final class QuestManager {
      */
     public static Quest createQuest(int id, boolean start) {
         Quest quest;
-        if (!ParkSession.tutorialActive) {
+        if (!TutorialScript.tutorialActive) {
             quest = new Quest(-1);
             quest.init(id);
             activateQuestAtStage(quest, start, (byte) 1);
@@ -106,7 +106,7 @@ public final class QuestManager {
                     // The dialog is the only non-null return value. Callers get null whenever the
                     // quest was already active, completed or hidden.
                     if (quest.isVisible() && !quest.isResolved() && !quest.isLocked()) {
-                        dialog = DialogManager.createQuestDialog(quest, true);
+                        dialog = GameState.showItemDetail(quest, true);
                     }
                 }
                 if (quest.isRunning()) {
@@ -221,7 +221,7 @@ public final class QuestManager {
      * null.
      */
     public static void loadQuests(boolean autoActivate) {
-        if (!ParkSession.tutorialActive) {
+        if (!TutorialScript.tutorialActive) {
             int[] data = ArchiveReader.readInts((short) -10411);
             int count = data[0];
             allQuests = new ObjectList();
@@ -357,7 +357,7 @@ public final class QuestManager {
     private static boolean completeIfFinished(Quest quest) {
         TutorialScript script;
         boolean hasCompleted = false;
-        if (quest.update() && !ParkSession.tutorialActive && quest.isVisible()) {
+        if (quest.update() && !TutorialScript.tutorialActive && quest.isVisible()) {
             short[] shortBuffer = new short[]{(short) 0, (short) 58, (short) quest.slot, (short) 35, (short) 13, (short) 68, (short) quest.slot};
             if (quest.zoneId == -1) {
                 script = TutorialScript.create(shortBuffer, quest.slot, 65536);

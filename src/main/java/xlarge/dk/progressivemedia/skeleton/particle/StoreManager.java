@@ -17,7 +17,6 @@ import xlarge.dk.progressivemedia.skeleton.ipsp.EAGameItem;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EASocialUser;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EATicker;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.FacebookFriendsScreen;
@@ -29,6 +28,7 @@ import xlarge.dk.progressivemedia.skeleton.invite.SocialScreen;
 import xlarge.dk.progressivemedia.skeleton.particles.SaveData;
 import xlarge.dk.progressivemedia.skeleton.particles.Slot;
 import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Static holder for store, friends, tickers and account state. Most decisions read PMiPSP's
@@ -153,7 +153,7 @@ public final class StoreManager {
         int textIndex = 720914;
         int buttonIndex = 720934;
         boolean quitButton = false;
-        DialogManager.show( StringTable.getString( textIndex ), StringTable.getString( buttonIndex ), null, 35, 0, true, quitButton );
+        GameState.createWidgetSimple( StringTable.getString( textIndex ), StringTable.getString( buttonIndex ), null, 35, 0, true, quitButton );
     }
 
     /**
@@ -176,7 +176,7 @@ public final class StoreManager {
         int textIndex = 720918;
         int buttonIndex = 720934;
         boolean quitButton = true;
-        DialogManager.show( StringTable.getString( textIndex ), StringTable.getString( buttonIndex ), null, 35, -1, true, quitButton );
+        GameState.createWidgetSimple( StringTable.getString( textIndex ), StringTable.getString( buttonIndex ), null, 35, -1, true, quitButton );
     }
 
     public static void showStoreScreen() {
@@ -192,7 +192,7 @@ public final class StoreManager {
         if( Stage.currentStage == 2 ) {
             LoginFlow.requestOriginLogin();
         } else {
-            DialogManager.show( StringTable.getString( 720970 ), StringTable.getString( 720964 ), null, 2, -1, true );
+            GameState.createWidget( StringTable.getString( 720970 ), StringTable.getString( 720964 ), null, 2, -1, true );
         }
     }
 
@@ -366,7 +366,7 @@ public final class StoreManager {
                             // Migrate the DEVICE slot to ORIGIN
                             if( currentAccount.getSlotValue( 3 ) != 1 ) {
                                 GameLog.log( new LogEntry( 16384L, "...May have UDID park" ));
-                                DialogManager.show( StringTable.getString( 720987 ), StringTable.getString( 720934 ), null, 0, -1, true, true );
+                                GameState.createWidgetSimple( StringTable.getString( 720987 ), StringTable.getString( 720934 ), null, 0, -1, true, true );
                             }
                             currentAccount.setSlotValue( 3, 1 );
                             currentAccount.setSlotValue( 4, currentAccount.getSlotValue( 3 ) );
@@ -489,8 +489,8 @@ public final class StoreManager {
         } else if( ParkSession.gameStarted ) {
             ParkSession.setPendingChoice( 3 );
         } else {
-            DialogManager.clearAll();
-            DialogManager.show( StringTable.getString( 720924 ), StringTable.getString( 720934 ), null, 0, -1, false, true );
+            GameState.clearAll();
+            GameState.createWidgetSimple( StringTable.getString( 720924 ), StringTable.getString( 720934 ), null, 0, -1, false, true );
             ParkSession.delayedTransition( 2, 1 );
         }
     }
@@ -598,7 +598,7 @@ public final class StoreManager {
      */
     public static void showErrorDialog( final String errorText, boolean nullError ) {
         if( !nullError ) {
-            DialogManager.show( errorText, StringTable.getString( 720964 ), null, 0, -1, true );
+            GameState.createWidget( errorText, StringTable.getString( 720964 ), null, 0, -1, true );
         }
 
         friendsRequested = false;

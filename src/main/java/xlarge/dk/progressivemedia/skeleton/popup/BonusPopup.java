@@ -3,7 +3,6 @@ package xlarge.dk.progressivemedia.skeleton.popup;
 import xlarge.dk.progressivemedia.gfx.Font;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.dialogs.BuildInfoDialog;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.widget.IconWidget;
@@ -12,6 +11,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
 import xlarge.dk.progressivemedia.util.StringTable;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Popup showing an icon with an optional overlay, a percentage label and a trailing icon widget;
@@ -88,10 +88,10 @@ public final class BonusPopup extends SpriteWidget
       String[] msg = Progression.getSummaryLines();
       // With no summary lines a plain message is shown instead of an empty build info dialog.
       if (msg.length > 0) {
-        DialogManager.showDialog(new BuildInfoDialog(msg, StringTable.getString(2424832), null, -1, 0, false));
+        GameState.enqueue(new BuildInfoDialog(msg, StringTable.getString(2424832), null, -1, 0, false));
       }
       else {
-        DialogManager.showMessage(StringTable.getString(2424833), StringTable.getString(2424832), null, -1, 0, false, true);
+        GameState.createWidgetSimple(StringTable.getString(2424833), StringTable.getString(2424832), null, -1, 0, false, true);
       }
       // Decorations are dropped once the popup has been opened.
       if (this.decorations != null) {

@@ -59,7 +59,7 @@ public final class AttractionCache {
       for ( int i = 0; i < attractionIndices.length; ++i ) {
          for ( int j = 0; j < entityDefinitions.length; ++j ) {
             if ( entityDefinitions[j].index == attractionIndices[i] ) {
-               attractionNames[i] = entityDefinitions[j].name;
+               attractionNames[i] = entityDefinitions[j].entityId;
                break;
             }
          }

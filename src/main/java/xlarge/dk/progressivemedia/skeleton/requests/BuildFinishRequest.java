@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Task body that posts a build finish for one world instance; label is kept but never sent.
@@ -31,15 +31,15 @@ public final class BuildFinishRequest
     // Same body shape as the complete request, e.g. id 7 gives "entityID=7\n".
     String aParams = "entityID=" + this.entityId + "\n";
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, aParams, ContentTypes.contentTypePlain, this.context.sessionParams);
-    aResponse.run();
-    if (!aResponse.isSuccessful()) {
-      aAsyncTask2.fail(aResponse.getErrorCode(), aResponse.getErrorMessage());
+    aResponse.dispatch();
+    if (!aResponse.isSucceeded()) {
+      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
-    String aResult = aResponse.result;
+    String aResult = aResponse.text;
     // The result is stored only when applyError reports no error.
     if (!this.context.applyError(aResult, aAsyncTask2, null))
-      aAsyncTask2.result = aResult;
-    aAsyncTask2.complete();
+      aAsyncTask2.text = aResult;
+    aAsyncTask2.succeed();
   }
 }

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.engine.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.engine.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 
@@ -23,24 +23,24 @@ public final class CashJob implements TaskBody {
    }
 
    @Override
-   public final void run( PendingRequest request ) {
+   public final void execute( PendingRequest request ) {
       AsyncTask2 task = (AsyncTask2)request;
       String path = "cash/" + this.cashId + "/themeuser/";
       String url = this.client.baseUrl + path;
       // The request runs synchronously inside this task body, so the surrounding task only
       // finishes once the HTTP call has returned.
       AsyncTask2 httpTask = HttpRequests.postString( url, "", ContentTypes.contentTypePlain, this.client.sessionParams );
-      httpTask.execute();
-      if ( !httpTask.succeeded() ) {
-         task.fail( httpTask.getErrorCode(), httpTask.getErrorMessage() );
+      httpTask.dispatch();
+      if ( !httpTask.isSucceeded() ) {
+         task.finish( httpTask.getResultCode(), httpTask.getMessage() );
       } else {
-         String response = httpTask.result;
+         String response = httpTask.text;
          // The response is stored only when applyError reports no error. complete() is still
          // called either way, so callers must check the result rather than rely on failure.
          if ( !this.client.applyError( response, task, null )) {
-            task.result = response;
+            task.text = response;
          }
-         task.complete();
+         task.succeed();
       }
 
    }

@@ -1,9 +1,9 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Task body that asks the server whether this client version is accepted, using the version parts
@@ -35,14 +35,14 @@ public final class CheckVersionRequest
     }
     String aQuery = "checkversionandroid/" + aVersion + "/themeuser/";
     AsyncTask2 aResponse = HttpRequests.getString(this.context.baseUrl + aQuery, this.context.sessionParams);
-    aResponse.run();
-    if (!aResponse.isSuccessful()) {
-      aAsyncTask2.fail(aResponse.getErrorCode(), aResponse.getErrorMessage());
+    aResponse.dispatch();
+    if (!aResponse.isSucceeded()) {
+      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
-    String aResult = aResponse.result;
+    String aResult = aResponse.text;
     // As with the load request, the body is stored without an applyError check.
-    aAsyncTask2.result = aResult;
-    aAsyncTask2.complete();
+    aAsyncTask2.text = aResult;
+    aAsyncTask2.succeed();
   }
 }

@@ -3,9 +3,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 import xlarge.dk.progressivemedia.scene.ObjectList;
-import xlarge.dk.progressivemedia.core.task.AsyncHttpRequest;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.skeleton.NetworkMessage;
 
 /**
@@ -28,7 +28,7 @@ public final class CreateSlotJob implements TaskBody {
 
     @Override
     public final void execute(PendingRequest request) {
-        AsyncHttpRequest request2 = (AsyncHttpRequest)request;
+        AsyncTask2 request2 = (AsyncTask2)request;
         String s = "themeslot/" + themeId + "/slotlicense/";
         String body = null;
         // The body is always sent, as either "early=true" or "early=false", so the server never
@@ -41,16 +41,16 @@ public final class CreateSlotJob implements TaskBody {
             body = "early=false";
         }
         String url = session.baseUrl + s;
-        AsyncHttpRequest httpRequest = HttpRequests.postString(url, body, ContentTypes.contentTypePlain, session.sessionParams);
-        httpRequest.perform();
+        AsyncTask2 httpRequest = HttpRequests.postString(url, body, ContentTypes.contentTypePlain, session.sessionParams);
+        httpRequest.dispatch();
         // On a transport failure the request gets the error and is never finished here; callers
         // must treat setError as terminal.
-        if (!httpRequest.isOk())
+        if (!httpRequest.isSucceeded())
         {
-            request2.setError(httpRequest.getErrorCode(), httpRequest.getErrorMessage());
+            request2.finish(httpRequest.getResultCode(), httpRequest.getMessage());
             return;
         }
-        String response = httpRequest.result;
+        String response = httpRequest.text;
         ObjectList objectlist = new ObjectList();
         // Registers a 409 message in the list so applyError can map a duplicate-slot reply to this
         // text.
@@ -58,8 +58,8 @@ public final class CreateSlotJob implements TaskBody {
         // The raw reply becomes the result only when applyError reports no server error.
         if (!session.applyError(response, request2, objectlist))
         {
-            request2.result = response;
+            request2.text = response;
         }
-        request2.finish();
+        request2.succeed();
     }
 }

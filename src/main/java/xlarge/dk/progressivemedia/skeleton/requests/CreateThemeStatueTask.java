@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Posts a create request for a theme statue in a given parcel and slot, and completes the calling
@@ -39,20 +39,20 @@ public final class CreateThemeStatueTask implements TaskBody
 				+ statueType;
 		final AsyncTask2 task = HttpRequests.postString(parkSession.baseUrl + url, "",
 				ContentTypes.contentTypePlain, parkSession.sessionParams);
-		task.send();
-		if (!task.isSuccess())
+		task.dispatch();
+		if (!task.isSucceeded())
 		{
 			// Transport failure ends the task here without calling complete.
-			thisTask.fail(task.getErrorCode(), task.getErrorMessage());
+			thisTask.finish(task.getResultCode(), task.getMessage());
 			return;
 		}
-		String result = task.result;
+		String result = task.text;
 		// When applyError reports an error, result is not set, but the task is still completed.
 		final boolean error = parkSession.applyError(result, thisTask, null);
 		if (!error)
 		{
-			thisTask.result = result;
+			thisTask.text = result;
 		}
-		thisTask.complete();
+		thisTask.succeed();
 	}
 }

@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncTask2;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /** Job: asks the server to destroy the theme user's data. The response is stored as the job's payload unless it reports an error. */
 public final class DestroyThemeUserJob implements TaskBody
@@ -21,25 +21,25 @@ public final class DestroyThemeUserJob implements TaskBody
 	{
 		AsyncTask2 j = (AsyncTask2) _job;
 		// The path is fixed; no per-call value is added.
-		String url = state.sessionTokenUrl + "destroydata/8008135/themeuser";
-		AsyncTask2 req = HttpRequests.postString(url, "", ContentTypes.contentTypePlain, state.sessionToken);
-		req.run();
+		String url = state.baseUrl + "destroydata/8008135/themeuser";
+		AsyncTask2 req = HttpRequests.postString(url, "", ContentTypes.contentTypePlain, state.sessionParams);
+		req.dispatch();
 		// On transport failure the job only takes the error and is not completed.
-		if (!req.isSuccessful())
+		if (!req.isSucceeded())
 		{
-			j.setError(req.getErrorCode(), req.getErrorMessage());
+			j.finish(req.getResultCode(), req.getMessage());
 		}
 		else
 		{
-			String body = req.payload;
+			String body = req.text;
 			// applyError records any server error in the response on the job.
 			boolean errorPresent = state.applyError(body, j, null);
 			if (!errorPresent)
 			{
-				j.payload = body;
+				j.text = body;
 			}
 			// The job is completed whether or not the response reported an error.
-			j.complete();
+			j.succeed();
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncTask2;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
 
 /** Job: fetches dynamic image data for a locale, device and image id. The response is stored as the job's payload unless it reports an error. */
@@ -35,27 +35,27 @@ public final class DynamicImageJob implements TaskBody
 		AsyncTask2 j = (AsyncTask2) _job;
 		// Locale, device and image id go into the path in that order; isHighRes is not used in the
 		// request.
-		String url = state.sessionTokenUrl + "locale/" + locale + "/device/" + device + "/imagedata/" + imageId;
-		AsyncTask2 r = HttpRequests.getString(url, state.sessionToken);
-		r.run();
+		String url = state.baseUrl + "locale/" + locale + "/device/" + device + "/imagedata/" + imageId;
+		AsyncTask2 r = HttpRequests.getString(url, state.sessionParams);
+		r.dispatch();
 		// The log line is written after the request has run, for success and failure alike.
-		logJob("Updating from: " + state.sessionTokenUrl + "locale/" + locale + "/device/" + device + "/imagedata/" + imageId);
+		logJob("Updating from: " + state.baseUrl + "locale/" + locale + "/device/" + device + "/imagedata/" + imageId);
 		boolean err;
 		// Transport failures are logged with their code and message before being set on the job.
-		if (!r.isSuccessful())
+		if (!r.isSucceeded())
 		{
-			logJob("Error: (code:" + r.getErrorCode() + ") " + r.getErrorMessage());
-			j.setError(r.getErrorCode(), r.getErrorMessage());
+			logJob("Error: (code:" + r.getResultCode() + ") " + r.getMessage());
+			j.finish(r.getResultCode(), r.getMessage());
 			err = true;
 		}
 		else
 		{
-			String response = r.payload;
-			if (!state.applyError(response, j, null)) j.payload = response;
+			String response = r.text;
+			if (!state.applyError(response, j, null)) j.text = response;
 			err = false;
 		}
 		// Only a transport failure skips completion; a server error in the body still completes
 		// the job with no payload.
-		if (!err) j.complete();
+		if (!err) j.succeed();
 	}
 }

@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Task body that posts an empty request claiming an award for the given instance type.
@@ -31,15 +31,15 @@ public final class EawardRequest
     // change the path.
     String aQuery = "eaward/" + this.awardId + "/instancetype/" + this.instanceType + "/entitylicense/";
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, "", ContentTypes.contentTypePlain, this.context.sessionParams);
-    aResponse.run();
-    if (!aResponse.isSuccessful()) {
-      aAsyncTask2.fail(aResponse.getErrorCode(), aResponse.getErrorMessage());
+    aResponse.dispatch();
+    if (!aResponse.isSucceeded()) {
+      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
-    String aResult = aResponse.result;
+    String aResult = aResponse.text;
     // The result is set only when applyError finds no error in the body.
     if (!this.context.applyError(aResult, aAsyncTask2, null))
-      aAsyncTask2.result = aResult;
-    aAsyncTask2.complete();
+      aAsyncTask2.text = aResult;
+    aAsyncTask2.succeed();
   }
 }

@@ -1,14 +1,14 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncTask2;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.xml.XmlParser;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.util.TextUtils2;
 
-/** Job: fetches all free purchases of the theme user and records each new product id (last dot-separated segment) in GameConfig.R. */
+/** Job: fetches all free purchases of the theme user and records each new product id (last dot-separated segment) in GameConfig.buffer. */
 public final class FreePurchasesJob implements TaskBody
 {
 	private ParkService state;
@@ -22,15 +22,15 @@ public final class FreePurchasesJob implements TaskBody
 	public final void execute(PendingRequest _job)
 	{
 		AsyncTask2 j = (AsyncTask2) _job;
-		AsyncTask2 r = HttpRequests.getString(state.sessionTokenUrl + "getallfreepurchases/x/themeuser", state.sessionToken);
-		r.run();
-		if (!r.isSuccessful())
+		AsyncTask2 r = HttpRequests.getString(state.baseUrl + "getallfreepurchases/x/themeuser", state.sessionParams);
+		r.dispatch();
+		if (!r.isSucceeded())
 		{
-			j.setError(r.getErrorCode(), r.getErrorMessage());
+			j.finish(r.getResultCode(), r.getMessage());
 		}
 		else
 		{
-			String payload = r.payload;
+			String payload = r.text;
 			if (!state.applyError(payload, j, null))
 			{
 				// A response without a Resources node skips id collection but still becomes the
@@ -39,7 +39,7 @@ public final class FreePurchasesJob implements TaskBody
 				if (idRoot!=null)
 				{
 					// Ids are written from index 0 on each run, overwriting earlier entries in
-					// GameConfig.R.
+					// GameConfig.buffer.
 					int idCount = 0;
 					XmlParser idChild = idRoot.getChild();
 					
@@ -64,25 +64,25 @@ public final class FreePurchasesJob implements TaskBody
 									boolean found = false;
 									// Only ids written during this run are checked, so each id is
 									// recorded once.
-									for (int k = 0; k < Math.min(GameConfig.R.length, idCount); k++)
+									for (int k = 0; k < Math.min(GameConfig.buffer.length, idCount); k++)
 									{
-										if (GameConfig.R[k] == realId)
+										if (GameConfig.buffer[k] == realId)
 										{
 											found = true;
 											break;
 										}
 									}
 									if (!found)
-										GameConfig.R[idCount++] = realId;
+										GameConfig.buffer[idCount++] = realId;
 								}
 							}
 						}
 					}
 				}
 				// The raw response becomes the payload even when no ids were found.
-				j.payload = payload;
+				j.text = payload;
 			}
-			j.complete();
+			j.succeed();
 		}
 	}
 }

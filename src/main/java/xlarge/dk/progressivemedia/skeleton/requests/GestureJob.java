@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncTask2;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /** Job: submits a gesture against a world instance. The response is stored as the job's payload unless it reports an error. */
 public final class GestureJob implements TaskBody
@@ -27,21 +27,21 @@ public final class GestureJob implements TaskBody
 	{
 		AsyncTask2 j = (AsyncTask2) _job;
 		// Only the gesture id enters the path; baseUrl is stored but not used.
-		String url = state.sessionTokenUrl + "gesture/" + gestureId + "/worldinstance/";
+		String url = state.baseUrl + "gesture/" + gestureId + "/worldinstance/";
 		// The body is empty and the session token is passed with the request.
-		AsyncTask2 req = HttpRequests.postString(url, "", ContentTypes.contentTypePlain, state.sessionToken);
-		req.run();
+		AsyncTask2 req = HttpRequests.postString(url, "", ContentTypes.contentTypePlain, state.sessionParams);
+		req.dispatch();
 		// On transport failure the job only takes the error and is not completed.
-		if (!req.isSuccessful())
+		if (!req.isSucceeded())
 		{
-			j.setError(req.getErrorCode(), req.getErrorMessage());
+			j.finish(req.getResultCode(), req.getMessage());
 		}
 		else
 		{
-			String response = req.payload;
+			String response = req.text;
 			// A server error in the body leaves the payload unset; the job is still completed.
-			if (!state.applyError(response, j, null)) j.payload = response;
-			j.complete();
+			if (!state.applyError(response, j, null)) j.text = response;
+			j.succeed();
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.lib.async.AsyncRequest;
-import xlarge.dk.progressivemedia.lib.async.AsyncTask2;
-import xlarge.dk.progressivemedia.lib.async.PendingRequest;
-import xlarge.dk.progressivemedia.lib.async.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 
@@ -29,7 +29,7 @@ public final class MigrateRequest implements TaskBody {
     }
 
     @Override
-    public final void run(PendingRequest request) {
+    public final void execute(PendingRequest request) {
         AsyncRequest autoRequest = (AsyncRequest) request;
         String url = "migratefrom/" + sourceId + "/themeuser/";
         // Builds the query with "&" only when both flags are set, giving
@@ -51,14 +51,14 @@ public final class MigrateRequest implements TaskBody {
                 "",
                 ContentTypes.contentTypePlain,
                 service.sessionParams);
-        httpTask.execute();
-        if (!httpTask.isSuccessful()) {
-            autoRequest.fail(httpTask.getErrorCode(), httpTask.getErrorMessage());
+        httpTask.dispatch();
+        if (!httpTask.isSucceeded()) {
+            autoRequest.finish(httpTask.getResultCode(), httpTask.getMessage());
             // Status 2 means a transport failure. In that case the request fails and never
             // completes.
             status = 2;
         } else {
-            String result = httpTask.result;
+            String result = httpTask.text;
             // Status 1 means success, 4 means the server returned 404, and 3 means any other
             // server error.
             error = ParkService.parseError(result, false);
@@ -70,8 +70,8 @@ public final class MigrateRequest implements TaskBody {
             } else {
                 status = 3;
             }
-            autoRequest.result = this;
-            autoRequest.complete();
+            autoRequest.payload = this;
+            autoRequest.succeed();
         }
     }
 }

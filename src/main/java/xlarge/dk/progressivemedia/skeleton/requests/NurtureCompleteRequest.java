@@ -6,9 +6,9 @@ import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
 import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
-import xlarge.dk.progressivemedia.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.xml.XmlParser;
 
 /**
@@ -40,12 +40,12 @@ public final class NurtureCompleteRequest
     // "balanceMultiplier=1.5".
     String aParams = "balanceMultiplier=" + this.balanceMultiplier;
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, aParams, ContentTypes.contentTypePlain, this.context.sessionParams);
-    aResponse.run();
-    if (!aResponse.isSuccessful()) {
-      aAsyncTask2.fail(aResponse.getErrorCode(), aResponse.getErrorMessage());
+    aResponse.dispatch();
+    if (!aResponse.isSucceeded()) {
+      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
-    String aResult = aResponse.result;
+    String aResult = aResponse.text;
     if (!this.context.applyError(aResult, aAsyncTask2, null))
     {
       // Handle the optional timeOverflow block in the response
@@ -71,8 +71,8 @@ public final class NurtureCompleteRequest
         // stored.
         PMiPSP.EventCustom(1488, 7, aOverflow + "", 15, this.eventTag);
       }
-      aAsyncTask2.result = aResult;
+      aAsyncTask2.text = aResult;
     }
-    aAsyncTask2.complete();
+    aAsyncTask2.succeed();
   }
 }

@@ -1,7 +1,7 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.core.tasks.AsyncRequest;
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.http.HttpHeader;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
@@ -65,15 +65,15 @@ public final class ParkService {
      */
     public final AsyncRequest createRequest(String path, boolean flag, boolean unused) {
         AsyncRequest request = new AsyncRequest();
-        QueuedRequestJob job = new QueuedRequestJob(this, path, flag, false);
-	    request.setBody(job);
+        ThemeUserFetchRequest job = new ThemeUserFetchRequest(this, path, flag, false);
+	    request.setExecutor(job);
         return request;
     }
 
     public final AsyncTask2 redeemSuperticketVoucher(String voucher) {
         AsyncTask2 task = new AsyncTask2();
         RedeemVoucherJob job = new RedeemVoucherJob(this, voucher);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("RedeemSuperticketVoucher", task, job);
         return task;
     }
@@ -81,7 +81,7 @@ public final class ParkService {
     public final AsyncTask2 modifyXp(int amount) {
         AsyncTask2 task = new AsyncTask2();
         XpProgressJob job = new XpProgressJob(this, amount);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("ModifyXP", task, job);
         return task;
     }
@@ -89,7 +89,7 @@ public final class ParkService {
     public final AsyncTask2 completeNurture(int id, float value, String entityId) {
         AsyncTask2 task = new AsyncTask2();
         NurtureCompleteRequest job = new NurtureCompleteRequest(this, id, value, entityId);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("CompleteNurture", task, job);
         return task;
     }
@@ -97,7 +97,7 @@ public final class ParkService {
     public final AsyncTask2 moveAttraction(int id, int position) {
         AsyncTask2 task = new AsyncTask2();
         MoveToJob job = new MoveToJob(this, id, position);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("MoveAttraction", task, job);
         return task;
     }
@@ -105,15 +105,15 @@ public final class ParkService {
     public final AsyncTask2 finishNurture(int id, String entityId) {
         AsyncTask2 task = new AsyncTask2();
         NurtureFinishRequest job = new NurtureFinishRequest(this, id, entityId);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("FinishNurture", task, job);
         return task;
     }
 
     public final AsyncTask2 lockAttraction(int id, boolean locked, int value) {
         AsyncTask2 task = new AsyncTask2();
-        LockAttractionJob job = new LockAttractionJob(this, id, locked, value);
-	    task.setBody(job);
+        UnlockRequest job = new UnlockRequest(this, id, locked, value);
+	    task.setExecutor(job);
         TaskQueue.enqueue("LockAttraction", task, job);
         return task;
     }
@@ -121,7 +121,7 @@ public final class ParkService {
     public final AsyncTask2 modifyCash(String entityId, int amount) {
         AsyncTask2 task = new AsyncTask2();
         CashJob job = new CashJob(this, entityId, amount);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("ModifyCash", task, job);
         return task;
     }
@@ -129,7 +129,7 @@ public final class ParkService {
     public final AsyncTask2 setBroken(String entityId, int value, boolean broken) {
         AsyncTask2 task = new AsyncTask2();
         SetBrokeJob job = new SetBrokeJob(this, entityId, value, broken);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("SetBroken", task, job);
         return task;
     }
@@ -137,7 +137,7 @@ public final class ParkService {
     public final AsyncTask2 unlockSlots(String slotName, String licenseId) {
         AsyncTask2 task = new AsyncTask2();
         SlotLicenseRequest job = new SlotLicenseRequest(this, slotName, licenseId, false);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("UnlockSlots", task, job);
         return task;
     }
@@ -146,7 +146,7 @@ public final class ParkService {
         AsyncTask2 task = new AsyncTask2();
         String action = pause ? "pause" : "resume";
         TimersJob job = new TimersJob(this, action, objectId);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("PauseTimers", task, job);
         return task;
     }
@@ -158,7 +158,7 @@ public final class ParkService {
     public final AsyncTask2 queueAd(boolean enabled, String id, String name, String target) {
         AsyncTask2 task = new AsyncTask2();
         DynamicImageJob job = new DynamicImageJob(this, true, id, name, target);
-	    task.setBody(job);
+	    task.setExecutor(job);
         return task;
     }
 
@@ -172,7 +172,7 @@ public final class ParkService {
             if (i != 0) {
                 ids = ids + ",";
             }
-            ids = ids + units[i].getType3();
+            ids = ids + units[i].getUnitType();
         }
 
         // The session id is passed as the slot name, which SlotLicenseRequest stores but does not
@@ -275,7 +275,7 @@ public final class ParkService {
         }
         // Returns true only when a message was stored in task.result.
         if(message != null) {
-            task.result = message;
+            task.text = message;
             return true;
         }
         return false;
@@ -284,7 +284,7 @@ public final class ParkService {
     public final AsyncTask2 getPurchasedItems() {
         AsyncTask2 task = new AsyncTask2();
         FreePurchasesJob job = new FreePurchasesJob(this);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("GetPurchasedItems", task, job);
         return task;
     }
@@ -292,7 +292,7 @@ public final class ParkService {
     public final AsyncTask2 interactedWithFriend(String friendId, int value) {
         AsyncTask2 task = new AsyncTask2();
         SetFriendInteractionJob job = new SetFriendInteractionJob(this, friendId, value);
-	    task.setBody(job);
+	    task.setExecutor(job);
         // This is the only helper that enqueues with the extra true argument.
         TaskQueue.enqueue("InteractedWithFriend", task, job, true);
         return task;
@@ -301,7 +301,7 @@ public final class ParkService {
     public final AsyncTask2 modifyParkOffice(String officeId, String value) {
         AsyncTask2 task = new AsyncTask2();
         SetParkOfficeJob job = new SetParkOfficeJob(this, officeId, value);
-	    task.setBody(job);
+	    task.setExecutor(job);
         TaskQueue.enqueue("ModifyParkOffice", task, job);
         return task;
     }

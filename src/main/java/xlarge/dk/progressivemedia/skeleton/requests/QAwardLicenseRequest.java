@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 
@@ -36,17 +36,17 @@ implements TaskBody {
         path = path + "/";
         path = path + "entitylicense";
         AsyncTask2 response = HttpRequests.postString(this.service.baseUrl + (path + "/"), "", ContentTypes.contentTypePlain, this.service.sessionParams);
-        response.execute();
+        response.dispatch();
         // Transport failure fails the task; otherwise the task always completes.
-        if (!response.isSuccessful()) {
-            String errorCode = response.getErrorCode();
-            String errorMessage = response.getErrorMessage();
-            task.fail(errorCode, errorMessage);
+        if (!response.isSucceeded()) {
+            int errorCode = response.getResultCode();
+            String errorMessage = response.getMessage();
+            task.finish(errorCode, errorMessage);
         } else {
-            String result = response.result;
+            String result = response.text;
             // Server errors replace the raw reply in task.result with a formatted message.
-            if(!service.applyErrorDefault(result, task)) task.result = result;
-            task.complete();
+            if(!service.applyErrorDefault(result, task)) task.text = result;
+            task.succeed();
         }
     }
 

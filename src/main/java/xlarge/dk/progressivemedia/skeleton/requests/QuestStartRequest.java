@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 
@@ -25,20 +25,20 @@ implements TaskBody {
         AsyncTask2 task = (AsyncTask2) request;
         String path = "start/" + this.questId + "/quest/";
         AsyncTask2 response = HttpRequests.postString(this.service.baseUrl + path, "", ContentTypes.contentTypePlain, this.service.sessionParams);
-        response.execute();
+        response.dispatch();
         // Transport failure fails the task with the response's own code and message.
-        if (!response.isSuccessful()) {
-            String errorCode = response.getErrorCode();
-            String errorMessage = response.getErrorMessage();
-            task.fail(errorCode, errorMessage);
+        if (!response.isSucceeded()) {
+            int errorCode = response.getResultCode();
+            String errorMessage = response.getMessage();
+            task.finish(errorCode, errorMessage);
         } else {
-            String result = response.result;
+            String result = response.text;
             // If the reply has an error node, task.result becomes the formatted error text, not
             // the raw reply.
             if(!service.applyError(result, task, null)) {
-                task.result = result;
+                task.text = result;
             }
-            task.complete();
+            task.succeed();
         }
     }
 

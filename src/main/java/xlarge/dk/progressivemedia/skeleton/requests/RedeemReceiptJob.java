@@ -1,15 +1,15 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.engine.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.engine.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 import xlarge.dk.progressivemedia.xml.XmlParser;
 import xlarge.dk.progressivemedia.skeleton.NetworkMessage;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.entity2.Entity;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
@@ -44,7 +44,7 @@ public final class RedeemReceiptJob implements TaskBody {
    }
 
    @Override
-   public final void run( PendingRequest request ) {
+   public final void execute( PendingRequest request ) {
       AsyncTask2 task = (AsyncTask2) request;
       String region;
       String contentType;
@@ -55,7 +55,7 @@ public final class RedeemReceiptJob implements TaskBody {
          // variable's name.
          contentType = "com.ea.mtx." + this.sellId;
          // The session is reset only on the free path, before the request is sent.
-         TaskQueue.getSessionState().resetSession();
+         TaskQueue.getSessionState().refreshSessionParams();
       } else {
          // Whitespace is only logged here, not stripped: the signature is checked over the exact
          // bytes, so altering them locally would not help.
@@ -81,14 +81,14 @@ public final class RedeemReceiptJob implements TaskBody {
 
       log( "Sending redeem receipt message for sellID:" + this.sellId + "..." );
       AsyncTask2 httpTask = HttpRequests.postString( this.client.baseUrl + requestUrl, contentType, ContentTypes.contentTypePlain, this.client.sessionParams );
-      httpTask.execute();
+      httpTask.dispatch();
 
       XmlParser userNode;
       XmlParser child;
-      if ( !httpTask.succeeded() ) {
-         task.fail( httpTask.getErrorCode(), httpTask.getErrorMessage() );
+      if ( !httpTask.isSucceeded() ) {
+         task.finish( httpTask.getResultCode(), httpTask.getMessage() );
       } else {
-         String response = httpTask.result;
+         String response = httpTask.text;
          log( "Receipt Response:\n " + response );
          ObjectList context = new ObjectList();
          // Registers status 409 with its message in the context before the error check, so
@@ -96,7 +96,7 @@ public final class RedeemReceiptJob implements TaskBody {
          NetworkMessage.send( context, 409, "Voucher has already been redeemed once.", true );
          if ( !this.client.applyError( response, task, context )) {
             log( "Redeeming receipt for sellID:" + this.sellId + " VERIFIED" );
-            task.result = response;
+            task.text = response;
             StoreManager.showStoreDialog( this.sellId );
             XmlParser doc = new XmlParser( response );
             userNode = XmlParser.findNode( doc, "ThemeUser" );
@@ -121,7 +121,7 @@ public final class RedeemReceiptJob implements TaskBody {
                            if ( item != null ) {
                               ParkManager.markAvailableByName( item.label );
                               String string = MathUtils.replacePlaceholder( StringTable.getString( 720913 ), StringTable.getString( item.typeKey ));
-                              DialogManager.show( item.index, true, string, null, StringTable.getString( 720934 ), null, -1, 0, false, 71, false );
+                              GameState.createOverlay( item.tileEffect, true, string, null, StringTable.getString( 720934 ), null, -1, 0, false, 71, false );
                            }
                         }
                      }
@@ -134,7 +134,7 @@ public final class RedeemReceiptJob implements TaskBody {
             StoreManager.showStoreScreen();
          }
 
-         task.complete();
+         task.succeed();
       }
 
    }

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.engine.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.engine.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
@@ -39,25 +39,25 @@ public final class RedeemVoucherJob implements TaskBody {
    }
 
    @Override
-   public final void run( PendingRequest request ) {
+   public final void execute( PendingRequest request ) {
       AsyncTask2 task = (AsyncTask2) request;
       String path = "redeem/" + this.voucherCode + "/themeuser/";
       String url = this.client.baseUrl + path;
       AsyncTask2 httpTask = HttpRequests.postString( url, "", ContentTypes.contentTypePlain, this.client.sessionParams );
-      httpTask.execute();
-      if ( !httpTask.succeeded() ) {
-         task.fail( httpTask.getErrorCode(), httpTask.getErrorMessage() );
+      httpTask.dispatch();
+      if ( !httpTask.isSucceeded() ) {
+         task.finish( httpTask.getResultCode(), httpTask.getMessage() );
       } else {
-         String response = httpTask.result;
+         String response = httpTask.text;
          ObjectList context = new ObjectList();
          // Registers a 409 message for applyError, so a repeated redemption is reported with a
          // specific message rather than a generic one.
          NetworkMessage.send( context, 409, "Voucher has already been redeemed once.", true );
          // Any server error leaves the result unset. The task still completes instead of failing.
          if ( !this.client.applyError( response, task, context )) {
-            task.result = response;
+            task.text = response;
          }
-         task.complete();
+         task.succeed();
       }
 
    }

@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.xml.XmlParser;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
@@ -32,17 +32,17 @@ public final class RestoreBuybackTask implements TaskBody
 		String url = "purchasebuyback/themeparkisawesome/themeuser/";
 		final AsyncTask2 task = HttpRequests.postString(parkSession.baseUrl + url, "",
 				ContentTypes.contentTypePlain, parkSession.sessionParams);
-		task.send();
-		if (!task.isSuccess())
+		task.dispatch();
+		if (!task.isSucceeded())
 		{
-			thisTask.fail(task.getErrorCode(), task.getErrorMessage());
+			thisTask.finish(task.getResultCode(), task.getMessage());
 			return;
 		}
-		String result = task.result;
+		String result = task.text;
 		final boolean error = parkSession.applyError(result, thisTask, null);
 		if (!error)
 		{
-			thisTask.result = result;
+			thisTask.text = result;
 
 			// Assumes the reply contains a ThemeUser node; if findNode returns null this throws.
 			XmlParser themeUser = XmlParser.findNode(new XmlParser(result), "ThemeUser")
@@ -87,6 +87,6 @@ public final class RestoreBuybackTask implements TaskBody
 
 		}
 		// Reached on both a server error and success; only a transport failure returns early.
-		thisTask.complete();
+		thisTask.succeed();
 	}
 }

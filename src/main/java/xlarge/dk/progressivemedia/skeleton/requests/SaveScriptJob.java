@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.engine.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.engine.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
@@ -26,7 +26,7 @@ public final class SaveScriptJob implements TaskBody {
    }
 
    @Override
-   public final void run( PendingRequest request ) {
+   public final void execute( PendingRequest request ) {
       AsyncTask2 task = (AsyncTask2) request;
       // The verifier travels in the query string, not in the body. For example, verifier 42 gives
       // "savedscript/?verifier=42".
@@ -34,16 +34,16 @@ public final class SaveScriptJob implements TaskBody {
       String payload = this.script;
       String url = this.client.baseUrl + path;
       AsyncTask2 httpTask = HttpRequests.postString( url, payload, ContentTypes.contentTypePlain, this.client.sessionParams );
-      httpTask.execute();
-      if ( !httpTask.succeeded() ) {
-         task.fail( httpTask.getErrorCode(), httpTask.getErrorMessage() );
+      httpTask.dispatch();
+      if ( !httpTask.isSucceeded() ) {
+         task.finish( httpTask.getResultCode(), httpTask.getMessage() );
       } else {
-         String response = httpTask.result;
+         String response = httpTask.text;
          // On a server error the result is left unset. The task still completes.
          if ( !this.client.applyError( response, task, null )) {
-            task.result = response;
+            task.text = response;
          }
-         task.complete();
+         task.succeed();
       }
 
    }

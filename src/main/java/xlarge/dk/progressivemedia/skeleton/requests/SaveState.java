@@ -5,8 +5,9 @@ import xlarge.dk.progressivemedia.xml.XmlParser;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.util.TextUtils2;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 
 /**
  * Holds one user's park as read by load: player totals, settings, unlock flags and the parsed
@@ -50,7 +51,7 @@ public final class SaveState {
         if (fullPark == null) {
             // Only a missing Resources node shows a dialog. The other null returns stay silent, so
             // the caller has to cope with null.
-            DialogManager.show(StringTable.getString(720991), StringTable.getString(720964), null, 0, -1, false, true);
+            GameState.createWidgetSimple(StringTable.getString(720991), StringTable.getString(720964), null, 0, -1, false, true);
             return null;
         }
 
@@ -218,9 +219,9 @@ public final class SaveState {
         state.resultHolders = EntityList.toArray();
         state.entityInstances = EntityInstanceParser.getInstances();
         state.saveRecords = QuestList.toArray();
-        state.stateFlags = ScriptStateParser.getSavedScripts();
+        state.scriptStates = ScriptStateParser.getScriptStates();
         state.namedValues = EmployeeParser.getEmployees();
-        state.scriptStates = ThemeSlotParser.getThemeSlots();
+        state.stateFlags = ThemeSlotParser.getThemeSlots();
         state.entityDefinitions = EntityListParser.getEntities();
         state.stringPairs = PurchaseList.toArray();
         // Resolves names against the entity definitions gathered above, so it must run after
@@ -334,7 +335,7 @@ public final class SaveState {
                 } else {
                     Progression.debugMode = false;
                 }
-            } else if (!GameConfig.finished && tag.equals("userDaysInARow") && !ParkSession.tutorialActive) {
+            } else if (!GameConfig.finished && tag.equals("userDaysInARow") && !TutorialScript.tutorialActive) {
                 GameConfig.state = Integer.parseInt(child.getContent());
                 // the sign bit carries a separate flag
                 if ((GameConfig.state & Integer.MIN_VALUE) != 0) {
@@ -365,7 +366,7 @@ public final class SaveState {
                 // above about 2.1 million.
                 GameConfig.endTime = Integer.parseInt(child.getContent()) * 1000;
             } else if (tag.equals("friendInteractionDataString")) {
-                if (!ParkSession.tutorialActive) {
+                if (!TutorialScript.tutorialActive) {
                     content = child.getContent();
                     GameConfig.userName = content;
                 }

@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncHttpRequest;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Posts an empty body to the script-variables endpoint for scriptId, under the session's theme
@@ -22,24 +22,24 @@ public final class ScriptVariablesJob implements TaskBody {
 
     @Override
     public final void execute(PendingRequest request) {
-        AsyncHttpRequest request2 = (AsyncHttpRequest)request;
+        AsyncTask2 request2 = (AsyncTask2)request;
         // scriptId is put into the path unescaped, so it must be a plain path segment.
         String s = "scriptvariables/" + scriptId + "/themeuser/";
         String url = session.baseUrl + s;
-        AsyncHttpRequest httpRequest = HttpRequests.postString(url, "", ContentTypes.contentTypePlain, session.sessionParams);
-        httpRequest.perform();
+        AsyncTask2 httpRequest = HttpRequests.postString(url, "", ContentTypes.contentTypePlain, session.sessionParams);
+        httpRequest.dispatch();
         // Transport errors end the request through setError, with no finish call.
-        if (!httpRequest.isOk())
+        if (!httpRequest.isSucceeded())
         {
-            request2.setError(httpRequest.getErrorCode(), httpRequest.getErrorMessage());
+            request2.finish(httpRequest.getResultCode(), httpRequest.getMessage());
             return;
         }
-        String response = httpRequest.result;
+        String response = httpRequest.text;
         // Only an error-free reply is stored as the result.
         if (!session.applyErrorDefault(response, request2))
         {
-            request2.result = response;
+            request2.text = response;
         }
-        request2.finish();
+        request2.succeed();
     }
 }

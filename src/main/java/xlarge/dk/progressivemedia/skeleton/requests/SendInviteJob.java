@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncTask2;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /** Job: reports a sent invite for the theme user. The response is stored as the job's payload unless it reports an error. */
 public final class SendInviteJob implements TaskBody
@@ -21,22 +21,22 @@ public final class SendInviteJob implements TaskBody
 	{
 		AsyncTask2 j = (AsyncTask2) _job;
 		// The body is empty; the path segments are fixed.
-		AsyncTask2 r = HttpRequests.postString(state.sessionTokenUrl + "sentinvite/friendFaced/themeuser/", "", ContentTypes.contentTypePlain, state.sessionToken);
-		r.run();
+		AsyncTask2 r = HttpRequests.postString(state.baseUrl + "sentinvite/friendFaced/themeuser/", "", ContentTypes.contentTypePlain, state.sessionParams);
+		r.dispatch();
 		// On transport failure the job only takes the error and is not completed.
-		if (!r.isSuccessful())
+		if (!r.isSucceeded())
 		{
-			j.setError(r.getErrorCode(), r.getErrorMessage());
+			j.finish(r.getResultCode(), r.getMessage());
 		}
 		else
 		{
-			String payload = r.payload;
+			String payload = r.text;
 			// A server error in the response leaves the payload unset; the job is still completed.
 			if (!state.applyError(payload, j, null))
 			{
-				j.payload = payload;
+				j.text = payload;
 			}
-			j.complete();
+			j.succeed();
 		}
 	}
 }

@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncTask2;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.util.TextUtils2;
 
@@ -67,22 +67,22 @@ public final class SetFriendInteractionJob implements TaskBody
 		AsyncTask2 j = (AsyncTask2) _job;
 		// The posted body is the whole list as it stands when the job runs.
 		String body = GameConfig.userName;
-		AsyncTask2 r = HttpRequests.postString(state.sessionTokenUrl + "setfriendinteraction/x/themeuser/", body, ContentTypes.contentTypePlain, state.sessionToken);
-		r.run();
+		AsyncTask2 r = HttpRequests.postString(state.baseUrl + "setfriendinteraction/x/themeuser/", body, ContentTypes.contentTypePlain, state.sessionParams);
+		r.dispatch();
 		// On transport failure the job only takes the error and is not completed; the local list
 		// keeps the change.
-		if (!r.isSuccessful())
+		if (!r.isSucceeded())
 		{
-			j.setError(r.getErrorCode(), r.getErrorMessage());
+			j.finish(r.getResultCode(), r.getMessage());
 		}
 		else
 		{
-			String payload = r.payload;
+			String payload = r.text;
 			if (!state.applyError(payload, j, null))
 			{
-				j.payload = payload;
+				j.text = payload;
 			}
-			j.complete();
+			j.succeed();
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.engine.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.engine.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 
@@ -22,22 +22,22 @@ public final class SetParkOfficeJob implements TaskBody {
    }
 
    @Override
-   public final void run( PendingRequest request ) {
+   public final void execute( PendingRequest request ) {
       AsyncTask2 task = (AsyncTask2)request;
       String path = "setparkoffice/" + this.officeId + "/themeuser/";
       String url = this.client.baseUrl + path;
       AsyncTask2 httpTask = HttpRequests.postString( url, "", ContentTypes.contentTypePlain, this.client.sessionParams );
-      httpTask.execute();
-      if ( !httpTask.succeeded() ) {
-         task.fail( httpTask.getErrorCode(), httpTask.getErrorMessage() );
+      httpTask.dispatch();
+      if ( !httpTask.isSucceeded() ) {
+         task.finish( httpTask.getResultCode(), httpTask.getMessage() );
       } else {
-         String response = httpTask.result;
+         String response = httpTask.text;
          // A server-side error still completes the task, but without a result. Only a transport
          // failure calls fail().
          if ( !this.client.applyError( response, task, null )) {
-            task.result = response;
+            task.text = response;
          }
-         task.complete();
+         task.succeed();
       }
 
    }

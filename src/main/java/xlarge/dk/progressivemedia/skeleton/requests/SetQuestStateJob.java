@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncHttpRequest;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Posts an empty body that sets a quest to the given state, both values carried in the URL path.
@@ -23,24 +23,24 @@ public final class SetQuestStateJob implements TaskBody {
 
     @Override
     public final void execute(PendingRequest request) {
-        AsyncHttpRequest asynchttprequest = (AsyncHttpRequest)request;
+        AsyncTask2 asynchttprequest = (AsyncTask2)request;
         // questId and state go into the path unescaped and must not contain slashes.
         String s = "setstate/" + questId + "/to/" + state + "/quest/";
         s = session.baseUrl + s;
-        AsyncHttpRequest httpRequest = HttpRequests.postString(s, "", ContentTypes.contentTypePlain, session.sessionParams);
-        httpRequest.perform();
+        AsyncTask2 httpRequest = HttpRequests.postString(s, "", ContentTypes.contentTypePlain, session.sessionParams);
+        httpRequest.dispatch();
         // Transport failure calls setError and returns without finish.
-        if (!httpRequest.isOk())
+        if (!httpRequest.isSucceeded())
         {
-            asynchttprequest.setError(httpRequest.getErrorCode(), httpRequest.getErrorMessage());
+            asynchttprequest.finish(httpRequest.getResultCode(), httpRequest.getMessage());
             return;
         }
-        s = httpRequest.result;
+        s = httpRequest.text;
         // The reply becomes the result only if applyErrorDefault finds no error.
         if (!session.applyErrorDefault(s, asynchttprequest))
         {
-            asynchttprequest.result = s;
+            asynchttprequest.text = s;
         }
-        asynchttprequest.finish();
+        asynchttprequest.succeed();
     }
 }

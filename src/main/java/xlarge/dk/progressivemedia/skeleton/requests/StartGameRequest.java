@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 
@@ -24,19 +24,19 @@ implements TaskBody {
         String prefix = "startgame/";
         String suffix = "hc2810mc1009/themeuser/";
         AsyncTask2 response = HttpRequests.postString(this.owner.baseUrl + (prefix + suffix), "", ContentTypes.contentTypePlain, this.owner.sessionParams);
-        response.execute();
+        response.dispatch();
         // Transport failure fails the task; a server error node still completes it.
-        if (!response.isSuccessful()) {
-            String errorCode = response.getErrorCode();
-            String errorMessage = response.getErrorMessage();
-            task.fail(errorCode, errorMessage);
+        if (!response.isSucceeded()) {
+            int errorCode = response.getResultCode();
+            String errorMessage = response.getMessage();
+            task.finish(errorCode, errorMessage);
         } else {
-            String result = response.result;
+            String result = response.text;
             // On a server error, task.result holds "code: reason" instead of the raw reply.
             if(!owner.applyError(result, task, null)) {
-                task.result = result;
+                task.text = result;
             }
-            task.complete();
+            task.succeed();
         }
     }
 

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
@@ -48,19 +48,19 @@ implements TaskBody {
         // "slotID=3&instanceType=1&entityID=abc&usingvoucher=false", but it is sent with the plain
         // content type.
         AsyncTask2 response = HttpRequests.postString(this.owner.baseUrl + path, body, ContentTypes.contentTypePlain, this.owner.sessionParams);
-        response.execute();
+        response.dispatch();
         // A transport failure fails the task with the response's code and message; nothing else
         // runs.
-        if (!response.isSuccessful()) {
-            String errorCode = response.getErrorCode();
-            String errorMessage = response.getErrorMessage();
-            task.fail(errorCode, errorMessage);
+        if (!response.isSucceeded()) {
+            int errorCode = response.getResultCode();
+            String errorMessage = response.getMessage();
+            task.finish(errorCode, errorMessage);
         } else {
-            String result = response.result;
+            String result = response.text;
             // applyError stores a formatted server error in task.result, so the raw response is
             // stored only when no error node was found.
             if (!owner.applyError(result, task, null)) {
-                task.result = result;
+                task.text = result;
             }
             // Timers are paused even when the server returned an error node, since this check does
             // not depend on applyError.
@@ -69,7 +69,7 @@ implements TaskBody {
             }
             // The task completes after any error handling, so callers must inspect task.result to
             // tell success from a server error.
-            task.complete();
+            task.succeed();
         }
     }
 

@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Task body that posts an empty plain-text request to swap a theme statue; the server's answer is
@@ -33,16 +33,16 @@ public final class SwapStatueRequest
     String aQuery = "swap/" + this.themeId + "/themestatue/" + this.statueId;
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, "", ContentTypes.contentTypePlain, this.context.sessionParams);
     // The HTTP call runs synchronously inside this task, so execute blocks until it finishes.
-    aResponse.run();
-    if (!aResponse.isSuccessful()) {
-      aAsyncTask2.fail(aResponse.getErrorCode(), aResponse.getErrorMessage());
+    aResponse.dispatch();
+    if (!aResponse.isSucceeded()) {
+      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
-    String aResult = aResponse.result;
+    String aResult = aResponse.text;
     // A body can still carry an error; result is only set when applyError reports none, yet
     // complete is called either way.
     if (!this.context.applyError(aResult, aAsyncTask2, null))
-      aAsyncTask2.result = aResult;
-    aAsyncTask2.complete();
+      aAsyncTask2.text = aResult;
+    aAsyncTask2.succeed();
   }
 }

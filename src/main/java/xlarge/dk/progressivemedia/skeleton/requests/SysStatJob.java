@@ -1,9 +1,9 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncTask2;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.xml.XmlParser;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
@@ -24,15 +24,15 @@ public final class SysStatJob implements TaskBody
 	{
 		AsyncTask2 j = (AsyncTask2) _job;
 		// This request goes to the base URL rather than the session token URL.
-		AsyncTask2 r = HttpRequests.getString(PMiPSP.GetMayhemBaseURL() + "mh/sysstat/", state.sessionToken);
-		r.run();
-		if (!r.isSuccessful())
+		AsyncTask2 r = HttpRequests.getString(PMiPSP.GetMayhemBaseURL() + "mh/sysstat/", state.sessionParams);
+		r.dispatch();
+		if (!r.isSucceeded())
 		{
-			j.setError(r.getErrorCode(), r.getErrorMessage());
+			j.finish(r.getResultCode(), r.getMessage());
 		}
 		else
 		{
-			String payload = r.payload;
+			String payload = r.text;
 			if (!state.applyError(payload, j, null))
 			{
 				// A response without a mayhemVersion node fails here when the content is read.
@@ -40,11 +40,11 @@ public final class SysStatJob implements TaskBody
 				// For a version "1.2.34" the parts are 1, 2 and 34.
 				String[] parts = TextUtils2.splitByDelimiter(versionStr, ".");
 				// With that version, "34" becomes the payload and gameLevel is set to 34.
-				j.payload = parts[parts.length - 1];
+				j.text = parts[parts.length - 1];
 				// A last segment that is not a plain integer makes parseInt throw.
-				GameConfig.gameLevel = Integer.parseInt(parts[parts.length - 1]);
+				GameConfig.count = Integer.parseInt(parts[parts.length - 1]);
 			}
-			j.complete();
+			j.succeed();
 		}
 	}
 }

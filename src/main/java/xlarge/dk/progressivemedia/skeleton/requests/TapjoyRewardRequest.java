@@ -1,11 +1,11 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.offers.OfferManager;
+import xlarge.dk.progressivemedia.rentavik.RentavikManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 
@@ -34,23 +34,23 @@ implements TaskBody {
         String verifierSource = this.amount + "VERIFIER_SECRET_PLACEHOLDER" + Progression.getBonusPoints(true);
         String body = "amount=" + this.amount + "&verifier=" + Clock.digest(verifierSource);
         AsyncTask2 response = HttpRequests.postString(this.service.baseUrl + path, body, ContentTypes.contentTypePlain, this.service.sessionParams);
-        response.execute();
-        if (!response.isSuccessful()) {
-            String errorCode = response.getErrorCode();
-            String errorMessage = response.getErrorMessage();
-            task.fail(errorCode, errorMessage);
+        response.dispatch();
+        if (!response.isSucceeded()) {
+            int errorCode = response.getResultCode();
+            String errorMessage = response.getMessage();
+            task.finish(errorCode, errorMessage);
         } else {
-            String result = response.result;
+            String result = response.text;
             // Points and balance change only when the reply has no error node, so a rejected claim
             // leaves local totals untouched.
             if(!service.applyError(result, task, null)) {
-                task.result = result;
+                task.text = result;
                 Progression.addPoints(this.amount);
-                OfferManager.deductBalance(this.amount);
+                RentavikManager.deductBalance(this.amount);
             }
             // The task completes on both server success and server error; only transport failure
             // calls fail.
-            task.complete();
+            task.succeed();
         }
     }
 

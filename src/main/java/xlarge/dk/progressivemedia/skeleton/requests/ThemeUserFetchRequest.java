@@ -1,9 +1,9 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.lib.async.AsyncRequest;
-import xlarge.dk.progressivemedia.lib.async.AsyncTask2;
-import xlarge.dk.progressivemedia.lib.async.PendingRequest;
-import xlarge.dk.progressivemedia.lib.async.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.HttpHeader;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 import xlarge.dk.progressivemedia.util.StringTable;
@@ -14,7 +14,7 @@ import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.LoadingScreen;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Like UserThemeRequest, but the user is named by headers rather than a URL id. It can first learn
@@ -38,7 +38,7 @@ public final class ThemeUserFetchRequest implements TaskBody {
     }
 
     @Override
-    public final void run(PendingRequest request) {
+    public final void execute(PendingRequest request) {
         AsyncRequest autoRequest = (AsyncRequest) request;
 
         boolean origin = PMiPSP.getAccountState() == 4;
@@ -62,9 +62,9 @@ public final class ThemeUserFetchRequest implements TaskBody {
         for (int i = 0; i < tasks.length; ++i) {
             if (loadThemeUserId && i == 0) {
                 // the theme user id is needed as a header before the other requests run
-                tasks[0].execute();
-                if (tasks[0].isSuccessful()) {
-                    String themeUserString = tasks[0].result;
+                tasks[0].dispatch();
+                if (tasks[0].isSucceeded()) {
+                    String themeUserString = tasks[0].text;
                     XmlParser parser = new XmlParser(themeUserString);
                     parser = XmlParser.findNode(parser, "ThemeUser");
                     String extractedId = "";
@@ -88,7 +88,7 @@ public final class ThemeUserFetchRequest implements TaskBody {
             } else {
                 // When loadThemeUserId is false, task 0 is started asynchronously together with
                 // the rest.
-                tasks[i].start();
+                tasks[i].submit();
             }
         }
 
@@ -120,20 +120,20 @@ public final class ThemeUserFetchRequest implements TaskBody {
         String[] results = new String[tasks.length];
         boolean failed = false;
         for (int i = 0; i < tasks.length; ++i) {
-            if (!tasks[i].isSuccessful()) {
+            if (!tasks[i].isSucceeded()) {
                 if (!failed) {
                     failed = true;
-                    autoRequest.fail(tasks[i].getErrorCode(), tasks[i].getErrorMessage());
-                    GameLog.log(new LogEntry(4096L, tasks[i].getErrorMessage()));
-                    DialogManager.show(dialogMessage, dialogTitle, null, 0, -1, true, true);
+                    autoRequest.finish(tasks[i].getResultCode(), tasks[i].getMessage());
+                    GameLog.log(new LogEntry(4096L, tasks[i].getMessage()));
+                    GameState.createWidgetSimple(dialogMessage, dialogTitle, null, 0, -1, true, true);
                 }
             } else {
-                results[i] = tasks[i].result;
+                results[i] = tasks[i].text;
             }
         }
         if (!failed) {
-            autoRequest.result = SaveState.load(results[0], results[1]);
-            autoRequest.complete();
+            autoRequest.payload = SaveState.load(results[0], results[1]);
+            autoRequest.succeed();
         }
     }
 }

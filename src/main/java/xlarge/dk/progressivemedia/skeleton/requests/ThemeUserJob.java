@@ -1,9 +1,9 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncHttpRequest;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.xml.XmlParser;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
 import xlarge.dk.progressivemedia.skeleton.particles.Slot;
@@ -56,7 +56,7 @@ public final class ThemeUserJob implements TaskBody {
 
     @Override
     public final void execute(PendingRequest request) {
-        AsyncHttpRequest request2 = (AsyncHttpRequest)request;
+        AsyncTask2 request2 = (AsyncTask2)request;
         String s = "themeuser/";
         boolean hasPark = false;
         // Only mode 0 appends userId; other modes query the session's own theme user.
@@ -65,15 +65,15 @@ public final class ThemeUserJob implements TaskBody {
             s = (new StringBuilder()).append(s).append(userId).toString();
         }
         String url = session.baseUrl + s;
-        AsyncHttpRequest httpRequest = HttpRequests.getString(url, session.sessionParams);
-        httpRequest.perform();
-        if (!httpRequest.isOk())
+        AsyncTask2 httpRequest = HttpRequests.getString(url, session.sessionParams);
+        httpRequest.dispatch();
+        if (!httpRequest.isSucceeded())
         {
-            logMessage("ThemeUser Error: " + httpRequest.getErrorCode() + " : " + httpRequest.getErrorMessage());
-            request2.setError(httpRequest.getErrorCode(), httpRequest.getErrorMessage());
+            logMessage("ThemeUser Error: " + httpRequest.getResultCode() + " : " + httpRequest.getMessage());
+            request2.finish(httpRequest.getResultCode(), httpRequest.getMessage());
             return;
         }
-        String response = httpRequest.result;
+        String response = httpRequest.text;
         // A server error in the reply takes priority; XML is parsed only when there is none.
         ErrorInfo errorinfo = ParkService.parseError(response, false);
         if (errorinfo == null)
@@ -149,17 +149,17 @@ public final class ThemeUserJob implements TaskBody {
                 {
                     if (hasPark)
                     {
-                        request2.result = response;
+                        request2.text = response;
                     } else
                     {
-                        request2.result = "false";
+                        request2.text = "false";
                     }
-                    request2.finish();
+                    request2.succeed();
                 } else
                 if ((mode == 1 && !hasPark) || (mode == 2 && hasPark))
                 {
-                    request2.result = response;
-                    request2.finish();
+                    request2.text = response;
+                    request2.succeed();
                 } else
                 {
                     String expectation;
@@ -171,17 +171,17 @@ public final class ThemeUserJob implements TaskBody {
                         expectation = "Expected existing game";
                     }
                     logMessage((new StringBuilder()).append("Server query inconsistent! ").append(expectation).toString());
-                    request2.setError(406, (new StringBuilder()).append("ThemeUser data from server invalid:").append(expectation).toString());
+                    request2.finish(406, (new StringBuilder()).append("ThemeUser data from server invalid:").append(expectation).toString());
                 }
             } else
             {
                 logMessage((new StringBuilder()).append("ThemeUser XML invalid: ").append(reason).append(" XML:").append(response).toString());
-                request2.setError(406, (new StringBuilder()).append("ThemeUser XML invalid: ").append(reason).toString());
+                request2.finish(406, (new StringBuilder()).append("ThemeUser XML invalid: ").append(reason).toString());
             }
         } else
         {
             logMessage((new StringBuilder()).append("ThemeUser Failed: ").append(errorinfo.getCode()).append(" : ").append(errorinfo.description).toString());
-            request2.setError(errorinfo.getCode(), errorinfo.description);
+            request2.finish(errorinfo.getCode(), errorinfo.description);
         }
     }
 }

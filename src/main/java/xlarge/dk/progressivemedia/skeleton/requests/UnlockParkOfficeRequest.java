@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 
@@ -28,17 +28,17 @@ implements TaskBody {
         String target = "themeuser";
         // Posts "unlock/parkoffice/themeuser/" with an empty body.
         AsyncTask2 response = HttpRequests.postString(this.service.baseUrl + (prefix + feature + "/" + target + "/"), "", ContentTypes.contentTypePlain, this.service.sessionParams);
-        response.execute();
+        response.dispatch();
         // Only transport failures call fail; server errors still complete the task.
-        if (!response.isSuccessful()) {
-            String errorCode = response.getErrorCode();
-            String errorMessage = response.getErrorMessage();
-            task.fail(errorCode, errorMessage);
+        if (!response.isSucceeded()) {
+            int errorCode = response.getResultCode();
+            String errorMessage = response.getMessage();
+            task.finish(errorCode, errorMessage);
         } else {
-            String result = response.result;
+            String result = response.text;
             // task.result holds either the raw reply or the formatted error message.
-            if(!service.applyErrorDefault(result, task)) task.result = result;
-            task.complete();
+            if(!service.applyErrorDefault(result, task)) task.text = result;
+            task.succeed();
         }
     }
 

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.lib.async.AsyncTask2;
-import xlarge.dk.progressivemedia.lib.async.PendingRequest;
-import xlarge.dk.progressivemedia.lib.async.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
@@ -24,7 +24,7 @@ public final class UnlockRequest implements TaskBody {
     }
 
     @Override
-    public final void run(PendingRequest request) {
+    public final void execute(PendingRequest request) {
         AsyncTask2 autoRequest = (AsyncTask2) request;
 
         String sizeStr;
@@ -53,18 +53,18 @@ public final class UnlockRequest implements TaskBody {
                 ContentTypes.contentTypePlain,
                 service.sessionParams);
 
-        httpTask.execute();
+        httpTask.dispatch();
 
-        if (!httpTask.isSuccessful()) {
-            autoRequest.fail(httpTask.getErrorCode(), httpTask.getErrorMessage());
+        if (!httpTask.isSucceeded()) {
+            autoRequest.finish(httpTask.getResultCode(), httpTask.getMessage());
         } else {
-            String result = httpTask.result;
+            String result = httpTask.text;
             // Completes even when applyError reports a server error. In that case the result is
             // left unset.
             if (!service.applyError(result, autoRequest, null)) {
-                autoRequest.result = result;
+                autoRequest.text = result;
             }
-            autoRequest.complete();
+            autoRequest.succeed();
         }
     }
 }

@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncHttpRequest;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Posts an empty body to unlock upgrades for the session's theme user; userId is stored but not
@@ -22,22 +22,22 @@ public final class UnlockUpgradesJob implements TaskBody {
 
     @Override
     public final void execute(PendingRequest request) {
-        AsyncHttpRequest asynchttprequest = (AsyncHttpRequest)request;
+        AsyncTask2 asynchttprequest = (AsyncTask2)request;
         String s = session.baseUrl + "unlock/upgrades/themeuser/";
-        AsyncHttpRequest httpRequest = HttpRequests.postString(s, "", ContentTypes.contentTypePlain, session.sessionParams);
-        httpRequest.perform();
+        AsyncTask2 httpRequest = HttpRequests.postString(s, "", ContentTypes.contentTypePlain, session.sessionParams);
+        httpRequest.dispatch();
         // A failed transport sets the error and returns without calling finish.
-        if (!httpRequest.isOk())
+        if (!httpRequest.isSucceeded())
         {
-            asynchttprequest.setError(httpRequest.getErrorCode(), httpRequest.getErrorMessage());
+            asynchttprequest.finish(httpRequest.getResultCode(), httpRequest.getMessage());
             return;
         }
-        s = httpRequest.result;
+        s = httpRequest.text;
         // The reply text is kept as the result only if it holds no server error.
         if (!session.applyErrorDefault(s, asynchttprequest))
         {
-            asynchttprequest.result = s;
+            asynchttprequest.text = s;
         }
-        asynchttprequest.finish();
+        asynchttprequest.succeed();
     }
 }

@@ -2,9 +2,9 @@ package xlarge.dk.progressivemedia.skeleton.requests;
 
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.core.task.AsyncHttpRequest;
-import xlarge.dk.progressivemedia.core.task.PendingRequest;
-import xlarge.dk.progressivemedia.core.task.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 
 /**
  * Posts quest update values, all carried in the URL path; the post body is empty.
@@ -27,25 +27,25 @@ public final class UpdateQuestJob implements TaskBody {
 
     @Override
     public final void execute(PendingRequest request) {
-        AsyncHttpRequest request2 = (AsyncHttpRequest)request;
+        AsyncTask2 request2 = (AsyncTask2)request;
         // Each value becomes one path segment, so a null one appears as the text "null" and a
         // slash inside one shifts the segments.
         String s = "update/" + updateId + "/params1/" + param1 + "/params2/" + param2 + "/params3/" + param3 + "/quest/";
         s = session.baseUrl + s;
-        AsyncHttpRequest httpRequest = HttpRequests.postString(s, "", ContentTypes.contentTypePlain, session.sessionParams);
-        httpRequest.perform();
+        AsyncTask2 httpRequest = HttpRequests.postString(s, "", ContentTypes.contentTypePlain, session.sessionParams);
+        httpRequest.dispatch();
         // A transport failure is reported via setError and skips finish.
-        if (!httpRequest.isOk())
+        if (!httpRequest.isSucceeded())
         {
-            request2.setError(httpRequest.getErrorCode(), httpRequest.getErrorMessage());
+            request2.finish(httpRequest.getResultCode(), httpRequest.getMessage());
             return;
         }
-        s = httpRequest.result;
+        s = httpRequest.text;
         // The reply is stored as the result only when it holds no server error.
         if (!session.applyErrorDefault(s, request2))
         {
-            request2.result = s;
+            request2.text = s;
         }
-        request2.finish();
+        request2.succeed();
     }
 }

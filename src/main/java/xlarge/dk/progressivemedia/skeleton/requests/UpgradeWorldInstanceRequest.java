@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.core.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.core.tasks.PendingRequest;
-import xlarge.dk.progressivemedia.core.tasks.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 
@@ -27,18 +27,18 @@ implements TaskBody {
         AsyncTask2 task = (AsyncTask2) request;
         String path = "upgrade/start/worldinstance/" + this.worldInstanceId;
         AsyncTask2 response = HttpRequests.postString(this.service.baseUrl + path, "", ContentTypes.contentTypePlain, this.service.sessionParams);
-        response.execute();
+        response.dispatch();
         // Only transport failures fail the task; server errors still complete it.
-        if (!response.isSuccessful()) {
-            String errorCode = response.getErrorCode();
-            String errorMessage = response.getErrorMessage();
-            task.fail(errorCode, errorMessage);
+        if (!response.isSucceeded()) {
+            int errorCode = response.getResultCode();
+            String errorMessage = response.getMessage();
+            task.finish(errorCode, errorMessage);
         } else {
-            String result = response.result;
+            String result = response.text;
             // Raw reply is kept only when no error node is present; otherwise the error message
             // replaces it.
-            if (!service.applyError(result, task, null)) task.result = result;
-            task.complete();
+            if (!service.applyError(result, task, null)) task.text = result;
+            task.succeed();
         }
     }
 

@@ -1,9 +1,9 @@
 package xlarge.dk.progressivemedia.skeleton.requests;
 
-import xlarge.dk.progressivemedia.lib.async.AsyncRequest;
-import xlarge.dk.progressivemedia.lib.async.AsyncTask2;
-import xlarge.dk.progressivemedia.lib.async.PendingRequest;
-import xlarge.dk.progressivemedia.lib.async.TaskBody;
+import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.HttpRequests;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
@@ -11,7 +11,7 @@ import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.LoadingScreen;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 /**
  * Fetches the theme user and full park for a given user id in parallel, then builds a SaveState
@@ -31,7 +31,7 @@ public final class UserThemeRequest implements TaskBody {
     }
 
     @Override
-    public final void run(PendingRequest request) {
+    public final void execute(PendingRequest request) {
         AsyncRequest autoRequest = (AsyncRequest) request;
         String[] urls = new String[]{
             "themeuser/" + userId,
@@ -41,7 +41,7 @@ public final class UserThemeRequest implements TaskBody {
             tasks[i] = HttpRequests.getString(this.service.baseUrl + urls[i], this.service.sessionParams);
         }
         for (int i = 0; i < tasks.length; i++) {
-            tasks[i].start();
+            tasks[i].submit();
         }
         long lastTime = Clock.now();
         boolean allDone = false;
@@ -67,24 +67,24 @@ public final class UserThemeRequest implements TaskBody {
         String[] results = new String[tasks.length];
         boolean failed = false;
         for (int i = 0; i < tasks.length; i++) {
-            if (!tasks[i].isSuccessful()) {
+            if (!tasks[i].isSucceeded()) {
                 // Only the first failing task fails the request and shows the dialog. Later
                 // failures are ignored.
                 if (!failed) {
                     failed = true;
-                    autoRequest.fail(tasks[i].getErrorCode(), tasks[i].getErrorMessage());
-                    GameLog.log(new LogEntry(4096L, tasks[i].getErrorMessage()));
-                    DialogManager.show(dialogMessage, dialogTitle, null, 0, -1, true, true);
+                    autoRequest.finish(tasks[i].getResultCode(), tasks[i].getMessage());
+                    GameLog.log(new LogEntry(4096L, tasks[i].getMessage()));
+                    GameState.createWidgetSimple(dialogMessage, dialogTitle, null, 0, -1, true, true);
                 }
             } else {
-                results[i] = tasks[i].result;
+                results[i] = tasks[i].text;
             }
         }
 
         if (!failed) {
             // The result can be null if parsing fails, and the request still completes normally.
-            autoRequest.result = SaveState.load(results[0], results[1]);
-            autoRequest.complete();
+            autoRequest.payload = SaveState.load(results[0], results[1]);
+            autoRequest.succeed();
         }
 
     }

@@ -1,7 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.territory;
 
 import xlarge.dk.progressivemedia.scene.Model;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.dialogs.CounterPopup;
@@ -18,6 +17,8 @@ import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.xml.XmlParser;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public final class GridBoard extends Building
 	{
@@ -65,7 +66,7 @@ public final class GridBoard extends Building
 			{ 
 			String title = StringTable.getString(0x000C0000 + idx); 			
 			String text = StringTable.getString(0x000B0040); 	
-			DialogManager.show(new CounterPopup(187, true, 
+			GameState.enqueue(new CounterPopup(187, true, 
 				title, text, 0, true));			
 			}
 		}
@@ -259,7 +260,7 @@ public final class GridBoard extends Building
 
 		// Skipped while a dialog is pending or the tutorial is active
 		if (!(ParkSession.dialogPending			
-            || ParkSession.tutorialActive))
+            || TutorialScript.tutorialActive))
 			{
 			for (int i = 0; i < 5; ++i) 
 				{ QuestManager.activateQuest(tiles[i].owner, false); }
@@ -422,7 +423,7 @@ public final class GridBoard extends Building
 		{
 		// The menu opens only after the tutorial is done and while no tutorial is running.
 		if (!Progression.tutorialDone
-			|| ParkSession.tutorialActive)
+			|| TutorialScript.tutorialActive)
 			{ return; }	
 
 		ParkSession.pushState(16);

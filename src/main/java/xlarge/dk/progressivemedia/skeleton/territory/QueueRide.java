@@ -19,13 +19,11 @@ import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
 import xlarge.dk.progressivemedia.skeleton.entity.config.RideConfig;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import xlarge.dk.progressivemedia.skeleton.particle.GameSettings;
 import xlarge.dk.progressivemedia.skeleton.particle.MeshNodeEntity;
 import xlarge.dk.progressivemedia.skeleton.park.ParkGrid;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.park.motion.FixedSpinner;
 import xlarge.dk.progressivemedia.skeleton.particles.ScrollPhysics;
 import xlarge.dk.progressivemedia.skeleton.particles.Spinner;
@@ -36,6 +34,9 @@ import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
+import xlarge.dk.progressivemedia.skeleton.particle.Scores;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
+import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
 
 public final class QueueRide extends Building {
 
@@ -489,11 +490,11 @@ public final class QueueRide extends Building {
         RideConfig cfg = (RideConfig) config;
 
         // Apply level-scaled capacity
-        GameSettings settings = ParkSession.park;
+        Scores settings = ParkSession.park;
         // Adds capacity scaled by level. Example: base 10, 2 per level, level index 3 gives 16.
         // refreshUi subtracts the same amount, so these two must stay symmetric.
-        settings.itemCount += cfg.baseCapacity + cfg.capacityPerLevel * index;
-        ParkSession.park.scrollY += getTierBonus(config.tier);
+        settings.bonus += cfg.baseCapacity + cfg.capacityPerLevel * index;
+        ParkSession.park.offset += getTierBonus(config.tier);
 
         capacity = cfg.baseCapacity + cfg.capacityPerLevel * index;
         // The index into the level arrays must be below their length.
@@ -546,7 +547,7 @@ public final class QueueRide extends Building {
         // passed the shortfall.
         if (GameConfig.bestRank > 0 && Progression.getPoints(true) < GameConfig.bestRank) {
             String cost = "$" + GameConfig.bestRank;
-            DialogManager.show(MathUtils.replacePlaceholder(StringTable.getString(1638408), cost), StringTable.getString(1638405), new MutableInt(GameConfig.bestRank - Progression.getPoints(true)), 0, true, 85);
+            GameState.showChoice(MathUtils.replacePlaceholder(StringTable.getString(1638408), cost), StringTable.getString(1638405), new MutableInt(GameConfig.bestRank - Progression.getPoints(true)), 0, true, 85);
             popupMenu.setVisible(false);
         } else {
             // Deducts by passing a negative amount.
@@ -640,7 +641,7 @@ public final class QueueRide extends Building {
                 // Guests are gathered only when the ride is empty, so riders are never added on
                 // top of an existing load.
                 if (occupiedSlots <= 0) {
-                    if (ParkSession.park.flags == 0) {
+                    if (ParkSession.park.mode == 0) {
                         // The first 10 guest entries are filled or reset at the bottom-centre
                         // tile, converted to pixels at 32 per tile.
                         for (int i = 0; i < 10; i++) {
@@ -812,8 +813,8 @@ public final class QueueRide extends Building {
     @Override
     protected final void cancelAction() {
         Ride ride = (Ride) config;
-        GameSettings settings = ParkSession.park;
-        settings.itemCount += ride.capacityPerLevel;
+        Scores settings = ParkSession.park;
+        settings.bonus += ride.capacityPerLevel;
         super.cancelAction();
         GameLog.log(new LogEntry(1L, "Upgraded ride"));
     }
@@ -843,17 +844,17 @@ public final class QueueRide extends Building {
     @Override
     protected final void completeBuild() {
         GameLog.log(new LogEntry(1L, "Built ride"));
-        GameSettings settings = ParkSession.park;
-        settings.itemCount += capacity;
-        ParkSession.park.scrollY += getTierBonus(config.tier);
+        Scores settings = ParkSession.park;
+        settings.bonus += capacity;
+        ParkSession.park.offset += getTierBonus(config.tier);
         super.completeBuild();
     }
 
     @Override
     public final void refreshUi() {
-        GameSettings settings = ParkSession.park;
-        settings.itemCount -= capacity;
-        ParkSession.park.scrollY -= getTierBonus(config.tier);
+        Scores settings = ParkSession.park;
+        settings.bonus -= capacity;
+        ParkSession.park.offset -= getTierBonus(config.tier);
         super.refreshUi();
     }
 
@@ -946,11 +947,11 @@ public final class QueueRide extends Building {
                     SceneNode parent = models[i].getParentNode();
 
                     if (timer < 0 || parent != null) {
-                        models[i].setFrame(MathUtils.wrapIntPeriodic(timer, 0, target - 1));
+                        models[i].setFrame(MathUtils.wrapInt(timer, 0, target - 1));
                         if ((i & 1) == 1) {
-                            modelLinks[i].setIndex(computeColor(MathUtils.wrapIntPeriodic(timer - 330, 0, target - 1), target));
+                            modelLinks[i].setIndex(computeColor(MathUtils.wrapInt(timer - 330, 0, target - 1), target));
                         } else {
-                            modelLinks[i].setIndex(computeColor(MathUtils.wrapIntPeriodic(timer, 0, target - 1), target));
+                            modelLinks[i].setIndex(computeColor(MathUtils.wrapInt(timer, 0, target - 1), target));
                         }
                     } else if ((((i & 1) == 1 && timer > 330) || ((i & 1) == 0 && timer >= 0)) && parent == null) {
                         models[i].linkTo(director);

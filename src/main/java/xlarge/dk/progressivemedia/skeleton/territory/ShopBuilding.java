@@ -24,6 +24,7 @@ import xlarge.dk.progressivemedia.skeleton.requests.EntityInstance;
 import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
+import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
 
 public final class ShopBuilding extends Building
 {
@@ -254,9 +255,9 @@ public final class ShopBuilding extends Building
     Track cfg = (Track)config;
     // Adds this shop's contribution for its current level; completeBuild adds the same amounts and
     // refreshUi subtracts them, so these must stay in step.
-    ParkSession.park.selectedIndex += cfg.baseY + cfg.rowStep * level;
-    ParkSession.park.scrollX += getLevelBonus(config.level);
-    ParkSession.park.pageIndex += cfg.seatIndexes[level];
+    ParkSession.park.combo += cfg.baseY + cfg.rowStep * level;
+    ParkSession.park.scale += getLevelBonus(config.level);
+    ParkSession.park.points += cfg.seatIndexes[level];
     // Cached so refreshUi can subtract exactly what was added even if the config changes level
     // later.
     xStart = (cfg.baseY + cfg.rowStep * level);
@@ -341,10 +342,10 @@ public final class ShopBuilding extends Building
   {
     Ride ride = (Ride)config;
     super.cancelAction();
-    ParkSession.park.selectedIndex += ride.rowStep;
+    ParkSession.park.combo += ride.rowStep;
     // An upgrade adds only the difference between the new and previous level's seat value; level
     // must be at least 1 here.
-    ParkSession.park.pageIndex += (ride.seatIndexes[level] - ride.seatIndexes[(level - 1)]);
+    ParkSession.park.points += (ride.seatIndexes[level] - ride.seatIndexes[(level - 1)]);
     GameHud.updateRotation();
     GameLog.log(new LogEntry(1L, "Upgraded Shop"));
   }
@@ -369,9 +370,9 @@ public final class ShopBuilding extends Building
   @Override
   protected final void completeBuild()
   {
-    ParkSession.park.selectedIndex += xStart;
-    ParkSession.park.scrollX += getLevelBonus(config.level);
-    ParkSession.park.pageIndex += scaleTarget;
+    ParkSession.park.combo += xStart;
+    ParkSession.park.scale += getLevelBonus(config.level);
+    ParkSession.park.points += scaleTarget;
     super.completeBuild();
     GameLog.log(new LogEntry(1L, "Built shop"));
   }
@@ -379,9 +380,9 @@ public final class ShopBuilding extends Building
   @Override
   public final void refreshUi()
   {
-    ParkSession.park.selectedIndex -= xStart;
-    ParkSession.park.scrollX -= getLevelBonus(config.level);
-    ParkSession.park.pageIndex -= scaleTarget;
+    ParkSession.park.combo -= xStart;
+    ParkSession.park.scale -= getLevelBonus(config.level);
+    ParkSession.park.points -= scaleTarget;
     super.refreshUi();
   }
   

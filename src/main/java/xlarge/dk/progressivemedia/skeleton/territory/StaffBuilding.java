@@ -21,6 +21,8 @@ import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
 
 public final class StaffBuilding extends Building
 {
@@ -162,7 +164,7 @@ public final class StaffBuilding extends Building
     // 16777215 is returned when there is no popup to read, or during the tutorial, so no button
     // press is reported.
     int buttonState = 16777215;
-    if ((popupMenu != null) && (!ParkSession.tutorialActive))
+    if ((popupMenu != null) && (!TutorialScript.tutorialActive))
     {
       buttonState = popupMenu.computeFocus();
       if (popupMenu.isFadedOut())

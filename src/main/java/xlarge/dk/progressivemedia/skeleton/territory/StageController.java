@@ -55,7 +55,7 @@ public final class StageController
 					animation.startSequenceFrom(animIds[idleAnim], 0, false);
 					// Pending spawns are the park's item count minus its flags, kept within 0..20;
 					// a negative difference gives 0 spawns.
-					pendingSpawns = MathUtils.clampInt(ParkSession.park.itemCount - ParkSession.park.flags, 0, 20);
+					pendingSpawns = MathUtils.clampInt(ParkSession.park.bonus - ParkSession.park.mode, 0, 20);
 					break;
 				case 1:
 					animation.startSequenceFrom(animIds[walkAnim], 0, true);
@@ -132,7 +132,7 @@ public final class StageController
 					WanderingMob[] units = ParkSession.guests;
 					
 					// Never spawns beyond the guest array, even if timeoutMs is larger.
-					int maxSpawn = Math.min(units.length, ParkSession.park.timeoutMs);
+					int maxSpawn = Math.min(units.length, ParkSession.park.maxScore);
 					
 					pendingSpawns = Math.min(pendingSpawns, maxSpawn);
 
@@ -140,7 +140,7 @@ public final class StageController
 					{
 						// At most one unit is placed per pass, and only after more than 200 of
 						// accumulated frame time.
-						if (ParkSession.park.flags < maxSpawn && timer > 200)
+						if (ParkSession.park.mode < maxSpawn && timer > 200)
 						{
 							if (units[i] == null || !units[i].isAvailable())
 							{
@@ -160,7 +160,7 @@ public final class StageController
 								break;
 							}
 						}
-						else if (ParkSession.park.flags >= maxSpawn) // Current set has been exceeded
+						else if (ParkSession.park.mode >= maxSpawn) // Current set has been exceeded
 						{
 							// Once flags reach the cap, each loop pass drops a pending spawn,
 							// draining the count so state 2 is reached.

@@ -6,7 +6,7 @@ import xlarge.dk.progressivemedia.scene.MeshTemplateCache;
 import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.engine.scene.SceneNode;
-import xlarge.dk.progressivemedia.engine.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
@@ -24,7 +24,6 @@ import xlarge.dk.progressivemedia.skeleton.particle.LinkManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.Quest;
 import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.requests.CreateSlotJob;
 import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
@@ -33,6 +32,8 @@ import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
 import xlarge.dk.progressivemedia.skeleton.util.TextUtils2;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public final class Territory extends Unit {
 	public static int activatedCount = 0;
@@ -218,8 +219,8 @@ public final class Territory extends Unit {
 							0.0f,
 							CameraController.zoom, true);
 		} else {
-			DialogManager.show(
-					MathUtils.format(StringTable.getString(720955), "" + this.unlockCost),
+			GameState.createWidgetSimple(
+					MathUtils.replacePlaceholder(StringTable.getString(720955), "" + this.unlockCost),
 					StringTable.getString(720954),
                     this, 20, 0, true,
 					true);
@@ -230,7 +231,7 @@ public final class Territory extends Unit {
 		// When points fall short, the dialog receives the missing amount, for example cost 50 with
 		// 30 points passes 20.
 		if (Progression.getBonusPoints(true) < this.unlockCost) {
-			DialogManager.show(StringTable.getString(720949),
+			GameState.showChoice(StringTable.getString(720949),
 					StringTable.getString(720896),
 					new MutableInt(this.unlockCost - Progression.getBonusPoints(true)),
 					0, true, 85);
@@ -528,7 +529,7 @@ public final class Territory extends Unit {
 									GameMap.addObject(trashBin.gridX + j, trashBin.gridY + k, trashBin);
 								}
 							}
-							ParkSession.tasks.add(trashBin);
+							ParkSession.tasks.push(trashBin);
 							this.placedObjects.push(trashBin);
 						}
 					} else {
@@ -661,7 +662,7 @@ public final class Territory extends Unit {
 		// The quest is completed only when it is still open and the tutorial is not running; it is
 		// dropped either way.
 		if (this.quest != null
-				&& !this.quest.isVerified() && !ParkSession.tutorialActive) {
+				&& !this.quest.isVerified() && !TutorialScript.tutorialActive) {
 			this.quest.flagDone();
 		}
 		this.quest = null;
@@ -703,11 +704,11 @@ public final class Territory extends Unit {
 			this.state = 1;
 			LinkManager.refreshLinks(this);
 			// During the tutorial nothing is sent to the server.
-			if (!ParkSession.tutorialActive) {
+			if (!TutorialScript.tutorialActive) {
 				if (!ParkSession.flushingQuests) {
 					// Input is blocked until the request finishes, except while quests are being
 					// flushed.
-					DialogManager.setBlocking(true);
+					GameState.showInfo(true);
 				}
 				final ParkService sessionState = TaskQueue.getSessionState();
 				final String sessionId = TaskQueue.getSessionId();
@@ -882,7 +883,7 @@ public final class Territory extends Unit {
 			if (questDone) {
 				this.showOptions();
 			} else {
-				DialogManager.show(quest, 0, StringTable.getString(720954), this, 19, 0,
+				GameState.showItemSelect(quest, 0, StringTable.getString(720954), this, 19, 0,
 						true);
 			}
 		}

@@ -3,17 +3,16 @@ package xlarge.dk.progressivemedia.skeleton.territory;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.Model;
-import xlarge.dk.progressivemedia.engine.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
-import xlarge.dk.progressivemedia.skeleton.entity.Building;
+import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
 import xlarge.dk.progressivemedia.skeleton.entity2.Decoration;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.invite.InviteSummaryScreen;
 import xlarge.dk.progressivemedia.skeleton.requests.EmptyTrashRequest;
 import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
@@ -22,6 +21,8 @@ import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public final class TrashBin
 extends Building
@@ -97,7 +98,7 @@ extends Building
 		state6 = 1;
 		refreshSprite();
 
-		if ( ParkSession.tutorialActive )
+		if ( TutorialScript.tutorialActive )
 		{
 			Progression.recordAction( 4 );
 		}
@@ -206,16 +207,16 @@ extends Building
 			if (dialog.computeFocus() == 0)
 			{
 				// TUTORIAL HANDLING
-				if (ParkSession.tutorialActive && InviteSummaryScreen.sentCount <= 0)
+				if (TutorialScript.tutorialActive && InviteSummaryScreen.sentCount <= 0)
 				{
-					DialogManager.show(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
+					GameState.createWidget(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
 
 					dialog.setPressed(false);
 				}
 				// PAYMENT
 				else if (GameConfig.offset > 0 && Progression.getPoints(true) < GameConfig.offset)
 				{
-					DialogManager.showConfirm(MathUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameConfig.offset),
+					GameState.showChoice(MathUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameConfig.offset),
 							StringTable.getString(1638403), new MutableInt(GameConfig.offset - Progression.getPoints(true)), 0, true, 85);
 
 					dialog.setPressed(false);
@@ -224,7 +225,7 @@ extends Building
 				{
 					Progression.addPointsOrDeduct(-GameConfig.offset, false);
 
-					if (ParkSession.tutorialActive)
+					if (TutorialScript.tutorialActive)
 					{
 						Progression.undoAction( 4 );
 					}
@@ -266,7 +267,7 @@ extends Building
 
 
 
-					if ( ParkSession.tutorialActive )
+					if ( TutorialScript.tutorialActive )
 					{
 						// Each tutorial empty uses up one invite count, which is then reported.
 						InviteSummaryScreen.sentCount--;

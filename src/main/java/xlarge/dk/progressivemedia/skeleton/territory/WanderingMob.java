@@ -158,7 +158,7 @@ public final class WanderingMob extends Walker {
 			this.turnScale = 1.0f;
 		}
 		// Paired with the decrement in moveToTile when a mob reaches the exit marker.
-		ParkSession.park.guestCount++;
+		ParkSession.park.mode++;
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public final class WanderingMob extends Walker {
 					// On reaching the marker the mob leaves: the guest count drops, the queue
 					// entry goes, and an empty queue ends the marker's active phase.
 					this.flags &= ~4;
-					ParkSession.park.guestCount--;
+					ParkSession.park.mode--;
 					this.flags3 |= FLAG_HOMING;
 					if (upperIndex != -1) {
 						marker.upperItems.removeAt(upperIndex);
@@ -412,7 +412,7 @@ public final class WanderingMob extends Walker {
 				// Only one mob owns the shared effect at a time; it is released after 1000 ms or
 				// when its owner stops following.
 				if (activeMob == this) {
-					ParkSession.engine.stopEffect(sharedEffect);
+					ParkSession.engine.stopFlight();
 					sharedEffect = null;
 					sharedTimer = 0;
 					activeMob = null;
@@ -421,9 +421,9 @@ public final class WanderingMob extends Walker {
 			}
 			if (activeMob == this) {
 				sharedTimer = (int) (sharedTimer + GameMain.frameDelta);
-				ParkSession.engine.followEffect(getSprite().getTranslation(), 0.2f);
+				ParkSession.engine.followTarget(getSprite().getTranslation(), 0.2f);
 				if (sharedTimer >= 1000) {
-					ParkSession.engine.stopEffect(sharedEffect);
+					ParkSession.engine.stopFlight();
 					sharedEffect = null;
 					sharedTimer = 0;
 					activeMob = null;

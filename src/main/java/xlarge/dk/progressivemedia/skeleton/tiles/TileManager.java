@@ -31,7 +31,7 @@ public final class TileManager {
 	 * distance of 224 keeps about 67%.
 	 */
 	private static int attenuate(Vector3 position, int intensity) {
-		Vector3 dist = new Vector3(ParkSession.engine.updateState());
+		Vector3 dist = new Vector3(ParkSession.engine.getEyePosition());
 		dist.z = 0.0f;
 		dist.subtract(position);
 		float len = dist.length();

@@ -1,7 +1,7 @@
 package xlarge.dk.progressivemedia.skeleton.tutorial;
 
 import xlarge.dk.progressivemedia.scene.ObjectList;
-import xlarge.dk.progressivemedia.core.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
@@ -125,7 +125,7 @@ public final class ScriptManager
 	/** Starts a script and keeps it as active unless it finished at once. Ignored while a tutorial is active. */
 	public static void launch(TutorialScript s)
 	{
-		if (!ParkSession.tutorialActive)
+		if (!TutorialScript.tutorialActive)
 		{
 			// The count of running scripts with the same id is taken before this one is added, so
 			// the first instance gets 0.

@@ -4,12 +4,11 @@ import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.device.Vibration;
 import xlarge.dk.progressivemedia.engine.input.InputState;
 import xlarge.dk.progressivemedia.math.Vector3;
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
-import xlarge.dk.progressivemedia.skeleton.entity.MapEntity;
 import xlarge.dk.progressivemedia.skeleton.entity.Task;
 import xlarge.dk.progressivemedia.skeleton.entity.attraction.Attraction;
 import xlarge.dk.progressivemedia.skeleton.entity.attraction.Room;
@@ -25,7 +24,6 @@ import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
 import xlarge.dk.progressivemedia.skeleton.particle.UiCounters;
 import xlarge.dk.progressivemedia.skeleton.actions.ActionManager;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.actions.StatueHud;
@@ -45,6 +43,8 @@ import xlarge.dk.progressivemedia.skeleton.requests.UnlockUpgradesJob;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.Widget;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
+import xlarge.dk.progressivemedia.skeleton.territory.TrashBin;
 
 /**
  * Runs a tutorial script stored as a flat array of shorts. Each opcode is followed by its
@@ -388,7 +388,7 @@ public final class TutorialScript extends Task
                      break dispatch;
                   case 4:
                      this.log("Creating dialog");
-                     DialogManager.showDialog(StringTable.getString(720896 + this.code[this.pc + 2]), StringTable.getString(720896 + this.code[this.pc + 1]), null, 0, -1, false, false);
+                     GameState.createWidgetSimple(StringTable.getString(720896 + this.code[this.pc + 2]), StringTable.getString(720896 + this.code[this.pc + 1]), null, 0, -1, false, false);
                      this.pc+=3;
                      break dispatch;
                   case 5:
@@ -455,7 +455,7 @@ public final class TutorialScript extends Task
                      // coordinates, 32 units each, with y negated. For example, (3,5) gives
                      // (96,-160).
                      if (cameraX == -1 && cameraY == -1) {
-                        MapEntity building = ParkSession.findEntity(this.parkId);
+                        Building building = ParkSession.findEntity(this.parkId);
                         if (building != null) {
                            ParkSession.engine.setPosition(building.animation.getPosition());
                         }
@@ -483,7 +483,7 @@ public final class TutorialScript extends Task
                            target.y += (float)(building.getAnchor().x) * 32.0F / 2.0F;
                         }
                         else {
-                           MapEntity mapEntity = ParkSession.findTask(this.parkId);
+                           TrashBin mapEntity = ParkSession.findTask(this.parkId);
                            if (mapEntity != null) {
                               target = new Vector3(mapEntity.animation.getPosition());
                               target.x -= 16.0F;
@@ -815,7 +815,7 @@ public final class TutorialScript extends Task
                      break dispatch;
                   case 46:
                      this.log("Creating Office Part Unlocked dialog");
-                     DialogManager.showDialog(new CounterPopup(187, true, StringTable.getString(720960), StringTable.getString(786432 + this.code[this.pc + 1]), 0, true));
+                     GameState.enqueue(new CounterPopup(187, true, StringTable.getString(720960), StringTable.getString(786432 + this.code[this.pc + 1]), 0, true));
                      this.pc+=2;
                      break dispatch;
                   case 47:
@@ -1043,10 +1043,10 @@ public final class TutorialScript extends Task
                      // Throws if the quest id is unknown. If the quest is neither resolved nor has
                      // a reset time, no dialog is shown, but the dialog wait is still armed.
                      if (dialogQuest.isResolved()) {
-                        this.pendingDialog = DialogManager.showQuestDialog(dialogQuest, MathUtils.replacePlaceholder(StringTable.getString(983099), StringTable.getString(dialogQuest.questId)), dialogQuest, true);
+                        this.pendingDialog = GameState.showIcon(dialogQuest, MathUtils.replacePlaceholder(StringTable.getString(983099), StringTable.getString(dialogQuest.questId)), dialogQuest, true);
                      }
                      else if (dialogQuest.resetTime != -1) {
-                        this.pendingDialog = DialogManager.showQuestDialog(dialogQuest, dialogQuest, true);
+                        this.pendingDialog = GameState.showItemSummary(dialogQuest, dialogQuest, true);
                      }
 
                      this.setFlag(128);
@@ -1275,7 +1275,7 @@ public final class TutorialScript extends Task
                }
 
                // All four conditions must hold before the dialog reference is released.
-               if (this.hasFlag(128) && !DialogManager.isOpen() && ParkSession.pendingStage == -1 && !DialogManager.isShowing(this.pendingDialog)) {
+               if (this.hasFlag(128) && !GameState.hasActive() && ParkSession.pendingStage == -1 && !GameState.isQueued(this.pendingDialog)) {
                   this.clearFlag(128);
                   this.pendingDialog = null;
                }

@@ -6,8 +6,8 @@ import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.gfx.MutableTextureHelper;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
-import xlarge.dk.progressivemedia.engine.tasks.UrlTask;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.ByteTask;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.xml.XmlParser;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
@@ -15,8 +15,8 @@ import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.requests.ImageResponse;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public final class ImageUpdater {
 
@@ -173,7 +173,7 @@ public final class ImageUpdater {
 					// though the query itself succeeded.
 					if (n == null) {
 						// Pop up update failed message
-						DialogManager.instance.show(
+						GameState.createWidgetSimple(
 								"Dynamic Image Download failed",
 								StringTable.getString(720964),
 								null, 0,
@@ -393,7 +393,7 @@ public final class ImageUpdater {
 	private String imageName;
 
 	private AsyncTask2 queryTask;
-	private UrlTask urlTask;
+	private ByteTask urlTask;
 	private short fallbackResId;
 
 	private int imageId;

@@ -106,8 +106,8 @@ public class Node {
     protected boolean isOnScreen() {
         final int leftEdge = getInnerX();
         final int topEdge = getInnerY();
-        final int scaledWidth = MathUtils.multiplyFixed(this.width, this.scaleX);
-        final int scaledHeight = MathUtils.multiplyFixed(this.height, this.scaleY);
+        final int scaledWidth = MathUtils.fixedPointDivide(this.width, this.scaleX);
+        final int scaledHeight = MathUtils.fixedPointDivide(this.height, this.scaleY);
         return GestureTracker.isTouchInside(leftEdge, topEdge, leftEdge + scaledWidth, topEdge + scaledHeight);
     }
 
@@ -153,11 +153,11 @@ public class Node {
     }
 
     public int getDisplayWidth() {
-        return MathUtils.multiplyFixed(this.width, this.scaleX);
+        return MathUtils.fixedPointDivide(this.width, this.scaleX);
     }
 
     public int getDisplayHeight() {
-        return MathUtils.multiplyFixed(this.height, this.scaleY);
+        return MathUtils.fixedPointDivide(this.height, this.scaleY);
     }
 
     /**
@@ -541,9 +541,9 @@ public class Node {
         final int scaledHeight = TextureManager.getHeight(textureId);
         final int auxOffsetX = TextureManager.getAux(textureId);
         final int auxOffsetY = TextureManager.getAuxB(textureId);
-        final int left = getAbsoluteX() - MathUtils.multiplyFixed(auxOffsetX, scaleX);
-        final int top = getAbsoluteY() - MathUtils.multiplyFixed(auxOffsetY, scaleY);
-        return GestureTracker.isCurrentInside(left - margin, top - margin, left + MathUtils.multiplyFixed(scaledWidth, scaleX), top + MathUtils.multiplyFixed(scaledHeight, scaleY) + margin);
+        final int left = getAbsoluteX() - MathUtils.fixedPointDivide(auxOffsetX, scaleX);
+        final int top = getAbsoluteY() - MathUtils.fixedPointDivide(auxOffsetY, scaleY);
+        return GestureTracker.isCurrentInside(left - margin, top - margin, left + MathUtils.fixedPointDivide(scaledWidth, scaleX), top + MathUtils.fixedPointDivide(scaledHeight, scaleY) + margin);
     }
 
     protected final boolean hitTestDefault(int textureId, int margin) {
@@ -561,10 +561,10 @@ public class Node {
         final int adjustedHeight = TextureManager.getHeight(textureId);
         final int auxOffsetX = TextureManager.getAux(textureId);
         final int auxOffsetY = TextureManager.getAuxB(textureId);
-        final int left = getAbsoluteX() - MathUtils.multiplyFixed(auxOffsetX, this.scaleX);
-        final int top = getAbsoluteY() - MathUtils.multiplyFixed(auxOffsetY, this.scaleY);
-        int scaledWidth = MathUtils.multiplyFixed(adjustedWidth, this.scaleX);
-        int scaledHeight = 0 + MathUtils.multiplyFixed(adjustedHeight, this.scaleY);
+        final int left = getAbsoluteX() - MathUtils.fixedPointDivide(auxOffsetX, this.scaleX);
+        final int top = getAbsoluteY() - MathUtils.fixedPointDivide(auxOffsetY, this.scaleY);
+        int scaledWidth = MathUtils.fixedPointDivide(adjustedWidth, this.scaleX);
+        int scaledHeight = 0 + MathUtils.fixedPointDivide(adjustedHeight, this.scaleY);
         scaledWidth -= alphaMask;
         scaledHeight -= alphaMask;
         int netX = left - alphaMask;

@@ -18,7 +18,7 @@ import large.dk.progressivemedia.skeleton.building.Structure;
 import large.dk.progressivemedia.skeleton.building.Territory;
 import large.dk.progressivemedia.skeleton.building.ThemeBuilding;
 import large.dk.progressivemedia.skeleton.building.TileBoard;
-import large.dk.progressivemedia.skeleton.game.building.Walker;
+import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.menu.AdvisorScreen;
@@ -155,7 +155,7 @@ public final class LevelLoader
 		for (int i = 0; i < data.entityLicenses.length; i++)
 		{
 			PlacementData licenseData = data.entityLicenses[i];
-			switch (licenseData.type)
+			switch (licenseData.instanceType)
 			{
 			case 3:
 				// Rides, stalls and staff are built only when their ride id resolves to an
@@ -242,7 +242,7 @@ public final class LevelLoader
 			StateInGame.guests[i].warpTo(path.tileX * 32, path.tileY * 32);
 		}
 		CommonUtils.postStatusMessage("\tLoadLevel: Guests added");
-		if (StateInGame.freshStart)
+		if (TutorialScript.tutorialOn)
 		{
 			int eligibleGuests = 0;
 			for (int i = 0; i < StateInGame.getGuestCount(); i++)
@@ -274,20 +274,20 @@ public final class LevelLoader
 				}
 			}
 		}
-		if (!StateInGame.freshStart)
+		if (!TutorialScript.tutorialOn)
 		{
 			if (data.staffMembers != null)
 			{
 				for (int i1 = 0; i1 < data.staffMembers.length; i1++)
 				{
 					// A name of "-1" clears the advisor name by passing null.
-					if (NullSafeComparer.compareNullSafe(data.staffMembers[i1].name, "-1") == 0)
+					if (NullSafeComparer.compareNullSafe(data.staffMembers[i1].message, "-1") == 0)
 					{
-						AdvisorScreen.setAdvisorName(data.staffMembers[i1].id, (String)null, true);
+						AdvisorScreen.setAdvisorName(data.staffMembers[i1].code, (String)null, true);
 					}
 					else
 					{
-						AdvisorScreen.setAdvisorName(data.staffMembers[i1].id, data.staffMembers[i1].name, true);
+						AdvisorScreen.setAdvisorName(data.staffMembers[i1].code, data.staffMembers[i1].message, true);
 					}
 				}
 			}

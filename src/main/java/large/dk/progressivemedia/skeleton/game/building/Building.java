@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.game.building;
 import large.dk.progressivemedia.platform.audio.AudioManager;
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Vector3;
-import large.dk.progressivemedia.engine.net.StringResult;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.scene.ModifierNode;
 import large.dk.progressivemedia.engine.scene.SceneNode;
@@ -43,6 +43,7 @@ import large.dk.progressivemedia.skeleton.requests.PlacementData;
 import large.dk.progressivemedia.skeleton.requests.SellRequest;
 import large.dk.progressivemedia.skeleton.requests.StartWorldInstanceTask;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 
 public class Building extends large.dk.progressivemedia.skeleton.actor.Building
@@ -91,7 +92,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         StringResult sr = new StringResult();
         CompleteUpgradeRequest cr = new CompleteUpgradeRequest (apiClient, atoken,
         		id);
-        sr.setRequest(cr);
+        sr.setCallback(cr);
 
         ScriptQueue.enqueue( "CompleteUpgrade",  sr,  cr );
 
@@ -124,7 +125,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     }
 
 	@Override
-	public final ScaffoldRecord getScaffoldRecord()
+	public final ScaffoldRecord getBuildInfo()
 	{
 		Ride type = (Ride) buildingType;
 		ScaffoldRecord si ;
@@ -135,27 +136,27 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		{
 			si = new ScaffoldRecord();
 			// Milliseconds are turned into whole seconds, truncated toward zero.
-			si.seconds = Math.max( 0, timeLeft / 1000 ) ;
+			si.secondsLeft = Math.max( 0, timeLeft / 1000 ) ;
 
 			if (harvestCount < type.nurtureCount)
 			{
-				si.text = CommonUtils.replaceFirstPlaceholder( StringTable.get(131072), StringTable.get(type.nameId) ) ;
-				si.icon = 0;
+				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.get(131072), StringTable.get(type.nameId) ) ;
+				si.type = 0;
 			}
 			else if (accepts(14))
 			{
-				si.text = CommonUtils.replaceFirstPlaceholder( StringTable.get(131074), StringTable.get(type.nameId) ) ;
-				si.icon = 2;
+				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.get(131074), StringTable.get(type.nameId) ) ;
+				si.type = 2;
 			}
 			else
 			{
-				si.text = CommonUtils.replaceFirstPlaceholder( StringTable.get(131073), StringTable.get(type.nameId) ) ;
-				si.icon = 1;
+				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.get(131073), StringTable.get(type.nameId) ) ;
+				si.type = 1;
 			}
 		}
 		else
 		{
-			si = super.getScaffoldRecord();
+			si = super.getBuildInfo();
 		}
 		return si;
 	}
@@ -211,7 +212,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		// This sentinel means no popup button was pressed this frame. It must not collide with the
 		// real button indices 0..3.
 		int buttonPressed = 16777215 ;
-        if( popup != null && !StateInGame.freshStart )
+        if( popup != null && !TutorialScript.tutorialOn )
 		{
 			buttonPressed = popup.getPressed();
 
@@ -522,7 +523,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     	popup = new Button2( false, null, 212, 210, 210, 210, 0 , 0 );
 
     	popup.setPosition( getScreenPosition() );
-    	popup.configure( 1 , 1 , 0x52 );
+    	popup.setTint( 1 , 1 , 0x52 );
     }
 
 	public final void hidePopup() {
@@ -962,7 +963,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         		popup = new Button2( false, null, 214, 210, 210, 210, 0 , 0 );
 
         		popup.setPosition( getScreenPosition() );
-        		popup.configure( 1 , 0 , 0x52 );
+        		popup.setTint( 1 , 0 , 0x52 );
         		break;
         	case 18:
             	createPopup ( );
@@ -1139,7 +1140,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         StringResult sr = new StringResult();
         BuildStartRequest br = new BuildStartRequest ( apiClient, atoken, id,
         				this.slot, kind, asset, grant, this );
-        sr.setRequest(br);
+        sr.setCallback(br);
 
         ScriptQueue.enqueue( "StartBuild", sr, br );
 	}
@@ -1229,7 +1230,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	    StringResult sr = new StringResult();
 	    CompleteBuildRequest cr = new CompleteBuildRequest (apiClient, atoken,
 	        				id );
-	    sr.setRequest(cr);
+	    sr.setCallback(cr);
 
 	    ScriptQueue.enqueue( "CompleteBuild", sr, cr );
 
@@ -1263,7 +1264,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                 StringResult sr = new StringResult();
                 StartWorldInstanceTask sr1 = new StartWorldInstanceTask (apiClient, atoken,
                 				id);
-                sr.setRequest(sr1);
+                sr.setCallback(sr1);
 
                 ScriptQueue.enqueue( "StartUpgrade", sr, sr1 );
 
@@ -1305,7 +1306,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         StringResult sr = new StringResult();
         SellRequest sr1 = new SellRequest (apiClient, atoken, id);
 
-        sr.setRequest(sr1);
+        sr.setCallback(sr1);
 
         ScriptQueue.enqueue( "SellAttraction", sr, sr1 );
 
@@ -1399,7 +1400,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         }
         else if ( state != 20 && state != 21 )
         {
-        	if ( !StateInGame.freshStart )
+        	if ( !TutorialScript.tutorialOn )
         		buttonPressed = updateState();
         }
         else
@@ -1407,7 +1408,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         	// This is a separate sentinel from the one in updateState. Only this value lets a
         	// touch pick up the building.
         	int pressed = 16777214;
-        	if ( popup != null && !StateInGame.freshStart )
+        	if ( popup != null && !TutorialScript.tutorialOn )
         	{
         		pressed = popup.getPressed();
         		if ( popup.isFinished() )
@@ -1588,13 +1589,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         						popup = new Button2( false, null, 216, 221, 221, 221, 0 , 0 );
 
         			        	popup.setPosition( getScreenPosition() );
-        			        	popup.configure( 1, 2 , 0x83 );
+        			        	popup.setTint( 1, 2 , 0x83 );
         					}
         					else {
 	        					popup = new Button2( false, null, 216, 221, 221, 221, 0 , 0 );
 
         			        	popup.setPosition( getScreenPosition() );
-        			        	popup.configure( 1, 3 , 0x83 );
+        			        	popup.setTint( 1, 3 , 0x83 );
         					}
 	                    }
         			}
@@ -1696,7 +1697,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	{
 		super.layout();
 
-		if ( popup != null && !StateInGame.freshStart
+		if ( popup != null && !TutorialScript.tutorialOn
 				&& ( StateInGame.getCurrentState() == 1 || StateInGame.getCurrentState() == 20 ) )
 		{
 			Vector2 screenPosition = getScreenPosition();

@@ -21,7 +21,7 @@ import large.dk.progressivemedia.skeleton.button.Rect;
 import large.dk.progressivemedia.skeleton.gui.ScrollList;
 import large.dk.progressivemedia.skeleton.gui.TextArea;
 import large.dk.progressivemedia.skeleton.gui.TextCell;
-import large.dk.progressivemedia.skeleton.gui.TextLine;
+import large.dk.progressivemedia.skeleton.button.TextLine;
 import large.dk.progressivemedia.skeleton.gui.Theme;
 import large.dk.progressivemedia.skeleton.button.TitleBar;
 import large.dk.progressivemedia.skeleton.gui.Window;
@@ -133,7 +133,7 @@ public final class AttractionPanel extends Window {
                 TextCell equalsCell = new TextCell(7, "=", 0, 0);
                 this.infoRow.setCell(1, equalsCell, false);
                 Label effectLabel = new Label(0, 0, Screen.width, Fonts.heights[0], 0, effect, 0);
-                effectLabel.setAlign(0);
+                effectLabel.setTextAlign(0);
                 // Shrinking the label to its text width lets the row measure its real content
                 // width in arrangeComponents.
                 effectLabel.setWidth(effectLabel.getTextWidth());
@@ -221,7 +221,7 @@ public final class AttractionPanel extends Window {
     private int tabButtonY(int tab) {
         // Tab 0, 1 and any higher tab sit at offsets 14, 50 and 85 below the tab bar top, so tabs
         // past the third share the third position.
-        return tab == 0 ? tabBarRect.y + 14 : tab == 1 ? tabBarRect.y + 50 : tabBarRect.y + 85;
+        return tab == 0 ? tabBarRect.top + 14 : tab == 1 ? tabBarRect.top + 50 : tabBarRect.top + 85;
     }
 
     /**
@@ -267,41 +267,41 @@ public final class AttractionPanel extends Window {
         int smallScreen = DeviceInfo.screenHeight < 768 ? 1 : 0;
         Rect frame = this.frameRect;
         Rect area = Theme.screenArea;
-        frame.x = area.x;
-        frame.y = area.y;
+        frame.left = area.left;
+        frame.top = area.top;
         frame.width = area.width;
         frame.height = area.height;
         // The frame is the theme screen area inset by 6 on every side, so width and height each
         // lose 12.
-        frame.x += 6;
+        frame.left += 6;
         frame.width -= 12;
-        frame.y += 6;
+        frame.top += 6;
         frame.height -= 12;
-        closeButton.setPosition(this.frameRect.right() - 36, this.frameRect.y + 24);
+        closeButton.setPosition(this.frameRect.getRight() - 36, this.frameRect.top + 24);
         Rect tabBar = tabBarRect;
         int tabBarWidth = this.frameRect.width - 48;
         int tabBarHeight = Theme.getBarHeight(Theme.firstTabBar);
         tabBar.width = tabBarWidth;
         tabBar.height = tabBarHeight;
-        tabBarRect.moveTo(this.frameRect.x + (this.frameRect.width - tabBarRect.width) / 2,
-                this.frameRect.bottom() - 24 - tabBarRect.height);
-        previewRect.y = this.frameRect.y + 24;
-        previewRect.x = this.frameRect.x + 24;
+        tabBarRect.moveTo(this.frameRect.left + (this.frameRect.width - tabBarRect.width) / 2,
+                this.frameRect.getBottom() - 24 - tabBarRect.height);
+        previewRect.top = this.frameRect.top + 24;
+        previewRect.left = this.frameRect.left + 24;
         // The preview first gets all height between the frame top (+24) and 12 above the tab bar;
         // that height then bounds the scale of the fixed 216x168 preview box.
-        previewRect.height = tabBarRect.y - 12 - previewRect.y;
+        previewRect.height = tabBarRect.top - 12 - previewRect.top;
         int scale = ScrollList.fitScale(216, 168, 216, previewRect.height);
         previewRect.width = Strings.scale(216, scale);
         previewRect.height = Strings.scale(168, scale);
-        titleBar.setPosition(previewRect.right() + 12, previewRect.y);
+        titleBar.setPosition(previewRect.getRight() + 12, previewRect.top);
         titleBar.setWidth(closeButton.getLeft() - 12 - titleBar.getLeft());
         titleBar.setHeight(Fonts.heights[7]);
-        int buttonY = tabBarRect.y - buyButton.getHeight() / 2;
+        int buttonY = tabBarRect.top - buyButton.getHeight() / 2;
         if (smallScreen == 0) {
             buttonY -= 24;
         }
-        buyButton.setPosition(this.frameRect.right() - 24 - buyButton.getWidth() / 2, buttonY);
-        alternateButton.setPosition(this.frameRect.right() - 24 - alternateButton.getWidth() / 2, buttonY);
+        buyButton.setPosition(this.frameRect.getRight() - 24 - buyButton.getWidth() / 2, buttonY);
+        alternateButton.setPosition(this.frameRect.getRight() - 24 - alternateButton.getWidth() / 2, buttonY);
         // Widths and positions here depend on the title bar's left edge, so the title bar must be
         // placed before this point.
         infoRect.width = this.frameRect.width - 12 - titleBar.getLeft();
@@ -312,36 +312,36 @@ public final class AttractionPanel extends Window {
             // before calling this method.
             infoRect.height = infoRow.getContentHeight();
         }
-        infoRect.x = titleBar.getLeft();
-        contentRect.x = infoRect.x;
+        infoRect.left = titleBar.getLeft();
+        contentRect.left = infoRect.left;
         contentRect.width = buyButton.getLeft() - 48 - titleBar.getLeft();
-        infoRect.y = titleBar.getBottom();
+        infoRect.top = titleBar.getBottom();
         // Content sits directly under the info area and fills down to the tab bar; both side
         // panels share this rectangle.
-        contentRect.y = infoRect.bottom();
-        contentRect.height = tabBarRect.y - contentRect.y;
-        descriptionPanel.setPosition(contentRect.x, contentRect.y);
+        contentRect.top = infoRect.getBottom();
+        contentRect.height = tabBarRect.top - contentRect.top;
+        descriptionPanel.setPosition(contentRect.left, contentRect.top);
         descriptionPanel.setSize(contentRect.width, contentRect.height);
-        requirementPanel.setPosition(contentRect.x, contentRect.y);
+        requirementPanel.setPosition(contentRect.left, contentRect.top);
         requirementPanel.setSize(contentRect.width, contentRect.height);
         if (infoRow != null) {
             // The row gets 24 pixels of padding but never grows past the info area width.
             int rowWidth = infoRow.getContentWidth() + 24;
-            infoRow.setPosition(infoRect.x, infoRect.y);
+            infoRow.setPosition(infoRect.left, infoRect.top);
             infoRow.setWidth(Math.min(rowWidth, infoRect.width));
             infoRow.setHeight(infoRect.height);
             infoRow.layout();
         }
-        int tabButtonX = tabBarRect.x + 67;
-        int listLeft = tabBarRect.x + 166;
-        int listRight = tabBarRect.right() - 28;
+        int tabButtonX = tabBarRect.left + 67;
+        int listLeft = tabBarRect.left + 166;
+        int listRight = tabBarRect.getRight() - 28;
         for (int tab = 0; tab < lists.size(); tab++) {
             ScrollList list = (ScrollList) lists.get(tab);
             list.setScrollMode(3);
             list.setWrap(false);
             // Each list is 85 pixels high and centered vertically in the tab bar: (height - 85) >>
             // 1.
-            list.setViewport(listLeft, tabBarRect.y + (tabBarRect.height - 85 >> 1), listRight - listLeft, 85, true);
+            list.setViewport(listLeft, tabBarRect.top + (tabBarRect.height - 85 >> 1), listRight - listLeft, 85, true);
             list.setItemSpacing(78);
             getTabButton(tab).setPosition(tabButtonX, tabButtonY(tab));
         }
@@ -544,7 +544,7 @@ public final class AttractionPanel extends Window {
         int count = 1;
         int cleared = 0;
         if (state == 1) {
-            Theme.drawFrame(Theme.panelFrame, 255, frameRect.x, frameRect.y, frameRect.width, frameRect.height);
+            Theme.drawFrame(Theme.panelFrame, 255, frameRect.left, frameRect.top, frameRect.width, frameRect.height);
             Item item;
             if (getSelectedEntry() != null) {
                 item = getSelectedEntry().item;
@@ -552,13 +552,13 @@ public final class AttractionPanel extends Window {
                 item = null;
             }
             Theme.drawBar(currentTab == 0 ? Theme.firstTabBar : currentTab == 1 ? Theme.secondTabBar : Theme.thirdTabBar,
-                    255, tabBarRect.x, tabBarRect.y, tabBarRect.width);
+                    255, tabBarRect.left, tabBarRect.top, tabBarRect.width);
             Images.draw(getTabButton(currentTab).getImageId(), getTabButton(currentTab).getX(), tabButtonY(currentTab));
             ScrollList list = getList(currentTab);
             list.updateLayout();
             // Clipping to the list width keeps entries scrolled past the edges from drawing
             // outside the list.
-            Theme.setClip(list.getX(), frameRect.y, list.getWidth(), frameRect.height);
+            Theme.setClip(list.getX(), frameRect.top, list.getWidth(), frameRect.height);
             for (int i = 0; i < list.getItemCount(); i++) {
                 ShopEntry entry = getEntry(currentTab, i);
                 entry.selected = item == entry.item;
@@ -566,8 +566,8 @@ public final class AttractionPanel extends Window {
             }
             Theme.resetClip();
             int arrowOffset = -(150 - Theme.firstTabBar[4]);
-            Images.drawFlipped(281, list.getX() + list.getWidth() - 25, tabBarRect.y + arrowOffset, true, 0);
-            Images.drawFlippedAlpha(281, list.getX() + 25, tabBarRect.y + arrowOffset, false, 0, 255);
+            Images.drawFlipped(281, list.getX() + list.getWidth() - 25, tabBarRect.top + arrowOffset, true, 0);
+            Images.drawFlippedAlpha(281, list.getX() + 25, tabBarRect.top + arrowOffset, false, 0, 255);
             if (list.getItemCount() > 0) {
                 // The right arrow appears when the last entry ends past the right edge; the left
                 // arrow appears when the first entry starts before the left edge.
@@ -599,14 +599,14 @@ public final class AttractionPanel extends Window {
                 Images.getWidth(item.imageId);
                 // The frame image is offset left by scale times 8 in 16.16 fixed point (-524288 is
                 // -8 << 16), so at scale 1.0 it starts 8 pixels left of the preview.
-                Images.drawWithScale(287, (FixedMath.mul(scale, -524288) >> 16) + previewRect.x, previewRect.y, scale);
-                Sprites.drawScaled(item.imageId, previewRect.x, previewRect.y, scale, scale, 0, 0);
+                Images.drawWithScale(287, (FixedMath.mul(scale, -524288) >> 16) + previewRect.left, previewRect.top, scale);
+                Sprites.drawScaled(item.imageId, previewRect.left, previewRect.top, scale, scale, 0, 0);
                 if (!item.isAvailable()) {
-                    Images.draw(295, previewRect.right() - (previewRect.width >> 3),
-                            previewRect.bottom() - (previewRect.width >> 3));
+                    Images.draw(295, previewRect.getRight() - (previewRect.width >> 3),
+                            previewRect.getBottom() - (previewRect.width >> 3));
                 }
                 if (!item.isAvailable()) {
-                    Screen.drawString(infoRect.x, infoRect.y, Texts.get(1507328), 0);
+                    Screen.drawString(infoRect.left, infoRect.top, Texts.get(1507328), 0);
                 } else {
                     if (item.isType(7)) {
                         int[] bonusRewards = ((RewardItem) item).bonusRewards;

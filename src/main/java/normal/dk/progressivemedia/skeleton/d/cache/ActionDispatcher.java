@@ -24,7 +24,6 @@ import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
 import normal.dk.progressivemedia.skeleton.ui.FacebookConnexus;
-import normal.dk.progressivemedia.skeleton.ui.GameFlow;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.MutableInt;
 import normal.dk.progressivemedia.skeleton.util.PromptResponder;
@@ -51,7 +50,7 @@ public final class ActionDispatcher
 
 			case 2:
 			{
-				GameFlow.openScreen(-1, -1);
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.openScreen(-1, -1);
 				PopupManager.clearAll();
 				break;
 			}
@@ -79,7 +78,7 @@ public final class ActionDispatcher
 
 			case 11:
 			{
-				GameFlow.goToPage(2);
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.goToPage(2);
 				break;
 			}
 
@@ -99,7 +98,7 @@ public final class ActionDispatcher
 
 			case 16:
 			{
-				GameFlow.resetFlow();
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.resetFlow();
 				GameProgress.markLevel();
 
 				ScriptQueue.addById(17326);
@@ -173,9 +172,9 @@ public final class ActionDispatcher
 
 			case 21:
 			{
-				GameFlow.dialogName = "'Not enough' dialog box";
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.dialogName = "'Not enough' dialog box";
 
-				GameFlow.promptDialog(14);
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(14);
 
 				break;
 			}
@@ -185,8 +184,8 @@ public final class ActionDispatcher
 				if (StoreManager.getAccountState() != 2)
 				{
 					// Only when the account state is not 2.
-					GameFlow.pendingScript = "";
-					GameFlow.goToPage(2);
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.pendingFlow = "";
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.goToPage(2);
 				}
 				break;
 			}
@@ -254,10 +253,10 @@ public final class ActionDispatcher
 					stringresult.setCallback(buysave);
 					TaskQueue.sendMessage("BuyBackStreak", stringresult, buysave);
 
-					GameFlow.closeDialog();
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 					// Restoring the streak clears the lost flag and sets bonusDay back to 0.
-					GameConfig.streakLost = false;
-					GameConfig.bonusDay = 0;
+					GameConfig.isLocked = false;
+					GameConfig.pendingCount = 0;
 				}
 				break;
 			}
@@ -272,7 +271,7 @@ public final class ActionDispatcher
 
 			case 32:
 			{
-				GameFlow.openScreen(0, 0);
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.openScreen(0, 0);
 				PopupManager.clearAll();
 
 				PMiPSP.EventCustom(70007, 15, "Reset Game", 21,
@@ -285,21 +284,21 @@ public final class ActionDispatcher
 			{
 				// Free credits take priority; paid credits are only awarded when no free credits
 				// are pending.
-				if (GameConfig.pendingFreeCredits > 0)
+				if (GameConfig.frameCount > 0)
 				{
-					PMiPSP.EventEarnedFreeCredits(GameConfig.pendingFreeCredits, "Daily Bonus Day " + GameConfig.bonusDay);
-					GameProgress.awardPointsMode(GameConfig.pendingFreeCredits, false);
-					GameConfig.pendingFreeCredits = 0;
+					PMiPSP.EventEarnedFreeCredits(GameConfig.frameCount, "Daily Bonus Day " + GameConfig.pendingCount);
+					GameProgress.awardPointsMode(GameConfig.frameCount, false);
+					GameConfig.frameCount = 0;
 				}
-				else if (GameConfig.pendingPaidCredits > 0)
+				else if (GameConfig.tickCount > 0)
 				{
-					PMiPSP.EventEarnedPaidCredits(GameConfig.pendingPaidCredits, "Daily Bonus Day " + GameConfig.bonusDay);
+					PMiPSP.EventEarnedPaidCredits(GameConfig.tickCount, "Daily Bonus Day " + GameConfig.pendingCount);
 					// pendingPaidCredits is not cleared here, unlike pendingFreeCredits.
-					GameProgress.awardPoints(GameConfig.pendingPaidCredits);
+					GameProgress.awardPoints(GameConfig.tickCount);
 				}
 
 				// bonusDay is reset whether or not any credits were awarded.
-				GameConfig.bonusDay = 0;
+				GameConfig.pendingCount = 0;
 
 				break;
 			}
@@ -336,9 +335,9 @@ public final class ActionDispatcher
 
 			case 37:
 			{
-				if (GameFlow.panelOpen)
+				if (normal.dk.progressivemedia.skeleton.flow.GameConfig.enabled)
 				{
-					GameFlow.goToPage(2);
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.goToPage(2);
 				}
 				else
 				{
@@ -349,7 +348,7 @@ public final class ActionDispatcher
 
 			case 38:
 			{
-				GameFlow.goToPage(2);
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.goToPage(2);
 				break;
 			}
 
@@ -363,7 +362,7 @@ public final class ActionDispatcher
 
 			case 44:
 			{
-				GameFlow.setMode(0);
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.setConnectingState(0);
 				break;
 			}
 
@@ -376,7 +375,7 @@ public final class ActionDispatcher
 			case 46:
 			{
 				MenuScreen.switchPage(0, -1);
-				GameFlow.closeDialog();
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 				break;
 			}
 
@@ -389,7 +388,7 @@ public final class ActionDispatcher
 
 			case 48:
 			{
-				GameFlow.closeDialog();
+				normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 				break;
 			}
 
@@ -411,7 +410,7 @@ public final class ActionDispatcher
 			{
 				if (FrameController.lastState == 0)
 				{
-					GameFlow.goToPage(6);
+					normal.dk.progressivemedia.skeleton.flow.GameConfig.goToPage(6);
 
 				}
 				else

@@ -24,9 +24,9 @@ public final class DailyBonusScreen
 		this.cost = 0;
 
 		// A lost streak moves bonusDay on by one before the layout below reads it.
-		if (GameConfig.streakLost)
+		if (GameConfig.isLocked)
 		{
-			GameConfig.bonusDay++;
+			GameConfig.pendingCount++;
 		}
 
 		screen = new AnimatedWidget(true, PanelRenderer.panelFrameIds, 0xFF, 5, 5, GraphicsCanvas.designWidth - 10, GraphicsCanvas.designHeight - 10);
@@ -37,7 +37,7 @@ public final class DailyBonusScreen
 		int stringKey;
 		int titleKey;
 
-		if (GameConfig.streakLost)
+		if (GameConfig.isLocked)
 		{
 			stringKey = 720968;
 			titleKey = 720967;
@@ -69,11 +69,11 @@ public final class DailyBonusScreen
 		gridY += 50;
 
 		// First day shown: start of the current week of the streak, offset by two
-		int currentDay = (GameConfig.bonusDay - 1) / 7 * 7 + 2;
+		int currentDay = (GameConfig.pendingCount - 1) / 7 * 7 + 2;
 		int skipPlaceholders = 0;
 		int cellIndex = 0;
 
-		for (int dayIndex = currentDay; dayIndex < GameConfig.dailyCashRewards.length; dayIndex++)
+		for (int dayIndex = currentDay; dayIndex < GameConfig.itemPrices.length; dayIndex++)
 		{
 			// Every seventh cell starts a new row sprite; later cells are placed relative to it.
 			if (cellIndex % 7 == 0)
@@ -89,17 +89,17 @@ public final class DailyBonusScreen
 			IconLabel rewardLabel = null;
 			// Cash takes priority over points, then item. If all three are empty rewardLabel stays
 			// null and centerContent below throws.
-			if (GameConfig.dailyCashRewards[dayIndex] != 0)
+			if (GameConfig.itemPrices[dayIndex] != 0)
 			{
-				rewardLabel = new IconLabel(219, 10, "$" + GameConfig.dailyCashRewards[dayIndex], cellX - gridX, 25, 61);
+				rewardLabel = new IconLabel(219, 10, "$" + GameConfig.itemPrices[dayIndex], cellX - gridX, 25, 61);
 			}
-			else if (GameConfig.dailyPointRewards[dayIndex] != 0)
+			else if (GameConfig.itemTypes[dayIndex] != 0)
 			{
-				rewardLabel = new IconLabel(220, 10, "" + GameConfig.dailyPointRewards[dayIndex], cellX - gridX, 25, 61);
+				rewardLabel = new IconLabel(220, 10, "" + GameConfig.itemTypes[dayIndex], cellX - gridX, 25, 61);
 			}
-			else if (GameConfig.dailyItemRewards[dayIndex] != -1)
+			else if (GameConfig.itemSlots[dayIndex] != -1)
 			{
-				Ride ride = (Ride) ParkManager.findById(GameConfig.dailyItemRewards[dayIndex]);
+				Ride ride = (Ride) ParkManager.findById(GameConfig.itemSlots[dayIndex]);
 				rewardLabel = new IconLabel(ride.iconId, 10, "", cellX - gridX, 0, 61);
 			}
 
@@ -108,9 +108,9 @@ public final class DailyBonusScreen
 			currentRow.addChild(rewardLabel);
 
 			// Marks the cell for the next day, with a different icon when the streak was lost.
-			if (GameConfig.bonusDay + 1 == dayIndex)
+			if (GameConfig.pendingCount + 1 == dayIndex)
 			{
-				if (GameConfig.streakLost)
+				if (GameConfig.isLocked)
 				{
 					currentRow.addChild(new IconSprite(1380, cellX - gridX, 0));
 				}
@@ -160,7 +160,7 @@ public final class DailyBonusScreen
 		}
 
 		int nextY;
-		if (!GameConfig.streakLost)
+		if (!GameConfig.isLocked)
 		{
 			// Buttons hang off the last row, so at least one day must have been drawn or
 			// currentRow is null here.
@@ -174,7 +174,7 @@ public final class DailyBonusScreen
 		else
 		{
 			// Price of the buyback is indexed by the already advanced bonusDay.
-			cost = GameConfig.buybackCosts[GameConfig.bonusDay];
+			cost = GameConfig.itemLevels[GameConfig.pendingCount];
 			centerX = currentRow.getWidth() >> 2;
 			AnimatedButton purchaseButton = new AnimatedButton(false, GameUtils.replacePlaceholder(StringTable.getString(2293762), "" + cost), -1, -1, 202, 202, centerX, currentRow.getHeight() + 38);
 			purchaseButton.setColors(1, 124, 131);

@@ -36,7 +36,6 @@ import normal.dk.progressivemedia.skeleton.skin.Building;
 import normal.dk.progressivemedia.skeleton.entity.Ride;
 import normal.dk.progressivemedia.skeleton.entity.RideItem;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
-import normal.dk.progressivemedia.skeleton.view.GameView;
 
 /**
  * Static HUD for the building in scene; buildHud creates the widgets, update drives the state
@@ -299,7 +298,7 @@ public final class GameOverlay {
          distance = 400.0F;
       }
 
-      GameView.cameraRig.moveTo(target.x, target.y, target.z, direction.x, direction.y, direction.z, distance);
+      normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.moveTo(target.x, target.y, target.z, direction.x, direction.y, direction.z, distance);
       // Every particle starts at zero with a random remaining life from 0 to 1000, so their first
       // respawns are staggered.
       particles = new int[10][];
@@ -363,7 +362,7 @@ public final class GameOverlay {
             }
             break;
          case 1:
-            if (!GameView.cameraRig.isMoving && GameView.cameraRig.isIdle()) {
+            if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.isMoving && normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.isIdle()) {
                state = 0;
             }
             break;
@@ -400,9 +399,9 @@ public final class GameOverlay {
                rightPanel.setAbsolutePosition(rightPanelEndX, rightPanel.getScreenY());
                leftPanel.setAbsolutePosition(leftPanel.getScreenX(), leftPanelEndY);
                // restoreView and the reward sound run once, on the tick the close slide finishes.
-               GameView.restoreView();
+               normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
                if (rewardPending) {
-                  GameView.playSound(20);
+                  normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(20);
                   rewardPending = false;
                }
             } else {
@@ -456,7 +455,7 @@ public final class GameOverlay {
                   state = 2;
                   rightPanel.setAbsolutePosition(screenCenterX, rightPanel.getScreenY());
                   leftPanel.setAbsolutePosition(leftPanel.getScreenX(), screenCenterY);
-                  GameView.playSound(17);
+                  normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(17);
                   PMiPSP.EventVisitedStore("Statue clicked", "Theme Statue Menu");
                }
                break;
@@ -586,7 +585,7 @@ public final class GameOverlay {
          transitionTimer = 250;
          state = 5;
          Vector3 position = scene.getSprite().getPosition();
-         GameView.cameraRig.zoomTo(position.x, position.y, position.z, CameraRig.lastZoom, true);
+         normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(position.x, position.y, position.z, CameraRig.lastZoom, true);
          // scene is cleared right after the camera target is read from it; later update ticks skip
          // all building logic, and a second call cannot run while state is 5 or 2.
          scene = null;

@@ -106,7 +106,7 @@ public final class MenuScreen{
     }
 
     public static void animateHelpButton() {
-        ((ButtonMenuScreen) pages[0]).helpButton.playAnimationFor(Spinner.TYPE_ALT, Logger.getTarget());
+        ((ButtonMenuScreen) pages[0]).helpButton.playAnimationFor(Spinner.TYPE_ALT, Logger.getLevel());
     }
 
     /**
@@ -500,7 +500,7 @@ public final class MenuScreen{
     }
 
     public static float getSpeedFactor() {
-        return (Logger.getMode() == 0) ? 5.0F : 2.0F;
+        return (Logger.getLevel() == 0) ? 5.0F : 2.0F;
     }
 
     public static void startPage() {

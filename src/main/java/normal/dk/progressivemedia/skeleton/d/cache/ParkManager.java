@@ -449,18 +449,18 @@ public final class ParkManager {
 				ride.parentId = data[cursor++];
 				ride.unlockLevel = data[cursor++];
 				ride.typeCode = data[cursor++];
-				ride.sizeX = data[cursor++];
-				ride.sizeY = data[cursor++];
-				ride.maxCount = data[cursor++];
-				ride.spriteA = data[cursor++];
-				ride.spriteB = data[cursor++];
-				ride.frameA = data[cursor++];
-				ride.frameB = data[cursor++];
-				ride.frameC = data[cursor++];
-				ride.frameD = data[cursor++];
-				ride.frameE = data[cursor++];
-				ride.extra = data[cursor++];
-				ride.secondaryId = data[cursor++];
+				ride.baseY = data[cursor++];
+				ride.stepY = data[cursor++];
+				ride.credits = data[cursor++];
+				ride.frameId = data[cursor++];
+				ride.animId = data[cursor++];
+				ride.queueAnimId = data[cursor++];
+				ride.walkAnimId = data[cursor++];
+				ride.enterAnimId = data[cursor++];
+				ride.loopAnimId = data[cursor++];
+				ride.exitAnimId = data[cursor++];
+				ride.motionType = data[cursor++];
+				ride.rideKind = data[cursor++];
 				rides[n] = ride;
 				// maxWidth and maxHeight are computed across rides and shops but not used after
 				// loading.
@@ -870,12 +870,12 @@ public final class ParkManager {
 			ride.cost = info.cost;
 			ride.targetId = info.targetId;
 			ride.capacity = info.capacity;
-			ride.sizeX = info.sizeX;
-			ride.sizeY = info.sizeY;
+			ride.baseY = info.sizeX;
+			ride.stepY = info.sizeY;
 			ride.position.x = info.position.x;
 			ride.position.y = info.position.y;
 			ride.kind = info.kind;
-			ride.extra = info.extraValue;
+			ride.motionType = info.extraValue;
 			// parts and extents take the arrays from info, so the ride shares them with info from
 			// here on.
 			ride.parts = info.parts;
@@ -884,10 +884,10 @@ public final class ParkManager {
 			ride.itemKeyB = info.itemKeyB;
 			ride.stage = 0;
 			ride.variant = info.variant;
-			ride.maxCount = info.maxCount;
+			ride.credits = info.maxCount;
 			ride.visibleInPark = !info.hidden;
 			ride.sortOrder = info.sortOrder;
-			ride.secondaryId = info.secondaryId;
+			ride.rideKind = info.secondaryId;
 			if ((ride.priority == -1 || info.forceUpdate) && ride.targetId > 0) {
 				ride.owner = QuestManager.createAndActivate(ride.targetId, false);
 			}

@@ -7,7 +7,7 @@ import xlarge.dk.progressivemedia.engine.memory.Memory;
 import xlarge.dk.progressivemedia.scene.MaterialModifier;
 import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.engine.scene.SceneNode;
-import xlarge.dk.progressivemedia.engine.tasks.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
@@ -26,7 +26,6 @@ import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
-import xlarge.dk.progressivemedia.skeleton.actions.DialogManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.particles.EntryInfo;
@@ -44,6 +43,8 @@ import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
+import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 
 public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Building
 {
@@ -206,7 +207,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         // choice index.
         int result = 0xFFFFFF;
 
-        if (popupMenu != null && !ParkSession.tutorialActive )
+        if (popupMenu != null && !TutorialScript.tutorialActive )
         {
             result = popupMenu.computeFocus();
 
@@ -273,7 +274,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         // and the popup is released so it can be pressed again.
         if (GameConfig.penalty > 0 && Progression.getPoints(true) < GameConfig.penalty)
         {
-            DialogManager.showCreditOffer(MathUtils.replacePlaceholder(StringTable.getString(1638406), "$" + GameConfig.penalty), StringTable.getString(1638404), new MutableInt(GameConfig.penalty - Progression.getPoints(true)), 0, true, 85);
+            GameState.showChoice(MathUtils.replacePlaceholder(StringTable.getString(1638406), "$" + GameConfig.penalty), StringTable.getString(1638404), new MutableInt(GameConfig.penalty - Progression.getPoints(true)), 0, true, 85);
             popupMenu.setPressed(false);
         }
         else
@@ -400,9 +401,9 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     public final void skipTask()
     {
         if (!isCompleted())
-            DialogManager.showMessage(StringTable.getString(720901), StringTable.getString(720964), null, -1, 0, false);
+            GameState.createWidget(StringTable.getString(720901), StringTable.getString(720964), null, -1, 0, false);
         else if (Progression.getBonusPoints(true) < config.skipCost)
-            DialogManager.showPaidOffer(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(config.skipCost - Progression.getBonusPoints(true)), 0, true, 85);
+            GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(config.skipCost - Progression.getBonusPoints(true)), 0, true, 85);
         else
         {
             TileManager.loadTile(124);
@@ -1266,7 +1267,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
             // nothing was pressed.
             int focus = 0xFFFFFE;
 
-            if (popupMenu != null && !ParkSession.tutorialActive )
+            if (popupMenu != null && !TutorialScript.tutorialActive )
             {
                 focus = popupMenu.computeFocus();
 
@@ -1557,7 +1558,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                 }
             }
         }
-        else if (!ParkSession.tutorialActive )
+        else if (!TutorialScript.tutorialActive )
             state = updateBuild();
 
         return state;
@@ -1568,7 +1569,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     {
         super.updateOverlay();
 
-        if (popupMenu != null && !ParkSession.tutorialActive && (ParkSession.getState() == 1 || ParkSession.getState() == 20) )
+        if (popupMenu != null && !TutorialScript.tutorialActive && (ParkSession.getState() == 1 || ParkSession.getState() == 20) )
         {
             Vector2 position = getScreenPosition();
 
@@ -1658,10 +1659,10 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                 result = true;
             }
             else
-                DialogManager.showCreditOffer(StringTable.getString(1441795), StringTable.getString(1441794), new MutableInt(config.upgradeCost - Progression.getPoints(true)), 0, true, 85);
+                GameState.showChoice(StringTable.getString(1441795), StringTable.getString(1441794), new MutableInt(config.upgradeCost - Progression.getPoints(true)), 0, true, 85);
         }
         else
-            DialogManager.showMessage(StringTable.getString(720902), StringTable.getString(720964), null, -1, 0, false);
+            GameState.createWidget(StringTable.getString(720902), StringTable.getString(720964), null, -1, 0, false);
 
         return result;
     }

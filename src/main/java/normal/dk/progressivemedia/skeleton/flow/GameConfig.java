@@ -1,0 +1,409 @@
+package normal.dk.progressivemedia.skeleton.flow;
+
+import normal.dk.progressivemedia.device.FrameController;
+import normal.dk.progressivemedia.engine.scene.SceneNode;
+import normal.dk.progressivemedia.scene.ObjectList;
+import normal.dk.progressivemedia.skeleton.TaskQueue;
+import normal.dk.progressivemedia.skeleton.api.CleanupPukeRequest;
+import normal.dk.progressivemedia.tasks.StringResult;
+import normal.dk.progressivemedia.skeleton.ai.RideBase;
+import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
+import normal.dk.progressivemedia.skeleton.ai.ShopBuilding;
+import normal.dk.progressivemedia.skeleton.ai.StaffBuilding;
+import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
+import normal.dk.progressivemedia.skeleton.ai.TrashBin;
+import normal.dk.progressivemedia.skeleton.ai.Wanderer;
+import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
+import normal.dk.progressivemedia.skeleton.gamemap.CameraRig;
+import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
+import normal.dk.progressivemedia.skeleton.gamemap.StoreDefaults;
+import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.util.StringTable;
+
+/**
+ * The in-game state (state 0 of FrameController): the park's scene root, camera rig and
+ * buildings, the stack of in-game modes (menus and dialogs opened over the park), and the
+ * transitions out of the game. enter, update and exit are the state's three phases.
+ */
+public final class GameConfig {
+
+    /** True while the in-game state runs. */
+    public static boolean enabled = false;
+    /** True until the park is loaded (and again once it is left); the live counts are then empty. */
+    public static boolean disabled = true;
+    public static SceneNode rootNode = null;
+    public static CameraRig cameraRig = null;
+    public static StoreDefaults storeDefaults = null;
+    public static Wanderer[] wanderers = new Wanderer[64];
+    public static ObjectList tileQueue = new ObjectList();
+
+    /** Timers of the park are held while set (see setTimersPaused). */
+    public static boolean frozen = false;
+    public static boolean inMenu = false;
+    public static boolean demoMode = false;
+    public static boolean editorMode = false;
+    public static boolean initialized = false;
+    /** Set while quest results are sent: buildings then change without dialogs or effects. */
+    public static boolean blockInteraction = false;
+    private static int connectingState = 0;
+    /** Image shown once the current mode has closed, -1 for none. */
+    public static int pendingImageId = -1;
+    /** Name of the menu or dialog that the last openMenu call opened. */
+    public static String dialogName = "";
+    public static int flags = 0;
+    /** Mayhem id of the park to visit on the next enter, null (or defaultFlow) for the player's own park. */
+    public static String pendingFlow = null;
+    public static final String defaultFlow = null;
+    /** Set by commitState when the park's figures changed and the menus must be redrawn. */
+    public static boolean refreshNeeded = false;
+
+    private static final ObjectList rides = new ObjectList();
+    private static final ObjectList shops = new ObjectList();
+    private static final ObjectList staff = new ObjectList();
+    private static final ObjectList territories = new ObjectList();
+    private static final ObjectList trashBins = new ObjectList();
+
+    private static int[] modes = new int[16];
+    private static int modeCount = 0;
+    private static int pendingState = -1;
+    private static int pendingPhase = 0;
+    private static int restartState = -1;
+
+    // ---- state phases (FrameController state 0) ----
+
+    public static void enter(int phase) {
+        rootNode = new SceneNode(null);
+        storeDefaults = new StoreDefaults();
+        cameraRig = new CameraRig();
+        modeCount = 0;
+        pendingState = -1;
+        restartState = -1;
+        frozen = false;
+        pendingImageId = -1;
+        enabled = true;
+        GameMap.loadLevel(false);
+        disabled = false;
+        initialized = true;
+        setMode(phase);
+    }
+
+    public static void update() {
+        if (restartState != -1) {
+            int next = restartState;
+            restartState = -1;
+            FrameController.setState(next, 0);
+            return;
+        }
+        if (pendingState != -1) {
+            int next = pendingState;
+            pendingState = -1;
+            FrameController.setState(next, pendingPhase);
+            return;
+        }
+        if (cameraRig != null) {
+            cameraRig.update();
+        }
+        if (!frozen) {
+            for (int i = 0; i < getBuildingTotal(); i++) {
+                getAny(i).update();
+            }
+            QuestManager.tick(false);
+        }
+        MenuScreen.update();
+        PopupManager.updateCurrent();
+    }
+
+    public static void exit() {
+        enabled = false;
+        disabled = true;
+        initialized = false;
+        if (cameraRig != null) {
+            cameraRig.dispose();
+        }
+        cameraRig = null;
+        rides.clear();
+        shops.clear();
+        staff.clear();
+        territories.clear();
+        trashBins.clear();
+        tileQueue.clear();
+        for (int i = 0; i < wanderers.length; i++) {
+            wanderers[i] = null;
+        }
+        if (rootNode != null) {
+            rootNode.removeAllChildren();
+        }
+        rootNode = null;
+        modeCount = 0;
+    }
+
+    /** Runs once a frame from GameMain while the game runs: leaves the game at a queued restart. */
+    public static void tick() {
+        if (restartState != -1 && getMode() == 0) {
+            update();
+        }
+    }
+
+    // ---- transitions out of the game ----
+
+    /** Leaves the game for the given FrameController state at the next update. */
+    public static void goToPage(int state) {
+        restartState = state;
+    }
+
+    /** Switches FrameController to the state and phase at the next update (at once when not in game). */
+    public static void openScreen(int state, int phase) {
+        if (!enabled) {
+            FrameController.setState(state, phase);
+            return;
+        }
+        pendingState = state;
+        pendingPhase = phase;
+    }
+
+    /** Time spent in the background runs down every building timer. */
+    public static void onResume(long passedTime) {
+        for (int i = 0; i < getBuildingTotal(); i++) {
+            getAny(i).reduceTime((int) Math.min(passedTime, Integer.MAX_VALUE));
+        }
+    }
+
+    /** Replaces the local notifications by one for each building still under construction. */
+    public static void reset() {
+        PMiPSP.cancelLocalNotifications();
+        for (int i = 0; i < getBuildingTotal(); i++) {
+            Building building = getAny(i);
+            int seconds = building.getConstructionTime() / 1000;
+            if (seconds > 0 && building.config != null) {
+                PMiPSP.addLocalNotification(seconds, StringTable.getString(building.config.itemId));
+            }
+        }
+    }
+
+    public static void setTimersPaused(boolean paused) {
+        frozen = paused;
+    }
+
+    public static void setConnectingState(int state) {
+        connectingState = state;
+    }
+
+    /** The account changed while in the park: the front end (state 2) takes over. */
+    public static void switchToFrontEnd() {
+        connectingState = 1;
+        goToPage(2);
+    }
+
+    public static boolean isSceneReady() {
+        return enabled && connectingState == 0;
+    }
+
+    /** Dialogs wait while the park is not connected, or the camera flies. */
+    public static boolean isLocked() {
+        return connectingState != 0 || (cameraRig != null && cameraRig.isMoving);
+    }
+
+    /** Asks the server to clean up the puke of the park. */
+    public static void resetFlow() {
+        TaskQueue.sendMessage("CleanupPuke", new StringResult(), new CleanupPukeRequest(TaskQueue.paintBack()));
+    }
+
+    public static void setFlagBit(int bit) {
+        flags |= bit;
+    }
+
+    // ---- the mode stack (menus and dialogs over the park) ----
+
+    public static int getMode() {
+        return modeCount == 0 ? 0 : modes[modeCount - 1];
+    }
+
+    public static void setMode(int mode) {
+        if (modeCount == modes.length) {
+            int[] grown = new int[modes.length * 2];
+            System.arraycopy(modes, 0, grown, 0, modes.length);
+            modes = grown;
+        }
+        modes[modeCount++] = mode;
+        inMenu = mode != 0;
+    }
+
+    public static void popMode() {
+        if (modeCount > 0) {
+            modeCount--;
+        }
+        inMenu = getMode() != 0;
+    }
+
+    /** Opens the store menu (mode 14), remembering which menu asked for it. */
+    public static void openMenu(String name) {
+        dialogName = name;
+        setMode(14);
+    }
+
+    // ---- buildings of the park ----
+
+    public static void register(RideBuilding ride) {
+        if (rides.indexOf(ride) < 0) {
+            rides.add(ride);
+        }
+    }
+
+    public static void register(ShopBuilding shop) {
+        if (shops.indexOf(shop) < 0) {
+            shops.add(shop);
+        }
+    }
+
+    public static void register(StaffBuilding building) {
+        if (staff.indexOf(building) < 0) {
+            staff.add(building);
+        }
+    }
+
+    public static void register(TerritoryBuilding territory) {
+        if (territories.indexOf(territory) < 0) {
+            territories.add(territory);
+        }
+    }
+
+    public static void register(TrashBin bin) {
+        if (trashBins.indexOf(bin) < 0) {
+            trashBins.add(bin);
+        }
+    }
+
+    public static void unregister(Building building) {
+        remove(rides, building);
+        remove(shops, building);
+        remove(staff, building);
+        remove(territories, building);
+        remove(trashBins, building);
+    }
+
+    private static int getBuildingTotal() {
+        return rides.size() + shops.size() + staff.size() + territories.size() + trashBins.size();
+    }
+
+    private static Building getAny(int index) {
+        ObjectList[] lists = {rides, shops, staff, territories, trashBins};
+        for (int l = 0; l < lists.length; l++) {
+            if (index < lists[l].size()) {
+                return (Building) lists[l].get(index);
+            }
+            index -= lists[l].size();
+        }
+        return null;
+    }
+
+    private static void remove(ObjectList list, Object item) {
+        int index = list.indexOf(item);
+        if (index >= 0) {
+            list.removeAt(index);
+        }
+    }
+
+    public static void removeVisitor(Wanderer wanderer) {
+        for (int i = 0; i < wanderers.length; i++) {
+            if (wanderers[i] == wanderer) {
+                wanderers[i] = null;
+            }
+        }
+    }
+
+    public static int getRideCount() {
+        return rides.size();
+    }
+
+    public static RideBuilding getRide(int index) {
+        return (RideBuilding) rides.get(index);
+    }
+
+    public static int getShopCount() {
+        return shops.size();
+    }
+
+    public static ShopBuilding getShop(int index) {
+        return (ShopBuilding) shops.get(index);
+    }
+
+    public static int staffCount() {
+        return staff.size();
+    }
+
+    public static StaffBuilding getStaff(int index) {
+        return (StaffBuilding) staff.get(index);
+    }
+
+    public static int territoryCount() {
+        return territories.size();
+    }
+
+    public static TerritoryBuilding getTerritory(int index) {
+        return (TerritoryBuilding) territories.get(index);
+    }
+
+    public static int trashCount() {
+        return trashBins.size();
+    }
+
+    public static TrashBin getTrash(int index) {
+        return (TrashBin) trashBins.get(index);
+    }
+
+    /** Rides, shops and staff buildings together: the buildings that a theme is applied to. */
+    public static int getSlotCount() {
+        return rides.size() + shops.size() + staff.size();
+    }
+
+    public static RideBase getSlot(int index) {
+        if (index < rides.size()) {
+            return (RideBase) rides.get(index);
+        }
+        index -= rides.size();
+        if (index < shops.size()) {
+            return (RideBase) shops.get(index);
+        }
+        return (RideBase) staff.get(index - shops.size());
+    }
+
+    /** The ride slots of the territory are brought up to date after its theme changed. */
+    public static void refreshTheme(int territoryId) {
+        GameMap.updateRideSlotsById(territoryId);
+    }
+
+    public static void commitState() {
+        refreshNeeded = true;
+    }
+
+    /** The ride, shop or staff building whose queue id is the given area id, or null. */
+    public static RideBase findRideBase(int areaId) {
+        ObjectList[] lists = {rides, shops, staff};
+        for (int l = 0; l < lists.length; l++) {
+            for (int i = 0; i < lists[l].size(); i++) {
+                RideBase building = (RideBase) lists[l].get(i);
+                if (building.queueId == areaId) {
+                    return building;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The territory building or trash bin whose queue id is the given area id, or null. */
+    public static Building findBuilding(int areaId) {
+        ObjectList[] lists = {territories, trashBins};
+        for (int l = 0; l < lists.length; l++) {
+            for (int i = 0; i < lists[l].size(); i++) {
+                Building building = (Building) lists[l].get(i);
+                if (building.queueId == areaId) {
+                    return building;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,208 @@
+package normal.dk.progressivemedia.skeleton.gamemap;
+
+import android.os.Environment;
+import android.os.StatFs;
+import android.util.Log;
+import android.view.View;
+import dk.torlatro.android.PMActivity;
+import dk.torlatro.android.PMActivityHelper;
+import java.security.MessageDigest;
+import java.util.Locale;
+
+/**
+ * The device side of the game: the device log, the clock, flags from the manifest, the client
+ * version, and the device's performance tier, from which the detail levels and ratios below are
+ * taken (tier 0 for the weakest devices up to 3).
+ */
+public final class Logger {
+
+    private static final String TAG = "ThemePark";
+
+    /** Whether log lines are written to the device log. */
+    public static boolean enabled = true;
+
+    private static final StringBuffer pending = new StringBuffer();
+    private static long startTime = System.currentTimeMillis();
+    private static int tier = -1;
+    private static boolean loading = false;
+
+    public static void init() {
+        startTime = System.currentTimeMillis();
+        tier = -1;
+    }
+
+    public static void close() {
+        flush();
+    }
+
+    // ---- log ----
+
+    public static void log(String text) {
+        if (enabled) {
+            pending.append(text).append('\n');
+            Log.i(TAG, text);
+        }
+    }
+
+    public static void debug(String text) {
+        if (enabled) {
+            Log.d(TAG, text);
+        }
+    }
+
+    public static void print(String text) {
+        Log.i(TAG, text);
+    }
+
+    public static void warn(String text) {
+        Log.w(TAG, text);
+    }
+
+    public static void error(String text) {
+        Log.e(TAG, text);
+    }
+
+    /** Errors are written whether or not the device log is enabled, and kept for the next flush. */
+    public static void logError(String text) {
+        pending.append(text).append('\n');
+        Log.e(TAG, text);
+    }
+
+    /** Writes out the lines kept since the last flush. */
+    public static void flush() {
+        if (pending.length() > 0) {
+            Log.i(TAG, "flush:\n" + pending.toString());
+            pending.setLength(0);
+        }
+    }
+
+    public static void clearLog() {
+        pending.setLength(0);
+    }
+
+    // ---- clock ----
+
+    /** Milliseconds since init. */
+    public static long now() {
+        return System.currentTimeMillis() - startTime;
+    }
+
+    /** Wall-clock milliseconds. */
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    // ---- device ----
+
+    public static boolean loadFlag(String key, boolean defaultValue) {
+        return PMActivityHelper.getManifestMetaDataAsBool(key, defaultValue);
+    }
+
+    /** Free space of the data partition in KiB. */
+    public static long freeSpace() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        return stat.getAvailableBytes() / 1024L;
+    }
+
+    public static String getPackageName() {
+        return PMActivityHelper.getPackageName();
+    }
+
+    /** The three numbers of the client's version name ("1.2.3"), missing parts as 0. */
+    public static int[] getClientVersion() {
+        int[] version = new int[3];
+        String name = PMActivity.instance.getVersionName();
+        if (name != null) {
+            String[] parts = name.split("\\.");
+            for (int i = 0; i < parts.length && i < 3; i++) {
+                try {
+                    version[i] = Integer.parseInt(parts[i].trim());
+                } catch (NumberFormatException e) {
+                    version[i] = 0;
+                }
+            }
+        }
+        return version;
+    }
+
+    public static String getClientPrefix() {
+        return "android";
+    }
+
+    /** 0 for North America, 1 for the rest of the world. */
+    public static int getRegion() {
+        String country = Locale.getDefault().getCountry();
+        return country.equals("US") || country.equals("CA") ? 0 : 1;
+    }
+
+    /** Lower-case hex SHA-256 of the text. */
+    public static String hash(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"));
+            StringBuffer hex = new StringBuffer();
+            for (int i = 0; i < digest.length; i++) {
+                hex.append(Integer.toHexString((digest[i] & 0xFF) | 0x100).substring(1));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static boolean isNumeric(String text) {
+        if (text == null || text.length() == 0) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isDigit(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static boolean isMirroredLayout() {
+        return PMActivity.instance.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** The busy indicator shown while the front end waits on the network. */
+    public static void setLoading(boolean value) {
+        loading = value;
+        if (value) {
+            PMActivity.instance.showTicker();
+        } else {
+            PMActivity.instance.hideTicker();
+        }
+    }
+
+    public static boolean isLoading() {
+        return loading;
+    }
+
+    /** Leaves the game so that another application (the store) can be opened. */
+    public static void closeGame() {
+        flush();
+        PMActivity.exit();
+    }
+
+    /** The front end cannot go on: the log is written out and the game is closed. */
+    public static void showFailure() {
+        closeGame();
+    }
+
+    // ---- performance tier ----
+
+    /** 0 to 3, from the memory the device grants an application. */
+    public static int getLevel() {
+        if (tier < 0) {
+            int memory = PMActivityHelper.getMemoryClass();
+            tier = memory >= 64 ? 3 : memory >= 48 ? 2 : memory >= 32 ? 1 : 0;
+        }
+        return tier;
+    }
+
+    /** The tier as a fraction, 0 for tier 0 up to 1 for tier 3. */
+    public static float getRatio() {
+        return getLevel() / 3.0F;
+    }
+}

@@ -1,0 +1,9 @@
+package org.mivetra;
+
+/**
+ * Hands out loggers by name; the factories of base/ and impl/ implement it.
+ */
+public interface LoggerFactory
+{
+	Logger getLogger(String name);
+}

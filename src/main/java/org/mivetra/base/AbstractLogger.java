@@ -1,0 +1,16 @@
+package org.mivetra.base;
+
+import org.mivetra.Logger;
+
+/**
+ * Base of the loggers: holds the name that a subclass sets.
+ */
+public abstract class AbstractLogger implements Logger
+{
+	protected String name;
+
+	public String getName()
+	{
+		return name;
+	}
+}

@@ -1,0 +1,509 @@
+package xlarge.dk.progressivemedia.skeleton.ingame;
+
+import xlarge.dk.progressivemedia.device.FrameLimiter;
+import xlarge.dk.progressivemedia.device.Stage;
+import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
+import xlarge.dk.progressivemedia.scene.ObjectList;
+import xlarge.dk.progressivemedia.scene.SceneManager;
+import xlarge.dk.progressivemedia.scene.SceneNode;
+import xlarge.dk.progressivemedia.skeleton.GameLog;
+import xlarge.dk.progressivemedia.skeleton.GameMain;
+import xlarge.dk.progressivemedia.skeleton.GameConfig;
+import xlarge.dk.progressivemedia.skeleton.LogEntry;
+import xlarge.dk.progressivemedia.skeleton.MusicPlayer;
+import xlarge.dk.progressivemedia.skeleton.TaskQueue;
+import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
+import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import xlarge.dk.progressivemedia.skeleton.level.LevelLoader;
+import xlarge.dk.progressivemedia.skeleton.particle.CameraController;
+import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
+import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
+import xlarge.dk.progressivemedia.skeleton.particle.Progression;
+import xlarge.dk.progressivemedia.skeleton.particle.Scores;
+import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
+import xlarge.dk.progressivemedia.skeleton.requests.SaveState;
+import xlarge.dk.progressivemedia.skeleton.requests.ThemeUserFetchRequest;
+import xlarge.dk.progressivemedia.skeleton.requests.UserThemeRequest;
+import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
+import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
+import xlarge.dk.progressivemedia.skeleton.territory.StaffBuilding;
+import xlarge.dk.progressivemedia.skeleton.territory.StageController;
+import xlarge.dk.progressivemedia.skeleton.territory.ThemeStatue;
+import xlarge.dk.progressivemedia.skeleton.territory.TrashBin;
+import xlarge.dk.progressivemedia.skeleton.territory.WanderingMob;
+import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
+import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
+
+/**
+ * Stage 0 of the game: the player's (or a visited friend's) park. It owns the park scene, the
+ * camera, the guests and the lists of placed buildings, and keeps a stack of in-game states.
+ * State 0 is loading, 1 is free play; menus and screens are pushed on top and left with
+ * exitState(). Switches to other stages are deferred to the next frame.
+ */
+public final class ParkSession {
+
+	public static CameraController engine = null;
+	/**
+	 * Parent node of every model placed in the park.
+	 */
+	public static SceneNode cameraController = null;
+	public static Scores park = null;
+	public static WanderingMob[] guests = null;
+	/**
+	 * Trash bins of the park, in placement order.
+	 */
+	public static ObjectList tasks = new ObjectList();
+
+	public static boolean gameStarted = false;
+	public static boolean active = false;
+	public static boolean flushingQuests = false;
+	public static boolean dialogPending = false;
+	public static boolean loadedFromSave = false;
+	public static boolean guestCountChanged = false;
+
+	/**
+	 * Mayhem id of the park being visited; null in the player's own park.
+	 */
+	public static String playerName = null;
+	public static String defaultText = null;
+	public static String statusText = null;
+	public static String storeSource = null;
+	/**
+	 * Text id of a hint waiting to be shown, -1 for none.
+	 */
+	public static int pendingStage = -1;
+
+	public static PulseIndicator overlayBanner = null;
+	public static PulseIndicator topBanner = null;
+
+	private static ObjectList rides = new ObjectList();
+	private static ObjectList shops = new ObjectList();
+	private static ObjectList staff = new ObjectList();
+	private static ObjectList statues = new ObjectList();
+
+	private static int[] states = new int[16];
+	private static int depth = 0;
+	private static boolean frozen = false;
+	private static int mode = 0;
+	private static AsyncRequest loadRequest = null;
+	private static int transitionStage = -2;
+	private static int transitionArg = 0;
+	private static int pendingChoice = -1;
+	private static int connectingState = -1;
+
+	/**
+	 * Enters the park. Mode 0 starts a new park, 1 loads the player's saved park and 2 visits the
+	 * park of playerName.
+	 */
+	public static void enter(int m) {
+		mode = m;
+		active = true;
+		gameStarted = false;
+		frozen = false;
+		transitionStage = -2;
+		pendingChoice = -1;
+		connectingState = -1;
+		dialogPending = false;
+		loadedFromSave = false;
+		pendingStage = -1;
+		depth = 0;
+		states[depth++] = 0;
+
+		park = new Scores();
+		guests = new WanderingMob[GameConfig.delay];
+		tasks = new ObjectList();
+		rides = new ObjectList();
+		shops = new ObjectList();
+		staff = new ObjectList();
+		statues = new ObjectList();
+		cameraController = new SceneNode(SceneManager.getRootNode());
+		engine = new CameraController();
+
+		loadRequest = null;
+		if (mode != 0) {
+			loadRequest = new AsyncRequest();
+			if (mode == 2 && playerName != null) {
+				loadRequest.setExecutor(new UserThemeRequest(TaskQueue.getSessionState(), playerName));
+			} else {
+				loadRequest.setExecutor(new ThemeUserFetchRequest(TaskQueue.getSessionState(), null, true, true));
+			}
+			loadRequest.submit();
+		} else {
+			finishLoading(null);
+		}
+	}
+
+	private static void finishLoading(SaveState data) {
+		if (data != null) {
+			loadedFromSave = !LevelLoader.load(data, mode == 2);
+		} else {
+			GameMap.loadLevel(true);
+		}
+		GameLog.log(new LogEntry(8192L, "Park entered, mode " + mode));
+		gameStarted = true;
+		setState(1);
+	}
+
+	public static void tick() {
+		if (transitionStage != -2) {
+			int stage = transitionStage;
+			transitionStage = -2;
+			Stage.setTarget(stage, transitionArg);
+		}
+		if (pendingChoice != -1) {
+			GameLog.log(new LogEntry(8192L, "Leaving park, choice " + pendingChoice));
+			pendingChoice = -1;
+			Stage.setTarget(2, 0);
+		}
+
+		GameMain.updateMeters();
+		GameState.updateCurrent();
+		if (getState() == 0) {
+			if (loadRequest != null && loadRequest.isDone()) {
+				if (loadRequest.isSucceeded()) {
+					finishLoading((SaveState) loadRequest.payload);
+				} else {
+					Stage.setTarget(2, 0);
+				}
+				loadRequest = null;
+			}
+		} else {
+			engine.tick();
+			GameMap.updateObjects();
+			if (!frozen) {
+				for (int i = 0; i < getBuildingTotal(); i++) {
+					getAny(i).update();
+				}
+				StageController.update();
+			}
+			ScriptManager.tick();
+			Progression.update();
+			ParticleManager.update();
+			GameHud.update();
+		}
+		MusicPlayer.updatePlayback();
+		SceneManager.updateAll();
+		SceneManager.renderAll();
+		if (getState() != 0) {
+			GameHud.render();
+		}
+		GameState.tickActive();
+		GameMain.updateTiming();
+		FrameLimiter.limitFrame();
+	}
+
+	public static void exit() {
+		scheduleNotifications();
+		active = false;
+		gameStarted = false;
+		GameMap.clearWorld();
+		if (guests != null) {
+			for (int i = 0; i < guests.length; i++) {
+				if (guests[i] != null) {
+					guests[i].dispose();
+				}
+			}
+		}
+		guests = null;
+		tasks.clear();
+		rides.clear();
+		shops.clear();
+		staff.clear();
+		statues.clear();
+		if (engine != null) {
+			engine.dispose();
+			engine = null;
+		}
+		if (cameraController != null) {
+			cameraController.destroy();
+			cameraController = null;
+		}
+		depth = 0;
+	}
+
+	// ---- in-game states -----------------------------------------------------------------
+
+	public static int getState() {
+		return depth > 0 ? states[depth - 1] : 0;
+	}
+
+	public static void pushState(int state) {
+		if (depth < states.length) {
+			states[depth++] = state;
+		} else {
+			states[depth - 1] = state;
+		}
+	}
+
+	/**
+	 * Leaves the current state for the one below it; the bottom state is never left.
+	 */
+	public static void exitState() {
+		if (depth > 1) {
+			depth--;
+		}
+	}
+
+	public static void setState(int state) {
+		if (depth == 0) {
+			depth = 1;
+		}
+		states[depth - 1] = state;
+	}
+
+	/**
+	 * Back button: leaves the current screen.
+	 */
+	public static void back() {
+		exitState();
+	}
+
+	public static void openScreen(int state) {
+		pushState(state);
+	}
+
+	/**
+	 * Returns to free play, leaving every screen opened over it.
+	 */
+	public static void restoreView() {
+		while (depth > 1 && getState() != 1) {
+			depth--;
+		}
+	}
+
+	/**
+	 * Called from the notification timer; screens that only wait on the server are left.
+	 */
+	public static void maybeExitState() {
+		if (getState() == 16 && !GameState.isBusy()) {
+			exitState();
+		}
+	}
+
+	public static boolean isInPark() {
+		return active && gameStarted && playerName == null;
+	}
+
+	/**
+	 * Dialogs wait while the park loads or the camera flies.
+	 */
+	public static boolean isBlocking() {
+		return active && (getState() == 0 || (engine != null && engine.isMoving));
+	}
+
+	public static void delayedTransition(int stage, int arg) {
+		transitionStage = stage;
+		transitionArg = arg;
+	}
+
+	public static void setPendingChoice(int choice) {
+		pendingChoice = choice;
+	}
+
+	public static void openChoiceDialog() {
+		dialogPending = true;
+		pushState(4);
+	}
+
+	/**
+	 * The store lost its connection while in game; the front end takes over.
+	 */
+	public static void openConnectingDialog() {
+		connectingState = 1;
+		delayedTransition(2, 0);
+	}
+
+	public static void setConnectingState(int state) {
+		connectingState = state;
+		if (state == 0 && getState() == 4) {
+			dialogPending = false;
+			exitState();
+		}
+	}
+
+	public static void showToast(String source) {
+		storeSource = source;
+		PMiPSP.EventVisitedStore(source, source);
+	}
+
+	public static void setFrozen(boolean f) {
+		frozen = f;
+	}
+
+	// ---- buildings and guests -----------------------------------------------------------
+
+	public static void addBuilding(QueueRide ride) {
+		if (rides.indexOf(ride) == -1) rides.push(ride);
+	}
+
+	public static void addBuilding(ShopBuilding shop) {
+		if (shops.indexOf(shop) == -1) shops.push(shop);
+	}
+
+	public static void addBuilding(StaffBuilding person) {
+		if (staff.indexOf(person) == -1) staff.push(person);
+	}
+
+	public static void addBuilding(ThemeStatue statue) {
+		if (statues.indexOf(statue) == -1) statues.push(statue);
+	}
+
+	public static void removeBuilding(QueueRide ride) {
+		remove(rides, ride);
+	}
+
+	public static void removeBuilding(ShopBuilding shop) {
+		remove(shops, shop);
+	}
+
+	public static void removeBuilding(StaffBuilding person) {
+		remove(staff, person);
+	}
+
+	private static void remove(ObjectList list, Object item) {
+		int index = list.indexOf(item);
+		if (index != -1) {
+			list.removeAt(index);
+		}
+	}
+
+	public static int getItemCount() {
+		return rides.size();
+	}
+
+	public static QueueRide getGuest(int index) {
+		return (QueueRide) rides.get(index);
+	}
+
+	public static int getBuildingCount() {
+		return shops.size();
+	}
+
+	public static ShopBuilding getBuilding(int index) {
+		return (ShopBuilding) shops.get(index);
+	}
+
+	public static int getPersonCount() {
+		return staff.size();
+	}
+
+	public static StaffBuilding getPerson(int index) {
+		return (StaffBuilding) staff.get(index);
+	}
+
+	public static int getRideCount() {
+		return statues.size();
+	}
+
+	public static ThemeStatue getRide(int index) {
+		return (ThemeStatue) statues.get(index);
+	}
+
+	public static int getTaskCount() {
+		return tasks.size();
+	}
+
+	public static TrashBin getTask(int index) {
+		return (TrashBin) tasks.get(index);
+	}
+
+	private static int getBuildingTotal() {
+		return rides.size() + shops.size() + staff.size() + statues.size();
+	}
+
+	private static Building getAny(int index) {
+		if (index < rides.size()) return (Building) rides.get(index);
+		index -= rides.size();
+		if (index < shops.size()) return (Building) shops.get(index);
+		index -= shops.size();
+		if (index < staff.size()) return (Building) staff.get(index);
+		index -= staff.size();
+		return (Building) statues.get(index);
+	}
+
+	/**
+	 * The building standing in the given slot, or null.
+	 */
+	public static Building findEntity(int slot) {
+		for (int i = 0; i < getBuildingTotal(); i++) {
+			Building building = getAny(i);
+			if (building.slotId == slot) {
+				return building;
+			}
+		}
+		return null;
+	}
+
+	public static TrashBin findTask(int slot) {
+		for (int i = 0; i < tasks.size(); i++) {
+			TrashBin bin = (TrashBin) tasks.get(i);
+			if (bin.slotId == slot) {
+				return bin;
+			}
+		}
+		return null;
+	}
+
+	public static void removeGuest(WanderingMob guest) {
+		if (guests == null) return;
+		for (int i = 0; i < guests.length; i++) {
+			if (guests[i] == guest) {
+				guests[i] = null;
+				guestCountChanged = true;
+			}
+		}
+	}
+
+	/**
+	 * True when at least count buildings of the park are of the given type.
+	 */
+	public static boolean hasGuestWithId(int typeKey, int count) {
+		int found = 0;
+		for (int i = 0; i < getBuildingTotal(); i++) {
+			Building building = getAny(i);
+			if (building.definition != null && building.definition.typeKey == typeKey) {
+				found++;
+			}
+		}
+		return found >= count;
+	}
+
+	public static void refreshAll() {
+		for (int i = 0; i < getBuildingTotal(); i++) {
+			getAny(i).refreshUi();
+		}
+	}
+
+	public static void refreshTileStates(int slot) {
+		for (int i = 0; i < getBuildingTotal(); i++) {
+			Building building = getAny(i);
+			if (building.slotId == slot) {
+				building.updateOverlay();
+			}
+		}
+	}
+
+	/**
+	 * Time spent away from the game runs down every building timer.
+	 */
+	public static void offsetTimers(long millis) {
+		for (int i = 0; i < getBuildingTotal(); i++) {
+			getAny(i).reduceTime((int) Math.min(millis, Integer.MAX_VALUE));
+		}
+	}
+
+	/**
+	 * Replaces the local notifications by one for each building still under construction.
+	 */
+	public static void scheduleNotifications() {
+		PMiPSP.cancelLocalNotifications();
+		for (int i = 0; i < getBuildingTotal(); i++) {
+			Building building = getAny(i);
+			int seconds = building.getBuildTime() / 1000;
+			if (seconds > 0 && building.definition != null) {
+				PMiPSP.addLocalNotification(seconds, building.definition.label);
+			}
+		}
+	}
+}

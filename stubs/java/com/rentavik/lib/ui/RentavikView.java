@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the ad SDK's com.rentavik.lib.ui.RentavikView (outside code, not in this repository):
+ * only the members that the copies' ad classes call. The real view asks the SDK's server which
+ * network fills its zone; ads are a host here, with no network, so the view's id chooses:
+ * "glinterstitialview" is a Greystripe interstitial, "rewardswall" the SDK's own video, any other
+ * id a Greystripe banner. Each request goes through the network components the way the SDK's do
+ * (GreystripeAdaptor, RentavikVideoAdaptor) and the outcome reaches the view's IRentavikAdListener
+ * later, on the UI thread (the copies attach their listener after sending the request).
+ */
+package com.rentavik.lib.ui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.rentavik.lib.component.IRentavikAdaptorListener;
+import com.rentavik.lib.component.networkcomponent.greystripe.GreystripeAdaptor;
+import com.rentavik.lib.component.networkcomponent.rentavik.video.RentavikVideoAdaptor;
+
+public class RentavikView extends FrameLayout implements IRentavikAdaptorListener {
+    private final Handler mUiHandler = new Handler(Looper.getMainLooper());
+    private volatile IRentavikAdListener mListener;
+    private String mViewId = "";
+    private boolean mPaused;
+    /** Set while a precacheAd request runs: its load is told as didPrecacheAd. */
+    private volatile boolean mPrecaching;
+
+    public RentavikView(final Context context) {
+        super(context);
+    }
+
+    /** No server to ask: the publisher is not used. */
+    public void setPublisherId(final String publisherId) {
+    }
+
+    /** No server to ask: the zone is not used. */
+    public void setZoneId(final String zoneId) {
+    }
+
+    /** Placeholder ads do not expire: the session life is not used. */
+    public void setDefaultSessionLife(final int seconds) {
+    }
+
+    public void setRentavikViewId(final String viewId) {
+        mViewId = viewId;
+    }
+
+    public void setRentavikAdListener(final IRentavikAdListener listener) {
+        mListener = listener;
+    }
+
+    public boolean isPaused() {
+        return mPaused;
+    }
+
+    public void setPaused(final boolean paused) {
+        mPaused = paused;
+    }
+
+    public void onHideActivity() {
+        mPaused = true;
+    }
+
+    public void onShowActivity() {
+        mPaused = false;
+    }
+
+    public void sendRequestForAd() {
+        request(false);
+    }
+
+    public void precacheAd() {
+        request(true);
+    }
+
+    public void destroy() {
+        RentavikVideoAdaptor.release(mViewId);
+        removeAllViews();
+    }
+
+    private void request(final boolean precache) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mPrecaching = precache;
+                final IRentavikAdListener listener = mListener;
+                if ("glinterstitialview".equals(mViewId)) {
+                    if (listener != null) {
+                        listener.attemptingToLoad("greystripe");
+                    }
+                    GreystripeAdaptor.requestInterstitial(getContext(), RentavikView.this, mViewId);
+                } else if ("rewardswall".equals(mViewId)) {
+                    if (listener != null) {
+                        listener.attemptingToLoad("rentavik");
+                    }
+                    RentavikVideoAdaptor.requestVideo(mViewId, RentavikView.this, RentavikView.this);
+                } else {
+                    if (listener != null) {
+                        listener.attemptingToLoad("greystripe");
+                    }
+                    removeAllViews();
+                    addView(GreystripeAdaptor.requestBanner(getContext(), RentavikView.this, mViewId));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void didLoad(final String network, final boolean isInterstitial) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final IRentavikAdListener listener = mListener;
+                if (listener != null) {
+                    if (mPrecaching) {
+                        listener.didPrecacheAd(network);
+                    } else {
+                        listener.didLoad(network, isInterstitial);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void failedToLoad(final String network, final boolean isInterstitial, final String message) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final IRentavikAdListener listener = mListener;
+                if (listener != null) {
+                    listener.failedToLoad(network);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,362 @@
+/*
+ * Stand-in for the game's server (outside code, not in this repository): what the copies'
+ * MayhemClient / ParkService requests call at PMiPSP.GetMayhemURL() + the path of each request
+ * class. A plain HTTP server on this machine (the JDK's com.sun.net.httpserver), with every
+ * player's park kept in memory (Park), so that a later load of the park returns what the requests
+ * changed. Its address reaches the game through the setting that the native store stand-in's
+ * GetMayhemURL reads (the system property "mayhem.url"; the copies add "/mh/games/themepark/").
+ *
+ * Every answer is HTTP 200 with an XML body in the form that the request classes' parsers read:
+ * the player's <ThemeUser> inside <Resources> (with the <WorldInstance> that a building request
+ * changed), the whole park for "fullpark", or <error code=".." type=".."/>, which applyError /
+ * checkErrorWithOverrides read, for a request the server can't serve. The player is the "mh_uid"
+ * header. The server knows no catalogue of attractions, so it keeps the ids the game sends.
+ *
+ * Start: java -cp <classes> server.GameServer [port]   (port default: that of mayhem.url, else 8765)
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class GameServer {
+	private static final String BASE = "mh/games/themepark/";
+
+	/** The unlock requests and the bit of unlockStates each sets. */
+	private static final Map<String, Integer> UNLOCKS = new HashMap<String, Integer>();
+	static {
+		UNLOCKS.put("upgrades", 1);
+		UNLOCKS.put("microactions", 2);
+		UNLOCKS.put("sell", 4);
+		UNLOCKS.put("parkoffice", 8);
+	}
+
+	private final Map<String, Park> parks = new HashMap<String, Park>();
+	private final HttpServer http;
+
+	private GameServer(HttpServer http) {
+		this.http = http;
+	}
+
+	/** Starts the server on 127.0.0.1 at port (0: any free port). */
+	public static GameServer start(int port) throws IOException {
+		final GameServer server = new GameServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+		server.http.createContext("/", exchange -> server.handle(exchange));
+		server.http.start();
+		return server;
+	}
+
+	/** The value for "mayhem.url": the copies add "/mh/games/themepark/" to it. */
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = 8765;
+		if (args.length > 0) {
+			port = Integer.parseInt(args[0]);
+		} else if (System.getProperty("mayhem.url") != null) {
+			port = URI.create(System.getProperty("mayhem.url")).getPort();
+		}
+		System.out.println("game server stand-in at " + start(port).url());
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String body = read(exchange.getRequestBody());
+		String answer;
+		try {
+			answer = answer(exchange.getRequestURI().getRawPath(), exchange.getRequestURI().getRawQuery(), body,
+					exchange.getRequestHeaders().getFirst("mh_uid"));
+		} catch (RuntimeException e) {
+			answer = error(400, "Bad request: " + e);
+		}
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	static String error(int code, String type) {
+		return "<error code=\"" + code + "\" type=\"" + Park.escape(type).replace("\"", "&quot;") + "\"/>";
+	}
+
+	private synchronized Park park(String userId) {
+		Park park = parks.get(userId);
+		if (park == null) {
+			park = new Park(userId);
+			parks.put(userId, park);
+		}
+		return park;
+	}
+
+	private static Map<String, String> form(String text) {
+		Map<String, String> form = new HashMap<String, String>();
+		if (text != null) {
+			for (String pair : text.split("&")) {
+				String[] kv = pair.split("=", 2);
+				if (kv.length == 2) {
+					form.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return form;
+	}
+
+	private static String ok(Park park, Map<String, String> instance, String extra) {
+		StringBuilder sb = new StringBuilder("<Resources>").append(park.themeUserXml(null));
+		if (extra != null) {
+			sb.append(extra);
+		}
+		if (instance != null) {
+			sb.append("<WorldInstance>");
+			for (Map.Entry<String, String> f : instance.entrySet()) {
+				sb.append('<').append(f.getKey()).append('>').append(f.getValue()).append("</").append(f.getKey()).append('>');
+			}
+			sb.append("</WorldInstance>");
+		}
+		return sb.append("</Resources>").toString();
+	}
+
+	/** The answer to one request: path is the URL's path, query its query, uid the player. */
+	String answer(String path, String query, String body, String uid) {
+		if (path.endsWith("mh/sysstat/")) {
+			return "<SysStat><mayhemVersion>1.0.0</mayhemVersion></SysStat>";
+		}
+		int base = path.indexOf(BASE);
+		if (base < 0) {
+			return error(404, "Unknown request");
+		}
+		if (uid == null) {
+			return error(401, "Not signed in");
+		}
+		String[] p = path.substring(base + BASE.length()).split("/");
+		synchronized (this) {
+			Park park = park(uid);
+			switch (p[0]) {
+			case "serverload":
+				return "<ServerLoad><load>0</load></ServerLoad>";
+			case "checkversionandroid":
+				return "<Version><clientVersion>" + Park.escape(p[1]) + "</clientVersion></Version>";
+			case "themeuser":
+				return "<Resources>" + park(p.length > 1 ? p[1] : uid).themeUserXml(null) + "</Resources>";
+			case "fullpark":
+				return park(p[1].equals("x") ? uid : p[1]).fullParkXml();
+			case "getallfreepurchases":
+				return "<Resources></Resources>";
+			case "startgame":
+				park.start();
+				return ok(park, null, null);
+			case "destroydata":
+				park.reset();
+				return ok(park, null, null);
+			case "migratefrom": {
+				Park from = parks.get(p[1]);
+				if (from == null || !from.exists()) {
+					return error(404, "No park to migrate");
+				}
+				Map<String, String> flags = form(query);
+				if (!park.exists() || "true".equals(flags.get("deletenew"))) {
+					parks.put(uid, from);
+					from.user.put("userId", uid);
+					from.user.put("themeUserId", uid);
+				}
+				if ("true".equals(flags.get("deleteold")) || parks.get(uid) == from) {
+					parks.remove(p[1]);
+				}
+				return ok(parks.get(uid), null, null);
+			}
+			case "build":
+			case "upgrade":
+			case "nurture":
+				return building(park, p[0], p[1], Integer.parseInt(p[3]), body);
+			case "moveto":
+			case "setbroke": {
+				Map<String, String> w = park.instance(Integer.parseInt(p[3]));
+				if (w == null) {
+					return error(404, "worldinstance");
+				}
+				if (p[0].equals("moveto")) {
+					w.put("slotId", p[1]);
+				}
+				return ok(park, w, null);
+			}
+			case "sell":
+				if (park.worldInstances.remove(Integer.parseInt(p[1])) == null) {
+					return error(404, "worldinstance");
+				}
+				return ok(park, null, null);
+			case "gesture":
+			case "timers": {
+				Map<String, String> w = park.instance(Integer.parseInt(p[p[0].equals("gesture") ? 1 : 3]));
+				if (w == null) {
+					return error(404, "worldinstance");
+				}
+				if (p[0].equals("gesture")) {
+					w.put("nurtureClicks", String.valueOf(Integer.parseInt(w.get("nurtureClicks")) + 1));
+				} else {
+					// pause keeps each running timer in its pause field; resume runs it again
+					for (String timer : new String[] { "build", "nurture", "upgrade" }) {
+						if (p[1].equals("pause") && Long.parseLong(w.get(timer + "Time")) >= 0) {
+							w.put(timer + "PauseTime", w.get(timer + "Time"));
+						} else if (p[1].equals("resume") && w.containsKey(timer + "PauseTime")) {
+							w.put(timer + "Time", w.remove(timer + "PauseTime"));
+						}
+					}
+				}
+				return ok(park, w, null);
+			}
+			case "cash":
+				park.add("cash", Integer.parseInt(p[1]));
+				return ok(park, null, null);
+			case "supertickets":
+			case "tapjoy":
+				park.add("superTickets", Integer.parseInt(p[1]));
+				return ok(park, null, null);
+			case "xpprogress":
+				park.addXp(Integer.parseInt(p[1]));
+				return ok(park, null, null);
+			case "hire":
+				park.staff.put(p[3], p[1]);
+				return ok(park, null, null);
+			case "remove":
+				if (park.staff.remove(p[1]) == null) {
+					return error(404, "staffmember");
+				}
+				return ok(park, null, null);
+			case "start":
+				park.quests.put(p[1], "1");
+				return ok(park, null, null);
+			case "setstate":
+				park.quests.put(p[1], p[3]);
+				return ok(park, null, null);
+			case "update":
+				return ok(park, null, null);
+			case "create":
+				park.themeStatues.put(p[1], new String[] { p[3], p.length > 5 ? p[5] : "" });
+				return ok(park, null, null);
+			case "swap":
+				if (!park.themeStatues.containsKey(p[1])) {
+					return error(404, "themestatue");
+				}
+				park.themeStatues.get(p[1])[1] = p.length > 3 ? p[3] : "";
+				return ok(park, null, null);
+			case "slotlicense":
+				park.slotLicenses.put(p[1], "false");
+				return ok(park, null, null);
+			case "themeslot":
+				park.slotLicenses.put(p[1], "true");
+				return ok(park, null, null);
+			case "eaward":
+			case "qaward":
+				park.entityLicenses.add(new String[] { p[1], p[3] });
+				return ok(park, null, null);
+			case "onetimepurchase":
+				park.oneTimePurchases.add(new String[] { p[1], "" });
+				return ok(park, null, null);
+			case "musicvolume":
+				park.user.put("musicVolume", p[1]);
+				park.user.put("sfxVolume", p[3]);
+				return ok(park, null, null);
+			case "setparkoffice":
+				park.user.put("parkOfficeString", p[1]);
+				return ok(park, null, null);
+			case "scriptvariables":
+				park.user.put("scriptVariables", URLDecoder.decode(p[1], StandardCharsets.UTF_8));
+				return ok(park, null, null);
+			case "savedscript":
+				// each script is "code;pc;waiting;flags;waitParam;elapsed;area#"
+				park.savedScripts.clear();
+				for (String script : body.split("#")) {
+					if (script.length() > 0) {
+						park.savedScripts.add(script.split(";"));
+					}
+				}
+				return ok(park, null, null);
+			case "incrementgametime":
+				park.passTime(Long.parseLong(p[1]));
+				return ok(park, null, null);
+			case "unlock":
+				// "unlock/upgrades/themeuser/" etc. set a bit; the menu locks ("unlock/lshopmenusmall/...") keep nothing
+				if (UNLOCKS.containsKey(p[1])) {
+					park.user.put("unlockStates", String.valueOf(Integer.parseInt(park.user.get("unlockStates")) | UNLOCKS.get(p[1])));
+				}
+				return ok(park, null, null);
+			case "sentinvite":
+				park.add("remainingFriendInvites", -1);
+				return ok(park, null, null);
+			case "setfriendinteraction":
+			case "emptytrash":
+			case "cleanuppuke":
+			case "purchasebuyback":
+				return ok(park, null, null);
+			case "redeem":
+				// the store stand-in sells nothing: there is no receipt to verify and no voucher
+				if (p[1].equals("free")) {
+					return ok(park, null, null);
+				}
+				return error(p[1].equals("playstore") ? 402 : 404, p[1].equals("playstore") ? "Receipt not verified" : "Unknown voucher");
+			default:
+				return error(404, "Unknown request");
+			}
+		}
+	}
+
+	/** build/upgrade/nurture start|finish|complete on world instance id. */
+	private static String building(Park park, String kind, String step, int id, String body) {
+		Map<String, String> w = park.instance(id);
+		if (kind.equals("build") && step.equals("start")) {
+			Map<String, String> form = form(body);
+			w = park.newInstance(id, form.get("slotID"), form.get("instanceType"), form.get("entityID"));
+			// building; the stand-in knows no build durations, so the build can be completed at once
+			w.put("objectState", "1");
+			w.put("buildTime", "0");
+			return ok(park, w, null);
+		}
+		if (w == null) {
+			return error(404, "worldinstance");
+		}
+		String extra = null;
+		if (kind.equals("build")) {
+			w.put("objectState", "2");
+			w.put("buildTime", "-1");
+		} else if (kind.equals("upgrade") && step.equals("start")) {
+			// upgrading: state 3 carries the level it is going to
+			w.put("objectState", "3");
+			w.put("upgradeLevel", String.valueOf(Integer.parseInt(w.get("upgradeLevel")) + 1));
+			w.put("upgradeTime", "0");
+		} else if (kind.equals("upgrade")) {
+			w.put("objectState", "2");
+			w.put("upgradeTime", "-1");
+		} else {
+			w.put("nurtureClicks", "0");
+			w.put("nurtureTime", "-1");
+			if (step.equals("complete")) {
+				extra = "<timeOverflow>0</timeOverflow>";
+			}
+		}
+		return ok(park, w, extra);
+	}
+}

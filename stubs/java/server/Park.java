@@ -1,0 +1,232 @@
+/*
+ * Part of the stand-in for the game's server (see GameServer): one player's park, kept in memory,
+ * and its XML in the form that the copies' parsers read (ParkState / SaveState and their caches).
+ * The element and field names are the ones those parsers look for.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Park {
+	/** Settings of the park (ConfigKeyValue); plain stand-in values, the game's own defaults stand for the rest. */
+	private static final String[][] CONFIG = {
+		{ "XPTable", "0,0,100,250,500,900,1400,2000,2800,3800,5000,6500,8300,10500,13000,16000" },
+		{ "LevelCap", "15" },
+		{ "TicketsPerLevel", "1" },
+		{ "StartingGrindCurrency", "5000" },
+		{ "TutorialTickets", "10" },
+		{ "EmptyTrashCost", "5" },
+		{ "TrashCollectRewardXP", "1" },
+		{ "TrashCollectRewardCash", "5" },
+		{ "RestockCost", "20" },
+		{ "RestockRewardCash", "40" },
+		{ "RestockRewardXP", "2" },
+		{ "RepairCost", "20" },
+		{ "RepairRewardCash", "40" },
+		{ "RepairRewardXP", "2" },
+		{ "PukeCleanUpRewardCash", "10" },
+		{ "PukeCleanUpRewardXP", "1" },
+		{ "HireAdvisorSTCost", "5,10,15" },
+		{ "InteractionRewardTime", "3600" },
+		{ "DailyBonusCash", "100,200,300,400,500,600,700" },
+		{ "DailyBonusSuperTickets", "0,0,0,0,0,0,1" },
+		{ "DailyBonusBuyBack", "1,1,1,1,1,1,1" },
+		{ "DailyBonusVoucher", "0,0,0,0,0,0,0" },
+	};
+
+	/** ThemeUser's fields, in the order they are sent. */
+	final Map<String, String> user = new LinkedHashMap<String, String>();
+	/** WorldInstance elements (placed buildings) by localId, each its fields. */
+	final Map<Integer, Map<String, String>> worldInstances = new LinkedHashMap<Integer, Map<String, String>>();
+	/** StaffMember: employeeId to positionId. */
+	final Map<String, String> staff = new LinkedHashMap<String, String>();
+	/** Quest: localQuestID to questState. */
+	final Map<String, String> quests = new LinkedHashMap<String, String>();
+	/** ThemeStatue: localId to { slotId, entityId }. */
+	final Map<String, String[]> themeStatues = new LinkedHashMap<String, String[]>();
+	/** SlotLicense: localSlotId to isThemeSlot. */
+	final Map<String, String> slotLicenses = new LinkedHashMap<String, String>();
+	/** EntityLicense: { entityId, instanceType }. */
+	final List<String[]> entityLicenses = new ArrayList<String[]>();
+	/** OneTimePurchase: { oneTimePurchaseId, entityId }. */
+	final List<String[]> oneTimePurchases = new ArrayList<String[]>();
+	/** SavedScript: { scriptData, offset, paused, pauseType, pauseData, time, param } per script. */
+	final List<String[]> savedScripts = new ArrayList<String[]>();
+
+	Park(String userId) {
+		user.put("userId", userId);
+		user.put("themeUserId", userId);
+		reset();
+	}
+
+	/** No park yet: xpLevel 0 tells the game to start a new one. */
+	void reset() {
+		user.put("xpLevel", "0");
+		user.put("xpProgress", "0");
+		user.put("cash", "0");
+		user.put("superTickets", "0");
+		user.put("parkOfficeString", "");
+		user.put("scriptVariables", "null");
+		user.put("unlockStates", "0");
+		user.put("musicVolume", "80");
+		user.put("sfxVolume", "80");
+		user.put("remainingFriendInvites", "10");
+		user.put("userDaysInARow", "1");
+		user.put("dailyBonusCash", "0");
+		user.put("dailyBonusSuperTickets", "0");
+		user.put("dailyBonusVoucher", "0");
+		user.put("userLastLogin", String.valueOf(System.currentTimeMillis() / 1000));
+		user.put("userLastLvlUp", "0");
+		worldInstances.clear();
+		staff.clear();
+		quests.clear();
+		themeStatues.clear();
+		slotLicenses.clear();
+		entityLicenses.clear();
+		oneTimePurchases.clear();
+		savedScripts.clear();
+	}
+
+	/** A new game: level 1 with the starting cash and tickets. */
+	void start() {
+		reset();
+		user.put("xpLevel", "1");
+		user.put("cash", config("StartingGrindCurrency"));
+		user.put("superTickets", config("TutorialTickets"));
+	}
+
+	boolean exists() {
+		return Integer.parseInt(user.get("xpLevel")) > 0;
+	}
+
+	void add(String field, int amount) {
+		user.put(field, String.valueOf(Integer.parseInt(user.get(field)) + amount));
+	}
+
+	/**
+	 * Adds xp and raises the level by the XPTable: its first two entries are skipped, and the next
+	 * one at level - 1 is the xp that ends that level.
+	 */
+	void addXp(int amount) {
+		add("xpProgress", amount);
+		String[] table = config("XPTable").split(",");
+		int xp = Integer.parseInt(user.get("xpProgress"));
+		int level = Integer.parseInt(user.get("xpLevel"));
+		while (level + 1 < table.length && xp >= Integer.parseInt(table[level + 1])) {
+			level++;
+			user.put("userLastLvlUp", String.valueOf(System.currentTimeMillis() / 1000));
+		}
+		user.put("xpLevel", String.valueOf(level));
+	}
+
+	Map<String, String> instance(int localId) {
+		return worldInstances.get(localId);
+	}
+
+	Map<String, String> newInstance(int localId, String slotId, String instanceType, String entityId) {
+		Map<String, String> w = new LinkedHashMap<String, String>();
+		w.put("localId", String.valueOf(localId));
+		w.put("slotId", slotId);
+		w.put("instanceType", instanceType);
+		w.put("entityId", entityId);
+		w.put("nurtureClicks", "0");
+		w.put("objectState", "0");
+		w.put("upgradeLevel", "0");
+		w.put("buildTime", "-1");
+		w.put("nurtureTime", "-1");
+		w.put("upgradeTime", "-1");
+		worldInstances.put(localId, w);
+		return w;
+	}
+
+	/** Game time moves on by seconds: every running timer comes that much closer to its end. */
+	void passTime(long seconds) {
+		for (Map<String, String> w : worldInstances.values()) {
+			for (String timer : new String[] { "buildTime", "nurtureTime", "upgradeTime" }) {
+				long left = Long.parseLong(w.get(timer));
+				if (left > 0) {
+					w.put(timer, String.valueOf(Math.max(0, left - seconds)));
+				}
+			}
+		}
+	}
+
+	static String config(String name) {
+		for (String[] c : CONFIG) {
+			if (c[0].equals(name)) {
+				return c[1];
+			}
+		}
+		return null;
+	}
+
+	/** The ThemeUser element (mysteryBoxResults added when a purchase gave entities). */
+	String themeUserXml(String extra) {
+		StringBuilder sb = new StringBuilder("<ThemeUser>");
+		fields(sb, user);
+		if (extra != null) {
+			sb.append(extra);
+		}
+		return sb.append("</ThemeUser>").toString();
+	}
+
+	/** The whole park: settings, placed buildings, staff, quests, statues, licences, purchases and scripts. */
+	String fullParkXml() {
+		StringBuilder sb = new StringBuilder("<Resources>");
+		for (String[] c : CONFIG) {
+			sb.append("<ConfigKeyValue><configName>").append(c[0]).append("</configName><configValue>")
+					.append(c[1]).append("</configValue></ConfigKeyValue>");
+		}
+		for (Map<String, String> w : worldInstances.values()) {
+			sb.append("<WorldInstance>");
+			fields(sb, w);
+			sb.append("</WorldInstance>");
+		}
+		for (Map.Entry<String, String> s : staff.entrySet()) {
+			sb.append("<StaffMember><positionId>").append(s.getValue()).append("</positionId><employeeId>")
+					.append(s.getKey()).append("</employeeId></StaffMember>");
+		}
+		for (Map.Entry<String, String> q : quests.entrySet()) {
+			sb.append("<Quest><localQuestID>").append(q.getKey()).append("</localQuestID><questState>")
+					.append(q.getValue()).append("</questState></Quest>");
+		}
+		for (Map.Entry<String, String[]> t : themeStatues.entrySet()) {
+			sb.append("<ThemeStatue><localId>").append(t.getKey()).append("</localId><slotId>").append(t.getValue()[0])
+					.append("</slotId><entityId>").append(t.getValue()[1]).append("</entityId></ThemeStatue>");
+		}
+		for (Map.Entry<String, String> s : slotLicenses.entrySet()) {
+			sb.append("<SlotLicense><localSlotId>").append(s.getKey()).append("</localSlotId><isThemeSlot>")
+					.append(s.getValue()).append("</isThemeSlot><isTaken>false</isTaken></SlotLicense>");
+		}
+		for (String[] e : entityLicenses) {
+			sb.append("<EntityLicense><entityId>").append(e[0]).append("</entityId><instanceType>").append(e[1])
+					.append("</instanceType></EntityLicense>");
+		}
+		for (String[] o : oneTimePurchases) {
+			sb.append("<OneTimePurchase><oneTimePurchaseId>").append(o[0]).append("</oneTimePurchaseId><entityId>")
+					.append(o[1]).append("</entityId></OneTimePurchase>");
+		}
+		String[] names = { "scriptData", "offset", "paused", "pauseType", "pauseData", "time", "param" };
+		for (String[] s : savedScripts) {
+			sb.append("<SavedScript>");
+			for (int i = 0; i < names.length && i < s.length; i++) {
+				sb.append('<').append(names[i]).append('>').append(s[i]).append("</").append(names[i]).append('>');
+			}
+			sb.append("</SavedScript>");
+		}
+		return sb.append("</Resources>").toString();
+	}
+
+	private static void fields(StringBuilder sb, Map<String, String> fields) {
+		for (Map.Entry<String, String> f : fields.entrySet()) {
+			sb.append('<').append(f.getKey()).append('>').append(escape(f.getValue())).append("</").append(f.getKey()).append('>');
+		}
+	}
+
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+}

@@ -1,0 +1,242 @@
+/*
+ * Stand-in for the publisher's native store and sign-in library libEASPStoreUIExample (outside
+ * code, not in this repository): the natives of dk.torlatro.android.ipsp.PMiPSP.
+ *
+ * There is no store: every purchase is refused (SPEvent_PurchaseItemError), downloads fail, the
+ * catalogue is empty and nothing is ever paid for. Sign-in has no EA account (IsLoggedIn is
+ * false); it ends with SPEvent_AutoLoginDone and a device identity (GetMayhemUserId,
+ * GetMayhemSessionKey), so the game goes on with its device login. GetMayhemURL is the Java
+ * system property "mayhem.url" (the game server stand-in on this machine), by default
+ * "http://127.0.0.1:8765/".
+ *
+ * Events reach the game as the real library sends them: through the static method
+ * HandleSPEvent(int, int, int) of the game's class <gameTitle>dk/progressivemedia/skeleton/ipsp/PMiPSP,
+ * gameTitle being the first argument of registerHandler ("normal/", "large/" or "xlarge/").
+ * They are queued and delivered on the next onUpdate, on the thread that calls it.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdio.h>
+
+#define SPEvent_GetAvailableItemsDone   13
+#define SPEvent_DownloadItemError       18
+#define SPEvent_PurchaseItemError       24
+#define SPEvent_GetTickerError          32
+#define SPEvent_GetMessageError         34
+#define SPEvent_GetStoreBadgesCountDone 37
+#define SPEvent_AutoLoginDone           217
+#define SP_ERR_PURCHASE_UNKNOWN         (-4444)
+
+#define MAX_EVENTS 64
+
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static jclass handler_class;
+static jmethodID handle_event;
+static int events[MAX_EVENTS][3];
+static int event_count;
+static int next_request = 1;
+static int logging_in;
+static jboolean telemetry = JNI_TRUE;
+
+static int queue_event(int event, int param1, int param2)
+{
+	int id;
+	pthread_mutex_lock(&lock);
+	if (event_count < MAX_EVENTS) {
+		events[event_count][0] = event;
+		events[event_count][1] = param1;
+		events[event_count][2] = param2;
+		event_count++;
+	}
+	id = next_request++;
+	pthread_mutex_unlock(&lock);
+	return id;
+}
+
+JNIEXPORT void JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_registerHandler(JNIEnv *env, jclass cls, jstring gameTitle, jstring gameGuid, jstring buildID, jboolean isKioskMode, jstring language, jboolean acceptsCrossPromotion)
+{
+	char name[256];
+	const char *title = (*env)->GetStringUTFChars(env, gameTitle, NULL);
+	jclass found;
+	snprintf(name, sizeof name, "%sdk/progressivemedia/skeleton/ipsp/PMiPSP", title);
+	(*env)->ReleaseStringUTFChars(env, gameTitle, title);
+	found = (*env)->FindClass(env, name);
+	if (found == NULL)
+		return; /* NoClassDefFoundError goes back to the caller */
+	handle_event = (*env)->GetStaticMethodID(env, found, "HandleSPEvent", "(III)V");
+	if (handle_event == NULL)
+		return;
+	pthread_mutex_lock(&lock);
+	if (handler_class != NULL)
+		(*env)->DeleteGlobalRef(env, handler_class);
+	handler_class = (*env)->NewGlobalRef(env, found);
+	logging_in = 1;
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT void JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_onUpdate(JNIEnv *env, jclass cls)
+{
+	int pending[MAX_EVENTS][3];
+	int n, i;
+	jclass target;
+	pthread_mutex_lock(&lock);
+	if (logging_in) {
+		logging_in = 0;
+		if (event_count < MAX_EVENTS) {
+			events[event_count][0] = SPEvent_AutoLoginDone;
+			events[event_count][1] = 0;
+			events[event_count][2] = 0;
+			event_count++;
+		}
+	}
+	n = event_count;
+	for (i = 0; i < n; i++) {
+		pending[i][0] = events[i][0];
+		pending[i][1] = events[i][1];
+		pending[i][2] = events[i][2];
+	}
+	event_count = 0;
+	target = handler_class;
+	pthread_mutex_unlock(&lock);
+	if (target == NULL)
+		return;
+	for (i = 0; i < n; i++) {
+		(*env)->CallStaticVoidMethod(env, target, handle_event, pending[i][0], pending[i][1], pending[i][2]);
+		if ((*env)->ExceptionCheck(env))
+			return; /* the exception goes back to the caller of onUpdate */
+	}
+}
+
+JNIEXPORT void JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_RetryAutoLogin(JNIEnv *env, jclass cls)
+{
+	pthread_mutex_lock(&lock);
+	logging_in = 1;
+	pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jboolean JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_IsLoggedIn(JNIEnv *env, jclass cls)
+{
+	return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_IsLoggingIn(JNIEnv *env, jclass cls)
+{
+	int result;
+	pthread_mutex_lock(&lock);
+	result = logging_in;
+	pthread_mutex_unlock(&lock);
+	return result ? JNI_TRUE : JNI_FALSE;
+}
+
+JNIEXPORT jstring JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_GetMayhemUserId(JNIEnv *env, jclass cls)
+{
+	return (*env)->NewStringUTF(env, "1000000001");
+}
+
+JNIEXPORT jstring JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_GetMayhemSessionKey(JNIEnv *env, jclass cls)
+{
+	return (*env)->NewStringUTF(env, "standin-session-1000000001");
+}
+
+JNIEXPORT jstring JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_GetMayhemURL(JNIEnv *env, jclass cls)
+{
+	jclass system = (*env)->FindClass(env, "java/lang/System");
+	jmethodID getProperty;
+	if (system == NULL)
+		return NULL;
+	getProperty = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
+	if (getProperty == NULL)
+		return NULL;
+	return (jstring)(*env)->CallStaticObjectMethod(env, system, getProperty,
+		(*env)->NewStringUTF(env, "mayhem.url"), (*env)->NewStringUTF(env, "http://127.0.0.1:8765/"));
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_GetAllMTXItems(JNIEnv *env, jclass cls)
+{
+	return queue_event(SPEvent_GetAvailableItemsDone, 0, 0);
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_PurchaseMTXItem(JNIEnv *env, jclass cls, jint itemID)
+{
+	return queue_event(SPEvent_PurchaseItemError, itemID, SP_ERR_PURCHASE_UNKNOWN);
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_DownloadMTXItem(JNIEnv *env, jclass cls, jint itemID)
+{
+	return queue_event(SPEvent_DownloadItemError, itemID, 0);
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_GetMTXStoreBadgesCount(JNIEnv *env, jclass cls)
+{
+	return queue_event(SPEvent_GetStoreBadgesCountDone, 0, 0);
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_GetTickers(JNIEnv *env, jclass cls, jint ticker)
+{
+	return queue_event(SPEvent_GetTickerError, ticker, 0);
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_GetIAMessage(JNIEnv *env, jclass cls)
+{
+	return queue_event(SPEvent_GetMessageError, 0, 0);
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_CancelRequest(JNIEnv *env, jclass cls, jint transactionID)
+{
+	return 0;
+}
+
+JNIEXPORT void JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_IAMCancelPressed(JNIEnv *env, jclass cls)
+{
+}
+
+JNIEXPORT void JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_IAMOKPressed(JNIEnv *env, jclass cls)
+{
+}
+
+/* Telemetry goes nowhere. */
+JNIEXPORT void JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_LogEAServer(JNIEnv *env, jclass cls, jint type, jint eventCode, jstring paramName, jint eventId, jstring context)
+{
+}
+
+JNIEXPORT void JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_enableTelemetry(JNIEnv *env, jclass cls, jboolean enable)
+{
+	telemetry = enable;
+}
+
+JNIEXPORT jboolean JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_telemetryEnabled(JNIEnv *env, jclass cls)
+{
+	return telemetry;
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_onPauseJNI(JNIEnv *env, jclass cls)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_onResumeJNI(JNIEnv *env, jclass cls)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_onStopJNI(JNIEnv *env, jclass cls)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_onWindowFocusChangedJNI(JNIEnv *env, jclass cls, jboolean hasFocus)
+{
+	return 0;
+}
+
+JNIEXPORT jint JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_shutdownJNI(JNIEnv *env, jclass cls)
+{
+	pthread_mutex_lock(&lock);
+	if (handler_class != NULL)
+		(*env)->DeleteGlobalRef(env, handler_class);
+	handler_class = NULL;
+	event_count = 0;
+	logging_in = 0;
+	pthread_mutex_unlock(&lock);
+	return 0;
+}
