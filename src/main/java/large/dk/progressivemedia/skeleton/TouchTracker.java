@@ -99,7 +99,7 @@ public final class TouchTracker {
             return worldPoint;
         }
 
-        Vector3 normPoint = GlState.unproject(coord.x / TextRenderer.designWidth, coord.y / TextRenderer.designHeight, 1f, camera.getScratchMatrix());
+        Vector3 normPoint = GlState.unproject(coord.x / TextRenderer.designWidth, coord.y / TextRenderer.designHeight, 1f, camera.getLocalTransform());
         normPoint.subtract(camera.eyePoint);
         normPoint.normalize();
         Transform plane = new Transform(new Vector3(0f, 0f, 1f), new Vector3(0f, 0f, 0f));

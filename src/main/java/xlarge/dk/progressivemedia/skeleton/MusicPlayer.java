@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton;
 
-import xlarge.dk.progressivemedia.engine.audio.AudioPlayer;
+import xlarge.dk.progressivemedia.lib.audio.SoundPlayers;
 
 /**
  * Plays music tracks in sequence; valid only after init and before release, which nulls the
@@ -20,10 +20,10 @@ public final class MusicPlayer {
     static int volume;
 
     public static void init() {
-        AudioPlayer.init();
+        SoundPlayers.initialize();
         trackHandles = new int[trackNames.length];
         for (int i = 0; i < trackHandles.length; i++) {
-            trackHandles[i] = AudioPlayer.loadTrack(trackNames[i]);
+            trackHandles[i] = SoundPlayers.load(trackNames[i]);
         }
         // -1 means no track has been chosen; the first advance moves to track 0.
         currentTrack = -1;
@@ -36,15 +36,15 @@ public final class MusicPlayer {
     public static void setVolume(int vol) {
         if (vol != volume) {
             volume = vol;
-            if (currentTrack != -1 && AudioPlayer.isActive(trackHandles[currentTrack])) {
-                AudioPlayer.setVolume(trackHandles[currentTrack], vol);
+            if (currentTrack != -1 && SoundPlayers.isPlaying(trackHandles[currentTrack])) {
+                SoundPlayers.setVolume(trackHandles[currentTrack], vol);
             }
         }
     }
 
     public static void release() {
         for (int i = 0; i < trackHandles.length; i++) {
-            AudioPlayer.unload(trackHandles[i]);
+            SoundPlayers.release(trackHandles[i]);
         }
         trackHandles = null;
         ready = false;
@@ -61,25 +61,25 @@ public final class MusicPlayer {
                 if (trackHandles.length > 0) {
                     if (currentTrack == -1) {
                         keepPlaying = true;
-                    } else if (!canPlay() || currentTrack == -1 || AudioPlayer.isActive(trackHandles[currentTrack])) {
+                    } else if (!canPlay() || currentTrack == -1 || SoundPlayers.isPlaying(trackHandles[currentTrack])) {
                         keepPlaying = false;
                     } else {
                         keepPlaying = true;
                     }
                     if (keepPlaying) {
                         if (currentTrack != -1) {
-                            AudioPlayer.pause(currentTrack);
+                            SoundPlayers.pause(currentTrack);
                         }
                         if (!paused) {
                             // Wraps to the first track, e.g. (2 + 1) % 3 = 0.
                             currentTrack = (currentTrack + 1) % trackHandles.length;
-                            AudioPlayer.setVolume(trackHandles[currentTrack], volume);
-                            AudioPlayer.play(trackHandles[currentTrack]);
+                            SoundPlayers.setVolume(trackHandles[currentTrack], volume);
+                            SoundPlayers.play(trackHandles[currentTrack]);
                         }
                     }
                 }
-            } else if (currentTrack != -1 && AudioPlayer.isActive(trackHandles[currentTrack])) {
-                AudioPlayer.pause(trackHandles[currentTrack]);
+            } else if (currentTrack != -1 && SoundPlayers.isPlaying(trackHandles[currentTrack])) {
+                SoundPlayers.pause(trackHandles[currentTrack]);
             }
         }
     }
@@ -88,7 +88,7 @@ public final class MusicPlayer {
         if (!playing) {
             // Restarts the current track only when one exists and playback is not user-paused.
             if (!(currentTrack == -1 || paused)) {
-                AudioPlayer.play(trackHandles[currentTrack]);
+                SoundPlayers.play(trackHandles[currentTrack]);
             }
             playing = true;
         }
@@ -97,7 +97,7 @@ public final class MusicPlayer {
     public static void pausePlayback() {
         if (playing) {
             if (currentTrack != -1) {
-                AudioPlayer.pause(currentTrack);
+                SoundPlayers.pause(currentTrack);
             }
             playing = false;
         }

@@ -9,7 +9,6 @@ import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.actor.attraction.BuildingType;
 import large.dk.progressivemedia.skeleton.button.TextLabel;
 import large.dk.progressivemedia.skeleton.game.CameraController;
 import large.dk.progressivemedia.skeleton.game.GameMap;
@@ -37,7 +36,7 @@ import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 public class Building extends TiledEntity
 {
 	protected int state;
-	public BuildingType buildingType;
+	public large.dk.progressivemedia.skeleton.attraction.Entity buildingType;
 	protected boolean complete;
 	public int slot;
 	protected ScaffoldController buildTimer;
@@ -68,7 +67,7 @@ public class Building extends TiledEntity
 
 	public int getEffectProgress()
 	{
-		return (this.effect != null) ? this.effect.getProgress() : -1;
+		return (this.effect != null) ? this.effect.getBaseImage() : -1;
 	}
 
 	public final boolean isComplete()
@@ -272,7 +271,7 @@ public class Building extends TiledEntity
 						StringTable.getString(1835029),
 						0, 0);
 				this.effect.setPosition(getScreenPosition());
-				this.effect.setStyle(1, 0, 131);
+				this.effect.setTint(1, 0, 131);
 				this.effect.setScale(this.remainingTime);
 				this.effect.setValue(this.buildingType.upgradeSkipCost);
 				break;
@@ -506,7 +505,7 @@ public class Building extends TiledEntity
 			}
 			else if (isUpgrading())
 			{
-				int timerState = this.effect.getTimerState();
+				int timerState = this.effect.updateAndGetTint();
 
 				if (!this.complete)
 				{
@@ -567,7 +566,7 @@ public class Building extends TiledEntity
 			if (this.effect != null)
 			{
 				this.effect.setPosition(getScreenPosition());
-				this.effect.draw();
+				this.effect.renderTree();
 			}
 
 			if (this.state == 1 && this.buildTimer != null)

@@ -102,7 +102,7 @@ public class Walker extends Entity
             position.set(x, y);
             float worldX = x + 16f;
             float worldY = -(y + 16f);
-            Vector3 camera = StateInGame.engine.getCameraPosition();
+            Vector3 camera = StateInGame.engine.getCamera().eyePoint;
             float dx = camera.x - worldX;
             float dy = camera.y - worldY;
             float distanceSq = dx * dx + dy * dy;

@@ -41,7 +41,7 @@ public final class Stall extends Ride
 	public final int getQueued() {
 		for (int i = 0; i < StateInGame.getPersonCount(); i++) {
 			large.dk.progressivemedia.skeleton.building.StaffBuilding staff = StateInGame.getPerson(i);
-			if (this.subObjects == staff.building.subObjects) {
+			if (this.subObjects == staff.buildingType.subObjects) {
 				return this.queued;
 			}
 		}
@@ -56,7 +56,7 @@ public final class Stall extends Ride
 	public final int getBusy() {
 		for (int i = 0; i < StateInGame.getPersonCount(); i++) {
 			large.dk.progressivemedia.skeleton.building.StaffBuilding staff = StateInGame.getPerson(i);
-			if (this.subObjects == staff.building.subObjects) {
+			if (this.subObjects == staff.buildingType.subObjects) {
 				return this.busy;
 			}
 		}

@@ -81,7 +81,7 @@ public final class AimController
         }
         if ((camera != null) && (target != null))
         {
-            Vector3 carouselPos = new Vector3(target.getSkeleton().head.getWorldPosition());
+            Vector3 carouselPos = new Vector3(target.getSkeleton().head.getTranslation());
             double heading = Math.toRadians(target.getSkeleton().head.getRotation().z);
             double minRad = normalizeAngle((yawMin / 180.0) * Math.PI);
             double maxRad = normalizeAngle((yawMax / 180.0) * Math.PI);
@@ -100,19 +100,19 @@ public final class AimController
             new Vector3(carouselPos).add(dir);
             Vector3 far = new Vector3(dir);
             far.scale(((float)zoomStrength * 32.0f));
-            far.add(target.getSkeleton().head.getWorldPosition());
+            far.add(target.getSkeleton().head.getTranslation());
             far.z += (heightOffset * 32.0f);
             camera.setEye(new Vector3(far));
-            camera.setTarget(new Vector3(target.getSkeleton().head.getWorldPosition().x,
-                    target.getSkeleton().head.getWorldPosition().y,
-                    target.getSkeleton().head.getWorldPosition().z + (heightOffset * 32.0f)));
+            camera.setTarget(new Vector3(target.getSkeleton().head.getTranslation().x,
+                    target.getSkeleton().head.getTranslation().y,
+                    target.getSkeleton().head.getTranslation().z + (heightOffset * 32.0f)));
         }
     }
 
     public final void dispose()
     {
         camera.detach();
-        camera.destroy();
+        camera.dispose();
         camera = null;
     }
 }

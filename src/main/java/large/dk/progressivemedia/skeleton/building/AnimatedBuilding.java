@@ -14,7 +14,7 @@ public class AnimatedBuilding extends Walker {
 
     @Override
     public void load(PlacementData pd) {
-        building = (Stall) ParkManager.findByName(pd.typeName);
+        building = (Stall) ParkManager.findByName(pd.entityId);
     }
 
     @Override

@@ -36,7 +36,6 @@ import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.game.building.Building;
-import large.dk.progressivemedia.skeleton.actor.Walker;
 
 public final class CarouselRide extends Building {
    private static int unusedCountP = 0;
@@ -44,9 +43,9 @@ public final class CarouselRide extends Building {
    private static int activeCount = 0;
    private static short[] cueIds = new short[]{16677, 23595, 19466, 15597};
    private static short[] altCueIds = new short[]{3249, -7034, -2905, -31680};
-   protected Walker[] seatedRiders;
-   protected Walker[] riders;
-   protected Walker[] walkingRiders;
+   protected Guest[] seatedRiders;
+   protected Guest[] riders;
+   protected Guest[] walkingRiders;
    protected AnimatedModel[] sprites;
    private ModifierNode[] shadows;
    private int swingTime;
@@ -63,7 +62,7 @@ public final class CarouselRide extends Building {
       return 3;
    }
 
-   private void seatRider(Walker var1, int var2) {
+   private void seatRider(Guest var1, int var2) {
       if (var1.getSkeleton().getState() != null) {
          var1.getSkeleton().finish();
       }
@@ -115,7 +114,7 @@ public final class CarouselRide extends Building {
 
       for (int var4 = 0; var4 < var3.slotCount; ++var4) {
          if (this.riders[var4] != null) {
-            Walker var5 = this.riders[var4];
+            Guest var5 = this.riders[var4];
             --this.occupiedSlots;
             // When an exit animation exists and this is not a forced release, the rider moves to
             // walkingRiders. update() ejects the rider once the animation has frames. A forced
@@ -237,7 +236,7 @@ public final class CarouselRide extends Building {
       return this.occupiedSlots >= var1.slotCount;
    }
 
-   private void ejectRider(Walker var1) {
+   private void ejectRider(Guest var1) {
       if (var1.getSkeleton().getState() != null) {
          var1.getSkeleton().finish();
       }
@@ -289,7 +288,7 @@ public final class CarouselRide extends Building {
       return var0;
    }
 
-   private static void stepRiderAnim(Walker var0) {
+   private static void stepRiderAnim(Guest var0) {
       var0.scale += GameMain.effectiveDelta / 1000.0F;
       // A frame advances once the accumulated seconds pass 0.005 / speed. The accumulator then
       // resets, and the frame wraps back to 0 after the last frame.
@@ -387,9 +386,9 @@ public final class CarouselRide extends Building {
    public final void initialize(Ride var1, int var2, int var3, boolean var4) {
       super.initialize(var1, var2, var3, var4);
       BuildingData var5 = (BuildingData)var1;
-      this.riders = new Walker[var5.slotCount];
-      this.seatedRiders = new Walker[var5.slotCount];
-      this.walkingRiders = new Walker[var5.slotCount];
+      this.riders = new Guest[var5.slotCount];
+      this.seatedRiders = new Guest[var5.slotCount];
+      this.walkingRiders = new Guest[var5.slotCount];
       this.sprites = null;
       if (var5.riderSkeletonId != -1) {
          this.frames = SkeletonCache.getFrames((short)var5.riderSkeletonId);
@@ -423,7 +422,7 @@ public final class CarouselRide extends Building {
       this.cooldown = 0.0F;
    }
 
-   public final void attach(Walker var1) {
+   public final void attach(Guest var1) {
       this.phaseTimer = 0;
       BuildingData var2 = (BuildingData)this.entity;
 
@@ -432,7 +431,7 @@ public final class CarouselRide extends Building {
       for (int var3 = 0; var3 < var2.slotCount; ++var3) {
          if (this.riders[var3] == null) {
             this.riders[var3] = var1;
-            var1.stateFlags |= Walker.FLAG_STUNNED;
+            var1.stateFlags |= Guest.FLAG_STUNNED;
             var1.progress = 0.0F;
             // With a board animation, the rider waits in seatedRiders until update() seats it once
             // the animation has frames.
@@ -475,9 +474,9 @@ public final class CarouselRide extends Building {
       this.levelState = var2.states[this.Body];
       this.minX = var2.minXs[this.Body];
       this.maxX = var2.maxXs[this.Body];
-      this.riders = new Walker[var2.slotCount];
-      this.seatedRiders = new Walker[var2.slotCount];
-      this.walkingRiders = new Walker[var2.slotCount];
+      this.riders = new Guest[var2.slotCount];
+      this.seatedRiders = new Guest[var2.slotCount];
+      this.walkingRiders = new Guest[var2.slotCount];
       if (var2.riderSkeletonId != -1) {
          this.frames = SkeletonCache.getFrames((short)var2.riderSkeletonId);
       }
@@ -617,7 +616,7 @@ public final class CarouselRide extends Building {
                // Spawn a batch of guests at the bottom centre of the map.
                for (int var3 = 0; var3 < 10; ++var3) {
                   if (StateInGame.guests[var3] == null) {
-                     StateInGame.guests[var3] = new Walker();
+                     StateInGame.guests[var3] = new Guest();
                   }
 
                   int var4 = GameMap.mapWidth / 2;
@@ -817,7 +816,7 @@ public final class CarouselRide extends Building {
    public final int update() {
       int var2 = super.update();
       BuildingData var3 = (BuildingData)this.entity;
-      Walker var4;
+      Guest var4;
       int var5;
       if (var3.boardAnimId != -1) {
          for (var5 = 0; var5 < var3.slotCount; ++var5) {

@@ -187,7 +187,7 @@ public final class Convoy
     public final Vector3 getLeadPosition()
     {
         return (leadIndexOrNeg() >= 0)
-                ? ((SlidingTile)followers.get(leadIndexOrNeg())).getSkeleton().head.getWorldPosition()
+                ? ((SlidingTile)followers.get(leadIndexOrNeg())).getSkeleton().head.getTranslation()
                 : new Vector3((tileX) * 32.0f, -(tileY) * 32.0f, 0.0f);
     }
 }

@@ -129,14 +129,14 @@ public final class EnemySpawner {
 			case 0 -> {
 				// Fire the event and its sound once 80% of the animation has played
 				if (readyPending) {
-					int total = scene.getState().getLength();
+					int total = scene.getState().getFrameCount();
 					// With a length of 100 the event fires once time passes 80.
-					if (scene.getState().getTime() > (int) (total * 0.8f)) {
+					if (scene.getState().getLoopedFrame() > (int) (total * 0.8f)) {
 						scene.triggerEvent();
 						SoundManager.request(
 							true,
 							106,
-							scene.position
+							scene.head
 						);
 						readyPending = false;
 					}
@@ -173,18 +173,18 @@ public final class EnemySpawner {
 						}
 						if (
 							StateInGame.guests[index] != null
-							&& StateInGame.guests[index].isActive()
+							&& StateInGame.guests[index].isPlaced()
 						) {
 							continue;
 						}
 						if (StateInGame.guests[index] == null) {
-							StateInGame.guests[index] = new Walker();
+							StateInGame.guests[index] = new Guest();
 						}
 						int x = GameMap.mapWidth / 2;
 						int y = GameMap.mapHeight - 1;
 						// Walkers appear on the bottom row's middle tile, 32 units per tile.
 						Vector2 spawnPos = new Vector2(x * 32, y * 32);
-						StateInGame.guests[index].spawnAt(
+						StateInGame.guests[index].warpTo(
 							(int) spawnPos.x,
 							(int) spawnPos.y
 						);

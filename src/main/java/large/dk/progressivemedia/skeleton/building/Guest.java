@@ -393,11 +393,11 @@ public final class Guest extends Walker
                     flags2 |= FLAG_RETURNING;
                     if (before != -1)
                     {
-                        layer.frontSprites.remove(before);
+                        layer.frontSprites.removeAt(before);
                     }
                     else if (after != -1)
                     {
-                        layer.backSprites.remove(after);
+                        layer.backSprites.removeAt(after);
                     }
                     if ((layer.frontSprites.size() == 0) && (layer.backSprites.size() == 0))
                     {
@@ -415,16 +415,16 @@ public final class Guest extends Walker
                 switch (direction)
                 {
                     case 1:
-                        getSkeleton().setRotation(0.0f, 0.0f, -90.0f);
+                        getSkeleton().rotate(0.0f, 0.0f, -90.0f);
                         break;
                     case 2:
-                        getSkeleton().setRotation(0.0f, 0.0f, 180.0f);
+                        getSkeleton().rotate(0.0f, 0.0f, 180.0f);
                         break;
                     case 4:
-                        getSkeleton().setRotation(0.0f, 0.0f, 90.0f);
+                        getSkeleton().rotate(0.0f, 0.0f, 90.0f);
                         break;
                     case 8:
-                        getSkeleton().setRotation(0.0f, 0.0f, 0.0f);
+                        getSkeleton().rotate(0.0f, 0.0f, 0.0f);
                         break;
                     default:
                         break;

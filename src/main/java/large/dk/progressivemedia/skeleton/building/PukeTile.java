@@ -105,7 +105,7 @@ public final class PukeTile extends TiledEntity
 			float x = this.tileX * 32 + 16.0F;
 			float y = -(this.tileY * 32 + 16);
 			this.effects[sceneIndex].setPosition(x, y, 0.02F);
-			this.effects[sceneIndex].setRotation(0.0F, 0.0F, angle);
+			this.effects[sceneIndex].rotate(0.0F, 0.0F, angle);
 		}
 	}
 
@@ -144,10 +144,10 @@ public final class PukeTile extends TiledEntity
 	@Override
 	public final int drawDebug(int pY)
 	{
-		TextRenderer.drawString(2, pY, "Puke:", 0);
-		pY += FontTable.lineHeights[12];
-		TextRenderer.drawString(2, pY, (new StringBuilder()).append("amount -> ").append((int) this.amount).toString(), 0);
-		pY += FontTable.lineHeights[12];
+		TextRenderer.drawText(2, pY, "Puke:", 0);
+		pY += FontTable.glyphHeight[12];
+		TextRenderer.drawText(2, pY, (new StringBuilder()).append("amount -> ").append((int) this.amount).toString(), 0);
+		pY += FontTable.glyphHeight[12];
 		return pY;
 	}
 }

@@ -65,7 +65,7 @@ public final class ShopTile extends Building
     private void setUpgradeAnim(int eventType)
     {
         // Upgrade art exists only for event type 564; other shops ignore this call.
-        if (564 != attraction.eventType)
+        if (564 != buildingType.eventType)
         {
             return;
         }
@@ -75,26 +75,26 @@ public final class ShopTile extends Building
         }
         else
         {
-            upgradeModel.stop();
-            upgradeModel.release();
+            upgradeModel.detach();
+            upgradeModel.clear();
         }
         // Unmapped event types, including 0 from onEvent, fall back to model 567.
         switch (eventType)
         {
             case 2:
-                upgradeModel.setModel(566);
+                upgradeModel.start(566);
                 break;
             case 3:
-                upgradeModel.setModel(565);
+                upgradeModel.start(565);
                 break;
             case 5:
-                upgradeModel.setModel(568);
+                upgradeModel.start(568);
                 break;
             case 6:
-                upgradeModel.setModel(569);
+                upgradeModel.start(569);
                 break;
             default:
-                upgradeModel.setModel(567);
+                upgradeModel.start(567);
                 break;
         }
         upgradeModel.attachTo(sprite.animationId);
@@ -113,7 +113,7 @@ public final class ShopTile extends Building
         // Walkers are stunned while queued so they stay put until releaseQueued clears the flag.
         queue.push(walker);
         walker.flags2 |= Walker.FLAG_STUNNED;
-        if (564 == attraction.eventType)
+        if (564 == buildingType.eventType)
         {
             // pick a random slot that no queued walker holds yet
             int i;
@@ -173,8 +173,8 @@ public final class ShopTile extends Building
     {
         if (upgradeModel != null)
         {
-            upgradeModel.stop();
-            upgradeModel.release();
+            upgradeModel.detach();
+            upgradeModel.clear();
         }
         // Effects are released before the base class disposes; queued walkers are dropped without
         // release.
@@ -243,13 +243,13 @@ public final class ShopTile extends Building
 
     public final Path getAttraction()
     {
-        return (Path) attraction;
+        return (Path) buildingType;
     }
 
     private void spawnWorkers(int workerKind)
     {
         animate(workerKind, 0, true, false);
-        Path info = (Path) attraction;
+        Path info = (Path) buildingType;
         if (info.effectIds.length > 0)
         {
             AnimEventNode node = new AnimEventNode(sprite.getKind());
@@ -273,12 +273,12 @@ public final class ShopTile extends Building
     {
         super.load(data);
         StateInGame.addObject(this);
-        Path info = (Path) attraction;
+        Path info = (Path) buildingType;
         ParkSettings parkProfile = StateInGame.park;
         // Load adds this shop's contribution to the park totals; refresh removes the same amounts.
         ParkSettings.lives += info.baseY + info.stepY * level;
         parkProfile = StateInGame.park;
-        ParkSettings.scale += getTierBonus(attraction.baseLevel);
+        ParkSettings.scale += getTierBonus(buildingType.baseLevel);
         parkProfile = StateInGame.park;
         ParkSettings.level += info.capacities[level];
         upgradeStep = info.baseY + info.stepY * level;
@@ -287,7 +287,7 @@ public final class ShopTile extends Building
         basePaidCredits = info.maxXs[level];
         // Queue is rebuilt on load, discarding any earlier contents.
         queue = new ObjectStack2(15);
-        if (564 == attraction.eventType)
+        if (564 == buildingType.eventType)
         {
             Structure structure = GameMap.getRideSlotById(slot);
             setUpgradeAnim(structure.getTerritoryLevel());
@@ -304,7 +304,7 @@ public final class ShopTile extends Building
         super.setState(newState);
         if (newState == 19)
         {
-            QuestManager.notifyShopReady((Path) attraction, this);
+            QuestManager.notifyShopReady((Path) buildingType, this);
         }
     }
 
@@ -348,7 +348,7 @@ public final class ShopTile extends Building
                         flushPending = true;
                     }
                     // Service lasts 7500 units for event type 564 and 1500 for others.
-                    if ((564 == attraction.eventType && phaseTimer > 7500) || (564 != attraction.eventType && phaseTimer > 1500))
+                    if ((564 == buildingType.eventType && phaseTimer > 7500) || (564 != buildingType.eventType && phaseTimer > 1500))
                     {
                         releaseQueued();
                         flushPending = false;
@@ -363,7 +363,7 @@ public final class ShopTile extends Building
     public final void finishPlacement(boolean placed)
     {
         super.finishPlacement(placed);
-        if (564 == attraction.eventType)
+        if (564 == buildingType.eventType)
         {
             Structure structure = GameMap.getRideSlotById(slot);
             setUpgradeAnim(structure.getTerritoryLevel());
@@ -373,7 +373,7 @@ public final class ShopTile extends Building
     @Override
     protected final void cancelUpgrade()
     {
-        Ride info = (Ride) attraction;
+        Ride info = (Ride) buildingType;
         super.cancelUpgrade();
         ParkSettings parkProfile = StateInGame.park;
         ParkSettings.lives += info.stepY;
@@ -390,9 +390,9 @@ public final class ShopTile extends Building
     {
         StateInGame.addObject(this);
         super.togglePlacement();
-        ActionScheduler.updateJobs(attraction.eventType, attraction.baseLevel);
-        QuestManager.notifyShopPlaced((Path) attraction);
-        if (564 == attraction.eventType)
+        ActionScheduler.updateJobs(buildingType.eventType, buildingType.baseLevel);
+        QuestManager.notifyShopPlaced((Path) buildingType);
+        if (564 == buildingType.eventType)
         {
             Structure structure = GameMap.getRideSlotById(slot);
             setUpgradeAnim(structure.getTerritoryLevel());
@@ -403,14 +403,14 @@ public final class ShopTile extends Building
     public final int drawDebug(int pY)
     {
         Vector2 dims = getAnchor();
-        TextRenderer.drawString(2, pY, "Shop:", 0);
-        pY += FontTable.lineHeights[12];
-        TextRenderer.drawString(2, pY, (new StringBuilder()).append("dimensions -> ").append((int) dims.x).append(", ").append((int) dims.y).toString(), 0);
-        pY += FontTable.lineHeights[12];
-        TextRenderer.drawString(2, pY, (new StringBuilder()).append("position -> ").append(tileX).append(", ").append(tileY).toString(), 0);
-        pY += FontTable.lineHeights[12];
-        TextRenderer.drawString(2, pY, (new StringBuilder()).append("queueLength -> ").append(queue.size()).toString(), 0);
-        pY += FontTable.lineHeights[12];
+        TextRenderer.drawText(2, pY, "Shop:", 0);
+        pY += FontTable.glyphHeight[12];
+        TextRenderer.drawText(2, pY, (new StringBuilder()).append("dimensions -> ").append((int) dims.x).append(", ").append((int) dims.y).toString(), 0);
+        pY += FontTable.glyphHeight[12];
+        TextRenderer.drawText(2, pY, (new StringBuilder()).append("position -> ").append(tileX).append(", ").append(tileY).toString(), 0);
+        pY += FontTable.glyphHeight[12];
+        TextRenderer.drawText(2, pY, (new StringBuilder()).append("queueLength -> ").append(queue.size()).toString(), 0);
+        pY += FontTable.glyphHeight[12];
         return pY;
     }
 
@@ -420,7 +420,7 @@ public final class ShopTile extends Building
         ParkSettings parkProfile = StateInGame.park;
         ParkSettings.lives = ParkSettings.lives + upgradeStep;
         parkProfile = StateInGame.park;
-        ParkSettings.scale += getTierBonus(attraction.baseLevel);
+        ParkSettings.scale += getTierBonus(buildingType.baseLevel);
         parkProfile = StateInGame.park;
         ParkSettings.level += baseCredits;
         // Totals are credited before the base completion runs.
@@ -434,7 +434,7 @@ public final class ShopTile extends Building
         ParkSettings parkProfile = StateInGame.park;
         ParkSettings.lives -= upgradeStep;
         parkProfile = StateInGame.park;
-        ParkSettings.scale -= getTierBonus(attraction.baseLevel);
+        ParkSettings.scale -= getTierBonus(buildingType.baseLevel);
         parkProfile = StateInGame.park;
         ParkSettings.level -= baseCredits;
         super.refresh();
@@ -448,7 +448,7 @@ public final class ShopTile extends Building
         }
         // Walkers leave in the order they arrived.
         Walker walker = (Walker) queue.get(0);
-        if (564 == attraction.eventType)
+        if (564 == buildingType.eventType)
         {
             walker.moveTo(getCenter().x * 32F, getCenter().y * 32F);
             walker.setDirection(GameMap.connectionBits[getExitDirection()]);

@@ -87,12 +87,12 @@ public final class SlidingTile extends Walker
      * Stops and releases the model, then chains to the base.
      */
     @Override
-    public void detach()
+    public void release()
     {
         model.detach();
         model.clear();
         model = null;
-        super.detach();
+        super.release();
     }
 
 
@@ -109,7 +109,7 @@ public final class SlidingTile extends Walker
         }
 
         // Advance movement progress (0 → 1)
-        progress += CommonUtils.scaleByTime(0.050000001F);
+        progress += CommonUtils.scaleRateA(0.050000001F);
         // The clamp keeps the position from overshooting target on a long frame.
         progress = Math.min(progress , 1.0F);
 

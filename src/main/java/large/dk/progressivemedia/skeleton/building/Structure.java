@@ -87,8 +87,8 @@ public class Structure extends Entity
     {
         if (animEffect != null)
         {
-            animEffect.stop();
-            animEffect.release();
+            animEffect.detach();
+            animEffect.clear();
             animEffect = null;
         }
     }
@@ -97,8 +97,8 @@ public class Structure extends Entity
     {
         if (idleEffect != null)
         {
-            idleEffect.stop();
-            idleEffect.release();
+            idleEffect.detach();
+            idleEffect.clear();
             idleEffect = null;
         }
     }
@@ -107,8 +107,8 @@ public class Structure extends Entity
     {
         if (buildEffect != null)
         {
-            buildEffect.stop();
-            buildEffect.release();
+            buildEffect.detach();
+            buildEffect.clear();
             buildEffect = null;
             // Scheduled jobs are refreshed only when a build effect actually existed.
             ActionScheduler.refreshJobs();
@@ -314,14 +314,14 @@ public class Structure extends Entity
     {
         if (animEffect != null)
         {
-            animEffect.stop();
-            animEffect.release();
+            animEffect.detach();
+            animEffect.clear();
             animEffect = null;
         }
         if (idleEffect != null)
         {
-            idleEffect.stop();
-            idleEffect.release();
+            idleEffect.detach();
+            idleEffect.clear();
             idleEffect = null;
         }
     }

@@ -112,7 +112,7 @@ public final class TileBoard extends Building
             moveSprite(tileX * 32 + 128 , -(tileY * 32 + 96) , 0.10F);
         }
         // Slot 2 shows the anchor layer until an option is set for it.
-        slots[2].start(anchorIndex , StateInGame.scene , sprite.getTransform());
+        slots[2].start(anchorIndex , StateInGame.scene , sprite.getCenter());
     }
 
 
@@ -229,7 +229,7 @@ public final class TileBoard extends Building
         }
         else
         {
-            slots[2].start(anchorIndex , StateInGame.scene , sprite.getTransform());
+            slots[2].start(anchorIndex , StateInGame.scene , sprite.getCenter());
         }
         for (i = 0; i < territory.getWidth(); ++i)
         {
@@ -313,7 +313,7 @@ public final class TileBoard extends Building
                 break;
             }
         }
-        holder.start(layerId , StateInGame.scene , sprite.getTransform());
+        holder.start(layerId , StateInGame.scene , sprite.getCenter());
         boolean hasLinked = false;
         int linkedLayer = -1;
         switch (slot)
@@ -344,7 +344,7 @@ public final class TileBoard extends Building
         if (hasLinked)
         {
             slots[slot - 1].stop();
-            slots[slot - 1].start(linkedLayer , StateInGame.scene , sprite.getTransform());
+            slots[slot - 1].start(linkedLayer , StateInGame.scene , sprite.getCenter());
         }
         // Only slots 0 and 1 decide the board sprite, so 3 and 4 return here.
         if ((slot == 3 || slot == 4))
@@ -376,7 +376,7 @@ public final class TileBoard extends Building
         AnimatedModel model = new AnimatedModel();
         model.start(key);
         model.attachTo(StateInGame.scene);
-        model.attachTo(sprite.getTransform());
+        model.attachTo(sprite.getCenter());
         // The old sprite is released only after the new model is attached to its transform.
         sprite.detach();
         sprite.clear();

@@ -11,7 +11,6 @@ import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.game.AccountStore;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.skeleton.game.Progression;
-import large.dk.progressivemedia.skeleton.game.building.ProfitBuilding;
 import large.dk.progressivemedia.skeleton.building.Territory;
 import large.dk.progressivemedia.skeleton.dialogs.ChoiceDialog;
 import large.dk.progressivemedia.skeleton.dialogs.FacebookLikeDialog;
@@ -100,8 +99,8 @@ public final class ActionDispatcher {
 			case 18:
 				// Profiteering is skipped only when the building accepts the upgrading type; exit
 				// begins either way.
-				if (((Building) source).accepts(ProfitBuilding.isUpgrading())) {
-					((ProfitBuilding) source).skipProfiteering();
+				if (((Building) source).accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+					((large.dk.progressivemedia.skeleton.game.building.Building) source).skipProfiteering();
 				}
 				GameHud.beginExit();
 				break;

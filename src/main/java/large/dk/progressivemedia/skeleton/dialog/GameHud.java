@@ -28,7 +28,6 @@ import large.dk.progressivemedia.skeleton.game.ParticleSystem;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
-import large.dk.progressivemedia.skeleton.game.building.ParkBuilding;
 import large.dk.progressivemedia.skeleton.building.StaffBuilding;
 import large.dk.progressivemedia.skeleton.building.ThemeBuilding;
 import large.dk.progressivemedia.skeleton.dialogs.FriendCountForm;
@@ -125,9 +124,9 @@ public final class GameHud {
         bottomBar.setOffsets(0, 0, 0, MenuLayout.getFrameHeight(MenuLayout.buttonBgFrames));
         leftPanel.addChild(bottomBar);
 
-        if (newScene.accepts(ParkBuilding.isUpgrading())) {
+        if (newScene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
             final int IND_BTN_DIST = 24;
-            ParkBuilding bldg = (ParkBuilding) newScene;
+            large.dk.progressivemedia.skeleton.game.building.Building bldg = (large.dk.progressivemedia.skeleton.game.building.Building) newScene;
             Ride rwd = (Ride) newScene.buildingType;
             // Buttons are laid out right to left from 18 pixels inside the bar's right edge. Each
             // one placed moves xPos left by its own width plus IND_BTN_DIST.
@@ -272,7 +271,7 @@ public final class GameHud {
         rightPanel.addChild(exitButton);
 
         // scene was just set to newScene, so this is the same building checked above.
-        if (Progression.secondTierUnlocked && scene.accepts(ParkBuilding.isUpgrading())) {
+        if (Progression.secondTierUnlocked && scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
             Button2 helpButton = new Button2(false, 0xce, 0, 0);
             helpButton.setAbsolutePosition(TextRenderer.designWidth - 6 - 40, 135);
             helpButton.setTint(1, 9, 131);
@@ -319,7 +318,7 @@ public final class GameHud {
         Vector3 vel = new Vector3(0.2f, -1.0f, 1.0f);
         float range = 300.0f;
 
-        if (scene.accepts(ParkBuilding.isUpgrading())) {
+        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
             Ride pb = (Ride) scene.buildingType;
             pos.add(pb.position);
             vel.copy(pb.velocity);
@@ -331,7 +330,7 @@ public final class GameHud {
             range = 400.0f;
         }
 
-        StateInGame.engine.moveTo(pos.x, pos.y, pos.z, vel.x, vel.y, vel.z, range);
+        StateInGame.engine.focusOn(pos.x, pos.y, pos.z, vel.x, vel.y, vel.z, range);
         // Ten gauge sparkles of four ints each: x offset, y offset, scale and remaining life out
         // of 1000. The random starting life staggers them so they do not all respawn on the same
         // frame.
@@ -470,15 +469,15 @@ public final class GameHud {
             } else if (scene != null) {
                 switch (ret) {
                     case 0:
-                        if (scene.accepts(ParkBuilding.isUpgrading())) {
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
                             Ride pb = (Ride) scene.buildingType;
-                            ParkBuilding bd = (ParkBuilding) scene;
+                            large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
                             String dialogText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720976), "" + pb.upgradeCost);
                             DialogQueue.enqueue(new FriendCountForm(dialogText, bd.getXpGain(), bd.getPaidCreditsGain(), bd.getCreditsGain(), scene, 23, 0, true));
                         }
                         break;
                     case 1:
-                        if (scene.accepts(ParkBuilding.isUpgrading())) {
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
                             scene.showInfo();
                         }
                         break;
@@ -498,14 +497,14 @@ public final class GameHud {
                         beginExit();
                         break;
                     case 3:
-                        if (scene.accepts(ParkBuilding.isUpgrading())) {
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
                             String dialogText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720945), "" + scene.buildingType.credits);
                             DialogQueue.showDialog(dialogText, StringTable.getString(720896), scene, 18, 0, true, true);
                         }
                         break;
                     case 6:
-                        if (scene.accepts(ParkBuilding.isUpgrading())) {
-                            ParkBuilding bd = (ParkBuilding) scene;
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                            large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
                             bd.collect(false);
                         }
                         break;
@@ -516,14 +515,14 @@ public final class GameHud {
                         }
                         break;
                     case 8:
-                        if (scene.accepts(ParkBuilding.isUpgrading())) {
-                            ParkBuilding bd = (ParkBuilding) scene;
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                            large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
                             bd.nurture();
                         }
                         break;
                     case 9:
-                        if (scene.accepts(ParkBuilding.isUpgrading())) {
-                            ParkBuilding bd = (ParkBuilding) scene;
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                            large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
                             rewardPending = true;
                             beginExit();
                             bd.enterEditMode();
@@ -534,8 +533,8 @@ public final class GameHud {
                         break;
                 }
 
-                if (scene.accepts(ParkBuilding.isUpgrading())) {
-                    ParkBuilding bd = (ParkBuilding) scene;
+                if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                    large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
 
                     // The status buttons are only built alongside menuButton, so this check also
                     // guards attractButton, gestureButton and idleButton. Riding (state 15) takes

@@ -7,7 +7,7 @@ import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.scene.CameraNode;
 import large.dk.progressivemedia.scene.GroupNode;
 import large.dk.progressivemedia.scene.SceneManager;
-import large.dk.progressivemedia.scene.SceneNodeTransform;
+import large.dk.progressivemedia.engine.scene.BaseNode;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.TouchTracker;
@@ -368,8 +368,8 @@ public final class CameraController {
 
 		GroupNode root;
 
-		SceneNodeTransform node0;
-		SceneNodeTransform node1;
+		BaseNode node0;
+		BaseNode node1;
 
 		Matrix4 transform;
 
@@ -398,8 +398,8 @@ public final class CameraController {
 
 		root = sequence.rootNode;
 
-		node0 = (SceneNodeTransform) root.findNode(AnimatedModel.nodeNames[1]);
-		node1 = (SceneNodeTransform) root.findNode(AnimatedModel.nodeNames[2]);
+		node0 = (BaseNode) root.findNode(AnimatedModel.nodeNames[1]);
+		node1 = (BaseNode) root.findNode(AnimatedModel.nodeNames[2]);
 
 		// When either sequence node is missing, no move is set up; state 4 then advances as soon
 		// as moving is cleared.
@@ -518,7 +518,7 @@ public final class CameraController {
 		else {
 			// scaleRate presumably adjusts the per-frame step for frame time. Position at 0.1 per
 			// step takes about ten steps, zoom at 0.5 about two.
-			adjustedFactor = CommonUtils.scaleRate(0.1F);
+			adjustedFactor = CommonUtils.scaleRateB(0.1F);
 
 			lerpPositionT += adjustedFactor;
 			lerpPositionT = Math.min(
@@ -526,7 +526,7 @@ public final class CameraController {
 				1.0F
 			);
 
-			adjustedFactor = CommonUtils.scaleRate(0.5F);
+			adjustedFactor = CommonUtils.scaleRateB(0.5F);
 
 			lerpZoomT += adjustedFactor;
 			lerpZoomT = Math.min(
@@ -603,8 +603,8 @@ public final class CameraController {
 	private void updateSequence() {
 		GroupNode root;
 
-		SceneNodeTransform node0;
-		SceneNodeTransform node1;
+		BaseNode node0;
+		BaseNode node1;
 
 		Matrix4 transform;
 
@@ -614,8 +614,8 @@ public final class CameraController {
 
 		root = sequence.rootNode;
 
-		node0 = (SceneNodeTransform) root.findNode(AnimatedModel.nodeNames[1]);
-		node1 = (SceneNodeTransform) root.findNode(AnimatedModel.nodeNames[2]);
+		node0 = (BaseNode) root.findNode(AnimatedModel.nodeNames[1]);
+		node1 = (BaseNode) root.findNode(AnimatedModel.nodeNames[2]);
 
 		// The eye and look points follow the animated nodes plus the cached curve sample for the
 		// current frame; negative frames are clamped to 0.

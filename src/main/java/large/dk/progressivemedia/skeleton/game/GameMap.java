@@ -520,8 +520,8 @@ public final class GameMap {
     mapHeight = 150;
     
     // Pan limits are in world units, 32 per tile: 182*32 = 5824 and -150*32 = -4800.
-    StateInGame.engine.panBounds = mapWidth * 32;
-    StateInGame.engine.minZoom = -mapHeight * 32;
+    StateInGame.engine.highX = mapWidth * 32;
+    StateInGame.engine.lowY = -mapHeight * 32;
     
     tileItems = new TiledEntity[mapWidth][];
     occupancyMasks = new long[mapWidth][];
@@ -1235,7 +1235,7 @@ public final class GameMap {
             tilePos.x * 32f, 
             -(32f * tilePos.y), 
             0f, 
-            StateInGame.engine.focusZoom, 
+            StateInGame.engine.targetDistance, 
             true
           );
           // State 2 opens the ride and shop menu. The edit mode flag is set only for empty slots.
@@ -1262,7 +1262,7 @@ public final class GameMap {
             tilePos.x * 32f, 
             -(32f * tilePos.y), 
             0f, 
-            StateInGame.engine.focusZoom, 
+            StateInGame.engine.targetDistance, 
             true
           );
           // Theme slots that are already complete are not selectable.

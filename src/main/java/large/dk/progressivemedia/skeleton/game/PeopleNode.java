@@ -3,16 +3,16 @@ package large.dk.progressivemedia.skeleton.game;
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.engine.system.FrameClock;
 import large.dk.progressivemedia.scene.AnimController;
-import large.dk.progressivemedia.scene.FFTransformNode;
+import large.dk.progressivemedia.scene.Bone;
 import large.dk.progressivemedia.scene.GroupNode;
 import large.dk.progressivemedia.scene.ChildLogicNode;
 import large.dk.progressivemedia.scene.SceneManager;
 import large.dk.progressivemedia.engine.scene.SceneNode;
-import large.dk.progressivemedia.scene.SceneNodeTransform;
+import large.dk.progressivemedia.engine.scene.BaseNode;
 import large.dk.progressivemedia.geometry.Matrix4;
 import large.dk.progressivemedia.geometry.Vector3;
 
-public final class PeopleNode extends SceneNodeTransform {
+public final class PeopleNode extends BaseNode {
 	SceneNode currentChild;
 
 	Vector3 color;
@@ -63,7 +63,7 @@ public final class PeopleNode extends SceneNodeTransform {
 	 */
 	@Override
 	public final void setVisible(boolean visible) {
-		FFTransformNode head = owner.head;
+		Bone head = owner.head;
 		GroupNode node = owner.node;
 		ChildLogicNode selectedChild = owner.ensureState();
 

@@ -11,7 +11,7 @@ import large.dk.progressivemedia.skeleton.building.StaffBuilding;
 import large.dk.progressivemedia.skeleton.building.Structure;
 import large.dk.progressivemedia.skeleton.building.Territory;
 import large.dk.progressivemedia.skeleton.building.TrashBuilding;
-import large.dk.progressivemedia.skeleton.game.state.ParkStore;
+import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
@@ -74,7 +74,7 @@ public final class Progression
     }
     
     public static int getXpPoints(final boolean fromStore) {
-        return (fromStore ? ParkStore.getCash() : Progression.xpPoints);
+        return (fromStore ? GameScreen.scrollOffsetX() : Progression.xpPoints);
     }
     
     public static void reset() {
@@ -128,7 +128,7 @@ public final class Progression
             Progression.xpPoints += bonus + amount;
         }
         else {
-            ParkStore.addCash(bonus + amount);
+            GameScreen.scrollX(bonus + amount);
         }
     }
     
@@ -219,7 +219,7 @@ public final class Progression
         if (Progression.level >= GameConfig.maxEnergy) {
             return 0;
         }
-        return (fromStore ? ParkStore.getXpProgress() : Progression.levelProgress);
+        return (fromStore ? GameScreen.scrollOffsetZ() : Progression.levelProgress);
     }
     
     public static void applyDefaults() {
@@ -240,7 +240,7 @@ public final class Progression
             Progression.moneyPoints += amount;
         }
         else {
-            ParkStore.addSuperTickets(amount);
+            GameScreen.scrollY(amount);
         }
     }
     
@@ -250,7 +250,7 @@ public final class Progression
     }
     
     public static int getMoneyPoints(final boolean fromStore) {
-        return (fromStore ? ParkStore.getSuperTickets() : Progression.moneyPoints);
+        return (fromStore ? GameScreen.scrollOffsetY() : Progression.moneyPoints);
     }
     
     public static void recordAction(final int type) {
@@ -316,7 +316,7 @@ public final class Progression
             }
             return;
         }
-        ParkStore.addXpProgress(amount);
+        GameScreen.scrollZ(amount);
     }
     
     public static int getLevel() {
@@ -369,7 +369,7 @@ public final class Progression
                 }
             }
             Progression.xpCounter += amount;
-            SocialManager.createRequest("XP", Progression.xpCounter).send();
+            SocialManager.createRequest("XP", Progression.xpCounter).dispatch();
         }
     }
     
@@ -473,7 +473,7 @@ public final class Progression
                 }
             }
             Progression.moneyCounter += amount;
-            SocialManager.createRequest("MONEY", Progression.moneyCounter).send();
+            SocialManager.createRequest("MONEY", Progression.moneyCounter).dispatch();
         }
     }
     

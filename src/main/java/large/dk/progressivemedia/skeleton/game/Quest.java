@@ -7,7 +7,7 @@ import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.LogEntry;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.StringCompare;
+import large.dk.progressivemedia.skeleton.NullSafeComparer;
 import large.dk.progressivemedia.skeleton.button.TextEntry;
 import large.dk.progressivemedia.skeleton.attraction.BuildingData;
 import large.dk.progressivemedia.skeleton.attraction.Entity;
@@ -1599,17 +1599,17 @@ public final class Quest {
                     if (type == 16) {
                         typeName = StringTable.getString(983111);
                     }
-                    if (StringCompare.compare(typeName, "") == 0 && StringCompare.compare(tier, "") == 0) {
+                    if (NullSafeComparer.compareNullSafe(typeName, "") == 0 && NullSafeComparer.compareNullSafe(tier, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983131),
                             Math.max(shit, 0) + "", "", cntText);
                         break;
                     }
-                    if (StringCompare.compare(typeName, "") == 0) {
+                    if (NullSafeComparer.compareNullSafe(typeName, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983133),
                             Math.max(shit, 0) + "", tier, cntText);
                         break;
                     }
-                    if (StringCompare.compare(tier, "") == 0) {
+                    if (NullSafeComparer.compareNullSafe(tier, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983132),
                             Math.max(shit, 0) + "", typeName, cntText);
                         break;
@@ -1653,17 +1653,17 @@ public final class Quest {
                     if (type == 16) {
                         typeName = StringTable.getString(983111);
                     }
-                    if (StringCompare.compare(typeName, "") == 0 && StringCompare.compare(tier, "") == 0) {
+                    if (NullSafeComparer.compareNullSafe(typeName, "") == 0 && NullSafeComparer.compareNullSafe(tier, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983134),
                             Math.max(shit, 0) + "", "", cntText);
                         break;
                     }
-                    if (StringCompare.compare(typeName, "") == 0) {
+                    if (NullSafeComparer.compareNullSafe(typeName, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983136),
                             Math.max(shit, 0) + "", tier, cntText);
                         break;
                     }
-                    if (StringCompare.compare(tier, "") == 0) {
+                    if (NullSafeComparer.compareNullSafe(tier, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983135),
                             Math.max(shit, 0) + "", typeName, cntText);
                         break;

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.game2;
 
-import large.dk.progressivemedia.framework.ads.AdController;
+import large.dk.progressivemedia.platform.ads.RentavikAdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.engine.system.FrameLimiter;
 import large.dk.progressivemedia.engine.system.StateMachine;
@@ -9,7 +9,7 @@ import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.http.HttpHeader;
 import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.tasks.HttpResult;
-import large.dk.progressivemedia.framework.net.ResultRequest;
+import large.dk.progressivemedia.tasks.ObjectTask;
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.xml.XmlParser;
@@ -137,7 +137,7 @@ public final class LoginStateMachine
 
     private static Button2 overlay = null;
 
-    private static AdController syncHandle = null;
+    private static RentavikAdController syncHandle = null;
 
     /**
      * Used to indicate if loading sequence is active or not.
@@ -177,7 +177,7 @@ public final class LoginStateMachine
      */
     private static StringResult parkRequest;
     private static StringResult validateRequest;
-    private static ResultRequest migrationRequest;
+    private static ObjectTask migrationRequest;
     private static StringResult accountRequest;
     private static StringResult versionRequest;
 
@@ -245,7 +245,7 @@ public final class LoginStateMachine
 
         MayhemClient client = ScriptQueue.getSession();
         StringResult rslt = new StringResult();
-        rslt.execute(new SystemStatJob(client));
+        rslt.setCallback(new SystemStatJob(client));
     }
 
     private static void setState(int newState, int returnTo)
@@ -276,10 +276,10 @@ public final class LoginStateMachine
                 if (choiceDialog != null) {
                     choiceDialog.background.dispose();
                     choiceDialog.background = null;
-                    choiceDialog.frames = null;
-                    choiceDialog.labels = null;
-                    choiceDialog.title = null;
-                    choiceDialog.text = null;
+                    choiceDialog.firstButton = null;
+                    choiceDialog.secondButton = null;
+                    choiceDialog.contentArea = null;
+                    choiceDialog.contentClip = null;
                     choiceDialog = null;
                     break;
                 }
@@ -321,11 +321,11 @@ public final class LoginStateMachine
                 delayMs = 500;
 
                 // reset the cached park states of known accounts
-                if (AccountStore.account.getMayhemId(ACCOUNT_UDID) != null) {
-                    AccountStore.account.setParkState(ACCOUNT_UDID, PARK_UNKNOWN);
+                if (AccountStore.account.getTag(ACCOUNT_UDID) != null) {
+                    AccountStore.account.setTimerValue(ACCOUNT_UDID, PARK_UNKNOWN);
                 }
-                if (AccountStore.account.getMayhemId(ACCOUNT_ORIGIN) != null) {
-                    AccountStore.account.setParkState(ACCOUNT_ORIGIN, PARK_UNKNOWN);
+                if (AccountStore.account.getTag(ACCOUNT_ORIGIN) != null) {
+                    AccountStore.account.setTimerValue(ACCOUNT_ORIGIN, PARK_UNKNOWN);
                 }
 
                 break;
@@ -355,7 +355,7 @@ public final class LoginStateMachine
                 MayhemClient client = ScriptQueue.getSession();
 
                 StringResult rslt = new StringResult();
-                rslt.execute(new ServerLoadRequest(client));
+                rslt.setCallback(new ServerLoadRequest(client));
 
                 // Save result
                 accountRequest = rslt;
@@ -378,7 +378,7 @@ public final class LoginStateMachine
                 MayhemClient client = ScriptQueue.getSession();
                 version = LevelManager.getClientVersion();
                 StringResult rslt = new StringResult();
-                rslt.execute(new CheckVersionRequest(client, version));
+                rslt.setCallback(new CheckVersionRequest(client, version));
 
                 // save result
                 versionRequest = rslt;
@@ -393,11 +393,11 @@ public final class LoginStateMachine
                 int account = (newState == STATE_CHECK_EXISTS_UDID_PARK) ? ACCOUNT_UDID : ACCOUNT_ORIGIN;
 
                 MayhemClient client = ScriptQueue.getSession();
-                String mayhemID = AccountStore.account.getMayhemId(account);
-                Countdown countdown = AccountStore.account.getCountdown(account);
+                String mayhemID = AccountStore.account.getTag(account);
+                Countdown countdown = AccountStore.account.getTimer(account);
 
                 StringResult rslt = new StringResult();
-                rslt.execute(new ThemeUserRequest(client, mayhemID, 0, countdown));
+                rslt.setCallback(new ThemeUserRequest(client, mayhemID, 0, countdown));
 
                 // save result
                 parkRequest = rslt;
@@ -415,19 +415,19 @@ public final class LoginStateMachine
             case STATE_MIGRATE_CHOICE:
                 // Built from the frames and labels held in AccountStore.account. Its button
                 // presses are polled in update() rather than delivered through DialogQueue.
-                choiceDialog = new ConfirmDialog(AccountStore.account.dialogFrames, AccountStore.account.dialogLabels);
+                choiceDialog = new ConfirmDialog(AccountStore.account.timerOne, AccountStore.account.timerTwo);
                 break;
 
             case STATE_MIGRATE_UDID: {
 
                 MayhemClient client = ScriptQueue.getSession();
-                String mayhemID = AccountStore.account.getMayhemId(ACCOUNT_UDID);
+                String mayhemID = AccountStore.account.getTag(ACCOUNT_UDID);
                 // Tells the migration task whether the Origin account already has a park of its
                 // own.
-                boolean tryAgain = AccountStore.account.getParkState(ACCOUNT_ORIGIN) == HAS_PARK;
+                boolean tryAgain = AccountStore.account.getTimerValue(ACCOUNT_ORIGIN) == HAS_PARK;
 
-                ResultRequest rslt2 = new ResultRequest();
-                rslt2.execute(new MigrateRequestTask(client, mayhemID, true, tryAgain));
+                ObjectTask rslt2 = new ObjectTask();
+                rslt2.setCallback(new MigrateRequestTask(client, mayhemID, true, tryAgain));
 
                 // save result
                 migrationRequest = rslt2;
@@ -444,7 +444,7 @@ public final class LoginStateMachine
                 boolean valid = true;
 
                 // Verify the status of current account matches our view of the world (sanity check)
-                String mayhemID1 = AccountStore.account.getMayhemId(PMiPSP.getAccountState());
+                String mayhemID1 = AccountStore.account.getTag(PMiPSP.getAccountState());
                 String mayhemID2 = PMiPSP.GetMayhemID();
                 boolean accountMatches = mayhemID1.equals(mayhemID2);
                 if (!accountMatches) {
@@ -453,7 +453,7 @@ public final class LoginStateMachine
                 }
 
                 // Verify that park state is valid (sanity check)
-                boolean knowParkState = AccountStore.account.getParkState(PMiPSP.getAccountState()) != PARK_UNKNOWN;
+                boolean knowParkState = AccountStore.account.getTimerValue(PMiPSP.getAccountState()) != PARK_UNKNOWN;
                 if (!knowParkState) {
                     LevelManager.logError("Error: unknown park state.");
                     valid = false;
@@ -463,15 +463,15 @@ public final class LoginStateMachine
 
                     // Mode 1 is sent when the current account has no park and mode 2 when it has
                     // one. The response's daily bonus fields are read in update().
-                    boolean tryAgain = AccountStore.account.getParkState(PMiPSP.getAccountState()) == NO_PARK;
+                    boolean tryAgain = AccountStore.account.getTimerValue(PMiPSP.getAccountState()) == NO_PARK;
 
                     // We only use this request to validate the session
                     MayhemClient client = ScriptQueue.getSession();
                     String mayhemID = PMiPSP.GetMayhemID();
-                    Countdown countdown = AccountStore.account.getCountdown(PMiPSP.getAccountState());
+                    Countdown countdown = AccountStore.account.getTimer(PMiPSP.getAccountState());
 
                     StringResult rslt = new StringResult();
-                    rslt.execute(new ThemeUserRequest(client, mayhemID, (tryAgain) ? 1 : 2, countdown));
+                    rslt.setCallback(new ThemeUserRequest(client, mayhemID, (tryAgain) ? 1 : 2, countdown));
 
                     // save result
                     validateRequest = rslt;
@@ -668,7 +668,7 @@ public final class LoginStateMachine
                                     showOriginWindow();
                                 } else {
                                     // the server load response may still carry an error element
-                                    XmlParser p = new XmlParser(accountRequest.result);
+                                    XmlParser p = new XmlParser(accountRequest.text);
                                     XmlParser n = XmlParser.findElement(p, "error");
 
                                     if (n != null) {
@@ -705,12 +705,12 @@ public final class LoginStateMachine
                             if (versionRequest.isSuccess()) {
                                 // A parsed error here means the client and server versions differ,
                                 // so the dialog offers only the update button and no retry.
-                                ErrorResponse error = MayhemClient.parseError(versionRequest.result, false);
+                                ErrorResponse error = MayhemClient.parseError(versionRequest.text, false);
                                 if (error == null) {
                                     GameLog.log(new LogEntry(4096L, "Client/server version matches", true));
 
                                     //the follow up thing to do is to check if the UDID park exists
-                                    if (AccountStore.account.getMayhemId(ACCOUNT_UDID) != null) {
+                                    if (AccountStore.account.getTag(ACCOUNT_UDID) != null) {
                                         changeState(STATE_CHECK_EXISTS_UDID_PARK);
                                     } else {
                                         changeState(STATE_CHECK_EXISTS_ORIGIN_PARK);
@@ -738,9 +738,9 @@ public final class LoginStateMachine
 
                     case STATE_MIGRATE_UDID:
 
-                        if (migrationRequest.isDone()) {
+                        if (migrationRequest.isFinished()) {
                             if (migrationRequest.isSuccess()) {
-                                MigrateRequestTask mrt = (MigrateRequestTask)migrationRequest.result;
+                                MigrateRequestTask mrt = (MigrateRequestTask)migrationRequest.value;
                                 switch (mrt.status) {
                                     // migrated now (1) or earlier (4)
                                     case 1:
@@ -755,8 +755,8 @@ public final class LoginStateMachine
                                                     BUTTON_RETRY, -1, true, true);
                                         }
 
-                                        AccountStore.account.setParkState(ACCOUNT_UDID, NO_PARK);
-                                        AccountStore.account.setMayhemId(ACCOUNT_UDID, null);
+                                        AccountStore.account.setTimerValue(ACCOUNT_UDID, NO_PARK);
+                                        AccountStore.account.setTimerTag(ACCOUNT_UDID, null);
                                         AccountStore.saveAccountIfChanged();
 
                                         break;
@@ -772,7 +772,7 @@ public final class LoginStateMachine
                                 }
                             } else {
                                 GameLog.log(new LogEntry(4096L, "Migration failed " +
-                                        migrationRequest.getErrorMessage()));
+                                        migrationRequest.getMessage()));
                                 DialogQueue.showDialog(StringTable.getString(720990),
                                         StringTable.getString(720934), null,
                                         BUTTON_RETRY, -1, true, true);
@@ -808,8 +808,8 @@ public final class LoginStateMachine
                                 // The server answers with the literal "false" when there is no
                                 // park. Any other successful body, including an empty one, counts
                                 // as a park.
-                                boolean hasPark = (!parkRequest.result.equals("false"));
-                                AccountStore.account.setParkState(account, (hasPark) ? HAS_PARK : NO_PARK);
+                                boolean hasPark = (!parkRequest.text.equals("false"));
+                                AccountStore.account.setTimerValue(account, (hasPark) ? HAS_PARK : NO_PARK);
                                 AccountStore.saveAccountIfChanged();
 
                                 if (hasPark) {
@@ -826,7 +826,7 @@ public final class LoginStateMachine
                                     if (PMiPSP.getAccountState() == ACCOUNT_ORIGIN) {
                                         changeState(STATE_CHECK_EXISTS_ORIGIN_PARK);
                                     } else {
-                                        if (AccountStore.account.getMayhemId(ACCOUNT_ORIGIN) != null) {
+                                        if (AccountStore.account.getTag(ACCOUNT_ORIGIN) != null) {
                                             GameLog.log(new LogEntry(32768L, "Signed in with UDID but have used origin before. forcing Origin login."));
                                        		AccountStore.checkInternet();
                                             // A UDID sign-in on a device that has used Origin
@@ -843,14 +843,14 @@ public final class LoginStateMachine
                                     // Origin path: a UDID park that is still known (not NO_PARK)
                                     // must be resolved before play, either by server-side
                                     // migration, by asking the user, or by a forced migration.
-                                    if (AccountStore.account.getMayhemId(ACCOUNT_UDID) != null && AccountStore.account.getParkState(ACCOUNT_UDID) != NO_PARK) {
-                                        if (AccountStore.account.getParkState(ACCOUNT_ORIGIN) == HAS_PARK) {
-                                            if (AccountStore.account.getMayhemId(ACCOUNT_UDID).equals(AccountStore.account.getMayhemId(ACCOUNT_ORIGIN))) {
+                                    if (AccountStore.account.getTag(ACCOUNT_UDID) != null && AccountStore.account.getTimerValue(ACCOUNT_UDID) != NO_PARK) {
+                                        if (AccountStore.account.getTimerValue(ACCOUNT_ORIGIN) == HAS_PARK) {
+                                            if (AccountStore.account.getTag(ACCOUNT_UDID).equals(AccountStore.account.getTag(ACCOUNT_ORIGIN))) {
                                                 // WE WERE UDID, BUT SINCE SERVER SIDE MIGRATED TO ORIGIN
                                                 GameLog.log(new LogEntry(32768L, "Server side migration occured. UDID mayhemID is now associated with the Origin MayhemID"));
-                                                AccountStore.account.setParkState(ACCOUNT_UDID, NO_PARK);
-                                                AccountStore.account.setParkState(ACCOUNT_ORIGIN, HAS_PARK);
-                                                AccountStore.account.setMayhemId(ACCOUNT_UDID, null);
+                                                AccountStore.account.setTimerValue(ACCOUNT_UDID, NO_PARK);
+                                                AccountStore.account.setTimerValue(ACCOUNT_ORIGIN, HAS_PARK);
+                                                AccountStore.account.setTimerTag(ACCOUNT_UDID, null);
                                                 AccountStore.saveAccountIfChanged();
                                                 DialogQueue.showDialog(StringTable.getString(720987),
                                                         StringTable.getString(720934), null, BUTTON_RETRY,
@@ -892,13 +892,13 @@ public final class LoginStateMachine
                         if (validateRequest.isFinished()) {
                             if (validateRequest.isSuccess()) {
 
-                                String s0 = validateRequest.result;
+                                String s0 = validateRequest.text;
 
                                 XmlParser parser = new XmlParser(s0);
                                 XmlParser theUser = XmlParser.findElement(parser, "ThemeUser");
                                 if (theUser != null) {
                                     XmlParser cursor = theUser.getChild();
-                                    if (!GameConfig.hasDailyBonus) {
+                                    if (!GameConfig.soundMuted) {
                                         // Bonus fields are only read while no bonus is flagged
                                         // yet, so a second validation cannot overwrite an earlier
                                         // bonus.
@@ -908,33 +908,33 @@ public final class LoginStateMachine
                                                 // Integer.parseInt throws NumberFormatException on
                                                 // empty or non-numeric content. Nothing here catches
                                                 // it.
-                                                GameConfig.dailyBonusCash = Integer.parseInt(cursor.getContent());
+                                                GameConfig.tutorialStep = Integer.parseInt(cursor.getContent());
 
                                             } else if (name.equals("dailyBonusSuperTickets")) {
-                                                GameConfig.dailyBonusSuperTickets = Integer.parseInt(cursor.getContent());
+                                                GameConfig.unlocked = Integer.parseInt(cursor.getContent());
 
                                             } else if (name.equals("dailyBonusVoucher")) {
-                                                GameConfig.dailyBonusVoucher = Integer.parseInt(cursor.getContent());
+                                                GameConfig.selectedSlot = Integer.parseInt(cursor.getContent());
 
                                             } else if (name.equals("userDaysInARow")) {
                                                 String s = cursor.getContent();
                                                 int userDaysInARow = Integer.parseInt(s);
-                                                GameConfig.userDaysInARow = (userDaysInARow);
+                                                GameConfig.gameMode = (userDaysInARow);
 
                                                 // the high bit carries a separate flag
                                                 if ((userDaysInARow & 0x80000000) != 0) {
-                                                    GameConfig.userDaysInARowFlag = true;
-                                                    GameConfig.userDaysInARow -= 0x80000000;
+                                                    GameConfig.paused = true;
+                                                    GameConfig.gameMode -= 0x80000000;
                                                 }
 
                                                 // Wraps the day count into 1 to 28 for positive
                                                 // values, for example 30 becomes 2. 28 stays 28, and
                                                 // 0 stays 0.
-                                                while (GameConfig.userDaysInARow > 28) {
-                                                    GameConfig.userDaysInARow -= 28;
+                                                while (GameConfig.gameMode > 28) {
+                                                    GameConfig.gameMode -= 28;
                                                 }
                                             } else if (name.equals("remainingFriendInvites")) {
-                                                GameConfig.remainingFriendInvites = Integer.parseInt(cursor.getContent());
+                                                GameConfig.cursor = Integer.parseInt(cursor.getContent());
 
                                             } else if (name.equals("themeUserId")) {
                                                 String id = cursor.getContent();
@@ -948,10 +948,10 @@ public final class LoginStateMachine
                                         }
 
                                         // Flag a daily bonus when there is an actual bonus
-                                        if (GameConfig.userDaysInARow != 0 &&
-                                                (GameConfig.dailyBonusCash > 0 || GameConfig.dailyBonusSuperTickets > 0 ||
-                                                GameConfig.dailyBonusVoucher != -1)) {
-                                            GameConfig.hasDailyBonus = true;
+                                        if (GameConfig.gameMode != 0 &&
+                                                (GameConfig.tutorialStep > 0 || GameConfig.unlocked > 0 ||
+                                                GameConfig.selectedSlot != -1)) {
+                                            GameConfig.soundMuted = true;
                                         }
                                     }
                                 }
@@ -991,7 +991,7 @@ public final class LoginStateMachine
                             return;
                         }
 
-                        switch (AccountStore.account.getParkState(PMiPSP.getAccountState())) {
+                        switch (AccountStore.account.getTimerValue(PMiPSP.getAccountState())) {
 
                             case PARK_UNKNOWN:
                                 GameLog.log(new LogEntry(16384L,
@@ -1144,7 +1144,7 @@ public final class LoginStateMachine
                 case BUTTON_MIGRATE_UDID: {
                     GameLog.log(new LogEntry(1L,
                             "User selected to migrate last UDID account (Mayhem:" +
-                                    AccountStore.account.getMayhemId(ACCOUNT_UDID) +
+                                    AccountStore.account.getTag(ACCOUNT_UDID) +
                                     " to Origin account (Mayhem:" +
                                     PMiPSP.GetMayhemID()));
                     changeState(STATE_MIGRATE_UDID);
@@ -1155,8 +1155,8 @@ public final class LoginStateMachine
                     GameLog.log(new LogEntry(1L, "User selected to delete UDID account and continue/start new Origin account"));
                     // Drops the local UDID identity and restarts. The next pass then skips the
                     // UDID park check and goes straight to the Origin account.
-                    AccountStore.account.setParkState(ACCOUNT_UDID, NO_PARK);
-                    AccountStore.account.setMayhemId(ACCOUNT_UDID, null);
+                    AccountStore.account.setTimerValue(ACCOUNT_UDID, NO_PARK);
+                    AccountStore.account.setTimerTag(ACCOUNT_UDID, null);
                     AccountStore.saveAccountIfChanged();
 
                     changeState(STATE_ENTRY_POINT);

@@ -28,6 +28,7 @@ import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
+import large.dk.progressivemedia.skeleton.building.Guest;
 import large.dk.progressivemedia.skeleton.building.ShopTile;
 import large.dk.progressivemedia.skeleton.building.StaffBuilding;
 import large.dk.progressivemedia.skeleton.building.ThemeBuilding;
@@ -54,7 +55,7 @@ public final class StateInGame {
 	/** The park's counters; its fields are shared (static), see ParkSettings. */
 	public static ParkSettings park = new ParkSettings();
 	/** Walking guests; a slot stays null until a guest is first placed there. */
-	public static Walker[] guests = new Walker[500];
+	public static Guest[] guests = new Guest[500];
 	/** True while a park is loaded and played. */
 	public static boolean isGameRunning = false;
 	/** Id of the park being visited; "" is the player's own park. */

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.ipsp;
 
 import large.dk.progressivemedia.cache.FileStore;
-import large.dk.progressivemedia.core.scene.ObjectList;
-import large.dk.progressivemedia.core.task.TaskHandle;
+import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.xml.XmlParser;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 
@@ -24,7 +24,7 @@ public class PurchaseReceiptManager
      * Null until init() and again after deinit(); every other public method except
      * getTestReceiptData() dereferences it, so init() must run first.
      */
-    private static ObjectList receipts;
+    private static ObjectStack2 receipts;
     
     /**
      * Get the receipt at a specific index
@@ -63,7 +63,7 @@ public class PurchaseReceiptManager
         
         // Receipts are saved before their redeem task starts, so a purchase survives a crash or
         // failed send.
-        FileStore.save(saveData, saveData.length, receiptFileName);
+        FileStore.writeBytes(saveData, saveData.length, receiptFileName);
         
         log(false, "Saved XML:\n"+xml);
     }
@@ -83,14 +83,14 @@ public class PurchaseReceiptManager
         XmlParser p = new XmlParser(receiptXml);
         
         // walk the top level nodes
-        while(p.next())
+        while(p.advance())
         {
             // Receipts are looked for one level below each top-level node, matching the root
             // element written by saveReceipts().
-            XmlParser childItem = p.children();
+            XmlParser childItem = p.getChild();
             
             // parse all the children
-            while (childItem.next())
+            while (childItem.advance())
             {
                 String childName = childItem.getName();
                 
@@ -111,12 +111,12 @@ public class PurchaseReceiptManager
                     
                     // Loaded receipts start as not started; startRedeemSavedReceipts() must be
                     // called to send them.
-                    receipts.add(receiptItem);
+                    receipts.push(receiptItem);
                     
                     // trace
                     log(false, "Loaded receipt:"
                                 +receiptsLoaded+" with XML:\n"
-                                +(childItem.data != null ? XmlParser.toXml(childItem.data) : null));
+                                +(childItem.data != null ? XmlParser.bytesToString(childItem.data) : null));
                     
                     receiptsLoaded++;
                 }
@@ -144,7 +144,7 @@ public class PurchaseReceiptManager
     /**
      * Add a test receipt for test purposes.
      */
-    public static TaskHandle addTestReceipt()
+    public static StringResult addTestReceipt()
     {
         // Goes through the full redeem path, so the test receipt is saved to the file like a real
         // one.
@@ -184,7 +184,7 @@ public class PurchaseReceiptManager
      */
     public static void init()
     {
-        receipts = new ObjectList();
+        receipts = new ObjectStack2();
         
         load();
     }
@@ -228,7 +228,7 @@ public class PurchaseReceiptManager
         if (FileStore.exists(receiptFileName))
         {
             // load receipt xml from storage and parse
-            byte[] loadedData = FileStore.load(receiptFileName);
+            byte[] loadedData = FileStore.readBytes(receiptFileName);
             // A null result is logged with an alert and leaves the list empty.
             if (loadedData != null)
             {
@@ -253,7 +253,7 @@ public class PurchaseReceiptManager
      * @return
      *      The redeemTask that can be waited on
      */
-    public static TaskHandle redeemReceipt(PurchaseReceiptData data)
+    public static StringResult redeemReceipt(PurchaseReceiptData data)
     {
         PurchaseReceiptModel newReceipt = new PurchaseReceiptModel(data);
         
@@ -261,7 +261,7 @@ public class PurchaseReceiptManager
         
         // The receipt is added and saved before the task starts; if the task later fails, update()
         // resets it and it stays stored.
-        receipts.add(newReceipt);
+        receipts.push(newReceipt);
         saveReceipts();
         
         return newReceipt.startRedeemReceiptTask();
@@ -279,7 +279,7 @@ public class PurchaseReceiptManager
      * @return
      *      The redeemTask that can be waited on
      */
-    public static TaskHandle redeemReceiptAndroid(String receiptData, String receiptSig, int sellID, boolean isFree)
+    public static StringResult redeemReceiptAndroid(String receiptData, String receiptSig, int sellID, boolean isFree)
 
     {
         PurchaseReceiptData t = new PurchaseReceiptData();
@@ -342,7 +342,7 @@ public class PurchaseReceiptManager
                     
                     // Each success triggers its own save, so several successes in one update write
                     // the file several times.
-                    receipts.remove(i);
+                    receipts.removeAt(i);
 
                     saveReceipts();
                 }

@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.skeleton.ipsp;
 
-import large.dk.progressivemedia.core.task.TaskHandle;
-import large.dk.progressivemedia.skeleton.Core;
-import large.dk.progressivemedia.skeleton.tasks.RedeemReceiptTask;
+import large.dk.progressivemedia.tasks.StringResult;
+import large.dk.progressivemedia.skeleton.ScriptQueue;
+import large.dk.progressivemedia.skeleton.requests.RedeemReceiptRequest;
 
 /**
  * This class specifies the state of a purchase receipt redeem and the idea is
@@ -26,8 +26,8 @@ public class PurchaseReceiptModel
     public PurchaseReceiptData data;
 
     // tasks
-    private RedeemReceiptTask task;
-    private TaskHandle redeemTask;
+    private RedeemReceiptRequest task;
+    private StringResult redeemTask;
     
     /**
      * Create a model for doing some purchase
@@ -75,20 +75,20 @@ public class PurchaseReceiptModel
     /**
      * Start the redeem task.
      */
-    public TaskHandle startRedeemReceiptTask()
+    public StringResult startRedeemReceiptTask()
     {
         // Starting again overwrites the previous task and handle without checking the current
         // state.
-        task = new RedeemReceiptTask(Core.getContext(), data.sellID, data.isFree,
+        task = new RedeemReceiptRequest(ScriptQueue.getSession(), data.sellID, data.isFree,
                        data.receiptData,
                        data.receiptSig);
 
         state = STATE_PENDING;
         
-        redeemTask = new TaskHandle();
-        redeemTask.setTask(task);
+        redeemTask = new StringResult();
+        redeemTask.setCallback(task);
         
-        Core.runTask("RedeemReciept", redeemTask, task, false, true);
+        ScriptQueue.enqueueTask("RedeemReciept", redeemTask, task, false, true);
         
         return redeemTask;
     }
@@ -103,7 +103,7 @@ public class PurchaseReceiptModel
             case STATE_PENDING:
                 // The handle is only read in pending and running, which are set only after it is
                 // created.
-                if (redeemTask.hasStarted()) state = STATE_RUNNING;
+                if (redeemTask.isActive()) state = STATE_RUNNING;
                 break;
                 
             // Without a break the switch simply ends, since this is the last case.
@@ -112,7 +112,7 @@ public class PurchaseReceiptModel
                 {
                     // A task that finished while still pending needs two update() calls: one to
                     // reach running, one to reach done.
-                    state = (redeemTask.succeeded()?STATE_DONE_SUCCESS:STATE_DONE_FAILED);
+                    state = (redeemTask.isSuccess()?STATE_DONE_SUCCESS:STATE_DONE_FAILED);
                 }
         }
     }

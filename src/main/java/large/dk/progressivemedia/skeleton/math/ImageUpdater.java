@@ -134,7 +134,7 @@ public final class ImageUpdater {
       // Prevents a second query while one is still in flight.
       if (!this.isUpdating()) {
          this.state = 1;
-         this.pendingQuery = ScriptQueue.getSession().queryImage(true, this.imageName, this.density, this.locale);
+         this.pendingQuery = ScriptQueue.getSession().sendFlaggedRequest(true, this.imageName, this.density, this.locale);
          this.pendingQuery.start();
          this.log("Checking for update");
       }
@@ -223,7 +223,7 @@ public final class ImageUpdater {
                         // State 2 repeats the query, and its answer is decoded from inline
                         // imageData below.
                         this.state = 2;
-                        this.pendingQuery = ScriptQueue.getSession().queryImage(true, imageName, this.density, this.locale);
+                        this.pendingQuery = ScriptQueue.getSession().sendFlaggedRequest(true, imageName, this.density, this.locale);
                         this.pendingQuery.start();
                         this.log("Force start update from mayhem for image:" + imageName);
                         break;
@@ -254,7 +254,7 @@ public final class ImageUpdater {
                   if (this.urlDownload.isSuccess()) {
                      // Success sets state 7 but leaves finished false, unlike the other final
                      // paths.
-                     this.saveImage(this.urlDownload.data, this.urlTimestamp, false);
+                     this.saveImage(this.urlDownload.bytes, this.urlTimestamp, false);
                      this.state = 7;
                      this.log("STATE_DONE_UPDATE_SUCCESS");
                   } else {

@@ -19,7 +19,7 @@ public final class MemoryGraph extends large.dk.progressivemedia.skeleton.math.G
 	public long lastUpdateTime;
 
 	public MemoryGraph(int x, int y, int width, int height, int layer, boolean enabled) {
-		active = false;
+		smooth = false;
 		lastValue = -1.0;
 		// The x argument is ignored; the plot is always inset 6 pixels from the left and top and
 		// shrunk by 12 on each axis to leave a margin.

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.render.TextRenderer;
-import large.dk.progressivemedia.engine.net.ResultCallback;
+import large.dk.progressivemedia.tasks.EmptyTask;
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.scene.ObjectStack2;
@@ -24,7 +24,7 @@ import large.dk.progressivemedia.skeleton.math.MutableInt;
 import large.dk.progressivemedia.skeleton.requests.HireStaffJob;
 import large.dk.progressivemedia.skeleton.requests.MayhemClient;
 import large.dk.progressivemedia.skeleton.requests.RemoveStaffMemberRequest;
-import large.dk.progressivemedia.skeleton.sound.SoundPlayer;
+import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 
@@ -40,7 +40,7 @@ public final class AdvisorScreen extends TextDialog {
     private static ObjectStack2 advisorList;
     public static int selectedIndex = -1;
     public static boolean listDirty;
-    private static ResultCallback cachedImages = null;
+    private static EmptyTask cachedImages = null;
 
     public static void setAdvisorName(int id, String name, boolean triggerEvent) {
         // Slots 0-2 belong to group 1, 3-5 to group 2, and so on; for example slot 7 is in group
@@ -51,9 +51,9 @@ public final class AdvisorScreen extends TextDialog {
         boolean groupComplete = isGroupComplete(groupId) && groupId < 6;
         PlayerSlot elem = (PlayerSlot) advisorList.get(id);
         if (name == null) {
-            elem.hire(null);
+            elem.setMessage(null);
         } else {
-            elem.hire(name);
+            elem.setMessage(name);
         }
         boolean groupCompleted = isGroupComplete(groupId) && groupId < 6;
         // Filling the last slot of a group unlocks the next group
@@ -62,17 +62,17 @@ public final class AdvisorScreen extends TextDialog {
                 // Unlocks the three slots of the following group; groupId already equals the next
                 // group's zero-based index.
                 PlayerSlot next = toSlot((groupId * 3) + i);
-                next.locked = false;
+                next.enabled = true;
                 if (next.panel != null) {
-                    next.panel.setupWidget();
+                    next.panel.drawPreChildren();
                 }
-                SoundPlayer.play(84);
+                SoundManager.loadSlot(84);
             }
         }
         // With triggerEvent false the hire sound plays and the list is marked for a rebuild on the
         // next poll.
         if (!triggerEvent) {
-            SoundPlayer.play(95);
+            SoundManager.loadSlot(95);
             listDirty = true;
             StateInGame.refreshDisplay();
         }
@@ -84,7 +84,7 @@ public final class AdvisorScreen extends TextDialog {
         MayhemClient client = ScriptQueue.getSession();
         String sessionState = ScriptQueue.getSessionState();
         StringResult request = new StringResult();
-        request.submit(new HireStaffJob(client, sessionState, position, usernm));
+        request.setCallback(new HireStaffJob(client, sessionState, position, usernm));
         request.start();
         // The count passed excludes locked slots, see countHired.
         PMiPSP.EventCustom(1441, 15, "0", 15, CommonUtils.padTwoDigits(countHired(false)));
@@ -94,7 +94,7 @@ public final class AdvisorScreen extends TextDialog {
         for (int i = 0; i < advisorList.size(); i++) {
             PlayerSlot slot = toSlot(i);
             // A friend can fill only one slot; a duplicate shows a message and hires nothing.
-            if (slot.friendId != null && slot.friendId.equals(user.mayhemId)) {
+            if (slot.message != null && slot.message.equals(user.mayhemId)) {
                 DialogQueue.showDialog(StringTable.getString(720973), StringTable.getString(720934), null, -1, 0, false, false);
                 return;
             }
@@ -128,7 +128,7 @@ public final class AdvisorScreen extends TextDialog {
             return true;
         }
         // When funds are short the offer shows the missing amount, the cost minus current money.
-        DialogQueue.showOfferDialog(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(GameConfig.levelCaps[selectedIndex] - Progression.getMoneyPoints(true)), 0, true, 85);
+        DialogQueue.showPanel(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(GameConfig.levelCaps[selectedIndex] - Progression.getMoneyPoints(true)), 0, true, 85);
         return false;
     }
 
@@ -139,7 +139,7 @@ public final class AdvisorScreen extends TextDialog {
         int count = 0;
         for (int i = 0; i < advisorList.size(); i++) {
             PlayerSlot slot = (PlayerSlot) advisorList.get(i);
-            if (!slot.locked && slot.hired) {
+            if (slot.enabled && slot.active) {
                 count++;
             }
         }
@@ -147,14 +147,14 @@ public final class AdvisorScreen extends TextDialog {
     }
 
     public static boolean isHired(int position) {
-        return toSlot(position).hired;
+        return toSlot(position).active;
     }
 
     public static boolean isFriendHired(EASocialUser friend) {
         if (friend != null) {
             for (int i = 0; i < advisorList.size(); i++) {
                 PlayerSlot slot = toSlot(i);
-                if (slot.friendId != null && NullSafeComparer.compare(slot.friendId, friend.mayhemId) == 0) {
+                if (slot.message != null && NullSafeComparer.compare(slot.message, friend.mayhemId) == 0) {
                     return true;
                 }
             }
@@ -194,7 +194,7 @@ public final class AdvisorScreen extends TextDialog {
     }
 
     public static String getSelectedName() {
-        return ((PlayerSlot) advisorList.get(selectedIndex)).displayName;
+        return ((PlayerSlot) advisorList.get(selectedIndex)).name;
     }
 
     private static void refreshAdvisors() {
@@ -204,15 +204,15 @@ public final class AdvisorScreen extends TextDialog {
                 PlayerSlot slot = toSlot(i);
                 // Only friend-held slots take part; the link to a friend user is rebuilt from the
                 // current social list.
-                if (slot.hired && !slot.isReady()) {
-                    slot.friend = null;
+                if (slot.active && !slot.isReady()) {
+                    slot.player = null;
                 }
             }
             for (int k = 0; k < users.length; k++) {
                 for (int j = 0; j < advisorList.size(); j++) {
                     PlayerSlot slot2 = toSlot(j);
-                    if (slot2.hired && !slot2.isReady() && NullSafeComparer.compare(users[k].mayhemId, slot2.friendId) == 0) {
-                        slot2.friend = users[k];
+                    if (slot2.active && !slot2.isReady() && NullSafeComparer.compare(users[k].mayhemId, slot2.message) == 0) {
+                        slot2.player = users[k];
                     }
                 }
             }
@@ -221,14 +221,14 @@ public final class AdvisorScreen extends TextDialog {
                 PlayerSlot slot = toSlot(j);
                 // A friend slot with no matching user is released locally and a removal request is
                 // sent for that position.
-                if (slot.hired && !slot.isReady() && slot.friend == null) {
-                    slot.friendId = null;
-                    slot.friend = null;
-                    slot.hired = false;
+                if (slot.active && !slot.isReady() && slot.player == null) {
+                    slot.message = null;
+                    slot.player = null;
+                    slot.active = false;
                     MayhemClient client = ScriptQueue.getSession();
                     String sessionState = ScriptQueue.getSessionState();
                     StringResult request = new StringResult();
-                    request.submit(new RemoveStaffMemberRequest(client, sessionState, j));
+                    request.setCallback(new RemoveStaffMemberRequest(client, sessionState, j));
                     request.start();
                 }
             }
@@ -239,13 +239,13 @@ public final class AdvisorScreen extends TextDialog {
             boolean groupHired = true;
             for (int pos = 0; pos < 3; pos++) {
                 PlayerSlot slot = toSlot((gid * 3) + pos);
-                slot.locked = !initGate;
-                if (!slot.hired) {
+                slot.enabled = initGate;
+                if (!slot.active) {
                     groupHired = false;
                 }
                 // Every slot needs a panel here, so this must not run before reset has created
                 // them.
-                slot.panel.setupWidget();
+                slot.panel.drawPreChildren();
             }
             initGate = groupHired;
         }
@@ -272,7 +272,7 @@ public final class AdvisorScreen extends TextDialog {
             PlayerSlot playerSlot = toSlot(i2);
             // Slot i2 is unlocked when the previous group is complete; for example slots 3-5 check
             // group 1.
-            playerSlot.locked = !isGroupComplete(i2 / 3);
+            playerSlot.enabled = isGroupComplete(i2 / 3);
             // Panel ids start at 3 to match toListIndex.
             PlayerSlotPanel panel = new PlayerSlotPanel(playerSlot, panelWidth, this.transition.getHeight(), i2 + 3, 2);
             panel.setDepth(128 - i2);
@@ -291,7 +291,7 @@ public final class AdvisorScreen extends TextDialog {
         for (int i = 0; i < advisorList.size(); i++) {
             PlayerSlot slot = (PlayerSlot) advisorList.get(i);
             slot.panel = null;
-            slot.friend = null;
+            slot.player = null;
         }
         advisorList.clear();
         advisorList = null;

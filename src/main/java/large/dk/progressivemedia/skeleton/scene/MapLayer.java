@@ -405,8 +405,8 @@ public final class MapLayer extends ScrollPane
         }
 
         // World to tile is the reverse of isWalkable: divide by 32 and flip the sign of y.
-        int cursorTileX = (int) StateInGame.engine.getTarget().x / 32;
-        int cursorTileY = (int) -StateInGame.engine.getTarget().y / 32;
+        int cursorTileX = (int) StateInGame.engine.getPosition().x / 32;
+        int cursorTileY = (int) -StateInGame.engine.getPosition().y / 32;
         int cursorScreenX = screenX(cursorTileX, cursorTileY);
         int cursorScreenY = screenY(cursorTileX, cursorTileY);
         // amp rises from 0 to 1 and back to 0 every second, so the cursor bobs up to 15 pixels and
@@ -444,7 +444,7 @@ public final class MapLayer extends ScrollPane
         // Only tiles strictly inside 1..180 by 1..148, and not on an unbuilt territory, are
         // accepted. Acceptance also moves the engine position as a side effect.
         if((posX > 0) && (posY > 0) && (posX < 181) && (posY < 149) && ((slot == null) || (slot.isBuilt()))) {
-            StateInGame.engine.setPosition(pos);
+            StateInGame.engine.setFocus(pos);
         } else {
             isWalkable = false;
         }
@@ -1129,8 +1129,8 @@ public final class MapLayer extends ScrollPane
         // The clip rect is recomputed after all nodes exist, then the view is centred on the
         // engine target.
         getClipRect();
-        float targetPosX = StateInGame.engine.getTarget().x;
-        float targetPosY = StateInGame.engine.getTarget().y;
+        float targetPosX = StateInGame.engine.getPosition().x;
+        float targetPosY = StateInGame.engine.getPosition().y;
         centerOn((int)targetPosX / 32, (int)-targetPosY / 32);
     }
 

@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.sound;
 
 import large.dk.progressivemedia.platform.audio.AudioManager;
 import large.dk.progressivemedia.geometry.Vector3;
-import large.dk.progressivemedia.scene.FFTransformNode;
+import large.dk.progressivemedia.scene.Bone;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
@@ -52,11 +52,11 @@ public final class SoundManager
         return requestInternal(true, id, null, x, y, z);
     }
 
-    public static int request(final boolean nearest, final int id, final FFTransformNode collisionShape) {
+    public static int request(final boolean nearest, final int id, final Bone collisionShape) {
         return requestInternal(nearest, id, collisionShape, 0.0f, 0.0f, 0.0f);
     }
 
-    private static int requestInternal(final boolean nearest, final int id, final FFTransformNode collisionShape, final float n, final float n2, final float n3) {
+    private static int requestInternal(final boolean nearest, final int id, final Bone collisionShape, final float n, final float n2, final float n3) {
         int load = -1;
         final SoundRequest soundRequest = new SoundRequest(-1, collisionShape, n, n2, n3);
         // With nearest set, sounds out of range are neither loaded nor tracked. The request is

@@ -1,18 +1,18 @@
 package large.dk.progressivemedia.skeleton.sound;
 
 import large.dk.progressivemedia.geometry.Vector3;
-import large.dk.progressivemedia.scene.FFTransformNode;
+import large.dk.progressivemedia.scene.Bone;
 
 public final class SoundRequest
 {
     private Vector3 position;
-    private FFTransformNode owner;
+    private Bone owner;
     public int slotId;
 
     /**
      * The slotId argument is ignored; the slot is set by the caller after loading.
      */
-    public SoundRequest(final int slotId, final FFTransformNode owner, final float x, final float y, final float z) {
+    public SoundRequest(final int slotId, final Bone owner, final float x, final float y, final float z) {
         this.position = new Vector3(x, y, z);
         this.owner = owner;
         this.slotId = -1;

@@ -85,8 +85,8 @@ public final class CameraRig {
         }
 
         if (cameraNode != null && target != null) {
-            Vector3 pos    = new Vector3(target.getSkin().transform.getPosition());
-            double aim     = Math.toRadians(target.getSkin().transform.getRotation().z);
+            Vector3 pos    = new Vector3(target.getSkin().mesh.getPosition());
+            double aim     = Math.toRadians(target.getSkin().mesh.getRotation().z);
 
             // The target's heading is clamped to the yaw range first, then the user yaw is limited
             // so their sum stays in that range.
@@ -110,12 +110,12 @@ public final class CameraRig {
             look.add(dir);
             Vector3 camPos  = new Vector3(dir);
             camPos.scale((float)distanceScale * 32.0f);
-            camPos.add(target.getSkin().transform.getPosition());
+            camPos.add(target.getSkin().mesh.getPosition());
             camPos.z  += lift * 32.0f;
             cameraNode.setPosition(new Vector3(camPos));
-            Vector3 tgt = new Vector3(target.getSkin().transform.getPosition().x,
-                    target.getSkin().transform.getPosition().y,
-                    target.getSkin().transform.getPosition().z + lift * 32.0f);
+            Vector3 tgt = new Vector3(target.getSkin().mesh.getPosition().x,
+                    target.getSkin().mesh.getPosition().y,
+                    target.getSkin().mesh.getPosition().z + lift * 32.0f);
             cameraNode.setTarget(tgt);
         }
     }

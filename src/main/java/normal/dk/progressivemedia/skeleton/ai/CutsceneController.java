@@ -135,8 +135,8 @@ public final class CutsceneController
 
                     if (flag)
                     {
-                        actor.getWorldPosition();
-                        SpriteLoader.loadAt(true, 106, actor.worldPosition);
+                        actor.getPosition();
+                        SpriteLoader.loadAt(true, 106, actor.mesh);
                         soundPending = false;
                     }
                 }

@@ -9,25 +9,25 @@ import normal.dk.progressivemedia.scene.MaterialModifier;
 import normal.dk.progressivemedia.engine.scene.SceneNode;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.device.FrameClock;
-import normal.dk.progressivemedia.engine.util.ObjectList;
+import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.skeleton.GameConfig;
 import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
-import normal.dk.progressivemedia.skeleton.api.BuildCompleteJob;
-import normal.dk.progressivemedia.skeleton.api.BuildInfo;
+import normal.dk.progressivemedia.skeleton.api.BuildCompleteRequest;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 import normal.dk.progressivemedia.skeleton.api.BuildStartJob;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.api.SellJob;
-import normal.dk.progressivemedia.skeleton.api.UpgradeCompleteJob;
+import normal.dk.progressivemedia.skeleton.api.UpgradeCompleteRequest;
 import normal.dk.progressivemedia.skeleton.api.UpgradeWorldInstanceStart;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
 import normal.dk.progressivemedia.skeleton.skin.Building;
 import normal.dk.progressivemedia.skeleton.entity.Decoration;
-import normal.dk.progressivemedia.skeleton.entity.data.Entity;
+import normal.dk.progressivemedia.skeleton.entity.Entity;
 import normal.dk.progressivemedia.skeleton.entity.Fountain;
 import normal.dk.progressivemedia.skeleton.entity.Ride;
 import normal.dk.progressivemedia.skeleton.entity.RideItem;
@@ -117,7 +117,7 @@ public class RideBase extends Building {
 			SceneNode child = node.getChild(i);
 			if (child.getType() == BundleReader.crc16("FFTransformNode")) {
 				MaterialModifier mod = new MaterialModifier(null);
-				mod.bindNode(child);
+				mod.absorb(child);
 				mod.setOffset(0.0F, 0.0F);
 			} else {
 				applyModifiers(child);
@@ -224,8 +224,8 @@ public class RideBase extends Building {
 			if (phase == 0 && phaseTimer > 1000) {
 				phase++;
 				phaseTimer = 0;
-				Vector3 pos = new Vector3(overlay.getWorldPosition());
-				pos.add(sprite.getWorldPosition());
+				Vector3 pos = new Vector3(overlay.getPosition());
+				pos.add(sprite.getPosition());
 				pos.y -= 16.0F;
 				pos.z += 0.0F;
 				Entity ent = config;
@@ -264,7 +264,7 @@ public class RideBase extends Building {
 			requestState(4);
 			TaskQueue.paintBack().completeNurture(getId(), GameProgress.bonusBonusB + 1.0F,
 					StringTable.getString(config.itemId));
-			Vector3 pos = sprite.getWorldPosition();
+			Vector3 pos = sprite.getPosition();
 			if (GameConfig.limitB > 0) {
 				// The spawn count is capped at maxLevel, while the full amount is still reported.
 				ProjectileSpawner.spawn(pos, Math.min(GameConfig.limitB, GameConfig.maxLevel), 1, GameConfig.limitB);
@@ -341,7 +341,7 @@ public class RideBase extends Building {
 		}
 		overlayHandle = new Actor();
 		overlayHandle.playAnim(spriteId);
-		overlayHandle.setPosition(sprite.worldPosition);
+		overlayHandle.setPositionVec(sprite.getPosition());
 	}
 	
 	public final void trySkip() {
@@ -369,7 +369,7 @@ public class RideBase extends Building {
 		ScriptQueue.addWithParam(-10694, getId());
 		button = new AnimatedButton(false, null, 212, 210, 210, 210, 0, 0);
 		button.setPosition(getSpritePoint());
-		button.configure(1, 1, 82);
+		button.setColorAt(1, 1, 82);
 	}
 	
 	public final void clearButton() {
@@ -409,7 +409,7 @@ public class RideBase extends Building {
 	
 	public final void tryStartAmbient() {
 		Ride ride = (Ride)config;
-		if (ride.slotIndexes.length > 0 && SpriteLoader.isVisible(sprite.getWorldPosition())) {
+		if (ride.slotIndexes.length > 0 && SpriteLoader.isVisible(sprite.getPosition())) {
 			if (ambientSound != -1) {
 				int state = AudioManager.getState(ambientSound);
 				if (state == 4 || state == 3 || state == 0) {
@@ -418,8 +418,8 @@ public class RideBase extends Building {
 			}
 			int sIdx = GameUtils.randomRange(0, ride.slotIndexes.length - 1);
 			if (ride.slotIndexes[sIdx] != -1) {
-				sprite.getWorldPosition();
-				ambientSound = SpriteLoader.requestSprite(false, ride.slotIndexes[sIdx], sprite.worldPosition);
+				sprite.getPosition();
+				ambientSound = SpriteLoader.requestSprite(false, ride.slotIndexes[sIdx], sprite.mesh);
 			}
 		}
 	}
@@ -428,7 +428,7 @@ public class RideBase extends Building {
 		setFocused(true);
 		RideBase.selected = this;
 		highlight = new MaterialModifier(null);
-		highlight.bindNode(sprite.root);
+		highlight.absorb(sprite.body);
 		highlight.setLayer(0xFFFFFF00);
 		savedState = getState();
 		requestState(20);
@@ -459,7 +459,7 @@ public class RideBase extends Building {
 		super.reset();
 	}
 	
-	public void initFromRide(Ride rideData, int tileX, int tileY, boolean restore) {
+	public void init(Ride rideData, int tileX, int tileY, boolean restore) {
 		super.init(rideData.scale, rideData.multiplier, tileX, tileY, rideData.typeCode, false);
 		config = rideData;
 		button = null;
@@ -478,10 +478,10 @@ public class RideBase extends Building {
 		if (rideData.speeds != null && rideData.speeds.length != 0) {
 			modifiers = new MaterialModifier[rideData.speeds.length];
 			for (int i = 0; i < rideData.speeds.length; i++) {
-				SceneNode node = sprite.root.findNodeById(Actor.uvAnimIds[i]);
+				SceneNode node = sprite.body.findNodeById(Actor.uvAnimIds[i]);
 				if (node != null) {
 					modifiers[i] = new MaterialModifier(null);
-					modifiers[i].bindNode(node);
+					modifiers[i].absorb(node);
 					modifiers[i].setOffset(0.0F, 0.0F);
 					applyModifiers(node);
 				}
@@ -494,7 +494,7 @@ public class RideBase extends Building {
 	}
 	
 	@Override
-	public void load(BuildInfo build) {
+	public void load(WorldInstance build) {
 		if (accepts(RideBuilding.getTypeId3())) {
 			kind = 1;
 		} else if (accepts(ShopBuilding.getBuildingType())) {
@@ -502,7 +502,7 @@ public class RideBase extends Building {
 		} else {
 			kind = 4;
 		}
-		Ride ride = (Ride)ParkManager.countOf(build.itemId);
+		Ride ride = (Ride)ParkManager.itemByKey(build.entityId);
 		config = ride;
 		queueId = build.slotId;
 		Creature slot = GameMap.getRideSlotById(queueId);
@@ -523,20 +523,20 @@ public class RideBase extends Building {
 			moveSprite(wx, wy, 0.1F);
 		}
 		// The sprite is attached to the scene only when the build state is neither 1 nor 2.
-		if (build.buildState != 1 && build.buildState != 2) {
+		if (build.objectState != 1 && build.objectState != 2) {
 			sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
 		}
-		counter = build.visitCount;
+		counter = build.nurtureClicks;
 		durationMs = ride.boardCount * 1000 / (ride.lastIndex + 1);
 		// Negative seconds left are clamped to 0.
-		remainingMs = Math.max(0, (int)build.secondsLeft * 1000);
+		remainingMs = Math.max(0, (int)build.nurtureTime * 1000);
 		if (ride.speeds != null && ride.speeds.length != 0) {
 			modifiers = new MaterialModifier[ride.speeds.length];
 			for (int i = 0; i < ride.speeds.length; i++) {
-				SceneNode node = sprite.root.findNodeById(Actor.uvAnimIds[i]);
+				SceneNode node = sprite.body.findNodeById(Actor.uvAnimIds[i]);
 				if (node != null) {
 					modifiers[i] = new MaterialModifier(null);
-					modifiers[i].bindNode(node);
+					modifiers[i].absorb(node);
 					modifiers[i].setOffset(0.0F, 0.0F);
 					applyModifiers(node);
 				}
@@ -581,7 +581,7 @@ public class RideBase extends Building {
 	public void collect(boolean quiet) {
 		int units = getScaledUnits(true);
 		clearButton();
-		Vector3 spawnPos = sprite.getWorldPosition();
+		Vector3 spawnPos = sprite.getPosition();
 		Ride ride = (Ride) config;
 		ProjectileSpawner.spawn(spawnPos, 5, 2, units);
 		ProjectileSpawner.spawn(spawnPos, Math.min(5, ride.waitTimes[stage]), 1,
@@ -640,9 +640,9 @@ public class RideBase extends Building {
 			phaseTimer = 0;
 			// The camera dive targets the overlay's world point, but only on stage 1. The zoom 900
 			// selects the 390/30 variant.
-			Vector3 pos = new Vector3(sprite.getWorldPosition().x + overlay.getWorldPosition().x,
-					sprite.getWorldPosition().y + overlay.getWorldPosition().y,
-					sprite.getWorldPosition().z + overlay.getWorldPosition().z);
+			Vector3 pos = new Vector3(sprite.getPosition().x + overlay.getPosition().x,
+					sprite.getPosition().y + overlay.getPosition().y,
+					sprite.getPosition().z + overlay.getPosition().z);
 			if (stage == 1) {
 				if (CameraRig.zoomDistance == 900.0F) {
 					normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.enterLevel(pos, 390, 30, true);
@@ -654,7 +654,7 @@ public class RideBase extends Building {
 		case 20:
 			if (state == 21) {
 				// Find the nearest slot of matching width to drop the ride into.
-				Vector3 anchor = sprite.getWorldPosition();
+				Vector3 anchor = sprite.getPosition();
 				Vector3 diff = new Vector3();
 				int bestSlot = -1;
 				float bestDist = Float.MAX_VALUE;
@@ -687,7 +687,7 @@ public class RideBase extends Building {
 					// drop point is not on walkable land.
 					if (bestDist < 262144.0F || slot.getStartState() == queueId || offPath) {
 						Vector3 dest = slot.getWorldPos();
-						moveStart.copyFrom(sprite.getWorldPosition());
+						moveStart.copyFrom(sprite.getPosition());
 						moveEnd.copyFrom(dest);
 						normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(dest.x, dest.y, dest.z, CameraRig.zoomDistance, false);
 						moveT = 0.0F;
@@ -699,7 +699,7 @@ public class RideBase extends Building {
 						if (slot.isIdle() && slot.getCell() != this) {
 							RideBase there = (RideBase) slot.getCell();
 							Vector3 there_pos = slot.getWorldPos();
-							there.moveStart.copyFrom(there.sprite.getWorldPosition());
+							there.moveStart.copyFrom(there.sprite.getPosition());
 							Point2 size = getLocation();
 							Vector3 end = there.moveEnd;
 							end.set(tileX * 32 + ((int)size.x * 32 >> 1),
@@ -760,10 +760,10 @@ public class RideBase extends Building {
 		int slotId = queueId;
 		int typeId = getTypeId();
 		String label = config.label;
-		ObjectList jobs = new ObjectList();
+		StringResult jobs = new StringResult();
 		BuildStartJob job = new BuildStartJob(client, session, id, slotId, typeId, label, hasPaid, this);
-		jobs.add(job);
-		TaskQueue.submit("StartBuild", jobs, job);
+		jobs.setCallback(job);
+		TaskQueue.sendMessage("StartBuild", jobs, job);
 	}
 	
 	@Override
@@ -787,12 +787,12 @@ public class RideBase extends Building {
 			}
 		}
 		Ride ride = (Ride)config;
-		if (ride.slotIds.length > 0 && (!exclusive || SpriteLoader.isVisible(sprite.getWorldPosition()))) {
+		if (ride.slotIds.length > 0 && (!exclusive || SpriteLoader.isVisible(sprite.getPosition()))) {
 			int sIdx = GameUtils.randomRange(0, ride.slotIds.length - 1);
 			if (ride.slotIds[sIdx] != -1) {
 				if (exclusive) {
-					sprite.getWorldPosition();
-					pendingSound = SpriteLoader.requestSprite(false, ride.slotIds[sIdx], sprite.worldPosition);
+					sprite.getPosition();
+					pendingSound = SpriteLoader.requestSprite(false, ride.slotIds[sIdx], sprite.mesh);
 				} else {
 					SpriteLoader.loadSlotTexture(ride.slotIds[sIdx]);
 				}
@@ -801,7 +801,7 @@ public class RideBase extends Building {
 	}
 	
 	public void exitFocusMode(boolean snap) {
-		sprite.root.invalidate();
+		sprite.body.invalidate();
 		Vector3 worldPos = GameMap.getRideSlotById(queueId).getWorldPos();
 		moveSprite(worldPos.x, worldPos.y, worldPos.z);
 		if (snap) {
@@ -858,10 +858,10 @@ public class RideBase extends Building {
 				MayhemClient client = TaskQueue.paintBack();
 				String session = TaskQueue.update();
 				int id = getId();
-				ObjectList jobs = new ObjectList();
+				StringResult jobs = new StringResult();
 				UpgradeWorldInstanceStart job = new UpgradeWorldInstanceStart(client, session, id);
-				jobs.add(job);
-				TaskQueue.submit("StartUpgrade", jobs, job);
+				jobs.setCallback(job);
+				TaskQueue.sendMessage("StartUpgrade", jobs, job);
 				success = true;
 			} else {
 				PopupManager.createShortButtonPopup(StringTable.getString(1441795),
@@ -889,10 +889,10 @@ public class RideBase extends Building {
 		MayhemClient client = TaskQueue.paintBack();
 		String session = TaskQueue.update();
 		int id = getId();
-		ObjectList jobs = new ObjectList();
-		UpgradeCompleteJob job = new UpgradeCompleteJob(client, session, id);
-		jobs.add(job);
-		TaskQueue.submit("CompleteUpgrade", jobs, job);
+		StringResult jobs = new StringResult();
+		UpgradeCompleteRequest job = new UpgradeCompleteRequest(client, session, id);
+		jobs.setCallback(job);
+		TaskQueue.sendMessage("CompleteUpgrade", jobs, job);
 		MenuScreen.updateScroll();
 		super.cancel();
 	}
@@ -910,7 +910,7 @@ public class RideBase extends Building {
 		int units = getScaledUnits(false);
 		int rewards = ride.waitTimes[stage];
 		int costs = ride.guestCounts[stage];
-		Vector3 spawnPos = sprite.getWorldPosition();
+		Vector3 spawnPos = sprite.getPosition();
 		// The build reward reports units unscaled by the bonus, and abs keeps the spawn count
 		// non-negative.
 		ProjectileSpawner.spawn(spawnPos, 5, 2, Math.abs(units));
@@ -926,10 +926,10 @@ public class RideBase extends Building {
 		MayhemClient client = TaskQueue.paintBack();
 		String session = TaskQueue.update();
 		int id = getId();
-		ObjectList jobs = new ObjectList();
-		BuildCompleteJob job = new BuildCompleteJob(client, session, id);
-		jobs.add(job);
-		TaskQueue.submit("CompleteBuild", jobs, job);
+		StringResult jobs = new StringResult();
+		BuildCompleteRequest job = new BuildCompleteRequest(client, session, id);
+		jobs.setCallback(job);
+		TaskQueue.sendMessage("CompleteBuild", jobs, job);
 		super.finishConstruction();
 	}
 	
@@ -938,10 +938,10 @@ public class RideBase extends Building {
 		MayhemClient client = TaskQueue.paintBack();
 		String session = TaskQueue.update();
 		int id = getId();
-		ObjectList jobs = new ObjectList();
+		StringResult jobs = new StringResult();
 		SellJob job = new SellJob(client, session, id);
-		jobs.add(job);
-		TaskQueue.submit("SellAttraction", jobs, job);
+		jobs.setCallback(job);
+		TaskQueue.sendMessage("SellAttraction", jobs, job);
 		super.refreshView();
 	}
 	
@@ -1039,12 +1039,12 @@ public class RideBase extends Building {
 			}
 		}
 		if (state == 22) {
-			sprite.root.invalidate();
+			sprite.body.invalidate();
 			// The move lasts 500 ms of activeDelta and moveT is clamped to 1. On arrival the saved
 			// state is restored and cleared.
 			moveT += GameMain.activeDelta / 500.0F;
 			moveT = Math.min(moveT, 1.0F);
-			Vector3 pos = new Vector3(sprite.getWorldPosition());
+			Vector3 pos = new Vector3(sprite.getPosition());
 			Vector3 interp = Vector3.interpolate(moveStart, moveEnd, moveT);
 			moveSprite(interp.x, interp.y, 10.0F);
 			if (moveT >= 1.0F) {
@@ -1150,10 +1150,10 @@ public class RideBase extends Building {
 				normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 			} else {
 				if (sprite != null) {
-					sprite.root.invalidate();
+					sprite.body.invalidate();
 				}
 				if (partner != null) {
-					partner.sprite.root.invalidate();
+					partner.sprite.body.invalidate();
 				}
 				// Pulse the highlight colour back and forth over a 1600 ms cycle.
 				MaterialModifier colorMod = highlight;
@@ -1176,11 +1176,11 @@ public class RideBase extends Building {
 					if (moving) {
 						moveT += GameMain.activeDelta / 500.0F;
 						moveT = Math.min(moveT, 1.0F);
-						Vector3 pos = new Vector3(sprite.getWorldPosition());
+						Vector3 pos = new Vector3(sprite.getPosition());
 						Vector3 interp = Vector3.interpolate(moveStart, moveEnd, moveT);
 						moveSprite(interp.x, interp.y, 10.0F);
 						if (partner != null) {
-							pos = new Vector3(partner.sprite.getWorldPosition());
+							pos = new Vector3(partner.sprite.getPosition());
 							interp = Vector3.interpolate(((RideBase)partner).moveStart,
 									((RideBase)partner).moveEnd, moveT);
 							partner.moveSprite(interp.x, interp.y, 10.0F);
@@ -1210,7 +1210,7 @@ public class RideBase extends Building {
 						if (clickPos != null) {
 							Vector3 distVec = new Vector3(clickPos);
 							Point2 size = getLocation();
-							distVec.subtract(sprite.getWorldPosition());
+							distVec.subtract(sprite.getPosition());
 							float dist = distVec.lengthSquared();
 							// A touch counts as a grab when it lies within a circle whose radius
 							// is the footprint width in world units, e.g. 2 tiles gives 64, so a
@@ -1219,7 +1219,7 @@ public class RideBase extends Building {
 						}
 						if (rightClicked) {
 							if (partner != null) {
-								((RideBase)partner).moveStart.copyFrom(partner.sprite.getWorldPosition());
+								((RideBase)partner).moveStart.copyFrom(partner.sprite.getPosition());
 								Point2 size = partner.getLocation();
 								Vector3 end = ((RideBase)partner).moveEnd;
 								end.set(partner.tileX * 32 + ((int)size.x * 32 >> 1),
@@ -1235,7 +1235,7 @@ public class RideBase extends Building {
 							// The drag offset keeps the point under the finger fixed relative to
 							// the sprite while dragging in state 21.
 							dragOffset.copyFrom(GestureTracker.getPrimaryWorldPoint());
-							dragOffset.subtract(sprite.getWorldPosition());
+							dragOffset.subtract(sprite.getPosition());
 							requestState(21);
 							if (button != null) {
 								button.dispose();
@@ -1250,9 +1250,9 @@ public class RideBase extends Building {
 						requestState(20);
 					} else {
 						Vector3 clickPos = GestureTracker.getPrimaryWorldPoint();
-						Vector3 pos = new Vector3(sprite.getWorldPosition());
+						Vector3 pos = new Vector3(sprite.getPosition());
 						moveSprite(clickPos.x - dragOffset.x, clickPos.y - dragOffset.y, 10.0F);
-						pos.copyFrom(sprite.getWorldPosition());
+						pos.copyFrom(sprite.getPosition());
 						GameMap.clampCamera(null);
 						if (button != null && !button.isOnScreen()) {
 							button.dispose();
@@ -1303,7 +1303,7 @@ public class RideBase extends Building {
 		}
 		super.sell();
 		setFocused(true);
-		SpriteLoader.requestSprite(true, 77, sprite.worldPosition);
+		SpriteLoader.requestSprite(true, 77, sprite.mesh);
 		int tx = tileX;
 		int ty = tileY;
 		Point2 objInfo = getLocation();

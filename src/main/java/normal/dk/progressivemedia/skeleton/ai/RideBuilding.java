@@ -12,13 +12,13 @@ import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
-import normal.dk.progressivemedia.skeleton.api.DataBuffer;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
 import normal.dk.progressivemedia.skeleton.effects.MovingEffect;
 import normal.dk.progressivemedia.skeleton.effects.ScaffoldMotion;
 import normal.dk.progressivemedia.skeleton.effects.WheelMotion;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
-import normal.dk.progressivemedia.skeleton.data.entity.Entity;
+import normal.dk.progressivemedia.skeleton.entity.Entity;
 import normal.dk.progressivemedia.skeleton.entity.Ride;
 import normal.dk.progressivemedia.skeleton.entity.RideItem;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
@@ -79,7 +79,7 @@ public final class RideBuilding extends RideBase {
     if (rider.getSkin().getLayer() != null) {
       rider.getSkin().updateLayer();
     }
-    RideItem rideItem = (RideItem)entity;
+    RideItem rideItem = (RideItem)config;
     occupiedSlots++;
     if (rideItem.queueAnimId != -1) {
       queuedCount--;
@@ -87,7 +87,7 @@ public final class RideBuilding extends RideBase {
     rider.mode = ((byte)slot);
     // A slot with no matching scene node leaves the rider unattached, but the rider still counts
     // as an occupied slot.
-    SceneNode node = director.rootNode.findNodeById(Actor.visLocIds[slot]);
+    SceneNode node = sprite.body.findNodeById(Actor.visLocIds[slot]);
     if (node != null) {
       rider.setState(node);
       rider.moveTo(-16.0F, -16.0F);
@@ -96,7 +96,7 @@ public final class RideBuilding extends RideBase {
       rider.getSkin().setPosition(0.0F, 0.0F, 0.0F);
       rider.getSkin().translate(0.0F, 0.0F, 0.0F);
       rider.getSkin().rotate(rider.scale3, rider.scale3, rider.scale3);
-      RideItem localRide2 = (RideItem)entity;
+      RideItem localRide2 = (RideItem)config;
       if (localRide2.frameId != -1) {
         if (localRide2.typeCode == 497) {
           rider.changeKind(leftAnimIds[GameUtils.randomRange(0, 3)], true, false);
@@ -122,7 +122,7 @@ public final class RideBuilding extends RideBase {
    * well.
    */
   private void removeRiders(boolean popSound, boolean discard) {
-    RideItem rideItem = (RideItem)entity;
+    RideItem rideItem = (RideItem)config;
     for (int i = 0; i < rideItem.slotCount; i++) {
       if (riders[i] != null) {
         Wanderer wanderer = riders[i];
@@ -134,13 +134,13 @@ public final class RideBuilding extends RideBase {
             riders[i] = null;
             walkingRiders[i] = wanderer;
             wanderer.getSkin().playLoopEx(rideItem.walkAnimId, 0, false);
-            wanderer.setSkin(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
-            Vector3 temp_coords = director.getSpawnPoint();
+            wanderer.setState(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
+            Vector3 temp_coords = sprite.getMin();
             wanderer.moveTo(temp_coords.x - 16.0F, -temp_coords.y - 16.0F);
             wanderer.origin.set(temp_coords.x - 16.0F, -temp_coords.y - 16.0F);
             wanderer.target.set(temp_coords.x - 16.0F, -temp_coords.y - 16.0F);
             wanderer.getSkin().setPositionVec(temp_coords);
-            wanderer.getSkin().setOffset(director.getOffset());
+            wanderer.getSkin().setOffset(sprite.getMax());
             wanderer.setKindByName("walkAnim2");
             wanderer.scale = 1.0F;
             advanceRiders();
@@ -180,21 +180,21 @@ public final class RideBuilding extends RideBase {
    */
   private boolean tryConsumeItem() {
     boolean consumed = true;
-    if(entity.typeCode == 421) {
-      if (director.getPendingCount() > 0) {
-        director.startAction(43);
+    if(config.typeCode == 421) {
+      if (sprite.getFrameCount() > 0) {
+        sprite.playLoop(43);
       }
-    } else if(entity.typeCode == 423) {
-      if (director.getPendingCount() > 0) {
-        director.startAction(45);
+    } else if(config.typeCode == 423) {
+      if (sprite.getFrameCount() > 0) {
+        sprite.playLoop(45);
       }
-    } else if(entity.typeCode == 509) {
-      if (director.getPendingCount() > 0) {
-        director.startAction(145);
+    } else if(config.typeCode == 509) {
+      if (sprite.getFrameCount() > 0) {
+        sprite.playLoop(145);
       }
-    } else if(entity.typeCode == 516) {
-      if (director.getPendingCount() > 0) {
-        director.startAction(153);
+    } else if(config.typeCode == 516) {
+      if (sprite.getFrameCount() > 0) {
+        sprite.playLoop(153);
       }
     } else {
       consumed = false;
@@ -210,7 +210,7 @@ public final class RideBuilding extends RideBase {
     int i = 0;
     for (i = 0; i < 12; i++) {
       if ((spriteLayers != null) && (spriteLayers[i] != null)) {
-        spriteLayers[i].setTarget(null);
+        spriteLayers[i].remove();
       }
       if ((sprites != null) && (sprites[i] != null)) {
         sprites[i].detach();
@@ -225,7 +225,7 @@ public final class RideBuilding extends RideBase {
 
   private void advanceRiders()
   {
-    Entity localBuilding = entity;
+    Entity localBuilding = config;
     for (int i = 0; i < riders.length; i++) {
       if (riders[i] != null) {
         advanceFrame(riders[i]);
@@ -243,7 +243,7 @@ public final class RideBuilding extends RideBase {
    * also count, because addChild never places them directly.
    */
   private boolean isFull() {
-    RideItem rideItem = (RideItem)entity;
+    RideItem rideItem = (RideItem)config;
     return occupiedSlots >= rideItem.slotCount;
   }
 
@@ -257,9 +257,9 @@ public final class RideBuilding extends RideBase {
     wanderer.mode = -1;
     // The entrance is in tiles, so multiplying by 32 gives pixels. The target is one tile back
     // against the ride's facing direction.
-    wanderer.moveTo(getEntrance().x * 32.0F, getEntrance().y * 32.0F);
-    Point2 offset = GameMap.getDirectionOffset(GameMap.directions[getDirection()]);
-    wanderer.setFacing(GameMap.directions[getDirection()]);
+    wanderer.moveTo(getTilePosition().x * 32.0F, getTilePosition().y * 32.0F);
+    Point2 offset = GameMap.getDirectionOffset(GameMap.connectionBits[getQueueLength()]);
+    wanderer.setFacing(GameMap.connectionBits[getQueueLength()]);
     wanderer.origin.add(wanderer.getPosition());
     offset.x *= 32.0F;
     offset.y *= 32.0F;
@@ -268,10 +268,10 @@ public final class RideBuilding extends RideBase {
 
     wanderer.bindTo(this);
     wanderer.progress = 0.0F;
-    wanderer.setSkin(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
+    wanderer.setState(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
     wanderer.setKindByName("walkAnim2");
     // Restarts the shared timer, so the boarding wait in state 4 counts again from zero.
-    elapsed = 0;
+    phaseTimer = 0;
   }
 
   // Fades in over the first quarter of the loop, holds, then fades out over the last quarter.
@@ -307,7 +307,7 @@ public final class RideBuilding extends RideBase {
    * 0..frameCount-1.
    */
   private static void advanceFrame(Wanderer wanderer) {
-    wanderer.scale += GameMain.ERB / 1000.0F;
+    wanderer.scale += GameMain.activeDelta / 1000.0F;
     float f1 = 0.005F / wanderer.speed;
     if (wanderer.scale > f1) {
       wanderer.frameIndex = GameUtils.wrapIntInclusive(wanderer.frameIndex + 1, 0, wanderer.getFrameCount() - 1);
@@ -428,8 +428,8 @@ public final class RideBuilding extends RideBase {
    * is dropped.
    */
   public final void addChild(Wanderer wanderer) {
-    elapsed = 0;
-    RideItem rideItem = (RideItem)entity;
+    phaseTimer = 0;
+    RideItem rideItem = (RideItem)config;
     for (int slot = 0; slot < rideItem.slotCount; slot++) {
       if (riders[slot] == null) {
         riders[slot] = wanderer;
@@ -438,9 +438,9 @@ public final class RideBuilding extends RideBase {
         if (rideItem.queueAnimId != -1) {
           queuedRiders[slot] = wanderer;
           queuedCount++;
-          Vector3 temp_coords = director.getSpawnPoint();
+          Vector3 temp_coords = sprite.getMin();
           PeopleBody localPeopleBody = (PeopleBody)wanderer.getSkin();
-          wanderer.setState(director.rootNode);
+          wanderer.setState(sprite.body);
           localPeopleBody.playLoopEx(rideItem.queueAnimId, 0, false);
           wanderer.moveTo(temp_coords.x - 16.0F, -temp_coords.y - 16.0F);
           wanderer.origin.set(temp_coords.x - 16.0F, -temp_coords.y - 16.0F);
@@ -460,19 +460,19 @@ public final class RideBuilding extends RideBase {
   }
 
   @Override
-  public final void load(DataBuffer buffer) {
+  public final void load(WorldInstance buffer) {
     super.load(buffer);
     normal.dk.progressivemedia.skeleton.flow.GameConfig.register(this);
-    RideItem rideItem = (RideItem)entity;
+    RideItem rideItem = (RideItem)config;
     StoreDefaults storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
     // These adjustments mirror finishConstruction, because a loaded ride skips that method.
-    storeDefaults.lastMayhemState += rideItem.baseY + rideItem.stepY * slotIndex;
+    storeDefaults.lastMayhemState += rideItem.queued + rideItem.riding * stage;
     storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
-    storeDefaults.scaleY += getBonusForLevel(entity.scale);
-    minY = (rideItem.baseY + rideItem.stepY * slotIndex);
-    state = rideItem.slotStates[slotIndex];
-    minX = rideItem.slotMinX[slotIndex];
-    maxX = rideItem.slotMaxX[slotIndex];
+    storeDefaults.scaleY += getBonusForLevel(config.scale);
+    bonus = (rideItem.queued + rideItem.riding * stage);
+    units = rideItem.queueIds[stage];
+    rewards = rideItem.waitTimes[stage];
+    costs = rideItem.guestCounts[stage];
     riders = new Wanderer[rideItem.slotCount];
     queuedRiders = new Wanderer[rideItem.slotCount];
     walkingRiders = new Wanderer[rideItem.slotCount];
@@ -504,7 +504,7 @@ public final class RideBuilding extends RideBase {
   }
 
   public final RideItem getConfig() {
-    return ((RideItem)entity);
+    return ((RideItem)config);
   }
 
   public final boolean tryRepair() {
@@ -514,28 +514,28 @@ public final class RideBuilding extends RideBase {
     if ((GameConfig.bonus > 0) && (GameProgress.getOffsetX(true) < GameConfig.bonus)) {
       PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638408), "$" + GameConfig.bonus), StringTable.getString(1638405), new MutableInt(GameConfig.bonus - GameProgress.getOffsetX(true)), 0, true, 85);
 
-      button.setEnabled(false);
+      button.setActive(false);
     } else {
       GameProgress.awardPointsMode(-GameConfig.bonus, false);
-      resetProgress();
+      resetTimer();
       requestState(4);
       // State 15 owns the sprite effect and a recorded action. Both are undone here because
       // requestState(4) has already been issued.
-      if (buildingState == 15) {
+      if (this.state == 15) {
         releaseSprites();
         GameProgress.undoAction(1);
-        TaskQueue.paintBack().sendMessage(TaskQueue.update(), getId(), false);
+        TaskQueue.paintBack().setBroken(TaskQueue.update(), getId(), false);
       }
       if ((built) && (!GameProgress.paused)) {
         built = false;
       }
-      Vector3 temp_coords = director.getSpawnPoint();
+      Vector3 temp_coords = sprite.getMin();
       if (GameConfig.limitC > 0) {
         ProjectileSpawner.spawn(temp_coords, Math.min(GameConfig.limitC, GameConfig.maxLevel), 1, GameConfig.limitC);
-        PMiPSP.EventXPGained(GameConfig.limitC, StringTable.getString(entity.itemId) + " Repaired", GameProgress.getLevel());
+        PMiPSP.EventXPGained(GameConfig.limitC, StringTable.getString(config.itemId) + " Repaired", GameProgress.getLevel());
       }if (GameConfig.penalty > 0) {
         ProjectileSpawner.spawn(temp_coords, Math.min(GameConfig.penalty, GameConfig.maxLevel), 2, GameConfig.penalty);
-        PMiPSP.EventEarnedFreeCredits(GameConfig.penalty, StringTable.getString(entity.itemId) + " Repaired");
+        PMiPSP.EventEarnedFreeCredits(GameConfig.penalty, StringTable.getString(config.itemId) + " Repaired");
       }
       result = true;
     }
@@ -546,27 +546,27 @@ public final class RideBuilding extends RideBase {
   {
     if (isOperating()) {
       requestState(15);
-      TaskQueue.paintBack().sendMessage(TaskQueue.update(), getId(), true);
+      TaskQueue.paintBack().setBroken(TaskQueue.update(), getId(), true);
     }
   }
 
   public final boolean isOperating() {
     // These are the states that count toward activeCount.
-    return (buildingState == 25) || (buildingState == 4) || (buildingState == 24) || (buildingState == 26) || (buildingState == 29);
+    return (this.state == 25) || (this.state == 4) || (this.state == 24) || (this.state == 26) || (this.state == 29);
   }
 
 
   public final int getTime()
   {
-    return updateCount;
+    return phaseTimer;
   }
 
   public final boolean isWaitingForRiders() {
-    return (buildingState == 4) && (!isFull());
+    return (this.state == 4) && (!isFull());
   }
 
   public final float getOffsetX() {
-    return ((RideItem)entity).typeCode == 525 ? -5.0F : 5.0F;
+    return ((RideItem)config).typeCode == 525 ? -5.0F : 5.0F;
   }
 
   public final void stopAllRiders() {
@@ -596,7 +596,7 @@ public final class RideBuilding extends RideBase {
     }
     switch (state) {
     case 29:
-      RideItem rideItem = (RideItem)entity;
+      RideItem rideItem = (RideItem)config;
       if (occupiedSlots <= 0) {
         if (StoreDefaults.priority == 0) {
           // With priority 0, the first ten wanderer entries are created or reset to the
@@ -630,14 +630,14 @@ public final class RideBuilding extends RideBase {
   @Override
   protected final void applyState(int state)
   {
-    // This must run before buildingState changes. The matching increment at the end uses the new
+    // This must run before this.state changes. The matching increment at the end uses the new
     // state.
     if (isOperating()) {
       activeCount -= 1;
     }
-    switch (buildingState) {
+    switch (this.state) {
     case 15:
-      director.stopAction();
+      sprite.updateLayer();
       if (button != null) {
         button.dispose();
         button = null;
@@ -648,15 +648,15 @@ public final class RideBuilding extends RideBase {
     switch (state)
     {
     case 4:
-      elapsed = 0;
+      phaseTimer = 0;
       break;
     case 5:
     case 18:
-      elapsed = 0;
+      phaseTimer = 0;
       removeRiders(false, false);
       break;
     case 6:
-      elapsed = 0;
+      phaseTimer = 0;
       removeRiders(false, true);
       break;
     case 15:
@@ -669,37 +669,37 @@ public final class RideBuilding extends RideBase {
         for (int i2 = 0; i2 < 12; i2++) {
           sprites[i2] = new Actor();
           sprites[i2].playWithBlend(477, false, 0.0F, 1);
-          sprites[i2].body.setEnabled(true);
+          sprites[i2].body.setVisible(true);
           spriteLayers[i2] = new MaterialModifier(null);
-          spriteLayers[i2].bindTo(sprites[i2].body);
+          spriteLayers[i2].absorb(sprites[i2].body);
           spriteLayers[i2].setLayer(-1291845633);
         }
 
         sprites[0].playLoopEx(110, 0, false);
-        sprites[0].getLayer().setEnabled(true);
-        sprites[0].attachTo(director);
+        sprites[0].getLayer().setVisible(true);
+        sprites[0].attachTo(sprite.body);
         spinTimer = 0;
       }
       button = new AnimatedButton(false, null, 215, 210, 210, 210, 0, 0);
 
-      button.attachTo(getOwnerNode());
-      button.setAnchor(1, 0, 82);
+      button.setPosition(getSpritePoint());
+      button.setColorAt(1, 0, 82);
       break;
     case 24:
       pendingState2 = 0;
-      RideItem rideItem = (RideItem)entity;
+      RideItem rideItem = (RideItem)config;
       if (rideItem.enterAnimId != -1)
         playAnimation(rideItem.enterAnimId, 0, false, false);
       else
         requestState(25);
       break;
     case 25:
-      rideItem = (RideItem)entity;
+      rideItem = (RideItem)config;
       // In meter mode the loop speed comes from the meter's value. Otherwise it uses the pending
       // count saved by the entering state.
       int speedFactor = pendingState2;
-      if ((buildingState == 29) && (director.getMeter() != null)) {
-        speedFactor = director.getMeter().getValue();
+      if ((this.state == 29) && (sprite.getLayer() != null)) {
+        speedFactor = sprite.getLayer().getLoopedFrame();
       }
       if (rideItem.loopAnimId != -1) {
         playAnimation(rideItem.loopAnimId, speedFactor, false, false);
@@ -707,28 +707,28 @@ public final class RideBuilding extends RideBase {
       ridersStopped = false;
       break;
     case 26:
-      rideItem = (RideItem)entity;
+      rideItem = (RideItem)config;
       if (rideItem.exitAnimId != -1) {
         playAnimation(rideItem.exitAnimId, pendingState2, false, false);
       } else {
         requestState(27);
       }break;
     case 27:
-      director.stopAction();
-      elapsed = 0;
+      sprite.updateLayer();
+      phaseTimer = 0;
     }
 
     super.applyState(state);
 
     if (state == 19) {
-      QuestManager.notifyEventB((RideItem)entity, this);
+      QuestManager.notifyEventB((RideItem)config, this);
     }
     if (isOperating())
       activeCount += 1;
   }
 
   @Override
-  public final void releaseRiders(boolean instant)
+  public final void setFocused(boolean instant)
   {
     removeRiders(false, instant);
   }
@@ -737,22 +737,22 @@ public final class RideBuilding extends RideBase {
   public final void enqueue() {
     normal.dk.progressivemedia.skeleton.flow.GameConfig.register(this);
     super.enqueue();
-    ScriptQueue.dispatchEvent(entity.typeCode, entity.scale);
-    QuestManager.notifyStateB((RideItem)entity);
+    ScriptQueue.dispatchEvent(config.typeCode, config.scale);
+    QuestManager.notifyStateB((RideItem)config);
   }
 
   @Override
   protected final void cancel() {
-    Ride ride = (Ride)entity;
+    Ride ride = (Ride)config;
     StoreDefaults storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
-    storeDefaults.lastMayhemState += ride.stepY;
+    storeDefaults.lastMayhemState += ride.riding;
     super.cancel();
     GameLog.log(new LogEntry(1L, "Upgraded ride"));
   }
 
   @Override
   public final int logTileInfo(int logY) {
-    Point2 entrance = getEntrance();
+    Point2 entrance = getTilePosition();
     Point2 size = getLocation();
     GraphicsCanvas.drawString(2, logY, "Ride:", 0);
     int correct_y = logY + FontMetrics.lineHeight[12];
@@ -762,7 +762,7 @@ public final class RideBuilding extends RideBase {
     correct_y = logY + FontMetrics.lineHeight[12];
     GraphicsCanvas.drawString(2, correct_y, "entrance -> " + entrance.x + ", " + entrance.y, 0);
     logY = correct_y + FontMetrics.lineHeight[12];
-    GraphicsCanvas.drawString(2, logY, "buildingState -> " + buildingState, 0);
+    GraphicsCanvas.drawString(2, logY, "buildingState -> " + this.state, 0);
     logY += FontMetrics.lineHeight[12];
     return logY;
   }
@@ -771,9 +771,9 @@ public final class RideBuilding extends RideBase {
   protected final void finishConstruction() {
     GameLog.log(new LogEntry(1L, "Built ride"));
     StoreDefaults storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
-    storeDefaults.lastMayhemState += minY;
+    storeDefaults.lastMayhemState += bonus;
     storeDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
-    storeDefaults.scaleY += getBonusForLevel(entity.scale);
+    storeDefaults.scaleY += getBonusForLevel(config.scale);
     super.finishConstruction();
   }
 
@@ -781,9 +781,9 @@ public final class RideBuilding extends RideBase {
   public final void refreshView() {
     StoreDefaults localStoreDefaults;
     localStoreDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
-    localStoreDefaults.lastMayhemState -= minY;
+    localStoreDefaults.lastMayhemState -= bonus;
     localStoreDefaults = normal.dk.progressivemedia.skeleton.flow.GameConfig.storeDefaults;
-    localStoreDefaults.scaleY -= getBonusForLevel(entity.scale);
+    localStoreDefaults.scaleY -= getBonusForLevel(config.scale);
     super.refreshView();
   }
 
@@ -791,7 +791,7 @@ public final class RideBuilding extends RideBase {
   public final int update() {
     boolean bool = true;
     int result = super.update();
-    RideItem rideItem = (RideItem)entity;
+    RideItem rideItem = (RideItem)config;
     Wanderer wanderer;
     if (rideItem.queueAnimId != -1) {
       for (int i = 0; i < rideItem.slotCount; i++) {
@@ -811,23 +811,23 @@ public final class RideBuilding extends RideBase {
         }
       }
     }
-    animator.update(buildingState == 29);
-    switch (buildingState)
+    animator.update(this.state == 29);
+    switch (this.state)
     {
     case 4:
       // The boarding timer runs only while someone is seated and no one is still queueing.
       if ((occupiedSlots > 0) && (queuedCount <= 0))
-        elapsed = ((int)(elapsed + GameMain.ERB));
+        phaseTimer = ((int)(phaseTimer + GameMain.activeDelta));
       if (rideItem.queueAnimId != -1) {
         advanceRiders();
       }
       tryConsumeItem();
-      if ((elapsed >= 5000) || (isFull()))
+      if ((phaseTimer >= 5000) || (isFull()))
       {
         // These typeCodes leave boarding only when the director has pending requests.
-        if ((entity.typeCode == 421) || (entity.typeCode == 423) || (entity.typeCode == 509) || (entity.typeCode == 516))
+        if ((config.typeCode == 421) || (config.typeCode == 423) || (config.typeCode == 509) || (config.typeCode == 516))
         {
-          if (director.getPendingCount() > 0) {
+          if (sprite.getFrameCount() > 0) {
             requestState(24);
           }
         }
@@ -836,7 +836,7 @@ public final class RideBuilding extends RideBase {
 
       break;
     case 15:
-      spinTimer = ((int)(spinTimer + GameMain.ERB));
+      spinTimer = ((int)(spinTimer + GameMain.activeDelta));
       sprites[0].setLayerFrame(spinTimer);
       int loop = sprites[0].getFrameCount();
       if (loop != 0) {
@@ -857,7 +857,7 @@ public final class RideBuilding extends RideBase {
         if ((frame >= 0) && (parent == null))
         {
           if (((((i & 0x1) == 1) && (frame > 330)) || (((i & 0x1) == 0) && (frame >= 0))) && (parent == null)) {
-            sprites[i].attachTo(director);
+            sprites[i].attachTo(sprite.body);
             if ((i & 0x1) == 1) {
               sprites[i].playLoopEx(111, frame, false);
               spriteLayers[i].setLayer(fadeColor(frame - 330, loop));
@@ -887,82 +887,82 @@ public final class RideBuilding extends RideBase {
         tryRepair();
       }
       if (!tryConsumeItem()) {
-        director.stopAction();
+        sprite.updateLayer();
       }
       break;
     case 20:
-      if(entity.typeCode == 421) {
-        if (director.getPendingCount() > 0) {
-          director.startAction(43);
+      if(config.typeCode == 421) {
+        if (sprite.getFrameCount() > 0) {
+          sprite.playLoop(43);
         } else {
-          director.stopAction();
+          sprite.updateLayer();
         }
-      } else if(entity.typeCode == 423) {
-        if (director.getPendingCount() > 0) {
-          director.startAction(45);
+      } else if(config.typeCode == 423) {
+        if (sprite.getFrameCount() > 0) {
+          sprite.playLoop(45);
         } else {
-          director.stopAction();
+          sprite.updateLayer();
         }
-      } else if(entity.typeCode == 509) {
-        if (director.getPendingCount() > 0) {
-          director.startAction(145);
+      } else if(config.typeCode == 509) {
+        if (sprite.getFrameCount() > 0) {
+          sprite.playLoop(145);
         } else {
-          director.stopAction();
+          sprite.updateLayer();
         }
-      } else if(entity.typeCode == 516) {
-        if (director.getPendingCount() > 0) {
-          director.startAction(153);
+      } else if(config.typeCode == 516) {
+        if (sprite.getFrameCount() > 0) {
+          sprite.playLoop(153);
         } else {
-          director.stopAction();
+          sprite.updateLayer();
         }
       } else {
-        director.stopAction();
+        sprite.updateLayer();
       }
 
       break;
     case 24:
-      updateFrame();
-      pendingState2 = director.getPendingCount();
+      tryStartAmbient();
+      pendingState2 = sprite.getFrameCount();
       if (pendingState2 != 0)
         requestState(25);
       break;
     case 25:
       // For typeCodes 429 and 430, placeRider skips the ride animation. The first rider switches
       // to it only once the meter reaches 8094.
-      if (((entity.typeCode == 429) || (entity.typeCode == 430)) && (director.getMeter().getValue() >= 8094) && (riders[0] != null)) {
+      if (((config.typeCode == 429) || (config.typeCode == 430)) && (sprite.getLayer().getLoopedFrame() >= 8094) && (riders[0] != null)) {
         riders[0].setKind((short)rideItem.frameId);
       }
-      elapsed = ((int)(elapsed + GameMain.ERB));
-      cooldown -= (float)GameMain.ERB;
+      phaseTimer = ((int)(phaseTimer + GameMain.activeDelta));
+      cooldown -= (float)GameMain.activeDelta;
       if (cooldown < 0.0F) {
         // A random delay of 3 to 6 seconds between effect triggers.
         cooldown = GameUtils.randomRange(3000, 6000);
-        triggerEffect(true);
+        triggerSound(true);
       }
-      updateFrame();
+      tryStartAmbient();
       if (frameData != null) {
         advanceRiders();
       }
-      pendingState2 = director.getPendingCount();
+      pendingState2 = sprite.getFrameCount();
       if (pendingState2 != 0) {
         requestState(26);
       }break;
     case 26:
-      updateFrame();
-      pendingState2 = director.getPendingCount();
+      tryStartAmbient();
+      pendingState2 = sprite.getFrameCount();
       if (pendingState2 != 0)
         requestState(27);
       break;
     case 27:
-      elapsed = ((int)(elapsed + GameMain.ERB));
+      phaseTimer = ((int)(phaseTimer + GameMain.activeDelta));
       if (rideItem.walkAnimId != -1) {
         advanceRiders();
       }
-      if (elapsed >= 1000) {
+      if (phaseTimer >= 1000) {
         // The pop sound plays only when fewer than two riders are seated. Unloading retries every
         // second until the ride is empty, then boarding begins again.
         removeRiders((occupiedSlots >= 2 ? false : bool), false);
-        elapsed = 0;
+        phaseTimer = 0;
       }
       tryConsumeItem();
       if (occupiedSlots == 0)
@@ -970,13 +970,13 @@ public final class RideBuilding extends RideBase {
       break;
     case 29:
       if (animator.getSpeedFactor() > 0.25F) {
-        updateFrame();
+        tryStartAmbient();
       }
       if (frameData != null) {
         advanceRiders();
       }
       int value = animator.getStep();
-      director.getMeter().setValue(value + animator.getIndex());
+      sprite.getLayer().seek(value + animator.getIndex());
       if (animator.isActive()) {
         requestState(25);
       }
@@ -991,13 +991,13 @@ public final class RideBuilding extends RideBase {
 
   @Override
   public final boolean isLocked() {
-    return (super.isLocked()) && (buildingState != 15);
+    return (super.isLocked()) && (this.state != 15);
   }
 
   @Override
   public final boolean isUpgrading() {
     // State 15 is never reported as upgrading, even if the base class says so.
-    return ((super.isUpgrading()) || (buildingState == 25) || (buildingState == 24) || (buildingState == 26) || (buildingState == 27) || (buildingState == 29)) && (buildingState != 15);
+    return ((super.isUpgrading()) || (this.state == 25) || (this.state == 24) || (this.state == 26) || (this.state == 27) || (this.state == 29)) && (this.state != 15);
   }
 
   @Override

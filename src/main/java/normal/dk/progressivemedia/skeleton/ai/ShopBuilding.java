@@ -56,7 +56,7 @@ public final class ShopBuilding extends RideBase {
          // set to -1 so the slot can be reused by addChild.
          if(564 == this.entity.typeCode) {
             walker.moveTo(this.getPosition().x * 32.0F, this.getPosition().y * 32.0F);
-            walker.setFacing(GameMap.connectionBits[this.getFacing()]);
+            walker.setFacing(GameMap.connectionBits[this.getQueueLength()]);
             walker.setSkin(GameConfig.fallbackTarget);
             walker.setKindByName("walkAnim2");
             this.usedSlots &= ~(1 << walker.mode);
@@ -65,7 +65,7 @@ public final class ShopBuilding extends RideBase {
             // The target is one tile (32 px) back from the walker along the shop's facing, so it
             // walks out the way it came; e.g. an offset of (1, 0) gives a target 32 px left of its
             // position.
-            Point2 p = GameMap.getDirectionOffset(GameMap.connectionBits[this.getFacing()]);
+            Point2 p = GameMap.getDirectionOffset(GameMap.connectionBits[this.getQueueLength()]);
             p.x *= 32.0F;
             p.y *= 32.0F;
             walker.target.copyFrom(walker.getPosition());

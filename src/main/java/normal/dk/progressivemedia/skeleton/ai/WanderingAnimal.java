@@ -104,7 +104,7 @@ public final class WanderingAnimal extends TimedBuilding
         if (GestureTracker.isPinching())
         {
             Vector3 v = GestureTracker.checkOverlay();
-            v.subtract(body.getWorldPosition());
+            v.subtract(body.getPosition());
 
             // React when the pinch is within 32 units of the animal
             if (v.lengthSquared() < 1024.0f)

@@ -62,7 +62,7 @@ public class BaseDialog extends TimedScreen {
 
 		// Close button near the right edge of the header
 		closeButton = new AnimatedButton(false, null, -1, 0xEB, 0xEB, 0xEB, window.getWidth() - 24, 24);
-		closeButton.setAction(1, 1, 0x83); // Closes overlay
+		closeButton.setColorAt(1, 1, 0x83); // Closes overlay
 		window.addChild(closeButton);
 
 		screen = new ToggleWidget();

@@ -23,11 +23,11 @@ public final class ChoiceDialog extends BaseDialog {
 
 		// Buttons sit at one quarter and three quarters of the window width, both 22 units down.
 		AnimatedButton primary = new AnimatedButton(false, StringTable.getString(1835024), -1, 0x128, 0x128, 0x128, window.getWidth() >> 2, 22);
-		primary.setResult(1, 2);
+		primary.setSecondaryColor(1, 2);
 		window.addChild(primary);
 
 		AnimatedButton secondary = new AnimatedButton(false, StringTable.getString(1835025), -1, 0x128, 0x128, 0x128, window.getWidth() - (window.getWidth() >> 2), 22);
-		secondary.setResult(1, 3);
+		secondary.setSecondaryColor(1, 3);
 		window.addChild(secondary);
 	}
 

@@ -22,7 +22,7 @@ public final class InfoDialog extends TimedScreen {
 		root = new ToggleWidget();
 
 		closeButton = new AnimatedButton(false, null, 0xCD, 0xDD, 0xDD, 0xDD, 0, 0);
-		closeButton.setAction(1, 0, 0x83);
+		closeButton.setColorAt(1, 0, 0x83);
 		// Pinned 4 units from the bottom-right corner of the design area.
 		closeButton.setAbsolutePosition(GraphicsCanvas.designWidth - closeButton.getWidth() - 4, GraphicsCanvas.designHeight - closeButton.getHeight() - 4);
 

@@ -56,7 +56,7 @@ public final class LegalDialog extends BaseDialog {
 
 		for (int i = 0; i < options.length; i += 2) {
 			LabelButton entry = new LabelButton(PanelRenderer.labelFrameIds, false, StringTable.getString(options[i]), width, 16, maxWidth);
-			entry.setAction(1, options[i + 1], 0x83);
+			entry.setColorAt(1, options[i + 1], 0x83);
 			entry.setFont(12);
 			menuList.addItem(entry, false);
 			if (options[i + 1] == 6) {

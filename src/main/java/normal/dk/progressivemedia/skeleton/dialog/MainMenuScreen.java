@@ -38,17 +38,17 @@ public final class MainMenuScreen extends TimedScreen
 
 		// begin first button
 		firstItem = new AnimatedButton(false, 199, verticalSpacing - itemVertPadding, 0);		
-		firstItem.setAction(1, 0, 131);
+		firstItem.setColorAt(1, 0, 131);
 		//end first button
 
 		// second button
 		secondItem = new AnimatedButton(false, 198, verticalSpacing, 0);		
-		secondItem.setAction(1, 1, 131);
+		secondItem.setColorAt(1, 1, 131);
 		// end second button
 
 		// third button
 		AnimatedButton thirdItem = new AnimatedButton(false, 200, verticalSpacing + itemVertPadding, 0);		
-		thirdItem.setAction(1, 2, 131);
+		thirdItem.setColorAt(1, 2, 131);
 		//end third button
 
 		
@@ -59,7 +59,7 @@ public final class MainMenuScreen extends TimedScreen
 		// Full-width strip near the bottom of the panel; its result 3 closes the menu and resumes
 		// the world view.
 		AnimatedButton bottomPaddingVButton = new AnimatedButton(false, null, -1,  235, 235, 235, menuList.getWidth()-23, 22);
-		bottomPaddingVButton.setAction(1, 3, 131);		
+		bottomPaddingVButton.setColorAt(1, 3, 131);		
 		menuList.addChild(bottomPaddingVButton);
 		
 		menuList.setVisible(true);

@@ -46,7 +46,7 @@ public final class OfficeMenuDialog extends TimedScreen {
 	 */
 	private static void styleButton(AnimatedButton button, int resourceId, int iconId) {
 		button.setIcon(resourceId);
-		button.setAction(1, iconId, 0x83);
+		button.setColorAt(1, iconId, 0x83);
 	}
 
 	@Override
@@ -58,22 +58,22 @@ public final class OfficeMenuDialog extends TimedScreen {
 		AnimatedButton background = new AnimatedButton(false, null, -1, -1, 288, -1, 391, 276);
 		// The background takes taps with result 3, which opens menu page 7 outside the floor
 		// buttons.
-		background.setAction(1, 3, -1);
+		background.setColorAt(1, 3, -1);
 
 		leftButton = new AnimatedButton(false, -1, 91, 222);
-		leftButton.setAction(1, 4, 0x83);
+		leftButton.setColorAt(1, 4, 0x83);
 
 		rightButton = new AnimatedButton(false, -1, 322, 222);
-		rightButton.setAction(1, 5, 0x83);
+		rightButton.setColorAt(1, 5, 0x83);
 
 		bottomButton = new AnimatedButton(false, -1, 207, 222);
-		bottomButton.setAction(1, 6, 0x83);
+		bottomButton.setColorAt(1, 6, 0x83);
 		
 		middleButton = new AnimatedButton(false, -1, 207, 144);
-		middleButton.setAction(1, 7, 0x83);
+		middleButton.setColorAt(1, 7, 0x83);
 		
 		topButton = new AnimatedButton(false, -1, 207, 51);
-		topButton.setAction(1, 8, 0x83);
+		topButton.setColorAt(1, 8, 0x83);
 
 		TextWidget title = new TextWidget(0, 276, 414, FontMetrics.lineHeight[4], 0, StringTable.getString(1703945), 4);
 		title.setStyle(1);

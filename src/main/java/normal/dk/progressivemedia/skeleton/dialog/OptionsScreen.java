@@ -57,31 +57,31 @@ public final class OptionsScreen extends TimedScreen
 		int buttonSize = 221;
 
 		mainButton = new AnimatedButton(false, null, MenuScreen.getResourceId(11), -1,  buttonSize, buttonSize, 0, 0);
-		mainButton.setAction(1, 1, 131);		
+		mainButton.setColorAt(1, 1, 131);		
 		buttons.add(mainButton);
 
 		
 		AnimatedButton tmpBtn = new AnimatedButton(false, null, 195, -1,  buttonSize, buttonSize, 0, 0);
-		tmpBtn.setAction(1, 0, 131);		
+		tmpBtn.setColorAt(1, 0, 131);		
 		buttons.add(tmpBtn);		
 		
 		tmpBtn = new AnimatedButton(false, null, MenuScreen.getResourceId(14), -1,  buttonSize, buttonSize, 0, 0);
-		tmpBtn.setAction(1, 2, 131);		
+		tmpBtn.setColorAt(1, 2, 131);		
 		buttons.add(tmpBtn);
 		
 		tmpBtn = new AnimatedButton(false, null, MenuScreen.getResourceId(0), -1,  buttonSize, buttonSize, 0, 0);
-		tmpBtn.setAction(1, 4, 131);		
+		tmpBtn.setColorAt(1, 4, 131);		
 		buttons.add(tmpBtn);
 		
 
 		tmpBtn = new AnimatedButton(false, null, MenuScreen.getResourceId(32), -1,  buttonSize, buttonSize, 0, 0);
-		tmpBtn.setAction(1, 8, 131);		
+		tmpBtn.setColorAt(1, 8, 131);		
 		buttons.add(tmpBtn);
 		
 		// notifications
 
 		notificationButton = new AnimatedButton(false, null, MenuScreen.getResourceId(33), -1,  buttonSize, buttonSize, 0, 0);
-		notificationButton.setAction(1, 9, 131);	
+		notificationButton.setColorAt(1, 9, 131);	
 
 		// The image follows the stored notification setting and must be set again whenever that
 		// setting changes (see case 9).
@@ -102,7 +102,7 @@ public final class OptionsScreen extends TimedScreen
 
 		// Close strip placed a quarter of the panel height down; its result 5 returns to page 0.
 		AnimatedButton bottomPaddingVButton = new AnimatedButton(false, null, -1,  235, 235, 235, menuList.getWidth()-23, panelHeight>>2);
-		bottomPaddingVButton.setAction(1, 5, 131);		
+		bottomPaddingVButton.setColorAt(1, 5, 131);		
 		menuList.addChild(bottomPaddingVButton);
 
 		// ticker

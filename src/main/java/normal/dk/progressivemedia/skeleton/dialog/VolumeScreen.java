@@ -53,17 +53,17 @@ public final class VolumeScreen extends BaseDialog
 		// Result code 3 from this button steps the sound level (mixRight), 4 from the next one
 		// steps music (mixLeft), and 6 from the third opens the popup.
 		soundButton = new AnimatedButton(false, null, 1276, -1, 296, 296, 0, 0);
-		soundButton.setAction(1, 3, 131);
+		soundButton.setColorAt(1, 3, 131);
 		soundButton.setFrame(0);
 		buttons.add(soundButton);
 	
 		musicButton = new AnimatedButton(false, null, 1277, -1, 296, 296, 0, 0);
-		musicButton.setAction(1, 4, 131);
+		musicButton.setColorAt(1, 4, 131);
 		musicButton.setFrame(0);
 		buttons.add(musicButton);
 
 		AnimatedButton tmpBtn = new AnimatedButton(false, null, 1279, -1, 296, 296, 0, 0);
-		tmpBtn.setAction(1, 6, 131);
+		tmpBtn.setColorAt(1, 6, 131);
 		buttons.add(tmpBtn);
 
 		// The buttons are spread evenly across the body width: with 3 buttons and a width of 400,

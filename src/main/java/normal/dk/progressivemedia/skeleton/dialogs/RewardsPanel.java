@@ -23,18 +23,18 @@ public final class RewardsPanel extends MessageDialog {
         titleLabel4 = new IconLabel(0, StringTable.getString(0xb0057), 4, 0);
         valuesRow = new ColumnLayout(false, 3, 0, 0, getWidth(), 16);
 
-        IconLabel starLabel = new IconLabel(IconSprite.raiseChild(0x122), 0, "+" + stars, 0, 0, GraphicsCanvas.designWidth);
+        IconLabel starLabel = new IconLabel(IconSprite.create(0x122), 0, "+" + stars, 0, 0, GraphicsCanvas.designWidth);
         // A reward of zero or less is hidden, but it still keeps its column in the row.
         if (stars <= 0) {
             starLabel.setVisible(false);
         }
 
-        IconLabel coinLabel = new IconLabel(IconSprite.raiseChild(0x125), 0, "+" + xp, 0, 0, GraphicsCanvas.designWidth);
+        IconLabel coinLabel = new IconLabel(IconSprite.create(0x125), 0, "+" + xp, 0, 0, GraphicsCanvas.designWidth);
         if (xp <= 0) {
             coinLabel.setVisible(false);
         }
 
-        IconLabel xpLabel = new IconLabel(IconSprite.raiseChild(0x131), 0, "+" + coins, 0, 0, GraphicsCanvas.designWidth);
+        IconLabel xpLabel = new IconLabel(IconSprite.create(0x131), 0, "+" + coins, 0, 0, GraphicsCanvas.designWidth);
         if (coins <= 0) {
             xpLabel.setVisible(false);
         }

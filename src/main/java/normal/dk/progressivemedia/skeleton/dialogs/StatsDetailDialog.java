@@ -23,11 +23,11 @@ public final class StatsDetailDialog extends IconDialogBase
         this.init(questObjective.minLevel, StringTable.getString(questObjective.locationId), StringTable.getString(questObjective.questId), StringTable.getString(983040), o, 0, -1, b, 68);
         this.titleLabel3 = new IconLabel(0, StringTable.getString(589831), 4, 0);
         this.statsTable = new ColumnLayout(false, 2, 0, 0, this.getWidth(), 16);
-        final IconLabel rewardLabel = new IconLabel(IconSprite.raiseChild(290), 0, "+" + questObjective.rewardValue, 0, 0, GraphicsCanvas.designWidth);
+        final IconLabel rewardLabel = new IconLabel(IconSprite.create(290), 0, "+" + questObjective.rewardValue, 0, 0, GraphicsCanvas.designWidth);
         if (questObjective.rewardValue == 0) {
             rewardLabel.setVisible(false);
         }
-        final IconLabel iconLabel = new IconLabel(IconSprite.raiseChild(293), 0, "+" + questObjective.targetCount, 0, 0, GraphicsCanvas.designWidth);
+        final IconLabel iconLabel = new IconLabel(IconSprite.create(293), 0, "+" + questObjective.targetCount, 0, 0, GraphicsCanvas.designWidth);
         if (questObjective.targetCount == 0) {
             iconLabel.setVisible(false);
         }

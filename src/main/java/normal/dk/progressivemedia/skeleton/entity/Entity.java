@@ -41,6 +41,7 @@ public class Entity {
     public int depth = 0;
     public int cost = 0;
     public int capacity = 0;
+    public int slotCount = 0;
     public int targetId = -1;
     public int typeCode = 0;
     public short priority = -1;

@@ -15,9 +15,9 @@ public final class RideItem extends Ride {
         return typeCode == 1 || super.isType(typeCode);
     }
 
-    /** Income of the ride at slot 0, and what each further slot adds. */
-    public int baseY = 0;
-    public int stepY = 0;
+    /** Footprint of the ride in tiles. */
+    public int sizeX = 0;
+    public int sizeY = 0;
     /** Free credits given for holding a gesture on the running ride. */
     public int credits = 0;
     /** Skin frames of the ride, and its animations; -1 where there is none. */

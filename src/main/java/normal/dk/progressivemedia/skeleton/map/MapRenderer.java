@@ -82,19 +82,19 @@ public final class MapRenderer extends ScrollContainer {
     }
 
     private int getCommandLeft(Sprite sprite) {
-        return worldToScreenX(sprite.isoX1 + sprite.offsetX);
+        return worldToScreenX(sprite.clipLeft + sprite.offsetX);
     }
 
     private int getCommandRight(Sprite sprite) {
-        return worldToScreenX(sprite.isoX2 + sprite.offsetX);
+        return worldToScreenX(sprite.clipRight + sprite.offsetX);
     }
 
     private int getCommandTop(Sprite sprite) {
-        return worldToScreenY(sprite.isoY1 + sprite.offsetY);
+        return worldToScreenY(sprite.clipTop + sprite.offsetY);
     }
 
     private int getCommandBottom(Sprite sprite) {
-        return worldToScreenY(sprite.isoY2 + sprite.offsetY);
+        return worldToScreenY(sprite.clipBottom + sprite.offsetY);
     }
 
     private int screenToWorldX(int screenX) {
@@ -196,7 +196,7 @@ public final class MapRenderer extends ScrollContainer {
         // The comparison is strict, so sprites with the same layer and the same midpoint keep
         // their insertion order. The >> binds looser than -, so the midpoint is isoY1 + (isoY2 -
         // isoY1) / 2.
-        return a.layer < b.layer || a.layer == b.layer && a.isoY1 + (a.isoY2 - a.isoY1 >> 1) < b.isoY1 + (b.isoY2 - b.isoY1 >> 1);
+        return a.layer < b.layer || a.layer == b.layer && a.clipTop + (a.clipBottom - a.clipTop >> 1) < b.clipTop + (b.clipBottom - b.clipTop >> 1);
     }
 
     private void addCorner(int section, int corner, int x, int y) {
@@ -213,21 +213,21 @@ public final class MapRenderer extends ScrollContainer {
         short mapOffsetX = (short) ((int) anchorWidth);
         short mapOffsetY = (short) ((int) anchorHeight);
         Sprite command = new Sprite();
-        command.type = 2;
-        command.imageId = (new int[]{1394, 1394, 1394, 1394, 1393, 1393, 1393, 1393, 1395, 1397, 1396, 1397, 1395, 1397, 1396, 1397})[section * 4 + corner];
+        command.group = 2;
+        command.tag = (new int[]{1394, 1394, 1394, 1394, 1393, 1393, 1393, 1393, 1395, 1397, 1396, 1397, 1395, 1397, 1396, 1397})[section * 4 + corner];
         command.flags = (new int[]{0, 2, 0, 2, 0, 2, 0, 2, 0, 2, 0, 0, 0, 2, 0, 0})[section * 4 + corner] | 1;
-        command.tileX = x;
-        command.tileY = y;
+        command.posX = x;
+        command.posY = y;
         // cornerSteps holds one width and height pair per section, at section * 2.
         int stepWidth = cornerSteps[section * 2 + 0];
         int stepHeight = cornerSteps[section * 2 + 1];
         // Corners 0 and 2 run along the other axis, so their step sizes are swapped.
         if (corner == 0 || corner == 2) {
-            command.tileWidth = stepHeight;
-            command.tileHeight = stepWidth;
+            command.width = stepHeight;
+            command.height = stepWidth;
         } else {
-            command.tileWidth = stepWidth;
-            command.tileHeight = stepHeight;
+            command.width = stepWidth;
+            command.height = stepHeight;
         }
         command.offsetX = mapOffsetX;
         command.offsetY = mapOffsetY;
@@ -285,10 +285,10 @@ public final class MapRenderer extends ScrollContainer {
     }
 
     private void addCommand(Sprite command) {
-        command.isoX1 = tileToIsoX(command.tileX, command.tileY);
-        command.isoY1 = tileToIsoY(command.tileX, command.tileY);
-        command.isoX2 = tileToIsoX(command.tileX + command.tileWidth, command.tileY + command.tileHeight);
-        command.isoY2 = tileToIsoY(command.tileX + command.tileWidth, command.tileY + command.tileHeight);
+        command.clipLeft = tileToIsoX(command.posX, command.posY);
+        command.clipTop = tileToIsoY(command.posX, command.posY);
+        command.clipRight = tileToIsoX(command.posX + command.width, command.posY + command.height);
+        command.clipBottom = tileToIsoY(command.posX + command.width, command.posY + command.height);
         commands.add(command);
         // blockingCount tracks how many sprites carry flag 1. isOverscrollX uses it to size the
         // list of kept sprites.
@@ -324,7 +324,7 @@ public final class MapRenderer extends ScrollContainer {
         for (int i = labels.size() - 1; i >= 0; i--) {
             AnimatedSprite currentLabel = getLabel(i);
             if (currentLabel.getAnimFrame() == 0) {
-                isWalkable(currentLabel.tileX, currentLabel.tileY);
+                isWalkable(currentLabel.posX, currentLabel.posY);
                 return defaultHit;
             }
         }
@@ -394,38 +394,38 @@ public final class MapRenderer extends ScrollContainer {
             case 293:
                 Sprite fountain = new Sprite();
                 fountain.setFlag(1);
-                fountain.type = 15;
-                fountain.imageId = 1406;
+                fountain.group = 15;
+                fountain.tag = 1406;
                 // A rotation of 90 mirrors the sprite and lays the pieces along X instead of Y.
                 if (rotation == 90) {
                     fountain.setFlag(2);
-                    fountain.tileX = x;
-                    fountain.tileY = y;
-                    fountain.tileWidth = w;
-                    fountain.tileHeight = 2;
+                    fountain.posX = x;
+                    fountain.posY = y;
+                    fountain.width = w;
+                    fountain.height = 2;
                 } else {
-                    fountain.tileX = x;
-                    fountain.tileY = y;
-                    fountain.tileWidth = 2;
-                    fountain.tileHeight = h;
+                    fountain.posX = x;
+                    fountain.posY = y;
+                    fountain.width = 2;
+                    fountain.height = h;
                 }
                 addCommand(fountain);
                 fountain = new Sprite();
                 fountain.setFlag(1);
-                fountain.type = 15;
-                fountain.imageId = 1407;
+                fountain.group = 15;
+                fountain.tag = 1407;
                 if (rotation == 90) {
                     fountain.setFlag(2);
-                    fountain.tileX = x;
+                    fountain.posX = x;
                     // The second piece is set three tiles deep at the far end of the area.
-                    fountain.tileY = y + h - 3 + 1;
-                    fountain.tileWidth = w;
-                    fountain.tileHeight = 3;
+                    fountain.posY = y + h - 3 + 1;
+                    fountain.width = w;
+                    fountain.height = 3;
                 } else {
-                    fountain.tileX = x + w - 3 + 1;
-                    fountain.tileY = y;
-                    fountain.tileWidth = 3;
-                    fountain.tileHeight = h;
+                    fountain.posX = x + w - 3 + 1;
+                    fountain.posY = y;
+                    fountain.width = 3;
+                    fountain.height = h;
                 }
                 addCommand(fountain);
                 return;
@@ -434,27 +434,27 @@ public final class MapRenderer extends ScrollContainer {
         }
         Sprite command = new Sprite();
         command.setFlag(1);
-        command.type = 15;
-        command.imageId = sprite;
+        command.group = 15;
+        command.tag = sprite;
         if (rotation == 90) {
             command.setFlag(2);
         }
-        command.tileX = x + 0;
-        command.tileY = y + 0;
-        command.tileWidth = w;
-        command.tileHeight = h;
+        command.posX = x + 0;
+        command.posY = y + 0;
+        command.width = w;
+        command.height = h;
         addCommand(command);
     }
 
     public final void addMarker(int x, int y) {
         Sprite command = new Sprite();
-        command.tileX = x;
-        command.tileY = y;
-        command.tileWidth = 1;
-        command.tileHeight = 1;
+        command.posX = x;
+        command.posY = y;
+        command.width = 1;
+        command.height = 1;
         command.setFlag(1);
-        command.type = 13;
-        command.imageId = 1408;
+        command.group = 13;
+        command.tag = 1408;
         addCommand(command);
     }
 
@@ -471,7 +471,7 @@ public final class MapRenderer extends ScrollContainer {
         TextureManager.drawFrameScaledXY(1388, this.getScreenX(), this.getScreenY(), scaleX, scaleY);
         for (int i = 0; i < commands.size(); i++) {
             Sprite command = (Sprite) commands.get(i);
-            switch (command.type) {
+            switch (command.group) {
                 case 0:
                     drawImageAt(1386, this.getCommandRight(command), this.getCommandBottom(command));
                     break;
@@ -482,20 +482,20 @@ public final class MapRenderer extends ScrollContainer {
                 case 10:
                 case 13:
                 case 17:
-                    drawImageAt(command.imageId, this.getCommandRight(command), this.getCommandBottom(command));
+                    drawImageAt(command.tag, this.getCommandRight(command), this.getCommandBottom(command));
                     break;
                 case 2:
-                    drawSpriteAt(command.imageId, this.getCommandLeft(command), this.getCommandTop(command), command.hasFlag(2));
+                    drawSpriteAt(command.tag, this.getCommandLeft(command), this.getCommandTop(command), command.hasFlag(2));
                     break;
                 case 3:
                 case 4:
                     // Types 3 and 4 draw a diamond outline inset by one pixel, then fall into case
                     // 5's continue. Type 5 itself draws nothing.
-                    int color = PALETTE[command.type];
-                    int x = command.tileX;
-                    int y = command.tileY;
-                    int w = command.tileWidth;
-                    int h = command.tileHeight;
+                    int color = PALETTE[command.group];
+                    int x = command.posX;
+                    int y = command.posY;
+                    int w = command.width;
+                    int h = command.height;
                     int x1 = tileScreenX(x, y);
                     int y1 = tileScreenY(x, y) + 1;
                     int x2 = tileScreenX(x + w, y) - 1;
@@ -525,7 +525,7 @@ public final class MapRenderer extends ScrollContainer {
                     drawSpriteAt(1391, this.getCommandRight(command), this.getCommandBottom(command), command.hasFlag(2));
                     break;
                 case 15:
-                    drawSpriteAt(command.imageId, this.getCommandRight(command), this.getCommandBottom(command), command.hasFlag(2));
+                    drawSpriteAt(command.tag, this.getCommandRight(command), this.getCommandBottom(command), command.hasFlag(2));
                     break;
                 case 16:
                     AnimatedSprite label = (AnimatedSprite) command;
@@ -535,11 +535,11 @@ public final class MapRenderer extends ScrollContainer {
                     // Other types fill the tile diamond as two triangles in a palette colour
                     // indexed by type. PALETTE has 19 entries, so only types up to 18 have a
                     // colour.
-                    int color2 = PALETTE[command.type];
-                    int x2a = command.tileX;
-                    int y2a = command.tileY;
-                    int w2 = command.tileWidth;
-                    int h2 = command.tileHeight;
+                    int color2 = PALETTE[command.group];
+                    int x2a = command.posX;
+                    int y2a = command.posY;
+                    int w2 = command.width;
+                    int h2 = command.height;
                     int x1a = tileScreenX(x2a, y2a);
                     int y1a = tileScreenY(x2a, y2a);
                     int x2b = tileScreenX(x2a + w2, y2a);
@@ -656,36 +656,36 @@ public final class MapRenderer extends ScrollContainer {
             int topY = originY;
             int bottomY = originY + mapHeight - 18;
             Sprite command = new Sprite();
-            command.type = 1;
+            command.group = 1;
             command.layer = 0;
-            command.imageId = 1494;
+            command.tag = 1494;
             int sheetArea = 1;
             command.setFlag(sheetArea);
-            command.tileX = x;
-            command.tileY = topY;
-            command.tileWidth = width;
-            command.tileHeight = height;
+            command.posX = x;
+            command.posY = topY;
+            command.width = width;
+            command.height = height;
             this.addCommand(command);
             for (int j = 0; j < 2; j++) {
                 command = new Sprite();
-                command.type = 1;
+                command.group = 1;
                 command.layer = 0;
-                command.imageId = 1494;
+                command.tag = 1494;
                 command.setFlag(frameCount);
-                command.tileX = x;
-                command.tileY = bottomY - j * height;
-                command.tileWidth = width;
-                command.tileHeight = height;
+                command.posX = x;
+                command.posY = bottomY - j * height;
+                command.width = width;
+                command.height = height;
                 this.addCommand(command);
             }
             command = new Sprite();
-            command.type = 14;
+            command.group = 14;
             command.layer = 2;
             command.setFlag(frameCount);
-            command.tileX = x;
-            command.tileY = bottomY + height - 1;
-            command.tileWidth = width;
-            command.tileHeight = 1;
+            command.posX = x;
+            command.posY = bottomY + height - 1;
+            command.width = width;
+            command.height = 1;
             this.addCommand(command);
         }
         // The side columns skip the top and bottom rows, which the previous loop already covers.
@@ -693,36 +693,36 @@ public final class MapRenderer extends ScrollContainer {
             int leftX = originX;
             int rightX = originX + mapWidth - width;
             Sprite command = new Sprite();
-            command.type = 1;
+            command.group = 1;
             command.layer = 0;
-            command.imageId = 1494;
+            command.tag = 1494;
             command.setFlag(1);
-            command.tileX = leftX;
-            command.tileY = y;
-            command.tileWidth = width;
-            command.tileHeight = height;
+            command.posX = leftX;
+            command.posY = y;
+            command.width = width;
+            command.height = height;
             this.addCommand(command);
             command = new Sprite();
-            command.type = 1;
+            command.group = 1;
             command.layer = 0;
-            command.imageId = 1494;
+            command.tag = 1494;
             command.setFlag(1);
-            command.tileX = rightX;
-            command.tileY = y;
-            command.tileWidth = width;
-            command.tileHeight = height;
+            command.posX = rightX;
+            command.posY = y;
+            command.width = width;
+            command.height = height;
             this.addCommand(command);
         }
         for (int y = originY; y < originY + mapHeight; y += height) {
             Sprite command = new Sprite();
-            command.type = 14;
+            command.group = 14;
             command.layer = 2;
             command.setFlag(frameCount);
             // frameCount is 1, so this strip sits on the last tile column of the frame.
-            command.tileX = originX + mapWidth - frameCount;
-            command.tileY = y;
-            command.tileWidth = 1;
-            command.tileHeight = height;
+            command.posX = originX + mapWidth - frameCount;
+            command.posY = y;
+            command.width = 1;
+            command.height = height;
             command.setFlag(2);
             this.addCommand(command);
         }
@@ -738,14 +738,14 @@ public final class MapRenderer extends ScrollContainer {
         this.addCorner(2, 2, 87 + 9, 147);
         this.addCorner(0, 2, 87 + 8, 147);
         Sprite command = new Sprite();
-        command.type = 13;
+        command.group = 13;
         command.layer = 256;
-        command.imageId = 1390;
+        command.tag = 1390;
         command.setFlag(1);
-        command.tileX = 87 + 2;
-        command.tileY = 146;
-        command.tileWidth = 6;
-        command.tileHeight = frameCount;
+        command.posX = 87 + 2;
+        command.posY = 146;
+        command.width = 6;
+        command.height = frameCount;
         this.addCommand(command);
         // The corners go at (1,1), (181,1), (1,145) and (181,145), with edges between them. The
         // bottom edge is split into two runs.
@@ -761,13 +761,13 @@ public final class MapRenderer extends ScrollContainer {
         for (int x = originX; x < originX + mapWidth; x += 8) {
             int y = GameMap.mapHeight - 1;
             command = new Sprite();
-            command.type = 12;
+            command.group = 12;
             command.layer = 1;
             command.setFlag(1);
-            command.tileX = x;
-            command.tileY = y;
-            command.tileWidth = 8;
-            command.tileHeight = 4;
+            command.posX = x;
+            command.posY = y;
+            command.width = 8;
+            command.height = 4;
             this.addCommand(command);
         }
         for (int i = 0; i < GameMap.decorations.size(); i++) {
@@ -775,15 +775,15 @@ public final class MapRenderer extends ScrollContainer {
             command = new Sprite();
             switch (decoration.tileDef.typeId) {
                 case 601:
-                    command.type = 6;
-                    command.tileWidth = 8;
-                    command.tileHeight = 8;
+                    command.group = 6;
+                    command.width = 8;
+                    command.height = 8;
                     break;
                 default:
                     break;
             }
-            command.tileX = decoration.getRootX() - 8;
-            command.tileY = decoration.getRootY() - 8;
+            command.posX = decoration.getRootX() - 8;
+            command.posY = decoration.getRootY() - 8;
             command.setFlag(1);
             this.addCommand(command);
         }
@@ -799,36 +799,36 @@ public final class MapRenderer extends ScrollContainer {
         for (int k = 0; k < GameMap.themeSlots.length; k++) {
             command = new Sprite();
             width = GameMap.themeSlots[k].getWidth();
-            command.tileWidth = width;
+            command.width = width;
             height = GameMap.themeSlots[k].getHeight();
-            command.tileHeight = height;
+            command.height = height;
             x = GameMap.themeSlots[k].getX();
-            command.tileX = x;
+            command.posX = x;
             y = GameMap.themeSlots[k].getY();
-            command.tileY = y;
+            command.posY = y;
             if (k == 0) {
-                command.type = 9;
-                command.imageId = 1392;
+                command.group = 9;
+                command.tag = 1392;
                 // The first theme slot is drawn one tile further up and left than its reported
                 // position.
-                --command.tileX;
-                --command.tileY;
+                --command.posX;
+                --command.posY;
                 this.addCommand(command);
             } else if (!GameMap.themeSlots[k].isIdle()) {
-                command.type = 3;
-                command.imageId = 1383;
+                command.group = 3;
+                command.tag = 1383;
                 this.addCommand(command);
             }
             command = new Sprite();
             width = (int) (GameMap.themeSlots[k].right - GameMap.themeSlots[k].left);
-            command.tileWidth = width;
+            command.width = width;
             height = (int) (GameMap.themeSlots[k].bottom - GameMap.themeSlots[k].top);
-            command.tileHeight = height;
+            command.height = height;
             x = (int) GameMap.themeSlots[k].left;
-            command.tileX = x;
+            command.posX = x;
             y = (int) GameMap.themeSlots[k].top;
-            command.tileY = y;
-            command.type = 5;
+            command.posY = y;
+            command.group = 5;
             this.addCommand(command);
             TerritoryBuilding theme = (TerritoryBuilding) GameMap.themeSlots[k].getBuilding();
             for (int j = 0; j < 2; ++j) {
@@ -836,28 +836,28 @@ public final class MapRenderer extends ScrollContainer {
                     command = new Sprite();
                     // The area is split into four quarters. Halving drops the odd tile when width
                     // or height is odd.
-                    command.tileWidth = width >> 1;
-                    command.tileHeight = height >> 1;
-                    command.tileX = x + command.tileWidth * i;
-                    command.tileY = y + command.tileHeight * j;
-                    command.type = 1;
+                    command.width = width >> 1;
+                    command.height = height >> 1;
+                    command.posX = x + command.width * i;
+                    command.posY = y + command.height * j;
+                    command.group = 1;
                     command.layer = 0;
                     if (theme != null) {
-                        command.imageId = theme.getTheme().tileSpriteId;
+                        command.tag = theme.getTheme().tileSpriteId;
                     } else {
-                        command.imageId = 1494;
+                        command.tag = 1494;
                     }
                     this.addCommand(command);
                 }
             }
             if (!GameMap.themeSlots[k].isLowResolution()) {
                 command = new Sprite();
-                command.type = 11;
+                command.group = 11;
                 command.layer = 257;
-                command.tileWidth = width;
-                command.tileHeight = height;
-                command.tileX = x;
-                command.tileY = y;
+                command.width = width;
+                command.height = height;
+                command.posX = x;
+                command.posY = y;
                 this.addCommand(command);
             }
         }
@@ -865,25 +865,25 @@ public final class MapRenderer extends ScrollContainer {
             if (!GameMap.rideSlots[k].isIdle()) {
                 command = new Sprite();
                 width = GameMap.rideSlots[k].getWidth();
-                command.tileWidth = width;
+                command.width = width;
                 height = GameMap.rideSlots[k].getHeight();
-                command.tileHeight = height;
+                command.height = height;
                 x = GameMap.rideSlots[k].getX();
-                command.tileX = x;
+                command.posX = x;
                 y = GameMap.rideSlots[k].getY();
-                command.tileY = y;
-                command.type = 4;
+                command.posY = y;
+                command.group = 4;
                 // Width 16 falls through to the empty default. Widths not listed here leave
                 // imageId unset.
-                switch (command.tileWidth) {
+                switch (command.width) {
                     case 4:
-                        command.imageId = 1383;
+                        command.tag = 1383;
                         break;
                     case 6:
-                        command.imageId = 1384;
+                        command.tag = 1384;
                         break;
                     case 16:
-                        command.imageId = 1385;
+                        command.tag = 1385;
                     default:
                 }
                 this.addCommand(command);
@@ -892,49 +892,49 @@ public final class MapRenderer extends ScrollContainer {
         for (int k = 0; k < GameConfig.getRideCount(); ++k) {
             RideBuilding building = GameConfig.getRide(k);
             command = new Sprite();
-            command.type = 7;
-            command.imageId = building.getConfig().spriteId;
-            command.tileWidth = (int) building.getLocation().x;
-            command.tileHeight = (int) building.getLocation().y;
+            command.group = 7;
+            command.tag = building.getConfig().spriteId;
+            command.width = (int) building.getLocation().x;
+            command.height = (int) building.getLocation().y;
             // The root is the bottom-right tile, so a 3 by 2 building with root (10,10) starts at
             // (8,9).
-            command.tileX = building.getRootX() - command.tileWidth + 1;
-            command.tileY = building.getRootY() - command.tileHeight + 1;
+            command.posX = building.getRootX() - command.width + 1;
+            command.posY = building.getRootY() - command.height + 1;
             this.addCommand(command);
         }
 
         for (int k = 0; k < GameConfig.getShopCount(); ++k) {
             ShopBuilding shop = GameConfig.getShop(k);
             command = new Sprite();
-            command.type = 8;
-            command.imageId = shop.getShopData().spriteId;
-            command.tileWidth = (int) shop.getLocation().x;
-            command.tileHeight = (int) shop.getLocation().y;
-            command.tileX = shop.getRootX() - command.tileWidth + 1;
-            command.tileY = shop.getRootY() - command.tileHeight + 1;
+            command.group = 8;
+            command.tag = shop.getShopData().spriteId;
+            command.width = (int) shop.getLocation().x;
+            command.height = (int) shop.getLocation().y;
+            command.posX = shop.getRootX() - command.width + 1;
+            command.posY = shop.getRootY() - command.height + 1;
             this.addCommand(command);
         }
 
         for (int k = 0; k < GameConfig.staffCount(); ++k) {
             StaffBuilding staff = GameConfig.getStaff(k);
             command = new Sprite();
-            command.type = 17;
-            command.imageId = staff.getStaffData().spriteId;
-            command.tileWidth = (int) staff.getLocation().x;
-            command.tileHeight = (int) staff.getLocation().y;
-            command.tileX = staff.getRootX() - command.tileWidth + 1;
-            command.tileY = staff.getRootY() - command.tileHeight + 1;
+            command.group = 17;
+            command.tag = staff.getStaffData().spriteId;
+            command.width = (int) staff.getLocation().x;
+            command.height = (int) staff.getLocation().y;
+            command.posX = staff.getRootX() - command.width + 1;
+            command.posY = staff.getRootY() - command.height + 1;
             this.addCommand(command);
         }
         for (int k = 0; k < GameConfig.territoryCount(); ++k) {
             TerritoryBuilding territory = GameConfig.getTerritory(k);
             command = new Sprite();
-            command.type = 10;
-            command.imageId = territory.getTheme().spriteId;
-            command.tileWidth = (int) territory.getLocation().x;
-            command.tileHeight = (int) territory.getLocation().y;
-            command.tileX = territory.getRootX() - command.tileWidth + 1;
-            command.tileY = territory.getRootY() - command.tileHeight + 1;
+            command.group = 10;
+            command.tag = territory.getTheme().spriteId;
+            command.width = (int) territory.getLocation().x;
+            command.height = (int) territory.getLocation().y;
+            command.posX = territory.getRootX() - command.width + 1;
+            command.posY = territory.getRootY() - command.height + 1;
             this.addCommand(command);
         }
 
@@ -942,43 +942,43 @@ public final class MapRenderer extends ScrollContainer {
             RideBuilding building = GameConfig.getRide(k);
             Creature source = GameMap.getRideSlotById(building.queueId);
             AnimatedSprite label = new AnimatedSprite(building);
-            label.type = 16;
+            label.group = 16;
             // The label is centred on the queue slot's size, offset from the building's own tile.
-            label.tileX = building.tileX + (source.getWidth() >> 1);
-            label.tileY = building.tileY + (source.getHeight() >> 1);
-            label.tileWidth = 1;
-            label.tileHeight = 1;
+            label.posX = building.tileX + (source.getWidth() >> 1);
+            label.posY = building.tileY + (source.getHeight() >> 1);
+            label.width = 1;
+            label.height = 1;
             this.insertLabel(label);
         }
         for (int k = 0; k < GameConfig.getShopCount(); ++k) {
             ShopBuilding shop = GameConfig.getShop(k);
             Creature source = GameMap.getRideSlotById(shop.queueId);
             AnimatedSprite label = new AnimatedSprite(shop);
-            label.type = 16;
-            label.tileX = shop.tileX + (source.getWidth() >> 1);
-            label.tileY = shop.tileY + (source.getHeight() >> 1);
-            label.tileWidth = 1;
-            label.tileHeight = 1;
+            label.group = 16;
+            label.posX = shop.tileX + (source.getWidth() >> 1);
+            label.posY = shop.tileY + (source.getHeight() >> 1);
+            label.width = 1;
+            label.height = 1;
             this.insertLabel(label);
         }
         for (int k = 0; k < GameConfig.trashCount(); ++k) {
             TrashBin trash = GameConfig.getTrash(k);
             AnimatedSprite label = new AnimatedSprite(trash);
-            label.type = 16;
-            label.tileX = trash.tileX;
-            label.tileY = trash.tileY;
-            label.tileWidth = 1;
-            label.tileHeight = 1;
+            label.group = 16;
+            label.posX = trash.tileX;
+            label.posY = trash.tileY;
+            label.width = 1;
+            label.height = 1;
             this.insertLabel(label);
         }
         for (int k = 0; k < GameConfig.staffCount(); ++k) {
             StaffBuilding staff = GameConfig.getStaff(k);
             AnimatedSprite label = new AnimatedSprite(staff);
-            label.type = 16;
-            label.tileX = staff.tileX;
-            label.tileY = staff.tileY;
-            label.tileWidth = 1;
-            label.tileHeight = 1;
+            label.group = 16;
+            label.posX = staff.tileX;
+            label.posY = staff.tileY;
+            label.width = 1;
+            label.height = 1;
             this.insertLabel(label);
         }
 

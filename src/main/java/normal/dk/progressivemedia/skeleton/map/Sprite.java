@@ -20,6 +20,8 @@ public class Sprite {
     }
     public short layer;
     public short priority;
+    public short offsetX;
+    public short offsetY;
     public int flags;
 
     /**

@@ -11,7 +11,7 @@ import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.BuildFinishRequest;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
-import normal.dk.progressivemedia.skeleton.api.SaveState;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 import normal.dk.progressivemedia.skeleton.api.UpgradeFinishJob;
 import normal.dk.progressivemedia.skeleton.button.Label;
 import normal.dk.progressivemedia.skeleton.gamemap.CameraRig;
@@ -26,7 +26,7 @@ import normal.dk.progressivemedia.skeleton.effects.ScaffoldWorkers;
 import normal.dk.progressivemedia.skeleton.effects.SpriteInfo;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
-import normal.dk.progressivemedia.skeleton.skin.config.BuildingConfig;
+import normal.dk.progressivemedia.skeleton.entity.Entity;
 import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.MutableInt;
@@ -40,7 +40,7 @@ import normal.dk.progressivemedia.skeleton.util.Point2;
 public class Building extends Tile {
 
     protected int state;
-    public BuildingConfig config;
+    public Entity config;
     protected boolean built;
     public int queueId;
     protected ScaffoldWorkers constructionTimer;
@@ -167,29 +167,29 @@ public class Building extends Tile {
      * Restores building state from the given save data.
      */
     @Override
-    public void load(SaveState save) {
+    public void load(WorldInstance save) {
         super.load(save);
-        this.stage = save.stage;
+        this.stage = save.upgradeLevel;
         // Only states 1 and 2 resume from remainingSeconds. Any other state resumes from
         // constructionSeconds.
-        if (save.state != 1 && save.state != 2) {
+        if (save.objectState != 1 && save.objectState != 2) {
             // The multiply is done in long and clamped at 0 before the cast, so a negative save
             // value becomes 0.
-            this.remainingTime = (int) Math.max(0L, (long) save.constructionSeconds * 1000L);
+            this.remainingTime = (int) Math.max(0L, (long) save.upgradeTime * 1000L);
         } else {
             // A state-1 save with negative time left is already over, so it resumes as retreating
             // (2).
-            if (save.remainingSeconds < 0L && save.state == 1) {
-                save.state = 2;
+            if (save.buildTime < 0L && save.objectState == 1) {
+                save.objectState = 2;
             }
 
-            this.remainingTime = (int) Math.max(0L, (long) save.remainingSeconds * 1000L);
+            this.remainingTime = (int) Math.max(0L, (long) save.buildTime * 1000L);
         }
 
-        this.built = save.built;
+        this.built = save.paused;
         // This is deferred through requestState, so the scaffold or progress bar is only built on
         // the next update.
-        this.requestState(save.state);
+        this.requestState(save.objectState);
     }
 
     public final void setBuilt(boolean built) {
@@ -214,7 +214,7 @@ public class Building extends Tile {
         }
     }
 
-    public void applyState(int state) {
+    protected void applyState(int state) {
         switch (state) {
             case 1:
                 if (this.constructionTimer == null) {
@@ -302,7 +302,7 @@ public class Building extends Tile {
     /**
      * This expects a live progressBar. stage must be 0, 1 or 2 to index the sound table.
      */
-    public void cancel() {
+    protected void cancel() {
         this.progressBar.dispose();
         this.progressBar = null;
         int ix = this.stage;
@@ -311,7 +311,7 @@ public class Building extends Tile {
         this.remainingTime = 0;
     }
 
-    public void finishConstruction() {
+    protected void finishConstruction() {
         this.sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
         this.requestState(4);
         ScriptQueue.addWithParam(-19203, this.getId());

@@ -1,6 +1,6 @@
 package normal.dk.progressivemedia.skeleton.skin;
 
-import normal.dk.progressivemedia.skeleton.api.SaveState;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 
 /**
  * Ids come from a static counter that is shared by every subclass.
@@ -18,8 +18,8 @@ public class Entity {
       return this.objectId;
    }
 
-   public void load(SaveState save) {
-      this.objectId = save.id;
+   public void load(WorldInstance save) {
+      this.objectId = save.localId;
       // Keeps the counter above every loaded id, so entities created later never reuse a restored
       // id.
       nextId = Math.max(nextId, this.objectId + 1);

@@ -383,7 +383,7 @@ public final class GameHud
     progressBar = new ParticleEffect(0, 0, Graphics.designWidth, Graphics.designHeight);
     progressBar.sortChildUp(200);
     hudPanel = new SpriteWidget(false, SkinRenderer.frameTiles, SkinRenderer.buttonTiles, 255, 0, 0, Graphics.designWidth, Graphics.designHeight);
-    hudPanel.setTint(1, 0, 131);
+    hudPanel.setColorStop(1, 0, 131);
     String text = StringTable.getString(0x1c002e);
     TextWidget textWidget = new TextWidget(0, 0, Graphics.designWidth, Font.ascent[6], 0, text, 6);
     textWidget.setHeight(textWidget.getTextHeight());

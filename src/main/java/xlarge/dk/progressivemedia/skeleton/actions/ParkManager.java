@@ -2,7 +2,7 @@ package xlarge.dk.progressivemedia.skeleton.actions;
 
 import xlarge.dk.progressivemedia.core.ads.AdBanner;
 import xlarge.dk.progressivemedia.core.ads.AdManager;
-import xlarge.dk.progressivemedia.core.ads.AdZones;
+import xlarge.dk.progressivemedia.rentavik.ZoneIds;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
@@ -15,7 +15,6 @@ import xlarge.dk.progressivemedia.skeleton.entity2.Counter;
 import xlarge.dk.progressivemedia.skeleton.entity2.Entity;
 import xlarge.dk.progressivemedia.skeleton.entity2.Queue;
 import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
-import xlarge.dk.progressivemedia.skeleton.catalog.entity.RideDefinition;
 import xlarge.dk.progressivemedia.skeleton.entity2.Shop;
 import xlarge.dk.progressivemedia.skeleton.entity2.Sign;
 import xlarge.dk.progressivemedia.skeleton.entity2.Track;
@@ -41,11 +40,10 @@ import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
 import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
-import xlarge.dk.progressivemedia.skeleton.util.TextFormat;
-import xlarge.dk.progressivemedia.skeleton.widget.Effects;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.Widget;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
+import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
 
 /**
  * Static catalogue of park items, loaded once from the archive. Each category keeps two arrays
@@ -55,7 +53,7 @@ import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
  * by indexOfId, indexOfName and lookupRef therefore stay stable across sorts.
  */
 public final class ParkManager {
-    public static RideDefinition[] rooms;
+    public static Ride[] rooms;
     public static Track[] furniture;
     public static Shop[] fixtures;
     public static Sign[] walls;
@@ -458,7 +456,7 @@ public final class ParkManager {
             if(charge && !TutorialScript.running && !ParkSession.flushingQuests && item.available) {
                 // The formatted string is discarded; the popup below builds its own text from
                 // nameId and descriptionId.
-                TextFormat.format(StringTable.getString(720961), StringTable.getString(item.nameId));
+                MathUtils.replacePlaceholder(StringTable.getString(720961), StringTable.getString(item.nameId));
                 popup = new CounterPopup(item.groupId, false, StringTable.getString(item.nameId), StringTable.getString(item.descriptionId), 0, true);
                 GameState.enqueue(popup);
             }
@@ -489,11 +487,11 @@ public final class ParkManager {
         // readPos is static and shared by every read below; it must start at 0 for each load.
         ParkManager.readPos = 0;
         int roomCount = intbuff[ParkManager.readPos++];
-        ParkManager.rooms = new RideDefinition[roomCount];
+        ParkManager.rooms = new Ride[roomCount];
         int mw = 0;
         int mh = 0;
         for(int ri = 0; ri < roomCount; ++ri) {
-            RideDefinition ride = new RideDefinition();
+            Ride ride = new Ride();
             ride.updateCount = intbuff[ParkManager.readPos++];
             ride.maxX = intbuff[ParkManager.readPos++];
             ride.maxLevel = intbuff[ParkManager.readPos++];
@@ -972,7 +970,7 @@ public final class ParkManager {
     public static void applyServerRecord(EntityDefinition defn) {
         int idx = ParkManager.indexOfId(1, defn.entityId);
         if(idx != -1) {
-            RideDefinition ride = ParkManager.rooms[idx];
+            Ride ride = ParkManager.rooms[idx];
             ride.label = defn.label;
             ride.mood = defn.mood;
             ride.setCoinCost(defn.coinCost);
@@ -1106,7 +1104,7 @@ public final class ParkManager {
      */
     private static boolean canAfford(Entity item, boolean free) {
         if(!item.isActive()) {
-            GameState.createWidgetSimple(TextFormat.format(StringTable.getString(720948), "" + item.creditCost), StringTable.getString(720897), item, 17, 0, true, true);
+            GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720948), "" + item.creditCost), StringTable.getString(720897), item, 17, 0, true, true);
         }
         else if(free && Progression.getPoints(true) < item.getCoinCost() && Progression.getBonusPoints(true) < item.getCashCost() && !item.purchased) {
             // The amount shown is the coin shortfall, even though both currencies are short.
@@ -1241,7 +1239,7 @@ public final class ParkManager {
      * Returns the first room with this typeId, or null. It scans archive order, so sorting does
      * not change which duplicate wins.
      */
-    public static RideDefinition findRoom(int typeId) {
+    public static Ride findRoom(int typeId) {
         int i = 0;
         while(i < ParkManager.rooms.length) {
             if(ParkManager.rooms[i].typeId == typeId) {
@@ -1267,7 +1265,7 @@ public final class ParkManager {
         AdManager.hideAll();
         if(ParkManager.drawCache == null) {
             ParkManager.drawCache = new AdBanner(8);
-            ParkManager.drawCache.configure(0, AdZones.zoneId(AdZones.PARK_MENU));
+            ParkManager.drawCache.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_4));
         }
         else {
             ParkManager.drawCache.show();
@@ -1640,7 +1638,7 @@ public final class ParkManager {
                         // handled as a counter.
                         Entity item = ParkManager.scene.getEntryAt(row, index).item;
                         if(row == 0) {
-                            RideDefinition ride = (RideDefinition)item;
+                            Ride ride = (Ride)item;
                             // An item with vouchers is checked with free=false, so a voucher
                             // bypasses every cost check.
                             if(ParkManager.canAfford(ride, !ride.hasVouchers())) {
@@ -1913,7 +1911,7 @@ public final class ParkManager {
         }
 
         if(child != null) {
-            child.playEffect(Effects.HIGHLIGHT);
+            child.createSimpleAnimator(PulseIndicator.MODE_ACCENT);
         }
         else {
             ScriptManager.updateAll();
@@ -1940,7 +1938,7 @@ public final class ParkManager {
         }
 
         if(child != null) {
-            child.playEffect(Effects.HIGHLIGHT);
+            child.createSimpleAnimator(PulseIndicator.MODE_ACCENT);
         }
         else {
             ScriptManager.updateAll();
@@ -1953,7 +1951,7 @@ public final class ParkManager {
      */
     public static void focusSecondPanel() {
         if(ParkManager.scene.selectedRow() != 1) {
-            ((Node)ParkManager.scene.entryViews.get(1)).playEffect(Effects.HIGHLIGHT);
+            ((Node)ParkManager.scene.entryViews.get(1)).createSimpleAnimator(PulseIndicator.MODE_ACCENT);
         }
         else {
             ScriptManager.updateAll();
@@ -1962,7 +1960,7 @@ public final class ParkManager {
 
     public static void focusFirstPanel() {
         if(ParkManager.scene.selectedRow() != 0) {
-            ((Node)ParkManager.scene.entryViews.get(0)).playEffect(Effects.HIGHLIGHT);
+            ((Node)ParkManager.scene.entryViews.get(0)).createSimpleAnimator(PulseIndicator.MODE_ACCENT);
         }
         else {
             ScriptManager.updateAll();
@@ -1989,7 +1987,7 @@ public final class ParkManager {
         }
 
         if(child != null) {
-            child.playEffect(Effects.HIGHLIGHT);
+            child.createSimpleAnimator(PulseIndicator.MODE_ACCENT);
         }
         else {
             ScriptManager.updateAll();
@@ -1997,7 +1995,7 @@ public final class ParkManager {
     }
 
     public static void openRoot() {
-        ParkManager.scene.primaryButton.setMode(Effects.HIGHLIGHT, true);
+        ParkManager.scene.primaryButton.createAnimator(PulseIndicator.MODE_ACCENT, true);
     }
 
     public static void focusItem252() {
@@ -2020,7 +2018,7 @@ public final class ParkManager {
         }
 
         if(child != null) {
-            child.playEffect(Effects.HIGHLIGHT);
+            child.createSimpleAnimator(PulseIndicator.MODE_ACCENT);
         }
         else {
             ScriptManager.updateAll();

@@ -11,9 +11,6 @@ import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.GestureTracker;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.entity2.Entity;
-import xlarge.dk.progressivemedia.skeleton.entity.config.BuildingConfig;
-import xlarge.dk.progressivemedia.skeleton.entity.config.EntityConfig;
-import xlarge.dk.progressivemedia.skeleton.entity.config.RewardEntity;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.CameraController;
@@ -39,6 +36,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
+import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
 
 /**
  * Static HUD for the currently selected building or statue: a bottom bar of action buttons and a
@@ -115,7 +113,7 @@ public final class StatueHud {
         bottomPanel.addChild(bottomBar);
         if (scene.isOfType(Building.isBuilding())) {
             Building building2 = (Building) building;
-            BuildingConfig queueRide = (BuildingConfig) building.config;
+            Ride queueRide = (Ride) building.config;
             // Buttons are laid out from the right edge of the bar towards the left
             int barWidth = bottomBar.getWidth() - 24;
             if (Progression.featureUnlocked) {
@@ -124,26 +122,26 @@ public final class StatueHud {
                 // width plus a 32 pixel gap, so the next button lands beside it.
                 costButton.setPosition(barWidth - (costButton.getWidth() >> 1), 0);
                 barWidth -= costButton.getWidth() + 32;
-                costButton.setAction(1, 1, 131);
+                costButton.setColorStop(1, 1, 131);
                 bottomBar.addChild(costButton);
                 TextWidget costLabel = new TextWidget(-105, -8, 210, Font.ascent[11], 0, "+" + MathUtils.formatShortWithLabel(1, queueRide.price, "$"), 11);
-                costLabel.setAlignment(1);
-                costLabel.setOutlined(true);
+                costLabel.setTextColor(1);
+                costLabel.setCentered(true);
                 costButton.addChild(costLabel);
             }
             if (building.hasUpkeep()) {
                 upkeepButton = new StateButton(false, null, GameHud.getTextId(25), 296, 296, 297, 0, 0);
                 upkeepButton.setPosition(barWidth - (upkeepButton.getWidth() >> 1), 0);
                 barWidth -= upkeepButton.getWidth() + 32;
-                upkeepButton.setAction(1, 0, 131);
+                upkeepButton.setColorStop(1, 0, 131);
                 bottomBar.addChild(upkeepButton);
                 TextWidget monkeyLabel = new TextWidget(-96, -8, 176, Font.ascent[11], 0, "-" + MathUtils.formatShortWithLabel(3, queueRide.upkeep, "$"), 11);
-                monkeyLabel.setAlignment(1);
-                monkeyLabel.setOutlined(true);
+                monkeyLabel.setTextColor(1);
+                monkeyLabel.setCentered(true);
                 upkeepButton.addChild(monkeyLabel);
                 TextWidget monkeyValue = new TextWidget(-176, Font.ascent[11] - 8 - 8, 352, Font.ascent[11], 0, MathUtils.formatDurationWords((long) building2.getCycleDuration(), 2), 11);
-                monkeyValue.setAlignment(1);
-                monkeyValue.setOutlined(true);
+                monkeyValue.setTextColor(1);
+                monkeyValue.setCentered(true);
                 upkeepButton.addChild(monkeyValue);
                 // Applies a highlight that highlightUpkeep() requested before this button existed,
                 // then clears the request so it fires only once.
@@ -158,43 +156,43 @@ public final class StatueHud {
                 // The width is read but not used. Unlike the two buttons before it, barWidth is
                 // not moved left here.
                 guestButton.getWidth();
-                guestButton.setAction(1, 3, 131);
+                guestButton.setColorStop(1, 3, 131);
                 bottomBar.addChild(guestButton);
                 LayoutSpacer guestIcon = new LayoutSpacer(224, 0, guestButton.getHeight() >> 2);
                 guestIcon.setScale(0.5f, 0.5f);
                 TextWidget spareTime = new TextWidget(-(guestIcon.getWidth() >> 1), -Font.ascent[9] >> 1, guestIcon.getWidth(), Font.ascent[9], 0, "" + queueRide.guestCount, 9);
-                spareTime.setAlignment(1);
-                spareTime.setOutlined(true);
+                spareTime.setTextColor(1);
+                spareTime.setCentered(true);
                 guestIcon.addChild(spareTime);
                 guestButton.addChild(guestIcon);
                 // Shows the time left in the cycle as cycleMillis minus countdownMillis. update()
                 // later overwrites this text with countdownMillis.
                 int remainingMillis = building2.cycleMillis - building2.countdownMillis;
                 timerLabel = new TextWidget(-88, Font.ascent[9], 176, Font.ascent[12], 0, MathUtils.formatDuration((long) remainingMillis), 12);
-                timerLabel.setAlignment(1);
-                timerLabel.setOutlined(true);
+                timerLabel.setTextColor(1);
+                timerLabel.setCentered(true);
                 guestButton.addChild(timerLabel);
                 int sideX = Graphics.designWidth >> 1;
                 int sideY = Graphics.designHeight >> 3;
                 // The three side buttons share one position and start hidden. update() shows at
                 // most one of them, chosen by the ride state, so they never overlap on screen.
                 monkeyButton = new StateButton(false, null, 212, 210, 210, 210, sideX, sideY);
-                monkeyButton.setAction(1, 6, 82);
+                monkeyButton.setColorStop(1, 6, 82);
                 monkeyButton.setVisible(false);
                 sidePanel.addChild(monkeyButton);
                 pandaButton = new StateButton(false, null, 214, 210, 210, 210, sideX, sideY);
-                pandaButton.setAction(1, 8, 82);
+                pandaButton.setColorStop(1, 8, 82);
                 pandaButton.setVisible(false);
                 sidePanel.addChild(pandaButton);
                 meerkatButton = new StateButton(false, null, 215, 210, 210, 210, sideX, sideY);
-                meerkatButton.setAction(1, 7, 119);
+                meerkatButton.setColorStop(1, 7, 119);
                 meerkatButton.setVisible(false);
                 sidePanel.addChild(meerkatButton);
             } else {
                 int remainingMillis = building2.cycleMillis - building2.countdownMillis;
                 timerLabel = new TextWidget(bottomPanel.getContentWidth() - 176, Font.ascent[9], 176, Font.ascent[12], 0, MathUtils.formatDuration((long) remainingMillis), 12);
-                timerLabel.setAlignment(1);
-                timerLabel.setOutlined(true);
+                timerLabel.setTextColor(1);
+                timerLabel.setCentered(true);
                 bottomBar.addChild(timerLabel);
             }
             String time = MathUtils.formatDurationWords((long) (queueRide.durationSeconds * 1000), 2);
@@ -245,11 +243,11 @@ public final class StatueHud {
             // pixels left of that reduced width.
             panelWidth -= 16;
             StateButton statueButton = new StateButton(false, StringTable.getString(1835055), -1, 296, 296, 297, panelWidth - 176 - 88, 0);
-            statueButton.setAction(1, 4, 131);
+            statueButton.setColorStop(1, 4, 131);
             bottomBar.addChild(statueButton);
         }
         StateButton menuButton = new StateButton(false, 233, Graphics.designWidth - 8 - 52, 60);
-        menuButton.setAction(1, 5, 131);
+        menuButton.setColorStop(1, 5, 131);
         menuButton.setLayer(4);
         sidePanel.addChild(menuButton);
         // The bonus button is added only for buildings, matching case 9 in update(), which also
@@ -257,7 +255,7 @@ public final class StatueHud {
         if (Progression.advancedUnlocked && scene.isOfType(Building.isBuilding())) {
             StateButton xpBonusButton = new StateButton(false, 206, 0, 0);
             xpBonusButton.setPosition(Graphics.designWidth - 8 - 52, 173);
-            xpBonusButton.setAction(1, 9, 131);
+            xpBonusButton.setColorStop(1, 9, 131);
             sidePanel.addChild(xpBonusButton);
         }
     }
@@ -306,7 +304,7 @@ public final class StatueHud {
         // take their offset, look direction and speed from their config.
         float cameraSpeed = 300.0f;
         if (scene.isOfType(Building.isBuilding())) {
-            BuildingConfig queueRide = (BuildingConfig) scene.config;
+            Ride queueRide = (Ride) scene.config;
             cameraPos.add(queueRide.cameraOffset);
             cameraDir.copyFrom(queueRide.cameraLook);
             cameraSpeed = queueRide.maxSpeed;
@@ -444,7 +442,7 @@ public final class StatueHud {
             switch (pressedId) {
                 case 0:
                     if (scene.isOfType(Building.isBuilding())) {
-                        BuildingConfig queueRide2 = (BuildingConfig) scene.config;
+                        Ride queueRide2 = (Ride) scene.config;
                         Building building2 = (Building) scene;
                         String popup = MathUtils.formatTemplate(StringTable.getString(720976), queueRide2.upkeep + "");
                         // Opens the upkeep payment popup showing the building's upkeep credits,
@@ -518,7 +516,7 @@ public final class StatueHud {
             // states 18 and 17.
             if (scene.isOfType(Building.isBuilding())) {
                 Building rideScene = (Building) scene;
-                EntityConfig config = scene.config;
+                Entity config = scene.config;
                 if (guestButton != null) {
                     boolean isWearingMeerkat;
                     boolean isWearingMonkey;
@@ -571,7 +569,7 @@ public final class StatueHud {
                         // Holding the gauge in the 0.25 to 0.75 band for timeLimit ms pays out
                         // free credits and queues a server request, then the hold restarts from 0.
                         if (gestureTimer >= GameConfig.timeLimit) {
-                            RewardEntity rewardConfig = (RewardEntity) queueRide4.config;
+                            Ride rewardConfig = (Ride) queueRide4.config;
                             ParticleManager.spawnCredits(scene.getNode().getPosition(), 5, 2, rewardConfig.freeCredits);
                             PMiPSP.EventEarnedFreeCredits(rewardConfig.freeCredits, "Gesture reward " + StringTable.getString(scene.config.typeKey));
                             gestureQuestSent = false;
@@ -629,7 +627,7 @@ public final class StatueHud {
     public static void draw() {
         if (scene != null && scene.isOfType(QueueRide.subtypeId())) {
             int iconId;
-            switch (((RewardEntity) scene.config).gestureType) {
+            switch (((Ride) scene.config).gestureType) {
                 case 0:
                     iconId = 659;
                     break;

@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.dialogs;
 
-import xlarge.dk.progressivemedia.skeleton.widget.DialogBase;
+import xlarge.dk.progressivemedia.skeleton.widget.ImageDialog;
 import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 
@@ -8,7 +8,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
  * Icon Dialog. Used to show the icon.
  *
  */
-public class IconDialog extends DialogBase{
+public class IconDialog extends ImageDialog{
 
 	int iconId;
 

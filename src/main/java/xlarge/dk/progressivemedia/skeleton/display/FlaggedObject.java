@@ -18,20 +18,20 @@ public class FlaggedObject
 	 */
 	public int spriteId = -1;
 	
-	public int resourceId = -1;
+	public int kind = -1;
 	
-	public int layer = 255;
+	public int priority = 255;
 	
 	/** Bitfield of flags. */
 	public int flags = 0;
 	
-	public int frameIndex = -1;
+	public int tileX = -1;
 	
-	public int tileIndex = -1;
+	public int tileY = -1;
 	
-	public int tileIndex2 = -1;
+	public int spanX = -1;
 	
-	public int groupId = -1;
+	public int spanY = -1;
 	
 	public short offsetX = 0;
 	

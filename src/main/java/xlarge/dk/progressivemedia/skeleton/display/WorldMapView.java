@@ -1,7 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.display;
 
 import xlarge.dk.progressivemedia.device.FrameTimer;
-import xlarge.dk.progressivemedia.core.gfx.GraphicsManager;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.ObjectList;
@@ -22,6 +21,7 @@ import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.ScrollPanel;
+import xlarge.dk.progressivemedia.gfx.Graphics;
 
 public final class WorldMapView extends ScrollPanel {
 
@@ -62,8 +62,8 @@ public final class WorldMapView extends ScrollPanel {
     public WorldMapView(int x, int y, int depth, int width, int height)
     {
         super(0, 0, width, height);
-        halfScreenWidth = GraphicsManager.designWidth >> 1;
-        halfScreenHeight = GraphicsManager.designHeight >> 1;
+        halfScreenWidth = Graphics.designWidth >> 1;
+        halfScreenHeight = Graphics.designHeight >> 1;
         this.handledResult = 0;
     }
 
@@ -195,14 +195,14 @@ public final class WorldMapView extends ScrollPanel {
     private static void drawSprite(int spriteId, int x, int y, boolean mirrored)
     {
         int dy = y - TextureManager.getAuxB(spriteId);
-        if ((TextureManager.getHeight(spriteId) + dy >= 0) && (dy <= GraphicsManager.designHeight))
+        if ((TextureManager.getHeight(spriteId) + dy >= 0) && (dy <= Graphics.designHeight))
         {
             int dx;
             if (mirrored)
                 dx = x - (TextureManager.getWidth(spriteId) - TextureManager.getAux(spriteId));
             else
                 dx = x - TextureManager.getAux(spriteId);
-            if ((TextureManager.getWidth(spriteId) + dx >= 0) && (dx <= GraphicsManager.designWidth))
+            if ((TextureManager.getWidth(spriteId) + dx >= 0) && (dx <= Graphics.designWidth))
             	TextureManager.draw(spriteId, x, y, mirrored, 0);
         }
     }
@@ -248,10 +248,10 @@ public final class WorldMapView extends ScrollPanel {
     private static void drawSimple(int spriteId, int x, int y)
     {
         int dy = y - TextureManager.getAuxB(spriteId);
-        if ((TextureManager.getHeight(spriteId) + dy >= 0) && (dy <= GraphicsManager.designHeight))
+        if ((TextureManager.getHeight(spriteId) + dy >= 0) && (dy <= Graphics.designHeight))
         {
             int dx = x - TextureManager.getAux(spriteId);
-            if ((TextureManager.getWidth(spriteId) + dx >= 0) && (dx <= GraphicsManager.designWidth))
+            if ((TextureManager.getWidth(spriteId) + dx >= 0) && (dx <= Graphics.designWidth))
             	TextureManager.draw(spriteId, x, y);
         }
     }
@@ -722,7 +722,7 @@ public final class WorldMapView extends ScrollPanel {
                 y2 = screenYOf(spanX + tileX, tileY + spanY) - 1;
                 x3 = screenXOf(tileX, tileY + spanY) + 1;
                 int y3 = screenYOf(tileX, spanY + tileY);
-                GraphicsManager.setColorRgb(color);
+                Graphics.setColorRgb(color);
                 fromX = x0;
                 fromY = y0;
                 toX = x1;
@@ -730,7 +730,7 @@ public final class WorldMapView extends ScrollPanel {
                 // outline the slot one edge at a time
                 for (side = 0; side < 4; side++)
                 {
-                    GraphicsManager.drawLine(fromX, fromY, toX, toY);
+                    Graphics.drawLine(fromX, fromY, toX, toY);
                     fromX = toX;
                     fromY = toY;
                     switch (side)
@@ -768,10 +768,10 @@ public final class WorldMapView extends ScrollPanel {
                 y2 = screenYOf(spanX + tileX, tileY + spanY);
                 x3 = screenXOf(tileX, tileY + spanY);
                 int y3 = screenYOf(tileX, tileY + spanY);
-                GraphicsManager.setColorRgb(color);
+                Graphics.setColorRgb(color);
                 // Fills the projected quad as two triangles sharing the diagonal from x0 to x2.
-                GraphicsManager.fillTriangle(x0, y0, x1, y1, x2, y2);
-                GraphicsManager.fillTriangle(x0, y0, x3, y3, x2, y2);
+                Graphics.fillTriangle(x0, y0, x1, y1, x2, y2);
+                Graphics.fillTriangle(x0, y0, x3, y3, x2, y2);
             	}
             }
         }
@@ -808,7 +808,7 @@ public final class WorldMapView extends ScrollPanel {
         this.scale = (8.0D / COS_45);
         this.items = new ObjectList();
         this.markers = new ObjectList();
-        this.content = new Node(0, 0, GraphicsManager.designWidth, GraphicsManager.designHeight);
+        this.content = new Node(0, 0, Graphics.designWidth, Graphics.designHeight);
         addChild(this.content, false);
         getContentRect();
         this.backColor = 8421504;

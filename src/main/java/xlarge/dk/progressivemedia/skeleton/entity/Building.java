@@ -7,7 +7,7 @@ import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
-import xlarge.dk.progressivemedia.skeleton.entity.data.Entity;
+import xlarge.dk.progressivemedia.skeleton.entity2.Entity;
 import xlarge.dk.progressivemedia.skeleton.particle.actions.BuildingMenu;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.particles.EntryInfo;
@@ -41,14 +41,14 @@ import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
  */
 public class Building extends TileObject {
    protected int state;
-   public Entity definition;
+   public Entity config;
    protected int pendingState = -1;
    protected boolean enabled;
-   protected int timeLeft = 0;
-   public int slotId;
+   protected int remainingTime = 0;
+   public int slot;
    protected int level = 0;
-   protected ScaffoldActor scaffold;
-   public Model model;
+   protected ScaffoldActor buildTimer;
+   public Model animation;
    public Label label = null;
 
    private boolean isUpgrading() {
@@ -79,22 +79,22 @@ public class Building extends TileObject {
    public EntryInfo getStatusInfo() {
       if(!this.enabled) {
          EntryInfo info;
-         if(this.timeLeft > 0) {
+         if(this.remainingTime > 0) {
             info = new EntryInfo();
             // timeLeft is in milliseconds; the entry shows whole seconds and never goes below
             // zero.
-            info.amount = Math.max(0, this.timeLeft / 1000);
-            info.name = MathUtils.replacePlaceholder(StringTable.getString(131076), StringTable.getString(this.definition.typeKey));
+            info.amount = Math.max(0, this.remainingTime / 1000);
+            info.name = MathUtils.replacePlaceholder(StringTable.getString(131076), StringTable.getString(this.config.typeKey));
             info.level = 3;
             return info;
          }
 
          // Build time lives on the scaffold, not in timeLeft, so a building under construction is
          // checked second.
-         if(this.scaffold != null && this.scaffold.isBuilding()) {
+         if(this.buildTimer != null && this.buildTimer.isBuilding()) {
             info = new EntryInfo();
-            info.amount = Math.max(0, this.scaffold.getTime() / 1000);
-            info.name = MathUtils.replacePlaceholder(StringTable.getString(131075), StringTable.getString(this.definition.typeKey));
+            info.amount = Math.max(0, this.buildTimer.getTime() / 1000);
+            info.name = MathUtils.replacePlaceholder(StringTable.getString(131075), StringTable.getString(this.config.typeKey));
             info.level = 4;
             return info;
          }
@@ -105,17 +105,17 @@ public class Building extends TileObject {
 
    @Override
    public void detach() {
-      if(this.model != null) {
-         this.model.detach();
+      if(this.animation != null) {
+         this.animation.detach();
          // Clear everything owned here before super.detach() unlinks the tile chain, so no model,
          // scaffold or label outlives the building.
-         this.model.reset();
-         this.model = null;
+         this.animation.reset();
+         this.animation = null;
       }
 
-      if(this.scaffold != null) {
-         this.scaffold.dispose();
-         this.scaffold = null;
+      if(this.buildTimer != null) {
+         this.buildTimer.dispose();
+         this.buildTimer = null;
       }
 
       if(this.label != null) {
@@ -128,9 +128,9 @@ public class Building extends TileObject {
 
    public void setPosition(float x, float y, float z) {
       // model must already exist, as it does after place(); the scaffold follows only if present.
-      this.model.setPosition(x, y, z);
-      if(this.scaffold != null) {
-         this.scaffold.setPosition(x, y, z);
+      this.animation.setPosition(x, y, z);
+      if(this.buildTimer != null) {
+         this.buildTimer.setPosition(x, y, z);
       }
 
    }
@@ -146,9 +146,9 @@ public class Building extends TileObject {
    public final void place(int width, int height, int tileX, int tileY, int animId, boolean loop) {
       super.resetTo(tileX, tileY);
       this.enabled = Progression.rewardFlag;
-      this.timeLeft = 0;
-      this.model = new Model();
-      this.model.playLooped(animId, loop);
+      this.remainingTime = 0;
+      this.animation = new Model();
+      this.animation.playLooped(animId, loop);
       Vector2 slotPosition = null;
       if(GameMap.getSelectedRideId() != -1) {
          slotPosition = GameMap.getRideSlotPosition(GameMap.selectedSlotIndex);
@@ -163,7 +163,7 @@ public class Building extends TileObject {
          this.setPosition((float)(this.tileX * 2 * 16 + (width * 2 * 16 >> 1)), (float)(-(this.tileY * 2 * 16 + (height * 2 * 16 >> 1))), 0.1F);
       }
 
-      this.model.attachTo(ParkSession.cameraController);
+      this.animation.attachTo(ParkSession.cameraController);
    }
 
    public final void selectTile(int shape, int animId, boolean play, boolean loop) {
@@ -171,7 +171,7 @@ public class Building extends TileObject {
          SampleCache.queueSlot(shape, true);
       }
 
-      this.model.startSequenceFrom(shape, animId, play);
+      this.animation.startAnimation(shape, animId, play);
    }
 
    @Override
@@ -181,7 +181,7 @@ public class Building extends TileObject {
       // For states 1 and 2 the request's build time counts; for any other state its upgrade time
       // does. Both arrive in seconds and are stored as non-negative milliseconds.
       if(request.state != 1 && request.state != 2) {
-         this.timeLeft = (int)Math.max(0L, request.upgradeTimeLeft * 1000L);
+         this.remainingTime = (int)Math.max(0L, request.upgradeTimeLeft * 1000L);
       } else {
          // A build whose time has already run out is loaded as finished (state 2), so the scaffold
          // collapses on the first update.
@@ -189,7 +189,7 @@ public class Building extends TileObject {
             request.state = 2;
          }
 
-         this.timeLeft = (int)Math.max(0L, request.buildTimeLeft * 1000L);
+         this.remainingTime = (int)Math.max(0L, request.buildTimeLeft * 1000L);
       }
 
       this.enabled = request.enabled;
@@ -223,26 +223,26 @@ public class Building extends TileObject {
    public void setState(int newState) {
       switch(newState) {
       case 1:
-         if(this.scaffold == null) {
-            this.scaffold = new ScaffoldActor(this);
+         if(this.buildTimer == null) {
+            this.buildTimer = new ScaffoldActor(this);
             // Move a loaded build time onto the new scaffold; from here on, timeLeft stays zero
             // during construction.
-            if(this.timeLeft != 0) {
-               this.scaffold.setTime(this.timeLeft);
-               this.timeLeft = 0;
+            if(this.remainingTime != 0) {
+               this.buildTimer.setTime(this.remainingTime);
+               this.remainingTime = 0;
             }
          }
          break;
       case 2:
-         if(this.scaffold == null) {
-            this.scaffold = new ScaffoldActor(this);
+         if(this.buildTimer == null) {
+            this.buildTimer = new ScaffoldActor(this);
          }
 
-         this.scaffold.collapse();
+         this.buildTimer.collapse();
          // State 2 is only a trigger: the scaffold collapses and the building stays in state 1
          // until the scaffold reports it is done.
          newState = 1;
-         this.timeLeft = 0;
+         this.remainingTime = 0;
          break;
       case 3:
          // The upgrade label reads timeLeft, so beginBuild() must set it before state 3 is
@@ -250,14 +250,14 @@ public class Building extends TileObject {
          this.label = new Label(StringTable.getString(1835029), 0, 0);
          this.label.setPosition(this.getScreenPosition());
          this.label.setColorStop(1, 0, 131);
-         this.label.setScale((float)this.timeLeft);
-         this.label.setNumber(this.definition.upgradeSkipCost);
+         this.label.setScale((float)this.remainingTime);
+         this.label.setNumber(this.config.upgradeSkipCost);
          break;
       case 4:
-         this.timeLeft = 0;
+         this.remainingTime = 0;
          break;
       default:
-         this.timeLeft = 0;
+         this.remainingTime = 0;
       }
 
       this.state = newState;
@@ -267,10 +267,10 @@ public class Building extends TileObject {
 
    public void registerSlot() {
       if(this.matchesType(27)) {
-         this.slotId = GameMap.getSelectedThemeId();
+         this.slot = GameMap.getSelectedThemeId();
          GameMap.isBlockingObject(this);
       } else {
-         this.slotId = GameMap.getSelectedRideId();
+         this.slot = GameMap.getSelectedRideId();
          GameMap.removeObject(this);
       }
 
@@ -282,11 +282,11 @@ public class Building extends TileObject {
          // Build time runs down on the scaffold and other time in timeLeft; both stop at zero.
          // Nothing counts down while enabled.
          if(this.state == 1 || this.state == 2) {
-            if(this.scaffold != null) {
-               this.scaffold.setTime(Math.max(0, this.scaffold.getTime() - delta));
+            if(this.buildTimer != null) {
+               this.buildTimer.setTime(Math.max(0, this.buildTimer.getTime() - delta));
             }
          } else {
-            this.timeLeft = Math.max(0, this.timeLeft - delta);
+            this.remainingTime = Math.max(0, this.remainingTime - delta);
          }
       }
 
@@ -297,13 +297,13 @@ public class Building extends TileObject {
    }
 
    protected final void beginBuild() {
-      this.timeLeft = this.getBuildTime();
+      this.remainingTime = this.getBuildTime();
       this.setPendingState(3);
    }
 
    public final int getBuildTime() {
       // upgradeTime is in seconds and a third of it is used: 90 s gives 30000 ms.
-      return this.definition.upgradeTime * 1000 / 3;
+      return this.config.upgradeTime * 1000 / 3;
    }
 
    public void cancelAction() {
@@ -314,15 +314,15 @@ public class Building extends TileObject {
       // level indexes a three-entry table, so only levels 0 to 2 are valid here.
       TileManager.loadTile(new int[]{76, 79, 78}[overlayFrame]);
       this.onStateChanged();
-      this.timeLeft = 0;
+      this.remainingTime = 0;
    }
 
    public void completeBuild() {
-      this.model.attachTo(ParkSession.cameraController);
+      this.animation.attachTo(ParkSession.cameraController);
       this.setPendingState(4);
       ScriptManager.cancelByKindAndId(-19203, this.getObjectId());
       GameHud.updateRotation();
-      ParticleManager.spawn(this.model.getPosition(), 5, 4, 0);
+      ParticleManager.spawn(this.animation.getPosition(), 5, 4, 0);
    }
 
    protected void onStateChanged() {
@@ -348,13 +348,13 @@ public class Building extends TileObject {
    public final void skipConstruction() {
       // Short of credits, the dialog shows the shortfall. Credits are spent only while scaffold
       // time is still left.
-      if(Progression.getBonusPoints(true) < this.definition.buildSkipCost) {
-         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.definition.buildSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
-      } else if(this.scaffold != null && this.scaffold.getTime() > 0) {
-         Progression.addPoints(-this.definition.buildSkipCost);
-         PMiPSP.EventSpentPaidCredits(this.definition.buildSkipCost, "Skipped Construction", Progression.getLevel());
-         if(this.scaffold != null) {
-            this.scaffold.collapse();
+      if(Progression.getBonusPoints(true) < this.config.buildSkipCost) {
+         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.buildSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
+      } else if(this.buildTimer != null && this.buildTimer.getTime() > 0) {
+         Progression.addPoints(-this.config.buildSkipCost);
+         PMiPSP.EventSpentPaidCredits(this.config.buildSkipCost, "Skipped Construction", Progression.getLevel());
+         if(this.buildTimer != null) {
+            this.buildTimer.collapse();
          }
 
          QuestManager.onSave();
@@ -371,8 +371,8 @@ public class Building extends TileObject {
    }
 
    public void sell() {
-      ParticleManager.spawn(this.model.getPosition(), 5, 2, this.definition.sellPrice);
-      PMiPSP.EventEarnedFreeCredits(this.definition.sellPrice, "Sold " + StringTable.getString(this.definition.typeKey));
+      ParticleManager.spawn(this.animation.getPosition(), 5, 2, this.config.sellPrice);
+      PMiPSP.EventEarnedFreeCredits(this.config.sellPrice, "Sold " + StringTable.getString(this.config.typeKey));
    }
 
    public boolean canDemolish() {
@@ -384,15 +384,15 @@ public class Building extends TileObject {
    }
 
    public final void showSellConfirm() {
-      GameState.createWidgetWithFlag(MathUtils.replacePlaceholder(StringTable.getString(1441793), "" + MathUtils.formatThousands(this.definition.sellPrice)), StringTable.getString(1441792), this, 1, 0, true, 85, true);
+      GameState.createWidgetWithFlag(MathUtils.replacePlaceholder(StringTable.getString(1441793), "" + MathUtils.formatThousands(this.config.sellPrice)), StringTable.getString(1441792), this, 1, 0, true, 85, true);
       GameConfig.enabled = true;
    }
 
    public boolean skipUpgrade() {
       boolean success = false;
-      if(Progression.getBonusPoints(true) < this.definition.upgradeSkipCost) {
-         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.definition.upgradeSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
-      } else if(this.timeLeft > 0) {
+      if(Progression.getBonusPoints(true) < this.config.upgradeSkipCost) {
+         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.upgradeSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
+      } else if(this.remainingTime > 0) {
          TileManager.loadTile(124);
          ParkService service = TaskQueue.getSessionState();
          String sessionId = TaskQueue.getSessionId();
@@ -402,8 +402,8 @@ public class Building extends TileObject {
          batch.add(job);
          TaskQueue.enqueue("FinishUpgrade", batch, job);
          this.cancelAction();
-         Progression.addPoints(-this.definition.upgradeSkipCost);
-         PMiPSP.EventSpentPaidCredits(this.definition.upgradeSkipCost, "Skipped Upgrade", Progression.getLevel());
+         Progression.addPoints(-this.config.upgradeSkipCost);
+         PMiPSP.EventSpentPaidCredits(this.config.upgradeSkipCost, "Skipped Upgrade", Progression.getLevel());
          success = true;
       }
 
@@ -415,7 +415,7 @@ public class Building extends TileObject {
    }
 
    public final Model getAnimation() {
-      return this.model;
+      return this.animation;
    }
 
    public int update() {
@@ -425,8 +425,8 @@ public class Building extends TileObject {
       }
 
       if(!TutorialScript.tutorialActive) {
-         if(this.state == 1 && this.scaffold != null) {
-            int result = this.scaffold.updateAndGetColor();
+         if(this.state == 1 && this.buildTimer != null) {
+            int result = this.buildTimer.updateAndGetColor();
             // Dialogs and completion are handled only in session states 1 and 20; other states
             // still advance the scaffold.
             if(ParkSession.getState() != 1 && ParkSession.getState() != 20) {
@@ -435,13 +435,13 @@ public class Building extends TileObject {
 
             switch(result) {
             case 1:
-               GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720943), "" + this.definition.buildSkipCost), StringTable.getString(720896), this, 12, 0, true, true);
+               GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720943), "" + this.config.buildSkipCost), StringTable.getString(720896), this, 12, 0, true, true);
                break;
             case 2:
                Vector3 eye = ParkSession.engine.getEyePosition();
                ParkSession.engine.moveToAt(eye.x, eye.y, eye.z, CameraController.zoom, false);
-               this.scaffold.dispose();
-               this.scaffold = null;
+               this.buildTimer.dispose();
+               this.buildTimer = null;
                // The scaffold is dropped before completeBuild() queues state 4, so updateOverlay
                // no longer draws it.
                this.completeBuild();
@@ -453,18 +453,18 @@ public class Building extends TileObject {
             if(!this.enabled) {
                // Counts down by scaled frame time unless enabled; it can go negative before the
                // check below.
-               this.timeLeft = (int)(this.timeLeft - GameMain.elapsedSinceTick * GameConfig.scale);
+               this.remainingTime = (int)(this.remainingTime - GameMain.elapsedSinceTick * GameConfig.scale);
             }
 
-            if(this.timeLeft > 0) {
-               this.label.setRatio(Math.max(0.0F, this.label.stepAnimation() - (float)this.timeLeft));
-               this.label.setFrames(this.timeLeft);
+            if(this.remainingTime > 0) {
+               this.label.setRatio(Math.max(0.0F, this.label.stepAnimation() - (float)this.remainingTime));
+               this.label.setFrames(this.remainingTime);
                if(clickState == 0) {
-                  GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720944), "" + this.definition.upgradeSkipCost), StringTable.getString(720896), this, 13, 0, true, true);
+                  GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720944), "" + this.config.upgradeSkipCost), StringTable.getString(720896), this, 13, 0, true, true);
                }
             } else {
                // -1 marks an upgrade that has ended but whose label is still up until clicked.
-               this.timeLeft = -1;
+               this.remainingTime = -1;
                this.label.setRatio(this.label.stepAnimation());
                this.label.setState(216);
                this.label.clearText((String)null);
@@ -476,8 +476,8 @@ public class Building extends TileObject {
 
          return 16777214;
       } else {
-         if(this.state == 1 && this.scaffold != null) {
-            this.scaffold.updateAndGetColor();
+         if(this.state == 1 && this.buildTimer != null) {
+            this.buildTimer.updateAndGetColor();
          }
 
          return 16777214;
@@ -491,8 +491,8 @@ public class Building extends TileObject {
             this.label.update();
          }
 
-         if(this.state == 1 && this.scaffold != null && (ParkSession.getState() == 1 || ParkSession.getState() == 20)) {
-            this.scaffold.refreshSprite();
+         if(this.state == 1 && this.buildTimer != null && (ParkSession.getState() == 1 || ParkSession.getState() == 20)) {
+            this.buildTimer.refreshSprite();
          }
 
       }
@@ -508,6 +508,6 @@ public class Building extends TileObject {
 
    public final Vector2 getScreenPosition() {
       // The label anchor sits 75 units above the model's origin.
-      return MathUtils.worldToScreen(this.model.getPosition().x, this.model.getPosition().y, this.model.getPosition().z + 75.0F);
+      return MathUtils.worldToScreen(this.animation.getPosition().x, this.animation.getPosition().y, this.animation.getPosition().z + 75.0F);
    }
 }

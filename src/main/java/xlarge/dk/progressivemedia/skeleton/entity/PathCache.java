@@ -2,7 +2,7 @@ package xlarge.dk.progressivemedia.skeleton.entity;
 
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.scene.ObjectList;
-import xlarge.dk.progressivemedia.engine.scene.SceneNode;
+import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.skeleton.particle.MeshNodeEntity;
 
 public final class PathCache {

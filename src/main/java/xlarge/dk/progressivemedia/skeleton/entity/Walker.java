@@ -5,14 +5,14 @@ import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.AnimController;
 import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.scene.SceneManager;
-import xlarge.dk.progressivemedia.engine.scene.SceneNode;
+import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.MeshNodeEntity;
 import xlarge.dk.progressivemedia.skeleton.territory.PathTile;
 import xlarge.dk.progressivemedia.skeleton.territory.WanderingMob;
-import xlarge.dk.progressivemedia.skeleton.pathfinding.PathFinder;
+import xlarge.dk.progressivemedia.skeleton.pathfinding.PathCache;
 import xlarge.dk.progressivemedia.skeleton.pathfinding.PathPoint;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
@@ -56,7 +56,7 @@ public class Walker extends GameObject {
 		this.targetPos = null;
 		this.fromPos = null;
 		if (this.pathNode != null) {
-			PathFinder.release(this.pathId);
+			PathCache.release(this.pathId);
 			PathPoint.releaseInstance();
 			this.pathNode = null;
 		}
@@ -136,13 +136,13 @@ public class Walker extends GameObject {
 				if ((this.flags & 2) == 0 && this.pathId != -1) {
 					// The pathfinder may have dropped the request; the walker then gives up the
 					// route and stops.
-					if (!PathFinder.contains(this.pathId)) {
+					if (!PathCache.contains(this.pathId)) {
 						this.pathId = -1;
 						this.flags = (short) (this.flags & 65534);
 						stopMoving();
 						return;
 					}
-					this.pathNode = PathFinder.getPath(this.pathId);
+					this.pathNode = PathCache.getPath(this.pathId);
 					if (this.pathNode != null) {
 						this.fromPos.set(this.pathNode.x * 32, this.pathNode.y * 32);
 						// A route whose first point has no predecessor is already at its goal.
@@ -170,13 +170,13 @@ public class Walker extends GameObject {
 							this.fromPos.set(this.currentPos);
 						}
 					} else {
-						this.pathNode = PathFinder.getPath(this.pathId);
+						this.pathNode = PathCache.getPath(this.pathId);
 						if (this.pathNode == null) {
 							// pathId is cleared before release, so release gets -1 here, not the
 							// old id.
 							this.pathId = -1;
 							this.flags = (short) (this.flags & 65533);
-							PathFinder.release(this.pathId);
+							PathCache.release(this.pathId);
 							startPath((int) this.fromPos.x, (int) this.fromPos.y, (int) this.targetPos.x, (int) this.targetPos.y);
 						}
 					}
@@ -223,15 +223,15 @@ public class Walker extends GameObject {
 		this.flags = (short) (this.flags | 1);
 		// The pathfinder's slots are shared state, so they are reset and refilled before every
 		// request.
-		PathFinder.clearSlots();
-		PathFinder.addSlot(PathTile.getLayer());
-		PathFinder.addSlot(23);
-		PathFinder.setEnabled(false);
+		PathCache.clearSlots();
+		PathCache.addSlot(PathTile.getLayer());
+		PathCache.addSlot(23);
+		PathCache.setEnabled(false);
 		// Both ends are pinned to the current position so the walker holds still until the route
 		// arrives.
 		this.fromPos.set(this.currentPos);
 		this.targetPos.set(this.currentPos);
-		this.pathId = PathFinder.acquire(fromX, fromY, toX, toY, 0.0f, true);
+		this.pathId = PathCache.acquire(fromX, fromY, toX, toY, 0.0f, true);
 	}
 
 	public void setSpriteByName(String name) {
@@ -279,7 +279,7 @@ public class Walker extends GameObject {
 				getSprite().reset();
 				setSprite(null);
 			}
-			setSprite(PathCache.createMover(newSpriteId, oldParent, deferredPlay));
+			setSprite(xlarge.dk.progressivemedia.skeleton.entity.PathCache.createMover(newSpriteId, oldParent, deferredPlay));
 			MeshNodeEntity entity = (MeshNodeEntity) getSprite();
 			entity.setHidden(false);
 			entity.setFrame2(this.pathIndex);
@@ -292,7 +292,7 @@ public class Walker extends GameObject {
 					entity.translate(oldRot.x, oldRot.y, oldRot.z);
 				}
 				if (controller != null && controller.getId() != -1) {
-					entity.startSequenceFrom(controller.getId(), controller.getLoopedFrame(), controller.isLooping());
+					entity.startAnimation(controller.getId(), controller.getLoopedFrame(), controller.isLooping());
 				}
 			}
 			this.spriteId = newSpriteId;
@@ -315,7 +315,7 @@ public class Walker extends GameObject {
 	}
 
 	public final int getPathLength() {
-		return PathCache.getStepsById(this.spriteId).length;
+		return xlarge.dk.progressivemedia.skeleton.entity.PathCache.getStepsById(this.spriteId).length;
 	}
 
 	// Picks the next tile to walk to from the given world position; off the paths, a route to the nearest path tile is requested.
@@ -339,11 +339,11 @@ public class Walker extends GameObject {
 					for (int dy = gridY - radius; dy <= gridY + radius; dy++) {
 						if (dx >= 0 && dx < GameMap.mapWidth && dy >= 0 && dy < GameMap.mapHeight && GameMap.findObject(dx, dy, 1) != null) {
 							this.flags = (short) (this.flags | 1);
-							PathFinder.clearSlots();
-							PathFinder.setEnabled(true);
+							PathCache.clearSlots();
+							PathCache.setEnabled(true);
 							this.fromPos.set(this.currentPos);
 							this.targetPos.set(this.currentPos);
-							this.pathId = PathFinder.acquire(gridX, gridY, dx, dy, 0.0f, true);
+							this.pathId = PathCache.acquire(gridX, gridY, dx, dy, 0.0f, true);
 							return;
 						}
 					}
@@ -507,7 +507,7 @@ public class Walker extends GameObject {
 	public void stopMoving() {
 		// Clears only bit 2; bit 1 is cleared by update once pathId is -1.
 		this.flags = (short) (this.flags & 65533);
-		PathFinder.release(this.pathId);
+		PathCache.release(this.pathId);
 		if (this.pathNode != null) {
 			PathPoint.releaseInstance();
 			this.pathNode = null;

@@ -266,10 +266,10 @@ public final class LoginFlow
                 // checked again.
                 waitTimer = 500;
 
-                if(StoreManager.currentAccount.getMayhemId(3) != null)
-                    StoreManager.currentAccount.setParkState(3, 0);
-                if(StoreManager.currentAccount.getMayhemId(4) != null)
-                    StoreManager.currentAccount.setParkState(4, 0);
+                if(StoreManager.currentAccount.getSlotName(3) != null)
+                    StoreManager.currentAccount.setSlotValue(3, 0);
+                if(StoreManager.currentAccount.getSlotName(4) != null)
+                    StoreManager.currentAccount.setSlotValue(4, 0);
                 break;
             }
             case STATE_SIGNIN:
@@ -330,7 +330,7 @@ public final class LoginFlow
 				int checkPlatformID = newState==STATE_CHECK_EXISTS_UDID_PARK ? 3 : 4;
 
                 ParkService sessionState = TaskQueue.getSessionState();
-                String param1 = StoreManager.currentAccount.getMayhemId(checkPlatformID);
+                String param1 = StoreManager.currentAccount.getSlotName(checkPlatformID);
 
                 AsyncTask2 task = new AsyncTask2();
                 task.execute(new ThemeUserJob(sessionState, param1, 0, StoreManager.currentAccount.getSlot(checkPlatformID)));
@@ -354,10 +354,10 @@ public final class LoginFlow
             }
             case STATE_MIGRATE_UDID:{
                 ParkService sessionState = TaskQueue.getSessionState();
-                String mayhemId = StoreManager.currentAccount.getMayhemId(3);
+                String mayhemId = StoreManager.currentAccount.getSlotName(3);
                 // Park state 2 means a park exists. The request confirms the override only when
                 // the Origin account already has a park.
-                boolean confirmUserOverride = StoreManager.currentAccount.getParkState(4) == 2;
+                boolean confirmUserOverride = StoreManager.currentAccount.getSlotValue(4) == 2;
 
                 MigrateRequest migrateRequest = new MigrateRequest(sessionState, mayhemId,true,confirmUserOverride);
                 AsyncRequest task = new AsyncRequest();
@@ -373,7 +373,7 @@ public final class LoginFlow
 
                 // equals is called on the cached id, so the cache must hold a non-null mayhem id
                 // for the current account state.
-                if(!StoreManager.currentAccount.getMayhemId(PMiPSP.getAccountState()).equals(PMiPSP.GetMayhemID())){
+                if(!StoreManager.currentAccount.getSlotName(PMiPSP.getAccountState()).equals(PMiPSP.GetMayhemID())){
                     //Error - cache mayhem ID differs from PMiPSP mayhem ID
                     Clock.logMessage("Error: Cached account info is out of sync with PMiPSP! Cached mayhem ID differs to current mayhem ID or account type has unexpectantly changed. ");
                     assert1 = false;
@@ -381,14 +381,14 @@ public final class LoginFlow
 
                 // Park state 0 means unknown. The existence checks must have set 1 or 2 before a
                 // session can be validated.
-                if(StoreManager.currentAccount.getParkState(PMiPSP.getAccountState())==0) {
+                if(StoreManager.currentAccount.getSlotValue(PMiPSP.getAccountState())==0) {
                     //Error - cache park state should know by now
                     Clock.logMessage("Error: unknown park state.");
                     assert1 = false;
                 }
                 if(assert1){
 
-                    boolean flag1 = StoreManager.currentAccount.getParkState(PMiPSP.getAccountState()) == 1;
+                    boolean flag1 = StoreManager.currentAccount.getSlotValue(PMiPSP.getAccountState()) == 1;
 
                     ParkService sessionState = TaskQueue.getSessionState();
                     String param1 = PMiPSP.GetMayhemID();
@@ -635,7 +635,7 @@ public final class LoginFlow
 
                                 if(errorInfo==null){
                                     GameLog.log(new LogEntry(4096L,"Client/server version matches",true));
-                                    if (StoreManager.currentAccount.getMayhemId(3) != null) //<- Have previously signed in with UDID
+                                    if (StoreManager.currentAccount.getSlotName(3) != null) //<- Have previously signed in with UDID
                                     {
                                         goToState(STATE_CHECK_EXISTS_UDID_PARK);
                                     }
@@ -679,7 +679,7 @@ public final class LoginFlow
                                 }
 
                                 //Store userHasPark state in account slot
-                                StoreManager.currentAccount.setParkState(checkPlatformID, userHasPark ? 2 : 1);
+                                StoreManager.currentAccount.setSlotValue(checkPlatformID, userHasPark ? 2 : 1);
 
                                 StoreManager.saveAccountIfChanged();
 
@@ -693,7 +693,7 @@ public final class LoginFlow
                                     if(PMiPSP.getAccountState()==4){
                                         goToState(STATE_CHECK_EXISTS_ORIGIN_PARK);
                                     }else{
-                                        if(StoreManager.currentAccount.getMayhemId(4)==null){
+                                        if(StoreManager.currentAccount.getSlotName(4)==null){
                                             // enterState is called directly so that the
                                             // receipt-redeem state is passed as the target after
                                             // validation, which goToState cannot do.
@@ -711,22 +711,22 @@ public final class LoginFlow
                                 {
                                     // Either UDID was never used or it has no park, so nothing
                                     // needs migrating.
-                                    if (StoreManager.currentAccount.getMayhemId(3)==null || StoreManager.currentAccount.getParkState(3)==1) //<- Have NOT signed in with UDID
+                                    if (StoreManager.currentAccount.getSlotName(3)==null || StoreManager.currentAccount.getSlotValue(3)==1) //<- Have NOT signed in with UDID
                                     {
                                         enterState(STATE_VALIDATE_SESSION, STATE_REDEEM_UNUSED_RECEIPTS);
                                     }
-                                    else if (StoreManager.currentAccount.getParkState(4)==2) //<- Now Signed-in with Origin and HAS an origin park
+                                    else if (StoreManager.currentAccount.getSlotValue(4)==2) //<- Now Signed-in with Origin and HAS an origin park
                                     {
                                         // Matching ids mean the server already linked the UDID
                                         // account to Origin. The UDID entry is therefore cleared
                                         // locally rather than migrated.
-                                        if (StoreManager.currentAccount.getMayhemId(3).equals(StoreManager.currentAccount.getMayhemId(4)))
+                                        if (StoreManager.currentAccount.getSlotName(3).equals(StoreManager.currentAccount.getSlotName(4)))
                                         {
                                             //reset cache info to reflect change
                                             GameLog.log(new LogEntry(32768L, "Server side migration occured. UDID mayhemID is now associated with the Origin MayhemID"));
-                                            StoreManager.currentAccount.setParkState(3, 1);
-                                            StoreManager.currentAccount.setParkState(4, 2);
-                                            StoreManager.currentAccount.setMayhemId(3, null);
+                                            StoreManager.currentAccount.setSlotValue(3, 1);
+                                            StoreManager.currentAccount.setSlotValue(4, 2);
+                                            StoreManager.currentAccount.setSlotName(3, null);
                                             StoreManager.saveAccountIfChanged();
 
                                             GameState.createWidgetSimple(StringTable.getString(720987), StringTable.getString(720934), null, 39, -1, true, true);
@@ -790,8 +790,8 @@ public final class LoginFlow
 
                                         // This marks UDID as having no park and drops its id, so
                                         // later checks take the Origin-only path.
-                                        StoreManager.currentAccount.setParkState(3, 1);
-                                        StoreManager.currentAccount.setMayhemId(3, null);
+                                        StoreManager.currentAccount.setSlotValue(3, 1);
+                                        StoreManager.currentAccount.setSlotName(3, null);
 
                                         StoreManager.saveAccountIfChanged();
 
@@ -930,7 +930,7 @@ public final class LoginFlow
                         }
                         // The park state for the signed-in account picks a new game (mode 0) or a
                         // saved game (mode 60).
-                        switch (StoreManager.currentAccount.getParkState(PMiPSP.getAccountState()))
+                        switch (StoreManager.currentAccount.getSlotValue(PMiPSP.getAccountState()))
                         {
                             case 0://Unknown
                                 GameLog.log(new LogEntry(16384L, "Error - something has changed the park state cache to UNKNOWN. We should know if a park exists by this point - has PMiPSP logged in a second time and reset it through EAGame.UserLoggedIn()?", true));
@@ -1055,7 +1055,7 @@ public final class LoginFlow
                     case 41:
 
 
-                        GameLog.log(new LogEntry(1L, "User selected to migrate last UDID account (Mayhem:"+StoreManager.currentAccount.getMayhemId(3)+" to Origin account (Mayhem:"+PMiPSP.GetMayhemID()));
+                        GameLog.log(new LogEntry(1L, "User selected to migrate last UDID account (Mayhem:"+StoreManager.currentAccount.getSlotName(3)+" to Origin account (Mayhem:"+PMiPSP.GetMayhemID()));
                         goToState(STATE_MIGRATE_UDID);
                         break;
                     case 42:
@@ -1064,8 +1064,8 @@ public final class LoginFlow
 
                         // Dropping the UDID id and marking it parkless makes the next pass take
                         // the Origin-only path.
-                        StoreManager.currentAccount.setParkState(3, 1);
-                        StoreManager.currentAccount.setMayhemId(3, null);
+                        StoreManager.currentAccount.setSlotValue(3, 1);
+                        StoreManager.currentAccount.setSlotName(3, null);
                         StoreManager.saveAccountIfChanged();
 
                         goToState(STATE_ENTRY_POINT);

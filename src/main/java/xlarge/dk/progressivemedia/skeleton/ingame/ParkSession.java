@@ -428,7 +428,7 @@ public final class ParkSession {
 	public static Building findEntity(int slot) {
 		for (int i = 0; i < getBuildingTotal(); i++) {
 			Building building = getAny(i);
-			if (building.slotId == slot) {
+			if (building.slot == slot) {
 				return building;
 			}
 		}
@@ -438,7 +438,7 @@ public final class ParkSession {
 	public static TrashBin findTask(int slot) {
 		for (int i = 0; i < tasks.size(); i++) {
 			TrashBin bin = (TrashBin) tasks.get(i);
-			if (bin.slotId == slot) {
+			if (bin.slot == slot) {
 				return bin;
 			}
 		}
@@ -462,7 +462,7 @@ public final class ParkSession {
 		int found = 0;
 		for (int i = 0; i < getBuildingTotal(); i++) {
 			Building building = getAny(i);
-			if (building.definition != null && building.definition.typeKey == typeKey) {
+			if (building.config != null && building.config.typeKey == typeKey) {
 				found++;
 			}
 		}
@@ -478,7 +478,7 @@ public final class ParkSession {
 	public static void refreshTileStates(int slot) {
 		for (int i = 0; i < getBuildingTotal(); i++) {
 			Building building = getAny(i);
-			if (building.slotId == slot) {
+			if (building.slot == slot) {
 				building.updateOverlay();
 			}
 		}
@@ -501,8 +501,8 @@ public final class ParkSession {
 		for (int i = 0; i < getBuildingTotal(); i++) {
 			Building building = getAny(i);
 			int seconds = building.getBuildTime() / 1000;
-			if (seconds > 0 && building.definition != null) {
-				PMiPSP.addLocalNotification(seconds, building.definition.label);
+			if (seconds > 0 && building.config != null) {
+				PMiPSP.addLocalNotification(seconds, building.config.label);
 			}
 		}
 	}

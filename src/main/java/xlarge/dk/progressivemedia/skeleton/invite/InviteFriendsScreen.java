@@ -17,12 +17,12 @@ import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
 import xlarge.dk.progressivemedia.skeleton.requests.SendInviteJob;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EAFacebookUser;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import xlarge.dk.progressivemedia.skeleton.util.Utils;
 import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
+import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 
 public final class InviteFriendsScreen extends SlidingScreen {
     public static boolean friendsLoaded = false;
@@ -153,10 +153,10 @@ public final class InviteFriendsScreen extends SlidingScreen {
         rootLayer.setScrollSpeed(1.0f);
         //add next/prev buttons
         nextButton = new StateButton(false, ">", listArea.getWidth() - 8 - 52, 78);
-        nextButton.setStyle(1, 4, 131);
+        nextButton.setColorStop(1, 4, 131);
         listArea.addChild(nextButton);
         prevButton = new StateButton(false, "<", listArea.getWidth() - 8 - 52, 191);
-        prevButton.setStyle(1, 3, 131);
+        prevButton.setColorStop(1, 3, 131);
         listArea.addChild(prevButton);
     }
 
@@ -208,7 +208,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
                                 EAFacebookUser user = (EAFacebookUser)getInviteItem(index).postTick();
                                 PMiPSP.publishToFriendWall(user.facebookId, StringTable.getString(0x1B0000),
                                         StringTable.getString(0x1B000B), Progression.getLevel());
-                                PMiPSP.EventCustom(1764, 21, Utils.intToString(Progression.getLevel()),0,null);
+                                PMiPSP.EventCustom(1764, 21, MathUtils.padTwoDigits(Progression.getLevel()),0,null);
                                 // Remembered so that markInviteSent can cache the invite and
                                 // remove that card afterwards.
                                 selectedIndex = index;

@@ -4,15 +4,15 @@ import xlarge.dk.progressivemedia.gfx.Font;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
-import xlarge.dk.progressivemedia.skeleton.TouchInput;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
-import xlarge.dk.progressivemedia.skeleton.util.Utils;
 import xlarge.dk.progressivemedia.skeleton.widget.IconWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.PanelWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.TextWidget;
+import xlarge.dk.progressivemedia.skeleton.GestureTracker;
+import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 
 /**
  * Base class for invite screens.
@@ -76,7 +76,7 @@ public class InviteScreenBase extends ScreenTransition {
         // The position is measured from the panel's bottom-right corner.
         backButton = new IconWidget(232, panel.getWidth() - 14 - 29, panel.getHeight() - 26 - 9);
         panel.addChild(backButton);
-        String txt = "/"+Utils.formatNumber(Progression.getNextLevelTarget());
+        String txt = "/"+MathUtils.formatThousands(Progression.getNextLevelTarget());
         int backW = Font.measureText(txt, 1);
         totalLabel = new TextWidget(backButton.getX() - backW - 16, panel.getHeight() - 8 - Font.ascent[1],
                 backW, Font.ascent[5], 0, txt, 1);
@@ -122,7 +122,7 @@ public class InviteScreenBase extends ScreenTransition {
             i = pageA.computeFocus();
             if (i==16777214) i = pageB.computeFocus();
         }
-        String txt = "/"+Utils.formatNumber(Progression.getNextLevelTarget());
+        String txt = "/"+MathUtils.formatThousands(Progression.getNextLevelTarget());
         int backW = Font.measureText(txt, 1);
         totalLabel.setText(txt);
         totalLabel.setPositionRaw(backButton.getX() - backW - 16, panel.getHeight() - 8 - Font.ascent[1]);
@@ -152,7 +152,7 @@ public class InviteScreenBase extends ScreenTransition {
             tensDigit.setPositionRaw(X, 0);
             onesDigit.setPositionRaw(X + 35, 0);
         }
-        txt = ""+Utils.formatNumber(Progression.getLevelProgress(false));
+        txt = ""+MathUtils.formatThousands(Progression.getLevelProgress(false));
         backW = Font.measureText(txt, 5);
         inviteCountLabel.setText(txt);
         inviteCountLabel.setPositionRaw(totalLabel.getX() - backW, panel.getHeight() - 8 - Font.ascent[5]);
@@ -171,7 +171,7 @@ public class InviteScreenBase extends ScreenTransition {
                     timer = 0;
                     state = 2;
                 } else {
-                    int transY = (int)Utils.lerp(startY, targetY, 1.0f - (timer / 250.0f));
+                    int transY = (int)MathUtils.lerp(startY, targetY, 1.0f - (timer / 250.0f));
                     pageA.setAbsolutePosition(pageA.getAbsoluteX(), transY);
                     pageB.setAbsolutePosition(pageB.getAbsoluteX(), -transY);
                 }
@@ -187,13 +187,13 @@ public class InviteScreenBase extends ScreenTransition {
                     timer = 0;
                     state = 0;
                 } else {
-                    int transY = (int)Utils.lerp(startY, targetY, 1.0f - (timeLeft / 250.0f));
+                    int transY = (int)MathUtils.lerp(startY, targetY, 1.0f - (timeLeft / 250.0f));
                     pageA.setAbsolutePosition(pageA.getAbsoluteX(), transY);
                     pageB.setAbsolutePosition(pageB.getAbsoluteX(), -transY);
                 }
                 break;
             case 2:
-                if (!GameMain.isPaused() && TouchInput.isReleased()) {
+                if (!GameMain.isPaused() && GestureTracker.isTapped()) {
                     if (i != 16777214 && i != 16777215) {
                         // Any real focus result on a touch release sets the flag. The no-focus
                         // values do not.

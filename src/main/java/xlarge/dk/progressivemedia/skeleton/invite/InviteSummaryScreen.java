@@ -23,7 +23,7 @@ public final class InviteSummaryScreen extends InviteScreenBase {
     public final void init() {
         super.init();
         summaryPanel = new StateButton(false, null, 288, 221, 221, 221, 0, 0);
-        summaryPanel.setStyle(1, 0, 131);
+        summaryPanel.setColorStop(1, 0, 131);
         summaryPanel.setAbsolutePosition(Graphics.designWidth - summaryPanel.getWidth() - 8,
                 Graphics.designHeight - summaryPanel.getHeight() - 8);
         pageB.addChild(summaryPanel);

@@ -34,17 +34,17 @@ public final class ItemMenuScreen extends ScreenTransition {
       int offset = this.panel.getWidth() / 5;
       int center = this.panel.getWidth() >> 1;
       this.firstButton = new StateButton(false, 199, center - offset, 0);
-      this.firstButton.setAction(1, 0, 131);
+      this.firstButton.setColorStop(1, 0, 131);
       this.secondButton = new StateButton(false, 198, center, 0);
-      this.secondButton.setAction(1, 1, 131);
+      this.secondButton.setColorStop(1, 1, 131);
       StateButton thirdButton = new StateButton(false, 200, offset + center, 0);
-      thirdButton.setAction(1, 2, 131);
+      thirdButton.setColorStop(1, 2, 131);
       this.panel.addChild(this.firstButton);
       this.panel.addChild(this.secondButton);
       this.panel.addChild(thirdButton);
       // The close button sits 46 units in from the right edge and reports 3.
       StateButton closeButton = new StateButton(false, null, -1, 235, 235, 235, this.panel.getWidth() - 46, 44);
-      closeButton.setAction(1, 3, 131);
+      closeButton.setColorStop(1, 3, 131);
       this.panel.addChild(closeButton);
       this.panel.setVisible(true);
       this.menuContainer = new PanelWidget();

@@ -8,7 +8,6 @@ import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.util.StringTable;
-import xlarge.dk.progressivemedia.skeleton.util.UrlLauncher;
 import xlarge.dk.progressivemedia.skeleton.widget.IconButton;
 import xlarge.dk.progressivemedia.skeleton.widget.ScrollPanel;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
@@ -97,13 +96,13 @@ public final class LegalScreen extends SlidingScreen {
             case 0x03:
                 // Link path uses the current language code, so one URL pattern serves every
                 // language.
-                UrlLauncher.openUrl("http://terms.example/legalapp/mobileeula/US/" + lang + "/GM/");
+                PMiPSP.openURL("http://terms.example/legalapp/mobileeula/US/" + lang + "/GM/");
                 break;
             case 0x04:
-                UrlLauncher.openUrl("http://terms.example/legalapp/WEBPRIVACY/US/" + lang + "/PC/");
+                PMiPSP.openURL("http://terms.example/legalapp/WEBPRIVACY/US/" + lang + "/PC/");
                 break;
             case 0x05:
-                UrlLauncher.openUrl("http://terms.example/legalapp/WEBTERMS/US/" + lang + "/PC/");
+                PMiPSP.openURL("http://terms.example/legalapp/WEBTERMS/US/" + lang + "/PC/");
                 break;
             case 0x06:
                 GameHud.switchPage(14, 2);

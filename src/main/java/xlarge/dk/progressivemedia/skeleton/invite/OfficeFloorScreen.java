@@ -51,7 +51,7 @@ public final class OfficeFloorScreen extends ScreenTransition {
     */
    private static void setButtonState(StateButton button, int imageId, int actionId) {
       button.setNormalImage(imageId);
-      button.setAction(1, actionId, 131);
+      button.setColorStop(1, actionId, 131);
    }
 
    @Override
@@ -59,17 +59,17 @@ public final class OfficeFloorScreen extends ScreenTransition {
       this.buttonPanel = new IconWidget(192, (Graphics.designWidth >> 1) - 455, (Graphics.designHeight >> 1) - 330, false);
       StateButton backdrop = new StateButton(false, null, -1, -1, 288, -1, 864, 608);
       // The full-size backdrop reports 3, so a tap outside the floor buttons closes the screen.
-      backdrop.setAction(1, 3, -1);
+      backdrop.setColorStop(1, 3, -1);
       this.leftButton = new StateButton(false, -1, 200, 488);
-      this.leftButton.setAction(1, 4, 131);
+      this.leftButton.setColorStop(1, 4, 131);
       this.rightButton = new StateButton(false, -1, 709, 488);
-      this.rightButton.setAction(1, 5, 131);
+      this.rightButton.setColorStop(1, 5, 131);
       this.bottomButton = new StateButton(false, -1, 455, 488);
-      this.bottomButton.setAction(1, 6, 131);
+      this.bottomButton.setColorStop(1, 6, 131);
       this.middleButton = new StateButton(false, -1, 455, 316);
-      this.middleButton.setAction(1, 7, 131);
+      this.middleButton.setColorStop(1, 7, 131);
       this.topButton = new StateButton(false, -1, 455, 112);
-      this.topButton.setAction(1, 8, 131);
+      this.topButton.setColorStop(1, 8, 131);
       TextWidget title = new TextWidget(0, 608, 910, Font.ascent[4], 0, StringTable.getString(1703945), 4);
       title.setTextColor(1);
       this.buttonPanel.addChild(backdrop);

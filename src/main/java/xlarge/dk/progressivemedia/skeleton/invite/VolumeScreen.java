@@ -64,15 +64,15 @@ public final class VolumeScreen extends SlidingScreen {
       super.buildLayout("", 179);
       ObjectList buttons = new ObjectList();
       this.volumeButton = new StateButton(false, null, 1276, -1, 296, 296, 0, 0);
-      this.volumeButton.setAction(1, 3, 131);
+      this.volumeButton.setColorStop(1, 3, 131);
       this.volumeButton.setFontId(0);
       buttons.push(this.volumeButton);
       this.soundToggle = new StateButton(false, null, 1277, -1, 296, 296, 0, 0);
-      this.soundToggle.setAction(1, 4, 131);
+      this.soundToggle.setColorStop(1, 4, 131);
       this.soundToggle.setFontId(0);
       buttons.push(this.soundToggle);
       StateButton resetButton = new StateButton(false, null, 1279, -1, 296, 296, 0, 0);
-      resetButton.setAction(1, 6, 131);
+      resetButton.setColorStop(1, 6, 131);
       buttons.push(resetButton);
       // Spreads n buttons evenly: with width 600 and 3 buttons the spacing is 150 and they sit at
       // x = 150, 300 and 450.

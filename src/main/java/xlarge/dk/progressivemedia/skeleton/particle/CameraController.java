@@ -217,7 +217,7 @@ public final class CameraController {
                 beginMove(lastSlot.getX() * 32, -lastSlot.getY() * 32, 0.0f, 500.0f, true, true);
                 return;
             case 5:
-                shot.startSequenceFrom(shotIndex, 0, false);
+                shot.startAnimation(shotIndex, 0, false);
                 return;
             case 6:
                 // Ends a shot: the model is detached and dropped, and if returnToStart is set the

@@ -129,7 +129,7 @@ public final class Link extends OverlayModel
             overlay5 = new Model();
             overlay5.playLooped(681, false);
             overlay5.attachTo(ParkSession.cameraController);
-            overlay5.startSequence(166);
+            overlay5.startAnimation(166);
             Vector3 position = getWorldPosition();
             overlay5.setPosition(position.x + 32.0f, position.y - 16.0f, 32.0f);
             return;

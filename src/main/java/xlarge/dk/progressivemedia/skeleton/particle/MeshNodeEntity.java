@@ -3,7 +3,7 @@ package xlarge.dk.progressivemedia.skeleton.particle;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.scene.ChildLogic;
 import xlarge.dk.progressivemedia.scene.Model;
-import xlarge.dk.progressivemedia.engine.scene.SceneNode;
+import xlarge.dk.progressivemedia.scene.SceneNode;
 
 /**
  * Model whose animation output is collected under one meshNode controller. Each later play builds

@@ -5,18 +5,18 @@ import xlarge.dk.progressivemedia.device.FrameTimer;
 import xlarge.dk.progressivemedia.math.Matrix4;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.AnimController;
-import xlarge.dk.progressivemedia.engine.scene.BaseNode;
+import xlarge.dk.progressivemedia.scene.TransformNode2;
 import xlarge.dk.progressivemedia.scene.ChildLogic;
 import xlarge.dk.progressivemedia.scene.GroupNode;
 import xlarge.dk.progressivemedia.scene.SceneManager;
-import xlarge.dk.progressivemedia.engine.scene.SceneNode;
+import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.scene.TransformNode;
 
 /**
  * Scene node that draws a body's transform children and one child picked by the body's child-logic
  * mask, with an optional color scale.
  */
-public final class PeopleNode extends BaseNode{
+public final class PeopleNode extends TransformNode2{
 		
 		SceneNode activeChild;		
 		Vector3 color;

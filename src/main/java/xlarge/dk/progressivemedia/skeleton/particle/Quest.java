@@ -8,8 +8,7 @@ import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.NullSafeComparator;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
-import xlarge.dk.progressivemedia.skeleton.actions.ItemCatalog;
-import xlarge.dk.progressivemedia.skeleton.entity2.Attraction;
+
 import xlarge.dk.progressivemedia.skeleton.entity2.Entity;
 import xlarge.dk.progressivemedia.skeleton.entity2.Queue;
 import xlarge.dk.progressivemedia.skeleton.entity2.Sign;
@@ -33,6 +32,8 @@ import xlarge.dk.progressivemedia.skeleton.widget.TextLabel;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
+import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
+import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 
 public final class Quest {
 
@@ -194,7 +195,7 @@ public final class Quest {
 		return describe(true);
 	}
 
-	public final void onSpecialAdded(Attraction attraction) {
+	public final void onSpecialAdded(Ride attraction) {
 		// notify all active rules
 		for (int i = 0; i < rules.length; i++) {
 			if (rules[i][0] == RULE_TYPE_DECORATE_ROOMS) {
@@ -248,7 +249,7 @@ public final class Quest {
 		}
 	}
 
-	public final void onFirstBuilt(Attraction first) {
+	public final void onFirstBuilt(Ride first) {
 		// notify all active rules
 		for (int i = 0; i < rules.length; i++) {
 			if (rules[i][0] == RULE_TYPE_BUILD_ROOM_SPECIFIC && rules[i][1] == first.subObjects) {
@@ -299,7 +300,7 @@ public final class Quest {
 			if (rules[i][0] == RULE_TYPE_POPULATE_ROOMS) {
 				progress[i]++;
 			} else if (rules[i][0] == RULE_TYPE_ROOM_GENRE) {
-				Attraction attraction = (Attraction) ride.config;
+				Ride attraction = (Ride) ride.config;
 				// Only rides at level 3 count. A fourth value of -1 matches any zone, and a fifth
 				// value of 0 matches any level.
 				if (ride.getLevel() == 3 && (rules[i][3] == -1 || attraction.zone == rules[i][3])) {
@@ -307,7 +308,7 @@ public final class Quest {
 						progress[i]++;
 					}
 				}
-			} else if (rules[i][0] == RULE_TYPE_ROBOT_BUILD_FURNITURE && ((Attraction) ride.config).kind == 1
+			} else if (rules[i][0] == RULE_TYPE_ROBOT_BUILD_FURNITURE && ((Ride) ride.config).kind == 1
 					&& ride.getLevel() == 3) {
 				progress[i]++;
 			}
@@ -519,7 +520,7 @@ public final class Quest {
 				label.active = newRemains <= 0;
 				switch (ruleType) {
 					case RULE_TYPE_BUILD_ROOM: {
-						Attraction ride = ItemCatalog.findRoom(rules[r][1]);
+						Ride ride = ParkManager.findRoom(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983074),
 								"" + Math.max(newRemains, 0),
 								StringTable.getString(ride.nameId),
@@ -527,7 +528,7 @@ public final class Quest {
 						break;
 					}
 					case RULE_TYPE_BUILD_FURNITURE: {
-						Track fur = ItemCatalog.findFurniture(rules[r][1]);
+						Track fur = ParkManager.findFurniture(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983074),
 								"" + Math.max(newRemains, 0),
 								StringTable.getString(fur.nameId),
@@ -670,7 +671,7 @@ public final class Quest {
 								"" + rules[r][1]);
 						break;
 					case RULE_TYPE_BUILD_WALLSIGN: {
-						Sign sign = ItemCatalog.findWall(rules[r][1]);
+						Sign sign = ParkManager.findWall(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983074),
 								"" + Math.max(newRemains, 0),
 								StringTable.getString(sign.nameId),
@@ -1009,7 +1010,7 @@ public final class Quest {
 						label.text = StringTable.getString(983118);
 						break;
 					case RULE_TYPE_BUILD_ROOM_SPECIFIC: {
-						Attraction room = ItemCatalog.findRoom(rules[r][1]);
+						Ride room = ParkManager.findRoom(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983073),
 								"" + Math.max(newRemains, 0),
 								StringTable.getString(room.nameId),
@@ -1017,7 +1018,7 @@ public final class Quest {
 						break;
 					}
 					case RULE_TYPE_BUILD_FURNITURE_SPECIFIC: {
-						Track furn = ItemCatalog.findFurniture(rules[r][1]);
+						Track furn = ParkManager.findFurniture(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983073),
 								"" + Math.max(newRemains, 0),
 								StringTable.getString(furn.nameId),
@@ -1071,7 +1072,7 @@ public final class Quest {
 									tempReq1);
 							break;
 						}
-						Queue item = ItemCatalog.findFlooring(subType);
+						Queue item = ParkManager.findFlooring(subType);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983074),
 								"" + Math.max(newRemains, 0),
 								StringTable.getString(item.nameId),
@@ -1446,7 +1447,7 @@ public final class Quest {
 						if (!TutorialScript.tutorialActive) {
 							for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 								QueueRide thisRide = ParkSession.getGuest(ii);
-								countFinished = ((Attraction) thisRide.config).subObjects == buildSubType
+								countFinished = ((Ride) thisRide.config).subObjects == buildSubType
 										&& thisRide.getState() >= minState ? countFinished + 1 : countFinished;
 							}
 						}
@@ -1492,7 +1493,7 @@ public final class Quest {
 								int countFinished = 0;
 								for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 									QueueRide thisRide = ParkSession.getGuest(ii);
-									Attraction room = (Attraction) thisRide.config;
+									Ride room = (Ride) thisRide.config;
 									countFinished = room.zone == zone && thisRide.getState() >= 4
 											&& (level == 0 || level == room.level) ? countFinished + 1 : countFinished;
 								}
@@ -1639,7 +1640,7 @@ public final class Quest {
 						boolean[] isUsed = new boolean[100];
 						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 							QueueRide thisRide = ParkSession.getGuest(ii);
-							Attraction room = (Attraction) thisRide.config;
+							Ride room = (Ride) thisRide.config;
 							if (!isUsed[thisRide.getElapsed()]
 									&& (rules[ruleId][2] == -1 || thisRide.getLevel() >= rules[ruleId][2])
 									&& (rules[ruleId][3] == -1 || room.zone == rules[ruleId][3]) && thisRide.getState() >= 4) {
@@ -1709,7 +1710,7 @@ public final class Quest {
 						int count = 0;
 						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 							QueueRide existingItem = ParkSession.getGuest(ii);
-							Attraction newItem = (Attraction) existingItem.config;
+							Ride newItem = (Ride) existingItem.config;
 							if (existingItem.getLevel() == 3 && (rules[ruleId][3] == -1 || newItem.zone == rules[ruleId][3])
 									&& (level == 0 || level == newItem.level)) {
 								count++;
@@ -1896,7 +1897,7 @@ public final class Quest {
 						if (!TutorialScript.tutorialActive) {
 							for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 								QueueRide thisRide = ParkSession.getGuest(ii);
-								if (((Attraction) thisRide.config).kind == 1 && thisRide.getState() >= 4) {
+								if (((Ride) thisRide.config).kind == 1 && thisRide.getState() >= 4) {
 									countFinished++;
 								}
 							}
@@ -1917,7 +1918,7 @@ public final class Quest {
 						int count = 0;
 						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 							QueueRide thisRide = ParkSession.getGuest(ii);
-							count = ((Attraction) thisRide.config).kind == 1 && thisRide.getLevel() == 3 ? count + 1 : count;
+							count = ((Ride) thisRide.config).kind == 1 && thisRide.getLevel() == 3 ? count + 1 : count;
 						}
 						remains -= count;
 					}

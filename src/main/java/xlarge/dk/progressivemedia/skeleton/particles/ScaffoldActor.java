@@ -190,13 +190,13 @@ public final class ScaffoldActor {
             model.play(animId);
             this.base.attachTo(ParkSession.cameraController);
             this.base.setPosition((int)tile.x * 32, -((int)tile.y) * 32, 0.0F);
-            this.sprite.setStyle(1, 1, 131);
+            this.sprite.setColorStop(1, 1, 131);
             break;
          case 2:
             // Stops scripts of this kind once building ends; later calls setRatio with the label's
             // full value.
             ScriptManager.cancelByKind(-18012);
-            this.sprite.setStyle(1, 2, 131);
+            this.sprite.setColorStop(1, 2, 131);
             this.sprite.setRatio(this.sprite.stepAnimation());
             this.sprite.setState(216);
       }

@@ -2,7 +2,7 @@ package xlarge.dk.progressivemedia.skeleton.particles;
 
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.Model;
-import xlarge.dk.progressivemedia.engine.scene.SceneNode;
+import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.skeleton.entity.GameObject;
 import xlarge.dk.progressivemedia.skeleton.particle.Quest;
 import xlarge.dk.progressivemedia.skeleton.requests.EntityInstance;

@@ -1,7 +1,7 @@
 package xlarge.dk.progressivemedia.skeleton.particles;
 
-import xlarge.dk.progressivemedia.skeleton.entity.entity2.RideConfig;
 import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
+import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
 
 /**
  * Base wheel behaviour for a ride: holds an angle, a speed and a segment count, with no motion of
@@ -42,7 +42,7 @@ public class Spinner {
          this.count = this.owner.getGame().getWheel().getSelectedIndex();
       }
 
-      RideConfig config = (RideConfig)this.owner.config;
+      Ride config = (Ride)this.owner.config;
       if (config.tileId != -1) {
          this.owner.selectTile(config.tileId, this.count, true, true);
       }

@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.territory;
 
-import xlarge.dk.progressivemedia.engine.hash.StringHash;
+import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.GestureTracker;
@@ -74,8 +74,8 @@ public final class Animal extends TimedBuilding
 					attackCount++;
 					// Templates whose head id matches "sharkIdle" or "bearIdle" need 4 steps
 					// before going idle; all others leave after the first.
-					if ((attackCount >= 4 && (template.headCount == StringHash.crc16("sharkIdle") || template.headCount == StringHash.crc16("bearIdle")))
-							|| (attackCount > 0 && template.headCount != StringHash.crc16("sharkIdle") && template.headCount != StringHash.crc16("bearIdle")))
+					if ((attackCount >= 4 && (template.headCount == ArchiveReader.crc16("sharkIdle") || template.headCount == ArchiveReader.crc16("bearIdle")))
+							|| (attackCount > 0 && template.headCount != ArchiveReader.crc16("sharkIdle") && template.headCount != ArchiveReader.crc16("bearIdle")))
 					{
 						attackCount = 0;
 						idleTimer = MathUtils.randomInRange(2, 5) * 1000;

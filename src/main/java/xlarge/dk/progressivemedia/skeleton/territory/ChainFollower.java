@@ -3,16 +3,16 @@ package xlarge.dk.progressivemedia.skeleton.territory;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.scene.SceneManager;
-import xlarge.dk.progressivemedia.engine.scene.SceneNode;
+import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
-import xlarge.dk.progressivemedia.skeleton.TouchInput;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
+import xlarge.dk.progressivemedia.skeleton.GestureTracker;
 
 public final class ChainFollower {
 	public static double CHASE_DISTANCE = 8.0d;
@@ -64,9 +64,9 @@ public final class ChainFollower {
 	public final int tick(boolean active) {
 		this.lifetime = (int) (this.lifetime - GameMain.frameDelta);
 		this.controller.update(active);
-		if (active && TouchInput.isTouchGesture()) {
-			Vector2 delta = new Vector2(TouchInput.getPrimaryPoint());
-			delta.subtract(TouchInput.getPreviousPoint());
+		if (active && GestureTracker.isTouchGesture()) {
+			Vector2 delta = new Vector2(GestureTracker.getPrimaryPoint());
+			delta.subtract(GestureTracker.getPreviousPoint());
 			float dt = GameMain.frameDelta / 1000.0f;
 			this.angleX -= delta.x * dt * MAX_TILT;
 			this.angleY -= delta.y * dt * MAX_TILT;
@@ -84,9 +84,9 @@ public final class ChainFollower {
 		int result = -1;
 		// Drag-select works only while the look controller is inactive and nothing else has set
 		// GameConfig.enabled; a hit selects that follower and sets the flag.
-		boolean touching = !active && !GameConfig.enabled && TouchInput.isDragging();
+		boolean touching = !active && !GameConfig.enabled && GestureTracker.isDragging();
 		if (touching) {
-			Vector2 touchTile = GameMap.worldToTile(TouchInput.getCurrentPoint());
+			Vector2 touchTile = GameMap.worldToTile(GestureTracker.getCurrentPoint());
 			for (int n = 0; n < this.children.size(); n++) {
 				PathMover mover2 = (PathMover) this.children.get(n);
 				int dx = ((int) mover2.getPosition().x) / 32;

@@ -164,7 +164,7 @@ public final class GridBoard extends Building
         model.playLooped(681, false);
 
         model.attachTo(ParkSession.cameraController);	
-        model.startSequence(166);
+        model.startAnimation(166);
 
         getAnchor();
         final float x = tileX * 32 + 128;

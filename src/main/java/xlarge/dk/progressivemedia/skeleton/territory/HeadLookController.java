@@ -3,11 +3,11 @@ package xlarge.dk.progressivemedia.skeleton.territory;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.CameraNode;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
-import xlarge.dk.progressivemedia.skeleton.TouchInput;
 import xlarge.dk.progressivemedia.skeleton.entity.Walker;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
+import xlarge.dk.progressivemedia.skeleton.GestureTracker;
 
 public final class HeadLookController {
 	public static float HEIGHT_OFFSET = 0.5f;
@@ -62,9 +62,9 @@ public final class HeadLookController {
 	}
 
 	public final void update(boolean enabled) {
-		if (enabled && TouchInput.isTouchGesture()) {
-			Vector2 delta = new Vector2(TouchInput.getPrimaryPoint());
-			delta.subtract(TouchInput.getPreviousPoint());
+		if (enabled && GestureTracker.isTouchGesture()) {
+			Vector2 delta = new Vector2(GestureTracker.getPrimaryPoint());
+			delta.subtract(GestureTracker.getPreviousPoint());
 			float dt = GameMain.rawDelta / 1000.0f;
 			this.yaw -= delta.x * dt * YAW_SPEED;
 			this.pitch += delta.y * dt * PITCH_SPEED;

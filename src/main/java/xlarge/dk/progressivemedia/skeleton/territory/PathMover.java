@@ -28,7 +28,7 @@ public final class PathMover extends Walker
 		// positive tile-space y.
 		model.setPosition(thisX * 32, -thisY * 32, 	4.0f);	
 		model.scale(0.0f, 0.0f, -90.0f);		
-        model.startSequence(spriteSlot);
+        model.startAnimation(spriteSlot);
         model.controller.release();
 
         // Co-locate with location

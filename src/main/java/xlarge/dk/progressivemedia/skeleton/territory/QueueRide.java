@@ -6,7 +6,7 @@ import xlarge.dk.progressivemedia.gfx.cache.SampleCache;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.MaterialModifier;
 import xlarge.dk.progressivemedia.scene.Model;
-import xlarge.dk.progressivemedia.engine.scene.SceneNode;
+import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
@@ -14,9 +14,8 @@ import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.entity.PathCache;
-import xlarge.dk.progressivemedia.skeleton.entity.config.Entity;
+import xlarge.dk.progressivemedia.skeleton.entity2.Entity;
 import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
-import xlarge.dk.progressivemedia.skeleton.entity.config.RideConfig;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.MeshNodeEntity;
@@ -24,7 +23,6 @@ import xlarge.dk.progressivemedia.skeleton.park.ParkGrid;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
-import xlarge.dk.progressivemedia.skeleton.park.motion.FixedSpinner;
 import xlarge.dk.progressivemedia.skeleton.particles.ScrollPhysics;
 import xlarge.dk.progressivemedia.skeleton.particles.Spinner;
 import xlarge.dk.progressivemedia.skeleton.requests.EntityInstance;
@@ -67,11 +65,11 @@ public final class QueueRide extends Building {
     private static short[] spriteIdsB = {3249, -7034, -2905, -31680};
 
     private void placeRider(WanderingMob mob, int slotIndex) {
-        if (mob.getMeshNode().getParent() != null) {
-            mob.getMeshNode().detach();
+        if (mob.getSprite().getParentNode() != null) {
+            mob.getSprite().detach();
         }
 
-        RideConfig cfg = (RideConfig) config;
+        Ride cfg = (Ride) config;
         // The seat is counted only here, so during a walk-in isFull does not yet see the incoming
         // rider.
         occupiedSlots++;
@@ -86,9 +84,9 @@ public final class QueueRide extends Building {
         // bit.
         mob.pendingTurn = (byte) slotIndex;
 
-        SceneNode queueNode = director.node.findChild(Model.queueSpriteIds[slotIndex]);
+        SceneNode queueNode = animation.node.findChild(Model.queueSpriteIds[slotIndex]);
         if (queueNode != null) {
-            mob.setState(queueNode);
+            mob.setRestState(queueNode);
             // Offsets by half a 32-unit tile, matching the offset used for the walk-in and
             // walk-out positions.
             mob.moveTo(-16.0f, -16.0f);
@@ -96,13 +94,13 @@ public final class QueueRide extends Building {
             mob.fromPos.set(mob.getLocation());
             mob.targetPos.set(mob.getLocation());
 
-            mob.getMeshNode().setPosition(0.0f, 0.0f, 0.0f);
+            mob.getSprite().setPosition(0.0f, 0.0f, 0.0f);
             // Collapses the node before the rider's own turn scale is applied, so the final scale
             // depends only on turnScale.
-            mob.getMeshNode().scale(0.0f, 0.0f, 0.0f);
-            mob.getMeshNode().translate(mob.turnScale, mob.turnScale, mob.turnScale);
+            mob.getSprite().scale(0.0f, 0.0f, 0.0f);
+            mob.getSprite().translate(mob.turnScale, mob.turnScale, mob.turnScale);
 
-            RideConfig cfg2 = (RideConfig) config;
+            Ride cfg2 = (Ride) config;
             if (cfg2.spriteId != -1) {
                 if (cfg2.rideType == 497) {
                     // pick one of four random sprites
@@ -122,12 +120,12 @@ public final class QueueRide extends Building {
         } else {
             // With no seat node for this index, the rider keeps its count but is attached to
             // nothing.
-            mob.setState((SceneNode) null);
+            mob.setRestState((SceneNode) null);
         }
     }
 
     private void clearSlots(boolean reschedule, boolean force) {
-        RideConfig cfg = (RideConfig) config;
+        Ride cfg = (Ride) config;
 
         for (int i = 0; i < cfg.slotCount; i++) {
             if (slots[i] != null) {
@@ -143,15 +141,15 @@ public final class QueueRide extends Building {
                     if (queueSlots[i] == null) {
                         slots[i] = null;
                         queueSlots[i] = mob;
-                        mob.getMeshNode().startSequence(cfg.walkSpriteId, 0, false);
-                        mob.setState(ParkSession.cameraController);
+                        mob.getSprite().startAnimation(cfg.walkSpriteId, 0, false);
+                        mob.setRestState(ParkSession.cameraController);
 
-                        Vector3 pos = director.getPosition();
+                        Vector3 pos = animation.getPosition();
                         mob.moveTo(pos.x - 16.0f, -pos.y - 16.0f);
                         mob.fromPos.set(pos.x - 16.0f, -pos.y - 16.0f);
                         mob.targetPos.set(pos.x - 16.0f, -pos.y - 16.0f);
-                        mob.getMeshNode().setPosition(pos);
-                        mob.getMeshNode().linkTo(director.getTransform());
+                        mob.getSprite().setPosition(pos);
+                        mob.getSprite().linkTo(animation.getTransform());
                         mob.setSpriteByName("walkAnim2");
                         mob.speed = 1.0f;
                         updateRiders();
@@ -190,22 +188,22 @@ public final class QueueRide extends Building {
     private boolean useBoostItem() {
         boolean used = true;
         // Only these four ride types have a boost animation. Every other type returns false, which
-        // makes state 15 stop the director animation.
+        // makes state 15 stop the animation animation.
         if (config.rideType == 421) {
-            if (director.getFrame() > 0) {
-                director.playAnimation(43);
+            if (animation.getFrame() > 0) {
+                animation.startAnimation(43);
             }
         } else if (config.rideType == 423) {
-            if (director.getFrame() > 0) {
-                director.playAnimation(45);
+            if (animation.getFrame() > 0) {
+                animation.startAnimation(45);
             }
         } else if (config.rideType == 509) {
-            if (director.getFrame() > 0) {
-                director.playAnimation(145);
+            if (animation.getFrame() > 0) {
+                animation.startAnimation(145);
             }
         } else if (config.rideType == 516) {
-            if (director.getFrame() > 0) {
-                director.playAnimation(153);
+            if (animation.getFrame() > 0) {
+                animation.startAnimation(153);
             }
         } else {
             used = false;
@@ -251,13 +249,13 @@ public final class QueueRide extends Building {
     }
 
     private boolean isFull() {
-        RideConfig cfg = (RideConfig) config;
+        Ride cfg = (Ride) config;
         return occupiedSlots >= cfg.slotCount;
     }
 
     private void removeRider(WanderingMob mob) {
-        if (mob.getMeshNode().getParent() != null) {
-            mob.getMeshNode().detach();
+        if (mob.getSprite().getParentNode() != null) {
+            mob.getSprite().detach();
         }
 
         // Clears the seat bit before pendingTurn is reset to -1. Swapping these two lines would
@@ -280,7 +278,7 @@ public final class QueueRide extends Building {
         mob.attachTo(this);
         mob.progress = 0.0f;
 
-        mob.setState(ParkSession.cameraController);
+        mob.setRestState(ParkSession.cameraController);
         mob.setSpriteByName("walkAnim2");
         // Restarts the building's step timer whenever a rider leaves.
         stepTimer = 0;
@@ -316,7 +314,7 @@ public final class QueueRide extends Building {
         if (mob.speed > threshold) {
             // Wraps the index within 0 to path length minus one, so the frame sequence loops.
             mob.pathIndex = MathUtils.wrapIntToRange(mob.pathIndex + 1, 0, mob.getPathLength() - 1);
-            MeshNodeEntity meshNode = (MeshNodeEntity) mob.getMeshNode();
+            MeshNodeEntity meshNode = (MeshNodeEntity) mob.getSprite();
             meshNode.setHidden(false);
             meshNode.setFrameIndex(mob.pathIndex);
             // Resets the accumulator so the next step needs a full threshold again.
@@ -395,7 +393,7 @@ public final class QueueRide extends Building {
     @Override
     public final void load(Ride ride, int x, int y, boolean reset) {
         super.load(ride, x, y, reset);
-        RideConfig cfg = (RideConfig) ride;
+        Ride cfg = (Ride) ride;
 
         // The three slot arrays always share slotCount as their length. The loops below index all
         // three with the same i.
@@ -423,15 +421,15 @@ public final class QueueRide extends Building {
 
         switch (cfg.kind) {
             case 0:
-                animator = new FixedSpinner(this);
+                animator = new ScrollPhysics(this);
                 break;
             case 1:
-                animator = new ScrollPhysics(this);
+                animator = new ScrollPhysics.Drifter(this);
                 break;
             default:
-                // Any kind other than 0 gets ScrollPhysics, so animator is never null after this
+                // Any kind other than 0 gets ScrollPhysics.Drifter, so animator is never null after this
                 // load.
-                animator = new ScrollPhysics(this);
+                animator = new ScrollPhysics.Drifter(this);
                 break;
         }
 
@@ -442,7 +440,7 @@ public final class QueueRide extends Building {
 
     public final void addRider(WanderingMob mob) {
         stepTimer = 0;
-        RideConfig cfg = (RideConfig) config;
+        Ride cfg = (Ride) config;
 
         // Takes the first free slot only. When every slot is full, the mob is not added and
         // nothing else changes.
@@ -460,10 +458,10 @@ public final class QueueRide extends Building {
                     // they are seated.
                     activeAltCount++;
 
-                    Vector3 cameraTarget = director.getPosition();
-                    MeshNodeEntity meshNode = (MeshNodeEntity) mob.getMeshNode();
-                    mob.setState(director.node);
-                    meshNode.startSequence(cfg.queueSpriteId, 0, false);
+                    Vector3 cameraTarget = animation.getPosition();
+                    MeshNodeEntity meshNode = (MeshNodeEntity) mob.getSprite();
+                    mob.setRestState(animation.node);
+                    meshNode.startAnimation(cfg.queueSpriteId, 0, false);
 
                     mob.moveTo(cameraTarget.x - 16.0f, -cameraTarget.y - 16.0f);
                     mob.fromPos.set(cameraTarget.x - 16.0f, -cameraTarget.y - 16.0f);
@@ -487,7 +485,7 @@ public final class QueueRide extends Building {
     public final void load(EntityInstance instance) {
         super.load(instance);
         ParkSession.addBuilding(this);
-        RideConfig cfg = (RideConfig) config;
+        Ride cfg = (Ride) config;
 
         // Apply level-scaled capacity
         Scores settings = ParkSession.park;
@@ -522,11 +520,11 @@ public final class QueueRide extends Building {
 
         switch (cfg.kind) {
             case 0:
-                animator = new FixedSpinner(this);
+                animator = new ScrollPhysics(this);
                 break;
             case 1:
                 // Unlike the other load, kinds other than 0 and 1 leave the animator unset here.
-                animator = new ScrollPhysics(this);
+                animator = new ScrollPhysics.Drifter(this);
                 break;
         }
     }
@@ -536,8 +534,8 @@ public final class QueueRide extends Building {
         return type == 3 || super.matchesType(type);
     }
 
-    public final RideConfig refreshTiles() {
-        return (RideConfig) config;
+    public final Ride refreshTiles() {
+        return (Ride) config;
     }
 
     public final boolean payAndRepair() {
@@ -557,7 +555,7 @@ public final class QueueRide extends Building {
 
             // Leaving state 15 is undone here: the models are freed, the recorded action is
             // reversed, and the task is queued.
-            if (buildingState == 15) {
+            if (state == 15) {
                 releaseModels();
                 Progression.undoAction(1);
                 TaskQueue.getInstance().enqueue(TaskQueue.getSessionId(), getId(), false);
@@ -567,7 +565,7 @@ public final class QueueRide extends Building {
                 active = false;
             }
 
-            Vector3 center = director.getPosition();
+            Vector3 center = animation.getPosition();
             // Rewards are capped at maxRetries particles, but the full amount is reported.
             if (GameConfig.rows > 0) {
                 ParticleManager.spawn(center, Math.min(GameConfig.rows, GameConfig.maxRetries), 1, GameConfig.rows);
@@ -592,7 +590,7 @@ public final class QueueRide extends Building {
     }
 
     public final boolean isRepairing() {
-        return buildingState == 25 || buildingState == 4 || buildingState == 24 || buildingState == 26 || buildingState == 29;
+        return state == 25 || state == 4 || state == 24 || state == 26 || state == 29;
     }
 
     public final int getElapsed() {
@@ -600,11 +598,11 @@ public final class QueueRide extends Building {
     }
 
     public final boolean isBuildingWaiting() {
-        return buildingState == 4 && !isFull();
+        return state == 4 && !isFull();
     }
 
     public final float getDirection() {
-        RideConfig cfg = (RideConfig) config;
+        Ride cfg = (Ride) config;
         return cfg.rideType == 525 ? -5.0f : 5.0f;
     }
 
@@ -636,7 +634,7 @@ public final class QueueRide extends Building {
         switch (newState) {
             case 29: {
                 // gather waiting guests into free slots
-                RideConfig cfg = (RideConfig) config;
+                Ride cfg = (Ride) config;
 
                 // Guests are gathered only when the ride is empty, so riders are never added on
                 // top of an existing load.
@@ -683,9 +681,9 @@ public final class QueueRide extends Building {
         }
 
         // Exit actions for previous state
-        switch (buildingState) {
+        switch (state) {
             case 15:
-                director.stopAnimation();
+                animation.release();
                 if (popupMenu != null) {
                     popupMenu.dispose();
                     popupMenu = null;
@@ -719,9 +717,9 @@ public final class QueueRide extends Building {
                         modelLinks[i].setIndex(-1291845633);
                     }
 
-                    models[0].startSequenceFrom(110, 0, false);
+                    models[0].startAnimation(110, 0, false);
                     models[0].getController().setDirty(true);
-                    models[0].linkTo(director);
+                    models[0].linkTo(animation);
                     modelTimer = 0;
                 }
 
@@ -744,7 +742,7 @@ public final class QueueRide extends Building {
                 break;
             case 24: {
                 waitTimer = 0;
-                RideConfig cfg = (RideConfig) config;
+                Ride cfg = (Ride) config;
 
                 if (cfg.startAnimId != -1) {
                     playWithBlend(cfg.startAnimId, 0, false, false);
@@ -755,13 +753,13 @@ public final class QueueRide extends Building {
                 break;
             }
             case 25: {
-                RideConfig cfg = (RideConfig) config;
+                Ride cfg = (Ride) config;
                 int timeOffset = waitTimer;
 
-                // When coming from the spinning state (29), the loop resumes at the director's
+                // When coming from the spinning state (29), the loop resumes at the animation's
                 // current time so there is no visible jump.
-                if (buildingState == 29 && director.getController() != null) {
-                    timeOffset = director.getController().getTime();
+                if (state == 29 && animation.getController() != null) {
+                    timeOffset = animation.getController().getTime();
                 }
 
                 if (cfg.loopAnimId != -1) {
@@ -771,7 +769,7 @@ public final class QueueRide extends Building {
                 break;
             }
             case 26: {
-                RideConfig cfg = (RideConfig) config;
+                Ride cfg = (Ride) config;
                 if (cfg.endAnimId != -1) {
                     playWithBlend(cfg.endAnimId, waitTimer, false, false);
                 } else {
@@ -780,7 +778,7 @@ public final class QueueRide extends Building {
                 break;
             }
             case 27:
-                director.stopAnimation();
+                animation.release();
                 stepTimer = 0;
                 break;
         }
@@ -788,7 +786,7 @@ public final class QueueRide extends Building {
         super.setState(newState);
 
         if (newState == 19) {
-            QuestManager.dispatchEventWithData((RideConfig) config, this);
+            QuestManager.dispatchEventWithData((Ride) config, this);
         }
 
         if (isRepairing()) {
@@ -807,7 +805,7 @@ public final class QueueRide extends Building {
         super.registerSlot();
 
         ScriptManager.onRidePlaced(config.rideType, config.tier);
-        QuestManager.forwardEvent((RideConfig) config);
+        QuestManager.forwardEvent((Ride) config);
     }
 
     @Override
@@ -835,7 +833,7 @@ public final class QueueRide extends Building {
         Graphics.drawText(2, startY, "entrance -> " + center.x + ", " + center.y, 0);
         startY += Font.ascent[12];
 
-        Graphics.drawText(2, startY, "buildingState -> " + buildingState, 0);
+        Graphics.drawText(2, startY, "state -> " + state, 0);
         startY += Font.ascent[12];
 
         return startY;
@@ -861,7 +859,7 @@ public final class QueueRide extends Building {
     @Override
     public final int update() {
         int repaired = super.update();
-        RideConfig cfg = (RideConfig) config;
+        Ride cfg = (Ride) config;
 
         // riders whose walk-in sequence finished take their seat
         if (cfg.queueSpriteId != -1) {
@@ -869,7 +867,7 @@ public final class QueueRide extends Building {
             // rider is seated.
             for (int i = 0; i < cfg.slotCount; i++) {
                 WanderingMob mob = altSlots[i];
-                if (mob != null && mob.getMeshNode().getFrame() != 0) {
+                if (mob != null && mob.getSprite().getFrame() != 0) {
                     altSlots[i] = null;
                     placeRider(mob, i);
                 }
@@ -881,16 +879,16 @@ public final class QueueRide extends Building {
             // Likewise, a frame other than 0 ends the walk-out sequence and the rider is released.
             for (int i = 0; i < cfg.slotCount; i++) {
                 WanderingMob mob = queueSlots[i];
-                if (mob != null && mob.getMeshNode().getFrame() != 0) {
+                if (mob != null && mob.getSprite().getFrame() != 0) {
                     queueSlots[i] = null;
                     removeRider(mob);
                 }
             }
         }
 
-        animator.setSpinning(buildingState == 29);
+        animator.setSpinning(state == 29);
 
-        switch (buildingState) {
+        switch (state) {
             case 4: {
                 // The wait timer runs only with someone seated and nobody still walking in. An
                 // empty ride never starts from the timer alone.
@@ -909,10 +907,10 @@ public final class QueueRide extends Building {
                     break;
                 }
 
-                // Ride types with a boost animation wait for a positive director frame before
+                // Ride types with a boost animation wait for a positive animation frame before
                 // starting.
                 if (config.rideType == 421 || config.rideType == 423 || config.rideType == 509 || config.rideType == 516) {
-                    if (director.getFrame() > 0) {
+                    if (animation.getFrame() > 0) {
                         setPendingState(24);
                     }
                     break;
@@ -954,12 +952,12 @@ public final class QueueRide extends Building {
                             modelLinks[i].setIndex(computeColor(MathUtils.wrapInt(timer, 0, target - 1), target));
                         }
                     } else if ((((i & 1) == 1 && timer > 330) || ((i & 1) == 0 && timer >= 0)) && parent == null) {
-                        models[i].linkTo(director);
+                        models[i].linkTo(animation);
                         if ((i & 1) == 1) {
-                            models[i].startSequenceFrom(111, timer, false);
+                            models[i].startAnimation(111, timer, false);
                             modelLinks[i].setIndex(computeColor(timer - 330, target));
                         } else {
-                            models[i].startSequenceFrom(110, timer, false);
+                            models[i].startAnimation(110, timer, false);
                             modelLinks[i].setIndex(computeColor(timer, target));
                         }
                     }
@@ -971,50 +969,50 @@ public final class QueueRide extends Building {
                     payAndRepair();
                 }
                 if (!useBoostItem()) {
-                    director.stopAnimation();
+                    animation.release();
                 }
                 break;
             }
             case 20: {
                 if (config.rideType == 421) {
-                    if (director.getFrame() > 0) {
-                        director.playAnimation(43);
+                    if (animation.getFrame() > 0) {
+                        animation.startAnimation(43);
                     } else {
-                        director.stopAnimation();
+                        animation.release();
                     }
                 } else if (config.rideType == 423) {
-                    if (director.getFrame() > 0) {
-                        director.playAnimation(45);
+                    if (animation.getFrame() > 0) {
+                        animation.startAnimation(45);
                     } else {
-                        director.stopAnimation();
+                        animation.release();
                     }
                 } else if (config.rideType == 509) {
-                    if (director.getFrame() > 0) {
-                        director.playAnimation(145);
+                    if (animation.getFrame() > 0) {
+                        animation.startAnimation(145);
                     } else {
-                        director.stopAnimation();
+                        animation.release();
                     }
                 } else if (config.rideType == 516) {
-                    if (director.getFrame() > 0) {
-                        director.playAnimation(153);
+                    if (animation.getFrame() > 0) {
+                        animation.startAnimation(153);
                     } else {
-                        director.stopAnimation();
+                        animation.release();
                     }
                 } else {
-                    director.stopAnimation();
+                    animation.release();
                 }
                 break;
             }
             case 24:
                 tryAssignCache();
-                waitTimer = director.getFrame();
+                waitTimer = animation.getFrame();
                 if (waitTimer != 0) {
                     setPendingState(25);
                 }
                 break;
             case 25:
                 // switch the first rider's sprite once the sequence passes 8094
-                if ((config.rideType == 429 || config.rideType == 430) && director.getController().getTime() >= 8094 && slots[0] != null) {
+                if ((config.rideType == 429 || config.rideType == 430) && animation.getController().getTime() >= 8094 && slots[0] != null) {
                     slots[0].setSpriteId((short) cfg.spriteId);
                 }
 
@@ -1032,14 +1030,14 @@ public final class QueueRide extends Building {
                     updateRiders();
                 }
 
-                waitTimer = director.getFrame();
+                waitTimer = animation.getFrame();
                 if (waitTimer != 0) {
                     setPendingState(26);
                 }
                 break;
             case 26:
                 tryAssignCache();
-                waitTimer = director.getFrame();
+                waitTimer = animation.getFrame();
                 if (waitTimer != 0) {
                     setPendingState(27);
                 }
@@ -1074,7 +1072,7 @@ public final class QueueRide extends Building {
 
                 int completedTurns = animator.getTurnCount();
                 // The loop animation time follows the spinner's turn count plus its fraction.
-                director.getController().setTime(completedTurns + animator.getTurnFraction());
+                animation.getController().setTime(completedTurns + animator.getTurnFraction());
 
                 if (animator.isMoving()) {
                     setPendingState(25);
@@ -1091,13 +1089,13 @@ public final class QueueRide extends Building {
 
     @Override
     public final boolean canDemolish() {
-        return super.canDemolish() && buildingState != 15;
+        return super.canDemolish() && state != 15;
     }
 
     @Override
     public final boolean isCompleted() {
         // State 15 is never counted as completed, even when super reports completed.
-        return (super.isCompleted() || buildingState == 25 || buildingState == 24 || buildingState == 26 || buildingState == 27 || buildingState == 29) && buildingState != 15;
+        return (super.isCompleted() || state == 25 || state == 24 || state == 26 || state == 27 || state == 29) && state != 15;
     }
 
     @Override

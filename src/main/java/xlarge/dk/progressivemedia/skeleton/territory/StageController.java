@@ -52,13 +52,13 @@ public final class StageController
 			switch (s)
 			{
 				case 0:
-					animation.startSequenceFrom(animIds[idleAnim], 0, false);
+					animation.startAnimation(animIds[idleAnim], 0, false);
 					// Pending spawns are the park's item count minus its flags, kept within 0..20;
 					// a negative difference gives 0 spawns.
 					pendingSpawns = MathUtils.clampInt(ParkSession.park.bonus - ParkSession.park.mode, 0, 20);
 					break;
 				case 1:
-					animation.startSequenceFrom(animIds[walkAnim], 0, true);
+					animation.startAnimation(animIds[walkAnim], 0, true);
 					timer = 0;
 					animPending = true;
 					break;
@@ -66,7 +66,7 @@ public final class StageController
 					GameMap.mapCenterMarker.hasUpdatables();
 					break;
 				case 3:
-					animation.startSequenceFrom(animIds[attackAnim], 0, false);
+					animation.startAnimation(animIds[attackAnim], 0, false);
 					break;
 			}
 		}

@@ -5,7 +5,7 @@ import xlarge.dk.progressivemedia.scene.MaterialModifier;
 import xlarge.dk.progressivemedia.scene.MeshTemplateCache;
 import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.scene.ObjectList;
-import xlarge.dk.progressivemedia.engine.scene.SceneNode;
+import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
@@ -546,7 +546,7 @@ public final class Territory extends Unit {
                                 * 32 + (decoration.height * 32 >> 1)), 0.0f);
 						if (hasFlag()
 								&& cornerSequences[decoration.typeKey] != -1) {
-							model.startSequenceFrom(cornerSequences[decoration.typeKey], 0, true);
+							model.startAnimation(cornerSequences[decoration.typeKey], 0, true);
 						}
 						if (decoration.lit) {
 							// Lit decorations are scaled to zero on X and Y, which hides them.
@@ -591,7 +591,7 @@ public final class Territory extends Unit {
                                     * 32 + (wall.template.height * 32 >> 1)), 0.1f);
 							if (hasFlag()
 									&& wallSequence != -1) {
-								wall.getSprite().startSequence(wallSequence);
+								wall.getSprite().startAnimation(wallSequence);
 							}
 						} else if (this.owner != null
 								&& this.owner.config.typeKey == 383

@@ -66,7 +66,7 @@ extends Building
 		// A sequence is started only when the level is -1.
 		if (levels[ state6 ] == -1)
 		{
-			animation.startSequence(levels[state6]);
+			animation.startAnimation(levels[state6]);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class Unit extends GameObject {
             previewMesh = new Model();
             previewMesh.playLooped(681, false);
             previewMesh.linkTo(ParkSession.cameraController);
-            previewMesh.startSequence(166);
+            previewMesh.startAnimation(166);
             // Centre of the footprint. Width 5 gives 5*32>>1 = 80, so px = tileX*32 + 80.
             float px = tileX * 32 + (width * 32 >> 1);
             float py = -(tileY * 32 + (height * 32 >> 1));

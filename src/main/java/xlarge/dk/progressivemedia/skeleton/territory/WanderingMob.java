@@ -3,13 +3,12 @@ package xlarge.dk.progressivemedia.skeleton.territory;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.engine.scene.IndexedQuad;
-import xlarge.dk.progressivemedia.engine.scene.MeshNode;
+import xlarge.dk.progressivemedia.scene.MeshNode;
 import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.scene.PooledActor;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.entity.TileObject;
 import xlarge.dk.progressivemedia.skeleton.entity.Walker;
-import xlarge.dk.progressivemedia.skeleton.entity.data.RideConfig;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
@@ -18,6 +17,7 @@ import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.MeshNodeEntity;
 import xlarge.dk.progressivemedia.skeleton.particle.Particle;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
+import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
 
 public final class WanderingMob extends Walker {
 	private static float[] ANIM_OFFSETS = {0.0f, 0.0f, 0.125f, 0.0f, 0.25f, 0.0f, 0.375f, 0.0f, 0.5f, 0.0f, 0.625f, 0.0f, 0.75f, 0.0f, 0.875f, 0.0f, 0.0f, 0.25f, 0.125f, 0.25f};
@@ -173,7 +173,7 @@ public final class WanderingMob extends Walker {
 		this.flags3 &= ~FLAG_PAUSED;
 		// Rides with config flag bit 1 set have a one-in-three chance of arming linkedSlot, a
 		// countdown of 0 to 5 tiles checked in moveToTile.
-		if ((((RideConfig) building.config).flags & 1) != 0 && MathUtils.randomInRange(0, 2) == 0) {
+		if ((((Ride) building.config).flags & 1) != 0 && MathUtils.randomInRange(0, 2) == 0) {
 			this.linkedSlot = (byte) MathUtils.randomInRange(0, 5);
 		}
 	}

@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.tiles;
 
-import xlarge.dk.progressivemedia.audio.Memory;
+import xlarge.dk.progressivemedia.lib.audio.Memory;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.scene.TransformNode;
@@ -91,13 +91,13 @@ public final class TileManager {
 		// Passing -1 always stops the current music. The same index re-acquires the entry only
 		// when it is not playing.
 		if (index != currentIndex || index == -1) {
-			Memory.stopMusic();
-			Memory.releaseMusic();
+			Memory.stopAll();
+			Memory.updateFrame();
 			currentIndex = index;
 			if (currentIndex >= 0) {
 				currentHandle = entries[currentIndex].acquire(Progression.musicVolume);
 			}
-		} else if (index >= 0 && !Memory.isPlaying(currentIndex)) {
+		} else if (index >= 0 && !Memory.isPlayingAnyOf(currentIndex)) {
 			entries[currentIndex].acquire(Progression.musicVolume);
 		}
 	}
@@ -124,7 +124,7 @@ public final class TileManager {
 			
 			TileSlot e = entries[i];
 			if (e.loaded) {
-				boolean loaded = Memory.isPlaying(e.tileId);
+				boolean loaded = Memory.isPlayingAnyOf(e.tileId);
 				if (loaded) {
 					e.age = 0;
 				} else {
@@ -156,17 +156,17 @@ public final class TileManager {
 	}
 	
 	public static boolean isLoaded(int handle) {
-		return Memory.isPlaying(handle);
+		return Memory.isPlayingAnyOf(handle);
 	}
 	
 	public static void releaseTile(int handle) {
-		Memory.stopSound(handle);
+		Memory.stopAllOf(handle);
 	}
 	
 	public static void clearAll() {
 		for (int i = 0; i < pending.size(); i++) {
 			TileRequest request = (TileRequest)pending.get(i);
-			Memory.stop(request.handle);
+			Memory.stopSound(request.handle);
 		}
 		pending.clear();
 	}

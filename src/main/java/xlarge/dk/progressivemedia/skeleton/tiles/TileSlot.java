@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.tiles;
 
-import xlarge.dk.progressivemedia.audio.Memory;
+import xlarge.dk.progressivemedia.lib.audio.Memory;
 
 /**
  * A lazily loaded entry. age counts idle milliseconds until TileManager unloads it.
@@ -21,10 +21,10 @@ public final class TileSlot {
 		int handle = -1;
 		// Loads on first use. Returns -1 when loading fails, and loaded stays false so a later
 		// call retries.
-		if (loaded || Memory.load(tileId)) {
+		if (loaded || Memory.loadSound(tileId)) {
 			loaded = true;
 			this.age = 0;
-			handle = Memory.play(this.tileId, intensity);
+			handle = Memory.playSound(this.tileId, intensity);
 		}
 		return handle;
 	}
@@ -34,7 +34,7 @@ public final class TileSlot {
 			if (TileManager.isLoaded(tileId)) {
 				TileManager.releaseTile(tileId);
 			}
-			Memory.unload(tileId);
+			Memory.unloadSound(tileId);
 		}
 		age = 0;
 		loaded = false;

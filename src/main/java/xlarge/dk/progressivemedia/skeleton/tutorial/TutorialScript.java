@@ -10,7 +10,6 @@ import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.entity.Task;
-import xlarge.dk.progressivemedia.skeleton.entity.attraction.Attraction;
 import xlarge.dk.progressivemedia.skeleton.entity.attraction.Room;
 import xlarge.dk.progressivemedia.skeleton.entity2.Track;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
@@ -45,6 +44,7 @@ import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.Widget;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.territory.TrashBin;
+import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
 
 /**
  * Runs a tutorial script stored as a flat array of shorts. Each opcode is followed by its
@@ -1180,7 +1180,7 @@ public final class TutorialScript extends Task
                      short count = this.code[this.pc + 2];
                      short voucherIndex = this.code[this.pc + 3];
                      String voucherName = RedeemVoucherJob.completedMilestones[voucherIndex];
-                     Attraction attraction;
+                     Ride attraction;
                      // Opcodes 66 and 67 share this code and differ only in the lookup. A voucher
                      // is redeemed only when the attraction is found.
                      if (this.code[this.pc + 0] == 66) {

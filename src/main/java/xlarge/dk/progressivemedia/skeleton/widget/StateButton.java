@@ -1,7 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.widget;
 
 import xlarge.dk.progressivemedia.gfx.Graphics;
-import xlarge.dk.progressivemedia.engine.graphics.ImageManager;
 import xlarge.dk.progressivemedia.input.KeyInput;
 import xlarge.dk.progressivemedia.util.FixedMath;
 import xlarge.dk.progressivemedia.util.StringTable;
@@ -10,6 +9,7 @@ import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.GestureTracker;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
+import xlarge.dk.progressivemedia.gfx.TextureManager;
 
 public class StateButton extends Widget {
    public static String[] stateNames = new String[]{"STATE_RESUME_DISABLED", "STATE_DISABLED", "STATE_RESUME_IDLE", "STATE_IDLE", "STATE_HELD", "STATE_TRIGGERED", "STATE_FADEOUT", "STATE_FADEOUT_DONE"};
@@ -45,7 +45,7 @@ public class StateButton extends Widget {
    }
 
    public StateButton(boolean resumeOnRelease, String label, int normalImage, int pressedImage, int idleImage, int heldImage, int x, int y) {
-      super(x, y, ImageManager.getWidth(idleImage), ImageManager.getHeight(idleImage));
+      super(x, y, TextureManager.getWidth(idleImage), TextureManager.getHeight(idleImage));
       this.initialize(resumeOnRelease, label, normalImage, pressedImage, idleImage, heldImage);
    }
 
@@ -337,11 +337,11 @@ public class StateButton extends Widget {
          }
 
          if(image != -1) {
-            ImageManager.DrawImage(image, x, y, false, 0, alpha, FixedMath.multiply(this.getCombinedScaleX(), this.scaleX3), FixedMath.multiply(this.getCombinedScaleY(), this.scaleX3));
+            TextureManager.draw(image, x, y, false, 0, alpha, FixedMath.multiply(this.getCombinedScaleX(), this.scaleX3), FixedMath.multiply(this.getCombinedScaleY(), this.scaleX3));
          }
 
          if(this.normalImage != -1) {
-            ImageManager.DrawImage(this.normalImage, x, y, false, 0, alpha, FixedMath.multiply(this.getCombinedScaleX(), this.scaleY3), FixedMath.multiply(this.getCombinedScaleY(), this.scaleY3));
+            TextureManager.draw(this.normalImage, x, y, false, 0, alpha, FixedMath.multiply(this.getCombinedScaleX(), this.scaleY3), FixedMath.multiply(this.getCombinedScaleY(), this.scaleY3));
          }
 
          if(this.label != null) {
@@ -354,7 +354,7 @@ public class StateButton extends Widget {
 
          if(this.overlayImage != -1) {
             // The overlay always draws fully opaque, whatever the fade.
-            ImageManager.DrawImage(this.overlayImage, x, y, false, 0, 255, FixedMath.multiply(this.getCombinedScaleX(), this.scaleY3), FixedMath.multiply(this.getCombinedScaleY(), this.scaleY3));
+            TextureManager.draw(this.overlayImage, x, y, false, 0, 255, FixedMath.multiply(this.getCombinedScaleX(), this.scaleY3), FixedMath.multiply(this.getCombinedScaleY(), this.scaleY3));
          }
       }
 
@@ -381,9 +381,9 @@ public class StateButton extends Widget {
             int scaleX = this.scaleX3;
             int scaleY = this.scaleX3;
             // fixedPointDivide by the 16.16 scale resizes the offset. At 1.0 it is unchanged.
-            int left = this.getAbsoluteX() - MathUtils.fixedPointDivide(ImageManager.getAux(image), scaleX);
-            int top = this.getAbsoluteY() - MathUtils.fixedPointDivide(ImageManager.getAuxB(image), scaleY);
-            if(GestureTracker.isTouchInside(left, top, MathUtils.fixedPointDivide(ImageManager.getWidth(image), scaleX) + left, MathUtils.fixedPointDivide(ImageManager.getHeight(image), scaleY) + top)) {
+            int left = this.getAbsoluteX() - MathUtils.fixedPointDivide(TextureManager.getAux(image), scaleX);
+            int top = this.getAbsoluteY() - MathUtils.fixedPointDivide(TextureManager.getAuxB(image), scaleY);
+            if(GestureTracker.isTouchInside(left, top, MathUtils.fixedPointDivide(TextureManager.getWidth(image), scaleX) + left, MathUtils.fixedPointDivide(TextureManager.getHeight(image), scaleY) + top)) {
                hit = true;
                return hit;
             }
@@ -477,9 +477,9 @@ public class StateButton extends Widget {
       // the idle image is -1.
       int margin;
       if(this.idleImage != -1) {
-         margin = ImageManager.getAux(this.idleImage);
+         margin = TextureManager.getAux(this.idleImage);
       } else {
-         margin = ImageManager.getAux(this.normalImage);
+         margin = TextureManager.getAux(this.normalImage);
       }
 
       return margin;
@@ -489,9 +489,9 @@ public class StateButton extends Widget {
    public final int getMarginTop() {
       int margin;
       if(this.idleImage != -1) {
-         margin = ImageManager.getAuxB(this.idleImage);
+         margin = TextureManager.getAuxB(this.idleImage);
       } else {
-         margin = ImageManager.getAuxB(this.normalImage);
+         margin = TextureManager.getAuxB(this.normalImage);
       }
 
       return margin;

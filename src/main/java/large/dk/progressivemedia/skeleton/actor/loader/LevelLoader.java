@@ -19,6 +19,7 @@ import large.dk.progressivemedia.skeleton.building.Territory;
 import large.dk.progressivemedia.skeleton.building.ThemeBuilding;
 import large.dk.progressivemedia.skeleton.building.TileBoard;
 import large.dk.progressivemedia.skeleton.actor.Walker;
+import large.dk.progressivemedia.skeleton.building.Guest;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.menu.AdvisorScreen;
@@ -236,7 +237,7 @@ public final class LevelLoader
 			PathTile path = (PathTile)stream.get(CommonUtils.randomInRange(0, stream.size() - 1));
 			if (StateInGame.guests[i] == null)
 			{
-				StateInGame.guests[i] = new Walker();
+				StateInGame.guests[i] = new Guest();
 			}
 			// Tile coordinates are scaled by 32, so tile 3,4 becomes 96,128.
 			StateInGame.guests[i].warpTo(path.tileX * 32, path.tileY * 32);

@@ -27,6 +27,8 @@ import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.ParticleSystem;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
+import large.dk.progressivemedia.skeleton.building.ShopTile;
+import large.dk.progressivemedia.skeleton.building.Structure;
 import large.dk.progressivemedia.skeleton.particles.ScaffoldRecord;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
@@ -140,17 +142,17 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 			if (harvestCount < type.nurtureCount)
 			{
-				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.get(131072), StringTable.get(type.nameId) ) ;
+				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131072), StringTable.get(type.nameId) ) ;
 				si.type = 0;
 			}
 			else if (accepts(14))
 			{
-				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.get(131074), StringTable.get(type.nameId) ) ;
+				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131074), StringTable.get(type.nameId) ) ;
 				si.type = 2;
 			}
 			else
 			{
-				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.get(131073), StringTable.get(type.nameId) ) ;
+				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131073), StringTable.get(type.nameId) ) ;
 				si.type = 1;
 			}
 		}
@@ -251,8 +253,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
             	phase++;
                 phaseTimer = 0;
 
-    			Vector3 pos = new Vector3 ( mainSprite.computePosition() ) ;
-    			pos.add( sprite.computePosition() );
+    			Vector3 pos = new Vector3 ( mainSprite.getCenter() ) ;
+    			pos.add( sprite.getCenter() );
                 // The particles are raised 16 units above the combined sprite and model position.
                 pos.y -= 16.0F;
                 pos.z += 0.0F;
@@ -287,8 +289,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		if ( GameConfig.prevState > 0 && Progression.getXpPoints(true) < GameConfig.prevState )
 	    {
 			DialogQueue.showPurchasePrompt(
-					CommonUtils.replaceFirstPlaceholder( StringTable.get( 0x190006 ) , "$" + GameConfig.prevState )
-					, StringTable.get( 0x190004 ), new MutableInt( GameConfig.prevState - Progression.getXpPoints(true) ) , 0 , true , 0x55 );
+					CommonUtils.replaceFirstPlaceholder( StringTable.getString( 0x190006 ) , "$" + GameConfig.prevState )
+					, StringTable.getString( 0x190004 ), new MutableInt( GameConfig.prevState - Progression.getXpPoints(true) ) , 0 , true , 0x55 );
 
 	        popup.setEnabled(false);
 	    }
@@ -310,7 +312,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 			ScriptQueue.getSession().logHarvest( getEntityId() , Progression.bonusMultiplier + 1.0F , StringTable.get( buildingType.nameId ) );
 
-			Vector3 pos = sprite.computePosition();
+			Vector3 pos = sprite.getCenter();
 
 			if ( GameConfig.dailyLimit > 0 )
 			{
@@ -336,7 +338,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     {
     	int shadowIndex = 0;
 
-        Structure tile = GameMap.getStructure( slot );
+        Structure tile = GameMap.getRideSlotById( slot );
 
         // Structure size picks the shadow variant: size 6 uses index 1, size 16 uses index 2, and
         // any other size uses index 0.
@@ -408,12 +410,12 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         if (shadowSprite != null)
         {
             shadowSprite.detach();
-            shadowSprite.dispose();
+            shadowSprite.clear();
         }
 
         shadowSprite = new AnimatedModel();
         shadowSprite.load( index );
-        shadowSprite.setPosition( sprite.position );
+        shadowSprite.setPosition( sprite.head );
     }
 
     /**
@@ -425,12 +427,12 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         if (mainSprite != null)
         {
             mainSprite.detach();
-            mainSprite.dispose();
+            mainSprite.clear();
         }
 
     	int index;
 
-        switch ( GameMap.getStructure( slot ).getType() )
+        switch ( GameMap.getRideSlotById( slot ).getType() )
         {
             case 1:
             	index = GameMap.FOOD_CART_MODELS[upgradeLevel];
@@ -499,11 +501,11 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     {
         if ( !isBuilt() )
         {
-            DialogQueue.showMessage( StringTable.get( 0xB0005 ), StringTable.get( 0xB0044 ), null, -1 , 0 , false );
+            DialogQueue.showMessage( StringTable.getString( 0xB0005 ), StringTable.getString( 0xB0044 ), null, -1 , 0 , false );
         }
         else if ( Progression.getMoneyPoints(true) < buildingType.skipCost )
         {
-            DialogQueue.showPurchasePrompt( StringTable.get( 0xB0035 ), StringTable.get( 0xB0000 ), new MutableInt( buildingType.skipCost - Progression.getMoneyPoints(true) ), 0, true, 0x55 );
+            DialogQueue.showPurchasePrompt( StringTable.getString( 0xB0035 ), StringTable.getString( 0xB0000 ), new MutableInt( buildingType.skipCost - Progression.getMoneyPoints(true) ), 0, true, 0x55 );
         }
         else
         {
@@ -575,7 +577,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
  		Ride type = (Ride) buildingType;
 
         if ( type.idleSounds.length <= 0 ) return;
-        if ( !SoundManager.isAudible( sprite.computePosition() ) ) return;
+        if ( !SoundManager.isAudible( sprite.getCenter() ) ) return;
         if ( idleEffectId != -1 )
         {
             int state = AudioManager.getState( idleEffectId );
@@ -590,8 +592,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         int effect = type.idleSounds[ CommonUtils.randomInRange( 0, type.idleSounds.length - 1 ) ];
         if (effect != -1)
         {
-    		sprite.computePosition();
-        	idleEffectId = SoundManager.request( false, effect, sprite.position );
+    		sprite.getCenter();
+        	idleEffectId = SoundManager.request( false, effect, sprite.head );
         }
     }
 
@@ -638,13 +640,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	public void dispose() {
 		if ( shadowSprite != null ) {
     		shadowSprite.detach();
-    		shadowSprite.dispose();
+    		shadowSprite.clear();
     		shadowSprite = null;
     	}
 
     	if (mainSprite != null) {
     		mainSprite.detach();
-    		mainSprite.dispose();
+    		mainSprite.clear();
     		mainSprite = null;
     	}
 
@@ -654,7 +656,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 		if ( sprite != null ) {
 			sprite.detach();
-			sprite.dispose();
+			sprite.clear();
 			sprite = null;
 		}
 
@@ -738,7 +740,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		Ride type = (Ride) ParkManager.getCapacity(building.typeId);
 		this.buildingType = type;
         this.slot = building.slot;
-        Structure tile = GameMap.getStructure( slot );
+        Structure tile = GameMap.getRideSlotById( slot );
 
         tile.attach(this);
 
@@ -838,13 +840,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     {
     	sprite.node.markDirty();
 
-    	Vector3 worldPos = GameMap.getStructure(slot).getWorldPosition();
+    	Vector3 worldPos = GameMap.getRideSlotById(slot).getWorldPosition();
 
     	setWorldPosition( worldPos.x, worldPos.y, worldPos.z );
 
     	if ( onUndo )
     	{
-    		StateInGame.engine.lookAt( worldPos.x, worldPos.y, worldPos.z, CameraController.distance, false );
+    		StateInGame.engine.focusOn( worldPos.x, worldPos.y, worldPos.z, CameraController.distance, false );
     	}
 
        	// Any placement popup left in edit mode is disposed before the state is restored.
@@ -909,7 +911,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     	int credits = getScaledCredits( true );
         hidePopup();
 
-        Vector3 position = sprite.computePosition();
+        Vector3 position = sprite.getCenter();
 
 		Ride type = (Ride) buildingType;
 
@@ -974,18 +976,18 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         		phase = 0;
         		phaseTimer = 0;
         		Vector3 cameraPos =
-        			new Vector3 ( sprite.computePosition().x + mainSprite.computePosition().x,
-        					sprite.computePosition().y + mainSprite.computePosition().y,
-        					sprite.computePosition().z + mainSprite.computePosition().z );
+        			new Vector3 ( sprite.getCenter().x + mainSprite.getCenter().x,
+        					sprite.getCenter().y + mainSprite.getCenter().y,
+        					sprite.getCenter().z + mainSprite.getCenter().z );
 
         		// The camera focus on level-up happens only when the new level is 1. The target
         		// depends on whether the camera distance is exactly 900.
         		if (level == 1 ) {
         			if (CameraController.distance == 900.0F) {
-        				StateInGame.engine.moveTo( cameraPos, 390, 30, true );
+        				StateInGame.engine.beginSequence( cameraPos, 390, 30, true );
         				break;
         			}
-        			StateInGame.engine.moveTo( cameraPos, 391, 31, true );
+        			StateInGame.engine.beginSequence( cameraPos, 391, 31, true );
         		}
         		break;
         	}
@@ -994,7 +996,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         		// dropping the building after dragging: snap to the nearest free slot of the same size
         		if ( this.state == 21 )
                	{
-               		Vector3 pickupPosition = sprite.computePosition();
+               		Vector3 pickupPosition = sprite.getCenter();
                		Vector3 direction = new Vector3 ();
                		int shortestDistanceID = -1 ;
                		float distanceComponent = Float.MAX_VALUE;
@@ -1041,10 +1043,10 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
                         	Vector3 targetPos = target.getWorldPosition();
 
-	    	        		animStart.copy( sprite.computePosition() );
+	    	        		animStart.copy( sprite.getCenter() );
 	    	        		animTarget.copy( targetPos );
 
-	    	        		StateInGame.engine.lookAt(
+	    	        		StateInGame.engine.focusOn(
 	    	        				targetPos.x, targetPos.y, targetPos.z, CameraController.distance, false );
 	    	        		animProgress = 0.0F;
 	    	        		animating = true;
@@ -1054,7 +1056,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	    	        			Building other = (Building) target.getOccupant();
 
 	    	        			target.getWorldPosition();
-	    	                 	other.animStart.copy( other.sprite.computePosition() );
+	    	                 	other.animStart.copy( other.sprite.getCenter() );
 	    	        			Vector2 footPrint = getAnchor();
 	    	                 	other.animTarget.set( tileX * 32 + ( (int) footPrint.x * 32 >> 1 ),
 		                                 -(float) ( ( (int) footPrint.y * 32 >> 1 ) + tileY * 32 ), 0.1f );
@@ -1174,15 +1176,15 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         if ( type.ambientSounds.length <= 0 ) return;
         // Audibility is checked only for positional playback. A direct play ignores the listener
         // position.
-        if ( enqueue && !SoundManager.isAudible( sprite.computePosition() ) ) return;
+        if ( enqueue && !SoundManager.isAudible( sprite.getCenter() ) ) return;
 
         int effect = type.ambientSounds[ CommonUtils.randomInRange( 0, type.ambientSounds.length - 1 ) ];
         if (effect != -1)
         {
 	        if ( enqueue )
 	        {
-	    		sprite.computePosition();
-	        	ambientEffectId = SoundManager.request( false, effect, sprite.position );
+	    		sprite.getCenter();
+	        	ambientEffectId = SoundManager.request( false, effect, sprite.head );
 	        }
 	        else
 	        {
@@ -1212,7 +1214,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		int cash = type.xp[ level ];
 		int gold = type.paidCredits[ level ];
 
-        Vector3 position = sprite.computePosition();
+        Vector3 position = sprite.getCenter();
 
         // The abs keeps the particle amount non-negative even if the scaled credits are negative.
         ParticleSystem.spawn( position , 5, 2, Math.abs( xp ) );
@@ -1272,12 +1274,12 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
             }
             else
             {
-                DialogQueue.showPurchasePrompt( StringTable.get( 0x160003 ), StringTable.get( 0x160002 ), new MutableInt( type.upgradeCost - Progression.getXpPoints(true) ), 0, true, 0x55 );
+                DialogQueue.showPurchasePrompt( StringTable.getString( 0x160003 ), StringTable.getString( 0x160002 ), new MutableInt( type.upgradeCost - Progression.getXpPoints(true) ), 0, true, 0x55 );
             }
         }
         else
         {
-            DialogQueue.showMessage( StringTable.get( 0xB0006 ), StringTable.get( 0xB0044 ), null, -1, 0 , false );
+            DialogQueue.showMessage( StringTable.getString( 0xB0006 ), StringTable.getString( 0xB0044 ), null, -1, 0 , false );
         }
 
 		return IS_REPAIRABLE;
@@ -1385,7 +1387,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     		animProgress += GameMain.effectiveDelta / 500.0f;
     		animProgress = Math.min( animProgress, 1.0F );
 
-    		new Vector3 ( sprite.computePosition() );
+    		new Vector3 ( sprite.getCenter() );
 
     		Vector3 ret = Vector3.smoothStep( animStart, animTarget, animProgress );
 
@@ -1461,8 +1463,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			    	partner.tileX = pickupTileX;
 			    	partner.tileY = pickupTileY;
 
-			    	GameMap.getStructure( swapPartnerSlot ).setOccupant( this );
-			    	GameMap.getStructure( swapSlot ).setOccupant( partner );
+			    	GameMap.getRideSlotById( swapPartnerSlot ).setOccupant( this );
+			    	GameMap.getRideSlotById( swapSlot ).setOccupant( partner );
 
 			    	ScriptQueue.getSession().moveBuilding( getEntityId(), slot );
     			}
@@ -1489,8 +1491,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	                    }
 	                }
 
-	            	Structure newTile = GameMap.getStructure( slot );
-	            	Structure oldTile = GameMap.getStructure( oldSlot );
+	            	Structure newTile = GameMap.getRideSlotById( slot );
+	            	Structure oldTile = GameMap.getRideSlotById( oldSlot );
 
 	            	Vector2 center = newTile.getCenter();
 
@@ -1563,14 +1565,14 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	        			animProgress += GameMain.effectiveDelta / 500.0f;
 	            		animProgress = Math.min( animProgress, 1.0F );
 
-	            		new Vector3 ( sprite.computePosition() );
+	            		new Vector3 ( sprite.getCenter() );
 
 	            		Vector3 ret = Vector3.smoothStep( animStart, animTarget, animProgress );
 
 	            		setWorldPosition( ret.x, ret.y, 10.0F );
 
 	            		if ( partner != null ) {
-	            			new Vector3 ( partner.sprite.computePosition() );
+	            			new Vector3 ( partner.sprite.getCenter() );
 		            		Vector3 ret2 = Vector3.smoothStep( partner.animStart, partner.animTarget, animProgress );
 
 	            			partner.setWorldPosition( ret2.x, ret2.y, 10.0F );
@@ -1610,7 +1612,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	        	        	Vector3 direction = new Vector3 ( targetWorldNav );
 	        	        	Vector2 footPrint = getAnchor();
 
-	        	        	direction.subtract( sprite.computePosition() );
+	        	        	direction.subtract( sprite.getCenter() );
 
 	        	        	float distanceComponent = direction.lengthSquared();
 	        	        	float structSize = footPrint.x * 32.0F;
@@ -1627,7 +1629,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	        			if ( hitOnStructure ) {
 	        				// send the partner back to its own slot
 	        				if ( partner != null ) {
-	        					partner.animStart.copy( partner.sprite.computePosition() );
+	        					partner.animStart.copy( partner.sprite.getCenter() );
 
 	        					Vector2 footPrint = partner.getAnchor();
 	        					partner.animTarget.set( partner.tileX * 32 + ( (int) footPrint.x * 32 >> 1 ),
@@ -1649,7 +1651,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	        				// The touch offset from the sprite is saved so that dragging keeps the
 	        				// grip point under the finger.
 	        				dragOffset.copy( TouchTracker.getWorldTouch() );
-	        				dragOffset.subtract( sprite.computePosition() );
+	        				dragOffset.subtract( sprite.getCenter() );
 
 	        				requestState( 21 );
 
@@ -1672,11 +1674,11 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                 	{
                 		// follow the finger while dragging
                 		Vector3 touch = TouchTracker.getWorldTouch();
-                		Vector3 before = new Vector3 ( sprite.computePosition() );
+                		Vector3 before = new Vector3 ( sprite.getCenter() );
 
                 		setWorldPosition( touch.x - dragOffset.x, touch.y - dragOffset.y, 10.0F );
 
-                		before.copy( sprite.computePosition() );
+                		before.copy( sprite.getCenter() );
 
                 		GameMap.setCursor( (Vector2) null );
 
@@ -1723,7 +1725,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 		onModeChanged( true );
 
-		SoundManager.request( true, 77, sprite.position );
+		SoundManager.request( true, 77, sprite.head );
 
 		int originX = tileX;
 		int originY = tileY;

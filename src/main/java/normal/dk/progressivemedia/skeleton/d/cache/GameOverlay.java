@@ -192,7 +192,7 @@ public final class GameOverlay {
          String scaleText = GameUtils.formatThousands(ride.scale);
          String ratingText = GameUtils.formatThousands(ride.rating);
          ColumnLayout summary = new ColumnLayout(false, 7, 4, 0, (topBar.getWidth() >> 1) - 8, topBar.getHeight());
-         summary.addItem(0, new IconLabel(IconSprite.raiseChild(292), 0, boardText, 0, 0, GraphicsCanvas.designWidth), false);
+         summary.addItem(0, new IconLabel(IconSprite.create(292), 0, boardText, 0, 0, GraphicsCanvas.designWidth), false);
          IconLabel equalsLabel = new IconLabel(7, "=", 0, 0);
          // The summary reads "board = item + rating + scale"; terms with a zero or negative value
          // are left out, and "+" only goes between terms that are shown. With only the rating
@@ -201,7 +201,7 @@ public final class GameOverlay {
          summary.addItem(1, equalsLabel, false);
          boolean hasTerm;
          if (ride.itemId != 0) {
-            summary.addItem(2, new IconLabel(IconSprite.raiseChild(290), 0, itemText, 0, 0, GraphicsCanvas.designWidth), false);
+            summary.addItem(2, new IconLabel(IconSprite.create(290), 0, itemText, 0, 0, GraphicsCanvas.designWidth), false);
             hasTerm = true;
             column = 3;
          } else {
@@ -214,7 +214,7 @@ public final class GameOverlay {
                column++;
             }
 
-            summary.addItem(column, new IconLabel(IconSprite.raiseChild(293), 0, ratingText, 0, 0, GraphicsCanvas.designWidth), false);
+            summary.addItem(column, new IconLabel(IconSprite.create(293), 0, ratingText, 0, 0, GraphicsCanvas.designWidth), false);
             hasTerm = true;
             column++;
          }
@@ -225,7 +225,7 @@ public final class GameOverlay {
                column++;
             }
 
-            summary.addItem(column, new IconLabel(IconSprite.raiseChild(305), 0, scaleText, 0, 0, GraphicsCanvas.designWidth), false);
+            summary.addItem(column, new IconLabel(IconSprite.create(305), 0, scaleText, 0, 0, GraphicsCanvas.designWidth), false);
          }
 
          summary.layout();

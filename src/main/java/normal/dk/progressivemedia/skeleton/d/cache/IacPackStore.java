@@ -158,7 +158,7 @@ public final class IacPackStore {
       itemList.setAlignment(1, false);
       storeScreen.addChild(itemList);
       AnimatedButton closeButton = new AnimatedButton(false, null, -1, -1, 288, -1, 0, 0);
-      closeButton.setAction(1, 0, -1);
+      closeButton.setColorAt(1, 0, -1);
       storeScreen.addChild(closeButton);
       newsTicker = new ScrollPanel(0, 0, 0, 18);
       storeScreen.addChild(newsTicker);

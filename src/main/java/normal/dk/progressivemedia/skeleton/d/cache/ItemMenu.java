@@ -70,13 +70,13 @@ public final class ItemMenu extends Node {
         addChild(contentPanel);
 
         backButton = new AnimatedButton(false, null, -1, -1, 288, -1, 0, 0);
-        backButton.setAction(1, 4, -1);
+        backButton.setColorAt(1, 4, -1);
         addChild(backButton);
         actionButton = new AnimatedButton(false, null, Scores.getLabelId(2), -1, 296, 297, 0, 0);
-        actionButton.setAction(1, 3, 131);
+        actionButton.setColorAt(1, 3, 131);
         addChild(actionButton);
         cancelButton = new AnimatedButton(false, null, Scores.getLabelId(5), -1, 296, 297, 0, 0);
-        cancelButton.setAction(1, 5, 131);
+        cancelButton.setColorAt(1, 5, 131);
         cancelButton.setVisible(false);
         addChild(cancelButton);
         titleLabel = new ScrollPanel(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
@@ -119,7 +119,7 @@ public final class ItemMenu extends Node {
                 infoPanel = new ColumnLayout(false, 3, 0, 0,
                                 GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
                 String string = GameUtils.formatDurationUnits((long) (scenery.duration * 1000), 2);
-                IconSprite sprite = IconSprite.raiseChild(292);
+                IconSprite sprite = IconSprite.create(292);
                 String string2;
                 if (scenery.tier == 1) {
                     string2 = StringTable.getString(2424836);
@@ -148,10 +148,10 @@ public final class ItemMenu extends Node {
                 String pay = GameUtils.formatScaledWithLabel(1, ride.queueIds[0], "$");
                 String guest = GameUtils.formatThousands(ride.guestCounts[0]);
                 String time = GameUtils.formatThousands(ride.waitTimes[0]);
-                IconSprite icon1 = IconSprite.raiseChild(292);
-                IconSprite icon2 = IconSprite.raiseChild(290);
-                IconSprite icon3 = IconSprite.raiseChild(293);
-                IconSprite icon4 = IconSprite.raiseChild(305);
+                IconSprite icon1 = IconSprite.create(292);
+                IconSprite icon2 = IconSprite.create(290);
+                IconSprite icon3 = IconSprite.create(293);
+                IconSprite icon4 = IconSprite.create(305);
                 // Only the pay entry sets count, so a "+" separator appears before the wait-time
                 // and guest entries only when pay was shown.
                 int count = 0;
@@ -356,7 +356,7 @@ public final class ItemMenu extends Node {
                         getWidth(), 54, selfH, 54);
         AnimatedButton btnRun = new AnimatedButton(false, null, tabId, -1, 282, -1, 0, 0);
         // tab buttons report action ids starting at 6
-        btnRun.setAction(1, count + 6, 131);
+        btnRun.setColorAt(1, count + 6, 131);
         // The button starts at scale 0 and disabled; refreshTab enables it once the tab has items.
         btnRun.setScale(0.0f);
         btnRun.setEnabled(false, true);

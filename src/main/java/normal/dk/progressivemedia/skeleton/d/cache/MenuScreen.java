@@ -173,7 +173,7 @@ public final class MenuScreen{
      * Switches immediately only when every visible page reports state 0. Otherwise the new pages
      * are parked until the old ones finish leaving, and update swaps them in.
      */
-    public static void showPages(int primaryIndex, int secondaryIndex) {
+    public static void switchPage(int primaryIndex, int secondaryIndex) {
         if (primaryPage.getState() == 0 && (secondaryPage == null || secondaryPage.getState() == 0)) {
             primaryPage = pages[primaryIndex];
             primaryPage.beginTransitionIn();

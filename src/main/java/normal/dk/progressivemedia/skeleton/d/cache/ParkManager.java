@@ -449,8 +449,8 @@ public final class ParkManager {
 				ride.parentId = data[cursor++];
 				ride.unlockLevel = data[cursor++];
 				ride.typeCode = data[cursor++];
-				ride.baseY = data[cursor++];
-				ride.stepY = data[cursor++];
+				ride.sizeX = data[cursor++];
+				ride.sizeY = data[cursor++];
 				ride.credits = data[cursor++];
 				ride.frameId = data[cursor++];
 				ride.animId = data[cursor++];
@@ -870,8 +870,8 @@ public final class ParkManager {
 			ride.cost = info.cost;
 			ride.targetId = info.targetId;
 			ride.capacity = info.capacity;
-			ride.baseY = info.sizeX;
-			ride.stepY = info.sizeY;
+			ride.sizeX = info.sizeX;
+			ride.sizeY = info.sizeY;
 			ride.position.x = info.position.x;
 			ride.position.y = info.position.y;
 			ride.kind = info.kind;

@@ -107,13 +107,13 @@ public class FriendPanel extends ScrollItem {
         //Add two icons and text to the reward panel.
         ColumnLayout col = new ColumnLayout(false, 2, 0, (rowPanel.getHeight() >> 1) - (FontMetrics.lineHeight[0] >> 1), rowPanel.getWidth(), 16);
 
-        IconLabel rewardNumber = new IconLabel(IconSprite.raiseChild(290), 0, "+" + this.objective.rewardValue, 0, 0, GraphicsCanvas.designWidth);
+        IconLabel rewardNumber = new IconLabel(IconSprite.create(290), 0, "+" + this.objective.rewardValue, 0, 0, GraphicsCanvas.designWidth);
         // Zero values are hidden, and the whole row goes when both are zero, though it still takes
         // its layout height.
         if (this.objective.rewardValue == 0) {
             rewardNumber.setVisible(false);
         }
-        IconLabel avatarNumber = new IconLabel(IconSprite.raiseChild(293), 0, "+" + this.objective.targetCount, 0, 0, GraphicsCanvas.designWidth);
+        IconLabel avatarNumber = new IconLabel(IconSprite.create(293), 0, "+" + this.objective.targetCount, 0, 0, GraphicsCanvas.designWidth);
         if (this.objective.targetCount == 0) {
             avatarNumber.setVisible(false);
         }

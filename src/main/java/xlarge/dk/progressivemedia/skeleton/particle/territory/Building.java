@@ -3,10 +3,10 @@ package xlarge.dk.progressivemedia.skeleton.particle.territory;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.device.FrameTimer;
 import xlarge.dk.progressivemedia.math.Vector3;
-import xlarge.dk.progressivemedia.engine.memory.Memory;
+import xlarge.dk.progressivemedia.lib.audio.Memory;
 import xlarge.dk.progressivemedia.scene.MaterialModifier;
 import xlarge.dk.progressivemedia.scene.Model;
-import xlarge.dk.progressivemedia.engine.scene.SceneNode;
+import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
@@ -15,8 +15,7 @@ import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.GestureTracker;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
-import xlarge.dk.progressivemedia.skeleton.entity.config.EntityTemplate;
-import xlarge.dk.progressivemedia.skeleton.entity.config.QueueRideConfig;
+import xlarge.dk.progressivemedia.skeleton.entity2.Entity;
 import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
 import xlarge.dk.progressivemedia.skeleton.entity2.Sign;
 import xlarge.dk.progressivemedia.skeleton.entity2.Track;
@@ -285,7 +284,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
             harvestCount++;
             countdownMillis = cycleMillis;
 
-            EntityTemplate config = this.config;
+            Entity config = this.config;
             dismissPopup();
             QuestManager.addRipeness();
             setPendingState(4);
@@ -472,7 +471,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
             // Same guard as the pending cache: keep an active request in statuses 4, 3 or 0.
             if (activeCacheId != -1)
             {
-                int status = Memory.getStatus(activeCacheId);
+                int status = Memory.getState(activeCacheId);
 
                 if (status == 4 || status == 3 || status == 0)
                     return;
@@ -532,7 +531,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         // Release any cached tile this building still holds before the base detach.
         if (activeCacheId != -1)
         {
-            Memory.release(activeCacheId);
+            Memory.stopSound(activeCacheId);
             activeCacheId = -1;
         }
 
@@ -865,7 +864,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
                 // pendingCacheId is released on every entry to state 20, whether or not a drop was
                 // handled.
-                Memory.release(pendingCacheId);
+                Memory.stopSound(pendingCacheId);
                 break;
 
             case 22:
@@ -956,7 +955,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         // Statuses 4, 3 and 0 mean the previous request is still in use, so no second one is made.
         if (pendingCacheId != -1)
         {
-            int status = Memory.getStatus( pendingCacheId );
+            int status = Memory.getState( pendingCacheId );
 
             if (status == 4 || status == 3 || status == 0)
                 return;
@@ -1068,7 +1067,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     protected void  completeBuild()
     {
         if (matchesType(QueueRide.getFootprint()))
-            QuestManager.dispatchEvent((QueueRideConfig) config);
+            QuestManager.dispatchEvent((Ride) config);
         else if (matchesType(ShopBuilding.getFootprint()))
             QuestManager.dispatchFEvent((Track) config);
 
