@@ -280,6 +280,11 @@ public final class CameraNode extends BaseNode {
         this.target.copyFrom(newTarget);
     }
 
+    /** The view matrix: the inverse of the camera transform, refreshed by setVisible. */
+    public final Matrix2 getMatrix() {
+        return this.matrix;
+    }
+
     @Override
     public final void setVisible(boolean visible) {
         // The look-at transform is rebuilt each call, so position, target and up set since then

@@ -526,7 +526,7 @@ public final class GameMain
 		activeDelta = isPaused() ? 0L : frameDelta;
 		lastFrameDuration = Logger.now() - lastTickTime;
 		lastTickTime = Logger.now();
-		SceneManager.paused = isPaused();
+		SceneManager.busy = isPaused();
 	}
 	
 	public static boolean isPaused()

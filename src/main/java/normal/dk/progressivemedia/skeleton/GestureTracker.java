@@ -76,7 +76,7 @@ public final class GestureTracker {
       if (screenPos != null && GameConfig.cameraRig != null && GameConfig.cameraRig != null) {
          CameraNode camera = GameConfig.cameraRig.getCamera();
          if (camera != null && camera.position != null) {
-            Vector3 v = GlState.unproject((float)screenPos.x / (float)GraphicsCanvas.designWidth, (float)screenPos.y / (float)GraphicsCanvas.designHeight, 1.0F, camera.getViewMatrix());
+            Vector3 v = GlState.unproject((float)screenPos.x / (float)GraphicsCanvas.designWidth, (float)screenPos.y / (float)GraphicsCanvas.designHeight, 1.0F, camera.getMatrix());
             v.subtract(camera.position);
             v.normalize();
             // intersect the view ray with the z = 0 ground plane
@@ -142,9 +142,9 @@ public final class GestureTracker {
          }
          break;
       case 1:
-         slotCurrentPoints[slot].copy(slotDownPoints[slot]);
-         slotOldestPoints[slot].copy(slotDownPoints[slot]);
-         slotPreviousPoints[slot].copy(slotDownPoints[slot]);
+         slotCurrentPoints[slot].set(slotDownPoints[slot]);
+         slotOldestPoints[slot].set(slotDownPoints[slot]);
+         slotPreviousPoints[slot].set(slotDownPoints[slot]);
          slotPressTimes[slot] = slotDownTimes[slot];
          // Only a press made while no other finger is down becomes primary, and a second finger
          // clears it. This case falls through into the empty case 2.
@@ -157,8 +157,8 @@ public final class GestureTracker {
       default:
          break;
       case 3:
-         slotOldestPoints[slot].copy(slotPreviousPoints[slot]);
-         slotPreviousPoints[slot].copy(slotLatestPoints[slot]);
+         slotOldestPoints[slot].set(slotPreviousPoints[slot]);
+         slotPreviousPoints[slot].set(slotLatestPoints[slot]);
          slotReleaseTimes[slot] = slotUpTimes[slot];
       }
 
@@ -170,7 +170,7 @@ public final class GestureTracker {
       // width gives 480.
       slotDownPoints[slot].x = (float)(GraphicsCanvas.designWidth * xp >> 16);
       slotDownPoints[slot].y = (float)(GraphicsCanvas.designHeight * yp >> 16);
-      slotLatestPoints[slot].copy(slotDownPoints[slot]);
+      slotLatestPoints[slot].set(slotDownPoints[slot]);
       slotTouched[slot] = true;
       slotDownTimes[slot] = FrameClock.getActiveTime();
       ++activeCount;
@@ -234,8 +234,8 @@ public final class GestureTracker {
          case 2:
             // While a slot is held, its points shift each frame: oldest takes previous and
             // previous takes latest, which gives a one-frame delta.
-            slotOldestPoints[i].copy(slotPreviousPoints[i]);
-            slotPreviousPoints[i].copy(slotLatestPoints[i]);
+            slotOldestPoints[i].set(slotPreviousPoints[i]);
+            slotPreviousPoints[i].set(slotLatestPoints[i]);
          default:
          }
       }
@@ -269,12 +269,12 @@ public final class GestureTracker {
       // a short tap that follows the previous one closely in time and place is a double tap
       if (gestureType == 3 && slotReleaseTimes[primarySlot] - slotPressTimes[primarySlot] < 250L) {
          Point2 diff = new Point2(lastTapPoint);
-         diff.subtractInPlace(slotPreviousPoints[primarySlot]);
+         diff.subtract(slotPreviousPoints[primarySlot]);
          if (slotReleaseTimes[primarySlot] - lastTapTime < 250L && diff.length() < (float)moveThreshold) {
             tapDetected = true;
          }
 
-         lastTapPoint.copy(slotPreviousPoints[primarySlot]);
+         lastTapPoint.set(slotPreviousPoints[primarySlot]);
          lastTapTime = slotReleaseTimes[primarySlot];
       }
 
@@ -348,7 +348,7 @@ public final class GestureTracker {
       if (gestureType != 0) {
          // The delta goes from previous to current point; current stays at the press position, so
          // this is the drag offset since the finger went down.
-         result = Point2.subtract(slotPreviousPoints[primarySlot], slotCurrentPoints[primarySlot]);
+         result = Point2.difference(slotPreviousPoints[primarySlot], slotCurrentPoints[primarySlot]);
       } else if (touchCount > 1) {
          Point2[] pointBox = new Point2[2];
          new Point2();
@@ -368,8 +368,8 @@ public final class GestureTracker {
          }
 
          if (slotCount == 2) {
-            Point2 d1 = Point2.subtract(pointBox[1], pointBox[0]);
-            Point2 d2 = Point2.subtract(current[1], current[0]);
+            Point2 d1 = Point2.difference(pointBox[1], pointBox[0]);
+            Point2 d2 = Point2.difference(current[1], current[0]);
             // With no primary slot and two fingers down, the x value holds the change in angle
             // between the fingers instead of a pan distance.
             float angleDiff = d1.angle() - d2.angle();

@@ -90,7 +90,7 @@ public final class GameMain {
         DrawUtils.drawImageFitted(1242, 16777215, 0, 131072);
         Graphics.flush();
 
-        GestureTracker.init();
+        GestureTracker.reset();
         GestureTracker.applyDefaultConfig(0);
         // The clock value is truncated to int for the seed, so only its low 32 bits vary the
         // sequence.
@@ -177,7 +177,7 @@ public final class GameMain {
 
             AsyncTask2 task = new AsyncTask2();
             IncrementGameTimeJob job = new IncrementGameTimeJob(service, gameTime);
-            task.setJob(job);
+            task.setExecutor(job);
             TaskQueue.enqueue("SendGameTime", task, job);
 
             // Stage 6 started the store, purchase and notification services.
@@ -200,7 +200,7 @@ public final class GameMain {
         RentavikManager.shutdown();
 
         if (ImageUpdaterManager.updaters != null) {
-            ImageUpdaterManager.updaters.initialize();
+            ImageUpdaterManager.updaters.clear();
             ImageUpdaterManager.updaters = null;
         }
 
@@ -355,7 +355,7 @@ public final class GameMain {
                 break;
             }
             case 6: {
-                StoreManager.loadAccountInfo();
+                StoreManager.loadAccount();
                 PMiPSP.Init(new iPSPReceiver(), GameConfig.languageCode(LanguageSelector.getLanguage()), Clock.deviceLogEnabled);
                 PurchaseReceiptManager.init();
                 notifier = new EmptyHolder();
@@ -368,7 +368,7 @@ public final class GameMain {
                 if (renderer != null) {
                     renderer.setFrustum(Graphics.designWidth, Graphics.designHeight, 50.0f, 2000.0f, 30.0f);
                 }
-                SceneManager.setCurrentCamera(renderer);
+                SceneManager.init(renderer);
                 // A negative ratio is clamped so the timeout is never below zero; a ratio of 0.5
                 // gives 5000.
                 SampleCache.setTimeout((int) (Math.max(0.0f, Clock.getRatio()) * 10000.0f));

@@ -119,7 +119,7 @@ final public class GestureTracker
                 // transformed by the camera.
                 float screenX = screenPos.x / Graphics.designWidth;
                 float screenY = screenPos.y / Graphics.designHeight;
-                Vector3 touchDir = GlState.transformPoint(screenX, screenY, 1.0f, camera.getTransform());
+                Vector3 touchDir = GlState.transformPoint(screenX, screenY, 1.0f, camera.getWorldMatrix());
                 touchDir.subtract(camera.translation);
                 touchDir.normalize();
                 Plane ground = new Plane(new Vector3(0.0f, 0.0f, 1.0f), new Vector3(0.0f, 0.0f, 0.0f));

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton;
 
-import xlarge.dk.progressivemedia.net.HttpTask;
-import xlarge.dk.progressivemedia.net.NetTask;
-import xlarge.dk.progressivemedia.net.RequestData;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
+import xlarge.dk.progressivemedia.lib.task.PendingRequest;
+import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
@@ -30,7 +30,7 @@ final public class TaskQueue
      * it has been sent.
      */
     private static ObjectList queue             = new ObjectList(); // List of pending tasks, in order of submission.
-    private static HttpTask   pendingTask       = null;
+    private static AsyncTask2   pendingTask       = null;
     private static int        lastErrorCode     = -1;              // Error code of the last failed task. -1 if no error.
     private static int        retryLimit        = 3;
     private static String     lastErrorReason   = "";              // Reason of the last failed task. Empty string if no error.
@@ -54,7 +54,7 @@ final public class TaskQueue
      * @param task   The HTTP task to execute.
      * @param job    The job data.
      */
-    public static void enqueue(String label, NetTask task, RequestData job)
+    public static void enqueue(String label, PendingRequest task, TaskBody job)
     {
         // Neither the tutorial check is skipped nor is the task prioritized.
         enqueue(label, task, job, false, false);
@@ -63,7 +63,7 @@ final public class TaskQueue
     /**
      * Enqueues a task, always bypassing the tutorial check.
      */
-    public static void enqueue(String label, NetTask task, RequestData job, boolean ignoreTutorial)
+    public static void enqueue(String label, PendingRequest task, TaskBody job, boolean ignoreTutorial)
     {
         // The ignoreTutorial argument is not read; this overload always passes true, so a task
         // queued through it is kept even while the tutorial is active.
@@ -73,7 +73,7 @@ final public class TaskQueue
     /**
      * Enqueues a task with full options: ignore tutorial and priority insertion.
      */
-    public static void enqueue(String label, NetTask task, RequestData job, boolean ignoreTutorial, boolean prioritize)
+    public static void enqueue(String label, PendingRequest task, TaskBody job, boolean ignoreTutorial, boolean prioritize)
     {
         // Drop queued tasks if in tutorial mode (except when explicitly forced).
         if(ignoreTutorial == false && TutorialScript.tutorialActive == true)
@@ -180,8 +180,8 @@ final public class TaskQueue
             LevelData nextJob = (LevelData)queue.get(0);
             // The head may already be in flight from processNextResponse, so it is only sent if
             // that has not happened.
-            if(nextJob.texture.isSent() == false)
-                nextJob.texture.send();
+            if((nextJob.texture.isPending() || nextJob.texture.isDone()) == false)
+                nextJob.texture.submit();
             int spinCount = 0;
             // Wait for current request to complete.
             while(nextJob.texture.isDone() == false)
@@ -206,12 +206,12 @@ final public class TaskQueue
                     }
                 }
             }
-            if(nextJob.texture.isSuccessful() != true)
+            if(nextJob.texture.isSucceeded() != true)
             {
                 // ok, something went wrong, there is a problem. report the message
                 // and discard the task.
-                lastErrorReason = nextJob.texture.getErrorReason();
-                lastErrorCode = nextJob.texture.getErrorCode();
+                lastErrorReason = nextJob.texture.getMessage();
+                lastErrorCode = nextJob.texture.getResultCode();
                 String errorMsg = "Error Code: " + lastErrorCode + "\nReason: " + lastErrorReason;
                 GameLog.log(new LogEntry(4096L, errorMsg));
                 if(lastErrorCode == 503)
@@ -231,13 +231,13 @@ final public class TaskQueue
             } else
             {
                 // The first three characters of the response hold the status code.
-            	HttpTask completedTask = (HttpTask)nextJob.texture;
+            	AsyncTask2 completedTask = (AsyncTask2)nextJob.texture;
                 int beamPattern = 200;
                 // Here the response is assumed non-null and at least three characters long; a
                 // shorter response throws StringIndexOutOfBoundsException, unlike
                 // processNextResponse which checks for null.
-                if(Clock.isNumeric(completedTask.response.substring(0, 3)) == true)
-                    beamPattern = Integer.parseInt(completedTask.response.substring(0, 3));
+                if(Clock.isNumeric(completedTask.text.substring(0, 3)) == true)
+                    beamPattern = Integer.parseInt(completedTask.text.substring(0, 3));
                 // Error.
                 if(beamPattern >= 300)
                 {
@@ -310,9 +310,9 @@ final public class TaskQueue
             // Grab head.
             LevelData iterator = (LevelData)queue.get(0);
             // If the message has not been sent, send it.
-            if(iterator.texture.isSent() == false && iterator.visible == false)
+            if((iterator.texture.isPending() || iterator.texture.isDone()) == false && iterator.visible == false)
             {
-                iterator.texture.send();
+                iterator.texture.submit();
                 iterator.visible = true;
             }
         }
@@ -325,12 +325,12 @@ final public class TaskQueue
             if(iterator.texture.isDone() == true)
             {
                 // Check for any errors.
-                if(iterator.texture.isSuccessful() != true)
+                if(iterator.texture.isSucceeded() != true)
                 {
                     // ok, something went wrong, there is a problem. report the message
                     // and discard the task.
-                    lastErrorReason = iterator.texture.getErrorReason();
-                    lastErrorCode = iterator.texture.getErrorCode();
+                    lastErrorReason = iterator.texture.getMessage();
+                    lastErrorCode = iterator.texture.getResultCode();
                     GameState.showErrorDialog(
                         StringTable.getString(721018),
                         true
@@ -341,9 +341,9 @@ final public class TaskQueue
                 {
                     int beamPattern = 200;
                     // The first three characters of the response hold the status code.
-                    HttpTask completedTask = (HttpTask)iterator.texture;
-                    if(completedTask.response != null && Clock.isNumeric(completedTask.response.substring(0, 3)) == true)
-                        beamPattern = Integer.parseInt(completedTask.response.substring(0, 3));
+                    AsyncTask2 completedTask = (AsyncTask2)iterator.texture;
+                    if(completedTask.text != null && Clock.isNumeric(completedTask.text.substring(0, 3)) == true)
+                        beamPattern = Integer.parseInt(completedTask.text.substring(0, 3));
                     // Error: resend up to three times.
                     if(beamPattern != 200 && iterator.priority < 3)
                     {
@@ -352,14 +352,14 @@ final public class TaskQueue
                             sessionState.reset();
                         // This assumes the response is at least five characters long, the code and
                         // a separator before the reason; a shorter or null response throws here.
-                        Clock.log("ERROR " + beamPattern + ". " + completedTask.response.substring(5) + ". Retrying (" + iterator.priority + ")");
+                        Clock.log("ERROR " + beamPattern + ". " + completedTask.text.substring(5) + ". Retrying (" + iterator.priority + ")");
                         iterator.priority++;
                         // The retried entry stays at the head, so later tasks wait until it
                         // succeeds or runs out of retries.
-                        iterator.texture.send();
+                        iterator.texture.submit();
                     } else if(beamPattern != 200)
                     {
-                        String errorMsg = "Error Code: " + beamPattern + "\nReason: " + completedTask.response.substring(5);
+                        String errorMsg = "Error Code: " + beamPattern + "\nReason: " + completedTask.text.substring(5);
                         GameLog.log(new LogEntry(4096L, errorMsg));
                         GameState.showErrorDialog(
                             StringTable.getString(721018),
@@ -399,7 +399,7 @@ final public class TaskQueue
         if(queue.size() > 0)
         {
             LevelData iterator = (LevelData)queue.get(0);
-            iterator.texture.send();
+            iterator.texture.submit();
             iterator.visible = true;
         }
     }

@@ -86,7 +86,7 @@ public class Building extends TiledEntity
 				buildInfo_upgrading.label = CommonUtils
 						.replaceFirstPlaceholder(
 								StringTable.getString(131076),
-								StringTable.getString(this.buildingType.nameId));
+								StringTable.getString(this.buildingType.state));
 				buildInfo_upgrading.type = 3;
 				return buildInfo_upgrading;
 			}
@@ -97,7 +97,7 @@ public class Building extends TiledEntity
 						this.buildTimer.getTimeLeft() / 1000);
 				buildInfo_scaffold.label = CommonUtils.replaceFirstPlaceholder(
 						StringTable.getString(131075),
-						StringTable.getString(this.buildingType.nameId));
+						StringTable.getString(this.buildingType.state));
 				buildInfo_scaffold.type = 4;
 				return buildInfo_scaffold;
 			}
@@ -235,7 +235,7 @@ public class Building extends TiledEntity
 		}
 	}
 
-	public void setState(int s)
+	protected void setState(int s)
 	{
 		switch (s)
 		{
@@ -339,7 +339,7 @@ public class Building extends TiledEntity
 		return this.buildingType.upgradeTime * 1000 / 3;
 	}
 
-	public void cancelUpgrade()
+	protected void cancelUpgrade()
 	{
 		this.effect.dispose();
 		this.effect = null;
@@ -354,7 +354,7 @@ public class Building extends TiledEntity
 		this.remainingTime = 0;
 	}
 
-	public void completeBuild()
+	protected void completeBuild()
 	{
 		this.sprite.attachTo(StateInGame.scene);
 		requestState(4);
@@ -620,7 +620,7 @@ public class Building extends TiledEntity
 	{
 		ParticleSystem.spawn(this.sprite.getPosition(), 5, 2, this.buildingType.sellPrice);
 		PMiPSP.EventEarnedFreeCredits(this.buildingType.sellPrice,
-				"Sold " + StringTable.getString(this.buildingType.nameId));
+				"Sold " + StringTable.getString(this.buildingType.state));
 	}
 
 	public boolean isRepairable()

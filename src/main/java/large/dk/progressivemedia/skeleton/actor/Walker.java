@@ -10,6 +10,7 @@ import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.game.FreeformMeshNode;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.building.PathTile;
+import large.dk.progressivemedia.skeleton.building.Guest;
 import large.dk.progressivemedia.skeleton.building.Structure;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
@@ -124,15 +125,15 @@ public class Walker extends Entity
                 // so the model is still placed.
                 if (isWaiting() || GameMain.isPaused())
                 {
-                    model.cullSkipped = true;
+                    model.active = true;
                 }
                 else
                 {
-                    visibility = SceneManager.getSnapshot().testVisibility(worldX, worldY, model.boundsRadius, model.boundsRadius, model.cullHint);
+                    visibility = SceneManager.getSnapshot().planeSideTest(worldX, worldY, model.radius, model.radius, model.lod);
                     // The test result packs a cull hint above bit 8, kept for the next test, and
                     // the visible flag in the low 8 bits.
-                    model.cullHint = visibility >> 8;
-                    model.cullSkipped = false;
+                    model.lod = visibility >> 8;
+                    model.active = false;
                 }
 
                 if ((visibility & 255) > 0)
@@ -142,7 +143,7 @@ public class Walker extends Entity
                         model.attachTo(animation);
                     }
 
-                    model.translate(worldX, worldY, model.getTranslation().z);
+                    model.translate(worldX, worldY, model.getCenter().z);
                 }
                 else if (node != null)
                 {
@@ -176,8 +177,8 @@ public class Walker extends Entity
         // update.
         flags = (short) (flags | 1);
         PathCache.clearSlots();
-        PathCache.reserve(PathTile.getPriority());
-        PathCache.reserve(23);
+        PathCache.addSlot(PathTile.getPriority());
+        PathCache.addSlot(23);
         PathCache.setDiagonal(false);
         origin.set(position);
         target.set(position);
@@ -220,10 +221,10 @@ public class Walker extends Entity
 
             if (getSkeleton() != null)
             {
-                translation = getSkeleton().getTranslation();
-                angles = getSkeleton().getAngles();
+                translation = getSkeleton().getCenter();
+                angles = getSkeleton().getOffset();
                 state = getSkeleton().getState();
-                scaleFactors = getSkeleton().getScaleFactors();
+                scaleFactors = getSkeleton().getPosition();
                 node = getSkeleton().getNode();
                 getSkeleton().detach();
                 getSkeleton().clear();
@@ -248,9 +249,9 @@ public class Walker extends Entity
                     mesh.rotate(scaleFactors.x, scaleFactors.y, scaleFactors.z);
                 }
 
-                if (state != null && state.getAnimationId() != -1)
+                if (state != null && state.getTag() != -1)
                 {
-                    mesh.playAnimation(state.getAnimationId(), state.getFrameTime(), state.getPlayMode());
+                    mesh.playFrames(state.getTag(), state.getLoopedFrame(), state.isLooping());
                 }
             }
 
@@ -334,7 +335,7 @@ public class Walker extends Entity
             int heading = GameMap.connectionBits[direction];
 
             // On a tile with item kind 25 that this walker accepts, the current heading is kept.
-            if (GameMap.findItemClamped(pixelX, pixelY, 25) != null && (accepts(Structure.getStructureKind()) || (accepts(5) || accepts(0))))
+            if (GameMap.findItemClamped(pixelX, pixelY, 25) != null && (accepts(Guest.getKind2()) || (accepts(5) || accepts(0))))
             {
                 resolved = 1;
                 fallback = heading;
@@ -448,7 +449,7 @@ public class Walker extends Entity
                         // For structure-kind walkers an item of kind 25 ahead keeps the current
                         // heading, as does a missing path tile ahead unless the tile check is
                         // skipped.
-                        if (GameMap.findItem(checkX, checkY, 25) != null && getKind() == Structure.getStructureKind())
+                        if (GameMap.findItem(checkX, checkY, 25) != null && getKind() == Guest.getKind2())
                         {
                             resolved = 1;
                             nextHeading = heading;
@@ -540,7 +541,7 @@ public class Walker extends Entity
                                     int checkX = (int) ((pixelX + offset.x * 32f) * 0.03125f);
                                     int checkY = (int) ((pixelY + offset.y * 32f) * 0.03125f);
 
-                                    if (GameMap.findItem(checkX, checkY, 25) != null && getKind() == Structure.getStructureKind())
+                                    if (GameMap.findItem(checkX, checkY, 25) != null && getKind() == Guest.getKind2())
                                     {
                                         resolved = 1;
                                         nextHeading = heading;

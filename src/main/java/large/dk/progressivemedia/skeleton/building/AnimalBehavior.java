@@ -48,7 +48,7 @@ public final class AnimalBehavior extends AnimatedBuilding {
 
 		setSkeletonId((short) owner.modelId);
 
-		attachTo(StateInGame.scene);
+		setAnimation(StateInGame.scene);
 	}
 
 	@Override

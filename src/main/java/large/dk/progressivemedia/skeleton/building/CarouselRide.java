@@ -126,7 +126,7 @@ public final class CarouselRide extends Building {
                   this.riders[var4] = null;
                   this.walkingRiders[var4] = var5;
                   var5.getSkeleton().playFrames(var3.exitAnimId, 0, false);
-                  var5.attach(StateInGame.scene);
+                  var5.setAnimation(StateInGame.scene);
                   Vector3 var6 = game.getPointer();
                   var5.moveTo(var6.x - 16.0F, -var6.y - 16.0F);
                   var5.origin.set(var6.x - 16.0F, -var6.y - 16.0F);
@@ -257,7 +257,7 @@ public final class CarouselRide extends Building {
       var1.target.add(var2);
       var1.onMounted(this);
       var1.progress = 0.0F;
-      var1.attach(StateInGame.scene);
+      var1.setAnimation(StateInGame.scene);
       var1.setSkeletonByName("walkAnim2");
       this.phaseTimer = 0;
    }

@@ -219,7 +219,7 @@ public final class Guest extends Walker
         if (CommonUtils.randomInRange(0, 10) > 6)
         {
             scale2 = (1.0f - (CommonUtils.randomInRange(1, 3) * 0.1f));
-            getSkeleton().setScale(scale2, scale2, scale2);
+            getSkeleton().scale(scale2, scale2, scale2);
         }
         else
         {
@@ -314,7 +314,7 @@ public final class Guest extends Walker
     }
 
     @Override
-    protected final void stepToward(int tx, int ty)
+    public final void stepToward(int tx, int ty)
     {
         if ((flags2 & FLAG_MOVING_TO_TARGET) != 0)
         {

@@ -22,7 +22,7 @@ public final class PukeTile extends TiledEntity
 	}
 
 	@Override
-	public final void tick()
+	public final void onPlaced()
 	{
 		timer += GameMain.effectiveDelta;
 		// The tile removes itself once its timer reaches 60000 units of GameMain.effectiveDelta;
@@ -50,13 +50,13 @@ public final class PukeTile extends TiledEntity
 	}
 
 	@Override
-	public final boolean isType(int pOther)
+	public final boolean accepts(int pOther)
 	{
-		return pOther == 11 || super.isType(pOther);
+		return pOther == 11 || super.accepts(pOther);
 	}
 
 	@Override
-	public final int getType()
+	public final int getKind()
 	{
 		return 11;
 	}
@@ -98,13 +98,13 @@ public final class PukeTile extends TiledEntity
 				return;
 			}
 			this.effects[sceneIndex] = new AnimatedModel();
-			this.effects[sceneIndex].loadWithSpeed(330, true, 16.0F);
+			this.effects[sceneIndex].startAt(330, true, 16.0F);
 			this.effects[sceneIndex].attachTo(StateInGame.scene);
 			// Tile centre in world units: tile (2,3) gives x = 80, y = -112, as the world y axis
 			// points the other way to tile rows.
 			float x = this.tileX * 32 + 16.0F;
 			float y = -(this.tileY * 32 + 16);
-			this.effects[sceneIndex].setPosition(x, y, 0.02F);
+			this.effects[sceneIndex].translate(x, y, 0.02F);
 			this.effects[sceneIndex].rotate(0.0F, 0.0F, angle);
 		}
 	}
@@ -127,22 +127,22 @@ public final class PukeTile extends TiledEntity
 	}
 
 	@Override
-	public final void dispose()
+	public final void detach()
 	{
-		super.dispose();
+		super.detach();
 		for (int ai = 0; ai < 4; ai++)
 		{
 			if (this.effects[ai] != null)
 			{
-				this.effects[ai].stop();
-				this.effects[ai].release();
+				this.effects[ai].detach();
+				this.effects[ai].clear();
 				this.effects[ai] = null;
 			}
 		}
 	}
 
 	@Override
-	public final int drawDebug(int pY)
+	public final int getDrawOrder(int pY)
 	{
 		TextRenderer.drawText(2, pY, "Puke:", 0);
 		pY += FontTable.glyphHeight[12];

@@ -26,7 +26,6 @@ import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.requests.PlacementData;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 import large.dk.progressivemedia.skeleton.game.building.Building;
-import large.dk.progressivemedia.skeleton.actor.Walker;
 
 public final class ShopTile extends Building
 {
@@ -108,11 +107,11 @@ public final class ShopTile extends Building
         return state == 4 && queue.size() < 15;
     }
 
-    public final void attach(Walker walker)
+    public final void attach(Guest walker)
     {
         // Walkers are stunned while queued so they stay put until releaseQueued clears the flag.
         queue.push(walker);
-        walker.flags2 |= Walker.FLAG_STUNNED;
+        walker.flags2 |= Guest.FLAG_STUNNED;
         if (564 == buildingType.eventType)
         {
             // pick a random slot that no queued walker holds yet
@@ -230,13 +229,13 @@ public final class ShopTile extends Building
     }
 
     @Override
-    public final boolean isType(int other)
+    public final boolean accepts(int other)
     {
-        return other == 4 || super.isType(other);
+        return other == 4 || super.accepts(other);
     }
 
     @Override
-    public final int getType()
+    public final int getKind()
     {
         return 4;
     }
@@ -400,7 +399,7 @@ public final class ShopTile extends Building
     }
 
     @Override
-    public final int drawDebug(int pY)
+    public final int getDrawOrder(int pY)
     {
         Vector2 dims = getAnchor();
         TextRenderer.drawText(2, pY, "Shop:", 0);
@@ -447,7 +446,7 @@ public final class ShopTile extends Building
             return;
         }
         // Walkers leave in the order they arrived.
-        Walker walker = (Walker) queue.get(0);
+        Guest walker = (Guest) queue.get(0);
         if (564 == buildingType.eventType)
         {
             walker.moveTo(getCenter().x * 32F, getCenter().y * 32F);
@@ -476,7 +475,7 @@ public final class ShopTile extends Building
         }
         walker.setSkeleton(this);
         walker.progress = 0.0F;
-        walker.flags2 &= ~Walker.FLAG_STUNNED;
+        walker.flags2 &= ~Guest.FLAG_STUNNED;
         queue.removeAt(0);
         // Timer restarts so the next walker waits a full service period.
         phaseTimer = 0;

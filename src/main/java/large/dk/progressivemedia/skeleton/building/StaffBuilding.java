@@ -42,7 +42,7 @@ public final class StaffBuilding extends Building {
     private void placeView() {
         Stall v1 = (Stall) buildingType;
         view = new AnimalBehavior(v1);
-        Vector2 v2 = getPosition();
+        Vector2 v2 = getAnchor();
         view.warpTo((int) (v2.x * 32.0F), (int) (v2.y * 32.0F));
     }
 
@@ -64,7 +64,7 @@ public final class StaffBuilding extends Building {
                 if (view != null) {
                     // The view leaves the scene while payment is pending and is reattached only
                     // after collection.
-                    view.attachTo((SceneNode) null);
+                    view.setAnimation((SceneNode) null);
                 }
             }
         }
@@ -94,8 +94,8 @@ public final class StaffBuilding extends Building {
 
 
                     if (view != null) {
-                        view.attachTo(StateInGame.scene);
-                        Vector2 v3 = getPosition();
+                        view.setAnimation(StateInGame.scene);
+                        Vector2 v3 = getAnchor();
                         float cx = v3.x * 32.0F;
                         float cy = v3.y * 32.0F;
                         // The view, its path and its marker are all moved so that none of them
@@ -114,9 +114,9 @@ public final class StaffBuilding extends Building {
     @Override
     public final void createPopup() {
         // Schedules a job keyed by this building's id when the cost popup appears.
-        ActionScheduler.scheduleTimedJob(-10694, getId());
+        ActionScheduler.scheduleTimedJob(-10694, getEntityId());
         popup = new Button2(false, null, 213, 210, 210, 210, 0, 0);
-        popup.bubbleChild(getScreenPosition());
+        popup.setPosition(getScreenPosition());
         popup.setTint(1, 1, 82);
         popup.setTextOffset(24);
         popup.setTextAlign(11);
@@ -186,7 +186,7 @@ public final class StaffBuilding extends Building {
         requestState(4);
 
         // Reports the nurture with the same string-table label used for the spend event.
-        ScriptQueue.getSession().completeNurture(getId(), 1.0F, StringTable.getString(r.state));
+        ScriptQueue.getSession().completeNurture(getEntityId(), 1.0F, StringTable.getString(r.state));
     }
 
     @Override

@@ -4,7 +4,7 @@ import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.actor.Entity;
-import large.dk.progressivemedia.skeleton.actor.ParkObject;
+import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
@@ -63,7 +63,7 @@ public class Structure extends Entity
     protected AnimatedModel buildEffect;
     protected AnimatedModel animEffect;
     protected AnimatedModel idleEffect;
-    protected ParkObject owner;
+    protected Building owner;
     public Territory group = null;
 
     public final int getTypeIndex()
@@ -119,7 +119,7 @@ public class Structure extends Entity
      * Claiming marks the structure built, counts it in its territory and drops every effect; it
      * does not call activate.
      */
-    public final void claim(ParkObject ownerRef)
+    public final void claim(Building ownerRef)
     {
         built = true;
         activeCount--;
@@ -173,18 +173,18 @@ public class Structure extends Entity
                 spriteId = 622;
         }
         idleEffect = new AnimatedModel();
-        idleEffect.load(spriteId, true);
+        idleEffect.startAnim(spriteId, true);
         idleEffect.attachTo(StateInGame.scene);
         // A random quarter turn (0, 90, 180 or 270 degrees) gives identical footprints some
         // variety.
         int shift = CommonUtils.randomInRange(0, 3);
         int rot = shift * 90;
-        idleEffect.setRotation(0.0F, 0.0F, rot);
+        idleEffect.rotate(0.0F, 0.0F, rot);
         idleEffect.attachTo(StateInGame.scene);
         // Centre of the footprint: tileX 2, width 4 gives x = 64 + 64 = 128.
         float x = (float) tileX * 32.0F + (float) width * 32.0F / 2.0F;
         float y = -((float) tileY * 32.0F) - (float) height * 32.0F / 2.0F;
-        idleEffect.setPosition(x, y, 0.0F);
+        idleEffect.translate(x, y, 0.0F);
         clearAnim();
     }
 
@@ -197,12 +197,12 @@ public class Structure extends Entity
             return;
         }
         buildEffect = new AnimatedModel();
-        buildEffect.load(681, false);
+        buildEffect.startAnim(681, false);
         buildEffect.attachTo(StateInGame.scene);
         buildEffect.setDuration(166);
         float x = (float) tileX * 32F + (float) (width * 32 >> 1);
         float y = -((float) tileY * 32F) - (float) (height * 32 >> 1);
-        buildEffect.setPosition(x, y, bloomFactor);
+        buildEffect.translate(x, y, bloomFactor);
     }
 
     public final boolean checkReached()
@@ -277,13 +277,13 @@ public class Structure extends Entity
     }
 
     @Override
-    public boolean isType(int pOther)
+    public boolean accepts(int pOther)
     {
-        return pOther == 28 || super.isType(pOther);
+        return pOther == 28 || super.accepts(pOther);
     }
 
     @Override
-    public int getType()
+    public int getKind()
     {
         return 28;
     }
@@ -293,12 +293,12 @@ public class Structure extends Entity
         return buildingId;
     }
 
-    public final void setOwner(ParkObject buildingRef)
+    public final void setOwner(Building buildingRef)
     {
         owner = buildingRef;
     }
 
-    public final ParkObject getOwnerRef()
+    public final Building getOwnerRef()
     {
         return owner;
     }
@@ -363,14 +363,14 @@ public class Structure extends Entity
             return;
         }
         animEffect = new AnimatedModel();
-        animEffect.load(spriteId, true);
+        animEffect.startAnim(spriteId, true);
         int shift = CommonUtils.randomInRange(0, 3);
         int rot = shift * 90;
-        animEffect.setRotation(0.0F, 0.0F, rot);
+        animEffect.rotate(0.0F, 0.0F, rot);
         animEffect.attachTo(StateInGame.scene);
         float x = (float) tileX * 32F + (float) width * 32F / 2.0F;
         float y = -((float) tileY * 32F) - (float) height * 32F / 2.0F;
-        animEffect.setPosition(x, y, 0.0F);
+        animEffect.translate(x, y, 0.0F);
     }
 
     /**

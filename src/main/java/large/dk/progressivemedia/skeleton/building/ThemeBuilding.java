@@ -111,12 +111,12 @@ public final class ThemeBuilding extends Building {
             animate(h1.vouchers, 0, true, false);
         }
         MayhemClient client = ScriptQueue.getSession();
-        int id = getId();
+        int id = getEntityId();
         String label = h1.label;
         StringResult result = new StringResult();
         SwapThemeStatueRequest request = new SwapThemeStatueRequest(client, id, label);
         result.setCallback(request);
-        ScriptQueue.submit("ChangeThemeStatue", result, request);
+        ScriptQueue.enqueue("ChangeThemeStatue", result, request);
         QuestManager.replaceEventH(og, h1);
         playBuildSound();
     }
@@ -235,13 +235,13 @@ public final class ThemeBuilding extends Building {
                 PMiPSP.EventSpentPaidCredits(buildingType.getBusy(), "Bought " + StringTable.getString(buildingType.state), Progression.getLevel());
             }
             MayhemClient client = ScriptQueue.getSession();
-            int id = getId();
+            int id = getEntityId();
             int slotId = this.slot;
             String label = buildingType.label;
             StringResult result = new StringResult();
             CreateThemeStatueRequest request = new CreateThemeStatueRequest(client, id, slotId, label);
             result.setCallback(request);
-            ScriptQueue.submit("BuildThemeStatue", result, request);
+            ScriptQueue.enqueue("BuildThemeStatue", result, request);
         } else {
             buildingType.useVoucher();
         }

@@ -84,8 +84,8 @@ public final class TrashBuilding extends Building {
         }
         dialog = new Button2(true, null, 211, 210, 210, 210, 0, 0);
         dialog.setTint(1, 0, 105);
-        dialog.bubbleChild(getScreenPosition());
-        ActionScheduler.scheduleTimedJob(-3444, getId());
+        dialog.setPosition(getScreenPosition());
+        ActionScheduler.scheduleTimedJob(-3444, getEntityId());
     }
 
     @Override
@@ -192,7 +192,7 @@ public final class TrashBuilding extends Building {
                     StringResult result = new StringResult();
                     EmptyTrashRequest request = new EmptyTrashRequest(client);
                     result.setCallback(request);
-                    ScriptQueue.submitFlagged("EmptiedTrash", result, request, true);
+                    ScriptQueue.enqueue("EmptiedTrash", result, request, true);
 
                     if (TutorialScript.tutorialOn) {
                         // The count is decremented locally and the new value sent to the session.
@@ -216,16 +216,16 @@ public final class TrashBuilding extends Building {
     }
 
     @Override
-    public final void reposition() {
+    public final void draw() {
 
         if (dialog != null) {
             // Keeps the dialog bubble over the building when the screen position changes.
-            dialog.bubbleChild(getScreenPosition());
+            dialog.setPosition(getScreenPosition());
 
 
 
 
-            dialog.refresh();
+            dialog.renderTree();
         }
     }
 }

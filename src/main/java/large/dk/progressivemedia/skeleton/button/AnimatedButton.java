@@ -36,7 +36,7 @@ public final class AnimatedButton extends Button2 {
         // An action key of 4 is bound only when the frames include image 235 or 288, and -1
         // otherwise.
         actionKey = (!bubbleChild(235) && !bubbleChild(288)) ? -1 : 4;
-        setDefaultImage(frame);
+        setWidth(frame);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.button;
 
-import large.dk.progressivemedia.engine.graphics.GraphicsDevice;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.input.KeyState;
 import large.dk.progressivemedia.util.FixedMath;
@@ -343,16 +343,16 @@ public class Button2 extends Box {
 
             // soundIds entries of -1 mean no sound for that slot, so the index can be valid and
             // still play nothing.
-            if (soundIndex != 16777215 && soundIds[soundIndex] != -1) {
-                SoundManager.loadSlot(soundIds[soundIndex]);
+            if (soundIndex != 16777215 && tintFlags[soundIndex] != -1) {
+                SoundManager.loadSlot(tintFlags[soundIndex]);
             }
 
             if (resultIndex != 16777215) {
-                superTint = eventCodes[resultIndex];
+                superTint = tintColors[resultIndex];
                 // A real event code cancels and drops any pending transition on the base class.
-                if (superTint != 16777215 && transition != null) {
-                    transition.cancel();
-                    transition = null;
+                if (superTint != 16777215 && tween != null) {
+                    tween.dispose();
+                    tween = null;
                 }
             }
         }
@@ -374,8 +374,8 @@ public class Button2 extends Box {
         final int top = getAbsoluteY();
         // The position is the box centre; drawing is skipped when the half-size box lies entirely
         // off the design area.
-        if ((left + (getWidth() >> 1) >= 0) && (left - (getWidth() >> 1) < GraphicsDevice.designWidth)) {
-            if ((top + (getHeight() >> 1) >= 0) && (top - (getHeight() >> 1) < GraphicsDevice.designHeight)) {
+        if ((left + (getWidth() >> 1) >= 0) && (left - (getWidth() >> 1) < TextRenderer.designWidth)) {
+            if ((top + (getHeight() >> 1) >= 0) && (top - (getHeight() >> 1) < TextRenderer.designHeight)) {
                 // Turns 16.16 alpha into a 0 to 255 byte; for example 0.5 (32768) gives 127.
                 final int alpha8 = FixedMath.multiply(this.alpha, 65536 * 255) >> 16;
                 int gfx;
@@ -424,11 +424,11 @@ public class Button2 extends Box {
                 final int image = this.heldImage;
                 final int scaleX = this.scaleX2;
                 final int scaleY = this.scaleX2;
-                final int left = getAbsoluteX() - CommonUtils.scale(TextureManager.getOffsetX(image), scaleX);
-                final int top = getAbsoluteY() - CommonUtils.scale(TextureManager.getOffsetY(image), scaleY);
-                if (TouchTracker.isTouchInside(left + 0, top + 0,
-                        CommonUtils.scale(TextureManager.getWidth(image) + 0, scaleX) + left,
-                        CommonUtils.scale(TextureManager.getHeight(image), scaleY) + top + 0)) {
+                final int left = getAbsoluteX() - CommonUtils.fixedPointLimit(TextureManager.getOffsetX(image), scaleX);
+                final int top = getAbsoluteY() - CommonUtils.fixedPointLimit(TextureManager.getOffsetY(image), scaleY);
+                if (TouchTracker.isTouchInRect(left + 0, top + 0,
+                        CommonUtils.fixedPointLimit(TextureManager.getWidth(image) + 0, scaleX) + left,
+                        CommonUtils.fixedPointLimit(TextureManager.getHeight(image), scaleY) + top + 0)) {
                     return true;
                 }
             }

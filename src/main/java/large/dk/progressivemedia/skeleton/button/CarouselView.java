@@ -69,7 +69,7 @@ public final class CarouselView extends SceneNode
 		super(0, x, y, width);
 		// Stored in a static field, so every carousel shares the tap-movement threshold set by the
 		// most recent instance built through this constructor.
-		frameRateTicks = 14400 / large.dk.progressivemedia.engine.render.TextRenderer.designWidth;
+		frameRateTicks = 14400 / large.dk.progressivemedia.render.TextRenderer.designWidth;
 		initState(16777215, 6);
 	}
 
@@ -789,7 +789,7 @@ public final class CarouselView extends SceneNode
 	public final void tickChildren()
 	{
 		updateVisibility();
-		MenuLayout.clipToRegion(getAbsoluteX() + paddingInset, 0, getWidth() - (paddingInset << 1), large.dk.progressivemedia.engine.render.TextRenderer.designHeight);
+		MenuLayout.clipToRegion(getAbsoluteX() + paddingInset, 0, getWidth() - (paddingInset << 1), large.dk.progressivemedia.render.TextRenderer.designHeight);
 		super.tickChildren();
 		MenuLayout.restoreClip();
 	}

@@ -216,7 +216,7 @@ public class DialogView extends SceneNode {
       int maxBodyHeight = TextRenderer.designHeight * 2 / 4;
       // The body is at least the height of its first item's text and at most half the design
       // height. Longer content is clipped to that cap.
-      bodyPane.setHeight(CommonUtils.clampInt(bodyPane.contentHeight(), textHeight, maxBodyHeight));
+      bodyPane.setHeight(CommonUtils.clampInt(bodyPane.drawPostChildren(), textHeight, maxBodyHeight));
       titleLabel.setLocalPosition(24, 24);
       bodyPane.setLocalPosition(24, titleLabel.getAbsoluteBottom());      
       // The dialog height follows the body's bottom, so the body must already be positioned.
@@ -240,8 +240,8 @@ public class DialogView extends SceneNode {
    
    }
 
-   public final int firstItemHeight() {
-      return bodyPane.getItem(0).getWrappedHeight();
+   public final int getFont() {
+      return bodyPane.getItem(0).getFont();
    }
 
    public int preferredWidth() {

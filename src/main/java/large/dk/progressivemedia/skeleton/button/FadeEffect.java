@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.button;
 
-import large.dk.progressivemedia.engine.render.Display;
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
@@ -53,8 +53,8 @@ public final class FadeEffect
         {
             // Tiles texture 1241 in 64-pixel steps. The loop bounds pair designWidth with the
             // first coordinate and designHeight with the second.
-            for(int y = 0; y < Display.designWidth; y += 64)
-               for(int x = 0; x < Display.designHeight; x += 64)
+            for(int y = 0; y < TextRenderer.designWidth; y += 64)
+               for(int x = 0; x < TextRenderer.designHeight; x += 64)
                {
                        TextureManager.draw(1241, y, x, false, 0, alpha);
                }

@@ -67,7 +67,7 @@ public class ImageDialogView extends DialogView {
       this.showFrame = showFrame;
       frame = new Rect();
       titleBar = new TitleBar(0, 0, 1, 1);
-      titleBar.setWrapping(false);
+      titleBar.setScrolling(false);
       addChild(titleBar);
 
       subtitleLabel = new Label(0, 0, 1, 1, 0, subtitle, 6);
@@ -136,15 +136,15 @@ public class ImageDialogView extends DialogView {
       // A subtitle that would need three or more lines at this width is kept on one line instead,
       // and the title bar switches to wrapping mode.
       if (subtitleLabel.getText()!=null
-            && MenuLayout.countLines(subtitleLabel.getText(), subtitleLabel.getWrapWidth(), remainingWidth, subtitleLabel.getLineHeight()) >= 3){
+            && MenuLayout.countLines(subtitleLabel.getText(), subtitleLabel.getFont(), remainingWidth, subtitleLabel.getPadding()) >= 3){
          subtitleLabel.setWidth(subtitleLabel.getTextWidth());
          subtitleLabel.setHeight(
-               MenuLayout.measurePadded(subtitleLabel.getWrapWidth(), 1, 9));
-         titleBar.setWrapping(true);
+               MenuLayout.measurePadded(subtitleLabel.getFont(), 1, 9));
+         titleBar.setScrolling(true);
       }else{
          subtitleLabel.setWidth(remainingWidth);
          subtitleLabel.setHeight(subtitleLabel.getWrappedHeight());
-         titleBar.setWrapping(false);
+         titleBar.setScrolling(false);
       }
       subtitleLabel.setWrap(true);
       titleBar.setHeight(subtitleLabel.getHeight());
@@ -155,7 +155,7 @@ public class ImageDialogView extends DialogView {
       frame.setOrigin(18, titleLabel.getBottom()+9);      
       subtitleLabel.setOffset(0,0);
       titleBar.setLocalPosition(frame.getRight()+9, titleLabel.getBottom()+9);
-      titleBar.layoutContent();
+      titleBar.layoutItems();
       bodyPane.setLocalPosition(frame.getRight()+9, titleBar.getBottom());
 
       setHeight(Math.max(frame.getBottom(), bodyPane.getBottom())+18);

@@ -60,7 +60,7 @@ public class Label extends SceneNode {
         {
             MenuLayout.drawWrappedText(text, font, getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight(), padding, textAlign, wrap);
             super.tickChildren();
-            if(showBounds)
+            if(debugMode)
                 TextRenderer.drawRect(getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight());
         }
     }

@@ -368,7 +368,7 @@ public class SceneNode {
     public final void addChild(SceneNode child) {
 
         // The child is appended and then bubbled into depth order.
-        children.add(child);
+        children.push(child);
         bubbleChild(children.size() - 1);
         child.setParent(this);
 

@@ -259,8 +259,8 @@ extends SceneNode
                         // The anchor is reset every frame below, so each frame applies only the
                         // movement since the previous frame.
                         this.dragAnchor = new Vector2(TouchTracker.getCurrentPos());
-                        this.horizontalFilter.clear();
-                        this.verticalFilter.clear();
+                        this.horizontalFilter.reset();
+                        this.verticalFilter.reset();
                     }
                     final float dampingFactor1 = dampingFactor(this.offsetX, 0.0f, (float)this.getMaxOffsetX());
                     // Squared, so the content moves at a quarter of the finger speed while outside

@@ -143,14 +143,14 @@ public final class DialogQueue
 
         // A dialog is only retired in states 1 or 2. In any other state the call does nothing and
         // the dialog stays current.
-        int state = current.getState();
+        int state = current.updateAndGetTint();
         if (state == 2 || state == 1)
         {
             DialogView temp = current;
             if (temp != null)
             {
                 if (temp == current)
-                    temp.beginExit();
+                    temp.resumeGame();
                 temp.dispose();
                 int idx = queue.indexOf(temp);
                 if (idx >= 0)
@@ -174,7 +174,7 @@ public final class DialogQueue
 
     public static void enqueue(DialogView dialog)
     {
-        if (dialog.isDeferred())
+        if (dialog.isDismissable())
         {
             // Deferred dialogs go before the first pending non-deferred one.
             int insertIndex = -1;
@@ -182,7 +182,7 @@ public final class DialogQueue
             for (int i = currentIndex; ++i < queue.size(); )
             {
                 DialogView v = (DialogView)queue.get(i);
-                if (v != null && !v.isDeferred())
+                if (v != null && !v.isDismissable())
                 {
                     insertIndex = i;
                     break;
@@ -232,7 +232,7 @@ public final class DialogQueue
     public static void skipCurrent()
     {
         if (current != null)
-            current.skip();
+            current.renderTree();
     }
 
     public static boolean hasCurrent()
@@ -249,7 +249,7 @@ public final class DialogQueue
     {
         if (current != null)
         {
-            current.beginExit();
+            current.resumeGame();
             current.dispose();
             current = null;
         }
@@ -282,7 +282,7 @@ public final class DialogQueue
 
         // A dialog may open while other popups are up only if the next pending entry is marked
         // blocking. hasPending() was checked on entry, so the lookup here is never null.
-        if (!waiting || (queue.size() > currentIndex + 1 ? (DialogView)queue.get(currentIndex + 1) : null).blocking)
+        if (!waiting || (queue.size() > currentIndex + 1 ? (DialogView)queue.get(currentIndex + 1) : null).dismissable)
         {
             // The index moves on even when the slot is null, so a disposed entry is skipped rather
             // than shown. In that case current stays null until the next advance().
@@ -290,13 +290,13 @@ public final class DialogQueue
             if (next != null)
             {
                 current = next;
-                current.onEnter();
-                if (current.pendingEnter)
-                    current.beginEnter();
-                if (current.soundId != -1)
-                    SoundManager.loadSlot(current.soundId);
+                current.showDialog();
+                if (current.open)
+                    current.fadeIn();
+                if (current.extra != -1)
+                    SoundManager.loadSlot(current.extra);
                 // Passes the dialog its 1-based position and the queue size, for example 2 of 5.
-                current.setQueueState(currentIndex + 1, queue.size());
+                current.updateCounter(currentIndex + 1, queue.size());
             }
         }
     }

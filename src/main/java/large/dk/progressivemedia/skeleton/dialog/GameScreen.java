@@ -74,17 +74,17 @@ public final class GameScreen
 
     public static void resetPanelSeven()
     {
-        ((SlideMenuScreen)panels[7]).prevButton.startTweenDefault(ButtonEvent.CLICK);
+        ((SlideMenuScreen)panels[7]).prevButton.startTweenDefault(ButtonEvent.TYPE_TOP);
     }
 
     public static void resetPanelNine()
     {
-        ((AdvisorScreen)panels[9]).reset();
+        ((AdvisorScreen)panels[9]).activateScroll();
     }
 
     public static void clearPanelNine()
     {
-        ((AdvisorScreen)panels[9]).clear();
+        ((AdvisorScreen)panels[9]).activateIcon();
     }
 
     public static void clearPanelFive()
@@ -94,17 +94,17 @@ public final class GameScreen
 
     public static void resetPanelSeven2()
     {
-        ((SlideMenuScreen)panels[7]).nextButton.startTweenDefault(ButtonEvent.CLICK);
+        ((SlideMenuScreen)panels[7]).nextButton.startTweenDefault(ButtonEvent.TYPE_TOP);
     }
 
     public static void resetPanelEight()
     {
-        ((OfficeFloorMenu)panels[8]).render();
+        ((OfficeFloorMenu)panels[8]).refreshDisplay();
     }
 
     public static void resetPanelZero()
     {
-        ((MainMenuScreen)panels[0]).helpButton.handleEvent(ButtonEvent.CLICK, LevelManager.currentLevel());
+        ((MainMenuScreen)panels[0]).helpButton.startTweenDefault(ButtonEvent.TYPE_TOP);
     }
 
     public static void unloadPanels()
@@ -114,7 +114,7 @@ public final class GameScreen
             return;
         for (int i = 0; i < panels.length; i++)
             panels[i].markDirty();
-        ScreenRefresh.refreshAll();
+        MenuLayout.restoreState();
     }
 
     public static boolean isActivePanelReady()
@@ -215,7 +215,7 @@ public final class GameScreen
     public static int getScrollTotal()
     {
         if (menu != null)
-            return menu.getAnimation(menu.activeIndex).width + menu.getHeight();
+            return menu.getAnimation(menu.defaultIndex).posY + menu.getHeight();
         else
             return 0;
     }
@@ -273,7 +273,7 @@ public final class GameScreen
         String test = StringTable.getString(1835054);
         int lineHeight = FontTable.glyphHeight[6];
         Label textLabel = new Label(0, 0, TextRenderer.designWidth, lineHeight, 0, test, 6);
-        textLabel.setWidth(textLabel.measureText());
+        textLabel.setWidth(textLabel.getTextWidth());
         // The menu is sized from the measured text plus 24 pixels of horizontal and 6 pixels of
         // vertical padding. For that reason the label must be measured before the menu is sized.
         menu.setWidth(textLabel.getWidth() + 24);
@@ -286,7 +286,7 @@ public final class GameScreen
         menu.setX(TextRenderer.designWidth - menu.getWidth() >> 1);
         menu.setY(0);
         menu.setOffsets(0, MenuLayout.getFrameEndX(MenuLayout.buttonBgFrames) * -1, 0, MenuLayout.getFrameEndX(MenuLayout.buttonBgFrames));
-        menu.drawPostChildren();
+        menu.createTween();
         // The menu rests a full height above the screen and slides to y 0 when active.
         menu.setFrameOffset(menu.getAbsoluteX(), -menu.getHeight());
         menu.setActiveOffset(menu.getAbsoluteX(), 0);
@@ -375,14 +375,14 @@ public final class GameScreen
                 {
                     // A random bit picks whether each spark starts from the bottom-right or the
                     // bottom-left corner.
-                    if ((PseudoRandom.nextInt() & 0x1) != 0)
+                    if ((PseudoRandom.nextBits16() & 0x1) != 0)
                         overlay.emitSpark(TextRenderer.designWidth, TextRenderer.designHeight, 165.00f, 15.00f, 700.00f, 100.00f);
                     else
                         overlay.emitSpark(0.00f, TextRenderer.designHeight, 195.00f, 15.00f, 700.00f, 100.00f);
                 }
             }
         }
-        overlay.updateParticles();
+        overlay.updateAndGetTint();
         tickAccumulator += GameMain.frameDelta;
         // Apply pending scroll amounts in fixed 50 ms steps.
         while (tickAccumulator > 50)
@@ -471,7 +471,7 @@ public final class GameScreen
             nextPanel.tick();
         if (nextSecondaryPanel != null)
             nextSecondaryPanel.tick();
-        overlay.clearParticles();
+        overlay.tickChildren();
     }
 
     public static void handleMenuBack()
@@ -530,33 +530,33 @@ public final class GameScreen
     public static Vector2 getTextA()
     {
         StatusScreen statusPanel = (StatusScreen)panels[0];
-        return statusPanel.countText.getPosition();
+        return statusPanel.countText.getAbsolutePosition();
     }
 
     public static Vector2 getTextB()
     {
         PlayScreen playPanel = (PlayScreen)panels[0];
-        return playPanel.tensDigit.getPosition();
+        return playPanel.tensDigit.getAbsolutePosition();
     }
 
     public static Vector2 getTextC()
     {
         StatusScreen statusPanel = (StatusScreen)panels[0];
-        return statusPanel.scoreText.getPosition();
+        return statusPanel.scoreText.getAbsolutePosition();
     }
 
     public static void resetTextA()
     {
-        ((MainMenuScreen)panels[0]).infoButton.startTweenDefault(ButtonEvent.CLICK);
+        ((MainMenuScreen)panels[0]).actionButton.startTweenDefault(ButtonEvent.TYPE_TOP);
     }
 
     public static void resetTextB()
     {
-        ((MainMenuScreen)panels[0]).playButton.startTweenDefault(ButtonEvent.CLICK);
+        ((MainMenuScreen)panels[0]).playButton.startTweenDefault(ButtonEvent.TYPE_TOP);
     }
 
     public static void resetTextC()
     {
-        ((MainMenuScreen)panels[0]).backButton.startTweenDefault(ButtonEvent.CLICK);
+        ((MainMenuScreen)panels[0]).backButton.startTweenDefault(ButtonEvent.TYPE_TOP);
     }
 }

@@ -54,7 +54,7 @@ public final class PackStore
     if (hasBackState) {
       GameScreen.switchPanel(0, -1);
     }
-    GameScreen.onDialogClosed();
+    GameScreen.showPanels();
   }
   
   public static void startDownload(int sellID)
@@ -214,21 +214,21 @@ public final class PackStore
     titleText.setY(6);
     tickerList.setY(titleText.getBottom() + 6);
     
-    int contentTop = GameScreen.getHeaderHeight() - 6;
+    int contentTop = GameScreen.getScrollTotal() - 6;
     int contentHeight = TextRenderer.designHeight - contentTop;
     int remainingHeight = contentHeight - tickerList.getBottom();
     // The list keeps 48 pixels free below it, and its height is capped by what fits so a tall item
     // view cannot push the panel off screen.
     remainingHeight -= 48;
     
-    itemList.setHeight(Math.min(StoreItemView.bubbleChild(panelWidth) + 12, remainingHeight));
+    itemList.setHeight(Math.min(StoreItemView.measureHeight(panelWidth) + 12, remainingHeight));
     itemList.setY(tickerList.getBottom() + 6);
     
     // the panel is centred vertically in the area below the header
     rootPanel.setHeight(itemList.getBottom() + 6);
     // Panel height is fixed only after the list is placed, because it ends 6 pixels below the
     // list's bottom.
-    rootPanel.setPosition(rootPanel.getAbsoluteLeft(), contentTop + (contentHeight - rootPanel.getHeight()) / 2);
+    rootPanel.setAbsolutePosition(rootPanel.getAbsoluteLeft(), contentTop + (contentHeight - rootPanel.getHeight()) / 2);
     
     itemList.setItemSpacing(20);
     itemList.setCenterOffset((panelWidth >> 1) + 26);
@@ -239,7 +239,7 @@ public final class PackStore
     }
     rootPanel.fadeIn();
     
-    GameScreen.onDialogOpened();
+    GameScreen.hidePanels();
   }
   
   public static void clearSelection()
@@ -293,10 +293,10 @@ public final class PackStore
         if (store != null)
         {
           StoreItemView storeItem = new StoreItemView(store, itemList.getItemCount() + 1307, itemList.getItemCount() + 1, panelWidth, itemList.getHeight());
-          storeItem.setClickAction(1, itemList.getItemCount() + 1);
+          storeItem.setSecondaryTint(1, itemList.getItemCount() + 1);
           
           // Earlier array entries get higher priority, from 128 down.
-          storeItem.setPriority(128 - i);
+          storeItem.setDepth(128 - i);
           // The flag is true only for the last array slot, so if that slot is null the final
           // layout pass is never requested.
           itemList.addItem(storeItem, i == AccountStore.EAGameItem.length - 1);
@@ -315,13 +315,13 @@ public final class PackStore
     if (refreshPending)
     {
       ObjectStack2 tickerTape = AccountStore.getTickers(true);
-      tickerList.clearMessages();
+      tickerList.removeAll();
       if (tickerTape != null)
       {
         for (int i = 0; i < tickerTape.size(); i++)
         {
           EATicker ticker = (EATicker)tickerTape.get(i);
-          tickerList.addMessage(ticker.getMessage(), 12, ticker.url, i == tickerTape.size() - 1);
+          tickerList.addLabel(ticker.getMessage(), 12, ticker.url, i == tickerTape.size() - 1);
         }
         tickerTape.clear();
       }

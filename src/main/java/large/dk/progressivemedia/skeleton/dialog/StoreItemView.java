@@ -113,7 +113,7 @@ public final class StoreItemView extends CarouselItem {
         // bottom-right corner.
         background.setHeight(getHeight() - (iconButton.getHeight() / 2));
         background.setWidth(getWidth());
-        iconButton.setPosition(background.getAbsoluteRight(), background.getAbsoluteBottom());
+        iconButton.setAbsolutePosition(background.getAbsoluteRight(), background.getAbsoluteBottom());
         layout.width = getWidth() - 24;
         // Centers the image area: for an item 200 wide the area is 176 wide and starts at (200 -
         // 176) / 2 = 12.

@@ -73,7 +73,7 @@ public final class ChoiceDialog extends DialogView {
             setWidth(421);
             this.secondaryButton.setLocalPosition(getWidth() >> 1, (getHeight() - 28) - 6);
         }
-        this.contentPane.setWidth(getWidth() - 48);
-        layoutButtons();
+        this.bodyPane.setWidth(getWidth() - 48);
+        centerInParent();
     }
 }

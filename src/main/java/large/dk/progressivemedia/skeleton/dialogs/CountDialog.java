@@ -31,9 +31,9 @@ public final class CountDialog extends DialogView {
      * Logs the first content item's text under code 64 before the base class is entered.
      */
     @Override
-    public final void onEnter() {
-        GameLog.log(new LogEntry(64L, this.contentPane.getItem(0).getText()));
-        super.onEnter();
+    public final void showDialog() {
+        GameLog.log(new LogEntry(64L, this.bodyPane.getItem(0).getText()));
+        super.showDialog();
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class CountDialog extends DialogView {
         // The base layout runs first so the content pane bounds are final before the label is
         // placed under it.
         super.drawPostChildren();
-        this.countLabel.setX(this.contentPane.getLeft());
-        this.countLabel.setY(this.contentPane.getBottom() + 6);
-        this.countLabel.setWidth(this.contentPane.getWidth() - 12);
+        this.countLabel.setX(this.bodyPane.getLeft());
+        this.countLabel.setY(this.bodyPane.getBottom() + 6);
+        this.countLabel.setWidth(this.bodyPane.getWidth() - 12);
         setHeight(getHeight() + this.countLabel.getHeight());
     }
 }

@@ -30,17 +30,17 @@ extends BaseDialog {
         }
         this.header = new PriceTag(0, StringTable.getString(589831), 6, 0);
         this.itemList = new DetailForm(false, 2, 0, 0, this.getWidth(), 24);
-        PriceTag priceTag = new PriceTag(Column.getIcon(290), 0, "+" + quest.maxValue, 0, 0, TextRenderer.designWidth);
+        PriceTag priceTag = new PriceTag(Column.fromId(290), 0, "+" + quest.maxValue, 0, 0, TextRenderer.designWidth);
         // A zero reward hides its tag but keeps its place in the form.
         if (quest.maxValue == 0) {
             priceTag.setVisible(false);
         }
-        PriceTag priceTag2 = new PriceTag(Column.getIcon(293), 0, "+" + quest.minValue, 0, 0, TextRenderer.designWidth);
+        PriceTag priceTag2 = new PriceTag(Column.fromId(293), 0, "+" + quest.minValue, 0, 0, TextRenderer.designWidth);
         if (quest.minValue == 0) {
             priceTag2.setVisible(false);
         }
-        this.itemList.addEntry(0, priceTag, false);
-        this.itemList.addEntry(1, priceTag2, false);
+        this.itemList.addChildToColumn(0, priceTag, false);
+        this.itemList.addChildToColumn(1, priceTag2, false);
         this.addChild(this.header);
         this.addChild(this.itemList);
         // With both rewards zero the header is hidden too; the form is still laid out.
@@ -48,19 +48,19 @@ extends BaseDialog {
             this.header.setVisible(false);
             this.header.setVisible(false);
         }
-        this.contentPane.disposeItems();
-        this.contentPane.addItem(textBlock, true);
+        this.bodyPane.disposeItems();
+        this.bodyPane.addItem(textBlock, true);
     }
 
     @Override
     public final void drawPostChildren() {
         super.drawPostChildren();
-        this.header.setX(this.contentPane.getLeft());
-        this.header.setY(this.contentPane.getBottom() + 6);
+        this.header.setX(this.bodyPane.getLeft());
+        this.header.setY(this.bodyPane.getBottom() + 6);
         // The form starts 6 px right of the header and fills the rest of the content width.
         this.itemList.setX(this.header.getRight() + 6);
-        this.itemList.setY(this.contentPane.getBottom() + 6);
-        this.itemList.setWidth((this.contentPane.getAbsoluteRight() - this.header.getAbsoluteRight()) - 6);
+        this.itemList.setY(this.bodyPane.getBottom() + 6);
+        this.itemList.setWidth((this.bodyPane.getAbsoluteRight() - this.header.getAbsoluteRight()) - 6);
         this.itemList.layout();
         // The dialog height follows the laid-out form plus a 12 px margin, so layout must run
         // first.
@@ -68,8 +68,8 @@ extends BaseDialog {
     }
 
     @Override
-    public final void onEnter() {
-        GameLog.log(new LogEntry(4L, this.model.getText()));
-        super.onEnter();
+    public final void showDialog() {
+        GameLog.log(new LogEntry(4L, this.titleLabel.getText()));
+        super.showDialog();
     }
 }

@@ -54,7 +54,7 @@ public final class FacebookLikeDialog extends DialogView {
             } else {
                 this.messageText.addLine(StringTable.getString(720909), false);
             }
-            this.contentPane.addItem(this.messageText, false);
+            this.bodyPane.addItem(this.messageText, false);
 
             this.primaryButton.setBaseImage(233);
             this.likeButton = new Label(6, getHeight() - FontTable.glyphHeight[0], getWidth(), FontTable.glyphHeight[0], 0, "", 0);
@@ -74,12 +74,12 @@ public final class FacebookLikeDialog extends DialogView {
             case 1:
                 StringBuilder stringBuilder = new StringBuilder(1);
                 stringBuilder.append(StringTable.getString(720908)).append(" ").append(StringTable.getString(720910));
-                this.messageText.getItem(0).text = stringBuilder.toString();
+                this.messageText.getLine(0).text = stringBuilder.toString();
                 break;
             case 2:
                 StringBuilder stringBuilder2 = new StringBuilder(1);
                 stringBuilder2.append(StringTable.getString(720909)).append(" ").append(StringTable.getString(720910));
-                this.messageText.getItem(1).text = stringBuilder2.toString();
+                this.messageText.getLine(1).text = stringBuilder2.toString();
                 break;
         }
         this.state = index;
@@ -187,9 +187,9 @@ public final class FacebookLikeDialog extends DialogView {
         super.drawPostChildren();
         // The label is placed below the content and adds its height, except in state 3.
         if (this.state != 3) {
-            this.likeButton.setX(this.contentPane.getLeft());
-            this.likeButton.setY(this.contentPane.getBottom() + 6);
-            this.likeButton.setWidth(this.contentPane.getWidth() - 12);
+            this.likeButton.setX(this.bodyPane.getLeft());
+            this.likeButton.setY(this.bodyPane.getBottom() + 6);
+            this.likeButton.setWidth(this.bodyPane.getWidth() - 12);
             setHeight(getHeight() + this.likeButton.getHeight());
         }
     }

@@ -50,7 +50,7 @@ public final class InfoScreen extends AnimatedWidget {
         this.messageBox.drawPreChildren();
         this.spinner.setActive(true);
         setHeight(TextureManager.getHeight(this.iconIndex) - 12);
-        setWidth((TextRenderer.designWidth - MenuLayout.headerRegion.getHeight() - (this.spinner.getWidth() >> 1)) - 12);
+        setWidth((TextRenderer.designWidth - MenuLayout.headerRegion.height - (this.spinner.getWidth() >> 1)) - 12);
         this.messageBox.setX(TextureManager.getWidth(this.iconIndex) - 12);
         this.messageBox.setWidth((getWidth() - this.messageBox.getX()) - (this.spinner.getWidth() >> 1) - 12);
         this.messageBox.setHeight(getHeight() - 48);

@@ -18,9 +18,9 @@ public final class ModelItemDialog extends DialogView {
         this.model = quest;
         this.itemIndex = itemIndex;
         // The tint takes the caller's leftId before any override below.
-        this.tintColor = leftId;
+        this.primaryId = leftId;
         // A quest whose only rule is of type 32 gets no left button
-        if (quest != null && quest.getRuleCount() == 1 && quest.getRuleType(0) == 32) {
+        if (quest != null && quest.getRuleCount() == 1 && quest.getFirstRuleType(0) == 32) {
             // With leftId -1 no left button is created, so the null checks below are needed.
             leftId = -1;
         }
@@ -35,8 +35,8 @@ public final class ModelItemDialog extends DialogView {
         for (int i = 0; i < ruleLines.length; i++) {
             textBlock.addLine(ruleLines[i].text, i == ruleLines.length - 1);
         }
-        this.contentPane.disposeItems();
-        this.contentPane.addItem(textBlock, true);
+        this.bodyPane.disposeItems();
+        this.bodyPane.addItem(textBlock, true);
     }
 
     private static int iconFor(Quest quest) {

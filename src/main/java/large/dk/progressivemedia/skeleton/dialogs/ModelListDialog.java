@@ -20,8 +20,8 @@ public final class ModelListDialog extends DialogView {
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
         textBlock.addLine("BUILD 1 X BOUNCY CASTLE", false);
         textBlock.addLine("Aliquam sed ante leo, at fringilla leo. Proin sagittis, nibh eget lobortis ultrices, enim erat sollicitudin neque, eu porta lacus diam in neque. Aliquam ac ante est. Duis sollicitudin tristique ante nec ultricies. Nulla facilisi.", false);
-        this.contentPane.disposeItems();
-        this.contentPane.addItem(textBlock, false);
+        this.bodyPane.disposeItems();
+        this.bodyPane.addItem(textBlock, false);
     }
 
     /**
@@ -29,7 +29,7 @@ public final class ModelListDialog extends DialogView {
      */
     public ModelListDialog(String str, Quest quest, Object logEntry, int minQuests, int maxQuests, boolean cancellable) {
         this.model = quest;
-        this.tintColor = -1;
+        this.primaryId = -1;
         // The text is empty because the rule lines replace the content.
         super.configure("", str, null, -1, 0, false, 69, true);
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
@@ -38,8 +38,8 @@ public final class ModelListDialog extends DialogView {
             // Only the final rule line gets true as the second argument.
             textBlock.addLine(ruleLines[i].text, i == ruleLines.length - 1);
         }
-        this.contentPane.disposeItems();
-        this.contentPane.addItem(textBlock, true);
+        this.bodyPane.disposeItems();
+        this.bodyPane.addItem(textBlock, true);
     }
 
     @Override

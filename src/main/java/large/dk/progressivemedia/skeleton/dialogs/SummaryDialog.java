@@ -23,17 +23,17 @@ extends BaseDialog {
         super.initDialog(quest.targetValue, StringTable.getString(quest.groupId), StringTable.getString(quest.iconId), StringTable.getString(983040), object, 0, -1, isCancellable, 68);
         this.header = new PriceTag(0, StringTable.getString(589831), 6, 0);
         this.itemList = new DetailForm(false, 2, 0, 0, this.getWidth(), 24);
-        PriceTag priceTag = new PriceTag(Column.getIcon(290), 0, "+" + quest.maxValue, 0, 0, TextRenderer.designWidth);
+        PriceTag priceTag = new PriceTag(Column.fromId(290), 0, "+" + quest.maxValue, 0, 0, TextRenderer.designWidth);
         // A zero reward hides its tag; both zero also hide the header below.
         if (quest.maxValue == 0) {
             priceTag.setVisible(false);
         }
-        PriceTag priceTag2 = new PriceTag(Column.getIcon(293), 0, "+" + quest.minValue, 0, 0, TextRenderer.designWidth);
+        PriceTag priceTag2 = new PriceTag(Column.fromId(293), 0, "+" + quest.minValue, 0, 0, TextRenderer.designWidth);
         if (quest.minValue == 0) {
             priceTag2.setVisible(false);
         }
-        this.itemList.addEntry(0, priceTag, false);
-        this.itemList.addEntry(1, priceTag2, false);
+        this.itemList.addChildToColumn(0, priceTag, false);
+        this.itemList.addChildToColumn(1, priceTag2, false);
         this.addChild(this.header);
         this.addChild(this.itemList);
         if (quest.maxValue == 0 && quest.minValue == 0) {
@@ -47,19 +47,19 @@ extends BaseDialog {
         // The base layout must run first; the reward row is placed under the content pane and sets
         // the final height.
         super.drawPostChildren();
-        this.header.setX(this.contentPane.getLeft());
-        this.header.setY(this.contentPane.getBottom() + 6);
+        this.header.setX(this.bodyPane.getLeft());
+        this.header.setY(this.bodyPane.getBottom() + 6);
         this.itemList.setX(this.header.getRight() + 6);
-        this.itemList.setY(this.contentPane.getBottom() + 6);
-        this.itemList.setWidth((this.contentPane.getAbsoluteRight() - this.header.getAbsoluteRight()) - 6);
+        this.itemList.setY(this.bodyPane.getBottom() + 6);
+        this.itemList.setWidth((this.bodyPane.getAbsoluteRight() - this.header.getAbsoluteRight()) - 6);
         this.itemList.layout();
         this.setHeight(this.itemList.getBottom() + 12);
     }
 
     @Override
-    public final void onEnter() {
+    public final void showDialog() {
         // Logged under code 8, where DetailDialog uses 4.
-        GameLog.log(new LogEntry(8L, this.model.getText()));
-        super.onEnter();
+        GameLog.log(new LogEntry(8L, this.titleLabel.getText()));
+        super.showDialog();
     }
 }

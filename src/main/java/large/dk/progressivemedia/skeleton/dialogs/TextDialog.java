@@ -16,8 +16,8 @@ public final class TextDialog extends DialogView {
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
         textBlock.addLine("BUILD 1 X BOUNCY CASTLE", false);
         textBlock.addLine("Aliquam sed ante leo, at fringilla leo. Proin sagittis, nibh eget lobortis ultrices, enim erat sollicitudin neque, eu porta lacus diam in neque. Aliquam ac ante est. Duis sollicitudin tristique ante nec ultricies. Nulla facilisi.", false);
-        this.contentPane.disposeItems();
-        this.contentPane.addItem(textBlock, false);
+        this.bodyPane.disposeItems();
+        this.bodyPane.addItem(textBlock, false);
     }
 
     /**
@@ -25,7 +25,7 @@ public final class TextDialog extends DialogView {
      * call.
      */
     public TextDialog(String[] lines, String title, Object vector, int minQuests, int maxQuests, boolean closeable) {
-        this.tintColor = -1;
+        this.primaryId = -1;
         super.configure("", title, null, -1, 0, false, 69, true);
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
         for (int i = 0; i < lines.length; i++) {
@@ -33,7 +33,7 @@ public final class TextDialog extends DialogView {
             textBlock.addLine(lines[i], i == lines.length - 1);
             lines[i] = null;
         }
-        this.contentPane.disposeItems();
-        this.contentPane.addItem(textBlock, true);
+        this.bodyPane.disposeItems();
+        this.bodyPane.addItem(textBlock, true);
     }
 }

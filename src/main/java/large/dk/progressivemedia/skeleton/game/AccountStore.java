@@ -216,10 +216,10 @@ public final class AccountStore {
 		// Subtract off the free pack store items
 		GameLog.log(new LogEntry(524288L,
 				"SubtractStoreItems()"));
-		for (int i = 0; i < GameConfig.packSellIds.length; i++) {
+		for (int i = 0; i < GameConfig.buffer.length; i++) {
 			for (int j = 0; j < AccountStore.EAGameItem.length; j++) {
 				if (AccountStore.EAGameItem[j] != null
-						&& GameConfig.packSellIds[i] == AccountStore.EAGameItem[j].sellID) {
+						&& GameConfig.buffer[i] == AccountStore.EAGameItem[j].sellID) {
 					if (AccountStore.EAGameItem[j].freeItem) {
 						AccountStore.EAGameItem[j] = null;
 					}

@@ -620,7 +620,7 @@ public final class CameraController {
 		// The eye and look points follow the animated nodes plus the cached curve sample for the
 		// current frame; negative frames are clamped to 0.
 		if (node0 != null && node1 != null) {
-			int currentFrame = sequence.getState().getCurrentFrame();
+			int currentFrame = sequence.getState().getLoopedFrame();
 
 			transform = new Matrix4();
 

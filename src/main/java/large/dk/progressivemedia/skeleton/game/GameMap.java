@@ -875,7 +875,7 @@ public final class GameMap {
   public static Structure getRideSlotById(int id) {
     int i = 0;
     while (i < rideSlots.length) {
-      if (rideSlots[i].getId() == id) {
+      if (rideSlots[i].getBuildingId() == id) {
         return rideSlots[i];
       }
       i++;
@@ -1179,7 +1179,7 @@ public final class GameMap {
     
     int i = 0;
     while (i < rideSlots.length) {
-      if (rideSlots[i].getType() == type) {
+      if (rideSlots[i].getKind() == type) {
         count++;
       }
       i++;
@@ -1190,7 +1190,7 @@ public final class GameMap {
     
     i = 0;
     while (i < rideSlots.length) {
-      if (rideSlots[i].getType() == type) {
+      if (rideSlots[i].getKind() == type) {
         matches[index] = rideSlots[i];
         index++;
       }
@@ -1279,7 +1279,7 @@ public final class GameMap {
   public static int getSelectedRideSlotId() {
     // selectedSlotIndex is shared between ride and theme selection, so this getter is only
     // meaningful when the index was set by a ride slot.
-    return selectedSlotIndex != -1 ? rideSlots[selectedSlotIndex].getId() : -1;
+    return selectedSlotIndex != -1 ? rideSlots[selectedSlotIndex].getBuildingId() : -1;
   }
   
   public static void setRideSlotsState(int stateFilter) {
@@ -1300,7 +1300,7 @@ public final class GameMap {
   public static void updateRideSlotsById(int id) {
     int i = 0;
     while (i < rideSlots.length) {
-      if (rideSlots[i].getId() == id) {
+      if (rideSlots[i].getBuildingId() == id) {
         rideSlots[i].detach();
       }
       i++;

@@ -45,6 +45,10 @@ public final class LevelManager {
 		}
 	}
 
+	public static void logWarning(String text) {
+		Log.w(PMActivity.LOG_TAG, text);
+	}
+
 	public static void logError(String text) {
 		Log.e(PMActivity.LOG_TAG, text);
 	}

@@ -91,7 +91,7 @@ public final class Progression
         Progression.level = level;
         Progression.levelProgress = 0;
         Progression.bonusFraction = 0.0f;
-        GameConfig.counters = new int[50];
+        GameConfig.buffer = new int[50];
         final boolean featureOneOn = false;
         Progression.thirdTierUnlocked = featureOneOn;
         Progression.featureOneOn = featureOneOn;
@@ -135,8 +135,8 @@ public final class Progression
     public static void loadState(final ParkData parkData) {
         // Stored values are kept with an offset added, and the offset is subtracted here. Any
         // point not loaded stays at -1 until applyDefaults() replaces it.
-        Progression.xpPoints = parkData.cash - GameConfig.cashOffset;
-        Progression.moneyPoints = parkData.superTickets - GameConfig.ticketOffset;
+        Progression.xpPoints = parkData.cash - GameConfig.tutorialStep;
+        Progression.moneyPoints = parkData.superTickets - GameConfig.unlocked;
         // Both timers are moved by the time since last login, multiplied by 1000 to match the
         // timer units.
         Progression.productionTicks += PMiPSP.getTimeSinceLastLogin() * 1000;
@@ -224,10 +224,10 @@ public final class Progression
     
     public static void applyDefaults() {
         if (Progression.xpPoints == -1) {
-            Progression.xpPoints = GameConfig.startCash;
+            Progression.xpPoints = GameConfig.maxCoins;
         }
         if (Progression.moneyPoints == -1) {
-            Progression.moneyPoints = GameConfig.startSuperTickets;
+            Progression.moneyPoints = GameConfig.multiplier;
         }
     }
     
@@ -535,10 +535,10 @@ public final class Progression
             final Stall stall = person.refreshFootprint();
             if (person.isBuilt()) {
                 if (++builtCount == 1) {
-                    firstName = StringTable.getString(stall.nameId);
+                    firstName = StringTable.getString(stall.state);
                 }
                 else if (builtCount == 2) {
-                    secondName = StringTable.getString(stall.nameId);
+                    secondName = StringTable.getString(stall.state);
                 }
             }
         }

@@ -15,7 +15,7 @@ import large.dk.progressivemedia.skeleton.attraction.Gate;
 import large.dk.progressivemedia.skeleton.attraction.Path;
 import large.dk.progressivemedia.skeleton.attraction.Stall;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
-import large.dk.progressivemedia.skeleton.game.building.ParkOffice;
+import large.dk.progressivemedia.skeleton.building.TileBoard;
 import large.dk.progressivemedia.skeleton.building.ShopTile;
 import large.dk.progressivemedia.skeleton.building.StaffBuilding;
 import large.dk.progressivemedia.skeleton.building.ThemeBuilding;
@@ -470,7 +470,7 @@ public final class Quest {
                 if (!TutorialScript.tutorialOn) {
                     int slot = this.rules[idx][1];
                     int value = this.rules[idx][2];
-                    ParkOffice office = GameMap.parkOffice;
+                    TileBoard office = GameMap.parkOffice;
                     int slotIndex = -1;
                     // Rule values 1 to 5 select office slots 0 to 4. Any other value leaves -1 for
                     // the lookup.
@@ -540,7 +540,7 @@ public final class Quest {
             case 24:
                 if (!TutorialScript.tutorialOn) {
                     int value = this.rules[idx][1];
-                    ParkOffice office = GameMap.parkOffice;
+                    TileBoard office = GameMap.parkOffice;
                     // All five office slots must be active. Then -1 is met at once; otherwise the
                     // result is the number of slots whose value differs. For example, two
                     // mismatches give 2.
@@ -1309,13 +1309,13 @@ public final class Quest {
 
             switch (ruleType) {
                 case 1: {
-                    BuildingData building = ParkManager.getBuildingData(this.rules[i2][1]);
+                    BuildingData building = ParkManager.findWingByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
                         Math.max(shit, 0) + "", StringTable.getString(building.state), cntText);
                     break;
                 }
                 case 2: {
-                    Path shop = ParkManager.getPathData(this.rules[i2][1]);
+                    Path shop = ParkManager.findFloorByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
                         Math.max(shit, 0) + "", StringTable.getString(shop.state), cntText);
                     break;
@@ -1452,7 +1452,7 @@ public final class Quest {
                     break;
                 }
                 case 11: {
-                    Gate gate = ParkManager.getGateData(this.rules[i2][1]);
+                    Gate gate = ParkManager.findDecorByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
                         Math.max(shit, 0) + "", StringTable.getString(gate.state), cntText);
                     break;
@@ -1786,13 +1786,13 @@ public final class Quest {
                     tData.text = StringTable.getString(983118);
                     break;
                 case 38: {
-                    BuildingData building = ParkManager.getBuildingData(this.rules[i2][1]);
+                    BuildingData building = ParkManager.findWingByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983073),
                         Math.max(shit, 0) + "", StringTable.getString(building.state), cntText);
                     break;
                 }
                 case 39: {
-                    Path shop = ParkManager.getPathData(this.rules[i2][1]);
+                    Path shop = ParkManager.findFloorByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983073),
                         Math.max(shit, 0) + "", StringTable.getString(shop.state), cntText);
                     break;
@@ -1837,7 +1837,7 @@ public final class Quest {
                             Math.max(shit, 0) + "", cntText);
                         break;
                     }
-                    Stall unit = ParkManager.getStallData(unitId);
+                    Stall unit = ParkManager.findBuildingByKey(unitId);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
                         Math.max(shit, 0) + "", StringTable.getString(unit.state), cntText);
                     break;

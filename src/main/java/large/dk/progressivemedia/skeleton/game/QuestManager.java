@@ -86,7 +86,7 @@ public final class QuestManager {
 						final String pid = "" + quest.questId;
 						StringResult sr = new StringResult();
 						StartQuestTask startQuestTask = new StartQuestTask(session, pid);
-						sr.setTask(startQuestTask);
+						sr.setCallback(startQuestTask);
 						ScriptQueue.enqueue("StartQuests", sr, startQuestTask);
 					}
 					if (quest.extra != -1) {
@@ -281,7 +281,7 @@ public final class QuestManager {
 				break;
 			}
 			final Quest quest = (Quest) activeQuests.get(i);
-			if (!quest.hasFlag(32) || forceAll) {
+			if (!quest.isFlagSet(32) || forceAll) {
 				completeQuest(quest);
 				quest.setFlags(32);
 				// When the oldest quest is reached, the sweep is finished. All marks are cleared
@@ -467,7 +467,7 @@ public final class QuestManager {
 		// quests, which are never sent.
 		for (int i = 0; i < allQuests.size(); ++i) {
 			final Quest quest = (Quest) allQuests.get(i);
-			if (quest.hasFlag(64)) {
+			if (quest.isFlagSet(64)) {
 				if (quest.questId != -1) {
 					if (count > 0) {
 						ids = ids + ",";
@@ -486,7 +486,7 @@ public final class QuestManager {
 			ScriptQueue.getSessionState();
 			final StringResult sr = new StringResult();
 			final QuestStateRequest questStateRequest = new QuestStateRequest(session, ids, states);
-			sr.setTask(questStateRequest);
+			sr.setCallback(questStateRequest);
 			ScriptQueue.enqueue("UpdateQuestState", sr, questStateRequest, true);
 		}
 		return count;

@@ -73,7 +73,7 @@ public final class Scaffold extends ModelGroup
 			if (frames[i] != null)
 			{
 				GameMap.removeItem(frames[i]);
-				frames[i].release();
+				frames[i].detach();
 				frames[i] = null;
 			}
 		}
@@ -113,7 +113,7 @@ public final class Scaffold extends ModelGroup
 				for (int i = 0; i < frames.length; ++i)
 				{
 					GameMap.removeItem(frames[i]);
-					frames[i].release();
+					frames[i].detach();
 					frames[i] = null;
 				}
 				break;

@@ -1040,7 +1040,7 @@ public final class LoginStateMachine
 
                     case STATE_WAIT_FOR_LOGOUT:
                         // Wait for logout, but no longer than 10 seconds
-                        if (AccountStore.isLoggedIn() && stateTimer <= 10000) {
+                        if (!AccountStore.isLoggedOut() && stateTimer <= 10000) {
                             break;
                         }
                         setState(STATE_ENTRY_POINT, -1);

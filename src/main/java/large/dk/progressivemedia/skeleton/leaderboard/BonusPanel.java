@@ -109,10 +109,7 @@ public final class BonusPanel extends AnimatedWidget {
 
                     // Drops the running tween so the press animation stops once the dialog is
                     // raised.
-                    if (tween != null) {
-                        tween.dispose();
-                        tween = null;
-                    }
+                    clearTween();
 
                 }
             }

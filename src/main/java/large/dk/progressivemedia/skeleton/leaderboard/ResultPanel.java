@@ -81,8 +81,8 @@ public class ResultPanel extends CarouselItem {
         int maxW = getWidth(), maxH = getHeight();
 
         header = new TitleBar(0, 6, getWidth(), FontTable.glyphHeight[1]);
-        header.setTitle(title, 1, null, true);
-        header.relayout();
+        header.addLabel(title, 1, null, true);
+        header.layoutItems();
         addChild(header);
         
         portraitId = previewFrame;
@@ -116,21 +116,21 @@ public class ResultPanel extends CarouselItem {
 
         DetailForm scoreLabel = new DetailForm(false, 2, 0, (scoreFooter.getHeight() >> 1) - (FontTable.glyphHeight[0] >> 1), scoreFooter.getWidth(), 24);
 
-        PriceTag scoreNumberHigh = new PriceTag(Column.forFrame(290), 0, "+" + result.maxValue, 0, 0, TextRenderer.designWidth);
+        PriceTag scoreNumberHigh = new PriceTag(Column.fromId(290), 0, "+" + result.maxValue, 0, 0, TextRenderer.designWidth);
 
         // A zero value hides its tag; if both are zero the whole footer is hidden below.
         if (result.maxValue == 0) {
             scoreNumberHigh.setVisible(false);
         }
 
-        PriceTag scoreNumberLow = new PriceTag(Column.forFrame(293), 0, "+" + result.minValue, 0, 0, TextRenderer.designWidth);
+        PriceTag scoreNumberLow = new PriceTag(Column.fromId(293), 0, "+" + result.minValue, 0, 0, TextRenderer.designWidth);
 
         if (result.minValue == 0) {
             scoreNumberLow.setVisible(false);
         }
 
-        scoreLabel.setEntry(0, scoreNumberHigh, false);
-        scoreLabel.setEntry(1, scoreNumberLow, false);
+        scoreLabel.addChildToColumn(0, scoreNumberHigh, false);
+        scoreLabel.addChildToColumn(1, scoreNumberLow, false);
 
         scoreFooter.addChild(scoreLabel);
 
@@ -141,9 +141,9 @@ public class ResultPanel extends CarouselItem {
         scoreLabel.setX(6);
         scoreLabel.setY(0);
         scoreLabel.setWidth(scoreFooter.getWidth() - 24);
-        scoreLabel.relayout();
+        scoreLabel.layout();
 
-        // Sets maxX before layout, because drawPreChildren narrows the header using maxX.
+        // Sets badgeCount before layout, because drawPreChildren narrows the header using badgeCount.
         updateState();
 
         if (skipDimension) {
@@ -176,15 +176,15 @@ public class ResultPanel extends CarouselItem {
     }
 
     public final void drawPreChildren() {
-        // maxX of 0 (reward pending) leaves an extra 27 px to the header's right.
-        if (maxX != 0) {
+        // badgeCount of 0 (reward pending) leaves an extra 27 px to the header's right.
+        if (badgeCount != 0) {
             header.setWidth(getWidth() - 51);
         } else {
             header.setWidth(getWidth() - 24);
         }
 
         header.setLocalPosition(12, 6);
-        header.relayout();
+        header.layoutItems();
 
         int footerOrigin;
 
@@ -215,6 +215,6 @@ public class ResultPanel extends CarouselItem {
 
     public void updateState() {
         // 0 while a reward is pending, otherwise -1.
-        maxX = result.isRewardPending() ? 0 : -1;
+        badgeCount = result.isRewardPending() ? 0 : -1;
     }
 }

@@ -55,6 +55,6 @@ public final class SummaryPanel extends ResultPanel {
     @Override
     public final void updateState() {
         // Reverses ResultPanel: 0 (narrow header) unless verified with no reward pending.
-        maxX = (result.isVerified() && !result.isRewardPending()) ? -1 : 0;
+        badgeCount = (result.isVerified() && !result.isRewardPending()) ? -1 : 0;
     }
 }

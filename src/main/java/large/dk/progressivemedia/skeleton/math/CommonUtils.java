@@ -677,7 +677,7 @@ public final class CommonUtils {
 	}
 
 	public static large.dk.progressivemedia.skeleton.math.Vector2 projectToScreen(float worldX, float worldY, float worldZ) {
-		large.dk.progressivemedia.scene.SceneNodeTransform sceneRoot = large.dk.progressivemedia.scene.SceneManager.getRoot();
+		large.dk.progressivemedia.engine.scene.BaseNode sceneRoot = large.dk.progressivemedia.scene.SceneManager.getRoot();
 		large.dk.progressivemedia.scene.CameraNode camera = large.dk.progressivemedia.scene.SceneManager.getCurrentCamera();
 		large.dk.progressivemedia.geometry.Matrix4 sceneRootTransform = sceneRoot.getLocalTransform();
 		large.dk.progressivemedia.geometry.Matrix4 cameraTransform = camera.getLocalTransform();

@@ -154,7 +154,7 @@ public final class AdvisorScreen extends TextDialog {
         if (friend != null) {
             for (int i = 0; i < advisorList.size(); i++) {
                 PlayerSlot slot = toSlot(i);
-                if (slot.message != null && NullSafeComparer.compare(slot.message, friend.mayhemId) == 0) {
+                if (slot.message != null && NullSafeComparer.compareNullSafe(slot.message, friend.mayhemId) == 0) {
                     return true;
                 }
             }
@@ -211,7 +211,7 @@ public final class AdvisorScreen extends TextDialog {
             for (int k = 0; k < users.length; k++) {
                 for (int j = 0; j < advisorList.size(); j++) {
                     PlayerSlot slot2 = toSlot(j);
-                    if (slot2.active && !slot2.isReady() && NullSafeComparer.compare(users[k].mayhemId, slot2.message) == 0) {
+                    if (slot2.active && !slot2.isReady() && NullSafeComparer.compareNullSafe(users[k].mayhemId, slot2.message) == 0) {
                         slot2.player = users[k];
                     }
                 }
@@ -334,8 +334,8 @@ public final class AdvisorScreen extends TextDialog {
     }
 
     @Override
-    public final void endEnter() {
-        super.endEnter();
+    public final void tick() {
+        super.tick();
     }
 
     @Override
@@ -344,16 +344,16 @@ public final class AdvisorScreen extends TextDialog {
     }
 
     public final void activateIcon() {
-        PlayerSlotPanel panel = (PlayerSlotPanel) this.transition.getItem(0);
+        PlayerSlotPanel panel = (PlayerSlotPanel) this.transition.bubbleChild(0);
         // Without a first panel icon it falls back to refreshing scheduled jobs.
         if (panel == null || panel.icon == null) {
             ActionScheduler.refreshJobs();
         } else {
-            panel.icon.dispatchEvent(ButtonEvent.SELECT);
+            panel.icon.startTweenDefault(ButtonEvent.TYPE_TOP);
         }
     }
 
     public final void activateScroll() {
-        this.scrollBar.handleEvent(ButtonEvent.SELECT, true);
+        this.scrollBar.startTween(ButtonEvent.TYPE_TOP, true);
     }
 }

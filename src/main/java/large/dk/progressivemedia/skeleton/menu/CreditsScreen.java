@@ -48,7 +48,7 @@ public final class CreditsScreen extends TextDialog {
 		creditsList.push(new ChoiceItem(11, "Leo Nash"));
 		creditsList.push(new ChoiceItem(11, "Max Quinn"));
 
-		AnimatedWidget animatedWidget = new AnimatedWidget(false, MenuLayout.panelFrames, 0xFF, 6/*marginH*/, 6/*marginV*/, scrollArea.getWidth()-(6*2)/*popupWidth*/, scrollArea.getHeight()-(6*2)/*popupHeight*/);
+		AnimatedWidget animatedWidget = new AnimatedWidget(false, MenuLayout.buttonPressFrames, 0xFF, 6/*marginH*/, 6/*marginV*/, scrollArea.getWidth()-(6*2)/*popupWidth*/, scrollArea.getHeight()-(6*2)/*popupHeight*/);
 		scrollArea.addChild(animatedWidget);
 
 		TextPane textPane = new TextPane(6, 6, animatedWidget.getWidth()-(6*2), animatedWidget.getHeight()-(6*2));
@@ -59,7 +59,7 @@ public final class CreditsScreen extends TextDialog {
 		for(i=0; i<creditsList.size(); i++) {
 			choiceItem = (ChoiceItem)creditsList.get(i);
 			// The last argument is true only for the final line.
-			textPane.addText(choiceItem.label, choiceItem.style, true, (i == creditsList.size()-1));
+			textPane.addText(choiceItem.label, choiceItem.id, true, (i == creditsList.size()-1));
 		}
 		
 		animatedWidget.addChild(textPane);
@@ -79,7 +79,7 @@ public final class CreditsScreen extends TextDialog {
 	public final int pollAction() {
 		int pollAction = super.pollAction();
 
-		switch(m_state) {
+		switch(state) {
 		case 2:
 			// While in state 2, the scroll values are set every poll.
 			GameScreen.setScrollValues(5.0f, 2.0f);

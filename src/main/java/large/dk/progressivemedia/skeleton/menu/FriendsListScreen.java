@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.menu;
 
-import large.dk.progressivemedia.engine.ads.AdController;
+import large.dk.progressivemedia.platform.ads.RentavikAdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.scene.ObjectStack2;
@@ -16,7 +16,7 @@ import large.dk.progressivemedia.skeleton.game2.StateInGame;
 public final class FriendsListScreen extends TextDialog {
     private static ObjectStack2 pendingAdds;
 	private static ObjectStack2 pendingRemoves;
-	private static AdController loader;
+	private static RentavikAdController loader;
 	
 	static {
 		pendingAdds = new ObjectStack2();
@@ -55,7 +55,7 @@ public final class FriendsListScreen extends TextDialog {
 	
 	private int indexOf(final Quest quest) {
 		for (int i = 0; i < this.transition.getItemCount(); ++i) {
-			if (((ResultPanel)this.transition.bubbleChild(i)).getQuest() == quest) {
+			if (((ResultPanel)this.transition.bubbleChild(i)).drawPostChildren() == quest) {
 				return i;
 			}
 		}
@@ -149,13 +149,13 @@ public final class FriendsListScreen extends TextDialog {
 		// The banner controller is shared and static. It is created and requested once, and only
 		// shown again after that.
 		if (FriendsListScreen.loader == null) {
-			FriendsListScreen.loader = new AdController(6);
-			FriendsListScreen.loader.requestAd(0, CodeTable.getCode(CodeTable.bannerId));
+			FriendsListScreen.loader = new RentavikAdController(6);
+			FriendsListScreen.loader.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
 		}
 		else {
 			FriendsListScreen.loader.show();
 		}
-		((MainMenuScreen)GameScreen.panelAt(0)).playButton.setState(0);
+		((MainMenuScreen)GameScreen.panelAt(0)).playButton.bindActionKey(0);
 		this.rebuildList();
 	}
 	
@@ -208,6 +208,6 @@ public final class FriendsListScreen extends TextDialog {
 	}
 	
 	public final void playIntro() {
-		this.scrollBar.trigger(ButtonEvent.INTRO, true);
+		this.scrollBar.startTween(ButtonEvent.TYPE_TOP, true);
 	}
 }

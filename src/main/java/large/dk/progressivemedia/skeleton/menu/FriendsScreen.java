@@ -38,7 +38,7 @@ public final class FriendsScreen extends TextDialog {
      * The cast holds because every item added to the carousel here is a UserAvatarPanel.
      */
     private UserAvatarPanel getFriendCard(int i) {
-        return (UserAvatarPanel) this.transition.getItem(i);
+        return (UserAvatarPanel) this.transition.bubbleChild(i);
     }
 
     /**
@@ -47,13 +47,13 @@ public final class FriendsScreen extends TextDialog {
      */
     private static void setupCard(UserAvatarPanel card) {
         if (friendMode) {
-            card.getButton().setMessage((String) null);
-            card.getButton().setSubtitle(GameScreen.getPanelTitle(9));
-            card.getButton().setActive(!AdvisorScreen.isFriendHired((EASocialUser) card.getUser()), true);
+            card.drawPreChildren().setLabel((String) null);
+            card.drawPreChildren().setBaseImage(GameScreen.panelId(9));
+            card.drawPreChildren().setPressed(!AdvisorScreen.isFriendHired((EASocialUser) card.drawPostChildren()), true);
             return;
         }
-        card.getButton().setSubtitle(GameScreen.getPanelTitle(26));
-        card.getButton().setMessage((String) null);
+        card.drawPreChildren().setBaseImage(GameScreen.panelId(26));
+        card.drawPreChildren().setLabel((String) null);
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class FriendsScreen extends TextDialog {
             // Skips the rebuild while a friends request is still outstanding, so a partial list is
             // not shown.
             if (cards != null && !AccountStore.friendsRequested) {
-                this.transition.clearItems();
+                this.transition.drawPreChildren();
                 UserAvatarPanel card = new UserAvatarPanel(null, 6, 0, 0);
                 card.setDepth(129);
                 this.transition.addItem(card, false);
@@ -104,7 +104,7 @@ public final class FriendsScreen extends TextDialog {
                     // Only friends who play the app are listed, and the player's own account is
                     // left out.
                     if (cards[i2].is_app_user && cards[i2].isFriend
-                            && NullSafeComparer.compare(AccountStore.getUsername(), cards[i2].username) != 0) {
+                            && NullSafeComparer.compareNullSafe(AccountStore.getUsername(), cards[i2].username) != 0) {
                         // The id is the current count plus 6, so ids stay contiguous even when
                         // users are skipped by the filter above.
                         UserAvatarPanel user = new UserAvatarPanel(cards[i2], this.transition.getItemCount() + 6, 0, 0);
@@ -116,16 +116,16 @@ public final class FriendsScreen extends TextDialog {
                     }
                 }
                 this.refreshed = true;
-                this.transition.layoutItems();
+                this.transition.drawPostChildren();
                 if (this.transition.getItemCount() > 0) {
                     this.transition.scrollToItem(0, true, true);
                 }
                 // A select requested by markSelectFirst before the list existed is replayed on the
                 // fresh first card.
                 if (selectFirst) {
-                    UserAvatarPanel card2 = (UserAvatarPanel) this.transition.getItem(0);
+                    UserAvatarPanel card2 = (UserAvatarPanel) this.transition.bubbleChild(0);
                     if (card2 != null) {
-                        card2.getButton().dispatchEvent(ButtonEvent.SELECT);
+                        card2.drawPreChildren().startTweenDefault(ButtonEvent.TYPE_TOP);
                     }
                 }
             }
@@ -156,13 +156,13 @@ public final class FriendsScreen extends TextDialog {
                     // Actions 3 and 4 map to -1 and fall through here without selecting anything.
                     if (i >= 0 && i < this.transition.getItemCount()) {
                         if (friendMode) {
-                            if (!AdvisorScreen.isFriendHired((EASocialUser) getFriendCard(i).getUser())) {
+                            if (!AdvisorScreen.isFriendHired((EASocialUser) getFriendCard(i).drawPostChildren())) {
                                 // Card 0 carries no friend, so it opens the paid hire dialog
                                 // rather than a friend request.
                                 if (i == 0) {
                                     AdvisorScreen.showHireDialog();
                                 } else {
-                                    EASocialUser user2 = (EASocialUser) getFriendCard(i).getUser();
+                                    EASocialUser user2 = (EASocialUser) getFriendCard(i).drawPostChildren();
                                     DialogQueue.showDialog(CommonUtils.replacePlaceholdersTwo(StringTable.getString(720974), user2.username, AdvisorScreen.getSelectedName()), StringTable.getString(720972), user2, 34, 0, true, true);
                                 }
                             }
@@ -171,7 +171,7 @@ public final class FriendsScreen extends TextDialog {
                                 // Card 0 in visit mode clears the target username, and the first
                                 // use sets persistent flag 99 once.
                                 StateInGame.username = StateInGame.zeroText;
-                                if (TutorialScript.getPersistentFlag(99) == 0) {
+                                if (TutorialScript.getPersistantFlag(99) == 0) {
                                     TutorialScript.setPersistentVar(99, (byte) 1, false);
                                 }
                             } else {
@@ -203,7 +203,7 @@ public final class FriendsScreen extends TextDialog {
         }
         // Cards are refreshed because friendMode may have changed since they were built.
         for (int i = 0; i < this.transition.getItemCount(); i++) {
-            setupCard((UserAvatarPanel) this.transition.getItem(i));
+            setupCard((UserAvatarPanel) this.transition.bubbleChild(i));
         }
         if (friendMode) {
             if (leftButton != null) {
@@ -247,9 +247,9 @@ public final class FriendsScreen extends TextDialog {
      * rebuild.
      */
     public final void markSelectFirst() {
-        UserAvatarPanel card = (UserAvatarPanel) this.transition.getItem(0);
+        UserAvatarPanel card = (UserAvatarPanel) this.transition.bubbleChild(0);
         if (card != null) {
-            card.getButton().dispatchEvent(ButtonEvent.SELECT);
+            card.drawPreChildren().startTweenDefault(ButtonEvent.TYPE_TOP);
         }
         selectFirst = true;
     }

@@ -15,6 +15,7 @@ import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.leaderboard.UserAvatarPanel;
 import large.dk.progressivemedia.skeleton.ipsp.EASocialUser;
 import large.dk.progressivemedia.skeleton.math.TextUtils2;
+import large.dk.progressivemedia.skeleton.requests.ErrorResponse;
 import large.dk.progressivemedia.skeleton.requests.MayhemClient;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 
@@ -60,7 +61,7 @@ public final class InviteScreen extends TextDialog {
 		int pollAction = super.pollAction();
 
 		// Friend data is only handled in states 1 or 2 and when the account state is 4.
-		if((m_state == 1 || m_state == 2) && AccountStore.getAccountState() == 4) {
+		if((state == 1 || state == 2) && AccountStore.getAccountState() == 4) {
 			if(refreshPending) {
 				UserAvatarPanel userAvatarPanel;
 				// If the users are not ready yet or friends are still being requested, the flag is
@@ -96,8 +97,8 @@ public final class InviteScreen extends TextDialog {
 			if(inviteRequest != null) {
 				if(inviteRequest.isFinished()) {
 					if(inviteRequest.isSuccess()) {
-						String unparsedData = inviteRequest.value;
-						String error = MayhemClient.parseError(unparsedData, false);
+						String unparsedData = inviteRequest.text;
+						ErrorResponse error = MayhemClient.parseError(unparsedData, false);
 						if(error == null) {
 							EASocialUser socialUsers[] = AccountStore.getSocialUsers(false);
 							//parse the xml for the players (xml element is <configValue>)
@@ -132,7 +133,7 @@ public final class InviteScreen extends TextDialog {
 			}
 		}
 		
-		switch(m_state) {
+		switch(state) {
 		case 2:
 			GameMain.isPaused();
 			break;
@@ -148,7 +149,7 @@ public final class InviteScreen extends TextDialog {
 		// The ad controller is made once and reused; later visits only show it again.
 		if(friendsPanelCache == null) {
 			friendsPanelCache = new RentavikAdController(6);
-			friendsPanelCache.requestAd(0, CodeTable.getCode(CodeTable.FRIENDS_SLOT));
+			friendsPanelCache.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
 		} else {
 			friendsPanelCache.show();
 		}

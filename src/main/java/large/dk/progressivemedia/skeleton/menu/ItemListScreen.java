@@ -34,8 +34,8 @@ public final class ItemListScreen extends TextDialog {
     }
 
     @Override
-    public final void endEnter() {
-        super.endEnter();
+    public final void tick() {
+        super.tick();
     }
 
     /**
@@ -44,9 +44,9 @@ public final class ItemListScreen extends TextDialog {
      */
     public final void refreshItems() {
         for (int i = 0; i < this.transition.getItemCount(); i++) {
-            SummaryPanel panel = (SummaryPanel) this.transition.getEntry(i);
-            if (panel.getQuest().isDone()) {
-                panel.setCompleted(true);
+            SummaryPanel panel = (SummaryPanel) this.transition.bubbleChild(i);
+            if (panel.drawPostChildren().isDone()) {
+                panel.onConfirm(true);
             }
         }
     }
@@ -65,14 +65,14 @@ public final class ItemListScreen extends TextDialog {
 
     public final void populateList() {
         // The carousel is cleared first, so populating again does not duplicate entries.
-        this.transition.clearItems();
+        this.transition.drawPreChildren();
         ObjectStack2 activeQuests = QuestManager.getActiveQuests();
         ObjectStack2 backlog = new ObjectStack2();
         // Finished quests are listed first, the rest follow
         for (int i = 0; i < activeQuests.size(); i++) {
             Quest q = (Quest) activeQuests.get(i);
             if (q.isDone()) {
-                SummaryPanel panel = new SummaryPanel(q, getItemWidth(), this.transition.getHeight());
+                SummaryPanel panel = new SummaryPanel(q, getColumnWidth(), this.transition.getHeight());
                 this.transition.addItem(panel, false);
             } else {
                 backlog.push(q);
@@ -80,10 +80,10 @@ public final class ItemListScreen extends TextDialog {
         }
         for (int i2 = 0; i2 < backlog.size(); i2++) {
             Quest q2 = (Quest) backlog.get(i2);
-            SummaryPanel panel = new SummaryPanel(q2, getItemWidth(), this.transition.getHeight());
+            SummaryPanel panel = new SummaryPanel(q2, getColumnWidth(), this.transition.getHeight());
             this.transition.addItem(panel, false);
         }
-        this.transition.layoutItems();
+        this.transition.drawPostChildren();
         if (this.transition.getItemCount() > 0) {
             this.transition.scrollToItem(0, true, true);
         }

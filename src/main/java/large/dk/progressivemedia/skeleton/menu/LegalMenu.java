@@ -13,7 +13,6 @@ import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.button.ScrollPane;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import large.dk.progressivemedia.skeleton.math.Feedback;
 
 public final class LegalMenu extends TextDialog
 {
@@ -64,8 +63,8 @@ public final class LegalMenu extends TextDialog
 		{
 			int labelId = items[ii];
 			AnimatedButton b = new AnimatedButton(MenuLayout.labelFrames, false, StringTable.getString(labelId),midx,28, buttonWidth);
-			b.setAction(1, items[ii+1] , 0x83);
-			b.setPadding(6<<1);
+			b.setTint(1, items[ii+1] , 0x83);
+			b.setTextAlign(6<<1);
 			
 			scrollPane.addItem(b,false);
 			
@@ -106,14 +105,14 @@ public final class LegalMenu extends TextDialog
 			break;
 		case 3:
 			// The current language code is put into the path, so the page opens in that language.
-			Feedback.openUrl("http://legal.example/legalapp/mobileeula/US/" + lang +"/GM/");
+			PMiPSP.openURL("http://legal.example/legalapp/mobileeula/US/" + lang +"/GM/");
 			
 			break;
 		case 4:
-			Feedback.openUrl("http://legal.example/legalapp/WEBPRIVACY/US/" + lang +"/PC/");
+			PMiPSP.openURL("http://legal.example/legalapp/WEBPRIVACY/US/" + lang +"/PC/");
 			break;
 		case 5:
-			Feedback.openUrl("http://legal.example/legalapp/WEBTERMS/US/" + lang +"/PC/");
+			PMiPSP.openURL("http://legal.example/legalapp/WEBTERMS/US/" + lang +"/PC/");
 			break;
 		case 6:
 			GameScreen.switchPanel(14, 2);

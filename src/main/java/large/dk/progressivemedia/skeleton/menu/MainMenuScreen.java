@@ -56,7 +56,7 @@ public final class MainMenuScreen extends StatusScreen {
    }
 
    public final void selectItem(int index) {
-      this.playButton.setSelection(index);
+      this.playButton.bindActionKey(index);
    }
 
    @Override

@@ -110,7 +110,7 @@ public final class OfficeFloorMenu extends ScreenState
 
 		// Action ids 4 to 8 open floors and 9 to 13 show locked-floor quests; pollAction()
 		// subtracts 4 or 9 to get the floor index.
-		if(GameMap.isFloorUnlocked(2))
+		if(GameMap.parkOffice.isSlotActive(2))
 		{	
 			configureButton(southButton, GameScreen.panelId(1),6);
 		}
@@ -119,7 +119,7 @@ public final class OfficeFloorMenu extends ScreenState
 			configureButton(southButton, GameScreen.panelId(24),11);
 		}
 
-		if(GameMap.isFloorUnlocked(0))
+		if(GameMap.parkOffice.isSlotActive(0))
 		{	
 			configureButton(westButton, GameScreen.panelId(27),4);
 		}
@@ -128,7 +128,7 @@ public final class OfficeFloorMenu extends ScreenState
 			configureButton(westButton, GameScreen.panelId(24),9);
 		}
 
-		if(GameMap.isFloorUnlocked(1))
+		if(GameMap.parkOffice.isSlotActive(1))
 		{	
 			configureButton(eastButton, GameScreen.panelId( 7),5);
 		}
@@ -137,7 +137,7 @@ public final class OfficeFloorMenu extends ScreenState
 			configureButton(eastButton, GameScreen.panelId(24),10);
 		}
 
-		if(GameMap.isFloorUnlocked(3))
+		if(GameMap.parkOffice.isSlotActive(3))
 		{	
 			configureButton(centerButton, GameScreen.panelId( 8),7);
 		}
@@ -146,7 +146,7 @@ public final class OfficeFloorMenu extends ScreenState
 			configureButton(centerButton, GameScreen.panelId(24),12);
 		}
 
-		if(GameMap.isFloorUnlocked(4))
+		if(GameMap.parkOffice.isSlotActive(4))
 		{	
 			configureButton(northButton, GameScreen.panelId(18),8);
 		}
@@ -178,14 +178,14 @@ public final class OfficeFloorMenu extends ScreenState
 
 		if(GameMain.isPaused() && floorMenuOpen)
 		{
-			if(ParkManager.updateInteraction())
+			if(ParkManager.processAction())
 			{
 				// The camera moves only when floor 4 went from not built to built while the menu
 				// was open.
-				if(!featureWasUnlocked && GameMap.isFloorBuilt(4))
+				if(!featureWasUnlocked && GameMap.parkOffice.isSlotReady(4))
 				{
-					Vector3 p = GameMap.getModel().getPosition();
-					StateInGame.engine.animateCamera(p.x, p.y, p.z + 50,
+					Vector3 p = GameMap.parkOffice.getSprite().getCenter();
+					StateInGame.engine.focusOn(p.x, p.y, p.z + 50,
 							0,-1,0.8f,900>>1);
 				}
 
@@ -247,7 +247,7 @@ public final class OfficeFloorMenu extends ScreenState
 					
 					// Records whether floor 4 is built before the menu opens, for the check made
 					// when it closes.
-					featureWasUnlocked = GameMap.isFloorBuilt(4);
+					featureWasUnlocked = GameMap.parkOffice.isSlotReady(4);
 					
 					floorMenuOpen = true;
 					break;
@@ -257,7 +257,7 @@ public final class OfficeFloorMenu extends ScreenState
 				case 11:
 				case 12:
 				case 13:
-					Quest list = GameMap.getFloorQuest(buttonId - 9);
+					Quest list = GameMap.parkOffice.getSlotModel(buttonId - 9);
 					DialogQueue.enqueue(new ModelListDialog(StringTable.getString(721017), list, null, -1, 0, false));
 					break;
 					
@@ -291,7 +291,7 @@ public final class OfficeFloorMenu extends ScreenState
 	
 	public final void refreshDisplay()
 	{
-		southButton.handleEvent(ButtonEvent.SELECT);
+		southButton.startTweenDefault(ButtonEvent.TYPE_TOP);
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public final class OfficeFloorMenu extends ScreenState
 		//refresh the floor screen while the floor menu is open
 		if(floorMenuOpen)
 		{
-			ParkManager.refreshScreen();
+			ParkManager.refreshPlacement();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.menu;
 
-import large.dk.progressivemedia.engine.ads.AdController;
+import large.dk.progressivemedia.platform.ads.RentavikAdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.render.FontTable;
@@ -22,10 +22,9 @@ import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.ipsp.EATicker;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
-import large.dk.progressivemedia.skeleton.math.Feedback;
 
 public final class OptionsMenuScreen extends ScreenState {
-	private static AdController sharedLoader;
+	private static RentavikAdController sharedLoader;
 	
 	private ToggleWidget rootPanel;
 	private AnimatedWidget itemList;
@@ -134,13 +133,13 @@ public final class OptionsMenuScreen extends ScreenState {
 		// The banner controller is created and requested once. Later exits only show it again, so
 		// no new ad request is made.
 		if (OptionsMenuScreen.sharedLoader == null) {
-            OptionsMenuScreen.sharedLoader = new AdController(6);
-			OptionsMenuScreen.sharedLoader.requestAd(0, CodeTable.getCode(CodeTable.bannerId));
+            OptionsMenuScreen.sharedLoader = new RentavikAdController(6);
+			OptionsMenuScreen.sharedLoader.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
 		} else {
 			OptionsMenuScreen.sharedLoader.show();
 		}
 		
-		this.startY = (int)this.rootPanel.getLocation().y;
+		this.startY = (int)this.rootPanel.getAbsolutePosition().y;
 		this.shakeAmount = 0;
 	}
 	
@@ -155,11 +154,11 @@ public final class OptionsMenuScreen extends ScreenState {
 		// argument, and the fetched list is cleared once it is copied.
 		if (this.dirty) {
 			ObjectStack2 ts = AccountStore.getTickers(false);
-			this.messageBox.clearMessages();
+			this.messageBox.removeAll();
 			if (ts != null) {
 				for (int i = 0; i < ts.size(); ++i) {
 					EATicker ea = (EATicker)ts.get(i);
-					this.messageBox.addMessage(ea.getMessage(), 12, ea.url, i == ts.size() - 1);
+					this.messageBox.addLabel(ea.getMessage(), 12, ea.url, i == ts.size() - 1);
 				}
 				ts.clear();
 			}
@@ -187,7 +186,7 @@ public final class OptionsMenuScreen extends ScreenState {
 	                StateInGame.showHelpText("Options Menu");
 					break;
 				case 1:
-	    			Feedback.openUrl("http://portal.example/?chId=292&ep=mg&p=46002&mc=FB-CH-MG");
+	    			PMiPSP.openURL("http://portal.example/?chId=292&ep=mg&p=46002&mc=FB-CH-MG");
 					break;
 				case 2:
 					GameScreen.switchPanel(15, 2);
@@ -259,7 +258,7 @@ public final class OptionsMenuScreen extends ScreenState {
 		if (OptionsMenuScreen.sharedLoader != null) {
 			OptionsMenuScreen.sharedLoader.hide();
 		}
-		this.startY = (int)this.rootPanel.getLocation().y;
+		this.startY = (int)this.rootPanel.getAbsolutePosition().y;
 		this.shakeAmount = TextRenderer.designHeight >> 1;
 	}
 	

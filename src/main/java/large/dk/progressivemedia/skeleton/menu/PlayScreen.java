@@ -67,7 +67,7 @@ public class PlayScreen extends ScreenState {
       this.onesDigit.setVisible(false);
       this.hudSprite.addChild(this.tensDigit);
       this.hudSprite.addChild(this.onesDigit);
-      int imageId = GameScreen.getImageId(15);
+      int imageId = GameScreen.panelId(15);
       ImageWidget levelIcon = new ImageWidget(imageId, 58 - this.hudSprite.getAbsoluteLeftPivoted(), 9);
       this.panel.addChild(levelIcon);
       this.indicator = new ImageWidget(232, this.panel.getWidth() - 10 - 23, this.panel.getHeight() - 20 - 6);

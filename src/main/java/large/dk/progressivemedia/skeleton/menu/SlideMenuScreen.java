@@ -74,15 +74,15 @@ public final class SlideMenuScreen extends ScreenState {
 	public final void beginExit() {
 		super.beginExit();
 		
-		Vector3 k = GameMap.getSelected().getPosition();
-		if (GameMap.hasFlag(4)) {
-			StateInGame.engine.zoomTo(k.x, k.y, k.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
+		Vector3 k = GameMap.parkOffice.getSprite().getCenter();
+		if (GameMap.parkOffice.isSlotReady(4)) {
+			StateInGame.engine.focusOn(k.x, k.y, k.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
 		} else {
-			StateInGame.engine.zoomTo(k.x, k.y, k.z + 35.0F, 0.0F, -1.0F, 0.6F, 300.0F);
+			StateInGame.engine.focusOn(k.x, k.y, k.z + 35.0F, 0.0F, -1.0F, 0.6F, 300.0F);
 		}
 		
 		// Exit slides from wherever the panel is now back to y 0.
-		this.startY = (int)this.slider.getLocation().y;
+		this.startY = (int)this.slider.getAbsolutePosition().y;
 		this.shakeAmount = 0;
 	}
 	
@@ -119,8 +119,8 @@ public final class SlideMenuScreen extends ScreenState {
 					StateInGame.exitState();
 					// The fly-to target is read after exitState, so it uses the selection as it
 					// stands then.
-					final Vector3 k = GameMap.getSelected().getPosition();
-					StateInGame.engine.flyTo(k.x, k.y, k.z, 500.0f, true);
+					final Vector3 k = GameMap.parkOffice.getSprite().getCenter();
+					StateInGame.engine.focusOn(k.x, k.y, k.z, 500.0f, true);
 					break;
 				}
 			}
@@ -161,7 +161,7 @@ public final class SlideMenuScreen extends ScreenState {
 	@Override
 	public final void beginEnter() {
 		super.beginEnter();
-		this.startY = (int)this.slider.getLocation().y;
+		this.startY = (int)this.slider.getAbsolutePosition().y;
 		// The entry target is half the design height.
 		this.shakeAmount = TextRenderer.designHeight >> 1;
 	}

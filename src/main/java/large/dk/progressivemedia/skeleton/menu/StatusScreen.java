@@ -78,7 +78,7 @@ public class StatusScreen extends PlayScreen {
       this.countText.setTextAlign(0);
       this.countText.setWrap(true);
       this.leftPanel.addChild(this.countText);
-      int buttonImage = GameScreen.getImageId(23);
+      int buttonImage = GameScreen.panelId(23);
       this.actionButton = new Button2(false, null, buttonImage, 226, 226, 226, this.leftPanel.getWidth() - 43 - 5, 0);
       this.actionButton.setTint(1, 0, 131);
       this.leftPanel.setTint(1, 0, 131);
@@ -145,7 +145,7 @@ public class StatusScreen extends PlayScreen {
       this.countText.setText(CommonUtils.formatIntWithPrefix(Progression.getXpPoints(false), "$"));
       this.scoreText.setText("" + CommonUtils.formatWithSeparators(Progression.getMoneyPoints(false)));
       // The button's selection follows AccountStore.state every frame.
-      this.actionButton.setSelection(AccountStore.state);
+      this.actionButton.bindActionKey(AccountStore.state);
       return action;
    }
 

@@ -45,7 +45,7 @@ public final class TelemetryScreen extends TextDialog {
         this.telemetryPanel = new AnimatedWidget(false, MenuLayout.buttonPressFrames, 255, 6, 6, this.scrollArea.getWidth() - 12, this.scrollArea.getHeight() - 12);
         this.scrollArea.addChild(this.telemetryPanel);
         Label label = new Label(0, 0, this.telemetryPanel.getWidth(), 0, 0, ti ? StringTable.getString(1835050) : StringTable.getString(1835051), 12);
-        label.setFocusable(false);
+        label.setWrap(false);
         // The text pane leaves room at the bottom of the panel for the toggle button.
         TextPane tutPane = new TextPane(6, 6, this.telemetryPanel.getWidth() - 12, (this.telemetryPanel.getHeight() - 57) - 24);
         tutPane.setPaddingY(6);
@@ -53,7 +53,7 @@ public final class TelemetryScreen extends TextDialog {
         this.telemetryPanel.addChild(tutPane);
         // The button is centred horizontally and placed near the panel's bottom edge.
         Button2 button = new Button2(false, ti ? StringTable.getString(1835053) : StringTable.getString(1835052), -1, -1, 201, 201, this.telemetryPanel.getWidth() >> 1, (this.telemetryPanel.getHeight() - 28) - 12);
-        button.setSpacing(1, 2);
+        button.setSecondaryTint(1, 2);
         this.telemetryPanel.addChild(button);
     }
 

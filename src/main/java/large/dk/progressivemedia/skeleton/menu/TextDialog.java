@@ -28,7 +28,7 @@ public class TextDialog extends ScreenState
 	{
 		// The panel is sized to the design height minus the header region and a 12 unit margin, so
 		// it stops below the header.
-		showWithHeight(message, TextRenderer.designHeight - MenuLayout.headerRegion.getRegionHeight() - 12);
+		showWithHeight(message, TextRenderer.designHeight - MenuLayout.headerRegion.height - 12);
 	}
 
 	public final void showWithHeight(String message, int panelHeight)

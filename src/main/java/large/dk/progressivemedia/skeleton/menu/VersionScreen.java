@@ -5,7 +5,7 @@ import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import large.dk.progressivemedia.skeleton.button.Label;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.button.TextPane;
-import large.dk.progressivemedia.skeleton.game.BuildInfo;
+import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 
@@ -20,10 +20,10 @@ public final class VersionScreen extends TextDialog {
 	
 		// The frame is inset 6 pixels on every side, so it is 12 pixels narrower and shorter than
 		// the scroll area.
-		AnimatedWidget animatedWidget = new AnimatedWidget(false, MenuLayout.panelFrames, 0xFF, 6/*marginH*/, 6/*marginV*/, scrollArea.getWidth()-(6*2)/*popupWidth*/, scrollArea.getHeight()-(6*2)/*popupHeight*/);
+		AnimatedWidget animatedWidget = new AnimatedWidget(false, MenuLayout.buttonPressFrames, 0xFF, 6/*marginH*/, 6/*marginV*/, scrollArea.getWidth()-(6*2)/*popupWidth*/, scrollArea.getHeight()-(6*2)/*popupHeight*/);
 		scrollArea.addChild(animatedWidget);
 		
-		int ver[] = BuildInfo.getVersion();
+		int ver[] = LevelManager.getVersion();
 		// Builds a dotted version string from the first three parts, e.g. {1, 4, 2} gives "1.4.2";
 		// the array must hold at least three entries.
 		String strTitle = ver[0]+"."+ver[1]+"."+ver[2];

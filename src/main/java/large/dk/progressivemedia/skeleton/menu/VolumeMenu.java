@@ -50,12 +50,12 @@ public final class VolumeMenu extends TextDialog
 		ObjectStack2 buttons = new ObjectStack2();
 		sfxButton = new Button2(false, null, 0x4FC, -1, 296, 296, 0, 0);
 		sfxButton.setTint(1, 3, 0x83);
-		sfxButton.setPadding(0);
+		sfxButton.setTextAlign(0);
 		buttons.push(sfxButton);
 		
 		musicButton = new Button2(false, null, 0x4FD, -1, 296, 296, 0, 0);
 		musicButton.setTint(1, 4, 0x83);
-		musicButton.setPadding(0);
+		musicButton.setTextAlign(0);
 		buttons.push(musicButton);
 		
 		Button2 unlockButton = new Button2(false, null, 0x4FF, -1, 296, 296, 0, 0);

@@ -17,7 +17,7 @@ public final class EffectTask extends NodeRef {
 
 	@Override
 	public final void release() {
-		Vector3 pos = this.task.getWorldPosition();
+		Vector3 pos = this.task.getCenter();
 		// On release, the request goes to the sound manager at the model's current world position,
 		// using the slot given to the constructor.
 		SoundManager.request(true, this.layer, pos.x, pos.y, pos.z);

@@ -457,7 +457,7 @@ public final class ScaffoldController
 	{
 		// Only the completion phase exposes a label id; otherwise -1.
 		if (state == 2)
-			return statusLabel.getId();
+			return statusLabel.getBaseImage();
 		else
 			return -1;
 	}
@@ -465,7 +465,7 @@ public final class ScaffoldController
 	public final void hideLabel()
 	{
 		if (statusLabel != null)
-			statusLabel.startTweenDefault(ButtonEvent.tweenType);
+			statusLabel.startTweenDefault(ButtonEvent.TYPE_BOTTOM);
 	}
 	
 	public final boolean isBuilding()

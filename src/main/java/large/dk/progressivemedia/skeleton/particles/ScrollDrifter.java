@@ -55,10 +55,10 @@ public final class ScrollDrifter extends Motion {
 		} else {
 			// Wraps the angle into [0, length) by a single step, assuming it moved by less than
 			// one length since the last call.
-			if (this.angle >= this.owner.getSprite().getKind().getLength()) {
-				this.angle -= this.owner.getSprite().getKind().getLength();
+			if (this.angle >= this.owner.getSprite().getState().getFrameCount()) {
+				this.angle -= this.owner.getSprite().getState().getFrameCount();
 			} else if (this.angle < 0.0F) {
-				this.angle += this.owner.getSprite().getKind().getLength();
+				this.angle += this.owner.getSprite().getState().getFrameCount();
 			}
 
 			isFinished = false;

@@ -45,7 +45,7 @@ public final class ActionScheduler
     public static void addJob(TutorialScript node)
     {
         // Jobs are dropped entirely during a fresh start; insertJob skips this check.
-        if (!large.dk.progressivemedia.skeleton.game2.TutorialScript.tutorialOn)
+        if (!large.dk.progressivemedia.skeleton.tutorial.TutorialScript.tutorialOn)
         {
             // Each script is started with the count of jobs already running under the same id, so
             // its value is 0 for the first.
@@ -94,9 +94,9 @@ public final class ActionScheduler
             large.dk.progressivemedia.skeleton.requests.MayhemClient client = large.dk.progressivemedia.skeleton.ScriptQueue.getSession();
             // Each save gets a new increasing number.
             int saveNumber = ++saveCounter;
-            large.dk.progressivemedia.net.StringResult result = new large.dk.progressivemedia.net.StringResult();
+            large.dk.progressivemedia.tasks.StringResult result = new large.dk.progressivemedia.tasks.StringResult();
             large.dk.progressivemedia.skeleton.requests.SavedScriptRequest request = new large.dk.progressivemedia.skeleton.requests.SavedScriptRequest(client, serialized, saveNumber);
-            result.setListener(request);
+            result.setCallback(request);
             large.dk.progressivemedia.skeleton.ScriptQueue.enqueue("SaveScriptState", result, request, true);
             lastScript = serialized;
             changed = true;

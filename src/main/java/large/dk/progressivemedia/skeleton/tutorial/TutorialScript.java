@@ -213,7 +213,7 @@ public final class TutorialScript extends Entity
 					StringResult stringResult = new StringResult();
 					UnlockUpgradesTask request = new UnlockUpgradesTask(
 					      client, state );
-					stringResult.setTask( request );
+					stringResult.setCallback( request );
 					ScriptQueue.enqueue( "UnlockUpgrades", stringResult, request );
 
 					this.pc += 2;
@@ -345,7 +345,7 @@ public final class TutorialScript extends Entity
 							slot.open();
 							ScriptQueue.getSession().unlockSlots(
 							      ScriptQueue.getSessionState(),
-							      "" + slot.getId() );
+							      "" + slot.getBuildingId() );
 
 							SoundManager.loadSlot( 93 );
 						}
@@ -396,7 +396,7 @@ public final class TutorialScript extends Entity
 					StringResult stringResult = new StringResult();
 					UnlockMicroActionsTask request = new UnlockMicroActionsTask(
 					      client, state );
-					stringResult.setTask( request );
+					stringResult.setCallback( request );
 					ScriptQueue.enqueue( "UnlockMicroActions", stringResult,
 					      request );
 
@@ -427,7 +427,7 @@ public final class TutorialScript extends Entity
 					StringResult stringResult = new StringResult();
 					UnlockParkOfficeTask request = new UnlockParkOfficeTask(
 					      client, state );
-					stringResult.setTask( request );
+					stringResult.setCallback( request );
 					ScriptQueue.enqueue( "UnlockParkOffice", stringResult,
 					      request );
 
@@ -524,11 +524,11 @@ public final class TutorialScript extends Entity
 					// When the ride is ready, the collect happens at once and execution continues.
 					// Otherwise pc is left on this opcode, so it runs again after the collect wait
 					// clears.
-					if( ride != null && ride.isReady() )
+					if( ride != null && ride.isComplete() )
 					{
-						ride.trigger();
+						ride.collect(false);
 						ScriptQueue.getSession().unlockSlots(
-						      ride.getMomentId(), "collect" );
+						      "" + ride.getEntityId(), "collect" );
 						this.pc++;
 						continue;
 					}
@@ -547,10 +547,10 @@ public final class TutorialScript extends Entity
 					ShopTile shop = StateInGame.getObject( 0 );
 					// This works like the collect opcode: pc stays on this restock opcode until
 					// the shop is ready.
-					if( shop != null && shop.isReady() )
+					if( shop != null && shop.isComplete() )
 					{
-						shop.trigger();
-						ScriptQueue.getSession().unlockSlots( shop.getMomentId(), "nurture" );
+						shop.nurture();
+						ScriptQueue.getSession().unlockSlots( "" + shop.getEntityId(), "nurture" );
 						this.pc++;
 						continue;
 					}
@@ -693,7 +693,7 @@ public final class TutorialScript extends Entity
 						}
 						else
 						{
-							Sign sign = StateInGame.findSign( parkSlot );
+							large.dk.progressivemedia.skeleton.actor.Building sign = StateInGame.findSign( parkSlot );
 							if( sign != null )
 							{
 								position = new Vector3( sign.sprite.getPosition() );
@@ -731,7 +731,7 @@ public final class TutorialScript extends Entity
 					short y = this.commands[pc + 2];
 					if( x == -1 && y == -1 )
 					{
-						Sign b = StateInGame.findEntity( parkSlot );
+						large.dk.progressivemedia.skeleton.actor.Building b = StateInGame.findEntity( parkSlot );
 						if( b != null )
 						{
 							StateInGame.engine.setFocus( b.sprite.getPosition() );
@@ -905,13 +905,13 @@ public final class TutorialScript extends Entity
 					continue;
 				}
 				case 56:
-					DialogBlock.push();
-					log( "Push Dialog blocking. Block count now:" + DialogBlock.getCount() );
+					ActionScheduler.pushPause();
+					log( "Push Dialog blocking. Block count now:" + ActionScheduler.getPauseDepth() );
 					this.pc++;
 					continue;
 				case 57:
-					DialogBlock.pop();
-					log( "Pop Dialog blocking. Block count now:" + DialogBlock.getCount() );
+					ActionScheduler.popPause();
+					log( "Pop Dialog blocking. Block count now:" + ActionScheduler.getPauseDepth() );
 					this.pc++;
 					continue;
 				case 49:
@@ -921,7 +921,7 @@ public final class TutorialScript extends Entity
 					switch( this.commands[( pc + 1 )] )
 					{
 					case 0:
-						GameMap.getRideSlotById( 14289 ).showArrow( 0.0F );
+						GameMap.getRideSlotById( 14289 ).showHighlight( 0.0F );
 						break;
 					case 1:
 						if( StateInGame.getCurrentState() == 2 )
@@ -1012,14 +1012,14 @@ public final class TutorialScript extends Entity
 						break;
 					}
 					case 23:
-						GameMap.getRideSlotById( 14290 ).showArrow( 0.0F );
+						GameMap.getRideSlotById( 14290 ).showHighlight( 0.0F );
 						break;
 					case 24:
 					{
 						CarouselRide ride = StateInGame.getGuest( 0 );
 						if( ride != null )
 							GameMap
-							      .getRideSlotById( ride.slotId )
+							      .getRideSlotById( ride.slot )
 							      .showArrow( 48f );
 						break;
 					}
@@ -1028,12 +1028,12 @@ public final class TutorialScript extends Entity
 						ShopTile shop = StateInGame.getObject( 0 );
 						if( shop != null )
 							GameMap
-							      .getRideSlotById( shop.slotId )
+							      .getRideSlotById( shop.slot )
 							      .showArrow( 64f );
 						break;
 					}
 					case 26:
-						GameMap.getRideSlotById( 14287 ).showArrow( 0.0F );
+						GameMap.getRideSlotById( 14287 ).showHighlight( 0.0F );
 						break;
 					case 27:
 						if( StateInGame.getCurrentState() == 2 )
@@ -1051,8 +1051,8 @@ public final class TutorialScript extends Entity
 						GameScreen.resetPanelNine();
 						break;
 					case 35:
-						GameMap.getRideSlotById( 14614 ).showArrow( 0.0F );
-						GameMap.getRideSlotById( 14613 ).showArrow( 0.0F );
+						GameMap.getRideSlotById( 14614 ).showHighlight( 0.0F );
+						GameMap.getRideSlotById( 14613 ).showHighlight( 0.0F );
 						break;
 					case 36:
 						GameHud.showSizeArrow( CarouselRide.getFootprintSize() );
@@ -1101,7 +1101,7 @@ public final class TutorialScript extends Entity
 					MayhemClient client = ScriptQueue.getSession();
 					StringResult stringResult = new StringResult();
 					UnlockSellTask request = new UnlockSellTask( client );
-					stringResult.setTask( request );
+					stringResult.setCallback( request );
 					ScriptQueue.enqueue( "UnlockSell", stringResult, request );
 
 					this.pc += 2;
@@ -1311,7 +1311,7 @@ public final class TutorialScript extends Entity
 				if( hasFlag( FLAG_WAIT_COLLECT ) )
 				{
 					CarouselRide signCollect = StateInGame.getGuest( 0 );
-					if( signCollect != null && signCollect.isReady() )
+					if( signCollect != null && signCollect.isComplete() )
 					{
 						clearFlag( FLAG_WAIT_COLLECT );
 					}
@@ -1319,7 +1319,7 @@ public final class TutorialScript extends Entity
 				if( hasFlag( FLAG_WAIT_RESTOCK ) )
 				{
 					ShopTile signRestock = StateInGame.getObject( 0 );
-					if( signRestock != null && signRestock.isReady() )
+					if( signRestock != null && signRestock.isComplete() )
 					{
 						clearFlag( FLAG_WAIT_RESTOCK );
 					}
@@ -1391,7 +1391,7 @@ public final class TutorialScript extends Entity
 		StringResult stringResult = new StringResult();
 		ScriptVariablesTask request = new ScriptVariablesTask( client,
 		      stringData );
-		stringResult.setTask( request );
+		stringResult.setCallback( request );
 		ScriptQueue.enqueue( "UpdatePersistantVariables", stringResult, request );
 	}
 
@@ -1510,20 +1510,20 @@ public final class TutorialScript extends Entity
 
 	public void restoreState( ScriptState scriptState )
 	{
-		this.commands = new short[scriptState.commands.length];
-		for( int i = 0 ; i < scriptState.commands.length ; ++i )
+		this.commands = new short[scriptState.scriptData.length];
+		for( int i = 0 ; i < scriptState.scriptData.length ; ++i )
 		{
-			this.commands[i] = (short)scriptState.commands[i];
+			this.commands[i] = (short)scriptState.scriptData[i];
 		}
 
-		this.pc = scriptState.pc;
+		this.pc = scriptState.offset;
 		// A resume point is not saved, so it is dropped on restore.
 		resumeIndex = -1;
-		waiting = scriptState.waiting != 0;
-		flags = scriptState.flags;
-		waitTarget = scriptState.waitTarget;
-		elapsed = scriptState.elapsed;
-		parkSlot = scriptState.parkSlot;
+		waiting = scriptState.paused != 0;
+		flags = scriptState.pauseType;
+		waitTarget = scriptState.pauseData;
+		elapsed = scriptState.time;
+		parkSlot = scriptState.param;
 	}
 
 	/**

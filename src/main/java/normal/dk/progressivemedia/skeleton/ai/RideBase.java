@@ -139,8 +139,8 @@ public class RideBase extends Building {
 	
 	@Override
 	public final int getProgress() {
-		return constructionTimer != null ? constructionTimer.getProgress()
-				: button != null ? button.getProgress() : super.getProgress();
+		return constructionTimer != null ? constructionTimer.getSpriteId()
+				: button != null ? button.getBaseFrame() : super.getProgress();
 	}
 
 	@Override
@@ -192,8 +192,8 @@ public class RideBase extends Building {
 		// paused.
 		int slot = 0xFFFFFF;
 		if (button != null && !TutorialScript.tutorialActive) {
-			slot = button.getSelection();
-			if (button.isClosed()) {
+			slot = button.updateTree();
+			if (button.isFadeDone()) {
 				button.dispose();
 				button = null;
 			}
@@ -262,7 +262,7 @@ public class RideBase extends Building {
 			clearButton();
 			QuestManager.onResume();
 			requestState(4);
-			TaskQueue.paintBack().completeNurture(getId(), GameProgress.bonusBonusB + 1.0F,
+			TaskQueue.paintBack().completeNurture(getId(), GameProgress.bonusMultiplier + 1.0F,
 					StringTable.getString(config.itemId));
 			Vector3 pos = sprite.getPosition();
 			if (GameConfig.limitB > 0) {
@@ -374,7 +374,7 @@ public class RideBase extends Building {
 	
 	public final void clearButton() {
 		if (button != null) {
-			button.hide();
+			button.fadeOut();
 		}
 	}
 	
@@ -397,13 +397,13 @@ public class RideBase extends Building {
 	
 	public final void setSpinner() {
 		if (button != null) {
-			button.setSpinner(Spinner.TYPE_NORMAL);
+			button.createTransitionOnce(Spinner.TYPE_NORMAL);
 		}
 	}
 	
 	public final void stopConstructionTimer() {
 		if (constructionTimer != null) {
-			constructionTimer.stop();
+			constructionTimer.resetSprite();
 		}
 	}
 	
@@ -575,7 +575,7 @@ public class RideBase extends Building {
 	}
 	
 	public final int getScaledUnits(boolean scale) {
-		return (int)((scale ? 1.0F + GameProgress.bonusBonusB : 1.0F) * units);
+		return (int)((scale ? 1.0F + GameProgress.bonusMultiplier : 1.0F) * units);
 	}
 	
 	public void collect(boolean quiet) {
@@ -600,7 +600,7 @@ public class RideBase extends Building {
 		QuestManager.onRestart();
 		requestState(4);
 		TaskQueue.paintBack().completeNurture(getId(),
-				GameProgress.bonusBonusB + 1.0F, StringTable.getString(ride.itemId));
+				GameProgress.bonusMultiplier + 1.0F, StringTable.getString(ride.itemId));
 	}
 	
 	@Override
@@ -630,7 +630,7 @@ public class RideBase extends Building {
 			ScriptQueue.addWithParam(386, getId());
 			button = new AnimatedButton(false, null, 214, 210, 210, 210, 0, 0);
 			button.setPosition(getSpritePoint());
-			button.configure(1, 0, 82);
+			button.setColorAt(1, 0, 82);
 			break;
 		case 18:
 			showSkipButton();
@@ -678,7 +678,7 @@ public class RideBase extends Building {
 					}
 				}
 				Territory onLand = GameMap.getThemeSlotAtPoint(anchor);
-				boolean offPath = onLand == null || !onLand.isWalkable();
+				boolean offPath = onLand == null || !onLand.isFullyBuilt();
 				if (bestSlot != -1) {
 					Creature slot = GameMap.rideSlots[bestSlot];
 					pendingSlot = slot.getStartState();
@@ -801,7 +801,7 @@ public class RideBase extends Building {
 	}
 	
 	public void exitFocusMode(boolean snap) {
-		sprite.body.invalidate();
+		sprite.body.markDirty(true);
 		Vector3 worldPos = GameMap.getRideSlotById(queueId).getWorldPos();
 		moveSprite(worldPos.x, worldPos.y, worldPos.z);
 		if (snap) {
@@ -893,7 +893,7 @@ public class RideBase extends Building {
 		UpgradeCompleteRequest job = new UpgradeCompleteRequest(client, session, id);
 		jobs.setCallback(job);
 		TaskQueue.sendMessage("CompleteUpgrade", jobs, job);
-		MenuScreen.updateScroll();
+		MenuScreen.updateScoreRatio();
 		super.cancel();
 	}
 	
@@ -1014,7 +1014,7 @@ public class RideBase extends Building {
 		int result = super.update();
 		// Modifiers animate every frame, except for typeCode 494, which only animates while its
 		// sprite's layer exists and is active.
-		if (modifiers != null && (config.typeCode != 494 || sprite.getLayer() != null && sprite.getLayer().isActive())) {
+		if (modifiers != null && (config.typeCode != 494 || sprite.getLayer() != null && sprite.getLayer().isPlaying())) {
 			Ride ride = (Ride)config;
 			for (int i = 0; i < modifiers.length; ++i) {
 				// Offsets scroll by speed per second, scaled by frameDelta in ms. The value is
@@ -1039,7 +1039,7 @@ public class RideBase extends Building {
 			}
 		}
 		if (state == 22) {
-			sprite.body.invalidate();
+			sprite.body.markDirty(true);
 			// The move lasts 500 ms of activeDelta and moveT is clamped to 1. On arrival the saved
 			// state is restored and cleared.
 			moveT += GameMain.activeDelta / 500.0F;
@@ -1056,8 +1056,8 @@ public class RideBase extends Building {
 		} else if (state == 20 || state == 21) {
 			int slot = 0xFFFFFE;
 			if (button != null && !TutorialScript.tutorialActive) {
-				slot = button.getSelection();
-				if (button.isClosed()) {
+				slot = button.updateTree();
+				if (button.isFadeDone()) {
 					button.dispose();
 					button = null;
 				}
@@ -1150,10 +1150,10 @@ public class RideBase extends Building {
 				normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 			} else {
 				if (sprite != null) {
-					sprite.body.invalidate();
+					sprite.body.markDirty(true);
 				}
 				if (partner != null) {
-					partner.sprite.body.invalidate();
+					partner.sprite.body.markDirty(true);
 				}
 				// Pulse the highlight colour back and forth over a 1600 ms cycle.
 				MaterialModifier colorMod = highlight;
@@ -1194,11 +1194,11 @@ public class RideBase extends Building {
 							if (partner != null) {
 								button = new AnimatedButton(false, null, 216, 221, 221, 221, 0, 0);
 								button.setPosition(getSpritePoint());
-								button.configure(1, 2, 131);
+								button.setColorAt(1, 2, 131);
 							} else {
 								button = new AnimatedButton(false, null, 216, 221, 221, 221, 0, 0);
 								button.setPosition(getSpritePoint());
-								button.configure(1, 3, 131);
+								button.setColorAt(1, 3, 131);
 							}
 						}
 					}
@@ -1254,7 +1254,7 @@ public class RideBase extends Building {
 						moveSprite(clickPos.x - dragOffset.x, clickPos.y - dragOffset.y, 10.0F);
 						pos.copyFrom(sprite.getPosition());
 						GameMap.clampCamera(null);
-						if (button != null && !button.isOnScreen()) {
+						if (button != null && !button.isPressedOrTriggered()) {
 							button.dispose();
 							button = null;
 						}
@@ -1274,7 +1274,7 @@ public class RideBase extends Building {
 			Point2 spritePos = getSpritePoint();
 			if (isInsideCircle(spritePos)) {
 				button.setPosition(spritePos);
-				button.refresh();
+				button.update();
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import normal.dk.progressivemedia.scene.TimerTrigger;
 import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.LogEntry;
-import normal.dk.progressivemedia.skeleton.api.SaveRecord;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
@@ -61,14 +61,14 @@ public final class ShopBuilding extends RideBase {
             walker.setKindByName("walkAnim2");
             this.usedSlots &= ~(1 << walker.mode);
             walker.mode = -1;
-            walker.origin.copyFrom(walker.getPosition());
+            walker.origin.set(walker.getPosition());
             // The target is one tile (32 px) back from the walker along the shop's facing, so it
             // walks out the way it came; e.g. an offset of (1, 0) gives a target 32 px left of its
             // position.
             Point2 p = GameMap.getDirectionOffset(GameMap.connectionBits[this.getQueueLength()]);
             p.x *= 32.0F;
             p.y *= 32.0F;
-            walker.target.copyFrom(walker.getPosition());
+            walker.target.set(walker.getPosition());
             walker.target.subtract(p);
          } else {
             // Other shops reverse the walker by one tile along its own facing, starting from where
@@ -76,7 +76,7 @@ public final class ShopBuilding extends RideBase {
             Point2 p2 = GameMap.getDirectionOffset(GameMap.connectionBits[walker.facing]);
             p2.x *= 32.0F;
             p2.y *= 32.0F;
-            walker.origin.copyFrom(walker.target);
+            walker.origin.set(walker.target);
             walker.target.subtract(p2);
             walker.setFacing(GameMap.connectionBits[walker.facing]);
          }
@@ -277,8 +277,8 @@ public final class ShopBuilding extends RideBase {
          if(_home != null) {
             _w.setState(_home);
             _w.moveTo(-16.0F, -16.0F);
-            _w.origin.copyFrom(_w.getPosition());
-            _w.target.copyFrom(_w.getPosition());
+            _w.origin.set(_w.getPosition());
+            _w.target.set(_w.getPosition());
             _w.getSkin().setPosition(0.0F, 0.0F, 0.0F);
             _w.getSkin().translate(0.0F, 0.0F, 0.0F);
             _w.getSkin().rotate(_w.scale3, _w.scale3, _w.scale3);
@@ -290,7 +290,7 @@ public final class ShopBuilding extends RideBase {
    }
 
    @Override
-   public final void load(SaveRecord data) {
+   public final void load(WorldInstance data) {
       super.load(data);
       GameConfig.register(this);
       Fountain _p = (Fountain)this.entity;
@@ -382,7 +382,7 @@ public final class ShopBuilding extends RideBase {
       // Adds only the income difference between the new stage and the previous one, so stage must
       // be at least 1 after the base upgrade.
       GameConfig.storeDefaults.lastAccountType = GameConfig.storeDefaults.lastAccountType + (r.stageValues[this.stage] - r.stageValues[this.stage - 1]);
-      MenuScreen.updateScroll();
+      MenuScreen.updateScoreRatio();
       GameLog.log(new LogEntry((long)1, "Upgraded Shop"));
    }
 

@@ -9,7 +9,7 @@ import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.GameSpeed;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
-import normal.dk.progressivemedia.skeleton.api.SaveRecord;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
@@ -61,8 +61,8 @@ public final class StaffBuilding extends RideBase {
       // 16777215 means no button frame this tick, which never matches the pay check.
       int result = 16777215;
       if(this.button != null && !TutorialScript.tutorialActive) {
-         result = this.button.getFrame();
-         if(this.button.isFinished()) {
+         result = this.button.getBaseFrame();
+         if(this.button.isFadeDone()) {
             this.button.dispose();
             this.button = null;
          }
@@ -82,8 +82,8 @@ public final class StaffBuilding extends RideBase {
                float x = p.x * 32.0F;
                float y = p.y * 32.0F;
                this.panel.moveTo(x, y);
-               this.panel.origin.moveTo(x, y);
-               this.panel.target.moveTo(x, y);
+               this.panel.origin.set(x, y);
+               this.panel.target.set(x, y);
             }
          }
       }
@@ -97,7 +97,7 @@ public final class StaffBuilding extends RideBase {
       this.button = new AnimatedButton(false, null, 213, 210, 210, 210, 0, 0);
       this.button.setTarget(this.getOwnerNode());
       this.button.setPlacement(1, 1, 82);
-      this.button.setPadding(16);
+      this.button.setFontId(16);
       this.button.setSize(11);
       this.button.setText("-" + GameUtils.formatDecimal(3, -this.getCost(false), "$"));
    }
@@ -107,7 +107,7 @@ public final class StaffBuilding extends RideBase {
    }
 
    @Override
-   public final void load(SaveRecord data) {
+   public final void load(WorldInstance data) {
       super.load(data);
       GameConfig.register(this);
       this.income = ((Scenery)this.entity).stageValues[0];

@@ -124,7 +124,7 @@ public final class Territory extends Creature
 		}
 	}
 
-	private static boolean isLowResolution()
+	public static boolean isLowResolution()
 	{
 		return Math.max(Logger.getLevel(), Logger.getLevel()) <= 1;
 	}
@@ -190,7 +190,7 @@ public final class Territory extends Creature
 		// Scrolls the range sprite's texture only for type 383 at low level: each offset moves
 		// back by 0.07/0.05 units per second of frame time and is wrapped into [0, 1]. With
 		// frameDelta 500 ms, ox drops by 0.035, so 0.02 becomes -0.015 and wraps to 0.985.
-		if (isLowResolution() && this.scrollTexture != null && this.cell != null && this.cell.entity.typeCode == 383)
+		if (isLowResolution() && this.scrollTexture != null && this.cell != null && this.cell.config.typeCode == 383)
 		{
 			float ox = this.scrollTexture.offsetX;
 			float oy = this.scrollTexture.offsetY;
@@ -281,25 +281,25 @@ public final class Territory extends Creature
 		// there is no cell nothing is played.
 		if (this.cell != null)
 		{
-			if (this.cell != null && this.cell.entity.typeCode == 340)
+			if (this.cell != null && this.cell.config.typeCode == 340)
 				slotId = 100;
-			else if (this.cell != null && this.cell.entity.typeCode == 345)
+			else if (this.cell != null && this.cell.config.typeCode == 345)
 				slotId = 97;
-			else if (this.cell != null && this.cell.entity.typeCode == 365)
+			else if (this.cell != null && this.cell.config.typeCode == 365)
 				slotId = 99;
-			else if (this.cell != null && this.cell.entity.typeCode == 355)
+			else if (this.cell != null && this.cell.config.typeCode == 355)
 				slotId = 88;
-			else if (this.cell != null && this.cell.entity.typeCode == 350)
+			else if (this.cell != null && this.cell.config.typeCode == 350)
 				slotId = 98;
-			else if (this.cell != null && this.cell.entity.typeCode == 360)
+			else if (this.cell != null && this.cell.config.typeCode == 360)
 				slotId = 94;
-			else if (this.cell == null || this.cell.entity.typeCode != 370)
+			else if (this.cell == null || this.cell.config.typeCode != 370)
 			{
-				if (this.cell != null && this.cell.entity.typeCode == 375)
+				if (this.cell != null && this.cell.config.typeCode == 375)
 					slotId = 43;
-				else if (this.cell != null && this.cell.entity.typeCode == 380)
+				else if (this.cell != null && this.cell.config.typeCode == 380)
 					slotId = 42;
-				else if (this.cell == null || this.cell.entity.typeCode != 383)
+				else if (this.cell == null || this.cell.config.typeCode != 383)
 					slotId = 87;
 			}
 		}
@@ -460,7 +460,7 @@ public final class Territory extends Creature
 		boolean isTown = false;
 		// A given decorationType takes precedence, and otherwise the cell's typeCode chooses the
 		// set. Each set fixes the model tables, the tile replaced at edges, and the range model.
-		if (decorationType == 2 || this.cell != null && this.cell.entity.typeCode == 340)
+		if (decorationType == 2 || this.cell != null && this.cell.config.typeCode == 340)
 		{
 			builds = GameMap.decorModels2;
 			wallBuilds = GameMap.decorAnims2;
@@ -468,21 +468,21 @@ public final class Territory extends Creature
 			specialTileType = 603;
 			rangeModel = 393;
 		}
-		else if (decorationType == 3 || this.cell != null && this.cell.entity.typeCode == 345)
+		else if (decorationType == 3 || this.cell != null && this.cell.config.typeCode == 345)
 		{
 			builds = GameMap.decorModels3;
 			wallBuilds = GameMap.decorAnims3;
 			specialTileType = 602;
 			rangeModel = 395;
 		}
-		else if (decorationType == 4 || this.cell != null && this.cell.entity.typeCode == 365)
+		else if (decorationType == 4 || this.cell != null && this.cell.config.typeCode == 365)
 		{
 			builds = GameMap.decorModels4;
 			wallBuilds = GameMap.decorAnims4;
 			specialTileType = 602;
 			rangeModel = 397;
 		}
-		else if (decorationType == 5 || this.cell != null && this.cell.entity.typeCode == 355)
+		else if (decorationType == 5 || this.cell != null && this.cell.config.typeCode == 355)
 		{
 			builds = GameMap.decorModels5;
 			wallBuilds = GameMap.decorAnims5;
@@ -490,7 +490,7 @@ public final class Territory extends Creature
 			specialTileType = 603;
 			rangeModel = 396;
 		}
-		else if (decorationType == 6 || this.cell != null && this.cell.entity.typeCode == 350)
+		else if (decorationType == 6 || this.cell != null && this.cell.config.typeCode == 350)
 		{
 			builds = GameMap.decorModels6;
 			wallBuilds = GameMap.decorAnims6;
@@ -498,7 +498,7 @@ public final class Territory extends Creature
 			specialTileType = 603;
 			rangeModel = 394;
 		}
-		else if (decorationType == 7 || this.cell != null && this.cell.entity.typeCode == 360)
+		else if (decorationType == 7 || this.cell != null && this.cell.config.typeCode == 360)
 		{
 			builds = GameMap.decorModels7;
 			wallBuilds = GameMap.decorAnims7;
@@ -506,7 +506,7 @@ public final class Territory extends Creature
 			specialTileType = 603;
 			rangeModel = 398;
 		}
-		else if (decorationType == 8 || this.cell != null && this.cell.entity.typeCode == 370)
+		else if (decorationType == 8 || this.cell != null && this.cell.config.typeCode == 370)
 		{
 			builds = GameMap.decorModels8;
 			wallBuilds = GameMap.decorAnims8;
@@ -514,7 +514,7 @@ public final class Territory extends Creature
 			specialTileType = 602;
 			rangeModel = 399;
 		}
-		else if (decorationType == 9 || this.cell != null && this.cell.entity.typeCode == 375)
+		else if (decorationType == 9 || this.cell != null && this.cell.config.typeCode == 375)
 		{
 			builds = GameMap.decorModels9;
 			wallBuilds = GameMap.decorAnims9;
@@ -522,7 +522,7 @@ public final class Territory extends Creature
 			specialTileType = 602;
 			rangeModel = 401;
 		}
-		else if (decorationType == 10 || this.cell != null && this.cell.entity.typeCode == 380)
+		else if (decorationType == 10 || this.cell != null && this.cell.config.typeCode == 380)
 		{
 			builds = GameMap.decorModels10;
 			wallBuilds = GameMap.decorAnims10;
@@ -530,7 +530,7 @@ public final class Territory extends Creature
 			specialTileType = 602;
 			rangeModel = 400;
 		}
-		else if (decorationType == 11 || this.cell != null && this.cell.entity.typeCode == 383)
+		else if (decorationType == 11 || this.cell != null && this.cell.config.typeCode == 383)
 		{
 			builds = GameMap.decorModels11;
 			wallBuilds = GameMap.decorAnims11;
@@ -635,11 +635,11 @@ public final class Territory extends Creature
 							mtss.getActor().playLoop(loopBuild);
 						}
 					}
-					else if (this.cell != null && this.cell.entity.typeCode == 383 && isHazardTile(mtss.tileId))
+					else if (this.cell != null && this.cell.config.typeCode == 383 && isHazardTile(mtss.tileId))
 					{
 						if (mtss.getActor().getParent() != null) mtss.getActor().detach();
 					}
-					else if (this.cell != null && this.cell.entity.typeCode != 383 && isHazardTile(mtss.tileId))
+					else if (this.cell != null && this.cell.config.typeCode != 383 && isHazardTile(mtss.tileId))
 					{
 						if (mtss.getActor().getParent() == null) mtss.getActor().attachTo(GameConfig.rootNode);
 					}
@@ -796,25 +796,25 @@ public final class Territory extends Creature
 			ObjectList nodes = this.units;
 			if (this.cell != null)
 			{
-				if (this.cell != null && this.cell.entity.typeCode == 340)
+				if (this.cell != null && this.cell.config.typeCode == 340)
 					preferredBatch = ResourceTable.get(298).ids[0];
-				else if (this.cell != null && this.cell.entity.typeCode == 345)
+				else if (this.cell != null && this.cell.config.typeCode == 345)
 					preferredBatch = ResourceTable.get(300).ids[0];
-				else if (this.cell != null && this.cell.entity.typeCode == 365)
+				else if (this.cell != null && this.cell.config.typeCode == 365)
 					preferredBatch = ResourceTable.get(301).ids[0];
-				else if (this.cell != null && this.cell.entity.typeCode == 355)
+				else if (this.cell != null && this.cell.config.typeCode == 355)
 					preferredBatch = ResourceTable.get(296).ids[0];
-				else if (this.cell != null && this.cell.entity.typeCode == 350)
+				else if (this.cell != null && this.cell.config.typeCode == 350)
 					preferredBatch = ResourceTable.get(299).ids[0];
-				else if (this.cell == null || this.cell.entity.typeCode != 360)
+				else if (this.cell == null || this.cell.config.typeCode != 360)
 				{
-					if (this.cell != null && this.cell.entity.typeCode == 370)
+					if (this.cell != null && this.cell.config.typeCode == 370)
 						preferredBatch = ResourceTable.get(302).ids[0];
-					else if (this.cell != null && this.cell.entity.typeCode == 375)
+					else if (this.cell != null && this.cell.config.typeCode == 375)
 						preferredBatch = ResourceTable.get(303).ids[0];
-					else if (this.cell != null && this.cell.entity.typeCode == 380)
+					else if (this.cell != null && this.cell.config.typeCode == 380)
 						preferredBatch = ResourceTable.get(304).ids[0];
-					else if (this.cell != null && this.cell.entity.typeCode == 383)
+					else if (this.cell != null && this.cell.config.typeCode == 383)
 						preferredBatch = ResourceTable.get(305).ids[0];
 					else
 						preferredBatch = ResourceTable.get(297).ids[0];
@@ -881,7 +881,7 @@ public final class Territory extends Creature
 	public final int getBaseFrame()
 	{
 		// Gives -1 when there is no building, and otherwise log2 of the decoration flags.
-		return (this.cell != null) ? GameData.log2(((Decoration)this.cell.entity).flags) : -1;
+		return (this.cell != null) ? GameData.log2(((Decoration)this.cell.config).flags) : -1;
 	}
 
 	public final void clearDeathModel()

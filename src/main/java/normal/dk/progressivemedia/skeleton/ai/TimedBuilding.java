@@ -1,7 +1,7 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
 import normal.dk.progressivemedia.skeleton.GameMain;
-import normal.dk.progressivemedia.skeleton.api.SaveRecord;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.skin.Walker;
 import normal.dk.progressivemedia.skeleton.entity.Scenery;
@@ -14,8 +14,8 @@ public class TimedBuilding extends Walker {
    public Scenery building;
 
    @Override
-   public void load(SaveRecord data) {
-      this.building = (Scenery)ParkManager.itemByKey(data.key);
+   public void load(WorldInstance data) {
+      this.building = (Scenery)ParkManager.itemByKey(data.entityId);
    }
 
    @Override

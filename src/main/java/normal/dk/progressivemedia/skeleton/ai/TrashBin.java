@@ -6,11 +6,10 @@ import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.scene.Actor;
 import normal.dk.progressivemedia.util.StringTable;
-import normal.dk.progressivemedia.skeleton.GameSettings;
+import normal.dk.progressivemedia.skeleton.GameConfig;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.EmptyTrashRequest;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
-import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
@@ -55,7 +54,7 @@ public final class TrashBin extends Building
             this.sprite = null;
         }
         (this.sprite = new Actor()).playBlended(this.costs[this.stage2], true, 16.0f);
-        this.sprite.attachTo(GameConfig.rootNode);
+        this.sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
         this.sprite.setPosition(this.tileX * 32 + 16, (float)(-(this.tileY * 32 + 16)), 0.0f);
         // The loop plays only when the stage's second value is -1.
         if (this.rewards[this.stage2] == -1) {
@@ -94,7 +93,7 @@ public final class TrashBin extends Building
         else {
             GameProgress.recordAction(0);
         }
-        (this.dialog = new AnimatedButton(true, null, 211, 210, 210, 210, 0, 0)).setAnimation(1, 0, 105);
+        (this.dialog = new AnimatedButton(true, null, 211, 210, 210, 210, 0, 0)).setColorAt(1, 0, 105);
         this.dialog.setPosition(this.getSpritePoint());
         ScriptQueue.addWithParam(-3444, this.getId());
     }
@@ -160,15 +159,15 @@ public final class TrashBin extends Building
                 // In coin mode an empty needs a remaining charge.
                 if (TutorialScript.tutorialActive && ScoreSummaryScreen.progress <= 0) {
                     PopupManager.createErrorPopup(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
-                    this.dialog.setEnabled(false);
+                    this.dialog.setActive(false);
                 }
-                else if (GameSettings.countB > 0 && GameProgress.getOffsetX(true) < GameSettings.countB) {
+                else if (GameConfig.countB > 0 && GameProgress.getOffsetX(true) < GameConfig.countB) {
                     // The popup shows the shortfall: a cost of 50 with 20 held asks for 30.
-                    PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameSettings.countB), StringTable.getString(1638403), new MutableInt(GameSettings.countB - GameProgress.getOffsetX(true)), 0, true, 85);
-                    this.dialog.setEnabled(false);
+                    PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameConfig.countB), StringTable.getString(1638403), new MutableInt(GameConfig.countB - GameProgress.getOffsetX(true)), 0, true, 85);
+                    this.dialog.setActive(false);
                 }
                 else {
-                    GameProgress.awardPointsMode(-GameSettings.countB, false);
+                    GameProgress.awardPointsMode(-GameConfig.countB, false);
                     if (TutorialScript.tutorialActive) {
                         GameProgress.undoAction(4);
                     }
@@ -176,15 +175,15 @@ public final class TrashBin extends Building
                         GameProgress.undoAction(0);
                     }
                     final Vector3 position = this.sprite.getPosition();
-                    if (GameSettings.limitA > 0) {
+                    if (GameConfig.limitA > 0) {
                         // The effect count is capped at maxLevel while the full amount is still
                         // passed.
-                        ProjectileSpawner.spawn(position, Math.min(GameSettings.limitA, GameSettings.maxLevel), 1, GameSettings.limitA);
-                        PMiPSP.EventXPGained(GameSettings.limitA, "Emptied Trash", GameProgress.getLevel());
+                        ProjectileSpawner.spawn(position, Math.min(GameConfig.limitA, GameConfig.maxLevel), 1, GameConfig.limitA);
+                        PMiPSP.EventXPGained(GameConfig.limitA, "Emptied Trash", GameProgress.getLevel());
                     }
-                    if (GameSettings.valueA > 0) {
-                        ProjectileSpawner.spawn(position, Math.min(GameSettings.valueA, GameSettings.maxLevel), 2, GameSettings.valueA);
-                        PMiPSP.EventEarnedFreeCredits(GameSettings.valueA, "Emptied Trash");
+                    if (GameConfig.valueA > 0) {
+                        ProjectileSpawner.spawn(position, Math.min(GameConfig.valueA, GameConfig.maxLevel), 2, GameConfig.valueA);
+                        PMiPSP.EventEarnedFreeCredits(GameConfig.valueA, "Emptied Trash");
                     }
                     final MayhemClient client = TaskQueue.paintBack();
                     final StringResult result = new StringResult();
@@ -194,14 +193,14 @@ public final class TrashBin extends Building
                     // One coin-mode charge is consumed and the new count is sent to the client.
                     if (TutorialScript.tutorialActive) {
                         --ScoreSummaryScreen.progress;
-                        TaskQueue.paintBack().setProgress(GameSettings.playerId, ScoreSummaryScreen.progress);
+                        TaskQueue.paintBack().setProgress(GameConfig.playerId, ScoreSummaryScreen.progress);
                     }
                     this.stage2 = 0;
                     this.rebuildView();
                 }
             }
             // The button is dropped once its animation ends, whatever the outcome.
-            if (this.dialog.isFinished()) {
+            if (this.dialog.isFadeDone()) {
                 this.dialog.dispose();
                 this.dialog = null;
             }

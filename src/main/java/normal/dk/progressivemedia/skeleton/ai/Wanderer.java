@@ -170,7 +170,7 @@ public final class Wanderer extends Walker {
         if (kind != this.kind) {
             // Always passes true for keepKind regardless of the argument.
             super.changeKind(kind, true, keepMaterial);
-            GroupContainer group = getSkin().group;
+            GroupContainer group = getSkin().body;
             // Re-applies this visitor's material variant to the new skin group, since a kind
             // change replaces the skin.
             if (keepMaterial) {
@@ -445,7 +445,7 @@ public final class Wanderer extends Walker {
                 if (soundDelay <= 0) {
                     int soundId = pendingSound;
                     getSkin().getPosition();
-                    SpriteLoader.requestSpriteOn(true, soundId, getSkin().transform);
+                    SpriteLoader.requestSpriteOn(true, soundId, getSkin().mesh);
                     soundDelay = 0;
                     pendingSound = -1;
                 }

@@ -297,19 +297,19 @@ public class AnimatedButton extends CountBadge {
                resultEvent = 16777215;
          }
 
-         // The value 16777215 means no event. A -1 in the SceneNode table means no sound for that
+         // The value 16777215 means no event. A -1 in the colorKeys table means no sound for that
          // event.
-         if (soundEvent != 16777215 && SceneNode[soundEvent] != -1) {
-            SpriteLoader.loadSlotTexture(SceneNode[soundEvent]);
+         if (soundEvent != 16777215 && this.colorKeys[soundEvent] != -1) {
+            SpriteLoader.loadSlotTexture(this.colorKeys[soundEvent]);
          }
 
          if (resultEvent != 16777215) {
-            // Once a real event fires, the decorations are disposed a single time and the
+            // Once a real event fires, the transition is disposed a single time and the
             // reference is cleared.
-            result = minY[resultEvent];
-            if (result != 16777215 && this.decorations != null) {
-               this.decorations.dispose();
-               this.decorations = null;
+            result = this.colors[resultEvent];
+            if (result != 16777215 && this.transition != null) {
+               this.transition.dispose();
+               this.transition = null;
             }
          }
       }
@@ -417,8 +417,8 @@ public class AnimatedButton extends CountBadge {
 
    public boolean isHoverInput() {
       // Counts as a release only once the hold has ended: a touch released over the normal frame,
-      // which allows the 16 passed to isTouchReleasedOn, or a key release on the bound key.
-      return GameConfig.enabled ? false : (this.isHeldInput() ? false : (this.isTouchReleasedOn(this.normalFrame, 16, this.curScaleX, this.curScaleX) ? true : (this.hasInput() ? KeyInput.isReleased(this.state) : false)));
+      // which allows the 16 passed to intersects, or a key release on the bound key.
+      return GameConfig.enabled ? false : (this.isHeldInput() ? false : (this.intersects(this.normalFrame, 16, this.curScaleX, this.curScaleX) ? true : (this.hasInput() ? KeyInput.isReleased(this.state) : false)));
    }
 
    public final void setOverlayFrame(int frame) {

@@ -81,7 +81,7 @@ public final class IconItem extends Node {
     }
 
     @Override
-    protected final void update() {
+    public final void update() {
         int x = getScreenX();
         int y = getScreenY();
         // Without autoSize the origin offset is added back, so the frame is drawn with its corner

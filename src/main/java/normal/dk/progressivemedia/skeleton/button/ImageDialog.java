@@ -83,7 +83,7 @@ public class ImageDialog extends MessageDialog
       drawImage(this.imageId, x + this.imageArea.x, y + this.imageArea.y, this.imageArea.width, this.imageArea.height);
     }
     if (this.showImage) {
-      PanelRenderer.drawFrameAlpha(PanelRenderer.sliderFrameIds, 255, this.imageArea.x + x, this.imageArea.y + y, this.imageArea.width, this.imageArea.height);
+      PanelRenderer.drawFrame9Slice(PanelRenderer.sliderFrameIds, 255, this.imageArea.x + x, this.imageArea.y + y, this.imageArea.width, this.imageArea.height);
     }
   }
   
@@ -93,7 +93,7 @@ public class ImageDialog extends MessageDialog
     setWidth(getDialogHeight());
     if (hasSecondButton())
     {
-      this.secondaryButton.setPosition(getWidth() - this.secondaryButton.getWidth(), this.secondaryButton.getHeight());
+      this.secondaryButton.setRawPosition(getWidth() - this.secondaryButton.getWidth(), this.secondaryButton.getHeight());
       this.titleLabel.setWidth(this.secondaryButton.getLeft() - 12);
     }
     else
@@ -101,7 +101,7 @@ public class ImageDialog extends MessageDialog
       this.titleLabel.setWidth(getDialogHeight() - 24);
     }
     this.titleLabel.setHeight(this.titleLabel.getTextWidth());
-    this.titleLabel.setPosition(12, 12);
+    this.titleLabel.setRawPosition(12, 12);
     
     // The image takes a third of the width left after 18 pixels of margins, for example (408 - 18)
     // / 3 = 130.
@@ -120,7 +120,7 @@ public class ImageDialog extends MessageDialog
     this.messageLabel.setWidth(h);
     this.scrollPanel.setWidth(h);
     
-    String[] ww = this.itemLabel.paintBack();
+    String ww = this.itemLabel.paintBack();
     int approximateLines = 0;
     if (ww != null) {
       approximateLines = PanelRenderer.countWrappedLines(this.itemLabel.paintBack(), this.itemLabel.paintFront(), h, this.itemLabel.getMargin());
@@ -148,14 +148,14 @@ public class ImageDialog extends MessageDialog
     
     this.imageArea.setPosition(12, this.titleLabel.getBottom() + 6);
     this.itemLabel.setAnchoredPosition(0, 0);
-    this.scrollPanel.setPosition(this.imageArea.getRight() + 6, this.titleLabel.getBottom() + 6);
+    this.scrollPanel.setRawPosition(this.imageArea.getRight() + 6, this.titleLabel.getBottom() + 6);
     this.scrollPanel.paintBack();
     
-    this.messageLabel.setPosition(this.imageArea.getRight() + 6, this.scrollPanel.getBottom());
+    this.messageLabel.setRawPosition(this.imageArea.getRight() + 6, this.scrollPanel.getBottom());
     
     // The height covers whichever is lower, the image or the message, plus a 12-pixel margin.
     setHeight(Math.max(this.imageArea.getBottom(), this.messageLabel.getBottom()) + 12);
-    getDefaultButton().setPosition(getWidth(), this.messageLabel.getTop() + (this.messageLabel.getHeight() >> 1));
+    getDefaultButton().setRawPosition(getWidth(), this.messageLabel.getTop() + (this.messageLabel.getHeight() >> 1));
     
     centerOnScreen();
   }

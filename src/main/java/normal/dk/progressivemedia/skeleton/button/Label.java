@@ -61,22 +61,22 @@ extends AnimatedButton {
         // Pulse is 16.16 fixed, swinging between about 0.9 and 1.1 (58982..72089) as phase
         // advances by 0.005 per unit of delta.
         int pulse = 65536 + (int)((float)Math.sin(this.phase) * 0.1f * 65536.0f);
-        if (this.getIconFrame() == -1) {
+        if (this.getBaseFrame() == -1) {
             // With no icon, frames 622..655 show progress; with an icon, frame 210 is used in
             // every state.
             frame += 622;
-            this.setIdleFrame(frame);
+            this.setNormalFrame(frame);
             this.setPressedFrame(frame);
             this.setHoverFrame(frame);
         } else {
-            this.setIdleFrame(210);
+            this.setNormalFrame(210);
             this.setPressedFrame(210);
             this.setHoverFrame(210);
         }
         super.update();
         if (this.count2 >= 10 && !GameProgress.paused) {
-            if (this.offsetX == 3) {
-                this.setPulseScale(pulse);
+            if (this.animState == 3) {
+                this.setScaleX(pulse);
             }
             PanelRenderer.drawText(GameUtils.formatDurationUnits(this.count2, 2), 12, this.getCenterX(), this.getOriginY(), true, true);
         }
@@ -97,9 +97,9 @@ extends AnimatedButton {
      * The value argument is unused; this resets to icon 216 with no count and an empty caption.
      */
     public final void reset(int value) {
-        this.setIconFrame(216);
+        this.setBaseFrame(216);
         this.count2 = 0;
-        this.setCaption("");
+        this.setLabel("");
     }
 
     public final void setCount2(int count) {
@@ -108,8 +108,8 @@ extends AnimatedButton {
 
     public final void setNumber(int number) {
         this.number = number;
-        this.setCaption("" + this.number);
-        this.setCaptionOffsetX(9);
-        this.setCaptionOffsetY(9);
+        this.setLabel("" + this.number);
+        this.setFontId(9);
+        this.setTextOffset(9);
     }
 }

@@ -87,7 +87,7 @@ public class MessageDialog extends Node
       this.statusLabel.setText(Math.min(cur, max) + " / " + max);
       this.statusLabel.setX(getWidth() - this.statusLabel.getTextHeight() - 4 - 26);
       if (this.primaryButton != null) {
-        this.primaryButton.setPosition(getWidth(), (int)(getHeight() * 0.75F));
+        this.primaryButton.setRawPosition(getWidth(), (int)(getHeight() * 0.75F));
       }
       // Once cur reaches max the secondary button is left as it is, neither created nor reset.
       if (cur == max) {
@@ -98,18 +98,18 @@ public class MessageDialog extends Node
       if (this.secondaryButton == null)
       {
         this.secondaryButton = new AnimatedButton(false, MenuScreen.getResourceId(29), 0, 0);
-        this.secondaryButton.setAnimation(1, 10, -1);
+        this.secondaryButton.setColorAt(1, 10, -1);
         
         addChild(this.secondaryButton);
       }
       else
       {
-        this.secondaryButton.setRed(221);
-        this.secondaryButton.setGreen(221);
-        this.secondaryButton.setBlue(221);
-        this.secondaryButton.setIcon(MenuScreen.getResourceId(29));
+        this.secondaryButton.setHoverFrame(221);
+        this.secondaryButton.setPressedFrame(221);
+        this.secondaryButton.setNormalFrame(221);
+        this.secondaryButton.setOverlayFrame(MenuScreen.getResourceId(29));
       }
-      this.secondaryButton.setPosition(getWidth(), (int)(getHeight() * 0.3F));
+      this.secondaryButton.setRawPosition(getWidth(), (int)(getHeight() * 0.3F));
     }
   }
   
@@ -165,7 +165,7 @@ public class MessageDialog extends Node
       } else {
         this.secondaryButton = new AnimatedButton(false, 233, 0, 0);
       }
-      this.secondaryButton.setAnimation(1, secondaryId, -1);
+      this.secondaryButton.setColorAt(1, secondaryId, -1);
       
       addChild(this.secondaryButton);
     }
@@ -177,7 +177,7 @@ public class MessageDialog extends Node
       } else {
         this.primaryButton = new AnimatedButton(false, null, 233, -1, 221, 222, 0, 0);
       }
-      this.primaryButton.setAnimation(1, primaryId, 131);
+      this.primaryButton.setColorAt(1, primaryId, 131);
       
       addChild(this.primaryButton);
     }
@@ -209,8 +209,8 @@ public class MessageDialog extends Node
   @Override
   public void update()
   {
-    PanelRenderer.drawFrameAlpha(PanelRenderer.panelFrameIds, 255, getScreenX(), getScreenY(), getWidth(), getHeight());
-    PanelRenderer.drawFrameAlpha(PanelRenderer.tabFrameIds, 255, this.messageLabel.getScreenX(), this.messageLabel.getScreenY(), this.messageLabel.getWidth(), this.messageLabel.getHeight());
+    PanelRenderer.drawFrame9Slice(PanelRenderer.panelFrameIds, 255, getScreenX(), getScreenY(), getWidth(), getHeight());
+    PanelRenderer.drawFrame9Slice(PanelRenderer.tabFrameIds, 255, this.messageLabel.getScreenX(), this.messageLabel.getScreenY(), this.messageLabel.getWidth(), this.messageLabel.getHeight());
     
     super.update();
   }
@@ -225,7 +225,7 @@ public class MessageDialog extends Node
     setWidth(getDialogHeight());
     if (hasSecondButton())
     {
-      this.secondaryButton.setPosition(getWidth() - this.secondaryButton.getWidth(), this.secondaryButton.getHeight());
+      this.secondaryButton.setRawPosition(getWidth() - this.secondaryButton.getWidth(), this.secondaryButton.getHeight());
       this.titleLabel.setWidth(this.secondaryButton.getLeft() - 16);
     }
     else
@@ -245,8 +245,8 @@ public class MessageDialog extends Node
     int maxHeight = GraphicsCanvas.designHeight * 2 / 4;
     this.messageLabel.setHeight(GameUtils.clampInt(this.messageLabel.paintFront(), minHeight, maxHeight));
     
-    this.titleLabel.setPosition(16, 16);
-    this.messageLabel.setPosition(16, this.titleLabel.getBottomEdge());
+    this.titleLabel.setRawPosition(16, 16);
+    this.messageLabel.setRawPosition(16, this.titleLabel.getBottomEdge());
     
     // The dialog's height follows the message's bottom edge plus a 16-pixel margin, so the title
     // and message must be placed before this line.
@@ -255,7 +255,7 @@ public class MessageDialog extends Node
     AnimatedButton button = getDefaultButton();
     if (button != null) {
       // The button is centered on the right edge and halfway down the message area.
-      button.setPosition(getWidth(), this.messageLabel.getTop() + (this.messageLabel.getHeight() >> 1));
+      button.setRawPosition(getWidth(), this.messageLabel.getTop() + (this.messageLabel.getHeight() >> 1));
     }
     centerOnScreen();
   }
@@ -312,7 +312,7 @@ public class MessageDialog extends Node
     }
     // The shift binds looser than the minus, so this is (parent - own) / 2, for example (480 -
     // 288) >> 1 = 96.
-    setPosition(halfWidth - getWidth() >> 1, halfHeight - getHeight() >> 1);
+    setRawPosition(halfWidth - getWidth() >> 1, halfHeight - getHeight() >> 1);
   }
   
   public final boolean isDismissable()

@@ -430,8 +430,8 @@ public final class PanelRenderer
         int font = param20;
         int width = param40;
         int padding = param60;
-        // wrapLines returning null is counted as one line.
-        int[] lines = FontMetrics.wrapLines(width - (padding << 1), text, font);
+        // computeLineBreaks returning null is counted as one line.
+        int[] lines = FontMetrics.computeLineBreaks(width - (padding << 1), text, font);
         return lines != null ? lines.length : 1;
     }
 

@@ -18,30 +18,30 @@ public final class SpriteButton extends AnimatedButton
         // Uses the first sprite for every state, so spriteIds must have at least one entry. The
         // 3-slice draw needs at least six.
         super(false, text, tinySpriteIds[0], tinySpriteIds[0], tinySpriteIds[0], -1, minWidth, 16);
-        anchorX = 3;
-        anchorY = 2;
-        setText(text);
-        textStyle = -1;
-        idleFrame = tinySpriteIds[0];
+        animState = 3;
+        fontId = 2;
+        setLabel(text);
+        overlayFrame = -1;
+        baseFrame = tinySpriteIds[0];
         hoverFrame = tinySpriteIds[0];
         pressedFrame = tinySpriteIds[0];
-        disabledFrame = tinySpriteIds[0];
+        normalFrame = tinySpriteIds[0];
         spriteIds = tinySpriteIds;
-        toggled = false;
-        scale = 65536;
+        hasTrigger = false;
+        curScaleX = 65536;
         targetScale = 65536;
-        hoverScale = 65536;
-        pressedScale = 65536;
-        alpha = 65536;
+        curScale = 65536;
+        targetScaleX = 65536;
+        value = 65536;
         targetAlpha = 65536;
         updateCount = (int)(0.5F * 65536.0F);
         // State is 4 only when the sprite table contains 235 or 288; otherwise it is -1.
-        state = !raiseChild(235) && !raiseChild(288) ? -1 : 4;
+        state = !usesFrame(235) && !usesFrame(288) ? -1 : 4;
         setWidth(width);
     }
 
     @Override
-    public final boolean raiseChild(int charCode)
+    public final boolean usesFrame(int charCode)
     {
         int code = charCode;
         // Checks only the first three sprite ids.
@@ -61,12 +61,12 @@ public final class SpriteButton extends AnimatedButton
     }
 
     @Override
-    public final boolean paintBack()
+    public final boolean isPressedInput()
     {
         // Pressed is reported when input is not globally locked and either a single touch is
         // inside or the button has focus with its key down.
         return !GameConfig.enabled
-                && (GestureTracker.isSingleTouch() && isInside() || hasFocus() && KeyInput.isPressed(state));
+                && (GestureTracker.isSingleTouch() && isInside() || hasInput() && KeyInput.isPressed(state));
     }
 
     @Override
@@ -80,9 +80,9 @@ public final class SpriteButton extends AnimatedButton
     }
 
     @Override
-    public final boolean isHovered()
+    public final boolean isHoverInput()
     {
-        return !GameConfig.enabled && !isBlocked() && (containsScaled() || hasFocus() && KeyInput.isReleased(state));
+        return !GameConfig.enabled && !isHeldInput() && (containsScaled() || hasInput() && KeyInput.isReleased(state));
     }
 
     @Override
@@ -111,13 +111,13 @@ public final class SpriteButton extends AnimatedButton
         if(((getWidth() >> 1) + screenX >= 0) && (screenX - (getWidth() >> 1) < GraphicsCanvas.designWidth) && ((getHeight() >> 1) + screenY >= 0) && (screenY - (getHeight() >> 1) < GraphicsCanvas.designHeight))
         {
             // 16711680 is 255.0 in 16.16 fixed point
-            int alphaValue = FixedPoint.multiply(alpha, 16711680) >> 16;
+            int alphaValue = FixedPoint.multiply(value, 16711680) >> 16;
             PanelRenderer.drawFrame3Slice(spriteIds, alphaValue, screenX, screenY, getWidth());
-            if(text != null)
+            if(label != null)
             {
-                PanelRenderer.drawText(text, getFont(), getCenterX(), getCenterY() + textOffsetY, true, true);
+                PanelRenderer.drawText(label, getFontId(), getCenterX(), getCenterY() + textOffset, true, true);
             }
         }
-        super.updateChildren();
+        super.updateBase();
     }
 }

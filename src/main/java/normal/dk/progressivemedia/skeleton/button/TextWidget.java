@@ -56,7 +56,7 @@ public class TextWidget extends Node {
    }
 
    @Override
-   protected void update() {
+   public void update() {
       // With null text nothing is drawn, not even the children or the active outline.
       if(this.text != null) {
          PanelRenderer.drawWrappedText(this.text, this.font, this.getScreenX(), this.getScreenY(), this.getWidth(), this.getHeight(), this.margin, this.style, this.wrap);

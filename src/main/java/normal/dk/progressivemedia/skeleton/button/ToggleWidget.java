@@ -14,7 +14,7 @@ public final class ToggleWidget extends Node
     }
 
     @Override
-    protected final void update()
+    public final void update()
     {
         if(visible)
         {

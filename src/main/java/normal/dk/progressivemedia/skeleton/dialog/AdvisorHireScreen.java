@@ -100,7 +100,7 @@ public final class AdvisorHireScreen extends BaseDialog
 				// group*GROUP_ITEMS is the first slot of the next group, e.g. group 2 unlocks
 				// slots 6 to 8.
 				FriendEntry f = getSlot(group * GROUP_ITEMS + i);
-				f.locked = false;
+				f.enabled = true;
 				
 				if (f.panel != null)
 					f.panel.paintBack();
@@ -135,8 +135,8 @@ public final class AdvisorHireScreen extends BaseDialog
 		MayhemClient client = TaskQueue.paintBack();
 		String token = TaskQueue.update();
 		StringResult result = new StringResult();
-		result.setJob(new HireStaffJob(client, token, slot, mayhemId));
-		result.start2();
+		result.setCallback(new HireStaffJob(client, token, slot, mayhemId));
+		result.start();
 		
 		PMiPSP.EventCustom(1441, 15, "0", 15, GameUtils.padTwoDigits(countHired(false)));
 	}
@@ -148,7 +148,7 @@ public final class AdvisorHireScreen extends BaseDialog
 			FriendEntry f = (FriendEntry)advisorList.get(i);
 			
 			// A friend may fill only one slot; a duplicate shows a popup and changes nothing.
-			if (f.mayhemId != null && f.mayhemId.equals(user.mayhemId))
+			if (f.statusText != null && f.statusText.equals(user.mayhemId))
 			{
 				PopupManager.createSimplePopup(StringTable.getString(720973), StringTable.getString(720934), null, -1, 0, false, false);
 				return;
@@ -221,7 +221,7 @@ public final class AdvisorHireScreen extends BaseDialog
 			FriendEntry f = (FriendEntry)advisorList.get(i);
 			
 			// Locked slots are not counted even when active.
-			if (!f.locked && f.active)
+			if (f.enabled && f.hasStatus)
 			{
 				num++;
 			}
@@ -233,7 +233,7 @@ public final class AdvisorHireScreen extends BaseDialog
 	public static boolean isSlotActive(int slot)
 	{
 		FriendEntry f = (FriendEntry)advisorList.get(slot);
-		return f.active;
+		return f.hasStatus;
 	}
 	
 	public static boolean isHiredUser(EASocialUser user)
@@ -246,7 +246,7 @@ public final class AdvisorHireScreen extends BaseDialog
 			{
 				FriendEntry f = getSlot(i);
 				
-				if (f.mayhemId != null && NullSafeCompare.compareNullSafe(f.mayhemId, user.mayhemId) == 0)
+				if (f.statusText != null && NullSafeCompare.compareNullSafe(f.statusText, user.mayhemId) == 0)
 				{
 					hired = true;
 					break;
@@ -320,7 +320,7 @@ public final class AdvisorHireScreen extends BaseDialog
 				
 				// Every friend-backed slot is first unlinked, then relinked by mayhemId; a slot
 				// still unlinked has lost its friend.
-				if (f.active && !f.isStatusOnly())
+				if (f.hasStatus && !f.isStatusOnly())
 					f.user = null;
 			}
 			
@@ -330,7 +330,7 @@ public final class AdvisorHireScreen extends BaseDialog
 				{
 					f = getSlot(e);
 					
-					if (f.active && !f.isStatusOnly() && NullSafeCompare.compareNullSafe(friends[i].mayhemId, f.mayhemId) == 0)
+					if (f.hasStatus && !f.isStatusOnly() && NullSafeCompare.compareNullSafe(friends[i].mayhemId, f.statusText) == 0)
 					{
 						f.user = friends[i];
 					}
@@ -342,17 +342,17 @@ public final class AdvisorHireScreen extends BaseDialog
 				f = getSlot(r);
 
 				// A slot whose friend is gone is freed locally and then removed on the server.
-				if (f.active && !f.isStatusOnly() && f.user == null)
+				if (f.hasStatus && !f.isStatusOnly() && f.user == null)
 				{
-					f.mayhemId = null;
+					f.statusText = null;
 					f.user = null;
-					f.active = false;
+					f.hasStatus = false;
 					
 					MayhemClient client = TaskQueue.paintBack();
 					String token = TaskQueue.update();
 					StringResult result = new StringResult();
-					result.setJob(new RemoveStaffJob(client, token, r));
-					result.start2();
+					result.setCallback(new RemoveStaffJob(client, token, r));
+					result.start();
 				}
 			}
 		}
@@ -369,9 +369,9 @@ public final class AdvisorHireScreen extends BaseDialog
 				int idx = groupIdx * GROUP_ITEMS + itemIdx;
 				f = getSlot(idx);
 				// Lock state is recomputed every time from fill state.
-				f.locked = !groupActive;
+				f.enabled = groupActive;
 				
-				if (!f.active)
+				if (!f.hasStatus)
 					groupComplete = false;
 				
 				f.panel.paintBack();
@@ -412,7 +412,7 @@ public final class AdvisorHireScreen extends BaseDialog
 			FriendEntry f = getSlot(i);
 			// i / GROUP_ITEMS is 0-based here, yet isGroupComplete takes a 1-based group, so slots
 			// 0 to 2 read group 0, which is always complete.
-			f.locked = !isGroupComplete(i / GROUP_ITEMS);
+			f.enabled = isGroupComplete(i / GROUP_ITEMS);
 			// Ids offset by 3 match toSlotIndex.
 			FriendEntryPanel p = new FriendEntryPanel(f, itemWidth, pendingEffect.getHeight(), i + 3, 2);
 			p.setZOrder((0x80 - i));
@@ -499,8 +499,8 @@ public final class AdvisorHireScreen extends BaseDialog
 		// With no avatar to highlight, queued script steps are released so they don't wait.
 		FriendEntryPanel e = (FriendEntryPanel)pendingEffect.raiseChild(0);
 		
-		if (e != null && e.avatarNode != null)
-			e.avatarNode.createTransitionOnce(Spinner.TYPE_ALT);
+		if (e != null && e.actionButton != null)
+			e.actionButton.createTransitionOnce(Spinner.TYPE_ALT);
 		else
 			ScriptQueue.releaseAll();
 	}

@@ -1,9 +1,9 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
-import normal.dk.progressivemedia.engine.ads.AdBanner;
+import normal.dk.progressivemedia.burstlyads.RentavikAd;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.engine.ads.AdManager;
+import normal.dk.progressivemedia.burstlyads.RentavikManager;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.NullSafeCompare;
@@ -32,7 +32,7 @@ public final class AdvisorScreen extends BaseDialog
 	private boolean listBuilt = false;
 	private static AnimatedButton friendsButton = null;
 	private static AnimatedButton inviteButton = null;
-	private static AdBanner animation = null;
+	private static RentavikAd animation = null;
 	
 	private UserCard getItem(int i)
 	{
@@ -47,15 +47,15 @@ public final class AdvisorScreen extends BaseDialog
 	{
 		if (friendMode)
 		{
-			w.paintBack().setStatusText((String)null);
-			w.paintBack().setTitle(MenuScreen.getResourceId(9));
+			w.paintBack().setLabel((String)null);
+			w.paintBack().setLabelFromTable(MenuScreen.getResourceId(9));
 			// Avatar is shown only for users not already hired into an advisor slot.
-			w.paintBack().setAvatarVisible(!AdvisorHireScreen.isHiredUser((EASocialUser)w.paintFront()), true);
+			w.paintBack().setMode(!AdvisorHireScreen.isHiredUser((EASocialUser)w.paintFront()), true);
 		}
 		else
 		{
-			w.paintBack().setTitle(MenuScreen.getResourceId(26));
-			w.paintBack().setStatusText((String)null);
+			w.paintBack().setLabelFromTable(MenuScreen.getResourceId(26));
+			w.paintBack().setLabel((String)null);
 		}
 	}
 	
@@ -234,11 +234,11 @@ public final class AdvisorScreen extends BaseDialog
 	{
 		// Other ads are hidden first; the banner is created once and reused, and is shown again on
 		// later inits.
-		AdManager.hideAll();
+		RentavikManager.hideAll();
 		
 		if (animation == null)
 		{
-			animation = new AdBanner(4);
+			animation = new RentavikAd(4);
 			animation.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else

@@ -32,7 +32,7 @@ public class BaseDialog extends TimedScreen {
 	public final void buildWithTitle(String title2) {
 		// Panel fills the design height minus the header rectangle and an 8-unit margin, so it
 		// sits just below the header.
-		final int panelHeight = GraphicsCanvas.designHeight - PanelRenderer.headerRect.getHeight() - 8;
+		final int panelHeight = GraphicsCanvas.designHeight - PanelRenderer.headerRect.height - 8;
 		buildPanel(title2, panelHeight);
 	}
 

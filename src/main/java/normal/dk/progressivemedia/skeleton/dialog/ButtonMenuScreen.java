@@ -61,7 +61,7 @@ public final class ButtonMenuScreen extends GetMoreScreen
 
     public final void setShopFrame(int frame)
     {
-        shopButton.setFrame(frame);
+        shopButton.setBaseFrame(frame);
     }
 
     public final void beginTransitionIn()

@@ -74,7 +74,7 @@ public final class ChoiceDialog extends BaseDialog {
 		// The banner is static and reused; it is only configured the first time.
 		if (cache == null) {
 			cache = new RentavikAd(4);
-			cache.configure(0, AdConfig.getZoneId(AdConfig.DIALOG_SLOT));
+			cache.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		} else {
 			cache.show();
 		}

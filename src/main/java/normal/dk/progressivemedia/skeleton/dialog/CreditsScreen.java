@@ -85,7 +85,7 @@ public final class CreditsScreen extends BaseDialog {
             case 2:
                 // While in state 2 the menu scroll target is kept at (5, 2). Dismissing resets it
                 // to (0, 0).
-                MenuScreen.setScrollTarget(5, 2);
+                MenuScreen.setScroll(5, 2);
                 break;
         }
 
@@ -95,6 +95,6 @@ public final class CreditsScreen extends BaseDialog {
     @Override
     public final void onDismissed() {
         MenuScreen.switchPage(12, 2);
-        MenuScreen.setScrollTarget(0.0f, 0.0f);
+        MenuScreen.setScroll(0.0f, 0.0f);
     }
 }

@@ -1,9 +1,9 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
-import normal.dk.progressivemedia.engine.ads.AdBanner;
+import normal.dk.progressivemedia.burstlyads.RentavikAd;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.engine.ads.AdManager;
+import normal.dk.progressivemedia.burstlyads.RentavikManager;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.button.SnapScroller;
@@ -27,7 +27,7 @@ public final class FriendListScreen2 extends BaseDialog
 	private static ObjectList pendingAdds = new ObjectList();
 	private static ObjectList pendingRemoves = new ObjectList();
 
-	private static AdBanner musicPlayer = null;
+	private static RentavikAd musicPlayer = null;
 
 	private FriendPanel createItem(QuestObjective stat, boolean isFresh)
 	{
@@ -181,11 +181,11 @@ public final class FriendListScreen2 extends BaseDialog
 	public final void onInit()
 	{
 		super.onInit();
-		AdManager.hideAll();
+		RentavikManager.hideAll();
 
 		if(musicPlayer == null)
 		{
-			musicPlayer = new AdBanner(4);
+			musicPlayer = new RentavikAd(4);
 			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else
@@ -195,7 +195,7 @@ public final class FriendListScreen2 extends BaseDialog
 		// Assumes page 0 is a ButtonMenuScreen; opening this dialog clears that screen's shop
 		// badge.
 		ButtonMenuScreen bms = (ButtonMenuScreen)MenuScreen.getPage(0);
-		bms.shopButton.setBadgeCount(0);
+		bms.shopButton.setCount(0);
 		reloadItems();
 	}
 
@@ -220,7 +220,7 @@ public final class FriendListScreen2 extends BaseDialog
 	{
 		for(int i=0;i<pendingEffect.getCount();i++)
 		{
-			FriendPanel fp = (FriendPanel)pendingEffect.getItem(i);
+			FriendPanel fp = (FriendPanel)pendingEffect.raiseChild(i);
 			fp.markRead(true);
 		}
 	}
@@ -257,7 +257,7 @@ public final class FriendListScreen2 extends BaseDialog
 
 	public final void playTapSound()
 	{
-		closeButton.setToggled(Spinner.TYPE_ALT, true);
+		closeButton.createTransition(Spinner.TYPE_ALT, true);
 	}
 
 	@Override

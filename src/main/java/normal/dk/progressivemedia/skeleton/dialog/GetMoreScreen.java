@@ -146,7 +146,7 @@ public class GetMoreScreen extends CounterScreen
         // Texts and frame are refreshed every poll, whether or not a result was handled.
         scoreText.setText(GameUtils.prefixInteger(GameProgress.getOffsetX(false), "$"));
         countText.setText("" + GameUtils.formatThousands(GameProgress.getOffsetY(false)));
-        getMoreButton.setFrame(StoreManager.gameState);
+        getMoreButton.setBaseFrame(StoreManager.gameState);
         return result;
     }
 

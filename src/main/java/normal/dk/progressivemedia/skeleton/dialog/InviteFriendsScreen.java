@@ -69,7 +69,7 @@ public final class InviteFriendsScreen extends BaseDialog {
                 UserCard card = new UserCard(StoreManager.facebookFriends[i], pendingEffect.getCount() + 6, 0, -30);
                 card.setZOrder(0x80 - i);
                 card.hideAvatar(false);
-                card.paintBack().setImage(MenuScreen.getResourceId(0x1e));
+                card.paintBack().setLabelFromTable(MenuScreen.getResourceId(0x1e));
                 pendingEffect.addItem(card, false);
                 // The avatar slot passed is relative to the page, i - a, so it ranges from 0 to
                 // 49.
@@ -91,7 +91,7 @@ public final class InviteFriendsScreen extends BaseDialog {
     }
 
     private UserCard getFriendCard(int index) {
-        return (UserCard) pendingEffect.getItem(index);
+        return (UserCard) pendingEffect.raiseChild(index);
     }
 
     private void drawInviteText(String text) {
@@ -124,7 +124,7 @@ public final class InviteFriendsScreen extends BaseDialog {
         UserCard exampleCard = new UserCard(null, 6, 0, 15);
         exampleCard.setZOrder(0x81);
         exampleCard.hideAvatar(false);
-        exampleCard.paintBack().setImage(MenuScreen.getResourceId(0x1e));
+        exampleCard.paintBack().setLabelFromTable(MenuScreen.getResourceId(0x1e));
 
         TextWidget u1 = new TextWidget(4, 4, (int) ((float) GraphicsCanvas.designWidth - 16.0f) - 52, FontMetrics.lineHeight[10] * 2, 0, StringTable.getString(0x90004), 10);
         u1.setStyle(0);
@@ -280,6 +280,6 @@ public final class InviteFriendsScreen extends BaseDialog {
     @Override
     public final void onDismissed() {
         MenuScreen.switchPage(0, -1);
-        normal.dk.progressivemedia.skeleton.flow.GameConfig.advanceFlow();
+        normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
     }
 }

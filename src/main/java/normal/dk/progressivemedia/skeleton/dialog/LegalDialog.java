@@ -8,12 +8,11 @@ import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.GameConfig;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import normal.dk.progressivemedia.skeleton.button.LabelButton;
+import normal.dk.progressivemedia.skeleton.button.SpriteButton;
 import normal.dk.progressivemedia.skeleton.button.PanelRenderer;
 import normal.dk.progressivemedia.skeleton.button.ScrollContainer;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import normal.dk.progressivemedia.skeleton.util.Browser;
 
 /**
  * Lists legal links, other info pages and the telemetry toggle inside a scroll container.
@@ -55,9 +54,9 @@ public final class LegalDialog extends BaseDialog {
 		}
 
 		for (int i = 0; i < options.length; i += 2) {
-			LabelButton entry = new LabelButton(PanelRenderer.labelFrameIds, false, StringTable.getString(options[i]), width, 16, maxWidth);
+			SpriteButton entry = new SpriteButton(PanelRenderer.labelFrameIds, false, StringTable.getString(options[i]), width, 16, maxWidth);
 			entry.setColorAt(1, options[i + 1], 0x83);
-			entry.setFont(12);
+			entry.setFontId(12);
 			menuList.addItem(entry, false);
 			if (options[i + 1] == 6) {
 				telemetryButton = entry;
@@ -89,15 +88,15 @@ public final class LegalDialog extends BaseDialog {
 		case 3:
 			// The language code is put into the link path; the region segment is fixed as US.
 			String mobilEulPath = "http://legal.example/legalapp/mobileeula" + "/US/" + language + "/GM/";
-			Browser.openUrl(mobilEulPath);
+			PMiPSP.openURL(mobilEulPath);
 			break;
 		case 4:
 			String privacyPath = "http://legal.example/legalapp/WEBPRIVACY" + "/US/" + language + "/PC/";
-			Browser.openUrl(privacyPath);
+			PMiPSP.openURL(privacyPath);
 			break;
 		case 5:
 			String eulPath = "http://legal.example/legalapp/WEBTERMS" + "/US/" + language + "/PC/";
-			Browser.openUrl(eulPath);
+			PMiPSP.openURL(eulPath);
 			break;
 		case 6:
 			MenuScreen.switchPage(0x0E, 2);
@@ -128,7 +127,7 @@ public final class LegalDialog extends BaseDialog {
 
 		if (rentavikAd == null) {
 			rentavikAd = new RentavikAd(4);
-			rentavikAd.configure(0, AdConfig.getZoneId(AdConfig.DIALOG_SLOT));
+			rentavikAd.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		} else {
 			rentavikAd.show();
 		}

@@ -66,7 +66,7 @@ public final class MainMenuScreen extends TimedScreen
 
 		pageGroup = new ToggleWidget();
 		pageGroup.addChild(menuList);
-		pageGroup.setPosition(0, GraphicsCanvas.designHeight >> 1);
+		pageGroup.setRawPosition(0, GraphicsCanvas.designHeight >> 1);
 		pageGroup.setVisible(true);
 	}
 
@@ -75,7 +75,7 @@ public final class MainMenuScreen extends TimedScreen
 	{
 		super.dispose();
 
-		pageGroup.destroy();
+		pageGroup.dispose();
 		pageGroup = null;
 	}
 
@@ -84,16 +84,16 @@ public final class MainMenuScreen extends TimedScreen
 	{
 		super.beginTransitionIn();
 
-		Vector3 parkPos =  GameMap.getParkOffice().getPosition();
+		Vector3 parkPos =  GameMap.parkOffice.getSprite().getPosition();
 
 		// In park-office state 4 the camera sits higher and farther out than in the other states.
-		if(GameMap.hasParkOfficeState(4))
+		if(GameMap.parkOffice.isSegmentReady(4))
 		{
-			normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.lookAt(parkPos.x, parkPos.y, parkPos.z +50, 0, -1, 0.8f, 450);
+			normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.moveTo(parkPos.x, parkPos.y, parkPos.z +50, 0, -1, 0.8f, 450);
 		}
 		else
 		{
-			normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.lookAt(parkPos.x, parkPos.y, parkPos.z +35, 0, -1, 0.6f, 300);
+			normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.moveTo(parkPos.x, parkPos.y, parkPos.z +35, 0, -1, 0.6f, 300);
 		}
 
 		// The slide starts wherever the group is now, so breaking off a slide-out does not jump
@@ -125,7 +125,7 @@ public final class MainMenuScreen extends TimedScreen
 						timer = 0;
 						state = 2;
 
-						pageGroup.setPosition(pageGroup.getX(), offset);
+						pageGroup.setRawPosition(pageGroup.getX(), offset);
 					}
 					else
 					{
@@ -134,7 +134,7 @@ public final class MainMenuScreen extends TimedScreen
 						float perc = 1.0f - timer / 250.0f;
 						int newY = (int)GameUtils.smoothStep( baseY, offset, perc);
 
-						pageGroup.setPosition(pageGroup.getX(), newY);
+						pageGroup.setRawPosition(pageGroup.getX(), newY);
 					}
 				}
 				break;
@@ -170,8 +170,8 @@ public final class MainMenuScreen extends TimedScreen
 							MenuScreen.switchPage(0, -1);
 							normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 							
-							Vector3 parkPos =  GameMap.getParkOffice().getPosition();
-							normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.moveTo(parkPos.x, parkPos.y, parkPos.z, (500), true);						
+							Vector3 parkPos =  GameMap.parkOffice.getSprite().getPosition();
+							normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(parkPos.x, parkPos.y, parkPos.z, (500), true);						
 							break;
 						}
 					}
@@ -197,14 +197,14 @@ public final class MainMenuScreen extends TimedScreen
 						timer = 0;
 						state = 0;
 
-						pageGroup.setPosition(pageGroup.getX(), offset);
+						pageGroup.setRawPosition(pageGroup.getX(), offset);
 					}
 					else
 					{
 						float perc = 1.0f - sourceY / 250.0f;
 						int newY = (int)GameUtils.smoothStep( baseY, offset, perc);
 
-						pageGroup.setPosition(pageGroup.getX(), newY);
+						pageGroup.setRawPosition(pageGroup.getX(), newY);
 					}
 				}
 				break;

@@ -45,7 +45,7 @@ public final class OfficeMenuDialog extends TimedScreen {
 	 * The third argument becomes the action's result code, not an icon.
 	 */
 	private static void styleButton(AnimatedButton button, int resourceId, int iconId) {
-		button.setIcon(resourceId);
+		button.setOverlayFrame(resourceId);
 		button.setColorAt(1, iconId, 0x83);
 	}
 
@@ -108,31 +108,31 @@ public final class OfficeMenuDialog extends TimedScreen {
 
 		// Each slot shows its floor icon with result 4–8 when the floor is available, or a shared
 		// locked icon with result 9–13 that opens that floor's objective.
-		if (GameMap.parkOffice.isFloorAvailable(2)) {
+		if (GameMap.parkOffice.isConnected(2)) {
 			styleButton(bottomButton, MenuScreen.getResourceId(1), 6);
 		} else {
 			styleButton(bottomButton, MenuScreen.getResourceId(24), 11);
 		}
 		
-		if (GameMap.parkOffice.isFloorAvailable(0)) {
+		if (GameMap.parkOffice.isConnected(0)) {
 			styleButton(leftButton, MenuScreen.getResourceId(27), 4);
 		} else {
 			styleButton(leftButton, MenuScreen.getResourceId(24), 9);
 		}
 
-		if (GameMap.parkOffice.isFloorAvailable(1)) {
+		if (GameMap.parkOffice.isConnected(1)) {
 			styleButton(rightButton, MenuScreen.getResourceId(7), 5);
 		} else {
 			styleButton(rightButton, MenuScreen.getResourceId(24), 10);
 		}
 		
-		if (GameMap.parkOffice.isFloorAvailable(3)) {
+		if (GameMap.parkOffice.isConnected(3)) {
 			styleButton(middleButton, MenuScreen.getResourceId(8), 7);
 		} else {
 			styleButton(middleButton, MenuScreen.getResourceId(24), 12);
 		}
 		
-		if (GameMap.parkOffice.isFloorAvailable(4)) {
+		if (GameMap.parkOffice.isConnected(4)) {
 			styleButton(topButton, MenuScreen.getResourceId(18), 8);
 		} else {
 			styleButton(topButton, MenuScreen.getResourceId(24), 13);
@@ -163,16 +163,16 @@ public final class OfficeMenuDialog extends TimedScreen {
 				// Once the floor view reports an action, it closes and the flow resumes; the
 				// camera moves to the building only if the menu was opened before floor 4 was
 				// built.
-				if (ParkManager.handleAction()) {
+				if (ParkManager.update()) {
 					if (fromMenu == false) {
-						if (GameMap.parkOffice.isFloorBuilt(4)) {
-							Vector3 c1 = GameMap.parkOffice.getBuilding().getPosition();
+						if (GameMap.parkOffice.isSegmentReady(4)) {
+							Vector3 c1 = GameMap.parkOffice.getSprite().getPosition();
 							// Camera goes 50 units above the building.
 							normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.moveTo(c1.x, c1.y, c1.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
 						}
 					}
 					
-					ParkManager.hide();
+					ParkManager.handleAction();
 					normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 					menuOpen = false;
 				}
@@ -218,7 +218,7 @@ public final class OfficeMenuDialog extends TimedScreen {
 					ParkManager.currentFloor = result - 4;
 					// Records whether floor 4 was already built, to decide on the camera move when
 					// the menu closes.
-					fromMenu = GameMap.parkOffice.isFloorBuilt(4);
+					fromMenu = GameMap.parkOffice.isSegmentReady(4);
 					menuOpen = true;
 					break;
 				case 9:
@@ -228,7 +228,7 @@ public final class OfficeMenuDialog extends TimedScreen {
 				case 13:
 				{
 					// Results 9–13 map to objectives 0–4 of the locked floors.
-					QuestObjective task = GameMap.parkOffice.getObjective(result - 9);
+					QuestObjective task = GameMap.parkOffice.getSegmentMesh(result - 9);
 					ModelListDialog modelList = new ModelListDialog(StringTable.getString(721017), task, null, -1, 0, false);
 					PopupManager.enqueue(modelList);
 					break;

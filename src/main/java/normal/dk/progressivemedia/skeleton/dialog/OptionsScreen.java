@@ -1,8 +1,8 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
-import normal.dk.progressivemedia.engine.ads.AdBanner;
+import normal.dk.progressivemedia.burstlyads.RentavikAd;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.engine.ads.AdManager;
+import normal.dk.progressivemedia.burstlyads.RentavikManager;
 import normal.dk.progressivemedia.font.FontMetrics;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.scene.ObjectList;
@@ -20,7 +20,6 @@ import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
 import normal.dk.progressivemedia.skeleton.ipsp.EATicker;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import normal.dk.progressivemedia.skeleton.util.BrowserLauncher;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 
 /**
@@ -39,7 +38,7 @@ public final class OptionsScreen extends TimedScreen
 
 	private ObjectList tickerList = null;
 
-	private static AdBanner musicPlayer = null;
+	private static RentavikAd musicPlayer = null;
 
 	@Override
 	public final void reset()
@@ -85,8 +84,8 @@ public final class OptionsScreen extends TimedScreen
 
 		// The image follows the stored notification setting and must be set again whenever that
 		// setting changes (see case 9).
-		notificationButton.setImage(PMiPSP.getNotificationToggle()? 1835008:1835009);
-		notificationButton.setMargin(10);
+		notificationButton.setLabelFromTable(PMiPSP.getNotificationToggle()? 1835008:1835009);
+		notificationButton.setTextOffset(10);
 
 		buttons.add(notificationButton);
 
@@ -114,7 +113,7 @@ public final class OptionsScreen extends TimedScreen
 
 		pageGroup = new ToggleWidget();
 		pageGroup.addChild(menuList);
-		pageGroup.setPosition(0, GraphicsCanvas.designHeight >> 1);
+		pageGroup.setRawPosition(0, GraphicsCanvas.designHeight >> 1);
 		pageGroup.setVisible(true);
 	}
 
@@ -127,7 +126,7 @@ public final class OptionsScreen extends TimedScreen
 		{
 			musicPlayer.hideBanner();
 		}
-		pageGroup.destroy();
+		pageGroup.dispose();
 		pageGroup = null;
 		tickerPanel = null;
 		tickerList = null;
@@ -141,10 +140,10 @@ public final class OptionsScreen extends TimedScreen
 		// Tickers are cleared on entry so only ones fetched while this screen is open are shown.
 		StoreManager.clearTickers();
 		
-		AdManager.hideAll();
+		RentavikManager.hideAll();
 		if(musicPlayer == null)
 		{
-			musicPlayer = new AdBanner(4);
+			musicPlayer = new RentavikAd(4);
 			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else
@@ -192,14 +191,14 @@ public final class OptionsScreen extends TimedScreen
 		{
 			if(PMiPSP.isSignedInToFacebook())
 			{
-				if(!facebookButton.isToggled())
+				if(!facebookButton.isActive())
 				{
-					facebookButton.setToggled(true, true);			
+					facebookButton.setMode(true, true);			
 				}
 			}
-			else if(facebookButton.isToggled())
+			else if(facebookButton.isActive())
 			{
-				facebookButton.setToggled(false, true);
+				facebookButton.setMode(false, true);
 			}
 		}
 		
@@ -214,14 +213,14 @@ public final class OptionsScreen extends TimedScreen
 					timer = 0;
 					state = 2;
 
-					pageGroup.setPosition(pageGroup.getX(), offset);
+					pageGroup.setRawPosition(pageGroup.getX(), offset);
 				}
 				else
 				{
 					float perc = 1.0f - timer / 250.0f;
 					int newY = (int)GameUtils.smoothStep( baseY, offset, perc);
 
-					pageGroup.setPosition(pageGroup.getX(), newY);
+					pageGroup.setRawPosition(pageGroup.getX(), newY);
 				}
 			}
 			break;
@@ -240,7 +239,7 @@ public final class OptionsScreen extends TimedScreen
 					normal.dk.progressivemedia.skeleton.flow.GameConfig.openMenu("Options Menu");
 					break;
 				case 1:
-					BrowserLauncher.open("http://moregames.example/?chId=292&ep=mg&p=46002&mc=FB-CH-MG");
+					PMiPSP.openURL("http://moregames.example/?chId=292&ep=mg&p=46002&mc=FB-CH-MG");
 					break;
 				case 2:
 					MenuScreen.switchPage(15, 2);
@@ -265,7 +264,7 @@ public final class OptionsScreen extends TimedScreen
 					// Toggles and saves the setting, then reads it back for the image so the icon
 					// shows the stored value.
 					PMiPSP.saveNotificationToggle(!PMiPSP.getNotificationToggle());					
-					notificationButton.setImage(PMiPSP.getNotificationToggle()? 1835008:1835009);
+					notificationButton.setLabelFromTable(PMiPSP.getNotificationToggle()? 1835008:1835009);
 					break;
 				}
 			}
@@ -287,14 +286,14 @@ public final class OptionsScreen extends TimedScreen
 					timer = 0;
 					state = 0;
 
-					pageGroup.setPosition(pageGroup.getX(), offset);
+					pageGroup.setRawPosition(pageGroup.getX(), offset);
 				}
 				else
 				{
 					float perc = 1.0f - sourceY / 250.0f;
 					int newY = (int)GameUtils.smoothStep( baseY, offset, perc);
 
-					pageGroup.setPosition(pageGroup.getX(), newY);
+					pageGroup.setRawPosition(pageGroup.getX(), newY);
 				}
 			}
 			break;
@@ -308,7 +307,7 @@ public final class OptionsScreen extends TimedScreen
 	 */
 	public final void refresh()
 	{
-		mainButton.setToggled(true, false);
+		mainButton.setMode(true, false);
 	}
 
 	@Override

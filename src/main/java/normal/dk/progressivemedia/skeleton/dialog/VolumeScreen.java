@@ -1,8 +1,8 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
-import normal.dk.progressivemedia.engine.ads.AdBanner;
+import normal.dk.progressivemedia.burstlyads.RentavikAd;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.engine.ads.AdManager;
+import normal.dk.progressivemedia.burstlyads.RentavikManager;
 import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.util.StringTable;
@@ -22,7 +22,7 @@ import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
  */
 public final class VolumeScreen extends BaseDialog
 {
-	private static AdBanner musicPlayer = null;
+	private static RentavikAd musicPlayer = null;
 
 	private AnimatedButton soundButton = null;
 	private AnimatedButton musicButton = null;
@@ -37,10 +37,10 @@ public final class VolumeScreen extends BaseDialog
 	private void updateButtonFrames()
 	{
 		if(soundButton != null)
-			soundButton.setIcon(iconIds[GameProgress.mixRight / 51]);
+			soundButton.setOverlayFrame(iconIds[GameProgress.mixRight / 51]);
 
 		if(musicButton != null)
-			musicButton.setIcon(iconIds[GameProgress.mixLeft / 51]);
+			musicButton.setOverlayFrame(iconIds[GameProgress.mixLeft / 51]);
 	}
 
 	@Override
@@ -54,12 +54,12 @@ public final class VolumeScreen extends BaseDialog
 		// steps music (mixLeft), and 6 from the third opens the popup.
 		soundButton = new AnimatedButton(false, null, 1276, -1, 296, 296, 0, 0);
 		soundButton.setColorAt(1, 3, 131);
-		soundButton.setFrame(0);
+		soundButton.setBaseFrame(0);
 		buttons.add(soundButton);
 	
 		musicButton = new AnimatedButton(false, null, 1277, -1, 296, 296, 0, 0);
 		musicButton.setColorAt(1, 4, 131);
-		musicButton.setFrame(0);
+		musicButton.setBaseFrame(0);
 		buttons.add(musicButton);
 
 		AnimatedButton tmpBtn = new AnimatedButton(false, null, 1279, -1, 296, 296, 0, 0);
@@ -104,14 +104,14 @@ public final class VolumeScreen extends BaseDialog
 		// button's own history.
 		if (MusicPlayer.isPlaying())
 		{
-			if(!musicButton.isToggled())
+			if(!musicButton.isActive())
 			{
-				musicButton.setToggled(true, true);				
+				musicButton.setMode(true, true);				
 			}
 		}
-		else if(musicButton.isToggled())
+		else if(musicButton.isActive())
 		{
-			musicButton.setToggled(false, true);
+			musicButton.setMode(false, true);
 		}
 		
 
@@ -158,12 +158,12 @@ public final class VolumeScreen extends BaseDialog
 	@Override
 	public final void onInit()
 	{
-		AdManager.hideAll();
+		RentavikManager.hideAll();
 		// The banner is static and shared across openings; it is built only on the first open and
 		// shown again afterwards.
 		if(musicPlayer == null)
 		{
-			musicPlayer = new AdBanner(4);
+			musicPlayer = new RentavikAd(4);
 			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else
@@ -197,7 +197,7 @@ public final class VolumeScreen extends BaseDialog
 		StringResult result = new StringResult();
 		MusicVolumeJob job = new MusicVolumeJob(m, music, sound);
 
-		result.attach(job);
+		result.setCallback(job);
 		TaskQueue.sendMessage("SaveVolume", result, job);
 	}
 }

@@ -50,7 +50,7 @@ public final class FacebookLikeDialog extends normal.dk.progressivemedia.skeleto
                 this.textPanel.addItem(StringTable.getString(720909), false);
             }
             this.messageLabel.addItem(this.textPanel, false);
-            this.primaryButton.setSpacing(233);
+            this.primaryButton.setOverlayFrame(233);
             this.likeButton = new TextWidget(4, this.getHeight() - FontMetrics.lineHeight[0], this.getWidth(), FontMetrics.lineHeight[0], 0, "", 0);
             this.addChild(this.likeButton);
             this.raiseChild(0);
@@ -133,7 +133,7 @@ public final class FacebookLikeDialog extends normal.dk.progressivemedia.skeleto
     }
     
     @Override
-    protected final void update() {
+    public final void update() {
         super.update();
         // The spinner is drawn only while waiting, in states 1, 2 and 4.
         if (this.state != 0 && this.state != 3) {
@@ -179,8 +179,8 @@ public final class FacebookLikeDialog extends normal.dk.progressivemedia.skeleto
     }
     
     @Override
-    public final void paintFront() {
-        super.paintFront();
+    public final void layout() {
+        super.layout();
         if (this.state != 3) {
             this.likeButton.setX(this.messageLabel.getLeft());
             this.likeButton.setY(this.messageLabel.getBottom() + 4);

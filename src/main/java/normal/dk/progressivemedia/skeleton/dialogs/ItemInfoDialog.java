@@ -48,12 +48,12 @@ public final class ItemInfoDialog extends AnimatedWidget
     public final void showItem(final int selectedIndex, final String s) {
         this.selectedIndex = selectedIndex;
         this.messagePanel.getItem(0).setText(s);
-        this.messagePanel.initState();
+        this.messagePanel.relayoutItems();
         this.messagePanel.paintBack();
-        this.okButton.setEnabled(true);
+        this.okButton.setActive(true);
         // Size the panel around the item image and leave room for the button on the right
         this.setHeight(TextureManager.getHeight(this.selectedIndex) - 8);
-        this.setWidth(GraphicsCanvas.designWidth - PanelRenderer.headerRect.getWidth() - (this.okButton.getWidth() >> 1) - 8);
+        this.setWidth(GraphicsCanvas.designWidth - PanelRenderer.headerRect.width - (this.okButton.getWidth() >> 1) - 8);
         this.messagePanel.setX(TextureManager.getWidth(this.selectedIndex) - 8);
         this.messagePanel.setWidth(this.getWidth() - this.messagePanel.getX() - (this.okButton.getWidth() >> 1) - 8);
         this.messagePanel.setHeight(this.getHeight() - 32);
@@ -67,7 +67,7 @@ public final class ItemInfoDialog extends AnimatedWidget
      * The argument is ignored, so the button is always enabled.
      */
     public final void setButtonEnabled(final boolean b) {
-        this.okButton.setEnabled(true);
+        this.okButton.setActive(true);
     }
     
     @Override
@@ -87,6 +87,6 @@ public final class ItemInfoDialog extends AnimatedWidget
     }
     
     public final void paintBack() {
-        this.okButton.release();
+        this.okButton.dispose();
     }
 }

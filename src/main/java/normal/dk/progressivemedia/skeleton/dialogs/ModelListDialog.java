@@ -49,7 +49,7 @@ public final class ModelListDialog extends normal.dk.progressivemedia.skeleton.b
     }
     
     @Override
-    protected final void update() {
+    public final void update() {
         super.update();
     }
 }

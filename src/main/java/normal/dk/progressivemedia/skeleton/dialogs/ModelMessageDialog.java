@@ -30,7 +30,7 @@ public final class ModelMessageDialog extends normal.dk.progressivemedia.skeleto
         super.show("", s, o, primaryId2, n2, modal, 85, true);
         if (this.primaryButton != null) {
             // An unverified quest gets resource 24. A verified or null quest gets 13.
-            this.primaryButton.setSpacing(iconFor(this.model));
+            this.primaryButton.setOverlayFrame(iconFor(this.model));
             this.primaryButton.setColorAt(1, primaryId2, 131);
         }
         final ListWidget listWidget = new ListWidget(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight, 8, this.getMessageHeight());
@@ -57,13 +57,13 @@ public final class ModelMessageDialog extends normal.dk.progressivemedia.skeleto
     public final int updateTree() {
         // The icon is refreshed each tick once completion is verified.
         if (this.primaryButton != null && this.model != null && this.model.isCompletedVerified()) {
-            this.primaryButton.setSpacing(iconFor(this.model));
+            this.primaryButton.setOverlayFrame(iconFor(this.model));
         }
         return super.updateTree();
     }
     
     @Override
-    protected final void update() {
+    public final void update() {
         super.update();
     }
 }

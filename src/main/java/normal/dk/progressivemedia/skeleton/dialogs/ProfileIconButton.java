@@ -35,15 +35,15 @@ public final class ProfileIconButton extends ImageDialog {
     }
 
     @Override
-    public final void paintFront() {
-        super.paintFront();
+    public final void layout() {
+        super.layout();
     }
 
     @Override
     public final void onShown() {
         // Logs the first line of the message label when shown, so the label must have at least one
         // line by the time the dialog appears.
-        GameLog.log(new LogEntry(0x20, messageLabel.getLine(0).getText()));
+        GameLog.log(new LogEntry(0x20, messageLabel.getItem(0).paintBack()));
         super.onShown();
     }
 }

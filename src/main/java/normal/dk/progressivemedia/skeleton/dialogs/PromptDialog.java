@@ -40,29 +40,29 @@ public final class PromptDialog extends normal.dk.progressivemedia.skeleton.butt
         }
         // A null primary button means a single-button layout, which uses a different frame.
         if (this.primaryButton != null) {
-            this.primaryButton.setFrameLeft(202);
-            this.primaryButton.setFrameRight(202);
-            this.primaryButton.setText(s5);
-            this.primaryButton.setSpacing(-1);
-            this.primaryButton.setPadding(12);
-            this.secondaryButton.setFrameLeft(202);
-            this.secondaryButton.setFrameRight(202);
-            this.secondaryButton.setText(s4);
-            this.secondaryButton.setSpacing(-1);
-            this.secondaryButton.setPadding(12);
+            this.primaryButton.setNormalFrame(202);
+            this.primaryButton.setPressedFrame(202);
+            this.primaryButton.setLabel(s5);
+            this.primaryButton.setOverlayFrame(-1);
+            this.primaryButton.setFontId(12);
+            this.secondaryButton.setNormalFrame(202);
+            this.secondaryButton.setPressedFrame(202);
+            this.secondaryButton.setLabel(s4);
+            this.secondaryButton.setOverlayFrame(-1);
+            this.secondaryButton.setFontId(12);
         }
         else {
-            this.secondaryButton.setFrameLeft(201);
-            this.secondaryButton.setFrameRight(201);
-            this.secondaryButton.setText(s4);
-            this.secondaryButton.setSpacing(-1);
-            this.secondaryButton.setPadding(12);
+            this.secondaryButton.setNormalFrame(201);
+            this.secondaryButton.setPressedFrame(201);
+            this.secondaryButton.setLabel(s4);
+            this.secondaryButton.setOverlayFrame(-1);
+            this.secondaryButton.setFontId(12);
         }
     }
     
     @Override
-    public final void paintFront() {
-        super.paintFront();
+    public final void layout() {
+        super.layout();
         // This adds 32 pixels for the buttons plus an 8-pixel margin below the message height.
         this.setHeight(this.getHeight() + 32 + 8);
         // Two buttons need the wider layout, a single one is centred

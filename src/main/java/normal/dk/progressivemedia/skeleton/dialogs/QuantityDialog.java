@@ -28,8 +28,8 @@ public final class QuantityDialog extends normal.dk.progressivemedia.skeleton.bu
     }
     
     @Override
-    public final void paintFront() {
-        super.paintFront();
+    public final void layout() {
+        super.layout();
         this.countLabel.setX(this.messageLabel.getLeft());
         this.countLabel.setY(this.messageLabel.getBottom() + 4);
         this.countLabel.setWidth(this.messageLabel.getWidth() - 8);
@@ -40,7 +40,7 @@ public final class QuantityDialog extends normal.dk.progressivemedia.skeleton.bu
     @Override
     public final void onShown() {
         // The first message item is logged when the dialog appears.
-        GameLog.log(new LogEntry(64L, this.messageLabel.getItem(0).getText()));
+        GameLog.log(new LogEntry(64L, this.messageLabel.getItem(0).paintBack()));
         super.onShown();
     }
 }

@@ -49,10 +49,10 @@ public final class RewardsPanel extends MessageDialog {
     }
 
     @Override
-    public final void paintFront() {
+    public final void layout() {
         // Layout depends on messageLabel's final bounds, so it runs after the base paint on every
         // frame.
-        super.paintFront();
+        super.layout();
         titleLabel4.setX(messageLabel.getLeft());
         titleLabel4.setY(messageLabel.getBottom() + 4);
 

@@ -22,7 +22,7 @@ public final class SelectionDialog extends normal.dk.progressivemedia.skeleton.b
         this.index = 0;
         // Show runs before the buttons are styled, because primaryButton is created by show.
         super.show(s, s2, mutableInt, 21, n, modal, 69, true);
-        this.primaryButton.setSpacing(MenuScreen.getResourceId(4));
+        this.primaryButton.setOverlayFrame(MenuScreen.getResourceId(4));
         this.primaryButton.setColorAt(1, 21, 131);
     }
     

@@ -43,8 +43,8 @@ public final class StatsDetailDialog extends IconDialogBase
     }
     
     @Override
-    public final void paintFront() {
-        super.paintFront();
+    public final void layout() {
+        super.layout();
         this.titleLabel3.setX(this.messageLabel.getLeft());
         this.titleLabel3.setY(this.messageLabel.getBottom() + 4);
         this.statsTable.setX(this.titleLabel3.getRight() + 4);
@@ -57,7 +57,7 @@ public final class StatsDetailDialog extends IconDialogBase
     
     @Override
     public final void onShown() {
-        GameLog.log(new LogEntry(8L, this.titleLabel.getText()));
+        GameLog.log(new LogEntry(8L, this.titleLabel.paintBack()));
         super.onShown();
     }
 }

@@ -54,8 +54,8 @@ public final class StatsSummaryDialog extends IconDialogBase
     }
     
     @Override
-    public final void paintFront() {
-        super.paintFront();
+    public final void layout() {
+        super.layout();
         this.titleLabel2.setX(this.messageLabel.getLeft());
         this.titleLabel2.setY(this.messageLabel.getBottom() + 4);
         // The table starts to the right of the title label, so the title must be placed first.
@@ -70,7 +70,7 @@ public final class StatsSummaryDialog extends IconDialogBase
     
     @Override
     public final void onShown() {
-        GameLog.log(new LogEntry(4L, this.titleLabel.getText()));
+        GameLog.log(new LogEntry(4L, this.titleLabel.paintBack()));
         super.onShown();
     }
 }

@@ -46,10 +46,10 @@ public final class MovingEffect extends ScaffoldMotion {
             return true;
         } else {
             // Wraps the angle into [0, path length) while moving. At rest it is left as it is.
-            if (angle >= Path.getRoot().getSettings().getLength()) {
-                angle -= (float) Path.getRoot().getSettings().getLength();
+            if (angle >= target.getSprite().getLayer().getLength()) {
+                angle -= (float) target.getSprite().getLayer().getLength();
             } else if (angle < 0.0F) {
-                angle += (float) Path.getRoot().getSettings().getLength();
+                angle += (float) target.getSprite().getLayer().getLength();
             }
 
             return false;

@@ -43,8 +43,8 @@ public class ScaffoldMotion
         index = 0;
         velocity = 0.0F;
         // Resumes from the sprite's current frame so that restarting the animation does not jump.
-        if(target.getSprite().getNode() != null)
-            index = target.getSprite().getNode().getFrameIndex();
+        if(target.getSprite().getLayer() != null)
+            index = target.getSprite().getLayer().getLoopedFrame();
         RideItem cfg = (RideItem)target.config;
         if(cfg.animId != -1)
             target.playAnimation(cfg.animId, index, true, true);

@@ -5,7 +5,6 @@ import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.scene.Actor;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.GameMain;
-import normal.dk.progressivemedia.skeleton.GameSettings;
 import normal.dk.progressivemedia.skeleton.button.Label;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
@@ -49,11 +48,11 @@ public final class ScaffoldWorkers
         fadeTimer = -1;
         owner = b;
         frameTimer = 0;
-        sprite = new Label(StringTable.getString(b.config.textKey), 0, 0);
+        sprite = new Label(StringTable.getString(b.config.itemId), 0, 0);
         sprite.setPosition(owner.getLocation());
         // The label's scale holds the total build time in ms, and progress is measured against it.
         sprite.setScale((float)(owner.config.durationSeconds * 1000));
-        sprite.setNumber(owner.config.number);
+        sprite.setNumber(owner.config.width);
         // These frame tables are static, so each new instance replaces them for every instance.
         brushFrames = SkinCache.framesByName("scaffBrushAnim");
         hammerFrames = SkinCache.framesByName("scaffHammerAnim");
@@ -405,8 +404,8 @@ public final class ScaffoldWorkers
             if(!owner.isBuilt())
             {
                 // The countdown is scaled by game speed and stops once the owner is built.
-                timeLeft = (int)(timeLeft - GameMain.lastFrameDuration * GameSettings.scale);
-                nextSpawn = (int)(nextSpawn - GameMain.lastFrameDuration * GameSettings.scale);
+                timeLeft = (int)(timeLeft - GameMain.lastFrameDuration * normal.dk.progressivemedia.skeleton.GameConfig.scale);
+                nextSpawn = (int)(nextSpawn - GameMain.lastFrameDuration * normal.dk.progressivemedia.skeleton.GameConfig.scale);
             }
             if(timeLeft <= 0)
             {
@@ -428,12 +427,12 @@ public final class ScaffoldWorkers
         }
         if(sprite != null)
         {
-            // Returns white unless the owner is inside the view circle, in which case the label
-            // colour is returned.
+            // Returns white unless the owner is inside the view circle, in which case the label's
+            // update result is returned.
             opacity = 0xffffff;
             Point2 wPos = owner.getLocation();
             if(Building.isInsideCircle(wPos))
-                opacity = sprite.getColor();
+                opacity = sprite.updateTree();
             switch(stage)
             {
             case 1:
@@ -461,7 +460,7 @@ public final class ScaffoldWorkers
     public final int getSpriteId()
     {
         // The label index is only reported during the retreat stage; otherwise -1.
-        return stage != 2 ? -1 : sprite.getIndex();
+        return stage != 2 ? -1 : sprite.getBaseFrame();
     }
 
     public final void resetSprite()

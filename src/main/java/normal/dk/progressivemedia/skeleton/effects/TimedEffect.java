@@ -3,7 +3,7 @@ package normal.dk.progressivemedia.skeleton.effects;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.scene.Actor;
 import normal.dk.progressivemedia.engine.scene.SceneNode;
-import normal.dk.progressivemedia.skeleton.api.SaveData;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestObjective;
 import normal.dk.progressivemedia.skeleton.skin.Entity;
 
@@ -18,7 +18,7 @@ public final class TimedEffect extends Entity {
     public int soundId = -1;
 
     @Override
-    public final void load(SaveData data) {
+    public final void load(WorldInstance data) {
     }
 
     public final boolean isRunning() {

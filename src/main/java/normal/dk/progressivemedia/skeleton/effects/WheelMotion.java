@@ -1,7 +1,7 @@
 package normal.dk.progressivemedia.skeleton.effects;
 
 import normal.dk.progressivemedia.skeleton.GameMain;
-import normal.dk.progressivemedia.skeleton.GameSettings;
+import normal.dk.progressivemedia.skeleton.GameConfig;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
 import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
@@ -22,7 +22,7 @@ public final class WheelMotion extends ScaffoldMotion
     public final void update(boolean isActive)
     {
         super.update(isActive);
-        if(!GameSettings.enabled && isActive && GestureTracker.isTouchActive())
+        if(!GameConfig.enabled && isActive && GestureTracker.isTouchActive())
         {
             float ngl = GestureTracker.getRotationDegrees(null);
             // Eases 2% of the way toward 1.8x the gesture rotation each update, then clamps to
@@ -63,7 +63,7 @@ public final class WheelMotion extends ScaffoldMotion
     public final int getStep()
     {
         // Maps the angle to a sprite frame: half a period gives frameCount/2.
-        return (int)((angle / (360F * target.getOffsetX())) * target.getSprite().getNode().getFrameCount());
+        return (int)((angle / (360F * target.getOffsetX())) * target.getSprite().getLayer().getLength());
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class FrameCounter {
         // The frame is still counted and drawn on the frame where the switch happens.
         ++counter;
         DrawUtils.drawScaledImage(1242, 16777215, 0, 131072);
-        GameMain.updateTiming();
+        GameMain.updateTimers();
         FrameLimiter.waitForNextFrame();
     }
 }

@@ -13,6 +13,7 @@ import normal.dk.progressivemedia.skeleton.ai.StaffBuilding;
 import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
 import normal.dk.progressivemedia.skeleton.ai.TrashBin;
 import normal.dk.progressivemedia.skeleton.ai.Wanderer;
+import normal.dk.progressivemedia.skeleton.button.Spinner;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
 import normal.dk.progressivemedia.skeleton.gamemap.CameraRig;
@@ -38,6 +39,7 @@ public final class GameConfig {
     public static CameraRig cameraRig = null;
     public static StoreDefaults storeDefaults = null;
     public static Wanderer[] wanderers = new Wanderer[64];
+    /** Trash bins of the park, in placement order (Territory adds them as it builds). */
     public static ObjectList tileQueue = new ObjectList();
 
     /** Timers of the park are held while set (see setTimersPaused). */
@@ -54,6 +56,9 @@ public final class GameConfig {
     /** Name of the menu or dialog that the last openMenu call opened. */
     public static String dialogName = "";
     public static int flags = 0;
+    /** The banner spinners shown over the park: the alternate one and the normal one (Spinner.register). */
+    public static Spinner state = null;
+    public static Spinner updateCount = null;
     /** Mayhem id of the park to visit on the next enter, null (or defaultFlow) for the player's own park. */
     public static String pendingFlow = null;
     public static final String defaultFlow = null;
@@ -64,7 +69,6 @@ public final class GameConfig {
     private static final ObjectList shops = new ObjectList();
     private static final ObjectList staff = new ObjectList();
     private static final ObjectList territories = new ObjectList();
-    private static final ObjectList trashBins = new ObjectList();
 
     private static int[] modes = new int[16];
     private static int modeCount = 0;
@@ -128,7 +132,6 @@ public final class GameConfig {
         shops.clear();
         staff.clear();
         territories.clear();
-        trashBins.clear();
         tileQueue.clear();
         for (int i = 0; i < wanderers.length; i++) {
             wanderers[i] = null;
@@ -270,26 +273,20 @@ public final class GameConfig {
         }
     }
 
-    public static void register(TrashBin bin) {
-        if (trashBins.indexOf(bin) < 0) {
-            trashBins.add(bin);
-        }
-    }
-
     public static void unregister(Building building) {
         remove(rides, building);
         remove(shops, building);
         remove(staff, building);
         remove(territories, building);
-        remove(trashBins, building);
+        remove(tileQueue, building);
     }
 
     private static int getBuildingTotal() {
-        return rides.size() + shops.size() + staff.size() + territories.size() + trashBins.size();
+        return rides.size() + shops.size() + staff.size() + territories.size() + tileQueue.size();
     }
 
     private static Building getAny(int index) {
-        ObjectList[] lists = {rides, shops, staff, territories, trashBins};
+        ObjectList[] lists = {rides, shops, staff, territories, tileQueue};
         for (int l = 0; l < lists.length; l++) {
             if (index < lists[l].size()) {
                 return (Building) lists[l].get(index);
@@ -347,11 +344,11 @@ public final class GameConfig {
     }
 
     public static int trashCount() {
-        return trashBins.size();
+        return tileQueue.size();
     }
 
     public static TrashBin getTrash(int index) {
-        return (TrashBin) trashBins.get(index);
+        return (TrashBin) tileQueue.get(index);
     }
 
     /** Rides, shops and staff buildings together: the buildings that a theme is applied to. */
@@ -395,7 +392,7 @@ public final class GameConfig {
 
     /** The territory building or trash bin whose queue id is the given area id, or null. */
     public static Building findBuilding(int areaId) {
-        ObjectList[] lists = {territories, trashBins};
+        ObjectList[] lists = {territories, tileQueue};
         for (int l = 0; l < lists.length; l++) {
             for (int i = 0; i < lists[l].size(); i++) {
                 Building building = (Building) lists[l].get(i);

@@ -731,7 +731,7 @@ public final class LoginFlow {
                 purchaseDialog.panel.render();
             }
         }
-        GameMain.updateTiming();
+        GameMain.updateTimers();
         FrameLimiter.waitForNextFrame();
     }
 

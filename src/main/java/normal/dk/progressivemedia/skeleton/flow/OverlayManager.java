@@ -21,7 +21,7 @@ public final class OverlayManager {
     public static void show(int messageId) {
         (dialog = new MessageDialog(StringTable.getString(messageId),
                                     StringTable.getString(720934), null, 0, -1, false, -1, false))
-                .paintFront();
+                .onShown();
     }
 
     /**
@@ -37,7 +37,7 @@ public final class OverlayManager {
 
         DrawUtils.drawScaledImage(1242, 16777215, 0, 131072);
         dialog.render();
-        GameMain.updateTiming();
+        GameMain.updateTimers();
         FrameLimiter.waitForNextFrame();
     }
 }

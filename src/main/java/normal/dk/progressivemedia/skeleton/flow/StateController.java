@@ -22,19 +22,19 @@ public final class StateController {
      * two calls stop matching.
      */
     public static void close() {
-        Animator.running = false;
+        LoginFlow.active = false;
         TextureManager.unloadRange(1242, 11);
         BundleReader.listening = true;
     }
 
     /**
-     * Records the mode, then reverses everything close() undoes: sets Animator.running, loads
+     * Records the mode, then reverses everything close() undoes: sets LoginFlow.active, loads
      * texture range 1242 (11 entries) and clears BundleReader.listening. A popup is queued when
      * PMiPSP.getInternetState() returns 0.
      */
     public static void open(int mode) {
         close = mode;
-        Animator.running = true;
+        LoginFlow.active = true;
         TextureManager.loadRange(1242, 11);
         BundleReader.listening = false;
         if (PMiPSP.getInternetState() == 0) {
@@ -59,7 +59,7 @@ public final class StateController {
         // The background image is drawn before updateCurrent() so that the popup paints over it.
         DrawUtils.drawScaledImage(1242, 16777215, 0, 131072);
         PopupManager.updateCurrent();
-        GameMain.updateTiming();
+        GameMain.updateTimers();
         FrameLimiter.waitForNextFrame();
     }
 }

@@ -7,7 +7,7 @@ import normal.dk.progressivemedia.scene.Actor;
 import normal.dk.progressivemedia.scene.CameraNode;
 import normal.dk.progressivemedia.scene.GroupContainer;
 import normal.dk.progressivemedia.scene.SceneManager;
-import normal.dk.progressivemedia.scene.SceneNodeTransform;
+import normal.dk.progressivemedia.engine.scene.BaseNode;
 import normal.dk.progressivemedia.skeleton.GameConfig;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
@@ -252,7 +252,7 @@ public final class CameraRig {
             sequence.dispose();
             sequence = null;
         }
-        camera.getScene().removeChild(camera);
+        camera.remove();
         camera.release();
         camera = null;
         tiles = null;
@@ -348,9 +348,9 @@ public final class CameraRig {
         sequence.playAnim(seqName);
         sequence.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
         sequence.setPositionVec(levelPos);
-        GroupContainer seqGroup = sequence.group;
-        SceneNodeTransform focusNode = (SceneNodeTransform) seqGroup.findNode(Actor.visLocIds[1]);
-        SceneNodeTransform resumeNode = (SceneNodeTransform) seqGroup.findNode(Actor.visLocIds[2]);
+        GroupContainer seqGroup = sequence.body;
+        BaseNode focusNode = (BaseNode) seqGroup.findNodeById(Actor.visLocIds[1]);
+        BaseNode resumeNode = (BaseNode) seqGroup.findNodeById(Actor.visLocIds[2]);
         // Without both locator nodes no flight is set up, but the rig still enters state 4 and
         // plays the sequence.
         if (focusNode != null && resumeNode != null) {
@@ -392,14 +392,14 @@ public final class CameraRig {
 
     private void stepSequence()
     {
-        GroupContainer group = sequence.group;
-        SceneNodeTransform node2 = (SceneNodeTransform) group.findNode(Actor.visLocIds[1]);
-        SceneNodeTransform node1 = (SceneNodeTransform) group.findNode(Actor.visLocIds[2]);
+        GroupContainer group = sequence.body;
+        BaseNode node2 = (BaseNode) group.findNodeById(Actor.visLocIds[1]);
+        BaseNode node1 = (BaseNode) group.findNodeById(Actor.visLocIds[2]);
         if (node2 == null || node1 == null) {
             return;
         }
         // The layer count picks the cached keyframe, clamped so it is never below 0.
-        int keyframe = sequence.getLayer().getCount();
+        int keyframe = sequence.getLayer().getMaxFrame();
         Matrix2 focusMat = new Matrix2();
         focusMat.copyFrom(PageCache.fetch(activeSeqId, 1, Math.max(0, keyframe)));
         focusMat.multiply(node2.getWorldTransform());

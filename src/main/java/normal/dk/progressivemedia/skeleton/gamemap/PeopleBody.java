@@ -60,7 +60,7 @@ public final class PeopleBody extends Actor
             meshNode = new ChildLogic(null);
             // The mesh is the parent of the first node with type FFMeshNode; its children become
             // the selectable frames, and frame 0 starts enabled.
-            SceneNode source = transform.findNodeByType(nodeType).getParent();
+            SceneNode source = mesh.findNodeByType(nodeType).getParent();
             visuals.absorb(source);
             meshNode.absorb(source);
             meshNode.enableChild(0);
@@ -71,12 +71,12 @@ public final class PeopleBody extends Actor
             PeopleBody body = new PeopleBody(this);
             body.playBlendedBase(index, loop, blend);
             SceneNode nodes = new SceneNode(null);
-            nodes.absorb(body.transform.findNodeByType(nodeType).getParent());
+            nodes.absorb(body.mesh.findNodeByType(nodeType).getParent());
             nodes.setParent(meshNode);
             
             //and destroy the clone's own nodes
-            body.transform.removeAllChildren();
-            body.group.release();
+            body.mesh.removeAllChildren();
+            body.body.release();
         }
     }
 
@@ -86,7 +86,7 @@ public final class PeopleBody extends Actor
         // The group is added only once, so repeated attaches do not duplicate it.
         if (people.getChildCount() == 0)
         {
-            people.addChild(group);
+            people.addChild(body);
         }
         people.setParent(source);
     }

@@ -9,14 +9,14 @@ import normal.dk.progressivemedia.scene.ChildLogic;
 import normal.dk.progressivemedia.scene.GroupContainer;
 import normal.dk.progressivemedia.scene.SceneManager;
 import normal.dk.progressivemedia.engine.scene.SceneNode;
-import normal.dk.progressivemedia.scene.SceneNodeTransform;
+import normal.dk.progressivemedia.engine.scene.BaseNode;
 import normal.dk.progressivemedia.scene.TransformNode;
 
 /**
  * Render node for a PeopleBody; its owner must be set before the first draw, because setVisible
  * reads everything through it.
  */
-public final class PeopleNode extends SceneNodeTransform
+public final class PeopleNode extends BaseNode
 {
     SceneNode visual;
     Vector3 color;
@@ -41,6 +41,12 @@ public final class PeopleNode extends SceneNodeTransform
          hasColor = true;
     }
     
+    /** The scene's bounding boxes are rebuilt on the next frame (a scaffold changed its overlays). */
+    public static void markDirty()
+    {
+        SceneManager.dirty = true;
+    }
+
     public final void setColorRgb(float r, float g, float b)
     {
         Vector3 c = new Vector3(r,g,b);
@@ -74,8 +80,8 @@ public final class PeopleNode extends SceneNodeTransform
     @Override
     public final void setVisible(boolean flag)
     {
-        TransformNode transform = owner.transform;
-        GroupContainer group = owner.group;
+        TransformNode transform = owner.mesh;
+        GroupContainer group = owner.body;
         ChildLogic layer = owner.ensureLayer();
         
         if (group.isEnabled())
@@ -148,6 +154,6 @@ public final class PeopleNode extends SceneNodeTransform
     @Override
     public final void reset()
     {
-        owner.group.reset();
+        owner.body.reset();
     }
 }

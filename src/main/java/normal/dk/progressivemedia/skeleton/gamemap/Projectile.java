@@ -64,7 +64,7 @@ public final class Projectile {
                 int variant = GameUtils.randomRange(0, 3);
                 this.emitter.playWithBlend(variant + 699, true, 0.1f, 1);
             }
-            this.emitter.body.setActive(true);
+            this.emitter.body.setFlag(true);
             this.emitter.attachTo(GameConfig.rootNode);
             this.emitter.setPositionVec(this.position);
         }
@@ -75,7 +75,7 @@ public final class Projectile {
             this.colour = 16777215;
             this.emitter.rotate((float)this.wobble * 0.05f, (float)this.wobble * 0.05f, (float)this.wobble * 0.05f);
             this.trail = new MaterialModifier(null);
-            this.trail.attachBody(this.emitter.body);
+            this.trail.absorb(this.emitter.body);
             // An opaque alpha byte is forced onto the colour before it is handed to setLayer.
             long colour = 0xFF000000 | (long)this.colour;
             this.trail.setLayer((int)colour);

@@ -58,7 +58,7 @@ public final class Scaffold extends OverlayActor
         play(10, true);
         play(9, true);
         setStage(0);
-        playAnim(GameConfig.rootNode);
+        attachTo(GameConfig.rootNode);
         // World y runs negative: tile row y maps to -y*32, and the +16/-16 puts the actor at the
         // tile centre.
         setPosition(x * 32 + 16, -y * 32 - 16, 2.0F);

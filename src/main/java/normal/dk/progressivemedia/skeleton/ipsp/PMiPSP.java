@@ -1078,6 +1078,14 @@ public class PMiPSP
 		enqueueRequest(dk.torlatro.android.ipsp.PMiPSP.GetTickers(TICKER_STORE), "GetTickers");
 	}
 
+	/**
+	 * Reports that the game was opened from one of its local notifications.
+	 */
+	public static void loadFromNotification()
+	{
+		LogEAServer(10001, EVT_KEYTYPE_NONE, null, EVT_KEYTYPE_NONE, null);
+	}
+
 	public static boolean getNotificationToggle()
 	{
 		SharedPreferences preferences = PMActivity.instance.getSharedPreferences("ThemeParkSettings", 0);

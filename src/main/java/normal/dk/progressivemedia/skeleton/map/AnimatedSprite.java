@@ -26,7 +26,7 @@ public final class AnimatedSprite extends Sprite {
      * Precondition: animation is non-null; callers check before calling.
      */
     private void releaseAnimation() {
-        animation.release();
+        animation.dispose();
         animation = null;
     }
 
@@ -43,7 +43,7 @@ public final class AnimatedSprite extends Sprite {
      */
     public final void drawAt(int x, int y) {
         if (animation != null) {
-            animation.setPosition(x, y + BASE_OFFSET);
+            animation.setRawPosition(x, y + BASE_OFFSET);
             animation.draw();
         }
     }
@@ -58,7 +58,7 @@ public final class AnimatedSprite extends Sprite {
             if (i != -1) {
                 // The animation is created lazily the first time the progress is not -1.
                 animation = new AnimatedButton(false, null, i, -1, 210, 210, 0, 0);
-                animation.configure(1, 0, 131);
+                animation.setColorAt(1, 0, 131);
                 animation.setAnchor(32768, 32768);
             }
         } else if (animation.getAnimationId() != i) {
@@ -69,6 +69,6 @@ public final class AnimatedSprite extends Sprite {
             }
         }
         // Without an animation the fixed value 16777214 is returned in place of a frame.
-        return animation != null ? animation.getFrame() : 16777214;
+        return animation != null ? animation.getBaseFrame() : 16777214;
     }
 }

@@ -5,7 +5,6 @@ import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.api.SaveScriptJob;
-import normal.dk.progressivemedia.skeleton.flow.GameSettings;
 import normal.dk.progressivemedia.tasks.StringResult;
 
 /**
@@ -50,7 +49,7 @@ public final class ScriptQueue {
      * never queued.
      */
     public static void add(TutorialScript script) {
-        if (!GameSettings.tutorialDisabled) {
+        if (!TutorialScript.tutorialActive) {
             // The number of queued scripts with the same id is passed to start(), so duplicates
             // can tell which instance they are.
             script.start(countById(script.scriptId));

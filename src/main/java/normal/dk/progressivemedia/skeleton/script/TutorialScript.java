@@ -460,7 +460,7 @@ public final class TutorialScript extends Entity {
                             Building building = GameConfig.findRideBase(areaId);
                             if (building != null)
                             {
-                                GameConfig.cameraRig.setPosition(building.sprite.getWorldPos());
+                                GameConfig.cameraRig.setPosition(building.sprite.getPosition());
                             }
                         }
                         else
@@ -487,7 +487,7 @@ public final class TutorialScript extends Entity {
                             RideBase ride = GameConfig.findRideBase(areaId);
                             if (ride != null)
                             {
-                                pos = new Vector3(ride.sprite.getWorldPos());
+                                pos = new Vector3(ride.sprite.getPosition());
                                 // Centres on the ride footprint: half its x size in tiles of 32
                                 // units, moved left and up.
                                 pos.x -= ride.getLocation().x * 32.0F / 2.0F;
@@ -498,7 +498,7 @@ public final class TutorialScript extends Entity {
                                 Building building = GameConfig.findBuilding(areaId);
                                 if (building != null)
                                 {
-                                    pos = new Vector3(building.sprite.getWorldPos());
+                                    pos = new Vector3(building.sprite.getPosition());
                                     pos.x -= 16.0F;
                                     pos.y += 16.0F;
                                 }

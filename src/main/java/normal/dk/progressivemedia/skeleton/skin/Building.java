@@ -70,7 +70,7 @@ public class Building extends Tile {
     }
 
     public int getProgress() {
-        return this.progressBar != null ? this.progressBar.getValue() : -1;
+        return this.progressBar != null ? this.progressBar.getBaseFrame() : -1;
     }
 
     public final boolean isBuilt() {
@@ -107,7 +107,7 @@ public class Building extends Tile {
             this.sprite = null;
         }
         if (this.constructionTimer != null) {
-            this.constructionTimer.dispose();
+            this.constructionTimer.destroy();
             this.constructionTimer = null;
         }
         if (this.progressBar != null) {
@@ -315,12 +315,12 @@ public class Building extends Tile {
         this.sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
         this.requestState(4);
         ScriptQueue.addWithParam(-19203, this.getId());
-        MenuScreen.updateScroll();
+        MenuScreen.updateScoreRatio();
         ProjectileSpawner.spawn(this.sprite.getPosition(), 5, 4, 0);
     }
 
     public void refreshView() {
-        MenuScreen.updateScroll();
+        MenuScreen.updateScoreRatio();
     }
 
     public final void skipConstruction() {
@@ -394,7 +394,7 @@ public class Building extends Tile {
                             normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(tempVec3.x, tempVec3.y, tempVec3.z, CameraRig.zoomDistance, false);
                             // The timer is disposed before finishConstruction, so the 4 requested
                             // there finds no scaffold.
-                            this.constructionTimer.dispose();
+                            this.constructionTimer.destroy();
                             this.constructionTimer = null;
                             this.finishConstruction();
                             int ix1 = GameUtils.randomRange(0, 2);
@@ -407,7 +407,7 @@ public class Building extends Tile {
             } else if (this.isConstructing()) {
                 // The phase is read before the bar is changed this frame and drives both branches
                 // below.
-                int phase = this.progressBar.getPhase();
+                int phase = this.progressBar.updateTree();
                 if (!this.built) {
                     // The frame time is scaled by GameConfig.scale. A built building's bar does
                     // not advance.

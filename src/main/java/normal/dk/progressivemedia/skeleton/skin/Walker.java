@@ -15,6 +15,7 @@ import normal.dk.progressivemedia.skeleton.pathfinding.PathRegistry;
 import normal.dk.progressivemedia.skeleton.pathfinding.Waypoint;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.Point2;
+import normal.dk.progressivemedia.cache.BundleReader;
 
 /**
  * Walker position, origin and target are in pixels, with 32 pixels per tile; movement interpolates
@@ -30,7 +31,7 @@ public class Walker extends Entity
   public Point2 origin = new Point2(0.0F, 0.0F); /* Pxls */ 
   public int facing = 1;
   public float progress = 0.0F;
-  protected short flags = 0;
+  public short flags = 0;
   protected int pathId = -1;
   protected Waypoint path = null;
   public SceneNode state = GameConfig.rootNode;
@@ -265,8 +266,8 @@ public class Walker extends Entity
     PathRegistry.addSlot(23);
     PathRegistry.setManhattanMode(false);
     
-    this.origin.copyFrom(this.position);
-    this.target.copyFrom(this.position);
+    this.origin.set(this.position);
+    this.target.set(this.position);
     
     this.pathId = PathRegistry.acquirePath(srcX, srcY, destX, destY, 0.0F, true);
   }
@@ -281,8 +282,8 @@ public class Walker extends Entity
     
     boolean found = false;
     int forcedFacing = 0;
-    this.target.copyFrom(this.position);
-    this.origin.copyFrom(this.position);
+    this.target.set(this.position);
+    this.origin.set(this.position);
     
     // With no pipe under the walker it paths to the nearest tile holding a layer 1 object; if none
     // exists anywhere this search never ends.
@@ -305,8 +306,8 @@ public class Walker extends Entity
             
             PathRegistry.setManhattanMode(true);
             
-            this.origin.copyFrom(this.position);
-            this.target.copyFrom(this.position);
+            this.origin.set(this.position);
+            this.target.set(this.position);
             
             this.pathId = PathRegistry.acquirePath(locTileX, locTileY, x1, y1, 0.0F, true);
             
@@ -520,7 +521,7 @@ public class Walker extends Entity
       this.path = null;
     }
     // Position jumps to the target, so the walker ends on the last reached waypoint.
-    this.position.copyFrom(this.target);
+    this.position.set(this.target);
   }
   
   public void relocate() {
@@ -559,7 +560,7 @@ public class Walker extends Entity
         if ((!isBusy()) && (!GameMain.isPaused()))
         {
           // low byte: visible, upper bits: draw priority
-          visibility = SceneManager.getLastCamera().testVisibility(posX, posY, skin.scale, skin.scale, skin.priority);
+          visibility = SceneManager.getLastCamera().classifyPoint(posX, posY, skin.scale, skin.scale, skin.priority);
           // Low byte of visibility is the visible flag, the higher bits the draw priority.
           skin.priority = visibility >> 8;
           skin.active = false;
@@ -637,13 +638,13 @@ public class Walker extends Entity
                 Waypoint next = this.path.previous;
                 if (next == null) {
                   moveToward((int)this.target.x, (int)this.target.y, false);
-                  this.origin.copyFrom(this.target);
+                  this.origin.set(this.target);
                   clearPath();
                   return;
                 }
                 this.path = next;
                 this.target.set(this.path.x * 32, this.path.y * 32);
-                this.origin.copyFrom(this.position);
+                this.origin.set(this.position);
               }
             } else {
                 this.path = PathRegistry.getPath(this.pathId);
@@ -689,7 +690,7 @@ public class Walker extends Entity
         }
       else if ((this.progress >= 1.0F) && (!isBusy())) {
         this.progress = 0.0F;
-        this.position.copyFrom(this.target);
+        this.position.set(this.target);
         relocate();
       }
     

@@ -9,7 +9,7 @@ import normal.dk.progressivemedia.math.Matrix2;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.scene.CameraNode;
 import normal.dk.progressivemedia.scene.SceneManager;
-import normal.dk.progressivemedia.scene.SceneNodeTransform;
+import normal.dk.progressivemedia.engine.scene.BaseNode;
 import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.GameMain;
@@ -541,7 +541,7 @@ public final class GameUtils {
 
     public static float scaleByRate(float value) {
         // Scales a per-tick value by the frame rate; 0.02 matches a 50-step-per-second base.
-        return GameMain.rate * 0.02F * value;
+        return GameMain.activeDelta * 0.02F * value;
     }
 
     public static float randomFloat(float min, float max) {
@@ -590,7 +590,7 @@ public final class GameUtils {
     }
 
     public static float scaleByAltRate(float value) {
-        return GameMain.lastRate * 0.02F * value;
+        return GameMain.frameDelta * 0.02F * value;
     }
 
     public static int stepFixed(int a, int b) {
@@ -638,7 +638,7 @@ public final class GameUtils {
     }
 
     public static Point2 worldToScreen(float x, float y, float z) {
-        SceneNodeTransform root = SceneManager.getRoot();
+        BaseNode root = SceneManager.getRoot();
         CameraNode camera = SceneManager.getCamera();
         Matrix2 rootMatrix = root.getLocalTransform();
         Matrix2 cameraMatrix = camera.getMatrix();

@@ -69,4 +69,12 @@ public final class Point2
 	{
 		return x * x + y * y;
 	}
+
+	/**
+	 * Direction of the vector in radians, from atan2(y, x).
+	 */
+	public final float angle()
+	{
+		return (float) Math.atan2(y, x);
+	}
 }

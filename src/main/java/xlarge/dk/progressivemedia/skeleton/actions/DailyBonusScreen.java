@@ -6,7 +6,7 @@ import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.LayoutSpacer;
-import xlarge.dk.progressivemedia.skeleton.widget.RewardLabel;
+import xlarge.dk.progressivemedia.skeleton.widget.IconLabel;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
@@ -88,21 +88,21 @@ public final class DailyBonusScreen {
             t.setTextColor(1);
             lo.addChild(t);
 
-            RewardLabel l = null;
+            IconLabel l = null;
 
             // Priority order: cash reward, then a typed amount, then a ride icon; if all three are
             // empty l stays null and setCentered throws.
             if (GameConfig.rewardTable[i] != 0) {
-                l = new RewardLabel(219, 10, "$" + GameConfig.rewardTable[i], x - (inner_width - 854) / 2, 49, 122);
+                l = new IconLabel(219, 10, "$" + GameConfig.rewardTable[i], x - (inner_width - 854) / 2, 49, 122);
             } else if (GameConfig.rewardTypes[i] != 0) {
-                l = new RewardLabel(220, 10, "" + GameConfig.rewardTypes[i], x - (inner_width - 854) / 2, 49, 122);
+                l = new IconLabel(220, 10, "" + GameConfig.rewardTypes[i], x - (inner_width - 854) / 2, 49, 122);
             } else if (GameConfig.rewardIds[i] != -1) {
                 Ride r = (Ride) ParkManager.findById(GameConfig.rewardIds[i]);
-                l = new RewardLabel(r.iconId, 10, "", x - (inner_width - 854) / 2, 0, 122);
+                l = new IconLabel(r.iconId, 10, "", x - (inner_width - 854) / 2, 0, 122);
             }
 
-            l.setCentered(true);
-            l.setLabelOffset(-15);
+            l.centerContent(true);
+            l.sortChildUp(-15);
             lo.addChild(l);
 
             // Marks the day after state as the current one, with a different overlay when paused.

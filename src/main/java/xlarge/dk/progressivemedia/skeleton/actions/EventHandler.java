@@ -97,7 +97,7 @@ public final class EventHandler {
 
                     // findByName receives the category, not the entity name.
                     EawardRequest eawardRequest = new EawardRequest(ss, info.label, ParkManager.findByName(info.getCategory()));
-                    request.setRequest(eawardRequest);
+                    request.setExecutor(eawardRequest);
                     TaskQueue.enqueue("EarlyUnlockEntity", request, eawardRequest);
 
                     ParkManager.placeItem(info, true, true);
@@ -179,7 +179,7 @@ public final class EventHandler {
                     
                     AsyncTask2 task2 = new AsyncTask2();
                     RestoreBuybackTask buyback = new RestoreBuybackTask(ss);
-                    task2.setRequest(buyback);
+                    task2.setExecutor(buyback);
                     
                     TaskQueue.enqueue("BuyBackStreak", task2, buyback);
                     

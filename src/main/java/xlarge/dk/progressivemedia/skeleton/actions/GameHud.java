@@ -157,7 +157,7 @@ public final class GameHud
 
   public static void sendGoalCommand()
   {
-    ((MainMenuScreen) pages[0]).secondaryButton.startPulse(PulseIndicator.MODE_ACCENT, Clock.now());
+    ((MainMenuScreen) pages[0]).secondaryButton.createSimpleAnimator(PulseIndicator.MODE_ACCENT);
   }
 
   public static void releasePages()
@@ -307,7 +307,7 @@ public final class GameHud
    */
   public static int getHudSize()
   {
-    return hudPanel != null ? hudPanel.getSlot(hudPanel.secondarySlot).lastValue + hudPanel.getHeight() : 0;
+    return hudPanel != null ? hudPanel.getSlot(hudPanel.secondarySlot).y + hudPanel.getHeight() : 0;
   }
 
   public static void addLives(int points)
@@ -397,7 +397,7 @@ public final class GameHud
     hudPanel.setX(Graphics.designWidth - hudPanel.getWidth() >> 1);
     hudPanel.setY(0);
     hudPanel.setOffsets(0, -SkinRenderer.footerHeight(SkinRenderer.frameTiles), 0, SkinRenderer.footerHeight(SkinRenderer.frameTiles));
-    hudPanel.postTick();
+    hudPanel.createAnimator();
     // The panel starts hidden above the screen, offset by its own height, and its secondary
     // position is on screen at y = 0.
     hudPanel.setSlotPosition(hudPanel.getAbsoluteX(), -hudPanel.getHeight());
@@ -725,7 +725,7 @@ public final class GameHud
 
   public static void sendHomeCommand()
   {
-    ((MainMenuScreen) pages[0]).homeButton.createSimpleAnimator(PulseIndicator.MODE_ACCENT);
+    ((MainMenuScreen) pages[0]).primaryButton.createSimpleAnimator(PulseIndicator.MODE_ACCENT);
   }
 
   public static void sendBackCommand()

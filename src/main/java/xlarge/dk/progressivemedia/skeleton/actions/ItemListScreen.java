@@ -49,7 +49,7 @@ public final class ItemListScreen extends Node
 	private Rect costBounds;
 	private Rect timeBounds;
 	private ObjectList entryList;
-    private ObjectList entryViews;
+    ObjectList entryViews;
 
 	private TextPanel backgroundPanel = new TextPanel(0, 0, Graphics.designWidth,
 			Graphics.designHeight);
@@ -66,12 +66,12 @@ public final class ItemListScreen extends Node
 		// is (designWidth - width) / 2. For example, 800 - 600 gives an x of 100.
 		super(Graphics.designWidth - width >> 1, Graphics.designHeight - height >> 1,
 				width, height);
-		backgroundPanel.setBackColor(13400832);
+		backgroundPanel.sortChildUp(13400832);
 		backgroundPanel.addText("temp", 4, false, false);
 		addChild(backgroundPanel);
 
 		overlayPanel = new TextPanel(0, 0, Graphics.designWidth, Graphics.designHeight);
-		overlayPanel.setBackColor(13400832);
+		overlayPanel.sortChildUp(13400832);
 		overlayPanel.addItem(new ListWidget(0, 0, Graphics.designWidth, Graphics.designHeight, 0, 4),
 				false);
 		addChild(overlayPanel);
@@ -111,9 +111,9 @@ public final class ItemListScreen extends Node
 		// An item has an action if it can be entered. Otherwise it needs a non-zero coin cost and
 		// must not be a kind 37 owner's item that has no vouchers.
 		return entity.canEnter() || !(entity.owner != null
-				&& entity.owner.kindId == 37
+				&& entity.owner.slot == 37
 				&& !entity.hasVouchers()
-				|| entity.coins == 0);
+				|| entity.slotId == 0);
 	}
 
 	private void updateFor(Entity entity)
@@ -145,8 +145,8 @@ public final class ItemListScreen extends Node
 
 				// durationSeconds is converted to milliseconds before formatting, keeping two word
 				// units.
-				timeText = MathUtils.formatDurationWords((long)(queue.durationSeconds * 1000), 2);
-				iconTime = LayoutSpacer.fromImage(292);
+				timeText = MathUtils.formatDurationWords((long)(queue.nodeCount * 1000), 2);
+				iconTime = LayoutSpacer.byId(292);
 				// A maxQueue of 1 or 2 picks its own string. Every other value, including 0,
 				// shares the third string.
 				label = queue.maxQueue == 1 ? StringTable.getString(2424836)
@@ -173,14 +173,14 @@ public final class ItemListScreen extends Node
 				this.detailPanel = new GridPanel(false, 7, 0, 0, Graphics.designWidth,
 						Graphics.designHeight);
 
-				timeText = MathUtils.formatDurationWords((long)(ride.durationSeconds * 1000), 2);
+				timeText = MathUtils.formatDurationWords((long)(ride.nodeCount * 1000), 2);
 				label = MathUtils.formatShortWithLabel(1, ride.seatIndexes[0], "$");
 				String count = MathUtils.formatThousands(ride.loadCounts[0]);
 				String time = MathUtils.formatThousands(ride.queueTimes[0]);
-				iconTime = LayoutSpacer.fromImage(292);
-				LayoutSpacer iconSeat = LayoutSpacer.fromImage(290);
-				LayoutSpacer iconQueue = LayoutSpacer.fromImage(293);
-				LayoutSpacer iconPrice = LayoutSpacer.fromImage(305);
+				iconTime = LayoutSpacer.byId(292);
+				LayoutSpacer iconSeat = LayoutSpacer.byId(290);
+				LayoutSpacer iconQueue = LayoutSpacer.byId(293);
+				LayoutSpacer iconPrice = LayoutSpacer.byId(305);
 				int hasSeats = 0;
 
 				IconLabel timeRow = new IconLabel(iconTime, 0, timeText, 0, 0,
@@ -243,7 +243,7 @@ public final class ItemListScreen extends Node
 
 			if (entity.owner != null)
 			{
-				labels = entity.owner.getLabels(false, false);
+				labels = entity.owner.buildRuleLines(false, false);
 			}
 			else
 			{
@@ -473,10 +473,10 @@ public final class ItemListScreen extends Node
 		int result = -1;
 		int itemCount = getEntryView(row).getItemCount();
 
-		if (entity.owner != null && entity.owner.kindId == 37
-				&& ParkSession.hasGuestWithId(entity.guestId, 1))
+		if (entity.owner != null && entity.owner.slot == 37
+				&& ParkSession.hasGuestWithId(entity.subObjects, 1))
 		{
-			entity.hidden = false;
+			entity.enabled = false;
 		}
 		else
 		{
@@ -749,7 +749,7 @@ public final class ItemListScreen extends Node
 				boolean enabled;
 				// The action button is disabled for non-enterable items that are not visible or
 				// cost no coins.
-				if (!entity.canEnter() && (entity.visible == 0 || entity.coins <= 0))
+				if (!entity.canEnter() && (entity.entryState == 0 || entity.slotId <= 0))
 				{
 					enabled = false;
 				}
@@ -767,14 +767,14 @@ public final class ItemListScreen extends Node
 
 			if (entity != null)
 			{
-				i = FlowScroller.minScaledValue(TextureManager.getWidth(entity.textureId),
-						TextureManager.getHeight(entity.textureId), this.infoBounds.width,
+				i = FlowScroller.minScaledValue(TextureManager.getWidth(entity.tileEffect),
+						TextureManager.getHeight(entity.tileEffect), this.infoBounds.width,
 						this.infoBounds.height);
-				TextureManager.getWidth(entity.textureId);
+				TextureManager.getWidth(entity.tileEffect);
 				TextureManager.draw(287,
 						(FixedMath.multiply(i, -1048576) >> 16) + this.infoBounds.x,
 						this.infoBounds.y, i);
-				DrawUtils.drawImageWithOffset(entity.textureId, this.infoBounds.x,
+				DrawUtils.drawImageWithOffset(entity.tileEffect, this.infoBounds.x,
 						this.infoBounds.y, i, i, 0, 0);
 
 				if (!entity.canEnter())
@@ -799,7 +799,7 @@ public final class ItemListScreen extends Node
 
 					if (detailPanel != null)
 					{
-						detailPanel.releasePages();
+						detailPanel.renderTree();
 					}
 				}
 
@@ -808,11 +808,11 @@ public final class ItemListScreen extends Node
 				{
 					if (!entity.canEnter())
 					{
-						if (entity.coins > 0)
+						if (entity.slotId > 0)
 						{
 							i = primaryButton.getOuterHeight() - primaryButton.getHeight() / 4;
 							TextureManager.draw(304, primaryButton.getAbsoluteX(), i);
-							SkinRenderer.drawTextAligned("" + entity.coins, 8,
+							SkinRenderer.drawTextAligned("" + entity.slotId, 8,
 									primaryButton.getAbsoluteX(), i, true, true);
 						}
 					}
@@ -824,7 +824,7 @@ public final class ItemListScreen extends Node
 						String[] labels = new String[3];
 						int[] ids = new int[3];
 
-						if (!entity.freeEntry && !entity.hasVouchers())
+						if (!entity.visible && !entity.hasVouchers())
 						{
 							if (entity.getState() > 0)
 							{
@@ -852,10 +852,10 @@ public final class ItemListScreen extends Node
 							ids[0] = 290;
 						}
 
-						if (entity.remainingSeconds > 0)
+						if (entity.initialAngle > 0)
 						{
 							labels[count] = MathUtils.formatDurationWords(
-									(long)(entity.remainingSeconds * 1000), 2);
+									(long)(entity.initialAngle * 1000), 2);
 							ids[count] = 292;
 							++count;
 						}
@@ -970,8 +970,8 @@ public final class ItemListScreen extends Node
 			for (int i = 0; i < getEntryView(index).getItemCount(); ++i)
 			{
 				Entity entity = getEntryAt(index, i).item;
-				TextureManager.unload(entity.headTextureId);
-				TextureManager.unload(entity.textureId);
+				TextureManager.unload(entity.mapModel);
+				TextureManager.unload(entity.tileEffect);
 			}
 
 			getEntryView(index).tick();

@@ -1,7 +1,7 @@
 package xlarge.dk.progressivemedia.skeleton.actions;
 
-import xlarge.dk.progressivemedia.core.ads.AdBanner;
-import xlarge.dk.progressivemedia.core.ads.AdManager;
+import xlarge.dk.progressivemedia.rentavik.RentavikAd;
+import xlarge.dk.progressivemedia.rentavik.RentavikManager;
 import xlarge.dk.progressivemedia.rentavik.ZoneIds;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
@@ -26,6 +26,7 @@ import xlarge.dk.progressivemedia.skeleton.particle.Quest;
 import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
 import xlarge.dk.progressivemedia.skeleton.territory.GridBoard;
 import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
+import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
 import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
 import xlarge.dk.progressivemedia.skeleton.territory.StaffBuilding;
 import xlarge.dk.progressivemedia.skeleton.territory.ThemeStatue;
@@ -40,6 +41,7 @@ import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
 import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
+import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.Widget;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
@@ -89,7 +91,7 @@ public final class ParkManager {
      * -1 means no selection; close and reset both return it to -1.
      */
     private static int selectedIndex;
-    private static AdBanner drawCache;
+    private static RentavikAd drawCache;
 
     static {
         readPos = 0;
@@ -116,7 +118,7 @@ public final class ParkManager {
             case 1: {
                 i = 0;
                 for(;i < ParkManager.rooms.length;++i) {
-                    if(ParkManager.rooms[i].updateCount != id) {
+                    if(ParkManager.rooms[i].points != id) {
                         continue;
                     }
 
@@ -128,7 +130,7 @@ public final class ParkManager {
             case 2: {
                 i = 0;
                 for(;i < ParkManager.furniture.length;++i) {
-                    if(ParkManager.furniture[i].updateCount != id) {
+                    if(ParkManager.furniture[i].points != id) {
                         continue;
                     }
 
@@ -140,7 +142,7 @@ public final class ParkManager {
             case 4: {
                 i = 0;
                 for(;i < ParkManager.flooring.length;++i) {
-                    if(ParkManager.flooring[i].updateCount != id) {
+                    if(ParkManager.flooring[i].points != id) {
                         continue;
                     }
 
@@ -152,7 +154,7 @@ public final class ParkManager {
             case 5: {
                 i = 0;
                 for(;i < ParkManager.walls.length;++i) {
-                    if(ParkManager.walls[i].updateCount != id) {
+                    if(ParkManager.walls[i].points != id) {
                         continue;
                     }
 
@@ -164,7 +166,7 @@ public final class ParkManager {
             case 6: {
                 i = 0;
                 for(;i < ParkManager.decorations.length;++i) {
-                    if(ParkManager.decorations[i].updateCount != id) {
+                    if(ParkManager.decorations[i].points != id) {
                         continue;
                     }
 
@@ -327,14 +329,14 @@ public final class ParkManager {
      * first to force a recompute, as updateStates does.
      */
     private static int computeState(Entity item) {
-        if(item.computedState != -1) {
-            return item.computedState;
+        if(item.entryState != -1) {
+            return item.entryState;
         }
 
         // An item with no target, no credit cost and no coin cost, but a non-zero cash cost, is
         // unlocked straight away and without a popup. This call sends the unlock request to the
         // server, so computing the state has a side effect.
-        if(item.targetId == 0 && item.creditCost == 0 && item.getCoinCost() == 0 && item.getCashCost() != 0) {
+        if(item.targetId == 0 && item.slotId == 0 && item.getState() == 0 && item.getTimer() != 0) {
             ParkManager.placeItem(item, false, false);
             return 0;
         }
@@ -342,13 +344,13 @@ public final class ParkManager {
         // With no owning quest the cached value is returned. Coming from updateStates that value
         // is -1, which then ends up stored on the item.
         if(item.owner == null) {
-            return item.computedState;
+            return item.entryState;
         }
 
         // A completed owning quest unlocks the item. Only quests that announce the unlock pass
         // charge=true, which is what lets placeItem show the popup.
-        if(item.owner.isCompleted()) {
-            if(item.owner.announcesUnlock()) {
+        if(item.owner.isResolved()) {
+            if(item.owner.isLaunchLevelReached()) {
                 ParkManager.placeItem(item, false, true);
                 return 0;
             }
@@ -368,25 +370,25 @@ public final class ParkManager {
     public static Entity findById(int id) {
         int i;
         for(i = 0; i < ParkManager.rooms.length; ++i) {
-            if(ParkManager.rooms[i].updateCount == id) {
+            if(ParkManager.rooms[i].points == id) {
                 return ParkManager.rooms[i];
             }
         }
 
         for(i = 0; i < ParkManager.furniture.length; ++i) {
-            if(ParkManager.furniture[i].updateCount == id) {
+            if(ParkManager.furniture[i].points == id) {
                 return ParkManager.furniture[i];
             }
         }
 
         for(i = 0; i < ParkManager.walls.length; ++i) {
-            if(ParkManager.walls[i].updateCount == id) {
+            if(ParkManager.walls[i].points == id) {
                 return ParkManager.walls[i];
             }
         }
 
         for(i = 0; i < ParkManager.decorations.length; ++i) {
-            if(ParkManager.decorations[i].updateCount == id) {
+            if(ParkManager.decorations[i].points == id) {
                 return ParkManager.decorations[i];
             }
         }
@@ -439,8 +441,8 @@ public final class ParkManager {
      */
     public static Widget placeItem(Entity item, boolean silent, boolean charge) {
         CounterPopup popup = null;
-        if(item != null && item.computedState != 0) {
-            item.computedState = 0;
+        if(item != null && item.entryState != 0) {
+            item.entryState = 0;
             if(!silent) {
                 ParkService sr = TaskQueue.getSessionState();
                 String entityName = item.label;
@@ -449,15 +451,15 @@ public final class ParkManager {
                 String optionValue = "" + ParkManager.getResourceCount(item.getCategory());
                 AsyncTask2 batch = new AsyncTask2();
                 QAwardLicenseRequest request = new QAwardLicenseRequest(sr, entityName, optionValue);
-                batch.add(request);
+                batch.setExecutor(request);
                 TaskQueue.enqueue("UnlockEntities", batch, request);
             }
 
-            if(charge && !TutorialScript.running && !ParkSession.flushingQuests && item.available) {
+            if(charge && !TutorialScript.tutorialActive && !ParkSession.flushingQuests && item.available) {
                 // The formatted string is discarded; the popup below builds its own text from
                 // nameId and descriptionId.
-                MathUtils.replacePlaceholder(StringTable.getString(720961), StringTable.getString(item.nameId));
-                popup = new CounterPopup(item.groupId, false, StringTable.getString(item.nameId), StringTable.getString(item.descriptionId), 0, true);
+                MathUtils.replacePlaceholder(StringTable.getString(720961), StringTable.getString(item.typeKey));
+                popup = new CounterPopup(item.tileEffect, false, StringTable.getString(item.typeKey), StringTable.getString(item.visits), 0, true);
                 GameState.enqueue(popup);
             }
         }
@@ -465,7 +467,7 @@ public final class ParkManager {
         // Refreshes only while one of the park list states is showing; otherwise scene may not be
         // on screen.
         if(isParkMode()) {
-            ParkManager.scene.refreshItems();
+            ParkManager.scene.refreshSelection();
         }
 
         return popup;
@@ -492,35 +494,35 @@ public final class ParkManager {
         int mh = 0;
         for(int ri = 0; ri < roomCount; ++ri) {
             Ride ride = new Ride();
-            ride.updateCount = intbuff[ParkManager.readPos++];
-            ride.maxX = intbuff[ParkManager.readPos++];
+            ride.points = intbuff[ParkManager.readPos++];
+            ride.level = intbuff[ParkManager.readPos++];
             ride.maxLevel = intbuff[ParkManager.readPos++];
             ride.mood = intbuff[ParkManager.readPos++];
-            ride.setCoinCost(intbuff[ParkManager.readPos++]);
-            ride.setCashCost(intbuff[ParkManager.readPos++]);
-            ride.buildCost = intbuff[ParkManager.readPos++];
+            ride.setState(intbuff[ParkManager.readPos++]);
+            ride.setTimer(intbuff[ParkManager.readPos++]);
+            ride.unlockCost = intbuff[ParkManager.readPos++];
             ride.capacity = intbuff[ParkManager.readPos++];
-            ride.creditCost = intbuff[ParkManager.readPos++];
-            ride.xpReward = intbuff[ParkManager.readPos++];
-            ride.paidCost = intbuff[ParkManager.readPos++];
-            ride.creditReward = intbuff[ParkManager.readPos++];
-            ride.xpCost = intbuff[ParkManager.readPos++];
-            ride.demolishCost = intbuff[ParkManager.readPos++];
+            ride.slotId = intbuff[ParkManager.readPos++];
+            ride.loadedCount = intbuff[ParkManager.readPos++];
+            ride.overlay = intbuff[ParkManager.readPos++];
+            ride.overlayHandle = intbuff[ParkManager.readPos++];
+            ride.initialAngle = intbuff[ParkManager.readPos++];
+            ride.decorations = intbuff[ParkManager.readPos++];
             ride.targetId = intbuff[ParkManager.readPos++];
             // Casting to short keeps only the low 16 bits and sign-extends them, so a stored
             // 0xFFFF becomes -1, which means "no quest". A quest id is found and activated only
             // when this value is not -1.
-            ride.questId = ((short)intbuff[ParkManager.readPos++]);
-            if(ride.questId != -1) {
-                ride.owner = QuestManager.findQuestById(ride.questId);
+            ride.sprites = ((short)intbuff[ParkManager.readPos++]);
+            if(ride.sprites != -1) {
+                ride.owner = QuestManager.findQuestById(ride.sprites);
                 QuestManager.activateQuest(ride.owner, false);
             }
 
             // this value is skipped
             ParkManager.readPos++;
             ride.available = intbuff[ParkManager.readPos++] == 1;
-            ride.tracker.startX = intbuff[ParkManager.readPos++];
-            ride.tracker.startY = intbuff[ParkManager.readPos++];
+            ride.tracker.x = intbuff[ParkManager.readPos++];
+            ride.tracker.y = intbuff[ParkManager.readPos++];
             ride.riderCount = intbuff[ParkManager.readPos++];
             ride.seatIndexes[0] = intbuff[ParkManager.readPos++];
             ride.seatIndexes[1] = intbuff[ParkManager.readPos++];
@@ -534,16 +536,16 @@ public final class ParkManager {
             ride.loadCounts[1] = intbuff[ParkManager.readPos++];
             ride.loadCounts[2] = intbuff[ParkManager.readPos++];
             ride.loadCounts[3] = intbuff[ParkManager.readPos++];
-            ride.rideTime = intbuff[ParkManager.readPos++];
-            ride.rideCount = intbuff[ParkManager.readPos++];
+            ride.nodeCount = intbuff[ParkManager.readPos++];
+            ride.seatCount = intbuff[ParkManager.readPos++];
             // The stored mask is read so the stream stays aligned, then cleared; rooms always
             // start with slotMask 0.
-            ride.slotMask = intbuff[ParkManager.readPos++];
-            ride.slotMask = 0;
-            ride.spawnRate = intbuff[ParkManager.readPos++];
+            ride.queueLength = intbuff[ParkManager.readPos++];
+            ride.queueLength = 0;
+            ride.spawnTimer = intbuff[ParkManager.readPos++];
             // fractional values are stored as 16.16 fixed point
             ride.position = new Vector3(intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F);
-            ride.velocity = new Vector3(intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F);
+            ride.direction = new Vector3(intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F);
             ride.maxSpeed = intbuff[ParkManager.readPos++] / 65536.0F;
             // Each variable-length list is stored as its count followed by that many values. A
             // negative count throws when the array is created.
@@ -568,12 +570,12 @@ public final class ParkManager {
             }
 
             ride.sortOrder = intbuff[ParkManager.readPos++];
-            ride.nameId = intbuff[ParkManager.readPos++];
-            ride.descriptionId = intbuff[ParkManager.readPos++];
-            ride.spriteId = intbuff[ParkManager.readPos++];
-            ride.groupId = intbuff[ParkManager.readPos++];
-            ride.frameCount = intbuff[ParkManager.readPos++];
-            ride.typeId = intbuff[ParkManager.readPos++];
+            ride.typeKey = intbuff[ParkManager.readPos++];
+            ride.visits = intbuff[ParkManager.readPos++];
+            ride.mapModel = intbuff[ParkManager.readPos++];
+            ride.tileEffect = intbuff[ParkManager.readPos++];
+            ride.terrainEffects = intbuff[ParkManager.readPos++];
+            ride.subObjects = intbuff[ParkManager.readPos++];
             ride.queueStart = intbuff[ParkManager.readPos++];
             ride.queueEnd = intbuff[ParkManager.readPos++];
             ride.queueSpacing = intbuff[ParkManager.readPos++];
@@ -588,41 +590,41 @@ public final class ParkManager {
             ride.extraFlags = intbuff[ParkManager.readPos++];
             ParkManager.rooms[ri] = ride;
             // Tracks the widest and tallest sprite across rooms and furniture.
-            mw = mw < TextureManager.getWidth(ride.spriteId) ? TextureManager.getWidth(ride.spriteId) : mw;
-            mh = mh < TextureManager.getHeight(ride.spriteId) ? TextureManager.getHeight(ride.spriteId) : mh;
+            mw = mw < TextureManager.getWidth(ride.mapModel) ? TextureManager.getWidth(ride.mapModel) : mw;
+            mh = mh < TextureManager.getHeight(ride.mapModel) ? TextureManager.getHeight(ride.mapModel) : mh;
         }
 
         int trackCount = intbuff[ParkManager.readPos++];
         ParkManager.furniture = new Track[trackCount];
         for(int ti = 0; ti < trackCount; ++ti) {
             Track piece = new Track();
-            piece.updateCount = intbuff[ParkManager.readPos++];
-            piece.maxX = intbuff[ParkManager.readPos++];
+            piece.points = intbuff[ParkManager.readPos++];
+            piece.level = intbuff[ParkManager.readPos++];
             piece.maxLevel = intbuff[ParkManager.readPos++];
             piece.mood = intbuff[ParkManager.readPos++];
-            piece.setCoinCost(intbuff[ParkManager.readPos++]);
-            piece.setCashCost(intbuff[ParkManager.readPos++]);
-            piece.buildCost = intbuff[ParkManager.readPos++];
+            piece.setState(intbuff[ParkManager.readPos++]);
+            piece.setTimer(intbuff[ParkManager.readPos++]);
+            piece.unlockCost = intbuff[ParkManager.readPos++];
             piece.capacity = intbuff[ParkManager.readPos++];
-            piece.creditCost = intbuff[ParkManager.readPos++];
-            piece.xpReward = intbuff[ParkManager.readPos++];
-            piece.paidCost = intbuff[ParkManager.readPos++];
-            piece.creditReward = intbuff[ParkManager.readPos++];
-            piece.xpCost = intbuff[ParkManager.readPos++];
-            piece.demolishCost = intbuff[ParkManager.readPos++];
+            piece.slotId = intbuff[ParkManager.readPos++];
+            piece.loadedCount = intbuff[ParkManager.readPos++];
+            piece.overlay = intbuff[ParkManager.readPos++];
+            piece.overlayHandle = intbuff[ParkManager.readPos++];
+            piece.initialAngle = intbuff[ParkManager.readPos++];
+            piece.decorations = intbuff[ParkManager.readPos++];
             piece.targetId = intbuff[ParkManager.readPos++];
             // As with rooms, the low 16 bits sign-extend, so 0xFFFF means no quest.
-            piece.questId = ((short)intbuff[ParkManager.readPos++]);
-            if(piece.questId != -1) {
-                piece.owner = QuestManager.findQuestById(piece.questId);
+            piece.sprites = ((short)intbuff[ParkManager.readPos++]);
+            if(piece.sprites != -1) {
+                piece.owner = QuestManager.findQuestById(piece.sprites);
                 QuestManager.activateQuest(piece.owner, false);
             }
 
             // Skipped for the same alignment reason as in the room records.
             ParkManager.readPos++;
             piece.available = intbuff[ParkManager.readPos++] == 1;
-            piece.tracker.startX = intbuff[ParkManager.readPos++];
-            piece.tracker.startY = intbuff[ParkManager.readPos++];
+            piece.tracker.x = intbuff[ParkManager.readPos++];
+            piece.tracker.y = intbuff[ParkManager.readPos++];
             piece.riderCount = intbuff[ParkManager.readPos++];
             piece.seatIndexes[0] = intbuff[ParkManager.readPos++];
             piece.seatIndexes[1] = intbuff[ParkManager.readPos++];
@@ -636,13 +638,13 @@ public final class ParkManager {
             piece.loadCounts[1] = intbuff[ParkManager.readPos++];
             piece.loadCounts[2] = intbuff[ParkManager.readPos++];
             piece.loadCounts[3] = intbuff[ParkManager.readPos++];
-            piece.rideTime = intbuff[ParkManager.readPos++];
-            piece.rideCount = intbuff[ParkManager.readPos++];
+            piece.nodeCount = intbuff[ParkManager.readPos++];
+            piece.seatCount = intbuff[ParkManager.readPos++];
             // Unlike rooms and queues, furniture keeps the slotMask value it reads.
-            piece.slotMask = intbuff[ParkManager.readPos++];
-            piece.spawnRate = intbuff[ParkManager.readPos++];
+            piece.queueLength = intbuff[ParkManager.readPos++];
+            piece.spawnTimer = intbuff[ParkManager.readPos++];
             piece.position = new Vector3(intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F);
-            piece.velocity = new Vector3(intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F);
+            piece.direction = new Vector3(intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F);
             piece.maxSpeed = intbuff[ParkManager.readPos++] / 65536.0F;
             piece.nodeIds = new int[intbuff[ParkManager.readPos++]];
             int n;
@@ -663,12 +665,12 @@ public final class ParkManager {
             }
 
             piece.sortOrder = intbuff[ParkManager.readPos++];
-            piece.nameId = intbuff[ParkManager.readPos++];
-            piece.descriptionId = intbuff[ParkManager.readPos++];
-            piece.spriteId = intbuff[ParkManager.readPos++];
-            piece.groupId = intbuff[ParkManager.readPos++];
-            piece.frameCount = intbuff[ParkManager.readPos++];
-            piece.typeId = intbuff[ParkManager.readPos++];
+            piece.typeKey = intbuff[ParkManager.readPos++];
+            piece.visits = intbuff[ParkManager.readPos++];
+            piece.mapModel = intbuff[ParkManager.readPos++];
+            piece.tileEffect = intbuff[ParkManager.readPos++];
+            piece.terrainEffects = intbuff[ParkManager.readPos++];
+            piece.subObjects = intbuff[ParkManager.readPos++];
             piece.endIndex = intbuff[ParkManager.readPos++];
             piece.segmentCount = intbuff[ParkManager.readPos++];
             // Path entries are stored as node and weight pairs, with the weight in 16.16 fixed
@@ -682,8 +684,8 @@ public final class ParkManager {
             }
 
             ParkManager.furniture[ti] = piece;
-            mw = mw < TextureManager.getWidth(piece.spriteId) ? TextureManager.getWidth(piece.spriteId) : mw;
-            mh = mh < TextureManager.getHeight(piece.spriteId) ? TextureManager.getHeight(piece.spriteId) : mh;
+            mw = mw < TextureManager.getWidth(piece.mapModel) ? TextureManager.getWidth(piece.mapModel) : mw;
+            mh = mh < TextureManager.getHeight(piece.mapModel) ? TextureManager.getHeight(piece.mapModel) : mh;
         }
 
         // Rooms come first and furniture after them. With 3 rooms and 2 tracks, indexes 0 to 2 are
@@ -708,18 +710,18 @@ public final class ParkManager {
         ParkManager.fixtureList = new Shop[shopCount];
         for(int si = 0; si < shopCount; ++si) {
             Shop shop = new Shop();
-            shop.updateCount = intbuff[ParkManager.readPos++];
-            shop.nameId = intbuff[ParkManager.readPos++];
-            shop.descriptionId = intbuff[ParkManager.readPos++];
-            shop.maxX = intbuff[ParkManager.readPos++];
+            shop.points = intbuff[ParkManager.readPos++];
+            shop.typeKey = intbuff[ParkManager.readPos++];
+            shop.visits = intbuff[ParkManager.readPos++];
+            shop.level = intbuff[ParkManager.readPos++];
             shop.maxLevel = intbuff[ParkManager.readPos++];
-            shop.setCoinCost(intbuff[ParkManager.readPos++]);
-            shop.setCashCost(intbuff[ParkManager.readPos++]);
+            shop.setState(intbuff[ParkManager.readPos++]);
+            shop.setTimer(intbuff[ParkManager.readPos++]);
             // Low 16 bits, sign-extended.
             shop.targetId = ((short)intbuff[ParkManager.readPos++]);
             shop.seats = intbuff[ParkManager.readPos++];
-            shop.spriteId = intbuff[ParkManager.readPos++];
-            shop.typeId = intbuff[ParkManager.readPos++];
+            shop.mapModel = intbuff[ParkManager.readPos++];
+            shop.subObjects = intbuff[ParkManager.readPos++];
             shop.sales = intbuff[ParkManager.readPos++];
             shop.stock = intbuff[ParkManager.readPos++];
             ParkManager.fixtures[si] = shop;
@@ -731,30 +733,30 @@ public final class ParkManager {
         ParkManager.wallList = new Sign[signCount];
         for(int wi = 0; wi < signCount; ++wi) {
             Sign wall = new Sign();
-            wall.updateCount = intbuff[ParkManager.readPos++];
-            wall.nameId = intbuff[ParkManager.readPos++];
-            wall.descriptionId = intbuff[ParkManager.readPos++];
-            wall.maxX = intbuff[ParkManager.readPos++];
+            wall.points = intbuff[ParkManager.readPos++];
+            wall.typeKey = intbuff[ParkManager.readPos++];
+            wall.visits = intbuff[ParkManager.readPos++];
+            wall.level = intbuff[ParkManager.readPos++];
             wall.maxLevel = intbuff[ParkManager.readPos++];
-            wall.xpCost = intbuff[ParkManager.readPos++];
+            wall.initialAngle = intbuff[ParkManager.readPos++];
             // The stored value is consumed to keep the stream aligned, then overridden with 0.
-            wall.xpCost = 0;
-            wall.demolishCost = intbuff[ParkManager.readPos++];
-            wall.setCoinCost(intbuff[ParkManager.readPos++]);
-            wall.setCashCost(intbuff[ParkManager.readPos++]);
+            wall.initialAngle = 0;
+            wall.decorations = intbuff[ParkManager.readPos++];
+            wall.setState(intbuff[ParkManager.readPos++]);
+            wall.setTimer(intbuff[ParkManager.readPos++]);
             wall.visibleText = intbuff[ParkManager.readPos++] == 1;
-            wall.spriteId = intbuff[ParkManager.readPos++];
-            wall.groupId = intbuff[ParkManager.readPos++];
+            wall.mapModel = intbuff[ParkManager.readPos++];
+            wall.tileEffect = intbuff[ParkManager.readPos++];
             wall.textIndex = intbuff[ParkManager.readPos++];
             wall.fontIndex = intbuff[ParkManager.readPos++];
-            wall.typeId = intbuff[ParkManager.readPos++];
+            wall.subObjects = intbuff[ParkManager.readPos++];
             wall.slotIndex = intbuff[ParkManager.readPos++];
             wall.mood = intbuff[ParkManager.readPos++];
             wall.targetId = ((short)intbuff[ParkManager.readPos++]);
-            wall.creditCost = intbuff[ParkManager.readPos++];
+            wall.slotId = intbuff[ParkManager.readPos++];
             // Signs, counters and queues start pending. The fresh-park pass below may set signs
             // and counters to 0.
-            wall.computedState = 1;
+            wall.entryState = 1;
             ParkManager.walls[wi] = wall;
             ParkManager.wallList[wi] = wall;
         }
@@ -764,18 +766,18 @@ public final class ParkManager {
         ParkManager.decorationList = new Counter[counterCount];
         for(int di = 0; di < counterCount; ++di) {
             Counter statue = new Counter();
-            statue.updateCount = intbuff[ParkManager.readPos++];
-            statue.nameId = intbuff[ParkManager.readPos++];
-            statue.descriptionId = intbuff[ParkManager.readPos++];
-            statue.setCoinCost(intbuff[ParkManager.readPos++]);
-            statue.setCashCost(intbuff[ParkManager.readPos++]);
+            statue.points = intbuff[ParkManager.readPos++];
+            statue.typeKey = intbuff[ParkManager.readPos++];
+            statue.visits = intbuff[ParkManager.readPos++];
+            statue.setState(intbuff[ParkManager.readPos++]);
+            statue.setTimer(intbuff[ParkManager.readPos++]);
             statue.targetId = intbuff[ParkManager.readPos++];
-            statue.creditCost = intbuff[ParkManager.readPos++];
-            statue.floor = intbuff[ParkManager.readPos++];
-            statue.spriteId = intbuff[ParkManager.readPos++];
-            statue.groupId = intbuff[ParkManager.readPos++];
-            statue.typeId = intbuff[ParkManager.readPos++];
-            statue.computedState = 1;
+            statue.slotId = intbuff[ParkManager.readPos++];
+            statue.count = intbuff[ParkManager.readPos++];
+            statue.mapModel = intbuff[ParkManager.readPos++];
+            statue.tileEffect = intbuff[ParkManager.readPos++];
+            statue.subObjects = intbuff[ParkManager.readPos++];
+            statue.entryState = 1;
             ParkManager.decorations[di] = statue;
             ParkManager.decorationList[di] = statue;
         }
@@ -785,31 +787,31 @@ public final class ParkManager {
         ParkManager.flooringList = new Queue[queueCount];
         for(int fi = 0; fi < queueCount; ++fi) {
             Queue floor = new Queue();
-            floor.updateCount = intbuff[ParkManager.readPos++];
-            floor.maxX = intbuff[ParkManager.readPos++];
+            floor.points = intbuff[ParkManager.readPos++];
+            floor.level = intbuff[ParkManager.readPos++];
             floor.maxLevel = intbuff[ParkManager.readPos++];
             floor.mood = intbuff[ParkManager.readPos++];
-            floor.setCoinCost(intbuff[ParkManager.readPos++]);
-            floor.setCashCost(intbuff[ParkManager.readPos++]);
-            floor.buildCost = intbuff[ParkManager.readPos++];
+            floor.setState(intbuff[ParkManager.readPos++]);
+            floor.setTimer(intbuff[ParkManager.readPos++]);
+            floor.unlockCost = intbuff[ParkManager.readPos++];
             floor.capacity = intbuff[ParkManager.readPos++];
-            floor.creditCost = intbuff[ParkManager.readPos++];
-            floor.xpReward = intbuff[ParkManager.readPos++];
-            floor.paidCost = intbuff[ParkManager.readPos++];
-            floor.creditReward = intbuff[ParkManager.readPos++];
-            floor.xpCost = intbuff[ParkManager.readPos++];
-            floor.demolishCost = intbuff[ParkManager.readPos++];
+            floor.slotId = intbuff[ParkManager.readPos++];
+            floor.loadedCount = intbuff[ParkManager.readPos++];
+            floor.overlay = intbuff[ParkManager.readPos++];
+            floor.overlayHandle = intbuff[ParkManager.readPos++];
+            floor.initialAngle = intbuff[ParkManager.readPos++];
+            floor.decorations = intbuff[ParkManager.readPos++];
             floor.targetId = intbuff[ParkManager.readPos++];
-            floor.questId = ((short)intbuff[ParkManager.readPos++]);
-            if(floor.questId != -1) {
-                floor.owner = QuestManager.findQuestById(floor.questId);
+            floor.sprites = ((short)intbuff[ParkManager.readPos++]);
+            if(floor.sprites != -1) {
+                floor.owner = QuestManager.findQuestById(floor.sprites);
                 QuestManager.activateQuest(floor.owner, false);
             }
 
             ParkManager.readPos++;
             floor.available = intbuff[ParkManager.readPos++] == 1;
-            floor.tracker.startX = intbuff[ParkManager.readPos++];
-            floor.tracker.startY = intbuff[ParkManager.readPos++];
+            floor.tracker.x = intbuff[ParkManager.readPos++];
+            floor.tracker.y = intbuff[ParkManager.readPos++];
             floor.riderCount = intbuff[ParkManager.readPos++];
             floor.seatIndexes[0] = intbuff[ParkManager.readPos++];
             floor.seatIndexes[1] = intbuff[ParkManager.readPos++];
@@ -823,13 +825,13 @@ public final class ParkManager {
             floor.loadCounts[1] = intbuff[ParkManager.readPos++];
             floor.loadCounts[2] = intbuff[ParkManager.readPos++];
             floor.loadCounts[3] = intbuff[ParkManager.readPos++];
-            floor.rideTime = intbuff[ParkManager.readPos++];
-            floor.rideCount = intbuff[ParkManager.readPos++];
-            floor.slotMask = intbuff[ParkManager.readPos++];
-            floor.slotMask = 0;
-            floor.spawnRate = intbuff[ParkManager.readPos++];
+            floor.nodeCount = intbuff[ParkManager.readPos++];
+            floor.seatCount = intbuff[ParkManager.readPos++];
+            floor.queueLength = intbuff[ParkManager.readPos++];
+            floor.queueLength = 0;
+            floor.spawnTimer = intbuff[ParkManager.readPos++];
             floor.position = new Vector3(intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F);
-            floor.velocity = new Vector3(intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F);
+            floor.direction = new Vector3(intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F, intbuff[ParkManager.readPos++] / 65536.0F);
             floor.maxSpeed = intbuff[ParkManager.readPos++] / 65536.0F;
             floor.nodeIds = new int[intbuff[ParkManager.readPos++]];
             int n;
@@ -850,21 +852,21 @@ public final class ParkManager {
             }
 
             floor.sortOrder = intbuff[ParkManager.readPos++];
-            floor.nameId = intbuff[ParkManager.readPos++];
-            floor.descriptionId = intbuff[ParkManager.readPos++];
-            floor.startSlot = intbuff[ParkManager.readPos++];
-            floor.endSlot = intbuff[ParkManager.readPos++];
-            floor.spriteId = intbuff[ParkManager.readPos++];
-            floor.groupId = intbuff[ParkManager.readPos++];
-            floor.frameCount = intbuff[ParkManager.readPos++];
-            floor.typeId = intbuff[ParkManager.readPos++];
+            floor.typeKey = intbuff[ParkManager.readPos++];
+            floor.visits = intbuff[ParkManager.readPos++];
+            floor.waitTime = intbuff[ParkManager.readPos++];
+            floor.maxWait = intbuff[ParkManager.readPos++];
+            floor.mapModel = intbuff[ParkManager.readPos++];
+            floor.tileEffect = intbuff[ParkManager.readPos++];
+            floor.terrainEffects = intbuff[ParkManager.readPos++];
+            floor.subObjects = intbuff[ParkManager.readPos++];
             // Each of these three counts keeps only its low 16 bits, sign-extended.
             floor.headCount = ((short)intbuff[ParkManager.readPos++]);
             floor.tailCount = ((short)intbuff[ParkManager.readPos++]);
             floor.midCount = ((short)intbuff[ParkManager.readPos++]);
             floor.spacing = intbuff[ParkManager.readPos++] / 65536.0F;
             floor.maxQueue = intbuff[ParkManager.readPos++];
-            floor.computedState = 1;
+            floor.entryState = 1;
             ParkManager.flooring[fi] = floor;
             ParkManager.flooringList[fi] = floor;
         }
@@ -875,11 +877,11 @@ public final class ParkManager {
         if(!ParkSession.loadedFromSave) {
             int i;
             for(i = 0; i < ParkManager.rooms.length; ++i) {
-                ParkManager.rooms[i].computedState = 1;
+                ParkManager.rooms[i].entryState = 1;
             }
 
             for(i = 0; i < ParkManager.furniture.length; ++i) {
-                ParkManager.furniture[i].computedState = 1;
+                ParkManager.furniture[i].entryState = 1;
             }
 
             for(i = 0; i < ParkManager.walls.length; ++i) {
@@ -905,11 +907,11 @@ public final class ParkManager {
                     continue;
                 }
 
-                ParkManager.walls[i].computedState = 0;
+                ParkManager.walls[i].entryState = 0;
             }
 
             for(i = 0; i < ParkManager.fixtures.length; ++i) {
-                ParkManager.fixtures[i].computedState = 0;
+                ParkManager.fixtures[i].entryState = 0;
             }
 
             for(i = 0; i < ParkManager.decorations.length; ++i) {
@@ -930,7 +932,7 @@ public final class ParkManager {
                     continue;
                 }
 
-                ParkManager.decorations[i].computedState = 0;
+                ParkManager.decorations[i].entryState = 0;
             }
         }
 
@@ -941,11 +943,11 @@ public final class ParkManager {
         // by 512. Tabs are added in this order, and the scene addresses rows by number in that
         // same order.
         ParkManager.scene = new ItemListScreen(((int)(Graphics.designWidth * 0.75F)), ((int)(Graphics.designHeight * 0.8F)));
-        ParkManager.scene.addTab(GameHud.getLabel(16));
-        ParkManager.scene.addTab(GameHud.getLabel(20));
-        ParkManager.scene.addTab(GameHud.getLabel(21));
-        ParkManager.scene.addTab(GameHud.getLabel(12));
-        ParkManager.scene.addTab(GameHud.getLabel(22));
+        ParkManager.scene.sortChildUp(GameHud.getTextId(16));
+        ParkManager.scene.sortChildUp(GameHud.getTextId(20));
+        ParkManager.scene.sortChildUp(GameHud.getTextId(21));
+        ParkManager.scene.sortChildUp(GameHud.getTextId(12));
+        ParkManager.scene.sortChildUp(GameHud.getTextId(22));
     }
 
     /**
@@ -958,7 +960,7 @@ public final class ParkManager {
         }
 
         int idx = ref[1];
-        ParkManager.decorations[idx].purchased = true;
+        ParkManager.decorations[idx].visible = true;
     }
 
     /**
@@ -968,42 +970,42 @@ public final class ParkManager {
      * reset to 0, as in load.
      */
     public static void applyServerRecord(EntityDefinition defn) {
-        int idx = ParkManager.indexOfId(1, defn.entityId);
+        int idx = ParkManager.indexOfId(1, defn.index);
         if(idx != -1) {
             Ride ride = ParkManager.rooms[idx];
-            ride.label = defn.label;
-            ride.mood = defn.mood;
-            ride.setCoinCost(defn.coinCost);
-            ride.setCashCost(defn.cashCost);
-            ride.buildCost = defn.buildCost;
+            ride.label = defn.entityId;
+            ride.mood = defn.theme;
+            ride.setState(defn.price);
+            ride.setTimer(defn.priceSuperTickets);
+            ride.unlockCost = defn.buildTimeInSeconds;
             ride.capacity = defn.capacity;
-            ride.creditCost = defn.creditCost;
-            ride.xpReward = defn.xpReward;
-            ride.paidCost = defn.paidCost;
-            ride.creditReward = defn.creditReward;
-            ride.xpCost = defn.xpCost;
-            ride.targetId = defn.targetId;
-            ride.demolishCost = defn.demolishCost;
-            ride.queueStart = defn.queueStart;
-            ride.queueEnd = defn.queueEnd;
-            ride.tracker.startX = defn.tracker.startX;
-            ride.tracker.startY = defn.tracker.startY;
-            ride.riderCount = defn.riderCount;
-            ride.animId = defn.animId;
-            ride.seatIndexes = defn.seatIndexes;
-            ride.queueTimes = defn.queueTimes;
-            ride.rideTime = defn.rideTime;
-            ride.rideCount = defn.rideCount;
-            ride.slotMask = 0;
-            ride.spawnRate = defn.spawnRate;
-            ride.queueSpacing = defn.queueSpacing;
-            ride.available = !defn.locked;
+            ride.slotId = defn.buildSkipCost;
+            ride.loadedCount = defn.upgradeReward;
+            ride.overlay = defn.upgradeSkipCost;
+            ride.overlayHandle = defn.upgradeCost;
+            ride.initialAngle = defn.unlockLevel;
+            ride.targetId = defn.unlockCondition;
+            ride.decorations = defn.sellPrice;
+            ride.queueStart = defn.entranceDirection;
+            ride.queueEnd = defn.entranceWaitTime;
+            ride.tracker.x = defn.entrance.first;
+            ride.tracker.y = defn.entrance.second;
+            ride.riderCount = defn.buildHeight;
+            ride.animId = defn.gesture;
+            ride.seatIndexes = defn.earningsPerCollect;
+            ride.queueTimes = defn.parkRankPerCollect;
+            ride.nodeCount = defn.timeTillPayoutInSeconds;
+            ride.seatCount = defn.nurtureClicks;
+            ride.queueLength = 0;
+            ride.spawnTimer = defn.highEnergy;
+            ride.queueSpacing = defn.acceptableGoodsPrice;
+            ride.available = !defn.hidden;
             ride.sortOrder = defn.sortOrder;
-            ride.extraFlags = defn.extraFlags;
+            ride.extraFlags = defn.partType;
             // A new owning quest is created only when targetId is positive, and then only if the
             // room had no quest from the archive or the record forces it. Otherwise the existing
             // owner is kept.
-            if((ride.questId == -1 || defn.forceRefresh) && ride.targetId > 0) {
+            if((ride.sprites == -1 || defn.ignoreQuest) && ride.targetId > 0) {
                 ride.owner = QuestManager.createQuest(ride.targetId, false);
             }
         }
@@ -1029,7 +1031,7 @@ public final class ParkManager {
             ++limit;
             swapped = false;
             for(int n = 0; n < sub.length - limit; ++n) {
-                if(sub[n].getCoinCost() < sub[n + 1].getCoinCost()) {
+                if(sub[n].getState() < sub[n + 1].getState()) {
                     Counter tmp = sub[n];
                     sub[n] = sub[n + 1];
                     sub[n + 1] = tmp;
@@ -1103,20 +1105,20 @@ public final class ParkManager {
      * check.
      */
     private static boolean canAfford(Entity item, boolean free) {
-        if(!item.isActive()) {
-            GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720948), "" + item.creditCost), StringTable.getString(720897), item, 17, 0, true, true);
+        if(!item.canEnter()) {
+            GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720948), "" + item.slotId), StringTable.getString(720897), item, 17, 0, true, true);
         }
-        else if(free && Progression.getPoints(true) < item.getCoinCost() && Progression.getBonusPoints(true) < item.getCashCost() && !item.purchased) {
+        else if(free && Progression.getPoints(true) < item.getState() && Progression.getBonusPoints(true) < item.getTimer() && !item.visible) {
             // The amount shown is the coin shortfall, even though both currencies are short.
             // Example: a cost of 500 with 320 points shows 180.
-            GameState.showChoice(StringTable.getString(720951), StringTable.getString(720934), new MutableInt(item.getCoinCost() - Progression.getPoints(true)), 0, true, 0x55);
+            GameState.showChoice(StringTable.getString(720951), StringTable.getString(720934), new MutableInt(item.getState() - Progression.getPoints(true)), 0, true, 0x55);
         }
-        else if(free && Progression.getBonusPoints(true) < item.getCashCost() && !item.purchased) {
+        else if(free && Progression.getBonusPoints(true) < item.getTimer() && !item.visible) {
             // Example: a cash cost of 30 with 12 bonus points shows 18.
-            GameState.showChoice(StringTable.getString(720949), StringTable.getString(720952), new MutableInt(item.getCashCost() - Progression.getBonusPoints(true)), 0, true, 0x55);
+            GameState.showChoice(StringTable.getString(720949), StringTable.getString(720952), new MutableInt(item.getTimer() - Progression.getBonusPoints(true)), 0, true, 0x55);
         }
-        else if(free && Progression.getPoints(true) < item.getCoinCost() && !item.purchased) {
-            GameState.showChoice(StringTable.getString(720950), StringTable.getString(720953), new MutableInt(item.getCoinCost() - Progression.getPoints(true)), 0, true, 0x55);
+        else if(free && Progression.getPoints(true) < item.getState() && !item.visible) {
+            GameState.showChoice(StringTable.getString(720950), StringTable.getString(720953), new MutableInt(item.getState() - Progression.getPoints(true)), 0, true, 0x55);
         }
         else {
             return true;
@@ -1141,7 +1143,7 @@ public final class ParkManager {
                 break;
             }
             case 5: {
-                ot = ThemeStatue.getFootprint();
+                ot = ThemeStatue.isBuilding();
                 break;
             }
             case 6: {
@@ -1181,7 +1183,7 @@ public final class ParkManager {
         ParkManager.wallList = null;
         ParkManager.decorationList = null;
         if(ParkManager.scene != null) {
-            ParkManager.scene.dispose();
+            ParkManager.scene.destroy();
             ParkManager.scene = null;
         }
 
@@ -1200,36 +1202,36 @@ public final class ParkManager {
      * reference.
      */
     public static void applyFurnitureRecord(EntityDefinition defn) {
-        int idx = ParkManager.indexOfId(2, defn.entityId);
+        int idx = ParkManager.indexOfId(2, defn.index);
         if(idx != -1) {
             Track piece = ParkManager.furniture[idx];
-            piece.label = defn.label;
-            piece.mood = defn.mood;
-            piece.setCoinCost(defn.coinCost);
-            piece.setCashCost(defn.cashCost);
-            piece.startIndex = defn.startIndex;
-            piece.creditCost = defn.creditCost;
-            piece.xpReward = defn.xpReward;
-            piece.paidCost = defn.paidCost;
+            piece.label = defn.entityId;
+            piece.mood = defn.theme;
+            piece.setState(defn.price);
+            piece.setTimer(defn.priceSuperTickets);
+            piece.startIndex = defn.themeReference;
+            piece.slotId = defn.buildSkipCost;
+            piece.loadedCount = defn.upgradeReward;
+            piece.overlay = defn.upgradeSkipCost;
             piece.capacity = defn.capacity;
-            piece.creditReward = defn.creditReward;
-            piece.xpCost = defn.xpCost;
-            piece.demolishCost = defn.demolishCost;
-            piece.seatIndexes = defn.seatIndexes;
-            piece.queueTimes = defn.queueTimes;
-            piece.rideTime = defn.rideTime;
-            piece.rideCount = defn.rideCount;
-            piece.slotMask = defn.slotMask;
-            piece.spawnRate = defn.spawnRate;
-            piece.riderCount = defn.riderCount;
-            piece.endIndex = defn.queueStart;
-            piece.tracker.startX = defn.tracker.startX;
-            piece.tracker.startY = defn.tracker.startY;
-            piece.buildCost = defn.buildCost;
-            piece.targetId = defn.targetId;
-            piece.available = !defn.locked;
+            piece.overlayHandle = defn.upgradeCost;
+            piece.initialAngle = defn.unlockLevel;
+            piece.decorations = defn.sellPrice;
+            piece.seatIndexes = defn.earningsPerCollect;
+            piece.queueTimes = defn.parkRankPerCollect;
+            piece.nodeCount = defn.timeTillPayoutInSeconds;
+            piece.seatCount = defn.nurtureClicks;
+            piece.queueLength = defn.visitorsServed;
+            piece.spawnTimer = defn.highEnergy;
+            piece.riderCount = defn.buildHeight;
+            piece.endIndex = defn.entranceDirection;
+            piece.tracker.x = defn.entrance.first;
+            piece.tracker.y = defn.entrance.second;
+            piece.unlockCost = defn.buildTimeInSeconds;
+            piece.targetId = defn.unlockCondition;
+            piece.available = !defn.hidden;
             piece.sortOrder = defn.sortOrder;
-            if((piece.questId == -1 || defn.forceRefresh) && piece.targetId > 0) {
+            if((piece.sprites == -1 || defn.ignoreQuest) && piece.targetId > 0) {
                 piece.owner = QuestManager.createQuest(piece.targetId, false);
             }
         }
@@ -1242,7 +1244,7 @@ public final class ParkManager {
     public static Ride findRoom(int typeId) {
         int i = 0;
         while(i < ParkManager.rooms.length) {
-            if(ParkManager.rooms[i].typeId == typeId) {
+            if(ParkManager.rooms[i].subObjects == typeId) {
                 return ParkManager.rooms[i];
             }
 
@@ -1262,9 +1264,9 @@ public final class ParkManager {
             GameMain.pause();
         }
 
-        AdManager.hideAll();
+        RentavikManager.hideAll();
         if(ParkManager.drawCache == null) {
-            ParkManager.drawCache = new AdBanner(8);
+            ParkManager.drawCache = new RentavikAd(8);
             ParkManager.drawCache.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_4));
         }
         else {
@@ -1315,19 +1317,19 @@ public final class ParkManager {
         int i;
         // The looked-up names are discarded; only the lookup itself is performed here.
         for(i = 0; i < ParkManager.rooms.length; ++i) {
-            StringTable.getString(ParkManager.rooms[i].nameId);
+            StringTable.getString(ParkManager.rooms[i].typeKey);
         }
 
         for(i = 0; i < ParkManager.furniture.length; ++i) {
-            StringTable.getString(ParkManager.furniture[i].nameId);
+            StringTable.getString(ParkManager.furniture[i].typeKey);
         }
 
         for(i = 0; i < ParkManager.walls.length; ++i) {
-            StringTable.getString(ParkManager.walls[i].nameId);
+            StringTable.getString(ParkManager.walls[i].typeKey);
         }
 
         for(i = 0; i < ParkManager.decorations.length; ++i) {
-            StringTable.getString(ParkManager.decorations[i].nameId);
+            StringTable.getString(ParkManager.decorations[i].typeKey);
         }
 
         // State 15 keeps the current HUD page; every other state switches to page 1.
@@ -1341,12 +1343,12 @@ public final class ParkManager {
         // typeId. State 17 shows visible signs other than the one already on the target.
         switch(ParkSession.getState()) {
             case 2: {
-                ParkManager.scene.clearItems();
-                Unit ui = GameMap.findRideSlotById(GameMap.getSelectedSlotId());
+                ParkManager.scene.releaseImages();
+                Unit ui = GameMap.findRideSlotById(GameMap.getSelectedRideId());
                 for(i = 0; i < ParkManager.allItems.length; ++i) {
                     // An unavailable item is hidden, as is one whose maxX differs from the slot
                     // width.
-                    if(ui.getWidth() != ParkManager.allItems[i].maxX || !ParkManager.allItems[i].available) {
+                    if(ui.getWidth() != ParkManager.allItems[i].level || !ParkManager.allItems[i].available) {
                         continue;
                     }
 
@@ -1358,7 +1360,7 @@ public final class ParkManager {
 
                 if(!Progression.promoAllowed) {
                     for(i = 0; i < ParkManager.flooringList.length; ++i) {
-                        if(ui.getWidth() != ParkManager.flooringList[i].maxX || !ParkManager.flooringList[i].available) {
+                        if(ui.getWidth() != ParkManager.flooringList[i].level || !ParkManager.flooringList[i].available) {
                             continue;
                         }
 
@@ -1371,7 +1373,7 @@ public final class ParkManager {
                 break;
             }
             case 12: {
-                ParkManager.scene.clearItems();
+                ParkManager.scene.releaseImages();
                 for(i = 0; i < ParkManager.wallList.length; ++i) {
                     if(!ParkManager.wallList[i].visibleText) {
                         continue;
@@ -1385,9 +1387,9 @@ public final class ParkManager {
                 break;
             }
             case 15: {
-                ParkManager.scene.clearItems();
+                ParkManager.scene.releaseImages();
                 for(i = 0; i < ParkManager.decorationList.length; ++i) {
-                    if(ParkManager.decorationList[i].floor != ParkManager.currentFloor || ParkManager.decorationList[i].typeId == 273) {
+                    if(ParkManager.decorationList[i].count != ParkManager.currentFloor || ParkManager.decorationList[i].subObjects == 273) {
                         continue;
                     }
 
@@ -1399,8 +1401,8 @@ public final class ParkManager {
                 break;
             }
             case 17: {
-                Sign symbol = (Sign)Emitter.target.sign;
-                ParkManager.scene.clearItems();
+                Sign symbol = (Sign)Building.activeBuilding.config;
+                ParkManager.scene.releaseImages();
                 for(i = 0; i < ParkManager.wallList.length; ++i) {
                     if(ParkManager.wallList[i] == symbol || !ParkManager.wallList[i].visibleText) {
                         continue;
@@ -1427,27 +1429,27 @@ public final class ParkManager {
         Entity found = ParkManager.itemFromRef(ref);
         // Forces the item to state 0 without the server request and popup that placeItem would
         // produce. updateStates skips items at 0, so this state sticks.
-        found.computedState = 0;
+        found.entryState = 0;
     }
 
     /**
      * Only the label, the coin and cash costs and the credit cost are taken from the record.
      */
     public static void applyDecorationRecord(EntityDefinition defn) {
-        int idx = ParkManager.indexOfId(6, defn.entityId);
+        int idx = ParkManager.indexOfId(6, defn.index);
         if(idx != -1) {
             Counter statue = ParkManager.decorations[idx];
-            statue.label = defn.label;
-            statue.setCoinCost(defn.coinCost);
-            statue.setCashCost(defn.cashCost);
-            statue.creditCost = defn.creditCost;
+            statue.label = defn.entityId;
+            statue.setState(defn.price);
+            statue.setTimer(defn.priceSuperTickets);
+            statue.slotId = defn.buildSkipCost;
         }
     }
 
     public static Track findFurniture(int typeId) {
         int i = 0;
         while(i < ParkManager.furniture.length) {
-            if(ParkManager.furniture[i].typeId == typeId) {
+            if(ParkManager.furniture[i].subObjects == typeId) {
                 return ParkManager.furniture[i];
             }
 
@@ -1483,7 +1485,7 @@ public final class ParkManager {
 
         ParkManager.scene.getRoot().startFadeOut();
         ParkManager.scene.startFadeOut();
-        ParkManager.scene.clearItems();
+        ParkManager.scene.releaseImages();
         GameMain.resume();
     }
 
@@ -1505,14 +1507,14 @@ public final class ParkManager {
      * record hides it.
      */
     public static void applyWallRecord(EntityDefinition defn) {
-        int idx = ParkManager.indexOfId(5, defn.entityId);
+        int idx = ParkManager.indexOfId(5, defn.index);
         if(idx != -1) {
             Sign sign = ParkManager.walls[idx];
-            sign.label = defn.label;
-            sign.setCoinCost(defn.coinCost);
-            sign.setCashCost(defn.cashCost);
-            sign.creditCost = defn.creditCost;
-            sign.visibleText = !defn.locked;
+            sign.label = defn.entityId;
+            sign.setState(defn.price);
+            sign.setTimer(defn.priceSuperTickets);
+            sign.slotId = defn.buildSkipCost;
+            sign.visibleText = !defn.hidden;
             sign.sortOrder = defn.sortOrder;
         }
     }
@@ -1520,7 +1522,7 @@ public final class ParkManager {
     public static Shop findFixture(int typeId) {
         int i = 0;
         while(i < ParkManager.fixtures.length) {
-            if(ParkManager.fixtures[i].typeId == typeId) {
+            if(ParkManager.fixtures[i].subObjects == typeId) {
                 return ParkManager.fixtures[i];
             }
 
@@ -1536,35 +1538,35 @@ public final class ParkManager {
      * positive, and from queueSpacing otherwise.
      */
     public static void applyFlooringRecord(EntityDefinition defn) {
-        int idx = ParkManager.indexOfId(4, defn.entityId);
+        int idx = ParkManager.indexOfId(4, defn.index);
         if(idx != -1) {
             Queue floor = ParkManager.flooring[idx];
-            floor.label = defn.label;
-            floor.demolishCost = defn.demolishCost;
-            floor.xpReward = defn.xpReward;
-            floor.xpCost = defn.xpCost;
-            floor.tracker.startX = defn.tracker.startX;
-            floor.tracker.startY = defn.tracker.startY;
-            floor.riderCount = defn.riderCount;
-            floor.setCoinCost(defn.coinCost);
-            floor.setCashCost(defn.cashCost);
-            floor.startSlot = defn.creditReward;
-            if(defn.slotMask > 0) {
-                floor.endSlot = defn.slotMask;
+            floor.label = defn.entityId;
+            floor.decorations = defn.sellPrice;
+            floor.loadedCount = defn.upgradeReward;
+            floor.initialAngle = defn.unlockLevel;
+            floor.tracker.x = defn.entrance.first;
+            floor.tracker.y = defn.entrance.second;
+            floor.riderCount = defn.buildHeight;
+            floor.setState(defn.price);
+            floor.setTimer(defn.priceSuperTickets);
+            floor.waitTime = defn.upgradeCost;
+            if(defn.visitorsServed > 0) {
+                floor.maxWait = defn.visitorsServed;
             }
             else {
-                floor.endSlot = defn.queueSpacing;
+                floor.maxWait = defn.acceptableGoodsPrice;
             }
 
-            floor.spawnRate = defn.spawnRate;
-            floor.seatIndexes = defn.seatIndexes;
-            floor.maxQueue = defn.paidCost;
-            floor.buildCost = defn.buildCost;
-            floor.available = !defn.locked;
-            floor.targetId = defn.targetId;
-            floor.creditCost = defn.creditCost;
+            floor.spawnTimer = defn.highEnergy;
+            floor.seatIndexes = defn.earningsPerCollect;
+            floor.maxQueue = defn.upgradeSkipCost;
+            floor.unlockCost = defn.buildTimeInSeconds;
+            floor.available = !defn.hidden;
+            floor.targetId = defn.unlockCondition;
+            floor.slotId = defn.buildSkipCost;
             floor.sortOrder = defn.sortOrder;
-            if((floor.questId == -1 || defn.forceRefresh) && floor.targetId > 0) {
+            if((floor.sprites == -1 || defn.ignoreQuest) && floor.targetId > 0) {
                 floor.owner = QuestManager.createQuest(floor.targetId, false);
             }
         }
@@ -1598,7 +1600,7 @@ public final class ParkManager {
     public static Sign findWall(int typeId) {
         int i = 0;
         while(i < ParkManager.walls.length) {
-            if(ParkManager.walls[i].typeId == typeId) {
+            if(ParkManager.walls[i].subObjects == typeId) {
                 return ParkManager.walls[i];
             }
 
@@ -1671,7 +1673,7 @@ public final class ParkManager {
                                 // In state 17 the selected sign retheme the statue that is already
                                 // targeted instead of placing a new one.
                                 if(ParkSession.getState() == 17) {
-                                    ((ThemeStatue)Emitter.target).changeTheme(symbol);
+                                    ((ThemeStatue)Building.activeBuilding).changeTheme(symbol);
                                 }
                                 else {
                                     ThemeStatue statue = new ThemeStatue();
@@ -1706,27 +1708,27 @@ public final class ParkManager {
                                 // applied again without charging. A voucher is spent in preference
                                 // to currency. Otherwise each non-zero currency is deducted, and
                                 // the purchase is sent to the server once.
-                                if(!statue.purchased) {
+                                if(!statue.visible) {
                                     if(statue.hasVouchers()) {
                                         statue.useVoucher();
                                     }
                                     else {
-                                        if(statue.getCoinCost() > 0) {
-                                            Progression.addPointsOrDeduct(-statue.getCoinCost(), false);
-                                            PMiPSP.EventSpentFreeCredits(statue.getCoinCost(), "Bought Park Office Part", Progression.getLevel());
+                                        if(statue.getState() > 0) {
+                                            Progression.addPointsOrDeduct(-statue.getState(), false);
+                                            PMiPSP.EventSpentFreeCredits(statue.getState(), "Bought Park Office Part", Progression.getLevel());
                                         }
 
-                                        if(statue.getCashCost() > 0) {
-                                            Progression.addPoints(-statue.getCashCost());
-                                            PMiPSP.EventSpentPaidCredits(statue.getCashCost(), "Bought Park Office Part", Progression.getLevel());
+                                        if(statue.getTimer() > 0) {
+                                            Progression.addPoints(-statue.getTimer());
+                                            PMiPSP.EventSpentPaidCredits(statue.getTimer(), "Bought Park Office Part", Progression.getLevel());
                                         }
 
-                                        statue.purchased = true;
+                                        statue.visible = true;
                                         ParkService service = TaskQueue.getSessionState();
                                         String name = statue.label;
                                         AsyncTask2 batch = new AsyncTask2();
                                         OneTimePurchaseJob purchase = new OneTimePurchaseJob(service, name);
-                                        batch.add(purchase);
+                                        batch.setExecutor(purchase);
                                         TaskQueue.enqueue("PurchaseParkOffice", batch, purchase);
                                     }
                                 }
@@ -1734,8 +1736,8 @@ public final class ParkManager {
                                 // The wing and style names are used only for the analytics event
                                 // below. Floors or neighbour values outside the listed cases send
                                 // empty strings.
-                                int neighbour = GridBoard.indexOfNeighbour(ParkManager.currentFloor, statue.typeId);
-                                GameMap.grid.getSegmentType(ParkManager.currentFloor, neighbour);
+                                int neighbour = GridBoard.indexOfNeighbour(ParkManager.currentFloor, statue.subObjects);
+                                GameMap.parkOffice.placeTile(ParkManager.currentFloor, neighbour);
                                 String wingName = "";
                                 String styleName = "";
                                 switch(ParkManager.currentFloor) {
@@ -1777,7 +1779,7 @@ public final class ParkManager {
                                 }
 
                                 PMiPSP.EventCustom(1445, 15, wingName, 15, styleName);
-                                GridBoard.rebuild();
+                                GridBoard.saveState();
                                 TileManager.loadTile(96);
                             }
                             else {
@@ -1797,7 +1799,7 @@ public final class ParkManager {
                     int row = ParkManager.scene.selectedRow();
                     int index = ParkManager.scene.selectedItemIndex();
                     Entity item = ParkManager.scene.getEntryAt(row, index).item;
-                    if(item.owner != null && item.owner.kind == 37) {
+                    if(item.owner != null && item.owner.slot == 37) {
                         GameState.createWidgetSimple(StringTable.getString(720905), StringTable.getString(720934), null, 0, -1, false, false);
                     }
                     else if(ParkManager.editMode) {
@@ -1821,7 +1823,7 @@ public final class ParkManager {
     public static Queue findFlooring(int typeId) {
         int i = 0;
         while(i < ParkManager.flooring.length) {
-            if(ParkManager.flooring[i].typeId == typeId) {
+            if(ParkManager.flooring[i].subObjects == typeId) {
                 return ParkManager.flooring[i];
             }
 
@@ -1845,37 +1847,37 @@ public final class ParkManager {
     public static void updateStates() {
         int i;
         for(i = 0; i < ParkManager.rooms.length; ++i) {
-            if(ParkManager.rooms[i].computedState != 0) {
-                ParkManager.rooms[i].computedState = -1;
-                ParkManager.rooms[i].computedState = ParkManager.computeState(ParkManager.rooms[i]);
+            if(ParkManager.rooms[i].entryState != 0) {
+                ParkManager.rooms[i].entryState = -1;
+                ParkManager.rooms[i].entryState = ParkManager.computeState(ParkManager.rooms[i]);
             }
         }
 
         for(i = 0; i < ParkManager.furniture.length; ++i) {
-            if(ParkManager.furniture[i].computedState != 0) {
-                ParkManager.furniture[i].computedState = -1;
-                ParkManager.furniture[i].computedState = ParkManager.computeState(ParkManager.furniture[i]);
+            if(ParkManager.furniture[i].entryState != 0) {
+                ParkManager.furniture[i].entryState = -1;
+                ParkManager.furniture[i].entryState = ParkManager.computeState(ParkManager.furniture[i]);
             }
         }
 
         for(i = 0; i < ParkManager.walls.length; ++i) {
-            if(ParkManager.walls[i].computedState != 0) {
-                ParkManager.walls[i].computedState = -1;
-                ParkManager.walls[i].computedState = ParkManager.computeState(ParkManager.walls[i]);
+            if(ParkManager.walls[i].entryState != 0) {
+                ParkManager.walls[i].entryState = -1;
+                ParkManager.walls[i].entryState = ParkManager.computeState(ParkManager.walls[i]);
             }
         }
 
         for(i = 0; i < ParkManager.decorations.length; ++i) {
-            if(ParkManager.decorations[i].computedState != 0) {
-                ParkManager.decorations[i].computedState = -1;
-                ParkManager.decorations[i].computedState = ParkManager.computeState(ParkManager.decorations[i]);
+            if(ParkManager.decorations[i].entryState != 0) {
+                ParkManager.decorations[i].entryState = -1;
+                ParkManager.decorations[i].entryState = ParkManager.computeState(ParkManager.decorations[i]);
             }
         }
 
         for(i = 0; i < ParkManager.flooring.length; ++i) {
-            if(ParkManager.flooring[i].computedState != 0) {
-                ParkManager.flooring[i].computedState = -1;
-                ParkManager.flooring[i].computedState = ParkManager.computeState(ParkManager.flooring[i]);
+            if(ParkManager.flooring[i].entryState != 0) {
+                ParkManager.flooring[i].entryState = -1;
+                ParkManager.flooring[i].entryState = ParkManager.computeState(ParkManager.flooring[i]);
             }
         }
     }
@@ -1891,11 +1893,11 @@ public final class ParkManager {
      * same pattern is used by the other focusItem methods for their row and typeId.
      */
     public static void focusItem404() {
-        int count = ParkManager.scene.getEntryView(0).childCount();
+        int count = ParkManager.scene.getEntryView(0).getItemCount();
         Node child = null;
         int i = 0;
         while(i < count) {
-            if(ParkManager.scene.getEntryAt(0, i).item.typeId != 404) {
+            if(ParkManager.scene.getEntryAt(0, i).item.subObjects != 404) {
                 ++i;
                 continue;
             }
@@ -1919,11 +1921,11 @@ public final class ParkManager {
     }
 
     public static void focusItem470() {
-        int count = ParkManager.scene.getEntryView(0).childCount();
+        int count = ParkManager.scene.getEntryView(0).getItemCount();
         Node child = null;
         int i = 0;
         while(i < count) {
-            if(ParkManager.scene.getEntryAt(0, i).item.typeId != 470) {
+            if(ParkManager.scene.getEntryAt(0, i).item.subObjects != 470) {
                 ++i;
                 continue;
             }
@@ -1968,11 +1970,11 @@ public final class ParkManager {
     }
 
     public static void focusItem533() {
-        int count = ParkManager.scene.getEntryView(1).childCount();
+        int count = ParkManager.scene.getEntryView(1).getItemCount();
         Node child = null;
         int i = 0;
         while(i < count) {
-            if(ParkManager.scene.getEntryAt(1, i).item.typeId != 533) {
+            if(ParkManager.scene.getEntryAt(1, i).item.subObjects != 533) {
                 ++i;
                 continue;
             }
@@ -1999,11 +2001,11 @@ public final class ParkManager {
     }
 
     public static void focusItem252() {
-        int count = ParkManager.scene.getEntryView(3).childCount();
+        int count = ParkManager.scene.getEntryView(3).getItemCount();
         Node child = null;
         int i = 0;
         while(i < count) {
-            if(ParkManager.scene.getEntryAt(3, i).item.typeId != 252) {
+            if(ParkManager.scene.getEntryAt(3, i).item.subObjects != 252) {
                 ++i;
                 continue;
             }
@@ -2031,7 +2033,7 @@ public final class ParkManager {
      * follows promoAllowed, and every other row gives false.
      */
     private static boolean hasUnlockedItem() {
-        Unit ui = GameMap.findRideSlotById(GameMap.getSelectedSlotId());
+        Unit ui = GameMap.findRideSlotById(GameMap.getSelectedRideId());
         boolean rt = false;
         if(ParkManager.scene.selectedRow() == 0) {
             rt = ui.getWidth() == 4 && (Progression.pendingStarts & 512) != 0 || ui.getWidth() == 6 && (Progression.pendingStarts & 4194304) != 0 || ui.getWidth() == 16 && (Progression.pendingStarts & 16777216) != 0;

@@ -27,7 +27,7 @@ import xlarge.dk.progressivemedia.skeleton.requests.GestureJob;
 import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.GridPanel;
-import xlarge.dk.progressivemedia.skeleton.widget.LabelCell;
+import xlarge.dk.progressivemedia.skeleton.widget.IconLabel;
 import xlarge.dk.progressivemedia.skeleton.widget.LayoutSpacer;
 import xlarge.dk.progressivemedia.skeleton.widget.PanelWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
@@ -200,41 +200,41 @@ public final class StatueHud {
             String secondCurrency = MathUtils.formatThousands(building2.basePaidCredits);
             String payoutValue = MathUtils.formatThousands(building2.baseXp);
             GridPanel payoutGrid = new GridPanel(false, 7, 8, 0, (bottomBar.getWidth() >> 1) - 16, bottomBar.getHeight());
-            payoutGrid.setCell(0, new LabelCell(LayoutSpacer.getLabel(292), 0, time, 0, 0, Graphics.designWidth), false);
-            payoutGrid.setCell(1, new LabelCell(7, "=", 0, 0), false);
+            payoutGrid.addChild(0, new IconLabel(LayoutSpacer.byId(292), 0, time, 0, 0, Graphics.designWidth), false);
+            payoutGrid.addChild(1, new IconLabel(7, "=", 0, 0), false);
             // payoutCells is the next free grid slot. Slots 0 and 1 always hold the duration and
             // "=", and a "+" is inserted only between two payouts that are both present. For
             // example, credits and XP give cells 2 to 4 as credits, "+", XP.
             int payoutCells = 2;
             boolean hasPayout = false;
-            LabelCell moneyCell;
+            IconLabel moneyCell;
             // Credits use != 0 while XP and paid credits use > 0, so a negative credit value is
             // still listed.
             if (building2.baseCredits != 0) {
-                moneyCell = new LabelCell(LayoutSpacer.getLabel(290), 0, firstCurrency, 0, 0, Graphics.designWidth);
-                payoutGrid.setCell(2, moneyCell, false);
+                moneyCell = new IconLabel(LayoutSpacer.byId(290), 0, firstCurrency, 0, 0, Graphics.designWidth);
+                payoutGrid.addChild(2, moneyCell, false);
                 payoutCells = 3;
                 hasPayout = true;
             }
             if (building2.baseXp > 0) {
                 if (hasPayout) {
-                    moneyCell = new LabelCell(7, "+", 0, 0);
-                    payoutGrid.setCell(payoutCells, moneyCell, false);
+                    moneyCell = new IconLabel(7, "+", 0, 0);
+                    payoutGrid.addChild(payoutCells, moneyCell, false);
                     payoutCells++;
                 }
-                moneyCell = new LabelCell(LayoutSpacer.getLabel(293), 0, payoutValue, 0, 0, Graphics.designWidth);
-                payoutGrid.setCell(payoutCells, moneyCell, false);
+                moneyCell = new IconLabel(LayoutSpacer.byId(293), 0, payoutValue, 0, 0, Graphics.designWidth);
+                payoutGrid.addChild(payoutCells, moneyCell, false);
                 hasPayout = true;
                 payoutCells++;
             }
             if (building2.basePaidCredits > 0) {
                 if (hasPayout) {
-                    moneyCell = new LabelCell(7, "+", 0, 0);
-                    payoutGrid.setCell(payoutCells, moneyCell, false);
+                    moneyCell = new IconLabel(7, "+", 0, 0);
+                    payoutGrid.addChild(payoutCells, moneyCell, false);
                     payoutCells++;
                 }
-                moneyCell = new LabelCell(LayoutSpacer.getLabel(305), 0, secondCurrency, 0, 0, Graphics.designWidth);
-                payoutGrid.setCell(payoutCells, moneyCell, false);
+                moneyCell = new IconLabel(LayoutSpacer.byId(305), 0, secondCurrency, 0, 0, Graphics.designWidth);
+                payoutGrid.addChild(payoutCells, moneyCell, false);
             }
             payoutGrid.layout();
             bottomBar.addChild(payoutGrid);
@@ -578,7 +578,7 @@ public final class StatueHud {
                             int objectId = scene.getId();
                             AsyncTask2 task = new AsyncTask2();
                             GestureJob gestureRequest = new GestureJob(service, facebookId, objectId);
-                            task.setBody(gestureRequest);
+                            task.setExecutor(gestureRequest);
                             TaskQueue.enqueue("GesturedAttraction", task, gestureRequest);
                             gestureTimer = 0;
                         }
@@ -644,7 +644,7 @@ public final class StatueHud {
                 // Fill width grows with the hold time. For example, half of timeLimit clips the
                 // fill image to 220 of its 440 pixels.
                 float pos = (float) gestureTimer / GameConfig.timeLimit * 440.0f;
-                SkinRenderer.setClip(8, 0, (int) pos, Graphics.designHeight);
+                SkinRenderer.drawClipped(8, 0, (int) pos, Graphics.designHeight);
                 TextureManager.draw(657, 8, bottomBar.getY());
                 SkinRenderer.resetClip();
                 int index = 0;

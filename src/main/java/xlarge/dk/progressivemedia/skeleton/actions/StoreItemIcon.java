@@ -34,7 +34,7 @@ public final class StoreItemIcon extends CarouselItem {
 	public final void renderTree() {
 		int ax = getAbsoluteX();
 		int ay = getAbsoluteY();
-		int it = item.frame;
+		int it = item.mapModel;
 		int drawX = ax - 10;
 		int drawY = ay - 6;
 		// Background texture by state: waiting 300/301, not enterable 302/303, otherwise 298/299;

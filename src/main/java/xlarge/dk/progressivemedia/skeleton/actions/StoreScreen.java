@@ -351,7 +351,7 @@ public final class StoreScreen {
 							AsyncTask2 task = new AsyncTask2();
 							SuperTicketsJob ticketsJob = new SuperTicketsJob(
 									service, session, amount);
-							task.addJob(ticketsJob);
+							task.setExecutor(ticketsJob);
 							TaskQueue.enqueue("ModifySuperTickets", task, ticketsJob);
 						} else if (gi.sellID == 2) {
 							TileManager.loadTile(122);
@@ -382,7 +382,7 @@ public final class StoreScreen {
 		}
 		StoreScreen.rootPanel.update();
 		if (StoreScreen.needsScroll) {
-			SkinRenderer.setClip(StoreScreen.itemList.getInnerX(),
+			SkinRenderer.drawClipped(StoreScreen.itemList.getInnerX(),
 					StoreScreen.itemList.getInnerY(),
 					StoreScreen.itemList.getWidth(),
 					StoreScreen.itemList.getHeight());

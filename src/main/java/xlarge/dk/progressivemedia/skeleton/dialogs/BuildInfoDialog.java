@@ -14,14 +14,14 @@ public final class BuildInfoDialog extends Widget {
 	 */
 	public BuildInfoDialog(){
 
-		super.setup("message!","Title!",null,-1,0,false, -1, true);
+		super.configure("message!","Title!",null,-1,0,false, -1, true);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.getOwner());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.maxHeight());
 		items.addItem("BUILD 1 X BOUNCY CASTLE",false);
 		items.addItem("Aliquam sed ante leo, at fringilla leo. Proin sagittis, nibh eget lobortis ultrices, enim erat sollicitudin neque, eu porta lacus diam in neque. Aliquam ac ante est. Duis sollicitudin tristique ante nec ultricies. Nulla facilisi.",false);
 
-		content.disposeChildren();
-		content.addChild(items, false);
+		bodyPanel.clearChildren(true);
+		bodyPanel.addChild(items, false);
 
 	}
 
@@ -31,19 +31,19 @@ public final class BuildInfoDialog extends Widget {
 	public BuildInfoDialog(String[] infoString, String title, Object useCaller, int calledBy, int animType, boolean fromBottom) {
 
 		// Set before setup, so setup sees the value.
-		this.iconType=-1;
+		this.positiveCode=-1;
 
-		super.setup("", title,null,-1,0,false, 69, true);
+		super.configure("", title,null,-1,0,false, 69, true);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.getOwner());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.maxHeight());
 		for (int j=0 ;j<infoString.length ;j++){
 			items.addItem(infoString[j], j==infoString.length-1);
 			// Clears each entry of the caller's array once it has been added.
 			infoString[j]=null;
 		}
 
-		content.disposeChildren();
-		content.addChild(items, true);
+		bodyPanel.clearChildren(true);
+		bodyPanel.addChild(items, true);
 
 	}
 }

@@ -25,11 +25,11 @@ public final class ChoiceDialog extends Widget {
 	 */
 	public ChoiceDialog(String str, String str2, MutableInt result, int alpha, boolean canCancel) {
 
-		super.setup(str, str2, result,21, alpha,canCancel,69, true);
+		super.configure(str, str2, result,21, alpha,canCancel,69, true);
 
 		// The accept button uses text 4 and colour stops keyed to action 21.
-		leftButton.setNormalImage(GameHud.getTextId(4));
-		leftButton.setColorStop(1, 21, 131);
+		leftIcon.setNormalImage(GameHud.getTextId(4));
+		leftIcon.setColorStop(1, 21, 131);
 
 	}
 

@@ -34,34 +34,34 @@ public final class ConfirmDialog extends Widget {
 		// When both are -1, a non-null second picks action 49 instead of -1.
 		if(block2==-1 && icon==-1){
 			if(second!=null)
-				super.setup(block1, str, this, 49, 50, false, -1, true);
-			else super.setup(block1, str, this, -1, 50, false, -1, true);
+				super.configure(block1, str, this, 49, 50, false, -1, true);
+			else super.configure(block1, str, this, -1, 50, false, -1, true);
 
-		}else super.setup(block1, str, this, block2, icon, false, -1, true);
+		}else super.configure(block1, str, this, block2, icon, false, -1, true);
 
-		// leftButton is null for a one-button dialog. The lone right button then uses image 201
+		// leftIcon is null for a one-button dialog. The lone right button then uses image 201
 		// and is centred in postTick.
-		if (leftButton!=null){
+		if (leftIcon!=null){
 
-	    	leftButton.setIdleImage (202);
-	    	leftButton.setHeldImage (202);
-	    	leftButton.setLabel     (left);
-	    	leftButton.setNormalImage(-1);
-	    	leftButton.setFontId    (12);
+	    	leftIcon.setIdleImage (202);
+	    	leftIcon.setHeldImage (202);
+	    	leftIcon.setLabel     (left);
+	    	leftIcon.setNormalImage(-1);
+	    	leftIcon.setFontId    (12);
 
-	    	rightButton.setIdleImage (202);
-	    	rightButton.setHeldImage (202);
-	    	rightButton.setLabel     (right);
-	    	rightButton.setNormalImage(-1);
-	    	rightButton.setFontId    (12);
+	    	rightIcon.setIdleImage (202);
+	    	rightIcon.setHeldImage (202);
+	    	rightIcon.setLabel     (right);
+	    	rightIcon.setNormalImage(-1);
+	    	rightIcon.setFontId    (12);
 
 		}else{
 
-	    	rightButton.setIdleImage (201);
-	    	rightButton.setHeldImage (201);
-	    	rightButton.setLabel     (right);
-	    	rightButton.setNormalImage(-1);
-	    	rightButton.setFontId    (12);
+	    	rightIcon.setIdleImage (201);
+	    	rightIcon.setHeldImage (201);
+	    	rightIcon.setLabel     (right);
+	    	rightIcon.setNormalImage(-1);
+	    	rightIcon.setFontId    (12);
 
     	}
 
@@ -75,22 +75,22 @@ public final class ConfirmDialog extends Widget {
 		// Adds 91 to the size: 75 for the buttons plus 16 margin.
 		this.setWidth(this.getHeight()+75+16);
 
-		if(leftButton!=null){
+		if(leftIcon!=null){
 			// Fixed sizes: 732 with two buttons, 542 with one. Buttons sit 45 from the edge.
 			this.setHeight(732);
-			rightButton.setPositionRaw(183, this.getHeight()-(37+8));
-			leftButton.setPositionRaw(this.getWidth()-175-16, this.getHeight()-(37+8));
+			rightIcon.setPositionRaw(183, this.getHeight()-(37+8));
+			leftIcon.setPositionRaw(this.getWidth()-175-16, this.getHeight()-(37+8));
 		}else{
 
 			this.setHeight(542);
 
-			rightButton.setPositionRaw(this.getWidth()>>1, this.getHeight()-(37+8));
+			rightIcon.setPositionRaw(this.getWidth()>>1, this.getHeight()-(37+8));
 
 		}
 
 		// Leaves 64 for the button row.
-		this.content.setHeight(this.getWidth()-64);
-		this.layoutButtons();
+		this.bodyPanel.setHeight(this.getWidth()-64);
+		this.centerInScreen();
 
 	}
 

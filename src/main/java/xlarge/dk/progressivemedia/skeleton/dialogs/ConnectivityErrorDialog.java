@@ -33,7 +33,7 @@ public final class ConnectivityErrorDialog extends Widget {
 
 		PMiPSP.EventConnectivityError(StringTable.getString(1441799),msg);
 
-		super.setup(msg, StringTable.getString(1441799), null, 22, -1, canClose, 121, true);
+		super.configure(msg, StringTable.getString(1441799), null, 22, -1, canClose, 121, true);
 
 	}
 

@@ -15,14 +15,14 @@ public final class CounterPopup extends IconDialog
         // The slot is stored before setup so it stays available to later callbacks; setup also
         // receives it as the icon.
         this.slot = slot;
-        super.setupIconDialog( slot, enabled, title, message, StringTable.getString( 720959 ), null, 0, -1, true, 71, false );
+        super.setup( slot, enabled, title, message, StringTable.getString( 720959 ), null, 0, -1, true, 71, false );
     }
     
     @Override
-    public final void onConfirm()
+    public final void onShow()
     {
         // Reads the counter before the base confirm, which may close or reset the dialog.
-        GameLog.log( new LogEntry( 16L, counter.getValue() ) );
-        super.onConfirm();
+        GameLog.log( new LogEntry( 16L, counterText.tick() ) );
+        super.onShow();
     }
 }

@@ -38,12 +38,12 @@ public final class FacebookLikeDialog extends Widget{
 
 			this.loginButton=new TextWidget(8,this.getHeight()-Font.ascent[0],this.getWidth(),Font.ascent[0],0,"",0);
 			sortChildUp(3);
-			super.setup(StringTable.getString(720907), StringTable.getString(720903), null, -1, 0, false, -1, false);
+			super.configure(StringTable.getString(720907), StringTable.getString(720903), null, -1, 0, false, -1, false);
 			PMiPSP.PermanantlyDisableFBLikeDialog();
 		}else{
 
-			super.setup(StringTable.getString(720906), StringTable.getString(720903), this, 36, 0, false,-1, false);
-			items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.getOwner());
+			super.configure(StringTable.getString(720906), StringTable.getString(720903), this, 36, 0, false,-1, false);
+			items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.maxHeight());
 
 			if(PMiPSP.isSignedInToFacebook())items.addItem(StringTable.getString(720908)+" "+StringTable.getString(720910),false);
 			else items.addItem(StringTable.getString(720908),false);
@@ -52,9 +52,9 @@ public final class FacebookLikeDialog extends Widget{
 				items.addItem(StringTable.getString(720909)+" "+StringTable.getString(720910),false);
 			else items.addItem(StringTable.getString(720909),false);
 
-			content.addChild(items, false);
+			bodyPanel.addChild(items, false);
 
-			leftButton.setNormalImage(233);
+			leftIcon.setNormalImage(233);
 			this.loginButton=new TextWidget(8,this.getHeight()-Font.ascent[0],this.getWidth(),Font.ascent[0],0,"",0);
 			addChild(loginButton);
 			sortChildUp(0);
@@ -121,7 +121,7 @@ public final class FacebookLikeDialog extends Widget{
 	}
 
 	@Override
-	protected final void renderTree() {
+	public final void renderTree() {
 		super.renderTree();
 		// The spinner only shows while login or the like is pending.
 		if(state==0 || state==3) return;
@@ -164,9 +164,9 @@ public final class FacebookLikeDialog extends Widget{
 		super.postTick();
 		// No label layout once the dialog is done.
 		if(state==3) return;
-		loginButton.setX(this.content.getLeft());
-		loginButton.setY(this.content.getBottom()+8);
-		loginButton.setHeight(this.content.getWidth()-16);
+		loginButton.setX(this.bodyPanel.getLeft());
+		loginButton.setY(this.bodyPanel.getBottom()+8);
+		loginButton.setHeight(this.bodyPanel.getWidth()-16);
 		// The dialog grows by the label size below the content.
 		this.setWidth(this.getHeight()+loginButton.getHeight());
 

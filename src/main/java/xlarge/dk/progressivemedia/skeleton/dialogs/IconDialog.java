@@ -13,7 +13,7 @@ public class IconDialog extends ImageDialog{
 	int iconId;
 
 	@Override
-	public final void drawBackground(int alpha, int x, int y, int w, int h) {
+	public final void drawIcon(int alpha, int x, int y, int w, int h) {
 		// One scale fits a 228 by 228 image into w by h, so the frame and icon stay square.
 		int maxScale=FlowScroller.minScaledValue(228, 228, w, h);
 		// Image 663 is drawn first, then the icon over it, both centred at anchor 0.5.

@@ -7,23 +7,23 @@ import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.particle.Quest;
 import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
-import xlarge.dk.progressivemedia.skeleton.dialogs.IconDialog;
+import xlarge.dk.progressivemedia.skeleton.widget.ImageDialog;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 
-public final class IconPopup extends IconDialog
+public final class IconPopup extends ImageDialog
 {
     public IconPopup( Quest item, String title, Object data, boolean closeable )
     {
-        super.setupIconDialog( item.timeLimit, false, title, null, StringTable.getString( 983098 ), data, 0, -1, closeable, 107, false );
+        super.setup( item.timeLimit, false, title, null, StringTable.getString( 983098 ), data, 0, -1, closeable, 107, false );
     }
     
     @Override
-    public final void onConfirm()
+    public final void onShow()
     {
         // Logs type 32 with the first body child's value before the base confirm runs, so the
         // entry reflects the state shown at confirmation.
-        GameLog.log( new LogEntry( 32L, body.getChild( 0 ).getValue() ) );
-        super.onConfirm();
+        GameLog.log( new LogEntry( 32L, bodyPanel.getItem( 0 ).tick() ) );
+        super.onShow();
     }
     
     @Override

@@ -9,6 +9,6 @@ public final class InfoPopup extends Widget
     {
         // Text comes from string table entries 720962 and 720963; no payload is attached, and only
         // the closeable flag varies per instance.
-        super.setupDialog( StringTable.getString( 720962 ), StringTable.getString( 720963 ), null, 0, -1, closeable, 81, false );
+        super.configure( StringTable.getString( 720962 ), StringTable.getString( 720963 ), null, 0, -1, closeable, 81, false );
     }
 }

@@ -8,12 +8,12 @@ import xlarge.dk.progressivemedia.skeleton.widget.GridPanel;
 import xlarge.dk.progressivemedia.skeleton.widget.LayoutSpacer;
 import xlarge.dk.progressivemedia.skeleton.widget.ListWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.TextLabel;
-import xlarge.dk.progressivemedia.skeleton.widget.ValueLabel;
+import xlarge.dk.progressivemedia.skeleton.widget.IconLabel;
 import xlarge.dk.progressivemedia.util.StringTable;
 
 public final class ItemDetailDialog extends IconDialog {
 
-	ValueLabel titleLabel;
+	IconLabel titleLabel;
 	GridPanel optionList;
 
 	public ItemDetailDialog(Quest item, boolean useAccept){
@@ -21,22 +21,22 @@ public final class ItemDetailDialog extends IconDialog {
 		// The time limit is passed as the icon image id.
 		super.initDialog(item.timeLimit, "tmp", null, item.getTitle(), null, 0, -1, useAccept, 69);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.getOwner());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.maxHeight());
 		final TextLabel[] description=item.buildRuleLines(true, false);
 		// Only the last rule line is flagged true.
 		for (int j=0 ;j<description.length ;j++){
 			items.addItem(description[j].text, j==description.length-1);
 		}
 
-		titleLabel=new ValueLabel(0,StringTable.getString(589831),8,0);
+		titleLabel=new IconLabel(0,StringTable.getString(589831),8,0);
 		optionList=new GridPanel(false,2,0,0,this.getWidth(),32);
 
-		ValueLabel opLabel=new ValueLabel(LayoutSpacer.createSpacer(290),0,"+"+item.maxValue,0,0,Graphics.designWidth);
+		IconLabel opLabel=new IconLabel(LayoutSpacer.byId(290),0,"+"+item.PROGRESS_MAX,0,0,Graphics.designWidth);
 		// A zero reward is hidden rather than shown as "+0".
-		if (item.maxValue==0) opLabel.setVisible(false);
+		if (item.PROGRESS_MAX==0) opLabel.setVisible(false);
 
-		ValueLabel opLabel2=new ValueLabel(LayoutSpacer.createSpacer(293),0,"+"+item.minValue,0, 0,Graphics.designWidth);
-		if (item.minValue==0) opLabel2.setVisible(false);
+		IconLabel opLabel2=new IconLabel(LayoutSpacer.byId(293),0,"+"+item.PROGRESS_MIN,0, 0,Graphics.designWidth);
+		if (item.PROGRESS_MIN==0) opLabel2.setVisible(false);
 
 		optionList.addChild(0,opLabel,false);
 		optionList.addChild(1,opLabel2,false);
@@ -45,23 +45,23 @@ public final class ItemDetailDialog extends IconDialog {
 		addChild(optionList);
 
 		// With both rewards zero, the title label is hidden too.
-		if (item.maxValue==0&&item.minValue==0){
+		if (item.PROGRESS_MAX==0&&item.PROGRESS_MIN==0){
 			titleLabel.setVisible(false);
 			titleLabel.setVisible(false);
 		}
 
 		// Replaces whatever content setup created with the rule list.
-		content.disposeChildren();
-		content.addChild(items, true);
+		bodyPanel.clearChildren(true);
+		bodyPanel.addChild(items, true);
 
 	}
 
 	@Override
-	public final void onOpen() {
+	public final void onShow() {
 
 		// Logs the info text with entry type 4 before opening.
-		GameLog.log(new LogEntry(4L, info.getText()));
-		super.onOpen();
+		GameLog.log(new LogEntry(4L, bodyPanel.getItem(0).tick()));
+		super.onShow();
 
 	}
 
@@ -72,11 +72,11 @@ public final class ItemDetailDialog extends IconDialog {
 
 		// The reward row sits 8 below the content, with options right of the title filling the
 		// rest of the width.
-		titleLabel.setX(this.content.getLeft());
-		titleLabel.setY(this.content.getBottom()+8);
+		titleLabel.setX(this.bodyPanel.getLeft());
+		titleLabel.setY(this.bodyPanel.getBottom()+8);
 		optionList.setX(titleLabel.getRight()+8);
-		optionList.setY(this.content.getBottom()+8);
-		optionList.setHeight(this.content.getOuterWidth()-titleLabel.getOuterWidth()-8);
+		optionList.setY(this.bodyPanel.getBottom()+8);
+		optionList.setHeight(this.bodyPanel.getOuterWidth()-titleLabel.getOuterWidth()-8);
 		optionList.layoutCells();
 		// The dialog ends 16 past the reward row.
 		this.setWidth(optionList.getBottom()+16);

@@ -19,14 +19,14 @@ public final class ItemListDialog extends Widget {
 	 */
 	public ItemListDialog(){
 
-		super.setup("message!","Title!",null,-1, 0,false,-1,false);
+		super.configure("message!","Title!",null,-1, 0,false,-1,false);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.getOwner());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.maxHeight());
 		items.addItem("BUILD 1 X BOUNCY CASTLE",false);
 		items.addItem("Aliquam sed ante leo, at fringilla leo. Proin sagittis, nibh eget lobortis ultrices, enim erat sollicitudin neque, eu porta lacus diam in neque. Aliquam ac ante est. Duis sollicitudin tristique ante nec ultricies. Nulla facilisi.",false);
 
-		content.disposeChildren();
-		content.addChild(items, false);
+		bodyPanel.clearChildren(true);
+		bodyPanel.addChild(items, false);
 
 	}
 
@@ -34,19 +34,19 @@ public final class ItemListDialog extends Widget {
 
 		// Must be set before buildRuleLines reads it below.
 		this.items=itemSource;
-		this.iconType=-1;
+		this.positiveCode=-1;
 
-		super.setup("", str,null,-1,0,false, 69, true);
+		super.configure("", str,null,-1,0,false, 69, true);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.getOwner());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.maxHeight());
 		final TextLabel[] description=this.items.buildRuleLines(false, false);
 		for (int j=0 ;j<description.length ;j++){
 			// Only the last rule line is flagged true. An empty rule list adds nothing.
 			items.addItem(description[j].text, j==description.length-1);
 		}
 
-		content.disposeChildren();
-		content.addChild(items, true);
+		bodyPanel.clearChildren(true);
+		bodyPanel.addChild(items, true);
 
 	}
 
@@ -59,7 +59,7 @@ public final class ItemListDialog extends Widget {
 	}
 
 	@Override
-	protected final void renderTree() {
+	public final void renderTree() {
 
 		super.renderTree();
 

@@ -19,28 +19,28 @@ public final class ItemSelectDialog extends Widget {
 
 			this.itemSource=itemSource;
 			this.itemCount=useCount;
-			this.iconType=action;
+			this.positiveCode=action;
 			// A quest with a single rule of type 32 gets no accept action.
 			if(itemSource!=null && itemSource.getRuleCount()==1 && itemSource.firstRuleType(0)==32){
 				action=-1;
 			}
-			super.setup("", title,useCaller,action,cancelAction,useAccept,85, true);
+			super.configure("", title,useCaller,action,cancelAction,useAccept,85, true);
 
-    		// setup may leave leftButton null, so it is checked before use.
-    		if (leftButton!=null){
-    			leftButton.setNormalImage(chooseLabel(this.itemSource));
-    			leftButton.setColorStop(1, action, 131);
+    		// setup may leave leftIcon null, so it is checked before use.
+    		if (leftIcon!=null){
+    			leftIcon.setNormalImage(chooseLabel(this.itemSource));
+    			leftIcon.setColorStop(1, action, 131);
     		}
 
-			final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.getOwner());
+			final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.maxHeight());
 			// itemSource is dereferenced here, so this constructor needs it non-null.
 			final TextLabel[] description=this.itemSource.buildRuleLines(false, false);
 			for (int j=0 ;j<description.length ;j++){
 				items.addItem(description[j].text, j==description.length-1);
 			}
 
-			content.disposeChildren();
-			content.addChild(items, true);
+			bodyPanel.clearChildren(true);
+			bodyPanel.addChild(items, true);
 
 	}
 
@@ -58,9 +58,9 @@ public final class ItemSelectDialog extends Widget {
 	public final int computeFocus() {
 
 		// Switches the label once the quest becomes verified, checked on each focus pass.
-		if(leftButton!=null)
+		if(leftIcon!=null)
 			if(itemSource!=null && itemSource.isVerified()){
-				leftButton.setNormalImage(chooseLabel(itemSource));
+				leftIcon.setNormalImage(chooseLabel(itemSource));
 		}
 
 		return super.computeFocus();
@@ -68,7 +68,7 @@ public final class ItemSelectDialog extends Widget {
 	}
 
 	@Override
-	protected final void renderTree() {
+	public final void renderTree() {
 
 		super.renderTree();
 

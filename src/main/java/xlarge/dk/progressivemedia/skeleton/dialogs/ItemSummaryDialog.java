@@ -6,12 +6,12 @@ import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.particle.Quest;
 import xlarge.dk.progressivemedia.skeleton.widget.GridPanel;
 import xlarge.dk.progressivemedia.skeleton.widget.LayoutSpacer;
-import xlarge.dk.progressivemedia.skeleton.widget.ValueLabel;
+import xlarge.dk.progressivemedia.skeleton.widget.IconLabel;
 import xlarge.dk.progressivemedia.util.StringTable;
 
 public final class ItemSummaryDialog extends IconDialog {
 
-	ValueLabel titleLabel;
+	IconLabel titleLabel;
 	GridPanel optionList;
 
 	public ItemSummaryDialog(Quest item, Object useCaller, boolean canCancel){
@@ -28,15 +28,15 @@ public final class ItemSummaryDialog extends IconDialog {
 			68
 		);
 
-		titleLabel=new ValueLabel(0,StringTable.getString(589831),8,0);
+		titleLabel=new IconLabel(0,StringTable.getString(589831),8,0);
 		optionList=new GridPanel(false,2,0,0,this.getWidth(),32);
 
-		ValueLabel opLabel=new ValueLabel(LayoutSpacer.createSpacer(290),0,"+"+item.maxValue,0,0,Graphics.designWidth);
+		IconLabel opLabel=new IconLabel(LayoutSpacer.byId(290),0,"+"+item.PROGRESS_MAX,0,0,Graphics.designWidth);
 		// Zero rewards are hidden, not shown as "+0".
-		if (item.maxValue==0) opLabel.setVisible(false);
+		if (item.PROGRESS_MAX==0) opLabel.setVisible(false);
 
-		ValueLabel opLabel2=new ValueLabel(LayoutSpacer.createSpacer(293),0,"+"+item.minValue,0, 0,Graphics.designWidth);
-		if (item.minValue==0) opLabel2.setVisible(false);
+		IconLabel opLabel2=new IconLabel(LayoutSpacer.byId(293),0,"+"+item.PROGRESS_MIN,0, 0,Graphics.designWidth);
+		if (item.PROGRESS_MIN==0) opLabel2.setVisible(false);
 
 		optionList.addChild(0,opLabel,false);
 		optionList.addChild(1,opLabel2,false);
@@ -45,7 +45,7 @@ public final class ItemSummaryDialog extends IconDialog {
 		addChild(optionList);
 
 		// With no rewards, the title label is hidden as well.
-		if (item.maxValue==0&&item.minValue==0){
+		if (item.PROGRESS_MAX==0&&item.PROGRESS_MIN==0){
 			titleLabel.setVisible(false);
 			titleLabel.setVisible(false);
 		}
@@ -53,11 +53,11 @@ public final class ItemSummaryDialog extends IconDialog {
 	}
 
 	@Override
-	public final void onOpen() {
+	public final void onShow() {
 
 		// Logs the info text with entry type 8 before opening.
-		GameLog.log(new LogEntry(8L, info.getText()));
-		super.onOpen();
+		GameLog.log(new LogEntry(8L, bodyPanel.getItem(0).tick()));
+		super.onShow();
 
 	}
 
@@ -68,11 +68,11 @@ public final class ItemSummaryDialog extends IconDialog {
 
 		// The reward row sits 8 below the content. The options take the width left of the title,
 		// and the dialog ends 16 below them.
-		titleLabel.setX(this.content.getLeft());
-		titleLabel.setY(this.content.getBottom()+8);
+		titleLabel.setX(this.bodyPanel.getLeft());
+		titleLabel.setY(this.bodyPanel.getBottom()+8);
 		optionList.setX(titleLabel.getRight()+8);
-		optionList.setY(this.content.getBottom()+8);
-		optionList.setHeight(this.content.getOuterWidth()-titleLabel.getOuterWidth()-8);
+		optionList.setY(this.bodyPanel.getBottom()+8);
+		optionList.setHeight(this.bodyPanel.getOuterWidth()-titleLabel.getOuterWidth()-8);
 		optionList.layoutCells();
 		this.setWidth(optionList.getBottom()+16);
 

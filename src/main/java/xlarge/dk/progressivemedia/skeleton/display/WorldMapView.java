@@ -956,7 +956,7 @@ public final class WorldMapView extends ScrollPanel {
         {
             Wall wall = (Wall)GameMap.decorations.get(index);
             FlaggedObject item = new FlaggedObject();
-            switch (wall.definition.typeId)
+            switch (wall.template.subObjects)
             {
             case 601:
                 item.kind = 6;
@@ -964,8 +964,8 @@ public final class WorldMapView extends ScrollPanel {
                 item.spanY = 8;
                 break;
             }
-            item.tileX = (wall.getRootX() - 8);
-            item.tileY = (wall.getRootY() - 8);
+            item.tileX = (wall.getRootTileX() - 8);
+            item.tileY = (wall.getRootTileY() - 8);
             item.addFlag(1);
             addItem(item);
         }
@@ -1069,13 +1069,13 @@ public final class WorldMapView extends ScrollPanel {
             QueueRide guest = ParkSession.getGuest(i);
             FlaggedObject item = new FlaggedObject();
             item.kind = 7;
-            item.spriteId = guest.refreshTiles().spriteId;
+            item.spriteId = guest.refreshTiles().mapModel;
             item.spanX = (int)guest.getAnchor().x;
             item.spanY = (int)guest.getAnchor().y;
             // The root is treated as the far corner, so the footprint extends back by the anchor
             // size. An anchor of 3 gives root - 2 .. root.
-            item.tileX = (guest.getRootX() - item.spanX + 1);
-            item.tileY = (guest.getRootY() - item.spanY + 1);
+            item.tileX = (guest.getRootTileX() - item.spanX + 1);
+            item.tileY = (guest.getRootTileY() - item.spanY + 1);
             addItem(item);
         }
         for (int i = 0; i < ParkSession.getBuildingCount(); i++)
@@ -1083,11 +1083,11 @@ public final class WorldMapView extends ScrollPanel {
         	ShopBuilding building = ParkSession.getBuilding(i);
             FlaggedObject item = new FlaggedObject();
             item.kind = 8;
-            item.spriteId = building.refreshTiles().spriteId;
+            item.spriteId = building.getTrack().mapModel;
             item.spanX = (int)building.getAnchor().x;
             item.spanY = (int)building.getAnchor().y;
-            item.tileX = (building.getRootX() - item.spanX + 1);
-            item.tileY = (building.getRootY() - item.spanY + 1);
+            item.tileX = (building.getRootTileX() - item.spanX + 1);
+            item.tileY = (building.getRootTileY() - item.spanY + 1);
             addItem(item);
         }
         for (int i = 0; i < ParkSession.getPersonCount(); i++)
@@ -1095,11 +1095,11 @@ public final class WorldMapView extends ScrollPanel {
             StaffBuilding person = ParkSession.getPerson(i);
             FlaggedObject item = new FlaggedObject();
             item.kind = 17;
-            item.spriteId = person.refreshTiles().spriteId;
+            item.spriteId = person.getQueue().mapModel;
             item.spanX = (int)person.getAnchor().x;
             item.spanY = (int)person.getAnchor().y;
-            item.tileX = (person.getRootX() - item.spanX + 1);
-            item.tileY = (person.getRootY() - item.spanY + 1);
+            item.tileX = (person.getRootTileX() - item.spanX + 1);
+            item.tileY = (person.getRootTileY() - item.spanY + 1);
             addItem(item);
         }
         for (int i = 0; i < ParkSession.getRideCount(); i++)
@@ -1110,8 +1110,8 @@ public final class WorldMapView extends ScrollPanel {
             item.spriteId = ride.getTheme().iconSpriteId;
             item.spanX = (int)ride.getAnchor().x;
             item.spanY = (int)ride.getAnchor().y;
-            item.tileX = (ride.getRootX() - item.spanX + 1);
-            item.tileY = (ride.getRootY() - item.spanY + 1);
+            item.tileX = (ride.getRootTileX() - item.spanX + 1);
+            item.tileY = (ride.getRootTileY() - item.spanY + 1);
             addItem(item);
         }
         for (int i = 0; i < ParkSession.getItemCount(); i++)
@@ -1121,8 +1121,8 @@ public final class WorldMapView extends ScrollPanel {
             ActorView marker = new ActorView(guest);
             marker.kind = 16;
             // The marker sits at the centre of its ride slot.
-            marker.tileX = (guest.posX + (rideSlot.getWidth() >> 1));
-            marker.tileY = (guest.posY + (rideSlot.getHeight() >> 1));
+            marker.tileX = (guest.tileX + (rideSlot.getWidth() >> 1));
+            marker.tileY = (guest.tileY + (rideSlot.getHeight() >> 1));
             marker.spanX = 1;
             marker.spanY = 1;
             insertMarker(marker);
@@ -1133,8 +1133,8 @@ public final class WorldMapView extends ScrollPanel {
             Unit rideSlot = GameMap.findRideSlotById(building.slot);
             ActorView marker = new ActorView(building);
             marker.kind = 16;
-            marker.tileX = (building.posX + (rideSlot.getWidth() >> 1));
-            marker.tileY = (building.posY + (rideSlot.getHeight() >> 1));
+            marker.tileX = (building.tileX + (rideSlot.getWidth() >> 1));
+            marker.tileY = (building.tileY + (rideSlot.getHeight() >> 1));
             marker.spanX = 1;
             marker.spanY = 1;
             insertMarker(marker);
@@ -1144,8 +1144,8 @@ public final class WorldMapView extends ScrollPanel {
         	TrashBin bin = ParkSession.getTask(i);
             ActorView marker = new ActorView(bin);
             marker.kind = 16;
-            marker.tileX = bin.posX;
-            marker.tileY = bin.posY;
+            marker.tileX = bin.tileX;
+            marker.tileY = bin.tileY;
             marker.spanX = 1;
             marker.spanY = 1;
             insertMarker(marker);
@@ -1155,8 +1155,8 @@ public final class WorldMapView extends ScrollPanel {
             StaffBuilding person = ParkSession.getPerson(index);
             ActorView marker = new ActorView(person);
             marker.kind = 16;
-            marker.tileX = person.posX;
-            marker.tileY = person.posY;
+            marker.tileX = person.tileX;
+            marker.tileY = person.tileY;
             marker.spanX = 1;
             marker.spanY = 1;
             insertMarker(marker);

@@ -8,7 +8,7 @@ import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.entity2.Entity;
-import xlarge.dk.progressivemedia.skeleton.particle.actions.BuildingMenu;
+import xlarge.dk.progressivemedia.skeleton.actions.StatueHud;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.particles.EntryInfo;
 import xlarge.dk.progressivemedia.skeleton.particles.ScaffoldActor;
@@ -268,10 +268,10 @@ public class Building extends TileObject {
    public void registerSlot() {
       if(this.matchesType(27)) {
          this.slot = GameMap.getSelectedThemeId();
-         GameMap.isBlockingObject(this);
+         GameMap.applyPlacement(this);
       } else {
          this.slot = GameMap.getSelectedRideId();
-         GameMap.removeObject(this);
+         GameMap.applySlotAction(this);
       }
 
       ScriptManager.cancelByKindAndId(-8300, this.getObjectId());
@@ -334,7 +334,7 @@ public class Building extends TileObject {
 
    public void openMenu() {
       if(this.isCompleted() && !this.isUpgrading() && !TutorialScript.tutorialActive) {
-         BuildingMenu.open(this);
+         StatueHud.open(this);
          ParkSession.pushState(13);
          TileManager.loadTile(128);
       }
@@ -364,7 +364,7 @@ public class Building extends TileObject {
          int objectId = this.getObjectId();
          AsyncTask2 batch = new AsyncTask2();
          BuildFinishRequest job = new BuildFinishRequest(service, sessionId, objectId);
-         batch.add(job);
+         batch.setExecutor(job);
          TaskQueue.enqueue("FinishBuild", batch, job);
       }
 
@@ -399,7 +399,7 @@ public class Building extends TileObject {
          int objectId = this.getObjectId();
          AsyncTask2 batch = new AsyncTask2();
          UpgradeFinishJob job = new UpgradeFinishJob(service, sessionId, objectId);
-         batch.add(job);
+         batch.setExecutor(job);
          TaskQueue.enqueue("FinishUpgrade", batch, job);
          this.cancelAction();
          Progression.addPoints(-this.config.upgradeSkipCost);

@@ -15,7 +15,7 @@ public class GameObject {
    }
 
    public void load(EntityInstance request) {
-      this.id = request.id;
+      this.id = request.localId;
       // Keeps later ids above every loaded id, so new objects never reuse one.
       nextId = Math.max(nextId, this.id + 1);
    }

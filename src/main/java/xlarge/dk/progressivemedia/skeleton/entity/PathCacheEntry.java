@@ -20,6 +20,6 @@ public final class PathCacheEntry {
 		for (int i = 0; i < count; i++) {
 			this.steps[i] = ArchiveReader.readInt();
 		}
-		ArchiveReader.close();
+		ArchiveReader.closeStream();
 	}
 }

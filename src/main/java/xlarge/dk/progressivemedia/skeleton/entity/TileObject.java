@@ -14,14 +14,14 @@ public class TileObject extends GameObject {
    public int tileY;
    private int rootX;
    private int rootY;
-   public boolean marked;
+   public boolean needsRedraw;
 
    public TileObject() {
       this.tileX = -1;
       this.tileY = -1;
       this.rootX = -1;
       this.rootY = -1;
-      this.marked = false;
+      this.needsRedraw = false;
    }
 
    public TileObject(int tileX, int tileY) {
@@ -29,7 +29,7 @@ public class TileObject extends GameObject {
       this.tileY = tileY;
       this.rootX = tileX;
       this.rootY = tileY;
-      this.marked = false;
+      this.needsRedraw = false;
    }
 
    public final TileObject getChild() {

@@ -93,7 +93,7 @@ public class Walker extends GameObject {
 				} else {
 					// The low byte of the result says whether the sprite is visible; the bits
 					// above it are kept as the sprite's new group.
-					group = SceneManager.getLastCamera().testVisibility(x, y, model.radius, model.radius, model.group);
+					group = SceneManager.getLastCamera().classifyPoint(x, y, model.radius, model.radius, model.group);
 					model.group = group >> 8;
 					model.visible = false;
 				}

@@ -36,12 +36,14 @@ public class Entity
 	public int tileEffect = -1;
 	public int terrainEffects = 1;
 	public int targetId = -1;
+	public int sortOrder = 0;
 
 	public Quest owner = null;
 	public int entryState = -1;
 	
 	public boolean visible = false;
 	public boolean enabled = true;
+	public boolean available = false;
 
 	public Entity()
 	{

@@ -32,6 +32,19 @@ public class Ride extends Entity
 	public Vector3 direction = new Vector3(0.2f,-1,1);
 	//speeds
 	public float maxSpeed = 300;
+	public int capacity = 0;
+	public int queueStart = 0;
+	public int queueEnd = 0;
+	public int queueSpacing = 0;
+	public int queueCapacity = 0;
+	public int queueOverflow = 0;
+	public int queueDelay = 0;
+	public int queueMax = 0;
+	public int pathLength = 0;
+	public int soundId = 0;
+	public int iconId = 0;
+	public int animId = 0;
+	public int extraFlags = 0;
 	
 	public Ride() {	}
 

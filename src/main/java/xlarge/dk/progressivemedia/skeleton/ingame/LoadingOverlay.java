@@ -17,13 +17,13 @@ public final class LoadingOverlay {
 	 * Nulls the field after closing, so a second dismiss without show fails on null.
 	 */
 	public static void dismiss() {
-		overlay.close();
+		overlay.destroy();
 		overlay = null;
 	}
 
 	public static void show(int textId) {
 		overlay = new Widget(StringTable.getString(textId), StringTable.getString(720934), null, 0, -1, false, -1, false);
-		overlay.open();
+		overlay.onShow();
 	}
 
 	public static void hide() {
@@ -34,7 +34,7 @@ public final class LoadingOverlay {
 			GameMain.checkStorage();
 		}
 		DrawUtils.drawImageFitted(1242, 16777215, 0, 131072);
-		overlay.draw();
+		overlay.renderTree();
 		GameMain.updateTiming();
 		FrameLimiter.limitFrame();
 	}

@@ -37,7 +37,7 @@ import xlarge.dk.progressivemedia.skeleton.requests.ThemeUserLoadRequest;
 import xlarge.dk.progressivemedia.skeleton.util.DrawUtils;
 import xlarge.dk.progressivemedia.skeleton.util.ImageUpdaterManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
-import xlarge.dk.progressivemedia.skeleton.widget.FrameWidget;
+import xlarge.dk.progressivemedia.skeleton.widget.Widget;
 import xlarge.dk.progressivemedia.skeleton.widget.LayoutSpacer;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.PanelWidget;
@@ -94,7 +94,7 @@ public final class LoginFlow
 
     private static int currentState = STATE_ENTRY_POINT;
 
-    private static FrameWidget frameWidget = null;
+    private static Widget frameWidget = null;
     private static PanelWidget rootPanel = null;
     private static TextWidget titleLabel        = null;
     private static StateButton loadingAnimation = null;
@@ -183,7 +183,9 @@ public final class LoginFlow
         }
 
         ParkService sessionState = TaskQueue.getSessionState();
-        new AsyncTask2().execute(new SysStatJob(sessionState));
+        AsyncTask2 sysStat = new AsyncTask2();
+        sysStat.setExecutor(new SysStatJob(sessionState));
+        sysStat.submit();
     }
 
     private static void enterState(int newState, int nextState)
@@ -297,9 +299,9 @@ public final class LoginFlow
                 ParkService sessionState = TaskQueue.getSessionState();
 
                 AsyncTask2 task = new AsyncTask2();
-                task.execute(new ThemeUserLoadRequest(sessionState));
+                task.setExecutor(new ThemeUserLoadRequest(sessionState));
                 serverLoadRequest = task;
-                serverLoadRequest.start();
+                serverLoadRequest.submit();
                 break;
             }
             case STATE_GC_LOGIN:break;
@@ -317,9 +319,9 @@ public final class LoginFlow
                 ParkService sessionState = TaskQueue.getSessionState();
                 int[] clientVersion = Clock.getClientVersion();
                 AsyncTask2 task = new AsyncTask2();
-                task.execute(new CheckVersionRequest(sessionState,clientVersion));
+                task.setExecutor(new CheckVersionRequest(sessionState,clientVersion));
                 versionRequest = task;
-                versionRequest.start();
+                versionRequest.submit();
                 break;
             }
             case STATE_CHECK_EXISTS_ORIGIN_PARK:
@@ -333,10 +335,10 @@ public final class LoginFlow
                 String param1 = StoreManager.currentAccount.getSlotName(checkPlatformID);
 
                 AsyncTask2 task = new AsyncTask2();
-                task.execute(new ThemeUserJob(sessionState, param1, 0, StoreManager.currentAccount.getSlot(checkPlatformID)));
+                task.setExecutor(new ThemeUserJob(sessionState, param1, 0, StoreManager.currentAccount.getSlot(checkPlatformID)));
 
                 parkRequest = task;
-                parkRequest.start();
+                parkRequest.submit();
 
                 break;
             }
@@ -361,10 +363,10 @@ public final class LoginFlow
 
                 MigrateRequest migrateRequest = new MigrateRequest(sessionState, mayhemId,true,confirmUserOverride);
                 AsyncRequest task = new AsyncRequest();
-                task.execute(migrateRequest);
+                task.setExecutor(migrateRequest);
 
                 LoginFlow.migrateRequest = task;
-                task.start();
+                task.submit();
                 break;
             }
             case STATE_VALIDATE_SESSION:
@@ -397,10 +399,10 @@ public final class LoginFlow
                     Slot slot = StoreManager.currentAccount.getSlot(PMiPSP.getAccountState());
 
                     AsyncTask2 task = new AsyncTask2();
-                    task.execute(new ThemeUserJob(sessionState, param1, param2, slot));
+                    task.setExecutor(new ThemeUserJob(sessionState, param1, param2, slot));
 
                     sessionRequest = task;
-                    sessionRequest.start();
+                    sessionRequest.submit();
                     // nextState is recorded only when the request is actually sent. On the failure
                     // path, the old pendingState is left untouched.
                     pendingState = nextState;
@@ -583,13 +585,13 @@ public final class LoginFlow
 
                         if (serverLoadRequest != null && serverLoadRequest.isDone())
                         {
-                            if (!serverLoadRequest.isSuccess())
+                            if (!serverLoadRequest.isSucceeded())
                             {
                                 requestOriginLogin();
                             }
                             else
                             {
-                                XmlParser parseResults = new XmlParser(serverLoadRequest.result);
+                                XmlParser parseResults = new XmlParser(serverLoadRequest.text);
 
                                 if (XmlParser.findNode(parseResults, "error") != null)
                                 {
@@ -629,9 +631,9 @@ public final class LoginFlow
                         // holds for parkRequest, migrateRequest and sessionRequest.
                         if (versionRequest.isDone())
                         {
-                            if (versionRequest.isSuccess())
+                            if (versionRequest.isSucceeded())
                             {
-                                ErrorInfo errorInfo = ParkService.parseError(versionRequest.result, false);
+                                ErrorInfo errorInfo = ParkService.parseError(versionRequest.text, false);
 
                                 if(errorInfo==null){
                                     GameLog.log(new LogEntry(4096L,"Client/server version matches",true));
@@ -652,7 +654,7 @@ public final class LoginFlow
                             }
                             else
                             {
-                                GameLog.log(new LogEntry(4096L, "Error getting server version :"+versionRequest.getErrorCode()+" - "+versionRequest.getErrorMessage()));
+                                GameLog.log(new LogEntry(4096L, "Error getting server version :"+versionRequest.getResultCode()+" - "+versionRequest.getMessage()));
                                 GameState.createWidgetSimple(StringTable.getString(720936), StringTable.getString(720931), null, 39, -1, false, true);
                                 waitTimer = 5000;
                                 goToState(STATE_ERROR);
@@ -667,13 +669,13 @@ public final class LoginFlow
 
                             int checkPlatformID = currentState==STATE_CHECK_EXISTS_UDID_PARK ? 3 : 4;
 
-                            if (parkRequest.isSuccess())
+                            if (parkRequest.isSucceeded())
                             {
                                 boolean userHasPark = true;
 
                                 // Only the exact reply "false" means no park. Any other successful
                                 // reply counts as a park.
-                                if (parkRequest.result.equals("false"))
+                                if (parkRequest.text.equals("false"))
                                 {
                                     userHasPark = false;
                                 }
@@ -751,7 +753,7 @@ public final class LoginFlow
                             }
                             else
                             {
-                                GameState.createWidget(parkRequest.getErrorMessage()+"\nError Code: "+parkRequest.getErrorCode(), "Theme Park", null, 28, -1, true);
+                                GameState.createWidget(parkRequest.getMessage()+"\nError Code: "+parkRequest.getResultCode(), "Theme Park", null, 28, -1, true);
                                 waitTimer = 5000;
                                 goToState(STATE_ERROR);
                             }
@@ -771,9 +773,9 @@ public final class LoginFlow
                     case STATE_MIGRATE_UDID:{
                         if (migrateRequest.isDone())
                         {
-                            if (migrateRequest.isSuccess())
+                            if (migrateRequest.isSucceeded())
                             {
-                                MigrateRequest request = (MigrateRequest)migrateRequest.result;
+                                MigrateRequest request = (MigrateRequest)migrateRequest.payload;
 
                                 switch (request.state)
                                 {
@@ -810,7 +812,7 @@ public final class LoginFlow
                             }
                             else
                             {
-                                GameLog.log(new LogEntry(4096L, "Migration failed "+migrateRequest.getErrorMessage()));
+                                GameLog.log(new LogEntry(4096L, "Migration failed "+migrateRequest.getMessage()));
                                 GameState.createWidgetSimple(StringTable.getString(720990), StringTable.getString(720934), null, 39, -1, true, true);
 
                                 goToState(STATE_DIALOG_CHOICE);
@@ -821,9 +823,9 @@ public final class LoginFlow
                     case STATE_VALIDATE_SESSION:
                     {
                         if (sessionRequest.isDone()){
-                            if(sessionRequest.isSuccess()){
+                            if(sessionRequest.isSucceeded()){
 
-                                XmlParser parse = new XmlParser(sessionRequest.result);
+                                XmlParser parse = new XmlParser(sessionRequest.text);
 
 
                                 XmlParser themeUser = XmlParser.findNode(parse, "ThemeUser");
@@ -877,7 +879,7 @@ public final class LoginFlow
                                                 // headers holds the themeuserid header.
                                                 if(!"".equals(val)){
                                                     TaskQueue.getSessionState().themeUserId = val;
-                                                    TaskQueue.getSessionState().headers[5] = new HttpHeader("themeuserid", val);
+                                                    TaskQueue.getSessionState().sessionParams[5] = new HttpHeader("themeuserid", val);
                                                 }
                                             }
 
@@ -963,7 +965,7 @@ public final class LoginFlow
                     case STATE_WAIT_FOR_LOGOUT:{
                         // The flow waits for logout for at most 10 s, then restarts from entry
                         // either way.
-                        if(StoreManager.isLoggingOut() && stateTime <= 10000){
+                        if(!StoreManager.isLoggedOut() && stateTime <= 10000){
                             break;
                         }
                         enterState(STATE_ENTRY_POINT, -1);

@@ -14,13 +14,13 @@ import xlarge.dk.progressivemedia.util.StringTable;
 public final class AdvisorListScreen extends SlidingScreen
 {
 	@Override
-	public final void goBack()
+	public final void onAction()
 	{
 		GameHud.switchPage(7, -1);
 	}
 	
 	@Override
-	public final void build()
+	public final void init()
 	{
 		super.setTitle(StringTable.getString(1835015));
 		final int w = this.listArea.getWidth();
@@ -38,16 +38,16 @@ public final class AdvisorListScreen extends SlidingScreen
 	}
 	
 	@Override
-	public final void refresh()
+	public final void onEnter()
 	{
-		super.refresh();
+		super.onEnter();
 		rebuildList();
 	}
 	
 	@Override
-	public final void resume()
+	public final void pause()
 	{
-		super.resume();
+		super.pause();
 	}
 	
 	@Override
@@ -64,7 +64,7 @@ public final class AdvisorListScreen extends SlidingScreen
 		{
 			final BadgePanel panel = (BadgePanel) this.rootLayer.getChild(i);
 			// Only verified quests are acknowledged when leaving; the rest stay unacknowledged.
-			if (panel.getQuest().isVerified())
+			if (panel.postTick().isVerified())
 			{
 				panel.acknowledge(true);
 			}

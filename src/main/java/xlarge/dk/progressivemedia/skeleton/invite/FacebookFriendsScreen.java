@@ -92,7 +92,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 		
 		rootLayer.addItem(r, true);
 
-		if (rootLayer.size() > 0) {
+		if (rootLayer.getItemCount() > 0) {
 			rootLayer.animateTo(0, true, true);
 		}
 		
@@ -143,7 +143,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 						// Row ids start at 6 so that they do not clash with the button ids 3 to 5.
 						// In update(), an id of 6 or more is turned back into a row index by
 						// subtracting 6.
-						r = new UserCardPanel(users[i], rootLayer.size() + 6, 0, 0);
+						r = new UserCardPanel(users[i], rootLayer.getItemCount() + 6, 0, 0);
 						// Alpha falls as the index rises, so a large friend list can push it below
 						// 0; this depends on the length of the user array.
 						r.setAlpha(0x80 - i);
@@ -158,7 +158,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 				
 				rootLayer.postTick();
 				
-				if (rootLayer.size() > 0) {
+				if (rootLayer.getItemCount() > 0) {
 					rootLayer.animateTo(0, true, true);
 				}
 
@@ -202,7 +202,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 					
 				}
 				
-				if (index >= 0 && index < rootLayer.size()) {
+				if (index >= 0 && index < rootLayer.getItemCount()) {
 					
 					if (isFacebookLinked) {
 						if (!HireAdvisorScreen.isUserAssigned((EASocialUser) getRow(index).postTick())) {
@@ -263,7 +263,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 
 		// Rows are restyled on every entry because the linked state or the assignments may have
 		// changed while the screen was hidden.
-		for (int i = 0; i < rootLayer.size(); i++) {
+		for (int i = 0; i < rootLayer.getItemCount(); i++) {
 			styleRow(((UserCardPanel) rootLayer.sortChildUp(i)));
 		}
 

@@ -51,7 +51,7 @@ public final class FriendListScreen extends SlidingScreen {
 	
 	private int indexOfRow(Quest item) {
 		InfoPanel row;
-		for (int i=0; i<rootLayer.size(); i++) {
+		for (int i=0; i<rootLayer.getItemCount(); i++) {
 			row = (InfoPanel) rootLayer.sortChildUp(i);
 			if (row.postTick() == item) {
 				return i;
@@ -185,7 +185,7 @@ public final class FriendListScreen extends SlidingScreen {
 	}
 	
 	public final void refreshRows() {
-		for (int i=0; i<rootLayer.size(); i++) {
+		for (int i=0; i<rootLayer.getItemCount(); i++) {
 			((InfoPanel) rootLayer.getChild(i)).acknowledge(true);
 		}
 	}
@@ -206,7 +206,7 @@ public final class FriendListScreen extends SlidingScreen {
 			createRow((Quest) items.get(i), false);
 		}
 		rootLayer.postTick();
-		if (rootLayer.size() > 0) {
+		if (rootLayer.getItemCount() > 0) {
 			rootLayer.animateTo(0, true, true);
 		}
 	}

@@ -1,7 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.invite;
 
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
-import xlarge.dk.progressivemedia.async.TaskHandle;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
@@ -47,7 +46,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 		};
 	public static int[] advisorGroupIds = {0x1f0000, 0x1f0001, 0x1f0002, 0x1f0003, 0x1f0004, 0x1f0005};
 	public static int selectedAdvisor = -1;
-	private static TaskHandle cachedLayer = null;
+	private static AsyncTask2 cachedLayer = null;
 	
 	public static void assignAdvisor(final int slotIndex, final String mayhemId, final boolean dirty)
 	{
@@ -105,8 +104,8 @@ public final class HireAdvisorScreen extends SlidingScreen
 		final ParkService session = TaskQueue.getSessionState();
 		final String sessionKey = TaskQueue.getSessionId();
 		final AsyncTask2 at = new AsyncTask2();
-		at.setBody(new HireStaffMemberJob(session, sessionKey, slotIndex, mayhemId));
-		at.start();
+		at.setExecutor(new HireStaffMemberJob(session, sessionKey, slotIndex, mayhemId));
+		at.submit();
 		// Track appointing advisor
 		PMiPSP.EventCustom(1441, 15, "0", 15, MathUtils.padTwoDigits(HireAdvisorScreen.countAvailable(false)));
 	}
@@ -314,8 +313,8 @@ public final class HireAdvisorScreen extends SlidingScreen
 					final ParkService session = TaskQueue.getSessionState();
 					final String sessionKey = TaskQueue.getSessionId();
 					final AsyncTask2 at = new AsyncTask2();
-					at.setBody(new RemoveStaffMemberJob(session, sessionKey, i));
-					at.start();
+					at.setExecutor(new RemoveStaffMemberJob(session, sessionKey, i));
+					at.submit();
 				}
 			}
 		}
@@ -342,13 +341,13 @@ public final class HireAdvisorScreen extends SlidingScreen
 	}
 	
 	@Override
-	public final void goBack()
+	public final void onAction()
 	{
 		GameHud.switchPage(7, -1);
 	}
 	
 	@Override
-	public final void build()
+	public final void init()
 	{
 		super.setTitle(StringTable.getString(524294));
 		final int w = this.listArea.getWidth();
@@ -391,7 +390,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 	}
 	
 	@Override
-	public final void teardown()
+	public final void release()
 	{
 		this.rootLayer.destroy();
 		for (int i = 0; i < HireAdvisorScreen.advisorList.size(); ++i)
@@ -405,7 +404,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 		// advisorList is nulled here, so the static helpers must not run until build is called
 		// again.
 		HireAdvisorScreen.cachedLayer = null;
-		super.teardown();
+		super.release();
 	}
 	
 	@Override
@@ -445,15 +444,15 @@ public final class HireAdvisorScreen extends SlidingScreen
 	}
 	
 	@Override
-	public final void refresh()
+	public final void onEnter()
 	{
 		refreshAssignments();
 	}
 	
 	@Override
-	public final void resume()
+	public final void pause()
 	{
-		super.resume();
+		super.pause();
 	}
 	
 	public final void showHint()
@@ -465,12 +464,12 @@ public final class HireAdvisorScreen extends SlidingScreen
 		}
 		else
 		{
-			view.statusButton.createSimpleAnimator(PulseIndicator.pulseType);
+			view.statusButton.createSimpleAnimator(PulseIndicator.MODE_ACCENT);
 		}
 	}
 	
 	public final void showInfoPanel()
 	{
-		this.actionButton.createAnimator(PulseIndicator.pulseType, true);
+		this.actionButton.createAnimator(PulseIndicator.MODE_ACCENT, true);
 	}
 }

@@ -68,9 +68,9 @@ public final class InviteFriendsScreen extends SlidingScreen {
                     UserCardPanel user = new UserCardPanel(StoreManager.facebookFriends[i], 6+rootLayer.getItemCount(), 0, focusIndex);
                     // Depth drops as the friend index grows, so earlier friends sit above later
                     // ones. The loading card uses 129, above them all.
-                    user.setDepth(128 - i);
+                    user.setAlpha(128 - i);
                     user.setActive(false);
-                    user.tick().setImage(GameHud.getTextId(30));
+                    user.tick().setNormalImage(GameHud.getTextId(30));
                     rootLayer.addItem(user, false);
                     //download image
                     PMiPSP.getFBUserAvatar(StoreManager.facebookFriends[i], i-pageOffset);
@@ -94,7 +94,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
     }
 
     private UserCardPanel getInviteItem(int index) {
-        return (UserCardPanel) rootLayer.getItem(index);
+        return (UserCardPanel) rootLayer.sortChildUp(index);
     }
 
     /**
@@ -133,9 +133,9 @@ public final class InviteFriendsScreen extends SlidingScreen {
     @Override
     public final void init() {
         UserCardPanel loading = new UserCardPanel(null, 6, 0, 30);
-        loading.setDepth(129);
+        loading.setAlpha(129);
         loading.setActive(false);
-        loading.tick().setImage(GameHud.getTextId(30));
+        loading.tick().setNormalImage(GameHud.getTextId(30));
         TextWidget message = new TextWidget(8, 8, (int)(Graphics.designWidth-32.0f) - 105, Font.ascent[10] * 2,
             0, StringTable.getString(0x90004), 10);
         message.setTextColor(0);
@@ -240,7 +240,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
         ParkService service = TaskQueue.getSessionState();
         AsyncTask2 task = new AsyncTask2();
         SendInviteJob addJob = new SendInviteJob(service);
-        task.add(addJob);
+        task.setExecutor(addJob);
         TaskQueue.enqueue("InviteFBFriend", task, addJob);
         // Each entry uses up one GameConfig.index count for a progression point, until the count
         // reaches 0.

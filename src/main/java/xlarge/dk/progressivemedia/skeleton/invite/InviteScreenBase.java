@@ -144,10 +144,10 @@ public class InviteScreenBase extends ScreenTransition {
             if (lastCount < 10) {//single digit
                 // Single-digit glyphs start at 597 and tens glyphs at 607. For example, level 42
                 // uses tens glyph 611 and ones glyph 599.
-                tensDigit.sortChildUp(597 + ones);
+                tensDigit.setIconIndex(597 + ones);
             } else {
-                tensDigit.sortChildUp(607 + tens);
-                onesDigit.sortChildUp(597 + ones);
+                tensDigit.setIconIndex(607 + tens);
+                onesDigit.setIconIndex(597 + ones);
             }
             tensDigit.setPositionRaw(X, 0);
             onesDigit.setPositionRaw(X + 35, 0);

@@ -64,10 +64,10 @@ public final class ItemMenuScreen extends ScreenTransition {
    @Override
    public final void show() {
       super.show();
-      Vector3 center = GameMap.getOffice().getCenter();
+      Vector3 center = GameMap.parkOffice.getAnimation().getWorldPosition();
       // The camera sits higher and farther out when floor 4 is built, so a taller office fits in
       // view.
-      if(GameMap.isFloorBuilt(4)) {
+      if(GameMap.parkOffice.canUseTile(4)) {
          ParkSession.engine.moveTo(center.x, center.y, center.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
       } else {
          ParkSession.engine.moveTo(center.x, center.y, center.z + 35.0F, 0.0F, -1.0F, 0.6F, 300.0F);
@@ -122,7 +122,7 @@ public final class ItemMenuScreen extends ScreenTransition {
                   case 3:
                      GameHud.switchPage(0, -1);
                      ParkSession.exitState();
-                     Vector3 center = GameMap.getOffice().getCenter();
+                     Vector3 center = GameMap.parkOffice.getAnimation().getWorldPosition();
                      ParkSession.engine.moveToAt(center.x, center.y, center.z, 500.0F, true);
                      break;
                   default:

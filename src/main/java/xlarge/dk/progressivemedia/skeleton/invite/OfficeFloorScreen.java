@@ -99,31 +99,31 @@ public final class OfficeFloorScreen extends ScreenTransition {
       super.show();
       // Unlocked floors report 4 to 8 (floor = result - 4); locked floors report 9 to 13 (quest =
       // result - 9), so the cases in update depend on this pairing.
-      if(GameMap.isFloorUnlocked(2)) {
+      if(GameMap.parkOffice.isTileDone(2)) {
          setButtonState(this.bottomButton, GameHud.getTextId(1), 6);
       } else {
          setButtonState(this.bottomButton, GameHud.getTextId(24), 11);
       }
 
-      if(GameMap.isFloorUnlocked(0)) {
+      if(GameMap.parkOffice.isTileDone(0)) {
          setButtonState(this.leftButton, GameHud.getTextId(27), 4);
       } else {
          setButtonState(this.leftButton, GameHud.getTextId(24), 9);
       }
 
-      if(GameMap.isFloorUnlocked(1)) {
+      if(GameMap.parkOffice.isTileDone(1)) {
          setButtonState(this.rightButton, GameHud.getTextId(7), 5);
       } else {
          setButtonState(this.rightButton, GameHud.getTextId(24), 10);
       }
 
-      if(GameMap.isFloorUnlocked(3)) {
+      if(GameMap.parkOffice.isTileDone(3)) {
          setButtonState(this.middleButton, GameHud.getTextId(8), 7);
       } else {
          setButtonState(this.middleButton, GameHud.getTextId(24), 12);
       }
 
-      if(GameMap.isFloorUnlocked(4)) {
+      if(GameMap.parkOffice.isTileDone(4)) {
          setButtonState(this.topButton, GameHud.getTextId(18), 8);
       } else {
          setButtonState(this.topButton, GameHud.getTextId(24), 13);
@@ -152,12 +152,12 @@ public final class OfficeFloorScreen extends ScreenTransition {
       // Closing the floor menu happens only while paused, when ParkManager reports it handled the
       // input.
       if(GameMain.isPaused() && menuOpen && ParkManager.handleInput()) {
-         if(!effectShown && GameMap.isFloorBuilt(4)) {
-            Vector3 center = GameMap.getOffice().getCenter();
+         if(!effectShown && GameMap.parkOffice.canUseTile(4)) {
+            Vector3 center = GameMap.parkOffice.getAnimation().getWorldPosition();
             ParkSession.engine.moveTo(center.x, center.y, center.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
          }
 
-         ParkManager.shutdown();
+         ParkManager.close();
          ParkSession.exitState();
          menuOpen = false;
       }
@@ -199,7 +199,7 @@ public final class OfficeFloorScreen extends ScreenTransition {
                      // show.
                      ParkManager.currentFloor = result - 4;
                      // Stored to compare when the menu closes; see effectShown.
-                     effectShown = GameMap.isFloorBuilt(4);
+                     effectShown = GameMap.parkOffice.canUseTile(4);
                      menuOpen = true;
                      break;
                   case 9:
@@ -207,7 +207,7 @@ public final class OfficeFloorScreen extends ScreenTransition {
                   case 11:
                   case 12:
                   case 13:
-                     Quest quest = GameMap.getFloorQuest(result - 9);
+                     Quest quest = GameMap.parkOffice.getTileModel(result - 9);
                      ItemListDialog dialog = new ItemListDialog(StringTable.getString(721017), quest, null, -1, 0, false);
                      GameState.enqueue(dialog);
                      break;

@@ -69,7 +69,7 @@ public final class ParkHubScreen extends SlidingScreen {
       // existing one.
       if(overlay == null) {
          overlay = new RentavikAd(8);
-         overlay.configure(0, ZoneIds.zoneId(ZoneIds.MENU_ZONE));
+         overlay.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_7));
       } else {
          overlay.show();
       }

@@ -44,7 +44,7 @@ public final class SocialScreen extends SlidingScreen
     public final void init()
     {
         UserCardPanel usercardpanel = new UserCardPanel( null, 2, 0, 0 );
-        usercardpanel.setDepth( 129 );
+        usercardpanel.setAlpha( 129 );
         // Row height for the layout is the sample card's height plus 120; the sample card is only
         // measured and never added.
         super.buildLayout( StringTable.getString( 0x80001 ), usercardpanel.getHeight() + 120 );
@@ -88,7 +88,7 @@ public final class SocialScreen extends SlidingScreen
                         {
                             UserCardPanel card = new UserCardPanel( users[k], rootLayer.getItemCount(), 0, 0 );
                             // Depth drops with the index, so earlier cards draw above later ones.
-                            card.setDepth( 128 - k );
+                            card.setAlpha( 128 - k );
                             rootLayer.addItem( card, true );
                         }
 
@@ -97,11 +97,11 @@ public final class SocialScreen extends SlidingScreen
                 // flag is set again.
                 refreshFriends = false;
             }
-            if( pendingRequest != null && pendingRequest.isFinished() )
+            if( pendingRequest != null && pendingRequest.isDone() )
             {
-                if( pendingRequest.isSuccessful() )
+                if( pendingRequest.isSucceeded() )
                 {
-                    String response = pendingRequest.response;
+                    String response = pendingRequest.text;
                     // On a parse error an error dialog is shown and the hud goes back to page 0.
                     if( ParkService.parseError( response, false ) == null )
                     {
@@ -116,7 +116,7 @@ public final class SocialScreen extends SlidingScreen
                                 if( NullSafeComparator.compare( users[userIndex].mayhemId, ids[idIndex] ) == 0 )
                                 {
                                     UserCardPanel card = new UserCardPanel( users[userIndex], rootLayer.getItemCount(), 0, 0 );
-                                    card.setDepth( 128 - idIndex );
+                                    card.setAlpha( 128 - idIndex );
                                     rootLayer.addItem( card, true );
                                 }
 
@@ -154,7 +154,7 @@ public final class SocialScreen extends SlidingScreen
         if( loader == null )
         {
             loader = new RentavikAd( 8 );
-            loader.configure( 0, ZoneIds.zoneId( ZoneIds.SOCIAL_SCREEN ) );
+            loader.configure( 0, ZoneIds.zoneId( ZoneIds.SLOT_7 ) );
         } else
         {
             loader.show();

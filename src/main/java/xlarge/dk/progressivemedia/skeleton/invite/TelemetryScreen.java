@@ -17,23 +17,23 @@ public final class TelemetryScreen extends SlidingScreen
 	private SpriteWidget frame;
 	
 	@Override
-	public final void goBack()
+	public final void onAction()
 	{
-		super.goBack();
+		super.onAction();
 		GameHud.switchPage(12, 2);
 	}
 	
 	@Override
-	public final void build()
+	public final void init()
 	{
 		super.setTitle(PMiPSP.telemetryEnabled() ? StringTable.getString(1835048) : StringTable.getString(1835047));
 	}
 	
 	@Override
-	public final void teardown()
+	public final void release()
 	{
 		this.frame = null;
-		super.teardown();
+		super.release();
 	}
 	
 	@Override
@@ -45,13 +45,13 @@ public final class TelemetryScreen extends SlidingScreen
 			// Flips the current value, so each button press reverses the setting and then leaves
 			// the screen.
 			PMiPSP.enableTelemetry(!PMiPSP.telemetryEnabled());
-			goBack();
+			onAction();
 		}
 		return code;
 	}
 	
 	@Override
-	public final void refresh()
+	public final void onEnter()
 	{
 		boolean enabled = PMiPSP.telemetryEnabled();
 		this.titleLabel.setText(enabled ? StringTable.getString(1835048) : StringTable.getString(1835047));
@@ -73,7 +73,7 @@ public final class TelemetryScreen extends SlidingScreen
 	}
 	
 	@Override
-	public final void release()
+	public final void onHideComplete()
 	{
 		this.frame.destroy();
 		this.frame = null;

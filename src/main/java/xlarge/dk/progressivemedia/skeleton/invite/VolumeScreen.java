@@ -55,7 +55,7 @@ public final class VolumeScreen extends SlidingScreen {
       short credit = Progression.creditCap;
       AsyncTask2 task = new AsyncTask2();
       VolumeSettingsJob job = new VolumeSettingsJob(session, energy, credit);
-      task.add(job);
+      task.setExecutor(job);
       TaskQueue.enqueue("SaveVolume", task, job);
    }
 
@@ -143,7 +143,7 @@ public final class VolumeScreen extends SlidingScreen {
       RentavikManager.hideAll();
       if(overlay == null) {
          overlay = new RentavikAd(8);
-         overlay.configure(0, ZoneIds.zoneId(ZoneIds.MENU_ZONE));
+         overlay.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_7));
       } else {
          overlay.show();
       }

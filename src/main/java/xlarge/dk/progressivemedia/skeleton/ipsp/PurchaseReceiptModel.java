@@ -118,7 +118,7 @@ public class PurchaseReceiptModel
 					data.receiptSig );
 		state = STATE_PENDING;
 		redeemTask = new AsyncTask2();
-		redeemTask.setJob( task );
+		redeemTask.setExecutor( task );
 		// Every call makes a new task. Calling this while a task is still running would queue a
 		// second redemption of the same receipt.
 		TaskQueue.enqueue( "RedeemReciept", redeemTask, task, false, true );
@@ -137,7 +137,7 @@ public class PurchaseReceiptModel
 		{
 			case STATE_PENDING:
 			{
-				if( redeemTask.isRunning() )
+				if( redeemTask.isPending() )
 				{
 					state = STATE_RUNNING;
 				}
@@ -148,10 +148,10 @@ public class PurchaseReceiptModel
 			{
 				// A task that finishes while still pending is only noticed on a later update, once
 				// it has moved to running.
-				if( redeemTask.isFinished() )
+				if( redeemTask.isDone() )
 				{
 					// Check if processed
-					if( redeemTask.isSuccessful() )
+					if( redeemTask.isSucceeded() )
 					{
 						// Processed
 						state = STATE_DONE_SUCCESS;

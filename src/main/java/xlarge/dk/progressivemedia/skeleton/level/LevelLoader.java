@@ -145,7 +145,7 @@ public final class LevelLoader
 		}
 		
 		// Runs after the unlock and availability marks are applied, so it sees them.
-		Territory.loadUnlockData();
+		Territory.applyServerUnlockData();
 		
 		// Unlike the optional arrays above, stateFlags, taggedValues and entityInstances have no
 		// null check and must be present. Inactive flags activate ride slots; active flags are

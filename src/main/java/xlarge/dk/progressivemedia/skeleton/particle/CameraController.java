@@ -291,7 +291,7 @@ public final class CameraController {
     }
 
     private void updateShot() {
-        GroupNode scene = shot.rootGroup;
+        GroupNode scene = shot.skeleton;
         TransformNode2 nodeA = (TransformNode2) scene.findById(Model.visLocIds[1]);
         TransformNode2 nodeB = (TransformNode2) scene.findById(Model.visLocIds[2]);
         if (nodeA != null && nodeB != null) {
@@ -423,7 +423,7 @@ public final class CameraController {
         shot.play(animationId);
         shot.attachTo(ParkSession.cameraController);
         shot.setPositionVector(origin);
-        GroupNode modelGroup = shot.rootGroup;
+        GroupNode modelGroup = shot.skeleton;
         TransformNode2 nodeA = (TransformNode2) modelGroup.findById(Model.visLocIds[1]);
         TransformNode2 nodeB = (TransformNode2) modelGroup.findById(Model.visLocIds[2]);
         if (nodeA != null && nodeB != null) {

@@ -18,7 +18,7 @@ import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
-import xlarge.dk.progressivemedia.skeleton.particle.territory.BorderTile;
+import xlarge.dk.progressivemedia.skeleton.territory.PathTile2;
 import xlarge.dk.progressivemedia.skeleton.territory.GridBoard;
 import xlarge.dk.progressivemedia.skeleton.territory.Obstacle;
 import xlarge.dk.progressivemedia.skeleton.territory.PathTile;
@@ -230,10 +230,10 @@ public final class GameMap
 
     // Two posts on each side of the gate, on the rows endY and endY + 1, leave a gap of three
     // tiles around midX for the entrance.
-    BorderTile.create( midX - 2, endY + 1, 1, true );
-    BorderTile.create( midX + 2, endY + 1, 1, true );
-    BorderTile.create( midX - 2, endY, 1, true );
-    BorderTile.create( midX + 2, endY, 1, true );
+    PathTile2.create( midX - 2, endY + 1, 1, true );
+    PathTile2.create( midX + 2, endY + 1, 1, true );
+    PathTile2.create( midX - 2, endY, 1, true );
+    PathTile2.create( midX + 2, endY, 1, true );
 
     // Walks left from the gate. Every eighth column except column 0 places a span-8 piece, and the
     // seven tiles after it are placed as hidden filler. Columns with no span still running get
@@ -242,7 +242,7 @@ public final class GameMap
     {
       if ( lane % 8 == 0 && lane != 0 )
       {
-        BorderTile.create( lane, endY, 8, true );
+        PathTile2.create( lane, endY, 8, true );
 
         lineLength = 8;
       }
@@ -251,9 +251,9 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          BorderTile.create( lane, endY, 1, true );
+          PathTile2.create( lane, endY, 1, true );
         else
-          BorderTile.create( lane, endY, 1, false );
+          PathTile2.create( lane, endY, 1, false );
 
       }
     }
@@ -265,7 +265,7 @@ public final class GameMap
     {
       if ( row % 8 == 0 && row != 0 )
       {
-        BorderTile.create( leftX, row, 8, true );
+        PathTile2.create( leftX, row, 8, true );
 
         lineLength = 8;
       }
@@ -274,9 +274,9 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          BorderTile.create( leftX, row, 1, true );
+          PathTile2.create( leftX, row, 1, true );
         else
-          BorderTile.create( leftX, row, 1, false );
+          PathTile2.create( leftX, row, 1, false );
       }
     }
 
@@ -295,11 +295,11 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          BorderTile.create( lane, endY, 1, true );
+          PathTile2.create( lane, endY, 1, true );
         else if ( lineLength == 1 )
-          BorderTile.create( lane, endY, 8, true );
+          PathTile2.create( lane, endY, 8, true );
         else
-          BorderTile.create( lane, endY, 1, false );
+          PathTile2.create( lane, endY, 1, false );
       }
     }
     // The loop leaves lane equal to mapWidth, so rightX is the last column.
@@ -311,7 +311,7 @@ public final class GameMap
     {
       if ( endY % 8 == 0 && endY != 0 )
       {
-        BorderTile.create( rightX, endY, 8, true );
+        PathTile2.create( rightX, endY, 8, true );
 
         lineLength = 8;
       }
@@ -320,9 +320,9 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          BorderTile.create( rightX, endY, 1, true );
+          PathTile2.create( rightX, endY, 1, true );
         else
-          BorderTile.create( rightX, endY, 1, false );
+          PathTile2.create( rightX, endY, 1, false );
       }
     }
 
@@ -337,11 +337,11 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          BorderTile.create( lane, 0, 1, true );
+          PathTile2.create( lane, 0, 1, true );
         else if ( lineLength == 1 )
-          BorderTile.create( lane, 0, 8, true );
+          PathTile2.create( lane, 0, 8, true );
         else
-          BorderTile.create( lane, 0, 1, false );
+          PathTile2.create( lane, 0, 1, false );
       }
     }
 
@@ -440,7 +440,7 @@ public final class GameMap
     // Index 0 is skipped; slot 0 is built separately in loadLevel.
     for ( int k = 1; k < themeSlots.length; k++ )
     {
-      if ( themeSlots[k].isOpen() && !themeSlots[k].hasModels() )
+      if ( themeSlots[k].isActive() && !themeSlots[k].hasModels() )
         themeSlots[k].build( 0, false );
     }
     MathUtils.postMessage( "\tGameMap: Decs" );
@@ -548,7 +548,7 @@ public final class GameMap
   {
     for ( int i = 0; i < themeSlots.length; i++ )
     {
-      if ( themeSlots[i].getThemeId() == locationType )
+      if ( themeSlots[i].getUnitType() == locationType )
       {
         ride.gameState = themeSlots[i];
         themeSlots[i].addChild( ride );
@@ -700,11 +700,11 @@ public final class GameMap
       // but the start slot is always read below, so a -1 start id throws.
       for ( int slotIndex = 0; slotIndex < themeSlots.length; slotIndex++ )
       {
-        if ( startTS != -1 && themeSlots[slotIndex].getThemeId() == startTS )
+        if ( startTS != -1 && themeSlots[slotIndex].getUnitType() == startTS )
         {
           startSlot = themeSlots[slotIndex];
         }
-        if ( endTS != -1 && themeSlots[slotIndex].getThemeId() == endTS )
+        if ( endTS != -1 && themeSlots[slotIndex].getUnitType() == endTS )
         {
           endSlot = themeSlots[slotIndex];
         }
@@ -844,14 +844,14 @@ public final class GameMap
     for ( int index = 0; index < definitionCount; index++ )
     {
       Decoration decoration = new Decoration();
-      decoration.meshId = themedData[readPointer++];
-      decoration.posX = themedData[readPointer++];
-      decoration.posY = themedData[readPointer++];
-      decoration.width = themedData[readPointer++];
-      decoration.height = themedData[readPointer++];
-      decoration.mirrored = themedData[readPointer++] == 1;
-      decoration.themeSlot = findThemeSlotById( themedData[readPointer++] );
-      decoration.themeSlot.addEffect( decoration );
+      decoration.typeKey = themedData[readPointer++];
+      decoration.pose = themedData[readPointer++];
+      decoration.variant = themedData[readPointer++];
+      decoration.level = themedData[readPointer++];
+      decoration.maxLevel = themedData[readPointer++];
+      decoration.lit = themedData[readPointer++] == 1;
+      decoration.model = findThemeSlotById( themedData[readPointer++] );
+      decoration.model.addEffect( decoration );
     }
     MathUtils.postMessage( "\t\tloadRideSlots: Themed Decorations" );
 
@@ -873,7 +873,7 @@ public final class GameMap
         // duration and reset to -1 afterwards.
         GridBoard office = new GridBoard();
         office.init( ParkManager.decorations[0],
-          themeSlots[0].getOriginX(), themeSlots[0].getOriginY() );
+          themeSlots[0].getX(), themeSlots[0].getY() );
 
         selectedSlotIndex = 0;
         office.isBuilding();
@@ -883,8 +883,8 @@ public final class GameMap
         {
           for ( int y = 0; y < themeSlots[0].getHeight(); y++ )
           {
-            GameMap.addObject( themeSlots[0].getOriginX() + x,
-              themeSlots[0].getOriginY() + y, office );
+            GameMap.addObject( themeSlots[0].getX() + x,
+              themeSlots[0].getY() + y, office );
           }
         }
 
@@ -894,7 +894,7 @@ public final class GameMap
         MathUtils.postMessage( "\t\tloadRideSlots: ParkOfficeStarted" );
       }
       themeSlots[0].activate();
-      themeSlots[0].setBuilding( ( Building ) null );
+      themeSlots[0].attach( ( Building ) null );
       themeSlots[0].build( 1, false );
       selectedSlotIndex = -1;
       MathUtils.postMessage( "\t\tloadRideSlots: ThemeSlots initialised" );
@@ -981,7 +981,7 @@ public final class GameMap
   public static Unit findRideSlotById( int id )
   {
     for ( int index = 0; index < rideSlots.length; index++ )
-      if ( rideSlots[index].getSlotId() == id )
+      if ( rideSlots[index].getUnitType() == id )
         return rideSlots[index];
 
     return null;
@@ -1092,7 +1092,7 @@ public final class GameMap
 
   public static void applyPlacement( Building building )
   {
-    themeSlots[selectedSlotIndex].setBuilding( building );
+    themeSlots[selectedSlotIndex].attach( building );
     selectedSlotIndex = -1;
   }
 
@@ -1181,7 +1181,7 @@ public final class GameMap
   {
     for ( int i = 0; i < themeSlots.length; i++ )
     {
-      if ( themeSlots[i].getThemeId() == id )
+      if ( themeSlots[i].getUnitType() == id )
         return themeSlots[i];
     }
     return null;
@@ -1371,7 +1371,7 @@ public final class GameMap
 
   public static Vector2 getThemeSlotPosition( int slotIndex )
   {
-    return themeSlots[slotIndex].getPosition();
+    return themeSlots[slotIndex].getTilePosition();
   }
 
   /**
@@ -1386,7 +1386,7 @@ public final class GameMap
       for ( int slotIndex = 0; slotIndex < rideSlots.length; slotIndex++ )
       {
         if ( rideSlots[slotIndex].isClicked()
-            && rideSlots[slotIndex].gameState.isReady() )
+            && rideSlots[slotIndex].gameState.allChildrenDone() )
         {
           Vector2 tile = rideSlots[slotIndex].getTilePosition();
           ParkSession.engine.moveToAt( tile.x * 32, -( tile.y * 32 ), 0,
@@ -1414,12 +1414,12 @@ public final class GameMap
 
       for ( int slotIndex = 0; slotIndex < themeSlots.length; slotIndex++ )
       {
-        if ( themeSlots[slotIndex].isReady()
-            && themeSlots[slotIndex].isClickable()
-            && themeSlots[slotIndex].isReady()
-            && !themeSlots[slotIndex].isOpen() )
+        if ( themeSlots[slotIndex].allChildrenDone()
+            && themeSlots[slotIndex].isClicked()
+            && themeSlots[slotIndex].allChildrenDone()
+            && !themeSlots[slotIndex].isActive() )
         {
-          Vector2 tile = themeSlots[slotIndex].getPosition();
+          Vector2 tile = themeSlots[slotIndex].getTilePosition();
 
           ParkSession.engine.moveToAt( tile.x * 32, -( tile.y * 32 ), 0,
             ParkSession.engine.zoom, true );
@@ -1436,7 +1436,7 @@ public final class GameMap
 
   public static int getSelectedRideId()
   {
-    return ( selectedSlotIndex != -1 ) ? rideSlots[selectedSlotIndex].getSlotId()
+    return ( selectedSlotIndex != -1 ) ? rideSlots[selectedSlotIndex].getUnitType()
         : -1;
   }
 
@@ -1454,14 +1454,14 @@ public final class GameMap
   public static int getSelectedThemeId()
   {
     return ( selectedSlotIndex != -1 ) ? themeSlots[selectedSlotIndex]
-      .getThemeId() : -1;
+      .getUnitType() : -1;
   }
 
   public static void refreshRideSlot( int id )
   {
     for ( int index = 0; index < rideSlots.length; index++ )
     {
-      if ( rideSlots[index].getSlotId() == id )
+      if ( rideSlots[index].getUnitType() == id )
       {
         rideSlots[index].detach();
       }
@@ -1488,8 +1488,8 @@ public final class GameMap
         Link link = ( Link ) LinkManager.links.get( linkIndex );
         if ( link.ensureController() != 2 )
         {
-          float linkX = link.getX() / 32.0F;
-          float linkY = -link.getY() / 32.0F;
+          float linkX = link.getWorldX() / 32.0F;
+          float linkY = -link.getWorldY() / 32.0F;
           boolean isVertical = link.vertical;
           // The hit box reaches 1.5 tiles each way around the link position, with the link's world
           // y negated into tile rows.
@@ -1535,10 +1535,10 @@ public final class GameMap
 
     for ( int index = 0; index < themeSlots.length; index++ )
     {
-      if ( themeSlots[index].getThemeId() == themeId )
+      if ( themeSlots[index].getUnitType() == themeId )
       {
         // Stops at the first slot with a matching id, even if it is neither ready nor open.
-        if ( themeSlots[index].isReady() || themeSlots[index].isOpen() )
+        if ( themeSlots[index].allChildrenDone() || themeSlots[index].isActive() )
           usable = true;
         break;
       }

@@ -14,7 +14,7 @@ public final class LinkManager
         for (int i = 0; i < links.size(); i++) {
             Link link = (Link) links.get(i);
             // An overlay is created only once both territories are ready.
-            if (link.startRoom.isReady() && link.endRoom.isReady()) {
+            if (link.startRoom.allChildrenDone() && link.endRoom.allChildrenDone()) {
                 link.createOverlay();
             }
         }
@@ -23,7 +23,7 @@ public final class LinkManager
     public static void refreshLinks(Territory territory) {
         for (int i = 0; i < links.size(); i++) {
             Link link = (Link) links.get(i);
-            if (link.startRoom.getId() == territory.getId() || link.endRoom.getId() == territory.getId()) {
+            if (link.startRoom.getUnitType() == territory.getUnitType() || link.endRoom.getUnitType() == territory.getUnitType()) {
                 updateLinkDistance(link, false);
             }
         }

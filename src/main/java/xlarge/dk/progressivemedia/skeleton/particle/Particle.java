@@ -71,8 +71,8 @@ public final class Particle {
 	    	else
 	    		model.buildFromTemplate(699 + MathUtils.randomInRange(0,3), true, 0.1f, 1);
 	    	
-	    	model.rootGroup.markChanged(true);
-	    	model.linkTo(ParkSession.cameraController);
+	    	model.skeleton.markChanged(true);
+	    	model.attachTo(ParkSession.cameraController);
 			model.setPositionVector(this.position);
 	    }
 	    
@@ -83,7 +83,7 @@ public final class Particle {
 	    	tint = 0xffffff;
 	    	model.translate(0.05f * colorIndex, 0.05f * colorIndex, 0.05f * colorIndex);
 	    	node = new MaterialModifier(null);
-			node.setOwner(model.rootGroup);
+			node.setOwner(model.skeleton);
 			node.setIndex(((0xff)<<24) | tint);
 			node.setDirty(false);	    	    	
 	    }

@@ -20,7 +20,7 @@ public final class PeopleNode extends TransformNode2{
 		
 		SceneNode activeChild;		
 		Vector3 color;
-		Body body;
+		MeshNodeEntity body;
 		boolean colorDirty;
 		
 		public PeopleNode(SceneNode parent)	{
@@ -43,7 +43,7 @@ public final class PeopleNode extends TransformNode2{
 			setColor(new Vector3(r, g, b));
 		}
 		
-		public final void setBody(Body body)	{
+		public final void setBody(MeshNodeEntity body)	{
 			this.body = body;
 		}
 				
@@ -102,7 +102,7 @@ public final class PeopleNode extends TransformNode2{
 			// Child 0 is skipped; only children from index 1 on are drawn, under this node's world
 			// matrix.
 			if (transform.children.size() > 1) {
-				SceneManager.pushMatrix(worldMatrix);
+				SceneManager.pushTransform(worldMatrix);
 				for (int i = 1; i < transform.children.size(); i++)
 					transform.children.get(i).setVisible(true);
 				SceneManager.popTransform();

@@ -85,7 +85,7 @@ public final class Progression{
         checkpointLevel = 1;
         levelProgress = 0;
         levelRatio = 0;
-        GameConfig.actionLog = new int[50];
+        GameConfig.buffer = new int[50];
         bonusEnabled = false;
         midUnlocked = false;
         featureUnlocked = false;
@@ -378,7 +378,7 @@ public final class Progression{
             }
             xpCache+= (long) amount;
             // The whole running total is written each call, not the increment.
-            ProfileManager.createTask("XP",xpCache).commit();
+            ProfileManager.createTask("XP",xpCache).submit();
         }
     }
 
@@ -496,7 +496,7 @@ public final class Progression{
                 }
             }
             moneyCache+= (long) amount;
-            ProfileManager.createTask("MONEY",moneyCache).commit();
+            ProfileManager.createTask("MONEY",moneyCache).submit();
         }
     }
 

@@ -191,7 +191,7 @@ public final class Quest {
 		this.slot = slot;
 	}
 
-	public final String getDebugString() {
+	public final String getDescription() {
 		return describe(true);
 	}
 
@@ -207,7 +207,7 @@ public final class Quest {
 				}
 			} else if (rules[i][0] == RULE_TYPE_BUILD_ROOM && rules[i][1] == attraction.subObjects) {
 				progress[i]++;
-			} else if (rules[i][0] == RULE_TYPE_BUILD_ROOM_GENRE && attraction.kind == 1) {
+			} else if (rules[i][0] == RULE_TYPE_BUILD_ROOM_GENRE && attraction.subObjects == 1) {
 				progress[i]++;
 			}
 		}
@@ -308,7 +308,7 @@ public final class Quest {
 						progress[i]++;
 					}
 				}
-			} else if (rules[i][0] == RULE_TYPE_ROBOT_BUILD_FURNITURE && ((Ride) ride.config).kind == 1
+			} else if (rules[i][0] == RULE_TYPE_ROBOT_BUILD_FURNITURE && ((Ride) ride.config).subObjects == 1
 					&& ride.getLevel() == 3) {
 				progress[i]++;
 			}
@@ -523,7 +523,7 @@ public final class Quest {
 						Ride ride = ParkManager.findRoom(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983074),
 								"" + Math.max(newRemains, 0),
-								StringTable.getString(ride.nameId),
+								StringTable.getString(ride.typeKey),
 								tempReq1);
 						break;
 					}
@@ -531,7 +531,7 @@ public final class Quest {
 						Track fur = ParkManager.findFurniture(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983074),
 								"" + Math.max(newRemains, 0),
-								StringTable.getString(fur.nameId),
+								StringTable.getString(fur.typeKey),
 								tempReq1);
 						break;
 					}
@@ -674,7 +674,7 @@ public final class Quest {
 						Sign sign = ParkManager.findWall(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983074),
 								"" + Math.max(newRemains, 0),
-								StringTable.getString(sign.nameId),
+								StringTable.getString(sign.typeKey),
 								tempReq1);
 						break;
 					}
@@ -1013,7 +1013,7 @@ public final class Quest {
 						Ride room = ParkManager.findRoom(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983073),
 								"" + Math.max(newRemains, 0),
-								StringTable.getString(room.nameId),
+								StringTable.getString(room.typeKey),
 								tempReq1);
 						break;
 					}
@@ -1021,7 +1021,7 @@ public final class Quest {
 						Track furn = ParkManager.findFurniture(rules[r][1]);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983073),
 								"" + Math.max(newRemains, 0),
-								StringTable.getString(furn.nameId),
+								StringTable.getString(furn.typeKey),
 								tempReq1);
 						break;
 					}
@@ -1075,7 +1075,7 @@ public final class Quest {
 						Queue item = ParkManager.findFlooring(subType);
 						label.text = MathUtils.replacePlaceholders(StringTable.getString(983074),
 								"" + Math.max(newRemains, 0),
-								StringTable.getString(item.nameId),
+								StringTable.getString(item.typeKey),
 								tempReq1);
 						break;
 					}
@@ -1419,7 +1419,7 @@ public final class Quest {
 				String thirdProgress = "" + lastProgress[2];
 				AsyncTask2 ws = new AsyncTask2();
 				UpdateQuestJob uqj = new UpdateQuestJob(park, taskid, firstProgress, secondProgress, thirdProgress);
-				ws.setBody(uqj);
+				ws.setExecutor(uqj);
 				TaskQueue.enqueue("UpdateQuests", ws, uqj, true);
 			}
 		}
@@ -1897,7 +1897,7 @@ public final class Quest {
 						if (!TutorialScript.tutorialActive) {
 							for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 								QueueRide thisRide = ParkSession.getGuest(ii);
-								if (((Ride) thisRide.config).kind == 1 && thisRide.getState() >= 4) {
+								if (((Ride) thisRide.config).subObjects == 1 && thisRide.getState() >= 4) {
 									countFinished++;
 								}
 							}
@@ -1918,7 +1918,7 @@ public final class Quest {
 						int count = 0;
 						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 							QueueRide thisRide = ParkSession.getGuest(ii);
-							count = ((Ride) thisRide.config).kind == 1 && thisRide.getLevel() == 3 ? count + 1 : count;
+							count = ((Ride) thisRide.config).subObjects == 1 && thisRide.getLevel() == 3 ? count + 1 : count;
 						}
 						remains -= count;
 					}

@@ -97,7 +97,7 @@ public final class QuestManager {
                         String str = slot + "";
                         AsyncTask2 asyncTask2 = new AsyncTask2();
                         QuestStartRequest jobQuestStart = new QuestStartRequest(sessionState, str);
-                        asyncTask2.setRequest(jobQuestStart);
+                        asyncTask2.setExecutor(jobQuestStart);
                         TaskQueue.run("StartQuests", asyncTask2, jobQuestStart);
                     }
                     if (quest.mode != -1) {
@@ -380,20 +380,20 @@ public final class QuestManager {
             // minValue is counted toward progress and the session XP whatever its sign, but it is
             // added to XP through addXp only when positive. maxValue is handled the same way for
             // points and money.
-            if (quest.minValue != 0) {
-                Progression.addProgress(quest.minValue);
-                PMiPSP.EventXPGained(quest.minValue, "Quest complete " + quest.getDescription(), Progression.getLevel());
-                TaskQueue.getSessionState().modifyXp(quest.minValue);
-                if (quest.minValue > 0) {
-                    Progression.addXp(quest.minValue);
+            if (quest.PROGRESS_MIN != 0) {
+                Progression.addProgress(quest.PROGRESS_MIN);
+                PMiPSP.EventXPGained(quest.PROGRESS_MIN, "Quest complete " + quest.getDescription(), Progression.getLevel());
+                TaskQueue.getSessionState().modifyXp(quest.PROGRESS_MIN);
+                if (quest.PROGRESS_MIN > 0) {
+                    Progression.addXp(quest.PROGRESS_MIN);
                 }
             }
-            if (quest.maxValue != 0) {
-                Progression.addPointsOrDeduct(quest.maxValue, false);
-                PMiPSP.EventEarnedFreeCredits(quest.maxValue, "Quest complete " + quest.getDescription());
-                TaskQueue.getSessionState().modifyCash(null, quest.maxValue);
-                if (quest.maxValue > 0) {
-                    Progression.addMoney(quest.maxValue);
+            if (quest.PROGRESS_MAX != 0) {
+                Progression.addPointsOrDeduct(quest.PROGRESS_MAX, false);
+                PMiPSP.EventEarnedFreeCredits(quest.PROGRESS_MAX, "Quest complete " + quest.getDescription());
+                TaskQueue.getSessionState().modifyCash(null, quest.PROGRESS_MAX);
+                if (quest.PROGRESS_MAX > 0) {
+                    Progression.addMoney(quest.PROGRESS_MAX);
                 }
             }
             deactivateQuest(quest);
@@ -527,7 +527,7 @@ public final class QuestManager {
             TaskQueue.getSessionId();
             AsyncTask2 asyncTask2 = new AsyncTask2();
             SetQuestStateJob jobSetQuestState = new SetQuestStateJob(sessionState, result, str);
-            asyncTask2.setRequest(jobSetQuestState);
+            asyncTask2.setExecutor(jobSetQuestState);
             TaskQueue.run("UpdateQuestState", asyncTask2, jobSetQuestState, true);
         }
         return process;

@@ -3,7 +3,7 @@ package xlarge.dk.progressivemedia.skeleton.particles;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.scene.Component;
 import xlarge.dk.progressivemedia.scene.Model;
-import xlarge.dk.progressivemedia.skeleton.sound.Sound;
+import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 
 /**
  * When reset, plays sound spriteId positionally at the anchor model's current world position.
@@ -22,6 +22,6 @@ public final class EffectTrigger extends Component {
     @Override
     public final void reset() {
         Vector3 _temp = anchor.getWorldPosition();
-        Sound.playSoundAt(true, spriteId, _temp.x, _temp.y, _temp.z);
+        TileManager.requestTile(true, spriteId, _temp.x, _temp.y, _temp.z);
     }
 }

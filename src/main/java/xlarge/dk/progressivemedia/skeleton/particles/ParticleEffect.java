@@ -5,7 +5,7 @@ import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.util.LcgRandom;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
-import xlarge.dk.progressivemedia.skeleton.sound.Sound;
+import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 
@@ -128,7 +128,7 @@ public final class ParticleEffect extends Node {
         if (spawnTimer < spawnThreshold) return false;
         spawnTimer = 0;
 
-        Sound.playSound (sound);
+        TileManager.loadTile (sound);
 
         return true;
     }

@@ -47,7 +47,7 @@ public final class ScaffoldActor {
       this.game = building;
       this.frameTimer = 0;
       // The frame tables are static and reloaded by every new instance.
-      this.sprite = new Label(StringTable.getString(building.config.nameId), 0, 0);
+      this.sprite = new Label(StringTable.getString(building.config.typeKey), 0, 0);
       this.sprite.setAnchor(this.game.getScreenPosition());
       this.sprite.setMaxValue((float)(this.game.config.buildSeconds * 1000));
       this.sprite.setType(this.game.config.labelType);

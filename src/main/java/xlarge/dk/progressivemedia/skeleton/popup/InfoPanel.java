@@ -13,7 +13,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.Rect;
 import xlarge.dk.progressivemedia.skeleton.widget.ScrollPanel2;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
-import xlarge.dk.progressivemedia.skeleton.widget.StatLabel;
+import xlarge.dk.progressivemedia.skeleton.widget.IconLabel;
 import xlarge.dk.progressivemedia.skeleton.widget.TextLabel;
 import xlarge.dk.progressivemedia.skeleton.widget.TextPanel;
 import xlarge.dk.progressivemedia.util.StringTable;
@@ -113,20 +113,20 @@ public class InfoPanel extends CarouselItem
     this.infoList.setWidth((int)(1.4F * Font.ascent[5]));
     GridPanel grid = new GridPanel(false, 2, 0, (this.infoList.getHeight() >> 1) - (Font.ascent[0] >> 1), this.infoList.getWidth(), 32);
 
-    StatLabel maxLabel = new StatLabel(LayoutSpacer.getIcon(290), 0, "+" + quest.maxValue, 0, 0, Graphics.designWidth);
+    IconLabel maxLabel = new IconLabel(LayoutSpacer.byId(290), 0, "+" + quest.PROGRESS_MAX, 0, 0, Graphics.designWidth);
 
     // Value labels of zero are hidden, and the whole strip is hidden when both are zero.
-    if (quest.maxValue == 0) {
+    if (quest.PROGRESS_MAX == 0) {
       maxLabel.setVisible(false);
     }
-    StatLabel minLabel = new StatLabel(LayoutSpacer.getIcon(293), 0, "+" + quest.minValue, 0, 0, Graphics.designWidth);
+    IconLabel minLabel = new IconLabel(LayoutSpacer.byId(293), 0, "+" + quest.PROGRESS_MIN, 0, 0, Graphics.designWidth);
 
-    if (quest.minValue == 0) {
+    if (quest.PROGRESS_MIN == 0) {
       minLabel.setVisible(false);
     }
     grid.addChild(0, maxLabel, false);
     grid.addChild(1, minLabel, false);
-    this.infoList.addChild(grid); if ((quest.maxValue == 0) && (quest.minValue == 0)) {
+    this.infoList.addChild(grid); if ((quest.PROGRESS_MAX == 0) && (quest.PROGRESS_MIN == 0)) {
       this.infoList.setVisible(false);
     }
 
@@ -154,9 +154,9 @@ public class InfoPanel extends CarouselItem
     int i = getInnerX();
     int j = getInnerY();
 
-    SkinRenderer.drawBox(SkinRenderer.frameTiles, 255, i, j, getWidth(), getHeight());
+    SkinRenderer.drawFrame9(SkinRenderer.frameTiles, 255, i, j, getWidth(), getHeight());
 
-    SkinRenderer.drawBox(SkinRenderer.sliderTiles, 255, this.scrollPanel.getInnerX(), this.scrollPanel.getInnerY(), this.scrollPanel.getWidth(), this.scrollPanel.getHeight());
+    SkinRenderer.drawFrame9(SkinRenderer.sliderTiles, 255, this.scrollPanel.getInnerX(), this.scrollPanel.getInnerY(), this.scrollPanel.getWidth(), this.scrollPanel.getHeight());
 
     super.renderTree();
     if (this.iconFrame != null)

@@ -120,9 +120,9 @@ public final class SlotView extends CarouselItem
     int offX = getInnerX();
     int offY = getInnerY();
 
-    SkinRenderer.drawBox(SkinRenderer.frameTiles, 255, offX, offY, getWidth(), getHeight());
+    SkinRenderer.drawFrame9(SkinRenderer.frameTiles, 255, offX, offY, getWidth(), getHeight());
 
-    SkinRenderer.drawBox(SkinRenderer.sliderTiles, 255, this.scroll.getInnerX(), this.scroll.getInnerY(), this.scroll.getWidth(), this.scroll.getHeight());
+    SkinRenderer.drawFrame9(SkinRenderer.sliderTiles, 255, this.scroll.getInnerX(), this.scroll.getInnerY(), this.scroll.getWidth(), this.scroll.getHeight());
 
     int scale = FlowScroller.minScaledValue(232, 212, this.frame.width, this.frame.height);
 

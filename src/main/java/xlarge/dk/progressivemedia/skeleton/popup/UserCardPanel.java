@@ -91,7 +91,7 @@ public final class UserCardPanel extends CarouselItem
   {
     int ix = getInnerX();
     int iy = getInnerY();
-    SkinRenderer.drawBox(SkinRenderer.frameTiles, 255, ix, iy, getWidth(), getHeight());
+    SkinRenderer.drawFrame9(SkinRenderer.frameTiles, 255, ix, iy, getWidth(), getHeight());
 
     int avatarId;
     String name;

@@ -174,7 +174,7 @@ public final class GridBoard extends Building
         }
 
     @Override
-    public final void dispose()
+    public final void detach()
         {
         if (tiles != null)
             {
@@ -194,7 +194,7 @@ public final class GridBoard extends Building
             model.reset();
             model = null;
             }
-        super.dispose();
+        super.detach();
         }
 
     public int homeIndex = -1;

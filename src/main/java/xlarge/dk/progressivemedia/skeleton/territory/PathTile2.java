@@ -118,7 +118,7 @@ extends TileObject
             // INITIAL LOOP SCENE
             overlay = new Model();
             overlay.playLooped(tileFrames[frame], true);
-            overlay.linkTo(ParkSession.cameraController);
+            overlay.attachTo(ParkSession.cameraController);
 			overlay.setPosition((tileX * 32) + 16.0f, -(tileY * 32 + 16), 0.0f);
 		}
 	}
@@ -217,7 +217,7 @@ extends TileObject
 
 
     @Override
-    public final void dispose()
+    public final void detach()
     {
         if ( overlay != null )
         {
@@ -226,7 +226,7 @@ extends TileObject
             overlay = null;
         }
 
-        super.dispose();
+        super.detach();
     }
 
 

@@ -103,7 +103,7 @@ public final class PukeTile extends TileObject {
                 }
                 meshes[slot] = new Model();
                 meshes[slot].playWithBlend(330, true, 16.0F);
-                meshes[slot].linkTo(ParkSession.cameraController);
+                meshes[slot].attachTo(ParkSession.cameraController);
                 meshes[slot].setPosition(tileX * 32 + 16.0F, -(tileY * 32 + 16), 0.02F);
                 meshes[slot].scale(0.0F, 0.0F, rotation);
             }

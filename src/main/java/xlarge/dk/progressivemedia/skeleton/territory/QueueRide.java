@@ -19,7 +19,6 @@ import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.MeshNodeEntity;
-import xlarge.dk.progressivemedia.skeleton.park.ParkGrid;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
@@ -35,6 +34,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.particle.Scores;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
+import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 
 public final class QueueRide extends Building {
 
@@ -84,7 +84,7 @@ public final class QueueRide extends Building {
         // bit.
         mob.pendingTurn = (byte) slotIndex;
 
-        SceneNode queueNode = animation.node.findChild(Model.queueSpriteIds[slotIndex]);
+        SceneNode queueNode = animation.skeleton.findById(Model.visLocIds[slotIndex]);
         if (queueNode != null) {
             mob.setRestState(queueNode);
             // Offsets by half a 32-unit tile, matching the offset used for the walk-in and
@@ -102,12 +102,12 @@ public final class QueueRide extends Building {
 
             Ride cfg2 = (Ride) config;
             if (cfg2.spriteId != -1) {
-                if (cfg2.rideType == 497) {
+                if (cfg2.subObjects == 497) {
                     // pick one of four random sprites
                     mob.changeSprite(spriteIdsA[MathUtils.randomInRange(0, 3)], true, false);
-                } else if (cfg2.rideType == 515) {
+                } else if (cfg2.subObjects == 515) {
                     mob.changeSprite(spriteIdsB[MathUtils.randomInRange(0, 3)], true, false);
-                } else if (cfg2.rideType == 429 || cfg2.rideType == 430) {
+                } else if (cfg2.subObjects == 429 || cfg2.subObjects == 430) {
                     // sprite is applied later, during the ride loop
                 } else {
                     mob.setSpriteId((short) cfg2.spriteId);
@@ -149,7 +149,7 @@ public final class QueueRide extends Building {
                         mob.fromPos.set(pos.x - 16.0f, -pos.y - 16.0f);
                         mob.targetPos.set(pos.x - 16.0f, -pos.y - 16.0f);
                         mob.getSprite().setPosition(pos);
-                        mob.getSprite().linkTo(animation.getTransform());
+                        mob.getSprite().attachTo(animation.transform);
                         mob.setSpriteByName("walkAnim2");
                         mob.speed = 1.0f;
                         updateRiders();
@@ -189,19 +189,19 @@ public final class QueueRide extends Building {
         boolean used = true;
         // Only these four ride types have a boost animation. Every other type returns false, which
         // makes state 15 stop the animation animation.
-        if (config.rideType == 421) {
+        if (config.subObjects == 421) {
             if (animation.getFrame() > 0) {
                 animation.startAnimation(43);
             }
-        } else if (config.rideType == 423) {
+        } else if (config.subObjects == 423) {
             if (animation.getFrame() > 0) {
                 animation.startAnimation(45);
             }
-        } else if (config.rideType == 509) {
+        } else if (config.subObjects == 509) {
             if (animation.getFrame() > 0) {
                 animation.startAnimation(145);
             }
-        } else if (config.rideType == 516) {
+        } else if (config.subObjects == 516) {
             if (animation.getFrame() > 0) {
                 animation.startAnimation(153);
             }
@@ -265,8 +265,8 @@ public final class QueueRide extends Building {
 
         // Converts the centre from tiles to pixels at 32 per tile.
         mob.moveTo(getCenter().x * 32.0f, getCenter().y * 32.0f);
-        Vector2 closest = ParkGrid.toVector(ParkGrid.directionVectors[getHeight()]);
-        mob.setPathIndex(ParkGrid.directionVectors[getHeight()]);
+        Vector2 closest = GameMap.directionOffset(GameMap.oppositeDirectionBits[getHeight()]);
+        mob.setPathIndex(GameMap.oppositeDirectionBits[getHeight()]);
 
         mob.fromPos.set(mob.getLocation());
         // Scales the unit direction to one tile, so the rider walks one tile out from the centre.
@@ -391,8 +391,8 @@ public final class QueueRide extends Building {
     }
 
     @Override
-    public final void load(Ride ride, int x, int y, boolean reset) {
-        super.load(ride, x, y, reset);
+    public final void loadConfig(Ride ride, int x, int y, boolean reset) {
+        super.loadConfig(ride, x, y, reset);
         Ride cfg = (Ride) ride;
 
         // The three slot arrays always share slotCount as their length. The loops below index all
@@ -419,7 +419,7 @@ public final class QueueRide extends Building {
             SampleCache.getScaledMax(cfg.endAnimId);
         }
 
-        switch (cfg.kind) {
+        switch (cfg.subObjects) {
             case 0:
                 animator = new ScrollPhysics(this);
                 break;
@@ -460,7 +460,7 @@ public final class QueueRide extends Building {
 
                     Vector3 cameraTarget = animation.getPosition();
                     MeshNodeEntity meshNode = (MeshNodeEntity) mob.getSprite();
-                    mob.setRestState(animation.node);
+                    mob.setRestState(animation.skeleton);
                     meshNode.startAnimation(cfg.queueSpriteId, 0, false);
 
                     mob.moveTo(cameraTarget.x - 16.0f, -cameraTarget.y - 16.0f);
@@ -518,7 +518,7 @@ public final class QueueRide extends Building {
             SampleCache.getScaledMax(cfg.endAnimId);
         }
 
-        switch (cfg.kind) {
+        switch (cfg.subObjects) {
             case 0:
                 animator = new ScrollPhysics(this);
                 break;
@@ -569,11 +569,11 @@ public final class QueueRide extends Building {
             // Rewards are capped at maxRetries particles, but the full amount is reported.
             if (GameConfig.rows > 0) {
                 ParticleManager.spawn(center, Math.min(GameConfig.rows, GameConfig.maxRetries), 1, GameConfig.rows);
-                PMiPSP.EventXPGained(GameConfig.rows, StringTable.getString(config.nameId) + " Repaired", Progression.getLevel());
+                PMiPSP.EventXPGained(GameConfig.rows, StringTable.getString(config.typeKey) + " Repaired", Progression.getLevel());
             }
             if (GameConfig.columns > 0) {
                 ParticleManager.spawn(center, Math.min(GameConfig.columns, GameConfig.maxRetries), 2, GameConfig.columns);
-                PMiPSP.EventEarnedFreeCredits(GameConfig.columns, StringTable.getString(config.nameId) + " Repaired");
+                PMiPSP.EventEarnedFreeCredits(GameConfig.columns, StringTable.getString(config.typeKey) + " Repaired");
             }
 
             repaired = true;
@@ -603,7 +603,7 @@ public final class QueueRide extends Building {
 
     public final float getDirection() {
         Ride cfg = (Ride) config;
-        return cfg.rideType == 525 ? -5.0f : 5.0f;
+        return cfg.subObjects == 525 ? -5.0f : 5.0f;
     }
 
     public final void stopRiders() {
@@ -646,8 +646,8 @@ public final class QueueRide extends Building {
                             if (ParkSession.guests[i] == null) {
                                 ParkSession.guests[i] = new WanderingMob();
                             }
-                            int col = ParkGrid.width / 2;
-                            int row = ParkGrid.height - 1;
+                            int col = GameMap.mapWidth / 2;
+                            int row = GameMap.mapHeight - 1;
                             Vector2 spawnPos = new Vector2(col * 32, row * 32);
                             ParkSession.guests[i].setPosition((int) spawnPos.x, (int) spawnPos.y);
                             ParkSession.guests[i].registerSlot();
@@ -711,9 +711,9 @@ public final class QueueRide extends Building {
                     for (int i = 0; i < 12; i++) {
                         models[i] = new Model();
                         models[i].buildFromTemplate(477, false, 0.0f, 1);
-                        models[i].node.setVisible(true);
+                        models[i].skeleton.setVisible(true);
                         modelLinks[i] = new MaterialModifier(null);
-                        modelLinks[i].bindNode(models[i].node);
+                        modelLinks[i].bindNode(models[i].skeleton);
                         modelLinks[i].setIndex(-1291845633);
                     }
 
@@ -804,7 +804,7 @@ public final class QueueRide extends Building {
         ParkSession.addBuilding(this);
         super.registerSlot();
 
-        ScriptManager.onRidePlaced(config.rideType, config.tier);
+        ScriptManager.onRidePlaced(config.subObjects, config.tier);
         QuestManager.forwardEvent((Ride) config);
     }
 
@@ -827,7 +827,7 @@ public final class QueueRide extends Building {
         Graphics.drawText(2, startY, "dimensions -> " + (int) dims.x + ", " + (int) dims.y, 0);
         startY += Font.ascent[12];
 
-        Graphics.drawText(2, startY, "position -> " + posX + ", " + posY, 0);
+        Graphics.drawText(2, startY, "position -> " + tileX + ", " + tileY, 0);
         startY += Font.ascent[12];
 
         Graphics.drawText(2, startY, "entrance -> " + center.x + ", " + center.y, 0);
@@ -909,7 +909,7 @@ public final class QueueRide extends Building {
 
                 // Ride types with a boost animation wait for a positive animation frame before
                 // starting.
-                if (config.rideType == 421 || config.rideType == 423 || config.rideType == 509 || config.rideType == 516) {
+                if (config.subObjects == 421 || config.subObjects == 423 || config.subObjects == 509 || config.subObjects == 516) {
                     if (animation.getFrame() > 0) {
                         setPendingState(24);
                     }
@@ -974,25 +974,25 @@ public final class QueueRide extends Building {
                 break;
             }
             case 20: {
-                if (config.rideType == 421) {
+                if (config.subObjects == 421) {
                     if (animation.getFrame() > 0) {
                         animation.startAnimation(43);
                     } else {
                         animation.release();
                     }
-                } else if (config.rideType == 423) {
+                } else if (config.subObjects == 423) {
                     if (animation.getFrame() > 0) {
                         animation.startAnimation(45);
                     } else {
                         animation.release();
                     }
-                } else if (config.rideType == 509) {
+                } else if (config.subObjects == 509) {
                     if (animation.getFrame() > 0) {
                         animation.startAnimation(145);
                     } else {
                         animation.release();
                     }
-                } else if (config.rideType == 516) {
+                } else if (config.subObjects == 516) {
                     if (animation.getFrame() > 0) {
                         animation.startAnimation(153);
                     } else {
@@ -1012,7 +1012,7 @@ public final class QueueRide extends Building {
                 break;
             case 25:
                 // switch the first rider's sprite once the sequence passes 8094
-                if ((config.rideType == 429 || config.rideType == 430) && animation.getController().getTime() >= 8094 && slots[0] != null) {
+                if ((config.subObjects == 429 || config.subObjects == 430) && animation.getController().getTime() >= 8094 && slots[0] != null) {
                     slots[0].setSpriteId((short) cfg.spriteId);
                 }
 
@@ -1083,8 +1083,8 @@ public final class QueueRide extends Building {
     }
 
     @Override
-    public final void invalidate() {
-        super.invalidate();
+    public final void updateOverlay() {
+        super.updateOverlay();
     }
 
     @Override

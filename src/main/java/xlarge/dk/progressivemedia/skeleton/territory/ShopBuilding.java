@@ -72,11 +72,11 @@ public final class ShopBuilding extends Building
   public final void onStateChanged(Sign sign, int slotIndex)
   {
     // Ignores changes for any slot other than the theme slot this shop's ride slot sits in.
-    if (GameMap.findThemeSlotById(GameMap.findRideSlotById(slot).getTileIndex()).getSlotIndex() != slotIndex) {
+    if (GameMap.findThemeSlotById(GameMap.findRideSlotById(slot).getTileIndex()).getUnitType() != slotIndex) {
       return;
     }
     int effectType = 0;
-    switch (sign.kind)
+    switch (sign.subObjects)
     {
     case 355: 
       effectType = 3;
@@ -96,7 +96,7 @@ public final class ShopBuilding extends Building
   
   private void setEffectAnim(int effectType)
   {
-    if (config.kind == 564)
+    if (config.subObjects == 564)
     {
       // Reuses one Model, detaching and resetting it before playing a new animation so only one
       // effect is attached.
@@ -143,7 +143,7 @@ public final class ShopBuilding extends Building
   {
     workQueue.push(model);
     model.flags3 |= WanderingMob.FLAG_PAUSED;
-    if (564 == config.kind)
+    if (564 == config.subObjects)
     {
       // pick a random slot whose bit is not yet taken
       int frameIndex;
@@ -208,7 +208,7 @@ public final class ShopBuilding extends Building
     if (workQueue.size() > 0)
     {
       WanderingMob model = (WanderingMob)workQueue.get(0);
-      if (564 == config.kind)
+      if (564 == config.subObjects)
       {
         model.moveTo(getCenter().x * 32.0F, getCenter().y * 32.0F);
         model.setFacing(GameMap.oppositeDirectionBits[getHeight()]);
@@ -265,8 +265,8 @@ public final class ShopBuilding extends Building
     typeKey = cfg.queueTimes[level];
     upgradeCost = cfg.loadCounts[level];
     workQueue = new ObjectList(15);
-    if (564 == config.kind) {
-      setEffectAnim(GameMap.findRideSlotById(slot).getSlotType());
+    if (564 == config.subObjects) {
+      setEffectAnim(GameMap.findRideSlotById(slot).getAnimationFrame());
     }
     if (cfg.segmentCount != -1) {
       loadFrames(cfg.segmentCount);
@@ -321,10 +321,10 @@ public final class ShopBuilding extends Building
   {
     ParkSession.addBuilding(this);
     super.registerSlot();
-    ScriptManager.notifyAll(config.kind, config.level);
+    ScriptManager.notifyAll(config.subObjects, config.level);
     QuestManager.forwardFEvent((Track)config);
-    if (564 == config.kind) {
-      setEffectAnim(GameMap.findRideSlotById(slot).getSlotType());
+    if (564 == config.subObjects) {
+      setEffectAnim(GameMap.findRideSlotById(slot).getAnimationFrame());
     }
   }
   
@@ -332,8 +332,8 @@ public final class ShopBuilding extends Building
   public final void finishMoving(boolean isMoving)
   {
     super.finishMoving(isMoving);
-    if (564 == config.kind) {
-      setEffectAnim(GameMap.findRideSlotById(slot).getSlotType());
+    if (564 == config.subObjects) {
+      setEffectAnim(GameMap.findRideSlotById(slot).getAnimationFrame());
     }
   }
   
@@ -396,12 +396,12 @@ public final class ShopBuilding extends Building
   }
   
   @Override
-  public final int renderDebug(int y)
+  public final int computeTileOffset(int y)
   {
     Vector2 anchor = getAnchor();
     Graphics.drawText(2, y, "Shop:", 0);y += Font.ascent[12];
     Graphics.drawText(2, y, "dimensions -> " + (int)anchor.x + ", " + (int)anchor.y, 0);y += Font.ascent[12];
-    Graphics.drawText(2, y, "position -> " + posX + ", " + posY, 0);y += Font.ascent[12];
+    Graphics.drawText(2, y, "position -> " + tileX + ", " + tileY, 0);y += Font.ascent[12];
     Graphics.drawText(2, y, "queueLength -> " + workQueue.size(), 0);y += Font.ascent[12];
     return y;
   }
@@ -413,7 +413,7 @@ public final class ShopBuilding extends Building
     // Reapplies the current sign's effect when the theme slot already has a popup menu.
     Territory theme = GameMap.findThemeSlotById(GameMap.findRideSlotById(slot).getTileIndex());
     if (theme.getPopupMenu() != null) {
-      onStateChanged((Sign)theme.getPopupMenu().config, theme.getSlotIndex());
+      onStateChanged((Sign)theme.getPopupMenu().config, theme.getUnitType());
     }
   }
   
@@ -450,7 +450,7 @@ public final class ShopBuilding extends Building
         }
         // Kind 564 holds each walker for 7500 ms, other shops for 1500 ms, before releasing the
         // head of the queue.
-        if (((564 == config.kind) && (stepTimer > 7500L)) || ((564 != config.kind) && (stepTimer > 1500L)))
+        if (((564 == config.subObjects) && (stepTimer > 7500L)) || ((564 != config.subObjects) && (stepTimer > 1500L)))
         {
           dispatchNextItem();
           autoStarted = false;

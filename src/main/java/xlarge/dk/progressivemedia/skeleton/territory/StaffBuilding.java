@@ -39,7 +39,7 @@ public final class StaffBuilding extends Building
     staffHelper.warpTo((int)(center.x * 32.0F), (int)(center.y * 32.0F));
   }
   
-  public final void initFromData(Queue data, int section, int row, boolean stopIfTutorial)
+  public final void loadConfig(Queue data, int section, int row, boolean stopIfTutorial)
   {
     super.loadConfig(data, -1, -1, false);
   }

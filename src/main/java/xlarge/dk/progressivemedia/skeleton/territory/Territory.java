@@ -79,7 +79,7 @@ public final class Territory extends Unit {
 
 	// Entries are separated by ';', their fields (id, cost, quest, unlocked flag) by ','.
 	public static void applyServerUnlockData() {
-		String[] splitted = TextUtils2.splitByDelimiter(GameConfig.territoryUnlockData, ";");
+		String[] splitted = TextUtils2.splitByDelimiter(GameConfig.lastText, ";");
 		for (int loopCount = 0; loopCount < splitted.length; ++loopCount) {
 			String[] ret2 = TextUtils2.splitByDelimiter(splitted[loopCount], ",");
 			// Entries with fewer than three fields are logged and skipped; a non-numeric field
@@ -109,7 +109,7 @@ public final class Territory extends Unit {
 					foundThemeSlot.quest = null;
 				}
 			} else {
-				Clock.log("Error: territoryUnlockData from server invalid: " + GameConfig.territoryUnlockData);
+				Clock.log("Error: territoryUnlockData from server invalid: " + GameConfig.lastText);
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public final class Territory extends Unit {
 			int state = 0;
 			// Resulting state: 2 when active and finished, 0 while an unverified quest remains,
 			// otherwise 1.
-			if (this.isActive() && this.isFinished()) {
+			if (this.isActive() && this.allChildrenDone()) {
 				state = 2;
 			} else if (this.quest != null && !this.quest.isVerified()) {
 				state = 0;
@@ -214,8 +214,8 @@ public final class Territory extends Unit {
 			ScriptManager.cancelByKind(-27453);
 			ParkSession.engine
 					.moveToAt(
-							(float) ((this.tileX + (this.tileWidth >> 1)) * 32),
-							(float) (-(this.tileY + (this.tileHeight >> 1)) * 32),
+							(float) ((this.tileX + (this.width >> 1)) * 32),
+							(float) (-(this.tileY + (this.height >> 1)) * 32),
 							0.0f,
 							CameraController.zoom, true);
 		} else {
@@ -246,15 +246,15 @@ public final class Territory extends Unit {
 			this.unlock(2);
 			ParkSession.engine
 					.moveToAt(
-							(float) ((this.tileX + (this.tileWidth >> 1)) * 32),
-							(float) (-(this.tileY + (this.tileHeight >> 1)) * 32),
+							(float) ((this.tileX + (this.width >> 1)) * 32),
+							(float) (-(this.tileY + (this.height >> 1)) * 32),
 							0.0f,
 							CameraController.zoom,
 							true);
 		}
 	}
 
-	public final boolean isPreviewing() {
+	public final boolean hasModels() {
 		// Both lists are created together by build() and cornerModels is cleared by clearWalls(),
 		// so this is true between those two calls.
 		return this.cornerModels != null
@@ -322,8 +322,8 @@ public final class Territory extends Unit {
 		this.type = array[offset++];
 		this.tileX = array[offset++];
 		this.tileY = array[offset++];
-		this.tileWidth = array[offset++];
-		this.tileHeight = array[offset++];
+		this.width = array[offset++];
+		this.height = array[offset++];
 		this.active = (array[offset++] == 1);
 		this.unlockCost = array[offset++];
 		this.questId = array[offset++];
@@ -435,64 +435,64 @@ public final class Territory extends Unit {
 				hasThemedWalls = true;
 				wallTileId = 603;
 				markerMeshId = 393;
-				cornerIds = GameMap.cornerSpriteIdsB;
-				cornerSequences = GameMap.cornerSpriteSlotsB;
+				cornerIds = GameMap.themeMeshes1;
+				cornerSequences = GameMap.themeExtraMeshes1;
 			} else if (themeIndex == 3 || (this.owner != null
 					&& this.owner.config.typeKey == 345)) {
 				hasThemedWalls = false;
 				wallTileId = 602;
 				markerMeshId = 395;
-				cornerIds = GameMap.cornerSpriteIdsC;
-				cornerSequences = GameMap.cornerSpriteSlotsC;
+				cornerIds = GameMap.themeMeshes2;
+				cornerSequences = GameMap.themeExtraMeshes2;
 			} else if (themeIndex == 4 || (this.owner != null
 					&& this.owner.config.typeKey == 365)) {
 				hasThemedWalls = false;
 				wallTileId = 602;
 				markerMeshId = 397;
-				cornerIds = GameMap.cornerSpriteIdsF;
-				cornerSequences = GameMap.cornerSpriteSlotsF;
+				cornerIds = GameMap.themeMeshes5;
+				cornerSequences = GameMap.themeExtraMeshes5;
 			} else if (themeIndex == 5 || (this.owner != null
 					&& this.owner.config.typeKey == 355)) {
 				hasThemedWalls = true;
 				wallTileId = 603;
 				markerMeshId = 396;
-				cornerIds = GameMap.cornerSpriteIdsE;
-				cornerSequences = GameMap.cornerSpriteSlotsE;
+				cornerIds = GameMap.themeMeshes4;
+				cornerSequences = GameMap.themeExtraMeshes4;
 			} else if (themeIndex == 6 || (this.owner != null
 					&& this.owner.config.typeKey == 350)) {
 				hasThemedWalls = true;
 				wallTileId = 603;
 				markerMeshId = 394;
-				cornerIds = GameMap.cornerSpriteIdsD;
-				cornerSequences = GameMap.cornerSpriteSlotsD;
+				cornerIds = GameMap.themeMeshes3;
+				cornerSequences = GameMap.themeExtraMeshes3;
 			} else if (themeIndex == 7 || (this.owner != null
 					&& this.owner.config.typeKey == 360)) {
 				hasThemedWalls = true;
 				wallTileId = 603;
 				markerMeshId = 398;
-				cornerIds = GameMap.cornerSpriteIdsG;
-				cornerSequences = GameMap.cornerSpriteSlotsG;
+				cornerIds = GameMap.themeMeshes6;
+				cornerSequences = GameMap.themeExtraMeshes6;
 			} else if (themeIndex == 8 || (this.owner != null
 					&& this.owner.config.typeKey == 370)) {
 				hasThemedWalls = true;
 				wallTileId = 602;
 				markerMeshId = 399;
-				cornerIds = GameMap.cornerSpriteIdsH;
-				cornerSequences = GameMap.cornerSpriteSlotsH;
+				cornerIds = GameMap.themeMeshes7;
+				cornerSequences = GameMap.themeExtraMeshes7;
 			} else if (themeIndex == 9 || (this.owner != null
 					&& this.owner.config.typeKey == 375)) {
 				hasThemedWalls = true;
 				wallTileId = 602;
 				markerMeshId = 401;
-				cornerIds = GameMap.cornerSpriteIdsI;
-				cornerSequences = GameMap.cornerSpriteSlotsI;
+				cornerIds = GameMap.themeMeshes8;
+				cornerSequences = GameMap.themeExtraMeshes8;
 			} else if (themeIndex == 10 || (this.owner != null
 					&& this.owner.config.typeKey == 380)) {
 				hasThemedWalls = true;
 				wallTileId = 602;
 				markerMeshId = 400;
-				cornerIds = GameMap.cornerSpriteIdsJ;
-				cornerSequences = GameMap.cornerSpriteSlotsJ;
+				cornerIds = GameMap.themeMeshes9;
+				cornerSequences = GameMap.themeExtraMeshes9;
 			} else if (themeIndex == 11 || (this.owner != null
 					&& this.owner.config.typeKey == 383)) {
 				hasThemedWalls = true;
@@ -500,14 +500,14 @@ public final class Territory extends Unit {
 				wallSequence = 27;
 				wallTileId = 387;
 				markerMeshId = 402;
-				cornerIds = GameMap.cornerSpriteIdsK;
-				cornerSequences = GameMap.cornerSpriteSlotsK;
+				cornerIds = GameMap.themeMeshes10;
+				cornerSequences = GameMap.themeExtraMeshes10;
 			} else {
 				hasThemedWalls = false;
 				wallTileId = 602;
 				markerMeshId = 392;
-				cornerIds = GameMap.cornerSpriteIdsA;
-				cornerSequences = GameMap.cornerSpriteSlotsA;
+				cornerIds = GameMap.themeMeshes0;
+				cornerSequences = GameMap.themeExtraMeshes0;
 			}
 			if (cornerIds != null && this.tiles != null) {
 				for (int i = 0; i < this.tiles.size(); ++i) {
@@ -526,7 +526,7 @@ public final class Territory extends Unit {
 							// on any covered cell find it.
 							for (int j = 0; j < anchor.x; ++j) {
 								for (int k = 0; k < anchor.y; ++k) {
-									GameMap.addObject(trashBin.gridX + j, trashBin.gridY + k, trashBin);
+									GameMap.addObject(trashBin.tileX + j, trashBin.tileY + k, trashBin);
 								}
 							}
 							ParkSession.tasks.push(trashBin);
@@ -542,8 +542,8 @@ public final class Territory extends Unit {
 						}
 						model.playLooped(cornerIds[decoration.typeKey], looped);
                         model.attachTo(ParkSession.cameraController);
-						model.setPosition(decoration.pose * 32 + (decoration.width * 32 >> 1), -(decoration.variant
-                                * 32 + (decoration.height * 32 >> 1)), 0.0f);
+						model.setPosition(decoration.pose * 32 + (decoration.level * 32 >> 1), -(decoration.variant
+                                * 32 + (decoration.maxLevel * 32 >> 1)), 0.0f);
 						if (hasFlag()
 								&& cornerSequences[decoration.typeKey] != -1) {
 							model.startAnimation(cornerSequences[decoration.typeKey], 0, true);
@@ -566,11 +566,11 @@ public final class Territory extends Unit {
 			this.uvAnimator = new MaterialModifier(null);
 			// The UV modifier is always created but only bound when the marker contains the first
 			// UV animation node; updateAnimation() then scrolls it.
-			final SceneNode uvNode = this.markerModel.root.findById(Model.uvAnimIds[0]);
+			final SceneNode uvNode = this.markerModel.skeleton.findById(Model.uvAnimIds[0]);
 			if (uvNode != null) {
-				this.uvAnimator.setTarget(uvNode);
+				this.uvAnimator.absorb(uvNode);
 				this.uvAnimator.setOffset(0.0f, 0.0f);
-				Building.loadNodes(uvNode);
+				xlarge.dk.progressivemedia.skeleton.particle.territory.Building.loadNodes(uvNode);
 			}
 			for (int x = (int) this.minX; x <= (int) this.maxX; ++x) {
 				for (int y = (int) this.minY; y <= (int) this.maxY; ++y) {
@@ -587,8 +587,8 @@ public final class Territory extends Unit {
 							wall.getSprite().play(wallTileId);
 							wall.tileId = wallTileId;
 							wall.getSprite().attachTo(ParkSession.cameraController);
-							wall.getSprite().setPosition(wall.gridX * 32 + (wall.template.width * 32 >> 1), -(wall.gridY
-                                    * 32 + (wall.template.height * 32 >> 1)), 0.1f);
+							wall.getSprite().setPosition(wall.tileX * 32 + (wall.template.level * 32 >> 1), -(wall.tileY
+                                    * 32 + (wall.template.maxLevel * 32 >> 1)), 0.1f);
 							if (hasFlag()
 									&& wallSequence != -1) {
 								wall.getSprite().startAnimation(wallSequence);
@@ -613,8 +613,8 @@ public final class Territory extends Unit {
 							wall.getSprite().play(602);
 							wall.tileId = 602;
 							wall.getSprite().attachTo(ParkSession.cameraController);
-							wall.getSprite().setPosition(wall.gridX * 32 + (wall.template.width * 32 >> 1),
-									-(wall.gridY * 32 + (wall.template.height * 32 >> 1)), 0.1f);
+							wall.getSprite().setPosition(wall.tileX * 32 + (wall.template.level * 32 >> 1),
+									-(wall.tileY * 32 + (wall.template.maxLevel * 32 >> 1)), 0.1f);
 						}
 					}
 				}
@@ -683,7 +683,7 @@ public final class Territory extends Unit {
 			this.state = 1;
 			LinkManager.refreshLinks(this);
 			if (this.owner != null) {
-				final Unit[] rideSlotsByType = GameMap.getRideSlotsByType(this.getId());
+				final Unit[] rideSlotsByType = GameMap.getRideSlotsByType(this.getUnitType());
 				for (int j = 0; j < rideSlotsByType.length; ++j) {
 					if (!rideSlotsByType[j].isActive()) {
 						rideSlotsByType[j].activate();
@@ -696,7 +696,7 @@ public final class Territory extends Unit {
 					TaskQueue.getSessionId();
 					sessionState.modifyAttractions(rideSlotsByType);
 					GameLog.log(new LogEntry(0x2000L, "Force enabled " + realThemeId + " slots in territory with ID:"
-                            + this.getId() + " when loading game"));
+                            + this.getUnitType() + " when loading game"));
 				}
 				this.clearMoveMesh();
 			}
@@ -712,11 +712,11 @@ public final class Territory extends Unit {
 				}
 				final ParkService sessionState = TaskQueue.getSessionState();
 				final String sessionId = TaskQueue.getSessionId();
-				final int territoryId = this.getId();
+				final int territoryId = this.getUnitType();
 				final AsyncTask2 task = new AsyncTask2();
 				final CreateSlotJob job = new CreateSlotJob(sessionState, sessionId,
 						"" + territoryId, mode == 2);
-				task.setJob(job);
+				task.setExecutor(job);
 				TaskQueue.enqueue("UnlockThemeSlot", task, job);
 				QuestManager.tickAll();
 				PMiPSP.EventCustom(1444, 15, "" + Progression.countUnlockedItems(),
@@ -744,46 +744,46 @@ public final class Territory extends Unit {
 			if (this.owner != null) {
 				if (this.owner != null
 						&& this.owner.config.typeKey == 340) {
-					meshId = MeshTemplateCache.get(298).meshIds[0];
+					meshId = MeshTemplateCache.get(298).boneNameIds[0];
 				} else if (this.owner != null
 						&& this.owner.config.typeKey == 345) {
-					meshId = MeshTemplateCache.get(300).meshIds[0];
+					meshId = MeshTemplateCache.get(300).boneNameIds[0];
 				} else if (this.owner != null
 						&& this.owner.config.typeKey == 365) {
-					meshId = MeshTemplateCache.get(301).meshIds[0];
+					meshId = MeshTemplateCache.get(301).boneNameIds[0];
 				} else if (this.owner != null
 						&& this.owner.config.typeKey == 355) {
-					meshId = MeshTemplateCache.get(296).meshIds[0];
+					meshId = MeshTemplateCache.get(296).boneNameIds[0];
 				} else if (this.owner != null
 						&& this.owner.config.typeKey == 350) {
-					meshId = MeshTemplateCache.get(299).meshIds[0];
+					meshId = MeshTemplateCache.get(299).boneNameIds[0];
 				} else if (this.owner != null
 						&& this.owner.config.typeKey == 360) {
-					meshId = MeshTemplateCache.get(306).meshIds[0];
+					meshId = MeshTemplateCache.get(306).boneNameIds[0];
 				} else if (this.owner != null
 						&& this.owner.config.typeKey == 370) {
-					meshId = MeshTemplateCache.get(302).meshIds[0];
+					meshId = MeshTemplateCache.get(302).boneNameIds[0];
 				} else if (this.owner != null
 						&& this.owner.config.typeKey == 375) {
-					meshId = MeshTemplateCache.get(303).meshIds[0];
+					meshId = MeshTemplateCache.get(303).boneNameIds[0];
 				} else if (this.owner != null
 						&& this.owner.config.typeKey == 380) {
-					meshId = MeshTemplateCache.get(304).meshIds[0];
+					meshId = MeshTemplateCache.get(304).boneNameIds[0];
 				} else if (this.owner != null
 						&& this.owner.config.typeKey == 383) {
-					meshId = MeshTemplateCache.get(305).meshIds[0];
+					meshId = MeshTemplateCache.get(305).boneNameIds[0];
 				} else {
-					meshId = MeshTemplateCache.get(297).meshIds[0];
+					meshId = MeshTemplateCache.get(297).boneNameIds[0];
 				}
 			} else {
 				// With no owner the highlight uses the same template as owner type 360.
-				meshId = MeshTemplateCache.get(306).meshIds[0];
+				meshId = MeshTemplateCache.get(306).boneNameIds[0];
 			}
 			for (int i = 0; i < effects.size(); ++i) {
 				((PathTile) effects.get(i)).renderTile(meshId);
 			}
 			MeshCache.endDynamic();
-			(this.highlightModel = new Model()).playWithBlend(this.themeId, meshId, false);
+			(this.highlightModel = new Model()).buildSingle(this.themeId, meshId, false);
 			this.highlightModel.attachTo(ParkSession.cameraController);
 			// Z of -1 keeps the highlight below the marker models.
 			this.highlightModel.setPosition(0.0f, 0.0f, -1.0f);
@@ -876,7 +876,7 @@ public final class Territory extends Unit {
 
 	public final void tryOpen() {
 		// Finished territories and those already in state 2 ignore the request.
-		if (!this.isFinished() && this.state != 2) {
+		if (!this.allChildrenDone() && this.state != 2) {
 			final Quest quest = this.quest;
 			final boolean questDone = quest == null
 					|| quest.isVerified();

@@ -120,7 +120,7 @@ extends Building
 				String label = config.label;
 				AsyncTask2 task = new AsyncTask2();
 				CreateThemeStatueTask request = new CreateThemeStatueTask( session, id, slot, label );
-				task.setTask(request);
+				task.setExecutor(request);
 				TaskQueue.enqueue("BuildThemeStatue", task, request);
 			}
 		}
@@ -169,7 +169,7 @@ extends Building
 		// already holds it.
 		GameMap.assignRidesToSlot( theme );
 
-		GameMap.hideRidesWithState( theme.getSlotIndex() );
+		GameMap.hideRidesWithState( theme.getUnitType() );
 
 
 
@@ -271,7 +271,7 @@ extends Building
 			setPosition(anchor_x, -anchor_y, 0.1f);
 		}
 
-		animation.linkTo( ParkSession.cameraController );
+		animation.attachTo( ParkSession.cameraController );
 
 		ParkSession.addBuilding( this );
 
@@ -324,7 +324,7 @@ extends Building
 		// only after it is read.
 		statue.playLooped(newTheme.animationId, false);
 		statue.setPositionVector(animation.getWorldPosition());
-		statue.linkTo( ParkSession.cameraController );
+		statue.attachTo( ParkSession.cameraController );
 
 		animation.detach();
 		animation.reset();
@@ -366,7 +366,7 @@ extends Building
 		{
 			Building belonging = ParkSession.getBuilding( index );
 
-			belonging.onStateChanged( newTheme, theme.getSlotIndex() );
+			belonging.onStateChanged( newTheme, theme.getUnitType() );
 		}
 
 
@@ -387,7 +387,7 @@ extends Building
 			String newName = newTheme.label;
 			AsyncTask2 task = new AsyncTask2();
 			SwapStatueRequest request = new SwapStatueRequest( session, oldId, newName );
-			task.setTask(request);
+			task.setExecutor(request);
 			TaskQueue.enqueue("ChangeThemeStatue", task, request);
 		}
 

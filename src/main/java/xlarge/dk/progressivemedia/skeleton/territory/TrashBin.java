@@ -61,7 +61,7 @@ extends Building
 		animation = new Model();
 		// state6 picks 0 for the normal anim or 1 for the dirty anim, as stored by setup.
 		animation.playWithBlend(amounts[state6], true, 16.0f);
-		animation.linkTo(ParkSession.cameraController);
+		animation.attachTo(ParkSession.cameraController);
 		animation.setPosition((tileX * 32) + 16.0f, -(tileY * 32 + 16), 0.0f);
 		// A sequence is started only when the level is -1.
 		if (levels[ state6 ] == -1)
@@ -117,7 +117,7 @@ extends Building
 
 
 	@Override
-	public final void dispose()
+	public final void detach()
 	{
 		animation.detach();
 		animation.reset();
@@ -130,7 +130,7 @@ extends Building
 			dialog.dispose();
 		}
 
-		super.dispose();
+		super.detach();
 	}
 
 
@@ -260,7 +260,7 @@ extends Building
 						ParkService	session = TaskQueue.getSessionState();
 						AsyncTask2 task = new AsyncTask2();
 						EmptyTrashRequest request = new EmptyTrashRequest( session );
-						task.setTask(request);
+						task.setExecutor(request);
 						TaskQueue.enqueue("EmptiedTrash", task, request, true);
 					}
 

@@ -86,7 +86,7 @@ public class Unit extends GameObject {
         if ((!isPreviewing()) || (mode != 0.0F)) {
             previewMesh = new Model();
             previewMesh.playLooped(681, false);
-            previewMesh.linkTo(ParkSession.cameraController);
+            previewMesh.attachTo(ParkSession.cameraController);
             previewMesh.startAnimation(166);
             // Centre of the footprint. Width 5 gives 5*32>>1 = 80, so px = tileX*32 + 80.
             float px = tileX * 32 + (width * 32 >> 1);
@@ -101,7 +101,7 @@ public class Unit extends GameObject {
         activeCount -= 1;
 
         if (gameState != null) {
-            gameState.doneCount += 1;
+            gameState.completedChildren += 1;
         }
 
         owner = host;
@@ -146,7 +146,7 @@ public class Unit extends GameObject {
                 int randomRotation = MathUtils.randomInRange(0, 3) * 90;
 
                 moveMesh.scale(0.0F, 0.0F, randomRotation);
-                moveMesh.linkTo(ParkSession.cameraController);
+                moveMesh.attachTo(ParkSession.cameraController);
 
                 float anchorX = tileX * 32.0F + width * 32.0F / 2.0F;
                 float anchorY = -(tileY * 32.0F) - height * 32.0F / 2.0F;
@@ -205,7 +205,7 @@ public class Unit extends GameObject {
      */
     public final void detach() {
         if (gameState != null) {
-            gameState.doneCount -= 1;
+            gameState.completedChildren -= 1;
         }
 
         activate();
@@ -241,12 +241,12 @@ public class Unit extends GameObject {
 
         idleMesh = new Model();
         idleMesh.playLooped(resourceId, true);
-        idleMesh.linkTo(ParkSession.cameraController);
+        idleMesh.attachTo(ParkSession.cameraController);
 
         int randomRotation = MathUtils.randomInRange(0, 3) * 90;
 
         idleMesh.scale(0.0F, 0.0F, randomRotation);
-        idleMesh.linkTo(ParkSession.cameraController);
+        idleMesh.attachTo(ParkSession.cameraController);
 
         float anchorX = tileX * 32.0F + width * 32.0F / 2.0F;
         float anchorY = -(tileY * 32.0F) - height * 32.0F / 2.0F;

@@ -45,18 +45,18 @@ public final class Wall extends TileObject
 		template = d;
 
 		sprite = new Model();
-		sprite.playLooped(d.spriteId, true);
+		sprite.playLooped(d.mapModel, true);
 		sprite.attachTo(ParkSession.cameraController);
 		// Centres the sprite over the footprint; a 2x3 shop at tile (4,1) sits at x = 128+32 =
 		// 160, y = -(32+48) = -80.
-		sprite.setPosition((tileX * 32) + ((d.width * 32) >> 1), -((tileY * 32) + ((d.height * 32) >> 1)), 0.1f);
+		sprite.setPosition((tileX * 32) + ((d.level * 32) >> 1), -((tileY * 32) + ((d.maxLevel * 32) >> 1)), 0.1f);
 
-		tileId = d.spriteId;
+		tileId = d.mapModel;
 
 		// Add to map
-		for (int x2 = 0; x2 < d.width; x2++)
+		for (int x2 = 0; x2 < d.level; x2++)
 		{
-			for (int y2 = 0; y2 < d.height; y2++)
+			for (int y2 = 0; y2 < d.maxLevel; y2++)
 			{
 				// Every covered tile refers to this same object.
 				GameMap.addObject(tileX + x2, tileY + y2, this);

@@ -404,7 +404,7 @@ public final class WanderingMob extends Walker {
 				}
 			}
 			if (!alive) {
-				Vector3 vec3 = getSprite().getTranslation();
+				Vector3 vec3 = getSprite().getPosition();
 				moveTo(vec3.x, -vec3.y);
 				this.fromPos.set(this.currentPos);
 				this.targetPos.set(this.currentPos);
@@ -421,7 +421,7 @@ public final class WanderingMob extends Walker {
 			}
 			if (activeMob == this) {
 				sharedTimer = (int) (sharedTimer + GameMain.frameDelta);
-				ParkSession.engine.followTarget(getSprite().getTranslation(), 0.2f);
+				ParkSession.engine.followTarget(getSprite().getPosition(), 0.2f);
 				if (sharedTimer >= 1000) {
 					ParkSession.engine.stopFlight();
 					sharedEffect = null;
@@ -437,7 +437,7 @@ public final class WanderingMob extends Walker {
 					this.actionTimer = (int) (this.actionTimer - GameMain.frameDelta);
 					if (this.actionTimer <= 0) {
 						int currentAction = this.actionType;
-						getSprite().getTranslation();
+						getSprite().getPosition();
 						TileManager.requestTileFor(true, currentAction, getSprite().entity);
 						this.actionTimer = 0;
 						this.actionType = -1;

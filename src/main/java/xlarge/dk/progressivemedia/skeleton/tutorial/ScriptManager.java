@@ -203,7 +203,7 @@ public final class ScriptManager
 
 			AsyncTask2 task = new AsyncTask2();
 			SaveScriptJob job = new SaveScriptJob(sessionState, state, id);
-			task.setBody(job);
+			task.setExecutor(job);
 			TaskQueue.enqueue("SaveScriptState", task, job, true);
 			// The state is recorded as saved once the task is queued, before the request has run.
 			lastScriptState = state;

@@ -9,7 +9,7 @@ import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
-import xlarge.dk.progressivemedia.skeleton.entity.Task;
+import xlarge.dk.progressivemedia.skeleton.entity.GameObject;
 import xlarge.dk.progressivemedia.skeleton.entity.attraction.Room;
 import xlarge.dk.progressivemedia.skeleton.entity2.Track;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
@@ -52,7 +52,7 @@ import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
  * script stays waiting until every bit has been cleared by step or by the clearOnEvent and
  * clearOnBuild callbacks.
  */
-public final class TutorialScript extends Task
+public final class TutorialScript extends GameObject
 {
    private static String[] stepNames;
    public static boolean anyWaitStarted;
@@ -132,7 +132,7 @@ public final class TutorialScript extends Task
       ParkService session = TaskQueue.getSessionState();
       AsyncTask2 task = new AsyncTask2();
       ScriptVariablesJob scriptVariablesRequest = new ScriptVariablesJob(session, str);
-      task.setBody(scriptVariablesRequest);
+      task.setExecutor(scriptVariablesRequest);
       TaskQueue.enqueue("UpdatePersistantVariables", task, scriptVariablesRequest);
    }
 
@@ -737,7 +737,7 @@ public final class TutorialScript extends Task
                      String sessionId3 = TaskQueue.getSessionId();
                      AsyncTask2 unlockUpgrades = new AsyncTask2();
                      UnlockUpgradesJob unlockUpgrade = new UnlockUpgradesJob(session3, sessionId3);
-                     unlockUpgrades.setBody(unlockUpgrade);
+                     unlockUpgrades.setExecutor(unlockUpgrade);
                      TaskQueue.enqueue("UnlockUpgrades", unlockUpgrades, unlockUpgrade);
                      this.pc+=2;
                      break dispatch;
@@ -766,7 +766,7 @@ public final class TutorialScript extends Task
                      String sessionId1 = TaskQueue.getSessionId();
                      AsyncTask2 unlockMicroActions = new AsyncTask2();
                      UnlockMicroactionsRequest unlockMicroAction = new UnlockMicroactionsRequest(session1, sessionId1);
-                     unlockMicroActions.setBody(unlockMicroAction);
+                     unlockMicroActions.setExecutor(unlockMicroAction);
                      TaskQueue.enqueue("UnlockMicroActions", unlockMicroActions, unlockMicroAction);
                      this.pc+=2;
                      break dispatch;
@@ -809,7 +809,7 @@ public final class TutorialScript extends Task
                      String sessionId4 = TaskQueue.getSessionId();
                      AsyncTask2 unlockParkOffice = new AsyncTask2();
                      UnlockParkOfficeRequest unlockParkOfficeRequest = new UnlockParkOfficeRequest(session4, sessionId4);
-                     unlockParkOffice.setBody(unlockParkOfficeRequest);
+                     unlockParkOffice.setExecutor(unlockParkOfficeRequest);
                      TaskQueue.enqueue("UnlockParkOffice", unlockParkOffice, unlockParkOfficeRequest);
                      this.pc+=2;
                      break dispatch;
@@ -1072,7 +1072,7 @@ public final class TutorialScript extends Task
                      ParkService session5 = TaskQueue.getSessionState();
                      AsyncTask2 unlockSell = new AsyncTask2();
                      UnlockSellRequest unlockSellRequest = new UnlockSellRequest(session5);
-                     unlockSell.setBody(unlockSellRequest);
+                     unlockSell.setExecutor(unlockSellRequest);
                      TaskQueue.enqueue("UnlockSell", unlockSell, unlockSellRequest);
                      break dispatch;
                   case 61:

@@ -7,7 +7,7 @@ import xlarge.dk.progressivemedia.util.FixedMath;
 public final class DrawUtils {
     public static void drawImageScaled(int i, float f, float f2, boolean z, float f3, float f4, float f5, float f6) {
         // Only the position, width scale and height scale pass through; z and f3 are dropped.
-        TextureManager.drawScaled(i, f, f2, false, 0.0f, f4, f5, f6);
+        TextureManager.draw(i, f, f2, false, 0.0f, f4, f5, f6);
     }
 
     public static void drawImageFitted(int i, int i2, int i3, int i4) {

@@ -133,7 +133,7 @@ public final class ImageUpdater {
 			state = STATE_QUERY_IMAGE_ID;
 			queryTask = TaskQueue.getSessionState().enqueue(true, imageName, deviceSize,
 					locale);
-			queryTask.start();
+			queryTask.submit();
 
 			log("Checking for update");
 		}
@@ -160,8 +160,8 @@ public final class ImageUpdater {
 		case STATE_QUERY_IMAGE_ID:
 		case STATE_QUERY_IMAGE_ID_FORCED_WHILE_UPDATING:
 			if (queryTask.isDone()) {
-				if (queryTask.isSuccess()) {
-					final String response = queryTask.response;
+				if (queryTask.isSucceeded()) {
+					final String response = queryTask.text;
 
 					ImageResponse image_data = new ImageResponse();
 					boolean correctly_parsed = true;
@@ -219,7 +219,7 @@ public final class ImageUpdater {
 						state = STATE_DONE_QUERY_FAILED;
 
 						log("STATE_DONE_QUERY_FAILED - corrupted or no data on server. Server response:"
-								+ queryTask.response);
+								+ queryTask.text);
 						queryTask = null;
 
 						return true;
@@ -240,7 +240,7 @@ public final class ImageUpdater {
 								state = STATE_QUERY_IMAGE_ID_FORCED_WHILE_UPDATING;
 								queryTask = TaskQueue.getSessionState().enqueue(
 										true, image_name, deviceSize, locale);
-								queryTask.start();
+								queryTask.submit();
 
 								log("Force start update from mayhem for image:"
 										+ image_name);
@@ -251,7 +251,7 @@ public final class ImageUpdater {
 								final long update_timestamp = image_data.version;
 								state = STATE_UPDATE_FROM_IMAGE_URL;
 								urlTask = HttpRequests.getBytes(image_link);
-								urlTask.start();
+								urlTask.submit();
 
 								// Kept so the timestamp is saved only after the download
 								// completes.
@@ -300,7 +300,7 @@ public final class ImageUpdater {
 
 		case STATE_UPDATE_FROM_IMAGE_URL:
 			if (urlTask.isDone()) {
-				if (urlTask.isSuccess()) {
+				if (urlTask.isSucceeded()) {
 					saveImage(urlTask.data, pendingTimestamp, false);
 					state = STATE_DONE_UPDATE_SUCCESS;
 					log("STATE_DONE_UPDATE_SUCCESS");
@@ -308,8 +308,8 @@ public final class ImageUpdater {
 					log("WARNING: Dynamic Image download from URL failed! For image: "
 							+ imageName
 							+ " with error Code:"
-							+ urlTask.errorCode()
-							+ " message:" + urlTask.errorMessage());
+							+ urlTask.getResultCode()
+							+ " message:" + urlTask.getMessage());
 					state = STATE_DONE_UPDATE_FAILED;
 					log("STATE_DONE_UPDATE_FAILED updating from imageURL");
 

@@ -719,7 +719,7 @@ public final class FlowScroller extends Node
 		return result;
 	}
 
-	public final void setPressedFlag( float value )
+	public final void setFriction( float value )
 	{
 		friction = (int) ( value * 65536F );
 	}

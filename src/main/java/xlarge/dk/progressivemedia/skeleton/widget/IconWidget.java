@@ -88,7 +88,7 @@ public final class IconWidget extends Node
 	}
 
 	@Override
-	protected final void renderTree()
+	public final void renderTree()
 	{
 		int drawX = getAbsoluteX();
 		int drawY = getAbsoluteY();

@@ -74,12 +74,12 @@ public final class Label extends StateButton {
         // The count is only shown once it reaches 10 and no reward is pending.
         if (this.pendingCount >= 10 && !Progression.rewardFlag) {
             if (state == 3) setScaleX(fixedScale);
-            textRenderer.drawTextAligned(MathUtils.formatDurationWords((long) this.pendingCount, 2), 12, getCenterX(), getInnerY(), true, true);
+            SkinRenderer.drawTextAligned(MathUtils.formatDurationWords((long) this.pendingCount, 2), 12, getCenterX(), getInnerY(), true, true);
         }
         if (this.text != null) {
             // The box is labelWidth wide, centered on the node, below its bottom edge, with height
             // of labelPadding lines.
-            textRenderer.drawTextBox(this.text, 12, getCenterX() - (labelWidth >> 1), getOuterHeight(), labelWidth, labelPadding * Font.ascent[12], 0, 1, false);
+            SkinRenderer.drawTextBox(this.text, 12, getCenterX() - (labelWidth >> 1), getOuterHeight(), labelWidth, labelPadding * Font.ascent[12], 0, 1, false);
         }
     }
 

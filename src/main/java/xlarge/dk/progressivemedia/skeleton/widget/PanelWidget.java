@@ -36,7 +36,7 @@ public final class PanelWidget extends Node
 	
     
 	@Override
-	protected final void renderTree() 
+	public final void renderTree() 
 	{
 		if(visible) 
 		{

@@ -365,11 +365,11 @@ public class ScrollPanel extends Node
         Rect clipRect = getContentRect();
         // Children are updated inside the content clip, which must be restored before the bars and
         // icon are drawn.
-        skinRenderer.drawClipped(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
+        SkinRenderer.drawClipped(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
         for (int idx = 0; idx < children4.size(); idx++)
             ((Node)children4.get(idx)).update();
 
-        skinRenderer.restoreClip();
+        SkinRenderer.restoreClip();
         if (iconId != -1)
             TextureManager.draw(iconId, absX, absY);
         if (showsHorizontalBar())

@@ -11,7 +11,7 @@ import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 
-public class StateButton extends Widget {
+public class StateButton extends Cell {
    public static String[] stateNames = new String[]{"STATE_RESUME_DISABLED", "STATE_DISABLED", "STATE_RESUME_IDLE", "STATE_IDLE", "STATE_HELD", "STATE_TRIGGERED", "STATE_FADEOUT", "STATE_FADEOUT_DONE"};
    public static final int MAX_STEP_X = (int)(10.0F * 65536.0F);
    public static final int MAX_STEP_Y = (int)(10.0F * 65536.0F);
@@ -303,7 +303,7 @@ public class StateButton extends Widget {
             // animator so that it cannot overwrite the new value.
             focus = this.colors[colorIndex];
             if(focus != 16777215 && this.animator != null) {
-               this.animator.destroy();
+               this.animator.dispose();
                this.animator = null;
             }
          }
@@ -349,7 +349,7 @@ public class StateButton extends Widget {
             int font = this.fontId;
             int centerX = this.getCenterX();
             int centerY = this.getCenterY();
-            AltTile.drawTextAligned(text, font, centerX, this.labelOffset + centerY, true, true);
+            SkinRenderer.drawTextAligned(text, font, centerX, this.labelOffset + centerY, true, true);
          }
 
          if(this.overlayImage != -1) {

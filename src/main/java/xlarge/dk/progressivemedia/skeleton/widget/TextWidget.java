@@ -59,7 +59,7 @@ public class TextWidget extends Node {
     }
 
     @Override
-    protected void renderTree() {
+    public void renderTree() {
         // Nothing is drawn, not even children, while text is null.
         if (text != null) {
             SkinRenderer.drawTextBox(text, fontId, getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight(), padding, textColor, centered);

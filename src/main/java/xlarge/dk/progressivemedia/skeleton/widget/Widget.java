@@ -87,7 +87,7 @@ public class Widget extends Node {
          if(current != total) {
             if(this.rightIcon == null) {
                this.rightIcon = new StateButton(false, GameHud.getTextId(29), 0, 0);
-               this.rightIcon.setIconFrame(1, 10, -1);
+               this.rightIcon.setColorStop(1, 10, -1);
                this.addChild(this.rightIcon);
             } else {
                this.rightIcon.setIdleImage(221);
@@ -146,7 +146,7 @@ public class Widget extends Node {
             this.rightIcon = new StateButton(false, 233, 0, 0);
          }
 
-         this.rightIcon.setIconFrame(1, negativeCode, -1);
+         this.rightIcon.setColorStop(1, negativeCode, -1);
          this.addChild(this.rightIcon);
       }
 
@@ -158,7 +158,7 @@ public class Widget extends Node {
             this.leftIcon = new StateButton(false, null, 233, -1, 221, 222, 0, 0);
          }
 
-         this.leftIcon.setIconFrame(1, positiveCode, 131);
+         this.leftIcon.setColorStop(1, positiveCode, 131);
          this.addChild(this.leftIcon);
       }
 

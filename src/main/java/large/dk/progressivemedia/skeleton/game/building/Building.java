@@ -27,6 +27,7 @@ import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.ParticleSystem;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
+import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.building.ShopTile;
 import large.dk.progressivemedia.skeleton.building.Structure;
 import large.dk.progressivemedia.skeleton.particles.ScaffoldRecord;
@@ -88,7 +89,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         requestState( 19 );
 
         MayhemClient apiClient = ScriptQueue.getSession();
-        String atoken = ScriptQueue.getAuthToken();
+        String atoken = ScriptQueue.getSessionState();
         int id = getEntityId();
 
         StringResult sr = new StringResult();
@@ -142,17 +143,17 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 			if (harvestCount < type.nurtureCount)
 			{
-				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131072), StringTable.get(type.nameId) ) ;
+				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131072), StringTable.getString(type.state) ) ;
 				si.type = 0;
 			}
 			else if (accepts(14))
 			{
-				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131074), StringTable.get(type.nameId) ) ;
+				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131074), StringTable.getString(type.state) ) ;
 				si.type = 2;
 			}
 			else
 			{
-				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131073), StringTable.get(type.nameId) ) ;
+				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131073), StringTable.getString(type.state) ) ;
 				si.type = 1;
 			}
 		}
@@ -310,7 +311,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	    	requestState( 4 );
 
-			ScriptQueue.getSession().logHarvest( getEntityId() , Progression.bonusMultiplier + 1.0F , StringTable.get( buildingType.nameId ) );
+			ScriptQueue.getSession().logHarvest( getEntityId() , Progression.multiplier + 1.0F , StringTable.getString( buildingType.state ) );
 
 			Vector3 pos = sprite.getCenter();
 
@@ -319,13 +320,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                 // The particle count is capped at GameConfig.maxLives, while the full reward
                 // amount is still passed on.
                 ParticleSystem.spawn( pos , Math.min( GameConfig.dailyLimit , GameConfig.maxLives ), 1, GameConfig.dailyLimit );
-				PMiPSP.EventXPGained( GameConfig.dailyLimit , "Nurtured " + StringTable.get( buildingType.nameId ) , Progression.getPlayerLevel() );
+				PMiPSP.EventXPGained( GameConfig.dailyLimit , "Nurtured " + StringTable.getString( buildingType.state ) , Progression.getLevel() );
 			}
 
 			if ( GameConfig.comboCount > 0 )
 			{
                 ParticleSystem.spawn( pos , Math.min( GameConfig.comboCount , GameConfig.maxLives ), 2, GameConfig.comboCount );
-				PMiPSP.EventEarnedFreeCredits( GameConfig.comboCount, "Nurtured " + StringTable.get( buildingType.nameId ) );
+				PMiPSP.EventEarnedFreeCredits( GameConfig.comboCount, "Nurtured " + StringTable.getString( buildingType.state ) );
 			}
 
 			nurtured = true ;
@@ -342,7 +343,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
         // Structure size picks the shadow variant: size 6 uses index 1, size 16 uses index 2, and
         // any other size uses index 0.
-        switch ( tile.getSize() )
+        switch ( tile.getWidth() )
         {
             case 6:
             	shadowIndex = 1;
@@ -358,7 +359,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     	int index;
 
-        switch ( tile.getType() )
+        switch ( tile.getKind() )
         {
             case 1:
             	index = GameMap.FOOD_CART_SHADOWS[shadowIndex];
@@ -414,8 +415,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         }
 
         shadowSprite = new AnimatedModel();
-        shadowSprite.load( index );
-        shadowSprite.setPosition( sprite.head );
+        shadowSprite.startAnim( index );
+        shadowSprite.translate( sprite.head );
     }
 
     /**
@@ -432,7 +433,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     	int index;
 
-        switch ( GameMap.getRideSlotById( slot ).getType() )
+        switch ( GameMap.getRideSlotById( slot ).getKind() )
         {
             case 1:
             	index = GameMap.FOOD_CART_MODELS[upgradeLevel];
@@ -509,11 +510,11 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         }
         else
         {
-        	SoundManager.play( 124 );
+        	SoundManager.loadSlot( 124 );
         	requestState( 18 );
 
         	Progression.addXp( -buildingType.skipCost );
-        	PMiPSP.EventSpentPaidCredits( buildingType.skipCost , "Skipped Profiteering" , Progression.getPlayerLevel() );
+        	PMiPSP.EventSpentPaidCredits( buildingType.skipCost , "Skipped Profiteering" , Progression.getLevel() );
 
         	ScriptQueue.getSession().logSkip( getEntityId(), "" );
         }
@@ -637,7 +638,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	private ModifierNode[] childNodes = null;
 
 	@Override
-	public void dispose() {
+	public void detach() {
 		if ( shadowSprite != null ) {
     		shadowSprite.detach();
     		shadowSprite.clear();
@@ -666,7 +667,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	        idleEffectId = -1;
 	    }
 
-		super.dispose();
+		super.detach();
 	}
 
 	public void initialize(Ride buildingType, int variant, int upgradeStep, boolean withPapers )
@@ -742,12 +743,12 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         this.slot = building.slot;
         Structure tile = GameMap.getRideSlotById( slot );
 
-        tile.attach(this);
+        tile.claim(this);
 
         sprite = new AnimatedModel();
         sprite.load( buildingType.modelId );
 
-        Vector2 center = tile.getCenter();
+        Vector2 center = tile.getWorldPos();
 
         if ( center != null )
         {
@@ -771,7 +772,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         // Buildings with saved status 1 or 2 are not added to the scene here.
         if ( building.status != 1 && building.status != 2 )
         {
-	        sprite.addToScene( StateInGame.scene );
+	        sprite.attachTo( StateInGame.scene );
         }
 
         harvestCount = building.harvestCount;
@@ -878,7 +879,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     	if (sprite.getParent() != null) {
     		sprite.detach();
-    		sprite.addToScene( StateInGame.scene );
+    		sprite.attachTo( StateInGame.scene );
     	}
     	animating = false;
     	// The swap partner is finished as well. Passing false keeps the camera from moving to it.
@@ -919,9 +920,9 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         ParticleSystem.spawn( position, Math.min( 5, type.xp[level]), 1, type.xp[ level ] );
         ParticleSystem.spawn( position, Math.min( 5, type.paidCredits[level]), 3, type.paidCredits[ level ] );
 
-		PMiPSP.EventEarnedFreeCredits( credits, "Collect from " + StringTable.get(type.nameId) );
-		PMiPSP.EventXPGained( type.xp[ level] , "Collect from " + StringTable.get(type.nameId) , Progression.getPlayerLevel() );
-		PMiPSP.EventEarnedPaidCredits( type.paidCredits[ level], "Collect from " + StringTable.get(type.nameId) );
+		PMiPSP.EventEarnedFreeCredits( credits, "Collect from " + StringTable.getString(type.state) );
+		PMiPSP.EventXPGained( type.xp[ level] , "Collect from " + StringTable.getString(type.state) , Progression.getLevel() );
+		PMiPSP.EventEarnedPaidCredits( type.paidCredits[ level], "Collect from " + StringTable.getString(type.state) );
 
         harvestCount = 0;
 
@@ -930,7 +931,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         QuestManager.onCollect();
 
         requestState( 4 );
-		ScriptQueue.getSession().logHarvest( getEntityId() , Progression.bonusMultiplier + 1.0F , StringTable.get( type.nameId ) );
+		ScriptQueue.getSession().logHarvest( getEntityId() , Progression.multiplier + 1.0F , StringTable.getString( type.state ) );
     }
 
     @Override
@@ -1006,15 +1007,15 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                	    	// Only free slots and the building's own current slot are skipped past.
                	    	// Occupied slots pass this test and can become swap targets. Slots of a
                	    	// different size are filtered out next.
-               	    	if ( !otherSpot.isFree() && otherSpot.getId() != slot ) {
+               	    	if ( !otherSpot.isFree() && otherSpot.getBuildingId() != slot ) {
                				continue;
                			}
 
-               			if (otherSpot.getSize() != (int) getAnchor().x ) {
+               			if (otherSpot.getWidth() != (int) getAnchor().x ) {
                				continue;
                			}
 
-               			direction.copy( otherSpot.getWorldPosition() );
+               			direction.copy( otherSpot.getWorldPos() );
                			direction.subtract( pickupPosition );
 
                			float distance = direction.lengthSquared();
@@ -1034,14 +1035,14 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
                			// The nearest candidate is remembered even when it is too far to snap to,
                			// and button 3 later moves the building there.
-               			pendingTileId = target.getId();
+               			pendingTileId = target.getBuildingId();
 
                			// 262144 is 512 squared, because the distance is compared squared. The
                			// building snaps to the target if it is within 512 world units, if it is
                			// its own slot, or if the drop point is not on unlocked land.
-               			if ( distanceComponent < 262144.0F || ( target.getId() == slot ) || !canReachHome ) {
+               			if ( distanceComponent < 262144.0F || ( target.getBuildingId() == slot ) || !canReachHome ) {
 
-                        	Vector3 targetPos = target.getWorldPosition();
+                        	Vector3 targetPos = target.getWorldPos();
 
 	    	        		animStart.copy( sprite.getCenter() );
 	    	        		animTarget.copy( targetPos );
@@ -1052,10 +1053,10 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	    	        		animating = true;
 
                         	// if this tile is occupied, swap places with its building
-	    	        		if ( target.isOccupied() && target.getOccupant() != this ) {
-	    	        			Building other = (Building) target.getOccupant();
+	    	        		if ( target.isOccupied() && target.getOwnerRef() != this ) {
+	    	        			Building other = (Building) target.getOwnerRef();
 
-	    	        			target.getWorldPosition();
+	    	        			target.getWorldPos();
 	    	                 	other.animStart.copy( other.sprite.getCenter() );
 	    	        			Vector2 footPrint = getAnchor();
 	    	                 	other.animTarget.set( tileX * 32 + ( (int) footPrint.x * 32 >> 1 ),
@@ -1094,7 +1095,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     {
         // The bonus multiplier applies only when target is true. The result is truncated toward
         // zero.
-        float multi = target ? 1.0F + Progression.bonusMultiplier : 1.0F;
+        float multi = target ? 1.0F + Progression.multiplier : 1.0F;
         return (int) (multi * baseCredits);
     }
 
@@ -1111,13 +1112,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
             if ( buildingType.getCoinCost() > 0 )
             {
             	Progression.addXpChecked( -buildingType.getCoinCost(), false );
-            	PMiPSP.EventSpentFreeCredits( buildingType.getCoinCost() , "Bought " + StringTable.get(buildingType.nameId) , Progression.getPlayerLevel() );
+            	PMiPSP.EventSpentFreeCredits( buildingType.getCoinCost() , "Bought " + StringTable.getString(buildingType.state) , Progression.getLevel() );
             }
 
             if ( buildingType.getPaidCost() > 0 )
             {
             	Progression.addXp( -buildingType.getPaidCost() );
-            	PMiPSP.EventSpentPaidCredits( buildingType.getPaidCost() , "Bought " + StringTable.get(buildingType.nameId) , Progression.getPlayerLevel() );
+            	PMiPSP.EventSpentPaidCredits( buildingType.getPaidCost() , "Bought " + StringTable.getString(buildingType.state) , Progression.getLevel() );
             }
         }
         else
@@ -1126,7 +1127,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         }
 
         refreshFootprint();
-        SoundManager.play( 86 );
+        SoundManager.loadSlot( 86 );
 
         // The sprite comes off the scene while building, and is put back when the build completes.
         sprite.detach();
@@ -1134,7 +1135,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         requestState( 1 );
 
         MayhemClient apiClient = ScriptQueue.getSession();
-        String atoken = ScriptQueue.getAuthToken();
+        String atoken = ScriptQueue.getSessionState();
         int id = getEntityId();
         int kind = getKind();
         String asset = buildingType.assetName;
@@ -1188,7 +1189,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	        }
 	        else
 	        {
-	        	SoundManager.play( effect );
+	        	SoundManager.loadSlot( effect );
 	        }
         }
     }
@@ -1221,12 +1222,12 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         ParticleSystem.spawn( position, Math.min( 5, cash), 1, cash );
         ParticleSystem.spawn( position, Math.min( 5, gold), 3, gold );
 
-		PMiPSP.EventEarnedFreeCredits( xp, StringTable.get(buildingType.nameId) + " Built" );
-		PMiPSP.EventXPGained( cash , "Built " + StringTable.get(buildingType.nameId) , Progression.getPlayerLevel() );
-		PMiPSP.EventEarnedPaidCredits( gold, StringTable.get(buildingType.nameId) + " Built" );
+		PMiPSP.EventEarnedFreeCredits( xp, StringTable.getString(buildingType.state) + " Built" );
+		PMiPSP.EventXPGained( cash , "Built " + StringTable.getString(buildingType.state) , Progression.getLevel() );
+		PMiPSP.EventEarnedPaidCredits( gold, StringTable.getString(buildingType.state) + " Built" );
 
 		MayhemClient apiClient = ScriptQueue.getSession();
-	    String atoken = ScriptQueue.getAuthToken();
+	    String atoken = ScriptQueue.getSessionState();
 	    int id = getEntityId();
 
 	    StringResult sr = new StringResult();
@@ -1254,13 +1255,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
             {
             	Progression.addXpChecked( -type.upgradeCost, false );
 
-            	PMiPSP.EventSpentFreeCredits( type.upgradeCost , "Upgrade " + StringTable.get(type.nameId), Progression.getPlayerLevel() );
+            	PMiPSP.EventSpentFreeCredits( type.upgradeCost , "Upgrade " + StringTable.getString(type.state), Progression.getLevel() );
                 startUpgrade();
 
                 GameConfig.updatePending = true;
 
                 MayhemClient apiClient = ScriptQueue.getSession();
-                String atoken = ScriptQueue.getAuthToken();
+                String atoken = ScriptQueue.getSessionState();
                 int id = getEntityId();
 
                 StringResult sr = new StringResult();
@@ -1292,17 +1293,17 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	}
 
 	@Override
-	public final int getIconId()
+	public final int getEffectProgress()
 	{
-		return buildTimer != null ? buildTimer.getIconId() :
-        	( popup != null ? popup.getIconId() : super.getIconId() );
+		return buildTimer != null ? buildTimer.getLabelId() :
+        	( popup != null ? popup.getBaseImage() : super.getEffectProgress() );
 	}
 
 	@Override
 	public void refresh()
 	{
         MayhemClient apiClient = ScriptQueue.getSession();
-        String atoken = ScriptQueue.getAuthToken();
+        String atoken = ScriptQueue.getSessionState();
         int id = getEntityId();
 
         StringResult sr = new StringResult();
@@ -1463,8 +1464,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			    	partner.tileX = pickupTileX;
 			    	partner.tileY = pickupTileY;
 
-			    	GameMap.getRideSlotById( swapPartnerSlot ).setOccupant( this );
-			    	GameMap.getRideSlotById( swapSlot ).setOccupant( partner );
+			    	GameMap.getRideSlotById( swapPartnerSlot ).setOwner( this );
+			    	GameMap.getRideSlotById( swapSlot ).setOwner( partner );
 
 			    	ScriptQueue.getSession().moveBuilding( getEntityId(), slot );
     			}
@@ -1494,7 +1495,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	            	Structure newTile = GameMap.getRideSlotById( slot );
 	            	Structure oldTile = GameMap.getRideSlotById( oldSlot );
 
-	            	Vector2 center = newTile.getCenter();
+	            	Vector2 center = newTile.getWorldPos();
 
 	            	if ( center != null )
 	            	{
@@ -1510,7 +1511,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	            	    setWorldPosition( tilePosX , -( ( (int) size.y * 32 >> 1 ) + tilePosY ) , 0.1f );
 
-	                    newTile.attach(this);
+	                    newTile.claim(this);
 	            	}
 
 	            	// The old tile is detached even if the new tile has no centre and so got no
@@ -1606,7 +1607,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	        			// a touch on the building itself picks it up for dragging
 	        			boolean hitOnStructure;
 
-	        	        Vector3 targetWorldNav = TouchTracker.getWorldTouch();
+	        	        Vector3 targetWorldNav = TouchTracker.getTouchWorldPos();
 
 	        	        if ( targetWorldNav != null ) {
 	        	        	Vector3 direction = new Vector3 ( targetWorldNav );
@@ -1650,7 +1651,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	        				// The touch offset from the sprite is saved so that dragging keeps the
 	        				// grip point under the finger.
-	        				dragOffset.copy( TouchTracker.getWorldTouch() );
+	        				dragOffset.copy( TouchTracker.getTouchWorldPos() );
 	        				dragOffset.subtract( sprite.getCenter() );
 
 	        				requestState( 21 );
@@ -1673,7 +1674,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                 	else
                 	{
                 		// follow the finger while dragging
-                		Vector3 touch = TouchTracker.getWorldTouch();
+                		Vector3 touch = TouchTracker.getTouchWorldPos();
                 		Vector3 before = new Vector3 ( sprite.getCenter() );
 
                 		setWorldPosition( touch.x - dragOffset.x, touch.y - dragOffset.y, 10.0F );
@@ -1695,9 +1696,9 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	}
 
 	@Override
-	public void layout()
+	public void draw()
 	{
-		super.layout();
+		super.draw();
 
 		if ( popup != null && !TutorialScript.tutorialOn
 				&& ( StateInGame.getCurrentState() == 1 || StateInGame.getCurrentState() == 20 ) )
@@ -1712,7 +1713,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	}
 
 	@Override
-	public void demolish()
+	public void sell()
 	{
 		// Edit mode is left first, so that no placement state refers to a building that is being
 		// removed.
@@ -1721,7 +1722,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			StateInGame.exitState();
 		}
 
-		super.demolish();
+		super.sell();
 
 		onModeChanged( true );
 

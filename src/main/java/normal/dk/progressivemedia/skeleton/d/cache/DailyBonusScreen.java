@@ -166,8 +166,8 @@ public final class DailyBonusScreen
 			// currentRow is null here.
 			centerX = currentRow.getWidth() >> 1;
 			AnimatedButton ackButton = new AnimatedButton(false, StringTable.getString(2293763), -1, -1, 201, 201, centerX, currentRow.getHeight() + 32);
-			ackButton.setColors(1, 123, 131);
-			ackButton.setLayer(12);
+			ackButton.setColorAt(1, 123, 131);
+			ackButton.setFontId(12);
 			currentRow.addChild(ackButton);
 			nextY = ackButton.getBottomEdge();
 		}
@@ -177,13 +177,13 @@ public final class DailyBonusScreen
 			cost = GameConfig.itemLevels[GameConfig.pendingCount];
 			centerX = currentRow.getWidth() >> 2;
 			AnimatedButton purchaseButton = new AnimatedButton(false, GameUtils.replacePlaceholder(StringTable.getString(2293762), "" + cost), -1, -1, 202, 202, centerX, currentRow.getHeight() + 38);
-			purchaseButton.setColors(1, 124, 131);
-			purchaseButton.setLayer(12);
+			purchaseButton.setColorAt(1, 124, 131);
+			purchaseButton.setFontId(12);
 			currentRow.addChild(purchaseButton);
 
 			AnimatedButton ackButtonPrem = new AnimatedButton(false, StringTable.getString(2293761), -1, -1, 202, 202, centerX * 3, currentRow.getHeight() + 38);
-			ackButtonPrem.setColors(1, 123, 131);
-			ackButtonPrem.setLayer(12);
+			ackButtonPrem.setColorAt(1, 123, 131);
+			ackButtonPrem.setFontId(12);
 			currentRow.addChild(ackButtonPrem);
 			nextY = ackButtonPrem.getBottomEdge();
 		}

@@ -72,10 +72,10 @@ public final class ItemMenu extends Node {
         backButton = new AnimatedButton(false, null, -1, -1, 288, -1, 0, 0);
         backButton.setColorAt(1, 4, -1);
         addChild(backButton);
-        actionButton = new AnimatedButton(false, null, Scores.getLabelId(2), -1, 296, 297, 0, 0);
+        actionButton = new AnimatedButton(false, null, MenuScreen.getResourceId(2), -1, 296, 297, 0, 0);
         actionButton.setColorAt(1, 3, 131);
         addChild(actionButton);
-        cancelButton = new AnimatedButton(false, null, Scores.getLabelId(5), -1, 296, 297, 0, 0);
+        cancelButton = new AnimatedButton(false, null, MenuScreen.getResourceId(5), -1, 296, 297, 0, 0);
         cancelButton.setColorAt(1, 5, 131);
         cancelButton.setVisible(false);
         addChild(cancelButton);
@@ -96,7 +96,7 @@ public final class ItemMenu extends Node {
      * y1 == 0) ? 0 : 1; a non-selectable item counts as busy only when neither of those holds.
      */
     private boolean isItemBusy(Entity e) {
-        return e.isSelectable() || (e.owner != null && e.owner.kind == 37 && !e.hasVouchers()
+        return e.isSelectable() || (e.owner != null && e.owner.serverId == 37 && !e.hasVouchers()
                         || e.y1 == 0 ? 0 : 1) != 0;
     }
 
@@ -111,7 +111,7 @@ public final class ItemMenu extends Node {
         }
         if (e.isSelectable()) {
             bodyPanel.getItem(0).raiseChild(e.rating);
-            bodyPanel.initState();
+            bodyPanel.relayoutItems();
             bodyPanel.setVisible(true);
             contentPanel.setVisible(false);
             if (e.isType(4)) {
@@ -202,7 +202,7 @@ public final class ItemMenu extends Node {
                 // The second argument marks the final row.
                 lw.addItem(desc[i].text, i == desc.length - 1);
             }
-            contentPanel.initState();
+            contentPanel.relayoutItems();
             bodyPanel.setVisible(false);
             contentPanel.setVisible(true);
         }
@@ -233,7 +233,7 @@ public final class ItemMenu extends Node {
             actionButton.resetAnimation();
             selectedTab = index;
             for (int i = 0; i < items.size(); i++) {
-                getTabButton(i).setEnabled(selectedTab != i, false);
+                getTabButton(i).setMode(selectedTab != i, false);
             }
         }
     }
@@ -247,7 +247,7 @@ public final class ItemMenu extends Node {
                 getItemWidget(index).focusItem(0, true);
             }
             getItemWidget(index).scrollToItem(getItemWidget(index).getFocusedIndex(), true, true);
-            getTabButton(index).setEnabled(selectedTab != index, true);
+            getTabButton(index).setMode(selectedTab != index, true);
         }
     }
 
@@ -359,7 +359,7 @@ public final class ItemMenu extends Node {
         btnRun.setColorAt(1, count + 6, 131);
         // The button starts at scale 0 and disabled; refreshTab enables it once the tab has items.
         btnRun.setScale(0.0f);
-        btnRun.setEnabled(false, true);
+        btnRun.setMode(false, true);
         itemWidgets.add(btnRun);
         addChild(btnRun);
         items.add(panel);
@@ -378,7 +378,7 @@ public final class ItemMenu extends Node {
         int count = getItemWidget(index).getCount();
         // Items whose owner has kind 37 and whose type code has flag 1 set are not added and are
         // marked as not listed.
-        if (e.owner == null || e.owner.kind != 37 || !BitFlags.isSet(e.typeCode, 1)) {
+        if (e.owner == null || e.owner.serverId != 37 || !BitFlags.isSet(e.typeCode, 1)) {
             PurchaseButton btnBuy = new PurchaseButton(count, e, 69, 54);
             if (e.isUsable()) {
                 btnBuy.details = new ParticleEffect(0, 0, btnBuy.getWidth(), btnBuy.getHeight());
@@ -468,9 +468,9 @@ public final class ItemMenu extends Node {
                 if (isItemBusy(e)) {
                     setExpanded(previousMode);
                     if (e.isSelectable()) {
-                        setActionLabel(Scores.getLabelId(2));
+                        setActionLabel(MenuScreen.getResourceId(2));
                     } else {
-                        setActionLabel(Scores.getLabelId(24));
+                        setActionLabel(MenuScreen.getResourceId(24));
                     }
                 } else {
                     previousMode = setExpanded(true);
@@ -578,7 +578,7 @@ public final class ItemMenu extends Node {
                 }
                 // Sets the enabled state only when it changes.
                 if (actionButton.isEnabled() != enable) {
-                    actionButton.setEnabled(enable, false);
+                    actionButton.setMode(enable, false);
                 }
             }
             super.update();

@@ -33,7 +33,7 @@ import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.friends.widgets.BonusBadge;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.Logger;
-import normal.dk.progressivemedia.skeleton.gamemap.Scores;
+import normal.dk.progressivemedia.skeleton.gamemap.StoreDefaults;
 import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
 import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.util.Language;
@@ -82,7 +82,7 @@ public final class MenuScreen{
     }
 
     public static void animateMainMenuFirstItem() {
-        ((MainMenuScreen) pages[7]).firstItem.playAnimation(Spinner.TYPE_ALT);
+        ((MainMenuScreen) pages[7]).firstItem.createTransitionOnce(Spinner.TYPE_ALT);
     }
 
     public static void showAdvisorHireTutorial() {
@@ -98,7 +98,7 @@ public final class MenuScreen{
     }
 
     public static void animateMainMenuSecondItem() {
-        ((MainMenuScreen) pages[7]).secondItem.playAnimation(Spinner.TYPE_ALT);
+        ((MainMenuScreen) pages[7]).secondItem.createTransitionOnce(Spinner.TYPE_ALT);
     }
 
     public static void refreshOfficeMenuLabels() {
@@ -136,22 +136,22 @@ public final class MenuScreen{
      */
     public static void updateScoreRatio() {
         if (!GameConfig.frozen) {
-            Scores scores = GameConfig.scores;
-            int current = Scores.current;
-            Scores scores2 = GameConfig.scores;
-            float delta = (float) (current - Scores.previous);
-            Scores scores3 = GameConfig.scores;
-            int latest = Scores.current;
-            Scores scores4 = GameConfig.scores;
+            StoreDefaults scores = GameConfig.storeDefaults;
+            int current = StoreDefaults.lastMayhemState;
+            StoreDefaults scores2 = GameConfig.storeDefaults;
+            float delta = (float) (current - StoreDefaults.pendingState);
+            StoreDefaults scores3 = GameConfig.storeDefaults;
+            int latest = StoreDefaults.lastMayhemState;
+            StoreDefaults scores4 = GameConfig.storeDefaults;
             float ratio;
             // Guards the division when both the current and previous scores are zero.
-            if (Math.max(latest, Scores.previous) == 0) {
+            if (Math.max(latest, StoreDefaults.pendingState) == 0) {
                 ratio = 0.0F;
             } else {
-                Scores scores5 = GameConfig.scores;
-                int largest = Scores.current;
-                Scores scores6 = GameConfig.scores;
-                ratio = delta / ((float) Math.max(largest, Scores.previous));
+                StoreDefaults scores5 = GameConfig.storeDefaults;
+                int largest = StoreDefaults.lastMayhemState;
+                StoreDefaults scores6 = GameConfig.storeDefaults;
+                ratio = delta / ((float) Math.max(largest, StoreDefaults.pendingState));
             }
             velocityX = ratio - velocityY;
             velocityStep = velocityX / 30.0F;
@@ -534,7 +534,7 @@ public final class MenuScreen{
     }
 
     public static void animateShopButton() {
-        ((ButtonMenuScreen) pages[0]).shopButton.playAnimation(Spinner.TYPE_ALT);
+        ((ButtonMenuScreen) pages[0]).shopButton.createTransitionOnce(Spinner.TYPE_ALT);
     }
 
     public static void animateMenuButton() {

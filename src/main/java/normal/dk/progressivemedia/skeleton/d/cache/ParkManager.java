@@ -326,7 +326,7 @@ public final class ParkManager {
 				String count = "" + countOf(item.getType());
 				StringResult request = new StringResult();
 				QAwardEntityLicense award = new QAwardEntityLicense(client, label, count);
-				request.attach(award);
+				request.setCallback(award);
 				TaskQueue.sendMessage("UnlockEntities", request, award);
 			}
 
@@ -828,11 +828,11 @@ public final class ParkManager {
 			// tabs are added in a fixed order; the tab indices 0 to 4 used by openPanel and update
 			// depend on that order.
 			parkPanel = new ItemMenu((int) (GraphicsCanvas.designWidth * 0.75F), (int) (GraphicsCanvas.designHeight * 0.8F));
-			parkPanel.addTab(Scores.getItemId(16));
-			parkPanel.addTab(Scores.getItemId(20));
-			parkPanel.addTab(Scores.getItemId(21));
-			parkPanel.addTab(Scores.getItemId(12));
-			parkPanel.addTab(Scores.getItemId(22));
+			parkPanel.addTab(MenuScreen.getResourceId(16));
+			parkPanel.addTab(MenuScreen.getResourceId(20));
+			parkPanel.addTab(MenuScreen.getResourceId(21));
+			parkPanel.addTab(MenuScreen.getResourceId(12));
+			parkPanel.addTab(MenuScreen.getResourceId(22));
 		}
 	}
 
@@ -1128,12 +1128,12 @@ public final class ParkManager {
 			GameMain.pushPause();
 		}
 
-		RentavikManager.reset();
+		RentavikManager.hideAll();
 		if (cache == null) {
 			cache = new RentavikAd(4);
-			cache.load(0, AdConfig.get(AdConfig.MAIN));
+			cache.configure(0, AdConfig.getZoneId(AdConfig.SLOT_4));
 		} else {
-			cache.resume();
+			cache.show();
 		}
 
 		pendingRefresh = false;
@@ -1190,7 +1190,7 @@ public final class ParkManager {
 		}
 
 		if (GameConfig.getMode() != 15) {
-			Scores.setStatus(1, -1);
+			MenuScreen.switchPage(1, -1);
 		}
 
 		switch (GameConfig.getMode()) {
@@ -1300,7 +1300,7 @@ public final class ParkManager {
 	 */
 	public static void handleAction() {
 		if (cache != null) {
-			cache.stop();
+			cache.hideBanner();
 		}
 
 		actionLocked = false;
@@ -1310,7 +1310,7 @@ public final class ParkManager {
 		running = false;
 		inPurchaseMode = false;
 		if (GameConfig.getMode() != 15 && GameConfig.getMode() != 17) {
-			Scores.setStatus(0, -1);
+			MenuScreen.switchPage(0, -1);
 		}
 
 		if (parkPanel.getState() == 1) {
@@ -1519,7 +1519,7 @@ public final class ParkManager {
 								String label = office.label;
 								StringResult request = new StringResult();
 								OneTimePurchaseJob job = new OneTimePurchaseJob(client, label);
-								request.attach(job);
+								request.setCallback(job);
 								TaskQueue.sendMessage("PurchaseParkOffice", request, job);
 							} else {
 								office.useVoucher();
@@ -1670,7 +1670,7 @@ public final class ParkManager {
 	 * Throws if the panel was never opened, because cache is only created in openPanel.
 	 */
 	public static void clearCacheAll() {
-		cache.stop();
+		cache.hideBanner();
 	}
 
 	/**

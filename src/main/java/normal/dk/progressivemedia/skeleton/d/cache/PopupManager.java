@@ -266,7 +266,7 @@ public final class PopupManager {
                     current = item;
                     current.onShown();
                     if (current.shown) {
-                        current.startShowAnimation();
+                        current.fadeIn();
                     }
                     if (current.timeoutMs != -1) {
                         SpriteLoader.loadSlotTexture(current.timeoutMs);

@@ -11,7 +11,7 @@ import normal.dk.progressivemedia.skeleton.button.Rect;
 import normal.dk.progressivemedia.skeleton.button.TextWidget;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
-import normal.dk.progressivemedia.skeleton.gamemap.cache.popups.MessageDialog;
+import normal.dk.progressivemedia.skeleton.dialogs.MessageDialog;
 
 /**
  * Panel showing a grade sprite, an optional star overlay, a bonus percentage and an icon; a valid

@@ -11,7 +11,7 @@ import normal.dk.progressivemedia.skeleton.button.SnapScroller;
 import normal.dk.progressivemedia.skeleton.button.TextScrollContainer;
 import normal.dk.progressivemedia.skeleton.button.TextWidget;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
-import normal.dk.progressivemedia.skeleton.math.ScaleMath;
+import normal.dk.progressivemedia.skeleton.util.GameUtils;
 
 /**
  * Friend row with avatar, name, two-line detail and an action button shown only when the entry has
@@ -51,7 +51,7 @@ public final class FriendEntryPanel extends ScrollItem {
         TextWidget label = new TextWidget(0, 0, getWidth(), getHeight(), 4, "", 5);
         this.contentPanel.addItem(label, false);
         addChild(this.contentPanel);
-        this.contentPanel.initState();
+        this.contentPanel.relayoutItems();
         this.actionButton = new AnimatedButton(false, -1, 0, 0);
         addChild(this.actionButton);
         // Fills the widgets before layout so the name label height is known when positions are
@@ -123,10 +123,10 @@ public final class FriendEntryPanel extends ScrollItem {
         float anchorOffsetY;
         if (!paintFront() && (this.entry == null || !this.entry.isStatusOnly())) {
             // Real avatar: fit it into the frame and centre it vertically.
-            ScaleMath.scale(99, scale);
-            ScaleMath.scale(93, scale);
+            GameUtils.stepFixed(99, scale);
+            GameUtils.stepFixed(93, scale);
             scale = SnapScroller.minDistance(TextureManager.getWidth(avatarSprite), TextureManager.getHeight(avatarSprite),
-                    ScaleMath.scale(79, scale), ScaleMath.scale(73, scale));
+                    GameUtils.stepFixed(79, scale), GameUtils.stepFixed(73, scale));
             avatarOffsetY = (this.avatarRect.height >> 1) + this.avatarRect.y;
             anchorOffsetY = 0.5f;
         } else {
@@ -147,16 +147,16 @@ public final class FriendEntryPanel extends ScrollItem {
     public final void paintBack() {
         this.nameLabel.setText(this.entry.name);
         this.contentPanel.getItem(0).setText(this.entry.detail);
-        this.contentPanel.initState();
+        this.contentPanel.relayoutItems();
         this.avatarId = this.entry.getAvatarId();
         if (paintFront()) {
             this.actionButton.setVisible(true);
             if (this.entry.enabled) {
-                this.actionButton.setLabelId(295);
-                this.actionButton.setLabel(1, this.onlineValue, 131);
+                this.actionButton.setLabelFromTable(295);
+                this.actionButton.setColorAt(1, this.onlineValue, 131);
             } else {
-                this.actionButton.setLabelId(MenuScreen.getResourceId(9));
-                this.actionButton.setLabel(1, this.offlineValue, 131);
+                this.actionButton.setLabelFromTable(MenuScreen.getResourceId(9));
+                this.actionButton.setColorAt(1, this.offlineValue, 131);
             }
         } else {
             this.actionButton.setVisible(false);

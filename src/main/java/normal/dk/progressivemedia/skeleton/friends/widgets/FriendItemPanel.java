@@ -51,6 +51,6 @@ public final class FriendItemPanel extends FriendPanel {
     public final void refreshState() {
         // -1 only when verified complete and not yet available; this drives the narrower title in
         // paintBack.
-        maxX = (objective.isCompletedVerified() && !objective.isAvailable()) ? -1 : 0;
+        count = (objective.isCompletedVerified() && !objective.isAvailable()) ? -1 : 0;
     }
 }

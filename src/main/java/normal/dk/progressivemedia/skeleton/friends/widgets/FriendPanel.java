@@ -130,7 +130,7 @@ public class FriendPanel extends ScrollItem {
         col.layout();
 
 
-        // Must run before paintBack, which narrows the title when maxX is not 0.
+        // Must run before paintBack, which narrows the title when count is not 0.
         refreshState();
 
         // Update tree for layout if requested.
@@ -165,8 +165,8 @@ public class FriendPanel extends ScrollItem {
 
     public final void paintBack() {
         //Position title panel.
-        if (maxX != 0) {
-            // 17px more room is kept on the right of the title when maxX is set.
+        if (count != 0) {
+            // 17px more room is kept on the right of the title when count is set.
             titlePanel.setWidth(getWidth() - (16 + 17));
         } else {
             titlePanel.setWidth(getWidth() - 16);
@@ -209,6 +209,6 @@ public class FriendPanel extends ScrollItem {
 
     public void refreshState() {
         // 0 when the objective is available, -1 otherwise.
-        maxX = objective.isAvailable() ? 0 : -1;
+        count = objective.isAvailable() ? 0 : -1;
     }
 }

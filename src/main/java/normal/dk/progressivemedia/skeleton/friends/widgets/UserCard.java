@@ -48,9 +48,9 @@ public final class UserCard extends ScrollItem {
         addChild(this.nameLabel);
 
         this.button = new AnimatedButton(false, MenuScreen.getResourceId(26), 0, 0);
-        this.button.setLabel(1, buttonId, 131);
+        this.button.setColorAt(1, buttonId, 131);
         // Alpha 0 hides the button graphics while it stays a child and can still take input.
-        this.button.setAlpha(0.0f);
+        this.button.dim(0.0f);
         addChild(this.button);
 
         visible = true;

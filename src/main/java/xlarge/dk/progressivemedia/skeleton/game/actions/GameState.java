@@ -15,8 +15,9 @@ import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
-import xlarge.dk.progressivemedia.skeleton.widget.Overlay;
+import xlarge.dk.progressivemedia.skeleton.widget.ImageDialog;
 import xlarge.dk.progressivemedia.skeleton.widget.Widget;
+import xlarge.dk.progressivemedia.skeleton.actions.ActionManager;
 
 public final class GameState {
     /**
@@ -108,8 +109,8 @@ public final class GameState {
         return createWidgetWithFlag(title, desc, input, display, posX, showOk, 85, trackAll);
     }
 
-    public static Overlay createOverlay(int priority, boolean centered, String title, String subtitle, String bg, Object musicKey, int duration, int transition, boolean loop, int fadeOut, boolean sfxOverride) {
-        Overlay overlay = new Overlay(priority, true, title, null, bg, null, -1, 0, false, 71, false);
+    public static ImageDialog createOverlay(int priority, boolean centered, String title, String subtitle, String bg, Object musicKey, int duration, int transition, boolean loop, int fadeOut, boolean sfxOverride) {
+        ImageDialog overlay = new ImageDialog(priority, true, title, null, bg, null, -1, 0, false, 71, false);
         enqueue(overlay);
         return overlay;
     }
@@ -125,7 +126,7 @@ public final class GameState {
                 Widget widget = activeWidget;
                 if (widget != null) {
                     if (widget == activeWidget) {
-                        widget.deactivate();
+                        widget.resumeGame();
                     }
                     widget.destroy();
                     // Slots up to currentIndex are nulled rather than removed so that currentIndex
@@ -223,7 +224,7 @@ public final class GameState {
 
     public static void clearAll() {
         if (activeWidget != null) {
-            activeWidget.deactivate();
+            activeWidget.resumeGame();
             activeWidget.destroy();
             // Cleared before the queue is emptied, so hasActive and isBusy report false
             // afterwards.
@@ -260,7 +261,7 @@ public final class GameState {
                 Widget item = (Widget) queue.get(++currentIndex);
                 if (item != null) {
                     activeWidget = item;
-                    item.activate();
+                    item.onShow();
                     if (item.fadeIn) {
                         item.startFadeIn();
                     }
@@ -268,7 +269,7 @@ public final class GameState {
                         TileManager.loadTile(activeWidget.tileId);
                     }
                     // Position is one-based, so the first entry of three reports 1 of 3.
-                    activeWidget.setQueuePosition(currentIndex + 1, queue.size());
+                    activeWidget.updateCounter(currentIndex + 1, queue.size());
                 }
             }
         } else {

@@ -540,7 +540,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
     public void loadConfig(Ride config, int distance, int ticket, boolean revive)
     {
-        super.place(config.level, config.maxLevel, distance, ticket, config.modelId, false);
+        super.place(config.level, config.maxLevel, distance, ticket, config.subObjects, false);
 
         this.config = config;
 
@@ -569,7 +569,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
             for (int index = 0; index < config.nodeX.length; index++)
             {
-                SceneNode node = animation.skeleton.findChild(Model.uvAnimIds[index]);
+                SceneNode node = animation.skeleton.findById(Model.uvAnimIds[index]);
 
                 if (node != null)
                 {
@@ -607,7 +607,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         slot.attach(this);
 
         animation = new Model();
-        animation.play(this.config.modelId);
+        animation.play(this.config.subObjects);
 
         Vector2 coords = slot.getTilePosition();
 
@@ -645,7 +645,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
             for (int index = 0; index < config.nodeX.length; index++)
             {
-                SceneNode node = animation.skeleton.findChild(Model.uvAnimIds[index]);
+                SceneNode node = animation.skeleton.findById(Model.uvAnimIds[index]);
 
                 if (node != null)
                 {
@@ -930,7 +930,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
         AsyncTask2 task = new AsyncTask2();
         StartWorldInstanceRequest request = new StartWorldInstanceRequest(sessionState, sessionId, buildingUid, cell, buildingType, configId, vouchers, this);
-        task.setCallback(request);
+        task.setExecutor(request);
         TaskQueue.enqueue("StartBuild", task, request);
     }
 
@@ -1056,7 +1056,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         int         buildingId         = getObjectId();
         AsyncTask2  task = new AsyncTask2();
         UpgradeCompleteRequest request = new UpgradeCompleteRequest(sessionState, sessionId, buildingId);
-        task.setCallback(request);
+        task.setExecutor(request);
         TaskQueue.enqueue("CompleteUpgrade", task, request);
 
         GameHud.updateRotation();
@@ -1094,7 +1094,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         int         buildingId         = getObjectId();
         AsyncTask2  task = new AsyncTask2();
         CompleteBuildRequest request = new CompleteBuildRequest(sessionState, sessionId, buildingId);
-        task.setCallback(request);
+        task.setExecutor(request);
         TaskQueue.enqueue("CompleteBuild", task, request);
 
         super.completeBuild();
@@ -1108,7 +1108,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         int         buildingId         = getObjectId();
         AsyncTask2  task = new AsyncTask2();
         SellJob     request = new SellJob(sessionState, sessionId, buildingId);
-        task.setCallback(request);
+        task.setExecutor(request);
         TaskQueue.enqueue("SellAttraction", task, request);
 
         super.refreshUi();
@@ -1207,7 +1207,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
         // Model 494 scrolls its parts only while its controller is playing. Other models always
         // scroll.
-        if (partModels != null && (config.modelId != 494 || animation.getController() != null && animation.getController().isPlaying()) )
+        if (partModels != null && (config.subObjects != 494 || animation.getController() != null && animation.getController().isPlaying()) )
         {
             Ride ride = (Ride) config;
 
@@ -1652,7 +1652,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                 int         buildingId         = getObjectId();
                 AsyncTask2  task = new AsyncTask2();
                 UpgradeWorldInstanceRequest request = new UpgradeWorldInstanceRequest(sessionState, sessionId, buildingId);
-                task.setCallback(request);
+                task.setExecutor(request);
                 TaskQueue.enqueue("StartUpgrade", task, request);
 
                 result = true;
