@@ -15,7 +15,7 @@ import normal.dk.progressivemedia.scene.SceneManager;
 import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.util.Language;
 import normal.dk.progressivemedia.util.LcgRandom;
-import normal.dk.progressivemedia.skeleton.api.ApiClient;
+import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.api.IncrementGameTimeJob;
 import normal.dk.progressivemedia.skeleton.button.PanelRenderer;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
@@ -35,7 +35,7 @@ import normal.dk.progressivemedia.skeleton.util.FpsGraph;
 import normal.dk.progressivemedia.skeleton.util.ImageUpdateManager;
 import normal.dk.progressivemedia.skeleton.util.MemoryGraph;
 import normal.dk.progressivemedia.skeleton.util.Point;
-import normal.dk.progressivemedia.skeleton.util.SystemUtils;
+import normal.dk.progressivemedia.skeleton.util.Crc32;
 
 /**
  * Static entry point for the game loop; every field and method is static and initStage records how
@@ -168,10 +168,10 @@ public final class GameMain
 
 		if (initStage > 0)
 		{ 
-			ApiClient api = TaskQueue.paintBack();
+			MayhemClient api = TaskQueue.paintBack();
 			// Reports the session offset, whole seconds only; for example 125400 ms is sent as
 			// 125.
-			int playTimeInSeconds = SessionState.offset / 1000;
+			int playTimeInSeconds = normal.dk.progressivemedia.skeleton.GameConfig.offset / 1000;
 			StringResult result= new StringResult();
 			IncrementGameTimeJob incrementPlaytimeJob = new IncrementGameTimeJob(api, playTimeInSeconds);
 			result.setCallback(incrementPlaytimeJob);
@@ -198,7 +198,7 @@ public final class GameMain
 		RentavikManager.shutdown();
 		if (ImageUpdateManager.updaters != null)
 		{
-			ImageUpdateManager.updaters.dispose();
+			ImageUpdateManager.updaters.clear();
 			ImageUpdateManager.updaters = null;
 		}
 		Logger.close();
@@ -256,43 +256,43 @@ public final class GameMain
 			GameMap.updateCursorObjects();	
 			if(memoryGraph != null)
 			{
-				double elapsed = (FrameClock.currentTime() - memoryGraph.lastSampleTime) / 1000.0;
-				memoryGraph.lastSampleTime = FrameClock.currentTime();
-				memoryGraph.elapsedSeconds += elapsed;
+				double elapsed = (FrameClock.now() - memoryGraph.startTime) / 1000.0;
+				memoryGraph.startTime = FrameClock.now();
+				memoryGraph.timeOrigin += elapsed;
 				// sample the memory figures about once per second
-				if (!(MemoryGraph.sampleAccumulator < 0.0) && !(MemoryGraph.sampleAccumulator > 1.0))
+				if (!(MemoryGraph.lastSample < 0.0) && !(MemoryGraph.lastSample > 1.0))
 				{
-					MemoryGraph.sampleAccumulator = elapsed + MemoryGraph.sampleAccumulator;
+					MemoryGraph.lastSample = elapsed + MemoryGraph.lastSample;
 				}
 				else
 				{
 					// Converts bytes to megabytes by dividing by 1,048,576.
 					double usedMb = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1.048576E06;
 					double freeMb = Runtime.getRuntime().freeMemory() / 1.048576E06;
-					double cacheMb = PageCache.bytesUsed / 1.048576E06;
-					memoryGraph.seriesAt(memoryGraph.usedMemorySeries).add(new Point(memoryGraph.elapsedSeconds, usedMb));
-					memoryGraph.seriesAt(memoryGraph.freeMemorySeries).add(new Point(memoryGraph.elapsedSeconds, freeMb));
-					memoryGraph.seriesAt(memoryGraph.cacheMemorySeries).add(new Point(memoryGraph.elapsedSeconds, cacheMb));
-					memoryGraph.seriesAt(memoryGraph.cacheCountSeries).add(new Point(memoryGraph.elapsedSeconds, PageCache.entryCount));
-					MemoryGraph.sampleAccumulator = Math.max(MemoryGraph.sampleAccumulator - 1.0, 0.0);
+					double cacheMb = PageCache.totalBytes / 1.048576E06;
+					memoryGraph.getSeries(memoryGraph.memUsedLine).addSample(new Point(memoryGraph.timeOrigin, usedMb));
+					memoryGraph.getSeries(memoryGraph.memFreeLine).addSample(new Point(memoryGraph.timeOrigin, freeMb));
+					memoryGraph.getSeries(memoryGraph.animsLine).addSample(new Point(memoryGraph.timeOrigin, cacheMb));
+					memoryGraph.getSeries(memoryGraph.animCountLine).addSample(new Point(memoryGraph.timeOrigin, PageCache.trackCount));
+					MemoryGraph.lastSample = Math.max(MemoryGraph.lastSample - 1.0, 0.0);
 				}
 				memoryGraph.draw();
 			}
 			if(frameTimeGraph != null)
 			{
 				double frameSeconds = lastFrameDuration / 1000.0F;
-				frameTimeGraph.elapsedSeconds += frameSeconds;
+				frameTimeGraph.timeOrigin += frameSeconds;
 				// Plots frames per second as the inverse of the last frame time; a frame of 0 ms
 				// gives an infinite value.
-				frameTimeGraph.seriesAt(0).add(new Point(frameTimeGraph.elapsedSeconds, 1.0 / frameSeconds));
+				frameTimeGraph.getSeries(0).addSample(new Point(frameTimeGraph.timeOrigin, 1.0 / frameSeconds));
 				frameTimeGraph.draw();
 			}
 		}
 
 		// The smoothed delta is in 16.16 fixed point; the shift keeps only the whole milliseconds.
-		SessionState.offset += FrameClock.getSmoothedDelta() >> 16;
+		normal.dk.progressivemedia.skeleton.GameConfig.offset += FrameClock.getSmoothedDelta() >> 16;
 
-		SessionState.enabled = false;		
+		normal.dk.progressivemedia.skeleton.GameConfig.enabled = false;		
 		if (PMiPSP.initialised)
 		{
 			PMiPSP.Update();
@@ -446,8 +446,8 @@ public final class GameMain
 		switch (initStage)
 		{
 		case 2:  
-			SystemUtils.init(); 
-			SessionState.refreshScreenSize();
+			Crc32.initTable(); 
+			normal.dk.progressivemedia.skeleton.GameConfig.refreshScreenSize();
 		  
 			GameLog.setDebugEnabled(Logger.loadFlag("GameLogEnabled", false));		
 			PanelRenderer.refreshLayout();
@@ -465,7 +465,7 @@ public final class GameMain
 
 			StoreManager.loadAccountInfo();			
 			PMiPSP.Init(new iPSPReceiver(),
-			SessionState.languageFor(Language.getLanguage()), Logger.enabled);
+			normal.dk.progressivemedia.skeleton.GameConfig.languageFor(Language.getLanguage()), Logger.enabled);
 			PurchaseReceiptManager.init();
 			
 			emptyMarker = new EmptyMarker();
@@ -482,7 +482,7 @@ public final class GameMain
 			{
 				gameScene.setFrustum(GraphicsCanvas.designWidth, GraphicsCanvas.designHeight, 50.0f, (float)2000.0, 30.0f);
 			}		  
-			SceneManager.setCamera(gameScene);
+			SceneManager.init(gameScene);
 			
 			// The maximum age is 10 seconds scaled by the ratio, which is floored at 0; for
 			// example a ratio of 0.5 gives 5000.

@@ -12,7 +12,7 @@ import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.Logger;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreManager;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import normal.dk.progressivemedia.skeleton.util.State;
+import normal.dk.progressivemedia.skeleton.util.Crc32;
 import normal.dk.progressivemedia.tasks.Completion;
 import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.tasks.Task;
@@ -51,26 +51,26 @@ public final class TaskQueue {
             return;
         }
         boolean duplicateHandled = false;
-        int hash = State.idOf(taskName);
+        int hash = Crc32.checksum(taskName);
         // Every kind except SaveScriptState on a non-empty queue goes here; the loop starts at 1
         // so the entry at index 0, which may be in flight, is never changed.
-        if (queue.size() <= 0 || hash != State.idOf("SaveScriptState")) {
+        if (queue.size() <= 0 || hash != Crc32.checksum("SaveScriptState")) {
             // Merge into an already queued (not yet running) message of the same kind
             for (int i = 1; i < queue.size(); i++) {
                 AnimationClip pending = (AnimationClip) queue.get(i);
                 if (pending.frameIndex == hash) {
-                    int entityHash = State.idOf("UnlockEntities");
+                    int entityHash = Crc32.checksum("UnlockEntities");
                     if (hash == entityHash) {
                         QAwardEntityLicense unlock = (QAwardEntityLicense) pending.frameSet;
                         QAwardEntityLicense newUnlock = (QAwardEntityLicense) completion;
                         // Unlock merges join both fields with commas, so "a" and " b " become
                         // "a,b" for the pending message.
                         unlock.instanceType += "," + newUnlock.instanceType.trim();
-                        unlock.instanceIds += "," + newUnlock.instanceIds.trim();
+                        unlock.awardId += "," + newUnlock.awardId.trim();
                         duplicateHandled = true;
                         break;
                     }
-                    int questHash = State.idOf("StartQuests");
+                    int questHash = Crc32.checksum("StartQuests");
                     if (hash == questHash) {
                         StartQuest startQuest = (StartQuest) pending.frameSet;
                         StartQuest newStart = (StartQuest) completion;
@@ -80,12 +80,12 @@ public final class TaskQueue {
                         duplicateHandled = true;
                         break;
                     }
-                    int accountHash = State.idOf("UpdateQuestState");
+                    int accountHash = Crc32.checksum("UpdateQuestState");
                     if (hash == accountHash) {
                         SetStateJob updateState = (SetStateJob) pending.frameSet;
                         SetStateJob newUpdateState = (SetStateJob) completion;
                         updateState.stateName += "," + newUpdateState.stateName;
-                        updateState.stateValue += "," + newUpdateState.stateValue;
+                        updateState.targetState += "," + newUpdateState.targetState;
                         duplicateHandled = true;
                         break;
                     }

@@ -279,7 +279,7 @@ final public class TaskQueue
     /** Resets the game service session state. */
     public static void resetSession()
     {
-        sessionState.reset();
+        sessionState.refreshSessionParams();
     }
     
     /** Returns the current session identifier. */
@@ -349,7 +349,7 @@ final public class TaskQueue
                     {
                         // A 401 resets the session state before retrying.
                         if(beamPattern == 401)
-                            sessionState.reset();
+                            sessionState.refreshSessionParams();
                         // This assumes the response is at least five characters long, the code and
                         // a separator before the reason; a shorter or null response throws here.
                         Clock.log("ERROR " + beamPattern + ". " + completedTask.text.substring(5) + ". Retrying (" + iterator.priority + ")");

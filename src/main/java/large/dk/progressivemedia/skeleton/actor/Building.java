@@ -273,7 +273,7 @@ public class Building extends TiledEntity
 				this.effect.setPosition(getScreenPosition());
 				this.effect.setTint(1, 0, 131);
 				this.effect.setScale(this.remainingTime);
-				this.effect.setValue(this.buildingType.upgradeSkipCost);
+				this.effect.setValue(this.buildingType.loadedCount);
 				break;
 
 			case 4:
@@ -336,7 +336,7 @@ public class Building extends TiledEntity
 
 	public final int getUpgradeDuration()
 	{
-		return this.buildingType.upgradeTime * 1000 / 3;
+		return this.buildingType.overlayHandle * 1000 / 3;
 	}
 
 	protected void cancelUpgrade()
@@ -375,19 +375,19 @@ public class Building extends TiledEntity
 
 	public final void skipConstruction()
 	{
-		if (Progression.getMoneyPoints(true) < this.buildingType.buildSkipCost)
+		if (Progression.getMoneyPoints(true) < this.buildingType.slotId)
 		{
 			DialogQueue.showPanel(
 					StringTable.getString(720949),
 					StringTable.getString(720896),
-					new MutableInt((this.buildingType.buildSkipCost - Progression
+					new MutableInt((this.buildingType.slotId - Progression
 							.getMoneyPoints(true))), 0, true, 85);
 		}
 		else if (this.buildTimer != null && this.buildTimer.getTimeLeft() > 0)
 		{
 
-			Progression.addXp(-this.buildingType.buildSkipCost);
-			PMiPSP.EventSpentPaidCredits(this.buildingType.buildSkipCost,
+			Progression.addXp(-this.buildingType.slotId);
+			PMiPSP.EventSpentPaidCredits(this.buildingType.slotId,
 					"Skipped Construction", Progression.getLevel());
 
 			if (this.buildTimer != null)
@@ -413,12 +413,12 @@ public class Building extends TiledEntity
 	{
 		boolean skipped = false;
 
-		if (Progression.getMoneyPoints(true) < this.buildingType.upgradeSkipCost)
+		if (Progression.getMoneyPoints(true) < this.buildingType.loadedCount)
 		{
 			DialogQueue.showPanel(
 					StringTable.getString(720949),
 					StringTable.getString(720896),
-					new MutableInt(this.buildingType.upgradeSkipCost - Progression
+					new MutableInt(this.buildingType.loadedCount - Progression
 							.getMoneyPoints(true)), 0, true, 85);
 		}
 		else if (this.remainingTime > 0)
@@ -436,9 +436,9 @@ public class Building extends TiledEntity
 			ScriptQueue.enqueue("FinishUpgrade", result, job);
 			cancelUpgrade();
 
-			Progression.addXp(-this.buildingType.upgradeSkipCost);
+			Progression.addXp(-this.buildingType.loadedCount);
 
-			PMiPSP.EventSpentPaidCredits(this.buildingType.upgradeSkipCost,
+			PMiPSP.EventSpentPaidCredits(this.buildingType.loadedCount,
 					"Skipped Upgrade", Progression.getLevel());
 
 			skipped = true;
@@ -473,7 +473,7 @@ public class Building extends TiledEntity
 											.replaceFirstPlaceholder(
 													StringTable
 															.getString(720943),
-													"" + this.buildingType.buildSkipCost),
+													"" + this.buildingType.slotId),
 									StringTable.getString(720896),
 									this, 12, 0, true,
 									true);
@@ -525,7 +525,7 @@ public class Building extends TiledEntity
 								CommonUtils.replaceFirstPlaceholder(
 										StringTable
 												.getString(720944),
-										"" + this.buildingType.upgradeSkipCost),
+										"" + this.buildingType.loadedCount),
 								StringTable
 										.getString(720896),
 								this, 13, 0, true,
@@ -574,7 +574,7 @@ public class Building extends TiledEntity
 				if (StateInGame.getCurrentState() == 1
 						|| StateInGame.getCurrentState() == 20)
 				{
-					this.buildTimer.draw();
+					this.buildTimer.refresh();
 				}
 			}
 		}

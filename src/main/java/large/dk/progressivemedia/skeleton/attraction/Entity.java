@@ -15,6 +15,7 @@ public class Entity
 	public int SceneNode = 0;
 	protected int queued = 0;
 	protected int busy = 0;
+	public int sellPrice = 0;
 	public int unlockCost = 0;
 	public int slotId = 0;
 	public int loadedCount = 0;

@@ -30,14 +30,14 @@ public final class AnimalBehavior extends AnimatedBuilding {
 			5,
 			15
 		) * 1000;
-		speed = owner.walkSpeed;
+		speed = owner.rate;
 	}
 
 	@Override
 	public final void warpTo(int x, int y) {
 
 		// Restarts the walk animation before moving.
-		accepts(owner.walkAnim);
+		accepts(owner.surcharge);
 
 		super.warpTo(x, y);
 	}
@@ -46,7 +46,7 @@ public final class AnimalBehavior extends AnimatedBuilding {
 	public final void load(PlacementData placement) {
 		super.load(placement);
 
-		setSkeletonId((short) owner.modelId);
+		setSkeletonId((short) owner.mapModel);
 
 		setAnimation(StateInGame.scene);
 	}
@@ -74,9 +74,9 @@ public final class AnimalBehavior extends AnimatedBuilding {
 
 			// Shark and bear idles wait four frame changes, other idles end on the first
 			if ((idleTicks >= 4
-					&& (owner.idleAnim == ResourceReader.crc16("sharkIdle") || owner.idleAnim == ResourceReader
+					&& (owner.discount == ResourceReader.crc16("sharkIdle") || owner.discount == ResourceReader
 							.crc16("bearIdle"))) || (idleTicks > 0
-					&& owner.idleAnim != ResourceReader.crc16("sharkIdle") && owner.idleAnim != ResourceReader
+					&& owner.discount != ResourceReader.crc16("sharkIdle") && owner.discount != ResourceReader
 							.crc16("bearIdle"))) {
 
 				idleTicks = 0;
@@ -86,7 +86,7 @@ public final class AnimalBehavior extends AnimatedBuilding {
 					5
 				) * 1000;
 				phase = 1;
-				accepts(owner.idleAnim);
+				accepts(owner.discount);
 				return;
 			}
 		}
@@ -108,7 +108,7 @@ public final class AnimalBehavior extends AnimatedBuilding {
 			touchPos.subtract(body.getPosition());
 			if (touchPos.lengthSquared() < 1024.0F) {
 				phase = 2;
-				accepts(owner.touchAnim);
+				accepts(owner.bonus);
 
 				Stall stall = owner;
 				if (stall.sounds.length > 0) {
@@ -132,7 +132,7 @@ public final class AnimalBehavior extends AnimatedBuilding {
 						2,
 						6
 					) * 1000;
-					accepts(owner.idleAnim);
+					accepts(owner.discount);
 					phase = 1;
 				}
 			}
@@ -142,7 +142,7 @@ public final class AnimalBehavior extends AnimatedBuilding {
 						5,
 						15
 					) * 1000;
-					accepts(owner.walkAnim);
+					accepts(owner.surcharge);
 					phase = 0;
 				}
 			}

@@ -32,20 +32,20 @@ public final class BlockSprite extends TiledEntity {
 		super.setTile(x, y);
 		this.block = block;
 		sprite = new AnimatedModel();
-		sprite.startAnim(block.modelId, true);
+		sprite.startAnim(block.mapModel, true);
 		sprite.attachTo(StateInGame.scene);
 		// Centres the model on the block's footprint; a 2x2 block at tile 0,0 sits at 32, -32.
 		sprite.translate(
-			(tileX * 32) + ((block.tileWidth * 32) >> 1),
-			-((tileY * 32) + ((block.tileHeight * 32) >> 1)),
+			(tileX * 32) + ((block.maxX * 32) >> 1),
+			-((tileY * 32) + ((block.minY * 32) >> 1)),
 			0.1f
 		);
 
-		tileId = block.modelId;
+		tileId = block.mapModel;
 
 		// Register the sprite on every tile the block covers
-		for (int dx = 0; dx < block.tileWidth; dx++) {
-			for (int dy = 0; dy < block.tileHeight; dy++) {
+		for (int dx = 0; dx < block.maxX; dx++) {
+			for (int dy = 0; dy < block.minY; dy++) {
 				GameMap.addItem(
 					tileX + dx,
 					tileY + dy,

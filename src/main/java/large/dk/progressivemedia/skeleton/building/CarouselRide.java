@@ -67,7 +67,7 @@ public final class CarouselRide extends Building {
          var1.getSkeleton().finish();
       }
 
-      BuildingData var3 = (BuildingData)this.entity;
+      BuildingData var3 = (BuildingData)this.buildingType;
       // occupiedSlots counts a rider once it is seated. When a board animation exists, seatedCount
       // was raised while boarding and is lowered here.
       ++this.occupiedSlots;
@@ -87,15 +87,15 @@ public final class CarouselRide extends Building {
          var1.getSkeleton().translate(0.0F, 0.0F, 0.0F);
          var1.getSkeleton().scale(0.0F, 0.0F, 0.0F);
          var1.getSkeleton().rotate(var1.scale2, var1.scale2, var1.scale2);
-         BuildingData var5 = (BuildingData)this.entity;
+         BuildingData var5 = (BuildingData)this.buildingType;
          if (var5.riderSkeletonId != -1) {
             // Types 497 and 515 pick one of four skeletons at random. Types 429 and 430 keep their
             // current skeleton; in state 25, update() may switch it later.
-            if (var5.typeId == 497) {
+            if (var5.mapModel == 497) {
                var1.changeSkeleton(cueIds[CommonUtils.randomInRange(0, 3)], true, false);
-            } else if (var5.typeId == 515) {
+            } else if (var5.mapModel == 515) {
                var1.changeSkeleton(altCueIds[CommonUtils.randomInRange(0, 3)], true, false);
-            } else if (var5.typeId != 429 && var5.typeId != 430) {
+            } else if (var5.mapModel != 429 && var5.mapModel != 430) {
                var1.setSkeletonId((short)var5.riderSkeletonId);
             }
 
@@ -110,9 +110,9 @@ public final class CarouselRide extends Building {
    }
 
    private void releaseSlots(boolean var1, boolean var2) {
-      BuildingData var3 = (BuildingData)this.entity;
+      BuildingData var3 = (BuildingData)this.buildingType;
 
-      for (int var4 = 0; var4 < var3.slotCount; ++var4) {
+      for (int var4 = 0; var4 < var3.decorations; ++var4) {
          if (this.riders[var4] != null) {
             Guest var5 = this.riders[var4];
             --this.occupiedSlots;
@@ -170,19 +170,19 @@ public final class CarouselRide extends Building {
 
    private boolean tryUseItem() {
       boolean var1 = true;
-      if (this.entity.typeId == 421) {
+      if (this.buildingType.mapModel == 421) {
          if (game.getItemCount() > 0) {
             game.useItem(43);
          }
-      } else if (this.entity.typeId == 423) {
+      } else if (this.buildingType.mapModel == 423) {
          if (game.getItemCount() > 0) {
             game.useItem(45);
          }
-      } else if (this.entity.typeId == 509) {
+      } else if (this.buildingType.mapModel == 509) {
          if (game.getItemCount() > 0) {
             game.useItem(145);
          }
-      } else if (this.entity.typeId == 516) {
+      } else if (this.buildingType.mapModel == 516) {
          if (game.getItemCount() > 0) {
             game.useItem(153);
          }
@@ -213,7 +213,7 @@ public final class CarouselRide extends Building {
 
    private void updateRiders() {
       int var1 = 0;
-      Entity var2 = this.entity;
+      Entity var2 = this.buildingType;
 
       for (int var3 = 0; var3 < this.riders.length; ++var3) {
          if (this.riders[var3] != null) {
@@ -232,8 +232,8 @@ public final class CarouselRide extends Building {
    }
 
    private boolean isFull() {
-      BuildingData var1 = (BuildingData)this.entity;
-      return this.occupiedSlots >= var1.slotCount;
+      BuildingData var1 = (BuildingData)this.buildingType;
+      return this.occupiedSlots >= var1.decorations;
    }
 
    private void ejectRider(Guest var1) {
@@ -386,9 +386,9 @@ public final class CarouselRide extends Building {
    public final void initialize(Ride var1, int var2, int var3, boolean var4) {
       super.initialize(var1, var2, var3, var4);
       BuildingData var5 = (BuildingData)var1;
-      this.riders = new Guest[var5.slotCount];
-      this.seatedRiders = new Guest[var5.slotCount];
-      this.walkingRiders = new Guest[var5.slotCount];
+      this.riders = new Guest[var5.decorations];
+      this.seatedRiders = new Guest[var5.decorations];
+      this.walkingRiders = new Guest[var5.decorations];
       this.sprites = null;
       if (var5.riderSkeletonId != -1) {
          this.frames = SkeletonCache.getFrames((short)var5.riderSkeletonId);
@@ -424,11 +424,11 @@ public final class CarouselRide extends Building {
 
    public final void attach(Guest var1) {
       this.phaseTimer = 0;
-      BuildingData var2 = (BuildingData)this.entity;
+      BuildingData var2 = (BuildingData)this.buildingType;
 
       // A rider takes the first free slot. If there is no free slot the rider is not attached, but
       // the full check still runs.
-      for (int var3 = 0; var3 < var2.slotCount; ++var3) {
+      for (int var3 = 0; var3 < var2.decorations; ++var3) {
          if (this.riders[var3] == null) {
             this.riders[var3] = var1;
             var1.stateFlags |= Guest.FLAG_STUNNED;
@@ -465,18 +465,18 @@ public final class CarouselRide extends Building {
    public final void load(PlacementData var1) {
       super.load(var1);
       StateInGame.addObject(this);
-      BuildingData var2 = (BuildingData)this.entity;
-      // The score added on load is baseScore + scorePerLevel × level. rideScore stores the same
+      BuildingData var2 = (BuildingData)this.buildingType;
+      // The score added on load is baseScore + scorePerLevel × level. upgradeStep stores the same
       // value so refresh can subtract it.
-      StateInGame.park.score += var2.baseScore + var2.scorePerLevel * this.Body;
-      StateInGame.park.rotation += speedBonus(this.entity.tier);
-      this.rideScore = var2.baseScore + var2.scorePerLevel * this.Body;
-      this.levelState = var2.states[this.Body];
-      this.minX = var2.minXs[this.Body];
-      this.maxX = var2.maxXs[this.Body];
-      this.riders = new Guest[var2.slotCount];
-      this.seatedRiders = new Guest[var2.slotCount];
-      this.walkingRiders = new Guest[var2.slotCount];
+      StateInGame.park.score += var2.index + var2.count * this.level;
+      StateInGame.park.rotation += speedBonus(this.buildingType.maxX);
+      this.upgradeStep = var2.index + var2.count * this.level;
+      this.baseCredits = var2.capacities[this.level];
+      this.baseXp = var2.counts[this.level];
+      this.basePaidCredits = var2.timers[this.level];
+      this.riders = new Guest[var2.decorations];
+      this.seatedRiders = new Guest[var2.decorations];
+      this.walkingRiders = new Guest[var2.decorations];
       if (var2.riderSkeletonId != -1) {
          this.frames = SkeletonCache.getFrames((short)var2.riderSkeletonId);
       }
@@ -511,7 +511,7 @@ public final class CarouselRide extends Building {
    }
 
    public final BuildingData refreshFootprint() {
-      return (BuildingData)this.entity;
+      return (BuildingData)this.buildingType;
    }
 
    public final boolean repairRide() {
@@ -538,16 +538,16 @@ public final class CarouselRide extends Building {
          }
 
          Vector3 var2 = game.getPointer();
-         if (GameConfig.repairXpReward > 0) {
+         if (GameConfig.cooldown > 0) {
             // The number of particles is capped at maxLives, while the full reward amount is still
             // passed on.
-            ParticleSystem.spawn(var2, Math.min(GameConfig.repairXpReward, GameConfig.maxLives), 1, GameConfig.repairXpReward);
-            PMiPSP.EventXPGained(GameConfig.repairXpReward, StringTable.getString(this.entity.nameId) + " Repaired", Progression.getLevel());
+            ParticleSystem.spawn(var2, Math.min(GameConfig.cooldown, GameConfig.maxLives), 1, GameConfig.cooldown);
+            PMiPSP.EventXPGained(GameConfig.cooldown, StringTable.getString(this.buildingType.nameId) + " Repaired", Progression.getLevel());
          }
 
-         if (GameConfig.repairCreditReward > 0) {
-            ParticleSystem.spawn(var2, Math.min(GameConfig.repairCreditReward, GameConfig.maxLives), 2, GameConfig.repairCreditReward);
-            PMiPSP.EventEarnedFreeCredits(GameConfig.repairCreditReward, StringTable.getString(this.entity.nameId) + " Repaired");
+         if (GameConfig.penalty > 0) {
+            ParticleSystem.spawn(var2, Math.min(GameConfig.penalty, GameConfig.maxLives), 2, GameConfig.penalty);
+            PMiPSP.EventEarnedFreeCredits(GameConfig.penalty, StringTable.getString(this.buildingType.nameId) + " Repaired");
          }
 
          var1 = true;
@@ -577,7 +577,7 @@ public final class CarouselRide extends Building {
    }
 
    public final float getDirection() {
-      return ((BuildingData)this.entity).typeId == 525 ? -5.0F : 5.0F;
+      return ((BuildingData)this.buildingType).mapModel == 525 ? -5.0F : 5.0F;
    }
 
    public final void stopRiders() {
@@ -608,7 +608,7 @@ public final class CarouselRide extends Building {
 
       switch(var1) {
       case 29:
-         BuildingData var5 = (BuildingData)this.entity;
+         BuildingData var5 = (BuildingData)this.buildingType;
          // Guests are pulled in only when the ride is empty. Boarding stops as soon as every slot
          // is filled.
          if (this.occupiedSlots <= 0) {
@@ -630,7 +630,7 @@ public final class CarouselRide extends Building {
             for (; var2 < StateInGame.guests.length; ++var2) {
                if (StateInGame.guests[var2] != null && StateInGame.guests[var2].isPlaced() && !StateInGame.guests[var2].isWaiting()) {
                   this.attach(StateInGame.guests[var2]);
-                  if (this.occupiedSlots == var5.slotCount) {
+                  if (this.occupiedSlots == var5.decorations) {
                      break;
                   }
                }
@@ -712,7 +712,7 @@ public final class CarouselRide extends Building {
          break;
       case 24:
          this.pendingAmount = 0;
-         BuildingData var3 = (BuildingData)this.entity;
+         BuildingData var3 = (BuildingData)this.buildingType;
          if (var3.startAnimId != -1) {
             this.startAt(var3.startAnimId, 0, false, false);
          } else {
@@ -720,7 +720,7 @@ public final class CarouselRide extends Building {
          }
          break;
       case 25:
-         BuildingData var5 = (BuildingData)this.entity;
+         BuildingData var5 = (BuildingData)this.buildingType;
          int var6 = this.pendingAmount;
          if (this.state == 29 && game.getAction() != null) {
             var6 = game.getAction().getType();
@@ -733,7 +733,7 @@ public final class CarouselRide extends Building {
          this.preloaded = false;
          break;
       case 26:
-         BuildingData var4 = (BuildingData)this.entity;
+         BuildingData var4 = (BuildingData)this.buildingType;
          if (var4.stopAnimId != -1) {
             this.startAt(var4.stopAnimId, this.pendingAmount, false, false);
          } else {
@@ -750,7 +750,7 @@ public final class CarouselRide extends Building {
 
       super.setState(var1);
       if (var1 == 19) {
-         QuestManager.dispatchEventEWithM((BuildingData)this.entity, this);
+         QuestManager.dispatchEventEWithM((BuildingData)this.buildingType, this);
       }
 
       if (this.isBreakdownState()) {
@@ -768,13 +768,13 @@ public final class CarouselRide extends Building {
    public final void togglePlacement() {
       StateInGame.addObject(this);
       super.togglePlacement();
-      ActionScheduler.notifyJobs(this.entity.typeId, this.entity.tier);
-      QuestManager.reportEventE((BuildingData)this.entity);
+      ActionScheduler.notifyJobs(this.buildingType.mapModel, this.buildingType.maxX);
+      QuestManager.reportEventE((BuildingData)this.buildingType);
    }
 
    @Override
    protected final void cancelUpgrade() {
-      Ride var1 = (Ride)this.entity;
+      Ride var1 = (Ride)this.buildingType;
       StateInGame.park.score += var1.scorePerLevel;
       super.cancelUpgrade();
       GameLog.log(new LogEntry(1L, "Upgraded ride"));
@@ -800,26 +800,26 @@ public final class CarouselRide extends Building {
    @Override
    protected final void completeBuild() {
       GameLog.log(new LogEntry(1L, "Built ride"));
-      StateInGame.park.score += this.rideScore;
-      StateInGame.park.rotation += speedBonus(this.entity.tier);
+      StateInGame.park.score += this.upgradeStep;
+      StateInGame.park.rotation += speedBonus(this.buildingType.maxX);
       super.completeBuild();
    }
 
    @Override
    public final void refresh() {
-      StateInGame.park.score -= this.rideScore;
-      StateInGame.park.rotation -= speedBonus(this.entity.tier);
+      StateInGame.park.score -= this.upgradeStep;
+      StateInGame.park.rotation -= speedBonus(this.buildingType.maxX);
       super.refresh();
    }
 
    @Override
    public final int update() {
       int var2 = super.update();
-      BuildingData var3 = (BuildingData)this.entity;
+      BuildingData var3 = (BuildingData)this.buildingType;
       Guest var4;
       int var5;
       if (var3.boardAnimId != -1) {
-         for (var5 = 0; var5 < var3.slotCount; ++var5) {
+         for (var5 = 0; var5 < var3.decorations; ++var5) {
             var4 = this.seatedRiders[var5];
             if (var4 != null && var4.getSkeleton().getFrameCount() != 0) {
                this.seatedRiders[var5] = null;
@@ -829,7 +829,7 @@ public final class CarouselRide extends Building {
       }
 
       if (var3.exitAnimId != -1) {
-         for (var5 = 0; var5 < var3.slotCount; ++var5) {
+         for (var5 = 0; var5 < var3.decorations; ++var5) {
             var4 = this.walkingRiders[var5];
             if (var4 != null && var4.getSkeleton().getFrameCount() != 0) {
                this.walkingRiders[var5] = null;
@@ -855,7 +855,7 @@ public final class CarouselRide extends Building {
          // item in stock.
          if (this.phaseTimer < 5000 && !this.isFull()) {
             break;
-         } else if (this.entity.typeId != 421 && this.entity.typeId != 423 && this.entity.typeId != 509 && this.entity.typeId != 516) {
+         } else if (this.buildingType.mapModel != 421 && this.buildingType.mapModel != 423 && this.buildingType.mapModel != 509 && this.buildingType.mapModel != 516) {
             this.requestState(24);
          } else {
             if (game.getItemCount() > 0) {
@@ -938,25 +938,25 @@ public final class CarouselRide extends Building {
          }
          break;
       case 20:
-         if (this.entity.typeId == 421) {
+         if (this.buildingType.mapModel == 421) {
             if (game.getItemCount() > 0) {
                game.useItem(43);
             } else {
                game.cancelItem();
             }
-         } else if (this.entity.typeId == 423) {
+         } else if (this.buildingType.mapModel == 423) {
             if (game.getItemCount() > 0) {
                game.useItem(45);
             } else {
                game.cancelItem();
             }
-         } else if (this.entity.typeId == 509) {
+         } else if (this.buildingType.mapModel == 509) {
             if (game.getItemCount() > 0) {
                game.useItem(145);
             } else {
                game.cancelItem();
             }
-         } else if (this.entity.typeId == 516) {
+         } else if (this.buildingType.mapModel == 516) {
             if (game.getItemCount() > 0) {
                game.useItem(153);
             } else {
@@ -982,7 +982,7 @@ public final class CarouselRide extends Building {
       case 25:
          // getAction() is not null-checked here. This assumes an action exists while state 25
          // runs.
-         if ((this.entity.typeId == 429 || this.entity.typeId == 430) && game.getAction().getType() >= 8094 && this.riders[0] != null) {
+         if ((this.buildingType.mapModel == 429 || this.buildingType.mapModel == 430) && game.getAction().getType() >= 8094 && this.riders[0] != null) {
             this.riders[0].setSkeletonId((short)var3.riderSkeletonId);
          }
 

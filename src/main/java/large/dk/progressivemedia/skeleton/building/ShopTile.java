@@ -64,7 +64,7 @@ public final class ShopTile extends Building
     private void setUpgradeAnim(int eventType)
     {
         // Upgrade art exists only for event type 564; other shops ignore this call.
-        if (564 != buildingType.eventType)
+        if (564 != buildingType.mapModel)
         {
             return;
         }
@@ -112,7 +112,7 @@ public final class ShopTile extends Building
         // Walkers are stunned while queued so they stay put until releaseQueued clears the flag.
         queue.push(walker);
         walker.flags2 |= Guest.FLAG_STUNNED;
-        if (564 == buildingType.eventType)
+        if (564 == buildingType.mapModel)
         {
             // pick a random slot that no queued walker holds yet
             int i;
@@ -186,7 +186,7 @@ public final class ShopTile extends Building
     {
         super.initialize(attraction, tileX, tileY, mergeIntoGroup);
         Path path = (Path) attraction;
-        tier = path.tier;
+        tier = path.SceneNode;
         queue = new ObjectStack2(15);
         // Only new shops of tier 2 get a fresh shopId; merged ones keep -1.
         if (!mergeIntoGroup && tier == 2)
@@ -210,7 +210,7 @@ public final class ShopTile extends Building
             return;
         }
         int eventType = 0;
-        switch (scenario.eventType)
+        switch (scenario.mapModel)
         {
             case 350:
                 eventType = 2;
@@ -286,7 +286,7 @@ public final class ShopTile extends Building
         basePaidCredits = info.maxXs[level];
         // Queue is rebuilt on load, discarding any earlier contents.
         queue = new ObjectStack2(15);
-        if (564 == buildingType.eventType)
+        if (564 == buildingType.mapModel)
         {
             Structure structure = GameMap.getRideSlotById(slot);
             setUpgradeAnim(structure.getTerritoryLevel());
@@ -347,7 +347,7 @@ public final class ShopTile extends Building
                         flushPending = true;
                     }
                     // Service lasts 7500 units for event type 564 and 1500 for others.
-                    if ((564 == buildingType.eventType && phaseTimer > 7500) || (564 != buildingType.eventType && phaseTimer > 1500))
+                    if ((564 == buildingType.mapModel && phaseTimer > 7500) || (564 != buildingType.mapModel && phaseTimer > 1500))
                     {
                         releaseQueued();
                         flushPending = false;
@@ -362,7 +362,7 @@ public final class ShopTile extends Building
     public final void finishPlacement(boolean placed)
     {
         super.finishPlacement(placed);
-        if (564 == buildingType.eventType)
+        if (564 == buildingType.mapModel)
         {
             Structure structure = GameMap.getRideSlotById(slot);
             setUpgradeAnim(structure.getTerritoryLevel());
@@ -389,9 +389,9 @@ public final class ShopTile extends Building
     {
         StateInGame.addObject(this);
         super.togglePlacement();
-        ActionScheduler.updateJobs(buildingType.eventType, buildingType.baseLevel);
+        ActionScheduler.updateJobs(buildingType.mapModel, buildingType.baseLevel);
         QuestManager.notifyShopPlaced((Path) buildingType);
-        if (564 == buildingType.eventType)
+        if (564 == buildingType.mapModel)
         {
             Structure structure = GameMap.getRideSlotById(slot);
             setUpgradeAnim(structure.getTerritoryLevel());
@@ -447,7 +447,7 @@ public final class ShopTile extends Building
         }
         // Walkers leave in the order they arrived.
         Guest walker = (Guest) queue.get(0);
-        if (564 == buildingType.eventType)
+        if (564 == buildingType.mapModel)
         {
             walker.moveTo(getCenter().x * 32F, getCenter().y * 32F);
             walker.setDirection(GameMap.connectionBits[getExitDirection()]);

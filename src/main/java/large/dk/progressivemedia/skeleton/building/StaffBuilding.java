@@ -130,7 +130,7 @@ public final class StaffBuilding extends Building {
 
     public final void placeOnMap(Stall b, int x, int y, boolean safe) {
         // The given coordinates and flag are ignored; the parent always receives -1, -1 and false.
-        super.placeOnMap(b, -1, -1, false);
+        super.initialize(b, -1, -1, false);
     }
 
     @Override
@@ -162,11 +162,11 @@ public final class StaffBuilding extends Building {
 
     @Override
     public final void collect(boolean onBackupSave) {
-        // Read before resetPlacement so the amount charged reflects the state before the reset.
+        // Read before hidePopup so the amount charged reflects the state before the reset.
         int profit = getScaledCredits(false);
 
 
-        resetPlacement();
+        hidePopup();
 
         Vector3 bc = sprite.getCenter();
         // The building type must also be a Ride here, otherwise this cast fails; elsewhere it is

@@ -73,7 +73,7 @@ public final class ThemeBuilding extends Building {
         setTheme(h1);
 
         AnimatedModel mw1 = new AnimatedModel();
-        mw1.startAnim(h1.animIndex, false);
+        mw1.startAnim(h1.mapModel, false);
         mw1.moveTo(sprite.getCenter());
         mw1.attachTo(StateInGame.scene);
 
@@ -107,8 +107,8 @@ public final class ThemeBuilding extends Building {
         for (int i = 0; i < StateInGame.getObjectCount(); i++) {
             StateInGame.getObject(i).onEvent(h1, t1.getId());
         }
-        if (h1.vouchers != -1) {
-            animate(h1.vouchers, 0, true, false);
+        if (h1.gateIndex != -1) {
+            animate(h1.gateIndex, 0, true, false);
         }
         MayhemClient client = ScriptQueue.getSession();
         int id = getEntityId();
@@ -123,7 +123,7 @@ public final class ThemeBuilding extends Building {
 
     public final void restoreTheme(Gate h1, int xx, int yy) {
         // The xx and yy arguments are unused; placement always receives -1, -1.
-        super.placeAt(h1.width, h1.height, -1, -1, h1.animIndex, false);
+        super.placeAt(h1.maxX, h1.minY, -1, -1, h1.mapModel, false);
         setTheme(h1);
     }
 
@@ -143,7 +143,7 @@ public final class ThemeBuilding extends Building {
         buildingType = ParkManager.decorations[themeIndex];
 
         sprite = new AnimatedModel();
-        sprite.start(buildingType.animIndex);
+        sprite.start(buildingType.mapModel);
 
         Vector2 v1 = t1.getPosition();
         // When the slot has no position, the tile fields and sprite keep their earlier values, but
@@ -178,8 +178,8 @@ public final class ThemeBuilding extends Building {
 
         }
         Gate g1 = (Gate) buildingType;
-        if (g1.vouchers != -1) {
-            animate(g1.vouchers, 0, true, false);
+        if (g1.gateIndex != -1) {
+            animate(g1.gateIndex, 0, true, false);
         }
         t1.setFocus(-1, false);
 
@@ -217,10 +217,10 @@ public final class ThemeBuilding extends Building {
             v1 = GameMap.getThemeSlotPosition(GameMap.selectedSlotIndex);
         }
         if (v1 != null) {
-            moveTo(((int) v1.x - (buildingType.width >> 1)), (int) v1.y - (buildingType.height >> 1));
+            moveTo(((int) v1.x - (buildingType.maxX >> 1)), (int) v1.y - (buildingType.minY >> 1));
         }
         if (v1 != null) {
-            moveSprite(tileX * 32 + (buildingType.width * 32 >> 1), -(tileY * 32 + (buildingType.height * 32 >> 1)), 0.1F);
+            moveSprite(tileX * 32 + (buildingType.maxX * 32 >> 1), -(tileY * 32 + (buildingType.minY * 32 >> 1)), 0.1F);
         }
         super.togglePlacement();
         // A voucher purchase spends the voucher and skips both the credit charge and the server
@@ -254,8 +254,8 @@ public final class ThemeBuilding extends Building {
         }
         requestState(4);
         Gate g1 = (Gate) buildingType;
-        if (g1.vouchers != -1) {
-            animate(g1.vouchers, 0, true, false);
+        if (g1.gateIndex != -1) {
+            animate(g1.gateIndex, 0, true, false);
         }
 
         Territory t1 = GameMap.getThemeSlotById(slot);
@@ -279,7 +279,7 @@ public final class ThemeBuilding extends Building {
         // result without a check.
         if (buildingType != null) {
             v1 = new Vector2();
-            v1.set(buildingType.width, buildingType.height);
+            v1.set(buildingType.maxX, buildingType.minY);
         } else {
             v1 = null;
         }

@@ -20,7 +20,6 @@ import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.ipsp.EASocialUser;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
-import large.dk.progressivemedia.skeleton.math.Feedback;
 import large.dk.progressivemedia.skeleton.math.MutableInt;
 import large.dk.progressivemedia.skeleton.requests.EntitlementAwardRequest;
 import large.dk.progressivemedia.skeleton.requests.MayhemClient;
@@ -73,25 +72,25 @@ public final class ActionDispatcher {
 					Entity entity = (Entity) source;
 					// When money is short, the panel shows the missing amount and nothing is
 					// spent.
-					if (Progression.getMoneyPoints(true) < entity.cost) {
+					if (Progression.getMoneyPoints(true) < entity.slotId) {
 						DialogQueue.showPanel(
 								StringTable.getString(720949),
 								StringTable.getString(720896),
-								new MutableInt(entity.cost - Progression.getMoneyPoints(true)),
+								new MutableInt(entity.slotId - Progression.getMoneyPoints(true)),
 								0, true, 85);
 						break;
 					}
 					SoundManager.loadSlot(124);
 					// Credits are deducted and logged before the unlock request is queued and the
 					// item bought.
-					Progression.addXp(-entity.cost);
-					PMiPSP.EventSpentPaidCredits(entity.cost, "Unlocked Object Early", Progression.getLevel());
+					Progression.addXp(-entity.slotId);
+					PMiPSP.EventSpentPaidCredits(entity.slotId, "Unlocked Object Early", Progression.getLevel());
 					MayhemClient client = ScriptQueue.getSession();
 					String itemKey = entity.label;
 					int itemId = ParkManager.getCapacity(entity.getType());
 					StringResult token = new StringResult();
 					EntitlementAwardRequest request = new EntitlementAwardRequest(client, itemKey, itemId);
-					token.setListener(request);
+					token.setCallback(request);
 					ScriptQueue.enqueue("EarlyUnlockEntity", token, request);
 					ParkManager.buyItem(entity, true, true);
 					break;
@@ -158,7 +157,7 @@ public final class ActionDispatcher {
 					MayhemClient client = ScriptQueue.getSession();
 					StringResult token = new StringResult();
 					PurchaseBuybackRequest request = new PurchaseBuybackRequest(client);
-					token.setListener(request);
+					token.setCallback(request);
 					ScriptQueue.enqueue("BuyBackStreak", token, request);
 					StateInGame.exitState();
 					// Clears paused and gameMode after buying back the streak so the streak
@@ -221,7 +220,7 @@ public final class ActionDispatcher {
 				StateInGame.queueWaitAction(2);
 				break;
 			case 43: {
-					AccountStore.account.setState(3, 1);
+					AccountStore.account.setTimerValue(3, 1);
 					AccountStore.saveAccountIfChanged();
 					break;
 				}
@@ -244,7 +243,7 @@ public final class ActionDispatcher {
 				break;
 			case 49:
 				PMiPSP.IAMOKPressed();
-				Feedback.send(((ChoiceDialog) source).label);
+				PMiPSP.openURL(((ChoiceDialog) source).label);
 				break;
 			case 50:
 				PMiPSP.IAMCancelPressed();

@@ -78,10 +78,10 @@ public final class DailyBonusScreen {
 				priceTag = new PriceTag(220, 10, GameConfig.itemTypes[dayIndex] + "", columnX - padding, 38, 95);
 			} else if (GameConfig.itemSlots[dayIndex] != -1) {
 				Ride entity = (Ride) ParkManager.findByTag(GameConfig.itemSlots[dayIndex]);
-				priceTag = new PriceTag(entity.iconId, 10, "", columnX - padding, 0, 95);
+				priceTag = new PriceTag(entity.slotB, 10, "", columnX - padding, 0, 95);
 			}
-			priceTag.setSelected(true);
-			priceTag.setYOffset(-11);
+			priceTag.centerContent(true);
+			priceTag.bubbleChild(-11);
 			day.addChild(priceTag);
 			// Marks the day after gameMode, using the paused or normal marker column.
 			if (GameConfig.gameMode + 1 == dayIndex) {

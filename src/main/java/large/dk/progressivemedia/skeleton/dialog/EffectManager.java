@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.dialog;
 
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.skeleton.GameMain;
-import large.dk.progressivemedia.skeleton.game.GainType1;
+import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
@@ -26,13 +26,13 @@ public final class EffectManager {
                     SoundManager.loadSlot(129);
                     switch (effect.kind) {
                         case 1:
-                            GainType1.addMoney(effect.amount);
+                            Progression.addMoney(effect.amount);
                             break;
                         case 2:
-                            GainType1.addXpChecked(effect.amount, false);
+                            Progression.addXpChecked(effect.amount, false);
                             break;
                         case 3:
-                            GainType1.addMoneyChecked(effect.amount, false);
+                            Progression.addMoneyChecked(effect.amount, false);
                             break;
                     }
                     effects.removeAt(i--);
@@ -61,19 +61,19 @@ public final class EffectManager {
         switch (kind) {
             case 1:
                 effect.spriteId = 1287;
-                Vector2 target1 = Scores.getTargetOne();
+                Vector2 target1 = GameScreen.getTextA();
                 effect.endX = target1.x;
                 effect.endY = target1.y;
                 break;
             case 2:
                 effect.spriteId = 1286;
-                Vector2 target2 = Scores.getTargetTwo();
+                Vector2 target2 = GameScreen.getTextB();
                 effect.endX = target2.x;
                 effect.endY = target2.y;
                 break;
             case 3:
                 effect.spriteId = 1288;
-                Vector2 target3 = Scores.getTargetThree();
+                Vector2 target3 = GameScreen.getTextC();
                 effect.endX = target3.x;
                 effect.endY = target3.y;
                 break;

@@ -98,7 +98,7 @@ public final class GameHud {
      */
     public static void queueAction(int actionId) {
         if (upgradeButton != null && scene != null && scene.accepts(actionId)) {
-            upgradeButton.startTween(ButtonEvent.ACTIVATE, true);
+            upgradeButton.startTween(ButtonEvent.TYPE_TOP, true);
         } else {
             pendingAction = actionId;
         }
@@ -138,9 +138,9 @@ public final class GameHud {
                 xPos -= (goldButton.getWidth() + IND_BTN_DIST);
                 goldButton.setTint(1, 1, 131);
                 bottomBar.addChild(goldButton);
-                Label goldLabel = new Label(-81, -6, 162, FontTable.glyphHeight[11], 0, "+" + CommonUtils.formatAbbreviatedWithPrefix(1, rwd.gainCredits, "$"), 11);
+                Label goldLabel = new Label(-81, -6, 162, FontTable.glyphHeight[11], 0, "+" + CommonUtils.formatAbbreviatedWithPrefix(1, rwd.unlockCost, "$"), 11);
                 goldLabel.setTextAlign(1);
-                goldLabel.setShadow(true);
+                goldLabel.setWrap(true);
                 goldButton.addChild(goldLabel);
             }
 
@@ -150,20 +150,20 @@ public final class GameHud {
                 xPos -= (upgradeButton.getWidth() + IND_BTN_DIST);
                 upgradeButton.setTint(1, 0, 131);
                 bottomBar.addChild(upgradeButton);
-                Label upgradeLabel = new Label(-74, -6, 137, FontTable.glyphHeight[11], 0, "-" + CommonUtils.formatAbbreviatedWithPrefix(3, rwd.upgradeCost, "$"), 11);
+                Label upgradeLabel = new Label(-74, -6, 137, FontTable.glyphHeight[11], 0, "-" + CommonUtils.formatAbbreviatedWithPrefix(3, rwd.overlay, "$"), 11);
                 upgradeLabel.setTextAlign(1);
-                upgradeLabel.setShadow(true);
+                upgradeLabel.setWrap(true);
                 upgradeButton.addChild(upgradeLabel);
                 Label durationLabel = new Label(-137, FontTable.glyphHeight[11] - 6 - 6, 274, FontTable.glyphHeight[11], 0, CommonUtils.formatDurationWords(bldg.getDuration(), 2), 11);
                 durationLabel.setTextAlign(1);
-                durationLabel.setShadow(true);
+                durationLabel.setWrap(true);
                 upgradeButton.addChild(durationLabel);
 
                 // Replays an action stored by queueAction() before this button existed, and clears
                 // it so it fires only once.
                 if (pendingAction != -1 && scene != null && scene.accepts(pendingAction)) {
                     pendingAction = -1;
-                    upgradeButton.startTween(ButtonEvent.ACTIVATE, true);
+                    upgradeButton.startTween(ButtonEvent.TYPE_TOP, true);
                 }
             }
 
@@ -176,9 +176,9 @@ public final class GameHud {
                 bottomBar.addChild(menuButton);
                 Column creditsCol = new Column(224, 0, menuButton.getHeight() >> 2);
                 creditsCol.setPivot(0.5f, 0.5f);
-                Label creditsLabel = new Label(-(creditsCol.getWidth() >> 1), -FontTable.glyphHeight[9] >> 1, creditsCol.getWidth(), FontTable.glyphHeight[9], 0, "" + rwd.credits, 9);
+                Label creditsLabel = new Label(-(creditsCol.getWidth() >> 1), -FontTable.glyphHeight[9] >> 1, creditsCol.getWidth(), FontTable.glyphHeight[9], 0, "" + rwd.capacity, 9);
                 creditsLabel.setTextAlign(1);
-                creditsLabel.setShadow(true);
+                creditsLabel.setWrap(true);
                 creditsCol.addChild(creditsLabel);
                 menuButton.addChild(creditsCol);
                 // Elapsed time in the current cycle. update() later overwrites this text with
@@ -186,7 +186,7 @@ public final class GameHud {
                 int cyclePosition = bldg.cycleDuration - bldg.timeLeft;
                 balanceLabel = new Label(-68, FontTable.glyphHeight[9], 137, FontTable.glyphHeight[12], 0, CommonUtils.formatDuration(cyclePosition), 12);
                 balanceLabel.setTextAlign(1);
-                balanceLabel.setShadow(true);
+                balanceLabel.setWrap(true);
                 menuButton.addChild(balanceLabel);
                 // The three status buttons share one spot and start hidden. update() shows at most
                 // one of them, based on the building's state.
@@ -210,18 +210,18 @@ public final class GameHud {
                 int cyclePosition = bldg.cycleDuration - bldg.timeLeft;
                 balanceLabel = new Label(leftPanel.getAbsoluteRight() - 137, FontTable.glyphHeight[9], 137, FontTable.glyphHeight[12], 0, CommonUtils.formatDuration(cyclePosition), 12);
                 balanceLabel.setTextAlign(1);
-                balanceLabel.setShadow(true);
+                balanceLabel.setWrap(true);
                 bottomBar.addChild(balanceLabel);
             }
 
-            String maintenance = CommonUtils.formatDurationWords(rwd.waitSeconds * 1000, 2);
+            String maintenance = CommonUtils.formatDurationWords(rwd.index * 1000, 2);
             String goldIncome = CommonUtils.formatAbbreviatedWithPrefix(1, bldg.baseCredits, "$");
             String creditsIncome = CommonUtils.formatWithSeparators(bldg.basePaidCredits);
             String biosPerCycle = CommonUtils.formatWithSeparators(bldg.baseXp);
 
             DetailForm breakdownForm = new DetailForm(false, 7, 6, 0, (bottomBar.getWidth() >> 1) - 12, bottomBar.getHeight());
-            breakdownForm.setRow(0, new PriceTag(Column.lookup(292), 0, maintenance, 0, 0, TextRenderer.designWidth), false);
-            breakdownForm.setRow(1, new PriceTag(7, "=", 0, 0), false);
+            breakdownForm.addChildToColumn(0, new PriceTag(Column.fromId(292), 0, maintenance, 0, 0, TextRenderer.designWidth), false);
+            breakdownForm.addChildToColumn(1, new PriceTag(7, "=", 0, 0), false);
             boolean indicator1 = false;
             // Rows 0 and 1 are fixed as the wait time and "=". Each later income row is written
             // only when its value is present, and a "+" row goes between entries. Row therefore
@@ -230,33 +230,33 @@ public final class GameHud {
 
             // Gold is tested with != 0, while XP and paid credits below need > 0.
             if (bldg.baseCredits != 0) {
-                breakdownForm.setRow(2, new PriceTag(Column.lookup(290), 0, goldIncome, 0, 0, TextRenderer.designWidth), false);
+                breakdownForm.addChildToColumn(2, new PriceTag(Column.fromId(290), 0, goldIncome, 0, 0, TextRenderer.designWidth), false);
                 indicator1 = true;
                 row = 3;
             }
 
             if (bldg.baseXp > 0) {
                 if (indicator1) {
-                    breakdownForm.setRow(row, new PriceTag(7, "+", 0, 0), false);
+                    breakdownForm.addChildToColumn(row, new PriceTag(7, "+", 0, 0), false);
                     ++row;
                 }
 
-                breakdownForm.setRow(row, new PriceTag(Column.lookup(293), 0, biosPerCycle, 0, 0, TextRenderer.designWidth), false);
+                breakdownForm.addChildToColumn(row, new PriceTag(Column.fromId(293), 0, biosPerCycle, 0, 0, TextRenderer.designWidth), false);
                 indicator1 = true;
                 ++row;
             }
 
             if (bldg.basePaidCredits > 0) {
                 if (indicator1) {
-                    breakdownForm.setRow(row, new PriceTag(7, "+", 0, 0), false);
+                    breakdownForm.addChildToColumn(row, new PriceTag(7, "+", 0, 0), false);
                     ++row;
                 }
 
-                breakdownForm.setRow(row, new PriceTag(Column.lookup(305), 0, creditsIncome, 0, 0, TextRenderer.designWidth), false);
+                breakdownForm.addChildToColumn(row, new PriceTag(Column.fromId(305), 0, creditsIncome, 0, 0, TextRenderer.designWidth), false);
             }
 
             // finish() is called only after every row has been set.
-            breakdownForm.finish();
+            breakdownForm.layout();
             bottomBar.addChild(breakdownForm);
         } else if (newScene.accepts(ThemeBuilding.isUpgrading())) {
             int availableWidth = bottomBarWidth - 12;
@@ -472,7 +472,7 @@ public final class GameHud {
                         if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
                             Ride pb = (Ride) scene.buildingType;
                             large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
-                            String dialogText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720976), "" + pb.upgradeCost);
+                            String dialogText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720976), "" + pb.overlay);
                             DialogQueue.enqueue(new FriendCountForm(dialogText, bd.getXpGain(), bd.getPaidCreditsGain(), bd.getCreditsGain(), scene, 23, 0, true));
                         }
                         break;
@@ -498,7 +498,7 @@ public final class GameHud {
                         break;
                     case 3:
                         if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
-                            String dialogText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720945), "" + scene.buildingType.credits);
+                            String dialogText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720945), "" + ((Ride) scene.buildingType).capacity);
                             DialogQueue.showDialog(dialogText, StringTable.getString(720896), scene, 18, 0, true, true);
                         }
                         break;
@@ -612,7 +612,7 @@ public final class GameHud {
                             if (gestureHoldTicks >= GameConfig.timeout) {
                                 BuildingData rwd = (BuildingData) crs.buildingType;
                                 ParticleSystem.spawn(scene.getSprite().getPosition(), 5, 2, rwd.rewardId);
-                                PMiPSP.EventEarnedFreeCredits(rwd.rewardId, "Gesture reward " + StringTable.getString(scene.buildingType.nameId));
+                                PMiPSP.EventEarnedFreeCredits(rwd.rewardId, "Gesture reward " + StringTable.getString(scene.buildingType.state));
                                 notified = false;
                                 MayhemClient sess = ScriptQueue.getSession();
                                 String playerId = ScriptQueue.getSessionState();
@@ -621,7 +621,7 @@ public final class GameHud {
                                 // queued.
                                 StringResult sncb = new StringResult();
                                 GestureJob gj = new GestureJob(sess, playerId, buildingId);
-                                sncb.setListener(gj);
+                                sncb.setCallback(gj);
                                 ScriptQueue.enqueue("GesturedAttraction", sncb, gj);
                                 gestureHoldTicks = 0;
                             }
@@ -760,6 +760,6 @@ public final class GameHud {
     // </editor-fold>
 
     public static void handleMenuAction() {
-        menuButton.startTweenDefault(ButtonEvent.ACTIVATE);
+        menuButton.startTweenDefault(ButtonEvent.TYPE_TOP);
     }
 }

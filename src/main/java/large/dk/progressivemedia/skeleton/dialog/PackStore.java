@@ -105,7 +105,7 @@ public final class PackStore
         if (addAttraction != null)
         {
           addAttraction.addVoucher(1);
-          purchaseTypes += " object:" + StringTable.getString(addAttraction.nameId);
+          purchaseTypes += " object:" + StringTable.getString(addAttraction.state);
         }
         else
         {

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialog;
 
-import large.dk.progressivemedia.engine.ads.AdController;
+import large.dk.progressivemedia.platform.ads.RentavikAdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.cache.ResourceReader;
@@ -27,8 +27,9 @@ import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.Quest;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
 import large.dk.progressivemedia.skeleton.game.building.OfficeLayout;
-import large.dk.progressivemedia.skeleton.game.building.RideBuilding;
-import large.dk.progressivemedia.skeleton.game.building.StallBuilding;
+import large.dk.progressivemedia.skeleton.building.CarouselRide;
+import large.dk.progressivemedia.skeleton.building.ShopTile;
+import large.dk.progressivemedia.skeleton.building.StaffBuilding;
 import large.dk.progressivemedia.skeleton.building.Structure;
 import large.dk.progressivemedia.skeleton.building.ThemeBuilding;
 import large.dk.progressivemedia.skeleton.building.TileBoard;
@@ -40,11 +41,12 @@ import large.dk.progressivemedia.skeleton.math.MutableInt;
 import large.dk.progressivemedia.skeleton.requests.OneTimePurchaseRequest;
 import large.dk.progressivemedia.skeleton.requests.ParkUpdate;
 import large.dk.progressivemedia.skeleton.requests.QAwardTask;
-import large.dk.progressivemedia.skeleton.requests.SessionClient;
+import large.dk.progressivemedia.skeleton.requests.MayhemClient;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 import large.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import large.dk.progressivemedia.skeleton.screens.shop.AttractionPanel;
 
 /* Item kinds used by the lookups: 1 wings, 2 floor parts, 4 buildings, 5 decorations, 6 park offices. */
 public final class ParkManager
@@ -68,7 +70,7 @@ public final class ParkManager
 	public static Bench		allOffices[];
 	public static Stall	allBuildings[];
 
-	public static ItemPanel		screen;
+	public static AttractionPanel		screen;
 
 	/**
 	 * When true, the next render recomputes the preselected entries from the sorted lists.
@@ -99,7 +101,7 @@ public final class ParkManager
 	public static boolean		inEditMode						= false;
 	private static int			pendingId						= -1;
 
-	private static AdController			cacheHolder						= null;
+	private static RentavikAdController			cacheHolder						= null;
 
 	/**
 	 * Returns the index of the first item of the given kind whose tag matches, or -1. Kind 3
@@ -112,7 +114,7 @@ public final class ParkManager
 			case 1:
 				for (int i = 0; i < wings.length; i++ )
 				{
-					if (wings[ i ].tag == id)
+					if (wings[ i ].updateCount == id)
 					{
 						return i;
 					}
@@ -121,7 +123,7 @@ public final class ParkManager
 			case 2:
 				for (int i = 0; i < floorParts.length; i++ )
 				{
-					if (floorParts[ i ].tag == id)
+					if (floorParts[ i ].updateCount == id)
 					{
 						return i;
 					}
@@ -130,7 +132,7 @@ public final class ParkManager
 			case 4:
 				for (int i = 0; i < buildings.length; i++ )
 				{
-					if (buildings[ i ].tag == id)
+					if (buildings[ i ].updateCount == id)
 					{
 						return i;
 					}
@@ -139,7 +141,7 @@ public final class ParkManager
 			case 5:
 				for (int i = 0; i < decorations.length; i++ )
 				{
-					if (decorations[ i ].tag == id)
+					if (decorations[ i ].updateCount == id)
 					{
 						return i;
 					}
@@ -148,7 +150,7 @@ public final class ParkManager
 			case 6:
 				for (int i = 0; i < parkOffices.length; i++ )
 				{
-					if (parkOffices[ i ].tag == id)
+					if (parkOffices[ i ].updateCount == id)
 					{
 						return i;
 					}
@@ -298,21 +300,21 @@ public final class ParkManager
 		// can trigger those requests.
 		int t2 = 0;
 
-		if ( item.stateCode != -1 )
+		if ( item.pendingState != -1 )
 		{
-			t2 = item.stateCode;
+			t2 = item.pendingState;
 		}
-		else if ( item.questId == 0 && item.durationMs == 0 && item.getQueued() == 0 && item.getBusy() != 0 )
+		else if ( item.features == 0 && item.slotId == 0 && item.getQueued() == 0 && item.getBusy() != 0 )
 		{
 			buyItem( item, false, false );
 		}
-		else if ( item.quest == null )
+		else if ( item.terrainTiles == null )
 		{
-			t2 = item.stateCode;
+			t2 = item.pendingState;
 		}
-		else if ( item.quest.isVerified() )
+		else if ( item.terrainTiles.isVerified() )
 		{
-			if ( item.quest.isAvailable() )
+			if ( item.terrainTiles.isAvailable() )
 			{
 				buyItem( item, false, true );
 			}
@@ -337,7 +339,7 @@ public final class ParkManager
 	{
 		for (int t6 = 0; t6 < wings.length; t6++ )
 		{
-			if (wings[ t6 ].tag == tag)
+			if (wings[ t6 ].updateCount == tag)
 			{
 				return wings[ t6 ];
 			}
@@ -345,7 +347,7 @@ public final class ParkManager
 
 		for (int t5 = 0; t5 < floorParts.length; t5++ )
 		{
-			if (floorParts[ t5 ].tag == tag)
+			if (floorParts[ t5 ].updateCount == tag)
 			{
 				return floorParts[ t5 ];
 			}
@@ -353,7 +355,7 @@ public final class ParkManager
 
 		for (int t4 = 0; t4 < decorations.length; t4++ )
 		{
-			if (decorations[ t4 ].tag == tag)
+			if (decorations[ t4 ].updateCount == tag)
 			{
 				return decorations[ t4 ];
 			}
@@ -361,7 +363,7 @@ public final class ParkManager
 
 		for (int t1 = 0; t1 < parkOffices.length; t1++ )
 		{
-			if (parkOffices[ t1 ].tag == tag)
+			if (parkOffices[ t1 ].updateCount == tag)
 			{
 				return parkOffices[ t1 ];
 			}
@@ -409,15 +411,15 @@ public final class ParkManager
 	{
 		ProgressWidget panel = null;
 
-		if ( item != null && item.stateCode != 0 )
+		if ( item != null && item.pendingState != 0 )
 		{
-			item.stateCode = 0;
+			item.pendingState = 0;
 
 			// Reports the unlock to the server with the item's label and the current capacity for
 			// its type. getCapacity gives -1 for types other than 1, 2, 5 and 6.
 			if ( !silent )
 			{
-				final SessionClient session = ScriptQueue.getSession();
+				final MayhemClient session = ScriptQueue.getSession();
 				final String name = item.label;
 				final String capacity = "" + getCapacity( item.getType() );
 				final StringResult response = new StringResult();
@@ -428,10 +430,10 @@ public final class ParkManager
 
 			// The unlock dialog is skipped during the tutorial, while quests are being flushed,
 			// and for items that cannot be placed.
-			if ( showDialog && !TutorialScript.enabled && !StateInGame.flushingQuests && item.placeable )
+			if ( showDialog && !TutorialScript.tutorialOn && !StateInGame.flushingQuests && item.enabled )
 			{
-				CommonUtils.replaceFirstPlaceholder( StringTable.getString( 720961 ), StringTable.getString( item.nameId ) );
-				panel = new ProgressWidget( item.cacheId, false, StringTable.getString( item.nameId ), StringTable.getString( item.descId ), 0, true );
+				CommonUtils.replaceFirstPlaceholder( StringTable.getString( 720961 ), StringTable.getString( item.state ) );
+				panel = new ProgressWidget( item.tileEffect, false, StringTable.getString( item.state ), StringTable.getString( item.minX ), 0, true );
 				DialogQueue.enqueue( panel );
 			}
 		}
@@ -439,7 +441,7 @@ public final class ParkManager
 		// The open panel is refreshed even when nothing changed, so it matches the current states.
 		if ( isParkScene() )
 		{
-			screen.refresh();
+			screen.refreshSelection();
 		}
 
 		return panel;
@@ -464,57 +466,57 @@ public final class ParkManager
 			for (int i = 0; i < wingCount; i++ )
 			{
 				BuildingData outer = new BuildingData();
-				outer.tag = data[ dataPos++ ];
-				outer.typeId = data[ dataPos++ ];
-				outer.subType = data[ dataPos++ ];
-				outer.icon = data[ dataPos++ ];
+				outer.updateCount = data[ dataPos++ ];
+				outer.maxX = data[ dataPos++ ];
+				outer.minY = data[ dataPos++ ];
+				outer.SceneNode = data[ dataPos++ ];
 				outer.setQueued( data[ dataPos++ ] );
 				outer.setBusy( data[ dataPos++ ] );
-				outer.queueCapacity = data[ dataPos++ ];
+				outer.unlockCost = data[ dataPos++ ];
 				outer.capacity = data[ dataPos++ ];
-				outer.durationMs = data[ dataPos++ ];
-				outer.rateA = data[ dataPos++ ];
-				outer.rateB = data[ dataPos++ ];
-				outer.rateC = data[ dataPos++ ];
-				outer.rateD = data[ dataPos++ ];
-				outer.flagBits = data[ dataPos++ ];
-				outer.questId = data[ dataPos++ ];
+				outer.slotId = data[ dataPos++ ];
+				outer.loadedCount = data[ dataPos++ ];
+				outer.overlay = data[ dataPos++ ];
+				outer.overlayHandle = data[ dataPos++ ];
+				outer.initialAngle = data[ dataPos++ ];
+				outer.decorations = data[ dataPos++ ];
+				outer.features = data[ dataPos++ ];
 				// The quest reference is stored as a short, so a value of 65535 in the data
 				// becomes -1, meaning no quest.
-				outer.questRef = (short) data[ dataPos++ ];
+				outer.sprites = (short) data[ dataPos++ ];
 
-				if ( outer.questRef != -1 )
+				if ( outer.sprites != -1 )
 				{
-					outer.quest = QuestManager.findQuestById( outer.questRef );
-					QuestManager.activateQuest(outer.quest,false);
+					outer.terrainTiles = QuestManager.findQuestById( outer.sprites );
+					QuestManager.activateQuest(outer.terrainTiles,false);
 				}
 
 				// The field is skipped but the cursor still advances, keeping the following fields
 				// aligned.
 				dataPos++; // unused field
-				outer.placeable = data[ dataPos++ ] == 1;
-				outer.footprint.width = data[ dataPos++ ];
-				outer.footprint.height = data[ dataPos++ ];
-				outer.category = data[ dataPos++ ];
-				outer.stageCounts[ 0 ] = data[ dataPos++ ];
-				outer.stageCounts[ 1 ] = data[ dataPos++ ];
-				outer.stageCounts[ 2 ] = data[ dataPos++ ];
-				outer.stageCounts[ 3 ] = data[ dataPos++ ];
-				outer.levelCounts[ 0 ] = data[ dataPos++ ];
-				outer.levelCounts[ 1 ] = data[ dataPos++ ];
-				outer.levelCounts[ 2 ] = data[ dataPos++ ];
-				outer.levelCounts[ 3 ] = data[ dataPos++ ];
-				outer.slotMasks[ 0 ] = data[ dataPos++ ];
-				outer.slotMasks[ 1 ] = data[ dataPos++ ];
-				outer.slotMasks[ 2 ] = data[ dataPos++ ];
-				outer.slotMasks[ 3 ] = data[ dataPos++ ];
-				outer.costA = data[ dataPos++ ];
-				outer.costB = data[ dataPos++ ];
-				outer.timer  = data[ dataPos++ ];
+				outer.enabled = data[ dataPos++ ] == 1;
+				outer.anchor.x = data[ dataPos++ ];
+				outer.anchor.y = data[ dataPos++ ];
+				outer.mode = data[ dataPos++ ];
+				outer.capacities[ 0 ] = data[ dataPos++ ];
+				outer.capacities[ 1 ] = data[ dataPos++ ];
+				outer.capacities[ 2 ] = data[ dataPos++ ];
+				outer.capacities[ 3 ] = data[ dataPos++ ];
+				outer.counts[ 0 ] = data[ dataPos++ ];
+				outer.counts[ 1 ] = data[ dataPos++ ];
+				outer.counts[ 2 ] = data[ dataPos++ ];
+				outer.counts[ 3 ] = data[ dataPos++ ];
+				outer.timers[ 0 ] = data[ dataPos++ ];
+				outer.timers[ 1 ] = data[ dataPos++ ];
+				outer.timers[ 2 ] = data[ dataPos++ ];
+				outer.timers[ 3 ] = data[ dataPos++ ];
+				outer.index = data[ dataPos++ ];
+				outer.count = data[ dataPos++ ];
+				outer.tickCount  = data[ dataPos++ ];
 				// The stored timer value is read to advance the cursor and then dropped, so every
 				// wing starts with a zero timer.
-				outer.timer = 0;
-				outer.durationSec = data[ dataPos++ ];
+				outer.tickCount = 0;
+				outer.level = data[ dataPos++ ];
 				// Fractional values are 16.16 fixed point: 98304 / 65536 = 1.5, and -32768 / 65536
 				// = -0.5.
 				outer.velocity = new Vector3( data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f );
@@ -522,125 +524,125 @@ public final class ParkManager
 				outer.range = data[ dataPos++ ] / 65536.0f;
 				// Each variable-length list is prefixed by its count. A count of 0 gives an empty
 				// array and consumes no further entries.
-				outer.linkedIds = new int[ data[ dataPos++ ] ];
-				for (int j = 0; j < outer.linkedIds.length; j++ )
+				outer.ids = new int[ data[ dataPos++ ] ];
+				for (int j = 0; j < outer.ids.length; j++ )
 				{
-					outer.linkedIds[ j ] = data[ dataPos++ ];
+					outer.ids[ j ] = data[ dataPos++ ];
 				}
-				outer.slotIds = new int[ data[ dataPos++ ] ];
-				for (int j = 0; j < outer.slotIds.length; j++ )
+				outer.targets = new int[ data[ dataPos++ ] ];
+				for (int j = 0; j < outer.targets.length; j++ )
 				{
-					outer.slotIds[ j ] = data[ dataPos++ ];
+					outer.targets[ j ] = data[ dataPos++ ];
 				}
 				// The offsets are stored as interleaved x,y pairs, so this list takes 2 × count
 				// entries.
-				outer.offsetsX = new float[ data[ dataPos++ ] ];
-				outer.offsetsY = new float[ outer.offsetsX.length ];
-				for (int j = 0; j < outer.offsetsX.length; j++ )
+				outer.weights = new float[ data[ dataPos++ ] ];
+				outer.offsets = new float[ outer.weights.length ];
+				for (int j = 0; j < outer.weights.length; j++ )
 				{
-					outer.offsetsX[ j ] = data[ dataPos++ ] / 65536.0f;
-					outer.offsetsY[ j ] = data[ dataPos++ ] / 65536.0f;
+					outer.weights[ j ] = data[ dataPos++ ] / 65536.0f;
+					outer.offsets[ j ] = data[ dataPos++ ] / 65536.0f;
 				}
 				outer.orderIndex = data[ dataPos++ ];
-				outer.nameId = data[ dataPos++ ];
-				outer.descId = data[ dataPos++ ];
-				outer.textureId = data[ dataPos++ ];
-				outer.cacheId = data[ dataPos++ ];
-				outer.spawnDelay = data[ dataPos++ ];
-				outer.key = data[ dataPos++ ];
+				outer.state = data[ dataPos++ ];
+				outer.minX = data[ dataPos++ ];
+				outer.mapModel = data[ dataPos++ ];
+				outer.tileEffect = data[ dataPos++ ];
+				outer.terrainEffects = data[ dataPos++ ];
+				outer.subObjects = data[ dataPos++ ];
 				outer.sortA = data[ dataPos++ ];
 				outer.sortB = data[ dataPos++ ];
 				outer.weight = data[ dataPos++ ];
-				outer.minLevel = data[ dataPos++ ];
+				outer.riderSkeletonId = data[ dataPos++ ];
 				outer.maxLevel = data[ dataPos++ ];
-				outer.zoneId = data[ dataPos++ ];
-				outer.zoneStep = data[ dataPos++ ];
-				outer.layerId = data[ dataPos++ ];
-				outer.slotA = data[ dataPos++ ];
-				outer.slotB = data[ dataPos++ ];
-				outer.extra = data[ dataPos++ ];
+				outer.boardAnimId = data[ dataPos++ ];
+				outer.exitAnimId = data[ dataPos++ ];
+				outer.startAnimId = data[ dataPos++ ];
+				outer.runAnimId = data[ dataPos++ ];
+				outer.stopAnimId = data[ dataPos++ ];
+				outer.motionType = data[ dataPos++ ];
 				outer.sellValue = data[ dataPos++ ];
 				wings[ i ] = outer;
-				width = width < TextureManager.getWidth( outer.textureId ) ? TextureManager.getWidth( outer.textureId ) : width;
-				height = height < TextureManager.getHeight( outer.textureId ) ? TextureManager.getHeight( outer.textureId ) : height;
+				width = width < TextureManager.getWidth( outer.mapModel ) ? TextureManager.getWidth( outer.mapModel ) : width;
+				height = height < TextureManager.getHeight( outer.mapModel ) ? TextureManager.getHeight( outer.mapModel ) : height;
 			}
 			int floorCount = data[ dataPos++ ];
 			floorParts = new Path[ floorCount ];
 			for (int i = 0; i < floorCount; i++ )
 			{
 				final Path outer = new Path();
-				outer.tag = data[ dataPos++ ];
-				outer.typeId = data[ dataPos++ ];
-				outer.subType = data[ dataPos++ ];
-				outer.icon = data[ dataPos++ ];
+				outer.updateCount = data[ dataPos++ ];
+				outer.maxX = data[ dataPos++ ];
+				outer.minY = data[ dataPos++ ];
+				outer.SceneNode = data[ dataPos++ ];
 				outer.setQueued( data[ dataPos++ ] );
 				outer.setBusy( data[ dataPos++ ] );
-				outer.queueCapacity = data[ dataPos++ ];
+				outer.unlockCost = data[ dataPos++ ];
 				outer.capacity = data[ dataPos++ ];
-				outer.durationMs = data[ dataPos++ ];
-				outer.rateA = data[ dataPos++ ];
-				outer.rateB = data[ dataPos++ ];
-				outer.rateC = data[ dataPos++ ];
-				outer.rateD = data[ dataPos++ ];
-				outer.flagBits = data[ dataPos++ ];
-				outer.questId = data[ dataPos++ ];
-				outer.questRef = (short) data[ dataPos++ ];
+				outer.slotId = data[ dataPos++ ];
+				outer.loadedCount = data[ dataPos++ ];
+				outer.overlay = data[ dataPos++ ];
+				outer.overlayHandle = data[ dataPos++ ];
+				outer.initialAngle = data[ dataPos++ ];
+				outer.decorations = data[ dataPos++ ];
+				outer.features = data[ dataPos++ ];
+				outer.sprites = (short) data[ dataPos++ ];
 
-				if ( outer.questRef != -1 )
+				if ( outer.sprites != -1 )
 				{
-					outer.quest = QuestManager.findQuestById( outer.questRef );
-					QuestManager.activateQuest(outer.quest,false);
+					outer.terrainTiles = QuestManager.findQuestById( outer.sprites );
+					QuestManager.activateQuest(outer.terrainTiles,false);
 				}
 
 				dataPos++; // unused field
-				outer.placeable = data[ dataPos++ ] == 1;
-				outer.footprint.width = data[ dataPos++ ];
-				outer.footprint.height = data[ dataPos++ ];
-				outer.category = data[ dataPos++ ];
-				outer.stageCounts[ 0 ] = data[ dataPos++ ];
-				outer.stageCounts[ 1 ] = data[ dataPos++ ];
-				outer.stageCounts[ 2 ] = data[ dataPos++ ];
-				outer.stageCounts[ 3 ] = data[ dataPos++ ];
-				outer.levelCounts[ 0 ] = data[ dataPos++ ];
-				outer.levelCounts[ 1 ] = data[ dataPos++ ];
-				outer.levelCounts[ 2 ] = data[ dataPos++ ];
-				outer.levelCounts[ 3 ] = data[ dataPos++ ];
-				outer.slotMasks[ 0 ] = data[ dataPos++ ];
-				outer.slotMasks[ 1 ] = data[ dataPos++ ];
-				outer.slotMasks[ 2 ] = data[ dataPos++ ];
-				outer.slotMasks[ 3 ] = data[ dataPos++ ];
-				outer.costA = data[ dataPos++ ];
-				outer.costB = data[ dataPos++ ];
+				outer.enabled = data[ dataPos++ ] == 1;
+				outer.anchor.x = data[ dataPos++ ];
+				outer.anchor.y = data[ dataPos++ ];
+				outer.mode = data[ dataPos++ ];
+				outer.capacities[ 0 ] = data[ dataPos++ ];
+				outer.capacities[ 1 ] = data[ dataPos++ ];
+				outer.capacities[ 2 ] = data[ dataPos++ ];
+				outer.capacities[ 3 ] = data[ dataPos++ ];
+				outer.counts[ 0 ] = data[ dataPos++ ];
+				outer.counts[ 1 ] = data[ dataPos++ ];
+				outer.counts[ 2 ] = data[ dataPos++ ];
+				outer.counts[ 3 ] = data[ dataPos++ ];
+				outer.timers[ 0 ] = data[ dataPos++ ];
+				outer.timers[ 1 ] = data[ dataPos++ ];
+				outer.timers[ 2 ] = data[ dataPos++ ];
+				outer.timers[ 3 ] = data[ dataPos++ ];
+				outer.index = data[ dataPos++ ];
+				outer.count = data[ dataPos++ ];
 				// Unlike wings and buildings, floor parts keep the timer value from the data.
-				outer.timer = data[ dataPos++ ];
-				outer.durationSec = data[ dataPos++ ];
+				outer.tickCount = data[ dataPos++ ];
+				outer.level = data[ dataPos++ ];
 				outer.velocity = new Vector3( data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f );
 				outer.position = new Vector3( data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f );
 				outer.range = data[ dataPos++ ] / 65536.0f;
-				outer.linkedIds = new int[ data[ dataPos++ ] ];
-				for (int j = 0; j < outer.linkedIds.length; j++ )
+				outer.ids = new int[ data[ dataPos++ ] ];
+				for (int j = 0; j < outer.ids.length; j++ )
 				{
-					outer.linkedIds[ j ] = data[ dataPos++ ];
+					outer.ids[ j ] = data[ dataPos++ ];
 				}
-				outer.slotIds = new int[ data[ dataPos++ ] ];
-				for (int j = 0; j < outer.slotIds.length; j++ )
+				outer.targets = new int[ data[ dataPos++ ] ];
+				for (int j = 0; j < outer.targets.length; j++ )
 				{
-					outer.slotIds[ j ] = data[ dataPos++ ];
+					outer.targets[ j ] = data[ dataPos++ ];
 				}
-				outer.offsetsX = new float[ data[ dataPos++ ] ];
-				outer.offsetsY = new float[ outer.offsetsX.length ];
-				for (int j = 0; j < outer.offsetsX.length; j++ )
+				outer.weights = new float[ data[ dataPos++ ] ];
+				outer.offsets = new float[ outer.weights.length ];
+				for (int j = 0; j < outer.weights.length; j++ )
 				{
-					outer.offsetsX[ j ] = data[ dataPos++ ] / 65536.0f;
-					outer.offsetsY[ j ] = data[ dataPos++ ] / 65536.0f;
+					outer.weights[ j ] = data[ dataPos++ ] / 65536.0f;
+					outer.offsets[ j ] = data[ dataPos++ ] / 65536.0f;
 				}
 				outer.orderIndex = data[ dataPos++ ];
-				outer.nameId = data[ dataPos++ ];
-				outer.descId = data[ dataPos++ ];
-				outer.textureId = data[ dataPos++ ];
-				outer.cacheId = data[ dataPos++ ];
-				outer.spawnDelay = data[ dataPos++ ];
-				outer.key = data[ dataPos++ ];
+				outer.state = data[ dataPos++ ];
+				outer.minX = data[ dataPos++ ];
+				outer.mapModel = data[ dataPos++ ];
+				outer.tileEffect = data[ dataPos++ ];
+				outer.terrainEffects = data[ dataPos++ ];
+				outer.subObjects = data[ dataPos++ ];
 				// Floor records are shorter than wing records and end with a pairs list instead of
 				// the level, zone and slot fields.
 				outer.sortB = data[ dataPos++ ];
@@ -656,8 +658,8 @@ public final class ParkManager
 					outer.pairWeights[ j ] = data[ dataPos++ ] / 65536.0f;
 				}
 				floorParts[ i ] = outer;
-				width = width < TextureManager.getWidth( outer.textureId ) ? TextureManager.getWidth( outer.textureId ) : width;
-				height = height < TextureManager.getHeight( outer.textureId ) ? TextureManager.getHeight( outer.textureId ) : height;
+				width = width < TextureManager.getWidth( outer.mapModel ) ? TextureManager.getWidth( outer.mapModel ) : width;
+				height = height < TextureManager.getHeight( outer.mapModel ) ? TextureManager.getHeight( outer.mapModel ) : height;
 			}
 
 			// The wings come first, then the floor parts. render relies on this layout when it
@@ -684,19 +686,19 @@ public final class ParkManager
 			for (int i = 0; i < l; i++ )
 			{
 				final Kiosk inner = new Kiosk();
-				inner.tag = data[ dataPos++ ];
-				inner.nameId = data[ dataPos++ ];
-				inner.descId = data[ dataPos++ ];
-				inner.typeId = data[ dataPos++ ];
-				inner.subType = data[ dataPos++ ];
+				inner.updateCount = data[ dataPos++ ];
+				inner.state = data[ dataPos++ ];
+				inner.minX = data[ dataPos++ ];
+				inner.maxX = data[ dataPos++ ];
+				inner.minY = data[ dataPos++ ];
 				inner.setQueued( data[ dataPos++ ] );
 				inner.setBusy( data[ dataPos++ ] );
-				inner.questId = (short) data[ dataPos++ ];
-				inner.groupId = data[ dataPos++ ];
-				inner.textureId = data[ dataPos++ ];
-				inner.key = data[ dataPos++ ];
-				inner.kindA = data[ dataPos++ ];
-				inner.category = data[ dataPos++ ];
+				inner.features = (short) data[ dataPos++ ];
+				inner.stock = data[ dataPos++ ];
+				inner.mapModel = data[ dataPos++ ];
+				inner.subObjects = data[ dataPos++ ];
+				inner.sales = data[ dataPos++ ];
+				inner.capacity = data[ dataPos++ ];
 				signs[ i ] = inner;
 				allSigns[ i ] = inner;
 			}
@@ -708,31 +710,31 @@ public final class ParkManager
 			for (int i = 0; i < l; i++ )
 			{
 				final Gate inner = new Gate();
-				inner.tag = data[ dataPos++ ];
-				inner.nameId = data[ dataPos++ ];
-				inner.descId = data[ dataPos++ ];
-				inner.typeId = data[ dataPos++ ];
-				inner.subType = data[ dataPos++ ];
-				inner.rateD = data[ dataPos++ ];
+				inner.updateCount = data[ dataPos++ ];
+				inner.state = data[ dataPos++ ];
+				inner.minX = data[ dataPos++ ];
+				inner.maxX = data[ dataPos++ ];
+				inner.minY = data[ dataPos++ ];
+				inner.initialAngle = data[ dataPos++ ];
 				// The stored value is consumed and then cleared, so decorations start with rateD
 				// 0.
-				inner.rateD = 0;
-				inner.flagBits = data[ dataPos++ ];
+				inner.initialAngle = 0;
+				inner.decorations = data[ dataPos++ ];
 				inner.setQueued( data[ dataPos++ ] );
 				inner.setBusy( data[ dataPos++ ] );
-				inner.listed = data[ dataPos++ ] == 1;
-				inner.textureId = data[ dataPos++ ];
-				inner.cacheId = data[ dataPos++ ];
-				inner.kindA = data[ dataPos++ ];
-				inner.priority = data[ dataPos++ ];
-				inner.key = data[ dataPos++ ];
-				inner.groupId = data[ dataPos++ ];
-				inner.icon = data[ dataPos++ ];
-				inner.questId = (short) data[ dataPos++ ];
-				inner.durationMs = data[ dataPos++ ];
+				inner.open = data[ dataPos++ ] == 1;
+				inner.mapModel = data[ dataPos++ ];
+				inner.tileEffect = data[ dataPos++ ];
+				inner.openedBy = data[ dataPos++ ];
+				inner.closedBy = data[ dataPos++ ];
+				inner.subObjects = data[ dataPos++ ];
+				inner.gateIndex = data[ dataPos++ ];
+				inner.SceneNode = data[ dataPos++ ];
+				inner.features = (short) data[ dataPos++ ];
+				inner.slotId = data[ dataPos++ ];
 				// Decorations, offices and buildings start in state 1. Wings and floors keep their
 				// default state unless the branch below runs.
-				inner.stateCode = 1;
+				inner.pendingState = 1;
 				decorations[ i ] = inner;
 				decorationSlots[ i ] = inner;
 			}
@@ -744,18 +746,18 @@ public final class ParkManager
 			for (int i = 0; i < l; i++ )
 			{
 				final Bench inner = new Bench();
-				inner.tag = data[ dataPos++ ];
-				inner.nameId = data[ dataPos++ ];
-				inner.descId = data[ dataPos++ ];
+				inner.updateCount = data[ dataPos++ ];
+				inner.state = data[ dataPos++ ];
+				inner.minX = data[ dataPos++ ];
 				inner.setQueued( data[ dataPos++ ] );
 				inner.setBusy( data[ dataPos++ ] );
-				inner.questId = data[ dataPos++ ];
-				inner.durationMs = data[ dataPos++ ];
-				inner.groupId = data[ dataPos++ ];
-				inner.textureId = data[ dataPos++ ];
-				inner.cacheId = data[ dataPos++ ];
-				inner.key = data[ dataPos++ ];
-				inner.stateCode = 1;
+				inner.features = data[ dataPos++ ];
+				inner.slotId = data[ dataPos++ ];
+				inner.seats = data[ dataPos++ ];
+				inner.mapModel = data[ dataPos++ ];
+				inner.tileEffect = data[ dataPos++ ];
+				inner.subObjects = data[ dataPos++ ];
+				inner.pendingState = 1;
 				parkOffices[ i ] = inner;
 				allOffices[ i ] = inner;
 			}
@@ -767,86 +769,86 @@ public final class ParkManager
 			for (int i = 0; i < l; i++ )
 			{
 				final Stall inner = new Stall();
-				inner.tag = data[ dataPos++ ];
-				inner.typeId = data[ dataPos++ ];
-				inner.subType = data[ dataPos++ ];
-				inner.icon = data[ dataPos++ ];
+				inner.updateCount = data[ dataPos++ ];
+				inner.maxX = data[ dataPos++ ];
+				inner.minY = data[ dataPos++ ];
+				inner.SceneNode = data[ dataPos++ ];
 				inner.setQueued( data[ dataPos++ ] );
 				inner.setBusy( data[ dataPos++ ] );
-				inner.queueCapacity = data[ dataPos++ ];
+				inner.unlockCost = data[ dataPos++ ];
 				inner.capacity = data[ dataPos++ ];
-				inner.durationMs = data[ dataPos++ ];
-				inner.rateA = data[ dataPos++ ];
-				inner.rateB = data[ dataPos++ ];
-				inner.rateC = data[ dataPos++ ];
-				inner.rateD = data[ dataPos++ ];
-				inner.flagBits = data[ dataPos++ ];
-				inner.questId = data[ dataPos++ ];
-				inner.questRef = (short) data[ dataPos++ ];
+				inner.slotId = data[ dataPos++ ];
+				inner.loadedCount = data[ dataPos++ ];
+				inner.overlay = data[ dataPos++ ];
+				inner.overlayHandle = data[ dataPos++ ];
+				inner.initialAngle = data[ dataPos++ ];
+				inner.decorations = data[ dataPos++ ];
+				inner.features = data[ dataPos++ ];
+				inner.sprites = (short) data[ dataPos++ ];
 
-				if ( inner.questRef != -1 )
+				if ( inner.sprites != -1 )
 				{
-					inner.quest = QuestManager.findQuestById( inner.questRef );
-					QuestManager.activateQuest(inner.quest,false);
+					inner.terrainTiles = QuestManager.findQuestById( inner.sprites );
+					QuestManager.activateQuest(inner.terrainTiles,false);
 				}
 
 				dataPos++; // unused field
-				inner.placeable = data[ dataPos++ ] == 1;
-				inner.footprint.width = data[ dataPos++ ];
-				inner.footprint.height = data[ dataPos++ ];
-				inner.category = data[ dataPos++ ];
-				inner.stageCounts[ 0 ] = data[ dataPos++ ];
-				inner.stageCounts[ 1 ] = data[ dataPos++ ];
-				inner.stageCounts[ 2 ] = data[ dataPos++ ];
-				inner.stageCounts[ 3 ] = data[ dataPos++ ];
-				inner.levelCounts[ 0 ] = data[ dataPos++ ];
-				inner.levelCounts[ 1 ] = data[ dataPos++ ];
-				inner.levelCounts[ 2 ] = data[ dataPos++ ];
-				inner.levelCounts[ 3 ] = data[ dataPos++ ];
-				inner.slotMasks[ 0 ] = data[ dataPos++ ];
-				inner.slotMasks[ 1 ] = data[ dataPos++ ];
-				inner.slotMasks[ 2 ] = data[ dataPos++ ];
-				inner.slotMasks[ 3 ] = data[ dataPos++ ];
-				inner.costA = data[ dataPos++ ];
-				inner.costB = data[ dataPos++ ];
-				inner.timer  = data[ dataPos++ ];
-				inner.timer = 0;
-				inner.durationSec = data[ dataPos++ ];
+				inner.enabled = data[ dataPos++ ] == 1;
+				inner.anchor.x = data[ dataPos++ ];
+				inner.anchor.y = data[ dataPos++ ];
+				inner.mode = data[ dataPos++ ];
+				inner.capacities[ 0 ] = data[ dataPos++ ];
+				inner.capacities[ 1 ] = data[ dataPos++ ];
+				inner.capacities[ 2 ] = data[ dataPos++ ];
+				inner.capacities[ 3 ] = data[ dataPos++ ];
+				inner.counts[ 0 ] = data[ dataPos++ ];
+				inner.counts[ 1 ] = data[ dataPos++ ];
+				inner.counts[ 2 ] = data[ dataPos++ ];
+				inner.counts[ 3 ] = data[ dataPos++ ];
+				inner.timers[ 0 ] = data[ dataPos++ ];
+				inner.timers[ 1 ] = data[ dataPos++ ];
+				inner.timers[ 2 ] = data[ dataPos++ ];
+				inner.timers[ 3 ] = data[ dataPos++ ];
+				inner.index = data[ dataPos++ ];
+				inner.count = data[ dataPos++ ];
+				inner.tickCount  = data[ dataPos++ ];
+				inner.tickCount = 0;
+				inner.level = data[ dataPos++ ];
 				inner.velocity = new Vector3( data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f );
 				inner.position = new Vector3( data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f, data[ dataPos++ ] / 65536.0f );
 				inner.range = data[ dataPos++ ] / 65536.0f;
-				inner.linkedIds = new int[ data[ dataPos++ ] ];
-				for (int j = 0; j < inner.linkedIds.length; j++ )
+				inner.ids = new int[ data[ dataPos++ ] ];
+				for (int j = 0; j < inner.ids.length; j++ )
 				{
-					inner.linkedIds[ j ] = data[ dataPos++ ];
+					inner.ids[ j ] = data[ dataPos++ ];
 				}
-				inner.slotIds = new int[ data[ dataPos++ ] ];
-				for (int j = 0; j < inner.slotIds.length; j++ )
+				inner.targets = new int[ data[ dataPos++ ] ];
+				for (int j = 0; j < inner.targets.length; j++ )
 				{
-					inner.slotIds[ j ] = data[ dataPos++ ];
+					inner.targets[ j ] = data[ dataPos++ ];
 				}
-				inner.offsetsX = new float[ data[ dataPos++ ] ];
-				inner.offsetsY = new float[ inner.offsetsX.length ];
-				for (int j = 0; j < inner.offsetsX.length; j++ )
+				inner.weights = new float[ data[ dataPos++ ] ];
+				inner.offsets = new float[ inner.weights.length ];
+				for (int j = 0; j < inner.weights.length; j++ )
 				{
-					inner.offsetsX[ j ] = data[ dataPos++ ] / 65536.0f;
-					inner.offsetsY[ j ] = data[ dataPos++ ] / 65536.0f;
+					inner.weights[ j ] = data[ dataPos++ ] / 65536.0f;
+					inner.offsets[ j ] = data[ dataPos++ ] / 65536.0f;
 				}
 				inner.orderIndex = data[ dataPos++ ];
-				inner.nameId = data[ dataPos++ ];
-				inner.descId = data[ dataPos++ ];
+				inner.state = data[ dataPos++ ];
+				inner.minX = data[ dataPos++ ];
 				inner.sortA = data[ dataPos++ ];
 				inner.sortB = data[ dataPos++ ];
-				inner.textureId = data[ dataPos++ ];
-				inner.cacheId = data[ dataPos++ ];
-				inner.spawnDelay = data[ dataPos++ ];
-				inner.key = data[ dataPos++ ];
+				inner.mapModel = data[ dataPos++ ];
+				inner.tileEffect = data[ dataPos++ ];
+				inner.terrainEffects = data[ dataPos++ ];
+				inner.subObjects = data[ dataPos++ ];
 				inner.maxLevel = (short) data[ dataPos++ ];
 				inner.minLevel = (short) data[ dataPos++ ];
 				inner.zoneId = (short) data[ dataPos++ ];
 				inner.multiplier = data[ dataPos++ ] / 65536.0f;
 				inner.bonus = data[ dataPos++ ];
-				inner.stateCode = 1;
+				inner.pendingState = 1;
 				buildings[ i ] = inner;
 				allBuildings[ i ] = inner;
 			}
@@ -857,17 +859,17 @@ public final class ParkManager
 			{
 				for (int i = 0; i < wings.length; i++ )
 				{
-					wings[ i ].stateCode = 1;
+					wings[ i ].pendingState = 1;
 				}
 
 				for (int i = 0; i < floorParts.length; i++ )
 				{
-					floorParts[ i ].stateCode = 1;
+					floorParts[ i ].pendingState = 1;
 				}
 
 				for (int i = 0; i < decorations.length; i++ )
 				{
-					final Quest quest = decorations[ i ].questId == -1 ? null : QuestManager.findQuestById( decorations[ i ].questId );
+					final Quest quest = decorations[ i ].features == -1 ? null : QuestManager.findQuestById( decorations[ i ].features );
 
 					if (quest != null)
 					{
@@ -875,11 +877,11 @@ public final class ParkManager
 						// check below. Quests that are not done are reactivated.
 						if (quest.getState() == 3)
 						{
-							decorations[ i ].quest = null;
+							decorations[ i ].terrainTiles = null;
 						}
 						else
 						{
-							decorations[ i ].quest = quest;
+							decorations[ i ].terrainTiles = quest;
 
 							if (!quest.isDone())
 							{
@@ -888,30 +890,30 @@ public final class ParkManager
 						}
 					}
 
-					if (decorations[ i ].quest == null)
+					if (decorations[ i ].terrainTiles == null)
 					{
-						decorations[ i ].stateCode = 0;
+						decorations[ i ].pendingState = 0;
 					}
 				}
 
 				for (int i = 0; i < signs.length; i++ )
 				{
-					signs[ i ].stateCode = 0;
+					signs[ i ].pendingState = 0;
 				}
 
 				for (int i = 0; i < parkOffices.length; i++ )
 				{
-					final Quest quest = parkOffices[ i ].questId == -1 ? null : QuestManager.findQuestById( parkOffices[ i ].questId );
+					final Quest quest = parkOffices[ i ].features == -1 ? null : QuestManager.findQuestById( parkOffices[ i ].features );
 
 					if (quest != null)
 					{
 						if (quest.getState() == 3)
 						{
-							parkOffices[ i ].quest = null;
+							parkOffices[ i ].terrainTiles = null;
 						}
 						else
 						{
-							parkOffices[ i ].quest = quest;
+							parkOffices[ i ].terrainTiles = quest;
 
 							if (!quest.isDone())
 							{
@@ -920,9 +922,9 @@ public final class ParkManager
 						}
 					}
 
-					if (parkOffices[ i ].quest == null)
+					if (parkOffices[ i ].terrainTiles == null)
 					{
-						parkOffices[ i ].stateCode = 0;
+						parkOffices[ i ].pendingState = 0;
 					}
 				}
 			}
@@ -933,12 +935,12 @@ public final class ParkManager
 			needsRebuild = true;
 			// The panel is 75% of the design width and 80% of the design height. For example, 1024
 			// × 768 gives 768 × 614.
-			screen = new ItemPanel( (int) ( TextRenderer.designWidth * 0.75f ), (int) ( TextRenderer.designHeight * 0.80f ) );
-			screen.addButton( GameScreen.panelId( 16 ) );
-			screen.addButton( GameScreen.panelId( 20 ) );
-			screen.addButton( GameScreen.panelId( 21 ) );
-			screen.addButton( GameScreen.panelId( 12 ) );
-			screen.addButton( GameScreen.panelId( 22 ) );
+			screen = new AttractionPanel( (int) ( TextRenderer.designWidth * 0.75f ), (int) ( TextRenderer.designHeight * 0.80f ) );
+			screen.addTab( GameScreen.panelId( 16 ) );
+			screen.addTab( GameScreen.panelId( 20 ) );
+			screen.addTab( GameScreen.panelId( 21 ) );
+			screen.addTab( GameScreen.panelId( 12 ) );
+			screen.addTab( GameScreen.panelId( 22 ) );
 		}
 	}
 
@@ -963,47 +965,47 @@ public final class ParkManager
 	 */
 	public static void updateWing( ParkUpdate updateInfo )
 	{
-		final int idx = indexOfTag( 1, updateInfo.tag );
+		final int idx = indexOfTag( 1, updateInfo.index );
 
 		if ( idx != -1 )
 		{
 			final BuildingData i0 = wings[ idx ];
-			i0.label = updateInfo.name;
-			i0.icon = updateInfo.icon;
-			i0.setQueued( updateInfo.queueCount );
-			i0.setBusy( updateInfo.busyCount );
-			i0.queueCapacity = updateInfo.maxQueue;
+			i0.label = updateInfo.entityId;
+			i0.SceneNode = updateInfo.theme;
+			i0.setQueued( updateInfo.price );
+			i0.setBusy( updateInfo.priceSuperTickets );
+			i0.unlockCost = updateInfo.buildTimeInSeconds;
 			i0.capacity = updateInfo.capacity;
-			i0.durationMs = updateInfo.durationMs;
-			i0.rateA = updateInfo.rateA;
-			i0.rateB = updateInfo.rateC;
-			i0.rateC = updateInfo.rateD;
-			i0.rateD = updateInfo.rateE;
-			i0.questId = updateInfo.questId;
-			i0.flagBits = updateInfo.flagBits;
-			i0.sortA = updateInfo.sortOrder;
-			i0.sortB = updateInfo.sortKey;
-			i0.footprint.width = updateInfo.size.width;
-			i0.footprint.height = updateInfo.size.height;
-			i0.category = updateInfo.category;
-			i0.extra = updateInfo.extra;
-			i0.stageCounts = updateInfo.stageCounts;
-			i0.levelCounts = updateInfo.levelCounts;
-			i0.costA = updateInfo.costA;
-			i0.costB = updateInfo.costB;
-			i0.timer  = 0;
-			i0.durationSec = updateInfo.durationSec;
-			i0.weight = updateInfo.weight;
-			i0.placeable = updateInfo.locked ? false : true;
-			i0.orderIndex = updateInfo.orderIndex;
-			i0.sellValue= updateInfo.sellValue;
+			i0.slotId = updateInfo.buildSkipCost;
+			i0.loadedCount = updateInfo.upgradeReward;
+			i0.overlay = updateInfo.upgradeSkipCost;
+			i0.overlayHandle = updateInfo.upgradeCost;
+			i0.initialAngle = updateInfo.unlockLevel;
+			i0.features = updateInfo.unlockCondition;
+			i0.decorations = updateInfo.sellPrice;
+			i0.sortA = updateInfo.entranceDirection;
+			i0.sortB = updateInfo.entranceWaitTime;
+			i0.anchor.x = updateInfo.entrance.first;
+			i0.anchor.y = updateInfo.entrance.second;
+			i0.mode = updateInfo.buildHeight;
+			i0.motionType = updateInfo.gesture;
+			i0.capacities = updateInfo.earningsPerCollect;
+			i0.counts = updateInfo.parkRankPerCollect;
+			i0.index = updateInfo.timeTillPayoutInSeconds;
+			i0.count = updateInfo.nurtureClicks;
+			i0.tickCount  = 0;
+			i0.level = updateInfo.highEnergy;
+			i0.weight = updateInfo.acceptableGoodsPrice;
+			i0.enabled = updateInfo.hidden ? false : true;
+			i0.orderIndex = updateInfo.sortOrder;
+			i0.sellValue= updateInfo.partType;
 
 			// A quest is created from the new id only when the item had no quest reference from
 			// the data, or when the update asks to override it. A quest id of 0 or less never
 			// creates one.
-			if ((i0.questRef == -1 || updateInfo.overrideQuest) && i0.questId > 0)
+			if ((i0.sprites == -1 || updateInfo.ignoreQuest) && i0.features > 0)
 			{
-				i0.quest = QuestManager.createQuest( i0.questId, false );
+				i0.terrainTiles = QuestManager.createQuest( i0.features, false );
 			}
 		}
 	}
@@ -1099,7 +1101,7 @@ public final class ParkManager
 
 		if ( !item.isAvailable() )
 		{
-			DialogQueue.showPanel( CommonUtils.replaceFirstPlaceholder( StringTable.getString( 720948 ), "" + item.durationMs ), StringTable.getString( 720897 ), item, 17, 0, true, true );
+			DialogQueue.showDialog( CommonUtils.replaceFirstPlaceholder( StringTable.getString( 720948 ), "" + item.slotId ), StringTable.getString( 720897 ), item, 17, 0, true, true );
 		}
 		else
 		{
@@ -1113,7 +1115,7 @@ public final class ParkManager
 				}
 				if ( Progression.getMoneyPoints( true ) < item.getBusy() && !item.purchased )
 				{
-					DialogQueue.showAmountPanel( StringTable.getString( 720949 ), StringTable.getString( 720952 ), new MutableInt( item.getBusy() - Progression.getMoneyPoints( true ) ), 0, true, 85 );
+					DialogQueue.showPanel( StringTable.getString( 720949 ), StringTable.getString( 720952 ), new MutableInt( item.getBusy() - Progression.getMoneyPoints( true ) ), 0, true, 85 );
 					return goodToBuy;
 				}
 				if ( Progression.getXpPoints( true ) < item.getQueued() && !item.purchased )
@@ -1139,16 +1141,16 @@ public final class ParkManager
 		switch ( type )
 		{
 			case 1:
-				val = RideBuilding.getSquareLength();
+				val = CarouselRide.getFootprintSize();
 				break;
 			case 2:
-				val = TileBoard.getSquareLength();
+				val = ShopTile.getFootprintSize();
 				break;
 			case 5:
-				val = ThemeBuilding.getOfficeId();
+				val = ThemeBuilding.isUpgrading();
 				break;
 			case 6:
-				val = EffectHolder.bubbleSize();
+				val = EffectHolder.priority();
 				break;
 			default:
 				val = -1;
@@ -1196,41 +1198,41 @@ public final class ParkManager
 
 	public static void updateFloor( ParkUpdate updateInfo )
 	{
-		final int idx = indexOfTag( 2, updateInfo.tag );
+		final int idx = indexOfTag( 2, updateInfo.index );
 
 		if ( idx != -1 )
 		{
 			final Path i0 = floorParts[ idx ];
-			i0.label = updateInfo.name;
-			i0.icon = updateInfo.icon;
-			i0.setQueued( updateInfo.queueCount );
-			i0.setBusy( updateInfo.busyCount );
-			i0.sortA = updateInfo.sortIndex;
-			i0.durationMs = updateInfo.durationMs;
-			i0.rateA = updateInfo.rateA;
-			i0.rateB = updateInfo.rateC;
+			i0.label = updateInfo.entityId;
+			i0.SceneNode = updateInfo.theme;
+			i0.setQueued( updateInfo.price );
+			i0.setBusy( updateInfo.priceSuperTickets );
+			i0.sortA = updateInfo.themeReference;
+			i0.slotId = updateInfo.buildSkipCost;
+			i0.loadedCount = updateInfo.upgradeReward;
+			i0.overlay = updateInfo.upgradeSkipCost;
 			i0.capacity = updateInfo.capacity;
-			i0.rateC = updateInfo.rateD;
-			i0.rateD = updateInfo.rateE;
-			i0.flagBits = updateInfo.flagBits;
-			i0.stageCounts = updateInfo.stageCounts;
-			i0.levelCounts = updateInfo.levelCounts;
-			i0.costA = updateInfo.costA;
-			i0.costB = updateInfo.costB;
-			i0.timer = updateInfo.altRate;
-			i0.durationSec = updateInfo.durationSec;
-			i0.category = updateInfo.category;
-			i0.sortB = updateInfo.sortOrder;
-			i0.footprint.width = updateInfo.size.width;
-			i0.footprint.height = updateInfo.size.height;
-			i0.queueCapacity = updateInfo.maxQueue;
-			i0.questId = updateInfo.questId;
-			i0.placeable = !updateInfo.locked;
-			i0.orderIndex = updateInfo.orderIndex;
+			i0.overlayHandle = updateInfo.upgradeCost;
+			i0.initialAngle = updateInfo.unlockLevel;
+			i0.decorations = updateInfo.sellPrice;
+			i0.capacities = updateInfo.earningsPerCollect;
+			i0.counts = updateInfo.parkRankPerCollect;
+			i0.index = updateInfo.timeTillPayoutInSeconds;
+			i0.count = updateInfo.nurtureClicks;
+			i0.tickCount = updateInfo.visitorsServed;
+			i0.level = updateInfo.highEnergy;
+			i0.mode = updateInfo.buildHeight;
+			i0.sortB = updateInfo.entranceDirection;
+			i0.anchor.x = updateInfo.entrance.first;
+			i0.anchor.y = updateInfo.entrance.second;
+			i0.unlockCost = updateInfo.buildTimeInSeconds;
+			i0.features = updateInfo.unlockCondition;
+			i0.enabled = !updateInfo.hidden;
+			i0.orderIndex = updateInfo.sortOrder;
 
-			if ((i0.questRef == -1 || updateInfo.overrideQuest) && i0.questId > 0)
+			if ((i0.sprites == -1 || updateInfo.ignoreQuest) && i0.features > 0)
 			{
-				i0.quest = QuestManager.createQuest( i0.questId, false );
+				i0.terrainTiles = QuestManager.createQuest( i0.features, false );
 			}
 		}
 	}
@@ -1239,7 +1241,7 @@ public final class ParkManager
 	{
 		for (int i = 0; i < wings.length; i++ )
 		{
-			if (wings[ i ].key == key)
+			if (wings[ i ].subObjects == key)
 			{
 				return wings[ i ];
 			}
@@ -1264,7 +1266,7 @@ public final class ParkManager
 		// The ad controller is created once and only shown again on later opens.
 		if (cacheHolder == null)
 		{
-			cacheHolder = new AdController( 6 );
+			cacheHolder = new RentavikAdController( 6 );
 			cacheHolder.requestAd(0, CodeTable.getCode( CodeTable.SLOT_4 ));
 		}
 		else
@@ -1322,22 +1324,22 @@ public final class ParkManager
 		// look up the names once so the strings are loaded
 		for (int i = 0; i < wings.length; i++ )
 		{
-			StringTable.getString( wings[ i ].nameId );
+			StringTable.getString( wings[ i ].state );
 		}
 
 		for (int i = 0; i < floorParts.length; i++ )
 		{
-			StringTable.getString( floorParts[ i ].nameId );
+			StringTable.getString( floorParts[ i ].state );
 		}
 
 		for (int i = 0; i < decorations.length; i++ )
 		{
-			StringTable.getString( decorations[ i ].nameId );
+			StringTable.getString( decorations[ i ].state );
 		}
 
 		for (int i = 0; i < parkOffices.length; i++ )
 		{
-			StringTable.getString( parkOffices[ i ].nameId );
+			StringTable.getString( parkOffices[ i ].state );
 		}
 
 		if (StateInGame.getCurrentState( ) != 15)
@@ -1349,17 +1351,17 @@ public final class ParkManager
 		{
 			case 2:
 			{
-				screen.flushImages();
+				screen.releaseImages();
 				// Wings, floors and buildings are listed only if their typeId equals the selected
 				// slot's width and they are placeable. Wings go in row 0 and other rides in row 1.
 				final Structure structure = GameMap.getRideSlotById( GameMap.getSelectedRideSlotId() );
 
 				for (int i = 0; i < allItems.length; i++ )
 				{
-					if (structure.getWidth() == allItems[ i ].typeId && allItems[ i ].placeable)
+					if (structure.getWidth() == allItems[ i ].maxX && allItems[ i ].enabled)
 					{
 						final int row = allItems[ i ].getType() == 1 ? 0 : 1;
-						screen.addEntry( row, allItems[ i ], false );
+						screen.addItem( row, allItems[ i ], false );
 					}
 				}
 
@@ -1367,61 +1369,61 @@ public final class ParkManager
 				{
 					for (int i = 0; i < allBuildings.length; i++ )
 					{
-						if (structure.getWidth() == allBuildings[ i ].typeId && allBuildings[ i ].placeable)
+						if (structure.getWidth() == allBuildings[ i ].maxX && allBuildings[ i ].enabled)
 						{
-							screen.addEntry( 4, allBuildings[ i ], false );
+							screen.addItem( 4, allBuildings[ i ], false );
 						}
 					}
 				}
 
-				screen.drawPreChildren();
+				screen.open();
 				screen.fadeIn();
 				break;
 			}
 			case 12:
-				screen.flushImages();
+				screen.releaseImages();
 
 				for (int i = 0; i < decorationSlots.length; i++ )
 				{
-					if (decorationSlots[ i ].listed)
+					if (decorationSlots[ i ].open)
 					{
-						screen.addEntry( 2, decorationSlots[ i ], false );
+						screen.addItem( 2, decorationSlots[ i ], false );
 					}
 				}
 
-				screen.drawPreChildren();
+				screen.open();
 				screen.fadeIn();
 				break;
 			case 15:
-				screen.flushImages();
+				screen.releaseImages();
 
 				for (int i = 0; i < allOffices.length; i++ )
 				{
 					// Only parts for the current floor are listed. Key 273 is always left out.
-					if (allOffices[ i ].groupId == currentFloor && allOffices[ i ].key != 273)
+					if (allOffices[ i ].seats == currentFloor && allOffices[ i ].subObjects != 273)
 					{
-						screen.addEntry( 3, allOffices[ i ], false );
+						screen.addItem( 3, allOffices[ i ], false );
 					}
 				}
 
-				screen.drawPreChildren();
+				screen.open();
 				screen.fadeIn();
 				break;
 			case 17:
 			{
-				final Gate selected = ( Gate ) GameHud.scene.selectedGate;
-				screen.flushImages();
+				final Gate selected = ( Gate ) GameHud.scene.buildingType;
+				screen.releaseImages();
 
 				for (int i = 0; i < decorationSlots.length; i++ )
 				{
 					// In state 17, the gate being replaced is not offered again.
-					if (decorationSlots[ i ] != selected && decorationSlots[ i ].listed)
+					if (decorationSlots[ i ] != selected && decorationSlots[ i ].open)
 					{
-						screen.addEntry( 2, decorationSlots[ i ], false );
+						screen.addItem( 2, decorationSlots[ i ], false );
 					}
 				}
 
-				screen.drawPreChildren();
+				screen.open();
 				screen.fadeIn();
 				break;
 			}
@@ -1442,7 +1444,7 @@ public final class ParkManager
 
 		if (t1 != null)
 		{
-			itemFromRef( t1 ).stateCode = 0;
+			itemFromRef( t1 ).pendingState = 0;
 		}
 	}
 
@@ -1452,15 +1454,15 @@ public final class ParkManager
 	 */
 	public static void updateOffice( ParkUpdate updateInfo )
 	{
-		final int idx = indexOfTag( 6, updateInfo.tag );
+		final int idx = indexOfTag( 6, updateInfo.index );
 
 		if ( idx != -1 )
 		{
 			final Bench i0 = parkOffices[ idx ];
-			i0.label = updateInfo.name;
-			i0.setQueued( updateInfo.queueCount );
-			i0.setBusy( updateInfo.busyCount );
-			i0.durationMs = updateInfo.durationMs;
+			i0.label = updateInfo.entityId;
+			i0.setQueued( updateInfo.price );
+			i0.setBusy( updateInfo.priceSuperTickets );
+			i0.slotId = updateInfo.buildSkipCost;
 		}
 	}
 
@@ -1468,7 +1470,7 @@ public final class ParkManager
 	{
 		for (int i = 0; i < floorParts.length; i++ )
 		{
-			if (floorParts[ i ].key == key)
+			if (floorParts[ i ].subObjects == key)
 			{
 				return floorParts[ i ];
 			}
@@ -1500,14 +1502,14 @@ public final class ParkManager
 			GameScreen.switchPanel( 0, -1 );
 		}
 
-		if (screen.getOpenState() == 1)
+		if (screen.getState() == 1)
 		{
-			screen.collapse();
+			screen.close();
 		}
 
 		screen.getRoot().fadeOut();
 		screen.fadeOut();
-		screen.flushImages();
+		screen.releaseImages();
 		GameMain.resume();
 	}
 
@@ -1523,17 +1525,17 @@ public final class ParkManager
 
 	public static void updateDecor( ParkUpdate updateInfo )
 	{
-		final int idx = indexOfTag( 5, updateInfo.tag );
+		final int idx = indexOfTag( 5, updateInfo.index );
 
 		if ( idx != -1 )
 		{
 			final Gate i0 = decorations[ idx ];
-			i0.label = updateInfo.name;
-			i0.setQueued( updateInfo.queueCount );
-			i0.setBusy( updateInfo.busyCount );
-			i0.durationMs = updateInfo.durationMs;
-			i0.listed = !updateInfo.locked;
-			i0.orderIndex = updateInfo.orderIndex;
+			i0.label = updateInfo.entityId;
+			i0.setQueued( updateInfo.price );
+			i0.setBusy( updateInfo.priceSuperTickets );
+			i0.slotId = updateInfo.buildSkipCost;
+			i0.open = !updateInfo.hidden;
+			i0.orderIndex = updateInfo.sortOrder;
 		}
 	}
 
@@ -1541,7 +1543,7 @@ public final class ParkManager
 	{
 		for (int i = 0; i < signs.length; i++ )
 		{
-			if (signs[ i ].key == key)
+			if (signs[ i ].subObjects == key)
 			{
 				return signs[ i ];
 			}
@@ -1552,38 +1554,38 @@ public final class ParkManager
 
 	public static void updateBuilding( ParkUpdate updateInfo )
 	{
-		final int idx = indexOfTag( 4, updateInfo.tag );
+		final int idx = indexOfTag( 4, updateInfo.index );
 
 		if ( idx != -1 )
 		{
 			final Stall i0 = buildings[ idx ];
-			i0.label = updateInfo.name;
-			i0.flagBits = updateInfo.flagBits;
-			i0.rateA = updateInfo.rateA;
-			i0.rateD = updateInfo.rateE;
-			i0.footprint.width = updateInfo.size.width;
-			i0.footprint.height = updateInfo.size.height;
-			i0.category = updateInfo.category;
-			i0.setQueued( updateInfo.queueCount );
-			i0.setBusy( updateInfo.busyCount );
-			i0.sortA = updateInfo.rateD;
+			i0.label = updateInfo.entityId;
+			i0.decorations = updateInfo.sellPrice;
+			i0.loadedCount = updateInfo.upgradeReward;
+			i0.initialAngle = updateInfo.unlockLevel;
+			i0.anchor.x = updateInfo.entrance.first;
+			i0.anchor.y = updateInfo.entrance.second;
+			i0.mode = updateInfo.buildHeight;
+			i0.setQueued( updateInfo.price );
+			i0.setBusy( updateInfo.priceSuperTickets );
+			i0.sortA = updateInfo.upgradeCost;
 			// A positive altRate takes precedence over weight as the secondary sort value.
-			if (updateInfo.altRate > 0)
-				i0.sortB = updateInfo.altRate;
+			if (updateInfo.visitorsServed > 0)
+				i0.sortB = updateInfo.visitorsServed;
 			else
-				i0.sortB = updateInfo.weight;
-			i0.durationSec = updateInfo.durationSec;
-			i0.stageCounts = updateInfo.stageCounts;
-			i0.bonus = updateInfo.rateC;
-			i0.queueCapacity = updateInfo.maxQueue;
-			i0.placeable = !updateInfo.locked;
-			i0.questId = updateInfo.questId;
-			i0.durationMs = updateInfo.durationMs;
-			i0.orderIndex = updateInfo.orderIndex;
+				i0.sortB = updateInfo.acceptableGoodsPrice;
+			i0.level = updateInfo.highEnergy;
+			i0.capacities = updateInfo.earningsPerCollect;
+			i0.bonus = updateInfo.upgradeSkipCost;
+			i0.unlockCost = updateInfo.buildTimeInSeconds;
+			i0.enabled = !updateInfo.hidden;
+			i0.features = updateInfo.unlockCondition;
+			i0.slotId = updateInfo.buildSkipCost;
+			i0.orderIndex = updateInfo.sortOrder;
 
-			if ((i0.questRef == -1 || updateInfo.overrideQuest) && i0.questId > 0)
+			if ((i0.sprites == -1 || updateInfo.ignoreQuest) && i0.features > 0)
 			{
-				i0.quest = QuestManager.createQuest( i0.questId, false );
+				i0.terrainTiles = QuestManager.createQuest( i0.features, false );
 			}
 		}
 	}
@@ -1615,7 +1617,7 @@ public final class ParkManager
 	{
 		for (int i = 0; i < decorations.length; i++ )
 		{
-			if (decorations[ i ].key == key)
+			if (decorations[ i ].subObjects == key)
 			{
 				return decorations[ i ];
 			}
@@ -1638,20 +1640,20 @@ public final class ParkManager
 		{
 			// Purchases are blocked in edit mode or when the progression flags for the selected
 			// row and slot are set.
-			screen.setPurchaseBlocked( inEditMode || hasRequiredFlags() );
-			screen.purchaseBlocked = inEditMode || hasRequiredFlags();
+			screen.setAlternateMode( inEditMode || hasRequiredFlags() );
+			screen.previousAlternate = inEditMode || hasRequiredFlags();
 		}
 
 		if ( isParkScene() )
 		{
-			switch ( screen.pollAction() )
+			switch ( screen.updateAndGetTint() )
 			{
 				case 3:
 					if ( !inEditMode )
 					{
-						final int row = screen.getSelectedRow();
-						final int column = screen.getSelectedIndex();
-						final Entity item = screen.getEntry( row, column ).entity;
+						final int row = screen.getCurrentTab();
+						final int column = screen.getFocusedIndex();
+						final Entity item = screen.getEntry( row, column ).item;
 
 						// The row decides the item kind: 0 wing, 1 floor part, 2 decoration, 4
 						// building, and any other row an office part. The casts depend on this
@@ -1662,11 +1664,11 @@ public final class ParkManager
 
 							// An item with a voucher skips the cost checks. The builder started
 							// below takes over placement.
-							if ( canAfford( wing, !wing.hasVoucher() ) )
+							if ( canAfford( wing, !wing.hasVouchers() ) )
 							{
-								final RideBuilding builder = new RideBuilding();
-								builder.setup( wing, -1, -1, false );
-								builder.start();
+								final CarouselRide builder = new CarouselRide();
+								builder.initialize( wing, -1, -1, false );
+								builder.togglePlacement();
 							}
 							else
 							{
@@ -1681,11 +1683,11 @@ public final class ParkManager
 						{
 							final Path floor = (Path) item;
 
-							if ( canAfford( floor, !floor.hasVoucher() ) )
+							if ( canAfford( floor, !floor.hasVouchers() ) )
 							{
-								final TileBoard board = new TileBoard();
-								board.setup( floor, -1, -1, false );
-								board.start();
+								final ShopTile board = new ShopTile();
+								board.initialize( floor, -1, -1, false );
+								board.togglePlacement();
 							}
 							else
 							{
@@ -1700,20 +1702,20 @@ public final class ParkManager
 						{
 							final Gate decoration = (Gate) item;
 
-							if ( canAfford( decoration, !decoration.hasVoucher() ) )
+							if ( canAfford( decoration, !decoration.hasVouchers() ) )
 							{
 								// In state 17 the selected decoration replaces the current gate
 								// instead of starting a new placement.
 								if ( StateInGame.getCurrentState() == 17 )
 								{
-									( (ThemeBuilding) GameHud.scene ).replaceGate( decoration );
+									( (ThemeBuilding) GameHud.scene ).changeTheme( decoration );
 								}
 								else
 								{
 									final ThemeBuilding theme = new ThemeBuilding();
-									theme.setup( decoration, -1, -1 );
-									theme.start();
-									SoundManager.play( 86 );
+									theme.restoreTheme( decoration, -1, -1 );
+									theme.togglePlacement();
+									SoundManager.loadSlot( 86 );
 								}
 							}
 							else
@@ -1729,11 +1731,11 @@ public final class ParkManager
 						{
 							final Stall stall = (Stall) item;
 
-							if ( canAfford( stall, !stall.hasVoucher() ) )
+							if ( canAfford( stall, !stall.hasVouchers() ) )
 							{
-								final StallBuilding builder = new StallBuilding();
-								builder.setup( stall, -1, -1, false );
-								builder.start();
+								final StaffBuilding builder = new StaffBuilding();
+								builder.placeOnMap( stall, -1, -1, false );
+								builder.togglePlacement();
 							}
 							else
 							{
@@ -1746,31 +1748,31 @@ public final class ParkManager
 
 						final Bench office = (Bench) item;
 
-						if ( canAfford( office, !office.hasVoucher() ) )
+						if ( canAfford( office, !office.hasVouchers() ) )
 						{
 							// Office parts are paid for only once. Later picks of a purchased part
 							// just apply its theme.
 							if ( !office.purchased )
 							{
-								if ( !office.hasVoucher() )
+								if ( !office.hasVouchers() )
 								{
 									if ( office.getQueued() > 0 )
 									{
 										// XP and money are deducted separately, each only when
 										// that cost is positive, and each is reported as its own
 										// spend event.
-										Progression.addXpPoints( -office.getQueued(), false );
+										Progression.addXpChecked( -office.getQueued(), false );
 										PMiPSP.EventSpentFreeCredits( office.getQueued(), "Bought Park Office Part", Progression.getLevel() );
 									}
 
 									if ( office.getBusy() > 0 )
 									{
-										Progression.addMoneyPoints( -office.getBusy() );
+										Progression.addMoney( -office.getBusy() );
 										PMiPSP.EventSpentPaidCredits( office.getBusy(), "Bought Park Office Part", Progression.getLevel() );
 									}
 
 									office.purchased = true;
-									final SessionClient session = ScriptQueue.getSession();
+									final MayhemClient session = ScriptQueue.getSession();
 									final String name = office.label;
 									final StringResult response = new StringResult();
 									final OneTimePurchaseRequest request = new OneTimePurchaseRequest( session, name );
@@ -1785,7 +1787,7 @@ public final class ParkManager
 
 							// Applying the theme and saving the layout happen for every affordable
 							// pick, whether it was paid, used a voucher, or was already owned.
-							final int theme = OfficeLayout.getTheme( currentFloor, office.key );
+							final int theme = OfficeLayout.getTheme( currentFloor, office.subObjects );
 							GameMap.officeLayout.setTheme( currentFloor, theme );
 							String floorName = "";
 							String themeName = "";
@@ -1828,7 +1830,7 @@ public final class ParkManager
 
 							PMiPSP.EventCustom( 1445, 15, floorName, 15, themeName );
 							OfficeLayout.save();
-							SoundManager.play( 96 );
+							SoundManager.loadSlot( 96 );
 						}
 						else
 						{
@@ -1843,24 +1845,24 @@ public final class ParkManager
 					break;
 				case 5:
 				{
-					final int row = screen.getSelectedRow();
-					final int column = screen.getSelectedIndex();
-					final Entity item = screen.getEntry( row, column ).entity;
+					final int row = screen.getCurrentTab();
+					final int column = screen.getFocusedIndex();
+					final Entity item = screen.getEntry( row, column ).item;
 
 					// Quests of kind 37 get their own message before the edit-mode check.
-					if ( item.quest != null && item.quest.kind == 37 )
+					if ( item.terrainTiles != null && item.terrainTiles.questId == 37 )
 					{
-						DialogQueue.showPanel( StringTable.getString( 720905 ), StringTable.getString( 720934 ), null, 0, -1, false, false );
+						DialogQueue.showDialog( StringTable.getString( 720905 ), StringTable.getString( 720934 ), null, 0, -1, false, false );
 						break;
 					}
 
 					if ( inEditMode )
 					{
-						DialogQueue.showPanel( StringTable.getString( 720920 ), StringTable.getString( 720934 ), null, 0, -1, false, false );
+						DialogQueue.showDialog( StringTable.getString( 720920 ), StringTable.getString( 720934 ), null, 0, -1, false, false );
 						break;
 					}
 
-					DialogQueue.showPanel( StringTable.getString( 720921 ), StringTable.getString( 720934 ), null, 0, -1, false, false );
+					DialogQueue.showDialog( StringTable.getString( 720921 ), StringTable.getString( 720934 ), null, 0, -1, false, false );
 					break;
 				}
 				default:
@@ -1880,7 +1882,7 @@ public final class ParkManager
 	{
 		for (int i = 0; i < buildings.length; i++ )
 		{
-			if (buildings[ i ].key == key)
+			if (buildings[ i ].subObjects == key)
 			{
 				return buildings[ i ];
 			}
@@ -1893,7 +1895,7 @@ public final class ParkManager
 	{
 		if ( isParkScene() )
 		{
-			screen.release();
+			screen.dispose();
 		}
 	}
 
@@ -1902,46 +1904,46 @@ public final class ParkManager
 	{
 		for (int i = 0; i < wings.length; i++ )
 		{
-			if (wings[ i ].stateCode != 0)
+			if (wings[ i ].pendingState != 0)
 			{
-				wings[ i ].stateCode = -1;
-				wings[ i ].stateCode = stateOf( wings[ i ] );
+				wings[ i ].pendingState = -1;
+				wings[ i ].pendingState = stateOf( wings[ i ] );
 			}
 		}
 
 		for (int i = 0; i < floorParts.length; i++ )
 		{
-			if (floorParts[ i ].stateCode != 0)
+			if (floorParts[ i ].pendingState != 0)
 			{
-				floorParts[ i ].stateCode = -1;
-				floorParts[ i ].stateCode = stateOf( floorParts[ i ] );
+				floorParts[ i ].pendingState = -1;
+				floorParts[ i ].pendingState = stateOf( floorParts[ i ] );
 			}
 		}
 
 		for (int i = 0; i < decorations.length; i++ )
 		{
-			if (decorations[ i ].stateCode != 0)
+			if (decorations[ i ].pendingState != 0)
 			{
-				decorations[ i ].stateCode = -1;
-				decorations[ i ].stateCode = stateOf( decorations[ i ] );
+				decorations[ i ].pendingState = -1;
+				decorations[ i ].pendingState = stateOf( decorations[ i ] );
 			}
 		}
 
 		for (int i = 0; i < parkOffices.length; i++ )
 		{
-			if (parkOffices[ i ].stateCode != 0)
+			if (parkOffices[ i ].pendingState != 0)
 			{
-				parkOffices[ i ].stateCode = -1;
-				parkOffices[ i ].stateCode = stateOf( parkOffices[ i ] );
+				parkOffices[ i ].pendingState = -1;
+				parkOffices[ i ].pendingState = stateOf( parkOffices[ i ] );
 			}
 		}
 
 		for (int i = 0; i < buildings.length; i++ )
 		{
-			if (buildings[ i ].stateCode != 0)
+			if (buildings[ i ].pendingState != 0)
 			{
-				buildings[ i ].stateCode = -1;
-				buildings[ i ].stateCode = stateOf( buildings[ i ] );
+				buildings[ i ].pendingState = -1;
+				buildings[ i ].pendingState = stateOf( buildings[ i ] );
 			}
 		}
 	}
@@ -1959,13 +1961,13 @@ public final class ParkManager
 	public static void openItem404()
 	{
 		boolean success = false;
-		final int itemCount = screen.getRow( 0 ).childCount();
+		final int itemCount = screen.getList( 0 ).getItemCount();
 
 		SceneNode target = null;
 
 		for ( int i = 0; i < itemCount; i++ )
 		{
-			if ( screen.getEntry( 0, i ).entity.key == 404 )
+			if ( screen.getEntry( 0, i ).item.subObjects == 404 )
 			{
 				if ( i == 0 )
 				{
@@ -1986,7 +1988,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( ButtonEvent.CLICK );
+			target.startTweenDefault( ButtonEvent.TYPE_TOP );
 		}
 		else
 		{
@@ -1997,13 +1999,13 @@ public final class ParkManager
 	public static void openItem470()
 	{
 		boolean success = false;
-		final int itemCount = screen.getRow( 0 ).childCount();
+		final int itemCount = screen.getList( 0 ).getItemCount();
 
 		SceneNode target = null;
 
 		for ( int i = 0; i < itemCount; i++ )
 		{
-			if ( screen.getEntry( 0, i ).entity.key == 470 )
+			if ( screen.getEntry( 0, i ).item.subObjects == 470 )
 			{
 				if ( i == 0 )
 				{
@@ -2024,7 +2026,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( ButtonEvent.CLICK );
+			target.startTweenDefault( ButtonEvent.TYPE_TOP );
 		}
 		else
 		{
@@ -2038,9 +2040,9 @@ public final class ParkManager
 	 */
 	public static void openSecondTab()
 	{
-		if ( screen.getSelectedRow() != 1 )
+		if ( screen.getCurrentTab() != 1 )
 		{
-			( (SceneNode) screen.itemViews.get( 1 ) ).startTweenDefault( ButtonEvent.CLICK );
+			( (SceneNode) screen.tabButtons.get( 1 ) ).startTweenDefault( ButtonEvent.TYPE_TOP );
 		}
 		else
 		{
@@ -2050,9 +2052,9 @@ public final class ParkManager
 
 	public static void openPrimaryTab()
 	{
-		if ( screen.getSelectedRow() != 0 )
+		if ( screen.getCurrentTab() != 0 )
 		{
-			( (SceneNode) screen.itemViews.get( 0 ) ).startTweenDefault( ButtonEvent.CLICK );
+			( (SceneNode) screen.tabButtons.get( 0 ) ).startTweenDefault( ButtonEvent.TYPE_TOP );
 		}
 		else
 		{
@@ -2063,13 +2065,13 @@ public final class ParkManager
 	public static void openItem533()
 	{
 		boolean success = false;
-		final int itemCount = screen.getRow( 1 ).childCount();
+		final int itemCount = screen.getList( 1 ).getItemCount();
 
 		SceneNode target = null;
 
 		for ( int i = 0; i < itemCount; i++ )
 		{
-			if ( screen.getEntry( 1, i ).entity.key == 533 )
+			if ( screen.getEntry( 1, i ).item.subObjects == 533 )
 			{
 				if ( i == 0 )
 				{
@@ -2090,7 +2092,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( ButtonEvent.CLICK );
+			target.startTweenDefault( ButtonEvent.TYPE_TOP );
 		}
 		else
 		{
@@ -2100,19 +2102,19 @@ public final class ParkManager
 
 	public static void showPanel( )
 	{
-		screen.buyButton.setEnabled( ButtonEvent.CLICK, true );
+		screen.buyButton.startTween( ButtonEvent.TYPE_TOP, true );
 	}
 
 	public static void openItem252()
 	{
 		boolean success = false;
-		final int itemCount = screen.getRow( 3 ).childCount();
+		final int itemCount = screen.getList( 3 ).getItemCount();
 
 		SceneNode target = null;
 
 		for ( int i = 0; i < itemCount; i++ )
 		{
-			if ( screen.getEntry( 3, i ).entity.key == 252 )
+			if ( screen.getEntry( 3, i ).item.subObjects == 252 )
 			{
 				if ( i == 0 )
 				{
@@ -2133,7 +2135,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( ButtonEvent.CLICK );
+			target.startTweenDefault( ButtonEvent.TYPE_TOP );
 		}
 		else
 		{
@@ -2150,13 +2152,13 @@ public final class ParkManager
 		final Structure currentStructure = GameMap.getRideSlotById( GameMap.getSelectedRideSlotId() );
 		boolean t7;
 
-		if ( screen.getSelectedRow() == 0 )
+		if ( screen.getCurrentTab() == 0 )
 		{
 			t7 = ( currentStructure.getWidth() == 4 && ( Progression.spareCounterM & 512 ) != 0 ) || ( currentStructure.getWidth() == 6 && ( Progression.spareCounterM & 4194304 ) != 0 ) || ( currentStructure.getWidth() == 16 && ( Progression.spareCounterM & 16777216 ) != 0 );
 		}
 		else
 		{
-			t7 = screen.getSelectedRow() == 1 ? ( currentStructure.getWidth() == 4 && ( Progression.spareCounterN & 256 ) != 0 ) || ( currentStructure.getWidth() == 6 && ( Progression.spareCounterN & 2097152 ) != 0 ) || ( currentStructure.getWidth() == 16 && ( Progression.spareCounterN & 8388608 ) != 0 ) : screen.getSelectedRow() == 4 && Progression.canAdvance;
+			t7 = screen.getCurrentTab() == 1 ? ( currentStructure.getWidth() == 4 && ( Progression.spareCounterN & 256 ) != 0 ) || ( currentStructure.getWidth() == 6 && ( Progression.spareCounterN & 2097152 ) != 0 ) || ( currentStructure.getWidth() == 16 && ( Progression.spareCounterN & 8388608 ) != 0 ) : screen.getCurrentTab() == 4 && Progression.canAdvance;
 		}
 
 		return t7;

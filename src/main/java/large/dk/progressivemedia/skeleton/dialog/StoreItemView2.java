@@ -38,7 +38,7 @@ public final class StoreItemView2
     int x = getAbsoluteX();
     int y = getAbsoluteY();
     
-    int frame = item.iconFrame;
+    int frame = item.mapModel;
     
     int frameMgn;
     int frameHlBg;
@@ -75,5 +75,5 @@ public final class StoreItemView2
   
   public ParticleSystem overlay2;
   
-  boolean highlighted;
+  public boolean highlighted;
 }

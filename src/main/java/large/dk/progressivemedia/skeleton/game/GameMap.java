@@ -734,11 +734,11 @@ public final class GameMap {
     
     for (int i = 0; i < themedCount; i++) {
       Sign sign = new Sign();
-      sign.modelId = themedDecArray[pos++];
+      sign.mapModel = themedDecArray[pos++];
       sign.posX = themedDecArray[pos++];
       sign.posY = themedDecArray[pos++];
-      sign.width = themedDecArray[pos++];
-      sign.height = themedDecArray[pos++];
+      sign.maxX = themedDecArray[pos++];
+      sign.minY = themedDecArray[pos++];
       sign.mirrored = themedDecArray[pos++] == 1;
       int slotId = themedDecArray[pos++];
       sign.slot = getThemeSlotById(slotId);

@@ -202,7 +202,7 @@ public final class Quest {
                             BuildingData data = (BuildingData) ride.buildingType;
                             // A tier of 0 matches any tier. For example, target 5 with 3 matching
                             // finished rides leaves 2.
-                            if (data.type == type && ride.getState() >= 4 && (tier == 0 || tier == data.tier)) {
+                            if (data.maxX == type && ride.getState() >= 4 && (tier == 0 || tier == data.SceneNode)) {
                                 ++count;
                             }
                         }
@@ -228,7 +228,7 @@ public final class Quest {
                         for (int j = 0; j < StateInGame.getObjectCount(); j++) {
                             ShopTile tile = StateInGame.getObject(j);
                             Path path = (Path) tile.buildingType;
-                            if (path.type == type && tile.getState() >= 4 && (tier == 0 || tier == path.tier)) {
+                            if (path.maxX == type && tile.getState() >= 4 && (tier == 0 || tier == path.SceneNode)) {
                                 ++count;
                             }
                         }
@@ -363,7 +363,7 @@ public final class Quest {
                         // A cell 2 or cell 3 of -1 drops that test; only rides at state 4 or above
                         // count.
                         if (!seenSubs[ride.getTimer()] && (this.rules[idx][2] == -1 || ride.getLevel() >= this.rules[idx][2])
-                                && (this.rules[idx][3] == -1 || data.type == this.rules[idx][3]) && ride.getState() >= 4) {
+                                && (this.rules[idx][3] == -1 || data.maxX == this.rules[idx][3]) && ride.getState() >= 4) {
                             seenSubs[ride.getTimer()] = true;
                             ++count;
                         }
@@ -385,7 +385,7 @@ public final class Quest {
                         Path path = (Path) tile.buildingType;
                         // Same distinct-count rule as type 14, keyed on getTime for shop tiles.
                         if (!seenSubs[tile.getTime()] && (this.rules[idx][2] == -1 || tile.getLevel() >= this.rules[idx][2])
-                                && (this.rules[idx][3] == -1 || path.type == this.rules[idx][3]) && tile.getState() >= 4) {
+                                && (this.rules[idx][3] == -1 || path.maxX == this.rules[idx][3]) && tile.getState() >= 4) {
                             seenSubs[tile.getTime()] = true;
                             ++count;
                         }
@@ -435,8 +435,8 @@ public final class Quest {
                     for (int j = 0; j < StateInGame.getGuestCount(); j++) {
                         CarouselRide ride = StateInGame.getGuest(j);
                         BuildingData data = (BuildingData) ride.buildingType;
-                        if (ride.getLevel() == 3 && (this.rules[idx][3] == -1 || data.type == this.rules[idx][3])
-                                && (tier == 0 || tier == data.tier)) {
+                        if (ride.getLevel() == 3 && (this.rules[idx][3] == -1 || data.maxX == this.rules[idx][3])
+                                && (tier == 0 || tier == data.SceneNode)) {
                             ++count;
                         }
                     }
@@ -457,8 +457,8 @@ public final class Quest {
                     for (int j = 0; j < StateInGame.getObjectCount(); j++) {
                         ShopTile tile = StateInGame.getObject(j);
                         Path path = (Path) tile.buildingType;
-                        if (tile.getLevel() == 3 && (this.rules[idx][3] == -1 || path.type == this.rules[idx][3])
-                                && (tier == 0 || tier == path.tier)) {
+                        if (tile.getLevel() == 3 && (this.rules[idx][3] == -1 || path.maxX == this.rules[idx][3])
+                                && (tier == 0 || tier == path.SceneNode)) {
                             ++count;
                         }
                     }
@@ -738,7 +738,7 @@ public final class Quest {
             }
             case 53:
                 // The grade has to hold for more than ten seconds before the rule counts as met.
-                if (Progression.fairGrade < this.rules[idx][1]) {
+                if (Progression.currentGrade < this.rules[idx][1]) {
                     // A lower fairGrade is better; 0 is shown as A+. The accumulator is added
                     // after this test, so the call after passing 10000 ms is the first to report
                     // met.
@@ -746,7 +746,7 @@ public final class Quest {
                         result = 0;
                         break;
                     }
-                    this.accumulator = (int) (this.accumulator + GameMain.frameTime);
+                    this.accumulator = (int) (this.accumulator + GameMain.frameDelta);
                     result = 1;
                     break;
                 }
@@ -1035,9 +1035,9 @@ public final class Quest {
                 ++ruleProgress[n];
             } else if (this.rules[i][0] == 18) {
                 final BuildingData buildingData = (BuildingData) carouselRide.buildingType;
-                if (carouselRide.getLevel() == 3 && (this.rules[i][3] == -1 || buildingData.type == this.rules[i][3])) {
+                if (carouselRide.getLevel() == 3 && (this.rules[i][3] == -1 || buildingData.maxX == this.rules[i][3])) {
                     final int n2 = this.rules[i][4];
-                    if (n2 == 0 || n2 == buildingData.tier) {
+                    if (n2 == 0 || n2 == buildingData.SceneNode) {
                         final int[] ruleProgress2 = this.ruleProgress;
                         final int n3 = i;
                         ++ruleProgress2[n3];
@@ -1060,11 +1060,11 @@ public final class Quest {
                     continue;
                 }
                 final Path path = (Path) shopTile.buildingType;
-                if (shopTile.getLevel() != 3 || (this.rules[i][3] != -1 && path.type != this.rules[i][3])) {
+                if (shopTile.getLevel() != 3 || (this.rules[i][3] != -1 && path.maxX != this.rules[i][3])) {
                     continue;
                 }
                 final int n = this.rules[i][4];
-                if (n != 0 && n != path.tier) {
+                if (n != 0 && n != path.SceneNode) {
                     continue;
                 }
             }
@@ -1917,9 +1917,9 @@ public final class Quest {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 3) {
                 final int n = this.rules[i][2];
-                if (n == -1 || n == buildingData.type) {
+                if (n == -1 || n == buildingData.maxX) {
                     final int n2 = this.rules[i][4];
-                    if (n2 == 0 || n2 == buildingData.tier) {
+                    if (n2 == 0 || n2 == buildingData.SceneNode) {
                         final int[] ruleProgress = this.ruleProgress;
                         final int n3 = i;
                         ++ruleProgress[n3];
@@ -1941,9 +1941,9 @@ public final class Quest {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 4) {
                 final int n = this.rules[i][2];
-                if (n == -1 || n == path.type) {
+                if (n == -1 || n == path.maxX) {
                     final int n2 = this.rules[i][4];
-                    if (n2 == 0 || n2 == path.tier) {
+                    if (n2 == 0 || n2 == path.SceneNode) {
                         final int[] ruleProgress = this.ruleProgress;
                         final int n3 = i;
                         ++ruleProgress[n3];

@@ -136,7 +136,7 @@ public final class QuestManager {
 
 	public static void dispatchIntEvent(final int credits) {
 		for (int i = 0; i < activeQuests.size(); ++i) {
-			((Quest) activeQuests.get(i)).onCountTriggered(credits);
+			((Quest) activeQuests.get(i)).addCredits(credits);
 		}
 	}
 
@@ -148,7 +148,7 @@ public final class QuestManager {
 
 	public static void dispatchEventEWithM(final BuildingData buildingData, final CarouselRide carouselRide) {
 		for (int i = 0; i < activeQuests.size(); ++i) {
-			((Quest) activeQuests.get(i)).onRideChanged(carouselRide);
+			((Quest) activeQuests.get(i)).onRideBuilt(carouselRide);
 		}
 	}
 

@@ -86,7 +86,7 @@ public final class StateInGame {
 		GameLog.log(new LogEntry(32768L, "Entering park, restart type " + restartType));
 		stateCount = 0;
 		LoadingScreen.showLoading();
-		scene = new SceneNode(null);
+		scene = new SceneNode(SceneManager.getRoot());
 		engine = new CameraController();
 		ParkManager.loadData();
 		GameScreen.init();
@@ -143,7 +143,10 @@ public final class StateInGame {
 			engine.dispose();
 			engine = null;
 		}
-		scene = null;
+		if (scene != null) {
+			scene.detach();
+			scene = null;
+		}
 		rides.clear();
 		objects.clear();
 		persons.clear();

@@ -41,8 +41,8 @@ public class Motion
 			stage = owner.getRideData().getEntry().getCount();
 		BuildingData bd = (BuildingData)owner.buildingType;
 		// An animIndex of -1 means the building type has no animation to start.
-		if (bd.animIndex != -1)
-			owner.animate(bd.animIndex, stage, true, true);
+		if (bd.mapModel != -1)
+			owner.animate(bd.mapModel, stage, true, true);
 		owner.requestState(29);
 	}
 	

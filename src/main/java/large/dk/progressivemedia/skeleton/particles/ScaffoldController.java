@@ -49,12 +49,12 @@ public final class ScaffoldController
 		fadeTimer = -1;
 		owner = building;
 		frameTimer = 0;
-		statusLabel = new TextLabel(StringTable.getString(owner.buildingType.labelId), 0, 0);
+		statusLabel = new TextLabel(StringTable.getString(owner.buildingType.state), 0, 0);
 		statusLabel.setPosition(owner.getScreenPosition());
 		// The label scale takes the whole build time in milliseconds, the same figure timeLeft
 		// starts from.
 		statusLabel.setScale((float)(owner.buildingType.buildSeconds * 1000));
-		statusLabel.setValue(owner.buildingType.startValue);
+		statusLabel.setValue(owner.buildingType.slotId);
 		// These frame tables are static and set by every new controller, and update reads their
 		// lengths to wrap frames.
 		brushAnim = SkeletonCache.getFramesByName("scaffBrushAnim");

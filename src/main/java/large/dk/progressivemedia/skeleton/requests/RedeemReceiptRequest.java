@@ -105,8 +105,8 @@ public final class RedeemReceiptRequest implements ResultListener {
 										ParkManager.applyByName(entity.label);
 										// Substitutes the entity's localized name into the first
 										// placeholder of the pop-card text.
-										String themePopCardText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720913), StringTable.getString(entity.nameKey));
-										DialogQueue.showGameDialog(entity.attractionId, true, themePopCardText, null, StringTable.getString(720934), null, -1, 0, false, 71, false);
+										String themePopCardText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720913), StringTable.getString(entity.state));
+										DialogQueue.showGameDialog(entity.tileEffect, true, themePopCardText, null, StringTable.getString(720934), null, -1, 0, false, 71, false);
 									}
 								}
 							}

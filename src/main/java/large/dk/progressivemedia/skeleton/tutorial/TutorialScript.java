@@ -512,7 +512,7 @@ public final class TutorialScript extends Entity
 					log( "Show Origin Login" );
 					if( PMiPSP.getAccountState() != 4 )
 					{
-						AccountStore.showOrigin();
+						AccountStore.checkInternet();
 					}
 					this.pc++;
 					continue;
@@ -1096,7 +1096,7 @@ public final class TutorialScript extends Entity
 				{
 					log( "Setting Sell" );
 
-					Progression.sellEnabled = this.commands[pc + 1] == 1;
+					Progression.advancedUnlocked = this.commands[pc + 1] == 1;
 
 					MayhemClient client = ScriptQueue.getSession();
 					StringResult stringResult = new StringResult();
@@ -1117,7 +1117,7 @@ public final class TutorialScript extends Entity
 					if( quest.isCompleted() )
 					{
 						pendingDialog = DialogQueue.showQuestComplete( quest,
-						      CommonUtils.format( StringTable.getString( 983099 ),
+						      CommonUtils.replaceFirstPlaceholder( StringTable.getString( 983099 ),
 						            StringTable.getString( quest.iconId ) ),
 						      quest, true );
 					}
@@ -1567,6 +1567,6 @@ public final class TutorialScript extends Entity
 	 */
 	public static TutorialScript createFor( int scriptId, int slotData )
 	{
-		return create( ResourceReader.readShorts( (short)scriptId ), slotData, scriptId );
+		return create( ResourceReader.readShortArray( (short)scriptId ), slotData, scriptId );
 	}
 }

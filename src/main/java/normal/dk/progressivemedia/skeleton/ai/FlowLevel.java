@@ -1,10 +1,10 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
 import normal.dk.progressivemedia.skeleton.script.TutorialScript;
-import normal.dk.progressivemedia.engine.scene.SceneObject;
+import normal.dk.progressivemedia.scene.Actor;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.xml.XmlElement;
-import normal.dk.progressivemedia.skeleton.SaveManager;
+import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
@@ -27,7 +27,7 @@ import normal.dk.progressivemedia.skeleton.entity.Kiosk;
 public final class FlowLevel extends Building
 {
     public TimedEffect[] segments;
-    protected SceneObject overlay;
+    protected Actor overlay;
     public int flowType = -1;
     public int sourceIndex = -1;
     public static final int[] TILE_IDS =
@@ -62,7 +62,7 @@ public final class FlowLevel extends Building
      */
     public static void saveState()
     {
-        SaveManager.getInstance().enqueueTask(SaveManager.currentSessionToken(), GameMap.parkOffice.encodeState());
+        TaskQueue.paintBack().modifyParkOffice(TaskQueue.update(), GameMap.parkOffice.encodeState());
     }
     /**
      * When b is false a popup is queued using string 786432 + n, so segment n needs consecutive
@@ -161,7 +161,7 @@ public final class FlowLevel extends Building
     }
     public final void createOverlay()
     {
-        (this.overlay = new SceneObject()).play(681, false);
+        (this.overlay = new Actor()).play(681, false);
         this.overlay.attachTo(GameConfig.rootNode);
         this.overlay.playLoop(166);
         this.getLocation();
@@ -170,7 +170,7 @@ public final class FlowLevel extends Building
         this.overlay.setPosition(n, n2, 50.0f);
     }
     @Override
-    public final void dispose()
+    public final void reset()
     {
         // Effects still holding a player are stopped before their slots are cleared. Without this
         // they keep playing after the level is disposed.
@@ -193,7 +193,7 @@ public final class FlowLevel extends Building
             this.overlay.dispose();
             this.overlay = null;
         }
-        super.dispose();
+        super.reset();
     }
     /**
      * Reads the string written by encodeState. It needs at least five values or the loop below
@@ -381,7 +381,7 @@ public final class FlowLevel extends Building
             {
                 // The sprite is replaced rather than re-animated. It keeps its position, and the
                 // old one is detached and disposed first.
-                final SceneObject sprite = new SceneObject();
+                final Actor sprite = new Actor();
                 sprite.playAnim(animId);
                 sprite.attachTo(GameConfig.rootNode);
                 sprite.setPositionVec(this.sprite.getPosition());

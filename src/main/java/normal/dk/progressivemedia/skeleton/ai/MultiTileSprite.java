@@ -7,7 +7,7 @@ import normal.dk.progressivemedia.skeleton.skin.Tile;
 import normal.dk.progressivemedia.skeleton.entity.Stall;
 
 /**
- * Tile object spanning tileDef.w by tileDef.h map cells, all pointing to this instance.
+ * Tile object spanning tileDef.scale by tileDef.multiplier map cells, all pointing to this instance.
  */
 public final class MultiTileSprite extends Tile
 {
@@ -37,24 +37,24 @@ public final class MultiTileSprite extends Tile
 
     public final void placeAt(Stall tileDef, int x, int y)
     {
-        super.setTile(x, y);
+        super.reposition(x, y);
         this.tileDef = tileDef;
 
         actor = new Actor();
-        actor.play(tileDef.animId, true);
+        actor.play(tileDef.typeCode, true);
         actor.attachTo(GameConfig.rootNode);
         // Centre of the footprint: a 3x2 stall at tile (4,1) sits at (128+48, -(32+32)) = (176,
         // -64).
         actor.setPosition(
-            (tileX * 32) + ((tileDef.w * 32) >> 1),
-            -((tileY * 32) + ((tileDef.h * 32) >> 1)),
+            (tileX * 32) + ((tileDef.scale * 32) >> 1),
+            -((tileY * 32) + ((tileDef.multiplier * 32) >> 1)),
             0.1f);
 
-        id = tileDef.animId;
+        id = tileDef.typeCode;
 
-        for (int i = 0; i < tileDef.w; i++)
+        for (int i = 0; i < tileDef.scale; i++)
         {
-            for (int j = 0; j < tileDef.h; j++)
+            for (int j = 0; j < tileDef.multiplier; j++)
             {
                 // Registers every covered cell, so a lookup on any part of the footprint finds
                 // this object.

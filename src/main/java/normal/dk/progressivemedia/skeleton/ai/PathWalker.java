@@ -1,7 +1,7 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
 import normal.dk.progressivemedia.mesh.PageCache;
-import normal.dk.progressivemedia.engine.scene.SceneObject;
+import normal.dk.progressivemedia.scene.Actor;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.Point2;
@@ -12,7 +12,7 @@ import normal.dk.progressivemedia.skeleton.skin.Walker;
  * tile.
  */
 public final class PathWalker extends Walker {
-    private SceneObject mesh;
+    private Actor mesh;
     public Point2 startPoint;
     public Point2 endPoint;
     private int pathIndex;
@@ -34,15 +34,15 @@ public final class PathWalker extends Walker {
      */
     public PathWalker(final int n, final int n2, final int n3, final int n4) {
         super();
-        PageCache.prefetch(n4, true);
-        final SceneObject mesh = new SceneObject();
+        PageCache.request(n4, true);
+        final Actor mesh = new Actor();
         mesh.playBlended(n3, false, 64.0f);
         mesh.attachTo(GameConfig.rootNode);
         // Scene y is negated, so tile row 3 sits at y = -96 while the logical position keeps +96.
         mesh.setPosition(n * 32, -n2 * 32, 4.0f);
         mesh.translate(0.0f, 0.0f, -90.0f);
         mesh.playLoop(n4);
-        mesh.body.refresh();
+        mesh.body.markDirty(true);
         this.mesh = mesh;
         this.origin.set(n * 32, n2 * 32);
         this.target.set(n * 32, n2 * 32);
@@ -51,7 +51,7 @@ public final class PathWalker extends Walker {
     }
 
     @Override
-    public final void setSkin(final SceneObject mesh) {
+    public final void setSkin(final Actor mesh) {
         this.mesh = mesh;
     }
 
@@ -61,11 +61,11 @@ public final class PathWalker extends Walker {
      */
     public final void advance(PathWalker walker) {
         if (this.mesh != null) {
-            this.mesh.body.refresh();
+            this.mesh.body.markDirty(true);
         }
         // Progress is clamped at 1 so the interpolated point never overshoots the target on a long
         // frame.
-        this.progress += GameUtils.scaleByDelta(0.05f);
+        this.progress += GameUtils.scaleByRate(0.05f);
         this.progress = Math.min(this.progress, 1.0f);
         this.moveToward(this.origin.x + (this.target.x - this.origin.x) * this.progress, this.origin.y + (this.target.y - this.origin.y) * this.progress, true);
         if (this.progress >= 1.0f) {
@@ -100,7 +100,7 @@ public final class PathWalker extends Walker {
     }
 
     @Override
-    public final SceneObject getSkin() {
+    public final Actor getSkin() {
         return this.mesh;
     }
 }

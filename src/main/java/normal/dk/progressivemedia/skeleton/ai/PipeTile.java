@@ -3,8 +3,8 @@ package normal.dk.progressivemedia.skeleton.ai;
 import normal.dk.progressivemedia.font.FontMetrics;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.scene.MeshNode;
-import normal.dk.progressivemedia.engine.scene.SceneObject;
-import normal.dk.progressivemedia.engine.util.TypeRegistry;
+import normal.dk.progressivemedia.scene.Actor;
+import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.skeleton.skin.Tile;
@@ -27,7 +27,7 @@ public final class PipeTile extends Tile
      * These meshes are shared by all tiles. rotateMesh moves one to a tile and draws it there, so
      * tiles never own a mesh.
      */
-    private static SceneObject[] tileMeshes;
+    private static Actor[] tileMeshes;
     private static int lastTile;
     private static boolean pathsEnabled;
     public byte tileType;
@@ -153,9 +153,9 @@ public final class PipeTile extends Tile
     {
     }
     @Override
-    public final void dispose()
+    public final void reset()
     {
-        super.dispose();
+        super.reset();
     }
     public final void refreshPathType(final boolean b)
     {
@@ -428,22 +428,22 @@ public final class PipeTile extends Tile
         {
             case 16:
             {
-                GameMap.addFlagAt(this.tileX - 1, this.tileY, 64, 15);
+                GameMap.updateObjectsAt(this.tileX - 1, this.tileY, 64, 15);
                 break;
             }
             case 32:
             {
-                GameMap.addFlagAt(this.tileX, this.tileY - 1, 128, 15);
+                GameMap.updateObjectsAt(this.tileX, this.tileY - 1, 128, 15);
                 break;
             }
             case 64:
             {
-                GameMap.addFlagAt(this.tileX + 1, this.tileY, 16, 15);
+                GameMap.updateObjectsAt(this.tileX + 1, this.tileY, 16, 15);
                 break;
             }
             case 128:
             {
-                GameMap.addFlagAt(this.tileX, this.tileY + 1, 32, 15);
+                GameMap.updateObjectsAt(this.tileX, this.tileY + 1, 32, 15);
                 break;
             }
         }
@@ -498,16 +498,16 @@ public final class PipeTile extends Tile
         if (n != -1)
         {
             // A frame of -1 keeps the mesh's current frame.
-            final MeshNode meshNode = (MeshNode)PipeTile.tileMeshes[this.pathType].body.findNode(TypeRegistry.lookup("FFMeshNode"));
+            final MeshNode meshNode = (MeshNode)PipeTile.tileMeshes[this.pathType].body.findNodeByType(BundleReader.crc16("FFMeshNode"));
             if (meshNode != null)
             {
-                meshNode.setFrame(n);
+                meshNode.setSlot(n);
             }
         }
         // Centres the mesh in the 32-unit tile: tile (2,3) goes to (80, -112).
         PipeTile.tileMeshes[this.pathType].setPosition(this.tileX * 32 + 16.0f, (float)(-(this.tileY * 32 + 16)), 0.0f);
-        PipeTile.tileMeshes[this.pathType].root.setVisible(true);
-        PipeTile.tileMeshes[this.pathType].root.tick();
+        PipeTile.tileMeshes[this.pathType].body.setVisible(true);
+        PipeTile.tileMeshes[this.pathType].body.tick();
     }
     @Override
     public final void onTimer(final int n)
@@ -551,10 +551,10 @@ public final class PipeTile extends Tile
     }
     static
     {
-        PipeTile.tileMeshes = new SceneObject[]
+        PipeTile.tileMeshes = new Actor[]
         {
-            new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(),
-            new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject(), new SceneObject()
+            new Actor(), new Actor(), new Actor(), new Actor(), new Actor(), new Actor(), new Actor(), new Actor(), new Actor(), new Actor(),
+            new Actor(), new Actor(), new Actor(), new Actor(), new Actor(), new Actor()
         };
         PipeTile.lastTile = -1;
         PipeTile.pathsEnabled = false;

@@ -54,10 +54,10 @@ public final class ShopBuilding extends RideBase {
          Wanderer walker = (Wanderer)this.queue.get(0);
          // For type 564 the walker is placed on the shop tile, its slot bit is freed and its mode
          // set to -1 so the slot can be reused by addChild.
-         if(564 == this.entity.typeCode) {
-            walker.moveTo(this.getPosition().x * 32.0F, this.getPosition().y * 32.0F);
+         if(564 == this.config.typeCode) {
+            walker.moveTo(this.getTilePosition().x * 32.0F, this.getTilePosition().y * 32.0F);
             walker.setFacing(GameMap.connectionBits[this.getQueueLength()]);
-            walker.setSkin(GameConfig.fallbackTarget);
+            walker.setState(GameConfig.rootNode);
             walker.setKindByName("walkAnim2");
             this.usedSlots &= ~(1 << walker.mode);
             walker.mode = -1;
@@ -85,7 +85,7 @@ public final class ShopBuilding extends RideBase {
          walker.progress = 0.0F;
          walker.state3 &= ~Wanderer.FLAG_STUNNED;
          this.queue.removeAt(0);
-         this.elapsed = 0;
+         this.phaseTimer = 0;
       }
 
    }
@@ -116,18 +116,18 @@ public final class ShopBuilding extends RideBase {
     */
    private void setupWalkers(int animationId) {
       this.playAnimation(animationId, 0, true, false);
-      Fountain pd = (Fountain)this.entity;
+      Fountain pd = (Fountain)this.config;
       if(pd.pointIds.length > 0) {
-         AnimEventNode alf = new AnimEventNode(this.scene.getRoot());
+         AnimEventNode alf = new AnimEventNode(this.sprite.getLayer());
 
          for(int i1 = 0; i1 < pd.pointIds.length; ++i1) {
             AnimTimer animTimer = alf.getTimer();
-            NodeBase sound = new DelayedSoundTask(pd.pointIds[i1], this.scene);
+            NodeBase sound = new DelayedSoundTask(pd.pointIds[i1], this.sprite);
             float delay = pd.pointWeights[i1];
             TimerTrigger trigger = new TimerTrigger(sound, delay, 2);
             animTimer.triggers.add(trigger);
-            sound.timer = animTimer;
-            animTimer.active = false;
+            sound.handler = animTimer;
+            animTimer.registered = false;
          }
       }
 
@@ -139,7 +139,7 @@ public final class ShopBuilding extends RideBase {
     * same Actor replays, so repeated theme changes never stack copies.
     */
    private void updateStatusAnim(int themeId) {
-      if(this.entity.typeCode == 564) {
+      if(this.config.typeCode == 564) {
          if(this.statusAnim == null) {
             this.statusAnim = new Actor();
          } else {
@@ -164,7 +164,7 @@ public final class ShopBuilding extends RideBase {
             this.statusAnim.playAnim(567);
          }
 
-         this.statusAnim.setPositionVec(this.scene.anchorNode);
+         this.statusAnim.attachTo(this.sprite.body);
       }
 
    }
@@ -184,7 +184,7 @@ public final class ShopBuilding extends RideBase {
    public final void init(Ride ride, int slot, int coord, boolean restore) {
       super.init(ride, slot, coord, restore);
       Fountain _f = (Fountain)ride;
-      this.level = _f.shopLevel;
+      this.level = _f.sizeX;
       // The queue is created here and again in load, so each path that brings a shop into play has
       // a queue before addChild or update runs.
       this.queue = new ObjectList(15);
@@ -194,15 +194,15 @@ public final class ShopBuilding extends RideBase {
          this.shopId = shopCount++;
       }
 
-      if(_f.animationId != -1) {
-         this.setupWalkers(_f.animationId);
+      if(_f.sizeZ != -1) {
+         this.setupWalkers(_f.sizeZ);
       }
 
    }
 
    @Override
-   public final void onDecorationEvent(Decoration dData, int themeId) {
-      if(GameMap.getThemeSlotById(GameMap.getRideSlotById(this.slotId).getThemeSlotId()).getIndex() == themeId) {
+   public final void applyDecoration(Decoration dData, int themeId) {
+      if(GameMap.getThemeSlotById(GameMap.getRideSlotById(this.queueId).getTypeIndex()).getTypeIndex() == themeId) {
          int animTheme = 0;
          switch(dData.typeCode) {
          case 340:
@@ -229,7 +229,7 @@ public final class ShopBuilding extends RideBase {
    public final void addChild(Wanderer _w) {
       this.queue.add(_w);
       _w.state3 |= Wanderer.FLAG_STUNNED;
-      if(564 == this.entity.typeCode) {
+      if(564 == this.config.typeCode) {
          // pick a random slot that no other waiting visitor holds
          int slot;
          // This loop only ends once a free bit among 0..15 turns up, so callers must keep fewer
@@ -273,7 +273,7 @@ public final class ShopBuilding extends RideBase {
          _w.scale = 1000000.0F;
          // With no scene node for the slot, the walker is given a null state and is not
          // repositioned.
-         SceneNode _home = this.scene.group.findNodeById(Actor.visLocIds[slot]);
+         SceneNode _home = this.sprite.body.findNodeById(Actor.visLocIds[slot]);
          if(_home != null) {
             _w.setState(_home);
             _w.moveTo(-16.0F, -16.0F);
@@ -293,21 +293,21 @@ public final class ShopBuilding extends RideBase {
    public final void load(WorldInstance data) {
       super.load(data);
       GameConfig.register(this);
-      Fountain _p = (Fountain)this.entity;
-      GameConfig.storeDefaults.pendingState += _p.basePrice + _p.priceStep * this.stage;
-      GameConfig.storeDefaults.scaleX += levelBonus(this.entity.scale);
-      GameConfig.storeDefaults.lastAccountType += _p.stageValues[this.stage];
-      this.scoreBase = _p.basePrice + _p.priceStep * this.stage;
-      this.income = _p.stageValues[this.stage];
-      this.valueA = _p.valueA[this.stage];
-      this.valueB = _p.valueB[this.stage];
+      Fountain _p = (Fountain)this.config;
+      GameConfig.storeDefaults.pendingState += _p.queued + _p.riding * this.stage;
+      GameConfig.storeDefaults.scaleX += levelBonus(this.config.scale);
+      GameConfig.storeDefaults.lastAccountType += _p.queueIds[this.stage];
+      this.bonus = _p.queued + _p.riding * this.stage;
+      this.units = _p.queueIds[this.stage];
+      this.rewards = _p.waitTimes[this.stage];
+      this.costs = _p.guestCounts[this.stage];
       this.queue = new ObjectList(15);
-      if(564 == this.entity.typeCode) {
-         this.updateStatusAnim(GameMap.getRideSlotById(this.slotId).getThemeId());
+      if(564 == this.config.typeCode) {
+         this.updateStatusAnim(GameMap.getRideSlotById(this.queueId).getBaseFrame());
       }
 
-      if(_p.animationId != -1) {
-         this.setupWalkers(_p.animationId);
+      if(_p.sizeZ != -1) {
+         this.setupWalkers(_p.sizeZ);
       }
 
    }
@@ -318,7 +318,7 @@ public final class ShopBuilding extends RideBase {
    }
 
    public final Fountain getShopData() {
-      return (Fountain)this.entity;
+      return (Fountain)this.config;
    }
 
    public final boolean hasFreeSlot() {
@@ -328,7 +328,7 @@ public final class ShopBuilding extends RideBase {
    }
 
    public final int getQueueTime() {
-      return this.updateCount;
+      return this.phaseTimer;
    }
 
    @Override
@@ -337,16 +337,16 @@ public final class ShopBuilding extends RideBase {
    }
 
    @Override
-   protected final void onEvent(int type) {
-      super.onEvent(type);
+   public final void requestState(int type) {
+      super.requestState(type);
       if(type == 19) {
-         QuestManager.notifyEventD((Fountain)this.entity, this);
+         QuestManager.notifyEventD((Fountain)this.config, this);
       }
 
    }
 
    @Override
-   public final void releaseQueue(boolean release) {
+   public final void setFocused(boolean release) {
       while(this.queue.size() > 0) {
          this.deliverNext();
       }
@@ -354,75 +354,75 @@ public final class ShopBuilding extends RideBase {
    }
 
    @Override
-   public final void onPlaced() {
+   public final void enqueue() {
       GameConfig.register(this);
-      super.onPlaced();
-      ScriptQueue.broadcast(this.entity.typeCode, this.entity.scale);
-      QuestManager.notifyStateC((Fountain)this.entity);
-      if(564 == this.entity.typeCode) {
-         this.updateStatusAnim(GameMap.getRideSlotById(this.slotId).getThemeId());
+      super.enqueue();
+      ScriptQueue.broadcast(this.config.typeCode, this.config.scale);
+      QuestManager.notifyStateC((Fountain)this.config);
+      if(564 == this.config.typeCode) {
+         this.updateStatusAnim(GameMap.getRideSlotById(this.queueId).getBaseFrame());
       }
 
    }
 
    @Override
-   public final void onToggle(boolean alternate) {
-      super.onToggle(alternate);
-      if(564 == this.entity.typeCode) {
-         this.updateStatusAnim(GameMap.getRideSlotById(this.slotId).getThemeId());
+   public final void exitFocusMode(boolean alternate) {
+      super.exitFocusMode(alternate);
+      if(564 == this.config.typeCode) {
+         this.updateStatusAnim(GameMap.getRideSlotById(this.queueId).getBaseFrame());
       }
 
    }
 
    @Override
-   protected final void onUpgrade() {
-      Ride r = (Ride)this.entity;
-      super.onUpgrade();
-      GameConfig.storeDefaults.pendingState += r.priceStep;
+   protected final void cancel() {
+      Ride r = (Ride)this.config;
+      super.cancel();
+      GameConfig.storeDefaults.pendingState += r.riding;
       // Adds only the income difference between the new stage and the previous one, so stage must
       // be at least 1 after the base upgrade.
-      GameConfig.storeDefaults.lastAccountType = GameConfig.storeDefaults.lastAccountType + (r.stageValues[this.stage] - r.stageValues[this.stage - 1]);
+      GameConfig.storeDefaults.lastAccountType = GameConfig.storeDefaults.lastAccountType + (r.queueIds[this.stage] - r.queueIds[this.stage - 1]);
       MenuScreen.updateScoreRatio();
       GameLog.log(new LogEntry((long)1, "Upgraded Shop"));
    }
 
    @Override
-   public final int drawDebug(int _y) {
+   public final int logTileInfo(int _y) {
       Point2 s = this.getLocation();
-      GraphicsCanvas.drawText(2, _y, "Shop:", 0);
+      GraphicsCanvas.drawString(2, _y, "Shop:", 0);
       _y += FontMetrics.lineHeight[12];
-      GraphicsCanvas.drawText(2, _y, "dimensions -> " + (int)s.x + ", " + (int)s.y, 0);
+      GraphicsCanvas.drawString(2, _y, "dimensions -> " + (int)s.x + ", " + (int)s.y, 0);
       _y += FontMetrics.lineHeight[12];
-      GraphicsCanvas.drawText(2, _y, "position -> " + this.tileX + ", " + this.tileY, 0);
+      GraphicsCanvas.drawString(2, _y, "position -> " + this.tileX + ", " + this.tileY, 0);
       _y += FontMetrics.lineHeight[12];
-      GraphicsCanvas.drawText(2, _y, "queueLength -> " + this.queue.size(), 0);
+      GraphicsCanvas.drawString(2, _y, "queueLength -> " + this.queue.size(), 0);
       _y += FontMetrics.lineHeight[12];
       return _y;
    }
 
    @Override
-   protected final void onConstructed() {
-      GameConfig.storeDefaults.pendingState += this.scoreBase;
-      GameConfig.storeDefaults.scaleX += levelBonus(this.entity.scale);
-      GameConfig.storeDefaults.lastAccountType += this.income;
-      super.onConstructed();
+   protected final void finishConstruction() {
+      GameConfig.storeDefaults.pendingState += this.bonus;
+      GameConfig.storeDefaults.scaleX += levelBonus(this.config.scale);
+      GameConfig.storeDefaults.lastAccountType += this.units;
+      super.finishConstruction();
       GameLog.log(new LogEntry((long)1, "Built shop"));
    }
 
    @Override
-   public final void onRemoved() {
-      GameConfig.storeDefaults.pendingState -= this.scoreBase;
-      GameConfig.storeDefaults.scaleX -= levelBonus(this.entity.scale);
-      GameConfig.storeDefaults.lastAccountType -= this.income;
-      super.onRemoved();
+   public final void refreshView() {
+      GameConfig.storeDefaults.pendingState -= this.bonus;
+      GameConfig.storeDefaults.scaleX -= levelBonus(this.config.scale);
+      GameConfig.storeDefaults.lastAccountType -= this.units;
+      super.refreshView();
    }
 
    @Override
-   public final void onSlotChanged(int slot) {
-      super.onSlotChanged(slot);
-      Territory s = GameMap.getThemeSlotById(GameMap.getRideSlotById(this.slotId).getThemeSlotId());
+   public final void rebuildOverlay(int slot) {
+      super.rebuildOverlay(slot);
+      Territory s = GameMap.getThemeSlotById(GameMap.getRideSlotById(this.queueId).getTypeIndex());
       if(s.getUnits() != null) {
-         this.onDecorationEvent((Decoration)s.getUnits().entity, s.getIndex());
+         this.applyDecoration((Decoration)s.getCell().config, s.getTypeIndex());
       }
 
    }
@@ -433,18 +433,18 @@ public final class ShopBuilding extends RideBase {
       switch(this.state) {
       // Case 4 falls through to default so result is always returned.
       case 4:
-         this.tickTimers();
+         this.tickState();
          if(this.queue.size() > 0) {
-            this.elapsed = (int)((float)this.elapsed + GameMain.activeDelta);
+            this.phaseTimer = (int)((float)this.phaseTimer + GameMain.activeDelta);
             // With a single walker left, a release warning starts once after 750 ms; warned resets
             // after each delivery so the next lone walker warns again.
-            if(this.queue.size() == 1 && !this.warned && this.elapsed > 750) {
-               this.startRelease(true);
+            if(this.queue.size() == 1 && !this.warned && this.phaseTimer > 750) {
+               this.triggerSound(true);
                this.warned = true;
             }
 
             // Type 564 holds each walker for 7500 ms, other shops for 1500 ms.
-            if(564 == this.entity.typeCode && this.elapsed > 7500 || 564 != this.entity.typeCode && this.elapsed > 1500) {
+            if(564 == this.config.typeCode && this.phaseTimer > 7500 || 564 != this.config.typeCode && this.phaseTimer > 1500) {
                this.deliverNext();
                this.warned = false;
             }

@@ -155,13 +155,13 @@ public final class SpawnController {
 
     public final SceneNode getActiveTarget() {
         int idx = activeIndex();
-        return (idx >= 0) ? ((PathWalker) spawnedEntities.get(idx)).getSkin().group : null;
+        return (idx >= 0) ? ((PathWalker) spawnedEntities.get(idx)).getSkin().body : null;
     }
 
     public final Vector3 getActivePosition() {
         int idx = activeIndex();
         if (idx >= 0) {
-            return ((PathWalker) spawnedEntities.get(idx)).getSkin().transform.getPosition();
+            return ((PathWalker) spawnedEntities.get(idx)).getSkin().mesh.getPosition();
         } else {
             // Without an active entity, falls back to the spawn tile in world units, with y
             // negated.

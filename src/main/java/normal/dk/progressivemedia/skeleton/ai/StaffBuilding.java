@@ -6,7 +6,6 @@ import normal.dk.progressivemedia.engine.scene.SceneNode;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.GameMain;
-import normal.dk.progressivemedia.skeleton.GameSpeed;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.WorldInstance;
@@ -18,6 +17,7 @@ import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.skeleton.entity.Entity;
 import normal.dk.progressivemedia.skeleton.entity.Ride;
 import normal.dk.progressivemedia.skeleton.entity.Scenery;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
@@ -35,25 +35,25 @@ public final class StaffBuilding extends RideBase {
    }
 
    private void createPanel() {
-      Scenery pt = (Scenery)this.entity;
+      Scenery pt = (Scenery)this.config;
       this.panel = new WanderingAnimal(pt);
-      Point2 pos = this.getPosition();
-      this.panel.setPixelPosition((int)(pos.x * 32.0F), (int)(pos.y * 32.0F));
+      Point2 pos = this.getTilePosition();
+      this.panel.moveTo(pos.x * 32.0F, pos.y * 32.0F);
    }
 
    @Override
-   public final int computeIcon() {
+   public final int tickState() {
       if(this.isBuilt() && this.state != 18) {
-         if(!this.paused) {
-            this.countdown = (int)((float)this.countdown - GameMain.frameDelta * GameSpeed.multiplier);
+         if(!GameProgress.paused) {
+            this.remainingMs = (int)((float)this.remainingMs - GameMain.frameDelta * normal.dk.progressivemedia.skeleton.GameConfig.scale);
          }
 
-         if(this.countdown <= 0) {
-            this.countdown = this.resetTime;
-            Building lastState = this.entity;
+         if(this.remainingMs <= 0) {
+            this.remainingMs = this.durationMs;
+            Entity lastState = this.config;
             this.requestState(18);
             if(this.panel != null) {
-               this.panel.attach((SceneNode)null);
+               this.panel.setState((SceneNode)null);
             }
          }
       }
@@ -69,16 +69,16 @@ public final class StaffBuilding extends RideBase {
       }
 
       if(this.state == 18) {
-         int _cost = this.getCost(false);
+         int _cost = this.getScaledUnits(false);
          int _cash = GameProgress.getOffsetX(true);
          // _cost is negative here, so cost + cash >= 0 means the player can afford the payment.
          if(result == 1 && (GameConfig.getMode() == 1 || GameConfig.getMode() == 20) && _cost + _cash >= 0) {
-            this.hire(false);
+            this.collect(false);
             if(this.panel != null) {
                // After paying, the panel is put back on the building's tile, with origin and
                // target there too so it does not walk off.
-               this.panel.setSkin(GameConfig.fallbackTarget);
-               Point2 p = this.getPosition();
+               this.panel.setState(GameConfig.rootNode);
+               Point2 p = this.getTilePosition();
                float x = p.x * 32.0F;
                float y = p.y * 32.0F;
                this.panel.moveTo(x, y);
@@ -92,14 +92,14 @@ public final class StaffBuilding extends RideBase {
    }
 
    @Override
-   public final void showCostLabel() {
-      ScriptQueue.addWithParam(-10694, this.getLabel());
+   public final void showSkipButton() {
+      ScriptQueue.addWithParam(-10694, this.getId());
       this.button = new AnimatedButton(false, null, 213, 210, 210, 210, 0, 0);
-      this.button.setTarget(this.getOwnerNode());
-      this.button.setPlacement(1, 1, 82);
+      this.button.setPosition(this.getSpritePoint());
+      this.button.setColorAt(1, 1, 82);
       this.button.setFontId(16);
-      this.button.setSize(11);
-      this.button.setText("-" + GameUtils.formatDecimal(3, -this.getCost(false), "$"));
+      this.button.setTextOffset(11);
+      this.button.setLabel("-" + GameUtils.formatScaledWithLabel(3, -this.getScaledUnits(false), "$"));
    }
 
    public final void init(Scenery _t, int type, int index, boolean restore) {
@@ -110,10 +110,10 @@ public final class StaffBuilding extends RideBase {
    public final void load(WorldInstance data) {
       super.load(data);
       GameConfig.register(this);
-      this.income = ((Scenery)this.entity).stageValues[0];
+      this.units = ((Scenery)this.config).queueIds[0];
       // The panel exists only for built or restored-working buildings, matching onConstructed for
       // new ones.
-      if(this.isBuilt() || this.restoredState == 4) {
+      if(this.isBuilt() || this.state == 4) {
          this.createPanel();
       }
 
@@ -125,7 +125,7 @@ public final class StaffBuilding extends RideBase {
    }
 
    public final Scenery getStaffData() {
-      return (Scenery)this.entity;
+      return (Scenery)this.config;
    }
 
    @Override
@@ -134,42 +134,42 @@ public final class StaffBuilding extends RideBase {
    }
 
    @Override
-   public final void hire(boolean alternate) {
-      int _cost = this.getCost(false);
-      this.clear();
-      Vector3 target = this.scene.getPosition();
-      Ride r = (Ride)this.entity;
-      ProjectileSpawner.spawn(target, 0, 4, 0, 15, 25, true);
-      PMiPSP.EventSpentFreeCredits(-_cost, "Paid staff " + StringTable.getString(r.nameKey), GameProgress.getLevel());
-      GameProgress.addMoney(_cost, false);
+   public final void collect(boolean alternate) {
+      int _cost = this.getScaledUnits(false);
+      this.clearButton();
+      Vector3 target = this.sprite.getPosition();
+      Ride r = (Ride)this.config;
+      ProjectileSpawner.spawnBurst(target, 0, 4, 0, 15, 25, true);
+      PMiPSP.EventSpentFreeCredits(-_cost, "Paid staff " + StringTable.getString(r.itemId), GameProgress.getLevel());
+      GameProgress.awardPointsMode(_cost, false);
       QuestManager.notifyStateA(-_cost);
-      this.progress = 0;
-      this.countdown = this.resetTime;
+      this.counter = 0;
+      this.remainingMs = this.durationMs;
       this.requestState(4);
-      TaskQueue.paintBack().sendMessage(this.getLabel(), 1.0F, StringTable.getString(r.nameKey));
+      TaskQueue.paintBack().completeNurture(this.getId(), 1.0F, StringTable.getString(r.itemId));
    }
 
    @Override
-   public final void releaseQueue(boolean release) {
+   public final void setFocused(boolean release) {
    }
 
    @Override
-   public final void onPlaced() {
-      super.onPlaced();
+   public final void enqueue() {
+      super.enqueue();
       GameConfig.register(this);
-      QuestManager.notifyEventA((Scenery)this.entity);
+      QuestManager.notifyEventE((Scenery)this.config);
    }
 
    @Override
-   protected final void onConstructed() {
-      super.onConstructed();
+   protected final void finishConstruction() {
+      super.finishConstruction();
       this.createPanel();
       GameLog.log(new LogEntry((long)1, "Placed Staff Building"));
    }
 
    @Override
-   public final void onRemoved() {
-      super.onRemoved();
+   public final void refreshView() {
+      super.refreshView();
    }
 
    @Override

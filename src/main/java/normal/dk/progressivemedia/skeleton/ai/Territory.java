@@ -1,15 +1,14 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
 import normal.dk.progressivemedia.skeleton.script.TutorialScript;
-import normal.dk.progressivemedia.engine.graphics.mesh.MeshCache;
+import normal.dk.progressivemedia.mesh.MeshCache;
 import normal.dk.progressivemedia.scene.Actor;
 import normal.dk.progressivemedia.scene.MaterialModifier;
 import normal.dk.progressivemedia.scene.ObjectList;
-import normal.dk.progressivemedia.engine.scene.ResourceTable;
+import normal.dk.progressivemedia.scene.MeshDataRegistry;
 import normal.dk.progressivemedia.engine.scene.SceneNode;
 import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.util.StringTable;
-import normal.dk.progressivemedia.skeleton.GameData;
 import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.LogEntry;
@@ -87,7 +86,7 @@ public final class Territory extends Creature
 		// Entries are separated by ';' and fields by ','. Each entry needs at least four integer
 		// fields: slot id, price, quest offset and flag. A non-numeric field throws
 		// NumberFormatException, and an unknown slot id makes tSlot null.
-		String[] cfg = StringUtils.splitString(GameData.languageCode, ";");
+		String[] cfg = StringUtils.splitString(normal.dk.progressivemedia.skeleton.GameConfig.languageCode, ";");
 		for (int i = 0; i < cfg.length; i++)
 		{
 			String[] parts = StringUtils.splitString(cfg[i], ",");
@@ -119,7 +118,7 @@ public final class Territory extends Creature
 			else
 			{
 				// Only this entry is rejected. The remaining entries are still processed.
-				Logger.error("Error: territoryUnlockData from server invalid: " + GameData.languageCode);
+				Logger.error("Error: territoryUnlockData from server invalid: " + normal.dk.progressivemedia.skeleton.GameConfig.languageCode);
 			}
 		}
 	}
@@ -401,7 +400,7 @@ public final class Territory extends Creature
 		this.unlockTask = null;
 		if (this.cell != null)
 		{
-			this.cell.dispose();
+			this.cell.reset();
 		}
 		this.cell = null;
 		if (this.effect != null)
@@ -462,78 +461,78 @@ public final class Territory extends Creature
 		// set. Each set fixes the model tables, the tile replaced at edges, and the range model.
 		if (decorationType == 2 || this.cell != null && this.cell.config.typeCode == 340)
 		{
-			builds = GameMap.decorModels2;
-			wallBuilds = GameMap.decorAnims2;
+			builds = GameMap.themeSlotEdgeIdsA;
+			wallBuilds = GameMap.themeSlotEmptyIdsA;
 			isTown = true;
 			specialTileType = 603;
 			rangeModel = 393;
 		}
 		else if (decorationType == 3 || this.cell != null && this.cell.config.typeCode == 345)
 		{
-			builds = GameMap.decorModels3;
-			wallBuilds = GameMap.decorAnims3;
+			builds = GameMap.themeSlotEdgeIdsB;
+			wallBuilds = GameMap.themeSlotEmptyIdsB;
 			specialTileType = 602;
 			rangeModel = 395;
 		}
 		else if (decorationType == 4 || this.cell != null && this.cell.config.typeCode == 365)
 		{
-			builds = GameMap.decorModels4;
-			wallBuilds = GameMap.decorAnims4;
+			builds = GameMap.themeSlotEdgeIdsG;
+			wallBuilds = GameMap.themeSlotEmptyIdsG;
 			specialTileType = 602;
 			rangeModel = 397;
 		}
 		else if (decorationType == 5 || this.cell != null && this.cell.config.typeCode == 355)
 		{
-			builds = GameMap.decorModels5;
-			wallBuilds = GameMap.decorAnims5;
+			builds = GameMap.themeSlotEdgeIdsD;
+			wallBuilds = GameMap.themeSlotEmptyIdsD;
 			isTown = true;
 			specialTileType = 603;
 			rangeModel = 396;
 		}
 		else if (decorationType == 6 || this.cell != null && this.cell.config.typeCode == 350)
 		{
-			builds = GameMap.decorModels6;
-			wallBuilds = GameMap.decorAnims6;
+			builds = GameMap.themeSlotEdgeIdsC;
+			wallBuilds = GameMap.themeSlotEmptyIdsC;
 			isTown = true;
 			specialTileType = 603;
 			rangeModel = 394;
 		}
 		else if (decorationType == 7 || this.cell != null && this.cell.config.typeCode == 360)
 		{
-			builds = GameMap.decorModels7;
-			wallBuilds = GameMap.decorAnims7;
+			builds = GameMap.themeSlotEdgeIdsE;
+			wallBuilds = GameMap.themeSlotEmptyIdsE;
 			isTown = true;
 			specialTileType = 603;
 			rangeModel = 398;
 		}
 		else if (decorationType == 8 || this.cell != null && this.cell.config.typeCode == 370)
 		{
-			builds = GameMap.decorModels8;
-			wallBuilds = GameMap.decorAnims8;
+			builds = GameMap.themeSlotEdgeIdsF;
+			wallBuilds = GameMap.themeSlotEmptyIdsF;
 			isTown = true;
 			specialTileType = 602;
 			rangeModel = 399;
 		}
 		else if (decorationType == 9 || this.cell != null && this.cell.config.typeCode == 375)
 		{
-			builds = GameMap.decorModels9;
-			wallBuilds = GameMap.decorAnims9;
+			builds = GameMap.themeSlotEdgeIdsH;
+			wallBuilds = GameMap.themeSlotEmptyIdsH;
 			isTown = true;
 			specialTileType = 602;
 			rangeModel = 401;
 		}
 		else if (decorationType == 10 || this.cell != null && this.cell.config.typeCode == 380)
 		{
-			builds = GameMap.decorModels10;
-			wallBuilds = GameMap.decorAnims10;
+			builds = GameMap.themeSlotEdgeIdsI;
+			wallBuilds = GameMap.themeSlotEmptyIdsI;
 			isTown = true;
 			specialTileType = 602;
 			rangeModel = 400;
 		}
 		else if (decorationType == 11 || this.cell != null && this.cell.config.typeCode == 383)
 		{
-			builds = GameMap.decorModels11;
-			wallBuilds = GameMap.decorAnims11;
+			builds = GameMap.themeSlotEdgeIdsJ;
+			wallBuilds = GameMap.themeSlotEmptyIdsJ;
 			isTown = true;
 			loopBuild = 27;
 			specialTileType = 387;
@@ -541,8 +540,8 @@ public final class Territory extends Creature
 		}
 		else
 		{
-			builds = GameMap.defaultDecorModels;
-			wallBuilds = GameMap.defaultDecorAnims;
+			builds = GameMap.themeSlotEdgeIdsK;
+			wallBuilds = GameMap.themeSlotSpecialIds;
 			specialTileType = 602;
 			rangeModel = 392;
 		}
@@ -561,13 +560,13 @@ public final class Territory extends Creature
 						// index 5 of the tables.
 						bin.setup(b, b.startX, b.startY, this, builds[b.typeCode], wallBuilds[b.typeCode], builds[b.typeCode + 1], wallBuilds[b.typeCode + 1]);
 						Point2 blocks = bin.getLocation();
-						for (int b1 = 0; b1 < blocks.width; b1++)
+						for (int b1 = 0; b1 < blocks.x; b1++)
 						{
-							for (int b2 = 0; b2 < blocks.height; b2++)
+							for (int b2 = 0; b2 < blocks.y; b2++)
 							{
 								// The bin is registered in every grid cell it covers, so lookups
 								// at any of those cells find it.
-								GameMap.addObject(bin.gridX + b1, bin.gridY + b2, bin);
+								GameMap.addObject(bin.tileX + b1, bin.tileY + b2, bin);
 							}
 						}
 						GameConfig.tileQueue.add(bin);
@@ -603,12 +602,12 @@ public final class Territory extends Creature
 		this.rangeSprite.attachTo(GameConfig.rootNode);
 		this.rangeSprite.setPosition(px, -py, startAngle);
 		this.scrollTexture = new MaterialModifier(null);
-		SceneNode uvNode = this.rangeSprite.rootNode.findNodeById(Actor.uvAnimIds[0]);
+		SceneNode uvNode = this.rangeSprite.body.findNodeById(Actor.uvAnimIds[0]);
 		if (uvNode != null)
 		{
-			this.scrollTexture.setTarget(uvNode);
+			this.scrollTexture.absorb(uvNode);
 			this.scrollTexture.setOffset(0.0F, 0.0F);
-			RideBase.attachNode(uvNode);
+			RideBase.applyModifiers(uvNode);
 		}
 		// Scans every tile inside the inclusive bounds that has flag 2. Depending on the building
 		// type, it swaps edge tiles or hides or shows hazard tiles.
@@ -621,37 +620,37 @@ public final class Territory extends Creature
 					MultiTileSprite mtss = (MultiTileSprite)GameMap.findObjectAt(minX, minY, 2, false);
 					// matchesSpecialTile is false when the tile already has the target type, so
 					// tiles that were swapped before are not rebuilt.
-					if (matchesSpecialTile(mtss.tileId, specialTileType))
+					if (matchesSpecialTile(mtss.id, specialTileType))
 					{
 						mtss.getActor().detach();
 						mtss.getActor().dispose();
 						mtss.setActor(new Actor());
 						mtss.getActor().playAnim(specialTileType);
-						mtss.tileId = specialTileType;
+						mtss.id = specialTileType;
 						mtss.getActor().attachTo(GameConfig.rootNode);
-						mtss.getActor().setPosition(32 * mtss.gridX + (32 * mtss.tileDef.scale >> 1), -(32 * mtss.gridY + (32 * mtss.tileDef.multiplier >> 1)), 0.1F);
+						mtss.getActor().setPosition(32 * mtss.tileX + (32 * mtss.tileDef.scale >> 1), -(32 * mtss.tileY + (32 * mtss.tileDef.multiplier >> 1)), 0.1F);
 						if (isLowResolution() && loopBuild != -1)
 						{
 							mtss.getActor().playLoop(loopBuild);
 						}
 					}
-					else if (this.cell != null && this.cell.config.typeCode == 383 && isHazardTile(mtss.tileId))
+					else if (this.cell != null && this.cell.config.typeCode == 383 && isHazardTile(mtss.id))
 					{
 						if (mtss.getActor().getParent() != null) mtss.getActor().detach();
 					}
-					else if (this.cell != null && this.cell.config.typeCode != 383 && isHazardTile(mtss.tileId))
+					else if (this.cell != null && this.cell.config.typeCode != 383 && isHazardTile(mtss.id))
 					{
 						if (mtss.getActor().getParent() == null) mtss.getActor().attachTo(GameConfig.rootNode);
 					}
-					else if (!isTown && matchesSpecialTile(mtss.tileId, 602))
+					else if (!isTown && matchesSpecialTile(mtss.id, 602))
 					{
 						mtss.getActor().detach();
 						mtss.getActor().dispose();
 						mtss.setActor(new Actor());
 						mtss.getActor().playAnim(602);
-						mtss.tileId = 602;
+						mtss.id = 602;
 						mtss.getActor().attachTo(GameConfig.rootNode);
-						mtss.getActor().setPosition(32 * mtss.gridX + (32 * mtss.tileDef.scale >> 1), -(32 * mtss.gridY + (32 * mtss.tileDef.multiplier >> 1)), 0.1F);
+						mtss.getActor().setPosition(32 * mtss.tileX + (32 * mtss.tileDef.scale >> 1), -(32 * mtss.tileY + (32 * mtss.tileDef.multiplier >> 1)), 0.1F);
 					}
 				}
 			}
@@ -767,7 +766,7 @@ public final class Territory extends Creature
 				boolean wasOverParams = unlockMode == 2;
 				StringResult sr = new StringResult();
 				ThemeSlotLicense buffer = new ThemeSlotLicense(client, script, "" + slotId, wasOverParams);
-				sr.setPayload(buffer);
+				sr.setCallback(buffer);
 				TaskQueue.sendMessage("UnlockThemeSlot", sr, buffer);
 				QuestManager.resetAll();
 				PMiPSP.EventCustom(1444, 15, "" + GameProgress.countActiveItems(), 21, GameUtils.padTwoDigits(GameProgress.getLevel()));
@@ -797,33 +796,33 @@ public final class Territory extends Creature
 			if (this.cell != null)
 			{
 				if (this.cell != null && this.cell.config.typeCode == 340)
-					preferredBatch = ResourceTable.get(298).ids[0];
+					preferredBatch = MeshDataRegistry.getMesh(298).indices[0];
 				else if (this.cell != null && this.cell.config.typeCode == 345)
-					preferredBatch = ResourceTable.get(300).ids[0];
+					preferredBatch = MeshDataRegistry.getMesh(300).indices[0];
 				else if (this.cell != null && this.cell.config.typeCode == 365)
-					preferredBatch = ResourceTable.get(301).ids[0];
+					preferredBatch = MeshDataRegistry.getMesh(301).indices[0];
 				else if (this.cell != null && this.cell.config.typeCode == 355)
-					preferredBatch = ResourceTable.get(296).ids[0];
+					preferredBatch = MeshDataRegistry.getMesh(296).indices[0];
 				else if (this.cell != null && this.cell.config.typeCode == 350)
-					preferredBatch = ResourceTable.get(299).ids[0];
+					preferredBatch = MeshDataRegistry.getMesh(299).indices[0];
 				else if (this.cell == null || this.cell.config.typeCode != 360)
 				{
 					if (this.cell != null && this.cell.config.typeCode == 370)
-						preferredBatch = ResourceTable.get(302).ids[0];
+						preferredBatch = MeshDataRegistry.getMesh(302).indices[0];
 					else if (this.cell != null && this.cell.config.typeCode == 375)
-						preferredBatch = ResourceTable.get(303).ids[0];
+						preferredBatch = MeshDataRegistry.getMesh(303).indices[0];
 					else if (this.cell != null && this.cell.config.typeCode == 380)
-						preferredBatch = ResourceTable.get(304).ids[0];
+						preferredBatch = MeshDataRegistry.getMesh(304).indices[0];
 					else if (this.cell != null && this.cell.config.typeCode == 383)
-						preferredBatch = ResourceTable.get(305).ids[0];
+						preferredBatch = MeshDataRegistry.getMesh(305).indices[0];
 					else
-						preferredBatch = ResourceTable.get(297).ids[0];
+						preferredBatch = MeshDataRegistry.getMesh(297).indices[0];
 				}
 				else
-					preferredBatch = ResourceTable.get(306).ids[0];
+					preferredBatch = MeshDataRegistry.getMesh(306).indices[0];
 			}
 			else
-				preferredBatch = ResourceTable.get(306).ids[0];
+				preferredBatch = MeshDataRegistry.getMesh(306).indices[0];
 			// Every unit's mesh is written into the batch that is open on effectHandle. endBatch
 			// must follow before the model is loaded.
 			int len = nodes.size();
@@ -881,7 +880,7 @@ public final class Territory extends Creature
 	public final int getBaseFrame()
 	{
 		// Gives -1 when there is no building, and otherwise log2 of the decoration flags.
-		return (this.cell != null) ? GameData.log2(((Decoration)this.cell.config).flags) : -1;
+		return (this.cell != null) ? normal.dk.progressivemedia.skeleton.GameConfig.log2(((Decoration)this.cell.config).flags) : -1;
 	}
 
 	public final void clearDeathModel()

@@ -107,7 +107,7 @@ public final class TerritoryBuilding extends Building
         }
         // Every slot gets the new theme with this territory's id.
         for (int i = 0; i < GameConfig.getSlotCount(); ++i) {
-            GameConfig.getSlot(i).applyTheme(theme, themeSlotById.getTerritoryId());
+            GameConfig.getSlot(i).applyDecoration(theme, themeSlotById.getTypeIndex());
         }
         // A lives value of -1 means no extra animation is played.
         if (theme.lives != -1) {
@@ -117,7 +117,7 @@ public final class TerritoryBuilding extends Building
         final int id = this.getId();
         final StringResult result = new StringResult();
         final SwapThemeStatueRequest request = new SwapThemeStatueRequest(client, id, theme.label);
-        result.setRequest(request);
+        result.setCallback(request);
         // The server is told of the swap by building id and theme label.
         TaskQueue.sendMessage("ChangeThemeStatue", result, request);
         QuestManager.replaceEvent(decoration, theme);
@@ -142,13 +142,13 @@ public final class TerritoryBuilding extends Building
         this.nextId = Math.max(this.nextId, this.objectId + 1);
         this.queueId = mapMarker.y;
         final Territory themeSlotById = GameMap.getThemeSlotById(this.queueId);
-        themeSlotById.addChild(this);
+        themeSlotById.enterCell(this);
         // Index 5 selects the key table the theme label is looked up in.
         this.themeIndex = ParkManager.indexOfKey(5, mapMarker.label);
         this.config = ParkManager.staffItems[this.themeIndex];
         this.sprite = new Actor();
         this.sprite.playAnim(this.config.typeCode);
-        final Point2 origin = themeSlotById.getOrigin();
+        final Point2 origin = themeSlotById.getTilePos();
         // Without an origin the tile position and sprite stay unset, but the footprint is still
         // registered below.
         if (origin != null) {
@@ -178,7 +178,7 @@ public final class TerritoryBuilding extends Building
         themeSlotById.build(-1, false);
         super.requestState(4);
         // constructed mirrors the territory's built state only at load time.
-        this.constructed = themeSlotById.isBuilt();
+        this.constructed = themeSlotById.isFullyBuilt();
     }
     
     @Override
@@ -231,7 +231,7 @@ public final class TerritoryBuilding extends Building
             final String label = this.config.label;
             final StringResult result = new StringResult();
             final CreateThemeStatueRequest request = new CreateThemeStatueRequest(client, id, queueId, label);
-            result.setRequest(request);
+            result.setCallback(request);
             TaskQueue.sendMessage("BuildThemeStatue", result, request);
         }
         else {
@@ -251,9 +251,9 @@ public final class TerritoryBuilding extends Building
         }
         // Uses queueId from the selection; it is -1 when nothing is selected.
         final Territory themeSlotById = GameMap.getThemeSlotById(this.queueId);
-        themeSlotById.addChild(this);
+        themeSlotById.enterCell(this);
         GameMap.initThemeSlot(themeSlotById);
-        GameMap.markRideSlotsByKind(themeSlotById.getTerritoryId());
+        GameMap.markRideSlotsByKind(themeSlotById.getTypeIndex());
         ScriptQueue.addWithParam(5474, this.queueId);
         this.playBuildSound();
     }

@@ -66,7 +66,7 @@ public final class TrashBin extends Building
     public final int getProgress() {
         int progress = 0;
         if (this.dialog != null) {
-            progress = this.dialog.getProgress();
+            progress = this.dialog.getBaseFrame();
         }
         else {
             progress = super.getProgress();
@@ -78,7 +78,7 @@ public final class TrashBin extends Building
      * Blocked while already in stage 1, and only on a built or ready territory.
      */
     public final boolean canInteract() {
-        return this.stage2 != 1 && (this.panel.isBuilt() || this.panel.isReady());
+        return this.stage2 != 1 && (this.panel.isFullyBuilt() || this.panel.isRendered());
     }
     
     /**
@@ -188,7 +188,7 @@ public final class TrashBin extends Building
                     final MayhemClient client = TaskQueue.paintBack();
                     final StringResult result = new StringResult();
                     final EmptyTrashRequest request = new EmptyTrashRequest(client);
-                    result.setRequest(request);
+                    result.setCallback(request);
                     TaskQueue.sendMessageWithForce("EmptiedTrash", result, request, true);
                     // One coin-mode charge is consumed and the new count is sent to the client.
                     if (TutorialScript.tutorialActive) {
@@ -212,7 +212,7 @@ public final class TrashBin extends Building
     public final void updateAnimation() {
         if (this.dialog != null) {
             this.dialog.setPosition(this.getSpritePoint());
-            this.dialog.refresh();
+            this.dialog.update();
         }
     }
 }

@@ -135,11 +135,11 @@ public final class Wanderer extends Walker {
      */
     public final void bindTo(RideBuilding ride) {
         state3 &= ~FLAG_WAITING;
-        kind2 = (byte)ride.getRideId();
+        kind2 = (byte)ride.getId();
         state3 &= ~FLAG_STUNNED;
         // For rides whose definition has bit 0x1 set, one time in three arms a countdown of 0 to 5
         // tiles; snapTo fires the effect when it reaches zero.
-        if ((((RideItem)ride.definition).flags & 0x1) != 0 && GameUtils.randomRange(0, 2) == 0) {
+        if ((((RideItem)ride.config).flags & 0x1) != 0 && GameUtils.randomRange(0, 2) == 0) {
             countdown = (byte)GameUtils.randomRange(0, 5);
         }
     }
@@ -175,7 +175,7 @@ public final class Wanderer extends Walker {
             // change replaces the skin.
             if (keepMaterial) {
                 MaterialModifier modifier = new MaterialModifier(null);
-                modifier.setGroup(group);
+                modifier.absorb(group);
                 Material.get(uvIndex).addModifier(modifier);
             }
         }
@@ -207,8 +207,8 @@ public final class Wanderer extends Walker {
                 if (obj != null) {
                     RideBuilding ride = (RideBuilding)obj;
                     // Skips the ride last ridden; the ride must be running and have room.
-                    if ((kind2 == ride.getRideId()) == false && ride.isWorking() && ride.canBoard()) {
-                        ride.bindTo((Wanderer)walker);
+                    if ((kind2 == ride.getId()) == false && ride.isOperating() && ride.isWaitingForRiders()) {
+                        ride.addChild((Wanderer)walker);
                         return -1;
                     }
                 }
@@ -227,8 +227,8 @@ public final class Wanderer extends Walker {
                             // records that it was refused for that reason.
                             if ((hitMask & 1 << shop.shopId) == 0) {
                                 if (shop.hasFreeSlot()) {
-                                    shop.setSkin(this);
-                                    return shop.definition.typeId == 564 ? -1 : 1 << i;
+                                    shop.addChild(this);
+                                    return shop.config.typeCode == 564 ? -1 : 1 << i;
                                 }
                                 state3 &= ~FLAG_HOLDING;
                             } else {
@@ -239,14 +239,14 @@ public final class Wanderer extends Walker {
                             return 0;
                         case 3:
                             if (shop.hasFreeSlot()) {
-                                shop.setSkin(this);
-                                return shop.definition.typeId == 564 ? -1 : 1 << i;
+                                shop.addChild(this);
+                                return shop.config.typeCode == 564 ? -1 : 1 << i;
                             }
                             return 0;
                         default:
                             if (shop.hasFreeSlot()) {
-                                shop.setSkin(this);
-                                return shop.definition.typeId == 564 ? -1 : 1 << i;
+                                shop.addChild(this);
+                                return shop.config.typeCode == 564 ? -1 : 1 << i;
                             }
                             break;
                     }
@@ -267,16 +267,16 @@ public final class Wanderer extends Walker {
     }
 
     @Override
-    protected final void snapTo(int x, int y) {
+    public final void snapTo(int x, int y) {
         float dx;
-        MapCursor map;
+        PropSprite map;
 
         // While returning, movement follows the exit queue instead of the path grid.
         if ((state3 & FLAG_RETURNING) != 0) {
             // Walk along the exit queue
             map = GameMap.mapCursor;
-            int leftIdx = map.pieces.indexOf(this);
-            int rightIdx = map.extraPieces.indexOf(this);
+            int leftIdx = map.primaryQueue.indexOf(this);
+            int rightIdx = map.secondaryQueue.indexOf(this);
             int sign;
             int slotIndex;
 
@@ -284,7 +284,7 @@ public final class Wanderer extends Walker {
             // way along x the visitor lines up.
             if (leftIdx != -1) {
                 slotIndex = leftIdx + 1;
-                if (map.active) {
+                if (map.hasOccupants) {
                     setFacing(4);
                     sign = 1;
                 } else {
@@ -293,7 +293,7 @@ public final class Wanderer extends Walker {
                 }
             } else if (rightIdx != -1) {
                 slotIndex = rightIdx + 1;
-                if (map.active) {
+                if (map.hasOccupants) {
                     setFacing(1);
                     sign = -1;
                 } else {
@@ -304,11 +304,11 @@ public final class Wanderer extends Walker {
                 sign = 0;
                 slotIndex = 0;
             }
-            if (!map.active) {
+            if (!map.hasOccupants) {
                 origin.set(getPosition());
                 // Queue slots sit 16 units apart to one side of the cursor, e.g. slot 2 on the
                 // negative side stops 32 units left of cursorX * 32.
-                dx = map.cursorX * 32 + (slotIndex * 16 * sign) - origin.x;
+                dx = map.tileX * 32 + (slotIndex * 16 * sign) - origin.x;
                 if (dx > 0) {
                     sign = 1;
                 } else if (dx < 0) {
@@ -316,23 +316,23 @@ public final class Wanderer extends Walker {
                 }
                 // Within about one unit of the slot the visitor stops, turns by connectionBits and
                 // waits.
-                if (GameUtils.nearlyEqual(dx, 1.0f)) {
+                if (GameUtils.nearlyEqual(dx, 1.0f, 0.1F)) {
                     setFacing(GameMap.connectionBits[facing]);
                     state3 |= FLAG_WAITING;
                     target.set(getPosition());
                 } else {
                     // Steps at most one tile (32 units) per leg toward the goal.
-                    target.set(origin.x + sign * Math.min(Math.abs(dx), 32.0f), map.cursorY * 32);
+                    target.set(origin.x + sign * Math.min(Math.abs(dx), 32.0f), map.tileY * 32);
                 }
             } else {
                 origin.set(getPosition());
-                dx = map.cursorX * 32 - origin.x;
+                dx = map.tileX * 32 - origin.x;
                 if (dx > 0) {
                     sign = 1;
                 } else if (dx < 0) {
                     sign = -1;
                 }
-                if (GameUtils.nearlyEqual(dx, 1.0f)) {
+                if (GameUtils.nearlyEqual(dx, 1.0f, 0.1F)) {
                     // Reaching the exit cursor leaves the queue and undoes the priority increment
                     // made in setPosition.
                     flags &= ~4;
@@ -340,17 +340,17 @@ public final class Wanderer extends Walker {
                     StoreDefaults.priority--;
                     state3 |= FLAG_ARRIVED;
                     if (leftIdx != -1) {
-                        map.pieces.remove(leftIdx);
+                        map.primaryQueue.removeAt(leftIdx);
                     } else if (rightIdx != -1) {
-                        map.extraPieces.remove(rightIdx);
+                        map.secondaryQueue.removeAt(rightIdx);
                     }
                     // The gate stops only once both queues are empty.
-                    if (map.pieces.size() == 0 && map.extraPieces.size() == 0) {
-                        GateControl.stop();
-                        map.active = false;
+                    if (map.primaryQueue.size() == 0 && map.secondaryQueue.size() == 0) {
+                        CutsceneController.requestExit();
+                        map.hasOccupants = false;
                     }
                 } else {
-                    float targetY = map.cursorY * 32;
+                    float targetY = map.tileY * 32;
                     target.set(origin.x + sign * Math.min(Math.abs(dx), 32.0f), targetY);
                 }
             }
@@ -411,9 +411,9 @@ public final class Wanderer extends Walker {
                 // Keep the camera on this visitor for a moment
                 if (focusOwner == this) {
                     cooldown += GameMain.rawDelta;
-                    GameConfig.cameraRig.follow(getSkin().getPosition(), 0.2f);
+                    GameConfig.cameraRig.startFollow(getSkin().getPosition(), 0.2f);
                     if (cooldown >= 1000) {
-                        GameConfig.cameraRig.stopFollowing(focusPoint);
+                        GameConfig.cameraRig.cancelFocus();
                         focusPoint = null;
                         cooldown = 0;
                         focusOwner = null;
@@ -423,12 +423,12 @@ public final class Wanderer extends Walker {
                 Vector3 pos = getSkin().getPosition();
                 // When the projectile is gone, the logical position is moved to where the skin
                 // ended up, with y negated between skin and map space.
-                translate(pos.x, -pos.y);
+                moveTo(pos.x, -pos.y);
                 origin.set(position);
                 target.set(position);
                 state3 &= ~FLAG_PAUSED;
                 if (focusOwner == this) {
-                    GameConfig.cameraRig.stopFollowing(focusPoint);
+                    GameConfig.cameraRig.cancelFocus();
                     focusPoint = null;
                     cooldown = 0;
                     focusOwner = null;
@@ -438,14 +438,14 @@ public final class Wanderer extends Walker {
         }
 
         super.update();
-        if (isActive()) {
+        if (isBusy()) {
             elapsed += (int)GameMain.rawDelta;
             if (soundDelay > 0) {
                 soundDelay -= GameMain.rawDelta;
                 if (soundDelay <= 0) {
                     int soundId = pendingSound;
                     getSkin().getPosition();
-                    SpriteLoader.requestSpriteOn(true, soundId, getSkin().mesh);
+                    SpriteLoader.requestSprite(true, soundId, getSkin().mesh);
                     soundDelay = 0;
                     pendingSound = -1;
                 }
@@ -469,11 +469,11 @@ public final class Wanderer extends Walker {
                     state3 &= ~FLAG_TRIGGERED;
                     getSkin().resetAnimation();
                     super.setKindByName("walkAnim2");
-                    Tile existing = GameMap.findObjectOfType(obj.tileX, obj.tileY, 11);
+                    Tile existing = GameMap.getObjectAt(obj.tileX, obj.tileY, 11);
                     if (existing != null) {
-                        ((Litter)existing).addDirection(facing);
+                        ((Puke)existing).placeModels(facing);
                     } else {
-                        new Litter(obj.tileX, obj.tileY, facing);
+                        new Puke(obj.tileX, obj.tileY, facing);
                     }
                 } else if (obj == null) {
                     state3 &= ~FLAG_TRIGGERED;
@@ -488,8 +488,8 @@ public final class Wanderer extends Walker {
                 // Heads for the exit once only, and not while stunned or waiting.
                 if ((state3 & FLAG_CHASING) == 0 && (state3 & FLAG_STUNNED) == 0 && (state3 & FLAG_WAITING) == 0) {
                     state3 |= FLAG_CHASING;
-                    walkTo((int)(position.x * 0.03125f), (int)(position.y * 0.03125f),
-                            GameMap.mapCursor.cursorX, GameMap.mapCursor.cursorY);
+                    startPath((int)(position.x * 0.03125f), (int)(position.y * 0.03125f),
+                            GameMap.mapCursor.tileX, GameMap.mapCursor.tileY);
                 }
             }
         }
@@ -503,27 +503,27 @@ public final class Wanderer extends Walker {
         // When the walk toward the exit ends, the visitor joins a queue; its first target is 16
         // units per queued visitor from the cursor, capped at 32.
         if ((state3 & FLAG_CHASING) != 0) {
-            MapCursor map = GameMap.mapCursor;
+            PropSprite map = GameMap.mapCursor;
             short previousState = state3;
             int stunnedFlag = FLAG_STUNNED;
             int list;
             int sign;
             // Join one of the two exit queues at random
             if (GameUtils.randomRange(0, 1) == 0) {
-                map.pieces.add(this);
-                list = map.pieces.size();
+                map.primaryQueue.add(this);
+                list = map.primaryQueue.size();
                 sign = -1;
                 setFacing(1);
             } else {
-                map.extraPieces.add(this);
-                list = map.extraPieces.size();
+                map.secondaryQueue.add(this);
+                list = map.secondaryQueue.size();
                 setFacing(4);
                 sign = 1;
             }
             state3 |= FLAG_RETURNING;
             origin.set(getPosition());
             float dx = sign * Math.min(list * 16, 32.0f);
-            target.set(dx + map.cursorX * 32, map.cursorY * 32);
+            target.set(dx + map.tileX * 32, map.tileY * 32);
         }
     }
 

@@ -4,7 +4,7 @@ import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
-import normal.dk.progressivemedia.skeleton.api.PostInstance;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.entity.Scenery;
 import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
@@ -31,21 +31,21 @@ public final class WanderingAnimal extends TimedBuilding
     }
 
     @Override
-    public final void spawnAt(int xPos, int yPos)
+    public final void setPosition(int xPos, int yPos)
     {
         // Uses the animSet field named jumpHeight as the walk animation, matching the return to
         // mode 0.
-        setAnimation(animSet.jumpHeight);
+        setKind(animSet.jumpHeight);
 
-        super.spawnAt(xPos, yPos);
+        super.setPosition(xPos, yPos);
     }
 
     @Override
-    public final void init(PostInstance postInstance)
+    public final void load(WorldInstance postInstance)
     {
-        super.init(postInstance);
-        setAnimation((short) animSet.typeCode);
-        attachTo(GameConfig.rootNode);
+        super.load(postInstance);
+        setKind((short) animSet.typeCode);
+        setState(GameConfig.rootNode);
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class WanderingAnimal extends TimedBuilding
                 if (timer < 0)
                 {
                     timer = (GameUtils.randomRange(5, 15) * 1000);
-                    setAnimation(animSet.jumpHeight);
+                    setKind(animSet.jumpHeight);
                     mode = 0;
                 }
 

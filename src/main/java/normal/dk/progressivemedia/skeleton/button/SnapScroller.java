@@ -332,7 +332,7 @@ public final class SnapScroller extends Node {
         super.dispose();
     }
 
-    private void clearItems() {
+    public void clearItems() {
         if (items != null) {
             ScrollItem item;
             for (int i = 0; i < items.size(); i++) {

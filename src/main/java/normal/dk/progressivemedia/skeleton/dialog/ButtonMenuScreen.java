@@ -22,7 +22,7 @@ public final class ButtonMenuScreen extends GetMoreScreen
     public BonusBadge menuButton;
     public AnimatedButton shopButton;
     public AnimatedButton helpButton;
-    private AnimatedButton optionButton;
+    public AnimatedButton optionButton;
 
     public ButtonMenuScreen()
     {

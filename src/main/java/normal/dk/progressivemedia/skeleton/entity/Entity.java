@@ -42,6 +42,17 @@ public class Entity {
     public int cost = 0;
     public int capacity = 0;
     public int slotCount = 0;
+    /** Loader fields with no other home: bundle id, slot width, layout, menu sort order, description text id, unlock level. */
+    public int id = 0;
+    public int slotWidth = 0;
+    public int layout = 0;
+    public int sortOrder = 0;
+    public int descId = 0;
+    public int unlockLevel = 0;
+    public boolean purchased = false;
+    /** Scaffold workers shown while building, and the build time in seconds. */
+    public int workerCount = 0;
+    public int durationSeconds = 0;
     public int targetId = -1;
     public int typeCode = 0;
     public short priority = -1;

@@ -180,11 +180,11 @@ public final class LoginFlow {
             // return, so the early return changes nothing.
             case 1:
                 retryDelay = 500;
-                if (StoreManager.lastAccount.getMayhemId(3) != null) {
-                    StoreManager.lastAccount.setSlotState(3, 0);
+                if (StoreManager.lastAccount.getLabel(3) != null) {
+                    StoreManager.lastAccount.setState(3, 0);
                 }
-                if (StoreManager.lastAccount.getMayhemId(4) != null) {
-                    StoreManager.lastAccount.setSlotState(4, 0);
+                if (StoreManager.lastAccount.getLabel(4) != null) {
+                    StoreManager.lastAccount.setState(4, 0);
                     return;
                 }
                 return;
@@ -210,7 +210,7 @@ public final class LoginFlow {
                 StringResult stringResult = new StringResult();
                 stringResult.setCallback(new ServerLoadRequest(paintBack));
                 userRequest = stringResult;
-                stringResult.start2();
+                stringResult.start();
                 return;
             case 5:
                 int[] clientVersion = Logger.getClientVersion();
@@ -226,7 +226,7 @@ public final class LoginFlow {
                 StringResult stringResult2 = new StringResult();
                 stringResult2.setCallback(new CheckVersionRequest(paintBack2, clientVersion2));
                 versionRequest = stringResult2;
-                stringResult2.start2();
+                stringResult2.start();
                 return;
             case 6:
             case 7:
@@ -234,12 +234,12 @@ public final class LoginFlow {
                 // the job asks only whether a park exists.
                 int slot = state == 6 ? 3 : 4;
                 MayhemClient paintBack3 = TaskQueue.paintBack();
-                String mayhemId = StoreManager.lastAccount.getMayhemId(slot);
-                DurationState slotDuration = StoreManager.lastAccount.getSlotDuration(slot);
+                String mayhemId = StoreManager.lastAccount.getLabel(slot);
+                DurationState slotDuration = StoreManager.lastAccount.getSlot(slot);
                 StringResult stringResult3 = new StringResult();
                 stringResult3.setCallback(new ThemeUserJob(paintBack3, mayhemId, 0, slotDuration));
                 parkRequest = stringResult3;
-                stringResult3.start2();
+                stringResult3.start();
                 return;
             case 8:
                 Logger.logError("Frontend failure STATE_ORIGIN_FAIL");
@@ -250,25 +250,25 @@ public final class LoginFlow {
                 return;
             case 12:
                 MayhemClient paintBack4 = TaskQueue.paintBack();
-                String mayhemId2 = StoreManager.lastAccount.getMayhemId(3);
+                String mayhemId2 = StoreManager.lastAccount.getLabel(3);
                 // Slot state 2 means the Origin account already has a park, 1 means none, 0 means
                 // unknown; the migrate request needs to know whether it is merging into an
                 // existing park.
-                boolean hasOriginPark = StoreManager.lastAccount.getSlotState(4) == 2;
+                boolean hasOriginPark = StoreManager.lastAccount.getState(4) == 2;
                 ObjectResult objectResult = new ObjectResult();
                 objectResult.setCallback(new MigrateRequest(paintBack4, mayhemId2, true, hasOriginPark));
                 migrationRequest = objectResult;
-                objectResult.start2();
+                objectResult.start();
                 return;
             case 13: {
                 boolean valid = true;
                 // Throws NullPointerException if the cached slot for the current account type has
                 // no mayhem id.
-                if (!StoreManager.lastAccount.getMayhemId(PMiPSP.getAccountState()).equals(PMiPSP.GetMayhemID())) {
+                if (!StoreManager.lastAccount.getLabel(PMiPSP.getAccountState()).equals(PMiPSP.GetMayhemID())) {
                     Logger.logError("Error: Cached account info is out of sync with PMiPSP! Cached mayhem ID differs to current mayhem ID or account type has unexpectantly changed. ");
                     valid = false;
                 }
-                if (StoreManager.lastAccount.getSlotState(PMiPSP.getAccountState()) == 0) {
+                if (StoreManager.lastAccount.getState(PMiPSP.getAccountState()) == 0) {
                     Logger.logError("Error: unknown park state.");
                     valid = false;
                 }
@@ -276,14 +276,14 @@ public final class LoginFlow {
                     // Mode 1 is sent when no park exists and 2 when one does. nextState is kept so
                     // the response handler can continue to it, either receipt redemption (14) or
                     // migration (12).
-                    boolean noPark = StoreManager.lastAccount.getSlotState(PMiPSP.getAccountState()) == 1;
+                    boolean noPark = StoreManager.lastAccount.getState(PMiPSP.getAccountState()) == 1;
                     MayhemClient paintBack5 = TaskQueue.paintBack();
                     String GetMayhemID = PMiPSP.GetMayhemID();
-                    DurationState slotDuration2 = StoreManager.lastAccount.getSlotDuration(PMiPSP.getAccountState());
+                    DurationState slotDuration2 = StoreManager.lastAccount.getSlot(PMiPSP.getAccountState());
                     StringResult stringResult4 = new StringResult();
                     stringResult4.setCallback(new ThemeUserJob(paintBack5, GetMayhemID, noPark ? 1 : 2, slotDuration2));
                     sessionRequest = stringResult4;
-                    stringResult4.start2();
+                    stringResult4.start();
                     returnState = nextState;
                     return;
                 }
@@ -459,7 +459,7 @@ public final class LoginFlow {
                                     GameLog.log(new LogEntry(4096L, "Client/server version matches", true));
                                     // Existing UDID credentials are checked first, since the UDID
                                     // check then goes on to the Origin check when needed.
-                                    if (StoreManager.lastAccount.getMayhemId(3) != null) {
+                                    if (StoreManager.lastAccount.getLabel(3) != null) {
                                         goToState(6);
                                     } else {
                                         goToState(7);
@@ -490,7 +490,7 @@ public final class LoginFlow {
                             // The server answers with the text "false" when there is no park; any
                             // other body counts as a park.
                             boolean hasPark = !parkRequest.text.equals("false");
-                            StoreManager.lastAccount.setSlotState(slot, hasPark ? 2 : 1);
+                            StoreManager.lastAccount.setState(slot, hasPark ? 2 : 1);
                             StoreManager.saveAccountIfChanged();
                             if (hasPark) {
                                 GameLog.log(new LogEntry(32768L, "User has park :" + stateNames[currentState]));
@@ -504,20 +504,20 @@ public final class LoginFlow {
                             if (currentState == 6) {
                                 if (PMiPSP.getAccountState() == 4) {
                                     goToState(7);
-                                } else if (StoreManager.lastAccount.getMayhemId(4) != null) {
+                                } else if (StoreManager.lastAccount.getLabel(4) != null) {
                                     GameLog.log(new LogEntry(32768L, "Signed in with UDID but have used origin before. forcing Origin login."));
                                     StoreManager.checkInternet();
                                     goToState(16);
                                 } else {
                                     enterState(13, 14);
                                 }
-                            } else if (StoreManager.lastAccount.getMayhemId(3) != null && StoreManager.lastAccount.getSlotState(3) != 1) {
-                                if (StoreManager.lastAccount.getSlotState(4) == 2) {
-                                    if (StoreManager.lastAccount.getMayhemId(3).equals(StoreManager.lastAccount.getMayhemId(4))) {
+                            } else if (StoreManager.lastAccount.getLabel(3) != null && StoreManager.lastAccount.getState(3) != 1) {
+                                if (StoreManager.lastAccount.getState(4) == 2) {
+                                    if (StoreManager.lastAccount.getLabel(3).equals(StoreManager.lastAccount.getLabel(4))) {
                                         GameLog.log(new LogEntry(32768L, "Server side migration occured. UDID mayhemID is now associated with the Origin MayhemID"));
-                                        StoreManager.lastAccount.setSlotState(3, 1);
-                                        StoreManager.lastAccount.setSlotState(4, 2);
-                                        StoreManager.lastAccount.setMayhemId(3, null);
+                                        StoreManager.lastAccount.setState(3, 1);
+                                        StoreManager.lastAccount.setState(4, 2);
+                                        StoreManager.lastAccount.setText(3, null);
                                         StoreManager.saveAccountIfChanged();
                                         PopupManager.createSimplePopup(StringTable.getString(720987), StringTable.getString(720934), null, 39, -1, true, true);
                                         goToState(10);
@@ -566,8 +566,8 @@ public final class LoginFlow {
                                         str = text2;
                                         String string = StringTable.getString(720934);
                                         PopupManager.createSimplePopup(str, string, null, 39, -1, true, true);
-                                        StoreManager.lastAccount.setSlotState(3, 1);
-                                        StoreManager.lastAccount.setMayhemId(3, null);
+                                        StoreManager.lastAccount.setState(3, 1);
+                                        StoreManager.lastAccount.setText(3, null);
                                         StoreManager.saveAccountIfChanged();
                                         break;
                                     default:
@@ -667,7 +667,7 @@ public final class LoginFlow {
                             goToState(1);
                             return;
                         }
-                        int slotState = StoreManager.lastAccount.getSlotState(PMiPSP.getAccountState());
+                        int slotState = StoreManager.lastAccount.getState(PMiPSP.getAccountState());
                         switch (slotState) {
                             case 0:
                                 GameLog.log(new LogEntry(16384L, "Error - something has changed the park state cache to UNKNOWN. We should know if a park exists by this point - has PMiPSP logged in a second time and reset it through EAGame.UserLoggedIn()?", true));
@@ -768,13 +768,13 @@ public final class LoginFlow {
                     }
                     return;
                 case 41:
-                    GameLog.log(new LogEntry(1L, "User selected to migrate last UDID account (Mayhem:" + StoreManager.lastAccount.getMayhemId(3) + " to Origin account (Mayhem:" + PMiPSP.GetMayhemID()));
+                    GameLog.log(new LogEntry(1L, "User selected to migrate last UDID account (Mayhem:" + StoreManager.lastAccount.getLabel(3) + " to Origin account (Mayhem:" + PMiPSP.GetMayhemID()));
                     goToState(12);
                     return;
                 case 42:
                     GameLog.log(new LogEntry(1L, "User selected to delete UDID account and continue/start new Origin account"));
-                    StoreManager.lastAccount.setSlotState(3, 1);
-                    StoreManager.lastAccount.setMayhemId(3, null);
+                    StoreManager.lastAccount.setState(3, 1);
+                    StoreManager.lastAccount.setText(3, null);
                     StoreManager.saveAccountIfChanged();
                     goToState(1);
                     return;

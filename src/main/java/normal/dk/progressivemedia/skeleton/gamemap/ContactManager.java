@@ -9,7 +9,7 @@ public final class ContactManager {
     public static void updateAll() {
         for (int i = 0; i < pairs.size(); ++i) {
             Scaffold pair = (Scaffold)pairs.get(i);
-            if (!pair.startTile.isOccupied() || !pair.endTile.isOccupied()) continue;
+            if (!pair.startTile.isFullyBuilt() || !pair.endTile.isFullyBuilt()) continue;
             pair.showOverlay();
         }
     }
@@ -17,7 +17,7 @@ public final class ContactManager {
     public static void onContact(Territory updated) {
         for (int i = 0; i < pairs.size(); ++i) {
             Scaffold pair = (Scaffold)pairs.get(i);
-            if (pair.startTile.getKind() != updated.getKind() && pair.endTile.getKind() != updated.getKind()) continue;
+            if (pair.startTile.getState() != updated.getState() && pair.endTile.getState() != updated.getState()) continue;
             ContactManager.refreshPair(pair, false);
         }
     }

@@ -485,7 +485,7 @@ public final class GameMap {
      */
     public static void assignRideSlot(Creature creature, int type) {
         for (int i = 0; i < themeSlots.length; i++) {
-            if (themeSlots[i].getThemeId() == type) {
+            if (themeSlots[i].getBaseFrame() == type) {
                 creature.world = themeSlots[i];
                 themeSlots[i].addChild(creature);
             }
@@ -601,10 +601,10 @@ public final class GameMap {
             Territory startTheme = null;
             Territory endTheme = null;
             for (int themeIndex = 0; themeIndex < themeSlotCount; ++themeIndex) {
-                if ((startThemeId != -1) && (themeSlots[themeIndex].getThemeId() == startThemeId)) {
+                if ((startThemeId != -1) && (themeSlots[themeIndex].getBaseFrame() == startThemeId)) {
                     startTheme = themeSlots[themeIndex];
                 }
-                if ((endThemeId != -1) && (themeSlots[themeIndex].getThemeId() == endThemeId)) {
+                if ((endThemeId != -1) && (themeSlots[themeIndex].getBaseFrame() == endThemeId)) {
                     endTheme = themeSlots[themeIndex];
                 }
             }
@@ -991,7 +991,7 @@ public final class GameMap {
 
     public static Territory getThemeSlotById(int themeId) {
         for (int i = 0; i < themeSlots.length; i++) {
-            if (themeSlots[i].getThemeId() == themeId) {
+            if (themeSlots[i].getBaseFrame() == themeId) {
                 return themeSlots[i];
             }
         }
@@ -1205,7 +1205,7 @@ public final class GameMap {
     }
 
     public static int getSelectedThemeId() {
-        return selectedSlot != -1 ? themeSlots[selectedSlot].getThemeId() : -1;
+        return selectedSlot != -1 ? themeSlots[selectedSlot].getBaseFrame() : -1;
     }
 
     public static void updateRideSlotsById(int rideId) {
@@ -1262,7 +1262,7 @@ public final class GameMap {
     public static boolean hasThemeSlot(int themeId) {
         boolean found = false;
         for (int i = 0; i < themeSlots.length; i++) {
-            if (themeSlots[i].getThemeId() == themeId) {
+            if (themeSlots[i].getBaseFrame() == themeId) {
                 if (themeSlots[i].isOpen() || themeSlots[i].needsBuild()) {
                     found = true;
                 }

@@ -61,7 +61,7 @@ public final class QuestManager {
     public static MessageDialog activateWithState(QuestObjective quest, boolean silent, byte assignState) {
         MessageDialog result = null;
         GameLog.log(new LogEntry(262144L, "ACTIVATED:" + quest.getDescription()));
-        if (quest.isStarted()) {
+        if (quest.isActive()) {
             if (assignState > quest.getState()) {
                 // assignState indexes stateNames, so it must be within that array.
                 GameLog.log(new LogEntry(262144L, "Updating active quest's state to:" + QuestObjective.stateNames[assignState] + " for " + quest.getDescription()));
@@ -85,11 +85,11 @@ public final class QuestManager {
                 // The server start call, start script and popup run only for states 1 and 4.
                 if (assignState == 1 || assignState == 4) {
                     if (quest.serverId != -1) {
-                        MayhemClient client = TaskQueue.getClient();
+                        MayhemClient client = TaskQueue.paintBack();
                         String jsonBody = "" + quest.serverId;
                         StringResult callback = new StringResult();
                         StartQuest job = new StartQuest(client, jsonBody);
-                        callback.setRequest(job);
+                        callback.setCallback(job);
                         TaskQueue.sendMessage("StartQuests", callback, job);
                     }
                     if (quest.extraValue != -1) {
@@ -324,7 +324,7 @@ public final class QuestManager {
             if (quest.targetCount != 0) {
                 GameProgress.addProgress(quest.targetCount);
                 PMiPSP.EventXPGained(quest.targetCount, "Quest complete " + quest.getDescription(), GameProgress.getLevel());
-                MayhemClient client = TaskQueue.getClient();
+                MayhemClient client = TaskQueue.paintBack();
                 client.modifyXp(quest.targetCount);
                 if (quest.targetCount > 0) {
                     GameProgress.addXp(quest.targetCount);
@@ -333,7 +333,7 @@ public final class QuestManager {
             if (quest.rewardValue != 0) {
                 GameProgress.awardPointsMode(quest.rewardValue, false);
                 PMiPSP.EventEarnedFreeCredits(quest.rewardValue, "Quest complete " + quest.getDescription());
-                MayhemClient client = TaskQueue.getClient();
+                MayhemClient client = TaskQueue.paintBack();
                 client.modifyCash((String) null, quest.rewardValue);
                 if (quest.rewardValue > 0) {
                     GameProgress.addMoney(quest.rewardValue);
@@ -427,11 +427,11 @@ public final class QuestManager {
         }
         if (countUnused > 0) {
             GameLog.log(new LogEntry(262144L, "Quest states updated:" + countUnused));
-            MayhemClient client = TaskQueue.getClient();
+            MayhemClient client = TaskQueue.paintBack();
             TaskQueue.flush();
             StringResult callback = new StringResult();
             SetStateJob job = new SetStateJob(client, idsCsv, statesCsv);
-            callback.setRequest(job);
+            callback.setCallback(job);
             TaskQueue.sendMessageWithForce("UpdateQuestState", callback, job, true);
         }
         return countUnused;

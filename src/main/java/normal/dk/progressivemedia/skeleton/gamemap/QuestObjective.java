@@ -1,8 +1,8 @@
 package normal.dk.progressivemedia.skeleton.gamemap;
 
-import normal.dk.progressivemedia.lib.net.RequestBatch;
+import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.util.StringTable;
-import normal.dk.progressivemedia.skeleton.Client;
+import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.NullSafeCompare;
@@ -17,9 +17,9 @@ import normal.dk.progressivemedia.skeleton.entity.Fountain;
 import normal.dk.progressivemedia.skeleton.entity.RideItem;
 import normal.dk.progressivemedia.skeleton.entity.Scenery;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
-import normal.dk.progressivemedia.skeleton.gamemap.building.DecorationBuilding;
+import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
 import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
-import normal.dk.progressivemedia.skeleton.gamemap.building.SceneryBuilding;
+import normal.dk.progressivemedia.skeleton.ai.StaffBuilding;
 import normal.dk.progressivemedia.skeleton.ai.ShopBuilding;
 import normal.dk.progressivemedia.skeleton.gamemap.building.ZoneProgress;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
@@ -122,7 +122,7 @@ public final class QuestObjective {
                         if (!GameConfig.disabled) {
                             for (int k = 0; k < GameConfig.getRideCount(); k++) {
                                 RideBuilding ride = GameConfig.getRide(k);
-                                found = ((RideItem) ride.config).typeCode == typeCode && ride.getStatus() >= minStatus
+                                found = ((RideItem) ride.config).typeCode == typeCode && ride.getState() >= minStatus
                                         ? found + 1 : found;
                             }
                         }
@@ -147,7 +147,7 @@ public final class QuestObjective {
                         if (!GameConfig.disabled) {
                             for (int k = 0; k < GameConfig.getShopCount(); k++) {
                                 ShopBuilding shop = GameConfig.getShop(k);
-                                found = ((Fountain) shop.config).typeCode == typeCode && shop.getStatus() >= minStatus
+                                found = ((Fountain) shop.config).typeCode == typeCode && shop.getState() >= minStatus
                                         ? found + 1 : found;
                             }
                         }
@@ -176,7 +176,7 @@ public final class QuestObjective {
                             for (int k = 0; k < GameConfig.getRideCount(); k++) {
                                 RideBuilding ride = GameConfig.getRide(k);
                                 RideItem item = (RideItem) ride.config;
-                                found = item.scale == scale && ride.getStatus() >= 4 && (typeFlags == 0 || typeFlags == item.flags)
+                                found = item.scale == scale && ride.getState() >= 4 && (typeFlags == 0 || typeFlags == item.flags)
                                         ? found + 1 : found;
                             }
                             remaining -= found;
@@ -203,7 +203,7 @@ public final class QuestObjective {
                             for (int k = 0; k < GameConfig.getShopCount(); k++) {
                                 ShopBuilding shop = GameConfig.getShop(k);
                                 Fountain item = (Fountain) shop.config;
-                                found = item.scale == scale && shop.getStatus() >= 4 && (typeFlags == 0 || typeFlags == item.flags)
+                                found = item.scale == scale && shop.getState() >= 4 && (typeFlags == 0 || typeFlags == item.flags)
                                         ? found + 1 : found;
                             }
                             remaining -= found;
@@ -245,8 +245,8 @@ public final class QuestObjective {
                             }
                             break;
                         case 12:
-                            for (int k = 0; k < ParkMap.areas.length; k++) {
-                                if (ParkMap.areas[k].isUnlocked()) {
+                            for (int k = 0; k < GameMap.themeSlots.length; k++) {
+                                if (GameMap.themeSlots[k].isFullyBuilt()) {
                                     found++;
                                 }
                             }
@@ -275,12 +275,12 @@ public final class QuestObjective {
                         int highPercent = this.rules[ruleIndex][2];
                         // The vote share is that of the larger side, so it is always between 50%
                         // and 100%. With no votes at all, it is taken as exactly 50%.
-                        int max = Math.max(Ratings.upVotes, Ratings.downVotes);
+                        int max = Math.max(StoreDefaults.lastMayhemState, StoreDefaults.pendingState);
                         float share;
                         if (max == 0) {
                             share = 0.5F;
                         } else {
-                            share = (float) max / (Ratings.upVotes + Ratings.downVotes);
+                            share = (float) max / (StoreDefaults.lastMayhemState + StoreDefaults.pendingState);
                         }
                         float percent = share * 100.0F;
                         // Met when the share lies within the inclusive range from slot 1 to slot
@@ -342,7 +342,7 @@ public final class QuestObjective {
                             // Slot 2 is a minimum stage and slot 3 a scale; -1 in either disables
                             // that filter. Only rides with status 4 or more qualify.
                             if (!seen[ride.getTypeIndex()] && (this.rules[ruleIndex][2] == -1 || ride.getStage() >= this.rules[ruleIndex][2])
-                                    && (this.rules[ruleIndex][3] == -1 || item.scale == this.rules[ruleIndex][3]) && ride.getStatus() >= 4) {
+                                    && (this.rules[ruleIndex][3] == -1 || item.scale == this.rules[ruleIndex][3]) && ride.getState() >= 4) {
                                 seen[ride.getTypeIndex()] = true;
                                 found++;
                             }
@@ -363,7 +363,7 @@ public final class QuestObjective {
                             ShopBuilding shop = GameConfig.getShop(k);
                             Fountain item = (Fountain) shop.config;
                             if (!seen[shop.getTypeIndex()] && (this.rules[ruleIndex][2] == -1 || shop.getStage() >= this.rules[ruleIndex][2])
-                                    && (this.rules[ruleIndex][3] == -1 || item.scale == this.rules[ruleIndex][3]) && shop.getStatus() >= 4) {
+                                    && (this.rules[ruleIndex][3] == -1 || item.scale == this.rules[ruleIndex][3]) && shop.getState() >= 4) {
                                 seen[shop.getTypeIndex()] = true;
                                 found++;
                             }
@@ -382,7 +382,7 @@ public final class QuestObjective {
                         // operational decorations count.
                         long seen = 0L;
                         for (int k = 0; k < GameConfig.territoryCount(); k++) {
-                            DecorationBuilding decoration = GameConfig.getTerritory(k);
+                            TerritoryBuilding decoration = GameConfig.getTerritory(k);
                             if ((1 << decoration.category & seen) == 0L && decoration.isOperational()) {
                                 seen |= (long) (1 << decoration.category);
                                 found++;
@@ -548,7 +548,7 @@ public final class QuestObjective {
                 case 25: {
                     // Met when the referenced quest has state 3 (complete verified). It is also
                     // met when no quest with that id is found.
-                    QuestObjective quest = QuestManager.findQuest(this.rules[ruleIndex][1]);
+                    QuestObjective quest = QuestManager.findQuestById(this.rules[ruleIndex][1]);
                     if (quest != null && quest.state != 3) {
                         remaining = 1;
                         break;
@@ -569,8 +569,8 @@ public final class QuestObjective {
                     int required = this.rules[ruleIndex][1];
                     int found = 0;
                     if (!GameConfig.disabled) {
-                        for (int k = 0; k < ParkMap.areas.length; k++) {
-                            if (ParkMap.areas[k].isComplete()) {
+                        for (int k = 0; k < GameMap.themeSlots.length; k++) {
+                            if (GameMap.themeSlots[k].isFullyBuilt()) {
                                 found++;
                             }
                         }
@@ -633,7 +633,7 @@ public final class QuestObjective {
                             found = 0;
                             for (int k = 0; k < GameConfig.getRideCount(); k++) {
                                 RideBuilding ride = GameConfig.getRide(k);
-                                if (((RideItem) ride.config).rideKind == 1 && ride.getStatus() >= 4) {
+                                if (((RideItem) ride.config).rideKind == 1 && ride.getState() >= 4) {
                                     found++;
                                 }
                             }
@@ -664,7 +664,7 @@ public final class QuestObjective {
                     }
                     break;
                 case 46:
-                    if (ParkMap.getArea(this.rules[ruleIndex][1]).isUnlocked()) {
+                    if (GameMap.getThemeSlotById(this.rules[ruleIndex][1]).isFullyBuilt()) {
                         remaining = 0;
                         break;
                     }
@@ -683,8 +683,8 @@ public final class QuestObjective {
                             }
                             int found = 0;
                             for (int k = 0; k < GameConfig.staffCount(); k++) {
-                                SceneryBuilding scenery = GameConfig.getStaff(k);
-                                if (((Scenery) scenery.config).typeCode == typeCode && scenery.getStatus() >= 4) {
+                                StaffBuilding scenery = GameConfig.getStaff(k);
+                                if (((Scenery) scenery.config).typeCode == typeCode && scenery.getState() >= 4) {
                                     found++;
                                 }
                             }
@@ -710,7 +710,7 @@ public final class QuestObjective {
                     int found = 0;
                     if (!GameConfig.disabled) {
                         for (int k = 0; k < GameConfig.getRideCount(); k++) {
-                            if (GameConfig.getRide(k).getStatus() == 15) {
+                            if (GameConfig.getRide(k).getState() == 15) {
                                 found++;
                             }
                         }
@@ -1118,7 +1118,7 @@ public final class QuestObjective {
      * fill progress slots 0, 1 and 2; a zero value leaves the local value unchanged.
      */
     public final void applyServerState(EntityRecord record) {
-        Client.onDebugEvent(new LogEntry(262144L, "LOAD FROM SERVER:" + this.describe(true) + "with state:" + stateNames[record.kind]));
+        GameLog.log(new LogEntry(262144L, "LOAD FROM SERVER:" + this.describe(true) + "with state:" + stateNames[record.kind]));
         switch (record.kind) {
             case 1:
             case 2:
@@ -1436,7 +1436,7 @@ public final class QuestObjective {
                         break;
                     }
                     case 11: {
-                        Decoration decoration = ParkManager.findDecorationByKey(this.rules[i][1]);
+                        Decoration decoration = ParkManager.findStaffByKey(this.rules[i][1]);
                         line.text = GameUtils.replacePlaceholderTriple(StringTable.getString(983074),
                                 "" + Math.max(incompleteCount, 0), StringTable.getString(decoration.itemId), targetText);
                         break;
@@ -1707,7 +1707,7 @@ public final class QuestObjective {
                         break;
                     }
                     case 25: {
-                        QuestObjective quest = QuestManager.findQuest(this.rules[i][1]);
+                        QuestObjective quest = QuestManager.findQuestById(this.rules[i][1]);
                         if (quest != null) {
                             if (quest.questId != -1) {
                                 line.text = GameUtils.replacePlaceholder(StringTable.getString(983100),
@@ -2292,15 +2292,15 @@ public final class QuestObjective {
             // A serverId of -1 marks a quest that is not sent to the server. Exactly three
             // progress values are sent, which is why lastProgress has at least three slots.
             if (changed && this.serverId != -1 && this.serverId != -1) {
-                MayhemClient client = TaskQueue.getClient();
+                MayhemClient client = TaskQueue.paintBack();
                 String questIdText = "" + this.serverId;
                 String firstProgress = "" + this.lastProgress[0];
                 String secondProgress = "" + this.lastProgress[1];
                 String thirdProgress = "" + this.lastProgress[2];
-                RequestBatch batch = new RequestBatch();
+                StringResult batch = new StringResult();
                 UpdateQuestJob job = new UpdateQuestJob(client, questIdText, firstProgress, secondProgress, thirdProgress);
-                batch.add(job);
-                TaskQueue.enqueue("UpdateQuests", batch, job, true);
+                batch.setCallback(job);
+                TaskQueue.sendMessageWithForce("UpdateQuests", batch, job, true);
             }
         }
 

@@ -5,7 +5,6 @@ import normal.dk.progressivemedia.cache.FileStore;
 import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.util.StringTable;
-import normal.dk.progressivemedia.skeleton.GameData;
 import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.NullSafeCompare;
@@ -242,14 +241,14 @@ public final class StoreManager
         GameLog.log(new LogEntry(524288L, "Store items received."));
         StoreManager.storeItems = array;
         GameLog.log(new LogEntry(524288L, "SubtractStoreItems()"));
-        //remove free items whose sell id is listed in GameData.ownedItemIds
-        for (int f = 0; f < GameData.ownedItemIds.length; f++)
+        //remove free items whose sell id is listed in normal.dk.progressivemedia.skeleton.GameConfig.ownedItemIds
+        for (int f = 0; f < normal.dk.progressivemedia.skeleton.GameConfig.ownedItemIds.length; f++)
         {
             for (int i = 0; i < StoreManager.storeItems.length; i++)
             {
                 if (StoreManager.storeItems[i] != null)
                 {
-                    if ((GameData.ownedItemIds[f] == StoreManager.storeItems[i].sellID) && StoreManager.storeItems[i].freeItem)
+                    if ((normal.dk.progressivemedia.skeleton.GameConfig.ownedItemIds[f] == StoreManager.storeItems[i].sellID) && StoreManager.storeItems[i].freeItem)
                     {
                         StoreManager.storeItems[i] = null;
                     }

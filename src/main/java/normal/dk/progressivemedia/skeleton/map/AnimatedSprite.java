@@ -44,7 +44,7 @@ public final class AnimatedSprite extends Sprite {
     public final void drawAt(int x, int y) {
         if (animation != null) {
             animation.setRawPosition(x, y + BASE_OFFSET);
-            animation.draw();
+            animation.render();
         }
     }
 
@@ -59,13 +59,13 @@ public final class AnimatedSprite extends Sprite {
                 // The animation is created lazily the first time the progress is not -1.
                 animation = new AnimatedButton(false, null, i, -1, 210, 210, 0, 0);
                 animation.setColorAt(1, 0, 131);
-                animation.setAnchor(32768, 32768);
+                animation.setScale(32768, 32768);
             }
-        } else if (animation.getAnimationId() != i) {
+        } else if (animation.getBaseFrame() != i) {
             if (i == -1) {
                 releaseAnimation();
             } else {
-                animation.setAnimationId(i);
+                animation.setBaseFrame(i);
             }
         }
         // Without an animation the fixed value 16777214 is returned in place of a frame.

@@ -7,7 +7,6 @@ import normal.dk.progressivemedia.util.FixedPoint;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
-import normal.dk.progressivemedia.skeleton.Settings;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.ai.Creature;
 import normal.dk.progressivemedia.skeleton.ai.MultiTileSprite;
@@ -66,15 +65,15 @@ public final class MapRenderer extends ScrollContainer {
         viewHeight = tileToIsoY(mapWidth, mapHeight) - tileToIsoY(0, 0) + 200;
         viewport.setWidth(viewWidth);
         viewport.setHeight(viewHeight);
-        updateScrollBounds();
+        updateBounds();
     }
 
     /**
-     * This reads scrollY. worldToScreenY and screenToWorldY both depend on it as the vertical
+     * This reads offsetY. worldToScreenY and screenToWorldY both depend on it as the vertical
      * camera offset.
      */
     private int maxScrollX() {
-        return -((int) scrollY + offsetY3);
+        return -((int) offsetY + offsetY3);
     }
 
     private int toCameraX(float screenX) {
@@ -98,22 +97,22 @@ public final class MapRenderer extends ScrollContainer {
     }
 
     private int screenToWorldX(int screenX) {
-        return screenX - toCameraX(scrollX);
+        return screenX - toCameraX(offsetX);
     }
 
     private int screenToWorldY(int screenY) {
-        float cameraY = scrollY;
+        float cameraY = offsetY;
         return screenY - maxScrollX();
     }
 
     // Translate map coordinates to screen positions.
     private int worldToScreenX(int worldX) {
-        int cameraOffsetX = toCameraX(scrollX);
+        int cameraOffsetX = toCameraX(offsetX);
         return cameraOffsetX + worldX;
     }
 
     private int worldToScreenY(int worldY) {
-        float cameraY = scrollY;
+        float cameraY = offsetY;
         return maxScrollX() + worldY;
     }
 
@@ -130,8 +129,8 @@ public final class MapRenderer extends ScrollContainer {
         int isoY = tileToIsoY(tileX, tileY);
         // The isometric point is placed at the centre of the visible area, relative to the padded
         // view origin.
-        scrollX = isoX + centeredX - offsetX3;
-        scrollY = isoY + centeredY - offsetY3;
+        offsetX = isoX + centeredX - offsetX3;
+        offsetY = isoY + centeredY - offsetY3;
     }
 
     private void insertLabel(AnimatedSprite label) {
@@ -159,10 +158,10 @@ public final class MapRenderer extends ScrollContainer {
         // Tiles on or beyond the map edge, or inside a territory that is not accessible, are
         // rejected. Only an accepted tile moves the camera. The position uses -tileY * 32, which
         // matches the way update and canScrollY turn the camera position back into tiles.
-        if (tileX <= 0 || tileY <= 0 || tileX >= 181 || tileY >= 149 || territory != null && !territory.isAccessible()) {
+        if (tileX <= 0 || tileY <= 0 || tileX >= 181 || tileY >= 149 || territory != null && !territory.isFullyBuilt()) {
             walkable = false;
         } else {
-            GameConfig.cameraRig.lookAt(tilePosition);
+            GameConfig.cameraRig.setPosition(tilePosition);
         }
         return walkable;
     }
@@ -310,7 +309,7 @@ public final class MapRenderer extends ScrollContainer {
         Point2 currentPoint;
         int nearestX;
         int nearestY;
-        if (!Settings.enabled) {
+        if (!normal.dk.progressivemedia.skeleton.GameConfig.enabled) {
             if (mouseState == 0) {
                 if (GestureTracker.isSingleTouch()) {
                     mouseState = 1;
@@ -802,9 +801,9 @@ public final class MapRenderer extends ScrollContainer {
             command.width = width;
             height = GameMap.themeSlots[k].getHeight();
             command.height = height;
-            x = GameMap.themeSlots[k].getX();
+            x = GameMap.themeSlots[k].getTileX();
             command.posX = x;
-            y = GameMap.themeSlots[k].getY();
+            y = GameMap.themeSlots[k].getTileY();
             command.posY = y;
             if (k == 0) {
                 command.group = 9;
@@ -820,17 +819,17 @@ public final class MapRenderer extends ScrollContainer {
                 this.addCommand(command);
             }
             command = new Sprite();
-            width = (int) (GameMap.themeSlots[k].right - GameMap.themeSlots[k].left);
+            width = (int) (GameMap.themeSlots[k].maxX - GameMap.themeSlots[k].minX);
             command.width = width;
-            height = (int) (GameMap.themeSlots[k].bottom - GameMap.themeSlots[k].top);
+            height = (int) (GameMap.themeSlots[k].maxY - GameMap.themeSlots[k].minY);
             command.height = height;
-            x = (int) GameMap.themeSlots[k].left;
+            x = (int) GameMap.themeSlots[k].minX;
             command.posX = x;
-            y = (int) GameMap.themeSlots[k].top;
+            y = (int) GameMap.themeSlots[k].minY;
             command.posY = y;
             command.group = 5;
             this.addCommand(command);
-            TerritoryBuilding theme = (TerritoryBuilding) GameMap.themeSlots[k].getBuilding();
+            TerritoryBuilding theme = (TerritoryBuilding) GameMap.themeSlots[k].getCell();
             for (int j = 0; j < 2; ++j) {
                 for (int i = 0; i < 2; ++i) {
                     command = new Sprite();
@@ -868,9 +867,9 @@ public final class MapRenderer extends ScrollContainer {
                 command.width = width;
                 height = GameMap.rideSlots[k].getHeight();
                 command.height = height;
-                x = GameMap.rideSlots[k].getX();
+                x = GameMap.rideSlots[k].getTileX();
                 command.posX = x;
-                y = GameMap.rideSlots[k].getY();
+                y = GameMap.rideSlots[k].getTileY();
                 command.posY = y;
                 command.group = 4;
                 // Width 16 falls through to the empty default. Widths not listed here leave

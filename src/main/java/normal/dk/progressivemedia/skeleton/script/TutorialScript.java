@@ -218,7 +218,7 @@ public final class TutorialScript extends Entity {
         MayhemClient mc = TaskQueue.paintBack();
         StringResult result = new StringResult();
         ScriptVariables request = new ScriptVariables(mc, packed);
-        result.setRequest(request);
+        result.setCallback(request);
         TaskQueue.sendMessage("UpdatePersistantVariables", result, request);
     }
 
@@ -791,7 +791,7 @@ public final class TutorialScript extends Entity {
                         String ride = TaskQueue.update();
                         StringResult result = new StringResult();
                         UnlockUpgrades request = new UnlockUpgrades(mc, ride);
-                        result.setRequest(request);
+                        result.setCallback(request);
                         TaskQueue.sendMessage("UnlockUpgrades", result, request);
                         pc += 2;
                     }
@@ -815,7 +815,7 @@ public final class TutorialScript extends Entity {
                         String ride = TaskQueue.update();
                         StringResult result = new StringResult();
                         UnlockMicroActions request = new UnlockMicroActions(mc, ride);
-                        result.setRequest(request);
+                        result.setCallback(request);
                         TaskQueue.sendMessage("UnlockMicroActions", result, request);
                         pc += 2;
                     }
@@ -866,7 +866,7 @@ public final class TutorialScript extends Entity {
                         String ride = TaskQueue.update();
                         StringResult result = new StringResult();
                         UnlockParkOffice request = new UnlockParkOffice(mc, ride);
-                        result.setRequest(request);
+                        result.setCallback(request);
                         TaskQueue.sendMessage("UnlockParkOffice", result, request);
                         pc += 2;
                     }
@@ -1166,7 +1166,7 @@ public final class TutorialScript extends Entity {
                         MayhemClient mc = TaskQueue.paintBack();
                         StringResult result = new StringResult();
                         UnlockSell request = new UnlockSell(mc);
-                        result.setRequest(request);
+                        result.setCallback(request);
                         TaskQueue.sendMessage("UnlockSell", result, request);
                         pc += 2;
                     }

@@ -136,8 +136,8 @@ public final class ImageUpdater {
     public final void checkForUpdate() {
         if(!this.isBusy()) {
             this.state = 1;
-            this.activeQuery = TaskQueue.paintBack().queryImage(true, this.imageName, this.device, this.locale);
-            this.activeQuery.start2();
+            this.activeQuery = TaskQueue.paintBack().modifyPark(true, this.imageName, this.device, this.locale);
+            this.activeQuery.start();
             this.log("Checking for update");
         }
 
@@ -209,7 +209,7 @@ public final class ImageUpdater {
                                             long version = info.version;
                                             this.state = 3;
                                             this.activeUrlImage = HttpClient.getBinary(url);
-                                            this.activeUrlImage.start2();
+                                            this.activeUrlImage.start();
                                             this.remoteTimestamp = version;
                                             this.log("Force start update from image URL:" + url + " with timestamp:" + version + " (local timestamp:" + this.localTimestamp + ")");
                                         } else {
@@ -217,8 +217,8 @@ public final class ImageUpdater {
                                             this.state = 2;
                                             // With no link, the same query is sent again in state
                                             // 2, and the reply's imageData is taken as the image.
-                                            this.activeQuery = TaskQueue.paintBack().queryImage(true, name, this.device, this.locale);
-                                            this.activeQuery.start2();
+                                            this.activeQuery = TaskQueue.paintBack().modifyPark(true, name, this.device, this.locale);
+                                            this.activeQuery.start();
                                             this.log("Force start update from mayhem for image:" + name);
                                         }
                                         break;

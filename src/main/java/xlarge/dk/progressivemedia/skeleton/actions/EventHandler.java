@@ -12,10 +12,9 @@ import xlarge.dk.progressivemedia.skeleton.particle.Clock;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
 import xlarge.dk.progressivemedia.skeleton.dialogs.ConfirmDialog;
-import xlarge.dk.progressivemedia.skeleton.game.actions.dialogs.MessageDialog;
+import xlarge.dk.progressivemedia.skeleton.dialogs.FacebookLikeDialog;
 import xlarge.dk.progressivemedia.skeleton.invite.HireAdvisorScreen;
-import xlarge.dk.progressivemedia.skeleton.game.buildings.PendingOffer;
-import xlarge.dk.progressivemedia.skeleton.game.buildings.TaskBuilding;
+import xlarge.dk.progressivemedia.skeleton.territory.Territory;
 import xlarge.dk.progressivemedia.skeleton.ingame.LoginFlow;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EASocialUser;
@@ -25,7 +24,6 @@ import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
 import xlarge.dk.progressivemedia.skeleton.requests.RestoreBuybackTask;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
-import xlarge.dk.progressivemedia.skeleton.util.Links;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.MutableInt;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
@@ -41,8 +39,8 @@ public final class EventHandler {
         switch (event_id) {
 
             case 1:
-                StatueHud.exit();
-                ((Building) data).activate();
+                StatueHud.dismiss();
+                ((Building) data).sell();
                 TileManager.loadTile(77);
                 break;
 
@@ -87,16 +85,16 @@ public final class EventHandler {
 
                 // Points are spent and the analytics event sent before the server request is
                 // queued, so the local change does not wait for the reply.
-                if (Progression.getBonusPoints(true) >= info.cost) {
+                if (Progression.getBonusPoints(true) >= info.slotId) {
                     TileManager.loadTile(124);
-                    Progression.addPoints(-info.cost);
-                    PMiPSP.EventSpentPaidCredits(info.cost, "Unlocked Object Early", Progression.getLevel());
+                    Progression.addPoints(-info.slotId);
+                    PMiPSP.EventSpentPaidCredits(info.slotId, "Unlocked Object Early", Progression.getLevel());
 
                     ParkService ss = TaskQueue.getSessionState();
                     AsyncTask2 request = new AsyncTask2();
 
-                    // findByName receives the category, not the entity name.
-                    EawardRequest eawardRequest = new EawardRequest(ss, info.label, ParkManager.findByName(info.getCategory()));
+                    // getResourceCount gives the instance type of the entity's category.
+                    EawardRequest eawardRequest = new EawardRequest(ss, info.label, ParkManager.getResourceCount(info.getCategory()));
                     request.setExecutor(eawardRequest);
                     TaskQueue.enqueue("EarlyUnlockEntity", request, eawardRequest);
 
@@ -104,7 +102,7 @@ public final class EventHandler {
 
                 } else {
                     // Shows the missing amount, e.g. cost 50 with 30 points shows 20.
-                    GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(info.cost - Progression.getBonusPoints(true)), 0, true, 85);
+                    GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(info.slotId - Progression.getBonusPoints(true)), 0, true, 85);
                 }
             }
 
@@ -114,18 +112,18 @@ public final class EventHandler {
             case 18:
                 // skipTask runs only for buildings of the task type, but StatueHud.exit runs in
                 // every case.
-                if (((Building) data).matchesType(TaskBuilding.isBuilding())) {
-                    ((TaskBuilding) data).skipTask();
+                if (((Building) data).matchesType(xlarge.dk.progressivemedia.skeleton.particle.territory.Building.isBuilding())) {
+                    ((xlarge.dk.progressivemedia.skeleton.particle.territory.Building) data).skipTask();
                 }
-                StatueHud.exit();
+                StatueHud.dismiss();
                 break;
 
             case 19:
-                ((PendingOffer) data).accept();
+                ((Territory) data).showOptions();
                 break;
 
             case 20:
-                ((PendingOffer) data).reject();
+                ((Territory) data).unlockEarly();
                 break;
 
             case 21:
@@ -144,7 +142,7 @@ public final class EventHandler {
 
             case 23:
                 if (((Building) data).isSellable()) {
-                    StatueHud.exit();
+                    StatueHud.dismiss();
                 }
                 break;
 
@@ -228,7 +226,7 @@ public final class EventHandler {
                 break;
 
             case 34:
-                HireAdvisorScreen.hireFriend((EASocialUser) data);
+                HireAdvisorScreen.hireAdvisor((EASocialUser) data);
                 GameHud.switchPage(9, 2);
                 break;
 
@@ -242,7 +240,7 @@ public final class EventHandler {
                 break;
 
             case 36:
-                ((MessageDialog) data).dismiss();
+                ((FacebookLikeDialog) data).tick();
                 break;
 
             case 37:
@@ -259,8 +257,8 @@ public final class EventHandler {
                 break;
 
             case 43:
-                StoreManager.stats.record(3, 1);
-                StoreManager.refresh();
+                StoreManager.currentAccount.setSlotValue(3, 1);
+                StoreManager.saveAccountIfChanged();
                 break;
 
             case 44:
@@ -288,7 +286,7 @@ public final class EventHandler {
             case 49:
                 PMiPSP.IAMOKPressed();
                 // Notifies analytics before opening the dialog's secondary text as a link.
-                Links.open(((ConfirmDialog) data).secondaryText);
+                PMiPSP.openURL(((ConfirmDialog) data).secondaryText);
                 break;
 
             case 50:

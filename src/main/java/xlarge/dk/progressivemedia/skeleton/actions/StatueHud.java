@@ -44,7 +44,7 @@ import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
  * scene can be shown at a time, and close() must run before open() builds a new set.
  */
 public final class StatueHud {
-    public static Entity scene = null;
+    public static xlarge.dk.progressivemedia.skeleton.entity.Building scene = null;
     private static SpriteWidget bottomBar = null;
     private static PanelWidget bottomPanel = null;
     private static PanelWidget sidePanel = null;
@@ -84,10 +84,10 @@ public final class StatueHud {
      * the pulse once the upkeep button exists. A later call replaces an earlier pending id.
      */
     public static void highlightUpkeep(int sceneId) {
-        if (upkeepButton == null || scene == null || !scene.isOfType(sceneId)) {
+        if (upkeepButton == null || scene == null || !scene.matchesType(sceneId)) {
             pendingSceneId = sceneId;
         } else {
-            upkeepButton.startEffect(PulseIndicator.effectId, true);
+            upkeepButton.createAnimator(PulseIndicator.MODE_ACCENT, true);
         }
     }
 
@@ -97,21 +97,21 @@ public final class StatueHud {
      * in. Buttons report ids through setAction: 0 upkeep, 1 collect, 3 guests, 4 statue, 5 close,
      * 6 to 8 side state buttons, 9 bonus.
      */
-    public static void open(Entity building) {
+    public static void open(xlarge.dk.progressivemedia.skeleton.entity.Building building) {
         scene = building;
         bottomPanel = new PanelWidget();
-        bottomPanel.setPosition(0, Graphics.designHeight >> 1);
+        bottomPanel.setPositionRaw(0, Graphics.designHeight >> 1);
         bottomPanel.setVisible(true);
         sidePanel = new PanelWidget();
-        sidePanel.setPosition(Graphics.designWidth >> 1, 0);
+        sidePanel.setPositionRaw(Graphics.designWidth >> 1, 0);
         sidePanel.setVisible(true);
         int panelWidth = Graphics.designWidth - 16;
         // With panelWidth equal to designWidth - 16, the bar is inset 8 pixels on each side and
         // sits 89 pixels above the bottom edge.
         bottomBar = new SpriteWidget(true, SkinRenderer.frameTiles, 255, Graphics.designWidth - panelWidth >> 1, Graphics.designHeight - 89, panelWidth, 89);
-        bottomBar.setPadding(0, 0, 0, SkinRenderer.getPanelInset(SkinRenderer.frameTiles));
+        bottomBar.setOffsets(0, 0, 0, SkinRenderer.getPanelInset(SkinRenderer.frameTiles));
         bottomPanel.addChild(bottomBar);
-        if (scene.isOfType(Building.isBuilding())) {
+        if (scene.matchesType(Building.isBuilding())) {
             Building building2 = (Building) building;
             Ride queueRide = (Ride) building.config;
             // Buttons are laid out from the right edge of the bar towards the left
@@ -120,47 +120,47 @@ public final class StatueHud {
                 StateButton costButton = new StateButton(false, null, GameHud.getTextId(19), 221, 221, 221, 0, 0);
                 // The button is centred on the current right edge. The edge then moves left by its
                 // width plus a 32 pixel gap, so the next button lands beside it.
-                costButton.setPosition(barWidth - (costButton.getWidth() >> 1), 0);
+                costButton.setPositionRaw(barWidth - (costButton.getWidth() >> 1), 0);
                 barWidth -= costButton.getWidth() + 32;
                 costButton.setColorStop(1, 1, 131);
                 bottomBar.addChild(costButton);
-                TextWidget costLabel = new TextWidget(-105, -8, 210, Font.ascent[11], 0, "+" + MathUtils.formatShortWithLabel(1, queueRide.price, "$"), 11);
+                TextWidget costLabel = new TextWidget(-105, -8, 210, Font.ascent[11], 0, "+" + MathUtils.formatShortWithLabel(1, queueRide.unlockCost, "$"), 11);
                 costLabel.setTextColor(1);
                 costLabel.setCentered(true);
                 costButton.addChild(costLabel);
             }
-            if (building.hasUpkeep()) {
+            if (building.isCompleted()) {
                 upkeepButton = new StateButton(false, null, GameHud.getTextId(25), 296, 296, 297, 0, 0);
-                upkeepButton.setPosition(barWidth - (upkeepButton.getWidth() >> 1), 0);
+                upkeepButton.setPositionRaw(barWidth - (upkeepButton.getWidth() >> 1), 0);
                 barWidth -= upkeepButton.getWidth() + 32;
                 upkeepButton.setColorStop(1, 0, 131);
                 bottomBar.addChild(upkeepButton);
-                TextWidget monkeyLabel = new TextWidget(-96, -8, 176, Font.ascent[11], 0, "-" + MathUtils.formatShortWithLabel(3, queueRide.upkeep, "$"), 11);
+                TextWidget monkeyLabel = new TextWidget(-96, -8, 176, Font.ascent[11], 0, "-" + MathUtils.formatShortWithLabel(3, queueRide.overlay, "$"), 11);
                 monkeyLabel.setTextColor(1);
                 monkeyLabel.setCentered(true);
                 upkeepButton.addChild(monkeyLabel);
-                TextWidget monkeyValue = new TextWidget(-176, Font.ascent[11] - 8 - 8, 352, Font.ascent[11], 0, MathUtils.formatDurationWords((long) building2.getCycleDuration(), 2), 11);
+                TextWidget monkeyValue = new TextWidget(-176, Font.ascent[11] - 8 - 8, 352, Font.ascent[11], 0, MathUtils.formatDurationWords((long) building2.getBuildTime(), 2), 11);
                 monkeyValue.setTextColor(1);
                 monkeyValue.setCentered(true);
                 upkeepButton.addChild(monkeyValue);
                 // Applies a highlight that highlightUpkeep() requested before this button existed,
                 // then clears the request so it fires only once.
-                if (pendingSceneId != -1 && scene != null && scene.isOfType(pendingSceneId)) {
+                if (pendingSceneId != -1 && scene != null && scene.matchesType(pendingSceneId)) {
                     pendingSceneId = -1;
-                    upkeepButton.startEffect(PulseIndicator.effectId, true);
+                    upkeepButton.createAnimator(PulseIndicator.MODE_ACCENT, true);
                 }
             }
-            if (!building.isOfType(StaffBuilding.subtypeId())) {
+            if (!building.matchesType(StaffBuilding.getFootprint())) {
                 guestButton = new StateButton(false, null, GameHud.getTextId(28), 221, 221, 221, 0, 0);
-                guestButton.setPosition(barWidth - (guestButton.getWidth() >> 1), 0);
+                guestButton.setPositionRaw(barWidth - (guestButton.getWidth() >> 1), 0);
                 // The width is read but not used. Unlike the two buttons before it, barWidth is
                 // not moved left here.
                 guestButton.getWidth();
                 guestButton.setColorStop(1, 3, 131);
                 bottomBar.addChild(guestButton);
                 LayoutSpacer guestIcon = new LayoutSpacer(224, 0, guestButton.getHeight() >> 2);
-                guestIcon.setScale(0.5f, 0.5f);
-                TextWidget spareTime = new TextWidget(-(guestIcon.getWidth() >> 1), -Font.ascent[9] >> 1, guestIcon.getWidth(), Font.ascent[9], 0, "" + queueRide.guestCount, 9);
+                guestIcon.setAnchor(0.5f, 0.5f);
+                TextWidget spareTime = new TextWidget(-(guestIcon.getWidth() >> 1), -Font.ascent[9] >> 1, guestIcon.getWidth(), Font.ascent[9], 0, "" + queueRide.capacity, 9);
                 spareTime.setTextColor(1);
                 spareTime.setCentered(true);
                 guestIcon.addChild(spareTime);
@@ -190,12 +190,12 @@ public final class StatueHud {
                 sidePanel.addChild(meerkatButton);
             } else {
                 int remainingMillis = building2.cycleMillis - building2.countdownMillis;
-                timerLabel = new TextWidget(bottomPanel.getContentWidth() - 176, Font.ascent[9], 176, Font.ascent[12], 0, MathUtils.formatDuration((long) remainingMillis), 12);
+                timerLabel = new TextWidget(bottomPanel.getWidth() - 176, Font.ascent[9], 176, Font.ascent[12], 0, MathUtils.formatDuration((long) remainingMillis), 12);
                 timerLabel.setTextColor(1);
                 timerLabel.setCentered(true);
                 bottomBar.addChild(timerLabel);
             }
-            String time = MathUtils.formatDurationWords((long) (queueRide.durationSeconds * 1000), 2);
+            String time = MathUtils.formatDurationWords((long) (queueRide.nodeCount * 1000), 2);
             String firstCurrency = MathUtils.formatShortWithLabel(1, building2.baseCredits, "$");
             String secondCurrency = MathUtils.formatThousands(building2.basePaidCredits);
             String payoutValue = MathUtils.formatThousands(building2.baseXp);
@@ -236,9 +236,9 @@ public final class StatueHud {
                 moneyCell = new IconLabel(LayoutSpacer.byId(305), 0, secondCurrency, 0, 0, Graphics.designWidth);
                 payoutGrid.addChild(payoutCells, moneyCell, false);
             }
-            payoutGrid.layout();
+            payoutGrid.layoutCells();
             bottomBar.addChild(payoutGrid);
-        } else if (scene.isOfType(ThemeStatue.isBuilding())) {
+        } else if (scene.matchesType(ThemeStatue.isBuilding())) {
             // The statue bar is 16 pixels narrower than a building bar. Its button is placed 264
             // pixels left of that reduced width.
             panelWidth -= 16;
@@ -248,13 +248,13 @@ public final class StatueHud {
         }
         StateButton menuButton = new StateButton(false, 233, Graphics.designWidth - 8 - 52, 60);
         menuButton.setColorStop(1, 5, 131);
-        menuButton.setLayer(4);
+        menuButton.setAlpha(4);
         sidePanel.addChild(menuButton);
         // The bonus button is added only for buildings, matching case 9 in update(), which also
         // requires a building.
-        if (Progression.advancedUnlocked && scene.isOfType(Building.isBuilding())) {
+        if (Progression.advancedUnlocked && scene.matchesType(Building.isBuilding())) {
             StateButton xpBonusButton = new StateButton(false, 206, 0, 0);
-            xpBonusButton.setPosition(Graphics.designWidth - 8 - 52, 173);
+            xpBonusButton.setPositionRaw(Graphics.designWidth - 8 - 52, 173);
             xpBonusButton.setColorStop(1, 9, 131);
             sidePanel.addChild(xpBonusButton);
         }
@@ -286,8 +286,8 @@ public final class StatueHud {
         pandaButton = null;
         upkeepButton = null;
         timerLabel = null;
-        GameHud.setFocus(0, -1);
-        GameHud.show();
+        GameHud.switchPage(0, -1);
+        GameHud.showHud();
     }
 
     /**
@@ -296,20 +296,20 @@ public final class StatueHud {
      */
     public static void start() {
         slideState = 1;
-        GameHud.hide();
+        GameHud.hideHud();
         gestureQuestSent = false;
-        Vector3 cameraPos = new Vector3(scene.getNode().getPosition());
+        Vector3 cameraPos = new Vector3(scene.getAnimation().getPosition());
         Vector3 cameraDir = new Vector3(0.2f, -1.0f, 1.0f);
         // These are the defaults for any scene that is neither a building nor a statue. Buildings
         // take their offset, look direction and speed from their config.
         float cameraSpeed = 300.0f;
-        if (scene.isOfType(Building.isBuilding())) {
+        if (scene.matchesType(Building.isBuilding())) {
             Ride queueRide = (Ride) scene.config;
-            cameraPos.add(queueRide.cameraOffset);
-            cameraDir.copyFrom(queueRide.cameraLook);
+            cameraPos.add(queueRide.position);
+            cameraDir.copy(queueRide.direction);
             cameraSpeed = queueRide.maxSpeed;
-            GameMap.getSlot(scene.slot).select();
-        } else if (scene.isOfType(ThemeStatue.isBuilding())) {
+            GameMap.findRideSlotById(scene.slot).activate();
+        } else if (scene.matchesType(ThemeStatue.isBuilding())) {
             cameraPos.add(new Vector3(0.0f, 0.0f, 30.0f));
             cameraDir.set(0.3f, -1.0f, 1.0f);
             cameraSpeed = 400.0f;
@@ -342,21 +342,21 @@ public final class StatueHud {
         if (bottomPanel == null) {
             return none;
         }
-        int pressedId = bottomPanel.pollPressedId();
+        int pressedId = bottomPanel.computeFocus();
         if (pressedId == 16777214) {
-            pressedId = sidePanel.pollPressedId();
+            pressedId = sidePanel.computeFocus();
         }
         // States 25 and 29 make the ride wobble. The wobble stops after a delay that depends on
         // gauge progress. phase restarts at 0 halfway through, so a phase of 0 gives 3000 ms and a
         // phase near 1 gives about 500 ms.
-        if (scene != null && scene.isOfType(QueueRide.subtypeId()) && (scene.getState() == 25 || scene.getState() == 29)) {
+        if (scene != null && scene.matchesType(QueueRide.getFootprint()) && (scene.getState() == 25 || scene.getState() == 29)) {
             QueueRide building = (QueueRide) scene;
             wobbleTimer = (int) (wobbleTimer + GameMain.frameDelta);
-            float phase = building.animator.getProgress() < 0.5f ? building.animator.getProgress() / 0.5f : (building.animator.getProgress() - 0.5f) / 0.5f;
+            float phase = building.animator.getSpeed() < 0.5f ? building.animator.getSpeed() / 0.5f : (building.animator.getSpeed() - 0.5f) / 0.5f;
             int shakeTime = (int) ((1.0f - phase * (phase * phase)) * 2500.0f) + 500;
             if (wobbleTimer >= shakeTime) {
                 wobbleTimer = 0;
-                building.setWobble(false);
+                building.requestCache(false);
             }
         }
         switch (slideState) {
@@ -364,7 +364,7 @@ public final class StatueHud {
                 // slideState is always 0 inside this case, so only the main HUD transition check
                 // matters here. Once it has finished, the panels slide from their current offset
                 // to 0 over 250 ms.
-                if (!GameHud.isTransitioning() && slideState != 4 && slideState != 3) {
+                if (!GameHud.isCurrentPageBusy() && slideState != 4 && slideState != 3) {
                     sideStartX = (int) sidePanel.getPosition().x;
                     bottomStartY = (int) bottomPanel.getPosition().y;
                     bottomTargetY = 0;
@@ -386,14 +386,14 @@ public final class StatueHud {
                 if (slideTimer > 0) {
                     int sideX = (int) MathUtils.lerp(sideStartX, sideTargetX, 1.0f - slideTimer / 250.0f);
                     int bottomY = (int) MathUtils.lerp(bottomStartY, bottomTargetY, 1.0f - slideTimer / 250.0f);
-                    sidePanel.setPosition(sideX, sidePanel.getY());
-                    bottomPanel.setPosition(bottomPanel.getX(), bottomY);
+                    sidePanel.setPositionRaw(sideX, sidePanel.getY());
+                    bottomPanel.setPositionRaw(bottomPanel.getX(), bottomY);
                     break;
                 }
                 slideTimer = 0;
                 slideState = 4;
-                sidePanel.setPosition(sideTargetX, sidePanel.getY());
-                bottomPanel.setPosition(bottomPanel.getX(), bottomTargetY);
+                sidePanel.setPositionRaw(sideTargetX, sidePanel.getY());
+                bottomPanel.setPositionRaw(bottomPanel.getX(), bottomTargetY);
                 break;
             case 5:
                 // The first frame is capped at 250 ms. Note that interpolation uses the time left
@@ -407,13 +407,13 @@ public final class StatueHud {
                 if (slideTimer > 0) {
                     int sideX = (int) MathUtils.lerp(sideStartX, sideTargetX, 1.0f - duration / 250.0f);
                     int bottomY = (int) MathUtils.lerp(bottomStartY, bottomTargetY, 1.0f - duration / 250.0f);
-                    sidePanel.setPosition(sideX, sidePanel.getY());
-                    bottomPanel.setPosition(bottomPanel.getX(), bottomY);
+                    sidePanel.setPositionRaw(sideX, sidePanel.getY());
+                    bottomPanel.setPositionRaw(bottomPanel.getX(), bottomY);
                 } else {
                     slideTimer = 0;
                     slideState = 2;
-                    sidePanel.setPosition(sideTargetX, sidePanel.getY());
-                    bottomPanel.setPosition(bottomPanel.getX(), bottomTargetY);
+                    sidePanel.setPositionRaw(sideTargetX, sidePanel.getY());
+                    bottomPanel.setPositionRaw(bottomPanel.getX(), bottomTargetY);
                     // Only when fully slid out does the main view come back. The bonus screen
                     // requested by button 9 opens after that, so the two never overlap.
                     ParkSession.restoreView();
@@ -422,12 +422,12 @@ public final class StatueHud {
                         openBonusAfterClose = false;
                     }
                 }
-                if (scene != null && scene.isOfType(QueueRide.subtypeId())) {
+                if (scene != null && scene.matchesType(QueueRide.getFootprint())) {
                     QueueRide queueRide2 = (QueueRide) scene;
                     // A ride left in state 29 with no queued state is returned to 25 as the HUD
                     // closes.
-                    if (queueRide2.getState() == 29 && queueRide2.getNextState() == -1) {
-                        queueRide2.setState(25);
+                    if (queueRide2.getState() == 29 && queueRide2.getPendingState() == -1) {
+                        queueRide2.setPendingState(25);
                         break;
                     }
                 }
@@ -441,36 +441,36 @@ public final class StatueHud {
         } else if (scene != null) {
             switch (pressedId) {
                 case 0:
-                    if (scene.isOfType(Building.isBuilding())) {
+                    if (scene.matchesType(Building.isBuilding())) {
                         Ride queueRide2 = (Ride) scene.config;
                         Building building2 = (Building) scene;
-                        String popup = MathUtils.formatTemplate(StringTable.getString(720976), queueRide2.upkeep + "");
+                        String popup = MathUtils.replacePlaceholder(StringTable.getString(720976), queueRide2.overlay + "");
                         // Opens the upkeep payment popup showing the building's upkeep credits,
                         // paid credits and duration.
-                        GameState.enqueue(new ScorePopup(popup, building2.getUpkeepCredits(), building2.getUpkeepPaidCredits(), building2.getUpkeepDuration(), scene, 23, 0, true));
+                        GameState.enqueue(new ScorePopup(popup, building2.getNextXp(), building2.getNextPaid(), building2.getNextCredits(), scene, 23, 0, true));
                         break;
                     }
                     break;
                 case 1:
-                    if (scene.isOfType(Building.isBuilding())) {
-                        scene.collect();
+                    if (scene.matchesType(Building.isBuilding())) {
+                        ((Building) scene).collect(false);
                         break;
                     }
                     break;
                 case 3:
-                    if (scene.isOfType(Building.isBuilding())) {
-                        GameState.createWidgetSimple(MathUtils.formatTemplate(StringTable.getString(720945), scene.config.guestCount + ""), StringTable.getString(720896), scene, 18, 0, true, true);
+                    if (scene.matchesType(Building.isBuilding())) {
+                        GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720945), ((Ride) scene.config).capacity + ""), StringTable.getString(720896), scene, 18, 0, true, true);
                         break;
                     }
                     break;
                 case 4:
-                    if (scene.isOfType(ThemeStatue.isBuilding())) {
+                    if (scene.matchesType(ThemeStatue.isBuilding())) {
                         // Jumps straight to closed without animating. The panels snap to the
                         // half-screen offsets and the statue screen opens.
                         slideTimer = 0;
                         slideState = 2;
-                        sidePanel.setPosition(halfWidth, sidePanel.getY());
-                        bottomPanel.setPosition(bottomPanel.getX(), halfHeight);
+                        sidePanel.setPositionRaw(halfWidth, sidePanel.getY());
+                        bottomPanel.setPositionRaw(bottomPanel.getX(), halfHeight);
                         ParkSession.openScreen(17);
                         PMiPSP.EventVisitedStore("Statue clicked", "Theme Statue Menu");
                         break;
@@ -480,31 +480,31 @@ public final class StatueHud {
                     dismiss();
                     break;
                 case 6:
-                    if (scene.isOfType(Building.isBuilding())) {
+                    if (scene.matchesType(Building.isBuilding())) {
                         ((Building) scene).setActive(false);
                         break;
                     }
                     break;
                 case 7:
-                    if (scene.isOfType(QueueRide.subtypeId())) {
-                        ((QueueRide) scene).repair();
+                    if (scene.matchesType(QueueRide.getFootprint())) {
+                        ((QueueRide) scene).payAndRepair();
                         break;
                     }
                     break;
                 case 8:
-                    if (scene.isOfType(Building.isBuilding())) {
-                        ((Building) scene).speedUp();
+                    if (scene.matchesType(Building.isBuilding())) {
+                        ((Building) scene).skipTask();
                         break;
                     }
                     break;
                 case 9:
                     // dismiss() clears scene, so the building is kept in a local first. The method
                     // returns early because the code below reads scene.
-                    if (scene.isOfType(Building.isBuilding())) {
+                    if (scene.matchesType(Building.isBuilding())) {
                         Building building3 = (Building) scene;
                         openBonusAfterClose = true;
                         dismiss();
-                        building3.openBonus();
+                        building3.openMenu();
                         return pressedId;
                     }
                     break;
@@ -514,13 +514,13 @@ public final class StatueHud {
             // dismiss() in case 5 also nulls scene, which throws here. Only one of the side state
             // buttons can be visible at a time: state 15 for a queue ride takes priority over
             // states 18 and 17.
-            if (scene.isOfType(Building.isBuilding())) {
+            if (scene.matchesType(Building.isBuilding())) {
                 Building rideScene = (Building) scene;
                 Entity config = scene.config;
                 if (guestButton != null) {
                     boolean isWearingMeerkat;
                     boolean isWearingMonkey;
-                    if (rideScene.isOfType(QueueRide.subtypeId()) && ((QueueRide) rideScene).getState() == 15) {
+                    if (rideScene.matchesType(QueueRide.getFootprint()) && ((QueueRide) rideScene).getState() == 15) {
                         isWearingMeerkat = true;
                     } else {
                         isWearingMeerkat = false;
@@ -536,7 +536,7 @@ public final class StatueHud {
                     } else {
                         isWearingPanda = false;
                     }
-                    guestButton.setVisible(!isWearingMeerkat && !isWearingMonkey && !isWearingPanda && !scene.isBusy());
+                    guestButton.setVisible(!isWearingMeerkat && !isWearingMonkey && !isWearingPanda && scene.isEnabled());
                     if (upkeepButton != null) {
                         // Upkeep stays hidden while any side state is shown or while the bonus
                         // progression flag is off.
@@ -549,46 +549,46 @@ public final class StatueHud {
                 if (timerLabel != null) {
                     timerLabel.setText(MathUtils.formatDuration((long) rideScene.countdownMillis));
                 }
-                if (scene.isOfType(QueueRide.subtypeId())) {
+                if (scene.matchesType(QueueRide.getFootprint())) {
                     QueueRide queueRide4 = (QueueRide) scene;
                     // Swiping pushes the gauge forward, except in states 29, 15 and 18 or while
                     // input is locked.
-                    if (!GameConfig.inputLocked && GestureTracker.isSwiping() && queueRide4.getState() != 29 && queueRide4.getState() != 15 && queueRide4.getState() != 18) {
-                        queueRide4.animator.advance();
+                    if (!GameConfig.enabled && GestureTracker.isSingleTouch() && queueRide4.getState() != 29 && queueRide4.getState() != 15 && queueRide4.getState() != 18) {
+                        queueRide4.animator.setSpinning(true);
                     }
                     // This reports the gesture start to the quest manager once per gauge cycle.
                     // The flag is cleared again after a reward or a breakdown.
-                    if (!(GameConfig.inputLocked || !GestureTracker.isSwiping() && !GestureTracker.isTouching() || queueRide4.getState() == 15 || queueRide4.getState() == 18 || gestureQuestSent)) {
-                        QuestManager.onGestureStarted();
+                    if (!(GameConfig.enabled || !GestureTracker.isSingleTouch() && !GestureTracker.isTouchGesture() || queueRide4.getState() == 15 || queueRide4.getState() == 18 || gestureQuestSent)) {
+                        QuestManager.onStop();
                         gestureQuestSent = true;
                     }
                     // Holding the gauge in the middle zone earns a reward; pushing it past the top overloads the ride
-                    if (queueRide4.animator.getProgress() >= 0.25f && queueRide4.animator.getProgress() <= 0.75f) {
+                    if (queueRide4.animator.getSpeed() >= 0.25f && queueRide4.animator.getSpeed() <= 0.75f) {
                         overloadTimer = 0;
                         gestureTimer = (int) (gestureTimer + GameMain.frameDelta);
                         // Holding the gauge in the 0.25 to 0.75 band for timeLimit ms pays out
                         // free credits and queues a server request, then the hold restarts from 0.
                         if (gestureTimer >= GameConfig.timeLimit) {
                             Ride rewardConfig = (Ride) queueRide4.config;
-                            ParticleManager.spawnCredits(scene.getNode().getPosition(), 5, 2, rewardConfig.freeCredits);
-                            PMiPSP.EventEarnedFreeCredits(rewardConfig.freeCredits, "Gesture reward " + StringTable.getString(scene.config.typeKey));
+                            ParticleManager.spawn(scene.getAnimation().getPosition(), 5, 2, rewardConfig.queueSpacing);
+                            PMiPSP.EventEarnedFreeCredits(rewardConfig.queueSpacing, "Gesture reward " + StringTable.getString(scene.config.typeKey));
                             gestureQuestSent = false;
-                            ParkService service = TaskQueue.getService();
-                            String facebookId = TaskQueue.getUserId();
-                            int objectId = scene.getId();
+                            ParkService service = TaskQueue.getSessionState();
+                            String facebookId = TaskQueue.getSessionId();
+                            int objectId = scene.getObjectId();
                             AsyncTask2 task = new AsyncTask2();
                             GestureJob gestureRequest = new GestureJob(service, facebookId, objectId);
                             task.setExecutor(gestureRequest);
                             TaskQueue.enqueue("GesturedAttraction", task, gestureRequest);
                             gestureTimer = 0;
                         }
-                    } else if (queueRide4.animator.getProgress() > 0.75f && queueRide4.getState() != 15) {
-                        queueRide4.markOverloaded();
+                    } else if (queueRide4.animator.getSpeed() > 0.75f && queueRide4.getState() != 15) {
+                        queueRide4.stopRiders();
                         gestureTimer = 0;
                         overloadTimer = (int) (overloadTimer + GameMain.frameDelta);
-                        if (overloadTimer >= GameConfig.timeLimit && queueRide4.canBreakDown()) {
-                            queueRide4.breakDown();
-                            QuestManager.onRideOverloaded();
+                        if (overloadTimer >= GameConfig.timeLimit && queueRide4.isRepairing()) {
+                            queueRide4.tryRepair();
+                            QuestManager.onRestore();
                             overloadTimer = 0;
                             gestureQuestSent = false;
                         }
@@ -615,8 +615,8 @@ public final class StatueHud {
             sideTargetX = halfHeight;
             slideTimer = 250;
             slideState = 5;
-            Vector3 scenePos = scene.getNode().getPosition();
-            ParkSession.engine.moveToAt(scenePos.x, scenePos.y, scenePos.z, CameraController.defaultZoom, true);
+            Vector3 scenePos = scene.getAnimation().getPosition();
+            ParkSession.engine.moveToAt(scenePos.x, scenePos.y, scenePos.z, CameraController.lastZoom, true);
             scene = null;
         }
     }
@@ -625,9 +625,9 @@ public final class StatueHud {
      * Draws the gesture gauge for queue rides above the bottom bar, then both panels on top of it.
      */
     public static void draw() {
-        if (scene != null && scene.isOfType(QueueRide.subtypeId())) {
+        if (scene != null && scene.matchesType(QueueRide.getFootprint())) {
             int iconId;
-            switch (((Ride) scene.config).gestureType) {
+            switch (((Ride) scene.config).animId) {
                 case 0:
                     iconId = 659;
                     break;
@@ -640,13 +640,13 @@ public final class StatueHud {
             }
             TextureManager.draw(656, 8, bottomBar.getY());
             QueueRide queueRide3 = (QueueRide) scene;
-            if (queueRide3.animator.getProgress() >= 0.25f && queueRide3.animator.getProgress() <= 0.75f) {
+            if (queueRide3.animator.getSpeed() >= 0.25f && queueRide3.animator.getSpeed() <= 0.75f) {
                 // Fill width grows with the hold time. For example, half of timeLimit clips the
                 // fill image to 220 of its 440 pixels.
                 float pos = (float) gestureTimer / GameConfig.timeLimit * 440.0f;
                 SkinRenderer.drawClipped(8, 0, (int) pos, Graphics.designHeight);
                 TextureManager.draw(657, 8, bottomBar.getY());
-                SkinRenderer.resetClip();
+                SkinRenderer.restoreClip();
                 int index = 0;
                 while (index < sparkles.length) {
                     if (sparkles[index][3] <= 0) {
@@ -673,23 +673,23 @@ public final class StatueHud {
                         sparkle[3] = (int) (sparkle[3] - GameMain.frameTime * 9L);
                         // Fade in during the first half of the life, fade out during the second
                         int cor = sparkles[index][3] >= 500 ? (int) MathUtils.lerp(0.0f, 128.0f, (1000.0f - sparkles[index][3]) * 2.0f / 1000.0f) : (int) MathUtils.lerp(128.0f, 0.0f, (1000.0f - (sparkles[index][3] + 500)) * 2.0f / 1000.0f);
-                        TextureManager.drawTransformed(1302, sparkles[index][0] + 8, bottomBar.getY() - sparkles[index][1], false, 0, MathUtils.clampInt(cor, 0, 255), sparkles[index][2]);
+                        TextureManager.draw(1302, sparkles[index][0] + 8, bottomBar.getY() - sparkles[index][1], false, 0, MathUtils.clampInt(cor, 0, 255), sparkles[index][2]);
                     }
                     index++;
                 }
             }
             int meerkat;
             int x;
-            float gullGull = queueRide3.animator.getProgress();
+            float gullGull = queueRide3.animator.getSpeed();
             if (gullGull < 0.25f) {
                 meerkat = 660;
-                Graphics.setColor(16776960);
+                Graphics.setColorRgb(16776960);
             } else if (gullGull < 0.75f) {
                 meerkat = 661;
-                Graphics.setColor(65280);
+                Graphics.setColorRgb(65280);
             } else {
                 meerkat = 662;
-                Graphics.setColor(16711680);
+                Graphics.setColorRgb(16711680);
             }
             // Progress maps onto 284 pixels of bar and marker travel. The colour changes at the
             // same 0.25 and 0.75 limits used for reward and overload.
@@ -699,10 +699,10 @@ public final class StatueHud {
             TextureManager.draw(iconId, 70, bottomBar.getY() - 68);
         }
         if (bottomPanel != null) {
-            bottomPanel.draw();
+            bottomPanel.renderTree();
         }
         if (sidePanel != null) {
-            sidePanel.draw();
+            sidePanel.renderTree();
         }
     }
 
@@ -711,6 +711,6 @@ public final class StatueHud {
      * staff buildings.
      */
     public static void stopGuestPulse() {
-        guestButton.stopEffect(PulseIndicator.effectId);
+        guestButton.clearAnimator();
     }
 }

@@ -62,7 +62,7 @@ public final class ItemInfoScreen extends SpriteWidget {
 		infoPanel.tick();
 		headerBar.setPressed(true);
 		setWidth(TextureManager.getHeight(selectedIndex) - 16);
-		setHeight(Graphics.designWidth - SkinRenderer.menuArea.getSize() - (headerBar.getWidth() >> 1) - 16);
+		setHeight(Graphics.designWidth - SkinRenderer.menuArea.width - (headerBar.getWidth() >> 1) - 16);
 		infoPanel.setX(TextureManager.getWidth(selectedIndex) - 16);
 		infoPanel.setHeight(getWidth() - infoPanel.getX() - (headerBar.getWidth() >> 1) - 16);
 		infoPanel.setWidth(getHeight() - 64);

@@ -509,8 +509,8 @@ public final class WorldMapView extends ScrollPanel {
         this.items.clear();
         this.markers.clear();
         this.items = kept;
-        // The sprite parameter is set on every rebuild.
-        TextureManager.setSpriteParam(1381, 190);
+        // Textures 1381 onward, 190 of them, are released on every rebuild.
+        TextureManager.unloadRange(1381, 190);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class Building extends TileObject {
    }
 
    public int getOverlayValue() {
-      return this.label != null ? this.label.getValue() : -1;
+      return this.label != null ? (int) this.label.stepAnimation() : -1;
    }
 
    public final boolean isEnabled() {
@@ -177,25 +177,25 @@ public class Building extends TileObject {
    @Override
    public void load(EntityInstance request) {
       super.load(request);
-      this.level = request.level;
+      this.level = request.upgradeLevel;
       // For states 1 and 2 the request's build time counts; for any other state its upgrade time
       // does. Both arrive in seconds and are stored as non-negative milliseconds.
-      if(request.state != 1 && request.state != 2) {
-         this.remainingTime = (int)Math.max(0L, request.upgradeTimeLeft * 1000L);
+      if(request.objectState != 1 && request.objectState != 2) {
+         this.remainingTime = (int)Math.max(0L, request.upgradeTime * 1000L);
       } else {
          // A build whose time has already run out is loaded as finished (state 2), so the scaffold
          // collapses on the first update.
-         if(request.buildTimeLeft < 0L && request.state == 1) {
-            request.state = 2;
+         if(request.buildTime < 0L && request.objectState == 1) {
+            request.objectState = 2;
          }
 
-         this.remainingTime = (int)Math.max(0L, request.buildTimeLeft * 1000L);
+         this.remainingTime = (int)Math.max(0L, request.buildTime * 1000L);
       }
 
       this.enabled = request.enabled;
       // Applied through pendingState, so the matching setState side effects run on the next
       // update().
-      this.setPendingState(request.state);
+      this.setPendingState(request.objectState);
    }
 
    public final void setActive(boolean active) {
@@ -220,7 +220,7 @@ public class Building extends TileObject {
 
    }
 
-   public void setState(int newState) {
+   protected void setState(int newState) {
       switch(newState) {
       case 1:
          if(this.buildTimer == null) {
@@ -251,7 +251,7 @@ public class Building extends TileObject {
          this.label.setPosition(this.getScreenPosition());
          this.label.setColorStop(1, 0, 131);
          this.label.setScale((float)this.remainingTime);
-         this.label.setNumber(this.config.upgradeSkipCost);
+         this.label.setNumber(this.config.overlay);
          break;
       case 4:
          this.remainingTime = 0;
@@ -303,10 +303,10 @@ public class Building extends TileObject {
 
    public final int getBuildTime() {
       // upgradeTime is in seconds and a third of it is used: 90 s gives 30000 ms.
-      return this.config.upgradeTime * 1000 / 3;
+      return this.config.unlockCost * 1000 / 3;
    }
 
-   public void cancelAction() {
+   protected void cancelAction() {
       // Expects a label, which exists only after entering state 3.
       this.label.destroy();
       this.label = null;
@@ -317,7 +317,7 @@ public class Building extends TileObject {
       this.remainingTime = 0;
    }
 
-   public void completeBuild() {
+   protected void completeBuild() {
       this.animation.attachTo(ParkSession.cameraController);
       this.setPendingState(4);
       ScriptManager.cancelByKindAndId(-19203, this.getObjectId());
@@ -348,11 +348,11 @@ public class Building extends TileObject {
    public final void skipConstruction() {
       // Short of credits, the dialog shows the shortfall. Credits are spent only while scaffold
       // time is still left.
-      if(Progression.getBonusPoints(true) < this.config.buildSkipCost) {
-         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.buildSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
+      if(Progression.getBonusPoints(true) < this.config.slotId) {
+         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.slotId - Progression.getBonusPoints(true)), 0, true, 85);
       } else if(this.buildTimer != null && this.buildTimer.getTime() > 0) {
-         Progression.addPoints(-this.config.buildSkipCost);
-         PMiPSP.EventSpentPaidCredits(this.config.buildSkipCost, "Skipped Construction", Progression.getLevel());
+         Progression.addPoints(-this.config.slotId);
+         PMiPSP.EventSpentPaidCredits(this.config.slotId, "Skipped Construction", Progression.getLevel());
          if(this.buildTimer != null) {
             this.buildTimer.collapse();
          }
@@ -371,8 +371,8 @@ public class Building extends TileObject {
    }
 
    public void sell() {
-      ParticleManager.spawn(this.animation.getPosition(), 5, 2, this.config.sellPrice);
-      PMiPSP.EventEarnedFreeCredits(this.config.sellPrice, "Sold " + StringTable.getString(this.config.typeKey));
+      ParticleManager.spawn(this.animation.getPosition(), 5, 2, this.config.decorations);
+      PMiPSP.EventEarnedFreeCredits(this.config.decorations, "Sold " + StringTable.getString(this.config.typeKey));
    }
 
    public boolean canDemolish() {
@@ -384,14 +384,14 @@ public class Building extends TileObject {
    }
 
    public final void showSellConfirm() {
-      GameState.createWidgetWithFlag(MathUtils.replacePlaceholder(StringTable.getString(1441793), "" + MathUtils.formatThousands(this.config.sellPrice)), StringTable.getString(1441792), this, 1, 0, true, 85, true);
+      GameState.createWidgetWithFlag(MathUtils.replacePlaceholder(StringTable.getString(1441793), "" + MathUtils.formatThousands(this.config.decorations)), StringTable.getString(1441792), this, 1, 0, true, 85, true);
       GameConfig.enabled = true;
    }
 
    public boolean skipUpgrade() {
       boolean success = false;
-      if(Progression.getBonusPoints(true) < this.config.upgradeSkipCost) {
-         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.upgradeSkipCost - Progression.getBonusPoints(true)), 0, true, 85);
+      if(Progression.getBonusPoints(true) < this.config.overlay) {
+         GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.overlay - Progression.getBonusPoints(true)), 0, true, 85);
       } else if(this.remainingTime > 0) {
          TileManager.loadTile(124);
          ParkService service = TaskQueue.getSessionState();
@@ -402,8 +402,8 @@ public class Building extends TileObject {
          batch.setExecutor(job);
          TaskQueue.enqueue("FinishUpgrade", batch, job);
          this.cancelAction();
-         Progression.addPoints(-this.config.upgradeSkipCost);
-         PMiPSP.EventSpentPaidCredits(this.config.upgradeSkipCost, "Skipped Upgrade", Progression.getLevel());
+         Progression.addPoints(-this.config.overlay);
+         PMiPSP.EventSpentPaidCredits(this.config.overlay, "Skipped Upgrade", Progression.getLevel());
          success = true;
       }
 
@@ -435,7 +435,7 @@ public class Building extends TileObject {
 
             switch(result) {
             case 1:
-               GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720943), "" + this.config.buildSkipCost), StringTable.getString(720896), this, 12, 0, true, true);
+               GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720943), "" + this.config.slotId), StringTable.getString(720896), this, 12, 0, true, true);
                break;
             case 2:
                Vector3 eye = ParkSession.engine.getEyePosition();
@@ -460,7 +460,7 @@ public class Building extends TileObject {
                this.label.setRatio(Math.max(0.0F, this.label.stepAnimation() - (float)this.remainingTime));
                this.label.setFrames(this.remainingTime);
                if(clickState == 0) {
-                  GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720944), "" + this.config.upgradeSkipCost), StringTable.getString(720896), this, 13, 0, true, true);
+                  GameState.createWidgetSimple(MathUtils.replacePlaceholder(StringTable.getString(720944), "" + this.config.overlay), StringTable.getString(720896), this, 13, 0, true, true);
                }
             } else {
                // -1 marks an upgrade that has ended but whose label is still up until clicked.

@@ -516,7 +516,7 @@ public class Walker extends GameObject {
 		this.currentPos.set(this.targetPos);
 	}
 
-	public final Model getSprite() {
+	public Model getSprite() {
 		return this.sprite;
 	}
 

@@ -28,7 +28,7 @@ public final class LoadingOverlay {
 
 	public static void hide() {
 		GameMain.updateMeters();
-		int state = overlay.getState();
+		int state = overlay.computeFocus();
 		// Storage is checked only while the widget is in state 1 or 2.
 		if (state == 2 || state == 1) {
 			GameMain.checkStorage();

@@ -994,7 +994,7 @@ public final class LoginFlow
             // The status line is hidden while a dialog is open so it does not compete with the
             // dialog.
             if(!GameState.isBusy() && getStatusMessage()!=null)
-                SkinRenderer.drawTitle(getStatusMessage(), (Graphics.designWidth-SkinRenderer.buttonWidth(getStatusMessage()))>>1, Graphics.designHeight-SkinRenderer.getPanelHeight()-32);
+                SkinRenderer.drawTitle(getStatusMessage(), (Graphics.designWidth-SkinRenderer.buttonWidth(getStatusMessage()))>>1, Graphics.designHeight-SkinRenderer.panelHeight()-32);
             GameState.tickActive();
 
             if(resultDialog!=null)

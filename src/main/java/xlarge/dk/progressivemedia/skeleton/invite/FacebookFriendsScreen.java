@@ -209,7 +209,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 							// Row 0 is the placeholder card, so it opens the hire dialog or keeps
 							// the default player name instead of using a friend.
 							if (index == 0) {
-								HireAdvisorScreen.showHireDialog();
+								HireAdvisorScreen.showHireConfirmation();
 							} else {
 								EASocialUser user = (EASocialUser) getRow(index).postTick();
 								GameState.createWidgetSimple(MathUtils.replacePlaceholders(StringTable.getString(720974), user.username, 

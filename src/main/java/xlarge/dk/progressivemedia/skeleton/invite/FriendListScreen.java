@@ -165,7 +165,7 @@ public final class FriendListScreen extends SlidingScreen {
 		
 		MainMenuScreen mnu = (MainMenuScreen) GameHud.getPage(0);
 		
-		mnu.primaryButton.setPosition(0);
+		mnu.primaryButton.setCount(0);
 		
 		rebuildList();
 	}

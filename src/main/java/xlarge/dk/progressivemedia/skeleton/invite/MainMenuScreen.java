@@ -32,7 +32,7 @@ public final class MainMenuScreen extends MenuScreen {
         
         // topPanel is built by MenuScreen.init but only attached here, so its buttons exist only
         // on the main menu.
-        rootLayer.addChild(topPanel);
+        pageB.addChild(topPanel);
 
         // Button ids set through setColorStop come back from update as the selected value; 6 here
         // is handled by case 0x06 below.
@@ -51,7 +51,7 @@ public final class MainMenuScreen extends MenuScreen {
         int desiredTop = Graphics.designHeight - 164;
         StateButton m2 = new StateButton(false, 237, 68, desiredTop);
         m2.setColorStop(1, 7, 0x83);
-        rootLayer.addChild(m2);
+        pageB.addChild(m2);
 
         m2.getOuterWidth();
         
@@ -60,16 +60,16 @@ public final class MainMenuScreen extends MenuScreen {
         // Sits 8 below the list area and is one font-2 ascent plus 16 tall; it must run after
         // super.init so listArea exists.
         footer = new BonusPopup(
-            listArea.getX(), 
-            listArea.getBottom() + 8, 
-            listArea.getWidth(), 
+            panel.getX(), 
+            panel.getBottom() + 8, 
+            panel.getWidth(), 
             Font.ascent[2] + 16
         );
-        titleLabel.addChild(footer);
+        pageA.addChild(footer);
     }
     
     public final void onInput(int i) {
-        primaryButton.setInputState(i);
+        primaryButton.setCount(i);
     }
 
     @Override

@@ -14,7 +14,6 @@ import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EATicker;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
-import xlarge.dk.progressivemedia.skeleton.util.BrowserLauncher;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.PanelWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.ScrollPanel2;
@@ -232,7 +231,7 @@ public final class MainMenuScreen2 extends ScreenTransition {
 					break;
 					
 				case 1:
-					BrowserLauncher.openUrl("http://portal.example/?chId=292&ep=mg&p=46002&mc=FB-CH-MG");
+					PMiPSP.openURL("http://portal.example/?chId=292&ep=mg&p=46002&mc=FB-CH-MG");
 					break;
 				
 				case 2:

@@ -61,7 +61,7 @@ public class MenuScreen extends InviteScreenBase {
                 true, SkinRenderer.frameTiles, 255, 
                 nw - 115, (Graphics.designHeight - 52), 115, 78);
         }
-        rootLayer.addChild(sidePanel);
+        pageB.addChild(sidePanel);
 
         StateButton m = new StateButton(false, null, -1, 221, 221, 221, 57, 0);
         m.setColorStop(1, 3, 0x83);
@@ -74,7 +74,7 @@ public class MenuScreen extends InviteScreenBase {
         panel3 = new SpriteWidget(
             true, SkinRenderer.frameTiles, 255, 
             nx + 10, (Graphics.designHeight - 52), h, 78);
-        rootLayer.addChild(panel3);
+        pageB.addChild(panel3);
         
         IconWidget iw = new IconWidget(223, 5, -1);
         panel3.addChild(iw);
@@ -138,7 +138,7 @@ public class MenuScreen extends InviteScreenBase {
     public int update() {
         int i = super.update();
 
-        StoreManager.onEnterStoreScreen();
+        StoreManager.updateOriginUi();
         sidePanel.setVisible(false);
         
         // While paused, input is still handled in session states 2, 17 and 12.
@@ -166,7 +166,7 @@ public class MenuScreen extends InviteScreenBase {
                     Clock.advance();
                     break;
                 case 0x0003:
-                    StoreManager.onEnterStoreScreen();
+                    StoreManager.updateOriginUi();
                     break;
             }
         }
@@ -174,7 +174,7 @@ public class MenuScreen extends InviteScreenBase {
         // Labels are reformatted each frame so counter changes appear without an explicit refresh.
         primaryLabel.setText(MathUtils.formatIntWithLabel(Progression.getPoints(false), "$"));
         secondaryLabel.setText("" + MathUtils.formatThousands(Progression.getBonusPoints(false)));
-        getMoreButton.setInputState(StoreManager.frontendState);
+        getMoreButton.setCount(StoreManager.frontendState);
         return i;
     }
     
@@ -182,6 +182,6 @@ public class MenuScreen extends InviteScreenBase {
      * Returns the root layer's Y position, not a timer.
      */
     public final int getTimerValue() {
-        return rootLayer.getAbsoluteY();
+        return pageB.getAbsoluteY();
     }
 }

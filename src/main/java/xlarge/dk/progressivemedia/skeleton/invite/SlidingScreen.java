@@ -30,7 +30,7 @@ public class SlidingScreen extends ScreenTransition {
      * Panel height is the design height minus the menu area and 16 units of margin.
      */
     public final void setTitle(String n) {
-        buildLayout(n, Graphics.designHeight - SkinRenderer.menuArea.getHeight() - 2*8);
+        buildLayout(n, Graphics.designHeight - SkinRenderer.menuArea.height - 2*8);
     }
     
     public final void buildLayout(String n, int h) {

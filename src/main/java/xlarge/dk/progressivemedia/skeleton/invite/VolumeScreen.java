@@ -76,11 +76,11 @@ public final class VolumeScreen extends SlidingScreen {
       buttons.push(resetButton);
       // Spreads n buttons evenly: with width 600 and 3 buttons the spacing is 150 and they sit at
       // x = 150, 300 and 450.
-      int spacing = this.contentArea.getWidth() / (buttons.size() + 1);
+      int spacing = this.listArea.getWidth() / (buttons.size() + 1);
 
       for(int index = 0; index < buttons.size(); ++index) {
          StateButton button = (StateButton)buttons.get(index);
-         this.contentArea.addChild(button);
+         this.listArea.addChild(button);
          button.setX((index + 1) * spacing);
       }
 

@@ -52,7 +52,7 @@ public final class LevelLoader
 		// LOAD MAP
 
 		MathUtils.postMessage("MapData.LoadLevel Started");
-		if(data.levelId == -1)
+		if(data.xpLevel == -1)
 		{
 			result = true;
 		}
@@ -62,23 +62,23 @@ public final class LevelLoader
 
 		MathUtils.postMessage("	LoadLevel: RideSlots loaded");
 
-		if(data.persistentVars != null)
+		if(data.scriptVariables != null)
 		{
 			// Copies by the save's array length. TutorialScript.persistentVars must be at least
 			// that long, or the copy overflows.
-			for(int i = 0; i < data.persistentVars.length; i++)
+			for(int i = 0; i < data.scriptVariables.length; i++)
 			{
-				TutorialScript.persistentVars[i] = data.persistentVars[i];
+				TutorialScript.persistentVars[i] = data.scriptVariables[i];
 			}
 		}
 
-		if(data.tutorials != null)
+		if(data.scriptStates != null)
 		{
-			for(int i = 0; i < data.tutorials.length; i++)
+			for(int i = 0; i < data.scriptStates.length; i++)
 			{
 				TutorialScript newScript = new TutorialScript();
-				newScript.restore(data.tutorials[i]);
-				ScriptManager.addScript(newScript);
+				newScript.restore(data.scriptStates[i]);
+				ScriptManager.launch(newScript);
 			}
 		}
 
@@ -94,23 +94,23 @@ public final class LevelLoader
 
 				if(serverInstance.type == QueueRide.getFootprint())
 				{
-					ParkManager.loadQueueRideDefinition(serverInstance);
+					ParkManager.applyServerRecord(serverInstance);
 				}
 				else if(serverInstance.type == ShopBuilding.getFootprint())
 				{
-					ParkManager.loadShopDefinition(serverInstance);
+					ParkManager.applyFurnitureRecord(serverInstance);
 				}
 				else if(serverInstance.type == ScaffoldTask.getType2())
 				{
-					ParkManager.loadScaffoldDefinition(serverInstance);
+					ParkManager.applyDecorationRecord(serverInstance);
 				}
 				else if(serverInstance.type == ThemeStatue.isBuilding())
 				{
-					ParkManager.loadThemeStatueDefinition(serverInstance);
+					ParkManager.applyWallRecord(serverInstance);
 				}
 				else if(serverInstance.type == StaffBuilding.getFootprint())
 				{
-					ParkManager.loadStaffDefinition(serverInstance);
+					ParkManager.applyFlooringRecord(serverInstance);
 				}
 			}
 		}
@@ -118,29 +118,29 @@ public final class LevelLoader
 		MathUtils.postMessage("	LoadLevel: Entity definitions from server");
 
 		// Every name listed in serverDefinitions is disabled.
-		if(data.serverDefinitions != null)
+		if(data.namedValues != null)
 		{
-			for(int i = 0; i < data.serverDefinitions.length; i++)
+			for(int i = 0; i < data.namedValues.length; i++)
 			{
-				ParkManager.disableByName(data.serverDefinitions[i].entityName);
+				ParkManager.disableByName(data.namedValues[i].name);
 			}
 		}
 
 		MathUtils.postMessage("	LoadLevel: Entity unlocks from server");
 
-		if(data.serverUnlocks != null)
+		if(data.stringPairs != null)
 		{
-			for(int i = 0; i < data.serverUnlocks.length; i++)
+			for(int i = 0; i < data.stringPairs.length; i++)
 			{
-				ParkManager.markUnlockedByName(data.serverUnlocks[i].unlockedName);
+				ParkManager.markUnlockedByName(data.stringPairs[i].first);
 			}
 		}
 
-		if(data.availableNames != null)
+		if(data.attractionNames != null)
 		{
-			for(int i = 0; i < data.availableNames.length; i++)
+			for(int i = 0; i < data.attractionNames.length; i++)
 			{
-				ParkManager.markAvailableByName(data.availableNames[i]);
+				ParkManager.markAvailableByName(data.attractionNames[i]);
 			}
 		}
 		
@@ -185,24 +185,24 @@ public final class LevelLoader
 		for(int i = 0; i < data.entityInstances.length; i++)
 		{
 			EntityInstance serverRide = data.entityInstances[i];
-			switch(serverRide.kind)
+			switch(serverRide.instanceType)
 			{
 			case 3:	//Queue Ride
 				// Only checks that the entity exists. If it is not a Ride, the cast throws
 				// ClassCastException.
-				if((Ride)ParkManager.getEntity(serverRide.entityId) != null)
+				if((Ride)ParkManager.findByName(serverRide.entityId) != null)
 				{
 					new QueueRide().load(serverRide);
 				}
 				break;
 			case 4: //Shop Building
-				if((Ride)ParkManager.getEntity(serverRide.entityId) != null)
+				if((Ride)ParkManager.findByName(serverRide.entityId) != null)
 				{
 					new ShopBuilding().load(serverRide);
 				}
 				break;
 			case 14: //Staff Building
-				if((Ride)ParkManager.getEntity(serverRide.entityId) != null)
+				if((Ride)ParkManager.findByName(serverRide.entityId) != null)
 				{
 					new StaffBuilding().load(serverRide);
 				}
@@ -247,7 +247,7 @@ public final class LevelLoader
 			{
 				Territory theme = GameMap.findThemeSlotById(stateData.level);
 
-				if(theme != null && theme.getSector() != null)
+				if(theme != null && theme.getEffects() != null)
 				{
 					pathTiles.addAll(theme.getEffects());
 				}
@@ -267,7 +267,7 @@ public final class LevelLoader
 		if(!result)
 		{
 			GameMap.parkOffice = new GridBoard();
-			GameMap.parkOffice.loadState(data.boardState);
+			GameMap.parkOffice.loadState(data.parkOfficeString);
 
 			GameMap.refreshSlots();
 
@@ -307,7 +307,7 @@ public final class LevelLoader
 
 			for(int i = 0; i < ParkSession.getItemCount(); i++)
 			{
-				if((ParkSession.getGuest(i).getDefinition().flags & 1) != 0)
+				if((ParkSession.getGuest(i).refreshTiles().flags & 1) != 0)
 				{
 					count += 1;
 				}
@@ -348,32 +348,32 @@ public final class LevelLoader
 
 		if(!TutorialScript.tutorialActive)
 		{
-			if(data.advisorAssignments != null)
+			if(data.resultHolders != null)
 			{
-				for(int i = 0; i < data.advisorAssignments.length; i++)
+				for(int i = 0; i < data.resultHolders.length; i++)
 				{
-					if(NullSafeComparator.compare(data.advisorAssignments[i].staffName, "-1") == 0)
+					if(NullSafeComparator.compare(data.resultHolders[i].text, "-1") == 0)
 					{
 						//Sometimes the server passes -1 for a staff name, this would indicate no staff assigned
-						HireAdvisorScreen.assignAdvisor(data.advisorAssignments[i].advisorId, null, true);
+						HireAdvisorScreen.assignAdvisor(data.resultHolders[i].code, null, true);
 					}
 					else
 					{
-						HireAdvisorScreen.assignAdvisor(data.advisorAssignments[i].advisorId, data.advisorAssignments[i].staffName, true);
+						HireAdvisorScreen.assignAdvisor(data.resultHolders[i].code, data.resultHolders[i].text, true);
 					}
 				}
 			}
 			MathUtils.postMessage("	LoadLevel: Staff added");
 
 			// These nested loops have empty bodies and do nothing.
-			for(int i = 0; i < data.questStates.length; i++)
+			for(int i = 0; i < data.saveRecords.length; i++)
 			{
-				for(int i2 = 0; i2 < data.questStates.length; i2++)
+				for(int i2 = 0; i2 < data.saveRecords.length; i2++)
 				{
 				}	
 			}
 
-			QuestManager.applyQuestStates(data.questStates);
+			QuestManager.applyRecords(data.saveRecords);
 
 			MathUtils.postMessage("	LoadLevel: Quests loaded");
 

@@ -10,7 +10,6 @@ import xlarge.dk.progressivemedia.scene.SceneManager;
 import xlarge.dk.progressivemedia.scene.TransformNode2;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.GestureTracker;
-import xlarge.dk.progressivemedia.skeleton.TouchState;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.territory.Territory;
 import xlarge.dk.progressivemedia.skeleton.territory.Unit;
@@ -18,6 +17,7 @@ import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.MovingAverage;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
+import xlarge.dk.progressivemedia.skeleton.GameConfig;
 
 /**
  * Drives the 3D camera: smooth moves between targets, touch panning with
@@ -242,7 +242,7 @@ public final class CameraController {
         // halfway back toward the bound each call.
         float clampedX = MathUtils.clampFloat(position.x, -400.0f + boundMinX, 400.0f + boundMaxX);
         float clampedY = MathUtils.clampFloat(position.y, -400.0f + boundMinY, 400.0f + boundMaxY);
-        Territory territory = GameMap.worldToTile(position);
+        Territory territory = GameMap.themeSlotAt(position);
         // Over an open tile the camera is pulled halfway toward the last anchor; over a blocked
         // tile or off the map the anchor follows the camera.
         if (territory != null && territory.isBlocked() == false) {
@@ -304,9 +304,9 @@ public final class CameraController {
             Matrix4 matrixB = new Matrix4();
             matrixB.set(SampleCache.getFrame(shotIndex, 2, Math.max(0, frame)));
             matrixB.premultiply(nodeB.getLocalMatrix());
-            Vector3 positionA = new Vector3(shot.getRootPosition());
+            Vector3 positionA = new Vector3(shot.getPosition());
             positionA.add(matrixA.getTranslation());
-            Vector3 positionB = new Vector3(shot.getRootPosition());
+            Vector3 positionB = new Vector3(shot.getPosition());
             positionB.add(matrixB.getTranslation());
             // positionB becomes the offset from the look point to the eye, so clampAndApply places
             // the eye there.
@@ -742,7 +742,7 @@ public final class CameraController {
                     // A single tap during the shot locks touch input so the tap does not also act
                     // on the map, and ends the shot.
                     if (GestureTracker.isSingleTouch() != false) {
-                        TouchState.touchLocked = true;
+                        GameConfig.enabled = true;
                         setState(6);
                     }
                     break;

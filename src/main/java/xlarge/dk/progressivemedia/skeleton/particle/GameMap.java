@@ -31,6 +31,7 @@ import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
+import xlarge.dk.progressivemedia.skeleton.entity2.Shop;
 
 public final class GameMap
 {
@@ -656,8 +657,8 @@ public final class GameMap
       readPointer = themeSlots[index].load( themeData, readPointer );
       if ( !forceDecorations && !TutorialScript.tutorialActive )
       {
-        if ( themeSlots[index].unit != null )
-          QuestManager.activateQuest( themeSlots[index].unit, false );
+        if ( themeSlots[index].quest != null )
+          QuestManager.activateQuest( themeSlots[index].quest, false );
       }
     }
     MathUtils.postMessage( "\t\tloadRideSlots: Load theme slots" );
@@ -802,7 +803,7 @@ public final class GameMap
         divider.scale( 0, 0, rotation );
       }
       DisplayState.activeScene
-        .addWall( texture, ( int ) x, ( int ) y, ( int ) width, ( int ) height,
+        .addStructureItem( texture, ( int ) x, ( int ) y, ( int ) width, ( int ) height,
           ( int ) rotation );
       cursor += 6;
     }
@@ -822,7 +823,7 @@ public final class GameMap
       int y = decData[readPointer++];
       readPointer++;
       Wall wall = new Wall();
-      Building def = ParkManager.findFixture( type );
+      Shop def = ParkManager.findFixture( type );
       wall.init( def, x, y );
       if ( type == 601 )
       {
@@ -831,7 +832,7 @@ public final class GameMap
         decorations.push( wall );
       }
       else if ( type == 602 )
-        DisplayState.activeScene.addObstacle( x, y );
+        DisplayState.activeScene.addMarker( x, y );
     }
     MathUtils.postMessage( "\t\tloadRideSlots: Fixed Decorations" );
 
@@ -851,7 +852,7 @@ public final class GameMap
       decoration.maxLevel = themedData[readPointer++];
       decoration.lit = themedData[readPointer++] == 1;
       decoration.model = findThemeSlotById( themedData[readPointer++] );
-      decoration.model.addEffect( decoration );
+      decoration.model.addTile( decoration );
     }
     MathUtils.postMessage( "\t\tloadRideSlots: Themed Decorations" );
 
@@ -888,7 +889,7 @@ public final class GameMap
           }
         }
 
-        TaskQueue.getSessionState().store( TaskQueue.getSessionId(),
+        TaskQueue.getSessionState().modifyParkOffice( TaskQueue.getSessionId(),
           office.encodeState() );
 
         MathUtils.postMessage( "\t\tloadRideSlots: ParkOfficeStarted" );
@@ -1320,7 +1321,7 @@ public final class GameMap
       model.setPosition( ( x * 32 ) - 32 / 2, -( ( y * 32 ) - ( mapHeight >> 1 ) ),
         0 );
     }
-    DisplayState.activeScene.addObstacle( x, y );
+    DisplayState.activeScene.addMarker( x, y );
   }
 
   public static Unit[] getRideSlotsByType( int rideType )

@@ -55,9 +55,9 @@ public final class MeshNodeEntity extends Model {
             final SceneNode newNode = new SceneNode( null );
 
             meshNode = new ChildLogic( null );
-            final SceneNode bp = nodeTree.findByCrc( meshNodeCrc ).getNode();
+            final SceneNode bp = transform.findByType( meshNodeCrc ).getParent();
             newNode.absorb( bp );
-            meshNode.setNode( bp );
+            meshNode.absorb( bp );
             meshNode.enableChild( 0 );
         } else {
             // Play on a copy sharing this entity's mesh and controller
@@ -70,7 +70,7 @@ public final class MeshNodeEntity extends Model {
             final SceneNode n = new SceneNode( null );
 
             // Find the meshNode of the copy
-            final SceneNode es = self.nodeTree.findByCrc( meshNodeCrc ).getNode();
+            final SceneNode es = self.transform.findByType( meshNodeCrc ).getParent();
 
             // Add it to our tree.
             n.absorb( es );
@@ -79,8 +79,8 @@ public final class MeshNodeEntity extends Model {
             n.setParent( meshNode );
 
             // Release the copy's own nodes.
-            self.nodeTree.removeAllChildren();
-            self.body.destroy();
+            self.transform.removeAllChildren();
+            self.skeleton.destroy();
         }
     }
 
@@ -90,10 +90,10 @@ public final class MeshNodeEntity extends Model {
     @Override
     public final void attachTo( SceneNode attachTo ) {
         // Set the body before the first attach
-        if( mesh.bodyCount() == 0 ) {
-            mesh.setBody( body );
+        if( mesh.childCount() == 0 ) {
+            mesh.adopt( skeleton );
         }
-        mesh.attach( attachTo );
+        mesh.setParent( attachTo );
     }
 
     public final void setHidden( boolean hide ) {
@@ -108,7 +108,7 @@ public final class MeshNodeEntity extends Model {
 
     @Override
     public final SceneNode getParentNode() {
-        return mesh.getNode(); 
+        return mesh.getParent(); 
     }
 
     public final void setFrame2( int frame ) { 
@@ -118,7 +118,7 @@ public final class MeshNodeEntity extends Model {
     @Override
     public final void detach() {
         // The mesh is detached before the base detach runs.
-        mesh.attach( null ); // Rip itself out.
+        mesh.setParent( null ); // Rip itself out.
         super.detach();
     }
 

@@ -83,7 +83,7 @@ public final class Particle {
 	    	tint = 0xffffff;
 	    	model.translate(0.05f * colorIndex, 0.05f * colorIndex, 0.05f * colorIndex);
 	    	node = new MaterialModifier(null);
-			node.setOwner(model.skeleton);
+			node.absorb(model.skeleton);
 			node.setIndex(((0xff)<<24) | tint);
 			node.setDirty(false);	    	    	
 	    }

@@ -63,15 +63,15 @@ public final class PeopleNode extends TransformNode2{
 			
 			// body must be set through setBody before the first draw, or this throws.
 			TransformNode transform = body.transform;
-			GroupNode group = body.group;
-			ChildLogic cnl = body.getChildLogic();
+			GroupNode group = body.skeleton;
+			ChildLogic cnl = body.ensureController();
 
 			if (group.isActive()) {
-				body.releaseGroup();
+				body.refreshBounds();
 				group.setActive(false);
 			}			
 
-			AnimController anim = body.getAnimation();
+			AnimController anim = body.getController();
 			boolean hasAnimation = (anim != null) && anim.isPlaying();
 
 			if (hasAnimation) {
@@ -125,7 +125,7 @@ public final class PeopleNode extends TransformNode2{
 
 		@Override
 		public final void tick() {
-			body.group.tick();			
+			body.skeleton.tick();			
 		}
 
 	}

@@ -135,23 +135,23 @@ public final class Progression{
     public static void loadState(final SaveState state){
         // The saved values carry GameConfig.frames and GameConfig.tick added in, so they are
         // subtracted here; the save side must add the same amounts.
-        points = state.savedPoints - GameConfig.frames;
-        bonusPoints = state.savedBonus - GameConfig.tick;
+        points = state.cash - GameConfig.frames;
+        bonusPoints = state.superTickets - GameConfig.tick;
         // Time since the last login is counted in seconds; scaling to milliseconds lets the next
         // update catch up on the boosts missed while away.
         creditTimer += PMiPSP.getTimeSinceLastLogin() * 1000;
         cooldownTimer += PMiPSP.getTimeSinceLastLogin() * 1000;
-        levelProgress = Math.max(state.savedLevelProgress,0);
+        levelProgress = Math.max(state.xpProgress,0);
         // Values below 1 are raised to 1 so that levelCosts[level - 1] never reads index -1.
-        checkpointLevel = level = Math.max(state.savedLevel,1);
-        bonusEnabled = state.savedBonusEnabled ;
-        active = state.savedActive;
-        featureUnlocked = state.savedFeatureUnlocked;
-        tutorialDone = state.savedTutorialDone;
+        checkpointLevel = level = Math.max(state.xpLevel,1);
+        bonusEnabled = state.flagBit2 ;
+        active = state.flagBit1;
+        featureUnlocked = state.flagBit8;
+        tutorialDone = state.flagBit4;
         if(!TutorialScript.tutorialActive){
             unlockFeatures();
-            energyCap = (short)state.savedEnergyCap;
-            creditCap = (short)state.savedCreditCap;
+            energyCap = (short)state.musicVolume;
+            creditCap = (short)state.sfxVolume;
         }
     }
 
@@ -452,7 +452,7 @@ public final class Progression{
         int queueShift = 0;
         for (int i = 0; i < ParkSession.getPersonCount(); ++i) {
             final StaffBuilding building = ParkSession.getPerson(i);
-            final Queue refreshTiles = building.refreshTiles();
+            final Queue refreshTiles = building.getQueue();
             if (building.isCompleted()) {
                 queueShift += refreshTiles.maxQueue;
             }
@@ -558,7 +558,7 @@ public final class Progression{
         int buildingCount = 0;
         for(int j = 0; j < ParkSession.getPersonCount(); ++j){
             final StaffBuilding building = ParkSession.getPerson(j);
-            final Queue refreshTiles = building.refreshTiles();
+            final Queue refreshTiles = building.getQueue();
             if(building.isCompleted()){
                 ++buildingCount;
                 // Only the first two completed buildings are named; three or more use a single
@@ -635,7 +635,7 @@ public final class Progression{
 
     private static int maxActions(){
         // Half of updateCount + 1, rounded away from zero; e.g. updateCount 4 gives 2.5, so 3.
-        return (int) MathUtils.roundAwayFromZero(0.5f*(Territory.updateCount + 1));
+        return (int) MathUtils.roundAwayFromZero(0.5f*(Territory.activatedCount + 1));
     }
 
     private static int penalty(){

@@ -200,7 +200,7 @@ public final class Quest {
 		for (int i = 0; i < rules.length; i++) {
 			if (rules[i][0] == RULE_TYPE_DECORATE_ROOMS) {
 				// A zone of -1 matches any zone. A level of 0 matches any level.
-				if (rules[i][2] == -1 || rules[i][2] == attraction.zone) {
+				if (rules[i][2] == -1 || rules[i][2] == attraction.mood) {
 					if (rules[i][4] == 0 || rules[i][4] == attraction.level) {
 						progress[i]++;
 					}
@@ -217,7 +217,7 @@ public final class Quest {
 		// notify all active rules
 		for (int i = 0; i < rules.length; i++) {
 			if (rules[i][0] == RULE_TYPE_DECORATE_FURNITURE) {
-				if (rules[i][2] == -1 || rules[i][2] == track.zone) {
+				if (rules[i][2] == -1 || rules[i][2] == track.mood) {
 					if (rules[i][4] == 0 || rules[i][4] == track.level) {
 						progress[i]++;
 					}
@@ -303,7 +303,7 @@ public final class Quest {
 				Ride attraction = (Ride) ride.config;
 				// Only rides at level 3 count. A fourth value of -1 matches any zone, and a fifth
 				// value of 0 matches any level.
-				if (ride.getLevel() == 3 && (rules[i][3] == -1 || attraction.zone == rules[i][3])) {
+				if (ride.getLevel() == 3 && (rules[i][3] == -1 || attraction.mood == rules[i][3])) {
 					if (rules[i][4] == 0 || rules[i][4] == attraction.level) {
 						progress[i]++;
 					}
@@ -325,7 +325,7 @@ public final class Quest {
 					continue;
 				}
 				Track furniture = (Track) shopBuilding.config;
-				if (shopBuilding.getLevel() != 3 || rules[i][3] != -1 && furniture.zone != rules[i][3]) {
+				if (shopBuilding.getLevel() != 3 || rules[i][3] != -1 && furniture.mood != rules[i][3]) {
 					continue;
 				}
 				if (rules[i][4] != 0 && rules[i][4] != furniture.level) {
@@ -494,7 +494,7 @@ public final class Quest {
 						break;
 					case RULE_TYPE_ASK_FRIEND_AMOUNT:
 						if (rules[r][1] == -2) {
-							req1 = HireAdvisorScreen.getAskTarget();
+							req1 = HireAdvisorScreen.getMaxCount();
 							break;
 						}
 						req1 = rules[r][1];
@@ -1494,7 +1494,7 @@ public final class Quest {
 								for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 									QueueRide thisRide = ParkSession.getGuest(ii);
 									Ride room = (Ride) thisRide.config;
-									countFinished = room.zone == zone && thisRide.getState() >= 4
+									countFinished = room.mood == zone && thisRide.getState() >= 4
 											&& (level == 0 || level == room.level) ? countFinished + 1 : countFinished;
 								}
 								remains -= countFinished;
@@ -1518,7 +1518,7 @@ public final class Quest {
 								for (int ii = 0; ii < ParkSession.getBuildingCount(); ii++) {
 									ShopBuilding thisItem = ParkSession.getBuilding(ii);
 									Track furniture = (Track) thisItem.config;
-									countFinished = furniture.zone == zone && thisItem.getState() >= 4
+									countFinished = furniture.mood == zone && thisItem.getState() >= 4
 											&& (level == 0 || level == furniture.level) ? countFinished + 1 : countFinished;
 								}
 								remains -= countFinished;
@@ -1562,7 +1562,7 @@ public final class Quest {
 							break;
 						case RULE_TYPE_EXPAND_PARK:
 							for (int ii = 0; ii < GameMap.themeSlots.length; ii++) {
-								if (GameMap.themeSlots[ii].isUnlocked()) {
+								if (GameMap.themeSlots[ii].allChildrenDone()) {
 									count++;
 								}
 							}
@@ -1643,7 +1643,7 @@ public final class Quest {
 							Ride room = (Ride) thisRide.config;
 							if (!isUsed[thisRide.getElapsed()]
 									&& (rules[ruleId][2] == -1 || thisRide.getLevel() >= rules[ruleId][2])
-									&& (rules[ruleId][3] == -1 || room.zone == rules[ruleId][3]) && thisRide.getState() >= 4) {
+									&& (rules[ruleId][3] == -1 || room.mood == rules[ruleId][3]) && thisRide.getState() >= 4) {
 								isUsed[thisRide.getElapsed()] = true;
 								usedzones++;
 							}
@@ -1663,7 +1663,7 @@ public final class Quest {
 							Track room = (Track) thisRide.config;
 							if (!isUsed[thisRide.getCounter()]
 									&& (rules[ruleId][2] == -1 || thisRide.getLevel() >= rules[ruleId][2])
-									&& (rules[ruleId][3] == -1 || room.zone == rules[ruleId][3]) && thisRide.getState() >= 4) {
+									&& (rules[ruleId][3] == -1 || room.mood == rules[ruleId][3]) && thisRide.getState() >= 4) {
 								isUsed[thisRide.getCounter()] = true;
 								usedzones++;
 							}
@@ -1682,8 +1682,8 @@ public final class Quest {
 							Entity config = statue.config;
 							// The bit test and the placed check together make each area add at
 							// most one statue.
-							if (((1 << statue.areaIndex) & usedMask) == 0L && statue.isPlaced()) {
-								usedMask |= (long) (1 << statue.areaIndex);
+							if (((1 << statue.themeIndex) & usedMask) == 0L && statue.isReady()) {
+								usedMask |= (long) (1 << statue.themeIndex);
 								placed++;
 							}
 						}
@@ -1695,7 +1695,7 @@ public final class Quest {
 					remains = rules[ruleId][1];
 					// Friends are subtracted only while the request state is 4. In any other state
 					// the whole requirement stays outstanding.
-					if (StoreManager.getRequestState() == 4) {
+					if (StoreManager.getAccountState() == 4) {
 						remains -= StoreManager.countAppFriends();
 					}
 					break;
@@ -1711,7 +1711,7 @@ public final class Quest {
 						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
 							QueueRide existingItem = ParkSession.getGuest(ii);
 							Ride newItem = (Ride) existingItem.config;
-							if (existingItem.getLevel() == 3 && (rules[ruleId][3] == -1 || newItem.zone == rules[ruleId][3])
+							if (existingItem.getLevel() == 3 && (rules[ruleId][3] == -1 || newItem.mood == rules[ruleId][3])
 									&& (level == 0 || level == newItem.level)) {
 								count++;
 							}
@@ -1732,7 +1732,7 @@ public final class Quest {
 						for (int ii = 0; ii < ParkSession.getBuildingCount(); ii++) {
 							ShopBuilding existingItem = ParkSession.getBuilding(ii);
 							Track newItem = (Track) existingItem.config;
-							if (existingItem.getLevel() == 3 && (rules[ruleId][3] == -1 || newItem.zone == rules[ruleId][3])
+							if (existingItem.getLevel() == 3 && (rules[ruleId][3] == -1 || newItem.mood == rules[ruleId][3])
 									&& (level == 0 || level == newItem.level)) {
 								count++;
 							}
@@ -1745,7 +1745,7 @@ public final class Quest {
 					if (!TutorialScript.tutorialActive) {
 						int zoneNo = rules[ruleId][1];
 						int zoneLevel = rules[ruleId][2];
-						GridBoard board = GameMap.board;
+						GridBoard board = GameMap.parkOffice;
 						int zoneIndex = -1;
 						switch (zoneNo) {
 							case 1:
@@ -1766,7 +1766,7 @@ public final class Quest {
 							default:
 								break;
 						}
-						if (board.isZoneComplete(zoneIndex) && (zoneLevel == -1 || zoneLevel == board.getZoneLevel(zoneIndex))) {
+						if (board.isTileDone(zoneIndex) && (zoneLevel == -1 || zoneLevel == board.getTileType(zoneIndex))) {
 							remains = 0;
 						} else {
 							remains = 1;
@@ -1776,21 +1776,21 @@ public final class Quest {
 					}
 					break;
 				case RULE_TYPE_STAFF_EXPLAINED:
-					if (!TutorialScript.tutorialActive && HireAdvisorScreen.isExplained(rules[ruleId][1] - 1)) {
+					if (!TutorialScript.tutorialActive && HireAdvisorScreen.isHired(rules[ruleId][1] - 1)) {
 						remains = 0;
 					} else {
 						remains = 1;
 					}
 					break;
 				case RULE_TYPE_STAFF_BONUS:
-					if (!TutorialScript.tutorialActive && HireAdvisorScreen.hasBonus(rules[ruleId][1])) {
+					if (!TutorialScript.tutorialActive && HireAdvisorScreen.isGroupComplete(rules[ruleId][1])) {
 						remains = 0;
 					} else {
 						remains = 1;
 					}
 					break;
 				case RULE_TYPE_ASSIGN_ZONE:
-					if (!TutorialScript.tutorialActive && GameMap.board.isZoneAssigned(rules[ruleId][1] - 1)) {
+					if (!TutorialScript.tutorialActive && GameMap.parkOffice.isTileDone(rules[ruleId][1] - 1)) {
 						remains = 0;
 					} else {
 						remains = 1;
@@ -1799,13 +1799,13 @@ public final class Quest {
 				case RULE_TYPE_ALL_ZONE_BONUS:
 					if (!TutorialScript.tutorialActive) {
 						int zoneLevel = rules[ruleId][1];
-						GridBoard board = GameMap.board;
-						if (board.isZoneComplete(0) && board.isZoneComplete(1) && board.isZoneComplete(2)
-								&& board.isZoneComplete(3) && board.isZoneComplete(4)) {
+						GridBoard board = GameMap.parkOffice;
+						if (board.isTileDone(0) && board.isTileDone(1) && board.isTileDone(2)
+								&& board.isTileDone(3) && board.isTileDone(4)) {
 							remains = 0;
 							if (zoneLevel != -1) {
 								for (int zone = 0; zone < 5; zone++) {
-									if (board.getZoneLevel(zone) != zoneLevel) {
+									if (board.getTileType(zone) != zoneLevel) {
 										remains++;
 									}
 								}
@@ -1839,7 +1839,7 @@ public final class Quest {
 					int placed = 0;
 					if (!TutorialScript.tutorialActive) {
 						for (int ii = 0; ii < GameMap.themeSlots.length; ii++) {
-							if (GameMap.themeSlots[ii].isPlaced()) {
+							if (GameMap.themeSlots[ii].allChildrenDone()) {
 								placed++;
 							}
 						}
@@ -1857,7 +1857,7 @@ public final class Quest {
 					}
 					remains = progress[ruleId];
 					// Outside request state 4 the stored value itself is the remaining count.
-					if (StoreManager.getRequestState() == 4) {
+					if (StoreManager.getAccountState() == 4) {
 						remains -= StoreManager.countAppFriends();
 					}
 					break;
@@ -1881,10 +1881,10 @@ public final class Quest {
 					// -2 means the target comes from the advisor screen and is not stored in the
 					// rule.
 					if (remains == -2) {
-						remains = HireAdvisorScreen.getAskTarget();
+						remains = HireAdvisorScreen.getMaxCount();
 					}
 					if (!TutorialScript.tutorialActive) {
-						remains -= HireAdvisorScreen.getAskCount(false);
+						remains -= HireAdvisorScreen.countAvailable(false);
 					}
 					break;
 				case RULE_TYPE_BUILD_WALL_DECO:
@@ -1925,7 +1925,7 @@ public final class Quest {
 					break;
 				case RULE_TYPE_PARKSIGN_TUTORIAL:
 					// Met once the map tile whose id is the rule's first value is unlocked.
-					if (GameMap.findMapTileById(rules[ruleId][1]).isUnlocked()) {
+					if (GameMap.findThemeSlotById(rules[ruleId][1]).allChildrenDone()) {
 						remains = 0;
 					} else {
 						remains = 1;
@@ -2040,54 +2040,54 @@ public final class Quest {
 
 	public final void applySaveRecord(SaveRecord record) {
 		GameLog.log(new LogEntry(262144L,
-				"LOAD FROM SERVER:" + describe(true) + "with state:" + stateNames[record.state]));
-		switch (record.state) {
+				"LOAD FROM SERVER:" + describe(true) + "with state:" + stateNames[record.kind]));
+		switch (record.kind) {
 			case QUEST_STATE_RUNNING:
 			case QUEST_STATE_COMPLETE_UNVERIFIED:
 			case QUEST_STATE_RUNNING_FORCE_VISIBLE:
 				// A progress value of 0 in the record means no data, so local progress is kept. A
 				// loaded value also stops a post-wall rule from re-seeding.
-				if (record.firstProgress != 0) {
+				if (record.x != 0) {
 					if (rules.length > 0 && rules[0][0] == RULE_TYPE_POST_WALL) {
 						firstRun = false;
 					}
-					lastProgress[0] = record.firstProgress;
-					progress[0] = record.firstProgress;
+					lastProgress[0] = record.x;
+					progress[0] = record.x;
 				}
-				if (record.secondProgress != 0) {
+				if (record.y != 0) {
 					if (rules.length > 1 && rules[1][0] == RULE_TYPE_POST_WALL) {
 						firstRun = false;
 					}
-					lastProgress[1] = record.secondProgress;
-					progress[1] = record.secondProgress;
+					lastProgress[1] = record.y;
+					progress[1] = record.y;
 				}
-				if (record.thirdProgress != 0) {
+				if (record.z != 0) {
 					if (rules.length > 2 && rules[2][0] == RULE_TYPE_POST_WALL) {
 						firstRun = false;
 					}
-					lastProgress[2] = record.thirdProgress;
-					progress[2] = record.thirdProgress;
+					lastProgress[2] = record.z;
+					progress[2] = record.z;
 				}
-				if (record.state == QUEST_STATE_RUNNING_FORCE_VISIBLE) {
+				if (record.kind == QUEST_STATE_RUNNING_FORCE_VISIBLE) {
 					setFlag(STATE_ACTIVE, true);
 				}
 				// A quest with STATE_VISIBLE only takes the saved state. Any other quest is handed
 				// to the manager with that state.
 				if (hasFlag(STATE_VISIBLE)) {
-					if (record.state != state) {
-						setState(record.state);
+					if (record.kind != state) {
+						setState(record.kind);
 					}
 					break;
 				}
-				QuestManager.addQuest(this, true, record.state);
+				QuestManager.activateQuestAtStage(this, true, record.kind);
 				break;
 			case QUEST_STATE_COMPLETE_VERIFIED:
-				if (state != record.state) {
-					setState(record.state);
+				if (state != record.kind) {
+					setState(record.kind);
 				}
 				// Only a quest with STATE_VISIBLE notifies the manager that it was verified.
 				if (hasFlag(STATE_VISIBLE)) {
-					QuestManager.onQuestVerified(this);
+					QuestManager.deactivateQuest(this);
 				}
 				isResolved();
 				break;

@@ -9,7 +9,6 @@ import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.dialogs.ItemDetailDialog;
-import xlarge.dk.progressivemedia.skeleton.entity2.Event;
 import xlarge.dk.progressivemedia.skeleton.entity2.Queue;
 import xlarge.dk.progressivemedia.skeleton.entity2.Sign;
 import xlarge.dk.progressivemedia.skeleton.entity2.Track;
@@ -28,6 +27,7 @@ import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import xlarge.dk.progressivemedia.skeleton.widget.Widget;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
+import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
 
 /**
  * Static registry of quests: allQuests holds every quest read by loadQuests, activeQuests the
@@ -98,7 +98,7 @@ public final class QuestManager {
                         AsyncTask2 asyncTask2 = new AsyncTask2();
                         QuestStartRequest jobQuestStart = new QuestStartRequest(sessionState, str);
                         asyncTask2.setExecutor(jobQuestStart);
-                        TaskQueue.run("StartQuests", asyncTask2, jobQuestStart);
+                        TaskQueue.enqueue("StartQuests", asyncTask2, jobQuestStart);
                     }
                     if (quest.mode != -1) {
                         runScriptById(quest, quest.mode);
@@ -128,7 +128,7 @@ public final class QuestManager {
 
     private static TutorialScript runScript(Quest player, TutorialScript script) {
         GameLog.log(new LogEntry(262144L, "QUEST:" + player.getDescription() + " STARTING SCRIPT:" + script.scriptId));
-        ScriptManager.run(script);
+        ScriptManager.launch(script);
         return script;
     }
 
@@ -155,15 +155,15 @@ public final class QuestManager {
         }
     }
 
-    public static void dispatchEvent(Event event) {
+    public static void dispatchEvent(Ride event) {
         for (int i = 0; i < activeQuests.size(); i++) {
             ((Quest) activeQuests.get(i)).onSpecialAdded(event);
         }
     }
 
-    public static void dispatchEventWithData(Event event, QueueRide queueRide) {
+    public static void dispatchEventWithData(Ride event, QueueRide queueRide) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onEventAdded(queueRide);
+            ((Quest) activeQuests.get(i)).onRideAdded(queueRide);
         }
     }
 
@@ -175,7 +175,7 @@ public final class QuestManager {
 
     public static void dispatchFEventWithData(Track track, ShopBuilding shopBuilding) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onShopEventAdded(shopBuilding);
+            ((Quest) activeQuests.get(i)).onEventAdded(shopBuilding);
         }
     }
 
@@ -200,7 +200,7 @@ public final class QuestManager {
             Quest quest = (Quest) activeQuests.get(i);
             quest.onItemRemoved(sign);
             quest.onThirdBuilt(sign2);
-            quest.recheck();
+            quest.bumpRule43();
         }
     }
 
@@ -222,7 +222,7 @@ public final class QuestManager {
      */
     public static void loadQuests(boolean autoActivate) {
         if (!TutorialScript.tutorialActive) {
-            int[] data = ArchiveReader.readInts((short) -10411);
+            int[] data = ArchiveReader.readIntArray((short) -10411);
             int count = data[0];
             allQuests = new ObjectList();
             activeQuests = new ObjectList();
@@ -230,7 +230,7 @@ public final class QuestManager {
             int offset = 1;
             for (int i = 0; i < count; i++) {
                 Quest quest = new Quest(data[offset]);
-                offset = quest.readFrom(data, offset + 1);
+                offset = quest.parseFrom(data, offset + 1);
                 allQuests.push(quest);
                 if (autoActivate && quest.isResolved()) {
                     activateQuestAtStage(quest, false, (byte) 1);
@@ -245,10 +245,10 @@ public final class QuestManager {
     public static void applyRecords(SaveRecord[] records) {
         for (int i = 0; i < records.length; i++) {
             SaveRecord record = records[i];
-            if (record.questSlot != -1) {
-                Quest quest = findQuestById(record.questSlot);
+            if (record.id != -1) {
+                Quest quest = findQuestById(record.id);
                 if (quest != null) {
-                    quest.applyRecord(record);
+                    quest.applySaveRecord(record);
                 }
             }
         }
@@ -267,19 +267,19 @@ public final class QuestManager {
 
     public static void dispatchIntEventAlt(int index) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onLevelReachedAlt(index);
+            ((Quest) activeQuests.get(i)).addToRule51(index);
         }
     }
 
-    public static void dispatchEventAlt(Event event) {
+    public static void dispatchEventAlt(Ride event) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onSpecialChanged(event);
+            ((Quest) activeQuests.get(i)).onFirstBuilt(event);
         }
     }
 
     public static void dispatchFEventAlt(Track track) {
         for (int i = 0; i < activeQuests.size(); i++) {
-            ((Quest) activeQuests.get(i)).onSpecialChangedAlt(track);
+            ((Quest) activeQuests.get(i)).onSecondBuilt(track);
         }
     }
 
@@ -528,7 +528,7 @@ public final class QuestManager {
             AsyncTask2 asyncTask2 = new AsyncTask2();
             SetQuestStateJob jobSetQuestState = new SetQuestStateJob(sessionState, result, str);
             asyncTask2.setExecutor(jobSetQuestState);
-            TaskQueue.run("UpdateQuestState", asyncTask2, jobSetQuestState, true);
+            TaskQueue.enqueue("UpdateQuestState", asyncTask2, jobSetQuestState, true);
         }
         return process;
     }

@@ -142,11 +142,11 @@ public final class StoreManager {
     };
 
     public static void showStoreMessage( final int index, final String message ) {
-        StoreScreen.showItemMessage( index, message );
+        StoreScreen.onItemDownloaded( index, message );
     }
 
     public static void showStoreDialog( final int index ) {
-        StoreScreen.downloadItem( index );
+        StoreScreen.onItemPurchaseSuccess( index );
     }
 
     public static void showPurchaseError() {
@@ -546,7 +546,7 @@ public final class StoreManager {
 
     public static void updateOriginUi() {
         if( !sm_loggedOut ) {
-            RentavikManager.update();
+            RentavikManager.prepare();
 
             // Stage 0 is in game, stage 2 is the front end
             if(( Stage.currentStage == 0 )&&( ParkSession.isInPark())) {
@@ -631,9 +631,9 @@ public final class StoreManager {
         GameLog.log( new LogEntry( 524288L, "SubtractStoreItems()" ));
 
         // Iterate through given items and erase store items from list
-        for( int i=0;i<GameConfig.claimedSellIds.length;i++ ) {
+        for( int i=0;i<GameConfig.buffer.length;i++ ) {
             for( int j=0;j<storeItems.length;j++ ) {
-                if(( storeItems[j] != null ) && ( GameConfig.claimedSellIds[i] == storeItems[j].sellID ) && ( storeItems[j].freeItem ) ) {                  
+                if(( storeItems[j] != null ) && ( GameConfig.buffer[i] == storeItems[j].sellID ) && ( storeItems[j].freeItem ) ) {                  
                     storeItems[j] = null;
                 }
             }
@@ -675,7 +675,7 @@ public final class StoreManager {
         friendsRequested = false;
 
         FacebookFriendsScreen.friendsLoadPending = true;
-        HireAdvisorScreen.friendsDirty = true;
+        HireAdvisorScreen.refreshPending = true;
         SocialScreen.refreshFriends = true;
     }
 

@@ -48,8 +48,8 @@ public final class ScaffoldActor {
       this.frameTimer = 0;
       // The frame tables are static and reloaded by every new instance.
       this.sprite = new Label(StringTable.getString(building.config.typeKey), 0, 0);
-      this.sprite.setAnchor(this.game.getScreenPosition());
-      this.sprite.setMaxValue((float)(this.game.config.buildSeconds * 1000));
+      this.sprite.setPosition(this.game.getScreenPosition());
+      this.sprite.setScale((float)(this.game.config.buildSeconds * 1000));
       this.sprite.setType(this.game.config.labelType);
       brushFrames = PathCache.getStepsByName("scaffBrushAnim");
       hammerFrames = PathCache.getStepsByName("scaffHammerAnim");
@@ -136,17 +136,17 @@ public final class ScaffoldActor {
                   case 0:
                      mover = PathCache.createMover(ArchiveReader.crc16("scaffHammerAnim"), ParkSession.cameraController, false);
                      this.pieces[level] = mover;
-                     this.pieces[level].setRotation(0.0F, 0.0F, (float)MathUtils.randomInRange(0, 359));
+                     this.pieces[level].scale(0.0F, 0.0F, (float)MathUtils.randomInRange(0, 359));
                      break;
                   case 1:
                      mover = PathCache.createMover(ArchiveReader.crc16("scaffBrushAnim"), ParkSession.cameraController, false);
                      this.pieces[level] = mover;
-                     this.pieces[level].setRotation(0.0F, 0.0F, (float)MathUtils.randomInRange(0, 359));
+                     this.pieces[level].scale(0.0F, 0.0F, (float)MathUtils.randomInRange(0, 359));
                      break;
                   case 2:
                      mover = PathCache.createMover(ArchiveReader.crc16("scaffWalkAnim"), ParkSession.cameraController, false);
                      this.pieces[level] = mover;
-                     this.pieces[level].setRotation(0.0F, 0.0F, 0.0F);
+                     this.pieces[level].scale(0.0F, 0.0F, 0.0F);
                }
 
                this.pieces[level].setHidden(false);
@@ -350,7 +350,7 @@ public final class ScaffoldActor {
             if (rotation.z == 0.0F) {
                if (position.y < bottom) {
                   this.pieces[index].setPosition(right, bottom, position.z);
-                  this.pieces[index].setRotation(0.0F, 0.0F, 270.0F);
+                  this.pieces[index].scale(0.0F, 0.0F, 270.0F);
                } else {
                   // Position follows the shared 3000 ms sway cycle, not the worker's own progress,
                   // so all walkers on an edge move together.
@@ -361,7 +361,7 @@ public final class ScaffoldActor {
                if (rotation.z == 270.0F) {
                   if (position.x < left) {
                      this.pieces[index].setPosition(left, bottom, position.z);
-                     this.pieces[index].setRotation(0.0F, 0.0F, 180.0F);
+                     this.pieces[index].scale(0.0F, 0.0F, 180.0F);
                   } else {
                      walked = MathUtils.lerp(right, left, (float)this.swayTick / 3000.0F);
                      this.pieces[index].setPosition(walked, position.y, position.z);
@@ -374,7 +374,7 @@ public final class ScaffoldActor {
                if (rotation.z == 180.0F) {
                   if (position.y > top) {
                      this.pieces[index].setPosition(left, top, position.z);
-                     this.pieces[index].setRotation(0.0F, 0.0F, 90.0F);
+                     this.pieces[index].scale(0.0F, 0.0F, 90.0F);
                   } else {
                      walked = MathUtils.lerp(bottom, top, (float)this.swayTick / 3000.0F);
                      this.pieces[index].setPosition(position.x, walked, position.z);
@@ -382,7 +382,7 @@ public final class ScaffoldActor {
                } else if (rotation.z == 90.0F) {
                   if (position.x > right) {
                      this.pieces[index].setPosition(right, top, position.z);
-                     this.pieces[index].setRotation(0.0F, 0.0F, 0.0F);
+                     this.pieces[index].scale(0.0F, 0.0F, 0.0F);
                   } else {
                      walked = MathUtils.lerp(left, right, (float)this.swayTick / 3000.0F);
                      this.pieces[index].setPosition(walked, position.y, position.z);
@@ -448,7 +448,7 @@ public final class ScaffoldActor {
       if (this.sprite != null) {
          Vector2 screenPosition = this.game.getScreenPosition();
          if (Building.isNearCenter(screenPosition)) {
-            this.sprite.setAnchor(screenPosition);
+            this.sprite.setPosition(screenPosition);
             this.sprite.layout();
          }
 
@@ -478,7 +478,7 @@ public final class ScaffoldActor {
 
    public final void clearLabel() {
       if (this.sprite != null) {
-         this.sprite.setIndicator(PulseIndicator.MODE_PLAIN);
+         this.sprite.setFrames(PulseIndicator.MODE_PLAIN);
       }
 
    }

@@ -52,6 +52,6 @@ public final class BadgePanel extends InfoPanel
   public final void updateFlags()
   {
     // maxX is -1 only for quests that are verified and not skipped.
-    this.maxX = ((this.info.isVerified()) && (!this.info.isSkipped()) ? -1 : 0);
+    this.count = ((this.info.isVerified()) && (!this.info.isSkipped()) ? -1 : 0);
   }
 }

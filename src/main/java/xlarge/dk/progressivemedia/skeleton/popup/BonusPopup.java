@@ -94,9 +94,9 @@ public final class BonusPopup extends SpriteWidget
         GameState.createWidgetSimple(StringTable.getString(2424833), StringTable.getString(2424832), null, -1, 0, false, true);
       }
       // Decorations are dropped once the popup has been opened.
-      if (this.decorations != null) {
-        this.decorations.destroy();
-        this.decorations = null;
+      if (this.animator != null) {
+        this.animator.dispose();
+        this.animator = null;
       }
     }
     return fx;

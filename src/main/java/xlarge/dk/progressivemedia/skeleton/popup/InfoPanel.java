@@ -166,7 +166,7 @@ public class InfoPanel extends CarouselItem
   public final void tick()
   {
     // A nonzero maxX reserves 34 extra px on the header's right side.
-    if (this.maxX != 0)
+    if (this.count != 0)
       this.header.setHeight(getWidth() - 66);
     else {
       this.header.setHeight(getWidth() - 32);
@@ -204,6 +204,6 @@ public class InfoPanel extends CarouselItem
 
   public void updateFlags() {
     // Non-skipped quests get -1, skipped ones 0.
-    this.maxX = (this.info.isSkipped() ? 0 : -1);
+    this.count = (this.info.isSkipped() ? 0 : -1);
   }
 }

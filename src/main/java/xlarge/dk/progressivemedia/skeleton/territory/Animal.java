@@ -154,23 +154,23 @@ public final class Animal extends TimedBuilding
 				break;
 		}
 
-		progress += (GameMain.frameDelta / 1000f);
+		speed += (GameMain.frameDelta / 1000f);
 
 		// Reduces to: advance when an animation exists, or when none exists and progress is
 		// exactly 1.
-		if ((!(getSprite().getAnimation() != null) && progress == 1) || (getSprite().getAnimation() != null))
+		if ((!(getSprite().getController() != null) && speed == 1) || (getSprite().getController() != null))
 		{
 			// Steps the path once more than 0.0625 seconds have accumulated.
-			if (progress > 0.0625f)
+			if (speed > 0.0625f)
 			{
 				setPathIndex(pathIndex + 1);
-				progress = 0;
+				speed = 0;
 			}
 		}
 	}
 
 	@Override
-	protected final void refreshPath()
+	public final void refreshPath()
 	{
 		// Path is recomputed only in the normal state; idle and drag states keep the current path.
 		switch (behavior)

@@ -144,11 +144,11 @@ public final class ChainFollower {
 	}
 
 	public final SceneNode getTarget() {
-		return findTarget() >= 0 ? ((PathMover) this.children.get(findTarget())).getSprite().group : null;
+		return findTarget() >= 0 ? ((PathMover) this.children.get(findTarget())).getSprite().skeleton : null;
 	}
 
 	public final Vector3 getPosition() {
 		// With no target yet, falls back to the origin tile in world pixels, y flipped.
-		return findTarget() >= 0 ? ((PathMover) this.children.get(findTarget())).getSprite().entity.getTranslation() : new Vector3(this.tileX * 32.0f, -this.tileY * 32.0f, 0.0f);
+		return findTarget() >= 0 ? ((PathMover) this.children.get(findTarget())).getSprite().transform.getPosition() : new Vector3(this.tileX * 32.0f, -this.tileY * 32.0f, 0.0f);
 	}
 }

@@ -55,7 +55,7 @@ public final class GridBoard extends Building
 	 */
 	public static void saveState()
 		{
-		TaskQueue.getSessionState().send(TaskQueue.getSessionId(), 
+		TaskQueue.getSessionState().modifyParkOffice(TaskQueue.getSessionId(), 
 				GameMap.parkOffice.encodeState());
 		}
 
@@ -249,7 +249,7 @@ public final class GridBoard extends Building
 		this.tiles = new ScaffoldTask[5];	
 		for (int i = 0; i < 5; ++i)
 			{ tiles[i] = new ScaffoldTask(); } 
-		this.config = status; this.homeIndex = status.homeIndex; 
+		this.config = status; this.homeIndex = status.count; 
 
 		// Quest ids by slot: 128, 129, 127, 130, 131; slot 2 uses 127.
 		tiles[0].owner = QuestManager.findQuestById(128);

@@ -72,10 +72,10 @@ public final class HeadLookController {
 			this.pitch = clampAngle(this.pitch, (float) Math.toRadians(MIN_PITCH), (float) Math.toRadians(MAX_PITCH));
 		}
 		if (this.lookNode != null && this.target != null) {
-			Vector3 position = new Vector3(this.target.getSprite().entity.getTranslation());
+			Vector3 position = new Vector3(this.target.getSprite().transform.getPosition());
 			// The head keeps to the allowed arc relative to the target's heading, and the camera's
 			// own yaw is clamped so heading plus yaw stays in that arc.
-			double heading = Math.toRadians(this.target.getSprite().entity.getRotation().z);
+			double heading = Math.toRadians(this.target.getSprite().transform.getRotation().z);
 			double minAngle = wrapAngle((MIN_ANGLE / 180.0d) * 3.141592653589793d);
 			double maxAngle = wrapAngle((MAX_ANGLE / 180.0d) * 3.141592653589793d);
 			double yaw2 = clampAngle(heading, minAngle, maxAngle);
@@ -89,16 +89,16 @@ public final class HeadLookController {
 			new Vector3(position).add(headDir);
 			Vector3 camOffset = new Vector3(headDir);
 			camOffset.scale((float) DISTANCE_SCALE * 32.0f);
-			camOffset.add(this.target.getSprite().entity.getTranslation());
+			camOffset.add(this.target.getSprite().transform.getPosition());
 			camOffset.z += HEIGHT_OFFSET * 32.0f;
 			this.lookNode.setTranslation(new Vector3(camOffset));
-			this.lookNode.setRotation(new Vector3(this.target.getSprite().entity.getTranslation().x, this.target.getSprite().entity.getTranslation().y, this.target.getSprite().entity.getTranslation().z + HEIGHT_OFFSET * 32.0f));
+			this.lookNode.setRotation(new Vector3(this.target.getSprite().transform.getPosition().x, this.target.getSprite().transform.getPosition().y, this.target.getSprite().transform.getPosition().z + HEIGHT_OFFSET * 32.0f));
 		}
 	}
 
 	public final void dispose() {
 		// lookNode must be non-null here: dispose after dispose, or without create, fails.
-		this.lookNode.clearNodes();
+		this.lookNode.detach();
 		this.lookNode.destroy();
 		this.lookNode = null;
 	}

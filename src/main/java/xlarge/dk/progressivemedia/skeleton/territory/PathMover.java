@@ -29,7 +29,7 @@ public final class PathMover extends Walker
 		model.setPosition(thisX * 32, -thisY * 32, 	4.0f);	
 		model.scale(0.0f, 0.0f, -90.0f);		
         model.startAnimation(spriteSlot);
-        model.getController().release();
+        model.getController().stop();
 
         // Co-locate with location
 		fromPos.set(thisX * 32, thisY * 32);	
@@ -67,7 +67,7 @@ public final class PathMover extends Walker
 	public final void advance(PathMover $endSpr)
 		{
 		if (model != null)
-			{ model.getController().release(); }
+			{ model.getController().stop(); }
         
          // Advance interpolation progress
         moveProgress += MathUtils.scaleXFromUnits(0.05f);

@@ -251,7 +251,7 @@ public final class PathTile extends TileObject {
             int slot = GameMap.findThemeSlotAt(tileX, tileY);
 
             if (slot != -1) {
-                GameMap.themeSlots[slot].dirty = true;
+                GameMap.themeSlots[slot].highlightDirty = true;
             }
         }
     }

@@ -558,11 +558,11 @@ public final class QueueRide extends Building {
             if (state == 15) {
                 releaseModels();
                 Progression.undoAction(1);
-                TaskQueue.getInstance().enqueue(TaskQueue.getSessionId(), getId(), false);
+                TaskQueue.getInstance().enqueue(TaskQueue.getSessionId(), getObjectId(), false);
             }
 
-            if (active && !Progression.rewardFlag) {
-                active = false;
+            if (enabled && !Progression.rewardFlag) {
+                enabled = false;
             }
 
             Vector3 center = animation.getPosition();
@@ -585,7 +585,7 @@ public final class QueueRide extends Building {
     public final void tryRepair() {
         if (isRepairing()) {
             setPendingState(15);
-            TaskQueue.getInstance().enqueue(TaskQueue.getSessionId(), getId(), true);
+            TaskQueue.getInstance().enqueue(TaskQueue.getSessionId(), getObjectId(), true);
         }
     }
 
@@ -685,7 +685,7 @@ public final class QueueRide extends Building {
             case 15:
                 animation.release();
                 if (popupMenu != null) {
-                    popupMenu.dispose();
+                    popupMenu.destroy();
                     popupMenu = null;
                 }
                 break;
@@ -697,7 +697,7 @@ public final class QueueRide extends Building {
                 stepTimer = 0;
                 break;
             case 15:
-                ScriptManager.fireEvent(-25378, getId());
+                ScriptManager.fireEvent(-25378, getObjectId());
                 Progression.recordAction(1);
                 // Seated riders walk out normally, not by force.
                 clearSlots(false, false);
@@ -725,7 +725,7 @@ public final class QueueRide extends Building {
 
                 popupMenu = new StateButton(false, null, 215, 210, 210, 210, 0, 0);
                 popupMenu.setSprite(getScreenPosition());
-                popupMenu.addAction(1, 0, 82);
+                popupMenu.setColorStop(1, 0, 82);
                 break;
             case 18:
                 stepTimer = 0;
@@ -805,7 +805,7 @@ public final class QueueRide extends Building {
         super.registerSlot();
 
         ScriptManager.onRidePlaced(config.subObjects, config.tier);
-        QuestManager.forwardEvent((Ride) config);
+        QuestManager.dispatchEventAlt((Ride) config);
     }
 
     @Override

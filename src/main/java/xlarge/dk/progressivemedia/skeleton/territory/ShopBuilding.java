@@ -52,11 +52,11 @@ public final class ShopBuilding extends Building
     Track shopConfig = (Track)config;
     if (shopConfig.pathNodes.length > 0)
     {
-      AnimEventNode node = new AnimEventNode(world.getController());
+      AnimEventNode node = new AnimEventNode(animation.getController());
       for (int i = 0; i < shopConfig.pathNodes.length; i++)
       {
         Timeline timeline = node.getTimeline();
-        Component listener = new EffectTrigger(shopConfig.pathNodes[i], world);
+        Component listener = new EffectTrigger(shopConfig.pathNodes[i], animation);
         float position = shopConfig.pathWeights[i];
         TimelineEvent event = new TimelineEvent(listener, position, 2);
         timeline.events.push(event);
@@ -185,10 +185,10 @@ public final class ShopBuilding extends Building
       model.setSpriteId(spriteId);
       // A very large speed makes the walker's move finish in effectively one step.
       model.speed = 1000000.0F;
-      SceneNode node = world.nodes.findNode(Model.visLocIds[(frameIndex - 1)]);
+      SceneNode node = animation.skeleton.findById(Model.visLocIds[(frameIndex - 1)]);
       if (node != null)
       {
-        model.setState(node);
+        model.setRestState(node);
         model.moveTo(-16.0F, -16.0F);
         model.fromPos.set(model.getPosition());
         model.targetPos.set(model.getPosition());
@@ -198,7 +198,7 @@ public final class ShopBuilding extends Building
       }
       else
       {
-        model.setState((SceneNode)null);
+        model.setRestState((SceneNode)null);
       }
     }
   }
@@ -213,7 +213,7 @@ public final class ShopBuilding extends Building
         model.moveTo(getCenter().x * 32.0F, getCenter().y * 32.0F);
         model.setFacing(GameMap.oppositeDirectionBits[getHeight()]);
         
-        model.setSprite(ParkSession.cameraController);
+        model.setRestState(ParkSession.cameraController);
         model.setSpriteByName("walkAnim2");
         
         // release the slot held by this walker
@@ -322,7 +322,7 @@ public final class ShopBuilding extends Building
     ParkSession.addBuilding(this);
     super.registerSlot();
     ScriptManager.notifyAll(config.subObjects, config.level);
-    QuestManager.forwardFEvent((Track)config);
+    QuestManager.dispatchFEventAlt((Track)config);
     if (564 == config.subObjects) {
       setEffectAnim(GameMap.findRideSlotById(slot).getAnimationFrame());
     }

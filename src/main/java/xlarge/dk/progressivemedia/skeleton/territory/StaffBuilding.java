@@ -157,7 +157,7 @@ public final class StaffBuilding extends Building
         Entity cfg = config;
         setPendingState(18);
         if (staffHelper != null) {
-          staffHelper.setState((SceneNode)null);
+          staffHelper.setRestState((SceneNode)null);
         }
       }
     }
@@ -169,7 +169,7 @@ public final class StaffBuilding extends Building
       buttonState = popupMenu.computeFocus();
       if (popupMenu.isFadedOut())
       {
-        popupMenu.dispose();
+        popupMenu.destroy();
         popupMenu = null;
       }
     }
@@ -185,7 +185,7 @@ public final class StaffBuilding extends Building
         collect(false);
         if (staffHelper != null)
         {
-          staffHelper.setSprite(ParkSession.cameraController);
+          staffHelper.setRestState(ParkSession.cameraController);
           Vector2 center = getCenter();
           float centerX = center.x * 32.0F;
           float centerY = center.y * 32.0F;
@@ -219,7 +219,7 @@ public final class StaffBuilding extends Building
     // Restarts the pay cycle and returns the building to working state 4.
     countdownMillis = cycleMillis;
     setPendingState(4);
-    TaskQueue.getSessionState().enqueue(getObjectId(), 1.0F, StringTable.getString(ride.typeKey));
+    TaskQueue.getSessionState().completeNurture(getObjectId(), 1.0F, StringTable.getString(ride.typeKey));
   }
   
   Animal staffHelper;

@@ -88,7 +88,7 @@ public final class StageController
 	{
 		if (animation != null)
 		{
-			animation.skeleton.release();
+			animation.skeleton.tick();
 		}
 
 		switch (state)
@@ -106,8 +106,8 @@ public final class StageController
 			case 0:
 				if (animPending)
 				{
-					int totalTime = animation.getController().getDuration();
-					int currentTime = animation.getController().getPosition();
+					int totalTime = animation.getController().getFrameCount();
+					int currentTime = animation.getController().getLoopedFrame();
 					// Fires once the sequence passes 80% of its duration; with a 1000 duration
 					// that is any position above 800.
 					if (currentTime > (int)(totalTime * 0.8f))
@@ -142,7 +142,7 @@ public final class StageController
 						// accumulated frame time.
 						if (ParkSession.park.mode < maxSpawn && timer > 200)
 						{
-							if (units[i] == null || !units[i].isAvailable())
+							if (units[i] == null || !units[i].isSnapped())
 							{
 								if (units[i] == null)
 									units[i] = new WanderingMob();

@@ -64,7 +64,7 @@ extends Building
 	{
 		ParkSession.addBuilding(this);
 
-		QuestManager.dispatchSignEvent((Sign)config);
+		QuestManager.dispatchHEvent((Sign)config);
 
 		slot = GameMap.getSelectedThemeId();
 
@@ -230,11 +230,11 @@ extends Building
 	 */
 	public final void load( TaggedValue tagValue )
 	{
-		objectId = tagValue.id;
+		id = tagValue.id;
 
 		// Keeps later ids above every loaded id; e.g. loading id 41 makes nextObjectId at least
 		// 42.
-		nextObjectId = Math.max( nextObjectId, objectId + 1 );
+		nextId = Math.max( nextId, id + 1 );
 
 		slot = tagValue.value;
 
@@ -249,9 +249,9 @@ extends Building
 		config = ParkManager.walls[ themeIndex ];
 
 		animation = new Model();
-		animation.play(config.animationId);
+		animation.play(config.mapModel);
 
-		Vector2 tilePos		= theme.getOrigin();
+		Vector2 tilePos		= theme.getTilePosition();
 
 		if (tilePos != null)
 		{
@@ -306,7 +306,7 @@ extends Building
 
 		// Ready reflects the theme state only at load time and is not updated anywhere else in
 		// this class.
-		ready = theme.isFinished();
+		ready = theme.allChildrenDone();
 	}
 
 
@@ -322,7 +322,7 @@ extends Building
 		Model statue = new Model();
 		// The new model copies the world position of the old one, so the old model is detached
 		// only after it is read.
-		statue.playLooped(newTheme.animationId, false);
+		statue.playLooped(newTheme.mapModel, false);
 		statue.setPositionVector(animation.getWorldPosition());
 		statue.attachTo( ParkSession.cameraController );
 
@@ -391,7 +391,7 @@ extends Building
 			TaskQueue.enqueue("ChangeThemeStatue", task, request);
 		}
 
-		QuestManager.replaceSignEventHandlers(oldTheme, newTheme);
+		QuestManager.replaceHEventHandlers(oldTheme, newTheme);
 
 		playPlacementEffect();
 	}
@@ -432,7 +432,7 @@ extends Building
 	public final void placeAt( Sign newTheme, int canX, int canY )
 	{
 		// Tile position -1,-1 means no tile yet; registerSlot sets it later.
-		super.place( newTheme.level, newTheme.maxLevel, -1, -1, newTheme.animationId, false );
+		super.place( newTheme.level, newTheme.maxLevel, -1, -1, newTheme.mapModel, false );
 
 		selectTheme( newTheme );
 	}

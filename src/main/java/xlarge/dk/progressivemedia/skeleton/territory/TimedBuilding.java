@@ -12,7 +12,7 @@ public class TimedBuilding
   @Override
   public void load(EntityInstance data)
   {
-    buildingData = ((Queue)ParkManager.findByName(data.name));
+    buildingData = ((Queue)ParkManager.findByName(data.entityId));
   }
   
   @Override
@@ -31,14 +31,14 @@ public class TimedBuilding
   public void update()
   {
     super.update();
-    // frameDelta is divided by 1000, so progress counts seconds.
-    progress += GameMain.frameDelta / 1000.0F;
+    // frameDelta is divided by 1000, so speed counts seconds here.
+    speed += GameMain.frameDelta / 1000.0F;
     // A faster moveSpeed shortens the step; for example moveSpeed 0.001 gives a 5 second step.
     float maxProgress = 0.005F / moveSpeed;
-    if (progress > maxProgress)
+    if (speed > maxProgress)
     {
-      advance(visitedCount + 1);
-      progress = 0.0F;
+      setPathIndex(pathIndex + 1);
+      speed = 0.0F;
     }
   }
   

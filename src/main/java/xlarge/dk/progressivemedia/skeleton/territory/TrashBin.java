@@ -7,7 +7,7 @@ import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
-import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
+import xlarge.dk.progressivemedia.skeleton.entity.Building;
 import xlarge.dk.progressivemedia.skeleton.entity2.Decoration;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
@@ -85,7 +85,7 @@ extends Building
 		// Ready to act only when not already emptying and the target area is finished or empty.
 		boolean cleaning = state6 == 1;
 
-		if ( !cleaning && ( targetTile.isFinished() || targetTile.isEmpty() ) )
+		if ( !cleaning && ( targetTile.allChildrenDone() || targetTile.hasModels() ) )
 		{
 			return true;
 		}
@@ -109,8 +109,8 @@ extends Building
 
 		// The button lives until it fades out; update disposes it then.
 		dialog = new StateButton(true, null, 211, 210, 210, 210, 0, 0);
-		dialog.setPosition(1, 0, 105);
-		dialog.setScreenPosition(getScreenPosition());
+		dialog.setColorStop(1, 0, 105);
+		dialog.setPosition(getScreenPosition());
 
 		ScriptManager.cancelByKindAndId(-3444, getObjectId());
 	}
@@ -127,7 +127,7 @@ extends Building
 
 		if (dialog != null)
 		{
-			dialog.dispose();
+			dialog.destroy();
 		}
 
 		super.detach();
@@ -283,7 +283,7 @@ extends Building
 			// Checked on every update after focus, so the button closes itself after any outcome.
 			if (dialog.isFadedOut())
 			{
-				dialog.dispose();
+				dialog.destroy();
 				dialog = null;
 			}
 		}
@@ -297,7 +297,7 @@ extends Building
 	{
 		if (dialog != null)
 		{
-			dialog.setScreenPosition(getScreenPosition());
+			dialog.setPosition(getScreenPosition());
 
 			dialog.update();
 		}

@@ -83,7 +83,7 @@ public final class WanderingMob extends Walker {
 							if ((this.followerMask & (1 << shopBuilding.shopIndex)) == 0) {
 								if (shopBuilding.canAcceptWorker()) {
 									shopBuilding.attachTo(this);
-									return shopBuilding.config.code == 564 ? -1 : 1 << dir;
+									return shopBuilding.config.subObjects == 564 ? -1 : 1 << dir;
 								}
 								this.flags3 &= ~FLAG_BLOCKED;
 							} else {
@@ -93,13 +93,13 @@ public final class WanderingMob extends Walker {
 						case 3:
 							if (shopBuilding.canAcceptWorker()) {
 								shopBuilding.attachTo(this);
-								return shopBuilding.config.code == 564 ? -1 : 1 << dir;
+								return shopBuilding.config.subObjects == 564 ? -1 : 1 << dir;
 							}
 							return 0;
 						default:
 							if (shopBuilding.canAcceptWorker()) {
 								shopBuilding.attachTo(this);
-								return shopBuilding.config.code == 564 ? -1 : 1 << dir;
+								return shopBuilding.config.subObjects == 564 ? -1 : 1 << dir;
 							}
 							break;
 					}
@@ -229,7 +229,7 @@ public final class WanderingMob extends Walker {
 	}
 
 	@Override
-	protected final void moveToTile(int tileX, int tileY) {
+	public final void moveToTile(int tileX, int tileY) {
 		int dir = 1;
 		// While carrying, the mob queues beside the map centre marker on the upper or lower side;
 		// index counts from 1 so each mob sits 16 px further out.
@@ -438,7 +438,7 @@ public final class WanderingMob extends Walker {
 					if (this.actionTimer <= 0) {
 						int currentAction = this.actionType;
 						getSprite().getPosition();
-						TileManager.requestTileFor(true, currentAction, getSprite().entity);
+						TileManager.requestTileFor(true, currentAction, getSprite().transform);
 						this.actionTimer = 0;
 						this.actionType = -1;
 					}

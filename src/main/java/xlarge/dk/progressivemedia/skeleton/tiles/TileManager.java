@@ -66,7 +66,7 @@ public final class TileManager {
 		TileRequest request = new TileRequest(-1, source, x, y, z);
 		int handle = -1;
 		if (!wantsLit || TileManager.isLit(request.getPosition())) {
-			handle = entries[negMapIso].acquire(TileManager.attenuate(request.getPosition(), Progression.soundVolume));
+			handle = entries[negMapIso].acquire(TileManager.attenuate(request.getPosition(), Progression.creditCap));
 			request.handle = handle;
 			pending.push(request);
 		}
@@ -95,10 +95,10 @@ public final class TileManager {
 			Memory.updateFrame();
 			currentIndex = index;
 			if (currentIndex >= 0) {
-				currentHandle = entries[currentIndex].acquire(Progression.musicVolume);
+				currentHandle = entries[currentIndex].acquire(Progression.energyCap);
 			}
 		} else if (index >= 0 && !Memory.isPlayingAnyOf(currentIndex)) {
-			entries[currentIndex].acquire(Progression.musicVolume);
+			entries[currentIndex].acquire(Progression.energyCap);
 		}
 	}
 	
@@ -108,7 +108,7 @@ public final class TileManager {
 	}
 	
 	public static int loadTile(int negMapIso) {
-		short volume = Progression.soundVolume;
+		short volume = Progression.creditCap;
 		return entries[negMapIso].acquire(volume);
 	}
 	
@@ -151,7 +151,7 @@ public final class TileManager {
 	
 		for (int i = 0; i < pending.size(); i++) {
 			TileRequest request = (TileRequest)pending.get(i);
-			Memory.setVolume(request.handle, TileManager.attenuate(request.getPosition(), Progression.soundVolume));
+			Memory.setVolume(request.handle, TileManager.attenuate(request.getPosition(), Progression.creditCap));
 		}
 	}
 	

@@ -2,7 +2,7 @@ package xlarge.dk.progressivemedia.skeleton.tutorial;
 
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.device.Vibration;
-import xlarge.dk.progressivemedia.engine.input.InputState;
+import xlarge.dk.progressivemedia.input.KeyInput;
 import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
@@ -10,7 +10,6 @@ import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.entity.GameObject;
-import xlarge.dk.progressivemedia.skeleton.entity.attraction.Room;
 import xlarge.dk.progressivemedia.skeleton.entity2.Track;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
@@ -21,7 +20,6 @@ import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.Quest;
 import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
-import xlarge.dk.progressivemedia.skeleton.particle.UiCounters;
 import xlarge.dk.progressivemedia.skeleton.actions.ActionManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
@@ -45,6 +43,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.Widget;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.territory.TrashBin;
 import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
+import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 
 /**
  * Runs a tutorial script stored as a flat array of shorts. Each opcode is followed by its
@@ -243,19 +242,19 @@ public final class TutorialScript extends GameObject
     */
    public final void restore(ScriptState state)
    {
-      this.code = new short[state.code.length];
+      this.code = new short[state.scriptData.length];
 
-      for (int i = 0; i < state.code.length; i++) {
-         this.code[i] = (short)state.code[i];
+      for (int i = 0; i < state.scriptData.length; i++) {
+         this.code[i] = (short)state.scriptData[i];
       }
 
-      this.pc = state.pc;
+      this.pc = state.offset;
       this.resumeIndex = -1;
-      this.waiting = state.waiting != 0;
-      this.waitFlags = state.waitFlags;
-      this.waitParam = state.waitParam;
-      this.elapsedTime = state.elapsedTime;
-      this.parkId = state.parkId;
+      this.waiting = state.paused != 0;
+      this.waitFlags = state.pauseType;
+      this.waitParam = state.pauseData;
+      this.elapsedTime = state.time;
+      this.parkId = state.param;
    }
 
    /**
@@ -564,13 +563,13 @@ public final class TutorialScript extends GameObject
                      // equal parkId. Any other type never jumps.
                      switch (rideType) {
                         case 0:
-                           Room placedRoom = ParkManager.findRoom(rideId);
+                           Ride placedRoom = ParkManager.findRoom(rideId);
                            if (placedRoom == null || placedRoom.placed != 1) {
                               this.pc += this.code[this.pc + 3];
                            }
                            break;
                         case 1:
-                           Room unplacedRoom = ParkManager.findRoom(rideId);
+                           Ride unplacedRoom = ParkManager.findRoom(rideId);
                            if (unplacedRoom == null || unplacedRoom.placed != 0) {
                               this.pc += this.code[this.pc + 3];
                            }
@@ -657,7 +656,7 @@ public final class TutorialScript extends GameObject
                      break dispatch;
                   case 28:
                      this.log("Unlock Ride");
-                     Room room = ParkManager.findRoom(this.code[this.pc + 1]);
+                     Ride room = ParkManager.findRoom(this.code[this.pc + 1]);
                      if (room != null) {
                         this.pendingDialog = ParkManager.placeItem(room, false, true);
                      }
@@ -712,7 +711,7 @@ public final class TutorialScript extends GameObject
                      // previewing is left alone.
                      if (!unit.isActive() && !unit.isPreviewing()) {
                         unit.activate();
-                        TaskQueue.getSessionState().unlockSlots(TaskQueue.getSessionId(), "" + unit.getType3());
+                        TaskQueue.getSessionState().unlockSlots(TaskQueue.getSessionId(), "" + unit.getUnitType());
                         TileManager.loadTile(93);
                      }
 
@@ -876,7 +875,7 @@ public final class TutorialScript extends GameObject
                            GameMap.findThemeSlotById(235).showPreview(0.0F);
                            break;
                         case 9:
-                           GameMap.parkOffice.showMenu();
+                           GameMap.parkOffice.openMenu();
                            break;
                         case 10:
                            GameHud.sendBackCommand();
@@ -960,10 +959,10 @@ public final class TutorialScript extends GameObject
                            GameMap.findRideSlotById(14613).showPreview(0.0F);
                            break;
                         case 36:
-                           StatueHud.requestScene(QueueRide.getFootprint());
+                           StatueHud.highlightUpkeep(QueueRide.getFootprint());
                            break;
                         case 37:
-                           StatueHud.requestScene(ShopBuilding.getFootprint());
+                           StatueHud.highlightUpkeep(ShopBuilding.getFootprint());
                      }
 
                      this.pc+=2;
@@ -994,8 +993,8 @@ public final class TutorialScript extends GameObject
                      // If the ride is not ready, pc stays on this opcode and the run stops. Once
                      // bit 16384 clears, the same opcode runs again and performs the collect.
                      if (queueRide != null && queueRide.isCompleted()) {
-                        queueRide.collect();
-                        TaskQueue.getSessionState().unlockSlots(queueRide.getObjectId(), "collect");
+                        queueRide.collect(false);
+                        TaskQueue.getSessionState().unlockSlots("" + queueRide.getObjectId(), "collect");
                         ++this.pc;
                      }
                      else {
@@ -1010,7 +1009,7 @@ public final class TutorialScript extends GameObject
                      // Same retry pattern as opcode 53, using bit 32768 and the shop's restock.
                      if (shopBuilding != null && shopBuilding.isCompleted()) {
                         shopBuilding.restock();
-                        TaskQueue.getSessionState().unlockSlots(shopBuilding.getObjectId(), "nurture");
+                        TaskQueue.getSessionState().unlockSlots("" + shopBuilding.getObjectId(), "nurture");
                         ++this.pc;
                      }
                      else {
@@ -1076,7 +1075,7 @@ public final class TutorialScript extends GameObject
                      TaskQueue.enqueue("UnlockSell", unlockSell, unlockSellRequest);
                      break dispatch;
                   case 61:
-                     int multiplier = GameHud.getSpeedMultiplier();
+                     int multiplier = (int) GameHud.getSpeedMultiplier();
                      GameHud.switchPage(this.code[this.pc + 1], multiplier);
                      PMiPSP.EnableAppRateDialog();
                      PMiPSP.DisplayAppRater(StringTable.getString(720934), StringTable.getString(851969), StringTable.getString(851974), StringTable.getString(851975));
@@ -1244,7 +1243,7 @@ public final class TutorialScript extends GameObject
                   this.clearFlag(1);
                }
 
-               if (this.hasFlag(2) && InputState.wasKeyPressed(1)) {
+               if (this.hasFlag(2) && KeyInput.isPressed(1)) {
                   this.clearFlag(2);
                }
 
@@ -1266,7 +1265,7 @@ public final class TutorialScript extends GameObject
                }
 
                // A missing counter counts as 0, so only the HUD's pending work can hold this wait.
-               if (this.hasFlag(32) && !GameHud.hasPendingWork() && (UiCounters.active == null?0:UiCounters.active.getCount()) == 0) {
+               if (this.hasFlag(32) && !GameHud.hasPendingWork() && (ParticleManager.particles == null?0:ParticleManager.particles.size()) == 0) {
                   this.clearFlag(32);
                }
 

@@ -131,7 +131,7 @@ public final class ImageUpdater {
 	public final void startCheck() {
 		if (!isUpdating()) {
 			state = STATE_QUERY_IMAGE_ID;
-			queryTask = TaskQueue.getSessionState().enqueue(true, imageName, deviceSize,
+			queryTask = TaskQueue.getSessionState().queueAd(true, imageName, deviceSize,
 					locale);
 			queryTask.submit();
 
@@ -238,7 +238,7 @@ public final class ImageUpdater {
 								// Start update session
 								final String image_name = imageName;
 								state = STATE_QUERY_IMAGE_ID_FORCED_WHILE_UPDATING;
-								queryTask = TaskQueue.getSessionState().enqueue(
+								queryTask = TaskQueue.getSessionState().queueAd(
 										true, image_name, deviceSize, locale);
 								queryTask.submit();
 

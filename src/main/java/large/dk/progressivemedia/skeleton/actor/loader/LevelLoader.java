@@ -161,21 +161,21 @@ public final class LevelLoader
 			case 3:
 				// Rides, stalls and staff are built only when their ride id resolves to an
 				// existing entry; decor (27) always is.
-				if (((Ride)ParkManager.getCapacity(licenseData.rideId)) != null)
+				if (((Ride)ParkManager.findByName(licenseData.entityId)) != null)
 				{
 					CarouselRide ride = new CarouselRide();
 					ride.load(licenseData);
 				}
 				break;
 			case 4:
-				if (((Ride)ParkManager.getCapacity(licenseData.rideId)) != null)
+				if (((Ride)ParkManager.findByName(licenseData.entityId)) != null)
 				{
 					ShopTile stall = new ShopTile();
 					stall.load(licenseData);
 				}
 				break;
 			case 14:
-				if (((Ride)ParkManager.getCapacity(licenseData.rideId)) != null)
+				if (((Ride)ParkManager.findByName(licenseData.entityId)) != null)
 				{
 					StaffBuilding staff = new StaffBuilding();
 					staff.load(licenseData);

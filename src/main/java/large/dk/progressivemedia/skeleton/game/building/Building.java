@@ -79,11 +79,11 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     protected void cancelUpgrade()
 	{
 		Ride type = (Ride) buildingType;
-		upgradeStep += type.upgradeStepIncrement;
+		upgradeStep += type.count;
 
-        baseCredits = type.credits[ level + 1];
-        baseXp = type.xp[ level + 1];
-        basePaidCredits = type.paidCredits[ level + 1];
+        baseCredits = type.capacities[ level + 1];
+        baseXp = type.counts[ level + 1];
+        basePaidCredits = type.timers[ level + 1];
 
         // level-up animation
         requestState( 19 );
@@ -141,7 +141,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			// Milliseconds are turned into whole seconds, truncated toward zero.
 			si.secondsLeft = Math.max( 0, timeLeft / 1000 ) ;
 
-			if (harvestCount < type.nurtureCount)
+			if (harvestCount < type.tickCount)
 			{
 				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131072), StringTable.getString(type.state) ) ;
 				si.type = 0;
@@ -201,7 +201,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 				Ride type = (Ride) buildingType;
 				// While nurtures remain the building asks for a nurture prompt. After the last
 				// nurture it asks for the collect prompt instead.
-				if (harvestCount < type.nurtureCount)
+				if (harvestCount < type.tickCount)
 				{
 					requestState( 17 );
 				}
@@ -217,9 +217,9 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		int buttonPressed = 16777215 ;
         if( popup != null && !TutorialScript.tutorialOn )
 		{
-			buttonPressed = popup.getPressed();
+			buttonPressed = popup.updateAndGetTint();
 
-			if( popup.isFinished() )
+			if( popup.isFadingOut() )
 			{
 				popup.dispose();
 				popup = null;
@@ -289,7 +289,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		// the popup is disabled, which assumes the popup is non-null.
 		if ( GameConfig.prevState > 0 && Progression.getXpPoints(true) < GameConfig.prevState )
 	    {
-			DialogQueue.showPurchasePrompt(
+			DialogQueue.showPanel(
 					CommonUtils.replaceFirstPlaceholder( StringTable.getString( 0x190006 ) , "$" + GameConfig.prevState )
 					, StringTable.getString( 0x190004 ), new MutableInt( GameConfig.prevState - Progression.getXpPoints(true) ) , 0 , true , 0x55 );
 
@@ -495,7 +495,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	@Override
 	public final Vector2 getAnchor()
 	{
-		return ( buildingType != null ) ? new Vector2 ( buildingType.width , buildingType.height ) : null;
+		return ( buildingType != null ) ? new Vector2 ( buildingType.maxX , buildingType.minY ) : null;
 	}
 
     public final void skipProfiteering()
@@ -504,17 +504,17 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         {
             DialogQueue.showMessage( StringTable.getString( 0xB0005 ), StringTable.getString( 0xB0044 ), null, -1 , 0 , false );
         }
-        else if ( Progression.getMoneyPoints(true) < buildingType.skipCost )
+        else if ( Progression.getMoneyPoints(true) < buildingType.overlay )
         {
-            DialogQueue.showPurchasePrompt( StringTable.getString( 0xB0035 ), StringTable.getString( 0xB0000 ), new MutableInt( buildingType.skipCost - Progression.getMoneyPoints(true) ), 0, true, 0x55 );
+            DialogQueue.showPanel( StringTable.getString( 0xB0035 ), StringTable.getString( 0xB0000 ), new MutableInt( buildingType.overlay - Progression.getMoneyPoints(true) ), 0, true, 0x55 );
         }
         else
         {
         	SoundManager.loadSlot( 124 );
         	requestState( 18 );
 
-        	Progression.addXp( -buildingType.skipCost );
-        	PMiPSP.EventSpentPaidCredits( buildingType.skipCost , "Skipped Profiteering" , Progression.getLevel() );
+        	Progression.addXp( -buildingType.overlay );
+        	PMiPSP.EventSpentPaidCredits( buildingType.overlay , "Skipped Profiteering" , Progression.getLevel() );
 
         	ScriptQueue.getSession().logSkip( getEntityId(), "" );
         }
@@ -542,21 +542,21 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
         // The gain is the difference to the next level's value. At level 3 and above the gain is
         // 0, so the level + 1 index never goes past level 3's entry.
-        return level < 3 ? ( type.credits[ level + 1] - type.credits[level] ) : 0;
+        return level < 3 ? ( type.capacities[ level + 1] - type.capacities[level] ) : 0;
     }
 
     public final int getXpGain()
     {
  		Ride type = (Ride) buildingType;
 
-        return level < 3 ? (type.xp[level+1] - type.xp[level]) : 0;
+        return level < 3 ? (type.counts[level+1] - type.counts[level]) : 0;
     }
 
     public final int getPaidCreditsGain()
     {
  		Ride type = (Ride) buildingType;
 
-        return level < 3 ? (type.paidCredits[level+1] - type.paidCredits[level] ) : 0;
+        return level < 3 ? (type.timers[level+1] - type.timers[level] ) : 0;
     }
 
 	public final void applyPopupStyle() {
@@ -577,7 +577,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     {
  		Ride type = (Ride) buildingType;
 
-        if ( type.idleSounds.length <= 0 ) return;
+        if ( type.targets.length <= 0 ) return;
         if ( !SoundManager.isAudible( sprite.getCenter() ) ) return;
         if ( idleEffectId != -1 )
         {
@@ -590,7 +590,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
             }
         }
         // A random entry is picked from the list, and the entry -1 means stay silent this time.
-        int effect = type.idleSounds[ CommonUtils.randomInRange( 0, type.idleSounds.length - 1 ) ];
+        int effect = type.targets[ CommonUtils.randomInRange( 0, type.targets.length - 1 ) ];
         if (effect != -1)
         {
     		sprite.getCenter();
@@ -672,7 +672,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	public void initialize(Ride buildingType, int variant, int upgradeStep, boolean withPapers )
 	{
-		super.placeAt( buildingType.width , buildingType.height, variant, upgradeStep, buildingType.modelId , false );
+		super.placeAt( buildingType.maxX , buildingType.minY, variant, upgradeStep, buildingType.mapModel , false );
 
 		this.buildingType = buildingType;
 
@@ -681,16 +681,16 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         // The whole cycle is split into nurtureCount + 1 equal intervals: one per nurture and a
         // final one before collect. For example, cycleSeconds 600 with nurtureCount 2 gives 200000
         // ms per interval. nurtureCount must not be -1, or this divides by zero.
-        cycleDuration = buildingType.cycleSeconds * 1000 / (buildingType.nurtureCount + 1);
+        cycleDuration = buildingType.level * 1000 / (buildingType.tickCount + 1);
 
         if ( !withPapers )
         {
 	        this.category = buildingType.getCategory();
 	        this.variant = ParkManager.indexOfObject( category, buildingType );
 
-	        baseCredits = buildingType.credits[0] ;
-	        baseXp = buildingType.xp[0] ;
-	        basePaidCredits = buildingType.paidCredits[0];
+	        baseCredits = buildingType.capacities[0] ;
+	        baseXp = buildingType.counts[0] ;
+	        basePaidCredits = buildingType.timers[0];
 
 	        this.upgradeStep = buildingType.initialUpgradeStep;
 
@@ -699,12 +699,12 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
         // Types without UV speeds keep childNodes null, and update skips the scrolling step for
         // them.
-        if ( buildingType.uSpeeds == null || buildingType.uSpeeds.length == 0 ) return;
+        if ( buildingType.weights == null || buildingType.weights.length == 0 ) return;
         // map every UV-animated part of the model to its own modifier node
 
-        childNodes = new ModifierNode[buildingType.uSpeeds.length];
+        childNodes = new ModifierNode[buildingType.weights.length];
 
-    	for ( int i = 0 ; i < buildingType.uSpeeds.length; i++ )
+    	for ( int i = 0 ; i < buildingType.weights.length; i++ )
     	{
     		// Part i is looked up by the i-th UV animation key. Parts that are not found leave a
     		// null entry in childNodes.
@@ -738,15 +738,15 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			category = 4;
 		}
 
-		Ride type = (Ride) ParkManager.getCapacity(building.typeId);
+		Ride type = (Ride) ParkManager.findByName(building.entityId);
 		this.buildingType = type;
-        this.slot = building.slot;
+        this.slot = building.slotId;
         Structure tile = GameMap.getRideSlotById( slot );
 
         tile.claim(this);
 
         sprite = new AnimatedModel();
-        sprite.load( buildingType.modelId );
+        sprite.load( buildingType.mapModel );
 
         Vector2 center = tile.getWorldPos();
 
@@ -759,36 +759,36 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	        // The origin is the tile centre moved back by half the footprint, using integer
 	        // halving. For example, centre 10 with width 3 gives origin 9.
-	        setOrigin( (int) center.x - ( (int) footPrint.x >> 1 ), (int) center.y - ( (int) footPrint.y >> 1 ) );
+	        moveTo( (int) center.x - ( (int) footPrint.x >> 1 ), (int) center.y - ( (int) footPrint.y >> 1 ) );
 
 	    	// World X is the tile times 32 plus half the footprint width in units. For example,
 	    	// tileX 10 with width 2 gives 352.
 	    	float tilePosX = tileX * 32 + ( (int) footPrint.x * 32 >> 1 );
 	    	int tilePosY = tileY * 32 ;
 
-	        setWorldPosition( tilePosX , -( ( (int) footPrint.y * 32 >> 1 ) + tilePosY ) , 0.1f );
+	        moveSprite( tilePosX , -( ( (int) footPrint.y * 32 >> 1 ) + tilePosY ) , 0.1f );
         }
 
         // Buildings with saved status 1 or 2 are not added to the scene here.
-        if ( building.status != 1 && building.status != 2 )
+        if ( building.objectState != 1 && building.objectState != 2 )
         {
 	        sprite.attachTo( StateInGame.scene );
         }
 
-        harvestCount = building.harvestCount;
+        harvestCount = building.nurtureClicks;
         // This must stay the same formula as in initialize, so that loaded and freshly placed
         // buildings tick at the same rate.
-        cycleDuration = type.cycleSeconds * 1000 / (type.nurtureCount + 1);
+        cycleDuration = type.level * 1000 / (type.tickCount + 1);
         // The saved seconds are converted to milliseconds, and negative saved values are clamped
         // to zero.
-        timeLeft = Math.max( 0, (int) building.secondsLeft * 1000 );
+        timeLeft = Math.max( 0, (int) building.nurtureTime * 1000 );
 
-        if ( type.uSpeeds != null && type.uSpeeds.length != 0 )
+        if ( type.weights != null && type.weights.length != 0 )
         {
 	        // map every UV-animated part of the model to its own modifier node
-	        childNodes = new ModifierNode[type.uSpeeds.length];
+	        childNodes = new ModifierNode[type.weights.length];
 
-	    	for ( int i = 0 ; i < type.uSpeeds.length ; i++ )
+	    	for ( int i = 0 ; i < type.weights.length ; i++ )
 	    	{
 	    		SceneNode nodePiece = sprite.node.findChild( AnimatedModel.uvAnimKeys[i] );
 	    		if ( nodePiece != null ) {
@@ -843,7 +843,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     	Vector3 worldPos = GameMap.getRideSlotById(slot).getWorldPosition();
 
-    	setWorldPosition( worldPos.x, worldPos.y, worldPos.z );
+    	moveSprite( worldPos.x, worldPos.y, worldPos.z );
 
     	if ( onUndo )
     	{
@@ -917,12 +917,12 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		Ride type = (Ride) buildingType;
 
         ParticleSystem.spawn( position , 5, 2, credits );
-        ParticleSystem.spawn( position, Math.min( 5, type.xp[level]), 1, type.xp[ level ] );
-        ParticleSystem.spawn( position, Math.min( 5, type.paidCredits[level]), 3, type.paidCredits[ level ] );
+        ParticleSystem.spawn( position, Math.min( 5, type.counts[level]), 1, type.counts[ level ] );
+        ParticleSystem.spawn( position, Math.min( 5, type.timers[level]), 3, type.timers[ level ] );
 
 		PMiPSP.EventEarnedFreeCredits( credits, "Collect from " + StringTable.getString(type.state) );
-		PMiPSP.EventXPGained( type.xp[ level] , "Collect from " + StringTable.getString(type.state) , Progression.getLevel() );
-		PMiPSP.EventEarnedPaidCredits( type.paidCredits[ level], "Collect from " + StringTable.getString(type.state) );
+		PMiPSP.EventXPGained( type.counts[ level] , "Collect from " + StringTable.getString(type.state) , Progression.getLevel() );
+		PMiPSP.EventEarnedPaidCredits( type.timers[ level], "Collect from " + StringTable.getString(type.state) );
 
         harvestCount = 0;
 
@@ -1002,8 +1002,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                		int shortestDistanceID = -1 ;
                		float distanceComponent = Float.MAX_VALUE;
 
-               		for ( int i = 0 ; i < GameMap.structures.length; i++ ) {
-               	    	Structure otherSpot = GameMap.structures[i];
+               		for ( int i = 0 ; i < GameMap.rideSlots.length; i++ ) {
+               	    	Structure otherSpot = GameMap.rideSlots[i];
                	    	// Only free slots and the building's own current slot are skipped past.
                	    	// Occupied slots pass this test and can become swap targets. Slots of a
                	    	// different size are filtered out next.
@@ -1031,7 +1031,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                		boolean canReachHome = currentLand != null && currentLand.isUnlocked();
 
                		if (shortestDistanceID!=-1) {
-               			Structure target = GameMap.structures[shortestDistanceID];
+               			Structure target = GameMap.rideSlots[shortestDistanceID];
 
                			// The nearest candidate is remembered even when it is too far to snap to,
                			// and button 3 later moves the building there.
@@ -1109,16 +1109,16 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         // A granted building uses up its grant instead of costing coins or paid currency.
         if ( !grant )
         {
-            if ( buildingType.getCoinCost() > 0 )
+            if ( buildingType.getQueued() > 0 )
             {
-            	Progression.addXpChecked( -buildingType.getCoinCost(), false );
-            	PMiPSP.EventSpentFreeCredits( buildingType.getCoinCost() , "Bought " + StringTable.getString(buildingType.state) , Progression.getLevel() );
+            	Progression.addXpChecked( -buildingType.getQueued(), false );
+            	PMiPSP.EventSpentFreeCredits( buildingType.getQueued() , "Bought " + StringTable.getString(buildingType.state) , Progression.getLevel() );
             }
 
-            if ( buildingType.getPaidCost() > 0 )
+            if ( buildingType.getBusy() > 0 )
             {
-            	Progression.addXp( -buildingType.getPaidCost() );
-            	PMiPSP.EventSpentPaidCredits( buildingType.getPaidCost() , "Bought " + StringTable.getString(buildingType.state) , Progression.getLevel() );
+            	Progression.addXp( -buildingType.getBusy() );
+            	PMiPSP.EventSpentPaidCredits( buildingType.getBusy() , "Bought " + StringTable.getString(buildingType.state) , Progression.getLevel() );
             }
         }
         else
@@ -1174,12 +1174,12 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     	Ride type = (Ride) buildingType;
 
-        if ( type.ambientSounds.length <= 0 ) return;
+        if ( type.ids.length <= 0 ) return;
         // Audibility is checked only for positional playback. A direct play ignores the listener
         // position.
         if ( enqueue && !SoundManager.isAudible( sprite.getCenter() ) ) return;
 
-        int effect = type.ambientSounds[ CommonUtils.randomInRange( 0, type.ambientSounds.length - 1 ) ];
+        int effect = type.ids[ CommonUtils.randomInRange( 0, type.ids.length - 1 ) ];
         if (effect != -1)
         {
 	        if ( enqueue )
@@ -1212,8 +1212,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		Ride type = (Ride) buildingType;
 
         int xp = getScaledCredits( false ) ;
-		int cash = type.xp[ level ];
-		int gold = type.paidCredits[ level ];
+		int cash = type.counts[ level ];
+		int gold = type.timers[ level ];
 
         Vector3 position = sprite.getCenter();
 
@@ -1251,11 +1251,11 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
             // The upgrade cost is checked against XP points and taken with the checked adder
             // before the upgrade starts. If it is short, the player is offered a purchase for the
             // difference.
-            if ( type.upgradeCost <= Progression.getXpPoints(true) )
+            if ( type.flags <= Progression.getXpPoints(true) )
             {
-            	Progression.addXpChecked( -type.upgradeCost, false );
+            	Progression.addXpChecked( -type.flags, false );
 
-            	PMiPSP.EventSpentFreeCredits( type.upgradeCost , "Upgrade " + StringTable.getString(type.state), Progression.getLevel() );
+            	PMiPSP.EventSpentFreeCredits( type.flags , "Upgrade " + StringTable.getString(type.state), Progression.getLevel() );
                 startUpgrade();
 
                 GameConfig.updatePending = true;
@@ -1275,7 +1275,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
             }
             else
             {
-                DialogQueue.showPurchasePrompt( StringTable.getString( 0x160003 ), StringTable.getString( 0x160002 ), new MutableInt( type.upgradeCost - Progression.getXpPoints(true) ), 0, true, 0x55 );
+                DialogQueue.showPanel( StringTable.getString( 0x160003 ), StringTable.getString( 0x160002 ), new MutableInt( type.flags - Progression.getXpPoints(true) ), 0, true, 0x55 );
             }
         }
         else
@@ -1351,7 +1351,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		int buttonPressed = super.update();
 
 		// scroll the UV-animated parts of the model
-    	if ( childNodes != null && ( buildingType.modelId != 494 ||
+    	if ( childNodes != null && ( buildingType.mapModel != 494 ||
     			( sprite.getAnimation() != null && sprite.getAnimation().isPlaying() ) ) ) {
 
 			Ride type = (Ride) buildingType;
@@ -1359,8 +1359,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     		for ( int i = 0 ; i < childNodes.length; i++ ) {
     			// Offsets go back by speed times seconds elapsed and are then wrapped into 0..1. A
     			// single wrap is enough only while one frame's step is under 1.
-    			float u = childNodes[i].u - GameMain.frameDelta / 1000.0f * type.uSpeeds[i];
-    			float v = childNodes[i].v - GameMain.frameDelta / 1000.0f * type.vSpeeds[i];
+    			float u = childNodes[i].u - GameMain.frameDelta / 1000.0f * type.weights[i];
+    			float v = childNodes[i].v - GameMain.frameDelta / 1000.0f * type.offsets[i];
 
     			if ( u > 1 ) {
     				u -= 1;
@@ -1392,7 +1392,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     		Vector3 ret = Vector3.smoothStep( animStart, animTarget, animProgress );
 
-    		setWorldPosition( ret.x, ret.y, 10.0F );
+    		moveSprite( ret.x, ret.y, 10.0F );
     		if ( animProgress >= 1.0f ) {
     			animating = false;
     			animProgress = 0.0F;
@@ -1413,8 +1413,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         	int pressed = 16777214;
         	if ( popup != null && !TutorialScript.tutorialOn )
         	{
-        		pressed = popup.getPressed();
-        		if ( popup.isFinished() )
+        		pressed = popup.updateAndGetTint();
+        		if ( popup.isFadingOut() )
         		{
         			popup.dispose();
         			popup = null;
@@ -1504,12 +1504,12 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	            		Vector2 size = getAnchor();
 
-	            	    setOrigin( (int) center.x - ( (int) size.x >> 1 ), (int) center.y - ( (int) size.y >> 1 ) );
+	            	    moveTo( (int) center.x - ( (int) size.x >> 1 ), (int) center.y - ( (int) size.y >> 1 ) );
 
 	            		float tilePosX = tileX * 32 + ( (int) size.x * 32 >> 1 );
 	            		int tilePosY = tileY * 32 ;
 
-	            	    setWorldPosition( tilePosX , -( ( (int) size.y * 32 >> 1 ) + tilePosY ) , 0.1f );
+	            	    moveSprite( tilePosX , -( ( (int) size.y * 32 >> 1 ) + tilePosY ) , 0.1f );
 
 	                    newTile.claim(this);
 	            	}
@@ -1570,13 +1570,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	            		Vector3 ret = Vector3.smoothStep( animStart, animTarget, animProgress );
 
-	            		setWorldPosition( ret.x, ret.y, 10.0F );
+	            		moveSprite( ret.x, ret.y, 10.0F );
 
 	            		if ( partner != null ) {
 	            			new Vector3 ( partner.sprite.getCenter() );
 		            		Vector3 ret2 = Vector3.smoothStep( partner.animStart, partner.animTarget, animProgress );
 
-	            			partner.setWorldPosition( ret2.x, ret2.y, 10.0F );
+	            			partner.moveSprite( ret2.x, ret2.y, 10.0F );
 	    				}
 
 	            		if ( animProgress >= 1.0f ) {
@@ -1677,7 +1677,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                 		Vector3 touch = TouchTracker.getTouchWorldPos();
                 		Vector3 before = new Vector3 ( sprite.getCenter() );
 
-                		setWorldPosition( touch.x - dragOffset.x, touch.y - dragOffset.y, 10.0F );
+                		moveSprite( touch.x - dragOffset.x, touch.y - dragOffset.y, 10.0F );
 
                 		before.copy( sprite.getCenter() );
 

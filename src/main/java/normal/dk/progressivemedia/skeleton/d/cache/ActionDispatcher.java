@@ -8,25 +8,24 @@ import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.EAwardRequest;
 import normal.dk.progressivemedia.skeleton.api.PurchaseBuybackRequest;
-import normal.dk.progressivemedia.skeleton.api.Tasks;
+import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.skin.Building;
-import normal.dk.progressivemedia.skeleton.entity.park.Entity;
+import normal.dk.progressivemedia.skeleton.entity.Entity;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.Logger;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreManager;
 import normal.dk.progressivemedia.skeleton.dialogs.FacebookLikeDialog;
 import normal.dk.progressivemedia.skeleton.dialogs.PromptDialog;
 import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
-import normal.dk.progressivemedia.skeleton.game.rides.Attraction;
+import normal.dk.progressivemedia.skeleton.ai.Territory;
 import normal.dk.progressivemedia.skeleton.ai.RideBase;
 import normal.dk.progressivemedia.skeleton.ipsp.EASocialUser;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
-import normal.dk.progressivemedia.skeleton.ui.FacebookConnexus;
+import normal.dk.progressivemedia.skeleton.flow.LoginFlow;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.MutableInt;
-import normal.dk.progressivemedia.skeleton.util.PromptResponder;
 
 public final class ActionDispatcher
 {
@@ -113,7 +112,7 @@ public final class ActionDispatcher
 				// spent.
 				if (GameProgress.getOffsetY(true) < unlockable.y1)
 				{
-					PopupManager.createErrorPopup( //
+					PopupManager.createButtonPopup( //
 							StringTable.getString(720949), //
 							StringTable.getString(720896), //
 							new MutableInt(unlockable.y1 - GameProgress.getOffsetY(true)), //
@@ -129,9 +128,9 @@ public final class ActionDispatcher
 					GameProgress.awardPoints(-unlockable.y1);
 					PMiPSP.EventSpentPaidCredits(unlockable.y1, "Unlocked Object Early", GameProgress.getLevel());
 
-					Tasks clienttasks = TaskQueue.paintBack();
+					MayhemClient clienttasks = TaskQueue.paintBack();
 					String unlockableName = unlockable.label;
-					int unlockableId = ParkManager.itemByKey(unlockable.getType());
+					int unlockableId = ParkManager.countOf(unlockable.getType());
 					StringResult stringresult = new StringResult();
 					EAwardRequest easwardclienttasks = new EAwardRequest(clienttasks, unlockableName, unlockableId);
 					stringresult.setCallback(easwardclienttasks);
@@ -147,9 +146,9 @@ public final class ActionDispatcher
 				Building building = (Building) data;
 				// Activation casts the same data to RideBase, so it must be both a Building and a
 				// RideBase.
-				if (building.accepts(RideBase.getSlotIndex()))
+				if (building.accepts(RideBase.getTileSize()))
 				{
-					((RideBase) data).activate();
+					((RideBase) data).trySkip();
 				}
 
 				GameOverlay.beginClose();
@@ -158,14 +157,14 @@ public final class ActionDispatcher
 
 			case 19:
 			{
-				Attraction attraction = (Attraction) data;
+				Territory attraction = (Territory) data;
 				attraction.showDetails();
 				break;
 			}
 
 			case 20:
 			{
-				Attraction attraction = (Attraction) data;
+				Territory attraction = (Territory) data;
 				attraction.unlockEarly();
 				break;
 			}
@@ -203,9 +202,9 @@ public final class ActionDispatcher
 
 			case 24:
 			{
-				if (FacebookConnexus.active)
+				if (LoginFlow.active)
 				{
-					FacebookConnexus.goToState(1);
+					LoginFlow.goToState(1);
 				}
 				break;
 			}
@@ -219,7 +218,7 @@ public final class ActionDispatcher
 			case 28:
 			{
 				PMiPSP.RetryAutoLogin();
-				FacebookConnexus.goToState(1);
+				LoginFlow.goToState(1);
 				break;
 			}
 
@@ -236,7 +235,7 @@ public final class ActionDispatcher
 				// DailyBonusScreen.
 				if (GameProgress.getOffsetY(true) < bonusScreen.cost)
 				{
-					PopupManager.createErrorPopup(//
+					PopupManager.createButtonPopup(//
 							StringTable.getString(720949), //
 							StringTable.getString(720896), //
 							new MutableInt(bonusScreen.cost - GameProgress.getOffsetY(true)), //
@@ -247,7 +246,7 @@ public final class ActionDispatcher
 					GameProgress.awardPoints(-bonusScreen.cost);
 					PMiPSP.EventSpentPaidCredits(bonusScreen.cost, "Restored Streak", GameProgress.getLevel());
 
-					Tasks clienttasks = TaskQueue.paintBack();
+					MayhemClient clienttasks = TaskQueue.paintBack();
 					StringResult stringresult = new StringResult();
 					PurchaseBuybackRequest buysave = new PurchaseBuybackRequest(clienttasks);
 					stringresult.setCallback(buysave);
@@ -321,7 +320,7 @@ public final class ActionDispatcher
 			case 42:
 			{
 				// The action code itself tells which choice was made.
-				FacebookConnexus.onDialogChoice(action);
+				LoginFlow.onDialogChoice(action);
 				break;
 			}
 
@@ -355,7 +354,7 @@ public final class ActionDispatcher
 			case 43:
 			{
 				// saveAccountIfChanged runs after the value is set so the change is stored.
-				StoreManager.lastAccount.setValue(3, 1);
+				StoreManager.lastAccount.setState(3, 1);
 				StoreManager.saveAccountIfChanged();
 				break;
 			}
@@ -396,7 +395,7 @@ public final class ActionDispatcher
 			{
 				PMiPSP.IAMOKPressed();
 				PromptDialog promptDialog = (PromptDialog) data;
-				PromptResponder.respond(promptDialog.text);
+				PMiPSP.openURL(promptDialog.text);
 				break;
 			}
 

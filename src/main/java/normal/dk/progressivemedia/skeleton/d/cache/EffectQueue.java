@@ -72,19 +72,19 @@ public final class EffectQueue
         switch (kind) {
             case 1:
                 effect.spriteId = 1287;
-                Point2 point = MenuScreen.getSecondaryText();
+                Point2 point = MenuScreen.getCountTextPosition();
                 effect.targetX = point.x;
                 effect.targetY = point.y;
                 break;
             case 2:
                 effect.spriteId = 1286;
-                Point2 point2 = MenuScreen.getPrimaryText();
+                Point2 point2 = MenuScreen.getTensDigitPosition();
                 effect.targetX = point2.x;
                 effect.targetY = point2.y;
                 break;
             case 3:
                 effect.spriteId = 1288;
-                Point2 point3 = MenuScreen.getTertiaryText();
+                Point2 point3 = MenuScreen.getScoreTextPosition();
                 effect.targetX = point3.x;
                 effect.targetY = point3.y;
                 break;

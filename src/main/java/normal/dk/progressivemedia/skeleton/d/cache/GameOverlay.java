@@ -14,7 +14,7 @@ import normal.dk.progressivemedia.skeleton.api.GestureJob;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import normal.dk.progressivemedia.skeleton.button.AnimationIds;
+import normal.dk.progressivemedia.skeleton.button.Spinner;
 import normal.dk.progressivemedia.skeleton.button.ColumnLayout;
 import normal.dk.progressivemedia.skeleton.button.IconLabel;
 import normal.dk.progressivemedia.skeleton.button.IconSprite;
@@ -84,7 +84,7 @@ public final class GameOverlay {
     */
    public static void queueAction(int action) {
       if (decrementPanel != null && scene != null && scene.accepts(action)) {
-         decrementPanel.setAnimation(AnimationIds.pressed, true);
+         decrementPanel.createTransition(Spinner.TYPE_ALT, true);
       } else {
          pendingAction = action;
       }
@@ -102,7 +102,7 @@ public final class GameOverlay {
       topBar = new AnimatedWidget(true, PanelRenderer.panelFrameIds, 255, GraphicsCanvas.designWidth - barWidth >> 1, GraphicsCanvas.designHeight - 44, barWidth, 44);
       topBar.setOffset(0, 0, 0, PanelRenderer.getFrameExtentY(PanelRenderer.panelFrameIds));
       leftPanel.addChild(topBar);
-      if (scene.accepts(RideBase.getStaticTypeId())) {
+      if (scene.accepts(RideBase.getTileSize())) {
          RideBase ride = (RideBase)scene;
          Ride config = (Ride)scene.config;
          // Top-bar buttons go right to left from 12 px inside the right edge, each taking its
@@ -130,7 +130,7 @@ public final class GameOverlay {
             costText.setStyle(1);
             costText.setWrap(true);
             decrementPanel.addChild(costText);
-            TextWidget availableText = new TextWidget(-88, FontMetrics.lineHeight[11] - 4 - 4, 176, FontMetrics.lineHeight[11], 0, GameUtils.formatDurationUnits((long)ride.getAvailable(), 2), 11);
+            TextWidget availableText = new TextWidget(-88, FontMetrics.lineHeight[11] - 4 - 4, 176, FontMetrics.lineHeight[11], 0, GameUtils.formatDurationUnits((long)ride.getConstructionTime(), 2), 11);
             availableText.setStyle(1);
             availableText.setWrap(true);
             decrementPanel.addChild(availableText);
@@ -138,7 +138,7 @@ public final class GameOverlay {
             // once.
             if (pendingAction != -1 && scene != null && scene.accepts(pendingAction)) {
                pendingAction = -1;
-               decrementPanel.setAnimation(AnimationIds.pressed, true);
+               decrementPanel.createTransition(Spinner.TYPE_ALT, true);
             }
          }
 
@@ -156,9 +156,9 @@ public final class GameOverlay {
             depthText.setWrap(true);
             depthIcon.addChild(depthText);
             dialogPanel.addChild(depthIcon);
-            // The label starts at maxAvailable minus available, but update overwrites it with
-            // available itself.
-            int remaining = ride.maxAvailable - ride.available;
+            // The label starts at durationMs minus remainingMs, but update overwrites it with
+            // remainingMs itself.
+            int remaining = ride.durationMs - ride.remainingMs;
             valueLabel = new TextWidget(-44, FontMetrics.lineHeight[9], 88, FontMetrics.lineHeight[12], 0, GameUtils.formatDuration((long)remaining), 12);
             valueLabel.setStyle(1);
             valueLabel.setWrap(true);
@@ -178,7 +178,7 @@ public final class GameOverlay {
             optionButtonC.setVisible(false);
             rightPanel.addChild(optionButtonC);
          } else {
-            int remaining = ride.maxAvailable - ride.available;
+            int remaining = ride.durationMs - ride.remainingMs;
             valueLabel = new TextWidget(leftPanel.getRightEdge() - 88, FontMetrics.lineHeight[9], 88, FontMetrics.lineHeight[12], 0, GameUtils.formatDuration((long)remaining), 12);
             valueLabel.setStyle(1);
             valueLabel.setWrap(true);
@@ -188,9 +188,9 @@ public final class GameOverlay {
          // boardCount is multiplied by 1000, presumably seconds to milliseconds, before
          // formatting; 3 gives 3000.
          String boardText = GameUtils.formatDurationUnits((long)(config.boardCount * 1000), 2);
-         String itemText = GameUtils.formatScaledWithLabel(1, ride.itemId, "$");
-         String scaleText = GameUtils.formatThousands(ride.scale);
-         String ratingText = GameUtils.formatThousands(ride.rating);
+         String itemText = GameUtils.formatScaledWithLabel(1, ride.units, "$");
+         String scaleText = GameUtils.formatThousands(ride.costs);
+         String ratingText = GameUtils.formatThousands(ride.rewards);
          ColumnLayout summary = new ColumnLayout(false, 7, 4, 0, (topBar.getWidth() >> 1) - 8, topBar.getHeight());
          summary.addItem(0, new IconLabel(IconSprite.create(292), 0, boardText, 0, 0, GraphicsCanvas.designWidth), false);
          IconLabel equalsLabel = new IconLabel(7, "=", 0, 0);
@@ -200,7 +200,7 @@ public final class GameOverlay {
          int column = 2;
          summary.addItem(1, equalsLabel, false);
          boolean hasTerm;
-         if (ride.itemId != 0) {
+         if (ride.units != 0) {
             summary.addItem(2, new IconLabel(IconSprite.create(290), 0, itemText, 0, 0, GraphicsCanvas.designWidth), false);
             hasTerm = true;
             column = 3;
@@ -208,7 +208,7 @@ public final class GameOverlay {
             hasTerm = false;
          }
 
-         if (ride.rating > 0) {
+         if (ride.rewards > 0) {
             if (hasTerm) {
                summary.addItem(column, new IconLabel(7, "+", 0, 0), false);
                column++;
@@ -219,7 +219,7 @@ public final class GameOverlay {
             column++;
          }
 
-         if (ride.scale > 0) {
+         if (ride.costs > 0) {
             if (hasTerm) {
                summary.addItem(column, new IconLabel(7, "+", 0, 0), false);
                column++;
@@ -241,10 +241,10 @@ public final class GameOverlay {
 
       AnimatedButton closeButton = new AnimatedButton(false, 233, GraphicsCanvas.designWidth - 4 - 26, 30);
       closeButton.setColorAt(1, 5, 131);
-      closeButton.selectAnimation(4);
+      closeButton.setFontId(4);
       rightPanel.addChild(closeButton);
       // The finish button (action 9) only appears for rides once advanced features are unlocked.
-      if (GameProgress.advancedUnlocked && scene.accepts(RideBase.getStaticTypeId())) {
+      if (GameProgress.advancedUnlocked && scene.accepts(RideBase.getTileSize())) {
          AnimatedButton finishButton = new AnimatedButton(false, 206, 0, 0);
          finishButton.setAbsolutePosition(GraphicsCanvas.designWidth - 4 - 26, 86);
          finishButton.setColorAt(1, 9, 131);
@@ -281,17 +281,17 @@ public final class GameOverlay {
 
    public static void enterScreen() {
       state = 1;
-      MenuScreen.stopPage();
+      MenuScreen.startPage();
       gestureNotified = false;
       Vector3 target = new Vector3(scene.getSprite().getPosition());
       Vector3 direction = new Vector3(0.2F, -1.0F, 1.0F);
       float distance = 300.0F;
-      if (scene.accepts(RideBase.getStaticTypeId())) {
+      if (scene.accepts(RideBase.getTileSize())) {
          Ride config = (Ride)scene.config;
          target.add(config.spawnPoint);
          direction.copyFrom(config.launchDirection);
          distance = config.range;
-         GameMap.getRideSlotById(scene.queueId).refresh();
+         GameMap.getRideSlotById(scene.queueId).revive();
       } else if (scene.accepts(TerritoryBuilding.getStaticTypeId())) {
          target.add(new Vector3(0.0F, 0.0F, 30.0F));
          direction.set(0.3F, -1.0F, 1.0F);
@@ -333,10 +333,10 @@ public final class GameOverlay {
             RideBuilding rideBuilding = (RideBuilding)scene;
             animTicks = (int)(animTicks + GameMain.activeDelta);
             float phase;
-            if (rideBuilding.animator.getProgress() < 0.5F) {
-               phase = rideBuilding.animator.getProgress() / 0.5F;
+            if (rideBuilding.animator.getSpeedFactor() < 0.5F) {
+               phase = rideBuilding.animator.getSpeedFactor() / 0.5F;
             } else {
-               phase = (rideBuilding.animator.getProgress() - 0.5F) / 0.5F;
+               phase = (rideBuilding.animator.getSpeedFactor() - 0.5F) / 0.5F;
             }
 
             // phase is cubed, so the interval stays near 3000 early in each half and drops quickly
@@ -344,7 +344,7 @@ public final class GameOverlay {
             int interval = (int)((1.0F - phase * (phase * phase)) * 2500.0F) + 500;
             if (animTicks >= interval) {
                animTicks = 0;
-               rideBuilding.setSpinning(false);
+               rideBuilding.tryStartAmbient();
             }
          }
 
@@ -432,21 +432,21 @@ public final class GameOverlay {
          } else if (scene != null) {
             switch(action) {
             case 0:
-               if (scene.accepts(RideBase.getStaticTypeId())) {
+               if (scene.accepts(RideBase.getTileSize())) {
                   Ride config = (Ride)scene.config;
                   RideBase ride = (RideBase)scene;
                   String message = GameUtils.replacePlaceholder(StringTable.getString(720976), "" + config.exitCount);
-                  PopupManager.enqueue(new RewardsPanel(message, ride.getRewardA(), ride.getRewardB(), ride.getRewardC(), scene, 23, 0, true));
+                  PopupManager.enqueue(new RewardsPanel(message, ride.rewardsDelta(), ride.costsDelta(), ride.unitsDelta(), scene, 23, 0, true));
                }
                break;
             case 1:
-               if (scene.accepts(RideBase.getStaticTypeId())) {
+               if (scene.accepts(RideBase.getTileSize())) {
                   scene.showSellConfirm();
                }
                break;
             case 3:
-               if (scene.accepts(RideBase.getStaticTypeId())) {
-                  PopupManager.showMessage(GameUtils.replacePlaceholder(StringTable.getString(720945), "" + scene.config.depth), StringTable.getString(720896), scene, 18, 0, true, true);
+               if (scene.accepts(RideBase.getTileSize())) {
+                  PopupManager.createSimplePopup(GameUtils.replacePlaceholder(StringTable.getString(720945), "" + scene.config.depth), StringTable.getString(720896), scene, 18, 0, true, true);
                }
                break;
             case 4:
@@ -463,8 +463,8 @@ public final class GameOverlay {
                beginClose();
                break;
             case 6:
-               if (scene.accepts(RideBase.getStaticTypeId())) {
-                  ((RideBase)scene).setActive(false);
+               if (scene.accepts(RideBase.getTileSize())) {
+                  ((RideBase)scene).collect(false);
                }
                break;
             case 7:
@@ -473,18 +473,18 @@ public final class GameOverlay {
                }
                break;
             case 8:
-               if (scene.accepts(RideBase.getStaticTypeId())) {
-                  ((RideBase)scene).playBuildSound();
+               if (scene.accepts(RideBase.getTileSize())) {
+                  ((RideBase)scene).tryNurture();
                }
                break;
             case 9:
-               if (scene.accepts(RideBase.getStaticTypeId())) {
+               if (scene.accepts(RideBase.getTileSize())) {
                   RideBase ride = (RideBase)scene;
                   rewardPending = true;
                   // beginClose sets scene to null; the method returns at once so that the code
                   // below never dereferences it.
                   beginClose();
-                  ride.endSession();
+                  ride.startFocusMode();
                   return action;
                }
                break;
@@ -492,7 +492,7 @@ public final class GameOverlay {
                break;
             }
 
-            if (scene.accepts(RideBase.getStaticTypeId())) {
+            if (scene.accepts(RideBase.getTileSize())) {
                RideBase ride = (RideBase)scene;
                if (dialogPanel != null) {
                   // Only one option button is shown at a time, and C takes priority: state 15
@@ -514,7 +514,7 @@ public final class GameOverlay {
                }
 
                if (valueLabel != null) {
-                  valueLabel.setText(GameUtils.formatDuration((long)ride.available));
+                  valueLabel.setText(GameUtils.formatDuration((long)ride.remainingMs));
                }
 
                if (scene.accepts(RideBuilding.getTypeId3())) {
@@ -522,7 +522,7 @@ public final class GameOverlay {
                   // A single touch moves the animator forward, except in states 29, 15 and 18 or
                   // when GameConfig.enabled is set.
                   if (!GameConfig.enabled && GestureTracker.isSingleTouch() && rideBuilding.getState() != 29 && rideBuilding.getState() != 15 && rideBuilding.getState() != 18) {
-                     rideBuilding.animator.advance();
+                     rideBuilding.animator.reset();
                   }
 
                   // gestureNotified makes QuestManager.onEnter fire once per gesture; it is reset
@@ -535,7 +535,7 @@ public final class GameOverlay {
                   // Progress from 0.25 to 0.75 is the hold window; holding for GameConfig.timeout
                   // ticks spawns credits, logs the event and sends a "GesturedAttraction" message,
                   // then the counter restarts.
-                  if (rideBuilding.animator.getProgress() >= 0.25F && rideBuilding.animator.getProgress() <= 0.75F) {
+                  if (rideBuilding.animator.getSpeedFactor() >= 0.25F && rideBuilding.animator.getSpeedFactor() <= 0.75F) {
                      idleTicks = 0;
                      gestureHoldTicks = (int)(gestureHoldTicks + GameMain.activeDelta);
                      if (gestureHoldTicks >= GameConfig.timeout) {
@@ -543,8 +543,8 @@ public final class GameOverlay {
                         ProjectileSpawner.spawn(scene.getSprite().getPosition(), 5, 2, item.credits);
                         PMiPSP.EventEarnedFreeCredits(item.credits, "Gesture reward " + StringTable.getString(scene.config.itemId));
                         gestureNotified = false;
-                        MayhemClient client = TaskQueue.getClient();
-                        String sessionToken = TaskQueue.getSessionToken();
+                        MayhemClient client = TaskQueue.paintBack();
+                        String sessionToken = TaskQueue.update();
                         int buildingId = scene.getId();
                         StringResult result = new StringResult();
                         GestureJob job = new GestureJob(client, sessionToken, buildingId);
@@ -552,7 +552,7 @@ public final class GameOverlay {
                         TaskQueue.sendMessage("GesturedAttraction", result, job);
                         gestureHoldTicks = 0;
                      }
-                  } else if (rideBuilding.animator.getProgress() > 0.75F && rideBuilding.getState() != 15) {
+                  } else if (rideBuilding.animator.getSpeedFactor() > 0.75F && rideBuilding.getState() != 15) {
                      rideBuilding.stopAllRiders();
                      gestureHoldTicks = 0;
                      idleTicks = (int)(idleTicks + GameMain.activeDelta);
@@ -610,7 +610,7 @@ public final class GameOverlay {
 
          TextureManager.drawFrame(656, 4, topBar.getScreenY());
          RideBuilding rideBuilding = (RideBuilding)scene;
-         if (rideBuilding.animator.getProgress() >= 0.25F && rideBuilding.animator.getProgress() <= 0.75F) {
+         if (rideBuilding.animator.getSpeedFactor() >= 0.25F && rideBuilding.animator.getSpeedFactor() <= 0.75F) {
             // The fill covers 220 px at a full hold; half the timeout gives 110 px.
             float fillWidth = (float)gestureHoldTicks / GameConfig.timeout * 220.0F;
             PanelRenderer.drawClipped(4, 0, (int)fillWidth, GraphicsCanvas.designHeight);
@@ -651,7 +651,7 @@ public final class GameOverlay {
             }
          }
 
-         float progress = rideBuilding.animator.getProgress();
+         float progress = rideBuilding.animator.getSpeedFactor();
          int markerFrame;
          // Below 0.25 the marker is yellow, inside the hold window green, and above 0.75 red.
          if (progress < 0.25F) {
@@ -684,6 +684,6 @@ public final class GameOverlay {
    public static void hideDialog() {
       // Requires buildHud to have created dialogPanel; for staff buildings and non-ride scenes it
       // stays null.
-      dialogPanel.playAnimation(AnimationIds.pressed);
+      dialogPanel.createTransitionOnce(Spinner.TYPE_ALT);
    }
 }

@@ -29,7 +29,6 @@ import normal.dk.progressivemedia.skeleton.ipsp.SimpleParseItem;
 import normal.dk.progressivemedia.skeleton.ipsp.SimpleParser;
 import normal.dk.progressivemedia.skeleton.entity.Entity;
 import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
-import normal.dk.progressivemedia.skeleton.storage.SaveGame;
 
 public final class IacPackStore {
    public static int panelWidth = 0;
@@ -63,7 +62,7 @@ public final class IacPackStore {
          MenuScreen.switchPage(0, -1);
       }
 
-      MenuScreen.openMenu();
+      MenuScreen.closePages();
    }
 
    public static void startDownload(int itemId) {
@@ -176,10 +175,10 @@ public final class IacPackStore {
       newsTicker.setHeight(18);
       statusLabel.setY(4);
       newsTicker.setY(statusLabel.getBottom() + 4);
-      int top = MenuScreen.getMenuWidth() - 4;
+      int top = MenuScreen.getMenuBarBottom() - 4;
       int availableHeight = GraphicsCanvas.designHeight - top;
       int maxListHeight = availableHeight - newsTicker.getBottom() - 32;
-      itemList.setHeight(Math.min(StoreItemButton.raiseChild(panelWidth) + 8, maxListHeight));
+      itemList.setHeight(Math.min(StoreItemButton.widthFor(panelWidth) + 8, maxListHeight));
       itemList.setY(newsTicker.getBottom() + 4);
       storeScreen.setHeight(itemList.getBottom() + 4);
       // Center the panel vertically in the space below the menu
@@ -192,7 +191,7 @@ public final class IacPackStore {
       }
 
       storeScreen.fadeIn();
-      MenuScreen.closeMenu();
+      MenuScreen.startPage();
    }
 
    public static void clearItems() {
@@ -271,7 +270,7 @@ public final class IacPackStore {
       } else {
          result = storeScreen.updateTree();
          if (result == 0) {
-            SaveGame.save();
+            normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
             GameConfig.enabled = true;
          }
 
@@ -311,7 +310,7 @@ public final class IacPackStore {
                            TaskQueue.paintBack().modifyCash(TaskQueue.update(), 250000);
                         }
 
-                        SaveGame.save();
+                        normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
                      } else {
                         PMiPSP.cacheItemPurchasePrice(button.item.itemPrice, button.item.localCurrency);
                         setState(1);

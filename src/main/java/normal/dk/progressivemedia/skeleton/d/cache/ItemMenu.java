@@ -137,7 +137,7 @@ public final class ItemMenu extends Node {
                 infoPanel.addItem(1, label, false);
                 TextWidget widget = new TextWidget(0, 0, GraphicsCanvas.designWidth,
                                 FontMetrics.lineHeight[0], 0, string3, 0);
-                widget.setAlignment(0);
+                widget.setStyle(0);
                 widget.setWidth(widget.getTextWidth());
                 infoPanel.addItem(2, widget, false);
             } else if (e.isType(7)) {
@@ -190,7 +190,7 @@ public final class ItemMenu extends Node {
             lw.relayoutItems();
             LabelInfo[] desc;
             if (e.owner != null) {
-                desc = e.owner.describe(false, false);
+                desc = e.owner.buildRuleLines(false, false);
             } else {
                 // Without an owner, a single fixed string is listed so the list is never empty.
                 desc = new LabelInfo[1];
@@ -230,7 +230,7 @@ public final class ItemMenu extends Node {
      */
     private void selectTab(int index) {
         if (index != selectedTab) {
-            actionButton.resetAnimation();
+            actionButton.clearTransition();
             selectedTab = index;
             for (int i = 0; i < items.size(); i++) {
                 getTabButton(i).setMode(selectedTab != i, false);
@@ -358,7 +358,7 @@ public final class ItemMenu extends Node {
         // tab buttons report action ids starting at 6
         btnRun.setColorAt(1, count + 6, 131);
         // The button starts at scale 0 and disabled; refreshTab enables it once the tab has items.
-        btnRun.setScale(0.0f);
+        btnRun.setScaleX(0);
         btnRun.setMode(false, true);
         itemWidgets.add(btnRun);
         addChild(btnRun);
@@ -537,7 +537,7 @@ public final class ItemMenu extends Node {
                                             : selectedTab == 1 ? PanelRenderer.iconIdsB
                                                             : PanelRenderer.iconIdsC, 255,
                             headerRect.x, headerRect.y, headerRect.width);
-            TextureManager.drawFrame(getTabButton(selectedTab).getFrameId(), getTabButton(selectedTab).getScreenX(),
+            TextureManager.drawFrame(getTabButton(selectedTab).getBaseFrame(), getTabButton(selectedTab).getScreenX(),
                             getRowY(selectedTab));
             SnapScroller panel = getItemWidget(selectedTab);
             panel.updateVisibility();
@@ -577,7 +577,7 @@ public final class ItemMenu extends Node {
                     enable = true;
                 }
                 // Sets the enabled state only when it changes.
-                if (actionButton.isEnabled() != enable) {
+                if (actionButton.isActive() != enable) {
                     actionButton.setMode(enable, false);
                 }
             }
@@ -741,7 +741,7 @@ public final class ItemMenu extends Node {
     }
 
     public final void setActionLabel(int string) {
-        actionButton.setLabel(string);
+        actionButton.setLabelFromTable(string);
     }
 
     /**

@@ -106,7 +106,7 @@ public final class MenuScreen{
     }
 
     public static void animateHelpButton() {
-        ((ButtonMenuScreen) pages[0]).helpButton.playAnimationFor(Spinner.TYPE_ALT, Logger.getLevel());
+        ((ButtonMenuScreen) pages[0]).helpButton.createTransitionOnce(Spinner.TYPE_ALT);
     }
 
     /**
@@ -115,9 +115,9 @@ public final class MenuScreen{
     public static void reloadPages() {
         if (pages != null) {
             for (int i = 0; i < pages.length; i++) {
-                pages[i].reloadResources();
+                pages[i].markFinished();
             }
-            MenuLayout.reload();
+            PanelRenderer.refreshLayout();
         }
     }
 
@@ -228,7 +228,7 @@ public final class MenuScreen{
     }
 
     public static int getMenuBarBottom() {
-        return menuBar != null ? menuBar.getKeyframe(menuBar.keyframeIndex).y + menuBar.getHeight() : 0;
+        return menuBar != null ? menuBar.getAnimation(menuBar.activeAnim).y + menuBar.getHeight() : 0;
     }
 
     public static void addOffsetY(int amount) {
@@ -284,7 +284,7 @@ public final class MenuScreen{
         background = new ParticleEffect(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
         background.raiseChild(200);
         menuBar = new AnimatedWidget(false, PanelRenderer.panelFrameIds, PanelRenderer.buttonFrameIds, 255, 0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
-        menuBar.setStyle(1, 0, 131);
+        menuBar.setColorAt(1, 0, 131);
         String titleText = StringTable.getString(1835054);
         TextWidget titleLabel = new TextWidget(0, 0, GraphicsCanvas.designWidth, FontMetrics.lineHeight[6], 0, titleText, 6);
         // The label width is set from its text height as written; the bar is then sized 16 wider
@@ -530,7 +530,7 @@ public final class MenuScreen{
     }
 
     public static void animateFourthButton() {
-        ((ButtonMenuScreen) pages[0]).fourthButton.playAnimation(Spinner.TYPE_ALT);
+        ((ButtonMenuScreen) pages[0]).optionButton.createTransitionOnce(Spinner.TYPE_ALT);
     }
 
     public static void animateShopButton() {
@@ -538,6 +538,6 @@ public final class MenuScreen{
     }
 
     public static void animateMenuButton() {
-        ((ButtonMenuScreen) pages[0]).menuButton.playAnimation(Spinner.TYPE_ALT);
+        ((ButtonMenuScreen) pages[0]).menuButton.createTransitionOnce(Spinner.TYPE_ALT);
     }
 }

@@ -19,22 +19,22 @@ import normal.dk.progressivemedia.skeleton.button.MessageDialog;
 import normal.dk.progressivemedia.skeleton.button.Node;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
 import normal.dk.progressivemedia.skeleton.entity.Decoration;
-import normal.dk.progressivemedia.skeleton.content.entity.Entity;
+import normal.dk.progressivemedia.skeleton.entity.Entity;
 import normal.dk.progressivemedia.skeleton.entity.Fountain;
 import normal.dk.progressivemedia.skeleton.entity.Kiosk;
 import normal.dk.progressivemedia.skeleton.entity.Ride;
 import normal.dk.progressivemedia.skeleton.entity.RideItem;
 import normal.dk.progressivemedia.skeleton.entity.Scenery;
 import normal.dk.progressivemedia.skeleton.entity.Stall;
-import normal.dk.progressivemedia.skeleton.feedback.Feedback;
+import normal.dk.progressivemedia.skeleton.sprites.SpriteLoader;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestObjective;
 import normal.dk.progressivemedia.skeleton.ai.Creature;
-import normal.dk.progressivemedia.skeleton.gamemap.ai.FenceBuilding;
-import normal.dk.progressivemedia.skeleton.gamemap.ai.ParkOffice;
+import normal.dk.progressivemedia.skeleton.ai.StaffBuilding;
+import normal.dk.progressivemedia.skeleton.ai.FlowLevel;
 import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
 import normal.dk.progressivemedia.skeleton.ai.ShopBuilding;
 import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
@@ -238,8 +238,8 @@ public final class ParkManager {
 			// linkId is -1 whenever updateStates calls this, so an item with no owning quest keeps
 			// -1 as its state.
 			state = item.linkId;
-		} else if (item.owner.isComplete()) {
-			if (item.owner.matchesCurrentTarget()) {
+		} else if (item.owner.isCompletedVerified()) {
+			if (item.owner.isAvailable()) {
 				unlock(item, false, true);
 			} else {
 				unlock(item, false, false);
@@ -332,13 +332,13 @@ public final class ParkManager {
 
 			// The notice is shown only outside the tutorial, when interaction is not blocked and
 			// the item is visible in the park.
-			if (announce && !TutorialScript.tutorialActive && !GameConfig.blockInteraction && item.visibleInPark) {
+			if (announce && !TutorialScript.tutorialActive && !GameConfig.blockInteraction && item.selectable) {
 				// The result of this replacement is not used; only the notice below is shown.
 				GameUtils.replacePlaceholder(
 						StringTable.getString(720961),
-						StringTable.getString(item.nameId));
+						StringTable.getString(item.itemId));
 				notice = new IndexedTrackedButton(item.parentId, false,
-						StringTable.getString(item.nameId),
+						StringTable.getString(item.itemId),
 						StringTable.getString(item.descId), 0, true);
 				PopupManager.enqueue(notice);
 			}
@@ -390,34 +390,34 @@ public final class ParkManager {
 
 				// This bundle value is skipped and never stored.
 				++cursor;
-				ride.visibleInPark = data[cursor++] == 1;
-				ride.position.x = data[cursor++];
-				ride.position.y = data[cursor++];
-				ride.kind = data[cursor++];
-				ride.parts[0] = data[cursor++];
-				ride.parts[1] = data[cursor++];
-				ride.parts[2] = data[cursor++];
-				ride.parts[3] = data[cursor++];
-				ride.extents[0] = data[cursor++];
-				ride.extents[1] = data[cursor++];
-				ride.extents[2] = data[cursor++];
-				ride.extents[3] = data[cursor++];
-				ride.offsets[0] = data[cursor++];
-				ride.offsets[1] = data[cursor++];
-				ride.offsets[2] = data[cursor++];
-				ride.offsets[3] = data[cursor++];
-				ride.itemKey = data[cursor++];
-				ride.itemKeyB = data[cursor++];
-				ride.stage = data[cursor++];
+				ride.selectable = data[cursor++] == 1;
+				ride.stats.x = data[cursor++];
+				ride.stats.y = data[cursor++];
+				ride.queueLength = data[cursor++];
+				ride.queueIds[0] = data[cursor++];
+				ride.queueIds[1] = data[cursor++];
+				ride.queueIds[2] = data[cursor++];
+				ride.queueIds[3] = data[cursor++];
+				ride.waitTimes[0] = data[cursor++];
+				ride.waitTimes[1] = data[cursor++];
+				ride.waitTimes[2] = data[cursor++];
+				ride.waitTimes[3] = data[cursor++];
+				ride.guestCounts[0] = data[cursor++];
+				ride.guestCounts[1] = data[cursor++];
+				ride.guestCounts[2] = data[cursor++];
+				ride.guestCounts[3] = data[cursor++];
+				ride.queued = data[cursor++];
+				ride.riding = data[cursor++];
+				ride.exitCount = data[cursor++];
 				// The stage read from the bundle is consumed to keep the cursor aligned, then
 				// overridden so every ride starts at stage 0.
-				ride.stage = 0;
-				ride.variant = data[cursor++];
+				ride.exitCount = 0;
+				ride.boardCount = data[cursor++];
 				// Fractional values are stored as 16.16 fixed point, so dividing by 65536 gives
 				// the float; for example 98304 becomes 1.5.
-				ride.rotation = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
-				ride.offset = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
-				ride.scaleF = (float)data[cursor++] / 65536.0F;
+				ride.spawnPoint = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
+				ride.launchDirection = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
+				ride.range = (float)data[cursor++] / 65536.0F;
 				// Each list is prefixed by its length; a zero length gives an empty array and
 				// reads nothing more.
 				ride.slotIds = new int[data[cursor++]];
@@ -426,24 +426,24 @@ public final class ParkManager {
 					ride.slotIds[k] = data[cursor++];
 				}
 
-				ride.slotTypes = new int[data[cursor++]];
+				ride.slotIndexes = new int[data[cursor++]];
 
-				for(int k = 0; k < ride.slotTypes.length; ++k) {
-					ride.slotTypes[k] = data[cursor++];
+				for(int k = 0; k < ride.slotIndexes.length; ++k) {
+					ride.slotIndexes[k] = data[cursor++];
 				}
 
 				// Weights are stored as interleaved pairs, so each entry consumes two ints, one
 				// for each weight array.
-				ride.slotWeights = new float[data[cursor++]];
-				ride.slotWeightsB = new float[ride.slotWeights.length];
+				ride.speeds = new float[data[cursor++]];
+				ride.speedFactors = new float[ride.speeds.length];
 
-				for(int k = 0; k < ride.slotWeights.length; ++k) {
-					ride.slotWeights[k] = (float)data[cursor++] / 65536.0F;
-					ride.slotWeightsB[k] = (float)data[cursor++] / 65536.0F;
+				for(int k = 0; k < ride.speeds.length; ++k) {
+					ride.speeds[k] = (float)data[cursor++] / 65536.0F;
+					ride.speedFactors[k] = (float)data[cursor++] / 65536.0F;
 				}
 
 				ride.sortOrder = data[cursor++];
-				ride.nameId = data[cursor++];
+				ride.itemId = data[cursor++];
 				ride.descId = data[cursor++];
 				ride.groupId = data[cursor++];
 				ride.parentId = data[cursor++];
@@ -464,8 +464,8 @@ public final class ParkManager {
 				rides[n] = ride;
 				// maxWidth and maxHeight are computed across rides and shops but not used after
 				// loading.
-				maxWidth = maxWidth < TextureManager.widthOf(ride.groupId) ? TextureManager.widthOf(ride.groupId) : maxWidth;
-				maxHeight = maxHeight < TextureManager.heightOf(ride.groupId) ? TextureManager.heightOf(ride.groupId) : maxHeight;
+				maxWidth = maxWidth < TextureManager.getWidth(ride.groupId) ? TextureManager.getWidth(ride.groupId) : maxWidth;
+				maxHeight = maxHeight < TextureManager.getHeight(ride.groupId) ? TextureManager.getHeight(ride.groupId) : maxHeight;
 			}
 
 			int shopCount = data[cursor++];
@@ -495,52 +495,52 @@ public final class ParkManager {
 				}
 
 				++cursor;
-				shop.visibleInPark = data[cursor++] == 1;
-				shop.position.x = data[cursor++];
-				shop.position.y = data[cursor++];
-				shop.kind = data[cursor++];
-				shop.parts[0] = data[cursor++];
-				shop.parts[1] = data[cursor++];
-				shop.parts[2] = data[cursor++];
-				shop.parts[3] = data[cursor++];
-				shop.extents[0] = data[cursor++];
-				shop.extents[1] = data[cursor++];
-				shop.extents[2] = data[cursor++];
-				shop.extents[3] = data[cursor++];
-				shop.offsets[0] = data[cursor++];
-				shop.offsets[1] = data[cursor++];
-				shop.offsets[2] = data[cursor++];
-				shop.offsets[3] = data[cursor++];
-				shop.itemKey = data[cursor++];
-				shop.itemKeyB = data[cursor++];
+				shop.selectable = data[cursor++] == 1;
+				shop.stats.x = data[cursor++];
+				shop.stats.y = data[cursor++];
+				shop.queueLength = data[cursor++];
+				shop.queueIds[0] = data[cursor++];
+				shop.queueIds[1] = data[cursor++];
+				shop.queueIds[2] = data[cursor++];
+				shop.queueIds[3] = data[cursor++];
+				shop.waitTimes[0] = data[cursor++];
+				shop.waitTimes[1] = data[cursor++];
+				shop.waitTimes[2] = data[cursor++];
+				shop.waitTimes[3] = data[cursor++];
+				shop.guestCounts[0] = data[cursor++];
+				shop.guestCounts[1] = data[cursor++];
+				shop.guestCounts[2] = data[cursor++];
+				shop.guestCounts[3] = data[cursor++];
+				shop.queued = data[cursor++];
+				shop.riding = data[cursor++];
 				// Unlike rides and fences, a shop keeps the stage value read from the bundle.
-				shop.stage = data[cursor++];
-				shop.variant = data[cursor++];
-				shop.rotation = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
-				shop.offset = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
-				shop.scaleF = (float)data[cursor++] / 65536.0F;
+				shop.exitCount = data[cursor++];
+				shop.boardCount = data[cursor++];
+				shop.spawnPoint = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
+				shop.launchDirection = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
+				shop.range = (float)data[cursor++] / 65536.0F;
 				shop.slotIds = new int[data[cursor++]];
 
 				for(int k = 0; k < shop.slotIds.length; ++k) {
 					shop.slotIds[k] = data[cursor++];
 				}
 
-				shop.slotTypes = new int[data[cursor++]];
+				shop.slotIndexes = new int[data[cursor++]];
 
-				for(int k = 0; k < shop.slotTypes.length; ++k) {
-					shop.slotTypes[k] = data[cursor++];
+				for(int k = 0; k < shop.slotIndexes.length; ++k) {
+					shop.slotIndexes[k] = data[cursor++];
 				}
 
-				shop.slotWeights = new float[data[cursor++]];
-				shop.slotWeightsB = new float[shop.slotWeights.length];
+				shop.speeds = new float[data[cursor++]];
+				shop.speedFactors = new float[shop.speeds.length];
 
-				for(int k = 0; k < shop.slotWeights.length; ++k) {
-					shop.slotWeights[k] = (float)data[cursor++] / 65536.0F;
-					shop.slotWeightsB[k] = (float)data[cursor++] / 65536.0F;
+				for(int k = 0; k < shop.speeds.length; ++k) {
+					shop.speeds[k] = (float)data[cursor++] / 65536.0F;
+					shop.speedFactors[k] = (float)data[cursor++] / 65536.0F;
 				}
 
 				shop.sortOrder = data[cursor++];
-				shop.nameId = data[cursor++];
+				shop.itemId = data[cursor++];
 				shop.descId = data[cursor++];
 				shop.groupId = data[cursor++];
 				shop.parentId = data[cursor++];
@@ -559,8 +559,8 @@ public final class ParkManager {
 				}
 
 				shops[n] = shop;
-				maxWidth = maxWidth < TextureManager.widthOf(shop.groupId) ? TextureManager.widthOf(shop.groupId) : maxWidth;
-				maxHeight = maxHeight < TextureManager.heightOf(shop.groupId) ? TextureManager.heightOf(shop.groupId) : maxHeight;
+				maxWidth = maxWidth < TextureManager.getWidth(shop.groupId) ? TextureManager.getWidth(shop.groupId) : maxWidth;
+				maxHeight = maxHeight < TextureManager.getHeight(shop.groupId) ? TextureManager.getHeight(shop.groupId) : maxHeight;
 			}
 
 			// allItems holds rides first, then shops, in bundle order; sortAll later reorders it
@@ -590,7 +590,7 @@ public final class ParkManager {
 			for(int n = 0; n < stallCount; ++n) {
 				Stall stall = new Stall();
 				stall.id = data[cursor++];
-				stall.nameId = data[cursor++];
+				stall.itemId = data[cursor++];
 				stall.descId = data[cursor++];
 				stall.slotWidth = data[cursor++];
 				stall.layout = data[cursor++];
@@ -613,7 +613,7 @@ public final class ParkManager {
 			for(int n = 0; n < staffCount; ++n) {
 				Decoration staff = new Decoration();
 				staff.id = data[cursor++];
-				staff.nameId = data[cursor++];
+				staff.itemId = data[cursor++];
 				staff.descId = data[cursor++];
 				staff.slotWidth = data[cursor++];
 				staff.layout = data[cursor++];
@@ -648,7 +648,7 @@ public final class ParkManager {
 			for(int n = 0; n < officeCount; ++n) {
 				Kiosk office = new Kiosk();
 				office.id = data[cursor++];
-				office.nameId = data[cursor++];
+				office.itemId = data[cursor++];
 				office.descId = data[cursor++];
 				office.setBlocked(data[cursor++]);
 				office.setAvailable(data[cursor++]);
@@ -691,52 +691,52 @@ public final class ParkManager {
 				}
 
 				++cursor;
-				fence.visibleInPark = data[cursor++] == 1;
-				fence.position.x = data[cursor++];
-				fence.position.y = data[cursor++];
-				fence.kind = data[cursor++];
-				fence.parts[0] = data[cursor++];
-				fence.parts[1] = data[cursor++];
-				fence.parts[2] = data[cursor++];
-				fence.parts[3] = data[cursor++];
-				fence.extents[0] = data[cursor++];
-				fence.extents[1] = data[cursor++];
-				fence.extents[2] = data[cursor++];
-				fence.extents[3] = data[cursor++];
-				fence.offsets[0] = data[cursor++];
-				fence.offsets[1] = data[cursor++];
-				fence.offsets[2] = data[cursor++];
-				fence.offsets[3] = data[cursor++];
-				fence.itemKey = data[cursor++];
-				fence.itemKeyB = data[cursor++];
-				fence.stage = data[cursor++];
-				fence.stage = 0;
-				fence.variant = data[cursor++];
-				fence.rotation = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
-				fence.offset = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
-				fence.scaleF = (float)data[cursor++] / 65536.0F;
+				fence.selectable = data[cursor++] == 1;
+				fence.stats.x = data[cursor++];
+				fence.stats.y = data[cursor++];
+				fence.queueLength = data[cursor++];
+				fence.queueIds[0] = data[cursor++];
+				fence.queueIds[1] = data[cursor++];
+				fence.queueIds[2] = data[cursor++];
+				fence.queueIds[3] = data[cursor++];
+				fence.waitTimes[0] = data[cursor++];
+				fence.waitTimes[1] = data[cursor++];
+				fence.waitTimes[2] = data[cursor++];
+				fence.waitTimes[3] = data[cursor++];
+				fence.guestCounts[0] = data[cursor++];
+				fence.guestCounts[1] = data[cursor++];
+				fence.guestCounts[2] = data[cursor++];
+				fence.guestCounts[3] = data[cursor++];
+				fence.queued = data[cursor++];
+				fence.riding = data[cursor++];
+				fence.exitCount = data[cursor++];
+				fence.exitCount = 0;
+				fence.boardCount = data[cursor++];
+				fence.spawnPoint = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
+				fence.launchDirection = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
+				fence.range = (float)data[cursor++] / 65536.0F;
 				fence.slotIds = new int[data[cursor++]];
 
 				for(int k = 0; k < fence.slotIds.length; ++k) {
 					fence.slotIds[k] = data[cursor++];
 				}
 
-				fence.slotTypes = new int[data[cursor++]];
+				fence.slotIndexes = new int[data[cursor++]];
 
-				for(int k = 0; k < fence.slotTypes.length; ++k) {
-					fence.slotTypes[k] = data[cursor++];
+				for(int k = 0; k < fence.slotIndexes.length; ++k) {
+					fence.slotIndexes[k] = data[cursor++];
 				}
 
-				fence.slotWeights = new float[data[cursor++]];
-				fence.slotWeightsB = new float[fence.slotWeights.length];
+				fence.speeds = new float[data[cursor++]];
+				fence.speedFactors = new float[fence.speeds.length];
 
-				for(int k = 0; k < fence.slotWeights.length; ++k) {
-					fence.slotWeights[k] = (float)data[cursor++] / 65536.0F;
-					fence.slotWeightsB[k] = (float)data[cursor++] / 65536.0F;
+				for(int k = 0; k < fence.speeds.length; ++k) {
+					fence.speeds[k] = (float)data[cursor++] / 65536.0F;
+					fence.speedFactors[k] = (float)data[cursor++] / 65536.0F;
 				}
 
 				fence.sortOrder = data[cursor++];
-				fence.nameId = data[cursor++];
+				fence.itemId = data[cursor++];
 				fence.descId = data[cursor++];
 				fence.sizeX = data[cursor++];
 				fence.sizeY = data[cursor++];
@@ -780,7 +780,7 @@ public final class ParkManager {
 							staffItems[n].owner = null;
 						} else {
 							staffItems[n].owner = quest;
-							if (!quest.isStarted()) {
+							if (!quest.isActive()) {
 								QuestManager.activate(quest, false);
 							}
 						}
@@ -808,7 +808,7 @@ public final class ParkManager {
 							officeItems[n].owner = null;
 						} else {
 							officeItems[n].owner = quest;
-							if (!quest.isStarted()) {
+							if (!quest.isActive()) {
 								QuestManager.activate(quest, false);
 							}
 						}
@@ -828,11 +828,11 @@ public final class ParkManager {
 			// tabs are added in a fixed order; the tab indices 0 to 4 used by openPanel and update
 			// depend on that order.
 			parkPanel = new ItemMenu((int) (GraphicsCanvas.designWidth * 0.75F), (int) (GraphicsCanvas.designHeight * 0.8F));
-			parkPanel.addTab(MenuScreen.getResourceId(16));
-			parkPanel.addTab(MenuScreen.getResourceId(20));
-			parkPanel.addTab(MenuScreen.getResourceId(21));
-			parkPanel.addTab(MenuScreen.getResourceId(12));
-			parkPanel.addTab(MenuScreen.getResourceId(22));
+			parkPanel.raiseChild(MenuScreen.getResourceId(16));
+			parkPanel.raiseChild(MenuScreen.getResourceId(20));
+			parkPanel.raiseChild(MenuScreen.getResourceId(21));
+			parkPanel.raiseChild(MenuScreen.getResourceId(12));
+			parkPanel.raiseChild(MenuScreen.getResourceId(22));
 		}
 	}
 
@@ -854,41 +854,41 @@ public final class ParkManager {
 	 * and only for a positive targetId.
 	 */
 	public static void updateRide(AttractionInfo info) {
-		int index = indexOfTypeId(1, info.typeId);
+		int index = indexOfTypeId(1, info.index);
 		if (index != -1) {
 			RideItem ride = rides[index];
-			ride.label = info.label;
-			ride.flags = info.flags;
-			ride.setBlocked(info.level);
-			ride.setAvailable(info.itemId);
-			ride.x1 = info.x1;
+			ride.label = info.entityId;
+			ride.flags = info.causesSickness;
+			ride.setBlocked(info.price);
+			ride.setAvailable(info.priceSuperTickets);
+			ride.x1 = info.sellPrice;
 			ride.slotCount = info.slotCount;
-			ride.y1 = info.y1;
-			ride.width = info.width;
-			ride.height = info.height;
-			ride.depth = info.depth;
-			ride.cost = info.cost;
-			ride.targetId = info.targetId;
+			ride.y1 = info.unlockCost;
+			ride.width = info.buildSkipCost;
+			ride.height = info.upgradeSkipCost;
+			ride.depth = info.profiteeringSkipCost;
+			ride.cost = info.buildTimeInSeconds;
+			ride.targetId = info.unlockCondition;
 			ride.capacity = info.capacity;
 			ride.sizeX = info.sizeX;
 			ride.sizeY = info.sizeY;
-			ride.position.x = info.position.x;
-			ride.position.y = info.position.y;
-			ride.kind = info.kind;
-			ride.motionType = info.extraValue;
-			// parts and extents take the arrays from info, so the ride shares them with info from
+			ride.stats.x = info.entrance.first;
+			ride.stats.y = info.entrance.second;
+			ride.queueLength = info.highEnergy;
+			ride.motionType = info.gesture;
+			// queueIds and waitTimes take the arrays from info, so the ride shares them with info from
 			// here on.
-			ride.parts = info.parts;
-			ride.extents = info.extents;
-			ride.itemKey = info.itemKey;
-			ride.itemKeyB = info.itemKeyB;
-			ride.stage = 0;
-			ride.variant = info.variant;
+			ride.queueIds = info.earningsPerCollect;
+			ride.waitTimes = info.parkRankPerCollect;
+			ride.queued = info.itemKey;
+			ride.riding = info.itemKeyB;
+			ride.exitCount = 0;
+			ride.boardCount = info.variant;
 			ride.credits = info.maxCount;
-			ride.visibleInPark = !info.hidden;
+			ride.selectable = !info.hidden;
 			ride.sortOrder = info.sortOrder;
 			ride.rideKind = info.secondaryId;
-			if ((ride.priority == -1 || info.forceUpdate) && ride.targetId > 0) {
+			if ((ride.priority == -1 || info.ignoreQuest) && ride.targetId > 0) {
 				ride.owner = QuestManager.createAndActivate(ride.targetId, false);
 			}
 		}
@@ -980,7 +980,7 @@ public final class ParkManager {
 	private static boolean checkAffordable(Entity item, boolean checkCost) {
 		boolean affordable = false;
 		if (!item.isSelectable()) {
-			PopupManager.createPopup(GameUtils.replacePlaceholder(StringTable.getString(720948), "" + item.y1),
+			PopupManager.createSimplePopup(GameUtils.replacePlaceholder(StringTable.getString(720948), "" + item.y1),
 					StringTable.getString(720897), item, 17, 0, true, true);
 		} else {
 			if (checkCost) {
@@ -1075,36 +1075,36 @@ public final class ParkManager {
 	 * must keep that mapping.
 	 */
 	public static void updateShop(AttractionInfo info) {
-		int index = indexOfTypeId(2, info.typeId);
+		int index = indexOfTypeId(2, info.index);
 		if (index != -1) {
 			Fountain shop = shops[index];
-			shop.label = info.label;
-			shop.flags = info.flags;
-			shop.setBlocked(info.level);
-			shop.setAvailable(info.itemId);
+			shop.label = info.entityId;
+			shop.flags = info.causesSickness;
+			shop.setBlocked(info.price);
+			shop.setAvailable(info.priceSuperTickets);
 			shop.sizeX = info.shopSize;
-			shop.y1 = info.y1;
-			shop.width = info.width;
-			shop.height = info.height;
+			shop.y1 = info.unlockCost;
+			shop.width = info.buildSkipCost;
+			shop.height = info.upgradeSkipCost;
 			shop.slotCount = info.slotCount;
-			shop.depth = info.depth;
-			shop.cost = info.cost;
+			shop.depth = info.profiteeringSkipCost;
+			shop.cost = info.buildTimeInSeconds;
 			shop.capacity = info.capacity;
-			shop.parts = info.parts;
-			shop.extents = info.extents;
-			shop.itemKey = info.itemKey;
-			shop.itemKeyB = info.itemKeyB;
-			shop.stage = info.stage;
-			shop.variant = info.variant;
-			shop.kind = info.kind;
+			shop.queueIds = info.earningsPerCollect;
+			shop.waitTimes = info.parkRankPerCollect;
+			shop.queued = info.itemKey;
+			shop.riding = info.itemKeyB;
+			shop.exitCount = info.stage;
+			shop.boardCount = info.variant;
+			shop.queueLength = info.highEnergy;
 			shop.sizeY = info.sizeX;
-			shop.position.x = info.position.x;
-			shop.position.y = info.position.y;
-			shop.x1 = info.x1;
-			shop.targetId = info.targetId;
-			shop.visibleInPark = !info.hidden;
+			shop.stats.x = info.entrance.first;
+			shop.stats.y = info.entrance.second;
+			shop.x1 = info.sellPrice;
+			shop.targetId = info.unlockCondition;
+			shop.selectable = !info.hidden;
 			shop.sortOrder = info.sortOrder;
-			if ((shop.priority == -1 || info.forceUpdate) && shop.targetId > 0) {
+			if ((shop.priority == -1 || info.ignoreQuest) && shop.targetId > 0) {
 				shop.owner = QuestManager.createAndActivate(shop.targetId, false);
 			}
 		}
@@ -1174,19 +1174,19 @@ public final class ParkManager {
 		sortAll(false);
 		// preload the item names
 		for (int n = 0; n < rides.length; n++) {
-			StringTable.getString(rides[n].nameId);
+			StringTable.getString(rides[n].itemId);
 		}
 
 		for (int n = 0; n < shops.length; n++) {
-			StringTable.getString(shops[n].nameId);
+			StringTable.getString(shops[n].itemId);
 		}
 
 		for (int n = 0; n < staffItems.length; n++) {
-			StringTable.getString(staffItems[n].nameId);
+			StringTable.getString(staffItems[n].itemId);
 		}
 
 		for (int n = 0; n < officeItems.length; n++) {
-			StringTable.getString(officeItems[n].nameId);
+			StringTable.getString(officeItems[n].itemId);
 		}
 
 		if (GameConfig.getMode() != 15) {
@@ -1195,71 +1195,71 @@ public final class ParkManager {
 
 		switch (GameConfig.getMode()) {
 		case 2: {
-			parkPanel.clearItems();
+			parkPanel.releaseImages();
 			// Only items whose slot width matches the selected ride slot are listed; rides go to
 			// tab 0 and everything else to tab 1.
 			Creature slot = GameMap.getRideSlotById(GameMap.getSelectedRideId());
 			for (int n = 0; n < allItems.length; n++) {
-				if (slot.getWidth() == allItems[n].slotWidth && allItems[n].visibleInPark) {
+				if (slot.getWidth() == allItems[n].slotWidth && allItems[n].selectable) {
 					int tab = allItems[n].getType() == 1 ? 0 : 1;
-					parkPanel.addItem(tab, allItems[n], false);
+					parkPanel.insertItem(tab, allItems[n], false);
 				}
 			}
 
 			if (!GameProgress.progressionOpen) {
 				for (int n = 0; n < fenceView.length; n++) {
-					if (slot.getWidth() == fenceView[n].slotWidth && fenceView[n].visibleInPark) {
-						parkPanel.addItem(4, fenceView[n], false);
+					if (slot.getWidth() == fenceView[n].slotWidth && fenceView[n].selectable) {
+						parkPanel.insertItem(4, fenceView[n], false);
 					}
 				}
 			}
 
-			parkPanel.layoutItems();
-			parkPanel.show();
+			parkPanel.paintBack();
+			parkPanel.fadeIn();
 			break;
 		}
 		case 12:
-			parkPanel.clearItems();
+			parkPanel.releaseImages();
 			for (int n = 0; n < staffView.length; n++) {
 				if (staffView[n].enabled) {
-					parkPanel.addItem(2, staffView[n], false);
+					parkPanel.insertItem(2, staffView[n], false);
 				}
 			}
 
-			parkPanel.layoutItems();
-			parkPanel.show();
+			parkPanel.paintBack();
+			parkPanel.fadeIn();
 			break;
 		case 15:
-			parkPanel.clearItems();
+			parkPanel.releaseImages();
 			for (int n = 0; n < officeView.length; n++) {
 				// Offices are filtered to the current floor; typeCode 273 is never listed.
 				if (officeView[n].count == currentFloor && officeView[n].typeCode != 273) {
-					parkPanel.addItem(3, officeView[n], false);
+					parkPanel.insertItem(3, officeView[n], false);
 				}
 			}
 
-			parkPanel.layoutItems();
-			parkPanel.show();
+			parkPanel.paintBack();
+			parkPanel.fadeIn();
 			break;
 		case 17: {
 			// The decoration being replaced is left out of the list.
-			Decoration current = (Decoration) BuildMode.current.entity;
-			parkPanel.clearItems();
+			Decoration current = (Decoration) GameOverlay.scene.config;
+			parkPanel.releaseImages();
 			for (int n = 0; n < staffView.length; n++) {
 				if (staffView[n] != current && staffView[n].enabled) {
-					parkPanel.addItem(2, staffView[n], false);
+					parkPanel.insertItem(2, staffView[n], false);
 				}
 			}
 
-			parkPanel.layoutItems();
-			parkPanel.show();
+			parkPanel.paintBack();
+			parkPanel.fadeIn();
 			break;
 		}
 		default:
 			break;
 		}
 
-		parkPanel.getFrame().show();
+		parkPanel.getParent().fadeIn();
 	}
 
 	/**
@@ -1274,13 +1274,13 @@ public final class ParkManager {
 	}
 
 	public static void updateStaff(AttractionInfo info) {
-		int index = indexOfTypeId(6, info.typeId);
+		int index = indexOfTypeId(6, info.index);
 		if (index != -1) {
 			Kiosk office = officeItems[index];
-			office.label = info.label;
-			office.setBlocked(info.level);
-			office.setAvailable(info.itemId);
-			office.y1 = info.y1;
+			office.label = info.entityId;
+			office.setBlocked(info.price);
+			office.setAvailable(info.priceSuperTickets);
+			office.y1 = info.unlockCost;
 		}
 	}
 
@@ -1314,12 +1314,12 @@ public final class ParkManager {
 		}
 
 		if (parkPanel.getState() == 1) {
-			parkPanel.closeSubmenu();
+			parkPanel.paintFront();
 		}
 
-		parkPanel.getFrame().hide();
-		parkPanel.hide();
-		parkPanel.clearItems();
+		parkPanel.getParent().fadeOut();
+		parkPanel.fadeOut();
+		parkPanel.releaseImages();
 		GameMain.popPause();
 	}
 
@@ -1336,13 +1336,13 @@ public final class ParkManager {
 	 * and updateStaff updates offices (type 6).
 	 */
 	public static void updateOffice(AttractionInfo info) {
-		int index = indexOfTypeId(5, info.typeId);
+		int index = indexOfTypeId(5, info.index);
 		if (index != -1) {
 			Decoration staff = staffItems[index];
-			staff.label = info.label;
-			staff.setBlocked(info.level);
-			staff.setAvailable(info.itemId);
-			staff.y1 = info.y1;
+			staff.label = info.entityId;
+			staff.setBlocked(info.price);
+			staff.setAvailable(info.priceSuperTickets);
+			staff.y1 = info.unlockCost;
 			staff.enabled = !info.hidden;
 			staff.sortOrder = info.sortOrder;
 		}
@@ -1359,19 +1359,19 @@ public final class ParkManager {
 	}
 
 	public static void updateFence(AttractionInfo info) {
-		int index = indexOfTypeId(4, info.typeId);
+		int index = indexOfTypeId(4, info.index);
 		if (index != -1) {
 			Scenery fence = fences[index];
-			fence.label = info.label;
+			fence.label = info.entityId;
 			fence.capacity = info.capacity;
-			fence.width = info.width;
-			fence.cost = info.cost;
-			fence.position.x = info.position.x;
-			fence.position.y = info.position.y;
-			fence.kind = info.kind;
-			fence.setBlocked(info.level);
-			fence.setAvailable(info.itemId);
-			fence.sizeX = info.depth;
+			fence.width = info.buildSkipCost;
+			fence.cost = info.buildTimeInSeconds;
+			fence.stats.x = info.entrance.first;
+			fence.stats.y = info.entrance.second;
+			fence.queueLength = info.highEnergy;
+			fence.setBlocked(info.price);
+			fence.setAvailable(info.priceSuperTickets);
+			fence.sizeX = info.profiteeringSkipCost;
 			// A positive stage sets sizeY; otherwise maxCount is used.
 			if (info.stage > 0) {
 				fence.sizeY = info.stage;
@@ -1379,15 +1379,15 @@ public final class ParkManager {
 				fence.sizeY = info.maxCount;
 			}
 
-			fence.variant = info.variant;
-			fence.parts = info.parts;
-			fence.bounces = info.height;
-			fence.x1 = info.x1;
-			fence.visibleInPark = !info.hidden;
-			fence.targetId = info.targetId;
-			fence.y1 = info.y1;
+			fence.boardCount = info.variant;
+			fence.queueIds = info.earningsPerCollect;
+			fence.bounces = info.upgradeSkipCost;
+			fence.x1 = info.sellPrice;
+			fence.selectable = !info.hidden;
+			fence.targetId = info.unlockCondition;
+			fence.y1 = info.unlockCost;
 			fence.sortOrder = info.sortOrder;
-			if ((fence.priority == -1 || info.forceUpdate) && fence.targetId > 0) {
+			if ((fence.priority == -1 || info.ignoreQuest) && fence.targetId > 0) {
 				fence.owner = QuestManager.createAndActivate(fence.targetId, false);
 			}
 		}
@@ -1425,23 +1425,23 @@ public final class ParkManager {
 		boolean accepted = true;
 		boolean picked = false;
 		if (parkPanel != null) {
-			parkPanel.setReadOnly(inPurchaseMode || hasUnlockedFlags());
-			parkPanel.readOnly = inPurchaseMode || hasUnlockedFlags();
+			parkPanel.setExpanded(inPurchaseMode || hasUnlockedFlags());
+			parkPanel.previousMode = inPurchaseMode || hasUnlockedFlags();
 		}
 
 		if (isInParkMode()) {
-			switch (parkPanel.pollAction()) {
+			switch (parkPanel.updateTree()) {
 			case 3:
 				if (!inPurchaseMode) {
 					int tab = parkPanel.getSelectedTab();
 					int selected = parkPanel.getSelectedIndex();
-					Entity item = parkPanel.getItem(tab, selected).entity;
+					Entity item = parkPanel.getItemPanel(tab, selected).item;
 					if (tab == 0) {
 						RideItem ride = (RideItem) item;
 						// An item holding a voucher skips the cost check.
-						if (checkAffordable(ride, !ride.hasVoucher())) {
+						if (checkAffordable(ride, !ride.hasVouchers())) {
 							RideBuilding building = new RideBuilding();
-							building.setup(ride, -1, -1, false);
+							building.init(ride, -1, -1, false);
 							building.start();
 						} else {
 							accepted = false;
@@ -1452,9 +1452,9 @@ public final class ParkManager {
 
 					if (tab == 1) {
 						Fountain shop = (Fountain) item;
-						if (checkAffordable(shop, !shop.hasVoucher())) {
+						if (checkAffordable(shop, !shop.hasVouchers())) {
 							ShopBuilding building = new ShopBuilding();
-							building.setup(shop, -1, -1, false);
+							building.init(shop, -1, -1, false);
 							building.start();
 						} else {
 							accepted = false;
@@ -1465,14 +1465,14 @@ public final class ParkManager {
 
 					if (tab == 2) {
 						Decoration staff = (Decoration) item;
-						if (checkAffordable(staff, !staff.hasVoucher())) {
+						if (checkAffordable(staff, !staff.hasVouchers())) {
 							if (GameConfig.getMode() == 17) {
-								((TerritoryBuilding) BuildMode.current).changeDecoration(staff);
+								((TerritoryBuilding) GameOverlay.scene).changeTheme(staff);
 							} else {
 								TerritoryBuilding building = new TerritoryBuilding();
-								building.setup(staff, -1, -1);
+								building.initFromTheme(staff, -1, -1);
 								building.start();
-								Feedback.trigger(86);
+								SpriteLoader.loadSlotTexture(86);
 							}
 						} else {
 							accepted = false;
@@ -1483,9 +1483,9 @@ public final class ParkManager {
 
 					if (tab == 4) {
 						Scenery fence = (Scenery) item;
-						if (checkAffordable(fence, !fence.hasVoucher())) {
-							FenceBuilding building = new FenceBuilding();
-							building.setup(fence, -1, -1, false);
+						if (checkAffordable(fence, !fence.hasVouchers())) {
+							StaffBuilding building = new StaffBuilding();
+							building.init(fence, -1, -1, false);
 							building.start();
 						} else {
 							accepted = false;
@@ -1496,22 +1496,22 @@ public final class ParkManager {
 
 					// Any tab other than 0, 1, 2 and 4 is treated as the office tab.
 					Kiosk office = (Kiosk) item;
-					if (checkAffordable(office, !office.hasVoucher())) {
+					if (checkAffordable(office, !office.hasVouchers())) {
 						if (!office.purchased) {
 							// Both currencies are deducted, and the purchase message sent, only on
 							// the first buy without a voucher; a voucher is used instead when
 							// present, and a purchased office costs nothing again.
-							if (!office.hasVoucher()) {
+							if (!office.hasVouchers()) {
 								if (office.getBlocked() > 0) {
-									GameProgress.changeOffsetX(-office.getBlocked(), false);
+									GameProgress.awardPointsMode(-office.getBlocked(), false);
 									PMiPSP.EventSpentFreeCredits(office.getBlocked(), "Bought Park Office Part",
-											GameProgress.getStatus());
+											GameProgress.getLevel());
 								}
 
 								if (office.getAvailable() > 0) {
-									GameProgress.changeOffsetY(-office.getAvailable());
+									GameProgress.awardPoints(-office.getAvailable());
 									PMiPSP.EventSpentPaidCredits(office.getAvailable(), "Bought Park Office Part",
-											GameProgress.getStatus());
+											GameProgress.getLevel());
 								}
 
 								office.purchased = true;
@@ -1526,8 +1526,8 @@ public final class ParkManager {
 							}
 						}
 
-						int style = ParkOffice.styleFor(currentFloor, office.typeCode);
-						GameMap.parkOffice.setStyle(currentFloor, style);
+						int style = FlowLevel.findIndex(currentFloor, office.typeCode);
+						GameMap.parkOffice.setSegmentState(currentFloor, style);
 						String floorName = "";
 						String styleName = "";
 						switch (currentFloor) {
@@ -1565,8 +1565,8 @@ public final class ParkManager {
 						}
 
 						PMiPSP.EventCustom(1445, 15, floorName, 15, styleName);
-						ParkOffice.rebuild();
-						Feedback.trigger(96);
+						FlowLevel.saveState();
+						SpriteLoader.loadSlotTexture(96);
 					} else {
 						accepted = false;
 					}
@@ -1579,20 +1579,20 @@ public final class ParkManager {
 			case 5: {
 				int tab = parkPanel.getSelectedTab();
 				int selected = parkPanel.getSelectedIndex();
-				Entity item = parkPanel.getItem(tab, selected).entity;
-				if (item.owner != null && item.owner.objectiveType == 37) {
-					PopupManager.createPopup(StringTable.getString(720905), StringTable.getString(720934),
+				Entity item = parkPanel.getItemPanel(tab, selected).item;
+				if (item.owner != null && item.owner.serverId == 37) {
+					PopupManager.createSimplePopup(StringTable.getString(720905), StringTable.getString(720934),
 							null, 0, -1, false, false);
 					break;
 				}
 
 				if (inPurchaseMode) {
-					PopupManager.createPopup(StringTable.getString(720920), StringTable.getString(720934),
+					PopupManager.createSimplePopup(StringTable.getString(720920), StringTable.getString(720934),
 							null, 0, -1, false, false);
 					break;
 				}
 
-				PopupManager.createPopup(StringTable.getString(720921), StringTable.getString(720934),
+				PopupManager.createSimplePopup(StringTable.getString(720921), StringTable.getString(720934),
 						null, 0, -1, false, false);
 				break;
 			}
@@ -1620,7 +1620,7 @@ public final class ParkManager {
 
 	public static void refreshView() {
 		if (isInParkMode()) {
-			parkPanel.refresh();
+			parkPanel.refreshSelection();
 		}
 	}
 
@@ -1679,46 +1679,46 @@ public final class ParkManager {
 	 * script.
 	 */
 	public static void focusFirstTutorialRide() {
-		int count = parkPanel.getTab(0).childCount();
+		int count = parkPanel.getItemWidget(0).getCount();
 		Node target = null;
 
 		for(int n = 0; n < count; ++n) {
-			if (parkPanel.getItem(0, n).entity.typeCode == 404) {
+			if (parkPanel.getItemPanel(0, n).item.typeCode == 404) {
 				if (n == 0) {
 					ScriptQueue.releaseAll();
 					return;
 				}
 
-				target = parkPanel.getItem(0, n);
+				target = parkPanel.getItemPanel(0, n);
 				break;
 			}
 		}
 
 		if (target != null) {
-			target.trigger(Spinner.TYPE_ALT);
+			target.createTransitionOnce(Spinner.TYPE_ALT);
 		} else {
 			ScriptQueue.releaseAll();
 		}
 	}
 
 	public static void focusSecondTutorialRide() {
-		int count = parkPanel.getTab(0).childCount();
+		int count = parkPanel.getItemWidget(0).getCount();
 		Node target = null;
 
 		for(int n = 0; n < count; ++n) {
-			if (parkPanel.getItem(0, n).entity.typeCode == 470) {
+			if (parkPanel.getItemPanel(0, n).item.typeCode == 470) {
 				if (n == 0) {
 					ScriptQueue.releaseAll();
 					return;
 				}
 
-				target = parkPanel.getItem(0, n);
+				target = parkPanel.getItemPanel(0, n);
 				break;
 			}
 		}
 
 		if (target != null) {
-			target.trigger(Spinner.TYPE_ALT);
+			target.createTransitionOnce(Spinner.TYPE_ALT);
 		} else {
 			ScriptQueue.releaseAll();
 		}
@@ -1729,7 +1729,7 @@ public final class ParkManager {
 	 */
 	public static void openShopTab() {
 		if (parkPanel.getSelectedTab() != 1) {
-			((Node) parkPanel.tabs.get(1)).trigger(Spinner.TYPE_ALT);
+			((Node) parkPanel.itemWidgets.get(1)).createTransitionOnce(Spinner.TYPE_ALT);
 		} else {
 			ScriptQueue.releaseAll();
 		}
@@ -1737,57 +1737,57 @@ public final class ParkManager {
 
 	public static void openRideTab() {
 		if (parkPanel.getSelectedTab() != 0) {
-			((Node) parkPanel.tabs.get(0)).trigger(Spinner.TYPE_ALT);
+			((Node) parkPanel.itemWidgets.get(0)).createTransitionOnce(Spinner.TYPE_ALT);
 		} else {
 			ScriptQueue.releaseAll();
 		}
 	}
 
 	public static void focusTutorialShop() {
-		int count = parkPanel.getTab(1).childCount();
+		int count = parkPanel.getItemWidget(1).getCount();
 		Node target = null;
 
 		for(int n = 0; n < count; ++n) {
-			if (parkPanel.getItem(1, n).entity.typeCode == 533) {
+			if (parkPanel.getItemPanel(1, n).item.typeCode == 533) {
 				if (n == 0) {
 					ScriptQueue.releaseAll();
 					return;
 				}
 
-				target = parkPanel.getItem(1, n);
+				target = parkPanel.getItemPanel(1, n);
 				break;
 			}
 		}
 
 		if (target != null) {
-			target.trigger(Spinner.TYPE_ALT);
+			target.createTransitionOnce(Spinner.TYPE_ALT);
 		} else {
 			ScriptQueue.releaseAll();
 		}
 	}
 
 	public static void activateTabBar() {
-		parkPanel.tabBar.activate(Spinner.TYPE_ALT, true);
+		parkPanel.actionButton.createTransition(Spinner.TYPE_ALT, true);
 	}
 
 	public static void focusTutorialOffice() {
-		int count = parkPanel.getTab(3).childCount();
+		int count = parkPanel.getItemWidget(3).getCount();
 		Node target = null;
 
 		for(int n = 0; n < count; ++n) {
-			if (parkPanel.getItem(3, n).entity.typeCode == 252) {
+			if (parkPanel.getItemPanel(3, n).item.typeCode == 252) {
 				if (n == 0) {
 					ScriptQueue.releaseAll();
 					return;
 				}
 
-				target = parkPanel.getItem(3, n);
+				target = parkPanel.getItemPanel(3, n);
 				break;
 			}
 		}
 
 		if (target != null) {
-			target.trigger(Spinner.TYPE_ALT);
+			target.createTransitionOnce(Spinner.TYPE_ALT);
 		} else {
 			ScriptQueue.releaseAll();
 		}

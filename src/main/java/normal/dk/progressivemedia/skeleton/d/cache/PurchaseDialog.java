@@ -41,7 +41,7 @@ public final class PurchaseDialog
         panel.addChild(secondRow);
         // The body fills the space from the top margin down to 8 px above the rows. It has to be
         // built after the rows are placed, because its height comes from secondRow's origin.
-        bodyArea = new AnimatedWidget(true, PanelRenderer.bodyFrameIds, 255, 8, 8, panel.getWidth() - 16, secondRow.getOriginY() - 16);
+        bodyArea = new AnimatedWidget(true, PanelRenderer.tabFrameIds, 255, 8, 8, panel.getWidth() - 16, secondRow.getOriginY() - 16);
         // The scroll container takes the body's screen rectangle, so bodyArea must already have
         // its final position and size.
         bodyScroll = new TextScrollContainer(bodyArea.getScreenX(), bodyArea.getScreenY(), bodyArea.getWidth(), bodyArea.getHeight());
@@ -58,7 +58,7 @@ public final class PurchaseDialog
      */
     private static AnimatedWidget buildRow(DurationState first, String title, int width, int secondaryColor)
     {
-        AnimatedWidget row = new AnimatedWidget(false, PanelRenderer.rowFrameIds, 255, 8, 0, width, 0);
+        AnimatedWidget row = new AnimatedWidget(false, PanelRenderer.sliderFrameIds, 255, 8, 0, width, 0);
         TextWidget titleLabel = new TextWidget(8, 4, row.getWidth() - 16, 0, 0, title, 7);
         String text = GameUtils.replacePlaceholder(
                 StringTable.getString(720997), first.describe()) + "\n"

@@ -5,7 +5,7 @@ import normal.dk.progressivemedia.font.TextureUploader;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import normal.dk.progressivemedia.skeleton.button.FitScaler;
+import normal.dk.progressivemedia.skeleton.button.SnapScroller;
 import normal.dk.progressivemedia.skeleton.button.PanelRenderer;
 import normal.dk.progressivemedia.skeleton.button.Rect;
 import normal.dk.progressivemedia.skeleton.button.ScrollItem;
@@ -41,7 +41,7 @@ public final class StoreItemButton extends ScrollItem {
         titleLabel.setStyle(1);
         background.addChild(titleLabel);
         priceLabel = new AnimatedButton(false, -1, 0, 0);
-        priceLabel.configureLabel(1, labelWidth, -1);
+        priceLabel.setColorAt(1, labelWidth, -1);
         background.addChild(priceLabel);
         layout = new Rect();
         if (item.freeItem) {
@@ -90,7 +90,7 @@ public final class StoreItemButton extends ScrollItem {
             Logger.log("MTX product does not have image:" + item.title);
         }
         titleLabel.setWidth(getWidth());
-        titleLabel.setHeight(PanelRenderer.getTextHeight(6, 3));
+        titleLabel.setHeight(PanelRenderer.spriteWidth(6, 3));
         titleLabel.setRawPosition(0, 8);
         background.setRawPosition(0, 0);
         // The background is shortened by half the price label's height. This lets the label,
@@ -109,12 +109,12 @@ public final class StoreItemButton extends ScrollItem {
     public static int widthFor(int labelWidth) {
         // Total height for a given price label width: three lines of title text plus fixed
         // paddings (8+8+8+26).
-        return PanelRenderer.getTextHeight(6, 3) + 8 + 8 + labelWidth + 8 + 26;
+        return PanelRenderer.spriteWidth(6, 3) + 8 + 8 + labelWidth + 8 + 26;
     }
 
     private void drawProductImage(int imageId, int originX, int originY) {
         PanelRenderer.drawSpriteFramed(imageId, originX, originY, 255,
-                FitScaler.scaleToFit(TextureManager.getWidth(imageId), TextureManager.getHeight(imageId),
+                SnapScroller.minDistance(TextureManager.getWidth(imageId), TextureManager.getHeight(imageId),
                         layout.width, layout.height), null, 0);
     }
 

@@ -119,7 +119,7 @@ public final class GameState {
         if (activeWidget == null) {
             activateNext();
         } else {
-            int state = activeWidget.getState();
+            int state = activeWidget.computeFocus();
             // States 1 and 2 both end the widget; any other state leaves it active for another
             // tick.
             if (state == 2 || state == 1) {
@@ -152,7 +152,7 @@ public final class GameState {
     }
 
     public static void enqueue(Widget widget) {
-        if (widget.isDeferred()) {
+        if (widget.isDismissable()) {
             // Goes before the first pending entry that is not deferred, or at the end if none.
             int insertAfter = currentIndex + 1;
             while (true) {
@@ -162,7 +162,7 @@ public final class GameState {
                     break;
                 }
                 Widget item = (Widget) queue.get(insertAfter);
-                if (item != null && !item.isDeferred()) {
+                if (item != null && !item.isDismissable()) {
                     break;
                 }
                 insertAfter++;
@@ -253,7 +253,7 @@ public final class GameState {
             boolean canActivate = !blocked;
             if (blocked) {
                 Widget next = queue.size() > currentIndex + 1 ? (Widget) queue.get(currentIndex + 1) : null;
-                canActivate = next.ready;
+                canActivate = next.dismissable;
             }
             if (canActivate) {
                 // currentIndex advances even when the slot is null, so a nulled entry is passed
@@ -262,11 +262,11 @@ public final class GameState {
                 if (item != null) {
                     activeWidget = item;
                     item.onShow();
-                    if (item.fadeIn) {
+                    if (item.showing) {
                         item.startFadeIn();
                     }
-                    if (activeWidget.tileId != -1) {
-                        TileManager.loadTile(activeWidget.tileId);
+                    if (activeWidget.resultValue != -1) {
+                        TileManager.loadTile(activeWidget.resultValue);
                     }
                     // Position is one-based, so the first entry of three reports 1 of 3.
                     activeWidget.updateCounter(currentIndex + 1, queue.size());

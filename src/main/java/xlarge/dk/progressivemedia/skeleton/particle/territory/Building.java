@@ -44,6 +44,11 @@ import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.tutorial.TutorialScript;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
+import xlarge.dk.progressivemedia.skeleton.territory.Unit;
+import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
+import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
+import xlarge.dk.progressivemedia.skeleton.territory.PathTile;
+import xlarge.dk.progressivemedia.skeleton.territory.Territory;
 
 public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Building
 {
@@ -105,7 +110,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
             if ( child.getTypeId() == ArchiveReader.crc16("FFTransformNode") )
             {
                 MaterialModifier modifier = new MaterialModifier(null);
-                modifier.attachNode(child);
+                modifier.absorb(child);
                 modifier.setOffset(0, 0);
             }
             else
@@ -131,7 +136,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     @Override
     public final int getOverlayValue()
     {
-        return buildTimer != null ? buildTimer.getValue() : popupMenu != null ? popupMenu.getNormalImage() : super.getOverlayValue();
+        return buildTimer != null ? buildTimer.getSpriteId() : popupMenu != null ? popupMenu.getNormalImage() : super.getOverlayValue();
     }
 
     @Override
@@ -143,28 +148,28 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
         // The countdown is shown only while inactive, partway through a cycle, and only when a
         // cycle is longer than one minute. Shorter cycles fall back to the base status.
-        if (!active && countdownMillis > 0 && countdownMillis != cycleMillis && cycleMillis > 60000)
+        if (!enabled && countdownMillis > 0 && countdownMillis != cycleMillis && cycleMillis > 60000)
         {
             info = new EntryInfo();
             // Whole seconds, rounded down, never negative.
-            info.n = Math.max(0, countdownMillis / 1000);
+            info.amount = Math.max(0, countdownMillis / 1000);
 
             // Choose the label by what comes next: a harvest while under the limit, otherwise a
             // collect, with its own text for type 14.
-            if (harvestCount < ride.harvestLimit)
+            if (harvestCount < ride.seatCount)
             {
                 info.name = MathUtils.replacePlaceholder(StringTable.getString(131072), StringTable.getString(ride.typeKey));
-                info.armor = 0;
+                info.level = 0;
             }
             else if (matchesType(14))
             {
                 info.name = MathUtils.replacePlaceholder(StringTable.getString(131074), StringTable.getString(ride.typeKey));
-                info.armor = 2;
+                info.level = 2;
             }
             else
             {
                 info.name = MathUtils.replacePlaceholder(StringTable.getString(131073), StringTable.getString(ride.typeKey));
-                info.armor = 1;
+                info.level = 1;
             }
         }
         else
@@ -183,7 +188,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         // Count down to the next harvest or collect prompt
         if (isCompleted() && remainingTime == 0 && state != 17 && state != 18)
         {
-            if (!active)
+            if (!enabled)
                 countdownMillis = (int) (countdownMillis - GameMain.elapsedSinceTick * xlarge.dk.progressivemedia.skeleton.GameConfig.scale);
 
             if (countdownMillis <= 0)
@@ -195,7 +200,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
                 // Harvests are offered until harvestLimit is reached; after that, only a collect
                 // is offered.
-                if (harvestCount < config.harvestLimit)
+                if (harvestCount < config.seatCount)
                     setPendingState(17);
                 else
                     setPendingState(18);
@@ -286,10 +291,10 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
             Entity config = this.config;
             dismissPopup();
-            QuestManager.addRipeness();
+            QuestManager.onSuspend();
             setPendingState(4);
 
-            TaskQueue.getSessionState().reportCollect(getObjectId(), Progression.rewardMultiplier + 1.0f, StringTable.getString(config.typeKey));
+            TaskQueue.getSessionState().completeNurture(getObjectId(), Progression.rewardMultiplier + 1.0f, StringTable.getString(config.typeKey));
 
             Vector3 pos = animation.getWorldPosition();
 
@@ -342,47 +347,47 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         switch (slot.getAnimationFrame())
         {
             case 1:
-                modelId = GameMap.endSpriteIdsC[modelId];
+                modelId = GameMap.themeIcons2[modelId];
                 break;
 
             case 2:
-                modelId = GameMap.endSpriteIdsD[modelId];
+                modelId = GameMap.themeIcons3[modelId];
                 break;
 
             case 3:
-                modelId = GameMap.endSpriteIdsE[modelId];
+                modelId = GameMap.themeIcons4[modelId];
                 break;
 
             case 4:
-                modelId = GameMap.endSpriteIdsF[modelId];
+                modelId = GameMap.themeIcons5[modelId];
                 break;
 
             case 5:
-                modelId = GameMap.endSpriteIdsB[modelId];
+                modelId = GameMap.themeIcons1[modelId];
                 break;
 
             case 6:
-                modelId = GameMap.endSpriteIdsG[modelId];
+                modelId = GameMap.themeIcons6[modelId];
                 break;
 
             case 7:
-                modelId = GameMap.endSpriteIdsH[modelId];
+                modelId = GameMap.themeIcons7[modelId];
                 break;
 
             case 8:
-                modelId = GameMap.endSpriteIdsI[modelId];
+                modelId = GameMap.themeIcons8[modelId];
                 break;
 
             case 9:
-                modelId = GameMap.endSpriteIdsJ[modelId];
+                modelId = GameMap.themeIcons9[modelId];
                 break;
 
             case 11:
-                modelId = GameMap.endSpriteIdsK[modelId];
+                modelId = GameMap.themeIcons10[modelId];
                 break;
 
             default:
-                modelId = GameMap.endSpriteIdsA[modelId];
+                modelId = GameMap.themeIcons0[modelId];
                 break;
         }
 
@@ -411,7 +416,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
             Progression.addPoints(-config.skipCost);
             PMiPSP.EventSpentPaidCredits(config.skipCost, "Skipped Profiteering", Progression.getLevel());
 
-            TaskQueue.getSessionState().reportSkip(getObjectId(), "");
+            TaskQueue.getSessionState().finishNurture(getObjectId(), "");
         }
     }
 
@@ -421,13 +426,13 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
         popupMenu = new StateButton(false, null, 212, 210, 210, 210, 0, 0);
         popupMenu.setPosition(getScreenPosition());
-        popupMenu.setChoice(1, 1, 82);
+        popupMenu.setColorStop(1, 1, 82);
     }
 
     public final void dismissPopup()
     {
         if (popupMenu != null)
-            popupMenu.close();
+            popupMenu.destroy();
     }
 
     public final int getNextCredits()
@@ -453,13 +458,13 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     public final void resetMenu()
     {
         if (this.popupMenu != null)
-            popupMenu.setMode(PulseIndicator.MODE_PLAIN);
+            popupMenu.createSimpleAnimator(PulseIndicator.MODE_PLAIN);
     }
 
     public final void stopAnimation()
     {
         if (buildTimer != null)
-            buildTimer.stop();
+            buildTimer.clearLabel();
     }
 
     public final void tryAssignCache()
@@ -492,7 +497,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         onActivated(true);
 
         activeBuilding = this;
-        (highlightNode = new MaterialModifier(null)).attachNode(animation.skeleton);
+        (highlightNode = new MaterialModifier(null)).absorb(animation.skeleton);
         // The highlight tint is overwritten each frame by the pulse in update.
         highlightNode.setIndex(-256);
 
@@ -548,7 +553,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
         // Time between prompts splits the full cycle over harvestLimit+1 stages. For example, 300
         // s with a limit of 2 gives 300000/3 = 100000 ms. harvestLimit must not be -1.
-        cycleMillis = (config.cycleSeconds * 1000) / (config.harvestLimit + 1);
+        cycleMillis = (config.nodeCount * 1000) / (config.seatCount + 1);
 
         if (!revive)
         {
@@ -574,7 +579,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                 if (node != null)
                 {
                     partModels[index] = new MaterialModifier(null);
-                    partModels[index].attachNode(node);
+                    partModels[index].absorb(node);
                     partModels[index].setOffset(0, 0);
 
                     loadNodes(node);
@@ -599,9 +604,9 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         else
             buildType = 4;
 
-        Ride config = (Ride) ParkManager.findByName(buffer.configId);
+        Ride config = (Ride) ParkManager.findByName(buffer.entityId);
         this.config = config;
-        super.slot = buffer.cell;
+        super.slot = buffer.slotId;
 
         Unit slot = GameMap.findRideSlotById(super.slot);
         slot.attach(this);
@@ -630,14 +635,14 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         }
 
         // Buildings stored with status 1 or 2 are not attached to the camera node here.
-        if (buffer.status != 1 && buffer.status != 2 )
+        if (buffer.objectState != 1 && buffer.objectState != 2 )
             animation.attachTo(ParkSession.cameraController);
 
-        harvestCount = buffer.harvestCount;
+        harvestCount = buffer.nurtureClicks;
         // Recomputed on load because cycleMillis is not restored from the buffer. The remaining
         // time is restored in seconds, and negatives are clamped to 0.
-        cycleMillis = (config.cycleSeconds * 1000) / (config.harvestLimit + 1);
-        countdownMillis = Math.max(0, (int) buffer.remainingSeconds * 1000);
+        cycleMillis = (config.nodeCount * 1000) / (config.seatCount + 1);
+        countdownMillis = Math.max(0, (int) buffer.nurtureTime * 1000);
 
         if (config.nodeX != null && config.nodeX.length != 0)
         {
@@ -650,7 +655,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                 if (node != null)
                 {
                     partModels[index] = new MaterialModifier(null);
-                    partModels[index].attachNode(node);
+                    partModels[index].absorb(node);
                     partModels[index].setOffset(0, 0);
 
                     loadNodes(node);
@@ -716,10 +721,10 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
         harvestCount = 0;
         countdownMillis = cycleMillis;
-        QuestManager.addDespair();
+        QuestManager.onPause();
         setPendingState(4);
 
-        TaskQueue.getSessionState().reportCollect(getObjectId(), Progression.rewardMultiplier + 1.0f, StringTable.getString(ride.typeKey));
+        TaskQueue.getSessionState().completeNurture(getObjectId(), Progression.rewardMultiplier + 1.0f, StringTable.getString(ride.typeKey));
     }
 
     @Override
@@ -754,7 +759,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
                 popupMenu = new StateButton(false, null, 214, 210, 210, 210, 0, 0);
                 popupMenu.setPosition(getScreenPosition());
-                popupMenu.setChoice(1, 0, 82);
+                popupMenu.setColorStop(1, 0, 82);
 
                 break;
 
@@ -793,7 +798,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                     {
                         Unit slot = GameMap.rideSlots[i];
 
-                        if (slot.isActive() || slot.getType3() == this.slot)
+                        if (slot.isActive() || slot.getUnitType() == this.slot)
                         {
                             Vector2 footprint = getAnchor();
 
@@ -814,18 +819,18 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                     }
 
                     Territory themeSlot = GameMap.themeSlotAt(pivot);
-                    boolean themePurchased = themeSlot == null || !themeSlot.isOpen();
+                    boolean themePurchased = themeSlot == null || !themeSlot.isActive();
 
                     if (targetId != -1)
                     {
                         Unit targetSlot = GameMap.rideSlots[targetId];
-                        pendingCell = targetSlot.getType3();
+                        pendingCell = targetSlot.getUnitType();
 
                         // The snap is accepted if the nearest matching slot is within 512 world
                         // units (squared distance below 262144), is this building's own slot, or
                         // no open theme slot lies under the pivot. Otherwise pendingCell is still
                         // set, but no move starts.
-                        if (dsq < 512*512 || targetSlot.getType3() == this.slot || themePurchased)
+                        if (dsq < 512*512 || targetSlot.getUnitType() == this.slot || themePurchased)
                         {
                             Vector3 targetPivot = targetSlot.getWorldPosition();
 
@@ -940,12 +945,12 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         super.reduceTime(millis);
 
         // While active, the countdown is left alone, matching updateBuild, and it is clamped at 0.
-        if (!active)
+        if (!enabled)
             countdownMillis = Math.max(0, countdownMillis - millis );
     }
 
     @Override
-    public final Vector2 getAnchor()
+    public Vector2 getAnchor()
     {
         return config != null ? new Vector2(config.level, config.maxLevel) : null;
     }
@@ -984,7 +989,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
     public void finishMoving(boolean updateCamera)
     {
-        animation.skeleton.invalidate();
+        animation.skeleton.markChanged(true);
 
         Vector3 pos = GameMap.findRideSlotById(slot).getWorldPosition();
 
@@ -1011,7 +1016,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
         if (highlightNode != null)
         {
-            highlightNode.dispose();
+            highlightNode.destroy();
             highlightNode = null;
         }
 
@@ -1130,47 +1135,47 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         switch (slot.getAnimationFrame())
         {
             case 1:
-                modelId = GameMap.straightSpriteIdsC[height];
+                modelId = GameMap.themeSprites2[height];
                 break;
 
             case 2:
-                modelId = GameMap.straightSpriteIdsD[height];
+                modelId = GameMap.themeSprites3[height];
                 break;
 
             case 3:
-                modelId = GameMap.straightSpriteIdsE[height];
+                modelId = GameMap.themeSprites4[height];
                 break;
 
             case 4:
-                modelId = GameMap.straightSpriteIdsF[height];
+                modelId = GameMap.themeSprites5[height];
                 break;
 
             case 5:
-                modelId = GameMap.straightSpriteIdsB[height];
+                modelId = GameMap.themeSprites1[height];
                 break;
 
             case 6:
-                modelId = GameMap.straightSpriteIdsG[height];
+                modelId = GameMap.themeSprites6[height];
                 break;
 
             case 7:
-                modelId = GameMap.straightSpriteIdsH[height];
+                modelId = GameMap.themeSprites7[height];
                 break;
 
             case 8:
-                modelId = GameMap.straightSpriteIdsI[height];
+                modelId = GameMap.themeSprites8[height];
                 break;
 
             case 9:
-                modelId = GameMap.straightSpriteIdsJ[height];
+                modelId = GameMap.themeSprites9[height];
                 break;
 
             case 11:
-                modelId = GameMap.straightSpriteIdsK[height];
+                modelId = GameMap.themeSprites10[height];
                 break;
 
             default:
-                modelId = GameMap.straightSpriteIdsA[height];
+                modelId = GameMap.themeSprites0[height];
                 break;
         }
 
@@ -1238,7 +1243,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
         if (this.state == 22)
         {
-            animation.skeleton.invalidate();
+            animation.skeleton.markChanged(true);
 
             // The move takes 500 ms of frame time. Progress is clamped, so the last frame lands
             // exactly on the target.
@@ -1308,8 +1313,8 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                             int tx2 = partnerBuilding.tileX + dy;
                             int ty2 = partnerBuilding.tileY + dx;
 
-                            GameMap.removeAt(tx1, ty1, this.getType(), false);
-                            GameMap.removeAt(tx2, ty2, partnerBuilding.getType(), false);
+                            GameMap.removeObjectOfType(tx1, ty1, this.getType(), false);
+                            GameMap.removeObjectOfType(tx2, ty2, partnerBuilding.getType(), false);
                         }
                     }
 
@@ -1335,7 +1340,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                     GameMap.findRideSlotById(partnerCell).setOwner(this);
                     GameMap.findRideSlotById(selfCell).setOwner(partnerBuilding);
 
-                    TaskQueue.getSessionState().reportMove(getObjectId(), this.slot);
+                    TaskQueue.getSessionState().moveAttraction(getObjectId(), this.slot);
                 }
 
                 popupMenu.destroy();
@@ -1359,7 +1364,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                     for (int dy = 0; dy < footprint.x; dy++)
                     {
                         for (int dx = 0; dx < footprint.y; dx++)
-                            GameMap.removeAt( tileX + dy, tileY + dx, this.getType(), false );
+                            GameMap.removeObjectOfType( tileX + dy, tileY + dx, this.getType(), false );
                     }
 
                     Unit newSlot = GameMap.findRideSlotById(slot);
@@ -1392,7 +1397,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                             GameMap.addObject(tileX + dy, tileY + dx, this);
                     }
 
-                    TaskQueue.getSessionState().reportMove(getObjectId(), slot);
+                    TaskQueue.getSessionState().moveAttraction(getObjectId(), slot);
 
                     GameMap.tryConnectPath((int) getCenter().x, (int) getCenter().y);
                 }
@@ -1404,10 +1409,10 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
             else
             {
                 if (animation != null )
-                    animation.skeleton.invalidate();
+                    animation.skeleton.markChanged(true);
 
                 if (partnerBuilding != null )
-                    partnerBuilding.animation.skeleton.invalidate();
+                    partnerBuilding.animation.skeleton.markChanged(true);
 
                 // Pulse the highlight tint back and forth over a 1600 ms cycle
                 MaterialModifier maskNode = highlightNode;
@@ -1460,13 +1465,13 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                             {
                                 popupMenu = new StateButton(false, null, 216, 221, 221, 221, 0, 0);
                                 popupMenu.setPosition(getScreenPosition());
-                                popupMenu.setChoice(1, 2, 131);
+                                popupMenu.setColorStop(1, 2, 131);
                             }
                             else
                             {
                                 popupMenu = new StateButton(false, null, 216, 221, 221, 221, 0, 0);
                                 popupMenu.setPosition(getScreenPosition());
-                                popupMenu.setChoice(1, 3, 131);
+                                popupMenu.setColorStop(1, 3, 131);
                             }
                         }
                     }
@@ -1621,7 +1626,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
         for (int dx = 0; dx < (int) anchor.x; dx++)
         {
             for (int dy = 0; dy < (int) anchor.y; dy++)
-                GameMap.clearObject(tileX + dx, tileY + dy, this.getType());
+                GameMap.removeAt(tileX + dx, tileY + dy, this.getType());
         }
 
         GameMap.refreshRideSlot(slot);
@@ -1638,10 +1643,10 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
             // Free points are checked and deducted before the build starts and the server request
             // is queued. A shortfall only shows the offer.
-            if (config.upgradeCost <= Progression.getPoints(true))
+            if (config.overlayHandle <= Progression.getPoints(true))
             {
-                Progression.addPointsOrDeduct(-config.upgradeCost, false);
-                PMiPSP.EventSpentFreeCredits(config.upgradeCost, "Upgrade " + StringTable.getString(config.typeKey), Progression.getLevel());
+                Progression.addPointsOrDeduct(-config.overlayHandle, false);
+                PMiPSP.EventSpentFreeCredits(config.overlayHandle, "Upgrade " + StringTable.getString(config.typeKey), Progression.getLevel());
 
                 beginBuild();
 
@@ -1658,7 +1663,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                 result = true;
             }
             else
-                GameState.showChoice(StringTable.getString(1441795), StringTable.getString(1441794), new MutableInt(config.upgradeCost - Progression.getPoints(true)), 0, true, 85);
+                GameState.showChoice(StringTable.getString(1441795), StringTable.getString(1441794), new MutableInt(config.overlayHandle - Progression.getPoints(true)), 0, true, 85);
         }
         else
             GameState.createWidget(StringTable.getString(720902), StringTable.getString(720964), null, -1, 0, false);

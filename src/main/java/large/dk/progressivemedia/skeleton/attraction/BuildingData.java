@@ -1,0 +1,25 @@
+package large.dk.progressivemedia.skeleton.attraction;
+
+/**
+ * A ride's definition: the Ride fields plus what only rides have, in the order ParkManager reads
+ * them after the shared ones: sort keys, the rider skeleton and the board, exit, start, run and
+ * stop animations of a ride cycle, the motion type and the paired node weights.
+ */
+public final class BuildingData extends Ride
+{
+	public int orderIndex;
+	public int sortA;
+	public int sortB;
+	public int weight;
+	public int riderSkeletonId;
+	public int maxLevel;
+	public int boardAnimId;
+	public int exitAnimId;
+	public int startAnimId;
+	public int runAnimId;
+	public int stopAnimId;
+	public int motionType;
+	public int sellValue;
+	public int[] pairIds;
+	public float[] pairWeights;
+}
