@@ -136,7 +136,7 @@ public final class TaskQueue {
         while (queue.size() > 0) {
             AnimationClip clip = (AnimationClip) queue.get(0);
             if (!clip.animationSet.isActive()) {
-                clip.animationSet.start2();
+                clip.animationSet.start();
             }
             int iterationCount = 0;
             // busy-wait, checking the 7500 ms limit every 1000 iterations
@@ -225,7 +225,7 @@ public final class TaskQueue {
         }
         if (queue.size() > 0) {
             AnimationClip frame = (AnimationClip) queue.get(0);
-            frame.animationSet.start2();
+            frame.animationSet.start();
             frame.looping = true;
         }
     }
@@ -244,7 +244,7 @@ public final class TaskQueue {
         if (queue.size() > 0) {
             frame = (AnimationClip) queue.get(0);
             if (!frame.animationSet.isActive() && !frame.looping) {
-                frame.animationSet.start2();
+                frame.animationSet.start();
                 frame.looping = true;
             }
         }
@@ -276,7 +276,7 @@ public final class TaskQueue {
                         }
                         Logger.debug("ERROR " + code + ". " + response.text.substring(5) + ". Retrying (" + frame.loopCount + ")");
                         frame.loopCount++;
-                        frame.animationSet.start2();
+                        frame.animationSet.start();
                     }
                 } else {
                     lastErrorReason = frame.animationSet.getMessage();

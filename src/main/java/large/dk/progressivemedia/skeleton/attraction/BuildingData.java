@@ -7,7 +7,6 @@ package large.dk.progressivemedia.skeleton.attraction;
  */
 public final class BuildingData extends Ride
 {
-	public int orderIndex;
 	public int sortA;
 	public int sortB;
 	public int weight;

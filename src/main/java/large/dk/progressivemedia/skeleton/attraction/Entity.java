@@ -29,10 +29,12 @@ public class Entity
 	public int mapModel = 0;
 	public int tileEffect = -1;
 	public int terrainEffects = 1;
+	public int orderIndex = 0;
 	public Quest terrainTiles = null;
 	public int pendingState = -1;
 	public boolean enabled = false;
 	public boolean visible = true;
+	public boolean purchased = false;
 	private int vouchers = 0;
 
 	public Entity()

@@ -25,6 +25,7 @@ public class Ride extends Entity
 	public large.dk.progressivemedia.geometry.Vector3 position = new large.dk.progressivemedia.geometry.Vector3(0.0F, 0.0F, 0.0F);
 	public large.dk.progressivemedia.geometry.Vector3 velocity = new large.dk.progressivemedia.geometry.Vector3(0.2F, -1.0F, 1.0F);
 	public float range = 300.0F;
+	public int capacity = 0;
 
 	public Ride()
 	{

@@ -92,8 +92,8 @@ public final class AnimalBehavior extends AnimatedBuilding {
 		}
 
 		// Every other frame is shown statically without looping.
-		body.setLoop(false);
-		body.showFrame(frame);
+		skeleton.setMeshVisible(false);
+		skeleton.setMeshDepth(frame);
 	}
 
 	@Override
@@ -105,20 +105,20 @@ public final class AnimalBehavior extends AnimatedBuilding {
 		if (TouchTracker.isDualTouch()) {
 			Vector3 touchPos = TouchTracker.getDragWorldPos();
 
-			touchPos.subtract(body.getPosition());
+			touchPos.subtract(skeleton.getCenter());
 			if (touchPos.lengthSquared() < 1024.0F) {
 				phase = 2;
 				accepts(owner.bonus);
 
 				Stall stall = owner;
-				if (stall.sounds.length > 0) {
+				if (stall.ids.length > 0) {
 					int index = CommonUtils.randomInRange(
 						0,
-						stall.sounds.length - 1
+						stall.ids.length - 1
 					);
 					// A -1 entry means that sound has no clip.
-					if (stall.sounds[index] != -1) {
-						SoundManager.loadSlot(stall.sounds[index]);
+					if (stall.ids[index] != -1) {
+						SoundManager.loadSlot(stall.ids[index]);
 					}
 				}
 			}
@@ -150,14 +150,14 @@ public final class AnimalBehavior extends AnimatedBuilding {
 
 		scale += GameMain.effectiveDelta / 1000f;
 		// Frames advance about every 1/16 second; with no animation only when scale is exactly 1.
-		if (((getSkeleton().getAnimation() == null && scale == 1) || getSkeleton().getAnimation() != null) && scale > (1f / 16f)) {
+		if (((getSkeleton().getState() == null && scale == 1) || getSkeleton().getState() != null) && scale > (1f / 16f)) {
 			setFrame(frame + 1);
 			scale = 0;
 		}
 	}
 
 	@Override
-	protected final void recalcPath() {
+	public final void recalcPath() {
 		// Paths are recalculated only while walking, so idle and touched animals stay put.
 		switch (phase) {
 			case 0 -> {

@@ -76,7 +76,7 @@ public final class CarouselRide extends Building {
       }
 
       var1.flags2 = (byte)var2;
-      SceneNode var4 = game.node.findByTag(AnimatedModel.visLocKeys[var2]);
+      SceneNode var4 = sprite.node.findByTag(AnimatedModel.visLocKeys[var2]);
       if (var4 != null) {
          var1.setAnimation(var4);
          // A rider without a seat tag keeps no animation. A rider with one is parked at -16, -16
@@ -91,11 +91,11 @@ public final class CarouselRide extends Building {
          if (var5.riderSkeletonId != -1) {
             // Types 497 and 515 pick one of four skeletons at random. Types 429 and 430 keep their
             // current skeleton; in state 25, update() may switch it later.
-            if (var5.mapModel == 497) {
+            if (var5.subObjects == 497) {
                var1.changeSkeleton(cueIds[CommonUtils.randomInRange(0, 3)], true, false);
-            } else if (var5.mapModel == 515) {
+            } else if (var5.subObjects == 515) {
                var1.changeSkeleton(altCueIds[CommonUtils.randomInRange(0, 3)], true, false);
-            } else if (var5.mapModel != 429 && var5.mapModel != 430) {
+            } else if (var5.subObjects != 429 && var5.subObjects != 430) {
                var1.setSkeletonId((short)var5.riderSkeletonId);
             }
 
@@ -127,12 +127,12 @@ public final class CarouselRide extends Building {
                   this.walkingRiders[var4] = var5;
                   var5.getSkeleton().playFrames(var3.exitAnimId, 0, false);
                   var5.setAnimation(StateInGame.scene);
-                  Vector3 var6 = game.getPointer();
+                  Vector3 var6 = sprite.getPosition();
                   var5.moveTo(var6.x - 16.0F, -var6.y - 16.0F);
                   var5.origin.set(var6.x - 16.0F, -var6.y - 16.0F);
                   var5.target.set(var6.x - 16.0F, -var6.y - 16.0F);
                   var5.getSkeleton().moveTo(var6);
-                  var5.getSkeleton().setPose(game.getPose());
+                  var5.getSkeleton().attachTo(sprite.head);
                   var5.setSkeletonByName("walkAnim2");
                   var5.scale = 1.0F;
                   this.updateRiders();
@@ -170,21 +170,21 @@ public final class CarouselRide extends Building {
 
    private boolean tryUseItem() {
       boolean var1 = true;
-      if (this.buildingType.mapModel == 421) {
-         if (game.getItemCount() > 0) {
-            game.useItem(43);
+      if (this.buildingType.subObjects == 421) {
+         if (sprite.getFrameCount() > 0) {
+            sprite.playAnim(43);
          }
-      } else if (this.buildingType.mapModel == 423) {
-         if (game.getItemCount() > 0) {
-            game.useItem(45);
+      } else if (this.buildingType.subObjects == 423) {
+         if (sprite.getFrameCount() > 0) {
+            sprite.playAnim(45);
          }
-      } else if (this.buildingType.mapModel == 509) {
-         if (game.getItemCount() > 0) {
-            game.useItem(145);
+      } else if (this.buildingType.subObjects == 509) {
+         if (sprite.getFrameCount() > 0) {
+            sprite.playAnim(145);
          }
-      } else if (this.buildingType.mapModel == 516) {
-         if (game.getItemCount() > 0) {
-            game.useItem(153);
+      } else if (this.buildingType.subObjects == 516) {
+         if (sprite.getFrameCount() > 0) {
+            sprite.playAnim(153);
          }
       } else {
          var1 = false;
@@ -431,16 +431,16 @@ public final class CarouselRide extends Building {
       for (int var3 = 0; var3 < var2.decorations; ++var3) {
          if (this.riders[var3] == null) {
             this.riders[var3] = var1;
-            var1.stateFlags |= Guest.FLAG_STUNNED;
+            var1.flags2 |= Guest.FLAG_STUNNED;
             var1.progress = 0.0F;
             // With a board animation, the rider waits in seatedRiders until update() seats it once
             // the animation has frames.
             if (var2.boardAnimId != -1) {
                this.seatedRiders[var3] = var1;
                ++this.seatedCount;
-               Vector3 var4 = game.getPointer();
+               Vector3 var4 = sprite.getPosition();
                FreeformMeshNode var5 = (FreeformMeshNode)var1.getSkeleton();
-               var1.setAnimation(game.node);
+               var1.setAnimation(sprite.node);
                var5.playFrames(var2.boardAnimId, 0, false);
                var1.moveTo(var4.x - 16.0F, -var4.y - 16.0F);
                var1.origin.set(var4.x - 16.0F, -var4.y - 16.0F);
@@ -520,34 +520,34 @@ public final class CarouselRide extends Building {
       // and nothing is charged.
       if (GameConfig.flagsState > 0 && Progression.getXpPoints(true) < GameConfig.flagsState) {
          DialogQueue.showPanelLater(CommonUtils.replaceFirstPlaceholder(StringTable.getString(1638408), "$" + GameConfig.flagsState), StringTable.getString(1638405), new MutableInt(GameConfig.flagsState - Progression.getXpPoints(true)), 0, true, 85);
-         this.popup.dispose(false);
+         this.popup.setActive(false);
       } else {
          Progression.addXpChecked(-GameConfig.flagsState, false);
-         this.resetBreakdown();
+         this.applyPopupStyle();
          this.requestState(4);
          // If the ride was in repair state 15, the repair visuals and the recorded action are
          // undone, and the session is told.
          if (this.state == 15) {
             this.releaseSprites();
             Progression.undoAction(1);
-            ScriptQueue.getSession().enqueue(ScriptQueue.getSessionState(), this.getRideId(), false);
+            ScriptQueue.getSession().setBroken(ScriptQueue.getSessionState(), this.getEntityId(), false);
          }
 
          if (this.complete && !Progression.autoRestart) {
             this.complete = false;
          }
 
-         Vector3 var2 = game.getPointer();
+         Vector3 var2 = sprite.getPosition();
          if (GameConfig.cooldown > 0) {
             // The number of particles is capped at maxLives, while the full reward amount is still
             // passed on.
             ParticleSystem.spawn(var2, Math.min(GameConfig.cooldown, GameConfig.maxLives), 1, GameConfig.cooldown);
-            PMiPSP.EventXPGained(GameConfig.cooldown, StringTable.getString(this.buildingType.nameId) + " Repaired", Progression.getLevel());
+            PMiPSP.EventXPGained(GameConfig.cooldown, StringTable.getString(this.buildingType.state) + " Repaired", Progression.getLevel());
          }
 
          if (GameConfig.penalty > 0) {
             ParticleSystem.spawn(var2, Math.min(GameConfig.penalty, GameConfig.maxLives), 2, GameConfig.penalty);
-            PMiPSP.EventEarnedFreeCredits(GameConfig.penalty, StringTable.getString(this.buildingType.nameId) + " Repaired");
+            PMiPSP.EventEarnedFreeCredits(GameConfig.penalty, StringTable.getString(this.buildingType.state) + " Repaired");
          }
 
          var1 = true;
@@ -559,7 +559,7 @@ public final class CarouselRide extends Building {
    public final void tryRepair() {
       if (this.isBreakdownState()) {
          this.requestState(15);
-         ScriptQueue.getSession().enqueue(ScriptQueue.getSessionState(), this.getRideId(), true);
+         ScriptQueue.getSession().setBroken(ScriptQueue.getSessionState(), this.getEntityId(), true);
       }
 
    }
@@ -569,7 +569,7 @@ public final class CarouselRide extends Building {
    }
 
    public final int getTimer() {
-      return this.updateCount;
+      return this.remainingTime;
    }
 
    public final boolean isWaitingForRiders() {
@@ -577,7 +577,7 @@ public final class CarouselRide extends Building {
    }
 
    public final float getDirection() {
-      return ((BuildingData)this.buildingType).mapModel == 525 ? -5.0F : 5.0F;
+      return ((BuildingData)this.buildingType).subObjects == 525 ? -5.0F : 5.0F;
    }
 
    public final void stopRiders() {
@@ -656,7 +656,7 @@ public final class CarouselRide extends Building {
       // Leaving state 15 cancels the item and disposes of the repair popup.
       switch(this.state) {
       case 15:
-         game.cancelItem();
+         sprite.finish();
          if (this.popup != null) {
             this.popup.dispose();
             this.popup = null;
@@ -680,7 +680,7 @@ public final class CarouselRide extends Building {
          this.releaseSlots(false, true);
          break;
       case 15:
-         ActionScheduler.scheduleTimedJob(-25378, this.getRideId());
+         ActionScheduler.scheduleTimedJob(-25378, this.getEntityId());
          Progression.recordAction(1);
          this.releaseSlots(false, false);
          // The 12 repair sprites and their shadows are built only once. releaseSprites clears them
@@ -691,18 +691,18 @@ public final class CarouselRide extends Building {
 
             for (int var2 = 0; var2 < 12; ++var2) {
                this.sprites[var2] = new AnimatedModel();
-               this.sprites[var2].startAnim(477, false, 0.0F, 1);
+               this.sprites[var2].build(477, false, 0.0F, 1);
                this.sprites[var2].node.setVisible(true);
                this.shadows[var2] = new ModifierNode(null);
-               this.shadows[var2].setTarget(this.sprites[var2].node);
+               this.shadows[var2].absorb(this.sprites[var2].node);
                this.shadows[var2].setIndex(-1291845633);
             }
 
             // Only sprite 0 attaches at once. update() attaches the others later, staggered in
             // time.
             this.sprites[0].playFrames(110, 0, false);
-            this.sprites[0].getState().setMeshVisible(true);
-            this.sprites[0].attachTo(game);
+            this.sprites[0].getState().setVisible(true);
+            this.sprites[0].copyFrom(sprite);
             this.swingTime = 0;
          }
 
@@ -714,7 +714,7 @@ public final class CarouselRide extends Building {
          this.pendingAmount = 0;
          BuildingData var3 = (BuildingData)this.buildingType;
          if (var3.startAnimId != -1) {
-            this.startAt(var3.startAnimId, 0, false, false);
+            this.animate(var3.startAnimId, 0, false, false);
          } else {
             this.requestState(25);
          }
@@ -722,12 +722,12 @@ public final class CarouselRide extends Building {
       case 25:
          BuildingData var5 = (BuildingData)this.buildingType;
          int var6 = this.pendingAmount;
-         if (this.state == 29 && game.getAction() != null) {
-            var6 = game.getAction().getType();
+         if (this.state == 29 && sprite.getState() != null) {
+            var6 = sprite.getState().getLoopedFrame();
          }
 
          if (var5.runAnimId != -1) {
-            this.startAt(var5.runAnimId, var6, false, false);
+            this.animate(var5.runAnimId, var6, false, false);
          }
 
          this.preloaded = false;
@@ -735,13 +735,13 @@ public final class CarouselRide extends Building {
       case 26:
          BuildingData var4 = (BuildingData)this.buildingType;
          if (var4.stopAnimId != -1) {
-            this.startAt(var4.stopAnimId, this.pendingAmount, false, false);
+            this.animate(var4.stopAnimId, this.pendingAmount, false, false);
          } else {
             this.requestState(27);
          }
          break;
       case 27:
-         game.cancelItem();
+         sprite.finish();
          this.phaseTimer = 0;
          break;
       default:
@@ -768,14 +768,14 @@ public final class CarouselRide extends Building {
    public final void togglePlacement() {
       StateInGame.addObject(this);
       super.togglePlacement();
-      ActionScheduler.notifyJobs(this.buildingType.mapModel, this.buildingType.maxX);
+      ActionScheduler.notifyJobs(this.buildingType.subObjects, this.buildingType.maxX);
       QuestManager.reportEventE((BuildingData)this.buildingType);
    }
 
    @Override
    protected final void cancelUpgrade() {
       Ride var1 = (Ride)this.buildingType;
-      StateInGame.park.score += var1.scorePerLevel;
+      StateInGame.park.score += var1.count;
       super.cancelUpgrade();
       GameLog.log(new LogEntry(1L, "Upgraded ride"));
    }
@@ -855,10 +855,10 @@ public final class CarouselRide extends Building {
          // item in stock.
          if (this.phaseTimer < 5000 && !this.isFull()) {
             break;
-         } else if (this.buildingType.mapModel != 421 && this.buildingType.mapModel != 423 && this.buildingType.mapModel != 509 && this.buildingType.mapModel != 516) {
+         } else if (this.buildingType.subObjects != 421 && this.buildingType.subObjects != 423 && this.buildingType.subObjects != 509 && this.buildingType.subObjects != 516) {
             this.requestState(24);
          } else {
-            if (game.getItemCount() > 0) {
+            if (sprite.getFrameCount() > 0) {
                this.requestState(24);
             }
          }
@@ -904,7 +904,7 @@ public final class CarouselRide extends Building {
                }
 
                if (var12 && var8 == null) {
-                  this.sprites[var7].attachTo(game);
+                  this.sprites[var7].copyFrom(sprite);
                   if ((var7 & 1) == 1) {
                      this.sprites[var7].playFrames(111, var6, false);
                      var9 = var6 - 330;
@@ -934,36 +934,36 @@ public final class CarouselRide extends Building {
          }
 
          if (!this.tryUseItem()) {
-            game.cancelItem();
+            sprite.finish();
          }
          break;
       case 20:
-         if (this.buildingType.mapModel == 421) {
-            if (game.getItemCount() > 0) {
-               game.useItem(43);
+         if (this.buildingType.subObjects == 421) {
+            if (sprite.getFrameCount() > 0) {
+               sprite.playAnim(43);
             } else {
-               game.cancelItem();
+               sprite.finish();
             }
-         } else if (this.buildingType.mapModel == 423) {
-            if (game.getItemCount() > 0) {
-               game.useItem(45);
+         } else if (this.buildingType.subObjects == 423) {
+            if (sprite.getFrameCount() > 0) {
+               sprite.playAnim(45);
             } else {
-               game.cancelItem();
+               sprite.finish();
             }
-         } else if (this.buildingType.mapModel == 509) {
-            if (game.getItemCount() > 0) {
-               game.useItem(145);
+         } else if (this.buildingType.subObjects == 509) {
+            if (sprite.getFrameCount() > 0) {
+               sprite.playAnim(145);
             } else {
-               game.cancelItem();
+               sprite.finish();
             }
-         } else if (this.buildingType.mapModel == 516) {
-            if (game.getItemCount() > 0) {
-               game.useItem(153);
+         } else if (this.buildingType.subObjects == 516) {
+            if (sprite.getFrameCount() > 0) {
+               sprite.playAnim(153);
             } else {
-               game.cancelItem();
+               sprite.finish();
             }
          } else {
-            game.cancelItem();
+            sprite.finish();
          }
          break;
       case 21:
@@ -973,8 +973,8 @@ public final class CarouselRide extends Building {
       default:
          break;
       case 24:
-         this.updateRideEffects();
-         this.pendingAmount = game.getItemCount();
+         this.startIdleEffect();
+         this.pendingAmount = sprite.getFrameCount();
          if (this.pendingAmount != 0) {
             this.requestState(25);
          }
@@ -982,7 +982,7 @@ public final class CarouselRide extends Building {
       case 25:
          // getAction() is not null-checked here. This assumes an action exists while state 25
          // runs.
-         if ((this.buildingType.mapModel == 429 || this.buildingType.mapModel == 430) && game.getAction().getType() >= 8094 && this.riders[0] != null) {
+         if ((this.buildingType.subObjects == 429 || this.buildingType.subObjects == 430) && sprite.getState().getLoopedFrame() >= 8094 && this.riders[0] != null) {
             this.riders[0].setSkeletonId((short)var3.riderSkeletonId);
          }
 
@@ -991,22 +991,22 @@ public final class CarouselRide extends Building {
          this.cooldown -= (float)GameMain.effectiveDelta;
          if (this.cooldown < 0.0F) {
             this.cooldown = (float)CommonUtils.randomInRange(3000, 6000);
-            this.triggerRideEvent(true);
+            this.startAmbientEffect(true);
          }
 
-         this.updateRideEffects();
+         this.startIdleEffect();
          if (this.frames != null) {
             this.updateRiders();
          }
 
-         this.pendingAmount = game.getItemCount();
+         this.pendingAmount = sprite.getFrameCount();
          if (this.pendingAmount != 0) {
             this.requestState(26);
          }
          break;
       case 26:
-         this.updateRideEffects();
-         this.pendingAmount = game.getItemCount();
+         this.startIdleEffect();
+         this.pendingAmount = sprite.getFrameCount();
          if (this.pendingAmount != 0) {
             this.requestState(27);
          }
@@ -1031,7 +1031,7 @@ public final class CarouselRide extends Building {
          break;
       case 29:
          if (this.animator.getSpeedFactor() > 0.25F) {
-            this.updateRideEffects();
+            this.startIdleEffect();
          }
 
          if (this.frames != null) {
@@ -1040,7 +1040,7 @@ public final class CarouselRide extends Building {
 
          var5 = this.animator.getSlot();
          // Action progress is the slot plus the stage reported by the animator.
-         game.getAction().setProgress(var5 + this.animator.getStage());
+         sprite.getState().wrapFrame(var5 + this.animator.getStage());
          if (this.animator.isFinished()) {
             this.requestState(25);
          }

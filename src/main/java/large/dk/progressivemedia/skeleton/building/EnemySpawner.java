@@ -107,7 +107,7 @@ public final class EnemySpawner {
 
 	public static void update() {
 		if (scene != null) {
-			scene.animator.tick();
+			scene.node.update();
 		}
 		switch (state) {
 			case -1 -> {
@@ -132,7 +132,7 @@ public final class EnemySpawner {
 					int total = scene.getState().getFrameCount();
 					// With a length of 100 the event fires once time passes 80.
 					if (scene.getState().getLoopedFrame() > (int) (total * 0.8f)) {
-						scene.triggerEvent();
+						scene.getCenter();
 						SoundManager.request(
 							true,
 							106,

@@ -112,7 +112,7 @@ public final class Guest extends Walker
                     if (item != null)
                     {
                         CarouselRide box = (CarouselRide)item;
-                        boolean sameType = kind == box.getRideId();
+                        boolean sameType = kind == box.getTimer();
                         if ((sameType == false) && (box.isBuilt()))
                         {
                             if (box.isWaitingForRiders())
@@ -145,7 +145,7 @@ public final class Guest extends Walker
                                     if (shop.canEnqueue())
                                     {
                                         shop.attach(this);
-                                        rc = shop.buildingType.id == 564 ? -1 : (1 << i);
+                                        rc = shop.buildingType.subObjects == 564 ? -1 : (1 << i);
                                     }
                                     else
                                     {
@@ -164,14 +164,14 @@ public final class Guest extends Walker
                                 if (shop.canEnqueue())
                                 {
                                     shop.attach(this);
-                                    rc = shop.buildingType.id == 564 ? -1 : (1 << i);
+                                    rc = shop.buildingType.subObjects == 564 ? -1 : (1 << i);
                                 }
                                 return rc;
                             default:
                                 if (shop.canEnqueue())
                                 {
                                     shop.attach(this);
-                                    rc = shop.buildingType.id == 564 ? -1 : (1 << i);
+                                    rc = shop.buildingType.subObjects == 564 ? -1 : (1 << i);
                                     return rc;
                                 }
                         }
@@ -239,7 +239,7 @@ public final class Guest extends Walker
     public final void onMounted(CarouselRide box)
     {
         flags2 &= ~FLAG_WALKING;
-        kind = (byte)box.getRideId();
+        kind = (byte)box.getTimer();
         flags2 &= ~FLAG_STUNNED;
         if ((((BuildingData)box.buildingType).flags & 1) != 0)
         {
@@ -401,7 +401,7 @@ public final class Guest extends Walker
                     }
                     if ((layer.frontSprites.size() == 0) && (layer.backSprites.size() == 0))
                     {
-                        QueueGate.reset();
+                        EnemySpawner.pause();
                         layer.active = false;
                     }
                 }
@@ -572,17 +572,17 @@ public final class Guest extends Walker
                 }
                 if ((isWaiting() == false) && (isBusy() == false))
                 {
-                    frameTimer += GameMain.effectiveDelta / 1000.0f;
+                    scale += GameMain.effectiveDelta / 1000.0f;
                     // With no node, frames advance only when the timer equals exactly 1.0.
-                    if (((getSkeleton().getNode() == null) && (frameTimer == 1.0f)) || (getSkeleton().getNode() != null))
+                    if (((getSkeleton().getNode() == null) && (scale == 1.0f)) || (getSkeleton().getNode() != null))
                     {
                         // One frame period is 4/800 s = 5 ms, divided by speed.
                         float framePeriod = 4 * (1.0f / 800.0f);
                         float delay = framePeriod / speed;
-                        if (frameTimer > delay)
+                        if (scale > delay)
                         {
                             setFrame(frame + 1);
-                            frameTimer = 0.0f;
+                            scale = 0.0f;
                         }
                     }
                 }
@@ -602,7 +602,7 @@ public final class Guest extends Walker
                         if (same != null)
                         {
                             PukeTile puke2 = (PukeTile)same;
-                            puke2.spawnEffects(direction);
+                            puke2.addDirections(direction);
                         }
                         else
                         {

@@ -64,7 +64,7 @@ public final class ShopTile extends Building
     private void setUpgradeAnim(int eventType)
     {
         // Upgrade art exists only for event type 564; other shops ignore this call.
-        if (564 != buildingType.mapModel)
+        if (564 != buildingType.subObjects)
         {
             return;
         }
@@ -96,7 +96,7 @@ public final class ShopTile extends Building
                 upgradeModel.start(567);
                 break;
         }
-        upgradeModel.attachTo(sprite.animationId);
+        upgradeModel.attachTo(sprite.head);
     }
 
     /**
@@ -112,7 +112,7 @@ public final class ShopTile extends Building
         // Walkers are stunned while queued so they stay put until releaseQueued clears the flag.
         queue.push(walker);
         walker.flags2 |= Guest.FLAG_STUNNED;
-        if (564 == buildingType.mapModel)
+        if (564 == buildingType.subObjects)
         {
             // pick a random slot that no queued walker holds yet
             int i;
@@ -147,7 +147,7 @@ public final class ShopTile extends Building
             }
             walker.setSkeletonId(sid);
             walker.scale = 1000000F;
-            SceneNode visNode = sprite.nodes.findByTag(AnimatedModel.visLocKeys[i]);
+            SceneNode visNode = sprite.node.findByTag(AnimatedModel.visLocKeys[i]);
             if (visNode != null)
             {
                 walker.setAnimation(visNode);
@@ -168,7 +168,7 @@ public final class ShopTile extends Building
     }
 
     @Override
-    public final void dispose()
+    public final void detach()
     {
         if (upgradeModel != null)
         {
@@ -177,7 +177,7 @@ public final class ShopTile extends Building
         }
         // Effects are released before the base class disposes; queued walkers are dropped without
         // release.
-        super.dispose();
+        super.detach();
         queue.clear();
     }
 
@@ -186,16 +186,16 @@ public final class ShopTile extends Building
     {
         super.initialize(attraction, tileX, tileY, mergeIntoGroup);
         Path path = (Path) attraction;
-        tier = path.SceneNode;
+        tier = path.endNode;
         queue = new ObjectStack2(15);
         // Only new shops of tier 2 get a fresh shopId; merged ones keep -1.
         if (!mergeIntoGroup && tier == 2)
         {
             shopId = nextShopId++;
         }
-        if (path.workerKind != -1)
+        if (path.routeLength != -1)
         {
-            spawnWorkers(path.workerKind);
+            spawnWorkers(path.routeLength);
         }
     }
 
@@ -205,12 +205,12 @@ public final class ShopTile extends Building
         Structure structure = GameMap.getRideSlotById(slot);
         Territory territory = GameMap.getThemeSlotById(structure.getBuildingId());
         // Only events for this shop's own territory change its upgrade animation.
-        if (territory.getIndex() != attractionId)
+        if (territory.getBuildingId() != attractionId)
         {
             return;
         }
         int eventType = 0;
-        switch (scenario.mapModel)
+        switch (scenario.subObjects)
         {
             case 350:
                 eventType = 2;
@@ -249,14 +249,14 @@ public final class ShopTile extends Building
     {
         animate(workerKind, 0, true, false);
         Path info = (Path) buildingType;
-        if (info.effectIds.length > 0)
+        if (info.nodeIds.length > 0)
         {
-            AnimEventNode node = new AnimEventNode(sprite.getKind());
-            for (int ei = 0; ei < info.effectIds.length; ei++)
+            AnimEventNode node = new AnimEventNode(sprite.getState());
+            for (int ei = 0; ei < info.nodeIds.length; ei++)
             {
                 AnimTimeline track = node.getTrack();
-                NodeRef effect = new EffectTask(info.effectIds[ei], sprite);
-                float delay = info.effectTimes[ei];
+                NodeRef effect = new EffectTask(info.nodeIds[ei], sprite);
+                float delay = info.nodeCosts[ei];
                 TimedEvent ev = new TimedEvent(effect, delay, 2);
                 track.events.push(ev);
                 effect.node = track;
@@ -275,25 +275,25 @@ public final class ShopTile extends Building
         Path info = (Path) buildingType;
         ParkSettings parkProfile = StateInGame.park;
         // Load adds this shop's contribution to the park totals; refresh removes the same amounts.
-        ParkSettings.lives += info.baseY + info.stepY * level;
+        ParkSettings.lives += info.index + info.count * level;
         parkProfile = StateInGame.park;
-        ParkSettings.scale += getTierBonus(buildingType.baseLevel);
+        ParkSettings.scale += getTierBonus(buildingType.maxX);
         parkProfile = StateInGame.park;
         ParkSettings.level += info.capacities[level];
-        upgradeStep = info.baseY + info.stepY * level;
+        upgradeStep = info.index + info.count * level;
         baseCredits = info.capacities[level];
-        baseXp = info.minXs[level];
-        basePaidCredits = info.maxXs[level];
+        baseXp = info.counts[level];
+        basePaidCredits = info.timers[level];
         // Queue is rebuilt on load, discarding any earlier contents.
         queue = new ObjectStack2(15);
-        if (564 == buildingType.mapModel)
+        if (564 == buildingType.subObjects)
         {
             Structure structure = GameMap.getRideSlotById(slot);
             setUpgradeAnim(structure.getTerritoryLevel());
         }
-        if (info.workerKind != -1)
+        if (info.routeLength != -1)
         {
-            spawnWorkers(info.workerKind);
+            spawnWorkers(info.routeLength);
         }
     }
 
@@ -303,7 +303,7 @@ public final class ShopTile extends Building
         super.setState(newState);
         if (newState == 19)
         {
-            QuestManager.notifyShopReady((Path) buildingType, this);
+            QuestManager.dispatchEventFWithO((Path) buildingType, this);
         }
     }
 
@@ -323,9 +323,9 @@ public final class ShopTile extends Building
         super.updateMainSprite(effectId);
         Structure structure = GameMap.getRideSlotById(slot);
         Territory group = GameMap.getThemeSlotById(structure.getBuildingId());
-        if (group.getOccupant() != null)
+        if (group.getOwnerRef() != null)
         {
-            onEvent((Gate) group.getOccupant().gate, group.getIndex());
+            onEvent((Gate) group.getOwnerRef().buildingType, group.getBuildingId());
         }
     }
 
@@ -347,7 +347,7 @@ public final class ShopTile extends Building
                         flushPending = true;
                     }
                     // Service lasts 7500 units for event type 564 and 1500 for others.
-                    if ((564 == buildingType.mapModel && phaseTimer > 7500) || (564 != buildingType.mapModel && phaseTimer > 1500))
+                    if ((564 == buildingType.subObjects && phaseTimer > 7500) || (564 != buildingType.subObjects && phaseTimer > 1500))
                     {
                         releaseQueued();
                         flushPending = false;
@@ -362,7 +362,7 @@ public final class ShopTile extends Building
     public final void finishPlacement(boolean placed)
     {
         super.finishPlacement(placed);
-        if (564 == buildingType.mapModel)
+        if (564 == buildingType.subObjects)
         {
             Structure structure = GameMap.getRideSlotById(slot);
             setUpgradeAnim(structure.getTerritoryLevel());
@@ -375,7 +375,7 @@ public final class ShopTile extends Building
         Ride info = (Ride) buildingType;
         super.cancelUpgrade();
         ParkSettings parkProfile = StateInGame.park;
-        ParkSettings.lives += info.stepY;
+        ParkSettings.lives += info.count;
         parkProfile = StateInGame.park;
         // Level totals move by the capacity difference between the new level and the one below;
         // level must be at least 1.
@@ -389,9 +389,9 @@ public final class ShopTile extends Building
     {
         StateInGame.addObject(this);
         super.togglePlacement();
-        ActionScheduler.updateJobs(buildingType.mapModel, buildingType.baseLevel);
-        QuestManager.notifyShopPlaced((Path) buildingType);
-        if (564 == buildingType.mapModel)
+        ActionScheduler.updateJobs(buildingType.subObjects, buildingType.maxX);
+        QuestManager.reportEventF((Path) buildingType);
+        if (564 == buildingType.subObjects)
         {
             Structure structure = GameMap.getRideSlotById(slot);
             setUpgradeAnim(structure.getTerritoryLevel());
@@ -419,7 +419,7 @@ public final class ShopTile extends Building
         ParkSettings parkProfile = StateInGame.park;
         ParkSettings.lives = ParkSettings.lives + upgradeStep;
         parkProfile = StateInGame.park;
-        ParkSettings.scale += getTierBonus(buildingType.baseLevel);
+        ParkSettings.scale += getTierBonus(buildingType.maxX);
         parkProfile = StateInGame.park;
         ParkSettings.level += baseCredits;
         // Totals are credited before the base completion runs.
@@ -433,7 +433,7 @@ public final class ShopTile extends Building
         ParkSettings parkProfile = StateInGame.park;
         ParkSettings.lives -= upgradeStep;
         parkProfile = StateInGame.park;
-        ParkSettings.scale -= getTierBonus(buildingType.baseLevel);
+        ParkSettings.scale -= getTierBonus(buildingType.maxX);
         parkProfile = StateInGame.park;
         ParkSettings.level -= baseCredits;
         super.refresh();
@@ -447,17 +447,17 @@ public final class ShopTile extends Building
         }
         // Walkers leave in the order they arrived.
         Guest walker = (Guest) queue.get(0);
-        if (564 == buildingType.mapModel)
+        if (564 == buildingType.subObjects)
         {
             walker.moveTo(getCenter().x * 32F, getCenter().y * 32F);
-            walker.setDirection(GameMap.connectionBits[getExitDirection()]);
+            walker.setDirection(GameMap.connectionBits[getBuildingId()]);
             walker.setAnimation(StateInGame.scene);
             walker.setSkeletonByName("walkAnim2");
             // Frees the slot so attach can reuse it.
             slotMask &= ~(1 << walker.heading);
             walker.heading = -1;
             walker.origin.set(walker.getPosition());
-            Vector2 off = GameMap.getDirectionOffset(GameMap.connectionBits[getExitDirection()]);
+            Vector2 off = GameMap.getDirectionOffset(GameMap.connectionBits[getBuildingId()]);
             off.x *= 32F;
             off.y *= 32F;
             walker.target.set(walker.getPosition());
@@ -473,7 +473,7 @@ public final class ShopTile extends Building
             walker.target.add(off);
             walker.setDirection(GameMap.connectionBits[walker.direction]);
         }
-        walker.setSkeleton(this);
+        walker.onShopVisited(this);
         walker.progress = 0.0F;
         walker.flags2 &= ~Guest.FLAG_STUNNED;
         queue.removeAt(0);
@@ -497,6 +497,6 @@ public final class ShopTile extends Building
 
     public final int getTime()
     {
-        return serviceTime;
+        return remainingTime;
     }
 }

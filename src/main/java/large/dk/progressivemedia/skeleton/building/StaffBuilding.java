@@ -42,7 +42,7 @@ public final class StaffBuilding extends Building {
     private void placeView() {
         Stall v1 = (Stall) buildingType;
         view = new AnimalBehavior(v1);
-        Vector2 v2 = getAnchor();
+        Vector2 v2 = getCenter();
         view.warpTo((int) (v2.x * 32.0F), (int) (v2.y * 32.0F));
     }
 
@@ -95,14 +95,14 @@ public final class StaffBuilding extends Building {
 
                     if (view != null) {
                         view.setAnimation(StateInGame.scene);
-                        Vector2 v3 = getAnchor();
+                        Vector2 v3 = getCenter();
                         float cx = v3.x * 32.0F;
                         float cy = v3.y * 32.0F;
                         // The view, its path and its marker are all moved so that none of them
                         // keep the position from before the detach.
                         view.moveTo(cx, cy);
-                        view.path.moveTo(cx, cy);
-                        view.marker.moveTo(cx, cy);
+                        view.origin.set(cx, cy);
+                        view.target.set(cx, cy);
                     }
 
                 }
@@ -232,7 +232,7 @@ public final class StaffBuilding extends Building {
         // afterwards.
         super.sell();
         if (view != null) {
-            view.detach();
+            view.release();
             view = null;
         }
         StateInGame.reinsertObject(this);

@@ -199,7 +199,7 @@ public class Structure extends Entity
         buildEffect = new AnimatedModel();
         buildEffect.startAnim(681, false);
         buildEffect.attachTo(StateInGame.scene);
-        buildEffect.setDuration(166);
+        buildEffect.playAnim(166);
         float x = (float) tileX * 32F + (float) (width * 32 >> 1);
         float y = -((float) tileY * 32F) - (float) (height * 32 >> 1);
         buildEffect.translate(x, y, bloomFactor);
@@ -307,7 +307,7 @@ public class Structure extends Entity
     {
         // Assumes buildingId maps to a territory; a missing one would throw here.
         Territory territory = GameMap.getThemeSlotById(buildingId);
-        return territory.getLevel();
+        return territory.getTerritoryLevel();
     }
 
     public void disposeEffects()

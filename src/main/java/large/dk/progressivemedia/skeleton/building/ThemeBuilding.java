@@ -85,8 +85,8 @@ public final class ThemeBuilding extends Building {
 
         Territory t1 = GameMap.getThemeSlotById(slot);
         t1.setActive(true);
-        t1.setFocus(-1, true);
-        t1.refresh();
+        t1.setState(-1, true);
+        t1.reset();
 
 
         GameMap.setRideSlotsState(slot);
@@ -105,7 +105,7 @@ public final class ThemeBuilding extends Building {
 
         // Every object is notified of the new theme together with the slot's territory id.
         for (int i = 0; i < StateInGame.getObjectCount(); i++) {
-            StateInGame.getObject(i).onEvent(h1, t1.getId());
+            StateInGame.getObject(i).onEvent(h1, t1.getBuildingId());
         }
         if (h1.gateIndex != -1) {
             animate(h1.gateIndex, 0, true, false);
@@ -136,7 +136,7 @@ public final class ThemeBuilding extends Building {
         slot = offer.price;
 
         Territory t1 = GameMap.getThemeSlotById(slot);
-        t1.attach(this);
+        t1.claim(this);
 
 
         themeIndex = ParkManager.indexOfName(5, offer.name);
@@ -145,7 +145,7 @@ public final class ThemeBuilding extends Building {
         sprite = new AnimatedModel();
         sprite.start(buildingType.mapModel);
 
-        Vector2 v1 = t1.getPosition();
+        Vector2 v1 = t1.getTilePos();
         // When the slot has no position, the tile fields and sprite keep their earlier values, but
         // the tiles below are still registered.
         if (v1 != null) {
@@ -181,11 +181,11 @@ public final class ThemeBuilding extends Building {
         if (g1.gateIndex != -1) {
             animate(g1.gateIndex, 0, true, false);
         }
-        t1.setFocus(-1, false);
+        t1.setState(-1, false);
 
         // Loaded statues go straight to state 4 without going through the purchase path.
         super.requestState(4);
-        finished = t1.isFinished();
+        finished = t1.isUnlocked();
     }
 
     @Override
@@ -261,11 +261,11 @@ public final class ThemeBuilding extends Building {
         Territory t1 = GameMap.getThemeSlotById(slot);
         // Attached only after the tiles and state are set, so populateSlot sees the completed
         // statue.
-        t1.attach(this);
+        t1.claim(this);
 
 
         GameMap.populateSlot(t1);
-        GameMap.setRideSlotsState(t1.getId());
+        GameMap.setRideSlotsState(t1.getBuildingId());
 
 
         ActionScheduler.scheduleTimedJob(5474, slot);

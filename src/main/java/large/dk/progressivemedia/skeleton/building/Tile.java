@@ -94,7 +94,7 @@ public final class Tile extends TiledEntity {
 		if (linkNeighbor(column, row + 1, 2, spawn)) {
 			mask |= 8;
 		}
-		GameMap.addRoadAt(column, row, tile);
+		GameMap.addItem(column, row, tile);
 		tile.onStep(mask);
 		tile.applyFrame(direction, spawn);
 		return tile;

@@ -49,7 +49,7 @@ public final class TileBoard extends Building
 
     public static void sendState()
     {
-        ScriptQueue.getSession().saveState(ScriptQueue.getSessionState() , GameMap.parkOffice.encodeState());
+        ScriptQueue.getSession().modifyParkOffice(ScriptQueue.getSessionState() , GameMap.parkOffice.encodeState());
     }
 
 
@@ -108,7 +108,7 @@ public final class TileBoard extends Building
         {
             // The board sits 4 cells left and 3 up from the slot position; the sprite offsets of
             // 128 and 96 are those cells times 32.
-            setTilePosition((int) pos.x - 4 , (int) pos.y - 3);
+            moveTo((int) pos.x - 4 , (int) pos.y - 3);
             moveSprite(tileX * 32 + 128 , -(tileY * 32 + 96) , 0.10F);
         }
         // Slot 2 shows the anchor layer until an option is set for it.
@@ -251,7 +251,7 @@ public final class TileBoard extends Building
             slots[i] = new EffectHolder();
         }
         super.buildingType = template;
-        anchorIndex = template.baseLayer;
+        anchorIndex = template.seats;
         slots[0].target = QuestManager.findQuestById(128);
         slots[1].target = QuestManager.findQuestById(129);
         slots[2].target = QuestManager.findQuestById(127);
@@ -376,7 +376,7 @@ public final class TileBoard extends Building
         AnimatedModel model = new AnimatedModel();
         model.start(key);
         model.attachTo(StateInGame.scene);
-        model.attachTo(sprite.getCenter());
+        model.moveTo(sprite.getCenter());
         // The old sprite is released only after the new model is attached to its transform.
         sprite.detach();
         sprite.clear();

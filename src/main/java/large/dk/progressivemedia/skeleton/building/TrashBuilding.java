@@ -70,7 +70,7 @@ public final class TrashBuilding extends Building {
     public final boolean isUpgrading() {
         // True only while not emptying and when the listener territory is finished or ready;
         // listener must not be null.
-        return (state2 == 1 ? 1 : 0) == 0 && (listener.isFinished() || listener.isReady());
+        return (state2 == 1 ? 1 : 0) == 0 && (listener.isUnlocked() || listener.isPermanent());
     }
 
     public final void startEmptying() {

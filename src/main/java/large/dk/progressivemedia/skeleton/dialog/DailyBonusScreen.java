@@ -4,7 +4,7 @@ import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
-import large.dk.progressivemedia.skeleton.attraction.Ride;
+import large.dk.progressivemedia.skeleton.attraction.BuildingData;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.button.Column;
@@ -77,8 +77,8 @@ public final class DailyBonusScreen {
 			} else if (GameConfig.itemTypes[dayIndex] != 0) {
 				priceTag = new PriceTag(220, 10, GameConfig.itemTypes[dayIndex] + "", columnX - padding, 38, 95);
 			} else if (GameConfig.itemSlots[dayIndex] != -1) {
-				Ride entity = (Ride) ParkManager.findByTag(GameConfig.itemSlots[dayIndex]);
-				priceTag = new PriceTag(entity.slotB, 10, "", columnX - padding, 0, 95);
+				BuildingData entity = (BuildingData) ParkManager.findByTag(GameConfig.itemSlots[dayIndex]);
+				priceTag = new PriceTag(entity.stopAnimId, 10, "", columnX - padding, 0, 95);
 			}
 			priceTag.centerContent(true);
 			priceTag.bubbleChild(-11);

@@ -154,7 +154,7 @@ public final class GameHud {
                 upgradeLabel.setTextAlign(1);
                 upgradeLabel.setWrap(true);
                 upgradeButton.addChild(upgradeLabel);
-                Label durationLabel = new Label(-137, FontTable.glyphHeight[11] - 6 - 6, 274, FontTable.glyphHeight[11], 0, CommonUtils.formatDurationWords(bldg.getDuration(), 2), 11);
+                Label durationLabel = new Label(-137, FontTable.glyphHeight[11] - 6 - 6, 274, FontTable.glyphHeight[11], 0, CommonUtils.formatDurationWords(bldg.getUpgradeDuration(), 2), 11);
                 durationLabel.setTextAlign(1);
                 durationLabel.setWrap(true);
                 upgradeButton.addChild(durationLabel);
@@ -370,10 +370,10 @@ public final class GameHud {
                 idleTicks = (int) (idleTicks + GameMain.effectiveDelta);
                 float fact = 0.0f;
 
-                if (crs.animator.getProgress() < 0.5f) {
-                    fact = crs.animator.getProgress() / 0.5f;
+                if (crs.animator.getSpeedFactor() < 0.5f) {
+                    fact = crs.animator.getSpeedFactor() / 0.5f;
                 } else {
-                    fact = (crs.animator.getProgress() - 0.5f) / 0.5f;
+                    fact = (crs.animator.getSpeedFactor() - 0.5f) / 0.5f;
                 }
 
                 float cubic = 1.0f - fact * (fact * fact);
@@ -589,8 +589,8 @@ public final class GameHud {
                         // repair. From 0.25 to 0.75, holding builds gestureHoldTicks, and reaching
                         // GameConfig.timeout spawns the reward and sends the server request. Each
                         // counter resets whenever the other band is entered.
-                        if (crs.animator.getProgress() < 0.25f || crs.animator.getProgress() > 0.75f) {
-                            if (crs.animator.getProgress() > 0.75f && crs.getState() != 15) {
+                        if (crs.animator.getSpeedFactor() < 0.25f || crs.animator.getSpeedFactor() > 0.75f) {
+                            if (crs.animator.getSpeedFactor() > 0.75f && crs.getState() != 15) {
                                 crs.stopRiders();
                                 gestureHoldTicks = 0;
                                 shakeTicks = (int) (shakeTicks + GameMain.effectiveDelta);
@@ -611,8 +611,8 @@ public final class GameHud {
 
                             if (gestureHoldTicks >= GameConfig.timeout) {
                                 BuildingData rwd = (BuildingData) crs.buildingType;
-                                ParticleSystem.spawn(scene.getSprite().getPosition(), 5, 2, rwd.rewardId);
-                                PMiPSP.EventEarnedFreeCredits(rwd.rewardId, "Gesture reward " + StringTable.getString(scene.buildingType.state));
+                                ParticleSystem.spawn(scene.getSprite().getPosition(), 5, 2, rwd.weight);
+                                PMiPSP.EventEarnedFreeCredits(rwd.weight, "Gesture reward " + StringTable.getString(scene.buildingType.state));
                                 notified = false;
                                 MayhemClient sess = ScriptQueue.getSession();
                                 String playerId = ScriptQueue.getSessionState();
@@ -662,7 +662,7 @@ public final class GameHud {
         if (scene != null && scene.accepts(CarouselRide.getFootprintSize())) {
             int imageResourceId;
 
-            switch (((BuildingData) scene.buildingType).gestureType) {
+            switch (((BuildingData) scene.buildingType).motionType) {
                 case 0:
                     imageResourceId = 659;
                     break;
@@ -679,7 +679,7 @@ public final class GameHud {
             TextureManager.draw(656, GAUGE_LEFT_X, gaugeTop);
             CarouselRide crs = (CarouselRide) scene;
 
-            if (crs.animator.getProgress() >= 0.25f && crs.animator.getProgress() <= 0.75f) {
+            if (crs.animator.getSpeedFactor() >= 0.25f && crs.animator.getSpeedFactor() <= 0.75f) {
                 // The fill width grows with hold time. At half of GameConfig.timeout it is 171 of
                 // 343 pixels.
                 float progress = (float) gestureHoldTicks / GameConfig.timeout;
@@ -724,7 +724,7 @@ public final class GameHud {
             }
 
             int gaugeImageId;
-            float gaugeProgress = crs.animator.getProgress();
+            float gaugeProgress = crs.animator.getSpeedFactor();
 
             // The colour and marker follow the same 0.25 and 0.75 bands that update() uses for the
             // gesture logic.

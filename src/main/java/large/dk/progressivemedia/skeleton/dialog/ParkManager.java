@@ -26,7 +26,6 @@ import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.Quest;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
-import large.dk.progressivemedia.skeleton.game.building.OfficeLayout;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.building.ShopTile;
 import large.dk.progressivemedia.skeleton.building.StaffBuilding;
@@ -645,17 +644,17 @@ public final class ParkManager
 				outer.subObjects = data[ dataPos++ ];
 				// Floor records are shorter than wing records and end with a pairs list instead of
 				// the level, zone and slot fields.
-				outer.sortB = data[ dataPos++ ];
-				outer.maxLevel = data[ dataPos++ ];
+				outer.endNode = data[ dataPos++ ];
+				outer.routeLength = data[ dataPos++ ];
 				// Each pair is an id followed by a fixed-point weight, so this list takes 2 ×
 				// subLen entries.
 				int subLen = data[ dataPos++ ];
-				outer.pairIds = new int[ subLen ];
-				outer.pairWeights = new float[ subLen ];
+				outer.nodeIds = new int[ subLen ];
+				outer.nodeCosts = new float[ subLen ];
 				for (int j = 0; j < subLen; j++ )
 				{
-					outer.pairIds[ j ] = data[ dataPos++ ];
-					outer.pairWeights[ j ] = data[ dataPos++ ] / 65536.0f;
+					outer.nodeIds[ j ] = data[ dataPos++ ];
+					outer.nodeCosts[ j ] = data[ dataPos++ ] / 65536.0f;
 				}
 				floorParts[ i ] = outer;
 				width = width < TextureManager.getWidth( outer.mapModel ) ? TextureManager.getWidth( outer.mapModel ) : width;
@@ -837,17 +836,17 @@ public final class ParkManager
 				inner.orderIndex = data[ dataPos++ ];
 				inner.state = data[ dataPos++ ];
 				inner.minX = data[ dataPos++ ];
-				inner.sortA = data[ dataPos++ ];
-				inner.sortB = data[ dataPos++ ];
+				inner.defaultQueued = data[ dataPos++ ];
+				inner.defaultBusy = data[ dataPos++ ];
 				inner.mapModel = data[ dataPos++ ];
 				inner.tileEffect = data[ dataPos++ ];
 				inner.terrainEffects = data[ dataPos++ ];
 				inner.subObjects = data[ dataPos++ ];
-				inner.maxLevel = (short) data[ dataPos++ ];
-				inner.minLevel = (short) data[ dataPos++ ];
-				inner.zoneId = (short) data[ dataPos++ ];
-				inner.multiplier = data[ dataPos++ ] / 65536.0f;
-				inner.bonus = data[ dataPos++ ];
+				inner.discount = (short) data[ dataPos++ ];
+				inner.surcharge = (short) data[ dataPos++ ];
+				inner.bonus = (short) data[ dataPos++ ];
+				inner.rate = data[ dataPos++ ] / 65536.0f;
+				inner.staffLimit = data[ dataPos++ ];
 				inner.pendingState = 1;
 				buildings[ i ] = inner;
 				allBuildings[ i ] = inner;
@@ -1207,7 +1206,7 @@ public final class ParkManager
 			i0.SceneNode = updateInfo.theme;
 			i0.setQueued( updateInfo.price );
 			i0.setBusy( updateInfo.priceSuperTickets );
-			i0.sortA = updateInfo.themeReference;
+			i0.startNode = updateInfo.themeReference;
 			i0.slotId = updateInfo.buildSkipCost;
 			i0.loadedCount = updateInfo.upgradeReward;
 			i0.overlay = updateInfo.upgradeSkipCost;
@@ -1222,7 +1221,7 @@ public final class ParkManager
 			i0.tickCount = updateInfo.visitorsServed;
 			i0.level = updateInfo.highEnergy;
 			i0.mode = updateInfo.buildHeight;
-			i0.sortB = updateInfo.entranceDirection;
+			i0.endNode = updateInfo.entranceDirection;
 			i0.anchor.x = updateInfo.entrance.first;
 			i0.anchor.y = updateInfo.entrance.second;
 			i0.unlockCost = updateInfo.buildTimeInSeconds;
@@ -1568,15 +1567,15 @@ public final class ParkManager
 			i0.mode = updateInfo.buildHeight;
 			i0.setQueued( updateInfo.price );
 			i0.setBusy( updateInfo.priceSuperTickets );
-			i0.sortA = updateInfo.upgradeCost;
+			i0.defaultQueued = updateInfo.upgradeCost;
 			// A positive altRate takes precedence over weight as the secondary sort value.
 			if (updateInfo.visitorsServed > 0)
-				i0.sortB = updateInfo.visitorsServed;
+				i0.defaultBusy = updateInfo.visitorsServed;
 			else
-				i0.sortB = updateInfo.acceptableGoodsPrice;
+				i0.defaultBusy = updateInfo.acceptableGoodsPrice;
 			i0.level = updateInfo.highEnergy;
 			i0.capacities = updateInfo.earningsPerCollect;
-			i0.bonus = updateInfo.upgradeSkipCost;
+			i0.staffLimit = updateInfo.upgradeSkipCost;
 			i0.unlockCost = updateInfo.buildTimeInSeconds;
 			i0.enabled = !updateInfo.hidden;
 			i0.features = updateInfo.unlockCondition;
@@ -1787,8 +1786,8 @@ public final class ParkManager
 
 							// Applying the theme and saving the layout happen for every affordable
 							// pick, whether it was paid, used a voucher, or was already owned.
-							final int theme = OfficeLayout.getTheme( currentFloor, office.subObjects );
-							GameMap.officeLayout.setTheme( currentFloor, theme );
+							final int theme = TileBoard.findIndex( currentFloor, office.subObjects );
+							GameMap.parkOffice.setSlot( currentFloor, theme );
 							String floorName = "";
 							String themeName = "";
 
@@ -1829,7 +1828,7 @@ public final class ParkManager
 							}
 
 							PMiPSP.EventCustom( 1445, 15, floorName, 15, themeName );
-							OfficeLayout.save();
+							TileBoard.sendState();
 							SoundManager.loadSlot( 96 );
 						}
 						else

@@ -396,10 +396,10 @@ public final class CameraController {
 
 		sequence.moveTo(focusPoint);
 
-		root = sequence.rootNode;
+		root = sequence.node;
 
-		node0 = (BaseNode) root.findNode(AnimatedModel.nodeNames[1]);
-		node1 = (BaseNode) root.findNode(AnimatedModel.nodeNames[2]);
+		node0 = (BaseNode) root.findByTag(AnimatedModel.visLocKeys[1]);
+		node1 = (BaseNode) root.findByTag(AnimatedModel.visLocKeys[2]);
 
 		// When either sequence node is missing, no move is set up; state 4 then advances as soon
 		// as moving is cleared.
@@ -612,10 +612,10 @@ public final class CameraController {
 		Vector3 look;
 		Vector3 direction;
 
-		root = sequence.rootNode;
+		root = sequence.node;
 
-		node0 = (BaseNode) root.findNode(AnimatedModel.nodeNames[1]);
-		node1 = (BaseNode) root.findNode(AnimatedModel.nodeNames[2]);
+		node0 = (BaseNode) root.findByTag(AnimatedModel.visLocKeys[1]);
+		node1 = (BaseNode) root.findByTag(AnimatedModel.visLocKeys[2]);
 
 		// The eye and look points follow the animated nodes plus the cached curve sample for the
 		// current frame; negative frames are clamped to 0.
@@ -835,8 +835,8 @@ public final class CameraController {
 			}
 			else if (TouchTracker.getPointerCount() > 1) {
 				if (!introPending) {
-					Vector2 pinch = TouchTracker.getPinchDelta();
-					TouchTracker.clearPinchDelta();
+					Vector2 pinch = TouchTracker.getTouchDelta();
+					TouchTracker.getTwoFingerAngle();
 
 					float zoom = pinch.x * 2F;
 

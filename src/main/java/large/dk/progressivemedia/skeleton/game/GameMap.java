@@ -22,6 +22,7 @@ import large.dk.progressivemedia.skeleton.building.Structure;
 import large.dk.progressivemedia.skeleton.building.TileBoard;
 import large.dk.progressivemedia.skeleton.building.Territory;
 import large.dk.progressivemedia.skeleton.building.Tile;
+import large.dk.progressivemedia.skeleton.building.Guest;
 import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
@@ -351,7 +352,7 @@ public final class GameMap {
     itemCount = 0;
     // Starts at 1 so the park-office slot 0 is never reset.
     for (int i = 1; i < themeSlots.length; i++) {
-      if (themeSlots[i].isComplete() && !themeSlots[i].isPermanent()) {
+      if (themeSlots[i].isBuilt() && !themeSlots[i].isPermanent()) {
         themeSlots[i].setState(0, false);
       }
     }
@@ -425,7 +426,7 @@ public final class GameMap {
   }
   
   public static void dispatchToSelectedRide(Building building) {
-    rideSlots[selectedSlotIndex].setBuilding(building);
+    rideSlots[selectedSlotIndex].claim(building);
     selectedSlotIndex = -1;
   }
   
@@ -453,7 +454,7 @@ public final class GameMap {
   
   public static void attachSlotToTheme(Structure structure, int id) {
     for (int i = 0; i < themeSlots.length; i++) {
-      if (themeSlots[i].getId() == id) {
+      if (themeSlots[i].getBuildingId() == id) {
         structure.group = themeSlots[i];
         themeSlots[i].addRideSlot(structure);
       }
@@ -480,11 +481,11 @@ public final class GameMap {
         Walker walker = null;
         do {
           int index = CommonUtils.randomInRange(0, StateInGame.guests.length - 1);
-          Walker walkerCandidate = StateInGame.guests[index];
+          Guest walkerCandidate = StateInGame.guests[index];
           // An eligible guest is non-null, not busy, not flagged as excluded, and not already
           // chosen.
           if (walkerCandidate != null && 
-              (walkerCandidate.isBusy() || (walkerCandidate.flags & Walker.FLAG_EXCLUDED) != 0 || chosen.indexOf(walkerCandidate) != -1)) {
+              (walkerCandidate.isBusy() || (walkerCandidate.flags2 & Guest.FLAG_ATTACK_PENDING) != 0 || chosen.indexOf(walkerCandidate) != -1)) {
             walkerCandidate = null;
           }
           walker = walkerCandidate;
@@ -506,8 +507,8 @@ public final class GameMap {
           CommonUtils.randomInRange(0, pathTiles.size() - 1)
         );
         Walker walker2 = (Walker)chosen.get(i);
-        Vector2 walkerPos = walker2.getTilePos();
-        walker2.walkTo((int)walkerPos.x, (int)walkerPos.y, randomPath.tileX, randomPath.tileY);
+        Vector2 walkerPos = walker2.getPosition();
+        walker2.requestPath((int)walkerPos.x, (int)walkerPos.y, randomPath.tileX, randomPath.tileY);
       }
     }
   }
@@ -542,7 +543,7 @@ public final class GameMap {
     
     for (int i = 0; i < total; i++) {
       themeSlots[i] = new Territory();
-      pos = themeSlots[i].readData(themeSlotArray, pos);
+      pos = themeSlots[i].readState(themeSlotArray, pos);
       
       // Quests are activated only on a first load of a continuing game: not on a reload and not on
       // a fresh start.
@@ -589,10 +590,10 @@ public final class GameMap {
       for (int j = 0; j < total; j++) {
         // An id of -1 means no territory on that side. territory1 is used without a null check, so
         // every entrance record needs a valid first id.
-        if (id1 != -1 && themeSlots[j].getId() == id1) {
+        if (id1 != -1 && themeSlots[j].getBuildingId() == id1) {
           territory1 = themeSlots[j];
         }
-        if (id2 != -1 && themeSlots[j].getId() == id2) {
+        if (id2 != -1 && themeSlots[j].getBuildingId() == id2) {
           territory2 = themeSlots[j];
         }
       }
@@ -612,7 +613,7 @@ public final class GameMap {
     
     if (!reloadFlag) {
       for (int i = 0; i < total; i++) {
-        themeSlots[i].init();
+        themeSlots[i].updateState();
       }
     }
     
@@ -734,15 +735,15 @@ public final class GameMap {
     
     for (int i = 0; i < themedCount; i++) {
       Sign sign = new Sign();
-      sign.mapModel = themedDecArray[pos++];
-      sign.posX = themedDecArray[pos++];
-      sign.posY = themedDecArray[pos++];
+      sign.state = themedDecArray[pos++];
+      sign.slot = themedDecArray[pos++];
+      sign.variant = themedDecArray[pos++];
       sign.maxX = themedDecArray[pos++];
       sign.minY = themedDecArray[pos++];
-      sign.mirrored = themedDecArray[pos++] == 1;
+      sign.highlighted = themedDecArray[pos++] == 1;
       int slotId = themedDecArray[pos++];
-      sign.slot = getThemeSlotById(slotId);
-      sign.slot.addDecoration(sign);
+      sign.territory = getThemeSlotById(slotId);
+      sign.territory.addDecoration(sign);
     }
     
     CommonUtils.postStatusMessage("\t\tloadRideSlots: Themed Decorations");
@@ -761,25 +762,25 @@ public final class GameMap {
     if (total != 0) {
       if (!reloadFlag) {
         TileBoard parkOffice = new TileBoard();
-        parkOffice.init(ParkManager.parkOffices[0], themeSlots[0].getTileX(), themeSlots[0].getTileY());
+        parkOffice.setupBoard(ParkManager.parkOffices[0], themeSlots[0].getX(), themeSlots[0].getY());
         // Set to 0 during build and reset to -1 just below, so no slot stays selected after
         // loading.
         selectedSlotIndex = 0;
-        parkOffice.build();
+        parkOffice.isUpgrading();
         GameMap.parkOffice = parkOffice;
         
         for (int x = 0; x < themeSlots[0].getWidth(); x++) {
           for (int y = 0; y < themeSlots[0].getHeight(); y++) {
-            addItem(themeSlots[0].getTileX() + x, themeSlots[0].getTileY() + y, parkOffice);
+            addItem(themeSlots[0].getX() + x, themeSlots[0].getY() + y, parkOffice);
           }
         }
         
-        ScriptQueue.getSession().add(ScriptQueue.getSessionState(), parkOffice.getValue());
+        ScriptQueue.getSession().modifyParkOffice(ScriptQueue.getSessionState(), parkOffice.encodeState());
         CommonUtils.postStatusMessage("\t\tloadRideSlots: ParkOfficeStarted");
       }
       
       themeSlots[0].activate();
-      themeSlots[0].setBuilding(null);
+      themeSlots[0].claim(null);
       themeSlots[0].setState(1, false);
       selectedSlotIndex = -1;
       
@@ -823,8 +824,8 @@ public final class GameMap {
       if (path != null && connectItems(x, y, 1 << i, path.pathType, path)) {
         path.onStep(connectionBits[1 << i]);
         path.updatePathType(true);
-        path.refreshModel();
-        path.refreshState();
+        path.checkNeighbours();
+        path.connectToNeighbours();
         changed = true;
       }
       i++;
@@ -840,7 +841,7 @@ public final class GameMap {
     if (x >= 0 && x < mapWidth && y >= 0 && y < mapHeight) {
       TiledEntity entity = tileItems[x][y];
       while (entity != null) {
-        boolean result = entity.tryConnect(direction, x, y, pathType, initiator);
+        boolean result = entity.canPlace(direction, x, y, pathType, initiator);
         // Every item in the chain gets tryConnect, because the OR does not short-circuit the call
         // itself: result is computed first.
         changed = changed || result;
@@ -980,7 +981,7 @@ public final class GameMap {
   }
   
   public static void dispatchToSelectedTheme(Building building) {
-    themeSlots[selectedSlotIndex].setBuilding(building);
+    themeSlots[selectedSlotIndex].claim(building);
     selectedSlotIndex = -1;
   }
   
@@ -1028,7 +1029,7 @@ public final class GameMap {
   }
   
   private static boolean isBlocking(TiledEntity entity) {
-    return entity.accepts(AttributeTile.typeId()) || entity.accepts(PukeTile.getTypeId());
+    return entity.accepts(AttributeTile.typeId()) || entity.accepts(PukeTile.getPukeType());
   }
   
   public static int countItems(int x, int y) {
@@ -1048,7 +1049,7 @@ public final class GameMap {
   public static Territory getThemeSlotById(int id) {
     int i = 0;
     while (i < themeSlots.length) {
-      if (themeSlots[i].getId() == id) {
+      if (themeSlots[i].getBuildingId() == id) {
         return themeSlots[i];
       }
       i++;
@@ -1119,7 +1120,7 @@ public final class GameMap {
     
     if (themeSlots != null) {
       for (i = 0; i < themeSlots.length; i++) {
-        themeSlots[i].dispose();
+        themeSlots[i].disposeEffects();
         themeSlots[i] = null;
       }
       themeSlots = null;
@@ -1147,7 +1148,7 @@ public final class GameMap {
       for (i = 0; i < LinkManager.pairs.size(); i++) {
         Scaffold pair = (Scaffold)LinkManager.pairs.get(i);
         pair.detach();
-        pair.dispose();
+        pair.clear();
       }
       LinkManager.pairs.clear();
     }
@@ -1229,7 +1230,7 @@ public final class GameMap {
       int i = 0;
       while (i < rideSlots.length) {
         // Ride slots are checked before theme slots, and the first tapped unlocked one wins.
-        if (rideSlots[i].isTapped() && rideSlots[i].group.isUnlocked()) {
+        if (rideSlots[i].checkReached() && rideSlots[i].group.isUnlocked()) {
           Vector2 tilePos = rideSlots[i].getTilePos();
           StateInGame.engine.focusOn(
             tilePos.x * 32f, 
@@ -1255,8 +1256,8 @@ public final class GameMap {
       
       i = 0;
       while (i < themeSlots.length) {
-        if (themeSlots[i].isUnlocked() && themeSlots[i].isTapped() && themeSlots[i].isUnlocked() && 
-            !themeSlots[i].isComplete()) {
+        if (themeSlots[i].isUnlocked() && themeSlots[i].checkReached() && themeSlots[i].isUnlocked() && 
+            !themeSlots[i].isBuilt()) {
           Vector2 tilePos = themeSlots[i].getTilePos();
           StateInGame.engine.focusOn(
             tilePos.x * 32f, 
@@ -1285,7 +1286,7 @@ public final class GameMap {
   public static void setRideSlotsState(int stateFilter) {
     int i = 0;
     while (i < rideSlots.length) {
-      if (rideSlots[i].state == stateFilter) {
+      if (rideSlots[i].buildingId == stateFilter) {
         rideSlots[i].refreshAnim(false);
       }
       i++;
@@ -1294,7 +1295,7 @@ public final class GameMap {
   
   public static int getSelectedThemeSlotId() {
     // Only meaningful when the index was set by a theme slot.
-    return selectedSlotIndex != -1 ? themeSlots[selectedSlotIndex].getId() : -1;
+    return selectedSlotIndex != -1 ? themeSlots[selectedSlotIndex].getBuildingId() : -1;
   }
   
   public static void updateRideSlotsById(int id) {
@@ -1328,9 +1329,9 @@ public final class GameMap {
         }
         
         Scaffold pair = (Scaffold)LinkManager.pairs.get(i);
-        if (pair.getState() != 2) {
-          float centerX = pair.getWorldX() / 32f;
-          float centerY = -pair.getWorldY() / 32f;
+        if (pair.ensureState() != 2) {
+          float centerX = pair.getPosition().x / 32f;
+          float centerY = -pair.getPosition().y / 32f;
           boolean found = tilePos.x >= centerX - 1.5f && tilePos.x < centerX + 1.5f &&
                          tilePos.y >= centerY - 1.5f && tilePos.y < centerY + 1.5f;
           
@@ -1351,7 +1352,7 @@ public final class GameMap {
         Scaffold pair = (Scaffold)LinkManager.pairs.get(i);
         if ((pair.fromTile == slotA && pair.toTile == slotB) ||
             (pair.toTile == slotA && pair.fromTile == slotB)) {
-          pair.open();
+          pair.removeSprite();
         }
         i++;
       }
@@ -1367,10 +1368,10 @@ public final class GameMap {
   public static boolean hasThemeSlot(int id) {
     int i = 0;
     while (i < themeSlots.length) {
-      if (themeSlots[i].getId() == id) {
+      if (themeSlots[i].getBuildingId() == id) {
         // A matching id reports whether that slot is unlocked or complete; an unknown id gives
         // false.
-        return themeSlots[i].isUnlocked() || themeSlots[i].isComplete();
+        return themeSlots[i].isUnlocked() || themeSlots[i].isBuilt();
       }
       i++;
     }

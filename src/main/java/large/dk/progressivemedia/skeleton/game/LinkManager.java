@@ -31,8 +31,8 @@ public final class LinkManager {
 	 * The link's state follows the lower level of its two ends. The flag is not used.
 	 */
 	public static void refreshPair(final Scaffold scaffold, final boolean flag) {
-		int state = scaffold.fromTile.getLevel();
-		final int level = scaffold.toTile.getLevel();
+		int state = scaffold.fromTile.getStatus();
+		final int level = scaffold.toTile.getStatus();
 		if (state > level) {
 			state = level;
 		}

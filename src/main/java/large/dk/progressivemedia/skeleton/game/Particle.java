@@ -72,7 +72,7 @@ public final class Particle {
 			this.jitter = CommonUtils.randomInRange(-3, 3);
 			this.colour = 0xFFFFFF;
 			this.sprite.rotate(this.jitter * 0.05f, this.jitter * 0.05f, this.jitter * 0.05f);
-			(this.group = new ModifierNode(null)).setTarget(this.sprite.node);
+			(this.group = new ModifierNode(null)).absorb(this.sprite.node);
 			// Starts fully opaque white. update() later fades all four channels together.
 			this.group.setIndex(0xFF000000 | this.colour);
 			this.group.clearDirty(false);

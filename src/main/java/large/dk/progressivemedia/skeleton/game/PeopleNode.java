@@ -37,6 +37,14 @@ public final class PeopleNode extends BaseNode {
 		colorSet = true;
 	}
 
+	/**
+	 * The scene's bounding boxes are rebuilt on the next frame (a scaffold changed its overlays):
+	 * GroupNode re-reads its bounds while SceneManager.lightingEnabled is set.
+	 */
+	public static void refresh() {
+		SceneManager.lightingEnabled = true;
+	}
+
 	public final void setColorRgb(float r, float g, float b) {
 		this.setColor(new Vector3(r, g, b));
 	}
@@ -68,7 +76,7 @@ public final class PeopleNode extends BaseNode {
 		ChildLogicNode selectedChild = owner.ensureState();
 
 		if (node.isActive()) {
-			owner.refresh();
+			owner.updateBounds();
 			node.setActive(false);
 		}
 

@@ -303,7 +303,7 @@ public final class Progression
                     if (AccountStore.getAccountState() == 4) {
                         PMiPSP.PostNewsItem("themepark_news_gameplay_level", "USERNAME", PMiPSP.GetUsername(), "LEVEL", CommonUtils.replaceFirstPlaceholder(StringTable.getString(1179700), "" + Progression.level), "ACHIEVEMENT", "");
                     }
-                    ParkStore.onLevelUp();
+                    GameScreen.noopPanel();
                     // The elapsed time and start time are sent with the level-up event first, and
                     // only then cleared, so the next level measures its time from zero.
                     PMiPSP.EventLevelUpTime((int)(GameConfig.elapsed / 1000L), (int)(GameConfig.startTime / 1000L), Progression.level);
@@ -430,7 +430,7 @@ public final class Progression
             final StaffBuilding person = StateInGame.getPerson(i);
             final Stall stall = person.refreshFootprint();
             if (person.isBuilt()) {
-                penalty += stall.gradePenalty;
+                penalty += stall.staffLimit;
             }
         }
         final int min = Math.min(score, 100);

@@ -516,7 +516,7 @@ public final class Quest {
                 break;
             case 22:
                 if (!TutorialScript.tutorialOn) {
-                    if (AdvisorScreen.isCategoryComplete(this.rules[idx][1])) {
+                    if (AdvisorScreen.isGroupComplete(this.rules[idx][1])) {
                         result = 0;
                         break;
                     }
@@ -528,7 +528,7 @@ public final class Quest {
             case 23:
                 if (!TutorialScript.tutorialOn) {
                     int slot = this.rules[idx][1];
-                    if (GameMap.parkOffice.isSlotOpen(slot - 1)) {
+                    if (GameMap.parkOffice.isSlotReady(slot - 1)) {
                         result = 0;
                         break;
                     }
@@ -587,7 +587,7 @@ public final class Quest {
                 int count = 0;
                 if (!TutorialScript.tutorialOn) {
                     for (int j = 0; j < GameMap.themeSlots.length; j++) {
-                        if (GameMap.themeSlots[j].meetsMinLevel()) {
+                        if (GameMap.themeSlots[j].isUnlocked()) {
                             ++count;
                         }
                     }

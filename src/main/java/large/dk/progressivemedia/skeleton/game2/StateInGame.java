@@ -68,6 +68,7 @@ public final class StateInGame {
 	public static ButtonEvent messageOverlay;
 	public static boolean notifyPending = false;
 	public static boolean flushingQuests = false;
+	public static boolean loadPending = false;
 	public static ObjectStack2 signList = new ObjectStack2();
 
 	private static ObjectStack2 rides = new ObjectStack2();
@@ -359,6 +360,21 @@ public final class StateInGame {
 			}
 		}
 		return null;
+	}
+
+	/** True when at least count buildings of the park are of the catalogue type typeId. */
+	public static boolean hasGuestWithId(int typeId, int count) {
+		int found = 0;
+		ObjectStack2[] lists = { rides, objects, persons, triggers };
+		for (int l = 0; l < lists.length; l++) {
+			for (int i = 0; i < lists[l].size(); i++) {
+				large.dk.progressivemedia.skeleton.actor.Building building = (large.dk.progressivemedia.skeleton.actor.Building) lists[l].get(i);
+				if (building.buildingType != null && building.buildingType.subObjects == typeId) {
+					found++;
+				}
+			}
+		}
+		return found >= count;
 	}
 
 	/** Redraws the rides and shops after the theme of a slot changed. */

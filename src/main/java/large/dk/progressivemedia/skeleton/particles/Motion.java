@@ -37,12 +37,12 @@ public class Motion
 		stage = 0;
 		angularSpeed = 0.0F;
 		// The stage starts at the ride entry count when there is an entry, else at zero.
-		if (owner.getRideData().getEntry() != null)
-			stage = owner.getRideData().getEntry().getCount();
+		if (owner.getSprite().getState() != null)
+			stage = owner.getSprite().getState().getLoopedFrame();
 		BuildingData bd = (BuildingData)owner.buildingType;
 		// An animIndex of -1 means the building type has no animation to start.
-		if (bd.mapModel != -1)
-			owner.animate(bd.mapModel, stage, true, true);
+		if (bd.lastIndex != -1)
+			owner.animate(bd.lastIndex, stage, true, true);
 		owner.requestState(29);
 	}
 	

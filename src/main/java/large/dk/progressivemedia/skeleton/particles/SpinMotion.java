@@ -60,7 +60,7 @@ public final class SpinMotion extends Motion
 	public final int getSlot()
 	{
 		// Maps angle to a slot index: with 8 slots, 135 degrees of 360 gives slot 3.
-		return (int)(angle / (360.0F * owner.getDirection()) * owner.getRideData().getEntry().getSize());
+		return (int)(angle / (360.0F * owner.getDirection()) * owner.getSprite().getState().getFrameCount());
 	}
 	
 	@Override

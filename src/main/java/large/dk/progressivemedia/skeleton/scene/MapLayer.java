@@ -9,7 +9,6 @@ import large.dk.progressivemedia.util.FixedMath;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.button.ScrollPane;
-import large.dk.progressivemedia.skeleton.button.Widget;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.building.BlockSprite;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
@@ -669,14 +668,14 @@ public final class MapLayer extends ScrollPane
     {
         // cursorState goes to 1 on a new press and back to 0 once the touch is released. While it
         // is 1, tickChildren draws an extra marker under the finger.
-        if(!GameConfig.touchDisabled)
+        if(!GameConfig.updatePending)
         {
             if(cursorState == 0)
             {
-                if(TouchTracker.wasPressed())
+                if(TouchTracker.isSingleTouch())
                     cursorState = 1;
             } else
-            if(cursorState == 1 && !TouchTracker.isPressed())
+            if(cursorState == 1 && !TouchTracker.isTouchActive())
                 cursorState = 0;
         }
         int result;
@@ -685,7 +684,7 @@ public final class MapLayer extends ScrollPane
         for(int i = sprites.size() - 1; i >= 0; i--)
         {
             SceneNodeView view = getSprite(i);
-            if(view.getState() == 0)
+            if(view.syncSprite() == 0)
             {
                 isWalkable(view.boundLeft, view.boundTop);
                 result = lastPick;
@@ -693,22 +692,22 @@ public final class MapLayer extends ScrollPane
             }
         }
 
-        result = super.processInput();
+        result = super.updateAndGetTint();
         // Only these two result codes from the scroll pane let a release pick a tile. Any other
         // code is returned unchanged.
-        if((result == 16777215 || result == 16777214) && TouchTracker.wasReleased())
+        if((result == 16777215 || result == 16777214) && TouchTracker.isTapDetected())
         {
             // Turns the touch point back into tile coordinates
-            int touchX = (int)TouchTracker.getReleasePos().x;
-            int touchY = (int)TouchTracker.getReleasePos().y;
+            int touchX = (int)TouchTracker.getStartPos().x;
+            int touchY = (int)TouchTracker.getStartPos().y;
             int localX = fromWorldX(touchX);
             int localY = fromWorldY(touchY);
             // Inverse of tileToPixelX/Y. The screen y is doubled to undo the halving, the point is
             // rotated by -45 degrees and then divided by scale. For example, local (8, 4) gives
             // tile (1, 0).
             int tileX = CommonUtils.roundToInt((localX * negCos45 - localY * 2D * negSin45) / scale);
-            int touchX2 = (int)TouchTracker.getReleasePos().x;
-            int touchY2 = (int)TouchTracker.getReleasePos().y;
+            int touchX2 = (int)TouchTracker.getStartPos().x;
+            int touchY2 = (int)TouchTracker.getStartPos().y;
             int localX2 = fromWorldX(touchX2);
             int localY2 = fromWorldY(touchY2);
             double rotatedX = localX2 * negSin45;
@@ -738,7 +737,7 @@ public final class MapLayer extends ScrollPane
         scale = 8D / cos45;
         objects = new ObjectStack2();
         sprites = new ObjectStack2();
-        viewport = new Widget(0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
+        viewport = new large.dk.progressivemedia.skeleton.button.SceneNode(0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
         addItem(viewport, false);
         getClipRect();
         scrollbarColor = 0x808080;
@@ -903,7 +902,7 @@ public final class MapLayer extends ScrollPane
             SceneNode node6 = new SceneNode();
             // Only kind 601 sets a layer and size. Other kinds keep the SceneNode defaults and are
             // placed 8 tiles up-left of their root.
-            switch(deco.block.kind)
+            switch(deco.block.subObjects)
             {
             case 601: 
                 node6.layerIndex = 6;
@@ -967,7 +966,7 @@ public final class MapLayer extends ScrollPane
                     node3.alpha = 0;
                     if(owner != null)
                     {
-                        node3.clipIndex = owner.getTheme().floorSpriteId;
+                        node3.clipIndex = owner.getTheme().openedBy;
                     } else
                     {
                         node3.clipIndex = 1494;
@@ -1026,7 +1025,7 @@ public final class MapLayer extends ScrollPane
             CarouselRide ride = StateInGame.getGuest(i);
             SceneNode node = new SceneNode();
             node.layerIndex = 7;
-            node.clipIndex = ride.refreshFootprint().spriteId;
+            node.clipIndex = ride.refreshFootprint().mapModel;
             node.boundRight = (int)(ride.getAnchor().x);
             node.boundBottom = (int)(ride.getAnchor().y);
             // The anchor gives the footprint size, and the root is the footprint's far corner. For
@@ -1041,7 +1040,7 @@ public final class MapLayer extends ScrollPane
             ShopTile shop = StateInGame.getObject(i);
             SceneNode node = new SceneNode();
             node.layerIndex = 8;
-            node.clipIndex = shop.refreshFootprint().spriteId;
+            node.clipIndex = shop.getAttraction().mapModel;
             node.boundRight = (int)(shop.getAnchor().x);
             node.boundBottom = (int)(shop.getAnchor().y);
             node.boundLeft = (shop.getRootX() - node.boundRight) + 1;
@@ -1054,7 +1053,7 @@ public final class MapLayer extends ScrollPane
             StaffBuilding person = StateInGame.getPerson(i);
             SceneNode node = new SceneNode();
             node.layerIndex = 17;
-            node.clipIndex = person.refreshFootprint().spriteId;
+            node.clipIndex = person.refreshFootprint().mapModel;
             node.boundRight = (int)(person.getAnchor().x);
             node.boundBottom = (int)(person.getAnchor().y);
             node.boundLeft = (person.getRootX() - node.boundRight) + 1;
@@ -1067,7 +1066,7 @@ public final class MapLayer extends ScrollPane
             ThemeBuilding trigger = StateInGame.getTrigger(i);
             SceneNode node = new SceneNode();
             node.layerIndex = 10;
-            node.clipIndex = trigger.getTheme().mapSpriteId;
+            node.clipIndex = trigger.getTheme().closedBy;
             node.boundRight = (int)(trigger.getAnchor().x);
             node.boundBottom = (int)(trigger.getAnchor().y);
             node.boundLeft = (trigger.getRootX() - node.boundRight) + 1;
@@ -1158,7 +1157,7 @@ public final class MapLayer extends ScrollPane
     ObjectStack2 objects;
     ObjectStack2 sprites;
     int visibleCount;
-    Widget viewport;
+    large.dk.progressivemedia.skeleton.button.SceneNode viewport;
     int cursorState;
     int originX;
     int originY;

@@ -11,7 +11,7 @@ import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.LogEntry;
 import large.dk.progressivemedia.skeleton.actor.Entity;
 import large.dk.progressivemedia.skeleton.attraction.Sign;
-import large.dk.progressivemedia.skeleton.actor.attraction.AttractionData;
+import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.attraction.BuildingData;
 import large.dk.progressivemedia.skeleton.attraction.Path;
 import large.dk.progressivemedia.skeleton.button.DialogView;
@@ -247,7 +247,7 @@ public final class TutorialScript extends Entity
 					      StringTable.getString( 720960 ), StringTable
 					            .getString( commands[pc + 1] + 786432 ), 0, true );
 
-					DialogQueue.show( dialog );
+					DialogQueue.enqueue( dialog );
 					this.pc += 2;
 					continue;
 				case 47:
@@ -257,7 +257,7 @@ public final class TutorialScript extends Entity
 					this.pc += 2;
 					continue;
 				case 61:
-					GameScreen.switchPanel( this.commands[pc + 1], GameScreen
+					GameScreen.switchPanel( this.commands[pc + 1], (int) GameScreen
 					      .getScale() );
 					PMiPSP.EnableAppRateDialog();
 					PMiPSP.DisplayAppRater( StringTable.getString( 720934 ),
@@ -317,14 +317,14 @@ public final class TutorialScript extends Entity
 					short theme = this.commands[pc + 1];
 					for( int i = 0 ; i < ParkManager.decorationSlots.length ; ++i )
 					{
-						int slotMask = ParkManager.decorationSlots[i].themeMask;
+						int slotMask = ParkManager.decorationSlots[i].SceneNode;
 
 						// Each decoration slot carries a theme bitmask; theme 3 tests bit 8.
 						boolean buildable = ( slotMask & ( 1 << theme ) ) != 0;
 
 						if( buildable )
 						{
-							pendingDialog = ParkManager.unlock(
+							pendingDialog = ParkManager.buyItem(
 							      ParkManager.decorationSlots[i], false, true );
 						}
 					}
@@ -338,11 +338,11 @@ public final class TutorialScript extends Entity
 					Structure slot = GameMap.getRideSlotById( slotId );
 					// Opens and syncs the slot only once; open or pending slots are left
 					// untouched.
-					if( !slot.isOpen() )
+					if( !slot.isBuilt() )
 					{
-						if( !slot.isPending() )
+						if( !slot.isIdle() )
 						{
-							slot.open();
+							slot.activate();
 							ScriptQueue.getSession().unlockSlots(
 							      ScriptQueue.getSessionState(),
 							      "" + slot.getBuildingId() );
@@ -473,7 +473,7 @@ public final class TutorialScript extends Entity
 					short ammount = this.commands[( pc + 2 )];
 					short voucherIndex = this.commands[( pc + 3 )];
 					String voucher = RedeemVoucherRequest.milestoneKeys[voucherIndex];
-					AttractionData item;
+					Ride item;
 					// Opcode 66 looks up rides and 67 looks up shops; both share the same argument
 					// layout.
 					if( this.commands[pc + 0] == 66 )
@@ -488,9 +488,9 @@ public final class TutorialScript extends Entity
 					// arguments are still consumed.
 					if( item != null )
 					{
-						item.addVouchers( ammount );
+						item.addVoucher( ammount );
 						log( "Add Voucher for:" + ammount + "x "
-						      + StringTable.getString( item.label )
+						      + StringTable.getString( item.state )
 						      + "  using voucher:" + voucher );
 						MayhemClient client = ScriptQueue.getSession();
 						ScriptQueue.getSessionState();
@@ -946,24 +946,24 @@ public final class TutorialScript extends Entity
 					{
 						Building stall = StateInGame.findEntity( parkSlot );
 						if( stall != null )
-							stall.showArrow();
+							stall.applyPopupStyle();
 						break;
 					}
 					case 6:
 					{
 						Building stall = StateInGame.findEntity( parkSlot );
 						if( stall != null )
-							stall.showArrow();
+							stall.applyPopupStyle();
 						break;
 					}
 					case 7:
 						GameScreen.resetTextC();
 						break;
 					case 8:
-						GameMap.getThemeSlotById( 235 ).showArrow( 0.0F );
+						GameMap.getThemeSlotById( 235 ).showHighlight( 0.0F );
 						break;
 					case 9:
-						GameMap.parkOffice.highlight();
+						GameMap.parkOffice.openMenu();
 						break;
 					case 10:
 						GameScreen.resetTextB();
@@ -1002,13 +1002,13 @@ public final class TutorialScript extends Entity
 						GameScreen.resetPanelEight();
 						break;
 					case 21:
-						GameScreen.resetPanelTen();
+						GameScreen.resetPanelZero();
 						break;
 					case 22:
 					{
 						Building stall = StateInGame.findEntity( parkSlot );
 						if( stall != null )
-							stall.showAltArrow();
+							stall.refreshOverlay();
 						break;
 					}
 					case 23:
@@ -1020,7 +1020,7 @@ public final class TutorialScript extends Entity
 						if( ride != null )
 							GameMap
 							      .getRideSlotById( ride.slot )
-							      .showArrow( 48f );
+							      .showHighlight( 48f );
 						break;
 					}
 					case 25:
@@ -1029,7 +1029,7 @@ public final class TutorialScript extends Entity
 						if( shop != null )
 							GameMap
 							      .getRideSlotById( shop.slot )
-							      .showArrow( 64f );
+							      .showHighlight( 64f );
 						break;
 					}
 					case 26:
@@ -1055,10 +1055,10 @@ public final class TutorialScript extends Entity
 						GameMap.getRideSlotById( 14613 ).showHighlight( 0.0F );
 						break;
 					case 36:
-						GameHud.showSizeArrow( CarouselRide.getFootprintSize() );
+						GameHud.queueAction( CarouselRide.getFootprintSize() );
 						break;
 					case 37:
-						GameHud.showSizeArrow( ShopTile.getFootprintSize() );
+						GameHud.queueAction( ShopTile.getFootprintSize() );
 						break;
 					}
 					this.pc += 2;
@@ -1116,14 +1116,14 @@ public final class TutorialScript extends Entity
 					// status dialog. Either way the script waits on dialogs.
 					if( quest.isCompleted() )
 					{
-						pendingDialog = DialogQueue.showQuestComplete( quest,
+						pendingDialog = DialogQueue.showFrame( quest,
 						      CommonUtils.replaceFirstPlaceholder( StringTable.getString( 983099 ),
 						            StringTable.getString( quest.iconId ) ),
 						      quest, true );
 					}
 					else if( quest.groupId != -1 )
 					{
-						pendingDialog = DialogQueue.showQuestStatus( quest,
+						pendingDialog = DialogQueue.showObject( quest,
 						      quest, true );
 					}
 					setFlag( FLAG_WAIT_DIALOG );
@@ -1223,7 +1223,7 @@ public final class TutorialScript extends Entity
 					BuildingData wing = ParkManager.findWingByKey( this.commands[pc + 1] );
 					if( wing != null )
 					{
-						pendingDialog = ParkManager.unlock( wing, false, true );
+						pendingDialog = ParkManager.buyItem( wing, false, true );
 					}
 					this.pc += 2;
 					continue;
@@ -1234,7 +1234,7 @@ public final class TutorialScript extends Entity
 					Path floor = ParkManager.findFloorByKey( this.commands[pc + 1] );
 					if( floor != null )
 					{
-						pendingDialog = ParkManager.unlock( floor, false, true );
+						pendingDialog = ParkManager.buyItem( floor, false, true );
 					}
 					this.pc += 2;
 					continue;
@@ -1327,7 +1327,7 @@ public final class TutorialScript extends Entity
 			}
 			else
 			{
-				if( hasFlag( FLAG_WAIT_BUY_SCREEN ) && ParkManager.isBuyScreenOpen() )
+				if( hasFlag( FLAG_WAIT_BUY_SCREEN ) && ParkManager.isActive() )
 				{
 					clearFlag( FLAG_WAIT_BUY_SCREEN );
 				}

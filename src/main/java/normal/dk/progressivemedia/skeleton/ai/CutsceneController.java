@@ -1,6 +1,6 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
-import normal.dk.progressivemedia.resources.anim.AnimationBank;
+import normal.dk.progressivemedia.mesh.PageCache;
 import normal.dk.progressivemedia.scene.Actor;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
@@ -37,7 +37,7 @@ public final class CutsceneController
     {
         for (int i = 0; i < animIds.length; i++)
         {
-            AnimationBank.preload(animIds[i], true);
+            PageCache.request(animIds[i], true);
         }
 
         // Forces state -1 so the next update builds a fresh actor; does nothing if the state is
@@ -65,7 +65,7 @@ public final class CutsceneController
 
                 // Spawns still owed, capped to 0..20; e.g. spawnMax 12 with 5 animals gives 7, and
                 // a negative difference gives 0.
-                remaining = GameUtils.clampInt(StoreDefaults.spawnMax - StoreDefaults.animalCount, 0, 20);
+                remaining = GameUtils.clampInt(StoreDefaults.lastMayhemState - StoreDefaults.priority, 0, 20);
                 break;
 
             case 1:
@@ -77,7 +77,7 @@ public final class CutsceneController
                 break;
 
             case 2:
-                GameMap.mapCursor.refresh();
+                GameMap.mapCursor.resetHighlights();
                 break;
 
             case 3:
@@ -107,7 +107,7 @@ public final class CutsceneController
         // Null on the first update after release or load, before state -1 creates the actor.
         if (actor != null)
         {
-            actor.animator.update();
+            actor.update();
         }
 
         switch (state)
@@ -130,13 +130,13 @@ public final class CutsceneController
                 if (soundPending)
                 {
                     // Play the sound once 80% of the animation has run
-                    int duration = actor.getLayer().getDuration();
-                    boolean flag = actor.getLayer().getCurrentTime() > (int) (duration * 0.8f);
+                    int duration = actor.getLayer().getLength();
+                    boolean flag = actor.getLayer().getLoopedFrame() > (int) (duration * 0.8f);
 
                     if (flag)
                     {
                         actor.getPosition();
-                        SpriteLoader.loadAt(true, 106, actor.mesh);
+                        SpriteLoader.requestSprite(true, 106, actor.mesh);
                         soundPending = false;
                     }
                 }
@@ -156,7 +156,7 @@ public final class CutsceneController
 
                     // Limit is the smaller of the pool size and spawnLimit, so indexing
                     // wanderers[j] stays in range.
-                    int i = Math.min(GameConfig.wanderers.length, StoreDefaults.spawnLimit);
+                    int i = Math.min(GameConfig.wanderers.length, StoreDefaults.lastMayhemState);
                     remaining = Math.min(remaining, i);
 
                     // Spawn at most one animal every 200 ms while below the limit
@@ -164,9 +164,9 @@ public final class CutsceneController
                     {
                         // At or over the limit each slot checked reduces remaining, so a full map
                         // drains the count to zero and ends state 1.
-                        if (StoreDefaults.animalCount >= i || spawnTimer <= 200)
+                        if (StoreDefaults.priority >= i || spawnTimer <= 200)
                         {
-                            if (StoreDefaults.animalCount >= i)
+                            if (StoreDefaults.priority >= i)
                             {
                                 remaining--;
                             }
@@ -176,7 +176,7 @@ public final class CutsceneController
 
                         Wanderer npc = GameConfig.wanderers[j];
 
-                        if (npc == null || !npc.isActive())
+                        if (npc == null || !npc.isBusy())
                         {
                             if (npc == null)
                             {
@@ -187,7 +187,7 @@ public final class CutsceneController
                             // Spawn tile is the middle column of the last row, in pixels.
                             Point2 point = new Point2((GameMap.mapWidth / 2) * 32, (GameMap.mapHeight - 1) * 32);
 
-                            npc.spawnAt((int) point.x, (int) point.y);
+                            npc.setPosition((int) point.x, (int) point.y);
                             spawnTimer = 0;
                             remaining--;
 

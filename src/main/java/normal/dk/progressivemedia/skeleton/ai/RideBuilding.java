@@ -558,7 +558,7 @@ public final class RideBuilding extends RideBase {
 
   public final int getTime()
   {
-    return phaseTimer;
+    return itemIndex;
   }
 
   public final boolean isWaitingForRiders() {

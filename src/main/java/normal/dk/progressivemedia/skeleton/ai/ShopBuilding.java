@@ -328,7 +328,7 @@ public final class ShopBuilding extends RideBase {
    }
 
    public final int getQueueTime() {
-      return this.phaseTimer;
+      return this.itemIndex;
    }
 
    @Override

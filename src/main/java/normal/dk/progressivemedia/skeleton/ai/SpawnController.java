@@ -6,7 +6,6 @@ import normal.dk.progressivemedia.scene.SceneManager;
 import normal.dk.progressivemedia.engine.scene.SceneNode;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
-import normal.dk.progressivemedia.skeleton.InputState;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.Logger;
@@ -87,7 +86,7 @@ public final class SpawnController {
         int selected = -1;
         // A pinch on a tile holding a spawned entity makes it the camera target; the first match
         // wins.
-        if (lock == false && InputState.tapHandled == false && GestureTracker.isPinchActive()) {
+        if (lock == false && normal.dk.progressivemedia.skeleton.GameConfig.enabled == false && GestureTracker.isPinchActive()) {
             Point2 tilePos = GameMap.worldToTile(GestureTracker.getSecondaryPoint());
             for (int i = 0; i < spawnedEntities.size(); i++) {
                 PathWalker e = (PathWalker) spawnedEntities.get(i);
@@ -95,7 +94,7 @@ public final class SpawnController {
                 int ey = (int)e.getPosition().y / 32;
                 if ((int)tilePos.x == ex && (int)tilePos.y == ey) {
                     maxSelectIndex = i;
-                    InputState.tapHandled = true;
+                    normal.dk.progressivemedia.skeleton.GameConfig.enabled = true;
                     selected = 1;
                     break;
                 }

@@ -706,7 +706,7 @@ public final class Territory extends Creature
 		// online.
 		if (this.unlockTask != null && !this.unlockTask.isCompletedVerified() && !TutorialScript.tutorialActive)
 		{
-			this.unlockTask.cancel();
+			this.unlockTask.markReady();
 		}
 		this.unlockTask = null;
 		this.revive();

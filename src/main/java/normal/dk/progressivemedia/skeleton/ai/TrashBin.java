@@ -155,7 +155,7 @@ public final class TrashBin extends Building
         if (this.dialog != null) {
             // State 0 means the button was pressed; each branch either refuses with a popup and
             // disables the button, or completes the empty.
-            if (this.dialog.getState() == 0) {
+            if (this.dialog.updateTree() == 0) {
                 // In coin mode an empty needs a remaining charge.
                 if (TutorialScript.tutorialActive && ScoreSummaryScreen.progress <= 0) {
                     PopupManager.createErrorPopup(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
@@ -193,7 +193,7 @@ public final class TrashBin extends Building
                     // One coin-mode charge is consumed and the new count is sent to the client.
                     if (TutorialScript.tutorialActive) {
                         --ScoreSummaryScreen.progress;
-                        TaskQueue.paintBack().setProgress(GameConfig.playerId, ScoreSummaryScreen.progress);
+                        TaskQueue.paintBack().interactedWithFriend(GameConfig.playerId, ScoreSummaryScreen.progress);
                     }
                     this.stage2 = 0;
                     this.rebuildView();

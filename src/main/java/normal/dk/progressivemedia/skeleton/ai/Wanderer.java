@@ -454,7 +454,7 @@ public final class Wanderer extends Walker {
                 scale += GameMain.rawDelta / 1000.0f;
                 // Frame advances once accumulated time exceeds 0.005 / speed; skins without a
                 // child only advance when scale is exactly 1.0.
-                if ((getSkin().getChild() == null && scale == 1.0f) || getSkin().getChild() != null) {
+                if ((getSkin().getLayer() == null && scale == 1.0f) || getSkin().getLayer() != null) {
                     if (scale > (0.005f / speed)) {
                         setFrame(frameIndex + 1);
                         scale = 0.0f;
@@ -465,9 +465,9 @@ public final class Wanderer extends Walker {
                 // Once the trigger animation has left stage 0 on a type 1 tile, litter is dropped
                 // there, merged into existing litter of type 11 if present.
                 Tile obj = GameMap.findObjectClamped((int)position.x, (int)position.y, 1);
-                if (obj != null && getSkin().getStage() != 0) {
+                if (obj != null && getSkin().getFrameCount() != 0) {
                     state3 &= ~FLAG_TRIGGERED;
-                    getSkin().resetAnimation();
+                    getSkin().updateLayer();
                     super.setKindByName("walkAnim2");
                     Tile existing = GameMap.getObjectAt(obj.tileX, obj.tileY, 11);
                     if (existing != null) {
@@ -477,7 +477,7 @@ public final class Wanderer extends Walker {
                     }
                 } else if (obj == null) {
                     state3 &= ~FLAG_TRIGGERED;
-                    getSkin().resetAnimation();
+                    getSkin().updateLayer();
                     super.setKindByName("walkAnim2");
                 } else {
                     // Otherwise the walk step is held at its start until the animation moves on.

@@ -27,7 +27,7 @@ public final class WanderingAnimal extends TimedBuilding
         // Wander for 5 to 15 seconds before the first idle
         timer = (GameUtils.randomRange(5, 15) * 1000);
 
-        friction = animSet.friction;
+        speed = animSet.friction;
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class WanderingAnimal extends TimedBuilding
 
         // Still differing from the requested frame after super.setFrame means the animation
         // wrapped, counting one finished reaction loop.
-        if (frame != i)
+        if (frameIndex != i)
         {
             if (mode == 2)
             {
@@ -86,14 +86,14 @@ public final class WanderingAnimal extends TimedBuilding
                     idleCounter = 0;
                     timer = (GameUtils.randomRange(2, 5) * 1000);
                     mode = 1;
-                    setAnimation(animSet.spinSpeed);
+                    setKind(animSet.spinSpeed);
                     return;
                 }
             }
         }
 
-        body.setLooping(false);
-        body.showFrame(frame);
+        body.setEnabled(false);
+        body.setFrame(frameIndex);
     }
 
     @Override
@@ -101,23 +101,23 @@ public final class WanderingAnimal extends TimedBuilding
     {
         timer -= GameMain.activeDelta;
 
-        if (GestureTracker.isPinching())
+        if (GestureTracker.isPinchActive())
         {
-            Vector3 v = GestureTracker.checkOverlay();
+            Vector3 v = GestureTracker.getSecondaryWorldPoint();
             v.subtract(body.getPosition());
 
             // React when the pinch is within 32 units of the animal
             if (v.lengthSquared() < 1024.0f)
             {
                 mode = 2;
-                setAnimation(animSet.maxSpeed);
+                setKind(animSet.maxSpeed);
 
-                if (animSet.textureHashes.length > 0)
+                if (animSet.slotIds.length > 0)
                 {
                     // Random face index in the closed range 0..length-1; -1 entries load no
                     // texture.
-                    int faceIdx = GameUtils.randomRange(0, animSet.textureHashes.length - 1);
-                    int texturePathHash = animSet.textureHashes[faceIdx];
+                    int faceIdx = GameUtils.randomRange(0, animSet.slotIds.length - 1);
+                    int texturePathHash = animSet.slotIds[faceIdx];
                     if (texturePathHash != -1)
                     {
                         SpriteLoader.loadSlotTexture(texturePathHash);
@@ -135,7 +135,7 @@ public final class WanderingAnimal extends TimedBuilding
                 if (timer < 0)
                 {
                     timer = (GameUtils.randomRange(2, 6) * 1000);
-                    setAnimation(animSet.spinSpeed);
+                    setKind(animSet.spinSpeed);
                     mode = 1;
                 }
 
@@ -156,29 +156,29 @@ public final class WanderingAnimal extends TimedBuilding
         }
 
         // Update the animation
-        frameTime += GameMain.activeDelta / 1000.0f;
+        scale += GameMain.activeDelta / 1000.0f;
 
         // With no navigator target the float must equal exactly 1.0, so idle animals rarely
         // advance frames.
-        if (((getNavigator().getTarget() == null) && (frameTime == 1.0f)) || (getNavigator().getTarget() != null))
+        if (((getSkin().getLayer() == null) && (scale == 1.0f)) || (getSkin().getLayer() != null))
         {
             // Advances one frame roughly every 62.5 ms, about 16 frames per second.
-            if (frameTime > 0.0625f)
+            if (scale > 0.0625f)
             {
-                setFrame(frame + 1);
-                frameTime = 0.0f;
+                setFrame(frameIndex + 1);
+                scale = 0.0f;
             }
         }
     }
 
     @Override
-    protected final void updateRotation()
+    public final void relocate()
     {
         // Only the wandering mode turns the body, keeping idle and reaction poses facing one way.
         switch (mode)
         {
             case 0:
-                super.updateRotation();
+                super.relocate();
                 break;
 
             default:

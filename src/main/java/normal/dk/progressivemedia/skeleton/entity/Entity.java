@@ -42,10 +42,8 @@ public class Entity {
     public int cost = 0;
     public int capacity = 0;
     public int slotCount = 0;
-    /** Loader fields with no other home: bundle id, slot width, layout, menu sort order, description text id, unlock level. */
+    /** Loader fields with no other home: bundle id, menu sort order, description text id, unlock level. */
     public int id = 0;
-    public int slotWidth = 0;
-    public int layout = 0;
     public int sortOrder = 0;
     public int descId = 0;
     public int unlockLevel = 0;

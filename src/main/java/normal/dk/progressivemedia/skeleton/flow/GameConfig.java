@@ -1,11 +1,19 @@
 package normal.dk.progressivemedia.skeleton.flow;
 
 import normal.dk.progressivemedia.device.FrameController;
+import normal.dk.progressivemedia.device.FrameLimiter;
 import normal.dk.progressivemedia.engine.scene.SceneNode;
 import normal.dk.progressivemedia.scene.ObjectList;
+import normal.dk.progressivemedia.scene.SceneManager;
+import normal.dk.progressivemedia.skeleton.GameMain;
+import normal.dk.progressivemedia.skeleton.MusicPlayer;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.CleanupPukeRequest;
+import normal.dk.progressivemedia.skeleton.api.ParkState;
+import normal.dk.progressivemedia.skeleton.api.ParkStateCall;
+import normal.dk.progressivemedia.tasks.ObjectResult;
 import normal.dk.progressivemedia.tasks.StringResult;
+import normal.dk.progressivemedia.skeleton.ai.CutsceneController;
 import normal.dk.progressivemedia.skeleton.ai.RideBase;
 import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
 import normal.dk.progressivemedia.skeleton.ai.ShopBuilding;
@@ -18,9 +26,13 @@ import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
 import normal.dk.progressivemedia.skeleton.gamemap.CameraRig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreDefaults;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import normal.dk.progressivemedia.skeleton.level.LevelLoader;
+import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.skin.Building;
 import normal.dk.progressivemedia.util.StringTable;
 
@@ -38,7 +50,8 @@ public final class GameConfig {
     public static SceneNode rootNode = null;
     public static CameraRig cameraRig = null;
     public static StoreDefaults storeDefaults = null;
-    public static Wanderer[] wanderers = new Wanderer[64];
+    /** The park's visitors; enter sizes the pool to skeleton.GameConfig.sleepDelay, the guest cap. */
+    public static Wanderer[] wanderers = new Wanderer[0];
     /** Trash bins of the park, in placement order (Territory adds them as it builds). */
     public static ObjectList tileQueue = new ObjectList();
 
@@ -79,19 +92,37 @@ public final class GameConfig {
     // ---- state phases (FrameController state 0) ----
 
     public static void enter(int phase) {
-        rootNode = new SceneNode(null);
+        rootNode = new SceneNode(SceneManager.getRoot());
         storeDefaults = new StoreDefaults();
+        wanderers = new Wanderer[normal.dk.progressivemedia.skeleton.GameConfig.sleepDelay];
         cameraRig = new CameraRig();
+        SceneManager.setCamera(cameraRig.getCamera());
+        if (!MenuScreen.isInitialized()) {
+            MenuScreen.init();
+        }
         modeCount = 0;
         pendingState = -1;
         restartState = -1;
         frozen = false;
         pendingImageId = -1;
         enabled = true;
-        GameMap.loadLevel(false);
+        // Phase 0 starts a new park; 1 loads the player's saved park and 2 visits the park of
+        // pendingFlow. A park that cannot be loaded sends the player back to the front end.
+        if (phase == 0) {
+            GameMap.loadLevel(false);
+        } else {
+            ObjectResult park = new ObjectResult();
+            park.setCallback(new ParkStateCall(TaskQueue.paintBack(), phase == 2 && pendingFlow != null ? pendingFlow : PMiPSP.GetMayhemID()));
+            park.dispatch();
+            if (!park.isSucceeded() || park.value == null) {
+                restartState = 2;
+                return;
+            }
+            LevelLoader.loadLevel((ParkState) park.value, phase == 2);
+        }
         disabled = false;
         initialized = true;
-        setMode(phase);
+        setMode(1);
     }
 
     public static void update() {
@@ -108,19 +139,31 @@ public final class GameConfig {
             return;
         }
         if (cameraRig != null) {
-            cameraRig.update();
+            cameraRig.tick();
         }
+        GameMap.refreshObjects();
         if (!frozen) {
             for (int i = 0; i < getBuildingTotal(); i++) {
                 getAny(i).update();
             }
+            CutsceneController.update();
+            GameProgress.updateRating();
+            ScriptQueue.tick();
             QuestManager.tick(false);
         }
+        ProjectileSpawner.updateAll();
         MenuScreen.update();
         PopupManager.updateCurrent();
+        MusicPlayer.updatePlayback();
+        SceneManager.update();
+        SceneManager.render();
+        MenuScreen.draw();
+        GameMain.updateTimers();
+        FrameLimiter.waitForNextFrame();
     }
 
     public static void exit() {
+        GameMap.clearMap();
         enabled = false;
         disabled = true;
         initialized = false;
@@ -138,6 +181,7 @@ public final class GameConfig {
         }
         if (rootNode != null) {
             rootNode.removeAllChildren();
+            rootNode.remove();
         }
         rootNode = null;
         modeCount = 0;
@@ -167,11 +211,13 @@ public final class GameConfig {
         pendingPhase = phase;
     }
 
-    /** Time spent in the background runs down every building timer. */
+    /** Time spent in the background runs down every building timer and the park's event timers. */
     public static void onResume(long passedTime) {
+        int passed = (int) Math.min(passedTime, Integer.MAX_VALUE);
         for (int i = 0; i < getBuildingTotal(); i++) {
-            getAny(i).reduceTime((int) Math.min(passedTime, Integer.MAX_VALUE));
+            getAny(i).reduceTime(passed);
         }
+        GameProgress.reduceTimers(passed);
     }
 
     /** Replaces the local notifications by one for each building still under construction. */
@@ -218,7 +264,7 @@ public final class GameConfig {
         flags |= bit;
     }
 
-    // ---- the mode stack (menus and dialogs over the park) ----
+    // ---- the mode stack: 0 while the park loads, 1 free play; menus and dialogs go on top ----
 
     public static int getMode() {
         return modeCount == 0 ? 0 : modes[modeCount - 1];
@@ -231,14 +277,15 @@ public final class GameConfig {
             modes = grown;
         }
         modes[modeCount++] = mode;
-        inMenu = mode != 0;
+        inMenu = modeCount > 1;
     }
 
+    /** Leaves the current mode for the one below it; free play (the bottom mode) is never left. */
     public static void popMode() {
-        if (modeCount > 0) {
+        if (modeCount > 1) {
             modeCount--;
         }
-        inMenu = getMode() != 0;
+        inMenu = modeCount > 1;
     }
 
     /** Opens the store menu (mode 14), remembering which menu asked for it. */

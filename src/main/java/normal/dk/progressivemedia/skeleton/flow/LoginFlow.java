@@ -29,7 +29,7 @@ import normal.dk.progressivemedia.skeleton.api.SysStatJob;
 import normal.dk.progressivemedia.skeleton.api.ThemeUserJob;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import normal.dk.progressivemedia.skeleton.button.Director;
+import normal.dk.progressivemedia.skeleton.button.MessageDialog;
 import normal.dk.progressivemedia.skeleton.button.IconSprite;
 import normal.dk.progressivemedia.skeleton.button.Node;
 import normal.dk.progressivemedia.skeleton.button.PanelRenderer;
@@ -73,7 +73,7 @@ public final class LoginFlow {
     private static StringResult versionRequest = null;
     private static int returnState = -1;
     private static Task pollRequest = null;
-    private static Director statusPanel = null;
+    private static MessageDialog statusPanel = null;
     private static ToggleWidget dialogPanel = null;
     private static TextWidget messageText = null;
 
@@ -246,7 +246,7 @@ public final class LoginFlow {
                 Logger.showFailure();
                 return;
             case 11:
-                purchaseDialog = new PurchaseDialog(StoreManager.lastAccount.labels, StoreManager.lastAccount.values);
+                purchaseDialog = new PurchaseDialog(StoreManager.lastAccount.first, StoreManager.lastAccount.second);
                 return;
             case 12:
                 MayhemClient paintBack4 = TaskQueue.paintBack();
@@ -303,13 +303,13 @@ public final class LoginFlow {
                 } else {
                     replacePlaceholder = StringTable.getString(851972);
                 }
-                AnimatedWidget animatedWidget = new AnimatedWidget(false, PanelRenderer.outerStyle, 255, 0, 0, 0, 0);
-                AnimatedWidget animatedWidget2 = new AnimatedWidget(false, PanelRenderer.innerStyle, 255, 0, 0, 0, 0);
+                AnimatedWidget animatedWidget = new AnimatedWidget(false, PanelRenderer.buttonFrameIds, 255, 0, 0, 0, 0);
+                AnimatedWidget animatedWidget2 = new AnimatedWidget(false, PanelRenderer.tabFrameIds, 255, 0, 0, 0, 0);
                 messageText = new TextWidget(0, 0, 0, 0, 0, replacePlaceholder, 5);
                 animatedWidget2.addChild(messageText);
                 animatedWidget.addChild(animatedWidget2);
                 IconSprite iconSprite = new IconSprite(1252, 0, 0);
-                AnimatedWidget animatedWidget3 = new AnimatedWidget(false, PanelRenderer.outerStyle, 255, 0, 0, 0, 0);
+                AnimatedWidget animatedWidget3 = new AnimatedWidget(false, PanelRenderer.buttonFrameIds, 255, 0, 0, 0, 0);
                 animatedWidget3.setSecondaryColor(1, 1);
                 animatedWidget3.addChild(iconSprite);
                 dialogPanel = new ToggleWidget();
@@ -550,7 +550,7 @@ public final class LoginFlow {
                         if (migrationRequest.isDone()) {
                             if (migrationRequest.isSucceeded()) {
                                 MigrateRequest migrateRequest = (MigrateRequest) migrationRequest.value;
-                                switch (migrateRequest.result) {
+                                switch (migrateRequest.outcome) {
                                     // Results 1 and 4 both count as success. Either way the UDID
                                     // slot is cleared so the migration is not offered again; any
                                     // other result keeps the UDID slot untouched.
@@ -558,7 +558,7 @@ public final class LoginFlow {
                                     case 4:
                                         String text2;
                                         String str;
-                                        if (migrateRequest.result == 1) {
+                                        if (migrateRequest.outcome == 1) {
                                             text2 = StringTable.getString(720987);
                                         } else {
                                             text2 = StringTable.getString(720988);
@@ -571,7 +571,7 @@ public final class LoginFlow {
                                         StoreManager.saveAccountIfChanged();
                                         break;
                                     default:
-                                        GameLog.log(new LogEntry(4096L, "Migration failed " + migrateRequest.error.describe()));
+                                        GameLog.log(new LogEntry(4096L, "Migration failed " + migrateRequest.errorResponse.describe()));
                                         PopupManager.createSimplePopup(StringTable.getString(720990), StringTable.getString(720934), null, 39, -1, true, true);
                                         break;
                                 }

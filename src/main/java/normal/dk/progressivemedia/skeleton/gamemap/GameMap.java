@@ -16,12 +16,10 @@ import normal.dk.progressivemedia.skeleton.ai.RoadTile;
 import normal.dk.progressivemedia.skeleton.ai.Territory;
 import normal.dk.progressivemedia.skeleton.ai.Wanderer;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
-import normal.dk.progressivemedia.skeleton.gamemap.cache.ParkState;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
 import normal.dk.progressivemedia.skeleton.LoadingBar;
 import normal.dk.progressivemedia.skeleton.GameMain;
-import normal.dk.progressivemedia.skeleton.OverlayState;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.skin.Building;
@@ -383,7 +381,7 @@ public final class GameMap {
         blockedCount = 0;
         // Slot 0 is skipped here. loadLevel builds it separately as the park office slot.
         for (int slot = 1; slot < themeSlots.length; slot++) {
-            if (themeSlots[slot].needsBuild() && !themeSlots[slot].isRendered()) {
+            if (themeSlots[slot].isAlive() && !themeSlots[slot].isRendered()) {
                 themeSlots[slot].build(0, false);
             }
         }
@@ -499,7 +497,7 @@ public final class GameMap {
     public static void initThemeSlot(Territory slot) {
         slot.build(0, false);
         slot.playTerritorySound();
-        int worldCount = GameConfig.getMaxLevel() + 1;
+        int worldCount = GameConfig.territoryCount() + 1;
         int researchSteps = StoreDefaults.priority / worldCount;
         ObjectList assignedWanderers = new ObjectList(researchSteps);
         if (researchSteps != 0) {
@@ -531,7 +529,7 @@ public final class GameMap {
                 PipeTile targetTile = (PipeTile) territoryUnits.get(GameUtils.randomRange(0, territoryUnits.size() - 1));
                 Wanderer worker = (Wanderer) assignedWanderers.get(slotIndex);
                 Point2 position = worker.getPosition();
-                worker.assignTile((int) position.x, (int) position.y, targetTile.tileX, targetTile.tileY);
+                worker.startPath((int) position.x, (int) position.y, targetTile.tileX, targetTile.tileY);
             }
         }
     }
@@ -703,7 +701,7 @@ public final class GameMap {
             // the fourth value of each decoration record is not used
             dataIndex++;
             MultiTileSprite decoration = new MultiTileSprite();
-            decoration.placeAt(ParkManager.findSceneryByKey(decorCode), decorTileX, decorTileY);
+            decoration.placeAt(ParkManager.findStallByKey(decorCode), decorTileX, decorTileY);
             // Scenery 601 gets a random spin speed from 1.0 to 2.2 and is kept in decorations.
             // Scenery 602 only adds a scene marker.
             if (decorCode == 601) {
@@ -723,7 +721,7 @@ public final class GameMap {
         // and a theme id that must match a loaded slot.
         while (themedDecIndex < themedDecCount) {
             Billboard themedDecoration = new Billboard();
-            themedDecoration.kind = themedDecData[dataIndex++];
+            themedDecoration.typeCode = themedDecData[dataIndex++];
             themedDecoration.startX = themedDecData[dataIndex++];
             themedDecoration.startY = themedDecData[dataIndex++];
             themedDecoration.scale = themedDecData[dataIndex++];
@@ -746,22 +744,22 @@ public final class GameMap {
         if (themeSlotCount != 0) {
             if (!preview) {
                 FlowLevel officeStorage = new FlowLevel();
-                officeStorage.initialize(ParkManager.officeItems[0], themeSlots[0].getOriginX(), themeSlots[0].getOriginY());
+                officeStorage.initialize(ParkManager.officeItems[0], themeSlots[0].getTileX(), themeSlots[0].getTileY());
                 // Set temporarily so the office's cursor update sees slot 0 as selected. It is
                 // cleared again below.
                 selectedSlot = 0;
                 officeStorage.updateCursor();
                 parkOffice = officeStorage;
-                for (int tileX = 0; tileX < themeSlots[0].getSizeX(); ++tileX) {
-                    for (int tileY = 0; tileY < themeSlots[0].getSizeY(); ++tileY) {
-                        addPathToSlot(themeSlots[0].getOriginX() + tileX, themeSlots[0].getOriginY() + tileY, officeStorage);
+                for (int tileX = 0; tileX < themeSlots[0].getWidth(); ++tileX) {
+                    for (int tileY = 0; tileY < themeSlots[0].getHeight(); ++tileY) {
+                        addObject(themeSlots[0].getTileX() + tileX, themeSlots[0].getTileY() + tileY, officeStorage);
                     }
                 }
-                TaskQueue.getStorage().store(TaskQueue.getStorageKey(), officeStorage.encodeState());
+                TaskQueue.paintBack().modifyParkOffice(TaskQueue.update(), officeStorage.encodeState());
                 GameUtils.postMessage("\t\tloadRideSlots: ParkOfficeStarted");
             }
             themeSlots[0].revive();
-            themeSlots[0].addBuilding((Building) null);
+            themeSlots[0].enterCell((Building) null);
             themeSlots[0].build(1, false);
             selectedSlot = -1;
             GameUtils.postMessage("\t\tloadRideSlots: ThemeSlots initialised");
@@ -860,7 +858,7 @@ public final class GameMap {
         for (int i = 0; i < rideSlots.length; i++) {
             rideSlots[i].startWalkAnimation(false);
         }
-        ParkState.refresh();
+        ParkManager.refreshView();
     }
 
     /**
@@ -871,7 +869,7 @@ public final class GameMap {
             Point2 offset = getDirectionOffset(1 << dir);
             PipeTile pipe = (PipeTile) findObjectAt((int) offset.x + tileX, (int) offset.y + tileY, PipeTile.getLayer(), true);
             if (pipe != null) {
-                pipe.connections &= ~connectionBits[1 << dir];
+                pipe.pathFlags &= ~connectionBits[1 << dir];
                 pipe.refreshPathType(true);
             }
         }
@@ -932,7 +930,7 @@ public final class GameMap {
     }
 
     public static void sendToThemeSlot(Building creature) {
-        themeSlots[selectedSlot].addBuilding(creature);
+        themeSlots[selectedSlot].enterCell(creature);
         selectedSlot = -1;
     }
 
@@ -971,7 +969,7 @@ public final class GameMap {
      * True for attribute tiles and for the second Puke type.
      */
     private static boolean isBlocking(Tile tile) {
-        return tile.accepts(AttributeTile.typeId()) || tile.accepts(Puke.getTypeId2());
+        return tile.accepts(AttributeTile.typeId()) || tile.accepts(Puke.staticTypeId());
     }
 
     /**
@@ -1047,14 +1045,14 @@ public final class GameMap {
         }
         if (rideSlots != null) {
             for (int rideIndex = 0; rideIndex < rideSlots.length; rideIndex++) {
-                rideSlots[rideIndex].dispose();
+                rideSlots[rideIndex].disposeModels();
                 rideSlots[rideIndex] = null;
             }
             rideSlots = null;
         }
         if (themeSlots != null) {
             for (int slotIndex = 0; slotIndex < themeSlots.length; slotIndex++) {
-                themeSlots[slotIndex].dispose();
+                themeSlots[slotIndex].disposeModels();
                 themeSlots[slotIndex] = null;
             }
             themeSlots = null;
@@ -1066,7 +1064,7 @@ public final class GameMap {
             decorations = null;
         }
         if (mapCursor != null) {
-            mapCursor.dispose();
+            mapCursor.reset();
             mapCursor = null;
         }
         objectList.clear();
@@ -1076,7 +1074,7 @@ public final class GameMap {
         if (ContactManager.pairs != null) {
             for (int pairIndex = 0; pairIndex < ContactManager.pairs.size(); pairIndex++) {
                 Scaffold scaffold = (Scaffold) ContactManager.pairs.get(pairIndex);
-                scaffold.releaseSegments();
+                scaffold.dispose();
                 scaffold.dispose();
             }
             ContactManager.pairs.clear();
@@ -1144,7 +1142,7 @@ public final class GameMap {
     }
 
     public static Point2 getThemeSlotPosition(int index) {
-        return themeSlots[index].getPosition();
+        return themeSlots[index].getTilePos();
     }
 
     /**
@@ -1156,7 +1154,7 @@ public final class GameMap {
             return;
         }
         for (int slotIndex = 0; slotIndex < rideSlots.length; slotIndex++) {
-            if (rideSlots[slotIndex].isArrived() && rideSlots[slotIndex].world.isOpen()) {
+            if (rideSlots[slotIndex].isArrived() && rideSlots[slotIndex].world.isFullyBuilt()) {
                 Point2 slotPosition = rideSlots[slotIndex].getTilePos();
                 CameraRig cameraRig = GameConfig.cameraRig;
                 float targetX = slotPosition.x * 32.0f;
@@ -1175,8 +1173,8 @@ public final class GameMap {
             }
         }
         for (int slotIndex = 0; slotIndex < themeSlots.length; slotIndex++) {
-            if (themeSlots[slotIndex].isOpen() && (themeSlots[slotIndex].isReady() && (themeSlots[slotIndex].isOpen() && !themeSlots[slotIndex].needsBuild()))) {
-                Point2 slotPosition = themeSlots[slotIndex].getPosition();
+            if (themeSlots[slotIndex].isFullyBuilt() && (themeSlots[slotIndex].isArrived() && (themeSlots[slotIndex].isFullyBuilt() && !themeSlots[slotIndex].isAlive()))) {
+                Point2 slotPosition = themeSlots[slotIndex].getTilePos();
                 CameraRig cameraRig = GameConfig.cameraRig;
                 float targetX = slotPosition.x * 32.0f;
                 float targetY = -(slotPosition.y * 32.0f);
@@ -1225,15 +1223,15 @@ public final class GameMap {
         Point2 worldPoint = null;
         Territory selectedTerritory = null;
         Territory adjacentTerritory = null;
-        if (GestureTracker.isPinchTap() && (!OverlayState.enabled && (GameConfig.getMode() == 1) && !GameConfig.inMenu)) {
+        if (GestureTracker.isPinchTap() && (!normal.dk.progressivemedia.skeleton.GameConfig.enabled && (GameConfig.getMode() == 1) && !GameConfig.inMenu)) {
             worldPoint = worldToTile(GestureTracker.getSecondaryPoint());
         }
         if (worldPoint != null) {
             for (int pairIndex = 0; pairIndex < ContactManager.pairs.size(); pairIndex++) {
                 Scaffold scaffold = (Scaffold) ContactManager.pairs.get(pairIndex);
                 if (scaffold.ensureLayer() != 2) {
-                    float pairX = scaffold.getTileX() / 32.0f;
-                    float pairY = -scaffold.getTileY() / 32.0f;
+                    float pairX = scaffold.getPosition().x / 32.0f;
+                    float pairY = -scaffold.getPosition().y / 32.0f;
                     if ((worldPoint.x >= (pairX - 1.5f)) && (worldPoint.x < (pairX + 1.5f)) && (worldPoint.y >= (pairY - 1.5f)) && (worldPoint.y < (pairY + 1.5f)) && ((scaffold.startTile.getState() != 0) || (scaffold.endTile.getState() != 0))) {
                         selectedTerritory = scaffold.startTile;
                         adjacentTerritory = scaffold.endTile;
@@ -1263,7 +1261,7 @@ public final class GameMap {
         boolean found = false;
         for (int i = 0; i < themeSlots.length; i++) {
             if (themeSlots[i].getBaseFrame() == themeId) {
-                if (themeSlots[i].isOpen() || themeSlots[i].needsBuild()) {
+                if (themeSlots[i].isFullyBuilt() || themeSlots[i].isAlive()) {
                     found = true;
                 }
                 break;

@@ -7,7 +7,7 @@ import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.GameConfig;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.MusicPlayer;
-import normal.dk.progressivemedia.skeleton.api.SessionState;
+import normal.dk.progressivemedia.skeleton.api.ParkState;
 import normal.dk.progressivemedia.skeleton.entity.Scenery;
 import normal.dk.progressivemedia.skeleton.ai.Creature;
 import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
@@ -85,7 +85,7 @@ public final class GameProgress
 
     public static int getOffsetX(boolean remote)
     {
-        return remote ? MenuScreen.getOffsetX() : offsetX;
+        return remote ? MenuScreen.getTotalOffsetX() : offsetX;
     }
 
     /**
@@ -153,7 +153,7 @@ public final class GameProgress
             offsetX = bonusAmount + amount + offsetX;
         } else
         {
-            MenuScreen.addHorizontalSpeed(bonusAmount + amount);
+            MenuScreen.addOffsetX(bonusAmount + amount);
         }
     }
 
@@ -161,31 +161,31 @@ public final class GameProgress
      * Aplica o SessionState retornado pela API ao estado local.
      * Fora do modo demo também recalcula os unlocks.
      */
-    public static void applyState(SessionState state)
+    public static void applyState(ParkState state)
     {
         // The stored values have the GameConfig counters subtracted. A reader adds them back, so
         // these fields are only correct together with those counters.
-        offsetX = state.offsetX - GameConfig.frameCount;
-        offsetY = state.offsetY - GameConfig.tickCount;
+        offsetX = state.cash - GameConfig.frameCount;
+        offsetY = state.superTickets - GameConfig.tickCount;
         // Both timers are moved forward by the time since the last login, converted from seconds
         // to milliseconds. Timer B is changed before timer A, but the order has no effect.
         eventTimerB += (PMiPSP.getTimeSinceLastLogin() * 1000);
         eventTimerA += (PMiPSP.getTimeSinceLastLogin() * 1000);
-        levelProgress = Math.max(state.levelProgress, 0);
+        levelProgress = Math.max(state.xpProgress, 0);
         // level is clamped to at least 1, because getLevelThreshold and addLevelProgress index
         // xpTable with level - 1.
-        lastLevel = (level = Math.max(state.level, 1));
-        rewardsEnabled = state.rewardsEnabled;
-        featuresUnlocked = state.featuresUnlocked;
-        bonusEnabled = state.bonusEnabled;
-        adsEnabled = state.adsEnabled;
+        lastLevel = (level = Math.max(state.xpLevel, 1));
+        rewardsEnabled = state.unlockBit1;
+        featuresUnlocked = state.unlockBit2;
+        bonusEnabled = state.unlockBit4;
+        adsEnabled = state.unlockBit8;
         // In demo mode the unlocks and the music mix are left as they are, which matches reset
         // keeping advancedUnlocked and the mix.
         if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.demoMode)
         {
             updateUnlocks();
-            mixLeft = (short)state.mixLeft;
-            mixRight = (short)state.mixRight;
+            mixLeft = (short)state.musicVolume;
+            mixRight = (short)state.sfxVolume;
         }
     }
 
@@ -276,7 +276,7 @@ public final class GameProgress
         // At or above the maximum level no progress is tracked, so this returns 0.
         if (level >= GameConfig.maxHealth)
             return 0;
-        return draw ? MenuScreen.getOffsetZ() : levelProgress;
+        return draw ? MenuScreen.getTotalOffsetZ() : levelProgress;
     }
 
     // Usa os valores iniciais do GameConfig enquanto não houver estado carregado
@@ -302,7 +302,7 @@ public final class GameProgress
         if (mode)
             offsetY += amount;
         else
-            MenuScreen.addVerticalSpeed(amount);
+            MenuScreen.addOffsetY(amount);
     }
 
     public static int getLevelThreshold()
@@ -316,7 +316,7 @@ public final class GameProgress
 
     public static int getOffsetY(boolean draw)
     {
-        return draw ? MenuScreen.getOffsetY() : offsetY;
+        return draw ? MenuScreen.getTotalOffsetY() : offsetY;
     }
 
     /**
@@ -386,7 +386,7 @@ public final class GameProgress
                     PMiPSP.EventLevelUp(level, getOffsetX(true), getOffsetY(true));
                     if (StoreManager.getAccountState() == 4)
                         PMiPSP.PostNewsItem("themepark_news_gameplay_level", "USERNAME", PMiPSP.GetUsername(), "LEVEL", GameUtils.replacePlaceholder(StringTable.getString(0x120034), level + ""), "ACHIEVEMENT", "");
-                    MenuScreen.onLevelUp();
+                    MenuScreen.onHide();
                     // The times are reported before both fields are cleared, so the next level is
                     // measured from zero.
                     PMiPSP.EventLevelUpTime((int)(GameConfig.lastTime / 1000L), (int)(GameConfig.startTime / 1000L), level);
@@ -400,7 +400,7 @@ public final class GameProgress
                 }
             }
         } else
-            MenuScreen.addDepthSpeed(amount);
+            MenuScreen.addOffsetZ(amount);
     }
 
     public static int getLevel()
@@ -463,7 +463,7 @@ public final class GameProgress
                     xpCache = 0L;
             }
             xpCache += (long)amount;
-            ProfileManager.applyUpdate("XP", xpCache).save();
+            ProfileManager.applyUpdate("XP", xpCache).start();
         }
     }
 
@@ -570,7 +570,7 @@ public final class GameProgress
                     moneyCache = 0L;
             }
             moneyCache += (long)amount;
-            ProfileManager.applyUpdate("MONEY", moneyCache).save();
+            ProfileManager.applyUpdate("MONEY", moneyCache).start();
         }
     }
 
@@ -697,7 +697,7 @@ public final class GameProgress
         int count = 0;
         for (int i = 0; i < GameMap.themeSlots.length; i++)
         {
-            if (GameMap.themeSlots[i].isActive())
+            if (GameMap.themeSlots[i].isAlive())
                 count++;
         }
         return count;

@@ -1,5 +1,7 @@
 package normal.dk.progressivemedia.skeleton.gamemap;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
@@ -10,7 +12,7 @@ import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
- * The device side of the game: the device log, the clock, flags from the manifest, the client
+ * The device side of the game: the device log, the clock, flags from the settings, the client
  * version, and the device's performance tier, from which the detail levels and ratios below are
  * taken (tier 0 for the weakest devices up to 3).
  */
@@ -94,8 +96,10 @@ public final class Logger {
 
     // ---- device ----
 
+    /** A developer flag from the game's settings; the default while it was never set. */
     public static boolean loadFlag(String key, boolean defaultValue) {
-        return PMActivityHelper.getManifestMetaDataAsBool(key, defaultValue);
+        SharedPreferences settings = PMActivity.instance.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        return settings.getBoolean(key, defaultValue);
     }
 
     /** Free space of the data partition in KiB. */
@@ -165,14 +169,9 @@ public final class Logger {
         return PMActivity.instance.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
-    /** The busy indicator shown while the front end waits on the network. */
+    /** Set by LoginFlow while a dialog or the sign-in overlay holds the front end. */
     public static void setLoading(boolean value) {
         loading = value;
-        if (value) {
-            PMActivity.instance.showTicker();
-        } else {
-            PMActivity.instance.hideTicker();
-        }
     }
 
     public static boolean isLoading() {

@@ -101,7 +101,7 @@ public final class PeopleNode extends BaseNode
 
         // Matrices are rebuilt only when forced or dirty; otherwise the previous localTransform is
         // reused.
-        if (flag || transform.dirty)
+        if (flag || transform.visible)
         {
             Matrix2 viewMatrix = SceneManager.getViewMatrix();
             if ((transform.getFlags() & 1) == 1) 

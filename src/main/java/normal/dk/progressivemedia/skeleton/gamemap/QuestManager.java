@@ -127,7 +127,7 @@ public final class QuestManager {
      * here would fail until load is called.
      */
     public static void shutdown() {
-        if (GameConfig.session == null) {
+        if (GameConfig.pendingFlow == null) {
             for (int i = 0; i < allQuests.size(); ++i) {
                 ((QuestObjective)allQuests.get(i)).clear();
                 allQuests.set(i, null);
@@ -156,7 +156,7 @@ public final class QuestManager {
     public static void notifyEventB(RideItem item, RideBuilding ride) {
         for (int i = 0; i < activeQuests.size(); ++i) {
             QuestObjective quest = (QuestObjective)activeQuests.get(i);
-            quest.onBuildingChanged(ride);
+            quest.onRideUnitChanged(ride);
         }
     }
 
@@ -428,7 +428,7 @@ public final class QuestManager {
         if (countUnused > 0) {
             GameLog.log(new LogEntry(262144L, "Quest states updated:" + countUnused));
             MayhemClient client = TaskQueue.paintBack();
-            TaskQueue.flush();
+            TaskQueue.update();
             StringResult callback = new StringResult();
             SetStateJob job = new SetStateJob(client, idsCsv, statesCsv);
             callback.setCallback(job);
@@ -477,7 +477,7 @@ public final class QuestManager {
             if (!quest.isVisible() || quest.isAvailable() || quest.isPending()) continue;
             ++activeOpenCount;
         }
-        MenuScreen.refreshAll();
+        MenuScreen.onShow();
     }
 
     public static void onRestart() {

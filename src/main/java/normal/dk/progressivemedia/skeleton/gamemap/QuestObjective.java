@@ -6,7 +6,6 @@ import normal.dk.progressivemedia.skeleton.GameLog;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.NullSafeCompare;
-import normal.dk.progressivemedia.skeleton.PlayerStats;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.EntityRecord;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
@@ -21,7 +20,7 @@ import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
 import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
 import normal.dk.progressivemedia.skeleton.ai.StaffBuilding;
 import normal.dk.progressivemedia.skeleton.ai.ShopBuilding;
-import normal.dk.progressivemedia.skeleton.gamemap.building.ZoneProgress;
+import normal.dk.progressivemedia.skeleton.ai.FlowLevel;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
@@ -29,7 +28,7 @@ import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
 import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen2;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import normal.dk.progressivemedia.skeleton.registry.IdRegistry;
+import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 
 public final class QuestObjective {
@@ -264,7 +263,7 @@ public final class QuestObjective {
                     if (!GameConfig.disabled) {
                         // Money is compared directly with the target in slot 1. Any surplus makes
                         // the result negative, and the rule is still met.
-                        remaining = this.rules[ruleIndex][1] - GameProgress.getMoney(false);
+                        remaining = this.rules[ruleIndex][1] - GameProgress.getOffsetX(false);
                         break;
                     }
                     remaining = this.rules[ruleIndex][1];
@@ -341,9 +340,9 @@ public final class QuestObjective {
                             RideItem item = (RideItem) ride.config;
                             // Slot 2 is a minimum stage and slot 3 a scale; -1 in either disables
                             // that filter. Only rides with status 4 or more qualify.
-                            if (!seen[ride.getTypeIndex()] && (this.rules[ruleIndex][2] == -1 || ride.getStage() >= this.rules[ruleIndex][2])
+                            if (!seen[ride.getTime()] && (this.rules[ruleIndex][2] == -1 || ride.getStage() >= this.rules[ruleIndex][2])
                                     && (this.rules[ruleIndex][3] == -1 || item.scale == this.rules[ruleIndex][3]) && ride.getState() >= 4) {
-                                seen[ride.getTypeIndex()] = true;
+                                seen[ride.getTime()] = true;
                                 found++;
                             }
                         }
@@ -362,9 +361,9 @@ public final class QuestObjective {
                         for (int k = 0; k < GameConfig.getShopCount(); k++) {
                             ShopBuilding shop = GameConfig.getShop(k);
                             Fountain item = (Fountain) shop.config;
-                            if (!seen[shop.getTypeIndex()] && (this.rules[ruleIndex][2] == -1 || shop.getStage() >= this.rules[ruleIndex][2])
+                            if (!seen[shop.getQueueTime()] && (this.rules[ruleIndex][2] == -1 || shop.getStage() >= this.rules[ruleIndex][2])
                                     && (this.rules[ruleIndex][3] == -1 || item.scale == this.rules[ruleIndex][3]) && shop.getState() >= 4) {
-                                seen[shop.getTypeIndex()] = true;
+                                seen[shop.getQueueTime()] = true;
                                 found++;
                             }
                         }
@@ -383,8 +382,8 @@ public final class QuestObjective {
                         long seen = 0L;
                         for (int k = 0; k < GameConfig.territoryCount(); k++) {
                             TerritoryBuilding decoration = GameConfig.getTerritory(k);
-                            if ((1 << decoration.category & seen) == 0L && decoration.isOperational()) {
-                                seen |= (long) (1 << decoration.category);
+                            if ((1 << decoration.queueId & seen) == 0L && decoration.isBuilt()) {
+                                seen |= (long) (1 << decoration.queueId);
                                 found++;
                             }
                         }
@@ -396,7 +395,7 @@ public final class QuestObjective {
                     remaining = this.rules[ruleIndex][1];
                     // Friends are only subtracted when the friends state is 4. In any other state,
                     // the full target remains.
-                    if (StoreManager.getFriendsState() == 4) {
+                    if (StoreManager.getAccountState() == 4) {
                         remaining -= StoreManager.countAppFriends();
                     }
                     break;
@@ -450,7 +449,7 @@ public final class QuestObjective {
                     if (!GameConfig.disabled) {
                         int zone = this.rules[ruleIndex][1];
                         int grade = this.rules[ruleIndex][2];
-                        ZoneProgress zones = ParkMap.zoneProgress;
+                        FlowLevel zones = GameMap.parkOffice;
                         int zoneIndex = -1;
                         // Maps the 1-based zone in slot 1 to indexes 0 to 4. Any other value
                         // leaves -1, which is passed on unchanged.
@@ -475,7 +474,7 @@ public final class QuestObjective {
                         }
                         // Slot 2 is the required grade, and -1 accepts any grade once the zone is
                         // reached.
-                        if (zones.isZoneReached(zoneIndex) && (grade == -1 || grade == zones.getZoneGrade(zoneIndex))) {
+                        if (zones.isConnected(zoneIndex) && (grade == -1 || grade == zones.getSegmentState(zoneIndex))) {
                             remaining = 0;
                             break;
                         }
@@ -488,7 +487,7 @@ public final class QuestObjective {
                     if (!GameConfig.disabled) {
                         // Slot 1 is 1-based, so it is shifted to 0-based before the lookup. Type
                         // 22 passes its slot unchanged.
-                        if (AdvisorHireScreen.isPreviewed(this.rules[ruleIndex][1] - 1)) {
+                        if (AdvisorHireScreen.isSlotActive(this.rules[ruleIndex][1] - 1)) {
                             remaining = 0;
                             break;
                         }
@@ -499,7 +498,7 @@ public final class QuestObjective {
                     break;
                 case 22:
                     if (!GameConfig.disabled) {
-                        if (AdvisorHireScreen.isComplete(this.rules[ruleIndex][1])) {
+                        if (AdvisorHireScreen.isGroupComplete(this.rules[ruleIndex][1])) {
                             remaining = 0;
                             break;
                         }
@@ -511,7 +510,7 @@ public final class QuestObjective {
                 case 23:
                     if (!GameConfig.disabled) {
                         int zone = this.rules[ruleIndex][1];
-                        if (ParkMap.zoneProgress.isDlcUnlocked(zone - 1)) {
+                        if (GameMap.parkOffice.isSegmentReady(zone - 1)) {
                             remaining = 0;
                             break;
                         }
@@ -523,18 +522,18 @@ public final class QuestObjective {
                 case 24:
                     if (!GameConfig.disabled) {
                         int grade = this.rules[ruleIndex][1];
-                        ZoneProgress zones = ParkMap.zoneProgress;
+                        FlowLevel zones = GameMap.parkOffice;
                         // All five zones must be reached first. After that, remaining is the
                         // number of zones whose grade differs from slot 1. For example, 2
                         // mismatching zones leave 2.
-                        if (zones.isZoneReached(0) && zones.isZoneReached(1) && zones.isZoneReached(2) && zones.isZoneReached(3) && zones.isZoneReached(4)) {
+                        if (zones.isConnected(0) && zones.isConnected(1) && zones.isConnected(2) && zones.isConnected(3) && zones.isConnected(4)) {
                             if (grade == -1) {
                                 remaining = 0;
                                 break;
                             }
                             remaining = 0;
                             for (int k = 0; k < 5; k++) {
-                                if (zones.getZoneGrade(k) != grade) {
+                                if (zones.getSegmentState(k) != grade) {
                                     remaining++;
                                 }
                             }
@@ -590,7 +589,7 @@ public final class QuestObjective {
                     // of 3 with 5 friends at the start stores 8, and the rule is met once 8
                     // friends are present.
                     remaining = this.progressCounts[ruleIndex];
-                    if (StoreManager.getFriendsState() == 4) {
+                    if (StoreManager.getAccountState() == 4) {
                         remaining -= StoreManager.countAppFriends();
                     }
                     break;
@@ -703,7 +702,7 @@ public final class QuestObjective {
                     remaining = 1;
                     break;
                 case 50:
-                    remaining = this.rules[ruleIndex][1] - PlayerStats.challengePoints;
+                    remaining = this.rules[ruleIndex][1] - normal.dk.progressivemedia.skeleton.GameConfig.pendingCount;
                     break;
                 case 52: {
                     int required = this.rules[ruleIndex][1];
@@ -722,7 +721,7 @@ public final class QuestObjective {
                     // A lower grade index is a better grade, as the labels in buildRuleLines show,
                     // where 0 is A+. The timer only advances while the grade is better than slot
                     // 1.
-                    if (GameProgress.gradeIndex < this.rules[ruleIndex][1]) {
+                    if (GameProgress.ratingIndex < this.rules[ruleIndex][1]) {
                         // The grade must hold for more than 10000 of accumulated frame time. The
                         // rule is met only on the call after the threshold is passed.
                         if (this.timer > 10000) {
@@ -2166,7 +2165,7 @@ public final class QuestObjective {
         // happens when no popup is busy and the group id is not registered, so the rules are then
         // checked again.
         if (this.state == STATE_COMPLETE_UNVERIFIED && this.elapsed >= 10000 && !PopupManager.isBusy()
-                && !IdRegistry.containsId(this.groupId)) {
+                && !ScriptQueue.containsId(this.groupId)) {
             this.elapsed = 0;
             this.state = STATE_RUNNING;
         }

@@ -241,14 +241,14 @@ public final class StoreManager
         GameLog.log(new LogEntry(524288L, "Store items received."));
         StoreManager.storeItems = array;
         GameLog.log(new LogEntry(524288L, "SubtractStoreItems()"));
-        //remove free items whose sell id is listed in normal.dk.progressivemedia.skeleton.GameConfig.ownedItemIds
-        for (int f = 0; f < normal.dk.progressivemedia.skeleton.GameConfig.ownedItemIds.length; f++)
+        //remove free items whose sell id is listed in GameConfig.scratchSlots
+        for (int f = 0; f < normal.dk.progressivemedia.skeleton.GameConfig.scratchSlots.length; f++)
         {
             for (int i = 0; i < StoreManager.storeItems.length; i++)
             {
                 if (StoreManager.storeItems[i] != null)
                 {
-                    if ((normal.dk.progressivemedia.skeleton.GameConfig.ownedItemIds[f] == StoreManager.storeItems[i].sellID) && StoreManager.storeItems[i].freeItem)
+                    if ((normal.dk.progressivemedia.skeleton.GameConfig.scratchSlots[f] == StoreManager.storeItems[i].sellID) && StoreManager.storeItems[i].freeItem)
                     {
                         StoreManager.storeItems[i] = null;
                     }
@@ -291,7 +291,7 @@ public final class StoreManager
         friendsRequested = false;
         AdvisorScreen.needsRefresh = true;
         AdvisorHireScreen.needsRefreshHire = true;
-        FriendListScreen.refreshPending = true;
+        FriendListScreen.attemptMessageDrop = true;
     }
 
     /**
@@ -312,7 +312,7 @@ public final class StoreManager
             }
         }
         // Pages are disposed so they rebuild with the new tickers.
-        MenuScreen.disposePages();
+        MenuScreen.reloadPages();
     }
 
     /**
@@ -772,7 +772,7 @@ public final class StoreManager
     {
         if (StoreManager.loggedOut == false)
         {
-            RentavikManager.active();
+            RentavikManager.isAvailable();
 
             if (FrameController.lastState == 0 && GameConfig.isSceneReady())
             {

@@ -3,6 +3,7 @@ package normal.dk.progressivemedia.skeleton.ipsp;
 import normal.dk.progressivemedia.cache.FileStore;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.skeleton.gamemap.Logger;
+import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.xml.XmlElement;
 
 /**
@@ -91,6 +92,29 @@ public class PurchaseReceiptManager
             }
         }
         return false;
+    }
+
+    /**
+     * Saves the receipt and starts its redeem; a receipt whose redeem fails stays saved until a
+     * later redeem succeeds.
+     */
+    public static StringResult redeemReceipt(PurchaseReceiptData data)
+    {
+        PurchaseReceiptModel newReceipt = new PurchaseReceiptModel(data);
+        receipts.add(newReceipt);
+        saveReceipts();
+        return newReceipt.startRedeemReceiptTask();
+    }
+
+    /** A purchase from the store: the receipt JSON, its signature, the sell id, and whether it was free. */
+    public static StringResult redeemReceiptAndroid(String receiptData, String receiptSig, int sellID, boolean isFree)
+    {
+        PurchaseReceiptData t = new PurchaseReceiptData();
+        t.receiptData = receiptData;
+        t.receiptSig = receiptSig;
+        t.sellID = sellID;
+        t.isFree = isFree;
+        return redeemReceipt(t);
     }
 
     /** Starts the server side redeem of every saved receipt not started yet. */

@@ -1,14 +1,13 @@
 package normal.dk.progressivemedia.skeleton.level;
 
 import normal.dk.progressivemedia.scene.ObjectList;
-import normal.dk.progressivemedia.skeleton.AppSettings;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.LoadingBar;
 import normal.dk.progressivemedia.skeleton.NullSafeCompare;
 import normal.dk.progressivemedia.skeleton.api.AttractionInfo;
-import normal.dk.progressivemedia.skeleton.api.LevelData;
+import normal.dk.progressivemedia.skeleton.api.ParkState;
 import normal.dk.progressivemedia.skeleton.api.MapMarker;
-import normal.dk.progressivemedia.skeleton.api.StatueData;
+import normal.dk.progressivemedia.skeleton.api.WorldInstance;
 import normal.dk.progressivemedia.skeleton.api.ToggleOptions;
 import normal.dk.progressivemedia.skeleton.entity.Ride;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
@@ -43,46 +42,46 @@ public final class LevelLoader {
      * Returns the effective playerOnSelf flag, which is forced to true when mapId is -1. The map
      * is loaded for the remote case only when that flag is false.
      */
-    public static boolean loadLevel(LevelData levelData, boolean playerOnSelf) {
+    public static boolean loadLevel(ParkState levelData, boolean playerOnSelf) {
         ObjectList pathObjects = new ObjectList();
         GameUtils.postMessage("MapData.LoadLevel Started");
-        if (levelData.mapId == -1) {
+        if (levelData.xpLevel == -1) {
             playerOnSelf = true;
         }
         GameMap.loadLevel(!playerOnSelf);
         GameUtils.postMessage("\tLoadLevel: RideSlots loaded");
 
-        if (levelData.persistentVars != null) {
+        if (levelData.scriptVariables != null) {
             // This assumes TutorialScript.persistentVars is at least as long as the incoming
             // array. Otherwise it throws out of bounds.
-            for (int persistentIndex = 0; persistentIndex < levelData.persistentVars.length; persistentIndex++) {
-                TutorialScript.persistentVars[persistentIndex] = levelData.persistentVars[persistentIndex];
+            for (int persistentIndex = 0; persistentIndex < levelData.scriptVariables.length; persistentIndex++) {
+                TutorialScript.persistentVars[persistentIndex] = levelData.scriptVariables[persistentIndex];
             }
         }
-        if (levelData.scriptStates != null) {
-            for (int scriptIndex = 0; scriptIndex < levelData.scriptStates.length; scriptIndex++) {
+        if (levelData.savedScripts != null) {
+            for (int scriptIndex = 0; scriptIndex < levelData.savedScripts.length; scriptIndex++) {
                 TutorialScript script = new TutorialScript();
-                script.restoreState(levelData.scriptStates[scriptIndex]);
+                script.restoreState(levelData.savedScripts[scriptIndex]);
                 ScriptQueue.addAndPersist(script);
             }
         }
 
         GameUtils.postMessage("\tLoadLevel: Scripts");
 
-        if (levelData.attractions != null) {
-            for (int rideIndex = 0; rideIndex < levelData.attractions.length; rideIndex++) {
-                AttractionInfo ride = levelData.attractions[rideIndex];
+        if (levelData.entityDefinitions != null) {
+            for (int rideIndex = 0; rideIndex < levelData.entityDefinitions.length; rideIndex++) {
+                AttractionInfo ride = levelData.entityDefinitions[rideIndex];
                 // The building type picks the update routine. An unmatched type is skipped
                 // silently.
-                if (ride.buildingType == RideBuilding.getTypeId3()) {
+                if (ride.entityType == RideBuilding.getTypeId3()) {
                     ParkManager.updateRide(ride);
-                } else if (ride.buildingType == ShopBuilding.getBuildingType()) {
+                } else if (ride.entityType == ShopBuilding.getBuildingType()) {
                     ParkManager.updateShop(ride);
-                } else if (ride.buildingType == TimedEffect.typeId()) {
+                } else if (ride.entityType == TimedEffect.typeId()) {
                     ParkManager.updateOffice(ride);
-                } else if (ride.buildingType == TerritoryBuilding.getStaticTypeId()) {
+                } else if (ride.entityType == TerritoryBuilding.getStaticTypeId()) {
                     ParkManager.updateStaff(ride);
-                } else if (ride.buildingType == StaffBuilding.getBuildingType()) {
+                } else if (ride.entityType == StaffBuilding.getBuildingType()) {
                     ParkManager.updateFence(ride);
                 }
             }
@@ -90,20 +89,20 @@ public final class LevelLoader {
 
         GameUtils.postMessage("\tLoadLevel: Entity definitions from server");
 
-        if (levelData.lockEntries != null) {
-            for (int lockIndex = 0; lockIndex < levelData.lockEntries.length; lockIndex++) {
-                ParkManager.lockItem(levelData.lockEntries[lockIndex].itemId);
+        if (levelData.entityLicenses != null) {
+            for (int lockIndex = 0; lockIndex < levelData.entityLicenses.length; lockIndex++) {
+                ParkManager.lockItem(levelData.entityLicenses[lockIndex].text);
             }
         }
         GameUtils.postMessage("\tLoadLevel: Entity unlocks from server");
-        if (levelData.unlockEntries != null) {
-            for (int unlockIndex = 0; unlockIndex < levelData.unlockEntries.length; unlockIndex++) {
-                ParkManager.setPurchased(levelData.unlockEntries[unlockIndex].itemId);
+        if (levelData.oneTimePurchases != null) {
+            for (int unlockIndex = 0; unlockIndex < levelData.oneTimePurchases.length; unlockIndex++) {
+                ParkManager.setPurchased(levelData.oneTimePurchases[unlockIndex].value);
             }
         }
-        if (levelData.enableNames != null) {
-            for (int enableIndex = 0; enableIndex < levelData.enableNames.length; enableIndex++) {
-                ParkManager.enableItem(levelData.enableNames[enableIndex]);
+        if (levelData.attractionNames != null) {
+            for (int enableIndex = 0; enableIndex < levelData.attractionNames.length; enableIndex++) {
+                ParkManager.enableItem(levelData.attractionNames[enableIndex]);
             }
         }
         // This runs before the toggle passes, so unlock data is in place when slots are revived or
@@ -111,8 +110,8 @@ public final class LevelLoader {
         Territory.loadUnlockData();
         // Unlike the optional arrays above, toggles, markers and statues are read without a null
         // check and must be present.
-        for (int toggleIndex = 0; toggleIndex < levelData.toggles.length; toggleIndex++) {
-            ToggleOptions toggle = levelData.toggles[toggleIndex];
+        for (int toggleIndex = 0; toggleIndex < levelData.slotLicenses.length; toggleIndex++) {
+            ToggleOptions toggle = levelData.slotLicenses[toggleIndex];
             // Disabled toggles revive ride slots here. Enabled ones unlock theme slots later,
             // after the buildings have been placed.
             if (!toggle.enabled) {
@@ -125,32 +124,32 @@ public final class LevelLoader {
         GameUtils.postMessage("\tLoadLevel: Slot unlocks");
         LoadingBar.setProgress(LoadingBar.getProgress() + 1.0f);
         GameMain.onIdle();
-        for (int mapIndex = 0; mapIndex < levelData.markers.length; mapIndex++) {
-            MapMarker markerData = levelData.markers[mapIndex];
+        for (int mapIndex = 0; mapIndex < levelData.themeStatues.length; mapIndex++) {
+            MapMarker markerData = levelData.themeStatues[mapIndex];
             new TerritoryBuilding().loadState(markerData);
         }
         GameUtils.postMessage("\tLoadLevel: ThemeStatues");
-        for (int statueIndex = 0; statueIndex < levelData.statues.length; statueIndex++) {
-            StatueData statue = levelData.statues[statueIndex];
-            switch (statue.type) {
+        for (int statueIndex = 0; statueIndex < levelData.worldInstances.length; statueIndex++) {
+            WorldInstance statue = levelData.worldInstances[statueIndex];
+            switch (statue.instanceType) {
                 case 3:
                     // The definition only gates loading and is otherwise unused. A missing key
                     // skips the building.
-                    Ride rideDefinition = (Ride) ParkManager.countOf(statue.key);
+                    Ride rideDefinition = (Ride) ParkManager.itemByKey(statue.entityId);
                     if (rideDefinition != null) {
                         RideBuilding rideBuilding = new RideBuilding();
                         rideBuilding.load(statue);
                     }
                     break;
                 case 4:
-                    Ride shopDefinition = (Ride) ParkManager.countOf(statue.key);
+                    Ride shopDefinition = (Ride) ParkManager.itemByKey(statue.entityId);
                     if (shopDefinition != null) {
                         ShopBuilding shopBuilding = new ShopBuilding();
                         shopBuilding.load(statue);
                     }
                     break;
                 case 14:
-                    Ride staffDefinition = (Ride) ParkManager.countOf(statue.key);
+                    Ride staffDefinition = (Ride) ParkManager.itemByKey(statue.entityId);
                     if (staffDefinition != null) {
                         StaffBuilding staffBuilding = new StaffBuilding();
                         staffBuilding.load(statue);
@@ -167,8 +166,8 @@ public final class LevelLoader {
         GameMain.onIdle();
 
         GameUtils.postMessage("\tLoadLevel: Attractions");
-        for (int unlockIndex = 0; unlockIndex < levelData.toggles.length; unlockIndex++) {
-            ToggleOptions toggle = levelData.toggles[unlockIndex];
+        for (int unlockIndex = 0; unlockIndex < levelData.slotLicenses.length; unlockIndex++) {
+            ToggleOptions toggle = levelData.slotLicenses[unlockIndex];
             if (toggle.enabled) {
                 Territory territory = GameMap.getThemeSlotById(toggle.level);
                 if (territory != null) {
@@ -178,12 +177,12 @@ public final class LevelLoader {
         }
         // This pass has no null check on the territory, unlike the unlock pass above. An enabled
         // toggle with an unknown id throws here.
-        for (int toggleIndex = 0; toggleIndex < levelData.toggles.length; toggleIndex++) {
-            ToggleOptions toggle = levelData.toggles[toggleIndex];
+        for (int toggleIndex = 0; toggleIndex < levelData.slotLicenses.length; toggleIndex++) {
+            ToggleOptions toggle = levelData.slotLicenses[toggleIndex];
             if (toggle.enabled) {
                 Territory territory = GameMap.getThemeSlotById(toggle.level);
-                if (territory.getPath() != null) {
-                    pathObjects.add(territory.getUnits());
+                if (territory.getUnits() != null) {
+                    pathObjects.addAll(territory.getUnits());
                 }
             }
         }
@@ -193,7 +192,7 @@ public final class LevelLoader {
 
         if (!playerOnSelf) {
             GameMap.parkOffice = new FlowLevel();
-            GameMap.parkOffice.loadLevel(levelData.flowPath);
+            GameMap.parkOffice.loadLevel(levelData.parkOfficeString);
 
             GameMap.updateThemeSlots();
 
@@ -206,7 +205,7 @@ public final class LevelLoader {
 
         // The guest count is capped by both limits, for example min(40, 25) gives 25. Existing
         // Wanderer objects are reused, and each is placed on a tile corner at 32 units per tile.
-        for (int walkerIndex = 0; walkerIndex < Math.min(StoreDefaults.lastMayhemState, AppSettings.sleepDelay); walkerIndex++) {
+        for (int walkerIndex = 0; walkerIndex < Math.min(StoreDefaults.lastMayhemState, normal.dk.progressivemedia.skeleton.GameConfig.sleepDelay); walkerIndex++) {
             PipeTile tile = (PipeTile) pathObjects.get(GameUtils.randomRange(0, pathObjects.size() - 1));
             if (GameConfig.wanderers[walkerIndex] == null) {
                 GameConfig.wanderers[walkerIndex] = new Wanderer();
@@ -216,7 +215,7 @@ public final class LevelLoader {
 
         GameUtils.postMessage("\tLoadLevel: Guests added");
 
-        if (GameConfig.guestMode) {
+        if (playerOnSelf) {
             int rideCount = 0;
             for (int rideIndex = 0; rideIndex < GameConfig.getRideCount(); rideIndex++) {
                 if ((GameConfig.getRide(rideIndex).getConfig().flags & 1) != 0) {
@@ -234,23 +233,23 @@ public final class LevelLoader {
             ScoreSummaryScreen.progress = 5;
             // The player name is parsed as "id,progress;id,progress". The first matching id sets
             // progress, and the default is 5. A malformed entry throws on pair[1] or on parseInt.
-            String[] playerEntries = StringUtils.splitString(AppSettings.playerName, ";");
+            String[] playerEntries = StringUtils.splitString(normal.dk.progressivemedia.skeleton.GameConfig.playerName, ";");
             for (int playerIndex = 0; playerIndex < playerEntries.length; playerIndex++) {
                 String[] pair = StringUtils.splitString(playerEntries[playerIndex], ",");
-                if (pair[0].equals(AppSettings.playerId)) {
+                if (pair[0].equals(normal.dk.progressivemedia.skeleton.GameConfig.playerId)) {
                     ScoreSummaryScreen.progress = Integer.parseInt(pair[1].trim());
                     break;
                 }
             }
         }
-        if (!GameConfig.guestMode) {
-            if (levelData.advisors != null) {
-                for (int advisorIndex = 0; advisorIndex < levelData.advisors.length; advisorIndex++) {
+        if (!playerOnSelf) {
+            if (levelData.staffMembers != null) {
+                for (int advisorIndex = 0; advisorIndex < levelData.staffMembers.length; advisorIndex++) {
                     // The string "-1" marks an empty advisor slot, which is stored as null.
-                    if (NullSafeCompare.compareNullSafe(levelData.advisors[advisorIndex].name, "-1") == 0) {
-                        AdvisorHireScreen.setSlotName(levelData.advisors[advisorIndex].slot, null, true);
+                    if (NullSafeCompare.compareNullSafe(levelData.staffMembers[advisorIndex].name, "-1") == 0) {
+                        AdvisorHireScreen.setSlotName(levelData.staffMembers[advisorIndex].id, null, true);
                     } else {
-                        AdvisorHireScreen.setSlotName(levelData.advisors[advisorIndex].slot, levelData.advisors[advisorIndex].name, true);
+                        AdvisorHireScreen.setSlotName(levelData.staffMembers[advisorIndex].id, levelData.staffMembers[advisorIndex].name, true);
                     }
                 }
             }

@@ -354,6 +354,14 @@ public final class MapRenderer extends ScrollContainer {
         return collisionTile;
     }
 
+    /**
+     * Called after each path tile the level loader places. There is nothing to update here: the
+     * minimap reads the paths from the map when it builds its commands (the other screen sizes
+     * keep the same empty hook).
+     */
+    public static void updateCount() {
+    }
+
     @Override
     public final void dispose() {
         // After this call the lists and viewport are null. initState must run again before any
@@ -772,7 +780,7 @@ public final class MapRenderer extends ScrollContainer {
         for (int i = 0; i < GameMap.decorations.size(); i++) {
             MultiTileSprite decoration = (MultiTileSprite) GameMap.decorations.get(i);
             command = new Sprite();
-            switch (decoration.tileDef.typeId) {
+            switch (decoration.tileDef.typeCode) {
                 case 601:
                     command.group = 6;
                     command.width = 8;
@@ -842,7 +850,7 @@ public final class MapRenderer extends ScrollContainer {
                     command.group = 1;
                     command.layer = 0;
                     if (theme != null) {
-                        command.tag = theme.getTheme().tileSpriteId;
+                        command.tag = theme.getTheme().secondaryId;
                     } else {
                         command.tag = 1494;
                     }
@@ -892,7 +900,7 @@ public final class MapRenderer extends ScrollContainer {
             RideBuilding building = GameConfig.getRide(k);
             command = new Sprite();
             command.group = 7;
-            command.tag = building.getConfig().spriteId;
+            command.tag = building.getConfig().groupId;
             command.width = (int) building.getLocation().x;
             command.height = (int) building.getLocation().y;
             // The root is the bottom-right tile, so a 3 by 2 building with root (10,10) starts at
@@ -906,7 +914,7 @@ public final class MapRenderer extends ScrollContainer {
             ShopBuilding shop = GameConfig.getShop(k);
             command = new Sprite();
             command.group = 8;
-            command.tag = shop.getShopData().spriteId;
+            command.tag = shop.getShopData().groupId;
             command.width = (int) shop.getLocation().x;
             command.height = (int) shop.getLocation().y;
             command.posX = shop.getRootX() - command.width + 1;
@@ -918,7 +926,7 @@ public final class MapRenderer extends ScrollContainer {
             StaffBuilding staff = GameConfig.getStaff(k);
             command = new Sprite();
             command.group = 17;
-            command.tag = staff.getStaffData().spriteId;
+            command.tag = staff.getStaffData().groupId;
             command.width = (int) staff.getLocation().x;
             command.height = (int) staff.getLocation().y;
             command.posX = staff.getRootX() - command.width + 1;
@@ -929,7 +937,7 @@ public final class MapRenderer extends ScrollContainer {
             TerritoryBuilding territory = GameConfig.getTerritory(k);
             command = new Sprite();
             command.group = 10;
-            command.tag = territory.getTheme().spriteId;
+            command.tag = territory.getTheme().groupId;
             command.width = (int) territory.getLocation().x;
             command.height = (int) territory.getLocation().y;
             command.posX = territory.getRootX() - command.width + 1;

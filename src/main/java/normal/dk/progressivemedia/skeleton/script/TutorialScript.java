@@ -33,7 +33,7 @@ import normal.dk.progressivemedia.skeleton.ai.ShopBuilding;
 import normal.dk.progressivemedia.skeleton.LogEntry;
 import normal.dk.progressivemedia.skeleton.button.MessageDialog;
 import normal.dk.progressivemedia.skeleton.api.RedeemVoucherJob;
-import normal.dk.progressivemedia.skeleton.api.ScriptSnapshot;
+import normal.dk.progressivemedia.skeleton.api.ScriptPauseEntry;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.api.UnlockMicroActions;
 import normal.dk.progressivemedia.skeleton.api.UnlockParkOffice;
@@ -273,20 +273,20 @@ public final class TutorialScript extends Entity {
     /**
      * resumeIndex is not persisted, so a restored script resumes from pc itself.
      */
-    public final void restoreState(ScriptSnapshot snapshot) {
+    public final void restoreState(ScriptPauseEntry snapshot) {
         // Rebuild bytecode array
-        code = new short[snapshot.code.length];
-        for (int i = 0; i < snapshot.code.length; i++) {
-            code[i] = (short) snapshot.code[i];
+        code = new short[snapshot.scriptData.length];
+        for (int i = 0; i < snapshot.scriptData.length; i++) {
+            code[i] = (short) snapshot.scriptData[i];
         }
 
-        pc = snapshot.pc;
+        pc = snapshot.offset;
         resumeIndex = -1;
-        waiting = snapshot.waiting != 0;
-        waitFlags = snapshot.waitFlags;
-        waitParam = snapshot.waitParam;
-        elapsed = snapshot.elapsed;
-        areaId = snapshot.areaId;
+        waiting = snapshot.paused != 0;
+        waitFlags = snapshot.pauseType;
+        waitParam = snapshot.pauseData;
+        elapsed = snapshot.time;
+        areaId = snapshot.param;
     }
 
     /** Appends instructions to the end of the stream; pc is left unchanged. */
@@ -404,7 +404,7 @@ public final class TutorialScript extends Entity {
                             QuestObjective quest = QuestManager.findQuestById(code[pc + 1]);
                             if (quest != null) {
                                 log("Start Quest: " + quest.getDescription());
-                                if (!quest.isStarted()) {
+                                if (!quest.isActive()) {
                                     if (quest.getState() == 3) {
                                         log("   Quest already completed: " + quest.getDescription());
                                     } else {
@@ -719,7 +719,7 @@ public final class TutorialScript extends Entity {
                         log("Add Park Rank");
                         short amount = code[pc + 1];
                         GameProgress.addProgress(amount);
-                        TaskQueue.paintBack().awardPoints(amount);
+                        TaskQueue.paintBack().modifyXp(amount);
                         PMiPSP.EventXPGained(amount, "Completed Quest", GameProgress.getLevel());
                         if (amount > 0) GameProgress.addXp(amount);
                         pc += 2;
@@ -877,7 +877,7 @@ public final class TutorialScript extends Entity {
                         int newId = code[pc + 1] + 786432;
 
                         IndexedTrackedButton menu = new IndexedTrackedButton(187, true, StringTable.getString(720960), StringTable.getString(newId), 0, true);
-                        PopupManager.showDialog(menu);
+                        PopupManager.enqueue(menu);
 
                         pc += 2;
                         break;
@@ -906,15 +906,15 @@ public final class TutorialScript extends Entity {
                         switch (code[pc + 1])
                         {
                             case 29:
-                                MenuScreen.stepSlotNine();
+                                MenuScreen.showAdvisorHireTutorial();
                                 break;
                             case 28:
                                 if (GameConfig.getMode() == 15)
-                                    ParkManager.focusPanel252();
+                                    ParkManager.focusTutorialOffice();
                                 break;
                             case 27:
                                 if (GameConfig.getMode() == 2)
-                                    ParkManager.focusPanel470();
+                                    ParkManager.focusSecondTutorialRide();
                                 break;
                             case 26:
                                 GameMap.getRideSlotById(14287).showHitFlash(0.0F);
@@ -922,13 +922,13 @@ public final class TutorialScript extends Entity {
                             case 25:
                             {
                                 ShopBuilding building = GameConfig.getShop(0);
-                                if (building != null) GameMap.getRideSlotById(building.slotId).showHitFlash(64.0F);
+                                if (building != null) GameMap.getRideSlotById(building.queueId).showHitFlash(64.0F);
                             }
                             break;
                             case 24:
                             {
                                 RideBuilding building = GameConfig.getRide(0);
-                                if (building != null) GameMap.getRideSlotById(building.slotId).showHitFlash(48.0F);
+                                if (building != null) GameMap.getRideSlotById(building.queueId).showHitFlash(48.0F);
                             }
                             break;
                             case 23:
@@ -937,81 +937,81 @@ public final class TutorialScript extends Entity {
                             case 22:
                             {
                                 RideBase ride = GameConfig.findRideBase(areaId);
-                                if (ride != null) ride.unhighlight();
+                                if (ride != null) ride.stopConstructionTimer();
                             }
                             break;
                             case 21:
-                                MenuScreen.focusSlotZero();
+                                MenuScreen.animateHelpButton();
                                 break;
                             case 20:
-                                MenuScreen.updateSlotEight();
+                                MenuScreen.refreshOfficeMenuLabels();
                                 break;
                             case 19:
-                                MenuScreen.selectSlotSevenBack();
+                                MenuScreen.animateMainMenuSecondItem();
                                 break;
                             case 18:
-                                MenuScreen.updateSlotFive();
+                                MenuScreen.highlightAdvisorFirst();
                                 break;
                             case 17:
-                                MenuScreen.stopSlotNine();
+                                MenuScreen.focusAdvisorHireFirst();
                                 break;
                             case 16:
-                                MenuScreen.selectSlotSeven();
+                                MenuScreen.playFriendsTapSound();
                                 break;
                             case 15:
                                 ContactManager.updateAll();
                                 break;
                             case 14:
                                 if (GameConfig.getMode() == 2)
-                                    ParkManager.focusFirstRow();
+                                    ParkManager.openRideTab();
                                 break;
                             case 13:
-                                ParkManager.showDefaultPanel();
+                                ParkManager.activateTabBar();
                                 break;
                             case 12:
                                 GameOverlay.hideDialog();
                                 break;
                             case 11:
-                                MenuScreen.resetSlotSix();
+                                MenuScreen.animateMainMenuFirstItem();
                                 break;
                             case 10:
-                                MenuScreen.triggerSlotThree();
+                                MenuScreen.animateShopButton();
                                 break;
                             case 9:
-                                GameMap.parkOffice.refresh();
+                                GameMap.parkOffice.onTap();
                                 break;
                             case 8:
                                 GameMap.getThemeSlotById(235).showHitFlash(0.0F);
                                 break;
                             case 7:
-                                MenuScreen.triggerSlotTwo();
+                                MenuScreen.animateMenuButton();
                                 break;
                             case 6:
                             {
                                 RideBase ride = GameConfig.findRideBase(areaId);
-                                if (ride != null) ride.highlight();
+                                if (ride != null) ride.setSpinner();
                             }
                             break;
                             case 5:
                             {
                                 RideBase ride = GameConfig.findRideBase(areaId);
-                                if (ride != null) ride.highlight();
+                                if (ride != null) ride.setSpinner();
                             }
                             break;
                             case 4:
-                                MenuScreen.triggerSlotFour();
+                                MenuScreen.animateFourthButton();
                                 break;
                             case 3:
                                 if (GameConfig.getMode() == 2)
-                                    ParkManager.focusPanel533();
+                                    ParkManager.focusTutorialShop();
                                 break;
                             case 2:
                                 if (GameConfig.getMode() == 2)
-                                    ParkManager.focusSecondRow();
+                                    ParkManager.openShopTab();
                                 break;
                             case 1:
                                 if (GameConfig.getMode() == 2)
-                                    ParkManager.focusPanel404();
+                                    ParkManager.focusFirstTutorialRide();
                                 break;
                             case 0:
                                 GameMap.getRideSlotById(14289).showHitFlash(0.0F);
@@ -1064,9 +1064,9 @@ public final class TutorialScript extends Entity {
                         RideBuilding building = GameConfig.getRide(0);
                         if (building != null && building.isUpgrading())
                         {
-                            building.collect();
+                            building.collect(false);
                             MayhemClient client = TaskQueue.paintBack();
-                            client.unlockSlots(building.getId(), "collect");
+                            client.unlockSlots("" + building.getId(), "collect");
                             pc++;
                         }
                         else
@@ -1083,11 +1083,11 @@ public final class TutorialScript extends Entity {
                     {
                         log("Tutorial Trigger Restock");
                         ShopBuilding shop = GameConfig.getShop(0);
-                        if (shop != null && shop.isReady())
+                        if (shop != null && shop.isUpgrading())
                         {
-                            shop.restock();
+                            shop.collect(false);
                             MayhemClient client = TaskQueue.paintBack();
-                            client.unlockSlots(shop.getId(), "nurture");
+                            client.unlockSlots("" + shop.getId(), "nurture");
                             pc++;
                         }
                         else
@@ -1173,7 +1173,7 @@ public final class TutorialScript extends Entity {
                     break;
                     case 61:
                     {
-                        MenuScreen.switchPage(code[pc + 1], MenuScreen.getScale());
+                        MenuScreen.switchPage(code[pc + 1], (int) MenuScreen.getSpeedFactor());
                         PMiPSP.EnableAppRateDialog();
                         PMiPSP.DisplayAppRater(StringTable.getString(720934), StringTable.getString(851969), StringTable.getString(851974), StringTable.getString(851975));
                         pc += 2;
@@ -1352,7 +1352,7 @@ public final class TutorialScript extends Entity {
                 // The quest must exist, since its state is read without a null check.
                 if (hasFlag(0x0008) && QuestManager.findQuestById(waitParam).isCompletedVerified()) { clearFlag(0x0008); }
                 if (hasFlag(0x0010) && GameProgress.getLevel() >= waitParam ) { clearFlag(0x0010); }
-                if (hasFlag(0x0020) && !MenuScreen.isBusy() && ((ProjectileSpawner.projectiles == null ? 0 : ProjectileSpawner.projectiles.count()) == 0)) { clearFlag(0x0020); }
+                if (hasFlag(0x0020) && !MenuScreen.isBusy() && ((ProjectileSpawner.projectiles == null ? 0 : ProjectileSpawner.projectiles.size()) == 0)) { clearFlag(0x0020); }
                 if (hasFlag(0x0040) && !PageLoader.isLoaded()) { clearFlag(0x0040); }
                 // Dialog wait ends only when no popup is current, no image dialog is pending
                 // (pendingImageId back to -1) and the dialog recorded by the last quest, unlock or
@@ -1368,13 +1368,13 @@ public final class TutorialScript extends Entity {
                 if (hasFlag(0x8000))
                 {
                     ShopBuilding shop = GameConfig.getShop(0);
-                    if (shop != null && shop.isReady()) { clearFlag(0x8000); }
+                    if (shop != null && shop.isUpgrading()) { clearFlag(0x8000); }
                 }
 
             }
             else
             {
-                if (hasFlag(0x0800) && ParkManager.isParkOpen())
+                if (hasFlag(0x0800) && ParkManager.isActive())
                 {
                     clearFlag(0x0800);
                 }

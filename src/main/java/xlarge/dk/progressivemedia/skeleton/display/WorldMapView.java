@@ -1022,7 +1022,7 @@ public final class WorldMapView extends ScrollPanel {
                     ground.kind = 1;
                     ground.priority = 0;
                     if (statue != null)
-                        ground.spriteId = statue.getTheme().groundSpriteId;
+                        ground.spriteId = statue.getTheme().textIndex;
                     else
                         ground.spriteId = 1494;
                     addItem(ground);
@@ -1107,7 +1107,7 @@ public final class WorldMapView extends ScrollPanel {
         	ThemeStatue ride = ParkSession.getRide(i);
             FlaggedObject item = new FlaggedObject();
             item.kind = 10;
-            item.spriteId = ride.getTheme().iconSpriteId;
+            item.spriteId = ride.getTheme().fontIndex;
             item.spanX = (int)ride.getAnchor().x;
             item.spanY = (int)ride.getAnchor().y;
             item.tileX = (ride.getRootTileX() - item.spanX + 1);

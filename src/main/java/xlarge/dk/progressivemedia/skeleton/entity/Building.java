@@ -192,7 +192,7 @@ public class Building extends TileObject {
          this.remainingTime = (int)Math.max(0L, request.buildTime * 1000L);
       }
 
-      this.enabled = request.enabled;
+      this.enabled = request.hasPause;
       // Applied through pendingState, so the matching setState side effects run on the next
       // update().
       this.setPendingState(request.objectState);
@@ -449,7 +449,7 @@ public class Building extends TileObject {
                TileManager.loadTile(new int[]{90, 89, 92}[soundIndex]);
             }
          } else if(this.isUpgrading()) {
-            int clickState = this.label.getClickState();
+            int clickState = this.label.computeFocus();
             if(!this.enabled) {
                // Counts down by scaled frame time unless enabled; it can go negative before the
                // check below.

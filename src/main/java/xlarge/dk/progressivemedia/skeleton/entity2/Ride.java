@@ -45,6 +45,8 @@ public class Ride extends Entity
 	public int iconId = 0;
 	public int animId = 0;
 	public int extraFlags = 0;
+	public int baseCapacity = 0;
+	public int capacityPerLevel = 0;
 	
 	public Ride() {	}
 

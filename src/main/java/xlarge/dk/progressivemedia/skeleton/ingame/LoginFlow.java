@@ -225,10 +225,10 @@ public final class LoginFlow
                     ResultDialog dialog = resultDialog;
                     dialog.background.destroy();
                     dialog.background = null;
-                    dialog.title = null;
-                    dialog.message = null;
-                    dialog.firstButton = null;
-                    dialog.secondButton = null;
+                    dialog.textPanel = null;
+                    dialog.contentGroup = null;
+                    dialog.acceptButton = null;
+                    dialog.cancelButton = null;
                     resultDialog = null;
                     break;
                 }
@@ -351,7 +351,7 @@ public final class LoginFlow
             case STATE_DIALOG_CHOICE:
                 break;
             case STATE_MIGRATE_CHOICE:{
-                resultDialog = new ResultDialog(StoreManager.currentAccount.udidDetails, StoreManager.currentAccount.originDetails);
+                resultDialog = new ResultDialog(StoreManager.currentAccount.primary, StoreManager.currentAccount.secondary);
                 break;
             }
             case STATE_MIGRATE_UDID:{
@@ -777,14 +777,14 @@ public final class LoginFlow
                             {
                                 MigrateRequest request = (MigrateRequest)migrateRequest.payload;
 
-                                switch (request.state)
+                                switch (request.status)
                                 {
                                     case 1:
                                     case 4:
                                     {
                                         // States 1 and 4 both count as success and clear the UDID
                                         // entry. They differ only in the message shown.
-                                        if(request.state == 1){
+                                        if(request.status == 1){
                                             GameState.createWidgetSimple(StringTable.getString(720987), StringTable.getString(720934), null, 39, -1, true, true);
                                         }else{
                                             GameState.createWidgetSimple(StringTable.getString(720988), StringTable.getString(720934), null, 39, -1, true, true);

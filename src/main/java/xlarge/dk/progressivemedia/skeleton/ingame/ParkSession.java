@@ -34,6 +34,7 @@ import xlarge.dk.progressivemedia.skeleton.territory.TrashBin;
 import xlarge.dk.progressivemedia.skeleton.territory.WanderingMob;
 import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
 import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
+import xlarge.dk.progressivemedia.util.StringTable;
 
 /**
  * Stage 0 of the game: the player's (or a visited friend's) park. It owns the park scene, the
@@ -140,6 +141,10 @@ public final class ParkSession {
 		} else {
 			GameMap.loadLevel(true);
 		}
+		// After the slots are loaded (buildMap builds the still-empty open theme slots) and before
+		// the first tick: buildMap creates GameMap.updatableObjects, which updateObjects and
+		// clearWorld use without a null check.
+		GameMap.buildMap();
 		GameLog.log(new LogEntry(8192L, "Park entered, mode " + mode));
 		gameStarted = true;
 		setState(1);
@@ -197,7 +202,10 @@ public final class ParkSession {
 		scheduleNotifications();
 		active = false;
 		gameStarted = false;
-		GameMap.clearWorld();
+		// clearWorld needs the lists buildMap made; a load that failed or never finished has none.
+		if (GameMap.hasUpdatables()) {
+			GameMap.clearWorld();
+		}
 		if (guests != null) {
 			for (int i = 0; i < guests.length; i++) {
 				if (guests[i] != null) {
@@ -456,13 +464,13 @@ public final class ParkSession {
 	}
 
 	/**
-	 * True when at least count buildings of the park are of the given type.
+	 * True when at least count buildings of the park are of the given catalogue type id.
 	 */
-	public static boolean hasGuestWithId(int typeKey, int count) {
+	public static boolean hasGuestWithId(int typeId, int count) {
 		int found = 0;
 		for (int i = 0; i < getBuildingTotal(); i++) {
 			Building building = getAny(i);
-			if (building.config != null && building.config.typeKey == typeKey) {
+			if (building.config != null && building.config.subObjects == typeId) {
 				found++;
 			}
 		}
@@ -502,7 +510,7 @@ public final class ParkSession {
 			Building building = getAny(i);
 			int seconds = building.getBuildTime() / 1000;
 			if (seconds > 0 && building.config != null) {
-				PMiPSP.addLocalNotification(seconds, building.config.label);
+				PMiPSP.addLocalNotification(seconds, StringTable.getString(building.config.typeKey));
 			}
 		}
 	}

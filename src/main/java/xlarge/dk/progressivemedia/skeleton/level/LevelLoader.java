@@ -307,7 +307,7 @@ public final class LevelLoader
 
 			for(int i = 0; i < ParkSession.getItemCount(); i++)
 			{
-				if((ParkSession.getGuest(i).refreshTiles().flags & 1) != 0)
+				if((ParkSession.getGuest(i).refreshTiles().mood & 1) != 0)
 				{
 					count += 1;
 				}
@@ -380,7 +380,7 @@ public final class LevelLoader
 			// Pages 10 and 6 must be these screen types, or the casts throw.
 			AdvisorListScreen newAdvisorScreen = (AdvisorListScreen)GameHud.getPage(10);
 			newAdvisorScreen.rebuildList();
-			newAdvisorScreen.refreshRows();
+			newAdvisorScreen.markCompleted();
 
 			FriendListScreen newFriendScreen = (FriendListScreen)GameHud.getPage(6);
 			newFriendScreen.rebuildList();

@@ -243,9 +243,10 @@ public final class CameraController {
         float clampedX = MathUtils.clampFloat(position.x, -400.0f + boundMinX, 400.0f + boundMaxX);
         float clampedY = MathUtils.clampFloat(position.y, -400.0f + boundMinY, 400.0f + boundMaxY);
         Territory territory = GameMap.themeSlotAt(position);
-        // Over an open tile the camera is pulled halfway toward the last anchor; over a blocked
-        // tile or off the map the anchor follows the camera.
-        if (territory != null && territory.isBlocked() == false) {
+        // Over a theme slot, while Territory.hasFlag() is false (clock faster than normal speed),
+        // the camera is pulled halfway toward the last anchor; otherwise, or off the map, the
+        // anchor follows the camera.
+        if (territory != null && Territory.hasFlag() == false) {
             clampedX = MathUtils.smoothstep(clampedX, anchor.x, 0.5f);
             clampedY = MathUtils.smoothstep(clampedY, anchor.y, 0.5f);
         } else {

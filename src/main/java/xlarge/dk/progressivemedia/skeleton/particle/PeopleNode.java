@@ -39,6 +39,14 @@ public final class PeopleNode extends TransformNode2{
 			colorDirty = true;
 		}
 		
+		/**
+		 * The scene's bounding boxes are rebuilt on the next frame (a scaffold changed its
+		 * overlays): GroupNode re-reads its bounds while SceneManager.renderPending is set.
+		 */
+		public static void refresh() {
+			SceneManager.renderPending = true;
+		}
+
 		public final void setColor(float r, float g, float b) {
 			setColor(new Vector3(r, g, b));
 		}

@@ -1963,7 +1963,8 @@ public final class Quest {
 					}
 					break;
 				case RULE_TYPE_REACH_TILES:
-					remains = rules[ruleId][1] - GameConfig.unlockedTiles;
+					// GameConfig.state is the daily-bonus day counter (LoginFlow/SaveState wrap it to 1..28).
+					remains = rules[ruleId][1] - GameConfig.state;
 					break;
 				case RULE_TYPE_LIKE_ROOMS: {
 					int count = 0;

@@ -49,8 +49,8 @@ public final class ScaffoldActor {
       // The frame tables are static and reloaded by every new instance.
       this.sprite = new Label(StringTable.getString(building.config.typeKey), 0, 0);
       this.sprite.setPosition(this.game.getScreenPosition());
-      this.sprite.setScale((float)(this.game.config.buildSeconds * 1000));
-      this.sprite.setType(this.game.config.labelType);
+      this.sprite.setScale((float)(this.game.config.unlockCost * 1000));
+      this.sprite.setNumber(this.game.config.loadedCount);
       brushFrames = PathCache.getStepsByName("scaffBrushAnim");
       hammerFrames = PathCache.getStepsByName("scaffHammerAnim");
       walkFrames = PathCache.getStepsByName("scaffWalkAnim");
@@ -64,13 +64,13 @@ public final class ScaffoldActor {
    private void setPhase(int newPhase) {
       switch (newPhase) {
          case 1:
-            int count = this.game.config.levelCount;
+            int count = this.game.config.maxLevel;
             this.topIndex = 0;
-            this.timeLeft = this.game.config.buildSeconds * 1000;
-            this.parts = new Model[this.game.config.levelCount];
-            this.pieces = new MeshNodeEntity[this.game.config.levelCount];
-            this.animKinds = new int[this.game.config.levelCount];
-            this.frameIndex = new int[this.game.config.levelCount];
+            this.timeLeft = this.game.config.unlockCost * 1000;
+            this.parts = new Model[this.game.config.maxLevel];
+            this.pieces = new MeshNodeEntity[this.game.config.maxLevel];
+            this.animKinds = new int[this.game.config.maxLevel];
+            this.frameIndex = new int[this.game.config.maxLevel];
             this.base = new Model();
             // Time per level, e.g. 60 s over 3 levels gives one step every 20000 ms.
             this.stepTimer = this.timeLeft / count;
@@ -85,7 +85,7 @@ public final class ScaffoldActor {
             int value;
             MeshNodeEntity mover;
             int animId;
-            for(level = 0; level < this.game.config.levelCount; ++level) {
+            for(level = 0; level < this.game.config.maxLevel; ++level) {
                this.parts[level] = new Model();
                if (level == 0) {
                   model = this.parts[level];
@@ -215,7 +215,7 @@ public final class ScaffoldActor {
       }
 
       int i;
-      for(i = 0; i < this.game.config.levelCount; ++i) {
+      for(i = 0; i < this.game.config.maxLevel; ++i) {
          if (this.parts[i] != null) {
             this.parts[i].detach();
             this.parts[i].reset();
@@ -274,7 +274,7 @@ public final class ScaffoldActor {
    public final void collapse() {
       this.setPhase(2);
       this.fadeTimer = 1000;
-      this.topIndex = this.game.config.levelCount - 1;
+      this.topIndex = this.game.config.maxLevel - 1;
    }
 
    /**
@@ -343,7 +343,7 @@ public final class ScaffoldActor {
       float walked;
       for(index = 0; index < this.pieces.length; ++index) {
          if (this.animKinds[index] == 2) {
-            Vector3 rotation = this.pieces[index].getRotation();
+            Vector3 rotation = this.pieces[index].getOffset();
             Vector3 position = this.pieces[index].getPosition();
             // Rotation 0 walks down, 270 walks left, 180 walks up and 90 walks right; passing an
             // edge snaps to the corner and turns.
@@ -411,11 +411,11 @@ public final class ScaffoldActor {
             this.setPhase(2);
             TileManager.loadTile(91);
          } else if (this.stepTimer <= 0) {
-            int count = this.game.config.levelCount;
+            int count = this.game.config.maxLevel;
             // Adds the step length to the timer, keeping any overshoot so level steps don't drift.
-            this.stepTimer = this.game.config.buildSeconds * 1000 / count + this.stepTimer;
+            this.stepTimer = this.game.config.unlockCost * 1000 / count + this.stepTimer;
             // Caps at the top level so extra steps don't run past the arrays.
-            this.topIndex = Math.min(this.game.config.levelCount - 1, this.topIndex + 1);
+            this.topIndex = Math.min(this.game.config.maxLevel - 1, this.topIndex + 1);
             this.fadeTimer = 1000;
          }
       }
@@ -427,7 +427,7 @@ public final class ScaffoldActor {
          color = 16777215;
          Vector2 screenPosition = this.game.getScreenPosition();
          if (Building.isNearCenter(screenPosition)) {
-            color = this.sprite.getColor();
+            color = this.sprite.computeFocus();
          }
 
          if (this.phase == 1) {
@@ -449,7 +449,7 @@ public final class ScaffoldActor {
          Vector2 screenPosition = this.game.getScreenPosition();
          if (Building.isNearCenter(screenPosition)) {
             this.sprite.setPosition(screenPosition);
-            this.sprite.layout();
+            this.sprite.renderTree();
          }
 
       }
@@ -468,7 +468,7 @@ public final class ScaffoldActor {
 
       int id;
       if (collapsed) {
-         id = this.sprite.getId();
+         id = this.sprite.getNormalImage();
       } else {
          id = -1;
       }

@@ -61,7 +61,7 @@ public final class ScrollPhysics extends Spinner {
    @Override
    public final int getTurnCount() {
       // Maps the angle to a segment index, e.g. 180 of 360 degrees on an 8-segment wheel gives 4.
-      return (int)(this.angle / (360.0F * this.owner.getDirection()) * this.owner.getGame().getWheel().getSegmentCount());
+      return (int)(this.angle / (360.0F * this.owner.getDirection()) * this.owner.getAnimation().getController().getFrameCount());
    }
 
    @Override
@@ -133,10 +133,10 @@ public final class ScrollPhysics extends Spinner {
            if (angularVelocity <= 1.0f) {
                return true;
            }
-           if (angle >= Path.getCurrent().getTrack().getLength()) {
-               angle -= Path.getCurrent().getTrack().getLength();
+           if (angle >= owner.getAnimation().getController().getFrameCount()) {
+               angle -= owner.getAnimation().getController().getFrameCount();
            } else if (angle < 0) {
-               angle += Path.getCurrent().getTrack().getLength();
+               angle += owner.getAnimation().getController().getFrameCount();
            }
            return false;
        }

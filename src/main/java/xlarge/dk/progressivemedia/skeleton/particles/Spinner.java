@@ -38,13 +38,13 @@ public class Spinner {
       this.angle = 0.0F;
       this.count = 0;
       this.angularVelocity = 0.0F;
-      if (this.owner.getGame().getWheel() != null) {
-         this.count = this.owner.getGame().getWheel().getSelectedIndex();
+      if (this.owner.getAnimation().getController() != null) {
+         this.count = this.owner.getAnimation().getController().getLoopedFrame();
       }
 
       Ride config = (Ride)this.owner.config;
-      if (config.tileId != -1) {
-         this.owner.selectTile(config.tileId, this.count, true, true);
+      if (config.targetSeat != -1) {
+         this.owner.selectTile(config.targetSeat, this.count, true, true);
       }
 
       this.owner.setPendingState(29);

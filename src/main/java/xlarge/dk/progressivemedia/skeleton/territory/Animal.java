@@ -28,7 +28,7 @@ public final class Animal extends TimedBuilding
 		// Initial normal phase lasts 5 to 15 seconds, in milliseconds.
 		idleTimer = MathUtils.randomInRange(5, 15) * 1000;
 
-		spacing = d.spacing;
+		moveSpeed = d.spacing;
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public final class Animal extends TimedBuilding
 	{
 		super.load(d);
 
-		setSpriteId((short)template.spriteId);
-		attachTo(ParkSession.cameraController);
+		setSpriteId((short)template.mapModel);
+		setRestState(ParkSession.cameraController);
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public final class Animal extends TimedBuilding
 			}
 		}
 
-		body.setActive(false);
-		body.setPathIndex(pathIndex);
+		sprite.setHidden(false);
+		sprite.setFrame2(pathIndex);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public final class Animal extends TimedBuilding
         if (GestureTracker.isDragging())
         {
             Vector3 c = GestureTracker.getSecondaryArc();
-            c.subtract(body.getWorldPosition());
+            c.subtract(sprite.getWorldPosition());
 
             // A drag within 32 units (squared distance below 1024) of the body puts the animal
             // into state 2.

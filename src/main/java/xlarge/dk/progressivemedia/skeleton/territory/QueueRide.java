@@ -76,13 +76,13 @@ public final class QueueRide extends Building {
 
         // This rider came through altSlots in addRider, so the walk-in counter raised there is
         // lowered here.
-        if (cfg.queueSpriteId != -1) {
+        if (cfg.queueDelay != -1) {
             activeAltCount--;
         }
 
         // Records the seat index. removeRider later uses it to clear the matching occupancyMask
         // bit.
-        mob.pendingTurn = (byte) slotIndex;
+        mob.variant = (byte) slotIndex;
 
         SceneNode queueNode = animation.skeleton.findById(Model.visLocIds[slotIndex]);
         if (queueNode != null) {
@@ -91,8 +91,8 @@ public final class QueueRide extends Building {
             // walk-out positions.
             mob.moveTo(-16.0f, -16.0f);
 
-            mob.fromPos.set(mob.getLocation());
-            mob.targetPos.set(mob.getLocation());
+            mob.fromPos.set(mob.getPosition());
+            mob.targetPos.set(mob.getPosition());
 
             mob.getSprite().setPosition(0.0f, 0.0f, 0.0f);
             // Collapses the node before the rider's own turn scale is applied, so the final scale
@@ -101,7 +101,7 @@ public final class QueueRide extends Building {
             mob.getSprite().translate(mob.turnScale, mob.turnScale, mob.turnScale);
 
             Ride cfg2 = (Ride) config;
-            if (cfg2.spriteId != -1) {
+            if (cfg2.queueCapacity != -1) {
                 if (cfg2.subObjects == 497) {
                     // pick one of four random sprites
                     mob.changeSprite(spriteIdsA[MathUtils.randomInRange(0, 3)], true, false);
@@ -110,7 +110,7 @@ public final class QueueRide extends Building {
                 } else if (cfg2.subObjects == 429 || cfg2.subObjects == 430) {
                     // sprite is applied later, during the ride loop
                 } else {
-                    mob.setSpriteId((short) cfg2.spriteId);
+                    mob.setSpriteId((short) cfg2.queueCapacity);
                 }
                 // A huge accumulator value makes the following advanceFrame step the frame at
                 // once, so the seated rider shows immediately.
@@ -127,7 +127,7 @@ public final class QueueRide extends Building {
     private void clearSlots(boolean reschedule, boolean force) {
         Ride cfg = (Ride) config;
 
-        for (int i = 0; i < cfg.slotCount; i++) {
+        for (int i = 0; i < cfg.capacity; i++) {
             if (slots[i] != null) {
                 WanderingMob mob = slots[i];
                 // Lowers the count as soon as a rider leaves the seat, including when a walk-out
@@ -136,19 +136,19 @@ public final class QueueRide extends Building {
 
                 // When force is set, the walk-out animation is skipped and the rider is released
                 // at once.
-                if (cfg.walkSpriteId != -1 && !force) {
+                if (cfg.queueMax != -1 && !force) {
                     // play the walk-out sequence before releasing
                     if (queueSlots[i] == null) {
                         slots[i] = null;
                         queueSlots[i] = mob;
-                        mob.getSprite().startAnimation(cfg.walkSpriteId, 0, false);
+                        mob.getSprite().startAnimation(cfg.queueMax, 0, false);
                         mob.setRestState(ParkSession.cameraController);
 
                         Vector3 pos = animation.getPosition();
                         mob.moveTo(pos.x - 16.0f, -pos.y - 16.0f);
                         mob.fromPos.set(pos.x - 16.0f, -pos.y - 16.0f);
                         mob.targetPos.set(pos.x - 16.0f, -pos.y - 16.0f);
-                        mob.getSprite().setPosition(pos);
+                        mob.getSprite().setPositionVector(pos);
                         mob.getSprite().attachTo(animation.transform);
                         mob.setSpriteByName("walkAnim2");
                         mob.speed = 1.0f;
@@ -250,7 +250,7 @@ public final class QueueRide extends Building {
 
     private boolean isFull() {
         Ride cfg = (Ride) config;
-        return occupiedSlots >= cfg.slotCount;
+        return occupiedSlots >= cfg.capacity;
     }
 
     private void removeRider(WanderingMob mob) {
@@ -260,23 +260,23 @@ public final class QueueRide extends Building {
 
         // Clears the seat bit before pendingTurn is reset to -1. Swapping these two lines would
         // shift by -1 instead of by the seat index.
-        occupancyMask &= ~(1 << mob.pendingTurn);
-        mob.pendingTurn = -1;
+        occupancyMask &= ~(1 << mob.variant);
+        mob.variant = -1;
 
         // Converts the centre from tiles to pixels at 32 per tile.
         mob.moveTo(getCenter().x * 32.0f, getCenter().y * 32.0f);
         Vector2 closest = GameMap.directionOffset(GameMap.oppositeDirectionBits[getHeight()]);
         mob.setPathIndex(GameMap.oppositeDirectionBits[getHeight()]);
 
-        mob.fromPos.set(mob.getLocation());
+        mob.fromPos.set(mob.getPosition());
         // Scales the unit direction to one tile, so the rider walks one tile out from the centre.
         closest.x *= 32.0f;
         closest.y *= 32.0f;
-        mob.targetPos.set(mob.getLocation());
+        mob.targetPos.set(mob.getPosition());
         mob.targetPos.add(closest);
 
         mob.attachTo(this);
-        mob.progress = 0.0f;
+        mob.moveProgress = 0.0f;
 
         mob.setRestState(ParkSession.cameraController);
         mob.setSpriteByName("walkAnim2");
@@ -316,7 +316,7 @@ public final class QueueRide extends Building {
             mob.pathIndex = MathUtils.wrapIntToRange(mob.pathIndex + 1, 0, mob.getPathLength() - 1);
             MeshNodeEntity meshNode = (MeshNodeEntity) mob.getSprite();
             meshNode.setHidden(false);
-            meshNode.setFrameIndex(mob.pathIndex);
+            meshNode.setFrame2(mob.pathIndex);
             // Resets the accumulator so the next step needs a full threshold again.
             mob.speed = 0.0f;
         }
@@ -397,26 +397,26 @@ public final class QueueRide extends Building {
 
         // The three slot arrays always share slotCount as their length. The loops below index all
         // three with the same i.
-        slots = new WanderingMob[cfg.slotCount];
-        altSlots = new WanderingMob[cfg.slotCount];
-        queueSlots = new WanderingMob[cfg.slotCount];
+        slots = new WanderingMob[cfg.capacity];
+        altSlots = new WanderingMob[cfg.capacity];
+        queueSlots = new WanderingMob[cfg.capacity];
 
         models = null;
 
-        if (cfg.spriteId != -1) {
-            soundData = PathCache.getStepsById((short) cfg.spriteId);
+        if (cfg.queueCapacity != -1) {
+            soundData = PathCache.getStepsById((short) cfg.queueCapacity);
         }
 
-        if (cfg.loopAnimId != -1) {
+        if (cfg.soundId != -1) {
             // Calls made only for their side effect, so the animation lengths are ready before
             // they are used.
-            SampleCache.getScaledMax(cfg.loopAnimId);
+            SampleCache.getScaledMax(cfg.soundId);
         }
-        if (cfg.startAnimId != -1) {
-            SampleCache.getScaledMax(cfg.startAnimId);
+        if (cfg.pathLength != -1) {
+            SampleCache.getScaledMax(cfg.pathLength);
         }
-        if (cfg.endAnimId != -1) {
-            SampleCache.getScaledMax(cfg.endAnimId);
+        if (cfg.iconId != -1) {
+            SampleCache.getScaledMax(cfg.iconId);
         }
 
         switch (cfg.subObjects) {
@@ -444,14 +444,14 @@ public final class QueueRide extends Building {
 
         // Takes the first free slot only. When every slot is full, the mob is not added and
         // nothing else changes.
-        for (int i = 0; i < cfg.slotCount; i++) {
+        for (int i = 0; i < cfg.capacity; i++) {
             if (slots[i] == null) {
                 slots[i] = mob;
                 // Pauses the mob's own wandering while the ride owns it.
                 mob.flags3 |= WanderingMob.FLAG_PAUSED;
-                mob.progress = 0.0f;
+                mob.moveProgress = 0.0f;
 
-                if (cfg.queueSpriteId != -1) {
+                if (cfg.queueDelay != -1) {
                     // play the walk-in sequence first
                     altSlots[i] = mob;
                     // Riders still walking in keep stateCase 4 from advancing its wait timer until
@@ -461,7 +461,7 @@ public final class QueueRide extends Building {
                     Vector3 cameraTarget = animation.getPosition();
                     MeshNodeEntity meshNode = (MeshNodeEntity) mob.getSprite();
                     mob.setRestState(animation.skeleton);
-                    meshNode.startAnimation(cfg.queueSpriteId, 0, false);
+                    meshNode.startAnimation(cfg.queueDelay, 0, false);
 
                     mob.moveTo(cameraTarget.x - 16.0f, -cameraTarget.y - 16.0f);
                     mob.fromPos.set(cameraTarget.x - 16.0f, -cameraTarget.y - 16.0f);
@@ -491,31 +491,31 @@ public final class QueueRide extends Building {
         Scores settings = ParkSession.park;
         // Adds capacity scaled by level. Example: base 10, 2 per level, level index 3 gives 16.
         // refreshUi subtracts the same amount, so these two must stay symmetric.
-        settings.bonus += cfg.baseCapacity + cfg.capacityPerLevel * index;
-        ParkSession.park.offset += getTierBonus(config.tier);
+        settings.bonus += cfg.baseCapacity + cfg.capacityPerLevel * level;
+        ParkSession.park.offset += getTierBonus(config.level);
 
-        capacity = cfg.baseCapacity + cfg.capacityPerLevel * index;
+        xp = cfg.baseCapacity + cfg.capacityPerLevel * level;
         // The index into the level arrays must be below their length.
-        levelState = cfg.levelStates[index];
-        levelMinX = cfg.levelMinX[index];
-        levelMaxX = cfg.levelMaxX[index];
+        baseCredits = cfg.seatIndexes[level];
+        baseXp = cfg.queueTimes[level];
+        basePaidCredits = cfg.loadCounts[level];
 
-        slots = new WanderingMob[cfg.slotCount];
-        altSlots = new WanderingMob[cfg.slotCount];
-        queueSlots = new WanderingMob[cfg.slotCount];
+        slots = new WanderingMob[cfg.capacity];
+        altSlots = new WanderingMob[cfg.capacity];
+        queueSlots = new WanderingMob[cfg.capacity];
 
-        if (cfg.spriteId != -1) {
-            soundData = PathCache.getStepsById((short) cfg.spriteId);
+        if (cfg.queueCapacity != -1) {
+            soundData = PathCache.getStepsById((short) cfg.queueCapacity);
         }
 
-        if (cfg.loopAnimId != -1) {
-            SampleCache.getScaledMax(cfg.loopAnimId);
+        if (cfg.soundId != -1) {
+            SampleCache.getScaledMax(cfg.soundId);
         }
-        if (cfg.startAnimId != -1) {
-            SampleCache.getScaledMax(cfg.startAnimId);
+        if (cfg.pathLength != -1) {
+            SampleCache.getScaledMax(cfg.pathLength);
         }
-        if (cfg.endAnimId != -1) {
-            SampleCache.getScaledMax(cfg.endAnimId);
+        if (cfg.iconId != -1) {
+            SampleCache.getScaledMax(cfg.iconId);
         }
 
         switch (cfg.subObjects) {
@@ -558,7 +558,7 @@ public final class QueueRide extends Building {
             if (state == 15) {
                 releaseModels();
                 Progression.undoAction(1);
-                TaskQueue.getInstance().enqueue(TaskQueue.getSessionId(), getObjectId(), false);
+                TaskQueue.getSessionState().setBroken(TaskQueue.getSessionId(), getObjectId(), false);
             }
 
             if (enabled && !Progression.rewardFlag) {
@@ -585,7 +585,7 @@ public final class QueueRide extends Building {
     public final void tryRepair() {
         if (isRepairing()) {
             setPendingState(15);
-            TaskQueue.getInstance().enqueue(TaskQueue.getSessionId(), getObjectId(), true);
+            TaskQueue.getSessionState().setBroken(TaskQueue.getSessionId(), getObjectId(), true);
         }
     }
 
@@ -594,7 +594,7 @@ public final class QueueRide extends Building {
     }
 
     public final int getElapsed() {
-        return updateCount;
+        return remainingTime;
     }
 
     public final boolean isBuildingWaiting() {
@@ -649,8 +649,8 @@ public final class QueueRide extends Building {
                             int col = GameMap.mapWidth / 2;
                             int row = GameMap.mapHeight - 1;
                             Vector2 spawnPos = new Vector2(col * 32, row * 32);
-                            ParkSession.guests[i].setPosition((int) spawnPos.x, (int) spawnPos.y);
-                            ParkSession.guests[i].registerSlot();
+                            ParkSession.guests[i].warpTo((int) spawnPos.x, (int) spawnPos.y);
+                            ParkSession.guests[i].refreshPath();
                         }
                     }
 
@@ -661,7 +661,7 @@ public final class QueueRide extends Building {
                             addRider(ParkSession.guests[i]);
                             // Stops as soon as every slot is taken, so addRider is never called on
                             // a full ride.
-                            if (occupiedSlots == cfg.slotCount) break;
+                            if (occupiedSlots == cfg.capacity) break;
                         }
                     }
                 }
@@ -697,7 +697,7 @@ public final class QueueRide extends Building {
                 stepTimer = 0;
                 break;
             case 15:
-                ScriptManager.fireEvent(-25378, getObjectId());
+                ScriptManager.onEvent(-25378, getObjectId());
                 Progression.recordAction(1);
                 // Seated riders walk out normally, not by force.
                 clearSlots(false, false);
@@ -713,18 +713,18 @@ public final class QueueRide extends Building {
                         models[i].buildFromTemplate(477, false, 0.0f, 1);
                         models[i].skeleton.setVisible(true);
                         modelLinks[i] = new MaterialModifier(null);
-                        modelLinks[i].bindNode(models[i].skeleton);
+                        modelLinks[i].absorb(models[i].skeleton);
                         modelLinks[i].setIndex(-1291845633);
                     }
 
                     models[0].startAnimation(110, 0, false);
-                    models[0].getController().setDirty(true);
+                    models[0].getController().setVisible(true);
                     models[0].linkTo(animation);
                     modelTimer = 0;
                 }
 
                 popupMenu = new StateButton(false, null, 215, 210, 210, 210, 0, 0);
-                popupMenu.setSprite(getScreenPosition());
+                popupMenu.setPosition(getScreenPosition());
                 popupMenu.setColorStop(1, 0, 82);
                 break;
             case 18:
@@ -744,8 +744,8 @@ public final class QueueRide extends Building {
                 waitTimer = 0;
                 Ride cfg = (Ride) config;
 
-                if (cfg.startAnimId != -1) {
-                    playWithBlend(cfg.startAnimId, 0, false, false);
+                if (cfg.pathLength != -1) {
+                    selectTile(cfg.pathLength, 0, false, false);
                 } else {
                     // With no start animation, the ride goes straight to its loop.
                     setPendingState(25);
@@ -759,19 +759,19 @@ public final class QueueRide extends Building {
                 // When coming from the spinning state (29), the loop resumes at the animation's
                 // current time so there is no visible jump.
                 if (state == 29 && animation.getController() != null) {
-                    timeOffset = animation.getController().getTime();
+                    timeOffset = animation.getController().getLoopedFrame();
                 }
 
-                if (cfg.loopAnimId != -1) {
-                    playWithBlend(cfg.loopAnimId, timeOffset, false, false);
+                if (cfg.soundId != -1) {
+                    selectTile(cfg.soundId, timeOffset, false, false);
                 }
                 finishedFlag = false;
                 break;
             }
             case 26: {
                 Ride cfg = (Ride) config;
-                if (cfg.endAnimId != -1) {
-                    playWithBlend(cfg.endAnimId, waitTimer, false, false);
+                if (cfg.iconId != -1) {
+                    selectTile(cfg.iconId, waitTimer, false, false);
                 } else {
                     setPendingState(27);
                 }
@@ -804,7 +804,7 @@ public final class QueueRide extends Building {
         ParkSession.addBuilding(this);
         super.registerSlot();
 
-        ScriptManager.onRidePlaced(config.subObjects, config.tier);
+        ScriptManager.notifyAll(config.subObjects, config.level);
         QuestManager.dispatchEventAlt((Ride) config);
     }
 
@@ -843,16 +843,16 @@ public final class QueueRide extends Building {
     protected final void completeBuild() {
         GameLog.log(new LogEntry(1L, "Built ride"));
         Scores settings = ParkSession.park;
-        settings.bonus += capacity;
-        ParkSession.park.offset += getTierBonus(config.tier);
+        settings.bonus += xp;
+        ParkSession.park.offset += getTierBonus(config.level);
         super.completeBuild();
     }
 
     @Override
     public final void refreshUi() {
         Scores settings = ParkSession.park;
-        settings.bonus -= capacity;
-        ParkSession.park.offset -= getTierBonus(config.tier);
+        settings.bonus -= xp;
+        ParkSession.park.offset -= getTierBonus(config.level);
         super.refreshUi();
     }
 
@@ -862,10 +862,10 @@ public final class QueueRide extends Building {
         Ride cfg = (Ride) config;
 
         // riders whose walk-in sequence finished take their seat
-        if (cfg.queueSpriteId != -1) {
+        if (cfg.queueDelay != -1) {
             // A frame other than 0 is treated as the end of the walk-in sequence, after which the
             // rider is seated.
-            for (int i = 0; i < cfg.slotCount; i++) {
+            for (int i = 0; i < cfg.capacity; i++) {
                 WanderingMob mob = altSlots[i];
                 if (mob != null && mob.getSprite().getFrame() != 0) {
                     altSlots[i] = null;
@@ -875,9 +875,9 @@ public final class QueueRide extends Building {
         }
 
         // riders whose walk-out sequence finished are released
-        if (cfg.walkSpriteId != -1) {
+        if (cfg.queueMax != -1) {
             // Likewise, a frame other than 0 ends the walk-out sequence and the rider is released.
-            for (int i = 0; i < cfg.slotCount; i++) {
+            for (int i = 0; i < cfg.capacity; i++) {
                 WanderingMob mob = queueSlots[i];
                 if (mob != null && mob.getSprite().getFrame() != 0) {
                     queueSlots[i] = null;
@@ -896,7 +896,7 @@ public final class QueueRide extends Building {
                     stepTimer = (int) (stepTimer + GameMain.frameDelta);
                 }
 
-                if (cfg.queueSpriteId != -1) {
+                if (cfg.queueDelay != -1) {
                     updateRiders();
                 }
 
@@ -1012,8 +1012,8 @@ public final class QueueRide extends Building {
                 break;
             case 25:
                 // switch the first rider's sprite once the sequence passes 8094
-                if ((config.subObjects == 429 || config.subObjects == 430) && animation.getController().getTime() >= 8094 && slots[0] != null) {
-                    slots[0].setSpriteId((short) cfg.spriteId);
+                if ((config.subObjects == 429 || config.subObjects == 430) && animation.getController().getLoopedFrame() >= 8094 && slots[0] != null) {
+                    slots[0].setSpriteId((short) cfg.queueCapacity);
                 }
 
                 stepTimer = (int) (stepTimer + GameMain.frameDelta);
@@ -1022,7 +1022,7 @@ public final class QueueRide extends Building {
                 // as frameDelta.
                 if (nextSpawnTimer < 0.0f) {
                     nextSpawnTimer = MathUtils.randomInRange(3000, 6000);
-                    triggerEffect(true);
+                    requestCache(true);
                 }
 
                 tryAssignCache();
@@ -1044,7 +1044,7 @@ public final class QueueRide extends Building {
                 break;
             case 27:
                 stepTimer = (int) (stepTimer + GameMain.frameDelta);
-                if (cfg.walkSpriteId != -1) {
+                if (cfg.queueMax != -1) {
                     updateRiders();
                 }
 
@@ -1072,7 +1072,7 @@ public final class QueueRide extends Building {
 
                 int completedTurns = animator.getTurnCount();
                 // The loop animation time follows the spinner's turn count plus its fraction.
-                animation.getController().setTime(completedTurns + animator.getTurnFraction());
+                animation.getController().setFrame(completedTurns + animator.getIndex());
 
                 if (animator.isMoving()) {
                     setPendingState(25);

@@ -48,7 +48,7 @@ public final class ShopBuilding extends Building
   
   private void loadFrames(int frameIndex)
   {
-    setupBuild(frameIndex, 0, true, false);
+    selectTile(frameIndex, 0, true, false);
     Track shopConfig = (Track)config;
     if (shopConfig.pathNodes.length > 0)
     {
@@ -123,7 +123,7 @@ public final class ShopBuilding extends Building
       default: 
         effectAnim.play(567);
       }
-      effectAnim.play(world.frameKey);
+      effectAnim.play(config.subObjects);
     }
   }
   
@@ -151,7 +151,7 @@ public final class ShopBuilding extends Building
       // spin forever; the queue cap of 15 keeps at least two bits free.
       for (frameIndex = MathUtils.randomInRange(0, 16); (usedSlots & 1 << frameIndex) != 0; frameIndex = MathUtils.randomInRange(0, 16)) {}
       usedSlots |= 1 << frameIndex;
-      model.pendingTurn = ((byte)frameIndex);
+      model.variant = ((byte)frameIndex);
       // Shifted to 1-based here, so the cases below run 1..17 and the node lookup subtracts one
       // again.
       frameIndex++;
@@ -217,8 +217,8 @@ public final class ShopBuilding extends Building
         model.setSpriteByName("walkAnim2");
         
         // release the slot held by this walker
-        usedSlots &= (1 << model.pendingTurn ^ 0xFFFFFFFF);
-        model.pendingTurn = -1;
+        usedSlots &= (1 << model.variant ^ 0xFFFFFFFF);
+        model.variant = -1;
         
         model.fromPos.set(model.getPosition());
         Vector2 offset = GameMap.directionOffset(GameMap.oppositeDirectionBits[getHeight()]);
@@ -236,7 +236,7 @@ public final class ShopBuilding extends Building
         model.targetPos.add(offset);
         model.setFacing(GameMap.oppositeDirectionBits[model.facing]);
       }
-      model.attachTo(this);
+      model.setSprite(this);
       model.moveProgress = 0.0F;
       // Clears the paused flag set in attachTo, letting the walker move again.
       model.flags3 &= (WanderingMob.FLAG_PAUSED ^ 0xFFFFFFFF);
@@ -255,15 +255,15 @@ public final class ShopBuilding extends Building
     Track cfg = (Track)config;
     // Adds this shop's contribution for its current level; completeBuild adds the same amounts and
     // refreshUi subtracts them, so these must stay in step.
-    ParkSession.park.combo += cfg.baseY + cfg.rowStep * level;
+    ParkSession.park.combo += cfg.baseCapacity + cfg.capacityPerLevel * level;
     ParkSession.park.scale += getLevelBonus(config.level);
     ParkSession.park.points += cfg.seatIndexes[level];
     // Cached so refreshUi can subtract exactly what was added even if the config changes level
     // later.
-    xStart = (cfg.baseY + cfg.rowStep * level);
-    scaleTarget = cfg.seatIndexes[level];
-    typeKey = cfg.queueTimes[level];
-    upgradeCost = cfg.loadCounts[level];
+    xp = (cfg.baseCapacity + cfg.capacityPerLevel * level);
+    baseCredits = cfg.seatIndexes[level];
+    baseXp = cfg.queueTimes[level];
+    basePaidCredits = cfg.loadCounts[level];
     workQueue = new ObjectList(15);
     if (564 == config.subObjects) {
       setEffectAnim(GameMap.findRideSlotById(slot).getAnimationFrame());
@@ -298,7 +298,7 @@ public final class ShopBuilding extends Building
   
   public final int getCounter()
   {
-    return updateCount;
+    return remainingTime;
   }
   
   @Override
@@ -342,7 +342,7 @@ public final class ShopBuilding extends Building
   {
     Ride ride = (Ride)config;
     super.cancelAction();
-    ParkSession.park.combo += ride.rowStep;
+    ParkSession.park.combo += ride.capacityPerLevel;
     // An upgrade adds only the difference between the new and previous level's seat value; level
     // must be at least 1 here.
     ParkSession.park.points += (ride.seatIndexes[level] - ride.seatIndexes[(level - 1)]);
@@ -370,9 +370,9 @@ public final class ShopBuilding extends Building
   @Override
   protected final void completeBuild()
   {
-    ParkSession.park.combo += xStart;
+    ParkSession.park.combo += xp;
     ParkSession.park.scale += getLevelBonus(config.level);
-    ParkSession.park.points += scaleTarget;
+    ParkSession.park.points += baseCredits;
     super.completeBuild();
     GameLog.log(new LogEntry(1L, "Built shop"));
   }
@@ -380,9 +380,9 @@ public final class ShopBuilding extends Building
   @Override
   public final void refreshUi()
   {
-    ParkSession.park.combo -= xStart;
+    ParkSession.park.combo -= xp;
     ParkSession.park.scale -= getLevelBonus(config.level);
-    ParkSession.park.points -= scaleTarget;
+    ParkSession.park.points -= baseCredits;
     super.refreshUi();
   }
   
@@ -412,8 +412,8 @@ public final class ShopBuilding extends Building
     super.createDecorEffect(index);
     // Reapplies the current sign's effect when the theme slot already has a popup menu.
     Territory theme = GameMap.findThemeSlotById(GameMap.findRideSlotById(slot).getTileIndex());
-    if (theme.getPopupMenu() != null) {
-      onStateChanged((Sign)theme.getPopupMenu().config, theme.getUnitType());
+    if (theme.owner != null) {
+      onStateChanged((Sign)theme.owner.config, theme.getUnitType());
     }
   }
   

@@ -49,7 +49,7 @@ public final class StaffBuilding extends Building
   {
     super.load(data);
     ParkSession.addBuilding(this);
-    scaleTarget = ((Queue)config).seatIndexes[0];
+    baseCredits = ((Queue)config).seatIndexes[0];
     // The helper exists only once the building is complete or about to enter state 4; otherwise
     // completeBuild creates it.
     if ((isCompleted()) || (pendingState == 4)) {
@@ -145,7 +145,7 @@ public final class StaffBuilding extends Building
   {
     if ((isCompleted()) && (state != 18))
     {
-      if (!active) {
+      if (!enabled) {
         // The timer runs down only while the building is inactive, scaled by GameConfig.scale.
         countdownMillis = ((int)(countdownMillis - GameMain.frameTime * GameConfig.scale));
       }
@@ -204,8 +204,8 @@ public final class StaffBuilding extends Building
   {
     int cost = getCollectAmount(false);
     
-    releaseFootprint();
-    Vector3 pos = world.getWorldPosition();
+    dismissPopup();
+    Vector3 pos = animation.getWorldPosition();
     Ride ride = (Ride)config;
     ParticleManager.spawn(pos, 0, 4, 0, 15, 25, true);
     
@@ -213,9 +213,9 @@ public final class StaffBuilding extends Building
     PMiPSP.EventSpentFreeCredits(-cost, "Paid staff " + StringTable.getString(ride.typeKey), Progression.getLevel());
     
     Progression.addPointsOrDeduct(cost, false);
-    QuestManager.resetIntEvent(-cost);
+    QuestManager.dispatchIntEventAlt(-cost);
     
-    walkerVisitCount = 0;
+    harvestCount = 0;
     // Restarts the pay cycle and returns the building to working state 4.
     countdownMillis = cycleMillis;
     setPendingState(4);

@@ -63,7 +63,7 @@ public final class StageController
 					animPending = true;
 					break;
 				case 2:
-					GameMap.mapCenterMarker.hasUpdatables();
+					GameMap.mapCenterMarker.refresh();
 					break;
 				case 3:
 					animation.startAnimation(animIds[attackAnim], 0, false);

@@ -114,7 +114,7 @@ public final class Territory extends Unit {
 		}
 	}
 
-	private static boolean hasFlag() {
+	public static boolean hasFlag() {
 		// True only when neither clock speed nor multiplier exceeds 1; animations and sequences
 		// run only at normal speed.
 		return Math.max(Clock.getSpeed(), Clock.getMultiplier()) <= 1;

@@ -163,7 +163,7 @@ extends Building
 		Territory theme = GameMap.findThemeSlotById(slot);
 
 		// ADD THIS STATUE AS A CHILD
-		theme.addChild(this);
+		theme.attach(this);
 
 		// Rides are reassigned only after the statue is a child of the theme area, so the area
 		// already holds it.
@@ -241,7 +241,7 @@ extends Building
 		Territory theme = GameMap.findThemeSlotById(slot);
 
 		// ADD THIS STATUE AS A CHILD
-		theme.addChild(this);
+		theme.attach(this);
 
 		themeIndex = ParkManager.indexOfName( 5, tagValue.tag );
 

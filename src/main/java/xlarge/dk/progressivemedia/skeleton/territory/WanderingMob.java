@@ -2,8 +2,7 @@ package xlarge.dk.progressivemedia.skeleton.territory;
 
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.math.Vector3;
-import xlarge.dk.progressivemedia.engine.scene.IndexedQuad;
-import xlarge.dk.progressivemedia.scene.MeshNode;
+import xlarge.dk.progressivemedia.scene.MaterialModifier;
 import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.scene.PooledActor;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
@@ -18,6 +17,7 @@ import xlarge.dk.progressivemedia.skeleton.particle.MeshNodeEntity;
 import xlarge.dk.progressivemedia.skeleton.particle.Particle;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.entity2.Ride;
+import xlarge.dk.progressivemedia.scene.GroupNode;
 
 public final class WanderingMob extends Walker {
 	private static float[] ANIM_OFFSETS = {0.0f, 0.0f, 0.125f, 0.0f, 0.25f, 0.0f, 0.375f, 0.0f, 0.5f, 0.0f, 0.625f, 0.0f, 0.75f, 0.0f, 0.875f, 0.0f, 0.0f, 0.25f, 0.125f, 0.25f};
@@ -66,7 +66,7 @@ public final class WanderingMob extends Walker {
 					// is skipped and the same ride is not re-entered right away.
 					boolean isQueue = queueRide.getElapsed() == this.linkedType;
 					if (!isQueue && queueRide.isCompleted() && queueRide.isBuildingWaiting()) {
-						queueRide.attachTo((WanderingMob) mob);
+						queueRide.addRider((WanderingMob) mob);
 						return -1;
 					}
 				}
@@ -76,7 +76,7 @@ public final class WanderingMob extends Walker {
 				TileObject object = GameMap.findObject((int) offset2.x + px, (int) offset2.y + py, ShopBuilding.getFootprint(), false);
 				if (object != null) {
 					ShopBuilding shopBuilding = (ShopBuilding) object;
-					switch (shopBuilding.level2) {
+					switch (shopBuilding.shopLevel) {
 						case 2:
 							// For level-2 shops followerMask records shops already visited; a
 							// visited shop sets FLAG_BLOCKED and cannot be joined again.
@@ -173,13 +173,13 @@ public final class WanderingMob extends Walker {
 		this.flags3 &= ~FLAG_PAUSED;
 		// Rides with config flag bit 1 set have a one-in-three chance of arming linkedSlot, a
 		// countdown of 0 to 5 tiles checked in moveToTile.
-		if ((((Ride) building.config).flags & 1) != 0 && MathUtils.randomInRange(0, 2) == 0) {
+		if ((((Ride) building.config).mood & 1) != 0 && MathUtils.randomInRange(0, 2) == 0) {
 			this.linkedSlot = (byte) MathUtils.randomInRange(0, 5);
 		}
 	}
 
 	public final void setSprite(ShopBuilding building) {
-		switch (building.level2) {
+		switch (building.shopLevel) {
 			case 2:
 				this.followerMask |= 1 << building.shopIndex;
 				return;
@@ -199,10 +199,10 @@ public final class WanderingMob extends Walker {
 	public final void changeSprite(short id, boolean custom, boolean randomize) {
 		if (this.spriteId != id) {
 			super.changeSprite(id, true, randomize);
-			MeshNode meshNode = getSprite().group;
+			GroupNode meshNode = getSprite().skeleton;
 			if (randomize) {
-				IndexedQuad quad = new IndexedQuad(null);
-				quad.bindGroup(meshNode);
+				MaterialModifier quad = new MaterialModifier(null);
+				quad.absorb(meshNode);
 				// The new quad joins the pooled actor chosen in warpTo, so mobs sharing animIndex
 				// share one animation offset.
 				PooledActor.fromPool(this.animIndex).addChild(quad);

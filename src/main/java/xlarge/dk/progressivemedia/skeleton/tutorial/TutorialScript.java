@@ -564,13 +564,13 @@ public final class TutorialScript extends GameObject
                      switch (rideType) {
                         case 0:
                            Ride placedRoom = ParkManager.findRoom(rideId);
-                           if (placedRoom == null || placedRoom.placed != 1) {
+                           if (placedRoom == null || placedRoom.entryState != 1) {
                               this.pc += this.code[this.pc + 3];
                            }
                            break;
                         case 1:
                            Ride unplacedRoom = ParkManager.findRoom(rideId);
-                           if (unplacedRoom == null || unplacedRoom.placed != 0) {
+                           if (unplacedRoom == null || unplacedRoom.entryState != 0) {
                               this.pc += this.code[this.pc + 3];
                            }
                            break;
@@ -589,13 +589,13 @@ public final class TutorialScript extends GameObject
                      switch (shopType) {
                         case 0:
                            Track placedShop = ParkManager.findFurniture(shopId);
-                           if (placedShop == null || placedShop.placed != 1) {
+                           if (placedShop == null || placedShop.entryState != 1) {
                               this.pc += this.code[this.pc + 3];
                            }
                            break;
                         case 1:
                            Track unplacedShop = ParkManager.findFurniture(shopId);
-                           if (unplacedShop == null || unplacedShop.placed != 0) {
+                           if (unplacedShop == null || unplacedShop.entryState != 0) {
                               this.pc += this.code[this.pc + 3];
                            }
                            break;
@@ -748,7 +748,7 @@ public final class TutorialScript extends GameObject
                      while (themeIndex < ParkManager.wallList.length) {
                         // unlockMask is a bit number. For example, 2 matches walls whose mask
                         // contains 4. pendingDialog keeps only the last item placed.
-                        if ((ParkManager.wallList[themeIndex].unlockMask & 1 << unlockMask) != 0) {
+                        if ((ParkManager.wallList[themeIndex].mood & 1 << unlockMask) != 0) {
                            this.pendingDialog = ParkManager.placeItem(ParkManager.wallList[themeIndex], false, true);
                         }
 
@@ -884,7 +884,7 @@ public final class TutorialScript extends GameObject
                            GameHud.sendShopCommand();
                            break;
                         case 12:
-                           StatueHud.resetStatueMenu();
+                           StatueHud.stopGuestPulse();
                            break;
                         case 13:
                            ParkManager.openRoot();
@@ -1008,7 +1008,7 @@ public final class TutorialScript extends GameObject
                      ShopBuilding shopBuilding = ParkSession.getBuilding(0);
                      // Same retry pattern as opcode 53, using bit 32768 and the shop's restock.
                      if (shopBuilding != null && shopBuilding.isCompleted()) {
-                        shopBuilding.restock();
+                        shopBuilding.harvest();
                         TaskQueue.getSessionState().unlockSlots("" + shopBuilding.getObjectId(), "nurture");
                         ++this.pc;
                      }
@@ -1205,7 +1205,7 @@ public final class TutorialScript extends GameObject
                         this.log("Complete Quest: " + quest.getDescription());
                         // Only a quest in state 2 is marked complete. Any other state just logs.
                         if (quest.getState() == 2) {
-                           quest.markComplete();
+                           quest.markAsSkipped();
                         }
                         else {
                            this.log("Complete Quest: " + quest.getDescription());

@@ -108,7 +108,7 @@ public final class LevelLoader
 		{
 			for (int i = 0; i < data.entityLicenseList.length; i++)
 			{
-				ParkManager.disableByName(data.entityLicenseList[i].name);
+				ParkManager.signByName(data.entityLicenseList[i].name);
 			}
 		}
 		CommonUtils.postStatusMessage("\tLoadLevel: Entity unlocks from server");
@@ -116,7 +116,7 @@ public final class LevelLoader
 		{
 			for (int i = 0; i < data.oneTimePurchases.length; i++)
 			{
-				ParkManager.unlockByName(data.oneTimePurchases[i].name);
+				ParkManager.unlockByName(data.oneTimePurchases[i].key);
 			}
 		}
 		if (data.attractionVouchers != null)
@@ -210,9 +210,9 @@ public final class LevelLoader
 			{
 				Territory zone = GameMap.getThemeSlotById(slotLicense.level);
 				// This lookup is not null-checked, unlike the loop above.
-				if (zone.getEntrance() != null)
+				if (zone.getPaths() != null)
 				{
-					stream.push(zone.getEntranceTile());
+					stream.pushAll(zone.getPaths());
 				}
 			}
 		}
@@ -228,7 +228,7 @@ public final class LevelLoader
 		}
 		// The office entrance is always pushed, so the stream holds at least one tile before
 		// guests are placed randomly.
-		stream.push(GameMap.getParkOfficeSlot(0).getEntranceTile());
+		stream.pushAll(GameMap.getParkOfficeSlot(0).getPaths());
 		CommonUtils.postStatusMessage("\tLoadLevel: More paths merging");
 		// The guest count is the park score capped at maxFrameGap; existing Walker objects are
 		// reused.
@@ -248,7 +248,7 @@ public final class LevelLoader
 			int eligibleGuests = 0;
 			for (int i = 0; i < StateInGame.getGuestCount(); i++)
 			{
-				if ((StateInGame.getGuest(i).getProfile().traitFlags & 1) != 0)
+				if ((StateInGame.getGuest(i).refreshFootprint().SceneNode & 1) != 0)
 				{
 					eligibleGuests++;
 				}
@@ -301,7 +301,7 @@ public final class LevelLoader
 			}
 			// The screen panels are refreshed after quests load; indexes 10 and 6 are cast to
 			// their list types.
-			QuestManager.loadQuests(data.quests);
+			QuestManager.applyServerStates(data.quests);
 			CommonUtils.postStatusMessage("\tLoadLevel: Quests loaded");
 			ItemListScreen itemList = (ItemListScreen)GameScreen.panelAt(10);
 			itemList.populateList();

@@ -15,10 +15,10 @@ import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.LogEntry;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.TouchTracker;
-import large.dk.progressivemedia.skeleton.actor.type.CarouselType;
+import large.dk.progressivemedia.skeleton.attraction.BuildingData;
 import large.dk.progressivemedia.skeleton.attraction.Gate;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
-import large.dk.progressivemedia.skeleton.actor.type.ShopType;
+import large.dk.progressivemedia.skeleton.attraction.Path;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.button.ButtonEvent;
@@ -30,6 +30,8 @@ import large.dk.progressivemedia.skeleton.game.QuestManager;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.building.ShopTile;
 import large.dk.progressivemedia.skeleton.building.Structure;
+import large.dk.progressivemedia.skeleton.building.PathTile;
+import large.dk.progressivemedia.skeleton.building.Territory;
 import large.dk.progressivemedia.skeleton.particles.ScaffoldRecord;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
@@ -99,13 +101,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
         ScriptQueue.enqueue( "CompleteUpgrade",  sr,  cr );
 
-        GameScreen.refresh();
+        GameScreen.updateScrollSpeed();
 
 		super.cancelUpgrade();
 	}
 
 	private Vector2 getFootprintSize() {
-		return ((Ride) buildingType).centerOffset;
+		return ((Ride) buildingType).anchor;
 	}
 
     public static void initTransformNodes ( SceneNode node )
@@ -118,7 +120,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     		if ( childNode.getTypeId() == ResourceReader.crc16( "FFTransformNode" ) ) {
     			ModifierNode mn = new ModifierNode( null );
-    			mn.bind( childNode );
+    			mn.absorb( childNode );
     			mn.setOffset( 0.0f, 0.0f );
     		}
     		else {
@@ -178,7 +180,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     public final int getBuildingId()
     {
-    	return ((Ride) buildingType).buildingId;
+    	return ((Ride) buildingType).mode;
     }
 
 	public int updateState()
@@ -293,7 +295,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 					CommonUtils.replaceFirstPlaceholder( StringTable.getString( 0x190006 ) , "$" + GameConfig.prevState )
 					, StringTable.getString( 0x190004 ), new MutableInt( GameConfig.prevState - Progression.getXpPoints(true) ) , 0 , true , 0x55 );
 
-	        popup.setEnabled(false);
+	        popup.setActive(false);
 	    }
 	    else
 	    {
@@ -307,11 +309,11 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	    	hidePopup();
 
-	    	QuestManager.onNurture();
+	    	QuestManager.fixedUpdateQuests();
 
 	    	requestState( 4 );
 
-			ScriptQueue.getSession().logHarvest( getEntityId() , Progression.multiplier + 1.0F , StringTable.getString( buildingType.state ) );
+			ScriptQueue.getSession().completeNurture( getEntityId() , Progression.multiplier + 1.0F , StringTable.getString( buildingType.state ) );
 
 			Vector3 pos = sprite.getCenter();
 
@@ -359,50 +361,50 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     	int index;
 
-        switch ( tile.getKind() )
+        switch ( tile.getTerritoryLevel() )
         {
             case 1:
-            	index = GameMap.FOOD_CART_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesC[shadowIndex];
                 break;
 
             case 2:
-            	index = GameMap.PATH_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesD[shadowIndex];
                 break;
 
             case 3:
-            	index = GameMap.MOVIE_RIDE_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesE[shadowIndex];
                 break;
 
             case 4:
-            	index = GameMap.ROLLER_RIDE_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesF[shadowIndex];
                 break;
 
             case 5:
-            	index = GameMap.SPIN_RIDE_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesB[shadowIndex];
                 break;
 
             case 6:
-            	index = GameMap.WATER_RIDE_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesG[shadowIndex];
                 break;
 
             case 7:
-            	index = GameMap.RIDE_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesH[shadowIndex];
                 break;
 
             case 8:
-            	index = GameMap.SHOW_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesI[shadowIndex];
                 break;
 
             case 9:
-            	index = GameMap.SHOP_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesJ[shadowIndex];
                 break;
 
             case 11:
-            	index = GameMap.GUEST_CART_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesK[shadowIndex];
                 break;
 
             default:
-            	index = GameMap.DEFAULT_SHADOWS[shadowIndex];
+            	index = GameMap.decorationSpritesA[shadowIndex];
                 break;
         }
 
@@ -415,8 +417,8 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         }
 
         shadowSprite = new AnimatedModel();
-        shadowSprite.startAnim( index );
-        shadowSprite.translate( sprite.head );
+        shadowSprite.start( index );
+        shadowSprite.attachTo( sprite.head );
     }
 
     /**
@@ -433,62 +435,62 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     	int index;
 
-        switch ( GameMap.getRideSlotById( slot ).getKind() )
+        switch ( GameMap.getRideSlotById( slot ).getTerritoryLevel() )
         {
             case 1:
-            	index = GameMap.FOOD_CART_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesC[upgradeLevel];
                 break;
 
             case 2:
-            	index = GameMap.PATH_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesD[upgradeLevel];
                 break;
 
             case 3:
-            	index = GameMap.MOVIE_RIDE_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesE[upgradeLevel];
                 break;
 
             case 4:
-            	index = GameMap.ROLLER_RIDE_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesF[upgradeLevel];
                 break;
 
             case 5:
-            	index = GameMap.SPIN_RIDE_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesB[upgradeLevel];
                 break;
 
             case 6:
-            	index = GameMap.WATER_RIDE_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesG[upgradeLevel];
                 break;
 
             case 7:
-            	index = GameMap.RIDE_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesH[upgradeLevel];
                 break;
 
             case 8:
-            	index = GameMap.SHOW_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesI[upgradeLevel];
                 break;
 
             case 9:
-            	index = GameMap.SHOP_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesJ[upgradeLevel];
                 break;
 
             case 11:
-            	index = GameMap.GUEST_CART_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesK[upgradeLevel];
                 break;
 
             default:
-            	index = GameMap.DEFAULT_MODELS[upgradeLevel];
+            	index = GameMap.wallSpritesA[upgradeLevel];
                 break;
         }
 
         mainSprite = new AnimatedModel();
-        mainSprite.loadAnimated( index, true );
-        mainSprite.attachToModel( sprite );
+        mainSprite.startAnim( index, true );
+        mainSprite.copyFrom( sprite );
 
         Vector2 footPrint = getAnchor();
         // The model is offset inside the footprint from the type's centre offset in 32-unit tiles,
         // minus half the footprint, plus half a tile. Y is negated because world Y points the
         // opposite way to tile Y.
-        mainSprite.setLocalPosition( (int) getFootprintSize().x * 32 - footPrint.x * 32.0F / 2.0F + 16.0F,
+        mainSprite.translate( (int) getFootprintSize().x * 32 - footPrint.x * 32.0F / 2.0F + 16.0F,
         		-( (int) getFootprintSize().y * 32 - footPrint.y * 32.0F / 2.0F + 16.0F ), 0.1F );
     }
 
@@ -502,7 +504,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     {
         if ( !isBuilt() )
         {
-            DialogQueue.showMessage( StringTable.getString( 0xB0005 ), StringTable.getString( 0xB0044 ), null, -1 , 0 , false );
+            DialogQueue.showErrorDialog( StringTable.getString( 0xB0005 ), StringTable.getString( 0xB0044 ), null, -1 , 0 , false );
         }
         else if ( Progression.getMoneyPoints(true) < buildingType.overlay )
         {
@@ -516,7 +518,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         	Progression.addXp( -buildingType.overlay );
         	PMiPSP.EventSpentPaidCredits( buildingType.overlay , "Skipped Profiteering" , Progression.getLevel() );
 
-        	ScriptQueue.getSession().logSkip( getEntityId(), "" );
+        	ScriptQueue.getSession().finishNurture( getEntityId(), "" );
         }
     }
 
@@ -532,7 +534,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	public final void hidePopup() {
 		if ( popup != null )
 		{
-			popup.hide();
+			popup.dispose();
 		}
 	}
 
@@ -562,7 +564,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	public final void applyPopupStyle() {
 		if (popup != null )
 		{
-			popup.setStyle( ButtonEvent.DEFAULT );
+			popup.startTweenDefault( ButtonEvent.TYPE_BOTTOM );
 		}
 	}
 
@@ -605,7 +607,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		instance = this ;
 
 		highlightNode = new ModifierNode( null );
-		highlightNode.bind( sprite.node );
+		highlightNode.absorb( sprite.node );
 		// The highlight starts as this colour and is then pulsed every frame in update while edit
 		// mode lasts.
 		highlightNode.setIndex( 0xFFFFFF00 );
@@ -672,7 +674,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	public void initialize(Ride buildingType, int variant, int upgradeStep, boolean withPapers )
 	{
-		super.placeAt( buildingType.maxX , buildingType.minY, variant, upgradeStep, buildingType.mapModel , false );
+		super.placeAt( buildingType.maxX , buildingType.minY, variant, upgradeStep, buildingType.subObjects , false );
 
 		this.buildingType = buildingType;
 
@@ -685,14 +687,14 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
         if ( !withPapers )
         {
-	        this.category = buildingType.getCategory();
+	        this.category = buildingType.getType();
 	        this.variant = ParkManager.indexOfObject( category, buildingType );
 
 	        baseCredits = buildingType.capacities[0] ;
 	        baseXp = buildingType.counts[0] ;
 	        basePaidCredits = buildingType.timers[0];
 
-	        this.upgradeStep = buildingType.initialUpgradeStep;
+	        this.upgradeStep = buildingType.index;
 
 	        this.state = 0 ;
         }
@@ -708,11 +710,11 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     	{
     		// Part i is looked up by the i-th UV animation key. Parts that are not found leave a
     		// null entry in childNodes.
-    		SceneNode nodePiece = sprite.node.findChild( AnimatedModel.uvAnimKeys[i] );
+    		SceneNode nodePiece = sprite.node.findByTag( AnimatedModel.uvAnimKeys[i] );
 
     		if ( nodePiece != null ) {
     			childNodes[i] = new ModifierNode( null );
-    			childNodes[i].bind( nodePiece );
+    			childNodes[i].absorb( nodePiece );
     			childNodes[i].setOffset( 0.0f, 0.0f );
 
     			initTransformNodes( nodePiece );
@@ -746,9 +748,9 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         tile.claim(this);
 
         sprite = new AnimatedModel();
-        sprite.load( buildingType.mapModel );
+        sprite.start( buildingType.subObjects );
 
-        Vector2 center = tile.getWorldPos();
+        Vector2 center = tile.getTilePos();
 
         if ( center != null )
         {
@@ -790,10 +792,10 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	    	for ( int i = 0 ; i < type.weights.length ; i++ )
 	    	{
-	    		SceneNode nodePiece = sprite.node.findChild( AnimatedModel.uvAnimKeys[i] );
+	    		SceneNode nodePiece = sprite.node.findByTag( AnimatedModel.uvAnimKeys[i] );
 	    		if ( nodePiece != null ) {
 	    			childNodes[i] = new ModifierNode( null );
-	    			childNodes[i].bind( nodePiece );
+	    			childNodes[i].absorb( nodePiece );
 	    			childNodes[i].setOffset( 0.0f, 0.0f );
 
 	    			initTransformNodes( nodePiece );
@@ -814,15 +816,15 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	}
 
 	@Override
-	public final boolean tryConnect( int direction, int x, int y, int distance, Connector connector )
+	public final boolean canPlace( int direction, int x, int y, int distance, PathTile connector )
 	{
 		boolean connected;
 		// A road connects only at this building's centre tile, and only when the map's expected id
 		// for that direction matches this building.
-		if ( connector.isOpen() && x == (int) getCenter().x && y == (int) getCenter().y
-				&& GameMap.connectionIds[direction] == getBuildingId() )
+		if ( connector.isOpenTile() && x == (int) getCenter().x && y == (int) getCenter().y
+				&& GameMap.connectionBits[direction] == getBuildingId() )
 		{
-			connector.connect( GameMap.connectionIds[direction] << buildingType.getConnectionShift() );
+			connector.onStep( GameMap.connectionBits[direction] << buildingType.getSubType() );
 			connected = true;
 		}
 		else
@@ -839,9 +841,9 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
     public void finishPlacement( boolean onUndo )
     {
-    	sprite.node.markDirty();
+    	sprite.node.markDirty(true);
 
-    	Vector3 worldPos = GameMap.getRideSlotById(slot).getWorldPosition();
+    	Vector3 worldPos = GameMap.getRideSlotById(slot).getWorldPos();
 
     	moveSprite( worldPos.x, worldPos.y, worldPos.z );
 
@@ -877,7 +879,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		updateMainSprite( level );
 		updateShadow();
 
-    	if (sprite.getParent() != null) {
+    	if (sprite.getNode() != null) {
     		sprite.detach();
     		sprite.attachTo( StateInGame.scene );
     	}
@@ -928,10 +930,10 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
         timeLeft = cycleDuration;
 
-        QuestManager.onCollect();
+        QuestManager.markPendingAll();
 
         requestState( 4 );
-		ScriptQueue.getSession().logHarvest( getEntityId() , Progression.multiplier + 1.0F , StringTable.getString( type.state ) );
+		ScriptQueue.getSession().completeNurture( getEntityId() , Progression.multiplier + 1.0F , StringTable.getString( type.state ) );
     }
 
     @Override
@@ -1007,7 +1009,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                	    	// Only free slots and the building's own current slot are skipped past.
                	    	// Occupied slots pass this test and can become swap targets. Slots of a
                	    	// different size are filtered out next.
-               	    	if ( !otherSpot.isFree() && otherSpot.getBuildingId() != slot ) {
+               	    	if ( !otherSpot.isBuilt() && otherSpot.getBuildingId() != slot ) {
                				continue;
                			}
 
@@ -1027,7 +1029,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                			}
                		}
 
-               		Territory currentLand = GameMap.getTerritoryAt(pickupPosition);
+               		Territory currentLand = GameMap.getThemeSlotAt(pickupPosition);
                		boolean canReachHome = currentLand != null && currentLand.isUnlocked();
 
                		if (shortestDistanceID!=-1) {
@@ -1053,7 +1055,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	    	        		animating = true;
 
                         	// if this tile is occupied, swap places with its building
-	    	        		if ( target.isOccupied() && target.getOwnerRef() != this ) {
+	    	        		if ( target.isIdle() && target.getOwnerRef() != this ) {
 	    	        			Building other = (Building) target.getOwnerRef();
 
 	    	        			target.getWorldPos();
@@ -1104,7 +1106,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	{
 		super.togglePlacement();
 
-        boolean grant = buildingType.isGranted();
+        boolean grant = buildingType.hasVouchers();
 
         // A granted building uses up its grant instead of costing coins or paid currency.
         if ( !grant )
@@ -1123,7 +1125,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         }
         else
         {
-            buildingType.consumeGrant();
+            buildingType.useVoucher();
         }
 
         refreshFootprint();
@@ -1138,7 +1140,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         String atoken = ScriptQueue.getSessionState();
         int id = getEntityId();
         int kind = getKind();
-        String asset = buildingType.assetName;
+        String asset = buildingType.label;
 
         StringResult sr = new StringResult();
         BuildStartRequest br = new BuildStartRequest ( apiClient, atoken, id,
@@ -1198,10 +1200,10 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     protected void completeBuild()
     {
 		if (accepts( CarouselRide.getFootprintSize() ) ) {
-			QuestManager.onCarouselBuilt( (CarouselType) buildingType );
+			QuestManager.dispatchEventE( (BuildingData) buildingType );
 		}
 		else if (accepts( ShopTile.getFootprintSize() ) ) {
-			QuestManager.onShopBuilt( (ShopType) buildingType );
+			QuestManager.dispatchEventF( (Path) buildingType );
 		}
 
         // A finished build starts the first nurture interval with no nurtures done yet.
@@ -1280,7 +1282,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         }
         else
         {
-            DialogQueue.showMessage( StringTable.getString( 0xB0006 ), StringTable.getString( 0xB0044 ), null, -1, 0 , false );
+            DialogQueue.showErrorDialog( StringTable.getString( 0xB0006 ), StringTable.getString( 0xB0044 ), null, -1, 0 , false );
         }
 
 		return IS_REPAIRABLE;
@@ -1351,16 +1353,16 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		int buttonPressed = super.update();
 
 		// scroll the UV-animated parts of the model
-    	if ( childNodes != null && ( buildingType.mapModel != 494 ||
-    			( sprite.getAnimation() != null && sprite.getAnimation().isPlaying() ) ) ) {
+    	if ( childNodes != null && ( buildingType.subObjects != 494 ||
+    			( sprite.getState() != null && sprite.getState().hasClip() ) ) ) {
 
 			Ride type = (Ride) buildingType;
 
     		for ( int i = 0 ; i < childNodes.length; i++ ) {
     			// Offsets go back by speed times seconds elapsed and are then wrapped into 0..1. A
     			// single wrap is enough only while one frame's step is under 1.
-    			float u = childNodes[i].u - GameMain.frameDelta / 1000.0f * type.weights[i];
-    			float v = childNodes[i].v - GameMain.frameDelta / 1000.0f * type.offsets[i];
+    			float u = childNodes[i].offsetX - GameMain.frameDelta / 1000.0f * type.weights[i];
+    			float v = childNodes[i].offsetY - GameMain.frameDelta / 1000.0f * type.offsets[i];
 
     			if ( u > 1 ) {
     				u -= 1;
@@ -1381,7 +1383,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
         if ( state == 22 )
         {
-    		sprite.node.markDirty();
+    		sprite.node.markDirty(true);
 
     		// The return glide takes 500 ms of effective time, clamped so smoothStep never goes
     		// past its target.
@@ -1467,7 +1469,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			    	GameMap.getRideSlotById( swapPartnerSlot ).setOwner( this );
 			    	GameMap.getRideSlotById( swapSlot ).setOwner( partner );
 
-			    	ScriptQueue.getSession().moveBuilding( getEntityId(), slot );
+			    	ScriptQueue.getSession().moveAttraction( getEntityId(), slot );
     			}
 
     			popup.dispose();
@@ -1495,7 +1497,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	            	Structure newTile = GameMap.getRideSlotById( slot );
 	            	Structure oldTile = GameMap.getRideSlotById( oldSlot );
 
-	            	Vector2 center = newTile.getWorldPos();
+	            	Vector2 center = newTile.getTilePos();
 
 	            	if ( center != null )
 	            	{
@@ -1525,7 +1527,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	                    	GameMap.addItem( tileX + x, tileY + y, this );
 	                    }
 	                }
-	                ScriptQueue.getSession().moveBuilding( getEntityId(), slot );
+	                ScriptQueue.getSession().moveAttraction( getEntityId(), slot );
 	                GameMap.connectRoadNeighbours( (int) getCenter().x, (int) getCenter().y );
                	}
     			popup.dispose();
@@ -1535,11 +1537,11 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         	else
         	{
    			 	if ( sprite != null ) {
-           			sprite.node.markDirty();
+           			sprite.node.markDirty(true);
    			 	}
 
 	            if ( partner != null ) {
-	            	partner.sprite.node.markDirty();
+	            	partner.sprite.node.markDirty(true);
 	            }
 
 	            // pulse the highlight colour
@@ -1548,7 +1550,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                 // Pulse period is 1600 ms: alpha climbs 0..800 and then folds back down, so it is
                 // a triangle wave over 0..800. Taking abs first keeps the modulo non-negative if
                 // the clock value is negative.
-                int alpha = Math.abs( (int) FrameClock.now() ) % 1600;
+                int alpha = Math.abs( (int) FrameClock.getCurrentTime() ) % 1600;
 
                 if ( alpha > 800 ) alpha = 1600 - alpha;
 
@@ -1667,7 +1669,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                 {
                 	// Lifting the finger drops the building. The change to state 20 then runs the
                 	// snapping in setState.
-                	if ( !TouchTracker.isTouching() )
+                	if ( !TouchTracker.isTouchActive() )
                 	{
                 		requestState( 20 );
                 	}
@@ -1681,7 +1683,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
                 		before.copy( sprite.getCenter() );
 
-                		GameMap.setCursor( (Vector2) null );
+                		GameMap.moveCameraToHover( (Vector2) null );
 
                 		if ( popup != null && !popup.isActive() ) {
                 			popup.dispose();
@@ -1707,7 +1709,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			if ( isOnScreen( screenPosition ) )
 			{
 				popup.setPosition( screenPosition );
-				popup.refreshLayout();
+				popup.renderTree();
 			}
 		}
 	}
@@ -1737,10 +1739,10 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		{
 			for ( int y = 0; y < (int) footPrint.y; y++ )
 			{
-				GameMap.removeItem( originX + x, originY + y, getKind() );
+				GameMap.removeTopItem( originX + x, originY + y, getKind() );
 			}
 		}
 
-		GameMap.releaseStructure( slot );
+		GameMap.updateRideSlotsById( slot );
 	}
 }

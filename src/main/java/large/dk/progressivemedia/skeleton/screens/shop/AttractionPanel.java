@@ -9,7 +9,7 @@ import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
-import large.dk.progressivemedia.skeleton.attraction.Path;
+import large.dk.progressivemedia.skeleton.attraction.Stall;
 import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.button.Button2;
@@ -26,6 +26,7 @@ import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.button.TitleBar;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
+import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.dialog.StoreItemView2;
 import large.dk.progressivemedia.skeleton.particles.ParticleSystem;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
@@ -117,7 +118,7 @@ public final class AttractionPanel extends SceneNode {
             descriptionPanel.setVisible(true);
             requirementPanel.setVisible(false);
             if (item.isType(4)) {
-                Path boost = (Path) item;
+                Stall boost = (Stall) item;
                 this.infoRow = new DetailForm(false, 3, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
                 // Duration is held in seconds and formatted from milliseconds, so 1.5 becomes
                 // 1500.
@@ -125,8 +126,8 @@ public final class AttractionPanel extends SceneNode {
                 Column clockIcon = Column.fromId(292);
                 // Intensity 1 and 2 pick their own text; any other value falls back to the third
                 // text.
-                String level = boost.zoneStep == 1 ? StringTable.getString(2424836)
-                        : boost.zoneStep == 2 ? StringTable.getString(2424837)
+                String level = boost.staffLimit == 1 ? StringTable.getString(2424836)
+                        : boost.staffLimit == 2 ? StringTable.getString(2424837)
                         : StringTable.getString(2424838);
                 String effect = CommonUtils.replaceFirstPlaceholder(StringTable.getString(1703937), level);
                 PriceTag durationCell = new PriceTag(clockIcon, 0, duration, 0, 0, TextRenderer.designWidth);
@@ -378,13 +379,13 @@ public final class AttractionPanel extends SceneNode {
 
     /**
      * Returns the entry index in the tab, or -1 when the item is hidden. Items with a type-37
-     * requirement and bit 1 of their flags set are marked unlisted and not added.
+     * requirement of which the park already holds one are marked unlisted and not added.
      */
     public final int addItem(int tab, Entity item, boolean immediate) {
         int index = -1;
         int count = getList(tab).getItemCount();
-        if (item.terrainTiles != null && item.terrainTiles.questId == 37 && Bits.isSet(item.flags, 1)) {
-            item.enabled = false;
+        if (item.terrainTiles != null && item.terrainTiles.questId == 37 && StateInGame.hasGuestWithId(item.subObjects, 1)) {
+            item.visible = false;
         } else {
             StoreItemView2 entry = new StoreItemView2(count, item, 107, 85);
             if (item.isActive()) {

@@ -100,7 +100,7 @@ public final class DailyBonusScreen
 			else if (GameConfig.itemSlots[dayIndex] != -1)
 			{
 				Ride ride = (Ride) ParkManager.findById(GameConfig.itemSlots[dayIndex]);
-				rewardLabel = new IconLabel(ride.iconId, 10, "", cellX - gridX, 0, 61);
+				rewardLabel = new IconLabel(ride.groupId, 10, "", cellX - gridX, 0, 61);
 			}
 
 			rewardLabel.centerContent(true);

@@ -596,7 +596,7 @@ public final class GameOverlay {
       if (scene != null && scene.accepts(RideBuilding.getTypeId3())) {
          int badgeFrame;
          // Kinds other than 0 and 1 give badgeFrame -1, which is still passed to drawFrame.
-         switch(((RideItem)scene.config).kind) {
+         switch(((RideItem)scene.config).motionType) {
          case 0:
             badgeFrame = 659;
             break;

@@ -118,12 +118,12 @@ public final class ItemMenu extends Node {
                 Scenery scenery = (Scenery) e;
                 infoPanel = new ColumnLayout(false, 3, 0, 0,
                                 GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
-                String string = GameUtils.formatDurationUnits((long) (scenery.duration * 1000), 2);
+                String string = GameUtils.formatDurationUnits((long) (scenery.boardCount * 1000), 2);
                 IconSprite sprite = IconSprite.create(292);
                 String string2;
-                if (scenery.tier == 1) {
+                if (scenery.bounces == 1) {
                     string2 = StringTable.getString(2424836);
-                } else if (scenery.tier == 2) {
+                } else if (scenery.bounces == 2) {
                     string2 = StringTable.getString(2424837);
                 } else {
                     string2 = StringTable.getString(2424838);
@@ -144,7 +144,7 @@ public final class ItemMenu extends Node {
                 Ride ride = (Ride) e;
                 infoPanel = new ColumnLayout(false, 7, 0, 0,
                                 GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
-                String queue = GameUtils.formatDurationUnits((long) (ride.duration * 1000), 2);
+                String queue = GameUtils.formatDurationUnits((long) (ride.boardCount * 1000), 2);
                 String pay = GameUtils.formatScaledWithLabel(1, ride.queueIds[0], "$");
                 String guest = GameUtils.formatThousands(ride.guestCounts[0]);
                 String time = GameUtils.formatThousands(ride.waitTimes[0]);
@@ -376,8 +376,8 @@ public final class ItemMenu extends Node {
     public final int insertItem(int index, Entity e, boolean add) {
         int ret = -1;
         int count = getItemWidget(index).getCount();
-        // Items whose owner has kind 37 and whose type code has flag 1 set are not added and are
-        // marked as not listed.
+        // Items whose owner has kind 37 and whose type code has flag 1 set are not added, and their
+        // isLocked is cleared.
         if (e.owner == null || e.owner.serverId != 37 || !BitFlags.isSet(e.typeCode, 1)) {
             PurchaseButton btnBuy = new PurchaseButton(count, e, 69, 54);
             if (e.isUsable()) {
@@ -394,7 +394,7 @@ public final class ItemMenu extends Node {
             }
             ret = count;
         } else {
-            e.listed = false;
+            e.isLocked = false;
         }
         return ret;
     }

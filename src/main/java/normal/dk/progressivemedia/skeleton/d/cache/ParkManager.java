@@ -366,8 +366,8 @@ public final class ParkManager {
 			for(int n = 0; n < rideCount; ++n) {
 				RideItem ride = new RideItem();
 				ride.id = data[cursor++];
-				ride.slotWidth = data[cursor++];
-				ride.layout = data[cursor++];
+				ride.scale = data[cursor++];
+				ride.multiplier = data[cursor++];
 				ride.flags = data[cursor++];
 				ride.setBlocked(data[cursor++]);
 				ride.setAvailable(data[cursor++]);
@@ -415,8 +415,8 @@ public final class ParkManager {
 				ride.boardCount = data[cursor++];
 				// Fractional values are stored as 16.16 fixed point, so dividing by 65536 gives
 				// the float; for example 98304 becomes 1.5.
-				ride.spawnPoint = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
 				ride.launchDirection = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
+				ride.spawnPoint = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
 				ride.range = (float)data[cursor++] / 65536.0F;
 				// Each list is prefixed by its length; a zero length gives an empty array and
 				// reads nothing more.
@@ -474,8 +474,8 @@ public final class ParkManager {
 			for(int n = 0; n < shopCount; ++n) {
 				Fountain shop = new Fountain();
 				shop.id = data[cursor++];
-				shop.slotWidth = data[cursor++];
-				shop.layout = data[cursor++];
+				shop.scale = data[cursor++];
+				shop.multiplier = data[cursor++];
 				shop.flags = data[cursor++];
 				shop.setBlocked(data[cursor++]);
 				shop.setAvailable(data[cursor++]);
@@ -516,8 +516,8 @@ public final class ParkManager {
 				// Unlike rides and fences, a shop keeps the stage value read from the bundle.
 				shop.exitCount = data[cursor++];
 				shop.boardCount = data[cursor++];
-				shop.spawnPoint = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
 				shop.launchDirection = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
+				shop.spawnPoint = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
 				shop.range = (float)data[cursor++] / 65536.0F;
 				shop.slotIds = new int[data[cursor++]];
 
@@ -592,8 +592,8 @@ public final class ParkManager {
 				stall.id = data[cursor++];
 				stall.itemId = data[cursor++];
 				stall.descId = data[cursor++];
-				stall.slotWidth = data[cursor++];
-				stall.layout = data[cursor++];
+				stall.scale = data[cursor++];
+				stall.multiplier = data[cursor++];
 				stall.setBlocked(data[cursor++]);
 				stall.setAvailable(data[cursor++]);
 				stall.targetId = (short)data[cursor++];
@@ -615,8 +615,8 @@ public final class ParkManager {
 				staff.id = data[cursor++];
 				staff.itemId = data[cursor++];
 				staff.descId = data[cursor++];
-				staff.slotWidth = data[cursor++];
-				staff.layout = data[cursor++];
+				staff.scale = data[cursor++];
+				staff.multiplier = data[cursor++];
 				staff.cost = data[cursor++];
 				// The bundle cost is consumed to keep the cursor aligned, then forced to 0 for
 				// every staff item.
@@ -670,8 +670,8 @@ public final class ParkManager {
 			for(int n = 0; n < fenceCount; ++n) {
 				Scenery fence = new Scenery();
 				fence.id = data[cursor++];
-				fence.slotWidth = data[cursor++];
-				fence.layout = data[cursor++];
+				fence.scale = data[cursor++];
+				fence.multiplier = data[cursor++];
 				fence.flags = data[cursor++];
 				fence.setBlocked(data[cursor++]);
 				fence.setAvailable(data[cursor++]);
@@ -712,8 +712,8 @@ public final class ParkManager {
 				fence.exitCount = data[cursor++];
 				fence.exitCount = 0;
 				fence.boardCount = data[cursor++];
-				fence.spawnPoint = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
 				fence.launchDirection = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
+				fence.spawnPoint = new Vector3((float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F, (float)data[cursor++] / 65536.0F);
 				fence.range = (float)data[cursor++] / 65536.0F;
 				fence.slotIds = new int[data[cursor++]];
 
@@ -738,8 +738,8 @@ public final class ParkManager {
 				fence.sortOrder = data[cursor++];
 				fence.itemId = data[cursor++];
 				fence.descId = data[cursor++];
-				fence.sizeX = data[cursor++];
-				fence.sizeY = data[cursor++];
+				fence.defaultBlocked = data[cursor++];
+				fence.defaultAvailable = data[cursor++];
 				fence.groupId = data[cursor++];
 				fence.parentId = data[cursor++];
 				fence.unlockLevel = data[cursor++];
@@ -862,7 +862,7 @@ public final class ParkManager {
 			ride.setBlocked(info.price);
 			ride.setAvailable(info.priceSuperTickets);
 			ride.x1 = info.sellPrice;
-			ride.slotCount = info.slotCount;
+			ride.slotCount = info.capacity;
 			ride.y1 = info.unlockCost;
 			ride.width = info.buildSkipCost;
 			ride.height = info.upgradeSkipCost;
@@ -870,24 +870,24 @@ public final class ParkManager {
 			ride.cost = info.buildTimeInSeconds;
 			ride.targetId = info.unlockCondition;
 			ride.capacity = info.capacity;
-			ride.sizeX = info.sizeX;
-			ride.sizeY = info.sizeY;
+			ride.sizeX = info.nurtureClicks;
+			ride.sizeY = info.entranceWaitTime;
 			ride.stats.x = info.entrance.first;
 			ride.stats.y = info.entrance.second;
-			ride.queueLength = info.highEnergy;
+			ride.queueLength = info.entranceDirection;
 			ride.motionType = info.gesture;
 			// queueIds and waitTimes take the arrays from info, so the ride shares them with info from
 			// here on.
 			ride.queueIds = info.earningsPerCollect;
 			ride.waitTimes = info.parkRankPerCollect;
-			ride.queued = info.itemKey;
-			ride.riding = info.itemKeyB;
+			ride.queued = info.visitorsServed;
+			ride.riding = info.visitorsServedUpgradeEffect;
 			ride.exitCount = 0;
-			ride.boardCount = info.variant;
-			ride.credits = info.maxCount;
+			ride.boardCount = info.timeTillPayoutInSeconds;
+			ride.credits = info.perfectGestureReward;
 			ride.selectable = !info.hidden;
 			ride.sortOrder = info.sortOrder;
-			ride.rideKind = info.secondaryId;
+			ride.rideKind = info.highEnergy;
 			if ((ride.priority == -1 || info.ignoreQuest) && ride.targetId > 0) {
 				ride.owner = QuestManager.createAndActivate(ride.targetId, false);
 			}
@@ -1082,22 +1082,22 @@ public final class ParkManager {
 			shop.flags = info.causesSickness;
 			shop.setBlocked(info.price);
 			shop.setAvailable(info.priceSuperTickets);
-			shop.sizeX = info.shopSize;
+			shop.sizeX = info.acceptableGoodsPrice;
 			shop.y1 = info.unlockCost;
 			shop.width = info.buildSkipCost;
 			shop.height = info.upgradeSkipCost;
-			shop.slotCount = info.slotCount;
+			shop.slotCount = info.capacity;
 			shop.depth = info.profiteeringSkipCost;
 			shop.cost = info.buildTimeInSeconds;
 			shop.capacity = info.capacity;
 			shop.queueIds = info.earningsPerCollect;
 			shop.waitTimes = info.parkRankPerCollect;
-			shop.queued = info.itemKey;
-			shop.riding = info.itemKeyB;
-			shop.exitCount = info.stage;
-			shop.boardCount = info.variant;
-			shop.queueLength = info.highEnergy;
-			shop.sizeY = info.sizeX;
+			shop.queued = info.visitorsServed;
+			shop.riding = info.visitorsServedUpgradeEffect;
+			shop.exitCount = info.upgradeCost;
+			shop.boardCount = info.timeTillPayoutInSeconds;
+			shop.queueLength = info.entranceDirection;
+			shop.sizeY = info.nurtureClicks;
 			shop.stats.x = info.entrance.first;
 			shop.stats.y = info.entrance.second;
 			shop.x1 = info.sellPrice;
@@ -1200,7 +1200,7 @@ public final class ParkManager {
 			// tab 0 and everything else to tab 1.
 			Creature slot = GameMap.getRideSlotById(GameMap.getSelectedRideId());
 			for (int n = 0; n < allItems.length; n++) {
-				if (slot.getWidth() == allItems[n].slotWidth && allItems[n].selectable) {
+				if (slot.getWidth() == allItems[n].scale && allItems[n].selectable) {
 					int tab = allItems[n].getType() == 1 ? 0 : 1;
 					parkPanel.insertItem(tab, allItems[n], false);
 				}
@@ -1208,7 +1208,7 @@ public final class ParkManager {
 
 			if (!GameProgress.progressionOpen) {
 				for (int n = 0; n < fenceView.length; n++) {
-					if (slot.getWidth() == fenceView[n].slotWidth && fenceView[n].selectable) {
+					if (slot.getWidth() == fenceView[n].scale && fenceView[n].selectable) {
 						parkPanel.insertItem(4, fenceView[n], false);
 					}
 				}
@@ -1368,18 +1368,18 @@ public final class ParkManager {
 			fence.cost = info.buildTimeInSeconds;
 			fence.stats.x = info.entrance.first;
 			fence.stats.y = info.entrance.second;
-			fence.queueLength = info.highEnergy;
+			fence.queueLength = info.entranceDirection;
 			fence.setBlocked(info.price);
 			fence.setAvailable(info.priceSuperTickets);
-			fence.sizeX = info.profiteeringSkipCost;
-			// A positive stage sets sizeY; otherwise maxCount is used.
-			if (info.stage > 0) {
-				fence.sizeY = info.stage;
+			fence.defaultBlocked = info.profiteeringSkipCost;
+			// A positive upgradeCost sets defaultAvailable; otherwise perfectGestureReward is used.
+			if (info.upgradeCost > 0) {
+				fence.defaultAvailable = info.upgradeCost;
 			} else {
-				fence.sizeY = info.maxCount;
+				fence.defaultAvailable = info.perfectGestureReward;
 			}
 
-			fence.boardCount = info.variant;
+			fence.boardCount = info.timeTillPayoutInSeconds;
 			fence.queueIds = info.earningsPerCollect;
 			fence.bounces = info.upgradeSkipCost;
 			fence.x1 = info.sellPrice;
@@ -1442,7 +1442,7 @@ public final class ParkManager {
 						if (checkAffordable(ride, !ride.hasVouchers())) {
 							RideBuilding building = new RideBuilding();
 							building.init(ride, -1, -1, false);
-							building.start();
+							building.enqueue();
 						} else {
 							accepted = false;
 						}
@@ -1455,7 +1455,7 @@ public final class ParkManager {
 						if (checkAffordable(shop, !shop.hasVouchers())) {
 							ShopBuilding building = new ShopBuilding();
 							building.init(shop, -1, -1, false);
-							building.start();
+							building.enqueue();
 						} else {
 							accepted = false;
 						}
@@ -1471,7 +1471,7 @@ public final class ParkManager {
 							} else {
 								TerritoryBuilding building = new TerritoryBuilding();
 								building.initFromTheme(staff, -1, -1);
-								building.start();
+								building.enqueue();
 								SpriteLoader.loadSlotTexture(86);
 							}
 						} else {
@@ -1486,7 +1486,7 @@ public final class ParkManager {
 						if (checkAffordable(fence, !fence.hasVouchers())) {
 							StaffBuilding building = new StaffBuilding();
 							building.init(fence, -1, -1, false);
-							building.start();
+							building.enqueue();
 						} else {
 							accepted = false;
 						}

@@ -406,15 +406,15 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     {
         if (!isCompleted())
             GameState.createWidget(StringTable.getString(720901), StringTable.getString(720964), null, -1, 0, false);
-        else if (Progression.getBonusPoints(true) < config.skipCost)
-            GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(config.skipCost - Progression.getBonusPoints(true)), 0, true, 85);
+        else if (Progression.getBonusPoints(true) < config.overlay)
+            GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(config.overlay - Progression.getBonusPoints(true)), 0, true, 85);
         else
         {
             TileManager.loadTile(124);
             setPendingState(18);
 
-            Progression.addPoints(-config.skipCost);
-            PMiPSP.EventSpentPaidCredits(config.skipCost, "Skipped Profiteering", Progression.getLevel());
+            Progression.addPoints(-config.overlay);
+            PMiPSP.EventSpentPaidCredits(config.overlay, "Skipped Profiteering", Progression.getLevel());
 
             TaskQueue.getSessionState().finishNurture(getObjectId(), "");
         }
@@ -564,7 +564,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
             baseXp = config.queueTimes[0];
             basePaidCredits = config.loadCounts[0];
 
-            xp = config.startXp;
+            xp = config.baseCapacity;
             state = 0;
         }
 
@@ -1046,7 +1046,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     {
         Ride ride = (Ride) config;
 
-        xp         += ride.xpStep;
+        xp         += ride.capacityPerLevel;
         // This reads index level+1, so it needs level < 3. canDemolish enforces that before an
         // upgrade starts.
         baseCredits    = ride.seatIndexes[level + 1];
