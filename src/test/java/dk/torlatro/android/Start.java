@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import server.GameServer;
 
@@ -49,6 +50,8 @@ public class Start
 		if (server == null) server = GameServer.start(0);
 		System.setProperty("mayhem.url", server.url());
 		RuntimeEnvironment.setQualifiers("w" + device[0] + "dp-h" + device[1] + "dp-land-mdpi");
+		// A device has free storage; Robolectric's reports none (blocks of 4096 bytes: 2 GB free).
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
 		ActivityController<PMGameActivity> controller = Robolectric.buildActivity(PMGameActivity.class);
 		shadowOf((ActivityManager) controller.get().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(device[2]);
 		controller.setup();

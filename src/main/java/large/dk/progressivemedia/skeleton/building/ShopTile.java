@@ -186,7 +186,7 @@ public final class ShopTile extends Building
     {
         super.initialize(attraction, tileX, tileY, mergeIntoGroup);
         Path path = (Path) attraction;
-        tier = path.endNode;
+        tier = path.SceneNode;
         queue = new ObjectStack2(15);
         // Only new shops of tier 2 get a fresh shopId; merged ones keep -1.
         if (!mergeIntoGroup && tier == 2)
