@@ -5,6 +5,9 @@ import large.dk.progressivemedia.engine.system.StateMachine;
 import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.engine.system.FrameLimiter;
 import large.dk.progressivemedia.scene.SceneManager;
+import large.dk.progressivemedia.render.TextRenderer;
+import large.dk.progressivemedia.skeleton.scene.MapLayer;
+import large.dk.progressivemedia.skeleton.scene.SceneState;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.LoadingScreen;
@@ -89,6 +92,9 @@ public final class StateInGame {
 		LoadingScreen.showLoading();
 		scene = new SceneNode(SceneManager.getRoot());
 		engine = new CameraController();
+		SceneState.activeView = new MapLayer(0, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
+		SceneState.activeView.initialize();
+		QuestManager.init(restartType != 0);
 		ParkManager.loadData();
 		GameScreen.init();
 		MayhemClient client = ScriptQueue.getSession();
@@ -96,8 +102,9 @@ public final class StateInGame {
 		load.setCallback(new ParkDataLoadTask(client, username.length() == 0 ? client.themeUserId : username));
 		load.dispatch();
 		if (load.isSuccess()) {
-			LevelLoader.loadLevel((ParkData) load.value, username.length() != 0);
-			QuestManager.init(restartType != 0);
+			// A new game (0) has no park office yet: loadRideSlots builds it and sends its state.
+			LevelLoader.loadLevel((ParkData) load.value, username.length() != 0 || restartType == 0);
+			GameMap.buildMap();
 			isGameRunning = true;
 		}
 		LoadingScreen.finishLoading();

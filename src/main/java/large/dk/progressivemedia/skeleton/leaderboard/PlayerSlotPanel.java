@@ -48,7 +48,7 @@ public final class PlayerSlotPanel extends CarouselItem {
         scroll = new TextPane(0, 0, getWidth(), getHeight());
 
         Label item = new Label(0, 0, getWidth(), getHeight(), 6, "", 5);
-        scroll.addItem(item, false);
+        scroll.addTextItem(item, false);
 
         addChild(scroll);
         scroll.initialize();

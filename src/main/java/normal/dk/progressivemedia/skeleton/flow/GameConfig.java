@@ -2,6 +2,7 @@ package normal.dk.progressivemedia.skeleton.flow;
 
 import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.device.FrameLimiter;
+import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.engine.scene.SceneNode;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.scene.SceneManager;
@@ -23,6 +24,7 @@ import normal.dk.progressivemedia.skeleton.ai.TrashBin;
 import normal.dk.progressivemedia.skeleton.ai.Wanderer;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
 import normal.dk.progressivemedia.skeleton.gamemap.CameraRig;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
@@ -32,6 +34,8 @@ import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreDefaults;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.level.LevelLoader;
+import normal.dk.progressivemedia.skeleton.map.MapRenderer;
+import normal.dk.progressivemedia.skeleton.map.SceneState;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.skin.Building;
 import normal.dk.progressivemedia.util.StringTable;
@@ -45,8 +49,6 @@ public final class GameConfig {
 
     /** True while the in-game state runs. */
     public static boolean enabled = false;
-    /** True until the park is loaded (and again once it is left); the live counts are then empty. */
-    public static boolean disabled = true;
     public static SceneNode rootNode = null;
     public static CameraRig cameraRig = null;
     public static StoreDefaults storeDefaults = null;
@@ -97,6 +99,11 @@ public final class GameConfig {
         wanderers = new Wanderer[normal.dk.progressivemedia.skeleton.GameConfig.sleepDelay];
         cameraRig = new CameraRig();
         SceneManager.setCamera(cameraRig.getCamera());
+        // The park's map view: the level loader and buildMap add the walls and decorations to it.
+        SceneState.currentScene = new MapRenderer(0, 0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
+        SceneState.currentScene.initState();
+        QuestManager.load(phase != 0);
+        ParkManager.initialize();
         if (!MenuScreen.isInitialized()) {
             MenuScreen.init();
         }
@@ -120,7 +127,7 @@ public final class GameConfig {
             }
             LevelLoader.loadLevel((ParkState) park.value, phase == 2);
         }
-        disabled = false;
+        GameMap.buildMap();
         initialized = true;
         setMode(1);
     }
@@ -165,7 +172,6 @@ public final class GameConfig {
     public static void exit() {
         GameMap.clearMap();
         enabled = false;
-        disabled = true;
         initialized = false;
         if (cameraRig != null) {
             cameraRig.dispose();

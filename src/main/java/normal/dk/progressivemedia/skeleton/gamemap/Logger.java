@@ -2,7 +2,6 @@ package normal.dk.progressivemedia.skeleton.gamemap;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 import android.view.View;
@@ -102,9 +101,9 @@ public final class Logger {
         return settings.getBoolean(key, defaultValue);
     }
 
-    /** Free space of the data partition in KiB. */
+    /** Free kilobytes where the game keeps its files. */
     public static long freeSpace() {
-        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        StatFs stat = new StatFs(PMActivity.instance.getFilesDir().getPath());
         return stat.getAvailableBytes() / 1024L;
     }
 

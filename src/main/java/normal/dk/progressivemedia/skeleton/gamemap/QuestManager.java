@@ -38,11 +38,11 @@ public final class QuestManager {
     }
 
     /**
-     * Returns null, with nothing activated, when GameConfig.disabled is set.
+     * Returns null, with nothing activated, when TutorialScript.tutorialActive is set.
      */
     public static QuestObjective createAndActivate(int templateId, boolean silent) {
         QuestObjective result = null;
-        if (!GameConfig.disabled) {
+        if (!TutorialScript.tutorialActive) {
             result = new QuestObjective(-1);
             result.reset(templateId);
             QuestManager.activateWithState(result, silent, (byte)1);
@@ -213,7 +213,7 @@ public final class QuestManager {
      * and quest.load returns the next read offset.
      */
     public static void load(boolean startPending) {
-        if (!GameConfig.disabled) {
+        if (!TutorialScript.tutorialActive) {
             int[] data = BundleReader.readInts((short)-10411);
             int pos = 0;
             int count = data[pos++];
@@ -295,7 +295,7 @@ public final class QuestManager {
      */
     private static boolean completeIfDone(QuestObjective quest) {
         boolean completed = false;
-        if (quest.update() && !GameConfig.disabled && quest.isVisible()) {
+        if (quest.update() && !TutorialScript.tutorialActive && quest.isVisible()) {
             // Inline script code built around the quest's server id. Quests in a group append it
             // to the group script.
             short[] scriptCode = new short[]{0, 58, (short)quest.serverId, 35, 13, 68, (short)quest.serverId};

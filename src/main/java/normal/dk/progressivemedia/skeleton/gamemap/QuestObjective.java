@@ -16,6 +16,7 @@ import normal.dk.progressivemedia.skeleton.entity.Fountain;
 import normal.dk.progressivemedia.skeleton.entity.RideItem;
 import normal.dk.progressivemedia.skeleton.entity.Scenery;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
+import normal.dk.progressivemedia.skeleton.script.TutorialScript;
 import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
 import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
 import normal.dk.progressivemedia.skeleton.ai.StaffBuilding;
@@ -118,7 +119,7 @@ public final class QuestObjective {
                     if (this.rules[ruleIndex][3] != 0) {
                         int minStatus = this.rules[ruleIndex][0] == 38 ? 0 : 4;
                         int found = 0;
-                        if (!GameConfig.disabled) {
+                        if (!TutorialScript.tutorialActive) {
                             for (int k = 0; k < GameConfig.getRideCount(); k++) {
                                 RideBuilding ride = GameConfig.getRide(k);
                                 found = ((RideItem) ride.config).typeCode == typeCode && ride.getState() >= minStatus
@@ -143,7 +144,7 @@ public final class QuestObjective {
                     if (this.rules[ruleIndex][3] != 0) {
                         int minStatus = this.rules[ruleIndex][0] == 39 ? 0 : 4;
                         int found = 0;
-                        if (!GameConfig.disabled) {
+                        if (!TutorialScript.tutorialActive) {
                             for (int k = 0; k < GameConfig.getShopCount(); k++) {
                                 ShopBuilding shop = GameConfig.getShop(k);
                                 found = ((Fountain) shop.config).typeCode == typeCode && shop.getState() >= minStatus
@@ -164,7 +165,7 @@ public final class QuestObjective {
                     int live = this.rules[ruleIndex][3];
                     int typeFlags = this.rules[ruleIndex][4];
                     if (live != 0) {
-                        if (!GameConfig.disabled) {
+                        if (!TutorialScript.tutorialActive) {
                             // With scale -1 every ride is counted, whatever its status or flags.
                             // For example, a target of 5 with 3 rides leaves 2.
                             if (scale == -1) {
@@ -193,7 +194,7 @@ public final class QuestObjective {
                     int live = this.rules[ruleIndex][3];
                     int typeFlags = this.rules[ruleIndex][4];
                     if (live != 0) {
-                        if (!GameConfig.disabled) {
+                        if (!TutorialScript.tutorialActive) {
                             if (scale == -1) {
                                 remaining -= GameConfig.getShopCount();
                                 break;
@@ -220,7 +221,7 @@ public final class QuestObjective {
                 case 12: {
                     remaining = this.rules[ruleIndex][1];
                     int live = this.rules[ruleIndex][2];
-                    if (GameConfig.disabled) {
+                    if (TutorialScript.tutorialActive) {
                         break;
                     }
                     if (live == 0) {
@@ -260,7 +261,7 @@ public final class QuestObjective {
                     break;
                 }
                 case 7:
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         // Money is compared directly with the target in slot 1. Any surplus makes
                         // the result negative, and the rule is still met.
                         remaining = this.rules[ruleIndex][1] - GameProgress.getOffsetX(false);
@@ -269,7 +270,7 @@ public final class QuestObjective {
                     remaining = this.rules[ruleIndex][1];
                     break;
                 case 8:
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         int lowPercent = this.rules[ruleIndex][1];
                         int highPercent = this.rules[ruleIndex][2];
                         // The vote share is that of the larger side, so it is always between 50%
@@ -296,7 +297,7 @@ public final class QuestObjective {
                     break;
                 case 9:
                 case 10:
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         // Types 9 and 10 both measure the last level reached against slot 1. Here,
                         // type 10 is not checked for equality; the equality check happens only in
                         // matchesCurrentTarget.
@@ -310,7 +311,7 @@ public final class QuestObjective {
                     int required = this.rules[ruleIndex][2];
                     if (this.rules[ruleIndex][3] != 0) {
                         int found;
-                        if (!GameConfig.disabled) {
+                        if (!TutorialScript.tutorialActive) {
                             found = 0;
                             for (int k = 0; k < GameConfig.territoryCount(); k++) {
                                 found = ((Decoration) GameConfig.getTerritory(k).config).typeCode == typeCode ? found + 1 : found;
@@ -330,7 +331,7 @@ public final class QuestObjective {
                 case 14: {
                     int required = this.rules[ruleIndex][1];
                     int found;
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         // Each ride type index is counted once, so duplicate rides of one type add
                         // nothing. The flag array only covers type indices from 0 to 99.
                         boolean[] seen = new boolean[100];
@@ -355,7 +356,7 @@ public final class QuestObjective {
                 case 15: {
                     int required = this.rules[ruleIndex][1];
                     int found;
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         boolean[] seen = new boolean[100];
                         found = 0;
                         for (int k = 0; k < GameConfig.getShopCount(); k++) {
@@ -376,7 +377,7 @@ public final class QuestObjective {
                 case 16: {
                     int required = this.rules[ruleIndex][1];
                     int found = 0;
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         // Each decoration category is counted once through a bit mask, and only
                         // operational decorations count.
                         long seen = 0L;
@@ -409,7 +410,7 @@ public final class QuestObjective {
                         remaining -= this.progressCounts[ruleIndex];
                         break;
                     }
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         int found = 0;
                         for (int k = 0; k < GameConfig.getRideCount(); k++) {
                             RideBuilding ride = GameConfig.getRide(k);
@@ -431,7 +432,7 @@ public final class QuestObjective {
                         remaining -= this.progressCounts[ruleIndex];
                         break;
                     }
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         int found = 0;
                         for (int k = 0; k < GameConfig.getShopCount(); k++) {
                             ShopBuilding shop = GameConfig.getShop(k);
@@ -446,7 +447,7 @@ public final class QuestObjective {
                     break;
                 }
                 case 20:
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         int zone = this.rules[ruleIndex][1];
                         int grade = this.rules[ruleIndex][2];
                         FlowLevel zones = GameMap.parkOffice;
@@ -484,7 +485,7 @@ public final class QuestObjective {
                     remaining = 1;
                     break;
                 case 21:
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         // Slot 1 is 1-based, so it is shifted to 0-based before the lookup. Type
                         // 22 passes its slot unchanged.
                         if (AdvisorHireScreen.isSlotActive(this.rules[ruleIndex][1] - 1)) {
@@ -497,7 +498,7 @@ public final class QuestObjective {
                     remaining = 1;
                     break;
                 case 22:
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         if (AdvisorHireScreen.isGroupComplete(this.rules[ruleIndex][1])) {
                             remaining = 0;
                             break;
@@ -508,7 +509,7 @@ public final class QuestObjective {
                     remaining = 1;
                     break;
                 case 23:
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         int zone = this.rules[ruleIndex][1];
                         if (GameMap.parkOffice.isSegmentReady(zone - 1)) {
                             remaining = 0;
@@ -520,7 +521,7 @@ public final class QuestObjective {
                     remaining = 1;
                     break;
                 case 24:
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         int grade = this.rules[ruleIndex][1];
                         FlowLevel zones = GameMap.parkOffice;
                         // All five zones must be reached first. After that, remaining is the
@@ -567,7 +568,7 @@ public final class QuestObjective {
                 case 28: {
                     int required = this.rules[ruleIndex][1];
                     int found = 0;
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         for (int k = 0; k < GameMap.themeSlots.length; k++) {
                             if (GameMap.themeSlots[k].isFullyBuilt()) {
                                 found++;
@@ -615,7 +616,7 @@ public final class QuestObjective {
                     if (remaining == -2) {
                         remaining = AdvisorHireScreen.getMinLevel();
                     }
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         remaining -= AdvisorHireScreen.countHired(false);
                     }
                     break;
@@ -628,7 +629,7 @@ public final class QuestObjective {
                     // 4. Otherwise the counter bumped in onFirstKindUpdated is used.
                     if (this.rules[ruleIndex][2] != 0) {
                         int found;
-                        if (!GameConfig.disabled) {
+                        if (!TutorialScript.tutorialActive) {
                             found = 0;
                             for (int k = 0; k < GameConfig.getRideCount(); k++) {
                                 RideBuilding ride = GameConfig.getRide(k);
@@ -651,7 +652,7 @@ public final class QuestObjective {
                         remaining -= this.progressCounts[ruleIndex];
                         break;
                     }
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         int found = 0;
                         for (int k = 0; k < GameConfig.getRideCount(); k++) {
                             RideBuilding ride = GameConfig.getRide(k);
@@ -675,7 +676,7 @@ public final class QuestObjective {
                     // case counts all scenery, whatever its status.
                     remaining = this.rules[ruleIndex][2];
                     if (this.rules[ruleIndex][3] != 0) {
-                        if (!GameConfig.disabled) {
+                        if (!TutorialScript.tutorialActive) {
                             if (typeCode == -1) {
                                 remaining -= GameConfig.staffCount();
                                 break;
@@ -707,7 +708,7 @@ public final class QuestObjective {
                 case 52: {
                     int required = this.rules[ruleIndex][1];
                     int found = 0;
-                    if (!GameConfig.disabled) {
+                    if (!TutorialScript.tutorialActive) {
                         for (int k = 0; k < GameConfig.getRideCount(); k++) {
                             if (GameConfig.getRide(k).getState() == 15) {
                                 found++;
@@ -761,7 +762,7 @@ public final class QuestObjective {
     public final boolean matchesCurrentTarget() {
         // Only a first rule of type 10 restricts this. Such a quest matches only when the current
         // level equals slot 1 and GameConfig is enabled.
-        return this.rules[0][0] != 10 || GameProgress.getLevel() == this.rules[0][1] && !GameConfig.disabled;
+        return this.rules[0][0] != 10 || GameProgress.getLevel() == this.rules[0][1] && !TutorialScript.tutorialActive;
     }
 
     // Reads the quest definition from the packed data and returns the offset after it.
@@ -1958,7 +1959,7 @@ public final class QuestObjective {
      */
     public final boolean tryActivate() {
         boolean activated = false;
-        if (!GameConfig.disabled) {
+        if (!TutorialScript.tutorialActive) {
             if (this.state == STATE_COMPLETE_UNVERIFIED && !this.hasFlag(FLAG_ACTIVE)) {
                 activated = true;
             } else if (this.state == STATE_INACTIVE) {

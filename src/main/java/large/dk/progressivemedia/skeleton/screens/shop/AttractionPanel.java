@@ -68,7 +68,7 @@ public final class AttractionPanel extends SceneNode {
         TextBlock textArea = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 0, 4);
         // The requirement panel's first child must be this TextBlock; showItem casts getItem(0) to
         // TextBlock.
-        requirementPanel.addItem(textArea, false);
+        requirementPanel.addTextItem(textArea, false);
         addChild(requirementPanel);
         closeButton = new Button2(false, null, -1, -1, 288, -1, 0, 0);
         closeButton.setTint(1, 4, -1);

@@ -66,7 +66,7 @@ public final class ItemMenu extends Node {
         contentPanel.raiseChild(13400832);
         ListWidget lw = new ListWidget(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight,
                         0, 4);
-        contentPanel.addItem(lw, false);
+        contentPanel.addTextItem(lw, false);
         addChild(contentPanel);
 
         backButton = new AnimatedButton(false, null, -1, -1, 288, -1, 0, 0);

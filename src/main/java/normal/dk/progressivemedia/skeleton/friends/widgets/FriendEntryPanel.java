@@ -49,7 +49,7 @@ public final class FriendEntryPanel extends ScrollItem {
         
         this.contentPanel = new TextScrollContainer(0, 0, getWidth(), getHeight());
         TextWidget label = new TextWidget(0, 0, getWidth(), getHeight(), 4, "", 5);
-        this.contentPanel.addItem(label, false);
+        this.contentPanel.addTextItem(label, false);
         addChild(this.contentPanel);
         this.contentPanel.relayoutItems();
         this.actionButton = new AnimatedButton(false, -1, 0, 0);

@@ -101,7 +101,7 @@ public class FriendPanel extends ScrollItem {
             // The entries are cleared in the array buildRuleLines returned after use.
             lines[n] = null;
         }
-        contentPanel.addItem(contentList, true);
+        contentPanel.addTextItem(contentList, true);
 
         rowPanel.setHeight((int) (FontMetrics.lineHeight[5] * 1.4f));
         //Add two icons and text to the reward panel.
