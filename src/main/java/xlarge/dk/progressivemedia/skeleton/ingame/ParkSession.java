@@ -2,6 +2,7 @@ package xlarge.dk.progressivemedia.skeleton.ingame;
 
 import xlarge.dk.progressivemedia.device.FrameLimiter;
 import xlarge.dk.progressivemedia.device.Stage;
+import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.scene.SceneManager;
@@ -13,6 +14,9 @@ import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.MusicPlayer;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
+import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
+import xlarge.dk.progressivemedia.skeleton.display.DisplayState;
+import xlarge.dk.progressivemedia.skeleton.display.WorldMapView;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.level.LevelLoader;
@@ -20,6 +24,7 @@ import xlarge.dk.progressivemedia.skeleton.particle.CameraController;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
+import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Scores;
 import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
 import xlarge.dk.progressivemedia.skeleton.requests.SaveState;
@@ -120,6 +125,14 @@ public final class ParkSession {
 		statues = new ObjectList();
 		cameraController = new SceneNode(SceneManager.getRootNode());
 		engine = new CameraController();
+		// The park's map view: the level loader and buildMap add the walls and decorations to it.
+		DisplayState.activeScene = new WorldMapView(0, 0, 0, Graphics.designWidth, Graphics.designHeight);
+		DisplayState.activeScene.initialize();
+		QuestManager.loadQuests(mode != 0);
+		ParkManager.load();
+		if (!GameHud.isLoaded()) {
+			GameHud.createPages();
+		}
 
 		loadRequest = null;
 		if (mode != 0) {
@@ -139,7 +152,8 @@ public final class ParkSession {
 		if (data != null) {
 			loadedFromSave = !LevelLoader.load(data, mode == 2);
 		} else {
-			GameMap.loadLevel(true);
+			// A new park has no park office yet: loadLevel(false) builds it and sends its state.
+			GameMap.loadLevel(false);
 		}
 		// After the slots are loaded (buildMap builds the still-empty open theme slots) and before
 		// the first tick: buildMap creates GameMap.updatableObjects, which updateObjects and
