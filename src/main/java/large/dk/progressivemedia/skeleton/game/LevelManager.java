@@ -150,10 +150,6 @@ public final class LevelManager {
 		return level;
 	}
 
-	public static int currentLevel() {
-		return level;
-	}
-
 	public static int getParticleCount() {
 		return level;
 	}
