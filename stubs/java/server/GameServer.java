@@ -62,6 +62,11 @@ public final class GameServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** The players' parks as the server keeps them, by player (the "mh_uid" header), for a test to check. */
+	public synchronized Map<String, Park> parks() {
+		return new HashMap<String, Park>(parks);
+	}
+
 	public void stop() {
 		http.stop(0);
 	}

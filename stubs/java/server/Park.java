@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class Park {
+public final class Park {
 	/** Settings of the park (ConfigKeyValue); plain stand-in values, the game's own defaults stand for the rest. */
 	private static final String[][] CONFIG = {
 		{ "XPTable", "0,0,100,250,500,900,1400,2000,2800,3800,5000,6500,8300,10500,13000,16000" },
@@ -38,23 +38,23 @@ final class Park {
 	};
 
 	/** ThemeUser's fields, in the order they are sent. */
-	final Map<String, String> user = new LinkedHashMap<String, String>();
+	public final Map<String, String> user = new LinkedHashMap<String, String>();
 	/** WorldInstance elements (placed buildings) by localId, each its fields. */
-	final Map<Integer, Map<String, String>> worldInstances = new LinkedHashMap<Integer, Map<String, String>>();
+	public final Map<Integer, Map<String, String>> worldInstances = new LinkedHashMap<Integer, Map<String, String>>();
 	/** StaffMember: employeeId to positionId. */
-	final Map<String, String> staff = new LinkedHashMap<String, String>();
+	public final Map<String, String> staff = new LinkedHashMap<String, String>();
 	/** Quest: localQuestID to questState. */
-	final Map<String, String> quests = new LinkedHashMap<String, String>();
+	public final Map<String, String> quests = new LinkedHashMap<String, String>();
 	/** ThemeStatue: localId to { slotId, entityId }. */
-	final Map<String, String[]> themeStatues = new LinkedHashMap<String, String[]>();
+	public final Map<String, String[]> themeStatues = new LinkedHashMap<String, String[]>();
 	/** SlotLicense: localSlotId to isThemeSlot. */
-	final Map<String, String> slotLicenses = new LinkedHashMap<String, String>();
+	public final Map<String, String> slotLicenses = new LinkedHashMap<String, String>();
 	/** EntityLicense: { entityId, instanceType }. */
-	final List<String[]> entityLicenses = new ArrayList<String[]>();
+	public final List<String[]> entityLicenses = new ArrayList<String[]>();
 	/** OneTimePurchase: { oneTimePurchaseId, entityId }. */
-	final List<String[]> oneTimePurchases = new ArrayList<String[]>();
+	public final List<String[]> oneTimePurchases = new ArrayList<String[]>();
 	/** SavedScript: { scriptData, offset, paused, pauseType, pauseData, time, param } per script. */
-	final List<String[]> savedScripts = new ArrayList<String[]>();
+	public final List<String[]> savedScripts = new ArrayList<String[]>();
 
 	Park(String userId) {
 		user.put("userId", userId);
