@@ -4,10 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-
 /**
- * Re-checks the network status whenever connectivity changes.
+ * Re-checks the network status whenever connectivity changes. Each copy of the game keeps its own
+ * network state; the running copy's is the one read.
  */
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 
@@ -15,7 +14,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// Every connectivity broadcast triggers a full status check; no filtering happens here.
-		PMiPSP.checkNetworkStatus(context);
+		normal.dk.progressivemedia.skeleton.ipsp.PMiPSP.checkNetworkStatus(context);
+		large.dk.progressivemedia.skeleton.ipsp.PMiPSP.checkNetworkStatus(context);
+		xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP.checkNetworkStatus(context);
 
 	}
 }
