@@ -16,7 +16,9 @@ import com.eamobile.themepark_ro.PMGameActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -33,6 +35,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The game data only in the expansion file (normal group): the first launch, before Google Play has
@@ -78,6 +82,36 @@ public class ExpansionDataTest
 		zip.close();
 	}
 
+	/**
+	 * The host's part for the music read from the obb: MediaPlayer knows a descriptor (which Start
+	 * names path@offset) whose bytes there are one of the data's tracks, as a playable source of a
+	 * second.
+	 */
+	static void registerObbMusic() throws Exception
+	{
+		Field name = DataSource.class.getDeclaredField("dataSource");
+		name.setAccessible(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			try
+			{
+				String[] at = ((String) name.get(source)).split("@");
+				byte[] file = Files.readAllBytes(Paths.get(at[0]));
+				int offset = Integer.parseInt(at[1]);
+				for (String track : Start.TRACKS)
+				{
+					File f = new File(DATA, track);
+					byte[] bytes = f.exists() ? Files.readAllBytes(f.toPath()) : null;
+					if (bytes != null && offset + bytes.length <= file.length && Arrays.equals(bytes, 0, bytes.length, file, offset, offset + bytes.length))
+						return new ShadowMediaPlayer.MediaInfo(1000, 0);
+				}
+			}
+			catch (Exception e)
+			{
+			}
+			return null;
+		});
+	}
+
 	/** Launches the game as Start does; returns the screen it opened next, which is then put up. */
 	static Intent launch() throws Exception
 	{
@@ -98,6 +132,7 @@ public class ExpansionDataTest
 		assertFalse(PMAADActivity.hasVerifiedDownload(Start.controller.get()));
 
 		putObb();
+		registerObbMusic();
 		Intent game = launch();
 		assertEquals(PMGameActivity.class.getName(), game.getComponent().getClassName());
 		assertTrue(PMAADActivity.hasVerifiedDownload(Start.controller.get()));
