@@ -112,7 +112,10 @@ public class ExpansionDataTest
 		});
 	}
 
-	/** Launches the game as Start does; returns the screen it opened next, which is then put up. */
+	/**
+	 * Launches the game as Start does, puts up the download screen that the game opened instead,
+	 * and returns what that screen opened in turn (null when it stays).
+	 */
 	static Intent launch() throws Exception
 	{
 		PMActivity game = Start.start("normal", 0).get();

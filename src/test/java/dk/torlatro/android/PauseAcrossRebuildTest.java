@@ -24,7 +24,7 @@ public class PauseAcrossRebuildTest
 	@Test
 	public void aNamedPauseSurvivesThePauseAndResume() throws Exception
 	{
-		Start.DEVICES[2][2] = 32;
+		Start.DEVICES[2][2] = 32; // an xlarge screen with a memory class of 32 MB
 		PMActivity activity = Start.start("xlarge", 100).get();
 		PMGLSurface old = activity.mGLSurfaceView;
 		assertTrue(old instanceof GameSurfaceView);
