@@ -10,7 +10,9 @@
  * the player's <ThemeUser> inside <Resources> (with the <WorldInstance> that a building request
  * changed), the whole park for "fullpark", or <error code=".." type=".."/>, which applyError /
  * checkErrorWithOverrides read, for a request the server can't serve. The player is the "mh_uid"
- * header. The server knows no catalogue of attractions, so it keeps the ids the game sends.
+ * header. Its catalogue of entity definitions (the <Entity> elements that the copies take their
+ * items' ids and data from) is read from the data file stubs/server/entities.xml, relative to the
+ * working directory (the repository root); without that file the catalogue is empty.
  *
  * Start: java -cp <classes> server.GameServer [port]   (port default: that of mayhem.url, else 8765)
  */
@@ -27,31 +29,61 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class GameServer {
 	private static final String BASE = "mh/games/themepark/";
 
-	/** The unlock requests and the bit of unlockStates each sets. */
+	/** The data file of the entity catalogue. */
+	static final Path CATALOGUE = Paths.get("stubs", "server", "entities.xml");
+
+	/**
+	 * The unlock requests and the bits of unlockStates each sets, as the copies read them back
+	 * (large Progression.loadState, xlarge Progression). The menu locks ("unlock/lshopmenusmall/",
+	 * "l" sets, "u" clears) use the bits that the copies' tutorial scripts set with them: the shop
+	 * menu's sizes bits 8, 21 and 23, the ride menu's bits 9, 22 and 24.
+	 */
 	private static final Map<String, Integer> UNLOCKS = new HashMap<String, Integer>();
 	static {
-		UNLOCKS.put("upgrades", 1);
-		UNLOCKS.put("microactions", 2);
-		UNLOCKS.put("sell", 4);
-		UNLOCKS.put("parkoffice", 8);
+		UNLOCKS.put("upgrades", 2);
+		UNLOCKS.put("microactions", 1);
+		UNLOCKS.put("sell", 8);
+		UNLOCKS.put("parkoffice", 4);
+		String[] sizes = { "small", "medium", "large" };
+		int[][] bits = { { 8, 21, 23 }, { 9, 22, 24 } };
+		String[] menus = { "shopmenu", "ridemenu" };
+		for (int m = 0; m < menus.length; m++) {
+			int all = 0;
+			for (int i = 0; i < sizes.length; i++) {
+				UNLOCKS.put(menus[m] + sizes[i], 1 << bits[m][i]);
+				all |= 1 << bits[m][i];
+			}
+			UNLOCKS.put(menus[m] + "all", all);
+		}
 	}
+
+	/** unlockStates bit of the timers paused by "timers/pause/worldinstance/all/". */
+	private static final int TIMERS_PAUSED = 128;
 
 	private final Map<String, Park> parks = new HashMap<String, Park>();
 	private final HttpServer http;
+	/** The <Entity> elements of the catalogue, as the data file holds them. */
+	private final String entities;
 
-	private GameServer(HttpServer http) {
+	private GameServer(HttpServer http, String entities) {
 		this.http = http;
+		this.entities = entities;
 	}
 
 	/** Starts the server on 127.0.0.1 at port (0: any free port). */
 	public static GameServer start(int port) throws IOException {
-		final GameServer server = new GameServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+		final GameServer server = new GameServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), catalogue());
 		server.http.createContext("/", exchange -> server.handle(exchange));
 		server.http.start();
 		return server;
@@ -96,6 +128,18 @@ public final class GameServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** The <Entity> elements of the data file, joined; none without the file. */
+	static String catalogue() throws IOException {
+		StringBuilder sb = new StringBuilder();
+		if (Files.exists(CATALOGUE)) {
+			Matcher m = Pattern.compile("<Entity>.*?</Entity>", Pattern.DOTALL).matcher(Files.readString(CATALOGUE));
+			while (m.find()) {
+				sb.append(m.group());
+			}
+		}
+		return sb.toString();
 	}
 
 	private static String read(InputStream in) throws IOException {
@@ -168,7 +212,7 @@ public final class GameServer {
 			case "themeuser":
 				return "<Resources>" + park(p.length > 1 ? p[1] : uid).themeUserXml(null) + "</Resources>";
 			case "fullpark":
-				return park(p[1].equals("x") ? uid : p[1]).fullParkXml();
+				return park(p[1].equals("x") ? uid : p[1]).fullParkXml(entities);
 			case "getallfreepurchases":
 				return "<Resources></Resources>";
 			case "startgame":
@@ -213,8 +257,18 @@ public final class GameServer {
 					return error(404, "worldinstance");
 				}
 				return ok(park, null, null);
-			case "gesture":
-			case "timers": {
+			case "timers":
+				if (p[3].equals("all")) {
+					// every instance's timers, and the park's "timers paused" bit
+					for (Map<String, String> w : park.worldInstances.values()) {
+						timers(w, p[1]);
+					}
+					int states = Integer.parseInt(park.user.get("unlockStates"));
+					park.user.put("unlockStates", String.valueOf(p[1].equals("pause") ? states | TIMERS_PAUSED : states & ~TIMERS_PAUSED));
+					return ok(park, null, null);
+				}
+				// fall through: one instance
+			case "gesture": {
 				Map<String, String> w = park.instance(Integer.parseInt(p[p[0].equals("gesture") ? 1 : 3]));
 				if (w == null) {
 					return error(404, "worldinstance");
@@ -222,14 +276,7 @@ public final class GameServer {
 				if (p[0].equals("gesture")) {
 					w.put("nurtureClicks", String.valueOf(Integer.parseInt(w.get("nurtureClicks")) + 1));
 				} else {
-					// pause keeps each running timer in its pause field; resume runs it again
-					for (String timer : new String[] { "build", "nurture", "upgrade" }) {
-						if (p[1].equals("pause") && Long.parseLong(w.get(timer + "Time")) >= 0) {
-							w.put(timer + "PauseTime", w.get(timer + "Time"));
-						} else if (p[1].equals("resume") && w.containsKey(timer + "PauseTime")) {
-							w.put(timer + "Time", w.remove(timer + "PauseTime"));
-						}
-					}
+					timers(w, p[1]);
 				}
 				return ok(park, w, null);
 			}
@@ -244,7 +291,8 @@ public final class GameServer {
 				park.addXp(Integer.parseInt(p[1]));
 				return ok(park, null, null);
 			case "hire":
-				park.staff.put(p[3], p[1]);
+				// "hire/<position>/staffmember/<employee>/": the position is the key that remove sends
+				park.staff.put(p[1], p[3]);
 				return ok(park, null, null);
 			case "remove":
 				if (park.staff.remove(p[1]) == null) {
@@ -252,12 +300,23 @@ public final class GameServer {
 				}
 				return ok(park, null, null);
 			case "start":
-				park.quests.put(p[1], "1");
+				// the copies join the ids of quests started together with commas
+				for (String id : p[1].split(",")) {
+					park.quests.put(id, "1");
+				}
 				return ok(park, null, null);
-			case "setstate":
-				park.quests.put(p[1], p[3]);
+			case "setstate": {
+				// "setstate/<ids>/to/<states>/quest/", each list joined with commas in the same order
+				String[] ids = p[1].split(",");
+				String[] states = p[3].split(",");
+				for (int i = 0; i < ids.length; i++) {
+					park.quests.put(ids[i], states[i]);
+				}
 				return ok(park, null, null);
+			}
 			case "update":
+				// "update/<id>/params1/<1>/params2/<2>/params3/<3>/quest/": a quest's rule counters
+				park.questParams.put(p[1], new String[] { p[3], p[5], p[7] });
 				return ok(park, null, null);
 			case "create":
 				park.themeStatues.put(p[1], new String[] { p[3], p.length > 5 ? p[5] : "" });
@@ -275,9 +334,15 @@ public final class GameServer {
 				park.slotLicenses.put(p[1], "true");
 				return ok(park, null, null);
 			case "eaward":
-			case "qaward":
-				park.entityLicenses.add(new String[] { p[1], p[3] });
+			case "qaward": {
+				// the copies join the entities and instance types of awards sent together with commas
+				String[] ids = p[1].split(",");
+				String[] types = p[3].split(",");
+				for (int i = 0; i < ids.length; i++) {
+					park.entityLicenses.add(new String[] { ids[i], types[i] });
+				}
 				return ok(park, null, null);
+			}
 			case "onetimepurchase":
 				park.oneTimePurchases.add(new String[] { p[1], "" });
 				return ok(park, null, null);
@@ -303,16 +368,24 @@ public final class GameServer {
 			case "incrementgametime":
 				park.passTime(Long.parseLong(p[1]));
 				return ok(park, null, null);
-			case "unlock":
-				// "unlock/upgrades/themeuser/" etc. set a bit; the menu locks ("unlock/lshopmenusmall/...") keep nothing
+			case "unlock": {
+				// "unlock/upgrades/themeuser/" etc. set their bits; a menu lock "l<menu><size>" sets, "u<menu><size>" clears
+				int states = Integer.parseInt(park.user.get("unlockStates"));
 				if (UNLOCKS.containsKey(p[1])) {
-					park.user.put("unlockStates", String.valueOf(Integer.parseInt(park.user.get("unlockStates")) | UNLOCKS.get(p[1])));
+					states |= UNLOCKS.get(p[1]);
+				} else if (UNLOCKS.containsKey(p[1].substring(1))) {
+					states = p[1].startsWith("l") ? states | UNLOCKS.get(p[1].substring(1)) : states & ~UNLOCKS.get(p[1].substring(1));
 				}
+				park.user.put("unlockStates", String.valueOf(states));
 				return ok(park, null, null);
+			}
 			case "sentinvite":
 				park.add("remainingFriendInvites", -1);
 				return ok(park, null, null);
 			case "setfriendinteraction":
+				// the body is the player's whole interaction list ("friend,kind;..."), sent back in the ThemeUser
+				park.user.put("friendInteractionDataString", body);
+				return ok(park, null, null);
 			case "emptytrash":
 			case "cleanuppuke":
 			case "purchasebuyback":
@@ -325,6 +398,17 @@ public final class GameServer {
 				return error(p[1].equals("playstore") ? 402 : 404, p[1].equals("playstore") ? "Receipt not verified" : "Unknown voucher");
 			default:
 				return error(404, "Unknown request");
+			}
+		}
+	}
+
+	/** pause keeps each running timer of w in its pause field; resume runs it again. */
+	private static void timers(Map<String, String> w, String step) {
+		for (String timer : new String[] { "build", "nurture", "upgrade" }) {
+			if (step.equals("pause") && Long.parseLong(w.get(timer + "Time")) >= 0) {
+				w.put(timer + "PauseTime", w.get(timer + "Time"));
+			} else if (step.equals("resume") && w.containsKey(timer + "PauseTime")) {
+				w.put(timer + "Time", w.remove(timer + "PauseTime"));
 			}
 		}
 	}

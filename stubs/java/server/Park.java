@@ -41,10 +41,12 @@ public final class Park {
 	public final Map<String, String> user = new LinkedHashMap<String, String>();
 	/** WorldInstance elements (placed buildings) by localId, each its fields. */
 	public final Map<Integer, Map<String, String>> worldInstances = new LinkedHashMap<Integer, Map<String, String>>();
-	/** StaffMember: employeeId to positionId. */
+	/** StaffMember: positionId to employeeId (a friend's id, or "-1" for a paid hire). */
 	public final Map<String, String> staff = new LinkedHashMap<String, String>();
 	/** Quest: localQuestID to questState. */
 	public final Map<String, String> quests = new LinkedHashMap<String, String>();
+	/** Quest: localQuestID to its rule counters { param1, param2, param3 }. */
+	public final Map<String, String[]> questParams = new LinkedHashMap<String, String[]>();
 	/** ThemeStatue: localId to { slotId, entityId }. */
 	public final Map<String, String[]> themeStatues = new LinkedHashMap<String, String[]>();
 	/** SlotLicense: localSlotId to isThemeSlot. */
@@ -80,9 +82,11 @@ public final class Park {
 		user.put("dailyBonusVoucher", "0");
 		user.put("userLastLogin", String.valueOf(System.currentTimeMillis() / 1000));
 		user.put("userLastLvlUp", "0");
+		user.remove("friendInteractionDataString");
 		worldInstances.clear();
 		staff.clear();
 		quests.clear();
+		questParams.clear();
 		themeStatues.clear();
 		slotLicenses.clear();
 		entityLicenses.clear();
@@ -173,25 +177,34 @@ public final class Park {
 		return sb.append("</ThemeUser>").toString();
 	}
 
-	/** The whole park: settings, placed buildings, staff, quests, statues, licences, purchases and scripts. */
-	String fullParkXml() {
+	/**
+	 * The whole park: settings, the entity catalogue (entities: the <Entity> elements), placed
+	 * buildings, staff, quests, statues, licences, purchases and scripts.
+	 */
+	String fullParkXml(String entities) {
 		StringBuilder sb = new StringBuilder("<Resources>");
 		for (String[] c : CONFIG) {
 			sb.append("<ConfigKeyValue><configName>").append(c[0]).append("</configName><configValue>")
 					.append(c[1]).append("</configValue></ConfigKeyValue>");
 		}
+		sb.append(entities);
 		for (Map<String, String> w : worldInstances.values()) {
 			sb.append("<WorldInstance>");
 			fields(sb, w);
 			sb.append("</WorldInstance>");
 		}
 		for (Map.Entry<String, String> s : staff.entrySet()) {
-			sb.append("<StaffMember><positionId>").append(s.getValue()).append("</positionId><employeeId>")
-					.append(s.getKey()).append("</employeeId></StaffMember>");
+			sb.append("<StaffMember><positionId>").append(s.getKey()).append("</positionId><employeeId>")
+					.append(s.getValue()).append("</employeeId></StaffMember>");
 		}
 		for (Map.Entry<String, String> q : quests.entrySet()) {
 			sb.append("<Quest><localQuestID>").append(q.getKey()).append("</localQuestID><questState>")
-					.append(q.getValue()).append("</questState></Quest>");
+					.append(q.getValue()).append("</questState>");
+			String[] params = questParams.get(q.getKey());
+			for (int i = 0; params != null && i < params.length; i++) {
+				sb.append("<param").append(i + 1).append('>').append(params[i]).append("</param").append(i + 1).append('>');
+			}
+			sb.append("</Quest>");
 		}
 		for (Map.Entry<String, String[]> t : themeStatues.entrySet()) {
 			sb.append("<ThemeStatue><localId>").append(t.getKey()).append("</localId><slotId>").append(t.getValue()[0])
