@@ -5,7 +5,9 @@
  * "glinterstitialview" is a Greystripe interstitial, "rewardswall" the SDK's own video, any other
  * id a Greystripe banner. Each request goes through the network components the way the SDK's do
  * (GreystripeAdaptor, RentavikVideoAdaptor) and the outcome reaches the view's IRentavikAdListener
- * later, on the UI thread (the copies attach their listener after sending the request).
+ * later, on the UI thread (the copies attach their listener after sending the request). A banner
+ * view lives on: once its ad has loaded (or failed to), the next request follows after the
+ * session life (setDefaultSessionLife), sent only while the view is not paused, until destroy.
  */
 package com.rentavik.lib.ui;
 
@@ -25,6 +27,20 @@ public class RentavikView extends FrameLayout implements IRentavikAdaptorListene
     private boolean mPaused;
     /** Set while a precacheAd request runs: its load is told as didPrecacheAd. */
     private volatile boolean mPrecaching;
+    /** Seconds from a banner's load to its next request; 0: no next request. */
+    private int mSessionLife;
+    private boolean mDestroyed;
+    /** The next request of a banner, skipped (and tried again a session life later) while paused. */
+    private final Runnable mReload = new Runnable() {
+        @Override
+        public void run() {
+            if (mPaused) {
+                scheduleReload();
+            } else {
+                request(false);
+            }
+        }
+    };
 
     public RentavikView(final Context context) {
         super(context);
@@ -38,8 +54,8 @@ public class RentavikView extends FrameLayout implements IRentavikAdaptorListene
     public void setZoneId(final String zoneId) {
     }
 
-    /** Placeholder ads do not expire: the session life is not used. */
     public void setDefaultSessionLife(final int seconds) {
+        mSessionLife = seconds;
     }
 
     public void setRentavikViewId(final String viewId) {
@@ -75,6 +91,8 @@ public class RentavikView extends FrameLayout implements IRentavikAdaptorListene
     }
 
     public void destroy() {
+        mDestroyed = true;
+        mUiHandler.removeCallbacks(mReload);
         RentavikVideoAdaptor.release(mViewId);
         removeAllViews();
     }
@@ -119,6 +137,7 @@ public class RentavikView extends FrameLayout implements IRentavikAdaptorListene
                         listener.didLoad(network, isInterstitial);
                     }
                 }
+                scheduleReload();
             }
         });
     }
@@ -132,7 +151,16 @@ public class RentavikView extends FrameLayout implements IRentavikAdaptorListene
                 if (listener != null) {
                     listener.failedToLoad(network);
                 }
+                scheduleReload();
             }
         });
+    }
+
+    /** On the UI thread: a banner's next request after the session life. */
+    private void scheduleReload() {
+        mUiHandler.removeCallbacks(mReload);
+        if (!mDestroyed && mSessionLife > 0 && !"glinterstitialview".equals(mViewId) && !"rewardswall".equals(mViewId)) {
+            mUiHandler.postDelayed(mReload, mSessionLife * 1000L);
+        }
     }
 }
