@@ -2,10 +2,14 @@
  * Stand-in for the ad SDK's com.rentavik.lib.currency.CurrencyManager (outside code, not in this
  * repository): only the members that the copies' ad managers call. The real one asks the SDK's
  * currency server for the user's balance; ads are a host here, with no network, so the server is
- * an in-memory ledger in this class (no offers can be completed, so balances start at 0). Its
- * answers go through the first commit's pipeline the way the SDK's do: every answer is handed to
- * an UpdateCurrencyCallback, which updates the account and tells the listeners, and decreaseBalance
- * posts its reset through a PipelineHandler.
+ * an in-memory ledger in this class. No offers can be completed here, so an account's balance
+ * starts at the setting "currency.balance" (a Java system property, 0 when unset). Its answers go
+ * through the first commit's pipeline the way the SDK's do: every answer is handed to an
+ * UpdateCurrencyCallback, which updates the account and tells the listeners. A spend is applied
+ * at once; a spend past the balance is refused with a non-zero status and leaves the balance
+ * alone, and a spend that was applied is followed by a balance report that is posted through a
+ * PipelineHandler (which keeps one report an account waiting, so spends in one frame give one
+ * report of the balance after all of them).
  */
 package com.rentavik.lib.currency;
 
@@ -51,22 +55,34 @@ public class CurrencyManager {
     }
 
     public void decreaseBalance(final int amount) {
+        final AccountInfoResponse spend = serverAnswer(-amount);
+        if (!spend.getStatusCode().equals("0")) {
+            new UpdateCurrencyCallback(mCurrencyListeners, mUserAccount).onFailInBackground(spend);
+            return;
+        }
         mPipeline.postResetBalance(mUserAccount.getAccountInfo(), new Runnable() {
             @Override
             public void run() {
                 new UpdateCurrencyCallback(mCurrencyListeners, mUserAccount)
-                        .onSuccessInBackground(serverAnswer(-amount));
+                        .onSuccessInBackground(serverAnswer(0));
             }
         });
     }
 
-    /** The server adds change to the account's balance and answers with the balance. */
+    /**
+     * The server adds change to the account's balance and answers with the balance; a change that
+     * would leave the balance below 0 is refused (status "1", not enough currency) and changes nothing.
+     */
     private AccountInfoResponse serverAnswer(final int change) {
         synchronized (SERVER_BALANCES) {
             final Integer balance = SERVER_BALANCES.get(mUserAccount.getAccountInfo());
-            final int newBalance = (balance != null ? balance : 0) + change;
-            SERVER_BALANCES.put(mUserAccount.getAccountInfo(), newBalance);
-            return new AccountInfoResponse("0", new AccountBean[] { new AccountBean(newBalance) });
+            final int oldBalance = balance != null ? balance : Integer.getInteger("currency.balance", 0);
+            SERVER_BALANCES.put(mUserAccount.getAccountInfo(), oldBalance);
+            if (oldBalance + change < 0) {
+                return new AccountInfoResponse("1", new AccountBean[] { new AccountBean(oldBalance) });
+            }
+            SERVER_BALANCES.put(mUserAccount.getAccountInfo(), oldBalance + change);
+            return new AccountInfoResponse("0", new AccountBean[] { new AccountBean(oldBalance + change) });
         }
     }
 }

@@ -127,4 +127,26 @@ public class UpdateCurrencyCallbackTest {
         assertEquals(4, ran.size());
         assertTrue(ran.containsAll(List.of("a1", "b1", "a3", "a4")));
     }
+
+    @Test
+    public void twoSpendsInOneFrameAreBothAppliedAndAnOverspendFails() {
+        System.setProperty("currency.balance", "10");
+        try {
+            final CurrencyManager manager = new CurrencyManager();
+            manager.initManager(RuntimeEnvironment.getApplication(), "pub-spend");
+            manager.addCurrencyListener(listener);
+            manager.checkForUpdate();
+
+            manager.decreaseBalance(3);
+            manager.decreaseBalance(4);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            manager.decreaseBalance(5);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            manager.checkForUpdate();
+
+            assertEquals(List.of("+10", "+3", "-3", "+3"), told);
+        } finally {
+            System.clearProperty("currency.balance");
+        }
+    }
 }
