@@ -1,0 +1,27 @@
+package dk.torlatro.android;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import normal.dk.progressivemedia.audio.AudioManager;
+
+/** The normal group with its server out of reach: the error message has text, and every sound slot loads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
+public class OfflineMessageNormalTest
+{
+	@Test
+	public void theErrorMessageShowsTextAndEverySoundLoads() throws Exception
+	{
+		String dialog = Offline.startUntilDialog("normal");
+		assertTrue(dialog, dialog != null && dialog.matches(".+ : .+"));
+		for (int sound = 0; sound < 134; sound++)
+			assertTrue("sound " + sound, AudioManager.load(sound));
+		assertFalse(AudioManager.load(134));
+	}
+}
