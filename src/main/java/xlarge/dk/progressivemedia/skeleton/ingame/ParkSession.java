@@ -177,6 +177,7 @@ public final class ParkSession {
 		}
 
 		GameMain.updateMeters();
+		TaskQueue.processNextResponse();
 		GameState.updateCurrent();
 		if (getState() == 0) {
 			if (loadRequest != null && loadRequest.isDone()) {
@@ -238,6 +239,7 @@ public final class ParkSession {
 			engine = null;
 		}
 		if (cameraController != null) {
+			cameraController.setParent(null);
 			cameraController.destroy();
 			cameraController = null;
 		}

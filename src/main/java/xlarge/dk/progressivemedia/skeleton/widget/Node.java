@@ -543,7 +543,7 @@ public class Node {
         final int auxOffsetY = TextureManager.getAuxB(textureId);
         final int left = getAbsoluteX() - MathUtils.fixedPointDivide(auxOffsetX, scaleX);
         final int top = getAbsoluteY() - MathUtils.fixedPointDivide(auxOffsetY, scaleY);
-        return GestureTracker.isCurrentInside(left - margin, top - margin, left + MathUtils.fixedPointDivide(scaledWidth, scaleX), top + MathUtils.fixedPointDivide(scaledHeight, scaleY) + margin);
+        return GestureTracker.isTwoFingerInside(left - margin, top - margin, left + MathUtils.fixedPointDivide(scaledWidth, scaleX), top + MathUtils.fixedPointDivide(scaledHeight, scaleY) + margin);
     }
 
     protected final boolean hitTestDefault(int textureId, int margin) {
