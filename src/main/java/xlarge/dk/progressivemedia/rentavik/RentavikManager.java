@@ -30,12 +30,14 @@ public final class RentavikManager {
       PMActivity.instance.runOnUiThread(new Runnable() {
          public final void run() {
             // Runs on the UI thread, so currencyManager stays null until this executes;
-            // deductBalance called earlier would throw.
+            // deductBalance called earlier would throw. The first onResume has passed by then, so
+            // the listener is attached here.
             RentavikSdk.init(PMActivity.instance);
             setLogging(false);
             RentavikManager.currencyManager = new CurrencyManager();
             RentavikManager.currencyManager.initManager(PMActivity.instance, "YOUR_RENTAVIK_PUBLISHER_ID");
             RentavikManager.currencyListener = new CurrencyListener();
+            RentavikManager.currencyManager.addCurrencyListener(RentavikManager.currencyListener);
          }
       });
    }

@@ -164,6 +164,7 @@ public final class LoginFlow
 
         loginRetries = 0;
         Clock.setPaused(false);
+        MusicPlayer.resumePlayback();
 
         running = true;
 

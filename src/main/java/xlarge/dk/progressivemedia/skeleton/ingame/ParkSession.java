@@ -10,11 +10,15 @@ import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
+import xlarge.dk.progressivemedia.skeleton.GestureTracker;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.MusicPlayer;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
+import xlarge.dk.progressivemedia.skeleton.actions.EffectQueue;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
+import xlarge.dk.progressivemedia.skeleton.actions.StatueHud;
+import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.display.DisplayState;
 import xlarge.dk.progressivemedia.skeleton.display.WorldMapView;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
@@ -73,7 +77,6 @@ public final class ParkSession {
 	 */
 	public static String playerName = null;
 	public static String defaultText = null;
-	public static String statusText = null;
 	public static String storeSource = null;
 	/**
 	 * Text id of a hint waiting to be shown, -1 for none.
@@ -97,6 +100,8 @@ public final class ParkSession {
 	private static int transitionArg = 0;
 	private static int pendingChoice = -1;
 	private static int connectingState = -1;
+	/** The state whose screen is open, see updateState. */
+	private static int shownState = 0;
 
 	/**
 	 * Enters the park. Mode 0 starts a new park, 1 loads the player's saved park and 2 visits the
@@ -115,6 +120,9 @@ public final class ParkSession {
 		pendingStage = -1;
 		depth = 0;
 		states[depth++] = 0;
+		shownState = 0;
+		EffectQueue.effects = new ObjectList();
+		StatueHud.init();
 
 		park = new Scores();
 		guests = new WanderingMob[GameConfig.delay];
@@ -198,15 +206,19 @@ public final class ParkSession {
 				StageController.update();
 			}
 			ScriptManager.tick();
+			QuestManager.updateQuests(false);
 			Progression.update();
 			ParticleManager.update();
+			EffectQueue.updateEffects();
 			GameHud.update();
+			updateState();
 		}
 		MusicPlayer.updatePlayback();
 		SceneManager.updateAll();
 		SceneManager.renderAll();
 		if (getState() != 0) {
 			GameHud.render();
+			renderState();
 		}
 		GameState.tickActive();
 		GameMain.updateTiming();
@@ -247,6 +259,56 @@ public final class ParkSession {
 	}
 
 	// ---- in-game states -----------------------------------------------------------------
+
+	/**
+	 * Runs the handler of the current state: a state's screen is opened when the state comes on
+	 * top of the stack and closed when it leaves it. 1 is free play (a tap on a slot opens its
+	 * build list), 2/12/17 the build lists of a ride slot, a theme slot and a statue (15, the
+	 * office floors, is run by OfficeFloorScreen), 3 the park map, 13 a building's HUD and 14 the
+	 * store.
+	 */
+	private static void updateState() {
+		int state = getState();
+		if (state != shownState) {
+			switch (shownState) {
+			case 2: case 12: case 17: ParkManager.close(); break;
+			case 13: StatueHud.close(); break;
+			case 14: StoreScreen.reset(); break;
+			}
+			shownState = state;
+			switch (state) {
+			case 2: case 12: case 15: case 17: ParkManager.refresh(); break;
+			case 13: StatueHud.start(); break;
+			case 14: StoreScreen.open(true, storeSource); break;
+			}
+		}
+		switch (state) {
+		case 1:
+			if (GestureTracker.isSwipe() && !GameConfig.enabled) {
+				GameMap.onSlotClicked();
+			}
+			break;
+		case 2: case 12: case 17: ParkManager.handleInput(); break;
+		case 3:
+			// A tap on the map moves the camera there and returns to the park.
+			if (DisplayState.activeScene.updateBounds() == 0) {
+				exitState();
+			}
+			break;
+		case 13: StatueHud.update(); break;
+		case 14: StoreScreen.update(); break;
+		}
+		GameMap.handleTerritoryClick();
+	}
+
+	private static void renderState() {
+		switch (shownState) {
+		case 2: case 12: case 17: ParkManager.refreshScene(); break;
+		case 3: DisplayState.activeScene.update(); break;
+		case 13: StatueHud.draw(); break;
+		case 14: StoreScreen.draw(); break;
+		}
+	}
 
 	public static int getState() {
 		return depth > 0 ? states[depth - 1] : 0;

@@ -153,7 +153,7 @@ public class MenuScreen extends InviteScreenBase {
                 case 0x0000:
                     // Account state 2 shows a dialog instead of opening the store.
                     if (StoreManager.getAccountState() != 2) {
-                        ParkSession.statusText = "Get More Button";
+                        ParkSession.storeSource = "Get More Button";
                         ParkSession.pushState(14);
                     } else {
                         GameState.createWidgetSimple(StringTable.getString(720984), StringTable.getString(720986), null, 27, 0, false, true);
