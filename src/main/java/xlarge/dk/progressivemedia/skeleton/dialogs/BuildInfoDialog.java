@@ -16,7 +16,7 @@ public final class BuildInfoDialog extends Widget {
 
 		super.configure("message!","Title!",null,-1,0,false, -1, true);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.maxHeight());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.firstItemValue());
 		items.addItem("BUILD 1 X BOUNCY CASTLE",false);
 		items.addItem("Aliquam sed ante leo, at fringilla leo. Proin sagittis, nibh eget lobortis ultrices, enim erat sollicitudin neque, eu porta lacus diam in neque. Aliquam ac ante est. Duis sollicitudin tristique ante nec ultricies. Nulla facilisi.",false);
 
@@ -35,7 +35,7 @@ public final class BuildInfoDialog extends Widget {
 
 		super.configure("", title,null,-1,0,false, 69, true);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.maxHeight());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.firstItemValue());
 		for (int j=0 ;j<infoString.length ;j++){
 			items.addItem(infoString[j], j==infoString.length-1);
 			// Clears each entry of the caller's array once it has been added.

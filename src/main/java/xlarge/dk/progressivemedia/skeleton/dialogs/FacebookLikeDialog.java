@@ -43,7 +43,7 @@ public final class FacebookLikeDialog extends Widget{
 		}else{
 
 			super.configure(StringTable.getString(720906), StringTable.getString(720903), this, 36, 0, false,-1, false);
-			items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.maxHeight());
+			items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.firstItemValue());
 
 			if(PMiPSP.isSignedInToFacebook())items.addItem(StringTable.getString(720908)+" "+StringTable.getString(720910),false);
 			else items.addItem(StringTable.getString(720908),false);

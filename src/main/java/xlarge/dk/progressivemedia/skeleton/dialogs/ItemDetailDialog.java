@@ -21,7 +21,7 @@ public final class ItemDetailDialog extends IconDialog {
 		// The time limit is passed as the icon image id.
 		super.initDialog(item.timeLimit, "tmp", null, item.getTitle(), null, 0, -1, useAccept, 69);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.maxHeight());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16,this.firstItemValue());
 		final TextLabel[] description=item.buildRuleLines(true, false);
 		// Only the last rule line is flagged true.
 		for (int j=0 ;j<description.length ;j++){

@@ -21,7 +21,7 @@ public final class ItemListDialog extends Widget {
 
 		super.configure("message!","Title!",null,-1, 0,false,-1,false);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.maxHeight());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.firstItemValue());
 		items.addItem("BUILD 1 X BOUNCY CASTLE",false);
 		items.addItem("Aliquam sed ante leo, at fringilla leo. Proin sagittis, nibh eget lobortis ultrices, enim erat sollicitudin neque, eu porta lacus diam in neque. Aliquam ac ante est. Duis sollicitudin tristique ante nec ultricies. Nulla facilisi.",false);
 
@@ -38,7 +38,7 @@ public final class ItemListDialog extends Widget {
 
 		super.configure("", str,null,-1,0,false, 69, true);
 
-		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.maxHeight());
+		final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.firstItemValue());
 		final TextLabel[] description=this.items.buildRuleLines(false, false);
 		for (int j=0 ;j<description.length ;j++){
 			// Only the last rule line is flagged true. An empty rule list adds nothing.

@@ -32,7 +32,7 @@ public final class ItemSelectDialog extends Widget {
     			leftIcon.setColorStop(1, action, 131);
     		}
 
-			final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.maxHeight());
+			final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.firstItemValue());
 			// itemSource is dereferenced here, so this constructor needs it non-null.
 			final TextLabel[] description=this.itemSource.buildRuleLines(false, false);
 			for (int j=0 ;j<description.length ;j++){

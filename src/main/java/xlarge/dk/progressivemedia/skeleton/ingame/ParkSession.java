@@ -4,6 +4,7 @@ import xlarge.dk.progressivemedia.device.FrameLimiter;
 import xlarge.dk.progressivemedia.device.Stage;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.scene.SceneManager;
 import xlarge.dk.progressivemedia.scene.SceneNode;
@@ -21,6 +22,7 @@ import xlarge.dk.progressivemedia.skeleton.actions.StatueHud;
 import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.display.DisplayState;
 import xlarge.dk.progressivemedia.skeleton.display.WorldMapView;
+import xlarge.dk.progressivemedia.skeleton.entity.TileObject;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.level.LevelLoader;
@@ -32,6 +34,7 @@ import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Scores;
 import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
 import xlarge.dk.progressivemedia.skeleton.requests.SaveState;
+import xlarge.dk.progressivemedia.skeleton.requests.StartGameRequest;
 import xlarge.dk.progressivemedia.skeleton.requests.ThemeUserFetchRequest;
 import xlarge.dk.progressivemedia.skeleton.requests.UserThemeRequest;
 import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
@@ -42,6 +45,7 @@ import xlarge.dk.progressivemedia.skeleton.territory.ThemeStatue;
 import xlarge.dk.progressivemedia.skeleton.territory.TrashBin;
 import xlarge.dk.progressivemedia.skeleton.territory.WanderingMob;
 import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
+import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
 import xlarge.dk.progressivemedia.util.StringTable;
 
@@ -104,8 +108,8 @@ public final class ParkSession {
 	private static int shownState = 0;
 
 	/**
-	 * Enters the park. Mode 0 starts a new park, 1 loads the player's saved park and 2 visits the
-	 * park of playerName.
+	 * Enters the park. Mode 0 starts a new park, 2 visits the park of playerName and any other
+	 * (the front end passes 60) loads the player's saved park.
 	 */
 	public static void enter(int m) {
 		mode = m;
@@ -142,27 +146,24 @@ public final class ParkSession {
 			GameHud.createPages();
 		}
 
-		loadRequest = null;
-		if (mode != 0) {
-			loadRequest = new AsyncRequest();
-			if (mode == 2 && playerName != null) {
-				loadRequest.setExecutor(new UserThemeRequest(TaskQueue.getSessionState(), playerName));
-			} else {
-				loadRequest.setExecutor(new ThemeUserFetchRequest(TaskQueue.getSessionState(), null, true, true));
-			}
-			loadRequest.submit();
-		} else {
-			finishLoading(null);
+		if (mode == 0) {
+			// A new park is recorded on the server first, then loaded as the server now keeps it.
+			AsyncTask2 startGame = new AsyncTask2();
+			startGame.setExecutor(new StartGameRequest(TaskQueue.getSessionState()));
+			startGame.dispatch();
 		}
+		loadRequest = new AsyncRequest();
+		if (mode == 2 && playerName != null) {
+			loadRequest.setExecutor(new UserThemeRequest(TaskQueue.getSessionState(), playerName));
+		} else {
+			loadRequest.setExecutor(new ThemeUserFetchRequest(TaskQueue.getSessionState(), null, true, true));
+		}
+		loadRequest.submit();
 	}
 
 	private static void finishLoading(SaveState data) {
-		if (data != null) {
-			loadedFromSave = !LevelLoader.load(data, mode == 2);
-		} else {
-			// A new park has no park office yet: loadLevel(false) builds it and sends its state.
-			GameMap.loadLevel(false);
-		}
+		// A new park has no park office yet: the level loader builds it and sends its state.
+		loadedFromSave = !LevelLoader.load(data, mode == 2 || mode == 0);
 		// After the slots are loaded (buildMap builds the still-empty open theme slots) and before
 		// the first tick: buildMap creates GameMap.updatableObjects, which updateObjects and
 		// clearWorld use without a null check.
@@ -284,8 +285,14 @@ public final class ParkSession {
 		}
 		switch (state) {
 		case 1:
-			if (GestureTracker.isSwipe() && !GameConfig.enabled) {
+			if (GestureTracker.isSwipe() && !GameConfig.enabled && !GameMain.isPaused()) {
+				// A tapped slot opens its build list; otherwise a tapped building opens its own menu.
 				GameMap.onSlotClicked();
+				Vector2 tile = GameMap.worldToTile(GestureTracker.getCurrentPoint());
+				TileObject tapped = getState() == 1 && tile != null ? GameMap.findObject((int) tile.x, (int) tile.y, xlarge.dk.progressivemedia.skeleton.entity.Building.getDefaultType(), false) : null;
+				if (tapped != null) {
+					((xlarge.dk.progressivemedia.skeleton.entity.Building) tapped).openMenu();
+				}
 			}
 			break;
 		case 2: case 12: case 17: ParkManager.handleInput(); break;

@@ -117,12 +117,12 @@ public final class LevelLoader
 
 		MathUtils.postMessage("	LoadLevel: Entity definitions from server");
 
-		// Every name listed in serverDefinitions is disabled.
-		if(data.namedValues != null)
+		// Every entity named in the licences from the server is disabled.
+		if(data.resultHolders != null)
 		{
-			for(int i = 0; i < data.namedValues.length; i++)
+			for(int i = 0; i < data.resultHolders.length; i++)
 			{
-				ParkManager.disableByName(data.namedValues[i].name);
+				ParkManager.disableByName(data.resultHolders[i].text);
 			}
 		}
 
@@ -348,18 +348,18 @@ public final class LevelLoader
 
 		if(!TutorialScript.tutorialActive)
 		{
-			if(data.resultHolders != null)
+			if(data.namedValues != null)
 			{
-				for(int i = 0; i < data.resultHolders.length; i++)
+				for(int i = 0; i < data.namedValues.length; i++)
 				{
-					if(NullSafeComparator.compare(data.resultHolders[i].text, "-1") == 0)
+					if(NullSafeComparator.compare(data.namedValues[i].name, "-1") == 0)
 					{
 						//Sometimes the server passes -1 for a staff name, this would indicate no staff assigned
-						HireAdvisorScreen.assignAdvisor(data.resultHolders[i].code, null, true);
+						HireAdvisorScreen.assignAdvisor(data.namedValues[i].id, null, true);
 					}
 					else
 					{
-						HireAdvisorScreen.assignAdvisor(data.resultHolders[i].code, data.resultHolders[i].text, true);
+						HireAdvisorScreen.assignAdvisor(data.namedValues[i].id, data.namedValues[i].name, true);
 					}
 				}
 			}

@@ -193,8 +193,13 @@ public class Node {
         return this.width;
     }
 
+    /**
+     * Every caller in this copy sizes a node's vertical extent with setWidth and its horizontal
+     * extent with setHeight (for example Widget.postTick and TextPanel's items), so the two
+     * setters write the fields that way round.
+     */
     public void setWidth(int newWidth) {
-        this.width = newWidth;
+        this.height = newWidth;
     }
 
     public int getHeight() {
@@ -202,7 +207,7 @@ public class Node {
     }
 
     public void setHeight(int newHeight) {
-        this.height = newHeight;
+        this.width = newHeight;
     }
 
     public final int getX() {
