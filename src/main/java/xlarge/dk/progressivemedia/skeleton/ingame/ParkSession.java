@@ -4,19 +4,25 @@ import xlarge.dk.progressivemedia.device.FrameLimiter;
 import xlarge.dk.progressivemedia.device.Stage;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
+import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.scene.SceneManager;
 import xlarge.dk.progressivemedia.scene.SceneNode;
 import xlarge.dk.progressivemedia.skeleton.GameLog;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
+import xlarge.dk.progressivemedia.skeleton.GestureTracker;
 import xlarge.dk.progressivemedia.skeleton.LogEntry;
 import xlarge.dk.progressivemedia.skeleton.MusicPlayer;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
+import xlarge.dk.progressivemedia.skeleton.actions.EffectQueue;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
+import xlarge.dk.progressivemedia.skeleton.actions.StatueHud;
+import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.display.DisplayState;
 import xlarge.dk.progressivemedia.skeleton.display.WorldMapView;
+import xlarge.dk.progressivemedia.skeleton.entity.TileObject;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.level.LevelLoader;
@@ -28,6 +34,7 @@ import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Scores;
 import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
 import xlarge.dk.progressivemedia.skeleton.requests.SaveState;
+import xlarge.dk.progressivemedia.skeleton.requests.StartGameRequest;
 import xlarge.dk.progressivemedia.skeleton.requests.ThemeUserFetchRequest;
 import xlarge.dk.progressivemedia.skeleton.requests.UserThemeRequest;
 import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
@@ -38,6 +45,7 @@ import xlarge.dk.progressivemedia.skeleton.territory.ThemeStatue;
 import xlarge.dk.progressivemedia.skeleton.territory.TrashBin;
 import xlarge.dk.progressivemedia.skeleton.territory.WanderingMob;
 import xlarge.dk.progressivemedia.skeleton.tutorial.ScriptManager;
+import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.widget.PulseIndicator;
 import xlarge.dk.progressivemedia.util.StringTable;
 
@@ -73,7 +81,6 @@ public final class ParkSession {
 	 */
 	public static String playerName = null;
 	public static String defaultText = null;
-	public static String statusText = null;
 	public static String storeSource = null;
 	/**
 	 * Text id of a hint waiting to be shown, -1 for none.
@@ -97,10 +104,12 @@ public final class ParkSession {
 	private static int transitionArg = 0;
 	private static int pendingChoice = -1;
 	private static int connectingState = -1;
+	/** The state whose screen is open, see updateState. */
+	private static int shownState = 0;
 
 	/**
-	 * Enters the park. Mode 0 starts a new park, 1 loads the player's saved park and 2 visits the
-	 * park of playerName.
+	 * Enters the park. Mode 0 starts a new park, 2 visits the park of playerName and any other
+	 * (the front end passes 60) loads the player's saved park.
 	 */
 	public static void enter(int m) {
 		mode = m;
@@ -115,6 +124,9 @@ public final class ParkSession {
 		pendingStage = -1;
 		depth = 0;
 		states[depth++] = 0;
+		shownState = 0;
+		EffectQueue.effects = new ObjectList();
+		StatueHud.init();
 
 		park = new Scores();
 		guests = new WanderingMob[GameConfig.delay];
@@ -134,27 +146,24 @@ public final class ParkSession {
 			GameHud.createPages();
 		}
 
-		loadRequest = null;
-		if (mode != 0) {
-			loadRequest = new AsyncRequest();
-			if (mode == 2 && playerName != null) {
-				loadRequest.setExecutor(new UserThemeRequest(TaskQueue.getSessionState(), playerName));
-			} else {
-				loadRequest.setExecutor(new ThemeUserFetchRequest(TaskQueue.getSessionState(), null, true, true));
-			}
-			loadRequest.submit();
-		} else {
-			finishLoading(null);
+		if (mode == 0) {
+			// A new park is recorded on the server first, then loaded as the server now keeps it.
+			AsyncTask2 startGame = new AsyncTask2();
+			startGame.setExecutor(new StartGameRequest(TaskQueue.getSessionState()));
+			startGame.dispatch();
 		}
+		loadRequest = new AsyncRequest();
+		if (mode == 2 && playerName != null) {
+			loadRequest.setExecutor(new UserThemeRequest(TaskQueue.getSessionState(), playerName));
+		} else {
+			loadRequest.setExecutor(new ThemeUserFetchRequest(TaskQueue.getSessionState(), null, true, true));
+		}
+		loadRequest.submit();
 	}
 
 	private static void finishLoading(SaveState data) {
-		if (data != null) {
-			loadedFromSave = !LevelLoader.load(data, mode == 2);
-		} else {
-			// A new park has no park office yet: loadLevel(false) builds it and sends its state.
-			GameMap.loadLevel(false);
-		}
+		// A new park has no park office yet: the level loader builds it and sends its state.
+		loadedFromSave = !LevelLoader.load(data, mode == 2 || mode == 0);
 		// After the slots are loaded (buildMap builds the still-empty open theme slots) and before
 		// the first tick: buildMap creates GameMap.updatableObjects, which updateObjects and
 		// clearWorld use without a null check.
@@ -177,6 +186,7 @@ public final class ParkSession {
 		}
 
 		GameMain.updateMeters();
+		TaskQueue.processNextResponse();
 		GameState.updateCurrent();
 		if (getState() == 0) {
 			if (loadRequest != null && loadRequest.isDone()) {
@@ -197,15 +207,19 @@ public final class ParkSession {
 				StageController.update();
 			}
 			ScriptManager.tick();
+			QuestManager.updateQuests(false);
 			Progression.update();
 			ParticleManager.update();
+			EffectQueue.updateEffects();
 			GameHud.update();
+			updateState();
 		}
 		MusicPlayer.updatePlayback();
 		SceneManager.updateAll();
 		SceneManager.renderAll();
 		if (getState() != 0) {
 			GameHud.render();
+			renderState();
 		}
 		GameState.tickActive();
 		GameMain.updateTiming();
@@ -238,6 +252,7 @@ public final class ParkSession {
 			engine = null;
 		}
 		if (cameraController != null) {
+			cameraController.setParent(null);
 			cameraController.destroy();
 			cameraController = null;
 		}
@@ -245,6 +260,62 @@ public final class ParkSession {
 	}
 
 	// ---- in-game states -----------------------------------------------------------------
+
+	/**
+	 * Runs the handler of the current state: a state's screen is opened when the state comes on
+	 * top of the stack and closed when it leaves it. 1 is free play (a tap on a slot opens its
+	 * build list), 2/12/17 the build lists of a ride slot, a theme slot and a statue (15, the
+	 * office floors, is run by OfficeFloorScreen), 3 the park map, 13 a building's HUD and 14 the
+	 * store.
+	 */
+	private static void updateState() {
+		int state = getState();
+		if (state != shownState) {
+			switch (shownState) {
+			case 2: case 12: case 17: ParkManager.close(); break;
+			case 13: StatueHud.close(); break;
+			case 14: StoreScreen.reset(); break;
+			}
+			shownState = state;
+			switch (state) {
+			case 2: case 12: case 15: case 17: ParkManager.refresh(); break;
+			case 13: StatueHud.start(); break;
+			case 14: StoreScreen.open(true, storeSource); break;
+			}
+		}
+		switch (state) {
+		case 1:
+			if (GestureTracker.isSwipe() && !GameConfig.enabled && !GameMain.isPaused()) {
+				// A tapped slot opens its build list; otherwise a tapped building opens its own menu.
+				GameMap.onSlotClicked();
+				Vector2 tile = GameMap.worldToTile(GestureTracker.getCurrentPoint());
+				TileObject tapped = getState() == 1 && tile != null ? GameMap.findObject((int) tile.x, (int) tile.y, xlarge.dk.progressivemedia.skeleton.entity.Building.getDefaultType(), false) : null;
+				if (tapped != null) {
+					((xlarge.dk.progressivemedia.skeleton.entity.Building) tapped).openMenu();
+				}
+			}
+			break;
+		case 2: case 12: case 17: ParkManager.handleInput(); break;
+		case 3:
+			// A tap on the map moves the camera there and returns to the park.
+			if (DisplayState.activeScene.updateBounds() == 0) {
+				exitState();
+			}
+			break;
+		case 13: StatueHud.update(); break;
+		case 14: StoreScreen.update(); break;
+		}
+		GameMap.handleTerritoryClick();
+	}
+
+	private static void renderState() {
+		switch (shownState) {
+		case 2: case 12: case 17: ParkManager.refreshScene(); break;
+		case 3: DisplayState.activeScene.update(); break;
+		case 13: StatueHud.draw(); break;
+		case 14: StoreScreen.draw(); break;
+		}
+	}
 
 	public static int getState() {
 		return depth > 0 ? states[depth - 1] : 0;
