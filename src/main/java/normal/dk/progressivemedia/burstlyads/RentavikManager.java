@@ -48,10 +48,11 @@ public final class RentavikManager {
 				currencyManager = new CurrencyManager();
 				// The currency manager is set up only on the UI thread. Until that runnable runs,
 				// currencyManager and balanceListener are null, and spendCredits has no null
-				// check.
+				// check. onResume's startAll has run by then, so the listener is attached here.
 				currencyManager.initManager(PMActivity.instance, "RENTAVIK_PUBLISHER_ID");
 
 				balanceListener = new BalanceListener();
+				currencyManager.addCurrencyListener(balanceListener);
 			}
 		});
 	}

@@ -177,7 +177,7 @@ public final class TouchInput {
 
                         if (regionStates[regionIndex][pointerId] == 0) {
                             if (regionPhase == 1) {
-                                GameMain.dispatchPointerUp(data, mappedX2, mappedY2, pointerId);
+                                GameMain.dispatchPointerDown(data, mappedX2, mappedY2, pointerId);
                                 regionStates[regionIndex][pointerId] = 1;
                             }
                         } else {
@@ -185,7 +185,7 @@ public final class TouchInput {
                                 GameMain.dispatchEvent(data, mappedX2, mappedY2, pointerId);
                             } else if (regionPhase == 3) {
                                 if (regionStates[regionIndex][pointerId] == 1) {
-                                    GameMain.dispatchPointerMove(data, mappedX2, mappedY2, pointerId);
+                                    GameMain.dispatchPointerUp(data, mappedX2, mappedY2, pointerId);
                                     regionStates[regionIndex][pointerId] = 0;
                                 }
                             }

@@ -218,7 +218,7 @@ public final class GameMain
 			}
 		}
 	}
-	public static void dispatchPointerMove(int eventType, int x, int y, int pointerID)
+	public static void dispatchPointerDown(int eventType, int x, int y, int pointerID)
 	{
 		for(int i=0; i<TouchInput.regions.length; i+=7){
 			if(TouchInput.regions[i+5]==eventType){

@@ -7,6 +7,7 @@ import normal.dk.progressivemedia.engine.scene.SceneNode;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.scene.SceneManager;
 import normal.dk.progressivemedia.skeleton.GameMain;
+import normal.dk.progressivemedia.skeleton.GestureTracker;
 import normal.dk.progressivemedia.skeleton.MusicPlayer;
 import normal.dk.progressivemedia.skeleton.TaskQueue;
 import normal.dk.progressivemedia.skeleton.api.CleanupPukeRequest;
@@ -23,6 +24,8 @@ import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
 import normal.dk.progressivemedia.skeleton.ai.TrashBin;
 import normal.dk.progressivemedia.skeleton.ai.Wanderer;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
+import normal.dk.progressivemedia.skeleton.d.cache.GameOverlay;
+import normal.dk.progressivemedia.skeleton.d.cache.IacPackStore;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
@@ -38,6 +41,7 @@ import normal.dk.progressivemedia.skeleton.map.MapRenderer;
 import normal.dk.progressivemedia.skeleton.map.SceneState;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.util.StringTable;
 
 /**
@@ -87,6 +91,9 @@ public final class GameConfig {
 
     private static int[] modes = new int[16];
     private static int modeCount = 0;
+    /** The modes whose screens are open, bottom first: the stack as the last frame left it. */
+    private static int[] shown = new int[16];
+    private static int shownCount = 0;
     private static int pendingState = -1;
     private static int pendingPhase = 0;
     private static int restartState = -1;
@@ -108,6 +115,7 @@ public final class GameConfig {
             MenuScreen.init();
         }
         modeCount = 0;
+        shownCount = 0;
         pendingState = -1;
         restartState = -1;
         frozen = false;
@@ -130,6 +138,7 @@ public final class GameConfig {
         GameMap.buildMap();
         initialized = true;
         setMode(1);
+        MusicPlayer.play();
     }
 
     public static void update() {
@@ -145,6 +154,9 @@ public final class GameConfig {
             FrameController.setState(next, pendingPhase);
             return;
         }
+        GameMain.flushSurface();
+        TaskQueue.paintFront();
+        updateModes();
         if (cameraRig != null) {
             cameraRig.tick();
         }
@@ -160,11 +172,46 @@ public final class GameConfig {
         }
         ProjectileSpawner.updateAll();
         MenuScreen.update();
+        MenuScreen.handleMenuBarInput();
+        GameOverlay.update();
+        switch (getMode()) {
+            case 1:
+                // A tap on the park: a ride or theme slot opens its build menu, else a building its own.
+                if (GestureTracker.isPinchTap() && !normal.dk.progressivemedia.skeleton.GameConfig.enabled) {
+                    GameMap.selectClickedSlot();
+                    Point2 tile = getMode() == 1 ? GameMap.worldToTile(GestureTracker.getSecondaryPoint()) : null;
+                    Building tapped = tile != null ? (Building) GameMap.findObjectAt((int) tile.x, (int) tile.y, 6, false) : null;
+                    if (tapped != null) {
+                        tapped.onTap();
+                    }
+                }
+                break;
+            case 2:
+            case 12:
+            case 17:
+                ParkManager.update();
+                break;
+            case 3:
+            case 4:
+                // The HUD's buttons 7 and 5 and a logout leave the park for the front end, as the
+                // other copies do; 3 first waits there for the logout.
+                openScreen(2, getMode() == 3 ? 1 : 0);
+                break;
+            case 14:
+                IacPackStore.update();
+                break;
+        }
+        GameMap.updateOfficeEntrances();
         PopupManager.updateCurrent();
         MusicPlayer.updatePlayback();
         SceneManager.update();
         SceneManager.render();
         MenuScreen.draw();
+        MenuScreen.drawMenuBar();
+        GameOverlay.render();
+        if (getMode() == 14) {
+            IacPackStore.render();
+        }
         GameMain.updateTimers();
         FrameLimiter.waitForNextFrame();
     }
@@ -191,12 +238,56 @@ public final class GameConfig {
         }
         rootNode = null;
         modeCount = 0;
+        shownCount = 0;
     }
 
     /** Runs once a frame from GameMain while the game runs: leaves the game at a queued restart. */
     public static void tick() {
         if (restartState != -1 && getMode() == 0) {
             update();
+        }
+    }
+
+    /**
+     * Runs the screens of the modes that the stack changed since the last frame: each mode left is
+     * closed, top first, then each mode entered is opened. A mode covered by another stays open.
+     */
+    private static void updateModes() {
+        int kept = 0;
+        while (kept < shownCount && kept < modeCount && shown[kept] == modes[kept]) {
+            kept++;
+        }
+        while (shownCount > kept) {
+            switch (shown[--shownCount]) {
+                case 2:
+                case 12:
+                case 17:
+                    ParkManager.handleAction();
+                    break;
+                case 13:
+                    GameOverlay.release();
+                    break;
+                case 14:
+                    IacPackStore.release();
+                    break;
+            }
+        }
+        while (shownCount < modeCount) {
+            shown[shownCount] = modes[shownCount];
+            switch (shown[shownCount++]) {
+                case 2:
+                case 12:
+                case 15:
+                case 17:
+                    ParkManager.openPanel();
+                    break;
+                case 13:
+                    GameOverlay.enterScreen();
+                    break;
+                case 14:
+                    IacPackStore.open(true, dialogName);
+                    break;
+            }
         }
     }
 
@@ -281,6 +372,7 @@ public final class GameConfig {
             int[] grown = new int[modes.length * 2];
             System.arraycopy(modes, 0, grown, 0, modes.length);
             modes = grown;
+            shown = java.util.Arrays.copyOf(shown, grown.length);
         }
         modes[modeCount++] = mode;
         inMenu = modeCount > 1;

@@ -25,6 +25,7 @@ import normal.dk.progressivemedia.skeleton.api.ErrorResponse;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
 import normal.dk.progressivemedia.skeleton.api.MigrateRequest;
 import normal.dk.progressivemedia.skeleton.api.ServerLoadRequest;
+import normal.dk.progressivemedia.skeleton.api.StartGame;
 import normal.dk.progressivemedia.skeleton.api.SysStatJob;
 import normal.dk.progressivemedia.skeleton.api.ThemeUserJob;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
@@ -678,7 +679,10 @@ public final class LoginFlow {
                             case 1:
                                 // Slot state 1 (no park) starts a new game and 2 (has park) loads
                                 // the saved one. Slot state 0 here means the cache was reset after
-                                // validation.
+                                // validation. The server records the new park before it is entered.
+                                StringResult started = new StringResult();
+                                started.setCallback(new StartGame(TaskQueue.paintBack()));
+                                started.dispatch();
                                 startGame(0);
                                 break;
                             case 2:
