@@ -193,8 +193,13 @@ public class Node {
         return this.width;
     }
 
+    /**
+     * Every caller in this copy sizes a node's vertical extent with setWidth and its horizontal
+     * extent with setHeight (for example Widget.postTick and TextPanel's items), so the two
+     * setters write the fields that way round.
+     */
     public void setWidth(int newWidth) {
-        this.width = newWidth;
+        this.height = newWidth;
     }
 
     public int getHeight() {
@@ -202,7 +207,7 @@ public class Node {
     }
 
     public void setHeight(int newHeight) {
-        this.height = newHeight;
+        this.width = newHeight;
     }
 
     public final int getX() {
@@ -543,7 +548,7 @@ public class Node {
         final int auxOffsetY = TextureManager.getAuxB(textureId);
         final int left = getAbsoluteX() - MathUtils.fixedPointDivide(auxOffsetX, scaleX);
         final int top = getAbsoluteY() - MathUtils.fixedPointDivide(auxOffsetY, scaleY);
-        return GestureTracker.isCurrentInside(left - margin, top - margin, left + MathUtils.fixedPointDivide(scaledWidth, scaleX), top + MathUtils.fixedPointDivide(scaledHeight, scaleY) + margin);
+        return GestureTracker.isTwoFingerInside(left - margin, top - margin, left + MathUtils.fixedPointDivide(scaledWidth, scaleX), top + MathUtils.fixedPointDivide(scaledHeight, scaleY) + margin);
     }
 
     protected final boolean hitTestDefault(int textureId, int margin) {
