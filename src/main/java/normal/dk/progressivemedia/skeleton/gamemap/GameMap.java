@@ -483,7 +483,7 @@ public final class GameMap {
      */
     public static void assignRideSlot(Creature creature, int type) {
         for (int i = 0; i < themeSlots.length; i++) {
-            if (themeSlots[i].getBaseFrame() == type) {
+            if (themeSlots[i].getStartState() == type) {
                 creature.world = themeSlots[i];
                 themeSlots[i].addChild(creature);
             }
@@ -599,10 +599,10 @@ public final class GameMap {
             Territory startTheme = null;
             Territory endTheme = null;
             for (int themeIndex = 0; themeIndex < themeSlotCount; ++themeIndex) {
-                if ((startThemeId != -1) && (themeSlots[themeIndex].getBaseFrame() == startThemeId)) {
+                if ((startThemeId != -1) && (themeSlots[themeIndex].getStartState() == startThemeId)) {
                     startTheme = themeSlots[themeIndex];
                 }
-                if ((endThemeId != -1) && (themeSlots[themeIndex].getBaseFrame() == endThemeId)) {
+                if ((endThemeId != -1) && (themeSlots[themeIndex].getStartState() == endThemeId)) {
                     endTheme = themeSlots[themeIndex];
                 }
             }
@@ -989,7 +989,7 @@ public final class GameMap {
 
     public static Territory getThemeSlotById(int themeId) {
         for (int i = 0; i < themeSlots.length; i++) {
-            if (themeSlots[i].getBaseFrame() == themeId) {
+            if (themeSlots[i].getStartState() == themeId) {
                 return themeSlots[i];
             }
         }
@@ -1203,7 +1203,7 @@ public final class GameMap {
     }
 
     public static int getSelectedThemeId() {
-        return selectedSlot != -1 ? themeSlots[selectedSlot].getBaseFrame() : -1;
+        return selectedSlot != -1 ? themeSlots[selectedSlot].getStartState() : -1;
     }
 
     public static void updateRideSlotsById(int rideId) {
@@ -1260,7 +1260,7 @@ public final class GameMap {
     public static boolean hasThemeSlot(int themeId) {
         boolean found = false;
         for (int i = 0; i < themeSlots.length; i++) {
-            if (themeSlots[i].getBaseFrame() == themeId) {
+            if (themeSlots[i].getStartState() == themeId) {
                 if (themeSlots[i].isFullyBuilt() || themeSlots[i].isAlive()) {
                     found = true;
                 }

@@ -78,9 +78,9 @@ public final class LevelLoader {
                 } else if (ride.entityType == ShopBuilding.getBuildingType()) {
                     ParkManager.updateShop(ride);
                 } else if (ride.entityType == TimedEffect.typeId()) {
-                    ParkManager.updateOffice(ride);
-                } else if (ride.entityType == TerritoryBuilding.getStaticTypeId()) {
                     ParkManager.updateStaff(ride);
+                } else if (ride.entityType == TerritoryBuilding.getStaticTypeId()) {
+                    ParkManager.updateOffice(ride);
                 } else if (ride.entityType == StaffBuilding.getBuildingType()) {
                     ParkManager.updateFence(ride);
                 }
