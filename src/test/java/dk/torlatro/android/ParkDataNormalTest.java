@@ -12,7 +12,7 @@ import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 
-/** The normal group's new park loads the placeholder catalogue, ride slots and quests. */
+/** The normal group's new park loads the placeholder catalogue, theme and ride slots and quests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkDataNormalTest
@@ -28,6 +28,7 @@ public class ParkDataNormalTest
 		assertEquals(1, ParkManager.staffItems.length);
 		assertEquals(1, ParkManager.officeItems.length);
 		assertEquals(1, ParkManager.fences.length);
+		assertEquals(1, GameMap.themeSlots.length);
 		assertEquals(3, GameMap.rideSlots.length);
 		assertEquals(ParkManager.rides[0].scale, GameMap.rideSlots[0].getWidth());
 		assertEquals(1, QuestManager.findQuestById(1).getRuleCount());
