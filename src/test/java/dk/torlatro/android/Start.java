@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 
 import com.eamobile.themepark_ro.PMGameActivity;
 
-import java.io.File;
 import java.io.FileDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -113,7 +112,6 @@ public class Start
 		});
 		for (String track : TRACKS)
 		{
-			if (!new File("src/main/assets", track).exists()) continue; // TODO(lead): drop once the data holds the tracks
 			AssetFileDescriptor asset = RuntimeEnvironment.getApplication().getAssets().openFd(track);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength()),
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
