@@ -12,7 +12,8 @@
  * checkErrorWithOverrides read, for a request the server can't serve. The player is the "mh_uid"
  * header. Its catalogue of entity definitions (the <Entity> elements that the copies take their
  * items' ids and data from) is read from the data file stubs/server/entities.xml, relative to the
- * working directory (the repository root); without that file the catalogue is empty.
+ * working directory (the repository root); without that file the catalogue is empty. A new park
+ * ("startgame") holds a licence for each entity of the catalogue that unlocks by itself.
  *
  * Start: java -cp <classes> server.GameServer [port]   (port default: that of mayhem.url, else 8765)
  */
@@ -216,7 +217,7 @@ public final class GameServer {
 			case "getallfreepurchases":
 				return "<Resources></Resources>";
 			case "startgame":
-				park.start();
+				park.start(entities);
 				return ok(park, null, null);
 			case "destroydata":
 				park.reset();

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class Park {
 	/** Settings of the park (ConfigKeyValue); plain stand-in values, the game's own defaults stand for the rest. */
@@ -94,12 +96,27 @@ public final class Park {
 		savedScripts.clear();
 	}
 
-	/** A new game: level 1 with the starting cash and tickets. */
-	void start() {
+	/**
+	 * A new game: level 1 with the starting cash and tickets, and a licence for each entity of the
+	 * catalogue (its <Entity> elements) that unlocks by itself (autoUnlock 1).
+	 */
+	void start(String entities) {
 		reset();
 		user.put("xpLevel", "1");
 		user.put("cash", config("StartingGrindCurrency"));
 		user.put("superTickets", config("TutorialTickets"));
+		Matcher m = Pattern.compile("<Entity>(.*?)</Entity>", Pattern.DOTALL).matcher(entities);
+		while (m.find()) {
+			if ("1".equals(field(m.group(1), "autoUnlock"))) {
+				entityLicenses.add(new String[] { field(m.group(1), "entityId"), field(m.group(1), "entityType") });
+			}
+		}
+	}
+
+	/** The text of the element tag in xml, or null. */
+	private static String field(String xml, String tag) {
+		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+		return m.find() ? m.group(1) : null;
 	}
 
 	boolean exists() {
