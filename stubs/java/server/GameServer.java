@@ -415,12 +415,15 @@ public final class GameServer {
 	}
 
 	/** build/upgrade/nurture start|finish|complete on world instance id. */
-	private static String building(Park park, String kind, String step, int id, String body) {
+	private String building(Park park, String kind, String step, int id, String body) {
 		Map<String, String> w = park.instance(id);
 		if (kind.equals("build") && step.equals("start")) {
 			Map<String, String> form = form(body);
 			w = park.newInstance(id, form.get("slotID"), form.get("instanceType"), form.get("entityID"));
-			// building; the stand-in knows no build durations, so the build can be completed at once
+			if (!"true".equals(form.get("usingvoucher"))) {
+				charge(park, form.get("entityID"));
+			}
+			// building; the build can be completed at once
 			w.put("objectState", "1");
 			w.put("buildTime", "0");
 			return ok(park, w, null);
@@ -448,5 +451,16 @@ public final class GameServer {
 			}
 		}
 		return ok(park, w, extra);
+	}
+
+	/** Takes the price of the catalogue's entity entityId, in cash and in tickets, from the park. */
+	private void charge(Park park, String entityId) {
+		Matcher m = Pattern.compile("<Entity>(.*?)</Entity>", Pattern.DOTALL).matcher(entities);
+		while (m.find()) {
+			if (entityId.equals(Park.field(m.group(1), "entityId"))) {
+				park.add("cash", -Integer.parseInt(Park.field(m.group(1), "price")));
+				park.add("superTickets", -Integer.parseInt(Park.field(m.group(1), "priceSuperTickets")));
+			}
+		}
 	}
 }

@@ -114,7 +114,7 @@ public final class Park {
 	}
 
 	/** The text of the element tag in xml, or null. */
-	private static String field(String xml, String tag) {
+	static String field(String xml, String tag) {
 		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
 		return m.find() ? m.group(1) : null;
 	}
