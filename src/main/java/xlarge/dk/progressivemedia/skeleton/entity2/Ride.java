@@ -4,8 +4,8 @@ import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 
 /**
- * Category 7. Subclasses Track and Queue override the category, so a Ride instance only reports 7
- * when it is not one of them.
+ * Category 1, a room: ParkManager numbers rooms 1 (its lists, build rows and server types). Every
+ * ride, Track and Queue included, also answers isCategory(7); those two override the category.
  */
 public class Ride extends Entity
 {
@@ -54,7 +54,7 @@ public class Ride extends Entity
 	@Override
 	public int getCategory()
 	{
-		return 7;
+		return 1;
 	}
 	
 	@Override

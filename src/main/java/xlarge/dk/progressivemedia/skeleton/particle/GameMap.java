@@ -1387,7 +1387,7 @@ public final class GameMap
       for ( int slotIndex = 0; slotIndex < rideSlots.length; slotIndex++ )
       {
         if ( rideSlots[slotIndex].isClicked()
-            && rideSlots[slotIndex].gameState.allChildrenDone() )
+            && rideSlots[slotIndex].gameState.isActive() )
         {
           Vector2 tile = rideSlots[slotIndex].getTilePosition();
           ParkSession.engine.moveToAt( tile.x * 32, -( tile.y * 32 ), 0,
