@@ -117,7 +117,7 @@ public final class LevelLoader
 
 		MathUtils.postMessage("	LoadLevel: Entity definitions from server");
 
-		// Every entity named in the licences from the server is disabled.
+		// Every entity the server holds a licence for is unlocked (list state 0).
 		if(data.resultHolders != null)
 		{
 			for(int i = 0; i < data.resultHolders.length; i++)
