@@ -370,7 +370,7 @@ public class Model extends Entity
 
     public final Vector3 getPosition()
     {
-        return this.transform.getScale();
+        return this.transform.getPosition();
     }
 
     public final Vector3 getOffset()
