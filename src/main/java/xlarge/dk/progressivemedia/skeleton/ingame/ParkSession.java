@@ -22,6 +22,7 @@ import xlarge.dk.progressivemedia.skeleton.actions.StatueHud;
 import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.display.DisplayState;
 import xlarge.dk.progressivemedia.skeleton.display.WorldMapView;
+import xlarge.dk.progressivemedia.skeleton.entity.PathCache;
 import xlarge.dk.progressivemedia.skeleton.entity.TileObject;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
@@ -126,6 +127,7 @@ public final class ParkSession {
 		states[depth++] = 0;
 		shownState = 0;
 		EffectQueue.effects = new ObjectList();
+		PathCache.cache = new ObjectList();
 		StatueHud.init();
 
 		park = new Scores();
