@@ -220,6 +220,10 @@ public final class ParkSession {
 		SceneManager.updateAll();
 		SceneManager.renderAll();
 		if (getState() != 0) {
+			// Each building's labels and popups (build timer, collect) follow it on the screen.
+			for (int i = 0; i < getBuildingTotal(); i++) {
+				getAny(i).updateOverlay();
+			}
 			GameHud.render();
 			renderState();
 		}
@@ -564,10 +568,12 @@ public final class ParkSession {
 		return found >= count;
 	}
 
+	/**
+	 * The park's figures changed (quests, staff): marked, as the level-up does. A building's
+	 * refreshUi is its sale on the server, so it is not called here.
+	 */
 	public static void refreshAll() {
-		for (int i = 0; i < getBuildingTotal(); i++) {
-			getAny(i).refreshUi();
-		}
+		guestCountChanged = true;
 	}
 
 	public static void refreshTileStates(int slot) {
