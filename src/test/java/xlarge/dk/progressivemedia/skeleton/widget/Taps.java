@@ -107,21 +107,54 @@ public final class Taps
 		tapScreen(screen.x, screen.y);
 	}
 
+	/**
+	 * A tap on a round target of the park (a ride slot takes taps within its hit radius of its
+	 * centre): at its centre, or where the screen shows a part of it when the centre lies off it.
+	 */
+	public static void tapWorld(float x, float y, float z, float radius)
+	{
+		for (int i = 0; i <= 8; i++)
+		{
+			double angle = Math.PI * i / 4;
+			float r = i == 0 ? 0 : radius;
+			Vector2 screen = MathUtils.worldToScreen(x + r * (float) Math.cos(angle), y + r * (float) Math.sin(angle), z);
+			if (screen.x > 16 && screen.x < Graphics.designWidth - 16 && screen.y > 16 && screen.y < Graphics.designHeight - 16)
+			{
+				tapScreen(screen.x, screen.y);
+				return;
+			}
+		}
+		throw new AssertionError("not on the screen");
+	}
+
+	/** A tap at a point of the design area (a carousel item's centre, say). */
+	public static void tapAt(int x, int y)
+	{
+		tapScreen(x, y);
+	}
+
 	private static void tapScreen(float x, float y)
 	{
 		Start.tap((x + TouchDispatcher.offsetX) / TouchDispatcher.scale, (y + TouchDispatcher.offsetY) / TouchDispatcher.scale);
 		Start.frames(4);
 	}
 
-	/** Drags the park (a player's pan) until the world position is near the middle of the screen. */
+	/**
+	 * Drags the park (a player's pan) toward a world position until it is well inside the screen
+	 * or the camera moves no further (its look point is held back over a territory).
+	 */
 	public static void dragIntoView(float x, float y, float z)
 	{
-		for (int i = 0; i < 10; i++)
+		Vector2 last = null;
+		for (int i = 0; i < 12; i++)
 		{
 			Vector2 screen = MathUtils.worldToScreen(x, y, z);
-			float cx = Graphics.designWidth / 2f, cy = Graphics.designHeight / 2f;
+			int w = Graphics.designWidth, h = Graphics.designHeight;
+			if (screen.x > w / 5 && screen.x < w * 4 / 5 && screen.y > h / 5 && screen.y < h * 4 / 5) return;
+			if (last != null && Math.abs(last.x - screen.x) + Math.abs(last.y - screen.y) < 4) return;
+			last = screen;
+			float cx = w / 2f, cy = h / 2f;
 			float dx = Math.max(-300, Math.min(300, cx - screen.x)), dy = Math.max(-300, Math.min(300, cy - screen.y));
-			if (Math.abs(cx - screen.x) < 100 && Math.abs(cy - screen.y) < 100) return;
 			Start.touch(MotionEvent.ACTION_DOWN, cx, cy);
 			Start.frames(2);
 			for (int s = 1; s <= 6; s++)
@@ -137,11 +170,17 @@ public final class Taps
 	/** A static field of the copy, for screens the copy keeps in static fields (the store). */
 	public static Object staticField(Class<?> owner, String name)
 	{
+		return field(owner, null, name);
+	}
+
+	/** A field of one of the copy's objects (a building's site, a site's label). */
+	public static Object field(Class<?> owner, Object object, String name)
+	{
 		try
 		{
 			Field field = owner.getDeclaredField(name);
 			field.setAccessible(true);
-			return field.get(null);
+			return field.get(object);
 		}
 		catch (ReflectiveOperationException e)
 		{
@@ -175,6 +214,13 @@ public final class Taps
 		Widget dialog = dialog();
 		int positive = (Integer) dialogField(dialog, "positiveCode");
 		tap(find(dialog, positive != -1 ? positive : (Integer) dialogField(dialog, "negativeCode")));
+		Start.frames(20);
+	}
+
+	/** Closes the dialog shown now with its negative button (a refusal's "no thanks"). */
+	public static void cancelDialog() throws Exception
+	{
+		tap(find(dialog(), (Integer) dialogField(dialog(), "negativeCode")));
 		Start.frames(20);
 	}
 
