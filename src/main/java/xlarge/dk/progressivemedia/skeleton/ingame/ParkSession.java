@@ -22,6 +22,7 @@ import xlarge.dk.progressivemedia.skeleton.actions.StatueHud;
 import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.display.DisplayState;
 import xlarge.dk.progressivemedia.skeleton.display.WorldMapView;
+import xlarge.dk.progressivemedia.skeleton.entity.PathCache;
 import xlarge.dk.progressivemedia.skeleton.entity.TileObject;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
@@ -126,6 +127,7 @@ public final class ParkSession {
 		states[depth++] = 0;
 		shownState = 0;
 		EffectQueue.effects = new ObjectList();
+		PathCache.cache = new ObjectList();
 		StatueHud.init();
 
 		park = new Scores();
@@ -218,6 +220,10 @@ public final class ParkSession {
 		SceneManager.updateAll();
 		SceneManager.renderAll();
 		if (getState() != 0) {
+			// Each building's labels and popups (build timer, collect) follow it on the screen.
+			for (int i = 0; i < getBuildingTotal(); i++) {
+				getAny(i).updateOverlay();
+			}
 			GameHud.render();
 			renderState();
 		}
@@ -562,10 +568,12 @@ public final class ParkSession {
 		return found >= count;
 	}
 
+	/**
+	 * The park's figures changed (quests, staff): marked, as the level-up does. A building's
+	 * refreshUi is its sale on the server, so it is not called here.
+	 */
 	public static void refreshAll() {
-		for (int i = 0; i < getBuildingTotal(); i++) {
-			getAny(i).refreshUi();
-		}
+		guestCountChanged = true;
 	}
 
 	public static void refreshTileStates(int slot) {
