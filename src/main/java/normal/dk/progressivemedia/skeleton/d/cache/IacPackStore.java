@@ -196,7 +196,7 @@ public final class IacPackStore {
 
    public static void clearItems() {
       if (itemList != null) {
-         itemList.clearItems();
+         itemList.paintBack();
       }
 
       StoreManager.clearStoreItems();
@@ -228,7 +228,7 @@ public final class IacPackStore {
 
    public static void populateItems() {
       if (itemList != null) {
-         itemList.clearItems();
+         itemList.paintBack();
 
          for (int i = 0; i < StoreManager.storeItems.length; i++) {
             EAGameItem gameItem = StoreManager.storeItems[i];
