@@ -121,20 +121,17 @@ public final class GameConfig {
         frozen = false;
         pendingImageId = -1;
         enabled = true;
-        // Phase 0 starts a new park; 1 loads the player's saved park and 2 visits the park of
-        // pendingFlow. A park that cannot be loaded sends the player back to the front end.
-        if (phase == 0) {
-            GameMap.loadLevel(false);
-        } else {
-            ObjectResult park = new ObjectResult();
-            park.setCallback(new ParkStateCall(TaskQueue.paintBack(), phase == 2 && pendingFlow != null ? pendingFlow : PMiPSP.GetMayhemID()));
-            park.dispatch();
-            if (!park.isSucceeded() || park.value == null) {
-                restartState = 2;
-                return;
-            }
-            LevelLoader.loadLevel((ParkState) park.value, phase == 2);
+        // Phase 0 starts a new park (which the server has just recorded: it builds its office);
+        // 60 loads the player's saved park and 2 visits the park of pendingFlow. A park that
+        // cannot be loaded sends the player back to the front end.
+        ObjectResult park = new ObjectResult();
+        park.setCallback(new ParkStateCall(TaskQueue.paintBack(), phase == 2 && pendingFlow != null ? pendingFlow : PMiPSP.GetMayhemID()));
+        park.dispatch();
+        if (!park.isSucceeded() || park.value == null) {
+            restartState = 2;
+            return;
         }
+        LevelLoader.loadLevel((ParkState) park.value, phase == 0 || phase == 2);
         GameMap.buildMap();
         initialized = true;
         setMode(1);

@@ -1154,7 +1154,7 @@ public final class GameMap {
             return;
         }
         for (int slotIndex = 0; slotIndex < rideSlots.length; slotIndex++) {
-            if (rideSlots[slotIndex].isArrived() && rideSlots[slotIndex].world.isFullyBuilt()) {
+            if (rideSlots[slotIndex].isArrived() && rideSlots[slotIndex].world.isAlive()) {
                 Point2 slotPosition = rideSlots[slotIndex].getTilePos();
                 CameraRig cameraRig = GameConfig.cameraRig;
                 float targetX = slotPosition.x * 32.0f;

@@ -175,10 +175,10 @@ public final class GameProgress
         // level is clamped to at least 1, because getLevelThreshold and addLevelProgress index
         // xpTable with level - 1.
         lastLevel = (level = Math.max(state.xpLevel, 1));
-        rewardsEnabled = state.unlockBit1;
-        featuresUnlocked = state.unlockBit2;
-        bonusEnabled = state.unlockBit4;
-        adsEnabled = state.unlockBit8;
+        rewardsEnabled = state.unlockBit2;
+        featuresUnlocked = state.unlockBit1;
+        bonusEnabled = state.unlockBit8;
+        adsEnabled = state.unlockBit4;
         // In demo mode the unlocks and the music mix are left as they are, which matches reset
         // keeping advancedUnlocked and the mix.
         if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.demoMode)

@@ -1259,7 +1259,7 @@ public final class ParkManager {
 			break;
 		}
 
-		parkPanel.getParent().fadeIn();
+		parkPanel.getRoot().fadeIn();
 	}
 
 	/**
@@ -1317,7 +1317,7 @@ public final class ParkManager {
 			parkPanel.paintFront();
 		}
 
-		parkPanel.getParent().fadeOut();
+		parkPanel.getRoot().fadeOut();
 		parkPanel.fadeOut();
 		parkPanel.releaseImages();
 		GameMain.popPause();
