@@ -76,7 +76,7 @@ public final class GestureTracker {
       if (screenPos != null && GameConfig.cameraRig != null && GameConfig.cameraRig != null) {
          CameraNode camera = GameConfig.cameraRig.getCamera();
          if (camera != null && camera.position != null) {
-            Vector3 v = GlState.unproject((float)screenPos.x / (float)GraphicsCanvas.designWidth, (float)screenPos.y / (float)GraphicsCanvas.designHeight, 1.0F, camera.getMatrix());
+            Vector3 v = GlState.unproject((float)screenPos.x / (float)GraphicsCanvas.designWidth, (float)screenPos.y / (float)GraphicsCanvas.designHeight, 1.0F, camera.getLocalTransform());
             v.subtract(camera.position);
             v.normalize();
             // intersect the view ray with the z = 0 ground plane

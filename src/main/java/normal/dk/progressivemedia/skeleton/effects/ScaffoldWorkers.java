@@ -49,9 +49,9 @@ public final class ScaffoldWorkers
         owner = b;
         frameTimer = 0;
         sprite = new Label(StringTable.getString(b.config.itemId), 0, 0);
-        sprite.setPosition(owner.getLocation());
+        sprite.setPosition(owner.getSpritePoint());
         // The label's scale holds the total build time in ms, and progress is measured against it.
-        sprite.setScale((float)(owner.config.durationSeconds * 1000));
+        sprite.setScale((float)(owner.config.cost * 1000));
         sprite.setNumber(owner.config.width);
         // These frame tables are static, so each new instance replaces them for every instance.
         brushFrames = SkinCache.framesByName("scaffBrushAnim");
@@ -65,23 +65,23 @@ public final class ScaffoldWorkers
         switch(stage)
         {
         case 1:
-            int nbr = owner.config.workerCount;
+            int nbr = owner.config.multiplier;
             activeCount = 0;
-            timeLeft = owner.config.durationSeconds * 1000;
-            workerModels = new Actor[owner.config.workerCount];
-            workerAnims = new PeopleBody[owner.config.workerCount];
-            workerTypes = new int[owner.config.workerCount];
-            workerFrames = new int[owner.config.workerCount];
+            timeLeft = owner.config.cost * 1000;
+            workerModels = new Actor[owner.config.multiplier];
+            workerAnims = new PeopleBody[owner.config.multiplier];
+            workerTypes = new int[owner.config.multiplier];
+            workerFrames = new int[owner.config.multiplier];
             frameModel = new Actor();
             // First worker activates after an equal share of the total time; the division fails if
-            // workerCount is 0.
+            // the footprint height (multiplier) is 0.
             nextSpawn = timeLeft / nbr;
             lastIndex = -1;
             fadeTimer = 1000;
             Creature creature = GameMap.getRideSlotById(owner.queueId);
             Point2 wPos = creature.getTilePos();
             float startZ = -32F;
-            for(int i = 0; i < owner.config.workerCount; i++)
+            for(int i = 0; i < owner.config.multiplier; i++)
             {
                 workerModels[i] = new Actor();
                 if(i == 0)
@@ -220,7 +220,7 @@ public final class ScaffoldWorkers
             sprite.dispose();
             sprite = null;
         }
-        for(int i = 0; i < owner.config.workerCount; i++)
+        for(int i = 0; i < owner.config.multiplier; i++)
         {
             if(workerModels[i] != null)
             {
@@ -276,7 +276,7 @@ public final class ScaffoldWorkers
         setStage(2);
         fadeTimer = 1000;
         // Puts every worker index into the fade loop for the retreat.
-        activeCount = owner.config.workerCount - 1;
+        activeCount = owner.config.multiplier - 1;
     }
 
     public final int update()
@@ -415,12 +415,12 @@ public final class ScaffoldWorkers
             } else
             if(nextSpawn <= 0)
             {
-                int nbr = owner.config.workerCount;
-                int total = owner.config.durationSeconds * 1000;
+                int nbr = owner.config.multiplier;
+                int total = owner.config.cost * 1000;
                 // Adds the interval on top of what is left, so time that ran past is carried into
                 // the next spawn.
                 nextSpawn += total / nbr;
-                activeCount = Math.min(owner.config.workerCount - 1, activeCount + 1);
+                activeCount = Math.min(owner.config.multiplier - 1, activeCount + 1);
                 fadeTimer = 1000;
             }
             break;
@@ -430,7 +430,7 @@ public final class ScaffoldWorkers
             // Returns white unless the owner is inside the view circle, in which case the label's
             // update result is returned.
             opacity = 0xffffff;
-            Point2 wPos = owner.getLocation();
+            Point2 wPos = owner.getSpritePoint();
             if(Building.isInsideCircle(wPos))
                 opacity = sprite.updateTree();
             switch(stage)
@@ -448,7 +448,7 @@ public final class ScaffoldWorkers
     {
         if(sprite != null)
         {
-            Point2 wPos = owner.getLocation();
+            Point2 wPos = owner.getSpritePoint();
             if(Building.isInsideCircle(wPos))
             {
                 sprite.setPosition(wPos);

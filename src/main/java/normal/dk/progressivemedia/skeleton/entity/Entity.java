@@ -48,9 +48,6 @@ public class Entity {
     public int descId = 0;
     public int unlockLevel = 0;
     public boolean purchased = false;
-    /** Scaffold workers shown while building, and the build time in seconds. */
-    public int workerCount = 0;
-    public int durationSeconds = 0;
     public int targetId = -1;
     public int typeCode = 0;
     public short priority = -1;

@@ -41,6 +41,7 @@ import normal.dk.progressivemedia.skeleton.map.MapRenderer;
 import normal.dk.progressivemedia.skeleton.map.SceneState;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.skeleton.skin.SkinCache;
 import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.util.StringTable;
 
@@ -102,6 +103,8 @@ public final class GameConfig {
 
     public static void enter(int phase) {
         rootNode = new SceneNode(SceneManager.getRoot());
+        SkinCache.cache = new ObjectList();
+        Wanderer.registerOffsets();
         storeDefaults = new StoreDefaults();
         wanderers = new Wanderer[normal.dk.progressivemedia.skeleton.GameConfig.sleepDelay];
         cameraRig = new CameraRig();
@@ -215,6 +218,7 @@ public final class GameConfig {
 
     public static void exit() {
         GameMap.clearMap();
+        Wanderer.unregisterOffsets();
         enabled = false;
         initialized = false;
         if (cameraRig != null) {

@@ -641,7 +641,7 @@ public final class GameUtils {
         BaseNode root = SceneManager.getRoot();
         CameraNode camera = SceneManager.getCamera();
         Matrix2 rootMatrix = root.getLocalTransform();
-        Matrix2 cameraMatrix = camera.getMatrix();
+        Matrix2 cameraMatrix = camera.getLocalTransform();
         // Shared scratch objects keep allocation out of this call; it is not reentrant.
         scratchMatrix.copyFrom(cameraMatrix);
         scratchMatrix.multiply(rootMatrix);
