@@ -202,7 +202,7 @@ public final class ShopBuilding extends RideBase {
 
    @Override
    public final void applyDecoration(Decoration dData, int themeId) {
-      if(GameMap.getThemeSlotById(GameMap.getRideSlotById(this.queueId).getTypeIndex()).getTypeIndex() == themeId) {
+      if(GameMap.getThemeSlotById(GameMap.getRideSlotById(this.queueId).getTypeIndex()).getStartState() == themeId) {
          int animTheme = 0;
          switch(dData.typeCode) {
          case 340:
@@ -421,8 +421,8 @@ public final class ShopBuilding extends RideBase {
    public final void rebuildOverlay(int slot) {
       super.rebuildOverlay(slot);
       Territory s = GameMap.getThemeSlotById(GameMap.getRideSlotById(this.queueId).getTypeIndex());
-      if(s.getUnits() != null) {
-         this.applyDecoration((Decoration)s.getCell().config, s.getTypeIndex());
+      if(s.getCell() != null) {
+         this.applyDecoration((Decoration)s.getCell().config, s.getStartState());
       }
 
    }

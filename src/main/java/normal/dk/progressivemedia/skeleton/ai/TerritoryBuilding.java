@@ -107,7 +107,7 @@ public final class TerritoryBuilding extends Building
         }
         // Every slot gets the new theme with this territory's id.
         for (int i = 0; i < GameConfig.getSlotCount(); ++i) {
-            GameConfig.getSlot(i).applyDecoration(theme, themeSlotById.getTypeIndex());
+            GameConfig.getSlot(i).applyDecoration(theme, themeSlotById.getStartState());
         }
         // A lives value of -1 means no extra animation is played.
         if (theme.lives != -1) {
@@ -253,7 +253,7 @@ public final class TerritoryBuilding extends Building
         final Territory themeSlotById = GameMap.getThemeSlotById(this.queueId);
         themeSlotById.enterCell(this);
         GameMap.initThemeSlot(themeSlotById);
-        GameMap.markRideSlotsByKind(themeSlotById.getTypeIndex());
+        GameMap.markRideSlotsByKind(themeSlotById.getStartState());
         ScriptQueue.addWithParam(5474, this.queueId);
         this.playBuildSound();
     }

@@ -24,6 +24,7 @@ import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
 import normal.dk.progressivemedia.skeleton.ai.TrashBin;
 import normal.dk.progressivemedia.skeleton.ai.Wanderer;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
+import normal.dk.progressivemedia.skeleton.d.cache.EffectQueue;
 import normal.dk.progressivemedia.skeleton.d.cache.GameOverlay;
 import normal.dk.progressivemedia.skeleton.d.cache.IacPackStore;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
@@ -105,6 +106,7 @@ public final class GameConfig {
         rootNode = new SceneNode(SceneManager.getRoot());
         SkinCache.cache = new ObjectList();
         Wanderer.registerOffsets();
+        EffectQueue.effects = new ObjectList();
         storeDefaults = new StoreDefaults();
         wanderers = new Wanderer[normal.dk.progressivemedia.skeleton.GameConfig.sleepDelay];
         cameraRig = new CameraRig();
@@ -171,6 +173,7 @@ public final class GameConfig {
             QuestManager.tick(false);
         }
         ProjectileSpawner.updateAll();
+        EffectQueue.update();
         MenuScreen.update();
         MenuScreen.handleMenuBarInput();
         GameOverlay.update();
