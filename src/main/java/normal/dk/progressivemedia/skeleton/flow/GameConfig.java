@@ -158,6 +158,7 @@ public final class GameConfig {
         }
         GameMain.flushSurface();
         TaskQueue.paintFront();
+        PopupManager.dismissCurrent();
         updateModes();
         if (cameraRig != null) {
             cameraRig.tick();

@@ -1,0 +1,243 @@
+package normal.dk.progressivemedia.skeleton.button;
+
+import dk.torlatro.android.Start;
+
+import java.lang.reflect.Field;
+
+import normal.dk.progressivemedia.font.GraphicsCanvas;
+import normal.dk.progressivemedia.font.TextureManager;
+import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.skeleton.GestureTracker;
+import normal.dk.progressivemedia.input.TouchInput;
+import normal.dk.progressivemedia.skeleton.util.GameUtils;
+import normal.dk.progressivemedia.skeleton.util.Point2;
+
+/**
+ * A player's taps on the normal copy: each at the centre of what is tapped, worked out from the
+ * copy's own layout at the time of the tap and turned into screen pixels the way TouchInput turns
+ * them back (design = screen * scale - offset).
+ */
+public final class Player
+{
+	/** Taps a button at the centre of its touch box: its normal frame's bounds at its current scale. */
+	public static void tap(AnimatedButton button)
+	{
+		if (button instanceof SpriteButton)
+		{
+			// A strip button takes the touches over its own box (SpriteButton.isInside).
+			tapDesign(button.getScreenX() + button.getWidth() / 2f, button.getScreenY() + button.getHeight() / 2f);
+			return;
+		}
+		int frame = button.normalFrame;
+		int scale = button.curScaleX;
+		int left = button.getScreenX() - GameUtils.stepFixed(TextureManager.getOriginX(frame), scale);
+		int top = button.getScreenY() - GameUtils.stepFixed(TextureManager.getOriginY(frame), scale);
+		tapDesign(left + GameUtils.stepFixed(TextureManager.getWidth(frame), scale) / 2f,
+				top + GameUtils.stepFixed(TextureManager.getHeight(frame), scale) / 2f);
+	}
+
+	/** Taps the visible button of a screen's widgets that reports the action (see button). */
+	public static void tap(Object screen, int action)
+	{
+		AnimatedButton button = button(screen, action);
+		if (button == null)
+		{
+			throw new AssertionError("no visible button " + action + " in " + screen.getClass().getSimpleName());
+		}
+		tap(button);
+	}
+
+	/**
+	 * The visible button that reports the action when tapped (Node.setColorAt(1, action, ...)),
+	 * searched in the widget trees that the screen's fields hold, or null.
+	 */
+	public static AnimatedButton button(Object screen, int action)
+	{
+		AnimatedButton own = screen instanceof Node ? button((Node) screen, action) : null;
+		if (own != null)
+		{
+			return own;
+		}
+		for (Class<?> c = screen.getClass(); c != Object.class; c = c.getSuperclass())
+		{
+			for (Field f : c.getDeclaredFields())
+			{
+				if (Node.class.isAssignableFrom(f.getType()) && !java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+				{
+					Node root = field(c, screen, f.getName());
+					AnimatedButton found = root == null ? null : button(root, action);
+					if (found != null)
+					{
+						return found;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private static AnimatedButton button(Node node, int action)
+	{
+		// A scroll container's rows take taps wherever they stand, drawn or not (ScrollContainer.update).
+		if (node instanceof AnimatedButton && (node.visible || node instanceof SpriteButton) && node.colors[1] == action)
+		{
+			return (AnimatedButton) node;
+		}
+		// A scroll container keeps its rows apart from its children.
+		normal.dk.progressivemedia.scene.ObjectList children = node instanceof ScrollContainer ? ((ScrollContainer) node).items : node.children;
+		for (int i = 0; i < children.size(); i++)
+		{
+			Node child = (Node) children.get(i);
+			AnimatedButton found = child == null ? null : button(child, action);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The dialog that the park or the menus show now (PopupManager's current one), or null. */
+	public static MessageDialog popup()
+	{
+		return field(normal.dk.progressivemedia.skeleton.d.cache.PopupManager.class, null, "current");
+	}
+
+	/** The text of a dialog. */
+	public static String text(MessageDialog dialog)
+	{
+		return field(MessageDialog.class, dialog, "message");
+	}
+
+	/** The title of a dialog (for the tutorial's dialogs: their text, see TutorialScript op 4). */
+	public static String title(MessageDialog dialog)
+	{
+		return field(MessageDialog.class, dialog, "title");
+	}
+
+	/** Waits for a dialog to show and closes it with its first button; returns its text. */
+	public static String closePopup() throws InterruptedException
+	{
+		Start.framesUntil(() -> popup() != null, 300);
+		MessageDialog dialog = popup();
+		if (dialog == null)
+		{
+			throw new AssertionError("no dialog shows");
+		}
+		Start.frames(10);
+		tap(dialog.primaryButton != null ? dialog.primaryButton : dialog.secondaryButton);
+		Start.framesUntil(() -> popup() != dialog, 100);
+		return text(dialog);
+	}
+
+	/** Taps a row of a scrolling list at the centre of the box its list tests (SnapScroller.hitTest2). */
+	public static void tap(ScrollItem item)
+	{
+		tapDesign(item.getScreenX() + item.scaledWidth / 2f, item.getScreenY() + item.scaledHeight / 2f);
+	}
+
+	/** Taps a node at the centre of its box. */
+	public static void tap(Node node)
+	{
+		tapDesign(node.getOriginX() + node.getWidth() / 2f, node.getOriginY() + node.getHeight() / 2f);
+	}
+
+	/**
+	 * Taps the park where the camera shows a point of the ground (z 0): the screen point that the
+	 * copy's own touch projection (GestureTracker.screenToWorld) takes to it. A point out of view is
+	 * first brought in as a player does, dragging the park from the edge towards the centre.
+	 */
+	public static void tapWorld(float x, float y)
+	{
+		Point2 at = screenPoint(x, y);
+		for (int i = 0; i < 8 && distance(at, x, y) > 8; i++)
+		{
+				drag(at.x, at.y, GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
+			settle();
+			at = screenPoint(x, y);
+		}
+		tapDesign(at.x, at.y);
+	}
+
+	/** Lets the park's camera glide to a stop. */
+	private static void settle()
+	{
+		try
+		{
+			Start.framesUntil(() -> !normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.isMoving, 300);
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	private static float distance(Point2 screen, float x, float y)
+	{
+		Vector3 w = GestureTracker.screenToWorld(screen);
+		return (float) Math.hypot(w.x - x, w.y - y);
+	}
+
+	/** The screen point (design coordinates) whose ground point is nearest to (x, y). */
+	private static Point2 screenPoint(float x, float y)
+	{
+		Point2 best = null;
+		float bestDistance = Float.MAX_VALUE;
+		for (int step = 8, cx = GraphicsCanvas.designWidth / 2, cy = GraphicsCanvas.designHeight / 2, r = GraphicsCanvas.designWidth; step >= 1; step /= 2, r = step * 8)
+		{
+			for (int sx = Math.max(cx - r, 0); sx <= cx + r && sx < GraphicsCanvas.designWidth; sx += step)
+			{
+				for (int sy = Math.max(cy - r, 0); sy <= cy + r && sy < GraphicsCanvas.designHeight; sy += step)
+				{
+					float d = distance(new Point2(sx, sy), x, y);
+					if (d < bestDistance)
+					{
+						bestDistance = d;
+						best = new Point2(sx, sy);
+					}
+				}
+			}
+			cx = (int) best.x;
+			cy = (int) best.y;
+		}
+		return best;
+	}
+
+	/** Drags a finger from one point to another (design coordinates), as a player scrolls a list. */
+	public static void drag(float x0, float y0, float x1, float y1)
+	{
+		float sx = TouchInput.scale;
+		Start.touch(android.view.MotionEvent.ACTION_DOWN, (x0 + TouchInput.offsetX) / sx, (y0 + TouchInput.offsetY) / sx);
+		Start.frames(2);
+		for (int i = 1; i <= 10; i++)
+		{
+			Start.touch(android.view.MotionEvent.ACTION_MOVE, (x0 + (x1 - x0) * i / 10 + TouchInput.offsetX) / sx, (y0 + (y1 - y0) * i / 10 + TouchInput.offsetY) / sx);
+			Start.frames(1);
+		}
+		Start.frames(2);
+		Start.touch(android.view.MotionEvent.ACTION_UP, (x1 + TouchInput.offsetX) / sx, (y1 + TouchInput.offsetY) / sx);
+		Start.frames(10);
+	}
+
+	/** Taps a point given in the copy's design coordinates. */
+	public static void tapDesign(float x, float y)
+	{
+		Start.tap((x + TouchInput.offsetX) / TouchInput.scale, (y + TouchInput.offsetY) / TouchInput.scale);
+	}
+
+	/** A field that the copy keeps to itself: a screen's widgets, a building's state. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Class<?> owner, Object object, String name)
+	{
+		try
+		{
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(object);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+}
