@@ -118,6 +118,17 @@ public final class Player
 	/** Waits for a dialog to show and closes it with its first button; returns its text. */
 	public static String closePopup() throws InterruptedException
 	{
+		return closePopup(true);
+	}
+
+	/** Waits for a dialog to show and closes it with its second button (no, cancel); returns its text. */
+	public static String cancelPopup() throws InterruptedException
+	{
+		return closePopup(false);
+	}
+
+	private static String closePopup(boolean first) throws InterruptedException
+	{
 		Start.framesUntil(() -> popup() != null, 300);
 		MessageDialog dialog = popup();
 		if (dialog == null)
@@ -125,7 +136,7 @@ public final class Player
 			throw new AssertionError("no dialog shows");
 		}
 		Start.frames(10);
-		tap(dialog.primaryButton != null ? dialog.primaryButton : dialog.secondaryButton);
+		tap(first && dialog.primaryButton != null || dialog.secondaryButton == null ? dialog.primaryButton : dialog.secondaryButton);
 		Start.framesUntil(() -> popup() != dialog, 100);
 		return text(dialog);
 	}

@@ -35,8 +35,8 @@ public final class FriendEntryPanel extends ScrollItem {
     public FriendEntryPanel(FriendEntry friendEntry, int width, int height, int actionId, int callbackData) {
         super(width, height);
         this.offlineValue = actionId;
-        // The enabled button label always uses 2; actionId is used only when the entry is
-        // disabled.
+        // A slot of a locked group (entry not enabled) reports 2, which shows why it is locked; an
+        // open slot reports actionId, which picks it for a hire (AdvisorHireScreen.pollResult).
         this.onlineValue = 2;
         this.entry = friendEntry;
         this.nameLabel = new TextWidget(0, 0, getWidth(), PanelRenderer.spriteWidth(12, 3), 0, "", 12);
@@ -151,7 +151,7 @@ public final class FriendEntryPanel extends ScrollItem {
         this.avatarId = this.entry.getAvatarId();
         if (paintFront()) {
             this.actionButton.setVisible(true);
-            if (this.entry.enabled) {
+            if (!this.entry.enabled) {
                 this.actionButton.setLabelFromTable(295);
                 this.actionButton.setColorAt(1, this.onlineValue, 131);
             } else {
