@@ -1,0 +1,102 @@
+package normal.dk.progressivemedia.skeleton.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import dk.torlatro.android.StandInGL;
+import dk.torlatro.android.Start;
+
+import normal.dk.progressivemedia.burstlyads.RentavikAd;
+import normal.dk.progressivemedia.skeleton.button.Player;
+import normal.dk.progressivemedia.skeleton.button.SnapScroller;
+import normal.dk.progressivemedia.skeleton.d.cache.IacPackStore;
+import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.d.cache.StoreItemButton;
+import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
+import normal.dk.progressivemedia.skeleton.dialog.OptionsScreen;
+import normal.dk.progressivemedia.skeleton.dialog.TimedScreen;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.util.StringTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.Park;
+
+/**
+ * The park's menus on a 480x320 device, tapped as a player does: the options with their banner
+ * and the volume, legal and credits pages; the store; an ad reward that comes while in the park.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
+public class ParkMenusTest
+{
+	@Test
+	public void optionsVolumeLegalCreditsStoreAndAdReward() throws Exception
+	{
+		// the ad network's currency server holds a reward for the player (an offer completed)
+		System.setProperty("currency.balance", "5");
+		Start.start("normal", 0);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 600));
+		Park park = Start.server.parks().values().iterator().next();
+		while (Start.framesUntil(() -> Player.popup() != null, 60))
+		{
+			Player.closePopup();
+		}
+
+		// options, and their banner: the ad view drops a load that comes while the banner is
+		// hidden, so it shows once the options open again
+		tapPage(0, 6);
+		tapPage(3, 5);
+		tapPage(0, 6);
+		RentavikAd banner = Player.field(OptionsScreen.class, null, "musicPlayer");
+		assertTrue(Start.framesUntil(banner::isVisible, 100));
+
+		// the volume page turns the music a step up, and leaving it saves the levels on the server
+		tapPage(3, 2);
+		tapPage(15, 4);
+		tapPage(15, 1);
+		assertTrue(Start.framesUntil(() -> String.valueOf(GameProgress.mixLeft).equals(park.user.get("musicVolume")), 100));
+		assertEquals("131", park.user.get("musicVolume"));
+		// legal, and from it the credits (scrolled into reach), each back to the one before; then
+		// the options close
+		tapPage(3, 4);
+		assertTrue(Start.framesUntil(() -> MenuScreen.getPage(12).getState() == 2 && !MenuScreen.isTransitioning(), 200));
+		Player.drag(40, 170, 40, 20);
+		tapPage(12, 7);
+		tapPage(11, 1);
+		tapPage(12, 1);
+		tapPage(3, 5);
+		assertTrue(Start.framesUntil(() -> MenuScreen.getPage(0).getState() == 2, 100));
+		assertEquals(1, GameConfig.getMode());
+
+		// the store lists the store's items; buying one with real money is refused
+		Player.tap(((ButtonMenuScreen) MenuScreen.getPage(0)).getMoreButton);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 14 && Player.field(IacPackStore.class, null, "itemList") != null, 30));
+		SnapScroller items = Player.field(IacPackStore.class, null, "itemList");
+		assertTrue(Start.framesUntil(() -> items.getCount() == 3, 100));
+		assertEquals("Small pack", ((StoreItemButton) items.raiseChild(0)).item.title);
+		assertEquals("Large pack", ((StoreItemButton) items.raiseChild(2)).item.title);
+		Player.tap(Player.button(items.raiseChild(0), 1));
+		assertEquals(StringTable.getString(2228226), Player.closePopup());
+		assertEquals("10", park.user.get("superTickets"));
+		assertEquals("5000", park.user.get("cash"));
+
+		// back from the ad (the app paused and resumed), the reward reaches the server in the park
+		Start.controller.pause();
+		Start.frames(5);
+		Start.controller.resume();
+		assertTrue(Start.framesUntil(() -> "15".equals(park.user.get("superTickets")), 200));
+	}
+
+	/** Waits for a menu page to show and taps its button that reports the action. */
+	private static void tapPage(int page, int action) throws InterruptedException
+	{
+		TimedScreen screen = MenuScreen.getPage(page);
+		assertTrue(Start.framesUntil(() -> screen.getState() == 2 && !MenuScreen.isTransitioning(), 200));
+		Player.tap(screen, action);
+		Start.frames(5);
+	}
+}
