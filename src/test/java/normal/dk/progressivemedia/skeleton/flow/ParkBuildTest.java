@@ -1,0 +1,156 @@
+package normal.dk.progressivemedia.skeleton.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import dk.torlatro.android.StandInGL;
+import dk.torlatro.android.Start;
+
+import java.util.Map;
+
+import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.scene.ObjectList;
+import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
+import normal.dk.progressivemedia.skeleton.button.Player;
+import normal.dk.progressivemedia.skeleton.d.cache.ItemMenu;
+import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
+import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
+import normal.dk.progressivemedia.skeleton.dialog.TimedScreen;
+import normal.dk.progressivemedia.skeleton.effects.ScaffoldWorkers;
+import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
+import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner;
+import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.util.StringTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.Park;
+
+/**
+ * Building in a new park on a 480x320 device: a ride and a shop bought from slot taps, built and
+ * finished on the server, a ride dearer than the cash refused by the game's own check; the quests
+ * the tutorial starts complete; staff hired in the park office.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
+public class ParkBuildTest
+{
+	private Park park;
+
+	/** Closes the dialogs that show (quest popups, the tutorial's steps, rewards) until none comes. */
+	private void closeDialogs() throws InterruptedException
+	{
+		while (Start.framesUntil(() -> Player.popup() != null, 60))
+		{
+			Player.closePopup();
+		}
+	}
+
+	/** Taps a ride slot where the park shows it; returns its build list. */
+	private ItemMenu openSlot(int slot) throws InterruptedException
+	{
+		Vector3 at = GameMap.rideSlots[slot].getWorldPos();
+		Player.tapWorld(at.x, at.y);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 2 && ParkManager.parkPanel.getState() == 1, 100));
+		Start.frames(10);
+		return ParkManager.parkPanel;
+	}
+
+	/** Waits for a building's site to finish and taps its label, as a player collects a finished build. */
+	private void finish(Building building) throws InterruptedException
+	{
+		ScaffoldWorkers site = Player.field(Building.class, building, "constructionTimer");
+		assertTrue(Start.framesUntil(() -> site.getTimeLeft() == 0, 3000));
+		Start.frames(5);
+		Player.tap((AnimatedButton) Player.field(ScaffoldWorkers.class, site, "sprite"));
+		Start.frames(10);
+	}
+
+	@Test
+	public void rideAndShopBuiltTooDearRefusedStaffHired() throws Exception
+	{
+		Start.start("normal", 0);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 600));
+		park = Start.server.parks().values().iterator().next();
+		// the first quest's popup and the tutorial's dialogs; its last step opens the park office
+		// and starts the staff quest
+		closeDialogs();
+		assertEquals("1", park.quests.get("1"));
+		assertTrue(Start.framesUntil(() -> "1".equals(park.quests.get("2")), 300));
+
+		// a ride: the first slot's list shows the rides first; the first one bought
+		ItemMenu list = openSlot(0);
+		assertEquals("ride_small", list.getItemPanel(0, list.getSelectedIndex()).item.label);
+		Player.tap(list.actionButton);
+		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 1, 300));
+		Map<String, String> ride = park.worldInstances.values().iterator().next();
+		assertEquals("ride_small", ride.get("entityId"));
+		assertEquals("1", ride.get("objectState"));
+		assertEquals(4500, GameProgress.getOffsetX(true));
+		// the quest of a standing ride completes (its reward dialog closed)
+		closeDialogs();
+		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
+
+		// a shop: the second slot's shop tab, its shop bought
+		list = openSlot(1);
+		Player.tap(list, 7);
+		assertEquals("shop_food", list.getItemPanel(1, list.getSelectedIndex()).item.label);
+		Player.tap(list.actionButton);
+		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 2, 300));
+		closeDialogs();
+
+		// both built, then finished on the server
+		finish(GameConfig.getRide(0));
+		finish(GameConfig.getShop(0));
+		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "2".equals(w.get("objectState"))), 300));
+
+		// the third slot: a ride dearer than the cash is refused by the game's own check, and
+		// nothing is sent (the finished buildings' coins first fly home)
+		assertTrue(Start.framesUntil(() -> ((ObjectList) Player.field(ProjectileSpawner.class, null, "projectiles")).size() == 0, 900));
+		closeDialogs();
+		int cash = GameProgress.getOffsetX(true);
+		list = openSlot(2);
+		Player.tap(list, 6);
+		Player.tap(list.getItemPanel(0, 1));
+		assertTrue(Start.framesUntil(() -> ParkManager.parkPanel.getSelectedIndex() == 1, 30));
+		assertEquals("ride_big", list.getItemPanel(0, 1).item.label);
+		Player.tap(list.actionButton);
+		assertTrue(Start.framesUntil(() -> Player.popup() != null, 30));
+		assertEquals(StringTable.getString(720953), Player.title(Player.popup()));
+		assertEquals(2, GameConfig.getMode());
+		assertEquals(cash, GameProgress.getOffsetX(true));
+		Start.frames(30);
+		assertEquals(2, park.worldInstances.size());
+		Player.cancelPopup();
+		Player.tap(list, 4);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
+
+		// staff: a tap on the office opens its menu, its first button the staff screen; the first
+		// advisor slot, the card of a hire without a friend, the hire confirmed
+		Vector3 office = GameMap.parkOffice.getSprite().getPosition();
+		Player.tapWorld(office.x, office.y);
+		tapPage(7, 0);
+		tapPage(9, 3);
+		tapPage(5, 6);
+		Player.closePopup();
+		assertTrue(AdvisorHireScreen.isSlotActive(0));
+		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
+		// the staff quest completes: its reward dialog, then the server has it done
+		closeDialogs();
+		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
+	}
+
+	/** Waits for a menu page to show and taps its button that reports the action. */
+	private static void tapPage(int page, int action) throws InterruptedException
+	{
+		TimedScreen screen = MenuScreen.getPage(page);
+		assertTrue(Start.framesUntil(() -> screen.getState() == 2 && !MenuScreen.isTransitioning(), 200));
+		Player.tap(screen, action);
+		Start.frames(5);
+	}
+}
