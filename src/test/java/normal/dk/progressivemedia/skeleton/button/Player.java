@@ -49,7 +49,8 @@ public final class Player
 
 	/**
 	 * The visible button that reports the action when tapped (Node.setColorAt(1, action, ...)),
-	 * searched in the widget trees that the screen's fields hold, or null.
+	 * searched in the widget trees that the screen's fields hold (a class: its static fields), or
+	 * null.
 	 */
 	public static AnimatedButton button(Object screen, int action)
 	{
@@ -58,13 +59,15 @@ public final class Player
 		{
 			return own;
 		}
-		for (Class<?> c = screen.getClass(); c != Object.class; c = c.getSuperclass())
+		// A class stands for the screen that the copy keeps in static fields (GameOverlay).
+		boolean statics = screen instanceof Class;
+		for (Class<?> c = statics ? (Class<?>) screen : screen.getClass(); c != Object.class; c = c.getSuperclass())
 		{
 			for (Field f : c.getDeclaredFields())
 			{
-				if (Node.class.isAssignableFrom(f.getType()) && !java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+				if (Node.class.isAssignableFrom(f.getType()) && java.lang.reflect.Modifier.isStatic(f.getModifiers()) == statics)
 				{
-					Node root = field(c, screen, f.getName());
+					Node root = field(c, statics ? null : screen, f.getName());
 					AnimatedButton found = root == null ? null : button(root, action);
 					if (found != null)
 					{

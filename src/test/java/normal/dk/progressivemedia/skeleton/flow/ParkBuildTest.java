@@ -12,6 +12,7 @@ import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.Player;
+import normal.dk.progressivemedia.skeleton.d.cache.GameOverlay;
 import normal.dk.progressivemedia.skeleton.d.cache.ItemMenu;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
@@ -33,8 +34,9 @@ import server.Park;
 
 /**
  * Building in a new park on a 480x320 device: a ride and a shop bought from slot taps, built and
- * finished on the server, a ride dearer than the cash refused by the game's own check; the quests
- * the tutorial starts complete; staff hired in the park office.
+ * finished on the server, a ride dearer than the cash refused by the game's own check, the
+ * finished ride's own screen; the quests the tutorial starts complete; staff hired in the park
+ * office.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -128,6 +130,15 @@ public class ParkBuildTest
 		assertEquals(2, park.worldInstances.size());
 		Player.cancelPopup();
 		Player.tap(list, 4);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
+
+		// the finished ride, tapped, opens its own screen over the park; its close button leaves it
+		Building built = GameConfig.getRide(0);
+		Vector3 at = built.getSprite().getPosition();
+		Player.tapWorld(at.x, at.y);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 13 && GameOverlay.scene == built, 30));
+		assertTrue(Start.framesUntil(() -> Player.<Integer>field(GameOverlay.class, null, "state") == 4, 200));
+		Player.tap(GameOverlay.class, 5);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
 
 		// staff: a tap on the office opens its menu, its first button the staff screen; the first
