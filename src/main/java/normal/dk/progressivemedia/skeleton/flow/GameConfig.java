@@ -24,6 +24,7 @@ import normal.dk.progressivemedia.skeleton.ai.TerritoryBuilding;
 import normal.dk.progressivemedia.skeleton.ai.TrashBin;
 import normal.dk.progressivemedia.skeleton.ai.Wanderer;
 import normal.dk.progressivemedia.skeleton.button.Spinner;
+import normal.dk.progressivemedia.skeleton.d.cache.EffectQueue;
 import normal.dk.progressivemedia.skeleton.d.cache.GameOverlay;
 import normal.dk.progressivemedia.skeleton.d.cache.IacPackStore;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
@@ -41,6 +42,7 @@ import normal.dk.progressivemedia.skeleton.map.MapRenderer;
 import normal.dk.progressivemedia.skeleton.map.SceneState;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.skeleton.skin.SkinCache;
 import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.util.StringTable;
 
@@ -102,6 +104,9 @@ public final class GameConfig {
 
     public static void enter(int phase) {
         rootNode = new SceneNode(SceneManager.getRoot());
+        SkinCache.cache = new ObjectList();
+        Wanderer.registerOffsets();
+        EffectQueue.effects = new ObjectList();
         storeDefaults = new StoreDefaults();
         wanderers = new Wanderer[normal.dk.progressivemedia.skeleton.GameConfig.sleepDelay];
         cameraRig = new CameraRig();
@@ -121,20 +126,17 @@ public final class GameConfig {
         frozen = false;
         pendingImageId = -1;
         enabled = true;
-        // Phase 0 starts a new park; 1 loads the player's saved park and 2 visits the park of
-        // pendingFlow. A park that cannot be loaded sends the player back to the front end.
-        if (phase == 0) {
-            GameMap.loadLevel(false);
-        } else {
-            ObjectResult park = new ObjectResult();
-            park.setCallback(new ParkStateCall(TaskQueue.paintBack(), phase == 2 && pendingFlow != null ? pendingFlow : PMiPSP.GetMayhemID()));
-            park.dispatch();
-            if (!park.isSucceeded() || park.value == null) {
-                restartState = 2;
-                return;
-            }
-            LevelLoader.loadLevel((ParkState) park.value, phase == 2);
+        // Phase 0 starts a new park (which the server has just recorded: it builds its office);
+        // 60 loads the player's saved park and 2 visits the park of pendingFlow. A park that
+        // cannot be loaded sends the player back to the front end.
+        ObjectResult park = new ObjectResult();
+        park.setCallback(new ParkStateCall(TaskQueue.paintBack(), phase == 2 && pendingFlow != null ? pendingFlow : PMiPSP.GetMayhemID()));
+        park.dispatch();
+        if (!park.isSucceeded() || park.value == null) {
+            restartState = 2;
+            return;
         }
+        LevelLoader.loadLevel((ParkState) park.value, phase == 0 || phase == 2);
         GameMap.buildMap();
         initialized = true;
         setMode(1);
@@ -156,6 +158,7 @@ public final class GameConfig {
         }
         GameMain.flushSurface();
         TaskQueue.paintFront();
+        PopupManager.dismissCurrent();
         updateModes();
         if (cameraRig != null) {
             cameraRig.tick();
@@ -171,6 +174,7 @@ public final class GameConfig {
             QuestManager.tick(false);
         }
         ProjectileSpawner.updateAll();
+        EffectQueue.update();
         MenuScreen.update();
         MenuScreen.handleMenuBarInput();
         GameOverlay.update();
@@ -218,6 +222,7 @@ public final class GameConfig {
 
     public static void exit() {
         GameMap.clearMap();
+        Wanderer.unregisterOffsets();
         enabled = false;
         initialized = false;
         if (cameraRig != null) {
