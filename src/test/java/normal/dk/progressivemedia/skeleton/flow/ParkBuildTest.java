@@ -94,6 +94,7 @@ public class ParkBuildTest
 		assertEquals("ride_small", ride.get("entityId"));
 		assertEquals("1", ride.get("objectState"));
 		assertEquals(4500, GameProgress.getOffsetX(true));
+		assertTrue(Start.framesUntil(() -> "4500".equals(park.user.get("cash")), 30));
 		// the quest of a standing ride completes (its reward dialog closed)
 		closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
