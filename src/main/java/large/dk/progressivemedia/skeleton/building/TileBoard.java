@@ -203,8 +203,8 @@ public final class TileBoard extends Building
             values[i] = XmlParser.parseInt(parts[i]);
         }
         Territory territory = GameMap.getParkOfficeSlot(0);
-        GameMap.selectedSlotIndex = 0;
         setupBoard(ParkManager.parkOffices[0] , territory.getX() , territory.getY());
+        GameMap.selectedSlotIndex = 0;
         isUpgrading();
         int i;
         for (i = 0; i < 5; ++i)

@@ -44,6 +44,7 @@ import large.dk.progressivemedia.skeleton.requests.ErrorResponse;
 import large.dk.progressivemedia.skeleton.requests.MayhemClient;
 import large.dk.progressivemedia.skeleton.requests.MigrateRequestTask;
 import large.dk.progressivemedia.skeleton.requests.ServerLoadRequest;
+import large.dk.progressivemedia.skeleton.requests.StartGameTask;
 import large.dk.progressivemedia.skeleton.requests.SystemStatJob;
 import large.dk.progressivemedia.skeleton.requests.ThemeUserRequest;
 
@@ -1007,8 +1008,12 @@ public final class LoginStateMachine
                                 break;
 
                             case NO_PARK:
-                                // Restart type 0 starts a new game and 60 loads a saved game; see
+                                // The server records the new park before it is entered. Restart
+                                // type 0 starts a new game and 60 loads a saved game; see
                                 // startGame().
+                                StringResult started = new StringResult();
+                                started.setCallback(new StartGameTask(ScriptQueue.getSession()));
+                                started.dispatch();
                                 startGame(0);
                                 break;
 

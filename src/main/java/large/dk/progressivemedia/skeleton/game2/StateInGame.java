@@ -18,6 +18,7 @@ import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.EffectManager;
 import large.dk.progressivemedia.skeleton.dialog.GameHud;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
+import large.dk.progressivemedia.skeleton.dialog.PackStore;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.ParticleSystem;
@@ -29,6 +30,7 @@ import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 import large.dk.progressivemedia.tasks.ObjectTask;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
+import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.building.Guest;
@@ -80,6 +82,9 @@ public final class StateInGame {
 	private static ObjectStack2 triggers = new ObjectStack2();
 	private static int[] states = new int[32];
 	private static int stateCount = 0;
+	/** The sub-states whose screens are open, bottom first: the stack as the last frame left it. */
+	private static int[] shown = new int[32];
+	private static int shownCount = 0;
 	private static int connectingState = 0;
 
 	/**
@@ -106,6 +111,7 @@ public final class StateInGame {
 			LevelLoader.loadLevel((ParkData) load.value, username.length() != 0 || restartType == 0);
 			GameMap.buildMap();
 			isGameRunning = true;
+			pushState(1);
 		}
 		LoadingScreen.finishLoading();
 	}
@@ -115,8 +121,20 @@ public final class StateInGame {
 		GameMain.disposeScreens();
 		ScriptQueue.processQueue();
 		if (isGameRunning) {
+			updateScreens();
 			engine.tick();
 			GameMap.tickMap();
+			ObjectStack2[] lists = { rides, objects, persons, triggers, signList };
+			for (int l = 0; l < lists.length; l++) {
+				for (int i = 0; i < lists[l].size(); i++) {
+					((large.dk.progressivemedia.skeleton.actor.Building) lists[l].get(i)).update();
+				}
+			}
+			for (int i = 0; i < guests.length; i++) {
+				if (guests[i] != null) {
+					guests[i].update();
+				}
+			}
 			Progression.update();
 			QuestManager.tick(false);
 			ActionScheduler.tickJobs();
@@ -124,6 +142,22 @@ public final class StateInGame {
 			EffectManager.updateEffects();
 			GameHud.update();
 			GameScreen.update();
+			GameMap.updateTerritory();
+			switch (getCurrentState()) {
+				case 1:
+					if (TouchTracker.isShortDragTap() && !GameConfig.updatePending && !GameMain.isPaused()) {
+						GameMap.handleClick();
+					}
+					break;
+				case 2:
+				case 12:
+				case 17:
+					ParkManager.processAction();
+					break;
+				case 14:
+					PackStore.update();
+					break;
+			}
 			SceneManager.update();
 		}
 		GameMain.gameUpdate();
@@ -131,7 +165,14 @@ public final class StateInGame {
 		MusicPlayer.update();
 		SceneManager.renderFrame();
 		if (isGameRunning) {
+			GameScreen.paintPanels();
 			GameHud.render();
+			if (ParkManager.isActive()) {
+				ParkManager.screen.renderTree();
+			}
+			if (getCurrentState() == 14) {
+				PackStore.render();
+			}
 		}
 		DialogQueue.skipCurrent();
 		GameMain.updateTimers();
@@ -142,6 +183,7 @@ public final class StateInGame {
 	public static void idle() {
 		isGameRunning = false;
 		stateCount = 0;
+		shownCount = 0;
 		GameHud.release();
 		GameScreen.release();
 		QuestManager.dispose();
@@ -162,6 +204,50 @@ public final class StateInGame {
 		signList.clear();
 		for (int i = 0; i < guests.length; i++) {
 			guests[i] = null;
+		}
+	}
+
+	/**
+	 * Runs the screens of the sub-states that the stack changed since the last frame: the screen of
+	 * each sub-state left is closed, top first, then the screen of each sub-state entered is opened.
+	 * A sub-state covered by another keeps its screen open.
+	 */
+	private static void updateScreens() {
+		int kept = 0;
+		while (kept < shownCount && kept < stateCount && shown[kept] == states[kept]) {
+			kept++;
+		}
+		while (shownCount > kept) {
+			switch (shown[--shownCount]) {
+				case 2:
+				case 12:
+				case 17:
+					ParkManager.close();
+					break;
+				case 13:
+					GameHud.release();
+					break;
+				case 14:
+					PackStore.close();
+					break;
+			}
+		}
+		while (shownCount < stateCount) {
+			shown[shownCount] = states[shownCount];
+			switch (shown[shownCount++]) {
+				case 2:
+				case 12:
+				case 15:
+				case 17:
+					ParkManager.render();
+					break;
+				case 13:
+					GameHud.startSession();
+					break;
+				case 14:
+					PackStore.open(true, pendingText);
+					break;
+			}
 		}
 	}
 

@@ -189,7 +189,7 @@ public final class OfficeFloorMenu extends ScreenState
 							0,-1,0.8f,900>>1);
 				}
 
-				ParkManager.release();
+				ParkManager.close();
 				StateInGame.exitState();
 				floorMenuOpen = false;
 			}
