@@ -259,6 +259,7 @@ public final class GameMain {
                 break;
             case 4:
                 MusicPlayer.init();
+                MusicPlayer.play();
                 break;
             case 6:
                 AccountStore.loadAccountInfo();

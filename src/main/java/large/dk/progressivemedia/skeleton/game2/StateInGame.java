@@ -31,6 +31,7 @@ import large.dk.progressivemedia.tasks.ObjectTask;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.TouchTracker;
+import large.dk.progressivemedia.skeleton.actor.TiledEntity;
 import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.building.Guest;
@@ -44,6 +45,7 @@ import large.dk.progressivemedia.skeleton.game.ParkSettings;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.building.Building;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.particles.ScaffoldRecord;
 import large.dk.progressivemedia.skeleton.requests.CleanupPukeRequest;
 import large.dk.progressivemedia.tasks.StringResult;
@@ -146,7 +148,13 @@ public final class StateInGame {
 			switch (getCurrentState()) {
 				case 1:
 					if (TouchTracker.isShortDragTap() && !GameConfig.updatePending && !GameMain.isPaused()) {
+						// A tapped slot opens its build menu; otherwise a tapped building opens its own.
 						GameMap.handleClick();
+						Vector2 tile = GameMap.toTileCoords(TouchTracker.getSecondPos());
+						TiledEntity tapped = getCurrentState() == 1 ? GameMap.findItem((int) tile.x, (int) tile.y, 6, false) : null;
+						if (tapped != null) {
+							((large.dk.progressivemedia.skeleton.actor.Building) tapped).openMenu();
+						}
 					}
 					break;
 				case 2:
