@@ -212,7 +212,7 @@ public class DialogView extends SceneNode {
       int buttonSpacing = mainButton() == null ? 24 : (mainButton().getWidth()>>1) + 12;
       bodyPane.setWidth(preferredWidth()-24-buttonSpacing);
       titleLabel.setHeight(titleLabel.getWrappedHeight());
-      int textHeight = MenuLayout.charSpan(bodyPane.getItem(0).getWrappedHeight(), 4);      
+      int textHeight = MenuLayout.charSpan(bodyPane.getItem(0).getFont(), 4);      
       int maxBodyHeight = TextRenderer.designHeight * 2 / 4;
       // The body is at least the height of its first item's text and at most half the design
       // height. Longer content is clipped to that cap.

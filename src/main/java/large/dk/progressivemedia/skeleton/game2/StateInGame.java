@@ -121,6 +121,8 @@ public final class StateInGame {
 	/** One frame in the park: input, server queue, park simulation, then drawing. */
 	public static void tick() {
 		GameMain.disposeScreens();
+		// Dialogs take input before the park and its menus, as in the login flow.
+		DialogQueue.advance();
 		ScriptQueue.processQueue();
 		if (isGameRunning) {
 			updateScreens();
@@ -169,7 +171,6 @@ public final class StateInGame {
 			SceneManager.update();
 		}
 		GameMain.gameUpdate();
-		DialogQueue.advance();
 		MusicPlayer.update();
 		SceneManager.renderFrame();
 		if (isGameRunning) {

@@ -1,0 +1,69 @@
+package large.dk.progressivemedia.skeleton.button;
+
+import dk.torlatro.android.Start;
+
+import java.lang.reflect.Field;
+
+import large.dk.progressivemedia.render.TextRenderer;
+import large.dk.progressivemedia.render.TextureManager;
+import large.dk.progressivemedia.skeleton.math.CommonUtils;
+
+/** The large copy's buttons tapped as a player taps them, at the centre of their own hit rectangles. */
+public final class Taps
+{
+	/** Taps a button at the centre of the rectangle that Button2.drawPreChildren tests: its held image at its pivot. */
+	public static void tap(Button2 button)
+	{
+		int left = button.getAbsoluteX() - CommonUtils.fixedPointLimit(TextureManager.getOffsetX(button.heldImage), button.scaleX2);
+		int top = button.getAbsoluteY() - CommonUtils.fixedPointLimit(TextureManager.getOffsetY(button.heldImage), button.scaleX2);
+		tapDesign(left + CommonUtils.fixedPointLimit(TextureManager.getWidth(button.heldImage), button.scaleX2) / 2,
+				top + CommonUtils.fixedPointLimit(TextureManager.getHeight(button.heldImage), button.scaleX2) / 2);
+	}
+
+	/** Taps a dialog's first button. */
+	public static void tapPrimary(DialogView dialog)
+	{
+		tap(dialog.primaryButton);
+	}
+
+	/** The visible button in a widget tree that reports the action when it is triggered, or null. */
+	public static Button2 button(SceneNode root, int action)
+	{
+		for (int i = 0; i < root.children.size(); i++)
+		{
+			SceneNode child = (SceneNode) root.children.get(i);
+			if (child instanceof Button2 && child.isVisible() && child.tintColors[1] == action)
+			{
+				return (Button2) child;
+			}
+			Button2 found = child == null ? null : button(child, action);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps a point given in the copy's design pixels, converted to screen pixels. */
+	public static void tapDesign(int x, int y)
+	{
+		Start.tap(x * (float) Start.surface.getWidth() / TextRenderer.designWidth, y * (float) Start.surface.getHeight() / TextRenderer.designHeight);
+	}
+
+	/** A field of the copy that it keeps to itself: a screen's widgets, a queue's current entry. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Class<?> owner, Object object, String name)
+	{
+		try
+		{
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(object);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+}
