@@ -170,7 +170,6 @@ public final class StateInGame {
 			}
 			SceneManager.update();
 		}
-		GameMain.gameUpdate();
 		MusicPlayer.update();
 		SceneManager.renderFrame();
 		if (isGameRunning) {

@@ -1,19 +1,32 @@
 package large.dk.progressivemedia.skeleton.game2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
+import android.media.MediaPlayer;
+
+import dk.torlatro.android.PMAudioAPI;
+
+import large.dk.progressivemedia.platform.audio.AudioManager;
+import large.dk.progressivemedia.platform.audio.MediaPool;
+import large.dk.progressivemedia.skeleton.MusicPlayer;
+import large.dk.progressivemedia.skeleton.button.SceneNode;
+import large.dk.progressivemedia.skeleton.button.Taps;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.menu.MainMenuScreen;
+import large.dk.progressivemedia.skeleton.menu.PlayScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.Park;
 
@@ -25,6 +38,7 @@ public class NewParkTest
 	@Test
 	public void newPark() throws Exception
 	{
+		System.setProperty("currency.balance", "5");
 		Start.start("large", 0);
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600));
 
@@ -33,5 +47,22 @@ public class NewParkTest
 		assertEquals("1", park.user.get("xpLevel"));
 		assertEquals(CommonUtils.formatIntWithPrefix(Integer.parseInt(park.user.get("cash")), "$"),
 				((MainMenuScreen) GameScreen.panelAt(0)).countText.getText());
+
+		// Music plays: the music player has started its tracks on the device's MediaPlayer.
+		assertTrue(MusicPlayer.isPlaying());
+		MediaPlayer[] players = Taps.field(MediaPool.class, null, "players");
+		assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players[MusicPlayer.trackHandles[0]]).getState());
+
+		// A HUD button sounds through PMAudioAPI (the mixer held so that the short sound is still there).
+		MainMenuScreen hud = (MainMenuScreen) GameScreen.panelAt(0);
+		AudioManager.thread.pausePlayback();
+		Taps.tap(Taps.button(Taps.<SceneNode>field(PlayScreen.class, hud, "rightLayer"), 6));
+		assertTrue(PMAudioAPI.IsPlayingAnyOf((short) 130));
+		AudioManager.thread.resumePlayback();
+
+		// Ad currency earned away from the game (an offer wall) reaches the server when the player is back.
+		String tickets = park.user.get("superTickets");
+		Start.controller.pause().resume();
+		assertTrue(Start.framesUntil(() -> Integer.parseInt(park.user.get("superTickets")) == Integer.parseInt(tickets) + 5, 300));
 	}
 }
