@@ -305,7 +305,7 @@ public class AnimatedModel extends SceneEntity {
 	}
 
 	public final Vector3 getPosition() {
-		return head.getScale();
+		return head.getTranslation();
 	}
 
 	public final Vector3 getOffset() {

@@ -21,4 +21,19 @@ public final class BuildingData extends Ride
 	public int sellValue;
 	public int[] pairIds;
 	public float[] pairWeights;
+
+	/**
+	 * A ride is type 1; as a Ride isType also accepts 7.
+	 */
+	@Override
+	public final int getType()
+	{
+		return 1;
+	}
+
+	@Override
+	public final boolean isType(int type)
+	{
+		return type == 1 || super.isType(type);
+	}
 }

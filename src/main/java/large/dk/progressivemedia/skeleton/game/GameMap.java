@@ -876,7 +876,7 @@ public final class GameMap {
   public static Structure getRideSlotById(int id) {
     int i = 0;
     while (i < rideSlots.length) {
-      if (rideSlots[i].getBuildingId() == id) {
+      if (rideSlots[i].getTypeIndex() == id) {
         return rideSlots[i];
       }
       i++;
@@ -1180,7 +1180,7 @@ public final class GameMap {
     
     int i = 0;
     while (i < rideSlots.length) {
-      if (rideSlots[i].getKind() == type) {
+      if (rideSlots[i].getBuildingId() == type) {
         count++;
       }
       i++;
@@ -1191,7 +1191,7 @@ public final class GameMap {
     
     i = 0;
     while (i < rideSlots.length) {
-      if (rideSlots[i].getKind() == type) {
+      if (rideSlots[i].getBuildingId() == type) {
         matches[index] = rideSlots[i];
         index++;
       }
@@ -1229,8 +1229,9 @@ public final class GameMap {
     if (!TutorialScript.tutorialOn) {
       int i = 0;
       while (i < rideSlots.length) {
-        // Ride slots are checked before theme slots, and the first tapped unlocked one wins.
-        if (rideSlots[i].checkReached() && rideSlots[i].group.isUnlocked()) {
+        // Ride slots are checked before theme slots, and the first tapped one in an open territory
+        // wins (isUnlocked holds only once every slot of the territory is built on).
+        if (rideSlots[i].checkReached() && rideSlots[i].group.isBuilt()) {
           Vector2 tilePos = rideSlots[i].getTilePos();
           StateInGame.engine.focusOn(
             tilePos.x * 32f, 
@@ -1280,7 +1281,7 @@ public final class GameMap {
   public static int getSelectedRideSlotId() {
     // selectedSlotIndex is shared between ride and theme selection, so this getter is only
     // meaningful when the index was set by a ride slot.
-    return selectedSlotIndex != -1 ? rideSlots[selectedSlotIndex].getBuildingId() : -1;
+    return selectedSlotIndex != -1 ? rideSlots[selectedSlotIndex].getTypeIndex() : -1;
   }
   
   public static void setRideSlotsState(int stateFilter) {
@@ -1301,7 +1302,7 @@ public final class GameMap {
   public static void updateRideSlotsById(int id) {
     int i = 0;
     while (i < rideSlots.length) {
-      if (rideSlots[i].getBuildingId() == id) {
+      if (rideSlots[i].getTypeIndex() == id) {
         rideSlots[i].detach();
       }
       i++;

@@ -31,6 +31,7 @@ import large.dk.progressivemedia.tasks.ObjectTask;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.TouchTracker;
+import large.dk.progressivemedia.skeleton.actor.SkeletonCache;
 import large.dk.progressivemedia.skeleton.actor.TiledEntity;
 import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
@@ -99,6 +100,7 @@ public final class StateInGame {
 		LoadingScreen.showLoading();
 		scene = new SceneNode(SceneManager.getRoot());
 		engine = new CameraController();
+		SkeletonCache.pageStore = new ObjectStack2();
 		SceneState.activeView = new MapLayer(0, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
 		SceneState.activeView.initialize();
 		QuestManager.init(restartType != 0);

@@ -345,7 +345,7 @@ public final class TutorialScript extends Entity
 							slot.activate();
 							ScriptQueue.getSession().unlockSlots(
 							      ScriptQueue.getSessionState(),
-							      "" + slot.getBuildingId() );
+							      "" + slot.getTypeIndex() );
 
 							SoundManager.loadSlot( 93 );
 						}

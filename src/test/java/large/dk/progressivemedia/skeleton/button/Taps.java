@@ -1,5 +1,7 @@
 package large.dk.progressivemedia.skeleton.button;
 
+import android.view.MotionEvent;
+
 import dk.torlatro.android.Start;
 
 import java.lang.reflect.Field;
@@ -49,6 +51,23 @@ public final class Taps
 	public static void tapDesign(int x, int y)
 	{
 		Start.tap(x * (float) Start.surface.getWidth() / TextRenderer.designWidth, y * (float) Start.surface.getHeight() / TextRenderer.designHeight);
+	}
+
+	/** Drags a finger across the screen from one point to another (design pixels), as a player pans the park. */
+	public static void drag(int fromX, int fromY, int toX, int toY)
+	{
+		float sx = Start.surface.getWidth() / (float) TextRenderer.designWidth;
+		float sy = Start.surface.getHeight() / (float) TextRenderer.designHeight;
+		Start.touch(MotionEvent.ACTION_DOWN, fromX * sx, fromY * sy);
+		Start.frames(2);
+		for (int i = 1; i <= 10; i++)
+		{
+			Start.touch(MotionEvent.ACTION_MOVE, (fromX + (toX - fromX) * i / 10) * sx, (fromY + (toY - fromY) * i / 10) * sy);
+			Start.frames(1);
+		}
+		Start.frames(2);
+		Start.touch(MotionEvent.ACTION_UP, toX * sx, toY * sy);
+		Start.frames(3);
 	}
 
 	/** A field of the copy that it keeps to itself: a screen's widgets, a queue's current entry. */
