@@ -5,9 +5,12 @@ import android.view.MotionEvent;
 import dk.torlatro.android.Start;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
+import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 
 /** The large copy's buttons tapped as a player taps them, at the centre of their own hit rectangles. */
@@ -45,6 +48,24 @@ public final class Taps
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Closes the dialogs that the game shows, one after another, at their first button; returns each
+	 * one's title and body as "title|body".
+	 */
+	public static List<String> closeDialogs()
+	{
+		List<String> seen = new ArrayList<String>();
+		Start.frames(1);
+		while (DialogQueue.hasCurrent())
+		{
+			DialogView dialog = field(DialogQueue.class, null, "current");
+			seen.add(field(DialogView.class, dialog, "titleText") + "|" + field(DialogView.class, dialog, "bodyText"));
+			tapPrimary(dialog);
+			Start.frames(10);
+		}
+		return seen;
 	}
 
 	/** Taps a point given in the copy's design pixels, converted to screen pixels. */

@@ -2,25 +2,28 @@ package large.dk.progressivemedia.skeleton.game2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
-
-import dk.torlatro.android.StandInGL;
-import dk.torlatro.android.Start;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
 import dk.torlatro.android.PMAudioAPI;
+import dk.torlatro.android.StandInGL;
+import dk.torlatro.android.Start;
+
+import java.util.List;
 
 import large.dk.progressivemedia.platform.audio.AudioManager;
 import large.dk.progressivemedia.platform.audio.MediaPool;
 import large.dk.progressivemedia.skeleton.MusicPlayer;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
+import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.menu.MainMenuScreen;
 import large.dk.progressivemedia.skeleton.menu.PlayScreen;
+import large.dk.progressivemedia.util.StringTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,13 @@ public class NewParkTest
 		assertEquals("1", park.user.get("xpLevel"));
 		assertEquals(CommonUtils.formatIntWithPrefix(Integer.parseInt(park.user.get("cash")), "$"),
 				((MainMenuScreen) GameScreen.panelAt(0)).countText.getText());
+
+		// The first quest starts the tutorial, whose first step is a dialog; its last step starts the next quest.
+		assertEquals("1", park.quests.get("1"));
+		assertTrue(Start.framesUntil(() -> DialogQueue.hasCurrent(), 300));
+		List<String> dialogs = Taps.closeDialogs();
+		assertTrue(dialogs.toString(), dialogs.contains(StringTable.getString(720897) + "|" + StringTable.getString(720896)));
+		assertTrue(Start.framesUntil(() -> "1".equals(park.quests.get("2")), 100));
 
 		// Music plays: the music player has started its tracks on the device's MediaPlayer.
 		assertTrue(MusicPlayer.isPlaying());

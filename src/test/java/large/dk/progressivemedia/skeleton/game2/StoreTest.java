@@ -42,6 +42,8 @@ public class StoreTest
 		System.setProperty("store.items", "101:0.99:Small pack,102:4.99:Big pack");
 		Start.start("large", 0);
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600));
+		Start.frames(100);
+		Taps.closeDialogs();
 		Park park = Start.server.parks().values().iterator().next();
 		String tickets = park.user.get("superTickets");
 
