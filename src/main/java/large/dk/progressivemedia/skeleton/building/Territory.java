@@ -308,6 +308,8 @@ public final class Territory extends Structure
 	public final int readState(int[] data, int offset)
 	{
 		type = data[offset++];
+		// The slot's id is looked up as its buildingId (GameMap.getThemeSlotById, a ride slot's territory).
+		buildingId = type;
 		tileX = data[offset++];
 		tileY = data[offset++];
 		width = data[offset++];

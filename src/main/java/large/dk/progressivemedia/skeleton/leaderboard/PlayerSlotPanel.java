@@ -174,9 +174,10 @@ public final class PlayerSlotPanel extends CarouselItem {
 
         if (isEmpty()) {
             icon.setVisible(true);
-            // An enabled empty slot shows frame 295 with selectedIcon; a disabled one shows panel
-            // 9 with fallbackIcon.
-            if (slot.enabled) {
+            // A locked empty slot (its group not yet open: enabled false, as AdvisorScreen sets it)
+            // shows frame 295 with selectedIcon; an open one shows panel 9 with fallbackIcon, its
+            // slot's action.
+            if (!slot.enabled) {
                 icon.setBaseImage(295);
                 icon.setTint(1, selectedIcon, 131);
             } else {

@@ -8,10 +8,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
+import large.dk.progressivemedia.skeleton.math.Vector2;
 
 /** The large copy's buttons tapped as a player taps them, at the centre of their own hit rectangles. */
 public final class Taps
@@ -89,6 +91,26 @@ public final class Taps
 		Start.frames(2);
 		Start.touch(MotionEvent.ACTION_UP, toX * sx, toY * sy);
 		Start.frames(3);
+	}
+
+	/** Pans the park with drags, as a player does, until the world point is near the middle of the screen; its screen point. */
+	public static Vector2 bringIntoView(Vector3 world)
+	{
+		int cx = TextRenderer.designWidth / 2, cy = TextRenderer.designHeight / 2;
+		for (int i = 0; i < 10; i++)
+		{
+			Vector2 p = CommonUtils.projectToScreen(world.x, world.y, world.z);
+			float dx = p.x - cx, dy = p.y - cy;
+			float length = (float) Math.sqrt(dx * dx + dy * dy);
+			if (length < 60)
+			{
+				return p;
+			}
+			float step = Math.min(length, 200) / length;
+			drag((int) (cx + dx * step), (int) (cy + dy * step), cx, cy);
+			Start.frames(10);
+		}
+		return CommonUtils.projectToScreen(world.x, world.y, world.z);
 	}
 
 	/** A field of the copy that it keeps to itself: a screen's widgets, a queue's current entry. */
