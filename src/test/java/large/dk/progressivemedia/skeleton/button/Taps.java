@@ -12,8 +12,11 @@ import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
+import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.math.Vector2;
+import large.dk.progressivemedia.skeleton.menu.ScreenState;
+import large.dk.progressivemedia.skeleton.menu.TextDialog;
 
 /** The large copy's buttons tapped as a player taps them, at the centre of their own hit rectangles. */
 public final class Taps
@@ -111,6 +114,21 @@ public final class Taps
 			Start.frames(10);
 		}
 		return CommonUtils.projectToScreen(world.x, world.y, world.z);
+	}
+
+	/** The widget tree of a menu page of the HUD, once the page has slid in. */
+	public static SceneNode page(int index)
+	{
+		try
+		{
+			if (!Start.framesUntil(() -> GameScreen.panelAt(index).getState() == 2, 100)) throw new AssertionError("page " + index + " not shown");
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+		ScreenState page = GameScreen.panelAt(index);
+		return field(page instanceof TextDialog ? TextDialog.class : page.getClass(), page, page instanceof TextDialog ? "panel" : "rootPanel");
 	}
 
 	/** A field of the copy that it keeps to itself: a screen's widgets, a queue's current entry. */

@@ -16,10 +16,14 @@ import java.util.List;
 import large.dk.progressivemedia.platform.audio.AudioManager;
 import large.dk.progressivemedia.platform.audio.MediaPool;
 import large.dk.progressivemedia.skeleton.MusicPlayer;
+import large.dk.progressivemedia.engine.system.StateMachine;
+import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
+import large.dk.progressivemedia.skeleton.dialogs.ErrorDialog;
+import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.menu.MainMenuScreen;
 import large.dk.progressivemedia.skeleton.menu.PlayScreen;
@@ -63,6 +67,11 @@ public class NewParkTest
 		MediaPlayer[] players = Taps.field(MediaPool.class, null, "players");
 		assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players[MusicPlayer.trackHandles[0]]).getState());
 
+		// Ad currency earned away from the game (an offer wall) reaches the server when the player is back.
+		String tickets = park.user.get("superTickets");
+		Start.controller.pause().resume();
+		assertTrue(Start.framesUntil(() -> Integer.parseInt(park.user.get("superTickets")) == Integer.parseInt(tickets) + 5, 300));
+
 		// A HUD button sounds through PMAudioAPI (the mixer held so that the short sound is still there).
 		MainMenuScreen hud = (MainMenuScreen) GameScreen.panelAt(0);
 		AudioManager.thread.pausePlayback();
@@ -70,9 +79,27 @@ public class NewParkTest
 		assertTrue(PMAudioAPI.IsPlayingAnyOf((short) 130));
 		AudioManager.thread.resumePlayback();
 
-		// Ad currency earned away from the game (an offer wall) reaches the server when the player is back.
-		String tickets = park.user.get("superTickets");
-		Start.controller.pause().resume();
-		assertTrue(Start.framesUntil(() -> Integer.parseInt(park.user.get("superTickets")) == Integer.parseInt(tickets) + 5, 300));
+		// The options' volume page: the music volume set there reaches the server when the page closes.
+		Taps.tap(Taps.button(Taps.page(3), 2));
+		SceneNode volume = Taps.page(15);
+		Taps.tap(Taps.button(volume, 4));
+		Taps.tap(Taps.button(volume, 1));
+		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.shieldLimit).equals(park.user.get("musicVolume")), 100));
+		assertNotEquals("80", park.user.get("musicVolume"));
+
+		// With the server out of reach, the next request fails: an error message shows, with text,
+		// and closes at its button, and the game leaves the park for the front end.
+		Start.server.stop();
+		Taps.tap(Taps.button(Taps.page(3), 2));
+		volume = Taps.page(15);
+		Taps.tap(Taps.button(volume, 4));
+		Taps.tap(Taps.button(volume, 1));
+		assertTrue(Start.framesUntil(() -> DialogQueue.hasCurrent(), 100));
+		DialogView error = Taps.field(DialogQueue.class, null, "current");
+		assertTrue(error instanceof ErrorDialog);
+		assertEquals(StringTable.getString(721018) + ". " + StringTable.getString(720982), Taps.field(DialogView.class, error, "bodyText"));
+		Taps.tapPrimary(error);
+		assertTrue(Start.framesUntil(() -> Taps.field(DialogQueue.class, null, "current") != error, 30));
+		assertTrue(Start.framesUntil(() -> StateMachine.currentState == 2, 300));
 	}
 }

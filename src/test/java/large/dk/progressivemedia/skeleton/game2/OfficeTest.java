@@ -17,7 +17,6 @@ import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.menu.AdvisorScreen;
 import large.dk.progressivemedia.skeleton.menu.MainMenuScreen;
 import large.dk.progressivemedia.skeleton.menu.SlideMenuScreen;
-import large.dk.progressivemedia.skeleton.menu.TextDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +33,6 @@ import server.Park;
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class OfficeTest
 {
-	/** The widget tree of a menu page of the HUD. */
-	static SceneNode page(int index) throws InterruptedException
-	{
-		assertTrue(Start.framesUntil(() -> GameScreen.panelAt(index).getState() == 2, 100));
-		return Taps.<SceneNode>field(TextDialog.class, GameScreen.panelAt(index), "panel").getRoot();
-	}
-
 	@Test
 	public void staffHiredFromTheOfficeAndTheParkLoadedAgain() throws Exception
 	{
@@ -56,9 +48,9 @@ public class OfficeTest
 		Taps.tapDesign((int) office.x, (int) office.y);
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 16 && GameScreen.panelAt(7).getState() == 2, 100));
 		Taps.tap(((SlideMenuScreen) GameScreen.panelAt(7)).prevButton);
-		Taps.tap(Taps.button(page(9), 3));
+		Taps.tap(Taps.button(Taps.page(9), 3));
 		// The hire without a friend, confirmed in its dialog, reaches the server under the slot.
-		Taps.tap(Taps.button(page(5), 6));
+		Taps.tap(Taps.button(Taps.page(5), 6));
 		assertEquals(0, AdvisorScreen.selectedIndex);
 		assertTrue(Start.framesUntil(() -> DialogQueue.hasCurrent(), 30));
 		Taps.closeDialogs();
