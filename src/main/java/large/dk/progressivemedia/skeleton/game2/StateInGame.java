@@ -101,6 +101,7 @@ public final class StateInGame {
 		scene = new SceneNode(SceneManager.getRoot());
 		engine = new CameraController();
 		SkeletonCache.pageStore = new ObjectStack2();
+		EffectManager.effects = new ObjectStack2();
 		SceneState.activeView = new MapLayer(0, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
 		SceneState.activeView.initialize();
 		QuestManager.init(restartType != 0);
@@ -130,11 +131,8 @@ public final class StateInGame {
 			updateScreens();
 			engine.tick();
 			GameMap.tickMap();
-			ObjectStack2[] lists = { rides, objects, persons, triggers, signList };
-			for (int l = 0; l < lists.length; l++) {
-				for (int i = 0; i < lists[l].size(); i++) {
-					((large.dk.progressivemedia.skeleton.actor.Building) lists[l].get(i)).update();
-				}
+			for (int i = 0; i < getBuildingCount(); i++) {
+				getBuilding(i).update();
 			}
 			for (int i = 0; i < guests.length; i++) {
 				if (guests[i] != null) {
@@ -175,6 +173,9 @@ public final class StateInGame {
 		MusicPlayer.update();
 		SceneManager.renderFrame();
 		if (isGameRunning) {
+			for (int i = 0; i < getBuildingCount(); i++) {
+				getBuilding(i).draw();
+			}
 			GameScreen.paintPanels();
 			GameHud.render();
 			if (ParkManager.isActive()) {
@@ -259,6 +260,20 @@ public final class StateInGame {
 					break;
 			}
 		}
+	}
+
+	/** Every placed building of the park: rides, shops, staff, themes, then trash bins. */
+	private static int getBuildingCount() {
+		return rides.size() + objects.size() + persons.size() + triggers.size() + signList.size();
+	}
+
+	private static large.dk.progressivemedia.skeleton.actor.Building getBuilding(int i) {
+		ObjectStack2[] lists = { rides, objects, persons, triggers, signList };
+		int l = 0;
+		while (i >= lists[l].size()) {
+			i -= lists[l++].size();
+		}
+		return (large.dk.progressivemedia.skeleton.actor.Building) lists[l].get(i);
 	}
 
 	/** The top sub-state, or 0 while none is pushed. */

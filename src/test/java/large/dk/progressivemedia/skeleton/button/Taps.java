@@ -73,6 +73,18 @@ public final class Taps
 		return seen;
 	}
 
+	/** Taps a dialog's second button. */
+	public static void tapSecondary(DialogView dialog)
+	{
+		tap(dialog.secondaryButton);
+	}
+
+	/** Taps a node at the centre of its bounds (a list entry: SceneNode.isInView tests them). */
+	public static void tapNode(SceneNode node)
+	{
+		tapDesign(node.getAbsoluteLeft() + node.getScaledWidth() / 2, node.getAbsoluteTop() + node.getScaledHeight() / 2);
+	}
+
 	/** Taps a point given in the copy's design pixels, converted to screen pixels. */
 	public static void tapDesign(int x, int y)
 	{
@@ -96,21 +108,24 @@ public final class Taps
 		Start.frames(3);
 	}
 
-	/** Pans the park with drags, as a player does, until the world point is near the middle of the screen; its screen point. */
+	/**
+	 * Pans the park with drags across the middle of the screen, as a player does, until the world
+	 * point is near the middle; its screen point.
+	 */
 	public static Vector2 bringIntoView(Vector3 world)
 	{
 		int cx = TextRenderer.designWidth / 2, cy = TextRenderer.designHeight / 2;
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < 12; i++)
 		{
 			Vector2 p = CommonUtils.projectToScreen(world.x, world.y, world.z);
-			float dx = p.x - cx, dy = p.y - cy;
+			float dx = cx - p.x, dy = cy - p.y;
 			float length = (float) Math.sqrt(dx * dx + dy * dy);
-			if (length < 60)
+			if (length < 40)
 			{
 				return p;
 			}
-			float step = Math.min(length, 200) / length;
-			drag((int) (cx + dx * step), (int) (cy + dy * step), cx, cy);
+			float step = Math.min(length, 120) / length / 2;
+			drag((int) (cx - dx * step), (int) (cy - dy * step), (int) (cx + dx * step), (int) (cy + dy * step));
 			Start.frames(10);
 		}
 		return CommonUtils.projectToScreen(world.x, world.y, world.z);
