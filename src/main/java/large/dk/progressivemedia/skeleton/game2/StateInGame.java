@@ -131,34 +131,12 @@ public final class StateInGame {
 			updateScreens();
 			engine.tick();
 			GameMap.tickMap();
-			for (int i = 0; i < getBuildingCount(); i++) {
-				getBuilding(i).update();
-			}
-			for (int i = 0; i < guests.length; i++) {
-				if (guests[i] != null) {
-					guests[i].update();
-				}
-			}
 			Progression.update();
 			QuestManager.tick(false);
 			ActionScheduler.tickJobs();
-			ParticleSystem.update();
 			EffectManager.updateEffects();
-			GameHud.update();
-			GameScreen.update();
-			GameMap.updateTerritory();
+			// A sub-state's own screen takes input before the HUD, the park after them.
 			switch (getCurrentState()) {
-				case 1:
-					if (TouchTracker.isShortDragTap() && !GameConfig.updatePending && !GameMain.isPaused()) {
-						// A tapped slot opens its build menu; otherwise a tapped building opens its own.
-						GameMap.handleClick();
-						Vector2 tile = GameMap.toTileCoords(TouchTracker.getSecondPos());
-						TiledEntity tapped = getCurrentState() == 1 ? GameMap.findItem((int) tile.x, (int) tile.y, 6, false) : null;
-						if (tapped != null) {
-							((large.dk.progressivemedia.skeleton.actor.Building) tapped).openMenu();
-						}
-					}
-					break;
 				case 2:
 				case 12:
 				case 17:
@@ -167,6 +145,29 @@ public final class StateInGame {
 				case 14:
 					PackStore.update();
 					break;
+			}
+			GameHud.update();
+			GameScreen.update();
+			GameMap.updateTerritory();
+			// The park's rewards to collect and the buildings' own buttons (their popups) come after the
+			// screens and the HUD.
+			ParticleSystem.update();
+			for (int i = 0; i < getBuildingCount(); i++) {
+				getBuilding(i).update();
+			}
+			for (int i = 0; i < guests.length; i++) {
+				if (guests[i] != null) {
+					guests[i].update();
+				}
+			}
+			if (getCurrentState() == 1 && TouchTracker.isShortDragTap() && !GameConfig.updatePending && !GameMain.isPaused()) {
+				// In play a tapped slot opens its build menu; otherwise a tapped building opens its own.
+				GameMap.handleClick();
+				Vector2 tile = GameMap.toTileCoords(TouchTracker.getSecondPos());
+				TiledEntity tapped = getCurrentState() == 1 ? GameMap.findItem((int) tile.x, (int) tile.y, 6, false) : null;
+				if (tapped != null) {
+					((large.dk.progressivemedia.skeleton.actor.Building) tapped).openMenu();
+				}
 			}
 			SceneManager.update();
 		}
@@ -509,3 +510,4 @@ public final class StateInGame {
 		}
 	}
 }
+
