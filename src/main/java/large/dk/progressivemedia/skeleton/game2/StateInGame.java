@@ -18,6 +18,7 @@ import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.EffectManager;
 import large.dk.progressivemedia.skeleton.dialog.GameHud;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
+import large.dk.progressivemedia.skeleton.dialog.PackStore;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.ParticleSystem;
@@ -29,6 +30,9 @@ import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 import large.dk.progressivemedia.tasks.ObjectTask;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
+import large.dk.progressivemedia.skeleton.TouchTracker;
+import large.dk.progressivemedia.skeleton.actor.SkeletonCache;
+import large.dk.progressivemedia.skeleton.actor.TiledEntity;
 import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.building.Guest;
@@ -42,6 +46,7 @@ import large.dk.progressivemedia.skeleton.game.ParkSettings;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.building.Building;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.particles.ScaffoldRecord;
 import large.dk.progressivemedia.skeleton.requests.CleanupPukeRequest;
 import large.dk.progressivemedia.tasks.StringResult;
@@ -80,6 +85,9 @@ public final class StateInGame {
 	private static ObjectStack2 triggers = new ObjectStack2();
 	private static int[] states = new int[32];
 	private static int stateCount = 0;
+	/** The sub-states whose screens are open, bottom first: the stack as the last frame left it. */
+	private static int[] shown = new int[32];
+	private static int shownCount = 0;
 	private static int connectingState = 0;
 
 	/**
@@ -92,6 +100,8 @@ public final class StateInGame {
 		LoadingScreen.showLoading();
 		scene = new SceneNode(SceneManager.getRoot());
 		engine = new CameraController();
+		SkeletonCache.pageStore = new ObjectStack2();
+		EffectManager.effects = new ObjectStack2();
 		SceneState.activeView = new MapLayer(0, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
 		SceneState.activeView.initialize();
 		QuestManager.init(restartType != 0);
@@ -106,6 +116,7 @@ public final class StateInGame {
 			LevelLoader.loadLevel((ParkData) load.value, username.length() != 0 || restartType == 0);
 			GameMap.buildMap();
 			isGameRunning = true;
+			pushState(1);
 		}
 		LoadingScreen.finishLoading();
 	}
@@ -113,25 +124,67 @@ public final class StateInGame {
 	/** One frame in the park: input, server queue, park simulation, then drawing. */
 	public static void tick() {
 		GameMain.disposeScreens();
+		// Dialogs take input before the park and its menus, as in the login flow.
+		DialogQueue.advance();
 		ScriptQueue.processQueue();
 		if (isGameRunning) {
+			updateScreens();
 			engine.tick();
 			GameMap.tickMap();
 			Progression.update();
 			QuestManager.tick(false);
 			ActionScheduler.tickJobs();
-			ParticleSystem.update();
 			EffectManager.updateEffects();
+			// A sub-state's own screen takes input before the HUD, the park after them.
+			switch (getCurrentState()) {
+				case 2:
+				case 12:
+				case 17:
+					ParkManager.processAction();
+					break;
+				case 14:
+					PackStore.update();
+					break;
+			}
 			GameHud.update();
 			GameScreen.update();
+			GameMap.updateTerritory();
+			// The park's rewards to collect and the buildings' own buttons (their popups) come after the
+			// screens and the HUD.
+			ParticleSystem.update();
+			for (int i = 0; i < getBuildingCount(); i++) {
+				getBuilding(i).update();
+			}
+			for (int i = 0; i < guests.length; i++) {
+				if (guests[i] != null) {
+					guests[i].update();
+				}
+			}
+			if (getCurrentState() == 1 && TouchTracker.isShortDragTap() && !GameConfig.updatePending && !GameMain.isPaused()) {
+				// In play a tapped slot opens its build menu; otherwise a tapped building opens its own.
+				GameMap.handleClick();
+				Vector2 tile = GameMap.toTileCoords(TouchTracker.getSecondPos());
+				TiledEntity tapped = getCurrentState() == 1 ? GameMap.findItem((int) tile.x, (int) tile.y, 6, false) : null;
+				if (tapped != null) {
+					((large.dk.progressivemedia.skeleton.actor.Building) tapped).openMenu();
+				}
+			}
 			SceneManager.update();
 		}
-		GameMain.gameUpdate();
-		DialogQueue.advance();
 		MusicPlayer.update();
 		SceneManager.renderFrame();
 		if (isGameRunning) {
+			for (int i = 0; i < getBuildingCount(); i++) {
+				getBuilding(i).draw();
+			}
+			GameScreen.paintPanels();
 			GameHud.render();
+			if (ParkManager.isActive()) {
+				ParkManager.screen.renderTree();
+			}
+			if (getCurrentState() == 14) {
+				PackStore.render();
+			}
 		}
 		DialogQueue.skipCurrent();
 		GameMain.updateTimers();
@@ -142,6 +195,7 @@ public final class StateInGame {
 	public static void idle() {
 		isGameRunning = false;
 		stateCount = 0;
+		shownCount = 0;
 		GameHud.release();
 		GameScreen.release();
 		QuestManager.dispose();
@@ -163,6 +217,64 @@ public final class StateInGame {
 		for (int i = 0; i < guests.length; i++) {
 			guests[i] = null;
 		}
+	}
+
+	/**
+	 * Runs the screens of the sub-states that the stack changed since the last frame: the screen of
+	 * each sub-state left is closed, top first, then the screen of each sub-state entered is opened.
+	 * A sub-state covered by another keeps its screen open.
+	 */
+	private static void updateScreens() {
+		int kept = 0;
+		while (kept < shownCount && kept < stateCount && shown[kept] == states[kept]) {
+			kept++;
+		}
+		while (shownCount > kept) {
+			switch (shown[--shownCount]) {
+				case 2:
+				case 12:
+				case 17:
+					ParkManager.close();
+					break;
+				case 13:
+					GameHud.release();
+					break;
+				case 14:
+					PackStore.close();
+					break;
+			}
+		}
+		while (shownCount < stateCount) {
+			shown[shownCount] = states[shownCount];
+			switch (shown[shownCount++]) {
+				case 2:
+				case 12:
+				case 15:
+				case 17:
+					ParkManager.render();
+					break;
+				case 13:
+					GameHud.startSession();
+					break;
+				case 14:
+					PackStore.open(true, pendingText);
+					break;
+			}
+		}
+	}
+
+	/** Every placed building of the park: rides, shops, staff, themes, then trash bins. */
+	private static int getBuildingCount() {
+		return rides.size() + objects.size() + persons.size() + triggers.size() + signList.size();
+	}
+
+	private static large.dk.progressivemedia.skeleton.actor.Building getBuilding(int i) {
+		ObjectStack2[] lists = { rides, objects, persons, triggers, signList };
+		int l = 0;
+		while (i >= lists[l].size()) {
+			i -= lists[l++].size();
+		}
+		return (large.dk.progressivemedia.skeleton.actor.Building) lists[l].get(i);
 	}
 
 	/** The top sub-state, or 0 while none is pushed. */
@@ -398,3 +510,4 @@ public final class StateInGame {
 		}
 	}
 }
+
