@@ -7,9 +7,12 @@
  * comma-separated list of "sellId:price:title" entries (none when unset or empty): after
  * GetAllMTXItems, the next onUpdate hands them to the game's PMiPSP.ProductReceived as its
  * EAGameItem objects (sortOrder their place in the list, paid and consumable, priced in USD,
- * with no image), then sends SPEvent_GetAvailableItemsDone. Sign-in has no EA account (IsLoggedIn is
- * false); it ends with SPEvent_AutoLoginDone and a device identity (GetMayhemUserId,
- * GetMayhemSessionKey), so the game goes on with its device login. GetMayhemURL is the Java
+ * with no image), then sends SPEvent_GetAvailableItemsDone. Sign-in ends with SPEvent_AutoLoginDone.
+ * Whether the device holds a signed-in account of the publisher comes from the Java system property
+ * "origin.account": when it is unset or empty there is none (IsLoggedIn is false) and the game goes
+ * on with its device login, from the device identity (GetMayhemUserId, GetMayhemSessionKey); when it
+ * is set (any text) IsLoggedIn is true, so the auto-login event reports that account. Nothing else
+ * depends on it: the store and its purchases are the same either way. GetMayhemURL is the Java
  * system property "mayhem.url" (the game server stand-in on this machine), by default
  * "http://127.0.0.1:8765/".
  *
@@ -207,9 +210,16 @@ JNIEXPORT void JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_RetryAutoLogin(JNIEn
 	pthread_mutex_unlock(&lock);
 }
 
+/* A signed-in account when the setting "origin.account" is set and not empty. */
 JNIEXPORT jboolean JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_IsLoggedIn(JNIEnv *env, jclass cls)
 {
-	return JNI_FALSE;
+	jstring setting = system_property(env, "origin.account", "");
+	jboolean signed_in;
+	if (setting == NULL)
+		return JNI_FALSE;
+	signed_in = (*env)->GetStringUTFLength(env, setting) > 0 ? JNI_TRUE : JNI_FALSE;
+	(*env)->DeleteLocalRef(env, setting);
+	return signed_in;
 }
 
 JNIEXPORT jboolean JNICALL Java_dk_torlatro_android_ipsp_PMiPSP_IsLoggingIn(JNIEnv *env, jclass cls)
