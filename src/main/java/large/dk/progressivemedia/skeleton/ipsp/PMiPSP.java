@@ -174,6 +174,7 @@ private static int notificationCount;
 					if ( dk.torlatro.android.ipsp.PMiPSP.IsLoggedIn())
 					{
 						deviceLoggedIn = false;
+						accountState = ACCOUNT_ORIGIN;
 						springboard.UserLoggedIn();
 					}
 					else

@@ -434,6 +434,7 @@ public class PMiPSP
 				if (dk.torlatro.android.ipsp.PMiPSP.IsLoggedIn())
 				{
 					deviceLoggedIn = false;
+					accountState = ACCOUNT_ORIGIN;
 					receiver.UserLoggedIn();
 				}
 				else if (DeviceLogin())
@@ -445,6 +446,7 @@ public class PMiPSP
 				if (dk.torlatro.android.ipsp.PMiPSP.IsLoggedIn())
 				{
 					deviceLoggedIn = false;
+					accountState = ACCOUNT_ORIGIN;
 					receiver.UserLoggedIn();
 				}
 				else if (DeviceLogin())

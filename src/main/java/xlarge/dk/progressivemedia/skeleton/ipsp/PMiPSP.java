@@ -531,6 +531,7 @@ public class PMiPSP {
                 // it succeeds.
                 if (dk.torlatro.android.ipsp.PMiPSP.IsLoggedIn()) {
                     deviceLoggedIn = false;
+                    accountState = ACCOUNT_ORIGIN;
                     receiver.UserLoggedIn();
                 } else {
                     if (DeviceLogin()) {
@@ -549,6 +550,7 @@ public class PMiPSP {
             case 218: { // logged in, falling back to the device login
                 if (dk.torlatro.android.ipsp.PMiPSP.IsLoggedIn()) {
                     deviceLoggedIn = false;
+                    accountState = ACCOUNT_ORIGIN;
                     receiver.UserLoggedIn();
                 } else {
                     if (DeviceLogin()) {
