@@ -279,8 +279,8 @@ public final class AccountStore {
 	 */
 	public static EASocialUser[] getSocialUsers(boolean update) {
 		if (!friendsRequested && update) {
-			PMiPSP.GetFriends();
 			friendsRequested = true;
+			PMiPSP.GetFriends();
 			return null;
 		}
 		return socialUsers;

@@ -323,8 +323,8 @@ public final class StoreManager
     {
         if (!friendsRequested && force)
         {
-            PMiPSP.GetFriends();
             friendsRequested = true;
+            PMiPSP.GetFriends();
             return null;
         }
         return friends;

@@ -702,8 +702,8 @@ public final class StoreManager {
      */
     public static EASocialUser[] getFriends( boolean requestFriendsIfNecessary ) {
         if(( friendsRequested == false ) && ( requestFriendsIfNecessary )) {
-            PMiPSP.GetFriends();
             friendsRequested = true;
+            PMiPSP.GetFriends();
             return null;
         }
 
