@@ -70,9 +70,8 @@ public class Start
 	/** Starts the launcher on a device of the group and draws the frames; returns the activity. */
 	public static ActivityController<PMGameActivity> start(String group, int frames) throws Exception
 	{
-		// The stand-ins' settings, unless a test set its own: the store's items and the friends.
+		// The stand-ins' settings, unless a test set its own: the store's items.
 		if (System.getProperty("store.items") == null) System.setProperty("store.items", "101:0.99:Small pack,102:4.99:Medium pack,103:9.99:Large pack");
-		if (System.getProperty("social.friends") == null) System.setProperty("social.friends", "2001:Ann,2002:Ben,2003:Cleo");
 		device = DEVICES[java.util.Arrays.asList(GROUPS).indexOf(group)];
 		if (server == null) server = GameServer.start(0);
 		System.setProperty("mayhem.url", server.url());
