@@ -9,6 +9,7 @@ import dk.torlatro.android.Start;
 import java.util.Map;
 
 import large.dk.progressivemedia.skeleton.actor.Building;
+import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.Taps;
@@ -90,6 +91,14 @@ public class BuildTest
 		assertTrue(Start.framesUntil(() -> "2".equals(instanceOn(park, slot).get("objectState")), 600));
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
 		Taps.closeDialogs();
+		// Its payout cycle, as the server's entity gives it: first a nurture is asked, then the collect,
+		// each answered at the popup over the ride.
+		CarouselRide ride = StateInGame.getGuest(0);
+		assertTrue(Start.framesUntil(() -> ride.getState() == 17, 2000));
+		Taps.tap(Taps.<Button2>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
+		assertTrue(Start.framesUntil(() -> ride.harvestCount == 1 && ride.getState() == 18, 2000));
+		Taps.tap(Taps.<Button2>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
+		assertTrue(Start.framesUntil(() -> ride.harvestCount == 0 && ride.getState() == 4, 30));
 
 		// The second slot's shop tab: the shop is bought and built.
 		AttractionPanel shops = openSlot(1);

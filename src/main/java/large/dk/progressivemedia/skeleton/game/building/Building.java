@@ -143,7 +143,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			// Milliseconds are turned into whole seconds, truncated toward zero.
 			si.secondsLeft = Math.max( 0, timeLeft / 1000 ) ;
 
-			if (harvestCount < type.tickCount)
+			if (harvestCount < type.count)
 			{
 				si.label = CommonUtils.replaceFirstPlaceholder( StringTable.getString(131072), StringTable.getString(type.state) ) ;
 				si.type = 0;
@@ -203,7 +203,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 				Ride type = (Ride) buildingType;
 				// While nurtures remain the building asks for a nurture prompt. After the last
 				// nurture it asks for the collect prompt instead.
-				if (harvestCount < type.tickCount)
+				if (harvestCount < type.count)
 				{
 					requestState( 17 );
 				}
@@ -535,6 +535,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		if ( popup != null )
 		{
 			popup.dispose();
+			popup = null;
 		}
 	}
 
@@ -683,7 +684,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         // The whole cycle is split into nurtureCount + 1 equal intervals: one per nurture and a
         // final one before collect. For example, cycleSeconds 600 with nurtureCount 2 gives 200000
         // ms per interval. nurtureCount must not be -1, or this divides by zero.
-        cycleDuration = buildingType.level * 1000 / (buildingType.tickCount + 1);
+        cycleDuration = buildingType.index * 1000 / (buildingType.count + 1);
 
         if ( !withPapers )
         {
@@ -780,7 +781,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         harvestCount = building.nurtureClicks;
         // This must stay the same formula as in initialize, so that loaded and freshly placed
         // buildings tick at the same rate.
-        cycleDuration = type.level * 1000 / (type.tickCount + 1);
+        cycleDuration = type.index * 1000 / (type.count + 1);
         // The saved seconds are converted to milliseconds, and negative saved values are clamped
         // to zero.
         timeLeft = Math.max( 0, (int) building.nurtureTime * 1000 );
