@@ -10,6 +10,7 @@ import java.util.Map;
 
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.scene.ObjectList;
+import normal.dk.progressivemedia.skeleton.ai.RideBase;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.Player;
 import normal.dk.progressivemedia.skeleton.d.cache.GameOverlay;
@@ -155,6 +156,13 @@ public class ParkBuildTest
 		// the staff quest completes: its reward dialog, then the server has it done
 		closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
+		// the ride's payout cycle, as the server's entity gives it: a nurture asked first, then the collect,
+		// each answered at the popup over the ride
+		assertTrue(Start.framesUntil(() -> built.getState() == 17, 2000));
+		Player.tap(Player.<AnimatedButton>field(RideBase.class, built, "button"));
+		assertTrue(Start.framesUntil(() -> ((RideBase) built).counter == 1 && built.getState() == 18, 2000));
+		Player.tap(Player.<AnimatedButton>field(RideBase.class, built, "button"));
+		assertTrue(Start.framesUntil(() -> ((RideBase) built).counter == 0 && built.getState() == 4, 30));
 	}
 
 	/** Waits for a menu page to show and taps its button that reports the action. */

@@ -870,7 +870,7 @@ public final class ParkManager {
 			ride.cost = info.buildTimeInSeconds;
 			ride.targetId = info.unlockCondition;
 			ride.capacity = info.capacity;
-			ride.sizeX = info.nurtureClicks;
+			ride.lastIndex = info.nurtureClicks;
 			ride.sizeY = info.entranceWaitTime;
 			ride.stats.x = info.entrance.first;
 			ride.stats.y = info.entrance.second;
