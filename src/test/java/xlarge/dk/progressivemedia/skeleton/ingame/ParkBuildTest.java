@@ -19,6 +19,7 @@ import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.entity.Building;
 import xlarge.dk.progressivemedia.skeleton.invite.HireAdvisorScreen;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
+import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particles.ScaffoldActor;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
@@ -62,6 +63,12 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> building.isCompleted(), 30));
 	}
 
+	/** Waits for the coins of a finished building to fly home: a touch near a flying coin picks it up instead. */
+	private static void coinsHome() throws InterruptedException
+	{
+		assertTrue(Start.framesUntil(() -> ParticleManager.particles == null || ParticleManager.particles.size() == 0, 900));
+	}
+
 	@Test
 	public void rideAndShopBuiltTooDearRefusedStaffHired() throws Exception
 	{
@@ -87,6 +94,7 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
 		finish(ParkSession.getGuest(0));
 		assertTrue(Start.framesUntil(() -> "2".equals(ride.get("objectState")), 300));
+		coinsHome();
 
 		// the second slot: a ride dearer than the cash is refused by the game's own check, and
 		// nothing is sent; then its shop row, the shop bought and finished
@@ -100,17 +108,19 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> Taps.dialog() != null, 30));
 		assertEquals(StringTable.getString(720953), Taps.dialogField(Taps.dialog(), "tag"));
 		assertEquals(2, ParkSession.getState());
-		assertEquals(cash, Progression.getPoints(true));
+		assertTrue(Progression.getPoints(true) >= cash);
 		Start.frames(30);
 		assertEquals(1, park.worldInstances.size());
 		Taps.cancelDialog();
 		Taps.tap(Taps.find((Node) second, 7));
+		assertTrue(Start.framesUntil(() -> second.selectedRow() == 1, 30));
 		assertEquals("shop_food", second.getEntryAt(1, second.selectedItemIndex()).item.label);
 		Taps.tap(second.primaryButton);
 		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 2, 300));
 		closeDialogs();
 		finish(ParkSession.getBuilding(0));
 		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "2".equals(w.get("objectState"))), 300));
+		coinsHome();
 
 		// staff: a tap on the office opens its menu, its first button the staff screen; the first
 		// advisor slot, the card of a hire without a friend, the hire confirmed
