@@ -269,12 +269,15 @@ public final class StateInGame {
 	}
 
 	private static large.dk.progressivemedia.skeleton.actor.Building getBuilding(int i) {
-		ObjectStack2[] lists = { rides, objects, persons, triggers, signList };
-		int l = 0;
-		while (i >= lists[l].size()) {
-			i -= lists[l++].size();
-		}
-		return (large.dk.progressivemedia.skeleton.actor.Building) lists[l].get(i);
+		if (i < rides.size()) return (large.dk.progressivemedia.skeleton.actor.Building) rides.get(i);
+		i -= rides.size();
+		if (i < objects.size()) return (large.dk.progressivemedia.skeleton.actor.Building) objects.get(i);
+		i -= objects.size();
+		if (i < persons.size()) return (large.dk.progressivemedia.skeleton.actor.Building) persons.get(i);
+		i -= persons.size();
+		if (i < triggers.size()) return (large.dk.progressivemedia.skeleton.actor.Building) triggers.get(i);
+		i -= triggers.size();
+		return (large.dk.progressivemedia.skeleton.actor.Building) signList.get(i);
 	}
 
 	/** The top sub-state, or 0 while none is pushed. */
