@@ -35,8 +35,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class GameServer {
 	private static final String BASE = "mh/games/themepark/";
@@ -135,9 +133,8 @@ public final class GameServer {
 	static String catalogue() throws IOException {
 		StringBuilder sb = new StringBuilder();
 		if (Files.exists(CATALOGUE)) {
-			Matcher m = Pattern.compile("<Entity>.*?</Entity>", Pattern.DOTALL).matcher(Files.readString(CATALOGUE));
-			while (m.find()) {
-				sb.append(m.group());
+			for (String entity : Park.entityElements(Files.readString(CATALOGUE))) {
+				sb.append("<Entity>").append(entity).append("</Entity>");
 			}
 		}
 		return sb.toString();
@@ -455,11 +452,10 @@ public final class GameServer {
 
 	/** Takes the price of the catalogue's entity entityId, in cash and in tickets, from the park. */
 	private void charge(Park park, String entityId) {
-		Matcher m = Pattern.compile("<Entity>(.*?)</Entity>", Pattern.DOTALL).matcher(entities);
-		while (m.find()) {
-			if (entityId.equals(Park.field(m.group(1), "entityId"))) {
-				park.add("cash", -Integer.parseInt(Park.field(m.group(1), "price")));
-				park.add("superTickets", -Integer.parseInt(Park.field(m.group(1), "priceSuperTickets")));
+		for (String entity : Park.entityElements(entities)) {
+			if (entityId.equals(Park.field(entity, "entityId"))) {
+				park.add("cash", -Integer.parseInt(Park.field(entity, "price")));
+				park.add("superTickets", -Integer.parseInt(Park.field(entity, "priceSuperTickets")));
 			}
 		}
 	}

@@ -105,12 +105,21 @@ public final class Park {
 		user.put("xpLevel", "1");
 		user.put("cash", config("StartingGrindCurrency"));
 		user.put("superTickets", config("TutorialTickets"));
-		Matcher m = Pattern.compile("<Entity>(.*?)</Entity>", Pattern.DOTALL).matcher(entities);
-		while (m.find()) {
-			if ("1".equals(field(m.group(1), "autoUnlock"))) {
-				entityLicenses.add(new String[] { field(m.group(1), "entityId"), field(m.group(1), "entityType") });
+		for (String entity : entityElements(entities)) {
+			if ("1".equals(field(entity, "autoUnlock"))) {
+				entityLicenses.add(new String[] { field(entity, "entityId"), field(entity, "entityType") });
 			}
 		}
+	}
+
+	/** The contents of each <Entity> element of a catalogue, in order. */
+	static List<String> entityElements(String catalogue) {
+		List<String> found = new ArrayList<String>();
+		Matcher m = Pattern.compile("<Entity>(.*?)</Entity>", Pattern.DOTALL).matcher(catalogue);
+		while (m.find()) {
+			found.add(m.group(1));
+		}
+		return found;
 	}
 
 	/** The text of the element tag in xml, or null. */
