@@ -8,6 +8,8 @@ import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.font.TextureManager;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
+import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.dialog.TimedScreen;
 import normal.dk.progressivemedia.input.TouchInput;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.Point2;
@@ -116,6 +118,24 @@ public final class Player
 	public static String title(MessageDialog dialog)
 	{
 		return field(MessageDialog.class, dialog, "title");
+	}
+
+	/** Closes the dialogs that show (quest popups, the tutorial's steps, rewards) until none comes. */
+	public static void closeDialogs() throws InterruptedException
+	{
+		while (Start.framesUntil(() -> popup() != null, 60))
+		{
+			closePopup();
+		}
+	}
+
+	/** Waits for a menu page to show and taps its button that reports the action. */
+	public static void tapPage(int page, int action) throws InterruptedException
+	{
+		TimedScreen screen = MenuScreen.getPage(page);
+		if (!Start.framesUntil(() -> screen.getState() == 2 && !MenuScreen.isTransitioning(), 200)) throw new AssertionError("page " + page + " not shown");
+		tap(screen, action);
+		Start.frames(5);
 	}
 
 	/** Waits for a dialog to show and closes it with its first button; returns its text. */

@@ -13,7 +13,6 @@ import normal.dk.progressivemedia.skeleton.button.SnapScroller;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
 import normal.dk.progressivemedia.skeleton.dialog.BaseDialog;
-import normal.dk.progressivemedia.skeleton.dialog.TimedScreen;
 import normal.dk.progressivemedia.skeleton.friends.widgets.UserCard;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.ipsp.EASocialUser;
@@ -43,24 +42,24 @@ public class FriendStaffTest
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 600));
 		assertEquals(PMiPSP.ACCOUNT_ORIGIN, PMiPSP.getAccountState());
 		Park park = Start.server.parks().get(PMiPSP.GetMayhemID());
-		closeDialogs();
+		Player.closeDialogs();
 
 		// the office's staff page; the first slot filled by a paid hire (card 0, no friend)
 		Vector3 office = GameMap.parkOffice.getSprite().getPosition();
 		Player.tapWorld(office.x, office.y);
-		tapPage(7, 0);
-		tapPage(9, 3);
-		tapPage(5, 6);
+		Player.tapPage(7, 0);
+		Player.tapPage(9, 3);
+		Player.tapPage(5, 6);
 		Player.closePopup();
 		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
-		closeDialogs();
+		Player.closeDialogs();
 
 		// the second slot: the friend mode lists card 0 and the account's one friend, who is hired
-		tapPage(9, 4);
+		Player.tapPage(9, 4);
 		SnapScroller list = Player.field(BaseDialog.class, MenuScreen.getPage(5), "pendingEffect");
 		assertTrue(Start.framesUntil(() -> list.getCount() == 2, 100));
 		assertEquals("Friend 1", ((EASocialUser) ((UserCard) list.raiseChild(1)).paintFront()).username);
-		tapPage(5, 7);
+		Player.tapPage(5, 7);
 		Player.closePopup();
 		assertTrue(Start.framesUntil(() -> "0".equals(park.staff.get("1")), 300));
 
@@ -70,23 +69,5 @@ public class FriendStaffTest
 		assertTrue(Start.framesUntil(() -> !park.staff.containsKey("1"), 300));
 		assertEquals("-1", park.staff.get("0"));
 		assertFalse(AdvisorHireScreen.isSlotActive(1));
-	}
-
-	/** Closes the dialogs that show (quest popups, the tutorial's steps, rewards) until none comes. */
-	private static void closeDialogs() throws InterruptedException
-	{
-		while (Start.framesUntil(() -> Player.popup() != null, 60))
-		{
-			Player.closePopup();
-		}
-	}
-
-	/** Waits for a menu page to show and taps its button that reports the action. */
-	private static void tapPage(int page, int action) throws InterruptedException
-	{
-		TimedScreen screen = MenuScreen.getPage(page);
-		assertTrue(Start.framesUntil(() -> screen.getState() == 2 && !MenuScreen.isTransitioning(), 200));
-		Player.tap(screen, action);
-		Start.frames(5);
 	}
 }

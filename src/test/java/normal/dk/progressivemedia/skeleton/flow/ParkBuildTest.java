@@ -18,7 +18,6 @@ import normal.dk.progressivemedia.skeleton.d.cache.ItemMenu;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
-import normal.dk.progressivemedia.skeleton.dialog.TimedScreen;
 import normal.dk.progressivemedia.skeleton.effects.ScaffoldWorkers;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
@@ -44,15 +43,6 @@ import server.Park;
 public class ParkBuildTest
 {
 	private Park park;
-
-	/** Closes the dialogs that show (quest popups, the tutorial's steps, rewards) until none comes. */
-	private void closeDialogs() throws InterruptedException
-	{
-		while (Start.framesUntil(() -> Player.popup() != null, 60))
-		{
-			Player.closePopup();
-		}
-	}
 
 	/** Taps a ride slot where the park shows it; returns its build list. */
 	private ItemMenu openSlot(int slot) throws InterruptedException
@@ -82,7 +72,7 @@ public class ParkBuildTest
 		park = Start.server.parks().values().iterator().next();
 		// the first quest's popup and the tutorial's dialogs; its last step opens the park office
 		// and starts the staff quest
-		closeDialogs();
+		Player.closeDialogs();
 		assertEquals("1", park.quests.get("1"));
 		assertTrue(Start.framesUntil(() -> "1".equals(park.quests.get("2")), 300));
 
@@ -97,7 +87,7 @@ public class ParkBuildTest
 		assertEquals(4500, GameProgress.getOffsetX(true));
 		assertTrue(Start.framesUntil(() -> "4500".equals(park.user.get("cash")), 30));
 		// the quest of a standing ride completes (its reward dialog closed)
-		closeDialogs();
+		Player.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
 
 		// a shop: the second slot's shop tab, its shop bought
@@ -106,7 +96,7 @@ public class ParkBuildTest
 		assertEquals("shop_food", list.getItemPanel(1, list.getSelectedIndex()).item.label);
 		Player.tap(list.actionButton);
 		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 2, 300));
-		closeDialogs();
+		Player.closeDialogs();
 
 		// both built, then finished on the server
 		finish(GameConfig.getRide(0));
@@ -116,7 +106,7 @@ public class ParkBuildTest
 		// the third slot: a ride dearer than the cash is refused by the game's own check, and
 		// nothing is sent (the finished buildings' coins first fly home)
 		assertTrue(Start.framesUntil(() -> ((ObjectList) Player.field(ProjectileSpawner.class, null, "projectiles")).size() == 0, 900));
-		closeDialogs();
+		Player.closeDialogs();
 		int cash = GameProgress.getOffsetX(true);
 		list = openSlot(2);
 		Player.tap(list, 6);
@@ -147,14 +137,14 @@ public class ParkBuildTest
 		// advisor slot, the card of a hire without a friend, the hire confirmed
 		Vector3 office = GameMap.parkOffice.getSprite().getPosition();
 		Player.tapWorld(office.x, office.y);
-		tapPage(7, 0);
-		tapPage(9, 3);
-		tapPage(5, 6);
+		Player.tapPage(7, 0);
+		Player.tapPage(9, 3);
+		Player.tapPage(5, 6);
 		Player.closePopup();
 		assertTrue(AdvisorHireScreen.isSlotActive(0));
 		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
 		// the staff quest completes: its reward dialog, then the server has it done
-		closeDialogs();
+		Player.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
 		// the ride's payout cycle, as the server's entity gives it: a nurture asked first, then the collect,
 		// each answered at the popup over the ride
@@ -163,14 +153,5 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> ((RideBase) built).counter == 1 && built.getState() == 18, 2000));
 		Player.tap(Player.<AnimatedButton>field(RideBase.class, built, "button"));
 		assertTrue(Start.framesUntil(() -> ((RideBase) built).counter == 0 && built.getState() == 4, 30));
-	}
-
-	/** Waits for a menu page to show and taps its button that reports the action. */
-	private static void tapPage(int page, int action) throws InterruptedException
-	{
-		TimedScreen screen = MenuScreen.getPage(page);
-		assertTrue(Start.framesUntil(() -> screen.getState() == 2 && !MenuScreen.isTransitioning(), 200));
-		Player.tap(screen, action);
-		Start.frames(5);
 	}
 }

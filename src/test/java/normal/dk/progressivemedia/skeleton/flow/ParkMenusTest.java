@@ -14,7 +14,6 @@ import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.StoreItemButton;
 import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.OptionsScreen;
-import normal.dk.progressivemedia.skeleton.dialog.TimedScreen;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.util.StringTable;
 
@@ -48,27 +47,27 @@ public class ParkMenusTest
 
 		// options, and their banner: the ad view drops a load that comes while the banner is
 		// hidden, so it shows once the options open again
-		tapPage(0, 6);
-		tapPage(3, 5);
-		tapPage(0, 6);
+		Player.tapPage(0, 6);
+		Player.tapPage(3, 5);
+		Player.tapPage(0, 6);
 		RentavikAd banner = Player.field(OptionsScreen.class, null, "musicPlayer");
 		assertTrue(Start.framesUntil(banner::isVisible, 100));
 
 		// the volume page turns the music a step up, and leaving it saves the levels on the server
-		tapPage(3, 2);
-		tapPage(15, 4);
-		tapPage(15, 1);
+		Player.tapPage(3, 2);
+		Player.tapPage(15, 4);
+		Player.tapPage(15, 1);
 		assertTrue(Start.framesUntil(() -> String.valueOf(GameProgress.mixLeft).equals(park.user.get("musicVolume")), 100));
 		assertEquals("131", park.user.get("musicVolume"));
 		// legal, and from it the credits (scrolled into reach), each back to the one before; then
 		// the options close
-		tapPage(3, 4);
+		Player.tapPage(3, 4);
 		assertTrue(Start.framesUntil(() -> MenuScreen.getPage(12).getState() == 2 && !MenuScreen.isTransitioning(), 200));
 		Player.drag(40, 170, 40, 20);
-		tapPage(12, 7);
-		tapPage(11, 1);
-		tapPage(12, 1);
-		tapPage(3, 5);
+		Player.tapPage(12, 7);
+		Player.tapPage(11, 1);
+		Player.tapPage(12, 1);
+		Player.tapPage(3, 5);
 		assertTrue(Start.framesUntil(() -> MenuScreen.getPage(0).getState() == 2, 100));
 		assertEquals(1, GameConfig.getMode());
 
@@ -89,14 +88,5 @@ public class ParkMenusTest
 		Start.frames(5);
 		Start.controller.resume();
 		assertTrue(Start.framesUntil(() -> "15".equals(park.user.get("superTickets")), 200));
-	}
-
-	/** Waits for a menu page to show and taps its button that reports the action. */
-	private static void tapPage(int page, int action) throws InterruptedException
-	{
-		TimedScreen screen = MenuScreen.getPage(page);
-		assertTrue(Start.framesUntil(() -> screen.getState() == 2 && !MenuScreen.isTransitioning(), 200));
-		Player.tap(screen, action);
-		Start.frames(5);
 	}
 }

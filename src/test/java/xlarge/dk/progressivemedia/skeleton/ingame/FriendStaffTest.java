@@ -32,14 +32,6 @@ import xlarge.dk.progressivemedia.skeleton.widget.Taps;
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class FriendStaffTest
 {
-	private static void closeDialogs() throws Exception
-	{
-		while (Start.framesUntil(() -> Taps.dialog() != null, 30))
-		{
-			Taps.closeDialog();
-		}
-	}
-
 	@Test
 	public void friendListedHiredAndRemovedWhenGone() throws Exception
 	{
@@ -48,7 +40,7 @@ public class FriendStaffTest
 		Taps.enterPark();
 		assertEquals(PMiPSP.ACCOUNT_ORIGIN, PMiPSP.getAccountState());
 		server.Park park = Start.server.parks().get(PMiPSP.GetMayhemID());
-		closeDialogs();
+		Taps.closeDialogs();
 
 		// the office's staff page; the first slot filled by a paid hire (card 0, no friend)
 		Vector3 office = GameMap.parkOffice.getAnimation().getWorldPosition();
@@ -62,7 +54,7 @@ public class FriendStaffTest
 		Taps.tapPage(5, 6);
 		Taps.closeDialog();
 		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
-		closeDialogs();
+		Taps.closeDialogs();
 
 		// the second slot: the friend mode lists card 0 and the account's one friend, who is hired
 		assertTrue(Taps.pageShown(9));

@@ -36,14 +36,6 @@ import xlarge.dk.progressivemedia.util.StringTable;
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkBuildTest
 {
-	private static void closeDialogs() throws Exception
-	{
-		while (Start.framesUntil(() -> Taps.dialog() != null, 30))
-		{
-			Taps.closeDialog();
-		}
-	}
-
 	/** Taps a ride slot (dragged toward the view first) within its hit radius; its build list opens. */
 	private static ItemListScreen openSlot(int index) throws Exception
 	{
@@ -76,7 +68,7 @@ public class ParkBuildTest
 		Taps.enterPark();
 		server.Park park = Start.server.parks().values().iterator().next();
 		// the tutorial's dialogs; its last step opens the park office and starts the staff quest
-		closeDialogs();
+		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "1".equals(park.quests.get("2")), 300));
 
 		// a ride: the first slot's list offers the rides first; the first one bought
@@ -90,7 +82,7 @@ public class ParkBuildTest
 		assertEquals(4500, Progression.getPoints(true));
 		assertTrue(Start.framesUntil(() -> "4500".equals(park.user.get("cash")), 30));
 		// the quest of a standing ride completes (its reward dialog closed)
-		closeDialogs();
+		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
 		finish(ParkSession.getGuest(0));
 		assertTrue(Start.framesUntil(() -> "2".equals(ride.get("objectState")), 300));
@@ -117,7 +109,7 @@ public class ParkBuildTest
 		assertEquals("shop_food", second.getEntryAt(1, second.selectedItemIndex()).item.label);
 		Taps.tap(second.primaryButton);
 		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 2, 300));
-		closeDialogs();
+		Taps.closeDialogs();
 		finish(ParkSession.getBuilding(0));
 		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "2".equals(w.get("objectState"))), 300));
 		coinsHome();
@@ -139,7 +131,7 @@ public class ParkBuildTest
 		// the staff quest completes: its reward dialog, then the server has it done; the cash is
 		// the start's less the ride and the shop, with the two quests' rewards (and the little
 		// the visitors paid meanwhile)
-		closeDialogs();
+		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
 		int spent = 5000 - 500 - 300 + 100 + 100;
 		assertTrue(Progression.getPoints(true) >= spent && Progression.getPoints(true) < spent + 100);

@@ -217,6 +217,15 @@ public final class Taps
 		Start.frames(20);
 	}
 
+	/** Closes the dialogs that show (quest popups, the tutorial's steps, rewards) until none comes. */
+	public static void closeDialogs() throws Exception
+	{
+		while (Start.framesUntil(() -> dialog() != null, 30))
+		{
+			closeDialog();
+		}
+	}
+
 	/** Closes the dialog shown now with its negative button (a refusal's "no thanks"). */
 	public static void cancelDialog() throws Exception
 	{
