@@ -326,10 +326,10 @@ public final class GameServer {
 				park.themeStatues.get(p[1])[1] = p.length > 3 ? p[3] : "";
 				return ok(park, null, null);
 			case "slotlicense":
-				park.slotLicenses.put(p[1], "false");
+				park.slotLicenses.put(p[1], "0");
 				return ok(park, null, null);
 			case "themeslot":
-				park.slotLicenses.put(p[1], "true");
+				park.slotLicenses.put(p[1], "1");
 				return ok(park, null, null);
 			case "eaward":
 			case "qaward": {

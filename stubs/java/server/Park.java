@@ -51,7 +51,7 @@ public final class Park {
 	public final Map<String, String[]> questParams = new LinkedHashMap<String, String[]>();
 	/** ThemeStatue: localId to { slotId, entityId }. */
 	public final Map<String, String[]> themeStatues = new LinkedHashMap<String, String[]>();
-	/** SlotLicense: localSlotId to isThemeSlot. */
+	/** SlotLicense: localSlotId to isThemeSlot (1 or 0, as the copies read it). */
 	public final Map<String, String> slotLicenses = new LinkedHashMap<String, String>();
 	/** EntityLicense: { entityId, instanceType }. */
 	public final List<String[]> entityLicenses = new ArrayList<String[]>();
@@ -238,7 +238,7 @@ public final class Park {
 		}
 		for (Map.Entry<String, String> s : slotLicenses.entrySet()) {
 			sb.append("<SlotLicense><localSlotId>").append(s.getKey()).append("</localSlotId><isThemeSlot>")
-					.append(s.getValue()).append("</isThemeSlot><isTaken>false</isTaken></SlotLicense>");
+					.append(s.getValue()).append("</isThemeSlot><isTaken>0</isTaken></SlotLicense>");
 		}
 		for (String[] e : entityLicenses) {
 			sb.append("<EntityLicense><entityId>").append(e[0]).append("</entityId><instanceType>").append(e[1])
