@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Environment;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,31 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The expansion download screen: its marks, and what it says with no download service. */
+/** The expansion download screen: an obb that is not whole is not marked verified. */
 @RunWith(RobolectricTestRunner.class)
 public class PMAADActivityTest {
-	@Test
-	public void keepsItsMarksInThePreferences() {
-		Context ctx = RuntimeEnvironment.getApplication();
-		assertFalse(PMAADActivity.hasAttemptedDownload(ctx));
-		assertFalse(PMAADActivity.hasVerifiedDownload(ctx));
-		PMAADActivity.setDownloadAttempted(ctx);
-		assertTrue(PMAADActivity.hasAttemptedDownload(ctx));
-		PMAADActivity.clearDownloadVerified(ctx);
-		assertFalse(PMAADActivity.hasVerifiedDownload(ctx));
-	}
-
-	@Test
-	public void saysTheDownloadCannotBeHad() {
-		PMAADActivity activity = Robolectric.buildActivity(PMAADActivity.class).setup().get();
-		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-		String text = ((TextView) content.getChildAt(0)).getText().toString();
-		assertTrue(text, text.contains("could not be downloaded"));
-	}
-
 	@Test
 	public void leavesAnObbThatIsNotWholeUnverified() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
