@@ -13,7 +13,11 @@
  * header. Its catalogue of entity definitions (the <Entity> elements that the copies take their
  * items' ids and data from) is read from the data file stubs/server/entities.xml, relative to the
  * working directory (the repository root); without that file the catalogue is empty. A new park
- * ("startgame") holds a licence for each entity of the catalogue that unlocks by itself.
+ * ("startgame") holds a licence for each entity of the catalogue that unlocks by itself. The park's
+ * cash, tickets and xp change as the copies change them locally: a build takes the entity's price,
+ * a finished build and a collect pay the entity's earningsPerCollect, parkRankPerCollect (xp) and
+ * ticketsPerCollect at its level, a nurture costs RestockCost and pays RestockRewardCash and
+ * RestockRewardXP, a paid hire takes its position's HireAdvisorSTCost tickets.
  *
  * Start: java -cp <classes> server.GameServer [port]   (port default: that of mayhem.url, else 8765)
  */
@@ -271,9 +275,7 @@ public final class GameServer {
 				if (w == null) {
 					return error(404, "worldinstance");
 				}
-				if (p[0].equals("gesture")) {
-					w.put("nurtureClicks", String.valueOf(Integer.parseInt(w.get("nurtureClicks")) + 1));
-				} else {
+				if (!p[0].equals("gesture")) {
 					timers(w, p[1]);
 				}
 				return ok(park, w, null);
@@ -289,8 +291,13 @@ public final class GameServer {
 				park.addXp(Integer.parseInt(p[1]));
 				return ok(park, null, null);
 			case "hire":
-				// "hire/<position>/staffmember/<employee>/": the position is the key that remove sends
+				// "hire/<position>/staffmember/<employee>/": the position is the key that remove sends; a hire
+				// without a friend (employee -1) takes the tickets of its position in HireAdvisorSTCost, but
+				// the first position is free, as the copies' staff screens have it
 				park.staff.put(p[1], p[3]);
+				if (p[3].equals("-1") && !p[1].equals("0")) {
+					park.add("superTickets", -at(Park.config("HireAdvisorSTCost"), Integer.parseInt(p[1])));
+				}
 				return ok(park, null, null);
 			case "remove":
 				if (park.staff.remove(p[1]) == null) {
@@ -429,9 +436,17 @@ public final class GameServer {
 			return error(404, "worldinstance");
 		}
 		String extra = null;
+		String entity = entity(w.get("entityId"));
+		int level = Integer.parseInt(w.get("upgradeLevel"));
 		if (kind.equals("build")) {
 			w.put("objectState", "2");
 			w.put("buildTime", "-1");
+			if (step.equals("complete") && entity != null && Park.field(entity, "earningsPerCollect") != null) {
+				// the finished building's coins, as the copies spawn them: its earnings (unsigned), xp and tickets
+				park.add("cash", Math.abs(at(Park.field(entity, "earningsPerCollect"), level)));
+				park.addXp(at(Park.field(entity, "parkRankPerCollect"), level));
+				park.add("superTickets", at(Park.field(entity, "ticketsPerCollect"), level));
+			}
 		} else if (kind.equals("upgrade") && step.equals("start")) {
 			// upgrading: state 3 carries the level it is going to
 			w.put("objectState", "3");
@@ -440,23 +455,56 @@ public final class GameServer {
 		} else if (kind.equals("upgrade")) {
 			w.put("objectState", "2");
 			w.put("upgradeTime", "-1");
-		} else {
-			w.put("nurtureClicks", "0");
+		} else if (step.equals("finish")) {
+			// the profiteering skipped for the entity's tickets: the building is ready to collect
+			w.put("nurtureClicks", Park.field(entity, "nurtureClicks"));
 			w.put("nurtureTime", "-1");
-			if (step.equals("complete")) {
-				extra = "<timeOverflow>0</timeOverflow>";
+			park.add("superTickets", -Integer.parseInt(Park.field(entity, "profiteeringSkipCost")));
+		} else {
+			int clicks = Integer.parseInt(w.get("nurtureClicks"));
+			if (clicks < Integer.parseInt(Park.field(entity, "nurtureClicks"))) {
+				// a nurture, while the building has nurtures left in its cycle: the restock's cost and rewards
+				w.put("nurtureClicks", String.valueOf(clicks + 1));
+				park.add("cash", Integer.parseInt(Park.config("RestockRewardCash")) - Integer.parseInt(Park.config("RestockCost")));
+				park.addXp(Integer.parseInt(Park.config("RestockRewardXP")));
+			} else {
+				// the collect that ends the cycle: the earnings times the balance multiplier sent; a staff
+				// building (type 14) pays its staff (its earnings) and gives no xp or tickets
+				w.put("nurtureClicks", "0");
+				float multiplier = Float.parseFloat(form(body).get("balanceMultiplier"));
+				park.add("cash", (int) (multiplier * at(Park.field(entity, "earningsPerCollect"), level)));
+				if (!"14".equals(Park.field(entity, "entityType"))) {
+					park.addXp(at(Park.field(entity, "parkRankPerCollect"), level));
+					park.add("superTickets", at(Park.field(entity, "ticketsPerCollect"), level));
+				}
 			}
+			w.put("nurtureTime", "-1");
+			extra = "<timeOverflow>0</timeOverflow>";
 		}
 		return ok(park, w, extra);
 	}
 
-	/** Takes the price of the catalogue's entity entityId, in cash and in tickets, from the park. */
-	private void charge(Park park, String entityId) {
+	/** The entry at index of a comma-separated list of numbers. */
+	private static int at(String list, int index) {
+		return Integer.parseInt(list.split(",")[index].trim());
+	}
+
+	/** The catalogue's <Entity> element of entityId, or null. */
+	private String entity(String entityId) {
 		for (String entity : Park.entityElements(entities)) {
 			if (entityId.equals(Park.field(entity, "entityId"))) {
-				park.add("cash", -Integer.parseInt(Park.field(entity, "price")));
-				park.add("superTickets", -Integer.parseInt(Park.field(entity, "priceSuperTickets")));
+				return entity;
 			}
+		}
+		return null;
+	}
+
+	/** Takes the price of the catalogue's entity entityId, in cash and in tickets, from the park. */
+	private void charge(Park park, String entityId) {
+		String entity = entity(entityId);
+		if (entity != null) {
+			park.add("cash", -Integer.parseInt(Park.field(entity, "price")));
+			park.add("superTickets", -Integer.parseInt(Park.field(entity, "priceSuperTickets")));
 		}
 	}
 }

@@ -31,7 +31,7 @@ public final class Park {
 		{ "RepairRewardXP", "2" },
 		{ "PukeCleanUpRewardCash", "10" },
 		{ "PukeCleanUpRewardXP", "1" },
-		{ "HireAdvisorSTCost", "5,10,15" },
+		{ "HireAdvisorSTCost", "5,10,15,20,25,30,35,40,45,50,55,60,65,70,75,80,85,90" },
 		{ "InteractionRewardTime", "3600" },
 		{ "DailyBonusCash", "100,200,300,400,500,600,700" },
 		{ "DailyBonusSuperTickets", "0,0,0,0,0,0,1" },
@@ -137,18 +137,25 @@ public final class Park {
 	}
 
 	/**
-	 * Adds xp and raises the level by the XPTable: its first two entries are skipped, and the next
-	 * one at level - 1 is the xp that ends that level.
+	 * Adds xp to the level's progress, as the copies count it (none at the LevelCap). The XPTable's
+	 * first two entries are skipped, and the next one at level - 1 is the xp that ends that level:
+	 * it is used up, the level goes up and gives TicketsPerLevel tickets.
 	 */
 	void addXp(int amount) {
-		add("xpProgress", amount);
 		String[] table = config("XPTable").split(",");
-		int xp = Integer.parseInt(user.get("xpProgress"));
 		int level = Integer.parseInt(user.get("xpLevel"));
-		while (level + 1 < table.length && xp >= Integer.parseInt(table[level + 1])) {
+		if (level >= Integer.parseInt(config("LevelCap"))) {
+			return;
+		}
+		add("xpProgress", amount);
+		int xp = Integer.parseInt(user.get("xpProgress"));
+		while (level + 2 < table.length && xp >= Integer.parseInt(table[level + 1])) {
+			xp -= Integer.parseInt(table[level + 1]);
 			level++;
+			add("superTickets", Integer.parseInt(config("TicketsPerLevel")));
 			user.put("userLastLvlUp", String.valueOf(System.currentTimeMillis() / 1000));
 		}
+		user.put("xpProgress", String.valueOf(xp));
 		user.put("xpLevel", String.valueOf(level));
 	}
 
