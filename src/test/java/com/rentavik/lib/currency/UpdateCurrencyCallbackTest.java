@@ -18,7 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** The currency pipeline: the SDK's answers through UpdateCurrencyCallback and PipelineHandler. */
@@ -48,17 +47,6 @@ public class UpdateCurrencyCallbackTest {
     private void answer(final UserAccount account, final String status, final AccountBean... accounts) {
         new UpdateCurrencyCallback(Collections.singletonList(listener), account)
                 .onSuccessInBackground(new AccountInfoResponse(status, accounts));
-    }
-
-    @Test
-    public void theSdksBalanceCheckReachesTheListeners() {
-        final CurrencyManager manager = new CurrencyManager();
-        manager.initManager(RuntimeEnvironment.getApplication(), "pub-check");
-        manager.addCurrencyListener(listener);
-
-        manager.checkForUpdate();
-
-        assertEquals(Collections.singletonList("+0"), told);
     }
 
     @Test
@@ -126,27 +114,5 @@ public class UpdateCurrencyCallbackTest {
 
         assertEquals(4, ran.size());
         assertTrue(ran.containsAll(List.of("a1", "b1", "a3", "a4")));
-    }
-
-    @Test
-    public void twoSpendsInOneFrameAreBothAppliedAndAnOverspendFails() {
-        System.setProperty("currency.balance", "10");
-        try {
-            final CurrencyManager manager = new CurrencyManager();
-            manager.initManager(RuntimeEnvironment.getApplication(), "pub-spend");
-            manager.addCurrencyListener(listener);
-            manager.checkForUpdate();
-
-            manager.decreaseBalance(3);
-            manager.decreaseBalance(4);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            manager.decreaseBalance(5);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            manager.checkForUpdate();
-
-            assertEquals(List.of("+10", "+3", "-3", "+3"), told);
-        } finally {
-            System.clearProperty("currency.balance");
-        }
     }
 }

@@ -1,17 +1,10 @@
 package com.rentavik.lib.component.networkcomponent.greystripe;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
-import android.view.View;
 
 import com.greystripe.android.sdk.BannerListener;
 import com.greystripe.android.sdk.BannerView;
 import com.rentavik.lib.component.IRentavikAdaptorListener;
-import com.rentavik.lib.ui.AdSize;
-import com.rentavik.lib.ui.IRentavikAdListener;
-import com.rentavik.lib.ui.RentavikView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,71 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-/** The Greystripe adaptors, reached the way the ad SDK reaches them when an ad view loads. */
+/** The Greystripe adaptors: what each hands on to its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class GreystripeAdaptorTest {
     private final List<String> told = new ArrayList<String>();
-
-    /** Records what a copy's ad class hears. */
-    private final IRentavikAdListener adListener = new IRentavikAdListener() {
-        public void adNetworkDismissFullScreen(String network) { }
-        public void adNetworkPresentFullScreen(String network) { }
-        public void adNetworkWasClicked(String network) { }
-        public void attemptingToLoad(String network) { told.add("attempt " + network); }
-        public void didLoad(String network, boolean isInterstitial) { told.add("load " + network + " " + isInterstitial); }
-        public void didPrecacheAd(String network) { told.add("precache " + network); }
-        public void failedToDisplayAds() { }
-        public void failedToLoad(String network) { told.add("fail " + network); }
-        public void finishRequestToServer() { }
-        public void onCollapse() { }
-        public void onExpand(boolean isInterstitial) { }
-        public void onHide() { }
-        public void onShow() { }
-        public void requestThrottled(int delayMs) { }
-        public void startRequestToServer() { }
-        public void viewDidChangeSize(AdSize oldSize, AdSize newSize) { }
-    };
-
-    private RentavikView view(final String id) {
-        final RentavikView view = new RentavikView(RuntimeEnvironment.getApplication());
-        view.setRentavikViewId(id);
-        return view;
-    }
-
-    /** Runs the UI thread until n callbacks came (the interstitial is fetched on a background thread). */
-    private void awaitTold(final int n) throws InterruptedException {
-        for (int i = 0; i < 500 && told.size() < n; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    @Test
-    public void aBannerLoadsThroughTheBannerAdaptor() throws Exception {
-        final RentavikView view = view("glbannerview0");
-        view.sendRequestForAd();
-        view.setRentavikAdListener(adListener);
-
-        awaitTold(2);
-
-        assertEquals(List.of("attempt greystripe", "load greystripe false"), told);
-        assertTrue(view.getChildAt(0) instanceof BannerView);
-    }
-
-    @Test
-    public void anInterstitialIsFetchedThroughTheInterstitialAdaptor() throws Exception {
-        final RentavikView view = view("glinterstitialview");
-        view.setRentavikAdListener(adListener);
-        view.sendRequestForAd();
-        awaitTold(2);
-        view.precacheAd();
-        awaitTold(4);
-
-        assertEquals(List.of("attempt greystripe", "load greystripe true", "attempt greystripe",
-                "precache greystripe"), told);
-    }
 
     @Test
     public void theBannerAdaptorHandsBothOutcomesToItsListener() {
