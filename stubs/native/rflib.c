@@ -4,34 +4,22 @@
  *
  * The real library draws through OpenGL ES in the GL thread's context. Here there is no GL
  * context (the start drives the surface with a stand-in GL), so the stand-in keeps the drawing
- * state that PMGraphics can read back (colour, texture, target size, enabled arrays and tests)
- * and counts the primitives it is given; nothing is put on a screen.
+ * state that PMGraphics can read back (colour and texture); nothing is put on a screen.
  */
 #include <jni.h>
 
 static jint color;
-static jint alpha = 255;
-static jint tint_r = 255, tint_g = 255, tint_b = 255;
 static jint texture;
-static jint target_width, target_height;
-static jboolean alpha_blend, alpha_test, texture_2d;
-static jboolean vertex_array, color_array, normal_array, texcoord_array;
-static long primitives;	/* primitives drawn since the last flushBuffer */
 
 static void reset_states(void)
 {
 	color = 0;
-	alpha = 255;
-	tint_r = tint_g = tint_b = 255;
 	texture = 0;
-	alpha_blend = alpha_test = texture_2d = JNI_FALSE;
-	vertex_array = color_array = normal_array = texcoord_array = JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_init(JNIEnv *env, jclass cls)
 {
 	reset_states();
-	primitives = 0;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_resetStates(JNIEnv *env, jclass cls)
@@ -41,62 +29,50 @@ JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_resetStates(JNIEnv *e
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_reset2DBuffers(JNIEnv *env, jclass cls)
 {
-	primitives = 0;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_flushBuffer(JNIEnv *env, jclass cls)
 {
-	primitives = 0;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawArc(JNIEnv *env, jclass cls, jint x, jint y, jint width, jint height, jint startAngle, jint arcAngle)
 {
-	primitives++;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawCircle(JNIEnv *env, jclass cls, jint cx, jint cy, jint radius)
 {
-	primitives++;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawLine(JNIEnv *env, jclass cls, jint x1, jint y1, jint x2, jint y2)
 {
-	primitives++;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawRect(JNIEnv *env, jclass cls, jint x, jint y, jint width, jint height)
 {
-	primitives++;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_fillArc(JNIEnv *env, jclass cls, jint x, jint y, jint width, jint height, jint startAngle, jint arcAngle)
 {
-	primitives++;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_fillCircle(JNIEnv *env, jclass cls, jint cx, jint cy, jint radius)
 {
-	primitives++;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_fillRect(JNIEnv *env, jclass cls, jint x, jint y, jint width, jint height)
 {
-	primitives++;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_fillTriangle(JNIEnv *env, jclass cls, jint x1, jint y1, jint x2, jint y2, jint x3, jint y3)
 {
-	primitives++;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawImage(JNIEnv *env, jclass cls, jint image_id, jint flags, jshort u, jshort v, jshort w, jshort h, jint dst_x, jint dst_y, jint x_origin, jint y_origin, jint scale_x, jint scale_y, jboolean invert, jint red, jint green, jint blue, jint a)
 {
-	primitives++;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawImagef(JNIEnv *env, jclass cls, jint image_id, jint flags, jshort u, jshort v, jshort w, jshort h, jint dst_x, jint dst_y, jint x_origin, jint y_origin, jfloat scale_x, jfloat scale_y, jboolean invert, jfloat red, jfloat green, jfloat blue, jfloat a)
 {
-	primitives++;
 }
 
 JNIEXPORT jint JNICALL Java_dk_torlatro_android_PMGraphics_getColor(JNIEnv *env, jclass cls)
@@ -115,17 +91,14 @@ JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_glGenerateMipmapOES(J
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setAlpha(JNIEnv *env, jclass cls, jint a)
 {
-	alpha = a;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setAlphaBlendEnabled(JNIEnv *env, jclass cls, jboolean enabled)
 {
-	alpha_blend = enabled;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setAlphaTestEnabled(JNIEnv *env, jclass cls, jboolean enabled)
 {
-	alpha_test = enabled;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setColor__I(JNIEnv *env, jclass cls, jint rgb)
@@ -140,23 +113,18 @@ JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setColor__III(JNIEnv 
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setColorArrayEnabled(JNIEnv *env, jclass cls, jboolean enabled)
 {
-	color_array = enabled;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setNormalArrayEnabled(JNIEnv *env, jclass cls, jboolean enabled)
 {
-	normal_array = enabled;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setTargetSize(JNIEnv *env, jclass cls, jint width, jint height)
 {
-	target_width = width;
-	target_height = height;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setTexCoordArrayEnabled(JNIEnv *env, jclass cls, jboolean enabled)
 {
-	texcoord_array = enabled;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setTexture(JNIEnv *env, jclass cls, jint t)
@@ -166,17 +134,12 @@ JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setTexture(JNIEnv *en
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setTexture2DEnabled(JNIEnv *env, jclass cls, jboolean enabled)
 {
-	texture_2d = enabled;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setTint(JNIEnv *env, jclass cls, jint red, jint green, jint blue)
 {
-	tint_r = red;
-	tint_g = green;
-	tint_b = blue;
 }
 
 JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setVertexArrayEnabled(JNIEnv *env, jclass cls, jboolean enabled)
 {
-	vertex_array = enabled;
 }

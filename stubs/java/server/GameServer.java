@@ -177,7 +177,7 @@ public final class GameServer {
 	}
 
 	private static String ok(Park park, Map<String, String> instance, String extra) {
-		StringBuilder sb = new StringBuilder("<Resources>").append(park.themeUserXml(null));
+		StringBuilder sb = new StringBuilder("<Resources>").append(park.themeUserXml());
 		if (extra != null) {
 			sb.append(extra);
 		}
@@ -212,7 +212,7 @@ public final class GameServer {
 			case "checkversionandroid":
 				return "<Version><clientVersion>" + Park.escape(p[1]) + "</clientVersion></Version>";
 			case "themeuser":
-				return "<Resources>" + park(p.length > 1 ? p[1] : uid).themeUserXml(null) + "</Resources>";
+				return "<Resources>" + park(p.length > 1 ? p[1] : uid).themeUserXml() + "</Resources>";
 			case "fullpark":
 				return park(p[1].equals("x") ? uid : p[1]).fullParkXml(entities);
 			case "getallfreepurchases":

@@ -200,13 +200,10 @@ public final class Park {
 		return null;
 	}
 
-	/** The ThemeUser element (mysteryBoxResults added when a purchase gave entities). */
-	String themeUserXml(String extra) {
+	/** The ThemeUser element. */
+	String themeUserXml() {
 		StringBuilder sb = new StringBuilder("<ThemeUser>");
 		fields(sb, user);
-		if (extra != null) {
-			sb.append(extra);
-		}
 		return sb.append("</ThemeUser>").toString();
 	}
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the publisher's framework class com.ea.EAIO.EAIO (outside code, not in this
  * repository): only the member that PMActivity calls. The real one hands the activity's assets
- * and file paths to the publisher's native file layer; the stand-in keeps the context.
+ * and file paths to the publisher's native file layer; the native stand-ins read no files, so
+ * the stand-in hands on nothing.
  */
 package com.ea.EAIO;
 
@@ -9,10 +10,7 @@ import android.content.Context;
 
 public class EAIO
 {
-	private static Context context;
-
 	public static void Startup(Context ctx)
 	{
-		context = ctx;
 	}
 }

@@ -7,10 +7,7 @@ package com.ea.EAThread;
 
 public class EAThread
 {
-	private static boolean initialized;
-
 	public static void Init()
 	{
-		initialized = true;
 	}
 }

@@ -14,15 +14,8 @@ import android.view.ViewGroup;
 
 public class EASPHandler
 {
-	private final Activity activity;
-	private final ViewGroup layout;
-	private final GLSurfaceView glView;
-
 	public EASPHandler(Activity activity, ViewGroup layout, GLSurfaceView glView)
 	{
-		this.activity = activity;
-		this.layout = layout;
-		this.glView = glView;
 	}
 
 	public void onCreate()

@@ -9,11 +9,8 @@ import android.content.Intent;
 
 public class AppClient
 {
-	private final String appId;
-
 	public AppClient(String appId)
 	{
-		this.appId = appId;
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -9,11 +9,8 @@ import android.content.Intent;
 
 public class AppConfig
 {
-	private final String appId;
-
 	public AppConfig(String appId)
 	{
-		this.appId = appId;
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data)

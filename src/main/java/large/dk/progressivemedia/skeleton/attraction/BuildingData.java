@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.attraction;
 /**
  * A ride's definition: the Ride fields plus what only rides have, in the order ParkManager reads
  * them after the shared ones: sort keys, the rider skeleton and the board, exit, start, run and
- * stop animations of a ride cycle, the motion type and the paired node weights.
+ * stop animations of a ride cycle and the motion type.
  */
 public final class BuildingData extends Ride
 {
@@ -19,8 +19,6 @@ public final class BuildingData extends Ride
 	public int stopAnimId;
 	public int motionType;
 	public int sellValue;
-	public int[] pairIds;
-	public float[] pairWeights;
 
 	/**
 	 * A ride is type 1; as a Ride isType also accepts 7.

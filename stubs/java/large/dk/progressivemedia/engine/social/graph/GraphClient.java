@@ -9,11 +9,8 @@ import android.content.Intent;
 
 public class GraphClient
 {
-	private final String appId;
-
 	public GraphClient(String appId)
 	{
-		this.appId = appId;
 	}
 
 	public void handleActivityResult(int requestCode, int resultCode, Intent data)
