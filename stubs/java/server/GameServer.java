@@ -14,10 +14,11 @@
  * items' ids and data from) is read from the data file stubs/server/entities.xml, relative to the
  * working directory (the repository root); without that file the catalogue is empty. A new park
  * ("startgame") holds a licence for each entity of the catalogue that unlocks by itself. The park's
- * cash, tickets and xp change as the copies change them locally: a build takes the entity's price,
- * a finished build and a collect pay the entity's earningsPerCollect, parkRankPerCollect (xp) and
- * ticketsPerCollect at its level, a nurture costs RestockCost and pays RestockRewardCash and
- * RestockRewardXP, a paid hire takes its position's HireAdvisorSTCost tickets.
+ * cash, tickets and xp change as the copies change them locally: a build, or a theme item placed
+ * or swapped in, takes the entity's price, a finished build and a collect pay the entity's
+ * earningsPerCollect, parkRankPerCollect (xp) and ticketsPerCollect at its level, a nurture costs
+ * RestockCost and pays RestockRewardCash and RestockRewardXP, a paid hire takes its position's
+ * HireAdvisorSTCost tickets.
  *
  * Start: java -cp <classes> server.GameServer [port]   (port default: that of mayhem.url, else 8765)
  */
@@ -324,13 +325,16 @@ public final class GameServer {
 				park.questParams.put(p[1], new String[] { p[3], p[5], p[7] });
 				return ok(park, null, null);
 			case "create":
+				// the copies take the item's price as they send it, as for a build
 				park.themeStatues.put(p[1], new String[] { p[3], p.length > 5 ? p[5] : "" });
+				charge(park, park.themeStatues.get(p[1])[1]);
 				return ok(park, null, null);
 			case "swap":
 				if (!park.themeStatues.containsKey(p[1])) {
 					return error(404, "themestatue");
 				}
 				park.themeStatues.get(p[1])[1] = p.length > 3 ? p[3] : "";
+				charge(park, park.themeStatues.get(p[1])[1]);
 				return ok(park, null, null);
 			case "slotlicense":
 				park.slotLicenses.put(p[1], "0");
