@@ -12,7 +12,8 @@ import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
 
-/** The large group's new park loads the placeholder catalogue, theme and ride slots and quests. */
+/** The large group's new park loads the placeholder catalogue, theme and ride slots and quests; the
+ * second theme slot is free, so its list offers the decoration and the theme item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkDataLargeTest
@@ -25,10 +26,12 @@ public class ParkDataLargeTest
 		assertEquals(2, ParkManager.wings.length);
 		assertEquals(1, ParkManager.floorParts.length);
 		assertEquals(1, ParkManager.signs.length);
-		assertEquals(1, ParkManager.decorations.length);
+		assertEquals(2, ParkManager.decorations.length);
+		assertEquals("decor_bench", ParkManager.decorations[1].label);
 		assertEquals(1, ParkManager.parkOffices.length);
 		assertEquals(1, ParkManager.buildings.length);
-		assertEquals(1, GameMap.themeSlots.length);
+		assertEquals(2, GameMap.themeSlots.length);
+		assertTrue(GameMap.themeSlots[1].isUnlocked() && !GameMap.themeSlots[1].isBuilt());
 		assertEquals(3, GameMap.rideSlots.length);
 		assertEquals(ParkManager.wings[0].maxX, GameMap.rideSlots[0].getWidth());
 		assertEquals(1, QuestManager.findQuestById(1).getRuleCount());

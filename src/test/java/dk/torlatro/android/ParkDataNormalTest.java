@@ -12,7 +12,8 @@ import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 
-/** The normal group's new park loads the placeholder catalogue, theme and ride slots and quests. */
+/** The normal group's new park loads the placeholder catalogue, theme and ride slots and quests; the
+ * second theme slot is free, so its list offers the decoration and the theme item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkDataNormalTest
@@ -25,10 +26,12 @@ public class ParkDataNormalTest
 		assertEquals(2, ParkManager.rides.length);
 		assertEquals(1, ParkManager.shops.length);
 		assertEquals(1, ParkManager.sceneryItems.length);
-		assertEquals(1, ParkManager.staffItems.length);
+		assertEquals(2, ParkManager.staffItems.length);
+		assertEquals("decor_bench", ParkManager.staffItems[1].label);
 		assertEquals(1, ParkManager.officeItems.length);
 		assertEquals(1, ParkManager.fences.length);
-		assertEquals(1, GameMap.themeSlots.length);
+		assertEquals(2, GameMap.themeSlots.length);
+		assertTrue(GameMap.themeSlots[1].isFullyBuilt() && !GameMap.themeSlots[1].isAlive());
 		assertEquals(3, GameMap.rideSlots.length);
 		assertEquals(ParkManager.rides[0].scale, GameMap.rideSlots[0].getWidth());
 		assertEquals(1, QuestManager.findQuestById(1).getRuleCount());

@@ -12,7 +12,8 @@ import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
 
-/** The xlarge group's new park loads the placeholder catalogue, theme and ride slots and quests. */
+/** The xlarge group's new park loads the placeholder catalogue, theme and ride slots and quests; the
+ * second theme slot is free, so its list offers the decoration and the theme item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkDataXlargeTest
@@ -25,10 +26,12 @@ public class ParkDataXlargeTest
 		assertEquals(2, ParkManager.rooms.length);
 		assertEquals(1, ParkManager.furniture.length);
 		assertEquals(1, ParkManager.fixtures.length);
-		assertEquals(1, ParkManager.walls.length);
+		assertEquals(2, ParkManager.walls.length);
+		assertEquals("decor_bench", ParkManager.walls[1].label);
 		assertEquals(1, ParkManager.decorations.length);
 		assertEquals(1, ParkManager.flooring.length);
-		assertEquals(1, GameMap.themeSlots.length);
+		assertEquals(2, GameMap.themeSlots.length);
+		assertTrue(GameMap.themeSlots[1].allChildrenDone() && !GameMap.themeSlots[1].isActive());
 		assertEquals(3, GameMap.rideSlots.length);
 		assertEquals(ParkManager.rooms[0].level, GameMap.rideSlots[0].getWidth());
 		assertEquals(1, QuestManager.findQuestById(1).getRuleCount());
