@@ -443,7 +443,9 @@ public final class GameServer {
 		String entity = entity(w.get("entityId"));
 		int level = Integer.parseInt(w.get("upgradeLevel"));
 		if (kind.equals("build")) {
-			w.put("objectState", "2");
+			// finished (2) until the player opens it (complete): then it stands (4), as each copy's
+			// finishConstruction sets it and its load reads it back
+			w.put("objectState", step.equals("complete") ? "4" : "2");
 			w.put("buildTime", "-1");
 			if (step.equals("complete") && entity != null && Park.field(entity, "earningsPerCollect") != null) {
 				// the finished building's coins, as the copies spawn them: its earnings (unsigned), xp and tickets
