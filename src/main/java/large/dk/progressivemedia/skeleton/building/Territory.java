@@ -100,7 +100,7 @@ public final class Territory extends Structure
 	/** True at normal speed only: animations and sequences run then. */
 	public static boolean isOnGrid()
 	{
-		return Math.max(LevelManager.getDeviceTier(), LevelManager.getDeviceTier()) <= 1;
+		return LevelManager.getDeviceTier() <= 1;
 	}
 
 	private static boolean isThemedWall(int tileId, int wallTileId)

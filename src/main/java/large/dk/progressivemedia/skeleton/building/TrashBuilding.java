@@ -153,8 +153,8 @@ public final class TrashBuilding extends Building {
             // A tint of 0 means the dialog was tapped; each branch that cannot proceed deactivates
             // it.
             if (dialog.updateAndGetTint() == 0) {
-                // In a fresh start the remaining count limits the number of empties; at zero an
-                // error dialog is shown.
+                // While the tutorial runs the remaining count limits the number of empties; at zero
+                // an error dialog is shown.
                 if (TutorialScript.tutorialOn && ResultScreen.currentCount <= 0) {
                     DialogQueue.showErrorDialog(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
                     dialog.setActive(false);
@@ -164,7 +164,7 @@ public final class TrashBuilding extends Building {
                     dialog.setActive(false);
                 } else {
                     // Charged before the action is undone and the rewards are spawned, and the
-                    // branch is chosen by the same freshStart test used when recording the action.
+                    // branch is chosen by the same tutorial test used when recording the action.
                     Progression.addXpChecked(-GameConfig.tickCount, false);
 
                     if (TutorialScript.tutorialOn) {

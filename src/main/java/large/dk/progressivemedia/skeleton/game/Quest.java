@@ -244,7 +244,7 @@ public final class Quest {
             case 12: {
                 result = this.rules[idx][1];
                 int live = this.rules[idx][2];
-                // While freshStart holds, the whole target is returned, even for counter-based
+                // While the tutorial runs, the whole target is returned, even for counter-based
                 // rules.
                 if (TutorialScript.tutorialOn) {
                     break;
