@@ -380,15 +380,14 @@ extends SceneNode
         {
             TextRenderer.drawRect(this.contentLeft, this.contentTop, this.contentRight - this.contentLeft, this.contentBottom - this.contentTop);
         }
-        final int top = this.y + this.insetY;
-        final int clipHeight = this.getHeight() - this.insetY * 2;
+        final int top = absY + this.insetY;
+        final int bottom = absY + this.getHeight() - this.insetY;
         for (int i = 0; i < this.items.size(); ++i)
         {
             final SceneNode sceneNode = (SceneNode)this.items.get(i);
             final int sy = sceneNode.getAbsoluteTop();
-            // Visibility compares the child's absolute top with the pane's local top and the clip
-            // height.
-            sceneNode.setVisible(top <= sy + sceneNode.getHeight() && sy <= clipHeight);
+            // A child is visible while it overlaps the pane between its insets, on the screen.
+            sceneNode.setVisible(top <= sy + sceneNode.getHeight() && sy <= bottom);
         }
         
         final Rect clipRect = this.getClipRect();

@@ -169,6 +169,10 @@ public final class StateInGame {
 					((large.dk.progressivemedia.skeleton.actor.Building) tapped).openMenu();
 				}
 			}
+			// The map (3): a double tap on it moves the camera there and returns to the park.
+			if (getCurrentState() == 3 && SceneState.activeView.handleMapInput() == 0) {
+				exitState();
+			}
 			SceneManager.update();
 		}
 		MusicPlayer.update();
@@ -181,6 +185,9 @@ public final class StateInGame {
 			GameHud.render();
 			if (ParkManager.isActive()) {
 				ParkManager.screen.renderTree();
+			}
+			if (getCurrentState() == 3) {
+				SceneState.activeView.renderTree();
 			}
 			if (getCurrentState() == 14) {
 				PackStore.render();

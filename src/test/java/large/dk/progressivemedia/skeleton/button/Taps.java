@@ -5,29 +5,47 @@ import android.view.MotionEvent;
 import dk.torlatro.android.Start;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
+import large.dk.progressivemedia.skeleton.game.Particle;
+import large.dk.progressivemedia.skeleton.game.ParticleSystem;
+import large.dk.progressivemedia.skeleton.game2.StateInGame;
+import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.menu.ScreenState;
 import large.dk.progressivemedia.skeleton.menu.TextDialog;
+import large.dk.progressivemedia.skeleton.scene.MapLayer;
+import large.dk.progressivemedia.skeleton.scene.SceneState;
+
+import server.Park;
 
 /** The large copy's buttons tapped as a player taps them, at the centre of their own hit rectangles. */
 public final class Taps
 {
-	/** Taps a button at the centre of the rectangle that Button2.drawPreChildren tests: its held image at its pivot. */
+	/**
+	 * Taps a button at the centre of the rectangle that Button2.drawPreChildren tests: its held image
+	 * at its pivot; returns once the button has played its press and reported its action.
+	 */
 	public static void tap(Button2 button)
 	{
 		int left = button.getAbsoluteX() - CommonUtils.fixedPointLimit(TextureManager.getOffsetX(button.heldImage), button.scaleX2);
 		int top = button.getAbsoluteY() - CommonUtils.fixedPointLimit(TextureManager.getOffsetY(button.heldImage), button.scaleX2);
 		tapDesign(left + CommonUtils.fixedPointLimit(TextureManager.getWidth(button.heldImage), button.scaleX2) / 2,
 				top + CommonUtils.fixedPointLimit(TextureManager.getHeight(button.heldImage), button.scaleX2) / 2);
+		for (int i = 0; i < 300 && button.isPressing(); i++)
+		{
+			Start.frames(1);
+		}
 	}
 
 	/** Taps a dialog's first button. */
@@ -36,12 +54,13 @@ public final class Taps
 		tap(dialog.primaryButton);
 	}
 
-	/** The visible button in a widget tree that reports the action when it is triggered, or null. */
+	/** The visible button in a widget tree (a list's entries too) that reports the action when it is triggered, or null. */
 	public static Button2 button(SceneNode root, int action)
 	{
-		for (int i = 0; i < root.children.size(); i++)
+		int entries = root instanceof ScrollPane ? ((ScrollPane) root).items.size() : 0;
+		for (int i = 0; i < root.children.size() + entries; i++)
 		{
-			SceneNode child = (SceneNode) root.children.get(i);
+			SceneNode child = (SceneNode) (i < root.children.size() ? root.children.get(i) : ((ScrollPane) root).items.get(i - root.children.size()));
 			if (child instanceof Button2 && child.isVisible() && child.tintColors[1] == action)
 			{
 				return (Button2) child;
@@ -56,21 +75,83 @@ public final class Taps
 	}
 
 	/**
-	 * Closes the dialogs that the game shows, one after another, at their first button; returns each
-	 * one's title and body as "title|body".
+	 * Draws frames until done holds with no dialog shown, closing each dialog that the game shows
+	 * meanwhile at its first button; returns each one's title and body as "title|body".
 	 */
-	public static List<String> closeDialogs()
+	public static List<String> closeDialogsUntil(BooleanSupplier done, int max) throws InterruptedException
 	{
 		List<String> seen = new ArrayList<String>();
-		Start.frames(1);
-		while (DialogQueue.hasCurrent())
+		for (int i = 0; !done.getAsBoolean() || DialogQueue.hasCurrent(); i++)
 		{
+			if (i == max) throw new AssertionError("not reached; dialogs closed: " + seen);
 			DialogView dialog = field(DialogQueue.class, null, "current");
-			seen.add(field(DialogView.class, dialog, "titleText") + "|" + field(DialogView.class, dialog, "bodyText"));
-			tapPrimary(dialog);
-			Start.frames(10);
+			if (dialog != null)
+			{
+				seen.add(field(DialogView.class, dialog, "titleText") + "|" + field(DialogView.class, dialog, "bodyText"));
+				tapPrimary(dialog);
+				if (!Start.framesUntil(() -> field(DialogQueue.class, null, "current") != dialog, 100)) throw new AssertionError("dialog not closed: " + seen);
+			}
+			Start.framesUntil(() -> false, 1);
 		}
 		return seen;
+	}
+
+	/**
+	 * Readies the park for a tap as a player does: closes the dialogs shown and picks up the rewards
+	 * that lie in the park, a tap each (a reward that is picked up, or that lands by itself, takes
+	 * that frame's touch).
+	 */
+	public static void collectRewards() throws InterruptedException
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			closeDialogsUntil(() -> true, 100);
+			Particle reward = null;
+			for (int j = 0; ParticleSystem.particles != null && j < ParticleSystem.particles.size(); j++)
+			{
+				Particle p = (Particle) ParticleSystem.particles.get(j);
+				if (p.getType() != 4 && p.getType() != 5) reward = p;
+			}
+			if (reward == null) return;
+			// once it lies still where it landed
+			Particle lying = reward;
+			Vector3 was = new Vector3();
+			Start.framesUntil(() -> new Vector3(was).subtract(was.copy(lying.getPosition())).lengthSquared() == 0, 300);
+			Vector2 at = CommonUtils.toScreenPosition(lying.getPosition());
+			tapDesign((int) at.x, (int) at.y);
+		}
+		throw new AssertionError("rewards left in the park");
+	}
+
+	/**
+	 * Starts the launcher on an 800x480 device and plays into the new park: the HUD shown, the
+	 * tutorial's dialogs closed until its last step has started the staff quest; the server's park.
+	 */
+	public static Park enterPark() throws Exception
+	{
+		Start.start("large", 0);
+		if (!Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600)) throw new AssertionError("not in the park");
+		Park park = Start.server.parks().get(PMiPSP.GetMayhemID());
+		closeDialogsUntil(() -> "1".equals(park.quests.get("2")), 600);
+		return park;
+	}
+
+	/**
+	 * Draws frames until the node that the supplier gives is the same one at the same place in two
+	 * frames running (a list that fills, scrolls or slides has settled); that node.
+	 */
+	public static <T extends SceneNode> T waitStill(Supplier<T> node) throws InterruptedException
+	{
+		Object[] was = { null, null };
+		if (!Start.framesUntil(() -> {
+			T now = node.get();
+			String at = now == null ? null : now.getAbsoluteX() + "," + now.getAbsoluteY();
+			boolean still = now != null && now == was[0] && at.equals(was[1]);
+			was[0] = now;
+			was[1] = at;
+			return still;
+		}, 300)) throw new AssertionError("not settled");
+		return node.get();
 	}
 
 	/** Taps a dialog's second button. */
@@ -88,7 +169,29 @@ public final class Taps
 	/** Taps a point given in the copy's design pixels, converted to screen pixels. */
 	public static void tapDesign(int x, int y)
 	{
-		Start.tap(x * (float) Start.surface.getWidth() / TextRenderer.designWidth, y * (float) Start.surface.getHeight() / TextRenderer.designHeight);
+		press(x, y);
+		Start.frames(3);
+	}
+
+	/** Taps a point twice in quick succession (design pixels), as a player double-taps. */
+	public static void doubleTapDesign(int x, int y)
+	{
+		press(x, y);
+		Start.frames(2);
+		press(x, y);
+		Start.frames(3);
+	}
+
+	/**
+	 * Puts a finger down and lifts it a frame later: the copy times a tap on the wall clock, so the
+	 * tap is as short as the machine's frames allow.
+	 */
+	private static void press(int x, int y)
+	{
+		float sx = x * (float) Start.surface.getWidth() / TextRenderer.designWidth, sy = y * (float) Start.surface.getHeight() / TextRenderer.designHeight;
+		Start.touch(MotionEvent.ACTION_DOWN, sx, sy);
+		Start.frames(1);
+		Start.touch(MotionEvent.ACTION_UP, sx, sy);
 	}
 
 	/** Drags a finger across the screen from one point to another (design pixels), as a player pans the park. */
@@ -129,6 +232,22 @@ public final class Taps
 			Start.frames(10);
 		}
 		return CommonUtils.projectToScreen(world.x, world.y, world.z);
+	}
+
+	/** Where the park's map (the copy's MapLayer) draws a tile, in design pixels, by its own projection. */
+	public static Vector2 onMap(int tileX, int tileY)
+	{
+		try
+		{
+			Method x = MapLayer.class.getDeclaredMethod("screenX", int.class, int.class), y = MapLayer.class.getDeclaredMethod("screenY", int.class, int.class);
+			x.setAccessible(true);
+			y.setAccessible(true);
+			return new Vector2((Integer) x.invoke(SceneState.activeView, tileX, tileY), (Integer) y.invoke(SceneState.activeView, tileX, tileY));
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The widget tree of a menu page of the HUD, once the page has slid in. */

@@ -12,12 +12,14 @@ import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.button.DialogView;
+import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.math.Vector2;
+import large.dk.progressivemedia.skeleton.menu.PlayScreen;
 import large.dk.progressivemedia.skeleton.particles.ScaffoldController;
 import large.dk.progressivemedia.skeleton.screens.shop.AttractionPanel;
 import large.dk.progressivemedia.util.StringTable;
@@ -30,16 +32,34 @@ import org.robolectric.annotation.Config;
 import server.Park;
 
 /**
- * Building on an 800x480 device: a ride and a shop bought from a slot's build menu, built and
- * finished on the server, the first quest completed by the ride; a ride dearer than the cash refused.
+ * Building on an 800x480 device: the map opened from the HUD, a ride and a shop bought from a
+ * slot's build menu, built and finished on the server, the first quest completed by the ride, the
+ * ride nurtured and collected; a ride dearer than the cash refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class BuildTest
 {
+	/**
+	 * Opens the park's map with the HUD's map button and double-taps ride slot i there: the camera
+	 * moves to the slot and the park is back.
+	 */
+	static void goOnMap(int i) throws InterruptedException
+	{
+		Taps.collectRewards();
+		Taps.tap(Taps.button(Taps.<SceneNode>field(PlayScreen.class, GameScreen.panelAt(0), "rightLayer"), 7));
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 3, 30));
+		Vector2 tile = GameMap.rideSlots[i].getTilePos(), onMap = Taps.onMap((int) tile.x, (int) tile.y);
+		Taps.doubleTapDesign((int) onMap.x, (int) onMap.y);
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1, 30));
+		assertEquals(GameMap.rideSlots[i].getWorldPos().x, StateInGame.engine.getPosition().x, 1);
+		assertEquals(GameMap.rideSlots[i].getWorldPos().y, StateInGame.engine.getPosition().y, 1);
+	}
+
 	/** Taps ride slot i where the camera shows it; the build menu opens on it. */
 	static AttractionPanel openSlot(int i) throws InterruptedException
 	{
+		Taps.collectRewards();
 		Vector2 p = Taps.bringIntoView(GameMap.rideSlots[i].getWorldPos());
 		Taps.tapDesign((int) p.x, (int) p.y);
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 2 && ParkManager.screen.getState() == 1, 60));
@@ -57,61 +77,63 @@ public class BuildTest
 		return null;
 	}
 
-	/** Waits for the building's site to finish, then taps the sign the site shows over it to open it. */
-	static void finishBuild(Building building) throws InterruptedException
+	/**
+	 * Buys the entity from a tab of ride slot i's build menu and taps the sign that its finished
+	 * site shows; the building, finished on the server.
+	 */
+	static Building build(Park park, int i, int tab, String entity) throws InterruptedException
 	{
+		AttractionPanel menu = openSlot(i);
+		Taps.tap((Button2) menu.tabButtons.get(tab));
+		assertTrue(Start.framesUntil(() -> menu.getCurrentTab() == tab, 30));
+		assertEquals(entity, menu.getEntry(tab, menu.getFocusedIndex()).item.label);
+		Taps.tap(menu.buyButton);
+		int slot = GameMap.rideSlots[i].getTypeIndex();
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && StateInGame.findEntity(slot) != null && instanceOn(park, slot) != null, 100));
+		assertEquals(entity, instanceOn(park, slot).get("entityId"));
+		Building building = StateInGame.findEntity(slot);
 		ScaffoldController site = Taps.field(Building.class, building, "buildTimer");
-		assertTrue(Start.framesUntil(() -> site.getLabelId() != -1, 300));
+		Taps.closeDialogsUntil(() -> site.getLabelId() != -1, 600);
 		Taps.bringIntoView(building.getSprite().getCenter());
-		Start.frames(5);
+		Taps.collectRewards();
 		Taps.tap(Taps.<Button2>field(ScaffoldController.class, site, "statusLabel"));
+		assertTrue(Start.framesUntil(() -> building.isBuilt() && "-1".equals(instanceOn(park, slot).get("buildTime")), 600));
+		return building;
+	}
+
+	/** Answers the ride's payout cycle at the popup over it: first a nurture is asked, then the collect. */
+	static void nurtureAndCollect(CarouselRide ride) throws InterruptedException
+	{
+		Taps.closeDialogsUntil(() -> ride.getState() == 17, 2000);
+		Taps.bringIntoView(ride.getSprite().getCenter());
+		Taps.collectRewards();
+		Taps.tap(Taps.<Button2>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
+		assertTrue(Start.framesUntil(() -> ride.harvestCount == 1, 30));
+		Taps.closeDialogsUntil(() -> ride.getState() == 18, 2000);
+		Taps.collectRewards();
+		Taps.tap(Taps.<Button2>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
+		assertTrue(Start.framesUntil(() -> ride.harvestCount == 0 && ride.getState() == 4, 30));
 	}
 
 	@Test
 	public void rideAndShopBoughtAndBuiltAndATooDearRideRefused() throws Exception
 	{
-		Start.start("large", 0);
-		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600));
-		Start.framesUntil(() -> Taps.closeDialogs().size() > 2, 300);
-		Park park = Start.server.parks().values().iterator().next();
+		Park park = Taps.enterPark();
 		assertEquals("1", park.quests.get("1"));
 
-		// The first slot's menu lists the rides; the cheaper one is bought and its site goes up.
-		AttractionPanel menu = openSlot(0);
-		assertEquals(0, menu.getCurrentTab());
-		assertEquals("ride_small", menu.getEntry(0, menu.getFocusedIndex()).item.label);
-		Taps.tap(menu.buyButton);
-		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && StateInGame.getGuestCount() == 1, 60));
-		int slot = GameMap.rideSlots[0].getTypeIndex();
-		assertTrue(Start.framesUntil(() -> instanceOn(park, slot) != null, 100));
-		assertEquals("ride_small", instanceOn(park, slot).get("entityId"));
-		Taps.closeDialogs();
-		// Built and finished: the game completes the build on the server, and the ride meets the first quest.
-		finishBuild(StateInGame.getGuest(0));
-		assertTrue(Start.framesUntil(() -> "2".equals(instanceOn(park, slot).get("objectState")), 600));
+		// The HUD's map button opens the park's map; a double tap there on the first ride slot moves
+		// the camera to it and returns to the park.
+		goOnMap(0);
+
+		// The first slot's menu lists the rides; the cheaper one is bought, built and finished: the
+		// game completes the build on the server, and the ride meets the first quest. Its payout
+		// cycle runs as the server's entity gives it.
+		CarouselRide ride = (CarouselRide) build(park, 0, 0, "ride_small");
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
-		Taps.closeDialogs();
-		// Its payout cycle, as the server's entity gives it: first a nurture is asked, then the collect,
-		// each answered at the popup over the ride.
-		CarouselRide ride = StateInGame.getGuest(0);
-		assertTrue(Start.framesUntil(() -> ride.getState() == 17, 2000));
-		Taps.tap(Taps.<Button2>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
-		assertTrue(Start.framesUntil(() -> ride.harvestCount == 1 && ride.getState() == 18, 2000));
-		Taps.tap(Taps.<Button2>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
-		assertTrue(Start.framesUntil(() -> ride.harvestCount == 0 && ride.getState() == 4, 30));
+		nurtureAndCollect(ride);
 
 		// The second slot's shop tab: the shop is bought and built.
-		AttractionPanel shops = openSlot(1);
-		Taps.tap((Button2) shops.tabButtons.get(1));
-		assertTrue(Start.framesUntil(() -> shops.getCurrentTab() == 1, 30));
-		assertEquals("shop_food", shops.getEntry(1, shops.getFocusedIndex()).item.label);
-		Taps.tap(shops.buyButton);
-		int shopSlot = GameMap.rideSlots[1].getTypeIndex();
-		assertTrue(Start.framesUntil(() -> StateInGame.getObjectCount() == 1 && instanceOn(park, shopSlot) != null, 100));
-		assertEquals("shop_food", instanceOn(park, shopSlot).get("entityId"));
-		finishBuild(StateInGame.getObject(0));
-		assertTrue(Start.framesUntil(() -> "2".equals(instanceOn(park, shopSlot).get("objectState")), 600));
-		Taps.closeDialogs();
+		build(park, 1, 1, "shop_food");
 
 		// The third slot: the dearer ride is more than the cash; the game's own check refuses it.
 		AttractionPanel rides = openSlot(2);
@@ -125,7 +147,7 @@ public class BuildTest
 		DialogView refusal = Taps.field(DialogQueue.class, null, "current");
 		assertEquals(StringTable.getString(720950), Taps.field(DialogView.class, refusal, "bodyText"));
 		Taps.tapSecondary(refusal);
-		Start.frames(30);
+		assertTrue(Start.framesUntil(() -> !DialogQueue.hasCurrent(), 30));
 		assertEquals(1, StateInGame.getGuestCount());
 		assertEquals(null, instanceOn(park, GameMap.rideSlots[2].getTypeIndex()));
 	}

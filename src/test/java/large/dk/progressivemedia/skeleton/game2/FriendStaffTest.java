@@ -9,15 +9,11 @@ import dk.torlatro.android.Start;
 
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.Taps;
-import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
-import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.ipsp.EASocialUser;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.leaderboard.UserAvatarPanel;
-import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.menu.AdvisorScreen;
-import large.dk.progressivemedia.skeleton.menu.SlideMenuScreen;
 import large.dk.progressivemedia.skeleton.menu.TextDialog;
 
 import org.junit.Test;
@@ -40,24 +36,12 @@ public class FriendStaffTest
 	public void friendListedHiredAndRemovedWhenGone() throws Exception
 	{
 		System.setProperty("origin.account", "player");
-		Start.start("large", 0);
-		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600));
+		Park park = Taps.enterPark();
 		assertEquals(PMiPSP.ACCOUNT_ORIGIN, PMiPSP.getAccountState());
-		Park park = Start.server.parks().get(PMiPSP.GetMayhemID());
-		Start.framesUntil(() -> Taps.closeDialogs().size() > 2, 300);
 
 		// the office's staff page; the first slot filled by a paid hire (card 0, no friend)
-		Vector2 office = Taps.bringIntoView(GameMap.parkOffice.getSprite().getCenter());
-		Taps.tapDesign((int) office.x, (int) office.y);
-		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 16 && GameScreen.panelAt(7).getState() == 2, 100));
-		Taps.tap(((SlideMenuScreen) GameScreen.panelAt(7)).prevButton);
-		Taps.tap(Taps.button(Taps.page(9), 3));
-		Taps.tap(Taps.button(Taps.page(5), 6));
-		assertTrue(Start.framesUntil(() -> DialogQueue.hasCurrent(), 30));
-		Taps.closeDialogs();
-		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 100));
-		Start.frames(30);
-		Taps.closeDialogs();
+		OfficeTest.hireFirstSlot(park);
+		Taps.closeDialogsUntil(() -> "3".equals(park.quests.get("2")), 300);
 
 		// the second slot: the friend mode lists card 0 and the account's one friend, who is hired
 		Taps.tap(Taps.button(Taps.page(9), 4));
@@ -66,9 +50,7 @@ public class FriendStaffTest
 		assertTrue(Start.framesUntil(() -> list.getItemCount() == 2, 100));
 		assertEquals("Friend 1", ((EASocialUser) ((UserAvatarPanel) list.bubbleChild(1)).drawPostChildren()).username);
 		Taps.tap(Taps.button(Taps.page(5), 7));
-		assertTrue(Start.framesUntil(() -> DialogQueue.hasCurrent(), 30));
-		Taps.closeDialogs();
-		assertTrue(Start.framesUntil(() -> "0".equals(park.staff.get("1")), 100));
+		Taps.closeDialogsUntil(() -> "0".equals(park.staff.get("1")), 100);
 
 		// the friend leaves the account's friends: the staff page, still open, takes the new list
 		// and removes the friend's slot on the server; the paid hire stays

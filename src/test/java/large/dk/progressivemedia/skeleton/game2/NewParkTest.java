@@ -17,6 +17,7 @@ import large.dk.progressivemedia.platform.audio.AudioManager;
 import large.dk.progressivemedia.platform.audio.MediaPool;
 import large.dk.progressivemedia.skeleton.MusicPlayer;
 import large.dk.progressivemedia.engine.system.StateMachine;
+import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
@@ -57,15 +58,16 @@ public class NewParkTest
 
 		// The first quest starts the tutorial, whose first step is a dialog; its last step starts the next quest.
 		assertEquals("1", park.quests.get("1"));
-		assertTrue(Start.framesUntil(() -> DialogQueue.hasCurrent(), 300));
-		List<String> dialogs = Taps.closeDialogs();
+		List<String> dialogs = Taps.closeDialogsUntil(() -> "1".equals(park.quests.get("2")), 600);
 		assertTrue(dialogs.toString(), dialogs.contains(StringTable.getString(720897) + "|" + StringTable.getString(720896)));
-		assertTrue(Start.framesUntil(() -> "1".equals(park.quests.get("2")), 100));
 
 		// Music plays: the music player has started its tracks on the device's MediaPlayer.
 		assertTrue(MusicPlayer.isPlaying());
 		MediaPlayer[] players = Taps.field(MediaPool.class, null, "players");
 		assertNotEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players[MusicPlayer.trackHandles[0]]).getState());
+		// When a track ends, the music goes on with the next one.
+		int track = Taps.field(MusicPlayer.class, null, "currentIndex");
+		assertTrue(Start.framesUntil(() -> Taps.<Integer>field(MusicPlayer.class, null, "currentIndex") != track, 400));
 
 		// Ad currency earned away from the game (an offer wall) reaches the server when the player is back.
 		String tickets = park.user.get("superTickets");
@@ -86,6 +88,16 @@ public class NewParkTest
 		Taps.tap(Taps.button(volume, 1));
 		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.shieldLimit).equals(park.user.get("musicVolume")), 100));
 		assertNotEquals("80", park.user.get("musicVolume"));
+
+		// The legal page's list, dragged up as a player does, shows its last entry, the credits,
+		// which opens the credits page; each page's return button goes back.
+		Taps.tap(Taps.button(Taps.page(3), 4));
+		SceneNode legal = Taps.page(12);
+		Button2 first = Taps.button(legal, 2), sixth = Taps.button(legal, 6);
+		Taps.drag(first.getAbsoluteX(), sixth.getAbsoluteY(), first.getAbsoluteX(), first.getAbsoluteY());
+		Taps.tap(Taps.waitStill(() -> Taps.button(legal, 7)));
+		Taps.tap(Taps.button(Taps.page(11), 1));
+		Taps.tap(Taps.button(Taps.page(12), 1));
 
 		// With the server out of reach, the next request fails: an error message shows, with text,
 		// and closes at its button, and the game leaves the park for the front end.

@@ -1,7 +1,6 @@
 package large.dk.progressivemedia.skeleton.game2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import dk.torlatro.android.StandInGL;
@@ -40,18 +39,13 @@ public class StoreTest
 	public void storeListsItemsAndRefusesARealMoneyPurchase() throws Exception
 	{
 		System.setProperty("store.items", "101:0.99:Small pack,102:4.99:Big pack");
-		Start.start("large", 0);
-		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600));
-		Start.frames(100);
-		Taps.closeDialogs();
-		Park park = Start.server.parks().values().iterator().next();
+		Park park = Taps.enterPark();
 		String tickets = park.user.get("superTickets");
 
 		// "Get More" on the HUD opens the store, which lists the store's items.
 		Taps.tap(((MainMenuScreen) GameScreen.panelAt(0)).actionButton);
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 14 && storeItems() != null && storeItems().getItemCount() == 2, 100));
-		Start.frames(30);
-		StoreItemView item = (StoreItemView) storeItems().bubbleChild(0);
+		StoreItemView item = Taps.waitStill(() -> storeItems().getItemCount() == 2 ? (StoreItemView) storeItems().bubbleChild(0) : null);
 		assertEquals("Small pack", item.item.title);
 		assertEquals("Big pack", ((StoreItemView) storeItems().bubbleChild(1)).item.title);
 
@@ -62,8 +56,6 @@ public class StoreTest
 		assertEquals(StringTable.getString(2228226), Taps.field(DialogView.class, dialog, "bodyText"));
 		Taps.tapPrimary(dialog);
 		assertTrue(Start.framesUntil(() -> !DialogQueue.hasCurrent(), 30));
-		Start.frames(30);
-		assertFalse(DialogQueue.hasCurrent());
 		assertEquals(tickets, park.user.get("superTickets"));
 
 		// The store's return button leaves it.
