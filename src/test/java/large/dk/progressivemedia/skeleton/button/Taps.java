@@ -14,6 +14,7 @@ import java.util.function.Supplier;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
+import large.dk.progressivemedia.scene.ObjectStack2;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.game.Particle;
@@ -26,6 +27,7 @@ import large.dk.progressivemedia.skeleton.menu.ScreenState;
 import large.dk.progressivemedia.skeleton.menu.TextDialog;
 import large.dk.progressivemedia.skeleton.scene.MapLayer;
 import large.dk.progressivemedia.skeleton.scene.SceneState;
+import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 
 import server.Park;
 
@@ -123,16 +125,23 @@ public final class Taps
 		throw new AssertionError("rewards left in the park");
 	}
 
+	/** True while no script of the quests (the tutorial's steps) runs. */
+	public static boolean scriptsDone()
+	{
+		return Taps.<ObjectStack2>field(ActionScheduler.class, null, "jobs").size() == 0;
+	}
+
 	/**
 	 * Starts the launcher on an 800x480 device and plays into the new park: the HUD shown, the
-	 * tutorial's dialogs closed until its last step has started the staff quest; the server's park.
+	 * tutorial's dialogs closed until it has run its last step, the staff quest started; the
+	 * server's park.
 	 */
 	public static Park enterPark() throws Exception
 	{
 		Start.start("large", 0);
 		if (!Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600)) throw new AssertionError("not in the park");
 		Park park = Start.server.parks().get(PMiPSP.GetMayhemID());
-		closeDialogsUntil(() -> "1".equals(park.quests.get("2")), 600);
+		closeDialogsUntil(() -> scriptsDone() && "1".equals(park.quests.get("2")), 600);
 		return park;
 	}
 

@@ -56,10 +56,11 @@ public class NewParkTest
 		assertEquals(CommonUtils.formatIntWithPrefix(Integer.parseInt(park.user.get("cash")), "$"),
 				((MainMenuScreen) GameScreen.panelAt(0)).countText.getText());
 
-		// The first quest starts the tutorial, whose first step is a dialog; its last step starts the next quest.
+		// The first quest starts the tutorial, whose steps are dialogs; the staff quest starts too.
 		assertEquals("1", park.quests.get("1"));
-		List<String> dialogs = Taps.closeDialogsUntil(() -> "1".equals(park.quests.get("2")), 600);
+		List<String> dialogs = Taps.closeDialogsUntil(Taps::scriptsDone, 600);
 		assertTrue(dialogs.toString(), dialogs.contains(StringTable.getString(720897) + "|" + StringTable.getString(720896)));
+		assertEquals("1", park.quests.get("2"));
 
 		// Music plays: the music player has started its tracks on the device's MediaPlayer.
 		assertTrue(MusicPlayer.isPlaying());
