@@ -101,6 +101,7 @@ public final class StateInGame {
 		scene = new SceneNode(SceneManager.getRoot());
 		engine = new CameraController();
 		SkeletonCache.pageStore = new ObjectStack2();
+		Guest.loadFrames();
 		EffectManager.effects = new ObjectStack2();
 		SceneState.activeView = new MapLayer(0, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
 		SceneState.activeView.initialize();
@@ -207,6 +208,7 @@ public final class StateInGame {
 		GameScreen.release();
 		QuestManager.dispose();
 		GameMap.unloadMap();
+		Guest.unloadFrames();
 		ParkManager.release();
 		if (engine != null) {
 			engine.dispose();

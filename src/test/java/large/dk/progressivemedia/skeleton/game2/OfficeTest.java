@@ -1,13 +1,13 @@
 package large.dk.progressivemedia.skeleton.game2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
 import large.dk.progressivemedia.skeleton.ScriptQueue;
+import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.button.Taps;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.game.GameMap;
@@ -26,8 +26,9 @@ import server.Park;
 
 /**
  * The park office and a returning player on an 800x480 device: staff hired from the office's menu
- * complete the quest that the tutorial started; the next start loads the park as the server keeps
- * it, with the cash and tickets that the player had.
+ * complete the quest that the tutorial started; with a ride and a shop built too, the next start
+ * loads the park as the server keeps it, with the cash and tickets that the player had, and the
+ * ride's payout cycle runs again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -54,8 +55,11 @@ public class OfficeTest
 	@Test
 	public void staffHiredFromTheOfficeAndTheParkLoadedAgain() throws Exception
 	{
-		// The tutorial's last step has started the staff quest; the hire completes it, on the server too.
+		// A ride and a shop are built. The tutorial's last step has started the staff quest; the hire
+		// completes it, on the server too.
 		Park park = Taps.enterPark();
+		BuildTest.build(park, 0, 0, "ride_small");
+		BuildTest.build(park, 1, 1, "shop_food");
 		assertEquals("1", park.quests.get("2"));
 		hireFirstSlot(park);
 		Taps.closeDialogsUntil(() -> "3".equals(park.quests.get("2")), 300);
@@ -68,15 +72,18 @@ public class OfficeTest
 		int cash = Progression.getXpPoints(true), tickets = Progression.getMoneyPoints(true);
 		Start.controller.pause().stop().destroy();
 
-		// The next start loads the park as the server keeps it: its office, staff, quests, cash and
-		// tickets.
+		// The next start loads the park as the server keeps it: its buildings, staff, quests, cash
+		// and tickets; the ride asks to be nurtured and collected again.
 		Start.start("large", 0);
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600));
-		assertTrue(GameMap.parkOffice != null);
+		assertEquals("ride_small", StateInGame.getGuest(0).buildingType.label);
+		assertEquals("shop_food", StateInGame.getObject(0).buildingType.label);
 		assertTrue(AdvisorScreen.isHired(0));
+		assertTrue(QuestManager.findQuestById(1).isVerified());
 		assertTrue(QuestManager.findQuestById(2).isVerified());
-		assertFalse(QuestManager.findQuestById(1).isVerified());
 		assertEquals(cash, Progression.getXpPoints(true));
 		assertEquals(tickets, Progression.getMoneyPoints(true));
+		BuildTest.goOnMap(0);
+		BuildTest.nurtureAndCollect(StateInGame.getGuest(0));
 	}
 }
