@@ -1,5 +1,6 @@
 package large.dk.progressivemedia.skeleton.game2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import dk.torlatro.android.Start;
 
 import java.util.Map;
 
+import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.button.Button2;
@@ -34,7 +36,8 @@ import server.Park;
 /**
  * Building on an 800x480 device: the map opened from the HUD, a ride and a shop bought from a
  * slot's build menu, built and finished on the server, the first quest completed by the ride, the
- * ride nurtured and collected; a ride dearer than the cash refused.
+ * ride nurtured and collected; a decoration bought on a theme slot; a ride dearer than the cash
+ * refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -134,6 +137,22 @@ public class BuildTest
 
 		// The second slot's shop tab: the shop is bought and built.
 		build(park, 1, 1, "shop_food");
+
+		// The free theme slot's list opens on its decorations' tab; the decoration is bought: the
+		// server records it on the slot with its price taken, and it stands on the slot.
+		Taps.collectRewards();
+		Vector2 free = Taps.bringIntoView(GameMap.themeSlots[1].getWorldPos());
+		Taps.tapDesign((int) free.x, (int) free.y);
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 12 && ParkManager.screen.getState() == 1 && ScriptQueue.queueSize() == 0, 60));
+		AttractionPanel decorations = ParkManager.screen;
+		assertEquals(2, decorations.getCurrentTab());
+		assertEquals("decor_bench", decorations.getEntry(2, decorations.getFocusedIndex()).item.label);
+		int cash = Integer.parseInt(park.user.get("cash")), themeSlot = GameMap.themeSlots[1].getBuildingId();
+		Taps.tap(decorations.buyButton);
+		assertTrue(Start.framesUntil(() -> StateInGame.findSign(themeSlot) != null && park.themeStatues.size() == 1, 100));
+		assertArrayEquals(new String[] { String.valueOf(themeSlot), "decor_bench" }, park.themeStatues.values().iterator().next());
+		assertEquals(cash - 100, Integer.parseInt(park.user.get("cash")));
+		assertEquals("decor_bench", StateInGame.findSign(themeSlot).buildingType.label);
 
 		// The third slot: the dearer ride is more than the cash; the game's own check refuses it.
 		AttractionPanel rides = openSlot(2);
