@@ -101,6 +101,7 @@ public final class StateInGame {
 		scene = new SceneNode(SceneManager.getRoot());
 		engine = new CameraController();
 		SkeletonCache.pageStore = new ObjectStack2();
+		Guest.loadFrames();
 		EffectManager.effects = new ObjectStack2();
 		SceneState.activeView = new MapLayer(0, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
 		SceneState.activeView.initialize();
@@ -164,10 +165,14 @@ public final class StateInGame {
 				// In play a tapped slot opens its build menu; otherwise a tapped building opens its own.
 				GameMap.handleClick();
 				Vector2 tile = GameMap.toTileCoords(TouchTracker.getSecondPos());
-				TiledEntity tapped = getCurrentState() == 1 ? GameMap.findItem((int) tile.x, (int) tile.y, 6, false) : null;
+				TiledEntity tapped = GameMap.findItem((int) tile.x, (int) tile.y, 6, false);
 				if (tapped != null) {
 					((large.dk.progressivemedia.skeleton.actor.Building) tapped).openMenu();
 				}
+			}
+			// The map (3): a double tap on it moves the camera there and returns to the park.
+			if (getCurrentState() == 3 && SceneState.activeView.handleMapInput() == 0) {
+				exitState();
 			}
 			SceneManager.update();
 		}
@@ -181,6 +186,9 @@ public final class StateInGame {
 			GameHud.render();
 			if (ParkManager.isActive()) {
 				ParkManager.screen.renderTree();
+			}
+			if (getCurrentState() == 3) {
+				SceneState.activeView.renderTree();
 			}
 			if (getCurrentState() == 14) {
 				PackStore.render();
@@ -200,6 +208,7 @@ public final class StateInGame {
 		GameScreen.release();
 		QuestManager.dispose();
 		GameMap.unloadMap();
+		Guest.unloadFrames();
 		ParkManager.release();
 		if (engine != null) {
 			engine.dispose();
