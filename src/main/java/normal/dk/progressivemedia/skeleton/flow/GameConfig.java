@@ -210,6 +210,10 @@ public final class GameConfig {
         MusicPlayer.updatePlayback();
         SceneManager.update();
         SceneManager.render();
+        // Each building's labels and popups (build timer, nurture and collect) follow it on the screen.
+        for (int i = 0; i < getBuildingTotal(); i++) {
+            getAny(i).updateAnimation();
+        }
         MenuScreen.draw();
         MenuScreen.drawMenuBar();
         GameOverlay.render();

@@ -200,7 +200,7 @@ public final class LevelLoader {
         }
         // Theme slot 0's path units are always added, so guest and puke placement never picks from
         // an empty list, provided slot 0 exists.
-        pathObjects.add(GameMap.getFirstThemeSlot(0).getUnits());
+        pathObjects.addAll(GameMap.getFirstThemeSlot(0).getUnits());
         GameUtils.postMessage("\tLoadLevel: More paths merging");
 
         // The guest count is capped by both limits, for example min(40, 25) gives 25. Existing

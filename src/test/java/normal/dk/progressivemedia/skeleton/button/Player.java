@@ -183,14 +183,25 @@ public final class Player
 	 */
 	public static void tapWorld(float x, float y)
 	{
+		Point2 at = show(x, y);
+		tapDesign(at.x, at.y);
+	}
+
+	/**
+	 * Brings a point of the ground into the middle of the view as a player does, dragging the park
+	 * towards the centre; returns the screen point (design coordinates) where the park shows it.
+	 */
+	public static Point2 show(float x, float y)
+	{
 		Point2 at = screenPoint(x, y);
-		for (int i = 0; i < 8 && distance(at, x, y) > 8; i++)
+		int w = GraphicsCanvas.designWidth, h = GraphicsCanvas.designHeight;
+		for (int i = 0; i < 8 && (distance(at, x, y) > 8 || Math.abs(at.x - w / 2) > w / 4 || Math.abs(at.y - h / 2) > h / 4); i++)
 		{
-				drag(at.x, at.y, GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
+			drag(at.x, at.y, w / 2, h / 2);
 			settle();
 			at = screenPoint(x, y);
 		}
-		tapDesign(at.x, at.y);
+		return at;
 	}
 
 	/** Lets the park's camera glide to a stop. */

@@ -8,6 +8,7 @@ import dk.torlatro.android.Start;
 
 import java.util.Map;
 
+import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.skeleton.ai.RideBase;
@@ -34,9 +35,9 @@ import server.Park;
 
 /**
  * Building in a new park on a 480x320 device: a ride and a shop bought from slot taps, built and
- * finished on the server, a ride dearer than the cash refused by the game's own check, the
- * finished ride's own screen; the quests the tutorial starts complete; staff hired in the park
- * office.
+ * finished on the server, a ride dearer than the cash refused by the game's own check; the quests
+ * the tutorial starts complete; staff hired in the park office; the ride's payout and its own
+ * screen; the park loaded again on the next start, its ride paying out again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -54,18 +55,45 @@ public class ParkBuildTest
 		return ParkManager.parkPanel;
 	}
 
-	/** Waits for a building's site to finish and taps its label, as a player collects a finished build. */
+	/**
+	 * Waits for a building's scaffold to retreat (its build time over), brings it into view and taps
+	 * its label, as a player collects a finished build.
+	 */
 	private void finish(Building building) throws InterruptedException
 	{
 		ScaffoldWorkers site = Player.field(Building.class, building, "constructionTimer");
-		assertTrue(Start.framesUntil(() -> site.getTimeLeft() == 0, 3000));
+		assertTrue(Start.framesUntil(() -> !site.isActive(), 3000));
+		Vector3 at = building.getSprite().getPosition();
+		Player.show(at.x, at.y);
 		Start.frames(5);
-		Player.tap((AnimatedButton) Player.field(ScaffoldWorkers.class, site, "sprite"));
-		Start.frames(10);
+		Player.tap(site.sprite);
+		assertTrue(Start.framesUntil(() -> building.getState() == 4, 100));
+	}
+
+	/**
+	 * The ride's payout cycle, as the server's entity gives it: a nurture asked first, then the
+	 * collect, each answered at the popup over the ride; then its coins land.
+	 */
+	private void payout(RideBase ride) throws InterruptedException
+	{
+		assertTrue(Start.framesUntil(() -> ride.getState() == 17, 3000));
+		Vector3 at = ride.getSprite().getPosition();
+		Player.show(at.x, at.y);
+		Player.tap(Player.<AnimatedButton>field(RideBase.class, ride, "button"));
+		assertTrue(Start.framesUntil(() -> ride.counter == 1 && ride.getState() == 18, 3000));
+		Player.tap(Player.<AnimatedButton>field(RideBase.class, ride, "button"));
+		assertTrue(Start.framesUntil(() -> ride.counter == 0 && ride.getState() == 4, 30));
+		landCoins();
+	}
+
+	/** Waits for the coins in flight to land (a touch near one picks it up instead). */
+	private static void landCoins() throws InterruptedException
+	{
+		assertTrue(Start.framesUntil(() -> ((ObjectList) Player.field(ProjectileSpawner.class, null, "projectiles")).size() == 0, 900));
 	}
 
 	@Test
-	public void rideAndShopBuiltTooDearRefusedStaffHired() throws Exception
+	public void rideAndShopBuiltTooDearRefusedStaffHiredAndLoadedAgain() throws Exception
 	{
 		Start.start("normal", 0);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 600));
@@ -105,7 +133,7 @@ public class ParkBuildTest
 
 		// the third slot: a ride dearer than the cash is refused by the game's own check, and
 		// nothing is sent (the finished buildings' coins first fly home)
-		assertTrue(Start.framesUntil(() -> ((ObjectList) Player.field(ProjectileSpawner.class, null, "projectiles")).size() == 0, 900));
+		landCoins();
 		Player.closeDialogs();
 		int cash = GameProgress.getOffsetX(true);
 		list = openSlot(2);
@@ -124,15 +152,6 @@ public class ParkBuildTest
 		Player.tap(list, 4);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
 
-		// the finished ride, tapped, opens its own screen over the park; its close button leaves it
-		Building built = GameConfig.getRide(0);
-		Vector3 at = built.getSprite().getPosition();
-		Player.tapWorld(at.x, at.y);
-		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 13 && GameOverlay.scene == built, 30));
-		assertTrue(Start.framesUntil(() -> Player.<Integer>field(GameOverlay.class, null, "state") == 4, 200));
-		Player.tap(GameOverlay.class, 5);
-		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
-
 		// staff: a tap on the office opens its menu, its first button the staff screen; the first
 		// advisor slot, the card of a hire without a friend, the hire confirmed
 		Vector3 office = GameMap.parkOffice.getSprite().getPosition();
@@ -146,12 +165,41 @@ public class ParkBuildTest
 		// the staff quest completes: its reward dialog, then the server has it done
 		Player.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
-		// the ride's payout cycle, as the server's entity gives it: a nurture asked first, then the collect,
-		// each answered at the popup over the ride
-		assertTrue(Start.framesUntil(() -> built.getState() == 17, 2000));
-		Player.tap(Player.<AnimatedButton>field(RideBase.class, built, "button"));
-		assertTrue(Start.framesUntil(() -> ((RideBase) built).counter == 1 && built.getState() == 18, 2000));
-		Player.tap(Player.<AnimatedButton>field(RideBase.class, built, "button"));
-		assertTrue(Start.framesUntil(() -> ((RideBase) built).counter == 0 && built.getState() == 4, 30));
+		// the staff page's close, then the office menu's, return to the park
+		Player.tapPage(9, 1);
+		Player.tapPage(7, 3);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 100));
+
+		// the ride's payout cycle; then the ride, tapped, opens its own screen over the park, and
+		// its close button leaves it
+		Building built = GameConfig.getRide(0);
+		payout((RideBase) built);
+		Vector3 at = built.getSprite().getPosition();
+		Player.tapWorld(at.x, at.y);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 13 && GameOverlay.scene == built, 30));
+		assertTrue(Start.framesUntil(() -> Player.<Integer>field(GameOverlay.class, null, "state") == 4, 200));
+		Player.tap(GameOverlay.class, 5);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
+
+		// the player leaves and starts again: the ride, the shop and the staff are back, with the
+		// cash and tickets the player had
+		int cashLeft = GameProgress.getOffsetX(true);
+		int ticketsLeft = GameProgress.getOffsetY(true);
+		Start.controller.pause().stop().destroy();
+		// (the process ends with the activity, and with it the menu pages that list the staff)
+		MenuScreen.dispose();
+		Start.start("normal", 0);
+		// (60: LoginFlow.startGame's phase for a saved park.)
+		assertTrue(Start.framesUntil(() -> FrameController.currentAction == 60 && GameConfig.getMode() == 1, 900));
+		assertEquals(cashLeft, GameProgress.getOffsetX(true));
+		assertEquals(ticketsLeft, GameProgress.getOffsetY(true));
+		RideBase again = GameConfig.getRide(0);
+		assertEquals("ride_small", again.config.label);
+		assertEquals("shop_food", GameConfig.getShop(0).config.label);
+		assertTrue(AdvisorHireScreen.isSlotActive(0));
+		// the ride, kept finished on the server, stands under its retreating scaffold until tapped;
+		// then it asks for nurture and collect again
+		finish(again);
+		payout(again);
 	}
 }
