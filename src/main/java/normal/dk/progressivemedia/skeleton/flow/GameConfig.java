@@ -138,6 +138,7 @@ public final class GameConfig {
         }
         LevelLoader.loadLevel((ParkState) park.value, phase == 0 || phase == 2);
         GameMap.buildMap();
+        SceneState.currentScene.canScrollX();
         initialized = true;
         setMode(1);
         MusicPlayer.play();
@@ -147,7 +148,13 @@ public final class GameConfig {
         if (restartState != -1) {
             int next = restartState;
             restartState = -1;
-            FrameController.setState(next, 0);
+            // 6 is the options' quit (the game shuts down, as it does outside the park), 3 a logout
+            // (the front end waits for it), any other the front end.
+            if (next == 6) {
+                GameMain.clearScreen();
+            } else {
+                FrameController.setState(2, next == 3 ? 1 : 0);
+            }
             return;
         }
         if (pendingState != -1) {
@@ -196,10 +203,14 @@ public final class GameConfig {
                 ParkManager.update();
                 break;
             case 3:
+                // The park map: a tap on it moves the camera there and returns to the park.
+                if (SceneState.currentScene.updateBounds() == 0) {
+                    popMode();
+                }
+                break;
             case 4:
-                // The HUD's buttons 7 and 5 and a logout leave the park for the front end, as the
-                // other copies do; 3 first waits there for the logout.
-                openScreen(2, getMode() == 3 ? 1 : 0);
+                // The HUD's button 5 leaves the park for the front end, as the other copies do.
+                openScreen(2, 0);
                 break;
             case 14:
                 IacPackStore.update();
@@ -219,6 +230,9 @@ public final class GameConfig {
         GameOverlay.render();
         if (getMode() == 14) {
             IacPackStore.render();
+        }
+        if (getMode() == 3) {
+            SceneState.currentScene.update();
         }
         GameMain.updateTimers();
         FrameLimiter.waitForNextFrame();
@@ -273,6 +287,9 @@ public final class GameConfig {
                 case 17:
                     ParkManager.handleAction();
                     break;
+                case 3:
+                    SceneState.currentScene.isOverscrollX();
+                    break;
                 case 13:
                     GameOverlay.release();
                     break;
@@ -290,6 +307,9 @@ public final class GameConfig {
                 case 17:
                     ParkManager.openPanel();
                     break;
+                case 3:
+                    SceneState.currentScene.canScrollY();
+                    break;
                 case 13:
                     GameOverlay.enterScreen();
                     break;
@@ -302,7 +322,7 @@ public final class GameConfig {
 
     // ---- transitions out of the game ----
 
-    /** Leaves the game for the given FrameController state at the next update. */
+    /** Leaves the park at the next update: for the front end (3: after a logout), or 6 to quit. */
     public static void goToPage(int state) {
         restartState = state;
     }

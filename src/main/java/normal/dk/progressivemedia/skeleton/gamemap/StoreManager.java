@@ -659,7 +659,7 @@ public final class StoreManager
     {
         GameLog.log(new LogEntry(16384L, "User Logged Out"));
 
-        GameConfig.setMode(3);
+        GameConfig.goToPage(3);
 
         //flag checked by updateOriginUi
         loggedOut = true;
@@ -684,7 +684,7 @@ public final class StoreManager
         }
         else if (GameConfig.enabled)
         {
-            GameConfig.setMode(3);
+            GameConfig.goToPage(3);
         }
         else
         {

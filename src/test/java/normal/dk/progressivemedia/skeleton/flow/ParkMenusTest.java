@@ -7,13 +7,17 @@ import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
 import normal.dk.progressivemedia.burstlyads.RentavikAd;
+import normal.dk.progressivemedia.font.GraphicsCanvas;
+import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.skeleton.button.Player;
 import normal.dk.progressivemedia.skeleton.button.SnapScroller;
 import normal.dk.progressivemedia.skeleton.d.cache.IacPackStore;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
+import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.d.cache.StoreItemButton;
 import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.OptionsScreen;
+import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.util.StringTable;
 
@@ -26,14 +30,15 @@ import server.Park;
 
 /**
  * The park's menus on a 480x320 device, tapped as a player does: the options with their banner
- * and the volume, legal and credits pages; the store; an ad reward that comes while in the park.
+ * and the volume, legal and credits pages; the store; an ad reward that comes while in the park;
+ * the park's map; the options' quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkMenusTest
 {
 	@Test
-	public void optionsVolumeLegalCreditsStoreAndAdReward() throws Exception
+	public void optionsStoreAdRewardMapAndQuit() throws Exception
 	{
 		// the ad network's currency server holds a reward for the player (an offer completed)
 		System.setProperty("currency.balance", "5");
@@ -82,11 +87,32 @@ public class ParkMenusTest
 		assertEquals(StringTable.getString(2228226), Player.closePopup());
 		assertEquals("10", park.user.get("superTickets"));
 		assertEquals("5000", park.user.get("cash"));
+		Player.tap(IacPackStore.class, 0);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 30));
 
 		// back from the ad (the app paused and resumed), the reward reaches the server in the park
 		Start.controller.pause();
 		Start.frames(5);
 		Start.controller.resume();
 		assertTrue(Start.framesUntil(() -> "15".equals(park.user.get("superTickets")), 200));
+
+		// the HUD's map button shows the park's map; a tap on the map returns to the park, where
+		// a ride slot's tap opens its build list
+		Player.tapPage(0, 7);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 3, 30));
+		Start.frames(5);
+		Player.tapDesign(GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 30));
+		Vector3 slot = GameMap.rideSlots[0].getWorldPos();
+		Player.tapWorld(slot.x, slot.y);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 2 && ParkManager.parkPanel.getState() == 1, 100));
+		Player.tap(ParkManager.parkPanel, 4);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
+
+		// the options' quit (action 8), confirmed: the game leaves the park and shuts down
+		Player.tapPage(0, 6);
+		Player.tapPage(3, 8);
+		Player.closePopup();
+		assertTrue(Start.framesUntil(() -> Start.controller.get().isFinishing(), 100));
 	}
 }
