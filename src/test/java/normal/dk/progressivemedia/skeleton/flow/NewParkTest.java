@@ -10,6 +10,8 @@ import dk.torlatro.android.PMAudioAPI;
 import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
+import java.util.Arrays;
+
 import normal.dk.progressivemedia.audio.AudioManager;
 import normal.dk.progressivemedia.audio.SoundEffects;
 import normal.dk.progressivemedia.device.FrameController;
@@ -59,6 +61,15 @@ public class NewParkTest
 		assertTrue(MusicPlayer.isPlaying());
 		MediaPlayer[] players = Player.field(SoundEffects.class, null, "players");
 		assertTrue(shadowOf(players[MusicPlayer.trackHandles[0]]).getState().compareTo(ShadowMediaPlayer.State.STARTED) >= 0);
+		// 400 frames on, the music still goes from track to track: each is started again and
+		// plays to its end (a completion, which only a started track reaches)
+		Start.frames(400);
+		int[] ends = new int[players.length];
+		for (int handle : MusicPlayer.trackHandles)
+		{
+			players[handle].setOnCompletionListener(player -> ends[handle]++);
+		}
+		assertTrue(Start.framesUntil(() -> Arrays.stream(MusicPlayer.trackHandles).allMatch(handle -> ends[handle] > 0), 30));
 
 		// A button sounds through PMAudioAPI (the mixer held, so that the short sound is still there).
 		AudioManager.pause();
