@@ -79,7 +79,7 @@ public final class GameConfig {
         screenHeight = GraphicsCanvas.designHeight;
         // The delay falls linearly with the larger screen ratio: ratio 0 gives 500, ratio 1 gives
         // 25, and ratios above 1 go below 25.
-        sleepDelay = (int) (500F - Math.max(Logger.getRatio(), Logger.getRatio()) * 475F);
+        sleepDelay = (int) (500F - Math.max(Logger.getHorizontalRatio(), Logger.getVerticalRatio()) * 475F);
     }
 
     public static String getLanguage() {

@@ -1,6 +1,5 @@
 package normal.dk.progressivemedia.skeleton.ai;
 
-import normal.dk.progressivemedia.skeleton.script.TutorialScript;
 import normal.dk.progressivemedia.audio.AudioManager;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.cache.BundleReader;
@@ -191,7 +190,7 @@ public class RideBase extends Building {
 		// 0xFFFFFF is the "no selection" value returned when there is no button or the game is
 		// paused.
 		int slot = 0xFFFFFF;
-		if (button != null && !TutorialScript.tutorialActive) {
+		if (button != null && !normal.dk.progressivemedia.skeleton.flow.GameConfig.frozen) {
 			slot = button.updateTree();
 			if (button.isFadeDone()) {
 				button.dispose();
@@ -1055,7 +1054,7 @@ public class RideBase extends Building {
 			}
 		} else if (state == 20 || state == 21) {
 			int slot = 0xFFFFFE;
-			if (button != null && !TutorialScript.tutorialActive) {
+			if (button != null && !normal.dk.progressivemedia.skeleton.flow.GameConfig.frozen) {
 				slot = button.updateTree();
 				if (button.isFadeDone()) {
 					button.dispose();
@@ -1261,7 +1260,7 @@ public class RideBase extends Building {
 					}
 				}
 			}
-		} else if (!TutorialScript.tutorialActive) {
+		} else if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.frozen) {
 			result = tickState();
 		}
 		return result;
@@ -1270,7 +1269,7 @@ public class RideBase extends Building {
 	@Override
 	public void updateAnimation() {
 		super.updateAnimation();
-		if (button != null && !TutorialScript.tutorialActive && (normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 1 || normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 20)) {
+		if (button != null && !normal.dk.progressivemedia.skeleton.flow.GameConfig.frozen && (normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 1 || normal.dk.progressivemedia.skeleton.flow.GameConfig.getMode() == 20)) {
 			Point2 spritePos = getSpritePoint();
 			if (isInsideCircle(spritePos)) {
 				button.setPosition(spritePos);

@@ -125,7 +125,7 @@ public final class Territory extends Creature
 
 	public static boolean isLowResolution()
 	{
-		return Math.max(Logger.getLevel(), Logger.getLevel()) <= 1;
+		return Math.max(Logger.getLowestLevel(), Logger.getLevel()) <= 1;
 	}
 
 	private static boolean matchesSpecialTile(int tileType, int targetType)

@@ -52,7 +52,7 @@ public final class ButtonMenuScreen extends GetMoreScreen
         menuButton.setColorAt(1, 7, 131);
         slideB.addChild(menuButton);
         menuButton.getRightEdge();
-        Logger.isMirroredLayout();
+        Logger.refreshMenu();
         
         //level text box
         this.menuButton = new BonusBadge(panel.getX(), 4 + panel.getBottom(), panel.getWidth(), FontMetrics.lineHeight[2] + 8);
@@ -107,7 +107,7 @@ public final class ButtonMenuScreen extends GetMoreScreen
                 normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(3);
                 break;
             case 8:
-                Logger.isMirroredLayout();
+                Logger.refreshMenu();
                 break;
             case 13:
                 normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(16);
@@ -118,7 +118,7 @@ public final class ButtonMenuScreen extends GetMoreScreen
             }
         }
         // The menu is refreshed every poll, in addition to case 8.
-        Logger.isMirroredLayout();
+        Logger.refreshMenu();
         return result;
     }
 

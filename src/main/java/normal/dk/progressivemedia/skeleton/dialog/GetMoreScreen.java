@@ -68,7 +68,7 @@ public class GetMoreScreen extends CounterScreen
         slideB.addChild(rowPanel);
         IconItem scoreIcon = new IconItem(223, 5, -1);
         rowPanel.addChild(scoreIcon);
-        Logger.isMirroredLayout();     
+        Logger.refreshHud();     
         scoreText = new TextWidget(scoreIcon.getX() + scoreIcon.getWidth() + 5, 0, rowPanel.getWidth(), 26, 0, "" + GameProgress.getOffsetX(false), 10);
         scoreText.setStyle(0);
         scoreText.setWrap(true);
@@ -82,7 +82,7 @@ public class GetMoreScreen extends CounterScreen
         rowPanel.addChild(counterbut);
         IconItem countIcon = new IconItem(224, (counterbut.getX() - 27) - 38, 0);
         rowPanel.addChild(countIcon);
-        Logger.isMirroredLayout();     
+        Logger.refreshHud();     
         // Text is twice the icon's width and shifted left by half of it, so it stays centred on
         // the icon.
         countText = new TextWidget(-(countIcon.getWidth() >> 1), 0, countIcon.getWidth() * 2, countIcon.getHeight(), 0, "" + GameProgress.getOffsetY(false), 10);
@@ -131,11 +131,11 @@ public class GetMoreScreen extends CounterScreen
                 break;
             
             case 1:
-                Logger.isMirroredLayout();
+                Logger.refreshHud();
                 break;
 
             case 2:
-                Logger.isMirroredLayout();
+                Logger.refreshHud();
                 break;
 
             case 3:

@@ -7,17 +7,18 @@ import android.util.Log;
 import android.view.View;
 import dk.torlatro.android.PMActivity;
 import dk.torlatro.android.PMActivityHelper;
+import normal.dk.progressivemedia.font.GraphicsCanvas;
 import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
  * The device side of the game: the device log, the clock, flags from the settings, the client
  * version, and the device's performance tier, from which the detail levels and ratios below are
- * taken (tier 0 for the weakest devices up to 3).
+ * taken (tier 0 for the weakest devices up to 3), and the screen's shares of the largest screen.
  */
 public final class Logger {
 
-    private static final String TAG = "ThemePark";
+    private static final String TAG = "ParkGame";
 
     /** Whether log lines are written to the device log. */
     public static boolean enabled = true;
@@ -188,6 +189,19 @@ public final class Logger {
         closeGame();
     }
 
+    // ---- the HUD's hooks ----
+
+    /**
+     * Called by the HUD's screens as they build their rows and on every poll (ButtonMenuScreen's
+     * menu row, GetMoreScreen's counters). Those screens set every text, frame and visibility of
+     * the HUD themselves on each poll, so nothing is left to refresh here.
+     */
+    public static void refreshMenu() {
+    }
+
+    public static void refreshHud() {
+    }
+
     // ---- performance tier ----
 
     /** 0 to 3, from the memory the device grants an application. */
@@ -202,5 +216,19 @@ public final class Logger {
     /** The tier as a fraction, 0 for tier 0 up to 1 for tier 3. */
     public static float getRatio() {
         return getLevel() / 3.0F;
+    }
+
+    /** The screen's width and height as shares of the largest screen the game lays out, 1280x800. */
+    public static float getHorizontalRatio() {
+        return GraphicsCanvas.designWidth / 1280.0F;
+    }
+
+    public static float getVerticalRatio() {
+        return GraphicsCanvas.designHeight / 800.0F;
+    }
+
+    /** The screen's tier, 0 to 3 by the larger of its shares: the lower bound of the detail beside the memory tier. */
+    public static int getLowestLevel() {
+        return Math.min(3, (int) (3.0F * Math.max(getHorizontalRatio(), getVerticalRatio())));
     }
 }

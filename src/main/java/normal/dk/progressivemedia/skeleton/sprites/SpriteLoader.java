@@ -74,7 +74,7 @@ public final class SpriteLoader {
         requests = new ObjectList();
         // Threshold grows with the larger screen side; init must run before any other call,
         // because slots and requests start out null.
-        loadThreshold = GameUtils.lerp(448.0F, 64.0F, Math.max(Logger.getRatio(), Logger.getRatio()));
+        loadThreshold = GameUtils.lerp(448.0F, 64.0F, Math.max(Logger.getHorizontalRatio(), Logger.getVerticalRatio()));
         fadeRatio = 0.25F;
     }
 
@@ -122,7 +122,7 @@ public final class SpriteLoader {
                     slot.ageTimer = 0;
                 } else {
                     slot.ageTimer = (int) (slot.ageTimer + GameMain.frameDelta);
-                    int timeout = (int) GameUtils.lerp(5000.0F, 500.0F, Logger.getRatio());
+                    int timeout = (int) GameUtils.lerp(5000.0F, 500.0F, Logger.getVerticalRatio());
                     if (slot.ageTimer >= timeout) {
                         slot.unload();
                     }
