@@ -35,9 +35,10 @@ import server.Park;
 
 /**
  * Building in a new park on a 480x320 device: a ride and a shop bought from slot taps, built and
- * finished on the server, a ride dearer than the cash refused by the game's own check; the quests
- * the tutorial starts complete; staff hired in the park office; the ride's payout and its own
- * screen; the park loaded again on the next start, its ride paying out again.
+ * finished on the server, a decoration bought in a theme slot, a ride dearer than the cash refused
+ * by the game's own check; the quests the tutorial starts complete; staff hired in the park
+ * office; the ride's payout and its own screen; the park loaded again on the next start, its ride
+ * paying out again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -93,7 +94,7 @@ public class ParkBuildTest
 	}
 
 	@Test
-	public void rideAndShopBuiltTooDearRefusedStaffHiredAndLoadedAgain() throws Exception
+	public void buildsStaffPayoutAndLoadedAgain() throws Exception
 	{
 		Start.start("normal", 0);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 600));
@@ -131,9 +132,27 @@ public class ParkBuildTest
 		finish(GameConfig.getShop(0));
 		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "2".equals(w.get("objectState"))), 300));
 
-		// the third slot: a ride dearer than the cash is refused by the game's own check, and
-		// nothing is sent (the finished buildings' coins first fly home)
+		// a decoration: a tap on the free theme slot opens its list, whose decorations tab offers
+		// the bench first; it is bought and stands in the slot (the finished buildings' coins
+		// first fly home)
 		landCoins();
+		Player.closeDialogs();
+		int before = GameProgress.getOffsetX(true);
+		Vector3 free = GameMap.getThemeSlotById(1).getWorldPos();
+		Player.tapWorld(free.x, free.y);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 12 && ParkManager.parkPanel.getState() == 1, 100));
+		Start.frames(10);
+		list = ParkManager.parkPanel;
+		Player.tap(list, 8);
+		assertEquals("decor_bench", list.getItemPanel(2, list.getSelectedIndex()).item.label);
+		Player.tap(list.actionButton);
+		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "1".equals(t[0]) && "decor_bench".equals(t[1])), 300));
+		assertTrue(Start.framesUntil(() -> String.valueOf(before - 100).equals(park.user.get("cash")), 30));
+		assertEquals(before - 100, GameProgress.getOffsetX(true));
+		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
+
+		// the third slot: a ride dearer than the cash is refused by the game's own check, and
+		// nothing is sent
 		Player.closeDialogs();
 		int cash = GameProgress.getOffsetX(true);
 		list = openSlot(2);
@@ -181,8 +200,8 @@ public class ParkBuildTest
 		Player.tap(GameOverlay.class, 5);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
 
-		// the player leaves and starts again: the ride, the shop and the staff are back, with the
-		// cash and tickets the player had
+		// the player leaves and starts again: the ride, the shop, the decoration and the staff are
+		// back, with the cash and tickets the player had
 		int cashLeft = GameProgress.getOffsetX(true);
 		int ticketsLeft = GameProgress.getOffsetY(true);
 		Start.controller.pause().stop().destroy();
@@ -196,6 +215,7 @@ public class ParkBuildTest
 		RideBase again = GameConfig.getRide(0);
 		assertEquals("ride_small", again.config.label);
 		assertEquals("shop_food", GameConfig.getShop(0).config.label);
+		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
 		assertTrue(AdvisorHireScreen.isSlotActive(0));
 		// the ride, kept finished on the server, stands under its retreating scaffold until tapped;
 		// then it asks for nurture and collect again
