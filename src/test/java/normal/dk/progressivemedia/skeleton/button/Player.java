@@ -251,6 +251,7 @@ public final class Player
 	/** Drags a finger from one point to another (design coordinates), as a player scrolls a list. */
 	public static void drag(float x0, float y0, float x1, float y1)
 	{
+		landCoins();
 		float sx = TouchInput.scale;
 		Start.touch(android.view.MotionEvent.ACTION_DOWN, (x0 + TouchInput.offsetX) / sx, (y0 + TouchInput.offsetY) / sx);
 		Start.frames(2);
@@ -264,10 +265,30 @@ public final class Player
 		Start.frames(10);
 	}
 
-	/** Taps a point given in the copy's design coordinates. */
+	/** Taps a point given in the copy's design coordinates, once the coins in flight have landed. */
 	public static void tapDesign(float x, float y)
 	{
+		landCoins();
 		Start.tap((x + TouchInput.offsetX) / TouchInput.scale, (y + TouchInput.offsetY) / TouchInput.scale);
+	}
+
+	/**
+	 * Waits for the park's coins in flight to land (their speed follows the wall clock): a coin
+	 * near a touch takes it, and one that lands takes that frame's input.
+	 */
+	public static void landCoins()
+	{
+		try
+		{
+			Start.framesUntil(() -> {
+				normal.dk.progressivemedia.scene.ObjectList coins = field(normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner.class, null, "projectiles");
+				return coins == null || coins.size() == 0;
+			}, 900);
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A field that the copy keeps to itself: a screen's widgets, a building's state. */

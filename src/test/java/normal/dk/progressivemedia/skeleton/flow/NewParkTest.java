@@ -14,7 +14,6 @@ import java.util.Arrays;
 
 import normal.dk.progressivemedia.audio.AudioManager;
 import normal.dk.progressivemedia.audio.SoundEffects;
-import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.skeleton.MusicPlayer;
 import normal.dk.progressivemedia.skeleton.button.Player;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
@@ -31,13 +30,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.Park;
 
-/** A new player's park on a 480x320 device: recorded on the server, shown in the HUD, played with sound and music, and loaded again on the next start. */
+/** A new player's park on a 480x320 device: recorded on the server, shown in the HUD, played with sound and music (ParkBuildTest loads a park again). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class NewParkTest
 {
 	@Test
-	public void newParkIsRecordedShownAndLoadedAgain() throws Exception
+	public void newParkIsRecordedShownAndPlayed() throws Exception
 	{
 		Start.start("normal", 0);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 600));
@@ -52,10 +51,13 @@ public class NewParkTest
 		// The park office stands and the server keeps its state.
 		assertTrue(GameMap.parkOffice != null && !park.user.get("parkOfficeString").isEmpty());
 
-		// The first quest's popup, then the tutorial's first step: its first dialog.
-		Player.closePopup();
-		Start.framesUntil(() -> Player.popup() != null, 300);
-		assertEquals(StringTable.getString(720897), Player.title(Player.popup()));
+		// The started quests' popups, then the tutorial's first step: its first dialog.
+		String first = StringTable.getString(720897);
+		for (int i = 0; i < 3 && Start.framesUntil(() -> Player.popup() != null, 300) && !first.equals(Player.title(Player.popup())); i++)
+		{
+			Player.closePopup();
+		}
+		assertEquals(first, Player.title(Player.popup()));
 
 		// Music plays: the music player has started its first track on the device's MediaPlayer.
 		assertTrue(MusicPlayer.isPlaying());
@@ -76,13 +78,5 @@ public class NewParkTest
 		Player.closePopup();
 		assertTrue(PMAudioAPI.IsPlayingAnyOf((short) 130));
 		AudioManager.resume();
-
-		// A second start against the same server loads the saved park.
-		Start.controller.pause().stop().destroy();
-		Start.start("normal", 0);
-		// (60: LoginFlow.startGame's phase for a saved park.)
-		assertTrue(Start.framesUntil(() -> FrameController.currentAction == 60 && GameConfig.getMode() == 1, 900));
-		assertEquals(cash, GameProgress.getOffsetX(true));
-		assertTrue(GameMap.parkOffice != null);
 	}
 }

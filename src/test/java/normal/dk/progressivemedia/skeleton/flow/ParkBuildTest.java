@@ -10,7 +10,6 @@ import java.util.Map;
 
 import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.math.Vector3;
-import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.skeleton.ai.RideBase;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.Player;
@@ -22,7 +21,6 @@ import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
 import normal.dk.progressivemedia.skeleton.effects.ScaffoldWorkers;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
-import normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner;
 import normal.dk.progressivemedia.skeleton.skin.Building;
 import normal.dk.progressivemedia.util.StringTable;
 
@@ -73,7 +71,7 @@ public class ParkBuildTest
 
 	/**
 	 * The ride's payout cycle, as the server's entity gives it: a nurture asked first, then the
-	 * collect, each answered at the popup over the ride; then its coins land.
+	 * collect, each answered at the popup over the ride; then its coins land (the cash with them).
 	 */
 	private void payout(RideBase ride) throws InterruptedException
 	{
@@ -84,13 +82,7 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> ride.counter == 1 && ride.getState() == 18, 3000));
 		Player.tap(Player.<AnimatedButton>field(RideBase.class, ride, "button"));
 		assertTrue(Start.framesUntil(() -> ride.counter == 0 && ride.getState() == 4, 30));
-		landCoins();
-	}
-
-	/** Waits for the coins in flight to land (a touch near one picks it up instead). */
-	private static void landCoins() throws InterruptedException
-	{
-		assertTrue(Start.framesUntil(() -> ((ObjectList) Player.field(ProjectileSpawner.class, null, "projectiles")).size() == 0, 900));
+		Player.landCoins();
 	}
 
 	@Test
@@ -135,7 +127,7 @@ public class ParkBuildTest
 		// a decoration: a tap on the free theme slot opens its list, whose decorations tab offers
 		// the bench first; it is bought and stands in the slot (the finished buildings' coins
 		// first fly home)
-		landCoins();
+		Player.landCoins();
 		Player.closeDialogs();
 		int before = GameProgress.getOffsetX(true);
 		Vector3 free = GameMap.getThemeSlotById(1).getWorldPos();

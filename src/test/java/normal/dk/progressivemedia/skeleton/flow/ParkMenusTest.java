@@ -45,10 +45,7 @@ public class ParkMenusTest
 		Start.start("normal", 0);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 600));
 		Park park = Start.server.parks().values().iterator().next();
-		while (Start.framesUntil(() -> Player.popup() != null, 60))
-		{
-			Player.closePopup();
-		}
+		Player.closeDialogs();
 
 		// options, and their banner: the ad view drops a load that comes while the banner is
 		// hidden, so it shows once the options open again
@@ -100,7 +97,6 @@ public class ParkMenusTest
 		// a ride slot's tap opens its build list
 		Player.tapPage(0, 7);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 3, 30));
-		Start.frames(5);
 		Player.tapDesign(GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 30));
 		Vector3 slot = GameMap.rideSlots[0].getWorldPos();
