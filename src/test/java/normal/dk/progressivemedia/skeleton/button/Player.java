@@ -183,14 +183,25 @@ public final class Player
 	 */
 	public static void tapWorld(float x, float y)
 	{
+		Point2 at = show(x, y);
+		tapDesign(at.x, at.y);
+	}
+
+	/**
+	 * Brings a point of the ground into the middle of the view as a player does, dragging the park
+	 * towards the centre; returns the screen point (design coordinates) where the park shows it.
+	 */
+	public static Point2 show(float x, float y)
+	{
 		Point2 at = screenPoint(x, y);
-		for (int i = 0; i < 8 && distance(at, x, y) > 8; i++)
+		int w = GraphicsCanvas.designWidth, h = GraphicsCanvas.designHeight;
+		for (int i = 0; i < 8 && (distance(at, x, y) > 8 || Math.abs(at.x - w / 2) > w / 4 || Math.abs(at.y - h / 2) > h / 4); i++)
 		{
-				drag(at.x, at.y, GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
+			drag(at.x, at.y, w / 2, h / 2);
 			settle();
 			at = screenPoint(x, y);
 		}
-		tapDesign(at.x, at.y);
+		return at;
 	}
 
 	/** Lets the park's camera glide to a stop. */
@@ -240,6 +251,7 @@ public final class Player
 	/** Drags a finger from one point to another (design coordinates), as a player scrolls a list. */
 	public static void drag(float x0, float y0, float x1, float y1)
 	{
+		landCoins();
 		float sx = TouchInput.scale;
 		Start.touch(android.view.MotionEvent.ACTION_DOWN, (x0 + TouchInput.offsetX) / sx, (y0 + TouchInput.offsetY) / sx);
 		Start.frames(2);
@@ -253,10 +265,30 @@ public final class Player
 		Start.frames(10);
 	}
 
-	/** Taps a point given in the copy's design coordinates. */
+	/** Taps a point given in the copy's design coordinates, once the coins in flight have landed. */
 	public static void tapDesign(float x, float y)
 	{
+		landCoins();
 		Start.tap((x + TouchInput.offsetX) / TouchInput.scale, (y + TouchInput.offsetY) / TouchInput.scale);
+	}
+
+	/**
+	 * Waits for the park's coins in flight to land (their speed follows the wall clock): a coin
+	 * near a touch takes it, and one that lands takes that frame's input.
+	 */
+	public static void landCoins()
+	{
+		try
+		{
+			Start.framesUntil(() -> {
+				normal.dk.progressivemedia.scene.ObjectList coins = field(normal.dk.progressivemedia.skeleton.gamemap.ProjectileSpawner.class, null, "projectiles");
+				return coins == null || coins.size() == 0;
+			}, 900);
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** A field that the copy keeps to itself: a screen's widgets, a building's state. */
