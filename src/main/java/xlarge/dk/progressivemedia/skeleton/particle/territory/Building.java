@@ -433,6 +433,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     {
         if (popupMenu != null)
             popupMenu.destroy();
+        popupMenu = null;
     }
 
     public final int getNextCredits()
