@@ -419,7 +419,7 @@ public final class QueueRide extends Building {
             SampleCache.getScaledMax(cfg.iconId);
         }
 
-        switch (cfg.subObjects) {
+        switch (cfg.animId) {
             case 0:
                 animator = new ScrollPhysics(this);
                 break;
@@ -518,7 +518,7 @@ public final class QueueRide extends Building {
             SampleCache.getScaledMax(cfg.iconId);
         }
 
-        switch (cfg.subObjects) {
+        switch (cfg.animId) {
             case 0:
                 animator = new ScrollPhysics(this);
                 break;
