@@ -413,7 +413,7 @@ public final class WorldMapView extends ScrollPanel {
         Vector3 point = new Vector3(tileX * 32, -tileY * 32, 0.0F);
         Territory territory = GameMap.themeSlotAt(point);
         if ((tileX > 0) && (tileY > 0) && (tileX < 181) && (tileY < 149) && ((territory == null) || (territory.isActive())))
-            ParkSession.engine.moveToPoint(point);
+            ParkSession.engine.setPosition(point);
         else
             walkable = false;
         return walkable;

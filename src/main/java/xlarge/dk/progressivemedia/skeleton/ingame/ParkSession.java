@@ -170,6 +170,8 @@ public final class ParkSession {
 		// the first tick: buildMap creates GameMap.updatableObjects, which updateObjects and
 		// clearWorld use without a null check.
 		GameMap.buildMap();
+		// The map's fixed frame around the park (its size, fence, gate and decorations).
+		DisplayState.activeScene.isOverflowingX();
 		GameLog.log(new LogEntry(8192L, "Park entered, mode " + mode));
 		gameStarted = true;
 		setState(1);
@@ -281,12 +283,15 @@ public final class ParkSession {
 			case 2: case 12: case 17: ParkManager.close(); break;
 			case 13: StatueHud.close(); break;
 			case 14: StoreScreen.reset(); break;
+			case 3: DisplayState.activeScene.isOutOfBoundsX(); break;
 			}
 			shownState = state;
 			switch (state) {
 			case 2: case 12: case 15: case 17: ParkManager.refresh(); break;
 			case 13: StatueHud.start(); break;
 			case 14: StoreScreen.open(true, storeSource); break;
+			// The map shows the park's slots and buildings, centred on the camera.
+			case 3: DisplayState.activeScene.isOverflowingY(); break;
 			}
 		}
 		switch (state) {
@@ -303,7 +308,8 @@ public final class ParkSession {
 			break;
 		case 2: case 12: case 17: ParkManager.handleInput(); break;
 		case 3:
-			// A tap on the map moves the camera there and returns to the park.
+			// A double tap on the map (or a tap on a building's marker) moves the camera there and
+			// returns to the park.
 			if (DisplayState.activeScene.updateBounds() == 0) {
 				exitState();
 			}

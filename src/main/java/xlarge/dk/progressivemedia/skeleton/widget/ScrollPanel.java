@@ -235,8 +235,8 @@ public class ScrollPanel extends Node
             // 1, it continues even when the pointer leaves the rectangle.
             if (!GameConfig.enabled)
             {
-                int pointerX = (int)GestureTracker.getCurrentPoint().x;
-                int pointerY = (int)GestureTracker.getCurrentPoint().y;
+                int pointerX = (int)GestureTracker.getPreviousPoint().x;
+                int pointerY = (int)GestureTracker.getPreviousPoint().y;
                 Rect contentRect = getContentRect();
                 grab = contentRect.x <= pointerX && pointerX <= contentRect.x + contentRect.width && contentRect.y <= pointerY && pointerY <= contentRect.y + contentRect.height;
             }
