@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 public final class Clock {
 
     public static boolean deviceLogEnabled = true;
-    private static final String LOG_TAG = "ThemePark";
+    private static final String LOG_TAG = "ParkGame";
     private static boolean paused = false;
     private static boolean running = false;
     /**
