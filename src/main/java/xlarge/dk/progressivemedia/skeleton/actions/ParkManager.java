@@ -1401,7 +1401,7 @@ public final class ParkManager {
                 break;
             }
             case 17: {
-                Sign symbol = (Sign)Building.activeBuilding.config;
+                Sign symbol = (Sign)StatueHud.scene.config;
                 ParkManager.scene.releaseImages();
                 for(i = 0; i < ParkManager.wallList.length; ++i) {
                     if(ParkManager.wallList[i] == symbol || !ParkManager.wallList[i].visibleText) {
@@ -1673,7 +1673,7 @@ public final class ParkManager {
                                 // In state 17 the selected sign retheme the statue that is already
                                 // targeted instead of placing a new one.
                                 if(ParkSession.getState() == 17) {
-                                    ((ThemeStatue)Building.activeBuilding).changeTheme(symbol);
+                                    ((ThemeStatue)StatueHud.scene).changeTheme(symbol);
                                 }
                                 else {
                                     ThemeStatue statue = new ThemeStatue();

@@ -517,22 +517,23 @@ public final class ParkSession {
 		return rides.size() + shops.size() + staff.size() + statues.size();
 	}
 
-	private static Building getAny(int index) {
+	/** The rides, shops and staff buildings in turn, then the theme statues, which share only the base Building. */
+	private static xlarge.dk.progressivemedia.skeleton.entity.Building getAny(int index) {
 		if (index < rides.size()) return (Building) rides.get(index);
 		index -= rides.size();
 		if (index < shops.size()) return (Building) shops.get(index);
 		index -= shops.size();
 		if (index < staff.size()) return (Building) staff.get(index);
 		index -= staff.size();
-		return (Building) statues.get(index);
+		return (ThemeStatue) statues.get(index);
 	}
 
 	/**
-	 * The building standing in the given slot, or null.
+	 * The ride, shop or staff building standing in the given slot, or null.
 	 */
 	public static Building findEntity(int slot) {
-		for (int i = 0; i < getBuildingTotal(); i++) {
-			Building building = getAny(i);
+		for (int i = 0; i < getBuildingTotal() - statues.size(); i++) {
+			Building building = (Building) getAny(i);
 			if (building.slot == slot) {
 				return building;
 			}
@@ -566,7 +567,7 @@ public final class ParkSession {
 	public static boolean hasGuestWithId(int typeId, int count) {
 		int found = 0;
 		for (int i = 0; i < getBuildingTotal(); i++) {
-			Building building = getAny(i);
+			xlarge.dk.progressivemedia.skeleton.entity.Building building = getAny(i);
 			if (building.config != null && building.config.subObjects == typeId) {
 				found++;
 			}
@@ -584,7 +585,7 @@ public final class ParkSession {
 
 	public static void refreshTileStates(int slot) {
 		for (int i = 0; i < getBuildingTotal(); i++) {
-			Building building = getAny(i);
+			xlarge.dk.progressivemedia.skeleton.entity.Building building = getAny(i);
 			if (building.slot == slot) {
 				building.updateOverlay();
 			}
@@ -606,7 +607,7 @@ public final class ParkSession {
 	public static void scheduleNotifications() {
 		PMiPSP.cancelLocalNotifications();
 		for (int i = 0; i < getBuildingTotal(); i++) {
-			Building building = getAny(i);
+			xlarge.dk.progressivemedia.skeleton.entity.Building building = getAny(i);
 			int seconds = building.getBuildTime() / 1000;
 			if (seconds > 0 && building.config != null) {
 				PMiPSP.addLocalNotification(seconds, StringTable.getString(building.config.typeKey));

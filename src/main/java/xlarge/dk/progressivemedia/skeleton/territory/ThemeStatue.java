@@ -6,7 +6,7 @@ import xlarge.dk.progressivemedia.scene.Model;
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.TaskQueue;
-import xlarge.dk.progressivemedia.skeleton.particle.territory.Building;
+import xlarge.dk.progressivemedia.skeleton.entity.Building;
 import xlarge.dk.progressivemedia.skeleton.entity2.Sign;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
@@ -364,7 +364,7 @@ extends Building
 		// NOTIFY ALL BUILDINGS OF THE NEW THEME
 		for ( int index = 0; index < ParkSession.getBuildingCount(); index++ )
 		{
-			Building belonging = ParkSession.getBuilding( index );
+			ShopBuilding belonging = ParkSession.getBuilding( index );
 
 			belonging.onStateChanged( newTheme, theme.getUnitType() );
 		}
