@@ -45,8 +45,7 @@ public class FriendStaffTest
 		// the office's staff page; the first slot filled by a paid hire (card 0, no friend)
 		Vector3 office = GameMap.parkOffice.getAnimation().getWorldPosition();
 		Taps.dragIntoView(office.x, office.y, office.z);
-		Taps.tapWorld(office.x, office.y, office.z);
-		assertTrue(Taps.pageShown(7));
+		assertTrue(Taps.tapWorldUntil(office.x, office.y, office.z, 0, () -> GameHud.getPage(7).getState() == 2));
 		Taps.tapPage(7, 0);
 		assertTrue(Taps.pageShown(9));
 		Taps.tapPage(9, 3);

@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.math.Vector3;
+import xlarge.dk.progressivemedia.skeleton.actions.EffectQueue;
+import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ItemListScreen;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.entity.Building;
@@ -22,27 +25,32 @@ import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particles.ScaffoldActor;
+import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
+import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
+import xlarge.dk.progressivemedia.skeleton.territory.Unit;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.Taps;
 import xlarge.dk.progressivemedia.util.StringTable;
 
 /**
- * Jobs of the park on a 1280x800 device, tapped as a player does: a ride and a shop bought from a
- * slot's build list, built and finished; a ride dearer than the cash refused; staff hired in the
- * park office. Each completes the quest the tutorial started for it.
+ * Jobs of the park on a 1280x800 device, tapped as a player does: the map opened from the HUD and
+ * left by a tap on it; a ride and a shop bought from a slot's build list, built and finished; a
+ * ride dearer than the cash refused; a decoration bought from a theme slot's list; staff hired in
+ * the park office (each completes the quest the tutorial started for it); the ride nurtured and
+ * collected at its popup. Then the player leaves and starts again: the park loads from the server
+ * as it was left, and the ride asks for its nurture and collect again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkBuildTest
 {
-	/** Taps a ride slot (dragged toward the view first) within its hit radius; its build list opens. */
-	private static ItemListScreen openSlot(int index) throws Exception
+	/** Taps a slot (dragged toward the view first) within its hit radius; its build list opens (state). */
+	private static ItemListScreen openSlot(Unit slot, int state) throws Exception
 	{
-		Vector3 slot = GameMap.rideSlots[index].getWorldPosition();
-		Taps.dragIntoView(slot.x, slot.y, slot.z);
-		Taps.tapWorld(slot.x, slot.y, slot.z, 40);
-		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 2, 30));
+		Vector3 at = slot.getWorldPosition();
+		Taps.dragIntoView(at.x, at.y, at.z);
+		assertTrue(Taps.tapWorldUntil(at.x, at.y, at.z, 40, () -> ParkSession.getState() == state));
 		return ParkManager.scene;
 	}
 
@@ -55,14 +63,18 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> building.isCompleted(), 30));
 	}
 
-	/** Waits for the coins of a finished building to fly home: a touch near a flying coin picks it up instead. */
+	/**
+	 * Waits for the coins of a finished building to fly home and be counted (a touch near a
+	 * flying coin picks it up instead).
+	 */
 	private static void coinsHome() throws InterruptedException
 	{
-		assertTrue(Start.framesUntil(() -> ParticleManager.particles == null || ParticleManager.particles.size() == 0, 900));
+		assertTrue(Start.framesUntil(() -> (ParticleManager.particles == null || ParticleManager.particles.size() == 0)
+				&& EffectQueue.effects.size() == 0, 900));
 	}
 
 	@Test
-	public void rideAndShopBuiltTooDearRefusedStaffHired() throws Exception
+	public void builtHiredPaidOutAndReloaded() throws Exception
 	{
 		Start.start("xlarge", 0);
 		Taps.enterPark();
@@ -71,8 +83,16 @@ public class ParkBuildTest
 		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "1".equals(park.quests.get("2")), 300));
 
+		// the HUD's map button opens the park's map; a double tap on it moves the camera there and
+		// returns to the park, whose slots take taps again
+		Taps.tapPage(0, 7);
+		assertEquals(3, ParkSession.getState());
+		for (int i = 0; i < 5 && ParkSession.getState() == 3; i++) Taps.doubleTapAt(Graphics.designWidth / 2, Graphics.designHeight / 2);
+		assertEquals(1, ParkSession.getState());
+		assertTrue(Start.framesUntil(() -> !ParkSession.engine.isMoving, 300));
+
 		// a ride: the first slot's list offers the rides first; the first one bought
-		ItemListScreen list = openSlot(0);
+		ItemListScreen list = openSlot(GameMap.rideSlots[0], 2);
 		assertEquals("ride_small", list.getEntryAt(0, list.selectedItemIndex()).item.label);
 		Taps.tap(list.primaryButton);
 		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 1, 300));
@@ -85,13 +105,13 @@ public class ParkBuildTest
 		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
 		finish(ParkSession.getGuest(0));
-		assertTrue(Start.framesUntil(() -> "2".equals(ride.get("objectState")), 300));
+		assertTrue(Start.framesUntil(() -> "4".equals(ride.get("objectState")), 300));
 		coinsHome();
 
 		// the second slot: a ride dearer than the cash is refused by the game's own check, and
 		// nothing is sent; then its shop row, the shop bought and finished
 		int cash = Progression.getPoints(true);
-		ItemListScreen second = openSlot(1);
+		ItemListScreen second = openSlot(GameMap.rideSlots[1], 2);
 		Node dear = (Node) second.getEntryAt(0, 1);
 		Taps.tapAt(dear.getCenterX(), dear.getCenterY());
 		assertTrue(Start.framesUntil(() -> second.selectedItemIndex() == 1, 30));
@@ -111,15 +131,32 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 2, 300));
 		Taps.closeDialogs();
 		finish(ParkSession.getBuilding(0));
-		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "2".equals(w.get("objectState"))), 300));
+		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "4".equals(w.get("objectState"))), 300));
 		coinsHome();
+
+		// a decoration: the free theme slot's list offers the theme items on its decoration tab;
+		// the bench bought stands in the park, and the server has it, its price taken
+		cash = Progression.getPoints(true);
+		ItemListScreen themes = openSlot(GameMap.themeSlots[1], 12);
+		assertEquals(2, themes.selectedRow());
+		int bench = 0;
+		while (!"decor_bench".equals(themes.getEntryAt(2, bench).item.label)) bench++;
+		Node benchEntry = (Node) themes.getEntryAt(2, bench);
+		Taps.tapAt(benchEntry.getCenterX(), benchEntry.getCenterY());
+		int chosen = bench;
+		assertTrue(Start.framesUntil(() -> themes.selectedItemIndex() == chosen, 30));
+		Taps.tap(themes.primaryButton);
+		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "decor_bench".equals(t[1])), 300));
+		assertEquals(cash - 100, Progression.getPoints(true));
+		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 30));
+		assertEquals("decor_bench", ParkSession.getRide(0).config.label);
+		Taps.closeDialogs();
 
 		// staff: a tap on the office opens its menu, its first button the staff screen; the first
 		// advisor slot, the card of a hire without a friend, the hire confirmed
 		Vector3 office = GameMap.parkOffice.getAnimation().getWorldPosition();
 		Taps.dragIntoView(office.x, office.y, office.z);
-		Taps.tapWorld(office.x, office.y, office.z);
-		assertTrue(Taps.pageShown(7));
+		assertTrue(Taps.tapWorldUntil(office.x, office.y, office.z, 0, () -> GameHud.getPage(7).getState() == 2));
 		Taps.tapPage(7, 0);
 		assertTrue(Taps.pageShown(9));
 		Taps.tapPage(9, 3);
@@ -129,11 +166,67 @@ public class ParkBuildTest
 		assertTrue(HireAdvisorScreen.isHired(0));
 		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
 		// the staff quest completes: its reward dialog, then the server has it done; the cash is
-		// the start's less the ride and the shop, with the two quests' rewards (and the little
-		// the visitors paid meanwhile)
+		// the start's less the ride, the shop and the bench, with the two quests' rewards and the
+		// finished ride's and shop's coins, in the game and on the server
 		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
-		int spent = 5000 - 500 - 300 + 100 + 100;
-		assertTrue(Progression.getPoints(true) >= spent && Progression.getPoints(true) < spent + 100);
+		coinsHome();
+		assertEquals(5000 - 500 - 300 - 100 + 100 + 100 + 10 + 10, Progression.getPoints(true));
+		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 300));
+		// the office's pages closed, the park again; the ride's payout cycle
+		Taps.tapPage(9, 1);
+		assertTrue(Taps.pageShown(7));
+		Taps.tapPage(7, 3);
+		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 1, 30));
+		nurtureAndCollect(ParkSession.getGuest(0), park);
+
+		// the player leaves (the activity destroyed) once the HUD has counted the coins in, and
+		// starts again: the park comes back from the server with the ride, the shop, the bench and
+		// the staff, and the cash and tickets the player had
+		assertTrue(Start.framesUntil(() -> !GameHud.hasPendingWork(), 300));
+		int cashLeft = Progression.getPoints(true), ticketsLeft = Progression.getBonusPoints(true);
+		Start.controller.pause().stop().destroy();
+		Start.start("xlarge", 0);
+		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 0, 100));
+		Taps.enterPark();
+		assertTrue(ParkSession.loadedFromSave);
+		assertEquals("ride_small", ParkSession.getGuest(0).config.label);
+		ShopBuilding shop = ParkSession.getBuilding(0);
+		assertEquals("shop_food", shop.config.label);
+		assertTrue(Start.framesUntil(() -> shop.isCompleted(), 30));
+		assertEquals("decor_bench", ParkSession.getRide(0).config.label);
+		assertTrue(HireAdvisorScreen.isHired(0));
+		assertEquals(cashLeft, Progression.getPoints(true));
+		assertEquals(ticketsLeft, Progression.getBonusPoints(true));
+		// and the reloaded ride asks for its nurture and collect again
+		nurtureAndCollect(ParkSession.getGuest(0), park);
+	}
+
+	/**
+	 * The ride's payout cycle, as the server's entity and settings give it: a nurture asked at
+	 * the popup over the ride (it costs 20 and pays 40), then the collect (it pays 10); each
+	 * tapped, the cash changing in the game and on the server.
+	 */
+	private static void nurtureAndCollect(QueueRide ride, server.Park park) throws Exception
+	{
+		Vector3 at = ride.getAnimation().getWorldPosition();
+		Taps.dragIntoView(at.x, at.y, at.z);
+		answerPopup(ride, park, 17, -20 + 40);
+		assertEquals(1, ride.harvestCount);
+		answerPopup(ride, park, 18, 10);
+		assertEquals(0, ride.harvestCount);
+	}
+
+	/** Taps the ride's popup once the ride asks in the state; the cash changes by change, in the game and on the server. */
+	private static void answerPopup(QueueRide ride, server.Park park, int state, int change) throws Exception
+	{
+		assertTrue(Start.framesUntil(() -> ride.getState() == state, 2000));
+		coinsHome();
+		int cash = Progression.getPoints(true);
+		Taps.tap((StateButton) Taps.field(xlarge.dk.progressivemedia.skeleton.particle.territory.Building.class, ride, "popupMenu"));
+		assertTrue(Start.framesUntil(() -> ride.getState() == 4, 30));
+		coinsHome();
+		assertEquals(cash + change, Progression.getPoints(true));
+		assertTrue(Start.framesUntil(() -> String.valueOf(cash + change).equals(park.user.get("cash")), 300));
 	}
 }

@@ -23,6 +23,7 @@ import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.MenuScreen;
 import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
+import xlarge.dk.progressivemedia.skeleton.widget.SleepingClock;
 import xlarge.dk.progressivemedia.skeleton.widget.Taps;
 import xlarge.dk.progressivemedia.util.StringTable;
 
@@ -32,7 +33,7 @@ import xlarge.dk.progressivemedia.util.StringTable;
  * that comes while the player is in the park.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
+@Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class, SleepingClock.class})
 public class ParkMenusTest
 {
 	private static boolean musicPlays()
@@ -53,10 +54,11 @@ public class ParkMenusTest
 		assertTrue(Start.framesUntil(ParkMenusTest::musicPlays, 300));
 		Taps.enterPark();
 		server.Park park = Start.server.parks().values().iterator().next();
-		while (Start.framesUntil(() -> Taps.dialog() != null, 30))
-		{
-			Taps.closeDialog();
-		}
+		Taps.closeDialogs();
+
+		// the music goes on in the park, one track after the other
+		Start.frames(400);
+		assertTrue(Start.framesUntil(ParkMenusTest::musicPlays, 100));
 
 		// a button plays its sounds through PMAudioAPI (the mixer held, so they stay queued there)
 		Memory.pause();

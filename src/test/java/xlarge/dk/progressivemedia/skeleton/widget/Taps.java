@@ -6,6 +6,7 @@ import dk.torlatro.android.Start;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 import xlarge.dk.progressivemedia.device.Stage;
 import xlarge.dk.progressivemedia.gfx.Graphics;
@@ -127,10 +128,43 @@ public final class Taps
 		throw new AssertionError("not on the screen");
 	}
 
+	/**
+	 * Taps the park at a world position (a round target, as tapWorld) until done holds. The copy
+	 * takes a tap on the park only when it lasts less than 500 ms of its clock, the wall clock, so
+	 * on a slow machine a tap can come to nothing; it is given again.
+	 */
+	public static boolean tapWorldUntil(float x, float y, float z, float radius, BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 5 && !done.getAsBoolean(); i++)
+		{
+			tapWorld(x, y, z, radius);
+			Start.framesUntil(done, 30);
+		}
+		return done.getAsBoolean();
+	}
+
 	/** A tap at a point of the design area (a carousel item's centre, say). */
 	public static void tapAt(int x, int y)
 	{
 		tapScreen(x, y);
+	}
+
+	/**
+	 * A double tap at a point of the design area (the map takes one): two short touches a frame
+	 * apart. The copy takes it only when its clock, the wall clock, counts less than 250 ms
+	 * between the releases, so a caller on a slow machine taps again while nothing came of it.
+	 */
+	public static void doubleTapAt(int x, int y)
+	{
+		float sx = (x + TouchDispatcher.offsetX) / TouchDispatcher.scale, sy = (y + TouchDispatcher.offsetY) / TouchDispatcher.scale;
+		for (int i = 0; i < 2; i++)
+		{
+			Start.touch(MotionEvent.ACTION_DOWN, sx, sy);
+			Start.frames(1);
+			Start.touch(MotionEvent.ACTION_UP, sx, sy);
+			Start.frames(2);
+		}
+		Start.frames(4);
 	}
 
 	private static void tapScreen(float x, float y)
@@ -141,13 +175,16 @@ public final class Taps
 
 	/**
 	 * Drags the park (a player's pan) toward a world position until it is well inside the screen
-	 * or the camera moves no further (its look point is held back over a territory).
+	 * or the camera moves no further (its look point is held back over a territory); each drag
+	 * once the camera is still (the first drag after the park is entered ends its opening flight;
+	 * a reloaded park opens at its gate, far from the slots).
 	 */
-	public static void dragIntoView(float x, float y, float z)
+	public static void dragIntoView(float x, float y, float z) throws InterruptedException
 	{
 		Vector2 last = null;
-		for (int i = 0; i < 12; i++)
+		for (int i = 0; i < 30; i++)
 		{
+			Start.framesUntil(() -> !ParkSession.engine.isMoving, 300);
 			Vector2 screen = MathUtils.worldToScreen(x, y, z);
 			int w = Graphics.designWidth, h = Graphics.designHeight;
 			if (screen.x > w / 5 && screen.x < w * 4 / 5 && screen.y > h / 5 && screen.y < h * 4 / 5) return;
