@@ -54,6 +54,19 @@ public class ParkBuildTest
 		return ParkManager.scene;
 	}
 
+	/**
+	 * The HUD's map button opens the park's map; a double tap at its centre moves the camera there
+	 * and returns to the park.
+	 */
+	private static void mapAndBack() throws Exception
+	{
+		Taps.tapPage(0, 7);
+		assertEquals(3, ParkSession.getState());
+		for (int i = 0; i < 5 && ParkSession.getState() == 3; i++) Taps.doubleTapAt(Graphics.designWidth / 2, Graphics.designHeight / 2);
+		assertEquals(1, ParkSession.getState());
+		assertTrue(Start.framesUntil(() -> !ParkSession.engine.isMoving, 300));
+	}
+
 	/** Once the building's site has counted its time down, a tap on its label finishes it. */
 	private static void finish(Building building) throws Exception
 	{
@@ -83,13 +96,8 @@ public class ParkBuildTest
 		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "1".equals(park.quests.get("2")), 300));
 
-		// the HUD's map button opens the park's map; a double tap on it moves the camera there and
-		// returns to the park, whose slots take taps again
-		Taps.tapPage(0, 7);
-		assertEquals(3, ParkSession.getState());
-		for (int i = 0; i < 5 && ParkSession.getState() == 3; i++) Taps.doubleTapAt(Graphics.designWidth / 2, Graphics.designHeight / 2);
-		assertEquals(1, ParkSession.getState());
-		assertTrue(Start.framesUntil(() -> !ParkSession.engine.isMoving, 300));
+		// the map and back; the park's slots take taps again
+		mapAndBack();
 
 		// a ride: the first slot's list offers the rides first; the first one bought
 		ItemListScreen list = openSlot(GameMap.rideSlots[0], 2);
@@ -198,7 +206,8 @@ public class ParkBuildTest
 		assertTrue(HireAdvisorScreen.isHired(0));
 		assertEquals(cashLeft, Progression.getPoints(true));
 		assertEquals(ticketsLeft, Progression.getBonusPoints(true));
-		// and the reloaded ride asks for its nurture and collect again
+		// the map shows the reloaded park; the reloaded ride asks for its nurture and collect again
+		mapAndBack();
 		nurtureAndCollect(ParkSession.getGuest(0), park);
 	}
 
