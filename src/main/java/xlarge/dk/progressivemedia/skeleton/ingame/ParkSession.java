@@ -170,6 +170,8 @@ public final class ParkSession {
 		// the first tick: buildMap creates GameMap.updatableObjects, which updateObjects and
 		// clearWorld use without a null check.
 		GameMap.buildMap();
+		// The map's fixed frame around the park (its size, fence, gate and decorations).
+		DisplayState.activeScene.isOverflowingX();
 		GameLog.log(new LogEntry(8192L, "Park entered, mode " + mode));
 		gameStarted = true;
 		setState(1);
@@ -281,12 +283,15 @@ public final class ParkSession {
 			case 2: case 12: case 17: ParkManager.close(); break;
 			case 13: StatueHud.close(); break;
 			case 14: StoreScreen.reset(); break;
+			case 3: DisplayState.activeScene.isOutOfBoundsX(); break;
 			}
 			shownState = state;
 			switch (state) {
 			case 2: case 12: case 15: case 17: ParkManager.refresh(); break;
 			case 13: StatueHud.start(); break;
 			case 14: StoreScreen.open(true, storeSource); break;
+			// The map shows the park's slots and buildings, centred on the camera.
+			case 3: DisplayState.activeScene.isOverflowingY(); break;
 			}
 		}
 		switch (state) {
@@ -303,7 +308,8 @@ public final class ParkSession {
 			break;
 		case 2: case 12: case 17: ParkManager.handleInput(); break;
 		case 3:
-			// A tap on the map moves the camera there and returns to the park.
+			// A double tap on the map (or a tap on a building's marker) moves the camera there and
+			// returns to the park.
 			if (DisplayState.activeScene.updateBounds() == 0) {
 				exitState();
 			}
@@ -511,22 +517,23 @@ public final class ParkSession {
 		return rides.size() + shops.size() + staff.size() + statues.size();
 	}
 
-	private static Building getAny(int index) {
+	/** The rides, shops and staff buildings in turn, then the theme statues, which share only the base Building. */
+	private static xlarge.dk.progressivemedia.skeleton.entity.Building getAny(int index) {
 		if (index < rides.size()) return (Building) rides.get(index);
 		index -= rides.size();
 		if (index < shops.size()) return (Building) shops.get(index);
 		index -= shops.size();
 		if (index < staff.size()) return (Building) staff.get(index);
 		index -= staff.size();
-		return (Building) statues.get(index);
+		return (ThemeStatue) statues.get(index);
 	}
 
 	/**
-	 * The building standing in the given slot, or null.
+	 * The ride, shop or staff building standing in the given slot, or null.
 	 */
 	public static Building findEntity(int slot) {
-		for (int i = 0; i < getBuildingTotal(); i++) {
-			Building building = getAny(i);
+		for (int i = 0; i < getBuildingTotal() - statues.size(); i++) {
+			Building building = (Building) getAny(i);
 			if (building.slot == slot) {
 				return building;
 			}
@@ -560,7 +567,7 @@ public final class ParkSession {
 	public static boolean hasGuestWithId(int typeId, int count) {
 		int found = 0;
 		for (int i = 0; i < getBuildingTotal(); i++) {
-			Building building = getAny(i);
+			xlarge.dk.progressivemedia.skeleton.entity.Building building = getAny(i);
 			if (building.config != null && building.config.subObjects == typeId) {
 				found++;
 			}
@@ -578,7 +585,7 @@ public final class ParkSession {
 
 	public static void refreshTileStates(int slot) {
 		for (int i = 0; i < getBuildingTotal(); i++) {
-			Building building = getAny(i);
+			xlarge.dk.progressivemedia.skeleton.entity.Building building = getAny(i);
 			if (building.slot == slot) {
 				building.updateOverlay();
 			}
@@ -600,7 +607,7 @@ public final class ParkSession {
 	public static void scheduleNotifications() {
 		PMiPSP.cancelLocalNotifications();
 		for (int i = 0; i < getBuildingTotal(); i++) {
-			Building building = getAny(i);
+			xlarge.dk.progressivemedia.skeleton.entity.Building building = getAny(i);
 			int seconds = building.getBuildTime() / 1000;
 			if (seconds > 0 && building.config != null) {
 				PMiPSP.addLocalNotification(seconds, StringTable.getString(building.config.typeKey));
