@@ -125,7 +125,7 @@ public final class StoreManager
     {
         if (GameConfig.enabled)
         {
-            GameConfig.setMode(1);   
+            GameConfig.goToPage(1);   
         }
         else
         {
