@@ -122,7 +122,7 @@ public class ParkBuildTest
 		// both built, then finished on the server
 		finish(GameConfig.getRide(0));
 		finish(GameConfig.getShop(0));
-		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "2".equals(w.get("objectState"))), 300));
+		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "4".equals(w.get("objectState"))), 300));
 
 		// a decoration: a tap on the free theme slot opens its list, whose decorations tab offers
 		// the bench first; it is bought and stands in the slot (the finished buildings' coins
@@ -209,9 +209,7 @@ public class ParkBuildTest
 		assertEquals("shop_food", GameConfig.getShop(0).config.label);
 		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
 		assertTrue(AdvisorHireScreen.isSlotActive(0));
-		// the ride, kept finished on the server, stands under its retreating scaffold until tapped;
-		// then it asks for nurture and collect again
-		finish(again);
+		// the ride stands again and asks for nurture and collect again
 		payout(again);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import dk.torlatro.android.PMAudioAPI;
+import dk.torlatro.android.SleepingClock;
 import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
@@ -23,7 +24,6 @@ import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.MenuScreen;
 import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
-import xlarge.dk.progressivemedia.skeleton.widget.SleepingClock;
 import xlarge.dk.progressivemedia.skeleton.widget.Taps;
 import xlarge.dk.progressivemedia.util.StringTable;
 
