@@ -35,6 +35,7 @@ import large.dk.progressivemedia.skeleton.actor.SkeletonCache;
 import large.dk.progressivemedia.skeleton.actor.TiledEntity;
 import large.dk.progressivemedia.skeleton.actor.Walker;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
+import large.dk.progressivemedia.skeleton.building.EnemySpawner;
 import large.dk.progressivemedia.skeleton.building.Guest;
 import large.dk.progressivemedia.skeleton.building.ShopTile;
 import large.dk.progressivemedia.skeleton.building.StaffBuilding;
@@ -102,6 +103,7 @@ public final class StateInGame {
 		engine = new CameraController();
 		SkeletonCache.pageStore = new ObjectStack2();
 		Guest.loadFrames();
+		EnemySpawner.load();
 		EffectManager.effects = new ObjectStack2();
 		SceneState.activeView = new MapLayer(0, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
 		SceneState.activeView.initialize();
@@ -156,6 +158,7 @@ public final class StateInGame {
 			for (int i = 0; i < getBuildingCount(); i++) {
 				getBuilding(i).update();
 			}
+			EnemySpawner.update();
 			for (int i = 0; i < guests.length; i++) {
 				if (guests[i] != null) {
 					guests[i].update();
@@ -209,6 +212,7 @@ public final class StateInGame {
 		QuestManager.dispose();
 		GameMap.unloadMap();
 		Guest.unloadFrames();
+		EnemySpawner.release();
 		ParkManager.release();
 		if (engine != null) {
 			engine.dispose();

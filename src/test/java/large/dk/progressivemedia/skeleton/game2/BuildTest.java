@@ -20,6 +20,7 @@ import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
+import large.dk.progressivemedia.skeleton.game.ParkSettings;
 import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.menu.PlayScreen;
 import large.dk.progressivemedia.skeleton.particles.ScaffoldController;
@@ -133,6 +134,8 @@ public class BuildTest
 		// cycle runs as the server's entity gives it.
 		CarouselRide ride = (CarouselRide) build(park, 0, 0, "ride_small");
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
+		// The park's gate lets guests in, one at a time, until the park holds as many as its ride draws.
+		assertTrue(Start.framesUntil(() -> ParkSettings.score > 0 && ParkSettings.flags >= ParkSettings.score, 1000));
 		nurtureAndCollect(ride);
 
 		// The second slot's shop tab: the shop is bought and built.
