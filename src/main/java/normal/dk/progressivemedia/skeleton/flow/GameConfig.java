@@ -106,6 +106,7 @@ public final class GameConfig {
         rootNode = new SceneNode(SceneManager.getRoot());
         SkinCache.cache = new ObjectList();
         Wanderer.registerOffsets();
+        CutsceneController.loadAnimations();
         EffectQueue.effects = new ObjectList();
         storeDefaults = new StoreDefaults();
         wanderers = new Wanderer[normal.dk.progressivemedia.skeleton.GameConfig.sleepDelay];
@@ -241,6 +242,7 @@ public final class GameConfig {
     public static void exit() {
         GameMap.clearMap();
         Wanderer.unregisterOffsets();
+        CutsceneController.release();
         enabled = false;
         initialized = false;
         if (cameraRig != null) {

@@ -129,6 +129,7 @@ public final class ParkSession {
 		EffectQueue.effects = new ObjectList();
 		PathCache.cache = new ObjectList();
 		StatueHud.init();
+		StageController.loadAnimations();
 
 		park = new Scores();
 		guests = new WanderingMob[GameConfig.delay];
@@ -250,6 +251,7 @@ public final class ParkSession {
 			}
 		}
 		guests = null;
+		StageController.dispose();
 		tasks.clear();
 		rides.clear();
 		shops.clear();
