@@ -61,7 +61,7 @@ public final class StateInGame {
 	/** Root node every park model attaches to. */
 	public static SceneNode scene;
 	public static CameraController engine;
-	/** The park's counters; its fields are shared (static), see ParkSettings. */
+	/** The park's counters, renewed on entering the park; its fields are shared (static), see ParkSettings. */
 	public static ParkSettings park = new ParkSettings();
 	/** Walking guests; a slot stays null until a guest is first placed there. */
 	public static Guest[] guests = new Guest[500];
@@ -98,6 +98,7 @@ public final class StateInGame {
 	public static void reset(int restartType) {
 		GameLog.log(new LogEntry(32768L, "Entering park, restart type " + restartType));
 		stateCount = 0;
+		park = new ParkSettings();
 		LoadingScreen.showLoading();
 		scene = new SceneNode(SceneManager.getRoot());
 		engine = new CameraController();

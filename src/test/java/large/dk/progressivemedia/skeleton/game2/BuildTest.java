@@ -37,8 +37,8 @@ import server.Park;
 /**
  * Building on an 800x480 device: the map opened from the HUD, a ride and a shop bought from a
  * slot's build menu, built and finished on the server, the first quest completed by the ride, the
- * ride nurtured and collected; a decoration bought on a theme slot; a ride dearer than the cash
- * refused.
+ * ride nurtured and collected; a decoration bought on a theme slot; the park left and entered
+ * again with the same ride draw and guests; a ride dearer than the cash refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -136,6 +136,7 @@ public class BuildTest
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
 		// The park's gate lets guests in, one at a time, until the park holds as many as its ride draws.
 		assertTrue(Start.framesUntil(() -> ParkSettings.score > 0 && ParkSettings.flags >= ParkSettings.score, 1000));
+		int draw = ParkSettings.score, guests = ParkSettings.flags;
 		nurtureAndCollect(ride);
 
 		// The second slot's shop tab: the shop is bought and built.
@@ -157,7 +158,20 @@ public class BuildTest
 		assertEquals(cash - 100, Integer.parseInt(park.user.get("cash")));
 		assertEquals("decor_bench", StateInGame.findSign(themeSlot).buildingType.label);
 
-		// The third slot: the dearer ride is more than the cash; the game's own check refuses it.
+		// The HUD's help button leaves the park and enters it again: the one ride draws as many as on
+		// the first entry, and the gate lets in as many guests.
+		Taps.collectRewards();
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 60));
+		Object before = StateInGame.scene;
+		Taps.tap(Taps.button(Taps.<SceneNode>field(PlayScreen.class, GameScreen.panelAt(0), "rightLayer"), 5));
+		assertTrue(Start.framesUntil(() -> StateInGame.scene != before && StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600));
+		Taps.closeDialogsUntil(() -> ParkSettings.score > 0 && ParkSettings.flags >= ParkSettings.score, 1000);
+		assertEquals(draw, ParkSettings.score);
+		assertEquals(guests, ParkSettings.flags);
+
+		// The third slot, reached on the map: the dearer ride is more than the cash; the game's own
+		// check refuses it.
+		goOnMap(2);
 		AttractionPanel rides = openSlot(2);
 		Taps.tap((Button2) rides.tabButtons.get(0));
 		assertTrue(Start.framesUntil(() -> rides.getCurrentTab() == 0, 30));
