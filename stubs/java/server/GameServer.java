@@ -14,11 +14,11 @@
  * items' ids and data from) is read from the data file stubs/server/entities.xml, relative to the
  * working directory (the repository root); without that file the catalogue is empty. A new park
  * ("startgame") holds a licence for each entity of the catalogue that unlocks by itself. The park's
- * cash, tickets and xp change as the copies change them locally: a build, or a theme item placed
- * or swapped in, takes the entity's price, a finished build and a collect pay the entity's
- * earningsPerCollect, parkRankPerCollect (xp) and ticketsPerCollect at its level, a nurture costs
- * RestockCost and pays RestockRewardCash and RestockRewardXP, a paid hire takes its position's
- * HireAdvisorSTCost tickets.
+ * cash, tickets and xp change as the copies change them locally: a build, a theme item placed or
+ * swapped in, or an office part bought once takes the entity's price, a finished build and a
+ * collect pay the entity's earningsPerCollect, parkRankPerCollect (xp) and ticketsPerCollect at its
+ * level, a nurture costs RestockCost and pays RestockRewardCash and RestockRewardXP, a paid hire
+ * takes its position's HireAdvisorSTCost tickets.
  *
  * Start: java -cp <classes> server.GameServer [port]   (port default: that of mayhem.url, else 8765)
  */
@@ -353,7 +353,10 @@ public final class GameServer {
 				return ok(park, null, null);
 			}
 			case "onetimepurchase":
-				park.oneTimePurchases.add(new String[] { p[1], "" });
+				// "onetimepurchase/<entityId>/": an office part, bought once and charged as a build; the
+				// copies read it back by oneTimePurchaseId (large, xlarge) or by entityId (normal)
+				park.oneTimePurchases.add(new String[] { p[1], p[1] });
+				charge(park, p[1]);
 				return ok(park, null, null);
 			case "musicvolume":
 				park.user.put("musicVolume", p[1]);
