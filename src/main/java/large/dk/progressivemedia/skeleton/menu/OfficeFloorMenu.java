@@ -110,7 +110,7 @@ public final class OfficeFloorMenu extends ScreenState
 
 		// Action ids 4 to 8 open floors and 9 to 13 show locked-floor quests; pollAction()
 		// subtracts 4 or 9 to get the floor index.
-		if(GameMap.parkOffice.isSlotActive(2))
+		if(GameMap.parkOffice.isSlotReady(2))
 		{	
 			configureButton(southButton, GameScreen.panelId(1),6);
 		}
@@ -119,7 +119,7 @@ public final class OfficeFloorMenu extends ScreenState
 			configureButton(southButton, GameScreen.panelId(24),11);
 		}
 
-		if(GameMap.parkOffice.isSlotActive(0))
+		if(GameMap.parkOffice.isSlotReady(0))
 		{	
 			configureButton(westButton, GameScreen.panelId(27),4);
 		}
@@ -128,7 +128,7 @@ public final class OfficeFloorMenu extends ScreenState
 			configureButton(westButton, GameScreen.panelId(24),9);
 		}
 
-		if(GameMap.parkOffice.isSlotActive(1))
+		if(GameMap.parkOffice.isSlotReady(1))
 		{	
 			configureButton(eastButton, GameScreen.panelId( 7),5);
 		}
@@ -137,7 +137,7 @@ public final class OfficeFloorMenu extends ScreenState
 			configureButton(eastButton, GameScreen.panelId(24),10);
 		}
 
-		if(GameMap.parkOffice.isSlotActive(3))
+		if(GameMap.parkOffice.isSlotReady(3))
 		{	
 			configureButton(centerButton, GameScreen.panelId( 8),7);
 		}
@@ -146,7 +146,7 @@ public final class OfficeFloorMenu extends ScreenState
 			configureButton(centerButton, GameScreen.panelId(24),12);
 		}
 
-		if(GameMap.parkOffice.isSlotActive(4))
+		if(GameMap.parkOffice.isSlotReady(4))
 		{	
 			configureButton(northButton, GameScreen.panelId(18),8);
 		}
@@ -182,7 +182,7 @@ public final class OfficeFloorMenu extends ScreenState
 			{
 				// The camera moves only when floor 4 went from not built to built while the menu
 				// was open.
-				if(!featureWasUnlocked && GameMap.parkOffice.isSlotReady(4))
+				if(!featureWasUnlocked && GameMap.parkOffice.isSlotActive(4))
 				{
 					Vector3 p = GameMap.parkOffice.getSprite().getCenter();
 					StateInGame.engine.focusOn(p.x, p.y, p.z + 50,
@@ -247,7 +247,7 @@ public final class OfficeFloorMenu extends ScreenState
 					
 					// Records whether floor 4 is built before the menu opens, for the check made
 					// when it closes.
-					featureWasUnlocked = GameMap.parkOffice.isSlotReady(4);
+					featureWasUnlocked = GameMap.parkOffice.isSlotActive(4);
 					
 					floorMenuOpen = true;
 					break;

@@ -8,14 +8,18 @@ import dk.torlatro.android.Start;
 
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
+import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
+import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
 import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.menu.AdvisorScreen;
+import large.dk.progressivemedia.skeleton.menu.OfficeFloorMenu;
 import large.dk.progressivemedia.skeleton.menu.SlideMenuScreen;
+import large.dk.progressivemedia.skeleton.screens.shop.AttractionPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +30,10 @@ import server.Park;
 
 /**
  * The park office and a returning player on an 800x480 device: staff hired from the office's menu
- * complete the quest that the tutorial started; with a ride and a shop built too, the next start
- * loads the park as the server keeps it, with the cash and tickets that the player had, and the
- * ride's payout cycle runs again.
+ * complete the quest that the tutorial started; a part bought from a floor's list stands on that
+ * floor; with a ride and a shop built too, the next start loads the park as the server keeps it,
+ * with the cash and tickets that the player had and the office part on its floor, and the ride's
+ * payout cycle runs again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -64,6 +69,30 @@ public class OfficeTest
 		hireFirstSlot(park);
 		Taps.closeDialogsUntil(() -> "3".equals(park.quests.get("2")), 300);
 
+		// Back from the staff page, the office menu's floors page opens the ground floor (2); its list
+		// offers the floor's part, which is bought and placed on that floor, its price taken, the
+		// office's new state saved.
+		Taps.tap(Taps.button(Taps.page(9), 1));
+		assertTrue(Start.framesUntil(() -> GameScreen.panelAt(7).getState() == 2, 100));
+		Taps.tap(((SlideMenuScreen) GameScreen.panelAt(7)).nextButton);
+		assertTrue(Start.framesUntil(() -> GameScreen.panelAt(8).getState() == 2, 100));
+		Taps.tap(Taps.button(Taps.<SceneNode>field(OfficeFloorMenu.class, GameScreen.panelAt(8), "root"), 6));
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 15 && ParkManager.screen.getState() == 1, 60));
+		AttractionPanel parts = ParkManager.screen;
+		assertEquals(3, parts.getCurrentTab());
+		assertEquals("office_ground", parts.getEntry(3, parts.getFocusedIndex()).item.label);
+		Taps.closeDialogsUntil(() -> ScriptQueue.queueSize() == 0 && Progression.getXpPoints(false) == Progression.getXpPoints(true), 600);
+		int cashBefore = Progression.getXpPoints(true), serverCash = Integer.parseInt(park.user.get("cash"));
+		Taps.tap(parts.buyButton);
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 16 && park.oneTimePurchases.size() == 1 && ScriptQueue.queueSize() == 0, 100));
+		assertEquals("office_ground", park.oneTimePurchases.get(0)[0]);
+		assertEquals(1, GameMap.parkOffice.getSlotValue(2));
+		assertTrue(GameMap.parkOffice.isSlotActive(2));
+		assertEquals(cashBefore - 150, Progression.getXpPoints(true));
+		assertEquals(serverCash - 150, Integer.parseInt(park.user.get("cash")));
+		assertEquals(GameMap.parkOffice.encodeState(), park.user.get("parkOfficeString"));
+		assertEquals("1", park.user.get("parkOfficeString").split(",")[2]);
+
 		// Once the rewards are picked up, the HUD has counted them in and the server has every
 		// change, the player leaves.
 		Taps.collectRewards();
@@ -83,6 +112,8 @@ public class OfficeTest
 		assertTrue(QuestManager.findQuestById(2).isVerified());
 		assertEquals(cash, Progression.getXpPoints(true));
 		assertEquals(tickets, Progression.getMoneyPoints(true));
+		assertEquals(1, GameMap.parkOffice.getSlotValue(2));
+		assertTrue(GameMap.parkOffice.isSlotActive(2));
 		BuildTest.goOnMap(0);
 		BuildTest.nurtureAndCollect(StateInGame.getGuest(0));
 	}
