@@ -19,6 +19,7 @@ import xlarge.dk.progressivemedia.skeleton.actions.EffectQueue;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ItemListScreen;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
+import xlarge.dk.progressivemedia.skeleton.actions.StatueHud;
 import xlarge.dk.progressivemedia.skeleton.entity.Building;
 import xlarge.dk.progressivemedia.skeleton.invite.HireAdvisorScreen;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
@@ -27,6 +28,7 @@ import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particles.ScaffoldActor;
 import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
 import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
+import xlarge.dk.progressivemedia.skeleton.territory.ThemeStatue;
 import xlarge.dk.progressivemedia.skeleton.territory.Unit;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
@@ -36,10 +38,11 @@ import xlarge.dk.progressivemedia.util.StringTable;
 /**
  * Jobs of the park on a 1280x800 device, tapped as a player does: the map opened from the HUD and
  * left by a tap on it; a ride and a shop bought from a slot's build list, built and finished; a
- * ride dearer than the cash refused; a decoration bought from a theme slot's list; staff hired in
- * the park office (each completes the quest the tutorial started for it); the ride nurtured and
- * collected at its popup. Then the player leaves and starts again: the park loads from the server
- * as it was left, and the ride asks for its nurture and collect again.
+ * ride dearer than the cash refused; a theme statue bought from a theme slot's list and rethemed
+ * from its own list; staff hired in the park office (each completes the quest the tutorial started
+ * for it); the ride nurtured and collected at its popup. Then the player leaves and starts again:
+ * the park loads from the server as it was left, and the ride asks for its nurture and collect
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -51,6 +54,32 @@ public class ParkBuildTest
 		Vector3 at = slot.getWorldPosition();
 		Taps.dragIntoView(at.x, at.y, at.z);
 		assertTrue(Taps.tapWorldUntil(at.x, at.y, at.z, 40, () -> ParkSession.getState() == state));
+		return ParkManager.scene;
+	}
+
+	/** Taps the list's entry of the item on the row's tab and waits for it to be chosen. */
+	private static void choose(ItemListScreen list, int row, String label) throws Exception
+	{
+		int i = 0;
+		while (!label.equals(list.getEntryAt(row, i).item.label)) i++;
+		Node entry = (Node) list.getEntryAt(row, i);
+		Taps.tapAt(entry.getCenterX(), entry.getCenterY());
+		int chosen = i;
+		assertTrue(Start.framesUntil(() -> list.selectedItemIndex() == chosen, 30));
+	}
+
+	/** Whether the statue's HUD has slid in within the frames. */
+	private static boolean hudShown(int frames) throws InterruptedException
+	{
+		return Start.framesUntil(() -> (Integer) Taps.staticField(StatueHud.class, "slideState") == 4, frames);
+	}
+
+	/** Once the statue's HUD has slid in, its bottom bar's statue button opens the statue's list (state 17). */
+	private static ItemListScreen statueList() throws Exception
+	{
+		assertTrue(hudShown(300));
+		Taps.tap(Taps.find((Node) Taps.staticField(StatueHud.class, "bottomPanel"), 4));
+		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 17 && ParkManager.scene != null, 30));
 		return ParkManager.scene;
 	}
 
@@ -142,23 +171,45 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "4".equals(w.get("objectState"))), 300));
 		coinsHome();
 
-		// a decoration: the free theme slot's list offers the theme items on its decoration tab;
-		// the bench bought stands in the park, and the server has it, its price taken
+		// a theme statue: the free theme slot's list offers the theme items on its decoration tab;
+		// the statue bought stands in the park, and the server has it, its price taken
 		cash = Progression.getPoints(true);
 		ItemListScreen themes = openSlot(GameMap.themeSlots[1], 12);
 		assertEquals(2, themes.selectedRow());
-		int bench = 0;
-		while (!"decor_bench".equals(themes.getEntryAt(2, bench).item.label)) bench++;
-		Node benchEntry = (Node) themes.getEntryAt(2, bench);
-		Taps.tapAt(benchEntry.getCenterX(), benchEntry.getCenterY());
-		int chosen = bench;
-		assertTrue(Start.framesUntil(() -> themes.selectedItemIndex() == chosen, 30));
+		choose(themes, 2, "theme_statue");
 		Taps.tap(themes.primaryButton);
-		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "decor_bench".equals(t[1])), 300));
-		assertEquals(cash - 100, Progression.getPoints(true));
+		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "theme_statue".equals(t[1])), 300));
+		assertEquals(cash - 200, Progression.getPoints(true));
 		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 30));
-		assertEquals("decor_bench", ParkSession.getRide(0).config.label);
+		ThemeStatue statue = ParkSession.getRide(0);
+		assertEquals("theme_statue", statue.config.label);
 		Taps.closeDialogs();
+
+		// a tap on the statue opens its HUD, whose button opens the statue's list; the list's close
+		// returns to the HUD; from the list again, the bench chosen rethemes the statue, its price
+		// taken once in the game and on the server; the HUD's close returns to the park
+		Vector3 at = statue.getAnimation().getWorldPosition();
+		Taps.dragIntoView(at.x, at.y, at.z);
+		assertTrue(Taps.tapWorldUntil(at.x, at.y, at.z, 0, () -> ParkSession.getState() == 13));
+		Taps.tap(Taps.find(statueList(), 4));
+		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 13, 30));
+		ItemListScreen retheme = statueList();
+		choose(retheme, 2, "decor_bench");
+		int before = Progression.getPoints(true);
+		Taps.tap(retheme.primaryButton);
+		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "decor_bench".equals(t[1])), 300));
+		assertEquals("decor_bench", statue.config.label);
+		assertEquals(before - 100, Progression.getPoints(true));
+		assertTrue(Start.framesUntil(() -> String.valueOf(before - 100).equals(park.user.get("cash")), 30));
+		// the retheme's camera shot (the placeholder's model has no camera path) ends at a tap, and
+		// the HUD comes back
+		for (int i = 0; i < 5 && !hudShown(60); i++) Taps.tapAt(Graphics.designWidth / 2, Graphics.designHeight / 2);
+		assertTrue(hudShown(1));
+		Taps.tap(Taps.find((Node) Taps.staticField(StatueHud.class, "sidePanel"), 5));
+		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 1, 60));
+		Taps.closeDialogs();
+		// the camera, left on the statue, goes back over the park by the map
+		mapAndBack();
 
 		// staff: a tap on the office opens its menu, its first button the staff screen; the first
 		// advisor slot, the card of a hire without a friend, the hire confirmed
@@ -174,12 +225,12 @@ public class ParkBuildTest
 		assertTrue(HireAdvisorScreen.isHired(0));
 		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
 		// the staff quest completes: its reward dialog, then the server has it done; the cash is
-		// the start's less the ride, the shop and the bench, with the two quests' rewards and the
-		// finished ride's and shop's coins, in the game and on the server
+		// the start's less the ride, the shop, the statue and its retheme, with the two quests'
+		// rewards and the finished ride's and shop's coins, in the game and on the server
 		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
 		coinsHome();
-		assertEquals(5000 - 500 - 300 - 100 + 100 + 100 + 10 + 10, Progression.getPoints(true));
+		assertEquals(5000 - 500 - 300 - 200 - 100 + 100 + 100 + 10 + 10, Progression.getPoints(true));
 		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 300));
 		// the office's pages closed, the park again; the ride's payout cycle
 		Taps.tapPage(9, 1);
@@ -189,8 +240,8 @@ public class ParkBuildTest
 		nurtureAndCollect(ParkSession.getGuest(0), park);
 
 		// the player leaves (the activity destroyed) once the HUD has counted the coins in, and
-		// starts again: the park comes back from the server with the ride, the shop, the bench and
-		// the staff, and the cash and tickets the player had
+		// starts again: the park comes back from the server with the ride, the shop, the statue
+		// rethemed to the bench and the staff, and the cash and tickets the player had
 		assertTrue(Start.framesUntil(() -> !GameHud.hasPendingWork(), 300));
 		int cashLeft = Progression.getPoints(true), ticketsLeft = Progression.getBonusPoints(true);
 		Start.controller.pause().stop().destroy();
