@@ -40,9 +40,9 @@ import xlarge.dk.progressivemedia.util.StringTable;
  * left by a tap on it; a ride and a shop bought from a slot's build list, built and finished; a
  * ride dearer than the cash refused; a theme statue bought from a theme slot's list and rethemed
  * from its own list; staff hired in the park office (each completes the quest the tutorial started
- * for it); the ride nurtured and collected at its popup. Then the player leaves and starts again:
- * the park loads from the server as it was left, and the ride asks for its nurture and collect
- * again.
+ * for it) and a part bought for its ground floor; the ride nurtured and collected at its popup.
+ * Then the player leaves and starts again: the park loads from the server as it was left, and the
+ * ride asks for its nurture and collect again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -232,8 +232,30 @@ public class ParkBuildTest
 		coinsHome();
 		assertEquals(5000 - 500 - 300 - 200 - 100 + 100 + 100 + 10 + 10, Progression.getPoints(true));
 		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 300));
-		// the office's pages closed, the park again; the ride's payout cycle
+		// the office's floors: the ground floor's button opens its list of office parts; the part
+		// bought stands on that floor, its price taken in the game and on the server, which keeps
+		// the purchase and the office's new state
 		Taps.tapPage(9, 1);
+		assertTrue(Taps.pageShown(7));
+		Taps.tapPage(7, 1);
+		assertTrue(Taps.pageShown(8));
+		Taps.tapPage(8, 6);
+		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 15 && ParkManager.scene != null, 30));
+		ItemListScreen parts = ParkManager.scene;
+		choose(parts, 3, "office_ground");
+		int beforeOffice = Progression.getPoints(true);
+		Taps.tap(parts.primaryButton);
+		assertTrue(Start.framesUntil(() -> ParkSession.getState() != 15, 30));
+		assertEquals(1, GameMap.parkOffice.getTileType(2));
+		assertEquals(259, GameMap.parkOffice.tiles[2].spriteId);
+		assertEquals(beforeOffice - 150, Progression.getPoints(true));
+		String officeState = GameMap.parkOffice.encodeState();
+		assertTrue(Start.framesUntil(() -> officeState.equals(park.user.get("parkOfficeString"))
+				&& String.valueOf(beforeOffice - 150).equals(park.user.get("cash")), 300));
+		assertEquals("1", park.user.get("parkOfficeString").split(",")[2]);
+		assertTrue(park.oneTimePurchases.stream().anyMatch(o -> "office_ground".equals(o[0])));
+		// the office's pages closed, the park again; the ride's payout cycle
+		Taps.tapPage(8, 3);
 		assertTrue(Taps.pageShown(7));
 		Taps.tapPage(7, 3);
 		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 1, 30));
@@ -241,7 +263,8 @@ public class ParkBuildTest
 
 		// the player leaves (the activity destroyed) once the HUD has counted the coins in, and
 		// starts again: the park comes back from the server with the ride, the shop, the statue
-		// rethemed to the bench and the staff, and the cash and tickets the player had
+		// rethemed to the bench, the staff and the office's ground floor part, and the cash and
+		// tickets the player had
 		assertTrue(Start.framesUntil(() -> !GameHud.hasPendingWork(), 300));
 		int cashLeft = Progression.getPoints(true), ticketsLeft = Progression.getBonusPoints(true);
 		Start.controller.pause().stop().destroy();
@@ -254,6 +277,8 @@ public class ParkBuildTest
 		assertEquals("shop_food", shop.config.label);
 		assertTrue(Start.framesUntil(() -> shop.isCompleted(), 30));
 		assertEquals("decor_bench", ParkSession.getRide(0).config.label);
+		assertEquals(1, GameMap.parkOffice.getTileType(2));
+		assertEquals(259, GameMap.parkOffice.tiles[2].spriteId);
 		assertTrue(HireAdvisorScreen.isHired(0));
 		assertEquals(cashLeft, Progression.getPoints(true));
 		assertEquals(ticketsLeft, Progression.getBonusPoints(true));
