@@ -87,7 +87,7 @@ public final class MainMenuScreen extends TimedScreen
 		Vector3 parkPos =  GameMap.parkOffice.getSprite().getPosition();
 
 		// In park-office state 4 the camera sits higher and farther out than in the other states.
-		if(GameMap.parkOffice.isSegmentReady(4))
+		if(GameMap.parkOffice.isConnected(4))
 		{
 			normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.moveTo(parkPos.x, parkPos.y, parkPos.z +50, 0, -1, 0.8f, 450);
 		}

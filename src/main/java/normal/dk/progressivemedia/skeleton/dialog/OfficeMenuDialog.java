@@ -108,31 +108,31 @@ public final class OfficeMenuDialog extends TimedScreen {
 
 		// Each slot shows its floor icon with result 4–8 when the floor is available, or a shared
 		// locked icon with result 9–13 that opens that floor's objective.
-		if (GameMap.parkOffice.isConnected(2)) {
+		if (GameMap.parkOffice.isSegmentReady(2)) {
 			styleButton(bottomButton, MenuScreen.getResourceId(1), 6);
 		} else {
 			styleButton(bottomButton, MenuScreen.getResourceId(24), 11);
 		}
 		
-		if (GameMap.parkOffice.isConnected(0)) {
+		if (GameMap.parkOffice.isSegmentReady(0)) {
 			styleButton(leftButton, MenuScreen.getResourceId(27), 4);
 		} else {
 			styleButton(leftButton, MenuScreen.getResourceId(24), 9);
 		}
 
-		if (GameMap.parkOffice.isConnected(1)) {
+		if (GameMap.parkOffice.isSegmentReady(1)) {
 			styleButton(rightButton, MenuScreen.getResourceId(7), 5);
 		} else {
 			styleButton(rightButton, MenuScreen.getResourceId(24), 10);
 		}
 		
-		if (GameMap.parkOffice.isConnected(3)) {
+		if (GameMap.parkOffice.isSegmentReady(3)) {
 			styleButton(middleButton, MenuScreen.getResourceId(8), 7);
 		} else {
 			styleButton(middleButton, MenuScreen.getResourceId(24), 12);
 		}
 		
-		if (GameMap.parkOffice.isConnected(4)) {
+		if (GameMap.parkOffice.isSegmentReady(4)) {
 			styleButton(topButton, MenuScreen.getResourceId(18), 8);
 		} else {
 			styleButton(topButton, MenuScreen.getResourceId(24), 13);
@@ -165,7 +165,7 @@ public final class OfficeMenuDialog extends TimedScreen {
 				// built.
 				if (ParkManager.update()) {
 					if (fromMenu == false) {
-						if (GameMap.parkOffice.isSegmentReady(4)) {
+						if (GameMap.parkOffice.isConnected(4)) {
 							Vector3 c1 = GameMap.parkOffice.getSprite().getPosition();
 							// Camera goes 50 units above the building.
 							normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.moveTo(c1.x, c1.y, c1.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
@@ -218,7 +218,7 @@ public final class OfficeMenuDialog extends TimedScreen {
 					ParkManager.currentFloor = result - 4;
 					// Records whether floor 4 was already built, to decide on the camera move when
 					// the menu closes.
-					fromMenu = GameMap.parkOffice.isSegmentReady(4);
+					fromMenu = GameMap.parkOffice.isConnected(4);
 					menuOpen = true;
 					break;
 				case 9:
