@@ -273,6 +273,40 @@ public final class Player
 	}
 
 	/**
+	 * A double tap at a point of the design area (the park's map takes one): two short touches. The
+	 * copy takes them as one only when less than 250 ms of its clock, the wall clock, pass between
+	 * the releases (GestureTracker.update), so on a slow machine the caller taps again while nothing
+	 * came of it.
+	 */
+	public static void doubleTapDesign(float x, float y)
+	{
+		afterLastTap();
+		float sx = (x + TouchInput.offsetX) / TouchInput.scale, sy = (y + TouchInput.offsetY) / TouchInput.scale;
+		for (int i = 0; i < 2; i++)
+		{
+			Start.touch(android.view.MotionEvent.ACTION_DOWN, sx, sy);
+			Start.frames(1);
+			Start.touch(android.view.MotionEvent.ACTION_UP, sx, sy);
+			Start.frames(2);
+		}
+		Start.frames(4);
+	}
+
+	/** Waits until the last tap is more than 250 ms behind on the copy's clock, so that the next tap is a single one. */
+	public static void afterLastTap()
+	{
+		long last = GestureTracker.lastTapTime;
+		try
+		{
+			Start.framesUntil(() -> normal.dk.progressivemedia.device.FrameClock.getActiveTime() - last > 250, 300);
+		}
+		catch (InterruptedException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
 	 * Waits for the park's coins in flight to land (their speed follows the wall clock): a coin
 	 * near a touch takes it, and one that lands takes that frame's input.
 	 */

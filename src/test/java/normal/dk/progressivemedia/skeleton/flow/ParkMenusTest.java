@@ -31,7 +31,7 @@ import server.Park;
 /**
  * The park's menus on a 480x320 device, tapped as a player does: the options with their banner
  * and the volume, legal and credits pages; the store; an ad reward that comes while in the park;
- * the park's map; the options' quit.
+ * the park's map, which a double tap leaves; the options' quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -93,11 +93,18 @@ public class ParkMenusTest
 		Start.controller.resume();
 		assertTrue(Start.framesUntil(() -> "15".equals(park.user.get("superTickets")), 200));
 
-		// the HUD's map button shows the park's map; a tap on the map returns to the park, where
-		// a ride slot's tap opens its build list
+		// the HUD's map button shows the park's map; a single tap on the map leaves it showing, a
+		// double tap returns to the park, where a ride slot's tap opens its build list
 		Player.tapPage(0, 7);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 3, 30));
+		Player.afterLastTap();
 		Player.tapDesign(GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
+		Start.frames(10);
+		assertEquals(3, GameConfig.getMode());
+		for (int i = 0; i < 5 && GameConfig.getMode() == 3; i++)
+		{
+			Player.doubleTapDesign(GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
+		}
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 30));
 		Vector3 slot = GameMap.rideSlots[0].getWorldPos();
 		Player.tapWorld(slot.x, slot.y);
