@@ -10,6 +10,7 @@ import java.util.Map;
 
 import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.skeleton.ai.FlowLevel;
 import normal.dk.progressivemedia.skeleton.ai.RideBase;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.Player;
@@ -19,6 +20,7 @@ import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
 import normal.dk.progressivemedia.skeleton.effects.ScaffoldWorkers;
+import normal.dk.progressivemedia.skeleton.entity.Kiosk;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.skin.Building;
@@ -35,8 +37,8 @@ import server.Park;
  * Building in a new park on a 480x320 device: a ride and a shop bought from slot taps, built and
  * finished on the server, a decoration bought in a theme slot, a ride dearer than the cash refused
  * by the game's own check; the quests the tutorial starts complete; staff hired in the park
- * office; the ride's payout and its own screen; the park loaded again on the next start, its ride
- * paying out again.
+ * office and a part bought for its ground floor; the ride's payout and its own screen; the park
+ * loaded again on the next start, the office part on its floor and the ride paying out again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -176,8 +178,28 @@ public class ParkBuildTest
 		// the staff quest completes: its reward dialog, then the server has it done
 		Player.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
-		// the staff page's close, then the office menu's, return to the park
+		// the staff page's close returns to the office menu; its floors page opens the ground floor
+		// (button 6), whose list offers the floor's part: bought, it stands on that floor, its
+		// price taken in the game and on the server, which holds the office's new state
 		Player.tapPage(9, 1);
+		Player.landCoins();
+		int beforePart = GameProgress.getOffsetX(true);
+		Player.tapPage(7, 1);
+		Player.tapPage(8, 6);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 15 && ParkManager.parkPanel.getState() == 1, 100));
+		Start.frames(10);
+		list = ParkManager.parkPanel;
+		Kiosk part = (Kiosk) list.getItemPanel(3, list.getSelectedIndex()).item;
+		assertEquals("office_ground", part.label);
+		Player.tap(list.actionButton);
+		assertTrue(Start.framesUntil(() -> "-2,-2,1,-2,-2,".equals(park.user.get("parkOfficeString")), 300));
+		assertEquals(FlowLevel.findIndex(2, part.typeCode), GameMap.parkOffice.getSegmentState(2));
+		assertEquals(part.typeCode, GameMap.parkOffice.segments[2].soundId);
+		assertEquals(beforePart - 150, GameProgress.getOffsetX(true));
+		assertTrue(Start.framesUntil(() -> String.valueOf(beforePart - 150).equals(park.user.get("cash")), 300));
+		assertEquals("office_ground", park.oneTimePurchases.get(0)[0]);
+		// the floors page's background returns to the office menu, whose close returns to the park
+		Player.tapPage(8, 3);
 		Player.tapPage(7, 3);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 100));
 
@@ -209,6 +231,9 @@ public class ParkBuildTest
 		assertEquals("shop_food", GameConfig.getShop(0).config.label);
 		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
 		assertTrue(AdvisorHireScreen.isSlotActive(0));
+		// the office part stands on its floor again
+		assertEquals(1, GameMap.parkOffice.getSegmentState(2));
+		assertEquals(part.typeCode, GameMap.parkOffice.segments[2].soundId);
 		// the ride stands again and asks for nurture and collect again
 		payout(again);
 	}
