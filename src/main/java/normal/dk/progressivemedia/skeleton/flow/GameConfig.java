@@ -204,7 +204,7 @@ public final class GameConfig {
                 ParkManager.update();
                 break;
             case 3:
-                // The park map: a tap on it moves the camera there and returns to the park.
+                // The park map: a double tap on it moves the camera there and returns to the park.
                 if (SceneState.currentScene.updateBounds() == 0) {
                     popMode();
                 }
