@@ -249,7 +249,7 @@ public final class GridBoard extends Building
 		this.tiles = new ScaffoldTask[5];	
 		for (int i = 0; i < 5; ++i)
 			{ tiles[i] = new ScaffoldTask(); } 
-		this.config = status; this.homeIndex = status.count; 
+		this.config = status; this.homeIndex = status.subObjects; 
 
 		// Quest ids by slot: 128, 129, 127, 130, 131; slot 2 uses 127.
 		tiles[0].owner = QuestManager.findQuestById(128);

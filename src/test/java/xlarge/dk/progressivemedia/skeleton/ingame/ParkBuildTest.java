@@ -232,9 +232,11 @@ public class ParkBuildTest
 		coinsHome();
 		assertEquals(5000 - 500 - 300 - 200 - 100 + 100 + 100 + 10 + 10, Progression.getPoints(true));
 		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 300));
-		// the office's floors: the ground floor's button opens its list of office parts; the part
+		// the office's floors: before a part, the ground floor shows the office's own sprite (the
+		// catalogue's park office record); its button opens its list of office parts; the part
 		// bought stands on that floor, its price taken in the game and on the server, which keeps
 		// the purchase and the office's new state
+		assertEquals(ParkManager.decorations[ParkManager.indexOfName(6, "park_office")].subObjects, GameMap.parkOffice.tiles[2].spriteId);
 		Taps.tapPage(9, 1);
 		assertTrue(Taps.pageShown(7));
 		Taps.tapPage(7, 1);
