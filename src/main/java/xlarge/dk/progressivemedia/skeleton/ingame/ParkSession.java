@@ -128,6 +128,7 @@ public final class ParkSession {
 		shownState = 0;
 		EffectQueue.effects = new ObjectList();
 		PathCache.cache = new ObjectList();
+		WanderingMob.registerTiles();
 		StatueHud.init();
 		StageController.loadAnimations();
 
@@ -251,6 +252,7 @@ public final class ParkSession {
 			}
 		}
 		guests = null;
+		WanderingMob.releaseTiles();
 		StageController.dispose();
 		tasks.clear();
 		rides.clear();
