@@ -994,6 +994,8 @@ public final class ParkManager {
             ride.animId = defn.gesture;
             ride.seatIndexes = defn.earningsPerCollect;
             ride.queueTimes = defn.parkRankPerCollect;
+            ride.baseCapacity = defn.visitorsServed;
+            ride.capacityPerLevel = defn.visitorsServedUpgradeEffect;
             ride.nodeCount = defn.timeTillPayoutInSeconds;
             ride.seatCount = defn.nurtureClicks;
             ride.queueLength = 0;
@@ -1197,8 +1199,8 @@ public final class ParkManager {
     }
 
     /**
-     * Furniture counterpart of applyServerRecord. Here slotMask is taken from the record rather
-     * than cleared, endIndex comes from the record's queueStart, and the arrays are shared by
+     * Furniture counterpart of applyServerRecord. Here slotMask keeps the value load read rather
+     * than being cleared, endIndex comes from the record's queueStart, and the arrays are shared by
      * reference.
      */
     public static void applyFurnitureRecord(EntityDefinition defn) {
@@ -1221,7 +1223,8 @@ public final class ParkManager {
             piece.queueTimes = defn.parkRankPerCollect;
             piece.nodeCount = defn.timeTillPayoutInSeconds;
             piece.seatCount = defn.nurtureClicks;
-            piece.queueLength = defn.visitorsServed;
+            piece.baseCapacity = defn.visitorsServed;
+            piece.capacityPerLevel = defn.visitorsServedUpgradeEffect;
             piece.spawnTimer = defn.highEnergy;
             piece.riderCount = defn.buildHeight;
             piece.endIndex = defn.entranceDirection;

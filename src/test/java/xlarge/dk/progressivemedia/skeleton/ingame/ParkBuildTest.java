@@ -1,6 +1,7 @@
 package xlarge.dk.progressivemedia.skeleton.ingame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import dk.torlatro.android.StandInGL;
@@ -25,6 +26,7 @@ import xlarge.dk.progressivemedia.skeleton.invite.HireAdvisorScreen;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
+import xlarge.dk.progressivemedia.skeleton.particle.Scores;
 import xlarge.dk.progressivemedia.skeleton.particles.ScaffoldActor;
 import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
 import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
@@ -40,9 +42,10 @@ import xlarge.dk.progressivemedia.util.StringTable;
  * left by a tap on it; a ride and a shop bought from a slot's build list, built and finished; a
  * ride dearer than the cash refused; a theme statue bought from a theme slot's list and rethemed
  * from its own list; staff hired in the park office (each completes the quest the tutorial started
- * for it) and a part bought for its ground floor; the ride nurtured and collected at its popup.
- * Then the player leaves and starts again: the park loads from the server as it was left, and the
- * ride asks for its nurture and collect again.
+ * for it) and a part bought for its ground floor; the ride nurtured and collected at its popup;
+ * guests let in at the gate as the ride draws them, as many after leaving the park and entering it
+ * again. Then the player leaves and starts again: the park loads from the server as it was left,
+ * and the ride asks for its nurture and collect again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -144,6 +147,7 @@ public class ParkBuildTest
 		finish(ParkSession.getGuest(0));
 		assertTrue(Start.framesUntil(() -> "4".equals(ride.get("objectState")), 300));
 		coinsHome();
+		guestsAsDrawn();
 
 		// the second slot: a ride dearer than the cash is refused by the game's own check, and
 		// nothing is sent; then its shop row, the shop bought and finished
@@ -263,6 +267,14 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 1, 30));
 		nurtureAndCollect(ParkSession.getGuest(0), park);
 
+		// the HUD's leave button takes the player to the front end, and the park is entered again:
+		// its counters start anew, the ride draws as much and the gate lets in as many guests
+		assertTrue(Start.framesUntil(() -> !GameHud.hasPendingWork(), 300));
+		Taps.tapPage(0, 5);
+		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 0, 100));
+		Taps.enterPark();
+		guestsAsDrawn();
+
 		// the player leaves (the activity destroyed) once the HUD has counted the coins in, and
 		// starts again: the park comes back from the server with the ride, the shop, the statue
 		// rethemed to the bench, the staff and the office's ground floor part, and the cash and
@@ -287,6 +299,18 @@ public class ParkBuildTest
 		// the map shows the reloaded park; the reloaded ride asks for its nurture and collect again
 		mapAndBack();
 		nurtureAndCollect(ParkSession.getGuest(0), park);
+	}
+
+	/**
+	 * The park's guests as the ride draws them: the park's draw is the ride's visitorsServed (4 for
+	 * ride_small in the server's entities.xml, at level 0), and guests come in at the gate until the
+	 * park holds as many, and no more.
+	 */
+	private static void guestsAsDrawn() throws InterruptedException
+	{
+		assertEquals(4, Scores.bonus);
+		assertTrue(Start.framesUntil(() -> Scores.mode == 4, 900));
+		assertFalse(Start.framesUntil(() -> Scores.mode > 4, 60));
 	}
 
 	/**
