@@ -251,7 +251,7 @@ public final class TileBoard extends Building
             slots[i] = new EffectHolder();
         }
         super.buildingType = template;
-        anchorIndex = template.seats;
+        anchorIndex = template.subObjects;
         slots[0].target = QuestManager.findQuestById(128);
         slots[1].target = QuestManager.findQuestById(129);
         slots[2].target = QuestManager.findQuestById(127);

@@ -1757,8 +1757,8 @@ public final class ParkManager
 								{
 									if ( office.getQueued() > 0 )
 									{
-										// XP and money are deducted separately, each only when
-										// that cost is positive, and each is reported as its own
+										// Free credits and tickets are deducted separately, each only
+										// when that cost is positive, and each is reported as its own
 										// spend event.
 										Progression.addXpChecked( -office.getQueued(), false );
 										PMiPSP.EventSpentFreeCredits( office.getQueued(), "Bought Park Office Part", Progression.getLevel() );
@@ -1766,7 +1766,7 @@ public final class ParkManager
 
 									if ( office.getBusy() > 0 )
 									{
-										Progression.addMoney( -office.getBusy() );
+										Progression.addXp( -office.getBusy() );
 										PMiPSP.EventSpentPaidCredits( office.getBusy(), "Bought Park Office Part", Progression.getLevel() );
 									}
 

@@ -75,7 +75,7 @@ public final class SlideMenuScreen extends ScreenState {
 		super.beginExit();
 		
 		Vector3 k = GameMap.parkOffice.getSprite().getCenter();
-		if (GameMap.parkOffice.isSlotReady(4)) {
+		if (GameMap.parkOffice.isSlotActive(4)) {
 			StateInGame.engine.focusOn(k.x, k.y, k.z + 50.0F, 0.0F, -1.0F, 0.8F, 450.0F);
 		} else {
 			StateInGame.engine.focusOn(k.x, k.y, k.z + 35.0F, 0.0F, -1.0F, 0.6F, 300.0F);

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
+import java.util.Arrays;
+
 import large.dk.progressivemedia.skeleton.ScriptQueue;
+import large.dk.progressivemedia.skeleton.attraction.Bench;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
@@ -83,6 +86,9 @@ public class OfficeTest
 		assertEquals("office_ground", parts.getEntry(3, parts.getFocusedIndex()).item.label);
 		Taps.closeDialogsUntil(() -> ScriptQueue.queueSize() == 0 && Progression.getXpPoints(false) == Progression.getXpPoints(true), 600);
 		int cashBefore = Progression.getXpPoints(true), serverCash = Integer.parseInt(park.user.get("cash"));
+		// Before the part is bought, the ground floor shows the office's own sprite.
+		Bench office = Arrays.stream(ParkManager.allOffices).filter(o -> "park_office".equals(o.label)).findFirst().get();
+		assertEquals(office.subObjects, GameMap.parkOffice.slots[2].layerId);
 		Taps.tap(parts.buyButton);
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 16 && park.oneTimePurchases.size() == 1 && ScriptQueue.queueSize() == 0, 100));
 		assertEquals("office_ground", park.oneTimePurchases.get(0)[0]);
