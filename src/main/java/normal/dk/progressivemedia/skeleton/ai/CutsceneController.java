@@ -176,7 +176,7 @@ public final class CutsceneController
 
                         Wanderer npc = GameConfig.wanderers[j];
 
-                        if (npc == null || !npc.isBusy())
+                        if (npc == null || !npc.isFixed())
                         {
                             if (npc == null)
                             {

@@ -438,7 +438,7 @@ public final class Wanderer extends Walker {
         }
 
         super.update();
-        if (isBusy()) {
+        if (isFixed()) {
             elapsed += (int)GameMain.rawDelta;
             if (soundDelay > 0) {
                 soundDelay -= GameMain.rawDelta;
@@ -450,7 +450,7 @@ public final class Wanderer extends Walker {
                     pendingSound = -1;
                 }
             }
-            if (!isFixed() && !isBlocked()) {
+            if (!isBusy() && !isBlocked()) {
                 scale += GameMain.rawDelta / 1000.0f;
                 // Frame advances once accumulated time exceeds 0.005 / speed; skins without a
                 // child only advance when scale is exactly 1.0.
@@ -547,7 +547,7 @@ public final class Wanderer extends Walker {
     }
 
     @Override
-    public final boolean isFixed() {
+    public final boolean isBusy() {
         return (state3 & FLAG_STUNNED) != 0;
     }
 }

@@ -181,7 +181,7 @@ public class Walker extends Entity
     this.state = null;
   }
   
-  public boolean isFixed()
+  public final boolean isFixed()
   {
     return (this.flags & 0x4) != 0;
   }

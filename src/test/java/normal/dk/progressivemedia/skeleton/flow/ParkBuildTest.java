@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import normal.dk.progressivemedia.device.FrameController;
@@ -23,6 +24,7 @@ import normal.dk.progressivemedia.skeleton.effects.ScaffoldWorkers;
 import normal.dk.progressivemedia.skeleton.entity.Kiosk;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.StoreDefaults;
 import normal.dk.progressivemedia.skeleton.skin.Building;
 import normal.dk.progressivemedia.util.StringTable;
 
@@ -125,6 +127,10 @@ public class ParkBuildTest
 		finish(GameConfig.getRide(0));
 		finish(GameConfig.getShop(0));
 		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "4".equals(w.get("objectState"))), 300));
+		// the gate lets the finished ride's draw in, each guest counted a walker of its own
+		RideBase drawing = GameConfig.getRide(0);
+		assertTrue(Start.framesUntil(() -> StoreDefaults.priority == drawing.bonus, 3000));
+		assertEquals(drawing.bonus, Arrays.stream(GameConfig.wanderers).filter(w -> w != null && w.isFixed()).count());
 
 		// a decoration: a tap on the free theme slot opens its list, whose decorations tab offers
 		// the bench first; it is bought and stands in the slot (the finished buildings' coins
