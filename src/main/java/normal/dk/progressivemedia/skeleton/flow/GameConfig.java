@@ -177,6 +177,11 @@ public final class GameConfig {
                 getAny(i).update();
             }
             CutsceneController.update();
+            for (int i = 0; i < wanderers.length; i++) {
+                if (wanderers[i] != null) {
+                    wanderers[i].update();
+                }
+            }
             GameProgress.updateRating();
             ScriptQueue.tick();
             QuestManager.tick(false);

@@ -13,6 +13,7 @@ import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.skeleton.ai.FlowLevel;
 import normal.dk.progressivemedia.skeleton.ai.RideBase;
+import normal.dk.progressivemedia.skeleton.ai.Wanderer;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.Player;
 import normal.dk.progressivemedia.skeleton.d.cache.GameOverlay;
@@ -131,6 +132,10 @@ public class ParkBuildTest
 		RideBase drawing = GameConfig.getRide(0);
 		assertTrue(Start.framesUntil(() -> StoreDefaults.priority == drawing.bonus, 3000));
 		assertEquals(drawing.bonus, Arrays.stream(GameConfig.wanderers).filter(w -> w != null && w.isFixed()).count());
+		// and walks: a placed walker moves over the next frames
+		Wanderer walker = Arrays.stream(GameConfig.wanderers).filter(w -> w != null && w.isFixed()).findFirst().get();
+		float x = walker.getPosition().x, y = walker.getPosition().y;
+		assertTrue(Start.framesUntil(() -> walker.getPosition().x != x || walker.getPosition().y != y, 100));
 
 		// a decoration: a tap on the free theme slot opens its list, whose decorations tab offers
 		// the bench first; it is bought and stands in the slot (the finished buildings' coins
