@@ -211,6 +211,11 @@ public final class ParkSession {
 					getAny(i).update();
 				}
 				StageController.update();
+				for (int i = 0; i < guests.length; i++) {
+					if (guests[i] != null) {
+						guests[i].update();
+					}
+				}
 			}
 			ScriptManager.tick();
 			QuestManager.updateQuests(false);

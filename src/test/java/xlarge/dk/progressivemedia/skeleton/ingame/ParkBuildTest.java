@@ -32,6 +32,7 @@ import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
 import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
 import xlarge.dk.progressivemedia.skeleton.territory.ThemeStatue;
 import xlarge.dk.progressivemedia.skeleton.territory.Unit;
+import xlarge.dk.progressivemedia.skeleton.territory.WanderingMob;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.Taps;
@@ -43,9 +44,9 @@ import xlarge.dk.progressivemedia.util.StringTable;
  * ride dearer than the cash refused; a theme statue bought from a theme slot's list and rethemed
  * from its own list; staff hired in the park office (each completes the quest the tutorial started
  * for it) and a part bought for its ground floor; the ride nurtured and collected at its popup;
- * guests let in at the gate as the ride draws them, as many after leaving the park and entering it
- * again. Then the player leaves and starts again: the park loads from the server as it was left,
- * and the ride asks for its nurture and collect again.
+ * guests let in at the gate as the ride draws them, and walking on, as many after leaving the park
+ * and entering it again. Then the player leaves and starts again: the park loads from the server
+ * as it was left, and the ride asks for its nurture and collect again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -148,6 +149,10 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> "4".equals(ride.get("objectState")), 300));
 		coinsHome();
 		guestsAsDrawn();
+		// a guest the gate let in walks on over the next frames
+		WanderingMob guest = ParkSession.guests[0];
+		float x = guest.getPosition().x, y = guest.getPosition().y;
+		assertTrue(Start.framesUntil(() -> guest.getPosition().x != x || guest.getPosition().y != y, 300));
 
 		// the second slot: a ride dearer than the cash is refused by the game's own check, and
 		// nothing is sent; then its shop row, the shop bought and finished
