@@ -273,7 +273,7 @@ public class ParkBuildTest
 		nurtureAndCollect(ParkSession.getGuest(0), park);
 
 		// the HUD's leave button takes the player to the front end, and the park is entered again:
-		// its counters start anew, the ride draws as much and the gate lets in as many guests
+		// its counters start anew, the ride draws as much and the park again holds as many guests
 		assertTrue(Start.framesUntil(() -> !GameHud.hasPendingWork(), 300));
 		Taps.tapPage(0, 5);
 		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 0, 100));
@@ -308,8 +308,8 @@ public class ParkBuildTest
 
 	/**
 	 * The park's guests as the ride draws them: the park's draw is the ride's visitorsServed (4 for
-	 * ride_small in the server's entities.xml, at level 0), and guests come in at the gate until the
-	 * park holds as many, and no more.
+	 * ride_small in the server's entities.xml, at level 0), and the park holds as many guests, and no
+	 * more (a new park's come in at the gate, a park entered again places them as it loads).
 	 */
 	private static void guestsAsDrawn() throws InterruptedException
 	{
