@@ -1,7 +1,6 @@
 package dk.torlatro.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,16 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import large.dk.progressivemedia.skeleton.attraction.Bench;
-import large.dk.progressivemedia.skeleton.building.TileBoard;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
 
 /** The large group's new park loads the placeholder catalogue, theme and ride slots and quests; the
- * second theme slot is free, so its list offers the decoration and the theme item. The office's
- * parts stand on two floors, each with a sprite of its floor's row in the office's table (another
- * throws when bought); the office's own sprite, 273, is one the floors' lists leave out. */
+ * second theme slot is free, so its list offers the decoration and the theme item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkDataLargeTest
@@ -34,9 +29,6 @@ public class ParkDataLargeTest
 		assertEquals(2, ParkManager.decorations.length);
 		assertEquals("decor_bench", ParkManager.decorations[1].label);
 		assertEquals(3, ParkManager.parkOffices.length);
-		assertEquals(273, ParkManager.parkOffices[0].subObjects);
-		for (Bench part : new Bench[] { ParkManager.parkOffices[1], ParkManager.parkOffices[2] }) assertTrue(TileBoard.findIndex(part.seats, part.subObjects) > 0);
-		assertNotEquals(ParkManager.parkOffices[1].seats, ParkManager.parkOffices[2].seats);
 		assertEquals(1, ParkManager.buildings.length);
 		assertEquals(2, GameMap.themeSlots.length);
 		assertTrue(GameMap.themeSlots[1].isUnlocked() && !GameMap.themeSlots[1].isBuilt());

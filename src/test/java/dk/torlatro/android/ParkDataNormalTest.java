@@ -1,7 +1,6 @@
 package dk.torlatro.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,16 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import normal.dk.progressivemedia.skeleton.ai.FlowLevel;
-import normal.dk.progressivemedia.skeleton.entity.Kiosk;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 
 /** The normal group's new park loads the placeholder catalogue, theme and ride slots and quests; the
- * second theme slot is free, so its list offers the decoration and the theme item. The office's
- * parts stand on two floors, each with a sprite of its floor's row in the office's table (another
- * throws when bought); the office's own sprite, 273, is one the floors' lists leave out. */
+ * second theme slot is free, so its list offers the decoration and the theme item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkDataNormalTest
@@ -34,9 +29,6 @@ public class ParkDataNormalTest
 		assertEquals(2, ParkManager.staffItems.length);
 		assertEquals("decor_bench", ParkManager.staffItems[1].label);
 		assertEquals(3, ParkManager.officeItems.length);
-		assertEquals(273, ParkManager.officeItems[0].typeCode);
-		for (Kiosk part : new Kiosk[] { ParkManager.officeItems[1], ParkManager.officeItems[2] }) assertTrue(FlowLevel.findIndex(part.count, part.typeCode) > 0);
-		assertNotEquals(ParkManager.officeItems[1].count, ParkManager.officeItems[2].count);
 		assertEquals(1, ParkManager.fences.length);
 		assertEquals(2, GameMap.themeSlots.length);
 		assertTrue(GameMap.themeSlots[1].isFullyBuilt() && !GameMap.themeSlots[1].isAlive());

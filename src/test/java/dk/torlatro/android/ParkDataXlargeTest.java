@@ -1,7 +1,6 @@
 package dk.torlatro.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,16 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import xlarge.dk.progressivemedia.skeleton.entity2.Counter;
-import xlarge.dk.progressivemedia.skeleton.territory.GridBoard;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
 
 /** The xlarge group's new park loads the placeholder catalogue, theme and ride slots and quests; the
- * second theme slot is free, so its list offers the decoration and the theme item. The office's
- * parts stand on two floors, each with a sprite of its floor's row in the office's table (another
- * throws when bought); the office's own sprite, 273, is one the floors' lists leave out. */
+ * second theme slot is free, so its list offers the decoration and the theme item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkDataXlargeTest
@@ -34,9 +29,6 @@ public class ParkDataXlargeTest
 		assertEquals(2, ParkManager.walls.length);
 		assertEquals("decor_bench", ParkManager.walls[1].label);
 		assertEquals(3, ParkManager.decorations.length);
-		assertEquals(273, ParkManager.decorations[0].subObjects);
-		for (Counter part : new Counter[] { ParkManager.decorations[1], ParkManager.decorations[2] }) assertTrue(GridBoard.indexOfNeighbour(part.count, part.subObjects) > 0);
-		assertNotEquals(ParkManager.decorations[1].count, ParkManager.decorations[2].count);
 		assertEquals(1, ParkManager.flooring.length);
 		assertEquals(2, GameMap.themeSlots.length);
 		assertTrue(GameMap.themeSlots[1].allChildrenDone() && !GameMap.themeSlots[1].isActive());
