@@ -220,13 +220,12 @@ public final class FlowLevel extends Building
                 this.deactivateSegment(j, true);
             }
         }
-        // With segment 2 empty, only the default source effect is restarted. Saved slots for the
-        // other segments are then ignored.
+        // With segment 2 empty, its default source effect is restarted. The saved slots of every
+        // segment are placed either way.
         if (array[2] == -1 || array[2] == -2)
         {
             this.segments[2].start(this.sourceIndex, GameConfig.rootNode, this.sprite.getPosition());
         }
-        else
         {
             // Slots are applied in index order, so segments 3 and 4 can upgrade segments 2 and 3
             // as they are placed.

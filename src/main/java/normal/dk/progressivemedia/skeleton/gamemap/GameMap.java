@@ -1173,7 +1173,7 @@ public final class GameMap {
             }
         }
         for (int slotIndex = 0; slotIndex < themeSlots.length; slotIndex++) {
-            if (themeSlots[slotIndex].isFullyBuilt() && (themeSlots[slotIndex].isArrived() && (themeSlots[slotIndex].isFullyBuilt() && !themeSlots[slotIndex].isAlive()))) {
+            if (themeSlots[slotIndex].isAlive() && (themeSlots[slotIndex].isArrived() && (themeSlots[slotIndex].isAlive() && themeSlots[slotIndex].isFullyBuilt()))) {
                 Point2 slotPosition = themeSlots[slotIndex].getTilePos();
                 CameraRig cameraRig = GameConfig.cameraRig;
                 float targetX = slotPosition.x * 32.0f;
@@ -1261,7 +1261,7 @@ public final class GameMap {
         boolean found = false;
         for (int i = 0; i < themeSlots.length; i++) {
             if (themeSlots[i].getStartState() == themeId) {
-                if (themeSlots[i].isFullyBuilt() || themeSlots[i].isAlive()) {
+                if (themeSlots[i].isAlive() || themeSlots[i].isAlive()) {
                     found = true;
                 }
                 break;

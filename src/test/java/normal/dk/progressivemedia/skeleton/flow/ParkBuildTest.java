@@ -13,6 +13,7 @@ import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.skeleton.ai.FlowLevel;
 import normal.dk.progressivemedia.skeleton.ai.RideBase;
+import normal.dk.progressivemedia.skeleton.ai.Territory;
 import normal.dk.progressivemedia.skeleton.ai.Wanderer;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 import normal.dk.progressivemedia.skeleton.button.Player;
@@ -38,10 +39,12 @@ import server.Park;
 
 /**
  * Building in a new park on a 480x320 device: a ride and a shop bought from slot taps, built and
- * finished on the server, a decoration bought in a theme slot, a ride dearer than the cash refused
- * by the game's own check; the quests the tutorial starts complete; staff hired in the park
- * office and a part bought for its ground floor; the ride's payout and its own screen; the park
- * loaded again on the next start, the office part on its floor and the ride paying out again.
+ * finished on the server, a ride dearer than the cash refused by the game's own check; the quests
+ * the tutorial starts complete; staff hired in the park office, which opens the free theme slot,
+ * and a part bought for the office's west wing; the ride's payout and its own screen; the park
+ * loaded again on the next start, the office part on its floor, a decoration bought in the open
+ * theme slot, a part bought for the ground floor and the ride paying out again; then after another
+ * start the decoration and both office parts stand.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -57,6 +60,46 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 2 && ParkManager.parkPanel.getState() == 1, 100));
 		Start.frames(10);
 		return ParkManager.parkPanel;
+	}
+
+	/**
+	 * From the office menu: its floors page opens a floor (its button), whose list offers the
+	 * floor's part: bought, it stands on that floor, its price taken in the game and on the server,
+	 * which holds the office's new state; then the floors page and the office menu close.
+	 */
+	private Kiosk buyPart(int button, int floor, String label, int price, String office) throws InterruptedException
+	{
+		Player.landCoins();
+		int before = GameProgress.getOffsetX(true);
+		Player.tapPage(7, 1);
+		Player.tapPage(8, button);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 15 && ParkManager.parkPanel.getState() == 1, 100));
+		Start.frames(10);
+		ItemMenu list = ParkManager.parkPanel;
+		Kiosk part = (Kiosk) list.getItemPanel(3, list.getSelectedIndex()).item;
+		assertEquals(label, part.label);
+		Player.tap(list.actionButton);
+		assertTrue(Start.framesUntil(() -> office.equals(park.user.get("parkOfficeString")), 300));
+		assertEquals(FlowLevel.findIndex(floor, part.typeCode), GameMap.parkOffice.getSegmentState(floor));
+		assertEquals(part.typeCode, GameMap.parkOffice.segments[floor].soundId);
+		assertEquals(before - price, GameProgress.getOffsetX(true));
+		assertTrue(Start.framesUntil(() -> String.valueOf(before - price).equals(park.user.get("cash")), 300));
+		assertTrue(park.oneTimePurchases.stream().anyMatch(o -> label.equals(o[0])));
+		Player.tapPage(8, 3);
+		Player.tapPage(7, 3);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 100));
+		return part;
+	}
+
+	/** The player leaves and starts again on the same server (a returning player). */
+	private void startAgain() throws Exception
+	{
+		Start.controller.pause().stop().destroy();
+		// (the process ends with the activity, and with it the menu pages that list the staff)
+		MenuScreen.dispose();
+		Start.start("normal", 0);
+		// (60: LoginFlow.startGame's phase for a saved park.)
+		assertTrue(Start.framesUntil(() -> FrameController.currentAction == 60 && GameConfig.getMode() == 1, 900));
 	}
 
 	/**
@@ -137,24 +180,14 @@ public class ParkBuildTest
 		float x = walker.getPosition().x, y = walker.getPosition().y;
 		assertTrue(Start.framesUntil(() -> walker.getPosition().x != x || walker.getPosition().y != y, 100));
 
-		// a decoration: a tap on the free theme slot opens its list, whose decorations tab offers
-		// the bench first; it is bought and stands in the slot (the finished buildings' coins
-		// first fly home)
+		// the free theme slot is locked while its quest (staff) is pending: a tap on it opens no
+		// list (the finished buildings' coins first fly home)
 		Player.landCoins();
 		Player.closeDialogs();
-		int before = GameProgress.getOffsetX(true);
-		Vector3 free = GameMap.getThemeSlotById(1).getWorldPos();
-		Player.tapWorld(free.x, free.y);
-		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 12 && ParkManager.parkPanel.getState() == 1, 100));
+		Territory slot = GameMap.getThemeSlotById(1);
+		Player.tapWorld(slot.getWorldPos().x, slot.getWorldPos().y);
 		Start.frames(10);
-		list = ParkManager.parkPanel;
-		Player.tap(list, 8);
-		assertEquals("decor_bench", list.getItemPanel(2, list.getSelectedIndex()).item.label);
-		Player.tap(list.actionButton);
-		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "1".equals(t[0]) && "decor_bench".equals(t[1])), 300));
-		assertTrue(Start.framesUntil(() -> String.valueOf(before - 100).equals(park.user.get("cash")), 30));
-		assertEquals(before - 100, GameProgress.getOffsetX(true));
-		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
+		assertEquals(1, GameConfig.getMode());
 
 		// the third slot: a ride dearer than the cash is refused by the game's own check, and
 		// nothing is sent
@@ -186,33 +219,14 @@ public class ParkBuildTest
 		Player.closePopup();
 		assertTrue(AdvisorHireScreen.isSlotActive(0));
 		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
-		// the staff quest completes: its reward dialog, then the server has it done
+		// the staff quest completes (its reward dialog, then the server has it done) and opens the
+		// free theme slot, its licence on the server
 		Player.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
-		// the staff page's close returns to the office menu; its floors page opens the ground floor
-		// (button 6), whose list offers the floor's part: bought, it stands on that floor, its
-		// price taken in the game and on the server, which holds the office's new state
+		assertTrue(Start.framesUntil(() -> slot.isAlive() && park.slotLicenses.containsKey("1"), 300));
+		// the staff page's close returns to the office menu; the west wing's part (button 4) alone
 		Player.tapPage(9, 1);
-		Player.landCoins();
-		int beforePart = GameProgress.getOffsetX(true);
-		Player.tapPage(7, 1);
-		Player.tapPage(8, 6);
-		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 15 && ParkManager.parkPanel.getState() == 1, 100));
-		Start.frames(10);
-		list = ParkManager.parkPanel;
-		Kiosk part = (Kiosk) list.getItemPanel(3, list.getSelectedIndex()).item;
-		assertEquals("office_ground", part.label);
-		Player.tap(list.actionButton);
-		assertTrue(Start.framesUntil(() -> "-2,-2,1,-2,-2,".equals(park.user.get("parkOfficeString")), 300));
-		assertEquals(FlowLevel.findIndex(2, part.typeCode), GameMap.parkOffice.getSegmentState(2));
-		assertEquals(part.typeCode, GameMap.parkOffice.segments[2].soundId);
-		assertEquals(beforePart - 150, GameProgress.getOffsetX(true));
-		assertTrue(Start.framesUntil(() -> String.valueOf(beforePart - 150).equals(park.user.get("cash")), 300));
-		assertEquals("office_ground", park.oneTimePurchases.get(0)[0]);
-		// the floors page's background returns to the office menu, whose close returns to the park
-		Player.tapPage(8, 3);
-		Player.tapPage(7, 3);
-		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1 && MenuScreen.getPage(0).getState() == 2, 100));
+		int west = buyPart(4, 0, "office_west", 250, "1,-2,-2,-2,-2,").typeCode;
 
 		// the ride's payout cycle; then the ride, tapped, opens its own screen over the park, and
 		// its close button leaves it
@@ -225,27 +239,53 @@ public class ParkBuildTest
 		Player.tap(GameOverlay.class, 5);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
 
-		// the player leaves and starts again: the ride, the shop, the decoration and the staff are
-		// back, with the cash and tickets the player had
+		// the player leaves and starts again: the ride, the shop and the staff are back, with the
+		// cash and tickets the player had; the west part stands on floor 0, and the server keeps it
 		int cashLeft = GameProgress.getOffsetX(true);
 		int ticketsLeft = GameProgress.getOffsetY(true);
-		Start.controller.pause().stop().destroy();
-		// (the process ends with the activity, and with it the menu pages that list the staff)
-		MenuScreen.dispose();
-		Start.start("normal", 0);
-		// (60: LoginFlow.startGame's phase for a saved park.)
-		assertTrue(Start.framesUntil(() -> FrameController.currentAction == 60 && GameConfig.getMode() == 1, 900));
+		startAgain();
 		assertEquals(cashLeft, GameProgress.getOffsetX(true));
 		assertEquals(ticketsLeft, GameProgress.getOffsetY(true));
 		RideBase again = GameConfig.getRide(0);
 		assertEquals("ride_small", again.config.label);
 		assertEquals("shop_food", GameConfig.getShop(0).config.label);
-		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
 		assertTrue(AdvisorHireScreen.isSlotActive(0));
-		// the office part stands on its floor again
-		assertEquals(1, GameMap.parkOffice.getSegmentState(2));
-		assertEquals(part.typeCode, GameMap.parkOffice.segments[2].soundId);
+		assertEquals(FlowLevel.findIndex(0, west), GameMap.parkOffice.getSegmentState(0));
+		assertEquals(west, GameMap.parkOffice.segments[0].soundId);
+		assertEquals("1,-2,-2,-2,-2,", park.user.get("parkOfficeString"));
+
+		// a decoration: a tap on the free theme slot, open since its quest, opens its list, whose
+		// decorations tab offers the bench first; it is bought and stands in the slot, its price
+		// taken once in the game and on the server
+		Player.closeDialogs();
+		int before = GameProgress.getOffsetX(true);
+		Vector3 free = GameMap.getThemeSlotById(1).getWorldPos();
+		Player.tapWorld(free.x, free.y);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 12 && ParkManager.parkPanel.getState() == 1, 100));
+		Start.frames(10);
+		list = ParkManager.parkPanel;
+		Player.tap(list, 8);
+		assertEquals("decor_bench", list.getItemPanel(2, list.getSelectedIndex()).item.label);
+		Player.tap(list.actionButton);
+		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "1".equals(t[0]) && "decor_bench".equals(t[1])), 300));
+		assertTrue(Start.framesUntil(() -> String.valueOf(before - 100).equals(park.user.get("cash")), 30));
+		assertEquals(before - 100, GameProgress.getOffsetX(true));
+		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
+		Player.closeDialogs();
+
+		// the ground floor's part (button 6) next to the west one: the office string keeps both
+		office = GameMap.parkOffice.getSprite().getPosition();
+		Player.tapWorld(office.x, office.y);
+		int ground = buyPart(6, 2, "office_ground", 150, "1,-2,1,-2,-2,").typeCode;
 		// the ride stands again and asks for nurture and collect again
 		payout(again);
+
+		// after another start the decoration and both office parts stand
+		startAgain();
+		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
+		assertEquals(FlowLevel.findIndex(0, west), GameMap.parkOffice.getSegmentState(0));
+		assertEquals(west, GameMap.parkOffice.segments[0].soundId);
+		assertEquals(FlowLevel.findIndex(2, ground), GameMap.parkOffice.getSegmentState(2));
+		assertEquals(ground, GameMap.parkOffice.segments[2].soundId);
 	}
 }
