@@ -215,7 +215,7 @@ public final class GameConfig {
                 }
                 break;
             case 4:
-                // The HUD's button 5 leaves the park for the front end, as the other copies do.
+                // The HUD's button 5 leaves the park for the front end (the login flow, state 2).
                 openScreen(2, 0);
                 break;
             case 14:

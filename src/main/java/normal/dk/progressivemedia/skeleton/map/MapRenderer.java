@@ -356,8 +356,7 @@ public final class MapRenderer extends ScrollContainer {
 
     /**
      * Called after each path tile the level loader places. There is nothing to update here: the
-     * minimap reads the paths from the map when it builds its commands (the other screen sizes
-     * keep the same empty hook).
+     * minimap reads the paths from the map when it builds its commands.
      */
     public static void updateCount() {
     }

@@ -10,6 +10,8 @@ import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.skeleton.GestureTracker;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.TimedScreen;
+import normal.dk.progressivemedia.skeleton.map.MapRenderer;
+import normal.dk.progressivemedia.skeleton.map.SceneState;
 import normal.dk.progressivemedia.input.TouchInput;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 import normal.dk.progressivemedia.skeleton.util.Point2;
@@ -275,8 +277,7 @@ public final class Player
 	/**
 	 * A double tap at a point of the design area (the park's map takes one): two short touches. The
 	 * copy takes them as one only when less than 250 ms of its clock, the wall clock, pass between
-	 * the releases (GestureTracker.update), so on a slow machine the caller taps again while nothing
-	 * came of it.
+	 * the releases (GestureTracker.update): the touches are three frames apart.
 	 */
 	public static void doubleTapDesign(float x, float y)
 	{
@@ -290,6 +291,23 @@ public final class Player
 			Start.frames(2);
 		}
 		Start.frames(4);
+	}
+
+	/** Where the park's map shows a tile now (design coordinates), by the map's own projection (MapRenderer.tileScreenX/Y). */
+	public static Point2 mapPoint(int tileX, int tileY)
+	{
+		try
+		{
+			java.lang.reflect.Method x = MapRenderer.class.getDeclaredMethod("tileScreenX", int.class, int.class);
+			java.lang.reflect.Method y = MapRenderer.class.getDeclaredMethod("tileScreenY", int.class, int.class);
+			x.setAccessible(true);
+			y.setAccessible(true);
+			return new Point2((Integer) x.invoke(SceneState.currentScene, tileX, tileY), (Integer) y.invoke(SceneState.currentScene, tileX, tileY));
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Waits until the last tap is more than 250 ms behind on the copy's clock, so that the next tap is a single one. */

@@ -9,6 +9,7 @@ import dk.torlatro.android.Start;
 import normal.dk.progressivemedia.burstlyads.RentavikAd;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.skeleton.ai.Territory;
 import normal.dk.progressivemedia.skeleton.button.Player;
 import normal.dk.progressivemedia.skeleton.button.SnapScroller;
 import normal.dk.progressivemedia.skeleton.d.cache.IacPackStore;
@@ -19,6 +20,7 @@ import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.OptionsScreen;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.util.StringTable;
 
 import org.junit.Test;
@@ -94,17 +96,17 @@ public class ParkMenusTest
 		assertTrue(Start.framesUntil(() -> "15".equals(park.user.get("superTickets")), 200));
 
 		// the HUD's map button shows the park's map; a single tap on the map leaves it showing, a
-		// double tap returns to the park, where a ride slot's tap opens its build list
+		// double tap on a tile that the map finds walkable (outside the office's zone, whose ride
+		// slots are not all built on) returns to the park, where a ride slot's tap opens its build list
 		Player.tapPage(0, 7);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 3, 30));
 		Player.afterLastTap();
 		Player.tapDesign(GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
 		Start.frames(10);
 		assertEquals(3, GameConfig.getMode());
-		for (int i = 0; i < 5 && GameConfig.getMode() == 3; i++)
-		{
-			Player.doubleTapDesign(GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
-		}
+		Territory office = GameMap.themeSlots[0];
+		Point2 below = Player.mapPoint((int) (office.minX + office.maxX) / 2, (int) office.maxY + 2);
+		Player.doubleTapDesign(below.x, below.y);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 30));
 		Vector3 slot = GameMap.rideSlots[0].getWorldPos();
 		Player.tapWorld(slot.x, slot.y);
