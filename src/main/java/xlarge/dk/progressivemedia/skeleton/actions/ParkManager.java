@@ -1199,8 +1199,8 @@ public final class ParkManager {
     }
 
     /**
-     * Furniture counterpart of applyServerRecord. Here slotMask keeps the value load read rather
-     * than being cleared, endIndex comes from the record's queueStart, and the arrays are shared by
+     * Furniture counterpart of applyServerRecord. Here slotMask is taken from the record rather
+     * than cleared, endIndex comes from the record's queueStart, and the arrays are shared by
      * reference.
      */
     public static void applyFurnitureRecord(EntityDefinition defn) {
@@ -1223,6 +1223,7 @@ public final class ParkManager {
             piece.queueTimes = defn.parkRankPerCollect;
             piece.nodeCount = defn.timeTillPayoutInSeconds;
             piece.seatCount = defn.nurtureClicks;
+            piece.queueLength = defn.visitorsServed;
             piece.baseCapacity = defn.visitorsServed;
             piece.capacityPerLevel = defn.visitorsServedUpgradeEffect;
             piece.spawnTimer = defn.highEnergy;

@@ -283,8 +283,7 @@ public final class ParkSession {
 	 * top of the stack and closed when it leaves it. 1 is free play (a tap on a slot opens its
 	 * build list), 2/12/17 the build lists of a ride slot, a theme slot and a statue (15, the
 	 * office floors, is run by OfficeFloorScreen), 3 the park map, 13 a building's HUD and 14 the
-	 * store. A statue's HUD stays open under its list, which rethemes the HUD's statue, as the
-	 * other copies keep a covered state's screen open.
+	 * store. A statue's HUD (13) stays open under its list (17), which rethemes the HUD's statue.
 	 */
 	private static void updateState() {
 		int state = getState();
