@@ -222,7 +222,8 @@ public final class GridBoard extends Building
 		if (scaffolds[2] == -1 || scaffolds[2] == -2)
 			{ tiles[2].attach(homeIndex, 
     			ParkSession.cameraController, animation.getPosition()); }
-		else
+		// Every saved part is placed, whichever floor holds it; floor 2 shows the home sprite
+		// above only while it holds none.
 			{
 			for (int i = 0; i < 5; ++i)
 				{
