@@ -1415,10 +1415,10 @@ public final class GameMap
 
       for ( int slotIndex = 0; slotIndex < themeSlots.length; slotIndex++ )
       {
-        if ( themeSlots[slotIndex].allChildrenDone()
+        if ( themeSlots[slotIndex].isActive()
             && themeSlots[slotIndex].isClicked()
-            && themeSlots[slotIndex].allChildrenDone()
-            && !themeSlots[slotIndex].isActive() )
+            && themeSlots[slotIndex].isActive()
+            && themeSlots[slotIndex].allChildrenDone() )
         {
           Vector2 tile = themeSlots[slotIndex].getTilePosition();
 

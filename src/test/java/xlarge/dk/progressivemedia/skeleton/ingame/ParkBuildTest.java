@@ -41,12 +41,14 @@ import xlarge.dk.progressivemedia.util.StringTable;
 /**
  * Jobs of the park on a 1280x800 device, tapped as a player does: the map opened from the HUD and
  * left by a tap on it; a ride and a shop bought from a slot's build list, built and finished; a
- * ride dearer than the cash refused; a theme statue bought from a theme slot's list and rethemed
- * from its own list; staff hired in the park office (each completes the quest the tutorial started
- * for it) and a part bought for its ground floor; the ride nurtured and collected at its popup;
- * guests let in at the gate as the ride draws them, and walking on, as many after leaving the park
- * and entering it again. Then the player leaves and starts again: the park loads from the server
- * as it was left, and the ride asks for its nurture and collect again.
+ * ride dearer than the cash refused; staff hired in the park office (each completes the quest the
+ * tutorial started for it; the staff quest opens the free theme slot) and a part bought for the
+ * office's west wing; the ride nurtured and collected at its popup; guests let in at the gate as
+ * the ride draws them, and walking on, as many after leaving the park and entering it again. Then
+ * the player leaves and starts again: the park loads from the server as it was left, the ride asks
+ * for its nurture and collect again, a theme statue is bought from the open slot's list and
+ * rethemed from its own list, and a part is bought for the office's ground floor; after another
+ * start both stand.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -180,16 +182,84 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "4".equals(w.get("objectState"))), 300));
 		coinsHome();
 
-		// a theme statue: the free theme slot's list offers the theme items on its decoration tab;
-		// the statue bought stands in the park, and the server has it, its price taken
-		cash = Progression.getPoints(true);
+		// the free theme slot is still locked (its quest is the staff's, and no link leads to it):
+		// a tap on it opens nothing
+		Vector3 free = GameMap.themeSlots[1].getWorldPosition();
+		Taps.dragIntoView(free.x, free.y, free.z);
+		assertFalse(Taps.tapWorldUntil(free.x, free.y, free.z, 40, () -> ParkSession.getState() != 1));
+
+		// staff: a tap on the office opens its menu, its first button the staff screen; the first
+		// advisor slot, the card of a hire without a friend, the hire confirmed
+		openOffice();
+		Taps.tapPage(7, 0);
+		assertTrue(Taps.pageShown(9));
+		Taps.tapPage(9, 3);
+		assertTrue(Taps.pageShown(5));
+		Taps.tapPage(5, 6);
+		Taps.closeDialog();
+		assertTrue(HireAdvisorScreen.isHired(0));
+		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
+		// the staff quest completes: its reward dialog, then the server has it done; the cash is
+		// the start's less the ride and the shop, with the two quests' rewards and the finished
+		// ride's and shop's coins, in the game and on the server
+		Taps.closeDialogs();
+		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
+		coinsHome();
+		assertEquals(5000 - 500 - 300 + 100 + 100 + 10 + 10, Progression.getPoints(true));
+		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 300));
+		// the office's floors: before a part, the ground floor shows the office's own sprite (the
+		// catalogue's park office record); the west wing's part bought alone
+		int home = ParkManager.decorations[ParkManager.indexOfName(6, "park_office")].subObjects;
+		assertEquals(home, GameMap.parkOffice.tiles[2].spriteId);
+		Taps.tapPage(9, 1);
+		assertTrue(Taps.pageShown(7));
+		buyOfficePart(park, 0, "office_west", 250);
+		int west = GameMap.parkOffice.tiles[0].spriteId;
+		assertEquals(home, GameMap.parkOffice.tiles[2].spriteId);
+		// back in the park, the free theme slot opens, its quest (the staff's) done, and says so
+		// in a dialog
+		assertTrue(Start.framesUntil(() -> "1".equals(park.slotLicenses.get("1")), 300));
+		Taps.closeDialogs();
+		nurtureAndCollect(ParkSession.getGuest(0), park);
+
+		// the HUD's leave button takes the player to the front end, and the park is entered again:
+		// its counters start anew, the ride draws as much and the park again holds as many guests
+		assertTrue(Start.framesUntil(() -> !GameHud.hasPendingWork(), 300));
+		Taps.tapPage(0, 5);
+		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 0, 100));
+		Taps.enterPark();
+		guestsAsDrawn();
+
+		// the player starts again: the park comes back from the server with the ride, the shop,
+		// the staff, the free theme slot open and the office's west wing part alone (the ground
+		// floor shows the office's own sprite), and the cash and tickets the player had
+		int cashLeft = Progression.getPoints(true), ticketsLeft = Progression.getBonusPoints(true);
+		startAgain();
+		assertEquals("ride_small", ParkSession.getGuest(0).config.label);
+		ShopBuilding shop = ParkSession.getBuilding(0);
+		assertEquals("shop_food", shop.config.label);
+		assertTrue(Start.framesUntil(() -> shop.isCompleted(), 30));
+		assertTrue(HireAdvisorScreen.isHired(0));
+		assertEquals(1, GameMap.parkOffice.getTileType(0));
+		assertEquals(west, GameMap.parkOffice.tiles[0].spriteId);
+		assertEquals(home, GameMap.parkOffice.tiles[2].spriteId);
+		assertEquals("1", park.user.get("parkOfficeString").split(",")[0]);
+		assertEquals(cashLeft, Progression.getPoints(true));
+		assertEquals(ticketsLeft, Progression.getBonusPoints(true));
+		// the map shows the reloaded park; the reloaded ride asks for its nurture and collect again
+		mapAndBack();
+		nurtureAndCollect(ParkSession.getGuest(0), park);
+
+		// a theme statue: the free theme slot, open, lists the theme items on its decoration tab;
+		// the statue bought stands in the park, and the server has it, its price taken once
+		int beforeStatue = Progression.getPoints(true);
 		ItemListScreen themes = openSlot(GameMap.themeSlots[1], 12);
 		assertEquals(2, themes.selectedRow());
 		choose(themes, 2, "theme_statue");
 		Taps.tap(themes.primaryButton);
 		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "theme_statue".equals(t[1])), 300));
-		assertEquals(cash - 200, Progression.getPoints(true));
-		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 30));
+		assertEquals(beforeStatue - 200, Progression.getPoints(true));
+		assertTrue(Start.framesUntil(() -> String.valueOf(beforeStatue - 200).equals(park.user.get("cash")), 30));
 		ThemeStatue statue = ParkSession.getRide(0);
 		assertEquals("theme_statue", statue.config.label);
 		Taps.closeDialogs();
@@ -220,90 +290,68 @@ public class ParkBuildTest
 		// the camera, left on the statue, goes back over the park by the map
 		mapAndBack();
 
-		// staff: a tap on the office opens its menu, its first button the staff screen; the first
-		// advisor slot, the card of a hire without a friend, the hire confirmed
+		// the office's ground floor part, next to the west wing's
+		openOffice();
+		buyOfficePart(park, 2, "office_ground", 150);
+		assertEquals(259, GameMap.parkOffice.tiles[2].spriteId);
+
+		// started again: the statue stands rethemed to the bench, both office parts on their floors
+		startAgain();
+		assertEquals("decor_bench", ParkSession.getRide(0).config.label);
+		assertEquals(1, GameMap.parkOffice.getTileType(0));
+		assertEquals(1, GameMap.parkOffice.getTileType(2));
+		assertEquals(259, GameMap.parkOffice.tiles[2].spriteId);
+	}
+
+	/** A tap on the park office opens its menu (page 7). */
+	private static void openOffice() throws Exception
+	{
 		Vector3 office = GameMap.parkOffice.getAnimation().getWorldPosition();
 		Taps.dragIntoView(office.x, office.y, office.z);
 		assertTrue(Taps.tapWorldUntil(office.x, office.y, office.z, 0, () -> GameHud.getPage(7).getState() == 2));
-		Taps.tapPage(7, 0);
-		assertTrue(Taps.pageShown(9));
-		Taps.tapPage(9, 3);
-		assertTrue(Taps.pageShown(5));
-		Taps.tapPage(5, 6);
-		Taps.closeDialog();
-		assertTrue(HireAdvisorScreen.isHired(0));
-		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
-		// the staff quest completes: its reward dialog, then the server has it done; the cash is
-		// the start's less the ride, the shop, the statue and its retheme, with the two quests'
-		// rewards and the finished ride's and shop's coins, in the game and on the server
-		Taps.closeDialogs();
-		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
-		coinsHome();
-		assertEquals(5000 - 500 - 300 - 200 - 100 + 100 + 100 + 10 + 10, Progression.getPoints(true));
-		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 300));
-		// the office's floors: before a part, the ground floor shows the office's own sprite (the
-		// catalogue's park office record); its button opens its list of office parts; the part
-		// bought stands on that floor, its price taken in the game and on the server, which keeps
-		// the purchase and the office's new state
-		assertEquals(ParkManager.decorations[ParkManager.indexOfName(6, "park_office")].subObjects, GameMap.parkOffice.tiles[2].spriteId);
-		Taps.tapPage(9, 1);
-		assertTrue(Taps.pageShown(7));
+	}
+
+	/**
+	 * From the office's menu, its floors page and a floor's button open the floor's list of office
+	 * parts; the part bought stands on that floor, its price taken in the game and on the server,
+	 * which keeps the purchase and the office's new state; the pages closed, the park again.
+	 */
+	private static void buyOfficePart(server.Park park, int floor, String label, int price) throws Exception
+	{
 		Taps.tapPage(7, 1);
 		assertTrue(Taps.pageShown(8));
-		Taps.tapPage(8, 6);
+		Taps.tapPage(8, 4 + floor);
 		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 15 && ParkManager.scene != null, 30));
 		ItemListScreen parts = ParkManager.scene;
-		choose(parts, 3, "office_ground");
-		int beforeOffice = Progression.getPoints(true);
+		choose(parts, 3, label);
+		int before = Progression.getPoints(true);
 		Taps.tap(parts.primaryButton);
 		assertTrue(Start.framesUntil(() -> ParkSession.getState() != 15, 30));
-		assertEquals(1, GameMap.parkOffice.getTileType(2));
-		assertEquals(259, GameMap.parkOffice.tiles[2].spriteId);
-		assertEquals(beforeOffice - 150, Progression.getPoints(true));
+		assertEquals(1, GameMap.parkOffice.getTileType(floor));
+		assertEquals(before - price, Progression.getPoints(true));
 		String officeState = GameMap.parkOffice.encodeState();
 		assertTrue(Start.framesUntil(() -> officeState.equals(park.user.get("parkOfficeString"))
-				&& String.valueOf(beforeOffice - 150).equals(park.user.get("cash")), 300));
-		assertEquals("1", park.user.get("parkOfficeString").split(",")[2]);
-		assertTrue(park.oneTimePurchases.stream().anyMatch(o -> "office_ground".equals(o[0])));
-		// the office's pages closed, the park again; the ride's payout cycle
+				&& String.valueOf(before - price).equals(park.user.get("cash")), 300));
+		assertEquals("1", officeState.split(",")[floor]);
+		assertTrue(park.oneTimePurchases.stream().anyMatch(o -> label.equals(o[0])));
 		Taps.tapPage(8, 3);
 		assertTrue(Taps.pageShown(7));
 		Taps.tapPage(7, 3);
 		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 1, 30));
-		nurtureAndCollect(ParkSession.getGuest(0), park);
+	}
 
-		// the HUD's leave button takes the player to the front end, and the park is entered again:
-		// its counters start anew, the ride draws as much and the park again holds as many guests
+	/**
+	 * The player leaves (the activity destroyed) once the HUD has counted the coins in, and starts
+	 * again on the same server: the park loads from it.
+	 */
+	private static void startAgain() throws Exception
+	{
 		assertTrue(Start.framesUntil(() -> !GameHud.hasPendingWork(), 300));
-		Taps.tapPage(0, 5);
-		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 0, 100));
-		Taps.enterPark();
-		guestsAsDrawn();
-
-		// the player leaves (the activity destroyed) once the HUD has counted the coins in, and
-		// starts again: the park comes back from the server with the ride, the shop, the statue
-		// rethemed to the bench, the staff and the office's ground floor part, and the cash and
-		// tickets the player had
-		assertTrue(Start.framesUntil(() -> !GameHud.hasPendingWork(), 300));
-		int cashLeft = Progression.getPoints(true), ticketsLeft = Progression.getBonusPoints(true);
 		Start.controller.pause().stop().destroy();
 		Start.start("xlarge", 0);
 		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 0, 100));
 		Taps.enterPark();
 		assertTrue(ParkSession.loadedFromSave);
-		assertEquals("ride_small", ParkSession.getGuest(0).config.label);
-		ShopBuilding shop = ParkSession.getBuilding(0);
-		assertEquals("shop_food", shop.config.label);
-		assertTrue(Start.framesUntil(() -> shop.isCompleted(), 30));
-		assertEquals("decor_bench", ParkSession.getRide(0).config.label);
-		assertEquals(1, GameMap.parkOffice.getTileType(2));
-		assertEquals(259, GameMap.parkOffice.tiles[2].spriteId);
-		assertTrue(HireAdvisorScreen.isHired(0));
-		assertEquals(cashLeft, Progression.getPoints(true));
-		assertEquals(ticketsLeft, Progression.getBonusPoints(true));
-		// the map shows the reloaded park; the reloaded ride asks for its nurture and collect again
-		mapAndBack();
-		nurtureAndCollect(ParkSession.getGuest(0), park);
 	}
 
 	/**
