@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -28,11 +29,13 @@ import xlarge.dk.progressivemedia.skeleton.particle.ParticleManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 import xlarge.dk.progressivemedia.skeleton.particle.Scores;
 import xlarge.dk.progressivemedia.skeleton.particles.ScaffoldActor;
+import xlarge.dk.progressivemedia.skeleton.territory.PathTile;
 import xlarge.dk.progressivemedia.skeleton.territory.QueueRide;
 import xlarge.dk.progressivemedia.skeleton.territory.ShopBuilding;
 import xlarge.dk.progressivemedia.skeleton.territory.ThemeStatue;
 import xlarge.dk.progressivemedia.skeleton.territory.Unit;
 import xlarge.dk.progressivemedia.skeleton.territory.WanderingMob;
+import xlarge.dk.progressivemedia.skeleton.util.Vector2;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.Taps;
@@ -44,9 +47,10 @@ import xlarge.dk.progressivemedia.util.StringTable;
  * ride dearer than the cash refused; staff hired in the park office (each completes the quest the
  * tutorial started for it; the staff quest opens the free theme slot) and a part bought for the
  * office's west wing; the ride nurtured and collected at its popup; guests let in at the gate as
- * the ride draws them, and walking on, as many after leaving the park and entering it again. Then
- * the player leaves and starts again: the park loads from the server as it was left, the ride asks
- * for its nurture and collect again, a theme statue is bought from the open slot's list and
+ * the ride draws them, and walking on, as many after leaving the park and entering it again, placed
+ * as it loads and walking along its path. Then the player leaves and starts again: the park loads
+ * from the server as it was left, its guests placed and walking again, the ride asks for its
+ * nurture and collect again, a theme statue is bought from the open slot's list and
  * rethemed from its own list, and a part is bought for the office's ground floor; after another
  * start both stand.
  */
@@ -223,16 +227,19 @@ public class ParkBuildTest
 		nurtureAndCollect(ParkSession.getGuest(0), park);
 
 		// the HUD's leave button takes the player to the front end, and the park is entered again:
-		// its counters start anew, the ride draws as much and the park again holds as many guests
+		// its counters start anew, the ride draws as much and the park again holds as many guests,
+		// placed as it loads, who walk along its path
 		assertTrue(Start.framesUntil(() -> !GameHud.hasPendingWork(), 300));
 		Taps.tapPage(0, 5);
 		assertTrue(Start.framesUntil(() -> ParkSession.getState() == 0, 100));
 		Taps.enterPark();
 		guestsAsDrawn();
+		placedGuestsWalk();
 
 		// the player starts again: the park comes back from the server with the ride, the shop,
 		// the staff, the free theme slot open and the office's west wing part alone (the ground
-		// floor shows the office's own sprite), and the cash and tickets the player had
+		// floor shows the office's own sprite), and the cash and tickets the player had; its guests,
+		// as many, placed as it loads, walk along its path
 		int cashLeft = Progression.getPoints(true), ticketsLeft = Progression.getBonusPoints(true);
 		startAgain();
 		assertEquals("ride_small", ParkSession.getGuest(0).config.label);
@@ -246,6 +253,8 @@ public class ParkBuildTest
 		assertEquals("1", park.user.get("parkOfficeString").split(",")[0]);
 		assertEquals(cashLeft, Progression.getPoints(true));
 		assertEquals(ticketsLeft, Progression.getBonusPoints(true));
+		guestsAsDrawn();
+		placedGuestsWalk();
 		// the map shows the reloaded park; the reloaded ride asks for its nurture and collect again
 		mapAndBack();
 		nurtureAndCollect(ParkSession.getGuest(0), park);
@@ -364,6 +373,28 @@ public class ParkBuildTest
 		assertEquals(4, Scores.bonus);
 		assertTrue(Start.framesUntil(() -> Scores.mode == 4, 900));
 		assertFalse(Start.framesUntil(() -> Scores.mode > 4, 60));
+	}
+
+	/**
+	 * The guests that the park placed as it loaded walk along its path: each comes to a path tile
+	 * other than the one it stood on.
+	 */
+	private static void placedGuestsWalk() throws InterruptedException
+	{
+		WanderingMob[] placed = Arrays.copyOf(ParkSession.guests, 4);
+		Vector2[] from = new Vector2[placed.length];
+		for (int i = 0; i < placed.length; i++) from[i] = new Vector2(placed[i].getPosition());
+		boolean[] walked = new boolean[placed.length];
+		assertTrue(Start.framesUntil(() -> {
+			for (int i = 0; i < placed.length; i++)
+			{
+				Vector2 at = placed[i].getPosition();
+				walked[i] |= (at.x != from[i].x || at.y != from[i].y) && at.x % 32 == 0 && at.y % 32 == 0
+						&& GameMap.findObject((int) at.x / 32, (int) at.y / 32, PathTile.getLayer(), false) != null;
+			}
+			for (boolean w : walked) if (!w) return false;
+			return true;
+		}, 900));
 	}
 
 	/**
