@@ -1757,8 +1757,8 @@ public final class ParkManager
 								{
 									if ( office.getQueued() > 0 )
 									{
-										// Free credits and tickets are deducted separately, each only
-										// when that cost is positive, and each is reported as its own
+										// XP and money are deducted separately, each only when
+										// that cost is positive, and each is reported as its own
 										// spend event.
 										Progression.addXpChecked( -office.getQueued(), false );
 										PMiPSP.EventSpentFreeCredits( office.getQueued(), "Bought Park Office Part", Progression.getLevel() );
