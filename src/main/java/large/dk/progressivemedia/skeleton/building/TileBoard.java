@@ -215,19 +215,15 @@ public final class TileBoard extends Building
                 clearSlot(i , true);
             }
         }
-        // Saved options are only applied when slot 2 has one; otherwise slot 2 goes back to the
-        // anchor layer.
-        if ((values[2] != -1 && values[2] != -2))
+        // Every saved option is applied; slot 2 goes back to the anchor layer when it has none.
+        for (i = 0; i < 5; ++i)
         {
-            for (i = 0; i < 5; ++i)
+            if ((values[i] != -1 && values[i] != -2))
             {
-                if ((values[i] != -1 && values[i] != -2))
-                {
-                    setSlot(i , values[i]);
-                }
+                setSlot(i , values[i]);
             }
         }
-        else
+        if ((values[2] == -1 || values[2] == -2))
         {
             slots[2].start(anchorIndex , StateInGame.scene , sprite.getCenter());
         }
