@@ -220,7 +220,8 @@ public final class StateInGame {
 			engine = null;
 		}
 		if (scene != null) {
-			scene.detach();
+			// The park's nodes leave with it; detach would hand them to the root, which draws them.
+			scene.setParent(null);
 			scene = null;
 		}
 		rides.clear();
