@@ -146,7 +146,7 @@ public final class Territory extends Structure
 		if (StateInGame.getCurrentState() == 1 || StateInGame.flushingQuests)
 		{
 			int newState;
-			if (isBuilt() && isUnlocked())
+			if (isBuilt() && isIdle())
 			{
 				newState = 2;
 			}
@@ -900,7 +900,7 @@ public final class Territory extends Structure
 
 	public final void onEntranceTapped()
 	{
-		if (!isUnlocked() && state != 2)
+		if (!isIdle() && state != 2)
 		{
 			if (quest == null || quest.isVerified())
 			{

@@ -352,7 +352,7 @@ public final class GameMap {
     itemCount = 0;
     // Starts at 1 so the park-office slot 0 is never reset.
     for (int i = 1; i < themeSlots.length; i++) {
-      if (themeSlots[i].isBuilt() && !themeSlots[i].isPermanent()) {
+      if (themeSlots[i].isIdle() && !themeSlots[i].isPermanent()) {
         themeSlots[i].setState(0, false);
       }
     }
@@ -1229,8 +1229,7 @@ public final class GameMap {
     if (!TutorialScript.tutorialOn) {
       int i = 0;
       while (i < rideSlots.length) {
-        // Ride slots are checked before theme slots, and the first tapped one in an open territory
-        // wins (isUnlocked holds only once every slot of the territory is built on).
+        // Ride slots are checked before theme slots, and the first tapped unlocked one wins.
         if (rideSlots[i].checkReached() && rideSlots[i].group.isBuilt()) {
           Vector2 tilePos = rideSlots[i].getTilePos();
           StateInGame.engine.focusOn(
@@ -1257,8 +1256,8 @@ public final class GameMap {
       
       i = 0;
       while (i < themeSlots.length) {
-        if (themeSlots[i].isUnlocked() && themeSlots[i].checkReached() && themeSlots[i].isUnlocked() && 
-            !themeSlots[i].isBuilt()) {
+        if (themeSlots[i].isBuilt() && themeSlots[i].checkReached() && themeSlots[i].isBuilt() && 
+            !themeSlots[i].isIdle()) {
           Vector2 tilePos = themeSlots[i].getTilePos();
           StateInGame.engine.focusOn(
             tilePos.x * 32f, 
@@ -1372,7 +1371,7 @@ public final class GameMap {
       if (themeSlots[i].getBuildingId() == id) {
         // A matching id reports whether that slot is unlocked or complete; an unknown id gives
         // false.
-        return themeSlots[i].isUnlocked() || themeSlots[i].isBuilt();
+        return themeSlots[i].isBuilt() || themeSlots[i].isIdle();
       }
       i++;
     }

@@ -566,7 +566,7 @@ public final class Progression
     public static int countUnlockedItems() {
         int count = 0;
         for (int i = 0; i < GameMap.themeSlots.length; ++i) {
-            if (GameMap.themeSlots[i].isUnlocked()) {
+            if (GameMap.themeSlots[i].isBuilt()) {
                 ++count;
             }
         }

@@ -12,6 +12,7 @@ import java.util.Map;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
+import large.dk.progressivemedia.skeleton.building.Guest;
 import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
@@ -37,8 +38,9 @@ import server.Park;
 /**
  * Building on an 800x480 device: the map opened from the HUD, a ride and a shop bought from a
  * slot's build menu, built and finished on the server, the first quest completed by the ride, the
- * ride nurtured and collected; a decoration bought on a theme slot; the park left and entered
- * again with the same ride draw and guests; a ride dearer than the cash refused.
+ * ride nurtured and collected; a decoration bought on the theme slot that the staff quest opens; the
+ * park left and entered again with the same ride draw and guests, who walk; a ride dearer than the
+ * cash refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -69,6 +71,32 @@ public class BuildTest
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 2 && ParkManager.screen.getState() == 1, 60));
 		assertEquals(GameMap.rideSlots[i].getTypeIndex(), GameMap.getSelectedRideSlotId());
 		return ParkManager.screen;
+	}
+
+	/**
+	 * Taps the free theme slot where the camera shows it, once the map has brought the camera to the
+	 * third ride slot next to it; its list opens on the theme items' tab.
+	 */
+	static AttractionPanel openThemeSlot() throws InterruptedException
+	{
+		goOnMap(2);
+		Taps.collectRewards();
+		Vector2 free = Taps.bringIntoView(GameMap.themeSlots[1].getWorldPos());
+		Taps.tapDesign((int) free.x, (int) free.y);
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 12 && ParkManager.screen.getState() == 1 && ScriptQueue.queueSize() == 0, 60));
+		assertEquals(2, ParkManager.screen.getCurrentTab());
+		return ParkManager.screen;
+	}
+
+	/** Where the park's guests stand, to tell whether they move. */
+	static String guestPlaces()
+	{
+		StringBuilder places = new StringBuilder();
+		for (Guest guest : StateInGame.guests)
+		{
+			if (guest != null) places.append(guest.getPosition().x).append(',').append(guest.getPosition().y).append(' ');
+		}
+		return places.toString();
 	}
 
 	/** The park's building on the slot, as the server keeps it, or null. */
@@ -142,14 +170,14 @@ public class BuildTest
 		// The second slot's shop tab: the shop is bought and built.
 		build(park, 1, 1, "shop_food");
 
-		// The free theme slot's list opens on its decorations' tab; the decoration is bought: the
+		// Staff hired at the office complete the staff quest, which opens the free theme slot. Back in
+		// the park, the slot's list opens on its decorations' tab; the decoration is bought: the
 		// server records it on the slot with its price taken, and it stands on the slot.
-		Taps.collectRewards();
-		Vector2 free = Taps.bringIntoView(GameMap.themeSlots[1].getWorldPos());
-		Taps.tapDesign((int) free.x, (int) free.y);
-		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 12 && ParkManager.screen.getState() == 1 && ScriptQueue.queueSize() == 0, 60));
-		AttractionPanel decorations = ParkManager.screen;
-		assertEquals(2, decorations.getCurrentTab());
+		OfficeTest.hireFirstSlot(park);
+		Taps.tap(Taps.button(Taps.page(9), 1));
+		OfficeTest.closeOffice();
+		Taps.closeDialogsUntil(() -> "1".equals(park.slotLicenses.get("1")), 300);
+		AttractionPanel decorations = openThemeSlot();
 		assertEquals("decor_bench", decorations.getEntry(2, decorations.getFocusedIndex()).item.label);
 		int cash = Integer.parseInt(park.user.get("cash")), themeSlot = GameMap.themeSlots[1].getBuildingId();
 		Taps.tap(decorations.buyButton);
@@ -159,7 +187,7 @@ public class BuildTest
 		assertEquals("decor_bench", StateInGame.findSign(themeSlot).buildingType.label);
 
 		// The HUD's help button leaves the park and enters it again: the one ride draws as many as on
-		// the first entry, and the gate lets in as many guests.
+		// the first entry, and as many guests are placed on the park's paths as it loads; they walk.
 		Taps.collectRewards();
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 60));
 		Object before = StateInGame.scene;
@@ -168,6 +196,8 @@ public class BuildTest
 		Taps.closeDialogsUntil(() -> ParkSettings.score > 0 && ParkSettings.flags >= ParkSettings.score, 1000);
 		assertEquals(draw, ParkSettings.score);
 		assertEquals(guests, ParkSettings.flags);
+		String placed = guestPlaces();
+		assertTrue(Start.framesUntil(() -> !placed.equals(guestPlaces()), 300));
 
 		// The third slot, reached on the map: the dearer ride is more than the cash; the game's own
 		// check refuses it.

@@ -1031,7 +1031,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                		}
 
                		Territory currentLand = GameMap.getThemeSlotAt(pickupPosition);
-               		boolean canReachHome = currentLand != null && currentLand.isUnlocked();
+               		boolean canReachHome = currentLand != null && currentLand.isBuilt();
 
                		if (shortestDistanceID!=-1) {
                			Structure target = GameMap.rideSlots[shortestDistanceID];
