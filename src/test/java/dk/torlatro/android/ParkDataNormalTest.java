@@ -13,7 +13,7 @@ import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
 
 /** The normal group's new park loads the placeholder catalogue, theme and ride slots and quests; the
- * second theme slot is free, so its list offers the decoration and the theme item. */
+ * second theme slot is a free one, holding no ride slot and locked until its quest opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class ParkDataNormalTest

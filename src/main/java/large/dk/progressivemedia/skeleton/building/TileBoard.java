@@ -216,11 +216,13 @@ public final class TileBoard extends Building
             }
         }
         // Every saved option is applied; slot 2 goes back to the anchor layer when it has none.
-        for (i = 0; i < 5; ++i)
         {
-            if ((values[i] != -1 && values[i] != -2))
+            for (i = 0; i < 5; ++i)
             {
-                setSlot(i , values[i]);
+                if ((values[i] != -1 && values[i] != -2))
+                {
+                    setSlot(i , values[i]);
+                }
             }
         }
         if ((values[2] == -1 || values[2] == -2))

@@ -1261,7 +1261,7 @@ public final class GameMap {
         boolean found = false;
         for (int i = 0; i < themeSlots.length; i++) {
             if (themeSlots[i].getStartState() == themeId) {
-                if (themeSlots[i].isAlive() || themeSlots[i].isAlive()) {
+                if (themeSlots[i].isFullyBuilt() || themeSlots[i].isAlive()) {
                     found = true;
                 }
                 break;
