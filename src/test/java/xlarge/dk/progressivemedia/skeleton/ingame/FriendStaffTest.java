@@ -12,13 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import xlarge.dk.progressivemedia.math.Vector3;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.invite.HireAdvisorScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.SlidingScreen;
 import xlarge.dk.progressivemedia.skeleton.ipsp.EASocialUser;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
-import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.popup.UserCardPanel;
 import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
 import xlarge.dk.progressivemedia.skeleton.widget.Taps;
@@ -43,9 +41,7 @@ public class FriendStaffTest
 		Taps.closeDialogs();
 
 		// the office's staff page; the first slot filled by a paid hire (card 0, no friend)
-		Vector3 office = GameMap.parkOffice.getAnimation().getWorldPosition();
-		Taps.dragIntoView(office.x, office.y, office.z);
-		assertTrue(Taps.tapWorldUntil(office.x, office.y, office.z, 0, () -> GameHud.getPage(7).getState() == 2));
+		ParkBuildTest.openOffice();
 		Taps.tapPage(7, 0);
 		assertTrue(Taps.pageShown(9));
 		Taps.tapPage(9, 3);

@@ -313,7 +313,7 @@ public class ParkBuildTest
 	}
 
 	/** A tap on the park office opens its menu (page 7). */
-	private static void openOffice() throws Exception
+	static void openOffice() throws Exception
 	{
 		Vector3 office = GameMap.parkOffice.getAnimation().getWorldPosition();
 		Taps.dragIntoView(office.x, office.y, office.z);
