@@ -441,7 +441,7 @@ public final class GameMap
     // Index 0 is skipped; slot 0 is built separately in loadLevel.
     for ( int k = 1; k < themeSlots.length; k++ )
     {
-      if ( themeSlots[k].isActive() && !themeSlots[k].hasModels() )
+      if ( themeSlots[k].isPreviewing() && !themeSlots[k].hasModels() )
         themeSlots[k].build( 0, false );
     }
     MathUtils.postMessage( "\tGameMap: Decs" );
@@ -1418,7 +1418,7 @@ public final class GameMap
         if ( themeSlots[slotIndex].isActive()
             && themeSlots[slotIndex].isClicked()
             && themeSlots[slotIndex].isActive()
-            && themeSlots[slotIndex].allChildrenDone() )
+            && !themeSlots[slotIndex].isPreviewing() )
         {
           Vector2 tile = themeSlots[slotIndex].getTilePosition();
 
@@ -1539,7 +1539,7 @@ public final class GameMap
       if ( themeSlots[index].getUnitType() == themeId )
       {
         // Stops at the first slot with a matching id, even if it is neither ready nor open.
-        if ( themeSlots[index].allChildrenDone() || themeSlots[index].isActive() )
+        if ( themeSlots[index].isActive() || themeSlots[index].isPreviewing() )
           usable = true;
         break;
       }

@@ -14,7 +14,7 @@ public final class LinkManager
         for (int i = 0; i < links.size(); i++) {
             Link link = (Link) links.get(i);
             // An overlay is created only once both territories are ready.
-            if (link.startRoom.allChildrenDone() && link.endRoom.allChildrenDone()) {
+            if (link.startRoom.isActive() && link.endRoom.isActive()) {
                 link.createOverlay();
             }
         }

@@ -154,9 +154,9 @@ public final class Territory extends Unit {
 		if (ParkSession.getState() == 1
 				|| ParkSession.flushingQuests) {
 			int state = 0;
-			// Resulting state: 2 when active and finished, 0 while an unverified quest remains,
-			// otherwise 1.
-			if (this.isActive() && this.allChildrenDone()) {
+			// Resulting state: 2 when open with no move mesh (isPreviewing), 0 while an unverified
+			// quest remains, otherwise 1.
+			if (this.isActive() && this.isPreviewing()) {
 				state = 2;
 			} else if (this.quest != null && !this.quest.isVerified()) {
 				state = 0;
@@ -875,8 +875,8 @@ public final class Territory extends Unit {
 	}
 
 	public final void tryOpen() {
-		// Finished territories and those already in state 2 ignore the request.
-		if (!this.allChildrenDone() && this.state != 2) {
+		// Territories open with no move mesh (isPreviewing) and those in state 2 ignore the request.
+		if (!this.isPreviewing() && this.state != 2) {
 			final Quest quest = this.quest;
 			final boolean questDone = quest == null
 					|| quest.isVerified();

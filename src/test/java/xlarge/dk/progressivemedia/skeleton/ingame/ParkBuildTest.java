@@ -43,8 +43,9 @@ import xlarge.dk.progressivemedia.util.StringTable;
 
 /**
  * Jobs of the park on a 1280x800 device, tapped as a player does: the map opened from the HUD and
- * left by a tap on it; a ride and a shop bought from a slot's build list, built and finished; a
- * ride dearer than the cash refused; staff hired in the park office (each completes the quest the
+ * left by a tap on it; a ride and two shops bought from the build lists of the office zone's three
+ * slots, built and finished; a ride dearer than the cash refused; staff hired in the park office,
+ * whose menu a tap still opens with every slot of its zone built (each completes the quest the
  * tutorial started for it; the staff quest opens the free theme slot) and a part bought for the
  * office's west wing; the ride nurtured and collected at its popup; guests let in at the gate as
  * the ride draws them, and walking on, as many after leaving the park and entering it again, placed
@@ -176,15 +177,9 @@ public class ParkBuildTest
 		Start.frames(30);
 		assertEquals(1, park.worldInstances.size());
 		Taps.cancelDialog();
-		Taps.tap(Taps.find((Node) second, 7));
-		assertTrue(Start.framesUntil(() -> second.selectedRow() == 1, 30));
-		assertEquals("shop_food", second.getEntryAt(1, second.selectedItemIndex()).item.label);
-		Taps.tap(second.primaryButton);
-		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 2, 300));
-		Taps.closeDialogs();
-		finish(ParkSession.getBuilding(0));
-		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "4".equals(w.get("objectState"))), 300));
-		coinsHome();
+		buildShop(second, park);
+		// the third slot, the last of the office's zone: a shop too (the office still opens below)
+		buildShop(openSlot(GameMap.rideSlots[2], 2), park);
 
 		// the free theme slot is still locked (its quest is the staff's, and no link leads to it):
 		// a tap on it opens nothing
@@ -204,12 +199,12 @@ public class ParkBuildTest
 		assertTrue(HireAdvisorScreen.isHired(0));
 		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
 		// the staff quest completes: its reward dialog, then the server has it done; the cash is
-		// the start's less the ride and the shop, with the two quests' rewards and the finished
-		// ride's and shop's coins, in the game and on the server
+		// the start's less the ride and the two shops, with the two quests' rewards and the finished
+		// ride's and shops' coins, in the game and on the server
 		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("2")), 300));
 		coinsHome();
-		assertEquals(5000 - 500 - 300 + 100 + 100 + 10 + 10, Progression.getPoints(true));
+		assertEquals(5000 - 500 - 300 - 300 + 100 + 100 + 10 + 10 + 10, Progression.getPoints(true));
 		assertTrue(Start.framesUntil(() -> String.valueOf(Progression.getPoints(true)).equals(park.user.get("cash")), 300));
 		// the office's floors: before a part, the ground floor shows the office's own sprite (the
 		// catalogue's park office record); the west wing's part bought alone
@@ -310,6 +305,21 @@ public class ParkBuildTest
 		assertEquals(1, GameMap.parkOffice.getTileType(0));
 		assertEquals(1, GameMap.parkOffice.getTileType(2));
 		assertEquals(259, GameMap.parkOffice.tiles[2].spriteId);
+	}
+
+	/** The list's shop row, its shop bought, built and finished: every building on the server stands. */
+	private static void buildShop(ItemListScreen list, server.Park park) throws Exception
+	{
+		int built = park.worldInstances.size();
+		Taps.tap(Taps.find((Node) list, 7));
+		assertTrue(Start.framesUntil(() -> list.selectedRow() == 1, 30));
+		assertEquals("shop_food", list.getEntryAt(1, list.selectedItemIndex()).item.label);
+		Taps.tap(list.primaryButton);
+		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == built + 1, 300));
+		Taps.closeDialogs();
+		finish(ParkSession.getBuilding(ParkSession.getBuildingCount() - 1));
+		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "4".equals(w.get("objectState"))), 300));
+		coinsHome();
 	}
 
 	/** A tap on the park office opens its menu (page 7). */

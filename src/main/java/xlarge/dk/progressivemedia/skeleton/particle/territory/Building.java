@@ -820,7 +820,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                     }
 
                     Territory themeSlot = GameMap.themeSlotAt(pivot);
-                    boolean themePurchased = themeSlot == null || !themeSlot.isActive();
+                    boolean themePurchased = themeSlot == null || !themeSlot.isPreviewing();
 
                     if (targetId != -1)
                     {
