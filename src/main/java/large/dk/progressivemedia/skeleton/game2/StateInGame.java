@@ -517,7 +517,7 @@ public final class StateInGame {
 	/** Redraws the rides and shops after the theme of a slot changed. */
 	public static void updateTileEntities(int slot) {
 		for (int i = 0; i < rides.size() + objects.size(); i++) {
-			((Building) (i < rides.size() ? rides.get(i) : objects.get(i - rides.size()))).refresh();
+			((Building) (i < rides.size() ? rides.get(i) : objects.get(i - rides.size()))).draw();
 		}
 	}
 
