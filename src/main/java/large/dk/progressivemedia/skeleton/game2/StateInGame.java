@@ -237,13 +237,15 @@ public final class StateInGame {
 	/**
 	 * Runs the screens of the sub-states that the stack changed since the last frame: the screen of
 	 * each sub-state left is closed, top first, then the screen of each sub-state entered is opened.
-	 * A sub-state covered by another keeps its screen open.
+	 * A sub-state covered by another keeps its screen open; a building's panel (13) on top again is
+	 * started again, as its theme list (17) leaves it active, where its exit does nothing.
 	 */
 	private static void updateScreens() {
 		int kept = 0;
 		while (kept < shownCount && kept < stateCount && shown[kept] == states[kept]) {
 			kept++;
 		}
+		boolean uncovered = shownCount > kept;
 		while (shownCount > kept) {
 			switch (shown[--shownCount]) {
 				case 2:
@@ -258,6 +260,9 @@ public final class StateInGame {
 					PackStore.close();
 					break;
 			}
+		}
+		if (uncovered && kept == stateCount && kept > 0 && states[kept - 1] == 13) {
+			GameHud.startSession();
 		}
 		while (shownCount < stateCount) {
 			shown[shownCount] = states[shownCount];

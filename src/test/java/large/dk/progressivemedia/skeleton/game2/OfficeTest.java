@@ -9,11 +9,14 @@ import dk.torlatro.android.Start;
 
 import java.util.Arrays;
 
+import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.attraction.Bench;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
+import large.dk.progressivemedia.skeleton.button.Button2;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
+import large.dk.progressivemedia.skeleton.dialog.GameHud;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
@@ -37,8 +40,8 @@ import server.Park;
  * complete the quest that the tutorial started, which opens the free theme slot; a part bought from a
  * floor's list stands on that floor; with a ride and a shop built too, the next start loads the park
  * as the server keeps it, with the cash and tickets that the player had and the office part on its
- * floor, and the ride's payout cycle runs again; a theme item bought on the slot and a second office
- * part stand after another start.
+ * floor, and the ride's payout cycle runs again; a theme item bought on the slot, swapped from its
+ * panel's list for the other item, and a second office part stand after another start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -103,6 +106,12 @@ public class OfficeTest
 		assertEquals(GameMap.parkOffice.encodeState(), park.user.get("parkOfficeString"));
 		// The floors page's close button returns to the office menu.
 		Taps.tap(Taps.button(Taps.<SceneNode>field(OfficeFloorMenu.class, GameScreen.panelAt(8), "root"), 3));
+	}
+
+	/** Whether a building's panel (sub-state 13) has slid in within the frames. */
+	private static boolean panelShown(int frames) throws InterruptedException
+	{
+		return Start.framesUntil(() -> StateInGame.getCurrentState() == 13 && Taps.<Integer>field(GameHud.class, null, "state") == 4, frames);
 	}
 
 	/**
@@ -176,17 +185,44 @@ public class OfficeTest
 		assertEquals(cash - 200, Progression.getXpPoints(true));
 		assertEquals(serverCash - 200, Integer.parseInt(park.user.get("cash")));
 
+		// A tap on the item opens its panel, whose theme button opens its list: the bench swapped in
+		// takes its price once in the game and on the server, where the ride and shop stay. The panel's
+		// exit returns to the park, where the free ride slot's tap opens its build list again.
+		Taps.collectRewards();
+		Vector2 item = Taps.bringIntoView(StateInGame.findSign(slot).getSprite().getCenter());
+		Taps.tapDesign((int) item.x, (int) item.y);
+		assertTrue(panelShown(100));
+		Taps.tap(Taps.button(Taps.<SceneNode>field(GameHud.class, null, "leftPanel"), 4));
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 17 && ParkManager.screen.getState() == 1, 60));
+		AttractionPanel themes = ParkManager.screen;
+		assertEquals("decor_bench", themes.getEntry(2, themes.getFocusedIndex()).item.label);
+		Taps.closeDialogsUntil(() -> ScriptQueue.queueSize() == 0 && Progression.getXpPoints(false) == Progression.getXpPoints(true), 600);
+		int swapCash = Progression.getXpPoints(true), swapServerCash = Integer.parseInt(park.user.get("cash"));
+		Taps.tap(themes.buyButton);
+		assertTrue(Start.framesUntil(() -> "decor_bench".equals(park.themeStatues.values().iterator().next()[1]) && ScriptQueue.queueSize() == 0, 100));
+		assertEquals(swapCash - 100, Progression.getXpPoints(true));
+		assertEquals(swapServerCash - 100, Integer.parseInt(park.user.get("cash")));
+		assertEquals(2, park.worldInstances.size());
+		// The swap's camera shot (the placeholder's model has no camera path) ends at a tap, and the
+		// panel comes back.
+		for (int i = 0; i < 5 && !panelShown(60); i++) Taps.tapDesign(TextRenderer.designWidth / 2, TextRenderer.designHeight / 2);
+		assertTrue(panelShown(1));
+		Taps.tap(Taps.button(Taps.<SceneNode>field(GameHud.class, null, "rightPanel"), 5));
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1, 100));
+		Taps.tap(Taps.<Button2>field(AttractionPanel.class, BuildTest.openSlot(2), "closeButton"));
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1, 60));
+
 		// The office's ground floor part is bought next to the west wing's.
 		openOffice();
 		buyPart(park, 6, 2, "office_ground", 150);
 		assertEquals("1,-2,1,-2,-2,", park.user.get("parkOfficeString"));
 
-		// After another start both parts stand on their floors and the theme item on its slot; the
+		// After another start both parts stand on their floors and the bench on its slot; the
 		// ride asks to be nurtured and collected again.
 		startAgain();
 		assertEquals(1, GameMap.parkOffice.getSlotValue(0));
 		assertEquals(1, GameMap.parkOffice.getSlotValue(2));
-		assertEquals("theme_statue", StateInGame.findSign(slot).buildingType.label);
+		assertEquals("decor_bench", StateInGame.findSign(slot).buildingType.label);
 		BuildTest.goOnMap(0);
 		BuildTest.nurtureAndCollect(StateInGame.getGuest(0));
 	}
