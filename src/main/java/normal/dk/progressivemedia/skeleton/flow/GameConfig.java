@@ -293,6 +293,10 @@ public final class GameConfig {
                 case 12:
                 case 17:
                     ParkManager.handleAction();
+                    // The item's panel (13), left active under its list (17), starts again once on top.
+                    if (shown[shownCount] == 17 && shownCount == modeCount && getMode() == 13) {
+                        GameOverlay.enterScreen();
+                    }
                     break;
                 case 3:
                     SceneState.currentScene.isOverscrollX();

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import normal.dk.progressivemedia.device.FrameController;
+import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.skeleton.ai.FlowLevel;
 import normal.dk.progressivemedia.skeleton.ai.RideBase;
@@ -43,8 +44,9 @@ import server.Park;
  * the tutorial starts complete; staff hired in the park office, which opens the free theme slot,
  * and a part bought for the office's west wing; the ride's payout and its own screen; the park
  * loaded again on the next start, the office part on its floor, a decoration bought in the open
- * theme slot, a part bought for the ground floor and the ride paying out again; then after another
- * start the decoration and both office parts stand.
+ * theme slot and the theme item swapped in from its panel's list, the panel then left for the park,
+ * a part bought for the ground floor and the ride paying out again; then after another start the
+ * theme item and both office parts stand.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -273,6 +275,31 @@ public class ParkBuildTest
 		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
 		Player.closeDialogs();
 
+		// the bench, tapped, opens its panel, whose button 4 opens its list (the bench left out):
+		// the statue swapped in takes its price once in the game and on the server; the panel comes
+		// back, and its exit returns to the park, where a ride slot opens its build list again
+		Vector3 bench = GameConfig.getTerritory(0).getSprite().getPosition();
+		Player.tapWorld(bench.x, bench.y);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 13 && Player.<Integer>field(GameOverlay.class, null, "state") == 4, 200));
+		Player.tap(GameOverlay.class, 4);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 17 && ParkManager.parkPanel.getState() == 1, 100));
+		Start.frames(10);
+		list = ParkManager.parkPanel;
+		assertEquals("theme_statue", list.getItemPanel(2, list.getSelectedIndex()).item.label);
+		int swap = GameProgress.getOffsetX(true);
+		Player.tap(list.actionButton);
+		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "1".equals(t[0]) && "theme_statue".equals(t[1])), 300));
+		assertTrue(Start.framesUntil(() -> String.valueOf(swap - 200).equals(park.user.get("cash")), 30));
+		assertEquals(swap - 200, GameProgress.getOffsetX(true));
+		// the swap's camera shot (the placeholder's model has no camera path) ends at a tap
+		assertTrue(Start.framesUntil(() -> !GameConfig.cameraRig.isMoving, 300));
+		Player.tapDesign(GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 13 && Player.<Integer>field(GameOverlay.class, null, "state") == 4, 200));
+		Player.tap(GameOverlay.class, 5);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
+		Player.tap(openSlot(2), 4);
+		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
+
 		// the ground floor's part (button 6) next to the west one: the office string keeps both
 		office = GameMap.parkOffice.getSprite().getPosition();
 		Player.tapWorld(office.x, office.y);
@@ -280,9 +307,9 @@ public class ParkBuildTest
 		// the ride stands again and asks for nurture and collect again
 		payout(again);
 
-		// after another start the decoration and both office parts stand
+		// after another start the statue and both office parts stand
 		startAgain();
-		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
+		assertEquals("theme_statue", GameConfig.getTerritory(0).config.label);
 		assertEquals(FlowLevel.findIndex(0, west), GameMap.parkOffice.getSegmentState(0));
 		assertEquals(west, GameMap.parkOffice.segments[0].soundId);
 		assertEquals(FlowLevel.findIndex(2, ground), GameMap.parkOffice.getSegmentState(2));
