@@ -381,7 +381,7 @@ public final class GameMap {
         blockedCount = 0;
         // Slot 0 is skipped here. loadLevel builds it separately as the park office slot.
         for (int slot = 1; slot < themeSlots.length; slot++) {
-            if (themeSlots[slot].isAlive() && !themeSlots[slot].isRendered()) {
+            if (themeSlots[slot].isIdle() && !themeSlots[slot].isRendered()) {
                 themeSlots[slot].build(0, false);
             }
         }
@@ -1173,7 +1173,7 @@ public final class GameMap {
             }
         }
         for (int slotIndex = 0; slotIndex < themeSlots.length; slotIndex++) {
-            if (themeSlots[slotIndex].isAlive() && (themeSlots[slotIndex].isArrived() && (themeSlots[slotIndex].isAlive() && themeSlots[slotIndex].isFullyBuilt()))) {
+            if (themeSlots[slotIndex].isAlive() && (themeSlots[slotIndex].isArrived() && (themeSlots[slotIndex].isAlive() && !themeSlots[slotIndex].isIdle()))) {
                 Point2 slotPosition = themeSlots[slotIndex].getTilePos();
                 CameraRig cameraRig = GameConfig.cameraRig;
                 float targetX = slotPosition.x * 32.0f;
@@ -1261,7 +1261,7 @@ public final class GameMap {
         boolean found = false;
         for (int i = 0; i < themeSlots.length; i++) {
             if (themeSlots[i].getStartState() == themeId) {
-                if (themeSlots[i].isFullyBuilt() || themeSlots[i].isAlive()) {
+                if (themeSlots[i].isAlive() || themeSlots[i].isIdle()) {
                     found = true;
                 }
                 break;

@@ -246,7 +246,7 @@ public final class QuestObjective {
                             break;
                         case 12:
                             for (int k = 0; k < GameMap.themeSlots.length; k++) {
-                                if (GameMap.themeSlots[k].isFullyBuilt()) {
+                                if (GameMap.themeSlots[k].isAlive()) {
                                     found++;
                                 }
                             }
@@ -664,7 +664,7 @@ public final class QuestObjective {
                     }
                     break;
                 case 46:
-                    if (GameMap.getThemeSlotById(this.rules[ruleIndex][1]).isFullyBuilt()) {
+                    if (GameMap.getThemeSlotById(this.rules[ruleIndex][1]).isAlive()) {
                         remaining = 0;
                         break;
                     }

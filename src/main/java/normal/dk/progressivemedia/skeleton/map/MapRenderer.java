@@ -158,7 +158,7 @@ public final class MapRenderer extends ScrollContainer {
         // Tiles on or beyond the map edge, or inside a territory that is not accessible, are
         // rejected. Only an accepted tile moves the camera. The position uses -tileY * 32, which
         // matches the way update and canScrollY turn the camera position back into tiles.
-        if (tileX <= 0 || tileY <= 0 || tileX >= 181 || tileY >= 149 || territory != null && !territory.isFullyBuilt()) {
+        if (tileX <= 0 || tileY <= 0 || tileX >= 181 || tileY >= 149 || territory != null && !territory.isAlive()) {
             walkable = false;
         } else {
             GameConfig.cameraRig.setPosition(tilePosition);

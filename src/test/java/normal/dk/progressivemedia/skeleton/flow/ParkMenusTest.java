@@ -33,7 +33,7 @@ import server.Park;
 /**
  * The park's menus on a 480x320 device, tapped as a player does: the options with their banner
  * and the volume, legal and credits pages; the store; an ad reward that comes while in the park;
- * the park's map, which a double tap leaves; the options' quit.
+ * the park's map, which a double tap leaves except on a locked zone; the options' quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -95,19 +95,28 @@ public class ParkMenusTest
 		Start.controller.resume();
 		assertTrue(Start.framesUntil(() -> "15".equals(park.user.get("superTickets")), 200));
 
-		// the HUD's map button shows the park's map; a single tap on the map leaves it showing, a
-		// double tap on a tile that the map finds walkable (outside the office's zone, whose ride
-		// slots are not all built on) returns to the park, where a ride slot's tap opens its build list
+		// the HUD's map button shows the park's map; a single tap on the map leaves it showing, and
+		// so does a double tap on a tile of the free zone, still locked; a double tap on a tile of
+		// the open office zone returns to the park with the camera there, where a ride slot's tap
+		// opens its build list
 		Player.tapPage(0, 7);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 3, 30));
 		Player.afterLastTap();
 		Player.tapDesign(GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);
 		Start.frames(10);
 		assertEquals(3, GameConfig.getMode());
+		Territory free = GameMap.getThemeSlotById(1);
+		Point2 locked = Player.mapPoint((int) (free.minX + free.maxX) / 2, (int) (free.minY + free.maxY) / 2);
+		Player.doubleTapDesign(locked.x, locked.y);
+		Start.frames(10);
+		assertEquals(3, GameConfig.getMode());
 		Territory office = GameMap.themeSlots[0];
-		Point2 below = Player.mapPoint((int) (office.minX + office.maxX) / 2, (int) office.maxY + 2);
-		Player.doubleTapDesign(below.x, below.y);
+		int x = (int) (office.minX + office.maxX) / 2, y = (int) (office.minY + office.maxY) / 2;
+		Point2 open = Player.mapPoint(x, y);
+		Player.doubleTapDesign(open.x, open.y);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 30));
+		assertEquals(x * 32, GameConfig.cameraRig.getPosition().x, 0);
+		assertEquals(-y * 32, GameConfig.cameraRig.getPosition().y, 0);
 		Vector3 slot = GameMap.rideSlots[0].getWorldPos();
 		Player.tapWorld(slot.x, slot.y);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 2 && ParkManager.parkPanel.getState() == 1, 100));
