@@ -13,6 +13,7 @@ import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.skeleton.ai.FlowLevel;
+import normal.dk.progressivemedia.skeleton.ai.PipeTile;
 import normal.dk.progressivemedia.skeleton.ai.RideBase;
 import normal.dk.progressivemedia.skeleton.ai.Territory;
 import normal.dk.progressivemedia.skeleton.ai.Wanderer;
@@ -29,6 +30,7 @@ import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.StoreDefaults;
 import normal.dk.progressivemedia.skeleton.skin.Building;
+import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.util.StringTable;
 
 import org.junit.Test;
@@ -43,10 +45,10 @@ import server.Park;
  * finished on the server, a ride dearer than the cash refused by the game's own check; the quests
  * the tutorial starts complete; staff hired in the park office, which opens the free theme slot,
  * and a part bought for the office's west wing; the ride's payout and its own screen; the park
- * loaded again on the next start, the office part on its floor, a decoration bought in the open
- * theme slot and the theme item swapped in from its panel's list, the panel then left for the park,
- * a part bought for the ground floor and the ride paying out again; then after another start the
- * theme item and both office parts stand.
+ * loaded again on the next start, the office part on its floor, the guests it places walking, a
+ * decoration bought in the open theme slot and the theme item swapped in from its panel's list,
+ * the panel then left for the park, a part bought for the ground floor and the ride paying out
+ * again; then after another start the theme item and both office parts stand, the guests walking.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -99,9 +101,12 @@ public class ParkBuildTest
 		Start.controller.pause().stop().destroy();
 		// (the process ends with the activity, and with it the menu pages that list the staff)
 		MenuScreen.dispose();
+		// (the last park's mode and phase stand until the new start enters the park, which makes
+		// its guests anew)
+		Wanderer[] last = GameConfig.wanderers;
 		Start.start("normal", 0);
 		// (60: LoginFlow.startGame's phase for a saved park.)
-		assertTrue(Start.framesUntil(() -> FrameController.currentAction == 60 && GameConfig.getMode() == 1, 900));
+		assertTrue(Start.framesUntil(() -> GameConfig.wanderers != last && FrameController.currentAction == 60 && GameConfig.getMode() == 1, 900));
 	}
 
 	/**
@@ -133,6 +138,27 @@ public class ParkBuildTest
 		Player.tap(Player.<AnimatedButton>field(RideBase.class, ride, "button"));
 		assertTrue(Start.framesUntil(() -> ride.counter == 0 && ride.getState() == 4, 30));
 		Player.landCoins();
+	}
+
+	/**
+	 * The guests that the park placed as it loaded walk along its path: each comes to a path tile
+	 * other than the one it stood on.
+	 */
+	private static void placedGuestsWalk() throws InterruptedException
+	{
+		Wanderer[] placed = Arrays.stream(GameConfig.wanderers).filter(w -> w != null).toArray(Wanderer[]::new);
+		Point2[] from = Arrays.stream(placed).map(w -> new Point2(w.getPosition())).toArray(Point2[]::new);
+		boolean[] walked = new boolean[placed.length];
+		assertTrue(Start.framesUntil(() -> {
+			for (int i = 0; i < placed.length; i++)
+			{
+				Point2 at = placed[i].getPosition();
+				walked[i] |= (at.x != from[i].x || at.y != from[i].y) && at.x % 32 == 0 && at.y % 32 == 0
+						&& GameMap.findObjectAt((int) at.x / 32, (int) at.y / 32, PipeTile.getLayer(), false) != null;
+			}
+			for (boolean w : walked) if (!w) return false;
+			return true;
+		}, 900));
 	}
 
 	@Test
@@ -255,6 +281,9 @@ public class ParkBuildTest
 		assertEquals(FlowLevel.findIndex(0, west), GameMap.parkOffice.getSegmentState(0));
 		assertEquals(west, GameMap.parkOffice.segments[0].soundId);
 		assertEquals("1,-2,-2,-2,-2,", park.user.get("parkOfficeString"));
+		// the guests that the park placed as it loaded, on the office slot's and the open free
+		// slot's path tiles, walk
+		placedGuestsWalk();
 
 		// a decoration: a tap on the free theme slot, open since its quest, opens its list, whose
 		// decorations tab offers the bench first; it is bought and stands in the slot, its price
@@ -307,8 +336,9 @@ public class ParkBuildTest
 		// the ride stands again and asks for nurture and collect again
 		payout(again);
 
-		// after another start the statue and both office parts stand
+		// after another start the statue and both office parts stand, and the placed guests walk
 		startAgain();
+		placedGuestsWalk();
 		assertEquals("theme_statue", GameConfig.getTerritory(0).config.label);
 		assertEquals(FlowLevel.findIndex(0, west), GameMap.parkOffice.getSegmentState(0));
 		assertEquals(west, GameMap.parkOffice.segments[0].soundId);
