@@ -41,14 +41,7 @@ public class FriendStaffTest
 		Taps.closeDialogs();
 
 		// the office's staff page; the first slot filled by a paid hire (card 0, no friend)
-		ParkBuildTest.openOffice();
-		Taps.tapPage(7, 0);
-		assertTrue(Taps.pageShown(9));
-		Taps.tapPage(9, 3);
-		assertTrue(Taps.pageShown(5));
-		Taps.tapPage(5, 6);
-		Taps.closeDialog();
-		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
+		ParkBuildTest.hireStaff(park);
 		Taps.closeDialogs();
 
 		// the second slot: the friend mode lists card 0 and the account's one friend, who is hired

@@ -189,15 +189,8 @@ public class ParkBuildTest
 
 		// staff: a tap on the office opens its menu, its first button the staff screen; the first
 		// advisor slot, the card of a hire without a friend, the hire confirmed
-		openOffice();
-		Taps.tapPage(7, 0);
-		assertTrue(Taps.pageShown(9));
-		Taps.tapPage(9, 3);
-		assertTrue(Taps.pageShown(5));
-		Taps.tapPage(5, 6);
-		Taps.closeDialog();
+		hireStaff(park);
 		assertTrue(HireAdvisorScreen.isHired(0));
-		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
 		// the staff quest completes: its reward dialog, then the server has it done; the cash is
 		// the start's less the ride and the two shops, with the two quests' rewards and the finished
 		// ride's and shops' coins, in the game and on the server
@@ -328,6 +321,22 @@ public class ParkBuildTest
 		Vector3 office = GameMap.parkOffice.getAnimation().getWorldPosition();
 		Taps.dragIntoView(office.x, office.y, office.z);
 		assertTrue(Taps.tapWorldUntil(office.x, office.y, office.z, 0, () -> GameHud.getPage(7).getState() == 2));
+	}
+
+	/**
+	 * The office's staff page, its first advisor slot and the card of a hire without a friend: the
+	 * hire confirmed, and on the server.
+	 */
+	static void hireStaff(server.Park park) throws Exception
+	{
+		openOffice();
+		Taps.tapPage(7, 0);
+		assertTrue(Taps.pageShown(9));
+		Taps.tapPage(9, 3);
+		assertTrue(Taps.pageShown(5));
+		Taps.tapPage(5, 6);
+		Taps.closeDialog();
+		assertTrue(Start.framesUntil(() -> "-1".equals(park.staff.get("0")), 300));
 	}
 
 	/**
