@@ -132,7 +132,7 @@ public class HTTPUtility {
 		    	_currentException = e;
 		        
 		    } finally {
-		        if (uc != null){		        	
+		        if (uc != null && !(data instanceof InputStream)){
 		        	uc.disconnect();
 		        }
 		    }
