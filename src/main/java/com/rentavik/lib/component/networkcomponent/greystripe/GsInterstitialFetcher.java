@@ -26,10 +26,10 @@ final class GsInterstitialFetcher extends AsyncTask<Void, Void, Void> {
 
     private static void sleep() {
         try {
-            // An interrupt is swallowed here, so the loop keeps polling until the attempt limit.
+            // An interrupt is passed on to the thread, so the loop stops polling.
             Thread.sleep(SLEEP_BETWEEN_ATTEMPTS);
         } catch (InterruptedException e) {
-            // nothing to do
+            Thread.currentThread().interrupt();
         }
     }
 
