@@ -83,13 +83,15 @@ public class SceneNode
         {
             // Children are disposed depth-first before this node drops its references, so the
             // whole subtree is cleared.
-            for(int i = 0; i < children.size(); i++)
+            for(int i = children.size() - 1; i >= 0; i--)
             {
                 if(children.get(i) != null)
                     children.get(i).dispose();
             }
 
         }
+        if(parent != null)
+            parent.removeChild(this);
         parent = null;
         children = null;
         tag = 0;
@@ -116,10 +118,12 @@ public class SceneNode
         if(sceneNode != null) {
             if (!children.isEmpty()) {
                 // Only the first matching entry is removed; the removed child's parent field is
-                // left as it was.
+                // cleared if it still points here.
                 for (int i = 0; i < children.size(); i++) {
                     if (children.get(i) == sceneNode) {
                         children.removeAt(i);
+                        if (sceneNode.parent == this)
+                            sceneNode.parent = null;
                         b = true;
                         break;
                     }
