@@ -21,6 +21,11 @@ public final class SyncTask implements ResultListener {
 	@Override
 	public final void onComplete(HttpResult result) {
 		
+		if (item == null) {
+			result.complete();
+			return;
+		}
+		
 		// A value equal to the stored one is never skipped and is sent again.
 		boolean skip = false;
 		
