@@ -70,12 +70,13 @@ public final class CurveLoadTask implements ResultListener {
 
                 // Nearest-sample resampling from 33 ms frames to frameLength; the last frame is
                 // pinned to the last stored sample so the end pose holds. A fittedFrames of 0
-                // would throw here.
+                // leaves the channel empty.
                 for (int k = 0; k < fittedFrames - 1; k++) {
                     fitted[k] = coarse[(int) (CurveCache.frameLength * k / 33.0F)];
                 }
 
-                fitted[fittedFrames - 1] = coarse[fileFrames - 1];
+                if (fittedFrames > 0)
+                    fitted[fittedFrames - 1] = coarse[fileFrames - 1];
 
                 CurveSet curve2 = CurveCache.curves[slotId];
                 curve2.curves[channel] = new float[curve2.frameCount];
