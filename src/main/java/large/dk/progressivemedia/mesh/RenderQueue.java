@@ -111,7 +111,7 @@ public final class RenderQueue
 	{
 		int lastTexture = -1;
 		int lastColorFlags = -1;
-		int lastBlendMode = 0;
+		int lastBlendMode = -1;
 		tempMatrix.setIdentity();
 		GlState.setColor(0xffffffff);
 		GlState.setModelView(tempMatrix);
