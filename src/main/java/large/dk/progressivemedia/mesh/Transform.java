@@ -85,14 +85,14 @@ public final class Transform
 	}
 	
 	/**
-	 * Overwrites m; the fields are passed crosswise, translation to setScale and scale to
+	 * Overwrites m; scale is passed to setScale and translation to
 	 * setTranslation.
 	 */
 	public final void writeMatrix(Matrix4 m)
 	{
 		// compose translation, rotation and scale
-		m.setScale(translation.x, translation.y, translation.z);
+		m.setScale(scale.x, scale.y, scale.z);
 		m.preMultiply(scratchMatrix.setQuaternion(rotation.values[0], rotation.values[1], rotation.values[2], rotation.values[3]));
-		m.preMultiply(scratchMatrix.setTranslation(scale.x, scale.y, scale.z));
+		m.preMultiply(scratchMatrix.setTranslation(translation.x, translation.y, translation.z));
 	}
 }
