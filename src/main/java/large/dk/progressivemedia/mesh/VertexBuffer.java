@@ -42,7 +42,7 @@ public class VertexBuffer
 	
 	public final void release()
 	{
-		if(GlState.activeBuffer == bufferIds[0])
+		if(bufferIds != null && GlState.activeBuffer == bufferIds[0])
 		{
 			GlState.activeBuffer = 0;
 			GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
@@ -125,8 +125,8 @@ public class VertexBuffer
 			{
 				// Texture coordinates are fixed point with 4096 as 1.0, so values must stay within
 				// about plus or minus 8.
-				compressed[dst+4] = (short)(data[src+3] * 4096);
-				compressed[dst+5] = (short)(data[src+4] * 4096);
+				compressed[dst+4] = (short)(data[src+floatsPerVertex-2] * 4096);
+				compressed[dst+5] = (short)(data[src+floatsPerVertex-1] * 4096);
 			}
 			src += floatsPerVertex;
 			dst += shortsPerVertex;
@@ -134,6 +134,8 @@ public class VertexBuffer
 		
 		// From here the stride describes the packed shorts, not the source floats.
 		stride = 2 * shortsPerVertex;
+		// Normals are not packed, so the buffer carries no normal attribute.
+		flags &= ~2;
 		// Sized from the float data, which is always at least as large as the packed shorts being
 		// uploaded.
 		ByteBuffer bb = ByteBuffer.allocateDirect(sizeBytes);
