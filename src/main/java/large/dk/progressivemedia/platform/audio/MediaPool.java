@@ -46,25 +46,33 @@ public final class MediaPool {
 							// lets the completion listener also fire.
 							mp.reset();
 							try {
+								mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 								mp.prepare();
 							} catch (IOException error) {
+							} catch (IllegalStateException error) {
+							} catch (IllegalArgumentException error) {
 							}
 							return false;
 						}
 					});
 					players[slot].setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				} catch (IllegalStateException error) {
+					releasePlayer(slot);
 				} catch (IOException error) {
+					releasePlayer(slot);
 				} catch (IllegalArgumentException error) {
+					releasePlayer(slot);
 				} catch (SecurityException error) {
+					releasePlayer(slot);
 				}
 
-				// A player created before a failed setDataSource stays in its slot even though it
-				// has no source.
+				// A player whose source or prepare failed is released, and -1 is returned.
 				if (players[slot] != null) {
 					try {
 						players[slot].prepare();
 					} catch (IOException error) {
+						releasePlayer(slot);
+						return -1;
 					}
 					players[slot].setLooping(false);
 				} else {
