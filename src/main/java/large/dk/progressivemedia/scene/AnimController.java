@@ -27,12 +27,12 @@ public final class AnimController extends SceneNode {
    }
 
    /**
-    * Only negatives are wrapped; values at or past frameCount come back unchanged, and a zero
-    * frameCount with a negative value never ends.
+    * Only negatives are wrapped; values at or past frameCount come back unchanged, and with a zero
+    * frameCount a negative value is kept as it is.
     */
    public final int wrapFrame(int value) {
       int wrapped;
-      for(wrapped = value; wrapped < 0; wrapped += this.frameCount) {
+      for(wrapped = value; wrapped < 0 && this.frameCount > 0; wrapped += this.frameCount) {
          ;
       }
 
@@ -74,7 +74,7 @@ public final class AnimController extends SceneNode {
    }
 
    public final void pause(boolean value) {
-      this.paused = true;
+      this.paused = value;
    }
 
    public final int getFrameCount() {
