@@ -18,8 +18,8 @@ public final class AnimTimeline {
       this.duration = duration * 1000.0F;
       this.invDuration = 1.0F / this.duration;
       this.events = new ObjectStack2();
-      this.mode = 2;
-      this.registered = false;
+      this.mode = mode;
+      this.registered = registered;
       this.direction = 0;
       this.finished = false;
    }
@@ -66,6 +66,14 @@ public final class AnimTimeline {
             this.time = this.duration;
             from = this.duration;
          } else {
+            // Events from the previous time up to the end fire before the scan restarts at 0.
+            for (int j = 0; j < this.events.size(); ++j) {
+               TimedEvent event = (TimedEvent)this.events.get(j);
+               if (this.direction == 0 && event.time >= previous && event.time <= this.duration) {
+                  event.node.release();
+               }
+            }
+
             // Wraps by one duration only; a delta longer than the whole duration leaves time still
             // past the end.
             this.time -= this.duration;
