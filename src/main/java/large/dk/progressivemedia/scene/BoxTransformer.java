@@ -91,12 +91,11 @@ public final class BoxTransformer {
    }
 
    /**
-    * Grows the box to contain other; a freshly created Bounds starts at all zeros, so it always
-    * contains the origin.
+    * Grows the box to contain other; when there is no box yet, it starts as a copy of other.
     */
    public final void include(Bounds other) {
       if(this.bounds == null) {
-         this.bounds = new Bounds();
+         this.setBounds(other.values[0], other.values[1], other.values[2], other.values[3], other.values[4], other.values[5]);
       }
 
       Bounds current = this.bounds;
