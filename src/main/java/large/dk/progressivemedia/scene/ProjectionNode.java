@@ -19,7 +19,7 @@ public final class ProjectionNode extends BaseNode {
     private float ratio;
 
     public ProjectionNode(SceneNode parent) {
-        super(null);
+        super(parent);
     }
 
     @Override
