@@ -64,9 +64,7 @@ public final class MusicPlayer {
                 // track list never advances.
                 if (trackHandles.length > 0 && (currentIndex == -1 || (isActive() && currentIndex != -1 && !MediaPool.isPlaying2(trackHandles[currentIndex])))) {
                     if (currentIndex != -1) {
-                        // Receives the track index, not its handle, unlike the pausePlayer call in
-                        // the branch below.
-                        MediaPool.pausePlayer(currentIndex);
+                        MediaPool.pausePlayer(trackHandles[currentIndex]);
                     }
                     if (!paused) {
                         // Wraps to the first track: with three tracks, index 2 becomes 0, and -1
@@ -95,7 +93,7 @@ public final class MusicPlayer {
     public static void pause() {
         if (started) {
             if (currentIndex != -1) {
-                MediaPool.pausePlayer(currentIndex);
+                MediaPool.pausePlayer(trackHandles[currentIndex]);
             }
             started = false;
         }
