@@ -55,7 +55,7 @@ public final class ScriptQueue {
             int i;
             // A save directly after a queued save overwrites the back entry's script body and
             // verifier, so only the newest save is sent.
-            if (queue.size() > 0 && messageType == Crc32.compute("SaveScriptState")) {
+            if (queue.size() > 1 && messageType == Crc32.compute("SaveScriptState")) {
                newTask = (ScriptTask)queue.get(queue.size() - 1);
                if (newTask.messageType == messageType) {
                   ((SavedScriptRequest)newTask.callback).scriptBody = ((SavedScriptRequest)callback).scriptBody;
@@ -145,9 +145,9 @@ public final class ScriptQueue {
                StringResult sr = (StringResult)st.task;
                int errorCode = 200;
                // The first three characters of the response are read as a status code; a
-               // non-numeric prefix counts as 200. A response shorter than three characters
-               // throws.
-               if (LevelManager.isNumeric(sr.text.substring(0, 3))) {
+               // non-numeric prefix, a null response or one shorter than three characters counts
+               // as 200.
+               if (sr.text != null && sr.text.length() >= 3 && LevelManager.isNumeric(sr.text.substring(0, 3))) {
                   errorCode = Integer.parseInt(sr.text.substring(0, 3));
                }
 
@@ -230,7 +230,7 @@ public final class ScriptQueue {
                   StringResult sr = (StringResult)st.task;
                   int errorCode = 200;
                   // Here a null text is accepted and counts as 200.
-                  if (sr.text != null && LevelManager.isNumeric(sr.text.substring(0, 3))) {
+                  if (sr.text != null && sr.text.length() >= 3 && LevelManager.isNumeric(sr.text.substring(0, 3))) {
                      errorCode = Integer.parseInt(sr.text.substring(0, 3));
                   } else {
                      errorCode = 200;
@@ -240,11 +240,11 @@ public final class ScriptQueue {
                      if (errorCode == 401) {
                         resetSession();
                      }
-                     LevelManager.log("ERROR " + errorCode + ". " + sr.text.substring(5) + ". Retrying (" + st.retryCount + ")");
+                     LevelManager.log("ERROR " + errorCode + ". " + (sr.text.length() >= 5 ? sr.text.substring(5) : "") + ". Retrying (" + st.retryCount + ")");
                      ++st.retryCount;
                      st.task.start();
                   } else if (errorCode != 200) {
-                     String errMsg = "Error Code: " + errorCode + "\nReason: " + sr.text.substring(5);
+                     String errMsg = "Error Code: " + errorCode + "\nReason: " + (sr.text.length() >= 5 ? sr.text.substring(5) : "");
                      GameLog.log(new LogEntry(4096L, errMsg));
 
                      DialogQueue.showTextLater(StringTable.getString(721018), true);
