@@ -65,8 +65,8 @@ public final class TouchTracker {
         // The cosine is clamped to [-1, 1] so float rounding cannot make acos return NaN.
         angle = (float) (Math.acos(CommonUtils.clampFloat((float) (dot / mag), -1f, 1f)));
 
-        // The sign comes from comparing slopes: negative unless B is steeper than A.
-        if (!(slopeB > slopeA)) {
+        // The sign comes from the cross product: negative unless B turns counter-clockwise from A.
+        if (!(dx1 * dy2 - dy1 * dx2 > 0f)) {
             angle = -angle;
         }
 
@@ -226,11 +226,11 @@ public final class TouchTracker {
         float rotDegrees = 0f;
 
         if (isTouchActive()) {
-            Vector2 center = new Vector2(TextRenderer.designWidth >> 1, TextRenderer.designHeight >> 1);
+            Vector2 center = pivot != null ? pivot : new Vector2(TextRenderer.designWidth >> 1, TextRenderer.designHeight >> 1);
             Vector2 previousAngle = new Vector2();
             Vector2 currentAngle = new Vector2();
-            previousAngle = pointerPrevPos[0];
-            rotDegrees = (float) Math.toDegrees(angleBetween(previousAngle, center, pointerCurPos[0], center));
+            previousAngle = pointerPrevPos[primaryPointer];
+            rotDegrees = (float) Math.toDegrees(angleBetween(previousAngle, center, pointerCurPos[primaryPointer], center));
         }
 
         return rotDegrees;
@@ -244,7 +244,7 @@ public final class TouchTracker {
         for (i = 0; i < 5; i++) {
             switch (pointerStates[i]) {
                 case 0:
-                    if (pointerDown[i]) {
+                    if (pointerDown[i] || downTime[i] != pointerDownTimes[i]) {
                         updatePointerState(i, 1);
                     }
                     break;
