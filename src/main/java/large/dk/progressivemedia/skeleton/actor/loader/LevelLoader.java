@@ -209,8 +209,8 @@ public final class LevelLoader
 			if (slotLicense.isOpen)
 			{
 				Territory zone = GameMap.getThemeSlotById(slotLicense.level);
-				// This lookup is not null-checked, unlike the loop above.
-				if (zone.getPaths() != null)
+				// This lookup is null-checked, like the loop above.
+				if (zone != null && zone.getPaths() != null)
 				{
 					stream.pushAll(zone.getPaths());
 				}
