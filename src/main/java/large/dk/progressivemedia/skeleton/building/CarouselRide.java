@@ -115,14 +115,14 @@ public final class CarouselRide extends Building {
       for (int var4 = 0; var4 < var3.decorations; ++var4) {
          if (this.riders[var4] != null) {
             Guest var5 = this.riders[var4];
-            --this.occupiedSlots;
             // When an exit animation exists and this is not a forced release, the rider moves to
             // walkingRiders. update() ejects the rider once the animation has frames. A forced
             // release ejects at once.
             if (var3.exitAnimId != -1 && !var2) {
-               // A slot whose walking rider is still set is left untouched. In that case
-               // occupiedSlots has still been decremented.
-               if (this.walkingRiders[var4] == null) {
+               // A slot whose walking rider is still set, or whose rider is still boarding, is
+               // left untouched and occupiedSlots is not decremented for it.
+               if (this.walkingRiders[var4] == null && this.seatedRiders[var4] == null) {
+                  --this.occupiedSlots;
                   this.riders[var4] = null;
                   this.walkingRiders[var4] = var5;
                   var5.getSkeleton().playFrames(var3.exitAnimId, 0, false);
@@ -138,6 +138,12 @@ public final class CarouselRide extends Building {
                   this.updateRiders();
                }
             } else {
+               if (this.seatedRiders[var4] != null) {
+                  this.seatedRiders[var4] = null;
+                  --this.seatedCount;
+               } else {
+                  --this.occupiedSlots;
+               }
                this.ejectRider(var5);
                this.riders[var4] = null;
                if (this.walkingRiders[var4] != null) {
@@ -493,13 +499,15 @@ public final class CarouselRide extends Building {
          CurveCache.cost(var2.stopAnimId);
       }
 
-      // Unlike initialize, a motion type other than 0 or 1 leaves animator null here, and update()
-      // dereferences it.
+      // As in initialize, a motion type other than 0 or 1 falls back to ScrollDrifter.
       switch(var2.motionType) {
       case 0:
          this.animator = new SpinMotion(this);
          break;
       case 1:
+         this.animator = new ScrollDrifter(this);
+         break;
+      default:
          this.animator = new ScrollDrifter(this);
       }
 
