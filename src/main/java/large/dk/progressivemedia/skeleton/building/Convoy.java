@@ -83,7 +83,7 @@ public final class Convoy
             delta.subtract(TouchTracker.getPrevPos());
             float elapsed = (GameMain.effectiveDelta / 1000.0f);
             yaw -= delta.x * elapsed * yawStep;
-            pitch -= delta.y * elapsed * yawStep;
+            pitch -= delta.y * elapsed * pitchStep;
             yaw = CommonUtils.clampFloat((float)yaw, (float)Math.toRadians(-90.0), (float)Math.toRadians(90.0));
             pitch = CommonUtils.clampFloat((float)pitch, (float)Math.toRadians(-30.0), (float)Math.toRadians(30.0));
         }
@@ -100,7 +100,7 @@ public final class Convoy
         if ((pressing == false) && (GameConfig.updatePending == false) && (TouchTracker.isDualTouch()))
         {
             Vector2 touch = GameMap.toTileCoords(TouchTracker.getSecondPos());
-            for (int ix = 0; ix < followers.size(); ix++)
+            for (int ix = 0; touch != null && ix < followers.size(); ix++)
             {
                 SlidingTile mw = (SlidingTile)followers.get(ix);
                 int tx = (int)mw.getPosition().x / 32;
