@@ -477,9 +477,8 @@ public final class PathTile extends TiledEntity
             int ty = tileY + (int) off.y;
             if (tx < 0 || tx >= GameMap.mapWidth || ty < 0 || ty >= GameMap.mapHeight)
             {
-                // The scan stops at the first neighbour off the map rather than skipping it, so
-                // later directions are not tried.
-                return;
+                // Neighbours off the map are skipped and the remaining directions are still tried.
+                continue;
             }
             TiledEntity hit = GameMap.findItem(tx , ty , 15);
             if (hit == null)
