@@ -175,8 +175,11 @@ public final class ShopTile extends Building
             upgradeModel.detach();
             upgradeModel.clear();
         }
-        // Effects are released before the base class disposes; queued walkers are dropped without
-        // release.
+        // Effects and queued walkers are released before the base class disposes.
+        while (queue.size() > 0)
+        {
+            releaseQueued();
+        }
         super.detach();
         queue.clear();
     }
