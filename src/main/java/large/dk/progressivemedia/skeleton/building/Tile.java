@@ -55,11 +55,11 @@ public final class Tile extends TiledEntity {
 			neighborTile.onStep(direction);
 			int oldFrame = neighborTile.frame;
 			// Frames of 11 and above were chosen with the offset, so they are recomputed with
-			// direction 10 and without a new model.
+			// direction 8 and without a new model.
 			if (oldFrame < 11) {
 				neighborTile.applyFrame(1, spawn);
 			} else {
-				neighborTile.applyFrame(10, false);
+				neighborTile.applyFrame(8, false);
 			}
 			if (oldFrame != neighborTile.frame) {
 				changed = true;
