@@ -56,8 +56,8 @@ public final class TrashBuilding extends Building {
         sprite.startAt(costs[state2], true, 16.0F);
         sprite.attachTo(StateInGame.scene);
         sprite.translate(tileX * 32 + 16.0F, -(tileY * 32 + 16), 0.0F);
-        // The animation plays only when the entry equals -1.
-        if (rewards[state2] == -1) {
+        // The animation plays only when the entry is not -1.
+        if (rewards[state2] != -1) {
             sprite.playAnim(rewards[state2]);
         }
     }
