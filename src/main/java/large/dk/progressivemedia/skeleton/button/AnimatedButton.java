@@ -15,7 +15,7 @@ public final class AnimatedButton extends Button2 {
      * frame.
      */
     public AnimatedButton(int[] frames, boolean sticky, String label, int x, int y, int frame) {
-        super(false, label, frames[0], frames[0], frames[0], -1, x, 28);
+        super(false, label, frames[0], frames[0], frames[0], -1, x, y);
         state = 3;
         textAlign = 2;
         setLabel(label);
