@@ -172,7 +172,7 @@ public class AnimatedWidget extends SceneNode {
 
     public final void setActiveOffset(int x, int y) {
         ((IntPoint) tween.getKeyframe(pressIndex)).posX = x;
-        ((IntPoint) tween.getKeyframe(pressIndex)).posY = 0;
+        ((IntPoint) tween.getKeyframe(pressIndex)).posY = y;
     }
 
     public final boolean isActiveAnimation() {
