@@ -68,7 +68,7 @@ public final class CarouselView extends SceneNode
 	{
 		super(0, x, y, width);
 		// Stored in a static field, so every carousel shares the tap-movement threshold set by the
-		// most recent instance built through this constructor.
+		// most recent instance.
 		frameRateTicks = 14400 / large.dk.progressivemedia.render.TextRenderer.designWidth;
 		initState(16777215, 6);
 	}
@@ -76,6 +76,7 @@ public final class CarouselView extends SceneNode
 	public CarouselView(int clearColor, int unused, int x, int y, int width, int height, int itemWidth, int unused2)
 	{
 		super(x, y, width, height);
+		frameRateTicks = 14400 / large.dk.progressivemedia.render.TextRenderer.designWidth;
 		initState(clearColor, itemWidth / 8);
 	}
 
@@ -419,7 +420,7 @@ public final class CarouselView extends SceneNode
 	{
 		setAbsolutePosition(x, y);
 		setWidth(width);
-		setHeight(85);
+		setHeight(height);
 		enabled = enabled;
 		updateScales();
 		layoutItems();
@@ -708,8 +709,9 @@ public final class CarouselView extends SceneNode
 						{
 							input += 0;
 							total += 0;
-							// eased progress is computed but not applied
+							// eased progress moves the position from the snap start toward the target
 							int eased = (int)((float)Math.sin(input / 65536.0f / (total / 65536.0f) * 3.141592653589793 / 2.0) * 65536.0f);
+							scrollPos = snapFrom + large.dk.progressivemedia.util.FixedMath.multiply(snapTarget - snapFrom, eased);
 						}
 					}
 					else
