@@ -66,9 +66,9 @@ public final class Column extends SceneNode {
     }
 
     public final void setPivot(float x, float y) {
-        // Always centres the pivot; the arguments are ignored.
-        pivotX = 0.5f;
-        pivotY = 0.5f;
+        // Sets the pivot as fractions of the frame width and height.
+        pivotX = x;
+        pivotY = y;
     }
 
     @Override
@@ -77,14 +77,14 @@ public final class Column extends SceneNode {
         int absoluteY = getAbsoluteY();
 
         // The draw position adds the texture offset, subtracts the frame anchor, then subtracts
-        // the pivot, with each value scaled. The anchor in the Y term is scaled by the X scale.
+        // the pivot, with each value scaled. Each anchor is scaled by the scale of its own axis.
         final int drawX = absoluteX
                 + CommonUtils.fixedPointLimit(TextureManager.getOffsetX(imageId), getCombinedScaleX())
                 - CommonUtils.fixedPointLimit(anchorX, getCombinedScaleX())
                 - getAbsoluteLeftPivoted();
         final int drawY = absoluteY
                 + CommonUtils.fixedPointLimit(TextureManager.getOffsetY(imageId), getCombinedScaleY())
-                - CommonUtils.fixedPointLimit(anchorY, getCombinedScaleX())
+                - CommonUtils.fixedPointLimit(anchorY, getCombinedScaleY())
                 - getAbsoluteTopPivoted();
 
         TextureManager.draw(imageId, drawX, drawY, false, 0,
