@@ -20,7 +20,7 @@ public final class DetailForm extends SceneNode {
         columnBounds = new ObjectStack2(columnCount);
         columnGap = 6;
         padding = 0;
-        autoLayout = false;
+        autoLayout = autoSize;
         // One child list and one zeroed bounds rect per column, so every index below columnCount
         // is valid for getColumn and getBounds.
         for (int i = 0; i < columnCount; i++) {
