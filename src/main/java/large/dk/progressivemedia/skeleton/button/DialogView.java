@@ -218,9 +218,9 @@ public class DialogView extends SceneNode {
       // height. Longer content is clipped to that cap.
       bodyPane.setHeight(CommonUtils.clampInt(bodyPane.drawPostChildren(), textHeight, maxBodyHeight));
       titleLabel.setLocalPosition(24, 24);
-      bodyPane.setLocalPosition(24, titleLabel.getAbsoluteBottom());      
+      bodyPane.setLocalPosition(24, titleLabel.getTop() + titleLabel.getHeight());
       // The dialog height follows the body's bottom, so the body must already be positioned.
-      setHeight(bodyPane.getAbsoluteBottom() + 24);
+      setHeight(bodyPane.getTop() + bodyPane.getHeight() + 24);
 
       Button2 mainButton = mainButton();
       if(mainButton != null) {
