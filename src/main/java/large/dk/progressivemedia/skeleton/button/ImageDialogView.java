@@ -120,12 +120,12 @@ public class ImageDialogView extends DialogView {
       frame.width = (preferredWidth()-27) / 3;
       int oriWidth = TextureManager.getWidth(imageId);
       int oriHeight = TextureManager.getHeight(imageId);
-      // The height uses the short-over-long side ratio in both branches. A 200×100 image in a
-      // 91-pixel frame gives a height of 45; a portrait image gets the same reduction.
+      // The height keeps the image's aspect ratio in both branches. A 200×100 image in a
+      // 91-pixel frame gives a height of 45; a portrait image gets a frame taller than it is wide.
       if (oriWidth > oriHeight) {
          frame.height = oriHeight * frame.width / oriWidth;
       } else {
-         frame.height = oriWidth * frame.width / oriHeight;
+         frame.height = oriHeight * frame.width / oriWidth;
       }
 
       // Calls mainButton() directly, so this layout expects at least one button to exist.
