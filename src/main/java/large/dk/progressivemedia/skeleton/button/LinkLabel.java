@@ -13,7 +13,7 @@ public final class LinkLabel extends Label {
 
     public LinkLabel(int x, int y, int width, int height, int align, String text, int font, String url)
     {
-        super(0, 0, width, height, 0, text, font);
+        super(x, y, width, height, align, text, font);
         this.url = url;
     }
 
@@ -23,7 +23,7 @@ public final class LinkLabel extends Label {
         int tint = super.updateAndGetTint();
         // updatePending stays set after opening, so later touches open nothing until that flag is
         // cleared.
-        if(!GameConfig.updatePending && (tint == 0xffffff || tint == 0xfffffe) && isVisible() && isOnScreen() && url != null)
+        if(!GameConfig.updatePending && tint == 0xffffff && isVisible() && isOnScreen() && url != null)
         {
             PMiPSP.openURL(url);
             GameConfig.updatePending = true;
