@@ -112,9 +112,9 @@ public final class MenuLayout {
         int restoredX = CommonUtils.clampInt(x, state.x, state.x + state.width);
         int restoredY = CommonUtils.clampInt(y, state.y, state.y + state.height);
         int clampedW = Math.min((x - restoredX) + w, (state.x + state.width)
-                - ((x - restoredX) + x));
+                - restoredX);
         int clampedH = Math.min((y - restoredY) + h, (state.y + state.height)
-                - ((y - restoredY) + y));
+                - restoredY);
         TextRenderer.setClip(restoredX, restoredY, clampedW, clampedH);
     }
 
