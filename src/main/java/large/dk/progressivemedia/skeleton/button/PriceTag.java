@@ -23,7 +23,7 @@ public final class PriceTag extends SceneNode {
 
    public PriceTag(int fontId, String text, int anchorX, int anchorY){
       // Passing the design width here triggers auto-sizing in configure().
-      super(anchorX, 0, TextRenderer.designWidth, TextRenderer.designHeight);
+      super(anchorX, anchorY, TextRenderer.designWidth, TextRenderer.designHeight);
       configure(null, fontId, text);
    }
 
