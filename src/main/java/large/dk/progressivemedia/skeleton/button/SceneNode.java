@@ -129,7 +129,7 @@ public class SceneNode {
      */
     private void bubbleChild(int childIdx) {
         for (int i = children.size() - 1; i >= 0; i--) {
-            if (i != childIdx) {
+            if (i < childIdx) {
                 if (getChild(childIdx).depth >= getChild(i).depth) {
                     break;
                 }
@@ -390,8 +390,8 @@ public class SceneNode {
     }
 
     /**
-     * p is treated as relative to the parent's absolute origin, yet the stored x is
-     * parent-relative too. The result is the parent offset added twice.
+     * p is treated as relative to the parent's absolute origin, and the stored x is
+     * parent-relative too, so p is stored as it is.
      */
     public final void setPosition(Vector2 p) {
 
@@ -402,8 +402,8 @@ public class SceneNode {
             px = parent.getAbsoluteX();
             py = parent.getAbsoluteY();
         }
-        x = px + (int) p.x;
-        y = py + (int) p.y;
+        x = (int) p.x;
+        y = (int) p.y;
     }
 
     
