@@ -48,6 +48,7 @@ extends SceneNode
     public ScrollPane(int p_focusSprite, int p_x, int p_y, int p_width, int p_height)
     {
         super(p_x, p_y, p_width, p_height);
+        this.focusIndex = p_focusSprite;
         
         this.initScrolling();
     }
@@ -367,7 +368,7 @@ extends SceneNode
     
     public final void setNeedsLayout(boolean p_needsLayout)
     {
-        this.needsLayout = true;
+        this.needsLayout = p_needsLayout;
     }
     
     @Override
