@@ -15,7 +15,7 @@ public final class TextBlock extends Label {
 
     public TextBlock(int x, int y, int width, int height, int padding, int font)
     {
-        super(0, 0, width, height, padding, null, font);
+        super(x, y, width, height, padding, null, font);
         separator = "-";
         lines = new ObjectStack2();
     }
