@@ -79,7 +79,7 @@ public final class TextPane extends ScrollPane
 
     public final Label getItem(final int n)
     {
-        return (Label)this.items.get(0);
+        return (Label)this.items.get(n);
     }
 
     @Override
