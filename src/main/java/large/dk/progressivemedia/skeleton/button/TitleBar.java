@@ -121,8 +121,8 @@ public final class TitleBar extends SceneNode {
             cursorX += item.getWidth();
             if(j < items.size() - 1)
                 cursorX += getWidth() >> 1;
-            // Only items fully inside the bar are shown; partly visible items are hidden.
-            item.setVisible(item.getRight() <= getWidth() && item.getLeft() >= 0);
+            // Items at least partly inside the bar are shown; items wholly outside it are hidden.
+            item.setVisible(item.getRight() >= 0 && item.getLeft() <= getWidth());
         }
 
         return cursorX;
