@@ -80,9 +80,11 @@ public final class DailyBonusScreen {
 				BuildingData entity = (BuildingData) ParkManager.findByTag(GameConfig.itemSlots[dayIndex]);
 				priceTag = new PriceTag(entity.stopAnimId, 10, "", columnX - padding, 0, 95);
 			}
-			priceTag.centerContent(true);
-			priceTag.bubbleChild(-11);
-			day.addChild(priceTag);
+			if (priceTag != null) {
+				priceTag.centerContent(true);
+				priceTag.bubbleChild(-11);
+				day.addChild(priceTag);
+			}
 			// Marks the day after gameMode, using the paused or normal marker column.
 			if (GameConfig.gameMode + 1 == dayIndex) {
 				if (GameConfig.paused) {
