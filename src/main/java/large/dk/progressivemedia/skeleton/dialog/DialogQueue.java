@@ -44,7 +44,7 @@ public final class DialogQueue
 
     public static ChoiceDialog showChoice(String title, String text, String yesLabel, int yesId, String noLabel, int noId)
     {
-        ChoiceDialog dialog = new ChoiceDialog(title, text, yesLabel, 52, noLabel, 53);
+        ChoiceDialog dialog = new ChoiceDialog(title, text, yesLabel, yesId, noLabel, noId);
         enqueue(dialog);
         return dialog;
     }
@@ -110,7 +110,7 @@ public final class DialogQueue
         PMiPSP.EventGameplayError(message, title);
         // The gameplay error is reported before the dialog is queued, so it is recorded even if
         // the dialog is never shown.
-        return enqueueDialog(title, message, null, payout2, payout3, mustPay, 85, true);
+        return enqueueDialog(title, message, payout1, payout2, payout3, mustPay, 85, true);
     }
 
     public static DialogView enqueueDialog(String title, String message, Object payout1, int payout2, int payout3, boolean mustPay, int actionId, boolean safetyButton)
