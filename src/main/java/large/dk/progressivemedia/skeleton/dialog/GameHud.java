@@ -643,13 +643,20 @@ public final class GameHud {
         if (state != STATE_ACTIVE && state != STATE_CLOSING) {
             rightStartX = (int) rightPanel.getAbsolutePosition().x;
             leftStartY = (int) leftPanel.getAbsolutePosition().y;
-            leftEndY = centerX;
-            rightEndX = centerY;
+            leftEndY = centerY;
+            rightEndX = centerX;
 
             transitionTimer = HUD_SLIDE_DURATION;
             state = STATE_CLOSING;
             Vector3 pos = scene.getSprite().getPosition();
             StateInGame.engine.focusOn(pos.x, pos.y, pos.z, CameraController.targetDistance, true);
+            if (scene.accepts(CarouselRide.getFootprintSize())) {
+                CarouselRide crs = (CarouselRide) scene;
+                // A carousel left in state 29 with no queued state returns to 25 as the HUD closes.
+                if (crs.getState() == 29 && crs.getPendingState() == -1) {
+                    crs.requestState(25);
+                }
+            }
             scene = null;
         }
     }
