@@ -161,7 +161,7 @@ public final class ParkManager
 
 	/**
 	 * Same as indexOfTag but matches the label. Items whose label was never set by an update have
-	 * a null label, and calling equals on it throws.
+	 * a null label and never match.
 	 */
 	public static int indexOfName( int kind, String name )
 	{
@@ -170,7 +170,7 @@ public final class ParkManager
 			case 1:
 				for (int t2 = 0; t2 < wings.length; t2++)
 				{
-					if (wings[ t2 ].label.equals( name ))
+					if (wings[ t2 ].label != null && wings[ t2 ].label.equals( name ))
 					{
 						return t2;
 					}
@@ -180,7 +180,7 @@ public final class ParkManager
 			case 2:
 				for (int t2 = 0; t2 < floorParts.length; t2++)
 				{
-					if (floorParts[ t2 ].label.equals( name ))
+					if (floorParts[ t2 ].label != null && floorParts[ t2 ].label.equals( name ))
 					{
 						return t2;
 					}
@@ -190,7 +190,7 @@ public final class ParkManager
 			case 4:
 				for (int t2 = 0; t2 < buildings.length; t2++)
 				{
-					if (buildings[ t2 ].label.equals( name ))
+					if (buildings[ t2 ].label != null && buildings[ t2 ].label.equals( name ))
 					{
 						return t2;
 					}
@@ -200,7 +200,7 @@ public final class ParkManager
 			case 5:
 				for (int t2 = 0; t2 < decorations.length; t2++)
 				{
-					if (decorations[ t2 ].label.equals( name ))
+					if (decorations[ t2 ].label != null && decorations[ t2 ].label.equals( name ))
 					{
 						return t2;
 					}
@@ -210,7 +210,7 @@ public final class ParkManager
 			case 6:
 				for (int t2 = 0; t2 < parkOffices.length; t2++)
 				{
-					if (parkOffices[ t2 ].label.equals( name ))
+					if (parkOffices[ t2 ].label != null && parkOffices[ t2 ].label.equals( name ))
 					{
 						return t2;
 					}
