@@ -353,6 +353,8 @@ public final class CameraController {
 		// Starting at 0.2 skips the first part of the smooth step so the blend begins already in
 		// motion.
 		lerpPositionT = 0.2F;
+		startDistance = distance;
+		endDistance = distance;
 
 		return;
 	}
@@ -1118,7 +1120,7 @@ public final class CameraController {
 		case 5:
 			updateSequence();
 
-			if (TouchTracker.isSingleTouch()) {
+			if (state == 5 && TouchTracker.isSingleTouch()) {
 
 				GameConfig.updatePending = true;
 
@@ -1427,7 +1429,9 @@ public final class CameraController {
 			300F
 		);
 
-		setState(7);
+		if (state != 7) {
+			setState(7);
+		}
 
 		return;
 	}
