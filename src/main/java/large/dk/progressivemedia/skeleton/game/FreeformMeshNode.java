@@ -40,9 +40,11 @@ public final class FreeformMeshNode extends AnimatedModel {
 		peopleNode.dispose();
 		peopleNode = null;
 
-		// Throws if startAt never ran, because mesh is still null.
-		mesh.dispose();
-		mesh = null;
+		// The mesh exists only after startAt has run.
+		if (mesh != null) {
+			mesh.dispose();
+			mesh = null;
+		}
 	}
 
 	@Override
@@ -102,8 +104,8 @@ public final class FreeformMeshNode extends AnimatedModel {
 	}
 
 	public final void setMeshVisible(boolean visible) {
-		// The argument is ignored; this always disables every child.
-		mesh.setAllChildren(false);
+		// Enables or disables every child according to the argument.
+		mesh.setAllChildren(visible);
 	}
 
 	@Override
