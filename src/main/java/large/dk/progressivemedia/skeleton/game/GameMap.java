@@ -857,10 +857,10 @@ public final class GameMap {
   }
   
   public static TiledEntity findItemClamped(int x, int y, int kind) {
-    // Clamps to mapWidth and mapHeight themselves, so an input exactly at the far edge indexes one
-    // past the last cell.
-    int cellX = CommonUtils.clampInt((int)((float)x * 0.03125f), 0, mapWidth);
-    int cellY = CommonUtils.clampInt((int)((float)y * 0.03125f), 0, mapHeight);
+    // Clamps to the last cell on each axis, so an input at or beyond the far edge maps onto the
+    // edge cell.
+    int cellX = CommonUtils.clampInt((int)((float)x * 0.03125f), 0, mapWidth - 1);
+    int cellY = CommonUtils.clampInt((int)((float)y * 0.03125f), 0, mapHeight - 1);
     TiledEntity entity = tileItems[cellX][cellY];
     
     while (entity != null) {
@@ -1003,6 +1003,9 @@ public final class GameMap {
         
         Vector2 hoverTile = toTileCoords(hover);
         Vector2 centerTile = toTileCoords(center);
+        if (hoverTile == null || centerTile == null) {
+          return;
+        }
         Vector2 delta = new Vector2(centerTile);
         delta.subtract(hoverTile);
         // Pans twice the tile distance from the screen centre to the touch point.
@@ -1335,11 +1338,13 @@ public final class GameMap {
           boolean found = tilePos.x >= centerX - 1.5f && tilePos.x < centerX + 1.5f &&
                          tilePos.y >= centerY - 1.5f && tilePos.y < centerY + 1.5f;
           
-          if (found && (pair.fromTile.getStatus() != 0 || pair.toTile.getStatus() != 0)) {
+          if (found && (pair.fromTile.getStatus() != 0 || (pair.toTile != null && pair.toTile.getStatus() != 0))) {
             slotA = pair.fromTile;
             slotB = pair.toTile;
             pair.fromTile.onEntranceTapped();
-            pair.toTile.onEntranceTapped();
+            if (pair.toTile != null) {
+              pair.toTile.onEntranceTapped();
+            }
             break;
           }
         }
