@@ -114,7 +114,7 @@ public final class Progression
     }
     
     public static void addXpChecked(final int amount, final boolean local) {
-        addXpScaled(amount, false, false);
+        addXpScaled(amount, local, false);
     }
     
     public static void addXpScaled(final int amount, final boolean local, final boolean withBonus) {
@@ -139,8 +139,8 @@ public final class Progression
         Progression.moneyPoints = parkData.superTickets - GameConfig.unlocked;
         // Both timers are moved by the time since last login, multiplied by 1000 to match the
         // timer units.
-        Progression.productionTicks += PMiPSP.getTimeSinceLastLogin() * 1000;
-        Progression.cooldownTicks += PMiPSP.getTimeSinceLastLogin() * 1000;
+        Progression.productionTicks = (int)Math.max(Progression.productionTicks - PMiPSP.getTimeSinceLastLogin() * 1000L, Integer.MIN_VALUE);
+        Progression.cooldownTicks = (int)Math.max(Progression.cooldownTicks - PMiPSP.getTimeSinceLastLogin() * 1000L, Integer.MIN_VALUE);
         Progression.levelProgress = Math.max(parkData.xpProgress, 0);
         // The level is floored at 1 so that rewardTable[level - 1] stays a valid index.
         Progression.level = Math.max(parkData.xpLevel, 1);
@@ -191,7 +191,7 @@ public final class Progression
                 if (upgradingCount >= count) {
                     int filled = 0;
                     final TrashBuilding[] bins = new TrashBuilding[upgradingCount];
-                    for (int l = 0; l < bins.length; ++l) {
+                    for (int l = 0; l < StateInGame.signList.size() && filled < bins.length; ++l) {
                         final TrashBuilding trashBuilding = (TrashBuilding)StateInGame.signList.get(l);
                         if (trashBuilding.isUpgrading()) {
                             bins[filled] = trashBuilding;
