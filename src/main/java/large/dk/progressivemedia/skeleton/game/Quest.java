@@ -82,8 +82,8 @@ public final class Quest {
     private int timeAccumulator;
     private int[][] rules;
     /**
-     * Cell 0 is the trigger kind; kinds 9 and 10 also carry a level in cell 1. This stays null
-     * when parseRules reads any other kind, and tryComplete reads cell 0 unguarded.
+     * Cell 0 is the trigger kind; kinds 9 and 10 also carry a level in cell 1. parseRules fills
+     * it for every kind, and tryComplete reads cell 0 unguarded.
      */
     private int[] triggerArgs;
     public int completionState;
@@ -875,7 +875,7 @@ public final class Quest {
         }
 
         int trigger = data[pos++];
-        // Only kinds 3, 9 and 10 allocate trigger arguments.
+        // Every kind stores itself in cell 0; kinds 9 and 10 also read a level.
         switch (trigger) {
             case 3:
                 triggerArgs = new int[1];
@@ -888,6 +888,8 @@ public final class Quest {
                 triggerArgs[1] = data[pos++];
                 break;
             default:
+                triggerArgs = new int[1];
+                triggerArgs[0] = trigger;
                 break;
         }
 
