@@ -1360,6 +1360,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			Ride type = (Ride) buildingType;
 
     		for ( int i = 0 ; i < childNodes.length; i++ ) {
+    			if ( childNodes[i] == null ) continue;
     			// Offsets go back by speed times seconds elapsed and are then wrapped into 0..1. A
     			// single wrap is enough only while one frame's step is under 1.
     			float u = childNodes[i].offsetX - GameMain.frameDelta / 1000.0f * type.weights[i];
@@ -1440,15 +1441,31 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     				int targetTileX = partner.tileX, targetTileY = partner.tileY;
 
     				Vector2 footPrint = getAnchor();
+    				Vector2 partnerFootPrint = partner.getAnchor();
 
-			    	// Both footprints are cleared using this building's size, which assumes
-			    	// partners are the same size. Snapping only picks slots of equal size.
+			    	// Each footprint is cleared and filled with its own building's size; snapping
+			    	// only checks that the widths are equal.
 			    	for (int x = 0; x < footPrint.x; ++x)
 			        {
 			            for (int y = 0; y < footPrint.y; ++y)
 			            {
 			            	GameMap.removeItemOfType( tileX + x, tileY + y, getKind(), false );
+			            }
+			        }
+
+			    	for (int x = 0; x < partnerFootPrint.x; ++x)
+			        {
+			            for (int y = 0; y < partnerFootPrint.y; ++y)
+			            {
 			            	GameMap.removeItemOfType( partner.tileX + x, partner.tileY + y, partner.getKind(), false );
+			            }
+			        }
+
+			    	for (int x = 0; x < partnerFootPrint.x; ++x )
+			        {
+			            for (int y = 0; y < partnerFootPrint.y; ++y )
+			            {
+			                GameMap.addItem( pickupTileX + x, pickupTileY + y, partner );
 			            }
 			        }
 
@@ -1456,7 +1473,6 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 			        {
 			            for (int y = 0; y < footPrint.y; ++y )
 			            {
-			                GameMap.addItem( pickupTileX + x, pickupTileY + y, partner );
 			                GameMap.addItem( targetTileX + x, targetTileY + y, this );
 			            }
 			        }
