@@ -1133,9 +1133,9 @@ private static int notificationCount;
 			  ApplicationInfo ai = m.getApplicationInfo( s, PackageManager.GET_META_DATA);  
 			  Bundle bundle = ai.metaData;
 			   
-			  // metaData is null when the manifest has no meta-data at all, and containsKey would
-			  // then throw NullPointerException.
-			  hasKey = bundle.containsKey( key);	     
+			  // metaData is null when the manifest has no meta-data at all, so it is checked
+			  // before containsKey is called.
+			  hasKey = bundle != null && bundle.containsKey( key);	     
 		  } 
 		  catch (PackageManager.NameNotFoundException e)
 		  {  
@@ -1158,7 +1158,8 @@ private static int notificationCount;
 			  Bundle bundle = ai.metaData;
 			 
 			  // A key that is missing from the bundle gives null here, not the fallback.
-			  result = bundle.getString( key);	     
+			  if ( bundle != null)
+				  result = bundle.getString( key);	     
 		  } 
 		  catch (PackageManager.NameNotFoundException e)
 		  {  
