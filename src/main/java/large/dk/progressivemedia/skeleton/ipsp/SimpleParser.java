@@ -111,15 +111,16 @@ public class SimpleParser
             // parse out the key and resource
             SimpleParseItem si = parseItem(resItem);
             
-            // An item without '=' stores null here, and ParseAndFindResourceForKey will then throw
-            // on its key.
-            res[r] = si;
+            // An item without '=' gives null here; it is skipped and takes no slot.
+            if (si != null)
+            {
+                res[r] = si;
+                r++;
+            }
 
             xIn = xIn.substring((p + 1));
             
             p = xIn.indexOf(';');
-            
-            r++;
         }
         
         // The text after the last semicolon is the final item; a trailing semicolon leaves it
@@ -146,7 +147,7 @@ public class SimpleParser
         
         for(int i=0; i<parse.length; i++)
         {
-            if (parse[i].key.equals(findKey))
+            if (parse[i] != null && parse[i].key.equals(findKey))
             {
                 count++;
                 
@@ -185,7 +186,12 @@ public class SimpleParser
         int pComment = resStrip.indexOf("/*");
         while (pComment != -1)
         {
-            int pCommentEnd = resStrip.indexOf("*/");
+            int pCommentEnd = resStrip.indexOf("*/", pComment + 2);
+            if (pCommentEnd == -1)
+            {
+                // an unclosed comment runs to the end of the input
+                pCommentEnd = resStrip.length() - 2;
+            }
             
             if (pComment > 0)
             {
