@@ -63,7 +63,7 @@ public final class CommonUtils {
 		// Scales by one extra digit, so 1.25 with one fraction digit becomes 125 and is then
 		// rounded half-up to "1.3"; integerDigits and passType are not used.
 		int intValue = (int) ((float) Math.pow(10.0D, (double) (fractionDigits + 1)) * value);
-		return formatDecimal(intValue, -(fractionDigits + 1), fractionDigits, 2, 1);
+		return formatDecimal(intValue, -(fractionDigits + 1), fractionDigits, 2, fractionDigits > 0 ? 1 : 0);
 	}
 
 	public static String padTwoDigits(int value) {
@@ -252,8 +252,8 @@ public final class CommonUtils {
 		long remaining = 1000L + durationMs;
 		String result;
 		if (remaining >= 1000L) {
-			// Hour and day fields appear only when non-zero, while minutes always appear and
-			// seconds are padded to two digits: 3,661,000 ms gives "1:01:02".
+			// The day field appears only when non-zero and the hour field also after a day; minutes
+			// always appear and seconds are padded to two digits: 3,661,000 ms gives "1:01:02".
 			long days = remaining / 86400000L;
 			if (days > 0L) {
 				remaining -= 86400000L * days;
@@ -261,7 +261,7 @@ public final class CommonUtils {
 			}
 
 			long hours = remaining / 3600000L;
-			if (hours > 0L) {
+			if (hours > 0L || days > 0L) {
 				remaining -= 3600000L * hours;
 				time = time + (int) hours + ":";
 			}
@@ -269,9 +269,9 @@ public final class CommonUtils {
 			long minutes = remaining / 60000L;
 			if (minutes > 0L) {
 				remaining -= 60000L * minutes;
-				result = time + (int) minutes + ":";
+				result = time + (time.length() > 0 ? padTwoDigits((int) minutes) : "" + (int) minutes) + ":";
 			} else {
-				result = time + "0:";
+				result = time + (time.length() > 0 ? "00:" : "0:");
 			}
 
 			long seconds = remaining / 1000L;
@@ -528,15 +528,15 @@ public final class CommonUtils {
 	}
 
 	/**
-	 * Fisher-Yates style swap from the end; the index is modulo looper, so an element never stays
-	 * in its own slot.
+	 * Fisher-Yates swap from the end; the index is modulo looper + 1, so an element may stay in
+	 * its own slot.
 	 */
 	public static void shuffleArray(Object[] items) {
 		int looper = items.length;
 
 		while (looper > 1) {
 			--looper;
-			int randomIndex = large.dk.progressivemedia.util.PseudoRandom.nextBits16() % looper;
+			int randomIndex = large.dk.progressivemedia.util.PseudoRandom.nextBits16() % (looper + 1);
 			Object temp = items[looper];
 			items[looper] = items[randomIndex];
 			items[randomIndex] = temp;
