@@ -288,6 +288,8 @@ public final class FriendInviteScreen extends TextDialog {
 			// reused.
 			transition.removeItem(selectedFriend, true);
 			selectedFriend = -1;
+			// Rebuilds the page so each panel's id matches its carousel index again.
+			loadFriends(pageOffset);
 		}
 	}
 	
