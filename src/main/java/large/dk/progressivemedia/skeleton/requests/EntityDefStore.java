@@ -24,7 +24,7 @@ public final class EntityDefStore {
         if (p != null) {
             // A full array doubles in size, so ten slots become 20, then 40.
             if (count == entries.length) {
-                ParkUpdate[] newar = new ParkUpdate[entries.length * 2];
+                ParkUpdate[] newar = new ParkUpdate[Math.max(1, entries.length * 2)];
                 for (int i = 0; i < entries.length; i++) {
                     newar[i] = entries[i];
                 }
