@@ -302,8 +302,8 @@ public final class ParkData {
                     } else if (childName.equals("sfxVolume")) {
                         park.sfxVolume = Integer.parseInt(child2.getContent());
                     } else if (childName.equals("userLastLvlUp")) {
-                        // Seconds are converted to milliseconds. A large value can overflow int.
-                        GameConfig.elapsed = Integer.parseInt(child2.getContent()) * 1000;
+                        // Seconds are converted to milliseconds. The product is computed as a long.
+                        GameConfig.elapsed = Integer.parseInt(child2.getContent()) * 1000L;
                     } else if (childName.equals("friendInteractionDataString") && !TutorialScript.tutorialOn) {
                         GameConfig.playerName = child2.getContent();
                     }
