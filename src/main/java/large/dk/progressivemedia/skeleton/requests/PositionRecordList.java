@@ -22,7 +22,7 @@ public final class PositionRecordList {
 		// When the array is full its capacity doubles, for example 10 to 20, and existing entries
 		// are copied across.
 		if (count == records.length) {
-			ErrorInfo[] buf = new ErrorInfo[records.length * 2];
+			ErrorInfo[] buf = new ErrorInfo[Math.max(1, records.length * 2)];
 			for (int i = 0; i < records.length; i++)
 				buf[i] = records[i];
 			records = buf;
