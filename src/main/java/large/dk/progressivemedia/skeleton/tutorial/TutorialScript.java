@@ -144,9 +144,9 @@ public final class TutorialScript extends Entity
 		}
 
 		elapsed += dt;
-		// An arrow dismissal reported while no arrow wait was set is applied here, before any new
-		// commands run this tick.
-		if( arrowPending )
+		// An arrow dismissal reported while no arrow wait was set is kept until the wait opcode
+		// has set it, and is applied here, before any new commands run this tick.
+		if( arrowPending && hasFlag( FLAG_WAIT_DISMISS_ARROW ) )
 		{
 			clearFlag( FLAG_WAIT_DISMISS_ARROW );
 			arrowPending = false;
@@ -882,7 +882,7 @@ public final class TutorialScript extends Entity
 						if( AccountStore.getAccountState() == 4 )
 						{
 							this.pc += 2;
-							break;
+							continue;
 						}
 						message = "themepark_logo_register";
 						break;
@@ -890,7 +890,7 @@ public final class TutorialScript extends Entity
 						if( AccountStore.getAccountState() == 4 )
 						{
 							this.pc += 2;
-							break;
+							continue;
 						}
 						message = "themepark_logo_regfriends1";
 						break;
@@ -1403,7 +1403,7 @@ public final class TutorialScript extends Entity
 
 	public static byte getPersistantFlag( int slotId )
 	{
-		return persistentVars[PERSISTENT_SLOTS];
+		return persistentVars[slotId];
 	}
 
 	private boolean hasFlag( int flags )
