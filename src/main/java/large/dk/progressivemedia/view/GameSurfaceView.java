@@ -231,7 +231,11 @@ public final class GameSurfaceView extends PMGLSurface {
                     // If the app went to the background during init, the state stays 1 and init
                     // runs again on the next frame.
                     if (inBackground) break;
-                    gameState = 3;
+                    synchronized (stateLock) {
+                        if (!inBackground) {
+                            gameState = 3;
+                        }
+                    }
                     break;
             }
 
@@ -290,6 +294,7 @@ public final class GameSurfaceView extends PMGLSurface {
     public final void onPause() {
         // Saves the game and pauses audio and clock only when it was running; the lock keeps this
         // apart from the GL thread's resume.
+        inBackground = true;
         if (gameState != 4 && gameState != 0) {
             synchronized (stateLock) {
                 GameMain.onRenderHook();
@@ -300,7 +305,6 @@ public final class GameSurfaceView extends PMGLSurface {
                 needsRelayout = true;
             }
         }
-        inBackground = true;
         super.onPause();
     }
 
