@@ -46,6 +46,10 @@ public final class XmlParser {
 		return str;
 	}
 
+	private static boolean isSpace(byte b) {
+		return b == ' ' || b == '\n' || b == '\r' || b == '\t';
+	}
+
 	private static String rangeToString(byte[] data, int start, int end) {
 		byte[] bStringBytes = new byte[end - start];
 		for (int cn = 0; cn < bStringBytes.length; cn++) {
@@ -116,13 +120,13 @@ public final class XmlParser {
 		if (input.length > 0) {
 			int headSTI = 0;
 
-			while (input[headSTI] == ' ' || input[headSTI] == '\n' || input[headSTI] == '\r' || input[headSTI] == '\t' || input[headSTI] == 0) {
+			while (headSTI < input.length && (input[headSTI] == ' ' || input[headSTI] == '\n' || input[headSTI] == '\r' || input[headSTI] == '\t' || input[headSTI] == 0)) {
 				headSTI++;
 			}
 
 			int tailSTI = input.length - 1;
 
-			while (input[tailSTI] == ' ' || input[tailSTI] == '\n' || input[tailSTI] == '\r' || input[tailSTI] == '\t' || input[tailSTI] == 0) {
+			while (tailSTI >= 0 && (input[tailSTI] == ' ' || input[tailSTI] == '\n' || input[tailSTI] == '\r' || input[tailSTI] == '\t' || input[tailSTI] == 0)) {
 				tailSTI--;
 			}
 
@@ -149,7 +153,7 @@ public final class XmlParser {
 	 */
 	public static String[] splitCommas(String whole) {
 		byte[] wholeBytes = trim(whole.getBytes());
-		int wholeLength = wholeBytes.length;
+		int wholeLength = wholeBytes == null ? 0 : wholeBytes.length;
 
 		String[] retVector = null;
 
@@ -174,14 +178,14 @@ public final class XmlParser {
 			for (int cn = 0; cn < wholeLength; cn++) {
 
 				if (wholeBytes[cn] == ',') {
-					retVector[partIndex++] = new String(trim(partBuffer));
+					retVector[partIndex++] = bytesToString(trim(partBuffer));
 					bufferIndex = 0;
 					partBuffer = new byte[wholeLength];
 				} else {
 					partBuffer[bufferIndex++] = wholeBytes[cn];
 				}
 			}
-			retVector[partIndex] = new String(trim(partBuffer));
+			retVector[partIndex] = bytesToString(trim(partBuffer));
 		}
 
 		return retVector;
@@ -266,11 +270,11 @@ public final class XmlParser {
 					switch (data[position]) {
 					case '"':
 						apos = false;
-						insQuotes = true;
+						insQuotes = data[startLoc + 1] != '!';
 						break;
 					case '\'':
 						apos = true;
-						insQuotes = true;
+						insQuotes = data[startLoc + 1] != '!';
 						break;
 					case '=':
 						// Each '=' outside quotes counts as one attribute. This sizes the
@@ -309,10 +313,10 @@ public final class XmlParser {
 			} // Is it meta?
 			else if (tagBytes[0] == '!') {
 				if (tagBytes.length > 5) {
-					// A whole comment such as "<!-- hi -->" ends in "-->" here. Otherwise the tag
-					// scan stopped at a '>' inside the comment, and the loop below hunts forward
-					// for "-->".
-					if (tagBytes[tagBytes.length - 1] == '>' && tagBytes[tagBytes.length - 2] == '-' && tagBytes[tagBytes.length - 3] == '-') {
+					// A whole comment such as "<!-- hi -->" ends in "-->" here, and a declaration
+					// such as "<!DOCTYPE ...>" ends at its '>'. Otherwise the tag scan stopped at a
+					// '>' inside the comment, and the loop below hunts forward for "-->".
+					if (tagBytes[1] != '-' || tagBytes[tagBytes.length - 1] == '>' && tagBytes[tagBytes.length - 2] == '-' && tagBytes[tagBytes.length - 3] == '-') {
 						continue;
 					} //end of comment
 					else {
@@ -369,8 +373,8 @@ public final class XmlParser {
 			} // Is it closer?
 			else if ((tagBytes[0] >= 'A' && tagBytes[0] <= 'Z') || (tagBytes[0] >= 'a' && tagBytes[0] <= 'z')) {
 				int cn = 0;
-				// The name runs up to the first space, '/' or '>'.
-				while (tagBytes[cn] != ' ' && tagBytes[cn] != '/' && tagBytes[cn] != '>' && cn < tagBytes.length) {
+				// The name runs up to the first space, tab or line break, '/' or '>'.
+				while (!isSpace(tagBytes[cn]) && tagBytes[cn] != '/' && tagBytes[cn] != '>' && cn < tagBytes.length) {
 					cn++;
 				}
 				boolean selfClosing = false;
@@ -384,7 +388,7 @@ public final class XmlParser {
 					// Parses name="value" or name='value' pairs. Values may hold any byte except
 					// their own quote character.
 					while (attributeBuffering) {
-						if (tagBytes[cn] == ' ' && cn < tagBytes.length) {
+						if (isSpace(tagBytes[cn]) && cn < tagBytes.length) {
 							cn++;
 						} else {
 
@@ -408,7 +412,7 @@ public final class XmlParser {
 								break;
 							}
 							int cn2 = cn;
-							while (tagBytes[cn2] != ' ' && tagBytes[cn2] != '=' && cn2 < tagBytes.length) {
+							while (!isSpace(tagBytes[cn2]) && tagBytes[cn2] != '=' && cn2 < tagBytes.length) {
 								cn2++;
 							}
 							attributeNames[attLocation] = rangeToString(tagBytes, cn, cn2);
@@ -509,7 +513,7 @@ public final class XmlParser {
 							}
 
 							if (data[searchLoc] == '/') {
-								closer = true;
+								if (soFar == 0) closer = true;
 							} else if (data[searchLoc] == '>') {
 								if (closer) {
 									// soFar equals the name length only when the whole name
@@ -524,7 +528,7 @@ public final class XmlParser {
 									inTag = false;
 									tagLocation = -1;
 								} else {
-									if (soFar >= name_b.length) { // Is opening tag
+									if (soFar >= name_b.length && data[searchLoc - 1] != '/') { // Is opening tag
 										depth++;
 									}
 									soFar = 0;
@@ -538,6 +542,8 @@ public final class XmlParser {
 									closer = false;
 									inTag = false;
 									tagLocation = -1;
+								} else if (soFar == name_b.length) {
+									soFar++;
 								}
 							} else {
 								if (closer) {
@@ -550,7 +556,7 @@ public final class XmlParser {
 									}
 								} else {
 									if (soFar < name_b.length && data[searchLoc] == name_b[soFar]) soFar++;
-									else {
+									else if (soFar <= name_b.length) {
 										soFar = 0;
 										closer = false;
 										inTag = false;
