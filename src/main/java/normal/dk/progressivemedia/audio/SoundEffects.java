@@ -39,10 +39,10 @@ public final class SoundEffects
 
                     try
                     {
-                        AssetFileDescriptor assetfiledescriptor = PMActivity.instance.getAssetFileDescriptor(str.toLowerCase());
+                        final AssetFileDescriptor assetfiledescriptor = PMActivity.instance.getAssetFileDescriptor(str.toLowerCase());
                         players[j] = new MediaPlayer();
-                        // On error the player is reset and prepared again, but it has no data
-                        // source after reset.
+                        // On error the player is reset, given its data source again and
+                        // prepared again.
                         players[j].setOnErrorListener(new android.media.MediaPlayer.OnErrorListener()
                         {
                             @Override
@@ -52,6 +52,7 @@ public final class SoundEffects
 
                                 try
                                 {
+                                    mediaplayer.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
                                     mediaplayer.prepare();
                                 }
                                 catch (IOException _ex)
@@ -65,19 +66,22 @@ public final class SoundEffects
                     }
                     catch (IllegalStateException _ex)
                     {
+                        release(j);
                     }
                     catch (IOException _ex)
                     {
+                        release(j);
                     }
                     catch (IllegalArgumentException _ex)
                     {
+                        release(j);
                     }
                     catch (SecurityException _ex)
                     {
+                        release(j);
                     }
 
-                    // A slot filled before a failure still returns its index even if setDataSource
-                    // failed.
+                    // A player whose source or prepare failed is released, and -1 is returned.
                     if (players[j] != null)
                     {
                         try
@@ -86,6 +90,8 @@ public final class SoundEffects
                         }
                         catch (IOException _ex)
                         {
+                            release(j);
+                            return -1;
                         }
 
                         players[j].setLooping(false);
