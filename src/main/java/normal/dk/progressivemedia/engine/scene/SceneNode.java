@@ -75,15 +75,19 @@ public class SceneNode {
     }
 
     /**
-     * After release the child list is null. Only getChildCount tolerates that.
+     * After release the child list is null. Only getChildCount tolerates that. A released node is
+     * taken out of its parent's list.
      */
     public void release() {
         if (children != null && !children.isEmpty()) {
-            for (int i = 0; i < children.size(); i++) {
+            for (int i = children.size() - 1; i >= 0; i--) {
                 if (children.get(i) != null) {
                     children.get(i).release();
                 }
             }
+        }
+        if (parent != null) {
+            parent.removeChild(this);
         }
         parent = null;
         children = null;
@@ -113,6 +117,9 @@ public class SceneNode {
             for (int i = 0; i < children.size(); i++) {
                 if (children.get(i) == sceneNode) {
                     children.removeAt(i);
+                    if (sceneNode.parent == this) {
+                        sceneNode.parent = null;
+                    }
                     removed = true;
                     break;
                 }
