@@ -148,7 +148,7 @@ public final class TouchInput {
                         } else {
                             // Dragging out of the region releases its keys and forgets the start
                             // point.
-                            if (phase == 2 && regionStates[regionIndex][pointerId] != 0) {
+                            if ((phase == 2 || phase == 3) && regionStates[regionIndex][pointerId] != 0) {
                                 KeyInput.queueRelease(regions[i + 5]);
                             }
                             regionStates[regionIndex][pointerId] = 0;
@@ -316,6 +316,12 @@ public final class TouchInput {
                 case 1:
                 case 6:
                     TouchState.release(id, x, y);
+                    break;
+                case 3:
+                    for (int i = 0; i < PMVersionWrap.getPointerCount(event); i++) {
+                        TouchState.release(PMVersionWrap.getPointerId(event, i), (int)(PMVersionWrap.getPointerX(event, i) * scale - offsetX), (int)(PMVersionWrap.getPointerY(event, i) * scale - offsetY));
+                    }
+                    break;
             }
         }
     }
