@@ -45,10 +45,10 @@ public final class TouchState {
 
     public static void press(int pointerId, int x, int y) {
         TouchSlot slot = findSlot(pointerId);
-        // A repeated press for a pointer already tracked is ignored; with all five slots busy a
-        // new pointer is dropped.
-        if (slot == null) {
-            for (int i = 0; i < 5; i++) {
+        // A repeated press for a pointer still down is ignored; a released pointer pressed again
+        // reuses its slot; with all five slots busy a new pointer is dropped.
+        if ((slot == null) || (slot.state == 3) || (slot.state == 4)) {
+            for (int i = 0; (slot == null) && (i < 5); i++) {
                 if (liveSlots[i].state == 0) {
                     slot = liveSlots[i];
                     break;
@@ -89,9 +89,12 @@ public final class TouchState {
 
             switch (src.state) {
                 case 1:
-                    // Promote to held only if no release arrived meanwhile.
+                    // Promote to held only if no release arrived meanwhile; a release after the
+                    // reported press is reported as a plain release.
                     if (liveSlots[i].state == 1) {
                         liveSlots[i].state = 2;
+                    } else if (liveSlots[i].state == 4) {
+                        liveSlots[i].state = 3;
                     }
                     break;
                 case 3:
