@@ -139,6 +139,7 @@ public final class Matrix2 {
         m.values[10] = (zfar + znear) * nf;
         m.values[11] = -1;
         m.values[14] = (2 * zfar * znear) * nf;
+        m.values[15] = 0;
 
         return m;
     }
