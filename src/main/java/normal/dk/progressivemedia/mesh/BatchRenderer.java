@@ -101,6 +101,7 @@ public final class BatchRenderer {
         float offsetY = -1.0f;
         BatchRenderer.scratch.setIdentity();
         GlState.setColor(-1);
+        GlState.resetBlend();
         GlState.setViewMatrix(BatchRenderer.scratch);
         
         for (int j = 0; j < BatchRenderer.queues.length; ++j) {
