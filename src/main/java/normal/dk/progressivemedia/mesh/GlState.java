@@ -83,7 +83,7 @@ public final class GlState
 
     public static void blendFunc(int src, int dst)
     {
-        GLES11.glBlendFunc(GLES11.GL_ONE, dst);
+        GLES11.glBlendFunc(src, dst);
     }
 
     public static void viewport(int x, int y, int w, int h)
@@ -114,8 +114,15 @@ public final class GlState
 
     public static void setBlend(boolean enable)
     {
-        PMGraphics.setAlphaBlendEnabled(true);
-        GLES11.glEnable(GLES11.GL_BLEND);
+        PMGraphics.setAlphaBlendEnabled(enable);
+        if (enable)
+        {
+            GLES11.glEnable(GLES11.GL_BLEND);
+        }
+        else
+        {
+            GLES11.glDisable(GLES11.GL_BLEND);
+        }
     }
 
     public static void restoreColor()
