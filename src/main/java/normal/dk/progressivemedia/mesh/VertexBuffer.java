@@ -37,9 +37,7 @@ public class VertexBuffer {
     }
 
     public final void release() {
-        // This reads bufferId[0] before the null check, so it must not be called again after a
-        // release.
-        if (GlState.vertexBufferBound == this.bufferId[0]) {
+        if (this.bufferId != null && GlState.vertexBufferBound == this.bufferId[0]) {
             GlState.vertexBufferBound = 0;
             GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
         }
@@ -127,14 +125,16 @@ public class VertexBuffer {
             packed[dst + 2] = (short) ((data[src + 2] - minZ) * scaleZ);
             if ((this.flags & 4) > 0) {
                 // Texture coordinates are stored fixed point with 4096 per unit.
-                packed[dst + 4] = (short) (data[src + 3] * 4096.0f);
-                packed[dst + 5] = (short) (data[src + 4] * 4096.0f);
+                packed[dst + 4] = (short) (data[src + floatsPerVertex - 2] * 4096.0f);
+                packed[dst + 5] = (short) (data[src + floatsPerVertex - 1] * 4096.0f);
             }
             src += floatsPerVertex;
             dst += shortsPerVertex;
         }
         // From here the stride is in bytes of the packed layout, not the float input.
         this.stride = shortsPerVertex * 2;
+        // Normals are not packed, so the buffer carries no normal attribute.
+        this.flags &= ~2;
         // Allocated at the float byte length, which is always at least as large as the packed
         // shorts.
         ByteBuffer byteBuffer = ByteBuffer.allocateDirect(length);
