@@ -40,14 +40,14 @@ public final class AnimController extends SceneNode
 	}
 
 	/**
-	 * Wraps negative frames up by adding length; with length 0 and a negative frame the loop never
-	 * ends. Positive frames are not wrapped.
+	 * Wraps negative frames up by adding length; with length 0 a negative frame is kept as it is.
+	 * Positive frames are not wrapped.
 	 */
 	public final int seek( int frame )
 	{
 		int currentFrame = frame;
 
-		while ( currentFrame < 0 )
+		while ( currentFrame < 0 && this.length > 0 )
 		{
 			currentFrame += this.length;
 		}
@@ -98,8 +98,8 @@ public final class AnimController extends SceneNode
 
 	public final void pause( boolean state )
 	{
-		// The argument is ignored; this always pauses, and nothing here unpauses.
-		this.paused = true;
+		// true pauses and false resumes.
+		this.paused = state;
 	}
 
 	public final int advance( int delta )
