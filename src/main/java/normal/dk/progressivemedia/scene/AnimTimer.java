@@ -22,9 +22,8 @@ public final class AnimTimer
 		this.duration    = duration * 1000F;
 		this.invDuration = 1F / this.duration;
 		this.triggers    = new ObjectList();
-		// Mode is always 2 here, whatever value is passed in.
-		this.mode        = 2;
-		this.registered  = false;
+		this.mode        = mode;
+		this.registered  = addToRegistry;
 		this.direction   = 0;
 		this.finished    = false;
 	}
@@ -83,7 +82,20 @@ public final class AnimTimer
 			}
 			else
 			{
-				// Wrapped around: triggers are checked from the start
+				// Wrapped around: triggers up to the end fire first, then are checked from the start
+				if ( this.direction == 0 )
+				{
+					for ( int i = 0; i < this.triggers.size(); i++ )
+					{
+						TimerTrigger trigger = ( TimerTrigger ) this.triggers.get( i );
+
+						if ( trigger.time >= oldElapsed && trigger.time <= this.duration )
+						{
+							trigger.callback.reset();
+						}
+					}
+				}
+
 				this.elapsed -= this.duration;
 				oldElapsed   = 0F;
 			}
