@@ -311,7 +311,7 @@ public final class CameraNode extends BaseNode {
         copy.setTransform(Matrix2.lookAt(this.position, this.target, this.up));
         // Reads the live transform stack, so the planes follow what is on it at copy time.
         copy.updateFrustum();
-        copy.matrix.copyFrom(this.localTransform);
+        copy.matrix.copyFrom(copy.localTransform);
         copy.matrix.invert();
         copy.frameStamp = this.frameStamp;
         return copy;
