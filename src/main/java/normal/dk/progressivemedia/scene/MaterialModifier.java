@@ -38,8 +38,8 @@ public final class MaterialModifier extends SceneNode {
     }
 
     public final void setEnabled(boolean enabled) {
-        // The argument is ignored; enabled is always cleared.
-        this.enabled = false;
+        // The argument is stored as the new enabled state.
+        this.enabled = enabled;
     }
 
     @Override
