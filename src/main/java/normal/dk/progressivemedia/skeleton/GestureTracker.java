@@ -45,8 +45,8 @@ public final class GestureTracker {
 
    /**
     * Signed angle in radians between two segments. It returns 0 when any component is zero, which
-    * also prevents division by zero in the slopes. The sign comes from comparing the slopes, not
-    * from a cross product.
+    * also prevents division by zero in the slopes. The sign comes from the cross product of the
+    * two segments.
     */
    private static float angleBetween(Point2 currRot, Point2 currDir, Point2 prevRot, Point2 prevDir) {
       float angle = 0.0F;
@@ -63,7 +63,7 @@ public final class GestureTracker {
          // The cosine is clamped because rounding can push it slightly outside [-1, 1], and acos
          // would then give NaN.
          angle = (float)Math.acos(GameUtils.clampFloat(cosine, -1.0F, 1.0F));
-         if (!(slopePrevFwd > slopeCurrFwd)) {
+         if (!(currDx * prevDy - currDy * prevDx > 0.0F)) {
             angle = -angle;
          }
       }
@@ -148,7 +148,7 @@ public final class GestureTracker {
          slotPressTimes[slot] = slotDownTimes[slot];
          // Only a press made while no other finger is down becomes primary, and a second finger
          // clears it. This case falls through into the empty case 2.
-         if (activeCount == 1) {
+         if (activeCount <= 1) {
             primarySlot = slot;
          } else {
             primarySlot = -1;
@@ -191,10 +191,10 @@ public final class GestureTracker {
    public static float getRotationDegrees(Point2 dir) {
       float result = 0.0F;
       if (isTouchActive()) {
-         Point2 center = new Point2((float)(GraphicsCanvas.designWidth >> 1), (float)(GraphicsCanvas.designHeight >> 1));
+         Point2 center = dir != null ? dir : new Point2((float)(GraphicsCanvas.designWidth >> 1), (float)(GraphicsCanvas.designHeight >> 1));
          Point2 currDir = new Point2();
          Point2 prevDir = new Point2();
-         result = (float)Math.toDegrees((double)angleBetween(slotOldestPoints[0], center, slotPreviousPoints[0], center));
+         result = (float)Math.toDegrees((double)angleBetween(slotOldestPoints[primarySlot], center, slotPreviousPoints[primarySlot], center));
       }
 
       return result;
@@ -204,7 +204,8 @@ public final class GestureTracker {
       for(int i = 0; i < 5; ++i) {
          switch(slotStates[i]) {
          case 0:
-            if (slotTouched[i]) {
+            // A press released before this update still passes through 1 and then 3.
+            if (slotTouched[i] || slotDownTimes[i] != slotPressTimes[i]) {
                updateSlotState(i, 1);
             }
             break;
