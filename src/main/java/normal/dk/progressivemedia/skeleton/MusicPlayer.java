@@ -105,7 +105,7 @@ public final class MusicPlayer
 					{
 						if(currentTrack != -1)
 						{
-							SoundEffects.pause(currentTrack);
+							SoundEffects.pause(trackHandles[currentTrack]);
 						}
 						if (playbackSuppressed)
 						{
@@ -159,7 +159,7 @@ public final class MusicPlayer
 		{
 			
 			if (currentTrack != -1)
-				SoundEffects.pause(currentTrack);
+				SoundEffects.pause(trackHandles[currentTrack]);
 			musicActive = false;
 		}
 	}
