@@ -92,10 +92,10 @@ public final class TaskQueue {
                 }
             }
         } else {
-            // A save is only merged when it is the last entry; an earlier save elsewhere in the
-            // queue is left alone and a new entry is added.
+            // A save is only merged when it is the last entry and not the head; an earlier save
+            // elsewhere in the queue is left alone and a new entry is added.
             AnimationClip lastItem = (AnimationClip) queue.get(queue.size() - 1);
-            if (lastItem.frameIndex == hash) {
+            if (queue.size() > 1 && lastItem.frameIndex == hash) {
                 SaveScriptJob lastSave = (SaveScriptJob) lastItem.frameSet;
                 SaveScriptJob newSave = (SaveScriptJob) completion;
                 // The newer script body and verifier overwrite the queued save, so only the latest
@@ -157,9 +157,9 @@ public final class TaskQueue {
             if (clip.animationSet.isSucceeded()) {
                 StringResult result = (StringResult) clip.animationSet;
                 // The first three characters of the response are taken as a status code, and a
-                // response that is not numeric counts as 200. A text shorter than three characters
-                // throws.
-                boolean numeric = Logger.isNumeric(result.text.substring(0, 3));
+                // response that is not numeric counts as 200. A null text or one shorter than three
+                // characters also counts as 200.
+                boolean numeric = result.text != null && result.text.length() >= 3 && Logger.isNumeric(result.text.substring(0, 3));
                 int statusCode = numeric ? Integer.parseInt(result.text.substring(0, 3)) : 200;
                 if (statusCode >= 300) {
                     String logEntry = "Error Code: " + statusCode + "\nReason: " + clip.label;
@@ -254,13 +254,12 @@ public final class TaskQueue {
                 boolean validCode = false;
                 if (frame.animationSet.isSucceeded()) {
                     StringResult response = (StringResult) frame.animationSet;
-                    // Unlike the blocking path, a null response text is treated as 200 here rather
-                    // than throwing.
-                    validCode = response.text != null && Logger.isNumeric(response.text.substring(0, 3));
+                    // As in the blocking path, a null response text is treated as 200.
+                    validCode = response.text != null && response.text.length() >= 3 && Logger.isNumeric(response.text.substring(0, 3));
                     code = validCode ? Integer.parseInt(response.text.substring(0, 3)) : 200;
                     if (code == 200 || frame.loopCount >= 3) {
                         if (code != 200) {
-                            String unauthorizedMsg = "Error Code: " + code + "\nReason: " + response.text.substring(5);
+                            String unauthorizedMsg = "Error Code: " + code + "\nReason: " + response.text.substring(Math.min(5, response.text.length()));
                             GameLog.log(new LogEntry(4096L, unauthorizedMsg));
                             PopupManager.createShortTextPopup(StringTable.getString(721018), true);
                             removeFrontTask();
@@ -274,7 +273,7 @@ public final class TaskQueue {
                             // started.
                             sessionManager.configure();
                         }
-                        Logger.debug("ERROR " + code + ". " + response.text.substring(5) + ". Retrying (" + frame.loopCount + ")");
+                        Logger.debug("ERROR " + code + ". " + response.text.substring(Math.min(5, response.text.length())) + ". Retrying (" + frame.loopCount + ")");
                         frame.loopCount++;
                         frame.animationSet.start();
                     }
