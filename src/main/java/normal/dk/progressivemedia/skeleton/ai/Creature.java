@@ -206,6 +206,7 @@ public class Creature extends Entity {
 	}
 
 	public final void die() {
+		if (alive) Creature.activeCount--;
 		alive = false;
 		clearFlashModel();
 		clearDeathModel();
