@@ -40,9 +40,9 @@ public final class CutsceneController
             PageCache.request(animIds[i], true);
         }
 
-        // Forces state -1 so the next update builds a fresh actor; does nothing if the state is
-        // already -1.
-        setState(-1);
+        // Releases any existing actor and returns to state -1 so the next update builds a fresh
+        // actor.
+        release();
     }
 
     /**
