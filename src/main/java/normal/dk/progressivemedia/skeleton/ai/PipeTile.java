@@ -452,8 +452,8 @@ public final class PipeTile extends Tile
     }
     public final void connectNeighbors()
     {
-        // The loop stops at the first direction that falls off the map. Later directions are then
-        // never checked.
+        // A direction that falls off the map is skipped. Later directions are still
+        // checked.
         if (this.tileType != 1)
         {
             for (int i = 0; i < 4; ++i)
@@ -463,7 +463,7 @@ public final class PipeTile extends Tile
                 final int n2 = this.tileY + (int)directionOffset.y;
                 if (n < 0 || n >= GameMap.mapWidth || n2 < 0 || n2 >= GameMap.mapHeight)
                 {
-                    return;
+                    continue;
                 }
                 final Tile object = GameMap.getObjectAt(n, n2, 15);
                 if (object != null)
