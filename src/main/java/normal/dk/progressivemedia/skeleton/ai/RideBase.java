@@ -1016,6 +1016,10 @@ public class RideBase extends Building {
 		if (modifiers != null && (config.typeCode != 494 || sprite.getLayer() != null && sprite.getLayer().isPlaying())) {
 			Ride ride = (Ride)config;
 			for (int i = 0; i < modifiers.length; ++i) {
+				// A part the ride's model lacks has no modifier.
+				if (modifiers[i] == null) {
+					continue;
+				}
 				// Offsets scroll by speed per second, scaled by frameDelta in ms. The value is
 				// then wrapped back into [0,1], e.g. 0.02 - 0.05 = -0.03 becomes 0.97. Only one
 				// wrap is applied, so a single frame's step larger than 1.0 would leave the offset
@@ -1066,8 +1070,8 @@ public class RideBase extends Building {
 				if (partner != null) {
 					// Swap: slot ids are exchanged first. Both footprints are then cleared before
 					// either is re-added, so neither ride's add lands on cells the other still
-					// holds. This relies on both rides having the same footprint size, which the
-					// equal-width check in slot selection enforces for width.
+					// holds. Each ride's cells are cleared and re-added with its own footprint
+					// size.
 					int bak = queueId;
 					int other = partner.queueId;
 					partner.queueId = bak;
@@ -1077,16 +1081,25 @@ public class RideBase extends Building {
 					int x2 = partner.tileX;
 					int y2 = partner.tileY;
 					Point2 size = getLocation();
+					Point2 partnerSize = partner.getLocation();
 					int x, y;
 					for (x = 0; x < size.x; ++x) {
 						for (y = 0; y < size.y; ++y) {
 							GameMap.removeObjectAt(tileX + x, tileY + y, getTypeId(), false);
+						}
+					}
+					for (x = 0; x < partnerSize.x; ++x) {
+						for (y = 0; y < partnerSize.y; ++y) {
 							GameMap.removeObjectAt(partner.tileX + x, partner.tileY + y, partner.getTypeId(), false);
+						}
+					}
+					for (x = 0; x < partnerSize.x; ++x) {
+						for (y = 0; y < partnerSize.y; ++y) {
+							GameMap.addObject(x1 + x, y1 + y, partner);
 						}
 					}
 					for (x = 0; x < size.x; ++x) {
 						for (y = 0; y < size.y; ++y) {
-							GameMap.addObject(x1 + x, y1 + y, partner);
 							GameMap.addObject(x2 + x, y2 + y, this);
 						}
 					}
