@@ -126,11 +126,11 @@ public final class RideBuilding extends RideBase {
     for (int i = 0; i < rideItem.slotCount; i++) {
       if (riders[i] != null) {
         Wanderer wanderer = riders[i];
-        occupiedSlots--;
         if ((rideItem.walkAnimId != -1) && (!discard)) {
-          // A slot that still holds an unfinished walking rider keeps its seated rider.
-          // occupiedSlots has already been lowered, though.
-          if (walkingRiders[i] == null) {
+          // A slot that still holds an unfinished walking rider, or whose rider is still
+          // queueing, keeps its rider, and occupiedSlots is not lowered for it.
+          if ((walkingRiders[i] == null) && (queuedRiders[i] == null)) {
+            occupiedSlots--;
             riders[i] = null;
             walkingRiders[i] = wanderer;
             wanderer.getSkin().playLoopEx(rideItem.walkAnimId, 0, false);
@@ -146,6 +146,13 @@ public final class RideBuilding extends RideBase {
             advanceRiders();
           }
         } else {
+          // A rider still queueing is not counted in occupiedSlots yet, only in queuedCount.
+          if (queuedRiders[i] != null) {
+            queuedRiders[i] = null;
+            queuedCount--;
+          } else {
+            occupiedSlots--;
+          }
           ejectRider(wanderer);
           riders[i] = null;
           if (walkingRiders[i] != null) {
@@ -494,6 +501,9 @@ public final class RideBuilding extends RideBase {
       animator = new WheelMotion(this);
       break;
     case 1:
+      animator = new MovingEffect(this);
+      break;
+    default:
       animator = new MovingEffect(this);
     }
   }
