@@ -131,13 +131,13 @@ public final class RoadTile extends Tile
                 final RoadTile roadTile = (RoadTile)objectAt;
                 roadTile.onTimer(n3);
                 final int frame = roadTile.frame;
-                // Frames of 11 and up use style 10 and keep their sprite, otherwise style 1 with a
+                // Frames of 11 and up use style 8 and keep their sprite, otherwise style 1 with a
                 // redraw.
                 if (frame < 11) {
                     roadTile.updateFrame(1, b);
                 }
                 else {
-                    roadTile.updateFrame(10, false);
+                    roadTile.updateFrame(8, false);
                 }
                 // An unchanged frame means the link is undone and not reported back.
                 if (frame != roadTile.frame) {
