@@ -176,8 +176,13 @@ public final class ShopBuilding extends RideBase {
          this.statusAnim.dispose();
       }
 
+      // Queued walkers are released before the base class resets.
+      while(this.queue.size() > 0) {
+         this.deliverNext();
+      }
       super.reset();
       this.queue.clear();
+      this.usedSlots = 0;
    }
 
    @Override
