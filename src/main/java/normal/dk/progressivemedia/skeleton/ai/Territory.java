@@ -181,7 +181,7 @@ public final class Territory extends Creature
 			{
 				// unlock(1) runs before the new state is stored, and it sets state to 1 itself.
 				// The assignment after it then keeps the value that was computed here.
-				if (_newState == 1) this.unlock(1);
+				if (_newState == 1 && oldState == 0) this.unlock(1);
 				this.state = _newState;
 				ContactManager.onContact(this);
 			}
