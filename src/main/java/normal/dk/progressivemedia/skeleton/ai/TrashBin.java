@@ -56,8 +56,8 @@ public final class TrashBin extends Building
         (this.sprite = new Actor()).playBlended(this.costs[this.stage2], true, 16.0f);
         this.sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
         this.sprite.setPosition(this.tileX * 32 + 16, (float)(-(this.tileY * 32 + 16)), 0.0f);
-        // The loop plays only when the stage's second value is -1.
-        if (this.rewards[this.stage2] == -1) {
+        // The loop plays only when the stage's second value is not -1.
+        if (this.rewards[this.stage2] != -1) {
             this.sprite.playLoop(this.rewards[this.stage2]);
         }
     }
