@@ -158,9 +158,9 @@ public final class WanderingAnimal extends TimedBuilding
         // Update the animation
         scale += GameMain.activeDelta / 1000.0f;
 
-        // With no navigator target the float must equal exactly 1.0, so idle animals rarely
-        // advance frames.
-        if (((getSkin().getLayer() == null) && (scale == 1.0f)) || (getSkin().getLayer() != null))
+        // With no navigator target the float must reach 1.0, so idle animals advance frames
+        // more slowly.
+        if (((getSkin().getLayer() == null) && (scale >= 1.0f)) || (getSkin().getLayer() != null))
         {
             // Advances one frame roughly every 62.5 ms, about 16 frames per second.
             if (scale > 0.0625f)
