@@ -29,19 +29,18 @@ public final class AttractionCache {
 			return;
 		}
 
-		// Grow the backing array (doubling) when it is full.
-		if (AttractionCache.count == AttractionCache.indexes.length) {
-			// This check runs once per call, before parsing. For example, a capacity of 10 doubles
-			// to 20.
-			int[] newIndexes = new int[(AttractionCache.indexes.length * 2)];
-			for (int j = 0; j < AttractionCache.indexes.length; ++j) {
-				newIndexes[j] = AttractionCache.indexes[j];
-			}
-			AttractionCache.indexes = newIndexes;
-		}
-
 		while (xml.parseNext()) {
 			if (xml.getName().equals("attractionIndex")) {
+				// Grow the backing array (doubling) when it is full.
+				if (AttractionCache.count == AttractionCache.indexes.length) {
+					// This check runs before each append. For example, a capacity of 10 doubles
+					// to 20.
+					int[] newIndexes = new int[Math.max(AttractionCache.indexes.length * 2, 1)];
+					for (int j = 0; j < AttractionCache.indexes.length; ++j) {
+						newIndexes[j] = AttractionCache.indexes[j];
+					}
+					AttractionCache.indexes = newIndexes;
+				}
 				// Each value must parse as an int, or NumberFormatException is thrown.
 				AttractionCache.indexes[AttractionCache.count++] = Integer.parseInt(xml.getText());
 			}
