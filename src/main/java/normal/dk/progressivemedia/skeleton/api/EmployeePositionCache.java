@@ -28,7 +28,7 @@ public final class EmployeePositionCache
             // grow array if needed
             if (count == entries.length)
             {
-                NamedId[] newEntries = new NamedId[entries.length * 2];
+                NamedId[] newEntries = new NamedId[Math.max(entries.length * 2, 1)];
                 for (int i = 0; i < entries.length; i++)
                     newEntries[i] = entries[i];
                 entries = newEntries;
