@@ -27,7 +27,7 @@ public final class EntityInstanceList
         {
             if (count == items.length)
             {
-                ResponseData[] grown = new ResponseData[items.length * 2];
+                ResponseData[] grown = new ResponseData[Math.max(items.length * 2, 10)];
                 for (int i = 0; i < items.length; i++)
                 {
                     grown[i] = items[i];
