@@ -346,9 +346,9 @@ public final class ParkState {
                     } else if (fieldName.equals("sfxVolume")) {
                         p.sfxVolume = Integer.parseInt(field.getText());
                     } else if (fieldName.equals("userLastLvlUp")) {
-                        // The value is in seconds and stored in milliseconds. The int multiply
-                        // overflows for values above about 2.1 million.
-                        GameConfig.lastTime = Integer.parseInt(field.getText()) * 1000;
+                        // The value is in seconds and stored in milliseconds. The multiply is
+                        // done in long arithmetic.
+                        GameConfig.lastTime = Integer.parseInt(field.getText()) * 1000L;
                     } else if (fieldName.equals("friendInteractionDataString") && !TutorialScript.tutorialActive) {
                         GameConfig.playerName = field.getText();
                     }
