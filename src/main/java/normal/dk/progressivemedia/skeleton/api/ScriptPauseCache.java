@@ -28,7 +28,7 @@ public final class ScriptPauseCache
             // grow array if needed
             if (count == entries.length)
             {
-                ScriptPauseEntry[] newEntries = new ScriptPauseEntry[entries.length * 2];
+                ScriptPauseEntry[] newEntries = new ScriptPauseEntry[entries.length == 0 ? 1 : entries.length * 2];
                 for (int i = 0; i < entries.length; i++)
                     newEntries[i] = entries[i];
                 entries = newEntries;
