@@ -79,7 +79,7 @@ public class AnimatedWidget extends Node
     {
         int x = param0;
         ((IntPoint)animator.getKeyframe(activeAnim)).x = x;
-        ((IntPoint)animator.getKeyframe(activeAnim)).y = 0;
+        ((IntPoint)animator.getKeyframe(activeAnim)).y = param20;
     }
 
     public final void setPressed(boolean param0)
