@@ -49,12 +49,12 @@ public class Node {
     }
 
     /**
-     * Walks down from the back of the list, swapping the node at index one step further back each
-     * time, until it meets a child with a zOrder no greater than its own; ties keep the newer node
-     * further back, so it is painted later.
+     * Walks the node at index toward the front of the list one step at a time until it meets a
+     * child with a zOrder no greater than its own; ties keep the newer node further back, so it is
+     * painted later.
      */
     private void raiseChild(int index) {
-        for (int i = this.children.size() - 1; i >= 0; --i) {
+        for (int i = index - 1; i >= 0; --i) {
             if (i == index) continue;
             if (this.getChild(index).zOrder >= this.getChild(i).zOrder) {
                 return;
@@ -244,8 +244,7 @@ public class Node {
     }
 
     /**
-     * Stores the parent's screen offset plus the point in localX and localY; getScreenX then adds
-     * the parent offset a second time.
+     * Stores the point in localX and localY; getScreenX then adds the parent offset once.
      */
     public final void setPosition(Point2 position) {
         int cx = 0;
@@ -254,8 +253,8 @@ public class Node {
             cx = this.parent.getScreenX();
             cy = this.parent.getScreenY();
         }
-        this.localX = cx + (int)position.x;
-        this.localY = cy + (int)position.y;
+        this.localX = (int)position.x;
+        this.localY = (int)position.y;
     }
 
     /**
@@ -451,8 +450,8 @@ public class Node {
     }
 
     /**
-     * Only moves the node toward the back; raising zOrder re-sorts, lowering it leaves the node in
-     * place.
+     * Only moves the node toward the front of the list; lowering zOrder re-sorts, raising it
+     * leaves the node in place.
      */
     public final void setZOrder(int o) {
         this.zOrder = o;
