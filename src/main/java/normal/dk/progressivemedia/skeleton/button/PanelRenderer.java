@@ -154,9 +154,9 @@ public final class PanelRenderer
         // reaches past the old clip's far edge.
         int newX = GameUtils.clampInt(x, oldClip.x, oldClip.x + oldClip.width);
         int newY = GameUtils.clampInt(y, oldClip.y, oldClip.y + oldClip.height);
-        int newW = Math.min(x - newX + width, (oldClip.x + oldClip.width) - (x - newX + x));
+        int newW = Math.min(x - newX + width, (oldClip.x + oldClip.width) - newX);
         int clipY = oldClip.y;
-        int newH = Math.min(y - newY + height, (oldClip.height + clipY) - (y - newY + y));
+        int newH = Math.min(y - newY + height, (oldClip.height + clipY) - newY);
         GraphicsCanvas.setClip(newX, newY, newW, newH);
     }
 
