@@ -403,7 +403,7 @@ public class ScrollContainer extends Node
 
 	public final void requestRelayout (final boolean relayoutNeeded )
 	{
-		this.relayoutNeeded = true;
+		this.relayoutNeeded = relayoutNeeded;
 	}
 
 	@Override
@@ -419,11 +419,11 @@ public class ScrollContainer extends Node
 					this.viewBottom - this.viewTop );
 		}
 
-		// Visibility uses local coordinates while items are placed in screen coordinates by
+		// Visibility uses screen coordinates, matching where items are placed by
 		// getQueueSize.
-		final int viewTop = this.localY
+		final int viewTop = getScreenY()
 				+ this.insetY;
-		final int viewBottom = getHeight() - (this.insetY << 1);
+		final int viewBottom = viewTop + getHeight() - (this.insetY << 1);
 		for (int i = 0; i < this.items.size(); ++i)
 		{
 			final Node node = (Node)this.items.get( i );
@@ -638,11 +638,12 @@ public class ScrollContainer extends Node
 	}
 
 	/**
-	 * The first argument is accepted but not used.
+	 * The first argument is the cursor frame drawn over the container, or -1 for none.
 	 */
 	public ScrollContainer(final int reserved, final int width, final int height, final int borderSize, final int borderColor )
 	{
 		super( width, height, borderSize, borderColor );
+		this.cursorIndex = reserved;
 
 		initState();
 	}
