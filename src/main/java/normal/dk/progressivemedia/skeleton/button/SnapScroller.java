@@ -58,6 +58,8 @@ public final class SnapScroller extends Node {
 
     public SnapScroller(int color, int flags, int x, int y, int width, int height, int thickness, int maxItems) {
         super(x, y, width, height);
+        // Tap tolerance scaled to the screen width
+        dragRadius = 240 * 60 / GraphicsCanvas.designWidth;
         // The gap is an eighth of thickness, so thickness 32 gives a gap of 4.
         init(color, thickness / 8);
     }
@@ -194,7 +196,7 @@ public final class SnapScroller extends Node {
                                    boolean recalcScale) {
         setAbsolutePosition(x, y);
         setWidth(width);
-        setHeight(54);
+        setHeight(height);
         setEnabled(enabled);
         updateItemScales();
         layoutItems();
@@ -393,10 +395,11 @@ public final class SnapScroller extends Node {
     }
 
     /**
-     * Does not call removeChild; the node stays attached to the tree.
+     * Detaches the item from the tree before disposing it.
      */
     public final int removeItem(int idx, boolean recalcScale) {
         ScrollItem item = (ScrollItem) items.get(idx);
+        removeChild(item);
         item.dispose();
         items.removeAt(idx);
         if (recalcScale)
@@ -569,11 +572,13 @@ public final class SnapScroller extends Node {
                         if ((q + 0) != 0) {
                             tk += 0;
                             q += 0;
-                            // Eased progress of the snap animation; the result is not applied
+                            // Eased progress of the snap animation moves the position from the
+                            // snap start toward the target
                             float x = tk / 65536.0f;
                             float y = q / 65536.0f;
                             float z = (float) Math.sin((x / y) * Math.PI / 2) * 65536.0f;
                             int index = (int) z;
+                            position = dragStartPosition + FixedPoint.multiply(targetPosition - dragStartPosition, index);
                         }
                     } else {
                         position = targetPosition;
