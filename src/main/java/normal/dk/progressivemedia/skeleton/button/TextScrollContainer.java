@@ -76,8 +76,8 @@ public final class TextScrollContainer extends ScrollContainer
 
 	public final TextWidget getItem(final int index)
 	{
-		// Always returns the first item, whatever index is passed.
-		return (TextWidget) this.items.get( 0 );
+		// Returns the item at the given index.
+		return (TextWidget) this.items.get( index );
 	}
 
 	@Override
