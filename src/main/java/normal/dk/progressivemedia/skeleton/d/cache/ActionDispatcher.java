@@ -292,8 +292,9 @@ public final class ActionDispatcher
 				else if (GameConfig.tickCount > 0)
 				{
 					PMiPSP.EventEarnedPaidCredits(GameConfig.tickCount, "Daily Bonus Day " + GameConfig.pendingCount);
-					// pendingPaidCredits is not cleared here, unlike pendingFreeCredits.
+					// pendingPaidCredits is cleared here, like pendingFreeCredits.
 					GameProgress.awardPoints(GameConfig.tickCount);
+					GameConfig.tickCount = 0;
 				}
 
 				// bonusDay is reset whether or not any credits were awarded.
