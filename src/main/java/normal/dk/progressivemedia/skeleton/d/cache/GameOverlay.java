@@ -578,16 +578,24 @@ public final class GameOverlay {
       if (state != 2 && state != 5) {
          rightPanelStartX = (int)rightPanel.getPosition().x;
          leftPanelStartY = (int)leftPanel.getPosition().y;
-         // The center X goes to the left panel's Y and the center Y to the right panel's X; case 4
-         // in update assigns them the other way round.
-         leftPanelEndY = screenCenterX;
-         rightPanelEndX = screenCenterY;
+         // The panels slide back to where init and case 4 in update put them: the left panel's Y
+         // to the center Y and the right panel's X to the center X.
+         leftPanelEndY = screenCenterY;
+         rightPanelEndX = screenCenterX;
          transitionTimer = 250;
          state = 5;
          Vector3 position = scene.getSprite().getPosition();
          normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(position.x, position.y, position.z, CameraRig.lastZoom, true);
-         // scene is cleared right after the camera target is read from it; later update ticks skip
-         // all building logic, and a second call cannot run while state is 5 or 2.
+         if (scene.accepts(RideBuilding.getTypeId3())) {
+            RideBuilding rideBuilding = (RideBuilding)scene;
+            // A building left in state 29 with no queued state is moved to 25 as the overlay closes.
+            if (rideBuilding.getState() == 29 && rideBuilding.getPendingState() == -1) {
+               rideBuilding.requestState(25);
+            }
+         }
+
+         // scene is cleared once the camera target and ride state are read from it; later update
+         // ticks skip all building logic, and a second call cannot run while state is 5 or 2.
          scene = null;
       }
    }
