@@ -19,8 +19,8 @@ public final class ModelMessageDialog extends normal.dk.progressivemedia.skeleto
         this.primaryId = primaryId;
         // A single rule of type 32 gets no primary button
         int primaryId2;
-        // A null quest passes this check, but the rule list code below then needs a non-null
-        // quest.
+        // A null quest passes this check; the rule list code below is then skipped and the
+        // plain message is kept.
         if (questObjective != null && questObjective.getRuleCount() == 1 && questObjective.getFirstRuleType(0) == 32) {
             primaryId2 = -1;
         }
@@ -34,12 +34,14 @@ public final class ModelMessageDialog extends normal.dk.progressivemedia.skeleto
             this.primaryButton.setColorAt(1, primaryId2, 131);
         }
         final ListWidget listWidget = new ListWidget(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight, 8, this.getMessageHeight());
-        final LabelInfo[] ruleLines = this.model.buildRuleLines(false, false);
-        for (int i = 0; i < ruleLines.length; ++i) {
-            listWidget.addItem(ruleLines[i].text, i == ruleLines.length - 1);
+        if (this.model != null) {
+            final LabelInfo[] ruleLines = this.model.buildRuleLines(false, false);
+            for (int i = 0; i < ruleLines.length; ++i) {
+                listWidget.addItem(ruleLines[i].text, i == ruleLines.length - 1);
+            }
+            this.messageLabel.clearItems();
+            this.messageLabel.addItem(listWidget, true);
         }
-        this.messageLabel.clearItems();
-        this.messageLabel.addItem(listWidget, true);
     }
     
     private static int iconFor(final QuestObjective questObjective) {
