@@ -175,7 +175,7 @@ public final class ParticleEffect extends Node {
      * current log level.
      */
     public ParticleEffect(int x, int y, int w, int h) {
-        super(0, 0, w, h);
+        super(x, y, w, h);
         if (Logger.getLevel() <= 0) {
             soundInterval = 0.0F;
         } else if (Logger.getLevel() <= 1) {
@@ -201,12 +201,11 @@ public final class ParticleEffect extends Node {
             // Whole particles owed since the last emit. Only the time used up is subtracted, so
             // the fraction carries over to the next frame.
             i = (int) (this.emitAccum * this.emitRate);
-            if (i > 1) {
+            if (i > 0) {
                 this.emitAccum -= i / this.emitRate;
 
-                // The loop stops at i equal to 1, so a count of i yields i minus 1 particles, and
-                // a count of 1 yields none.
-                while ((float) i > 1.0F) {
+                // The loop stops at i equal to 0, so a count of i yields i particles.
+                while ((float) i > 0.0F) {
                     int type = this.emitType;
                     int slot = this.paintBack();
                     Particle particle = this.particles[slot];
