@@ -32,10 +32,10 @@ public final class WheelMotion extends ScaffoldMotion
             angle += velocity;
         } else
         {
-            // Slows down 4 units per second of frame time; when the speed is within 0.1 of one
-            // step it snaps to 0 so it cannot swing past zero.
+            // Slows down 4 units per second of frame time; when the speed is at most one step, or
+            // within 0.1 of it, it snaps to 0 so it cannot swing past zero.
             float velDamp = 4F * (GameMain.activeDelta / 1000F);
-            if(GameUtils.nearlyEqual(Math.abs(velocity), velDamp, 0.1F))
+            if(Math.abs(velocity) <= velDamp || GameUtils.nearlyEqual(Math.abs(velocity), velDamp, 0.1F))
                 velocity = 0.0F;
             else
             if(velocity > 0.0F)
