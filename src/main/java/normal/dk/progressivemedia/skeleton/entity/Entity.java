@@ -14,11 +14,11 @@ public class Entity {
     }
 
     /**
-     * This ignores its argument and compares getType() to 0, so it is true only for a plain
-     * Entity, never for an overriding subclass.
+     * True when the given code is the base type code 0; subclasses chain to this for the base
+     * type.
      */
     public boolean isType(int typeCode) {
-        return getType() == 0;
+        return typeCode == 0;
     }
 
     public int getSubtype() {
