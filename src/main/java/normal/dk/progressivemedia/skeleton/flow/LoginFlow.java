@@ -704,7 +704,7 @@ public final class LoginFlow {
                     case 17:
                         // Waits for logout to finish, but for at most 10 seconds, then restarts
                         // the flow anyway.
-                        if (StoreManager.isLoggedOut() && stateElapsed <= 10000) {
+                        if (!StoreManager.isLoggedOut() && stateElapsed <= 10000) {
                             break;
                         }
                         enterState(1, -1);
