@@ -318,6 +318,8 @@ public final class CameraRig {
         }
         endTarget.copyFrom(camera.position);
         moveProgress = 0.2F;
+        startZoom = zoomDistance;
+        targetZoom = zoomDistance;
     }
 
     public final void setPosition(Vector3 pos)
@@ -443,7 +445,9 @@ public final class CameraRig {
             resetTiles();
         }
         moveTo(point.x, point.y, point.z, 0.2F, -1.0F, 1.0F, 300.0F);
-        setState(7);
+        if (state != 7) {
+            setState(7);
+        }
     }
 
     public final void update()
@@ -734,7 +738,7 @@ public final class CameraRig {
 
             case 5:
                 stepSequence();
-                if (GestureTracker.isSingleTouch()) {
+                if (state == 5 && GestureTracker.isSingleTouch()) {
                     // A single tap skips the playing sequence and sets the global config flag.
                     GameConfig.enabled = true;
                     setState(6);
