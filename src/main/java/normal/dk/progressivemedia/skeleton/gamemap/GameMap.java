@@ -821,11 +821,11 @@ public final class GameMap {
     }
 
     /**
-     * Takes world units, not tiles, and clamps the converted cell to the range 0 to the map size.
+     * Takes world units, not tiles, and clamps the converted cell to the range 0 to the last cell.
      */
     public static Tile findObjectClamped(int x, int y, int typeId) {
-        x = GameUtils.clampInt((int) (0.03125f * x), 0, mapWidth);
-        y = GameUtils.clampInt((int) (0.03125f * y), 0, mapHeight);
+        x = GameUtils.clampInt((int) (0.03125f * x), 0, mapWidth - 1);
+        y = GameUtils.clampInt((int) (0.03125f * y), 0, mapHeight - 1);
         for (Tile tile = objectGrid[x][y]; tile != null; tile = tile.child) {
             if (tile.accepts(typeId)) {
                 return tile;
@@ -944,6 +944,9 @@ public final class GameMap {
             Point2 viewCenter = new Point2((float) (GraphicsCanvas.designWidth / 2), (float) (GraphicsCanvas.designHeight / 2));
             Point2 tappedTile = worldToTile(touchPoint);
             Point2 centerTile = worldToTile(viewCenter);
+            if ((tappedTile == null) || (centerTile == null)) {
+                return;
+            }
             centerTile = new Point2(centerTile);
             centerTile.subtract(tappedTile);
             centerTile.x *= 2.0f;
@@ -1232,11 +1235,13 @@ public final class GameMap {
                 if (scaffold.ensureLayer() != 2) {
                     float pairX = scaffold.getPosition().x / 32.0f;
                     float pairY = -scaffold.getPosition().y / 32.0f;
-                    if ((worldPoint.x >= (pairX - 1.5f)) && (worldPoint.x < (pairX + 1.5f)) && (worldPoint.y >= (pairY - 1.5f)) && (worldPoint.y < (pairY + 1.5f)) && ((scaffold.startTile.getState() != 0) || (scaffold.endTile.getState() != 0))) {
+                    if ((worldPoint.x >= (pairX - 1.5f)) && (worldPoint.x < (pairX + 1.5f)) && (worldPoint.y >= (pairY - 1.5f)) && (worldPoint.y < (pairY + 1.5f)) && ((scaffold.startTile.getState() != 0) || ((scaffold.endTile != null) && (scaffold.endTile.getState() != 0)))) {
                         selectedTerritory = scaffold.startTile;
                         adjacentTerritory = scaffold.endTile;
                         scaffold.startTile.onInteract();
-                        scaffold.endTile.onInteract();
+                        if (scaffold.endTile != null) {
+                            scaffold.endTile.onInteract();
+                        }
                         break;
                     }
                 }
