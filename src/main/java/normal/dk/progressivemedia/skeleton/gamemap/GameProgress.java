@@ -131,9 +131,8 @@ public final class GameProgress
 
     public static void awardPointsMode(int amount, boolean mode)
     {
-        // Both flags are always passed as false, so this call never adds a bonus and always goes
-        // to MenuScreen, whatever mode is.
-        awardPointsBonus(amount, false, false);
+        // No bonus is added; mode picks the local balance (true) or MenuScreen (false).
+        awardPointsBonus(amount, mode, false);
     }
 
     public static void awardPointsBonus(int amount, boolean mode, boolean bonus)
@@ -167,10 +166,10 @@ public final class GameProgress
         // these fields are only correct together with those counters.
         offsetX = state.cash - GameConfig.frameCount;
         offsetY = state.superTickets - GameConfig.tickCount;
-        // Both timers are moved forward by the time since the last login, converted from seconds
-        // to milliseconds. Timer B is changed before timer A, but the order has no effect.
-        eventTimerB += (PMiPSP.getTimeSinceLastLogin() * 1000);
-        eventTimerA += (PMiPSP.getTimeSinceLastLogin() * 1000);
+        // Both timers are counted down by the time since the last login, converted from seconds
+        // to milliseconds, and stop at 0. Timer B is changed before timer A, but the order has no effect.
+        eventTimerB = (int)Math.max(eventTimerB - PMiPSP.getTimeSinceLastLogin() * 1000L, 0L);
+        eventTimerA = (int)Math.max(eventTimerA - PMiPSP.getTimeSinceLastLogin() * 1000L, 0L);
         levelProgress = Math.max(state.xpProgress, 0);
         // level is clamped to at least 1, because getLevelThreshold and addLevelProgress index
         // xpTable with level - 1.
