@@ -44,8 +44,9 @@ public final class PeopleBody extends Actor
         super.dispose();
         people.release();
         people = null;
-        // Throws if playBlended never ran, because meshNode is still null then.
-        meshNode.release();
+        // meshNode is still null if playBlended never ran.
+        if (meshNode != null)
+            meshNode.release();
         meshNode = null;
     }
     
@@ -92,11 +93,11 @@ public final class PeopleBody extends Actor
     }
     
     /**
-     * The flag is not read; every mesh child gets disabled.
+     * Enables or disables every mesh child according to the flag.
      */
     public final void setEnabled(boolean flag)
     {
-        meshNode.setAllChildren(false);
+        meshNode.setAllChildren(flag);
     }
     
     @Override
