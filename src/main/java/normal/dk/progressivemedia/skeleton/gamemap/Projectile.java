@@ -137,9 +137,9 @@ public final class Projectile {
             }
             this.position.x += this.velocity.x * dt;
             this.position.y += this.velocity.y * dt;
-            // This adds -0.5*g*dt², while the velocity gains +g*dt. With g negative, the position
-            // and velocity terms therefore carry opposite gravity signs.
-            this.position.z = this.position.z + this.velocity.z * dt - 0.5f * gravity * (dt * dt);
+            // This adds 0.5*g*dt², while the velocity gains +g*dt. With g negative, the position
+            // and velocity terms therefore carry the same gravity sign.
+            this.position.z = this.position.z + this.velocity.z * dt + 0.5f * gravity * (dt * dt);
             this.velocity.z += gravity * dt;
             // A floor hit reflects velocity about the up normal, which flips only z. It then
             // scales the whole velocity by bounce (0.1, or 0.25 for type 4), so horizontal speed
