@@ -867,9 +867,9 @@ public final class QuestObjective {
         ++index;
         switch (trigger) {
             case 3:
+            default:
                 this.triggerRule = new int[1];
                 this.triggerRule[0] = trigger;
-            default:
                 break;
             case TRIGGER_LEVEL_AT_LEAST:
             case TRIGGER_LEVEL_EQUAL:
@@ -1132,7 +1132,7 @@ public final class QuestObjective {
                 }
 
                 if (record.y != 0) {
-                    if (this.rules[0].length > 1 && this.rules[0][1] == 29) {
+                    if (this.rules.length > 1 && this.rules[1][0] == 29) {
                         initialRound = false;
                     }
                     this.lastProgress[1] = record.y;
@@ -1140,7 +1140,7 @@ public final class QuestObjective {
                 }
 
                 if (record.level != 0) {
-                    if (this.rules[0].length > 2 && this.rules[0][2] == 29) {
+                    if (this.rules.length > 2 && this.rules[2][0] == 29) {
                         initialRound = false;
                     }
                     this.lastProgress[2] = record.level;
