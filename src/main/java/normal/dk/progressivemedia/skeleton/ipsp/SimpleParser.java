@@ -13,7 +13,7 @@ public class SimpleParser
 
     /**
      * The array has one slot per '=' in the input, so a value holding another '=' leaves a
-     * trailing null; an item without '=' is also stored as null.
+     * trailing null; an item without '=' is not stored.
      */
     public static SimpleParseItem[] Parse(String input)
     {
@@ -30,7 +30,11 @@ public class SimpleParser
         int p = xIn.indexOf(';');
         while (p != -1)
         {
-            res[r++] = parseItem(xIn.substring(0, p));
+            SimpleParseItem item = parseItem(xIn.substring(0, p));
+            if (item != null)
+            {
+                res[r++] = item;
+            }
             xIn = xIn.substring(p + 1);
             p = xIn.indexOf(';');
         }
@@ -54,7 +58,7 @@ public class SimpleParser
         int count = 0;
         for (int i = 0; i < parse.length; i++)
         {
-            if (parse[i].key.equals(findKey) && ++count == iAnswer + 1)
+            if (parse[i] != null && parse[i].key.equals(findKey) && ++count == iAnswer + 1)
             {
                 return parse[i].res;
             }
@@ -84,7 +88,12 @@ public class SimpleParser
         int start = res.indexOf("/*");
         while (start != -1)
         {
-            int end = res.indexOf("*/");
+            int end = res.indexOf("*/", start + 2);
+            if (end == -1)
+            {
+                // an unclosed comment runs to the end of the input
+                end = res.length() - 2;
+            }
             res = res.substring(0, start) + res.substring(end + 2);
             start = res.indexOf("/*");
         }
