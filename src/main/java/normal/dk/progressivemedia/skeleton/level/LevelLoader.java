@@ -175,13 +175,12 @@ public final class LevelLoader {
                 }
             }
         }
-        // This pass has no null check on the territory, unlike the unlock pass above. An enabled
-        // toggle with an unknown id throws here.
+        // Like the unlock pass above, an enabled toggle with an unknown id is skipped here.
         for (int toggleIndex = 0; toggleIndex < levelData.slotLicenses.length; toggleIndex++) {
             ToggleOptions toggle = levelData.slotLicenses[toggleIndex];
             if (toggle.enabled) {
                 Territory territory = GameMap.getThemeSlotById(toggle.level);
-                if (territory.getUnits() != null) {
+                if (territory != null && territory.getUnits() != null) {
                     pathObjects.addAll(territory.getUnits());
                 }
             }
