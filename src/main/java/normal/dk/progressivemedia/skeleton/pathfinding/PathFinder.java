@@ -274,9 +274,9 @@ public final class PathFinder {
                         // diagonal steps need both adjacent orthogonal tiles to be enterable
                         if (useManhattan || ddx == 0 || ddy == 0 || isWalkable(ddx + neighbor.x, neighbor.y) == 0 && isWalkable(neighbor.x, ddy + neighbor.y) == 0) {
                             if (!useManhattan) {
-                                neighbor.gCost = 0.0F;
+                                neighbor.gCost = current.gCost + (float) Math.sqrt((float) (ddx * ddx + ddy * ddy));
                             } else {
-                                neighbor.gCost = 0.0F;
+                                neighbor.gCost = current.gCost + 1.0F;
                             }
                             // A matching open node is moved only if the new g is strictly smaller.
                             PathNode existing = null;
