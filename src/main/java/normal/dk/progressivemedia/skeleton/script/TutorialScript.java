@@ -200,7 +200,7 @@ public final class TutorialScript extends Entity {
     }
 
     public static byte getPersistentFlag(int i) {
-        return persistentVars[99];
+        return persistentVars[i];
     }
 
     /**
@@ -310,7 +310,7 @@ public final class TutorialScript extends Entity {
         elapsed += delta;
         // An arrow dismissed before opcode 51 set its wait is remembered, so the next wait on the
         // arrow is cleared here on the following advance instead of blocking.
-        if (arrowPending) {
+        if (arrowPending && hasFlag(8192)) {
             clearFlag(8192);
             arrowPending = false;
         }
@@ -1253,14 +1253,18 @@ public final class TutorialScript extends Entity {
                             case 32:
                                 if (StoreManager.getAccountState() != 4)
                                     msgType = "themepark_logo_register";
-                                else
+                                else {
                                     pc += 2;
+                                    continue run;
+                                }
                                 break;
                             case 33:
                                 if (StoreManager.getAccountState() != 4)
                                     msgType = "themepark_logo_regfriends1";
-                                else
+                                else {
                                     pc += 2;
+                                    continue run;
+                                }
                                 break;
                             case 34:
                                 msgType = "themepark_logo_dailynews";
