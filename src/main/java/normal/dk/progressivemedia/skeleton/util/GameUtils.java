@@ -249,21 +249,23 @@ public final class GameUtils {
             }
             long msPerHour = 0x36ee80L;
             long hours;
-            if ((hours = milliseconds / msPerHour) > 0) {
+            if ((hours = milliseconds / msPerHour) > 0 || days > 0) {
                 milliseconds -= msPerHour * hours;
-                result = (new StringBuilder(String.valueOf(result))).append((int) hours).toString();
+                result = (new StringBuilder(String.valueOf(result))).append(
+                        days > 0 ? padTwoDigits((int) hours) : String.valueOf((int) hours)).toString();
                 result = (new StringBuilder(String.valueOf(result))).append(":").toString();
             }
             long msPerMinute = 60000L;
             long minutes;
             if ((minutes = milliseconds / msPerMinute) > 0) {
                 milliseconds -= msPerMinute * minutes;
-                result = (new StringBuilder(String.valueOf(result))).append((int) minutes).toString();
+                result = (new StringBuilder(String.valueOf(result))).append(
+                        result.length() > 0 ? padTwoDigits((int) minutes) : String.valueOf((int) minutes)).toString();
                 result = (new StringBuilder(String.valueOf(result))).append(":").toString();
             } else {
-                // Minutes always print, as "0:" when under a minute; seconds are padded to two
-                // digits.
-                result = (new StringBuilder(String.valueOf(result))).append("0:").toString();
+                // Minutes always print, as "0:" when under a minute ("00:" after an hour field);
+                // seconds are padded to two digits.
+                result = (new StringBuilder(String.valueOf(result))).append(result.length() > 0 ? "00:" : "0:").toString();
             }
             long remainingSeconds = 1000L;
             long seconds;
@@ -372,7 +374,7 @@ public final class GameUtils {
         int firstTargetIdx = str.indexOf(target);
         int trimCount = 0;
         // Drops trailing zeros and the target itself, e.g. "1.50" gives "1.5" and "2.0" gives "2".
-        for (int i = str.length() - 1; i >= firstTargetIdx && i >= 0; i--) {
+        for (int i = str.length() - 1; firstTargetIdx >= 0 && i >= firstTargetIdx; i--) {
             if (str.charAt(i) == '0' || str.charAt(i) == target) {
                 trimCount++;
                 continue;
@@ -515,11 +517,11 @@ public final class GameUtils {
     }
 
     public static void shuffleArray(Object array[]) {
-        // Fisher-Yates shuffle from the end; the modulo by i keeps the swap index below i.
+        // Fisher-Yates shuffle from the end; the modulo by i + 1 keeps the swap index at or below i.
         int i = array.length;
         while (i > 1) {
             i--;
-            int randomIdx = LcgRandom.nextShort() % i;
+            int randomIdx = LcgRandom.nextShort() % (i + 1);
             Object temp = array[i];
             array[i] = array[randomIdx];
             array[randomIdx] = temp;
