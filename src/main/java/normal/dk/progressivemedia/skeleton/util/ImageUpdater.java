@@ -60,14 +60,14 @@ public final class ImageUpdater {
             --res;
         }
 
-        // This constructor ignores the imageId it is given and always uses 1253.
-        this.initialize(1253, defaultResourceId, imageName, deviceSuffixes[Math.max(res, 0)], GameConfig.getLanguage());
+        // This constructor uses the imageId it is given.
+        this.initialize(imageId, defaultResourceId, imageName, deviceSuffixes[Math.max(res, 0)], GameConfig.getLanguage());
     }
 
     public ImageUpdater(int imageId, short defaultResourceId, String imageName, String device, String locale) {
-        // The defaultResourceId given here is ignored; -1 means there is no bundled fallback
+        // A defaultResourceId of -1 means there is no bundled fallback
         // image.
-        this.initialize(imageId, (short)-1, imageName, device, locale);
+        this.initialize(imageId, defaultResourceId, imageName, device, locale);
     }
 
     private void initialize(int imageId, short defaultResourceId, String imageName, String device, String locale) {
