@@ -235,7 +235,9 @@ public final class GameSurface extends PMGLSurface {
                 }
 
                 FrameLimiter.paused = false;
-                if (!stopped) state = STATE_RUNNING;
+                synchronized (stateLock) {
+                    if (!stopped) state = STATE_RUNNING;
+                }
                 break;
 
             default:
@@ -274,6 +276,7 @@ public final class GameSurface extends PMGLSurface {
         // again.
         if (state != STATE_PAUSED && state != STATE_INITIAL) {
             synchronized (stateLock) {
+                stopped = true;
                 GameMain.onStartup();
                 AudioManager.pause();
                 SoundEffects.pauseAll();
