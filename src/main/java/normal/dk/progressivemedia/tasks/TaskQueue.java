@@ -10,6 +10,7 @@ public final class TaskQueue implements Runnable, Scheduler
     private QueueNode tail;
     private Thread thread;
     private boolean stopped = false;
+    private boolean delivering = false;
 
     /**
      * Starts the worker only once, while thread is null.
@@ -78,6 +79,7 @@ public final class TaskQueue implements Runnable, Scheduler
 
             // Wakes dispatch callers waiting for the queue to drain.
             this.notifyAll();
+            this.delivering = true;
             task = node.task;
         }
 
@@ -87,11 +89,11 @@ public final class TaskQueue implements Runnable, Scheduler
     @Override
     public final synchronized void dispatch(Task task)
     {
-        // Waits until queued tasks are taken, so this delivery follows them. It runs while holding
-        // the lock, blocking enqueue meanwhile.
+        // Waits until queued tasks are taken and delivered, so this delivery follows them. It runs
+        // while holding the lock, blocking enqueue meanwhile.
         try
         {
-            while (this.head != null && !this.stopped)
+            while ((this.head != null || (this.delivering && Thread.currentThread() != this.thread)) && !this.stopped)
             {
                 this.wait();
             }
@@ -135,7 +137,18 @@ public final class TaskQueue implements Runnable, Scheduler
             if (task != null)
             {
                 // Delivered outside the queue lock, so callbacks may enqueue more tasks.
-                task.deliver();
+                try
+                {
+                    task.deliver();
+                }
+                finally
+                {
+                    synchronized (this)
+                    {
+                        this.delivering = false;
+                        this.notifyAll();
+                    }
+                }
             }
         }
 
