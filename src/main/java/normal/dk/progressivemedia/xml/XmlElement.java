@@ -39,7 +39,7 @@ public final class XmlElement
         byte[] dataBytes = XmlElement.trimBytes(data.getBytes());
         String result[] = null;
         byte[] sub = null;
-        int rLength = dataBytes.length;
+        int rLength = (dataBytes == null) ? 0 : dataBytes.length;
         if (rLength == 0)
             return null;
 
@@ -68,7 +68,7 @@ public final class XmlElement
                 resultCnt++;
                 // Each part buffer is rLength bytes long and padded with zeros. trimBytes treats
                 // byte 0 as whitespace, so the padding is removed here.
-                result[resultCnt-1] = new String(trimBytes(sub));
+                result[resultCnt-1] = bytesToString(trimBytes(sub));
                 ipow=0;
                 // A new zero-filled buffer is needed so no bytes from the previous part are left
                 // over.
@@ -80,7 +80,7 @@ public final class XmlElement
                 sub[ipow-1] = dataBytes[idx];
             }
         }
-        result[resultCnt] = new String(trimBytes(sub));
+        result[resultCnt] = bytesToString(trimBytes(sub));
 
         return result;
     }
@@ -147,12 +147,12 @@ public final class XmlElement
         int start = 0;
         if (wieldy.length > 0)
         {
-            for (start = 0; wieldy[start] == ' ' || wieldy[start] == '\n' || wieldy[start] == '\r'|| wieldy[start] == '\t' || wieldy[start] == 0; start++)
+            for (start = 0; start < wieldy.length && (wieldy[start] == ' ' || wieldy[start] == '\n' || wieldy[start] == '\r'|| wieldy[start] == '\t' || wieldy[start] == 0); start++)
             {
 
             }
             int end = 0;
-            for (end = wieldy.length - 1; wieldy[end] == ' ' || wieldy[end] == '\n' || wieldy[end] == '\r'|| wieldy[end] == '\t' || wieldy[end] == 0; end--)
+            for (end = wieldy.length - 1; end >= 0 && (wieldy[end] == ' ' || wieldy[end] == '\n' || wieldy[end] == '\r'|| wieldy[end] == '\t' || wieldy[end] == 0); end--)
             {
             }
 
@@ -186,6 +186,11 @@ public final class XmlElement
             retVal[idx] = wieldy[start + idx];
         }
         return new String(retVal);
+    }
+
+    private static boolean isSpace(final byte b)
+    {
+        return b == ' ' || b == '\n' || b == '\r' || b == '\t';
     }
 
     private void reset()
@@ -348,11 +353,11 @@ public final class XmlElement
                         {
                             case '\"':
                                 bSingleQuote = false;
-                                bInString = true;
+                                bInString = data[startIdx + 1] != '!';
                                 break;
                             case '\'':
                                 bSingleQuote = true;
-                                bInString = true;
+                                bInString = data[startIdx + 1] != '!';
                                 break;
                             case '=':
                                 // Each '=' outside quotes counts as one attribute. This count
@@ -401,10 +406,11 @@ public final class XmlElement
                 // own.
                 if (tagBytes.length > 5) // might be a comment
                 {
-                    // The tag scan stops at the first '>' outside quotes. If that '>' is not
-                    // preceded by "--", the comment text contains a '>' and the scan continues in
-                    // data until "-->" is found.
-                    if (tagBytes[tagBytes.length - 1] == '>' && tagBytes[tagBytes.length - 2] == '-' && tagBytes[tagBytes.length - 3] == '-')
+                    // The tag scan stops at the first '>' outside quotes, which ends a
+                    // declaration such as "<!DOCTYPE ...>". If a comment's '>' is not preceded by
+                    // "--", the comment text contains a '>' and the scan continues in data until
+                    // "-->" is found.
+                    if (tagBytes[1] != '-' || tagBytes[tagBytes.length - 1] == '>' && tagBytes[tagBytes.length - 2] == '-' && tagBytes[tagBytes.length - 3] == '-')
                     {
                         continue; // Properly formed comment
                     }
@@ -502,7 +508,7 @@ public final class XmlElement
             int endAt = 0;
 
             //Find end of name field
-            for (int i = 0; tagBytes[i] != ' ' && tagBytes[i] != '/' && tagBytes[i] != '>' && i < tagBytes.length; i++)
+            for (int i = 0; !isSpace(tagBytes[i]) && tagBytes[i] != '/' && tagBytes[i] != '>' && i < tagBytes.length; i++)
             {
                 endAt = i;
             }
@@ -533,7 +539,7 @@ public final class XmlElement
                     attribName = null;
 
                     //Find next attribute name
-                    while (tagBytes[endAt] == ' ' && endAt < tagBytes.length)
+                    while (isSpace(tagBytes[endAt]) && endAt < tagBytes.length)
                     {
                         endAt++;
                     }
@@ -582,7 +588,7 @@ public final class XmlElement
                     startAt = endAt;
 
                     //Find end of attribute name
-                    while (tagBytes[startAt] != ' ' && tagBytes[startAt] != '=' && startAt < tagBytes.length)
+                    while (!isSpace(tagBytes[startAt]) && tagBytes[startAt] != '=' && startAt < tagBytes.length)
                     {
                         startAt++;
                     }
@@ -741,7 +747,17 @@ public final class XmlElement
                         }
                         else if (data[offset] == '/')
                         {
-                            onSlash = true;
+                            if (matchingProgress == 0)
+                            {
+                                onSlash = true;
+                            }
+                            else if (matchingProgress <= nodeNameBytes.length)
+                            {
+                                // A self-closing tag such as "<item/>" does not change the depth.
+                                matchingProgress = 0;
+                                foundClosing = false;
+                                foundAt = -1;
+                            }
                         }
                         else if (data[offset] == '>')
                         {
@@ -766,7 +782,7 @@ public final class XmlElement
                             }
                             else
                             {
-                                if (matchingProgress >= nodeNameBytes.length)
+                                if (matchingProgress >= nodeNameBytes.length && data[offset - 1] != '/')
                                 {
                                     // An opening tag with the same name, such as "<item>", adds
                                     // one level of nesting.
@@ -789,6 +805,11 @@ public final class XmlElement
                                 onSlash = false;
                                 foundClosing = false;
                                 foundAt = -1;
+                            }
+                            else if (matchingProgress == nodeNameBytes.length)
+                            {
+                                // The name is complete, so the attributes that follow are skipped.
+                                matchingProgress++;
                             }
                         }
                         else
@@ -814,7 +835,7 @@ public final class XmlElement
                                 {
                                     matchingProgress++;
                                 }
-                                else
+                                else if (matchingProgress <= nodeNameBytes.length)
                                 {
                                     matchingProgress = 0;
                                     onSlash = false;
