@@ -143,7 +143,7 @@ public final class TextureManager
     {
     	short s = infos[id].slot;
         if (textures[s] == null) loadWithMipmaps(id);
-        return textures[s].cursor == 0 ? 0 : 2;
+        return textures[s] == null || textures[s].cursor == 0 ? 0 : 2;
     }
 
     
@@ -239,17 +239,17 @@ public final class TextureManager
 
 	public static void draw(int i, int x, int y, boolean mir, int rot) 
 	{ 
-		draw(i,x,y,mir,0,0xff,0x10000,0x10000); 
+		draw(i,x,y,mir,rot,0xff,0x10000,0x10000); 
 	}
 
 	public static void draw(int i, int x, int y, boolean mir, int rot, int alpha) 
 	{ 
-		draw(i,x,y,false,rot,alpha,0x10000,0x10000); 
+		draw(i,x,y,mir,rot,alpha,0x10000,0x10000); 
 	}
 
 	public static void draw(int i, int x, int y, boolean mir, int rot, int alpha, int scale) 
 	{ 
-		draw(i,x,y,false,rot,alpha,scale,scale); 
+		draw(i,x,y,mir,rot,alpha,scale,scale); 
 	}
 
 	public static void draw(int i, int x, int y, boolean mir, int rot, int alpha, int sx, int sy)
@@ -325,7 +325,10 @@ public final class TextureManager
 	private static void loadWithMipmaps(int id)
 	{
 	    loadTexture(infos[id].slot,true);
-	    // glGenerateMipmapOES acts on the texture loadTexture left bound.
+	    TextureSize s = textures[infos[id].slot];
+	    if (s == null) return;
+	    // glGenerateMipmapOES acts on the bound texture, so the new texture is bound first.
+	    PMGraphics.setTexture(s.texels);
 	    if (GlCaps.framebufferObject) PMGraphics.glGenerateMipmapOES();
 	}
 	
