@@ -106,13 +106,16 @@ public class MeshBuffer
 			if((attributes & 0x04) > 0)
 			{
 				// UVs become fixed point with 4096 per unit.
-				buffer[j + 4] = (short)(aData[i + 3] * 4096.0f);
-				buffer[j + 5] = (short)(aData[i + 4] * 4096.0f);
+				buffer[j + 4] = (short)(aData[i + dO - 2] * 4096.0f);
+				buffer[j + 5] = (short)(aData[i + dO - 1] * 4096.0f);
 			}			
 		}
 		
 		// From here stride is the packed short layout in bytes, which draw relies on.
 		this.stride = dst * 2;
+		
+		// Normals are not packed, so the buffer carries no normal attribute.
+		this.attributes &= ~0x02;
 		
 		// Sized by the float input, which is always at least the packed short data.
 		ByteBuffer b = ByteBuffer.allocateDirect(size);
@@ -151,8 +154,8 @@ public class MeshBuffer
 
 	public final void release() 
 	{
-		// Reads bufferIds before the null check, so a second release throws.
-		if(GlState.activeBuffer == this.bufferIds[0])
+		// A second release finds bufferIds null and does nothing.
+		if(this.bufferIds != null && GlState.activeBuffer == this.bufferIds[0])
 		{
 			GlState.activeBuffer = 0;
 			GLES11.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
