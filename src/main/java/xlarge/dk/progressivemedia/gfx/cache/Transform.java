@@ -33,10 +33,10 @@ public final class Transform {
 	
 	public final void composeInto(Matrix4 aInOut) 
 	{
-		// Scales by translation and translates by scale, so the two fields are used swapped here.
-		aInOut.scale(translation.x, translation.y, translation.z);
+		// Scales by scale, rotates by rotation, then translates by translation.
+		aInOut.scale(scale.x, scale.y, scale.z);
 		aInOut.premultiply(scratchMatrix.setQuaternion(rotation.values[0], rotation.values[1], rotation.values[2], rotation.values[3]));
-		aInOut.premultiply(scratchMatrix.translate(scale.x, scale.y, scale.z));
+		aInOut.premultiply(scratchMatrix.translate(translation.x, translation.y, translation.z));
 	}
 
 	public final void interpolate(Transform aTarget, float aFraction) {
