@@ -62,8 +62,13 @@ public final class SoundPlayers
 							mp.reset();
 							try
 							{
+								mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 								mp.prepare();
 							} catch (IOException e)
+							{
+							} catch (IllegalStateException e)
+							{
+							} catch (IllegalArgumentException e)
 							{
 							}
 							return false;
@@ -73,16 +78,20 @@ public final class SoundPlayers
 					players[player].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				} catch (IllegalStateException e)
 				{
+					release(player);
 				} catch (IOException e)
 				{
+					release(player);
 				} catch (IllegalArgumentException e)
 				{
+					release(player);
 				} catch (SecurityException e)
 				{
+					release(player);
 				}
 
-				// The slot is still null only if getAssetFileDescriptor threw. A later failure
-				// keeps the slot and returns its index.
+				// The slot is null if any step above threw; a failed prepare also frees the
+				// slot and returns -1.
 				if (players[player] == null)
 				{
 					return -1;
@@ -93,6 +102,8 @@ public final class SoundPlayers
 					players[player].prepare();
 				} catch (IOException e)
 				{
+					release(player);
+					return -1;
 				}
 
 				players[player].setLooping(false);
