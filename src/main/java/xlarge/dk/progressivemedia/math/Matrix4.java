@@ -147,6 +147,7 @@ public final class Matrix4
         matrix.values[10] = (f3 + f2) * f5;
         matrix.values[11] = -1F;
         matrix.values[14] = f5 * (2.0F * f3 * f2);
+        matrix.values[15] = 0.0F;
         return matrix;
     }
 
