@@ -290,13 +290,14 @@ public final class RentavikAd implements IRentavikAdListener {
    }
 
    /**
-    * hide posts its view removal to the UI thread, but the view is destroyed and nulled here right
-    * away, so the posted runnable then finds no view.
+    * hide posts its view removal to the UI thread and destroys a showing view there; only a view
+    * that hide does not handle is destroyed and nulled here right away.
     */
    public final void close() {
       if(this.enabled) {
+         boolean hidePosted = this.showing && PMActivity.instance != null;
          this.hide();
-         if(this.rentavikView != null) {
+         if(!hidePosted && this.rentavikView != null) {
             this.rentavikView.destroy();
             this.rentavikView = null;
          }
