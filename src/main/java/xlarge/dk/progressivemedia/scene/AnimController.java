@@ -56,7 +56,7 @@ public final class AnimController extends SceneNode
 	public final int setFrame(int frame)
 	{
 		// Wrap negative frames by adding frameCount
-		while(frame < 0)	
+		while(frame < 0 && frameCount > 0)	
 			frame += frameCount;
 		
 		return this.frame = frame;
@@ -116,12 +116,11 @@ public final class AnimController extends SceneNode
     }
 
     /**
-     * Explicitly freeze playback.
-     * @param now ignored.
+     * Freezes playback with true and resumes it with false.
      */
 	public final void pause(boolean now)
     {
-    	paused = true;
+    	paused = now;
     }
     
 	public final int advanceFrame(int amount)
