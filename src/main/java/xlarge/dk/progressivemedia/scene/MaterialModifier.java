@@ -45,7 +45,7 @@ public final class MaterialModifier extends SceneNode {
    }
 
    public final void setDirty(boolean dirty) {
-      this.dirty = false;
+      this.dirty = dirty;
    }
 
    @Override
