@@ -16,7 +16,7 @@ public final class ProjectionNode extends TransformNode2
 
     public ProjectionNode(SceneNode parent)
     {
-        super(null);
+        super(parent);
     }
 
     @Override
