@@ -43,8 +43,8 @@ public final class TransformNode extends TransformNode2
     
     public TransformNode(SceneNode parent, int flags) 
     {
-    	// This overload passes null to the superclass and ignores the parent argument.
-    	super(null, flags);
+    	// This overload passes the parent and flags to the superclass.
+    	super(parent, flags);
     	initialize(); 
     }
         
