@@ -95,8 +95,9 @@ final public class GestureTracker
             // The cosine is clamped because rounding can push it just past ±1, where acos returns
             // NaN.
             angle = (float)Math.acos(MathUtils.clampFloat(cosTheta, -1.0f, 1.0f));
-            // acos only gives 0 to π, so the sign is taken from which slope is steeper.
-            if(!(slope2 > slope1))
+            // acos only gives 0 to π, so the sign is taken from the cross product of the two
+            // segments.
+            if(!(dx1 * dy2 - dy1 * dx2 > 0.0f))
                 angle = -angle;
         }
         return angle;
@@ -204,7 +205,7 @@ final public class GestureTracker
             slotStartTimes[slotIndex] = slotPressTimes[slotIndex];
             // activeCount counts fingers already down, so a press becomes primary only while it is
             // the only finger.
-            if(activeCount == 1)
+            if(activeCount <= 1)
             {
             	primaryIndex = slotIndex;
             }
@@ -258,19 +259,18 @@ final public class GestureTracker
     }
     
     /**
-     * Returns the angle in degrees swept by slot 0 around the screen center since the last frame.
+     * Returns the angle in degrees swept by the primary touch around center (the screen center
+     * when null) since the last frame.
      */
     public static float getRotationDegrees(Vector2 center)
     {
         float rotation = 0.0f;
         if(isTouchGesture())
         {
-            // The center argument is ignored and the screen center is used. Only slot 0 is read,
-            // whatever the primary slot is.
-            Vector2 origin = new Vector2(Graphics.designWidth >> 1, Graphics.designHeight >> 1);
+            Vector2 origin = center != null ? center : new Vector2(Graphics.designWidth >> 1, Graphics.designHeight >> 1);
             Vector2 oldPoint = new Vector2();
             Vector2 currentPoint = new Vector2();
-            rotation = (float)Math.toDegrees(angleBetween(previousPoints[0], origin, currentPoints[0], origin));
+            rotation = (float)Math.toDegrees(angleBetween(previousPoints[primaryIndex], origin, currentPoints[primaryIndex], origin));
         }
         return rotation;
     }
@@ -295,7 +295,7 @@ final public class GestureTracker
             switch(slotStates[i])
             {
             case 0:
-                if(slotActive[i])
+                if(slotActive[i] || slotPressTimes[i] != slotStartTimes[i])
                 	setSlotState(i, 1);
                 break;
             case 1:
