@@ -68,7 +68,7 @@ public final class MusicPlayer {
                     }
                     if (keepPlaying) {
                         if (currentTrack != -1) {
-                            SoundPlayers.pause(currentTrack);
+                            SoundPlayers.pause(trackHandles[currentTrack]);
                         }
                         if (!paused) {
                             // Wraps to the first track, e.g. (2 + 1) % 3 = 0.
@@ -97,7 +97,7 @@ public final class MusicPlayer {
     public static void pausePlayback() {
         if (playing) {
             if (currentTrack != -1) {
-                SoundPlayers.pause(currentTrack);
+                SoundPlayers.pause(trackHandles[currentTrack]);
             }
             playing = false;
         }
