@@ -15,10 +15,10 @@ final public class NullSafeComparator
      */
     public static int compare(String a, String b)
     {
-        // When both are null, the result is -1 rather than 0, so null is never reported as equal
+        // When both are null, the result is 0, so null is reported as equal
         // to itself.
         if (a == null)
-            return -1;
+            return b == null ? 0 : -1;
         if (b == null)
             return 1;
         return a.compareTo(b);
