@@ -88,7 +88,7 @@ final public class TaskQueue
         int hash = xlarge.dk.progressivemedia.skeleton.util.Crc32.checksum(label);
         // Two save script jobs in a row: keep only the newest parameters in the
         // job already at the tail of the queue.
-        if(queue.size() > 0 && hash == xlarge.dk.progressivemedia.skeleton.util.Crc32.checksum("SaveScriptState"))
+        if(queue.size() > 1 && hash == xlarge.dk.progressivemedia.skeleton.util.Crc32.checksum("SaveScriptState"))
         {
             // Only the tail is checked, so save jobs separated by any other task are both kept and
             // run in order.
@@ -233,10 +233,8 @@ final public class TaskQueue
                 // The first three characters of the response hold the status code.
             	AsyncTask2 completedTask = (AsyncTask2)nextJob.texture;
                 int beamPattern = 200;
-                // Here the response is assumed non-null and at least three characters long; a
-                // shorter response throws StringIndexOutOfBoundsException, unlike
-                // processNextResponse which checks for null.
-                if(Clock.isNumeric(completedTask.text.substring(0, 3)) == true)
+                // A null response or one shorter than three characters keeps the default code.
+                if(completedTask.text != null && completedTask.text.length() >= 3 && Clock.isNumeric(completedTask.text.substring(0, 3)) == true)
                     beamPattern = Integer.parseInt(completedTask.text.substring(0, 3));
                 // Error.
                 if(beamPattern >= 300)
@@ -342,7 +340,7 @@ final public class TaskQueue
                     int beamPattern = 200;
                     // The first three characters of the response hold the status code.
                     AsyncTask2 completedTask = (AsyncTask2)iterator.texture;
-                    if(completedTask.text != null && Clock.isNumeric(completedTask.text.substring(0, 3)) == true)
+                    if(completedTask.text != null && completedTask.text.length() >= 3 && Clock.isNumeric(completedTask.text.substring(0, 3)) == true)
                         beamPattern = Integer.parseInt(completedTask.text.substring(0, 3));
                     // Error: resend up to three times.
                     if(beamPattern != 200 && iterator.priority < 3)
@@ -350,16 +348,16 @@ final public class TaskQueue
                         // A 401 resets the session state before retrying.
                         if(beamPattern == 401)
                             sessionState.refreshSessionParams();
-                        // This assumes the response is at least five characters long, the code and
-                        // a separator before the reason; a shorter or null response throws here.
-                        Clock.log("ERROR " + beamPattern + ". " + completedTask.text.substring(5) + ". Retrying (" + iterator.priority + ")");
+                        // The reason follows the code and a separator; a shorter response logs an
+                        // empty reason.
+                        Clock.log("ERROR " + beamPattern + ". " + (completedTask.text.length() > 5 ? completedTask.text.substring(5) : "") + ". Retrying (" + iterator.priority + ")");
                         iterator.priority++;
                         // The retried entry stays at the head, so later tasks wait until it
                         // succeeds or runs out of retries.
                         iterator.texture.submit();
                     } else if(beamPattern != 200)
                     {
-                        String errorMsg = "Error Code: " + beamPattern + "\nReason: " + completedTask.text.substring(5);
+                        String errorMsg = "Error Code: " + beamPattern + "\nReason: " + (completedTask.text.length() > 5 ? completedTask.text.substring(5) : "");
                         GameLog.log(new LogEntry(4096L, errorMsg));
                         GameState.showErrorDialog(
                             StringTable.getString(721018),
