@@ -31,13 +31,13 @@ public final class PointerSlots {
     }
 
     /**
-     * A repeated down for an id already tracked is ignored; with all five slots busy the touch is
-     * dropped.
+     * A repeated down for an id still down is ignored; a released id pressed again reuses its
+     * slot; with all five slots busy the touch is dropped.
      */
     public static void pointerDown(int pId, int x, int y) {
         PointerState ps = findSlot(pId);
-        if (ps == null) {
-            for (int i = 0; i < 5; i++) {
+        if (ps == null || ps.state == 3 || ps.state == 4) {
+            for (int i = 0; ps == null && i < 5; i++) {
                 if (liveSlots[i].state == 0) {
                     ps = liveSlots[i];
                     break;
@@ -68,6 +68,9 @@ public final class PointerSlots {
                 case 1:
                     if (liveSlots[i].state == 1) {
                         liveSlots[i].state = 2;
+                    } else if (liveSlots[i].state == 4) {
+                        // The down was already reported, so the release is a plain one.
+                        liveSlots[i].state = 3;
                     }
                     break;
                 case 3:
