@@ -265,6 +265,12 @@ public final class TouchDispatcher {
                 case 6:
                     PointerSlots.pointerUp(pid, px, py);
                     break;
+                // A cancelled gesture lifts every pointer it reports.
+                case 3:
+                    for (int index = 0; index < PMVersionWrap.getPointerCount(me); index++) {
+                        PointerSlots.pointerUp(PMVersionWrap.getPointerId(me, index), (int) (PMVersionWrap.getPointerX(me, index) * scale - offsetX), (int) (PMVersionWrap.getPointerY(me, index) * scale - offsetY));
+                    }
+                    break;
             }
         }
     }
