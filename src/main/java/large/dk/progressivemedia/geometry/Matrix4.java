@@ -38,6 +38,7 @@ public final class Matrix4 {
         // Puts -z into w, so the later divide by w gives the perspective effect.
         result.values[11] = -1;
         result.values[14] = 2.0f * zFar * zNear * nf;
+        result.values[15] = 0;
         return result;
     }
 
