@@ -33,9 +33,9 @@ public final class SpinMotion extends Motion
 		{
 			// spin slows down on its own once released
 			float decay = 4.0F * (GameMain.effectiveDelta / 1000.0F);
-			// Snaps to zero when the speed is within 0.1 of one decay step, so it cannot swing
-			// past zero.
-			if (CommonUtils.nearlyEqual(Math.abs(angularSpeed), decay, 0.1F))
+			// Snaps to zero when the speed is at most one decay step, or within 0.1 of it, so it
+			// cannot swing past zero.
+			if (Math.abs(angularSpeed) <= decay || CommonUtils.nearlyEqual(Math.abs(angularSpeed), decay, 0.1F))
 				angularSpeed = 0.0F;
 			else if (angularSpeed > 0.0F)
                 angularSpeed -= decay;
