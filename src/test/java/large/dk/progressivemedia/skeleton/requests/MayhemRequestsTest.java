@@ -13,8 +13,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import large.dk.progressivemedia.http.HttpHeader;
+import large.dk.progressivemedia.skeleton.ScriptQueue;
+import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import large.dk.progressivemedia.skeleton.math.Crc32;
 import large.dk.progressivemedia.tasks.StringResult;
 
 import org.junit.After;
@@ -88,6 +93,74 @@ public class MayhemRequestsTest
 		StringResult xp = run(client.modifyXp(-5));
 		assertTrue(xp.isSuccess());
 		assertEquals("409: Conflict", xp.text);
+	}
+
+	/** A save queued while the save before it is on its way is sent after it, with its own script. */
+	@Test
+	public void saveQueuedWhileTheSaveBeforeIsSent() throws Exception
+	{
+		List<String> saved = Collections.synchronizedList(new ArrayList<>());
+		CountDownLatch firstArrived = new CountDownLatch(1), answerFirst = new CountDownLatch(1);
+		server.createContext("/mh/savedscript/", exchange -> {
+			saved.add(new String(exchange.getRequestBody().readAllBytes()));
+			if (saved.size() == 1)
+			{
+				firstArrived.countDown();
+				try
+				{
+					answerFirst.await(10, TimeUnit.SECONDS);
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
+			byte[] body = "<ok/>".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		java.lang.reflect.Field signedIn = PMiPSP.class.getDeclaredField("deviceLoggedIn");
+		signedIn.setAccessible(true);
+		signedIn.set(null, true);
+		MayhemClient session = ScriptQueue.getSession();
+		String baseUrl = session.baseUrl;
+		HttpHeader[] params = session.clientParams;
+		session.baseUrl = client.baseUrl;
+		session.clientParams = client.clientParams;
+		ScriptQueue.clearQueue();
+		Crc32.buildTable();
+		try
+		{
+			save(session, "first", 1);
+			ScriptQueue.processQueue();
+			assertTrue(firstArrived.await(10, TimeUnit.SECONDS));
+			save(session, "second", 2);
+			answerFirst.countDown();
+			for (int i = 0; i < 1000 && ScriptQueue.queueSize() > 0; i++)
+			{
+				ScriptQueue.processQueue();
+				Thread.sleep(10);
+			}
+			assertEquals(0, ScriptQueue.queueSize());
+			assertEquals(List.of("first", "second"), saved);
+		}
+		finally
+		{
+			answerFirst.countDown();
+			ScriptQueue.clearQueue();
+			session.baseUrl = baseUrl;
+			session.clientParams = params;
+			signedIn.set(null, false);
+		}
+	}
+
+	/** Queues a save as the game's script scheduler does. */
+	static void save(MayhemClient session, String script, int verifier)
+	{
+		StringResult result = new StringResult();
+		SavedScriptRequest request = new SavedScriptRequest(session, script, verifier);
+		result.setCallback(request);
+		ScriptQueue.enqueue("SaveScriptState", result, request, true);
 	}
 
 	@Test
