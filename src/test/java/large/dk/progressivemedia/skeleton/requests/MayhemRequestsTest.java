@@ -95,9 +95,12 @@ public class MayhemRequestsTest
 		assertEquals("409: Conflict", xp.text);
 	}
 
-	/** A save queued while the save before it is on its way is sent after it, with its own script. */
+	/**
+	 * The request queue: a save queued while the save before it is on its way is sent after it, with
+	 * its own script; a reply too short for a status code is taken as OK.
+	 */
 	@Test
-	public void saveQueuedWhileTheSaveBeforeIsSent() throws Exception
+	public void requestQueue() throws Exception
 	{
 		List<String> saved = Collections.synchronizedList(new ArrayList<>());
 		CountDownLatch firstArrived = new CountDownLatch(1), answerFirst = new CountDownLatch(1);
@@ -143,6 +146,16 @@ public class MayhemRequestsTest
 			}
 			assertEquals(0, ScriptQueue.queueSize());
 			assertEquals(List.of("first", "second"), saved);
+
+			// A reply shorter than a status code counts as OK.
+			answers.put("/mh/xpprogress/7/themeuser/", new Object[] { 200, "" });
+			ScriptQueue.enqueue("ModifyXp", client.modifyXp(7), null, true);
+			for (int i = 0; i < 1000 && ScriptQueue.queueSize() > 0; i++)
+			{
+				ScriptQueue.processQueue();
+				Thread.sleep(10);
+			}
+			assertEquals(0, ScriptQueue.queueSize());
 		}
 		finally
 		{
