@@ -12,7 +12,7 @@ public final class LinkManager {
 	public static void updateAll() {
 		for (int i = 0; i < pairs.size(); ++i) {
 			final Scaffold scaffold = (Scaffold) pairs.get(i);
-			if (scaffold.fromTile.isBuilt() && scaffold.toTile.isBuilt()) {
+			if (scaffold.fromTile.isBuilt() && (scaffold.toTile == null || scaffold.toTile.isBuilt())) {
 				scaffold.createSprite();
 			}
 		}
@@ -21,7 +21,7 @@ public final class LinkManager {
 	public static void onChanged(final Territory territory) {
 		for (int i = 0; i < pairs.size(); ++i) {
 			final Scaffold scaffold = (Scaffold) pairs.get(i);
-			if (scaffold.fromTile.getTypeIndex() == territory.getTypeIndex() || scaffold.toTile.getTypeIndex() == territory.getTypeIndex()) {
+			if (scaffold.fromTile.getTypeIndex() == territory.getTypeIndex() || scaffold.toTile != null && scaffold.toTile.getTypeIndex() == territory.getTypeIndex()) {
 				refreshPair(scaffold, false);
 			}
 		}
@@ -32,7 +32,7 @@ public final class LinkManager {
 	 */
 	public static void refreshPair(final Scaffold scaffold, final boolean flag) {
 		int state = scaffold.fromTile.getStatus();
-		final int level = scaffold.toTile.getStatus();
+		final int level = scaffold.toTile == null ? state : scaffold.toTile.getStatus();
 		if (state > level) {
 			state = level;
 		}
