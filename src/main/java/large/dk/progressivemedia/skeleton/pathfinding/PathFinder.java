@@ -267,12 +267,11 @@ public final class PathFinder
                                         continue;
                                     }
                                 }
-                                // gCost of every neighbour is 0, so the ordering rests on the
-                                // heuristic alone and the "cheaper route" checks below never pass.
-                                node2.gCost = 0.0f;
+                                // g is the parent's cost plus the length of the step.
+                                node2.gCost = openHead.gCost + (float)Math.sqrt((float)(dx * dx + dy * dy));
                             }
                             else {
-                                node2.gCost = 0.0f;
+                                node2.gCost = openHead.gCost + 1.0f;
                             }
                             // look for the cell in the open list, then in the closed list
                             Node node3 = null;
