@@ -22,7 +22,7 @@ public final class AttractionIndexes {
             if (xml.getName().equals("attractionIndex")) {
                // grow the buffer before writing past its end
                if (count == indexes.length) {
-                  int[] t = new int[indexes.length * 2];
+                  int[] t = new int[Math.max(1, indexes.length * 2)];
                   for (int i = 0; i < indexes.length; ++i) {
                      t[i] = indexes[i];
                   }
