@@ -24,7 +24,7 @@ public final class InstanceStore {
         if (p != null) {
             // A full array doubles in size, so ten slots become 20, then 40.
             if (count == items.length) {
-                NameCountPair[] newar = new NameCountPair[items.length * 2];
+                NameCountPair[] newar = new NameCountPair[Math.max(1, items.length * 2)];
                 for (int i = 0; i < items.length; i++) {
                     newar[i] = items[i];
                 }
