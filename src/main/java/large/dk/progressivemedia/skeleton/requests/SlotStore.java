@@ -26,7 +26,7 @@ public final class SlotStore {
         if (p != null) {
             // A full array doubles in size, so ten slots become 20.
             if (count == slots.length) {
-                OfferInfo[] newar = new OfferInfo[slots.length * 2];
+                OfferInfo[] newar = new OfferInfo[Math.max(1, slots.length * 2)];
                 for (int i = 0; i < slots.length; i++) {
                     newar[i] = slots[i];
                 }
