@@ -25,7 +25,7 @@ public final class QuestStateStore {
         if (p != null) {
             // A full array doubles in size, so ten slots become 20.
             if (count == items.length) {
-                SlotLayout[] newar = new SlotLayout[items.length * 2];
+                SlotLayout[] newar = new SlotLayout[Math.max(1, items.length * 2)];
                 for (int i = 0; i < items.length; i++) {
                     newar[i] = items[i];
                 }
