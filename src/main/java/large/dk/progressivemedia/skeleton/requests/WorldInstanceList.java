@@ -20,7 +20,7 @@ public final class WorldInstanceList {
 		if (data == null) return;
 		
 		if (count == records.length) {
-			PlacementData[] buf = new PlacementData[records.length * 2];
+			PlacementData[] buf = new PlacementData[Math.max(1, records.length * 2)];
 			for (int i = 0; i < records.length; i++)
 				buf[i] = records[i];
 			records = buf;
