@@ -20,7 +20,7 @@ public final class ScriptRecordList {
 		if (data == null) return;
 		
 		if (count == records.length) {
-			ScriptState[] buf = new ScriptState[records.length * 2];
+			ScriptState[] buf = new ScriptState[Math.max(1, records.length * 2)];
 			for (int i = 0; i < records.length; i++)
 				buf[i] = records[i];
 			records = buf;
