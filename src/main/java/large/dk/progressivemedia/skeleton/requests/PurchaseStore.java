@@ -24,7 +24,7 @@ public final class PurchaseStore {
         if (p != null) {
             // A full array doubles in size, so ten slots become 20.
             if (count == items.length) {
-                StringPair[] newar = new StringPair[items.length * 2];
+                StringPair[] newar = new StringPair[Math.max(1, items.length * 2)];
                 for (int i = 0; i < items.length; i++) {
                     newar[i] = items[i];
                 }
