@@ -26,7 +26,7 @@ public final class ThemeSlotStore {
         if (p != null) {
             // A full array doubles in size, so ten slots become 20.
             if (count == slots.length) {
-                StatusFlags[] newar = new StatusFlags[slots.length * 2];
+                StatusFlags[] newar = new StatusFlags[Math.max(1, slots.length * 2)];
                 for (int i = 0; i < slots.length; i++) {
                     newar[i] = slots[i];
                 }
