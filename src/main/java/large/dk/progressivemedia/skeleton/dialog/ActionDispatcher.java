@@ -183,8 +183,8 @@ public final class ActionDispatcher {
 						CommonUtils.padTwoDigits(Progression.getLevel()));
 				break;
 			case 33:
-				// Free credits take priority; only they are zeroed after award, and gameMode is
-				// reset in both paths.
+				// Free credits take priority; each is zeroed after award, and gameMode is reset in
+				// both paths.
 				if (GameConfig.tutorialStep > 0) {
 					PMiPSP.EventEarnedFreeCredits(GameConfig.tutorialStep, "Daily Bonus Day " + GameConfig.gameMode);
 					Progression.addXpChecked(GameConfig.tutorialStep, false);
@@ -192,6 +192,7 @@ public final class ActionDispatcher {
 				} else if (GameConfig.unlocked > 0) {
 					PMiPSP.EventEarnedPaidCredits(GameConfig.unlocked, "Daily Bonus Day " + GameConfig.gameMode);
 					Progression.addXp(GameConfig.unlocked);
+					GameConfig.unlocked = 0;
 				}
 				GameConfig.gameMode = 0;
 				break;
