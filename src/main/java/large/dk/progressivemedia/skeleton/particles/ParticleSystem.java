@@ -169,12 +169,12 @@ public final class ParticleSystem extends SceneNode {
 			this.emitAccumulator += dt;
 			// Spawn count is accumulator times rate, for example 0.05 s at 60/s gives 3. Only the
 			// spawned share is taken off the accumulator, so the remainder carries to the next
-			// frame. Loops run while spawnCount > 1, so a count of 3 spawns 2.
+			// frame. Loops run while spawnCount > 0, so a count of 3 spawns 3.
 			int spawnCount = (int) (this.emitAccumulator * this.emitRate);
-			if (spawnCount > 1) {
+			if (spawnCount > 0) {
 				this.emitAccumulator -= (float) spawnCount / this.emitRate;
 
-				while (spawnCount > 1) {
+				while (spawnCount > 0) {
 					int emitType = this.emitType;
 					int slot = drawPreChildren();
 					Particle particle = this.particles[slot];
