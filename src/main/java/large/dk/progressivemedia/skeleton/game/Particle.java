@@ -123,9 +123,9 @@ public final class Particle {
 			}
 			this.position.x += this.velocity.x * step;
 			this.position.y += this.velocity.y * step;
-			// Uses the constant-acceleration formula. Because acceleration is negative, the minus
-			// sign adds height, which is the opposite sign of the velocity update below.
-			this.position.z = this.position.z + this.velocity.z * step - 0.5f * acceleration * (step * step);
+			// Uses the constant-acceleration formula, with the same sign of acceleration as the
+			// velocity update below.
+			this.position.z = this.position.z + this.velocity.z * step + 0.5f * acceleration * (step * step);
 			this.velocity.z += acceleration * step;
 			if (this.position.z <= minHeight) {
 				this.position.z = minHeight;
