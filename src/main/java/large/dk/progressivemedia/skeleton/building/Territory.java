@@ -160,7 +160,7 @@ public final class Territory extends Structure
 			}
 			if (newState != state)
 			{
-				if (newState == 1)
+				if (newState == 1 && state == 0)
 				{
 					setMode(1);
 				}
