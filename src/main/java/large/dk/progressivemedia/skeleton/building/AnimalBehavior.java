@@ -149,8 +149,8 @@ public final class AnimalBehavior extends AnimatedBuilding {
 		}
 
 		scale += GameMain.effectiveDelta / 1000f;
-		// Frames advance about every 1/16 second; with no animation only when scale is exactly 1.
-		if (((getSkeleton().getState() == null && scale == 1) || getSkeleton().getState() != null) && scale > (1f / 16f)) {
+		// Frames advance about every 1/16 second; with no animation only once scale reaches 1.
+		if (((getSkeleton().getState() == null && scale >= 1) || getSkeleton().getState() != null) && scale > (1f / 16f)) {
 			setFrame(frame + 1);
 			scale = 0;
 		}
