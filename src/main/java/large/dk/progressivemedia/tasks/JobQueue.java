@@ -3,6 +3,7 @@ package large.dk.progressivemedia.tasks;
 public final class JobQueue implements Runnable, JobExecutor
 {
 	private boolean stopped = false;
+	private boolean delivering = false;
 	private Thread worker;
 	private QueueNode head;
 	private QueueNode tail;
@@ -68,6 +69,7 @@ public final class JobQueue implements Runnable, JobExecutor
 
 			// Lets execute callers recheck whether the queue is now empty.
 			notifyAll();
+			delivering = true;
 			task = node.job;
 		}
 
@@ -79,10 +81,10 @@ public final class JobQueue implements Runnable, JobExecutor
 	{
 		try
 		{
-			while(head != null && !stopped)
+			while((head != null || (delivering && Thread.currentThread() != worker)) && !stopped)
 			{
-				// Waits until queued jobs are taken, then delivers on the caller's thread; an
-				// interrupt delivers at once.
+				// Waits until queued jobs are taken and delivered, then delivers on the caller's
+				// thread; an interrupt delivers at once.
 				wait();
 			}
 		}
@@ -123,7 +125,18 @@ public final class JobQueue implements Runnable, JobExecutor
 
 			if(task != null)
 			{
-				task.deliver();
+				try
+				{
+					task.deliver();
+				}
+				finally
+				{
+					synchronized(this)
+					{
+						delivering = false;
+						notifyAll();
+					}
+				}
 			}
 		}
 
