@@ -40,6 +40,25 @@ public class XmlParserTest
 	}
 
 	@Test
+	public void nestedNamesDeclarationsAndLineBreaksKeepTheWalk()
+	{
+		XmlParser root = new XmlParser("<!DOCTYPE park>\n<!-- the player's park -->\n<park\n\tid=\"7\">"
+				+ "<ride id=\"1\"><ride id=\"2\">in</ride>out</ride><ride><ride/>x</ride><cash>12</cash></park>");
+		assertTrue(root.advance());
+		assertEquals("park", root.getName());
+		assertEquals("7", root.getAttribute("id"));
+		XmlParser child = root.getChild();
+		assertTrue(child.advance());
+		// a nested start tag with attributes counts, a self-closing one does not
+		assertEquals("<ride id=\"2\">in</ride>out", child.getContent());
+		assertTrue(child.advance());
+		assertEquals("<ride/>x", child.getContent());
+		assertTrue(child.advance());
+		assertEquals("cash", child.getName());
+		assertFalse(child.advance());
+	}
+
+	@Test
 	public void findElementSearchesDepthFirst()
 	{
 		XmlParser error = XmlParser.findElement(new XmlParser("<response><result><error code=\"9\" type=\"x\"/></result></response>"), "error");
@@ -61,6 +80,8 @@ public class XmlParserTest
 	{
 		assertArrayEquals(new String[] { "a", "b", "c" }, XmlParser.splitCommas("a, b,c,"));
 		assertNull(XmlParser.splitCommas(""));
+		assertNull(XmlParser.splitCommas("  "));
+		assertArrayEquals(new String[] { "a", "", "b" }, XmlParser.splitCommas("a,,b"));
 		assertEquals(1234, XmlParser.parseInt("1234"));
 		assertEquals(-56, XmlParser.parseInt("-56"));
 		// characters that are not digits are skipped
