@@ -83,11 +83,10 @@ public final class Transform {
     }
 
     public final void writeTo(final Matrix2 matrix) {
-        // Despite the setScale and translate names, this is scale from position and translation
-        // from scale. Changing either name or field breaks existing callers.
-        matrix.setScale(this.position.x, this.position.y, this.position.z);
+        // Scale, then rotation, then translation by position.
+        matrix.setScale(this.scale.x, this.scale.y, this.scale.z);
         // Combine position, rotation and scale into the given matrix.
         matrix.multiply(Transform.scratch.setRotationQuaternion(this.rotation.values[0], this.rotation.values[1], this.rotation.values[2], this.rotation.values[3]));
-        matrix.multiply(Transform.scratch.translate(this.scale.x, this.scale.y, this.scale.z));
+        matrix.multiply(Transform.scratch.translate(this.position.x, this.position.y, this.position.z));
     }
 }
