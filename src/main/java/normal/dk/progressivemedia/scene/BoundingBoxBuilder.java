@@ -139,11 +139,10 @@ public final class BoundingBoxBuilder
 
 	public final void merge( Bounds other )
 	{
-		// With new bounds all zeros, merging always keeps the origin; call reset first for a true
-		// union.
+		// With no bounds yet, the bounds start as a copy of other.
 		if ( this.bounds == null )
 		{
-			this.bounds = new Bounds();
+			this.setBounds( other.values[ 0 ], other.values[ 1 ], other.values[ 2 ], other.values[ 3 ], other.values[ 4 ], other.values[ 5 ] );
 		}
 
 		Bounds b = this.bounds;
