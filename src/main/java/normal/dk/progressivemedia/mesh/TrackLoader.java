@@ -74,8 +74,12 @@ public final class TrackLoader implements Completion
                         final int srcIdx = (int)(PageCache.sampleRate * m / 33.0f);
                         sampled[m] = rawChan[srcIdx];
                     }
-                    // The last frame always takes the final source frame, so the end pose is kept.
-                    sampled[sampledFc - 1] = rawChan[origFc - 1];
+                    // The last frame always takes the final source frame, so the end pose is kept;
+                    // a track of no sampled frames stays empty.
+                    if (sampledFc > 0)
+                    {
+                        sampled[sampledFc - 1] = rawChan[origFc - 1];
+                    }
                     final AnimationTrack animationTrack = PageCache.tracks[offset];
                     // Copies frameCount values, so the constructor's frame count must equal
                     // sampledFc.
