@@ -133,8 +133,11 @@ public class ServerAnswersTest
 		GameConfig.isLocked = false;
 		GameProgress.spinCounter = 256 | 1;
 		GameProgress.tierCounter = 0;
+		// Four attraction vouchers of three attractions each (more than the first ten places).
+		String voucher = "<AttractionVoucher><attractionIndex>1</attractionIndex><attractionIndex>2</attractionIndex>"
+			+ "<attractionIndex>3</attractionIndex></AttractionVoucher>";
 		String resources = "<Resources>" + config("XPTable", "a,b,10,20,30") + config("InteractionRewardTime", "30")
-			+ config("DailyBonusCash", "5,6") + config("Unknown", "x") + "</Resources>";
+			+ config("DailyBonusCash", "5,6") + config("Unknown", "x") + voucher + voucher + voucher + voucher + "</Resources>";
 		String user = "<ThemeUser><cash>150</cash><userId> u7 </userId><scriptVariables>1, null, 200</scriptVariables>"
 			+ "<unlockStates>" + (1 | 8 | 128 | 512 | 67108864) + "</unlockStates>"
 			+ "<userDaysInARow>" + (Integer.MIN_VALUE + 56) + "</userDaysInARow><userLastLvlUp>100</userLastLvlUp></ThemeUser>";
@@ -159,6 +162,7 @@ public class ServerAnswersTest
 		assertEquals(28, GameConfig.pendingCount);
 		assertEquals(100000L, GameConfig.lastTime);
 		assertEquals(0, p.worldInstances.length);
+		assertEquals(12, p.attractionNames.length);
 
 		// No ThemeUser, or a ConfigKeyValue without content: no park.
 		assertNull(ParkState.parse("<Other/>", "<Resources></Resources>"));
