@@ -63,6 +63,11 @@ public class NewParkTest
 		assertTrue(MusicPlayer.isPlaying());
 		MediaPlayer[] players = Player.field(SoundEffects.class, null, "players");
 		assertTrue(shadowOf(players[MusicPlayer.trackHandles[0]]).getState().compareTo(ShadowMediaPlayer.State.STARTED) >= 0);
+		// The playing track reports a playback error (the player as a device's, which refuses a
+		// call in a wrong state): it is reset and prepared on its source again, and below it is
+		// started again and plays to its end like the others
+		shadowOf(players[MusicPlayer.trackHandles[0]]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(players[MusicPlayer.trackHandles[0]]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		// 400 frames on, the music still goes from track to track: each is started again and
 		// plays to its end (a completion, which only a started track reaches)
 		Start.frames(400);
