@@ -16,8 +16,7 @@ public class Ride extends Entity {
 
     @Override
     public boolean isType(int typeCode) {
-        // Besides 7, this defers to Entity.isType, which is true only when getType() is 0, so on a
-        // subclass it adds nothing.
+        // Besides 7, this defers to Entity.isType for the base type code 0.
         return typeCode == 7 || super.isType(typeCode);
     }
     public Point2 stats = new Point2();
