@@ -88,7 +88,7 @@ public final class SpawnController {
         // wins.
         if (lock == false && normal.dk.progressivemedia.skeleton.GameConfig.enabled == false && GestureTracker.isPinchActive()) {
             Point2 tilePos = GameMap.worldToTile(GestureTracker.getSecondaryPoint());
-            for (int i = 0; i < spawnedEntities.size(); i++) {
+            for (int i = 0; tilePos != null && i < spawnedEntities.size(); i++) {
                 PathWalker e = (PathWalker) spawnedEntities.get(i);
                 int ex = (int)e.getPosition().x / 32;
                 int ey = (int)e.getPosition().y / 32;
