@@ -45,6 +45,30 @@ public class XmlElementTest
 	}
 
 	@Test
+	public void keepsSameNamedChildrenAndAttributesOnTheirOwnLines()
+	{
+		// A document type first and a comment with an apostrophe; then an element whose content
+		// holds a self-closing and an attributed element of its own name, and one whose
+		// attributes stand on lines of their own.
+		XmlElement root = new XmlElement("<!DOCTYPE root>\n<root><!-- the park's state -->"
+			+ "<item>a<item/><item id=\"3\">c</item></item>"
+			+ "<item\n\tid=\"4\"\n\tname=\"d\"/><other/></root>");
+		assertTrue(root.parseNext());
+		assertEquals("root", root.getName());
+
+		XmlElement node = root.getChild();
+		assertTrue(node.parseNext());
+		assertEquals("a<item/><item id=\"3\">c</item>", node.getText());
+		assertTrue(node.parseNext());
+		assertEquals("item", node.getName());
+		assertEquals("4", node.getAttributeValueByName("id"));
+		assertEquals("d", node.getAttributeValueByName("name"));
+		assertTrue(node.parseNext());
+		assertEquals("other", node.getName());
+		assertFalse(node.parseNext());
+	}
+
+	@Test
 	public void findsTheFirstElementInDocumentOrder()
 	{
 		XmlElement found = XmlElement.findElement(new XmlElement(DOC), "item");
@@ -62,5 +86,7 @@ public class XmlElementTest
 		assertArrayEquals(new String[] { "a", "b" }, XmlElement.splitCommas("a, b,"));
 		assertArrayEquals(new String[] { "10", "20", "30" }, XmlElement.splitCommas(" 10 ,20, 30\n"));
 		assertNull(XmlElement.splitCommas(""));
+		assertNull(XmlElement.splitCommas(" \n"));
+		assertArrayEquals(new String[] { "1", "", "2" }, XmlElement.splitCommas("1,,2"));
 	}
 }
