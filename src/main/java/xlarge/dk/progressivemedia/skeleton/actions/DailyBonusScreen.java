@@ -91,7 +91,7 @@ public final class DailyBonusScreen {
             IconLabel l = null;
 
             // Priority order: cash reward, then a typed amount, then a ride icon; if all three are
-            // empty l stays null and setCentered throws.
+            // empty no label is added.
             if (GameConfig.rewardTable[i] != 0) {
                 l = new IconLabel(219, 10, "$" + GameConfig.rewardTable[i], x - (inner_width - 854) / 2, 49, 122);
             } else if (GameConfig.rewardTypes[i] != 0) {
@@ -101,9 +101,11 @@ public final class DailyBonusScreen {
                 l = new IconLabel(r.iconId, 10, "", x - (inner_width - 854) / 2, 0, 122);
             }
 
-            l.centerContent(true);
-            l.sortChildUp(-15);
-            lo.addChild(l);
+            if (l != null) {
+                l.centerContent(true);
+                l.sortChildUp(-15);
+                lo.addChild(l);
+            }
 
             // Marks the day after state as the current one, with a different overlay when paused.
             if (GameConfig.state + 1 == i) {
