@@ -55,7 +55,8 @@ public final class LoadTask implements TaskBody {
               // setScale, and the last frame always takes the stored last value.
               resampled[f] = stored[(int) (SampleCache.scale * f / 33.0f)];
             }
-            resampled[targetFrames - 1] = stored[storedFrames - 1];
+            if (targetFrames > 0)
+              resampled[targetFrames - 1] = stored[storedFrames - 1];
             FrameSet frameSet2 = SampleCache.frameSets[sample];
             frameSet2.frames[field] = new float[frameSet2.frameCount];
             for (int f = 0; f < frameSet2.frameCount; f++) {
