@@ -130,7 +130,8 @@ public final class MeshBatch
 		int color = -1;
 		int sampleIndex = -1;
 		
-		int blendMode = 0;
+		// -1 matches no item, so the first item always sets its blend mode.
+		int blendMode = -1;
 		
 		scratch.identity();
 		
