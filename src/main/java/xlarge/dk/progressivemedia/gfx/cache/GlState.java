@@ -74,7 +74,7 @@ public final class GlState {
   }
 
   public static void setBlendFunc(int src, int dst) {
-    GLES11.glBlendFunc(1, dst);
+    GLES11.glBlendFunc(src, dst);
   }
 
   public static void setViewport(int x, int y, int width, int height) {
@@ -101,8 +101,12 @@ public final class GlState {
   }
 
   public static void enableBlend(boolean enabled) {
-    PMGraphics.setAlphaBlendEnabled(true);
-    GLES11.glEnable(3042);
+    PMGraphics.setAlphaBlendEnabled(enabled);
+    if (enabled) {
+      GLES11.glEnable(3042);
+    } else {
+      GLES11.glDisable(3042);
+    }
   }
 
   public static void clearFrame() {
