@@ -93,6 +93,10 @@ public class SceneNode
             for (int i = 0; i < this.children.size(); ++i) {
                 if (this.children.get(i) == sceneNode) {
                     this.children.removeAt(i);
+                    // The removed child's parent link is cleared if it still points here.
+                    if (sceneNode.parent == this) {
+                        sceneNode.parent = null;
+                    }
                     return true;
                 }
             }
