@@ -7,8 +7,8 @@ package xlarge.dk.progressivemedia.scene;
  * Used by AnimEventNode, which calls advance() with the frame delta of its
  * parent AnimController.
  *
- * Durations are stored multiplied by 1000. Events passed over when the
- * timeline wraps around are skipped for that tick.
+ * Durations are stored multiplied by 1000. When the timeline wraps around,
+ * events up to the end fire before those from the start.
  */
 public final class Timeline
 {
@@ -21,10 +21,6 @@ public final class Timeline
 	public int direction;
 	public boolean finished;
 	
-    /**
-     * The playMode argument is ignored; mode 2 (wrap around) is always used, and register is
-     * ignored too.
-     */
     public Timeline(float duration, int playMode, boolean register)
     {
     	// Seconds are stored scaled by 1000, so a duration of 0.5 becomes 500 and invDuration
@@ -32,8 +28,8 @@ public final class Timeline
     	this.duration = duration * 1000.0F;
     	invDuration = 1.0F / this.duration;
     	events = new ObjectList();
-    	this.playMode = 2;
-    	registered = false;
+    	this.playMode = playMode;
+    	registered = register;
     	direction = 0;
     	finished = false;
     }
@@ -77,10 +73,15 @@ public final class Timeline
 	    		// Time is clamped to duration and direction flips, so the next tick runs backward.
 	    		last = time = duration;
 	    	} else {
-	    		// Wrap around; events are checked from the start
+	    		// Wrap around: events up to the end fire first, then are checked from the start
+	    		if (direction == 0) {
+	    			for (i = 0; i < events.size(); i++) {
+	    				TimelineEvent event = (TimelineEvent)events.get(i);
+	    				if (event.time >= last && event.time <= duration)
+	    					event.handler.reset();
+	    			}
+	    		}
 	    		time -= duration;
-	    		// After wrapping, only events from 0 up to the new time fire; events between the
-	    		// old time and the end are skipped.
 	    		last = 0.0F;
     		}
     	}
