@@ -277,7 +277,7 @@ public final class CameraNode extends TransformNode2 {
       (copy = new CameraNode((SceneNode)null)).setTransform(this.translation, this.rotation, this.reveal);
       copy.setWorldMatrix(Matrix4.lookAt(this.translation, this.rotation, this.reveal));
       copy.updatePlanes();
-      copy.outer.set(this.worldMatrix);
+      copy.outer.set(copy.worldMatrix);
       copy.outer.invert();
       copy.updateFrame = this.updateFrame;
       return copy;
