@@ -200,13 +200,14 @@ public final class BoundingBox
 	}
 
 	/**
-	 * Expands this bounding box to include the values from the other.
+	 * Expands this bounding box to include the values from the other; with no box yet, it
+	 * starts as a copy of the other.
 	 * @param other the other partner for this container's new bounds
 	 */
 	public final void expandBy(BoundsData other)
 	{
 		if (bounds == null)
-			bounds = new BoundsData();
+			setBounds(other.values[0], other.values[1], other.values[2], other.values[3], other.values[4], other.values[5]);
 		
 		BoundsData current = bounds;
 
