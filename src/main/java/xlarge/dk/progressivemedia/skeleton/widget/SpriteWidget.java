@@ -163,7 +163,7 @@ public class SpriteWidget extends Node
 	public final void setSecondaryPosition(int _dx, int dy) 
 	{
 		((PointValue) animator2.getKeyframe(secondarySlot)).x = _dx;
-		((PointValue) animator2.getKeyframe(secondarySlot)).y = 0;
+		((PointValue) animator2.getKeyframe(secondarySlot)).y = dy;
 	}
 
 	
