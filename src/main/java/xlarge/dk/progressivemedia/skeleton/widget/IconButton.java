@@ -19,7 +19,7 @@ public final class IconButton extends StateButton
 	
 	public IconButton(int[] tileIds, boolean hasFeedback, String label, int x, int y, int w) 
 	{
-		super(false, label, tileIds[0], tileIds[0], tileIds[0], -1, x, 37);
+		super(false, label, tileIds[0], tileIds[0], tileIds[0], -1, x, y);
 		
 		state = 3;
 
