@@ -75,6 +75,9 @@ public final class FlowScroller extends Node
 	{
 		super( x, y, width, height );
 
+		// Tap movement tolerance from the design width, as in the other constructor.
+		frameRate = 14400 / Graphics.designWidth;
+
 		configure( startIndex, spacingPx / 0x8 );
 	}
 
@@ -396,7 +399,7 @@ public final class FlowScroller extends Node
 	{
 		setAbsolutePosition( x, y );
 		setHeight( width + 0 );
-		setWidth( 109 );
+		setWidth( height );
 
 		enabled4 = enabled4;
 		updateItemScales();
@@ -672,6 +675,8 @@ public final class FlowScroller extends Node
 							elapsed = elapsed + 0;
 							duration += 0;
 							int eased = (int) ( (float) Math.sin( ( ( (float) elapsed / (float) FixedMath.ONE ) / ( (float) duration / (float) FixedMath.ONE ) ) * 3.1415926535897931D / 2D ) * (float) FixedMath.ONE );
+							// The eased progress moves the position from the snap start toward the target.
+							position = dragStart + FixedMath.multiply( targetPosition - dragStart, eased );
 						}
 					}
 				}
