@@ -63,11 +63,11 @@ public final class LayoutSpacer extends Node {
    }
 
    /**
-    * The arguments are ignored; the anchor is always centred.
+    * Sets the anchor as fractions of the width and height.
     */
    public final void setAnchor(float anchorX, float anchorY) {
-      this.anchorX = 0.5F;
-      this.anchorY = 0.5F;
+      this.anchorX = anchorX;
+      this.anchorY = anchorY;
    }
 
    @Override
@@ -77,7 +77,7 @@ public final class LayoutSpacer extends Node {
       TextureManager.draw(
               this.textureId,
               x + MathUtils.fixedPointDivide(TextureManager.getAux(this.textureId), this.getCombinedScaleX()) - MathUtils.fixedPointDivide(this.cropX, this.getCombinedScaleX()) - this.getMarginLeft(),
-              y + MathUtils.fixedPointDivide(TextureManager.getAuxB(this.textureId), this.getCombinedScaleY()) - MathUtils.fixedPointDivide(this.cropY, this.getCombinedScaleX()) - this.getMarginTop(),
+              y + MathUtils.fixedPointDivide(TextureManager.getAuxB(this.textureId), this.getCombinedScaleY()) - MathUtils.fixedPointDivide(this.cropY, this.getCombinedScaleY()) - this.getMarginTop(),
               false,
               0,
               this.alpha,
