@@ -35,7 +35,7 @@ public final class GridPanel extends Node {
 
         cellGap = 8;
         spacing = 0;
-        autoSize = false;
+        autoSize = pAutoSize;
 
         for (int w = 0; w < totalRows; ++w) {
             final ObjectList cols = new ObjectList();
