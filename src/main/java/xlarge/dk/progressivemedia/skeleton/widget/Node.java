@@ -161,18 +161,11 @@ public class Node {
     }
 
     /**
-     * Adds the parent's absolute position to the vector, although posX is otherwise local to the
-     * parent; with a parent at 10, a vector x of 5 stores 15.
+     * The vector is relative to the parent, like posX, so it is stored as it is.
      */
     public final void setPosition(Vector2 positionVector) {
-        int parentX = 0;
-        int parentY = 0;
-        if (this.parent != null) {
-            parentX = this.parent.getAbsoluteX();
-            parentY = this.parent.getAbsoluteY();
-        }
-        this.posX = parentX + (int) positionVector.x;
-        this.posY = parentY + (int) positionVector.y;
+        this.posX = (int) positionVector.x;
+        this.posY = (int) positionVector.y;
     }
 
     /**
@@ -381,10 +374,10 @@ public class Node {
     /** Moves the child at the given index toward the front while a sibling before it has a higher alpha. */
     private void sortChildUp(int index) {
         int currentIndex = index;
-        // Walks from the back of the list and swaps the node backward each time the compared
-        // sibling has a greater alpha; stops at the first sibling it is not below.
+        // Walks from the back of the list and swaps the node toward the front each time a sibling
+        // before it has a greater alpha; stops at the first such sibling it is not below.
         for (int compareIndex = this.children.size() - 1; compareIndex >= 0; compareIndex--) {
-            if (compareIndex != currentIndex) {
+            if (compareIndex < currentIndex) {
                 Node current = (Node)this.children.get(currentIndex);
                 Node compare = (Node)this.children.get(compareIndex);
                 if (current.alpha >= compare.alpha) {
