@@ -77,7 +77,7 @@ public final class TextPanel extends ScrollPanel
 
     public final TextWidget getItem(int index)
     {
-        return (TextWidget)children4.get(0);
+        return (TextWidget)children4.get(index);
     }
 
     /**
