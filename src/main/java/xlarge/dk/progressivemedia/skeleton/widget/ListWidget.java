@@ -12,8 +12,8 @@ public final class ListWidget extends TextWidget {
     public ListWidget(
             final int pX, final int pY, final int pWidth, final int pHeight,
             final int _padding, final int _fontId) {
-        // Position arguments are ignored and the widget starts at 0,0 with no text of its own.
-        super(0, 0, pWidth, pHeight, _padding, null, _fontId);
+        // The widget has no text of its own.
+        super(pX, pY, pWidth, pHeight, _padding, null, _fontId);
         items = new ObjectList();
     }
 
