@@ -7,7 +7,7 @@ public final class LinkWidget extends TextWidget {
     public String url;
 
     public LinkWidget(final int _x, final int _y, final int _w, final int _h, final int _pad, final String _text, final int _font, final String _url) {
-        super(0, 0, _w, _h, 0, _text, _font);
+        super(_x, _y, _w, _h, _pad, _text, _font);
         url = _url;
     }
 
