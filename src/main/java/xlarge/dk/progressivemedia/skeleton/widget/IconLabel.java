@@ -20,7 +20,7 @@ public final class IconLabel extends Node {
    }
 
    public IconLabel(int labelId, String label, int x, int y) {
-      super(x, 0, Graphics.designWidth, Graphics.designHeight);
+      super(x, y, Graphics.designWidth, Graphics.designHeight);
       this.init(null, labelId, label);
    }
 
