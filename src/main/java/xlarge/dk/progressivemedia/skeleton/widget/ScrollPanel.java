@@ -26,6 +26,7 @@ public class ScrollPanel extends Node
     public ScrollPanel(int gfx, int x, int y, int width, int height)
     {
         super(x, y, width, height);
+        iconId = gfx;
         initialize();
     }
 
@@ -340,7 +341,7 @@ public class ScrollPanel extends Node
 
     public final void setCenterVertically(boolean flag)
     {
-        centerVertically = true;
+        centerVertically = flag;
     }
 
     @Override
