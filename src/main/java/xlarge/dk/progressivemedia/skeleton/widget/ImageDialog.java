@@ -102,11 +102,12 @@ public class ImageDialog extends Widget {
       this.iconRect.width = (this.maxHeight() - 36) / 3;
       int textureWidth = TextureManager.getWidth(this.iconId);
       int textureHeight = TextureManager.getHeight(this.iconId);
-      // Scales the shorter texture side to the rect width.
+      // The rect height keeps the texture's aspect ratio, so a portrait texture gets a rect taller
+      // than it is wide.
       if(textureWidth > textureHeight) {
          this.iconRect.height = textureHeight * this.iconRect.width / textureWidth;
       } else {
-         this.iconRect.height = textureWidth * this.iconRect.width / textureHeight;
+         this.iconRect.height = textureHeight * this.iconRect.width / textureWidth;
       }
 
       int textSize = this.maxHeight() - this.iconRect.getRight() - 48 - (this.primaryIcon().getWidth() >> 1);
