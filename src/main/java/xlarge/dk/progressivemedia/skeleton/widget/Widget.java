@@ -219,8 +219,8 @@ public class Widget extends Node {
       this.bodyPanel.setWidth(MathUtils.clampInt(this.bodyPanel.postTick(), minSize, maxSize));
 
       this.titleText.setPositionRaw(32, 32);
-      this.bodyPanel.setPositionRaw(32, this.titleText.getOuterHeight());
-      this.setWidth(this.bodyPanel.getOuterHeight() + 32);
+      this.bodyPanel.setPositionRaw(32, this.titleText.getBottom());
+      this.setWidth(this.bodyPanel.getBottom() + 32);
       StateButton icon = this.primaryIcon();
       if(icon != null) {
          icon.setPositionRaw(this.getWidth(), this.bodyPanel.getTop() + (this.bodyPanel.getHeight() >> 1));
