@@ -134,8 +134,8 @@ public final class SkinRenderer
         
         // When x was clamped right, the width shrinks by the same amount so the right edge stays
         // where the caller asked, and is then capped at the saved clip's right edge.
-        int clippedW = Math.min(x - clippedX + w, savedBounds.left + savedBounds.width - (x - clippedX + x));
-        int clippedH = Math.min(y - clippedY + h, savedBounds.height + savedBounds.top - (y - clippedY + y));
+        int clippedW = Math.min(x - clippedX + w, savedBounds.left + savedBounds.width - clippedX);
+        int clippedH = Math.min(y - clippedY + h, savedBounds.height + savedBounds.top - clippedY);
         
         Graphics.setClip(clippedX, clippedY, clippedW, clippedH);
     }
