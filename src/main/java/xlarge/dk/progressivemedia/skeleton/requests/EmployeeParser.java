@@ -25,7 +25,7 @@ public final class EmployeeParser
 		{
 			if (count == employees.length)
 			{
-				NamedValue[] tmp = new NamedValue[employees.length * 2];
+				NamedValue[] tmp = new NamedValue[Math.max(1, employees.length * 2)];
 				for (int i = 0; i < employees.length; i++)
 					tmp[i] = employees[i];
 				employees = tmp;
