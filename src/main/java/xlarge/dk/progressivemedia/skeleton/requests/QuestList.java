@@ -24,7 +24,7 @@ public final class QuestList
             // At capacity the array doubles, e.g. 10 slots become 20.
             if (count == quests.length)
             {
-                SaveRecord larger[] = new SaveRecord[quests.length * 2];
+                SaveRecord larger[] = new SaveRecord[Math.max(1, quests.length * 2)];
                 for (int i = 0; i < quests.length; i++)
                 {
                     larger[i] = quests[i];
