@@ -24,7 +24,7 @@ public final class PurchaseList
             // Full array doubles, e.g. 10 to 20, copying existing entries.
             if (count == purchases.length)
             {
-                StringPair larger[] = new StringPair[purchases.length * 2];
+                StringPair larger[] = new StringPair[Math.max(1, purchases.length * 2)];
                 for (int i = 0; i < purchases.length; i++)
                 {
                     larger[i] = purchases[i];
