@@ -25,7 +25,7 @@ public final class ThemeSlotParser
 		{
 			if (count == themeSlots.length)
 			{
-				StateFlags[] tmp = new StateFlags[themeSlots.length * 2];
+				StateFlags[] tmp = new StateFlags[Math.max(1, themeSlots.length * 2)];
 				for (int i = 0; i < themeSlots.length; i++)
 					tmp[i] = themeSlots[i];
 				themeSlots = tmp;
