@@ -24,7 +24,7 @@ public final class ScriptStateParser
 		{
 			if (count == scriptStates.length)
 			{
-				ScriptState[] tmp = new ScriptState[scriptStates.length * 2];
+				ScriptState[] tmp = new ScriptState[Math.max(1, scriptStates.length * 2)];
 				for (int i = 0; i < scriptStates.length; i++)
 					tmp[i] = scriptStates[i];
 				scriptStates = tmp;
