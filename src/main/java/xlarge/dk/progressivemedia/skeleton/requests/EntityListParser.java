@@ -34,7 +34,7 @@ public final class EntityListParser
 			// indexes.
 			if (count == entities.length)
 			{
-				EntityDefinition[] tmp = new EntityDefinition[entities.length * 2];
+				EntityDefinition[] tmp = new EntityDefinition[Math.max(1, entities.length * 2)];
 				for (int i = 0; i < entities.length; i++)
 					tmp[i] = entities[i];
 				entities = tmp;
