@@ -25,7 +25,7 @@ public final class EntityList
             // Doubles the array when full, e.g. capacity 10 becomes 20 on the eleventh add.
             if (count == entities.length)
             {
-                ResultHolder larger[] = new ResultHolder[entities.length * 2];
+                ResultHolder larger[] = new ResultHolder[Math.max(1, entities.length * 2)];
                 for (int i = 0; i < entities.length; i++)
                 {
                     larger[i] = entities[i];
