@@ -25,7 +25,7 @@ public final class EntityInstanceParser
 		{
 			if (count == instances.length)
 			{
-				EntityInstance[] tmp = new EntityInstance[instances.length * 2];
+				EntityInstance[] tmp = new EntityInstance[Math.max(1, instances.length * 2)];
 				for (int i = 0; i < instances.length; i++)
 					tmp[i] = instances[i];
 				instances = tmp;
