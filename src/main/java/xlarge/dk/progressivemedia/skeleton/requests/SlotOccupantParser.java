@@ -25,7 +25,7 @@ public final class SlotOccupantParser
 		{
 			if (count == slotOccupants.length)
 			{
-				TaggedValue[] tmp = new TaggedValue[slotOccupants.length * 2];
+				TaggedValue[] tmp = new TaggedValue[Math.max(1, slotOccupants.length * 2)];
 				for (int i = 0; i < slotOccupants.length; i++)
 					tmp[i] = slotOccupants[i];
 				slotOccupants = tmp;
