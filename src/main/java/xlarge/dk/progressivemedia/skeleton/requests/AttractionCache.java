@@ -26,7 +26,7 @@ public final class AttractionCache {
          if ( node.getTagName().equals( "attractionIndex" )) {
             // If the array is full, expand it by doubling its previous size.
             if ( count == attractionIndices.length ) {
-               int[] expanded = new int[2 * attractionIndices.length];
+               int[] expanded = new int[Math.max(1, 2 * attractionIndices.length)];
                for ( int i = 0; i < attractionIndices.length; ++i ) {
                   expanded[i] = attractionIndices[i];
                }
