@@ -362,9 +362,8 @@ public final class SaveState {
             } else if (tag.equals("sfxVolume")) {
                 state.sfxVolume = Integer.parseInt(child.getContent());
             } else if (tag.equals("userLastLvlUp")) {
-                // Converted to milliseconds. An int product overflows once the seconds value is
-                // above about 2.1 million.
-                GameConfig.endTime = Integer.parseInt(child.getContent()) * 1000;
+                // Converted to milliseconds; the product is computed as a long.
+                GameConfig.endTime = Integer.parseInt(child.getContent()) * 1000L;
             } else if (tag.equals("friendInteractionDataString")) {
                 if (!TutorialScript.tutorialActive) {
                     content = child.getContent();
