@@ -969,10 +969,9 @@ public final class GameMap
 
   public static TileObject findObjectClamped( int x, int y, int type )
   {
-    // Takes world units and converts them to tiles. The clamp reaches mapWidth and mapHeight
-    // themselves, which are one past the last valid index.
-    int i = MathUtils.clampInt( ( int ) ( x * 0.03125F ), 0, mapWidth );
-    int j = MathUtils.clampInt( ( int ) ( y * 0.03125F ), 0, mapHeight );
+    // Takes world units and converts them to tiles, clamped to the last cell on each axis.
+    int i = MathUtils.clampInt( ( int ) ( x * 0.03125F ), 0, mapWidth - 1 );
+    int j = MathUtils.clampInt( ( int ) ( y * 0.03125F ), 0, mapHeight - 1 );
     for ( TileObject object = mapObjects[i][j]; object != null; object = object.child )
       if ( object.matchesType( type ) )
         return object;
@@ -1119,6 +1118,10 @@ public final class GameMap
 
         Vector2 cursorTile = GameMap.worldToTile( primaryTouch );
         Vector2 centerTile = GameMap.worldToTile( screenCenter );
+        if ( cursorTile == null || centerTile == null )
+        {
+          return;
+        }
 
         Vector2 delta = new Vector2( centerTile );
 
@@ -1498,12 +1501,15 @@ public final class GameMap
               && cursorPos.y >= linkY - 1.5F && cursorPos.y < linkY + 1.5F )
           {
             if ( link.startRoom.getState() != 0
-                || link.endRoom.getState() != 0 )
+                || ( link.endRoom != null && link.endRoom.getState() != 0 ) )
             {
               slot1 = link.startRoom;
               slot2 = link.endRoom;
               link.startRoom.tryOpen();
-              link.endRoom.tryOpen();
+              if ( link.endRoom != null )
+              {
+                link.endRoom.tryOpen();
+              }
               break;
             }
           }
