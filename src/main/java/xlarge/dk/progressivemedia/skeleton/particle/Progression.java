@@ -113,8 +113,8 @@ public final class Progression{
     }
 
     public static void addPointsOrDeduct(final int amount, final boolean flag){
-        // The flag is unused and the multiplier is never applied here.
-        addScaledPoints(amount,false,false);
+        // The flag picks the local path; the multiplier is never applied here.
+        addScaledPoints(amount,flag,false);
     }
 
     public static void addScaledPoints(final int amount, final boolean localScore, final boolean applyMultiplier){
@@ -137,10 +137,10 @@ public final class Progression{
         // subtracted here; the save side must add the same amounts.
         points = state.cash - GameConfig.frames;
         bonusPoints = state.superTickets - GameConfig.tick;
-        // Time since the last login is counted in seconds; scaling to milliseconds lets the next
-        // update catch up on the boosts missed while away.
-        creditTimer += PMiPSP.getTimeSinceLastLogin() * 1000;
-        cooldownTimer += PMiPSP.getTimeSinceLastLogin() * 1000;
+        // Time since the last login is counted in seconds; taking it off the countdowns in
+        // milliseconds lets the next update catch up on the boosts missed while away.
+        creditTimer -= PMiPSP.getTimeSinceLastLogin() * 1000;
+        cooldownTimer -= PMiPSP.getTimeSinceLastLogin() * 1000;
         levelProgress = Math.max(state.xpProgress,0);
         // Values below 1 are raised to 1 so that levelCosts[level - 1] never reads index -1.
         checkpointLevel = level = Math.max(state.xpLevel,1);
