@@ -1252,7 +1252,7 @@ public final class Quest {
 		// read completion rule
 		int completionRuleType = data[index++];
 		// Level completion rules read one threshold. A lock reads nothing. Any other type reads
-		// nothing and leaves completionRule unset.
+		// nothing and stores only its type.
 		switch (completionRuleType) {
 			case COMPLETE_RULE_TYPE_CHECKPOINT_LEVEL:
 			case COMPLETE_RULE_TYPE_MAIN_QUEST_LEVEL:
@@ -1265,6 +1265,8 @@ public final class Quest {
 				completionRule[0] = completionRuleType;
 				break;
 			default:
+				completionRule = new int[1];
+				completionRule[0] = completionRuleType;
 				break;
 		}
 
