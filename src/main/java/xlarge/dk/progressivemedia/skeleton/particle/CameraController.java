@@ -473,7 +473,10 @@ public final class CameraController {
             settleTiles();
         }
         moveTo(destination.x, destination.y, destination.z, 0.2f, -1.0f, 1.0f, 300.0f);
-        setState(7);
+        // Already in state 7, the state is kept, so leaving it does not undo this move.
+        if (state != 7) {
+            setState(7);
+        }
     }
 
     public final void update() {
@@ -741,8 +744,8 @@ public final class CameraController {
                 case CAM_STATE_PLAY_ANIMATION:
                     updateShot();
                     // A single tap during the shot locks touch input so the tap does not also act
-                    // on the map, and ends the shot.
-                    if (GestureTracker.isSingleTouch() != false) {
+                    // on the map, and ends the shot unless updateShot already ended it.
+                    if (state == CAM_STATE_PLAY_ANIMATION && GestureTracker.isSingleTouch() != false) {
                         GameConfig.enabled = true;
                         setState(6);
                     }
