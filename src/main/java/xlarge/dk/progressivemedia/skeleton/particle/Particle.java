@@ -143,7 +143,7 @@ public final class Particle {
 	    	
 	    	this.position.x += this.velocity.x * dt;
 	    	this.position.y += this.velocity.y * dt;
-	    	this.position.z = this.position.z + this.velocity.z * dt - 0.5F * g * (dt * dt);
+	    	this.position.z = this.position.z + this.velocity.z * dt + 0.5F * g * (dt * dt);
 	    	this.velocity.z += g * dt;
 	  
 	    	// bounce off the floor: reflect the velocity and damp it
