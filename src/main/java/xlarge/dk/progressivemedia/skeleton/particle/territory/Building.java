@@ -1219,6 +1219,9 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
             for (int index = 0; index < partModels.length; index++)
             {
+                // A part the model lacks has no modifier.
+                if (partModels[index] == null)
+                    continue;
                 // Scrolls each part's texture offset by its per-second rate, scaled by frame time
                 // in ms.
                 float offsetX = partModels[index].offsetX - GameMain.frameTime / 1000.0f * ride.nodeX[index];
@@ -1300,33 +1303,40 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                     int partnerTileY = partnerBuilding.tileY;
 
                     Vector2 footprint = getAnchor();
+                    Vector2 partnerFootprint = partnerBuilding.getAnchor();
 
-                    // Both footprints are cleared before either is re-added. If the adds were
-                    // interleaved with the removes, one building's add could be wiped by the
-                    // other's remove where the two areas overlap.
+                    // Both footprints are cleared before either is re-added, each with its own
+                    // size. If the adds were interleaved with the removes, one building's add could
+                    // be wiped by the other's remove where the two areas overlap.
                     for (int dy = 0; dy < footprint.x; dy++)
                     {
                         for (int dx = 0; dx < footprint.y; dx++)
                         {
-                            int tx1 = tileX + dy;
-                            int ty1 = tileY + dx;
-
-                            int tx2 = partnerBuilding.tileX + dy;
-                            int ty2 = partnerBuilding.tileY + dx;
-
-                            GameMap.removeObjectOfType(tx1, ty1, this.getType(), false);
-                            GameMap.removeObjectOfType(tx2, ty2, partnerBuilding.getType(), false);
+                            GameMap.removeObjectOfType(tileX + dy, tileY + dx, this.getType(), false);
+                        }
+                    }
+                    for (int dy = 0; dy < partnerFootprint.x; dy++)
+                    {
+                        for (int dx = 0; dx < partnerFootprint.y; dx++)
+                        {
+                            GameMap.removeObjectOfType(partnerBuilding.tileX + dy, partnerBuilding.tileY + dx, partnerBuilding.getType(), false);
                         }
                     }
 
                     // Each building is added at the other's old tile origin, read before
                     // tileX/tileY were overwritten below. That is why the old values are copied
                     // first.
+                    for (int dy = 0; dy < partnerFootprint.x; dy++)
+                    {
+                        for (int dx = 0; dx < partnerFootprint.y; dx++)
+                        {
+                            GameMap.addObject(selfTileX + dy, selfTileY + dx, partnerBuilding);
+                        }
+                    }
                     for (int dy = 0; dy < footprint.x; dy++)
                     {
                         for (int dx = 0; dx < footprint.y; dx++)
                         {
-                            GameMap.addObject(selfTileX + dy, selfTileY + dx, partnerBuilding);
                             GameMap.addObject(partnerTileX + dy, partnerTileY + dx, this);
                         }
                     }
