@@ -32,15 +32,18 @@ public final class MeshNodeEntity extends Model {
     }
 
     /**
-     * Both parts are destroyed and set to null. Calling any mesh method after reset throws.
+     * Both parts are destroyed and set to null; the controller exists only after the first play.
+     * Calling any mesh method after reset throws.
      */
     @Override
     public final void reset() {
         super.reset();
         mesh.destroy();
         mesh = null;
-        meshNode.destroy();
-        meshNode = null;
+        if( meshNode != null ) {
+            meshNode.destroy();
+            meshNode = null;
+        }
     }
 
     @Override
