@@ -604,19 +604,27 @@ public final class StatueHud {
 
     /**
      * Starts the slide out unless the panels are already closed or closing. The side panel's
-     * target is set from halfHeight and the bottom panel's from halfWidth. scene must not be null
+     * target is set from halfWidth and the bottom panel's from halfHeight. scene must not be null
      * here, and it is cleared once the camera move has been issued.
      */
     public static void dismiss() {
         if (slideState != 2 && slideState != 5) {
             sideStartX = (int) sidePanel.getPosition().x;
             bottomStartY = (int) bottomPanel.getPosition().y;
-            bottomTargetY = halfWidth;
-            sideTargetX = halfHeight;
+            bottomTargetY = halfHeight;
+            sideTargetX = halfWidth;
             slideTimer = 250;
             slideState = 5;
             Vector3 scenePos = scene.getAnimation().getPosition();
             ParkSession.engine.moveToAt(scenePos.x, scenePos.y, scenePos.z, CameraController.lastZoom, true);
+            if (scene.matchesType(QueueRide.getFootprint())) {
+                QueueRide ride = (QueueRide) scene;
+                // A ride left in state 29 with no queued state is returned to 25 as the HUD
+                // closes, before scene is dropped.
+                if (ride.getState() == 29 && ride.getPendingState() == -1) {
+                    ride.setPendingState(25);
+                }
+            }
             scene = null;
         }
     }
