@@ -208,8 +208,7 @@ public final class EventHandler {
 
             case 33:
 
-                // A free-credit reward wins over a paid one; only frames is cleared, tick is left
-                // as is.
+                // A free-credit reward wins over a paid one; the one granted is cleared.
                 if (GameConfig.frames > 0) {
                     PMiPSP.EventEarnedFreeCredits(GameConfig.frames, "Daily Bonus Day " + GameConfig.state);
                     Progression.addPointsOrDeduct(GameConfig.frames, false);
@@ -219,6 +218,7 @@ public final class EventHandler {
                 } else if (GameConfig.tick > 0) {
                     PMiPSP.EventEarnedPaidCredits(GameConfig.tick, "Daily Bonus Day " + GameConfig.state);
                     Progression.addPoints(GameConfig.tick);
+                    GameConfig.tick = 0;
                 }
 
                 // The daily state is reset whether or not anything was granted.
