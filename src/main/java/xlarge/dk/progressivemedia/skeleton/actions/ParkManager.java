@@ -181,9 +181,8 @@ public final class ParkManager {
     }
 
     /**
-     * Same category numbering as indexOfId, but matches on label with equals. The stored label is
-     * the receiver, so a null name simply never matches, while an entry whose label is still null
-     * throws. Labels are only set by the apply*Record methods.
+     * Same category numbering as indexOfId, but matches on label with equals. A null name and an
+     * entry whose label is still null never match. Labels are only set by the apply*Record methods.
      */
     public static int indexOfName(int cat, String name) {
         int i;
@@ -191,7 +190,7 @@ public final class ParkManager {
             case 1: {
                 i = 0;
                 for(;i < ParkManager.rooms.length;++i) {
-                    if(!ParkManager.rooms[i].label.equals(name)) {
+                    if(ParkManager.rooms[i].label == null || !ParkManager.rooms[i].label.equals(name)) {
                         continue;
                     }
 
@@ -203,7 +202,7 @@ public final class ParkManager {
             case 2: {
                 i = 0;
                 for(;i < ParkManager.furniture.length;++i) {
-                    if(!ParkManager.furniture[i].label.equals(name)) {
+                    if(ParkManager.furniture[i].label == null || !ParkManager.furniture[i].label.equals(name)) {
                         continue;
                     }
 
@@ -215,7 +214,7 @@ public final class ParkManager {
             case 4: {
                 i = 0;
                 for(;i < ParkManager.flooring.length;++i) {
-                    if(!ParkManager.flooring[i].label.equals(name)) {
+                    if(ParkManager.flooring[i].label == null || !ParkManager.flooring[i].label.equals(name)) {
                         continue;
                     }
 
@@ -227,7 +226,7 @@ public final class ParkManager {
             case 5: {
                 i = 0;
                 for(;i < ParkManager.walls.length;++i) {
-                    if(!ParkManager.walls[i].label.equals(name)) {
+                    if(ParkManager.walls[i].label == null || !ParkManager.walls[i].label.equals(name)) {
                         continue;
                     }
 
@@ -239,7 +238,7 @@ public final class ParkManager {
             case 6: {
                 i = 0;
                 for(;i < ParkManager.decorations.length;++i) {
-                    if(!ParkManager.decorations[i].label.equals(name)) {
+                    if(ParkManager.decorations[i].label == null || !ParkManager.decorations[i].label.equals(name)) {
                         continue;
                     }
 
