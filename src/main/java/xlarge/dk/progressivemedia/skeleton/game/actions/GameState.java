@@ -39,7 +39,7 @@ public final class GameState {
     }
 
     public static ConfirmDialog showConfirm(String title, String body, String icon, int iconStyle, String button, int buttonStyle) {
-        ConfirmDialog dialog = new ConfirmDialog(title, body, icon, 52, button, 53);
+        ConfirmDialog dialog = new ConfirmDialog(title, body, icon, iconStyle, button, buttonStyle);
         enqueue(dialog);
         return dialog;
     }
@@ -93,10 +93,9 @@ public final class GameState {
     }
 
     public static Widget createWidget(String title, String desc, Object input, int inputType, int display, boolean consume) {
-        // The error is reported before the widget is built, and the widget is given no input
-        // object.
+        // The error is reported before the widget is built.
         PMiPSP.EventGameplayError(desc, title);
-        return createWidgetWithFlag(title, desc, null, inputType, display, consume, 85, true);
+        return createWidgetWithFlag(title, desc, input, inputType, display, consume, 85, true);
     }
 
     public static Widget createWidgetWithFlag(String title, String desc, Object inputType, int type, int posX, boolean priority, int mode, boolean trackAll) {
