@@ -33,14 +33,16 @@ public final class ItemSelectDialog extends Widget {
     		}
 
 			final ListWidget items=new ListWidget(0,0,Graphics.designWidth,Graphics.designHeight, 16, this.firstItemValue());
-			// itemSource is dereferenced here, so this constructor needs it non-null.
-			final TextLabel[] description=this.itemSource.buildRuleLines(false, false);
-			for (int j=0 ;j<description.length ;j++){
-				items.addItem(description[j].text, j==description.length-1);
-			}
+			// With no quest the rule list is skipped and the plain message is kept.
+			if (this.itemSource != null) {
+				final TextLabel[] description=this.itemSource.buildRuleLines(false, false);
+				for (int j=0 ;j<description.length ;j++){
+					items.addItem(description[j].text, j==description.length-1);
+				}
 
-			bodyPanel.clearChildren(true);
-			bodyPanel.addChild(items, true);
+				bodyPanel.clearChildren(true);
+				bodyPanel.addChild(items, true);
+			}
 
 	}
 
