@@ -280,10 +280,11 @@ public final class InviteFriendsScreen extends SlidingScreen {
     public final void markInviteSent() {
         if (selectedIndex >= 0) {
             PMiPSP.CacheFriendInvite(((EAFacebookUser) getInviteItem(selectedIndex).postTick()).facebookId);
-            // Removing a card shifts later cards down, so their list positions no longer equal
-            // their id minus 6 as assigned in loadPage.
             rootLayer.removeItem(selectedIndex, true);
             selectedIndex = -1;
+            // Rebuilds the page so each card's id matches its list position again; the invited
+            // friend is now cached and left out.
+            loadPage(pageOffset);
         }
     }
 }
