@@ -401,10 +401,9 @@ public final class PathTile extends TileObject {
                 int nx = tileX + (int) offset.x;
                 int ny = tileY + (int) offset.y;
 
-                // Returns instead of skipping, so an out-of-map side stops the checks of any
-                // remaining directions.
+                // An out-of-map side is skipped; the remaining directions are still checked.
                 if (nx < 0 || nx >= GameMap.mapWidth || ny < 0 || ny >= GameMap.mapHeight) {
-                    return;
+                    continue;
                 }
 
                 TileObject te = GameMap.findObject(nx, ny, 15);
