@@ -185,15 +185,15 @@ extends TileObject
 
                     final int oldFrame = building.frame;
 
-                    // Frames 11 and above are kept out of the construction animation: updateFrame
-                    // is called with finished false, so no model is rebuilt.
+                    // Frames 11 and above keep their type-8 offset and stay out of the construction
+                    // animation: updateFrame is called with finished false, so no model is rebuilt.
                     if ( oldFrame < 11 )
                     {
                         building.updateFrame( 1, finished);
                     }
                     else //DONT MODIFY FINISHED PATHS WITH CONSTRUCTION ANIMATION
                     {
-                        building.updateFrame( 10, false );
+                        building.updateFrame( 8, false );
                     }
 
                     // If the frame did not change, the added bit is removed again, so the link
