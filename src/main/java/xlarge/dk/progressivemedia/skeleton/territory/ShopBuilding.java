@@ -135,6 +135,11 @@ public final class ShopBuilding extends Building
       effectAnim.detach();
       effectAnim.reset();
     }
+    // Queued walkers are released, with their slot bits, before the base class detaches.
+    while (workQueue.size() > 0)
+    {
+      dispatchNextItem();
+    }
     super.detach();
     workQueue.clear();
   }
