@@ -63,8 +63,8 @@ extends Building
 		animation.playWithBlend(amounts[state6], true, 16.0f);
 		animation.attachTo(ParkSession.cameraController);
 		animation.setPosition((tileX * 32) + 16.0f, -(tileY * 32 + 16), 0.0f);
-		// A sequence is started only when the level is -1.
-		if (levels[ state6 ] == -1)
+		// A sequence is started only when the level is not -1.
+		if (levels[ state6 ] != -1)
 		{
 			animation.startAnimation(levels[state6]);
 		}
