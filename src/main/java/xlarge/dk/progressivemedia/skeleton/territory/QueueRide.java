@@ -130,15 +130,17 @@ public final class QueueRide extends Building {
         for (int i = 0; i < cfg.capacity; i++) {
             if (slots[i] != null) {
                 WanderingMob mob = slots[i];
-                // Lowers the count as soon as a rider leaves the seat, including when a walk-out
-                // is still playing, so the seat can be refilled at once.
-                occupiedSlots--;
 
                 // When force is set, the walk-out animation is skipped and the rider is released
                 // at once.
                 if (cfg.queueMax != -1 && !force) {
-                    // play the walk-out sequence before releasing
-                    if (queueSlots[i] == null) {
+                    // play the walk-out sequence before releasing; a seat whose earlier rider is
+                    // still walking out, or whose rider is still walking in, is left as it is and
+                    // keeps its count
+                    if (queueSlots[i] == null && altSlots[i] == null) {
+                        // Lowers the count as soon as the rider leaves the seat, so the seat can be
+                        // refilled at once.
+                        occupiedSlots--;
                         slots[i] = null;
                         queueSlots[i] = mob;
                         mob.getSprite().startAnimation(cfg.queueMax, 0, false);
@@ -155,7 +157,13 @@ public final class QueueRide extends Building {
                         updateRiders();
                     }
                 } else {
-                    // Release completely
+                    // Release completely; a rider still walking in was never counted
+                    if (altSlots[i] != null) {
+                        altSlots[i] = null;
+                        activeAltCount--;
+                    } else {
+                        occupiedSlots--;
+                    }
                     removeRider(mob);
                     slots[i] = null;
                     if (queueSlots[i] != null) {
@@ -523,7 +531,10 @@ public final class QueueRide extends Building {
                 animator = new ScrollPhysics(this);
                 break;
             case 1:
-                // Unlike the other load, kinds other than 0 and 1 leave the animator unset here.
+                animator = new ScrollPhysics.Drifter(this);
+                break;
+            default:
+                // As in the other load, any kind other than 0 gets ScrollPhysics.Drifter.
                 animator = new ScrollPhysics.Drifter(this);
                 break;
         }
