@@ -164,9 +164,9 @@ public final class Territory extends Unit {
 				state = 1;
 			}
 			if (state != this.state) {
-				// Entering state 1 unlocks with mode 1, which sends the server request; other
-				// transitions only update state and links.
-				if (state == 1) {
+				// Entering state 1 from the locked state 0 unlocks with mode 1, which sends the server
+				// request; other transitions only update state and links.
+				if (state == 1 && this.state == 0) {
 					this.unlock(1);
 				}
 				this.state = state;
