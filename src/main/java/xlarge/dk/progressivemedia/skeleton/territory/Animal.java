@@ -156,9 +156,9 @@ public final class Animal extends TimedBuilding
 
 		speed += (GameMain.frameDelta / 1000f);
 
-		// Reduces to: advance when an animation exists, or when none exists and progress is
-		// exactly 1.
-		if ((!(getSprite().getController() != null) && speed == 1) || (getSprite().getController() != null))
+		// Reduces to: advance when an animation exists, or when none exists and progress has
+		// reached 1.
+		if ((!(getSprite().getController() != null) && speed >= 1) || (getSprite().getController() != null))
 		{
 			// Steps the path once more than 0.0625 seconds have accumulated.
 			if (speed > 0.0625f)
