@@ -36,9 +36,9 @@ public final class StageController
 			SampleCache.pinSlot(animIds[i], true);
 		}
 
-		// State is already -1 on first load, so this call changes nothing then; after dispose() it
-		// is also a no-op.
-		setState(-1);
+		// Releases any existing actor and returns to state -1 so the next update builds a fresh
+		// one.
+		dispose();
 	}
 
 	private static void setState(int s)
