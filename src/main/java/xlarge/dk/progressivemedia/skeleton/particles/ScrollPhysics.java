@@ -25,9 +25,9 @@ public final class ScrollPhysics extends Spinner {
          // Speed drops by 4 per second, scaled by the frame time in ms; e.g. a 16 ms frame removes
          // 0.064.
          friction = 4.0F * (GameMain.frameDelta / 1000.0F);
-         // Snaps to 0 once the speed is within 0.1 of one frame's friction, so it never flips sign
-         // around zero.
-         if (MathUtils.isApproximatelyEqual(Math.abs(this.angularVelocity), friction, 0.1F)) {
+         // Snaps to 0 once the speed is at most one frame's friction or within 0.1 of it, so it
+         // never flips sign around zero.
+         if (Math.abs(this.angularVelocity) <= friction || MathUtils.isApproximatelyEqual(Math.abs(this.angularVelocity), friction, 0.1F)) {
             this.angularVelocity = 0.0F;
          } else if (this.angularVelocity > 0.0F) {
             this.angularVelocity -= friction;
@@ -85,8 +85,8 @@ public final class ScrollPhysics extends Spinner {
 
       /**
        * Single-touch input while the config is off adds 3 to the spin. Above 1, the spin is capped
-       * at 20 and decays by 5 per second. The angle always advances by at least frameDelta. At or
-       * below 1, the spin is held at 1.
+       * at 20 and decays by 5 per second. The angle advances by the spin times 5 frames per second.
+       * At or below 1, the spin is held at 1.
        */
       @Override
       public final void setSpinning(boolean reverse) {
@@ -100,7 +100,7 @@ public final class ScrollPhysics extends Spinner {
          if (angularVelocity > 1.0f) {
             angularVelocity = Math.min(angularVelocity, 20.0f);
             angularVelocity -= (GameMain.frameDelta / 1000.0f) * 5.0f;
-            angle += Math.max((angularVelocity * 5.0f), GameMain.frameDelta);
+            angle += angularVelocity * 5.0f * (GameMain.frameDelta / 1000.0f);
          } else {
             angularVelocity = 1.0f;
          }
