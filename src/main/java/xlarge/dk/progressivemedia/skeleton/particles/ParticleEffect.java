@@ -51,7 +51,7 @@ public final class ParticleEffect extends Node {
     public float speedScale;
 
     public ParticleEffect (int x, int y, int width, int height) {
-        super (0, 0, width, height);
+        super (x, y, width, height);
 
         particles = null;
         speedScale = 2.0f;
@@ -221,10 +221,10 @@ public final class ParticleEffect extends Node {
             // Emission is whole particles only. The leftover time stays in emitAccum for the next
             // frame.
             particles = (int) (emitAccum * emitRate);
-            if (particles > 1) {
+            if (particles > 0) {
                 emitAccum -= particles / emitRate;
-                // The loop runs while more than 1 remains, so a batch of n spawns n-1 particles.
-                while (particles > 1) {
+                // The loop runs while any remain, so a batch of n spawns n particles.
+                while (particles > 0) {
                     int type = emitType;
                     int particle = tick ();
                     Particle p = this.particles[particle];
