@@ -40,8 +40,7 @@ public final class ImageUpdater {
 			dev -= 1;
 		}
 
-		// The imageId argument is ignored here; this constructor always uses image id 1253.
-		initialize(1253, fallbackRID, imageName,
+		initialize(imageId, fallbackRID, imageName,
 				sizeSuffixes[Math.max(dev, 0)],
 				GameConfig.currentLanguage());
 	}
@@ -49,8 +48,8 @@ public final class ImageUpdater {
 	public ImageUpdater(final int p_imageID, final short p_fallbackRID,
 			final String p_imageName, final String p_deviceSize,
 			final String p_locale) {
-		// The fallback argument is ignored; -1 means loadCachedImage has no default to use.
-		initialize(p_imageID, (short) -1, p_imageName, p_deviceSize, p_locale);
+		// A fallback of -1 means loadCachedImage has no default to use.
+		initialize(p_imageID, p_fallbackRID, p_imageName, p_deviceSize, p_locale);
 	}
 
 	private void initialize(final int p_imageID, final short p_fallbackRID,
