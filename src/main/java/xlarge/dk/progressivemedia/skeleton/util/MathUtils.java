@@ -245,19 +245,21 @@ public final class MathUtils {
                 str2 = ((str2 + ((int) j3)) + ":").toString();
             }
             long j4 = j2 / 3600000;
-            if (j4 > 0) {
+            // After a day field the hours always print, padded to two digits.
+            if (j4 > 0 || j3 > 0) {
                 j2 -= 3600000 * j4;
-                str2 = (str2 + ((int) j4) + ":").toString();
+                str2 = (str2 + (j3 > 0 ? padTwoDigits((int) j4) : "" + ((int) j4)) + ":").toString();
             }
             long j5 = j2 / 60000;
             if (j5 > 0) {
                 j2 -= 60000 * j5;
-                str = ((str2 + ((int) j5)) + ":").toString();
+                str = ((str2 + (str2.length() > 0 ? padTwoDigits((int) j5) : "" + ((int) j5))) + ":").toString();
             } else {
-                str = (str2 + "0:").toString();
+                str = (str2 + (str2.length() > 0 ? "00:" : "0:")).toString();
             }
             long j6 = j2 / 1000;
-            // Seconds are always padded to two digits; minutes are shown as at least "0".
+            // Seconds are always padded to two digits; minutes are shown as at least "0", and as two
+            // digits after an hour field.
             if (j6 >= 0) {
                 if (j6 < 10) {
                     str = (str + "0").toString();
@@ -342,7 +344,7 @@ public final class MathUtils {
         int i = 0;
         // Removes trailing zeros after the separator, and the separator itself if nothing is left
         // after it; "1.50" becomes "1.5".
-        for (int length = str.length() - 1; length >= indexOf && length >= 0; length--) {
+        for (int length = str.length() - 1; indexOf >= 0 && length >= indexOf; length--) {
             if (str.charAt(length) != '0' && str.charAt(length) != c) {
                 break;
             }
@@ -442,9 +444,9 @@ public final class MathUtils {
         int length = objArr.length;
         while (length > 1) {
             length--;
-            // Backward Fisher-Yates shuffle; the modulus by length means index length itself is
-            // never chosen, so an element always moves.
-            int nextShort = LcgRandom.nextShort() % length;
+            // Backward Fisher-Yates shuffle; the modulus by length + 1 lets the swap index be length
+            // itself, so an element may stay in place.
+            int nextShort = LcgRandom.nextShort() % (length + 1);
             Object obj = objArr[length];
             objArr[length] = objArr[nextShort];
             objArr[nextShort] = obj;
