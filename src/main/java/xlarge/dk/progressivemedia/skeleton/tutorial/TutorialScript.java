@@ -171,7 +171,7 @@ public final class TutorialScript extends GameObject
 
    public static byte getPersistentFlag(int flagId)
    {
-      return TutorialScript.persistentVars[99];
+      return TutorialScript.persistentVars[flagId];
    }
 
    private boolean hasFlag(int flag)
@@ -312,8 +312,8 @@ public final class TutorialScript extends GameObject
    }
 
    /**
-    * If the arrow wait is not active yet, the dismissal is remembered. The bit is then cleared
-    * again at the start of the next step, before any opcodes run.
+    * If the arrow wait is not active yet, the dismissal is remembered. It is used at the start of
+    * the first step after the wait opcode has set the bit.
     */
    public final void armArrowDismiss()
    {
@@ -337,7 +337,8 @@ public final class TutorialScript extends GameObject
       }
       else {
          this.elapsedTime += deltaTime;
-         if (this.arrowPending) {
+         // A remembered dismissal is used only once the arrow wait has set its bit.
+         if (this.arrowPending && this.hasFlag(8192)) {
             this.clearFlag(8192);
             this.arrowPending = false;
          }
@@ -1148,10 +1149,11 @@ public final class TutorialScript extends GameObject
                            message = "themepark_logo_2tickets";
                            break;
                         case 32:
-                           // With account state 4, two extra shorts are skipped on top of the
-                           // normal two. The empty message is still logged and queued.
+                           // With account state 4 no message is queued and only the opcode's two
+                           // shorts are skipped.
                            if (StoreManager.getAccountState() == 4) {
                               this.pc += 2;
+                              break dispatch;
                            }
                            else {
                               message = "themepark_logo_register";
@@ -1160,6 +1162,7 @@ public final class TutorialScript extends GameObject
                         case 33:
                            if (StoreManager.getAccountState() == 4) {
                               this.pc += 2;
+                              break dispatch;
                            }
                            else {
                               message = "themepark_logo_regfriends1";
