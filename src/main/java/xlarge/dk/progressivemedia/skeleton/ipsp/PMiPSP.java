@@ -917,7 +917,9 @@ public class PMiPSP {
                     PackageManager.GET_META_DATA);
 
             Bundle bundle = appInfo.metaData;
-            s = bundle.getString(key);
+            // metaData is null when the manifest has no meta-data at all.
+            if (bundle != null)
+                s = bundle.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(logTag, "Cannot read value in manifest for key:" + key);
         }
@@ -987,7 +989,8 @@ public class PMiPSP {
             final ApplicationInfo appInfo = pm.getApplicationInfo(PMActivity.instance.getPackageName(),
                     PackageManager.GET_META_DATA);
             final Bundle bundle = appInfo.metaData;
-            if (bundle.containsKey(key)) {
+            // metaData is null when the manifest has no meta-data at all.
+            if (bundle != null && bundle.containsKey(key)) {
                 b = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
