@@ -43,8 +43,9 @@ public class SimpleParser
 	}
 
 	/**
-	 * Splits "key=value;key=value" text into items. The array is sized by the count of '=' signs,
-	 * so an entry with no '=' leaves a null slot at the end.
+	 * Splits "key=value;key=value" text into items. The array is sized by the count of '=' signs;
+	 * an entry with no '=' takes no slot, and a value holding a second '=' leaves a null slot at
+	 * the end.
 	 */
 	public static SimpleParseItem[] Parse(String rawData_)
 	{
@@ -81,8 +82,10 @@ public class SimpleParser
 				break;
 
 			// Entries are cut at every ';' in turn; the text after the last ';' is parsed on its
-			// own below.
-			items[iter++] = parseItem(rawData.substring(0, pos));
+			// own below. An entry without '=' is skipped.
+			SimpleParseItem item = parseItem(rawData.substring(0, pos));
+			if (item != null)
+				items[iter++] = item;
 			rawData = rawData.substring(pos+1);
 		}		
 		SimpleParseItem thisItem = parseItem(rawData);
@@ -100,7 +103,7 @@ public class SimpleParser
 		int oc = 0;
 		for (int i = 0; i < items.length; i++)
 		{		
-			if (items[i].key.equals(key)) 
+			if (items[i] != null && items[i].key.equals(key)) 
 			{
 				oc++;
 				// The occurrence index starts at zero: 0 returns the first match.
@@ -133,7 +136,10 @@ public class SimpleParser
 			do
 			{
 				 // strip out the comments straight away so we don't have to check for them later.
-				int pos2 = source.indexOf("*/");
+				int pos2 = source.indexOf("*/", pos + 2);
+				// an unclosed comment runs to the end of the input
+				if (pos2 == -1)
+					pos2 = source.length() - 2;
 				if (pos > 0) // comment after other text
 				{
 					String part1 = source.substring(0, pos);
