@@ -39,6 +39,11 @@ public final class XmlParser {
         return new String(bString);
     }
 
+    private static boolean isSpace(byte b)
+    {
+        return b == ' ' || b == '\n' || b == '\r' || b == '\t';
+    }
+
     private static String bytesRange(byte[] bText, int iStart, int iEnd)
 	{
 		byte[] bReturn = new byte[iEnd - iStart];
@@ -117,10 +122,10 @@ public final class XmlParser {
 		if (bInput.length > 0)
 		{
 			int iStartTrim = 0;
-			while (bInput[iStartTrim] == ' ' || bInput[iStartTrim] == '\n' || bInput[iStartTrim] == '\r' || bInput[iStartTrim] == '\t' ||  bInput[iStartTrim] == 0)
+			while (iStartTrim < bInput.length && (bInput[iStartTrim] == ' ' || bInput[iStartTrim] == '\n' || bInput[iStartTrim] == '\r' || bInput[iStartTrim] == '\t' ||  bInput[iStartTrim] == 0))
 				++iStartTrim;
 			int iEndTrim = bInput.length-1;
-			while (bInput[iEndTrim] == ' ' || bInput[iEndTrim] == '\n' || bInput[iEndTrim] == '\r' || bInput[iEndTrim] == '\t' || bInput[iEndTrim] == 0)
+			while (iEndTrim >= 0 && (bInput[iEndTrim] == ' ' || bInput[iEndTrim] == '\n' || bInput[iEndTrim] == '\r' || bInput[iEndTrim] == '\t' || bInput[iEndTrim] == 0))
 				--iEndTrim;
 			// Turns the last kept index into an exclusive end.
 			++iEndTrim; // want it to represent the end and not the start of the last
@@ -143,7 +148,7 @@ public final class XmlParser {
 		int iCount2 = 0;
 		String[] sReturn = null;
 		// get rid of comma at the end because otherwise it will always end on that comma and allocate a blank entry
-		int iLen = bInput.length;
+		int iLen = bInput == null ? 0 : bInput.length;
 		if (iLen == 0)
 		{
 		}
@@ -168,14 +173,14 @@ public final class XmlParser {
 			{
 				if (bInput[iI] == ',')
 				{
-					sReturn[iCount2++] = new String(trim(bSep));
+					sReturn[iCount2++] = bytesToString(trim(bSep));
 					iCount = 0;
 					bSep = new byte[iLen];
 				}
 				else
 					bSep[iCount++] = bInput[iI];
 			}
-			sReturn[iCount2] = new String(trim(bSep));
+			sReturn[iCount2] = bytesToString(trim(bSep));
 		}
 		return sReturn;
 	}
@@ -276,12 +281,14 @@ public final class XmlParser {
 						iEndTag = pos;
 						bFoundEndTag = true;
 						break;
+					// Quotes start a string only in an element tag; a comment or declaration
+					// ("<!") may hold an apostrophe.
 					case '\'':
-						bInQuotes = true;
+						bInQuotes = data[iStartTag + 1] != '!';
 						bInSingleQuotes = true;
 						break;
 					case '\"':
-						bInQuotes = true;
+						bInQuotes = data[iStartTag + 1] != '!';
 						bInSingleQuotes = false;
 						break;
 					case '=':
@@ -329,9 +336,10 @@ public final class XmlParser {
 				if (tagBytes.length > 5) 
 				{
 					// The tag scan stops at the first '>', so a comment containing '>' is cut
-					// short; when the trimmed bytes do not end in "-->", scanning resumes from pos
-					// until a "-->" sequence is found.
-					if ((tagBytes[tagBytes.length - 1] != '>') || (tagBytes[tagBytes.length - 2] != '-') || (tagBytes[tagBytes.length - 3] != '-')) 
+					// short; when the trimmed bytes of a comment do not end in "-->", scanning
+					// resumes from pos until a "-->" sequence is found. A declaration such as
+					// "<!DOCTYPE ...>" ends at its '>'.
+					if (tagBytes[1] == '-' && ((tagBytes[tagBytes.length - 1] != '>') || (tagBytes[tagBytes.length - 2] != '-') || (tagBytes[tagBytes.length - 3] != '-'))) 
 					{
 						// State 0 seeks a '-', state 1 expects a second '-', and state 2 expects
 						// '>'; any other byte drops back to state 0.
@@ -426,7 +434,7 @@ public final class XmlParser {
 			// We can assume a valid tag start and a valid tag end at the
 			// actual tag
 			int iTagStart = 0;
-			while (tagBytes[iTagStart] != ' ' && tagBytes[iTagStart] != '/' && tagBytes[iTagStart] != '>' && iTagStart < tagBytes.length)
+			while (!isSpace(tagBytes[iTagStart]) && tagBytes[iTagStart] != '/' && tagBytes[iTagStart] != '>' && iTagStart < tagBytes.length)
 				++iTagStart;
             tagName = bytesRange(tagBytes, 0, iTagStart);
 
@@ -437,7 +445,7 @@ public final class XmlParser {
 				int iCurrentAttr = 0;
 				while (true)
 				{
-					if (tagBytes[iTagStart] == ' ' && iTagStart < tagBytes.length)
+					if (isSpace(tagBytes[iTagStart]) && iTagStart < tagBytes.length)
 					{
 						++iTagStart;
 						continue;
@@ -474,7 +482,7 @@ public final class XmlParser {
 					}
 					// validate that the parameter name is valid and then parse it
 					int iAttribNameEnd = iTagStart;
-					while (tagBytes[iAttribNameEnd] != ' ' && tagBytes[iAttribNameEnd] != '=' && iAttribNameEnd < tagBytes.length)
+					while (!isSpace(tagBytes[iAttribNameEnd]) && tagBytes[iAttribNameEnd] != '=' && iAttribNameEnd < tagBytes.length)
 						++iAttribNameEnd;
 					// we are now at the end of the name
                     attrNames[iCurrentAttr] = bytesRange(tagBytes, iTagStart, iAttribNameEnd);
@@ -579,7 +587,17 @@ public final class XmlParser {
 						}
 						if (data[iSearch] == '/')
 						{
-							bFoundSlash = true;
+							// A '/' right after '<' opens a closing tag; after the name it ends a
+							// self-closing tag such as "<a/>", which does not change the depth.
+							if (iNameMatch == 0)
+								bFoundSlash = true;
+							else if (iNameMatch <= bName.length)
+							{
+								iNameMatch = 0;
+								bFoundSlash = false;
+								iParentTagEnd = -1;
+								iTagState = 0;
+							}
 						}
 						else if (data[iSearch] == '>')
 						{
@@ -595,7 +613,7 @@ public final class XmlParser {
 								iParentTagEnd = -1;
 								iTagState = 0;
 							}
-							else if (iNameMatch >= bName.length)
+							else if (iNameMatch >= bName.length && data[iSearch - 1] != '/')
 							{
 								// This actually was in fact another opening tag, so increase depth
 								// and keep moving
@@ -618,8 +636,13 @@ public final class XmlParser {
 						{
 							// A space after a partial name match means a different,
 							// longer-or-shorter name, so the candidate is dropped; a space after a
-							// full match allows attributes on a nested same-named opening tag.
-							if (iNameMatch <= 0 || iNameMatch >= bName.length)
+							// full match allows attributes on a nested same-named opening tag, which
+							// are then skipped up to its '>'.
+							if (iNameMatch == bName.length && !bFoundSlash)
+							{
+								++iNameMatch;
+							}
+							else if (iNameMatch <= 0 || iNameMatch >= bName.length)
 							{
 							}
 							else
@@ -647,7 +670,7 @@ public final class XmlParser {
 						// Case 2: an opening tag with the same name
 						else if (iNameMatch < bName.length && data[iSearch] == bName[iNameMatch])
 							++iNameMatch;
-						else {
+						else if (iNameMatch <= bName.length) {
 							// This was not an end tag found but a regular opening tag
 							iNameMatch = 0;
 							bFoundSlash = false;
