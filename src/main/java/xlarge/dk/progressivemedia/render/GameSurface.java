@@ -257,9 +257,13 @@ public final class GameSurface extends PMGLSurface
 						} while (true);
 					}
 					FrameLimiter.frameLocked = false;
-					if (!this.stopped)
+					// Checked under the lock, so a pause that sets state 4 is not overwritten.
+					synchronized (this.lock)
 					{
-						state = 3;
+						if (!this.stopped)
+						{
+							state = 3;
+						}
 					}
 					break;
 				}
@@ -333,6 +337,8 @@ public final class GameSurface extends PMGLSurface
 	@Override
 	public final void onPause()
 	{
+		// Set first, so the GL thread sees the pause before it can resume under the lock.
+		this.stopped = true;
 		// A pause before the first frames or during an earlier pause is not recorded again.
 		if (state != 4 && state != 0)
 		{
@@ -348,7 +354,6 @@ public final class GameSurface extends PMGLSurface
 				this.needsRestart = true;
 			}
 		}
-		this.stopped = true;
 
 		super.onPause();
 	}
