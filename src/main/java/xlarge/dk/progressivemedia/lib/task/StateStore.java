@@ -13,6 +13,9 @@ public final class StateStore implements Runnable, TaskListener
 
 	private boolean stopped;
 
+	// True while the worker delivers a task it has taken off the queue.
+	private boolean delivering;
+
 	public StateStore()
 	{
 		stopped = false;
@@ -79,6 +82,7 @@ public final class StateStore implements Runnable, TaskListener
 			}
 			// Wakes runBlocking callers that are waiting for the queue to empty.
 			notifyAll();
+			delivering = true;
 
 			task = node.task;
 		}
@@ -93,10 +97,10 @@ public final class StateStore implements Runnable, TaskListener
 		try
 		{
 			// An empty queue does not mean idle: the last task taken may still be running on the
-			// worker.
+			// worker, so that is waited for too (unless this is the worker itself).
 			do
 			{
-				if (head == null)
+				if (head == null && !(delivering && Thread.currentThread() != worker))
 				{
 					break;
 				}
@@ -143,7 +147,18 @@ public final class StateStore implements Runnable, TaskListener
 			final PendingRequest task = takeNext();
 			if (task != null)
 			{
-				task.dispatch();
+				try
+				{
+					task.dispatch();
+				}
+				finally
+				{
+					synchronized (this)
+					{
+						delivering = false;
+						notifyAll();
+					}
+				}
 			}
 		}
 
