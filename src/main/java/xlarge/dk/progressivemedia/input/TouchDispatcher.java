@@ -157,9 +157,9 @@ public final class TouchDispatcher {
                             zoneStates[zoneIdx][invokerId] = 0;
                         }
                     } else {
-                        // Leaving the zone while dragging releases its keys; a press outside only
-                        // clears state.
-                        if (command == TouchTracker.STATE_DRAG &&
+                        // Leaving the zone while dragging, or lifting outside it, releases its
+                        // keys; a press outside only clears state.
+                        if ((command == TouchTracker.STATE_DRAG || command == TouchTracker.STATE_RELEASED) &&
                                 zoneStates[zoneIdx][invokerId] != 0) {
                             KeyInput.queueUp(hitZones[base + 5]);
                         }
@@ -314,6 +314,15 @@ public final class TouchDispatcher {
                     TouchTracker.release(fingerId,
                             (int)(PMVersionWrap.getPointerX(event, slotIdx) * scale - offsetX),
                             (int)(PMVersionWrap.getPointerY(event, slotIdx) * scale - offsetY));
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture releases every pointer it held.
+                    for (slotIdx = 0; slotIdx < PMVersionWrap.getPointerCount(event); slotIdx++) {
+                        TouchTracker.release(PMVersionWrap.getPointerId(event, slotIdx),
+                                (int)(PMVersionWrap.getPointerX(event, slotIdx) * scale - offsetX),
+                                (int)(PMVersionWrap.getPointerY(event, slotIdx) * scale - offsetY));
+                    }
                     break;
 
                 case MotionEvent.ACTION_MOVE:
