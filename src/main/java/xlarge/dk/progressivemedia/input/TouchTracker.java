@@ -98,10 +98,13 @@ public final class TouchTracker {
         for (int i = 0; i < MAX_SLOTS; i++) {
             // Promote PRESSED→DRAG on the live slot before copying state
             switch (snapshot[i].state) {
-                // Promotion waits until a snapshot has shown STATE_PRESSED for one frame.
+                // Promotion waits until a snapshot has shown STATE_PRESSED for one frame; a release
+                // after that shown press is reported as a plain release.
                 case STATE_PRESSED:
                     if (pool[i].state == STATE_PRESSED)
                         pool[i].state = STATE_DRAG;
+                    else if (pool[i].state == STATE_ONESHOT)
+                        pool[i].state = STATE_RELEASED;
                     break;
                 // Released slots stay visible in exactly one snapshot before returning to idle.
                 case STATE_RELEASED:
