@@ -285,12 +285,11 @@ public final class PathSearch {
 											// orthogonally adjacent cells are passable, so the
 											// path never cuts a blocked corner.
 											if (dx == 0 || dy == 0 || (cellCost(dx + neighbor.x, neighbor.y) == 0 && cellCost(neighbor.x, dy + neighbor.y) == 0)) {
-												// Every step costs 0, so ordering rests on the
-												// heuristic alone and a revisit never beats an
-												// existing node's cost.
-												neighbor.gCost = 0.0f;
+												// Each step adds its length to the path cost, so a
+												// diagonal step costs the square root of 2.
+												neighbor.gCost = node.gCost + (float)Math.sqrt((float)(dx * dx + dy * dy));
 											} else canMove = false;
-										} else neighbor.gCost = 0.0f;
+										} else neighbor.gCost = node.gCost + 1.0f;
 										boolean added = false;
 										if (canMove) {							// If moving to the neighbor was allowed
 											PathNode trav = openHead;				// Look through the open list first
