@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
+
 import dk.torlatro.android.PMAudioAPI;
 import dk.torlatro.android.SleepingClock;
 import dk.torlatro.android.StandInGL;
@@ -12,6 +14,8 @@ import dk.torlatro.android.Start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.Config;
 
 import xlarge.dk.progressivemedia.device.Stage;
@@ -58,6 +62,15 @@ public class ParkMenusTest
 
 		// the music goes on in the park, one track after the other
 		Start.frames(400);
+		assertTrue(Start.framesUntil(ParkMenusTest::musicPlays, 100));
+		// a track whose player reports a playback error is set up again and the music goes on (the
+		// player acts as a device's: a call in a wrong state throws, as prepare does when idle)
+		MediaPlayer failed = null;
+		for (MediaPlayer player : (MediaPlayer[]) Taps.staticField(SoundPlayers.class, "players"))
+			if (player != null && player.isPlaying()) failed = player;
+		assertNotNull(failed);
+		Shadows.shadowOf(failed).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		Shadows.shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertTrue(Start.framesUntil(ParkMenusTest::musicPlays, 100));
 
 		// a button plays its sounds through PMAudioAPI (the mixer held, so they stay queued there)
