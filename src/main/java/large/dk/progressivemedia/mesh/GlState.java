@@ -102,8 +102,7 @@ public final class GlState {
     }
 
     public static void setBlendDst(int src, int dst) {
-        // src is ignored; the source factor is always GL_ONE, which suits premultiplied alpha.
-        GLES11.glBlendFunc(GLES11.GL_ONE, dst);
+        GLES11.glBlendFunc(src, dst);
     }
 
     public static void setViewport(int x, int y, int width, int height) {
@@ -132,10 +131,13 @@ public final class GlState {
     }
 
     public static void enableBlend(boolean enable) {
-        // The enable argument is ignored; blending is always switched on.
-        PMGraphics.setAlphaBlendEnabled(true);
+        PMGraphics.setAlphaBlendEnabled(enable);
 
-        GLES11.glEnable(GLES11.GL_BLEND);
+        if (enable) {
+            GLES11.glEnable(GLES11.GL_BLEND);
+        } else {
+            GLES11.glDisable(GLES11.GL_BLEND);
+        }
 
     }
 
