@@ -23,11 +23,8 @@ public final class Bone extends BaseNode {
       this.initState();
    }
 
-   /**
-    * The id constructor passes a null parent, ignoring the given one.
-    */
    public Bone(SceneNode parent, int id) {
-      super((SceneNode)null, id);
+      super(parent, id);
       this.initState();
    }
 
