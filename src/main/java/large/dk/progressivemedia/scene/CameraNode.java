@@ -277,9 +277,7 @@ public final class CameraNode extends BaseNode
         cameraNode.setLookAt(this.eyePoint, this.targetPoint, this.upVector);
         cameraNode.setLocalTransform(Matrix4.lookAt(this.eyePoint, this.targetPoint, this.upVector));
         cameraNode.updateFrustumPlanes();
-        // viewMatrix is taken from this camera's localTransform, not the freshly built one, so the
-        // two match only if this camera was updated with the same eye, target and up.
-        cameraNode.viewMatrix.set(this.localTransform);
+        cameraNode.viewMatrix.set(cameraNode.localTransform);
         cameraNode.viewMatrix.invert();
         cameraNode.lastUpdateFrame = this.lastUpdateFrame;
         return cameraNode;
