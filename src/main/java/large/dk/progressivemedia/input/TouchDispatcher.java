@@ -112,7 +112,7 @@ public final class TouchDispatcher {
                                 hitState[hs][slot] = 0;
                             }
                         } else {
-                            if (type == 2 && hitState[hs][slot] != 0) {
+                            if ((type == 2 || type == 3) && hitState[hs][slot] != 0) {
                                 KeyState.addRelease(regions[l + 5]);
                             }
                             hitState[hs][slot] = 0;
