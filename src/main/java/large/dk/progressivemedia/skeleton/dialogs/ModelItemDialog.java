@@ -30,13 +30,15 @@ public final class ModelItemDialog extends DialogView {
             this.primaryButton.setTint(1, leftId, 131);
         }
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
-        // Unlike iconFor, this line needs a non-null quest.
-        TextEntry[] ruleLines = this.model.buildRuleLines(false, false);
-        for (int i = 0; i < ruleLines.length; i++) {
-            textBlock.addLine(ruleLines[i].text, i == ruleLines.length - 1);
+        // With no quest the rule list is skipped and the plain message is kept.
+        if (this.model != null) {
+            TextEntry[] ruleLines = this.model.buildRuleLines(false, false);
+            for (int i = 0; i < ruleLines.length; i++) {
+                textBlock.addLine(ruleLines[i].text, i == ruleLines.length - 1);
+            }
+            this.bodyPane.disposeItems();
+            this.bodyPane.addItem(textBlock, true);
         }
-        this.bodyPane.disposeItems();
-        this.bodyPane.addItem(textBlock, true);
     }
 
     private static int iconFor(Quest quest) {
