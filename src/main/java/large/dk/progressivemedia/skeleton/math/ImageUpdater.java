@@ -33,9 +33,6 @@ public final class ImageUpdater {
    private long timestamp = -1L;
    private long urlTimestamp;
 
-   /**
-    * The imageId argument is not used; 1253 is always passed on.
-    */
    public ImageUpdater(int imageId, short fallbackId, String imageName) {
       // Pick the density bucket from screen height, lowered by the quality tier.
       int densityIndex;
@@ -59,13 +56,12 @@ public final class ImageUpdater {
       densityIndex = Math.max(densityIndex, 0);
       String density = DENSITY_SUFFIXES[densityIndex];
       String locale = GameConfig.currentLanguage();
-      this.initialize(1253, fallbackId, imageName, density, locale);
+      this.initialize(imageId, fallbackId, imageName, density, locale);
    }
 
    public ImageUpdater(int imageId, short fallbackId, String imageName, String densitySuffix, String localeSuffix) {
-      // This constructor always ignores fallbackId and passes -1, so loadCached returns false when
-      // no file is stored.
-      this.initialize(imageId, (short)-1, imageName, densitySuffix, localeSuffix);
+      // A fallbackId of -1 means there is no bundled fallback image.
+      this.initialize(imageId, fallbackId, imageName, densitySuffix, localeSuffix);
    }
 
    private void initialize(int imageId, short fallbackId, String imageName, String densitySuffix, String localeSuffix) {
