@@ -35,8 +35,8 @@ public final class ParticleSystem extends SceneNode {
 		return base - range / 2.0F + CommonUtils.randomFloatBetween(0.0F, range);
 	}
 
-	public ParticleSystem(int color, int priority, int layer, int yOffset) {
-		super(0, 0, layer, yOffset);
+	public ParticleSystem(int x, int y, int width, int height) {
+		super(x, y, width, height);
 		if (LevelManager.getDifficulty() <= 0) {
 			soundThreshold = 0.0f;
 		} else if (LevelManager.getDifficulty() <= 1) {
