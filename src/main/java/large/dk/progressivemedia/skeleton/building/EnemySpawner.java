@@ -44,7 +44,9 @@ public final class EnemySpawner {
 		for (int index = 0; index < animIds.length; index++) {
 			CurveCache.setReady(animIds[index], true);
 		}
-		setState(-1);
+		// Releases any existing model and returns to state -1 so the next update builds a fresh
+		// model.
+		release();
 	}
 
 	private static void setState(int newState) {
