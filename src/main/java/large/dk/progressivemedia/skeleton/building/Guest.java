@@ -573,8 +573,8 @@ public final class Guest extends Walker
                 if ((isWaiting() == false) && (isBusy() == false))
                 {
                     scale += GameMain.effectiveDelta / 1000.0f;
-                    // With no node, frames advance only when the timer equals exactly 1.0.
-                    if (((getSkeleton().getNode() == null) && (scale == 1.0f)) || (getSkeleton().getNode() != null))
+                    // With no node, frames advance only once the timer reaches 1.0.
+                    if (((getSkeleton().getNode() == null) && (scale >= 1.0f)) || (getSkeleton().getNode() != null))
                     {
                         // One frame period is 4/800 s = 5 ms, divided by speed.
                         float framePeriod = 4 * (1.0f / 800.0f);
