@@ -155,6 +155,7 @@ public class Structure extends Entity
 
     public final void deactivate()
     {
+        if (built) activeCount--;
         built = false;
         clearBuildEffect();
         clearIdleEffect();
