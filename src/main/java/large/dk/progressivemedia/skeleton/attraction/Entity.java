@@ -47,12 +47,11 @@ public class Entity
 	}
 
 	/**
-	 * Ignores the argument and compares getType() with 0, so it is true only for a plain Entity,
-	 * and subclasses reach it through super.
+	 * True when the given type is the base type 0; subclasses reach it through super.
 	 */
 	public boolean isType(int type)
 	{
-		return getType() == 0;
+		return type == 0;
 	}
 
 	/**
