@@ -253,19 +253,16 @@ public final class TextureManager {
 		draw( imageIndex, x, y, false, 0, 255, scaleX, scaleY );
 	}
 	
-	/**
-	 * The angle a passed in is ignored and 0 is drawn.
-	 */
 	public static void draw( int imageIndex, int x, int y, boolean flipX, int a ) {
-		draw( imageIndex, x, y, flipX, 0, 255, 65536, 65536 );
+		draw( imageIndex, x, y, flipX, a, 255, 65536, 65536 );
 	}
 	
 	public static void draw( int imageIndex, int x, int y, boolean flipX, int a, int alpha ) {
-		draw( imageIndex, x, y, false, a, alpha, 65536, 65536 );
+		draw( imageIndex, x, y, flipX, a, alpha, 65536, 65536 );
 	}
 	
 	public static void draw( int imageIndex, int x, int y, boolean flipX, int a, int alpha, int scaleXY ) {
-		draw( imageIndex, x, y, false, a, alpha, scaleXY, scaleXY );
+		draw( imageIndex, x, y, flipX, a, alpha, scaleXY, scaleXY );
 	}
 	
 	/**
@@ -519,6 +516,11 @@ public final class TextureManager {
 
 	private static void loadMipmapped( int imageIndex ) {
 		loadTexture( slots[ imageIndex ].textureIndex, true );
+		TextureSize texSize = textures[ slots[ imageIndex ].textureIndex ];
+		if ( texSize == null )
+			return;
+		// glGenerateMipmapOES acts on the bound texture, so the new texture is bound first.
+		PMGraphics.setTexture( texSize.handle );
 		if ( TextureFlags.lowMemory )
 			PMGraphics.glGenerateMipmapOES();
 	}
@@ -590,7 +592,7 @@ public final class TextureManager {
 		short texIndex = slots[ imageIndex ].textureIndex; 
 		if ( textures[ texIndex ] == null )
 			loadMipmapped( imageIndex );
-		return textures[ texIndex ].mark == 0 ? 0: 2; 
+		return textures[ texIndex ] == null || textures[ texIndex ].mark == 0 ? 0: 2; 
 	}
 	
 	private static void releaseTexture(int textureIndex) {
