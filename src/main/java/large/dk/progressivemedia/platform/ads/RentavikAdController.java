@@ -319,8 +319,10 @@ public final class RentavikAdController implements IRentavikAdListener {
 	
 	public final void release() {
 		if (active) {
+			// A visible view is popped and destroyed by the runnable hide posts; only another is destroyed here.
+			boolean hidePosted = visible && PMActivity.instance != null;
 			hide();
-			if (view != null) {
+			if (!hidePosted && view != null) {
 				view.destroy();
 				view = null;
 			}
