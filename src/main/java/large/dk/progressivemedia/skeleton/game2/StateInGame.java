@@ -169,7 +169,7 @@ public final class StateInGame {
 				// In play a tapped slot opens its build menu; otherwise a tapped building opens its own.
 				GameMap.handleClick();
 				Vector2 tile = GameMap.toTileCoords(TouchTracker.getSecondPos());
-				TiledEntity tapped = GameMap.findItem((int) tile.x, (int) tile.y, 6, false);
+				TiledEntity tapped = tile != null ? GameMap.findItem((int) tile.x, (int) tile.y, 6, false) : null;
 				if (tapped != null) {
 					((large.dk.progressivemedia.skeleton.actor.Building) tapped).openMenu();
 				}
