@@ -69,6 +69,12 @@ public class NewParkTest
 		// When a track ends, the music goes on with the next one.
 		int track = Taps.field(MusicPlayer.class, null, "currentIndex");
 		assertTrue(Start.framesUntil(() -> Taps.<Integer>field(MusicPlayer.class, null, "currentIndex") != track, 400));
+		// The playing track reports a playback error (the player as a device's, which refuses a call
+		// in a wrong state): it is set up on its source again, and the music goes on with the next.
+		int failed = Taps.field(MusicPlayer.class, null, "currentIndex");
+		shadowOf(players[MusicPlayer.trackHandles[failed]]).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(players[MusicPlayer.trackHandles[failed]]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(Start.framesUntil(() -> Taps.<Integer>field(MusicPlayer.class, null, "currentIndex") != failed, 400));
 
 		// Ad currency earned away from the game (an offer wall) reaches the server when the player is back.
 		String tickets = park.user.get("superTickets");
