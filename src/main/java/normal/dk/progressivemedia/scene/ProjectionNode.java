@@ -16,8 +16,7 @@ public final class ProjectionNode extends BaseNode {
     private float aspect;
 
     public ProjectionNode(SceneNode parent) {
-        // The parent argument is ignored; the node starts unparented.
-        super(null);
+        super(parent);
     }
 
     @Override
