@@ -34,8 +34,7 @@ public final class TransformNode extends BaseNode
 
 	public TransformNode( SceneNode parent, int nodeId )
 	{
-		// The parent argument is ignored; the node is created without a parent.
-		super( ( SceneNode ) null, nodeId );
+		super( parent, nodeId );
 		this.initFields();
 	}
 
