@@ -148,22 +148,16 @@ public final class TextureManager {
         drawFrameFull(frameIndex, x, y, false, 0, 255, scaleX, scaleY);
     }
 
-    /**
-     * hflip and rotate are accepted but not passed on; the frame is drawn unflipped and unrotated.
-     */
     public static void drawFrameFlipped(int index, int x, int y, boolean hflip, int rotate) {
-        drawFrameFull(index, x, y, hflip, 0, 255, 65536, 65536);
+        drawFrameFull(index, x, y, hflip, rotate, 255, 65536, 65536);
     }
 
-    /**
-     * hflip is accepted but not passed on.
-     */
     public static void drawFrameFlippedClip(int frameIndex, int x, int y, boolean hflip, int rotDegrees, int alpha) {
-        drawFrameFull(frameIndex, x, y, false, rotDegrees, alpha, 65536, 65536);
+        drawFrameFull(frameIndex, x, y, hflip, rotDegrees, alpha, 65536, 65536);
     }
 
     public static void drawFrameUniform(int frameIndex, int x, int y, boolean hflip, int rotdegree, int alpha, int scale) {
-        drawFrameFull(frameIndex, x, y, false, rotdegree, alpha, scale, scale);
+        drawFrameFull(frameIndex, x, y, hflip, rotdegree, alpha, scale, scale);
     }
 
     /**
@@ -443,16 +437,21 @@ public final class TextureManager {
         if (textures[texIdx] == null) {
             loadMipmapped(frameIndex);
         }
-        return textures[texIdx].flags == 0 ? 0 : 2;
+        return textures[texIdx] == null || textures[texIdx].flags == 0 ? 0 : 2;
     }
 
     /**
      * Loads with repeat wrapping and mipmap filtering. Mipmaps are generated only when the
-     * framebuffer capability flag is set, and only for the currently bound texture.
+     * framebuffer capability flag is set; the new texture is bound first, as they are made for the
+     * bound texture.
      */
     private static void loadMipmapped(int frameIndex) {
         loadTexture(frames[frameIndex].textureIndex, true);
-        TextureSize[] textureSizeArr = textures;
+        TextureSize textureSize = textures[frames[frameIndex].textureIndex];
+        if (textureSize == null) {
+            return;
+        }
+        PMGraphics.setTexture(textureSize.size);
         if (RenderCaps.framebufferObjectSupported) {
             PMGraphics.glGenerateMipmapOES();
         }
