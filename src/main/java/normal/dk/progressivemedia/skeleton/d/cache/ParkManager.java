@@ -137,23 +137,22 @@ public final class ParkManager {
 	}
 
 	/**
-	 * Same lookup as indexOfTypeId but matched on label. label is dereferenced with equals, so
-	 * every item in the searched array must have a non-null label or this throws; a null key
-	 * simply never matches.
+	 * Same lookup as indexOfTypeId but matched on label. Items whose label was set to null by an
+	 * update never match, and a null key never matches.
 	 */
 	public static int indexOfKey(int type, String key) {
 		int index;
 		switch(type) {
 		case 1:
 			for(index = 0; index < rides.length; ++index) {
-				if (rides[index].label.equals(key)) {
+				if (rides[index].label != null && rides[index].label.equals(key)) {
 					return index;
 				}
 			}
 			break;
 		case 2:
 			for(index = 0; index < shops.length; ++index) {
-				if (shops[index].label.equals(key)) {
+				if (shops[index].label != null && shops[index].label.equals(key)) {
 					return index;
 				}
 			}
@@ -163,21 +162,21 @@ public final class ParkManager {
 			break;
 		case 4:
 			for(index = 0; index < fences.length; ++index) {
-				if (fences[index].label.equals(key)) {
+				if (fences[index].label != null && fences[index].label.equals(key)) {
 					return index;
 				}
 			}
 			break;
 		case 5:
 			for(index = 0; index < staffItems.length; ++index) {
-				if (staffItems[index].label.equals(key)) {
+				if (staffItems[index].label != null && staffItems[index].label.equals(key)) {
 					return index;
 				}
 			}
 			break;
 		case 6:
 			for(index = 0; index < officeItems.length; ++index) {
-				if (officeItems[index].label.equals(key)) {
+				if (officeItems[index].label != null && officeItems[index].label.equals(key)) {
 					return index;
 				}
 			}
