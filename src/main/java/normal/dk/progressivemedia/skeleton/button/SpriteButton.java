@@ -13,11 +13,11 @@ public final class SpriteButton extends AnimatedButton
 {
     public int[] spriteIds = null;
 
-    public SpriteButton(int[] tinySpriteIds, boolean textColorA, String text, int minWidth, int x, int width)
+    public SpriteButton(int[] tinySpriteIds, boolean textColorA, String text, int x, int y, int width)
     {
         // Uses the first sprite for every state, so spriteIds must have at least one entry. The
         // 3-slice draw needs at least six.
-        super(false, text, tinySpriteIds[0], tinySpriteIds[0], tinySpriteIds[0], -1, minWidth, 16);
+        super(false, text, tinySpriteIds[0], tinySpriteIds[0], tinySpriteIds[0], -1, x, y);
         animState = 3;
         fontId = 2;
         setLabel(text);
