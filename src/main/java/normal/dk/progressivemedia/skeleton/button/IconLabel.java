@@ -24,7 +24,7 @@ public final class IconLabel
   
   public IconLabel(int font, String text, int x, int y)
   {
-    super(x, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
+    super(x, y, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
     setContent(null, font, text);
   }
   
