@@ -11,7 +11,7 @@ public final class LinkWidget extends TextWidget {
    public String url;
 
    public LinkWidget(int x, int y, int width, int height, int margin, String text, int font, String url) {
-      super(0, 0, width, height, 0, text, font);
+      super(x, y, width, height, margin, text, font);
       this.url = url;
    }
 
