@@ -15,7 +15,7 @@ public final class ListWidget extends TextWidget {
    int totalHeight;
 
    public ListWidget(int x, int y, int width, int height, int margin, int font) {
-      super(0, 0, width, height, margin, (String)null, font);
+      super(x, y, width, height, margin, (String)null, font);
       this.placeholder = "-";
       this.items = new ObjectList();
    }
