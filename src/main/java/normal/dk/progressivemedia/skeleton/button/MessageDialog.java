@@ -246,11 +246,11 @@ public class MessageDialog extends Node
     this.messageLabel.setHeight(GameUtils.clampInt(this.messageLabel.paintFront(), minHeight, maxHeight));
     
     this.titleLabel.setRawPosition(16, 16);
-    this.messageLabel.setRawPosition(16, this.titleLabel.getBottomEdge());
+    this.messageLabel.setRawPosition(16, this.titleLabel.getBottom());
     
     // The dialog's height follows the message's bottom edge plus a 16-pixel margin, so the title
     // and message must be placed before this line.
-    setHeight(this.messageLabel.getBottomEdge() + 16);
+    setHeight(this.messageLabel.getBottom() + 16);
     
     AnimatedButton button = getDefaultButton();
     if (button != null) {
