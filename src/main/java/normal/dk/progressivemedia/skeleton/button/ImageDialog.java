@@ -107,12 +107,12 @@ public class ImageDialog extends MessageDialog
     // / 3 = 130.
     this.imageArea.width = ((getDialogHeight() - 18) / 3);
     int imageWidth = TextureManager.getWidth(this.imageId);int imageHeight = TextureManager.getHeight(this.imageId);
-    // The box height is always the shorter side scaled to the width, so it never exceeds the
-    // width, whatever the image's orientation.
+    // The box height keeps the image's aspect ratio, so a portrait image gets a box taller than
+    // it is wide.
     if (imageWidth > imageHeight) {
       this.imageArea.height = (imageHeight * this.imageArea.width / imageWidth);
     } else {
-      this.imageArea.height = (imageWidth * this.imageArea.width / imageHeight);
+      this.imageArea.height = (imageHeight * this.imageArea.width / imageWidth);
     }
     // Needs a default button, so this dialog must be shown with at least one button id other than
     // -1.
