@@ -76,11 +76,11 @@ public final class IconSprite
     setOffset(x, y, w, h);
   }
   
-  // The anchor is always centered; the arguments are ignored
+  // Sets the anchor as fractions of the frame width and height.
   public final void setAnchor(float anchorX, float anchorY)
   {
-    this.anchorX = 0.5F;
-    this.anchorY = 0.5F;
+    this.anchorX = anchorX;
+    this.anchorY = anchorY;
   }
   
   @Override
@@ -88,14 +88,13 @@ public final class IconSprite
   {
     int x = getScreenX();
     int y = getScreenY();
-    // The vertical offset is scaled by the X scale, not the Y scale.
     TextureManager.drawFrameFull(this.spriteId, x + 
     
       GameUtils.stepFixed(TextureManager.getOriginX(this.spriteId), getTotalScaleX()) - 
       GameUtils.stepFixed(this.offsetX, getTotalScaleX()) - 
       getAnchorX(), y + 
       GameUtils.stepFixed(TextureManager.getOriginY(this.spriteId), getTotalScaleY()) - 
-      GameUtils.stepFixed(this.offsetY, getTotalScaleX()) - 
+      GameUtils.stepFixed(this.offsetY, getTotalScaleY()) - 
       getAnchorY(), false, 0, this.alpha, getTotalScaleX(), getTotalScaleY());
     super.update();
   }
