@@ -22,7 +22,7 @@ public final class ColumnLayout extends Node {
       this.columnStats = new ObjectList(columnCount);
       this.gap = 4;
       this.padding = 0;
-      this.centered = false;
+      this.centered = flag;
 
       for(int i = 0; i < columnCount; i++)
       {
