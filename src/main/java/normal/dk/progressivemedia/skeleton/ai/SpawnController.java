@@ -69,8 +69,7 @@ public final class SpawnController {
             delta.subtract(GestureTracker.getPreviousPoint());
             float dt = GameMain.rawDelta / 1000.0f;
             yawAngle -= delta.x * dt * viewYawStep;
-            // Pitch uses the yaw step too, so both axes turn at the same rate.
-            pitchAngle -= delta.y * dt * viewYawStep;
+            pitchAngle -= delta.y * dt * viewPitchStep;
             yawAngle = GameUtils.clampFloat((float) yawAngle, (float)Math.toRadians(-90.0),(float) Math.toRadians(90.0));
             pitchAngle = GameUtils.clampFloat((float)pitchAngle, (float)Math.toRadians(-30.0),(float) Math.toRadians(30.0));
         }
