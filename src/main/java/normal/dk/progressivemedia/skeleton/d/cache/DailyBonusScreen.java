@@ -88,7 +88,7 @@ public final class DailyBonusScreen
 
 			IconLabel rewardLabel = null;
 			// Cash takes priority over points, then item. If all three are empty rewardLabel stays
-			// null and centerContent below throws.
+			// null and the cell shows no reward.
 			if (GameConfig.itemPrices[dayIndex] != 0)
 			{
 				rewardLabel = new IconLabel(219, 10, "$" + GameConfig.itemPrices[dayIndex], cellX - gridX, 25, 61);
@@ -103,9 +103,12 @@ public final class DailyBonusScreen
 				rewardLabel = new IconLabel(ride.groupId, 10, "", cellX - gridX, 0, 61);
 			}
 
-			rewardLabel.centerContent(true);
-			rewardLabel.raiseChild(-7);
-			currentRow.addChild(rewardLabel);
+			if (rewardLabel != null)
+			{
+				rewardLabel.centerContent(true);
+				rewardLabel.raiseChild(-7);
+				currentRow.addChild(rewardLabel);
+			}
 
 			// Marks the cell for the next day, with a different icon when the streak was lost.
 			if (GameConfig.pendingCount + 1 == dayIndex)
