@@ -31,7 +31,7 @@ public final class PopupManager {
     }
 
     public static PromptDialog createLinkPopup(String title, String msg, String desc, int firstId, String extra, int secondId) {
-        PromptDialog dialog = new PromptDialog(title, msg, desc, 52, extra, 53);
+        PromptDialog dialog = new PromptDialog(title, msg, desc, firstId, extra, secondId);
         enqueue(dialog);
         return dialog;
     }
@@ -74,7 +74,7 @@ public final class PopupManager {
 
     public static MessageDialog createErrorPopup(String title, String msg, Object url, int x, int y, boolean centered) {
         PMiPSP.EventGameplayError(msg, title);
-        return createPopup(title, msg, null, x, y, centered, 85, true);
+        return createPopup(title, msg, url, x, y, centered, 85, true);
     }
 
     public static MessageDialog createPopup(String title, String msg, Object body, int x, int y, boolean centered, int duration, boolean dismissable) {
