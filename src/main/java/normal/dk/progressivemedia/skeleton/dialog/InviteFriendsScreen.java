@@ -274,6 +274,8 @@ public final class InviteFriendsScreen extends BaseDialog {
             pendingEffect.removeItem(selectedIndex, true);
 
             selectedIndex = -1;
+            // Rebuilds the page so each card's id matches its index again.
+            loadFriendPage(pageOffset);
         }
     }
 
