@@ -25,7 +25,7 @@ public final class OneTimePurchaseList
         {
             if (count == items.length)
             {
-                StringPair[] grown = new StringPair[items.length * 2];
+                StringPair[] grown = new StringPair[Math.max(items.length * 2, 1)];
                 for (int i = 0; i < items.length; i++)
                 {
                     grown[i] = items[i];
