@@ -27,7 +27,7 @@ public final class WorldInstanceCache
             // grow array if needed
             if (count == entries.length)
             {
-                WorldInstance[] newEntries = new WorldInstance[entries.length * 2];
+                WorldInstance[] newEntries = new WorldInstance[Math.max(entries.length * 2, 1)];
                 for (int i = 0; i < entries.length; i++)
                     newEntries[i] = entries[i];
                 entries = newEntries;
