@@ -25,7 +25,7 @@ public final class ThemeSlotList
         {
             if (count == items.length)
             {
-                ToggleOptions[] grown = new ToggleOptions[items.length * 2];
+                ToggleOptions[] grown = new ToggleOptions[Math.max(items.length * 2, 1)];
                 for (int i = 0; i < items.length; i++)
                 {
                     grown[i] = items[i];
