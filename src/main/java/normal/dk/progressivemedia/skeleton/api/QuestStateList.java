@@ -26,7 +26,7 @@ public final class QuestStateList
         {
             if (count == items.length)
             {
-                EntityRecord[] grown = new EntityRecord[items.length * 2];
+                EntityRecord[] grown = new EntityRecord[Math.max(items.length * 2, 1)];
                 for (int i = 0; i < items.length; i++)
                 {
                     grown[i] = items[i];
