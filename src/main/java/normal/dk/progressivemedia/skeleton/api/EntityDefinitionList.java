@@ -27,7 +27,7 @@ public final class EntityDefinitionList
         {
             if (count == items.length)
             {
-                AttractionInfo[] grown = new AttractionInfo[items.length * 2];
+                AttractionInfo[] grown = new AttractionInfo[Math.max(items.length * 2, 1)];
                 for (int i = 0; i < items.length; i++)
                 {
                     grown[i] = items[i];
