@@ -25,7 +25,7 @@ public final class SlotList
         {
             if (count == items.length)
             {
-                MapMarker[] grown = new MapMarker[items.length * 2];
+                MapMarker[] grown = new MapMarker[Math.max(items.length * 2, 1)];
                 for (int i = 0; i < items.length; i++)
                 {
                     grown[i] = items[i];
