@@ -484,9 +484,12 @@ public final class RentavikAd implements IRentavikAdListener {
 	{
 		if(active)
 		{
+			// hideBanner destroys a visible view on the UI thread, after popping it; only a view
+			// that it does not handle is destroyed here right away.
+			boolean hidePosted = visible && PMActivity.instance != null;
 			hideBanner();
 
-			if(view != null)
+			if(!hidePosted && view != null)
 			{
 				view.destroy();
 				view = null;
