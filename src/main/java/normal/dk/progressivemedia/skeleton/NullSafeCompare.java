@@ -2,13 +2,12 @@ package normal.dk.progressivemedia.skeleton;
 
 public final class NullSafeCompare {
    /**
-    * Null sorts before any string. Two nulls give -1 rather than 0, so the order is not symmetric
-    * for them.
+    * Null sorts before any string, and two nulls are equal.
     */
    public static int compareNullSafe(String str1, String str2) {
       int result;
       if (str1 == null) {
-         result = -1;
+         result = str2 == null ? 0 : -1;
       } else if (str2 == null) {
          result = 1;
       } else {
