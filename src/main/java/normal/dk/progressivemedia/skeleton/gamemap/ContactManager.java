@@ -9,7 +9,7 @@ public final class ContactManager {
     public static void updateAll() {
         for (int i = 0; i < pairs.size(); ++i) {
             Scaffold pair = (Scaffold)pairs.get(i);
-            if (!pair.startTile.isFullyBuilt() || !pair.endTile.isFullyBuilt()) continue;
+            if (!pair.startTile.isFullyBuilt() || pair.endTile != null && !pair.endTile.isFullyBuilt()) continue;
             pair.showOverlay();
         }
     }
@@ -17,7 +17,7 @@ public final class ContactManager {
     public static void onContact(Territory updated) {
         for (int i = 0; i < pairs.size(); ++i) {
             Scaffold pair = (Scaffold)pairs.get(i);
-            if (pair.startTile.getState() != updated.getState() && pair.endTile.getState() != updated.getState()) continue;
+            if (pair.startTile.getState() != updated.getState() && (pair.endTile == null || pair.endTile.getState() != updated.getState())) continue;
             ContactManager.refreshPair(pair, false);
         }
     }
@@ -28,7 +28,7 @@ public final class ContactManager {
      */
     public static void refreshPair(Scaffold pair, boolean force) {
         int newLevel = pair.startTile.getState();
-        int otherLevel = pair.endTile.getState();
+        int otherLevel = pair.endTile == null ? newLevel : pair.endTile.getState();
         if (newLevel > otherLevel) {
             newLevel = otherLevel;
         }
