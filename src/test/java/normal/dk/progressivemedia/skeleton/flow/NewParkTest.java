@@ -1,6 +1,7 @@
 package normal.dk.progressivemedia.skeleton.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,20 @@ import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import normal.dk.progressivemedia.audio.AudioManager;
 import normal.dk.progressivemedia.audio.SoundEffects;
 import normal.dk.progressivemedia.skeleton.MusicPlayer;
+import normal.dk.progressivemedia.skeleton.TaskQueue;
+import normal.dk.progressivemedia.skeleton.api.SaveScriptJob;
 import normal.dk.progressivemedia.skeleton.button.Player;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.util.StringTable;
 
 import org.junit.Test;
@@ -30,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.Park;
 
-/** A new player's park on a 480x320 device: recorded on the server, shown in the HUD, played with sound and music (ParkBuildTest loads a park again). */
+/** A new player's park on a 480x320 device: recorded on the server, shown in the HUD, played with sound and music, its scripts saved (ParkBuildTest loads a park again). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
 public class NewParkTest
@@ -83,5 +89,30 @@ public class NewParkTest
 		Player.closePopup();
 		assertTrue(PMAudioAPI.IsPlayingAnyOf((short) 130));
 		AudioManager.resume();
+
+		// The park's scripts are saved while an earlier save (of no scripts) is still on its way:
+		// the newer save is sent after it, and the server ends with the park's scripts.
+		assertTrue(Start.framesUntil(() -> TaskQueue.getQueueSize() == 0, 300));
+		List<String> scripts = park.savedScripts.stream().map(script -> String.join(";", script)).collect(Collectors.toList());
+		assertFalse(scripts.isEmpty());
+		save("", 1);
+		TaskQueue.paintFront();
+		save(scripts.stream().map(script -> script + "#").collect(Collectors.joining()), 2);
+		for (int i = 0; i < 1000 && TaskQueue.getQueueSize() > 0; i++)
+		{
+			TaskQueue.paintFront();
+			Thread.sleep(10);
+		}
+		assertEquals(0, TaskQueue.getQueueSize());
+		assertEquals(scripts, park.savedScripts.stream().map(script -> String.join(";", script)).collect(Collectors.toList()));
+	}
+
+	/** Queues a save of the script text as the game's ScriptQueue.saveIfChanged does. */
+	private static void save(String text, int verifier)
+	{
+		StringResult result = new StringResult();
+		SaveScriptJob job = new SaveScriptJob(TaskQueue.paintBack(), text, verifier);
+		result.setCallback(job);
+		TaskQueue.sendMessageWithForce("SaveScriptState", result, job, true);
 	}
 }
