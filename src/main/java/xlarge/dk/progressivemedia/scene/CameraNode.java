@@ -269,8 +269,7 @@ public final class CameraNode extends TransformNode2 {
    }
 
    /**
-    * Detached snapshot with no parent. Planes come from its own lookAt matrix, but outer inverts
-    * this camera's stored world matrix.
+    * Detached snapshot with no parent. Planes and outer both come from its own lookAt matrix.
     */
    public final CameraNode copy() {
       CameraNode copy;
