@@ -85,8 +85,8 @@ public final class ScrollPhysics extends Spinner {
 
       /**
        * Single-touch input while the config is off adds 3 to the spin. Above 1, the spin is capped
-       * at 20 and decays by 5 per second. The angle advances by the spin times 5 frames per second.
-       * At or below 1, the spin is held at 1.
+       * at 20 and decays by 5 per second. The angle always advances by at least frameDelta. At or
+       * below 1, the spin is held at 1.
        */
       @Override
       public final void setSpinning(boolean reverse) {
@@ -100,7 +100,7 @@ public final class ScrollPhysics extends Spinner {
          if (angularVelocity > 1.0f) {
             angularVelocity = Math.min(angularVelocity, 20.0f);
             angularVelocity -= (GameMain.frameDelta / 1000.0f) * 5.0f;
-            angle += angularVelocity * 5.0f * (GameMain.frameDelta / 1000.0f);
+            angle += Math.max((angularVelocity * 5.0f), GameMain.frameDelta);
          } else {
             angularVelocity = 1.0f;
          }
