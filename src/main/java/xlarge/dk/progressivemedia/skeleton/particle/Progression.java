@@ -138,9 +138,10 @@ public final class Progression{
         points = state.cash - GameConfig.frames;
         bonusPoints = state.superTickets - GameConfig.tick;
         // Time since the last login is counted in seconds; taking it off the countdowns in
-        // milliseconds lets the next update catch up on the boosts missed while away.
-        creditTimer -= PMiPSP.getTimeSinceLastLogin() * 1000;
-        cooldownTimer -= PMiPSP.getTimeSinceLastLogin() * 1000;
+        // milliseconds (computed as a long) lets the next update catch up on the boosts missed
+        // while away.
+        creditTimer = (int)Math.max(creditTimer - PMiPSP.getTimeSinceLastLogin() * 1000L, Integer.MIN_VALUE);
+        cooldownTimer = (int)Math.max(cooldownTimer - PMiPSP.getTimeSinceLastLogin() * 1000L, Integer.MIN_VALUE);
         levelProgress = Math.max(state.xpProgress,0);
         // Values below 1 are raised to 1 so that levelCosts[level - 1] never reads index -1.
         checkpointLevel = level = Math.max(state.xpLevel,1);
