@@ -100,8 +100,8 @@ public final class MeshNodeEntity extends Model {
     }
 
     public final void setHidden( boolean hide ) {
-        // The flag is ignored; all children are disabled
-        meshNode.setAllEnabled( false );
+        // The flag is passed on as the enabled state; callers pass false to disable every child
+        meshNode.setAllEnabled( hide );
     }
 
     @Override
