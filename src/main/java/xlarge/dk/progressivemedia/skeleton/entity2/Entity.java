@@ -56,9 +56,8 @@ public class Entity
 
 	public boolean isCategory(int category)
 	{
-		// This ignores the argument and is true only when getCategory() is 0. Every subclass
-		// overrides getCategory(), so for them this fallback returns false.
-		return getCategory() == 0;
+		// True when the asked category is the base category 0; subclasses chain to this for it.
+		return category == 0;
 	}
 
 	/**
