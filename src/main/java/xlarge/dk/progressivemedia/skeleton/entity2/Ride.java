@@ -60,8 +60,7 @@ public class Ride extends Entity
 	@Override
 	public boolean isCategory(int category)
 	{
-		// Matches 7, or falls through to Entity, which answers by this object's own getCategory()
-		// and not by the argument.
+		// Matches 7, or falls through to Entity for the base category 0.
 		return category == 7 || super.isCategory(category);
 	}
 }
