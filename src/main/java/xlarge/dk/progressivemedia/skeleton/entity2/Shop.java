@@ -20,7 +20,7 @@ public final class Shop extends Entity
 	@Override
 	public final boolean isCategory(int category)
 	{
-		// Matches 3. The super call adds nothing here, because getCategory() is 3, not 0.
+		// Matches 3, or falls through to Entity for the base category 0.
 		return category == 3 || super.isCategory(category);
 	}
 
