@@ -18,7 +18,7 @@ public final class Counter extends Entity
 	@Override
 	public final boolean isCategory(int category)
 	{
-		// Matches 6. The Entity fallback is false here, because getCategory() is 6.
+		// Matches 6, or falls through to Entity for the base category 0.
 		return category == 6 || super.isCategory(category);
 	}
 }
