@@ -23,7 +23,7 @@ public final class Decoration extends Entity
 	@Override
 	public final boolean isCategory(int category)
 	{
-		// Matches 8. The Entity fallback is false because getCategory() is 8.
+		// Matches 8, or falls through to Entity for the base category 0.
 		return category == 8 || super.isCategory(category);
 	}
 }
