@@ -22,7 +22,7 @@ public final class Sign extends Entity
 	@Override
 	public final boolean isCategory(int category)
 	{
-		// Matches 5. The Entity fallback is false because getCategory() is 5.
+		// Matches 5, or falls through to Entity for the base category 0.
 		return category == 5 || super.isCategory(category);
 	}
 }
