@@ -410,8 +410,10 @@ public final class CameraController {
         }
         targetLook.copy(scene.translation);
         // Starting at 0.2 skips the slow start of the ease so following feels responsive; start
-        // and end look points are equal, so the eye does not move.
+        // and end look points are equal, so the eye does not move, and the zoom stays as it is.
         moveProgress = 0.2f;
+        startZoom = zoom;
+        targetZoom = zoom;
     }
 
     public final void beginShot(Vector3 origin, int animationId, int trackId, boolean active) {
