@@ -219,6 +219,7 @@ public class Unit extends GameObject {
     }
 
     public final void deactivate() {
+        if (active) activeCount -= 1;
         active = false;
         clearPreview();
         releaseIdleMesh();
