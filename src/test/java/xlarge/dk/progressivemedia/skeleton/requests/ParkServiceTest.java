@@ -7,7 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,11 +23,15 @@ import org.junit.Test;
 
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
+import xlarge.dk.progressivemedia.skeleton.TaskQueue;
+import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
+import xlarge.dk.progressivemedia.skeleton.particle.Clock;
+import xlarge.dk.progressivemedia.skeleton.util.Crc32;
 
 /**
  * The server's answers: loading a park from the full-park and theme-user documents through the
- * parsers SaveState feeds; parseError; and a request job's success, known-error, error and failure
- * paths against a local server that answers what each case sets.
+ * parsers SaveState feeds; parseError; a request job's success, known-error, error and failure
+ * paths against a local server that answers what each case sets; and TaskQueue's saves.
  */
 public class ParkServiceTest
 {
@@ -178,5 +188,68 @@ public class ParkServiceTest
 		assertNull(SaveState.load("<r><Other/></r>", FULL_PARK));
 		assertNull(SaveState.load("<ThemeUser><cash>1</cash></ThemeUser>",
 				"<Resources><ConfigKeyValue/></Resources>"));
+	}
+
+	/** A save queued while the save before it is on its way is sent after it, with its own script. */
+	@Test
+	public void saveQueuedWhileTheSaveBeforeIsSentReachesTheServer() throws Exception
+	{
+		List<String> saved = Collections.synchronizedList(new ArrayList<>());
+		CountDownLatch firstArrived = new CountDownLatch(1), answerFirst = new CountDownLatch(1);
+		server.createContext("/mh/games/themepark/savedscript/", ex -> {
+			saved.add(new String(ex.getRequestBody().readAllBytes()));
+			if (saved.size() == 1)
+			{
+				firstArrived.countDown();
+				try
+				{
+					answerFirst.await(10, TimeUnit.SECONDS);
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
+			byte[] body = "<ok/>".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		// Signed in on the device (account state 3), so the queue sends
+		Field signedIn = PMiPSP.class.getDeclaredField("deviceLoggedIn");
+		signedIn.setAccessible(true);
+		signedIn.set(null, true);
+		Clock.deviceLogEnabled = false;
+		Crc32.buildTable();
+		TaskQueue.clear();
+		try
+		{
+			save("first", 1);
+			TaskQueue.processNextResponse();
+			assertTrue(firstArrived.await(10, TimeUnit.SECONDS));
+			save("second", 2);
+			answerFirst.countDown();
+			for (int i = 0; i < 1000 && TaskQueue.getQueueSize() > 0; i++)
+			{
+				TaskQueue.processNextResponse();
+				Thread.sleep(10);
+			}
+			assertEquals(List.of("first", "second"), saved);
+		}
+		finally
+		{
+			answerFirst.countDown();
+			TaskQueue.clear();
+			signedIn.set(null, false);
+			Clock.deviceLogEnabled = true;
+		}
+	}
+
+	/** Queues a save as ScriptManager does. */
+	void save(String script, int verifier)
+	{
+		AsyncTask2 task = new AsyncTask2();
+		SaveScriptJob job = new SaveScriptJob(client, script, verifier);
+		task.setExecutor(job);
+		TaskQueue.enqueue("SaveScriptState", task, job, true);
 	}
 }
