@@ -48,10 +48,11 @@ public final class TouchTracker {
 
     public static void press(int id, int x, int y) {
         TouchPoint slot = findSlot(id);
-        // A second press for an id that is still live is ignored.
-        if (slot != null) return;
+        // A second press for an id that is still down is ignored; a released id pressed again
+        // reuses its slot.
+        if (slot != null && slot.state != STATE_RELEASED && slot.state != STATE_ONESHOT) return;
 
-        for (int i = 0; i < MAX_SLOTS; i++) {
+        for (int i = 0; slot == null && i < MAX_SLOTS; i++) {
             if (pool[i].state == STATE_IDLE) {
                 slot = pool[i];
                 break;
