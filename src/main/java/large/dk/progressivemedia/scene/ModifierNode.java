@@ -41,11 +41,8 @@ public final class ModifierNode extends SceneNode
         this.index = index;
     }
     
-    /**
-     * The argument is ignored; this always clears the flag.
-     */
     public final void clearDirty(final boolean b) {
-        this.dirty = false;
+        this.dirty = b;
     }
     
     @Override
