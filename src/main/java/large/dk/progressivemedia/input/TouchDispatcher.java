@@ -112,7 +112,7 @@ public final class TouchDispatcher {
                                 hitState[hs][slot] = 0;
                             }
                         } else {
-                            if (type == 2 && hitState[hs][slot] != 0) {
+                            if ((type == 2 || type == 3) && hitState[hs][slot] != 0) {
                                 KeyState.addRelease(regions[l + 5]);
                             }
                             hitState[hs][slot] = 0;
@@ -264,6 +264,12 @@ public final class TouchDispatcher {
                 case 1:
                 case 6:
                     PointerSlots.pointerUp(pid, px, py);
+                    break;
+                // A cancelled gesture lifts every pointer it reports.
+                case 3:
+                    for (int index = 0; index < PMVersionWrap.getPointerCount(me); index++) {
+                        PointerSlots.pointerUp(PMVersionWrap.getPointerId(me, index), (int) (PMVersionWrap.getPointerX(me, index) * scale - offsetX), (int) (PMVersionWrap.getPointerY(me, index) * scale - offsetY));
+                    }
                     break;
             }
         }

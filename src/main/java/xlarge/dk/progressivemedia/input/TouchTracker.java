@@ -48,10 +48,11 @@ public final class TouchTracker {
 
     public static void press(int id, int x, int y) {
         TouchPoint slot = findSlot(id);
-        // A second press for an id that is still live is ignored.
-        if (slot != null) return;
+        // A second press for an id that is still down is ignored; a released id pressed again
+        // reuses its slot.
+        if (slot != null && slot.state != STATE_RELEASED && slot.state != STATE_ONESHOT) return;
 
-        for (int i = 0; i < MAX_SLOTS; i++) {
+        for (int i = 0; slot == null && i < MAX_SLOTS; i++) {
             if (pool[i].state == STATE_IDLE) {
                 slot = pool[i];
                 break;
@@ -98,10 +99,13 @@ public final class TouchTracker {
         for (int i = 0; i < MAX_SLOTS; i++) {
             // Promote PRESSED→DRAG on the live slot before copying state
             switch (snapshot[i].state) {
-                // Promotion waits until a snapshot has shown STATE_PRESSED for one frame.
+                // Promotion waits until a snapshot has shown STATE_PRESSED for one frame; a release
+                // after that shown press is reported as a plain release.
                 case STATE_PRESSED:
                     if (pool[i].state == STATE_PRESSED)
                         pool[i].state = STATE_DRAG;
+                    else if (pool[i].state == STATE_ONESHOT)
+                        pool[i].state = STATE_RELEASED;
                     break;
                 // Released slots stay visible in exactly one snapshot before returning to idle.
                 case STATE_RELEASED:

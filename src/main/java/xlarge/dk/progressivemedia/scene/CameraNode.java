@@ -269,15 +269,14 @@ public final class CameraNode extends TransformNode2 {
    }
 
    /**
-    * Detached snapshot with no parent. Planes come from its own lookAt matrix, but outer inverts
-    * this camera's stored world matrix.
+    * Detached snapshot with no parent. Planes and outer both come from its own lookAt matrix.
     */
    public final CameraNode copy() {
       CameraNode copy;
       (copy = new CameraNode((SceneNode)null)).setTransform(this.translation, this.rotation, this.reveal);
       copy.setWorldMatrix(Matrix4.lookAt(this.translation, this.rotation, this.reveal));
       copy.updatePlanes();
-      copy.outer.set(this.worldMatrix);
+      copy.outer.set(copy.worldMatrix);
       copy.outer.invert();
       copy.updateFrame = this.updateFrame;
       return copy;

@@ -69,8 +69,7 @@ public final class SpawnController {
             delta.subtract(GestureTracker.getPreviousPoint());
             float dt = GameMain.rawDelta / 1000.0f;
             yawAngle -= delta.x * dt * viewYawStep;
-            // Pitch uses the yaw step too, so both axes turn at the same rate.
-            pitchAngle -= delta.y * dt * viewYawStep;
+            pitchAngle -= delta.y * dt * viewPitchStep;
             yawAngle = GameUtils.clampFloat((float) yawAngle, (float)Math.toRadians(-90.0),(float) Math.toRadians(90.0));
             pitchAngle = GameUtils.clampFloat((float)pitchAngle, (float)Math.toRadians(-30.0),(float) Math.toRadians(30.0));
         }
@@ -88,7 +87,7 @@ public final class SpawnController {
         // wins.
         if (lock == false && normal.dk.progressivemedia.skeleton.GameConfig.enabled == false && GestureTracker.isPinchActive()) {
             Point2 tilePos = GameMap.worldToTile(GestureTracker.getSecondaryPoint());
-            for (int i = 0; i < spawnedEntities.size(); i++) {
+            for (int i = 0; tilePos != null && i < spawnedEntities.size(); i++) {
                 PathWalker e = (PathWalker) spawnedEntities.get(i);
                 int ex = (int)e.getPosition().x / 32;
                 int ey = (int)e.getPosition().y / 32;

@@ -25,9 +25,9 @@ public final class ScrollPhysics extends Spinner {
          // Speed drops by 4 per second, scaled by the frame time in ms; e.g. a 16 ms frame removes
          // 0.064.
          friction = 4.0F * (GameMain.frameDelta / 1000.0F);
-         // Snaps to 0 once the speed is within 0.1 of one frame's friction, so it never flips sign
-         // around zero.
-         if (MathUtils.isApproximatelyEqual(Math.abs(this.angularVelocity), friction, 0.1F)) {
+         // Snaps to 0 once the speed is at most one frame's friction or within 0.1 of it, so it
+         // never flips sign around zero.
+         if (Math.abs(this.angularVelocity) <= friction || MathUtils.isApproximatelyEqual(Math.abs(this.angularVelocity), friction, 0.1F)) {
             this.angularVelocity = 0.0F;
          } else if (this.angularVelocity > 0.0F) {
             this.angularVelocity -= friction;
