@@ -67,16 +67,12 @@ public final class CarouselView extends SceneNode
 	public CarouselView(int unused, int unused2, int x, int y, int width, int unused3)
 	{
 		super(0, x, y, width);
-		// Stored in a static field, so every carousel shares the tap-movement threshold set by the
-		// most recent instance.
-		frameRateTicks = 14400 / large.dk.progressivemedia.render.TextRenderer.designWidth;
 		initState(16777215, 6);
 	}
 
 	public CarouselView(int clearColor, int unused, int x, int y, int width, int height, int itemWidth, int unused2)
 	{
 		super(x, y, width, height);
-		frameRateTicks = 14400 / large.dk.progressivemedia.render.TextRenderer.designWidth;
 		initState(clearColor, itemWidth / 8);
 	}
 
@@ -121,6 +117,9 @@ public final class CarouselView extends SceneNode
 	 */
 	private void initState(int color, int spacing)
 	{
+		// Stored in a static field, so every carousel shares the tap-movement threshold set by the
+		// most recent instance.
+		frameRateTicks = 14400 / large.dk.progressivemedia.render.TextRenderer.designWidth;
 		drawPreChildren();
 
 		defaultFocus = color;

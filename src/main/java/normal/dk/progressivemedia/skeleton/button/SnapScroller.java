@@ -51,15 +51,11 @@ public final class SnapScroller extends Node {
      */
     public SnapScroller(int color, int flags, int y, int width, int height, int maxItems) {
         super(0, y, width, height);
-        // Tap tolerance scaled to the screen width
-        dragRadius = 240 * 60 / GraphicsCanvas.designWidth;
         init(16777215, 4);
     }
 
     public SnapScroller(int color, int flags, int x, int y, int width, int height, int thickness, int maxItems) {
         super(x, y, width, height);
-        // Tap tolerance scaled to the screen width
-        dragRadius = 240 * 60 / GraphicsCanvas.designWidth;
         // The gap is an eighth of thickness, so thickness 32 gives a gap of 4.
         init(color, thickness / 8);
     }
@@ -100,6 +96,8 @@ public final class SnapScroller extends Node {
     }
 
     private void init(int color, int base) {
+        // Tap tolerance scaled to the screen width
+        dragRadius = 240 * 60 / GraphicsCanvas.designWidth;
         paintBack();
         homeIndex = color;
         enabled = true;

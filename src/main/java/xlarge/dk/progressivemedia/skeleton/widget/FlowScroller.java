@@ -64,19 +64,12 @@ public final class FlowScroller extends Node
 	{
 		super( 0, x, y, width );
 
-		// This is shared by every instance and set from the design width; it is the tap movement
-		// tolerance in pixels.
-		frameRate = 14400 / Graphics.designWidth;
-
 		configure( 0xffffff, 8 );
 	}
 
 	public FlowScroller( int startIndex, int flags, int x, int y, int width, int height, int spacingPx, int extra )
 	{
 		super( x, y, width, height );
-
-		// Tap movement tolerance from the design width, as in the other constructor.
-		frameRate = 14400 / Graphics.designWidth;
 
 		configure( startIndex, spacingPx / 0x8 );
 	}
@@ -116,6 +109,10 @@ public final class FlowScroller extends Node
 
 	private void configure( int startIndex, int spacing )
 	{
+		// This is shared by every instance and set from the design width; it is the tap movement
+		// tolerance in pixels.
+		frameRate = 14400 / Graphics.designWidth;
+
 		// Any existing items are cleared first, so configure leaves the strip empty.
 		tick(); // initializes items, state, etc.
 
