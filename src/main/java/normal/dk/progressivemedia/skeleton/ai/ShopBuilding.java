@@ -182,7 +182,6 @@ public final class ShopBuilding extends RideBase {
       }
       super.reset();
       this.queue.clear();
-      this.usedSlots = 0;
    }
 
    @Override
