@@ -13,8 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import dk.torlatro.android.HeldSaves;
 
 import large.dk.progressivemedia.http.HttpHeader;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
@@ -102,26 +103,8 @@ public class MayhemRequestsTest
 	@Test
 	public void requestQueue() throws Exception
 	{
-		List<String> saved = Collections.synchronizedList(new ArrayList<>());
-		CountDownLatch firstArrived = new CountDownLatch(1), answerFirst = new CountDownLatch(1);
-		server.createContext("/mh/savedscript/", exchange -> {
-			saved.add(new String(exchange.getRequestBody().readAllBytes()));
-			if (saved.size() == 1)
-			{
-				firstArrived.countDown();
-				try
-				{
-					answerFirst.await(10, TimeUnit.SECONDS);
-				}
-				catch (InterruptedException e)
-				{
-				}
-			}
-			byte[] body = "<ok/>".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
+		HeldSaves saves = new HeldSaves();
+		server.createContext("/mh/savedscript/", saves);
 		java.lang.reflect.Field signedIn = PMiPSP.class.getDeclaredField("deviceLoggedIn");
 		signedIn.setAccessible(true);
 		signedIn.set(null, true);
@@ -136,16 +119,16 @@ public class MayhemRequestsTest
 		{
 			save(session, "first", 1);
 			ScriptQueue.processQueue();
-			assertTrue(firstArrived.await(10, TimeUnit.SECONDS));
+			assertTrue(saves.firstArrived.await(10, TimeUnit.SECONDS));
 			save(session, "second", 2);
-			answerFirst.countDown();
+			saves.release();
 			for (int i = 0; i < 1000 && ScriptQueue.queueSize() > 0; i++)
 			{
 				ScriptQueue.processQueue();
 				Thread.sleep(10);
 			}
 			assertEquals(0, ScriptQueue.queueSize());
-			assertEquals(List.of("first", "second"), saved);
+			assertEquals(List.of("first", "second"), saves.saved);
 
 			// A reply shorter than a status code counts as OK.
 			answers.put("/mh/xpprogress/7/themeuser/", new Object[] { 200, "" });
@@ -159,7 +142,7 @@ public class MayhemRequestsTest
 		}
 		finally
 		{
-			answerFirst.countDown();
+			saves.release();
 			ScriptQueue.clearQueue();
 			session.baseUrl = baseUrl;
 			session.clientParams = params;

@@ -9,13 +9,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpServer;
+
+import dk.torlatro.android.HeldSaves;
 
 import org.junit.After;
 import org.junit.Before;
@@ -194,26 +193,8 @@ public class ParkServiceTest
 	@Test
 	public void saveQueuedWhileTheSaveBeforeIsSentReachesTheServer() throws Exception
 	{
-		List<String> saved = Collections.synchronizedList(new ArrayList<>());
-		CountDownLatch firstArrived = new CountDownLatch(1), answerFirst = new CountDownLatch(1);
-		server.createContext("/mh/games/themepark/savedscript/", ex -> {
-			saved.add(new String(ex.getRequestBody().readAllBytes()));
-			if (saved.size() == 1)
-			{
-				firstArrived.countDown();
-				try
-				{
-					answerFirst.await(10, TimeUnit.SECONDS);
-				}
-				catch (InterruptedException e)
-				{
-				}
-			}
-			byte[] body = "<ok/>".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
+		HeldSaves saves = new HeldSaves();
+		server.createContext("/mh/games/themepark/savedscript/", saves);
 		// Signed in on the device (account state 3), so the queue sends
 		Field signedIn = PMiPSP.class.getDeclaredField("deviceLoggedIn");
 		signedIn.setAccessible(true);
@@ -225,19 +206,19 @@ public class ParkServiceTest
 		{
 			save("first", 1);
 			TaskQueue.processNextResponse();
-			assertTrue(firstArrived.await(10, TimeUnit.SECONDS));
+			assertTrue(saves.firstArrived.await(10, TimeUnit.SECONDS));
 			save("second", 2);
-			answerFirst.countDown();
+			saves.release();
 			for (int i = 0; i < 1000 && TaskQueue.getQueueSize() > 0; i++)
 			{
 				TaskQueue.processNextResponse();
 				Thread.sleep(10);
 			}
-			assertEquals(List.of("first", "second"), saved);
+			assertEquals(List.of("first", "second"), saves.saved);
 		}
 		finally
 		{
-			answerFirst.countDown();
+			saves.release();
 			TaskQueue.clear();
 			signedIn.set(null, false);
 			Clock.deviceLogEnabled = true;
