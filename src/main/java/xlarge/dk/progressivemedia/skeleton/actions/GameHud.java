@@ -387,8 +387,8 @@ public final class GameHud
     String text = StringTable.getString(0x1c002e);
     TextWidget textWidget = new TextWidget(0, 0, Graphics.designWidth, Font.ascent[6], 0, text, 6);
     textWidget.setHeight(textWidget.getTextHeight());
-    // The width feeds setHeight and the height feeds setWidth. The label is laid out rotated
-    // against the panel axes.
+    // Node's setters are swapped in this copy (setHeight sets the width, setWidth the height),
+    // so the panel is the label's width plus 32 wide and its height plus 8 high.
     hudPanel.setHeight(textWidget.getWidth() + 32);
     hudPanel.setWidth(textWidget.getHeight() + 8);
     hudPanel.addChild(textWidget);
