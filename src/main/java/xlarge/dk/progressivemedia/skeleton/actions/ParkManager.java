@@ -950,11 +950,11 @@ public final class ParkManager {
     }
 
     /**
-     * The index from lookupRef is applied to decorations whatever category the name was found in.
+     * The index from lookupRef is applied to decorations only when the name was found there.
      */
     public static void markUnlockedByName(String identity) {
         int[] ref = ParkManager.lookupRef(identity);
-        if(ref == null) {
+        if(ref == null || ref[0] != 6) {
             return;
         }
 
@@ -1493,8 +1493,7 @@ public final class ParkManager {
     }
 
     /**
-     * Adds one voucher to the named item. The cast to Ride is made on whatever lookupRef finds
-     * first.
+     * Adds one voucher to the named item, in whatever category lookupRef finds it first.
      */
     public static void markAvailableByName(String identity) {
         Entity found = ParkManager.findByName(identity);
@@ -1502,7 +1501,7 @@ public final class ParkManager {
             return;
         }
 
-        ((Ride)found).addVouchers(1);
+        found.addVouchers(1);
     }
 
     /**
