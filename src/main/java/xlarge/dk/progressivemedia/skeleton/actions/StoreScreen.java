@@ -282,7 +282,7 @@ public final class StoreScreen {
 	 * session state, and 1 to 999 selects item sk - 1.
 	 */
 	public static int update() {
-		if (StoreScreen.tickerDirty) {
+		if (StoreScreen.tickerDirty && tickerPanel != null) {
 			ObjectList src = StoreManager.getTickers(true);
 			tickerPanel.clearChildren();
 			if (src != null) {
