@@ -74,7 +74,7 @@ public final class ItemInfoScreen extends SpriteWidget {
 
 	public final void setHighlighted(boolean v) {
 
-		headerBar.setPressed(true);
+		headerBar.setPressed(v);
 
 	}
 
