@@ -242,7 +242,9 @@ public final class ParkSession {
 	}
 
 	public static void exit() {
-		scheduleNotifications();
+		if (mode != 2 || playerName == null) {
+			scheduleNotifications();
+		}
 		active = false;
 		gameStarted = false;
 		// clearWorld needs the lists buildMap made; a load that failed or never finished has none.
