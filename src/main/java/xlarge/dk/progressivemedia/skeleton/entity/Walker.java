@@ -43,7 +43,7 @@ public class Walker extends GameObject {
 		int bits = tile.pathFlag & ~(0x7fffff0f | facingMask);
 		int facingMask2 = facingMask << 4;
 		int bits2 = bits | tile.pathFlag & ~(0x7ffff0ff | facingMask2);
-		return ~(facingMask2 << 4 | 0x7ff0ffff) & tile.pathFlag | bits2;
+		return ~(facingMask2 << 4 | 0x7fff0fff) & tile.pathFlag | bits2;
 	}
 
 	public void dispose() {
@@ -332,9 +332,9 @@ public class Walker extends GameObject {
 			// 0.03125 is 1/32, turning world units into tile indices.
 			int gridX = (int) (this.currentPos.x * 0.03125f);
 			int gridY = (int) (this.currentPos.y * 0.03125f);
-			// Rings grow outward with no upper bound, so this loop only ends when some path tile
-			// exists on the map.
-			for (int radius = 1; ; radius++) {
+			// Rings grow outward until they cover the whole map; with no path tile the walker
+			// stays where it is.
+			for (int radius = 1; radius <= Math.max(GameMap.mapWidth, GameMap.mapHeight); radius++) {
 				for (int dx = gridX - radius; dx <= gridX + radius; dx++) {
 					for (int dy = gridY - radius; dy <= gridY + radius; dy++) {
 						if (dx >= 0 && dx < GameMap.mapWidth && dy >= 0 && dy < GameMap.mapHeight && GameMap.findObject(dx, dy, 1) != null) {
@@ -349,6 +349,7 @@ public class Walker extends GameObject {
 					}
 				}
 			}
+			return;
 		}
 		if (tile.pathFlag != 0) {
 			int movingDir = GameMap.oppositeDirectionBits[this.facing];
