@@ -836,12 +836,11 @@ public final class ParkManager {
 	}
 
 	/**
-	 * Only offices are marked. ref[1] is used as an office index whatever type lookupRef found, so
-	 * a key matching a staff item, shop, ride or fence still writes to the office at that index.
+	 * Only offices are marked: a key that lookupRef finds under another type marks nothing.
 	 */
 	public static void setPurchased(String key) {
 		int[] ref = lookupRef(key);
-		if (ref != null) {
+		if (ref != null && ref[0] == 6) {
 			int index = ref[1];
 			officeItems[index].purchased = true;
 		}
@@ -1323,8 +1322,8 @@ public final class ParkManager {
 	}
 
 	public static void enableItem(String key) {
-		// The cast to Ride throws for staff and office items, which lookupRef checks first.
-		Entity item = (Ride) itemByKey(key);
+		// Staff and office items, which lookupRef checks first, take vouchers too.
+		Entity item = itemByKey(key);
 		if (item != null) {
 			item.addVoucher(1);
 		}
