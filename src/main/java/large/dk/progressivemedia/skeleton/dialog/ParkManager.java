@@ -944,15 +944,14 @@ public final class ParkManager
 	}
 
 	/**
-	 * Marks an office as purchased by label. It assumes the name resolves to an office:
-	 * lookupIndices checks offices first, but a name found under another kind would still index
-	 * parkOffices with that kind's index.
+	 * Marks an office as purchased by label; a name that lookupIndices finds under another kind
+	 * marks nothing.
 	 */
 	public static void unlockByName( String name )
 	{
 		final int t2[] = lookupIndices( name );
 
-		if (t2 != null)
+		if (t2 != null && t2[ 0 ] == 6)
 		{
 			final int i = t2[ 1 ];
 			parkOffices[ i ].purchased = true;
@@ -1514,7 +1513,7 @@ public final class ParkManager
 
 	public static void applyByName( String name )
 	{
-		final Ride item = (Ride) findByName( name );
+		final Entity item = findByName( name );
 
 		if ( item != null )
 		{
