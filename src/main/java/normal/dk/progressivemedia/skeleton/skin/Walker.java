@@ -153,7 +153,7 @@ public class Walker extends Entity
     int pathFlags = targetObj.pathFlags & ~(0x7FFFFF0F | headBits);
     int bodyBits = headBits << 4;
     int combined = pathFlags | targetObj.pathFlags & ~(0x7FFFF0FF | bodyBits);
-    return ~(bodyBits << 4 | 0x7FF0FFFF) & targetObj.pathFlags | combined;
+    return ~(bodyBits << 4 | 0x7FFF0FFF) & targetObj.pathFlags | combined;
   }
   
   public int cost(int pathFlags, Walker caller) {
@@ -286,14 +286,14 @@ public class Walker extends Entity
     this.origin.set(this.position);
     
     // With no pipe under the walker it paths to the nearest tile holding a layer 1 object; if none
-    // exists anywhere this search never ends.
+    // exists on the map it stays where it is.
     if (tile == null)
     {
       // search growing squares around the current tile for the nearest pipe and path there
       int locTileX = (int)(this.position.x * 0.03125F); 
       int locTileY = (int)(this.position.y * 0.03125F); 
       
-      for (int i = 1;; i++)
+      for (int i = 1; i <= Math.max(GameMap.mapWidth, GameMap.mapHeight); i++)
       {
         for (int x1 = locTileX - i; x1 <= locTileX + i; x1++)
         {
@@ -315,6 +315,7 @@ public class Walker extends Entity
           }
         }
       }
+      return;
     }
     
     if (tile.pathFlags != 0)
