@@ -46,7 +46,7 @@ public class Walker extends Entity
         int result = tile.pathFlags & ~(0x7fffff0f | mask);
         mask <<= 4;
         result |= tile.pathFlags & ~(0x7ffff0ff | mask);
-        result |= tile.pathFlags & ~(0x7ff0ffff | (mask << 4));
+        result |= tile.pathFlags & ~(0x7fff0fff | (mask << 4));
         return result;
     }
 
@@ -327,7 +327,8 @@ public class Walker extends Entity
 
                 ++radius;
             }
-            while (true);
+            while (radius <= Math.max(GameMap.mapWidth, GameMap.mapHeight));
+            return;
         }
 
         if (tile.pathFlags != 0)
