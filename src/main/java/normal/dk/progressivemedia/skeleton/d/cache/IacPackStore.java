@@ -250,7 +250,7 @@ public final class IacPackStore {
 
    public static int update() {
       int result;
-      if (tickerDirty) {
+      if (tickerDirty && newsTicker != null) {
          ObjectList tickers = StoreManager.getTickerList(true);
          newsTicker.clearChildren();
          if (tickers != null) {
