@@ -312,7 +312,7 @@ public final class PackStore
   {
     // Ticker messages are rebuilt on the next update after requestRefresh(), not when the request
     // is made.
-    if (refreshPending)
+    if (refreshPending && tickerList != null)
     {
       ObjectStack2 tickerTape = AccountStore.getTickers(true);
       tickerList.removeAll();
