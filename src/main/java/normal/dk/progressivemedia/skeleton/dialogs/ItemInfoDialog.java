@@ -64,10 +64,10 @@ public final class ItemInfoDialog extends AnimatedWidget
     }
     
     /**
-     * The argument is ignored, so the button is always enabled.
+     * Enables or disables the button as the argument says.
      */
     public final void setButtonEnabled(final boolean b) {
-        this.okButton.setActive(true);
+        this.okButton.setActive(b);
     }
     
     @Override
