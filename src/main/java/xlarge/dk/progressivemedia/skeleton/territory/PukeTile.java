@@ -78,10 +78,8 @@ public final class PukeTile extends TileObject {
         for (int i = 0; i < 4; i++) {
             if (((1 << i & direction) != 0) && ((connections & 1 << i) == 0)) {
                 float rotation;
-                // Rotation and slot come from the whole direction value. A multi-bit mask
-                // therefore falls to rotation 0 and indexes directionIndexForBit with the full
-                // mask.
-                switch (direction) {
+                // Rotation and slot come from the current direction bit.
+                switch (1 << i) {
                     case 1:
                         rotation = 270.0F;
                         break;
@@ -95,7 +93,7 @@ public final class PukeTile extends TileObject {
                         rotation = 0.0F;
                 }
 
-                int slot = GameMap.directionIndexForBit[direction];
+                int slot = GameMap.directionIndexForBit[1 << i];
                 if (meshes[slot] != null) {
                     // When the slot already holds a mesh, the method returns and any later bits
                     // are skipped.
