@@ -76,9 +76,8 @@ public final class PukeTile extends TiledEntity
 				continue;
 			}
 			float angle = 0.0F;
-			// The angle comes from the whole shape, not the bit being visited, so a multi-bit
-			// shape keeps angle 0.
-			switch (pShape)
+			// The angle comes from the bit being visited.
+			switch (1 << ai)
 			{
 			case 1:
 				angle = 270.0F;
@@ -90,7 +89,7 @@ public final class PukeTile extends TiledEntity
 				angle = 90.0F;
 				break;
 			}
-			int sceneIndex = GameMap.connectionIndex[pShape];
+			int sceneIndex = GameMap.connectionIndex[1 << ai];
 			// One effect per connection slot: if the slot already has one, the method returns and
 			// later directions are not visited.
 			if (this.effects[sceneIndex] != null)
