@@ -72,7 +72,7 @@ public final class Puke extends Tile {
 
 	/**
 	 * Bits 0..3 of type select sides; a side is skipped when its bit is clear or set in
-	 * blockedSides. Only single-bit types 1, 2 and 4 get a nonzero rotation.
+	 * blockedSides. Each side's rotation and slot come from its own bit.
 	 */
 	public final void placeModels(int type) {
 		pukeCount++;
@@ -80,7 +80,7 @@ public final class Puke extends Tile {
 			if ((type & (1 << i)) == 0 || (blockedSides & (1 << i)) != 0)
 				continue;
 			float rot = 0f;
-			switch (type) {
+			switch (1 << i) {
 			case 0x01:
 				rot = 270;
 				break;
@@ -92,9 +92,8 @@ public final class Puke extends Tile {
 				break;
 			default:
 			}
-			// The slot comes from connectionIndex for the whole type, not from the loop bit, so a
-			// filled slot ends the loop early.
-			final int rotIndex = GameMap.connectionIndex[type];
+			// The slot comes from connectionIndex for the loop bit; a filled slot ends the loop early.
+			final int rotIndex = GameMap.connectionIndex[1 << i];
 			if (models[rotIndex] != null) return;
 			models[rotIndex] = new Actor();
 			models[rotIndex].playBlended(330, true, 16.0f);		
