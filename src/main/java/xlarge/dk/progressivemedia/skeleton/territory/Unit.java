@@ -84,6 +84,10 @@ public class Unit extends GameObject {
 
     public final void showPreview(float mode) {
         if ((!isPreviewing()) || (mode != 0.0F)) {
+            if (previewMesh != null) {
+                previewMesh.detach();
+                previewMesh.reset();
+            }
             previewMesh = new Model();
             previewMesh.playLooped(681, false);
             previewMesh.attachTo(ParkSession.cameraController);
