@@ -77,6 +77,10 @@ public class Creature extends Entity {
 	public final void showHitFlash(float z) {
 		// Skipped when the creature is already idle and no height is given.
 		if (isIdle() && z == 0.0f) return;
+		if (flashModel != null) {
+			flashModel.detach();
+			flashModel.dispose();
+		}
 		flashModel = new Actor();
 		flashModel.play(681, false);
 		flashModel.attachTo(GameConfig.rootNode);
