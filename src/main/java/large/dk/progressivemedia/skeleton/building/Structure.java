@@ -197,6 +197,11 @@ public class Structure extends Entity
         {
             return;
         }
+        if (buildEffect != null)
+        {
+            buildEffect.detach();
+            buildEffect.clear();
+        }
         buildEffect = new AnimatedModel();
         buildEffect.startAnim(681, false);
         buildEffect.attachTo(StateInGame.scene);
