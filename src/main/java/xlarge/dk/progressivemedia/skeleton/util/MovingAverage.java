@@ -8,8 +8,8 @@ public final class MovingAverage {
 	public float[] samples;
 
 	public MovingAverage(final int size) {
-		// The size argument is ignored; the window always holds 10 samples.
-		samples = new float[10];
+		// The window holds the requested number of samples.
+		samples = new float[size];
 		reset();
 	}
 
