@@ -1,16 +1,17 @@
 package normal.dk.progressivemedia.skeleton.util;
 
 /**
- * The capacity argument is ignored; the window is always the 10 slots of samples.
+ * The window is the capacity slots of samples.
  */
 public final class RollingAverage {
 
-   public float[] samples = new float[10];
+   public float[] samples;
    private int writeIndex;
    private int count;
    private float sum;
 
    public RollingAverage(int capacity) {
+      this.samples = new float[capacity];
       this.reset();
    }
 
