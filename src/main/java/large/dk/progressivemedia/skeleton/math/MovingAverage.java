@@ -1,15 +1,16 @@
 package large.dk.progressivemedia.skeleton.math;
 
 /**
- * The window is always 10 samples; the constructor argument is ignored.
+ * The window holds sampleCount samples.
  */
 public final class MovingAverage {
-   public float[] samples = new float[10];
+   public float[] samples;
    private int head;
    private int count;
    private float sum;
 
    public MovingAverage(int sampleCount) {
+      this.samples = new float[sampleCount];
       this.reset();
    }
 
