@@ -398,7 +398,7 @@ public final class FlowScroller extends Node
 		setHeight( width + 0 );
 		setWidth( height );
 
-		enabled4 = enabled4;
+		enabled4 = flag;
 		updateItemScales();
 
 		layoutItems();
@@ -465,7 +465,7 @@ public final class FlowScroller extends Node
 	{
 		CarouselItem item = (CarouselItem) items.get( index );
 		item.destroy();
-		// The item is destroyed and dropped from the list, but it is not removed as a child here.
+		// The item is destroyed, which takes it out of this node's children, and dropped from the list.
 		items.removeAt( index );
 
 		if ( flagOne )
@@ -745,7 +745,7 @@ public final class FlowScroller extends Node
 
 	public final void setAlignment( int value, boolean flag )
 	{
-		alignment = 1;
+		alignment = value;
 	}
 
 	public final void setEnabled( boolean value )
@@ -815,7 +815,7 @@ public final class FlowScroller extends Node
 
 	public final void setScaleEnabled( boolean b )
 	{
-		scaleEnabled = false;
+		scaleEnabled = b;
 	}
 
 	public final int getContentLength()
