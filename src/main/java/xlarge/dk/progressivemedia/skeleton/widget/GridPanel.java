@@ -125,8 +125,8 @@ public final class GridPanel extends Node {
             m.height = m.height + (spacing << 1);
         }
 
-        // With autoSize the summed row widths become the height and the tallest row becomes the
-        // width, so this swaps axes as written.
+        // With autoSize the summed row widths become the width and the tallest row becomes the
+        // height (this copy's Node.setHeight writes the width and setWidth the height).
         if (autoSize) {
             setHeight(tick());
             setWidth(postTick());
