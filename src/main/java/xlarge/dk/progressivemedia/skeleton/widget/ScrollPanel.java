@@ -353,8 +353,8 @@ public class ScrollPanel extends Node
         if (enabled)
             Graphics.drawRect(viewLeft, viewTop, viewRight - viewLeft, viewBottom - viewTop);
         // Children outside the vertical band are marked invisible before drawing.
-        int cTop = posY + innerMarginY;
-        int cBottom = getHeight() - (innerMarginY << 1);
+        int cTop = absY + innerMarginY;
+        int cBottom = cTop + getHeight() - (innerMarginY << 1);
         for (int idx = 0; idx < children4.size(); idx++)
         {
             Node child = (Node)children4.get(idx);
