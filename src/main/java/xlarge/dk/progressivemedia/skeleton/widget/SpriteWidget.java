@@ -47,7 +47,7 @@ public class SpriteWidget extends Node
 	{
 		super(x, y, width, height);
 		
-		setup(false, frames, alternateFrames, 255);
+		setup(lockInput, frames, alternateFrames, 255);
 	}
 
 	
@@ -210,7 +210,15 @@ public class SpriteWidget extends Node
 	
 	public final void setSecondaryState(boolean teleport) 
 	{
-		animator2.animateTo(secondarySlot, Graphics.designHeight >> 1);
+		if(teleport) 
+		{
+			animator2.jumpTo(secondarySlot);
+			applyAnimatorPosition();
+		} 
+		else 
+		{
+			animator2.animateTo(secondarySlot, Graphics.designHeight >> 1);
+		}
 	}
 
 	
