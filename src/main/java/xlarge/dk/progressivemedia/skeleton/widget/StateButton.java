@@ -36,12 +36,12 @@ public class StateButton extends Cell {
 
    public StateButton(boolean resumeOnRelease, int image, int x, int y) {
       super(x, y, 105, 105);
-      this.initialize(false, (String)null, image, 221, 221, 222);
+      this.initialize(resumeOnRelease, (String)null, image, 221, 221, 222);
    }
 
    public StateButton(boolean resumeOnRelease, String label, int x, int y) {
       super(x, y, 105, 105);
-      this.initialize(false, label, -1, 221, 221, 222);
+      this.initialize(resumeOnRelease, label, -1, 221, 221, 222);
    }
 
    public StateButton(boolean resumeOnRelease, String label, int normalImage, int pressedImage, int idleImage, int heldImage, int x, int y) {
