@@ -640,8 +640,7 @@ public final class SnapScroller extends Node {
     }
 
     public final void setAlignment(int a, boolean layout) {
-        // Always sets centre alignment; a is ignored.
-        alignment = 1;
+        alignment = a;
     }
 
     public final void setEnabled(boolean b) {
