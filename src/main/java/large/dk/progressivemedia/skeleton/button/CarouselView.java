@@ -420,7 +420,7 @@ public final class CarouselView extends SceneNode
 		setAbsolutePosition(x, y);
 		setWidth(width);
 		setHeight(height);
-		enabled = enabled;
+		enabled = flag;
 		updateScales();
 		layoutItems();
 	}
