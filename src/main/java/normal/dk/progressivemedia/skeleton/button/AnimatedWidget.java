@@ -98,7 +98,15 @@ public class AnimatedWidget extends Node
 
     public final void setActiveAnim(boolean param0)
     {
-        animator.moveTo(activeAnim, GraphicsCanvas.designHeight >> 1);
+        if(param0)
+        {
+            animator.jumpTo(activeAnim);
+            applyTweenPosition();
+        }
+        else
+        {
+            animator.moveTo(activeAnim, GraphicsCanvas.designHeight >> 1);
+        }
     }
 
     public final boolean isActiveSelected()
@@ -234,7 +242,7 @@ public class AnimatedWidget extends Node
     public AnimatedWidget(boolean pressedState, int[] frames, int[] pressedFrames, int alpha, int x, int y, int width, int height)
     {
         super(x, y, width, height);
-        // The pressedState and alpha arguments are ignored: pressed is set false and alpha is 255.
-        setFrames(false, frames, pressedFrames, 255);
+        // The alpha argument is ignored and 255 is always used.
+        setFrames(pressedState, frames, pressedFrames, 255);
     }
 }
