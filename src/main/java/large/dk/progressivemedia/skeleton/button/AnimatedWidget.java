@@ -26,8 +26,8 @@ public class AnimatedWidget extends SceneNode {
     public AnimatedWidget(boolean preRenderChildren, int[] styles, int[] pressStyles,
             int defaultAnim, int x, int y, int width, int height) {
         super(x, y, width, height);
-        // This overload always turns pre-rendering off, whatever is passed.
-        init(false, styles, pressStyles, 255);
+        // The defaultAnim argument is unused; alpha is always 255.
+        init(preRenderChildren, styles, pressStyles, 255);
     }
 
     // Shared Initialization
@@ -153,9 +153,13 @@ public class AnimatedWidget extends SceneNode {
     }
 
     public final void resetActive(boolean immediate) {
-        // The immediate argument is ignored; the tween always animates over half the design
-        // height.
-        tween.start(pressIndex, TextRenderer.designHeight >> 1);
+        // Seeking moves the widget at once; otherwise it animates to the pressed keyframe.
+        if (immediate) {
+            tween.seek(pressIndex);
+            syncPositionFromTween();
+        } else {
+            tween.start(pressIndex, TextRenderer.designHeight >> 1);
+        }
     }
 
     // Creates the tween with a default and a pressed keyframe at the current position
