@@ -58,15 +58,14 @@ public class Button2 extends Box {
     public Button2(boolean sticky, String label, int x, int y) {
         super(x, y, 81, 82);
 
-        // The sticky argument is not passed on here; these buttons are always non-sticky and use
-        // fixed image ids 221, 221 and 222.
-        init(false, label, -1, 221, 221, 222);
+        // These buttons use fixed image ids 221, 221 and 222.
+        init(sticky, label, -1, 221, 221, 222);
     }
 
     public Button2(boolean sticky, int baseImage, int x, int y) {
         super(x, y, 81, 82);
 
-        init(false, null, baseImage, 221, 221, 222);
+        init(sticky, null, baseImage, 221, 221, 222);
     }
 
     public Button2(boolean sticky, String label, int baseImage, int idleImage, int heldImage, int triggeredImage, int x, int y) {
