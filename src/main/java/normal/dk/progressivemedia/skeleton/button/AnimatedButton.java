@@ -46,7 +46,7 @@ public class AnimatedButton extends CountBadge {
       short hoverFrame = 221;
       short normalFrame = 221;
       short pressedFrame = 222;
-      this.init(false, null, baseFrame, hoverFrame, normalFrame, pressedFrame);
+      this.init(interactive, null, baseFrame, hoverFrame, normalFrame, pressedFrame);
    }
 
    public AnimatedButton(boolean interactive, String name, int x, int y) {
@@ -54,7 +54,7 @@ public class AnimatedButton extends CountBadge {
       short hoverFrame = 221;
       short normalFrame = 221;
       short pressedFrame = 222;
-      this.init(false, name, -1, hoverFrame, normalFrame, pressedFrame);
+      this.init(interactive, name, -1, hoverFrame, normalFrame, pressedFrame);
    }
 
    public AnimatedButton(boolean interactive, String name, int baseFrame, int hoverFrame, int normalFrame, int pressedFrame, int x, int y) {
