@@ -92,6 +92,9 @@ public class ParkMenusTest
 		assertTrue(Taps.pageShown(3));
 		Taps.tapPage(3, 4);
 		assertTrue(Taps.pageShown(12));
+		// the legal page's scroll panel, placed below the title, draws its lowest buttons too
+		Start.frames(5);
+		assertTrue(Taps.find(GameHud.getPage(12), 7).isVisible());
 		Taps.tapPage(12, 2);
 		assertTrue(Taps.pageShown(13));
 		Taps.tapPage(13, 1);
