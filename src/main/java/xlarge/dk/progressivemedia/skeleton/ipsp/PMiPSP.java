@@ -183,10 +183,17 @@ public class PMiPSP {
                 LogEAServer(10000, 0, null, 0, null);
             }
         } else {
-            // Each dot becomes a zero before parsing, e.g. "1.2.3" -> 10203. Version names must be
-            // digits and dots only; anything else makes parseInt throw NumberFormatException.
-            int storedVersionInt = Integer.parseInt(storedVersion.replace('.', '0'));
-            int currentVersionInt = Integer.parseInt(currentVersion.replace('.', '0'));
+            // Each dot becomes a zero before parsing, e.g. "1.2.3" -> 10203. Version names that
+            // do not parse this way are compared as plain strings instead.
+            int storedVersionInt;
+            int currentVersionInt;
+            try {
+                storedVersionInt = Integer.parseInt(storedVersion.replace('.', '0'));
+                currentVersionInt = Integer.parseInt(currentVersion.replace('.', '0'));
+            } catch (NumberFormatException e) {
+                storedVersionInt = storedVersion.equals(currentVersion) ? 0 : -1;
+                currentVersionInt = 0;
+            }
             // Any difference counts as an update, including a lower version.
             if (currentVersionInt != storedVersionInt) {
                 saveAppVersion(currentVersion);
@@ -904,8 +911,8 @@ public class PMiPSP {
      * 
      * */
     public static String getManifestMetaDataAsString(String key, String def) {
-        // The default is returned only if the package lookup fails. A key that is not present
-        // gives null, not the default.
+        // The default is returned if the package lookup fails or there is no meta-data. A key
+        // that is not present gives null, not the default.
         String s = def;
 
         try {
