@@ -421,8 +421,15 @@ private static int notificationCount;
 		}
 		else
 		{
-		    //check if new version installed (ie application upgraded)
-		    if (newVersion != null && Integer.parseInt(newVersion.replace('.', '0')) != Integer.parseInt(installedVersion.replace('.', '0')))
+		    //check if new version installed (ie application upgraded); names that do not parse
+		    //this way are compared as plain strings
+		    boolean upgraded;
+		    try {
+		        upgraded = Integer.parseInt(newVersion.replace('.', '0')) != Integer.parseInt(installedVersion.replace('.', '0'));
+		    } catch (NumberFormatException e) {
+		        upgraded = !newVersion.equals(installedVersion);
+		    }
+		    if (upgraded)
 		    {
 		    	saveAppVersion( newVersion);
 		    	LogEAServer( 10003, EVT_KEYTYPE_NONE, null, EVT_KEYTYPE_NONE, null);
