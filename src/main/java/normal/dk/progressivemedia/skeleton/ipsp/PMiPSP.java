@@ -534,10 +534,17 @@ public class PMiPSP
 		if (oldVersion != null && newVersion != null)
 		{
 			// Dots become zeros before parsing, so "1.2.3" becomes "10203", which is 10203. A
-			// version containing anything but digits and dots makes parseInt throw.
-			int oldVersionNo = Integer.parseInt(oldVersion.replace('.', '0'));
-			int newVersionNo = Integer.parseInt(newVersion.replace('.', '0'));
-			if (newVersionNo != oldVersionNo)
+			// version that does not parse this way is compared as a plain string.
+			boolean changed;
+			try
+			{
+				changed = Integer.parseInt(newVersion.replace('.', '0')) != Integer.parseInt(oldVersion.replace('.', '0'));
+			}
+			catch (NumberFormatException e)
+			{
+				changed = !newVersion.equals(oldVersion);
+			}
+			if (changed)
 			{
 				saveAppVersion(newVersion);
 				LogEAServer(10003, 0, null, 0, null);
