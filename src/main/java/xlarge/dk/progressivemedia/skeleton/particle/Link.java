@@ -74,7 +74,7 @@ public final class Link extends OverlayModel
 
     /**
      * State 2 removes the tiles but does not null the array. Calling it again, or calling it after
-     * reset, would dereference null entries. The state is stored even for values the switch does
+     * reset, skips tiles that are already removed. The state is stored even for values the switch does
      * not handle.
      */
     public void setState(int newState) {
@@ -97,10 +97,12 @@ public final class Link extends OverlayModel
                 playOverlay(1, false);
                 PeopleNode.refresh();
                 clearOverlay();
-                for (int i = 0; i < tiles.length; i++) {
-                    GameMap.removeObject(tiles[i]);
-                    tiles[i].detach();
-                    tiles[i] = null;
+                for (int i = 0; tiles != null && i < tiles.length; i++) {
+                    if (tiles[i] != null) {
+                        GameMap.removeObject(tiles[i]);
+                        tiles[i].detach();
+                        tiles[i] = null;
+                    }
                 }
                 break;
         }
