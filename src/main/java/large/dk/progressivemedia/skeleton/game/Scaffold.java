@@ -108,13 +108,15 @@ public final class Scaffold extends ModelGroup
 				playLooped(1, false);
 				PeopleNode.refresh();
 				removeSprite();
-				// No null check here, so a second call with state 2 would fail on the already
-				// cleared tiles.
-				for (int i = 0; i < frames.length; ++i)
+				// Tiles already cleared by an earlier state 2 or by clear are skipped.
+				for (int i = 0; frames != null && i < frames.length; ++i)
 				{
-					GameMap.removeItem(frames[i]);
-					frames[i].detach();
-					frames[i] = null;
+					if (frames[i] != null)
+					{
+						GameMap.removeItem(frames[i]);
+						frames[i].detach();
+						frames[i] = null;
+					}
 				}
 				break;
 		}
