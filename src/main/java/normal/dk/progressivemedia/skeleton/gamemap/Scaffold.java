@@ -111,14 +111,14 @@ public final class Scaffold extends OverlayActor
             playOverlay(1, false);
             PeopleNode.markDirty();
             clearOverlay();
-            // No null check here, so entering stage 2 twice would fail on the already nulled
-            // tiles.
-            for(int j = 0; j < segments.length; j++)
-            {
-                GameMap.removeObject(segments[j]);
-                segments[j].reset();
-                segments[j] = null;
-            }
+            // Tiles already nulled by an earlier stage 2 or by dispose are skipped.
+            for(int j = 0; segments != null && j < segments.length; j++)
+                if(segments[j] != null)
+                {
+                    GameMap.removeObject(segments[j]);
+                    segments[j].reset();
+                    segments[j] = null;
+                }
 
             break;
         }
