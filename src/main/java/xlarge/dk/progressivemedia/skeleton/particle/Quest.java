@@ -1166,7 +1166,7 @@ public final class Quest {
 		// set rule array
 		int size = data[index++];
 		rules = new int[size][];
-		progress = new int[size];
+		progress = new int[Math.max(size, 3)];
 		// Holds at least three slots even for quests with fewer rules, because update() always
 		// sends lastProgress[0..2] to the server and applySaveRecord() may write any of the first
 		// three slots.
