@@ -803,7 +803,7 @@ public final class Quest {
         this.category = data[pos++];
         int ruleCount = data[pos++];
         this.rules = new int[ruleCount][];
-        this.ruleProgress = new int[ruleCount];
+        this.ruleProgress = new int[Math.max(ruleCount, 3)];
         this.ruleValues = new int[Math.max(ruleCount, 3)];
         this.state = 0;
         this.flags = 0;
