@@ -783,7 +783,7 @@ public final class QuestObjective {
         ++index;
         int count = data[index];
         this.rules = new int[count][];
-        this.progressCounts = new int[count];
+        this.progressCounts = new int[Math.max(count, 3)];
         // Keeps at least three slots because update sends lastProgress[0] to [2] to the server,
         // even for quests with fewer rules.
         this.lastProgress = new int[Math.max(count, 3)];
