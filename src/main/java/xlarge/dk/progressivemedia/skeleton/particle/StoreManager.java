@@ -360,7 +360,7 @@ public final class StoreManager {
                         // The Origin id equals the id recorded for the device (UDID) slot. The
                         // device park now belongs to this Origin account, so the device slot name
                         // is cleared.
-                        if( PMiPSP.GetMayhemID().equals( currentAccount.getSlotName( 3 ) )) {
+                        if(( mayhemId != null ) && mayhemId.equals( currentAccount.getSlotName( 3 ) )) {
                             GameLog.log( new LogEntry( 16384L, "...Auto migration occurred. MayhemID now associated with a fresh Origin account!" ));
 
                             // Migrate the DEVICE slot to ORIGIN
@@ -368,8 +368,8 @@ public final class StoreManager {
                                 GameLog.log( new LogEntry( 16384L, "...May have UDID park" ));
                                 GameState.createWidgetSimple( StringTable.getString( 720987 ), StringTable.getString( 720934 ), null, 0, -1, true, true );
                             }
-                            currentAccount.setSlotValue( 3, 1 );
                             currentAccount.setSlotValue( 4, currentAccount.getSlotValue( 3 ) );
+                            currentAccount.setSlotValue( 3, 1 );
                             currentAccount.setSlotName( 3, null );
                         } else if( currentAccount.getSlotValue( 3 ) != 1 ) {
                             GameLog.log( new LogEntry( 16384L, "...Migration may be required if UDID park exists- player may need to choose between UDID or Origin park to be associated with Origin account" ));
