@@ -554,8 +554,7 @@ public final class StoreManager
                 if (PMiPSP.getAccountState() == 4)//Migrating to origin
                 {
                     GameLog.log(new LogEntry(16384L, "...Now logged in with Origin"));
-                    // Throws if GetMayhemID returns null in state 4.
-                    if (PMiPSP.GetMayhemID().equals(lastAccount.getLabel(3)))
+                    if (current != null && current.equals(lastAccount.getLabel(3)))
                     {
                         GameLog.log(new LogEntry(16384L, "...Auto migration occurred. MayhemID now associated with a fresh Origin account!"));
                         if (lastAccount.getState(3) != 1)
@@ -563,10 +562,10 @@ public final class StoreManager
                             GameLog.log(new LogEntry(16384L, "...May have UDID park"));
                             PopupManager.createSimplePopup(StringTable.getString(720987), StringTable.getString(720934), null, 0, -1, true, true);
                         }
-                        // Device state 1 is copied into the Origin state, then the device id is
-                        // blanked so this migration is not detected again.
-                        lastAccount.setState(3, 1);
+                        // The device state is copied into the Origin state, then the device
+                        // state is reset and its id blanked so this migration is not detected again.
                         lastAccount.setState(4, lastAccount.getState(3));
+                        lastAccount.setState(3, 1);
                         
                         //blank the device mayhem id
                         lastAccount.setText(3, null);
