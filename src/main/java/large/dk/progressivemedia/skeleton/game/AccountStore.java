@@ -504,7 +504,7 @@ public final class AccountStore {
 							"...Now logged in with Origin"));
 					// The device tag still holds the old id, so a match means the device account
 					// was carried over into Origin.
-					if (PMiPSP.GetMayhemID().equals(
+					if (tmpMayhemID != null && tmpMayhemID.equals(
 							account.getTag(3))) {
 						GameLog
 								.log(new LogEntry(
@@ -524,13 +524,12 @@ public final class AccountStore {
 											-1, true, true);
 						}
 
-						// The device slot is set to 1 first and then copied into the Origin slot,
-						// so both end up as 1.
-						account.setTimerValue(3,
-								1);
+						// The device slot is copied into the Origin slot and then set to 1.
 						account.setTimerValue(
 								4,
 								account.getTimerValue(3));
+						account.setTimerValue(3,
+								1);
 						// We can withdraw any previous mayhem id
 						account.setTimerTag(3, null);
 					} else {
