@@ -49,6 +49,11 @@ public final class ScrollPhysics extends Spinner {
          this.angularVelocity = MathUtils.lerp(this.angularVelocity, rotation * 1.8F, 0.02F);
          this.angularVelocity = MathUtils.clampFloat(this.angularVelocity, -20.0F, 20.0F);
          this.angle += this.angularVelocity;
+         if (this.angle >= this.owner.getDirection() * 360.0F) {
+            this.angle -= this.owner.getDirection() * 360.0F;
+         } else if (this.angle < 0.0F) {
+            this.angle += this.owner.getDirection() * 360.0F;
+         }
       }
 
    }
