@@ -28,6 +28,10 @@ public final class SpinMotion extends Motion
 			angularSpeed = CommonUtils.lerpFloat(angularSpeed, deg * 1.8F, 0.02F);
 			angularSpeed = CommonUtils.clampFloat(angularSpeed, -20.0F, 20.0F);
 			angle += angularSpeed;
+			if (angle >= owner.getDirection() * 360.0F)
+				angle -= owner.getDirection() * 360.0F;
+			else if (angle < 0.0F)
+				angle += owner.getDirection() * 360.0F;
 		}
 		else
 		{
