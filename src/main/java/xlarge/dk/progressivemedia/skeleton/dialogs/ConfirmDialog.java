@@ -88,7 +88,7 @@ public final class ConfirmDialog extends Widget {
 
 		}
 
-		// Leaves 64 for the button row.
+		// The body is the dialog's width less 64 (in this copy setHeight writes the width).
 		this.bodyPanel.setHeight(this.getWidth()-64);
 		this.centerInScreen();
 

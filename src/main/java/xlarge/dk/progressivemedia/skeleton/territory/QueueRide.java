@@ -95,8 +95,8 @@ public final class QueueRide extends Building {
             mob.targetPos.set(mob.getPosition());
 
             mob.getSprite().setPosition(0.0f, 0.0f, 0.0f);
-            // Collapses the node before the rider's own turn scale is applied, so the final scale
-            // depends only on turnScale.
+            // Clears the node's rotation and applies the rider's own turn scale (in this copy
+            // Model.scale sets the rotation and Model.translate the scale).
             mob.getSprite().scale(0.0f, 0.0f, 0.0f);
             mob.getSprite().translate(mob.turnScale, mob.turnScale, mob.turnScale);
 

@@ -82,7 +82,7 @@ extends Building
 
 	public final boolean isBuilding()
 	{
-		// Ready to act only when not already emptying and the target area is finished or empty.
+		// Ready to act only when not already emptying and the target area is finished or built (hasModels).
 		boolean cleaning = state6 == 1;
 
 		if ( !cleaning && ( targetTile.allChildrenDone() || targetTile.hasModels() ) )

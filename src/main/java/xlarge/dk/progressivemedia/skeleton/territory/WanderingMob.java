@@ -458,7 +458,8 @@ public final class WanderingMob extends Walker {
 				if ((this.flags3 & FLAG_SEARCHING) != 0) {
 					TileObject building = GameMap.findObjectClamped((int) this.currentPos.x, (int) this.currentPos.y, 1);
 					// While searching on an object tile the mob holds still (moveProgress 0) until
-					// the animation returns to frame 0, then splatters onto that tile.
+					// its animation ends (getFrame gives the frames left, 0 while it plays), then
+					// splatters onto that tile.
 					if (building == null || getSprite().getFrame() == 0) {
 						if (building == null) {
 							this.flags3 &= ~FLAG_SEARCHING;
