@@ -28,10 +28,6 @@ public final class SpinMotion extends Motion
 			angularSpeed = CommonUtils.lerpFloat(angularSpeed, deg * 1.8F, 0.02F);
 			angularSpeed = CommonUtils.clampFloat(angularSpeed, -20.0F, 20.0F);
 			angle += angularSpeed;
-			if (angle >= owner.getDirection() * 360.0F)
-				angle -= owner.getDirection() * 360.0F;
-			else if (angle < 0.0F)
-				angle += owner.getDirection() * 360.0F;
 		}
 		else
 		{
@@ -46,12 +42,12 @@ public final class SpinMotion extends Motion
 			else
                 angularSpeed += decay;
 			angle += angularSpeed;
-			// Wraps the angle into 0 up to direction times 360.
-			if (angle >= owner.getDirection() * 360.0F)
-				angle -= owner.getDirection() * 360.0F;
-			else if (angle < 0.0F)
-				angle += owner.getDirection() * 360.0F;
 		}
+		// Wraps the angle into 0 up to direction times 360.
+		if (angle >= owner.getDirection() * 360.0F)
+			angle -= owner.getDirection() * 360.0F;
+		else if (angle < 0.0F)
+			angle += owner.getDirection() * 360.0F;
 	}
 	
 	@Override

@@ -30,11 +30,6 @@ public final class WheelMotion extends ScaffoldMotion
             velocity = GameUtils.lerp(velocity, ngl * 1.8F, 0.02F);
             velocity = GameUtils.clampFloat(velocity, -20F, 20F);
             angle += velocity;
-            if(angle >= target.getOffsetX() * 360F)
-                angle -= target.getOffsetX() * 360F;
-            else
-            if(angle < 0.0F)
-                angle += target.getOffsetX() * 360F;
         } else
         {
             // Slows down 4 units per second of frame time; when the speed is at most one step, or
@@ -48,14 +43,13 @@ public final class WheelMotion extends ScaffoldMotion
             else
                 velocity += velDamp;
             angle += velocity;
-            // Wraps the angle into [0, offsetX*360); only a single period is added or removed, as
-            // while touching.
-            if(angle >= target.getOffsetX() * 360F)
-                angle -= target.getOffsetX() * 360F;
-            else
-            if(angle < 0.0F)
-                angle += target.getOffsetX() * 360F;
         }
+        // Wraps the angle into [0, offsetX*360); only a single period is added or removed.
+        if(angle >= target.getOffsetX() * 360F)
+            angle -= target.getOffsetX() * 360F;
+        else
+        if(angle < 0.0F)
+            angle += target.getOffsetX() * 360F;
     }
 
     @Override

@@ -36,12 +36,6 @@ public final class ScrollPhysics extends Spinner {
          }
 
          this.angle += this.angularVelocity;
-         // The full turn is 360 times the owner's direction.
-         if (this.angle >= this.owner.getDirection() * 360.0F) {
-            this.angle -= this.owner.getDirection() * 360.0F;
-         } else if (this.angle < 0.0F) {
-            this.angle += this.owner.getDirection() * 360.0F;
-         }
       } else {
          float rotation = GestureTracker.getRotationDegrees(null);
          // Eases 2% per frame toward 1.8 times the gesture rotation, then caps the speed at ±20
@@ -49,11 +43,12 @@ public final class ScrollPhysics extends Spinner {
          this.angularVelocity = MathUtils.lerp(this.angularVelocity, rotation * 1.8F, 0.02F);
          this.angularVelocity = MathUtils.clampFloat(this.angularVelocity, -20.0F, 20.0F);
          this.angle += this.angularVelocity;
-         if (this.angle >= this.owner.getDirection() * 360.0F) {
-            this.angle -= this.owner.getDirection() * 360.0F;
-         } else if (this.angle < 0.0F) {
-            this.angle += this.owner.getDirection() * 360.0F;
-         }
+      }
+      // The full turn is 360 times the owner's direction.
+      if (this.angle >= this.owner.getDirection() * 360.0F) {
+         this.angle -= this.owner.getDirection() * 360.0F;
+      } else if (this.angle < 0.0F) {
+         this.angle += this.owner.getDirection() * 360.0F;
       }
 
    }
