@@ -1,33 +1,10 @@
 package dk.torlatro.android;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-/**
- * The launcher on a device of the large screen group after an update whose version name has a
- * suffix: the game starts and records the new version. (A class of its own, as StartLargeTest's
- * start keeps the game's state for the rest of its JVM.)
- */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
-public class VersionUpdateLargeTest
+/** The large screen group after an update whose version name has a suffix. */
+public class VersionUpdateLargeTest extends VersionUpdate
 {
-	@Test
-	public void startsAfterAnUpdateWhoseVersionNameHasASuffix() throws Exception
+	public VersionUpdateLargeTest()
 	{
-		// the previous install stored its version; the update is named with a suffix
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("ThemeParkSettings", 0).edit().putString("appVersion", "1.0.0").commit();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1.0-beta";
-		Start.start("large", 200);
-		assertEquals("1.1.0-beta", app.getSharedPreferences("ThemeParkSettings", 0).getString("appVersion", null));
+		super("large");
 	}
 }
