@@ -1,6 +1,6 @@
-package org.mivetra.base;
+package org.slf4j.base;
 
-import org.mivetra.Logger;
+import org.slf4j.Logger;
 
 /**
  * Base of the loggers: holds the name that a subclass sets.

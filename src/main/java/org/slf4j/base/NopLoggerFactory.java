@@ -1,7 +1,7 @@
-package org.mivetra.base;
+package org.slf4j.base;
 
-import org.mivetra.Logger;
-import org.mivetra.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class NopLoggerFactory implements LoggerFactory
 {

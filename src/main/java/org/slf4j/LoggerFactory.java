@@ -1,4 +1,4 @@
-package org.mivetra;
+package org.slf4j;
 
 /**
  * Hands out loggers by name; the factories of base/ and impl/ implement it.

@@ -1,10 +1,10 @@
-package org.mivetra.base;
+package org.slf4j.base;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.mivetra.Logger;
-import org.mivetra.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class RecordingLoggerFactory implements LoggerFactory
 {

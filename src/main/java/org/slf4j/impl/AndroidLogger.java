@@ -1,8 +1,8 @@
-package org.mivetra.impl;
+package org.slf4j.impl;
 
 import android.util.Log;
 
-import org.mivetra.base.AbstractLogger;
+import org.slf4j.base.AbstractLogger;
 
 /**
  * Forwards each level to android.util.Log with the logger name as the tag; trace maps to verbose.

@@ -1,4 +1,4 @@
-package org.mivetra.impl;
+package org.slf4j.impl;
 
 import android.util.Log;
 
@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import org.mivetra.Logger;
-import org.mivetra.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class AndroidLoggerFactory implements LoggerFactory
 {

@@ -1,8 +1,8 @@
-package org.mivetra;
+package org.slf4j;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mivetra.impl.LoggerProvider;
+import org.slf4j.impl.LoggerProvider;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 

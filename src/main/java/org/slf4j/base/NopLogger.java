@@ -1,4 +1,4 @@
-package org.mivetra.base;
+package org.slf4j.base;
 
 /**
  * Discards every message. Callers share INSTANCE rather than creating new ones.

@@ -1,4 +1,4 @@
-package org.mivetra;
+package org.slf4j;
 
 /**
  * Minimal logging contract with no info level; only debug accepts a throwable.

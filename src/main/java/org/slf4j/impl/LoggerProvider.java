@@ -1,6 +1,6 @@
-package org.mivetra.impl;
+package org.slf4j.impl;
 
-import org.mivetra.LoggerFactory;
+import org.slf4j.LoggerFactory;
 
 public final class LoggerProvider
 {
