@@ -26,23 +26,23 @@ public final class AdConfig
 	private static String[][] zoneIds = 
 				{
 				{
-					"RENTAVIK_ZONE_ID_0_0",
-					"RENTAVIK_ZONE_ID_0_1",
-					"RENTAVIK_ZONE_ID_0_2",
-					"RENTAVIK_ZONE_ID_0_3",
-					"RENTAVIK_ZONE_ID_0_4",
-					"RENTAVIK_ZONE_ID_0_5",
-					"RENTAVIK_ZONE_ID_0_6",
+					"BURSTLY_ZONE_ID_0_0",
+					"BURSTLY_ZONE_ID_0_1",
+					"BURSTLY_ZONE_ID_0_2",
+					"BURSTLY_ZONE_ID_0_3",
+					"BURSTLY_ZONE_ID_0_4",
+					"BURSTLY_ZONE_ID_0_5",
+					"BURSTLY_ZONE_ID_0_6",
 					"0"
 				},
 				{
-					"RENTAVIK_ZONE_ID_1_0",
-					"RENTAVIK_ZONE_ID_1_1",
-					"RENTAVIK_ZONE_ID_1_2",
-					"RENTAVIK_ZONE_ID_1_3",
-					"RENTAVIK_ZONE_ID_1_4",
-					"RENTAVIK_ZONE_ID_1_5",
-					"RENTAVIK_ZONE_ID_1_6",
+					"BURSTLY_ZONE_ID_1_0",
+					"BURSTLY_ZONE_ID_1_1",
+					"BURSTLY_ZONE_ID_1_2",
+					"BURSTLY_ZONE_ID_1_3",
+					"BURSTLY_ZONE_ID_1_4",
+					"BURSTLY_ZONE_ID_1_5",
+					"BURSTLY_ZONE_ID_1_6",
 					"0"
 				}
 

@@ -1,7 +1,7 @@
 package normal.dk.progressivemedia.burstlyads;
 
-import com.rentavik.lib.currency.event.BalanceUpdateEvent;
-import com.rentavik.lib.feature.currency.ICurrencyListener;
+import com.burstly.lib.currency.event.BalanceUpdateEvent;
+import com.burstly.lib.feature.currency.ICurrencyListener;
 
 import dk.torlatro.android.ipsp.PMiPSP;
 
@@ -27,7 +27,7 @@ public final class BalanceListener implements ICurrencyListener {
         {
             // Logs the credit grant twice: once tagged with the offer-wall episode (which may be
             // null if the wall was never opened), and once with the current level.
-            PMiPSP.LogEAServer(40023, 15, number + " Paid Credits", 15, RentavikAd.offerEpisode);
+            PMiPSP.LogEAServer(40023, 15, number + " Paid Credits", 15, BurstlyAd.offerEpisode);
             PMiPSP.LogEAServer(40024, 15, number + " Paid Credits", 21, GameProgress.getLevel() + "");
             
             MayhemClient mm = TaskQueue.paintBack();

@@ -1,6 +1,6 @@
 package normal.dk.progressivemedia.skeleton;
 
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.config.Constants;
 import normal.dk.progressivemedia.device.FrameClock;
@@ -195,7 +195,7 @@ public final class GameMain
 		}
 
 		Logger.log("Main.systemDeinit()");
-		RentavikManager.shutdown();
+		BurstlyManager.shutdown();
 		if (ImageUpdateManager.updaters != null)
 		{
 			ImageUpdateManager.updaters.clear();
@@ -371,7 +371,7 @@ public final class GameMain
 				LoadingBar.startLoading();
 			}
 			
-			RentavikManager.resumeAll();
+			BurstlyManager.resumeAll();
 			PMiPSP.getIAMessage();
 			PMiPSP.cancelLocalNotifications();
 			
@@ -406,7 +406,7 @@ public final class GameMain
 			needsReload = !TaskQueue.waitTillTasksComplete(7500L);
 			PMiPSP.UpdateLastLoggedInDate();
 
-			RentavikManager.pauseAll();
+			BurstlyManager.pauseAll();
 
 			broughtToScreen = false;
 
@@ -471,7 +471,7 @@ public final class GameMain
 			emptyMarker = new EmptyMarker();
 			PMiPSP.cancelLocalNotifications();
 
-			RentavikManager.initialize(); 
+			BurstlyManager.initialize(); 
 
 		  	break;
 			

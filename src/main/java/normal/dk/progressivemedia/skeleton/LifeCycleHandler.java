@@ -6,7 +6,7 @@ import android.os.Bundle;
 import dk.torlatro.android.LifeCycleHook;
 import dk.torlatro.android.PMActivity;
 
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
@@ -29,7 +29,7 @@ public final class LifeCycleHandler extends LifeCycleHook
 		PMiPSP.shutdownJNI();
 		// On destroy the game returns to state 2, the same reset GameMain uses after a long
 		// background stay.
-		RentavikManager.destroyAll();
+		BurstlyManager.destroyAll();
 		if (GameConfig.enabled)
 			GameConfig.goToPage(2);
 		else
@@ -44,7 +44,7 @@ public final class LifeCycleHandler extends LifeCycleHook
 	{
 		Bundle extras = intent.getExtras();
 		
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 		if(extras != null)
 		{
 			//The intent contains one of the local notifications.
@@ -61,7 +61,7 @@ public final class LifeCycleHandler extends LifeCycleHook
 	{
 		GameMain.onResignActive();
 		PMiPSP.onPauseJNI();
-		RentavikManager.stopAll();
+		BurstlyManager.stopAll();
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public final class LifeCycleHandler extends LifeCycleHook
 	{
 		GameMain.onBecomeActive();
 		PMiPSP.onResumeJNI();
-		RentavikManager.startAll();
+		BurstlyManager.startAll();
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import dk.torlatro.android.LifeCycleHook;
 import dk.torlatro.android.PMActivity;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
@@ -25,7 +25,7 @@ public final class ActivityHook extends LifeCycleHook {
     @Override
     public final void onDestroy() {
         PMiPSP.shutdownJNI();
-        RentavikManager.destroyAll();
+        BurstlyManager.destroyAll();
         if (ParkSession.gameStarted) {
             ParkSession.setPendingChoice(2);
         } else {
@@ -37,7 +37,7 @@ public final class ActivityHook extends LifeCycleHook {
     @Override
     public final void onNewIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        RentavikManager.hideAll();
+        BurstlyManager.hideAll();
         // Only intents launched from a notification, marked by the "notif" extra, trigger
         // notification handling; a missing bundle is skipped.
         if (extras != null && extras.getBoolean("notif")) {
@@ -50,14 +50,14 @@ public final class ActivityHook extends LifeCycleHook {
     public final void onPause() {
         GameMain.onLostFocus();
         PMiPSP.onPauseJNI();
-        RentavikManager.pauseAndUnlisten();
+        BurstlyManager.pauseAndUnlisten();
     }
 
     @Override
     public final void onResume() {
         GameMain.onRegainedFocus();
         PMiPSP.onResumeJNI();
-        RentavikManager.resumeAndListen();
+        BurstlyManager.resumeAndListen();
     }
 
     /**

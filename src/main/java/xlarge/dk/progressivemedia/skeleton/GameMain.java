@@ -11,7 +11,7 @@ import xlarge.dk.progressivemedia.input.TouchDispatcher;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.scene.ProjectionNode;
 import xlarge.dk.progressivemedia.scene.SceneManager;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.LanguageSelector;
 import xlarge.dk.progressivemedia.util.LcgRandom;
@@ -197,7 +197,7 @@ public final class GameMain {
         }
 
         Clock.logMessage("Main.systemDeinit()");
-        RentavikManager.shutdown();
+        BurstlyManager.shutdown();
 
         if (ImageUpdaterManager.updaters != null) {
             ImageUpdaterManager.updaters.clear();
@@ -360,7 +360,7 @@ public final class GameMain {
                 PurchaseReceiptManager.init();
                 notifier = new EmptyHolder();
                 PMiPSP.cancelLocalNotifications();
-                RentavikManager.start();
+                BurstlyManager.start();
                 break;
             }
             case 7: {
@@ -403,7 +403,7 @@ public final class GameMain {
             // a full reload.
             wasLongBackground = !TaskQueue.waitForTasks(7500L);
             PMiPSP.UpdateLastLoggedInDate();
-            RentavikManager.pauseAll();
+            BurstlyManager.pauseAll();
             focused = false;
             long delaMs = Clock.now() - backgroundTime;
             GameLog.log(new LogEntry(8192L, "App entered background successfully in: " + delaMs + "ms"));
@@ -437,7 +437,7 @@ public final class GameMain {
                 ParkSession.offsetTimers(timeInBackground);
                 PMiPSP.EventStartingBalance(Progression.getBonusPoints(true), Progression.getPoints(true));
             }
-            RentavikManager.showAll();
+            BurstlyManager.showAll();
             PMiPSP.getIAMessage();
             PMiPSP.cancelLocalNotifications();
             firstResume = true;

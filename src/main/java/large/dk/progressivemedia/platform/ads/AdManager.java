@@ -1,8 +1,8 @@
 package large.dk.progressivemedia.platform.ads;
 
-import com.rentavik.lib.RentavikSdk;
-import com.rentavik.lib.currency.CurrencyManager;
-import com.rentavik.lib.util.LoggerExt;
+import com.burstly.lib.BurstlySdk;
+import com.burstly.lib.currency.CurrencyManager;
+import com.burstly.lib.util.LoggerExt;
 
 import dk.torlatro.android.PMActivity;
 import dk.torlatro.android.PMActivityHelper;
@@ -32,17 +32,17 @@ public final class AdManager  {
 		// just after this returns.
 		PMActivity.instance.runOnUiThread(new Runnable() {
 			public void run() {
-				RentavikSdk.init(PMActivity.instance);					
+				BurstlySdk.init(PMActivity.instance);					
 				setLogLevel(false);			
 				currencyManager = new CurrencyManager();
-				currencyManager.initManager(PMActivity.instance, "YOUR_RENTAVIK_PUBLISHER_ID");				
+				currencyManager.initManager(PMActivity.instance, "YOUR_BURSTLY_PUBLISHER_ID");				
 				currencyListener = new CreditBalanceListener();
 			}
 		});		
 	}
 	
 	private static ObjectStack2 listeners = new ObjectStack2();
-	public static void register(RentavikAdController listener) {
+	public static void register(BurstlyAdController listener) {
 		listeners.push(listener);
 	}
 	
@@ -54,13 +54,13 @@ public final class AdManager  {
 	public static void destroyAll() {
 		if (listeners != null) {
 			for (int i = 0; i < listeners.size(); i++) {
-				RentavikAdController adController = (RentavikAdController)listeners.get(i);
+				BurstlyAdController adController = (BurstlyAdController)listeners.get(i);
 				adController.destroyView();
 			}
 		}
 		PMActivity.instance.runOnUiThread(new Runnable() {
 			public void run() {
-				RentavikSdk.shutdown(PMActivity.instance);				
+				BurstlySdk.shutdown(PMActivity.instance);				
 			}
 		});
 		initialized = false;
@@ -81,7 +81,7 @@ public final class AdManager  {
 	public static void hideAll() {
 		if (listeners != null) {
 			for (int i = 0; i < listeners.size(); i++) {
-				RentavikAdController adController = (RentavikAdController)listeners.get(i);
+				BurstlyAdController adController = (BurstlyAdController)listeners.get(i);
 				adController.hide();
 			}
 		}		
@@ -90,7 +90,7 @@ public final class AdManager  {
 	public static void pauseAll() {
 		if (listeners != null) {
 			for (int i = 0; i < listeners.size(); i++) {
-				RentavikAdController adController = (RentavikAdController)listeners.get(i);
+				BurstlyAdController adController = (BurstlyAdController)listeners.get(i);
 				adController.hideView();
 			}
 		}		
@@ -99,7 +99,7 @@ public final class AdManager  {
 	public static void resumeAll() {
 		if (listeners != null) {
 			for (int i = 0; i < listeners.size(); i++) {
-				RentavikAdController adController = (RentavikAdController)listeners.get(i);
+				BurstlyAdController adController = (BurstlyAdController)listeners.get(i);
 				adController.restoreView();
 			}
 		}
@@ -108,7 +108,7 @@ public final class AdManager  {
 	public static void onPause() {
 		if (listeners != null) {
 			for (int i = 0; i < listeners.size(); i++) {
-				RentavikAdController adController = (RentavikAdController)listeners.get(i);
+				BurstlyAdController adController = (BurstlyAdController)listeners.get(i);
 				adController.pauseView();
 			}
 		}
@@ -121,7 +121,7 @@ public final class AdManager  {
 	public static void onResume() {
 		if (listeners != null) {
 			for (int i = 0; i < listeners.size(); i++) {
-				RentavikAdController adController = (RentavikAdController)listeners.get(i);
+				BurstlyAdController adController = (BurstlyAdController)listeners.get(i);
 				adController.onResume();
 			}
 		}
@@ -138,11 +138,11 @@ public final class AdManager  {
 	public static void shutdown() {
 		if (listeners != null) {
 			for (int i = 0; i < listeners.size(); i++) {
-				RentavikAdController adController = (RentavikAdController)listeners.get(i);
+				BurstlyAdController adController = (BurstlyAdController)listeners.get(i);
 				adController.release();
 			}
 		}
 		// Unlike destroyAll, this shuts the SDK down on the calling thread.
-		RentavikSdk.shutdown(PMActivity.instance);
+		BurstlySdk.shutdown(PMActivity.instance);
 	}
 }

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.platform.ads;
 
-import com.rentavik.lib.currency.event.BalanceUpdateEvent;
-import com.rentavik.lib.feature.currency.ICurrencyListener;
+import com.burstly.lib.currency.event.BalanceUpdateEvent;
+import com.burstly.lib.feature.currency.ICurrencyListener;
 
 import dk.torlatro.android.ipsp.PMiPSP;
 
@@ -20,7 +20,7 @@ public final class CreditBalanceListener implements ICurrencyListener {
 		if (paidCredits != 0) { // Paid Credits Awarded
 			// Logs the award with the endpoint saved by the last showOfferWall, and then with the
 			// current level.
-			PMiPSP.LogEAServer(40023, 15, paidCredits+" Paid Credits", 15, RentavikAdController.offerEndpoint);
+			PMiPSP.LogEAServer(40023, 15, paidCredits+" Paid Credits", 15, BurstlyAdController.offerEndpoint);
 			PMiPSP.LogEAServer(40024, 15, paidCredits+" Paid Credits", 21, ""+Progression.getLevel());					
 			MayhemClient client = ScriptQueue.getSession();
 			StringResult tapjoy = new StringResult();

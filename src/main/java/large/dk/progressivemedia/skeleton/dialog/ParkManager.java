@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialog;
 
-import large.dk.progressivemedia.platform.ads.RentavikAdController;
+import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.cache.ResourceReader;
@@ -100,7 +100,7 @@ public final class ParkManager
 	public static boolean		inEditMode						= false;
 	private static int			pendingId						= -1;
 
-	private static RentavikAdController			cacheHolder						= null;
+	private static BurstlyAdController			cacheHolder						= null;
 
 	/**
 	 * Returns the index of the first item of the given kind whose tag matches, or -1. Kind 3
@@ -1264,7 +1264,7 @@ public final class ParkManager
 		// The ad controller is created once and only shown again on later opens.
 		if (cacheHolder == null)
 		{
-			cacheHolder = new RentavikAdController( 6 );
+			cacheHolder = new BurstlyAdController( 6 );
 			cacheHolder.requestAd(0, CodeTable.getCode( CodeTable.SLOT_4 ));
 		}
 		else

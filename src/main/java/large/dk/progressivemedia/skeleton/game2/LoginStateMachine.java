@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.game2;
 
-import large.dk.progressivemedia.platform.ads.RentavikAdController;
+import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.engine.system.FrameLimiter;
 import large.dk.progressivemedia.engine.system.StateMachine;
@@ -138,7 +138,7 @@ public final class LoginStateMachine
 
     private static Button2 overlay = null;
 
-    private static RentavikAdController syncHandle = null;
+    private static BurstlyAdController syncHandle = null;
 
     /**
      * Used to indicate if loading sequence is active or not.

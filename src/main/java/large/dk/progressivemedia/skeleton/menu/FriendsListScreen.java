@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.menu;
 
-import large.dk.progressivemedia.platform.ads.RentavikAdController;
+import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.scene.ObjectStack2;
@@ -16,7 +16,7 @@ import large.dk.progressivemedia.skeleton.game2.StateInGame;
 public final class FriendsListScreen extends TextDialog {
     private static ObjectStack2 pendingAdds;
 	private static ObjectStack2 pendingRemoves;
-	private static RentavikAdController loader;
+	private static BurstlyAdController loader;
 	
 	static {
 		pendingAdds = new ObjectStack2();
@@ -149,7 +149,7 @@ public final class FriendsListScreen extends TextDialog {
 		// The banner controller is shared and static. It is created and requested once, and only
 		// shown again after that.
 		if (FriendsListScreen.loader == null) {
-			FriendsListScreen.loader = new RentavikAdController(6);
+			FriendsListScreen.loader = new BurstlyAdController(6);
 			FriendsListScreen.loader.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
 		}
 		else {

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.platform.ads.AdManager;
-import large.dk.progressivemedia.platform.ads.RentavikAdController;
+import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameMain;
@@ -31,7 +31,7 @@ public final class FriendsScreen extends TextDialog {
     private boolean refreshed = false;
     private static Button2 leftButton = null;
     private static Button2 rightButton = null;
-    private static RentavikAdController headerAd = null;
+    private static BurstlyAdController headerAd = null;
     private static boolean selectFirst = false;
 
     /**
@@ -196,7 +196,7 @@ public final class FriendsScreen extends TextDialog {
         AdManager.hideAll();
         // The header ad is created once and reused; later entries only show it again.
         if (headerAd == null) {
-            headerAd = new RentavikAdController(6);
+            headerAd = new BurstlyAdController(6);
             headerAd.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
         } else {
             headerAd.show();

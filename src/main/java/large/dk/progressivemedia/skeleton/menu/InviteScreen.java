@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.platform.ads.AdManager;
-import large.dk.progressivemedia.platform.ads.RentavikAdController;
+import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
@@ -29,7 +29,7 @@ public final class InviteScreen extends TextDialog {
 	private static StringResult inviteRequest = null;
 	// set when the friend list should be rebuilt from the account's social users
 	public static boolean refreshPending = false;
-	private static RentavikAdController friendsPanelCache = null;
+	private static BurstlyAdController friendsPanelCache = null;
 	
 	@Override
 	public final void reset() {
@@ -148,7 +148,7 @@ public final class InviteScreen extends TextDialog {
 		
 		// The ad controller is made once and reused; later visits only show it again.
 		if(friendsPanelCache == null) {
-			friendsPanelCache = new RentavikAdController(6);
+			friendsPanelCache = new BurstlyAdController(6);
 			friendsPanelCache.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
 		} else {
 			friendsPanelCache.show();

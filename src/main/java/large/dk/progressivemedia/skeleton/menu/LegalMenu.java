@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.platform.ads.AdManager;
-import large.dk.progressivemedia.platform.ads.RentavikAdController;
+import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.util.StringTable;
@@ -16,7 +16,7 @@ import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 
 public final class LegalMenu extends TextDialog
 {
-	private static RentavikAdController adController = null;
+	private static BurstlyAdController adController = null;
 
 	private Button2 telemetryButton = null;
 	
@@ -144,7 +144,7 @@ public final class LegalMenu extends TextDialog
 		
 		if(adController == null)
 		{
-			adController = new RentavikAdController(6);
+			adController = new BurstlyAdController(6);
 			adController.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
 		}
 		else

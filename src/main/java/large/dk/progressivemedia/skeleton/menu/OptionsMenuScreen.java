@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.menu;
 
-import large.dk.progressivemedia.platform.ads.RentavikAdController;
+import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.render.FontTable;
@@ -24,7 +24,7 @@ import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 
 public final class OptionsMenuScreen extends ScreenState {
-	private static RentavikAdController sharedLoader;
+	private static BurstlyAdController sharedLoader;
 	
 	private ToggleWidget rootPanel;
 	private AnimatedWidget itemList;
@@ -133,7 +133,7 @@ public final class OptionsMenuScreen extends ScreenState {
 		// The banner controller is created and requested once. Later exits only show it again, so
 		// no new ad request is made.
 		if (OptionsMenuScreen.sharedLoader == null) {
-            OptionsMenuScreen.sharedLoader = new RentavikAdController(6);
+            OptionsMenuScreen.sharedLoader = new BurstlyAdController(6);
 			OptionsMenuScreen.sharedLoader.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
 		} else {
 			OptionsMenuScreen.sharedLoader.show();

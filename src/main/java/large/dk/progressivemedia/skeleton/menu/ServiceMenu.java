@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.platform.ads.AdManager;
-import large.dk.progressivemedia.platform.ads.RentavikAdController;
+import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameMain;
@@ -11,7 +11,7 @@ import large.dk.progressivemedia.skeleton.game2.StateInGame;
 
 public final class ServiceMenu extends TextDialog
 {
-	private static RentavikAdController adController = null;
+	private static BurstlyAdController adController = null;
 
 	@Override
 	public final void reset()
@@ -73,7 +73,7 @@ public final class ServiceMenu extends TextDialog
 		
 		if(adController == null)
 		{
-			adController = new RentavikAdController(6);
+			adController = new BurstlyAdController(6);
 			adController.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
 		}
 		else

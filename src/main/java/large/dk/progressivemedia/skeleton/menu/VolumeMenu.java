@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.platform.ads.AdManager;
-import large.dk.progressivemedia.platform.ads.RentavikAdController;
+import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.scene.ObjectStack2;
@@ -18,7 +18,7 @@ import large.dk.progressivemedia.skeleton.requests.SetVolumeRequest;
 
 public final class VolumeMenu extends TextDialog
 {	
-	private static RentavikAdController adController = null;
+	private static BurstlyAdController adController = null;
 
 	private Button2 sfxButton = null;
 	private Button2 musicButton = null;
@@ -148,7 +148,7 @@ public final class VolumeMenu extends TextDialog
 		
 		if(adController == null)
 		{
-			adController = new RentavikAdController(6);
+			adController = new BurstlyAdController(6);
 			adController.requestAd(0, CodeTable.getCode(CodeTable.SLOT_7));
 		}
 		else

@@ -5,7 +5,7 @@ import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.tasks.Task;
 import normal.dk.progressivemedia.http.ContentTypes;
 import normal.dk.progressivemedia.http.HttpClient;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.gamemap.Logger;
 
@@ -48,7 +48,7 @@ public final class TapjoyReward implements Completion {
             if(!this.client.checkErrorWithOverrides(str, stringResult, null)) {
                 stringResult.text = str;
                 GameProgress.awardPoints(this.amount);
-                RentavikManager.spendCredits(this.amount);
+                BurstlyManager.spendCredits(this.amount);
             }
 
             stringResult.complete();

@@ -1,6 +1,6 @@
 package normal.dk.progressivemedia.skeleton.button;
 
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.font.FontMetrics;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.font.TextureManager;
@@ -567,7 +567,7 @@ public final class PanelRenderer
         iconRect = new Rect(headerRect.getRight(), 0, GameConfig.screenWidth - headerRect.getRight(), headerRect.height);
         footerRect = new Rect(0, GameConfig.screenHeight - 26, GameConfig.screenWidth, 26);
         // The body starts below both the header and the banner area.
-        int bodyTop = Math.max(headerRect.getBottom(), RentavikManager.getBannerHeightPx(4));
+        int bodyTop = Math.max(headerRect.getBottom(), BurstlyManager.getBannerHeightPx(4));
         bodyRect = new Rect(0, bodyTop, GameConfig.screenWidth, footerRect.y - bodyTop);
     }
 }

@@ -1,9 +1,9 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.NullSafeCompare;
@@ -32,7 +32,7 @@ public final class AdvisorScreen extends BaseDialog
 	private boolean listBuilt = false;
 	private static AnimatedButton friendsButton = null;
 	private static AnimatedButton inviteButton = null;
-	private static RentavikAd animation = null;
+	private static BurstlyAd animation = null;
 	
 	private UserCard getItem(int i)
 	{
@@ -234,11 +234,11 @@ public final class AdvisorScreen extends BaseDialog
 	{
 		// Other ads are hidden first; the banner is created once and reused, and is shown again on
 		// later inits.
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 		
 		if (animation == null)
 		{
-			animation = new RentavikAd(4);
+			animation = new BurstlyAd(4);
 			animation.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else

@@ -2,8 +2,8 @@ package normal.dk.progressivemedia.skeleton.dialog;
 
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
@@ -14,7 +14,7 @@ import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
  */
 public final class ChoiceDialog extends BaseDialog {
 
-	private static RentavikAd cache = null;
+	private static BurstlyAd cache = null;
 
 	@Override
 	public final void reset() {
@@ -69,11 +69,11 @@ public final class ChoiceDialog extends BaseDialog {
 
 	@Override
 	public final void onInit() {
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 
 		// The banner is static and reused; it is only configured the first time.
 		if (cache == null) {
-			cache = new RentavikAd(4);
+			cache = new BurstlyAd(4);
 			cache.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		} else {
 			cache.show();

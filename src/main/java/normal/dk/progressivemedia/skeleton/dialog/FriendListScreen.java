@@ -1,8 +1,8 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.skeleton.GameMain;
 import normal.dk.progressivemedia.skeleton.NullSafeCompare;
 import normal.dk.progressivemedia.skeleton.api.MayhemClient;
@@ -23,7 +23,7 @@ public final class FriendListScreen extends BaseDialog {
     private static boolean state6 = false;
     private static StringResult statusSpan2 = null;
     public static boolean attemptMessageDrop = false;
-    private static RentavikAd link = null;
+    private static BurstlyAd link = null;
 
     @Override
     public final void reset() {
@@ -152,11 +152,11 @@ public final class FriendListScreen extends BaseDialog {
     @Override
     public final void onInit() {
 
-        RentavikManager.hideAll();
+        BurstlyManager.hideAll();
         // The banner is created once and reused across openings. Later openings only show it
         // again.
         if (link == null) {
-            link = new RentavikAd(0x4);
+            link = new BurstlyAd(0x4);
             link.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
         } else {
             link.show();

@@ -1,9 +1,9 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
 import normal.dk.progressivemedia.skeleton.flow.GameConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.button.SnapScroller;
@@ -27,7 +27,7 @@ public final class FriendListScreen2 extends BaseDialog
 	private static ObjectList pendingAdds = new ObjectList();
 	private static ObjectList pendingRemoves = new ObjectList();
 
-	private static RentavikAd musicPlayer = null;
+	private static BurstlyAd musicPlayer = null;
 
 	private FriendPanel createItem(QuestObjective stat, boolean isFresh)
 	{
@@ -181,11 +181,11 @@ public final class FriendListScreen2 extends BaseDialog
 	public final void onInit()
 	{
 		super.onInit();
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 
 		if(musicPlayer == null)
 		{
-			musicPlayer = new RentavikAd(4);
+			musicPlayer = new BurstlyAd(4);
 			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else

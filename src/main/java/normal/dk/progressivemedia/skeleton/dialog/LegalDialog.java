@@ -1,8 +1,8 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.font.FontMetrics;
 import normal.dk.progressivemedia.util.StringTable;
 import normal.dk.progressivemedia.skeleton.GameConfig;
@@ -19,7 +19,7 @@ import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
  */
 public final class LegalDialog extends BaseDialog {
 
-	private static RentavikAd rentavikAd = null;
+	private static BurstlyAd burstlyAd = null;
 	private AnimatedButton telemetryButton = null;
 
 	/**
@@ -68,8 +68,8 @@ public final class LegalDialog extends BaseDialog {
 
 	@Override
 	public final void dispose() {
-		if (rentavikAd != null) {
-			rentavikAd.hideBanner();
+		if (burstlyAd != null) {
+			burstlyAd.hideBanner();
 		}
 
 		super.dispose();
@@ -123,13 +123,13 @@ public final class LegalDialog extends BaseDialog {
 	public final void onInit() {
 		// Other banners are hidden first so only this dialog's banner shows; the banner is static
 		// and kept for reuse when the dialog opens again.
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 
-		if (rentavikAd == null) {
-			rentavikAd = new RentavikAd(4);
-			rentavikAd.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
+		if (burstlyAd == null) {
+			burstlyAd = new BurstlyAd(4);
+			burstlyAd.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		} else {
-			rentavikAd.show();
+			burstlyAd.show();
 		}
 	}
 
@@ -137,8 +137,8 @@ public final class LegalDialog extends BaseDialog {
 	public final void beginTransitionOut() {
 		super.beginTransitionOut();
 
-		if (rentavikAd != null) {
-			rentavikAd.hideBanner();
+		if (burstlyAd != null) {
+			burstlyAd.hideBanner();
 		}
 	}
 

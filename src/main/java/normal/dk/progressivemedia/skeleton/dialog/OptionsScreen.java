@@ -1,8 +1,8 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.font.FontMetrics;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.scene.ObjectList;
@@ -38,7 +38,7 @@ public final class OptionsScreen extends TimedScreen
 
 	private ObjectList tickerList = null;
 
-	private static RentavikAd musicPlayer = null;
+	private static BurstlyAd musicPlayer = null;
 
 	@Override
 	public final void reset()
@@ -140,10 +140,10 @@ public final class OptionsScreen extends TimedScreen
 		// Tickers are cleared on entry so only ones fetched while this screen is open are shown.
 		StoreManager.clearTickers();
 		
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 		if(musicPlayer == null)
 		{
-			musicPlayer = new RentavikAd(4);
+			musicPlayer = new BurstlyAd(4);
 			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else

@@ -1,8 +1,8 @@
 package normal.dk.progressivemedia.skeleton.dialog;
 
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.tasks.StringResult;
 import normal.dk.progressivemedia.scene.ObjectList;
 import normal.dk.progressivemedia.util.StringTable;
@@ -22,7 +22,7 @@ import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
  */
 public final class VolumeScreen extends BaseDialog
 {
-	private static RentavikAd musicPlayer = null;
+	private static BurstlyAd musicPlayer = null;
 
 	private AnimatedButton soundButton = null;
 	private AnimatedButton musicButton = null;
@@ -158,12 +158,12 @@ public final class VolumeScreen extends BaseDialog
 	@Override
 	public final void onInit()
 	{
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 		// The banner is static and shared across openings; it is built only on the first open and
 		// shown again afterwards.
 		if(musicPlayer == null)
 		{
-			musicPlayer = new RentavikAd(4);
+			musicPlayer = new BurstlyAd(4);
 			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else

@@ -1,7 +1,7 @@
 package normal.dk.progressivemedia.skeleton.flow;
 
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.device.FrameLimiter;
@@ -57,7 +57,7 @@ public final class LoginFlow {
     private static int currentState = 1;
     private static PurchaseDialog purchaseDialog;
     private static AnimatedButton loadingScreen = null;
-    private static RentavikAd frameCache = null;
+    private static BurstlyAd frameCache = null;
     public static boolean active = false;
     private static boolean paused = false;
     private static boolean autoStartEnabled = true;
@@ -357,7 +357,7 @@ public final class LoginFlow {
         // the two may advance at different rates.
         stateElapsed = (int) (stateElapsed + GameMain.frameDelta);
         GameMain.flushSurface();
-        RentavikManager.hideAll();
+        BurstlyManager.hideAll();
         if (PopupManager.isBusy() || StoreManager.originRequested) {
             if (!Logger.isLoading()) {
                 Logger.setLoading(true);

@@ -1,6 +1,6 @@
 package normal.dk.progressivemedia.skeleton.gamemap;
 
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.cache.FileStore;
 import normal.dk.progressivemedia.device.FrameController;
 import normal.dk.progressivemedia.scene.ObjectList;
@@ -771,7 +771,7 @@ public final class StoreManager
     {
         if (StoreManager.loggedOut == false)
         {
-            RentavikManager.isAvailable();
+            BurstlyManager.isAvailable();
 
             if (FrameController.lastState == 0 && GameConfig.isSceneReady())
             {

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.actions;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikAd;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
-import xlarge.dk.progressivemedia.rentavik.ZoneIds;
+import xlarge.dk.progressivemedia.burstly.BurstlyAd;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
+import xlarge.dk.progressivemedia.burstly.ZoneIds;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
@@ -91,7 +91,7 @@ public final class ParkManager {
      * -1 means no selection; close and reset both return it to -1.
      */
     private static int selectedIndex;
-    private static RentavikAd drawCache;
+    private static BurstlyAd drawCache;
 
     static {
         readPos = 0;
@@ -1267,9 +1267,9 @@ public final class ParkManager {
             GameMain.pause();
         }
 
-        RentavikManager.hideAll();
+        BurstlyManager.hideAll();
         if(ParkManager.drawCache == null) {
-            ParkManager.drawCache = new RentavikAd(8);
+            ParkManager.drawCache = new BurstlyAd(8);
             ParkManager.drawCache.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_4));
         }
         else {

@@ -3,8 +3,8 @@ package xlarge.dk.progressivemedia.skeleton.ingame;
 import xlarge.dk.progressivemedia.lib.task.AsyncRequest;
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.lib.task.PendingRequest;
-import xlarge.dk.progressivemedia.rentavik.RentavikAd;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
+import xlarge.dk.progressivemedia.burstly.BurstlyAd;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
 import xlarge.dk.progressivemedia.cache.ArchiveReader;
 import xlarge.dk.progressivemedia.device.FrameLimiter;
 import xlarge.dk.progressivemedia.device.Stage;
@@ -98,7 +98,7 @@ public final class LoginFlow
     private static PanelWidget rootPanel = null;
     private static TextWidget titleLabel        = null;
     private static StateButton loadingAnimation = null;
-    private static RentavikAd cache = null;
+    private static BurstlyAd cache = null;
 
     public static boolean running = false;
     private static boolean paused = false;
@@ -490,7 +490,7 @@ public final class LoginFlow
 
         GameMain.updateMeters();
 
-        RentavikManager.hideAll();
+        BurstlyManager.hideAll();
 
         // The clock is paused while a dialog is open or the store asks for a pause, and resumed
         // only once both are clear. The checks against Clock.isPaused() avoid toggling it every

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.invite;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikAd;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
-import xlarge.dk.progressivemedia.rentavik.ZoneIds;
+import xlarge.dk.progressivemedia.burstly.BurstlyAd;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
+import xlarge.dk.progressivemedia.burstly.ZoneIds;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.NullSafeComparator;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
@@ -31,7 +31,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 	private static StateButton friendsCacheA = null;
 	private static StateButton friendsCacheB = null;
 	
-	private static RentavikAd cache = null;
+	private static BurstlyAd cache = null;
 	
 	public static boolean isFacebookLinked = false;
 	
@@ -252,10 +252,10 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 	@Override
 	public final void onEnter() {
 		// Show the ad
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 
 		if (cache == null) {
-			cache = new RentavikAd(8);
+			cache = new BurstlyAd(8);
 			cache.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_7));
 		} else {
 			cache.show();

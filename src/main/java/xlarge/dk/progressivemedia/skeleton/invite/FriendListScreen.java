@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.invite;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikAd;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
-import xlarge.dk.progressivemedia.rentavik.ZoneIds;
+import xlarge.dk.progressivemedia.burstly.BurstlyAd;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
+import xlarge.dk.progressivemedia.burstly.ZoneIds;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
@@ -21,7 +21,7 @@ public final class FriendListScreen extends SlidingScreen {
 	 */
 	private static ObjectList pendingRows = new ObjectList();
 	private static ObjectList pendingAdds = new ObjectList();
-	private static RentavikAd cache = null;
+	private static BurstlyAd cache = null;
 
 	private InfoPanel createRow(Quest item, boolean notify) {
 		InfoPanel pnl = new InfoPanel(item, getColumnWidth(), rootLayer.getHeight());
@@ -155,9 +155,9 @@ public final class FriendListScreen extends SlidingScreen {
 	public final void onEnter() {
 		super.onEnter();
 
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 		if (cache == null) {
-			cache = new RentavikAd(8);
+			cache = new BurstlyAd(8);
 			cache.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_7));
 		} else {
 			cache.show();

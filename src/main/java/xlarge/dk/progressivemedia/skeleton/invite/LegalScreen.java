@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.invite;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikAd;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
-import xlarge.dk.progressivemedia.rentavik.ZoneIds;
+import xlarge.dk.progressivemedia.burstly.BurstlyAd;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
+import xlarge.dk.progressivemedia.burstly.ZoneIds;
 import xlarge.dk.progressivemedia.gfx.Font;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
@@ -21,7 +21,7 @@ public final class LegalScreen extends SlidingScreen {
     /**
      * Static, so one ad view is shared by every instance and kept after release.
      */
-    private static RentavikAd legalView = null;
+    private static BurstlyAd legalView = null;
     private StateButton acceptButton = null;
 
     @Override
@@ -124,10 +124,10 @@ public final class LegalScreen extends SlidingScreen {
     @Override
     public final void onEnter() {
         // Other ads are hidden before the legal view is created or shown again.
-        RentavikManager.hideAll();
+        BurstlyManager.hideAll();
         
         if (legalView == null) {
-            legalView = new RentavikAd(8);
+            legalView = new BurstlyAd(8);
             legalView.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_7));
         } else {
             legalView.show();

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.invite;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikAd;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
-import xlarge.dk.progressivemedia.rentavik.ZoneIds;
+import xlarge.dk.progressivemedia.burstly.BurstlyAd;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
+import xlarge.dk.progressivemedia.burstly.ZoneIds;
 import xlarge.dk.progressivemedia.gfx.Font;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.scene.ObjectList;
@@ -37,7 +37,7 @@ public final class MainMenuScreen2 extends ScreenTransition {
 	private ScrollPanel2 ticker;
 	private ObjectList pendingItems = null;
 	
-	private static RentavikAd cache = null;
+	private static BurstlyAd cache = null;
 	
 	/**
 	 * Initializes the screen.
@@ -148,10 +148,10 @@ public final class MainMenuScreen2 extends ScreenTransition {
 
 		StoreManager.refreshTickers();
 
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 		// The first show() creates and configures the ad; later calls only show it again.
 		if (cache == null) {
-			cache = new RentavikAd(8);
+			cache = new BurstlyAd(8);
 			cache.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_7));
 		} else {
 			cache.show();

@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.invite;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikAd;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
-import xlarge.dk.progressivemedia.rentavik.ZoneIds;
+import xlarge.dk.progressivemedia.burstly.BurstlyAd;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
+import xlarge.dk.progressivemedia.burstly.ZoneIds;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
@@ -17,7 +17,7 @@ public final class ParkHubScreen extends SlidingScreen {
    /**
     * Static so the overlay is built once and only shown again on later entries.
     */
-   private static RentavikAd overlay = null;
+   private static BurstlyAd overlay = null;
 
    @Override
    public final void onAction() {
@@ -64,11 +64,11 @@ public final class ParkHubScreen extends SlidingScreen {
 
    @Override
    public final void onEnter() {
-      RentavikManager.hideAll();
+      BurstlyManager.hideAll();
       // The first entry creates and configures the overlay; every later entry only shows the
       // existing one.
       if(overlay == null) {
-         overlay = new RentavikAd(8);
+         overlay = new BurstlyAd(8);
          overlay.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_7));
       } else {
          overlay.show();

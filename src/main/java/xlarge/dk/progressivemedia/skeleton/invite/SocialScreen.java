@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.invite;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikAd;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
-import xlarge.dk.progressivemedia.rentavik.ZoneIds;
+import xlarge.dk.progressivemedia.burstly.BurstlyAd;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
+import xlarge.dk.progressivemedia.burstly.ZoneIds;
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
 import xlarge.dk.progressivemedia.xml.XmlParser;
@@ -28,7 +28,7 @@ public final class SocialScreen extends SlidingScreen
      * The ad is kept in a static field, so one instance lasts across screen visits and is only
      * hidden or shown again, never recreated.
      */
-    private static RentavikAd loader = null;
+    private static BurstlyAd loader = null;
     
     public SocialScreen()
     {
@@ -150,10 +150,10 @@ public final class SocialScreen extends SlidingScreen
     {
         // Other ads are hidden before this screen's ad is created or shown, so only one is visible
         // at a time.
-        RentavikManager.hideAll();
+        BurstlyManager.hideAll();
         if( loader == null )
         {
-            loader = new RentavikAd( 8 );
+            loader = new BurstlyAd( 8 );
             loader.configure( 0, ZoneIds.zoneId( ZoneIds.SLOT_7 ) );
         } else
         {

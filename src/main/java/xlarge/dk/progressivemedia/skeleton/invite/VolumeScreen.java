@@ -1,8 +1,8 @@
 package xlarge.dk.progressivemedia.skeleton.invite;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikAd;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
-import xlarge.dk.progressivemedia.rentavik.ZoneIds;
+import xlarge.dk.progressivemedia.burstly.BurstlyAd;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
+import xlarge.dk.progressivemedia.burstly.ZoneIds;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.lib.task.AsyncTask2;
 import xlarge.dk.progressivemedia.util.StringTable;
@@ -21,7 +21,7 @@ import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
  * levels in a queued job.
  */
 public final class VolumeScreen extends SlidingScreen {
-   private static RentavikAd overlay = null;
+   private static BurstlyAd overlay = null;
    private StateButton volumeButton = null;
    private StateButton soundToggle = null;
    /**
@@ -140,9 +140,9 @@ public final class VolumeScreen extends SlidingScreen {
 
    @Override
    public final void onEnter() {
-      RentavikManager.hideAll();
+      BurstlyManager.hideAll();
       if(overlay == null) {
-         overlay = new RentavikAd(8);
+         overlay = new BurstlyAd(8);
          overlay.configure(0, ZoneIds.zoneId(ZoneIds.SLOT_7));
       } else {
          overlay.show();

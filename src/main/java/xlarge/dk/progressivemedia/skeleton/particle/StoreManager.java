@@ -1,6 +1,6 @@
 package xlarge.dk.progressivemedia.skeleton.particle;
 
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
 import xlarge.dk.progressivemedia.cache.FileStore;
 import xlarge.dk.progressivemedia.device.Stage;
 import xlarge.dk.progressivemedia.scene.ObjectList;
@@ -546,7 +546,7 @@ public final class StoreManager {
 
     public static void updateOriginUi() {
         if( !sm_loggedOut ) {
-            RentavikManager.prepare();
+            BurstlyManager.prepare();
 
             // Stage 0 is in game, stage 2 is the front end
             if(( Stage.currentStage == 0 )&&( ParkSession.isInPark())) {

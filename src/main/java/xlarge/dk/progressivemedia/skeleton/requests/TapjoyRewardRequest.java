@@ -5,7 +5,7 @@ import xlarge.dk.progressivemedia.lib.task.PendingRequest;
 import xlarge.dk.progressivemedia.lib.task.TaskBody;
 import xlarge.dk.progressivemedia.http.ContentTypes;
 import xlarge.dk.progressivemedia.http.HttpRequests;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
 import xlarge.dk.progressivemedia.skeleton.particle.Progression;
 
@@ -46,7 +46,7 @@ implements TaskBody {
             if(!service.applyError(result, task, null)) {
                 task.text = result;
                 Progression.addPoints(this.amount);
-                RentavikManager.deductBalance(this.amount);
+                BurstlyManager.deductBalance(this.amount);
             }
             // The task completes on both server success and server error; only transport failure
             // calls fail.

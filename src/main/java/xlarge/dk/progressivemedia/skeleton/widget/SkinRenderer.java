@@ -4,7 +4,7 @@ import xlarge.dk.progressivemedia.gfx.Font;
 import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.util.FixedMath;
-import xlarge.dk.progressivemedia.rentavik.RentavikManager;
+import xlarge.dk.progressivemedia.burstly.BurstlyManager;
 import xlarge.dk.progressivemedia.scene.ObjectStack;
 import xlarge.dk.progressivemedia.skeleton.GameConfig;
 import xlarge.dk.progressivemedia.skeleton.particle.Clock;
@@ -501,7 +501,7 @@ public final class SkinRenderer
         menuArea = new Rect(0, 0, 300, 114);
         infoArea = new Rect(menuArea.getRight(), 0, gameWidth - menuArea.getRight(), menuArea.height);
         bottomArea = new Rect(0, gameHeight - 52, gameWidth, 52);
-        int y = Math.max(menuArea.getBottom(), RentavikManager.computeMargin(8));
+        int y = Math.max(menuArea.getBottom(), BurstlyManager.computeMargin(8));
         listArea = new Rect(0, y, gameWidth, bottomArea.y - y);
     }
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.math.Vector3;
 import normal.dk.progressivemedia.skeleton.ai.Territory;
@@ -54,7 +54,7 @@ public class ParkMenusTest
 		Player.tapPage(0, 6);
 		Player.tapPage(3, 5);
 		Player.tapPage(0, 6);
-		RentavikAd banner = Player.field(OptionsScreen.class, null, "musicPlayer");
+		BurstlyAd banner = Player.field(OptionsScreen.class, null, "musicPlayer");
 		assertTrue(Start.framesUntil(banner::isVisible, 100));
 
 		// the volume page turns the music a step up, and leaving it saves the levels on the server

@@ -1,8 +1,8 @@
 package normal.dk.progressivemedia.skeleton.d.cache;
 
 import normal.dk.progressivemedia.burstlyads.AdConfig;
-import normal.dk.progressivemedia.burstlyads.RentavikAd;
-import normal.dk.progressivemedia.burstlyads.RentavikManager;
+import normal.dk.progressivemedia.burstlyads.BurstlyAd;
+import normal.dk.progressivemedia.burstlyads.BurstlyManager;
 import normal.dk.progressivemedia.cache.BundleReader;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.font.TextureManager;
@@ -84,7 +84,7 @@ public final class ParkManager {
 	private static boolean running = false;
 	public static boolean inPurchaseMode = false;
 	private static int lastSelection = -1;
-	private static RentavikAd cache = null;
+	private static BurstlyAd cache = null;
 
 	/**
 	 * Returns the position of the item whose id equals typeId in the full array for the given
@@ -1126,9 +1126,9 @@ public final class ParkManager {
 			GameMain.pushPause();
 		}
 
-		RentavikManager.hideAll();
+		BurstlyManager.hideAll();
 		if (cache == null) {
-			cache = new RentavikAd(4);
+			cache = new BurstlyAd(4);
 			cache.configure(0, AdConfig.getZoneId(AdConfig.SLOT_4));
 		} else {
 			cache.show();
