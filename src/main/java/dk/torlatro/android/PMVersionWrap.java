@@ -7,74 +7,54 @@ public class PMVersionWrap
 {
 	public static int getActionMask(MotionEvent me)
 	{
-		// Fixed values matching the MotionEvent action constants; the event argument is not read.
-		int value = 0xFF;
-
-		return value;
+		// The MotionEvent action constants; the event argument is not read.
+		return MotionEvent.ACTION_MASK;
 	}
 
 	public static int getActionPointerDown(MotionEvent me)
 	{
-		int value = 5;
-
-		return value;
+		return MotionEvent.ACTION_POINTER_DOWN;
 	}
 
 	public static int getActionPointerIdShift(MotionEvent me)
 	{
-		return 8;
+		return MotionEvent.ACTION_POINTER_ID_SHIFT;
 	}
 
 	public static int getActionPointerUp(MotionEvent me)
 	{
-		int value = 6;
-
-		return value;
+		return MotionEvent.ACTION_POINTER_UP;
 	}
 
 	public static int getPointerCount(MotionEvent me)
 	{
-		int value = me.getPointerCount();
-
-		return value;
+		return me.getPointerCount();
 	}
 
 	public static int getPointerId(MotionEvent me, int iid)
 	{
-		int value = me.getPointerId(iid);
-
-		return value;
+		return me.getPointerId(iid);
 	}
 
 	public static int getPointerIndex(int action)
 	{
 		// Example: action 0x0105 gives pointer index 1; only bits 8 to 15 are kept.
-		int value = (action & 0xFF00) >> 8;
-
-		return value;
+		return (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	}
 
 	public static float getPointerX(MotionEvent me, int iid)
 	{
-		float value = me.getX(iid);
-
-		return value;
+		return me.getX(iid);
 	}
 
 	public static float getPointerY(MotionEvent me, int iid)
 	{
-		float value = me.getY(iid);
-
-		return value;
+		return me.getY(iid);
 	}
 
 	public static boolean navigationHidden(Configuration c)
 	{
-		boolean value = false;
-
 		// Only NAVIGATIONHIDDEN_YES counts as hidden; an undefined value reads as visible.
-		value = (c.navigationHidden == Configuration.NAVIGATIONHIDDEN_YES);
-
-		return value;
+		return (c.navigationHidden == Configuration.NAVIGATIONHIDDEN_YES);
 	}
 }
