@@ -31,9 +31,9 @@ public class PMVersionWrap
 		return me.getPointerCount();
 	}
 
-	public static int getPointerId(MotionEvent me, int iid)
+	public static int getPointerId(MotionEvent me, int pointerIndex)
 	{
-		return me.getPointerId(iid);
+		return me.getPointerId(pointerIndex);
 	}
 
 	public static int getPointerIndex(int action)
@@ -42,14 +42,14 @@ public class PMVersionWrap
 		return (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	}
 
-	public static float getPointerX(MotionEvent me, int iid)
+	public static float getPointerX(MotionEvent me, int pointerIndex)
 	{
-		return me.getX(iid);
+		return me.getX(pointerIndex);
 	}
 
-	public static float getPointerY(MotionEvent me, int iid)
+	public static float getPointerY(MotionEvent me, int pointerIndex)
 	{
-		return me.getY(iid);
+		return me.getY(pointerIndex);
 	}
 
 	public static boolean navigationHidden(Configuration c)
