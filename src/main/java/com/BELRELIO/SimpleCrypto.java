@@ -35,14 +35,12 @@ public class SimpleCrypto {
 		Key key = generateKey();
 		Cipher cipher = Cipher.getInstance(ALGO);
 		cipher.init(Cipher.ENCRYPT_MODE, key);
-		String encryptedValue = Base64
+		return Base64
 				.encodeToString(cipher.doFinal(raw.getBytes()), Base64.NO_WRAP);
-		return encryptedValue;
 	}
 		
 
 	private static Key generateKey() {
-		Key key = new SecretKeySpec(keyValue, ALGO);
-		return key;
+		return new SecretKeySpec(keyValue, ALGO);
 	}
 }

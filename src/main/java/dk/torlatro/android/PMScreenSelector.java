@@ -97,8 +97,6 @@ public class PMScreenSelector
 		// The width is only logged; selection depends on the height alone.
 		log("Display Metrics: " + x + "x" + y);
 
-		int screen = getScreenDeviceOptimised(y);
-
-		return screen;
+		return getScreenDeviceOptimised(y);
 	}
 }
