@@ -131,10 +131,10 @@ public class ApplicationTracker extends Thread
 	    {
 	        AssetManager assetManager = context.getAssets();
 
-	        InputStream csv = null;
+	        InputStream orderIDStream = null;
 	        try 
 	        {
-	            csv = assetManager.open("wda/parameters/orderid/orderid.txt");
+	            orderIDStream = assetManager.open("wda/parameters/orderid/orderid.txt");
 	            
 	        }
 	        catch (IOException e) 
@@ -142,7 +142,7 @@ public class ApplicationTracker extends Thread
 	            // don't do anything if one isnt found
 	        }
 
-	        if (csv == null) 
+	        if (orderIDStream == null) 
 	        {
 	            return;
 	        }
@@ -152,7 +152,7 @@ public class ApplicationTracker extends Thread
 	        String line;
 	        try 
 	        {
-	            br = new BufferedReader(new InputStreamReader(csv, "UTF-8"), 1000000);
+	            br = new BufferedReader(new InputStreamReader(orderIDStream, "UTF-8"), 1000000);
 	            while ((line = br.readLine()) != null) 
 	            {
 	                sb.append(line).append("\n");
@@ -170,7 +170,7 @@ public class ApplicationTracker extends Thread
 	        {
 	            try 
 	            {
-	                csv.close();
+	                orderIDStream.close();
 	            }
 	            catch (IOException e) 
 	            {
@@ -271,7 +271,7 @@ public class ApplicationTracker extends Thread
         }
         
         // random lowercase letter that prefixes the payload and the key
-        char ch = doRandomCharacters();
+        char ch = randomLowercaseLetter();
 
         try
         {
@@ -446,14 +446,14 @@ public class ApplicationTracker extends Thread
 	    }   
 	}
 
-	private char doRandomCharacters()
+	private char randomLowercaseLetter()
     {
-        char intFirst = 0;
+        char letter = 0;
         for (int i = 0; i < 10; i++)
         {
-            intFirst = (char) (Math.random() * 26 + 97);
+            letter = (char) (Math.random() * 26 + 97);
         }
-        return intFirst;
+        return letter;
     }
 
 	public static Map retrieveReferralParams(Context context)
@@ -513,8 +513,8 @@ public class ApplicationTracker extends Thread
 	        MessageDigest digest = MessageDigest.getInstance("MD5");
 	        digest.reset();
 	        digest.update(strToHash.getBytes("UTF8"));     
-	        byte[] sha1hash = digest.digest();
-	        String md5 = new BigInteger(1, sha1hash).toString(16);
+	        byte[] rawHash = digest.digest();
+	        String md5 = new BigInteger(1, rawHash).toString(16);
 	        // Fix leading zeros
 	        while(md5.length() < 32){ 
 	            md5 = "0" + md5;
