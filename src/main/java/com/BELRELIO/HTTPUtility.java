@@ -139,13 +139,13 @@ public class HTTPUtility {
 		}// if POST
 		else if(url!="" && url.startsWith("http://")){
 				
-            String nPostURL = url;
+            String requestURL = url;
 			if(qs != null && qs.length()>0){
-				nPostURL = url+"?"+qs;
+				requestURL = url+"?"+qs;
 			}
 			
 			try {
-				HttpGet httpGet = new HttpGet(nPostURL);
+				HttpGet httpGet = new HttpGet(requestURL);
 				httpGet.setHeader("User-Agent", this._userAgent);
 				
 		        // headers are given as "name:value" pairs separated by '#'
@@ -229,13 +229,13 @@ public class HTTPUtility {
 
 		InputStream is = null;
 		if(url!="" && url.startsWith("http://")){
-			String nPostURL = url;
+			String requestURL = url;
 			if(qs != null && qs.length()>0){
-				nPostURL = url+"?"+qs;
+				requestURL = url+"?"+qs;
 			}
 			
 			try {
-				HttpGet httpGet = new HttpGet(nPostURL);
+				HttpGet httpGet = new HttpGet(requestURL);
 				httpGet.setHeader("User-Agent", this._userAgent);
 
 				HttpResponse res = httpclient.execute(httpGet);
@@ -258,9 +258,9 @@ public class HTTPUtility {
 		return sendRequest(null,null,requestHeaderString,returnData,xmlResponseType,"","GET",qs,url);    	
 	}
 
-	public Object sendPostRequest(Reader qs, URL url, String requestHeaderString, Boolean returnData, int xmlResponseType, String contentLength){
+	public Object sendPostRequest(Reader postData, URL url, String requestHeaderString, Boolean returnData, int xmlResponseType, String contentLength){
 		Object data = new Object();		
 		String requestURL = "";
-		return sendRequest(qs, url, requestHeaderString, returnData, xmlResponseType, contentLength,"POST",requestURL,requestURL);
+		return sendRequest(postData, url, requestHeaderString, returnData, xmlResponseType, contentLength,"POST",requestURL,requestURL);
 	}
 }
