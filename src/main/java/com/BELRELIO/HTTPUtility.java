@@ -254,12 +254,10 @@ public class HTTPUtility {
 	}	
 
 	public Object sendGetRequest(String url, String qs, String requestHeaderString, Boolean returnData, int xmlResponseType ){
-		Object data = new Object();		
 		return sendRequest(null,null,requestHeaderString,returnData,xmlResponseType,"","GET",qs,url);    	
 	}
 
 	public Object sendPostRequest(Reader postData, URL url, String requestHeaderString, Boolean returnData, int xmlResponseType, String contentLength){
-		Object data = new Object();		
 		String requestURL = "";
 		return sendRequest(postData, url, requestHeaderString, returnData, xmlResponseType, contentLength,"POST",requestURL,requestURL);
 	}
