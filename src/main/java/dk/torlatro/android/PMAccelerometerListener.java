@@ -22,7 +22,7 @@ public class PMAccelerometerListener implements SensorEventListener {
     /**
      * Accuracy is not implemented, so this function is left in blank
      */
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /**
