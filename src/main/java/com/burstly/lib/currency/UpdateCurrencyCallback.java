@@ -94,17 +94,17 @@ public class UpdateCurrencyCallback extends DefaultRequestCallback<AccountInfoRe
      * @param response server response, may be NULL
      */
     private void processResult(final AccountInfoResponse response) {
-        final RequestResult request = createRequestResult(response);
+        final RequestResult result = createRequestResult(response);
 
         // Every listener gets the same result and event object.
         if (!mCurrencyListeners.isEmpty()) {
             for (Object item : mCurrencyListeners) {
                 final ICurrencyListener listener = (ICurrencyListener) item;
 
-                if (request.mSucceeded) {
-                    listener.didUpdateBalance(request.mUpdateEvent);
+                if (result.mSucceeded) {
+                    listener.didUpdateBalance(result.mUpdateEvent);
                 } else {
-                    listener.didFailToUpdateBalance(request.mUpdateEvent);
+                    listener.didFailToUpdateBalance(result.mUpdateEvent);
                 }
             }
         }
