@@ -210,7 +210,7 @@ public class PMAudioAPI
 			if (v.position >= data.length) v.state = 2;
 		}
 		for (int i = 0; i < buffer.length; i++)
-			buffer[i] = (short)Math.max(-32768, Math.min(32767, mix[i]));
+			buffer[i] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, mix[i]));
 	}
 
 	public static synchronized void Destroy()
