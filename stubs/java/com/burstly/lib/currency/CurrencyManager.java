@@ -4,7 +4,7 @@
  * currency server for the user's balance; ads are a host here, with no network, so the server is
  * an in-memory ledger in this class. No offers can be completed here, so an account's balance
  * starts at the setting "currency.balance" (a Java system property, 0 when unset). Its answers go
- * through the first commit's pipeline the way the SDK's do: every answer is handed to an
+ * through the SDK's bundled pipeline classes the way the SDK's do: every answer is handed to an
  * UpdateCurrencyCallback, which updates the account and tells the listeners. A spend is applied
  * at once; a spend past the balance is refused with a non-zero status and leaves the balance
  * alone, and a spend that was applied is followed by a balance report that is posted through a

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's Greystripe network component (outside code, not in this repository),
- * in the package of the first commit's Greystripe adaptors, which it drives the way the SDK does:
+ * in the package of the bundled Greystripe adaptors, which it drives the way the SDK does:
  * a banner is a Greystripe BannerView whose listener is a BannerGsLifecycleAdaptor around the
  * SDK's listener; an interstitial is fetched by a GsInterstitialFetcher that reports through an
  * InterstitalGsLifecycleAdaptor. The Greystripe SDK below is a stand-in too (no network).

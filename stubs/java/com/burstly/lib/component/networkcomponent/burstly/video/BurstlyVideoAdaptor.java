@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's own ("burstly") video network component (outside code, not in this
- * repository), in the package of the first commit's video player configuration, which it uses the
+ * repository), in the package of the bundled video player configuration, which it uses the
  * way the SDK does: the player's params are registered under the ad view's id, read back by the
  * player, and removed when the view goes. Ads are a host here, with no network: the video is a
  * blank placeholder, prepared at once, with no tracking callbacks.
