@@ -67,11 +67,11 @@ JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_fillTriangle(JNIEnv *
 {
 }
 
-JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawImage(JNIEnv *env, jclass cls, jint image_id, jint flags, jshort u, jshort v, jshort w, jshort h, jint dst_x, jint dst_y, jint x_origin, jint y_origin, jint scale_x, jint scale_y, jboolean invert, jint red, jint green, jint blue, jint a)
+JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawImage(JNIEnv *env, jclass cls, jint image_id, jint flags, jshort u, jshort v, jshort w, jshort h, jint dst_x, jint dst_y, jint x_origin, jint y_origin, jint scale_x, jint scale_y, jboolean invert, jint red, jint green, jint blue, jint alpha)
 {
 }
 
-JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawImagef(JNIEnv *env, jclass cls, jint image_id, jint flags, jshort u, jshort v, jshort w, jshort h, jint dst_x, jint dst_y, jint x_origin, jint y_origin, jfloat scale_x, jfloat scale_y, jboolean invert, jfloat red, jfloat green, jfloat blue, jfloat a)
+JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_drawImagef(JNIEnv *env, jclass cls, jint image_id, jint flags, jshort u, jshort v, jshort w, jshort h, jint dst_x, jint dst_y, jint x_origin, jint y_origin, jfloat scale_x, jfloat scale_y, jboolean invert, jfloat red, jfloat green, jfloat blue, jfloat alpha)
 {
 }
 
@@ -89,7 +89,7 @@ JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_glGenerateMipmapOES(J
 {
 }
 
-JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setAlpha(JNIEnv *env, jclass cls, jint a)
+JNIEXPORT void JNICALL Java_dk_torlatro_android_PMGraphics_setAlpha(JNIEnv *env, jclass cls, jint alpha)
 {
 }
 
