@@ -113,8 +113,8 @@ public class HTTPUtility {
 		        		Log.i("WDA","Request Successful ");
 		        		}
 		        	}else if(xmlResponseType==2){
-		        		DirectoryListing dfl = new DirectoryListing();
-		                dfl = xml.readFileListConfig(uc.getInputStream());
+		        		DirectoryListing listing = new DirectoryListing();
+		                listing = xml.readFileListConfig(uc.getInputStream());
 		        		if (xml.HasError() == true){ // technical or input errors.
 						_hasError = true;
 						_currentException = xml.CurrentException();
@@ -122,7 +122,7 @@ public class HTTPUtility {
 						} else if (_staging) {
 		        		Log.i("WDA","Request Successful ");
 		        		}
-		        		data = dfl;
+		        		data = listing;
 		    		}else{		        		
 		        		data = uc.getInputStream();
 		        	}
@@ -174,8 +174,8 @@ public class HTTPUtility {
 		        			Log.i("WDA","Request Successful ");
 		        		}
 		        	}else if(xmlResponseType==2){
-		        		DirectoryListing dfl = new DirectoryListing();
-						dfl = xml.readFileListConfig(is);
+		        		DirectoryListing listing = new DirectoryListing();
+						listing = xml.readFileListConfig(is);
 	        			if (xml.HasError() == true){ // technical or input errors.
 						_hasError = true;
 						_currentException = xml.CurrentException();
@@ -183,7 +183,7 @@ public class HTTPUtility {
 						} else if (_staging) {
 	        			Log.i("WDA","Request Successful ");
 	        			}
-	        			data = dfl;
+	        			data = listing;
 	    			}
 		        		
 		        	if(xmlResponseType==3){

@@ -27,19 +27,19 @@ public class XMLParser {
 
 	// every element under the root is the text of one file name
 	public DirectoryListing readFileListConfig(InputStream is){
-		DirectoryListing dfl = new DirectoryListing();
+		DirectoryListing listing = new DirectoryListing();
 		try {
 			NodeList files = readRoot(is).getChildNodes();
 			for(int i=0;i<files.getLength();i++){
 				if (files.item(i).getNodeType() == Node.ELEMENT_NODE){
-					dfl._files.add(files.item(i).getTextContent());
+					listing._files.add(files.item(i).getTextContent());
 				}
 			}
 		} catch (Exception e) {
 			_hasError = true;
 			_currentException = e;
 		}
-		return dfl;
+		return listing;
 	}
 
 	// the root holds one element per field, named as WDA's getters (<Mode>GET</Mode>, <OrderID>..</OrderID>);
