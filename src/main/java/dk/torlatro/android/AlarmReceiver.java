@@ -55,11 +55,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			CharSequence tickerText = bundle.getString("alarm_message"); 
 			long when = System.currentTimeMillis();
 
-			Notification n = new Notification(icon, tickerText, when);
-			n.setLatestEventInfo(context, appName,
+			Notification notification = new Notification(icon, tickerText, when);
+			notification.setLatestEventInfo(context, appName,
 					bundle.getString("alarm_message"), contentIntent);
 			// Post-increment: the first alarm uses id 0, the next uses 1, and so on.
-			notificationManager.notify(notificationId++, n);
+			notificationManager.notify(notificationId++, notification);
 
 		} catch (Exception ex) {
 
