@@ -50,7 +50,7 @@ public class HTTPUtility {
 	    writer.flush();
 	}
 	
-	private Object sendRequest( Reader postData, URL u, String requestHeaderString, Boolean returnData, int xmlResponseType, String contentLength, String transport, String qs, String url ) {
+	private Object sendRequest( Reader postData, URL postURL, String requestHeaderString, Boolean returnData, int xmlResponseType, String contentLength, String transport, String qs, String url ) {
 
 		Object data = new Object();
 		
@@ -60,7 +60,7 @@ public class HTTPUtility {
 		    OutputStream    out = null;
 		    
 			try {
-		        uc = (HttpURLConnection)u.openConnection();
+		        uc = (HttpURLConnection)postURL.openConnection();
 				uc.setRequestProperty("User-Agent", this._userAgent);
 
 		        // headers are given as "name:value" pairs separated by '#'
