@@ -660,58 +660,58 @@ public class ApplicationTracker extends Thread
 		}
 	}
 
-	public void setIMEI(String _imei, Boolean encrypt) 
+	public void setIMEI(String imei, Boolean encrypt) 
 	{
 		if (!encrypt)
 		{
-			_IMEI = _imei;
+			_IMEI = imei;
 		}
 		
-		_IMEI_MD5 = MD5Hash(_imei);
-		_IMEI_SHA1 = SHAHash(_imei);
+		_IMEI_MD5 = MD5Hash(imei);
+		_IMEI_SHA1 = SHAHash(imei);
 	}
 	
-	public void setMacAddress(String _macAddr, Boolean encrypt) 
+	public void setMacAddress(String macAddress, Boolean encrypt) 
 	{
 		if (!encrypt)
 		{
-			_macAddress = _macAddr;
+			_macAddress = macAddress;
 		}
 		
-		_macAddress_MD5 = MD5Hash(_macAddr);
-		_macAddress_SHA1 = SHAHash(_macAddr);
+		_macAddress_MD5 = MD5Hash(macAddress);
+		_macAddress_SHA1 = SHAHash(macAddress);
 	}
 	
-	public void setOpenUDID(String _uid, Boolean encrypt) 
+	public void setOpenUDID(String openUDID, Boolean encrypt) 
 	{
 		if (!encrypt)
 		{
-			_openUDID = _uid;
+			_openUDID = openUDID;
 		}
 		
-		_openUDID_MD5 = MD5Hash(_uid);
-		_openUDID_SHA1 = SHAHash(_uid);
+		_openUDID_MD5 = MD5Hash(openUDID);
+		_openUDID_SHA1 = SHAHash(openUDID);
 	}
 	
-	public void setSecureID(String _secureID, Boolean encrypt) 
+	public void setSecureID(String secureID, Boolean encrypt) 
 	{
 		if (!encrypt)
 		{
-			this._secureID = _secureID;
+			this._secureID = secureID;
 		}
 		
-		_secureID_MD5 = MD5Hash(_secureID);
-		_secureID_SHA1 = SHAHash(_secureID);
+		_secureID_MD5 = MD5Hash(secureID);
+		_secureID_SHA1 = SHAHash(secureID);
 	}
 	
-	public void setUserID(String _uid, Boolean encrypt) 
+	public void setUserID(String userID, Boolean encrypt) 
 	{
 		if (!encrypt)
 		{
-			_userID = _uid;
+			_userID = userID;
 		}
 		
-		_userID_MD5 = MD5Hash(_uid);
-		_userID_SHA1 = SHAHash(_uid);
+		_userID_MD5 = MD5Hash(userID);
+		_userID_SHA1 = SHAHash(userID);
 	}
 }
