@@ -204,18 +204,18 @@ public final class GameServer {
 		if (uid == null) {
 			return error(401, "Not signed in");
 		}
-		String[] p = path.substring(base + BASE.length()).split("/");
+		String[] parts = path.substring(base + BASE.length()).split("/");
 		synchronized (this) {
 			Park park = park(uid);
-			switch (p[0]) {
+			switch (parts[0]) {
 			case "serverload":
 				return "<ServerLoad><load>0</load></ServerLoad>";
 			case "checkversionandroid":
-				return "<Version><clientVersion>" + Park.escape(p[1]) + "</clientVersion></Version>";
+				return "<Version><clientVersion>" + Park.escape(parts[1]) + "</clientVersion></Version>";
 			case "themeuser":
-				return "<Resources>" + park(p.length > 1 ? p[1] : uid).themeUserXml() + "</Resources>";
+				return "<Resources>" + park(parts.length > 1 ? parts[1] : uid).themeUserXml() + "</Resources>";
 			case "fullpark":
-				return park(p[1].equals("x") ? uid : p[1]).fullParkXml(entities);
+				return park(parts[1].equals("x") ? uid : parts[1]).fullParkXml(entities);
 			case "getallfreepurchases":
 				return "<Resources></Resources>";
 			case "startgame":
@@ -225,7 +225,7 @@ public final class GameServer {
 				park.reset();
 				return ok(park, null, null);
 			case "migratefrom": {
-				Park from = parks.get(p[1]);
+				Park from = parks.get(parts[1]);
 				if (from == null || !from.exists()) {
 					return error(404, "No park to migrate");
 				}
@@ -236,85 +236,85 @@ public final class GameServer {
 					from.user.put("themeUserId", uid);
 				}
 				if ("true".equals(flags.get("deleteold")) || parks.get(uid) == from) {
-					parks.remove(p[1]);
+					parks.remove(parts[1]);
 				}
 				return ok(parks.get(uid), null, null);
 			}
 			case "build":
 			case "upgrade":
 			case "nurture":
-				return building(park, p[0], p[1], Integer.parseInt(p[3]), body);
+				return building(park, parts[0], parts[1], Integer.parseInt(parts[3]), body);
 			case "moveto":
 			case "setbroke": {
-				Map<String, String> w = park.instance(Integer.parseInt(p[3]));
-				if (w == null) {
+				Map<String, String> instance = park.instance(Integer.parseInt(parts[3]));
+				if (instance == null) {
 					return error(404, "worldinstance");
 				}
-				if (p[0].equals("moveto")) {
-					w.put("slotId", p[1]);
+				if (parts[0].equals("moveto")) {
+					instance.put("slotId", parts[1]);
 				}
-				return ok(park, w, null);
+				return ok(park, instance, null);
 			}
 			case "sell":
-				if (park.worldInstances.remove(Integer.parseInt(p[1])) == null) {
+				if (park.worldInstances.remove(Integer.parseInt(parts[1])) == null) {
 					return error(404, "worldinstance");
 				}
 				return ok(park, null, null);
 			case "timers":
-				if (p[3].equals("all")) {
+				if (parts[3].equals("all")) {
 					// every instance's timers, and the park's "timers paused" bit
-					for (Map<String, String> w : park.worldInstances.values()) {
-						timers(w, p[1]);
+					for (Map<String, String> instance : park.worldInstances.values()) {
+						timers(instance, parts[1]);
 					}
 					int states = Integer.parseInt(park.user.get("unlockStates"));
-					park.user.put("unlockStates", String.valueOf(p[1].equals("pause") ? states | TIMERS_PAUSED : states & ~TIMERS_PAUSED));
+					park.user.put("unlockStates", String.valueOf(parts[1].equals("pause") ? states | TIMERS_PAUSED : states & ~TIMERS_PAUSED));
 					return ok(park, null, null);
 				}
 				// fall through: one instance
 			case "gesture": {
-				Map<String, String> w = park.instance(Integer.parseInt(p[p[0].equals("gesture") ? 1 : 3]));
-				if (w == null) {
+				Map<String, String> instance = park.instance(Integer.parseInt(parts[parts[0].equals("gesture") ? 1 : 3]));
+				if (instance == null) {
 					return error(404, "worldinstance");
 				}
-				if (!p[0].equals("gesture")) {
-					timers(w, p[1]);
+				if (!parts[0].equals("gesture")) {
+					timers(instance, parts[1]);
 				}
-				return ok(park, w, null);
+				return ok(park, instance, null);
 			}
 			case "cash":
-				park.add("cash", Integer.parseInt(p[1]));
+				park.add("cash", Integer.parseInt(parts[1]));
 				return ok(park, null, null);
 			case "supertickets":
 			case "tapjoy":
-				park.add("superTickets", Integer.parseInt(p[1]));
+				park.add("superTickets", Integer.parseInt(parts[1]));
 				return ok(park, null, null);
 			case "xpprogress":
-				park.addXp(Integer.parseInt(p[1]));
+				park.addXp(Integer.parseInt(parts[1]));
 				return ok(park, null, null);
 			case "hire":
 				// "hire/<position>/staffmember/<employee>/": the position is the key that remove sends; a hire
 				// without a friend (employee -1) takes the tickets of its position in HireAdvisorSTCost, but
 				// the first position is free, as the copies' staff screens have it
-				park.staff.put(p[1], p[3]);
-				if (p[3].equals("-1") && !p[1].equals("0")) {
-					park.add("superTickets", -at(Park.config("HireAdvisorSTCost"), Integer.parseInt(p[1])));
+				park.staff.put(parts[1], parts[3]);
+				if (parts[3].equals("-1") && !parts[1].equals("0")) {
+					park.add("superTickets", -at(Park.config("HireAdvisorSTCost"), Integer.parseInt(parts[1])));
 				}
 				return ok(park, null, null);
 			case "remove":
-				if (park.staff.remove(p[1]) == null) {
+				if (park.staff.remove(parts[1]) == null) {
 					return error(404, "staffmember");
 				}
 				return ok(park, null, null);
 			case "start":
 				// the copies join the ids of quests started together with commas
-				for (String id : p[1].split(",")) {
+				for (String id : parts[1].split(",")) {
 					park.quests.put(id, "1");
 				}
 				return ok(park, null, null);
 			case "setstate": {
 				// "setstate/<ids>/to/<states>/quest/", each list joined with commas in the same order
-				String[] ids = p[1].split(",");
-				String[] states = p[3].split(",");
+				String[] ids = parts[1].split(",");
+				String[] states = parts[3].split(",");
 				for (int i = 0; i < ids.length; i++) {
 					park.quests.put(ids[i], states[i]);
 				}
@@ -322,31 +322,31 @@ public final class GameServer {
 			}
 			case "update":
 				// "update/<id>/params1/<1>/params2/<2>/params3/<3>/quest/": a quest's rule counters
-				park.questParams.put(p[1], new String[] { p[3], p[5], p[7] });
+				park.questParams.put(parts[1], new String[] { parts[3], parts[5], parts[7] });
 				return ok(park, null, null);
 			case "create":
 				// the copies take the item's price as they send it, as for a build
-				park.themeStatues.put(p[1], new String[] { p[3], p.length > 5 ? p[5] : "" });
-				charge(park, park.themeStatues.get(p[1])[1]);
+				park.themeStatues.put(parts[1], new String[] { parts[3], parts.length > 5 ? parts[5] : "" });
+				charge(park, park.themeStatues.get(parts[1])[1]);
 				return ok(park, null, null);
 			case "swap":
-				if (!park.themeStatues.containsKey(p[1])) {
+				if (!park.themeStatues.containsKey(parts[1])) {
 					return error(404, "themestatue");
 				}
-				park.themeStatues.get(p[1])[1] = p.length > 3 ? p[3] : "";
-				charge(park, park.themeStatues.get(p[1])[1]);
+				park.themeStatues.get(parts[1])[1] = parts.length > 3 ? parts[3] : "";
+				charge(park, park.themeStatues.get(parts[1])[1]);
 				return ok(park, null, null);
 			case "slotlicense":
-				park.slotLicenses.put(p[1], "0");
+				park.slotLicenses.put(parts[1], "0");
 				return ok(park, null, null);
 			case "themeslot":
-				park.slotLicenses.put(p[1], "1");
+				park.slotLicenses.put(parts[1], "1");
 				return ok(park, null, null);
 			case "eaward":
 			case "qaward": {
 				// the copies join the entities and instance types of awards sent together with commas
-				String[] ids = p[1].split(",");
-				String[] types = p[3].split(",");
+				String[] ids = parts[1].split(",");
+				String[] types = parts[3].split(",");
 				for (int i = 0; i < ids.length; i++) {
 					park.entityLicenses.add(new String[] { ids[i], types[i] });
 				}
@@ -355,18 +355,18 @@ public final class GameServer {
 			case "onetimepurchase":
 				// "onetimepurchase/<entityId>/": an office part, bought once and charged as a build; the
 				// copies read it back by oneTimePurchaseId (large, xlarge) or by entityId (normal)
-				park.oneTimePurchases.add(new String[] { p[1], p[1] });
-				charge(park, p[1]);
+				park.oneTimePurchases.add(new String[] { parts[1], parts[1] });
+				charge(park, parts[1]);
 				return ok(park, null, null);
 			case "musicvolume":
-				park.user.put("musicVolume", p[1]);
-				park.user.put("sfxVolume", p[3]);
+				park.user.put("musicVolume", parts[1]);
+				park.user.put("sfxVolume", parts[3]);
 				return ok(park, null, null);
 			case "setparkoffice":
-				park.user.put("parkOfficeString", p[1]);
+				park.user.put("parkOfficeString", parts[1]);
 				return ok(park, null, null);
 			case "scriptvariables":
-				park.user.put("scriptVariables", URLDecoder.decode(p[1], StandardCharsets.UTF_8));
+				park.user.put("scriptVariables", URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
 				return ok(park, null, null);
 			case "savedscript":
 				// each script is "code;pc;waiting;flags;waitParam;elapsed;area#"
@@ -378,15 +378,15 @@ public final class GameServer {
 				}
 				return ok(park, null, null);
 			case "incrementgametime":
-				park.passTime(Long.parseLong(p[1]));
+				park.passTime(Long.parseLong(parts[1]));
 				return ok(park, null, null);
 			case "unlock": {
 				// "unlock/upgrades/themeuser/" etc. set their bits; a menu lock "l<menu><size>" sets, "u<menu><size>" clears
 				int states = Integer.parseInt(park.user.get("unlockStates"));
-				if (UNLOCKS.containsKey(p[1])) {
-					states |= UNLOCKS.get(p[1]);
-				} else if (UNLOCKS.containsKey(p[1].substring(1))) {
-					states = p[1].startsWith("l") ? states | UNLOCKS.get(p[1].substring(1)) : states & ~UNLOCKS.get(p[1].substring(1));
+				if (UNLOCKS.containsKey(parts[1])) {
+					states |= UNLOCKS.get(parts[1]);
+				} else if (UNLOCKS.containsKey(parts[1].substring(1))) {
+					states = parts[1].startsWith("l") ? states | UNLOCKS.get(parts[1].substring(1)) : states & ~UNLOCKS.get(parts[1].substring(1));
 				}
 				park.user.put("unlockStates", String.valueOf(states));
 				return ok(park, null, null);
@@ -404,52 +404,52 @@ public final class GameServer {
 				return ok(park, null, null);
 			case "redeem":
 				// the store stand-in sells nothing: there is no receipt to verify and no voucher
-				if (p[1].equals("free")) {
+				if (parts[1].equals("free")) {
 					return ok(park, null, null);
 				}
-				return error(p[1].equals("playstore") ? 402 : 404, p[1].equals("playstore") ? "Receipt not verified" : "Unknown voucher");
+				return error(parts[1].equals("playstore") ? 402 : 404, parts[1].equals("playstore") ? "Receipt not verified" : "Unknown voucher");
 			default:
 				return error(404, "Unknown request");
 			}
 		}
 	}
 
-	/** pause keeps each running timer of w in its pause field; resume runs it again. */
-	private static void timers(Map<String, String> w, String step) {
+	/** pause keeps each running timer of instance in its pause field; resume runs it again. */
+	private static void timers(Map<String, String> instance, String step) {
 		for (String timer : new String[] { "build", "nurture", "upgrade" }) {
-			if (step.equals("pause") && Long.parseLong(w.get(timer + "Time")) >= 0) {
-				w.put(timer + "PauseTime", w.get(timer + "Time"));
-			} else if (step.equals("resume") && w.containsKey(timer + "PauseTime")) {
-				w.put(timer + "Time", w.remove(timer + "PauseTime"));
+			if (step.equals("pause") && Long.parseLong(instance.get(timer + "Time")) >= 0) {
+				instance.put(timer + "PauseTime", instance.get(timer + "Time"));
+			} else if (step.equals("resume") && instance.containsKey(timer + "PauseTime")) {
+				instance.put(timer + "Time", instance.remove(timer + "PauseTime"));
 			}
 		}
 	}
 
 	/** build/upgrade/nurture start|finish|complete on world instance id. */
 	private String building(Park park, String kind, String step, int id, String body) {
-		Map<String, String> w = park.instance(id);
+		Map<String, String> instance = park.instance(id);
 		if (kind.equals("build") && step.equals("start")) {
 			Map<String, String> form = form(body);
-			w = park.newInstance(id, form.get("slotID"), form.get("instanceType"), form.get("entityID"));
+			instance = park.newInstance(id, form.get("slotID"), form.get("instanceType"), form.get("entityID"));
 			if (!"true".equals(form.get("usingvoucher"))) {
 				charge(park, form.get("entityID"));
 			}
 			// building; the build can be completed at once
-			w.put("objectState", "1");
-			w.put("buildTime", "0");
-			return ok(park, w, null);
+			instance.put("objectState", "1");
+			instance.put("buildTime", "0");
+			return ok(park, instance, null);
 		}
-		if (w == null) {
+		if (instance == null) {
 			return error(404, "worldinstance");
 		}
 		String extra = null;
-		String entity = entity(w.get("entityId"));
-		int level = Integer.parseInt(w.get("upgradeLevel"));
+		String entity = entity(instance.get("entityId"));
+		int level = Integer.parseInt(instance.get("upgradeLevel"));
 		if (kind.equals("build")) {
 			// finished (2) until the player opens it (complete): then it stands (4), as each copy's
 			// finishConstruction sets it and its load reads it back
-			w.put("objectState", step.equals("complete") ? "4" : "2");
-			w.put("buildTime", "-1");
+			instance.put("objectState", step.equals("complete") ? "4" : "2");
+			instance.put("buildTime", "-1");
 			if (step.equals("complete") && entity != null && Park.field(entity, "earningsPerCollect") != null) {
 				// the finished building's coins, as the copies spawn them: its earnings (unsigned), xp and tickets
 				park.add("cash", Math.abs(at(Park.field(entity, "earningsPerCollect"), level)));
@@ -458,28 +458,28 @@ public final class GameServer {
 			}
 		} else if (kind.equals("upgrade") && step.equals("start")) {
 			// upgrading: state 3 carries the level it is going to
-			w.put("objectState", "3");
-			w.put("upgradeLevel", String.valueOf(Integer.parseInt(w.get("upgradeLevel")) + 1));
-			w.put("upgradeTime", "0");
+			instance.put("objectState", "3");
+			instance.put("upgradeLevel", String.valueOf(Integer.parseInt(instance.get("upgradeLevel")) + 1));
+			instance.put("upgradeTime", "0");
 		} else if (kind.equals("upgrade")) {
-			w.put("objectState", "2");
-			w.put("upgradeTime", "-1");
+			instance.put("objectState", "2");
+			instance.put("upgradeTime", "-1");
 		} else if (step.equals("finish")) {
 			// the profiteering skipped for the entity's tickets: the building is ready to collect
-			w.put("nurtureClicks", Park.field(entity, "nurtureClicks"));
-			w.put("nurtureTime", "-1");
+			instance.put("nurtureClicks", Park.field(entity, "nurtureClicks"));
+			instance.put("nurtureTime", "-1");
 			park.add("superTickets", -Integer.parseInt(Park.field(entity, "profiteeringSkipCost")));
 		} else {
-			int clicks = Integer.parseInt(w.get("nurtureClicks"));
+			int clicks = Integer.parseInt(instance.get("nurtureClicks"));
 			if (clicks < Integer.parseInt(Park.field(entity, "nurtureClicks"))) {
 				// a nurture, while the building has nurtures left in its cycle: the restock's cost and rewards
-				w.put("nurtureClicks", String.valueOf(clicks + 1));
+				instance.put("nurtureClicks", String.valueOf(clicks + 1));
 				park.add("cash", Integer.parseInt(Park.config("RestockRewardCash")) - Integer.parseInt(Park.config("RestockCost")));
 				park.addXp(Integer.parseInt(Park.config("RestockRewardXP")));
 			} else {
 				// the collect that ends the cycle: the earnings times the balance multiplier sent; a staff
 				// building (type 14) pays its staff (its earnings) and gives no xp or tickets
-				w.put("nurtureClicks", "0");
+				instance.put("nurtureClicks", "0");
 				float multiplier = Float.parseFloat(form(body).get("balanceMultiplier"));
 				park.add("cash", (int) (multiplier * at(Park.field(entity, "earningsPerCollect"), level)));
 				if (!"14".equals(Park.field(entity, "entityType"))) {
@@ -487,10 +487,10 @@ public final class GameServer {
 					park.add("superTickets", at(Park.field(entity, "ticketsPerCollect"), level));
 				}
 			}
-			w.put("nurtureTime", "-1");
+			instance.put("nurtureTime", "-1");
 			extra = "<timeOverflow>0</timeOverflow>";
 		}
-		return ok(park, w, extra);
+		return ok(park, instance, extra);
 	}
 
 	/** The entry at index of a comma-separated list of numbers. */
