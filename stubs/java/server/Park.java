@@ -164,28 +164,28 @@ public final class Park {
 	}
 
 	Map<String, String> newInstance(int localId, String slotId, String instanceType, String entityId) {
-		Map<String, String> w = new LinkedHashMap<String, String>();
-		w.put("localId", String.valueOf(localId));
-		w.put("slotId", slotId);
-		w.put("instanceType", instanceType);
-		w.put("entityId", entityId);
-		w.put("nurtureClicks", "0");
-		w.put("objectState", "0");
-		w.put("upgradeLevel", "0");
-		w.put("buildTime", "-1");
-		w.put("nurtureTime", "-1");
-		w.put("upgradeTime", "-1");
-		worldInstances.put(localId, w);
-		return w;
+		Map<String, String> instance = new LinkedHashMap<String, String>();
+		instance.put("localId", String.valueOf(localId));
+		instance.put("slotId", slotId);
+		instance.put("instanceType", instanceType);
+		instance.put("entityId", entityId);
+		instance.put("nurtureClicks", "0");
+		instance.put("objectState", "0");
+		instance.put("upgradeLevel", "0");
+		instance.put("buildTime", "-1");
+		instance.put("nurtureTime", "-1");
+		instance.put("upgradeTime", "-1");
+		worldInstances.put(localId, instance);
+		return instance;
 	}
 
 	/** Game time moves on by seconds: every running timer comes that much closer to its end. */
 	void passTime(long seconds) {
-		for (Map<String, String> w : worldInstances.values()) {
+		for (Map<String, String> instance : worldInstances.values()) {
 			for (String timer : new String[] { "buildTime", "nurtureTime", "upgradeTime" }) {
-				long left = Long.parseLong(w.get(timer));
+				long left = Long.parseLong(instance.get(timer));
 				if (left > 0) {
-					w.put(timer, String.valueOf(Math.max(0, left - seconds)));
+					instance.put(timer, String.valueOf(Math.max(0, left - seconds)));
 				}
 			}
 		}
@@ -218,9 +218,9 @@ public final class Park {
 					.append(c[1]).append("</configValue></ConfigKeyValue>");
 		}
 		sb.append(entities);
-		for (Map<String, String> w : worldInstances.values()) {
+		for (Map<String, String> instance : worldInstances.values()) {
 			sb.append("<WorldInstance>");
-			fields(sb, w);
+			fields(sb, instance);
 			sb.append("</WorldInstance>");
 		}
 		for (Map.Entry<String, String> s : staff.entrySet()) {
