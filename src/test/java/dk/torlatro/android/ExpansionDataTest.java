@@ -89,12 +89,12 @@ public class ExpansionDataTest
 	 */
 	static void registerObbMusic() throws Exception
 	{
-		Field name = DataSource.class.getDeclaredField("dataSource");
-		name.setAccessible(true);
+		Field dataSourceField = DataSource.class.getDeclaredField("dataSource");
+		dataSourceField.setAccessible(true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			try
 			{
-				String[] at = ((String) name.get(source)).split("@");
+				String[] at = ((String) dataSourceField.get(source)).split("@");
 				byte[] file = Files.readAllBytes(Paths.get(at[0]));
 				int offset = Integer.parseInt(at[1]);
 				for (String track : Start.TRACKS)
