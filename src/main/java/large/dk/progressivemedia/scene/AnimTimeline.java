@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.scene;
 
 public final class AnimTimeline {
-   public ObjectStack2 events;
+   public ObjectList events;
    public float time = 0.0F;
    public float duration;
    public boolean registered;
@@ -17,7 +17,7 @@ public final class AnimTimeline {
    public AnimTimeline(float duration, int mode, boolean registered) {
       this.duration = duration * 1000.0F;
       this.invDuration = 1.0F / this.duration;
-      this.events = new ObjectStack2();
+      this.events = new ObjectList();
       this.mode = mode;
       this.registered = registered;
       this.direction = 0;

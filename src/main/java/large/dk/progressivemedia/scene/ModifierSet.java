@@ -9,17 +9,17 @@ import large.dk.progressivemedia.geometry.Vector3;
  */
 public final class ModifierSet
 {
-    static ObjectStack2 allSets;
+    static ObjectList allSets;
     public Matrix4 matrix;
     public int refCount;
     public int globalIndex;
-    ObjectStack2 members;
+    ObjectList members;
     
     public ModifierSet() {
         this.matrix = new Matrix4();
         this.matrix.setIdentity();
         this.refCount = 0;
-        this.members = new ObjectStack2();
+        this.members = new ObjectList();
     }
     
     public static ModifierSet getById(final int n) {
@@ -65,6 +65,6 @@ public final class ModifierSet
     }
     
     static {
-        ModifierSet.allSets = new ObjectStack2();
+        ModifierSet.allSets = new ObjectList();
     }
 }

@@ -35,7 +35,7 @@ public final class SceneManager
     public static ObjectStack modifierStack;
     public static Matrix4 viewMatrix;
     public static Matrix4 baseMatrix;
-    public static ObjectStack2 pendingNodes;
+    public static ObjectList pendingNodes;
     public static int frameCount;
     public static boolean inited;
     
@@ -106,7 +106,7 @@ public final class SceneManager
         SceneManager.pendingStack = new ObjectStack();
         SceneManager.viewStack = new ObjectStack();
         SceneManager.modifierStack = new ObjectStack();
-        SceneManager.pendingNodes = new ObjectStack2();
+        SceneManager.pendingNodes = new ObjectList();
         large.dk.progressivemedia.mesh.MeshCache.verbose = false;
         SceneManager.lightingEnabled = false;
         SceneManager.syncPending = false;
@@ -116,7 +116,7 @@ public final class SceneManager
         // The projection is pushed first and never popped here, so it remains the bottom view that
         // the frustum planes are built from.
         pushViewMatrix(rootNode.getLocalTransform(), true);
-        TimelineRegistry.tracks = new ObjectStack2();
+        TimelineRegistry.tracks = new ObjectList();
         SceneManager.frameCount = 0;
     }
     

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.scene;
 
 public final class TimelineRegistry {
-   static ObjectStack2 tracks;
+   static ObjectList tracks;
 
    /**
     * Removes only the first identical entry and leaves the list unchanged when the timeline is

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton;
 
 import large.dk.progressivemedia.render.TextRenderer;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.util.LanguageSelector;
 
@@ -46,7 +46,7 @@ public final class GameConfig {
     public static int[] itemTypes = {0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 4, 0};
     public static int[] itemSlots = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     public static int[] tierIndex = {0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7};
-    public static ObjectStack2 eventQueue = new ObjectStack2();
+    public static ObjectList eventQueue = new ObjectList();
     public static int unlocked = 0;
     public static int tutorialStep = 0;
     public static int selectedSlot = -1;

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 
 /**
@@ -15,7 +15,7 @@ public final class GameLog {
             "STORE", "DYNAMIC IMG"};
     private static long lastTime = 0L;
     private static boolean verbose = false;
-    private static ObjectStack2 queue;
+    private static ObjectList queue;
 
     // Name of the lowest category bit set in the mask.
     private static String categoryName(long mask) {
@@ -41,7 +41,7 @@ public final class GameLog {
      */
     public static void log(LogEntry entry) {
         if (queue == null) {
-            queue = new ObjectStack2(1000);
+            queue = new ObjectList(1000);
         } else if (queue.size() >= 1000) {
             queue.clear();
         }

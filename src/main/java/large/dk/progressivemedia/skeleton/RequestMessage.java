@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 
 public final class RequestMessage {
     public int code;
@@ -11,7 +11,7 @@ public final class RequestMessage {
      * Builds one request and pushes it onto the given queue; the code and flagged arguments do not
      * reach the stored request.
      */
-    public static void send(ObjectStack2 queue, int code, String message, boolean flagged) {
+    public static void send(ObjectList queue, int code, String message, boolean flagged) {
         RequestMessage request = new RequestMessage();
         request.code = 409;
         request.message = message;

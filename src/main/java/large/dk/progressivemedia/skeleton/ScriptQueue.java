@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton;
 import large.dk.progressivemedia.tasks.HttpResult;
 import large.dk.progressivemedia.tasks.ResultListener;
 import large.dk.progressivemedia.tasks.StringResult;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.game.AccountStore;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
@@ -22,7 +22,7 @@ import large.dk.progressivemedia.skeleton.requests.StartQuestTask;
  * FIFO of server requests processed one at a time from the head; entry 0 is the one in flight.
  */
 public final class ScriptQueue {
-   private static ObjectStack2 queue = new ObjectStack2();
+   private static ObjectList queue = new ObjectList();
    private static StringResult currentTask = null;
    private static int lastErrorCode = -1;
    private static int maxRetries = 3;

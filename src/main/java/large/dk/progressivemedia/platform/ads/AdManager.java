@@ -7,7 +7,7 @@ import com.burstly.lib.util.LoggerExt;
 import dk.torlatro.android.PMActivity;
 import dk.torlatro.android.PMActivityHelper;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 
 public final class AdManager  {
 	
@@ -41,7 +41,7 @@ public final class AdManager  {
 		});		
 	}
 	
-	private static ObjectStack2 listeners = new ObjectStack2();
+	private static ObjectList listeners = new ObjectList();
 	public static void register(BurstlyAdController listener) {
 		listeners.push(listener);
 	}

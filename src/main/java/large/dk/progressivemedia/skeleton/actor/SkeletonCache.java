@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.actor;
 
 import large.dk.progressivemedia.cache.ResourceReader;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.engine.scene.SceneNode;
 import large.dk.progressivemedia.skeleton.game.FreeformMeshNode;
 
@@ -10,7 +10,7 @@ import large.dk.progressivemedia.skeleton.game.FreeformMeshNode;
  */
 public final class SkeletonCache
 {
-    public static ObjectStack2 pageStore;
+    public static ObjectList pageStore;
 
     /**
      * Builds a mesh from every frame of the id's page list, then attaches it to parent.

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.building;
 
 import large.dk.progressivemedia.geometry.Vector3;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.scene.SceneManager;
 import large.dk.progressivemedia.engine.scene.SceneNode;
 import large.dk.progressivemedia.skeleton.GameConfig;
@@ -31,7 +31,7 @@ public final class Convoy
     {
         691, 167, 692, 168, 695, 171, 693, 169, 696, 172
     };
-    private ObjectStack2 followers = new ObjectStack2();
+    private ObjectList followers = new ObjectList();
     private int leadIndex = 3;
     private int spawnedCount = 0;
     private int spawnTimer = 1000;

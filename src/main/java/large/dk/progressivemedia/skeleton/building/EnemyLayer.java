@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.building;
 
 import large.dk.progressivemedia.scene.AnimatedModel;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.actor.TiledEntity;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
@@ -12,9 +12,9 @@ import large.dk.progressivemedia.skeleton.game2.StateInGame;
 public final class EnemyLayer extends TiledEntity {
 	boolean active = true;
 
-	ObjectStack2 frontSprites = new ObjectStack2();
+	ObjectList frontSprites = new ObjectList();
 
-	ObjectStack2 backSprites = new ObjectStack2();
+	ObjectList backSprites = new ObjectList();
 
 	public EnemyLayer() {
 		super(0, 0);

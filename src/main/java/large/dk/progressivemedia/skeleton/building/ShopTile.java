@@ -6,7 +6,7 @@ import large.dk.progressivemedia.scene.AnimEventNode;
 import large.dk.progressivemedia.scene.AnimTimeline;
 import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.scene.NodeRef;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.engine.scene.SceneNode;
 import large.dk.progressivemedia.scene.TimedEvent;
 import large.dk.progressivemedia.skeleton.GameLog;
@@ -30,7 +30,7 @@ import large.dk.progressivemedia.skeleton.game.building.Building;
 public final class ShopTile extends Building
 {
     public int tier;
-    private ObjectStack2 queue;
+    private ObjectList queue;
     private boolean flushPending = false;
     public int shopId = -1;
     private static int nextShopId = 0;
@@ -190,7 +190,7 @@ public final class ShopTile extends Building
         super.initialize(attraction, tileX, tileY, mergeIntoGroup);
         Path path = (Path) attraction;
         tier = path.SceneNode;
-        queue = new ObjectStack2(15);
+        queue = new ObjectList(15);
         // Only new shops of tier 2 get a fresh shopId; merged ones keep -1.
         if (!mergeIntoGroup && tier == 2)
         {
@@ -288,7 +288,7 @@ public final class ShopTile extends Building
         baseXp = info.counts[level];
         basePaidCredits = info.timers[level];
         // Queue is rebuilt on load, discarding any earlier contents.
-        queue = new ObjectStack2(15);
+        queue = new ObjectList(15);
         if (564 == buildingType.subObjects)
         {
             Structure structure = GameMap.getRideSlotById(slot);

@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.building;
 import large.dk.progressivemedia.mesh.MeshCache;
 import large.dk.progressivemedia.scene.AnimatedModel;
 import large.dk.progressivemedia.scene.ModifierNode;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.engine.scene.SceneNode;
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
@@ -44,24 +44,24 @@ public final class Territory extends Structure
 	public static float markerZ = -5.0f;
 	protected int unlockCost;
 	public int questId;
-	private ObjectStack2 lockModels;
-	private ObjectStack2 tiles;
+	private ObjectList lockModels;
+	private ObjectList tiles;
 	public Quest quest;
 	public int state = 0; // 0 = locked, 1 = unlocked, 2 = alive and idle
 	public float minX = Float.MAX_VALUE;
 	public float maxX = -Float.MAX_VALUE;
 	public float minY = Float.MAX_VALUE;
 	public float maxY = -Float.MAX_VALUE;
-	private ObjectStack2 paths = new ObjectStack2();
-	private ObjectStack2 children = new ObjectStack2();
+	private ObjectList paths = new ObjectList();
+	private ObjectList children = new ObjectList();
 	public boolean dirty = false;
 	public int structureCount = 0;
 	public AnimatedModel highlightModel = null;
 	public int themeId = -1;
 	private AnimatedModel markerModel = null;
 	private ModifierNode uvAnimator = null;
-	private ObjectStack2 cornerModels = null;
-	private ObjectStack2 placedObjects = null;
+	private ObjectList cornerModels = null;
+	private ObjectList placedObjects = null;
 
 	// Entries are separated by ';', their fields (id, cost, quest, unlocked flag) by ','.
 	public static void resetAll()
@@ -239,7 +239,7 @@ public final class Territory extends Structure
 		return cornerModels != null && placedObjects != null;
 	}
 
-	public final ObjectStack2 getPaths()
+	public final ObjectList getPaths()
 	{
 		return paths;
 	}
@@ -424,8 +424,8 @@ public final class Territory extends Structure
 
 	public final void setState(int themeIndex, boolean skipObjects)
 	{
-		cornerModels = new ObjectStack2();
-		placedObjects = new ObjectStack2();
+		cornerModels = new ObjectList();
+		placedObjects = new ObjectList();
 		if (owner == null && themeIndex <= 0)
 		{
 			return;
@@ -644,7 +644,7 @@ public final class Territory extends Structure
 	{
 		if (tiles == null)
 		{
-			tiles = new ObjectStack2();
+			tiles = new ObjectList();
 		}
 		tiles.push(sign);
 	}
@@ -881,7 +881,7 @@ public final class Territory extends Structure
 	public final void createClouds()
 	{
 		// Lock models are placed only over locked slots, every 18 tiles from 4.5 tiles in.
-		lockModels = new ObjectStack2();
+		lockModels = new ObjectList();
 		if (!built)
 		{
 			for (float x = minX + 4.5f; x < maxX - 4.5f; x += 18.0f)

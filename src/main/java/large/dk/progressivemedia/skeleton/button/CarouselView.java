@@ -36,7 +36,7 @@ public final class CarouselView extends SceneNode
 	private int contentEnd;
 	public int focusResult;
 
-	private large.dk.progressivemedia.scene.ObjectStack2 items;
+	private large.dk.progressivemedia.scene.ObjectList items;
 
 	private int scrollPos;
 	private int scrollOffset;
@@ -821,7 +821,7 @@ public final class CarouselView extends SceneNode
 			clearItems();
 		}
 
-		items = new large.dk.progressivemedia.scene.ObjectStack2();
+		items = new large.dk.progressivemedia.scene.ObjectList();
 		setScrollPos(0);
 		scrollOffset = 0;
 		dirty = false;

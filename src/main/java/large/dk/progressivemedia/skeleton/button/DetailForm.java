@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.button;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 
 /**
  * Lays children out in a fixed number of columns; each column keeps its own child list and a
@@ -9,22 +9,22 @@ import large.dk.progressivemedia.scene.ObjectStack2;
 public final class DetailForm extends SceneNode {
 
     boolean autoLayout = false;
-    ObjectStack2 columns;
-    ObjectStack2 columnBounds;
+    ObjectList columns;
+    ObjectList columnBounds;
     int columnGap;
     int padding;
 
     public DetailForm(boolean autoSize, int columnCount, int x, int y, int w, int h) {
         super(x, y, w, h);
-        columns = new ObjectStack2(columnCount);
-        columnBounds = new ObjectStack2(columnCount);
+        columns = new ObjectList(columnCount);
+        columnBounds = new ObjectList(columnCount);
         columnGap = 6;
         padding = 0;
         autoLayout = autoSize;
         // One child list and one zeroed bounds rect per column, so every index below columnCount
         // is valid for getColumn and getBounds.
         for (int i = 0; i < columnCount; i++) {
-            ObjectStack2 col = new ObjectStack2();
+            ObjectList col = new ObjectList();
             columns.push(col);
             columnBounds.push(new Rect(0, 0, 0, 0));
         }
@@ -40,9 +40,9 @@ public final class DetailForm extends SceneNode {
         return (SceneNode)getColumn(column).get(index);
     }
 
-    private ObjectStack2 getColumn(int index)
+    private ObjectList getColumn(int index)
     {
-        return (ObjectStack2)columns.get(index);
+        return (ObjectList)columns.get(index);
     }
 
     private Rect getBounds(int index)
@@ -55,7 +55,7 @@ public final class DetailForm extends SceneNode {
     {
         for (int i = 0; i < columns.size(); i++)
         {
-            ((ObjectStack2)columns.get(i)).clear();
+            ((ObjectList)columns.get(i)).clear();
             // Each column list is emptied and unlinked; the children are not disposed here, only
             // removed from the column lists.
             columns.set(i, null);

@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.button;
 
 import large.dk.progressivemedia.input.KeyState;
 import large.dk.progressivemedia.render.TextureManager;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
@@ -36,7 +36,7 @@ public class SceneNode {
     protected int[] tintFlags;		//	Tint Flags
 
     
-    protected ObjectStack2 children;
+    protected ObjectList children;
     SceneNode parent;
     private int firstChildIndex;
 
@@ -118,7 +118,7 @@ public class SceneNode {
 
         firstChildIndex = -1;
 
-        children = new ObjectStack2();
+        children = new ObjectList();
     }
 
     
@@ -539,7 +539,7 @@ public class SceneNode {
                 children.clear();
             }
             children = null;
-            children = new ObjectStack2();
+            children = new ObjectList();
         }
     }
     

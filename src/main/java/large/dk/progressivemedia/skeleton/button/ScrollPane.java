@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.button;
 
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.TouchTracker;
@@ -34,7 +34,7 @@ extends SceneNode
     protected boolean needsLayout = true;
     protected int contentWidth = 0;
     protected int contentHeight = 0;
-    protected ObjectStack2 items = new ObjectStack2();
+    protected ObjectList items = new ObjectList();
     public int scrollbarColor = 11051380;
     private int focusIndex = -1;
     

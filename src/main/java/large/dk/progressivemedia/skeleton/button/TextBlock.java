@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.button;
 
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 
 /**
  * Label that draws a list of lines, each prefixed by a separator string, stacked vertically.
@@ -11,13 +11,13 @@ public final class TextBlock extends Label {
 
     int contentHeight;
     public String separator;
-    public ObjectStack2 lines;
+    public ObjectList lines;
 
     public TextBlock(int x, int y, int width, int height, int padding, int font)
     {
         super(x, y, width, height, padding, null, font);
         separator = "-";
-        lines = new ObjectStack2();
+        lines = new ObjectList();
     }
 
     private int separatorWidth()

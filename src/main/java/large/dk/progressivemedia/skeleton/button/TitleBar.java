@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.button;
 
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameMain;
 
 /**
@@ -15,7 +15,7 @@ public final class TitleBar extends SceneNode {
     private float pauseTime;
     private boolean scrolling;
     private float scrollOffset;
-    private ObjectStack2 items;
+    private ObjectList items;
 
     public TitleBar(int x, int y, int w, int h)
     {
@@ -24,7 +24,7 @@ public final class TitleBar extends SceneNode {
         pauseTime = 1.5F;
         scrolling = true;
         scrollOffset = 0.0F;
-        items = new ObjectStack2();
+        items = new ObjectList();
     }
 
     public final SceneNode getItem(int index)

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialog;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.ImageDialogView;
@@ -27,7 +27,7 @@ public final class DialogQueue
      * Shared FIFO of dialogs. Entries at or before currentIndex have already been shown, and a
      * slot may be set to null once its dialog is disposed.
      */
-    private static ObjectStack2 queue = new ObjectStack2();
+    private static ObjectList queue = new ObjectList();
     /**
      * Index of the last entry taken from the queue. -1 means nothing has been taken since the last
      * clear().

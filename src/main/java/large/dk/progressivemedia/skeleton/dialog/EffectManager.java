@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialog;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
@@ -13,7 +13,7 @@ import large.dk.progressivemedia.skeleton.sound.SoundManager;
  */
 public final class EffectManager {
 
-    public static ObjectStack2 effects;
+    public static ObjectList effects;
 
     // Update all effects
     public static void updateEffects() {

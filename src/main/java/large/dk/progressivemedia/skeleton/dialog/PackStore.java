@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.dialog;
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.NullSafeComparer;
@@ -314,7 +314,7 @@ public final class PackStore
     // is made.
     if (refreshPending && tickerList != null)
     {
-      ObjectStack2 tickerTape = AccountStore.getTickers(true);
+      ObjectList tickerTape = AccountStore.getTickers(true);
       tickerList.removeAll();
       if (tickerTape != null)
       {

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.dialog;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.LogEntry;
 import large.dk.progressivemedia.skeleton.dialogs.InfoScreen;
@@ -13,7 +13,7 @@ public final class PopupManager {
 
 	public static int state = 0;
 	public static int frames = 0;
-	public static ObjectStack2 queue;
+	public static ObjectList queue;
 	public static PopupData current;
 	public static InfoScreen screen;
 	public static Tween view;

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.game;
 
 import large.dk.progressivemedia.cache.FileStore;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.LogEntry;
@@ -46,8 +46,8 @@ public final class AccountStore {
 	 * are taken.
 	 */
 	private static String[] messageQueue = new String[5];
-	public static ObjectStack2 deviceTickers = new ObjectStack2();
-	public static ObjectStack2 originTickers = new ObjectStack2();
+	public static ObjectList deviceTickers = new ObjectList();
+	public static ObjectList originTickers = new ObjectList();
 	public static boolean friendsRequested = false;
 	private static boolean storeReady = false;
 
@@ -286,7 +286,7 @@ public final class AccountStore {
 		return socialUsers;
 	}
 
-	public static ObjectStack2 getTickers(boolean origin) {
+	public static ObjectList getTickers(boolean origin) {
 		return origin ? originTickers : deviceTickers;
 	}
 

@@ -4,7 +4,7 @@ import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.scene.AnimatedModel;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.LoadingScreen;
@@ -41,10 +41,10 @@ public final class GameMap {
   public static int mapHeight = 55;
   public static Structure[] rideSlots;
   public static Territory[] themeSlots;
-  public static ObjectStack2 decorations;
+  public static ObjectList decorations;
   public static EnemyLayer mapCursor;
   public static int itemCount;
-  public static ObjectStack2 mapObjects;
+  public static ObjectList mapObjects;
   public static Vector2[] directions;
   private static final int[] neighbourOffsets;
   public static final int[] connectionBits;
@@ -155,7 +155,7 @@ public final class GameMap {
   
   public static void buildMap() {
     hoverTile = null;
-    mapObjects = new ObjectStack2();
+    mapObjects = new ObjectList();
     
     CommonUtils.postStatusMessage("GameMap: Start");
     
@@ -470,7 +470,7 @@ public final class GameMap {
     // flags is divided among the trigger count plus one; the +1 keeps the divisor from being zero.
     int guestCount = ParkSettings.flags / divisor;
     
-    ObjectStack2 chosen = new ObjectStack2(guestCount);
+    ObjectList chosen = new ObjectList(guestCount);
     
     if (guestCount != 0) {
       while (chosen.size() < guestCount) {
@@ -499,7 +499,7 @@ public final class GameMap {
     }
     
     if (chosen.size() != 0) {
-      ObjectStack2 pathTiles = territory.getPaths();
+      ObjectList pathTiles = territory.getPaths();
       for (int i = 0; i < chosen.size(); i++) {
         // Assumes the territory has at least one path. An empty path list gives a random range of
         // 0 to -1.
@@ -574,7 +574,7 @@ public final class GameMap {
     CommonUtils.postStatusMessage("\t\tloadRideSlots: Load territory zones");
     
     int[] entranceData = ResourceReader.readIntsByName("entrances_b");
-    LinkManager.pairs = new ObjectStack2();
+    LinkManager.pairs = new ObjectList();
     
     int extraCount = entranceData[0];
     pos = 1;
@@ -703,7 +703,7 @@ public final class GameMap {
     int[] decorationArray = ResourceReader.readIntsByName("decorations");
     int decorationCount = decorationArray[0];
     pos = 1;
-    decorations = new ObjectStack2();
+    decorations = new ObjectList();
     
     for (int i = 0; i < decorationCount; i++) {
       int decorType = decorationArray[pos++];

@@ -1,13 +1,13 @@
 package large.dk.progressivemedia.skeleton.game;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.building.Territory;
 
 /**
  * Keeps the {@code Scaffold} links between pairs of {@code Territory}s up to date.
  */
 public final class LinkManager {
-	public static ObjectStack2 pairs;
+	public static ObjectList pairs;
 
 	public static void updateAll() {
 		for (int i = 0; i < pairs.size(); ++i) {

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.game;
 
 import large.dk.progressivemedia.geometry.Vector3;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.dialog.EffectManager;
@@ -10,7 +10,7 @@ import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.util.FixedMath;
 
 public final class ParticleSystem {
-	public static ObjectStack2 particles;
+	public static ObjectList particles;
 
 	public static void clear() {
 		if (particles != null) {
@@ -76,7 +76,7 @@ public final class ParticleSystem {
 
 	private static void add(final Particle particle) {
 		if (particles == null) {
-			particles = new ObjectStack2();
+			particles = new ObjectList();
 		}
 		particles.push(particle);
 	}

@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.game;
 
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.cache.ResourceReader;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.LogEntry;
@@ -34,8 +34,8 @@ import large.dk.progressivemedia.util.StringTable;
  * events are dispatched to the active quests only.
  */
 public final class QuestManager {
-	private static ObjectStack2 allQuests;
-	public static ObjectStack2 activeQuests;
+	private static ObjectList allQuests;
+	public static ObjectList activeQuests;
 	private static int tickCounter;
 
 	public static Quest createQuest(final int questId, final boolean silent) {
@@ -247,8 +247,8 @@ public final class QuestManager {
 			// rules, and parseRules returns the offset where the next quest begins.
 			final int[] array = ResourceReader.readIntArray((short) -10411);
 			final int questCount = array[0];
-			allQuests = new ObjectStack2();
-			activeQuests = new ObjectStack2();
+			allQuests = new ObjectList();
+			activeQuests = new ObjectList();
 			int offset = 1;
 			for (int i = 0; i < questCount; ++i) {
 				final Quest quest = new Quest(array[offset]);
@@ -436,26 +436,26 @@ public final class QuestManager {
 		}
 	}
 
-	public static ObjectStack2 getActiveQuests() {
-		final ObjectStack2 objectStack2 = new ObjectStack2();
+	public static ObjectList getActiveQuests() {
+		final ObjectList objectList = new ObjectList();
 		for (int i = activeQuests.size() - 1; i >= 0; --i) {
 			final Quest quest = (Quest) activeQuests.get(i);
 			if (quest.isActiveIncomplete()) {
-				objectStack2.push(quest);
+				objectList.push(quest);
 			}
 		}
-		return objectStack2;
+		return objectList;
 	}
 
-	public static ObjectStack2 getReadyQuests() {
-		final ObjectStack2 objectStack2 = new ObjectStack2();
+	public static ObjectList getReadyQuests() {
+		final ObjectList objectList = new ObjectList();
 		for (int i = 0; i < allQuests.size(); ++i) {
 			final Quest quest = (Quest) allQuests.get(i);
 			if (quest.isActive() && quest.isCompleted()) {
-				objectStack2.push(quest);
+				objectList.push(quest);
 			}
 		}
-		return objectStack2;
+		return objectList;
 	}
 
 	public static int saveQuestStates() {

@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.game2;
 
 import large.dk.progressivemedia.engine.scene.SceneNode;
 import large.dk.progressivemedia.engine.system.StateMachine;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.engine.system.FrameLimiter;
 import large.dk.progressivemedia.scene.SceneManager;
 import large.dk.progressivemedia.render.TextRenderer;
@@ -78,12 +78,12 @@ public final class StateInGame {
 	public static boolean notifyPending = false;
 	public static boolean flushingQuests = false;
 	public static boolean loadPending = false;
-	public static ObjectStack2 signList = new ObjectStack2();
+	public static ObjectList signList = new ObjectList();
 
-	private static ObjectStack2 rides = new ObjectStack2();
-	private static ObjectStack2 objects = new ObjectStack2();
-	private static ObjectStack2 persons = new ObjectStack2();
-	private static ObjectStack2 triggers = new ObjectStack2();
+	private static ObjectList rides = new ObjectList();
+	private static ObjectList objects = new ObjectList();
+	private static ObjectList persons = new ObjectList();
+	private static ObjectList triggers = new ObjectList();
 	private static int[] states = new int[32];
 	private static int stateCount = 0;
 	/** The sub-states whose screens are open, bottom first: the stack as the last frame left it. */
@@ -102,10 +102,10 @@ public final class StateInGame {
 		LoadingScreen.showLoading();
 		scene = new SceneNode(SceneManager.getRoot());
 		engine = new CameraController();
-		SkeletonCache.pageStore = new ObjectStack2();
+		SkeletonCache.pageStore = new ObjectList();
 		Guest.loadFrames();
 		EnemySpawner.load();
-		EffectManager.effects = new ObjectStack2();
+		EffectManager.effects = new ObjectList();
 		SceneState.activeView = new MapLayer(0, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
 		SceneState.activeView.initialize();
 		QuestManager.init(restartType != 0);
@@ -507,7 +507,7 @@ public final class StateInGame {
 	/** True when at least count buildings of the park are of the catalogue type typeId. */
 	public static boolean hasGuestWithId(int typeId, int count) {
 		int found = 0;
-		ObjectStack2[] lists = { rides, objects, persons, triggers };
+		ObjectList[] lists = { rides, objects, persons, triggers };
 		for (int l = 0; l < lists.length; l++) {
 			for (int i = 0; i < lists[l].size(); i++) {
 				large.dk.progressivemedia.skeleton.actor.Building building = (large.dk.progressivemedia.skeleton.actor.Building) lists[l].get(i);
@@ -526,7 +526,7 @@ public final class StateInGame {
 		}
 	}
 
-	private static void remove(ObjectStack2 list, Object o) {
+	private static void remove(ObjectList list, Object o) {
 		int i = list.indexOf(o);
 		if (i >= 0) {
 			list.removeAt(i);

@@ -19,7 +19,7 @@ import dk.torlatro.android.AlarmReceiver;
 import dk.torlatro.android.PMActivity;
 
 import large.dk.progressivemedia.tasks.HttpResult;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.engine.social.SocialManager;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.xml.XmlParser;
@@ -307,7 +307,7 @@ private static int notificationCount;
 			return null;
 	}
 	
-	static private ObjectStack2 pendingQueue = new ObjectStack2();
+	static private ObjectList pendingQueue = new ObjectList();
 	
 	/**
 	 * Records a native request id together with a label. Entries are only pushed here, never

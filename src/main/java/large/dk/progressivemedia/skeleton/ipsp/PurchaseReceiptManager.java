@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.ipsp;
 
 import large.dk.progressivemedia.cache.FileStore;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.xml.XmlParser;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
@@ -24,7 +24,7 @@ public class PurchaseReceiptManager
      * Null until init() and again after deinit(); every other public method except
      * getTestReceiptData() dereferences it, so init() must run first.
      */
-    private static ObjectStack2 receipts;
+    private static ObjectList receipts;
     
     /**
      * Get the receipt at a specific index
@@ -184,7 +184,7 @@ public class PurchaseReceiptManager
      */
     public static void init()
     {
-        receipts = new ObjectStack2();
+        receipts = new ObjectList();
         
         load();
     }

@@ -2,11 +2,11 @@ package large.dk.progressivemedia.skeleton.math;
 
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 
 public class Graph {
    public double startTime;
-   public ObjectStack2 series;
+   public ObjectList series;
    boolean smooth;
    double originX;
    double originY;
@@ -152,7 +152,7 @@ public class Graph {
    }
 
    public final void init(int x, int y, int w, int h, double timeRange, double valueRange) {
-      this.series = new ObjectStack2();
+      this.series = new ObjectList();
       // Values pass through float, losing precision for very large coordinates.
       this.originX = (float)x;
       this.originY = (float)y;

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.math;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.engine.system.StateMachine;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 
@@ -8,14 +8,14 @@ import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
  * Static list of image updaters; initialize must run before any other method.
  */
 public final class ImageUpdaterRegistry {
-   public static ObjectStack2 instances;
+   public static ObjectList instances;
 
    public static ImageUpdater get(int index) {
       return (ImageUpdater)instances.get(index);
    }
 
    public static void initialize() {
-      instances = new ObjectStack2();
+      instances = new ObjectList();
    }
 
    public static void add(ImageUpdater instance, boolean forceUpdate) {

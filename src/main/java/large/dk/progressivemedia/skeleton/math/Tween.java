@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.math;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 
 /**
  * Keyframe 0 is reserved as the start slot and is overwritten with the current target on every
@@ -10,7 +10,7 @@ public final class Tween {
    protected float duration;
    protected float timeLeft;
    protected float progress;
-   protected ObjectStack2 keyframes;
+   protected ObjectList keyframes;
    protected int fromIndex;
    protected int toIndex;
    protected Interpolable target;
@@ -55,7 +55,7 @@ public final class Tween {
    }
 
    public final void init(Interpolable source) {
-      this.keyframes = new ObjectStack2();
+      this.keyframes = new ObjectList();
       this.fromIndex = -1;
       this.toIndex = -1;
       this.timeLeft = 0.0F;

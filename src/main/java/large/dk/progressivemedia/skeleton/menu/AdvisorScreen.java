@@ -4,7 +4,7 @@ import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.tasks.EmptyTask;
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.NullSafeComparer;
@@ -37,7 +37,7 @@ public final class AdvisorScreen extends TextDialog {
     public static int[] advisorNameIds = {1966080, 1966081, 1966082, 1966083, 1966084, 1966085, 1966086, 1966087, 1966088, 1966089,
             1966090, 1966091, 1966092, 1966093, 1966094, 1966095, 1966096, 1966097};
     public static int[] advisorGroupIds = {2031616, 2031617, 2031618, 2031619, 2031620, 2031621};
-    private static ObjectStack2 advisorList;
+    private static ObjectList advisorList;
     public static int selectedIndex = -1;
     public static boolean listDirty;
     private static EmptyTask cachedImages = null;
@@ -258,7 +258,7 @@ public final class AdvisorScreen extends TextDialog {
         this.transition.setViewBand(524288);
         this.transition.disableScaling(false);
         this.scrollArea.addChild(this.transition);
-        advisorList = new ObjectStack2();
+        advisorList = new ObjectList();
         for (int i = 0; i < 6; i++) {
             String groupName = StringTable.getString(advisorGroupIds[i]);
             for (int j = 0; j < 3; j++) {

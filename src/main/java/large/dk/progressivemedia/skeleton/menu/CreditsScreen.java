@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.menu;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
@@ -13,14 +13,14 @@ import large.dk.progressivemedia.skeleton.leaderboard.ChoiceItem;
  * empty names act as spacer lines.
  */
 public final class CreditsScreen extends TextDialog {
-	private static ObjectStack2 creditsList;
+	private static ObjectList creditsList;
 	
 	@Override
 	public final void reset() {
 		super.show(StringTable.getString(1835041));
 		
 		// The list is rebuilt on every reset and dropped in release.
-		creditsList = new ObjectStack2();
+		creditsList = new ObjectList();
 		creditsList.push(new ChoiceItem(6, StringTable.getString(2490368)));
 		creditsList.push(new ChoiceItem(11, "Alan Reed"));
 		creditsList.push(new ChoiceItem(11, ""));

@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.menu;
 import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.button.ButtonEvent;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
@@ -14,13 +14,13 @@ import large.dk.progressivemedia.skeleton.leaderboard.ResultPanel;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 
 public final class FriendsListScreen extends TextDialog {
-    private static ObjectStack2 pendingAdds;
-	private static ObjectStack2 pendingRemoves;
+    private static ObjectList pendingAdds;
+	private static ObjectList pendingRemoves;
 	private static BurstlyAdController loader;
 	
 	static {
-		pendingAdds = new ObjectStack2();
-		pendingRemoves = new ObjectStack2();
+		pendingAdds = new ObjectList();
+		pendingRemoves = new ObjectList();
 		loader = null;
 	}
 	
@@ -196,7 +196,7 @@ public final class FriendsListScreen extends TextDialog {
 		// duplicates.
 		FriendsListScreen.clearPending();
 		this.transition.drawPreChildren();
-		final ObjectStack2 quests = QuestManager.getActiveQuests();
+		final ObjectList quests = QuestManager.getActiveQuests();
 		for (int i = 0; i < quests.size(); ++i) {
 			this.createEntry((Quest)quests.get(i), false);
 		}

@@ -1,7 +1,7 @@
 package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.util.StringTable;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.game.Quest;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
@@ -66,8 +66,8 @@ public final class ItemListScreen extends TextDialog {
     public final void populateList() {
         // The carousel is cleared first, so populating again does not duplicate entries.
         this.transition.drawPreChildren();
-        ObjectStack2 activeQuests = QuestManager.getActiveQuests();
-        ObjectStack2 backlog = new ObjectStack2();
+        ObjectList activeQuests = QuestManager.getActiveQuests();
+        ObjectList backlog = new ObjectList();
         // Finished quests are listed first, the rest follow
         for (int i = 0; i < activeQuests.size(); i++) {
             Quest q = (Quest) activeQuests.get(i);

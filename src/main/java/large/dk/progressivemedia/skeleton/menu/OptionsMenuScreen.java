@@ -5,7 +5,7 @@ import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
@@ -29,7 +29,7 @@ public final class OptionsMenuScreen extends ScreenState {
 	private ToggleWidget rootPanel;
 	private AnimatedWidget itemList;
 	private TitleBar messageBox;
-	private ObjectStack2 items;
+	private ObjectList items;
 	// never assigned, so the sign-in sync in pollAction does not run
     private Button2 facebookToggle;
     Button2 facebookButton;
@@ -54,7 +54,7 @@ public final class OptionsMenuScreen extends ScreenState {
 		// the frame border.
 		this.itemList.setOffsets(0, 0, 0, MenuLayout.getFrameHeight(MenuLayout.buttonBgFrames));
 		
-		ObjectStack2 v = new ObjectStack2();
+		ObjectList v = new ObjectList();
 		this.facebookButton = new Button2(false, null, GameScreen.panelId(11), -1, 221, 221, 0, 0);
 		this.facebookButton.setTint(1, 1, 131);
 		v.push(this.facebookButton);
@@ -153,7 +153,7 @@ public final class OptionsMenuScreen extends ScreenState {
 		// The ticker text is rebuilt only when flagged. The last message is marked with the final
 		// argument, and the fetched list is cleared once it is copied.
 		if (this.dirty) {
-			ObjectStack2 ts = AccountStore.getTickers(false);
+			ObjectList ts = AccountStore.getTickers(false);
 			this.messageBox.removeAll();
 			if (ts != null) {
 				for (int i = 0; i < ts.size(); ++i) {

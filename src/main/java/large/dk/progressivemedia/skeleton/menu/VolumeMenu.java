@@ -4,7 +4,7 @@ import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.tasks.StringResult;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.MusicPlayer;
@@ -47,7 +47,7 @@ public final class VolumeMenu extends TextDialog
 	{
 		super.showWithHeight("", 140);
 		
-		ObjectStack2 buttons = new ObjectStack2();
+		ObjectList buttons = new ObjectList();
 		sfxButton = new Button2(false, null, 0x4FC, -1, 296, 296, 0, 0);
 		sfxButton.setTint(1, 3, 0x83);
 		sfxButton.setTextAlign(0);

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.pathfinding;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 
 /**
@@ -9,13 +9,13 @@ import large.dk.progressivemedia.skeleton.game.GameMap;
  */
 public final class PathCache
 {
-    private static ObjectStack2 cache;
+    private static ObjectList cache;
     private static int nextId;
     public static int[] slots;
     public static boolean diagonal;
 
     static {
-        PathCache.cache = new ObjectStack2();
+        PathCache.cache = new ObjectList();
         PathCache.nextId = 0;
         PathCache.slots = new int[16];
         PathCache.diagonal = false;

@@ -4,7 +4,7 @@ import large.dk.progressivemedia.http.HttpHeader;
 import large.dk.progressivemedia.tasks.ObjectTask;
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.util.StringTable;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.xml.XmlParser;
 import large.dk.progressivemedia.skeleton.GameLog;
 import large.dk.progressivemedia.skeleton.LogEntry;
@@ -232,7 +232,7 @@ public final class MayhemClient {
     }
 
     //verifies if there is a server error and applies it to result
-    public final boolean applyErrorWithIgnores(String response, StringResult result, ObjectStack2 errorsToIgnore) {
+    public final boolean applyErrorWithIgnores(String response, StringResult result, ObjectList errorsToIgnore) {
         // Returns true only when an error was found and not ignored; in that case the result's
         // value is overwritten with the error text.
         boolean out = false;

@@ -6,7 +6,7 @@ import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.util.StringTable;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.xml.XmlParser;
 import large.dk.progressivemedia.skeleton.RequestMessage;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
@@ -80,7 +80,7 @@ public final class RedeemReceiptRequest implements ResultListener {
 			final String resStr = res.text;
 			log("Receipt Response:\n " + resStr);
 			// server errors that are not reported: an already redeemed voucher
-			ObjectStack2 ignores = new ObjectStack2();
+			ObjectList ignores = new ObjectList();
 			RequestMessage.send(ignores, 409, "Voucher has already been redeemed once.", true);
 			if (!conn.applyErrorWithIgnores(resStr, r, ignores)) {
 				log("Redeeming receipt for sellID:" + sellId + " VERIFIED");

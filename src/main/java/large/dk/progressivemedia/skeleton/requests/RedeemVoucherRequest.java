@@ -5,7 +5,7 @@ import large.dk.progressivemedia.tasks.ResultListener;
 import large.dk.progressivemedia.tasks.StringResult;
 import large.dk.progressivemedia.http.ContentTypes;
 import large.dk.progressivemedia.http.HttpClient;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.RequestMessage;
 
 /**
@@ -32,7 +32,7 @@ public final class RedeemVoucherRequest implements ResultListener {
 		} else {
 			final String resStr = res.text;
 			// server errors that are not reported: an already redeemed voucher
-			ObjectStack2 ignores = new ObjectStack2();
+			ObjectList ignores = new ObjectList();
 			// 409 "already redeemed" is treated as ignorable, so re-redeeming a voucher is not
 			// surfaced as an error.
 			RequestMessage.send(ignores, 409, "Voucher has already been redeemed once.", true);

@@ -5,7 +5,7 @@ import large.dk.progressivemedia.http.HttpClient;
 import large.dk.progressivemedia.tasks.HttpResult;
 import large.dk.progressivemedia.tasks.ResultListener;
 import large.dk.progressivemedia.tasks.StringResult;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.RequestMessage;
 
 /**
@@ -47,7 +47,7 @@ public final class ThemeSlotLicenseTask implements ResultListener {
 
             // A new ignore list is built on every call, so the ignores cannot build up across
             // calls.
-            ObjectStack2 errorsToIgnore = new ObjectStack2();
+            ObjectList errorsToIgnore = new ObjectList();
             // The flagged 409 entry makes an existing slot count as success, so the raw response
             // is stored.
             RequestMessage.send(errorsToIgnore, 409, "A slot with this ID already exists for this user.", true);

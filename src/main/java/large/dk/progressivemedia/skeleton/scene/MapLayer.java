@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.scene;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.engine.system.FrameClock;
 import large.dk.progressivemedia.util.FixedMath;
 import large.dk.progressivemedia.skeleton.GameConfig;
@@ -735,8 +735,8 @@ public final class MapLayer extends ScrollPane
         // y to (-8, +4). A tile is therefore a 16x8 diamond, and every projection below depends on
         // this value.
         scale = 8D / cos45;
-        objects = new ObjectStack2();
-        sprites = new ObjectStack2();
+        objects = new ObjectList();
+        sprites = new ObjectList();
         viewport = new large.dk.progressivemedia.skeleton.button.SceneNode(0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
         addItem(viewport, false);
         getClipRect();
@@ -1139,7 +1139,7 @@ public final class MapLayer extends ScrollPane
      */
     public final void isOutOfBoundsX()
     {
-        ObjectStack2 pushVisibleNodeInstead = new ObjectStack2(visibleCount);
+        ObjectList pushVisibleNodeInstead = new ObjectList(visibleCount);
         for(int i = 0; i < objects.size(); i++)
         {
             if(getObject(i).hasFlag(1))
@@ -1154,8 +1154,8 @@ public final class MapLayer extends ScrollPane
         TextureManager.unloadRange(1381, 190);
     }
 
-    ObjectStack2 objects;
-    ObjectStack2 sprites;
+    ObjectList objects;
+    ObjectList sprites;
     int visibleCount;
     large.dk.progressivemedia.skeleton.button.SceneNode viewport;
     int cursorState;

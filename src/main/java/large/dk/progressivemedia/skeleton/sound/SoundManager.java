@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.sound;
 import large.dk.progressivemedia.platform.audio.AudioManager;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.scene.Bone;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.skeleton.game.Progression;
@@ -18,7 +18,7 @@ public final class SoundManager
     private static float maxDistance;
     private static float minFraction;
     private static SoundSlot[] slots;
-    private static ObjectStack2 requests;
+    private static ObjectList requests;
     private static int unusedSize;
     private static int slotCount;
     public static int currentSlot;
@@ -74,7 +74,7 @@ public final class SoundManager
         for (int i = 0; i < 134; ++i) {
             SoundManager.slots[i] = new SoundSlot(i);
         }
-        SoundManager.requests = new ObjectStack2();
+        SoundManager.requests = new ObjectList();
         // Range shrinks from 448 toward 64 as the larger of the two audio factors grows.
         SoundManager.maxDistance = CommonUtils.lerpFloat(448.0f, 64.0f, Math.max(LevelManager.getAudioRangeFactor(), LevelManager.getAudioLoadFactor()));
         SoundManager.minFraction = 0.25f;

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.tutorial;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 
 /**
  * Static registry of running tutorial scripts, whose combined state is saved to the server
@@ -9,7 +9,7 @@ import large.dk.progressivemedia.scene.ObjectStack2;
 public final class ActionScheduler
 {
 
-    private static ObjectStack2 jobs = new ObjectStack2();
+    private static ObjectList jobs = new ObjectList();
     private static int pauseDepth = 0;
     private static String lastScript = null;
     private static int elapsedMs = 0;

@@ -14,7 +14,7 @@ import java.util.function.Supplier;
 import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.game.Particle;
@@ -128,7 +128,7 @@ public final class Taps
 	/** True while no script of the quests (the tutorial's steps) runs. */
 	public static boolean scriptsDone()
 	{
-		return Taps.<ObjectStack2>field(ActionScheduler.class, null, "jobs").size() == 0;
+		return Taps.<ObjectList>field(ActionScheduler.class, null, "jobs").size() == 0;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.actor.loader;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.LoadingScreen;
@@ -47,7 +47,7 @@ public final class LevelLoader
 	 */
 	public static boolean loadLevel(ParkData data, boolean courseResult)
 	{
-		ObjectStack2 stream = new ObjectStack2();
+		ObjectList stream = new ObjectList();
 		CommonUtils.postStatusMessage("MapData.LoadLevel Started");
 		// An xpLevel of -1 forces course mode, which skips the park office layout further down.
 		if (data.xpLevel == -1)

@@ -1,6 +1,6 @@
 package large.dk.progressivemedia.skeleton.screens.shop;
 
-import large.dk.progressivemedia.scene.ObjectStack2;
+import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.render.TextRenderer;
@@ -51,8 +51,8 @@ public final class AttractionPanel extends SceneNode {
     private Rect previewRect;
     private Rect infoRect;
     private Rect contentRect;
-    private ObjectStack2 lists;
-    public ObjectStack2 tabButtons;
+    private ObjectList lists;
+    public ObjectList tabButtons;
 
     public AttractionPanel(int width, int height) {
         // Centers the window: with a screen width of 480 and a width of 400, x becomes (480 - 400)
@@ -88,8 +88,8 @@ public final class AttractionPanel extends SceneNode {
         previewRect = new Rect();
         infoRect = new Rect();
         contentRect = new Rect();
-        lists = new ObjectStack2();
-        tabButtons = new ObjectStack2();
+        lists = new ObjectList();
+        tabButtons = new ObjectList();
     }
 
     private boolean isBuyable(Entity item) {

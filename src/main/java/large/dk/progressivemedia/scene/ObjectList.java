@@ -3,7 +3,7 @@ package large.dk.progressivemedia.scene;
 /**
  * Growable array used as both a stack and a list; topIndex is always count - 1.
  */
-public final class ObjectStack2
+public final class ObjectList
 {
     static int defaultCapacity;
     static int growSize;
@@ -11,16 +11,16 @@ public final class ObjectStack2
     private int topIndex;
     private int count;
     
-    public ObjectStack2() {
-        this.allocate(ObjectStack2.defaultCapacity);
+    public ObjectList() {
+        this.allocate(ObjectList.defaultCapacity);
     }
     
-    public ObjectStack2(final int n) {
+    public ObjectList(final int n) {
         this.allocate(n);
     }
     
     private void grow() {
-        final Object[] items = new Object[this.items.length + ObjectStack2.growSize];
+        final Object[] items = new Object[this.items.length + ObjectList.growSize];
         for (int i = 0; i < this.items.length; ++i) {
             items[i] = this.items[i];
             // Old slots are nulled so the discarded array keeps no references.
@@ -88,9 +88,9 @@ public final class ObjectStack2
         this.items[this.topIndex] = o;
     }
     
-    public final void pushAll(final ObjectStack2 objectStack2) {
-        for (int i = 0; i < objectStack2.count; ++i) {
-            this.push(objectStack2.items[i]);
+    public final void pushAll(final ObjectList objectList) {
+        for (int i = 0; i < objectList.count; ++i) {
+            this.push(objectList.items[i]);
         }
     }
     
@@ -117,7 +117,7 @@ public final class ObjectStack2
     }
     
     static {
-        ObjectStack2.defaultCapacity = 8;
-        ObjectStack2.growSize = 8;
+        ObjectList.defaultCapacity = 8;
+        ObjectList.growSize = 8;
     }
 }
