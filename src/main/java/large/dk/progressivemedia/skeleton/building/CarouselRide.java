@@ -16,7 +16,7 @@ import large.dk.progressivemedia.skeleton.actor.SkeletonCache;
 import large.dk.progressivemedia.skeleton.attraction.BuildingData;
 import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.game.FreeformMeshNode;
 import large.dk.progressivemedia.skeleton.game.GameMap;
@@ -714,7 +714,7 @@ public final class CarouselRide extends Building {
             this.swingTime = 0;
          }
 
-         this.popup = new Button2(false, null, 215, 210, 210, 210, 0, 0);
+         this.popup = new Button(false, null, 215, 210, 210, 210, 0, 0);
          this.popup.setPosition(this.getScreenPosition());
          this.popup.setTint(1, 0, 82);
          break;

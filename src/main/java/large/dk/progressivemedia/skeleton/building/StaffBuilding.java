@@ -9,7 +9,7 @@ import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.attraction.Stall;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.game.ParticleSystem;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
@@ -115,7 +115,7 @@ public final class StaffBuilding extends Building {
     public final void createPopup() {
         // Schedules a job keyed by this building's id when the cost popup appears.
         ActionScheduler.scheduleTimedJob(-10694, getEntityId());
-        popup = new Button2(false, null, 213, 210, 210, 210, 0, 0);
+        popup = new Button(false, null, 213, 210, 210, 210, 0, 0);
         popup.setPosition(getScreenPosition());
         popup.setTint(1, 1, 82);
         popup.setTextOffset(24);

@@ -5,7 +5,7 @@ import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.attraction.Sign;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.game.ParticleSystem;
 import large.dk.progressivemedia.skeleton.game.Progression;
@@ -31,7 +31,7 @@ import large.dk.progressivemedia.util.StringTable;
 public final class TrashBuilding extends Building {
     public Territory listener;
     private int state2;
-    private Button2 dialog;
+    private Button dialog;
     private int[] costs;
     private int[] rewards;
     private static int trashScale;
@@ -82,7 +82,7 @@ public final class TrashBuilding extends Building {
         } else {
             Progression.recordAction(0);
         }
-        dialog = new Button2(true, null, 211, 210, 210, 210, 0, 0);
+        dialog = new Button(true, null, 211, 210, 210, 210, 0, 0);
         dialog.setTint(1, 0, 105);
         dialog.setPosition(getScreenPosition());
         ActionScheduler.scheduleTimedJob(-3444, getEntityId());

@@ -7,7 +7,7 @@ import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.util.FixedMath;
 
 /** Multi-state button drawn from a three-part horizontal frame. */
-public final class AnimatedButton extends Button2 {
+public final class AnimatedButton extends Button {
     public int[] frames = null;
 
     /**

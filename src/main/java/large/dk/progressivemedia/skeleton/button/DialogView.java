@@ -28,8 +28,8 @@ public class DialogView extends SceneNode {
    protected Label titleLabel;
    protected Label counterLabel;
    protected TextPane bodyPane;
-   protected Button2 primaryButton;
-   protected Button2 secondaryButton;
+   protected Button primaryButton;
+   protected Button secondaryButton;
    public int extra = -1;
 
    public DialogView() {
@@ -72,7 +72,7 @@ public class DialogView extends SceneNode {
          }
          if (index != maxIndex){
             if (secondaryButton == null){
-               secondaryButton = new Button2(false, GameScreen.panelId(29), 0, 0);
+               secondaryButton = new Button(false, GameScreen.panelId(29), 0, 0);
                secondaryButton.setTint(1, 10, -1);
             
                addChild(secondaryButton);
@@ -146,9 +146,9 @@ public class DialogView extends SceneNode {
          if (primaryId != -1){
             // The skin depends on whether the other button also exists; with both present the
             // secondary uses its own images.
-            secondaryButton = new Button2(false, null, -1, -1, 288, 288, 0, 0);
+            secondaryButton = new Button(false, null, -1, -1, 288, 288, 0, 0);
          }else{
-            secondaryButton = new Button2(false, 233, 0, 0);
+            secondaryButton = new Button(false, 233, 0, 0);
          }
          secondaryButton.setTint(1, secondaryId, -1);
          addChild(secondaryButton);                             
@@ -157,9 +157,9 @@ public class DialogView extends SceneNode {
       primaryButton = null;
       if (primaryId != -1){
          if (secondaryId != -1){
-            primaryButton = new Button2(false, null, GameScreen.panelId(13), -1, 221, 222, 0, 0);
+            primaryButton = new Button(false, null, GameScreen.panelId(13), -1, 221, 222, 0, 0);
          }else{
-            primaryButton = new Button2(false, null, 233, -1, 221, 222, 0, 0);
+            primaryButton = new Button(false, null, 233, -1, 221, 222, 0, 0);
          }
          primaryButton.setTint(1, primaryId, 131);
          addChild(primaryButton);
@@ -222,7 +222,7 @@ public class DialogView extends SceneNode {
       // The dialog height follows the body's bottom, so the body must already be positioned.
       setHeight(bodyPane.getTop() + bodyPane.getHeight() + 24);
 
-      Button2 mainButton = mainButton();
+      Button mainButton = mainButton();
       if(mainButton != null) {
          // X equals the full width, so the button sits centred on the right border and is
          // vertically centred on the body.
@@ -256,7 +256,7 @@ public class DialogView extends SceneNode {
     * Returns the primary button when it exists, otherwise the secondary. Returns null when neither
     * exists.
     */
-   public final Button2 mainButton() {
+   public final Button mainButton() {
       return hasTwoButtons() ? primaryButton
             : (primaryButton != null ? primaryButton : secondaryButton);
    }

@@ -9,7 +9,7 @@ import large.dk.progressivemedia.skeleton.math.CommonUtils;
 //	PUBLIC CLASSES
 //=============================================================================
 
-public final class TextLabel extends Button2
+public final class TextLabel extends Button
 {
 
 	private static int textScale = 5;

@@ -6,7 +6,7 @@ import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.attraction.BuildingData;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.Column;
 import large.dk.progressivemedia.skeleton.button.Label;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
@@ -126,14 +126,14 @@ public final class DailyBonusScreen {
 			// gameMode.
 			cost = GameConfig.tierIndex[GameConfig.gameMode];
 			int buttonX = day.getWidth() >> 2;
-			Button2 line0 = new Button2(false,
+			Button line0 = new Button(false,
 					CommonUtils.replaceFirstPlaceholder(StringTable.getString(2293762), "" + cost),
 					-1, -1, 202, 202,
 					buttonX, day.getHeight() + 57);
 			line0.setTint(1, 124, 131);
 			line0.setTextAlign(12);
 			day.addChild(line0);
-			Button2 line1 = new Button2(false,
+			Button line1 = new Button(false,
 					StringTable.getString(2293761),
 					-1, -1, 202, 202,
 					buttonX * 3, day.getHeight() + 57);
@@ -143,7 +143,7 @@ public final class DailyBonusScreen {
 			bottom = line1.getAbsoluteBottom();
 		} else {
 			int buttonX = day.getWidth() >> 1;
-			Button2 line0 = new Button2(false,
+			Button line0 = new Button(false,
 					StringTable.getString(2293763),
 					-1, -1, 201, 201,
 					buttonX, day.getHeight() + 57);

@@ -14,7 +14,7 @@ import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.attraction.BuildingData;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.ButtonEvent;
 import large.dk.progressivemedia.skeleton.button.Column;
 import large.dk.progressivemedia.skeleton.button.DetailForm;
@@ -51,11 +51,11 @@ public final class GameHud {
     private static AnimatedWidget bottomBar = null;
     private static ToggleWidget leftPanel = null;
     private static ToggleWidget rightPanel = null;
-    private static Button2 menuButton = null;
-    private static Button2 attractButton = null;
-    private static Button2 idleButton = null;
-    private static Button2 gestureButton = null;
-    private static Button2 upgradeButton = null;
+    private static Button menuButton = null;
+    private static Button attractButton = null;
+    private static Button idleButton = null;
+    private static Button gestureButton = null;
+    private static Button upgradeButton = null;
     private static Label balanceLabel = null;
     private static int pendingAction = -1;
     private static int transitionTimer = 0;
@@ -133,7 +133,7 @@ public final class GameHud {
             int xPos = bottomBar.getWidth() - 18;
 
             if (Progression.advancedUnlocked) {
-                Button2 goldButton = new Button2(false, null, GameScreen.panelId(19), 0xdd, 0xdd, 0xdd, 0, 0);
+                Button goldButton = new Button(false, null, GameScreen.panelId(19), 0xdd, 0xdd, 0xdd, 0, 0);
                 goldButton.setAbsolutePosition(xPos - (goldButton.getWidth() >> 1), 0);
                 xPos -= (goldButton.getWidth() + IND_BTN_DIST);
                 goldButton.setTint(1, 1, 131);
@@ -145,7 +145,7 @@ public final class GameHud {
             }
 
             if (newScene.isSelectable()) {
-                upgradeButton = new Button2(false, null, GameScreen.panelId(25), 0x128, 0x128, 0x129, 0, 0);
+                upgradeButton = new Button(false, null, GameScreen.panelId(25), 0x128, 0x128, 0x129, 0, 0);
                 upgradeButton.setAbsolutePosition(xPos - (upgradeButton.getWidth() >> 1), 0);
                 xPos -= (upgradeButton.getWidth() + IND_BTN_DIST);
                 upgradeButton.setTint(1, 0, 131);
@@ -168,7 +168,7 @@ public final class GameHud {
             }
 
             if (!newScene.accepts(StaffBuilding.getFootprintSize())) {
-                menuButton = new Button2(false, null, GameScreen.panelId(28), 0xdd, 0xdd, 0xdd, 0, 0);
+                menuButton = new Button(false, null, GameScreen.panelId(28), 0xdd, 0xdd, 0xdd, 0, 0);
                 menuButton.setAbsolutePosition(xPos - (menuButton.getWidth() >> 1), 0);
                 // The menu button is the last one in the row, so xPos is not moved after it.
                 menuButton.getWidth();
@@ -192,15 +192,15 @@ public final class GameHud {
                 // one of them, based on the building's state.
                 int rightPanelX = TextRenderer.designWidth >> 1;
                 int rightPanelY = TextRenderer.designHeight >> 3;
-                attractButton = new Button2(false, null, 0xd4, 0xd2, 0xd2, 0xd2, rightPanelX, rightPanelY);
+                attractButton = new Button(false, null, 0xd4, 0xd2, 0xd2, 0xd2, rightPanelX, rightPanelY);
                 attractButton.setTint(1, 6, 82);
                 attractButton.setVisible(false);
                 rightPanel.addChild(attractButton);
-                gestureButton = new Button2(false, null, 0xd6, 0xd2, 0xd2, 0xd2, rightPanelX, rightPanelY);
+                gestureButton = new Button(false, null, 0xd6, 0xd2, 0xd2, 0xd2, rightPanelX, rightPanelY);
                 gestureButton.setTint(1, 8, 82);
                 gestureButton.setVisible(false);
                 rightPanel.addChild(gestureButton);
-                idleButton = new Button2(false, null, 0xd7, 0xd2, 0xd2, 0xd2, rightPanelX, rightPanelY);
+                idleButton = new Button(false, null, 0xd7, 0xd2, 0xd2, 0xd2, rightPanelX, rightPanelY);
                 idleButton.setTint(1, 7, 119);
                 idleButton.setVisible(false);
                 rightPanel.addChild(idleButton);
@@ -260,19 +260,19 @@ public final class GameHud {
             bottomBar.addChild(breakdownForm);
         } else if (newScene.accepts(ThemeBuilding.isUpgrading())) {
             int availableWidth = bottomBarWidth - 12;
-            Button2 themeButton = new Button2(false, StringTable.getString(1835055), -1, 0x128, 0x128, 0x129, availableWidth - 137 - 68, 0);
+            Button themeButton = new Button(false, StringTable.getString(1835055), -1, 0x128, 0x128, 0x129, availableWidth - 137 - 68, 0);
             themeButton.setTint(1, 4, 131);
             bottomBar.addChild(themeButton);
         }
 
-        Button2 exitButton = new Button2(false, 0xe9, TextRenderer.designWidth - 6 - 40, 47);
+        Button exitButton = new Button(false, 0xe9, TextRenderer.designWidth - 6 - 40, 47);
         exitButton.setTint(1, 5, 131);
         exitButton.setTextAlign(4);
         rightPanel.addChild(exitButton);
 
         // scene was just set to newScene, so this is the same building checked above.
         if (Progression.secondTierUnlocked && scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
-            Button2 helpButton = new Button2(false, 0xce, 0, 0);
+            Button helpButton = new Button(false, 0xce, 0, 0);
             helpButton.setAbsolutePosition(TextRenderer.designWidth - 6 - 40, 135);
             helpButton.setTint(1, 9, 131);
             rightPanel.addChild(helpButton);

@@ -11,7 +11,7 @@ import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.Label;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
@@ -186,7 +186,7 @@ public final class PackStore
     itemList.setScale(0.4F);
     itemList.resetAlignment(1, false);
     rootPanel.addChild(itemList);
-    Button2 returnBtn = new Button2(false, null, -1, -1, 288, -1, 0, 0);
+    Button returnBtn = new Button(false, null, -1, -1, 288, -1, 0, 0);
     returnBtn.setTint(1, 0, -1);
     rootPanel.addChild(returnBtn);
     
@@ -496,7 +496,7 @@ public final class PackStore
   public static int panelWidth = 0;
   private static AnimatedWidget rootPanel = null;
   private static CarouselView itemList = null;
-  private static Button2 titleLabel = null;
+  private static Button titleLabel = null;
   private static Label titleText = null;
   private static Label footerText = null;
   private static TitleBar tickerList;

@@ -4,7 +4,7 @@ import large.dk.progressivemedia.render.TextureDataWriter;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.CarouselItem;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.Label;
@@ -26,7 +26,7 @@ public final class StoreItemView extends CarouselItem {
     public int imageId;
     AnimatedWidget background;
     Label titleLabel;
-    Button2 iconButton;
+    Button iconButton;
     Rect layout;
     public ImageUpdater dynamicImage;
 
@@ -47,7 +47,7 @@ public final class StoreItemView extends CarouselItem {
         background.addChild(titleLabel);
 
         // Button
-        iconButton = new Button2(false, -1, 0, 0);
+        iconButton = new Button(false, -1, 0, 0);
         iconButton.setTint(1, purchaseIconId, -1);
         background.addChild(iconButton);
 

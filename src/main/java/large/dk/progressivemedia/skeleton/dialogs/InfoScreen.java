@@ -3,7 +3,7 @@ package large.dk.progressivemedia.skeleton.dialogs;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.button.TextPane;
 
@@ -17,7 +17,7 @@ public final class InfoScreen extends AnimatedWidget {
      */
     protected int iconIndex = -1;
     protected TextPane messageBox = new TextPane(0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
-    protected Button2 spinner;
+    protected Button spinner;
 
     public InfoScreen() {
         super(true, null, 255, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
@@ -25,7 +25,7 @@ public final class InfoScreen extends AnimatedWidget {
         this.messageBox.setPaddingX(12);
         this.messageBox.setPaddingY(12);
         addChild(this.messageBox);
-        this.spinner = new Button2(false, 233, 0, 0);
+        this.spinner = new Button(false, 233, 0, 0);
         this.spinner.setTint(1, 0, 131);
         addChild(this.spinner);
         // The horizontal padding is replaced by a quarter of the spinner width, so the spinner

@@ -6,7 +6,7 @@ import large.dk.progressivemedia.cache.ResourceReader;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.MusicPlayer;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import large.dk.progressivemedia.skeleton.math.SpriteDrawer;
@@ -19,7 +19,7 @@ import large.dk.progressivemedia.util.StringTable;
 public final class Loader {
 
     private static int currentId;
-    private static Button2 active = null;
+    private static Button active = null;
 
     /**
      * Undoes show: clears the login flow flag, unloads textures 1242 to 1252 and turns reader

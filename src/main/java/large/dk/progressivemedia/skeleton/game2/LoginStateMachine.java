@@ -21,7 +21,7 @@ import large.dk.progressivemedia.skeleton.MusicPlayer;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.Column;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.Label;
@@ -136,7 +136,7 @@ public final class LoginStateMachine
 
     private static Label messageText = null;
 
-    private static Button2 overlay = null;
+    private static Button overlay = null;
 
     private static BurstlyAdController syncHandle = null;
 

@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.leaderboard;
 
 import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextureManager;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.CarouselItem;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.Label;
@@ -23,7 +23,7 @@ public final class PlayerSlotPanel extends CarouselItem {
     Label title;
     TextPane scroll;
     int fallbackIcon, selectedIcon, currentIcon;
-    public Button2 icon;
+    public Button icon;
     Rect frame;
 
     private boolean isEmpty() {
@@ -53,7 +53,7 @@ public final class PlayerSlotPanel extends CarouselItem {
         addChild(scroll);
         scroll.initialize();
 
-        icon = new Button2(false, -1, 0, 0);
+        icon = new Button(false, -1, 0, 0);
         addChild(icon);
 
         // Must run before the layout below, which positions the pieces from the bottom up after

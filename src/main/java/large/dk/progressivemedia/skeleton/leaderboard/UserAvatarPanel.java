@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.leaderboard;
 
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.render.TextRenderer;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.CarouselItem;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.Label;
@@ -22,7 +22,7 @@ public final class UserAvatarPanel extends CarouselItem {
     int offsetX = 0, offsetY;
     private EASocialUserBase user;
     Label nameLabel;
-    Button2 rankBadge;
+    Button rankBadge;
     boolean highlighted;
     Rect frame;
 
@@ -45,7 +45,7 @@ public final class UserAvatarPanel extends CarouselItem {
         nameLabel.setTextAlign(1);
         addChild(nameLabel);
 
-        rankBadge = new Button2(false, GameScreen.panelId(26), 0, 0);
+        rankBadge = new Button(false, GameScreen.panelId(26), 0, 0);
         // Writes the rank as the badge's number.
         rankBadge.setTint(1, rank, 131);
         rankBadge.resetFade(0.0f);
@@ -117,7 +117,7 @@ public final class UserAvatarPanel extends CarouselItem {
         super.tickChildren();
     }
 
-    public final Button2 drawPreChildren() {
+    public final Button drawPreChildren() {
         return rankBadge;
     }
 

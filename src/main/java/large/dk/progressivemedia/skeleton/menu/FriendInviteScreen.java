@@ -8,7 +8,7 @@ import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.Label;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
@@ -36,8 +36,8 @@ public final class FriendInviteScreen extends TextDialog {
 	private static int selectedFriend = -1;
 	private static int pageOffset = 0;
 	private boolean awaitingFriends = false;
-	private static Button2 nextButton;
-	private static Button2 prevButton;
+	private static Button nextButton;
+	private static Button prevButton;
 	
 	// fills the carousel with a page of up to 50 friends who neither use the app nor were invited yet
 	private void loadFriends(int offset) {
@@ -152,10 +152,10 @@ public final class FriendInviteScreen extends TextDialog {
 		transition.setScale(1.0f);
 		
 		// The buttons return actions 4 and 3, which pollAction reads as next and previous page.
-		nextButton = new Button2(false, ">", scrollArea.getWidth()-6-40, 60);
+		nextButton = new Button(false, ">", scrollArea.getWidth()-6-40, 60);
 		nextButton.setTint(1, 4, 0x83);
 		scrollArea.addChild(nextButton);
-		prevButton  = new Button2(false, "<", scrollArea.getWidth()-6-40, 60+88);
+		prevButton  = new Button(false, "<", scrollArea.getWidth()-6-40, 60+88);
 		prevButton.setTint(1, 3, 0x83);
 		scrollArea.addChild(prevButton);
 	}

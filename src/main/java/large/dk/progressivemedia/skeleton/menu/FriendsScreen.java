@@ -6,7 +6,7 @@ import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.NullSafeComparer;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.ButtonEvent;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.game.AccountStore;
@@ -29,8 +29,8 @@ public final class FriendsScreen extends TextDialog {
     public static boolean friendMode = false;
     public static boolean refreshPending = false;
     private boolean refreshed = false;
-    private static Button2 leftButton = null;
-    private static Button2 rightButton = null;
+    private static Button leftButton = null;
+    private static Button rightButton = null;
     private static BurstlyAdController headerAd = null;
     private static boolean selectFirst = false;
 

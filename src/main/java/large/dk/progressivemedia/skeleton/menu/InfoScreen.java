@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.GameMain;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.ToggleWidget;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
@@ -14,13 +14,13 @@ public final class InfoScreen extends ScreenState
 {
 	private static ToggleWidget root;
 	
-	private static Button2 closeButton;
+	private static Button closeButton;
 
 	@Override
 	public final void reset()
 	{
 		root = new ToggleWidget();
-		closeButton = new Button2(false, null, 205, 221, 221, 221, 0, 0);
+		closeButton = new Button(false, null, 205, 221, 221, 221, 0, 0);
 		closeButton.setTint(1, 0, 0x83);
 		closeButton.setAbsolutePosition(TextRenderer.designWidth - closeButton.getWidth() - (6), TextRenderer.designHeight - closeButton.getHeight() - (6));
 		root.addChild(closeButton);

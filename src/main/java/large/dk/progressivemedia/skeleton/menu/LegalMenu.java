@@ -8,7 +8,7 @@ import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.button.AnimatedButton;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.button.ScrollPane;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
@@ -18,7 +18,7 @@ public final class LegalMenu extends TextDialog
 {
 	private static BurstlyAdController adController = null;
 
-	private Button2 telemetryButton = null;
+	private Button telemetryButton = null;
 	
 	@Override
 	public final void reset()

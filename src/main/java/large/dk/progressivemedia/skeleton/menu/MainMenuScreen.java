@@ -5,7 +5,7 @@ import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.TouchTracker;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
@@ -22,25 +22,25 @@ import large.dk.progressivemedia.skeleton.math.CommonUtils;
 public final class MainMenuScreen extends StatusScreen {
 
    public BonusPanel backButton;
-   public Button2 playButton;
-   public Button2 helpButton;
-   private Button2 shopButton;
+   public Button playButton;
+   public Button helpButton;
+   private Button shopButton;
 
    @Override
    public final void reset() {
       super.reset();
       // The center panel is attached here, not in StatusScreen, so only this screen shows it.
       this.rightLayer.addChild(this.centerPanel);
-      Button2 leftButton = new Button2(false, 218, 45, 0);
+      Button leftButton = new Button(false, 218, 45, 0);
       leftButton.setTint(1, 6, 131);
       this.centerPanel.addChild(leftButton);
-      this.playButton = new Button2(false, 236, 131, 0);
+      this.playButton = new Button(false, 236, 131, 0);
       this.playButton.setTint(1, 4, 131);
       this.centerPanel.addChild(this.playButton);
-      this.helpButton = new Button2(false, 238, 217, 0);
+      this.helpButton = new Button(false, 238, 217, 0);
       this.helpButton.setTint(1, 5, 131);
       this.centerPanel.addChild(this.helpButton);
-      Button2 bottomButton = new Button2(false, 237, 52, TextRenderer.designHeight - 129);
+      Button bottomButton = new Button(false, 237, 52, TextRenderer.designHeight - 129);
       bottomButton.setTint(1, 7, 131);
       this.rightLayer.addChild(bottomButton);
       bottomButton.getAbsoluteRight();

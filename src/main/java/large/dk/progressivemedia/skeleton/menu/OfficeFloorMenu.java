@@ -7,7 +7,7 @@ import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.TouchTracker;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.ButtonEvent;
 import large.dk.progressivemedia.skeleton.button.ImageWidget;
 import large.dk.progressivemedia.skeleton.button.Label;
@@ -35,17 +35,17 @@ public final class OfficeFloorMenu extends ScreenState
 	private ToggleWidget root;
 
 	private ImageWidget background;
-	private Button2 westButton = null;
-	private Button2 eastButton = null;
-	private Button2 southButton = null;
-	private Button2 centerButton = null;
-	private Button2 northButton = null;
+	private Button westButton = null;
+	private Button eastButton = null;
+	private Button southButton = null;
+	private Button centerButton = null;
+	private Button northButton = null;
 
 	/**
 	 * The img argument becomes the action id; the names of the parameters do not match their
 	 * roles.
 	 */
-	private static void configureButton(Button2 button, int id, int img)
+	private static void configureButton(Button button, int id, int img)
 	{
 		button.setBaseImage(id);
 		button.setTint(1, img, 0x83);
@@ -59,27 +59,27 @@ public final class OfficeFloorMenu extends ScreenState
 
 		// Button with action 3, placed at 584, 414 on the background; pressing it switches to
 		// panel 7.
-		Button2 b = new Button2(false, null, -1, -1, 288, -1, 584, 414);
+		Button b = new Button(false, null, -1, -1, 288, -1, 584, 414);
 		b.setTint(1, 3, -1);
 		background.addChild(b);
 
-		westButton = new Button2(false, -1, 136, 333);
+		westButton = new Button(false, -1, 136, 333);
 		westButton.setTint(1, 4, 0x83);
 		background.addChild(westButton);
 
-		eastButton = new Button2(false, -1, 483, 333);
+		eastButton = new Button(false, -1, 483, 333);
 		eastButton.setTint(1, 5, 0x83);
 		background.addChild(eastButton);
 		
-		southButton = new Button2(false, -1, 310, 333);
+		southButton = new Button(false, -1, 310, 333);
 		southButton.setTint(1, 6, 0x83);
 		background.addChild(southButton);
 
-		centerButton = new Button2(false, -1, 310, 216);
+		centerButton = new Button(false, -1, 310, 216);
 		centerButton.setTint(1, 7, 0x83);
 		background.addChild(centerButton);
 
-		northButton = new Button2(false, -1, 310, 76);
+		northButton = new Button(false, -1, 310, 76);
 		northButton.setTint(1, 8, 0x83);
 		background.addChild(northButton);
 		

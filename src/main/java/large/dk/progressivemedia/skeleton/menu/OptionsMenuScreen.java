@@ -11,7 +11,7 @@ import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.button.TitleBar;
 import large.dk.progressivemedia.skeleton.button.ToggleWidget;
@@ -31,9 +31,9 @@ public final class OptionsMenuScreen extends ScreenState {
 	private TitleBar messageBox;
 	private ObjectList items;
 	// never assigned, so the sign-in sync in pollAction does not run
-    private Button2 facebookToggle;
-    Button2 facebookButton;
-    private Button2 notificationButton;
+    private Button facebookToggle;
+    Button facebookButton;
+    private Button notificationButton;
 
 	static {
 		OptionsMenuScreen.sharedLoader = null;
@@ -55,27 +55,27 @@ public final class OptionsMenuScreen extends ScreenState {
 		this.itemList.setOffsets(0, 0, 0, MenuLayout.getFrameHeight(MenuLayout.buttonBgFrames));
 		
 		ObjectList v = new ObjectList();
-		this.facebookButton = new Button2(false, null, GameScreen.panelId(11), -1, 221, 221, 0, 0);
+		this.facebookButton = new Button(false, null, GameScreen.panelId(11), -1, 221, 221, 0, 0);
 		this.facebookButton.setTint(1, 1, 131);
 		v.push(this.facebookButton);
 		
-		Button2 helpButton = new Button2(false, null, 195, -1, 221, 221, 0, 0);
+		Button helpButton = new Button(false, null, 195, -1, 221, 221, 0, 0);
 		helpButton.setTint(1, 0, 131);
 		v.push(helpButton);
 		
-		Button2 button3 = new Button2(false, null, GameScreen.panelId(14), -1, 221, 221, 0, 0);
+		Button button3 = new Button(false, null, GameScreen.panelId(14), -1, 221, 221, 0, 0);
 		button3.setTint(1, 2, 131);
 		v.push(button3);
 		
-		Button2 button4 = new Button2(false, null, GameScreen.panelId(0), -1, 221, 221, 0, 0);
+		Button button4 = new Button(false, null, GameScreen.panelId(0), -1, 221, 221, 0, 0);
 		button4.setTint(1, 4, 131);
 		v.push(button4);
 		
-		Button2 controls = new Button2(false, null, GameScreen.panelId(32), -1, 221, 221, 0, 0);
+		Button controls = new Button(false, null, GameScreen.panelId(32), -1, 221, 221, 0, 0);
 		controls.setTint(1, 8, 131);
 		v.push(controls);
 		
-		this.notificationButton = new Button2(false, null, GameScreen.panelId(33), -1, 221, 221, 0, 0);
+		this.notificationButton = new Button(false, null, GameScreen.panelId(33), -1, 221, 221, 0, 0);
 		this.notificationButton.setTint(1, 9, 131);
 		// The two fade values select the on and off look from the stored notification setting.
 		// They are set again after each toggle in pollAction.
@@ -87,13 +87,13 @@ public final class OptionsMenuScreen extends ScreenState {
 		// across 468 give a step of 66, placing them at x 66, 132 and so on up to 396.
 		int width = this.itemList.getWidth() / (v.size() + 1);
 		for (int i = 0; i < v.size(); ++i) {
-			Button2 button5 = (Button2)v.get(i);
+			Button button5 = (Button)v.get(i);
 			button5.setX((i + 1) * width);
 			this.itemList.addChild(button5);
 		}
 		
 		// This row carries action code 5, which returns to panel 0 and leaves the state.
-		Button2 divider = new Button2(false, null, -1, 235, 235, 235, this.itemList.getWidth() - 35, frameHeight >> 2);
+		Button divider = new Button(false, null, -1, 235, 235, 235, this.itemList.getWidth() - 35, frameHeight >> 2);
 		divider.setTint(1, 5, 131);
 		this.itemList.addChild(divider);
 		

@@ -4,7 +4,7 @@ import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.Label;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.button.TextPane;
@@ -16,7 +16,7 @@ import large.dk.progressivemedia.skeleton.game2.StateInGame;
  */
 public final class ResultScreen extends PlayScreen {
 
-   private static Button2 bgPanel;
+   private static Button bgPanel;
    private static Label counterLabel;
    private static AnimatedWidget counterPanel;
    public static int currentCount = 0;
@@ -24,7 +24,7 @@ public final class ResultScreen extends PlayScreen {
    @Override
    public final void reset() {
       super.reset();
-      bgPanel = new Button2(false, null, 288, 221, 221, 221, 0, 0);
+      bgPanel = new Button(false, null, 288, 221, 221, 221, 0, 0);
       bgPanel.setTint(1, 0, 131);
       bgPanel.setAbsolutePosition(TextRenderer.designWidth - bgPanel.getWidth() - 6, TextRenderer.designHeight - bgPanel.getHeight() - 6);
       rightLayer.addChild(bgPanel);

@@ -5,7 +5,7 @@ import large.dk.progressivemedia.platform.ads.BurstlyAdController;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameMain;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
 
@@ -19,11 +19,11 @@ public final class ServiceMenu extends TextDialog
 		// An empty message with a fixed panel height of 140.
 		super.showWithHeight("", 140);
 
-		Button2 leftButton = new Button2(false, StringTable.getString(1835024), -1, 296, 296, 296, panel.getWidth()>>2, 35);
+		Button leftButton = new Button(false, StringTable.getString(1835024), -1, 296, 296, 296, panel.getWidth()>>2, 35);
 		leftButton.setSecondaryTint(1, 2);
 		panel.addChild(leftButton);
 		// The two buttons sit a quarter of the panel width in from each side.
-		Button2 rightButton = new Button2(false, StringTable.getString(1835025), -1, 296, 296, 296, panel.getWidth() - (panel.getWidth()>>2), 35);
+		Button rightButton = new Button(false, StringTable.getString(1835025), -1, 296, 296, 296, panel.getWidth() - (panel.getWidth()>>2), 35);
 		rightButton.setSecondaryTint(1, 3);
 		panel.addChild(rightButton);
 	}

@@ -6,7 +6,7 @@ import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.button.ToggleWidget;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
@@ -17,8 +17,8 @@ import large.dk.progressivemedia.skeleton.math.CommonUtils;
 public final class SlideMenuScreen extends ScreenState {
 	private ToggleWidget slider;
 	private AnimatedWidget menuPanel;
-	public Button2 nextButton;
-	public Button2 prevButton;
+	public Button nextButton;
+	public Button prevButton;
 	
 	@Override
 	public final void reset() {
@@ -33,15 +33,15 @@ public final class SlideMenuScreen extends ScreenState {
 		int fontHeight = this.menuPanel.getWidth() / 5;
 		int x = this.menuPanel.getWidth() >> 1;
 		
-		this.prevButton = new Button2(false, 199, x - fontHeight, 0);
+		this.prevButton = new Button(false, 199, x - fontHeight, 0);
 		// The second tint argument, 0 to 3 across these widgets, lines up with the action codes
 		// that pollAction switches on.
 		this.prevButton.setTint(1, 0, 131);
 		
-		this.nextButton = new Button2(false, 198, x, 0);
+		this.nextButton = new Button(false, 198, x, 0);
 		this.nextButton.setTint(1, 1, 131);
 		
-		Button2 button2 = new Button2(false, 200, x + fontHeight, 0);
+		Button button2 = new Button(false, 200, x + fontHeight, 0);
 		button2.setTint(1, 2, 131);
 		
 		this.menuPanel.addChild(this.prevButton);
@@ -50,7 +50,7 @@ public final class SlideMenuScreen extends ScreenState {
 		
 		// This full-width row is 35 narrower than the panel, with height 35, and carries action
 		// code 3 (leave the menu).
-		Button2 divider = new Button2(false, null, -1, 235, 235, 235, this.menuPanel.getWidth() - 35, 35);
+		Button divider = new Button(false, null, -1, 235, 235, 235, this.menuPanel.getWidth() - 35, 35);
 		divider.setTint(1, 3, 131);
 		this.menuPanel.addChild(divider);
 		

@@ -7,7 +7,7 @@ import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.Column;
 import large.dk.progressivemedia.skeleton.button.ImageWidget;
 import large.dk.progressivemedia.skeleton.button.Label;
@@ -31,7 +31,7 @@ public class StatusScreen extends PlayScreen {
    protected AnimatedWidget leftPanel;
    protected AnimatedWidget centerPanel;
    protected AnimatedWidget rightPanel;
-   public Button2 actionButton;
+   public Button actionButton;
 
    @Override
    public void reset() {
@@ -61,7 +61,7 @@ public class StatusScreen extends PlayScreen {
       }
 
       this.rightLayer.addChild(this.rightPanel);
-      Button2 originButton = new Button2(false, null, -1, 221, 221, 221, 45, 0);
+      Button originButton = new Button(false, null, -1, 221, 221, 221, 45, 0);
       originButton.setTint(1, 3, 131);
       this.rightPanel.addChild(originButton);
       Column column = new Column(197, -35, -35);
@@ -79,7 +79,7 @@ public class StatusScreen extends PlayScreen {
       this.countText.setWrap(true);
       this.leftPanel.addChild(this.countText);
       int buttonImage = GameScreen.panelId(23);
-      this.actionButton = new Button2(false, null, buttonImage, 226, 226, 226, this.leftPanel.getWidth() - 43 - 5, 0);
+      this.actionButton = new Button(false, null, buttonImage, 226, 226, 226, this.leftPanel.getWidth() - 43 - 5, 0);
       this.actionButton.setTint(1, 0, 131);
       this.leftPanel.setTint(1, 0, 131);
       this.actionButton.setDepth(129);

@@ -2,7 +2,7 @@ package large.dk.progressivemedia.skeleton.menu;
 
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.Label;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.button.TextPane;
@@ -52,7 +52,7 @@ public final class TelemetryScreen extends TextDialog {
         tutPane.addTextItem(label, true);
         this.telemetryPanel.addChild(tutPane);
         // The button is centred horizontally and placed near the panel's bottom edge.
-        Button2 button = new Button2(false, ti ? StringTable.getString(1835053) : StringTable.getString(1835052), -1, -1, 201, 201, this.telemetryPanel.getWidth() >> 1, (this.telemetryPanel.getHeight() - 28) - 12);
+        Button button = new Button(false, ti ? StringTable.getString(1835053) : StringTable.getString(1835052), -1, -1, 201, 201, this.telemetryPanel.getWidth() >> 1, (this.telemetryPanel.getHeight() - 28) - 12);
         button.setSecondaryTint(1, 2);
         this.telemetryPanel.addChild(button);
     }

@@ -4,7 +4,7 @@ import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.Label;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
@@ -21,7 +21,7 @@ public class TextDialog extends ScreenState
 	protected AnimatedWidget panel;
 	protected ToggleWidget scrollArea;
 	protected Label messageText;
-	protected Button2 scrollBar;
+	protected Button scrollBar;
 	protected CarouselView transition = null;
 
 	public final void show(String message)
@@ -50,7 +50,7 @@ public class TextDialog extends ScreenState
 		scrollArea.setVisible(true);
 		panel.addChild(scrollArea);
 		
-		scrollBar = new Button2(false, null, -1, 235, 235, 235, panel.getWidth() - (36), 36);
+		scrollBar = new Button(false, null, -1, 235, 235, 235, panel.getWidth() - (36), 36);
 		scrollBar.setTint(1, 1, 0x83);
 		panel.addChild(scrollBar);
 		

@@ -9,7 +9,7 @@ import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.MusicPlayer;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
@@ -20,8 +20,8 @@ public final class VolumeMenu extends TextDialog
 {	
 	private static BurstlyAdController adController = null;
 
-	private Button2 sfxButton = null;
-	private Button2 musicButton = null;
+	private Button sfxButton = null;
+	private Button musicButton = null;
 	
 	/**
 	 * Six icons, one for each volume step of 51 from 0 to 255; 255/51 = 5 is the last index.
@@ -48,17 +48,17 @@ public final class VolumeMenu extends TextDialog
 		super.showWithHeight("", 140);
 		
 		ObjectList buttons = new ObjectList();
-		sfxButton = new Button2(false, null, 0x4FC, -1, 296, 296, 0, 0);
+		sfxButton = new Button(false, null, 0x4FC, -1, 296, 296, 0, 0);
 		sfxButton.setTint(1, 3, 0x83);
 		sfxButton.setTextAlign(0);
 		buttons.push(sfxButton);
 		
-		musicButton = new Button2(false, null, 0x4FD, -1, 296, 296, 0, 0);
+		musicButton = new Button(false, null, 0x4FD, -1, 296, 296, 0, 0);
 		musicButton.setTint(1, 4, 0x83);
 		musicButton.setTextAlign(0);
 		buttons.push(musicButton);
 		
-		Button2 unlockButton = new Button2(false, null, 0x4FF, -1, 296, 296, 0, 0);
+		Button unlockButton = new Button(false, null, 0x4FF, -1, 296, 296, 0, 0);
 		unlockButton.setTint(1, 6, 0x83);
 		buttons.push(unlockButton);
 		
@@ -68,7 +68,7 @@ public final class VolumeMenu extends TextDialog
 		
 		for(int ii=0; ii<buttons.size(); ii++)
 		{
-			Button2 button = (Button2) buttons.get(ii);
+			Button button = (Button) buttons.get(ii);
 			scrollArea.addChild(button);
 			button.setX((ii+1)*xInterval);
 		}

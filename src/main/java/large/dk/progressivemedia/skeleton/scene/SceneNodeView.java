@@ -7,7 +7,7 @@ public final class SceneNodeView extends SceneNode
 {
 
     public large.dk.progressivemedia.skeleton.actor.Building host;
-    public large.dk.progressivemedia.skeleton.button.Button2 sprite;
+    public large.dk.progressivemedia.skeleton.button.Button sprite;
 
     // Vertical sprite offset, computed from 16.16 fixed-point values
     public static final int baseOffset = -(large.dk.progressivemedia.util.FixedMath.multiply(3997696, 32768) >> 16);
@@ -55,7 +55,7 @@ public final class SceneNodeView extends SceneNode
         {
             if (progress != -1)
             {
-                sprite = new large.dk.progressivemedia.skeleton.button.Button2(false, null, progress, -1, 210, 210, 0, 0);
+                sprite = new large.dk.progressivemedia.skeleton.button.Button(false, null, progress, -1, 210, 210, 0, 0);
                 sprite.setTint(1, 0, 131);
                 sprite.setScale(32768, 32768);
             }

@@ -35,10 +35,10 @@ import server.Park;
 public final class Taps
 {
 	/**
-	 * Taps a button at the centre of the rectangle that Button2.drawPreChildren tests: its held image
+	 * Taps a button at the centre of the rectangle that Button.drawPreChildren tests: its held image
 	 * at its pivot; returns once the button has played its press and reported its action.
 	 */
-	public static void tap(Button2 button)
+	public static void tap(Button button)
 	{
 		int left = button.getAbsoluteX() - CommonUtils.fixedPointLimit(TextureManager.getOffsetX(button.heldImage), button.scaleX2);
 		int top = button.getAbsoluteY() - CommonUtils.fixedPointLimit(TextureManager.getOffsetY(button.heldImage), button.scaleX2);
@@ -57,17 +57,17 @@ public final class Taps
 	}
 
 	/** The visible button in a widget tree (a list's entries too) that reports the action when it is triggered, or null. */
-	public static Button2 button(SceneNode root, int action)
+	public static Button button(SceneNode root, int action)
 	{
 		int entries = root instanceof ScrollPane ? ((ScrollPane) root).items.size() : 0;
 		for (int i = 0; i < root.children.size() + entries; i++)
 		{
 			SceneNode child = (SceneNode) (i < root.children.size() ? root.children.get(i) : ((ScrollPane) root).items.get(i - root.children.size()));
-			if (child instanceof Button2 && child.isVisible() && child.tintColors[1] == action)
+			if (child instanceof Button && child.isVisible() && child.tintColors[1] == action)
 			{
-				return (Button2) child;
+				return (Button) child;
 			}
-			Button2 found = child == null ? null : button(child, action);
+			Button found = child == null ? null : button(child, action);
 			if (found != null)
 			{
 				return found;

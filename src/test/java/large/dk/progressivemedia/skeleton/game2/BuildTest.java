@@ -13,7 +13,7 @@ import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.building.Guest;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
@@ -116,7 +116,7 @@ public class BuildTest
 	static Building build(Park park, int i, int tab, String entity) throws InterruptedException
 	{
 		AttractionPanel menu = openSlot(i);
-		Taps.tap((Button2) menu.tabButtons.get(tab));
+		Taps.tap((Button) menu.tabButtons.get(tab));
 		assertTrue(Start.framesUntil(() -> menu.getCurrentTab() == tab, 30));
 		assertEquals(entity, menu.getEntry(tab, menu.getFocusedIndex()).item.label);
 		Taps.tap(menu.buyButton);
@@ -128,7 +128,7 @@ public class BuildTest
 		Taps.closeDialogsUntil(() -> site.getLabelId() != -1, 600);
 		Taps.bringIntoView(building.getSprite().getCenter());
 		Taps.collectRewards();
-		Taps.tap(Taps.<Button2>field(ScaffoldController.class, site, "statusLabel"));
+		Taps.tap(Taps.<Button>field(ScaffoldController.class, site, "statusLabel"));
 		assertTrue(Start.framesUntil(() -> building.isBuilt() && "-1".equals(instanceOn(park, slot).get("buildTime")), 600));
 		return building;
 	}
@@ -139,11 +139,11 @@ public class BuildTest
 		Taps.closeDialogsUntil(() -> ride.getState() == 17, 2000);
 		Taps.bringIntoView(ride.getSprite().getCenter());
 		Taps.collectRewards();
-		Taps.tap(Taps.<Button2>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
+		Taps.tap(Taps.<Button>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
 		assertTrue(Start.framesUntil(() -> ride.harvestCount == 1, 30));
 		Taps.closeDialogsUntil(() -> ride.getState() == 18, 2000);
 		Taps.collectRewards();
-		Taps.tap(Taps.<Button2>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
+		Taps.tap(Taps.<Button>field(large.dk.progressivemedia.skeleton.game.building.Building.class, ride, "popup"));
 		assertTrue(Start.framesUntil(() -> ride.harvestCount == 0 && ride.getState() == 4, 30));
 	}
 
@@ -203,7 +203,7 @@ public class BuildTest
 		// check refuses it.
 		goOnMap(2);
 		AttractionPanel rides = openSlot(2);
-		Taps.tap((Button2) rides.tabButtons.get(0));
+		Taps.tap((Button) rides.tabButtons.get(0));
 		assertTrue(Start.framesUntil(() -> rides.getCurrentTab() == 0, 30));
 		Taps.tapNode(rides.getEntry(0, 1));
 		assertTrue(Start.framesUntil(() -> rides.getFocusedIndex() == 1, 30));

@@ -17,7 +17,7 @@ import large.dk.progressivemedia.platform.audio.AudioManager;
 import large.dk.progressivemedia.platform.audio.MediaPool;
 import large.dk.progressivemedia.skeleton.MusicPlayer;
 import large.dk.progressivemedia.engine.system.StateMachine;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
@@ -100,7 +100,7 @@ public class NewParkTest
 		// which opens the credits page; each page's return button goes back.
 		Taps.tap(Taps.button(Taps.page(3), 4));
 		SceneNode legal = Taps.page(12);
-		Button2 first = Taps.button(legal, 2), sixth = Taps.button(legal, 6);
+		Button first = Taps.button(legal, 2), sixth = Taps.button(legal, 6);
 		Taps.drag(first.getAbsoluteX(), sixth.getAbsoluteY(), first.getAbsoluteX(), first.getAbsoluteY());
 		Taps.tap(Taps.waitStill(() -> Taps.button(legal, 7)));
 		Taps.tap(Taps.button(Taps.page(11), 1));

@@ -13,7 +13,7 @@ import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.attraction.Bench;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
 import large.dk.progressivemedia.skeleton.dialog.GameHud;
@@ -209,7 +209,7 @@ public class OfficeTest
 		assertTrue(panelShown(1));
 		Taps.tap(Taps.button(Taps.<SceneNode>field(GameHud.class, null, "rightPanel"), 5));
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1, 100));
-		Taps.tap(Taps.<Button2>field(AttractionPanel.class, BuildTest.openSlot(2), "closeButton"));
+		Taps.tap(Taps.<Button>field(AttractionPanel.class, BuildTest.openSlot(2), "closeButton"));
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1, 60));
 
 		// The office's ground floor part is bought next to the west wing's.

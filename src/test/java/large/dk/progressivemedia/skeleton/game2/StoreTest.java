@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
@@ -50,7 +50,7 @@ public class StoreTest
 		assertEquals("Big pack", ((StoreItemView) storeItems().bubbleChild(1)).item.title);
 
 		// Buying it is refused: an error dialog says so and closes at its button, nothing is granted.
-		Taps.tap(Taps.<Button2>field(StoreItemView.class, item, "iconButton"));
+		Taps.tap(Taps.<Button>field(StoreItemView.class, item, "iconButton"));
 		assertTrue(Start.framesUntil(() -> DialogQueue.hasCurrent(), 30));
 		DialogView dialog = Taps.field(DialogQueue.class, null, "current");
 		assertEquals(StringTable.getString(2228226), Taps.field(DialogView.class, dialog, "bodyText"));

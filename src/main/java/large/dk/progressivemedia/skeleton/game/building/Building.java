@@ -20,7 +20,7 @@ import large.dk.progressivemedia.skeleton.attraction.Gate;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.attraction.Path;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.ButtonEvent;
 import large.dk.progressivemedia.skeleton.game.CameraController;
 import large.dk.progressivemedia.skeleton.game.GameMap;
@@ -63,7 +63,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     public static Building instance = null;
 
     public int category = -1 ;
-	protected Button2 popup ;
+	protected Button popup ;
     public int variant = -1 ;
     public int baseCredits = 0 ;
     public int baseXp = 0 ;
@@ -525,7 +525,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     public void createPopup ()
     {
         ActionScheduler.scheduleTimedJob( -10694 , getEntityId() );
-    	popup = new Button2( false, null, 212, 210, 210, 210, 0 , 0 );
+    	popup = new Button( false, null, 212, 210, 210, 210, 0 , 0 );
 
     	popup.setPosition( getScreenPosition() );
     	popup.setTint( 1 , 1 , 0x52 );
@@ -966,7 +966,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         		break;
         	case 17 :
         		ActionScheduler.scheduleTimedJob( 386 , getEntityId() );
-        		popup = new Button2( false, null, 214, 210, 210, 210, 0 , 0 );
+        		popup = new Button( false, null, 214, 210, 210, 210, 0 , 0 );
 
         		popup.setPosition( getScreenPosition() );
         		popup.setTint( 1 , 0 , 0x52 );
@@ -1608,13 +1608,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
                         		popup.dispose();
 
                         	if ( partner != null ) {
-        						popup = new Button2( false, null, 216, 221, 221, 221, 0 , 0 );
+        						popup = new Button( false, null, 216, 221, 221, 221, 0 , 0 );
 
         			        	popup.setPosition( getScreenPosition() );
         			        	popup.setTint( 1, 2 , 0x83 );
         					}
         					else {
-	        					popup = new Button2( false, null, 216, 221, 221, 221, 0 , 0 );
+	        					popup = new Button( false, null, 216, 221, 221, 221, 0 , 0 );
 
         			        	popup.setPosition( getScreenPosition() );
         			        	popup.setTint( 1, 3 , 0x83 );

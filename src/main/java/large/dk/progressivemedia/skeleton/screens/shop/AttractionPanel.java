@@ -12,7 +12,7 @@ import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.attraction.Stall;
 import large.dk.progressivemedia.skeleton.attraction.Entity;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
-import large.dk.progressivemedia.skeleton.button.Button2;
+import large.dk.progressivemedia.skeleton.button.Button;
 import large.dk.progressivemedia.skeleton.button.DetailForm;
 import large.dk.progressivemedia.skeleton.button.Column;
 import large.dk.progressivemedia.skeleton.button.Label;
@@ -42,9 +42,9 @@ public final class AttractionPanel extends SceneNode {
     int state = 0;
     private TextPane descriptionPanel = new TextPane(0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
     private TextPane requirementPanel;
-    private Button2 closeButton;
-    public Button2 buyButton;
-    public Button2 alternateButton;
+    private Button closeButton;
+    public Button buyButton;
+    public Button alternateButton;
     private TitleBar titleBar;
     private Rect frameRect;
     private Rect tabBarRect;
@@ -70,13 +70,13 @@ public final class AttractionPanel extends SceneNode {
         // TextBlock.
         requirementPanel.addTextItem(textArea, false);
         addChild(requirementPanel);
-        closeButton = new Button2(false, null, -1, -1, 288, -1, 0, 0);
+        closeButton = new Button(false, null, -1, -1, 288, -1, 0, 0);
         closeButton.setTint(1, 4, -1);
         addChild(closeButton);
-        buyButton = new Button2(false, null, GameScreen.panelId(2), -1, 296, 297, 0, 0);
+        buyButton = new Button(false, null, GameScreen.panelId(2), -1, 296, 297, 0, 0);
         buyButton.setTint(1, 3, 131);
         addChild(buyButton);
-        alternateButton = new Button2(false, null, GameScreen.panelId(5), -1, 296, 297, 0, 0);
+        alternateButton = new Button(false, null, GameScreen.panelId(5), -1, 296, 297, 0, 0);
         alternateButton.setTint(1, 5, 131);
         alternateButton.setVisible(false);
         addChild(alternateButton);
@@ -255,8 +255,8 @@ public final class AttractionPanel extends SceneNode {
         }
     }
 
-    private Button2 getTabButton(int tab) {
-        return (Button2) tabButtons.get(tab);
+    private Button getTabButton(int tab) {
+        return (Button) tabButtons.get(tab);
     }
 
     private boolean hasEntries(int tab) {
@@ -362,7 +362,7 @@ public final class AttractionPanel extends SceneNode {
     public final int addTab(int labelId) {
         int tab = lists.size();
         CarouselView list = new CarouselView(3, 0, getX(), getY(), getWidth(), 85, 107, 85);
-        Button2 tabButton = new Button2(false, null, labelId, -1, 282, -1, 0, 0);
+        Button tabButton = new Button(false, null, labelId, -1, 282, -1, 0, 0);
         // Tab buttons report actions starting at 6
         tabButton.setTint(1, tab + 6, 131);
         tabButton.resetFade(0.0F);

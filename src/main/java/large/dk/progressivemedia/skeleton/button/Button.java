@@ -11,7 +11,7 @@ import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 
-public class Button2 extends Box {
+public class Button extends Box {
 
     /**
      * Indexed by the STATE_ constants below, so their order must match these values 0 to 7.
@@ -55,20 +55,20 @@ public class Button2 extends Box {
     protected int state;
     protected int actionKey;
 
-    public Button2(boolean sticky, String label, int x, int y) {
+    public Button(boolean sticky, String label, int x, int y) {
         super(x, y, 81, 82);
 
         // These buttons use fixed image ids 221, 221 and 222.
         init(sticky, label, -1, 221, 221, 222);
     }
 
-    public Button2(boolean sticky, int baseImage, int x, int y) {
+    public Button(boolean sticky, int baseImage, int x, int y) {
         super(x, y, 81, 82);
 
         init(sticky, null, baseImage, 221, 221, 222);
     }
 
-    public Button2(boolean sticky, String label, int baseImage, int idleImage, int heldImage, int triggeredImage, int x, int y) {
+    public Button(boolean sticky, String label, int baseImage, int idleImage, int heldImage, int triggeredImage, int x, int y) {
         // The box size comes from heldImage, so that id must be a valid texture when this
         // constructor runs.
         super(x, y, TextureManager.getWidth(heldImage), TextureManager.getHeight(heldImage));
@@ -272,7 +272,7 @@ public class Button2 extends Box {
                         setState(STATE_HELD);
                         SoundManager.loadSlot(130);
                         // Setting updatePending blocks drawPreChildren, drawPostChildren and
-                        // isTriggered, and every other Button2 that checks the flag, for the rest
+                        // isTriggered, and every other Button that checks the flag, for the rest
                         // of this pass, so one touch presses one button only.
                         GameConfig.updatePending = true;
                         resultIndex = 0;
