@@ -27,7 +27,7 @@ import large.dk.progressivemedia.skeleton.button.TitleBar;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.game2.StateInGame;
-import large.dk.progressivemedia.skeleton.dialog.StoreItemView2;
+import large.dk.progressivemedia.skeleton.dialog.AttractionItemView;
 import large.dk.progressivemedia.skeleton.particles.ParticleSystem;
 import large.dk.progressivemedia.skeleton.math.CommonUtils;
 import large.dk.progressivemedia.skeleton.math.SpriteDrawer;
@@ -349,7 +349,7 @@ public final class AttractionPanel extends SceneNode {
         }
     }
 
-    private StoreItemView2 getSelectedEntry() {
+    private AttractionItemView getSelectedEntry() {
         // getFocusedIndex falls back to a clamped scroll position, so an empty current tab gives
         // -1 only through that clamp.
         return getFocusedIndex() != -1 ? getEntry(currentTab, getFocusedIndex()) : null;
@@ -387,13 +387,13 @@ public final class AttractionPanel extends SceneNode {
         if (item.terrainTiles != null && item.terrainTiles.questId == 37 && StateInGame.hasGuestWithId(item.subObjects, 1)) {
             item.visible = false;
         } else {
-            StoreItemView2 entry = new StoreItemView2(count, item, 107, 85);
+            AttractionItemView entry = new AttractionItemView(count, item, 107, 85);
             if (item.isActive()) {
                 // New items get a glow child covering the whole entry.
-                entry.overlay2 = new ParticleSystem(0, 0, entry.getWidth(), entry.getHeight());
-                entry.overlay2.bubbleChild(20);
-                entry.overlay2.startEmitting(4.0F, 1.0F, 4);
-                entry.addChild(entry.overlay2);
+                entry.glow = new ParticleSystem(0, 0, entry.getWidth(), entry.getHeight());
+                entry.glow.bubbleChild(20);
+                entry.glow.startEmitting(4.0F, 1.0F, 4);
+                entry.addChild(entry.glow);
             }
             getList(tab).addItem(entry, false);
             // The first entry added to an empty list becomes selected, so a non-empty list has a
@@ -406,8 +406,8 @@ public final class AttractionPanel extends SceneNode {
         return index;
     }
 
-    public final StoreItemView2 getEntry(int tab, int index) {
-        return (StoreItemView2) getList(tab).bubbleChild(index);
+    public final AttractionItemView getEntry(int tab, int index) {
+        return (AttractionItemView) getList(tab).bubbleChild(index);
     }
 
     @Override
@@ -562,7 +562,7 @@ public final class AttractionPanel extends SceneNode {
             // outside the list.
             MenuLayout.clipToRegion(list.getX(), frameRect.top, list.getWidth(), frameRect.height);
             for (int i = 0; i < list.getItemCount(); i++) {
-                StoreItemView2 entry = getEntry(currentTab, i);
+                AttractionItemView entry = getEntry(currentTab, i);
                 entry.highlighted = item == entry.item;
                 entry.tickChildren();
             }

@@ -10,10 +10,10 @@ import large.dk.progressivemedia.skeleton.particles.ParticleSystem;
  * Carousel cell that draws an entity icon on a frame whose texture depends on active, unavailable
  * or normal state and on highlight.
  */
-public final class StoreItemView2
+public final class AttractionItemView
   extends CarouselItem
 {
-  public StoreItemView2(int index, Entity attraction, int width, int height)
+  public AttractionItemView(int index, Entity attraction, int width, int height)
   {
     // The base cell is always 107 by 85; the width and height arguments are not used.
     super(107, 85);
@@ -26,7 +26,7 @@ public final class StoreItemView2
   public final void dispose()
   {
     // dispose() clears the entity, so tickChildren must not be called afterwards.
-    overlay2 = null;
+    glow = null;
     item = null;
     
     super.dispose();
@@ -73,7 +73,7 @@ public final class StoreItemView2
   public int itemIndex;
   public Entity item;
   
-  public ParticleSystem overlay2;
+  public ParticleSystem glow;
   
   public boolean highlighted;
 }
