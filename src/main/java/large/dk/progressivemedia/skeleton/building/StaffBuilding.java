@@ -73,7 +73,7 @@ public final class StaffBuilding extends Building {
         int tint = 0xFFFFFF;
         if (popup != null && !TutorialScript.tutorialOn) {
             tint = popup.updateAndGetTint();
-            if (popup.isFadingOut()) {
+            if (popup.isFadedOut()) {
                 // A fading popup is disposed and cleared in the same frame, so later frames take
                 // the no-popup path.
                 popup.dispose();

@@ -206,7 +206,7 @@ public final class TrashBuilding extends Building {
 
             }
             // Checked even after a tap, so a fading dialog is always disposed and nulled.
-            if (dialog.isFadingOut()) {
+            if (dialog.isFadedOut()) {
                 dialog.dispose();
                 dialog = null;
             }

@@ -19,28 +19,28 @@ public final class AnimatedButton extends Button {
         state = 3;
         textAlign = 2;
         setLabel(label);
-        overlay3 = -1;
+        overlayImage = -1;
         baseImage = frames[0];
         idleImage = frames[0];
         heldImage = frames[0];
         triggeredImage = frames[0];
         this.frames = frames;
         this.sticky = false;
-        scaleX2 = 65536;
-        targetScaleX = 65536;
-        scaleY2 = 65536;
-        targetScaleY = 65536;
+        imageScale = 65536;
+        targetImageScale = 65536;
+        baseScale = 65536;
+        targetBaseScale = 65536;
         alpha = 65536;
         targetAlpha = 65536;
-        fadeStep = (int) (0.5f * 65536);
+        disabledAlpha = (int) (0.5f * 65536);
         // An action key of 4 is bound only when the frames include image 235 or 288, and -1
         // otherwise.
-        actionKey = (!bubbleChild(235) && !bubbleChild(288)) ? -1 : 4;
+        actionKey = (!usesImage(235) && !usesImage(288)) ? -1 : 4;
         setWidth(frame);
     }
 
     @Override
-    public final boolean bubbleChild(int img) {
+    public final boolean usesImage(int img) {
         return frames != null && (frames[0] == img || frames[1] == img || frames[2] == img);
     }
 
@@ -66,7 +66,7 @@ public final class AnimatedButton extends Button {
     }
 
     @Override
-    public final boolean drawPreChildren() {
+    public final boolean isNewPress() {
         // No press is reported while an update is pending.
         return !GameConfig.updatePending && (TouchTracker.isSingleTouch() && isInView() || hasActionKey() && KeyState.isPressed(actionKey));
     }
@@ -74,7 +74,7 @@ public final class AnimatedButton extends Button {
     @Override
     public final boolean isTriggered() {
         // The button triggers on release, either by drag inside its bounds or by the action key.
-        return !GameConfig.updatePending && !drawPostChildren() && (isOnScreen() || hasActionKey() && KeyState.isReleased(actionKey));
+        return !GameConfig.updatePending && !isHeld() && (isOnScreen() || hasActionKey() && KeyState.isReleased(actionKey));
     }
 
     @Override

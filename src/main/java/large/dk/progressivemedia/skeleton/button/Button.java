@@ -37,21 +37,21 @@ public class Button extends Box {
     protected int textAlign;
     protected String label;
     protected int textOffset;
-    protected int overlay3;
+    protected int overlayImage;
     protected int baseImage;
     protected int idleImage;
     protected int heldImage;
     protected int triggeredImage;
     protected boolean sticky;
-    protected int scaleX2;
-    protected int targetScaleX;
-    protected int scaleY2;
-    protected int targetScaleY;
+    protected int imageScale;
+    protected int targetImageScale;
+    protected int baseScale;
+    protected int targetBaseScale;
     public static final int maxScale = 655360;
     protected int alpha;
     protected int targetAlpha;
     public static final int maxAlpha = 655360;
-    protected int fadeStep;
+    protected int disabledAlpha;
     protected int state;
     protected int actionKey;
 
@@ -81,7 +81,7 @@ public class Button extends Box {
         state = 3;
         textAlign = 2;
         setLabel(label);
-        this.overlay3 = -1;
+        this.overlayImage = -1;
         this.baseImage = baseImage;
         this.idleImage = idleImage;
         this.heldImage = heldImage;
@@ -89,21 +89,21 @@ public class Button extends Box {
         this.sticky = sticky;
 
         /* No animations are in progress by default. */
-        this.scaleX2 = 65536;
-        this.targetScaleX = 65536;
-        this.scaleY2 = 65536;
-        this.targetScaleY = 65536;
+        this.imageScale = 65536;
+        this.targetImageScale = 65536;
+        this.baseScale = 65536;
+        this.targetBaseScale = 65536;
         this.alpha = 65536;
         this.targetAlpha = 65536;
 
         /* Alpha used while disabled. */
-        this.fadeStep = (int) (0.5f * 65536.0f);
+        this.disabledAlpha = (int) (0.5f * 65536.0f);
 
         /* Bind the new button to its controller event. */
         actionKey = -1;
         // Buttons built from image 235 or 288 also answer controller key 4; every other button is
         // touch only until bindActionKey is called.
-        if (bubbleChild(235) || bubbleChild(288)) {
+        if (usesImage(235) || usesImage(288)) {
             actionKey = 4;
         }
     }
@@ -118,18 +118,18 @@ public class Button extends Box {
         final int alphaStep = FixedMath.multiply(maxAlpha, interpScale);
 
         /* Adjust the instantaneous value towards the target. */
-        scaleX2 = CommonUtils.stepTowardsInt(scaleX2, scaleStep, targetScaleX);
-        scaleY2 = CommonUtils.stepTowardsInt(scaleY2, scaleStep, targetScaleY);
+        imageScale = CommonUtils.stepTowardsInt(imageScale, scaleStep, targetImageScale);
+        baseScale = CommonUtils.stepTowardsInt(baseScale, scaleStep, targetBaseScale);
         alpha = CommonUtils.stepTowardsInt(alpha, alphaStep, targetAlpha);
     }
 
     private boolean isAtTarget() {
-        return ((scaleX2 == targetScaleX) && (scaleY2 == targetScaleY) && (alpha == targetAlpha));
+        return ((imageScale == targetImageScale) && (baseScale == targetBaseScale) && (alpha == targetAlpha));
     }
 
     private void snapToTarget() {
-        scaleX2 = targetScaleX;
-        scaleY2 = targetScaleY;
+        imageScale = targetImageScale;
+        baseScale = targetBaseScale;
         alpha = targetAlpha;
     }
 
@@ -140,19 +140,19 @@ public class Button extends Box {
      */
     private void setState(final int newState) {
         switch (newState) {
-            // Fades to transparent while stretching vertically to 1.5x; FADEOUT_DONE sets no
+            // Fades to transparent while the base image grows to 1.5x; FADEOUT_DONE sets no
             // targets and keeps these.
             case STATE_FADEOUT:
                 targetAlpha = 0;
-                targetScaleX = (int) (1.0f * 65536.0f);
-                targetScaleY = (int) (1.5f * 65536.0f);
+                targetImageScale = (int) (1.0f * 65536.0f);
+                targetBaseScale = (int) (1.5f * 65536.0f);
                 break;
 
             case STATE_DISABLED:
             case STATE_RESUME_DISABLED:
-                targetAlpha = fadeStep;
-                targetScaleX = (int) (1.0f * 65536.0f);
-                targetScaleY = (int) (1.0f * 65536.0f);
+                targetAlpha = disabledAlpha;
+                targetImageScale = (int) (1.0f * 65536.0f);
+                targetBaseScale = (int) (1.0f * 65536.0f);
 
                 if (newState == STATE_DISABLED) {
                     snapToTarget();
@@ -161,15 +161,15 @@ public class Button extends Box {
 
             case STATE_HELD:
                 targetAlpha = 65536;
-                targetScaleX = (int) (1.5f * 65536.0f);
-                targetScaleY = (int) (1.0f * 65536.0f);
+                targetImageScale = (int) (1.5f * 65536.0f);
+                targetBaseScale = (int) (1.0f * 65536.0f);
                 break;
 
             case STATE_IDLE:
             case STATE_RESUME_IDLE:
                 targetAlpha = 65536;
-                targetScaleX = (int) (1.0f * 65536.0f);
-                targetScaleY = (int) (1.0f * 65536.0f);
+                targetImageScale = (int) (1.0f * 65536.0f);
+                targetBaseScale = (int) (1.0f * 65536.0f);
 
                 if (newState == STATE_IDLE) {
                     snapToTarget();
@@ -178,19 +178,19 @@ public class Button extends Box {
 
             case STATE_TRIGGERED:
                 targetAlpha = 65536;
-                targetScaleX = (int) (1.0f * 65536.0f);
-                targetScaleY = (int) (1.5f * 65536.0f);
+                targetImageScale = (int) (1.0f * 65536.0f);
+                targetBaseScale = (int) (1.5f * 65536.0f);
                 break;
         }
         state = newState;
     }
 
     /**
-     * fadeTime is not read. Setting fadeStep to 0 makes the disabled alpha fully transparent, and
+     * fadeTime is not read. Setting disabledAlpha to 0 makes the disabled alpha fully transparent, and
      * re-entering the current state applies that at once.
      */
     public final void resetFade(final float fadeTime) {
-        fadeStep = (int) (0.0f * 65536.0f);
+        disabledAlpha = (int) (0.0f * 65536.0f);
         setState(state);
     }
 
@@ -228,7 +228,7 @@ public class Button extends Box {
         }
     }
 
-    public boolean bubbleChild(int id) {
+    public boolean usesImage(int id) {
         if (baseImage == id || idleImage == id || heldImage == id || heldImage == id || triggeredImage == id) {
             return true;
         }
@@ -267,11 +267,11 @@ public class Button extends Box {
                     }
                     // falls through
                 case STATE_IDLE:
-                    if (drawPreChildren()) {
+                    if (isNewPress()) {
                         soundIndex = 0;
                         setState(STATE_HELD);
                         SoundManager.loadSlot(130);
-                        // Setting updatePending blocks drawPreChildren, drawPostChildren and
+                        // Setting updatePending blocks isNewPress, isHeld and
                         // isTriggered, and every other Button that checks the flag, for the rest
                         // of this pass, so one touch presses one button only.
                         GameConfig.updatePending = true;
@@ -284,7 +284,7 @@ public class Button extends Box {
 
                 case STATE_HELD:
                     interpolate();
-                    if (drawPostChildren()) {
+                    if (isHeld()) {
                         resultIndex = 2;
                     } else if (isTriggered()) {
                         setState(STATE_TRIGGERED);
@@ -390,12 +390,12 @@ public class Button extends Box {
 
                 if (gfx != -1) {
                     TextureManager.draw(gfx, (int) left, (int) top, false,
-                            0, alpha8, FixedMath.multiply(getCombinedScaleX(), scaleX2), FixedMath.multiply(getCombinedScaleY(), scaleX2));
+                            0, alpha8, FixedMath.multiply(getCombinedScaleX(), imageScale), FixedMath.multiply(getCombinedScaleY(), imageScale));
                 }
 
                 if (baseImage != -1) {
                     TextureManager.draw(baseImage, (int) left, (int) top, false,
-                            0, alpha8, FixedMath.multiply(getCombinedScaleX(), scaleY2), FixedMath.multiply(getCombinedScaleY(), scaleY2));
+                            0, alpha8, FixedMath.multiply(getCombinedScaleX(), baseScale), FixedMath.multiply(getCombinedScaleY(), baseScale));
                 }
 
                 if (this.label != null) {
@@ -403,8 +403,8 @@ public class Button extends Box {
                 }
 
                 // The overlay is always drawn fully opaque and ignores the fade alpha.
-                if (this.overlay3 != -1) {
-                    TextureManager.draw(overlay3, (int) left, (int) top, false, 0, 255, FixedMath.multiply(getCombinedScaleX(), scaleY2), FixedMath.multiply(getCombinedScaleY(), scaleY2));
+                if (this.overlayImage != -1) {
+                    TextureManager.draw(overlayImage, (int) left, (int) top, false, 0, 255, FixedMath.multiply(getCombinedScaleX(), baseScale), FixedMath.multiply(getCombinedScaleY(), baseScale));
                 }
             }
         }
@@ -416,13 +416,13 @@ public class Button extends Box {
      * or a newly pressed action key. The offsets put the image origin at its pivot, matching how
      * it is drawn.
      */
-    public boolean drawPreChildren() {
+    public boolean isNewPress() {
         if (!GameConfig.updatePending) {
             if (TouchTracker.isSingleTouch()) {
                 /* Hit test the touch against the scaled bounds of the held image. */
                 final int image = this.heldImage;
-                final int scaleX = this.scaleX2;
-                final int scaleY = this.scaleX2;
+                final int scaleX = this.imageScale;
+                final int scaleY = this.imageScale;
                 final int left = getAbsoluteX() - CommonUtils.fixedPointLimit(TextureManager.getOffsetX(image), scaleX);
                 final int top = getAbsoluteY() - CommonUtils.fixedPointLimit(TextureManager.getOffsetY(image), scaleY);
                 if (TouchTracker.isTouchInRect(left + 0, top + 0,
@@ -437,7 +437,7 @@ public class Button extends Box {
         return false;
     }
 
-    public final boolean drawPostChildren() {
+    public final boolean isHeld() {
         // Holds only while updatePending is clear and the state is HELD, with a touch still active
         // or the action key still down.
         return (!GameConfig.updatePending && state == STATE_HELD && (TouchTracker.isTouchActive() || (hasActionKey() && KeyState.isDown(actionKey))));
@@ -446,7 +446,7 @@ public class Button extends Box {
     public boolean isTriggered() {
         // Fires once the hold has ended, as a touch release over the held image (argument 24) or a
         // release of the action key.
-        return (!GameConfig.updatePending && !drawPostChildren() && (hitTestRect(heldImage, 24, scaleX2, scaleX2) || hasActionKey() && KeyState.isReleased(actionKey)));
+        return (!GameConfig.updatePending && !isHeld() && (hitTestRect(heldImage, 24, imageScale, imageScale) || hasActionKey() && KeyState.isReleased(actionKey)));
     }
 
     public final boolean isPressing() {
@@ -456,8 +456,8 @@ public class Button extends Box {
     /**
      * The argument is used as a StringTable id for the new label, not as an alpha.
      */
-    public final void setFadeProgress(int alpha) {
-        setLabel(StringTable.getString(alpha));
+    public final void setLabelId(int stringId) {
+        setLabel(StringTable.getString(stringId));
     }
 
     public final void setTextAlign(int align) {
@@ -468,16 +468,16 @@ public class Button extends Box {
         return actionKey != -1;
     }
 
-    public final void fadeOut2() {
+    public final void startFadeOut() {
         setState(STATE_FADEOUT);
     }
 
     public final void setOverlay(int index) {
-        overlay3 = index;
+        overlayImage = index;
     }
 
-    public final void setScaleX(int scaleX) {
-        this.scaleX2 = scaleX;
+    public final void setImageScale(int scale) {
+        this.imageScale = scale;
     }
 
     public final void setBaseImage(int baseImage) {
@@ -507,7 +507,7 @@ public class Button extends Box {
     /**
      * True only once the fade-out has finished, not while it is still running.
      */
-    public final boolean isFadingOut() {
+    public final boolean isFadedOut() {
         return state == STATE_FADEOUT_DONE;
     }
 

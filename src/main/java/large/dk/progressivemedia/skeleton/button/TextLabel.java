@@ -105,7 +105,7 @@ public final class TextLabel extends Button
             {
                 if(state == 3)
                 {
-                    setScaleX(jellyScale);
+                    setImageScale(jellyScale);
                 }
                 String durationString = CommonUtils.formatDurationWords(ticks, 2);
                 int textID = 12;

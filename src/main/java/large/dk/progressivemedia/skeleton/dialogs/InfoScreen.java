@@ -83,6 +83,6 @@ public final class InfoScreen extends AnimatedWidget {
     }
 
     public final void drawPreChildren() {
-        this.spinner.fadeOut2();
+        this.spinner.startFadeOut();
     }
 }

@@ -79,7 +79,7 @@ public final class OptionsMenuScreen extends ScreenState {
 		this.notificationButton.setTint(1, 9, 131);
 		// The two fade values select the on and off look from the stored notification setting.
 		// They are set again after each toggle in pollAction.
-		this.notificationButton.setFadeProgress(PMiPSP.getNotificationToggle() ? 1835008 : 1835009);
+		this.notificationButton.setLabelId(PMiPSP.getNotificationToggle() ? 1835008 : 1835009);
 		this.notificationButton.setTextOffset(15);
 		v.push(this.notificationButton);
 		
@@ -202,7 +202,7 @@ public final class OptionsMenuScreen extends ScreenState {
 				    // The setting is flipped and saved first. The icon is then refreshed from the
 				    // stored value, so it always matches what was saved.
 				    PMiPSP.saveNotificationToggle(!PMiPSP.getNotificationToggle());
-				    this.notificationButton.setFadeProgress(PMiPSP.getNotificationToggle() ? 1835008 : 1835009);
+				    this.notificationButton.setLabelId(PMiPSP.getNotificationToggle() ? 1835008 : 1835009);
 				    break;
                 case 6:
                     PMiPSP.LogOut();

@@ -35,15 +35,15 @@ import server.Park;
 public final class Taps
 {
 	/**
-	 * Taps a button at the centre of the rectangle that Button.drawPreChildren tests: its held image
+	 * Taps a button at the centre of the rectangle that Button.isNewPress tests: its held image
 	 * at its pivot; returns once the button has played its press and reported its action.
 	 */
 	public static void tap(Button button)
 	{
-		int left = button.getAbsoluteX() - CommonUtils.fixedPointLimit(TextureManager.getOffsetX(button.heldImage), button.scaleX2);
-		int top = button.getAbsoluteY() - CommonUtils.fixedPointLimit(TextureManager.getOffsetY(button.heldImage), button.scaleX2);
-		tapDesign(left + CommonUtils.fixedPointLimit(TextureManager.getWidth(button.heldImage), button.scaleX2) / 2,
-				top + CommonUtils.fixedPointLimit(TextureManager.getHeight(button.heldImage), button.scaleX2) / 2);
+		int left = button.getAbsoluteX() - CommonUtils.fixedPointLimit(TextureManager.getOffsetX(button.heldImage), button.imageScale);
+		int top = button.getAbsoluteY() - CommonUtils.fixedPointLimit(TextureManager.getOffsetY(button.heldImage), button.imageScale);
+		tapDesign(left + CommonUtils.fixedPointLimit(TextureManager.getWidth(button.heldImage), button.imageScale) / 2,
+				top + CommonUtils.fixedPointLimit(TextureManager.getHeight(button.heldImage), button.imageScale) / 2);
 		for (int i = 0; i < 300 && button.isPressing(); i++)
 		{
 			Start.frames(1);

@@ -221,7 +221,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		{
 			buttonPressed = popup.updateAndGetTint();
 
-			if( popup.isFadingOut() )
+			if( popup.isFadedOut() )
 			{
 				popup.dispose();
 				popup = null;
@@ -1418,7 +1418,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         	if ( popup != null && !TutorialScript.tutorialOn )
         	{
         		pressed = popup.updateAndGetTint();
-        		if ( popup.isFadingOut() )
+        		if ( popup.isFadedOut() )
         		{
         			popup.dispose();
         			popup = null;
