@@ -271,7 +271,7 @@ public class Building extends TiledEntity
 						StringTable.getString(1835029),
 						0, 0);
 				this.effect.setPosition(getScreenPosition());
-				this.effect.setTint(1, 0, 131);
+				this.effect.setEvent(1, 0, 131);
 				this.effect.setScale(this.remainingTime);
 				this.effect.setValue(this.buildingType.loadedCount);
 				break;
@@ -505,7 +505,7 @@ public class Building extends TiledEntity
 			}
 			else if (isUpgrading())
 			{
-				int timerState = this.effect.updateAndGetTint();
+				int timerState = this.effect.updateAndGetEvent();
 
 				if (!this.complete)
 				{

@@ -716,7 +716,7 @@ public final class CarouselRide extends Building {
 
          this.popup = new Button(false, null, 215, 210, 210, 210, 0, 0);
          this.popup.setPosition(this.getScreenPosition());
-         this.popup.setTint(1, 0, 82);
+         this.popup.setEvent(1, 0, 82);
          break;
       case 24:
          this.pendingAmount = 0;

@@ -72,7 +72,7 @@ public final class StaffBuilding extends Building {
         // payment happens without a popup.
         int tint = 0xFFFFFF;
         if (popup != null && !TutorialScript.tutorialOn) {
-            tint = popup.updateAndGetTint();
+            tint = popup.updateAndGetEvent();
             if (popup.isFadedOut()) {
                 // A fading popup is disposed and cleared in the same frame, so later frames take
                 // the no-popup path.
@@ -117,7 +117,7 @@ public final class StaffBuilding extends Building {
         ActionScheduler.scheduleTimedJob(-10694, getEntityId());
         popup = new Button(false, null, 213, 210, 210, 210, 0, 0);
         popup.setPosition(getScreenPosition());
-        popup.setTint(1, 1, 82);
+        popup.setEvent(1, 1, 82);
         popup.setTextOffset(24);
         popup.setTextAlign(11);
 

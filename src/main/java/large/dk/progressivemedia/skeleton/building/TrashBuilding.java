@@ -83,7 +83,7 @@ public final class TrashBuilding extends Building {
             Progression.recordAction(0);
         }
         dialog = new Button(true, null, 211, 210, 210, 210, 0, 0);
-        dialog.setTint(1, 0, 105);
+        dialog.setEvent(1, 0, 105);
         dialog.setPosition(getScreenPosition());
         ActionScheduler.scheduleTimedJob(-3444, getEntityId());
     }
@@ -152,7 +152,7 @@ public final class TrashBuilding extends Building {
         if (dialog != null) {
             // A tint of 0 means the dialog was tapped; each branch that cannot proceed deactivates
             // it.
-            if (dialog.updateAndGetTint() == 0) {
+            if (dialog.updateAndGetEvent() == 0) {
                 // While the tutorial runs the remaining count limits the number of empties; at zero
                 // an error dialog is shown.
                 if (TutorialScript.tutorialOn && ResultScreen.currentCount <= 0) {

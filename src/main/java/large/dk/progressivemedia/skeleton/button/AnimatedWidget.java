@@ -78,8 +78,8 @@ public class AnimatedWidget extends SceneNode {
      * Advances the tween, tracks touch presses and returns the tint to use.
      */
     @Override
-    public int updateAndGetTint() {
-        int tint = super.updateAndGetTint();
+    public int updateAndGetEvent() {
+        int tint = super.updateAndGetEvent();
 
         if (tween != null) {
             tween.update(GameMain.frameDelta / 1000.0F);
@@ -93,7 +93,7 @@ public class AnimatedWidget extends SceneNode {
                 && isInView()) {
             pressed = true;
 
-            color = tintColors[0];
+            color = eventCodes[0];
         }
 
         if (pressed) {
@@ -104,9 +104,9 @@ public class AnimatedWidget extends SceneNode {
                 // was already set this frame.
                 if (color == 16777214) {
                     if (TouchTracker.isTouchActive()) {
-                        color = tintColors[2];
+                        color = eventCodes[2];
                     } else if (TouchTracker.isDualTouch()) {
-                        color = tintColors[1];
+                        color = eventCodes[1];
                     }
                 }
 

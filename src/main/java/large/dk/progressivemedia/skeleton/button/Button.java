@@ -136,7 +136,7 @@ public class Button extends Box {
     /**
      * Targets are in 16.16 fixed point, where 65536 is 1.0. Only DISABLED and IDLE snap at once;
      * every other state eases toward its target through interpolate(), called from
-     * updateAndGetTint.
+     * updateAndGetEvent.
      */
     private void setState(final int newState) {
         switch (newState) {
@@ -236,11 +236,11 @@ public class Button extends Box {
     }
 
     @Override
-    public final int updateAndGetTint() {
+    public final int updateAndGetEvent() {
         /* 16777215 marks "no sound" and "no result". */
         int soundIndex = 2;
         int resultIndex = 1;
-        int superTint = super.updateAndGetTint();
+        int superTint = super.updateAndGetEvent();
         // Only acts on the two sentinel results from Box, and never while GameConfig.updatePending
         // is set; any other result from the base class is returned as-is and the state machine
         // does not advance this frame.
@@ -342,12 +342,12 @@ public class Button extends Box {
 
             // soundIds entries of -1 mean no sound for that slot, so the index can be valid and
             // still play nothing.
-            if (soundIndex != 16777215 && tintFlags[soundIndex] != -1) {
-                SoundManager.loadSlot(tintFlags[soundIndex]);
+            if (soundIndex != 16777215 && soundIds[soundIndex] != -1) {
+                SoundManager.loadSlot(soundIds[soundIndex]);
             }
 
             if (resultIndex != 16777215) {
-                superTint = tintColors[resultIndex];
+                superTint = eventCodes[resultIndex];
                 // A real event code cancels and drops any pending transition on the base class.
                 if (superTint != 16777215 && tween != null) {
                     tween.dispose();

@@ -469,7 +469,7 @@ public final class CarouselView extends SceneNode
 	}
 
 	@Override
-	public final int updateAndGetTint()
+	public final int updateAndGetEvent()
 	{
 		return updateState(true);
 	}
@@ -496,7 +496,7 @@ public final class CarouselView extends SceneNode
 
 		focusResult = -1;
 
-		stateColor = super.updateAndGetTint();
+		stateColor = super.updateAndGetEvent();
 
 		if(items.size() > 0)
 		{
@@ -682,9 +682,9 @@ public final class CarouselView extends SceneNode
 						touchType = 1;
 					}
 
-					if(touchType != -1 && dragScale < 64.0f && item.getTintColor(touchType) != 16777215)
+					if(touchType != -1 && dragScale < 64.0f && item.getEventCode(touchType) != 16777215)
 					{
-						return item.getTintColor(touchType);
+						return item.getEventCode(touchType);
 					}
 				}
 

@@ -73,7 +73,7 @@ public class DialogView extends SceneNode {
          if (index != maxIndex){
             if (secondaryButton == null){
                secondaryButton = new Button(false, GameScreen.panelId(29), 0, 0);
-               secondaryButton.setTint(1, 10, -1);
+               secondaryButton.setEvent(1, 10, -1);
             
                addChild(secondaryButton);
             }else{
@@ -150,7 +150,7 @@ public class DialogView extends SceneNode {
          }else{
             secondaryButton = new Button(false, 233, 0, 0);
          }
-         secondaryButton.setTint(1, secondaryId, -1);
+         secondaryButton.setEvent(1, secondaryId, -1);
          addChild(secondaryButton);                             
       }
 
@@ -161,7 +161,7 @@ public class DialogView extends SceneNode {
          }else{
             primaryButton = new Button(false, null, 233, -1, 221, 222, 0, 0);
          }
-         primaryButton.setTint(1, primaryId, 131);
+         primaryButton.setEvent(1, primaryId, 131);
          addChild(primaryButton);
       }
 
@@ -170,8 +170,8 @@ public class DialogView extends SceneNode {
    }
 
    @Override
-   public int updateAndGetTint() {
-      int wFlag = super.updateAndGetTint();
+   public int updateAndGetEvent() {
+      int wFlag = super.updateAndGetEvent();
       if (wFlag == primaryId || wFlag == secondaryId || wFlag == 10) {
          ActionDispatcher.dispatch(wFlag, payload);
          if (wFlag == primaryId) {

@@ -62,9 +62,9 @@ public final class ImageWidget extends SceneNode
 	}
 
 	@Override
-	public final int updateAndGetTint()
+	public final int updateAndGetEvent()
 	{
-		int state = super.updateAndGetTint();
+		int state = super.updateAndGetEvent();
 
 		// Only these two neutral states can be replaced by a hit result. Bounds hits are checked
 		// before the secondary hit test, and each plays its sound slot when one is set.
@@ -72,21 +72,21 @@ public final class ImageWidget extends SceneNode
 		{
 			if(hitTestBounds(resId, 0))
 			{
-				if(tintFlags[0] != -1)
+				if(soundIds[0] != -1)
 				{
-					large.dk.progressivemedia.skeleton.sound.SoundManager.loadSlot(tintFlags[0]);
+					large.dk.progressivemedia.skeleton.sound.SoundManager.loadSlot(soundIds[0]);
 				}
 
-				state = tintColors[0];
+				state = eventCodes[0];
 			}
 			else if(hitTest(resId, 6))
 			{
-				if(tintFlags[1] != -1)
+				if(soundIds[1] != -1)
 				{
-					large.dk.progressivemedia.skeleton.sound.SoundManager.loadSlot(tintFlags[1]);
+					large.dk.progressivemedia.skeleton.sound.SoundManager.loadSlot(soundIds[1]);
 				}
 
-				state = tintColors[1];
+				state = eventCodes[1];
 			}
 		}
 

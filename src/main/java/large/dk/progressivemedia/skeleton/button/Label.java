@@ -33,8 +33,8 @@ public class Label extends SceneNode {
     }
 
     @Override
-    public int updateAndGetTint() {
-        int tint = super.updateAndGetTint();
+    public int updateAndGetEvent() {
+        int tint = super.updateAndGetEvent();
         int left = getAbsoluteX();
         int top = getAbsoluteY();
         int w = getWidth();
@@ -42,10 +42,10 @@ public class Label extends SceneNode {
         // Replace the 0xfffffe tint with a colour picked by the current touch state
         if(tint == 0xfffffe)
             if(TouchTracker.isPrimaryInRect(left, top, left + w, top + h))
-                tint = tintColors[0];
+                tint = eventCodes[0];
             else
             if(TouchTracker.isDragInRect(left, top, left + w, top + h))
-                tint = tintColors[1];
+                tint = eventCodes[1];
         return tint;
     }
 

@@ -18,9 +18,9 @@ public final class LinkLabel extends Label {
     }
 
     @Override
-    public final int updateAndGetTint()
+    public final int updateAndGetEvent()
     {
-        int tint = super.updateAndGetTint();
+        int tint = super.updateAndGetEvent();
         // updatePending stays set after opening, so later touches open nothing until that flag is
         // cleared.
         if(!GameConfig.updatePending && tint == 0xffffff && isVisible() && isOnScreen() && url != null)

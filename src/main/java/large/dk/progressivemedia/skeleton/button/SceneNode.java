@@ -29,11 +29,11 @@ public class SceneNode {
     protected boolean visible;
     protected int depth;	// Painter's Algorithm
     /**
-     * Three tint slots indexed by tint ID. Each starts as 16777215 with flags -1, and setTint does
-     * no bounds check, so only IDs 0 to 2 are valid.
+     * Three event slots indexed by slot. Each starts as 16777215 with sound -1, and setEvent does
+     * no bounds check, so only slots 0 to 2 are valid.
      */
-    protected int[] tintColors;	// Tint Colors	
-    protected int[] tintFlags;		//	Tint Flags
+    protected int[] eventCodes;	// Event Codes	
+    protected int[] soundIds;		//	Sound Ids
 
     
     protected ObjectList children;
@@ -101,12 +101,12 @@ public class SceneNode {
         scaleY = (scaleX = 65536);
         order = 0;
 
-        tintColors = new int[3     ];
-        tintFlags = new int[3	];
+        eventCodes = new int[3     ];
+        soundIds = new int[3	];
         for(int i = 0; i < 3; i++)
         {
-            tintColors[i] = 16777215;
-            tintFlags[i] = -1;
+            eventCodes[i] = 16777215;
+            soundIds[i] = -1;
         }
 
         this.x = x;	
@@ -307,8 +307,8 @@ public class SceneNode {
 
         overlay = null;
         fade = null;
-        tintColors = null;
-        tintFlags = null;
+        eventCodes = null;
+        soundIds = null;
 
         if (parent != null) {
             parent.removeChild(this);
@@ -353,16 +353,16 @@ public class SceneNode {
                 
     }
 
-    // The first argument is not used; the colour goes into tint slot 1.
-    public final void setSecondaryTint(int reserved, int tintColor)
+    // The first argument is not used; the code goes into event slot 1.
+    public final void setTriggerEvent(int reserved, int eventCode)
     {
-        setTint(1, tintColor, -1);
+        setEvent(1, eventCode, -1);
     }
 
-    public final void setTint(int tintID, int tintColor, int flags)
+    public final void setEvent(int slot, int eventCode, int soundId)
     {
-        tintColors[tintID] = tintColor;
-        tintFlags[tintID] = flags;
+        eventCodes[slot] = eventCode;
+        soundIds[slot] = soundId;
     }
 
     public final void addChild(SceneNode child) {
@@ -597,8 +597,8 @@ public class SceneNode {
         }
     }
 
-    public final int getTintColor(int tintID) {
-        return tintColors[tintID];
+    public final int getEventCode(int slot) {
+        return eventCodes[slot];
     }
 
     public int getAbsoluteLeft() {
@@ -683,7 +683,7 @@ public class SceneNode {
      * the tween. The sentinels 16777214 and 16777215 mean no result. firstChildIndex records the
      * child that supplied the result.
      */
-    public int updateAndGetTint()
+    public int updateAndGetEvent()
     {
         
             if(overlay != null)
@@ -711,7 +711,7 @@ public class SceneNode {
                     SceneNode child = (SceneNode)children.get(i);
                     if(child.visible)
                     {
-                        int childTint = child.updateAndGetTint();
+                        int childTint = child.updateAndGetEvent();
                         // Once a result other than these two sentinels is set, later children
                         // cannot replace it. A 16777215 result can, however, be replaced by a
                         // later child's real value.

@@ -160,13 +160,13 @@ extends SceneNode
     }
     
     @Override
-    public final int updateAndGetTint()
+    public final int updateAndGetEvent()
     {
-        int color = super.updateAndGetTint();
+        int color = super.updateAndGetEvent();
         for (int i = this.items.size() - 1; i >= 0; --i)
         {
             SceneNode sceneNode = (SceneNode)this.items.get(i);
-            int childTint = sceneNode.updateAndGetTint();
+            int childTint = sceneNode.updateAndGetEvent();
             // Only the special tints 0xFFFFFF and 0xFFFFFE may be replaced by a child's tint
             if ((color != 0xFFFFFF && color != 0xFFFFFE) || (color != 0xFFFFFF && childTint == 0xFFFFFE))
             {

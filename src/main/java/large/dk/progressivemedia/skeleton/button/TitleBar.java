@@ -65,7 +65,7 @@ public final class TitleBar extends SceneNode {
     }
 
     @Override
-    public final int updateAndGetTint()
+    public final int updateAndGetEvent()
     {
         // Counts the start pause down in seconds; frameDelta is in milliseconds.
         if(pauseTime > 0.0F)
@@ -83,7 +83,7 @@ public final class TitleBar extends SceneNode {
         // it restarts from the right edge.
         if(scrolling && scrollOffset < (float)(-cursorX))
             scrollOffset = getWidth();
-        return super.updateAndGetTint();
+        return super.updateAndGetEvent();
     }
 
     public final void setScrolling(boolean scrolling)

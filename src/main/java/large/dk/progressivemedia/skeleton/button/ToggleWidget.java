@@ -17,9 +17,9 @@ public final class ToggleWidget extends SceneNode {
     }
 
     @Override
-    public final int updateAndGetTint() {
+    public final int updateAndGetEvent() {
         // 16777214 is returned while hidden, the same value AnimatedWidget treats as no tint.
-        return visible ? super.updateAndGetTint() : 16777214;
+        return visible ? super.updateAndGetEvent() : 16777214;
     }
 
     @Override

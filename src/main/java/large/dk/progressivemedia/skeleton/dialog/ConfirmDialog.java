@@ -141,7 +141,7 @@ public final class ConfirmDialog {
         panel.setHeight(statsLabel.getBottom() + 6);
         panel.addChild(statsLabel);
         panel.addChild(titleLabel);
-        panel.setSecondaryTint(1, tint);
+        panel.setTriggerEvent(1, tint);
         return panel;
     }
 }

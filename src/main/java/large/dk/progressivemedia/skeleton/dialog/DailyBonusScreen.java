@@ -130,14 +130,14 @@ public final class DailyBonusScreen {
 					CommonUtils.replaceFirstPlaceholder(StringTable.getString(2293762), "" + cost),
 					-1, -1, 202, 202,
 					buttonX, day.getHeight() + 57);
-			line0.setTint(1, 124, 131);
+			line0.setEvent(1, 124, 131);
 			line0.setTextAlign(12);
 			day.addChild(line0);
 			Button line1 = new Button(false,
 					StringTable.getString(2293761),
 					-1, -1, 202, 202,
 					buttonX * 3, day.getHeight() + 57);
-			line1.setTint(1, 123, 131);
+			line1.setEvent(1, 123, 131);
 			line1.setTextAlign(12);
 			day.addChild(line1);
 			bottom = line1.getAbsoluteBottom();
@@ -147,7 +147,7 @@ public final class DailyBonusScreen {
 					StringTable.getString(2293763),
 					-1, -1, 201, 201,
 					buttonX, day.getHeight() + 57);
-			line0.setTint(1, 123, 131);
+			line0.setEvent(1, 123, 131);
 			line0.setTextAlign(12);
 			day.addChild(line0);
 			bottom = line0.getAbsoluteBottom();

@@ -143,7 +143,7 @@ public final class DialogQueue
 
         // A dialog is only retired in states 1 or 2. In any other state the call does nothing and
         // the dialog stays current.
-        int state = current.updateAndGetTint();
+        int state = current.updateAndGetEvent();
         if (state == 2 || state == 1)
         {
             DialogView temp = current;

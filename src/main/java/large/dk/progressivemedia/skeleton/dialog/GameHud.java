@@ -136,7 +136,7 @@ public final class GameHud {
                 Button goldButton = new Button(false, null, GameScreen.panelId(19), 0xdd, 0xdd, 0xdd, 0, 0);
                 goldButton.setAbsolutePosition(xPos - (goldButton.getWidth() >> 1), 0);
                 xPos -= (goldButton.getWidth() + IND_BTN_DIST);
-                goldButton.setTint(1, 1, 131);
+                goldButton.setEvent(1, 1, 131);
                 bottomBar.addChild(goldButton);
                 Label goldLabel = new Label(-81, -6, 162, FontTable.glyphHeight[11], 0, "+" + CommonUtils.formatAbbreviatedWithPrefix(1, rwd.unlockCost, "$"), 11);
                 goldLabel.setTextAlign(1);
@@ -148,7 +148,7 @@ public final class GameHud {
                 upgradeButton = new Button(false, null, GameScreen.panelId(25), 0x128, 0x128, 0x129, 0, 0);
                 upgradeButton.setAbsolutePosition(xPos - (upgradeButton.getWidth() >> 1), 0);
                 xPos -= (upgradeButton.getWidth() + IND_BTN_DIST);
-                upgradeButton.setTint(1, 0, 131);
+                upgradeButton.setEvent(1, 0, 131);
                 bottomBar.addChild(upgradeButton);
                 Label upgradeLabel = new Label(-74, -6, 137, FontTable.glyphHeight[11], 0, "-" + CommonUtils.formatAbbreviatedWithPrefix(3, rwd.overlay, "$"), 11);
                 upgradeLabel.setTextAlign(1);
@@ -172,7 +172,7 @@ public final class GameHud {
                 menuButton.setAbsolutePosition(xPos - (menuButton.getWidth() >> 1), 0);
                 // The menu button is the last one in the row, so xPos is not moved after it.
                 menuButton.getWidth();
-                menuButton.setTint(1, 3, 131);
+                menuButton.setEvent(1, 3, 131);
                 bottomBar.addChild(menuButton);
                 Column creditsCol = new Column(224, 0, menuButton.getHeight() >> 2);
                 creditsCol.setPivot(0.5f, 0.5f);
@@ -193,15 +193,15 @@ public final class GameHud {
                 int rightPanelX = TextRenderer.designWidth >> 1;
                 int rightPanelY = TextRenderer.designHeight >> 3;
                 attractButton = new Button(false, null, 0xd4, 0xd2, 0xd2, 0xd2, rightPanelX, rightPanelY);
-                attractButton.setTint(1, 6, 82);
+                attractButton.setEvent(1, 6, 82);
                 attractButton.setVisible(false);
                 rightPanel.addChild(attractButton);
                 gestureButton = new Button(false, null, 0xd6, 0xd2, 0xd2, 0xd2, rightPanelX, rightPanelY);
-                gestureButton.setTint(1, 8, 82);
+                gestureButton.setEvent(1, 8, 82);
                 gestureButton.setVisible(false);
                 rightPanel.addChild(gestureButton);
                 idleButton = new Button(false, null, 0xd7, 0xd2, 0xd2, 0xd2, rightPanelX, rightPanelY);
-                idleButton.setTint(1, 7, 119);
+                idleButton.setEvent(1, 7, 119);
                 idleButton.setVisible(false);
                 rightPanel.addChild(idleButton);
             } else {
@@ -261,12 +261,12 @@ public final class GameHud {
         } else if (newScene.accepts(ThemeBuilding.isUpgrading())) {
             int availableWidth = bottomBarWidth - 12;
             Button themeButton = new Button(false, StringTable.getString(1835055), -1, 0x128, 0x128, 0x129, availableWidth - 137 - 68, 0);
-            themeButton.setTint(1, 4, 131);
+            themeButton.setEvent(1, 4, 131);
             bottomBar.addChild(themeButton);
         }
 
         Button exitButton = new Button(false, 0xe9, TextRenderer.designWidth - 6 - 40, 47);
-        exitButton.setTint(1, 5, 131);
+        exitButton.setEvent(1, 5, 131);
         exitButton.setTextAlign(4);
         rightPanel.addChild(exitButton);
 
@@ -274,7 +274,7 @@ public final class GameHud {
         if (Progression.secondTierUnlocked && scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
             Button helpButton = new Button(false, 0xce, 0, 0);
             helpButton.setAbsolutePosition(TextRenderer.designWidth - 6 - 40, 135);
-            helpButton.setTint(1, 9, 131);
+            helpButton.setEvent(1, 9, 131);
             rightPanel.addChild(helpButton);
         }
     }
@@ -355,9 +355,9 @@ public final class GameHud {
         int ret = 0xfffffe;
 
         if (leftPanel != null) {
-            ret = leftPanel.updateAndGetTint();
+            ret = leftPanel.updateAndGetEvent();
             if (ret == 0xfffffe) {
-                ret = rightPanel.updateAndGetTint();
+                ret = rightPanel.updateAndGetEvent();
             }
 
             // While the carousel is in state 25 or 29, ambient effects fire at a rate tied to

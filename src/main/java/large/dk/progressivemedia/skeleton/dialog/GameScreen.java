@@ -269,7 +269,7 @@ public final class GameScreen
         overlay = new ParticleSystem(0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
         overlay.bubbleChild(200);
         menu = new AnimatedWidget(false, MenuLayout.buttonBgFrames, MenuLayout.buttonFocusFrames, 255, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
-        menu.setTint(1, 0, 131);
+        menu.setEvent(1, 0, 131);
         String test = StringTable.getString(1835054);
         int lineHeight = FontTable.glyphHeight[6];
         Label textLabel = new Label(0, 0, TextRenderer.designWidth, lineHeight, 0, test, 6);
@@ -382,7 +382,7 @@ public final class GameScreen
                 }
             }
         }
-        overlay.updateAndGetTint();
+        overlay.updateAndGetEvent();
         tickAccumulator += GameMain.frameDelta;
         // Apply pending scroll amounts in fixed 50 ms steps.
         while (tickAccumulator > 50)
@@ -476,7 +476,7 @@ public final class GameScreen
 
     public static void handleMenuBack()
     {
-        if (menu != null && menu.updateAndGetTint() == 0)
+        if (menu != null && menu.updateAndGetEvent() == 0)
         {
             boolean needSlideOut = menu != null && menu.isActiveAnimation();
             if (needSlideOut)

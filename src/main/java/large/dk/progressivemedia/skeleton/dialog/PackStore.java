@@ -187,7 +187,7 @@ public final class PackStore
     itemList.resetAlignment(1, false);
     rootPanel.addChild(itemList);
     Button returnBtn = new Button(false, null, -1, -1, 288, -1, 0, 0);
-    returnBtn.setTint(1, 0, -1);
+    returnBtn.setEvent(1, 0, -1);
     rootPanel.addChild(returnBtn);
     
     tickerList = new TitleBar(0, 0, 0, 29);
@@ -293,7 +293,7 @@ public final class PackStore
         if (store != null)
         {
           StoreItemView storeItem = new StoreItemView(store, itemList.getItemCount() + 1307, itemList.getItemCount() + 1, panelWidth, itemList.getHeight());
-          storeItem.setSecondaryTint(1, itemList.getItemCount() + 1);
+          storeItem.setTriggerEvent(1, itemList.getItemCount() + 1);
           
           // Earlier array entries get higher priority, from 128 down.
           storeItem.setDepth(128 - i);
@@ -331,7 +331,7 @@ public final class PackStore
       // no button pressed
       return 16777214;
     }
-    int buttonId = rootPanel.updateAndGetTint();
+    int buttonId = rootPanel.updateAndGetEvent();
     if (buttonId == 0)
     {
       StateInGame.exitState();

@@ -1644,7 +1644,7 @@ public final class ParkManager
 
 		if ( isParkScene() )
 		{
-			switch ( screen.updateAndGetTint() )
+			switch ( screen.updateAndGetEvent() )
 			{
 				case 3:
 					if ( !inEditMode )

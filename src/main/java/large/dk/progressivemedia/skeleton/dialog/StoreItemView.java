@@ -48,7 +48,7 @@ public final class StoreItemView extends CarouselItem {
 
         // Button
         iconButton = new Button(false, -1, 0, 0);
-        iconButton.setTint(1, purchaseIconId, -1);
+        iconButton.setEvent(1, purchaseIconId, -1);
         background.addChild(iconButton);
 
         // image

@@ -102,8 +102,8 @@ public final class FacebookLikeDialog extends DialogView {
     }
 
     @Override
-    public final int updateAndGetTint() {
-        int tint = super.updateAndGetTint();
+    public final int updateAndGetEvent() {
+        int tint = super.updateAndGetEvent();
         // A result of 1 from the base class is swallowed, so only state 4 can close the dialog
         // through here.
         if (tint == 1) {

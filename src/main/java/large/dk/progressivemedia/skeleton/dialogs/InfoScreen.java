@@ -26,7 +26,7 @@ public final class InfoScreen extends AnimatedWidget {
         this.messageBox.setPaddingY(12);
         addChild(this.messageBox);
         this.spinner = new Button(false, 233, 0, 0);
-        this.spinner.setTint(1, 0, 131);
+        this.spinner.setEvent(1, 0, 131);
         addChild(this.spinner);
         // The horizontal padding is replaced by a quarter of the spinner width, so the spinner
         // must be built before this line.
@@ -66,8 +66,8 @@ public final class InfoScreen extends AnimatedWidget {
     }
 
     @Override
-    public final int updateAndGetTint() {
-        return super.updateAndGetTint();
+    public final int updateAndGetEvent() {
+        return super.updateAndGetEvent();
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class ModelItemDialog extends DialogView {
         super.configure("", str, listener, leftId, rightId, cancellable, 85, true);
         if (this.primaryButton != null) {
             this.primaryButton.setBaseImage(iconFor(this.model));
-            this.primaryButton.setTint(1, leftId, 131);
+            this.primaryButton.setEvent(1, leftId, 131);
         }
         TextBlock textBlock = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 12, getFont());
         // With no quest the rule list is skipped and the plain message is kept.
@@ -47,12 +47,12 @@ public final class ModelItemDialog extends DialogView {
     }
 
     @Override
-    public final int updateAndGetTint() {
+    public final int updateAndGetEvent() {
         // The icon is refreshed each update once the quest becomes verified.
         if (!(this.primaryButton == null || this.model == null || !this.model.isVerified())) {
             this.primaryButton.setBaseImage(iconFor(this.model));
         }
-        return super.updateAndGetTint();
+        return super.updateAndGetEvent();
     }
 
     @Override

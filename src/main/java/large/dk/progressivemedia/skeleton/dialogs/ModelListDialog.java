@@ -43,8 +43,8 @@ public final class ModelListDialog extends DialogView {
     }
 
     @Override
-    public final int updateAndGetTint() {
-        return super.updateAndGetTint();
+    public final int updateAndGetEvent() {
+        return super.updateAndGetEvent();
     }
 
     @Override

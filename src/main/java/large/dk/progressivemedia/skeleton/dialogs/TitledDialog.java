@@ -20,6 +20,6 @@ public final class TitledDialog extends DialogView {
         // leftButton is used just after init, so left id 21 must create it.
         super.configure(title, subtitle, mutableInt, 21, i, isCancellable, 69, true);
         this.primaryButton.setBaseImage(GameScreen.panelId(4));
-        this.primaryButton.setTint(1, 21, 131);
+        this.primaryButton.setEvent(1, 21, 131);
     }
 }

@@ -523,7 +523,7 @@ public final class LoginStateMachine
                 // right panel, and the message panel takes the width that remains on the left.
                 Column buttonWidth = new Column(1252, 0, 0);
                 AnimatedWidget bg3 = new AnimatedWidget(false, MenuLayout.buttonFocusFrames, 0xff, 0, 0, 0, 0);
-                bg3.setSecondaryTint(1, 1);
+                bg3.setTriggerEvent(1, 1);
 
                 bg3.addChild(buttonWidth);
 
@@ -596,7 +596,7 @@ public final class LoginStateMachine
             MusicPlayer.update();
 
             if (scene != null) {
-                scene.updateAndGetTint();
+                scene.updateAndGetEvent();
             }
 
             if (delayMs > 0) {
@@ -789,7 +789,7 @@ public final class LoginStateMachine
                     case STATE_MIGRATE_CHOICE:
                         // Any other return value, including no press, is ignored, so the dialog
                         // keeps waiting.
-                        int dialogInput = choiceDialog.background.updateAndGetTint();
+                        int dialogInput = choiceDialog.background.updateAndGetEvent();
                         if (dialogInput == BUTTON_CONTINUE_ORIGIN || dialogInput == BUTTON_MIGRATE_UDID) {
                             ActionDispatcher.dispatch(dialogInput, null);
                         }

@@ -28,7 +28,7 @@ public final class Session {
 
     public static void reload() {
         GameMain.disposeScreens();
-        int viewState = session.updateAndGetTint();
+        int viewState = session.updateAndGetEvent();
         // View states 1 and 2 both trigger a game start attempt; any other state only redraws the
         // view.
         if (viewState == 2 || viewState == 1) {

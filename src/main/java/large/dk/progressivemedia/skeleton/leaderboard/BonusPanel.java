@@ -86,8 +86,8 @@ public final class BonusPanel extends AnimatedWidget {
     }
 
     @Override
-    public final int updateAndGetTint() {
-        int oldTint = super.updateAndGetTint();
+    public final int updateAndGetEvent() {
+        int oldTint = super.updateAndGetEvent();
 
         // GameConfig.updatePending is a global latch, so only one panel can open the dialog until
         // something else clears it.

@@ -98,14 +98,14 @@ public final class PlayerSlotPanel extends CarouselItem {
             scroll = null;
         }
 
-        // Clearing slot means updateAndGetTint and tickChildren must not run after dispose.
+        // Clearing slot means updateAndGetEvent and tickChildren must not run after dispose.
         slot = null;
         super.dispose();
     }
 
     @Override
-    public final int updateAndGetTint() {
-        int tint = super.updateAndGetTint();
+    public final int updateAndGetEvent() {
+        int tint = super.updateAndGetEvent();
 
         // Picks up avatar changes each tick; only the image changes, while the icon and text
         // update only through drawPreChildren.
@@ -179,10 +179,10 @@ public final class PlayerSlotPanel extends CarouselItem {
             // slot's action.
             if (!slot.enabled) {
                 icon.setBaseImage(295);
-                icon.setTint(1, selectedIcon, 131);
+                icon.setEvent(1, selectedIcon, 131);
             } else {
                 icon.setBaseImage(GameScreen.panelId(9));
-                icon.setTint(1, fallbackIcon, 131);
+                icon.setEvent(1, fallbackIcon, 131);
             }
         } else {
             icon.setVisible(false);

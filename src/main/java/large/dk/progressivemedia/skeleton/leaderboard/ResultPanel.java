@@ -156,8 +156,8 @@ public class ResultPanel extends CarouselItem {
     }
 
     @Override
-    public final int updateAndGetTint() {
-        return super.updateAndGetTint();
+    public final int updateAndGetEvent() {
+        return super.updateAndGetEvent();
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class UserAvatarPanel extends CarouselItem {
 
         rankBadge = new Button(false, GameScreen.panelId(26), 0, 0);
         // Writes the rank as the badge's number.
-        rankBadge.setTint(1, rank, 131);
+        rankBadge.setEvent(1, rank, 131);
         rankBadge.resetFade(0.0f);
 
         addChild(rankBadge);

@@ -153,10 +153,10 @@ public final class FriendInviteScreen extends TextDialog {
 		
 		// The buttons return actions 4 and 3, which pollAction reads as next and previous page.
 		nextButton = new Button(false, ">", scrollArea.getWidth()-6-40, 60);
-		nextButton.setTint(1, 4, 0x83);
+		nextButton.setEvent(1, 4, 0x83);
 		scrollArea.addChild(nextButton);
 		prevButton  = new Button(false, "<", scrollArea.getWidth()-6-40, 60+88);
-		prevButton.setTint(1, 3, 0x83);
+		prevButton.setEvent(1, 3, 0x83);
 		scrollArea.addChild(prevButton);
 	}
 	

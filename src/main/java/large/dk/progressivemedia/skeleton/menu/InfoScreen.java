@@ -21,7 +21,7 @@ public final class InfoScreen extends ScreenState
 	{
 		root = new ToggleWidget();
 		closeButton = new Button(false, null, 205, 221, 221, 221, 0, 0);
-		closeButton.setTint(1, 0, 0x83);
+		closeButton.setEvent(1, 0, 0x83);
 		closeButton.setAbsolutePosition(TextRenderer.designWidth - closeButton.getWidth() - (6), TextRenderer.designHeight - closeButton.getHeight() - (6));
 		root.addChild(closeButton);
 		root.setVisible(true);
@@ -56,7 +56,7 @@ public final class InfoScreen extends ScreenState
 		buttonId = super.pollAction();
 		
 		if(buttonId == 0xFFFFFE)
-			buttonId = root.updateAndGetTint();
+			buttonId = root.updateAndGetEvent();
 		
 		switch(state)
 		{

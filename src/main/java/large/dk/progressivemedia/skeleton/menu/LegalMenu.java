@@ -63,7 +63,7 @@ public final class LegalMenu extends TextDialog
 		{
 			int labelId = items[ii];
 			AnimatedButton b = new AnimatedButton(MenuLayout.labelFrames, false, StringTable.getString(labelId),midx,28, buttonWidth);
-			b.setTint(1, items[ii+1] , 0x83);
+			b.setEvent(1, items[ii+1] , 0x83);
 			b.setTextAlign(6<<1);
 			
 			scrollPane.addItem(b,false);

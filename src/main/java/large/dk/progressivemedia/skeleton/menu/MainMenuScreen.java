@@ -32,16 +32,16 @@ public final class MainMenuScreen extends StatusScreen {
       // The center panel is attached here, not in StatusScreen, so only this screen shows it.
       this.rightLayer.addChild(this.centerPanel);
       Button leftButton = new Button(false, 218, 45, 0);
-      leftButton.setTint(1, 6, 131);
+      leftButton.setEvent(1, 6, 131);
       this.centerPanel.addChild(leftButton);
       this.playButton = new Button(false, 236, 131, 0);
-      this.playButton.setTint(1, 4, 131);
+      this.playButton.setEvent(1, 4, 131);
       this.centerPanel.addChild(this.playButton);
       this.helpButton = new Button(false, 238, 217, 0);
-      this.helpButton.setTint(1, 5, 131);
+      this.helpButton.setEvent(1, 5, 131);
       this.centerPanel.addChild(this.helpButton);
       Button bottomButton = new Button(false, 237, 52, TextRenderer.designHeight - 129);
-      bottomButton.setTint(1, 7, 131);
+      bottomButton.setEvent(1, 7, 131);
       this.rightLayer.addChild(bottomButton);
       bottomButton.getAbsoluteRight();
       LevelManager.refreshLevel();

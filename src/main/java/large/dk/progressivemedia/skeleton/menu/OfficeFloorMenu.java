@@ -48,7 +48,7 @@ public final class OfficeFloorMenu extends ScreenState
 	private static void configureButton(Button button, int id, int img)
 	{
 		button.setBaseImage(id);
-		button.setTint(1, img, 0x83);
+		button.setEvent(1, img, 0x83);
 	}
 
 	@Override
@@ -60,27 +60,27 @@ public final class OfficeFloorMenu extends ScreenState
 		// Button with action 3, placed at 584, 414 on the background; pressing it switches to
 		// panel 7.
 		Button b = new Button(false, null, -1, -1, 288, -1, 584, 414);
-		b.setTint(1, 3, -1);
+		b.setEvent(1, 3, -1);
 		background.addChild(b);
 
 		westButton = new Button(false, -1, 136, 333);
-		westButton.setTint(1, 4, 0x83);
+		westButton.setEvent(1, 4, 0x83);
 		background.addChild(westButton);
 
 		eastButton = new Button(false, -1, 483, 333);
-		eastButton.setTint(1, 5, 0x83);
+		eastButton.setEvent(1, 5, 0x83);
 		background.addChild(eastButton);
 		
 		southButton = new Button(false, -1, 310, 333);
-		southButton.setTint(1, 6, 0x83);
+		southButton.setEvent(1, 6, 0x83);
 		background.addChild(southButton);
 
 		centerButton = new Button(false, -1, 310, 216);
-		centerButton.setTint(1, 7, 0x83);
+		centerButton.setEvent(1, 7, 0x83);
 		background.addChild(centerButton);
 
 		northButton = new Button(false, -1, 310, 76);
-		northButton.setTint(1, 8, 0x83);
+		northButton.setEvent(1, 8, 0x83);
 		background.addChild(northButton);
 		
 		Label titleLabel = new Label(0, 414, 620, FontTable.glyphHeight[4], 0, StringTable.getString(1703945), 4);
@@ -171,7 +171,7 @@ public final class OfficeFloorMenu extends ScreenState
 		{
 			buttonId = super.pollAction();
 			if(buttonId == 0xFFFFFE)
-				buttonId = root.updateAndGetTint();
+				buttonId = root.updateAndGetEvent();
 		}
 		else
 			buttonId = 0xFFFFFE;

@@ -56,27 +56,27 @@ public final class OptionsMenuScreen extends ScreenState {
 		
 		ObjectList v = new ObjectList();
 		this.facebookButton = new Button(false, null, GameScreen.panelId(11), -1, 221, 221, 0, 0);
-		this.facebookButton.setTint(1, 1, 131);
+		this.facebookButton.setEvent(1, 1, 131);
 		v.push(this.facebookButton);
 		
 		Button helpButton = new Button(false, null, 195, -1, 221, 221, 0, 0);
-		helpButton.setTint(1, 0, 131);
+		helpButton.setEvent(1, 0, 131);
 		v.push(helpButton);
 		
 		Button button3 = new Button(false, null, GameScreen.panelId(14), -1, 221, 221, 0, 0);
-		button3.setTint(1, 2, 131);
+		button3.setEvent(1, 2, 131);
 		v.push(button3);
 		
 		Button button4 = new Button(false, null, GameScreen.panelId(0), -1, 221, 221, 0, 0);
-		button4.setTint(1, 4, 131);
+		button4.setEvent(1, 4, 131);
 		v.push(button4);
 		
 		Button controls = new Button(false, null, GameScreen.panelId(32), -1, 221, 221, 0, 0);
-		controls.setTint(1, 8, 131);
+		controls.setEvent(1, 8, 131);
 		v.push(controls);
 		
 		this.notificationButton = new Button(false, null, GameScreen.panelId(33), -1, 221, 221, 0, 0);
-		this.notificationButton.setTint(1, 9, 131);
+		this.notificationButton.setEvent(1, 9, 131);
 		// The two fade values select the on and off look from the stored notification setting.
 		// They are set again after each toggle in pollAction.
 		this.notificationButton.setLabelId(PMiPSP.getNotificationToggle() ? 1835008 : 1835009);
@@ -94,7 +94,7 @@ public final class OptionsMenuScreen extends ScreenState {
 		
 		// This row carries action code 5, which returns to panel 0 and leaves the state.
 		Button divider = new Button(false, null, -1, 235, 235, 235, this.itemList.getWidth() - 35, frameHeight >> 2);
-		divider.setTint(1, 5, 131);
+		divider.setEvent(1, 5, 131);
 		this.itemList.addChild(divider);
 		
 		// The ticker box is one font-12 line high and sits 6 above the bottom of the frame, inset
@@ -147,7 +147,7 @@ public final class OptionsMenuScreen extends ScreenState {
 	public final int pollAction() {
 		int n = super.pollAction();
 		if (n == 16777214) {
-			n = this.rootPanel.updateAndGetTint();
+			n = this.rootPanel.updateAndGetEvent();
 		}
 		
 		// The ticker text is rebuilt only when flagged. The last message is marked with the final

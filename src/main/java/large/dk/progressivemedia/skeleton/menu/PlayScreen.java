@@ -112,9 +112,9 @@ public class PlayScreen extends ScreenState {
       // 16777214 means no action. The base is asked first, then the left layer, then the right,
       // and the first real action wins.
       if(action == 16777214) {
-         action = this.leftLayer.updateAndGetTint();
+         action = this.leftLayer.updateAndGetEvent();
          if(action == 16777214) {
-            action = this.rightLayer.updateAndGetTint();
+            action = this.rightLayer.updateAndGetEvent();
          }
       }
 

@@ -25,7 +25,7 @@ public final class ResultScreen extends PlayScreen {
    public final void reset() {
       super.reset();
       bgPanel = new Button(false, null, 288, 221, 221, 221, 0, 0);
-      bgPanel.setTint(1, 0, 131);
+      bgPanel.setEvent(1, 0, 131);
       bgPanel.setAbsolutePosition(TextRenderer.designWidth - bgPanel.getWidth() - 6, TextRenderer.designHeight - bgPanel.getHeight() - 6);
       rightLayer.addChild(bgPanel);
       // The counter panel is at least 300 wide, and wider when the title plus the widest "5/5"

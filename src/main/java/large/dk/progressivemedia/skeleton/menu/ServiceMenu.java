@@ -20,11 +20,11 @@ public final class ServiceMenu extends TextDialog
 		super.showWithHeight("", 140);
 
 		Button leftButton = new Button(false, StringTable.getString(1835024), -1, 296, 296, 296, panel.getWidth()>>2, 35);
-		leftButton.setSecondaryTint(1, 2);
+		leftButton.setTriggerEvent(1, 2);
 		panel.addChild(leftButton);
 		// The two buttons sit a quarter of the panel width in from each side.
 		Button rightButton = new Button(false, StringTable.getString(1835025), -1, 296, 296, 296, panel.getWidth() - (panel.getWidth()>>2), 35);
-		rightButton.setSecondaryTint(1, 3);
+		rightButton.setTriggerEvent(1, 3);
 		panel.addChild(rightButton);
 	}
 

@@ -36,13 +36,13 @@ public final class SlideMenuScreen extends ScreenState {
 		this.prevButton = new Button(false, 199, x - fontHeight, 0);
 		// The second tint argument, 0 to 3 across these widgets, lines up with the action codes
 		// that pollAction switches on.
-		this.prevButton.setTint(1, 0, 131);
+		this.prevButton.setEvent(1, 0, 131);
 		
 		this.nextButton = new Button(false, 198, x, 0);
-		this.nextButton.setTint(1, 1, 131);
+		this.nextButton.setEvent(1, 1, 131);
 		
 		Button button2 = new Button(false, 200, x + fontHeight, 0);
-		button2.setTint(1, 2, 131);
+		button2.setEvent(1, 2, 131);
 		
 		this.menuPanel.addChild(this.prevButton);
 		this.menuPanel.addChild(this.nextButton);
@@ -51,7 +51,7 @@ public final class SlideMenuScreen extends ScreenState {
 		// This full-width row is 35 narrower than the panel, with height 35, and carries action
 		// code 3 (leave the menu).
 		Button divider = new Button(false, null, -1, 235, 235, 235, this.menuPanel.getWidth() - 35, 35);
-		divider.setTint(1, 3, 131);
+		divider.setEvent(1, 3, 131);
 		this.menuPanel.addChild(divider);
 		
 		this.menuPanel.setVisible(true);
@@ -91,7 +91,7 @@ public final class SlideMenuScreen extends ScreenState {
 		int n = super.pollAction();
 		// 16777214 means the base state produced no action, so the widget tree is asked instead.
 		if (n == 16777214) {
-			n = this.slider.updateAndGetTint();
+			n = this.slider.updateAndGetEvent();
 		}
 		
 		switch (this.state) {

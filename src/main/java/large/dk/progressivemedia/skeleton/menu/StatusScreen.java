@@ -62,7 +62,7 @@ public class StatusScreen extends PlayScreen {
 
       this.rightLayer.addChild(this.rightPanel);
       Button originButton = new Button(false, null, -1, 221, 221, 221, 45, 0);
-      originButton.setTint(1, 3, 131);
+      originButton.setEvent(1, 3, 131);
       this.rightPanel.addChild(originButton);
       Column column = new Column(197, -35, -35);
       originButton.addChild(column);
@@ -80,8 +80,8 @@ public class StatusScreen extends PlayScreen {
       this.leftPanel.addChild(this.countText);
       int buttonImage = GameScreen.panelId(23);
       this.actionButton = new Button(false, null, buttonImage, 226, 226, 226, this.leftPanel.getWidth() - 43 - 5, 0);
-      this.actionButton.setTint(1, 0, 131);
-      this.leftPanel.setTint(1, 0, 131);
+      this.actionButton.setEvent(1, 0, 131);
+      this.leftPanel.setEvent(1, 0, 131);
       this.actionButton.setDepth(129);
       this.leftPanel.addChild(this.actionButton);
       ImageWidget moneyIcon = new ImageWidget(224, this.actionButton.getX() - 43 - 58, 0);

@@ -53,7 +53,7 @@ public final class TelemetryScreen extends TextDialog {
         this.telemetryPanel.addChild(tutPane);
         // The button is centred horizontally and placed near the panel's bottom edge.
         Button button = new Button(false, ti ? StringTable.getString(1835053) : StringTable.getString(1835052), -1, -1, 201, 201, this.telemetryPanel.getWidth() >> 1, (this.telemetryPanel.getHeight() - 28) - 12);
-        button.setSecondaryTint(1, 2);
+        button.setTriggerEvent(1, 2);
         this.telemetryPanel.addChild(button);
     }
 

@@ -51,7 +51,7 @@ public class TextDialog extends ScreenState
 		panel.addChild(scrollArea);
 		
 		scrollBar = new Button(false, null, -1, 235, 235, 235, panel.getWidth() - (36), 36);
-		scrollBar.setTint(1, 1, 0x83);
+		scrollBar.setEvent(1, 1, 0x83);
 		panel.addChild(scrollBar);
 		
 		overlay = new ToggleWidget();
@@ -98,7 +98,7 @@ public class TextDialog extends ScreenState
 		// 0xFFFFFE from the base means nothing was handled there, so the widget tree is asked
 		// instead.
 		if(buttonId == 0xFFFFFE)
-			buttonId = overlay.updateAndGetTint();
+			buttonId = overlay.updateAndGetEvent();
 		
 		switch(state)
 		{

@@ -49,17 +49,17 @@ public final class VolumeMenu extends TextDialog
 		
 		ObjectList buttons = new ObjectList();
 		sfxButton = new Button(false, null, 0x4FC, -1, 296, 296, 0, 0);
-		sfxButton.setTint(1, 3, 0x83);
+		sfxButton.setEvent(1, 3, 0x83);
 		sfxButton.setTextAlign(0);
 		buttons.push(sfxButton);
 		
 		musicButton = new Button(false, null, 0x4FD, -1, 296, 296, 0, 0);
-		musicButton.setTint(1, 4, 0x83);
+		musicButton.setEvent(1, 4, 0x83);
 		musicButton.setTextAlign(0);
 		buttons.push(musicButton);
 		
 		Button unlockButton = new Button(false, null, 0x4FF, -1, 296, 296, 0, 0);
-		unlockButton.setTint(1, 6, 0x83);
+		unlockButton.setEvent(1, 6, 0x83);
 		buttons.push(unlockButton);
 		
 		// Spreads n buttons evenly: with width 600 and 3 buttons, the interval is 150, giving x =

@@ -158,7 +158,7 @@ public final class ParticleSystem extends SceneNode {
 	}
 
 	@Override
-	public final int updateAndGetTint() {
+	public final int updateAndGetEvent() {
 		float dt = GameMain.rawDelta / 1000.0f;
 		elapsedTime += dt;
 		// Caps the shared timer so it cannot grow without bound while no sound plays.
@@ -343,7 +343,7 @@ public final class ParticleSystem extends SceneNode {
 			}
 		}
 
-		return super.updateAndGetTint();
+		return super.updateAndGetEvent();
 	}
 
 	@Override

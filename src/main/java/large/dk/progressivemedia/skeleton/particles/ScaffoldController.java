@@ -192,13 +192,13 @@ public final class ScaffoldController
 				scaffoldSprite.attachTo(StateInGame.scene);
 				scaffoldSprite.translate((int)rp.x * 32, -(int)rp.y * 32, 0.0F);
 				// Phase 1 is building, with the label tinted for progress.
-				statusLabel.setTint(1, 1, 131);
+				statusLabel.setEvent(1, 1, 131);
 				break;
 			// Phase 2 is completion: a job is scheduled and the label is switched to its finished
 			// state.
 			case 2:
 				ActionScheduler.scheduleJob(-18012);
-				statusLabel.setTint(1, 2, 131);
+				statusLabel.setEvent(1, 2, 131);
 				statusLabel.setRatio(statusLabel.interpolate());
 				statusLabel.setState(216);
 				break;
@@ -429,7 +429,7 @@ public final class ScaffoldController
 			return_value = 0xFFFFFF;
 			Vector2 scr = owner.getScreenPosition();
 			if ((owner.isOnScreen(scr)))
-				return_value = statusLabel.updateAndGetTint();
+				return_value = statusLabel.updateAndGetEvent();
 			if (state == 1)
 			{
 				statusLabel.setTicks(timeLeft);

@@ -692,7 +692,7 @@ public final class MapLayer extends ScrollPane
             }
         }
 
-        result = super.updateAndGetTint();
+        result = super.updateAndGetEvent();
         // Only these two result codes from the scroll pane let a release pick a tile. Any other
         // code is returned unchanged.
         if((result == 16777215 || result == 16777214) && TouchTracker.isTapDetected())

@@ -56,7 +56,7 @@ public final class SceneNodeView extends SceneNode
             if (progress != -1)
             {
                 sprite = new large.dk.progressivemedia.skeleton.button.Button(false, null, progress, -1, 210, 210, 0, 0);
-                sprite.setTint(1, 0, 131);
+                sprite.setEvent(1, 0, 131);
                 sprite.setScale(32768, 32768);
             }
         }
@@ -72,6 +72,6 @@ public final class SceneNodeView extends SceneNode
             }
         }
         // Without a sprite a fixed colour value is returned so callers always get a tint.
-        return sprite != null ? sprite.updateAndGetTint() : 16777214;
+        return sprite != null ? sprite.updateAndGetEvent() : 16777214;
     }
 }

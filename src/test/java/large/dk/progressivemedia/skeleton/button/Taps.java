@@ -63,7 +63,7 @@ public final class Taps
 		for (int i = 0; i < root.children.size() + entries; i++)
 		{
 			SceneNode child = (SceneNode) (i < root.children.size() ? root.children.get(i) : ((ScrollPane) root).items.get(i - root.children.size()));
-			if (child instanceof Button && child.isVisible() && child.tintColors[1] == action)
+			if (child instanceof Button && child.isVisible() && child.eventCodes[1] == action)
 			{
 				return (Button) child;
 			}

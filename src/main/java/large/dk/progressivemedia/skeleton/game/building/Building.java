@@ -219,7 +219,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 		int buttonPressed = 16777215 ;
         if( popup != null && !TutorialScript.tutorialOn )
 		{
-			buttonPressed = popup.updateAndGetTint();
+			buttonPressed = popup.updateAndGetEvent();
 
 			if( popup.isFadedOut() )
 			{
@@ -528,7 +528,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     	popup = new Button( false, null, 212, 210, 210, 210, 0 , 0 );
 
     	popup.setPosition( getScreenPosition() );
-    	popup.setTint( 1 , 1 , 0x52 );
+    	popup.setEvent( 1 , 1 , 0x52 );
     }
 
 	public final void hidePopup() {
@@ -969,7 +969,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         		popup = new Button( false, null, 214, 210, 210, 210, 0 , 0 );
 
         		popup.setPosition( getScreenPosition() );
-        		popup.setTint( 1 , 0 , 0x52 );
+        		popup.setEvent( 1 , 0 , 0x52 );
         		break;
         	case 18:
             	createPopup ( );
@@ -1417,7 +1417,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         	int pressed = 16777214;
         	if ( popup != null && !TutorialScript.tutorialOn )
         	{
-        		pressed = popup.updateAndGetTint();
+        		pressed = popup.updateAndGetEvent();
         		if ( popup.isFadedOut() )
         		{
         			popup.dispose();
@@ -1611,13 +1611,13 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
         						popup = new Button( false, null, 216, 221, 221, 221, 0 , 0 );
 
         			        	popup.setPosition( getScreenPosition() );
-        			        	popup.setTint( 1, 2 , 0x83 );
+        			        	popup.setEvent( 1, 2 , 0x83 );
         					}
         					else {
 	        					popup = new Button( false, null, 216, 221, 221, 221, 0 , 0 );
 
         			        	popup.setPosition( getScreenPosition() );
-        			        	popup.setTint( 1, 3 , 0x83 );
+        			        	popup.setEvent( 1, 3 , 0x83 );
         					}
 	                    }
         			}

@@ -71,13 +71,13 @@ public final class AttractionPanel extends SceneNode {
         requirementPanel.addTextItem(textArea, false);
         addChild(requirementPanel);
         closeButton = new Button(false, null, -1, -1, 288, -1, 0, 0);
-        closeButton.setTint(1, 4, -1);
+        closeButton.setEvent(1, 4, -1);
         addChild(closeButton);
         buyButton = new Button(false, null, GameScreen.panelId(2), -1, 296, 297, 0, 0);
-        buyButton.setTint(1, 3, 131);
+        buyButton.setEvent(1, 3, 131);
         addChild(buyButton);
         alternateButton = new Button(false, null, GameScreen.panelId(5), -1, 296, 297, 0, 0);
-        alternateButton.setTint(1, 5, 131);
+        alternateButton.setEvent(1, 5, 131);
         alternateButton.setVisible(false);
         addChild(alternateButton);
         titleBar = new TitleBar(0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
@@ -364,7 +364,7 @@ public final class AttractionPanel extends SceneNode {
         CarouselView list = new CarouselView(3, 0, getX(), getY(), getWidth(), 85, 107, 85);
         Button tabButton = new Button(false, null, labelId, -1, 282, -1, 0, 0);
         // Tab buttons report actions starting at 6
-        tabButton.setTint(1, tab + 6, 131);
+        tabButton.setEvent(1, tab + 6, 131);
         tabButton.resetFade(0.0F);
         tabButton.setPressed(false, true);
         tabButtons.push(tabButton);
@@ -455,7 +455,7 @@ public final class AttractionPanel extends SceneNode {
     }
 
     @Override
-    public final int updateAndGetTint() {
+    public final int updateAndGetEvent() {
         // This value is returned when no action applies.
         int action = 16777214;
         // Input is handled only while open (state 1).
@@ -504,7 +504,7 @@ public final class AttractionPanel extends SceneNode {
                 tab++;
                 action = listAction;
             }
-            int result = super.updateAndGetTint();
+            int result = super.updateAndGetEvent();
             // Child results: 3 buy (only when buyable), 4 close, 5 alternate, 6 to 10 tab
             // selection with tab = result - 6.
             switch (result) {
