@@ -714,7 +714,7 @@ public final class AccountStore {
 				if (statusScreen != null && !originUiSuppressed) {
 					PMiPSP.ShowOriginUI(statusScreen.getRightLayerHeight());
 				}
-			} else if (StateMachine.currentState == 2 && LoginStateMachine.isWaitingForLogout()) {
+			} else if (StateMachine.currentState == 2 && LoginStateMachine.isOriginDialogOpen()) {
 				PMiPSP.ShowOriginUI(0);
 			} else {
 				if (!originOverlayActive) {

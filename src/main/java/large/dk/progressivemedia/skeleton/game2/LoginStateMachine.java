@@ -1182,10 +1182,10 @@ public final class LoginStateMachine
     }
 
     /**
-     * Despite the name, this is true only while waiting for a fresh sign-in in
+     * True only while waiting for a fresh sign-in in
      * STATE_ORIGIN_DIALOG_OPEN.
      */
-    public static boolean isWaitingForLogout()
+    public static boolean isOriginDialogOpen()
     {
         return (state == STATE_ORIGIN_DIALOG_OPEN);
     }
