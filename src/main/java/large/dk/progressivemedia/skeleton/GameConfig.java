@@ -10,7 +10,7 @@ import large.dk.progressivemedia.util.LanguageSelector;
  */
 public final class GameConfig {
 
-    public static boolean updatePending = false;
+    public static boolean inputClaimed = false;
     public static int maxFrameGap = 500;
     public static int[] layoutSizes = {1935, 2142, 1935, 2000, 1935, 2000, 1935, 1935, 2000, 1935, 2000, 1935};
     public static int screenWidth = -1;

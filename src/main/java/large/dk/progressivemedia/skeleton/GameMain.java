@@ -229,7 +229,7 @@ public final class GameMain {
         }
         // The frame time is 16.16 fixed point; shifting by 16 gives whole ms.
         GameConfig.frameCount += FrameClock.getFrameTime() >> 16;
-        GameConfig.updatePending = false;
+        GameConfig.inputClaimed = false;
         if (PMiPSP.initialised) {
             PMiPSP.Update();
         }

@@ -636,7 +636,7 @@ public class Building extends TiledEntity
 						"" + CommonUtils.formatWithSeparators(this.buildingType.sellPrice)),
 				StringTable.getString(1441792), this,
 				1, 0, true, 85, true);
-		GameConfig.updatePending = true;
+		GameConfig.inputClaimed = true;
 	}
 
 	public final int getLevel()

@@ -96,8 +96,8 @@ public final class Convoy
         }
         int result = -1;
         // A second touch while not dragging picks a new lead: the follower whose tile matches the
-        // touched tile. Only one pick is allowed per pending update.
-        if ((pressing == false) && (GameConfig.updatePending == false) && (TouchTracker.isDualTouch()))
+        // touched tile. Only one pick is allowed per frame.
+        if ((pressing == false) && (GameConfig.inputClaimed == false) && (TouchTracker.isDualTouch()))
         {
             Vector2 touch = GameMap.toTileCoords(TouchTracker.getSecondPos());
             for (int ix = 0; touch != null && ix < followers.size(); ix++)
@@ -108,7 +108,7 @@ public final class Convoy
                 if (((int)touch.x == tx) && ((int)touch.y == ty))
                 {
                     leadIndex = ix;
-                    GameConfig.updatePending = true;
+                    GameConfig.inputClaimed = true;
                     result = 1;
                     break;
                 }

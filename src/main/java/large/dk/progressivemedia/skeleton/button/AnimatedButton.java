@@ -67,14 +67,14 @@ public final class AnimatedButton extends Button {
 
     @Override
     public final boolean isNewPress() {
-        // No press is reported while an update is pending.
-        return !GameConfig.updatePending && (TouchTracker.isSingleTouch() && isInView() || hasActionKey() && KeyState.isPressed(actionKey));
+        // No press is reported while the input is claimed.
+        return !GameConfig.inputClaimed && (TouchTracker.isSingleTouch() && isInView() || hasActionKey() && KeyState.isPressed(actionKey));
     }
 
     @Override
     public final boolean isTriggered() {
         // The button triggers on release, either by drag inside its bounds or by the action key.
-        return !GameConfig.updatePending && !isHeld() && (isOnScreen() || hasActionKey() && KeyState.isReleased(actionKey));
+        return !GameConfig.inputClaimed && !isHeld() && (isOnScreen() || hasActionKey() && KeyState.isReleased(actionKey));
     }
 
     @Override

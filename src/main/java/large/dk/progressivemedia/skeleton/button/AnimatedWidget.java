@@ -89,7 +89,7 @@ public class AnimatedWidget extends SceneNode {
         int color = 16777214;
         // 16777214 and 16777215 both mean no tint from the parent; only then does a touch in view
         // start a press.
-        if (!GameConfig.updatePending && (tint == 16777214 || tint == 16777215)
+        if (!GameConfig.inputClaimed && (tint == 16777214 || tint == 16777215)
                 && isInView()) {
             pressed = true;
 
@@ -113,7 +113,7 @@ public class AnimatedWidget extends SceneNode {
                 if (preRenderChildren) {
                     // A pre-rendering widget blocks the other widgets from taking input for this
                     // update.
-                    GameConfig.updatePending = true;
+                    GameConfig.inputClaimed = true;
                 }
             }
         }

@@ -241,10 +241,10 @@ public class Button extends Box {
         int soundIndex = 2;
         int resultIndex = 1;
         int superTint = super.updateAndGetEvent();
-        // Only acts on the two sentinel results from Box, and never while GameConfig.updatePending
+        // Only acts on the two sentinel results from Box, and never while GameConfig.inputClaimed
         // is set; any other result from the base class is returned as-is and the state machine
         // does not advance this frame.
-        if (!GameConfig.updatePending && (superTint == 16777214 || superTint == 16777215)) {
+        if (!GameConfig.inputClaimed && (superTint == 16777214 || superTint == 16777215)) {
             switch (state) {
                 case STATE_RESUME_DISABLED:
                     interpolate();
@@ -271,10 +271,10 @@ public class Button extends Box {
                         soundIndex = 0;
                         setState(STATE_HELD);
                         SoundManager.loadSlot(130);
-                        // Setting updatePending blocks isNewPress, isHeld and
+                        // Setting inputClaimed blocks isNewPress, isHeld and
                         // isTriggered, and every other Button that checks the flag, for the rest
                         // of this pass, so one touch presses one button only.
-                        GameConfig.updatePending = true;
+                        GameConfig.inputClaimed = true;
                         resultIndex = 0;
                         break;
                     }
@@ -298,7 +298,7 @@ public class Button extends Box {
                     }
                     // Set on every held-frame outcome, so the held button claims input exclusively
                     // for this pass, whether it stays held, fires or is released outside.
-                    GameConfig.updatePending = true;
+                    GameConfig.inputClaimed = true;
                     break;
 
                 case STATE_TRIGGERED:
@@ -417,7 +417,7 @@ public class Button extends Box {
      * it is drawn.
      */
     public boolean isNewPress() {
-        if (!GameConfig.updatePending) {
+        if (!GameConfig.inputClaimed) {
             if (TouchTracker.isSingleTouch()) {
                 /* Hit test the touch against the scaled bounds of the held image. */
                 final int image = this.heldImage;
@@ -438,15 +438,15 @@ public class Button extends Box {
     }
 
     public final boolean isHeld() {
-        // Holds only while updatePending is clear and the state is HELD, with a touch still active
+        // Holds only while inputClaimed is clear and the state is HELD, with a touch still active
         // or the action key still down.
-        return (!GameConfig.updatePending && state == STATE_HELD && (TouchTracker.isTouchActive() || (hasActionKey() && KeyState.isDown(actionKey))));
+        return (!GameConfig.inputClaimed && state == STATE_HELD && (TouchTracker.isTouchActive() || (hasActionKey() && KeyState.isDown(actionKey))));
     }
 
     public boolean isTriggered() {
         // Fires once the hold has ended, as a touch release over the held image (argument 24) or a
         // release of the action key.
-        return (!GameConfig.updatePending && !isHeld() && (hitTestRect(heldImage, 24, imageScale, imageScale) || hasActionKey() && KeyState.isReleased(actionKey)));
+        return (!GameConfig.inputClaimed && !isHeld() && (hitTestRect(heldImage, 24, imageScale, imageScale) || hasActionKey() && KeyState.isReleased(actionKey)));
     }
 
     public final boolean isPressing() {

@@ -500,7 +500,7 @@ public final class CarouselView extends SceneNode
 
 		if(items.size() > 0)
 		{
-			if(!GameConfig.updatePending && allowInput)
+			if(!GameConfig.inputClaimed && allowInput)
 			{
 				if((TouchTracker.isSingleTouch() || TouchTracker.isTouchActive()) && !touchActive)
 				{

@@ -21,12 +21,12 @@ public final class LinkLabel extends Label {
     public final int updateAndGetEvent()
     {
         int tint = super.updateAndGetEvent();
-        // updatePending stays set after opening, so later touches open nothing until that flag is
+        // inputClaimed stays set after opening, so later touches open nothing until that flag is
         // cleared.
-        if(!GameConfig.updatePending && tint == 0xffffff && isVisible() && isOnScreen() && url != null)
+        if(!GameConfig.inputClaimed && tint == 0xffffff && isVisible() && isOnScreen() && url != null)
         {
             PMiPSP.openURL(url);
-            GameConfig.updatePending = true;
+            GameConfig.inputClaimed = true;
         }
         return tint;
     }

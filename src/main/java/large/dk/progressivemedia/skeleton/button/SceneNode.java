@@ -738,16 +738,16 @@ public class SceneNode {
             }
             boolean hitdisabled = tint == 16777214 || tint == 16777215;
             // When no child produced a result and this node's fade is visible, any touch or key
-            // activity sets GameConfig.updatePending.
+            // activity sets GameConfig.inputClaimed.
             if(hitdisabled && fade != null && fade.alpha != 0)
             {
-                if(!GameConfig.updatePending && (TouchTracker.isSingleTouch() || TouchTracker.isTouchActive() || TouchTracker.isDualTouch()))
+                if(!GameConfig.inputClaimed && (TouchTracker.isSingleTouch() || TouchTracker.isTouchActive() || TouchTracker.isDualTouch()))
                 {
-                    GameConfig.updatePending = true;
+                    GameConfig.inputClaimed = true;
                 }
-                if(!GameConfig.updatePending && (KeyState.isPressed(Integer.MAX_VALUE) || KeyState.isDown(Integer.MAX_VALUE) || KeyState.isReleased(Integer.MAX_VALUE)))
+                if(!GameConfig.inputClaimed && (KeyState.isPressed(Integer.MAX_VALUE) || KeyState.isDown(Integer.MAX_VALUE) || KeyState.isReleased(Integer.MAX_VALUE)))
                 {
-                    GameConfig.updatePending = true;
+                    GameConfig.inputClaimed = true;
                 }
             }
             return tint;       

@@ -237,8 +237,8 @@ extends SceneNode
             {
                 boolean touchIsInside;
                 // Only one pane may take a touch per frame: once another pane has set
-                // updatePending, this one treats the touch as outside.
-                if (!GameConfig.updatePending)
+                // inputClaimed, this one treats the touch as outside.
+                if (!GameConfig.inputClaimed)
                 {
                     final int mouseX = (int)TouchTracker.getPrevPos().x;
                     final int mouseY = (int)TouchTracker.getPrevPos().y;
@@ -253,7 +253,7 @@ extends SceneNode
                 // rectangle.
                 if (touchIsInside || this.dragState == 1)
                 {
-                    GameConfig.updatePending = true;
+                    GameConfig.inputClaimed = true;
                     if (this.dragState == 0)
                     {
                         this.dragState = 1;
@@ -296,7 +296,7 @@ extends SceneNode
             {
                 if (TouchTracker.isDualTouch())
                 {
-                    GameConfig.updatePending = true;
+                    GameConfig.inputClaimed = true;
                 }
                 this.dragState = 0;
                 this.dragAnchor = null;

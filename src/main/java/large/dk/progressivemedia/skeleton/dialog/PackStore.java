@@ -335,7 +335,7 @@ public final class PackStore
     if (buttonId == 0)
     {
       StateInGame.exitState();
-      GameConfig.updatePending = true;
+      GameConfig.inputClaimed = true;
     }
     switch (state)
     {

@@ -1122,7 +1122,7 @@ public final class CameraController {
 
 			if (state == 5 && TouchTracker.isSingleTouch()) {
 
-				GameConfig.updatePending = true;
+				GameConfig.inputClaimed = true;
 
 				setState(6);
 			}

@@ -1316,7 +1316,7 @@ public final class GameMap {
     Territory slotB = null;
     Vector2 tilePos = null;
     
-    if (TouchTracker.isShortDragTap() && !GameConfig.updatePending && 
+    if (TouchTracker.isShortDragTap() && !GameConfig.inputClaimed && 
         StateInGame.getCurrentState() == 1 && !TutorialScript.tutorialOn) {
       tilePos = toTileCoords(TouchTracker.getSecondPos());
     }

@@ -99,7 +99,7 @@ public final class ParticleSystem {
 						final float radius = FixedMath.multiply(65536, 5111808) / 65536.0f;
 						screenPos.subtract(pos2);
 						if (Math.abs(screenPos.lengthSquared()) < radius * radius) {
-							GameConfig.updatePending = true;
+							GameConfig.inputClaimed = true;
 							// Only the last particle found within reach is collected this frame.
 							// It is skipped in the loop and removed after it, so that the indices
 							// stay valid.
@@ -113,7 +113,7 @@ public final class ParticleSystem {
 							Vector3 pos = particle.getPosition();
 							Particle.getUnit();
 							EffectManager.addEffect(pos.x, pos.y, pos.z, particle.getType(), particle.getAmount(), 0x10000, 500);
-							GameConfig.updatePending = true;
+							GameConfig.inputClaimed = true;
 						}
 						particle.release();
 						particles.removeAt(i);
@@ -132,7 +132,7 @@ public final class ParticleSystem {
 					Vector3 pos = blockingParticle.getPosition();
 					Particle.getUnit();
 					EffectManager.addEffect(pos.x, pos.y, pos.z, blockingParticle.getType(), blockingParticle.getAmount(), 0x10000, 500);
-					GameConfig.updatePending = true;
+					GameConfig.inputClaimed = true;
 				}
 				blockingParticle.release();
 			}

@@ -165,7 +165,7 @@ public final class StateInGame {
 					guests[i].update();
 				}
 			}
-			if (getCurrentState() == 1 && TouchTracker.isShortDragTap() && !GameConfig.updatePending && !GameMain.isPaused()) {
+			if (getCurrentState() == 1 && TouchTracker.isShortDragTap() && !GameConfig.inputClaimed && !GameMain.isPaused()) {
 				// In play a tapped slot opens its build menu; otherwise a tapped building opens its own.
 				GameMap.handleClick();
 				Vector2 tile = GameMap.toTileCoords(TouchTracker.getSecondPos());

@@ -89,13 +89,13 @@ public final class BonusPanel extends AnimatedWidget {
     public final int updateAndGetEvent() {
         int oldTint = super.updateAndGetEvent();
 
-        // GameConfig.updatePending is a global latch, so only one panel can open the dialog until
+        // GameConfig.inputClaimed is a global latch, so only one panel can open the dialog until
         // something else clears it.
-        if (!GameConfig.updatePending) {
+        if (!GameConfig.inputClaimed) {
             // Reacts only when the tint reads 0xFFFFFF or 0xFFFFFE.
             if (oldTint == 0xFFFFFF || oldTint == 0xFFFFFE) {
                 if (isOnScreen()) {
-                    GameConfig.updatePending = true;
+                    GameConfig.inputClaimed = true;
 
                     String[] statusMessages = Progression.getStatusMessages();
 

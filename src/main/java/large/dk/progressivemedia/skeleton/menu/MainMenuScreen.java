@@ -79,7 +79,7 @@ public final class MainMenuScreen extends StatusScreen {
 
       if(this.state == 2 && !GameMain.isPaused()) {
          if(TouchTracker.isDualTouch() && action != 16777214 && action != 16777215) {
-            GameConfig.updatePending = true;
+            GameConfig.inputClaimed = true;
          }
 
          switch(action) {

@@ -218,13 +218,13 @@ public final class OfficeFloorMenu extends ScreenState
 		case 2:
 			if(!GameMain.isPaused())
 			{
-				// A dual touch on a real button sets the pending update flag; 0xFFFFFE and
+				// A dual touch on a real button claims the input; 0xFFFFFE and
 				// 0xFFFFFF are excluded.
 				if(TouchTracker.isDualTouch() && buttonId != 0xFFFFFE)
 				{
 					if(buttonId != 0xFFFFFF)
 					{
-						GameConfig.updatePending = true;
+						GameConfig.inputClaimed = true;
 					}
 				}	
 				switch(buttonId)

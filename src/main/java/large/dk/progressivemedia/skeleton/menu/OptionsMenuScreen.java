@@ -178,7 +178,7 @@ public final class OptionsMenuScreen extends ScreenState {
 			
 			if (!GameMain.isPaused()) {
 			    if (TouchTracker.isDualTouch() && (n != 16777214 && n != 16777215)) {
-			        GameConfig.updatePending = true;
+			        GameConfig.inputClaimed = true;
 			    }
 				
 				switch (n) {

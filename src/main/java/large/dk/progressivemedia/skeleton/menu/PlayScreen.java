@@ -183,9 +183,9 @@ public class PlayScreen extends ScreenState {
          }
          break;
       case 2:
-         // A real action under a two-finger touch while unpaused flags a pending update.
+         // A real action under a two-finger touch while unpaused claims the input.
          if(!GameMain.isPaused() && TouchTracker.isDualTouch() && action != 16777214 && action != 16777215) {
-            GameConfig.updatePending = true;
+            GameConfig.inputClaimed = true;
          }
          break;
       case 3:

@@ -16,7 +16,7 @@ public final class ScrollDrifter extends Motion {
 
 		// A single touch adds 3 to the speed when the flag is not pending; speed is then capped at
 		// 20 and decays by 5 per second.
-		if (!GameConfig.updatePending && active && TouchTracker.isSingleTouch()) {
+		if (!GameConfig.inputClaimed && active && TouchTracker.isSingleTouch()) {
 			this.angularSpeed += 3.0F;
 		}
 

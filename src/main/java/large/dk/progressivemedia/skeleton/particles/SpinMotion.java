@@ -20,7 +20,7 @@ public final class SpinMotion extends Motion
 	public final void setActive(boolean active)
 	{
 		super.setActive(active);
-		if (!GameConfig.updatePending && active && TouchTracker.isTouchActive())
+		if (!GameConfig.inputClaimed && active && TouchTracker.isTouchActive())
 		{
 			float deg = TouchTracker.getRotationDegrees(null);
 			// Eases 2 percent per call toward 1.8 times the touch rotation, then limits to 20

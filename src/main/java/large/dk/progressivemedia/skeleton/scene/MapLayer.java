@@ -668,7 +668,7 @@ public final class MapLayer extends ScrollPane
     {
         // cursorState goes to 1 on a new press and back to 0 once the touch is released. While it
         // is 1, tickChildren draws an extra marker under the finger.
-        if(!GameConfig.updatePending)
+        if(!GameConfig.inputClaimed)
         {
             if(cursorState == 0)
             {

@@ -1261,7 +1261,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
             	PMiPSP.EventSpentFreeCredits( type.flags , "Upgrade " + StringTable.getString(type.state), Progression.getLevel() );
                 startUpgrade();
 
-                GameConfig.updatePending = true;
+                GameConfig.inputClaimed = true;
 
                 MayhemClient apiClient = ScriptQueue.getSession();
                 String atoken = ScriptQueue.getSessionState();
