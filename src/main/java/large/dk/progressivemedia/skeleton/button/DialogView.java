@@ -198,7 +198,7 @@ public class DialogView extends SceneNode {
     * Layout pass. The width must be set first, because button positions and text widths are taken
     * from getWidth().
     */
-   public void drawPostChildren() {
+   public void layout() {
       setWidth(preferredWidth());
 
       if (hasTwoButtons()){
@@ -266,7 +266,7 @@ public class DialogView extends SceneNode {
     */
    public void showDialog(){
 
-      drawPostChildren();
+      layout();
       if (pauseGame){
          GameMain.pause();
       }

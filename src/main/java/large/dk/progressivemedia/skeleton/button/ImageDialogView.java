@@ -103,7 +103,7 @@ public class ImageDialogView extends DialogView {
    }
 
    @Override
-   public void drawPostChildren() {
+   public void layout() {
       setWidth(preferredWidth());
 
       if (hasTwoButtons()){

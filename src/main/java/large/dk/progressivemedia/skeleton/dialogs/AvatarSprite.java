@@ -32,8 +32,8 @@ public final class AvatarSprite extends ImageDialogView {
 	}
 	
 	@Override
-	public final void drawPostChildren() {
-		super.drawPostChildren();
+	public final void layout() {
+		super.layout();
 	}
 	
 	@Override

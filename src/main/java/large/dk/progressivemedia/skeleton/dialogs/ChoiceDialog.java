@@ -37,7 +37,7 @@ public final class ChoiceDialog extends DialogView {
             super.configure(message, title, this, leftId, rightId, false, -1, true);
         }
         // Two buttons use image 202; the single-button case uses 201 and is centred in
-        // drawPostChildren.
+        // layout.
         if (this.primaryButton != null) {
             this.primaryButton.setHeldImage(202);
             this.primaryButton.setTriggeredImage(202);
@@ -59,8 +59,8 @@ public final class ChoiceDialog extends DialogView {
     }
 
     @Override
-    public final void drawPostChildren() {
-        super.drawPostChildren();
+    public final void layout() {
+        super.layout();
         // Adds room for the button row, 57 + 12 = 69 px.
         setHeight(getHeight() + 57 + 12);
         if (this.primaryButton != null) {

@@ -37,10 +37,10 @@ public final class CountDialog extends DialogView {
     }
 
     @Override
-    public final void drawPostChildren() {
+    public final void layout() {
         // The base layout runs first so the content pane bounds are final before the label is
         // placed under it.
-        super.drawPostChildren();
+        super.layout();
         this.countLabel.setX(this.bodyPane.getLeft());
         this.countLabel.setY(this.bodyPane.getBottom() + 6);
         this.countLabel.setWidth(this.bodyPane.getWidth() - 12);

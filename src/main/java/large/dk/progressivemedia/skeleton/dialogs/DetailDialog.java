@@ -53,8 +53,8 @@ extends BaseDialog {
     }
 
     @Override
-    public final void drawPostChildren() {
-        super.drawPostChildren();
+    public final void layout() {
+        super.layout();
         this.header.setX(this.bodyPane.getLeft());
         this.header.setY(this.bodyPane.getBottom() + 6);
         // The form starts 6 px right of the header and fills the rest of the content width.

@@ -183,8 +183,8 @@ public final class FacebookLikeDialog extends DialogView {
     }
 
     @Override
-    public final void drawPostChildren() {
-        super.drawPostChildren();
+    public final void layout() {
+        super.layout();
         // The label is placed below the content and adds its height, except in state 3.
         if (this.state != 3) {
             this.likeButton.setX(this.bodyPane.getLeft());

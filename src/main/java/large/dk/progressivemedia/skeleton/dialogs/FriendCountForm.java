@@ -45,9 +45,9 @@ public final class FriendCountForm extends DialogView {
 	}
 	
 	@Override
-	public final void drawPostChildren() {
+	public final void layout() {
 		// Layout runs after the base draw so the title label's bounds are current for this frame.
-		super.drawPostChildren();
+		super.layout();
 		
 		countLabels.setX(titleLabel.getLeft());
 		countLabels.setY(titleLabel.getBottom()+6);

@@ -43,10 +43,10 @@ extends BaseDialog {
     }
 
     @Override
-    public final void drawPostChildren() {
+    public final void layout() {
         // The base layout must run first; the reward row is placed under the content pane and sets
         // the final height.
-        super.drawPostChildren();
+        super.layout();
         this.header.setX(this.bodyPane.getLeft());
         this.header.setY(this.bodyPane.getBottom() + 6);
         this.itemList.setX(this.header.getRight() + 6);
