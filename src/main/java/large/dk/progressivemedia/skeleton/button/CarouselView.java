@@ -80,7 +80,7 @@ public final class CarouselView extends SceneNode
 	{
 		for(int index = 0; index < items.size(); ++index)
 		{
-			CarouselItem item = (CarouselItem)bubbleChild(index);
+			CarouselItem item = (CarouselItem)getItem(index);
 
 			if(scaleItems)
 			{
@@ -120,7 +120,7 @@ public final class CarouselView extends SceneNode
 		// Stored in a static field, so every carousel shares the tap-movement threshold set by the
 		// most recent instance.
 		frameRateTicks = 14400 / large.dk.progressivemedia.render.TextRenderer.designWidth;
-		drawPreChildren();
+		resetItems();
 
 		defaultFocus = color;
 		enabled = true;
@@ -181,9 +181,9 @@ public final class CarouselView extends SceneNode
 		{
 			for(int index = 0; index < items.size(); ++index)
 			{
-				CarouselItem item = (CarouselItem)bubbleChild(index);
+				CarouselItem item = (CarouselItem)getItem(index);
 				int itemLeft = getItemX(index);
-				int itemTop = bubbleChild(index).getAbsoluteY();
+				int itemTop = getItem(index).getAbsoluteY();
 
 				if(x >= itemLeft && x < itemLeft + item.scaledWidth && y >= itemTop && y < itemTop + item.scaledHeight)
 				{
@@ -199,7 +199,7 @@ public final class CarouselView extends SceneNode
 
 	private boolean fitsInView(int index)
 	{
-		CarouselItem item = (CarouselItem)bubbleChild(index);
+		CarouselItem item = (CarouselItem)getItem(index);
 		boolean locked = item.getLeft() >= 0 && item.getLeft() + item.getScaledWidth() <= getWidth();
 
 		return locked;
@@ -277,7 +277,7 @@ public final class CarouselView extends SceneNode
 
 		for(int index = 0; index < items.size(); ++index)
 		{
-			CarouselItem item = (CarouselItem)bubbleChild(index);
+			CarouselItem item = (CarouselItem)getItem(index);
 			itemStartX = runningWidth + itemSpacing;
 
 			int scanline = index * 65536;
@@ -331,7 +331,7 @@ public final class CarouselView extends SceneNode
 			// a slot and the fraction scales that slot's width, including spacing, so the selected
 			// slot's point lands on viewCenter.
 			int currentIndex = CommonUtils.clampInt(startX >> 16, 0, items.size() - 1);
-			int offset = bubbleChild(currentIndex).getX() - contentStart();
+			int offset = getItem(currentIndex).getX() - contentStart();
 			int fraction = startX - currentIndex * 65536;
 			int width = getItemHeight(currentIndex) + (itemSpacing << 1);
 			width *= 65536;
@@ -384,7 +384,7 @@ public final class CarouselView extends SceneNode
 
 		if(updateBounds)
 		{
-			drawPostChildren();
+			updateLayout();
 		}
 
 		return items.size();
@@ -394,7 +394,7 @@ public final class CarouselView extends SceneNode
 	 * Clamps out-of-range indices to the first or last item; it must not be called when the list
 	 * is empty.
 	 */
-	public final CarouselItem bubbleChild(int i)
+	public final CarouselItem getItem(int i)
 	{
 		int safeIndex = CommonUtils.clampInt(i, 0, items.size() - 1);
 
@@ -405,7 +405,7 @@ public final class CarouselView extends SceneNode
 	public final void dispose()
 	{
 		clearItems();
-		drawPreChildren();
+		resetItems();
 		velocityHistory = null;
 		super.dispose();
 	}
@@ -429,7 +429,7 @@ public final class CarouselView extends SceneNode
 	{
 		if(enabled && items.size() > 0)
 		{
-			CarouselItem target = bubbleChild(targetIndex);
+			CarouselItem target = getItem(targetIndex);
 
 			if(force || target.getLeft() < 0 || target.getLeft() + target.getScaledWidth() > getWidth())
 			{
@@ -481,7 +481,7 @@ public final class CarouselView extends SceneNode
 
 		if(updateBounds)
 		{
-			drawPostChildren();
+			updateLayout();
 		}
 
 		return items.size();
@@ -529,9 +529,9 @@ public final class CarouselView extends SceneNode
 						focusIndex = itemAt(initialFlingX, initialFlingY);
 						focusResult = focusIndex;
 
-						// bubbleChild clamps its index, so a miss of -1 resolves to item 0 here
+						// getItem clamps its index, so a miss of -1 resolves to item 0 here
 						// rather than to null.
-						CarouselItem focusItem = bubbleChild(focusIndex);
+						CarouselItem focusItem = getItem(focusIndex);
 
 						if(focusItem != null)
 						{
@@ -666,7 +666,7 @@ public final class CarouselView extends SceneNode
 				if(hit != -1)
 				{
 					float dragScale = TouchTracker.getTouchDelta().lengthSquared();
-					CarouselItem item = (CarouselItem)bubbleChild(hit);
+					CarouselItem item = (CarouselItem)getItem(hit);
 					int touchType = -1;
 
 					if(TouchTracker.isSingleTouch())
@@ -807,14 +807,14 @@ public final class CarouselView extends SceneNode
 
 	public final int getItemX(int index)
 	{
-		return bubbleChild(index).getAbsoluteX();
+		return getItem(index).getAbsoluteX();
 	}
 
 	/**
 	 * Clears the items and resets all scroll, touch and focus state; the constructors and dispose
 	 * rely on this reset.
 	 */
-	public final void drawPreChildren()
+	public final void resetItems()
 	{
 		if(items != null)
 		{
@@ -849,7 +849,7 @@ public final class CarouselView extends SceneNode
 	@Override
 	public final void destroyChildren(boolean arg)
 	{
-		drawPreChildren();
+		resetItems();
 		super.destroyChildren(arg);
 	}
 
@@ -858,13 +858,13 @@ public final class CarouselView extends SceneNode
 	 */
 	public final int getItemHeight(int index)
 	{
-		return bubbleChild(index).scaledWidth;
+		return getItem(index).scaledWidth;
 	}
 
 	/**
 	 * Recomputes the scroll range and lays out the items again.
 	 */
-	public final void drawPostChildren()
+	public final void updateLayout()
 	{
 		// One extra slot of overscroll is allowed on each side of the items.
 		minPos = -65536;
@@ -910,7 +910,7 @@ public final class CarouselView extends SceneNode
 		for(int loopStart = start; loopStart < rangeEnd; loopStart = (currentIndex + 1) * 65536)
 		{
 			currentIndex = loopStart >> 16;
-			int fullWidth = currentIndex < 0 ? ((CarouselItem)bubbleChild(0)).scaledWidth : currentIndex < count ? ((CarouselItem)bubbleChild(currentIndex)).scaledWidth : ((CarouselItem)bubbleChild(count - 1)).scaledWidth;
+			int fullWidth = currentIndex < 0 ? ((CarouselItem)getItem(0)).scaledWidth : currentIndex < count ? ((CarouselItem)getItem(currentIndex)).scaledWidth : ((CarouselItem)getItem(count - 1)).scaledWidth;
 			fullWidth = fullWidth + (itemSpacing << 1);
 			int localStart;
 			int localSpan;

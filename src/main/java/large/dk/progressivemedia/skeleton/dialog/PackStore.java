@@ -245,7 +245,7 @@ public final class PackStore
   public static void clearSelection()
   {
     if (itemList != null) {
-      itemList.drawPreChildren();
+      itemList.resetItems();
     }
     AccountStore.clearStoreItems();
   }
@@ -283,7 +283,7 @@ public final class PackStore
   {
     if (itemList != null)
     {
-      itemList.drawPreChildren();
+      itemList.resetItems();
       
       // Null entries are skipped, so view ids and click actions follow the count of views added,
       // not the array index; ids start at 1 and 0 is the close button.
@@ -362,7 +362,7 @@ public final class PackStore
         int buttonIndex = buttonId - 1;
         
         StoreItemView item = 
-          (StoreItemView)itemList.bubbleChild(buttonIndex);
+          (StoreItemView)itemList.getItem(buttonIndex);
         // In account state 2 the purchase is granted locally: sell ids 0 and 1 add 25 or 100
         // tickets and queue a server update, id 2 adds 250000 cash. Any other account state goes
         // through the platform purchase flow.

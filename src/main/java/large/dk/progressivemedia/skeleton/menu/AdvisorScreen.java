@@ -344,7 +344,7 @@ public final class AdvisorScreen extends TextDialog {
     }
 
     public final void activateIcon() {
-        PlayerSlotPanel panel = (PlayerSlotPanel) this.transition.bubbleChild(0);
+        PlayerSlotPanel panel = (PlayerSlotPanel) this.transition.getItem(0);
         // Without a first panel icon it falls back to refreshing scheduled jobs.
         if (panel == null || panel.icon == null) {
             ActionScheduler.refreshJobs();

@@ -45,7 +45,7 @@ public final class FriendInviteScreen extends TextDialog {
 		offset = java.lang.Math.max(0, offset);
 		pageOffset = offset;
 		
-		transition.drawPreChildren();
+		transition.resetItems();
 		
 		UserAvatarPanel userAvatarPanel;
 		String invitedFriends[] = PMiPSP.GetCachedFriendInvites();
@@ -84,7 +84,7 @@ public final class FriendInviteScreen extends TextDialog {
 			}
 		}
 		
-		transition.drawPostChildren();
+		transition.updateLayout();
 		
 		if(offset > 0)
 			prevButton.setVisible(true);
@@ -99,7 +99,7 @@ public final class FriendInviteScreen extends TextDialog {
 	}
 
 	private UserAvatarPanel avatarPanelFromIdx(int idx) {
-		return (UserAvatarPanel)transition.bubbleChild(idx);
+		return (UserAvatarPanel)transition.getItem(idx);
 	}
 	
 	// draws a framed, animated loading indicator with the message below it
@@ -238,7 +238,7 @@ public final class FriendInviteScreen extends TextDialog {
 		// loaded.
 		loadState = 0;
 
-		transition.drawPreChildren();
+		transition.resetItems();
 		
 		MayhemClient mayhemClient = ScriptQueue.getSession();
 		StringResult request = new StringResult();

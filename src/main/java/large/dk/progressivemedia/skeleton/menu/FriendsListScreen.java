@@ -55,7 +55,7 @@ public final class FriendsListScreen extends TextDialog {
 	
 	private int indexOf(final Quest quest) {
 		for (int i = 0; i < this.transition.getItemCount(); ++i) {
-			if (((ResultPanel)this.transition.bubbleChild(i)).drawPostChildren() == quest) {
+			if (((ResultPanel)this.transition.getItem(i)).drawPostChildren() == quest) {
 				return i;
 			}
 		}
@@ -130,7 +130,7 @@ public final class FriendsListScreen extends TextDialog {
 		
 		// The carousel is finalised only when entries actually changed.
 		if (j) {
-		    this.transition.drawPostChildren();
+		    this.transition.updateLayout();
 		}
 		
 		final int n = super.pollAction();
@@ -195,12 +195,12 @@ public final class FriendsListScreen extends TextDialog {
 		// The rebuild already reflects the current quests, so any queued changes would be
 		// duplicates.
 		FriendsListScreen.clearPending();
-		this.transition.drawPreChildren();
+		this.transition.resetItems();
 		final ObjectList quests = QuestManager.getActiveQuests();
 		for (int i = 0; i < quests.size(); ++i) {
 			this.createEntry((Quest)quests.get(i), false);
 		}
-		this.transition.drawPostChildren();
+		this.transition.updateLayout();
 		// Scrolling is skipped when there are no quests, since item 0 would not exist.
 		if (this.transition.getItemCount() > 0) {
 			this.transition.scrollToItem(0, true, true);

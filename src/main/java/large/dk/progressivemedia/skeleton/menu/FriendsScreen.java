@@ -38,7 +38,7 @@ public final class FriendsScreen extends TextDialog {
      * The cast holds because every item added to the carousel here is a UserAvatarPanel.
      */
     private UserAvatarPanel getFriendCard(int i) {
-        return (UserAvatarPanel) this.transition.bubbleChild(i);
+        return (UserAvatarPanel) this.transition.getItem(i);
     }
 
     /**
@@ -95,7 +95,7 @@ public final class FriendsScreen extends TextDialog {
             // Skips the rebuild while a friends request is still outstanding, so a partial list is
             // not shown.
             if (cards != null && !AccountStore.friendsRequested) {
-                this.transition.drawPreChildren();
+                this.transition.resetItems();
                 UserAvatarPanel card = new UserAvatarPanel(null, 6, 0, 0);
                 card.setDepth(129);
                 this.transition.addItem(card, false);
@@ -116,14 +116,14 @@ public final class FriendsScreen extends TextDialog {
                     }
                 }
                 this.refreshed = true;
-                this.transition.drawPostChildren();
+                this.transition.updateLayout();
                 if (this.transition.getItemCount() > 0) {
                     this.transition.scrollToItem(0, true, true);
                 }
                 // A select requested by markSelectFirst before the list existed is replayed on the
                 // fresh first card.
                 if (selectFirst) {
-                    UserAvatarPanel card2 = (UserAvatarPanel) this.transition.bubbleChild(0);
+                    UserAvatarPanel card2 = (UserAvatarPanel) this.transition.getItem(0);
                     if (card2 != null) {
                         card2.drawPreChildren().startTweenDefault(ButtonEvent.TYPE_TOP);
                     }
@@ -203,7 +203,7 @@ public final class FriendsScreen extends TextDialog {
         }
         // Cards are refreshed because friendMode may have changed since they were built.
         for (int i = 0; i < this.transition.getItemCount(); i++) {
-            setupCard((UserAvatarPanel) this.transition.bubbleChild(i));
+            setupCard((UserAvatarPanel) this.transition.getItem(i));
         }
         if (friendMode) {
             if (leftButton != null) {
@@ -247,7 +247,7 @@ public final class FriendsScreen extends TextDialog {
      * rebuild.
      */
     public final void markSelectFirst() {
-        UserAvatarPanel card = (UserAvatarPanel) this.transition.bubbleChild(0);
+        UserAvatarPanel card = (UserAvatarPanel) this.transition.getItem(0);
         if (card != null) {
             card.drawPreChildren().startTweenDefault(ButtonEvent.TYPE_TOP);
         }

@@ -70,7 +70,7 @@ public final class InviteScreen extends TextDialog {
 				if(socialUsers != null && !AccountStore.friendsRequested) {
 					// Clears the carousel before it is refilled, so repeated refreshes do not
 					// stack duplicates.
-					transition.drawPreChildren();
+					transition.resetItems();
 					
 					String myUsername = AccountStore.getUsername();
 					

@@ -44,7 +44,7 @@ public final class ItemListScreen extends TextDialog {
      */
     public final void refreshItems() {
         for (int i = 0; i < this.transition.getItemCount(); i++) {
-            SummaryPanel panel = (SummaryPanel) this.transition.bubbleChild(i);
+            SummaryPanel panel = (SummaryPanel) this.transition.getItem(i);
             if (panel.drawPostChildren().isDone()) {
                 panel.onConfirm(true);
             }
@@ -65,7 +65,7 @@ public final class ItemListScreen extends TextDialog {
 
     public final void populateList() {
         // The carousel is cleared first, so populating again does not duplicate entries.
-        this.transition.drawPreChildren();
+        this.transition.resetItems();
         ObjectList activeQuests = QuestManager.getActiveQuests();
         ObjectList backlog = new ObjectList();
         // Finished quests are listed first, the rest follow
@@ -83,7 +83,7 @@ public final class ItemListScreen extends TextDialog {
             SummaryPanel panel = new SummaryPanel(q2, getColumnWidth(), this.transition.getHeight());
             this.transition.addItem(panel, false);
         }
-        this.transition.drawPostChildren();
+        this.transition.updateLayout();
         if (this.transition.getItemCount() > 0) {
             this.transition.scrollToItem(0, true, true);
         }

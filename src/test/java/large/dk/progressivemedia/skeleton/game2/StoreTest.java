@@ -45,9 +45,9 @@ public class StoreTest
 		// "Get More" on the HUD opens the store, which lists the store's items.
 		Taps.tap(((MainMenuScreen) GameScreen.panelAt(0)).actionButton);
 		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 14 && storeItems() != null && storeItems().getItemCount() == 2, 100));
-		StoreItemView item = Taps.waitStill(() -> storeItems().getItemCount() == 2 ? (StoreItemView) storeItems().bubbleChild(0) : null);
+		StoreItemView item = Taps.waitStill(() -> storeItems().getItemCount() == 2 ? (StoreItemView) storeItems().getItem(0) : null);
 		assertEquals("Small pack", item.item.title);
-		assertEquals("Big pack", ((StoreItemView) storeItems().bubbleChild(1)).item.title);
+		assertEquals("Big pack", ((StoreItemView) storeItems().getItem(1)).item.title);
 
 		// Buying it is refused: an error dialog says so and closes at its button, nothing is granted.
 		Taps.tap(Taps.<Button>field(StoreItemView.class, item, "iconButton"));

@@ -245,7 +245,7 @@ public final class AttractionPanel extends SceneNode {
      * scrolls it into view. Empty lists keep their tab button state unchanged.
      */
     private void resetList(int tab) {
-        getList(tab).drawPostChildren();
+        getList(tab).updateLayout();
         if (getList(tab).getItemCount() > 0) {
             if (getList(tab).getFocusedIndex() == -1) {
                 getList(tab).focusItem(0, true);
@@ -407,7 +407,7 @@ public final class AttractionPanel extends SceneNode {
     }
 
     public final AttractionItemView getEntry(int tab, int index) {
-        return (AttractionItemView) getList(tab).bubbleChild(index);
+        return (AttractionItemView) getList(tab).getItem(index);
     }
 
     @Override
@@ -735,7 +735,7 @@ public final class AttractionPanel extends SceneNode {
                 TextureManager.unloadTexture(item.mapModel);
                 TextureManager.unloadTexture(item.tileEffect);
             }
-            getList(tab).drawPreChildren();
+            getList(tab).resetItems();
         }
     }
 
