@@ -24,20 +24,20 @@ public class CarouselItem extends Box
 	public CarouselItem()
 	{
 		super(0, 0, 0, 0);
-		drawPreChildren();
+		resetScale();
 	}
 
 	/** Creates a carousel item with a fixed size. */
 	public CarouselItem(int width, int height)
 	{
 		super(0, 0, width, height);
-		drawPreChildren();
+		resetScale();
 	}
 
 	/**
 	 * A scaled size of -1 means the size has not yet been computed by a layout pass.
 	 */
-	private void drawPreChildren()
+	private void resetScale()
 	{
 		currentScale = 65536;
 		minScale = 65536;

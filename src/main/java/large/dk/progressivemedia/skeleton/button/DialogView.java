@@ -216,7 +216,7 @@ public class DialogView extends SceneNode {
       int maxBodyHeight = TextRenderer.designHeight * 2 / 4;
       // The body is at least the height of its first item's text and at most half the design
       // height. Longer content is clipped to that cap.
-      bodyPane.setHeight(CommonUtils.clampInt(bodyPane.drawPostChildren(), textHeight, maxBodyHeight));
+      bodyPane.setHeight(CommonUtils.clampInt(bodyPane.getPaddedContentHeight(), textHeight, maxBodyHeight));
       titleLabel.setLocalPosition(24, 24);
       bodyPane.setLocalPosition(24, titleLabel.getTop() + titleLabel.getHeight());
       // The dialog height follows the body's bottom, so the body must already be positioned.

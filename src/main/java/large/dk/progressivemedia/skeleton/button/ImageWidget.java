@@ -56,7 +56,7 @@ public final class ImageWidget extends SceneNode
 	}
 
 	/** Updates the image resource id. */
-	public final void bubbleChild(int resId)
+	public final void setResId(int resId)
 	{
 		this.resId = resId;
 	}

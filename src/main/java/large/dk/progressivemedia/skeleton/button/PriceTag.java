@@ -75,7 +75,7 @@ public final class PriceTag extends SceneNode {
       super.dispose();
    }
 
-   public final void bubbleChild(int wFlag) {    
+   public final void overlapTextOnIcon(int wFlag) {    
       // Pulls the text 11 pixels left, overlapping the icon. The same offset is used when
       // re-centring the content.
       textOffset = -11;

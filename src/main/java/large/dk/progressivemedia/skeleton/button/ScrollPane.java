@@ -106,7 +106,7 @@ extends SceneNode
     private void initScrolling()
     {
         this.dragState = 0;
-        this.drawPreChildren();
+        this.resetOffset();
         this.verticalFilter = new MovingAverage(10);
         this.horizontalFilter = new MovingAverage(10);
     }
@@ -154,7 +154,7 @@ extends SceneNode
         super.dispose();
     }
     
-    public final void bubbleChild(int p_colour)
+    public final void setScrollbarColor(int p_colour)
     {
         this.scrollbarColor = p_colour;
     }
@@ -490,7 +490,7 @@ extends SceneNode
         super.tickChildren();
     }
     
-    public final void drawPreChildren()
+    public final void resetOffset()
     {
         this.offsetX = 0.0f;
         this.offsetY = 0.0f;
@@ -502,7 +502,7 @@ extends SceneNode
         this.updateBounds();
     }
     
-    public final int drawPostChildren()
+    public final int getPaddedContentHeight()
     {
         return this.contentHeight + (this.paddingY * 2);
     }

@@ -208,7 +208,7 @@ public final class ActionDispatcher {
 				LoginStateMachine.onDialogChoice(eventId);
 				break;
 			case 36:
-				((FacebookLikeDialog) source).drawPreChildren();
+				((FacebookLikeDialog) source).advanceState();
 				break;
 			case 37:
 				if (StateInGame.isGameRunning) {

@@ -82,7 +82,7 @@ public final class DailyBonusScreen {
 			}
 			if (priceTag != null) {
 				priceTag.centerContent(true);
-				priceTag.bubbleChild(-11);
+				priceTag.overlapTextOnIcon(-11);
 				day.addChild(priceTag);
 			}
 			// Marks the day after gameMode, using the paused or normal marker column.

@@ -267,7 +267,7 @@ public final class GameScreen
     public static void init()
     {
         overlay = new ParticleSystem(0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
-        overlay.bubbleChild(200);
+        overlay.allocatePool(200);
         menu = new AnimatedWidget(false, MenuLayout.buttonBgFrames, MenuLayout.buttonFocusFrames, 255, 0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
         menu.setEvent(1, 0, 131);
         String test = StringTable.getString(1835054);
@@ -388,7 +388,7 @@ public final class GameScreen
         while (tickAccumulator > 50)
         {
             BonusPanel mainMenuBackButton = ((MainMenuScreen)panelAt(0)).backButton;
-            mainMenuBackButton.bubbleChild(Progression.currentGrade);
+            mainMenuBackButton.setGradeIndex(Progression.currentGrade);
             mainMenuBackButton.setBonusRatio(Progression.multiplier);
             int pts = scrollStepX;
             // Each step is capped at the remaining accumulator so the total never overshoots. With

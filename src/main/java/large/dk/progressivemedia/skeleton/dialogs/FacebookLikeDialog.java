@@ -31,8 +31,8 @@ public final class FacebookLikeDialog extends DialogView {
         if (PMiPSP.isSignedInToFacebook() && PMiPSP.hasLikedThemePark(0)) {
             this.likeButton = new Label(6, getHeight() - FontTable.glyphHeight[0], getWidth(), FontTable.glyphHeight[0], 0, "", 0);
             // messageText is still null here, so this is only safe while state is 0 and the first
-            // switch in bubbleChild does nothing.
-            bubbleChild(3);
+            // switch in changeState does nothing.
+            changeState(3);
             super.configure(StringTable.getString(720907), StringTable.getString(720903), null, -1, 0, false, -1, false);
             PMiPSP.PermanantlyDisableFBLikeDialog();
         } else {
@@ -60,7 +60,7 @@ public final class FacebookLikeDialog extends DialogView {
             this.likeButton = new Label(6, getHeight() - FontTable.glyphHeight[0], getWidth(), FontTable.glyphHeight[0], 0, "", 0);
 
             addChild(this.likeButton);
-            bubbleChild(0);
+            changeState(0);
         }
     }
 
@@ -68,7 +68,7 @@ public final class FacebookLikeDialog extends DialogView {
      * Leaving state 1 or 2 rewrites message line 0 or 1 with the suffix; entering 1 or 2 starts
      * the login or like call, and entering 3 turns the dialog off for good.
      */
-    private void bubbleChild(int index) {
+    private void changeState(int index) {
         // Mark the step being left as completed
         switch (this.state) {
             case 1:
@@ -115,16 +115,16 @@ public final class FacebookLikeDialog extends DialogView {
                     // After login, go to 3 if the like is already there, or else wait for it in
                     // state 2.
                     if (PMiPSP.hasLikedThemePark(5000)) {
-                        bubbleChild(3);
+                        changeState(3);
                         break;
                     }
-                    bubbleChild(2);
+                    changeState(2);
                     break;
                 }
                 break;
             case 2:
                 if (PMiPSP.hasLikedThemePark(5000)) {
-                    bubbleChild(3);
+                    changeState(3);
                     break;
                 }
                 break;
@@ -159,23 +159,23 @@ public final class FacebookLikeDialog extends DialogView {
      * States 0 and 1 skip ahead when the login or the like is already done; state 3 moves to 4 so
      * the next update closes.
      */
-    public final void drawPreChildren() {
+    public final void advanceState() {
         switch (this.state) {
             case 0:
             case 1:
                 if (PMiPSP.isSignedInToFacebook()) {
                     if (PMiPSP.hasLikedThemePark(0)) {
-                        bubbleChild(3);
+                        changeState(3);
                         return;
                     } else {
-                        bubbleChild(2);
+                        changeState(2);
                         return;
                     }
                 }
-                bubbleChild(1);
+                changeState(1);
                 return;
             case 3:
-                bubbleChild(4);
+                changeState(4);
                 return;
             default:
                 return;

@@ -47,7 +47,7 @@ public final class InfoScreen extends AnimatedWidget {
         this.iconIndex = imageIndex;
         this.messageBox.getItem(0).setText(message);
         this.messageBox.initialize();
-        this.messageBox.drawPreChildren();
+        this.messageBox.resetOffset();
         this.spinner.setActive(true);
         setHeight(TextureManager.getHeight(this.iconIndex) - 12);
         setWidth((TextRenderer.designWidth - MenuLayout.headerRegion.height - (this.spinner.getWidth() >> 1)) - 12);
@@ -82,7 +82,7 @@ public final class InfoScreen extends AnimatedWidget {
         super.tickChildren();
     }
 
-    public final void drawPreChildren() {
+    public final void fadeOutSpinner() {
         this.spinner.startFadeOut();
     }
 }

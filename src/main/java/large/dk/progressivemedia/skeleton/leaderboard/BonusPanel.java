@@ -81,7 +81,7 @@ public final class BonusPanel extends AnimatedWidget {
     /**
      * Only stores the index; the grade image changes on the next tickChildren.
      */
-    public final void bubbleChild(int index) {
+    public final void setGradeIndex(int index) {
         this.index = index;
     }
 

@@ -58,7 +58,7 @@ public final class PlayerSlotPanel extends CarouselItem {
 
         // Must run before the layout below, which positions the pieces from the bottom up after
         // their text is set.
-        drawPreChildren();
+        refresh();
 
         scroll.setWidth(getWidth() - 24);
         // Room for two lines at font 5 plus 24 px of padding.
@@ -108,7 +108,7 @@ public final class PlayerSlotPanel extends CarouselItem {
         int tint = super.updateAndGetEvent();
 
         // Picks up avatar changes each tick; only the image changes, while the icon and text
-        // update only through drawPreChildren.
+        // update only through refresh.
         if (slot.getAvatarId() != currentIcon) {
             currentIcon = slot.getAvatarId();
         }
@@ -165,7 +165,7 @@ public final class PlayerSlotPanel extends CarouselItem {
     /**
      * Refreshes text and the icon from the slot; call it after the slot changes.
      */
-    public final void drawPreChildren() {
+    public final void refresh() {
         title.setText(slot.name);
         scroll.getItem(0).setText(slot.subtitle);
         scroll.initialize();

@@ -69,7 +69,7 @@ public class ResultPanel extends CarouselItem {
 
     /**
      * style is not read here; skipDimension runs the layout at once, otherwise the caller must
-     * call drawPreChildren.
+     * call layoutContent.
      */
     protected final void populate(Quest res, int style, boolean hideComplete, boolean skipDimension) {
         this.result = res;
@@ -87,7 +87,7 @@ public class ResultPanel extends CarouselItem {
         
         portraitId = previewFrame;
         
-        // portraitFrame is created only with a portrait; drawPreChildren reads it whenever
+        // portraitFrame is created only with a portrait; layoutContent reads it whenever
         // portraitId is not -1, so both must stay in step.
         if (previewFrame != -1) {
             portraitFrame = new Rect();
@@ -143,11 +143,11 @@ public class ResultPanel extends CarouselItem {
         scoreLabel.setWidth(scoreFooter.getWidth() - 24);
         scoreLabel.layout();
 
-        // Sets badgeCount before layout, because drawPreChildren narrows the header using badgeCount.
+        // Sets badgeCount before layout, because layoutContent narrows the header using badgeCount.
         updateState();
 
         if (skipDimension) {
-            drawPreChildren();
+            layoutContent();
         }
     }
 
@@ -175,7 +175,7 @@ public class ResultPanel extends CarouselItem {
         }
     }
 
-    public final void drawPreChildren() {
+    public final void layoutContent() {
         // badgeCount of 0 (reward pending) leaves an extra 27 px to the header's right.
         if (badgeCount != 0) {
             header.setWidth(getWidth() - 51);
@@ -209,7 +209,7 @@ public class ResultPanel extends CarouselItem {
         ((DetailForm) scoreFooter.getChild(0)).setY(6);
     }
 
-    public final Quest drawPostChildren() {
+    public final Quest getQuest() {
         return result;
     }
 

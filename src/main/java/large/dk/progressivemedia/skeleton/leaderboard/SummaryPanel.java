@@ -25,7 +25,7 @@ public final class SummaryPanel extends ResultPanel {
 
         finished = result.isVerified();
 
-        drawPreChildren();
+        layoutContent();
     }
 
     @Override

@@ -117,11 +117,11 @@ public final class UserAvatarPanel extends CarouselItem {
         super.tickChildren();
     }
 
-    public final Button drawPreChildren() {
+    public final Button getRankBadge() {
         return rankBadge;
     }
 
-    public final EASocialUserBase drawPostChildren() {
+    public final EASocialUserBase getUser() {
         return user;
     }
 

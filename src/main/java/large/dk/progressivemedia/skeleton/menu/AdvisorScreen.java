@@ -64,7 +64,7 @@ public final class AdvisorScreen extends TextDialog {
                 PlayerSlot next = toSlot((groupId * 3) + i);
                 next.enabled = true;
                 if (next.panel != null) {
-                    next.panel.drawPreChildren();
+                    next.panel.refresh();
                 }
                 SoundManager.loadSlot(84);
             }
@@ -245,7 +245,7 @@ public final class AdvisorScreen extends TextDialog {
                 }
                 // Every slot needs a panel here, so this must not run before reset has created
                 // them.
-                slot.panel.drawPreChildren();
+                slot.panel.refresh();
             }
             initGate = groupHired;
         }

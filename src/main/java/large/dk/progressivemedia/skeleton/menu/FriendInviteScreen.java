@@ -74,7 +74,7 @@ public final class FriendInviteScreen extends TextDialog {
 						userAvatarPanel = new UserAvatarPanel(AccountStore.facebookUsers[m], transition.getItemCount()+6, 0, -45);
 						userAvatarPanel.setDepth(0x80-m);
 						userAvatarPanel.clearHighlight(false);
-						userAvatarPanel.drawPreChildren().setBaseImage(GameScreen.panelId(30));
+						userAvatarPanel.getRankBadge().setBaseImage(GameScreen.panelId(30));
 						transition.addItem(userAvatarPanel, false/*addInFront*/);
 
 						// Avatars are requested by position within the page, not by global index.
@@ -134,7 +134,7 @@ public final class FriendInviteScreen extends TextDialog {
 		UserAvatarPanel userAvatarPanel = new UserAvatarPanel(null, 6, 0, 22);
 		userAvatarPanel.setDepth(0x81);
 		userAvatarPanel.clearHighlight(false);
-		userAvatarPanel.drawPreChildren().setBaseImage(GameScreen.panelId(30));
+		userAvatarPanel.getRankBadge().setBaseImage(GameScreen.panelId(30));
 		
 		Label label = new Label(6, 6, ((int)(TextRenderer.designWidth-24.0f))-81, FontTable.glyphHeight[10]*2, 0, StringTable.getString(589828), 10);
 		label.setTextAlign(0);
@@ -210,7 +210,7 @@ public final class FriendInviteScreen extends TextDialog {
 					if(targetIdx >= 0 && targetIdx < transition.getItemCount()) {
 						userAvatarPanel = avatarPanelFromIdx(targetIdx);
 						
-						PMiPSP.publishToFriendWall(((EAFacebookUser)userAvatarPanel.drawPostChildren()).facebookId, StringTable.getString(1769472), StringTable.getString(1769483), Progression.getLevel());
+						PMiPSP.publishToFriendWall(((EAFacebookUser)userAvatarPanel.getUser()).facebookId, StringTable.getString(1769472), StringTable.getString(1769483), Progression.getLevel());
 						
 						PMiPSP.EventCustom(1764, 21, CommonUtils.padTwoDigits(Progression.getLevel()), 0, null);
 						
@@ -282,7 +282,7 @@ public final class FriendInviteScreen extends TextDialog {
 		// Does nothing unless a friend has been picked; afterwards the index is cleared so one
 		// pick is sent once.
 		if(selectedFriend >= 0) {
-			EAFacebookUser facebookUser = (EAFacebookUser)avatarPanelFromIdx(selectedFriend).drawPostChildren();
+			EAFacebookUser facebookUser = (EAFacebookUser)avatarPanelFromIdx(selectedFriend).getUser();
 			PMiPSP.CacheFriendInvite(facebookUser.facebookId);
 			// Removing the item shifts the later carousel indices, so the old pick must not be
 			// reused.

@@ -55,7 +55,7 @@ public final class FriendsListScreen extends TextDialog {
 	
 	private int indexOf(final Quest quest) {
 		for (int i = 0; i < this.transition.getItemCount(); ++i) {
-			if (((ResultPanel)this.transition.getItem(i)).drawPostChildren() == quest) {
+			if (((ResultPanel)this.transition.getItem(i)).getQuest() == quest) {
 				return i;
 			}
 		}

@@ -47,13 +47,13 @@ public final class FriendsScreen extends TextDialog {
      */
     private static void setupCard(UserAvatarPanel card) {
         if (friendMode) {
-            card.drawPreChildren().setLabel((String) null);
-            card.drawPreChildren().setBaseImage(GameScreen.panelId(9));
-            card.drawPreChildren().setPressed(!AdvisorScreen.isFriendHired((EASocialUser) card.drawPostChildren()), true);
+            card.getRankBadge().setLabel((String) null);
+            card.getRankBadge().setBaseImage(GameScreen.panelId(9));
+            card.getRankBadge().setPressed(!AdvisorScreen.isFriendHired((EASocialUser) card.getUser()), true);
             return;
         }
-        card.drawPreChildren().setBaseImage(GameScreen.panelId(26));
-        card.drawPreChildren().setLabel((String) null);
+        card.getRankBadge().setBaseImage(GameScreen.panelId(26));
+        card.getRankBadge().setLabel((String) null);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class FriendsScreen extends TextDialog {
                 if (selectFirst) {
                     UserAvatarPanel card2 = (UserAvatarPanel) this.transition.getItem(0);
                     if (card2 != null) {
-                        card2.drawPreChildren().startTweenDefault(ButtonEvent.TYPE_TOP);
+                        card2.getRankBadge().startTweenDefault(ButtonEvent.TYPE_TOP);
                     }
                 }
             }
@@ -156,13 +156,13 @@ public final class FriendsScreen extends TextDialog {
                     // Actions 3 and 4 map to -1 and fall through here without selecting anything.
                     if (i >= 0 && i < this.transition.getItemCount()) {
                         if (friendMode) {
-                            if (!AdvisorScreen.isFriendHired((EASocialUser) getFriendCard(i).drawPostChildren())) {
+                            if (!AdvisorScreen.isFriendHired((EASocialUser) getFriendCard(i).getUser())) {
                                 // Card 0 carries no friend, so it opens the paid hire dialog
                                 // rather than a friend request.
                                 if (i == 0) {
                                     AdvisorScreen.showHireDialog();
                                 } else {
-                                    EASocialUser user2 = (EASocialUser) getFriendCard(i).drawPostChildren();
+                                    EASocialUser user2 = (EASocialUser) getFriendCard(i).getUser();
                                     DialogQueue.showDialog(CommonUtils.replacePlaceholdersTwo(StringTable.getString(720974), user2.username, AdvisorScreen.getSelectedName()), StringTable.getString(720972), user2, 34, 0, true, true);
                                 }
                             }
@@ -249,7 +249,7 @@ public final class FriendsScreen extends TextDialog {
     public final void markSelectFirst() {
         UserAvatarPanel card = (UserAvatarPanel) this.transition.getItem(0);
         if (card != null) {
-            card.drawPreChildren().startTweenDefault(ButtonEvent.TYPE_TOP);
+            card.getRankBadge().startTweenDefault(ButtonEvent.TYPE_TOP);
         }
         selectFirst = true;
     }

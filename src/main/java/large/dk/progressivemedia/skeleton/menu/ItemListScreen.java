@@ -45,7 +45,7 @@ public final class ItemListScreen extends TextDialog {
     public final void refreshItems() {
         for (int i = 0; i < this.transition.getItemCount(); i++) {
             SummaryPanel panel = (SummaryPanel) this.transition.getItem(i);
-            if (panel.drawPostChildren().isDone()) {
+            if (panel.getQuest().isDone()) {
                 panel.onConfirm(true);
             }
         }

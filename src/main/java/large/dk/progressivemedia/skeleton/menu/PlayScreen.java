@@ -143,12 +143,12 @@ public class PlayScreen extends ScreenState {
          // otherwise the tens digit goes at 18 and the ones digit 26 to its right.
          int digits[] = {this.lastLevel - tens * 10, tens};
          if(this.lastLevel < 10) {
-            this.tensDigit.bubbleChild(597 + digits[0]);
+            this.tensDigit.setResId(597 + digits[0]);
          } else {
             // Tens digits use the frame set starting at 607, and ones digits the set starting at
             // 597.
-            this.tensDigit.bubbleChild(607 + digits[1]);
-            this.onesDigit.bubbleChild(597 + digits[0]);
+            this.tensDigit.setResId(607 + digits[1]);
+            this.onesDigit.setResId(597 + digits[0]);
          }
 
          this.tensDigit.setLocalPosition(offset, 0);

@@ -47,7 +47,7 @@ public final class ParticleSystem extends SceneNode {
 	}
 
 	// Takes the next free pool slot; if none is free, the oldest particle is recycled.
-	private int drawPreChildren() {
+	private int nextFreeSlot() {
 		int particleIndex = lastIndex + 1;
 		int oldestIndex = -1;
 
@@ -117,7 +117,7 @@ public final class ParticleSystem extends SceneNode {
 
 	public final void emitSpark(float x, float y, float baseAngle, float jitterAngle, float jitterSpeed,
 			float jitterLifetime) {
-		int slot = drawPreChildren();
+		int slot = nextFreeSlot();
 		Particle particle = this.particles[slot];
 		float angle = jitter(baseAngle, 15.0F);
 		// Converts degrees to radians and negates the angle, so sin gives vx and cos gives vy
@@ -143,8 +143,8 @@ public final class ParticleSystem extends SceneNode {
 		this.emitAccumulator = 0.0F;
 	}
 
-	public final void bubbleChild(int particlePoolSize) {
-		// Fills every slot with an inactive Particle; update, draw and drawPreChildren read slots
+	public final void allocatePool(int particlePoolSize) {
+		// Fills every slot with an inactive Particle; update, draw and nextFreeSlot read slots
 		// without null checks, so this must run before any of them.
 		this.particles = new Particle[particlePoolSize];
 		this.poolIndex = 0;
@@ -176,7 +176,7 @@ public final class ParticleSystem extends SceneNode {
 
 				while (spawnCount > 0) {
 					int emitType = this.emitType;
-					int slot = drawPreChildren();
+					int slot = nextFreeSlot();
 					Particle particle = this.particles[slot];
 					particle.kind = emitType;
 					particle.frames = null;
@@ -281,7 +281,7 @@ public final class ParticleSystem extends SceneNode {
 						// A kind 1 spark leaves a short-lived kind 2 trail particle each frame.
 						// The slot taken can be one this loop has not reached yet, in which case
 						// it is updated in the same frame.
-						int childIndex = drawPreChildren();
+						int childIndex = nextFreeSlot();
 						Particle child = this.particles[childIndex];
 						child.kind = 2;
 						child.x = particle.x;
@@ -318,7 +318,7 @@ public final class ParticleSystem extends SceneNode {
 							// small pool this recycles the oldest slots, possibly including the
 							// spark's own slot, which release(i) then marks inactive.
 							for (int j = 0; j < 15; ++j) {
-								int childIndex = drawPreChildren();
+								int childIndex = nextFreeSlot();
 								Particle child = this.particles[childIndex];
 								float angle2 = CommonUtils.randomFloatBetween(0.0F, 6.2831855F);
 								float speed = jitter(200.0F, 50.0F);

@@ -48,7 +48,7 @@ public class FriendStaffTest
 		Taps.page(5);
 		CarouselView list = Taps.field(TextDialog.class, GameScreen.panelAt(5), "transition");
 		assertTrue(Start.framesUntil(() -> list.getItemCount() == 2, 100));
-		assertEquals("Friend 1", ((EASocialUser) ((UserAvatarPanel) list.getItem(1)).drawPostChildren()).username);
+		assertEquals("Friend 1", ((EASocialUser) ((UserAvatarPanel) list.getItem(1)).getUser()).username);
 		Taps.tap(Taps.button(Taps.page(5), 7));
 		Taps.closeDialogsUntil(() -> "0".equals(park.staff.get("1")), 100);
 

@@ -58,13 +58,13 @@ public final class AttractionPanel extends SceneNode {
         // Centers the window: with a screen width of 480 and a width of 400, x becomes (480 - 400)
         // >> 1 = 40. Subtraction binds tighter than the shift.
         super(TextRenderer.designWidth - width >> 1, TextRenderer.designHeight - height >> 1, width, height);
-        descriptionPanel.bubbleChild(13400832);
+        descriptionPanel.setScrollbarColor(13400832);
         // The description panel must hold one text child, since showItem later reads it through
         // getChild(0).
         descriptionPanel.addText("temp", 4, false, false);
         addChild(descriptionPanel);
         requirementPanel = new TextPane(0, 0, TextRenderer.designWidth, TextRenderer.designHeight);
-        requirementPanel.bubbleChild(13400832);
+        requirementPanel.setScrollbarColor(13400832);
         TextBlock textArea = new TextBlock(0, 0, TextRenderer.designWidth, TextRenderer.designHeight, 0, 4);
         // The requirement panel's first child must be this TextBlock; showItem casts getItem(0) to
         // TextBlock.
@@ -391,7 +391,7 @@ public final class AttractionPanel extends SceneNode {
             if (item.isActive()) {
                 // New items get a glow child covering the whole entry.
                 entry.glow = new ParticleSystem(0, 0, entry.getWidth(), entry.getHeight());
-                entry.glow.bubbleChild(20);
+                entry.glow.allocatePool(20);
                 entry.glow.startEmitting(4.0F, 1.0F, 4);
                 entry.addChild(entry.glow);
             }
