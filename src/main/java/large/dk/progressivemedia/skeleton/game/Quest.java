@@ -1196,7 +1196,7 @@ public final class Quest {
     public final TextEntry[] buildRuleLines(boolean compact, boolean skipVisibilityFilter) {
         int lineCount = 0;
         TextEntry[] entries;
-        int wtf123;
+        int target;
 
         if (skipVisibilityFilter) {
             lineCount = this.rules.length;
@@ -1227,7 +1227,7 @@ public final class Quest {
                 case 38:
                 case 39:
                 case 47:
-                    wtf123 = this.rules[i2][2];
+                    target = this.rules[i2][2];
                     break;
 
                 case 3:
@@ -1260,7 +1260,7 @@ public final class Quest {
                 case 51:
                 case 52:
                 case 53:
-                    wtf123 = this.rules[i2][1];
+                    target = this.rules[i2][1];
                     break;
 
                 case 8:
@@ -1278,7 +1278,7 @@ public final class Quest {
                 case 37:
                 case 46:
                 case 49:
-                    wtf123 = 1;
+                    target = 1;
                     break;
 
                 case 29:
@@ -1287,46 +1287,46 @@ public final class Quest {
                         this.pendingInit = false;
                         this.ruleProgress[i2] = (this.rules[i2][1] + AccountStore.countFriendsInGame());
                     }
-                    wtf123 = this.rules[i2][1];
+                    target = this.rules[i2][1];
                     break;
 
                 case 40:
                     if (this.rules[i2][1] == -2) {
-                        wtf123 = AdvisorScreen.getSlotCount();
+                        target = AdvisorScreen.getSlotCount();
                         break;
                     }
-                    wtf123 = this.rules[i2][1];
+                    target = this.rules[i2][1];
                     break;
 
                 default:
-                    wtf123 = 9;
+                    target = 9;
                     break;
             }
-            String cntText = wtf123 + "";
-            int shit = compact ? wtf123 : evaluateRule(i2);
+            String cntText = target + "";
+            int missing = compact ? target : evaluateRule(i2);
 
             TextEntry tData = new TextEntry();
             // A line is ticked when nothing remains.
-            tData.enabled = (shit <= 0);
+            tData.enabled = (missing <= 0);
 
             switch (ruleType) {
                 case 1: {
                     BuildingData building = ParkManager.findWingByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
-                        Math.max(shit, 0) + "", StringTable.getString(building.state), cntText);
+                        Math.max(missing, 0) + "", StringTable.getString(building.state), cntText);
                     break;
                 }
                 case 2: {
                     Path shop = ParkManager.findFloorByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
-                        Math.max(shit, 0) + "", StringTable.getString(shop.state), cntText);
+                        Math.max(missing, 0) + "", StringTable.getString(shop.state), cntText);
                     break;
                 }
                 case 3: {
                     int tierId = this.rules[i2][4];
                     if (tierId == 0) {
                         tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983075),
-                            Math.max(shit, 0) + "", cntText);
+                            Math.max(missing, 0) + "", cntText);
                     } else {
                         String tier = "";
                         switch (tierId) {
@@ -1355,7 +1355,7 @@ public final class Quest {
                                 break;
                         }
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983076),
-                            Math.max(shit, 0) + "", cntText, tier);
+                            Math.max(missing, 0) + "", cntText, tier);
                     }
                     switch (this.rules[i2][2]) {
                         case 4:
@@ -1376,7 +1376,7 @@ public final class Quest {
                     int tierId = this.rules[i2][4];
                     if (tierId == 0) {
                         tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983077),
-                            Math.max(shit, 0) + "", cntText);
+                            Math.max(missing, 0) + "", cntText);
                     } else {
                         String tier = "";
                         switch (tierId) {
@@ -1405,7 +1405,7 @@ public final class Quest {
                                 break;
                         }
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983078),
-                            Math.max(shit, 0) + "", cntText, tier);
+                            Math.max(missing, 0) + "", cntText, tier);
                     }
                     switch (this.rules[i2][2]) {
                         case 4:
@@ -1424,11 +1424,11 @@ public final class Quest {
                 }
                 case 5:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983080),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 6:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983081),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 7: {
                     int tvl = this.rules[i2][1];
@@ -1456,11 +1456,11 @@ public final class Quest {
                 case 11: {
                     Gate gate = ParkManager.findDecorByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
-                        Math.max(shit, 0) + "", StringTable.getString(gate.state), cntText);
+                        Math.max(missing, 0) + "", StringTable.getString(gate.state), cntText);
                     break;
                 }
                 case 12: {
-                    int remaining = Math.max(shit, 0);
+                    int remaining = Math.max(missing, 0);
                     if (remaining == 1) {
                         tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983086),
                             remaining + "", cntText);
@@ -1474,33 +1474,33 @@ public final class Quest {
                     switch (this.rules[i2][2]) {
                         case -1:
                             tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983057),
-                                "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                                CommonUtils.formatWithSeparators(wtf123));
+                                "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                                CommonUtils.formatWithSeparators(target));
                             break;
                         case 0:
                             tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983058),
-                                "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                                CommonUtils.formatWithSeparators(wtf123));
+                                "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                                CommonUtils.formatWithSeparators(target));
                             break;
                         case 1:
                             tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983060),
-                                "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                                CommonUtils.formatWithSeparators(wtf123));
+                                "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                                CommonUtils.formatWithSeparators(target));
                             break;
                         case 2:
                             tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983061),
-                                "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                                CommonUtils.formatWithSeparators(wtf123));
+                                "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                                CommonUtils.formatWithSeparators(target));
                             break;
                         case 3:
                             tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983062),
-                                "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                                CommonUtils.formatWithSeparators(wtf123));
+                                "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                                CommonUtils.formatWithSeparators(target));
                             break;
                         case 4:
                             tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983059),
-                                "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                                CommonUtils.formatWithSeparators(wtf123));
+                                "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                                CommonUtils.formatWithSeparators(target));
                             break;
                         default:
                             break;
@@ -1510,7 +1510,7 @@ public final class Quest {
                     int minLevel = this.rules[i2][2];
                     int type = this.rules[i2][3];
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983063),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     if (minLevel != -1) {
                         tData.text = tData.text + " - "
                             + CommonUtils.replacePlaceholdersTwo(StringTable.getString(983066), minLevel + "", cntText);
@@ -1536,7 +1536,7 @@ public final class Quest {
                     int minLevel = this.rules[i2][2];
                     int type = this.rules[i2][3];
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983064),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     if (minLevel != -1) {
                         tData.text = tData.text + " - "
                             + CommonUtils.replacePlaceholdersTwo(StringTable.getString(983066), minLevel + "", cntText);
@@ -1560,11 +1560,11 @@ public final class Quest {
                 }
                 case 16:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983065),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 17:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983070),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 18: {
                     int type = this.rules[i2][3];
@@ -1603,21 +1603,21 @@ public final class Quest {
                     }
                     if (NullSafeComparer.compareNullSafe(typeName, "") == 0 && NullSafeComparer.compareNullSafe(tier, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983131),
-                            Math.max(shit, 0) + "", "", cntText);
+                            Math.max(missing, 0) + "", "", cntText);
                         break;
                     }
                     if (NullSafeComparer.compareNullSafe(typeName, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983133),
-                            Math.max(shit, 0) + "", tier, cntText);
+                            Math.max(missing, 0) + "", tier, cntText);
                         break;
                     }
                     if (NullSafeComparer.compareNullSafe(tier, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983132),
-                            Math.max(shit, 0) + "", typeName, cntText);
+                            Math.max(missing, 0) + "", typeName, cntText);
                         break;
                     }
                     tData.text = CommonUtils.replacePlaceholdersFour(StringTable.getString(983082),
-                        Math.max(shit, 0) + "", typeName, cntText, tier);
+                        Math.max(missing, 0) + "", typeName, cntText, tier);
                     break;
                 }
                 case 19: {
@@ -1657,21 +1657,21 @@ public final class Quest {
                     }
                     if (NullSafeComparer.compareNullSafe(typeName, "") == 0 && NullSafeComparer.compareNullSafe(tier, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983134),
-                            Math.max(shit, 0) + "", "", cntText);
+                            Math.max(missing, 0) + "", "", cntText);
                         break;
                     }
                     if (NullSafeComparer.compareNullSafe(typeName, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983136),
-                            Math.max(shit, 0) + "", tier, cntText);
+                            Math.max(missing, 0) + "", tier, cntText);
                         break;
                     }
                     if (NullSafeComparer.compareNullSafe(tier, "") == 0) {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983135),
-                            Math.max(shit, 0) + "", typeName, cntText);
+                            Math.max(missing, 0) + "", typeName, cntText);
                         break;
                     }
                     tData.text = CommonUtils.replacePlaceholdersFour(StringTable.getString(983084),
-                        Math.max(shit, 0) + "", typeName, cntText, tier);
+                        Math.max(missing, 0) + "", typeName, cntText, tier);
                     break;
                 }
                 case 20: {
@@ -1738,17 +1738,17 @@ public final class Quest {
                 }
                 case 26:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983104),
-                        "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                        CommonUtils.formatWithSeparators(wtf123));
+                        "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                        CommonUtils.formatWithSeparators(target));
                     break;
                 case 27:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983102),
-                        "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                        CommonUtils.formatWithSeparators(wtf123));
+                        "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                        CommonUtils.formatWithSeparators(target));
                     break;
                 case 28:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983108),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 29:
                     if (pendingInit && !AccountStore.friendsRequested) {
@@ -1756,18 +1756,18 @@ public final class Quest {
                         this.ruleProgress[i2] = this.rules[i2][1] + AccountStore.countFriendsInGame();
                         // Right after the baseline is taken, the line shows the stored baseline
                         // and not the remaining count.
-                        shit = this.ruleProgress[i2];
+                        missing = this.ruleProgress[i2];
                     }
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983071),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 30:
                     tData.text = StringTable.getString(983112);
                     break;
                 case 31:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983113),
-                        "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                        CommonUtils.formatWithSeparators(wtf123));
+                        "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                        CommonUtils.formatWithSeparators(target));
                     break;
                 case 32:
                     tData.text = StringTable.getString(983114);
@@ -1790,13 +1790,13 @@ public final class Quest {
                 case 38: {
                     BuildingData building = ParkManager.findWingByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983073),
-                        Math.max(shit, 0) + "", StringTable.getString(building.state), cntText);
+                        Math.max(missing, 0) + "", StringTable.getString(building.state), cntText);
                     break;
                 }
                 case 39: {
                     Path shop = ParkManager.findFloorByKey(this.rules[i2][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983073),
-                        Math.max(shit, 0) + "", StringTable.getString(shop.state), cntText);
+                        Math.max(missing, 0) + "", StringTable.getString(shop.state), cntText);
                     break;
                 }
                 case 40: {
@@ -1811,23 +1811,23 @@ public final class Quest {
                 }
                 case 41:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983072),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 42:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983042),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 43:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983045),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 44:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983046),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 45:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983083),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 46:
                     tData.text = StringTable.getString(983086);
@@ -1836,33 +1836,33 @@ public final class Quest {
                     int unitId = this.rules[i2][1];
                     if (unitId == -1) {
                         tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983079),
-                            Math.max(shit, 0) + "", cntText);
+                            Math.max(missing, 0) + "", cntText);
                         break;
                     }
                     Stall unit = ParkManager.findBuildingByKey(unitId);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
-                        Math.max(shit, 0) + "", StringTable.getString(unit.state), cntText);
+                        Math.max(missing, 0) + "", StringTable.getString(unit.state), cntText);
                     break;
                 }
                 case 48:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983106),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 49:
                     tData.text = StringTable.getString(983107);
                     break;
                 case 50:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983043),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 51:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983044),
-                        "" + CommonUtils.formatWithSeparators(Math.max(shit, 0)),
-                        CommonUtils.formatWithSeparators(wtf123));
+                        "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
+                        CommonUtils.formatWithSeparators(target));
                     break;
                 case 52:
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983122),
-                        Math.max(shit, 0) + "", cntText);
+                        Math.max(missing, 0) + "", cntText);
                     break;
                 case 53: {
                     String grade;
