@@ -336,7 +336,7 @@ public class Walker extends Entity
             int heading = GameMap.connectionBits[direction];
 
             // On a tile with item kind 25 that this walker accepts, the current heading is kept.
-            if (GameMap.findItemClamped(pixelX, pixelY, 25) != null && (accepts(Guest.getKind2()) || (accepts(5) || accepts(0))))
+            if (GameMap.findItemClamped(pixelX, pixelY, 25) != null && (accepts(Guest.getGuestKind()) || (accepts(5) || accepts(0))))
             {
                 resolved = 1;
                 fallback = heading;
@@ -450,7 +450,7 @@ public class Walker extends Entity
                         // For structure-kind walkers an item of kind 25 ahead keeps the current
                         // heading, as does a missing path tile ahead unless the tile check is
                         // skipped.
-                        if (GameMap.findItem(checkX, checkY, 25) != null && getKind() == Guest.getKind2())
+                        if (GameMap.findItem(checkX, checkY, 25) != null && getKind() == Guest.getGuestKind())
                         {
                             resolved = 1;
                             nextHeading = heading;
@@ -542,7 +542,7 @@ public class Walker extends Entity
                                     int checkX = (int) ((pixelX + offset.x * 32f) * 0.03125f);
                                     int checkY = (int) ((pixelY + offset.y * 32f) * 0.03125f);
 
-                                    if (GameMap.findItem(checkX, checkY, 25) != null && getKind() == Guest.getKind2())
+                                    if (GameMap.findItem(checkX, checkY, 25) != null && getKind() == Guest.getGuestKind())
                                     {
                                         resolved = 1;
                                         nextHeading = heading;

@@ -75,7 +75,7 @@ public final class CarouselRide extends Building {
          --this.seatedCount;
       }
 
-      var1.flags2 = (byte)var2;
+      var1.guestFlags = (byte)var2;
       SceneNode var4 = sprite.node.findByTag(AnimatedModel.visLocKeys[var2]);
       if (var4 != null) {
          var1.setAnimation(var4);
@@ -86,7 +86,7 @@ public final class CarouselRide extends Building {
          var1.target.set(var1.getPosition());
          var1.getSkeleton().translate(0.0F, 0.0F, 0.0F);
          var1.getSkeleton().scale(0.0F, 0.0F, 0.0F);
-         var1.getSkeleton().rotate(var1.scale2, var1.scale2, var1.scale2);
+         var1.getSkeleton().rotate(var1.sizeScale, var1.sizeScale, var1.sizeScale);
          BuildingData var5 = (BuildingData)this.buildingType;
          if (var5.riderSkeletonId != -1) {
             // Types 497 and 515 pick one of four skeletons at random. Types 429 and 430 keep their
@@ -247,10 +247,10 @@ public final class CarouselRide extends Building {
          var1.getSkeleton().finish();
       }
 
-      // flags2 holds the rider's seat index, so its bit is cleared here. The value -1 marks the
+      // guestFlags holds the rider's seat index, so its bit is cleared here. The value -1 marks the
       // rider as having no seat.
-      this.slotMask &= ~(1 << var1.flags2);
-      var1.flags2 = -1;
+      this.slotMask &= ~(1 << var1.guestFlags);
+      var1.guestFlags = -1;
       // Centre tile coordinates are turned into pixels with 32 pixels per tile. The rider then
       // walks one tile in the building's connection direction.
       var1.moveTo(this.getCenter().x * 32.0F, this.getCenter().y * 32.0F);
@@ -437,7 +437,7 @@ public final class CarouselRide extends Building {
       for (int var3 = 0; var3 < var2.decorations; ++var3) {
          if (this.riders[var3] == null) {
             this.riders[var3] = var1;
-            var1.flags2 |= Guest.FLAG_STUNNED;
+            var1.guestFlags |= Guest.FLAG_STUNNED;
             var1.progress = 0.0F;
             // With a board animation, the rider waits in seatedRiders until update() seats it once
             // the animation has frames.

@@ -79,10 +79,10 @@ public final class EnemyLayer extends TiledEntity {
 		} else {
 			active = true;
 			for (int frontIndex = 0; frontIndex < frontSprites.size(); frontIndex++) {
-				((Guest) frontSprites.get(frontIndex)).flags2 &= ~Guest.FLAG_WALKING;
+				((Guest) frontSprites.get(frontIndex)).guestFlags &= ~Guest.FLAG_WALKING;
 			}
 			for (int backIndex = 0; backIndex < backSprites.size(); backIndex++) {
-				((Guest) backSprites.get(backIndex)).flags2 &= ~Guest.FLAG_WALKING;
+				((Guest) backSprites.get(backIndex)).guestFlags &= ~Guest.FLAG_WALKING;
 			}
 		}
 	}

@@ -48,8 +48,8 @@ public final class Guest extends Walker
     private static int chaseTimer = 0;
     private static Vector3 focusPoint = null;
     private static Guest focusOwner = null;
-    public float scale2;
-    public short flags2;
+    public float sizeScale;
+    public short guestFlags;
     private int hitMask;
     private byte kind;
     private byte slot;
@@ -75,7 +75,7 @@ public final class Guest extends Walker
         ModifierSet.releaseAll();
     }
 
-    public static int getKind2()
+    public static int getGuestKind()
     {
         return 7;
     }
@@ -149,12 +149,12 @@ public final class Guest extends Walker
                                     }
                                     else
                                     {
-                                        flags2 &= ~FLAG_HIT;
+                                        guestFlags &= ~FLAG_HIT;
                                     }
                                 }
                                 else
                                 {
-                                    flags2 |= FLAG_HIT;
+                                    guestFlags |= FLAG_HIT;
                                 }
                                 // A tier-2 or tier-3 shop ends the direction scan even when
                                 // nothing was entered. Other tiers only end it on a successful
@@ -188,7 +188,7 @@ public final class Guest extends Walker
     public final void release()
     {
         super.release();
-        flags2 = 0;
+        guestFlags = 0;
         StateInGame.removeGuest(this);
     }
 
@@ -198,7 +198,7 @@ public final class Guest extends Walker
         // A random pair index into frameOffsets; with 10 pairs this is 0..9. It later picks the
         // ModifierSet wrapped around the skeleton.
         animIndex = (byte)CommonUtils.randomInRange(0, (frameOffsets.length >> 1) - 1);
-        flags2 = 0;
+        guestFlags = 0;
         hitMask = 0;
         kind = -1;
         slot = -1;
@@ -218,12 +218,12 @@ public final class Guest extends Walker
         // About 4 in 11 guests (rolls 7-10) get shrunk to 0.7, 0.8 or 0.9 scale.
         if (CommonUtils.randomInRange(0, 10) > 6)
         {
-            scale2 = (1.0f - (CommonUtils.randomInRange(1, 3) * 0.1f));
-            getSkeleton().scale(scale2, scale2, scale2);
+            sizeScale = (1.0f - (CommonUtils.randomInRange(1, 3) * 0.1f));
+            getSkeleton().scale(sizeScale, sizeScale, sizeScale);
         }
         else
         {
-            scale2 = 1.0f;
+            sizeScale = 1.0f;
         }
         // Every warp adds one to the park count; it goes back down when the guest leaves through
         // the gate.
@@ -238,9 +238,9 @@ public final class Guest extends Walker
 
     public final void onMounted(CarouselRide box)
     {
-        flags2 &= ~FLAG_WALKING;
+        guestFlags &= ~FLAG_WALKING;
         kind = (byte)box.getTimer();
-        flags2 &= ~FLAG_STUNNED;
+        guestFlags &= ~FLAG_STUNNED;
         if ((((BuildingData)box.buildingType).flags & 1) != 0)
         {
             // On rides whose building flag bit 0 is set, one in three riders gets a countdown of
@@ -295,13 +295,13 @@ public final class Guest extends Walker
     @Override
     public final boolean accepts(int kind)
     {
-        return (kind == getKind2()) || (super.accepts(kind));
+        return (kind == getGuestKind()) || (super.accepts(kind));
     }
 
     @Override
     public final int getKind()
     {
-        return getKind2();
+        return getGuestKind();
     }
 
     @Override
@@ -316,7 +316,7 @@ public final class Guest extends Walker
     @Override
     public final void stepToward(int tx, int ty)
     {
-        if ((flags2 & FLAG_MOVING_TO_TARGET) != 0)
+        if ((guestFlags & FLAG_MOVING_TO_TARGET) != 0)
         {
             // walking along one of the two queue lanes towards the gate tile
             EnemyLayer layer = GameMap.mapCursor;
@@ -371,7 +371,7 @@ public final class Guest extends Walker
                 if (CommonUtils.isNear(x, 1.0f))
                 {
                     setDirection(GameMap.connectionBits[direction]);
-                    flags2 |= FLAG_WALKING;
+                    guestFlags |= FLAG_WALKING;
                     target.set(getPosition());
                 }
                 else
@@ -390,7 +390,7 @@ public final class Guest extends Walker
                 {
                     flags &= ~4;
                     StateInGame.park.flags--;
-                    flags2 |= FLAG_RETURNING;
+                    guestFlags |= FLAG_RETURNING;
                     if (before != -1)
                     {
                         layer.frontSprites.removeAt(before);
@@ -431,7 +431,7 @@ public final class Guest extends Walker
                 }
             }
         }
-        else if ((flags2 & FLAG_STUNNED) != 0)
+        else if ((guestFlags & FLAG_STUNNED) != 0)
         {
             // A stunned guest stays pinned at the end of its current step.
             progress = 1.0f;
@@ -447,7 +447,7 @@ public final class Guest extends Walker
                 if (slot == 0)
                 {
                     SoundManager.request(true, CommonUtils.randomInRange(0, 1) == 0 ? 102 : 101, tx, -ty, 0.0f);
-                    flags2 |= FLAG_ITEM_PENDING;
+                    guestFlags |= FLAG_ITEM_PENDING;
                 }
                 slot--;
             }
@@ -468,10 +468,10 @@ public final class Guest extends Walker
     {
         super.stopPath();
         flags &= ~1;
-        if ((flags2 & FLAG_ATTACK_PENDING) != 0)
+        if ((guestFlags & FLAG_ATTACK_PENDING) != 0)
         {
             EnemyLayer positions = GameMap.mapCursor;
-            short rc = flags2;
+            short rc = guestFlags;
             int stunnedFlag = Guest.FLAG_STUNNED;
             int sign;
             int slot;
@@ -491,7 +491,7 @@ public final class Guest extends Walker
                 setDirection(4);
                 sign = 1;
             }
-            flags2 |= FLAG_MOVING_TO_TARGET;
+            guestFlags |= FLAG_MOVING_TO_TARGET;
             origin.set(getPosition());
             // The first target is capped at 32 pixels from the gate; later steps in stepToward
             // walk the rest of the way to the slot.
@@ -503,7 +503,7 @@ public final class Guest extends Walker
     @Override
     public final void update()
     {
-        if ((flags2 & FLAG_DYING) != 0)
+        if ((guestFlags & FLAG_DYING) != 0)
         {
             // wait until no particle of type 5 is still attached to this model
             AnimatedModel sm = getSkeleton();
@@ -525,7 +525,7 @@ public final class Guest extends Walker
                 moveTo(center.x, -center.y);
                 origin.set(position);
                 target.set(position);
-                flags2 &= ~FLAG_DYING;
+                guestFlags &= ~FLAG_DYING;
                 if (focusOwner == this)
                 {
                     StateInGame.engine.setTargetPosition(focusPoint);
@@ -586,14 +586,14 @@ public final class Guest extends Walker
                         }
                     }
                 }
-                if ((flags2 & FLAG_ITEM_PENDING) != 0)
+                if ((guestFlags & FLAG_ITEM_PENDING) != 0)
                 {
                     TiledEntity item = GameMap.findItemClamped((int)position.x, (int)position.y, 1);
                     // A frame count of 0 keeps the item pending, with progress held at 0 so the
                     // guest does not move. Leaving any tile cancels the item.
                     if ((item != null) && (getSkeleton().getFrameCount() != 0))
                     {
-                        flags2 &= ~FLAG_ITEM_PENDING;
+                        guestFlags &= ~FLAG_ITEM_PENDING;
                         getSkeleton().finish();
                         super.setSkeletonByName("walkAnim2");
                         // If the tile already holds an entity found with 11, its effects are
@@ -611,7 +611,7 @@ public final class Guest extends Walker
                     }
                     else if (item == null)
                     {
-                        flags2 &= ~FLAG_ITEM_PENDING;
+                        guestFlags &= ~FLAG_ITEM_PENDING;
                         getSkeleton().finish();
                         super.setSkeletonByName("walkAnim2");
                     }
@@ -624,11 +624,11 @@ public final class Guest extends Walker
                 {
                     // The gate trip begins only once the interval has passed, and only if the
                     // guest is not already queued, stunned or walking.
-                    if (((flags2 & FLAG_ATTACK_PENDING) == 0) && ((flags2 & FLAG_STUNNED) == 0))
+                    if (((guestFlags & FLAG_ATTACK_PENDING) == 0) && ((guestFlags & FLAG_STUNNED) == 0))
                     {
-                        if ((flags2 & FLAG_WALKING) == 0)
+                        if ((guestFlags & FLAG_WALKING) == 0)
                         {
-                            flags2 |= FLAG_ATTACK_PENDING;
+                            guestFlags |= FLAG_ATTACK_PENDING;
                             int cx = (int)((position.x) * 0.03125f);
                             int cy = (int)((position.y) * 0.03125f);
                             requestPath(cx, cy, GameMap.mapCursor.tileX, GameMap.mapCursor.tileY);
@@ -642,13 +642,13 @@ public final class Guest extends Walker
     @Override
     public final boolean isBusy()
     {
-        return (flags2 & FLAG_WALKING) != 0;
+        return (guestFlags & FLAG_WALKING) != 0;
     }
 
     @Override
     public final boolean isWaiting()
     {
-        return (flags2 & FLAG_STUNNED) != 0;
+        return (guestFlags & FLAG_STUNNED) != 0;
     }
 
     public final void randomizeSlot()

@@ -111,7 +111,7 @@ public final class ShopTile extends Building
     {
         // Walkers are stunned while queued so they stay put until releaseQueued clears the flag.
         queue.push(walker);
-        walker.flags2 |= Guest.FLAG_STUNNED;
+        walker.guestFlags |= Guest.FLAG_STUNNED;
         if (564 == buildingType.subObjects)
         {
             // pick a random slot that no queued walker holds yet
@@ -158,7 +158,7 @@ public final class ShopTile extends Building
                 walker.target.set(walker.getPosition());
                 walker.getSkeleton().translate(0.0F, 0.0F, 0.0F);
                 walker.getSkeleton().scale(0.0F, 0.0F, 0.0F);
-                walker.getSkeleton().rotate(walker.scale2, walker.scale2, walker.scale2);
+                walker.getSkeleton().rotate(walker.sizeScale, walker.sizeScale, walker.sizeScale);
             }
             else
             {
@@ -478,7 +478,7 @@ public final class ShopTile extends Building
         }
         walker.onShopVisited(this);
         walker.progress = 0.0F;
-        walker.flags2 &= ~Guest.FLAG_STUNNED;
+        walker.guestFlags &= ~Guest.FLAG_STUNNED;
         queue.removeAt(0);
         // Timer restarts so the next walker waits a full service period.
         phaseTimer = 0;

@@ -485,7 +485,7 @@ public final class GameMap {
           // An eligible guest is non-null, not busy, not flagged as excluded, and not already
           // chosen.
           if (walkerCandidate != null && 
-              (walkerCandidate.isBusy() || (walkerCandidate.flags2 & Guest.FLAG_ATTACK_PENDING) != 0 || chosen.indexOf(walkerCandidate) != -1)) {
+              (walkerCandidate.isBusy() || (walkerCandidate.guestFlags & Guest.FLAG_ATTACK_PENDING) != 0 || chosen.indexOf(walkerCandidate) != -1)) {
             walkerCandidate = null;
           }
           walker = walkerCandidate;
