@@ -41,7 +41,7 @@ public class SceneNode {
     private int firstChildIndex;
 
 
-    protected ButtonEvent tween;
+    protected PointerArrow tween;
     
     /**
      * Scales are 16.16 fixed point, so 65536 means 1.0 and 32768 means half size.
@@ -293,9 +293,9 @@ public class SceneNode {
      * Replaces any current tween without disposing it; use clearTween first if the old one must be
      * released.
      */
-    public final ButtonEvent startTween(int targetState, boolean oneShot) {
+    public final PointerArrow startTween(int targetState, boolean oneShot) {
 
-        tween = new ButtonEvent(this, targetState, oneShot);
+        tween = new PointerArrow(this, targetState, oneShot);
         return this.tween;
     }
 
@@ -617,7 +617,7 @@ public class SceneNode {
         return getAbsoluteLeft() + getWidth();
     }
 
-    public final ButtonEvent startTweenDefault(int targetState) {
+    public final PointerArrow startTweenDefault(int targetState) {
         return startTween(targetState, false);
     }
 

@@ -15,7 +15,7 @@ import large.dk.progressivemedia.skeleton.attraction.BuildingData;
 import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
 import large.dk.progressivemedia.skeleton.button.Button;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.button.Column;
 import large.dk.progressivemedia.skeleton.button.DetailForm;
 import large.dk.progressivemedia.skeleton.button.Label;
@@ -98,7 +98,7 @@ public final class GameHud {
      */
     public static void queueAction(int actionId) {
         if (upgradeButton != null && scene != null && scene.accepts(actionId)) {
-            upgradeButton.startTween(ButtonEvent.TYPE_TOP, true);
+            upgradeButton.startTween(PointerArrow.TYPE_TOP, true);
         } else {
             pendingAction = actionId;
         }
@@ -163,7 +163,7 @@ public final class GameHud {
                 // it so it fires only once.
                 if (pendingAction != -1 && scene != null && scene.accepts(pendingAction)) {
                     pendingAction = -1;
-                    upgradeButton.startTween(ButtonEvent.TYPE_TOP, true);
+                    upgradeButton.startTween(PointerArrow.TYPE_TOP, true);
                 }
             }
 
@@ -767,6 +767,6 @@ public final class GameHud {
     // </editor-fold>
 
     public static void handleMenuAction() {
-        menuButton.startTweenDefault(ButtonEvent.TYPE_TOP);
+        menuButton.startTweenDefault(PointerArrow.TYPE_TOP);
     }
 }

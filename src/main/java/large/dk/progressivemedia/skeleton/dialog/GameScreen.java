@@ -4,7 +4,7 @@ import large.dk.progressivemedia.render.FontTable;
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.button.AnimatedWidget;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.button.Label;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
 import large.dk.progressivemedia.skeleton.game.LevelManager;
@@ -74,7 +74,7 @@ public final class GameScreen
 
     public static void resetPanelSeven()
     {
-        ((SlideMenuScreen)panels[7]).prevButton.startTweenDefault(ButtonEvent.TYPE_TOP);
+        ((SlideMenuScreen)panels[7]).prevButton.startTweenDefault(PointerArrow.TYPE_TOP);
     }
 
     public static void resetPanelNine()
@@ -94,7 +94,7 @@ public final class GameScreen
 
     public static void resetPanelSeven2()
     {
-        ((SlideMenuScreen)panels[7]).nextButton.startTweenDefault(ButtonEvent.TYPE_TOP);
+        ((SlideMenuScreen)panels[7]).nextButton.startTweenDefault(PointerArrow.TYPE_TOP);
     }
 
     public static void resetPanelEight()
@@ -104,7 +104,7 @@ public final class GameScreen
 
     public static void resetPanelZero()
     {
-        ((MainMenuScreen)panels[0]).helpButton.startTweenDefault(ButtonEvent.TYPE_TOP);
+        ((MainMenuScreen)panels[0]).helpButton.startTweenDefault(PointerArrow.TYPE_TOP);
     }
 
     public static void unloadPanels()
@@ -547,16 +547,16 @@ public final class GameScreen
 
     public static void resetTextA()
     {
-        ((MainMenuScreen)panels[0]).actionButton.startTweenDefault(ButtonEvent.TYPE_TOP);
+        ((MainMenuScreen)panels[0]).actionButton.startTweenDefault(PointerArrow.TYPE_TOP);
     }
 
     public static void resetTextB()
     {
-        ((MainMenuScreen)panels[0]).playButton.startTweenDefault(ButtonEvent.TYPE_TOP);
+        ((MainMenuScreen)panels[0]).playButton.startTweenDefault(PointerArrow.TYPE_TOP);
     }
 
     public static void resetTextC()
     {
-        ((MainMenuScreen)panels[0]).backButton.startTweenDefault(ButtonEvent.TYPE_TOP);
+        ((MainMenuScreen)panels[0]).backButton.startTweenDefault(PointerArrow.TYPE_TOP);
     }
 }

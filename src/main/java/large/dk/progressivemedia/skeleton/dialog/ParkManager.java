@@ -11,7 +11,7 @@ import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.button.DialogView;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.attraction.Bench;
@@ -1986,7 +1986,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( ButtonEvent.TYPE_TOP );
+			target.startTweenDefault( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2024,7 +2024,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( ButtonEvent.TYPE_TOP );
+			target.startTweenDefault( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2040,7 +2040,7 @@ public final class ParkManager
 	{
 		if ( screen.getCurrentTab() != 1 )
 		{
-			( (SceneNode) screen.tabButtons.get( 1 ) ).startTweenDefault( ButtonEvent.TYPE_TOP );
+			( (SceneNode) screen.tabButtons.get( 1 ) ).startTweenDefault( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2052,7 +2052,7 @@ public final class ParkManager
 	{
 		if ( screen.getCurrentTab() != 0 )
 		{
-			( (SceneNode) screen.tabButtons.get( 0 ) ).startTweenDefault( ButtonEvent.TYPE_TOP );
+			( (SceneNode) screen.tabButtons.get( 0 ) ).startTweenDefault( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2090,7 +2090,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( ButtonEvent.TYPE_TOP );
+			target.startTweenDefault( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2100,7 +2100,7 @@ public final class ParkManager
 
 	public static void showPanel( )
 	{
-		screen.buyButton.startTween( ButtonEvent.TYPE_TOP, true );
+		screen.buyButton.startTween( PointerArrow.TYPE_TOP, true );
 	}
 
 	public static void openItem252()
@@ -2133,7 +2133,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( ButtonEvent.TYPE_TOP );
+			target.startTweenDefault( PointerArrow.TYPE_TOP );
 		}
 		else
 		{

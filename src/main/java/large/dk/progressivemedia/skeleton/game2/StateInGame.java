@@ -41,7 +41,7 @@ import large.dk.progressivemedia.skeleton.building.ShopTile;
 import large.dk.progressivemedia.skeleton.building.StaffBuilding;
 import large.dk.progressivemedia.skeleton.building.ThemeBuilding;
 import large.dk.progressivemedia.skeleton.building.TrashBuilding;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.game.CameraController;
 import large.dk.progressivemedia.skeleton.game.ParkSettings;
 import large.dk.progressivemedia.skeleton.game.Progression;
@@ -73,8 +73,8 @@ public final class StateInGame {
 	/** Label of what opened the store, for the purchase events. */
 	public static String pendingText = "";
 	public static int selectedIndex = -1;
-	public static ButtonEvent tooltipOverlay;
-	public static ButtonEvent messageOverlay;
+	public static PointerArrow tooltipOverlay;
+	public static PointerArrow messageOverlay;
 	public static boolean notifyPending = false;
 	public static boolean flushingQuests = false;
 	public static boolean loadPending = false;

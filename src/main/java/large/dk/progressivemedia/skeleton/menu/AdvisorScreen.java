@@ -9,7 +9,7 @@ import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.NullSafeComparer;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.game.AccountStore;
 import large.dk.progressivemedia.skeleton.game.Progression;
@@ -349,11 +349,11 @@ public final class AdvisorScreen extends TextDialog {
         if (panel == null || panel.icon == null) {
             ActionScheduler.refreshJobs();
         } else {
-            panel.icon.startTweenDefault(ButtonEvent.TYPE_TOP);
+            panel.icon.startTweenDefault(PointerArrow.TYPE_TOP);
         }
     }
 
     public final void activateScroll() {
-        this.scrollBar.startTween(ButtonEvent.TYPE_TOP, true);
+        this.scrollBar.startTween(PointerArrow.TYPE_TOP, true);
     }
 }

@@ -5,7 +5,7 @@ import large.dk.progressivemedia.platform.ads.AdManager;
 import large.dk.progressivemedia.platform.ads.CodeTable;
 import large.dk.progressivemedia.scene.ObjectList;
 import large.dk.progressivemedia.util.StringTable;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.game.Quest;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
@@ -208,6 +208,6 @@ public final class FriendsListScreen extends TextDialog {
 	}
 	
 	public final void playIntro() {
-		this.scrollBar.startTween(ButtonEvent.TYPE_TOP, true);
+		this.scrollBar.startTween(PointerArrow.TYPE_TOP, true);
 	}
 }

@@ -7,7 +7,7 @@ import large.dk.progressivemedia.util.StringTable;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.NullSafeComparer;
 import large.dk.progressivemedia.skeleton.button.Button;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.game.AccountStore;
 import large.dk.progressivemedia.skeleton.game.Progression;
@@ -125,7 +125,7 @@ public final class FriendsScreen extends TextDialog {
                 if (selectFirst) {
                     UserAvatarPanel card2 = (UserAvatarPanel) this.transition.getItem(0);
                     if (card2 != null) {
-                        card2.getRankBadge().startTweenDefault(ButtonEvent.TYPE_TOP);
+                        card2.getRankBadge().startTweenDefault(PointerArrow.TYPE_TOP);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public final class FriendsScreen extends TextDialog {
     public final void markSelectFirst() {
         UserAvatarPanel card = (UserAvatarPanel) this.transition.getItem(0);
         if (card != null) {
-            card.getRankBadge().startTweenDefault(ButtonEvent.TYPE_TOP);
+            card.getRankBadge().startTweenDefault(PointerArrow.TYPE_TOP);
         }
         selectFirst = true;
     }

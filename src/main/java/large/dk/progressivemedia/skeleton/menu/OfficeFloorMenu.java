@@ -8,7 +8,7 @@ import large.dk.progressivemedia.skeleton.GameConfig;
 import large.dk.progressivemedia.skeleton.GameMain;
 import large.dk.progressivemedia.skeleton.TouchTracker;
 import large.dk.progressivemedia.skeleton.button.Button;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.button.ImageWidget;
 import large.dk.progressivemedia.skeleton.button.Label;
 import large.dk.progressivemedia.skeleton.button.ToggleWidget;
@@ -291,7 +291,7 @@ public final class OfficeFloorMenu extends ScreenState
 	
 	public final void refreshDisplay()
 	{
-		southButton.startTweenDefault(ButtonEvent.TYPE_TOP);
+		southButton.startTweenDefault(PointerArrow.TYPE_TOP);
 	}
 
 	@Override

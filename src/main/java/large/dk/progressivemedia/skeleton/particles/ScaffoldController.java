@@ -9,7 +9,7 @@ import large.dk.progressivemedia.skeleton.actor.Building;
 import large.dk.progressivemedia.skeleton.actor.SkeletonCache;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.building.Structure;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.button.TextLabel;
 import large.dk.progressivemedia.skeleton.game.FreeformMeshNode;
 import large.dk.progressivemedia.skeleton.game.GameMap;
@@ -465,7 +465,7 @@ public final class ScaffoldController
 	public final void hideLabel()
 	{
 		if (statusLabel != null)
-			statusLabel.startTweenDefault(ButtonEvent.TYPE_BOTTOM);
+			statusLabel.startTweenDefault(PointerArrow.TYPE_BOTTOM);
 	}
 	
 	public final boolean isBuilding()

@@ -21,7 +21,7 @@ import large.dk.progressivemedia.skeleton.attraction.Ride;
 import large.dk.progressivemedia.skeleton.attraction.Path;
 import large.dk.progressivemedia.skeleton.sound.SoundManager;
 import large.dk.progressivemedia.skeleton.button.Button;
-import large.dk.progressivemedia.skeleton.button.ButtonEvent;
+import large.dk.progressivemedia.skeleton.button.PointerArrow;
 import large.dk.progressivemedia.skeleton.game.CameraController;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.ParticleSystem;
@@ -565,7 +565,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	public final void applyPopupStyle() {
 		if (popup != null )
 		{
-			popup.startTweenDefault( ButtonEvent.TYPE_BOTTOM );
+			popup.startTweenDefault( PointerArrow.TYPE_BOTTOM );
 		}
 	}
 

@@ -10,7 +10,7 @@ import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 /**
  * Pulsing arrow drawn on a target node, registered in the in-game top or bottom overlay slot.
  */
-public final class ButtonEvent {
+public final class PointerArrow {
 
     public static int TYPE_BOTTOM = 0;
     public static int TYPE_TOP = 1;
@@ -21,7 +21,7 @@ public final class ButtonEvent {
     boolean flipY;
     boolean topSlot;
 
-    public ButtonEvent(SceneNode region, int type, boolean flipped)
+    public PointerArrow(SceneNode region, int type, boolean flipped)
     {
         target = region;
         // 65536 is 1.0 in 16.16 fixed point.
