@@ -348,10 +348,10 @@ public class Button extends Box {
 
             if (resultIndex != 16777215) {
                 superTint = eventCodes[resultIndex];
-                // A real event code cancels and drops any pending transition on the base class.
-                if (superTint != 16777215 && tween != null) {
-                    tween.dispose();
-                    tween = null;
+                // A real event code disposes and drops the pointer arrow on the base class.
+                if (superTint != 16777215 && arrow != null) {
+                    arrow.dispose();
+                    arrow = null;
                 }
             }
         }

@@ -535,7 +535,7 @@ public final class CarouselView extends SceneNode
 
 						if(focusItem != null)
 						{
-							focusItem.clearTween();
+							focusItem.clearArrow();
 						}
 					}
 				}

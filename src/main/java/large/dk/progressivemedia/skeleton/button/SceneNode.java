@@ -41,7 +41,7 @@ public class SceneNode {
     private int firstChildIndex;
 
 
-    protected PointerArrow tween;
+    protected PointerArrow arrow;
     
     /**
      * Scales are 16.16 fixed point, so 65536 means 1.0 and 32768 means half size.
@@ -180,7 +180,7 @@ public class SceneNode {
     }
 
     /**
-     * The order matters: fades are drawn under everything, then each node's tween is drawn, then
+     * The order matters: fades are drawn under everything, then each node's arrow is drawn, then
      * overlays are drawn on top.
      */
     public final void renderTree() {
@@ -281,22 +281,22 @@ public class SceneNode {
         return getTop() + getHeight();
     }
 
-    public final void clearTween() {
-        if (tween != null) {
-            tween.dispose();
-            tween = null;
+    public final void clearArrow() {
+        if (arrow != null) {
+            arrow.dispose();
+            arrow = null;
         }
     }
 
     
     /**
-     * Replaces any current tween without disposing it; use clearTween first if the old one must be
+     * Replaces any current arrow without disposing it; use clearArrow first if the old one must be
      * released.
      */
-    public final PointerArrow startTween(int targetState, boolean oneShot) {
+    public final PointerArrow showArrow(int type, boolean flipped) {
 
-        tween = new PointerArrow(this, targetState, oneShot);
-        return this.tween;
+        arrow = new PointerArrow(this, type, flipped);
+        return this.arrow;
     }
 
     /**
@@ -315,9 +315,9 @@ public class SceneNode {
         }
         parent = null;
 
-        if (tween != null) {
-            tween.dispose();
-            tween = null;
+        if (arrow != null) {
+            arrow.dispose();
+            arrow = null;
         }
         destroyChildren(true);
         children = null;
@@ -325,7 +325,7 @@ public class SceneNode {
 
     
     /**
-     * Children are ticked before this node's own tween is drawn, so a parent's tween appears above
+     * Children are ticked before this node's own arrow is drawn, so a parent's arrow appears above
      * its children.
      */
     public void tickChildren() {
@@ -345,9 +345,9 @@ public class SceneNode {
             }
         }
         
-        if( tween != null )
+        if( arrow != null )
         {
-            tween.draw();
+            arrow.draw();
         }
         
                 
@@ -617,8 +617,8 @@ public class SceneNode {
         return getAbsoluteLeft() + getWidth();
     }
 
-    public final PointerArrow startTweenDefault(int targetState) {
-        return startTween(targetState, false);
+    public final PointerArrow showArrow(int type) {
+        return showArrow(type, false);
     }
 
     public int getAbsoluteBottom() {
@@ -680,7 +680,7 @@ public class SceneNode {
 
     /**
      * Advances the fades, asks the visible children for a tint from the topmost down, and updates
-     * the tween. The sentinels 16777214 and 16777215 mean no result. firstChildIndex records the
+     * the arrow. The sentinels 16777214 and 16777215 mean no result. firstChildIndex records the
      * child that supplied the result.
      */
     public int updateAndGetEvent()
@@ -732,9 +732,9 @@ public class SceneNode {
                 }
                 i--;
             } while(true);
-            if(tween != null)
+            if(arrow != null)
             {
-                tween.updatePulse();
+                arrow.updatePulse();
             }
             boolean hitdisabled = tint == 16777214 || tint == 16777215;
             // When no child produced a result and this node's fade is visible, any touch or key

@@ -98,7 +98,7 @@ public final class GameHud {
      */
     public static void queueAction(int actionId) {
         if (upgradeButton != null && scene != null && scene.accepts(actionId)) {
-            upgradeButton.startTween(PointerArrow.TYPE_TOP, true);
+            upgradeButton.showArrow(PointerArrow.TYPE_TOP, true);
         } else {
             pendingAction = actionId;
         }
@@ -163,7 +163,7 @@ public final class GameHud {
                 // it so it fires only once.
                 if (pendingAction != -1 && scene != null && scene.accepts(pendingAction)) {
                     pendingAction = -1;
-                    upgradeButton.startTween(PointerArrow.TYPE_TOP, true);
+                    upgradeButton.showArrow(PointerArrow.TYPE_TOP, true);
                 }
             }
 
@@ -767,6 +767,6 @@ public final class GameHud {
     // </editor-fold>
 
     public static void handleMenuAction() {
-        menuButton.startTweenDefault(PointerArrow.TYPE_TOP);
+        menuButton.showArrow(PointerArrow.TYPE_TOP);
     }
 }

@@ -74,7 +74,7 @@ public final class GameScreen
 
     public static void resetPanelSeven()
     {
-        ((SlideMenuScreen)panels[7]).prevButton.startTweenDefault(PointerArrow.TYPE_TOP);
+        ((SlideMenuScreen)panels[7]).prevButton.showArrow(PointerArrow.TYPE_TOP);
     }
 
     public static void resetPanelNine()
@@ -94,7 +94,7 @@ public final class GameScreen
 
     public static void resetPanelSeven2()
     {
-        ((SlideMenuScreen)panels[7]).nextButton.startTweenDefault(PointerArrow.TYPE_TOP);
+        ((SlideMenuScreen)panels[7]).nextButton.showArrow(PointerArrow.TYPE_TOP);
     }
 
     public static void resetPanelEight()
@@ -104,7 +104,7 @@ public final class GameScreen
 
     public static void resetPanelZero()
     {
-        ((MainMenuScreen)panels[0]).helpButton.startTweenDefault(PointerArrow.TYPE_TOP);
+        ((MainMenuScreen)panels[0]).helpButton.showArrow(PointerArrow.TYPE_TOP);
     }
 
     public static void unloadPanels()
@@ -547,16 +547,16 @@ public final class GameScreen
 
     public static void resetTextA()
     {
-        ((MainMenuScreen)panels[0]).actionButton.startTweenDefault(PointerArrow.TYPE_TOP);
+        ((MainMenuScreen)panels[0]).actionButton.showArrow(PointerArrow.TYPE_TOP);
     }
 
     public static void resetTextB()
     {
-        ((MainMenuScreen)panels[0]).playButton.startTweenDefault(PointerArrow.TYPE_TOP);
+        ((MainMenuScreen)panels[0]).playButton.showArrow(PointerArrow.TYPE_TOP);
     }
 
     public static void resetTextC()
     {
-        ((MainMenuScreen)panels[0]).backButton.startTweenDefault(PointerArrow.TYPE_TOP);
+        ((MainMenuScreen)panels[0]).backButton.showArrow(PointerArrow.TYPE_TOP);
     }
 }

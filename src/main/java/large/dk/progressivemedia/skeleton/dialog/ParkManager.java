@@ -1986,7 +1986,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( PointerArrow.TYPE_TOP );
+			target.showArrow( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2024,7 +2024,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( PointerArrow.TYPE_TOP );
+			target.showArrow( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2040,7 +2040,7 @@ public final class ParkManager
 	{
 		if ( screen.getCurrentTab() != 1 )
 		{
-			( (SceneNode) screen.tabButtons.get( 1 ) ).startTweenDefault( PointerArrow.TYPE_TOP );
+			( (SceneNode) screen.tabButtons.get( 1 ) ).showArrow( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2052,7 +2052,7 @@ public final class ParkManager
 	{
 		if ( screen.getCurrentTab() != 0 )
 		{
-			( (SceneNode) screen.tabButtons.get( 0 ) ).startTweenDefault( PointerArrow.TYPE_TOP );
+			( (SceneNode) screen.tabButtons.get( 0 ) ).showArrow( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2090,7 +2090,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( PointerArrow.TYPE_TOP );
+			target.showArrow( PointerArrow.TYPE_TOP );
 		}
 		else
 		{
@@ -2100,7 +2100,7 @@ public final class ParkManager
 
 	public static void showPanel( )
 	{
-		screen.buyButton.startTween( PointerArrow.TYPE_TOP, true );
+		screen.buyButton.showArrow( PointerArrow.TYPE_TOP, true );
 	}
 
 	public static void openItem252()
@@ -2133,7 +2133,7 @@ public final class ParkManager
 
 		if ( success && target != null )
 		{
-			target.startTweenDefault( PointerArrow.TYPE_TOP );
+			target.showArrow( PointerArrow.TYPE_TOP );
 		}
 		else
 		{

@@ -109,7 +109,7 @@ public final class BonusPanel extends AnimatedWidget {
 
                     // Drops the running tween so the press animation stops once the dialog is
                     // raised.
-                    clearTween();
+                    clearArrow();
 
                 }
             }

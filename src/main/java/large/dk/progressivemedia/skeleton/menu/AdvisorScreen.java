@@ -349,11 +349,11 @@ public final class AdvisorScreen extends TextDialog {
         if (panel == null || panel.icon == null) {
             ActionScheduler.refreshJobs();
         } else {
-            panel.icon.startTweenDefault(PointerArrow.TYPE_TOP);
+            panel.icon.showArrow(PointerArrow.TYPE_TOP);
         }
     }
 
     public final void activateScroll() {
-        this.scrollBar.startTween(PointerArrow.TYPE_TOP, true);
+        this.scrollBar.showArrow(PointerArrow.TYPE_TOP, true);
     }
 }

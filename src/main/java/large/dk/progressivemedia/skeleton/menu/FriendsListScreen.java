@@ -208,6 +208,6 @@ public final class FriendsListScreen extends TextDialog {
 	}
 	
 	public final void playIntro() {
-		this.scrollBar.startTween(PointerArrow.TYPE_TOP, true);
+		this.scrollBar.showArrow(PointerArrow.TYPE_TOP, true);
 	}
 }

@@ -125,7 +125,7 @@ public final class FriendsScreen extends TextDialog {
                 if (selectFirst) {
                     UserAvatarPanel card2 = (UserAvatarPanel) this.transition.getItem(0);
                     if (card2 != null) {
-                        card2.getRankBadge().startTweenDefault(PointerArrow.TYPE_TOP);
+                        card2.getRankBadge().showArrow(PointerArrow.TYPE_TOP);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public final class FriendsScreen extends TextDialog {
     public final void markSelectFirst() {
         UserAvatarPanel card = (UserAvatarPanel) this.transition.getItem(0);
         if (card != null) {
-            card.getRankBadge().startTweenDefault(PointerArrow.TYPE_TOP);
+            card.getRankBadge().showArrow(PointerArrow.TYPE_TOP);
         }
         selectFirst = true;
     }

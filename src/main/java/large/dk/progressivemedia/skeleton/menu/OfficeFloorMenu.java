@@ -291,7 +291,7 @@ public final class OfficeFloorMenu extends ScreenState
 	
 	public final void refreshDisplay()
 	{
-		southButton.startTweenDefault(PointerArrow.TYPE_TOP);
+		southButton.showArrow(PointerArrow.TYPE_TOP);
 	}
 
 	@Override

@@ -465,7 +465,7 @@ public final class ScaffoldController
 	public final void hideLabel()
 	{
 		if (statusLabel != null)
-			statusLabel.startTweenDefault(PointerArrow.TYPE_BOTTOM);
+			statusLabel.showArrow(PointerArrow.TYPE_BOTTOM);
 	}
 	
 	public final boolean isBuilding()

@@ -565,7 +565,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	public final void applyPopupStyle() {
 		if (popup != null )
 		{
-			popup.startTweenDefault( PointerArrow.TYPE_BOTTOM );
+			popup.showArrow( PointerArrow.TYPE_BOTTOM );
 		}
 	}
 

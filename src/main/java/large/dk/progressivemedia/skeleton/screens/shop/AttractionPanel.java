@@ -232,7 +232,7 @@ public final class AttractionPanel extends SceneNode {
      */
     private void selectTab(int tab) {
         if (tab != this.currentTab) {
-            buyButton.clearTween();
+            buyButton.clearArrow();
             this.currentTab = tab;
             for (int i = 0; i < lists.size(); i++) {
                 getTabButton(i).setPressed(tab != i, false);
