@@ -67,42 +67,42 @@ public final class GameScreen
 
     public static final int[] panelIds = {309, 310, 311, 312, 313, 314, 315, 316, 317, 318, 319, 320, 321, 322, 323, 324, 325, 326, 327, 328, 329, 330, 331, 332, 333, 334, 335, 336, 337, 338, 339, 340, 341, 342, 343, 344};
 
-    public static void resetPanelSix()
+    public static void pointAtFriendsListScroll()
     {
-        ((FriendsListScreen)panels[6]).playIntro();
+        ((FriendsListScreen)panels[6]).pointAtScrollBar();
     }
 
-    public static void resetPanelSeven()
+    public static void pointAtPrevButton()
     {
         ((SlideMenuScreen)panels[7]).prevButton.showArrow(PointerArrow.TYPE_TOP);
     }
 
-    public static void resetPanelNine()
+    public static void pointAtAdvisorScroll()
     {
-        ((AdvisorScreen)panels[9]).activateScroll();
+        ((AdvisorScreen)panels[9]).pointAtScrollBar();
     }
 
-    public static void clearPanelNine()
+    public static void pointAtFirstAdvisorIcon()
     {
-        ((AdvisorScreen)panels[9]).activateIcon();
+        ((AdvisorScreen)panels[9]).pointAtFirstIcon();
     }
 
-    public static void clearPanelFive()
+    public static void pointAtFirstFriend()
     {
-        ((FriendsScreen)panels[5]).markSelectFirst();
+        ((FriendsScreen)panels[5]).pointAtFirstCard();
     }
 
-    public static void resetPanelSeven2()
+    public static void pointAtNextButton()
     {
         ((SlideMenuScreen)panels[7]).nextButton.showArrow(PointerArrow.TYPE_TOP);
     }
 
-    public static void resetPanelEight()
+    public static void pointAtOfficeSouthButton()
     {
-        ((OfficeFloorMenu)panels[8]).refreshDisplay();
+        ((OfficeFloorMenu)panels[8]).pointAtSouthButton();
     }
 
-    public static void resetPanelZero()
+    public static void pointAtHelpButton()
     {
         ((MainMenuScreen)panels[0]).helpButton.showArrow(PointerArrow.TYPE_TOP);
     }
@@ -545,17 +545,17 @@ public final class GameScreen
         return statusPanel.scoreText.getAbsolutePosition();
     }
 
-    public static void resetTextA()
+    public static void pointAtActionButton()
     {
         ((MainMenuScreen)panels[0]).actionButton.showArrow(PointerArrow.TYPE_TOP);
     }
 
-    public static void resetTextB()
+    public static void pointAtPlayButton()
     {
         ((MainMenuScreen)panels[0]).playButton.showArrow(PointerArrow.TYPE_TOP);
     }
 
-    public static void resetTextC()
+    public static void pointAtBackButton()
     {
         ((MainMenuScreen)panels[0]).backButton.showArrow(PointerArrow.TYPE_TOP);
     }

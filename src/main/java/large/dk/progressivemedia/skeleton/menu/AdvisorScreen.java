@@ -343,7 +343,7 @@ public final class AdvisorScreen extends TextDialog {
         GameScreen.switchPanel(7, -1);
     }
 
-    public final void activateIcon() {
+    public final void pointAtFirstIcon() {
         PlayerSlotPanel panel = (PlayerSlotPanel) this.transition.getItem(0);
         // Without a first panel icon it falls back to refreshing scheduled jobs.
         if (panel == null || panel.icon == null) {
@@ -353,7 +353,7 @@ public final class AdvisorScreen extends TextDialog {
         }
     }
 
-    public final void activateScroll() {
+    public final void pointAtScrollBar() {
         this.scrollBar.showArrow(PointerArrow.TYPE_TOP, true);
     }
 }

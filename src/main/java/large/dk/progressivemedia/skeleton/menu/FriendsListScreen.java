@@ -207,7 +207,7 @@ public final class FriendsListScreen extends TextDialog {
 		}
 	}
 	
-	public final void playIntro() {
+	public final void pointAtScrollBar() {
 		this.scrollBar.showArrow(PointerArrow.TYPE_TOP, true);
 	}
 }

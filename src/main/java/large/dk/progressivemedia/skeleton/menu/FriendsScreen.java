@@ -120,7 +120,7 @@ public final class FriendsScreen extends TextDialog {
                 if (this.transition.getItemCount() > 0) {
                     this.transition.scrollToItem(0, true, true);
                 }
-                // A select requested by markSelectFirst before the list existed is replayed on the
+                // A select requested by pointAtFirstCard before the list existed is replayed on the
                 // fresh first card.
                 if (selectFirst) {
                     UserAvatarPanel card2 = (UserAvatarPanel) this.transition.getItem(0);
@@ -246,7 +246,7 @@ public final class FriendsScreen extends TextDialog {
      * Selects the first card now if it exists and also remembers to select it after the next
      * rebuild.
      */
-    public final void markSelectFirst() {
+    public final void pointAtFirstCard() {
         UserAvatarPanel card = (UserAvatarPanel) this.transition.getItem(0);
         if (card != null) {
             card.getRankBadge().showArrow(PointerArrow.TYPE_TOP);

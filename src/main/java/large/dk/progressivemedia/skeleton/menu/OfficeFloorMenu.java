@@ -289,7 +289,7 @@ public final class OfficeFloorMenu extends ScreenState
 	}
 	
 	
-	public final void refreshDisplay()
+	public final void pointAtSouthButton()
 	{
 		southButton.showArrow(PointerArrow.TYPE_TOP);
 	}

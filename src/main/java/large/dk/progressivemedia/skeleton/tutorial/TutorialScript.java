@@ -940,7 +940,7 @@ public final class TutorialScript extends Entity
 						}
 						break;
 					case 4:
-						GameScreen.resetTextA();
+						GameScreen.pointAtActionButton();
 						break;
 					case 5:
 					{
@@ -957,7 +957,7 @@ public final class TutorialScript extends Entity
 						break;
 					}
 					case 7:
-						GameScreen.resetTextC();
+						GameScreen.pointAtBackButton();
 						break;
 					case 8:
 						GameMap.getThemeSlotById( 235 ).showHighlight( 0.0F );
@@ -966,10 +966,10 @@ public final class TutorialScript extends Entity
 						GameMap.parkOffice.openMenu();
 						break;
 					case 10:
-						GameScreen.resetTextB();
+						GameScreen.pointAtPlayButton();
 						break;
 					case 11:
-						GameScreen.resetPanelSix();
+						GameScreen.pointAtFriendsListScroll();
 						break;
 					case 12:
 						GameHud.handleMenuAction();
@@ -987,22 +987,22 @@ public final class TutorialScript extends Entity
 						LinkManager.updateAll();
 						break;
 					case 16:
-						GameScreen.resetPanelSeven();
+						GameScreen.pointAtPrevButton();
 						break;
 					case 17:
-						GameScreen.clearPanelNine();
+						GameScreen.pointAtFirstAdvisorIcon();
 						break;
 					case 18:
-						GameScreen.clearPanelFive();
+						GameScreen.pointAtFirstFriend();
 						break;
 					case 19:
-						GameScreen.resetPanelSeven2();
+						GameScreen.pointAtNextButton();
 						break;
 					case 20:
-						GameScreen.resetPanelEight();
+						GameScreen.pointAtOfficeSouthButton();
 						break;
 					case 21:
-						GameScreen.resetPanelZero();
+						GameScreen.pointAtHelpButton();
 						break;
 					case 22:
 					{
@@ -1048,7 +1048,7 @@ public final class TutorialScript extends Entity
 						}
 						break;
 					case 29:
-						GameScreen.resetPanelNine();
+						GameScreen.pointAtAdvisorScroll();
 						break;
 					case 35:
 						GameMap.getRideSlotById( 14614 ).showHighlight( 0.0F );
