@@ -114,9 +114,9 @@ public final class ConfirmDialog {
 
         // Text
         String text = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720997), stats.describe()) + "\n"
-                + CommonUtils.replaceFirstPlaceholder(StringTable.getString(720998), "" + stats.spare2) + "\n"
-                + CommonUtils.replaceFirstPlaceholder(StringTable.getString(720999), CommonUtils.formatWithSeparators(stats.spare1)) + "\n"
-                + CommonUtils.replaceFirstPlaceholder(StringTable.getString(721000), CommonUtils.formatWithSeparators(stats.spare3));
+                + CommonUtils.replaceFirstPlaceholder(StringTable.getString(720998), "" + stats.xpLevel) + "\n"
+                + CommonUtils.replaceFirstPlaceholder(StringTable.getString(720999), CommonUtils.formatWithSeparators(stats.cash)) + "\n"
+                + CommonUtils.replaceFirstPlaceholder(StringTable.getString(721000), CommonUtils.formatWithSeparators(stats.superTickets));
 
         // Stats
         Label statsLabel = new Label(

@@ -18,9 +18,9 @@ public final class Countdown
 	private String tag = null;
 	private int value = 0;
 	public int seconds = 0;
-	public int spare1 = 0;
-	public int spare2 = 0;
-	public int spare3 = 0;
+	public int cash = 0;
+	public int xpLevel = 0;
+	public int superTickets = 0;
 
 	public final int getValue()
 	{

@@ -138,9 +138,9 @@ public final class ThemeUserRequest implements ResultListener {
                     // Stats are filled even when xpLevel was invalid and the request then fails.
                     if (this.stats != null) {
                         this.stats.seconds = findTagValue(usr, "userLastLogin");
-                        this.stats.spare2 = findTagValue(usr, "xpLevel");
-                        this.stats.spare1 = findTagValue(usr, "cash");
-                        this.stats.spare3 = findTagValue(usr, "superTickets");
+                        this.stats.xpLevel = findTagValue(usr, "xpLevel");
+                        this.stats.cash = findTagValue(usr, "cash");
+                        this.stats.superTickets = findTagValue(usr, "superTickets");
                     }
                 }
 
