@@ -29,7 +29,7 @@ public final class MusicPlayer {
             trackHandles[i] = MediaPool.load(trackFiles[i]);
         }
         currentIndex = -1;
-        // Full-scale volume in the 0..65535-style range used by setVolume2.
+        // Full-scale volume in the 0..65535-style range used by setVolume.
         volume = 32768;
         started = false;
         suspendCount = 0;
@@ -41,8 +41,8 @@ public final class MusicPlayer {
             volume = newVolume;
             // The new volume is applied to the current track only if it is playing; otherwise it
             // is used when the next track starts.
-            if (currentIndex != -1 && MediaPool.isPlaying2(trackHandles[currentIndex])) {
-                MediaPool.setVolume2(trackHandles[currentIndex], newVolume);
+            if (currentIndex != -1 && MediaPool.isPlaying(trackHandles[currentIndex])) {
+                MediaPool.setVolume(trackHandles[currentIndex], newVolume);
             }
         }
     }
@@ -62,7 +62,7 @@ public final class MusicPlayer {
             if (started && !paused) {
                 // Advances when nothing has played yet or the current track has stopped; an empty
                 // track list never advances.
-                if (trackHandles.length > 0 && (currentIndex == -1 || (isActive() && currentIndex != -1 && !MediaPool.isPlaying2(trackHandles[currentIndex])))) {
+                if (trackHandles.length > 0 && (currentIndex == -1 || (isActive() && currentIndex != -1 && !MediaPool.isPlaying(trackHandles[currentIndex])))) {
                     if (currentIndex != -1) {
                         MediaPool.pausePlayer(trackHandles[currentIndex]);
                     }
@@ -70,11 +70,11 @@ public final class MusicPlayer {
                         // Wraps to the first track: with three tracks, index 2 becomes 0, and -1
                         // becomes 0 on first start.
                         currentIndex = ++currentIndex % trackHandles.length;
-                        MediaPool.setVolume2(trackHandles[currentIndex], volume);
+                        MediaPool.setVolume(trackHandles[currentIndex], volume);
                         MediaPool.startPlayer(trackHandles[currentIndex]);
                     }
                 }
-            } else if (currentIndex != -1 && MediaPool.isPlaying2(trackHandles[currentIndex])) {
+            } else if (currentIndex != -1 && MediaPool.isPlaying(trackHandles[currentIndex])) {
                 MediaPool.pausePlayer(trackHandles[currentIndex]);
             }
         }

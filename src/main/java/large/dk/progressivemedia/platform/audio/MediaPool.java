@@ -86,7 +86,7 @@ public final class MediaPool {
 		return -1;
 	}
 	
-	public static void setVolume2(final int slot, final int volume) {
+	public static void setVolume(final int slot, final int volume) {
 		if (players != null) {
 			// Volume is 16.16 fixed point: 32768 gives 0.5, and values of 65536 or more clamp to
 			// 1.0.
@@ -121,7 +121,7 @@ public final class MediaPool {
 		}		
 	}
 	
-	public static boolean isPlaying2(final int slot) {
+	public static boolean isPlaying(final int slot) {
 		// Throws if the slot is empty while the pool exists.
 		return (players == null) ? false : players[slot].isPlaying();
 	}
@@ -133,7 +133,7 @@ public final class MediaPool {
 			for (int i = 0; i < players.length; i++) {
 				if (players[i] != null) {
 					// Records which players were running so resumeAll restarts only those.
-					playing[i] = isPlaying2(i);
+					playing[i] = isPlaying(i);
 				
 					if (playing[i]) {
 						if (verbose) {
