@@ -25,12 +25,12 @@ import large.dk.progressivemedia.geometry.Vector3;
 import large.dk.progressivemedia.util.StringTable;
 
 /**
- * Trash pile that the player empties for a credit fee and earns XP and credit rewards; state2 0 is
+ * Trash pile that the player empties for a credit fee and earns XP and credit rewards; pileState 0 is
  * full and 1 is emptying.
  */
 public final class TrashBuilding extends Building {
     public Territory listener;
-    private int state2;
+    private int pileState;
     private Button dialog;
     private int[] costs;
     private int[] rewards;
@@ -52,13 +52,13 @@ public final class TrashBuilding extends Building {
             sprite = null;
         }
         sprite = new AnimatedModel();
-        // costs and rewards hold animation ids indexed by state2, not prices.
-        sprite.startAt(costs[state2], true, 16.0F);
+        // costs and rewards hold animation ids indexed by pileState, not prices.
+        sprite.startAt(costs[pileState], true, 16.0F);
         sprite.attachTo(StateInGame.scene);
         sprite.translate(tileX * 32 + 16.0F, -(tileY * 32 + 16), 0.0F);
         // The animation plays only when the entry is not -1.
-        if (rewards[state2] != -1) {
-            sprite.playAnim(rewards[state2]);
+        if (rewards[pileState] != -1) {
+            sprite.playAnim(rewards[pileState]);
         }
     }
 
@@ -70,11 +70,11 @@ public final class TrashBuilding extends Building {
     public final boolean isUpgrading() {
         // True only while not emptying and when the listener territory is finished or ready;
         // listener must not be null.
-        return (state2 == 1 ? 1 : 0) == 0 && (listener.isUnlocked() || listener.isPermanent());
+        return (pileState == 1 ? 1 : 0) == 0 && (listener.isUnlocked() || listener.isPermanent());
     }
 
     public final void startEmptying() {
-        state2 = 1;
+        pileState = 1;
         refreshSprite();
 
         if (TutorialScript.tutorialOn) {
@@ -121,7 +121,7 @@ public final class TrashBuilding extends Building {
         rewards[0] = rpc;
         rewards[1] = rbc;
         dialog = null;
-        state2 = 0;
+        pileState = 0;
     }
 
     @Override
@@ -200,7 +200,7 @@ public final class TrashBuilding extends Building {
                         ScriptQueue.getSession().interactedWithFriend(GameConfig.lastMessage, ResultScreen.currentCount);
                     }
 
-                    state2 = 0;
+                    pileState = 0;
                     refreshSprite();
                 }
 
