@@ -90,7 +90,7 @@ public final class MediaPool {
 		if (players != null) {
 			// Volume is 16.16 fixed point: 32768 gives 0.5, and values of 65536 or more clamp to
 			// 1.0.
-			float vol = (float)(volume / 65536.0f);
+			float vol = volume / 65536.0f;
 			
 			vol = Math.min(Math.max(vol, 0.0f), 1.0f);
 			

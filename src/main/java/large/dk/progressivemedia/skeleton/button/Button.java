@@ -389,12 +389,12 @@ public class Button extends Box {
                 }
 
                 if (gfx != -1) {
-                    TextureManager.draw(gfx, (int) left, (int) top, false,
+                    TextureManager.draw(gfx, left, top, false,
                             0, alpha8, FixedMath.multiply(getCombinedScaleX(), imageScale), FixedMath.multiply(getCombinedScaleY(), imageScale));
                 }
 
                 if (baseImage != -1) {
-                    TextureManager.draw(baseImage, (int) left, (int) top, false,
+                    TextureManager.draw(baseImage, left, top, false,
                             0, alpha8, FixedMath.multiply(getCombinedScaleX(), baseScale), FixedMath.multiply(getCombinedScaleY(), baseScale));
                 }
 
@@ -404,7 +404,7 @@ public class Button extends Box {
 
                 // The overlay is always drawn fully opaque and ignores the fade alpha.
                 if (this.overlayImage != -1) {
-                    TextureManager.draw(overlayImage, (int) left, (int) top, false, 0, 255, FixedMath.multiply(getCombinedScaleX(), baseScale), FixedMath.multiply(getCombinedScaleY(), baseScale));
+                    TextureManager.draw(overlayImage, left, top, false, 0, 255, FixedMath.multiply(getCombinedScaleX(), baseScale), FixedMath.multiply(getCombinedScaleY(), baseScale));
                 }
             }
         }

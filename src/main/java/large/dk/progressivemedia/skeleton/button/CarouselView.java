@@ -80,7 +80,7 @@ public final class CarouselView extends SceneNode
 	{
 		for(int index = 0; index < items.size(); ++index)
 		{
-			CarouselItem item = (CarouselItem)getItem(index);
+			CarouselItem item = getItem(index);
 
 			if(scaleItems)
 			{
@@ -181,7 +181,7 @@ public final class CarouselView extends SceneNode
 		{
 			for(int index = 0; index < items.size(); ++index)
 			{
-				CarouselItem item = (CarouselItem)getItem(index);
+				CarouselItem item = getItem(index);
 				int itemLeft = getItemX(index);
 				int itemTop = getItem(index).getAbsoluteY();
 
@@ -199,7 +199,7 @@ public final class CarouselView extends SceneNode
 
 	private boolean fitsInView(int index)
 	{
-		CarouselItem item = (CarouselItem)getItem(index);
+		CarouselItem item = getItem(index);
 		boolean locked = item.getLeft() >= 0 && item.getLeft() + item.getScaledWidth() <= getWidth();
 
 		return locked;
@@ -277,7 +277,7 @@ public final class CarouselView extends SceneNode
 
 		for(int index = 0; index < items.size(); ++index)
 		{
-			CarouselItem item = (CarouselItem)getItem(index);
+			CarouselItem item = getItem(index);
 			itemStartX = runningWidth + itemSpacing;
 
 			int scanline = index * 65536;
@@ -666,7 +666,7 @@ public final class CarouselView extends SceneNode
 				if(hit != -1)
 				{
 					float dragScale = TouchTracker.getTouchDelta().lengthSquared();
-					CarouselItem item = (CarouselItem)getItem(hit);
+					CarouselItem item = getItem(hit);
 					int touchType = -1;
 
 					if(TouchTracker.isSingleTouch())
@@ -910,7 +910,7 @@ public final class CarouselView extends SceneNode
 		for(int loopStart = start; loopStart < rangeEnd; loopStart = (currentIndex + 1) * 65536)
 		{
 			currentIndex = loopStart >> 16;
-			int fullWidth = currentIndex < 0 ? ((CarouselItem)getItem(0)).scaledWidth : currentIndex < count ? ((CarouselItem)getItem(currentIndex)).scaledWidth : ((CarouselItem)getItem(count - 1)).scaledWidth;
+			int fullWidth = currentIndex < 0 ? getItem(0).scaledWidth : currentIndex < count ? getItem(currentIndex).scaledWidth : getItem(count - 1).scaledWidth;
 			fullWidth = fullWidth + (itemSpacing << 1);
 			int localStart;
 			int localSpan;

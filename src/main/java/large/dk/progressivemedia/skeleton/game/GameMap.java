@@ -125,8 +125,8 @@ public final class GameMap {
   public static Territory getThemeSlotAt(Vector3 pos) {
     // World units are 32 per tile, so multiplying by 0.03125 converts to tile cells. World y grows
     // downward as negative, hence the sign flip: (x=80, y=-40) gives cell (2, 1).
-    int cellX = (int)((float)pos.x * 0.03125f);
-    int cellY = (int)((float)(-pos.y) * 0.03125f);
+    int cellX = (int)(pos.x * 0.03125f);
+    int cellY = (int)((-pos.y) * 0.03125f);
     
     int index;
     for (index = 0; index < themeSlots.length; index++) {
@@ -146,8 +146,8 @@ public final class GameMap {
   public static Vector2 toTileCoords(Vector2 screenPos) {
     Vector3 vector3 = TouchTracker.screenToPlanePoint(screenPos);
     if (vector3 != null) {
-      int tileCellX = (int)((float)vector3.x * 0.03125f);
-      int tileCellY = (int)((float)(-vector3.y) * 0.03125f);
+      int tileCellX = (int)(vector3.x * 0.03125f);
+      int tileCellY = (int)((-vector3.y) * 0.03125f);
       return new Vector2(tileCellX, tileCellY);
     }
     return null;

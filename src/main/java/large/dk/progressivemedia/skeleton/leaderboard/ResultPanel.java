@@ -191,7 +191,7 @@ public class ResultPanel extends CarouselItem {
         if (portraitId != -1) {
             // Portrait is a square, half the height left after header and footer: for 400 high, a
             // 40 px header and 30 px footer give 165.
-            portraitFrame.height = (int) ((float) ((float) (getHeight() - header.getHeight() - scoreFooter.getHeight()) / 2.0f));
+            portraitFrame.height = (int) ((float) (getHeight() - header.getHeight() - scoreFooter.getHeight()) / 2.0f);
             portraitFrame.width = portraitFrame.height;
             portraitFrame.setOrigin(getWidth() - portraitFrame.width >> 1, header.getBottom());
             footerOrigin = portraitFrame.getBottom();

@@ -524,7 +524,7 @@ public final class CommonUtils {
 	 * @param message the message to post
 	 */
 	public static void postStatusMessage(String message) {
-		large.dk.progressivemedia.skeleton.GameLog.log(new large.dk.progressivemedia.skeleton.LogEntry((long) 256L, message));
+		large.dk.progressivemedia.skeleton.GameLog.log(new large.dk.progressivemedia.skeleton.LogEntry(256L, message));
 	}
 
 	/**
@@ -549,10 +549,10 @@ public final class CommonUtils {
 	}
 
 	public static byte[] writeInt(int value, byte[] byteArray, int startPosition) {
-		byteArray[startPosition + 0] = (byte) ((int) ((long) (value & 4278190080L) >> 24));
-		byteArray[startPosition + 1] = (byte) ((int) ((long) (value & 16711680L) >> 16));
+		byteArray[startPosition + 0] = (byte) ((int) ((value & 4278190080L) >> 24));
+		byteArray[startPosition + 1] = (byte) ((int) ((value & 16711680L) >> 16));
 		byteArray[startPosition + 2] = (byte) ((int) ((long) (value & '\uff00') >> 8));
-		byteArray[startPosition + 3] = (byte) ((int) ((long) (value & 255L)));
+		byteArray[startPosition + 3] = (byte) ((int) ((value & 255L)));
 		return byteArray;
 	}
 
@@ -625,7 +625,7 @@ public final class CommonUtils {
 
 	public static int fixedPointLimit(int value, int limit) {
 		// Moves value into 16.16 fixed point, multiplies by limit and shifts back to an integer.
-		return large.dk.progressivemedia.util.FixedMath.multiply((int) (value << 16), (int) limit) >> 16;
+		return large.dk.progressivemedia.util.FixedMath.multiply((value << 16), limit) >> 16;
 	}
 
 	/**

@@ -88,12 +88,12 @@ public final class MapLayer extends ScrollPane
 
     private int fromWorldX(int worldX)
     {
-        return worldX - toScreenX((float)offsetX);
+        return worldX - toScreenX(offsetX);
     }
 
     private int fromWorldY(int worldY)
     {
-        float f = (float)offsetY;
+        float f = offsetY;
         return worldY - getMaxOffsetX();
     }
 
@@ -582,7 +582,7 @@ public final class MapLayer extends ScrollPane
 
     private int worldToScreenX(int x)
     {
-        return toScreenX((float)offsetX) + x;
+        return toScreenX(offsetX) + x;
     }
 
     /**
@@ -623,7 +623,7 @@ public final class MapLayer extends ScrollPane
 
     private int worldToScreenY(int y)
     {
-        float f = (float)offsetY;
+        float f = offsetY;
         return getMaxOffsetX() + y;
     }
 
