@@ -41,8 +41,7 @@ public final class TextLabel extends Button
 
         public final float interpolate()
         {
-            float interpolated = scale;	
-            return interpolated;					
+            return scale;					
         }
 	
 	@Override

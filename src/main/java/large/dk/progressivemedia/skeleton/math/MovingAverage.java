@@ -39,7 +39,6 @@ public final class MovingAverage {
 
    public final float average() {
       // Returns 0 before any sample arrives, avoiding a division by zero.
-      float result = this.count > 0 ? this.sum / (float)this.count : 0.0F;
-      return result;
+      return this.count > 0 ? this.sum / (float)this.count : 0.0F;
    }
 }

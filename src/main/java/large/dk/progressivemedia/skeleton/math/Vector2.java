@@ -31,8 +31,7 @@ public final class Vector2
      */
     static public Vector2 difference(Vector2 lhs, Vector2 rhs)
     {
-        Vector2 result = new Vector2(lhs.x - rhs.x, lhs.y - rhs.y);
-        return result;
+        return new Vector2(lhs.x - rhs.x, lhs.y - rhs.y);
     }
 
     /**
