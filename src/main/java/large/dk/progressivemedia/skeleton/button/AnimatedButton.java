@@ -16,7 +16,7 @@ public final class AnimatedButton extends Button {
      */
     public AnimatedButton(int[] frames, boolean sticky, String label, int x, int y, int frame) {
         super(false, label, frames[0], frames[0], frames[0], -1, x, y);
-        state = 3;
+        state = STATE_IDLE;
         textAlign = 2;
         setLabel(label);
         overlayImage = -1;

@@ -77,8 +77,8 @@ public class Button extends Box {
     }
 
     private void init(boolean sticky, String label, int baseImage, int idleImage, int heldImage, int triggeredImage) {
-        // 3 is STATE_IDLE, so a new button starts interactive with no animation.
-        state = 3;
+        // A new button starts idle: interactive, with no animation.
+        state = STATE_IDLE;
         textAlign = 2;
         setLabel(label);
         this.overlayImage = -1;
