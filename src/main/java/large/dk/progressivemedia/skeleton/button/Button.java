@@ -205,8 +205,8 @@ public class Button extends Box {
     /**
      * true switches to idle at once; false eases back to idle.
      */
-    public final void setActive(boolean control) {
-        if (control) {
+    public final void setActive(boolean immediate) {
+        if (immediate) {
             setState(STATE_IDLE);
         } else {
             setState(STATE_RESUME_IDLE);
@@ -214,13 +214,13 @@ public class Button extends Box {
     }
 
     /**
-     * In each branch, control true applies the state at once and false animates into it.
+     * In each branch, immediate true applies the state at once and false animates into it.
      */
-    public final void setPressed(boolean interactive, boolean control) {
-        if (interactive) {
-            setActive(control);
+    public final void setEnabled(boolean enabled, boolean immediate) {
+        if (enabled) {
+            setActive(immediate);
         } else {
-            if (control) {
+            if (immediate) {
                 setState(STATE_DISABLED);
             } else {
                 setState(STATE_RESUME_DISABLED);

@@ -49,7 +49,7 @@ public final class FriendsScreen extends TextDialog {
         if (friendMode) {
             card.getRankBadge().setLabel((String) null);
             card.getRankBadge().setBaseImage(GameScreen.panelId(9));
-            card.getRankBadge().setPressed(!AdvisorScreen.isFriendHired((EASocialUser) card.getUser()), true);
+            card.getRankBadge().setEnabled(!AdvisorScreen.isFriendHired((EASocialUser) card.getUser()), true);
             return;
         }
         card.getRankBadge().setBaseImage(GameScreen.panelId(26));

@@ -167,10 +167,10 @@ public final class OptionsMenuScreen extends ScreenState {
 		
         if (this.facebookToggle != null) {
             if (PMiPSP.isSignedInToFacebook() && !this.facebookToggle.isActive()) {
-                this.facebookToggle.setPressed(true, true);
+                this.facebookToggle.setEnabled(true, true);
             }
             else if (!PMiPSP.isSignedInToFacebook() && this.facebookToggle.isActive()) {
-                this.facebookToggle.setPressed(false, true);
+                this.facebookToggle.setEnabled(false, true);
             }
         }
 		switch (this.state) {
@@ -248,7 +248,7 @@ public final class OptionsMenuScreen extends ScreenState {
 	}
     
     public final void connectFacebook() {
-        this.facebookButton.setPressed(true, false);
+        this.facebookButton.setEnabled(true, false);
     }
 	
 	@Override

@@ -98,12 +98,12 @@ public final class VolumeMenu extends TextDialog
 		// The music button's pressed state is made to follow the player, whatever was clicked.
 		if(MusicPlayer.isPlaying() && !musicButton.isActive())
 		{
-			musicButton.setPressed(true, true);
+			musicButton.setEnabled(true, true);
 		}
 		else
 		if(!MusicPlayer.isPlaying() && musicButton.isActive())
 		{
-			musicButton.setPressed(false, true);
+			musicButton.setEnabled(false, true);
 		}
 		
 		switch(val)

@@ -235,7 +235,7 @@ public final class AttractionPanel extends SceneNode {
             buyButton.clearArrow();
             this.currentTab = tab;
             for (int i = 0; i < lists.size(); i++) {
-                getTabButton(i).setPressed(tab != i, false);
+                getTabButton(i).setEnabled(tab != i, false);
             }
         }
     }
@@ -251,7 +251,7 @@ public final class AttractionPanel extends SceneNode {
                 getList(tab).focusItem(0, true);
             }
             getList(tab).scrollToItem(getList(tab).getFocusedIndex(), true, true);
-            getTabButton(tab).setPressed(currentTab != tab, true);
+            getTabButton(tab).setEnabled(currentTab != tab, true);
         }
     }
 
@@ -366,7 +366,7 @@ public final class AttractionPanel extends SceneNode {
         // Tab buttons report actions starting at 6
         tabButton.setEvent(1, tab + 6, 131);
         tabButton.resetFade(0.0F);
-        tabButton.setPressed(false, true);
+        tabButton.setEnabled(false, true);
         tabButtons.push(tabButton);
         addChild(tabButton);
         lists.push(list);
@@ -591,7 +591,7 @@ public final class AttractionPanel extends SceneNode {
                     enabled = true;
                 }
                 if (buyButton.isActive() != enabled) {
-                    buyButton.setPressed(enabled, false);
+                    buyButton.setEnabled(enabled, false);
                 }
             }
             super.tickChildren();
