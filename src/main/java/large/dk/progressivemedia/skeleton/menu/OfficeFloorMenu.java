@@ -42,13 +42,12 @@ public final class OfficeFloorMenu extends ScreenState
 	private Button northButton = null;
 
 	/**
-	 * The img argument becomes the action id; the names of the parameters do not match their
-	 * roles.
+	 * Sets the button's base image and its trigger event.
 	 */
-	private static void configureButton(Button button, int id, int img)
+	private static void configureButton(Button button, int image, int eventCode)
 	{
-		button.setBaseImage(id);
-		button.setEvent(1, img, 0x83);
+		button.setBaseImage(image);
+		button.setEvent(1, eventCode, 0x83);
 	}
 
 	@Override
