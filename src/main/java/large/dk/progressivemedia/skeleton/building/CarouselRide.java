@@ -62,108 +62,108 @@ public final class CarouselRide extends Building {
       return 3;
    }
 
-   private void seatRider(Guest var1, int var2) {
-      if (var1.getSkeleton().getState() != null) {
-         var1.getSkeleton().finish();
+   private void seatRider(Guest guest, int slot) {
+      if (guest.getSkeleton().getState() != null) {
+         guest.getSkeleton().finish();
       }
 
-      BuildingData var3 = (BuildingData)this.buildingType;
+      BuildingData data = (BuildingData)this.buildingType;
       // occupiedSlots counts a rider once it is seated. When a board animation exists, seatedCount
       // was raised while boarding and is lowered here.
       ++this.occupiedSlots;
-      if (var3.boardAnimId != -1) {
+      if (data.boardAnimId != -1) {
          --this.seatedCount;
       }
 
-      var1.guestFlags = (byte)var2;
-      SceneNode var4 = sprite.node.findByTag(AnimatedModel.visLocKeys[var2]);
-      if (var4 != null) {
-         var1.setAnimation(var4);
+      guest.guestFlags = (byte)slot;
+      SceneNode seatNode = sprite.node.findByTag(AnimatedModel.visLocKeys[slot]);
+      if (seatNode != null) {
+         guest.setAnimation(seatNode);
          // A rider without a seat tag keeps no animation. A rider with one is parked at -16, -16
          // relative to the seat node.
-         var1.moveTo(-16.0F, -16.0F);
-         var1.origin.set(var1.getPosition());
-         var1.target.set(var1.getPosition());
-         var1.getSkeleton().translate(0.0F, 0.0F, 0.0F);
-         var1.getSkeleton().scale(0.0F, 0.0F, 0.0F);
-         var1.getSkeleton().rotate(var1.sizeScale, var1.sizeScale, var1.sizeScale);
-         BuildingData var5 = (BuildingData)this.buildingType;
-         if (var5.riderSkeletonId != -1) {
+         guest.moveTo(-16.0F, -16.0F);
+         guest.origin.set(guest.getPosition());
+         guest.target.set(guest.getPosition());
+         guest.getSkeleton().translate(0.0F, 0.0F, 0.0F);
+         guest.getSkeleton().scale(0.0F, 0.0F, 0.0F);
+         guest.getSkeleton().rotate(guest.sizeScale, guest.sizeScale, guest.sizeScale);
+         BuildingData rideData = (BuildingData)this.buildingType;
+         if (rideData.riderSkeletonId != -1) {
             // Types 497 and 515 pick one of four skeletons at random. Types 429 and 430 keep their
             // current skeleton; in state 25, update() may switch it later.
-            if (var5.subObjects == 497) {
-               var1.changeSkeleton(cueIds[CommonUtils.randomInRange(0, 3)], true, false);
-            } else if (var5.subObjects == 515) {
-               var1.changeSkeleton(altCueIds[CommonUtils.randomInRange(0, 3)], true, false);
-            } else if (var5.subObjects != 429 && var5.subObjects != 430) {
-               var1.setSkeletonId((short)var5.riderSkeletonId);
+            if (rideData.subObjects == 497) {
+               guest.changeSkeleton(cueIds[CommonUtils.randomInRange(0, 3)], true, false);
+            } else if (rideData.subObjects == 515) {
+               guest.changeSkeleton(altCueIds[CommonUtils.randomInRange(0, 3)], true, false);
+            } else if (rideData.subObjects != 429 && rideData.subObjects != 430) {
+               guest.setSkeletonId((short)rideData.riderSkeletonId);
             }
 
             // Setting a large scale forces the next stepRiderAnim call to advance a frame at once.
-            var1.scale = 1000000.0F;
+            guest.scale = 1000000.0F;
             this.updateRiders();
          }
       } else {
-         var1.setAnimation((SceneNode)null);
+         guest.setAnimation((SceneNode)null);
       }
 
    }
 
-   private void releaseSlots(boolean var1, boolean var2) {
-      BuildingData var3 = (BuildingData)this.buildingType;
+   private void releaseSlots(boolean letWander, boolean immediate) {
+      BuildingData data = (BuildingData)this.buildingType;
 
-      for (int var4 = 0; var4 < var3.decorations; ++var4) {
-         if (this.riders[var4] != null) {
-            Guest var5 = this.riders[var4];
+      for (int slot = 0; slot < data.decorations; ++slot) {
+         if (this.riders[slot] != null) {
+            Guest rider = this.riders[slot];
             // When an exit animation exists and this is not a forced release, the rider moves to
             // walkingRiders. update() ejects the rider once the animation has frames. A forced
             // release ejects at once.
-            if (var3.exitAnimId != -1 && !var2) {
+            if (data.exitAnimId != -1 && !immediate) {
                // A slot whose walking rider is still set, or whose rider is still boarding, is
                // left untouched and occupiedSlots is not decremented for it.
-               if (this.walkingRiders[var4] == null && this.seatedRiders[var4] == null) {
+               if (this.walkingRiders[slot] == null && this.seatedRiders[slot] == null) {
                   --this.occupiedSlots;
-                  this.riders[var4] = null;
-                  this.walkingRiders[var4] = var5;
-                  var5.getSkeleton().playFrames(var3.exitAnimId, 0, false);
-                  var5.setAnimation(StateInGame.scene);
-                  Vector3 var6 = sprite.getPosition();
-                  var5.moveTo(var6.x - 16.0F, -var6.y - 16.0F);
-                  var5.origin.set(var6.x - 16.0F, -var6.y - 16.0F);
-                  var5.target.set(var6.x - 16.0F, -var6.y - 16.0F);
-                  var5.getSkeleton().moveTo(var6);
-                  var5.getSkeleton().attachTo(sprite.head);
-                  var5.setSkeletonByName("walkAnim2");
-                  var5.scale = 1.0F;
+                  this.riders[slot] = null;
+                  this.walkingRiders[slot] = rider;
+                  rider.getSkeleton().playFrames(data.exitAnimId, 0, false);
+                  rider.setAnimation(StateInGame.scene);
+                  Vector3 pos = sprite.getPosition();
+                  rider.moveTo(pos.x - 16.0F, -pos.y - 16.0F);
+                  rider.origin.set(pos.x - 16.0F, -pos.y - 16.0F);
+                  rider.target.set(pos.x - 16.0F, -pos.y - 16.0F);
+                  rider.getSkeleton().moveTo(pos);
+                  rider.getSkeleton().attachTo(sprite.head);
+                  rider.setSkeletonByName("walkAnim2");
+                  rider.scale = 1.0F;
                   this.updateRiders();
                }
             } else {
-               if (this.seatedRiders[var4] != null) {
-                  this.seatedRiders[var4] = null;
+               if (this.seatedRiders[slot] != null) {
+                  this.seatedRiders[slot] = null;
                   --this.seatedCount;
                } else {
                   --this.occupiedSlots;
                }
-               this.ejectRider(var5);
-               this.riders[var4] = null;
-               if (this.walkingRiders[var4] != null) {
-                  this.walkingRiders[var4] = null;
+               this.ejectRider(rider);
+               this.riders[slot] = null;
+               if (this.walkingRiders[slot] != null) {
+                  this.walkingRiders[slot] = null;
                }
             }
 
-            // When var1 is true, released riders wander with an idle target of 500–5000.
-            if (var1) {
-               var5.pickIdleTarget(500, 5000);
+            // When letWander is true, released riders wander with an idle target of 500–5000.
+            if (letWander) {
+               rider.pickIdleTarget(500, 5000);
             }
-         } else if (var2) {
-            if (this.walkingRiders[var4] != null) {
-               this.ejectRider(this.walkingRiders[var4]);
-               this.walkingRiders[var4] = null;
+         } else if (immediate) {
+            if (this.walkingRiders[slot] != null) {
+               this.ejectRider(this.walkingRiders[slot]);
+               this.walkingRiders[slot] = null;
             }
 
-            if (this.seatedRiders[var4] != null) {
-               this.ejectRider(this.seatedRiders[var4]);
-               this.seatedRiders[var4] = null;
+            if (this.seatedRiders[slot] != null) {
+               this.ejectRider(this.seatedRiders[slot]);
+               this.seatedRiders[slot] = null;
             }
          }
       }
@@ -175,7 +175,7 @@ public final class CarouselRide extends Building {
    }
 
    private boolean tryUseItem() {
-      boolean var1 = true;
+      boolean played = true;
       if (this.buildingType.subObjects == 421) {
          if (sprite.getFrameCount() > 0) {
             sprite.playAnim(43);
@@ -193,22 +193,22 @@ public final class CarouselRide extends Building {
             sprite.playAnim(153);
          }
       } else {
-         var1 = false;
+         played = false;
       }
 
-      return var1;
+      return played;
    }
 
    private void releaseSprites() {
-      for (int var1 = 0; var1 < 12; ++var1) {
-         if (this.shadows != null && this.shadows[var1] != null) {
-            this.shadows[var1].setParent(null);
+      for (int i = 0; i < 12; ++i) {
+         if (this.shadows != null && this.shadows[i] != null) {
+            this.shadows[i].setParent(null);
          }
 
-         if (this.sprites != null && this.sprites[var1] != null) {
-            this.sprites[var1].detach();
-            this.sprites[var1].clear();
-            this.sprites[var1] = null;
+         if (this.sprites != null && this.sprites[i] != null) {
+            this.sprites[i].detach();
+            this.sprites[i].clear();
+            this.sprites[i] = null;
          }
       }
 
@@ -218,93 +218,93 @@ public final class CarouselRide extends Building {
    }
 
    private void updateRiders() {
-      int var1 = 0;
-      Entity var2 = this.buildingType;
+      int j = 0;
+      Entity type = this.buildingType;
 
-      for (int var3 = 0; var3 < this.riders.length; ++var3) {
-         if (this.riders[var3] != null) {
-            stepRiderAnim(this.riders[var3]);
+      for (int i = 0; i < this.riders.length; ++i) {
+         if (this.riders[i] != null) {
+            stepRiderAnim(this.riders[i]);
          }
       }
 
-      while (var1 < this.walkingRiders.length) {
-         if (this.walkingRiders[var1] != null) {
-            stepRiderAnim(this.walkingRiders[var1]);
+      while (j < this.walkingRiders.length) {
+         if (this.walkingRiders[j] != null) {
+            stepRiderAnim(this.walkingRiders[j]);
          }
 
-         ++var1;
+         ++j;
       }
 
    }
 
    private boolean isFull() {
-      BuildingData var1 = (BuildingData)this.buildingType;
-      return this.occupiedSlots >= var1.decorations;
+      BuildingData data = (BuildingData)this.buildingType;
+      return this.occupiedSlots >= data.decorations;
    }
 
-   private void ejectRider(Guest var1) {
-      if (var1.getSkeleton().getState() != null) {
-         var1.getSkeleton().finish();
+   private void ejectRider(Guest rider) {
+      if (rider.getSkeleton().getState() != null) {
+         rider.getSkeleton().finish();
       }
 
       // guestFlags holds the rider's seat index, so its bit is cleared here. The value -1 marks the
       // rider as having no seat.
-      this.slotMask &= ~(1 << var1.guestFlags);
-      var1.guestFlags = -1;
+      this.slotMask &= ~(1 << rider.guestFlags);
+      rider.guestFlags = -1;
       // Centre tile coordinates are turned into pixels with 32 pixels per tile. The rider then
       // walks one tile in the building's connection direction.
-      var1.moveTo(this.getCenter().x * 32.0F, this.getCenter().y * 32.0F);
-      Vector2 var2 = GameMap.getDirectionOffset(GameMap.connectionBits[this.getBuildingId()]);
-      var1.setDirection(GameMap.connectionBits[this.getBuildingId()]);
-      var1.origin.set(var1.getPosition());
-      var2.x *= 32.0F;
-      var2.y *= 32.0F;
-      var1.target.set(var1.getPosition());
-      var1.target.add(var2);
-      var1.onMounted(this);
-      var1.progress = 0.0F;
-      var1.setAnimation(StateInGame.scene);
-      var1.setSkeletonByName("walkAnim2");
+      rider.moveTo(this.getCenter().x * 32.0F, this.getCenter().y * 32.0F);
+      Vector2 step = GameMap.getDirectionOffset(GameMap.connectionBits[this.getBuildingId()]);
+      rider.setDirection(GameMap.connectionBits[this.getBuildingId()]);
+      rider.origin.set(rider.getPosition());
+      step.x *= 32.0F;
+      step.y *= 32.0F;
+      rider.target.set(rider.getPosition());
+      rider.target.add(step);
+      rider.onMounted(this);
+      rider.progress = 0.0F;
+      rider.setAnimation(StateInGame.scene);
+      rider.setSkeletonByName("walkAnim2");
       this.phaseTimer = 0;
    }
 
    // Alpha fades in over the first quarter of the animation and out over the last quarter.
-   private static int computeFadeColor(int var0, int var1) {
+   private static int computeFadeColor(int time, int length) {
       // Alpha ramps 0→178 over the first quarter of the length, holds at 178 in the middle half
       // and falls back to 0 over the last quarter. Each grey channel is half the alpha. Example
-      // with var1 = 400: var2 = 100, so at var0 = 50 alpha is 89 and grey is 44; for var0 from 100
+      // with length = 400: quarter = 100, so at time = 50 alpha is 89 and grey is 44; for time from 100
       // to 300 the fixed colour is returned.
-      int var2 = var1 >> 2;
-      if (var0 < var2) {
-         // A length below 4 gives var2 = 0, and the float division then yields infinity or NaN.
+      int quarter = length >> 2;
+      if (time < quarter) {
+         // A length below 4 gives quarter = 0, and the float division then yields infinity or NaN.
          // The ramps only behave for lengths of 4 or more.
-         int var3 = (int)(178.0F / (float)var2 * (float)var0);
-         int var4 = var3 >> 1;
-         var0 = var3 << 24 | var4 << 16 | var4 << 8 | var4;
-      } else if (var0 > var2 * 3) {
-         int var5 = 178 - (int)(178.0F / (float)var2 * (float)(var0 - var2 * 3));
-         int var6 = var5 >> 1;
-         var0 = var5 << 24 | var6 << 16 | var6 << 8 | var6;
+         int alpha = (int)(178.0F / (float)quarter * (float)time);
+         int grey = alpha >> 1;
+         time = alpha << 24 | grey << 16 | grey << 8 | grey;
+      } else if (time > quarter * 3) {
+         int alpha = 178 - (int)(178.0F / (float)quarter * (float)(time - quarter * 3));
+         int grey = alpha >> 1;
+         time = alpha << 24 | grey << 16 | grey << 8 | grey;
       } else {
          // This packed value is the colour used for the middle half, between the fade-in and
          // fade-out ramps.
-         var0 = -1302372513;
+         time = -1302372513;
       }
 
-      return var0;
+      return time;
    }
 
-   private static void stepRiderAnim(Guest var0) {
-      var0.scale += GameMain.effectiveDelta / 1000.0F;
+   private static void stepRiderAnim(Guest rider) {
+      rider.scale += GameMain.effectiveDelta / 1000.0F;
       // A frame advances once the accumulated seconds pass 0.005 / speed. The accumulator then
       // resets, and the frame wraps back to 0 after the last frame.
-      float var1 = 0.005F / var0.speed;
-      if (var0.scale > var1) {
-         var0.frame = CommonUtils.wrapIndex(var0.frame + 1, 0, var0.getFrameCount() - 1);
-         FreeformMeshNode var2 = (FreeformMeshNode)var0.getSkeleton();
-         var2.setMeshVisible(false);
-         var2.setMeshDepth(var0.frame);
-         var0.scale = 0.0F;
+      float frameTime = 0.005F / rider.speed;
+      if (rider.scale > frameTime) {
+         rider.frame = CommonUtils.wrapIndex(rider.frame + 1, 0, rider.getFrameCount() - 1);
+         FreeformMeshNode skeleton = (FreeformMeshNode)rider.getSkeleton();
+         skeleton.setMeshVisible(false);
+         skeleton.setMeshDepth(rider.frame);
+         rider.scale = 0.0F;
       }
 
    }
@@ -314,11 +314,11 @@ public final class CarouselRide extends Building {
     * 0. completeBuild and refresh must use the same value so the additions and subtractions
     * cancel.
     */
-   private static float speedBonus(int var0) {
-      float var7;
-      switch(var0) {
+   private static float speedBonus(int tier) {
+      float bonus;
+      switch(tier) {
       case 4:
-         var7 = 1.0F;
+         bonus = 1.0F;
          break;
       case 5:
       case 7:
@@ -331,21 +331,21 @@ public final class CarouselRide extends Building {
       case 14:
       case 15:
       default:
-         var7 = 0.0F;
+         bonus = 0.0F;
          break;
       case 6:
-         var7 = 2.0F;
+         bonus = 2.0F;
          break;
       case 16:
-         var7 = 3.0F;
+         bonus = 3.0F;
       }
 
-      return var7;
+      return bonus;
    }
 
    @Override
    public final void detach() {
-      int var1 = 0;
+      int k = 0;
       if (this.sprites != null) {
          this.releaseSprites();
       }
@@ -356,21 +356,21 @@ public final class CarouselRide extends Building {
       }
 
       if (this.riders != null) {
-         for (int var2 = 0; var2 < this.riders.length; ++var2) {
-            this.riders[var2] = null;
+         for (int i = 0; i < this.riders.length; ++i) {
+            this.riders[i] = null;
          }
       }
 
       if (this.seatedRiders != null) {
-         for (int var3 = 0; var3 < this.seatedRiders.length; ++var3) {
-            this.seatedRiders[var3] = null;
+         for (int j = 0; j < this.seatedRiders.length; ++j) {
+            this.seatedRiders[j] = null;
          }
       }
 
       if (this.walkingRiders != null) {
-         while (var1 < this.walkingRiders.length) {
-            this.walkingRiders[var1] = null;
-            ++var1;
+         while (k < this.walkingRiders.length) {
+            this.walkingRiders[k] = null;
+            ++k;
          }
       }
 
@@ -379,40 +379,40 @@ public final class CarouselRide extends Building {
    }
 
    @Override
-   public final void moveSprite(float var1, float var2, float var3) {
-      super.moveSprite(var1, var2, var3);
+   public final void moveSprite(float x, float y, float z) {
+      super.moveSprite(x, y, z);
    }
 
    @Override
-   public final void moveTo(int var1, int var2) {
-      super.moveTo(var1, var2);
+   public final void moveTo(int ax, int ay) {
+      super.moveTo(ax, ay);
    }
 
    @Override
-   public final void initialize(Ride var1, int var2, int var3, boolean var4) {
-      super.initialize(var1, var2, var3, var4);
-      BuildingData var5 = (BuildingData)var1;
-      this.riders = new Guest[var5.decorations];
-      this.seatedRiders = new Guest[var5.decorations];
-      this.walkingRiders = new Guest[var5.decorations];
+   public final void initialize(Ride buildingType, int variant, int upgradeStep, boolean withPapers) {
+      super.initialize(buildingType, variant, upgradeStep, withPapers);
+      BuildingData data = (BuildingData)buildingType;
+      this.riders = new Guest[data.decorations];
+      this.seatedRiders = new Guest[data.decorations];
+      this.walkingRiders = new Guest[data.decorations];
       this.sprites = null;
-      if (var5.riderSkeletonId != -1) {
-         this.frames = SkeletonCache.getFrames((short)var5.riderSkeletonId);
+      if (data.riderSkeletonId != -1) {
+         this.frames = SkeletonCache.getFrames((short)data.riderSkeletonId);
       }
 
-      if (var5.runAnimId != -1) {
-         CurveCache.cost(var5.runAnimId);
+      if (data.runAnimId != -1) {
+         CurveCache.cost(data.runAnimId);
       }
 
-      if (var5.startAnimId != -1) {
-         CurveCache.cost(var5.startAnimId);
+      if (data.startAnimId != -1) {
+         CurveCache.cost(data.startAnimId);
       }
 
-      if (var5.stopAnimId != -1) {
-         CurveCache.cost(var5.stopAnimId);
+      if (data.stopAnimId != -1) {
+         CurveCache.cost(data.stopAnimId);
       }
 
-      switch(var5.motionType) {
+      switch(data.motionType) {
       case 0:
          this.animator = new SpinMotion(this);
          break;
@@ -428,33 +428,33 @@ public final class CarouselRide extends Building {
       this.cooldown = 0.0F;
    }
 
-   public final void attach(Guest var1) {
+   public final void attach(Guest guest) {
       this.phaseTimer = 0;
-      BuildingData var2 = (BuildingData)this.buildingType;
+      BuildingData data = (BuildingData)this.buildingType;
 
       // A rider takes the first free slot. If there is no free slot the rider is not attached, but
       // the full check still runs.
-      for (int var3 = 0; var3 < var2.decorations; ++var3) {
-         if (this.riders[var3] == null) {
-            this.riders[var3] = var1;
-            var1.guestFlags |= Guest.FLAG_STUNNED;
-            var1.progress = 0.0F;
+      for (int slot = 0; slot < data.decorations; ++slot) {
+         if (this.riders[slot] == null) {
+            this.riders[slot] = guest;
+            guest.guestFlags |= Guest.FLAG_STUNNED;
+            guest.progress = 0.0F;
             // With a board animation, the rider waits in seatedRiders until update() seats it once
             // the animation has frames.
-            if (var2.boardAnimId != -1) {
-               this.seatedRiders[var3] = var1;
+            if (data.boardAnimId != -1) {
+               this.seatedRiders[slot] = guest;
                ++this.seatedCount;
-               Vector3 var4 = sprite.getPosition();
-               FreeformMeshNode var5 = (FreeformMeshNode)var1.getSkeleton();
-               var1.setAnimation(sprite.node);
-               var5.playFrames(var2.boardAnimId, 0, false);
-               var1.moveTo(var4.x - 16.0F, -var4.y - 16.0F);
-               var1.origin.set(var4.x - 16.0F, -var4.y - 16.0F);
-               var1.target.set(var4.x - 16.0F, -var4.y - 16.0F);
-               var5.translate(0.0F, 0.0F, 0.0F);
-               var5.scale(0.0F, 0.0F, 0.0F);
+               Vector3 pos = sprite.getPosition();
+               FreeformMeshNode skeleton = (FreeformMeshNode)guest.getSkeleton();
+               guest.setAnimation(sprite.node);
+               skeleton.playFrames(data.boardAnimId, 0, false);
+               guest.moveTo(pos.x - 16.0F, -pos.y - 16.0F);
+               guest.origin.set(pos.x - 16.0F, -pos.y - 16.0F);
+               guest.target.set(pos.x - 16.0F, -pos.y - 16.0F);
+               skeleton.translate(0.0F, 0.0F, 0.0F);
+               skeleton.scale(0.0F, 0.0F, 0.0F);
             } else {
-               this.seatRider(var1, var3);
+               this.seatRider(guest, slot);
             }
             break;
          }
@@ -468,39 +468,39 @@ public final class CarouselRide extends Building {
    }
 
    @Override
-   public final void load(PlacementData var1) {
-      super.load(var1);
+   public final void load(PlacementData placement) {
+      super.load(placement);
       StateInGame.addObject(this);
-      BuildingData var2 = (BuildingData)this.buildingType;
+      BuildingData data = (BuildingData)this.buildingType;
       // The score added on load is baseScore + scorePerLevel × level. upgradeStep stores the same
       // value so refresh can subtract it.
-      StateInGame.park.score += var2.index + var2.count * this.level;
+      StateInGame.park.score += data.index + data.count * this.level;
       StateInGame.park.rotation += speedBonus(this.buildingType.maxX);
-      this.upgradeStep = var2.index + var2.count * this.level;
-      this.baseCredits = var2.capacities[this.level];
-      this.baseXp = var2.counts[this.level];
-      this.basePaidCredits = var2.timers[this.level];
-      this.riders = new Guest[var2.decorations];
-      this.seatedRiders = new Guest[var2.decorations];
-      this.walkingRiders = new Guest[var2.decorations];
-      if (var2.riderSkeletonId != -1) {
-         this.frames = SkeletonCache.getFrames((short)var2.riderSkeletonId);
+      this.upgradeStep = data.index + data.count * this.level;
+      this.baseCredits = data.capacities[this.level];
+      this.baseXp = data.counts[this.level];
+      this.basePaidCredits = data.timers[this.level];
+      this.riders = new Guest[data.decorations];
+      this.seatedRiders = new Guest[data.decorations];
+      this.walkingRiders = new Guest[data.decorations];
+      if (data.riderSkeletonId != -1) {
+         this.frames = SkeletonCache.getFrames((short)data.riderSkeletonId);
       }
 
-      if (var2.runAnimId != -1) {
-         CurveCache.cost(var2.runAnimId);
+      if (data.runAnimId != -1) {
+         CurveCache.cost(data.runAnimId);
       }
 
-      if (var2.startAnimId != -1) {
-         CurveCache.cost(var2.startAnimId);
+      if (data.startAnimId != -1) {
+         CurveCache.cost(data.startAnimId);
       }
 
-      if (var2.stopAnimId != -1) {
-         CurveCache.cost(var2.stopAnimId);
+      if (data.stopAnimId != -1) {
+         CurveCache.cost(data.stopAnimId);
       }
 
       // As in initialize, a motion type other than 0 or 1 falls back to ScrollDrifter.
-      switch(var2.motionType) {
+      switch(data.motionType) {
       case 0:
          this.animator = new SpinMotion(this);
          break;
@@ -514,8 +514,8 @@ public final class CarouselRide extends Building {
    }
 
    @Override
-   public final boolean accepts(int var1) {
-      return var1 == 3 || super.accepts(var1);
+   public final boolean accepts(int kind) {
+      return kind == 3 || super.accepts(kind);
    }
 
    public final BuildingData refreshFootprint() {
@@ -523,7 +523,7 @@ public final class CarouselRide extends Building {
    }
 
    public final boolean repairRide() {
-      boolean var1 = false;
+      boolean repaired = false;
       // Repair needs at least flagsState XP. If there is not enough, a panel shows the shortfall
       // and nothing is charged.
       if (GameConfig.flagsState > 0 && Progression.getXpPoints(true) < GameConfig.flagsState) {
@@ -545,23 +545,23 @@ public final class CarouselRide extends Building {
             this.complete = false;
          }
 
-         Vector3 var2 = sprite.getPosition();
+         Vector3 pos = sprite.getPosition();
          if (GameConfig.cooldown > 0) {
             // The number of particles is capped at maxLives, while the full reward amount is still
             // passed on.
-            ParticleSystem.spawn(var2, Math.min(GameConfig.cooldown, GameConfig.maxLives), 1, GameConfig.cooldown);
+            ParticleSystem.spawn(pos, Math.min(GameConfig.cooldown, GameConfig.maxLives), 1, GameConfig.cooldown);
             PMiPSP.EventXPGained(GameConfig.cooldown, StringTable.getString(this.buildingType.state) + " Repaired", Progression.getLevel());
          }
 
          if (GameConfig.penalty > 0) {
-            ParticleSystem.spawn(var2, Math.min(GameConfig.penalty, GameConfig.maxLives), 2, GameConfig.penalty);
+            ParticleSystem.spawn(pos, Math.min(GameConfig.penalty, GameConfig.maxLives), 2, GameConfig.penalty);
             PMiPSP.EventEarnedFreeCredits(GameConfig.penalty, StringTable.getString(this.buildingType.state) + " Repaired");
          }
 
-         var1 = true;
+         repaired = true;
       }
 
-      return var1;
+      return repaired;
    }
 
    public final void tryRepair() {
@@ -590,9 +590,9 @@ public final class CarouselRide extends Building {
 
    public final void stopRiders() {
       if (!this.preloaded) {
-         for (int var1 = 0; var1 < this.riders.length; ++var1) {
-            if (this.riders[var1] != null) {
-               this.riders[var1].randomizeSlot();
+         for (int i = 0; i < this.riders.length; ++i) {
+            if (this.riders[i] != null) {
+               this.riders[i].randomizeSlot();
             }
          }
 
@@ -607,38 +607,38 @@ public final class CarouselRide extends Building {
    }
 
    @Override
-   public final void requestState(int var1) {
-      int var2 = 0;
+   public final void requestState(int newState) {
+      int i = 0;
       // A request for 25 made while in state 20 is turned into 4.
-      if (var1 == 25 && this.getState() == 20) {
-         var1 = 4;
+      if (newState == 25 && this.getState() == 20) {
+         newState = 4;
       }
 
-      switch(var1) {
+      switch(newState) {
       case 29:
-         BuildingData var5 = (BuildingData)this.buildingType;
+         BuildingData data = (BuildingData)this.buildingType;
          // Guests are pulled in only when the ride is empty. Boarding stops as soon as every slot
          // is filled.
          if (this.occupiedSlots <= 0) {
             if (StateInGame.park.flags == 0) {
                // Spawn a batch of guests at the bottom centre of the map.
-               for (int var3 = 0; var3 < 10; ++var3) {
-                  if (StateInGame.guests[var3] == null) {
-                     StateInGame.guests[var3] = new Guest();
+               for (int j = 0; j < 10; ++j) {
+                  if (StateInGame.guests[j] == null) {
+                     StateInGame.guests[j] = new Guest();
                   }
 
-                  int var4 = GameMap.mapWidth / 2;
-                  int var6 = GameMap.mapHeight - 1;
-                  Vector2 var7 = new Vector2(var4 * 32, var6 * 32);
-                  StateInGame.guests[var3].warpTo((int)var7.x, (int)var7.y);
-                  StateInGame.guests[var3].stopPath();
+                  int centerX = GameMap.mapWidth / 2;
+                  int bottomY = GameMap.mapHeight - 1;
+                  Vector2 spawnPos = new Vector2(centerX * 32, bottomY * 32);
+                  StateInGame.guests[j].warpTo((int)spawnPos.x, (int)spawnPos.y);
+                  StateInGame.guests[j].stopPath();
                }
             }
 
-            for (; var2 < StateInGame.guests.length; ++var2) {
-               if (StateInGame.guests[var2] != null && StateInGame.guests[var2].isPlaced() && !StateInGame.guests[var2].isWaiting()) {
-                  this.attach(StateInGame.guests[var2]);
-                  if (this.occupiedSlots == var5.decorations) {
+            for (; i < StateInGame.guests.length; ++i) {
+               if (StateInGame.guests[i] != null && StateInGame.guests[i].isPlaced() && !StateInGame.guests[i].isWaiting()) {
+                  this.attach(StateInGame.guests[i]);
+                  if (this.occupiedSlots == data.decorations) {
                      break;
                   }
                }
@@ -649,11 +649,11 @@ public final class CarouselRide extends Building {
          break;
       }
 
-      super.requestState(var1);
+      super.requestState(newState);
    }
 
    @Override
-   protected final void setState(int var1) {
+   protected final void setState(int newState) {
       // activeCount counts rides in a breakdown state. A ride is removed from the count before the
       // transition and added back afterwards, so the count changes only when the ride enters or
       // leaves that set.
@@ -674,7 +674,7 @@ public final class CarouselRide extends Building {
          break;
       }
 
-      switch(var1) {
+      switch(newState) {
       case 4:
          this.phaseTimer = 0;
          break;
@@ -697,13 +697,13 @@ public final class CarouselRide extends Building {
             this.sprites = new AnimatedModel[12];
             this.shadows = new ModifierNode[12];
 
-            for (int var2 = 0; var2 < 12; ++var2) {
-               this.sprites[var2] = new AnimatedModel();
-               this.sprites[var2].build(477, false, 0.0F, 1);
-               this.sprites[var2].node.setVisible(true);
-               this.shadows[var2] = new ModifierNode(null);
-               this.shadows[var2].absorb(this.sprites[var2].node);
-               this.shadows[var2].setIndex(-1291845633);
+            for (int i = 0; i < 12; ++i) {
+               this.sprites[i] = new AnimatedModel();
+               this.sprites[i].build(477, false, 0.0F, 1);
+               this.sprites[i].node.setVisible(true);
+               this.shadows[i] = new ModifierNode(null);
+               this.shadows[i].absorb(this.sprites[i].node);
+               this.shadows[i].setIndex(-1291845633);
             }
 
             // Only sprite 0 attaches at once. update() attaches the others later, staggered in
@@ -720,30 +720,30 @@ public final class CarouselRide extends Building {
          break;
       case 24:
          this.pendingAmount = 0;
-         BuildingData var3 = (BuildingData)this.buildingType;
-         if (var3.startAnimId != -1) {
-            this.animate(var3.startAnimId, 0, false, false);
+         BuildingData startData = (BuildingData)this.buildingType;
+         if (startData.startAnimId != -1) {
+            this.animate(startData.startAnimId, 0, false, false);
          } else {
             this.requestState(25);
          }
          break;
       case 25:
-         BuildingData var5 = (BuildingData)this.buildingType;
-         int var6 = this.pendingAmount;
+         BuildingData runData = (BuildingData)this.buildingType;
+         int startFrame = this.pendingAmount;
          if (this.state == 29 && sprite.getState() != null) {
-            var6 = sprite.getState().getLoopedFrame();
+            startFrame = sprite.getState().getLoopedFrame();
          }
 
-         if (var5.runAnimId != -1) {
-            this.animate(var5.runAnimId, var6, false, false);
+         if (runData.runAnimId != -1) {
+            this.animate(runData.runAnimId, startFrame, false, false);
          }
 
          this.preloaded = false;
          break;
       case 26:
-         BuildingData var4 = (BuildingData)this.buildingType;
-         if (var4.stopAnimId != -1) {
-            this.animate(var4.stopAnimId, this.pendingAmount, false, false);
+         BuildingData stopData = (BuildingData)this.buildingType;
+         if (stopData.stopAnimId != -1) {
+            this.animate(stopData.stopAnimId, this.pendingAmount, false, false);
          } else {
             this.requestState(27);
          }
@@ -756,8 +756,8 @@ public final class CarouselRide extends Building {
          break;
       }
 
-      super.setState(var1);
-      if (var1 == 19) {
+      super.setState(newState);
+      if (newState == 19) {
          QuestManager.dispatchEventEWithM((BuildingData)this.buildingType, this);
       }
 
@@ -768,8 +768,8 @@ public final class CarouselRide extends Building {
    }
 
    @Override
-   public final void onModeChanged(boolean var1) {
-      this.releaseSlots(false, var1);
+   public final void onModeChanged(boolean immediate) {
+      this.releaseSlots(false, immediate);
    }
 
    @Override
@@ -782,27 +782,27 @@ public final class CarouselRide extends Building {
 
    @Override
    protected final void cancelUpgrade() {
-      Ride var1 = (Ride)this.buildingType;
-      StateInGame.park.score += var1.count;
+      Ride ride = (Ride)this.buildingType;
+      StateInGame.park.score += ride.count;
       super.cancelUpgrade();
       GameLog.log(new LogEntry(1L, "Upgraded ride"));
    }
 
    @Override
-   public final int getDrawOrder(int var1) {
-      Vector2 var2 = this.getCenter();
-      Vector2 var3 = this.getAnchor();
-      TextRenderer.drawText(2, var1, "Ride:", 0);
-      var1 += FontTable.glyphHeight[12];
-      TextRenderer.drawText(2, var1, "dimensions -> " + (int)var3.x + ", " + (int)var3.y, 0);
-      var1 += FontTable.glyphHeight[12];
-      TextRenderer.drawText(2, var1, "position -> " + this.tileX + ", " + this.tileY, 0);
-      var1 += FontTable.glyphHeight[12];
-      TextRenderer.drawText(2, var1, "entrance -> " + var2.x + ", " + var2.y, 0);
-      var1 += FontTable.glyphHeight[12];
-      TextRenderer.drawText(2, var1, "buildingState -> " + this.state, 0);
-      var1 += FontTable.glyphHeight[12];
-      return var1;
+   public final int getDrawOrder(int y) {
+      Vector2 entrance = this.getCenter();
+      Vector2 dimensions = this.getAnchor();
+      TextRenderer.drawText(2, y, "Ride:", 0);
+      y += FontTable.glyphHeight[12];
+      TextRenderer.drawText(2, y, "dimensions -> " + (int)dimensions.x + ", " + (int)dimensions.y, 0);
+      y += FontTable.glyphHeight[12];
+      TextRenderer.drawText(2, y, "position -> " + this.tileX + ", " + this.tileY, 0);
+      y += FontTable.glyphHeight[12];
+      TextRenderer.drawText(2, y, "entrance -> " + entrance.x + ", " + entrance.y, 0);
+      y += FontTable.glyphHeight[12];
+      TextRenderer.drawText(2, y, "buildingState -> " + this.state, 0);
+      y += FontTable.glyphHeight[12];
+      return y;
    }
 
    @Override
@@ -822,26 +822,26 @@ public final class CarouselRide extends Building {
 
    @Override
    public final int update() {
-      int var2 = super.update();
-      BuildingData var3 = (BuildingData)this.buildingType;
-      Guest var4;
+      int result = super.update();
+      BuildingData data = (BuildingData)this.buildingType;
+      Guest rider;
       int var5;
-      if (var3.boardAnimId != -1) {
-         for (var5 = 0; var5 < var3.decorations; ++var5) {
-            var4 = this.seatedRiders[var5];
-            if (var4 != null && var4.getSkeleton().getFrameCount() != 0) {
+      if (data.boardAnimId != -1) {
+         for (var5 = 0; var5 < data.decorations; ++var5) {
+            rider = this.seatedRiders[var5];
+            if (rider != null && rider.getSkeleton().getFrameCount() != 0) {
                this.seatedRiders[var5] = null;
-               this.seatRider(var4, var5);
+               this.seatRider(rider, var5);
             }
          }
       }
 
-      if (var3.exitAnimId != -1) {
-         for (var5 = 0; var5 < var3.decorations; ++var5) {
-            var4 = this.walkingRiders[var5];
-            if (var4 != null && var4.getSkeleton().getFrameCount() != 0) {
+      if (data.exitAnimId != -1) {
+         for (var5 = 0; var5 < data.decorations; ++var5) {
+            rider = this.walkingRiders[var5];
+            if (rider != null && rider.getSkeleton().getFrameCount() != 0) {
                this.walkingRiders[var5] = null;
-               this.ejectRider(var4);
+               this.ejectRider(rider);
             }
          }
       }
@@ -854,7 +854,7 @@ public final class CarouselRide extends Building {
             this.phaseTimer = (int)((long)this.phaseTimer + GameMain.effectiveDelta);
          }
 
-         if (var3.boardAnimId != -1) {
+         if (data.boardAnimId != -1) {
             this.updateRiders();
          }
 
@@ -874,11 +874,11 @@ public final class CarouselRide extends Building {
       case 15:
          this.swingTime = (int)((long)this.swingTime + GameMain.effectiveDelta);
          this.sprites[0].setFrame(this.swingTime);
-         int var10 = this.sprites[0].getFrameCount();
+         int frameCount = this.sprites[0].getFrameCount();
          // A nonzero frame count clamps the swing time to that count, so sprite 0 holds its last
          // frame.
-         if (var10 != 0) {
-            this.swingTime = var10;
+         if (frameCount != 0) {
+            this.swingTime = frameCount;
             this.sprites[0].setFrame(this.swingTime);
          }
 
@@ -887,57 +887,57 @@ public final class CarouselRide extends Building {
          // The first follower starts 165 ms behind sprite 0, because the loop takes 330 off this
          // value before it is first used. Each later sprite is a further 330 ms behind the one
          // before it.
-         int var6 = this.swingTime + 165;
+         int spriteTime = this.swingTime + 165;
 
          // The remaining repair sprites start one after another, each 330 ms behind the previous one.
-         for (int var7 = 1; var7 < 12; ++var7) {
+         for (int i = 1; i < 12; ++i) {
             // Odd-indexed sprites play animation 111 and take their period from it. Even-indexed
             // sprites keep the period left over from the previous odd sprite, or from animation
             // 110 for index 2.
-            if ((var7 & 1) == 1) {
+            if ((i & 1) == 1) {
                var5 = CurveCache.cost(111);
             }
 
-            var6 -= 330;
-            SceneNode var8 = this.sprites[var7].getNode();
-            int var9;
-            if (var6 >= 0 && var8 == null) {
-               boolean var12;
-               if ((var7 & 1) == 1) {
+            spriteTime -= 330;
+            SceneNode node = this.sprites[i].getNode();
+            int fadeTime;
+            if (spriteTime >= 0 && node == null) {
+               boolean ready;
+               if ((i & 1) == 1) {
                   // An odd sprite waits one extra 330 ms step before it attaches, and its fade is
                   // offset by the same 330.
-                  var12 = var6 > 330;
+                  ready = spriteTime > 330;
                } else {
-                  var12 = var6 >= 0;
+                  ready = spriteTime >= 0;
                }
 
-               if (var12 && var8 == null) {
-                  this.sprites[var7].copyFrom(sprite);
-                  if ((var7 & 1) == 1) {
-                     this.sprites[var7].playFrames(111, var6, false);
-                     var9 = var6 - 330;
-                     this.shadows[var7].setIndex(computeFadeColor(var9, var5));
+               if (ready && node == null) {
+                  this.sprites[i].copyFrom(sprite);
+                  if ((i & 1) == 1) {
+                     this.sprites[i].playFrames(111, spriteTime, false);
+                     fadeTime = spriteTime - 330;
+                     this.shadows[i].setIndex(computeFadeColor(fadeTime, var5));
                   } else {
-                     this.sprites[var7].playFrames(110, var6, false);
-                     this.shadows[var7].setIndex(computeFadeColor(var6, var5));
+                     this.sprites[i].playFrames(110, spriteTime, false);
+                     this.shadows[i].setIndex(computeFadeColor(spriteTime, var5));
                   }
                }
             } else {
                // A sprite that is already attached, or still waiting, loops its time into the
-               // range [0, var5 - 1] so it repeats. A negative var6 also wraps into this range.
-               this.sprites[var7].setFrame(CommonUtils.wrapIntoPeriod(var6, 0, var5 - 1));
-               if ((var7 & 1) == 1) {
-                  var9 = CommonUtils.wrapIntoPeriod(var6 - 330, 0, var5 - 1);
-                  this.shadows[var7].setIndex(computeFadeColor(var9, var5));
+               // range [0, var5 - 1] so it repeats. A negative spriteTime also wraps into this range.
+               this.sprites[i].setFrame(CommonUtils.wrapIntoPeriod(spriteTime, 0, var5 - 1));
+               if ((i & 1) == 1) {
+                  fadeTime = CommonUtils.wrapIntoPeriod(spriteTime - 330, 0, var5 - 1);
+                  this.shadows[i].setIndex(computeFadeColor(fadeTime, var5));
                } else {
-                  var9 = CommonUtils.wrapIntoPeriod(var6, 0, var5 - 1);
-                  this.shadows[var7].setIndex(computeFadeColor(var9, var5));
+                  fadeTime = CommonUtils.wrapIntoPeriod(spriteTime, 0, var5 - 1);
+                  this.shadows[i].setIndex(computeFadeColor(fadeTime, var5));
                }
             }
          }
 
          // Repair is completed when the base update returns 0.
-         if (var2 == 0) {
+         if (result == 0) {
             this.repairRide();
          }
 
@@ -991,7 +991,7 @@ public final class CarouselRide extends Building {
          // getAction() is not null-checked here. This assumes an action exists while state 25
          // runs.
          if ((this.buildingType.subObjects == 429 || this.buildingType.subObjects == 430) && sprite.getState().getLoopedFrame() >= 8094 && this.riders[0] != null) {
-            this.riders[0].setSkeletonId((short)var3.riderSkeletonId);
+            this.riders[0].setSkeletonId((short)data.riderSkeletonId);
          }
 
          this.phaseTimer = (int)((long)this.phaseTimer + GameMain.effectiveDelta);
@@ -1021,7 +1021,7 @@ public final class CarouselRide extends Building {
          break;
       case 27:
          this.phaseTimer = (int)((long)this.phaseTimer + GameMain.effectiveDelta);
-         if (var3.exitAnimId != -1) {
+         if (data.exitAnimId != -1) {
             this.updateRiders();
          }
 
@@ -1054,7 +1054,7 @@ public final class CarouselRide extends Building {
          }
       }
 
-      return var2;
+      return result;
    }
 
    @Override
@@ -1075,7 +1075,7 @@ public final class CarouselRide extends Building {
 
    @Override
    public final void sell() {
-      int var1 = 0;
+      int k = 0;
       super.sell();
       // State 6 performs a forced release of every rider before the arrays are cleared.
       this.requestState(6);
@@ -1084,21 +1084,21 @@ public final class CarouselRide extends Building {
       }
 
       if (this.riders != null) {
-         for (int var2 = 0; var2 < this.riders.length; ++var2) {
-            this.riders[var2] = null;
+         for (int i = 0; i < this.riders.length; ++i) {
+            this.riders[i] = null;
          }
       }
 
       if (this.seatedRiders != null) {
-         for (int var3 = 0; var3 < this.seatedRiders.length; ++var3) {
-            this.seatedRiders[var3] = null;
+         for (int j = 0; j < this.seatedRiders.length; ++j) {
+            this.seatedRiders[j] = null;
          }
       }
 
       if (this.walkingRiders != null) {
-         while (var1 < this.walkingRiders.length) {
-            this.walkingRiders[var1] = null;
-            ++var1;
+         while (k < this.walkingRiders.length) {
+            this.walkingRiders[k] = null;
+            ++k;
          }
       }
 
