@@ -12,7 +12,7 @@ public class Entity
 	public int minX = 0;
 	public int maxX = 1;
 	public int minY = 1;
-	public int SceneNode = 0;
+	public int theme = 0;
 	protected int queued = 0;
 	protected int busy = 0;
 	public int sellPrice = 0;

@@ -189,7 +189,7 @@ public final class ShopTile extends Building
     {
         super.initialize(attraction, tileX, tileY, mergeIntoGroup);
         Path path = (Path) attraction;
-        tier = path.SceneNode;
+        tier = path.theme;
         queue = new ObjectList(15);
         // Only new shops of tier 2 get a fresh shopId; merged ones keep -1.
         if (!mergeIntoGroup && tier == 2)

@@ -855,7 +855,7 @@ public final class Territory extends Structure
 	@Override
 	public final int getTerritoryLevel()
 	{
-		return owner != null ? GameConfig.floorLog2(((Gate) owner.buildingType).SceneNode) : -1;
+		return owner != null ? GameConfig.floorLog2(((Gate) owner.buildingType).theme) : -1;
 	}
 
 	public final void updateZones()

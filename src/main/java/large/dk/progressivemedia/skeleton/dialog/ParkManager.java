@@ -468,7 +468,7 @@ public final class ParkManager
 				outer.updateCount = data[ dataPos++ ];
 				outer.maxX = data[ dataPos++ ];
 				outer.minY = data[ dataPos++ ];
-				outer.SceneNode = data[ dataPos++ ];
+				outer.theme = data[ dataPos++ ];
 				outer.setQueued( data[ dataPos++ ] );
 				outer.setBusy( data[ dataPos++ ] );
 				outer.unlockCost = data[ dataPos++ ];
@@ -573,7 +573,7 @@ public final class ParkManager
 				outer.updateCount = data[ dataPos++ ];
 				outer.maxX = data[ dataPos++ ];
 				outer.minY = data[ dataPos++ ];
-				outer.SceneNode = data[ dataPos++ ];
+				outer.theme = data[ dataPos++ ];
 				outer.setQueued( data[ dataPos++ ] );
 				outer.setBusy( data[ dataPos++ ] );
 				outer.unlockCost = data[ dataPos++ ];
@@ -728,7 +728,7 @@ public final class ParkManager
 				inner.closedBy = data[ dataPos++ ];
 				inner.subObjects = data[ dataPos++ ];
 				inner.gateIndex = data[ dataPos++ ];
-				inner.SceneNode = data[ dataPos++ ];
+				inner.theme = data[ dataPos++ ];
 				inner.features = (short) data[ dataPos++ ];
 				inner.slotId = data[ dataPos++ ];
 				// Decorations, offices and buildings start in state 1. Wings and floors keep their
@@ -771,7 +771,7 @@ public final class ParkManager
 				inner.updateCount = data[ dataPos++ ];
 				inner.maxX = data[ dataPos++ ];
 				inner.minY = data[ dataPos++ ];
-				inner.SceneNode = data[ dataPos++ ];
+				inner.theme = data[ dataPos++ ];
 				inner.setQueued( data[ dataPos++ ] );
 				inner.setBusy( data[ dataPos++ ] );
 				inner.unlockCost = data[ dataPos++ ];
@@ -969,7 +969,7 @@ public final class ParkManager
 		{
 			final BuildingData i0 = wings[ idx ];
 			i0.label = updateInfo.entityId;
-			i0.SceneNode = updateInfo.theme;
+			i0.theme = updateInfo.theme;
 			i0.setQueued( updateInfo.price );
 			i0.setBusy( updateInfo.priceSuperTickets );
 			i0.unlockCost = updateInfo.buildTimeInSeconds;
@@ -1202,7 +1202,7 @@ public final class ParkManager
 		{
 			final Path i0 = floorParts[ idx ];
 			i0.label = updateInfo.entityId;
-			i0.SceneNode = updateInfo.theme;
+			i0.theme = updateInfo.theme;
 			i0.setQueued( updateInfo.price );
 			i0.setBusy( updateInfo.priceSuperTickets );
 			i0.startNode = updateInfo.themeReference;

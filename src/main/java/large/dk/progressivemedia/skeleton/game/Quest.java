@@ -202,7 +202,7 @@ public final class Quest {
                             BuildingData data = (BuildingData) ride.buildingType;
                             // A tier of 0 matches any tier. For example, target 5 with 3 matching
                             // finished rides leaves 2.
-                            if (data.maxX == type && ride.getState() >= 4 && (tier == 0 || tier == data.SceneNode)) {
+                            if (data.maxX == type && ride.getState() >= 4 && (tier == 0 || tier == data.theme)) {
                                 ++count;
                             }
                         }
@@ -228,7 +228,7 @@ public final class Quest {
                         for (int j = 0; j < StateInGame.getObjectCount(); j++) {
                             ShopTile tile = StateInGame.getObject(j);
                             Path path = (Path) tile.buildingType;
-                            if (path.maxX == type && tile.getState() >= 4 && (tier == 0 || tier == path.SceneNode)) {
+                            if (path.maxX == type && tile.getState() >= 4 && (tier == 0 || tier == path.theme)) {
                                 ++count;
                             }
                         }
@@ -436,7 +436,7 @@ public final class Quest {
                         CarouselRide ride = StateInGame.getGuest(j);
                         BuildingData data = (BuildingData) ride.buildingType;
                         if (ride.getLevel() == 3 && (this.rules[idx][3] == -1 || data.maxX == this.rules[idx][3])
-                                && (tier == 0 || tier == data.SceneNode)) {
+                                && (tier == 0 || tier == data.theme)) {
                             ++count;
                         }
                     }
@@ -458,7 +458,7 @@ public final class Quest {
                         ShopTile tile = StateInGame.getObject(j);
                         Path path = (Path) tile.buildingType;
                         if (tile.getLevel() == 3 && (this.rules[idx][3] == -1 || path.maxX == this.rules[idx][3])
-                                && (tier == 0 || tier == path.SceneNode)) {
+                                && (tier == 0 || tier == path.theme)) {
                             ++count;
                         }
                     }
@@ -1039,7 +1039,7 @@ public final class Quest {
                 final BuildingData buildingData = (BuildingData) carouselRide.buildingType;
                 if (carouselRide.getLevel() == 3 && (this.rules[i][3] == -1 || buildingData.maxX == this.rules[i][3])) {
                     final int n2 = this.rules[i][4];
-                    if (n2 == 0 || n2 == buildingData.SceneNode) {
+                    if (n2 == 0 || n2 == buildingData.theme) {
                         final int[] ruleProgress2 = this.ruleProgress;
                         final int n3 = i;
                         ++ruleProgress2[n3];
@@ -1066,7 +1066,7 @@ public final class Quest {
                     continue;
                 }
                 final int n = this.rules[i][4];
-                if (n != 0 && n != path.SceneNode) {
+                if (n != 0 && n != path.theme) {
                     continue;
                 }
             }
@@ -1921,7 +1921,7 @@ public final class Quest {
                 final int n = this.rules[i][2];
                 if (n == -1 || n == buildingData.maxX) {
                     final int n2 = this.rules[i][4];
-                    if (n2 == 0 || n2 == buildingData.SceneNode) {
+                    if (n2 == 0 || n2 == buildingData.theme) {
                         final int[] ruleProgress = this.ruleProgress;
                         final int n3 = i;
                         ++ruleProgress[n3];
@@ -1945,7 +1945,7 @@ public final class Quest {
                 final int n = this.rules[i][2];
                 if (n == -1 || n == path.maxX) {
                     final int n2 = this.rules[i][4];
-                    if (n2 == 0 || n2 == path.SceneNode) {
+                    if (n2 == 0 || n2 == path.theme) {
                         final int[] ruleProgress = this.ruleProgress;
                         final int n3 = i;
                         ++ruleProgress[n3];

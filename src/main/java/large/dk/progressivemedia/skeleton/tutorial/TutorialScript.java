@@ -317,7 +317,7 @@ public final class TutorialScript extends Entity
 					short theme = this.commands[pc + 1];
 					for( int i = 0 ; i < ParkManager.decorationSlots.length ; ++i )
 					{
-						int slotMask = ParkManager.decorationSlots[i].SceneNode;
+						int slotMask = ParkManager.decorationSlots[i].theme;
 
 						// Each decoration slot carries a theme bitmask; theme 3 tests bit 8.
 						boolean buildable = ( slotMask & ( 1 << theme ) ) != 0;

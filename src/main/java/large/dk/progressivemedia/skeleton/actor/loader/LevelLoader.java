@@ -248,7 +248,7 @@ public final class LevelLoader
 			int eligibleGuests = 0;
 			for (int i = 0; i < StateInGame.getGuestCount(); i++)
 			{
-				if ((StateInGame.getGuest(i).refreshFootprint().SceneNode & 1) != 0)
+				if ((StateInGame.getGuest(i).refreshFootprint().theme & 1) != 0)
 				{
 					eligibleGuests++;
 				}
