@@ -986,9 +986,7 @@ public final class Quest {
             // Counts a built ride for type 38 rules with a matching sub-type. Type 1 is counted in
             // onBuildingEvent.
             if (this.rules[i][0] == 38 && this.rules[i][1] == buildingData.subObjects) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -996,9 +994,7 @@ public final class Quest {
     public final void onUnitTrained(final Path path) {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 39 && this.rules[i][1] == path.subObjects) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -1009,9 +1005,7 @@ public final class Quest {
                 final int n = this.rules[i][1];
                 // A rule sub-type of -1 counts any stall.
                 if (n == -1 || n == stall.subObjects) {
-                    final int[] ruleProgress = this.ruleProgress;
-                    final int n2 = i;
-                    ++ruleProgress[n2];
+                    ++this.ruleProgress[i];
                 }
             }
         }
@@ -1020,9 +1014,7 @@ public final class Quest {
     public final void onAgentHired(final Gate gate) {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 11 && this.rules[i][1] == gate.subObjects) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -1032,23 +1024,17 @@ public final class Quest {
             // Type 5 counts every call. Types 18 and 45 count only rides reaching level 3 that
             // pass their type, tier or mode tests.
             if (this.rules[i][0] == 5) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             } else if (this.rules[i][0] == 18) {
                 final BuildingData buildingData = (BuildingData) carouselRide.buildingType;
                 if (carouselRide.getLevel() == 3 && (this.rules[i][3] == -1 || buildingData.maxX == this.rules[i][3])) {
                     final int n2 = this.rules[i][4];
                     if (n2 == 0 || n2 == buildingData.theme) {
-                        final int[] ruleProgress2 = this.ruleProgress;
-                        final int n3 = i;
-                        ++ruleProgress2[n3];
+                        ++this.ruleProgress[i];
                     }
                 }
             } else if (this.rules[i][0] == 45 && ((BuildingData) carouselRide.buildingType).mode == 1 && carouselRide.getLevel() == 3) {
-                final int[] ruleProgress3 = this.ruleProgress;
-                final int n4 = i;
-                ++ruleProgress3[n4];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -1070,9 +1056,7 @@ public final class Quest {
                     continue;
                 }
             }
-            final int[] ruleProgress = this.ruleProgress;
-            final int n2 = i;
-            ++ruleProgress[n2];
+            ++this.ruleProgress[i];
         }
     }
 
@@ -1908,9 +1892,7 @@ public final class Quest {
         for (int i = 0; i < this.rules.length; ++i) {
             // A rule cell 2 of -1 counts events of any kind.
             if (this.rules[i][0] == 13 && (this.rules[i][2] == r || this.rules[i][2] == -1)) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -1922,19 +1904,13 @@ public final class Quest {
                 if (n == -1 || n == buildingData.maxX) {
                     final int n2 = this.rules[i][4];
                     if (n2 == 0 || n2 == buildingData.theme) {
-                        final int[] ruleProgress = this.ruleProgress;
-                        final int n3 = i;
-                        ++ruleProgress[n3];
+                        ++this.ruleProgress[i];
                     }
                 }
             } else if (this.rules[i][0] == 1 && this.rules[i][1] == buildingData.subObjects) {
-                final int[] ruleProgress2 = this.ruleProgress;
-                final int n4 = i;
-                ++ruleProgress2[n4];
+                ++this.ruleProgress[i];
             } else if (this.rules[i][0] == 42 && buildingData.mode == 1) {
-                final int[] ruleProgress3 = this.ruleProgress;
-                final int n5 = i;
-                ++ruleProgress3[n5];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -1946,18 +1922,14 @@ public final class Quest {
                 if (n == -1 || n == path.maxX) {
                     final int n2 = this.rules[i][4];
                     if (n2 == 0 || n2 == path.theme) {
-                        final int[] ruleProgress = this.ruleProgress;
-                        final int n3 = i;
-                        ++ruleProgress[n3];
+                        ++this.ruleProgress[i];
                     }
                 }
             }
             // Not an else branch, but a row has a single type, so at most one of the two
             // increments applies.
             if (this.rules[i][0] == 2 && this.rules[i][1] == path.subObjects) {
-                final int[] ruleProgress2 = this.ruleProgress;
-                final int n4 = i;
-                ++ruleProgress2[n4];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2066,9 +2038,7 @@ public final class Quest {
     public final void recordEvent43() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 43) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2080,9 +2050,7 @@ public final class Quest {
     public final void recordEvent12() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 12) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2090,9 +2058,7 @@ public final class Quest {
     public final void recordEvent26() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 26) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2100,9 +2066,7 @@ public final class Quest {
     public final void recordEvent48() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 48) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2110,9 +2074,7 @@ public final class Quest {
     public final void recordEvent27() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 27) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2120,9 +2082,7 @@ public final class Quest {
     public final void recordEvent41() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 41) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2130,9 +2090,7 @@ public final class Quest {
     public final void recordEvent30() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 30) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2140,9 +2098,7 @@ public final class Quest {
     public final void recordEvent31() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 31) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2150,9 +2106,7 @@ public final class Quest {
     public final void recordEvent36() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 36) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2160,9 +2114,7 @@ public final class Quest {
     public final void recordEvent37() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 37) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2170,9 +2122,7 @@ public final class Quest {
     public final void recordEvent44() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 44) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
@@ -2180,9 +2130,7 @@ public final class Quest {
     public final void recordEvent34() {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 34) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
-                ++ruleProgress[n];
+                ++this.ruleProgress[i];
             }
         }
     }
