@@ -75,20 +75,14 @@ public final class CameraNode extends BaseNode
                 this.planeFlags[i] = 0;
             }
             if (y < 0.0f) {
-                final int[] array = this.planeFlags;
-                final int n = i;
-                array[n] |= 0x2;
+                this.planeFlags[i] |= 0x2;
             }
             if (z < 0.0f) {
-                final int[] array2 = this.planeFlags;
-                final int n2 = i;
-                array2[n2] |= 0x4;
+                this.planeFlags[i] |= 0x4;
             }
-            final int[] array3 = this.planeFlags;
-            final int n3 = i;
             // Multiplying by 6 turns the three sign bits (0..7) into a row offset of 0..42 within
             // frustumIndices.
-            array3[n3] *= 6;
+            this.planeFlags[i] *= 6;
         }
     }
     

@@ -1937,11 +1937,9 @@ public final class Quest {
     public final void onAgentReleased(final Gate gate) {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 11 && this.rules[i][1] == gate.subObjects) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n = i;
                 // Releasing a matching agent takes back one count, so the counter can go below
                 // zero.
-                --ruleProgress[n];
+                --this.ruleProgress[i];
             }
         }
     }
@@ -2002,10 +2000,8 @@ public final class Quest {
     public final void addCredits(final int n) {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 51) {
-                final int[] ruleProgress = this.ruleProgress;
-                final int n2 = i;
                 // Adds the amount instead of one, so type 51 sums credits.
-                ruleProgress[n2] += n;
+                this.ruleProgress[i] += n;
             }
         }
     }
