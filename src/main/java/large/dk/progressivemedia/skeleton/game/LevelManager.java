@@ -21,7 +21,7 @@ public final class LevelManager {
 
 	public static boolean deviceLogEnabled = true;
 	private static int level = 0;
-	private static boolean active = false;
+	private static boolean suspended = false;
 	private static SharedPreferences settings;
 
 	public static void init() {
@@ -175,12 +175,12 @@ public final class LevelManager {
 	}
 
 	/** Set while a front-end screen or dialog holds the game's frame. */
-	public static void setActive(boolean value) {
-		active = value;
+	public static void setSuspended(boolean value) {
+		suspended = value;
 	}
 
 	public static boolean isSuspended() {
-		return active;
+		return suspended;
 	}
 
 	/** No language of the game is written right to left, so the HUD is never mirrored. */

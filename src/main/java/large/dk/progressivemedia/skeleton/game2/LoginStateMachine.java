@@ -212,7 +212,7 @@ public final class LoginStateMachine
             overlay = null;
         }
 
-        LevelManager.setActive(true);
+        LevelManager.setSuspended(true);
         PMiPSP.getIAMessage();
     }
 
@@ -225,7 +225,7 @@ public final class LoginStateMachine
         }
         GameMain.resumePending = true;
         signInRetries = 0;
-        LevelManager.setActive(false);
+        LevelManager.setSuspended(false);
 
         flowActive = true;
 
@@ -287,7 +287,7 @@ public final class LoginStateMachine
                 // without a dialog this falls through to the main menu clean-up
 
             case STATE_MAINMENU:
-                LevelManager.setActive(false);
+                LevelManager.setSuspended(false);
                 if (scene != null) {
                     scene.dispose();
                     scene = null;
@@ -562,7 +562,7 @@ public final class LoginStateMachine
                 layoutTitle();
 
                 // Turned back off when leaving STATE_MAINMENU; see the clean-up above.
-                LevelManager.setActive(true);
+                LevelManager.setSuspended(true);
 
                 break;
             }
@@ -581,9 +581,9 @@ public final class LoginStateMachine
 
         // Keep the level active while a dialog or the overlay is showing
         if ((DialogQueue.isBusy() || AccountStore.originOverlayActive) && (!LevelManager.isSuspended())) {
-            LevelManager.setActive(true);
+            LevelManager.setSuspended(true);
         } else if ((!DialogQueue.isBusy() && !AccountStore.originOverlayActive) && LevelManager.isSuspended()) {
-            LevelManager.setActive(false);
+            LevelManager.setSuspended(false);
         }
 
         ImageUpdaterRegistry.updateAll();
