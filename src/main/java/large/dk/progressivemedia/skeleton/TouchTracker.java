@@ -204,7 +204,7 @@ public final class TouchTracker {
         activePointers++;
     }
 
-    public static boolean isPrimaryInRect(int left, int top, int right, int bottom) {
+    public static boolean isTouchStartInRect(int left, int top, int right, int bottom) {
         boolean returnValue = true;
 
         if (gestureType == 1) {
@@ -329,8 +329,8 @@ public final class TouchTracker {
             touchWorldPos = null;
         }
 
-        if (isDualTouch()) {
-            dragWorldPos = screenToPlanePoint(getSecondPos());
+        if (isTouchReleased()) {
+            dragWorldPos = screenToPlanePoint(getReleasePos());
         } else {
             dragWorldPos = null;
         }
@@ -381,11 +381,11 @@ public final class TouchTracker {
         activePointers--;
     }
 
-    public static boolean isDragInRect(int left, int top, int right, int bottom) {
+    public static boolean isTapInRect(int left, int top, int right, int bottom) {
         boolean returnValue = true;
 
         if (gestureType == 3) {
-            Vector2 testPoint1 = getSecondPos();
+            Vector2 testPoint1 = getReleasePos();
             Vector2 testPoint2 = getStartPos();
 
             if (testPoint1 == null || testPoint2 == null) {
@@ -439,7 +439,7 @@ public final class TouchTracker {
         return deltaPos;
     }
 
-    public static boolean isSingleTouch() {
+    public static boolean isTouchStarted() {
         return gestureType == 1;
     }
 
@@ -447,7 +447,7 @@ public final class TouchTracker {
         return gestureType == 1 || gestureType == 2;
     }
 
-    public static boolean isDualTouch() {
+    public static boolean isTouchReleased() {
         return gestureType == 3;
     }
 
@@ -459,7 +459,7 @@ public final class TouchTracker {
         return gestureType != 0 ? pointerStartPos[primaryPointer] : null;
     }
 
-    public static Vector2 getSecondPos() {
+    public static Vector2 getReleasePos() {
         // Returns the primary pointer's release position, the same point as getCurrentPos on a
         // release frame.
         return gestureType == 3 ? pointerCurPos[primaryPointer] : null;
@@ -515,10 +515,10 @@ public final class TouchTracker {
     public static boolean isShortDragTap() {
         boolean returnValue = true;
 
-        if (isDualTouch()) {
+        if (isTouchReleased()) {
             int tolerance = 25;
             Vector2 start = getStartPos();
-            Vector2 end = getSecondPos();
+            Vector2 end = getReleasePos();
             // The tolerance doubles on 960-wide layouts: 25 becomes 50 pixels.
             if (TextRenderer.designWidth == 960) {
                 tolerance *= 2;

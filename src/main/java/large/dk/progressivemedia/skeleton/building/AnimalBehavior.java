@@ -100,9 +100,9 @@ public final class AnimalBehavior extends AnimatedBuilding {
 	public final void update() {
 		phaseTimer -= GameMain.effectiveDelta;
 
-		// A two-finger drag within 32 units of the body (1024 is 32 squared) starts the touch
+		// A touch released within 32 units of the body (1024 is 32 squared) starts the touch
 		// reaction.
-		if (TouchTracker.isDualTouch()) {
+		if (TouchTracker.isTouchReleased()) {
 			Vector3 touchPos = TouchTracker.getDragWorldPos();
 
 			touchPos.subtract(skeleton.getCenter());

@@ -95,11 +95,11 @@ public final class Convoy
             camera.target = lead;
         }
         int result = -1;
-        // A second touch while not dragging picks a new lead: the follower whose tile matches the
+        // A touch released while not dragging picks a new lead: the follower whose tile matches the
         // touched tile. Only one pick is allowed per frame.
-        if ((pressing == false) && (GameConfig.inputClaimed == false) && (TouchTracker.isDualTouch()))
+        if ((pressing == false) && (GameConfig.inputClaimed == false) && (TouchTracker.isTouchReleased()))
         {
-            Vector2 touch = GameMap.toTileCoords(TouchTracker.getSecondPos());
+            Vector2 touch = GameMap.toTileCoords(TouchTracker.getReleasePos());
             for (int ix = 0; touch != null && ix < followers.size(); ix++)
             {
                 SlidingTile mw = (SlidingTile)followers.get(ix);

@@ -68,7 +68,7 @@ public final class AnimatedButton extends Button {
     @Override
     public final boolean isNewPress() {
         // No press is reported while the input is claimed.
-        return !GameConfig.inputClaimed && (TouchTracker.isSingleTouch() && isInView() || hasActionKey() && KeyState.isPressed(actionKey));
+        return !GameConfig.inputClaimed && (TouchTracker.isTouchStarted() && isInView() || hasActionKey() && KeyState.isPressed(actionKey));
     }
 
     @Override
@@ -91,13 +91,13 @@ public final class AnimatedButton extends Button {
     protected final boolean isInView() {
         int x = getAbsoluteX();
         int y = getAbsoluteY();
-        return TouchTracker.isPrimaryInRect(x, y, getWidth() + x, getHeight() + y);
+        return TouchTracker.isTouchStartInRect(x, y, getWidth() + x, getHeight() + y);
     }
 
     @Override
     protected final boolean isOnScreen() {
         int x = getAbsoluteX();
         int y = getAbsoluteY();
-        return TouchTracker.isDragInRect(x, y, getWidth() + x, getHeight() + y);
+        return TouchTracker.isTapInRect(x, y, getWidth() + x, getHeight() + y);
     }
 }

@@ -97,15 +97,15 @@ public class AnimatedWidget extends SceneNode {
         }
 
         if (pressed) {
-            if (!TouchTracker.isTouchActive() && !TouchTracker.isDualTouch()) {
+            if (!TouchTracker.isTouchActive() && !TouchTracker.isTouchReleased()) {
                 pressed = false;
             } else {
-                // While held, the touch state picks the pressed or dual-touch color unless a color
+                // While held, the touch state picks the held or released event code unless one
                 // was already set this frame.
                 if (color == 16777214) {
                     if (TouchTracker.isTouchActive()) {
                         color = eventCodes[2];
-                    } else if (TouchTracker.isDualTouch()) {
+                    } else if (TouchTracker.isTouchReleased()) {
                         color = eventCodes[1];
                     }
                 }

@@ -412,13 +412,13 @@ public class Button extends Box {
     }
 
     /**
-     * Returns true on a new press: a single touch inside the held image's current scaled bounds,
+     * Returns true on a new press: a touch starting inside the held image's current scaled bounds,
      * or a newly pressed action key. The offsets put the image origin at its pivot, matching how
      * it is drawn.
      */
     public boolean isNewPress() {
         if (!GameConfig.inputClaimed) {
-            if (TouchTracker.isSingleTouch()) {
+            if (TouchTracker.isTouchStarted()) {
                 /* Hit test the touch against the scaled bounds of the held image. */
                 final int image = this.heldImage;
                 final int scaleX = this.imageScale;

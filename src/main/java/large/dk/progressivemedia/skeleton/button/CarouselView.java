@@ -502,7 +502,7 @@ public final class CarouselView extends SceneNode
 		{
 			if(!GameConfig.inputClaimed && allowInput)
 			{
-				if((TouchTracker.isSingleTouch() || TouchTracker.isTouchActive()) && !touchActive)
+				if((TouchTracker.isTouchStarted() || TouchTracker.isTouchActive()) && !touchActive)
 				{
 					touchTicks = 0;
 
@@ -542,7 +542,7 @@ public final class CarouselView extends SceneNode
 
 				large.dk.progressivemedia.skeleton.math.Vector2 touchCurrent = new large.dk.progressivemedia.skeleton.math.Vector2(-1.0f, -1.0f);
 
-				if(touchActive && (TouchTracker.isSingleTouch() || TouchTracker.isTouchActive() || TouchTracker.isDualTouch()))
+				if(touchActive && (TouchTracker.isTouchStarted() || TouchTracker.isTouchActive() || TouchTracker.isTouchReleased()))
 				{
 					large.dk.progressivemedia.skeleton.math.Vector2 currentPos = TouchTracker.getCurrentPos();
 
@@ -608,7 +608,7 @@ public final class CarouselView extends SceneNode
 					}
 				}
 
-				if(touchActive && (TouchTracker.isDualTouch() || !TouchTracker.isTouchActive()))
+				if(touchActive && (TouchTracker.isTouchReleased() || !TouchTracker.isTouchActive()))
 				{
 					boolean selectionPending = true;
 					int hitIndex = itemAt((int)touchCurrent.x, (int)touchCurrent.y);
@@ -669,7 +669,7 @@ public final class CarouselView extends SceneNode
 					CarouselItem item = getItem(hit);
 					int touchType = -1;
 
-					if(TouchTracker.isSingleTouch())
+					if(TouchTracker.isTouchStarted())
 					{
 						touchType = 0;
 					}
@@ -677,7 +677,7 @@ public final class CarouselView extends SceneNode
 					{
 						touchType = 2;
 					}
-					else if(TouchTracker.isDualTouch())
+					else if(TouchTracker.isTouchReleased())
 					{
 						touchType = 1;
 					}

@@ -41,10 +41,10 @@ public class Label extends SceneNode {
         int h = getHeight();
         // Replace the 0xfffffe tint with a colour picked by the current touch state
         if(tint == 0xfffffe)
-            if(TouchTracker.isPrimaryInRect(left, top, left + w, top + h))
+            if(TouchTracker.isTouchStartInRect(left, top, left + w, top + h))
                 tint = eventCodes[0];
             else
-            if(TouchTracker.isDragInRect(left, top, left + w, top + h))
+            if(TouchTracker.isTapInRect(left, top, left + w, top + h))
                 tint = eventCodes[1];
         return tint;
     }

@@ -485,7 +485,7 @@ public class SceneNode {
                 + tolerance, scaleX);
         int boundsH = CommonUtils.fixedPointLimit(TextureManager.getHeight(imageID), scaleY);
 
-        return TouchTracker.isDragInRect(boundsX - tolerance, boundsY - tolerance,
+        return TouchTracker.isTapInRect(boundsX - tolerance, boundsY - tolerance,
                 boundsX + boundsW, boundsY + boundsH + tolerance);
     }
 
@@ -564,7 +564,7 @@ public class SceneNode {
         int boundsW = CommonUtils.fixedPointLimit(width, scaleX);
         int boundsH = CommonUtils.fixedPointLimit(height, scaleY);
 
-        return TouchTracker.isPrimaryInRect(boundsX, boundsY, boundsX + boundsW,
+        return TouchTracker.isTouchStartInRect(boundsX, boundsY, boundsX + boundsW,
                 boundsY + boundsH);
     }
 
@@ -575,7 +575,7 @@ public class SceneNode {
         int boundsW = getScaledWidth();
         int boundsH = getScaledHeight();
 
-        return TouchTracker.isDragInRect(boundsX, boundsY, boundsX + boundsW, boundsY
+        return TouchTracker.isTapInRect(boundsX, boundsY, boundsX + boundsW, boundsY
                 + boundsH);
     }
 
@@ -741,7 +741,7 @@ public class SceneNode {
             // activity sets GameConfig.inputClaimed.
             if(hitdisabled && fade != null && fade.alpha != 0)
             {
-                if(!GameConfig.inputClaimed && (TouchTracker.isSingleTouch() || TouchTracker.isTouchActive() || TouchTracker.isDualTouch()))
+                if(!GameConfig.inputClaimed && (TouchTracker.isTouchStarted() || TouchTracker.isTouchActive() || TouchTracker.isTouchReleased()))
                 {
                     GameConfig.inputClaimed = true;
                 }

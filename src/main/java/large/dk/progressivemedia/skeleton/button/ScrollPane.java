@@ -294,7 +294,7 @@ extends SceneNode
             }
             if (this.dragState == 1)
             {
-                if (TouchTracker.isDualTouch())
+                if (TouchTracker.isTouchReleased())
                 {
                     GameConfig.inputClaimed = true;
                 }

@@ -571,15 +571,15 @@ public final class GameHud {
                     if (scene.accepts(CarouselRide.getFootprintSize())) {
                         CarouselRide crs = (CarouselRide) scene;
 
-                        // A single touch resets the gauge unless the carousel is in state 29, 15
+                        // A new touch resets the gauge unless the carousel is in state 29, 15
                         // or 18.
-                        if (!GameConfig.inputClaimed && TouchTracker.isSingleTouch() && crs.getState() != 29 && crs.getState() != 15 && crs.getState() != 18) {
+                        if (!GameConfig.inputClaimed && TouchTracker.isTouchStarted() && crs.getState() != 29 && crs.getState() != 15 && crs.getState() != 18) {
                             crs.animator.reset();
                         }
 
                         // Quests resume once per touch run. notified is cleared again after a
                         // repair or a reward, so the next touch resumes them again.
-                        if (!GameConfig.inputClaimed && (TouchTracker.isSingleTouch() || TouchTracker.isTouchActive()) && crs.getState() != 15 && crs.getState() != 18 && !notified) {
+                        if (!GameConfig.inputClaimed && (TouchTracker.isTouchStarted() || TouchTracker.isTouchActive()) && crs.getState() != 15 && crs.getState() != 18 && !notified) {
                             QuestManager.resumeQuests();
                             notified = true;
                         }

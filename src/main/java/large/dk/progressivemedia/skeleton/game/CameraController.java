@@ -785,8 +785,8 @@ public final class CameraController {
 			update();
 
 			if (state == 2) {
-				if (TouchTracker.isDualTouch()) {
-					// Tapping with two fingers during stepping activates every remaining pending
+				if (TouchTracker.isTouchReleased()) {
+					// A touch released during stepping activates every remaining pending
 					// structure at once.
 					for (int i = 0; i < nodes.length; ++i) {
 						if (!nodes[i].isIdle() &&
@@ -819,7 +819,7 @@ public final class CameraController {
 		switch (state) {
 		case 0:
 			if (introPending) {
-				if (TouchTracker.isDualTouch()) {
+				if (TouchTracker.isTouchReleased()) {
 					Vector3 dragPos = TouchTracker.getDragWorldPos();
 					introPending = false;
 					// Sets a 500 zoom move to the drag point, then replaces its end eye with one
@@ -859,7 +859,7 @@ public final class CameraController {
 					}
 				}
 			}
-			else if (!TouchTracker.isTouchActive() && !TouchTracker.isDualTouch()) {
+			else if (!TouchTracker.isTouchActive() && !TouchTracker.isTouchReleased()) {
 				moving = (velocity.x != 0F) || (velocity.y != 0F);
 				if (!moving) {
 					tilt.set(0F, 0F, 0F);
@@ -932,7 +932,7 @@ public final class CameraController {
 				// position is available.
 				previous = (dragPos == null) ?
 					TouchTracker.screenToPlanePoint(
-						TouchTracker.getSecondPos()
+						TouchTracker.getReleasePos()
 					) :
 					dragPos;
 
@@ -947,7 +947,7 @@ public final class CameraController {
 
 				clampAndApply(scaledOffset());
 
-				if (TouchTracker.isSingleTouch()) {
+				if (TouchTracker.isTouchStarted()) {
 
 					smoothX.reset();
 
@@ -1035,7 +1035,7 @@ public final class CameraController {
 			break;
 
 		case 2:
-			if (TouchTracker.isDualTouch()) {
+			if (TouchTracker.isTouchReleased()) {
 				resetNodes();
 
 				setState(3);
@@ -1120,7 +1120,7 @@ public final class CameraController {
 		case 5:
 			updateSequence();
 
-			if (state == 5 && TouchTracker.isSingleTouch()) {
+			if (state == 5 && TouchTracker.isTouchStarted()) {
 
 				GameConfig.inputClaimed = true;
 

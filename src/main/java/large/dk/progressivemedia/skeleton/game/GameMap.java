@@ -1318,7 +1318,7 @@ public final class GameMap {
     
     if (TouchTracker.isShortDragTap() && !GameConfig.inputClaimed && 
         StateInGame.getCurrentState() == 1 && !TutorialScript.tutorialOn) {
-      tilePos = toTileCoords(TouchTracker.getSecondPos());
+      tilePos = toTileCoords(TouchTracker.getReleasePos());
     }
     
     if (tilePos != null) {

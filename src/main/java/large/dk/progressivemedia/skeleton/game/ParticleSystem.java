@@ -90,7 +90,7 @@ public final class ParticleSystem {
 				Particle particle = (Particle) particles.get(i);
 				if (particle.getType() != 5) {
 					// a particle close enough to the touch point is collected at once
-					final Vector2 pos2 = TouchTracker.getSecondPos();
+					final Vector2 pos2 = TouchTracker.getReleasePos();
 					if (pos2 != null && particle.getType() != 4) {
 						Particle.getUnit();
 						final Vector2 screenPos = CommonUtils.toScreenPosition(particle.getPosition());

@@ -1054,9 +1054,9 @@ public final class LoginStateMachine
             }
         }
 
-        // A two-finger drag inside the top-left 50 by 50 pixel corner opens the store or login
+        // A tap inside the top-left 50 by 50 pixel corner opens the store or login
         // screen from any state.
-        if (TouchTracker.isDualTouch() && TouchTracker.isDragInRect(0, 0, 50, 50)) {
+        if (TouchTracker.isTouchReleased() && TouchTracker.isTapInRect(0, 0, 50, 50)) {
             AccountStore.showStoreOrLogin();
         }
 

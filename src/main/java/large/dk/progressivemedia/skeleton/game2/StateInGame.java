@@ -168,7 +168,7 @@ public final class StateInGame {
 			if (getCurrentState() == 1 && TouchTracker.isShortDragTap() && !GameConfig.inputClaimed && !GameMain.isPaused()) {
 				// In play a tapped slot opens its build menu; otherwise a tapped building opens its own.
 				GameMap.handleClick();
-				Vector2 tile = GameMap.toTileCoords(TouchTracker.getSecondPos());
+				Vector2 tile = GameMap.toTileCoords(TouchTracker.getReleasePos());
 				TiledEntity tapped = tile != null ? GameMap.findItem((int) tile.x, (int) tile.y, 6, false) : null;
 				if (tapped != null) {
 					((large.dk.progressivemedia.skeleton.actor.Building) tapped).openMenu();

@@ -78,7 +78,7 @@ public final class MainMenuScreen extends StatusScreen {
       }
 
       if(this.state == 2 && !GameMain.isPaused()) {
-         if(TouchTracker.isDualTouch() && action != 16777214 && action != 16777215) {
+         if(TouchTracker.isTouchReleased() && action != 16777214 && action != 16777215) {
             GameConfig.inputClaimed = true;
          }
 

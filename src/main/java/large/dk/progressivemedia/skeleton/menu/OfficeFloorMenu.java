@@ -217,9 +217,9 @@ public final class OfficeFloorMenu extends ScreenState
 		case 2:
 			if(!GameMain.isPaused())
 			{
-				// A dual touch on a real button claims the input; 0xFFFFFE and
+				// A touch released on a real button claims the input; 0xFFFFFE and
 				// 0xFFFFFF are excluded.
-				if(TouchTracker.isDualTouch() && buttonId != 0xFFFFFE)
+				if(TouchTracker.isTouchReleased() && buttonId != 0xFFFFFE)
 				{
 					if(buttonId != 0xFFFFFF)
 					{

@@ -177,7 +177,7 @@ public final class OptionsMenuScreen extends ScreenState {
 		case 2:
 			
 			if (!GameMain.isPaused()) {
-			    if (TouchTracker.isDualTouch() && (n != 16777214 && n != 16777215)) {
+			    if (TouchTracker.isTouchReleased() && (n != 16777214 && n != 16777215)) {
 			        GameConfig.inputClaimed = true;
 			    }
 				

@@ -183,8 +183,8 @@ public class PlayScreen extends ScreenState {
          }
          break;
       case 2:
-         // A real action under a two-finger touch while unpaused claims the input.
-         if(!GameMain.isPaused() && TouchTracker.isDualTouch() && action != 16777214 && action != 16777215) {
+         // A real action as the touch is released while unpaused claims the input.
+         if(!GameMain.isPaused() && TouchTracker.isTouchReleased() && action != 16777214 && action != 16777215) {
             GameConfig.inputClaimed = true;
          }
          break;

@@ -98,9 +98,9 @@ public final class SlideMenuScreen extends ScreenState {
 		case 2:
 			
 			if (!GameMain.isPaused()) {
-				// A real action during a dual touch claims the input. Codes 16777214 and
+				// A real action as the touch is released claims the input. Codes 16777214 and
 				// 16777215 are not real actions.
-				if (TouchTracker.isDualTouch() && (n != 16777214 && n != 16777215)) {
+				if (TouchTracker.isTouchReleased() && (n != 16777214 && n != 16777215)) {
 				    GameConfig.inputClaimed = true;
 				}
 				

@@ -115,7 +115,7 @@ public class StatusScreen extends PlayScreen {
       this.rightPanel.setVisible(false);
       // Input is handled only while idle, and when paused only in game states 2, 17 or 12.
       if(this.state == 2 && (!GameMain.isPaused() || StateInGame.getCurrentState() == 2 || StateInGame.getCurrentState() == 17 || StateInGame.getCurrentState() == 12)) {
-         if(TouchTracker.isDualTouch() && action != 16777214 && action != 16777215) {
+         if(TouchTracker.isTouchReleased() && action != 16777214 && action != 16777215) {
             GameConfig.inputClaimed = true;
          }
 

@@ -14,9 +14,9 @@ public final class ScrollDrifter extends Motion {
 	public final void setActive(boolean active) {
 		super.setActive(active);
 
-		// A single touch adds 3 to the speed when the flag is not pending; speed is then capped at
+		// A new touch adds 3 to the speed when the flag is not pending; speed is then capped at
 		// 20 and decays by 5 per second.
-		if (!GameConfig.inputClaimed && active && TouchTracker.isSingleTouch()) {
+		if (!GameConfig.inputClaimed && active && TouchTracker.isTouchStarted()) {
 			this.angularSpeed += 3.0F;
 		}
 

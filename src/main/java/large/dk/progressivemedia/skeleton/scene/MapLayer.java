@@ -672,7 +672,7 @@ public final class MapLayer extends ScrollPane
         {
             if(cursorState == 0)
             {
-                if(TouchTracker.isSingleTouch())
+                if(TouchTracker.isTouchStarted())
                     cursorState = 1;
             } else
             if(cursorState == 1 && !TouchTracker.isTouchActive())
