@@ -68,13 +68,13 @@ public final class AnimatedButton extends Button {
     @Override
     public final boolean isNewPress() {
         // No press is reported while the input is claimed.
-        return !GameConfig.inputClaimed && (TouchTracker.isTouchStarted() && isInView() || hasActionKey() && KeyState.isPressed(actionKey));
+        return !GameConfig.inputClaimed && (TouchTracker.isTouchStarted() && isTouchStartInside() || hasActionKey() && KeyState.isPressed(actionKey));
     }
 
     @Override
     public final boolean isTriggered() {
         // The button triggers on release, either by drag inside its bounds or by the action key.
-        return !GameConfig.inputClaimed && !isHeld() && (isOnScreen() || hasActionKey() && KeyState.isReleased(actionKey));
+        return !GameConfig.inputClaimed && !isHeld() && (isTappedInside() || hasActionKey() && KeyState.isReleased(actionKey));
     }
 
     @Override
@@ -88,14 +88,14 @@ public final class AnimatedButton extends Button {
     }
 
     @Override
-    protected final boolean isInView() {
+    protected final boolean isTouchStartInside() {
         int x = getAbsoluteX();
         int y = getAbsoluteY();
         return TouchTracker.isTouchStartInRect(x, y, getWidth() + x, getHeight() + y);
     }
 
     @Override
-    protected final boolean isOnScreen() {
+    protected final boolean isTappedInside() {
         int x = getAbsoluteX();
         int y = getAbsoluteY();
         return TouchTracker.isTapInRect(x, y, getWidth() + x, getHeight() + y);

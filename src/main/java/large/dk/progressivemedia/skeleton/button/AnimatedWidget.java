@@ -90,7 +90,7 @@ public class AnimatedWidget extends SceneNode {
         // 16777214 and 16777215 both mean no tint from the parent; only then does a touch in view
         // start a press.
         if (!GameConfig.inputClaimed && (tint == 16777214 || tint == 16777215)
-                && isInView()) {
+                && isTouchStartInside()) {
             pressed = true;
 
             color = eventCodes[0];

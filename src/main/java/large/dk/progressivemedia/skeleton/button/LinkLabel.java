@@ -23,7 +23,7 @@ public final class LinkLabel extends Label {
         int tint = super.updateAndGetEvent();
         // inputClaimed stays set after opening, so later touches open nothing until that flag is
         // cleared.
-        if(!GameConfig.inputClaimed && tint == 0xffffff && isVisible() && isOnScreen() && url != null)
+        if(!GameConfig.inputClaimed && tint == 0xffffff && isVisible() && isTappedInside() && url != null)
         {
             PMiPSP.openURL(url);
             GameConfig.inputClaimed = true;

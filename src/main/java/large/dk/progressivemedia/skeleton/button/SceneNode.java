@@ -557,7 +557,7 @@ public class SceneNode {
         }
     }
 
-    protected boolean isInView() {
+    protected boolean isTouchStartInside() {
 
         int boundsX = getAbsoluteLeft();
         int boundsY = getAbsoluteTop();
@@ -568,7 +568,7 @@ public class SceneNode {
                 boundsY + boundsH);
     }
 
-    protected boolean isOnScreen() {
+    protected boolean isTappedInside() {
 
         int boundsX = getAbsoluteLeft();
         int boundsY = getAbsoluteTop();

@@ -94,7 +94,7 @@ public final class BonusPanel extends AnimatedWidget {
         if (!GameConfig.inputClaimed) {
             // Reacts only when the tint reads 0xFFFFFF or 0xFFFFFE.
             if (oldTint == 0xFFFFFF || oldTint == 0xFFFFFE) {
-                if (isOnScreen()) {
+                if (isTappedInside()) {
                     GameConfig.inputClaimed = true;
 
                     String[] statusMessages = Progression.getStatusMessages();
