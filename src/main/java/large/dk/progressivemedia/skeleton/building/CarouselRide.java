@@ -524,13 +524,13 @@ public final class CarouselRide extends Building {
 
    public final boolean repairRide() {
       boolean repaired = false;
-      // Repair needs at least flagsState XP. If there is not enough, a panel shows the shortfall
+      // Repair needs at least repairCost XP. If there is not enough, a panel shows the shortfall
       // and nothing is charged.
-      if (GameConfig.flagsState > 0 && Progression.getXpPoints(true) < GameConfig.flagsState) {
-         DialogQueue.showPanelLater(CommonUtils.replaceFirstPlaceholder(StringTable.getString(1638408), "$" + GameConfig.flagsState), StringTable.getString(1638405), new MutableInt(GameConfig.flagsState - Progression.getXpPoints(true)), 0, true, 85);
+      if (GameConfig.repairCost > 0 && Progression.getXpPoints(true) < GameConfig.repairCost) {
+         DialogQueue.showPanelLater(CommonUtils.replaceFirstPlaceholder(StringTable.getString(1638408), "$" + GameConfig.repairCost), StringTable.getString(1638405), new MutableInt(GameConfig.repairCost - Progression.getXpPoints(true)), 0, true, 85);
          this.popup.setActive(false);
       } else {
-         Progression.addXpChecked(-GameConfig.flagsState, false);
+         Progression.addXpChecked(-GameConfig.repairCost, false);
          this.applyPopupStyle();
          this.requestState(4);
          // If the ride was in repair state 15, the repair visuals and the recorded action are
@@ -546,16 +546,16 @@ public final class CarouselRide extends Building {
          }
 
          Vector3 pos = sprite.getPosition();
-         if (GameConfig.cooldown > 0) {
+         if (GameConfig.repairRewardXp > 0) {
             // The number of particles is capped at maxLives, while the full reward amount is still
             // passed on.
-            ParticleSystem.spawn(pos, Math.min(GameConfig.cooldown, GameConfig.maxLives), 1, GameConfig.cooldown);
-            PMiPSP.EventXPGained(GameConfig.cooldown, StringTable.getString(this.buildingType.state) + " Repaired", Progression.getLevel());
+            ParticleSystem.spawn(pos, Math.min(GameConfig.repairRewardXp, GameConfig.maxLives), 1, GameConfig.repairRewardXp);
+            PMiPSP.EventXPGained(GameConfig.repairRewardXp, StringTable.getString(this.buildingType.state) + " Repaired", Progression.getLevel());
          }
 
-         if (GameConfig.penalty > 0) {
-            ParticleSystem.spawn(pos, Math.min(GameConfig.penalty, GameConfig.maxLives), 2, GameConfig.penalty);
-            PMiPSP.EventEarnedFreeCredits(GameConfig.penalty, StringTable.getString(this.buildingType.state) + " Repaired");
+         if (GameConfig.repairRewardCash > 0) {
+            ParticleSystem.spawn(pos, Math.min(GameConfig.repairRewardCash, GameConfig.maxLives), 2, GameConfig.repairRewardCash);
+            PMiPSP.EventEarnedFreeCredits(GameConfig.repairRewardCash, StringTable.getString(this.buildingType.state) + " Repaired");
          }
 
          repaired = true;

@@ -66,7 +66,7 @@ public final class Territory extends Structure
 	// Entries are separated by ';', their fields (id, cost, quest, unlocked flag) by ','.
 	public static void resetAll()
 	{
-		String[] entries = TextUtils2.splitOnDelimiter(GameConfig.language, ";");
+		String[] entries = TextUtils2.splitOnDelimiter(GameConfig.territoryUnlockPrices, ";");
 		for (int i = 0; i < entries.length; i++)
 		{
 			String[] fields = TextUtils2.splitOnDelimiter(entries[i], ",");
@@ -92,7 +92,7 @@ public final class Territory extends Structure
 			}
 			else
 			{
-				LevelManager.log("Error: territoryUnlockData from server invalid: " + GameConfig.language);
+				LevelManager.log("Error: territoryUnlockData from server invalid: " + GameConfig.territoryUnlockPrices);
 			}
 		}
 	}

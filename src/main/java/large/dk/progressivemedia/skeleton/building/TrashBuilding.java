@@ -158,14 +158,14 @@ public final class TrashBuilding extends Building {
                 if (TutorialScript.tutorialOn && ResultScreen.currentCount <= 0) {
                     DialogQueue.showErrorDialog(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
                     dialog.setActive(false);
-                } else if (GameConfig.tickCount > 0 && Progression.getXpPoints(true) < GameConfig.tickCount) {
-                    DialogQueue.showPanelLater(CommonUtils.replaceFirstPlaceholder(StringTable.getString(1638407), "$" + GameConfig.tickCount), StringTable.getString(1638403), new MutableInt(GameConfig.tickCount - Progression.getXpPoints(true)), 0, true, 85);
+                } else if (GameConfig.emptyTrashCost > 0 && Progression.getXpPoints(true) < GameConfig.emptyTrashCost) {
+                    DialogQueue.showPanelLater(CommonUtils.replaceFirstPlaceholder(StringTable.getString(1638407), "$" + GameConfig.emptyTrashCost), StringTable.getString(1638403), new MutableInt(GameConfig.emptyTrashCost - Progression.getXpPoints(true)), 0, true, 85);
 
                     dialog.setActive(false);
                 } else {
                     // Charged before the action is undone and the rewards are spawned, and the
                     // branch is chosen by the same tutorial test used when recording the action.
-                    Progression.addXpChecked(-GameConfig.tickCount, false);
+                    Progression.addXpChecked(-GameConfig.emptyTrashCost, false);
 
                     if (TutorialScript.tutorialOn) {
                         Progression.undoAction(4);
@@ -176,16 +176,16 @@ public final class TrashBuilding extends Building {
 
                     Vector3 bc = sprite.getCenter();
 
-                    if (GameConfig.retryLimit > 0) {
+                    if (GameConfig.trashCollectRewardXp > 0) {
                         // Particle count is capped at maxLives while the full amount is still
                         // granted.
-                        ParticleSystem.spawn(bc, Math.min(GameConfig.retryLimit, GameConfig.maxLives), 1, GameConfig.retryLimit);
-                        PMiPSP.EventXPGained(GameConfig.retryLimit, "Emptied Trash", Progression.getLevel());
+                        ParticleSystem.spawn(bc, Math.min(GameConfig.trashCollectRewardXp, GameConfig.maxLives), 1, GameConfig.trashCollectRewardXp);
+                        PMiPSP.EventXPGained(GameConfig.trashCollectRewardXp, "Emptied Trash", Progression.getLevel());
                     }
 
-                    if (GameConfig.pendingRewards > 0) {
-                        ParticleSystem.spawn(bc, Math.min(GameConfig.pendingRewards, GameConfig.maxLives), 2, GameConfig.pendingRewards);
-                        PMiPSP.EventEarnedFreeCredits(GameConfig.pendingRewards, "Emptied Trash");
+                    if (GameConfig.trashCollectRewardCash > 0) {
+                        ParticleSystem.spawn(bc, Math.min(GameConfig.trashCollectRewardCash, GameConfig.maxLives), 2, GameConfig.trashCollectRewardCash);
+                        PMiPSP.EventEarnedFreeCredits(GameConfig.trashCollectRewardCash, "Emptied Trash");
                     }
 
                     MayhemClient client = ScriptQueue.getSession();

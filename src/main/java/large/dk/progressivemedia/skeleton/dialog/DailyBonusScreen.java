@@ -60,7 +60,7 @@ public final class DailyBonusScreen {
 		int firstDay = (GameConfig.gameMode - 1) / 7 * 7 + 2;
 		int count = 0;
 		int columnX = padding;
-		for (int dayIndex = firstDay; dayIndex < GameConfig.itemPrices.length; dayIndex++) {
+		for (int dayIndex = firstDay; dayIndex < GameConfig.dailyBonusCash.length; dayIndex++) {
 			// Starts a new Column every seven days; each later label is added to it.
 			if (count % 7 == 0) {
 				day = new Column(1378, columnX, rowY);
@@ -72,12 +72,12 @@ public final class DailyBonusScreen {
 			PriceTag priceTag = null;
 			// Price wins over item type, and item type over a ride slot; a day with none of these
 			// leaves priceTag null.
-			if (GameConfig.itemPrices[dayIndex] != 0) {
-				priceTag = new PriceTag(219, 10, "$" + GameConfig.itemPrices[dayIndex], columnX - padding, 38, 95);
-			} else if (GameConfig.itemTypes[dayIndex] != 0) {
-				priceTag = new PriceTag(220, 10, GameConfig.itemTypes[dayIndex] + "", columnX - padding, 38, 95);
-			} else if (GameConfig.itemSlots[dayIndex] != -1) {
-				BuildingData entity = (BuildingData) ParkManager.findByTag(GameConfig.itemSlots[dayIndex]);
+			if (GameConfig.dailyBonusCash[dayIndex] != 0) {
+				priceTag = new PriceTag(219, 10, "$" + GameConfig.dailyBonusCash[dayIndex], columnX - padding, 38, 95);
+			} else if (GameConfig.dailyBonusSuperTickets[dayIndex] != 0) {
+				priceTag = new PriceTag(220, 10, GameConfig.dailyBonusSuperTickets[dayIndex] + "", columnX - padding, 38, 95);
+			} else if (GameConfig.dailyBonusVoucher[dayIndex] != -1) {
+				BuildingData entity = (BuildingData) ParkManager.findByTag(GameConfig.dailyBonusVoucher[dayIndex]);
 				priceTag = new PriceTag(entity.stopAnimId, 10, "", columnX - padding, 0, 95);
 			}
 			if (priceTag != null) {
@@ -122,9 +122,9 @@ public final class DailyBonusScreen {
 		// Buttons hang off the last Column, so at least one day must have been laid out.
 		int bottom;
 		if (GameConfig.paused) {
-			// While paused the restore cost comes from tierIndex at the already incremented
+			// While paused the restore cost comes from dailyBonusBuyBack at the already incremented
 			// gameMode.
-			cost = GameConfig.tierIndex[GameConfig.gameMode];
+			cost = GameConfig.dailyBonusBuyBack[GameConfig.gameMode];
 			int buttonX = day.getWidth() >> 2;
 			Button line0 = new Button(false,
 					CommonUtils.replaceFirstPlaceholder(StringTable.getString(2293762), "" + cost),

@@ -585,9 +585,9 @@ public final class GameHud {
                         }
 
                         // Animator progress forms three bands. Below 0.25 both counters reset.
-                        // Above 0.75, a hold of GameConfig.timeout while broken down triggers a
+                        // Above 0.75, a hold of GameConfig.interactionRewardTime while broken down triggers a
                         // repair. From 0.25 to 0.75, holding builds gestureHoldTicks, and reaching
-                        // GameConfig.timeout spawns the reward and sends the server request. Each
+                        // GameConfig.interactionRewardTime spawns the reward and sends the server request. Each
                         // counter resets whenever the other band is entered.
                         if (crs.animator.getSpeedFactor() < 0.25f || crs.animator.getSpeedFactor() > 0.75f) {
                             if (crs.animator.getSpeedFactor() > 0.75f && crs.getState() != 15) {
@@ -595,7 +595,7 @@ public final class GameHud {
                                 gestureHoldTicks = 0;
                                 shakeTicks = (int) (shakeTicks + GameMain.effectiveDelta);
 
-                                if (shakeTicks >= GameConfig.timeout && crs.isBreakdownState()) {
+                                if (shakeTicks >= GameConfig.interactionRewardTime && crs.isBreakdownState()) {
                                     crs.tryRepair();
                                     QuestManager.stopQuests();
                                     shakeTicks = 0;
@@ -609,7 +609,7 @@ public final class GameHud {
                             shakeTicks = 0;
                             gestureHoldTicks = (int) (gestureHoldTicks + GameMain.effectiveDelta);
 
-                            if (gestureHoldTicks >= GameConfig.timeout) {
+                            if (gestureHoldTicks >= GameConfig.interactionRewardTime) {
                                 BuildingData rwd = (BuildingData) crs.buildingType;
                                 ParticleSystem.spawn(scene.getSprite().getPosition(), 5, 2, rwd.weight);
                                 PMiPSP.EventEarnedFreeCredits(rwd.weight, "Gesture reward " + StringTable.getString(scene.buildingType.state));
@@ -687,9 +687,9 @@ public final class GameHud {
             CarouselRide crs = (CarouselRide) scene;
 
             if (crs.animator.getSpeedFactor() >= 0.25f && crs.animator.getSpeedFactor() <= 0.75f) {
-                // The fill width grows with hold time. At half of GameConfig.timeout it is 171 of
+                // The fill width grows with hold time. At half of GameConfig.interactionRewardTime it is 171 of
                 // 343 pixels.
-                float progress = (float) gestureHoldTicks / GameConfig.timeout;
+                float progress = (float) gestureHoldTicks / GameConfig.interactionRewardTime;
                 final int GAUGE_MAX_WIDTH = 343;
                 float fillWidth = progress * (float) GAUGE_MAX_WIDTH;
                 MenuLayout.clipToRegion(GAUGE_LEFT_X, 0, (int) fillWidth, TextRenderer.designHeight);

@@ -19,10 +19,10 @@ public final class CountDialog extends DialogView {
         super.configure(title, StringTable.getString(1376256), null, 16, -1, isCancellable, 74, false);
         // A bonus of exactly 1 takes the singular string, any other value the plural; both fill
         // the first placeholder.
-        if (GameConfig.bonus == 1) {
-            this.countLabel = new PriceTag(224, 0, CommonUtils.replaceFirstPlaceholder(StringTable.getString(720917), new StringBuilder().append(GameConfig.bonus).toString()), 6, getHeight() - FontTable.glyphHeight[0], getWidth());
+        if (GameConfig.ticketsPerLevel == 1) {
+            this.countLabel = new PriceTag(224, 0, CommonUtils.replaceFirstPlaceholder(StringTable.getString(720917), new StringBuilder().append(GameConfig.ticketsPerLevel).toString()), 6, getHeight() - FontTable.glyphHeight[0], getWidth());
         } else {
-            this.countLabel = new PriceTag(224, 0, CommonUtils.replaceFirstPlaceholder(StringTable.getString(720916), new StringBuilder().append(GameConfig.bonus).toString()), 6, getHeight() - FontTable.glyphHeight[0], getWidth());
+            this.countLabel = new PriceTag(224, 0, CommonUtils.replaceFirstPlaceholder(StringTable.getString(720916), new StringBuilder().append(GameConfig.ticketsPerLevel).toString()), 6, getHeight() - FontTable.glyphHeight[0], getWidth());
         }
         addChild(this.countLabel);
     }

@@ -142,7 +142,7 @@ public final class Progression
         Progression.productionTicks = (int)Math.max(Progression.productionTicks - PMiPSP.getTimeSinceLastLogin() * 1000L, Integer.MIN_VALUE);
         Progression.cooldownTicks = (int)Math.max(Progression.cooldownTicks - PMiPSP.getTimeSinceLastLogin() * 1000L, Integer.MIN_VALUE);
         Progression.levelProgress = Math.max(parkData.xpProgress, 0);
-        // The level is floored at 1 so that rewardTable[level - 1] stays a valid index.
+        // The level is floored at 1 so that xpTable[level - 1] stays a valid index.
         Progression.level = Math.max(parkData.xpLevel, 1);
         Progression.savedLevel = Progression.level;
         Progression.featureOneOn = parkData.unlockFlagTwo;
@@ -216,7 +216,7 @@ public final class Progression
     
     public static int getLevelProgress(final boolean fromStore) {
         // Once the level cap is reached, progress is always reported as 0.
-        if (Progression.level >= GameConfig.maxEnergy) {
+        if (Progression.level >= GameConfig.levelCap) {
             return 0;
         }
         return (fromStore ? GameScreen.scrollOffsetZ() : Progression.levelProgress);
@@ -224,10 +224,10 @@ public final class Progression
     
     public static void applyDefaults() {
         if (Progression.xpPoints == -1) {
-            Progression.xpPoints = GameConfig.maxCoins;
+            Progression.xpPoints = GameConfig.startingGrindCurrency;
         }
         if (Progression.moneyPoints == -1) {
-            Progression.moneyPoints = GameConfig.multiplier;
+            Progression.moneyPoints = GameConfig.tutorialTickets;
         }
     }
     
@@ -246,7 +246,7 @@ public final class Progression
     
     public static int getLevelCost() {
         // Returns 0 at the level cap or beyond the end of the table.
-        return (Progression.level < GameConfig.maxEnergy && Progression.level < GameConfig.rewardTable.length) ? GameConfig.rewardTable[Progression.level - 1] : 0;
+        return (Progression.level < GameConfig.levelCap && Progression.level < GameConfig.xpTable.length) ? GameConfig.xpTable[Progression.level - 1] : 0;
     }
     
     public static int getMoneyPoints(final boolean fromStore) {
@@ -273,7 +273,7 @@ public final class Progression
      * into the next level, and at the level cap the amount is ignored.
      */
     public static void addLevelProgress(final int amount, final boolean local) {
-        if (Progression.level >= GameConfig.maxEnergy) {
+        if (Progression.level >= GameConfig.levelCap) {
             return;
         }
         if (local) {
@@ -281,10 +281,10 @@ public final class Progression
                 Progression.canAdvance = false;
             }
             Progression.levelProgress += amount;
-            if (Progression.level < GameConfig.rewardTable.length) {
+            if (Progression.level < GameConfig.xpTable.length) {
                 // The cost is read at level - 1. This relies on level being at least 1, which
                 // reset() and loadState() both enforce.
-                final int cost = GameConfig.rewardTable[Progression.level - 1];
+                final int cost = GameConfig.xpTable[Progression.level - 1];
                 if (Progression.levelProgress >= cost) {
                     Progression.levelProgress -= cost;
                     // The level is raised before any of the notifications below, so they all
@@ -295,9 +295,9 @@ public final class Progression
                     if (Progression.level == 9 || Progression.level == 13 || Progression.level == 20 || Progression.level == 25 || Progression.level == 30 || Progression.level == 35 || Progression.level == 40 || Progression.level == 45) {
                         PMiPSP.EnableAppRateDialog();
                     }
-                    if (GameConfig.bonus > 0) {
-                        addMoneyChecked(GameConfig.bonus, false);
-                        PMiPSP.EventEarnedPaidCredits(GameConfig.bonus, "Reached Level " + Progression.level);
+                    if (GameConfig.ticketsPerLevel > 0) {
+                        addMoneyChecked(GameConfig.ticketsPerLevel, false);
+                        PMiPSP.EventEarnedPaidCredits(GameConfig.ticketsPerLevel, "Reached Level " + Progression.level);
                     }
                     PMiPSP.EventLevelUp(Progression.level, getXpPoints(true), getMoneyPoints(true));
                     if (AccountStore.getAccountState() == 4) {

@@ -117,10 +117,10 @@ public final class AdvisorScreen extends TextDialog {
 
     public static boolean hireAdvisor(boolean skipCheck) {
         // skipCheck bypasses both the funds check and the charge.
-        if (skipCheck || Progression.getMoneyPoints(true) >= GameConfig.levelCaps[selectedIndex]) {
+        if (skipCheck || Progression.getMoneyPoints(true) >= GameConfig.hireAdvisorStCost[selectedIndex]) {
             if (!skipCheck) {
-                Progression.addXp(-GameConfig.levelCaps[selectedIndex]);
-                PMiPSP.EventSpentPaidCredits(GameConfig.levelCaps[selectedIndex], "Hired Advisor", Progression.getLevel());
+                Progression.addXp(-GameConfig.hireAdvisorStCost[selectedIndex]);
+                PMiPSP.EventSpentPaidCredits(GameConfig.hireAdvisorStCost[selectedIndex], "Hired Advisor", Progression.getLevel());
             }
             setAdvisorName(selectedIndex, null, false);
             sendHireEvent(selectedIndex, null);
@@ -128,7 +128,7 @@ public final class AdvisorScreen extends TextDialog {
             return true;
         }
         // When funds are short the offer shows the missing amount, the cost minus current money.
-        DialogQueue.showPanel(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(GameConfig.levelCaps[selectedIndex] - Progression.getMoneyPoints(true)), 0, true, 85);
+        DialogQueue.showPanel(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(GameConfig.hireAdvisorStCost[selectedIndex] - Progression.getMoneyPoints(true)), 0, true, 85);
         return false;
     }
 
@@ -184,7 +184,7 @@ public final class AdvisorScreen extends TextDialog {
             message = StringTable.getString(65538);
         } else {
             flags = 3;
-            message = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720975), "" + GameConfig.levelCaps[index]);
+            message = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720975), "" + GameConfig.hireAdvisorStCost[index]);
         }
         DialogQueue.showDialog(message, StringTable.getString(720971), GameScreen.panelId(9), flags, 0, true, true);
     }

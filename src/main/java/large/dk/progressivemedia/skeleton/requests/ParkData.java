@@ -83,77 +83,77 @@ public final class ParkData {
                             // The first two entries are not part of the table
                             String[] arr = XmlParser.splitCommas(configValue);
                             // The value needs at least two entries, otherwise the array size is
-                            // negative. For example, "a,b,10,20" gives rewardTable {10, 20}.
-                            GameConfig.rewardTable = new int[arr.length - 2];
+                            // negative. For example, "a,b,10,20" gives xpTable {10, 20}.
+                            GameConfig.xpTable = new int[arr.length - 2];
                             for (int i = 2; i < arr.length; i++) {
-                                GameConfig.rewardTable[i - 2] = XmlParser.parseInt(arr[i]);
+                                GameConfig.xpTable[i - 2] = XmlParser.parseInt(arr[i]);
                             }
                         } else if (configName.equals("TicketsPerLevel")) {
-                            GameConfig.bonus = Integer.parseInt(configValue);
+                            GameConfig.ticketsPerLevel = Integer.parseInt(configValue);
                         } else if (configName.equals("StartingGrindCurrency")) {
-                            GameConfig.maxCoins = Integer.parseInt(configValue);
+                            GameConfig.startingGrindCurrency = Integer.parseInt(configValue);
                         } else if (configName.equals("EmptyTrashCost")) {
-                            GameConfig.tickCount = Integer.parseInt(configValue);
+                            GameConfig.emptyTrashCost = Integer.parseInt(configValue);
                         } else if (configName.equals("TrashCollectRewardXP")) {
-                            GameConfig.retryLimit = Integer.parseInt(configValue);
+                            GameConfig.trashCollectRewardXp = Integer.parseInt(configValue);
                         } else if (configName.equals("TrashCollectRewardCash")) {
-                            GameConfig.pendingRewards = Integer.parseInt(configValue);
+                            GameConfig.trashCollectRewardCash = Integer.parseInt(configValue);
                         } else if (configName.equals("RestockCost")) {
-                            GameConfig.prevState = Integer.parseInt(configValue);
+                            GameConfig.restockCost = Integer.parseInt(configValue);
                         } else if (configName.equals("RestockRewardCash")) {
-                            GameConfig.comboCount = Integer.parseInt(configValue);
+                            GameConfig.restockRewardCash = Integer.parseInt(configValue);
                         } else if (configName.equals("HireAdvisorSTCost")) {
                             String[] arr = XmlParser.splitCommas(configValue);
-                            GameConfig.levelCaps = new int[arr.length];
+                            GameConfig.hireAdvisorStCost = new int[arr.length];
                             for (int i = 0; i < arr.length; i++) {
-                                GameConfig.levelCaps[i] = XmlParser.parseInt(arr[i]);
+                                GameConfig.hireAdvisorStCost[i] = XmlParser.parseInt(arr[i]);
                             }
                         } else if (configName.equals("RestockRewardXP")) {
-                            GameConfig.dailyLimit = Integer.parseInt(configValue);
+                            GameConfig.restockRewardXp = Integer.parseInt(configValue);
                         } else if (configName.equals("RepairCost")) {
-                            GameConfig.flagsState = Integer.parseInt(configValue);
+                            GameConfig.repairCost = Integer.parseInt(configValue);
                         } else if (configName.equals("RepairRewardCash")) {
-                            GameConfig.penalty = Integer.parseInt(configValue);
+                            GameConfig.repairRewardCash = Integer.parseInt(configValue);
                         } else if (configName.equals("RepairRewardXP")) {
-                            GameConfig.cooldown = Integer.parseInt(configValue);
+                            GameConfig.repairRewardXp = Integer.parseInt(configValue);
                         } else if (configName.equals("PukeCleanUpRewardCash")) {
-                            GameConfig.maxHealth = Integer.parseInt(configValue);
+                            GameConfig.pukeCleanUpRewardCash = Integer.parseInt(configValue);
                         } else if (configName.equals("PukeCleanUpRewardXP")) {
-                            GameConfig.level = Integer.parseInt(configValue);
+                            GameConfig.pukeCleanUpRewardXp = Integer.parseInt(configValue);
                         } else if (configName.equals("TutorialTickets")) {
-                            GameConfig.multiplier = Integer.parseInt(configValue);
+                            GameConfig.tutorialTickets = Integer.parseInt(configValue);
                         } else if (configName.equals("InteractionRewardTime")) {
                             // Seconds become milliseconds, so a value of 30 stores 30000.
-                            GameConfig.timeout = 1000 * Integer.parseInt(configValue);
+                            GameConfig.interactionRewardTime = 1000 * Integer.parseInt(configValue);
                         } else if (configName.equals("LevelCap")) {
-                            GameConfig.maxEnergy = Integer.parseInt(configValue);
+                            GameConfig.levelCap = Integer.parseInt(configValue);
                         } else if (configName.equals("TerritoryUnlockPricesV3")) {
-                            GameConfig.language = configValue;
+                            GameConfig.territoryUnlockPrices = configValue;
                         } else if (configName.equals("DailyBonusCash")) {
                             // These four daily bonus lists use TextUtils2 and Integer.parseInt. A
                             // blank or padded entry therefore throws rather than being tolerated.
                             String[] arr = TextUtils2.splitOnDelimiter(configValue, ",");
-                            GameConfig.itemPrices = new int[arr.length];
+                            GameConfig.dailyBonusCash = new int[arr.length];
                             for (int i = 0; i < arr.length; i++) {
-                                GameConfig.itemPrices[i] = Integer.parseInt(arr[i]);
+                                GameConfig.dailyBonusCash[i] = Integer.parseInt(arr[i]);
                             }
                         } else if (configName.equals("DailyBonusSuperTickets")) {
                             String[] arr = TextUtils2.splitOnDelimiter(configValue, ",");
-                            GameConfig.itemTypes = new int[arr.length];
+                            GameConfig.dailyBonusSuperTickets = new int[arr.length];
                             for (int i = 0; i < arr.length; i++) {
-                                GameConfig.itemTypes[i] = Integer.parseInt(arr[i]);
+                                GameConfig.dailyBonusSuperTickets[i] = Integer.parseInt(arr[i]);
                             }
                         } else if (configName.equals("DailyBonusBuyBack")) {
                             String[] arr = TextUtils2.splitOnDelimiter(configValue, ",");
-                            GameConfig.tierIndex = new int[arr.length];
+                            GameConfig.dailyBonusBuyBack = new int[arr.length];
                             for (int i = 0; i < arr.length; i++) {
-                                GameConfig.tierIndex[i] = Integer.parseInt(arr[i]);
+                                GameConfig.dailyBonusBuyBack[i] = Integer.parseInt(arr[i]);
                             }
                         } else if (configName.equals("DailyBonusVoucher")) {
                             String[] arr = TextUtils2.splitOnDelimiter(configValue, ",");
-                            GameConfig.itemSlots = new int[arr.length];
+                            GameConfig.dailyBonusVoucher = new int[arr.length];
                             for (int i = 0; i < arr.length; i++) {
-                                GameConfig.itemSlots[i] = Integer.parseInt(arr[i]);
+                                GameConfig.dailyBonusVoucher[i] = Integer.parseInt(arr[i]);
                             }
                         }
                         // The entry counts as handled even when its name matched nothing above.

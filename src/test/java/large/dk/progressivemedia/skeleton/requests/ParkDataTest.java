@@ -71,9 +71,9 @@ public class ParkDataTest
 		assertEquals(9, state3.upgradeTime);
 		assertEquals(1, state3.upgradeLevel);
 
-		assertArrayEquals(new int[] { 10, 20 }, GameConfig.rewardTable);
-		assertEquals(30000, GameConfig.timeout);
-		assertArrayEquals(new int[] { 100, 200 }, GameConfig.itemPrices);
+		assertArrayEquals(new int[] { 10, 20 }, GameConfig.xpTable);
+		assertEquals(30000, GameConfig.interactionRewardTime);
+		assertArrayEquals(new int[] { 100, 200 }, GameConfig.dailyBonusCash);
 
 		assertEquals(500, park.cash);
 		assertEquals(3, park.xpLevel);

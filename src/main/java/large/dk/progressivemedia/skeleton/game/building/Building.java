@@ -286,14 +286,14 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	public final boolean nurture()
 	{
         boolean nurtured = false;
-		// A nurture costs GameConfig.prevState, and the check is made only when that cost is
+		// A nurture costs GameConfig.restockCost, and the check is made only when that cost is
 		// positive. If the player cannot pay, a purchase prompt for the shortfall is shown, and
 		// the popup is disabled, which assumes the popup is non-null.
-		if ( GameConfig.prevState > 0 && Progression.getXpPoints(true) < GameConfig.prevState )
+		if ( GameConfig.restockCost > 0 && Progression.getXpPoints(true) < GameConfig.restockCost )
 	    {
 			DialogQueue.showPanel(
-					CommonUtils.replaceFirstPlaceholder( StringTable.getString( 0x190006 ) , "$" + GameConfig.prevState )
-					, StringTable.getString( 0x190004 ), new MutableInt( GameConfig.prevState - Progression.getXpPoints(true) ) , 0 , true , 0x55 );
+					CommonUtils.replaceFirstPlaceholder( StringTable.getString( 0x190006 ) , "$" + GameConfig.restockCost )
+					, StringTable.getString( 0x190004 ), new MutableInt( GameConfig.restockCost - Progression.getXpPoints(true) ) , 0 , true , 0x55 );
 
 	        popup.setActive(false);
 	    }
@@ -301,7 +301,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	    {
 	    	// Paying, counting the nurture and restarting the interval all happen before the state
 	    	// change, which disposes of the nurture popup.
-	    	Progression.addXpChecked( -GameConfig.prevState, false );
+	    	Progression.addXpChecked( -GameConfig.restockCost, false );
 
 	    	harvestCount++;
 
@@ -317,18 +317,18 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 			Vector3 pos = sprite.getCenter();
 
-			if ( GameConfig.dailyLimit > 0 )
+			if ( GameConfig.restockRewardXp > 0 )
 			{
                 // The particle count is capped at GameConfig.maxLives, while the full reward
                 // amount is still passed on.
-                ParticleSystem.spawn( pos , Math.min( GameConfig.dailyLimit , GameConfig.maxLives ), 1, GameConfig.dailyLimit );
-				PMiPSP.EventXPGained( GameConfig.dailyLimit , "Nurtured " + StringTable.getString( buildingType.state ) , Progression.getLevel() );
+                ParticleSystem.spawn( pos , Math.min( GameConfig.restockRewardXp , GameConfig.maxLives ), 1, GameConfig.restockRewardXp );
+				PMiPSP.EventXPGained( GameConfig.restockRewardXp , "Nurtured " + StringTable.getString( buildingType.state ) , Progression.getLevel() );
 			}
 
-			if ( GameConfig.comboCount > 0 )
+			if ( GameConfig.restockRewardCash > 0 )
 			{
-                ParticleSystem.spawn( pos , Math.min( GameConfig.comboCount , GameConfig.maxLives ), 2, GameConfig.comboCount );
-				PMiPSP.EventEarnedFreeCredits( GameConfig.comboCount, "Nurtured " + StringTable.getString( buildingType.state ) );
+                ParticleSystem.spawn( pos , Math.min( GameConfig.restockRewardCash , GameConfig.maxLives ), 2, GameConfig.restockRewardCash );
+				PMiPSP.EventEarnedFreeCredits( GameConfig.restockRewardCash, "Nurtured " + StringTable.getString( buildingType.state ) );
 			}
 
 			nurtured = true ;
