@@ -30,7 +30,7 @@ public final class BalanceListener implements ICurrencyListener {
             PMiPSP.LogEAServer(40023, 15, number + " Paid Credits", 15, BurstlyAd.offerEpisode);
             PMiPSP.LogEAServer(40024, 15, number + " Paid Credits", 21, GameProgress.getLevel() + "");
             
-            MayhemClient mm = TaskQueue.paintBack();
+            MayhemClient mm = TaskQueue.getSession();
 			StringResult result = new StringResult();
 			TapjoyReward tj = new TapjoyReward(mm, number);
 			result.setCallback(tj);

@@ -4,15 +4,15 @@ import normal.dk.progressivemedia.tasks.Completion;
 import normal.dk.progressivemedia.tasks.Task;
 
 /**
- * Holds the playback state of one animation: its current frame, the loop settings and the
- * associated task objects.
+ * One entry of TaskQueue: the server message's task, its name and the CRC32 of the name, the
+ * completion that handles the answer, the retries so far and whether it has been started.
  */
 public final class AnimationClip
 {
-	public int frameIndex;
-	public int loopCount=0;
-	public boolean looping=false;
+	public int nameHash;
+	public int retryCount=0;
+	public boolean started=false;
 	public String label;
-	public Completion frameSet;
-	public Task animationSet;
+	public Completion completion;
+	public Task task;
 }

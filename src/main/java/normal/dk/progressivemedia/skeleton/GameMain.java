@@ -168,7 +168,7 @@ public final class GameMain
 
 		if (initStage > 0)
 		{ 
-			MayhemClient api = TaskQueue.paintBack();
+			MayhemClient api = TaskQueue.getSession();
 			// Reports the session offset, whole seconds only; for example 125400 ms is sent as
 			// 125.
 			int playTimeInSeconds = normal.dk.progressivemedia.skeleton.GameConfig.offset / 1000;

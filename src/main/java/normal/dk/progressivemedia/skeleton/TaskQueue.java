@@ -58,10 +58,10 @@ public final class TaskQueue {
             // Merge into an already queued (not yet running) message of the same kind
             for (int i = 1; i < queue.size(); i++) {
                 AnimationClip pending = (AnimationClip) queue.get(i);
-                if (pending.frameIndex == hash) {
+                if (pending.nameHash == hash) {
                     int entityHash = Crc32.checksum("UnlockEntities");
                     if (hash == entityHash) {
-                        QAwardEntityLicense unlock = (QAwardEntityLicense) pending.frameSet;
+                        QAwardEntityLicense unlock = (QAwardEntityLicense) pending.completion;
                         QAwardEntityLicense newUnlock = (QAwardEntityLicense) completion;
                         // Unlock merges join both fields with commas, so "a" and " b " become
                         // "a,b" for the pending message.
@@ -72,7 +72,7 @@ public final class TaskQueue {
                     }
                     int questHash = Crc32.checksum("StartQuests");
                     if (hash == questHash) {
-                        StartQuest startQuest = (StartQuest) pending.frameSet;
+                        StartQuest startQuest = (StartQuest) pending.completion;
                         StartQuest newStart = (StartQuest) completion;
                         // Merging needs the completion passed in to have the same class as the
                         // queued one's, or the cast throws.
@@ -82,7 +82,7 @@ public final class TaskQueue {
                     }
                     int accountHash = Crc32.checksum("UpdateQuestState");
                     if (hash == accountHash) {
-                        SetStateJob updateState = (SetStateJob) pending.frameSet;
+                        SetStateJob updateState = (SetStateJob) pending.completion;
                         SetStateJob newUpdateState = (SetStateJob) completion;
                         updateState.stateName += "," + newUpdateState.stateName;
                         updateState.targetState += "," + newUpdateState.targetState;
@@ -95,8 +95,8 @@ public final class TaskQueue {
             // A save is only merged when it is the last entry and not the head; an earlier save
             // elsewhere in the queue is left alone and a new entry is added.
             AnimationClip lastItem = (AnimationClip) queue.get(queue.size() - 1);
-            if (queue.size() > 1 && lastItem.frameIndex == hash) {
-                SaveScriptJob lastSave = (SaveScriptJob) lastItem.frameSet;
+            if (queue.size() > 1 && lastItem.nameHash == hash) {
+                SaveScriptJob lastSave = (SaveScriptJob) lastItem.completion;
                 SaveScriptJob newSave = (SaveScriptJob) completion;
                 // The newer script body and verifier overwrite the queued save, so only the latest
                 // save state is sent.
@@ -108,10 +108,10 @@ public final class TaskQueue {
         }
         if (!duplicateHandled) {
             AnimationClip animFrame = new AnimationClip();
-            animFrame.animationSet = task;
+            animFrame.task = task;
             animFrame.label = taskName;
-            animFrame.frameIndex = hash;
-            animFrame.frameSet = completion;
+            animFrame.nameHash = hash;
+            animFrame.completion = completion;
             if (front) {
                 // position 0 may already be running, so queue right behind it
                 int insertPos = Math.min(1, queue.size());
@@ -135,12 +135,12 @@ public final class TaskQueue {
         int initialSize = queue.size();
         while (queue.size() > 0) {
             AnimationClip clip = (AnimationClip) queue.get(0);
-            if (!clip.animationSet.isActive()) {
-                clip.animationSet.start();
+            if (!clip.task.isActive()) {
+                clip.task.start();
             }
             int iterationCount = 0;
             // busy-wait, checking the 7500 ms limit every 1000 iterations
-            while (!clip.animationSet.isDone()) {
+            while (!clip.task.isDone()) {
                 iterationCount++;
                 // The clock is read only every 1000 spins, to keep the busy loop cheap; the
                 // timeout can be overshot by that many iterations.
@@ -154,8 +154,8 @@ public final class TaskQueue {
                     }
                 }
             }
-            if (clip.animationSet.isSucceeded()) {
-                StringResult result = (StringResult) clip.animationSet;
+            if (clip.task.isSucceeded()) {
+                StringResult result = (StringResult) clip.task;
                 // The first three characters of the response are taken as a status code, and a
                 // response that is not numeric counts as 200. A null text or one shorter than three
                 // characters also counts as 200.
@@ -181,8 +181,8 @@ public final class TaskQueue {
                     Logger.debug(clip.label + " Message received " + statusCode);
                 }
             } else {
-                lastErrorReason = clip.animationSet.getMessage();
-                lastErrorCode = clip.animationSet.getCode();
+                lastErrorReason = clip.task.getMessage();
+                lastErrorCode = clip.task.getCode();
                 String errText = "Error Code: " + lastErrorCode + "\nReason: " + lastErrorReason;
                 GameLog.log(new LogEntry(4096L, errText));
                 if (lastErrorCode == 503) {
@@ -199,15 +199,15 @@ public final class TaskQueue {
         return true;
     }
 
-    public static void updateTree() {
+    public static void resetSession() {
         sessionManager.configure();
     }
 
-    public static MayhemClient paintBack() {
+    public static MayhemClient getSession() {
         return sessionManager;
     }
 
-    public static String update() {
+    public static String getSessionState() {
         return sessionState;
     }
 
@@ -216,7 +216,7 @@ public final class TaskQueue {
     }
 
     /**
-     * Drops the head and starts the next one at once, marking it as started so paintFront does not
+     * Drops the head and starts the next one at once, marking it as started so processQueue does not
      * start it again.
      */
     private static void removeFrontTask() {
@@ -225,17 +225,17 @@ public final class TaskQueue {
         }
         if (queue.size() > 0) {
             AnimationClip frame = (AnimationClip) queue.get(0);
-            frame.animationSet.start();
-            frame.looping = true;
+            frame.task.start();
+            frame.started = true;
         }
     }
 
     /**
      * Called once per frame: it starts the head task if it is idle, then handles its result once
-     * it is done. Non-200 replies are retried by restarting the same task until loopCount reaches
+     * it is done. Non-200 replies are retried by restarting the same task until retryCount reaches
      * 3, so there are at most 4 attempts.
      */
-    public static void paintFront() {
+    public static void processQueue() {
         AnimationClip frame;
         int code;
         if (StoreManager.getAccountState() == 2) {
@@ -243,21 +243,21 @@ public final class TaskQueue {
         }
         if (queue.size() > 0) {
             frame = (AnimationClip) queue.get(0);
-            if (!frame.animationSet.isActive() && !frame.looping) {
-                frame.animationSet.start();
-                frame.looping = true;
+            if (!frame.task.isActive() && !frame.started) {
+                frame.task.start();
+                frame.started = true;
             }
         }
         if (queue.size() > 0) {
             frame = (AnimationClip) queue.get(0);
-            if (frame.animationSet.isDone()) {
+            if (frame.task.isDone()) {
                 boolean validCode = false;
-                if (frame.animationSet.isSucceeded()) {
-                    StringResult response = (StringResult) frame.animationSet;
+                if (frame.task.isSucceeded()) {
+                    StringResult response = (StringResult) frame.task;
                     // As in the blocking path, a null response text is treated as 200.
                     validCode = response.text != null && response.text.length() >= 3 && Logger.isNumeric(response.text.substring(0, 3));
                     code = validCode ? Integer.parseInt(response.text.substring(0, 3)) : 200;
-                    if (code == 200 || frame.loopCount >= 3) {
+                    if (code == 200 || frame.retryCount >= 3) {
                         if (code != 200) {
                             String unauthorizedMsg = "Error Code: " + code + "\nReason: " + response.text.substring(Math.min(5, response.text.length()));
                             GameLog.log(new LogEntry(4096L, unauthorizedMsg));
@@ -273,13 +273,13 @@ public final class TaskQueue {
                             // started.
                             sessionManager.configure();
                         }
-                        Logger.debug("ERROR " + code + ". " + response.text.substring(Math.min(5, response.text.length())) + ". Retrying (" + frame.loopCount + ")");
-                        frame.loopCount++;
-                        frame.animationSet.start();
+                        Logger.debug("ERROR " + code + ". " + response.text.substring(Math.min(5, response.text.length())) + ". Retrying (" + frame.retryCount + ")");
+                        frame.retryCount++;
+                        frame.task.start();
                     }
                 } else {
-                    lastErrorReason = frame.animationSet.getMessage();
-                    lastErrorCode = frame.animationSet.getCode();
+                    lastErrorReason = frame.task.getMessage();
+                    lastErrorCode = frame.task.getCode();
                     PopupManager.createShortTextPopup(StringTable.getString(721018), true);
                     Logger.debug(lastErrorReason + "\nError Code: " + lastErrorCode);
                     removeFrontTask();

@@ -62,7 +62,7 @@ public final class FlowLevel extends Building
      */
     public static void saveState()
     {
-        TaskQueue.paintBack().modifyParkOffice(TaskQueue.update(), GameMap.parkOffice.encodeState());
+        TaskQueue.getSession().modifyParkOffice(TaskQueue.getSessionState(), GameMap.parkOffice.encodeState());
     }
     /**
      * When b is false a popup is queued using string 786432 + n, so segment n needs consecutive

@@ -261,7 +261,7 @@ public class RideBase extends Building {
 			clearButton();
 			QuestManager.onResume();
 			requestState(4);
-			TaskQueue.paintBack().completeNurture(getId(), GameProgress.bonusMultiplier + 1.0F,
+			TaskQueue.getSession().completeNurture(getId(), GameProgress.bonusMultiplier + 1.0F,
 					StringTable.getString(config.itemId));
 			Vector3 pos = sprite.getPosition();
 			if (GameConfig.limitB > 0) {
@@ -360,7 +360,7 @@ public class RideBase extends Building {
 			GameProgress.awardPoints(-config.depth);
 			PMiPSP.EventSpentPaidCredits(config.depth, "Skipped Profiteering",
 					GameProgress.getLevel());
-			TaskQueue.paintBack().finishNurture(getId(), "");
+			TaskQueue.getSession().finishNurture(getId(), "");
 		}
 	}
 	
@@ -598,7 +598,7 @@ public class RideBase extends Building {
 		remainingMs = durationMs;
 		QuestManager.onRestart();
 		requestState(4);
-		TaskQueue.paintBack().completeNurture(getId(),
+		TaskQueue.getSession().completeNurture(getId(),
 				GameProgress.bonusMultiplier + 1.0F, StringTable.getString(ride.itemId));
 	}
 	
@@ -753,8 +753,8 @@ public class RideBase extends Building {
 		SpriteLoader.loadSlotTexture(86);
 		sprite.detach();
 		requestState(1);
-		MayhemClient client = TaskQueue.paintBack();
-		String session = TaskQueue.update();
+		MayhemClient client = TaskQueue.getSession();
+		String session = TaskQueue.getSessionState();
 		int id = getId();
 		int slotId = queueId;
 		int typeId = getTypeId();
@@ -854,8 +854,8 @@ public class RideBase extends Building {
 						GameProgress.getLevel());
 				startConstruction();
 				GameConfig.enabled = true;
-				MayhemClient client = TaskQueue.paintBack();
-				String session = TaskQueue.update();
+				MayhemClient client = TaskQueue.getSession();
+				String session = TaskQueue.getSessionState();
 				int id = getId();
 				StringResult jobs = new StringResult();
 				UpgradeWorldInstanceStart job = new UpgradeWorldInstanceStart(client, session, id);
@@ -885,8 +885,8 @@ public class RideBase extends Building {
 		rewards = ride.waitTimes[stage + 1];
 		costs = ride.guestCounts[stage + 1];
 		requestState(19);
-		MayhemClient client = TaskQueue.paintBack();
-		String session = TaskQueue.update();
+		MayhemClient client = TaskQueue.getSession();
+		String session = TaskQueue.getSessionState();
 		int id = getId();
 		StringResult jobs = new StringResult();
 		UpgradeCompleteRequest job = new UpgradeCompleteRequest(client, session, id);
@@ -922,8 +922,8 @@ public class RideBase extends Building {
 				GameProgress.getLevel());
 		PMiPSP.EventEarnedPaidCredits(costs,
 				StringTable.getString(config.itemId) + " Built");
-		MayhemClient client = TaskQueue.paintBack();
-		String session = TaskQueue.update();
+		MayhemClient client = TaskQueue.getSession();
+		String session = TaskQueue.getSessionState();
 		int id = getId();
 		StringResult jobs = new StringResult();
 		BuildCompleteRequest job = new BuildCompleteRequest(client, session, id);
@@ -934,8 +934,8 @@ public class RideBase extends Building {
 	
 	@Override
 	public void refreshView() {
-		MayhemClient client = TaskQueue.paintBack();
-		String session = TaskQueue.update();
+		MayhemClient client = TaskQueue.getSession();
+		String session = TaskQueue.getSessionState();
 		int id = getId();
 		StringResult jobs = new StringResult();
 		SellJob job = new SellJob(client, session, id);
@@ -1111,7 +1111,7 @@ public class RideBase extends Building {
 					// after the tile swap, and the server is told only the new slot for this ride.
 					GameMap.getRideSlotById(other).setCell(this);
 					GameMap.getRideSlotById(bak).setCell(partner);
-					TaskQueue.paintBack().moveAttraction(getId(), queueId);
+					TaskQueue.getSession().moveAttraction(getId(), queueId);
 				}
 				// Both the swap branch and the move branch dereference button. The slot value 2 or
 				// 3 only comes from a live button, so it is non-null here.
@@ -1154,7 +1154,7 @@ public class RideBase extends Building {
 							GameMap.addObject(tileX + x, tileY + y, this);
 						}
 					}
-					TaskQueue.paintBack().moveAttraction(getId(), queueId);
+					TaskQueue.getSession().moveAttraction(getId(), queueId);
 					GameMap.tryBuildRoads((int)getTilePosition().x, (int)getTilePosition().y);
 				}
 				button.dispose();

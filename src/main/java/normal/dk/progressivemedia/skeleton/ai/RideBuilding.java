@@ -534,7 +534,7 @@ public final class RideBuilding extends RideBase {
       if (this.state == 15) {
         releaseSprites();
         GameProgress.undoAction(1);
-        TaskQueue.paintBack().setBroken(TaskQueue.update(), getId(), false);
+        TaskQueue.getSession().setBroken(TaskQueue.getSessionState(), getId(), false);
       }
       if ((built) && (!GameProgress.paused)) {
         built = false;
@@ -556,7 +556,7 @@ public final class RideBuilding extends RideBase {
   {
     if (isOperating()) {
       requestState(15);
-      TaskQueue.paintBack().setBroken(TaskQueue.update(), getId(), true);
+      TaskQueue.getSession().setBroken(TaskQueue.getSessionState(), getId(), true);
     }
   }
 

@@ -146,7 +146,7 @@ public final class StaffBuilding extends RideBase {
       this.counter = 0;
       this.remainingMs = this.durationMs;
       this.requestState(4);
-      TaskQueue.paintBack().completeNurture(this.getId(), 1.0F, StringTable.getString(r.itemId));
+      TaskQueue.getSession().completeNurture(this.getId(), 1.0F, StringTable.getString(r.itemId));
    }
 
    @Override

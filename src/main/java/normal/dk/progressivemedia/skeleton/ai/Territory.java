@@ -740,8 +740,8 @@ public final class Territory extends Creature
 				}
 				if (count > 0)
 				{
-					MayhemClient client = TaskQueue.paintBack();
-					TaskQueue.update();
+					MayhemClient client = TaskQueue.getSession();
+					TaskQueue.getSessionState();
 					client.sendIds(checks);
 					GameLog.log(new LogEntry(8192L, "Force enabled " + count + " slots in territory with ID:" + this.getStartState() + " when loading game"));
 				}
@@ -759,8 +759,8 @@ public final class Territory extends Creature
 				{
 					PopupManager.createEmptyPopup(true);
 				}
-				MayhemClient client = TaskQueue.paintBack();
-				script = TaskQueue.update();
+				MayhemClient client = TaskQueue.getSession();
+				script = TaskQueue.getSessionState();
 				int slotId = this.getStartState();
 				// Mode 2 sends the early-unlock flag, and mode 1 sends false.
 				boolean wasOverParams = unlockMode == 2;

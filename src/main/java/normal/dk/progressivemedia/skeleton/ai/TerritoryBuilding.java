@@ -113,7 +113,7 @@ public final class TerritoryBuilding extends Building
         if (theme.lives != -1) {
             this.playAnimation(theme.lives, 0, true, false);
         }
-        final MayhemClient client = TaskQueue.paintBack();
+        final MayhemClient client = TaskQueue.getSession();
         final int id = this.getId();
         final StringResult result = new StringResult();
         final SwapThemeStatueRequest request = new SwapThemeStatueRequest(client, id, theme.label);
@@ -225,7 +225,7 @@ public final class TerritoryBuilding extends Building
                 GameProgress.awardPoints(-this.config.getAvailable());
                 PMiPSP.EventSpentPaidCredits(this.config.getAvailable(), "Bought " + StringTable.getString(this.config.itemId), GameProgress.getLevel());
             }
-            final MayhemClient client = TaskQueue.paintBack();
+            final MayhemClient client = TaskQueue.getSession();
             final int id = this.getId();
             final int queueId = this.queueId;
             final String label = this.config.label;

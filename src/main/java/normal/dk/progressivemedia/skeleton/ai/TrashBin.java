@@ -185,7 +185,7 @@ public final class TrashBin extends Building
                         ProjectileSpawner.spawn(position, Math.min(GameConfig.valueA, GameConfig.maxLevel), 2, GameConfig.valueA);
                         PMiPSP.EventEarnedFreeCredits(GameConfig.valueA, "Emptied Trash");
                     }
-                    final MayhemClient client = TaskQueue.paintBack();
+                    final MayhemClient client = TaskQueue.getSession();
                     final StringResult result = new StringResult();
                     final EmptyTrashRequest request = new EmptyTrashRequest(client);
                     result.setCallback(request);
@@ -193,7 +193,7 @@ public final class TrashBin extends Building
                     // One coin-mode charge is consumed and the new count is sent to the client.
                     if (TutorialScript.tutorialActive) {
                         --ScoreSummaryScreen.progress;
-                        TaskQueue.paintBack().interactedWithFriend(GameConfig.playerId, ScoreSummaryScreen.progress);
+                        TaskQueue.getSession().interactedWithFriend(GameConfig.playerId, ScoreSummaryScreen.progress);
                     }
                     this.stage2 = 0;
                     this.rebuildView();

@@ -53,7 +53,7 @@ public final class BuildStartJob implements Completion {
 					// The timers are paused only while the game is paused and the listener is a
 					// ride.
 					if (GameProgress.paused) {
-						TaskQueue.paintBack().pauseTimers(true, "" + this.listener.getId());
+						TaskQueue.getSession().pauseTimers(true, "" + this.listener.getId());
 					}
 				}
 			r.complete();

@@ -199,7 +199,7 @@ public final class MayhemClient {
             positionString = positionString + creatures[index].getStartState();
         }
 
-        return this.unlockSlots(TaskQueue.update(), positionString);
+        return this.unlockSlots(TaskQueue.getSessionState(), positionString);
     }
 
 

@@ -58,7 +58,7 @@ public final class RedeemReceiptJob implements Completion {
 			param = "com.ea.mtx." + this.sellId;
 			// The session headers are rebuilt before the free redeem is sent, so this happens
 			// even if the request then fails.
-			TaskQueue.updateTree();
+			TaskQueue.resetSession();
 		} else {
 			// Warn if the purchase data or signature contain extraneous
 			// whitespace, since the server trims it and the signature

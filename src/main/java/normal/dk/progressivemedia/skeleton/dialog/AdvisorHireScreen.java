@@ -132,8 +132,8 @@ public final class AdvisorHireScreen extends BaseDialog
 			mayhemId = "-1";
 		}
 		
-		MayhemClient client = TaskQueue.paintBack();
-		String token = TaskQueue.update();
+		MayhemClient client = TaskQueue.getSession();
+		String token = TaskQueue.getSessionState();
 		StringResult result = new StringResult();
 		result.setCallback(new HireStaffJob(client, token, slot, mayhemId));
 		result.start();
@@ -348,8 +348,8 @@ public final class AdvisorHireScreen extends BaseDialog
 					f.user = null;
 					f.hasStatus = false;
 					
-					MayhemClient client = TaskQueue.paintBack();
-					String token = TaskQueue.update();
+					MayhemClient client = TaskQueue.getSession();
+					String token = TaskQueue.getSessionState();
 					StringResult result = new StringResult();
 					result.setCallback(new RemoveStaffJob(client, token, r));
 					result.start();

@@ -228,7 +228,7 @@ public final class InviteFriendsScreen extends BaseDialog {
         state4 = 0;
         pendingEffect.paintBack();
 
-        MayhemClient client = TaskQueue.paintBack();
+        MayhemClient client = TaskQueue.getSession();
         StringResult result = new StringResult();
         SendInviteJob job = new SendInviteJob(client);
         result.setCallback(job);

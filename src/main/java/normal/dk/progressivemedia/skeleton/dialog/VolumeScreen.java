@@ -189,7 +189,7 @@ public final class VolumeScreen extends BaseDialog
 		// Both levels are read after leaving the page and are sent as one queued "SaveVolume" job,
 		// with music (mixLeft) first and sound (mixRight) second.
 		MenuScreen.switchPage(3, 2);
-		MayhemClient m = TaskQueue.paintBack();
+		MayhemClient m = TaskQueue.getSession();
 
 		short music = GameProgress.mixLeft;
 		short sound = GameProgress.mixRight;

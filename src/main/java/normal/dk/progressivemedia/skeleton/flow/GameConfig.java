@@ -131,7 +131,7 @@ public final class GameConfig {
         // 60 loads the player's saved park and 2 visits the park of pendingFlow. A park that
         // cannot be loaded sends the player back to the front end.
         ObjectResult park = new ObjectResult();
-        park.setCallback(new ParkStateCall(TaskQueue.paintBack(), phase == 2 && pendingFlow != null ? pendingFlow : PMiPSP.GetMayhemID()));
+        park.setCallback(new ParkStateCall(TaskQueue.getSession(), phase == 2 && pendingFlow != null ? pendingFlow : PMiPSP.GetMayhemID()));
         park.dispatch();
         if (!park.isSucceeded() || park.value == null) {
             restartState = 2;
@@ -165,7 +165,7 @@ public final class GameConfig {
             return;
         }
         GameMain.flushSurface();
-        TaskQueue.paintFront();
+        TaskQueue.processQueue();
         PopupManager.dismissCurrent();
         updateModes();
         if (cameraRig != null) {
@@ -394,7 +394,7 @@ public final class GameConfig {
 
     /** Asks the server to clean up the puke of the park. */
     public static void resetFlow() {
-        TaskQueue.sendMessage("CleanupPuke", new StringResult(), new CleanupPukeRequest(TaskQueue.paintBack()));
+        TaskQueue.sendMessage("CleanupPuke", new StringResult(), new CleanupPukeRequest(TaskQueue.getSession()));
     }
 
     public static void setFlagBit(int bit) {

@@ -118,7 +118,7 @@ public final class LoginFlow {
         } else {
             enterState(1, -1);
         }
-        MayhemClient paintBack = TaskQueue.paintBack();
+        MayhemClient paintBack = TaskQueue.getSession();
         StringResult stringResult = new StringResult();
         stringResult.setCallback(new SysStatJob(paintBack));
     }
@@ -207,7 +207,7 @@ public final class LoginFlow {
                 }
                 return;
             case 3:
-                MayhemClient paintBack = TaskQueue.paintBack();
+                MayhemClient paintBack = TaskQueue.getSession();
                 StringResult stringResult = new StringResult();
                 stringResult.setCallback(new ServerLoadRequest(paintBack));
                 userRequest = stringResult;
@@ -222,7 +222,7 @@ public final class LoginFlow {
                     str = (str + clientVersion[part]) + (part < clientVersion.length - 1 ? "." : "");
                 }
                 GameLog.log(new LogEntry(8192L, "Client version: " + str, true));
-                MayhemClient paintBack2 = TaskQueue.paintBack();
+                MayhemClient paintBack2 = TaskQueue.getSession();
                 int[] clientVersion2 = Logger.getClientVersion();
                 StringResult stringResult2 = new StringResult();
                 stringResult2.setCallback(new CheckVersionRequest(paintBack2, clientVersion2));
@@ -234,7 +234,7 @@ public final class LoginFlow {
                 // State 6 checks the UDID slot (3) and state 7 the Origin slot (4); passing 0 to
                 // the job asks only whether a park exists.
                 int slot = state == 6 ? 3 : 4;
-                MayhemClient paintBack3 = TaskQueue.paintBack();
+                MayhemClient paintBack3 = TaskQueue.getSession();
                 String mayhemId = StoreManager.lastAccount.getLabel(slot);
                 DurationState slotDuration = StoreManager.lastAccount.getSlot(slot);
                 StringResult stringResult3 = new StringResult();
@@ -250,7 +250,7 @@ public final class LoginFlow {
                 purchaseDialog = new PurchaseDialog(StoreManager.lastAccount.first, StoreManager.lastAccount.second);
                 return;
             case 12:
-                MayhemClient paintBack4 = TaskQueue.paintBack();
+                MayhemClient paintBack4 = TaskQueue.getSession();
                 String mayhemId2 = StoreManager.lastAccount.getLabel(3);
                 // Slot state 2 means the Origin account already has a park, 1 means none, 0 means
                 // unknown; the migrate request needs to know whether it is merging into an
@@ -278,7 +278,7 @@ public final class LoginFlow {
                     // the response handler can continue to it, either receipt redemption (14) or
                     // migration (12).
                     boolean noPark = StoreManager.lastAccount.getState(PMiPSP.getAccountState()) == 1;
-                    MayhemClient paintBack5 = TaskQueue.paintBack();
+                    MayhemClient paintBack5 = TaskQueue.getSession();
                     String GetMayhemID = PMiPSP.GetMayhemID();
                     DurationState slotDuration2 = StoreManager.lastAccount.getSlot(PMiPSP.getAccountState());
                     StringResult stringResult4 = new StringResult();
@@ -413,7 +413,7 @@ public final class LoginFlow {
                                 GameLog.log(new LogEntry(32768L, "SIGNED IN WITH " + (PMiPSP.getAccountState() == 3 ? "UDID" : "ORIGIN") + " mayhemID:" + PMiPSP.GetMayhemID()));
                                 // The client is configured for the newly signed-in account before
                                 // the first server request in state 3.
-                                TaskQueue.paintBack().configure();
+                                TaskQueue.getSession().configure();
                                 goToState(3);
                             } else {
                                 GameLog.log(new LogEntry(32768L, "Sign in failed."));
@@ -624,10 +624,10 @@ public final class LoginFlow {
                                                 // An empty themeUserId leaves the previous id and
                                                 // header in place rather than clearing them.
                                                 if (!"".equals(text)) {
-                                                    TaskQueue.paintBack().themeUserId = text;
+                                                    TaskQueue.getSession().themeUserId = text;
                                                     // Slot 5 of the client's header array carries the
                                                     // theme user id on later requests.
-                                                    TaskQueue.paintBack().headers[5] = new Header("themeuserid", text);
+                                                    TaskQueue.getSession().headers[5] = new Header("themeuserid", text);
                                                 }
                                             }
                                         }
@@ -653,7 +653,7 @@ public final class LoginFlow {
                         }
                         break;
                     case 14:
-                        TaskQueue.paintFront();
+                        TaskQueue.processQueue();
                         PurchaseReceiptManager.update();
                         // The main menu is held back until every saved receipt is redeemed and no
                         // popup is showing or queued.
@@ -681,7 +681,7 @@ public final class LoginFlow {
                                 // the saved one. Slot state 0 here means the cache was reset after
                                 // validation. The server records the new park before it is entered.
                                 StringResult started = new StringResult();
-                                started.setCallback(new StartGame(TaskQueue.paintBack()));
+                                started.setCallback(new StartGame(TaskQueue.getSession()));
                                 started.dispatch();
                                 startGame(0);
                                 break;

@@ -755,7 +755,7 @@ public final class GameMap {
                         addObject(themeSlots[0].getTileX() + tileX, themeSlots[0].getTileY() + tileY, officeStorage);
                     }
                 }
-                TaskQueue.paintBack().modifyParkOffice(TaskQueue.update(), officeStorage.encodeState());
+                TaskQueue.getSession().modifyParkOffice(TaskQueue.getSessionState(), officeStorage.encodeState());
                 GameUtils.postMessage("\t\tloadRideSlots: ParkOfficeStarted");
             }
             themeSlots[0].revive();

@@ -85,7 +85,7 @@ public final class QuestManager {
                 // The server start call, start script and popup run only for states 1 and 4.
                 if (assignState == 1 || assignState == 4) {
                     if (quest.serverId != -1) {
-                        MayhemClient client = TaskQueue.paintBack();
+                        MayhemClient client = TaskQueue.getSession();
                         String jsonBody = "" + quest.serverId;
                         StringResult callback = new StringResult();
                         StartQuest job = new StartQuest(client, jsonBody);
@@ -324,7 +324,7 @@ public final class QuestManager {
             if (quest.targetCount != 0) {
                 GameProgress.addProgress(quest.targetCount);
                 PMiPSP.EventXPGained(quest.targetCount, "Quest complete " + quest.getDescription(), GameProgress.getLevel());
-                MayhemClient client = TaskQueue.paintBack();
+                MayhemClient client = TaskQueue.getSession();
                 client.modifyXp(quest.targetCount);
                 if (quest.targetCount > 0) {
                     GameProgress.addXp(quest.targetCount);
@@ -333,7 +333,7 @@ public final class QuestManager {
             if (quest.rewardValue != 0) {
                 GameProgress.awardPointsMode(quest.rewardValue, false);
                 PMiPSP.EventEarnedFreeCredits(quest.rewardValue, "Quest complete " + quest.getDescription());
-                MayhemClient client = TaskQueue.paintBack();
+                MayhemClient client = TaskQueue.getSession();
                 client.modifyCash((String) null, quest.rewardValue);
                 if (quest.rewardValue > 0) {
                     GameProgress.addMoney(quest.rewardValue);
@@ -427,8 +427,8 @@ public final class QuestManager {
         }
         if (countUnused > 0) {
             GameLog.log(new LogEntry(262144L, "Quest states updated:" + countUnused));
-            MayhemClient client = TaskQueue.paintBack();
-            TaskQueue.update();
+            MayhemClient client = TaskQueue.getSession();
+            TaskQueue.getSessionState();
             StringResult callback = new StringResult();
             SetStateJob job = new SetStateJob(client, idsCsv, statesCsv);
             callback.setCallback(job);

@@ -2292,7 +2292,7 @@ public final class QuestObjective {
             // A serverId of -1 marks a quest that is not sent to the server. Exactly three
             // progress values are sent, which is why lastProgress has at least three slots.
             if (changed && this.serverId != -1 && this.serverId != -1) {
-                MayhemClient client = TaskQueue.paintBack();
+                MayhemClient client = TaskQueue.getSession();
                 String questIdText = "" + this.serverId;
                 String firstProgress = "" + this.lastProgress[0];
                 String secondProgress = "" + this.lastProgress[1];

@@ -509,7 +509,7 @@ public final class StoreManager
         }
         else
         {
-            TaskQueue.updateTree();
+            TaskQueue.resetSession();
 
             //Clear the ticker cache so we can add the newly downloaded ones.
             clearTickers();

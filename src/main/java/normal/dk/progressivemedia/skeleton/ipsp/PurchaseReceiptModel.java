@@ -46,7 +46,7 @@ public class PurchaseReceiptModel
 
     public StringResult startRedeemReceiptTask()
     {
-        task = new RedeemReceiptJob(TaskQueue.paintBack(), data.sellID, data.isFree, data.receiptData, data.receiptSig);
+        task = new RedeemReceiptJob(TaskQueue.getSession(), data.sellID, data.isFree, data.receiptData, data.receiptSig);
         state = STATE_PENDING;
         redeemTask = new StringResult();
         redeemTask.setCallback(task);

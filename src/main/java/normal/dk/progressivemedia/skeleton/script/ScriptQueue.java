@@ -147,7 +147,7 @@ public final class ScriptQueue {
 
         // Only send the script state to the server when it differs from the last one sent
         if (lastScript == null || !lastScript.equals(s)) {
-            MayhemClient client = TaskQueue.paintBack();
+            MayhemClient client = TaskQueue.getSession();
             // Each save gets a new, increasing sequence number.
             int k = ++saveSeq;
             StringResult result = new StringResult();

@@ -215,7 +215,7 @@ public final class TutorialScript extends Entity {
             packed += persistentVars[i];
         }
 
-        MayhemClient mc = TaskQueue.paintBack();
+        MayhemClient mc = TaskQueue.getSession();
         StringResult result = new StringResult();
         ScriptVariables request = new ScriptVariables(mc, packed);
         result.setCallback(request);
@@ -559,8 +559,8 @@ public final class TutorialScript extends Entity {
                             slots = GameMap.getRideSlotsByType(code[pc + 1]);
                         }
 
-                        MayhemClient mc = TaskQueue.paintBack();
-                        TaskQueue.update();
+                        MayhemClient mc = TaskQueue.getSession();
+                        TaskQueue.getSessionState();
                         mc.sendIds(slots);
 
                         pc += 2;
@@ -719,7 +719,7 @@ public final class TutorialScript extends Entity {
                         log("Add Park Rank");
                         short amount = code[pc + 1];
                         GameProgress.addProgress(amount);
-                        TaskQueue.paintBack().modifyXp(amount);
+                        TaskQueue.getSession().modifyXp(amount);
                         PMiPSP.EventXPGained(amount, "Completed Quest", GameProgress.getLevel());
                         if (amount > 0) GameProgress.addXp(amount);
                         pc += 2;
@@ -758,8 +758,8 @@ public final class TutorialScript extends Entity {
                         // alive nor idle, so repeating the opcode has no effect.
                         if (!slot.isAlive() && !slot.isIdle()) {
                             slot.revive();
-                            MayhemClient client = TaskQueue.paintBack();
-                            String ride = TaskQueue.update();
+                            MayhemClient client = TaskQueue.getSession();
+                            String ride = TaskQueue.getSessionState();
                             client.unlockSlots(ride, "" + slot.getStartState());
                             normal.dk.progressivemedia.skeleton.sprites.SpriteLoader.loadSlotTexture(0x5d);
                         }
@@ -775,8 +775,8 @@ public final class TutorialScript extends Entity {
                         GameProgress.awardPoints(ticketReward);
                         PMiPSP.EventEarnedPaidCredits(ticketReward, voucherFlag);
 
-                        MayhemClient mc = TaskQueue.paintBack();
-                        String ride = TaskQueue.update();
+                        MayhemClient mc = TaskQueue.getSession();
+                        String ride = TaskQueue.getSessionState();
                         mc.redeemSuperticketVoucher(voucherFlag);
                     }
 
@@ -786,9 +786,9 @@ public final class TutorialScript extends Entity {
                     {
                         log("Setting Upgrades");
                         GameProgress.rewardsEnabled = code[pc + 1] == 1;
-                        MayhemClient mc = TaskQueue.paintBack();
+                        MayhemClient mc = TaskQueue.getSession();
 
-                        String ride = TaskQueue.update();
+                        String ride = TaskQueue.getSessionState();
                         StringResult result = new StringResult();
                         UnlockUpgrades request = new UnlockUpgrades(mc, ride);
                         result.setCallback(request);
@@ -810,9 +810,9 @@ public final class TutorialScript extends Entity {
                     {
                         log("Setting Microactions");
                         GameProgress.featuresUnlocked = code[pc + 1] == 1;
-                        MayhemClient mc = TaskQueue.paintBack();
+                        MayhemClient mc = TaskQueue.getSession();
 
-                        String ride = TaskQueue.update();
+                        String ride = TaskQueue.getSessionState();
                         StringResult result = new StringResult();
                         UnlockMicroActions request = new UnlockMicroActions(mc, ride);
                         result.setCallback(request);
@@ -861,9 +861,9 @@ public final class TutorialScript extends Entity {
                     {
                         log("Setting Park Office");
                         GameProgress.adsEnabled = code[pc + 1] == 1;
-                        MayhemClient mc = TaskQueue.paintBack();
+                        MayhemClient mc = TaskQueue.getSession();
 
-                        String ride = TaskQueue.update();
+                        String ride = TaskQueue.getSessionState();
                         StringResult result = new StringResult();
                         UnlockParkOffice request = new UnlockParkOffice(mc, ride);
                         result.setCallback(request);
@@ -1053,7 +1053,7 @@ public final class TutorialScript extends Entity {
                         GameConfig.setTimersPaused(pause);
 
                         // Sync to server
-                        MayhemClient mc = TaskQueue.paintBack();
+                        MayhemClient mc = TaskQueue.getSession();
                         mc.pauseTimers(pause, "all");
                         pc += 2;
                     }
@@ -1065,7 +1065,7 @@ public final class TutorialScript extends Entity {
                         if (building != null && building.isUpgrading())
                         {
                             building.collect(false);
-                            MayhemClient client = TaskQueue.paintBack();
+                            MayhemClient client = TaskQueue.getSession();
                             client.unlockSlots("" + building.getId(), "collect");
                             pc++;
                         }
@@ -1086,7 +1086,7 @@ public final class TutorialScript extends Entity {
                         if (shop != null && shop.isUpgrading())
                         {
                             shop.collect(false);
-                            MayhemClient client = TaskQueue.paintBack();
+                            MayhemClient client = TaskQueue.getSession();
                             client.unlockSlots("" + shop.getId(), "nurture");
                             pc++;
                         }
@@ -1163,7 +1163,7 @@ public final class TutorialScript extends Entity {
                     {
                         log("Setting Sell");
                         GameProgress.bonusEnabled = code[pc + 1] == 1;
-                        MayhemClient mc = TaskQueue.paintBack();
+                        MayhemClient mc = TaskQueue.getSession();
                         StringResult result = new StringResult();
                         UnlockSell request = new UnlockSell(mc);
                         result.setCallback(request);
@@ -1196,7 +1196,7 @@ public final class TutorialScript extends Entity {
                             GameProgress.tierCounter &= ~mask;
                         }
 
-                        MayhemClient mc = TaskQueue.paintBack();
+                        MayhemClient mc = TaskQueue.getSession();
                         mc.lockAttraction(RideBuilding.getTypeId3(), code[pc + 1] == 1, code[pc + 2]);
                     }
                     pc += 3;
@@ -1215,7 +1215,7 @@ public final class TutorialScript extends Entity {
                             GameProgress.spinCounter &= ~mask;
                         }
 
-                        MayhemClient mc = TaskQueue.paintBack();
+                        MayhemClient mc = TaskQueue.getSession();
                         mc.lockAttraction(ShopBuilding.getBuildingType(), code[pc + 1] == 1, code[pc + 2]);
                     }
                     pc += 3;
@@ -1299,8 +1299,8 @@ public final class TutorialScript extends Entity {
                             ride.addVoucher(count);
                             log("Add Voucher for:" + count + "x " + StringTable.getString(ride.itemId) + "  using voucher:" + vouch);
 
-                            MayhemClient mc = TaskQueue.paintBack();
-                            TaskQueue.update();
+                            MayhemClient mc = TaskQueue.getSession();
+                            TaskQueue.getSessionState();
                             mc.redeemSuperticketVoucher(vouch);
                         }
                     }

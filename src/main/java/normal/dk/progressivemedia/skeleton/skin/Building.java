@@ -338,8 +338,8 @@ public class Building extends Tile {
 
             QuestManager.onExit();
             SpriteLoader.loadSlotTexture(124);
-            MayhemClient c = TaskQueue.paintBack();
-            String s = TaskQueue.update();
+            MayhemClient c = TaskQueue.getSession();
+            String s = TaskQueue.getSessionState();
             int id = this.getId();
             StringResult r = new StringResult();
             BuildFinishRequest cb = new BuildFinishRequest(c, s, id);
@@ -356,8 +356,8 @@ public class Building extends Tile {
             PopupManager.createButtonPopup(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.height - GameProgress.getOffsetY(true)), 0, true, 85);
         } else if (this.remainingTime > 0) {
             SpriteLoader.loadSlotTexture(124);
-            MayhemClient ctx = TaskQueue.paintBack();
-            String ticket = TaskQueue.update();
+            MayhemClient ctx = TaskQueue.getSession();
+            String ticket = TaskQueue.getSessionState();
             int targetId = this.getId();
             StringResult result = new StringResult();
             UpgradeFinishJob cb = new UpgradeFinishJob(ctx, ticket, targetId);

@@ -136,7 +136,7 @@ public final class ImageUpdater {
     public final void checkForUpdate() {
         if(!this.isBusy()) {
             this.state = 1;
-            this.activeQuery = TaskQueue.paintBack().modifyPark(true, this.imageName, this.device, this.locale);
+            this.activeQuery = TaskQueue.getSession().modifyPark(true, this.imageName, this.device, this.locale);
             this.activeQuery.start();
             this.log("Checking for update");
         }
@@ -217,7 +217,7 @@ public final class ImageUpdater {
                                             this.state = 2;
                                             // With no link, the same query is sent again in state
                                             // 2, and the reply's imageData is taken as the image.
-                                            this.activeQuery = TaskQueue.paintBack().modifyPark(true, name, this.device, this.locale);
+                                            this.activeQuery = TaskQueue.getSession().modifyPark(true, name, this.device, this.locale);
                                             this.activeQuery.start();
                                             this.log("Force start update from mayhem for image:" + name);
                                         }

@@ -96,11 +96,11 @@ public class NewParkTest
 		List<String> scripts = park.savedScripts.stream().map(script -> String.join(";", script)).collect(Collectors.toList());
 		assertFalse(scripts.isEmpty());
 		save("", 1);
-		TaskQueue.paintFront();
+		TaskQueue.processQueue();
 		save(scripts.stream().map(script -> script + "#").collect(Collectors.joining()), 2);
 		for (int i = 0; i < 1000 && TaskQueue.getQueueSize() > 0; i++)
 		{
-			TaskQueue.paintFront();
+			TaskQueue.processQueue();
 			Thread.sleep(10);
 		}
 		assertEquals(0, TaskQueue.getQueueSize());
@@ -111,7 +111,7 @@ public class NewParkTest
 	private static void save(String text, int verifier)
 	{
 		StringResult result = new StringResult();
-		SaveScriptJob job = new SaveScriptJob(TaskQueue.paintBack(), text, verifier);
+		SaveScriptJob job = new SaveScriptJob(TaskQueue.getSession(), text, verifier);
 		result.setCallback(job);
 		TaskQueue.sendMessageWithForce("SaveScriptState", result, job, true);
 	}

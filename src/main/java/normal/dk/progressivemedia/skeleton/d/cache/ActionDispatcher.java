@@ -128,7 +128,7 @@ public final class ActionDispatcher
 					GameProgress.awardPoints(-unlockable.y1);
 					PMiPSP.EventSpentPaidCredits(unlockable.y1, "Unlocked Object Early", GameProgress.getLevel());
 
-					MayhemClient clienttasks = TaskQueue.paintBack();
+					MayhemClient clienttasks = TaskQueue.getSession();
 					String unlockableName = unlockable.label;
 					int unlockableId = ParkManager.countOf(unlockable.getType());
 					StringResult stringresult = new StringResult();
@@ -246,7 +246,7 @@ public final class ActionDispatcher
 					GameProgress.awardPoints(-bonusScreen.cost);
 					PMiPSP.EventSpentPaidCredits(bonusScreen.cost, "Restored Streak", GameProgress.getLevel());
 
-					MayhemClient clienttasks = TaskQueue.paintBack();
+					MayhemClient clienttasks = TaskQueue.getSession();
 					StringResult stringresult = new StringResult();
 					PurchaseBuybackRequest buysave = new PurchaseBuybackRequest(clienttasks);
 					stringresult.setCallback(buysave);

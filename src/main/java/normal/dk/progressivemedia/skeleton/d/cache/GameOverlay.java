@@ -543,8 +543,8 @@ public final class GameOverlay {
                         ProjectileSpawner.spawn(scene.getSprite().getPosition(), 5, 2, item.credits);
                         PMiPSP.EventEarnedFreeCredits(item.credits, "Gesture reward " + StringTable.getString(scene.config.itemId));
                         gestureNotified = false;
-                        MayhemClient client = TaskQueue.paintBack();
-                        String sessionToken = TaskQueue.update();
+                        MayhemClient client = TaskQueue.getSession();
+                        String sessionToken = TaskQueue.getSessionState();
                         int buildingId = scene.getId();
                         StringResult result = new StringResult();
                         GestureJob job = new GestureJob(client, sessionToken, buildingId);

@@ -298,8 +298,8 @@ public final class IacPackStore {
                         if (button.item.sellID == 0 || button.item.sellID == 1) {
                            SpriteLoader.loadSlotTexture(125);
                            GameProgress.addOffsetY(button.item.sellID != 0 ? 100 : 25, false);
-                           MayhemClient client = TaskQueue.paintBack();
-                           String session = TaskQueue.update();
+                           MayhemClient client = TaskQueue.getSession();
+                           String session = TaskQueue.getSessionState();
                            StringResult request = new StringResult();
                            SetSuperTicketsJob job = new SetSuperTicketsJob(client, session, button.item.sellID != 0 ? 100 : 25);
                            request.setCallback(job);
@@ -307,7 +307,7 @@ public final class IacPackStore {
                         } else if (button.item.sellID == 2) {
                            SpriteLoader.loadSlotTexture(122);
                            GameProgress.awardPointsBonus(250000, false, false);
-                           TaskQueue.paintBack().modifyCash(TaskQueue.update(), 250000);
+                           TaskQueue.getSession().modifyCash(TaskQueue.getSessionState(), 250000);
                         }
 
                         normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();

@@ -320,7 +320,7 @@ public final class ParkManager {
 		if (item != null && item.linkId != 0) {
 			item.linkId = 0;
 			if (!silent) {
-				MayhemClient client = TaskQueue.paintBack();
+				MayhemClient client = TaskQueue.getSession();
 				String label = item.label;
 				String count = "" + countOf(item.getType());
 				StringResult request = new StringResult();
@@ -1513,7 +1513,7 @@ public final class ParkManager {
 								}
 
 								office.purchased = true;
-								MayhemClient client = TaskQueue.paintBack();
+								MayhemClient client = TaskQueue.getSession();
 								String label = office.label;
 								StringResult request = new StringResult();
 								OneTimePurchaseJob job = new OneTimePurchaseJob(client, label);
