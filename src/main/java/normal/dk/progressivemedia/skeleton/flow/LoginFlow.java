@@ -118,9 +118,8 @@ public final class LoginFlow {
         } else {
             enterState(1, -1);
         }
-        MayhemClient paintBack = TaskQueue.getSession();
         StringResult stringResult = new StringResult();
-        stringResult.setCallback(new SysStatJob(paintBack));
+        stringResult.setCallback(new SysStatJob(TaskQueue.getSession()));
     }
 
     private static void enterState(int state, int nextState) {
@@ -207,9 +206,8 @@ public final class LoginFlow {
                 }
                 return;
             case 3:
-                MayhemClient paintBack = TaskQueue.getSession();
                 StringResult stringResult = new StringResult();
-                stringResult.setCallback(new ServerLoadRequest(paintBack));
+                stringResult.setCallback(new ServerLoadRequest(TaskQueue.getSession()));
                 userRequest = stringResult;
                 stringResult.start();
                 return;
@@ -222,10 +220,9 @@ public final class LoginFlow {
                     str = (str + clientVersion[part]) + (part < clientVersion.length - 1 ? "." : "");
                 }
                 GameLog.log(new LogEntry(8192L, "Client version: " + str, true));
-                MayhemClient paintBack2 = TaskQueue.getSession();
                 int[] clientVersion2 = Logger.getClientVersion();
                 StringResult stringResult2 = new StringResult();
-                stringResult2.setCallback(new CheckVersionRequest(paintBack2, clientVersion2));
+                stringResult2.setCallback(new CheckVersionRequest(TaskQueue.getSession(), clientVersion2));
                 versionRequest = stringResult2;
                 stringResult2.start();
                 return;
@@ -234,11 +231,10 @@ public final class LoginFlow {
                 // State 6 checks the UDID slot (3) and state 7 the Origin slot (4); passing 0 to
                 // the job asks only whether a park exists.
                 int slot = state == 6 ? 3 : 4;
-                MayhemClient paintBack3 = TaskQueue.getSession();
                 String mayhemId = StoreManager.lastAccount.getLabel(slot);
                 DurationState slotDuration = StoreManager.lastAccount.getSlot(slot);
                 StringResult stringResult3 = new StringResult();
-                stringResult3.setCallback(new ThemeUserJob(paintBack3, mayhemId, 0, slotDuration));
+                stringResult3.setCallback(new ThemeUserJob(TaskQueue.getSession(), mayhemId, 0, slotDuration));
                 parkRequest = stringResult3;
                 stringResult3.start();
                 return;
@@ -250,14 +246,13 @@ public final class LoginFlow {
                 purchaseDialog = new PurchaseDialog(StoreManager.lastAccount.first, StoreManager.lastAccount.second);
                 return;
             case 12:
-                MayhemClient paintBack4 = TaskQueue.getSession();
                 String mayhemId2 = StoreManager.lastAccount.getLabel(3);
                 // Slot state 2 means the Origin account already has a park, 1 means none, 0 means
                 // unknown; the migrate request needs to know whether it is merging into an
                 // existing park.
                 boolean hasOriginPark = StoreManager.lastAccount.getState(4) == 2;
                 ObjectResult objectResult = new ObjectResult();
-                objectResult.setCallback(new MigrateRequest(paintBack4, mayhemId2, true, hasOriginPark));
+                objectResult.setCallback(new MigrateRequest(TaskQueue.getSession(), mayhemId2, true, hasOriginPark));
                 migrationRequest = objectResult;
                 objectResult.start();
                 return;
@@ -278,11 +273,10 @@ public final class LoginFlow {
                     // the response handler can continue to it, either receipt redemption (14) or
                     // migration (12).
                     boolean noPark = StoreManager.lastAccount.getState(PMiPSP.getAccountState()) == 1;
-                    MayhemClient paintBack5 = TaskQueue.getSession();
                     String GetMayhemID = PMiPSP.GetMayhemID();
                     DurationState slotDuration2 = StoreManager.lastAccount.getSlot(PMiPSP.getAccountState());
                     StringResult stringResult4 = new StringResult();
-                    stringResult4.setCallback(new ThemeUserJob(paintBack5, GetMayhemID, noPark ? 1 : 2, slotDuration2));
+                    stringResult4.setCallback(new ThemeUserJob(TaskQueue.getSession(), GetMayhemID, noPark ? 1 : 2, slotDuration2));
                     sessionRequest = stringResult4;
                     stringResult4.start();
                     returnState = nextState;
