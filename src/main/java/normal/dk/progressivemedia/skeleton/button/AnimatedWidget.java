@@ -39,7 +39,7 @@ public class AnimatedWidget extends Node
     }
 
     /**
-     * Copies the tween's current point into the node position. It requires paintFront to have
+     * Copies the tween's current point into the node position. It requires initAnimator to have
      * created the animator.
      */
     private void applyTweenPosition()
@@ -148,7 +148,7 @@ public class AnimatedWidget extends Node
      * Builds the tween with idle and active keyframes both set to the current position. It must
      * run before any keyframe or animation call.
      */
-    public final void paintFront()
+    public final void initAnimator()
     {
         animator = new Tweener();
         IntPoint start = new IntPoint();

@@ -88,7 +88,7 @@ public final class ColumnLayout extends Node {
    }
 
 
-   public final int paintBack()
+   public final int getTotalWidth()
    {
       int total = 0;
 
@@ -100,7 +100,7 @@ public final class ColumnLayout extends Node {
       return total;
    }
 
-   public final int paintFront()
+   public final int getMaxHeight()
    {
       int max = 0;
 
@@ -139,8 +139,8 @@ public final class ColumnLayout extends Node {
       // spacing below comes out zero.
       if(this.centered)
       {
-         this.setWidth(this.paintBack());
-         this.setHeight(this.paintFront());
+         this.setWidth(this.getTotalWidth());
+         this.setHeight(this.getMaxHeight());
       }
 
       // spread columns evenly across the width, then items evenly down each column
@@ -149,7 +149,7 @@ public final class ColumnLayout extends Node {
          Rect stats = this.getColumnStats(column);
          // Free width is shared among columnCount + 1 gaps; for example width 100, columns 20 and
          // 30 wide, two columns gives (100 - 50) / 3 = 16.
-         int spacing = (this.getWidth() - this.paintBack()) / (this.columns.size() + 1);
+         int spacing = (this.getWidth() - this.getTotalWidth()) / (this.columns.size() + 1);
          if(column == 0)
             stats.x = spacing;
          else

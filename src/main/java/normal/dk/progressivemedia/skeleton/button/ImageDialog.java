@@ -120,17 +120,17 @@ public class ImageDialog extends MessageDialog
     this.messageLabel.setWidth(h);
     this.scrollPanel.setWidth(h);
     
-    String ww = this.itemLabel.paintBack();
+    String ww = this.itemLabel.getText();
     int approximateLines = 0;
     if (ww != null) {
-      approximateLines = PanelRenderer.countWrappedLines(this.itemLabel.paintBack(), this.itemLabel.paintFront(), h, this.itemLabel.getMargin());
+      approximateLines = PanelRenderer.countWrappedLines(this.itemLabel.getText(), this.itemLabel.getFont(), h, this.itemLabel.getMargin());
     }
     // Descriptions of three or more wrapped lines are laid out for auto-scroll; shorter ones are
     // wrapped to the text width and stay still.
     if (approximateLines >= 3)
     {
       this.itemLabel.setWidth(this.itemLabel.getTextHeight());
-      this.itemLabel.setHeight(PanelRenderer.spriteWidthPadded(this.itemLabel.paintFront(), 1, 6));
+      this.itemLabel.setHeight(PanelRenderer.spriteWidthPadded(this.itemLabel.getFont(), 1, 6));
       this.scrollPanel.setAutoScroll(true);
     }
     else
@@ -149,7 +149,7 @@ public class ImageDialog extends MessageDialog
     this.imageArea.setPosition(12, this.titleLabel.getBottom() + 6);
     this.itemLabel.setAnchoredPosition(0, 0);
     this.scrollPanel.setRawPosition(this.imageArea.getRight() + 6, this.titleLabel.getBottom() + 6);
-    this.scrollPanel.paintBack();
+    this.scrollPanel.layoutEntries();
     
     this.messageLabel.setRawPosition(this.imageArea.getRight() + 6, this.scrollPanel.getBottom());
     

@@ -21,7 +21,7 @@ public final class ListWidget extends TextWidget {
    }
 
    private int getPlaceholderWidth() {
-      return FontMetrics.measureWidth(this.placeholder, this.paintFront());
+      return FontMetrics.measureWidth(this.placeholder, this.getFont());
    }
 
    /**
@@ -93,8 +93,8 @@ public final class ListWidget extends TextWidget {
          // Advance to the item's midpoint, then draw from its top, then skip the lower half plus
          // the margin gap.
          cursorY += item.width >> 1;
-         GraphicsCanvas.drawString(left, cursorY - (item.width >> 1), this.placeholder, this.paintFront());
-         PanelRenderer.drawWrappedText(item.text, this.paintFront(), left + bulletWidth, cursorY - (item.width >> 1), innerWidth, item.width, 0, 0, false);
+         GraphicsCanvas.drawString(left, cursorY - (item.width >> 1), this.placeholder, this.getFont());
+         PanelRenderer.drawWrappedText(item.text, this.getFont(), left + bulletWidth, cursorY - (item.width >> 1), innerWidth, item.width, 0, 0, false);
          cursorY += (item.width >> 1) + gap;
       }
 
@@ -116,7 +116,7 @@ public final class ListWidget extends TextWidget {
 
       for(int i = 0; i < this.items.size(); ++i) {
          ListItem item = (ListItem)this.items.get(i);
-         item.width = PanelRenderer.wrappedHeight(item.text, this.paintFront(), this.getInnerWidth(), 0);
+         item.width = PanelRenderer.wrappedHeight(item.text, this.getFont(), this.getInnerWidth(), 0);
          this.totalHeight += item.width;
       }
 

@@ -238,12 +238,12 @@ public class MessageDialog extends Node
     this.messageLabel.setWidth(getDialogHeight() - 16 - msgWidth);
     this.titleLabel.setHeight(this.titleLabel.getTextWidth());
     
-    int msgHeight = this.messageLabel.getItem(0).paintFront();
+    int msgHeight = this.messageLabel.getItem(0).getFont();
     int minHeight = PanelRenderer.spriteWidth(msgHeight, 4);
     // The message height is capped at half the design height; longer text scrolls inside the
     // container.
     int maxHeight = GraphicsCanvas.designHeight * 2 / 4;
-    this.messageLabel.setHeight(GameUtils.clampInt(this.messageLabel.paintFront(), minHeight, maxHeight));
+    this.messageLabel.setHeight(GameUtils.clampInt(this.messageLabel.getPaddedContentHeight(), minHeight, maxHeight));
     
     this.titleLabel.setRawPosition(16, 16);
     this.messageLabel.setRawPosition(16, this.titleLabel.getBottom());
@@ -272,7 +272,7 @@ public class MessageDialog extends Node
   
   public final int getMessageHeight()
   {
-    return this.messageLabel.getItem(0).paintFront();
+    return this.messageLabel.getItem(0).getFont();
   }
   
   /**

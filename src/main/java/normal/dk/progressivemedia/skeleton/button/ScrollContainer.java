@@ -124,7 +124,7 @@ public class ScrollContainer extends Node
 	{
 		this.dragState = 0;
 
-		paintBack();
+		resetOffset();
 
 		this.xVelocityTracker = new RollingAverage( 10 );
 
@@ -157,7 +157,7 @@ public class ScrollContainer extends Node
 		if (makeActive )
 		{
 			// Refreshes content size and item positions so the new item is placed at once.
-			getQueueSize();
+			layoutItems();
 		}
 
 		return this.items.size();
@@ -210,7 +210,7 @@ public class ScrollContainer extends Node
 			/* else ret goes unaltered */
 		}
 
-		getQueueSize();
+		layoutItems();
 
 		// Frame time in seconds; a divisor of zero here would make the drag velocity samples
 		// infinite.
@@ -411,7 +411,7 @@ public class ScrollContainer extends Node
 	{
 		final int centerX = getScreenX();
 		final int centerY = getScreenY();
-		getQueueSize();
+		layoutItems();
 
 		if (active)
 		{
@@ -420,7 +420,7 @@ public class ScrollContainer extends Node
 		}
 
 		// Visibility uses screen coordinates, matching where items are placed by
-		// getQueueSize.
+		// layoutItems.
 		final int viewTop = getScreenY()
 				+ this.insetY;
 		final int viewBottom = viewTop + getHeight() - (this.insetY << 1);
@@ -545,7 +545,7 @@ public class ScrollContainer extends Node
 		super.update();
 	}
 
-	public final void paintBack()
+	public final void resetOffset()
 	{
 		this.offsetX = 0;
 
@@ -559,7 +559,7 @@ public class ScrollContainer extends Node
 		updateBounds();
 	}
 
-	public final int paintFront()
+	public final int getPaddedContentHeight()
 	{
 		return this.contentHeight + (this.paddingY << 1);
 	}
@@ -571,7 +571,7 @@ public class ScrollContainer extends Node
 		updateBounds();
 	}
 
-	public final void getQueueSize()
+	public final void layoutItems()
 	{
 		updateBounds();
 

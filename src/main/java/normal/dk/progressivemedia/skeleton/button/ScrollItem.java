@@ -12,15 +12,15 @@ public class ScrollItem extends CountBadge {
 
     public ScrollItem() {
         super(0, 0, 0, 0);
-        paintBack();
+        resetScale();
     }
 
     public ScrollItem(int width, int height) {
         super(0, 0, width, height);
-        paintBack();
+        resetScale();
     }
 
-    private void paintBack() {
+    private void resetScale() {
         scale = 65536;
         endScale = 65536;
         startScale = 65536;

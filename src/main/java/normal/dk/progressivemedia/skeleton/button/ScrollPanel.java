@@ -51,7 +51,7 @@ public final class ScrollPanel extends Node {
       this.entries.add(child);
       this.addChild(child);
       if(relayout)
-         this.paintBack();
+         this.layoutEntries();
 
    }
 
@@ -61,7 +61,7 @@ public final class ScrollPanel extends Node {
       if(this.bounce > 0.0F)
          this.bounce -= (float)GameMain.frameDelta / 1000.0F;
 
-      int contentWidth = this.paintBack();
+      int contentWidth = this.layoutEntries();
       // once the start delay has run out, scroll left and wrap around at the end
       if(this.bounce <= 0.0F && this.autoScroll) {
          this.bounce = 0.0F;
@@ -79,7 +79,7 @@ public final class ScrollPanel extends Node {
    public final void setAutoScroll(boolean autoScroll) {
       this.autoScroll = autoScroll;
       if(autoScroll)
-         this.paintFront();
+         this.resetScroll();
       else {
          this.scrollOffset = 0.0F;
          this.bounce = 0.0F;
@@ -104,7 +104,7 @@ public final class ScrollPanel extends Node {
     * Positions every entry at the current offset, vertically centred, with half the panel width
     * between entries, and returns the total row width.
     */
-   public final int paintBack() {
+   public final int layoutEntries() {
       int offset = 0;
 
       for(int i = 0; i < this.entries.size(); ++i) {
@@ -124,7 +124,7 @@ public final class ScrollPanel extends Node {
    /**
     * Resets the scroll to the start and, when scrolling, restarts the 1.5 second delay.
     */
-   public final void paintFront() {
+   public final void resetScroll() {
       if(this.autoScroll)
          this.bounce = 1.5F;
 
@@ -135,7 +135,7 @@ public final class ScrollPanel extends Node {
     * Scrolling is only enabled when the row is wider than the panel.
     */
    public final void updateAutoScroll() {
-      this.setAutoScroll(this.paintBack() > this.getWidth());
+      this.setAutoScroll(this.layoutEntries() > this.getWidth());
    }
 
    public final void clearChildren() {

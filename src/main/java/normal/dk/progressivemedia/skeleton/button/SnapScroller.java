@@ -98,7 +98,7 @@ public final class SnapScroller extends Node {
     private void init(int color, int base) {
         // Tap tolerance scaled to the screen width
         dragRadius = 240 * 60 / GraphicsCanvas.designWidth;
-        paintBack();
+        resetItems();
         homeIndex = color;
         enabled = true;
         clampToBounds = true;
@@ -311,7 +311,7 @@ public final class SnapScroller extends Node {
         items.add(item);
         addChild(item);
         if (recalcScale)
-            paintFront();
+            refreshLayout();
         return items.size();
     }
 
@@ -327,7 +327,7 @@ public final class SnapScroller extends Node {
     @Override
     public final void dispose() {
         clearItems();
-        paintBack();
+        resetItems();
         velocityHistory = null;
         super.dispose();
     }
@@ -401,7 +401,7 @@ public final class SnapScroller extends Node {
         item.dispose();
         items.removeAt(idx);
         if (recalcScale)
-            paintFront();
+            refreshLayout();
         return items.size();
     }
 
@@ -656,7 +656,7 @@ public final class SnapScroller extends Node {
     /**
      * Resets to an empty list and position 0, disposing any items already held.
      */
-    public final void paintBack() {
+    public final void resetItems() {
         if (items != null) {
             clearItems();
         }
@@ -688,7 +688,7 @@ public final class SnapScroller extends Node {
 
     @Override
     public final void clearChildren(boolean dispose) {
-        paintBack();
+        resetItems();
         super.clearChildren(dispose);
     }
 
@@ -699,7 +699,7 @@ public final class SnapScroller extends Node {
     /**
      * Bounds run from -1.0 to count+1.0 so a drag can overshoot by one item at each end.
      */
-    public final void paintFront() {
+    public final void refreshLayout() {
         minPosition = -65536;
         maxPosition = (items.size() + 1) * 65536;
         updateItemScales();

@@ -95,7 +95,7 @@ public final class TextScrollContainer extends ScrollContainer
 			layoutText( (TextWidget) this.items.get( i ) );
 		}
 		// Widget sizes change first, then positions and content size are recomputed from them.
-		getQueueSize();
+		layoutItems();
 	}
 
 	private final void layoutText(final TextWidget textWidget )

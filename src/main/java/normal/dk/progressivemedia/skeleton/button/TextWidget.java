@@ -67,7 +67,7 @@ public class TextWidget extends Node {
 
    }
 
-   public final String paintBack() {
+   public final String getText() {
       return this.text;
    }
 
@@ -75,7 +75,7 @@ public class TextWidget extends Node {
       this.style = style;
    }
 
-   public final int paintFront() {
+   public final int getFont() {
       return this.font;
    }
 

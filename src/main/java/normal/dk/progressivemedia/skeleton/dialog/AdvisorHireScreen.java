@@ -103,7 +103,7 @@ public final class AdvisorHireScreen extends BaseDialog
 				f.enabled = true;
 				
 				if (f.panel != null)
-					f.panel.paintBack();
+					f.panel.refreshFromEntry();
 				
 				SpriteLoader.loadSlotTexture(84);
 			}
@@ -374,7 +374,7 @@ public final class AdvisorHireScreen extends BaseDialog
 				if (!f.hasStatus)
 					groupComplete = false;
 				
-				f.panel.paintBack();
+				f.panel.refreshFromEntry();
 			}
 			
 			// Unlike setSlotName, this does not apply the GROUP_COUNT limit.

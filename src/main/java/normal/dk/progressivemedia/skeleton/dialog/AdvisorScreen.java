@@ -47,15 +47,15 @@ public final class AdvisorScreen extends BaseDialog
 	{
 		if (friendMode)
 		{
-			w.paintBack().setLabel((String)null);
-			w.paintBack().setLabelFromTable(MenuScreen.getResourceId(9));
+			w.getButton().setLabel((String)null);
+			w.getButton().setLabelFromTable(MenuScreen.getResourceId(9));
 			// Avatar is shown only for users not already hired into an advisor slot.
-			w.paintBack().setMode(!AdvisorHireScreen.isHiredUser((EASocialUser)w.paintFront()), true);
+			w.getButton().setMode(!AdvisorHireScreen.isHiredUser((EASocialUser)w.getUser()), true);
 		}
 		else
 		{
-			w.paintBack().setLabelFromTable(MenuScreen.getResourceId(26));
-			w.paintBack().setLabel((String)null);
+			w.getButton().setLabelFromTable(MenuScreen.getResourceId(26));
+			w.getButton().setLabel((String)null);
 		}
 	}
 	
@@ -104,9 +104,9 @@ public final class AdvisorScreen extends BaseDialog
 			
 			if (friends != null && !StoreManager.friendsRequested)
 			{
-				// The list is repopulated between paintBack and paintFront, with the placeholder
+				// The list is repopulated between resetItems and refreshLayout, with the placeholder
 				// card first so it always sits at index 0.
-				pendingEffect.paintBack();
+				pendingEffect.resetItems();
 				
 				UserCard w = new UserCard(null, 6, 0, 0);
 				w.setZOrder(129);
@@ -132,7 +132,7 @@ public final class AdvisorScreen extends BaseDialog
 					}
 				}
 				listBuilt = true;
-				pendingEffect.paintFront();
+				pendingEffect.refreshLayout();
 				
 				if (pendingEffect.getCount() > 0)
 				{
@@ -146,7 +146,7 @@ public final class AdvisorScreen extends BaseDialog
 					UserCard item = getItem(0);
 					
 					if (item != null)
-						item.paintBack().createTransitionOnce(Spinner.TYPE_ALT);
+						item.getButton().createTransitionOnce(Spinner.TYPE_ALT);
 				}
 			}
 			
@@ -183,7 +183,7 @@ public final class AdvisorScreen extends BaseDialog
 				{
 					if (friendMode)
 					{
-						if (!AdvisorHireScreen.isHiredUser((EASocialUser)getItem(i).paintFront()))
+						if (!AdvisorHireScreen.isHiredUser((EASocialUser)getItem(i).getUser()))
 						{
 							// Index 0 is the placeholder card: in friend mode it hires without a
 							// friend, otherwise it starts the default flow.
@@ -193,7 +193,7 @@ public final class AdvisorScreen extends BaseDialog
 							}
 							else
 							{
-								EASocialUser u = (EASocialUser)getItem(i).paintFront();
+								EASocialUser u = (EASocialUser)getItem(i).getUser();
 								
 								PopupManager.createSimplePopup(GameUtils.replacePlaceholderPair(StringTable.getString(720974), u.username, AdvisorHireScreen.getSelectedName()),
 											StringTable.getString(720972), u, 34, 0, true, true);
@@ -303,7 +303,7 @@ public final class AdvisorScreen extends BaseDialog
 		UserCard item = getItem(0);
 		
 		if (item != null)
-			item.paintBack().createTransitionOnce(Spinner.TYPE_ALT);
+			item.getButton().createTransitionOnce(Spinner.TYPE_ALT);
 		
 		// Set even when the list is empty, so the highlight is applied after the next rebuild.
 		pendingSelect = true;

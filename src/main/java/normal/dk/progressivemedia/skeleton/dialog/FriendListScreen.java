@@ -72,7 +72,7 @@ public final class FriendListScreen extends BaseDialog {
                         if (!StoreManager.friendsRequested) {
                             // Clears the scroller before repopulating, so cards are not
                             // duplicated.
-                            pendingEffect.paintBack();
+                            pendingEffect.resetItems();
                             String mayhemId = StoreManager.getUsername();
 
                             for (int i = 0; i < userArr.length; i++) {

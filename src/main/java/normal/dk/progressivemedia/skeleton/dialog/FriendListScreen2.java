@@ -58,7 +58,7 @@ public final class FriendListScreen2 extends BaseDialog
 	{
 		for(int i=0;i<pendingEffect.getCount();i++)
 		{
-			if(((FriendPanel)pendingEffect.raiseChild(i)).paintFront() == st)
+			if(((FriendPanel)pendingEffect.raiseChild(i)).getObjective() == st)
 			{
 				return i;
 			}
@@ -164,7 +164,7 @@ public final class FriendListScreen2 extends BaseDialog
 		// The scroller is refreshed once per frame, and only if something changed.
 		if(dirty)
 		{
-			pendingEffect.paintFront();
+			pendingEffect.refreshLayout();
 		}
 
 		int res = super.pollResult();
@@ -238,7 +238,7 @@ public final class FriendListScreen2 extends BaseDialog
 		// Queues are cleared first so stale queued changes do not repeat items rebuilt from the
 		// full quest list.
 		clearQueues();
-		pendingEffect.paintBack();
+		pendingEffect.resetItems();
 
 		ObjectList quests = QuestManager.getVisibleQuests();
 
@@ -246,7 +246,7 @@ public final class FriendListScreen2 extends BaseDialog
 		{
 			createItem((QuestObjective) quests.get(i), false);
 		}
-		pendingEffect.paintFront();
+		pendingEffect.refreshLayout();
 
 		if(pendingEffect.getCount() > 0)
 		{

@@ -46,7 +46,7 @@ public final class FriendListScreen3 extends BaseDialog {
             FriendItemPanel panel = (FriendItemPanel) this.pendingEffect.getChild(i);
             // Only rows whose objective is verified complete are marked available; the others are
             // left untouched.
-            if (panel.paintFront().isCompletedVerified()) {
+            if (panel.getObjective().isCompletedVerified()) {
                 panel.markRead(true);
             }
         }
@@ -63,7 +63,7 @@ public final class FriendListScreen3 extends BaseDialog {
     public final void rebuildList() {
         // Two passes keep verified-complete objectives ahead of the rest, each group in the order
         // QuestManager returned it.
-        this.pendingEffect.paintBack();
+        this.pendingEffect.resetItems();
         ObjectList activeQuests = QuestManager.getActiveQuests();
         ObjectList otherQuests = new ObjectList();
         for (int i = 0; i < activeQuests.size(); i++) {
@@ -80,7 +80,7 @@ public final class FriendListScreen3 extends BaseDialog {
             FriendItemPanel panel = new FriendItemPanel(quest, getColumnWidth(), this.pendingEffect.getHeight());
             this.pendingEffect.addItem(panel, false);
         }
-        this.pendingEffect.paintFront();
+        this.pendingEffect.refreshLayout();
         // With no active quests the scroller is empty, so scrolling to item 0 is skipped.
         if (this.pendingEffect.getCount() > 0) {
             this.pendingEffect.scrollToItem(0, true, true);

@@ -40,7 +40,7 @@ public final class InviteFriendsScreen extends BaseDialog {
         int a = Math.max(0, index);
         pageOffset = a;
 
-        pendingEffect.paintBack();
+        pendingEffect.resetItems();
 
         String[] cachedList = PMiPSP.GetCachedFriendInvites();
         
@@ -69,14 +69,14 @@ public final class InviteFriendsScreen extends BaseDialog {
                 UserCard card = new UserCard(StoreManager.facebookFriends[i], pendingEffect.getCount() + 6, 0, -30);
                 card.setZOrder(0x80 - i);
                 card.hideAvatar(false);
-                card.paintBack().setLabelFromTable(MenuScreen.getResourceId(0x1e));
+                card.getButton().setLabelFromTable(MenuScreen.getResourceId(0x1e));
                 pendingEffect.addItem(card, false);
                 // The avatar slot passed is relative to the page, i - a, so it ranges from 0 to
                 // 49.
                 PMiPSP.getFBUserAvatar(StoreManager.facebookFriends[i], i - a);
             }
         }
-        pendingEffect.paintFront();
+        pendingEffect.refreshLayout();
         if (a > 0) {
             prevButton.setVisible(true);
         } else {
@@ -124,7 +124,7 @@ public final class InviteFriendsScreen extends BaseDialog {
         UserCard exampleCard = new UserCard(null, 6, 0, 15);
         exampleCard.setZOrder(0x81);
         exampleCard.hideAvatar(false);
-        exampleCard.paintBack().setLabelFromTable(MenuScreen.getResourceId(0x1e));
+        exampleCard.getButton().setLabelFromTable(MenuScreen.getResourceId(0x1e));
 
         TextWidget u1 = new TextWidget(4, 4, (int) ((float) GraphicsCanvas.designWidth - 16.0f) - 52, FontMetrics.lineHeight[10] * 2, 0, StringTable.getString(0x90004), 10);
         u1.setStyle(0);
@@ -198,7 +198,7 @@ public final class InviteFriendsScreen extends BaseDialog {
                             if (localFirstByte >= 0 && localFirstByte < pendingEffect.getCount()) {
                                 // Facebook message board
                                 PMiPSP.publishToFriendWall(
-                                        ((EAFacebookUser) getFriendCard(localFirstByte).paintFront()).facebookId,
+                                        ((EAFacebookUser) getFriendCard(localFirstByte).getUser()).facebookId,
                                         StringTable.getString(0x1b0000),
                                         StringTable.getString(0x1b000b),
                                         GameProgress.getLevel());
@@ -226,7 +226,7 @@ public final class InviteFriendsScreen extends BaseDialog {
 
         // Restarts the Facebook step and clears any cards left over from the last visit.
         state4 = 0;
-        pendingEffect.paintBack();
+        pendingEffect.resetItems();
 
         MayhemClient client = TaskQueue.getSession();
         StringResult result = new StringResult();
@@ -269,7 +269,7 @@ public final class InviteFriendsScreen extends BaseDialog {
     public final void cacheSelectedInvite() {
         if (selectedIndex >= 0) {
 
-            PMiPSP.CacheFriendInvite(((EAFacebookUser) getFriendCard(selectedIndex).paintFront()).facebookId);
+            PMiPSP.CacheFriendInvite(((EAFacebookUser) getFriendCard(selectedIndex).getUser()).facebookId);
             // Removing the card shifts later indices, so the selection is cleared straight after.
             pendingEffect.removeItem(selectedIndex, true);
 

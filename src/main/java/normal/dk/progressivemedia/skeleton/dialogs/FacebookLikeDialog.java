@@ -154,7 +154,7 @@ public final class FacebookLikeDialog extends normal.dk.progressivemedia.skeleto
      * A press in state 0 or 1 chooses the next step from the current sign-in and like status. A
      * press in state 3 closes the dialog.
      */
-    public final void paintBack() {
+    public final void handlePress() {
         switch (this.state) {
             case 0:
             case 1: {

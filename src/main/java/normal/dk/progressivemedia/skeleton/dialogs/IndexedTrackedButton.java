@@ -19,7 +19,7 @@ public final class IndexedTrackedButton extends ImageDialog {
     @Override
     public final void onShown() {
         // Logs the title text with tag 16 before the base class shows the dialog.
-        GameLog.log(new LogEntry(16, titleLabel.paintBack()));
+        GameLog.log(new LogEntry(16, titleLabel.getText()));
         super.onShown();
     }
 }

@@ -49,7 +49,7 @@ public final class ItemInfoDialog extends AnimatedWidget
         this.selectedIndex = selectedIndex;
         this.messagePanel.getItem(0).setText(s);
         this.messagePanel.relayoutItems();
-        this.messagePanel.paintBack();
+        this.messagePanel.resetOffset();
         this.okButton.setActive(true);
         // Size the panel around the item image and leave room for the button on the right
         this.setHeight(TextureManager.getHeight(this.selectedIndex) - 8);
@@ -86,7 +86,7 @@ public final class ItemInfoDialog extends AnimatedWidget
         super.update();
     }
     
-    public final void paintBack() {
+    public final void disposeButton() {
         this.okButton.dispose();
     }
 }

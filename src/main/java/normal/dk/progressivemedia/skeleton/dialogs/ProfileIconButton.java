@@ -43,7 +43,7 @@ public final class ProfileIconButton extends ImageDialog {
     public final void onShown() {
         // Logs the first line of the message label when shown, so the label must have at least one
         // line by the time the dialog appears.
-        GameLog.log(new LogEntry(0x20, messageLabel.getItem(0).paintBack()));
+        GameLog.log(new LogEntry(0x20, messageLabel.getItem(0).getText()));
         super.onShown();
     }
 }

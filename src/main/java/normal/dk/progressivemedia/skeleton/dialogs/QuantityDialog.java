@@ -40,7 +40,7 @@ public final class QuantityDialog extends normal.dk.progressivemedia.skeleton.bu
     @Override
     public final void onShown() {
         // The first message item is logged when the dialog appears.
-        GameLog.log(new LogEntry(64L, this.messageLabel.getItem(0).paintBack()));
+        GameLog.log(new LogEntry(64L, this.messageLabel.getItem(0).getText()));
         super.onShown();
     }
 }

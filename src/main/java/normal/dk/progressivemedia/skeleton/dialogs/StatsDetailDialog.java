@@ -57,7 +57,7 @@ public final class StatsDetailDialog extends IconDialogBase
     
     @Override
     public final void onShown() {
-        GameLog.log(new LogEntry(8L, this.titleLabel.paintBack()));
+        GameLog.log(new LogEntry(8L, this.titleLabel.getText()));
         super.onShown();
     }
 }

@@ -70,7 +70,7 @@ public final class StatsSummaryDialog extends IconDialogBase
     
     @Override
     public final void onShown() {
-        GameLog.log(new LogEntry(4L, this.titleLabel.paintBack()));
+        GameLog.log(new LogEntry(4L, this.titleLabel.getText()));
         super.onShown();
     }
 }

@@ -43,7 +43,7 @@ public final class ParticleEffect extends Node {
     }
 
     // takes a free pool slot, or recycles the oldest particle when the pool is full
-    private int paintBack() {
+    private int allocateParticle() {
         int index;
         // The search starts just after the last slot handed out. lastAllocated is static, so all
         // ParticleEffect instances share this starting point.
@@ -122,7 +122,7 @@ public final class ParticleEffect extends Node {
      * sparks when its life ends.
      */
     public final void spawnBurst(float x, float y, float angle, float speed, float spread, float width) {
-        int idx = paintBack();
+        int idx = allocateParticle();
         Particle p = particles[idx];
 
         // Converts degrees to radians and negates them, after adding plus or minus 7.5 degrees of
@@ -207,7 +207,7 @@ public final class ParticleEffect extends Node {
                 // The loop stops at i equal to 0, so a count of i yields i particles.
                 while ((float) i > 0.0F) {
                     int type = this.emitType;
-                    int slot = this.paintBack();
+                    int slot = this.allocateParticle();
                     Particle particle = this.particles[slot];
                     particle.type = type;
                     particle.frames = null;
@@ -313,7 +313,7 @@ public final class ParticleEffect extends Node {
                     // Each rocket takes a pool slot every frame for its short-lived trail dot. In
                     // a small pool this can recycle older particles.
                     if (p.type == 1) {
-                        int trailSlot = this.paintBack();
+                        int trailSlot = this.allocateParticle();
                         spawned = this.particles[trailSlot];
                         spawned.type = 2;
                         spawned.x = p.x;
@@ -349,7 +349,7 @@ public final class ParticleEffect extends Node {
                             }
 
                             for (int j = 0; j < 15; ++j) {
-                                int slot = this.paintBack();
+                                int slot = this.allocateParticle();
                                 spawned = this.particles[slot];
                                 float dir = GameUtils.randomFloat(0.0F, 6.2831855F);
                                 float speed = jitter(200.0F, 50.0F);

@@ -53,7 +53,7 @@ public class NewParkTest
 		int cash = Integer.parseInt(park.user.get("cash"));
 		assertEquals(cash, GameProgress.getOffsetX(true));
 		ButtonMenuScreen hud = (ButtonMenuScreen) MenuScreen.getPage(0);
-		assertTrue(Start.framesUntil(() -> hud.scoreText.paintBack().equals(normal.dk.progressivemedia.skeleton.util.GameUtils.prefixInteger(cash, "$")), 100));
+		assertTrue(Start.framesUntil(() -> hud.scoreText.getText().equals(normal.dk.progressivemedia.skeleton.util.GameUtils.prefixInteger(cash, "$")), 100));
 		// The park office stands and the server keeps its state.
 		assertTrue(GameMap.parkOffice != null && !park.user.get("parkOfficeString").isEmpty());
 

@@ -329,7 +329,7 @@ public final class ActionDispatcher
 			{
 				FacebookLikeDialog fbdialog = (FacebookLikeDialog) data;
 
-				fbdialog.paintBack();
+				fbdialog.handlePress();
 				break;
 			}
 

@@ -196,7 +196,7 @@ public final class IacPackStore {
 
    public static void clearItems() {
       if (itemList != null) {
-         itemList.paintBack();
+         itemList.resetItems();
       }
 
       StoreManager.clearStoreItems();
@@ -228,7 +228,7 @@ public final class IacPackStore {
 
    public static void populateItems() {
       if (itemList != null) {
-         itemList.paintBack();
+         itemList.resetItems();
 
          for (int i = 0; i < StoreManager.storeItems.length; i++) {
             EAGameItem gameItem = StoreManager.storeItems[i];

@@ -211,9 +211,9 @@ public final class ItemMenu extends Node {
         widget.setText(StringTable.getString(e.itemId));
         widget.setWidth(widget.getTextWidth());
         // Scrolls the title only when its text is wider than the label.
-        titleLabel.setAutoScroll(titleLabel.paintBack() > titleLabel.getWidth());
-        titleLabel.paintFront();
-        titleLabel.paintBack();
+        titleLabel.setAutoScroll(titleLabel.layoutEntries() > titleLabel.getWidth());
+        titleLabel.resetScroll();
+        titleLabel.layoutEntries();
     }
 
     /**
@@ -239,7 +239,7 @@ public final class ItemMenu extends Node {
     }
 
     private void refreshTab(int index) {
-        getItemWidget(index).paintFront();
+        getItemWidget(index).refreshLayout();
         // Empty tabs are skipped; otherwise the first item gets focus if none has it, and the view
         // scrolls to the focused item.
         if (getItemWidget(index).getCount() > 0) {
@@ -304,7 +304,7 @@ public final class ItemMenu extends Node {
             infoRect.height = FontMetrics.lineHeight[0];
         } else {
             // With no info panel, one line of font 0 is reserved.
-            infoRect.height = infoPanel.paintFront();
+            infoRect.height = infoPanel.getMaxHeight();
         }
         infoRect.x = titleLabel.getOriginX();
         statusRect.x = infoRect.x;
@@ -319,7 +319,7 @@ public final class ItemMenu extends Node {
         contentPanel.setAbsolutePosition(statusRect.x, statusRect.y);
         contentPanel.setSize(statusRect.width, statusRect.height);
         if (infoPanel != null) {
-            int infoH = infoPanel.paintBack() + 16;
+            int infoH = infoPanel.getTotalWidth() + 16;
             infoPanel.setAbsolutePosition(infoRect.x, infoRect.y);
             // The info panel is its content width plus 16, capped at the available width.
             infoPanel.setWidth(Math.min(infoH, infoRect.width));
@@ -696,9 +696,9 @@ public final class ItemMenu extends Node {
 
     /**
      * Opens the menu. The pause is pushed only on the change from state 0, so repeated calls do
-     * not stack pauses; paintFront pops it.
+     * not stack pauses; closeMenu pops it.
      */
-    public final void paintBack() {
+    public final void openMenu() {
         if (state == 0) {
             GameMain.pushPause();
         }
@@ -729,7 +729,7 @@ public final class ItemMenu extends Node {
         }
     }
 
-    public final void paintFront() {
+    public final void closeMenu() {
         state = 0;
         GameMain.popPause();
     }
@@ -755,7 +755,7 @@ public final class ItemMenu extends Node {
                 TextureManager.unloadFrame(button.item.parentId);
                 ++j;
             }
-            getItemWidget(i).paintBack();
+            getItemWidget(i).resetItems();
             ++i;
         }
     }

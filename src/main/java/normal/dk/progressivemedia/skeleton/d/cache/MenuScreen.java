@@ -300,7 +300,7 @@ public final class MenuScreen{
         menuBar.setX(GraphicsCanvas.designWidth - menuBar.getWidth() >> 1);
         menuBar.setY(0);
         menuBar.setOffset(0, -PanelRenderer.getFrameBottom(PanelRenderer.panelFrameIds), 0, PanelRenderer.getFrameBottom(PanelRenderer.panelFrameIds));
-        menuBar.paintFront();
+        menuBar.initAnimator();
         // The bar rests above the top edge, hidden, and slides down to y 0 when active.
         menuBar.setIdlePosition(menuBar.getScreenX(), -menuBar.getHeight());
         menuBar.setActiveFrame(menuBar.getScreenX(), 0);

@@ -1212,7 +1212,7 @@ public final class ParkManager {
 				}
 			}
 
-			parkPanel.paintBack();
+			parkPanel.openMenu();
 			parkPanel.fadeIn();
 			break;
 		}
@@ -1224,7 +1224,7 @@ public final class ParkManager {
 				}
 			}
 
-			parkPanel.paintBack();
+			parkPanel.openMenu();
 			parkPanel.fadeIn();
 			break;
 		case 15:
@@ -1236,7 +1236,7 @@ public final class ParkManager {
 				}
 			}
 
-			parkPanel.paintBack();
+			parkPanel.openMenu();
 			parkPanel.fadeIn();
 			break;
 		case 17: {
@@ -1249,7 +1249,7 @@ public final class ParkManager {
 				}
 			}
 
-			parkPanel.paintBack();
+			parkPanel.openMenu();
 			parkPanel.fadeIn();
 			break;
 		}
@@ -1312,7 +1312,7 @@ public final class ParkManager {
 		}
 
 		if (parkPanel.getState() == 1) {
-			parkPanel.paintFront();
+			parkPanel.closeMenu();
 		}
 
 		parkPanel.getRoot().fadeOut();

@@ -56,7 +56,7 @@ public final class FriendEntryPanel extends ScrollItem {
         addChild(this.actionButton);
         // Fills the widgets before layout so the name label height is known when positions are
         // worked out.
-        paintBack();
+        refreshFromEntry();
         this.contentPanel.setWidth(getWidth() - 16);
         this.contentPanel.setHeight((FontMetrics.lineHeight[5] * 2) + 16);
         this.contentPanel.setRawPosition(8, (getBottom() - this.contentPanel.getHeight()) - 8);
@@ -94,7 +94,7 @@ public final class FriendEntryPanel extends ScrollItem {
     @Override
     public final int updateTree() {
         int returnValue = super.updateTree();
-        // Picks up avatar changes in the entry, such as setStatusText, without a full paintBack.
+        // Picks up avatar changes in the entry, such as setStatusText, without a full refreshFromEntry.
         if (this.entry.getAvatarId() != this.avatarId) {
             this.avatarId = this.entry.getAvatarId();
         }
@@ -114,14 +114,14 @@ public final class FriendEntryPanel extends ScrollItem {
         TextureManager.drawFrameScaled(150, avatarOffsetX, drawY + this.avatarRect.getBottom(), scale);
         int avatarSprite;
         // Entries without a status draw sprite 151 instead of an avatar.
-        if (paintFront()) {
+        if (hasNoStatus()) {
             avatarSprite = 151;
         } else {
             avatarSprite = this.avatarId;
         }
         int avatarOffsetY;
         float anchorOffsetY;
-        if (!paintFront() && (this.entry == null || !this.entry.isStatusOnly())) {
+        if (!hasNoStatus() && (this.entry == null || !this.entry.isStatusOnly())) {
             // Real avatar: fit it into the frame and centre it vertically.
             GameUtils.stepFixed(99, scale);
             GameUtils.stepFixed(93, scale);
@@ -139,17 +139,17 @@ public final class FriendEntryPanel extends ScrollItem {
         super.update();
     }
 
-    private boolean paintFront() {
+    private boolean hasNoStatus() {
         // True when the entry has no status.
         return !this.entry.hasStatus;
     }
 
-    public final void paintBack() {
+    public final void refreshFromEntry() {
         this.nameLabel.setText(this.entry.name);
         this.contentPanel.getItem(0).setText(this.entry.detail);
         this.contentPanel.relayoutItems();
         this.avatarId = this.entry.getAvatarId();
-        if (paintFront()) {
+        if (hasNoStatus()) {
             this.actionButton.setVisible(true);
             if (!this.entry.enabled) {
                 this.actionButton.setLabelFromTable(295);

@@ -17,12 +17,12 @@ public final class FriendItemPanel extends FriendPanel {
     public FriendItemPanel(QuestObjective objective, int width, int height) {
         super(width, height);
         // The base constructor left the panel empty, so setItem runs here with the completed
-        // state, without relayout; paintBack follows once iconId is set.
+        // state, without relayout; layoutChildren follows once iconId is set.
         super.setItem(objective, 4, objective.isCompletedVerified(), false);
         this.iconId = 307;
         this.completed = false;
         this.completed = this.objective.isCompletedVerified();
-        paintBack();
+        layoutChildren();
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class FriendItemPanel extends FriendPanel {
     @Override
     public final void refreshState() {
         // -1 only when verified complete and not yet available; this drives the narrower title in
-        // paintBack.
+        // layoutChildren.
         count = (objective.isCompletedVerified() && !objective.isAvailable()) ? -1 : 0;
     }
 }

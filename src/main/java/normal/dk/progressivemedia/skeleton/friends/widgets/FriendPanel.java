@@ -79,7 +79,7 @@ public class FriendPanel extends ScrollItem {
 
         //Init and add icon if exists
         this.iconId = iconId;
-        // iconRect is only created when minLevel is not -1; paintBack and update rely on that
+        // iconRect is only created when minLevel is not -1; layoutChildren and update rely on that
         // pairing.
         if (iconId != -1) {
             iconRect = new Rect();
@@ -130,12 +130,12 @@ public class FriendPanel extends ScrollItem {
         col.layout();
 
 
-        // Must run before paintBack, which narrows the title when count is not 0.
+        // Must run before layoutChildren, which narrows the title when count is not 0.
         refreshState();
 
         // Update tree for layout if requested.
         if (relayout) {
-            paintBack();
+            layoutChildren();
         }
     }
 
@@ -163,7 +163,7 @@ public class FriendPanel extends ScrollItem {
         }
     }
 
-    public final void paintBack() {
+    public final void layoutChildren() {
         //Position title panel.
         if (count != 0) {
             // 17px more room is kept on the right of the title when count is set.
@@ -203,7 +203,7 @@ public class FriendPanel extends ScrollItem {
         col.setY(4);
     }
 
-    public final QuestObjective paintFront() {
+    public final QuestObjective getObjective() {
         return objective;
     }
 

@@ -129,11 +129,11 @@ public final class UserCard extends ScrollItem {
 
     }
 
-    public final AnimatedButton paintBack() {
+    public final AnimatedButton getButton() {
         return this.button;
     }
 
-    public final EASocialUserBase paintFront() {
+    public final EASocialUserBase getUser() {
         return this.user;
     }
 
