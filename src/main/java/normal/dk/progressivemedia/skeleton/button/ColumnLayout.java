@@ -48,7 +48,7 @@ public final class ColumnLayout extends Node {
       return (ObjectList)this.columns.get(column);
    }
 
-   private int raiseChild(int column)
+   private int getColumnSize(int column)
    {
       return this.getColumn(column).size();
    }
@@ -123,7 +123,7 @@ public final class ColumnLayout extends Node {
          stats.width = 0;
          stats.height = this.padding;
 
-         for(int i = 0; i < this.raiseChild(column); i++)
+         for(int i = 0; i < this.getColumnSize(column); i++)
         {
             Node item = this.getItem(column, i);
             if(item.getWidth() > stats.width)
@@ -157,10 +157,10 @@ public final class ColumnLayout extends Node {
 
          // Same rule vertically per column; a column taller than the node gives negative spacing
          // and items overlap.
-         spacing = (this.getHeight() - stats.height) / (this.raiseChild(column) + 1);
+         spacing = (this.getHeight() - stats.height) / (this.getColumnSize(column) + 1);
          int itemY = stats.y + spacing;
 
-         for(int i = 0; i < this.raiseChild(column); ++i)
+         for(int i = 0; i < this.getColumnSize(column); ++i)
          {
             Node item = this.getItem(column, i);
             // Each item is centred horizontally within its column's widest item.

@@ -55,7 +55,7 @@ public final class IconItem extends Node {
         return FixedPoint.multiply(height, getTotalScaleY());
     }
 
-    public final void raiseChild(int imageId) {
+    public final void setImageId(int imageId) {
         this.imageId = imageId;
     }
 

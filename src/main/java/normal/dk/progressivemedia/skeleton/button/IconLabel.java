@@ -76,7 +76,7 @@ public final class IconLabel
   /**
    * Sets a fixed -7 text offset; childMode is unused. When centered, only the icon moves.
    */
-  public final void raiseChild(int childMode)
+  public final void useTightTextOffset(int childMode)
   {
     this.textOffset = -7;
     if (this.centered)
@@ -154,7 +154,7 @@ public final class IconLabel
     int x = getScreenX();
     int y = getScreenY();
     // Text starts at the icon's right edge when there is an icon, plus the offset set by
-    // raiseChild.
+    // useTightTextOffset.
     int textX = (hasIcon() ? this.icon.getRightEdge() : x) + this.textOffset;
     if (hasText()) {
       PanelRenderer.drawText(this.text, this.fontId, textX, y + (getHeight() >> 1), false, true);

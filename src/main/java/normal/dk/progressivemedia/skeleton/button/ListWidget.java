@@ -67,7 +67,7 @@ public final class ListWidget extends TextWidget {
     * Deliberately empty: a list has no single text to load by string id.
     */
    @Override
-   public final void raiseChild(int stringId) {
+   public final void setTextFromTable(int stringId) {
    }
 
    @Override

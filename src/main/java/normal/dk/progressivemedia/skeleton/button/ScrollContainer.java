@@ -184,7 +184,7 @@ public class ScrollContainer extends Node
 		super.dispose();
 	}
 
-	public final void raiseChild (final int scrollbarColor )
+	public final void setScrollbarColor(final int scrollbarColor )
 	{
 		this.scrollbarColor = scrollbarColor;
 	}

@@ -21,7 +21,7 @@ public final class ScrollPanel extends Node {
       super(x, y, width, height);
    }
 
-   public final Node raiseChild(int index) {
+   public final Node getEntry(int index) {
       return (Node)this.entries.get(index);
    }
 
@@ -141,7 +141,7 @@ public final class ScrollPanel extends Node {
    public final void clearChildren() {
       // Removes from the end so indices of entries not yet removed stay valid.
       for(int i = this.entries.size() - 1; i >= 0; --i) {
-         Node child = this.raiseChild(i);
+         Node child = this.getEntry(i);
          this.entries.removeAt(i);
          this.removeChild(child);
          child.dispose();

@@ -66,7 +66,7 @@ public final class SnapScroller extends Node {
      */
     private void updateItemScales() {
         for (int i = 0; i < items.size(); i++) {
-            ScrollItem item = raiseChild(i);
+            ScrollItem item = getItemAt(i);
             if (scaleEnabled) {
                 item.endScale = minDistance(item.getWidth(), item.getHeight(), getWidth(), getHeight());
                 item.startScale = FixedPoint.multiply(maxScale, item.endScale);
@@ -207,7 +207,7 @@ public final class SnapScroller extends Node {
     private void layoutItems() {
         int accum = 0;
         for (int i = 0; i < items.size(); i++) {
-            ScrollItem item = raiseChild(i);
+            ScrollItem item = getItemAt(i);
             int iLeft = accum + gap;
             // Scale shrinks with the distance from the current position
             int scaleMax = 65536 - 0;
@@ -242,7 +242,7 @@ public final class SnapScroller extends Node {
             // Offset in pixels is the base item's x plus the fractional part times its slot width;
             // 0.5 into a 100-wide slot adds 50.
             int base = normal.dk.progressivemedia.skeleton.util.GameUtils.clampInt(p >> 16, 0, items.size() - 1);
-            int target = raiseChild(base).getX() - contentStart();
+            int target = getItemAt(base).getX() - contentStart();
             int local = p;
             local -= base * 65536;
             local = FixedPoint.multiply(local, (getItemWidth(base) + 2 * gap) * 65536);
@@ -276,9 +276,9 @@ public final class SnapScroller extends Node {
         if (sy >= getScreenY()
                 && sy < getScreenY() + getHeight()) {
             for (int i = 0; i < items.size(); i++) {
-                ScrollItem item = raiseChild(i);
+                ScrollItem item = getItemAt(i);
                 int left = getItemX(i);
-                int top = raiseChild(i).getScreenY();
+                int top = getItemAt(i).getScreenY();
                 int right = left + item.scaledWidth;
                 int bottom = top + item.scaledHeight;
                 if ((sx >= left) && (sx < right) && (sy >= top) && (sy < bottom)) {
@@ -291,10 +291,10 @@ public final class SnapScroller extends Node {
     }
 
     /**
-     * Clamps idx through raiseChild, so out of range indexes test the nearest end item.
+     * Clamps idx through getItemAt, so out of range indexes test the nearest end item.
      */
     private boolean isFullyVisible(int idx) {
-        ScrollItem item = raiseChild(idx);
+        ScrollItem item = getItemAt(idx);
         return (item.getLeft() >= 0) && (item.getLeft() + item.getScaledWidth() <= getWidth());
     }
 
@@ -319,7 +319,7 @@ public final class SnapScroller extends Node {
      * Clamps the index, so -1 gives item 0. With no items the upper bound is -1 and the result
      * depends on clampInt.
      */
-    public final ScrollItem raiseChild(int idx) {
+    public final ScrollItem getItemAt(int idx) {
         idx = normal.dk.progressivemedia.skeleton.util.GameUtils.clampInt(idx, 0, items.size() - 1);
         return (ScrollItem) items.get(idx);
     }
@@ -363,7 +363,7 @@ public final class SnapScroller extends Node {
         if (!enabled || (items.size() <= 0)) {
             return;
         }
-        ScrollItem item = raiseChild(idx);
+        ScrollItem item = getItemAt(idx);
         // Without animation an already fully visible item is left alone.
         if (!animate && ((item.getLeft() >= 0) && (item.getLeft() + item.getScaledWidth() <= getWidth()))) {
             return;
@@ -442,7 +442,7 @@ public final class SnapScroller extends Node {
                         historyIndex = 0;
                         hitIndex = hitTest2(sx, sy);
                         selected = hitIndex;
-                        ScrollItem hit = raiseChild(hitIndex);
+                        ScrollItem hit = getItemAt(hitIndex);
                         if (hit != null) {
                             hit.clearTransition();
                         }
@@ -542,7 +542,7 @@ public final class SnapScroller extends Node {
                 int hc = hitTest2((int) t.x, (int) t.y);
                 if (hc != -1) {
                     float spd = GestureTracker.getPanDelta().length();
-                    ScrollItem hit = raiseChild(hc);
+                    ScrollItem hit = getItemAt(hc);
                     int idx = -1;
                     if (GestureTracker.isSingleTouch()) {
                         idx = 0;
@@ -648,7 +648,7 @@ public final class SnapScroller extends Node {
     }
 
     public final int getItemX(int idx) {
-        return raiseChild(idx).getScreenX();
+        return getItemAt(idx).getScreenX();
     }
 
     private int homeIndex;
@@ -693,7 +693,7 @@ public final class SnapScroller extends Node {
     }
 
     public final int getItemWidth(int idx) {
-        return raiseChild(idx).scaledWidth;
+        return getItemAt(idx).scaledWidth;
     }
 
     /**
@@ -730,11 +730,11 @@ public final class SnapScroller extends Node {
             int iw;
             ScrollItem ir;
             if (i < 0) {
-                ir = raiseChild(0);
+                ir = getItemAt(0);
             } else if (i < in) {
-                ir = raiseChild(i);
+                ir = getItemAt(i);
             } else {
-                ir = raiseChild(in - 1);
+                ir = getItemAt(in - 1);
             }
             iw = ir.scaledWidth;
             iw += 2 * gap;

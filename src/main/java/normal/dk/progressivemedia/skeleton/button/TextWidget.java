@@ -23,7 +23,7 @@ public class TextWidget extends Node {
       this.font = font;
    }
 
-   public void raiseChild(int stringId) {
+   public void setTextFromTable(int stringId) {
       this.text = StringTable.getString(stringId);
    }
 

@@ -497,7 +497,7 @@ public final class AdvisorHireScreen extends BaseDialog
 	public void focusFirst()
 	{
 		// With no avatar to highlight, queued script steps are released so they don't wait.
-		FriendEntryPanel e = (FriendEntryPanel)pendingEffect.raiseChild(0);
+		FriendEntryPanel e = (FriendEntryPanel)pendingEffect.getItemAt(0);
 		
 		if (e != null && e.actionButton != null)
 			e.actionButton.createTransitionOnce(Spinner.TYPE_ALT);

@@ -36,7 +36,7 @@ public final class AdvisorScreen extends BaseDialog
 	
 	private UserCard getItem(int i)
 	{
-		return (UserCard)pendingEffect.raiseChild(i);
+		return (UserCard)pendingEffect.getItemAt(i);
 	}
 	
 	/**

@@ -147,11 +147,11 @@ public class CounterScreen extends TimedScreen
            if(lastValue < 10)
            {
                // A single digit is drawn with tensDigit using the ones-digit frame set.
-               tensDigit.raiseChild(onesframe + 597);
+               tensDigit.setImageId(onesframe + 597);
            } else
            {
-               tensDigit.raiseChild(tensframe + 607);
-               onesDigit.raiseChild(onesframe + 597);
+               tensDigit.setImageId(tensframe + 607);
+               onesDigit.setImageId(onesframe + 597);
            }
            tensDigit.setRawPosition(pos, 0);
            onesDigit.setRawPosition(pos + 17, 0);

@@ -58,7 +58,7 @@ public final class FriendListScreen2 extends BaseDialog
 	{
 		for(int i=0;i<pendingEffect.getCount();i++)
 		{
-			if(((FriendPanel)pendingEffect.raiseChild(i)).getObjective() == st)
+			if(((FriendPanel)pendingEffect.getItemAt(i)).getObjective() == st)
 			{
 				return i;
 			}
@@ -220,7 +220,7 @@ public final class FriendListScreen2 extends BaseDialog
 	{
 		for(int i=0;i<pendingEffect.getCount();i++)
 		{
-			FriendPanel fp = (FriendPanel)pendingEffect.raiseChild(i);
+			FriendPanel fp = (FriendPanel)pendingEffect.getItemAt(i);
 			fp.markRead(true);
 		}
 	}

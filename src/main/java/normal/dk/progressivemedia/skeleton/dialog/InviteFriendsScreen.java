@@ -91,7 +91,7 @@ public final class InviteFriendsScreen extends BaseDialog {
     }
 
     private UserCard getFriendCard(int index) {
-        return (UserCard) pendingEffect.raiseChild(index);
+        return (UserCard) pendingEffect.getItemAt(index);
     }
 
     private void drawInviteText(String text) {

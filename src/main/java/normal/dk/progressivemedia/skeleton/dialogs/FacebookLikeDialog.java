@@ -30,7 +30,7 @@ public final class FacebookLikeDialog extends normal.dk.progressivemedia.skeleto
         // the prompt is disabled for good.
         if (PMiPSP.isSignedInToFacebook() && PMiPSP.hasLikedThemePark(0)) {
             this.likeButton = new TextWidget(4, this.getHeight() - FontMetrics.lineHeight[0], this.getWidth(), FontMetrics.lineHeight[0], 0, "", 0);
-            this.raiseChild(3);
+            this.goToState(3);
             super.show(StringTable.getString(720907), StringTable.getString(720903), null, -1, 0, false, -1, false);
             PMiPSP.PermanantlyDisableFBLikeDialog();
         }
@@ -53,15 +53,15 @@ public final class FacebookLikeDialog extends normal.dk.progressivemedia.skeleto
             this.primaryButton.setOverlayFrame(233);
             this.likeButton = new TextWidget(4, this.getHeight() - FontMetrics.lineHeight[0], this.getWidth(), FontMetrics.lineHeight[0], 0, "", 0);
             this.addChild(this.likeButton);
-            this.raiseChild(0);
+            this.goToState(0);
         }
     }
     
     /**
-     * Despite its name, this method moves the dialog to a new state and starts that state's
+     * Moves the dialog to a new state and starts that state's
      * action.
      */
-    private void raiseChild(final int state) {
+    private void goToState(final int state) {
         // Mark the step being left as done before switching to the new one
         switch (this.state) {
             case 1: {
@@ -109,17 +109,17 @@ public final class FacebookLikeDialog extends normal.dk.progressivemedia.skeleto
                 // is already known, otherwise it starts the like step.
                 if (PMiPSP.isSignedInToFacebook()) {
                     if (PMiPSP.hasLikedThemePark(5000)) {
-                        this.raiseChild(3);
+                        this.goToState(3);
                         break;
                     }
-                    this.raiseChild(2);
+                    this.goToState(2);
                     break;
                 }
                 break;
             }
             case 2: {
                 if (PMiPSP.hasLikedThemePark(5000)) {
-                    this.raiseChild(3);
+                    this.goToState(3);
                     break;
                 }
                 break;
@@ -160,19 +160,19 @@ public final class FacebookLikeDialog extends normal.dk.progressivemedia.skeleto
             case 1: {
                 if (PMiPSP.isSignedInToFacebook()) {
                     if (PMiPSP.hasLikedThemePark(0)) {
-                        this.raiseChild(3);
+                        this.goToState(3);
                         break;
                     }
-                    this.raiseChild(2);
+                    this.goToState(2);
                     break;
                 }
                 else {
-                    this.raiseChild(1);
+                    this.goToState(1);
                     break;
                 }
             }
             case 3: {
-                this.raiseChild(4);
+                this.goToState(4);
                 break;
             }
         }

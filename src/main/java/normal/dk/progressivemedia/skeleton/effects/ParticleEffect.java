@@ -158,7 +158,7 @@ public final class ParticleEffect extends Node {
      * Must be called before any spawn or update, because particles is null until then. Every slot
      * starts inactive.
      */
-    public final void raiseChild(int count) {
+    public final void initParticles(int count) {
         this.particles = new Particle[count];
         allocIndex = 0;
         this.activeCount = 0;

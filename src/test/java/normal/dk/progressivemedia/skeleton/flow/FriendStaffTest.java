@@ -58,7 +58,7 @@ public class FriendStaffTest
 		Player.tapPage(9, 4);
 		SnapScroller list = Player.field(BaseDialog.class, MenuScreen.getPage(5), "pendingEffect");
 		assertTrue(Start.framesUntil(() -> list.getCount() == 2, 100));
-		assertEquals("Friend 1", ((EASocialUser) ((UserCard) list.raiseChild(1)).getUser()).username);
+		assertEquals("Friend 1", ((EASocialUser) ((UserCard) list.getItemAt(1)).getUser()).username);
 		Player.tapPage(5, 7);
 		Player.closePopup();
 		assertTrue(Start.framesUntil(() -> "0".equals(park.staff.get("1")), 300));

@@ -80,9 +80,9 @@ public class ParkMenusTest
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 14 && Player.field(IacPackStore.class, null, "itemList") != null, 30));
 		SnapScroller items = Player.field(IacPackStore.class, null, "itemList");
 		assertTrue(Start.framesUntil(() -> items.getCount() == 3, 100));
-		assertEquals("Small pack", ((StoreItemButton) items.raiseChild(0)).item.title);
-		assertEquals("Large pack", ((StoreItemButton) items.raiseChild(2)).item.title);
-		Player.tap(Player.button(items.raiseChild(0), 1));
+		assertEquals("Small pack", ((StoreItemButton) items.getItemAt(0)).item.title);
+		assertEquals("Large pack", ((StoreItemButton) items.getItemAt(2)).item.title);
+		Player.tap(Player.button(items.getItemAt(0), 1));
 		assertEquals(StringTable.getString(2228226), Player.closePopup());
 		assertEquals("10", park.user.get("superTickets"));
 		assertEquals("5000", park.user.get("cash"));

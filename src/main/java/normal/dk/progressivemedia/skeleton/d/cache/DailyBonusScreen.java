@@ -106,7 +106,7 @@ public final class DailyBonusScreen
 			if (rewardLabel != null)
 			{
 				rewardLabel.centerContent(true);
-				rewardLabel.raiseChild(-7);
+				rewardLabel.useTightTextOffset(-7);
 				currentRow.addChild(rewardLabel);
 			}
 

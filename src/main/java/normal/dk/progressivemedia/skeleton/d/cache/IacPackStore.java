@@ -292,7 +292,7 @@ public final class IacPackStore {
                   itemList.setFlingEnabled(listScrollable);
                   itemList.setEnabled(listScrollable);
                   if (result > 0 && result < 1000) {
-                     StoreItemButton button = (StoreItemButton)itemList.raiseChild(result - 1);
+                     StoreItemButton button = (StoreItemButton)itemList.getItemAt(result - 1);
                      // In account state 2 the pack is granted directly instead of being bought
                      if (StoreManager.getAccountState() == 2) {
                         if (button.item.sellID == 0 || button.item.sellID == 1) {

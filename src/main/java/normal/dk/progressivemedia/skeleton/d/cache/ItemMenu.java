@@ -58,12 +58,12 @@ public final class ItemMenu extends Node {
 
     public ItemMenu(int w, int h) {
         super(GraphicsCanvas.designWidth - w >> 1, GraphicsCanvas.designHeight - h >> 1, w, h);
-        bodyPanel.raiseChild(13400832);
+        bodyPanel.setScrollbarColor(13400832);
         bodyPanel.addText("temp", 4, false, false);
         addChild(bodyPanel);
         contentPanel = new TextScrollContainer(0, 0, GraphicsCanvas.designWidth,
                         GraphicsCanvas.designHeight);
-        contentPanel.raiseChild(13400832);
+        contentPanel.setScrollbarColor(13400832);
         ListWidget lw = new ListWidget(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight,
                         0, 4);
         contentPanel.addTextItem(lw, false);
@@ -110,7 +110,7 @@ public final class ItemMenu extends Node {
             infoPanel = null;
         }
         if (e.isSelectable()) {
-            bodyPanel.getItem(0).raiseChild(e.rating);
+            bodyPanel.getItem(0).setTextFromTable(e.rating);
             bodyPanel.relayoutItems();
             bodyPanel.setVisible(true);
             contentPanel.setVisible(false);
@@ -207,7 +207,7 @@ public final class ItemMenu extends Node {
             contentPanel.setVisible(true);
         }
         layoutPanels();
-        TextWidget widget = (TextWidget) titleLabel.raiseChild(0);
+        TextWidget widget = (TextWidget) titleLabel.getEntry(0);
         widget.setText(StringTable.getString(e.itemId));
         widget.setWidth(widget.getTextWidth());
         // Scrolls the title only when its text is wider than the label.
@@ -349,7 +349,7 @@ public final class ItemMenu extends Node {
     /**
      * Adds a tab and returns its index; the first tab added becomes selected.
      */
-    public final int raiseChild(int tabId) {
+    public final int addTab(int tabId) {
         final int selfH = 69;
         int count = items.size();
         SnapScroller panel = new SnapScroller(3, 0, getScreenX(), getScreenY(),
@@ -382,7 +382,7 @@ public final class ItemMenu extends Node {
             PurchaseButton btnBuy = new PurchaseButton(count, e, 69, 54);
             if (e.isUsable()) {
                 btnBuy.details = new ParticleEffect(0, 0, btnBuy.getWidth(), btnBuy.getHeight());
-                btnBuy.details.raiseChild(20);
+                btnBuy.details.initParticles(20);
                 btnBuy.details.setEmission(4.0F, 1.0F, 4);
                 btnBuy.addChild(btnBuy.details);
             }
@@ -400,7 +400,7 @@ public final class ItemMenu extends Node {
     }
 
     public final PurchaseButton getItemPanel(int itemIndex, int index) {
-        return ((PurchaseButton) getItemWidget(itemIndex).raiseChild(index));
+        return ((PurchaseButton) getItemWidget(itemIndex).getItemAt(index));
     }
 
     @Override

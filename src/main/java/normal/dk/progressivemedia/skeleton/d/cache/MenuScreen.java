@@ -282,7 +282,7 @@ public final class MenuScreen{
      */
     public static void init() {
         background = new ParticleEffect(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
-        background.raiseChild(200);
+        background.initParticles(200);
         menuBar = new AnimatedWidget(false, PanelRenderer.panelFrameIds, PanelRenderer.buttonFrameIds, 255, 0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
         menuBar.setColorAt(1, 0, 131);
         String titleText = StringTable.getString(1835054);
@@ -383,7 +383,7 @@ public final class MenuScreen{
         // counters advance in fixed 50 ms steps
         while (tickAccumulator > 50) {
             BonusBadge badge = ((ButtonMenuScreen) getPage(0)).menuButton;
-            badge.raiseChild(GameProgress.ratingIndex);
+            badge.setSpriteIndex(GameProgress.ratingIndex);
             badge.setBonusPercent(GameProgress.bonusMultiplier);
             int deltaX = horizontalSpeed;
             // Each step is clamped to what remains, so the offset reaches exactly zero and never

@@ -827,11 +827,11 @@ public final class ParkManager {
 			// tabs are added in a fixed order; the tab indices 0 to 4 used by openPanel and update
 			// depend on that order.
 			parkPanel = new ItemMenu((int) (GraphicsCanvas.designWidth * 0.75F), (int) (GraphicsCanvas.designHeight * 0.8F));
-			parkPanel.raiseChild(MenuScreen.getResourceId(16));
-			parkPanel.raiseChild(MenuScreen.getResourceId(20));
-			parkPanel.raiseChild(MenuScreen.getResourceId(21));
-			parkPanel.raiseChild(MenuScreen.getResourceId(12));
-			parkPanel.raiseChild(MenuScreen.getResourceId(22));
+			parkPanel.addTab(MenuScreen.getResourceId(16));
+			parkPanel.addTab(MenuScreen.getResourceId(20));
+			parkPanel.addTab(MenuScreen.getResourceId(21));
+			parkPanel.addTab(MenuScreen.getResourceId(12));
+			parkPanel.addTab(MenuScreen.getResourceId(22));
 		}
 	}
 

@@ -55,7 +55,7 @@ public final class BonusBadge extends AnimatedWidget {
      * Only stores the sprite pair index used by update; nothing is checked here, and an index
      * above 7 overruns spriteIds.
      */
-    public final void raiseChild(int value) {
+    public final void setSpriteIndex(int value) {
         this.index = value;
     }
 
