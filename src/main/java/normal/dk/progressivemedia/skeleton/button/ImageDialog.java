@@ -90,7 +90,7 @@ public class ImageDialog extends MessageDialog
   @Override
   public void layout()
   {
-    setWidth(getDialogHeight());
+    setWidth(getDialogWidth());
     if (hasSecondButton())
     {
       this.secondaryButton.setRawPosition(getWidth() - this.secondaryButton.getWidth(), this.secondaryButton.getHeight());
@@ -98,14 +98,14 @@ public class ImageDialog extends MessageDialog
     }
     else
     {
-      this.titleLabel.setWidth(getDialogHeight() - 24);
+      this.titleLabel.setWidth(getDialogWidth() - 24);
     }
-    this.titleLabel.setHeight(this.titleLabel.getTextWidth());
+    this.titleLabel.setHeight(this.titleLabel.getTextHeight());
     this.titleLabel.setRawPosition(12, 12);
     
     // The image takes a third of the width left after 18 pixels of margins, for example (408 - 18)
     // / 3 = 130.
-    this.imageArea.width = ((getDialogHeight() - 18) / 3);
+    this.imageArea.width = ((getDialogWidth() - 18) / 3);
     int imageWidth = TextureManager.getWidth(this.imageId);int imageHeight = TextureManager.getHeight(this.imageId);
     // The box height keeps the image's aspect ratio, so a portrait image gets a box taller than
     // it is wide.
@@ -116,7 +116,7 @@ public class ImageDialog extends MessageDialog
     }
     // Needs a default button, so this dialog must be shown with at least one button id other than
     // -1.
-    int h = getDialogHeight() - this.imageArea.getRight() - 24 - (getDefaultButton().getWidth() >> 1);
+    int h = getDialogWidth() - this.imageArea.getRight() - 24 - (getDefaultButton().getWidth() >> 1);
     this.messageLabel.setWidth(h);
     this.scrollPanel.setWidth(h);
     
@@ -129,14 +129,14 @@ public class ImageDialog extends MessageDialog
     // wrapped to the text width and stay still.
     if (approximateLines >= 3)
     {
-      this.itemLabel.setWidth(this.itemLabel.getTextHeight());
+      this.itemLabel.setWidth(this.itemLabel.getTextWidth());
       this.itemLabel.setHeight(PanelRenderer.spriteWidthPadded(this.itemLabel.getFont(), 1, 6));
       this.scrollPanel.setAutoScroll(true);
     }
     else
     {
       this.itemLabel.setWidth(h);
-      this.itemLabel.setHeight(this.itemLabel.getTextWidth());
+      this.itemLabel.setHeight(this.itemLabel.getTextHeight());
       this.scrollPanel.setAutoScroll(false);
     }
     this.itemLabel.setWrap(true);
@@ -161,7 +161,7 @@ public class ImageDialog extends MessageDialog
   }
   
   @Override
-  public final int getDialogHeight()
+  public final int getDialogWidth()
   {
     return (int)(0.85F * GraphicsCanvas.designWidth);
   }

@@ -78,10 +78,10 @@ public final class ListWidget extends TextWidget {
       int innerHeight = super.getHeight() - (this.margin << 1);
       int gap = this.margin;
       int cursorY;
-      // Wrapped mode centres the whole list vertically using getTextWidth(), the total list
+      // Wrapped mode centres the whole list vertically using getTextHeight(), the total list
       // height.
       if(this.wrap) {
-         cursorY = top + (innerHeight - this.getTextWidth() >> 1);
+         cursorY = top + (innerHeight - this.getTextHeight() >> 1);
       } else {
          cursorY = top + (gap >> 1);
       }
@@ -105,7 +105,7 @@ public final class ListWidget extends TextWidget {
    }
 
    @Override
-   public final int getTextWidth() {
+   public final int getTextHeight() {
       // Items plus one margin gap before, between and after them; for example three items
       // totalling 60 with margin 4 give 60 + 16 = 76.
       return this.totalHeight + this.margin * (this.items.size() + 1);

@@ -85,7 +85,7 @@ public class MessageDialog extends Node
     {
       // The current value is capped at max, so cur 7 with max 5 shows "5 / 5".
       this.statusLabel.setText(Math.min(cur, max) + " / " + max);
-      this.statusLabel.setX(getWidth() - this.statusLabel.getTextHeight() - 4 - 26);
+      this.statusLabel.setX(getWidth() - this.statusLabel.getTextWidth() - 4 - 26);
       if (this.primaryButton != null) {
         this.primaryButton.setRawPosition(getWidth(), (int)(getHeight() * 0.75F));
       }
@@ -221,8 +221,8 @@ public class MessageDialog extends Node
    */
   public void layout()
   {
-    // The width comes from getDialogHeight, which subclasses override to get a wider dialog.
-    setWidth(getDialogHeight());
+    // The width comes from getDialogWidth, which subclasses override to get a wider dialog.
+    setWidth(getDialogWidth());
     if (hasSecondButton())
     {
       this.secondaryButton.setRawPosition(getWidth() - this.secondaryButton.getWidth(), this.secondaryButton.getHeight());
@@ -230,13 +230,13 @@ public class MessageDialog extends Node
     }
     else
     {
-      this.titleLabel.setWidth(getDialogHeight() - 32);
+      this.titleLabel.setWidth(getDialogWidth() - 32);
     }
     // When there is a default button, half its width plus 8 is kept free on the right, so the
     // button can overlap the dialog's right edge.
     int msgWidth = getDefaultButton() == null ? 16 : (getDefaultButton().getWidth() >> 1) + 8;
-    this.messageLabel.setWidth(getDialogHeight() - 16 - msgWidth);
-    this.titleLabel.setHeight(this.titleLabel.getTextWidth());
+    this.messageLabel.setWidth(getDialogWidth() - 16 - msgWidth);
+    this.titleLabel.setHeight(this.titleLabel.getTextHeight());
     
     int msgHeight = this.messageLabel.getItem(0).getFont();
     int minHeight = PanelRenderer.spriteWidth(msgHeight, 4);
@@ -276,9 +276,9 @@ public class MessageDialog extends Node
   }
   
   /**
-   * Despite the name this is a width: 60% of the design width, for example 480 gives 288.
+   * 60% of the design width, for example 480 gives 288.
    */
-  public int getDialogHeight()
+  public int getDialogWidth()
   {
     return (int)(0.6F * GraphicsCanvas.designWidth);
   }
@@ -296,23 +296,21 @@ public class MessageDialog extends Node
   
   protected final void centerOnScreen()
   {
-    // Despite the names these hold full parent or screen sizes; the halving happens in
-    // setPosition.
-    int halfWidth;
-    int halfHeight;
+    int areaWidth;
+    int areaHeight;
     if (this.parent != null)
     {
-      halfWidth = this.parent.getWidth();
-      halfHeight = this.parent.getHeight();
+      areaWidth = this.parent.getWidth();
+      areaHeight = this.parent.getHeight();
     }
     else
     {
-      halfWidth = GameConfig.screenWidth;
-      halfHeight = GameConfig.screenHeight;
+      areaWidth = GameConfig.screenWidth;
+      areaHeight = GameConfig.screenHeight;
     }
     // The shift binds looser than the minus, so this is (parent - own) / 2, for example (480 -
     // 288) >> 1 = 96.
-    setRawPosition(halfWidth - getWidth() >> 1, halfHeight - getHeight() >> 1);
+    setRawPosition(areaWidth - getWidth() >> 1, areaHeight - getHeight() >> 1);
   }
   
   public final boolean isDismissable()

@@ -102,8 +102,8 @@ public final class TextScrollContainer extends ScrollContainer
 	{
 		textWidget.setWidth( getWidth() - (this.paddingX << 1) - getScrollbarSize() );
 
-		// Height is set from getTextWidth, so the widget's height follows that measurement.
-		textWidget.setHeight( textWidget.getTextWidth() );
+		// Height is set from getTextHeight, so the widget's height follows that measurement.
+		textWidget.setHeight( textWidget.getTextHeight() );
 	}
 
 	@Override

@@ -84,17 +84,17 @@ public class TextWidget extends Node {
    }
 
    /**
-    * Despite the name this returns the wrapped text height for the current width and margin, or 0
+    * Returns the wrapped text height for the current width and margin, or 0
     * for null text.
     */
-   public int getTextWidth() {
+   public int getTextHeight() {
       return this.text != null? PanelRenderer.wrappedHeight(this.text, this.font, this.getWidth(), this.margin):0;
    }
 
    /**
-    * Despite the name this returns the unwrapped text width, or 0 for null text.
+    * Returns the unwrapped text width, or 0 for null text.
     */
-   public final int getTextHeight() {
+   public final int getTextWidth() {
       return this.text != null?FontMetrics.measureWidth(this.text, this.font):0;
    }
 }

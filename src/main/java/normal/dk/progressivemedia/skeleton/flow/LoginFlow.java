@@ -796,12 +796,12 @@ public final class LoginFlow {
         // Heights are chained up the tree: the text gets its measured size and each ancestor is 8
         // taller than its child. For example, text 20 gives an inner panel 28 and an outer panel
         // 36.
-        int textWidth = messageText.getTextWidth();
-        messageText.setHeight(textWidth);
+        int textHeight = messageText.getTextHeight();
+        messageText.setHeight(textHeight);
         Node parent = messageText.getParent();
         while (parent != null) {
-            textWidth += 8;
-            parent.setHeight(textWidth);
+            textHeight += 8;
+            parent.setHeight(textHeight);
             parent = parent.getParent();
         }
     }

@@ -138,7 +138,7 @@ public final class ItemMenu extends Node {
                 TextWidget widget = new TextWidget(0, 0, GraphicsCanvas.designWidth,
                                 FontMetrics.lineHeight[0], 0, string3, 0);
                 widget.setStyle(0);
-                widget.setWidth(widget.getTextWidth());
+                widget.setWidth(widget.getTextHeight());
                 infoPanel.addItem(2, widget, false);
             } else if (e.isType(7)) {
                 Ride ride = (Ride) e;
@@ -209,7 +209,7 @@ public final class ItemMenu extends Node {
         layoutPanels();
         TextWidget widget = (TextWidget) titleLabel.getEntry(0);
         widget.setText(StringTable.getString(e.itemId));
-        widget.setWidth(widget.getTextWidth());
+        widget.setWidth(widget.getTextHeight());
         // Scrolls the title only when its text is wider than the label.
         titleLabel.setAutoScroll(titleLabel.layoutEntries() > titleLabel.getWidth());
         titleLabel.resetScroll();

@@ -66,13 +66,13 @@ public final class PurchaseDialog
                 + GameUtils.replacePlaceholder(StringTable.getString(720999), GameUtils.formatThousands(first.reserved1)) + "\n"
                 + GameUtils.replacePlaceholder(StringTable.getString(721000), GameUtils.formatThousands(first.reserved3));
         TextWidget body = new TextWidget(8, 0, row.getWidth() - 16, 0, 0, text, 12);
-        // The label heights are set from getTextWidth(), and the body is placed below the title
+        // The label heights are set from getTextHeight(), and the body is placed below the title
         // with a 4 px gap. The row then ends 4 px below the body.
-        titleLabel.setHeight(titleLabel.getTextWidth());
+        titleLabel.setHeight(titleLabel.getTextHeight());
         titleLabel.setStyle(1);
         body.setStyle(1);
         body.setWrap(true);
-        body.setHeight(body.getTextWidth());
+        body.setHeight(body.getTextHeight());
         body.setY(titleLabel.getHeight() + 4);
         row.setHeight(body.getBottom() + 4);
         row.addChild(body);
