@@ -172,7 +172,7 @@ public final class OfficeMenuDialog extends TimedScreen {
 						}
 					}
 					
-					ParkManager.handleAction();
+					ParkManager.closePanel();
 					normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 					menuOpen = false;
 				}

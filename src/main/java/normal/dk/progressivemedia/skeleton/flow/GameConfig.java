@@ -292,7 +292,7 @@ public final class GameConfig {
                 case 2:
                 case 12:
                 case 17:
-                    ParkManager.handleAction();
+                    ParkManager.closePanel();
                     // The item's panel (13), left active under its list (17), starts again once on top.
                     if (shown[shownCount] == 17 && shownCount == modeCount && getMode() == 13) {
                         GameOverlay.enterScreen();

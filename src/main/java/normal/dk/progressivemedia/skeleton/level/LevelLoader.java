@@ -78,9 +78,9 @@ public final class LevelLoader {
                 } else if (ride.entityType == ShopBuilding.getBuildingType()) {
                     ParkManager.updateShop(ride);
                 } else if (ride.entityType == TimedEffect.typeId()) {
-                    ParkManager.updateStaff(ride);
-                } else if (ride.entityType == TerritoryBuilding.getStaticTypeId()) {
                     ParkManager.updateOffice(ride);
+                } else if (ride.entityType == TerritoryBuilding.getStaticTypeId()) {
+                    ParkManager.updateStaff(ride);
                 } else if (ride.entityType == StaffBuilding.getBuildingType()) {
                     ParkManager.updateFence(ride);
                 }
@@ -91,7 +91,7 @@ public final class LevelLoader {
 
         if (levelData.entityLicenses != null) {
             for (int lockIndex = 0; lockIndex < levelData.entityLicenses.length; lockIndex++) {
-                ParkManager.lockItem(levelData.entityLicenses[lockIndex].text);
+                ParkManager.unlockByKey(levelData.entityLicenses[lockIndex].text);
             }
         }
         GameUtils.postMessage("\tLoadLevel: Entity unlocks from server");

@@ -1121,7 +1121,7 @@ public final class ParkManager {
 	// Opens the item panel and fills it for the current game mode
 	public static void openPanel() {
 		// Pauses the game only on the first open; a repeat open while running does not push
-		// another pause, which keeps it matched with the single popPause in handleAction.
+		// another pause, which keeps it matched with the single popPause in closePanel.
 		if (!running) {
 			GameMain.pushPause();
 		}
@@ -1261,17 +1261,17 @@ public final class ParkManager {
 	}
 
 	/**
-	 * Despite its name this sets linkId to 0, the same value unlock() uses for unlocked. A key
+	 * Sets linkId to 0, the same value unlock() uses for unlocked. A key
 	 * that matches no item is ignored.
 	 */
-	public static void lockItem(String key) {
+	public static void unlockByKey(String key) {
 		int[] ref = lookupRef(key);
 		if (ref != null) {
 			itemFromRef(ref).linkId = 0;
 		}
 	}
 
-	public static void updateStaff(AttractionInfo info) {
+	public static void updateOffice(AttractionInfo info) {
 		int index = indexOfTypeId(6, info.index);
 		if (index != -1) {
 			Kiosk office = officeItems[index];
@@ -1296,7 +1296,7 @@ public final class ParkManager {
 	 * Closes the panel and resets all panel state. popPause pairs with the pushPause done on the
 	 * first openPanel.
 	 */
-	public static void handleAction() {
+	public static void closePanel() {
 		if (cache != null) {
 			cache.hideBanner();
 		}
@@ -1330,10 +1330,9 @@ public final class ParkManager {
 	}
 
 	/**
-	 * Despite the names, this and updateStaff swap roles: this one updates staff items (type 5)
-	 * and updateStaff updates offices (type 6).
+	 * Updates staff items (type 5); updateOffice updates offices (type 6).
 	 */
-	public static void updateOffice(AttractionInfo info) {
+	public static void updateStaff(AttractionInfo info) {
 		int index = indexOfTypeId(5, info.index);
 		if (index != -1) {
 			Decoration staff = staffItems[index];
