@@ -494,7 +494,7 @@ public class RideBase extends Building {
 	
 	@Override
 	public void load(WorldInstance build) {
-		if (accepts(RideBuilding.getTypeId3())) {
+		if (accepts(RideBuilding.getStaticTypeId())) {
 			kind = 1;
 		} else if (accepts(ShopBuilding.getBuildingType())) {
 			kind = 2;
@@ -898,7 +898,7 @@ public class RideBase extends Building {
 	
 	@Override
 	protected void finishConstruction() {
-		if (accepts(RideBuilding.getTypeId3())) {
+		if (accepts(RideBuilding.getStaticTypeId())) {
 			QuestManager.notifyEventA((RideItem)config);
 		} else if (accepts(ShopBuilding.getBuildingType())) {
 			QuestManager.notifyEventC((Fountain)config);

@@ -67,7 +67,7 @@ public final class RideBuilding extends RideBase {
   private int[] frameData;
   private float cooldown;
 
-  public static int getTypeId3() {
+  public static int getStaticTypeId() {
     return 3;
   }
 

@@ -203,7 +203,7 @@ public final class Wanderer extends Walker {
                 Point2 offset = GameMap.getDirectionOffset(bit);
                 int cx = tileX + (int)offset.x;
                 int cy = tileY + (int)offset.y;
-                Tile obj = GameMap.findObjectAt(cx, cy, RideBuilding.getTypeId3(), false);
+                Tile obj = GameMap.findObjectAt(cx, cy, RideBuilding.getStaticTypeId(), false);
                 if (obj != null) {
                     RideBuilding ride = (RideBuilding)obj;
                     // Skips the ride last ridden; the ride must be running and have room.

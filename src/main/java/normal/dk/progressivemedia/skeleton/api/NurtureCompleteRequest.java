@@ -64,7 +64,7 @@ public final class NurtureCompleteRequest implements Completion
                     int timeOverflow = Integer.parseInt(element.getText());
                     String entityId = element2.getText();
                     int instanceType = Integer.parseInt(element3.getText());
-                    if (instanceType != RideBuilding.getTypeId3())
+                    if (instanceType != RideBuilding.getStaticTypeId())
                         ShopBuilding.getBuildingType();
                     ParkManager.itemByKey(entityId);
                     // Negative overflow is clamped to 0 before it is reported, e.g. -30 is sent as

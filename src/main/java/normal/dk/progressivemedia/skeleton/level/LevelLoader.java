@@ -73,7 +73,7 @@ public final class LevelLoader {
                 AttractionInfo ride = levelData.entityDefinitions[rideIndex];
                 // The building type picks the update routine. An unmatched type is skipped
                 // silently.
-                if (ride.entityType == RideBuilding.getTypeId3()) {
+                if (ride.entityType == RideBuilding.getStaticTypeId()) {
                     ParkManager.updateRide(ride);
                 } else if (ride.entityType == ShopBuilding.getBuildingType()) {
                     ParkManager.updateShop(ride);

@@ -1021,7 +1021,7 @@ public final class TutorialScript extends Entity {
                                 GameMap.getRideSlotById(14613).showHitFlash(0.0F);
                                 break;
                             case 36:
-                                GameOverlay.queueAction(RideBuilding.getTypeId3());
+                                GameOverlay.queueAction(RideBuilding.getStaticTypeId());
                                 break;
                             case 37:
                                 GameOverlay.queueAction(ShopBuilding.getBuildingType());
@@ -1197,7 +1197,7 @@ public final class TutorialScript extends Entity {
                         }
 
                         MayhemClient mc = TaskQueue.getSession();
-                        mc.lockAttraction(RideBuilding.getTypeId3(), code[pc + 1] == 1, code[pc + 2]);
+                        mc.lockAttraction(RideBuilding.getStaticTypeId(), code[pc + 1] == 1, code[pc + 2]);
                     }
                     pc += 3;
                     break;

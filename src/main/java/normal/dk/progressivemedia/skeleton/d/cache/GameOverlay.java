@@ -329,7 +329,7 @@ public final class GameOverlay {
          // In states 25 and 29 spinning is stopped after an interval that shrinks with each half
          // of the animator's progress: phase 0 gives 3000 ticks, phase 1 gives 500, and phase 0.5
          // gives about 2687.
-         if (scene != null && scene.accepts(RideBuilding.getTypeId3()) && (scene.getState() == 25 || scene.getState() == 29)) {
+         if (scene != null && scene.accepts(RideBuilding.getStaticTypeId()) && (scene.getState() == 25 || scene.getState() == 29)) {
             RideBuilding rideBuilding = (RideBuilding)scene;
             animTicks = (int)(animTicks + GameMain.activeDelta);
             float phase;
@@ -411,7 +411,7 @@ public final class GameOverlay {
                leftPanel.setAbsolutePosition(leftPanel.getScreenX(), panelY);
             }
 
-            if (scene != null && scene.accepts(RideBuilding.getTypeId3())) {
+            if (scene != null && scene.accepts(RideBuilding.getStaticTypeId())) {
                RideBuilding rideBuilding = (RideBuilding)scene;
                // A building left in state 29 with no queued state is moved to 25 while the overlay
                // closes.
@@ -468,7 +468,7 @@ public final class GameOverlay {
                }
                break;
             case 7:
-               if (scene.accepts(RideBuilding.getTypeId3())) {
+               if (scene.accepts(RideBuilding.getStaticTypeId())) {
                   ((RideBuilding)scene).tryRepair();
                }
                break;
@@ -498,7 +498,7 @@ public final class GameOverlay {
                   // Only one option button is shown at a time, and C takes priority: state 15
                   // shows C, 18 shows A, 17 shows B. The dialog and decrement panels hide while
                   // any option is visible.
-                  boolean showOptionC = ride.accepts(RideBuilding.getTypeId3()) && ((RideBuilding)ride).getState() == 15;
+                  boolean showOptionC = ride.accepts(RideBuilding.getStaticTypeId()) && ((RideBuilding)ride).getState() == 15;
                   boolean showOptionA = !showOptionC && ride.getState() == 18;
                   boolean showOptionB = !showOptionC && ride.getState() == 17;
                   dialogPanel.setVisible(!showOptionC && !showOptionA && !showOptionB && !scene.isBuilt());
@@ -517,7 +517,7 @@ public final class GameOverlay {
                   valueLabel.setText(GameUtils.formatDuration((long)ride.remainingMs));
                }
 
-               if (scene.accepts(RideBuilding.getTypeId3())) {
+               if (scene.accepts(RideBuilding.getStaticTypeId())) {
                   RideBuilding rideBuilding = (RideBuilding)scene;
                   // A single touch moves the animator forward, except in states 29, 15 and 18 or
                   // when GameConfig.enabled is set.
@@ -586,7 +586,7 @@ public final class GameOverlay {
          state = 5;
          Vector3 position = scene.getSprite().getPosition();
          normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(position.x, position.y, position.z, CameraRig.lastZoom, true);
-         if (scene.accepts(RideBuilding.getTypeId3())) {
+         if (scene.accepts(RideBuilding.getStaticTypeId())) {
             RideBuilding rideBuilding = (RideBuilding)scene;
             // A building left in state 29 with no queued state is moved to 25 as the overlay closes.
             if (rideBuilding.getState() == 29 && rideBuilding.getPendingState() == -1) {
@@ -601,7 +601,7 @@ public final class GameOverlay {
    }
 
    public static void render() {
-      if (scene != null && scene.accepts(RideBuilding.getTypeId3())) {
+      if (scene != null && scene.accepts(RideBuilding.getStaticTypeId())) {
          int badgeFrame;
          // Kinds other than 0 and 1 give badgeFrame -1, which is still passed to drawFrame.
          switch(((RideItem)scene.config).motionType) {

@@ -1014,7 +1014,7 @@ public final class ParkManager {
 		int count;
 		switch(type) {
 		case 1:
-			count = RideBuilding.getTypeId3();
+			count = RideBuilding.getStaticTypeId();
 			break;
 		case 2:
 			count = ShopBuilding.getBuildingType();
