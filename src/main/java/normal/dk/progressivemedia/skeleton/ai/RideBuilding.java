@@ -53,7 +53,7 @@ public final class RideBuilding extends RideBase {
   protected int queuedCount = 0;
   private MaterialModifier[] spriteLayers;
   private int spinTimer;
-  private int pendingState2;
+  private int lastFrameCount;
   private boolean ridersStopped;
   private static int spareCount = 0;
   private static int spareLimit = 0;
@@ -96,14 +96,14 @@ public final class RideBuilding extends RideBase {
       rider.getSkin().setPosition(0.0F, 0.0F, 0.0F);
       rider.getSkin().translate(0.0F, 0.0F, 0.0F);
       rider.getSkin().rotate(rider.scale3, rider.scale3, rider.scale3);
-      RideItem localRide2 = (RideItem)config;
-      if (localRide2.frameId != -1) {
-        if (localRide2.typeCode == 497) {
+      RideItem rideConfig = (RideItem)config;
+      if (rideConfig.frameId != -1) {
+        if (rideConfig.typeCode == 497) {
           rider.changeKind(leftAnimIds[GameUtils.randomRange(0, 3)], true, false);
-        } else if (localRide2.typeCode == 515) {
+        } else if (rideConfig.typeCode == 515) {
           rider.changeKind(rightAnimIds[GameUtils.randomRange(0, 3)], true, false);
-        } else if ((localRide2.typeCode != 429) && (localRide2.typeCode != 430)) {
-          rider.setKind((short)localRide2.frameId);
+        } else if ((rideConfig.typeCode != 429) && (rideConfig.typeCode != 430)) {
+          rider.setKind((short)rideConfig.frameId);
         }
         // A very large value makes the next advanceFrame pass its threshold at once, so the first
         // ride frame shows without waiting a frame interval.
@@ -696,7 +696,7 @@ public final class RideBuilding extends RideBase {
       button.setColorAt(1, 0, 82);
       break;
     case 24:
-      pendingState2 = 0;
+      lastFrameCount = 0;
       RideItem rideItem = (RideItem)config;
       if (rideItem.enterAnimId != -1)
         playAnimation(rideItem.enterAnimId, 0, false, false);
@@ -705,9 +705,9 @@ public final class RideBuilding extends RideBase {
       break;
     case 25:
       rideItem = (RideItem)config;
-      // In meter mode the loop speed comes from the meter's value. Otherwise it uses the pending
-      // count saved by the entering state.
-      int speedFactor = pendingState2;
+      // In meter mode the loop speed comes from the meter's value. Otherwise it uses the frame
+      // count saved when the entering state ended.
+      int speedFactor = lastFrameCount;
       if ((this.state == 29) && (sprite.getLayer() != null)) {
         speedFactor = sprite.getLayer().getLoopedFrame();
       }
@@ -719,7 +719,7 @@ public final class RideBuilding extends RideBase {
     case 26:
       rideItem = (RideItem)config;
       if (rideItem.exitAnimId != -1) {
-        playAnimation(rideItem.exitAnimId, pendingState2, false, false);
+        playAnimation(rideItem.exitAnimId, lastFrameCount, false, false);
       } else {
         requestState(27);
       }break;
@@ -932,8 +932,8 @@ public final class RideBuilding extends RideBase {
       break;
     case 24:
       tryStartAmbient();
-      pendingState2 = sprite.getFrameCount();
-      if (pendingState2 != 0)
+      lastFrameCount = sprite.getFrameCount();
+      if (lastFrameCount != 0)
         requestState(25);
       break;
     case 25:
@@ -953,14 +953,14 @@ public final class RideBuilding extends RideBase {
       if (frameData != null) {
         advanceRiders();
       }
-      pendingState2 = sprite.getFrameCount();
-      if (pendingState2 != 0) {
+      lastFrameCount = sprite.getFrameCount();
+      if (lastFrameCount != 0) {
         requestState(26);
       }break;
     case 26:
       tryStartAmbient();
-      pendingState2 = sprite.getFrameCount();
-      if (pendingState2 != 0)
+      lastFrameCount = sprite.getFrameCount();
+      if (lastFrameCount != 0)
         requestState(27);
       break;
     case 27:
