@@ -262,7 +262,7 @@ public final class AdvisorHireScreen extends BaseDialog
 	{
 		int i;
 		
-		if (index >= 3 && index < pendingEffect.getCount() + 3)
+		if (index >= 3 && index < scroller.getCount() + 3)
 			i = index - 3;
 		else
 			i = -1;
@@ -387,10 +387,10 @@ public final class AdvisorHireScreen extends BaseDialog
 	{
 		super.buildWithTitle(StringTable.getString(524294));
 		
-		pendingEffect = new SnapScroller(0xFFFFFF, 0, 0, body.getWidth(), body.getHeight(), 4);
-		pendingEffect.setSnapRange(0x80000);
-		pendingEffect.disableScaling(false);
-		body.addChild(pendingEffect);
+		scroller = new SnapScroller(0xFFFFFF, 0, 0, body.getWidth(), body.getHeight(), 4);
+		scroller.setSnapRange(0x80000);
+		scroller.disableScaling(false);
+		body.addChild(scroller);
 		
 		advisorList = new ObjectList();
 		
@@ -414,24 +414,24 @@ public final class AdvisorHireScreen extends BaseDialog
 			// 0 to 2 read group 0, which is always complete.
 			f.enabled = isGroupComplete(i / GROUP_ITEMS);
 			// Ids offset by 3 match toSlotIndex.
-			FriendEntryPanel p = new FriendEntryPanel(f, itemWidth, pendingEffect.getHeight(), i + 3, 2);
+			FriendEntryPanel p = new FriendEntryPanel(f, itemWidth, scroller.getHeight(), i + 3, 2);
 			p.setZOrder((0x80 - i));
 			f.panel = p;
 			// Only the final add passes false.
-			pendingEffect.addItem(p, i != advisorList.size() - 1);
+			scroller.addItem(p, i != advisorList.size() - 1);
 		}
-		pendingEffect.setGap(itemWidth >> 4);
+		scroller.setGap(itemWidth >> 4);
 		
-		if (pendingEffect.getCount() > 0)
+		if (scroller.getCount() > 0)
 		{
-			pendingEffect.scrollToItem(0, true, true);
+			scroller.scrollToItem(0, true, true);
 		}
 	}
 	
 	@Override
 	public void dispose()
 	{
-		pendingEffect.dispose();
+		scroller.dispose();
 		
 		for (int i = 0; i < advisorList.size(); ++i)
 		{
@@ -497,7 +497,7 @@ public final class AdvisorHireScreen extends BaseDialog
 	public void focusFirst()
 	{
 		// With no avatar to highlight, queued script steps are released so they don't wait.
-		FriendEntryPanel e = (FriendEntryPanel)pendingEffect.getItemAt(0);
+		FriendEntryPanel e = (FriendEntryPanel)scroller.getItemAt(0);
 		
 		if (e != null && e.actionButton != null)
 			e.actionButton.createTransitionOnce(Spinner.TYPE_ALT);

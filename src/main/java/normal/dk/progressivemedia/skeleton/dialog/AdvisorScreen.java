@@ -36,7 +36,7 @@ public final class AdvisorScreen extends BaseDialog
 	
 	private UserCard getItem(int i)
 	{
-		return (UserCard)pendingEffect.getItemAt(i);
+		return (UserCard)scroller.getItemAt(i);
 	}
 	
 	/**
@@ -66,18 +66,18 @@ public final class AdvisorScreen extends BaseDialog
 		header.setZOrder(129);
 		super.buildPanel(StringTable.getString(589825), header.getHeight() + 60);
 		
-		pendingEffect = new SnapScroller(0xFFFFFF, 0, 0, body.getWidth() - 52, body.getHeight(), 4);
-		pendingEffect.disableScaling(false);
-		body.addChild(pendingEffect);
-		pendingEffect.setHeight(header.getHeight());
-		pendingEffect.setGap(header.getWidth() >> 4);
-		pendingEffect.addItem(header, true);
+		scroller = new SnapScroller(0xFFFFFF, 0, 0, body.getWidth() - 52, body.getHeight(), 4);
+		scroller.disableScaling(false);
+		body.addChild(scroller);
+		scroller.setHeight(header.getHeight());
+		scroller.setGap(header.getWidth() >> 4);
+		scroller.addItem(header, true);
 		
-		if (pendingEffect.getCount() > 0)
+		if (scroller.getCount() > 0)
 		{
-			pendingEffect.scrollToItem(0, true, true);
+			scroller.scrollToItem(0, true, true);
 		}
-		pendingEffect.setHomeIndex(5);
+		scroller.setHomeIndex(5);
 	}
 	
 	@Override
@@ -106,11 +106,11 @@ public final class AdvisorScreen extends BaseDialog
 			{
 				// The list is repopulated between resetItems and refreshLayout, with the placeholder
 				// card first so it always sits at index 0.
-				pendingEffect.resetItems();
+				scroller.resetItems();
 				
 				UserCard w = new UserCard(null, 6, 0, 0);
 				w.setZOrder(129);
-				pendingEffect.addItem(w, false);
+				scroller.addItem(w, false);
 				refreshItem(w);
 				
 				// Only friends who also use the app are listed, and the signed-in user is skipped.
@@ -120,7 +120,7 @@ public final class AdvisorScreen extends BaseDialog
 					{
 						// Card ids start at 6 plus the running count, so pollResult maps a result
 						// back to its list index with ret - 6.
-						w = new UserCard(friends[i], pendingEffect.getCount() + 6, 0, 0);
+						w = new UserCard(friends[i], scroller.getCount() + 6, 0, 0);
 						// Z-order goes down with the friend's position, so earlier cards draw
 						// above later ones.
 						w.setZOrder(128 - i);
@@ -128,15 +128,15 @@ public final class AdvisorScreen extends BaseDialog
 						
 						// Only the last entry of the source array triggers the list relayout; if
 						// that entry is filtered out, no card gets true.
-						pendingEffect.addItem(w, i == friends.length - 1);
+						scroller.addItem(w, i == friends.length - 1);
 					}
 				}
 				listBuilt = true;
-				pendingEffect.refreshLayout();
+				scroller.refreshLayout();
 				
-				if (pendingEffect.getCount() > 0)
+				if (scroller.getCount() > 0)
 				{
-					pendingEffect.scrollToItem(0, true, true);
+					scroller.scrollToItem(0, true, true);
 				}
 				
 				// A highlight requested by highlightFirst before the list existed is applied once
@@ -170,7 +170,7 @@ public final class AdvisorScreen extends BaseDialog
 				case 4:
 					break;
 				case 5:
-					i = pendingEffect.getFocusedIndex();
+					i = scroller.getFocusedIndex();
 					break;
 				default:
 					i = ret - 6;
@@ -179,7 +179,7 @@ public final class AdvisorScreen extends BaseDialog
 				
 				// Guards both the default branch (ret - 6) and the focused index against running
 				// past the list.
-				if (i >= 0 && i < pendingEffect.getCount())
+				if (i >= 0 && i < scroller.getCount())
 				{
 					if (friendMode)
 					{
@@ -246,7 +246,7 @@ public final class AdvisorScreen extends BaseDialog
 			animation.show();
 		}
 		
-		for (int i = 0; i < pendingEffect.getCount(); ++i)
+		for (int i = 0; i < scroller.getCount(); ++i)
 		{
 			refreshItem(getItem(i));
 		}

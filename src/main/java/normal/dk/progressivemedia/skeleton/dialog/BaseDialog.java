@@ -27,7 +27,7 @@ public class BaseDialog extends TimedScreen {
 
 	protected AnimatedButton closeButton;
 
-	protected SnapScroller pendingEffect = null;
+	protected SnapScroller scroller = null;
 
 	public final void buildWithTitle(String title2) {
 		// Panel fills the design height minus the header rectangle and an 8-unit margin, so it
@@ -79,7 +79,7 @@ public class BaseDialog extends TimedScreen {
 		window = null;
 		body = null;
 		titleLabel = null;
-		pendingEffect = null;
+		scroller = null;
 		closeButton = null;
 		// The screen owns the child widgets, so disposing it releases them; the field references
 		// are only cleared.

@@ -35,12 +35,12 @@ public final class FriendListScreen extends BaseDialog {
 
         super.buildPanel(StringTable.getString(0x80001), exampleCard.getHeight() + 60);
 
-        pendingEffect = new SnapScroller(0xffffff, 0, 0, body.getWidth(), body.getHeight(), 4);
-        pendingEffect.disableScaling(false);
-        body.addChild(pendingEffect);
+        scroller = new SnapScroller(0xffffff, 0, 0, body.getWidth(), body.getHeight(), 4);
+        scroller.disableScaling(false);
+        body.addChild(scroller);
 
-        pendingEffect.setHeight(exampleCard.getHeight());
-        pendingEffect.setGap(exampleCard.getWidth() >> 4);
+        scroller.setHeight(exampleCard.getHeight());
+        scroller.setGap(exampleCard.getWidth() >> 4);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class FriendListScreen extends BaseDialog {
                         if (!StoreManager.friendsRequested) {
                             // Clears the scroller before repopulating, so cards are not
                             // duplicated.
-                            pendingEffect.resetItems();
+                            scroller.resetItems();
                             String mayhemId = StoreManager.getUsername();
 
                             for (int i = 0; i < userArr.length; i++) {
@@ -81,11 +81,11 @@ public final class FriendListScreen extends BaseDialog {
                                 // handled by compareNullSafe.
                                 if (userArr[i].is_app_user && userArr[i].isFriend && NullSafeCompare.compareNullSafe(mayhemId, userArr[i].username) != 0) {
 
-                                    UserCard card = new UserCard(userArr[i], pendingEffect.getCount(), 0, 0);
+                                    UserCard card = new UserCard(userArr[i], scroller.getCount(), 0, 0);
                                     // Earlier entries get a higher z-order, counting down from
                                     // 0x80.
                                     card.setZOrder(0x80 - i);
-                                    pendingEffect.addItem(card, true);
+                                    scroller.addItem(card, true);
                                 }
                             }
                         }
@@ -114,9 +114,9 @@ public final class FriendListScreen extends BaseDialog {
                                 for (int i = 0; i < b.length; i++) {
                                     for (int l = 0; l < userArr.length; l++) {
                                         if (NullSafeCompare.compareNullSafe(userArr[l].mayhemId, b[i]) == 0) {
-                                            UserCard card = new UserCard(userArr[l], pendingEffect.getCount(), 0, 0);
+                                            UserCard card = new UserCard(userArr[l], scroller.getCount(), 0, 0);
                                             card.setZOrder(0x80 - i);
-                                            pendingEffect.addItem(card, true);
+                                            scroller.addItem(card, true);
                                         }
                                     }
                                 }

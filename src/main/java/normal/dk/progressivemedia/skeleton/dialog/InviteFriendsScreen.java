@@ -40,7 +40,7 @@ public final class InviteFriendsScreen extends BaseDialog {
         int a = Math.max(0, index);
         pageOffset = a;
 
-        pendingEffect.resetItems();
+        scroller.resetItems();
 
         String[] cachedList = PMiPSP.GetCachedFriendInvites();
         
@@ -66,17 +66,17 @@ public final class InviteFriendsScreen extends BaseDialog {
              }
             if (flag) {
                 // setup the badge
-                UserCard card = new UserCard(StoreManager.facebookFriends[i], pendingEffect.getCount() + 6, 0, -30);
+                UserCard card = new UserCard(StoreManager.facebookFriends[i], scroller.getCount() + 6, 0, -30);
                 card.setZOrder(0x80 - i);
                 card.hideAvatar(false);
                 card.getButton().setLabelFromTable(MenuScreen.getResourceId(0x1e));
-                pendingEffect.addItem(card, false);
+                scroller.addItem(card, false);
                 // The avatar slot passed is relative to the page, i - a, so it ranges from 0 to
                 // 49.
                 PMiPSP.getFBUserAvatar(StoreManager.facebookFriends[i], i - a);
             }
         }
-        pendingEffect.refreshLayout();
+        scroller.refreshLayout();
         if (a > 0) {
             prevButton.setVisible(true);
         } else {
@@ -91,7 +91,7 @@ public final class InviteFriendsScreen extends BaseDialog {
     }
 
     private UserCard getFriendCard(int index) {
-        return (UserCard) pendingEffect.getItemAt(index);
+        return (UserCard) scroller.getItemAt(index);
     }
 
     private void drawInviteText(String text) {
@@ -133,17 +133,17 @@ public final class InviteFriendsScreen extends BaseDialog {
 
         // The scroller is 52 pixels narrower than the body to leave room for the paging buttons,
         // which sit 30 pixels in from the right.
-        pendingEffect = new SnapScroller(0xffffff, 0, u1.getBottom(), body.getWidth() - 52, body.getHeight(), 4);
-        pendingEffect.disableScaling(false);
+        scroller = new SnapScroller(0xffffff, 0, u1.getBottom(), body.getWidth() - 52, body.getHeight(), 4);
+        scroller.disableScaling(false);
 
-        body.addChild(pendingEffect);
+        body.addChild(scroller);
         body.addChild(u1);
 
-        pendingEffect.setHeight(exampleCard.getHeight());
-        pendingEffect.setGap(exampleCard.getWidth() >> 3);
-        pendingEffect.setHomeIndex(5);
-        pendingEffect.setDeceleration(15.0f);
-        pendingEffect.setStepSize(1.0f);
+        scroller.setHeight(exampleCard.getHeight());
+        scroller.setGap(exampleCard.getWidth() >> 3);
+        scroller.setHomeIndex(5);
+        scroller.setDeceleration(15.0f);
+        scroller.setStepSize(1.0f);
 
         nextButton = new AnimatedButton(false, ">", body.getWidth() - 4 - 26, 39);
         nextButton.setColorAt(1, 4, 0x83);
@@ -195,7 +195,7 @@ public final class InviteFriendsScreen extends BaseDialog {
                             // else is shifted down by 6 to get the card index.
                             int localFirstByte = firstByte == 16777214 || firstByte == 16777215 ? -1 : firstByte - 6;
 
-                            if (localFirstByte >= 0 && localFirstByte < pendingEffect.getCount()) {
+                            if (localFirstByte >= 0 && localFirstByte < scroller.getCount()) {
                                 // Facebook message board
                                 PMiPSP.publishToFriendWall(
                                         ((EAFacebookUser) getFriendCard(localFirstByte).getUser()).facebookId,
@@ -226,7 +226,7 @@ public final class InviteFriendsScreen extends BaseDialog {
 
         // Restarts the Facebook step and clears any cards left over from the last visit.
         state4 = 0;
-        pendingEffect.resetItems();
+        scroller.resetItems();
 
         MayhemClient client = TaskQueue.getSession();
         StringResult result = new StringResult();
@@ -271,7 +271,7 @@ public final class InviteFriendsScreen extends BaseDialog {
 
             PMiPSP.CacheFriendInvite(((EAFacebookUser) getFriendCard(selectedIndex).getUser()).facebookId);
             // Removing the card shifts later indices, so the selection is cleared straight after.
-            pendingEffect.removeItem(selectedIndex, true);
+            scroller.removeItem(selectedIndex, true);
 
             selectedIndex = -1;
             // Rebuilds the page so each card's id matches its index again.

@@ -21,7 +21,7 @@ import normal.dk.progressivemedia.skeleton.ai.ShopBuilding;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
 import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
-import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen2;
+import normal.dk.progressivemedia.skeleton.dialog.QuestListScreen;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.script.TutorialScript;
@@ -100,10 +100,10 @@ public final class QuestManager {
                     }
                 }
                 if (quest.isVisibleIncomplete()) {
-                    FriendListScreen2.queueAdd(quest);
+                    QuestListScreen.queueAdd(quest);
                     ButtonMenuScreen shopPage = (ButtonMenuScreen)MenuScreen.getPage(0);
                     MenuScreen.getPage(6);
-                    shopPage.setShopFrame(FriendListScreen2.countActive());
+                    shopPage.setShopFrame(QuestListScreen.countActive());
                 }
                 QuestManager.refreshHud();
             }
@@ -200,7 +200,7 @@ public final class QuestManager {
     public static void deactivate(QuestObjective quest) {
         GameLog.log(new LogEntry(262144L, "DEACTIVATED:" + quest.describe(true)));
         if (quest.isVisibleIncomplete()) {
-            FriendListScreen2.queueRemove(quest);
+            QuestListScreen.queueRemove(quest);
         }
         int index = activeQuests.indexOf(quest);
         activeQuests.removeAt(index);

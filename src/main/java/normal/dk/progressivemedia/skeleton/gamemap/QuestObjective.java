@@ -27,7 +27,7 @@ import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
 import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
 import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
-import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen2;
+import normal.dk.progressivemedia.skeleton.dialog.QuestListScreen;
 import normal.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
@@ -923,7 +923,7 @@ public final class QuestObjective {
             case STATE_COMPLETE_VERIFIED: {
                 ButtonMenuScreen menu = (ButtonMenuScreen) MenuScreen.getPage(0);
                 MenuScreen.getPage(6);
-                menu.setShopFrame(FriendListScreen2.countActive());
+                menu.setShopFrame(QuestListScreen.countActive());
                 break;
             }
             // Entering the force-visible running state also makes the quest visible.

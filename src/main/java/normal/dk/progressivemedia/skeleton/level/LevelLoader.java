@@ -28,8 +28,8 @@ import normal.dk.progressivemedia.skeleton.ai.Wanderer;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.dialog.AdvisorHireScreen;
-import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen2;
-import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen3;
+import normal.dk.progressivemedia.skeleton.dialog.QuestListScreen;
+import normal.dk.progressivemedia.skeleton.dialog.QuestLogScreen;
 import normal.dk.progressivemedia.skeleton.dialog.ScoreSummaryScreen;
 import normal.dk.progressivemedia.skeleton.effects.TimedEffect;
 import normal.dk.progressivemedia.skeleton.script.ScriptQueue;
@@ -262,12 +262,12 @@ public final class LevelLoader {
 
             // Pages 10 and 6 are cast to the friend-list screens, and a different page type throws
             // a ClassCastException.
-            FriendListScreen3 friendScreen3 = (FriendListScreen3) MenuScreen.getPage(10);
-            friendScreen3.rebuildList();
-            friendScreen3.updateOnlineStatus();
-            FriendListScreen2 friendScreen2 = (FriendListScreen2) MenuScreen.getPage(6);
-            friendScreen2.reloadItems();
-            friendScreen2.refreshItems();
+            QuestLogScreen questLog = (QuestLogScreen) MenuScreen.getPage(10);
+            questLog.rebuildList();
+            questLog.updateOnlineStatus();
+            QuestListScreen questList = (QuestListScreen) MenuScreen.getPage(6);
+            questList.reloadItems();
+            questList.refreshItems();
         }
         return playerOnSelf;
     }

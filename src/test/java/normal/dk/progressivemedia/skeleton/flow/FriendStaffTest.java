@@ -56,7 +56,7 @@ public class FriendStaffTest
 
 		// the second slot: the friend mode lists card 0 and the account's one friend, who is hired
 		Player.tapPage(9, 4);
-		SnapScroller list = Player.field(BaseDialog.class, MenuScreen.getPage(5), "pendingEffect");
+		SnapScroller list = Player.field(BaseDialog.class, MenuScreen.getPage(5), "scroller");
 		assertTrue(Start.framesUntil(() -> list.getCount() == 2, 100));
 		assertEquals("Friend 1", ((EASocialUser) ((UserCard) list.getItemAt(1)).getUser()).username);
 		Player.tapPage(5, 7);

@@ -12,8 +12,8 @@ import normal.dk.progressivemedia.skeleton.dialog.AdvisorScreen;
 import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.CounterScreen;
 import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen;
-import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen2;
-import normal.dk.progressivemedia.skeleton.dialog.FriendListScreen3;
+import normal.dk.progressivemedia.skeleton.dialog.QuestListScreen;
+import normal.dk.progressivemedia.skeleton.dialog.QuestLogScreen;
 import normal.dk.progressivemedia.skeleton.dialog.GetMoreScreen;
 import normal.dk.progressivemedia.skeleton.dialog.MainMenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.OfficeMenuDialog;
@@ -78,7 +78,7 @@ public final class MenuScreen{
      * created at that index.
      */
     public static void playFriendsTapSound() {
-        ((FriendListScreen2) pages[6]).playTapSound();
+        ((QuestListScreen) pages[6]).playTapSound();
     }
 
     public static void animateMainMenuFirstItem() {
@@ -305,7 +305,7 @@ public final class MenuScreen{
         menuBar.setIdlePosition(menuBar.getScreenX(), -menuBar.getHeight());
         menuBar.setActiveFrame(menuBar.getScreenX(), 0);
         menuBar.setPressed(true);
-        pages = new TimedScreen[]{new ButtonMenuScreen(), new GetMoreScreen(), new CounterScreen(), new OptionsScreen(), new ScoreSummaryScreen(), new AdvisorScreen(), new FriendListScreen2(), new MainMenuScreen(), new OfficeMenuDialog(), new AdvisorHireScreen(), new FriendListScreen3(), new CreditsScreen(), new LegalDialog(), new VersionScreen(), new TelemetryScreen(), new VolumeScreen(), new InfoDialog(), new ChoiceDialog(), new FriendListScreen(), new InviteFriendsScreen()};
+        pages = new TimedScreen[]{new ButtonMenuScreen(), new GetMoreScreen(), new CounterScreen(), new OptionsScreen(), new ScoreSummaryScreen(), new AdvisorScreen(), new QuestListScreen(), new MainMenuScreen(), new OfficeMenuDialog(), new AdvisorHireScreen(), new QuestLogScreen(), new CreditsScreen(), new LegalDialog(), new VersionScreen(), new TelemetryScreen(), new VolumeScreen(), new InfoDialog(), new ChoiceDialog(), new FriendListScreen(), new InviteFriendsScreen()};
         for (int i = 0; i < pages.length; i++) {
             pages[i].reset();
         }

@@ -17,48 +17,48 @@ import normal.dk.progressivemedia.skeleton.friends.widgets.FriendPanel;
  * Dialog that lists visible quests as panels in a snap scroller; changes are queued by static
  * methods and applied on the next poll.
  */
-public final class FriendListScreen2 extends BaseDialog
+public final class QuestListScreen extends BaseDialog
 {
 
 	/**
-	 * The queue names are crossed over: queueAdd fills pendingRemoves, which pollResult uses to
-	 * create panels, and queueRemove fills pendingAdds, which pollResult uses to delete panels.
+	 * queueAdd fills pendingAdds, which pollResult uses to
+	 * create panels, and queueRemove fills pendingRemoves, which pollResult uses to delete panels.
 	 */
-	private static ObjectList pendingAdds = new ObjectList();
 	private static ObjectList pendingRemoves = new ObjectList();
+	private static ObjectList pendingAdds = new ObjectList();
 
 	private static BurstlyAd musicPlayer = null;
 
 	private FriendPanel createItem(QuestObjective stat, boolean isFresh)
 	{
-		FriendPanel fp = new FriendPanel(stat, getColumnWidth(), pendingEffect.getHeight());
-		pendingEffect.addItem(fp, false);
+		FriendPanel fp = new FriendPanel(stat, getColumnWidth(), scroller.getHeight());
+		scroller.addItem(fp, false);
 		return fp;
 	}
 
 	public static void queueAdd(QuestObjective st)
 	{
-		pendingRemoves.add(st);
+		pendingAdds.add(st);
 	}
 
 	public static void queueRemove(QuestObjective st)
 	{
 		// Removing an item also drops any pending add for it, so an add followed by a remove in
 		// the same frame does not create the panel.
-		int ix = pendingRemoves.indexOf(st);
+		int ix = pendingAdds.indexOf(st);
 		if(ix != -1)
 		{
-			pendingRemoves.removeAt(ix);
+			pendingAdds.removeAt(ix);
 		}
 
-		pendingAdds.add(st);
+		pendingRemoves.add(st);
 	}
 
 	private int indexOf(QuestObjective st)
 	{
-		for(int i=0;i<pendingEffect.getCount();i++)
+		for(int i=0;i<scroller.getCount();i++)
 		{
-			if(((FriendPanel)pendingEffect.getItemAt(i)).getObjective() == st)
+			if(((FriendPanel)scroller.getItemAt(i)).getObjective() == st)
 			{
 				return i;
 			}
@@ -74,9 +74,9 @@ public final class FriendListScreen2 extends BaseDialog
 	public static int countActive()
 	{
 		int count = 0;
-		for(int i=0;i<pendingRemoves.size();i++)
+		for(int i=0;i<pendingAdds.size();i++)
 		{
-			QuestObjective st = (QuestObjective) pendingRemoves.get(i);
+			QuestObjective st = (QuestObjective) pendingAdds.get(i);
 
 			if(!st.isCompletedVerified())
 			{
@@ -90,8 +90,8 @@ public final class FriendListScreen2 extends BaseDialog
 
 	private static void clearQueues()
 	{
-		pendingRemoves.clear();	
-		pendingAdds.clear();
+		pendingAdds.clear();	
+		pendingRemoves.clear();
 	}
 
 	@Override
@@ -99,13 +99,13 @@ public final class FriendListScreen2 extends BaseDialog
 	{
 		super.buildWithTitle(StringTable.getString(589830));
 
-		pendingEffect = new SnapScroller(16777215, 0, 0, body.getWidth(), body.getHeight(), 4);
+		scroller = new SnapScroller(16777215, 0, 0, body.getWidth(), body.getHeight(), 4);
 		// The 512 << 10 shift suggests the snap range uses a 10-bit fixed-point scale.
-		pendingEffect.setSnapRange(512 << 10);	
-		pendingEffect.disableScaling(false);		
-		pendingEffect.setLeadPadding((getColumnWidth()>>1) + 8);
+		scroller.setSnapRange(512 << 10);	
+		scroller.disableScaling(false);		
+		scroller.setLeadPadding((getColumnWidth()>>1) + 8);
 
-		body.addChild(pendingEffect);
+		body.addChild(scroller);
 
 		clearQueues();
 	}
@@ -128,28 +128,28 @@ public final class FriendListScreen2 extends BaseDialog
 
 		// Removals are applied before additions; panels are matched by objective identity, so
 		// duplicates are never created and missing items are skipped.
-		if(pendingAdds.size() > 0)
-		{
-			for(int i=0;i<pendingAdds.size();i++)
-			{
-				QuestObjective st = (QuestObjective) pendingAdds.get(i);
-
-				int ix = indexOf(st);
-
-				if(ix != -1)
-				{
-					pendingEffect.removeItem(ix, false);
-					dirty = true;
-				}				
-			}
-			pendingAdds.clear();
-		}
-
 		if(pendingRemoves.size() > 0)
 		{
 			for(int i=0;i<pendingRemoves.size();i++)
 			{
 				QuestObjective st = (QuestObjective) pendingRemoves.get(i);
+
+				int ix = indexOf(st);
+
+				if(ix != -1)
+				{
+					scroller.removeItem(ix, false);
+					dirty = true;
+				}				
+			}
+			pendingRemoves.clear();
+		}
+
+		if(pendingAdds.size() > 0)
+		{
+			for(int i=0;i<pendingAdds.size();i++)
+			{
+				QuestObjective st = (QuestObjective) pendingAdds.get(i);
 				int ix = indexOf(st);
 
 				if(ix == -1)
@@ -158,13 +158,13 @@ public final class FriendListScreen2 extends BaseDialog
 					dirty = true;
 				}
 			}
-			pendingRemoves.clear();
+			pendingAdds.clear();
 		}
 
 		// The scroller is refreshed once per frame, and only if something changed.
 		if(dirty)
 		{
-			pendingEffect.refreshLayout();
+			scroller.refreshLayout();
 		}
 
 		int res = super.pollResult();
@@ -218,9 +218,9 @@ public final class FriendListScreen2 extends BaseDialog
 
 	public final void refreshItems()
 	{
-		for(int i=0;i<pendingEffect.getCount();i++)
+		for(int i=0;i<scroller.getCount();i++)
 		{
-			FriendPanel fp = (FriendPanel)pendingEffect.getItemAt(i);
+			FriendPanel fp = (FriendPanel)scroller.getItemAt(i);
 			fp.markRead(true);
 		}
 	}
@@ -238,7 +238,7 @@ public final class FriendListScreen2 extends BaseDialog
 		// Queues are cleared first so stale queued changes do not repeat items rebuilt from the
 		// full quest list.
 		clearQueues();
-		pendingEffect.resetItems();
+		scroller.resetItems();
 
 		ObjectList quests = QuestManager.getVisibleQuests();
 
@@ -246,12 +246,12 @@ public final class FriendListScreen2 extends BaseDialog
 		{
 			createItem((QuestObjective) quests.get(i), false);
 		}
-		pendingEffect.refreshLayout();
+		scroller.refreshLayout();
 
-		if(pendingEffect.getCount() > 0)
+		if(scroller.getCount() > 0)
 		{
 			// Scrolls to the first item only if one exists.
-			pendingEffect.scrollToItem(0, true, true);
+			scroller.scrollToItem(0, true, true);
 		}
 	}
 
