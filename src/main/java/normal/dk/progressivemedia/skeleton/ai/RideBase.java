@@ -241,20 +241,20 @@ public class RideBase extends Building {
 	
 	public final boolean tryNurture() {
 		boolean success = false;
-		// Nurture needs valueB currency when valueB is positive. If short, the popup shows the
+		// Nurture needs restockCost cash when restockCost is positive. If short, the popup shows the
 		// amount still missing and the button is disabled. Otherwise counter advances toward
 		// lastIndex and the timer restarts.
-		if (GameConfig.valueB > 0 && GameProgress.getOffsetX(true) < GameConfig.valueB) {
+		if (GameConfig.restockCost > 0 && GameProgress.getOffsetX(true) < GameConfig.restockCost) {
 			PopupManager.createShortButtonPopup(
 					GameUtils.replacePlaceholder(
 							StringTable.getString(1638406),
-							"$" + GameConfig.valueB),
+							"$" + GameConfig.restockCost),
 					StringTable.getString(1638404), new MutableInt(
-							GameConfig.valueB - GameProgress.getOffsetX(true)), 0, true, 85
+							GameConfig.restockCost - GameProgress.getOffsetX(true)), 0, true, 85
 			);
 			button.setActive(false);
 		} else {
-			GameProgress.awardPointsMode(-GameConfig.valueB, false);
+			GameProgress.awardPointsMode(-GameConfig.restockCost, false);
 			++counter;
 			remainingMs = durationMs;
 			Entity ent = config;
@@ -264,15 +264,15 @@ public class RideBase extends Building {
 			TaskQueue.getSession().completeNurture(getId(), GameProgress.bonusMultiplier + 1.0F,
 					StringTable.getString(config.itemId));
 			Vector3 pos = sprite.getPosition();
-			if (GameConfig.limitB > 0) {
+			if (GameConfig.restockRewardXp > 0) {
 				// The spawn count is capped at maxLevel, while the full amount is still reported.
-				ProjectileSpawner.spawn(pos, Math.min(GameConfig.limitB, GameConfig.maxLevel), 1, GameConfig.limitB);
-				PMiPSP.EventXPGained(GameConfig.limitB, "Nurtured " + StringTable.getString(config.itemId),
+				ProjectileSpawner.spawn(pos, Math.min(GameConfig.restockRewardXp, GameConfig.maxLevel), 1, GameConfig.restockRewardXp);
+				PMiPSP.EventXPGained(GameConfig.restockRewardXp, "Nurtured " + StringTable.getString(config.itemId),
 						GameProgress.getLevel());
 			}
-			if (GameConfig.valueC > 0) {
-				ProjectileSpawner.spawn(pos, Math.min(GameConfig.valueC, GameConfig.maxLevel), 2, GameConfig.valueC);
-				PMiPSP.EventEarnedFreeCredits(GameConfig.valueC, "Nurtured " + StringTable.getString(config.itemId));
+			if (GameConfig.restockRewardCash > 0) {
+				ProjectileSpawner.spawn(pos, Math.min(GameConfig.restockRewardCash, GameConfig.maxLevel), 2, GameConfig.restockRewardCash);
+				PMiPSP.EventEarnedFreeCredits(GameConfig.restockRewardCash, "Nurtured " + StringTable.getString(config.itemId));
 			}
 			success = true;
 		}

@@ -521,12 +521,12 @@ public final class RideBuilding extends RideBase {
     boolean result = false;
     // If the repair cost is more than the player has, a popup shows the shortfall and the repair
     // does not go ahead.
-    if ((GameConfig.bonus > 0) && (GameProgress.getOffsetX(true) < GameConfig.bonus)) {
-      PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638408), "$" + GameConfig.bonus), StringTable.getString(1638405), new MutableInt(GameConfig.bonus - GameProgress.getOffsetX(true)), 0, true, 85);
+    if ((GameConfig.repairCost > 0) && (GameProgress.getOffsetX(true) < GameConfig.repairCost)) {
+      PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638408), "$" + GameConfig.repairCost), StringTable.getString(1638405), new MutableInt(GameConfig.repairCost - GameProgress.getOffsetX(true)), 0, true, 85);
 
       button.setActive(false);
     } else {
-      GameProgress.awardPointsMode(-GameConfig.bonus, false);
+      GameProgress.awardPointsMode(-GameConfig.repairCost, false);
       resetTimer();
       requestState(4);
       // State 15 owns the sprite effect and a recorded action. Both are undone here because
@@ -540,12 +540,12 @@ public final class RideBuilding extends RideBase {
         built = false;
       }
       Vector3 temp_coords = sprite.getMin();
-      if (GameConfig.limitC > 0) {
-        ProjectileSpawner.spawn(temp_coords, Math.min(GameConfig.limitC, GameConfig.maxLevel), 1, GameConfig.limitC);
-        PMiPSP.EventXPGained(GameConfig.limitC, StringTable.getString(config.itemId) + " Repaired", GameProgress.getLevel());
-      }if (GameConfig.penalty > 0) {
-        ProjectileSpawner.spawn(temp_coords, Math.min(GameConfig.penalty, GameConfig.maxLevel), 2, GameConfig.penalty);
-        PMiPSP.EventEarnedFreeCredits(GameConfig.penalty, StringTable.getString(config.itemId) + " Repaired");
+      if (GameConfig.repairRewardXp > 0) {
+        ProjectileSpawner.spawn(temp_coords, Math.min(GameConfig.repairRewardXp, GameConfig.maxLevel), 1, GameConfig.repairRewardXp);
+        PMiPSP.EventXPGained(GameConfig.repairRewardXp, StringTable.getString(config.itemId) + " Repaired", GameProgress.getLevel());
+      }if (GameConfig.repairRewardCash > 0) {
+        ProjectileSpawner.spawn(temp_coords, Math.min(GameConfig.repairRewardCash, GameConfig.maxLevel), 2, GameConfig.repairRewardCash);
+        PMiPSP.EventEarnedFreeCredits(GameConfig.repairRewardCash, StringTable.getString(config.itemId) + " Repaired");
       }
       result = true;
     }

@@ -86,7 +86,7 @@ public final class Territory extends Creature
 		// Entries are separated by ';' and fields by ','. Each entry needs at least four integer
 		// fields: slot id, price, quest offset and flag. A non-numeric field throws
 		// NumberFormatException, and an unknown slot id makes tSlot null.
-		String[] cfg = StringUtils.splitString(normal.dk.progressivemedia.skeleton.GameConfig.languageCode, ";");
+		String[] cfg = StringUtils.splitString(normal.dk.progressivemedia.skeleton.GameConfig.territoryUnlockPrices, ";");
 		for (int i = 0; i < cfg.length; i++)
 		{
 			String[] parts = StringUtils.splitString(cfg[i], ",");
@@ -118,7 +118,7 @@ public final class Territory extends Creature
 			else
 			{
 				// Only this entry is rejected. The remaining entries are still processed.
-				Logger.error("Error: territoryUnlockData from server invalid: " + normal.dk.progressivemedia.skeleton.GameConfig.languageCode);
+				Logger.error("Error: territoryUnlockData from server invalid: " + normal.dk.progressivemedia.skeleton.GameConfig.territoryUnlockPrices);
 			}
 		}
 	}
@@ -213,10 +213,10 @@ public final class Territory extends Creature
 	public final void showDetails()
 	{
 		QuestObjective qo = this.unlockTask;
-		// In this method the name "locked" is true when there is no task or the task is verified.
+		// unlocked is true when there is no task or the task is verified.
 		// That case zooms to the territory; the other case shows the unlock price popup.
-		boolean locked = qo == null || qo.isCompletedVerified();
-		if (locked)
+		boolean unlocked = qo == null || qo.isCompletedVerified();
+		if (unlocked)
 		{
 			SpriteLoader.loadSlotTexture(80);
 			ScriptQueue.addById(-27453);

@@ -161,13 +161,13 @@ public final class TrashBin extends Building
                     PopupManager.createErrorPopup(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
                     this.dialog.setActive(false);
                 }
-                else if (GameConfig.countB > 0 && GameProgress.getOffsetX(true) < GameConfig.countB) {
+                else if (GameConfig.emptyTrashCost > 0 && GameProgress.getOffsetX(true) < GameConfig.emptyTrashCost) {
                     // The popup shows the shortfall: a cost of 50 with 20 held asks for 30.
-                    PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameConfig.countB), StringTable.getString(1638403), new MutableInt(GameConfig.countB - GameProgress.getOffsetX(true)), 0, true, 85);
+                    PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameConfig.emptyTrashCost), StringTable.getString(1638403), new MutableInt(GameConfig.emptyTrashCost - GameProgress.getOffsetX(true)), 0, true, 85);
                     this.dialog.setActive(false);
                 }
                 else {
-                    GameProgress.awardPointsMode(-GameConfig.countB, false);
+                    GameProgress.awardPointsMode(-GameConfig.emptyTrashCost, false);
                     if (TutorialScript.tutorialActive) {
                         GameProgress.undoAction(4);
                     }
@@ -175,15 +175,15 @@ public final class TrashBin extends Building
                         GameProgress.undoAction(0);
                     }
                     final Vector3 position = this.sprite.getPosition();
-                    if (GameConfig.limitA > 0) {
+                    if (GameConfig.trashCollectRewardXp > 0) {
                         // The effect count is capped at maxLevel while the full amount is still
                         // passed.
-                        ProjectileSpawner.spawn(position, Math.min(GameConfig.limitA, GameConfig.maxLevel), 1, GameConfig.limitA);
-                        PMiPSP.EventXPGained(GameConfig.limitA, "Emptied Trash", GameProgress.getLevel());
+                        ProjectileSpawner.spawn(position, Math.min(GameConfig.trashCollectRewardXp, GameConfig.maxLevel), 1, GameConfig.trashCollectRewardXp);
+                        PMiPSP.EventXPGained(GameConfig.trashCollectRewardXp, "Emptied Trash", GameProgress.getLevel());
                     }
-                    if (GameConfig.valueA > 0) {
-                        ProjectileSpawner.spawn(position, Math.min(GameConfig.valueA, GameConfig.maxLevel), 2, GameConfig.valueA);
-                        PMiPSP.EventEarnedFreeCredits(GameConfig.valueA, "Emptied Trash");
+                    if (GameConfig.trashCollectRewardCash > 0) {
+                        ProjectileSpawner.spawn(position, Math.min(GameConfig.trashCollectRewardCash, GameConfig.maxLevel), 2, GameConfig.trashCollectRewardCash);
+                        PMiPSP.EventEarnedFreeCredits(GameConfig.trashCollectRewardCash, "Emptied Trash");
                     }
                     final MayhemClient client = TaskQueue.getSession();
                     final StringResult result = new StringResult();

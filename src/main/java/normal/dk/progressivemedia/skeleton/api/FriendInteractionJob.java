@@ -23,9 +23,9 @@ public final class FriendInteractionJob implements Completion {
         interactionType = type;
         // Replace this friend's "name,type" entry in the ';'-separated list, or append it
         String serialized = "";
-        // GameConfig.playerName holds entries such as "alice,1;bob,2"; building a job for "bob"
+        // GameConfig.friendInteractionData holds entries such as "alice,1;bob,2"; building a job for "bob"
         // with type 5 gives "alice,1;bob,5".
-        String[] entries = StringUtils.splitString(GameConfig.playerName, ";");
+        String[] entries = StringUtils.splitString(GameConfig.friendInteractionData, ";");
         boolean found = false;
         int idx = 0;
         // Every entry whose name matches is replaced, so duplicate entries for the same friend all
@@ -51,7 +51,7 @@ public final class FriendInteractionJob implements Completion {
             serialized = serialized + friend + "," + type;
         }
 
-        GameConfig.playerName = serialized;
+        GameConfig.friendInteractionData = serialized;
 
     }
 
@@ -61,7 +61,7 @@ public final class FriendInteractionJob implements Completion {
         String url = "setfriendinteraction/x/themeuser/";
         // Sends the whole current list, which may include changes made by jobs built after this
         // one.
-        String data = GameConfig.playerName;
+        String data = GameConfig.friendInteractionData;
         StringResult res = HttpClient.postString(client.baseUrl + url, data, ContentTypes.plainTextContentType, client.headers);
         res.dispatch();
         if (!res.isSucceeded()) {

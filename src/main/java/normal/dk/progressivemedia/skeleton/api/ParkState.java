@@ -113,77 +113,77 @@ public final class ParkState {
                                 GameConfig.xpTable[index - 2] = XmlElement.parseInt(parts[index]);
                             }
                         } else if (configName.equals("TicketsPerLevel")) {
-                            GameConfig.gold = Integer.parseInt(configValue);
+                            GameConfig.ticketsPerLevel = Integer.parseInt(configValue);
                         } else if (configName.equals("StartingGrindCurrency")) {
-                            GameConfig.maxGold = Integer.parseInt(configValue);
+                            GameConfig.startingCash = Integer.parseInt(configValue);
                         } else if (configName.equals("EmptyTrashCost")) {
-                            GameConfig.countB = Integer.parseInt(configValue);
+                            GameConfig.emptyTrashCost = Integer.parseInt(configValue);
                         } else if (configName.equals("TrashCollectRewardXP")) {
-                            GameConfig.limitA = Integer.parseInt(configValue);
+                            GameConfig.trashCollectRewardXp = Integer.parseInt(configValue);
                         } else if (configName.equals("TrashCollectRewardCash")) {
-                            GameConfig.valueA = Integer.parseInt(configValue);
+                            GameConfig.trashCollectRewardCash = Integer.parseInt(configValue);
                         } else if (configName.equals("RestockCost")) {
-                            GameConfig.valueB = Integer.parseInt(configValue);
+                            GameConfig.restockCost = Integer.parseInt(configValue);
                         } else if (configName.equals("RestockRewardCash")) {
-                            GameConfig.valueC = Integer.parseInt(configValue);
+                            GameConfig.restockRewardCash = Integer.parseInt(configValue);
                         } else if (configName.equals("HireAdvisorSTCost")) {
                             String[] parts = XmlElement.splitCommas(configValue);
-                            GameConfig.levelCosts = new int[parts.length];
+                            GameConfig.hireAdvisorCosts = new int[parts.length];
 
                             for (int index = 0; index < parts.length; ++index) {
-                                GameConfig.levelCosts[index] = XmlElement.parseInt(parts[index]);
+                                GameConfig.hireAdvisorCosts[index] = XmlElement.parseInt(parts[index]);
                             }
                         } else if (configName.equals("RestockRewardXP")) {
-                            GameConfig.limitB = Integer.parseInt(configValue);
+                            GameConfig.restockRewardXp = Integer.parseInt(configValue);
                         } else if (configName.equals("RepairCost")) {
-                            GameConfig.bonus = Integer.parseInt(configValue);
+                            GameConfig.repairCost = Integer.parseInt(configValue);
                         } else if (configName.equals("RepairRewardCash")) {
-                            GameConfig.penalty = Integer.parseInt(configValue);
+                            GameConfig.repairRewardCash = Integer.parseInt(configValue);
                         } else if (configName.equals("RepairRewardXP")) {
-                            GameConfig.limitC = Integer.parseInt(configValue);
+                            GameConfig.repairRewardXp = Integer.parseInt(configValue);
                         } else if (configName.equals("PukeCleanUpRewardCash")) {
-                            GameConfig.percent = Integer.parseInt(configValue);
+                            GameConfig.pukeCleanUpRewardCash = Integer.parseInt(configValue);
                         } else if (configName.equals("PukeCleanUpRewardXP")) {
-                            GameConfig.valueD = Integer.parseInt(configValue);
+                            GameConfig.pukeCleanUpRewardXp = Integer.parseInt(configValue);
                         } else if (configName.equals("TutorialTickets")) {
-                            GameConfig.multiplier = Integer.parseInt(configValue);
+                            GameConfig.tutorialTickets = Integer.parseInt(configValue);
                         } else if (configName.equals("InteractionRewardTime")) {
                             // The value is in seconds and stored in milliseconds, so 30 becomes
                             // 30000.
-                            GameConfig.timeout = Integer.parseInt(configValue) * 1000;
+                            GameConfig.interactionRewardTime = Integer.parseInt(configValue) * 1000;
                         } else if (configName.equals("LevelCap")) {
-                            GameConfig.maxHealth = Integer.parseInt(configValue);
+                            GameConfig.levelCap = Integer.parseInt(configValue);
                         } else if (configName.equals("TerritoryUnlockPricesV3")) {
-                            GameConfig.languageCode = configValue;
+                            GameConfig.territoryUnlockPrices = configValue;
                         } else if (configName.equals("DailyBonusCash")) {
                             // These lists use StringUtils.splitString and Integer.parseInt, not
                             // splitCommas and XmlElement.parseInt like the two lists above.
                             String[] parts = StringUtils.splitString(configValue, ",");
-                            GameConfig.itemPrices = new int[parts.length];
+                            GameConfig.dailyBonusCashTable = new int[parts.length];
 
                             for (int index = 0; index < parts.length; ++index) {
-                                GameConfig.itemPrices[index] = Integer.parseInt(parts[index]);
+                                GameConfig.dailyBonusCashTable[index] = Integer.parseInt(parts[index]);
                             }
                         } else if (configName.equals("DailyBonusSuperTickets")) {
                             String[] parts = StringUtils.splitString(configValue, ",");
-                            GameConfig.itemTypes = new int[parts.length];
+                            GameConfig.dailyBonusSuperTicketTable = new int[parts.length];
 
                             for (int index = 0; index < parts.length; ++index) {
-                                GameConfig.itemTypes[index] = Integer.parseInt(parts[index]);
+                                GameConfig.dailyBonusSuperTicketTable[index] = Integer.parseInt(parts[index]);
                             }
                         } else if (configName.equals("DailyBonusBuyBack")) {
                             String[] parts = StringUtils.splitString(configValue, ",");
-                            GameConfig.itemLevels = new int[parts.length];
+                            GameConfig.dailyBonusBuyBackTable = new int[parts.length];
 
                             for (int index = 0; index < parts.length; ++index) {
-                                GameConfig.itemLevels[index] = Integer.parseInt(parts[index]);
+                                GameConfig.dailyBonusBuyBackTable[index] = Integer.parseInt(parts[index]);
                             }
                         } else if (configName.equals("DailyBonusVoucher")) {
                             String[] parts = StringUtils.splitString(configValue, ",");
-                            GameConfig.itemSlots = new int[parts.length];
+                            GameConfig.dailyBonusVoucherTable = new int[parts.length];
 
                             for (int index = 0; index < parts.length; ++index) {
-                                GameConfig.itemSlots[index] = Integer.parseInt(parts[index]);
+                                GameConfig.dailyBonusVoucherTable[index] = Integer.parseInt(parts[index]);
                             }
                         }
 
@@ -321,26 +321,26 @@ public final class ParkState {
                             GameProgress.dirtyFlag = false;
                         }
                     } else if (!GameConfig.isReady && fieldName.equals("userDaysInARow") && !TutorialScript.tutorialActive) {
-                        GameConfig.pendingCount = Integer.parseInt(field.getText());
+                        GameConfig.daysInARow = Integer.parseInt(field.getText());
                         // the sign bit carries a separate flag
-                        if ((GameConfig.pendingCount & -2147483648) != 0) {
+                        if ((GameConfig.daysInARow & -2147483648) != 0) {
                             GameConfig.isLocked = true;
-                            GameConfig.pendingCount -= Integer.MIN_VALUE;
+                            GameConfig.daysInARow -= Integer.MIN_VALUE;
                         }
 
                         // Brings the count into 1..28: 29 becomes 1 and 56 becomes 28. Zero and
                         // negative values pass through unchanged.
-                        while (GameConfig.pendingCount > 28) {
-                            GameConfig.pendingCount -= 28;
+                        while (GameConfig.daysInARow > 28) {
+                            GameConfig.daysInARow -= 28;
                         }
                     } else if (!GameConfig.isReady && fieldName.equals("dailyBonusCash")) {
-                        GameConfig.frameCount = Integer.parseInt(field.getText());
+                        GameConfig.dailyBonusCash = Integer.parseInt(field.getText());
                     } else if (!GameConfig.isReady && fieldName.equals("dailyBonusSuperTickets")) {
-                        GameConfig.tickCount = Integer.parseInt(field.getText());
+                        GameConfig.dailyBonusSuperTickets = Integer.parseInt(field.getText());
                     } else if (!GameConfig.isReady && fieldName.equals("dailyBonusVoucher")) {
-                        GameConfig.selectedIndex = Integer.parseInt(field.getText());
+                        GameConfig.dailyBonusVoucher = Integer.parseInt(field.getText());
                     } else if (fieldName.equals("remainingFriendInvites")) {
-                        GameConfig.slotCount = Integer.parseInt(field.getText());
+                        GameConfig.remainingFriendInvites = Integer.parseInt(field.getText());
                     } else if (fieldName.equals("musicVolume")) {
                         p.musicVolume = Integer.parseInt(field.getText());
                     } else if (fieldName.equals("sfxVolume")) {
@@ -348,9 +348,9 @@ public final class ParkState {
                     } else if (fieldName.equals("userLastLvlUp")) {
                         // The value is in seconds and stored in milliseconds. The multiply is
                         // done in long arithmetic.
-                        GameConfig.lastTime = Integer.parseInt(field.getText()) * 1000L;
+                        GameConfig.lastLevelUpTime = Integer.parseInt(field.getText()) * 1000L;
                     } else if (fieldName.equals("friendInteractionDataString") && !TutorialScript.tutorialActive) {
-                        GameConfig.playerName = field.getText();
+                        GameConfig.friendInteractionData = field.getText();
                     }
                 }
 

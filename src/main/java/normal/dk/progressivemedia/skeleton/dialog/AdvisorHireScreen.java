@@ -187,18 +187,18 @@ public final class AdvisorHireScreen extends BaseDialog
 		
 		// Payment needs enough balance; otherwise a popup reports the shortfall and selectedIndex
 		// is kept.
-		if (!free && GameProgress.getOffsetY(true) < GameConfig.levelCosts[selectedIndex])
+		if (!free && GameProgress.getOffsetY(true) < GameConfig.hireAdvisorCosts[selectedIndex])
 		{
 			PopupManager.createButtonPopup(StringTable.getString(720949),
-					StringTable.getString(720896), new MutableInt(GameConfig.levelCosts[selectedIndex] - GameProgress.getOffsetY(true)),
+					StringTable.getString(720896), new MutableInt(GameConfig.hireAdvisorCosts[selectedIndex] - GameProgress.getOffsetY(true)),
 					0, true, 85);
 		}
 		else
 		{
 			if (!free)
 			{
-				GameProgress.awardPoints(-GameConfig.levelCosts[selectedIndex]);
-				PMiPSP.EventSpentPaidCredits(GameConfig.levelCosts[selectedIndex], "Hired Advisor", GameProgress.getLevel());
+				GameProgress.awardPoints(-GameConfig.hireAdvisorCosts[selectedIndex]);
+				PMiPSP.EventSpentPaidCredits(GameConfig.hireAdvisorCosts[selectedIndex], "Hired Advisor", GameProgress.getLevel());
 			}
 			
 			setSlotName(selectedIndex, null, false);
@@ -290,7 +290,7 @@ public final class AdvisorHireScreen extends BaseDialog
 		else
 		{
 			type = 3;
-			s = GameUtils.replacePlaceholder(StringTable.getString(720975), "" + GameConfig.levelCosts[index]);
+			s = GameUtils.replacePlaceholder(StringTable.getString(720975), "" + GameConfig.hireAdvisorCosts[index]);
 		}
 		
 		PopupManager.createSimplePopup(s, StringTable.getString(720971), MenuScreen.getPage(9), type, 0, true, true);

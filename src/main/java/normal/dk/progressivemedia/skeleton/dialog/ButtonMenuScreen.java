@@ -79,7 +79,7 @@ public final class ButtonMenuScreen extends GetMoreScreen
         {
             // Shown only when slots exist and the player is past level 6 or tutorial flag 10 is
             // set.
-            if(GameConfig.slotCount > 0 && (GameProgress.getLevel() > 6 || TutorialScript.persistentVars[10] == 1))
+            if(GameConfig.remainingFriendInvites > 0 && (GameProgress.getLevel() > 6 || TutorialScript.persistentVars[10] == 1))
                 optionButton.setVisible(true);
             else
                 optionButton.setVisible(false);

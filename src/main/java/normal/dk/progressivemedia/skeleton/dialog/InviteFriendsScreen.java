@@ -235,8 +235,8 @@ public final class InviteFriendsScreen extends BaseDialog {
         TaskQueue.sendMessage("InviteFBFriend", result, job);
 
         // Each opening uses one slot and awards 1 point while the slot count is positive.
-        if (GameConfig.slotCount > 0) {
-            GameConfig.slotCount--;
+        if (GameConfig.remainingFriendInvites > 0) {
+            GameConfig.remainingFriendInvites--;
             GameProgress.awardPoints(1);
         }
     }

@@ -18,11 +18,11 @@ public final class QuantityDialog extends normal.dk.progressivemedia.skeleton.bu
     public QuantityDialog(final String s, final boolean b) {
         super.show(s, StringTable.getString(1376256), null, 16, -1, b, 74, false);
         // Singular and plural texts differ
-        if (GameConfig.gold == 1) {
-            this.countLabel = new IconLabel(224, 0, GameUtils.replacePlaceholder(StringTable.getString(720917), GameConfig.gold + ""), 4, this.getHeight() - FontMetrics.lineHeight[0], this.getWidth());
+        if (GameConfig.ticketsPerLevel == 1) {
+            this.countLabel = new IconLabel(224, 0, GameUtils.replacePlaceholder(StringTable.getString(720917), GameConfig.ticketsPerLevel + ""), 4, this.getHeight() - FontMetrics.lineHeight[0], this.getWidth());
         }
         else {
-            this.countLabel = new IconLabel(224, 0, GameUtils.replacePlaceholder(StringTable.getString(720916), GameConfig.gold + ""), 4, this.getHeight() - FontMetrics.lineHeight[0], this.getWidth());
+            this.countLabel = new IconLabel(224, 0, GameUtils.replacePlaceholder(StringTable.getString(720916), GameConfig.ticketsPerLevel + ""), 4, this.getHeight() - FontMetrics.lineHeight[0], this.getWidth());
         }
         this.addChild(this.countLabel);
     }

@@ -593,26 +593,26 @@ public final class LoginFlow {
                                         while (child.parseNext()) {
                                             String name = child.getName();
                                             if (name.equals("dailyBonusCash")) {
-                                                GameConfig.frameCount = Integer.parseInt(child.getText());
+                                                GameConfig.dailyBonusCash = Integer.parseInt(child.getText());
                                             } else if (name.equals("dailyBonusSuperTickets")) {
-                                                GameConfig.tickCount = Integer.parseInt(child.getText());
+                                                GameConfig.dailyBonusSuperTickets = Integer.parseInt(child.getText());
                                             } else if (name.equals("dailyBonusVoucher")) {
-                                                GameConfig.selectedIndex = Integer.parseInt(child.getText());
+                                                GameConfig.dailyBonusVoucher = Integer.parseInt(child.getText());
                                             } else if (name.equals("userDaysInARow")) {
-                                                GameConfig.pendingCount = Integer.parseInt(child.getText());
+                                                GameConfig.daysInARow = Integer.parseInt(child.getText());
                                                 // the top bit carries a flag alongside the day count
-                                                if ((GameConfig.pendingCount & Integer.MIN_VALUE) != 0) {
+                                                if ((GameConfig.daysInARow & Integer.MIN_VALUE) != 0) {
                                                     GameConfig.isLocked = true;
-                                                    GameConfig.pendingCount -= Integer.MIN_VALUE;
+                                                    GameConfig.daysInARow -= Integer.MIN_VALUE;
                                                 }
                                                 // Folds the streak into the range 1..28 so 29 shows
                                                 // as day 1 and 56 as day 28; a count of 0 stays 0
                                                 // and is treated below as no bonus.
-                                                while (GameConfig.pendingCount > 28) {
-                                                    GameConfig.pendingCount -= 28;
+                                                while (GameConfig.daysInARow > 28) {
+                                                    GameConfig.daysInARow -= 28;
                                                 }
                                             } else if (name.equals("remainingFriendInvites")) {
-                                                GameConfig.slotCount = Integer.parseInt(child.getText());
+                                                GameConfig.remainingFriendInvites = Integer.parseInt(child.getText());
                                             } else if (name.equals("themeUserId")) {
                                                 text = child.getText();
                                                 // An empty themeUserId leaves the previous id and
@@ -630,7 +630,7 @@ public final class LoginFlow {
                                         // cash, positive super tickets, or a voucher other than
                                         // -1. Once ready, later session checks skip this parsing
                                         // entirely.
-                                        if (!(GameConfig.pendingCount == 0 || (GameConfig.frameCount <= 0 && GameConfig.tickCount <= 0 && GameConfig.selectedIndex == -1))) {
+                                        if (!(GameConfig.daysInARow == 0 || (GameConfig.dailyBonusCash <= 0 && GameConfig.dailyBonusSuperTickets <= 0 && GameConfig.dailyBonusVoucher == -1))) {
                                             GameConfig.isReady = true;
                                         }
                                     }

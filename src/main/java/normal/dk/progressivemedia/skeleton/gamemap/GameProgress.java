@@ -164,8 +164,8 @@ public final class GameProgress
     {
         // The stored values have the GameConfig counters subtracted. A reader adds them back, so
         // these fields are only correct together with those counters.
-        offsetX = state.cash - GameConfig.frameCount;
-        offsetY = state.superTickets - GameConfig.tickCount;
+        offsetX = state.cash - GameConfig.dailyBonusCash;
+        offsetY = state.superTickets - GameConfig.dailyBonusSuperTickets;
         // Both timers are counted down by the time since the last login, converted from seconds
         // to milliseconds, and stop at 0. Timer B is changed before timer A, but the order has no effect.
         eventTimerB = (int)Math.max(eventTimerB - PMiPSP.getTimeSinceLastLogin() * 1000L, 0L);
@@ -273,7 +273,7 @@ public final class GameProgress
     public static int getLevelProgress(boolean draw)
     {
         // At or above the maximum level no progress is tracked, so this returns 0.
-        if (level >= GameConfig.maxHealth)
+        if (level >= GameConfig.levelCap)
             return 0;
         return draw ? MenuScreen.getTotalOffsetZ() : levelProgress;
     }
@@ -283,9 +283,9 @@ public final class GameProgress
     {
         // -1 means not loaded yet. The defaults from GameConfig replace it only in that case.
         if (offsetX == -1)
-            offsetX = GameConfig.maxGold;
+            offsetX = GameConfig.startingCash;
         if (offsetY == -1)
-            offsetY = GameConfig.multiplier;
+            offsetY = GameConfig.tutorialTickets;
     }
 
     /**
@@ -308,7 +308,7 @@ public final class GameProgress
     {
         // Returns 0 at the cap or past the end of the table, so callers must treat 0 as having no
         // next threshold.
-        if (level < GameConfig.maxHealth && level < GameConfig.xpTable.length)
+        if (level < GameConfig.levelCap && level < GameConfig.xpTable.length)
             return GameConfig.xpTable[level - 1];
         return 0;
     }
@@ -350,7 +350,7 @@ public final class GameProgress
     {
         // No XP is taken at the maximum level, even when it would have been passed on to
         // MenuScreen.
-        if (level >= GameConfig.maxHealth)
+        if (level >= GameConfig.levelCap)
             return;
         if (showNotification)
         {
@@ -376,10 +376,10 @@ public final class GameProgress
                     }
                     if (level == 9 || level == 13 || level == 20 || level == 25 || level == 30 || level == 35 || level == 40 || level == 45)
                         PMiPSP.EnableAppRateDialog();
-                    if (GameConfig.gold > 0)
+                    if (GameConfig.ticketsPerLevel > 0)
                     {
-                        addOffsetY(GameConfig.gold, false);
-                        PMiPSP.EventEarnedPaidCredits(GameConfig.gold, ("Reached Level " + level));
+                        addOffsetY(GameConfig.ticketsPerLevel, false);
+                        PMiPSP.EventEarnedPaidCredits(GameConfig.ticketsPerLevel, ("Reached Level " + level));
                     }
                     // Level-up action reported
                     PMiPSP.EventLevelUp(level, getOffsetX(true), getOffsetY(true));
@@ -388,9 +388,9 @@ public final class GameProgress
                     MenuScreen.onHide();
                     // The times are reported before both fields are cleared, so the next level is
                     // measured from zero.
-                    PMiPSP.EventLevelUpTime((int)(GameConfig.lastTime / 1000L), (int)(GameConfig.startTime / 1000L), level);
+                    PMiPSP.EventLevelUpTime((int)(GameConfig.lastLevelUpTime / 1000L), (int)(GameConfig.startTime / 1000L), level);
                     GameConfig.startTime = 0L;
-                    GameConfig.lastTime = 0L;
+                    GameConfig.lastLevelUpTime = 0L;
                     if (!normal.dk.progressivemedia.skeleton.flow.GameConfig.demoMode)
                     {
                         normal.dk.progressivemedia.skeleton.flow.GameConfig.refreshNeeded = true;

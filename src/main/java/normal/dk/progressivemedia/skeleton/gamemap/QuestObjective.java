@@ -703,7 +703,7 @@ public final class QuestObjective {
                     remaining = 1;
                     break;
                 case 50:
-                    remaining = this.rules[ruleIndex][1] - normal.dk.progressivemedia.skeleton.GameConfig.pendingCount;
+                    remaining = this.rules[ruleIndex][1] - normal.dk.progressivemedia.skeleton.GameConfig.daysInARow;
                     break;
                 case 52: {
                     int required = this.rules[ruleIndex][1];

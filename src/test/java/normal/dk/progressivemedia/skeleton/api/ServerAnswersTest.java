@@ -144,8 +144,8 @@ public class ServerAnswersTest
 
 		ParkState p = ParkState.parse(user, resources);
 		assertArrayEquals(new int[] { 10, 20, 30 }, GameConfig.xpTable);
-		assertEquals(30000, GameConfig.timeout);
-		assertArrayEquals(new int[] { 5, 6 }, GameConfig.itemPrices);
+		assertEquals(30000, GameConfig.interactionRewardTime);
+		assertArrayEquals(new int[] { 5, 6 }, GameConfig.dailyBonusCashTable);
 		assertEquals(150, p.cash);
 		assertEquals("u7", GameConfig.playerId);
 		assertArrayEquals(new byte[] { 1, 0, (byte)200 }, p.scriptVariables);
@@ -159,8 +159,8 @@ public class ServerAnswersTest
 		assertTrue(GameProgress.dirtyFlag);
 		// The sign bit is a separate flag; 56 days come down to 28.
 		assertTrue(GameConfig.isLocked);
-		assertEquals(28, GameConfig.pendingCount);
-		assertEquals(100000L, GameConfig.lastTime);
+		assertEquals(28, GameConfig.daysInARow);
+		assertEquals(100000L, GameConfig.lastLevelUpTime);
 		assertEquals(0, p.worldInstances.length);
 		assertEquals(12, p.attractionNames.length);
 

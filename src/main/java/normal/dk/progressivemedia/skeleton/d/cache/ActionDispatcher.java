@@ -255,7 +255,7 @@ public final class ActionDispatcher
 					normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
 					// Restoring the streak clears the lost flag and sets bonusDay back to 0.
 					GameConfig.isLocked = false;
-					GameConfig.pendingCount = 0;
+					GameConfig.daysInARow = 0;
 				}
 				break;
 			}
@@ -283,22 +283,22 @@ public final class ActionDispatcher
 			{
 				// Free credits take priority; paid credits are only awarded when no free credits
 				// are pending.
-				if (GameConfig.frameCount > 0)
+				if (GameConfig.dailyBonusCash > 0)
 				{
-					PMiPSP.EventEarnedFreeCredits(GameConfig.frameCount, "Daily Bonus Day " + GameConfig.pendingCount);
-					GameProgress.awardPointsMode(GameConfig.frameCount, false);
-					GameConfig.frameCount = 0;
+					PMiPSP.EventEarnedFreeCredits(GameConfig.dailyBonusCash, "Daily Bonus Day " + GameConfig.daysInARow);
+					GameProgress.awardPointsMode(GameConfig.dailyBonusCash, false);
+					GameConfig.dailyBonusCash = 0;
 				}
-				else if (GameConfig.tickCount > 0)
+				else if (GameConfig.dailyBonusSuperTickets > 0)
 				{
-					PMiPSP.EventEarnedPaidCredits(GameConfig.tickCount, "Daily Bonus Day " + GameConfig.pendingCount);
+					PMiPSP.EventEarnedPaidCredits(GameConfig.dailyBonusSuperTickets, "Daily Bonus Day " + GameConfig.daysInARow);
 					// pendingPaidCredits is cleared here, like pendingFreeCredits.
-					GameProgress.awardPoints(GameConfig.tickCount);
-					GameConfig.tickCount = 0;
+					GameProgress.awardPoints(GameConfig.dailyBonusSuperTickets);
+					GameConfig.dailyBonusSuperTickets = 0;
 				}
 
 				// bonusDay is reset whether or not any credits were awarded.
-				GameConfig.pendingCount = 0;
+				GameConfig.daysInARow = 0;
 
 				break;
 			}

@@ -26,7 +26,7 @@ public final class DailyBonusScreen
 		// A lost streak moves bonusDay on by one before the layout below reads it.
 		if (GameConfig.isLocked)
 		{
-			GameConfig.pendingCount++;
+			GameConfig.daysInARow++;
 		}
 
 		screen = new AnimatedWidget(true, PanelRenderer.panelFrameIds, 0xFF, 5, 5, GraphicsCanvas.designWidth - 10, GraphicsCanvas.designHeight - 10);
@@ -69,11 +69,11 @@ public final class DailyBonusScreen
 		gridY += 50;
 
 		// First day shown: start of the current week of the streak, offset by two
-		int currentDay = (GameConfig.pendingCount - 1) / 7 * 7 + 2;
+		int currentDay = (GameConfig.daysInARow - 1) / 7 * 7 + 2;
 		int skipPlaceholders = 0;
 		int cellIndex = 0;
 
-		for (int dayIndex = currentDay; dayIndex < GameConfig.itemPrices.length; dayIndex++)
+		for (int dayIndex = currentDay; dayIndex < GameConfig.dailyBonusCashTable.length; dayIndex++)
 		{
 			// Every seventh cell starts a new row sprite; later cells are placed relative to it.
 			if (cellIndex % 7 == 0)
@@ -89,17 +89,17 @@ public final class DailyBonusScreen
 			IconLabel rewardLabel = null;
 			// Cash takes priority over points, then item. If all three are empty rewardLabel stays
 			// null and the cell shows no reward.
-			if (GameConfig.itemPrices[dayIndex] != 0)
+			if (GameConfig.dailyBonusCashTable[dayIndex] != 0)
 			{
-				rewardLabel = new IconLabel(219, 10, "$" + GameConfig.itemPrices[dayIndex], cellX - gridX, 25, 61);
+				rewardLabel = new IconLabel(219, 10, "$" + GameConfig.dailyBonusCashTable[dayIndex], cellX - gridX, 25, 61);
 			}
-			else if (GameConfig.itemTypes[dayIndex] != 0)
+			else if (GameConfig.dailyBonusSuperTicketTable[dayIndex] != 0)
 			{
-				rewardLabel = new IconLabel(220, 10, "" + GameConfig.itemTypes[dayIndex], cellX - gridX, 25, 61);
+				rewardLabel = new IconLabel(220, 10, "" + GameConfig.dailyBonusSuperTicketTable[dayIndex], cellX - gridX, 25, 61);
 			}
-			else if (GameConfig.itemSlots[dayIndex] != -1)
+			else if (GameConfig.dailyBonusVoucherTable[dayIndex] != -1)
 			{
-				Ride ride = (Ride) ParkManager.findById(GameConfig.itemSlots[dayIndex]);
+				Ride ride = (Ride) ParkManager.findById(GameConfig.dailyBonusVoucherTable[dayIndex]);
 				rewardLabel = new IconLabel(ride.groupId, 10, "", cellX - gridX, 0, 61);
 			}
 
@@ -111,7 +111,7 @@ public final class DailyBonusScreen
 			}
 
 			// Marks the cell for the next day, with a different icon when the streak was lost.
-			if (GameConfig.pendingCount + 1 == dayIndex)
+			if (GameConfig.daysInARow + 1 == dayIndex)
 			{
 				if (GameConfig.isLocked)
 				{
@@ -177,7 +177,7 @@ public final class DailyBonusScreen
 		else
 		{
 			// Price of the buyback is indexed by the already advanced bonusDay.
-			cost = GameConfig.itemLevels[GameConfig.pendingCount];
+			cost = GameConfig.dailyBonusBuyBackTable[GameConfig.daysInARow];
 			centerX = currentRow.getWidth() >> 2;
 			AnimatedButton purchaseButton = new AnimatedButton(false, GameUtils.replacePlaceholder(StringTable.getString(2293762), "" + cost), -1, -1, 202, 202, centerX, currentRow.getHeight() + 38);
 			purchaseButton.setColorAt(1, 124, 131);

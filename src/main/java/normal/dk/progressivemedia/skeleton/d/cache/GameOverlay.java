@@ -538,7 +538,7 @@ public final class GameOverlay {
                   if (rideBuilding.animator.getSpeedFactor() >= 0.25F && rideBuilding.animator.getSpeedFactor() <= 0.75F) {
                      idleTicks = 0;
                      gestureHoldTicks = (int)(gestureHoldTicks + GameMain.activeDelta);
-                     if (gestureHoldTicks >= GameConfig.timeout) {
+                     if (gestureHoldTicks >= GameConfig.interactionRewardTime) {
                         RideItem item = (RideItem)rideBuilding.config;
                         ProjectileSpawner.spawn(scene.getSprite().getPosition(), 5, 2, item.credits);
                         PMiPSP.EventEarnedFreeCredits(item.credits, "Gesture reward " + StringTable.getString(scene.config.itemId));
@@ -556,7 +556,7 @@ public final class GameOverlay {
                      rideBuilding.stopAllRiders();
                      gestureHoldTicks = 0;
                      idleTicks = (int)(idleTicks + GameMain.activeDelta);
-                     if (idleTicks >= GameConfig.timeout && rideBuilding.isOperating()) {
+                     if (idleTicks >= GameConfig.interactionRewardTime && rideBuilding.isOperating()) {
                         rideBuilding.startCycle();
                         QuestManager.onReset();
                         idleTicks = 0;
@@ -620,7 +620,7 @@ public final class GameOverlay {
          RideBuilding rideBuilding = (RideBuilding)scene;
          if (rideBuilding.animator.getSpeedFactor() >= 0.25F && rideBuilding.animator.getSpeedFactor() <= 0.75F) {
             // The fill covers 220 px at a full hold; half the timeout gives 110 px.
-            float fillWidth = (float)gestureHoldTicks / GameConfig.timeout * 220.0F;
+            float fillWidth = (float)gestureHoldTicks / GameConfig.interactionRewardTime * 220.0F;
             PanelRenderer.drawClipped(4, 0, (int)fillWidth, GraphicsCanvas.designHeight);
             TextureManager.drawFrame(657, 4, topBar.getScreenY());
             PanelRenderer.restoreClip();
