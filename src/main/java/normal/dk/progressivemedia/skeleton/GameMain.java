@@ -353,7 +353,7 @@ public final class GameMain
 				if (GameConfig.enabled)
 				{
 					GameConfig.onResume(passedTime);
-					PMiPSP.EventStartingBalance(GameProgress.getOffsetY(true), GameProgress.getOffsetX(true));
+					PMiPSP.EventStartingBalance(GameProgress.getSuperTickets(true), GameProgress.getCash(true));
 				}
 			}
 			else

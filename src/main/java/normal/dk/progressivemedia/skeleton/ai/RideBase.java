@@ -244,17 +244,17 @@ public class RideBase extends Building {
 		// Nurture needs restockCost cash when restockCost is positive. If short, the popup shows the
 		// amount still missing and the button is disabled. Otherwise counter advances toward
 		// lastIndex and the timer restarts.
-		if (GameConfig.restockCost > 0 && GameProgress.getOffsetX(true) < GameConfig.restockCost) {
+		if (GameConfig.restockCost > 0 && GameProgress.getCash(true) < GameConfig.restockCost) {
 			PopupManager.createShortButtonPopup(
 					GameUtils.replacePlaceholder(
 							StringTable.getString(1638406),
 							"$" + GameConfig.restockCost),
 					StringTable.getString(1638404), new MutableInt(
-							GameConfig.restockCost - GameProgress.getOffsetX(true)), 0, true, 85
+							GameConfig.restockCost - GameProgress.getCash(true)), 0, true, 85
 			);
 			button.setActive(false);
 		} else {
-			GameProgress.awardPointsMode(-GameConfig.restockCost, false);
+			GameProgress.awardCash(-GameConfig.restockCost, false);
 			++counter;
 			remainingMs = durationMs;
 			Entity ent = config;
@@ -347,17 +347,17 @@ public class RideBase extends Building {
 		if (!isUpgrading()) {
 			PopupManager.createErrorPopup(StringTable.getString(720901),
 					StringTable.getString(720964), null, -1, 0, false);
-		} else if (GameProgress.getOffsetY(true) < config.depth) {
+		} else if (GameProgress.getSuperTickets(true) < config.depth) {
 			PopupManager.createButtonPopup(
 					StringTable.getString(720949),
 					StringTable.getString(720896),
-					new MutableInt(config.depth - GameProgress.getOffsetY(true)),
+					new MutableInt(config.depth - GameProgress.getSuperTickets(true)),
 					0, true, 85
 			);
 		} else {
 			SpriteLoader.loadSlotTexture(124);
 			requestState(18);
-			GameProgress.awardPoints(-config.depth);
+			GameProgress.awardSuperTickets(-config.depth);
 			PMiPSP.EventSpentPaidCredits(config.depth, "Skipped Profiteering",
 					GameProgress.getLevel());
 			TaskQueue.getSession().finishNurture(getId(), "");
@@ -733,13 +733,13 @@ public class RideBase extends Building {
 		boolean hasPaid = config.hasVouchers();
 		if (!hasPaid) {
 			if (config.getBlocked() > 0) {
-				GameProgress.awardPointsMode(-config.getBlocked(), false);
+				GameProgress.awardCash(-config.getBlocked(), false);
 				PMiPSP.EventSpentFreeCredits(config.getBlocked(),
 						"Bought " + StringTable.getString(config.itemId),
 						GameProgress.getLevel());
 			}
 			if (config.getAvailable() > 0) {
-				GameProgress.awardPoints(-config.getAvailable());
+				GameProgress.awardSuperTickets(-config.getAvailable());
 				PMiPSP.EventSpentPaidCredits(config.getAvailable(),
 						"Bought " + StringTable.getString(config.itemId),
 						GameProgress.getLevel());
@@ -847,8 +847,8 @@ public class RideBase extends Building {
 			Ride ride = (Ride)config;
 			// The upgrade charges exitCount of the first currency. If short, the popup shows the
 			// shortfall.
-			if (ride.exitCount <= GameProgress.getOffsetX(true)) {
-				GameProgress.awardPointsMode(-ride.exitCount, false);
+			if (ride.exitCount <= GameProgress.getCash(true)) {
+				GameProgress.awardCash(-ride.exitCount, false);
 				PMiPSP.EventSpentFreeCredits(ride.exitCount,
 						"Upgrade " + StringTable.getString(ride.itemId),
 						GameProgress.getLevel());
@@ -865,7 +865,7 @@ public class RideBase extends Building {
 			} else {
 				PopupManager.createShortButtonPopup(StringTable.getString(1441795),
 						StringTable.getString(1441794),
-						new MutableInt(ride.exitCount - GameProgress.getOffsetX(true)),
+						new MutableInt(ride.exitCount - GameProgress.getCash(true)),
 						0, true, 85);
 			}
 		} else {

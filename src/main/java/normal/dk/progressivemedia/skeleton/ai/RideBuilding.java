@@ -521,12 +521,12 @@ public final class RideBuilding extends RideBase {
     boolean result = false;
     // If the repair cost is more than the player has, a popup shows the shortfall and the repair
     // does not go ahead.
-    if ((GameConfig.repairCost > 0) && (GameProgress.getOffsetX(true) < GameConfig.repairCost)) {
-      PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638408), "$" + GameConfig.repairCost), StringTable.getString(1638405), new MutableInt(GameConfig.repairCost - GameProgress.getOffsetX(true)), 0, true, 85);
+    if ((GameConfig.repairCost > 0) && (GameProgress.getCash(true) < GameConfig.repairCost)) {
+      PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638408), "$" + GameConfig.repairCost), StringTable.getString(1638405), new MutableInt(GameConfig.repairCost - GameProgress.getCash(true)), 0, true, 85);
 
       button.setActive(false);
     } else {
-      GameProgress.awardPointsMode(-GameConfig.repairCost, false);
+      GameProgress.awardCash(-GameConfig.repairCost, false);
       resetTimer();
       requestState(4);
       // State 15 owns the sprite effect and a recorded action. Both are undone here because

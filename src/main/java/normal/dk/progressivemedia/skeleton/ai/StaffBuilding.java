@@ -70,7 +70,7 @@ public final class StaffBuilding extends RideBase {
 
       if(this.state == 18) {
          int _cost = this.getScaledUnits(false);
-         int _cash = GameProgress.getOffsetX(true);
+         int _cash = GameProgress.getCash(true);
          // _cost is negative here, so cost + cash >= 0 means the player can afford the payment.
          if(result == 1 && (GameConfig.getMode() == 1 || GameConfig.getMode() == 20) && _cost + _cash >= 0) {
             this.collect(false);
@@ -141,7 +141,7 @@ public final class StaffBuilding extends RideBase {
       Ride r = (Ride)this.config;
       ProjectileSpawner.spawnBurst(target, 0, 4, 0, 15, 25, true);
       PMiPSP.EventSpentFreeCredits(-_cost, "Paid staff " + StringTable.getString(r.itemId), GameProgress.getLevel());
-      GameProgress.awardPointsMode(_cost, false);
+      GameProgress.awardCash(_cost, false);
       QuestManager.notifyStateA(-_cost);
       this.counter = 0;
       this.remainingMs = this.durationMs;

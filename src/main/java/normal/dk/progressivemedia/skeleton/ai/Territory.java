@@ -234,12 +234,12 @@ public final class Territory extends Creature
 	{
 		// When credits are short, the popup is given the missing amount: cost minus current
 		// credits.
-		if (GameProgress.getOffsetY(true) < this.unlockCost)
+		if (GameProgress.getSuperTickets(true) < this.unlockCost)
 		{
 			PopupManager.createButtonPopup(
 				StringTable.getString(720949),
 				StringTable.getString(720896),
-				new MutableInt(this.unlockCost - GameProgress.getOffsetY(true)),
+				new MutableInt(this.unlockCost - GameProgress.getSuperTickets(true)),
 				0, true, 85
 			);
 		}
@@ -248,7 +248,7 @@ public final class Territory extends Creature
 			SpriteLoader.loadSlotTexture(124);
 			// Credits are deducted and the event is reported before unlock(2) runs, and unlock(2)
 			// sends the server request with the early flag set.
-			GameProgress.awardPoints(-this.unlockCost);
+			GameProgress.awardSuperTickets(-this.unlockCost);
 			PMiPSP.EventSpentPaidCredits(this.unlockCost, "Unlocked Territory Early", GameProgress.getLevel());
 			this.unlock(2);
 			GameConfig.cameraRig.zoomTo(32.0F * (this.tileX + (this.width >> 1)), -(32.0F * (this.tileY + (this.height >> 1))), 0.0F, CameraRig.zoomDistance, true);

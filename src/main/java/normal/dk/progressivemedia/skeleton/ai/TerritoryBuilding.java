@@ -98,11 +98,11 @@ public final class TerritoryBuilding extends Building
         GameConfig.refreshTheme(this.queueId);
         // Costs are charged from the new theme's config, since config was already switched above.
         if (this.config.getBlocked() > 0) {
-            GameProgress.awardPointsMode(-this.config.getBlocked(), false);
+            GameProgress.awardCash(-this.config.getBlocked(), false);
             PMiPSP.EventSpentFreeCredits(this.config.getBlocked(), "Change Theme to " + StringTable.getString(this.config.itemId), GameProgress.getLevel());
         }
         if (this.config.getAvailable() > 0) {
-            GameProgress.awardPoints(-this.config.getAvailable());
+            GameProgress.awardSuperTickets(-this.config.getAvailable());
             PMiPSP.EventSpentPaidCredits(this.config.getAvailable(), "Change Theme to " + StringTable.getString(this.config.itemId), GameProgress.getLevel());
         }
         // Every slot gets the new theme with this territory's id.
@@ -218,11 +218,11 @@ public final class TerritoryBuilding extends Building
         super.enqueue();
         if (!this.config.hasVouchers()) {
             if (this.config.getBlocked() > 0) {
-                GameProgress.awardPointsMode(-this.config.getBlocked(), false);
+                GameProgress.awardCash(-this.config.getBlocked(), false);
                 PMiPSP.EventSpentFreeCredits(this.config.getBlocked(), "Bought " + StringTable.getString(this.config.itemId), GameProgress.getLevel());
             }
             if (this.config.getAvailable() > 0) {
-                GameProgress.awardPoints(-this.config.getAvailable());
+                GameProgress.awardSuperTickets(-this.config.getAvailable());
                 PMiPSP.EventSpentPaidCredits(this.config.getAvailable(), "Bought " + StringTable.getString(this.config.itemId), GameProgress.getLevel());
             }
             final MayhemClient client = TaskQueue.getSession();

@@ -161,13 +161,13 @@ public final class TrashBin extends Building
                     PopupManager.createErrorPopup(StringTable.getString(65539), StringTable.getString(720934), null, 0, -1, true);
                     this.dialog.setActive(false);
                 }
-                else if (GameConfig.emptyTrashCost > 0 && GameProgress.getOffsetX(true) < GameConfig.emptyTrashCost) {
+                else if (GameConfig.emptyTrashCost > 0 && GameProgress.getCash(true) < GameConfig.emptyTrashCost) {
                     // The popup shows the shortfall: a cost of 50 with 20 held asks for 30.
-                    PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameConfig.emptyTrashCost), StringTable.getString(1638403), new MutableInt(GameConfig.emptyTrashCost - GameProgress.getOffsetX(true)), 0, true, 85);
+                    PopupManager.createShortButtonPopup(GameUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameConfig.emptyTrashCost), StringTable.getString(1638403), new MutableInt(GameConfig.emptyTrashCost - GameProgress.getCash(true)), 0, true, 85);
                     this.dialog.setActive(false);
                 }
                 else {
-                    GameProgress.awardPointsMode(-GameConfig.emptyTrashCost, false);
+                    GameProgress.awardCash(-GameConfig.emptyTrashCost, false);
                     if (TutorialScript.tutorialActive) {
                         GameProgress.undoAction(4);
                     }

@@ -60,7 +60,7 @@ public final class PurchaseBuybackRequest implements Completion
                         if (dailyBonusCash > 0)
                         {
                             PMiPSP.EventEarnedFreeCredits(dailyBonusCash, "Restored Daily Bonus");
-                            GameProgress.awardPointsMode(dailyBonusCash, false);
+                            GameProgress.awardCash(dailyBonusCash, false);
                             if (dailyBonusCash > 0)
                             {
                                 GameProgress.addMoney(dailyBonusCash);
@@ -75,7 +75,7 @@ public final class PurchaseBuybackRequest implements Completion
                             // Super tickets are reported as paid credits and go through
                             // awardPoints, not addMoney.
                             PMiPSP.EventEarnedPaidCredits(dailyBonusTickets, "Restored Daily Bonus");
-                            GameProgress.awardPoints(dailyBonusTickets);
+                            GameProgress.awardSuperTickets(dailyBonusTickets);
                         }
                     }
                     else if (name.equals("dailyBonusVoucher"))

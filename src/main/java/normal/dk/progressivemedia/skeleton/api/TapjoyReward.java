@@ -32,7 +32,7 @@ public final class TapjoyReward implements Completion {
         // The verifier input is the amount, a fixed token and the value from
         // GameProgress.getOffsetY, concatenated with no separators; the server-side check must
         // build the same string.
-        String text2 = this.amount + "VERIFIER_SECRET_PLACEHOLDER" + GameProgress.getOffsetY(true);
+        String text2 = this.amount + "VERIFIER_SECRET_PLACEHOLDER" + GameProgress.getSuperTickets(true);
 
         // The body carries the amount in plain form next to its hash so both can be compared.
         String verify = "amount=" + this.amount + "&verifier=" + Logger.hash(text2);
@@ -47,7 +47,7 @@ public final class TapjoyReward implements Completion {
             // element, so a rejected reward leaves local state untouched.
             if(!this.client.checkErrorWithOverrides(str, stringResult, null)) {
                 stringResult.text = str;
-                GameProgress.awardPoints(this.amount);
+                GameProgress.awardSuperTickets(this.amount);
                 BurstlyManager.spendCredits(this.amount);
             }
 

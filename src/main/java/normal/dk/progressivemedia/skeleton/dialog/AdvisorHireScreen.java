@@ -187,17 +187,17 @@ public final class AdvisorHireScreen extends BaseDialog
 		
 		// Payment needs enough balance; otherwise a popup reports the shortfall and selectedIndex
 		// is kept.
-		if (!free && GameProgress.getOffsetY(true) < GameConfig.hireAdvisorCosts[selectedIndex])
+		if (!free && GameProgress.getSuperTickets(true) < GameConfig.hireAdvisorCosts[selectedIndex])
 		{
 			PopupManager.createButtonPopup(StringTable.getString(720949),
-					StringTable.getString(720896), new MutableInt(GameConfig.hireAdvisorCosts[selectedIndex] - GameProgress.getOffsetY(true)),
+					StringTable.getString(720896), new MutableInt(GameConfig.hireAdvisorCosts[selectedIndex] - GameProgress.getSuperTickets(true)),
 					0, true, 85);
 		}
 		else
 		{
 			if (!free)
 			{
-				GameProgress.awardPoints(-GameConfig.hireAdvisorCosts[selectedIndex]);
+				GameProgress.awardSuperTickets(-GameConfig.hireAdvisorCosts[selectedIndex]);
 				PMiPSP.EventSpentPaidCredits(GameConfig.hireAdvisorCosts[selectedIndex], "Hired Advisor", GameProgress.getLevel());
 			}
 			

@@ -69,7 +69,7 @@ public class GetMoreScreen extends CounterScreen
         IconItem scoreIcon = new IconItem(223, 5, -1);
         rowPanel.addChild(scoreIcon);
         Logger.refreshHud();     
-        scoreText = new TextWidget(scoreIcon.getX() + scoreIcon.getWidth() + 5, 0, rowPanel.getWidth(), 26, 0, "" + GameProgress.getOffsetX(false), 10);
+        scoreText = new TextWidget(scoreIcon.getX() + scoreIcon.getWidth() + 5, 0, rowPanel.getWidth(), 26, 0, "" + GameProgress.getCash(false), 10);
         scoreText.setStyle(0);
         scoreText.setWrap(true);
         rowPanel.addChild(scoreText);        
@@ -85,7 +85,7 @@ public class GetMoreScreen extends CounterScreen
         Logger.refreshHud();     
         // Text is twice the icon's width and shifted left by half of it, so it stays centred on
         // the icon.
-        countText = new TextWidget(-(countIcon.getWidth() >> 1), 0, countIcon.getWidth() * 2, countIcon.getHeight(), 0, "" + GameProgress.getOffsetY(false), 10);
+        countText = new TextWidget(-(countIcon.getWidth() >> 1), 0, countIcon.getWidth() * 2, countIcon.getHeight(), 0, "" + GameProgress.getSuperTickets(false), 10);
         countText.setStyle(1);
         countText.setWrap(true);
         countIcon.addChild(countText);      
@@ -144,8 +144,8 @@ public class GetMoreScreen extends CounterScreen
             }
         }
         // Texts and frame are refreshed every poll, whether or not a result was handled.
-        scoreText.setText(GameUtils.prefixInteger(GameProgress.getOffsetX(false), "$"));
-        countText.setText("" + GameUtils.formatThousands(GameProgress.getOffsetY(false)));
+        scoreText.setText(GameUtils.prefixInteger(GameProgress.getCash(false), "$"));
+        countText.setText("" + GameUtils.formatThousands(GameProgress.getSuperTickets(false)));
         getMoreButton.setBaseFrame(StoreManager.gameState);
         return result;
     }

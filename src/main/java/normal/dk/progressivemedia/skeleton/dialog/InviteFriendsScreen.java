@@ -237,7 +237,7 @@ public final class InviteFriendsScreen extends BaseDialog {
         // Each opening uses one slot and awards 1 point while the slot count is positive.
         if (GameConfig.remainingFriendInvites > 0) {
             GameConfig.remainingFriendInvites--;
-            GameProgress.awardPoints(1);
+            GameProgress.awardSuperTickets(1);
         }
     }
 

@@ -34,8 +34,8 @@ public final class GameProgress
     public static final String[] gradeLabels = {"A+", "A", "A-", "B+", "B", "B-", "C+", "C"};
     public static int skillLevel = 0;
 
-    private static int offsetX = -1;
-    private static int offsetY = -1;
+    private static int cash = -1;
+    private static int superTickets = -1;
 
     // Rating calculado
     public static float bonusMultiplier = 0.0F;
@@ -83,9 +83,9 @@ public final class GameProgress
         return positive == 0.0F && negative == 0.0F ? 0.5F : positive > negative ? positive / total : 1.0F - negative / total;
     }
 
-    public static int getOffsetX(boolean remote)
+    public static int getCash(boolean withPending)
     {
-        return remote ? MenuScreen.getTotalOffsetX() : offsetX;
+        return withPending ? MenuScreen.getTotalCash() : cash;
     }
 
     /**
@@ -93,8 +93,8 @@ public final class GameProgress
      */
     public static void reset()
     {
-        offsetX = -1;
-        offsetY = -1;
+        cash = -1;
+        superTickets = -1;
         skillLevel = 0;
         bonusMultiplier = 0.0F;
         ratingIndex = 7;
@@ -124,18 +124,18 @@ public final class GameProgress
         resetEventTimerB();
     }
 
-    public static void awardPoints(int amount)
+    public static void awardSuperTickets(int amount)
     {
-        addOffsetY(amount, false);
+        addSuperTickets(amount, false);
     }
 
-    public static void awardPointsMode(int amount, boolean mode)
+    public static void awardCash(int amount, boolean mode)
     {
         // No bonus is added; mode picks the local balance (true) or MenuScreen (false).
-        awardPointsBonus(amount, mode, false);
+        awardCashWithBonus(amount, mode, false);
     }
 
-    public static void awardPointsBonus(int amount, boolean mode, boolean bonus)
+    public static void awardCashWithBonus(int amount, boolean mode, boolean bonus)
     {
         int bonusAmount;
         if (bonus && amount != 0)
@@ -149,10 +149,10 @@ public final class GameProgress
         }
         if (mode)
         {
-            offsetX = bonusAmount + amount + offsetX;
+            cash = bonusAmount + amount + cash;
         } else
         {
-            MenuScreen.addOffsetX(bonusAmount + amount);
+            MenuScreen.addPendingCash(bonusAmount + amount);
         }
     }
 
@@ -164,8 +164,8 @@ public final class GameProgress
     {
         // The stored values have the GameConfig counters subtracted. A reader adds them back, so
         // these fields are only correct together with those counters.
-        offsetX = state.cash - GameConfig.dailyBonusCash;
-        offsetY = state.superTickets - GameConfig.dailyBonusSuperTickets;
+        cash = state.cash - GameConfig.dailyBonusCash;
+        superTickets = state.superTickets - GameConfig.dailyBonusSuperTickets;
         // Both timers are counted down by the time since the last login, converted from seconds
         // to milliseconds, and stop at 0. Timer B is changed before timer A, but the order has no effect.
         eventTimerB = (int)Math.max(eventTimerB - PMiPSP.getTimeSinceLastLogin() * 1000L, 0L);
@@ -275,17 +275,17 @@ public final class GameProgress
         // At or above the maximum level no progress is tracked, so this returns 0.
         if (level >= GameConfig.levelCap)
             return 0;
-        return draw ? MenuScreen.getTotalOffsetZ() : levelProgress;
+        return draw ? MenuScreen.getTotalXp() : levelProgress;
     }
 
     // Usa os valores iniciais do GameConfig enquanto não houver estado carregado
-    public static void applyDefaultOffsets()
+    public static void applyDefaultBalances()
     {
         // -1 means not loaded yet. The defaults from GameConfig replace it only in that case.
-        if (offsetX == -1)
-            offsetX = GameConfig.startingCash;
-        if (offsetY == -1)
-            offsetY = GameConfig.tutorialTickets;
+        if (cash == -1)
+            cash = GameConfig.startingCash;
+        if (superTickets == -1)
+            superTickets = GameConfig.tutorialTickets;
     }
 
     /**
@@ -296,12 +296,12 @@ public final class GameProgress
         addLevelProgress(amount, false);
     }
 
-    public static void addOffsetY(int amount, boolean mode)
+    public static void addSuperTickets(int amount, boolean mode)
     {
         if (mode)
-            offsetY += amount;
+            superTickets += amount;
         else
-            MenuScreen.addOffsetY(amount);
+            MenuScreen.addPendingSuperTickets(amount);
     }
 
     public static int getLevelThreshold()
@@ -313,9 +313,9 @@ public final class GameProgress
         return 0;
     }
 
-    public static int getOffsetY(boolean draw)
+    public static int getSuperTickets(boolean withPending)
     {
-        return draw ? MenuScreen.getTotalOffsetY() : offsetY;
+        return withPending ? MenuScreen.getTotalSuperTickets() : superTickets;
     }
 
     /**
@@ -378,11 +378,11 @@ public final class GameProgress
                         PMiPSP.EnableAppRateDialog();
                     if (GameConfig.ticketsPerLevel > 0)
                     {
-                        addOffsetY(GameConfig.ticketsPerLevel, false);
+                        addSuperTickets(GameConfig.ticketsPerLevel, false);
                         PMiPSP.EventEarnedPaidCredits(GameConfig.ticketsPerLevel, ("Reached Level " + level));
                     }
                     // Level-up action reported
-                    PMiPSP.EventLevelUp(level, getOffsetX(true), getOffsetY(true));
+                    PMiPSP.EventLevelUp(level, getCash(true), getSuperTickets(true));
                     if (StoreManager.getAccountState() == 4)
                         PMiPSP.PostNewsItem("themepark_news_gameplay_level", "USERNAME", PMiPSP.GetUsername(), "LEVEL", GameUtils.replacePlaceholder(StringTable.getString(0x120034), level + ""), "ACHIEVEMENT", "");
                     MenuScreen.onHide();
@@ -399,7 +399,7 @@ public final class GameProgress
                 }
             }
         } else
-            MenuScreen.addOffsetZ(amount);
+            MenuScreen.addPendingXp(amount);
     }
 
     public static int getLevel()

@@ -331,7 +331,7 @@ public final class QuestManager {
                 }
             }
             if (quest.rewardValue != 0) {
-                GameProgress.awardPointsMode(quest.rewardValue, false);
+                GameProgress.awardCash(quest.rewardValue, false);
                 PMiPSP.EventEarnedFreeCredits(quest.rewardValue, "Quest complete " + quest.getDescription());
                 MayhemClient client = TaskQueue.getSession();
                 client.modifyCash((String) null, quest.rewardValue);

@@ -264,7 +264,7 @@ public final class QuestObjective {
                     if (!TutorialScript.tutorialActive) {
                         // Money is compared directly with the target in slot 1. Any surplus makes
                         // the result negative, and the rule is still met.
-                        remaining = this.rules[ruleIndex][1] - GameProgress.getOffsetX(false);
+                        remaining = this.rules[ruleIndex][1] - GameProgress.getCash(false);
                         break;
                     }
                     remaining = this.rules[ruleIndex][1];

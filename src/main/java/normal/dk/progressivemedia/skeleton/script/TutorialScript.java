@@ -772,7 +772,7 @@ public final class TutorialScript extends Entity {
                         short voucherId = code[pc + 2];
                         String voucherFlag = RedeemVoucherJob.oneTimeFlags[voucherId];
                         log("Add Super Tickets:" + ticketReward + "  voucher:" + voucherFlag);
-                        GameProgress.awardPoints(ticketReward);
+                        GameProgress.awardSuperTickets(ticketReward);
                         PMiPSP.EventEarnedPaidCredits(ticketReward, voucherFlag);
 
                         MayhemClient mc = TaskQueue.getSession();

@@ -326,11 +326,11 @@ public class Building extends Tile {
     public final void skipConstruction() {
         // If the currency is short, the popup shows the missing amount (width minus balance) and
         // nothing is spent.
-        if (GameProgress.getOffsetY(true) < this.config.width) {
-            PopupManager.createButtonPopup(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.width - GameProgress.getOffsetY(true)), 0, true, 85);
+        if (GameProgress.getSuperTickets(true) < this.config.width) {
+            PopupManager.createButtonPopup(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.width - GameProgress.getSuperTickets(true)), 0, true, 85);
         } else if (this.constructionTimer != null && this.constructionTimer.getTimeLeft() > 0) {
             // Points are only charged while the scaffold timer still has time left.
-            GameProgress.awardPoints(-this.config.width);
+            GameProgress.awardSuperTickets(-this.config.width);
             PMiPSP.EventSpentPaidCredits(this.config.width, "Skipped Construction", GameProgress.getLevel());
             if (this.constructionTimer != null) {
                 this.constructionTimer.startRetreat();
@@ -352,8 +352,8 @@ public class Building extends Tile {
 
     public boolean skipUpgrade() {
         boolean ok = false;
-        if (GameProgress.getOffsetY(true) < this.config.height) {
-            PopupManager.createButtonPopup(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.height - GameProgress.getOffsetY(true)), 0, true, 85);
+        if (GameProgress.getSuperTickets(true) < this.config.height) {
+            PopupManager.createButtonPopup(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.height - GameProgress.getSuperTickets(true)), 0, true, 85);
         } else if (this.remainingTime > 0) {
             SpriteLoader.loadSlotTexture(124);
             MayhemClient ctx = TaskQueue.getSession();
@@ -366,7 +366,7 @@ public class Building extends Tile {
             // Unlike skipConstruction, the charge and the bar teardown happen right after the
             // message is queued.
             this.cancel();
-            GameProgress.awardPoints(-this.config.height);
+            GameProgress.awardSuperTickets(-this.config.height);
             PMiPSP.EventSpentPaidCredits(this.config.height, "Skipped Upgrade", GameProgress.getLevel());
             ok = true;
         }

@@ -51,7 +51,7 @@ public class NewParkTest
 		Park park = Start.server.parks().values().iterator().next();
 		assertEquals("1", park.user.get("xpLevel"));
 		int cash = Integer.parseInt(park.user.get("cash"));
-		assertEquals(cash, GameProgress.getOffsetX(true));
+		assertEquals(cash, GameProgress.getCash(true));
 		ButtonMenuScreen hud = (ButtonMenuScreen) MenuScreen.getPage(0);
 		assertTrue(Start.framesUntil(() -> hud.scoreText.getText().equals(normal.dk.progressivemedia.skeleton.util.GameUtils.prefixInteger(cash, "$")), 100));
 		// The park office stands and the server keeps its state.

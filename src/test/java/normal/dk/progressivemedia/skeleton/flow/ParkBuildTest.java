@@ -74,7 +74,7 @@ public class ParkBuildTest
 	private Kiosk buyPart(int button, int floor, String label, int price, String office) throws InterruptedException
 	{
 		Player.landCoins();
-		int before = GameProgress.getOffsetX(true);
+		int before = GameProgress.getCash(true);
 		Player.tapPage(7, 1);
 		Player.tapPage(8, button);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 15 && ParkManager.parkPanel.getState() == 1, 100));
@@ -86,7 +86,7 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> office.equals(park.user.get("parkOfficeString")), 300));
 		assertEquals(FlowLevel.findIndex(floor, part.typeCode), GameMap.parkOffice.getSegmentState(floor));
 		assertEquals(part.typeCode, GameMap.parkOffice.segments[floor].soundId);
-		assertEquals(before - price, GameProgress.getOffsetX(true));
+		assertEquals(before - price, GameProgress.getCash(true));
 		assertTrue(Start.framesUntil(() -> String.valueOf(before - price).equals(park.user.get("cash")), 300));
 		assertTrue(park.oneTimePurchases.stream().anyMatch(o -> label.equals(o[0])));
 		Player.tapPage(8, 3);
@@ -181,7 +181,7 @@ public class ParkBuildTest
 		Map<String, String> ride = park.worldInstances.values().iterator().next();
 		assertEquals("ride_small", ride.get("entityId"));
 		assertEquals("1", ride.get("objectState"));
-		assertEquals(4500, GameProgress.getOffsetX(true));
+		assertEquals(4500, GameProgress.getCash(true));
 		assertTrue(Start.framesUntil(() -> "4500".equals(park.user.get("cash")), 30));
 		// the quest of a standing ride completes (its reward dialog closed)
 		Player.closeDialogs();
@@ -220,7 +220,7 @@ public class ParkBuildTest
 		// the third slot: a ride dearer than the cash is refused by the game's own check, and
 		// nothing is sent
 		Player.closeDialogs();
-		int cash = GameProgress.getOffsetX(true);
+		int cash = GameProgress.getCash(true);
 		list = openSlot(2);
 		Player.tap(list, 6);
 		Player.tap(list.getItemPanel(0, 1));
@@ -230,7 +230,7 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> Player.popup() != null, 30));
 		assertEquals(StringTable.getString(720953), Player.title(Player.popup()));
 		assertEquals(2, GameConfig.getMode());
-		assertEquals(cash, GameProgress.getOffsetX(true));
+		assertEquals(cash, GameProgress.getCash(true));
 		Start.frames(30);
 		assertEquals(2, park.worldInstances.size());
 		Player.cancelPopup();
@@ -269,11 +269,11 @@ public class ParkBuildTest
 
 		// the player leaves and starts again: the ride, the shop and the staff are back, with the
 		// cash and tickets the player had; the west part stands on floor 0, and the server keeps it
-		int cashLeft = GameProgress.getOffsetX(true);
-		int ticketsLeft = GameProgress.getOffsetY(true);
+		int cashLeft = GameProgress.getCash(true);
+		int ticketsLeft = GameProgress.getSuperTickets(true);
 		startAgain();
-		assertEquals(cashLeft, GameProgress.getOffsetX(true));
-		assertEquals(ticketsLeft, GameProgress.getOffsetY(true));
+		assertEquals(cashLeft, GameProgress.getCash(true));
+		assertEquals(ticketsLeft, GameProgress.getSuperTickets(true));
 		RideBase again = GameConfig.getRide(0);
 		assertEquals("ride_small", again.config.label);
 		assertEquals("shop_food", GameConfig.getShop(0).config.label);
@@ -289,7 +289,7 @@ public class ParkBuildTest
 		// decorations tab offers the bench first; it is bought and stands in the slot, its price
 		// taken once in the game and on the server
 		Player.closeDialogs();
-		int before = GameProgress.getOffsetX(true);
+		int before = GameProgress.getCash(true);
 		Vector3 free = GameMap.getThemeSlotById(1).getWorldPos();
 		Player.tapWorld(free.x, free.y);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 12 && ParkManager.parkPanel.getState() == 1, 100));
@@ -300,7 +300,7 @@ public class ParkBuildTest
 		Player.tap(list.actionButton);
 		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "1".equals(t[0]) && "decor_bench".equals(t[1])), 300));
 		assertTrue(Start.framesUntil(() -> String.valueOf(before - 100).equals(park.user.get("cash")), 30));
-		assertEquals(before - 100, GameProgress.getOffsetX(true));
+		assertEquals(before - 100, GameProgress.getCash(true));
 		assertEquals("decor_bench", GameConfig.getTerritory(0).config.label);
 		Player.closeDialogs();
 
@@ -315,11 +315,11 @@ public class ParkBuildTest
 		Start.frames(10);
 		list = ParkManager.parkPanel;
 		assertEquals("theme_statue", list.getItemPanel(2, list.getSelectedIndex()).item.label);
-		int swap = GameProgress.getOffsetX(true);
+		int swap = GameProgress.getCash(true);
 		Player.tap(list.actionButton);
 		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "1".equals(t[0]) && "theme_statue".equals(t[1])), 300));
 		assertTrue(Start.framesUntil(() -> String.valueOf(swap - 200).equals(park.user.get("cash")), 30));
-		assertEquals(swap - 200, GameProgress.getOffsetX(true));
+		assertEquals(swap - 200, GameProgress.getCash(true));
 		// the swap's camera shot (the placeholder's model has no camera path) ends at a tap
 		assertTrue(Start.framesUntil(() -> !GameConfig.cameraRig.isMoving, 300));
 		Player.tapDesign(GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2);

@@ -110,12 +110,12 @@ public final class ActionDispatcher
 				Entity unlockable = (Entity) data;
 				// Not enough points: the error popup shows how many are missing, and nothing is
 				// spent.
-				if (GameProgress.getOffsetY(true) < unlockable.y1)
+				if (GameProgress.getSuperTickets(true) < unlockable.y1)
 				{
 					PopupManager.createButtonPopup( //
 							StringTable.getString(720949), //
 							StringTable.getString(720896), //
-							new MutableInt(unlockable.y1 - GameProgress.getOffsetY(true)), //
+							new MutableInt(unlockable.y1 - GameProgress.getSuperTickets(true)), //
 							0, true, 85);
 
 				}
@@ -125,7 +125,7 @@ public final class ActionDispatcher
 
 					// Points are deducted locally before the award message is sent and before the
 					// unlock.
-					GameProgress.awardPoints(-unlockable.y1);
+					GameProgress.awardSuperTickets(-unlockable.y1);
 					PMiPSP.EventSpentPaidCredits(unlockable.y1, "Unlocked Object Early", GameProgress.getLevel());
 
 					MayhemClient clienttasks = TaskQueue.getSession();
@@ -233,17 +233,17 @@ public final class ActionDispatcher
 				DailyBonusScreen bonusScreen = (DailyBonusScreen) data;
 				// Same check as case 17: the popup shows the shortfall from the cost worked out by
 				// DailyBonusScreen.
-				if (GameProgress.getOffsetY(true) < bonusScreen.cost)
+				if (GameProgress.getSuperTickets(true) < bonusScreen.cost)
 				{
 					PopupManager.createButtonPopup(//
 							StringTable.getString(720949), //
 							StringTable.getString(720896), //
-							new MutableInt(bonusScreen.cost - GameProgress.getOffsetY(true)), //
+							new MutableInt(bonusScreen.cost - GameProgress.getSuperTickets(true)), //
 							0, true, 85);
 				}
 				else
 				{
-					GameProgress.awardPoints(-bonusScreen.cost);
+					GameProgress.awardSuperTickets(-bonusScreen.cost);
 					PMiPSP.EventSpentPaidCredits(bonusScreen.cost, "Restored Streak", GameProgress.getLevel());
 
 					MayhemClient clienttasks = TaskQueue.getSession();
@@ -286,14 +286,14 @@ public final class ActionDispatcher
 				if (GameConfig.dailyBonusCash > 0)
 				{
 					PMiPSP.EventEarnedFreeCredits(GameConfig.dailyBonusCash, "Daily Bonus Day " + GameConfig.daysInARow);
-					GameProgress.awardPointsMode(GameConfig.dailyBonusCash, false);
+					GameProgress.awardCash(GameConfig.dailyBonusCash, false);
 					GameConfig.dailyBonusCash = 0;
 				}
 				else if (GameConfig.dailyBonusSuperTickets > 0)
 				{
 					PMiPSP.EventEarnedPaidCredits(GameConfig.dailyBonusSuperTickets, "Daily Bonus Day " + GameConfig.daysInARow);
 					// pendingPaidCredits is cleared here, like pendingFreeCredits.
-					GameProgress.awardPoints(GameConfig.dailyBonusSuperTickets);
+					GameProgress.awardSuperTickets(GameConfig.dailyBonusSuperTickets);
 					GameConfig.dailyBonusSuperTickets = 0;
 				}
 

@@ -34,10 +34,10 @@ public final class EffectQueue
                             GameProgress.addProgress(effect.value);
                             break;
                         case 2:
-                            GameProgress.awardPointsMode(effect.value, false);
+                            GameProgress.awardCash(effect.value, false);
                             break;
                         case 3:
-                            GameProgress.addOffsetY(effect.value, false);
+                            GameProgress.addSuperTickets(effect.value, false);
                             break;
                     }
                     effects.removeAt(index);

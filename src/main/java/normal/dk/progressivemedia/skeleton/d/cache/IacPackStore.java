@@ -83,12 +83,12 @@ public final class IacPackStore {
          SimpleParseItem item = items[i];
          if (NullSafeCompare.compareNullSafe(item.key, "cash") == 0) {
             int cash = Integer.parseInt(item.res);
-            GameProgress.awardPointsBonus(cash, false, false);
+            GameProgress.awardCashWithBonus(cash, false, false);
             summary = summary + " cash:" + cash;
             gotCash = true;
          } else if (NullSafeCompare.compareNullSafe(item.key, "tickets") == 0) {
             int tickets = Integer.parseInt(item.res);
-            GameProgress.addOffsetY(tickets, false);
+            GameProgress.addSuperTickets(tickets, false);
             summary = summary + " tickets:" + tickets;
             gotTickets = true;
          } else if (NullSafeCompare.compareNullSafe(item.key, "object") == 0) {
@@ -297,7 +297,7 @@ public final class IacPackStore {
                      if (StoreManager.getAccountState() == 2) {
                         if (button.item.sellID == 0 || button.item.sellID == 1) {
                            SpriteLoader.loadSlotTexture(125);
-                           GameProgress.addOffsetY(button.item.sellID != 0 ? 100 : 25, false);
+                           GameProgress.addSuperTickets(button.item.sellID != 0 ? 100 : 25, false);
                            MayhemClient client = TaskQueue.getSession();
                            String session = TaskQueue.getSessionState();
                            StringResult request = new StringResult();
@@ -306,7 +306,7 @@ public final class IacPackStore {
                            TaskQueue.sendMessage("ModifySuperTickets", request, job);
                         } else if (button.item.sellID == 2) {
                            SpriteLoader.loadSlotTexture(122);
-                           GameProgress.awardPointsBonus(250000, false, false);
+                           GameProgress.awardCashWithBonus(250000, false, false);
                            TaskQueue.getSession().modifyCash(TaskQueue.getSessionState(), 250000);
                         }
 

@@ -49,14 +49,14 @@ public final class MenuScreen{
     private static TimedScreen pendingSecondary;
     private static AnimatedWidget menuBar;
     private static TimedScreen[] pages;
-    private static int offsetX = 0;
-    private static int offsetY = 0;
-    private static int offsetZ = 0;
+    private static int pendingCash = 0;
+    private static int pendingSuperTickets = 0;
+    private static int pendingXp = 0;
     private static float velocityX = 0.0F;
     private static float velocityY = 0.0F;
-    private static int horizontalSpeed = 0;
-    private static int verticalSpeed = 0;
-    private static int depthSpeed = 0;
+    private static int cashStep = 0;
+    private static int superTicketStep = 0;
+    private static int xpStep = 0;
     private static float velocityStep = 0.0F;
     private static float velocityBlend = 0.0F;
     private static int tickAccumulator = 0;
@@ -213,16 +213,16 @@ public final class MenuScreen{
      * The pending amount drains at about a thirtieth per 50 ms tick. Integer division gives 0 for
      * amounts under 30, so the speed is forced to ±1; e.g. 10 drains one unit per tick.
      */
-    public static void addOffsetX(int amount) {
+    public static void addPendingCash(int amount) {
         if (!GameConfig.frozen) {
-            MenuScreen.offsetX += amount;
-            horizontalSpeed = MenuScreen.offsetX / 30;
-            if (MenuScreen.offsetX > 0) {
-                if (horizontalSpeed == 0) {
-                    horizontalSpeed = 1;
+            MenuScreen.pendingCash += amount;
+            cashStep = MenuScreen.pendingCash / 30;
+            if (MenuScreen.pendingCash > 0) {
+                if (cashStep == 0) {
+                    cashStep = 1;
                 }
-            } else if (MenuScreen.offsetX < 0 && horizontalSpeed == 0) {
-                horizontalSpeed = -1;
+            } else if (MenuScreen.pendingCash < 0 && cashStep == 0) {
+                cashStep = -1;
             }
         }
     }
@@ -231,16 +231,16 @@ public final class MenuScreen{
         return menuBar != null ? menuBar.getAnimation(menuBar.activeAnim).y + menuBar.getHeight() : 0;
     }
 
-    public static void addOffsetY(int amount) {
+    public static void addPendingSuperTickets(int amount) {
         if (!GameConfig.frozen) {
-            MenuScreen.offsetY += amount;
-            verticalSpeed = MenuScreen.offsetY / 30;
-            if (MenuScreen.offsetY > 0) {
-                if (verticalSpeed == 0) {
-                    verticalSpeed = 1;
+            MenuScreen.pendingSuperTickets += amount;
+            superTicketStep = MenuScreen.pendingSuperTickets / 30;
+            if (MenuScreen.pendingSuperTickets > 0) {
+                if (superTicketStep == 0) {
+                    superTicketStep = 1;
                 }
-            } else if (MenuScreen.offsetY < 0 && verticalSpeed == 0) {
-                verticalSpeed = -1;
+            } else if (MenuScreen.pendingSuperTickets < 0 && superTicketStep == 0) {
+                superTicketStep = -1;
             }
         }
     }
@@ -251,16 +251,16 @@ public final class MenuScreen{
         }
     }
 
-    public static void addOffsetZ(int amount) {
+    public static void addPendingXp(int amount) {
         if (!GameConfig.frozen) {
-            MenuScreen.offsetZ += amount;
-            depthSpeed = MenuScreen.offsetZ / 30;
-            if (MenuScreen.offsetZ > 0) {
-                if (depthSpeed == 0) {
-                    depthSpeed = 1;
+            MenuScreen.pendingXp += amount;
+            xpStep = MenuScreen.pendingXp / 30;
+            if (MenuScreen.pendingXp > 0) {
+                if (xpStep == 0) {
+                    xpStep = 1;
                 }
-            } else if (MenuScreen.offsetZ < 0 && depthSpeed == 0) {
-                depthSpeed = -1;
+            } else if (MenuScreen.pendingXp < 0 && xpStep == 0) {
+                xpStep = -1;
             }
         }
     }
@@ -385,38 +385,38 @@ public final class MenuScreen{
             BonusBadge badge = ((ButtonMenuScreen) getPage(0)).menuButton;
             badge.setSpriteIndex(GameProgress.ratingIndex);
             badge.setBonusPercent(GameProgress.bonusMultiplier);
-            int deltaX = horizontalSpeed;
+            int deltaX = cashStep;
             // Each step is clamped to what remains, so the offset reaches exactly zero and never
             // overshoots in either sign.
             if (deltaX > 0) {
-                deltaX = Math.min(deltaX, MenuScreen.offsetX);
+                deltaX = Math.min(deltaX, MenuScreen.pendingCash);
             } else if (deltaX < 0) {
-                deltaX = Math.max(deltaX, MenuScreen.offsetX);
+                deltaX = Math.max(deltaX, MenuScreen.pendingCash);
             }
             if (deltaX != 0) {
-                GameProgress.awardPointsBonus(deltaX, true, false);
-                MenuScreen.offsetX -= deltaX;
+                GameProgress.awardCashWithBonus(deltaX, true, false);
+                MenuScreen.pendingCash -= deltaX;
             }
             int deltaY;
-            if (verticalSpeed != 0) {
-                deltaY = verticalSpeed;
+            if (superTicketStep != 0) {
+                deltaY = superTicketStep;
                 if (deltaY > 0) {
-                    deltaY = Math.min(deltaY, MenuScreen.offsetY);
+                    deltaY = Math.min(deltaY, MenuScreen.pendingSuperTickets);
                 } else if (deltaY < 0) {
-                    deltaY = Math.max(deltaY, MenuScreen.offsetY);
+                    deltaY = Math.max(deltaY, MenuScreen.pendingSuperTickets);
                 }
-                GameProgress.addOffsetY(deltaY, true);
-                MenuScreen.offsetY -= deltaY;
+                GameProgress.addSuperTickets(deltaY, true);
+                MenuScreen.pendingSuperTickets -= deltaY;
             }
-            deltaY = depthSpeed;
+            deltaY = xpStep;
             if (deltaY > 0) {
-                deltaY = Math.min(deltaY, MenuScreen.offsetZ);
+                deltaY = Math.min(deltaY, MenuScreen.pendingXp);
             } else if (deltaY < 0) {
-                deltaY = Math.max(deltaY, MenuScreen.offsetZ);
+                deltaY = Math.max(deltaY, MenuScreen.pendingXp);
             }
-            // Unlike the X and Y offsets, this is called every step, even when the delta is zero.
+            // Unlike cash and super tickets, xp is added every step, even when the delta is zero.
             GameProgress.addLevelProgress(deltaY, true);
-            MenuScreen.offsetZ -= deltaY;
+            MenuScreen.pendingXp -= deltaY;
             float stepY = velocityStep;
             if (stepY > 0.0F) {
                 stepY = Math.min(stepY, velocityX);
@@ -444,16 +444,16 @@ public final class MenuScreen{
      * The totals add the amounts still waiting to drain, so displays can show the final value
      * ahead of the animation.
      */
-    public static int getTotalOffsetX() {
-        return GameProgress.getOffsetX(false) + offsetX;
+    public static int getTotalCash() {
+        return GameProgress.getCash(false) + pendingCash;
     }
 
-    public static int getTotalOffsetY() {
-        return GameProgress.getOffsetY(false) + offsetY;
+    public static int getTotalSuperTickets() {
+        return GameProgress.getSuperTickets(false) + pendingSuperTickets;
     }
 
-    public static int getTotalOffsetZ() {
-        return GameProgress.getLevelProgress(false) + offsetZ;
+    public static int getTotalXp() {
+        return GameProgress.getLevelProgress(false) + pendingXp;
     }
 
     public static void draw() {
@@ -496,7 +496,7 @@ public final class MenuScreen{
      * keep the menu busy.
      */
     public static boolean isBusy() {
-        return primaryPage.isTransitioning() || pendingPrimary != null && pendingPrimary.isTransitioning() || offsetZ != 0 || offsetX != 0;
+        return primaryPage.isTransitioning() || pendingPrimary != null && pendingPrimary.isTransitioning() || pendingXp != 0 || pendingCash != 0;
     }
 
     public static float getSpeedFactor() {

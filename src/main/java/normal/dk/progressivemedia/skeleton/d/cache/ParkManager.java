@@ -982,20 +982,20 @@ public final class ParkManager {
 					StringTable.getString(720897), item, 17, 0, true, true);
 		} else {
 			if (checkCost) {
-				if (GameProgress.getOffsetX(true) < item.getBlocked() && GameProgress.getOffsetY(true) < item.getAvailable() && !item.purchased) {
+				if (GameProgress.getCash(true) < item.getBlocked() && GameProgress.getSuperTickets(true) < item.getAvailable() && !item.purchased) {
 					// The amount shown is the shortfall; for example a cost of 50 against a
 					// balance of 30 shows 20.
-					PopupManager.createShortButtonPopup(StringTable.getString(720951), StringTable.getString(720934), new MutableInt(item.getBlocked() - GameProgress.getOffsetX(true)), 0, true, 85);
+					PopupManager.createShortButtonPopup(StringTable.getString(720951), StringTable.getString(720934), new MutableInt(item.getBlocked() - GameProgress.getCash(true)), 0, true, 85);
 					return affordable;
 				}
 
-				if (GameProgress.getOffsetY(true) < item.getAvailable() && !item.purchased) {
-					PopupManager.createButtonPopup(StringTable.getString(720949), StringTable.getString(720952), new MutableInt(item.getAvailable() - GameProgress.getOffsetY(true)), 0, true, 85);
+				if (GameProgress.getSuperTickets(true) < item.getAvailable() && !item.purchased) {
+					PopupManager.createButtonPopup(StringTable.getString(720949), StringTable.getString(720952), new MutableInt(item.getAvailable() - GameProgress.getSuperTickets(true)), 0, true, 85);
 					return affordable;
 				}
 
-				if (GameProgress.getOffsetX(true) < item.getBlocked() && !item.purchased) {
-					PopupManager.createShortButtonPopup(StringTable.getString(720950), StringTable.getString(720953), new MutableInt(item.getBlocked() - GameProgress.getOffsetX(true)), 0, true, 85);
+				if (GameProgress.getCash(true) < item.getBlocked() && !item.purchased) {
+					PopupManager.createShortButtonPopup(StringTable.getString(720950), StringTable.getString(720953), new MutableInt(item.getBlocked() - GameProgress.getCash(true)), 0, true, 85);
 					return affordable;
 				}
 			}
@@ -1500,13 +1500,13 @@ public final class ParkManager {
 							// present, and a purchased office costs nothing again.
 							if (!office.hasVouchers()) {
 								if (office.getBlocked() > 0) {
-									GameProgress.awardPointsMode(-office.getBlocked(), false);
+									GameProgress.awardCash(-office.getBlocked(), false);
 									PMiPSP.EventSpentFreeCredits(office.getBlocked(), "Bought Park Office Part",
 											GameProgress.getLevel());
 								}
 
 								if (office.getAvailable() > 0) {
-									GameProgress.awardPoints(-office.getAvailable());
+									GameProgress.awardSuperTickets(-office.getAvailable());
 									PMiPSP.EventSpentPaidCredits(office.getAvailable(), "Bought Park Office Part",
 											GameProgress.getLevel());
 								}
