@@ -32,7 +32,7 @@ public final class AdvisorScreen extends BaseDialog
 	private boolean listBuilt = false;
 	private static AnimatedButton friendsButton = null;
 	private static AnimatedButton inviteButton = null;
-	private static BurstlyAd animation = null;
+	private static BurstlyAd banner = null;
 	
 	private UserCard getItem(int i)
 	{
@@ -83,8 +83,8 @@ public final class AdvisorScreen extends BaseDialog
 	@Override
 	public void dispose()
 	{
-		if (animation != null)
-			animation.hideBanner();
+		if (banner != null)
+			banner.hideBanner();
 		
 		super.dispose();
 	}
@@ -236,14 +236,14 @@ public final class AdvisorScreen extends BaseDialog
 		// later inits.
 		BurstlyManager.hideAll();
 		
-		if (animation == null)
+		if (banner == null)
 		{
-			animation = new BurstlyAd(4);
-			animation.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
+			banner = new BurstlyAd(4);
+			banner.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else
 		{
-			animation.show();
+			banner.show();
 		}
 		
 		for (int i = 0; i < scroller.getCount(); ++i)
@@ -282,8 +282,8 @@ public final class AdvisorScreen extends BaseDialog
 	{
 		super.beginTransitionOut();
 		
-		if (animation != null)
-			animation.hideBanner();
+		if (banner != null)
+			banner.hideBanner();
 	}
 	
 	@Override

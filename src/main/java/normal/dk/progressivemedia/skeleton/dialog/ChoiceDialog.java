@@ -14,7 +14,7 @@ import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
  */
 public final class ChoiceDialog extends BaseDialog {
 
-	private static BurstlyAd cache = null;
+	private static BurstlyAd banner = null;
 
 	@Override
 	public final void reset() {
@@ -33,8 +33,8 @@ public final class ChoiceDialog extends BaseDialog {
 
 	@Override
 	public final void dispose() {
-		if (cache != null) {
-			cache.hideBanner();
+		if (banner != null) {
+			banner.hideBanner();
 		}
 
 		super.dispose();
@@ -72,11 +72,11 @@ public final class ChoiceDialog extends BaseDialog {
 		BurstlyManager.hideAll();
 
 		// The banner is static and reused; it is only configured the first time.
-		if (cache == null) {
-			cache = new BurstlyAd(4);
-			cache.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
+		if (banner == null) {
+			banner = new BurstlyAd(4);
+			banner.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		} else {
-			cache.show();
+			banner.show();
 		}
 	}
 
@@ -84,8 +84,8 @@ public final class ChoiceDialog extends BaseDialog {
 	public final void beginTransitionOut() {
 		super.beginTransitionOut();
 
-		if (cache != null) {
-			cache.hideBanner();
+		if (banner != null) {
+			banner.hideBanner();
 		}
 	}
 

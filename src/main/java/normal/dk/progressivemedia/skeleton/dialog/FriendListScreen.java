@@ -23,7 +23,7 @@ public final class FriendListScreen extends BaseDialog {
     private static boolean state6 = false;
     private static StringResult statusSpan2 = null;
     public static boolean attemptMessageDrop = false;
-    private static BurstlyAd link = null;
+    private static BurstlyAd banner = null;
 
     @Override
     public final void reset() {
@@ -46,8 +46,8 @@ public final class FriendListScreen extends BaseDialog {
     @Override
     public final void dispose() {
 
-        if (link != null) {
-            link.hideBanner();
+        if (banner != null) {
+            banner.hideBanner();
         }
         super.dispose();
     }
@@ -155,11 +155,11 @@ public final class FriendListScreen extends BaseDialog {
         BurstlyManager.hideAll();
         // The banner is created once and reused across openings. Later openings only show it
         // again.
-        if (link == null) {
-            link = new BurstlyAd(0x4);
-            link.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
+        if (banner == null) {
+            banner = new BurstlyAd(0x4);
+            banner.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
         } else {
-            link.show();
+            banner.show();
         }
 
 
@@ -173,8 +173,8 @@ public final class FriendListScreen extends BaseDialog {
     @Override
     public final void beginTransitionOut() {
         super.beginTransitionOut();
-        if (link != null) {
-            link.hideBanner();
+        if (banner != null) {
+            banner.hideBanner();
         }
     }
 

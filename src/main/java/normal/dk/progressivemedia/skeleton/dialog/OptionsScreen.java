@@ -38,7 +38,7 @@ public final class OptionsScreen extends TimedScreen
 
 	private ObjectList tickerList = null;
 
-	private static BurstlyAd musicPlayer = null;
+	private static BurstlyAd banner = null;
 
 	@Override
 	public final void reset()
@@ -122,9 +122,9 @@ public final class OptionsScreen extends TimedScreen
 	{
 		super.dispose();
 		
-		if(musicPlayer != null)
+		if(banner != null)
 		{
-			musicPlayer.hideBanner();
+			banner.hideBanner();
 		}
 		pageGroup.dispose();
 		pageGroup = null;
@@ -141,14 +141,14 @@ public final class OptionsScreen extends TimedScreen
 		StoreManager.clearTickers();
 		
 		BurstlyManager.hideAll();
-		if(musicPlayer == null)
+		if(banner == null)
 		{
-			musicPlayer = new BurstlyAd(4);
-			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
+			banner = new BurstlyAd(4);
+			banner.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else
 		{
-			musicPlayer.show();
+			banner.show();
 		}
 		
 		baseY = (int)pageGroup.getPosition().y;
@@ -315,9 +315,9 @@ public final class OptionsScreen extends TimedScreen
 	{
 		super.beginTransitionOut();
 		
-		if(musicPlayer != null)
+		if(banner != null)
 		{
-			musicPlayer.hideBanner();
+			banner.hideBanner();
 		}
 
 		baseY = (int)pageGroup.getPosition().y;

@@ -27,7 +27,7 @@ public final class QuestListScreen extends BaseDialog
 	private static ObjectList pendingRemoves = new ObjectList();
 	private static ObjectList pendingAdds = new ObjectList();
 
-	private static BurstlyAd musicPlayer = null;
+	private static BurstlyAd banner = null;
 
 	private FriendPanel createItem(QuestObjective stat, boolean isFresh)
 	{
@@ -115,9 +115,9 @@ public final class QuestListScreen extends BaseDialog
 	{
 		super.dispose();
 
-		if(musicPlayer != null)
+		if(banner != null)
 		{
-			musicPlayer.hideBanner();
+			banner.hideBanner();
 		}
 	}
 
@@ -183,14 +183,14 @@ public final class QuestListScreen extends BaseDialog
 		super.onInit();
 		BurstlyManager.hideAll();
 
-		if(musicPlayer == null)
+		if(banner == null)
 		{
-			musicPlayer = new BurstlyAd(4);
-			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
+			banner = new BurstlyAd(4);
+			banner.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else
 		{
-			musicPlayer.show();
+			banner.show();
 		}
 		// Assumes page 0 is a ButtonMenuScreen; opening this dialog clears that screen's shop
 		// badge.
@@ -204,9 +204,9 @@ public final class QuestListScreen extends BaseDialog
 	{
 		super.beginTransitionOut();
 
-		if(musicPlayer != null)
+		if(banner != null)
 		{
-			musicPlayer.hideBanner();
+			banner.hideBanner();
 		}
 	}
 

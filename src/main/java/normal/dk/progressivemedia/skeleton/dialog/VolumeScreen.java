@@ -22,7 +22,7 @@ import normal.dk.progressivemedia.skeleton.d.cache.PopupManager;
  */
 public final class VolumeScreen extends BaseDialog
 {
-	private static BurstlyAd musicPlayer = null;
+	private static BurstlyAd banner = null;
 
 	private AnimatedButton soundButton = null;
 	private AnimatedButton musicButton = null;
@@ -83,9 +83,9 @@ public final class VolumeScreen extends BaseDialog
 	@Override
 	public final void dispose()
 	{	
-		if(musicPlayer != null)
+		if(banner != null)
 		{
-			musicPlayer.hideBanner();
+			banner.hideBanner();
 		}
 
 		super.dispose();
@@ -161,14 +161,14 @@ public final class VolumeScreen extends BaseDialog
 		BurstlyManager.hideAll();
 		// The banner is static and shared across openings; it is built only on the first open and
 		// shown again afterwards.
-		if(musicPlayer == null)
+		if(banner == null)
 		{
-			musicPlayer = new BurstlyAd(4);
-			musicPlayer.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
+			banner = new BurstlyAd(4);
+			banner.configure(0, AdConfig.getZoneId(AdConfig.SLOT_7));
 		}
 		else
 		{
-			musicPlayer.show();
+			banner.show();
 		}
 	}
 
@@ -177,9 +177,9 @@ public final class VolumeScreen extends BaseDialog
 	{
 		super.beginTransitionOut();
 
-		if(musicPlayer != null)
+		if(banner != null)
 		{
-			musicPlayer.hideBanner();
+			banner.hideBanner();
 		}
 	}
 

@@ -57,7 +57,7 @@ public final class LoginFlow {
     private static int currentState = 1;
     private static PurchaseDialog purchaseDialog;
     private static AnimatedButton loadingScreen = null;
-    private static BurstlyAd frameCache = null;
+    private static BurstlyAd banner = null;
     public static boolean active = false;
     private static boolean paused = false;
     private static boolean autoStartEnabled = true;

@@ -54,7 +54,7 @@ public class ParkMenusTest
 		Player.tapPage(0, 6);
 		Player.tapPage(3, 5);
 		Player.tapPage(0, 6);
-		BurstlyAd banner = Player.field(OptionsScreen.class, null, "musicPlayer");
+		BurstlyAd banner = Player.field(OptionsScreen.class, null, "banner");
 		assertTrue(Start.framesUntil(banner::isVisible, 100));
 
 		// the volume page turns the music a step up, and leaving it saves the levels on the server

@@ -84,7 +84,7 @@ public final class ParkManager {
 	private static boolean running = false;
 	public static boolean inPurchaseMode = false;
 	private static int lastSelection = -1;
-	private static BurstlyAd cache = null;
+	private static BurstlyAd banner = null;
 
 	/**
 	 * Returns the position of the item whose id equals typeId in the full array for the given
@@ -1041,7 +1041,7 @@ public final class ParkManager {
 
 	/**
 	 * Nulls the arrays so the next initialize() reloads from the bundle. fences and fenceView are
-	 * not cleared, and cache and inPurchaseMode are kept.
+	 * not cleared, and banner and inPurchaseMode are kept.
 	 */
 	public static void reset() {
 		rides = null;
@@ -1127,11 +1127,11 @@ public final class ParkManager {
 		}
 
 		BurstlyManager.hideAll();
-		if (cache == null) {
-			cache = new BurstlyAd(4);
-			cache.configure(0, AdConfig.getZoneId(AdConfig.SLOT_4));
+		if (banner == null) {
+			banner = new BurstlyAd(4);
+			banner.configure(0, AdConfig.getZoneId(AdConfig.SLOT_4));
 		} else {
-			cache.show();
+			banner.show();
 		}
 
 		pendingRefresh = false;
@@ -1297,8 +1297,8 @@ public final class ParkManager {
 	 * first openPanel.
 	 */
 	public static void closePanel() {
-		if (cache != null) {
-			cache.hideBanner();
+		if (banner != null) {
+			banner.hideBanner();
 		}
 
 		actionLocked = false;
@@ -1664,10 +1664,10 @@ public final class ParkManager {
 	}
 
 	/**
-	 * Throws if the panel was never opened, because cache is only created in openPanel.
+	 * Throws if the panel was never opened, because banner is only created in openPanel.
 	 */
 	public static void clearCacheAll() {
-		cache.hideBanner();
+		banner.hideBanner();
 	}
 
 	/**
