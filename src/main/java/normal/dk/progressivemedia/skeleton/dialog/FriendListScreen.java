@@ -21,8 +21,8 @@ import normal.dk.progressivemedia.xml.XmlElement;
 public final class FriendListScreen extends BaseDialog {
 
     private static boolean state6 = false;
-    private static StringResult statusSpan2 = null;
-    public static boolean attemptMessageDrop = false;
+    private static StringResult orderRequest = null;
+    public static boolean rebuildPending = false;
     private static BurstlyAd banner = null;
 
     @Override
@@ -63,7 +63,7 @@ public final class FriendListScreen extends BaseDialog {
             if (StoreManager.getAccountState() == 4) {
                 // This is a one-shot rebuild: the flag is cleared even when the friend list is
                 // null, so another rebuild needs the flag set again.
-                if (attemptMessageDrop) {
+                if (rebuildPending) {
 
                     EASocialUser[] userArr = StoreManager.getFriends(false);
 
@@ -90,15 +90,15 @@ public final class FriendListScreen extends BaseDialog {
                             }
                         }
                     }
-                    attemptMessageDrop = false;
+                    rebuildPending = false;
                 }
 
-                if (statusSpan2 != null) {
+                if (orderRequest != null) {
 
-                    if (statusSpan2.isDone()) {
-                        if (statusSpan2.isSucceeded()) {
+                    if (orderRequest.isDone()) {
+                        if (orderRequest.isSucceeded()) {
                             // process the results
-                            String r = statusSpan2.text;
+                            String r = orderRequest.text;
 
                             Object e = MayhemClient.parseError(r, false);
 
@@ -131,7 +131,7 @@ public final class FriendListScreen extends BaseDialog {
                         }
                         // The request is dropped once it is done, whether it succeeded or failed,
                         // so it is handled only once.
-                        statusSpan2 = null;
+                        orderRequest = null;
                     }
 
                 }

@@ -291,7 +291,7 @@ public final class StoreManager
         friendsRequested = false;
         AdvisorScreen.needsRefresh = true;
         AdvisorHireScreen.needsRefreshHire = true;
-        FriendListScreen.attemptMessageDrop = true;
+        FriendListScreen.rebuildPending = true;
     }
 
     /**
