@@ -26,12 +26,8 @@ public class AnimatedWidget extends Node
     public int activeAnim;
 
 
-    private void setFrames(boolean param0, int[] param20, int[] param40, int param60)
+    private void setFrames(boolean pressedState, int[] baseFrames, int[] pressedFrames, int alpha)
     {
-        boolean pressedState = param0;
-        int[] baseFrames = param20;
-        int[] pressedFrames = param40;
-        int alpha = param60;
         this.pressed = pressedState;
         frameIds = baseFrames;
         pressedFrameIds = pressedFrames;
@@ -50,10 +46,8 @@ public class AnimatedWidget extends Node
         setY(y);
     }
 
-    public final void setIdlePosition(int param0, int param20)
+    public final void setIdlePosition(int x, int y)
     {
-        int x = param0;
-        int y = param20;
         ((IntPoint)animator.getKeyframe(idleAnim)).x = x;
         ((IntPoint)animator.getKeyframe(idleAnim)).y = y;
     }
@@ -61,30 +55,28 @@ public class AnimatedWidget extends Node
     /**
      * Only the y offset and extra height are taken; the x offset and extra width are reset to 0.
      */
-    public final void setOffset(int param0, int param20, int param40, int param60)
+    public final void setOffset(int x, int y, int w, int h)
     {
         offsetX = 0;
-        offsetY = param20;
+        offsetY = y;
         extraWidth = 0;
-        extraHeight = param60;
+        extraHeight = h;
     }
 
-    public final IntPoint getAnimation(int param0)
+    public final IntPoint getAnimation(int index)
     {
-        int index = param0;
         return (IntPoint)animator.getKeyframe(index);
     }
 
-    public final void setActiveFrame(int param0, int param20)
+    public final void setActiveFrame(int x, int y)
     {
-        int x = param0;
         ((IntPoint)animator.getKeyframe(activeAnim)).x = x;
-        ((IntPoint)animator.getKeyframe(activeAnim)).y = param20;
+        ((IntPoint)animator.getKeyframe(activeAnim)).y = y;
     }
 
-    public final void setPressed(boolean param0)
+    public final void setPressed(boolean instant)
     {
-        if(param0)
+        if(instant)
         {
             animator.jumpTo(idleAnim);
             applyTweenPosition();
@@ -96,9 +88,9 @@ public class AnimatedWidget extends Node
         }
     }
 
-    public final void setActiveAnim(boolean param0)
+    public final void setActiveAnim(boolean instant)
     {
-        if(param0)
+        if(instant)
         {
             animator.jumpTo(activeAnim);
             applyTweenPosition();

@@ -130,7 +130,7 @@ public class ImageDialog extends MessageDialog
     if (approximateLines >= 3)
     {
       this.itemLabel.setWidth(this.itemLabel.getTextWidth());
-      this.itemLabel.setHeight(PanelRenderer.spriteWidthPadded(this.itemLabel.getFont(), 1, 6));
+      this.itemLabel.setHeight(PanelRenderer.linesHeightPadded(this.itemLabel.getFont(), 1, 6));
       this.scrollPanel.setAutoScroll(true);
     }
     else

@@ -239,7 +239,7 @@ public class MessageDialog extends Node
     this.titleLabel.setHeight(this.titleLabel.getTextHeight());
     
     int msgHeight = this.messageLabel.getItem(0).getFont();
-    int minHeight = PanelRenderer.spriteWidth(msgHeight, 4);
+    int minHeight = PanelRenderer.linesHeight(msgHeight, 4);
     // The message height is capped at half the design height; longer text scrolls inside the
     // container.
     int maxHeight = GraphicsCanvas.designHeight * 2 / 4;

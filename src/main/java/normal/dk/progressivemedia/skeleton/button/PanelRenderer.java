@@ -67,32 +67,23 @@ public final class PanelRenderer
      * Total height of count lines: each line's height plus the line gap between them, e.g. 3 lines
      * of height 10 with gap 2 give 34. A count of 0 or 1 adds no gap.
      */
-    public static int spriteWidth(int param0, int param20)
+    public static int linesHeight(int fontID, int count)
     {
-        int fontID = param0;
-        int count = param20;
         int retVal;
         retVal = FontMetrics.lineHeight[fontID] * count;
         retVal += count > 1 ? (count - 1) * FontMetrics.flags[fontID] : 0;
         return retVal;
     }
 
-    public static int getFrameExtentY(int[] param0)
+    public static int getFrameExtentY(int[] frameIds)
     {
-        int[] frameIds = param0;
         // Reads index 12, the bottom border size in a 13-entry frame table.
         int index = 6 << 1;
         return frameIds[index];
     }
 
-    public static void drawScaled(int param0, int param20, int param40, int param60, float param80, float param100)
+    public static void drawScaled(int frameId, int x, int y, int scale, float scaleX, float scaleY)
     {
-        int frameId = param0;
-        int x = param20;
-        int y = param40;
-        int scale = param60;
-        float scaleX = param80;
-        float scaleY = param100;
         int texW = TextureManager.getWidth(frameId);
         int texH = TextureManager.getHeight(frameId);
         // Texture sizes are converted to 16.16 fixed point before scaling and back to whole pixels
@@ -108,12 +99,8 @@ public final class PanelRenderer
         TextureManager.drawFrameScaled(frameId, x, y, scale);
     }
     
-    public static void drawSprite(int param0, int param20, int param40, int param60, int param80)
+    public static void drawSprite(int frameId, int x, int y, int param60, int scale)
     {
-        int frameId = param0;
-        int x = param20;
-        int y = param40;
-        int scale = param80;
         int color = 255;
         drawSpriteFramed(frameId, x, y, color, scale, null, 0);
     }
@@ -123,13 +110,10 @@ public final class PanelRenderer
         initLayout();
     }
 
-    public static int spriteWidthPadded(int param0, int param20, int param40)
+    public static int linesHeightPadded(int fontID, int count, int padding)
     {
-        int fontID = param0;
-        int count = param20;
-        int padding = param40;
         int retVal;
-        retVal = spriteWidth(fontID, count);
+        retVal = linesHeight(fontID, count);
         retVal += padding << 1;
         return retVal;
     }
@@ -138,12 +122,8 @@ public final class PanelRenderer
      * Pushes the current clip and narrows it to the given rectangle intersected with it. Every
      * call must be paired with restoreClip.
      */
-    public static void drawClipped(int param0, int param20, int param40, int param60)
+    public static void drawClipped(int x, int y, int width, int height)
     {
-        int x = param0;
-        int y = param20;
-        int width = param40;
-        int height = param60;
         ClipRect oldClip = new ClipRect();
         oldClip.height = GraphicsCanvas.getClipHeight();
         oldClip.width = GraphicsCanvas.getClipWidth();
@@ -163,9 +143,8 @@ public final class PanelRenderer
     /**
      * Width is the text width, at least 32, plus 16 of margin. Null text gives 48.
      */
-    public static int labelWidth(String param0)
+    public static int labelWidth(String text)
     {
-        String text = param0;
         int preferredWidth = 32;
         if(text != null)
         {
@@ -175,13 +154,8 @@ public final class PanelRenderer
         return preferredWidth + 16;
     }
 
-    public static void drawSpriteFramed(int param0, int param20, int param40, int param60, int param80, int[] param100, int param120)
+    public static void drawSpriteFramed(int frameId, int x, int y, int color, int scale, int[] param100, int param120)
     {
-        int frameId = param0;
-        int x = param20;
-        int y = param40;
-        int color = param60;
-        int scale = param80;
         int texW = TextureManager.getWidth(frameId);
         int texH = TextureManager.getHeight(frameId);
         int scaledW = FixedPoint.multiply(texW * 65536, scale) >> 16;
@@ -194,11 +168,8 @@ public final class PanelRenderer
         TextureManager.drawFrameUniform(frameId, x, y, false, 0, color, scale);
     }
 
-    public static void drawLabel(String param0, int param20, int param40)
+    public static void drawLabel(String text, int x, int y)
     {
-        String text = param0;
-        int x = param20;
-        int y = param40;
         int color = 255;
         int labelWidth = labelWidth(text);
         int labelHeight = getLabelHeight();
@@ -218,19 +189,10 @@ public final class PanelRenderer
         }
     }
 
-    public static void drawWrappedText(String param0, int param20, int param40, int param60, int param80, int param100, int param120, int param140, boolean param160)
+    public static void drawWrappedText(String text, int font, int x, int y, int width, int height, int padding, int alignment, boolean centerVertical)
     {
-        String text = param0;
-        int font = param20;
-        int x = param40;
-        int y = param60;
-        int width = param80;
-        int height = param100;
-        int padding = param120;
         // Alignment 0 and 1 are handed to the canvas wrapper, which differs only in its last flag.
         // Any other value right-aligns line by line.
-        int alignment = param140;
-        boolean centerVertical = param160;
         int innerX = x + padding;
         int innerY = y + padding;
         int innerWidth = width - (padding << 1);
@@ -339,34 +301,23 @@ public final class PanelRenderer
         }
     }
 
-    public static int wrappedHeight(String param0, int param20, int param40, int param60)
+    public static int wrappedHeight(String text, int font, int width, int padding)
     {
-        String text = param0;
-        int font = param20;
-        int width = param40;
-        int padding = param60;
         int lines = countWrappedLines(text, font, width, padding);
         // Line height is padded by twice the padding on each side, so the result includes 4 times
         // the padding.
-        return spriteWidthPadded(font, lines, padding << 1);
+        return linesHeightPadded(font, lines, padding << 1);
     }
 
-    public static int getFrameBottom(int[] param0)
+    public static int getFrameBottom(int[] frameIds)
     {
-        int[] frameIds = param0;
         // Reads index 10, the top border size.
         int index = 5 << 1;
         return frameIds[index];
     }
 
-    public static void drawText(String param0, int param20, int param40, int param60, boolean param80, boolean param100)
+    public static void drawText(String text, int font, int x, int y, boolean centerX, boolean centerY)
     {
-        String text = param0;
-        int font = param20;
-        int x = param40;
-        int y = param60;
-        boolean centerX = param80;
-        boolean centerY = param100;
         int xPos = x;
         int yPos = y;
         if(centerX)
@@ -383,13 +334,8 @@ public final class PanelRenderer
     }
 
     // frameIds: left, middle and right frames, then left width, edge height and right width
-    public static void drawFrame3Slice(int[] param0, int param20, int param40, int param60, int param80)
+    public static void drawFrame3Slice(int[] frameIds, int alpha, int x, int y, int width)
     {
-        int[] frameIds = param0;
-        int alpha = param20;
-        int x = param40;
-        int y = param60;
-        int width = param80;
         int leftWidth = frameIds[3];
         int edgeHeight = frameIds[4];
         int rightWidth = frameIds[5];
@@ -424,26 +370,16 @@ public final class PanelRenderer
         }
     }
 
-    public static int countWrappedLines(String param0, int param20, int param40, int param60)
+    public static int countWrappedLines(String text, int font, int width, int padding)
     {
-        String text = param0;
-        int font = param20;
-        int width = param40;
-        int padding = param60;
         // computeLineBreaks returning null is counted as one line.
         int[] lines = FontMetrics.computeLineBreaks(width - (padding << 1), text, font);
         return lines != null ? lines.length : 1;
     }
 
     // frameIds: nine frames (clockwise from top-left, center last), then left, top, right and bottom border sizes
-    public static void drawFrame9Slice(int[] param0, int param20, int param40, int param60, int param80, int param100)
+    public static void drawFrame9Slice(int[] frameIds, int alpha, int x, int y, int width, int height)
     {
-        int[] frameIds = param0;
-        int alpha = param20;
-        int x = param40;
-        int y = param60;
-        int width = param80;
-        int height = param100;
         int centerTexId = 8;
         int centerTexW, centerTexH;
         if(frameIds[centerTexId] != -1)
@@ -529,18 +465,15 @@ public final class PanelRenderer
         return height + 48 + 8;
     }
 
-    public static void drawAnimatedCursor(int param0, int param20)
+    public static void drawAnimatedCursor(int baseX, int baseY)
     {
-        int baseX = param0;
-        int baseY = param20;
         // eight-frame animation, one frame every 100 ms
         int animFrame = 1243 + ((int)(Logger.currentTime() / 100L) & 7);
         TextureManager.drawFrame(animFrame, baseX, baseY);
     }
 
-    public static int getFrameRightEdge(int[] param0)
+    public static int getFrameRightEdge(int[] frameIds)
     {
-        int[] frameIds = param0;
         // Reads index 4 and index 6.
         int idxDrawW = 2 << 1;
         int idxSrcW = 3 << 1;

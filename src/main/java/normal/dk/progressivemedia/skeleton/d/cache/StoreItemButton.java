@@ -90,7 +90,7 @@ public final class StoreItemButton extends ScrollItem {
             Logger.log("MTX product does not have image:" + item.title);
         }
         titleLabel.setWidth(getWidth());
-        titleLabel.setHeight(PanelRenderer.spriteWidth(6, 3));
+        titleLabel.setHeight(PanelRenderer.linesHeight(6, 3));
         titleLabel.setRawPosition(0, 8);
         background.setRawPosition(0, 0);
         // The background is shortened by half the price label's height. This lets the label,
@@ -109,7 +109,7 @@ public final class StoreItemButton extends ScrollItem {
     public static int widthFor(int labelWidth) {
         // Total height for a given price label width: three lines of title text plus fixed
         // paddings (8+8+8+26).
-        return PanelRenderer.spriteWidth(6, 3) + 8 + 8 + labelWidth + 8 + 26;
+        return PanelRenderer.linesHeight(6, 3) + 8 + 8 + labelWidth + 8 + 26;
     }
 
     private void drawProductImage(int imageId, int originX, int originY) {

@@ -39,7 +39,7 @@ public final class FriendEntryPanel extends ScrollItem {
         // open slot reports actionId, which picks it for a hire (AdvisorHireScreen.pollResult).
         this.onlineValue = 2;
         this.entry = friendEntry;
-        this.nameLabel = new TextWidget(0, 0, getWidth(), PanelRenderer.spriteWidth(12, 3), 0, "", 12);
+        this.nameLabel = new TextWidget(0, 0, getWidth(), PanelRenderer.linesHeight(12, 3), 0, "", 12);
         this.nameLabel.setWrap(true);
         this.nameLabel.setStyle(0);
         addChild(this.nameLabel);

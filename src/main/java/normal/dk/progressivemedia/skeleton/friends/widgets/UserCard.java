@@ -71,7 +71,7 @@ public final class UserCard extends ScrollItem {
 
         nameLabel.setWidth(getWidth() - 16);
         // Put title just beneath the avatar.
-        nameLabel.setHeight(PanelRenderer.spriteWidth(12, 2));
+        nameLabel.setHeight(PanelRenderer.linesHeight(12, 2));
         nameLabel.setRawPosition(8, avatarRect.getBottom());
 
 
