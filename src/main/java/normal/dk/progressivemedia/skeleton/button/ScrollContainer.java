@@ -60,9 +60,9 @@ public class ScrollContainer extends Node
 
 	private int				cursorIndex		= -1;
 
-	private RollingAverage	yVelocityTracker;
-
 	private RollingAverage	xVelocityTracker;
+
+	private RollingAverage	yVelocityTracker;
 
 	/**
 	 * The view box is the node's screen rectangle shrunk by padding on each side; e.g. width 200
@@ -126,9 +126,9 @@ public class ScrollContainer extends Node
 
 		resetOffset();
 
-		this.xVelocityTracker = new RollingAverage( 10 );
-
 		this.yVelocityTracker = new RollingAverage( 10 );
+
+		this.xVelocityTracker = new RollingAverage( 10 );
 	}
 
 	private boolean canScrollX()
@@ -167,13 +167,13 @@ public class ScrollContainer extends Node
 	public void dispose()
 	{
 		// Assumes initState has run; the trackers are dereferenced without null checks.
-		this.xVelocityTracker.samples = null;
-
-		this.xVelocityTracker = null;
-
 		this.yVelocityTracker.samples = null;
 
 		this.yVelocityTracker = null;
+
+		this.xVelocityTracker.samples = null;
+
+		this.xVelocityTracker = null;
 
 		this.dragStart = null;
 
@@ -214,7 +214,7 @@ public class ScrollContainer extends Node
 
 		// Frame time in seconds; a divisor of zero here would make the drag velocity samples
 		// infinite.
-		final float f = useFixedTimer ? (GameMain.lastFrameDuration / 1000.0f)
+		final float dt = useFixedTimer ? (GameMain.lastFrameDuration / 1000.0f)
 				: (GameMain.frameDelta / 1000.0f);
 
 		// With no drag active and the offset out of range, the spring back runs instead of
@@ -224,31 +224,31 @@ public class ScrollContainer extends Node
 			if (isOverscrollX())
 			{
 				this.velocityX = 0;
-				final float f1 = this.offsetX < 0 ? 0 : maxScrollX();
+				final float target = this.offsetX < 0 ? 0 : maxScrollX();
 				// Scales to a 16 ms frame: at exactly 16 ms each frame covers a quarter of the
 				// remaining gap.
-				final float f2 = f / 0.016f * 0.25f;
+				final float rate = dt / 0.016f * 0.25f;
 				this.offsetX = GameUtils.moveTowardFloat( this.offsetX,
-						f2 * Math.abs( f1 - this.offsetX ), f1 );
+						rate * Math.abs( target - this.offsetX ), target );
 
 				// Snaps the last pixel, since stepping a fraction of the gap alone never quite
 				// arrives.
-				if (Math.abs( this.offsetX - f1 ) < 1.0f)
+				if (Math.abs( this.offsetX - target ) < 1.0f)
 				{
-					this.offsetX = f1;
+					this.offsetX = target;
 				}
 			}
 
 			if (isOverscrollY())
 			{
 				this.velocityY = 0;
-				final float f1 = this.offsetY < 0 ? 0 : maxScrollY();
-				final float f2 = f / 0.016f * 0.25f;
+				final float target = this.offsetY < 0 ? 0 : maxScrollY();
+				final float rate = dt / 0.016f * 0.25f;
 				this.offsetY = GameUtils.moveTowardFloat( this.offsetY,
-						f2 * Math.abs( f1 - this.offsetY ), f1 );
-				if (Math.abs( this.offsetY - f1 ) < 1.0f)
+						rate * Math.abs( target - this.offsetY ), target );
+				if (Math.abs( this.offsetY - target ) < 1.0f)
 				{
-					this.offsetY = f1;
+					this.offsetY = target;
 				}
 			}
 		}
@@ -256,7 +256,7 @@ public class ScrollContainer extends Node
 		{
 			if ( ( (canScrollX()) || (canScrollY())) && GestureTracker.isTouchActive())
 			{
-				boolean bl = false;
+				boolean insideView = false;
 				// Only a touch that starts inside the view box can begin a drag;
 				// GameConfig.enabled is set once claimed, so while it is set no other container
 				// begins a new drag.
@@ -265,11 +265,11 @@ public class ScrollContainer extends Node
 					final int touchX = (int) GestureTracker.getPreviousPoint().x;
 					final int touchY = (int) GestureTracker.getPreviousPoint().y;
 					final Rect viewRect = getViewRect();
-					bl = (viewRect.x <= touchX) && (touchX <= viewRect.x + viewRect.width)
+					insideView = (viewRect.x <= touchX) && (touchX <= viewRect.x + viewRect.width)
 							&& (viewRect.y <= touchY) && (touchY <= viewRect.y + viewRect.height);
 				}
 
-				if ( (bl) || (this.dragState == 1))
+				if ( (insideView) || (this.dragState == 1))
 				{
 					GameConfig.enabled = true;
 
@@ -279,32 +279,30 @@ public class ScrollContainer extends Node
 
 						this.dragStart = new Point2( GestureTracker.getPrimaryPoint() );
 
-						this.yVelocityTracker.reset();
-
 						this.xVelocityTracker.reset();
+
+						this.yVelocityTracker.reset();
 					}
 
 					// Each factor is 0.5 outside range, so the product is 0.25 while overscrolled.
-					final float f2 = dampFactor( this.offsetX, 0, maxScrollX() )
+					final float dampX = dampFactor( this.offsetX, 0, maxScrollX() )
 							* dampFactor( this.offsetX, 0, maxScrollX() );
-					final float f3 = dampFactor( this.offsetY, 0, maxScrollY() )
+					final float dampY = dampFactor( this.offsetY, 0, maxScrollY() )
 							* dampFactor( this.offsetY, 0, maxScrollY() );
 					final Point2 point2 = GestureTracker.getPrimaryPoint();
 					if ( (canScrollX()))
 					{
-						final float f4 = point2.x - this.dragStart.x;
-						this.offsetX = this.offsetX - f2 * f4;
-						// Horizontal samples go into yVelocityTracker and vertical ones into
-						// xVelocityTracker; each tracker is still used for one axis only.
-						this.yVelocityTracker.add( f4 / f );
-						this.velocityX = this.yVelocityTracker.average();
+						final float delta = point2.x - this.dragStart.x;
+						this.offsetX = this.offsetX - dampX * delta;
+						this.xVelocityTracker.add( delta / dt );
+						this.velocityX = this.xVelocityTracker.average();
 					}
 					if ( (canScrollY()))
 					{
-						final float f4 = point2.y - this.dragStart.y;
-						this.offsetY -= f3 * f4;
-						this.xVelocityTracker.add( f4 / f );
-						this.velocityY = this.xVelocityTracker.average();
+						final float delta = point2.y - this.dragStart.y;
+						this.offsetY -= dampY * delta;
+						this.yVelocityTracker.add( delta / dt );
+						this.velocityY = this.yVelocityTracker.average();
 					}
 
 					// Deltas are per frame, measured from the previous touch point rather than the
@@ -332,7 +330,7 @@ public class ScrollContainer extends Node
 				final boolean isNegative = this.velocityX < 0;
 				// Exponential friction: at 16 ms velocity loses 16% per frame; the sign test below
 				// stops at zero instead of creeping.
-				this.velocityX -= 10.0f * this.velocityX * f;
+				this.velocityX -= 10.0f * this.velocityX * dt;
 
 				if (isNegative)
 				{
@@ -346,33 +344,33 @@ public class ScrollContainer extends Node
 					this.velocityX = 0;
 				}
 
-				final float f2 = this.offsetX;
-				final float f3 = maxScrollX();
+				final float offset = this.offsetX;
+				final float maxOffset = maxScrollX();
 
 				// Spring force pulling the offset back into the valid range
-				float f4 = 0;
-				if (f2 < 0)
+				float springForce = 0;
+				if (offset < 0)
 				{
-					f4 = (f2 - 0) / 50;
+					springForce = (offset - 0) / 50;
 				}
-				else if (f2 > f3)
+				else if (offset > maxOffset)
 				{
-					f4 = (f2 - f3) / 50;
+					springForce = (offset - maxOffset) / 50;
 				}
 
 				// Spring toward the valid range, scaled by distance outside it in units of 50
 				// pixels.
-				this.velocityX += f4 * 9.8f * f * 2000.0f;
+				this.velocityX += springForce * 9.8f * dt * 2000.0f;
 				this.velocityX = GameUtils.clampFloat( this.velocityX, boundaryForceLow( this.offsetX,
 						this.velocityX, 0 ), boundaryForceHigh( this.offsetX, this.velocityX, maxScrollX() ) );
-				this.offsetX -= f * this.velocityX;
+				this.offsetX -= dt * this.velocityX;
 
 			}
 
 			if (this.velocityY != 0)
 			{
 				final boolean isNegative = this.velocityY < 0;
-				this.velocityY -= 10.0f * this.velocityY * f;
+				this.velocityY -= 10.0f * this.velocityY * dt;
 
 				if (isNegative)
 				{
@@ -393,7 +391,7 @@ public class ScrollContainer extends Node
 				// return it.
 				this.velocityY = GameUtils.clampFloat( this.velocityY, boundaryForceLow( this.offsetY,
 						this.velocityY, 0 ), boundaryForceHigh( this.offsetY, this.velocityY, maxScrollY() ) );
-				this.offsetY -= f * this.velocityY;
+				this.offsetY -= dt * this.velocityY;
 			}
 
 		}
