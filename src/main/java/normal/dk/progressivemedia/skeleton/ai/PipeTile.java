@@ -66,41 +66,41 @@ public final class PipeTile extends Tile
         this.selected = false;
     }
     /**
-     * Refuses an occupied tile unless b2 forces it. Each successful neighbour placement sets the
+     * Refuses an occupied tile unless force forces it. Each successful neighbour placement sets the
      * bit for that side: left 1, up 2, right 4, down 8.
      */
-    public static boolean placeTile(final int n, final int n2, final byte b, final boolean b2, final boolean b3)
+    public static boolean placeTile(final int tileX, final int tileY, final byte b, final boolean force, final boolean refresh)
     {
-        boolean b4 = false;
-        if (GameMap.countVisibleObjects(n, n2) == 0 || b2)
+        boolean placed = false;
+        if (GameMap.countVisibleObjects(tileX, tileY) == 0 || force)
         {
-            final PipeTile pipeTile = new PipeTile((byte)2, n, n2);
-            GameMap.addObject(n, n2, pipeTile);
-            GameMap.addPathToSlot(n, n2, pipeTile);
-            int onTimer = 0;
-            if (GameMap.tryPlaceAt(n - 1, n2, 4, (byte)2, pipeTile))
+            final PipeTile pipeTile = new PipeTile((byte)2, tileX, tileY);
+            GameMap.addObject(tileX, tileY, pipeTile);
+            GameMap.addPathToSlot(tileX, tileY, pipeTile);
+            int neighbours = 0;
+            if (GameMap.tryPlaceAt(tileX - 1, tileY, 4, (byte)2, pipeTile))
             {
-                onTimer |= 0x1;
+                neighbours |= 0x1;
             }
-            if (GameMap.tryPlaceAt(n + 1, n2, 1, (byte)2, pipeTile))
+            if (GameMap.tryPlaceAt(tileX + 1, tileY, 1, (byte)2, pipeTile))
             {
-                onTimer |= 0x4;
+                neighbours |= 0x4;
             }
-            if (GameMap.tryPlaceAt(n, n2 - 1, 8, (byte)2, pipeTile))
+            if (GameMap.tryPlaceAt(tileX, tileY - 1, 8, (byte)2, pipeTile))
             {
-                onTimer |= 0x2;
+                neighbours |= 0x2;
             }
-            if (GameMap.tryPlaceAt(n, n2 + 1, 2, (byte)2, pipeTile))
+            if (GameMap.tryPlaceAt(tileX, tileY + 1, 2, (byte)2, pipeTile))
             {
-                onTimer |= 0x8;
+                neighbours |= 0x8;
             }
-            pipeTile.onTimer(onTimer);
-            pipeTile.refreshPathType(b3);
+            pipeTile.addConnections(neighbours);
+            pipeTile.refreshPathType(refresh);
             pipeTile.scanNeighbors();
             pipeTile.connectNeighbors();
-            b4 = true;
+            placed = true;
         }
-        return b4;
+        return placed;
     }
     public static int getLayer()
     {
@@ -135,10 +135,10 @@ public final class PipeTile extends Tile
                     final PipeTile pipeTile = (PipeTile)GameMap.getObjectAt(this.tileX + (int)directionOffset.x, this.tileY + (int)directionOffset.y, 1);
                     if (pipeTile != null)
                     {
-                        pipeTile.onRelease(GameMap.connectionBits[1 << i] | 0xF0);
+                        pipeTile.removeConnections(GameMap.connectionBits[1 << i] | 0xF0);
                         pipeTile.refreshPathType(true);
                     }
-                    this.onRelease(1 << i + 4 | 1 << i);
+                    this.removeConnections(1 << i + 4 | 1 << i);
                     break;
                 }
             }
@@ -322,7 +322,7 @@ public final class PipeTile extends Tile
                 if (pipeTile.countConnections() < 2)
                 {
                     this.addPath(n * 16);
-                    this.onTimer(n);
+                    this.addConnections(n);
                     final byte pathType = this.pathType;
                     this.refreshPathType(true);
                     if (pathType != this.pathType)
@@ -333,7 +333,7 @@ public final class PipeTile extends Tile
             }
             else
             {
-                this.onTimer(n);
+                this.addConnections(n);
                 final byte pathType2 = this.pathType;
                 this.refreshPathType(true);
                 if (pathType2 != this.pathType)
@@ -374,7 +374,7 @@ public final class PipeTile extends Tile
                 }
                 if (b)
                 {
-                    this.onTimer(n);
+                    this.addConnections(n);
                     final byte pathType3 = this.pathType;
                     this.refreshPathType(true);
                     if (pathType3 != this.pathType)
@@ -386,7 +386,7 @@ public final class PipeTile extends Tile
             else
             {
                 pipeTile.addPath(GameMap.connectionBits[n] * 16);
-                this.onTimer(n);
+                this.addConnections(n);
                 final byte pathType4 = this.pathType;
                 this.refreshPathType(true);
                 if (pathType4 != this.pathType)
@@ -485,9 +485,9 @@ public final class PipeTile extends Tile
                         this.addPath(16 << i);
                         // 16 << i >> 4 gives the direction bit 1 << i, so the neighbour gets the
                         // opposite direction.
-                        pipeTile.onTimer(GameMap.connectionBits[16 << i >> 4]);
+                        pipeTile.addConnections(GameMap.connectionBits[16 << i >> 4]);
                         pipeTile.refreshPathType(true);
-                        this.onTimer(16 << i);
+                        this.addConnections(16 << i);
                     }
                 }
             }
@@ -510,7 +510,7 @@ public final class PipeTile extends Tile
         PipeTile.tileMeshes[this.pathType].body.tick();
     }
     @Override
-    public final void onTimer(final int n)
+    public final void addConnections(final int n)
     {
         this.pathFlags |= n;
     }
@@ -532,7 +532,7 @@ public final class PipeTile extends Tile
         }
     }
     @Override
-    public final void onRelease(final int n)
+    public final void removeConnections(final int n)
     {
         this.pathFlags &= ~n;
     }

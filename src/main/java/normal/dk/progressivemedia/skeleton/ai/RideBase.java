@@ -559,7 +559,7 @@ public class RideBase extends Building {
 			if (x == (int)getTilePosition().x) {
 				if (y == (int)getTilePosition().y) {
 					if (GameMap.connectionBits[bitIndex] == getQueueLength()) {
-						tile.onTimer(GameMap.connectionBits[bitIndex] << config.getSubtype());
+						tile.addConnections(GameMap.connectionBits[bitIndex] << config.getSubtype());
 						return true;
 					}
 				}

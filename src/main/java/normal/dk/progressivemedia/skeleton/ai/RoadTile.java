@@ -52,7 +52,7 @@ public final class RoadTile extends Tile
             }
             // The tile is registered before its frame is computed.
             GameMap.addObject(n, n2, roadTile);
-            roadTile.onTimer(n4);
+            roadTile.addConnections(n4);
             roadTile.updateFrame(n3, b);
         }
         return roadTile;
@@ -129,7 +129,7 @@ public final class RoadTile extends Tile
             final Tile objectAt = GameMap.getObjectAt(n, n2, 17);
             if (objectAt != null) {
                 final RoadTile roadTile = (RoadTile)objectAt;
-                roadTile.onTimer(n3);
+                roadTile.addConnections(n3);
                 final int frame = roadTile.frame;
                 // Frames of 11 and up use style 8 and keep their sprite, otherwise style 1 with a
                 // redraw.
@@ -144,7 +144,7 @@ public final class RoadTile extends Tile
                     b2 = true;
                 }
                 else {
-                    roadTile.onRelease(n3);
+                    roadTile.removeConnections(n3);
                 }
             }
         }
@@ -175,7 +175,7 @@ public final class RoadTile extends Tile
      * Adds direction bits to connections.
      */
     @Override
-    public final void onTimer(final int n) {
+    public final void addConnections(final int n) {
         final RoadTile roadTile = this;
         roadTile.connections |= n;
     }
@@ -184,7 +184,7 @@ public final class RoadTile extends Tile
      * Clears direction bits from connections.
      */
     @Override
-    public final void onRelease(final int n) {
+    public final void removeConnections(final int n) {
         final RoadTile roadTile = this;
         roadTile.connections &= ~n;
     }

@@ -394,7 +394,7 @@ public final class GameMap {
     public static void updateObjectsAt(int x, int y, int value, int z) {
         for (Tile tile = objectGrid[x][y]; tile != null; tile = tile.child) {
             if (tile.accepts(15)) {
-                tile.onTimer(value);
+                tile.addConnections(value);
             }
         }
     }
@@ -787,7 +787,7 @@ public final class GameMap {
                 pipe = (PipeTile) findObjectAt((int) offset.x + tileX, (int) offset.y + tileY, 15, true);
             }
             if ((pipe != null) && tryPlaceAt(tileX, tileY, 1 << dir, pipe.pathType, pipe)) {
-                pipe.onTimer(connectionBits[1 << dir]);
+                pipe.addConnections(connectionBits[1 << dir]);
                 pipe.refreshPathType(true);
                 pipe.scanNeighbors();
                 pipe.connectNeighbors();

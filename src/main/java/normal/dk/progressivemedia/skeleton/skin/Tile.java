@@ -94,10 +94,10 @@ public class Tile extends Entity {
       this.originY = this.tileY;
    }
 
-   public void onTimer(int id) {
+   public void addConnections(int bits) {
    }
 
-   public void onRelease(int ticks) {
+   public void removeConnections(int bits) {
    }
 
    public final void setRootX(int value) {
