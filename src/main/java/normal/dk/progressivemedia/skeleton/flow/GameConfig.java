@@ -139,7 +139,7 @@ public final class GameConfig {
         }
         LevelLoader.loadLevel((ParkState) park.value, phase == 0 || phase == 2);
         GameMap.buildMap();
-        SceneState.currentScene.canScrollX();
+        SceneState.currentScene.buildBaseLayer();
         initialized = true;
         setMode(1);
         MusicPlayer.play();
@@ -299,7 +299,7 @@ public final class GameConfig {
                     }
                     break;
                 case 3:
-                    SceneState.currentScene.isOverscrollX();
+                    SceneState.currentScene.clearParkLayer();
                     break;
                 case 13:
                     GameOverlay.release();
@@ -319,7 +319,7 @@ public final class GameConfig {
                     ParkManager.openPanel();
                     break;
                 case 3:
-                    SceneState.currentScene.canScrollY();
+                    SceneState.currentScene.buildParkLayer();
                     break;
                 case 13:
                     GameOverlay.enterScreen();

@@ -56,7 +56,7 @@ public final class MapRenderer extends ScrollContainer {
         defaultHit = 0;
     }
 
-    private void getViewRect() {
+    private void updateViewSize() {
         // The extent of the projected map gets a 100 pixel margin on each side, which is why width
         // and height each gain 200.
         offsetX3 = tileToIsoX(originX, originY + mapHeight) - 100;
@@ -157,7 +157,7 @@ public final class MapRenderer extends ScrollContainer {
         Territory territory = GameMap.getThemeSlotAtPoint(tilePosition);
         // Tiles on or beyond the map edge, or inside a territory that is not accessible, are
         // rejected. Only an accepted tile moves the camera. The position uses -tileY * 32, which
-        // matches the way update and canScrollY turn the camera position back into tiles.
+        // matches the way update and buildParkLayer turn the camera position back into tiles.
         if (tileX <= 0 || tileY <= 0 || tileX >= 181 || tileY >= 149 || territory != null && !territory.isAlive()) {
             walkable = false;
         } else {
@@ -289,7 +289,7 @@ public final class MapRenderer extends ScrollContainer {
         command.clipRight = tileToIsoX(command.posX + command.width, command.posY + command.height);
         command.clipBottom = tileToIsoY(command.posX + command.width, command.posY + command.height);
         commands.add(command);
-        // blockingCount tracks how many sprites carry flag 1. isOverscrollX uses it to size the
+        // blockingCount tracks how many sprites carry flag 1. clearParkLayer uses it to size the
         // list of kept sprites.
         if (command.hasFlag(1)) {
             blockingCount++;
@@ -643,12 +643,12 @@ public final class MapRenderer extends ScrollContainer {
         labels = new ObjectList();
         viewport = new Node(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight);
         this.addItem(viewport, false);
-        getViewRect();
+        updateViewSize();
         scrollbarColor = 8421504;
         this.centerOn(0, 0);
     }
 
-    public final void canScrollX() {
+    public final void buildBaseLayer() {
         mapWidth = 216;
         mapHeight = 180;
         originX = -17;
@@ -795,7 +795,7 @@ public final class MapRenderer extends ScrollContainer {
         }
     }
 
-    public final void canScrollY() {
+    public final void buildParkLayer() {
         mouseState = 0;
         int width;
         int height;
@@ -989,8 +989,8 @@ public final class MapRenderer extends ScrollContainer {
         }
 
         // This must run after the map size is set, because it projects mapWidth and mapHeight.
-        // canScrollX sets them.
-        this.getViewRect();
+        // buildBaseLayer sets them.
+        this.updateViewSize();
         Vector3 cameraPos = GameConfig.cameraRig.getPosition();
         float cameraX = cameraPos.x;
         float cameraY = cameraPos.y;
@@ -1001,7 +1001,7 @@ public final class MapRenderer extends ScrollContainer {
         this.centerOn(centerTileX, centerTileY);
     }
 
-    public final void isOverscrollX() {
+    public final void clearParkLayer() {
         // Sprites with flag 1 survive. All others are reset and dropped, and every label is
         // cleared. The viewport and scroll state are left untouched.
         ObjectList keptCommands = new ObjectList(blockingCount);
