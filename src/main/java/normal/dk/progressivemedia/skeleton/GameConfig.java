@@ -7,7 +7,7 @@ import normal.dk.progressivemedia.util.Language;
 
 public final class GameConfig {
 
-    public static boolean enabled = false;
+    public static boolean inputConsumed = false;
     public static int sleepDelay = 500;
     public static int[] stageDurations = new int[] {1935, 2142, 1935, 2000, 1935, 2000, 1935, 1935, 2000, 1935, 2000, 1935};
     /**

@@ -292,7 +292,7 @@ public final class GameMain
 		// The smoothed delta is in 16.16 fixed point; the shift keeps only the whole milliseconds.
 		normal.dk.progressivemedia.skeleton.GameConfig.offset += FrameClock.getSmoothedDelta() >> 16;
 
-		normal.dk.progressivemedia.skeleton.GameConfig.enabled = false;		
+		normal.dk.progressivemedia.skeleton.GameConfig.inputConsumed = false;		
 		if (PMiPSP.initialised)
 		{
 			PMiPSP.Update();

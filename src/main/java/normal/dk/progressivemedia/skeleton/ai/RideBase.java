@@ -853,7 +853,7 @@ public class RideBase extends Building {
 						"Upgrade " + StringTable.getString(ride.itemId),
 						GameProgress.getLevel());
 				startConstruction();
-				GameConfig.enabled = true;
+				GameConfig.inputConsumed = true;
 				MayhemClient client = TaskQueue.getSession();
 				String session = TaskQueue.getSessionState();
 				int id = getId();

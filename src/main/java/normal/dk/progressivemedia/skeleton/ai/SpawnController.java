@@ -85,7 +85,7 @@ public final class SpawnController {
         int selected = -1;
         // A pinch on a tile holding a spawned entity makes it the camera target; the first match
         // wins.
-        if (lock == false && normal.dk.progressivemedia.skeleton.GameConfig.enabled == false && GestureTracker.isPinchActive()) {
+        if (lock == false && normal.dk.progressivemedia.skeleton.GameConfig.inputConsumed == false && GestureTracker.isPinchActive()) {
             Point2 tilePos = GameMap.worldToTile(GestureTracker.getSecondaryPoint());
             for (int i = 0; tilePos != null && i < spawnedEntities.size(); i++) {
                 PathWalker e = (PathWalker) spawnedEntities.get(i);
@@ -93,7 +93,7 @@ public final class SpawnController {
                 int ey = (int)e.getPosition().y / 32;
                 if ((int)tilePos.x == ex && (int)tilePos.y == ey) {
                     maxSelectIndex = i;
-                    normal.dk.progressivemedia.skeleton.GameConfig.enabled = true;
+                    normal.dk.progressivemedia.skeleton.GameConfig.inputConsumed = true;
                     selected = 1;
                     break;
                 }

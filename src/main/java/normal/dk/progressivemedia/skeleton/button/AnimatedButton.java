@@ -210,7 +210,7 @@ public class AnimatedButton extends CountBadge {
       // The state machine runs only when no other button has claimed input this frame and the
       // parent returned one of the two no-event codes. Setting GameConfig.enabled claims input for
       // the rest of the frame.
-      if (!GameConfig.enabled && (result == 16777214 || result == 16777215)) {
+      if (!GameConfig.inputConsumed && (result == 16777214 || result == 16777215)) {
          switch (this.animState) {
             case 0:
                this.updateScales();
@@ -238,7 +238,7 @@ public class AnimatedButton extends CountBadge {
                   this.setAnimState(4);
                   SpriteLoader.loadSlotTexture(130);
                   // Claims input so that later buttons ignore this frame's touch.
-                  GameConfig.enabled = true;
+                  GameConfig.inputConsumed = true;
                   soundEvent = 0;
                   resultEvent = 0;
                } else {
@@ -264,7 +264,7 @@ public class AnimatedButton extends CountBadge {
                }
 
                // Input stays claimed for the whole hold, whatever the outcome.
-               GameConfig.enabled = true;
+               GameConfig.inputConsumed = true;
                break;
             case 5:
                this.updateScales();
@@ -379,7 +379,7 @@ public class AnimatedButton extends CountBadge {
    }
 
    public boolean isPressedInput() {
-      if (GameConfig.enabled) {
+      if (GameConfig.inputConsumed) {
          return false;
       } else {
          if (GestureTracker.isSingleTouch()) {
@@ -408,7 +408,7 @@ public class AnimatedButton extends CountBadge {
    public final boolean isHeldInput() {
       // Holding counts only in state 4. Any active touch at all keeps the hold, wherever it is on
       // the screen.
-      return !GameConfig.enabled && this.animState == 4 && (GestureTracker.isTouchActive() || (this.hasInput() ? KeyInput.isHeld(this.state) : false));
+      return !GameConfig.inputConsumed && this.animState == 4 && (GestureTracker.isTouchActive() || (this.hasInput() ? KeyInput.isHeld(this.state) : false));
    }
 
    public final void setBaseFrame(int frame) {
@@ -418,7 +418,7 @@ public class AnimatedButton extends CountBadge {
    public boolean isHoverInput() {
       // Counts as a release only once the hold has ended: a touch released over the normal frame,
       // which allows the 16 passed to intersects, or a key release on the bound key.
-      return GameConfig.enabled ? false : (this.isHeldInput() ? false : (this.intersects(this.normalFrame, 16, this.curScaleX, this.curScaleX) ? true : (this.hasInput() ? KeyInput.isReleased(this.state) : false)));
+      return GameConfig.inputConsumed ? false : (this.isHeldInput() ? false : (this.intersects(this.normalFrame, 16, this.curScaleX, this.curScaleX) ? true : (this.hasInput() ? KeyInput.isReleased(this.state) : false)));
    }
 
    public final void setOverlayFrame(int frame) {

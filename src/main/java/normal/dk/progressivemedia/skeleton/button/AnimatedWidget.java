@@ -179,7 +179,7 @@ public class AnimatedWidget extends Node
         int retVal = 0xfffffe;
         // Hits are taken only when children report none (0xfffffe or 0xffffff) and input is not
         // locked.
-        boolean entered = !GameConfig.enabled && ((baseResult == 0xfffffe) || (baseResult == 0xffffff)) && isInside();
+        boolean entered = !GameConfig.inputConsumed && ((baseResult == 0xfffffe) || (baseResult == 0xffffff)) && isInside();
         if(entered)
         {
             highlighted = true;
@@ -203,11 +203,11 @@ public class AnimatedWidget extends Node
                         }
                     }
                 }
-                // A pressed widget locks further input through GameConfig.enabled while a touch or
+                // A pressed widget locks further input through GameConfig.inputConsumed while a touch or
                 // pinch continues.
                 if(pressed)
                 {
-                    GameConfig.enabled = true;
+                    GameConfig.inputConsumed = true;
                 }
             }
             else

@@ -18,10 +18,10 @@ public final class LinkWidget extends TextWidget {
    @Override
    public final int updateTree() {
       int state = super.updateTree();
-      // GameConfig.enabled is set after opening, so only one URL opens until something clears it.
-      if(!GameConfig.enabled && (state == 16777215 || state == 16777214) && this.isVisible() && this.containsScaled() && this.url != null) {
+      // GameConfig.inputConsumed is set after opening, so only one URL opens until something clears it.
+      if(!GameConfig.inputConsumed && (state == 16777215 || state == 16777214) && this.isVisible() && this.containsScaled() && this.url != null) {
          PMiPSP.openURL(this.url);
-         GameConfig.enabled = true;
+         GameConfig.inputConsumed = true;
       }
 
       return state;

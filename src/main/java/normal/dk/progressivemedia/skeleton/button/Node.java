@@ -295,11 +295,11 @@ public class Node {
         // Any touch or key activity while this node's fade backdrop shows and no child has
         // reported turns GameConfig.enabled on.
         if ((result == 16777214 || result == 16777215) && this.fade != null && this.fade.alpha != 0) {
-            if (!GameConfig.enabled && (GestureTracker.isSingleTouch() || GestureTracker.isTouchActive() || GestureTracker.isPinchActive())) {
-                GameConfig.enabled = true;
+            if (!GameConfig.inputConsumed && (GestureTracker.isSingleTouch() || GestureTracker.isTouchActive() || GestureTracker.isPinchActive())) {
+                GameConfig.inputConsumed = true;
             }
-            if (!GameConfig.enabled && (KeyInput.isPressed(Integer.MAX_VALUE) || KeyInput.isHeld(Integer.MAX_VALUE) || KeyInput.isReleased(Integer.MAX_VALUE))) {
-                GameConfig.enabled = true;
+            if (!GameConfig.inputConsumed && (KeyInput.isPressed(Integer.MAX_VALUE) || KeyInput.isHeld(Integer.MAX_VALUE) || KeyInput.isReleased(Integer.MAX_VALUE))) {
+                GameConfig.inputConsumed = true;
             }
         }
         return result;

@@ -260,7 +260,7 @@ public class ScrollContainer extends Node
 				// Only a touch that starts inside the view box can begin a drag;
 				// GameConfig.enabled is set once claimed, so while it is set no other container
 				// begins a new drag.
-				if (!GameConfig.enabled)
+				if (!GameConfig.inputConsumed)
 				{
 					final int touchX = (int) GestureTracker.getPreviousPoint().x;
 					final int touchY = (int) GestureTracker.getPreviousPoint().y;
@@ -271,7 +271,7 @@ public class ScrollContainer extends Node
 
 				if ( (insideView) || (this.dragState == 1))
 				{
-					GameConfig.enabled = true;
+					GameConfig.inputConsumed = true;
 
 					if (this.dragState == 0)
 					{
@@ -318,7 +318,7 @@ public class ScrollContainer extends Node
 			{
 				if (GestureTracker.isPinchActive())
 				{
-					GameConfig.enabled = true;
+					GameConfig.inputConsumed = true;
 				}
 
 				this.dragState = 0;

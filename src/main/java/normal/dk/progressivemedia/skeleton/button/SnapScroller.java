@@ -415,7 +415,7 @@ public final class SnapScroller extends Node {
         int colour = super.updateTree();
         if (items.size() <= 0) {
         } else {
-            if (!GameConfig.enabled && tint) {
+            if (!GameConfig.inputConsumed && tint) {
                 if ((GestureTracker.isSingleTouch() || GestureTracker.isTouchActive())
                         && !dragging) {
                     dragTime = 0;

@@ -65,7 +65,7 @@ public final class SpriteButton extends AnimatedButton
     {
         // Pressed is reported when input is not globally locked and either a single touch is
         // inside or the button has focus with its key down.
-        return !GameConfig.enabled
+        return !GameConfig.inputConsumed
                 && (GestureTracker.isSingleTouch() && isInside() || hasInput() && KeyInput.isPressed(state));
     }
 
@@ -82,7 +82,7 @@ public final class SpriteButton extends AnimatedButton
     @Override
     public final boolean isHoverInput()
     {
-        return !GameConfig.enabled && !isHeldInput() && (containsScaled() || hasInput() && KeyInput.isReleased(state));
+        return !GameConfig.inputConsumed && !isHeldInput() && (containsScaled() || hasInput() && KeyInput.isReleased(state));
     }
 
     @Override

@@ -89,7 +89,7 @@ public final class ButtonMenuScreen extends GetMoreScreen
         if(state == 2 && !GameMain.isPaused())
         {
             if(GestureTracker.isPinchActive() && result != 0xfffffe && result != 0xffffff)
-                GameConfig.enabled = true;
+                GameConfig.inputConsumed = true;
             switch(result)
             {
             case 4:

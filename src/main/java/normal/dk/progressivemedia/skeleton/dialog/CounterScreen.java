@@ -214,7 +214,7 @@ public class CounterScreen extends TimedScreen
            // Any real result from a pinch gesture while shown and not paused sets the config flag;
            // 0xfffffe and 0xffffff are excluded.
            if(!GameMain.isPaused() && GestureTracker.isPinchActive() && result != 0xfffffe && result != 0xffffff)
-               GameConfig.enabled = true;
+               GameConfig.inputConsumed = true;
            break;
        }
        return result;

@@ -116,7 +116,7 @@ public class GetMoreScreen extends CounterScreen
         else
         {
             if(GestureTracker.isPinchActive() && result != 0xfffffe && result != 0xffffff)  
-                 GameConfig.enabled = true; 
+                 GameConfig.inputConsumed = true; 
             
             switch(result)
             {

@@ -146,7 +146,7 @@ public final class MainMenuScreen extends TimedScreen
 					// are the two non-results.
 					if(GestureTracker.isPinchActive() && res != 16777214 && res != 16777215)
 					{
-						GameConfig.enabled = true;
+						GameConfig.inputConsumed = true;
 					}
 
 

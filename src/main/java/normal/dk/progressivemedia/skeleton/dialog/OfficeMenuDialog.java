@@ -198,9 +198,9 @@ public final class OfficeMenuDialog extends TimedScreen {
 			break;
 		case 2:
 			if (!GameMain.isPaused()) {
-				// A real button result during an active pinch sets GameConfig.enabled.
+				// A real button result during an active pinch sets GameConfig.inputConsumed.
 				if (GestureTracker.isPinchActive() && (result != 0xFFFFFE) && (result != 0xFFFFFF)) {
-					GameConfig.enabled = true;
+					GameConfig.inputConsumed = true;
 				}
 
 				switch (result) {

@@ -230,7 +230,7 @@ public final class OptionsScreen extends TimedScreen
 			{
 				if(GestureTracker.isPinchActive() && res != 16777214 && res != 16777215)
 				{
-					GameConfig.enabled = true;
+					GameConfig.inputConsumed = true;
 				}
 
 				switch(res)

@@ -18,9 +18,9 @@ public final class MovingEffect extends ScaffoldMotion {
     @Override
     public final void update(boolean pressed) {
         super.update(pressed);
-        if (!GameConfig.enabled) {
+        if (!GameConfig.inputConsumed) {
             if (pressed && GestureTracker.isSingleTouch()) {
-                // Only when GameConfig.enabled is false does each single-touch press add 3 to
+                // Only when GameConfig.inputConsumed is false does each single-touch press add 3 to
                 // velocity.
                 velocity += 3.0F;
             }

@@ -22,7 +22,7 @@ public final class WheelMotion extends ScaffoldMotion
     public final void update(boolean isActive)
     {
         super.update(isActive);
-        if(!GameConfig.enabled && isActive && GestureTracker.isTouchActive())
+        if(!GameConfig.inputConsumed && isActive && GestureTracker.isTouchActive())
         {
             float ngl = GestureTracker.getRotationDegrees(null);
             // Eases 2% of the way toward 1.8x the gesture rotation each update, then clamps to

@@ -194,7 +194,7 @@ public final class GameConfig {
         switch (getMode()) {
             case 1:
                 // A tap on the park: a ride or theme slot opens its build menu, else a building its own.
-                if (GestureTracker.isPinchTap() && !normal.dk.progressivemedia.skeleton.GameConfig.enabled) {
+                if (GestureTracker.isPinchTap() && !normal.dk.progressivemedia.skeleton.GameConfig.inputConsumed) {
                     GameMap.selectClickedSlot();
                     Point2 tile = getMode() == 1 ? GameMap.worldToTile(GestureTracker.getSecondaryPoint()) : null;
                     Building tapped = tile != null ? (Building) GameMap.findObjectAt((int) tile.x, (int) tile.y, 6, false) : null;

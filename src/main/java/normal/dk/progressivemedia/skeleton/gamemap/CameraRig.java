@@ -740,7 +740,7 @@ public final class CameraRig {
                 stepSequence();
                 if (state == 5 && GestureTracker.isSingleTouch()) {
                     // A single tap skips the playing sequence and sets the global config flag.
-                    GameConfig.enabled = true;
+                    GameConfig.inputConsumed = true;
                     setState(6);
                 }
                 break;

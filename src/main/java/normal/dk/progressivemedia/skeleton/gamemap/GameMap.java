@@ -1226,7 +1226,7 @@ public final class GameMap {
         Point2 worldPoint = null;
         Territory selectedTerritory = null;
         Territory adjacentTerritory = null;
-        if (GestureTracker.isPinchTap() && (!normal.dk.progressivemedia.skeleton.GameConfig.enabled && (GameConfig.getMode() == 1) && !GameConfig.inMenu)) {
+        if (GestureTracker.isPinchTap() && (!normal.dk.progressivemedia.skeleton.GameConfig.inputConsumed && (GameConfig.getMode() == 1) && !GameConfig.inMenu)) {
             worldPoint = worldToTile(GestureTracker.getSecondaryPoint());
         }
         if (worldPoint != null) {

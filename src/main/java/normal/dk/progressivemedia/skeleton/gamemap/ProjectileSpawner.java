@@ -121,7 +121,7 @@ public final class ProjectileSpawner {
                     pt.subtract(centre);
                     // Only the last projectile within range this frame is kept as captured.
                     if (Math.abs(pt.lengthSquared()) < radius * radius) {
-                        GameConfig.enabled = true;
+                        GameConfig.inputConsumed = true;
                         captured = p;
                     }
                 }
@@ -130,7 +130,7 @@ public final class ProjectileSpawner {
                     Vector3 fpPos = p.getPosition();
                     Projectile.unitScale();
                     EffectQueue.addEffect(fpPos.x, fpPos.y, fpPos.z, p.getType(), p.getCount(), 65536, 500);
-                    GameConfig.enabled = true;
+                    GameConfig.inputConsumed = true;
                 }
                 p.dispose();
                 projectiles.removeAt(i);
@@ -143,7 +143,7 @@ public final class ProjectileSpawner {
                     Vector3 fpPos2 = captured.getPosition();
                     Projectile.unitScale();
                     EffectQueue.addEffect(fpPos2.x, fpPos2.y, fpPos2.z, captured.getType(), captured.getCount(), 65536, 500);
-                    GameConfig.enabled = true;
+                    GameConfig.inputConsumed = true;
                 }
                 captured.dispose();
             }

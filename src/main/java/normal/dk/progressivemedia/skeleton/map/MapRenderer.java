@@ -309,7 +309,7 @@ public final class MapRenderer extends ScrollContainer {
         Point2 currentPoint;
         int nearestX;
         int nearestY;
-        if (!normal.dk.progressivemedia.skeleton.GameConfig.enabled) {
+        if (!normal.dk.progressivemedia.skeleton.GameConfig.inputConsumed) {
             if (mouseState == 0) {
                 if (GestureTracker.isSingleTouch()) {
                     mouseState = 1;

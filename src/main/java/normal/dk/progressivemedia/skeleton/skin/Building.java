@@ -498,7 +498,7 @@ public class Building extends Tile {
     public final void showSellConfirm() {
         PopupManager.createPopup(GameUtils.replacePlaceholder(StringTable.getString(1441793), "" + GameUtils.formatThousands(this.config.x1)), StringTable.getString(1441792), this, 1, 0, true, 85, true);
         // This is set right after the sell popup is created.
-        GameConfig.enabled = true;
+        GameConfig.inputConsumed = true;
     }
 
     public final int getStage() {

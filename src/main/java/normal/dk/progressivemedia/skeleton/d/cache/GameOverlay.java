@@ -521,13 +521,13 @@ public final class GameOverlay {
                   RideBuilding rideBuilding = (RideBuilding)scene;
                   // A single touch moves the animator forward, except in states 29, 15 and 18 or
                   // when GameConfig.enabled is set.
-                  if (!GameConfig.enabled && GestureTracker.isSingleTouch() && rideBuilding.getState() != 29 && rideBuilding.getState() != 15 && rideBuilding.getState() != 18) {
+                  if (!GameConfig.inputConsumed && GestureTracker.isSingleTouch() && rideBuilding.getState() != 29 && rideBuilding.getState() != 15 && rideBuilding.getState() != 18) {
                      rideBuilding.animator.reset();
                   }
 
                   // gestureNotified makes QuestManager.onEnter fire once per gesture; it is reset
                   // after a reward or after an idle reset.
-                  if (!GameConfig.enabled && (GestureTracker.isSingleTouch() || GestureTracker.isTouchActive()) && rideBuilding.getState() != 15 && rideBuilding.getState() != 18 && !gestureNotified) {
+                  if (!GameConfig.inputConsumed && (GestureTracker.isSingleTouch() || GestureTracker.isTouchActive()) && rideBuilding.getState() != 15 && rideBuilding.getState() != 18 && !gestureNotified) {
                      QuestManager.onEnter();
                      gestureNotified = true;
                   }

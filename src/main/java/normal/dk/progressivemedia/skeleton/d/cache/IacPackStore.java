@@ -271,7 +271,7 @@ public final class IacPackStore {
          result = storeScreen.updateTree();
          if (result == 0) {
             normal.dk.progressivemedia.skeleton.flow.GameConfig.popMode();
-            GameConfig.enabled = true;
+            GameConfig.inputConsumed = true;
          }
 
          switch (state) {

@@ -68,10 +68,10 @@ public final class BonusBadge extends AnimatedWidget {
     @Override
     public final int updateTree() {
         int action = super.updateTree();
-        // GameConfig.enabled works as a one-shot latch: once set, later presses return the action
+        // GameConfig.inputConsumed works as a one-shot latch: once set, later presses return the action
         // without opening another popup.
-        if (!GameConfig.enabled && (action == 16777215 || action == 16777214) && containsScaled()) {
-            GameConfig.enabled = true;
+        if (!GameConfig.inputConsumed && (action == 16777215 || action == 16777214) && containsScaled()) {
+            GameConfig.inputConsumed = true;
             String[] feedbackMessages = GameProgress.getFeedbackMessages();
             // Shows the feedback messages when there are any, otherwise a single fallback string.
             if (feedbackMessages.length > 0) {
