@@ -208,7 +208,7 @@ public class AnimatedButton extends CountBadge {
       int resultEvent = 1;
       int result = super.updateTree();
       // The state machine runs only when no other button has claimed input this frame and the
-      // parent returned one of the two no-event codes. Setting GameConfig.enabled claims input for
+      // parent returned one of the two no-event codes. Setting GameConfig.inputConsumed claims input for
       // the rest of the frame.
       if (!GameConfig.inputConsumed && (result == 16777214 || result == 16777215)) {
          switch (this.animState) {

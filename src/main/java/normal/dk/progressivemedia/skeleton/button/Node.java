@@ -293,7 +293,7 @@ public class Node {
             this.transition.animate();
         }
         // Any touch or key activity while this node's fade backdrop shows and no child has
-        // reported turns GameConfig.enabled on.
+        // reported turns GameConfig.inputConsumed on.
         if ((result == 16777214 || result == 16777215) && this.fade != null && this.fade.alpha != 0) {
             if (!GameConfig.inputConsumed && (GestureTracker.isSingleTouch() || GestureTracker.isTouchActive() || GestureTracker.isPinchActive())) {
                 GameConfig.inputConsumed = true;

@@ -258,7 +258,7 @@ public class ScrollContainer extends Node
 			{
 				boolean insideView = false;
 				// Only a touch that starts inside the view box can begin a drag;
-				// GameConfig.enabled is set once claimed, so while it is set no other container
+				// GameConfig.inputConsumed is set once claimed, so while it is set no other container
 				// begins a new drag.
 				if (!GameConfig.inputConsumed)
 				{

@@ -520,7 +520,7 @@ public final class GameOverlay {
                if (scene.accepts(RideBuilding.getStaticTypeId())) {
                   RideBuilding rideBuilding = (RideBuilding)scene;
                   // A single touch moves the animator forward, except in states 29, 15 and 18 or
-                  // when GameConfig.enabled is set.
+                  // when GameConfig.inputConsumed is set.
                   if (!GameConfig.inputConsumed && GestureTracker.isSingleTouch() && rideBuilding.getState() != 29 && rideBuilding.getState() != 15 && rideBuilding.getState() != 18) {
                      rideBuilding.animator.reset();
                   }
