@@ -8,7 +8,7 @@ import normal.dk.progressivemedia.util.Language;
 public final class GameConfig {
 
     public static boolean inputConsumed = false;
-    public static int sleepDelay = 500;
+    public static int maxWanderers = 500;
     public static int[] stageDurations = new int[] {1935, 2142, 1935, 2000, 1935, 2000, 1935, 1935, 2000, 1935, 2000, 1935};
     /**
      * Width and height stay -1 until refreshScreenSize copies the design size.
@@ -77,9 +77,9 @@ public final class GameConfig {
     public static void refreshScreenSize() {
         screenWidth = GraphicsCanvas.designWidth;
         screenHeight = GraphicsCanvas.designHeight;
-        // The delay falls linearly with the larger screen ratio: ratio 0 gives 500, ratio 1 gives
+        // The cap falls linearly with the larger screen ratio: ratio 0 gives 500, ratio 1 gives
         // 25, and ratios above 1 go below 25.
-        sleepDelay = (int) (500F - Math.max(Logger.getHorizontalRatio(), Logger.getVerticalRatio()) * 475F);
+        maxWanderers = (int) (500F - Math.max(Logger.getHorizontalRatio(), Logger.getVerticalRatio()) * 475F);
     }
 
     public static String getLanguage() {

@@ -58,7 +58,7 @@ public final class GameConfig {
     public static SceneNode rootNode = null;
     public static CameraRig cameraRig = null;
     public static StoreDefaults storeDefaults = null;
-    /** The park's visitors; enter sizes the pool to skeleton.GameConfig.sleepDelay, the guest cap. */
+    /** The park's visitors; enter sizes the pool to skeleton.GameConfig.maxWanderers, the guest cap. */
     public static Wanderer[] wanderers = new Wanderer[0];
     /** Trash bins of the park, in placement order (Territory adds them as it builds). */
     public static ObjectList tileQueue = new ObjectList();
@@ -109,7 +109,7 @@ public final class GameConfig {
         CutsceneController.loadAnimations();
         EffectQueue.effects = new ObjectList();
         storeDefaults = new StoreDefaults();
-        wanderers = new Wanderer[normal.dk.progressivemedia.skeleton.GameConfig.sleepDelay];
+        wanderers = new Wanderer[normal.dk.progressivemedia.skeleton.GameConfig.maxWanderers];
         cameraRig = new CameraRig();
         SceneManager.setCamera(cameraRig.getCamera());
         // The park's map view: the level loader and buildMap add the walls and decorations to it.

@@ -204,7 +204,7 @@ public final class LevelLoader {
 
         // The guest count is capped by both limits, for example min(40, 25) gives 25. Existing
         // Wanderer objects are reused, and each is placed on a tile corner at 32 units per tile.
-        for (int walkerIndex = 0; walkerIndex < Math.min(StoreDefaults.lastMayhemState, normal.dk.progressivemedia.skeleton.GameConfig.sleepDelay); walkerIndex++) {
+        for (int walkerIndex = 0; walkerIndex < Math.min(StoreDefaults.lastMayhemState, normal.dk.progressivemedia.skeleton.GameConfig.maxWanderers); walkerIndex++) {
             PipeTile tile = (PipeTile) pathObjects.get(GameUtils.randomRange(0, pathObjects.size() - 1));
             if (GameConfig.wanderers[walkerIndex] == null) {
                 GameConfig.wanderers[walkerIndex] = new Wanderer();
