@@ -308,7 +308,7 @@ public final class BundleReader
   /** Read an unsigned short from the block.
    * @return The unsigned short read, or -1 if the stream could not be read.
    * */
-  public static int readUnsignedShort3()
+  public static int readUnsignedShort()
   {
       // Returns -1 on a stream error, which callers can tell apart since valid values are
       // 0..65535.

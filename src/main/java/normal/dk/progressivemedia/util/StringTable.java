@@ -36,15 +36,15 @@ public final class StringTable
             int arrayLengths[][] = new int[numBlocks][];
             for(int i = 0; i < numBlocks; i++)
             {
-                int block = BundleReader.readUnsignedShort3();
+                int block = BundleReader.readUnsignedShort();
                 arrayLengths[i] = new int[block];
                 strings[i] = new String[block];
                 for(int j = 0; j < block; j++)
                 {
                     // Each entry records its length followed by a second value that is read and
                     // discarded.
-                    arrayLengths[i][j] = BundleReader.readUnsignedShort3();
-                    BundleReader.readUnsignedShort3();
+                    arrayLengths[i][j] = BundleReader.readUnsignedShort();
+                    BundleReader.readUnsignedShort();
                 }
 
                 // All lengths of a block come first, then all the character data in the same
@@ -60,7 +60,7 @@ public final class StringTable
                     } else
                     {
                         for(int k = 0; k < arrayLengths[i][j]; k++)
-                            chars[k] = (char)BundleReader.readUnsignedShort3();
+                            chars[k] = (char)BundleReader.readUnsignedShort();
 
                     }
                     String text = new String(chars);

@@ -6,14 +6,14 @@ import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
 import normal.dk.progressivemedia.skeleton.util.GameUtils;
 
 /**
- * Button showing a progress frame, an optional wrapped caption underneath and a timer when count2
+ * Button showing a progress frame, an optional wrapped caption underneath and a timer when timeLeft
  * is at least 10.
  */
 public final class Label
 extends AnimatedButton {
     private static int labelWidth = 189;
     private static int textScale = 5;
-    private int count2;
+    private int timeLeft;
     private float phase;
     private int number;
     private int counter = 0;
@@ -74,11 +74,11 @@ extends AnimatedButton {
             this.setHoverFrame(210);
         }
         super.update();
-        if (this.count2 >= 10 && !GameProgress.paused) {
+        if (this.timeLeft >= 10 && !GameProgress.paused) {
             if (this.animState == 3) {
                 this.setScaleX(pulse);
             }
-            PanelRenderer.drawText(GameUtils.formatDurationUnits(this.count2, 2), 12, this.getCenterX(), this.getOriginY(), true, true);
+            PanelRenderer.drawText(GameUtils.formatDurationUnits(this.timeLeft, 2), 12, this.getCenterX(), this.getOriginY(), true, true);
         }
         if (this.text != null) {
             // Centres a text block 189 wide under the button, with a height of five lines of font
@@ -98,12 +98,12 @@ extends AnimatedButton {
      */
     public final void reset(int value) {
         this.setBaseFrame(216);
-        this.count2 = 0;
+        this.timeLeft = 0;
         this.setLabel("");
     }
 
-    public final void setCount2(int count) {
-        this.count2 = count;
+    public final void setTimeLeft(int count) {
+        this.timeLeft = count;
     }
 
     public final void setNumber(int number) {

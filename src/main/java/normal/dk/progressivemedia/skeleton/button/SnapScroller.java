@@ -271,7 +271,7 @@ public final class SnapScroller extends Node {
      * Returns the first item whose scaled bounds hold the point, or -1; the scroller's own
      * vertical band is checked first.
      */
-    private int hitTest2(int sx, int sy) {
+    private int hitTestItem(int sx, int sy) {
         int hit = -1;
         if (sy >= getScreenY()
                 && sy < getScreenY() + getHeight()) {
@@ -440,7 +440,7 @@ public final class SnapScroller extends Node {
                             velocityHistory[i] = 0;
                         }
                         historyIndex = 0;
-                        hitIndex = hitTest2(sx, sy);
+                        hitIndex = hitTestItem(sx, sy);
                         selected = hitIndex;
                         ScrollItem hit = getItemAt(hitIndex);
                         if (hit != null) {
@@ -502,7 +502,7 @@ public final class SnapScroller extends Node {
                 if (dragging) {
                     if (GestureTracker.isPinchActive()
                             || !GestureTracker.isTouchActive()) {
-                        int hc = hitTest2((int) t.x, (int) t.y);
+                        int hc = hitTestItem((int) t.x, (int) t.y);
                         // Under 3 items per second counts as a slow release.
                         boolean instant = Math.abs(scrollDelta) < 196608;
                         boolean near = ((travelX * travelX + travelY * travelY) < dragRadius * dragRadius);
@@ -539,7 +539,7 @@ public final class SnapScroller extends Node {
                         }
                     }
                 }
-                int hc = hitTest2((int) t.x, (int) t.y);
+                int hc = hitTestItem((int) t.x, (int) t.y);
                 if (hc != -1) {
                     float spd = GestureTracker.getPanDelta().length();
                     ScrollItem hit = getItemAt(hc);
@@ -811,7 +811,7 @@ public final class SnapScroller extends Node {
         return items.size();
     }
 
-    public final int getPosition2() {
+    public final int getScrollPosition() {
         return position;
     }
 }

@@ -436,7 +436,7 @@ public final class ScaffoldWorkers
             switch(stage)
             {
             case 1:
-                sprite.setCount2(timeLeft);
+                sprite.setTimeLeft(timeLeft);
                 sprite.setProgress(Math.max(0.0F, sprite.getScale() - timeLeft));
                 break;
             }

@@ -416,7 +416,7 @@ public class Building extends Tile {
 
                 if (this.remainingTime > 0) {
                     this.progressBar.setProgress(Math.max(0.0F, this.progressBar.getScale() - (float) this.remainingTime));
-                    this.progressBar.setCount2(this.remainingTime);
+                    this.progressBar.setTimeLeft(this.remainingTime);
                     if (phase == 0) {
                         PopupManager.createSimplePopup(GameUtils.replacePlaceholder(StringTable.getString(720944), "" + this.config.height), StringTable.getString(720896), this, 13, 0, true, true);
                     }

@@ -767,7 +767,7 @@ public final class ItemMenu extends Node {
     public final int getSelectedIndex() {
         return getItemWidget(selectedTab).getFocusedIndex() != -1
                         ? getItemWidget(selectedTab).getFocusedIndex()
-                        : GameUtils.clampInt(getItemWidget(selectedTab).getPosition2()
+                        : GameUtils.clampInt(getItemWidget(selectedTab).getScrollPosition()
                                         >> 16, 0,
                                         getItemWidget(selectedTab).getCount()
                                                         - 1);
