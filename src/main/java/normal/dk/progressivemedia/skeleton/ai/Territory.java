@@ -161,28 +161,28 @@ public final class Territory extends Creature
 		return result;
 	}
 
-	public final void updateState2()
+	public final void refreshUnlockState()
 	{
 		// State is recomputed only in mode 1 or once the game is ready. Alive and idle wins over
 		// unlock progress, and an absent or verified task means state 1.
 		if (GameConfig.getMode() == 1 || GameConfig.blockInteraction)
 		{
 			int oldState = this.state;
-			int _newState = 0;
+			int newState = 0;
 			if (isAlive() && isIdle())
 			{
-				_newState = 2;
+				newState = 2;
 			}
 			else
 			{
-				_newState = (unlockTask == null || unlockTask.isCompletedVerified()) ? 1 : 0;
+				newState = (unlockTask == null || unlockTask.isCompletedVerified()) ? 1 : 0;
 			}
-			if (_newState != oldState)
+			if (newState != oldState)
 			{
 				// unlock(1) runs before the new state is stored, and it sets state to 1 itself.
 				// The assignment after it then keeps the value that was computed here.
-				if (_newState == 1 && oldState == 0) this.unlock(1);
-				this.state = _newState;
+				if (newState == 1 && oldState == 0) this.unlock(1);
+				this.state = newState;
 				ContactManager.onContact(this);
 			}
 		}

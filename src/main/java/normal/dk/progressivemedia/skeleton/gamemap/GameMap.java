@@ -1255,7 +1255,7 @@ public final class GameMap {
             }
         }
         for (int slotIndex = 0; slotIndex < themeSlots.length; slotIndex++) {
-            themeSlots[slotIndex].updateState2();
+            themeSlots[slotIndex].refreshUnlockState();
         }
     }
 
