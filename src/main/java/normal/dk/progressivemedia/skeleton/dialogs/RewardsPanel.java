@@ -9,7 +9,7 @@ import normal.dk.progressivemedia.util.StringTable;
 
 public final class RewardsPanel extends MessageDialog {
 
-    IconLabel titleLabel4;
+    IconLabel valuesHeading;
     ColumnLayout valuesRow;
 
     /**
@@ -20,7 +20,7 @@ public final class RewardsPanel extends MessageDialog {
         super.show(heading, StringTable.getString(0xb0051), title, 0x17, 0, true, 0x47, true);
 
 
-        titleLabel4 = new IconLabel(0, StringTable.getString(0xb0057), 4, 0);
+        valuesHeading = new IconLabel(0, StringTable.getString(0xb0057), 4, 0);
         valuesRow = new ColumnLayout(false, 3, 0, 0, getWidth(), 16);
 
         IconLabel starLabel = new IconLabel(IconSprite.create(0x122), 0, "+" + stars, 0, 0, GraphicsCanvas.designWidth);
@@ -44,7 +44,7 @@ public final class RewardsPanel extends MessageDialog {
         valuesRow.addItem(2, xpLabel, false);
 
 
-        addChild(titleLabel4);
+        addChild(valuesHeading);
         addChild(valuesRow);
     }
 
@@ -53,14 +53,14 @@ public final class RewardsPanel extends MessageDialog {
         // Layout depends on messageLabel's final bounds, so it runs after the base paint on every
         // frame.
         super.layout();
-        titleLabel4.setX(messageLabel.getLeft());
-        titleLabel4.setY(messageLabel.getBottom() + 4);
+        valuesHeading.setX(messageLabel.getLeft());
+        valuesHeading.setY(messageLabel.getBottom() + 4);
 
-        valuesRow.setX(titleLabel4.getRight() + 4);
+        valuesRow.setX(valuesHeading.getRight() + 4);
         valuesRow.setY(messageLabel.getBottom() + 4);
         // The row fills the space from the title's right edge to the message's right edge, less
         // the 4-pixel gap.
-        valuesRow.setWidth(messageLabel.getRightEdge() - titleLabel4.getRightEdge() - 4);
+        valuesRow.setWidth(messageLabel.getRightEdge() - valuesHeading.getRightEdge() - 4);
         valuesRow.layout();
 
 

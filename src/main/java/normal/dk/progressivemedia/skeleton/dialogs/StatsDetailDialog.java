@@ -14,14 +14,14 @@ import normal.dk.progressivemedia.util.StringTable;
  */
 public final class StatsDetailDialog extends IconDialogBase
 {
-    IconLabel titleLabel3;
+    IconLabel valuesHeading;
     ColumnLayout statsTable;
     
     public StatsDetailDialog(final QuestObjective questObjective, final Object o, final boolean b) {
         // String ids are taken from the quest's location and quest fields. minLevel is used as the
         // icon.
         this.init(questObjective.minLevel, StringTable.getString(questObjective.locationId), StringTable.getString(questObjective.questId), StringTable.getString(983040), o, 0, -1, b, 68);
-        this.titleLabel3 = new IconLabel(0, StringTable.getString(589831), 4, 0);
+        this.valuesHeading = new IconLabel(0, StringTable.getString(589831), 4, 0);
         this.statsTable = new ColumnLayout(false, 2, 0, 0, this.getWidth(), 16);
         final IconLabel rewardLabel = new IconLabel(IconSprite.create(290), 0, "+" + questObjective.rewardValue, 0, 0, GraphicsCanvas.designWidth);
         if (questObjective.rewardValue == 0) {
@@ -33,23 +33,23 @@ public final class StatsDetailDialog extends IconDialogBase
         }
         this.statsTable.addItem(0, rewardLabel, false);
         this.statsTable.addItem(1, iconLabel, false);
-        this.addChild(this.titleLabel3);
+        this.addChild(this.valuesHeading);
         this.addChild(this.statsTable);
         // If both values are zero, the title label is hidden.
         if (questObjective.rewardValue == 0 && questObjective.targetCount == 0) {
-            this.titleLabel3.setVisible(false);
-            this.titleLabel3.setVisible(false);
+            this.valuesHeading.setVisible(false);
+            this.valuesHeading.setVisible(false);
         }
     }
     
     @Override
     public final void layout() {
         super.layout();
-        this.titleLabel3.setX(this.messageLabel.getLeft());
-        this.titleLabel3.setY(this.messageLabel.getBottom() + 4);
-        this.statsTable.setX(this.titleLabel3.getRight() + 4);
+        this.valuesHeading.setX(this.messageLabel.getLeft());
+        this.valuesHeading.setY(this.messageLabel.getBottom() + 4);
+        this.statsTable.setX(this.valuesHeading.getRight() + 4);
         this.statsTable.setY(this.messageLabel.getBottom() + 4);
-        this.statsTable.setWidth(this.messageLabel.getRightEdge() - this.titleLabel3.getRightEdge() - 4);
+        this.statsTable.setWidth(this.messageLabel.getRightEdge() - this.valuesHeading.getRightEdge() - 4);
         this.statsTable.layout();
         // The table's layout() must run before its bottom is read.
         this.setHeight(this.statsTable.getBottom() + 8);

@@ -16,7 +16,7 @@ import normal.dk.progressivemedia.util.StringTable;
  */
 public final class StatsSummaryDialog extends IconDialogBase
 {
-    IconLabel titleLabel2;
+    IconLabel valuesHeading;
     ColumnLayout statsTable;
     
     public StatsSummaryDialog(final QuestObjective questObjective, final boolean b) {
@@ -29,7 +29,7 @@ public final class StatsSummaryDialog extends IconDialogBase
             // Only the last rule line is added with the true flag.
             listWidget.addItem(ruleLines[i].text, i == ruleLines.length - 1);
         }
-        this.titleLabel2 = new IconLabel(0, StringTable.getString(589831), 4, 0);
+        this.valuesHeading = new IconLabel(0, StringTable.getString(589831), 4, 0);
         this.statsTable = new ColumnLayout(false, 2, 0, 0, this.getWidth(), 16);
         final IconLabel rewardLabel = new IconLabel(IconSprite.create(290), 0, "+" + questObjective.rewardValue, 0, 0, GraphicsCanvas.designWidth);
         // A zero value hides its icon, but it keeps its column in the table.
@@ -42,12 +42,12 @@ public final class StatsSummaryDialog extends IconDialogBase
         }
         this.statsTable.addItem(0, rewardLabel, false);
         this.statsTable.addItem(1, iconLabel, false);
-        this.addChild(this.titleLabel2);
+        this.addChild(this.valuesHeading);
         this.addChild(this.statsTable);
         // If both values are zero, the title label is hidden too.
         if (questObjective.rewardValue == 0 && questObjective.targetCount == 0) {
-            this.titleLabel2.setVisible(false);
-            this.titleLabel2.setVisible(false);
+            this.valuesHeading.setVisible(false);
+            this.valuesHeading.setVisible(false);
         }
         this.messageLabel.clearItems();
         this.messageLabel.addItem(listWidget, true);
@@ -56,12 +56,12 @@ public final class StatsSummaryDialog extends IconDialogBase
     @Override
     public final void layout() {
         super.layout();
-        this.titleLabel2.setX(this.messageLabel.getLeft());
-        this.titleLabel2.setY(this.messageLabel.getBottom() + 4);
+        this.valuesHeading.setX(this.messageLabel.getLeft());
+        this.valuesHeading.setY(this.messageLabel.getBottom() + 4);
         // The table starts to the right of the title label, so the title must be placed first.
-        this.statsTable.setX(this.titleLabel2.getRight() + 4);
+        this.statsTable.setX(this.valuesHeading.getRight() + 4);
         this.statsTable.setY(this.messageLabel.getBottom() + 4);
-        this.statsTable.setWidth(this.messageLabel.getRightEdge() - this.titleLabel2.getRightEdge() - 4);
+        this.statsTable.setWidth(this.messageLabel.getRightEdge() - this.valuesHeading.getRightEdge() - 4);
         this.statsTable.layout();
         // The dialog height follows the table's bottom edge plus an 8-pixel margin, so layout()
         // must run before this.
