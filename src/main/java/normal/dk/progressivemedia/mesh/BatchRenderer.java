@@ -63,7 +63,7 @@ public final class BatchRenderer {
         }
         if (materialQueue == null) {
             materialQueue = new MaterialQueue();
-            materialQueue.meshIndex = slotIndex;
+            materialQueue.slotIndex = slotIndex;
             BatchRenderer.queues[pass].add(materialQueue);
             BatchRenderer.queueIndex[pass][slotIndex] = BatchRenderer.queues[pass].size() - 1;
         }
@@ -82,10 +82,8 @@ public final class BatchRenderer {
         materialQueue.dirty = true;
         drawCall.transform.copyFrom(matrix);
         drawCall.transform.multiply(matrix2);
-        // The field names are swapped here: meshIndex holds the slot and slot holds the mesh,
-        // which is what MeshCache.draw receives.
-        drawCall.meshIndex = slotIndex;
-        drawCall.slot = meshIndex;
+        drawCall.slot = slotIndex;
+        drawCall.meshIndex = meshIndex;
         drawCall.flags = flags;
         drawCall.offsetX = offsetX;
         drawCall.offsetY = offsetY;
@@ -133,7 +131,7 @@ public final class BatchRenderer {
                 if (!materialQueue.dirty) {
                     continue;
                 }
-                final SlotInfo slotInfo = RenderState.slots[materialQueue.meshIndex];
+                final SlotInfo slotInfo = RenderState.slots[materialQueue.slotIndex];
                 
                 if (slotInfo.pageId != boundPage) {
                     TextureManager.bindFrame(slotInfo.pageId);
@@ -167,7 +165,7 @@ public final class BatchRenderer {
                         }
                     }
                     
-                    MeshCache.draw(drawCall.slot, drawCall.transform);
+                    MeshCache.draw(drawCall.meshIndex, drawCall.transform);
                 }
                 
                 // Resetting count lets the next frame reuse the same DrawCall objects.

@@ -8,11 +8,11 @@ import normal.dk.progressivemedia.math.Matrix2;
  */
 public final class DrawCall {
     /**
-     * Holds the mesh index passed to MeshCache.draw. meshIndex holds the slot.
+     * Holds the mesh index passed to MeshCache.draw.
      */
-    public int slot;
-    public Matrix2 transform;
     public int meshIndex;
+    public Matrix2 transform;
+    public int slot;
     public float offsetX;
     public float offsetY;
     public int flags;

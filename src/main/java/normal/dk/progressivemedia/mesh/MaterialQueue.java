@@ -8,9 +8,9 @@ import normal.dk.progressivemedia.util.ObjectList;
  */
 public final class MaterialQueue {
     /**
-     * Holds the RenderState slot index, not a mesh index.
+     * Holds the RenderState slot index.
      */
-    public int meshIndex;
+    public int slotIndex;
     public int count;
     /**
      * capacity is the number of DrawCall objects allocated in items, while count is how many are
