@@ -49,13 +49,13 @@ public class BaseActor {
     }
 
     /**
-     * Returns the mesh X position, not a size.
+     * Returns the mesh X position.
      */
-    public final float getWidth() {
+    public final float getMeshX() {
         return this.mesh.getX();
     }
 
-    public final float getHeight() {
+    public final float getMeshY() {
         return this.mesh.getY();
     }
 }

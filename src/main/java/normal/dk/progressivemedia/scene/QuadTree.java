@@ -86,7 +86,7 @@ public final class QuadTree {
                     body.show();
                 }
             } else if (actor.scaled) {
-                int result = SceneManager.getLastCamera().classifyPoint(actor.getWidth(), actor.getHeight(), actor.mesh.getZ() + actor.scale, actor.scale, actor.priority);
+                int result = SceneManager.getLastCamera().classifyPoint(actor.getMeshX(), actor.getMeshY(), actor.mesh.getZ() + actor.scale, actor.scale, actor.priority);
                 // the bits above the low byte are kept for the next test
                 actor.priority = result >> 8;
                 if ((result & 255) > 0) {

@@ -556,7 +556,7 @@ public class Walker extends Entity
           skin.detach();
         }
       }
-      else if ((forceVisible) || (Math.abs(posX - skin.getWidth()) >= 1.0F) || (Math.abs(posY - skin.getHeight()) >= 1.0F))
+      else if ((forceVisible) || (Math.abs(posX - skin.getMeshX()) >= 1.0F) || (Math.abs(posY - skin.getMeshY()) >= 1.0F))
       {
         if ((!isBusy()) && (!GameMain.isPaused()))
         {
