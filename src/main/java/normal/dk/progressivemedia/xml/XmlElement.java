@@ -114,16 +114,16 @@ public final class XmlElement
             // Comparing the byte minus '0' to the range 0 to 9 accepts only ASCII digits.
             if ((data[length-1 - idx] - '0' < 10) && (data[length-1 - idx] - '0'  >= 0)) // must be a digit
             {
-                hopedValue = val + ((idx-skip == 0)?(data[length-1 - idx] -'0')*((int)1):0) +
-                        ((idx-skip == 1)?(data[length-1 - idx] -'0')*((int)10):0) +
-                        ((idx-skip == 2)?(data[length-1 - idx] -'0')*((int)100):0) +
-                        ((idx-skip == 3)?(data[length-1 - idx] -'0')*((int)1000):0) +
-                        ((idx-skip == 4)?(data[length-1 - idx] -'0')*((int)10000):0) +
-                        ((idx-skip == 5)?(data[length-1 - idx] -'0')*((int)100000):0) +
-                        ((idx-skip == 6)?(data[length-1 - idx] -'0')*((int)1000000):0) +
-                        ((idx-skip == 7)?(data[length-1 - idx] -'0')*((int)10000000):0) +
-                        ((idx-skip == 8)?(data[length-1 - idx] -'0')*((int)100000000):0) +
-                        ((idx-skip == 9)?(data[length-1 - idx] -'0')*((int)1000000000):0);
+                hopedValue = val + ((idx-skip == 0)?(data[length-1 - idx] -'0')*1:0) +
+                        ((idx-skip == 1)?(data[length-1 - idx] -'0')*10:0) +
+                        ((idx-skip == 2)?(data[length-1 - idx] -'0')*100:0) +
+                        ((idx-skip == 3)?(data[length-1 - idx] -'0')*1000:0) +
+                        ((idx-skip == 4)?(data[length-1 - idx] -'0')*10000:0) +
+                        ((idx-skip == 5)?(data[length-1 - idx] -'0')*100000:0) +
+                        ((idx-skip == 6)?(data[length-1 - idx] -'0')*1000000:0) +
+                        ((idx-skip == 7)?(data[length-1 - idx] -'0')*10000000:0) +
+                        ((idx-skip == 8)?(data[length-1 - idx] -'0')*100000000:0) +
+                        ((idx-skip == 9)?(data[length-1 - idx] -'0')*1000000000:0);
                 val = hopedValue;
             }
             else

@@ -38,8 +38,8 @@ public class AnimatedButton extends CountBadge {
       "STATE_RESUME_DISABLED", "STATE_DISABLED", "STATE_RESUME_IDLE", "STATE_IDLE", "STATE_HELD", "STATE_TRIGGERED", "STATE_FADEOUT", "STATE_FADEOUT_DONE"
    };
    // 16.16 fixed-point speeds, scaled by the frame time in updateScales()
-   public static final int SCALE_STEP = (int)((float)10.0F * 65536.0F);
-   public static final int ALPHA_STEP = (int)((float)10.0F * 65536.0F);
+   public static final int SCALE_STEP = (int)(10.0F * 65536.0F);
+   public static final int ALPHA_STEP = (int)(10.0F * 65536.0F);
 
    public AnimatedButton(boolean interactive, int baseFrame, int x, int y) {
       super(x, y, 52, 52);
@@ -99,12 +99,12 @@ public class AnimatedButton extends CountBadge {
       this.normalFrame = normalFrame;
       this.pressedFrame = pressedFrame;
       this.hasTrigger = interactive;
-      this.curScaleX = (int)((float)1.0F * 65536.0F);
-      this.targetScaleX = (int)((float)1.0F * 65536.0F);
-      this.curScale = (int)((float)1.0F * 65536.0F);
-      this.targetScale = (int)((float)1.0F * 65536.0F);
-      this.value = (int)((float)1.0F * 65536.0F);
-      this.targetAlpha = (int)((float)1.0F * 65536.0F);
+      this.curScaleX = (int)(1.0F * 65536.0F);
+      this.targetScaleX = (int)(1.0F * 65536.0F);
+      this.curScale = (int)(1.0F * 65536.0F);
+      this.targetScale = (int)(1.0F * 65536.0F);
+      this.value = (int)(1.0F * 65536.0F);
+      this.targetAlpha = (int)(1.0F * 65536.0F);
       // updateCount holds the dimmed alpha used by states 0 and 1, defaulting to 0.5 in 16.16.
       this.updateCount = (int)(0.5F * 65536.0F);
       // Buttons that use frame 235 or 288 get key binding 4. Every other button starts with none.
