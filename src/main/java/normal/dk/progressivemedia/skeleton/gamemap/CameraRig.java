@@ -36,7 +36,7 @@ public final class CameraRig {
 
     public CameraRig()
     {
-        state = 0;
+        state = IDLE;
         levelIndex = -1;
         tileIndex = 0;
         moveTimer = 100;

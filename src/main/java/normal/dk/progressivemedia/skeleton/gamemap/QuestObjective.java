@@ -549,7 +549,7 @@ public final class QuestObjective {
                     // Met when the referenced quest has state 3 (complete verified). It is also
                     // met when no quest with that id is found.
                     QuestObjective quest = QuestManager.findQuestById(this.rules[ruleIndex][1]);
-                    if (quest != null && quest.state != 3) {
+                    if (quest != null && quest.state != STATE_COMPLETE_VERIFIED) {
                         remaining = 1;
                         break;
                     }
