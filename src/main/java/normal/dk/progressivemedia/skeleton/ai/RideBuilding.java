@@ -440,7 +440,7 @@ public final class RideBuilding extends RideBase {
     for (int slot = 0; slot < rideItem.slotCount; slot++) {
       if (riders[slot] == null) {
         riders[slot] = wanderer;
-        wanderer.state3 |= Wanderer.FLAG_STUNNED;
+        wanderer.statusFlags |= Wanderer.FLAG_STUNNED;
         wanderer.progress = 0.0F;
         if (rideItem.queueAnimId != -1) {
           queuedRiders[slot] = wanderer;

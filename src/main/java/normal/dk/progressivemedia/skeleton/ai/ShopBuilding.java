@@ -83,7 +83,7 @@ public final class ShopBuilding extends RideBase {
 
          walker.setSkin(this);
          walker.progress = 0.0F;
-         walker.state3 &= ~Wanderer.FLAG_STUNNED;
+         walker.statusFlags &= ~Wanderer.FLAG_STUNNED;
          this.queue.removeAt(0);
          this.phaseTimer = 0;
       }
@@ -232,7 +232,7 @@ public final class ShopBuilding extends RideBase {
     */
    public final void addChild(Wanderer _w) {
       this.queue.add(_w);
-      _w.state3 |= Wanderer.FLAG_STUNNED;
+      _w.statusFlags |= Wanderer.FLAG_STUNNED;
       if(564 == this.config.typeCode) {
          // pick a random slot that no other waiting visitor holds
          int slot;

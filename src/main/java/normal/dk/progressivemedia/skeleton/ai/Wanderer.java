@@ -50,7 +50,7 @@ public final class Wanderer extends Walker {
     private byte countdown;
     private byte uvIndex;
 
-    public short state3;
+    public short statusFlags;
     public float scale3;
     public int elapsed;
     public int triggerTime;
@@ -87,7 +87,7 @@ public final class Wanderer extends Walker {
     @Override
     public final void dispose() {
         super.dispose();
-        state3 = 0;
+        statusFlags = 0;
         GameConfig.removeVisitor(this);
     }
 
@@ -96,7 +96,7 @@ public final class Wanderer extends Walker {
         // Picks a material variant among the uvOffsets pairs; the upper bound is pairs minus one
         // because the range is inclusive of both ends, as the same pattern elsewhere treats it.
         uvIndex = (byte)GameUtils.randomRange(0, (uvOffsets.length >> 1) - 1);
-        state3 = 0;
+        statusFlags = 0;
         hitMask = 0;
         kind2 = (byte)-1;
         countdown = (byte)-1;
@@ -134,9 +134,9 @@ public final class Wanderer extends Walker {
      * waiting and stunned.
      */
     public final void bindTo(RideBuilding ride) {
-        state3 &= ~FLAG_WAITING;
+        statusFlags &= ~FLAG_WAITING;
         kind2 = (byte)ride.getId();
-        state3 &= ~FLAG_STUNNED;
+        statusFlags &= ~FLAG_STUNNED;
         // For rides whose definition has bit 0x1 set, one time in three arms a countdown of 0 to 5
         // tiles; snapTo fires the effect when it reaches zero.
         if ((((RideItem)ride.config).flags & 0x1) != 0 && GameUtils.randomRange(0, 2) == 0) {
@@ -230,9 +230,9 @@ public final class Wanderer extends Walker {
                                     shop.addChild(this);
                                     return shop.config.typeCode == 564 ? -1 : 1 << i;
                                 }
-                                state3 &= ~FLAG_HOLDING;
+                                statusFlags &= ~FLAG_HOLDING;
                             } else {
-                                state3 |= FLAG_HOLDING;
+                                statusFlags |= FLAG_HOLDING;
                             }
                             // Any level 2 or level 3 shop found ends the search, even when it is
                             // full, so later directions are not tried.
@@ -272,7 +272,7 @@ public final class Wanderer extends Walker {
         PropSprite map;
 
         // While returning, movement follows the exit queue instead of the path grid.
-        if ((state3 & FLAG_RETURNING) != 0) {
+        if ((statusFlags & FLAG_RETURNING) != 0) {
             // Walk along the exit queue
             map = GameMap.mapCursor;
             int leftIdx = map.primaryQueue.indexOf(this);
@@ -318,7 +318,7 @@ public final class Wanderer extends Walker {
                 // waits.
                 if (GameUtils.nearlyEqual(dx, 1.0f, 0.1F)) {
                     setFacing(GameMap.connectionBits[facing]);
-                    state3 |= FLAG_WAITING;
+                    statusFlags |= FLAG_WAITING;
                     target.set(getPosition());
                 } else {
                     // Steps at most one tile (32 units) per leg toward the goal.
@@ -338,7 +338,7 @@ public final class Wanderer extends Walker {
                     flags &= ~4;
                     StoreDefaults defaults = GameConfig.storeDefaults;
                     StoreDefaults.priority--;
-                    state3 |= FLAG_ARRIVED;
+                    statusFlags |= FLAG_ARRIVED;
                     if (leftIdx != -1) {
                         map.primaryQueue.removeAt(leftIdx);
                     } else if (rightIdx != -1) {
@@ -376,7 +376,7 @@ public final class Wanderer extends Walker {
             }
         } else {
             // Stunned visitors hold still; progress 1.0 marks the current step as finished.
-            if ((state3 & FLAG_STUNNED) != 0) {
+            if ((statusFlags & FLAG_STUNNED) != 0) {
                 progress = 1.0f;
                 return;
             }
@@ -386,7 +386,7 @@ public final class Wanderer extends Walker {
             if (GameMap.findObjectClamped(x, y, 1) != null && countdown != -1) {
                 if (countdown == 0) {
                     SpriteLoader.requestSpriteAt(true, GameUtils.randomRange(0, 1) == 0 ? 102 : 101, x, -y, 0.0f);
-                    state3 |= FLAG_TRIGGERED;
+                    statusFlags |= FLAG_TRIGGERED;
                 }
                 countdown--;
             }
@@ -397,7 +397,7 @@ public final class Wanderer extends Walker {
     public final void update() {
         // A paused visitor stays frozen while a type 5 projectile emitted by its skin is still
         // alive.
-        if ((state3 & FLAG_PAUSED) != 0) {
+        if ((statusFlags & FLAG_PAUSED) != 0) {
             Actor skin = getSkin();
             boolean hasProjectile = false;
             for (int i = 0; i < ProjectileSpawner.projectiles.size(); i++) {
@@ -426,7 +426,7 @@ public final class Wanderer extends Walker {
                 moveTo(pos.x, -pos.y);
                 origin.set(position);
                 target.set(position);
-                state3 &= ~FLAG_PAUSED;
+                statusFlags &= ~FLAG_PAUSED;
                 if (focusOwner == this) {
                     GameConfig.cameraRig.cancelFocus();
                     focusPoint = null;
@@ -461,12 +461,12 @@ public final class Wanderer extends Walker {
                     }
                 }
             }
-            if ((state3 & FLAG_TRIGGERED) != 0) {
+            if ((statusFlags & FLAG_TRIGGERED) != 0) {
                 // Once the trigger animation has left stage 0 on a type 1 tile, litter is dropped
                 // there, merged into existing litter of type 11 if present.
                 Tile obj = GameMap.findObjectClamped((int)position.x, (int)position.y, 1);
                 if (obj != null && getSkin().getFrameCount() != 0) {
-                    state3 &= ~FLAG_TRIGGERED;
+                    statusFlags &= ~FLAG_TRIGGERED;
                     getSkin().updateLayer();
                     super.setKindByName("walkAnim2");
                     Tile existing = GameMap.getObjectAt(obj.tileX, obj.tileY, 11);
@@ -476,7 +476,7 @@ public final class Wanderer extends Walker {
                         new Puke(obj.tileX, obj.tileY, facing);
                     }
                 } else if (obj == null) {
-                    state3 &= ~FLAG_TRIGGERED;
+                    statusFlags &= ~FLAG_TRIGGERED;
                     getSkin().updateLayer();
                     super.setKindByName("walkAnim2");
                 } else {
@@ -486,8 +486,8 @@ public final class Wanderer extends Walker {
             }
             if (elapsed >= triggerTime) {
                 // Heads for the exit once only, and not while stunned or waiting.
-                if ((state3 & FLAG_CHASING) == 0 && (state3 & FLAG_STUNNED) == 0 && (state3 & FLAG_WAITING) == 0) {
-                    state3 |= FLAG_CHASING;
+                if ((statusFlags & FLAG_CHASING) == 0 && (statusFlags & FLAG_STUNNED) == 0 && (statusFlags & FLAG_WAITING) == 0) {
+                    statusFlags |= FLAG_CHASING;
                     startPath((int)(position.x * 0.03125f), (int)(position.y * 0.03125f),
                             GameMap.mapCursor.tileX, GameMap.mapCursor.tileY);
                 }
@@ -502,9 +502,9 @@ public final class Wanderer extends Walker {
 
         // When the walk toward the exit ends, the visitor joins a queue; its first target is 16
         // units per queued visitor from the cursor, capped at 32.
-        if ((state3 & FLAG_CHASING) != 0) {
+        if ((statusFlags & FLAG_CHASING) != 0) {
             PropSprite map = GameMap.mapCursor;
-            short previousState = state3;
+            short previousState = statusFlags;
             int stunnedFlag = FLAG_STUNNED;
             int list;
             int sign;
@@ -520,7 +520,7 @@ public final class Wanderer extends Walker {
                 setFacing(4);
                 sign = 1;
             }
-            state3 |= FLAG_RETURNING;
+            statusFlags |= FLAG_RETURNING;
             origin.set(getPosition());
             float dx = sign * Math.min(list * 16, 32.0f);
             target.set(dx + map.tileX * 32, map.tileY * 32);
@@ -543,11 +543,11 @@ public final class Wanderer extends Walker {
      */
     @Override
     public final boolean isBlocked() {
-        return (state3 & FLAG_WAITING) != 0;
+        return (statusFlags & FLAG_WAITING) != 0;
     }
 
     @Override
     public final boolean isBusy() {
-        return (state3 & FLAG_STUNNED) != 0;
+        return (statusFlags & FLAG_STUNNED) != 0;
     }
 }

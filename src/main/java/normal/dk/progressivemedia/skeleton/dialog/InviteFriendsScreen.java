@@ -27,7 +27,7 @@ public final class InviteFriendsScreen extends BaseDialog {
 
     public static boolean facebookSynced = false;
     private boolean loaded = false;
-    private static int state4 = 0;
+    private static int syncStep = 0;
     private static int animFrame = 0;
     private static int animTimer = 0;
     private static int selectedIndex = -1;
@@ -168,18 +168,18 @@ public final class InviteFriendsScreen extends BaseDialog {
                 if (!GameMain.isPaused()) {
                     // This state machine runs in three steps: wait for a Facebook sign-in and
                     // request friends, wait for facebookSynced, then handle the buttons.
-                    switch (state4) {
+                    switch (syncStep) {
                         case 0:
                             if (PMiPSP.isSignedInToFacebook()) {
                                 facebookSynced = false;
                                 PMiPSP.getFacebookFriends();
-                                state4 = 1;
+                                syncStep = 1;
                             }
                             break;
                         case 1:
                             if (facebookSynced) {
                                 loadFriendPage(0);
-                                state4 = 2;
+                                syncStep = 2;
                             }
                             break;
                         case 2:
@@ -225,7 +225,7 @@ public final class InviteFriendsScreen extends BaseDialog {
         prevButton.setVisible(false);
 
         // Restarts the Facebook step and clears any cards left over from the last visit.
-        state4 = 0;
+        syncStep = 0;
         scroller.resetItems();
 
         MayhemClient client = TaskQueue.getSession();
@@ -251,7 +251,7 @@ public final class InviteFriendsScreen extends BaseDialog {
         super.tick();
 
         // The spinner and its text only show during the sign-in and sync steps.
-        switch (state4) {
+        switch (syncStep) {
             case 0:
                 drawInviteText(StringTable.getString(0x1c000b));
                 break;

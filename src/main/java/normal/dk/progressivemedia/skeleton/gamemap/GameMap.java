@@ -511,7 +511,7 @@ public final class GameMap {
                     int candidateIndex = GameUtils.randomRange(0, GameConfig.wanderers.length - 1);
                     candidate = GameConfig.wanderers[candidateIndex];
                     if (candidate != null && (candidate.isBusy()
-                            || ((candidate.state3 & Wanderer.FLAG_CHASING) != 0)
+                            || ((candidate.statusFlags & Wanderer.FLAG_CHASING) != 0)
                             || assignedWanderers.indexOf(candidate) != -1)) {
                         candidate = null;
                     }
