@@ -278,7 +278,7 @@ public final class PipeTile extends Tile
             final int findThemeSlotAt = GameMap.findThemeSlotAt(this.tileX, this.tileY);
             if (findThemeSlotAt != -1)
             {
-                GameMap.themeSlots[findThemeSlotAt].dirty2 = true;
+                GameMap.themeSlots[findThemeSlotAt].meshDirty = true;
             }
         }
     }

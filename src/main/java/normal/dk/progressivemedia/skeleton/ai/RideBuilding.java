@@ -95,7 +95,7 @@ public final class RideBuilding extends RideBase {
       rider.target.add(rider.getPosition());
       rider.getSkin().setPosition(0.0F, 0.0F, 0.0F);
       rider.getSkin().translate(0.0F, 0.0F, 0.0F);
-      rider.getSkin().rotate(rider.scale3, rider.scale3, rider.scale3);
+      rider.getSkin().rotate(rider.sizeScale, rider.sizeScale, rider.sizeScale);
       RideItem rideConfig = (RideItem)config;
       if (rideConfig.frameId != -1) {
         if (rideConfig.typeCode == 497) {

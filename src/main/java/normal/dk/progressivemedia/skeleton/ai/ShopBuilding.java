@@ -285,7 +285,7 @@ public final class ShopBuilding extends RideBase {
             _w.target.set(_w.getPosition());
             _w.getSkin().setPosition(0.0F, 0.0F, 0.0F);
             _w.getSkin().translate(0.0F, 0.0F, 0.0F);
-            _w.getSkin().rotate(_w.scale3, _w.scale3, _w.scale3);
+            _w.getSkin().rotate(_w.sizeScale, _w.sizeScale, _w.sizeScale);
          } else {
             _w.setState((SceneNode)null);
          }

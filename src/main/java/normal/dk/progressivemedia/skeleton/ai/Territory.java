@@ -65,7 +65,7 @@ public final class Territory extends Creature
 
 	public QuestObjective unlockTask;
 
-	public boolean dirty2 = false;
+	public boolean meshDirty = false;
 
 	public int readyCount = 0;
 
@@ -656,7 +656,7 @@ public final class Territory extends Creature
 			}
 		}
 		// Marks the merged unit mesh for rebuilding on the next rebuildEffect call.
-		this.dirty2 = true;
+		this.meshDirty = true;
 	}
 
 	public final void addTile(Billboard b)
@@ -673,7 +673,7 @@ public final class Territory extends Creature
 		if (u != null)
 		{
 			this.units.add(u);
-			this.dirty2 = true;
+			this.meshDirty = true;
 		}
 	}
 
@@ -779,7 +779,7 @@ public final class Territory extends Creature
 	{
 		// Rebuilds only when units changed or the caller forces it. The old actor and mesh slot
 		// are released first so that each territory holds one handle.
-		if (this.dirty2 || actorReq)
+		if (this.meshDirty || actorReq)
 		{
 			int preferredBatch;
 			if (this.effect != null)
@@ -836,7 +836,7 @@ public final class Territory extends Creature
 			this.effect.loadModel(this.effectHandle, preferredBatch, false);
 			this.effect.attachTo(GameConfig.rootNode);
 			this.effect.setPosition(0.0F, 0.0F, -1.0F);
-			this.dirty2 = false;
+			this.meshDirty = false;
 		}
 	}
 

@@ -31,7 +31,7 @@ public final class TrashBin extends Building
 {
     private static int baseOffset;
     public Territory panel;
-    private int stage2;
+    private int stage;
     private AnimatedButton dialog;
     private int[] costs;
     private int[] rewards;
@@ -53,12 +53,12 @@ public final class TrashBin extends Building
             this.sprite.dispose();
             this.sprite = null;
         }
-        (this.sprite = new Actor()).playBlended(this.costs[this.stage2], true, 16.0f);
+        (this.sprite = new Actor()).playBlended(this.costs[this.stage], true, 16.0f);
         this.sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
         this.sprite.setPosition(this.tileX * 32 + 16, (float)(-(this.tileY * 32 + 16)), 0.0f);
         // The loop plays only when the stage's second value is not -1.
-        if (this.rewards[this.stage2] != -1) {
-            this.sprite.playLoop(this.rewards[this.stage2]);
+        if (this.rewards[this.stage] != -1) {
+            this.sprite.playLoop(this.rewards[this.stage]);
         }
     }
     
@@ -78,14 +78,14 @@ public final class TrashBin extends Building
      * Blocked while already in stage 1, and only on a built or ready territory.
      */
     public final boolean canInteract() {
-        return this.stage2 != 1 && (this.panel.isFullyBuilt() || this.panel.isRendered());
+        return this.stage != 1 && (this.panel.isFullyBuilt() || this.panel.isRendered());
     }
     
     /**
      * Records the action now; update undoes it once the empty succeeds.
      */
     public final void showConfirmDialog() {
-        this.stage2 = 1;
+        this.stage = 1;
         this.rebuildView();
         if (TutorialScript.tutorialActive) {
             GameProgress.recordAction(4);
@@ -126,7 +126,7 @@ public final class TrashBin extends Building
         this.rewards[0] = n4;
         this.rewards[1] = n6;
         this.dialog = null;
-        this.stage2 = 0;
+        this.stage = 0;
     }
     
     @Override
@@ -195,7 +195,7 @@ public final class TrashBin extends Building
                         --ScoreSummaryScreen.progress;
                         TaskQueue.getSession().interactedWithFriend(GameConfig.playerId, ScoreSummaryScreen.progress);
                     }
-                    this.stage2 = 0;
+                    this.stage = 0;
                     this.rebuildView();
                 }
             }

@@ -46,12 +46,12 @@ public final class Wanderer extends Walker {
     private static Wanderer focusOwner = null;
 
     private int hitMask;
-    private byte kind2;
+    private byte lastRideId;
     private byte countdown;
     private byte uvIndex;
 
     public short statusFlags;
-    public float scale3;
+    public float sizeScale;
     public int elapsed;
     public int triggerTime;
     public byte mode = (byte)-1;
@@ -98,7 +98,7 @@ public final class Wanderer extends Walker {
         uvIndex = (byte)GameUtils.randomRange(0, (uvOffsets.length >> 1) - 1);
         statusFlags = 0;
         hitMask = 0;
-        kind2 = (byte)-1;
+        lastRideId = (byte)-1;
         countdown = (byte)-1;
         elapsed = 0;
         super.setKindByName("walkAnim2");
@@ -110,13 +110,13 @@ public final class Wanderer extends Walker {
         } else {
             triggerTime = GameUtils.randomRange(600, 1800) * 1000;
         }
-        // Roughly four in eleven visitors are shrunk to 0.9, 0.8 or 0.7 of full size; scale3
+        // Roughly four in eleven visitors are shrunk to 0.9, 0.8 or 0.7 of full size; sizeScale
         // records the factor used.
         if (GameUtils.randomRange(0, 10) > 6) {
-            scale3 = 1.0f - GameUtils.randomRange(1, 3) * 0.1f;
-            getSkin().rotate(scale3, scale3, scale3);
+            sizeScale = 1.0f - GameUtils.randomRange(1, 3) * 0.1f;
+            getSkin().rotate(sizeScale, sizeScale, sizeScale);
         } else {
-            scale3 = 1.0f;
+            sizeScale = 1.0f;
         }
         StoreDefaults defaults = GameConfig.storeDefaults;
         // Every visitor placed raises the shared priority count; snapTo lowers it again when a
@@ -135,7 +135,7 @@ public final class Wanderer extends Walker {
      */
     public final void bindTo(RideBuilding ride) {
         statusFlags &= ~FLAG_WAITING;
-        kind2 = (byte)ride.getId();
+        lastRideId = (byte)ride.getId();
         statusFlags &= ~FLAG_STUNNED;
         // For rides whose definition has bit 0x1 set, one time in three arms a countdown of 0 to 5
         // tiles; snapTo fires the effect when it reaches zero.
@@ -207,7 +207,7 @@ public final class Wanderer extends Walker {
                 if (obj != null) {
                     RideBuilding ride = (RideBuilding)obj;
                     // Skips the ride last ridden; the ride must be running and have room.
-                    if ((kind2 == ride.getId()) == false && ride.isOperating() && ride.isWaitingForRiders()) {
+                    if ((lastRideId == ride.getId()) == false && ride.isOperating() && ride.isWaitingForRiders()) {
                         ride.addChild((Wanderer)walker);
                         return -1;
                     }
