@@ -283,18 +283,18 @@ public final class FlowLevel extends Building
         return 8;
     }
     /**
-     * n2 must be a valid column of NEIGHBOR_TABLE[n], or the lookup throws.
+     * state must be a valid column of NEIGHBOR_TABLE[segment], or the lookup throws.
      */
-    public final void setSegmentState(final int n, final int n2)
+    public final void setSegmentState(final int segment, final int state)
     {
-        final TimedEffect timedEffect = this.segments[n];
-        this.segments[n].slot = n2;
-        int n3 = FlowLevel.NEIGHBOR_TABLE[n][n2];
+        final TimedEffect timedEffect = this.segments[segment];
+        this.segments[segment].slot = state;
+        int effectId = FlowLevel.NEIGHBOR_TABLE[segment][state];
         if (timedEffect.isRunning())
         {
             timedEffect.stop();
         }
-        switch (n)
+        switch (segment)
         {
             // Segments 2 and 3 use their connected variant when the next segment downstream
             // already has an effect.
@@ -302,7 +302,7 @@ public final class FlowLevel extends Building
             {
                 if (this.isConnected(3))
                 {
-                    n3 = remapTile(n3);
+                    effectId = remapTile(effectId);
                     break;
                 }
                 break;
@@ -311,49 +311,49 @@ public final class FlowLevel extends Building
             {
                 if (this.isConnected(4))
                 {
-                    n3 = remapTile(n3);
+                    effectId = remapTile(effectId);
                     break;
                 }
                 break;
             }
         }
-        timedEffect.start(n3, GameConfig.rootNode, this.sprite.getPosition());
-        int n4 = -1;
-        int n5 = -1;
+        timedEffect.start(effectId, GameConfig.rootNode, this.sprite.getPosition());
+        int upstream = -1;
+        int upstreamEffect = -1;
         // a newly placed downstream segment switches the upstream one to its connected variant
-        switch (n)
+        switch (segment)
         {
             case 3:
             {
                 final int remapTile = remapTile(this.segments[2].soundId);
                 if (remapTile != this.segments[2].soundId)
                 {
-                    n5 = remapTile;
-                    n4 = 2;
+                    upstreamEffect = remapTile;
+                    upstream = 2;
                     break;
                 }
                 break;
             }
             case 4:
             {
-                final int remapTile2 = remapTile(this.segments[3].soundId);
-                if (remapTile2 != this.segments[3].soundId)
+                final int remapped = remapTile(this.segments[3].soundId);
+                if (remapped != this.segments[3].soundId)
                 {
-                    n5 = remapTile2;
-                    n4 = 3;
+                    upstreamEffect = remapped;
+                    upstream = 3;
                     break;
                 }
                 break;
             }
         }
-        if (n4 != -1)
+        if (upstream != -1)
         {
-            this.segments[n4].stop();
-            this.segments[n4].start(n5, GameConfig.rootNode, this.sprite.getPosition());
+            this.segments[upstream].stop();
+            this.segments[upstream].start(upstreamEffect, GameConfig.rootNode, this.sprite.getPosition());
         }
         // Only segments 0 to 2 change the base sprite. The four running combinations of segments 0
         // and 1 select animations 274 to 277.
-        if (n != 3 && n != 4)
+        if (segment != 3 && segment != 4)
         {
             int animId;
             if (!this.segments[1].isRunning() && !this.segments[0].isRunning())
@@ -391,14 +391,14 @@ public final class FlowLevel extends Building
             }
         }
     }
-    public final QuestObjective getSegmentMesh(final int n)
+    public final QuestObjective getSegmentOwner(final int n)
     {
         return this.segments[n].owner;
     }
     public final boolean isSegmentReady(final int n)
     {
-        final QuestObjective segmentMesh = this.getSegmentMesh(n);
-        return segmentMesh == null || segmentMesh.isCompletedVerified();
+        final QuestObjective owner = this.getSegmentOwner(n);
+        return owner == null || owner.isCompletedVerified();
     }
     /**
      * Segment 2 counts as connected only when it plays something other than the source default.

@@ -228,7 +228,7 @@ public final class OfficeMenuDialog extends TimedScreen {
 				case 13:
 				{
 					// Results 9–13 map to objectives 0–4 of the locked floors.
-					QuestObjective task = GameMap.parkOffice.getSegmentMesh(result - 9);
+					QuestObjective task = GameMap.parkOffice.getSegmentOwner(result - 9);
 					ModelListDialog modelList = new ModelListDialog(StringTable.getString(721017), task, null, -1, 0, false);
 					PopupManager.enqueue(modelList);
 					break;
