@@ -220,11 +220,11 @@ public final class LoginFlow {
                     str = (str + clientVersion[part]) + (part < clientVersion.length - 1 ? "." : "");
                 }
                 GameLog.log(new LogEntry(8192L, "Client version: " + str, true));
-                int[] clientVersion2 = Logger.getClientVersion();
-                StringResult stringResult2 = new StringResult();
-                stringResult2.setCallback(new CheckVersionRequest(TaskQueue.getSession(), clientVersion2));
-                versionRequest = stringResult2;
-                stringResult2.start();
+                int[] sentVersion = Logger.getClientVersion();
+                StringResult versionCheck = new StringResult();
+                versionCheck.setCallback(new CheckVersionRequest(TaskQueue.getSession(), sentVersion));
+                versionRequest = versionCheck;
+                versionCheck.start();
                 return;
             case 6:
             case 7:
@@ -233,10 +233,10 @@ public final class LoginFlow {
                 int slot = state == 6 ? 3 : 4;
                 String mayhemId = StoreManager.lastAccount.getLabel(slot);
                 DurationState slotDuration = StoreManager.lastAccount.getSlot(slot);
-                StringResult stringResult3 = new StringResult();
-                stringResult3.setCallback(new ThemeUserJob(TaskQueue.getSession(), mayhemId, 0, slotDuration));
-                parkRequest = stringResult3;
-                stringResult3.start();
+                StringResult parkCheck = new StringResult();
+                parkCheck.setCallback(new ThemeUserJob(TaskQueue.getSession(), mayhemId, 0, slotDuration));
+                parkRequest = parkCheck;
+                parkCheck.start();
                 return;
             case 8:
                 Logger.logError("Frontend failure STATE_ORIGIN_FAIL");
@@ -246,13 +246,13 @@ public final class LoginFlow {
                 purchaseDialog = new PurchaseDialog(StoreManager.lastAccount.first, StoreManager.lastAccount.second);
                 return;
             case 12:
-                String mayhemId2 = StoreManager.lastAccount.getLabel(3);
+                String udidMayhemId = StoreManager.lastAccount.getLabel(3);
                 // Slot state 2 means the Origin account already has a park, 1 means none, 0 means
                 // unknown; the migrate request needs to know whether it is merging into an
                 // existing park.
                 boolean hasOriginPark = StoreManager.lastAccount.getState(4) == 2;
                 ObjectResult objectResult = new ObjectResult();
-                objectResult.setCallback(new MigrateRequest(TaskQueue.getSession(), mayhemId2, true, hasOriginPark));
+                objectResult.setCallback(new MigrateRequest(TaskQueue.getSession(), udidMayhemId, true, hasOriginPark));
                 migrationRequest = objectResult;
                 objectResult.start();
                 return;
@@ -273,12 +273,12 @@ public final class LoginFlow {
                     // the response handler can continue to it, either receipt redemption (14) or
                     // migration (12).
                     boolean noPark = StoreManager.lastAccount.getState(PMiPSP.getAccountState()) == 1;
-                    String GetMayhemID = PMiPSP.GetMayhemID();
-                    DurationState slotDuration2 = StoreManager.lastAccount.getSlot(PMiPSP.getAccountState());
-                    StringResult stringResult4 = new StringResult();
-                    stringResult4.setCallback(new ThemeUserJob(TaskQueue.getSession(), GetMayhemID, noPark ? 1 : 2, slotDuration2));
-                    sessionRequest = stringResult4;
-                    stringResult4.start();
+                    String currentMayhemId = PMiPSP.GetMayhemID();
+                    DurationState accountSlot = StoreManager.lastAccount.getSlot(PMiPSP.getAccountState());
+                    StringResult sessionCheck = new StringResult();
+                    sessionCheck.setCallback(new ThemeUserJob(TaskQueue.getSession(), currentMayhemId, noPark ? 1 : 2, accountSlot));
+                    sessionRequest = sessionCheck;
+                    sessionCheck.start();
                     returnState = nextState;
                     return;
                 }
@@ -298,40 +298,40 @@ public final class LoginFlow {
                 } else {
                     replacePlaceholder = StringTable.getString(851972);
                 }
-                AnimatedWidget animatedWidget = new AnimatedWidget(false, PanelRenderer.buttonFrameIds, 255, 0, 0, 0, 0);
-                AnimatedWidget animatedWidget2 = new AnimatedWidget(false, PanelRenderer.tabFrameIds, 255, 0, 0, 0, 0);
+                AnimatedWidget messagePanel = new AnimatedWidget(false, PanelRenderer.buttonFrameIds, 255, 0, 0, 0, 0);
+                AnimatedWidget messageInset = new AnimatedWidget(false, PanelRenderer.tabFrameIds, 255, 0, 0, 0, 0);
                 messageText = new TextWidget(0, 0, 0, 0, 0, replacePlaceholder, 5);
-                animatedWidget2.addChild(messageText);
-                animatedWidget.addChild(animatedWidget2);
+                messageInset.addChild(messageText);
+                messagePanel.addChild(messageInset);
                 IconSprite iconSprite = new IconSprite(1252, 0, 0);
-                AnimatedWidget animatedWidget3 = new AnimatedWidget(false, PanelRenderer.buttonFrameIds, 255, 0, 0, 0, 0);
-                animatedWidget3.setSecondaryColor(1, 1);
-                animatedWidget3.addChild(iconSprite);
+                AnimatedWidget iconBox = new AnimatedWidget(false, PanelRenderer.buttonFrameIds, 255, 0, 0, 0, 0);
+                iconBox.setSecondaryColor(1, 1);
+                iconBox.addChild(iconSprite);
                 dialogPanel = new ToggleWidget();
-                dialogPanel.addChild(animatedWidget);
-                dialogPanel.addChild(animatedWidget3);
+                dialogPanel.addChild(messagePanel);
+                dialogPanel.addChild(iconBox);
                 dialogPanel.setVisible(true);
                 // Layout runs in a fixed order: the icon box is sized and pinned to the right edge
                 // first, because the message panel's width is derived from that box's left edge.
                 // On a 320 wide canvas with a 32 wide icon, the icon box is 40 wide at x 276 and
                 // the message panel is 276 - 4 - 4 = 268 wide.
                 iconSprite.setX(4);
-                animatedWidget3.setWidth(iconSprite.getWidth() + 8);
-                animatedWidget3.setX((GraphicsCanvas.designWidth - animatedWidget3.getWidth()) - 4);
+                iconBox.setWidth(iconSprite.getWidth() + 8);
+                iconBox.setX((GraphicsCanvas.designWidth - iconBox.getWidth()) - 4);
                 messageText.setX(4);
-                animatedWidget2.setX(8);
-                animatedWidget.setX(4);
-                animatedWidget.setWidth((animatedWidget3.getLeft() - animatedWidget.getLeft()) - 4);
-                animatedWidget2.setWidth(animatedWidget.getWidth() - 16);
-                messageText.setWidth(animatedWidget2.getWidth() - 8);
-                animatedWidget3.setOffset(0, -12, 0, 12);
-                animatedWidget.setOffset(0, -12, 0, 12);
+                messageInset.setX(8);
+                messagePanel.setX(4);
+                messagePanel.setWidth((iconBox.getLeft() - messagePanel.getLeft()) - 4);
+                messageInset.setWidth(messagePanel.getWidth() - 16);
+                messageText.setWidth(messageInset.getWidth() - 8);
+                iconBox.setOffset(0, -12, 0, 12);
+                messagePanel.setOffset(0, -12, 0, 12);
                 iconSprite.setY(4);
-                animatedWidget3.setHeight(iconSprite.getHeight() + 8);
-                animatedWidget3.setY(0);
+                iconBox.setHeight(iconSprite.getHeight() + 8);
+                iconBox.setY(0);
                 messageText.setY(4);
-                animatedWidget2.setY(4);
-                animatedWidget.setY(0);
+                messageInset.setY(4);
+                messagePanel.setY(0);
                 // Heights are set last, after widths are known, because the text height depends on
                 // the wrapped width.
                 layoutDialog();
