@@ -172,20 +172,12 @@ public final class PageCache
                 slots[target].hasFlag(8);
                 if (slots[target].lastUsed + threshold < now)
                 {
-                    CacheSlot cacheSlot;
-                    cacheSlot = slots[target];
                     // Clears bits 1 to 8 of the slot and releases one reference on each of its
                     // tracks.
-                    cacheSlot.flags &= 0xFFFFFFFE;
-                    CacheSlot cacheSlot2;
-                    cacheSlot2 = slots[target];
-                    cacheSlot2.flags &= 0xFFFFFFFD;
-                    CacheSlot cacheSlot3;
-                    cacheSlot3 = slots[target];
-                    cacheSlot3.flags &= 0xFFFFFFFB;
-                    CacheSlot cacheSlot4;
-                    cacheSlot4 = slots[target];
-                    cacheSlot4.flags &= 0xFFFFFFF7;
+                    slots[target].flags &= 0xFFFFFFFE;
+                    slots[target].flags &= 0xFFFFFFFD;
+                    slots[target].flags &= 0xFFFFFFFB;
+                    slots[target].flags &= 0xFFFFFFF7;
                     for (int j = 0; j < slots[target].pageIds.length; ++j)
                     {
                         final short pageIdx = slots[target].pageIds[j];
@@ -250,12 +242,10 @@ public final class PageCache
         {
             if (!slots[slotIdx].hasFlag(4))
             {
-                final CacheSlot cacheSlot = slots[slotIdx];
-                cacheSlot.flags |= 0x4;
+                slots[slotIdx].flags |= 0x4;
                 slots[slotIdx].loadedAt = (int)FrameClock.getActiveTime();
             }
-            final CacheSlot cacheSlot2 = slots[slotIdx];
-            cacheSlot2.flags |= 0x8;
+            slots[slotIdx].flags |= 0x8;
         }
     }
 
