@@ -334,9 +334,9 @@ public final class PipeTile extends Tile
             else
             {
                 this.addConnections(n);
-                final byte pathType2 = this.pathType;
+                final byte previousPathType = this.pathType;
                 this.refreshPathType(true);
-                if (pathType2 != this.pathType)
+                if (previousPathType != this.pathType)
                 {
                     return true;
                 }
@@ -351,7 +351,7 @@ public final class PipeTile extends Tile
                 // link reaches an existing tile.
                 if (this.countConnections() >= 2)
                 {
-                    int n5 = 0;
+                    int linked = 0;
                     if (this.tileType == 1)
                     {
                         for (int i = 0; i < 4; ++i)
@@ -361,13 +361,13 @@ public final class PipeTile extends Tile
                                 final Point2 directionOffset = GameMap.getDirectionOffset(1 << i);
                                 if ((PipeTile)GameMap.getObjectAt(this.tileX + (int)directionOffset.x, this.tileY + (int)directionOffset.y, 1) != null)
                                 {
-                                    n5 = 1;
+                                    linked = 1;
                                     break;
                                 }
                             }
                         }
                     }
-                    if (n5 == 0)
+                    if (linked == 0)
                     {
                         b = false;
                     }
@@ -375,9 +375,9 @@ public final class PipeTile extends Tile
                 if (b)
                 {
                     this.addConnections(n);
-                    final byte pathType3 = this.pathType;
+                    final byte previousPathType = this.pathType;
                     this.refreshPathType(true);
-                    if (pathType3 != this.pathType)
+                    if (previousPathType != this.pathType)
                     {
                         return true;
                     }
@@ -387,9 +387,9 @@ public final class PipeTile extends Tile
             {
                 pipeTile.addPath(GameMap.connectionBits[n] * 16);
                 this.addConnections(n);
-                final byte pathType4 = this.pathType;
+                final byte previousPathType = this.pathType;
                 this.refreshPathType(true);
-                if (pathType4 != this.pathType)
+                if (previousPathType != this.pathType)
                 {
                     return true;
                 }
