@@ -615,22 +615,22 @@ public final class StoreManager
         byte[] Buffer1 = c1.save();
         byte[] Buffer2 = c2.save();
 
-        boolean differ = false;
-        // differ is true when the buffers are equal, despite its name; a length mismatch counts as
+        boolean same = false;
+        // same is true when the buffers are equal; a length mismatch counts as
         // changed.
         if (Buffer1.length == Buffer2.length)
         {
-            differ = true;
+            same = true;
             for (int m = 0; m < Buffer1.length; m++)
             {
                 if (Buffer1[m] != Buffer2[m])
                 {
-                    differ = false;
+                    same = false;
                     break;
                 }
             }
         }
-        if (differ == false)
+        if (same == false)
         {
             //accounts not deep equal, save back to disk
             FileStore.writeFile(StoreManager.lastAccount.save(), accountFileName);

@@ -230,7 +230,7 @@ public final class LevelLoader {
             }
             GameProgress.activateTopItems(3, 0);
             ScoreSummaryScreen.progress = 5;
-            // The player name is parsed as "id,progress;id,progress". The first matching id sets
+            // friendInteractionData is parsed as "id,progress;id,progress". The first matching id sets
             // progress, and the default is 5. A malformed entry throws on pair[1] or on parseInt.
             String[] playerEntries = StringUtils.splitString(normal.dk.progressivemedia.skeleton.GameConfig.friendInteractionData, ";");
             for (int playerIndex = 0; playerIndex < playerEntries.length; playerIndex++) {
