@@ -566,7 +566,7 @@ public final class RideBuilding extends RideBase {
   }
 
 
-  public final int getTime()
+  public final int getItemIndex()
   {
     return itemIndex;
   }

@@ -331,7 +331,7 @@ public final class ShopBuilding extends RideBase {
       return this.state == 4 && this.queue.size() < 15;
    }
 
-   public final int getQueueTime() {
+   public final int getItemIndex() {
       return this.itemIndex;
    }
 

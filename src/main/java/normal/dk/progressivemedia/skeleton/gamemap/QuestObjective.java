@@ -341,9 +341,9 @@ public final class QuestObjective {
                             RideItem item = (RideItem) ride.config;
                             // Slot 2 is a minimum stage and slot 3 a scale; -1 in either disables
                             // that filter. Only rides with status 4 or more qualify.
-                            if (!seen[ride.getTime()] && (this.rules[ruleIndex][2] == -1 || ride.getStage() >= this.rules[ruleIndex][2])
+                            if (!seen[ride.getItemIndex()] && (this.rules[ruleIndex][2] == -1 || ride.getStage() >= this.rules[ruleIndex][2])
                                     && (this.rules[ruleIndex][3] == -1 || item.scale == this.rules[ruleIndex][3]) && ride.getState() >= 4) {
-                                seen[ride.getTime()] = true;
+                                seen[ride.getItemIndex()] = true;
                                 found++;
                             }
                         }
@@ -362,9 +362,9 @@ public final class QuestObjective {
                         for (int k = 0; k < GameConfig.getShopCount(); k++) {
                             ShopBuilding shop = GameConfig.getShop(k);
                             Fountain item = (Fountain) shop.config;
-                            if (!seen[shop.getQueueTime()] && (this.rules[ruleIndex][2] == -1 || shop.getStage() >= this.rules[ruleIndex][2])
+                            if (!seen[shop.getItemIndex()] && (this.rules[ruleIndex][2] == -1 || shop.getStage() >= this.rules[ruleIndex][2])
                                     && (this.rules[ruleIndex][3] == -1 || item.scale == this.rules[ruleIndex][3]) && shop.getState() >= 4) {
-                                seen[shop.getQueueTime()] = true;
+                                seen[shop.getItemIndex()] = true;
                                 found++;
                             }
                         }
