@@ -325,8 +325,8 @@ public final class FlowLevel extends Building
         {
             case 3:
             {
-                final int remapTile = remapTile(this.segments[2].soundId);
-                if (remapTile != this.segments[2].soundId)
+                final int remapTile = remapTile(this.segments[2].effectId);
+                if (remapTile != this.segments[2].effectId)
                 {
                     upstreamEffect = remapTile;
                     upstream = 2;
@@ -336,8 +336,8 @@ public final class FlowLevel extends Building
             }
             case 4:
             {
-                final int remapped = remapTile(this.segments[3].soundId);
-                if (remapped != this.segments[3].soundId)
+                final int remapped = remapTile(this.segments[3].effectId);
+                if (remapped != this.segments[3].effectId)
                 {
                     upstreamEffect = remapped;
                     upstream = 3;
@@ -406,7 +406,7 @@ public final class FlowLevel extends Building
      */
     public final boolean isConnected(final int n)
     {
-        return (n != 2 || this.segments[2].soundId != this.sourceIndex) && this.segments[n].soundId != -1;
+        return (n != 2 || this.segments[2].effectId != this.sourceIndex) && this.segments[n].effectId != -1;
     }
     public final int getSegmentState(final int n)
     {

@@ -15,7 +15,7 @@ public final class TimedEffect extends Entity {
     public boolean enabled = true;
     public int slot = -1;
     public Actor player = null;
-    public int soundId = -1;
+    public int effectId = -1;
 
     @Override
     public final void load(WorldInstance data) {
@@ -37,8 +37,7 @@ public final class TimedEffect extends Entity {
         this.player.play(effectId, true);
         this.player.attachTo(parent);
         this.player.setPositionVec(position);
-        // soundId is set to the effect id that was just played, not to a separate sound.
-        this.soundId = effectId;
+        this.effectId = effectId;
     }
 
     /**

@@ -85,7 +85,7 @@ public class ParkBuildTest
 		Player.tap(list.actionButton);
 		assertTrue(Start.framesUntil(() -> office.equals(park.user.get("parkOfficeString")), 300));
 		assertEquals(FlowLevel.findIndex(floor, part.typeCode), GameMap.parkOffice.getSegmentState(floor));
-		assertEquals(part.typeCode, GameMap.parkOffice.segments[floor].soundId);
+		assertEquals(part.typeCode, GameMap.parkOffice.segments[floor].effectId);
 		assertEquals(before - price, GameProgress.getCash(true));
 		assertTrue(Start.framesUntil(() -> String.valueOf(before - price).equals(park.user.get("cash")), 300));
 		assertTrue(park.oneTimePurchases.stream().anyMatch(o -> label.equals(o[0])));
@@ -279,7 +279,7 @@ public class ParkBuildTest
 		assertEquals("shop_food", GameConfig.getShop(0).config.label);
 		assertTrue(AdvisorHireScreen.isSlotActive(0));
 		assertEquals(FlowLevel.findIndex(0, west), GameMap.parkOffice.getSegmentState(0));
-		assertEquals(west, GameMap.parkOffice.segments[0].soundId);
+		assertEquals(west, GameMap.parkOffice.segments[0].effectId);
 		assertEquals("1,-2,-2,-2,-2,", park.user.get("parkOfficeString"));
 		// the guests that the park placed as it loaded, on the office slot's and the open free
 		// slot's path tiles, walk
@@ -341,8 +341,8 @@ public class ParkBuildTest
 		placedGuestsWalk();
 		assertEquals("theme_statue", GameConfig.getTerritory(0).config.label);
 		assertEquals(FlowLevel.findIndex(0, west), GameMap.parkOffice.getSegmentState(0));
-		assertEquals(west, GameMap.parkOffice.segments[0].soundId);
+		assertEquals(west, GameMap.parkOffice.segments[0].effectId);
 		assertEquals(FlowLevel.findIndex(2, ground), GameMap.parkOffice.getSegmentState(2));
-		assertEquals(ground, GameMap.parkOffice.segments[2].soundId);
+		assertEquals(ground, GameMap.parkOffice.segments[2].effectId);
 	}
 }
