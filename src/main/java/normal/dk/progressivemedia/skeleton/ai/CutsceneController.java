@@ -136,7 +136,7 @@ public final class CutsceneController
                     if (flag)
                     {
                         actor.getPosition();
-                        SpriteLoader.requestSprite(true, 106, actor.mesh);
+                        SpriteLoader.playSoundFrom(true, 106, actor.mesh);
                         soundPending = false;
                     }
                 }

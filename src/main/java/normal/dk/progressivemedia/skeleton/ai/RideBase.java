@@ -355,7 +355,7 @@ public class RideBase extends Building {
 					0, true, 85
 			);
 		} else {
-			SpriteLoader.loadSlotTexture(124);
+			SpriteLoader.playSound(124);
 			requestState(18);
 			GameProgress.awardSuperTickets(-config.depth);
 			PMiPSP.EventSpentPaidCredits(config.depth, "Skipped Profiteering",
@@ -418,7 +418,7 @@ public class RideBase extends Building {
 			int sIdx = GameUtils.randomRange(0, ride.slotIndexes.length - 1);
 			if (ride.slotIndexes[sIdx] != -1) {
 				sprite.getPosition();
-				ambientSound = SpriteLoader.requestSprite(false, ride.slotIndexes[sIdx], sprite.mesh);
+				ambientSound = SpriteLoader.playSoundFrom(false, ride.slotIndexes[sIdx], sprite.mesh);
 			}
 		}
 	}
@@ -750,7 +750,7 @@ public class RideBase extends Building {
 		// The footprint is claimed before the sprite is detached and state 1 begins. The server
 		// job is submitted last.
 		refreshFootprint();
-		SpriteLoader.loadSlotTexture(86);
+		SpriteLoader.playSound(86);
 		sprite.detach();
 		requestState(1);
 		MayhemClient client = TaskQueue.getSession();
@@ -791,9 +791,9 @@ public class RideBase extends Building {
 			if (ride.slotIds[sIdx] != -1) {
 				if (exclusive) {
 					sprite.getPosition();
-					pendingSound = SpriteLoader.requestSprite(false, ride.slotIds[sIdx], sprite.mesh);
+					pendingSound = SpriteLoader.playSoundFrom(false, ride.slotIds[sIdx], sprite.mesh);
 				} else {
-					SpriteLoader.loadSlotTexture(ride.slotIds[sIdx]);
+					SpriteLoader.playSound(ride.slotIds[sIdx]);
 				}
 			}
 		}
@@ -1315,7 +1315,7 @@ public class RideBase extends Building {
 		}
 		super.sell();
 		setFocused(true);
-		SpriteLoader.requestSprite(true, 77, sprite.mesh);
+		SpriteLoader.playSoundFrom(true, 77, sprite.mesh);
 		int tx = tileX;
 		int ty = tileY;
 		Point2 objInfo = getLocation();

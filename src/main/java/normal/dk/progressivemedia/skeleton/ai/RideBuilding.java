@@ -227,7 +227,7 @@ public final class RideBuilding extends RideBase {
     }
     sprites = null;
     spriteLayers = null;
-    SpriteLoader.unloadSprite(119);
+    SpriteLoader.stopSound(119);
   }
 
   private void advanceRiders()

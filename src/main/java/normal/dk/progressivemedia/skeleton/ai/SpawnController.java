@@ -104,8 +104,8 @@ public final class SpawnController {
             selected = 0;
         }
 
-        if (Logger.getLevel() <= 1 && GameConfig.getMode() == 18 && !SpriteLoader.isSpriteLoaded(60)) {
-            SpriteLoader.loadSlotTexture(60);
+        if (Logger.getLevel() <= 1 && GameConfig.getMode() == 18 && !SpriteLoader.isPlaying(60)) {
+            SpriteLoader.playSound(60);
         }
 
         // Spawns one entity per pair roughly every second; the timer starts at 1000 so the first

@@ -218,7 +218,7 @@ public final class Territory extends Creature
 		boolean unlocked = qo == null || qo.isCompletedVerified();
 		if (unlocked)
 		{
-			SpriteLoader.loadSlotTexture(80);
+			SpriteLoader.playSound(80);
 			ScriptQueue.addById(-27453);
 			// Centre in world units: 32 per tile, with the y axis negated. For tileX 10 and width
 			// 6, x is 32*(10+3) = 416.
@@ -245,7 +245,7 @@ public final class Territory extends Creature
 		}
 		else
 		{
-			SpriteLoader.loadSlotTexture(124);
+			SpriteLoader.playSound(124);
 			// Credits are deducted and the event is reported before unlock(2) runs, and unlock(2)
 			// sends the server request with the early flag set.
 			GameProgress.awardSuperTickets(-this.unlockCost);
@@ -308,7 +308,7 @@ public final class Territory extends Creature
 		}
 		if (slotId != -1)
 		{
-			SpriteLoader.setActiveSlot(slotId);
+			SpriteLoader.playAmbient(slotId);
 		}
 	}
 

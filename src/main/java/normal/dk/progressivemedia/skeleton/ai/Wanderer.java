@@ -385,7 +385,7 @@ public final class Wanderer extends Walker {
             // 101 or 102 and flags a trigger, then goes to -1 so it fires once.
             if (GameMap.findObjectClamped(x, y, 1) != null && countdown != -1) {
                 if (countdown == 0) {
-                    SpriteLoader.requestSpriteAt(true, GameUtils.randomRange(0, 1) == 0 ? 102 : 101, x, -y, 0.0f);
+                    SpriteLoader.playSoundAt(true, GameUtils.randomRange(0, 1) == 0 ? 102 : 101, x, -y, 0.0f);
                     statusFlags |= FLAG_TRIGGERED;
                 }
                 countdown--;
@@ -445,7 +445,7 @@ public final class Wanderer extends Walker {
                 if (soundDelay <= 0) {
                     int soundId = pendingSound;
                     getSkin().getPosition();
-                    SpriteLoader.requestSprite(true, soundId, getSkin().mesh);
+                    SpriteLoader.playSoundFrom(true, soundId, getSkin().mesh);
                     soundDelay = 0;
                     pendingSound = -1;
                 }

@@ -120,7 +120,7 @@ public final class WanderingAnimal extends TimedBuilding
                     int texturePathHash = animSet.slotIds[faceIdx];
                     if (texturePathHash != -1)
                     {
-                        SpriteLoader.loadSlotTexture(texturePathHash);
+                        SpriteLoader.playSound(texturePathHash);
                     }
                 }
             }

@@ -236,7 +236,7 @@ public class AnimatedButton extends CountBadge {
             case 3:
                if (this.isPressedInput()) {
                   this.setAnimState(4);
-                  SpriteLoader.loadSlotTexture(130);
+                  SpriteLoader.playSound(130);
                   // Claims input so that later buttons ignore this frame's touch.
                   GameConfig.inputConsumed = true;
                   soundEvent = 0;
@@ -257,7 +257,7 @@ public class AnimatedButton extends CountBadge {
                   soundEvent = 1;
                   resultEvent = 16777215;
                } else {
-                  SpriteLoader.loadSlotTexture(120);
+                  SpriteLoader.playSound(120);
                   this.setAnimState(2);
                   soundEvent = 16777215;
                   resultEvent = 16777215;
@@ -300,7 +300,7 @@ public class AnimatedButton extends CountBadge {
          // The value 16777215 means no event. A -1 in the colorKeys table means no sound for that
          // event.
          if (soundEvent != 16777215 && this.colorKeys[soundEvent] != -1) {
-            SpriteLoader.loadSlotTexture(this.colorKeys[soundEvent]);
+            SpriteLoader.playSound(this.colorKeys[soundEvent]);
          }
 
          if (resultEvent != 16777215) {

@@ -67,12 +67,12 @@ public final class IconItem extends Node {
         if (hit == 16777214 || hit == 16777215) {
             if (containsPoint(imageId, 0)) {
                 if (colorKeys[0] != -1) {
-                    normal.dk.progressivemedia.skeleton.sprites.SpriteLoader.loadSlotTexture(colorKeys[0]);
+                    normal.dk.progressivemedia.skeleton.sprites.SpriteLoader.playSound(colorKeys[0]);
                 }
                 hit = colors[0];
             } else if (hitTest(imageId, 4)) {
                 if (colorKeys[1] != -1) {
-                    normal.dk.progressivemedia.skeleton.sprites.SpriteLoader.loadSlotTexture(colorKeys[1]);
+                    normal.dk.progressivemedia.skeleton.sprites.SpriteLoader.playSound(colorKeys[1]);
                 }
                 hit = colors[1];
             }

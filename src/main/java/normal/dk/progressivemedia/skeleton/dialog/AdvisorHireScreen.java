@@ -105,14 +105,14 @@ public final class AdvisorHireScreen extends BaseDialog
 				if (f.panel != null)
 					f.panel.refreshFromEntry();
 				
-				SpriteLoader.loadSlotTexture(84);
+				SpriteLoader.playSound(84);
 			}
 		}
 		
 		// A false match marks the list for reconciliation on the next poll.
 		if (!match)
 		{
-			SpriteLoader.loadSlotTexture(95);
+			SpriteLoader.playSound(95);
 			needsRefreshHire = true;
 			normal.dk.progressivemedia.skeleton.flow.GameConfig.commitState();
 		}

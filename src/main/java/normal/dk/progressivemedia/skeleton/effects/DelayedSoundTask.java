@@ -26,6 +26,6 @@ public final class DelayedSoundTask extends NodeBase {
         float x = (position = this.player.getPosition()).x;
         float y = position.y;
         float z = position.z;
-        SpriteLoader.requestSpriteAt(true, this.soundId, x, y, z);
+        SpriteLoader.playSoundAt(true, this.soundId, x, y, z);
     }
 }

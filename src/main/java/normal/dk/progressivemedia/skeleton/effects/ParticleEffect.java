@@ -97,7 +97,7 @@ public final class ParticleEffect extends Node {
         // timer is static.
         if (soundTimer >= soundInterval) {
             soundTimer = 0.0F;
-            SpriteLoader.loadSlotTexture(id);
+            SpriteLoader.playSound(id);
             return true;
         } else {
             return false;

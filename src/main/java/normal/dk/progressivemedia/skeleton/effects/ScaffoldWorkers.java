@@ -411,7 +411,7 @@ public final class ScaffoldWorkers
             {
                 timeLeft = 0;
                 setStage(2);
-                SpriteLoader.loadSlotTexture(91);
+                SpriteLoader.playSound(91);
             } else
             if(nextSpawn <= 0)
             {

@@ -695,7 +695,7 @@ public final class CameraRig {
                     Creature tile = tiles[tileIndex];
                     moveTimer -= GameMain.activeDelta;
                     if (moveTimer <= 0) {
-                        SpriteLoader.loadSlotTexture(93);
+                        SpriteLoader.playSound(93);
                         tile.revive();
                         tileIndex++;
                         if (tileIndex == tiles.length) {

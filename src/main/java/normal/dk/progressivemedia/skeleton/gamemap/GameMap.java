@@ -1170,7 +1170,7 @@ public final class GameMap {
                 } else {
                     ParkManager.inPurchaseMode = true;
                 }
-                SpriteLoader.loadSlotTexture(85);
+                SpriteLoader.playSound(85);
                 selectedSlot = slotIndex;
                 return;
             }

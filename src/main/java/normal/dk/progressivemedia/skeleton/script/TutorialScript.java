@@ -730,7 +730,7 @@ public final class TutorialScript extends Entity {
                     {
                         log("Playing sound");
                         int texSlot = code[pc + 1];
-                        normal.dk.progressivemedia.skeleton.sprites.SpriteLoader.loadSlotTexture(texSlot);
+                        normal.dk.progressivemedia.skeleton.sprites.SpriteLoader.playSound(texSlot);
                         pc += 2;
                     }
                     break;
@@ -761,7 +761,7 @@ public final class TutorialScript extends Entity {
                             MayhemClient client = TaskQueue.getSession();
                             String ride = TaskQueue.getSessionState();
                             client.unlockSlots(ride, "" + slot.getStartState());
-                            normal.dk.progressivemedia.skeleton.sprites.SpriteLoader.loadSlotTexture(0x5d);
+                            normal.dk.progressivemedia.skeleton.sprites.SpriteLoader.playSound(0x5d);
                         }
                     }
                     pc += 2;

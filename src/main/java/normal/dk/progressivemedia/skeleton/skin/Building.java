@@ -306,7 +306,7 @@ public class Building extends Tile {
         this.progressBar.dispose();
         this.progressBar = null;
         int ix = this.stage;
-        SpriteLoader.loadSlotTexture(new int[]{76, 79, 78}[ix]);
+        SpriteLoader.playSound(new int[]{76, 79, 78}[ix]);
         this.onStateChanged();
         this.remainingTime = 0;
     }
@@ -337,7 +337,7 @@ public class Building extends Tile {
             }
 
             QuestManager.onExit();
-            SpriteLoader.loadSlotTexture(124);
+            SpriteLoader.playSound(124);
             MayhemClient c = TaskQueue.getSession();
             String s = TaskQueue.getSessionState();
             int id = this.getId();
@@ -355,7 +355,7 @@ public class Building extends Tile {
         if (GameProgress.getSuperTickets(true) < this.config.height) {
             PopupManager.createButtonPopup(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(this.config.height - GameProgress.getSuperTickets(true)), 0, true, 85);
         } else if (this.remainingTime > 0) {
-            SpriteLoader.loadSlotTexture(124);
+            SpriteLoader.playSound(124);
             MayhemClient ctx = TaskQueue.getSession();
             String ticket = TaskQueue.getSessionState();
             int targetId = this.getId();
@@ -398,7 +398,7 @@ public class Building extends Tile {
                             this.constructionTimer = null;
                             this.finishConstruction();
                             int ix1 = GameUtils.randomRange(0, 2);
-                            SpriteLoader.loadSlotTexture(new int[]{90, 89, 92}[ix1]);
+                            SpriteLoader.playSound(new int[]{90, 89, 92}[ix1]);
                             break;
                         default:
                             break;
@@ -482,7 +482,7 @@ public class Building extends Tile {
         if (this.isUpgrading() && !this.isConstructing() && !normal.dk.progressivemedia.skeleton.flow.GameConfig.frozen) {
             GameOverlay.buildHud(this);
             normal.dk.progressivemedia.skeleton.flow.GameConfig.setMode(13);
-            SpriteLoader.loadSlotTexture(128);
+            SpriteLoader.playSound(128);
         }
     }
 

@@ -43,11 +43,11 @@ public final class SpriteLoader {
      * forceLoad is ignored here and true is always passed, so positions out of range are not
      * loaded.
      */
-    public static int requestSpriteAt(boolean forceLoad, int slot, float x, float y, float z) {
+    public static int playSoundAt(boolean forceLoad, int slot, float x, float y, float z) {
         return requestSpriteInternal(true, slot, null, x, y, z);
     }
 
-    public static int requestSprite(boolean forceLoad, int slot, TransformNode source) {
+    public static int playSoundFrom(boolean forceLoad, int slot, TransformNode source) {
         return requestSpriteInternal(forceLoad, slot, source, 0.0F, 0.0F, 0.0F);
     }
 
@@ -57,7 +57,7 @@ public final class SpriteLoader {
         // When forceLoad is set, nothing happens for positions beyond loadThreshold and -1 is
         // returned.
         if (!forceLoad || isVisible(request.getPosition())) {
-            result = slots[slot].loadTexture(scaleByDistance(request.getPosition(), GameProgress.mixRight));
+            result = slots[slot].play(scaleByDistance(request.getPosition(), GameProgress.mixRight));
             request.slotIndex = result;
             requests.add(request);
         }
@@ -78,19 +78,19 @@ public final class SpriteLoader {
         fadeRatio = 0.25F;
     }
 
-    public static void setActiveSlot(int slot) {
+    public static void playAmbient(int slot) {
         // Asking again for the active slot only restarts it if it is not already playing; any
         // other slot stops all audio first.
         if (slot == activeSlot && slot != -1) {
             if (slot >= 0 && !AudioManager.isPlayingAny(activeSlot)) {
-                slots[activeSlot].loadTexture(GameProgress.mixLeft);
+                slots[activeSlot].play(GameProgress.mixLeft);
             }
         } else {
             AudioManager.stopAll();
             AudioManager.refresh();
             activeSlot = slot;
             if (slot >= 0) {
-                activeId = slots[slot].loadTexture(GameProgress.mixLeft);
+                activeId = slots[slot].play(GameProgress.mixLeft);
             }
         }
     }
@@ -99,10 +99,8 @@ public final class SpriteLoader {
         return scaleByDistance(position, 255) > 0;
     }
 
-    public static int loadSlotTexture(int slot) {
-        short mixRight = GameProgress.mixRight;
-        int result = slots[slot].loadTexture(mixRight);
-        return result;
+    public static int playSound(int slot) {
+        return slots[slot].play(GameProgress.mixRight);
     }
 
     public static void releaseAll() {
@@ -118,7 +116,7 @@ public final class SpriteLoader {
             // A slot that is not playing is unloaded once its idle time reaches the timeout;
             // playing resets the timer.
             if (slot.loaded) {
-                if (AudioManager.isPlayingAny(slot.textureId)) {
+                if (AudioManager.isPlayingAny(slot.soundId)) {
                     slot.ageTimer = 0;
                 } else {
                     slot.ageTimer = (int) (slot.ageTimer + GameMain.frameDelta);
@@ -145,7 +143,7 @@ public final class SpriteLoader {
         }
     }
 
-    public static void unloadSprite(int slot) {
+    public static void stopSound(int slot) {
         AudioManager.stopAllOf(slot);
     }
 
@@ -156,7 +154,7 @@ public final class SpriteLoader {
         requests.clear();
     }
 
-    public static boolean isSpriteLoaded(int slot) {
+    public static boolean isPlaying(int slot) {
         return AudioManager.isPlayingAny(slot);
     }
 }

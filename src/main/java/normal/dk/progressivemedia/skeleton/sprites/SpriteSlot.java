@@ -3,12 +3,12 @@ package normal.dk.progressivemedia.skeleton.sprites;
 import normal.dk.progressivemedia.audio.AudioManager;
 
 public final class SpriteSlot {
-    public int textureId;
+    public int soundId;
     public boolean loaded;
     public int ageTimer;
 
-    public SpriteSlot(int textureId) {
-        this.textureId = textureId;
+    public SpriteSlot(int soundId) {
+        this.soundId = soundId;
         loaded = false;
         ageTimer = 0;
     }
@@ -17,14 +17,14 @@ public final class SpriteSlot {
      * Loads on first use; returns -1 if loading fails, otherwise the play result, and resets the
      * idle timer.
      */
-    public final int loadTexture(int priority) {
+    public final int play(int volume) {
         int result;
-        if (!loaded && !AudioManager.load(textureId)) {
+        if (!loaded && !AudioManager.load(soundId)) {
             result = -1;
         } else {
             loaded = true;
             ageTimer = 0;
-            result = AudioManager.playSound(textureId, priority);
+            result = AudioManager.playSound(soundId, volume);
         }
         return result;
     }
@@ -34,10 +34,10 @@ public final class SpriteSlot {
      */
     public final void unload() {
         if (loaded) {
-            if (SpriteLoader.isSpriteLoaded(textureId)) {
-                SpriteLoader.unloadSprite(textureId);
+            if (SpriteLoader.isPlaying(soundId)) {
+                SpriteLoader.stopSound(soundId);
             }
-            AudioManager.unload(textureId);
+            AudioManager.unload(soundId);
         }
         ageTimer = 0;
         loaded = false;

@@ -42,7 +42,7 @@ public final class ActionDispatcher
 				GameOverlay.beginClose();
 				building.sell();
 
-				SpriteLoader.loadSlotTexture(77);
+				SpriteLoader.playSound(77);
 
 				break;
 			}
@@ -121,7 +121,7 @@ public final class ActionDispatcher
 				}
 				else
 				{
-					SpriteLoader.loadSlotTexture(124);
+					SpriteLoader.playSound(124);
 
 					// Points are deducted locally before the award message is sent and before the
 					// unlock.

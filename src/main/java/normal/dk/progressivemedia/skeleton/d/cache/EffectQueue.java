@@ -28,7 +28,7 @@ public final class EffectQueue
             for (int index = 0; index < effects.size(); index++) {
                 ActiveEffect effect = (ActiveEffect)effects.get(index);
                 if (effect.elapsed >= effect.duration) {
-                    SpriteLoader.loadSlotTexture(129);
+                    SpriteLoader.playSound(129);
                     switch (effect.kind) {
                         case 1:
                             GameProgress.addProgress(effect.value);

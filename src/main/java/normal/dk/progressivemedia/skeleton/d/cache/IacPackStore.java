@@ -115,9 +115,9 @@ public final class IacPackStore {
       }
 
       if (gotTickets) {
-         SpriteLoader.loadSlotTexture(125);
+         SpriteLoader.playSound(125);
       } else if (gotObject || gotCash) {
-         SpriteLoader.loadSlotTexture(122);
+         SpriteLoader.playSound(122);
       }
 
       setState(0);
@@ -296,7 +296,7 @@ public final class IacPackStore {
                      // In account state 2 the pack is granted directly instead of being bought
                      if (StoreManager.getAccountState() == 2) {
                         if (button.item.sellID == 0 || button.item.sellID == 1) {
-                           SpriteLoader.loadSlotTexture(125);
+                           SpriteLoader.playSound(125);
                            GameProgress.addSuperTickets(button.item.sellID != 0 ? 100 : 25, false);
                            MayhemClient client = TaskQueue.getSession();
                            String session = TaskQueue.getSessionState();
@@ -305,7 +305,7 @@ public final class IacPackStore {
                            request.setCallback(job);
                            TaskQueue.sendMessage("ModifySuperTickets", request, job);
                         } else if (button.item.sellID == 2) {
-                           SpriteLoader.loadSlotTexture(122);
+                           SpriteLoader.playSound(122);
                            GameProgress.awardCashWithBonus(250000, false, false);
                            TaskQueue.getSession().modifyCash(TaskQueue.getSessionState(), 250000);
                         }

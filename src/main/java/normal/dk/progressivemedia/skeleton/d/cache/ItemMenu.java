@@ -479,9 +479,9 @@ public final class ItemMenu extends Node {
             int selectedIndex = getItemWidget(selectedTab).getSelected();
             if (selectedIndex != -1) {
                 if (getItemPanel(selectedTab, selectedIndex).item.isSelectable()) {
-                    SpriteLoader.loadSlotTexture(130);
+                    SpriteLoader.playSound(130);
                 } else {
-                    SpriteLoader.loadSlotTexture(120);
+                    SpriteLoader.playSound(120);
                 }
             }
             for (int i = 0; i < items.size();) {

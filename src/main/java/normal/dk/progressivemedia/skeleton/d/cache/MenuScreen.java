@@ -476,7 +476,7 @@ public final class MenuScreen{
             // store menu opens.
             boolean selected = menuBar.updateTree() == 0 && (menuBar != null && menuBar.isActiveSelected());
             if (selected) {
-                SpriteLoader.loadSlotTexture(130);
+                SpriteLoader.playSound(130);
                 GameConfig.openMenu("IAP Menu");
             }
         }

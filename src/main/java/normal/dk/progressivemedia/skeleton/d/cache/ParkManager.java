@@ -1469,7 +1469,7 @@ public final class ParkManager {
 								TerritoryBuilding building = new TerritoryBuilding();
 								building.initFromTheme(staff, -1, -1);
 								building.enqueue();
-								SpriteLoader.loadSlotTexture(86);
+								SpriteLoader.playSound(86);
 							}
 						} else {
 							accepted = false;
@@ -1563,7 +1563,7 @@ public final class ParkManager {
 
 						PMiPSP.EventCustom(1445, 15, floorName, 15, styleName);
 						FlowLevel.saveState();
-						SpriteLoader.loadSlotTexture(96);
+						SpriteLoader.playSound(96);
 					} else {
 						accepted = false;
 					}

@@ -269,7 +269,7 @@ public final class PopupManager {
                         current.fadeIn();
                     }
                     if (current.timeoutMs != -1) {
-                        SpriteLoader.loadSlotTexture(current.timeoutMs);
+                        SpriteLoader.playSound(current.timeoutMs);
                     }
                     // Progress is reported as a 1-based position over the queue size, e.g. the
                     // third of five slots gives 3 of 5.
