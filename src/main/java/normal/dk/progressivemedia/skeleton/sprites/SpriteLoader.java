@@ -44,14 +44,14 @@ public final class SpriteLoader {
      * loaded.
      */
     public static int playSoundAt(boolean forceLoad, int slot, float x, float y, float z) {
-        return requestSpriteInternal(true, slot, null, x, y, z);
+        return playSoundInternal(true, slot, null, x, y, z);
     }
 
     public static int playSoundFrom(boolean forceLoad, int slot, TransformNode source) {
-        return requestSpriteInternal(forceLoad, slot, source, 0.0F, 0.0F, 0.0F);
+        return playSoundInternal(forceLoad, slot, source, 0.0F, 0.0F, 0.0F);
     }
 
-    private static int requestSpriteInternal(boolean forceLoad, int slot, TransformNode source, float x, float y, float z) {
+    private static int playSoundInternal(boolean forceLoad, int slot, TransformNode source, float x, float y, float z) {
         int result = -1;
         SpriteRequest request = new SpriteRequest(-1, source, x, y, z);
         // When forceLoad is set, nothing happens for positions beyond loadThreshold and -1 is
