@@ -58,7 +58,7 @@ public final class SpriteLoader {
         // returned.
         if (!forceLoad || isVisible(request.getPosition())) {
             result = slots[slot].play(scaleByDistance(request.getPosition(), GameProgress.mixRight));
-            request.slotIndex = result;
+            request.playId = result;
             requests.add(request);
         }
         return result;
@@ -131,7 +131,7 @@ public final class SpriteLoader {
         // states 0, 3 and 4 are kept.
         for (int i = requests.size() - 1; i >= 0; --i) {
             SpriteRequest request = (SpriteRequest) requests.get(i);
-            int state = AudioManager.getState(request.slotIndex);
+            int state = AudioManager.getState(request.playId);
             if (state != 4 && state != 3 && state != 0) {
                 requests.removeAt(i);
             }
@@ -139,7 +139,7 @@ public final class SpriteLoader {
         // Volumes are recomputed each frame so they follow moving sources.
         for (int i = 0; i < requests.size(); ++i) {
             SpriteRequest request = (SpriteRequest) requests.get(i);
-            AudioManager.setVolume(request.slotIndex, scaleByDistance(request.getPosition(), GameProgress.mixRight));
+            AudioManager.setVolume(request.playId, scaleByDistance(request.getPosition(), GameProgress.mixRight));
         }
     }
 
@@ -149,7 +149,7 @@ public final class SpriteLoader {
 
     public static void clearRequests() {
         for (int i = 0; i < requests.size(); ++i) {
-            AudioManager.stop(((SpriteRequest) requests.get(i)).slotIndex);
+            AudioManager.stop(((SpriteRequest) requests.get(i)).playId);
         }
         requests.clear();
     }

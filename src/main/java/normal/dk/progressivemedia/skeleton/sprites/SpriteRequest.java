@@ -9,13 +9,13 @@ import normal.dk.progressivemedia.scene.TransformNode;
 public final class SpriteRequest {
     private Vector3 position;
     private TransformNode source;
-    public int slotIndex;
+    public int playId;
 
     public SpriteRequest(int slotIndex, TransformNode source, float x, float y, float z) {
         this.position = new Vector3(x, y, z);
         this.source = source;
-        // The slotIndex argument is not stored; the caller sets the field after loading.
-        this.slotIndex = -1;
+        // The slotIndex argument is not stored; the caller sets playId after playing.
+        this.playId = -1;
     }
 
     public final Vector3 getPosition() {
