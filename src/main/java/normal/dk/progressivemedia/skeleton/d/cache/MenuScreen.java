@@ -52,12 +52,12 @@ public final class MenuScreen{
     private static int pendingCash = 0;
     private static int pendingSuperTickets = 0;
     private static int pendingXp = 0;
-    private static float velocityX = 0.0F;
-    private static float velocityY = 0.0F;
+    private static float pendingRatio = 0.0F;
+    private static float shownRatio = 0.0F;
     private static int cashStep = 0;
     private static int superTicketStep = 0;
     private static int xpStep = 0;
-    private static float velocityStep = 0.0F;
+    private static float ratioStep = 0.0F;
     private static float velocityBlend = 0.0F;
     private static int tickAccumulator = 0;
     private static float scrollRate = 4.0F;
@@ -131,36 +131,30 @@ public final class MenuScreen{
     }
 
     /**
-     * Sets velocityX to the gap between the score change ratio and the amount already applied in
-     * velocityY. A thirtieth of that gap is stepped in each 50 ms tick.
+     * Sets pendingRatio to the gap between the score change ratio and the amount already applied in
+     * shownRatio. A thirtieth of that gap is stepped in each 50 ms tick.
      */
     public static void updateScoreRatio() {
         if (!GameConfig.frozen) {
-            StoreDefaults scores = GameConfig.storeDefaults;
             int current = StoreDefaults.lastMayhemState;
-            StoreDefaults scores2 = GameConfig.storeDefaults;
             float delta = (float) (current - StoreDefaults.pendingState);
-            StoreDefaults scores3 = GameConfig.storeDefaults;
             int latest = StoreDefaults.lastMayhemState;
-            StoreDefaults scores4 = GameConfig.storeDefaults;
             float ratio;
             // Guards the division when both the current and previous scores are zero.
             if (Math.max(latest, StoreDefaults.pendingState) == 0) {
                 ratio = 0.0F;
             } else {
-                StoreDefaults scores5 = GameConfig.storeDefaults;
                 int largest = StoreDefaults.lastMayhemState;
-                StoreDefaults scores6 = GameConfig.storeDefaults;
                 ratio = delta / ((float) Math.max(largest, StoreDefaults.pendingState));
             }
-            velocityX = ratio - velocityY;
-            velocityStep = velocityX / 30.0F;
+            pendingRatio = ratio - shownRatio;
+            ratioStep = pendingRatio / 30.0F;
             // A step of exactly zero is forced to ±1 whenever a gap remains, so the gap still
             // closes.
-            if (velocityX > 0.0F && velocityStep == 0.0F) {
-                velocityStep = 1.0F;
-            } else if (velocityX < 0.0F && velocityStep == 0.0F) {
-                velocityStep = -1.0F;
+            if (pendingRatio > 0.0F && ratioStep == 0.0F) {
+                ratioStep = 1.0F;
+            } else if (pendingRatio < 0.0F && ratioStep == 0.0F) {
+                ratioStep = -1.0F;
             }
         }
     }
@@ -417,14 +411,14 @@ public final class MenuScreen{
             // Unlike cash and super tickets, xp is added every step, even when the delta is zero.
             GameProgress.addLevelProgress(deltaY, true);
             MenuScreen.pendingXp -= deltaY;
-            float stepY = velocityStep;
+            float stepY = ratioStep;
             if (stepY > 0.0F) {
-                stepY = Math.min(stepY, velocityX);
+                stepY = Math.min(stepY, pendingRatio);
             } else if (stepY < 0.0F) {
-                stepY = Math.max(stepY, velocityX);
+                stepY = Math.max(stepY, pendingRatio);
             }
-            velocityY += stepY;
-            velocityX -= stepY;
+            shownRatio += stepY;
+            pendingRatio -= stepY;
             tickAccumulator -= 50;
         }
         // Parked pages take over only once the outgoing primary page has stopped transitioning.
