@@ -257,7 +257,6 @@ public class RideBase extends Building {
 			GameProgress.awardCash(-GameConfig.restockCost, false);
 			++counter;
 			remainingMs = durationMs;
-			Entity ent = config;
 			clearButton();
 			QuestManager.onResume();
 			requestState(4);

@@ -232,7 +232,6 @@ public final class RideBuilding extends RideBase {
 
   private void advanceRiders()
   {
-    Entity localBuilding = config;
     for (int i = 0; i < riders.length; i++) {
       if (riders[i] != null) {
         advanceFrame(riders[i]);

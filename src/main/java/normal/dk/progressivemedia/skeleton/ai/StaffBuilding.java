@@ -50,7 +50,6 @@ public final class StaffBuilding extends RideBase {
 
          if(this.remainingMs <= 0) {
             this.remainingMs = this.durationMs;
-            Entity lastState = this.config;
             this.requestState(18);
             if(this.panel != null) {
                this.panel.setState((SceneNode)null);

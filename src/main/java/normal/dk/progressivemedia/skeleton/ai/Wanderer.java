@@ -118,7 +118,6 @@ public final class Wanderer extends Walker {
         } else {
             sizeScale = 1.0f;
         }
-        StoreDefaults defaults = GameConfig.storeDefaults;
         // Every visitor placed raises the shared priority count; snapTo lowers it again when a
         // visitor reaches the exit cursor.
         StoreDefaults.priority++;
@@ -336,7 +335,6 @@ public final class Wanderer extends Walker {
                     // Reaching the exit cursor leaves the queue and undoes the priority increment
                     // made in setPosition.
                     flags &= ~4;
-                    StoreDefaults defaults = GameConfig.storeDefaults;
                     StoreDefaults.priority--;
                     statusFlags |= FLAG_ARRIVED;
                     if (leftIdx != -1) {
