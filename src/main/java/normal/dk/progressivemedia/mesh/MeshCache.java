@@ -211,9 +211,6 @@ public final class MeshCache {
         }
         MeshCache.meshes[meshIndex] = new VertexBuffer();
         MeshCache.meshes[meshIndex].uploadMesh(MeshCache.groupIds[meshIndex], MeshCache.materialIds[meshIndex], (short) (-1));
-        final VertexBuffer[] meshes = MeshCache.meshes;
-        final Vector3[][] boxes = MeshCache.boxes;
-        final Vector3[][] boxes2 = MeshCache.boxes;
     }
 
     /*

@@ -125,7 +125,6 @@ public final class PageCache
             out.setIdentity();
             return;
         }
-        final AnimationTrack[] trackArr = tracks;
         // frame is divided by sampleRate, and the result is blended between the frames on either
         // side. Indices wrap modulo frameCount.
         float pos = (float)frame / sampleRate;

@@ -227,7 +227,6 @@ public class RideBase extends Building {
 				pos.add(sprite.getPosition());
 				pos.y -= 16.0F;
 				pos.z += 0.0F;
-				Entity ent = config;
 				ProjectileSpawner.spawnBurst(pos, 0, 4, 0, 15, 25, true);
 			} else if (phase == 1 && phaseTimer > 50) {
 				rebuildOverlay(stage);

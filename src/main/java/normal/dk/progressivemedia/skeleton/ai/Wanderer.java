@@ -502,8 +502,6 @@ public final class Wanderer extends Walker {
         // units per queued visitor from the cursor, capped at 32.
         if ((statusFlags & FLAG_CHASING) != 0) {
             PropSprite map = GameMap.mapCursor;
-            short previousState = statusFlags;
-            int stunnedFlag = FLAG_STUNNED;
             int list;
             int sign;
             // Join one of the two exit queues at random

@@ -370,7 +370,6 @@ public final class QuestManager {
                 ((QuestObjective)activeQuests.get(j)).setFlag(32, false);
             }
             GameConfig.commitState();
-            int savedIdleTime = idleTime;
             idleTime = 0;
             QuestManager.activateFirstAvailable();
             break;

@@ -101,7 +101,6 @@ public final class MapRenderer extends ScrollContainer {
     }
 
     private int screenToWorldY(int screenY) {
-        float cameraY = offsetY;
         return screenY - maxScrollX();
     }
 
@@ -112,7 +111,6 @@ public final class MapRenderer extends ScrollContainer {
     }
 
     private int worldToScreenY(int worldY) {
-        float cameraY = offsetY;
         return maxScrollX() + worldY;
     }
 

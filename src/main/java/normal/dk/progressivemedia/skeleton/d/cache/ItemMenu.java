@@ -604,8 +604,6 @@ public final class ItemMenu extends Node {
             } else {
                 if (e.isType(7)) {
                     Ride ride = (Ride) e;
-                    int[] orientedParts = ride.waitTimes;
-                    int rideWaitTime = ride.queued;
                 }
                 if (infoPanel != null) {
                     infoPanel.render();
