@@ -191,7 +191,7 @@ public final class DailyBonusScreen {
         // Small margin below the buttons before the panel is sized.
         bottom_height += 8;
 
-        panel.setWidth(bottom_height);
+        panel.setHeight(bottom_height);
 
         // Centres the panel vertically on the design height.
         panel.setY((Graphics.designHeight >> 1) - (panel.getHeight() >> 1));

@@ -386,11 +386,10 @@ public final class GameHud
     hudPanel.setColorStop(1, 0, 131);
     String text = StringTable.getString(0x1c002e);
     TextWidget textWidget = new TextWidget(0, 0, Graphics.designWidth, Font.ascent[6], 0, text, 6);
-    textWidget.setHeight(textWidget.getTextHeight());
-    // Node's setters are swapped in this copy (setHeight sets the width, setWidth the height),
-    // so the panel is the label's width plus 32 wide and its height plus 8 high.
-    hudPanel.setHeight(textWidget.getWidth() + 32);
-    hudPanel.setWidth(textWidget.getHeight() + 8);
+    textWidget.setWidth(textWidget.getTextHeight());
+    // The panel is the label's width plus 32 wide and its height plus 8 high.
+    hudPanel.setWidth(textWidget.getWidth() + 32);
+    hudPanel.setHeight(textWidget.getHeight() + 8);
     hudPanel.addChild(textWidget);
     textWidget.setX(hudPanel.getWidth() - textWidget.getWidth() >> 1);
     textWidget.setY(0);

@@ -164,7 +164,7 @@ public final class ItemListScreen extends Node
 				TextWidget label2 = new TextWidget(0, 0, Graphics.designWidth, Font.ascent[0],
 						0, label, 0);
 				label2.setTextColor(0);
-				label2.setHeight(label2.getTextHeight());
+				label2.setWidth(label2.getTextHeight());
 				this.detailPanel.addChild(2, label2, false);
 			}
 			else if (entity.isCategory(7))
@@ -269,7 +269,7 @@ public final class ItemListScreen extends Node
 
 		TextWidget titleText = (TextWidget)titleLabel.sortChildUp(0);
 		titleText.setText(StringTable.getString(entity.typeKey));
-		titleText.setHeight(titleText.getTextHeight());
+		titleText.setWidth(titleText.getTextHeight());
 		// Scrolling is turned on only when the measured title is wider than the label.
 		titleLabel.setScrolling(titleLabel.tick() > titleLabel.getWidth());
 		titleLabel.postTick();
@@ -367,8 +367,8 @@ public final class ItemListScreen extends Node
 		infoBounds.height = MathUtils.fixedPointDivide(328, scaled);
 
 		titleLabel.setAbsolutePosition(infoBounds.getRight() + 16, infoBounds.y);
-		titleLabel.setHeight(headerButton.getInnerX() - 16 - titleLabel.getInnerX());
-		titleLabel.setWidth(Font.ascent[7]);
+		titleLabel.setWidth(headerButton.getInnerX() - 16 - titleLabel.getInnerX());
+		titleLabel.setHeight(Font.ascent[7]);
 
 		int buttonY = listBounds.y - primaryButton.getHeight() / 2;
 		if (small == 0) {
@@ -403,8 +403,8 @@ public final class ItemListScreen extends Node
 		{
 			int detailLimit = detailPanel.tick() + 32;
 			detailPanel.setAbsolutePosition(costBounds.x, costBounds.y);
-			detailPanel.setHeight(Math.min(detailLimit, costBounds.width));
-			detailPanel.setWidth(costBounds.height);
+			detailPanel.setWidth(Math.min(detailLimit, costBounds.width));
+			detailPanel.setHeight(costBounds.height);
 			detailPanel.layoutCells();
 		}
 

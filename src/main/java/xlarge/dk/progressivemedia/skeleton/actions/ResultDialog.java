@@ -37,8 +37,8 @@ public final class ResultDialog
     cancelButton.setX((background.getWidth() - 16) - cancelButton.getWidth());
     int buttonHeight = Math.max(acceptButton.getHeight(), cancelButton.getHeight());
     // Both rows are sized to the larger of the two values so they match.
-    acceptButton.setWidth(buttonHeight);
-    cancelButton.setWidth(buttonHeight);
+    acceptButton.setHeight(buttonHeight);
+    cancelButton.setHeight(buttonHeight);
     acceptButton.setY((background.getHeight() - 16) - buttonHeight);
     cancelButton.setY((background.getHeight() - 16) - buttonHeight);
     background.addChild(acceptButton);
@@ -65,14 +65,14 @@ public final class ResultDialog
     TextWidget textWidget1 = new TextWidget(16, 8, spriteWidget.getWidth() - 32, 0, 0, s, 7);
     String s1 = MathUtils.replacePlaceholder(StringTable.getString(0xb0065), slot.formatAge()) + '\n' + MathUtils.replacePlaceholder(StringTable.getString(0xb0066), (new StringBuilder()).append("").append(slot.maxValue).toString()) + '\n' + MathUtils.replacePlaceholder(StringTable.getString(0xb0067), MathUtils.formatThousands(slot.lastValue)) + '\n' + MathUtils.replacePlaceholder(StringTable.getString(0xb0068), MathUtils.formatThousands(slot.minValue));
     TextWidget textWidget2 = new TextWidget(16, 0, spriteWidget.getWidth() - 32, 0, 0, s1, 12);
-    textWidget1.setWidth(textWidget1.measureWidth());
+    textWidget1.setHeight(textWidget1.measureWidth());
     textWidget1.setTextColor(1);
     textWidget2.setTextColor(1);
     textWidget2.setCentered(true);
-    textWidget2.setWidth(textWidget2.measureWidth());
+    textWidget2.setHeight(textWidget2.measureWidth());
     textWidget2.setY(8 + textWidget1.getHeight());
     // The row size is set from the bottom of the stat text plus an 8 px margin.
-    spriteWidget.setWidth(textWidget2.getBottom() + 8);
+    spriteWidget.setHeight(textWidget2.getBottom() + 8);
     spriteWidget.addChild(textWidget2);
     spriteWidget.addChild(textWidget1);
     spriteWidget.setColor(1, xOffset);

@@ -110,18 +110,17 @@ public final class StoreItemWidget extends CarouselItem {
 				Clock.log("MTX product does not have image:" + item.title);
 			}
 		}
-		// Sizes are assigned after the children exist; width and height values appear swapped
-		// throughout, so keep the pairing as written.
-		this.titleLabel.setHeight(this.getWidth());
-		this.titleLabel.setWidth(SkinRenderer
+		// Sizes are assigned after the children exist.
+		this.titleLabel.setWidth(this.getWidth());
+		this.titleLabel.setHeight(SkinRenderer
 				.spanHeight(6, 3));
 		this.titleLabel.setPositionRaw(0, 16);
 		this.background.setPositionRaw(0, 0);
 		// The background is shortened by half the price button's height, and the button is then
 		// placed at the background's outer corner.
-		this.background.setWidth(this.getHeight()
+		this.background.setHeight(this.getHeight()
 				- (this.priceLabel.getHeight() / 2));
-		this.background.setHeight(this.getWidth());
+		this.background.setWidth(this.getWidth());
 		this.priceLabel.setPositionRaw(this.background.getOuterWidth(),
 				this.background.getOuterHeight());
 		// The image area is inset 16 on each side, centered horizontally, and runs from the

@@ -183,20 +183,20 @@ public final class StoreScreen {
 		rootPanel.addChild(closeButton);
 		tickerPanel = new ScrollPanel2(0, 0, 0, 36);
 		rootPanel.addChild(tickerPanel);
-		// Width and height setters appear swapped in this widget API; the children are sized
-		// before they are centered, and the ticker is placed under the title.
-		rootPanel.setHeight(SkinRenderer.listArea.width - 32);
+		// The children are sized before they are centered, and the ticker is placed under the
+		// title.
+		rootPanel.setWidth(SkinRenderer.listArea.width - 32);
 		closeButton.setX(rootPanel.getWidth() - 16 - closeButton.getWidth() / 2);
 		closeButton.setY(closeButton.getHeight() / 2 + 16);
-		titleLabel.setHeight(rootPanel.getWidth() - 16);
-		tickerPanel.setHeight(rootPanel.getWidth() - 16);
-		itemList.setHeight(rootPanel.getWidth() - 32);
+		titleLabel.setWidth(rootPanel.getWidth() - 16);
+		tickerPanel.setWidth(rootPanel.getWidth() - 16);
+		itemList.setWidth(rootPanel.getWidth() - 32);
 		rootPanel.setX(Graphics.designWidth - rootPanel.getWidth() >> 1);
 		titleLabel.setX(rootPanel.getWidth() - titleLabel.getWidth() >> 1);
 		tickerPanel.setX(rootPanel.getWidth() - tickerPanel.getWidth() >> 1);
 		itemList.setX(rootPanel.getWidth() - itemList.getWidth() >> 1);
-		titleLabel.setWidth(Font.ascent[7]);
-		tickerPanel.setWidth(36);
+		titleLabel.setHeight(Font.ascent[7]);
+		tickerPanel.setHeight(36);
 		titleLabel.setY(8);
 		tickerPanel.setY(titleLabel.getBottom() + 8);
 		// The panel is centered vertically in the space below the HUD; the list is capped so that
@@ -204,10 +204,10 @@ public final class StoreScreen {
 		int top = GameHud.getHudSize() - 8;
 		int heightLimit = Graphics.designHeight - top;
 		int listLimit = heightLimit - tickerPanel.getBottom() - 64;
-		itemList.setWidth(Math.min(
+		itemList.setHeight(Math.min(
 				StoreItemWidget.measure(cellSize) + 16, listLimit));
 		itemList.setY(tickerPanel.getBottom() + 8);
-		rootPanel.setWidth(itemList.getBottom() + 8);
+		rootPanel.setHeight(itemList.getBottom() + 8);
 		rootPanel.setAbsolutePosition(rootPanel.getInnerX(), top
 				+ (heightLimit - rootPanel.getHeight())
 				/ 2);

@@ -73,23 +73,23 @@ public final class ConfirmDialog extends Widget {
 		super.postTick();
 
 		// Adds 91 to the size: 75 for the buttons plus 16 margin.
-		this.setWidth(this.getHeight()+75+16);
+		this.setHeight(this.getHeight()+75+16);
 
 		if(leftIcon!=null){
 			// Fixed sizes: 732 with two buttons, 542 with one. Buttons sit 45 from the edge.
-			this.setHeight(732);
+			this.setWidth(732);
 			rightIcon.setPositionRaw(183, this.getHeight()-(37+8));
 			leftIcon.setPositionRaw(this.getWidth()-175-16, this.getHeight()-(37+8));
 		}else{
 
-			this.setHeight(542);
+			this.setWidth(542);
 
 			rightIcon.setPositionRaw(this.getWidth()>>1, this.getHeight()-(37+8));
 
 		}
 
-		// The body is the dialog's width less 64 (in this copy setHeight writes the width).
-		this.bodyPanel.setHeight(this.getWidth()-64);
+		// The body is the dialog's width less 64.
+		this.bodyPanel.setWidth(this.getWidth()-64);
 		this.centerInScreen();
 
 	}

@@ -166,9 +166,9 @@ public final class FacebookLikeDialog extends Widget{
 		if(state==3) return;
 		loginButton.setX(this.bodyPanel.getLeft());
 		loginButton.setY(this.bodyPanel.getBottom()+8);
-		loginButton.setHeight(this.bodyPanel.getWidth()-16);
+		loginButton.setWidth(this.bodyPanel.getWidth()-16);
 		// The dialog grows by the label size below the content.
-		this.setWidth(this.getHeight()+loginButton.getHeight());
+		this.setHeight(this.getHeight()+loginButton.getHeight());
 
 	}
 

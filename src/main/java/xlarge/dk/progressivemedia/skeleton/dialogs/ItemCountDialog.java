@@ -45,8 +45,8 @@ public final class ItemCountDialog extends Widget {
 		// The label goes 8 below the content, and the dialog grows by its size.
 		countLabel.setX(this.bodyPanel.getLeft());
 		countLabel.setY(this.bodyPanel.getBottom()+8);
-		countLabel.setHeight(this.bodyPanel.getWidth()-16);
-		this.setWidth(this.getHeight()+countLabel.getHeight());
+		countLabel.setWidth(this.bodyPanel.getWidth()-16);
+		this.setHeight(this.getHeight()+countLabel.getHeight());
 
 	}
 

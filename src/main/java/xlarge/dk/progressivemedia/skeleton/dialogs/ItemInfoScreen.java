@@ -61,11 +61,11 @@ public final class ItemInfoScreen extends SpriteWidget {
 		infoPanel.initialize();
 		infoPanel.tick();
 		headerBar.setPressed(true);
-		setWidth(TextureManager.getHeight(selectedIndex) - 16);
-		setHeight(Graphics.designWidth - SkinRenderer.menuArea.width - (headerBar.getWidth() >> 1) - 16);
+		setHeight(TextureManager.getHeight(selectedIndex) - 16);
+		setWidth(Graphics.designWidth - SkinRenderer.menuArea.width - (headerBar.getWidth() >> 1) - 16);
 		infoPanel.setX(TextureManager.getWidth(selectedIndex) - 16);
-		infoPanel.setHeight(getWidth() - infoPanel.getX() - (headerBar.getWidth() >> 1) - 16);
-		infoPanel.setWidth(getHeight() - 64);
+		infoPanel.setWidth(getWidth() - infoPanel.getX() - (headerBar.getWidth() >> 1) - 16);
+		infoPanel.setHeight(getHeight() - 64);
 		// Centres the panel: a height of 400 and a panel of 300 give an offset of 50.
 		infoPanel.setY((getHeight() - infoPanel.getHeight()) >> 1);
 		headerBar.setPositionRaw(getWidth(), infoPanel.getY() + (infoPanel.getHeight() >> 1));

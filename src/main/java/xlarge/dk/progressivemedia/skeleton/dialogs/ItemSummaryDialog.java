@@ -72,9 +72,9 @@ public final class ItemSummaryDialog extends IconDialog {
 		titleLabel.setY(this.bodyPanel.getBottom()+8);
 		optionList.setX(titleLabel.getRight()+8);
 		optionList.setY(this.bodyPanel.getBottom()+8);
-		optionList.setHeight(this.bodyPanel.getOuterWidth()-titleLabel.getOuterWidth()-8);
+		optionList.setWidth(this.bodyPanel.getOuterWidth()-titleLabel.getOuterWidth()-8);
 		optionList.layoutCells();
-		this.setWidth(optionList.getBottom()+16);
+		this.setHeight(optionList.getBottom()+16);
 
 	}
 

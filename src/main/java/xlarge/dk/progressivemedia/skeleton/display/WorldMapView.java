@@ -82,8 +82,8 @@ public final class WorldMapView extends ScrollPanel {
         // is 3168 + 200 = 3368 px across.
         this.contentWidth = isoX(this.mapWidth, 0) - isoX(0, this.mapHeight) + 200;
         this.contentHeight = isoY(this.mapWidth, this.mapHeight) - isoY(0, 0) + 200;
-        this.content.setHeight(this.contentWidth);
-        this.content.setWidth(this.contentHeight);
+        this.content.setWidth(this.contentWidth);
+        this.content.setHeight(this.contentHeight);
         // Children are laid out again so the scroll range follows the new content size.
         layoutChildren();
     }

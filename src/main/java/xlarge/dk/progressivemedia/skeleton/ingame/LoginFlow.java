@@ -446,19 +446,19 @@ public final class LoginFlow
                 // so storeButton must be sized before loginButton, which fills the space to its
                 // left less an 8 px gap.
                 billBoxOffset.setX(8);
-                storeButton.setHeight(billBoxOffset.getWidth()+16);
+                storeButton.setWidth(billBoxOffset.getWidth()+16);
                 storeButton.setX(Graphics.designWidth-storeButton.getWidth()-8);
 
                 titleLabel.setX(8);
                 loginBackground.setX(16);
                 loginButton.setX(8);
-                loginButton.setHeight(storeButton.getLeft()-loginButton.getLeft()-8);
-                loginBackground.setHeight(loginButton.getWidth()-32);
-                titleLabel.setHeight(loginBackground.getWidth()-16);
+                loginButton.setWidth(storeButton.getLeft()-loginButton.getLeft()-8);
+                loginBackground.setWidth(loginButton.getWidth()-32);
+                titleLabel.setWidth(loginBackground.getWidth()-16);
                 storeButton.setOffsets(0, -24, 0, 24);
                 loginButton.setOffsets(0, -24, 0, 24);
                 billBoxOffset.setY(8);
-                storeButton.setWidth(billBoxOffset.getHeight()+16);
+                storeButton.setHeight(billBoxOffset.getHeight()+16);
                 storeButton.setY(0);
 
                 titleLabel.setY(8);
@@ -1098,12 +1098,12 @@ public final class LoginFlow
         // Each ancestor is 16 px wider than its child. For example, a 100 px title gives 116 and
         // then 132 going up the tree.
         int titleW = titleLabel.measureWidth();
-        titleLabel.setWidth(titleW);
+        titleLabel.setHeight(titleW);
         Node currentNode = titleLabel.getParent();
 
         while (currentNode != null){
             titleW = titleW + 16;
-            currentNode.setWidth(titleW);
+            currentNode.setHeight(titleW);
             currentNode = currentNode.getParent();
         }
 

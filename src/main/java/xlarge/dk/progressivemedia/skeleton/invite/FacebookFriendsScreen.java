@@ -87,7 +87,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 		rootLayer.setScaleEnabled(false);
 		listArea.addChild(rootLayer);
 		
-		rootLayer.setWidth(r.getHeight());
+		rootLayer.setHeight(r.getHeight());
 		rootLayer.setSpacing(r.getWidth() >> 4);
 		
 		rootLayer.addItem(r, true);

@@ -146,7 +146,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
         rootLayer.setScaleEnabled(false);
         listArea.addChild(rootLayer);
         listArea.addChild(message);
-        rootLayer.setWidth(loading.getHeight());
+        rootLayer.setHeight(loading.getHeight());
         rootLayer.setSpacing(loading.getWidth()>>3);
         rootLayer.setStartIndex(5);
         rootLayer.setFriction(15.0f);

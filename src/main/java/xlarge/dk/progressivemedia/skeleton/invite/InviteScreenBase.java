@@ -126,7 +126,7 @@ public class InviteScreenBase extends ScreenTransition {
         int backW = Font.measureText(txt, 1);
         totalLabel.setText(txt);
         totalLabel.setPositionRaw(backButton.getX() - backW - 16, panel.getHeight() - 8 - Font.ascent[1]);
-        totalLabel.setHeight(backW);
+        totalLabel.setWidth(backW);
         // level digits
         if (lastCount != Progression.getLevel()) {
             lastCount = Progression.getLevel();

@@ -51,7 +51,7 @@ public final class SocialScreen extends SlidingScreen
         rootLayer = new FlowScroller( 0xffffff, 0, 0, listArea.getWidth(), listArea.getHeight(), 8 );
         rootLayer.setScaleEnabled( false );
         listArea.addChild( rootLayer );
-        rootLayer.setWidth( usercardpanel.getHeight() );
+        rootLayer.setHeight( usercardpanel.getHeight() );
         // Item spacing is one sixteenth of a card's width.
         rootLayer.setSpacing( usercardpanel.getWidth() >> 4 );
     }

@@ -38,11 +38,9 @@ public final class BonusPopup extends SpriteWidget
     this.icon = new Rect(32, 0, Font.measureText("A+", 2), getHeight());
 
     SpriteWidget sprite = new SpriteWidget(false, SkinRenderer.sliderTiles, 255, 0, 0, 0, 0);
-    // The sprite spans from just past the text area to the centre of the icon widget; setHeight is
-    // given the horizontal span, matching how the width and height setters are used across these
-    // widgets.
-    sprite.setHeight(iconWidget.getAbsoluteX() + (iconWidget.getWidth() >> 1) - this.icon.getRight());
-    sprite.setWidth(Font.ascent[2] - 8);
+    // The sprite spans from just past the text area to the centre of the icon widget.
+    sprite.setWidth(iconWidget.getAbsoluteX() + (iconWidget.getWidth() >> 1) - this.icon.getRight());
+    sprite.setHeight(Font.ascent[2] - 8);
     sprite.setPositionRaw(this.icon.getRight() + 8, getHeight() - sprite.getHeight() >> 1);
 
     this.label = new TextWidget(0, 0, sprite.getWidth(), Font.ascent[2], 0, "+100%", 2);

@@ -110,7 +110,7 @@ public class InfoPanel extends CarouselItem
 
     this.scrollPanel.addItem(list, true);
 
-    this.infoList.setWidth((int)(1.4F * Font.ascent[5]));
+    this.infoList.setHeight((int)(1.4F * Font.ascent[5]));
     GridPanel grid = new GridPanel(false, 2, 0, (this.infoList.getHeight() >> 1) - (Font.ascent[0] >> 1), this.infoList.getWidth(), 32);
 
     IconLabel maxLabel = new IconLabel(LayoutSpacer.byId(290), 0, "+" + quest.PROGRESS_MAX, 0, 0, Graphics.designWidth);
@@ -132,7 +132,7 @@ public class InfoPanel extends CarouselItem
 
     grid.setX(8);
     grid.setY(0);
-    grid.setHeight(this.infoList.getWidth() - 32);
+    grid.setWidth(this.infoList.getWidth() - 32);
     grid.layoutCells();
 
     updateFlags();
@@ -167,9 +167,9 @@ public class InfoPanel extends CarouselItem
   {
     // A nonzero maxX reserves 34 extra px on the header's right side.
     if (this.count != 0)
-      this.header.setHeight(getWidth() - 66);
+      this.header.setWidth(getWidth() - 66);
     else {
-      this.header.setHeight(getWidth() - 32);
+      this.header.setWidth(getWidth() - 32);
     }
     this.header.setPositionRaw(16, 8);
     this.header.updateScrolling();
@@ -186,13 +186,13 @@ public class InfoPanel extends CarouselItem
     } else {
       i = this.header.getBottom();
     }
-    this.infoList.setHeight(getWidth() - 32);
-    this.infoList.setWidth((int)(1.4F * Font.ascent[5]));
+    this.infoList.setWidth(getWidth() - 32);
+    this.infoList.setHeight((int)(1.4F * Font.ascent[5]));
     this.infoList.setPositionRaw(16, i);
 
-    this.scrollPanel.setHeight(getWidth() - 32);
+    this.scrollPanel.setWidth(getWidth() - 32);
     // The text panel fills the remaining vertical space below the strip, with 16 px margins.
-    this.scrollPanel.setWidth(getHeight() - i - this.infoList.getHeight() - 32);
+    this.scrollPanel.setHeight(getHeight() - i - this.infoList.getHeight() - 32);
     this.scrollPanel.setPositionRaw(16, this.infoList.getBottom() + 16);
     ((GridPanel)this.infoList.getChild(0)).setY(8);
   }

@@ -54,11 +54,11 @@ public final class SlotView extends CarouselItem
     // tick fills the texts before layout, since the scroll panel height below depends on its
     // content setup.
     tick();
-    this.scroll.setHeight(getWidth() - 32);
-    this.scroll.setWidth(2 * Font.ascent[5] + 32);
+    this.scroll.setWidth(getWidth() - 32);
+    this.scroll.setHeight(2 * Font.ascent[5] + 32);
     this.scroll.setPositionRaw(16, getBottom() - this.scroll.getHeight() - 16);
 
-    this.nameLabel.setHeight(getWidth() - 32);
+    this.nameLabel.setWidth(getWidth() - 32);
     this.nameLabel.setPositionRaw(16, this.scroll.getInnerY() - this.nameLabel.getHeight());
 
     this.frame.height = (this.nameLabel.getInnerY() - getInnerY());

@@ -50,7 +50,7 @@ public final class UserCardPanel extends CarouselItem
 
     this.avatarFrame = new Rect();
 
-    setHeight(264);
+    setWidth(264);
 
     this.avatarFrame.width = 232;
     this.avatarFrame.height = 212;
@@ -61,13 +61,13 @@ public final class UserCardPanel extends CarouselItem
     // offset.
     this.actionButton.setPositionRaw(this.avatarFrame.getRight() + this.pad, this.avatarFrame.getBottom() + this.yOffset);
 
-    this.nameLabel.setHeight(getWidth() - 32);
-    this.nameLabel.setWidth(SkinRenderer.spanHeight(12, 2));
+    this.nameLabel.setWidth(getWidth() - 32);
+    this.nameLabel.setHeight(SkinRenderer.spanHeight(12, 2));
     this.nameLabel.setPositionRaw(16, this.avatarFrame.getBottom());
 
     // The card's final extent is set from the name label's bottom plus a 16 px margin, so it must
     // follow the label layout.
-    setWidth(this.nameLabel.getBottom() + 16);
+    setHeight(this.nameLabel.getBottom() + 16);
   }
 
   @Override

@@ -395,8 +395,8 @@ public final class FlowScroller extends Node
 	public final void update( int x, int y, int width, int height, boolean flag )
 	{
 		setAbsolutePosition( x, y );
-		setHeight( width + 0 );
-		setWidth( height );
+		setWidth( width + 0 );
+		setHeight( height );
 
 		enabled4 = flag;
 		updateItemScales();

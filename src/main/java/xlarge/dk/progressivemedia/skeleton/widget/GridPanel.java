@@ -126,10 +126,10 @@ public final class GridPanel extends Node {
         }
 
         // With autoSize the summed row widths become the width and the tallest row becomes the
-        // height (this copy's Node.setHeight writes the width and setWidth the height).
+        // height.
         if (autoSize) {
-            setHeight(tick());
-            setWidth(postTick());
+            setWidth(tick());
+            setHeight(postTick());
         }
 
         // update row coords

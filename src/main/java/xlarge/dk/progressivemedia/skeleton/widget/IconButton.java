@@ -48,7 +48,7 @@ public final class IconButton extends StateButton
 		// Buttons whose tiles include 235 or 288 also respond to key 4; others get -1 and no key.
 		soundId = sortChildUp(235) || sortChildUp(288) ? 4 : -1;
 		
-		setHeight(w);
+		setWidth(w);
 	}
 
 	

@@ -53,10 +53,10 @@ public final class IconLabel extends Node {
             size = 0;
          }
 
-         this.setHeight(size);
+         this.setWidth(size);
       }
 
-      this.setWidth(Math.max(this.hasIcon() ? this.icon.getHeight() : 0, this.hasLabel() ? Font.ascent[this.labelId] : emptyHeight));
+      this.setHeight(Math.max(this.hasIcon() ? this.icon.getHeight() : 0, this.hasLabel() ? Font.ascent[this.labelId] : emptyHeight));
    }
 
    private boolean hasIcon() {

@@ -89,15 +89,15 @@ public class ImageDialog extends Widget {
     */
    @Override
    public void postTick() {
-      this.setHeight(this.maxHeight());
+      this.setWidth(this.maxHeight());
       if(this.hasBothIcons()) {
          this.rightIcon.setPositionRaw(this.getWidth() - this.rightIcon.getWidth(), this.rightIcon.getHeight());
-         this.titleText.setHeight(this.rightIcon.getLeft() - 24);
+         this.titleText.setWidth(this.rightIcon.getLeft() - 24);
       } else {
-         this.titleText.setHeight(this.maxHeight() - 48);
+         this.titleText.setWidth(this.maxHeight() - 48);
       }
 
-      this.titleText.setWidth(this.titleText.measureWidth());
+      this.titleText.setHeight(this.titleText.measureWidth());
       this.titleText.setPositionRaw(24, 24);
       this.iconRect.width = (this.maxHeight() - 36) / 3;
       int textureWidth = TextureManager.getWidth(this.iconId);
@@ -111,29 +111,29 @@ public class ImageDialog extends Widget {
       }
 
       int textSize = this.maxHeight() - this.iconRect.getRight() - 48 - (this.primaryIcon().getWidth() >> 1);
-      this.bodyPanel.setHeight(textSize);
-      this.textScroller.setHeight(textSize);
+      this.bodyPanel.setWidth(textSize);
+      this.textScroller.setWidth(textSize);
       // A caption of 3 or more lines at this size turns on scrolling and is sized from its text
       // instead.
       if(this.caption.tick() != null && SkinRenderer.countLines(this.caption.tick(), this.caption.postTick(), textSize, this.caption.getMargin()) >= 3) {
-         this.caption.setHeight(this.caption.getTextHeight());
-         this.caption.setWidth(SkinRenderer.paddedSpan(this.caption.postTick(), 1, 12));
+         this.caption.setWidth(this.caption.getTextHeight());
+         this.caption.setHeight(SkinRenderer.paddedSpan(this.caption.postTick(), 1, 12));
          this.textScroller.setScrolling(true);
       } else {
-         this.caption.setHeight(textSize);
-         this.caption.setWidth(this.caption.measureWidth());
+         this.caption.setWidth(textSize);
+         this.caption.setHeight(this.caption.measureWidth());
          this.textScroller.setScrolling(false);
       }
 
       this.caption.setCentered(true);
-      this.textScroller.setWidth(this.caption.getHeight());
-      this.bodyPanel.setWidth(this.iconRect.height - this.textScroller.getHeight());
+      this.textScroller.setHeight(this.caption.getHeight());
+      this.bodyPanel.setHeight(this.iconRect.height - this.textScroller.getHeight());
       this.iconRect.setPosition(24, this.titleText.getBottom() + 12);
       this.caption.setPositionOffset(0, 0);
       this.textScroller.setPositionRaw(this.iconRect.getRight() + 12, this.titleText.getBottom() + 12);
       this.textScroller.tick();
       this.bodyPanel.setPositionRaw(this.iconRect.getRight() + 12, this.textScroller.getBottom());
-      this.setWidth(Math.max(this.iconRect.getBottom(), this.bodyPanel.getBottom()) + 24);
+      this.setHeight(Math.max(this.iconRect.getBottom(), this.bodyPanel.getBottom()) + 24);
       StateButton icon = this.primaryIcon();
       icon.setPositionRaw(this.getWidth(), this.bodyPanel.getTop() + (this.bodyPanel.getHeight() >> 1));
       this.centerInScreen();

@@ -25,8 +25,8 @@ public final class Label extends StateButton {
 
     public Label(String localeText, int textureId, int customWidth) {
         super(false, -1, 0, 0);
-        setWidth(127);
-        setHeight(143);
+        setHeight(127);
+        setWidth(143);
         this.scale = 1.0f;
         this.ratio = 0.5f;
         this.text = localeText;

@@ -49,8 +49,8 @@ public final class LayoutSpacer extends Node {
    private void setCrop(int cropX, int cropY, int width, int height) {
       this.cropX = cropX;
       this.cropY = cropY;
-      super.setHeight(width);
-      super.setWidth(height);
+      super.setWidth(width);
+      super.setHeight(height);
    }
 
    /**

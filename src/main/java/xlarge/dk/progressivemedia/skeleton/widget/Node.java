@@ -186,13 +186,8 @@ public class Node {
         return this.width;
     }
 
-    /**
-     * Every caller in this copy sizes a node's vertical extent with setWidth and its horizontal
-     * extent with setHeight (for example Widget.postTick and TextPanel's items), so the two
-     * setters write the fields that way round.
-     */
     public void setWidth(int newWidth) {
-        this.height = newWidth;
+        this.width = newWidth;
     }
 
     public int getHeight() {
@@ -200,7 +195,7 @@ public class Node {
     }
 
     public void setHeight(int newHeight) {
-        this.width = newHeight;
+        this.height = newHeight;
     }
 
     public final int getX() {

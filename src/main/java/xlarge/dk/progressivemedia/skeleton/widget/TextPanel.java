@@ -15,8 +15,8 @@ public final class TextPanel extends ScrollPanel
 
     private void layoutItem(TextWidget item)
     {
-        item.setHeight(getWidth() - (paddingX << 1) - getScrollbarThickness());
-        item.setWidth(item.measureWidth());
+        item.setWidth(getWidth() - (paddingX << 1) - getScrollbarThickness());
+        item.setHeight(item.measureWidth());
     }
 
     public final int addText(String s, int fontId, boolean centered, boolean addToTree)
@@ -50,8 +50,8 @@ public final class TextPanel extends ScrollPanel
 
     public final void setSize(int width, int height)
     {
-        super.setHeight(width);
-        super.setWidth(height);
+        super.setWidth(width);
+        super.setHeight(height);
         initialize();
     }
 
@@ -101,16 +101,16 @@ public final class TextPanel extends ScrollPanel
     }
 
     @Override
-    public final void setHeight(int width)
+    public final void setHeight(int height)
     {
-        super.setHeight(width);
+        super.setHeight(height);
         initialize();
     }
 
     @Override
-    public final void setWidth(int height)
+    public final void setWidth(int width)
     {
-        super.setWidth(height);
+        super.setWidth(width);
         initialize();
     }
 }

@@ -201,26 +201,26 @@ public class Widget extends Node {
     * content, then positions, then the outer width, and centring last.
     */
    public void postTick() {
-      this.setHeight(this.maxHeight());
+      this.setWidth(this.maxHeight());
       if(this.hasBothIcons()) {
          this.rightIcon.setPositionRaw(this.getWidth() - this.rightIcon.getWidth(), this.rightIcon.getHeight());
-         this.titleText.setHeight(this.rightIcon.getLeft() - 32);
+         this.titleText.setWidth(this.rightIcon.getLeft() - 32);
       } else {
-         this.titleText.setHeight(this.maxHeight() - 64);
+         this.titleText.setWidth(this.maxHeight() - 64);
       }
 
       // room kept free for half of the button that sits on the dialog's edge
       int iconSpace = this.primaryIcon() == null ? 32 : (this.primaryIcon().getWidth() >> 1) + 16;
-      this.bodyPanel.setHeight(this.maxHeight() - 32 - iconSpace);
-      this.titleText.setWidth(this.titleText.measureWidth());
+      this.bodyPanel.setWidth(this.maxHeight() - 32 - iconSpace);
+      this.titleText.setHeight(this.titleText.measureWidth());
       // Body width is clamped between the span of the first item and half the design height.
       int minSize = SkinRenderer.spanHeight(this.bodyPanel.getItem(0).postTick(), 4);
       int maxSize = Graphics.designHeight * 2 / 4;
-      this.bodyPanel.setWidth(MathUtils.clampInt(this.bodyPanel.postTick(), minSize, maxSize));
+      this.bodyPanel.setHeight(MathUtils.clampInt(this.bodyPanel.postTick(), minSize, maxSize));
 
       this.titleText.setPositionRaw(32, 32);
       this.bodyPanel.setPositionRaw(32, this.titleText.getBottom());
-      this.setWidth(this.bodyPanel.getBottom() + 32);
+      this.setHeight(this.bodyPanel.getBottom() + 32);
       StateButton icon = this.primaryIcon();
       if(icon != null) {
          icon.setPositionRaw(this.getWidth(), this.bodyPanel.getTop() + (this.bodyPanel.getHeight() >> 1));
