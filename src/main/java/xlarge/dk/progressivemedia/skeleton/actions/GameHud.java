@@ -386,7 +386,7 @@ public final class GameHud
     hudPanel.setColorStop(1, 0, 131);
     String text = StringTable.getString(0x1c002e);
     TextWidget textWidget = new TextWidget(0, 0, Graphics.designWidth, Font.ascent[6], 0, text, 6);
-    textWidget.setWidth(textWidget.getTextHeight());
+    textWidget.setWidth(textWidget.getTextWidth());
     // The panel is the label's width plus 32 wide and its height plus 8 high.
     hudPanel.setWidth(textWidget.getWidth() + 32);
     hudPanel.setHeight(textWidget.getHeight() + 8);

@@ -164,7 +164,7 @@ public final class ItemListScreen extends Node
 				TextWidget label2 = new TextWidget(0, 0, Graphics.designWidth, Font.ascent[0],
 						0, label, 0);
 				label2.setTextColor(0);
-				label2.setWidth(label2.getTextHeight());
+				label2.setWidth(label2.getTextWidth());
 				this.detailPanel.addChild(2, label2, false);
 			}
 			else if (entity.isCategory(7))
@@ -237,7 +237,7 @@ public final class ItemListScreen extends Node
 		{
 			ListWidget list = (ListWidget)overlayPanel.getItem(0);
 			list.items.clear();
-			list.updateWidths();
+			list.updateHeights();
 
 			TextLabel[] labels;
 
@@ -269,7 +269,7 @@ public final class ItemListScreen extends Node
 
 		TextWidget titleText = (TextWidget)titleLabel.sortChildUp(0);
 		titleText.setText(StringTable.getString(entity.typeKey));
-		titleText.setWidth(titleText.getTextHeight());
+		titleText.setWidth(titleText.getTextWidth());
 		// Scrolling is turned on only when the measured title is wider than the label.
 		titleLabel.setScrolling(titleLabel.tick() > titleLabel.getWidth());
 		titleLabel.postTick();

@@ -1095,15 +1095,15 @@ public final class LoginFlow
     // sizes the title label and grows each parent around it
     private static void layoutDialog(){
 
-        // Each ancestor is 16 px wider than its child. For example, a 100 px title gives 116 and
+        // Each ancestor is 16 px taller than its child. For example, a 100 px title gives 116 and
         // then 132 going up the tree.
-        int titleW = titleLabel.measureWidth();
-        titleLabel.setHeight(titleW);
+        int titleHeight = titleLabel.getWrappedHeight();
+        titleLabel.setHeight(titleHeight);
         Node currentNode = titleLabel.getParent();
 
         while (currentNode != null){
-            titleW = titleW + 16;
-            currentNode.setHeight(titleW);
+            titleHeight = titleHeight + 16;
+            currentNode.setHeight(titleHeight);
             currentNode = currentNode.getParent();
         }
 

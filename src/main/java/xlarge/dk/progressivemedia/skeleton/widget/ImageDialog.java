@@ -89,17 +89,17 @@ public class ImageDialog extends Widget {
     */
    @Override
    public void postTick() {
-      this.setWidth(this.maxHeight());
+      this.setWidth(this.maxWidth());
       if(this.hasBothIcons()) {
          this.rightIcon.setPositionRaw(this.getWidth() - this.rightIcon.getWidth(), this.rightIcon.getHeight());
          this.titleText.setWidth(this.rightIcon.getLeft() - 24);
       } else {
-         this.titleText.setWidth(this.maxHeight() - 48);
+         this.titleText.setWidth(this.maxWidth() - 48);
       }
 
-      this.titleText.setHeight(this.titleText.measureWidth());
+      this.titleText.setHeight(this.titleText.getWrappedHeight());
       this.titleText.setPositionRaw(24, 24);
-      this.iconRect.width = (this.maxHeight() - 36) / 3;
+      this.iconRect.width = (this.maxWidth() - 36) / 3;
       int textureWidth = TextureManager.getWidth(this.iconId);
       int textureHeight = TextureManager.getHeight(this.iconId);
       // The rect height keeps the texture's aspect ratio, so a portrait texture gets a rect taller
@@ -110,18 +110,18 @@ public class ImageDialog extends Widget {
          this.iconRect.height = textureHeight * this.iconRect.width / textureWidth;
       }
 
-      int textSize = this.maxHeight() - this.iconRect.getRight() - 48 - (this.primaryIcon().getWidth() >> 1);
+      int textSize = this.maxWidth() - this.iconRect.getRight() - 48 - (this.primaryIcon().getWidth() >> 1);
       this.bodyPanel.setWidth(textSize);
       this.textScroller.setWidth(textSize);
       // A caption of 3 or more lines at this size turns on scrolling and is sized from its text
       // instead.
       if(this.caption.tick() != null && SkinRenderer.countLines(this.caption.tick(), this.caption.postTick(), textSize, this.caption.getMargin()) >= 3) {
-         this.caption.setWidth(this.caption.getTextHeight());
+         this.caption.setWidth(this.caption.getTextWidth());
          this.caption.setHeight(SkinRenderer.paddedSpan(this.caption.postTick(), 1, 12));
          this.textScroller.setScrolling(true);
       } else {
          this.caption.setWidth(textSize);
-         this.caption.setHeight(this.caption.measureWidth());
+         this.caption.setHeight(this.caption.getWrappedHeight());
          this.textScroller.setScrolling(false);
       }
 
@@ -143,7 +143,7 @@ public class ImageDialog extends Widget {
     * Wider than Widget's limit: 85% of the design width.
     */
    @Override
-   public final int maxHeight() {
+   public final int maxWidth() {
       return (int)(0.85F * (float)Graphics.designWidth);
    }
 }

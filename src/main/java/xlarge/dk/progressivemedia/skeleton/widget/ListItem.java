@@ -5,10 +5,10 @@ public final class ListItem {
      * Item text and its wrapped block height.
      */
     public String text;
-    public int width;
+    public int height;
 
     public ListItem() {
         text = null;
-        width = 0;
+        height = 0;
     }
 }

@@ -6,7 +6,7 @@ import xlarge.dk.progressivemedia.scene.ObjectList;
 
 public final class ListWidget extends TextWidget {
     public String emptyText = "-";
-    int contentWidth;
+    int contentHeight;
     public ObjectList items;
 
     public ListWidget(
@@ -33,17 +33,17 @@ public final class ListWidget extends TextWidget {
     }
 
     /**
-     * Returns the new item count; pass tick false when adding many items, then call updateWidths
+     * Returns the new item count; pass tick false when adding many items, then call updateHeights
      * once.
      */
     public final int addItem(final String s, final boolean tick) {
         final ListItem i = new ListItem();
         i.text = s;
-        i.width = 0;
+        i.height = 0;
 
         items.push(i);
         if (tick) {
-            updateWidths();
+            updateHeights();
         }
 
         return items.size();
@@ -76,7 +76,7 @@ public final class ListWidget extends TextWidget {
         int height = super.getHeight() - (padding << 1);
 
         if (centered) {
-            y += ((height - measureWidth()) >> 1);
+            y += ((height - getWrappedHeight()) >> 1);
         } else {
             y += (padding >> 1);
         }
@@ -87,14 +87,13 @@ public final class ListWidget extends TextWidget {
         for (int w2 = 0; w2 < items.size(); ++w2) {
             final ListItem i = (ListItem) items.get(w2);
 
-            // Despite the name, width holds the wrapped block height, so y moves by half of it
-            // before drawing and half after.
-            y += i.width >> 1;
+            // The item's wrapped block height: y moves by half of it before drawing and half after.
+            y += i.height >> 1;
 
-            Graphics.drawText(x, y - (i.width >> 1), emptyText, postTick());
-            SkinRenderer.drawTextBox(i.text, postTick(), x + emptyWidth, y - (i.width >> 1), w, i.width, 0, 0, false);
+            Graphics.drawText(x, y - (i.height >> 1), emptyText, postTick());
+            SkinRenderer.drawTextBox(i.text, postTick(), x + emptyWidth, y - (i.height >> 1), w, i.height, 0, 0, false);
 
-            y += (i.width >> 1) + padding;
+            y += (i.height >> 1) + padding;
         }
     }
 
@@ -103,13 +102,13 @@ public final class ListWidget extends TextWidget {
     }
 
     @Override
-    final public int measureWidth() {
+    final public int getWrappedHeight() {
         // Total height is the item heights plus one padding above, between and below the items.
-        return contentWidth + (padding * (items.size() + 1));
+        return contentHeight + (padding * (items.size() + 1));
     }
 
-    final public void updateWidths() {
-        contentWidth = 0;
+    final public void updateHeights() {
+        contentHeight = 0;
 
         final int w = getItemWidth();
 
@@ -117,20 +116,20 @@ public final class ListWidget extends TextWidget {
             ListItem m = (ListItem) items.get(x);
             // Heights depend on the item width, so they must be recomputed whenever size or font
             // changes.
-            m.width = SkinRenderer.textBlockHeight(m.text, postTick(), w, 0);
-            contentWidth += m.width;
+            m.height = SkinRenderer.textBlockHeight(m.text, postTick(), w, 0);
+            contentHeight += m.height;
         }
     }
 
     @Override
     public final void setHeight(int h) {
         super.setHeight(h);
-        updateWidths();
+        updateHeights();
     }
 
     @Override
     public final void setWidth(int w) {
         super.setWidth(w);
-        updateWidths();
+        updateHeights();
     }
 }

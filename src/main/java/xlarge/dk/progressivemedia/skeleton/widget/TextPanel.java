@@ -16,7 +16,7 @@ public final class TextPanel extends ScrollPanel
     private void layoutItem(TextWidget item)
     {
         item.setWidth(getWidth() - (paddingX << 1) - getScrollbarThickness());
-        item.setHeight(item.measureWidth());
+        item.setHeight(item.getWrappedHeight());
     }
 
     public final int addText(String s, int fontId, boolean centered, boolean addToTree)

@@ -87,14 +87,13 @@ public class TextWidget extends Node {
         return padding;
     }
 
-    public int measureWidth() {
-        // Returns the wrapped text block height for the current width, despite the name; 0 when
-        // there is no text.
+    public int getWrappedHeight() {
+        // Returns the wrapped text block height for the current width; 0 when there is no text.
         return (text != null) ? SkinRenderer.textBlockHeight(text, fontId, getWidth(), padding) : 0;
     }
 
-    public final int getTextHeight() {
-        // Single-line measure from the font; 0 when there is no text.
+    public final int getTextWidth() {
+        // Single-line width measured with the font; 0 when there is no text.
         return (text != null) ? Font.measureText(text, fontId) : 0;
     }
 }

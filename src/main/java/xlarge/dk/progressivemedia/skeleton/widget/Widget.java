@@ -77,7 +77,7 @@ public class Widget extends Node {
          this.counterText.setText("");
       } else {
          this.counterText.setText(Math.min(current, total) + " / " + total);
-         this.counterText.setX(this.getWidth() - this.counterText.getTextHeight() - 8 - 52);
+         this.counterText.setX(this.getWidth() - this.counterText.getTextWidth() - 8 - 52);
          if(this.leftIcon != null) {
             this.leftIcon.setPositionRaw(this.getWidth(), (int)((float)this.getHeight() * (float)3 / (float)4));
          }
@@ -201,18 +201,18 @@ public class Widget extends Node {
     * content, then positions, then the outer width, and centring last.
     */
    public void postTick() {
-      this.setWidth(this.maxHeight());
+      this.setWidth(this.maxWidth());
       if(this.hasBothIcons()) {
          this.rightIcon.setPositionRaw(this.getWidth() - this.rightIcon.getWidth(), this.rightIcon.getHeight());
          this.titleText.setWidth(this.rightIcon.getLeft() - 32);
       } else {
-         this.titleText.setWidth(this.maxHeight() - 64);
+         this.titleText.setWidth(this.maxWidth() - 64);
       }
 
       // room kept free for half of the button that sits on the dialog's edge
       int iconSpace = this.primaryIcon() == null ? 32 : (this.primaryIcon().getWidth() >> 1) + 16;
-      this.bodyPanel.setWidth(this.maxHeight() - 32 - iconSpace);
-      this.titleText.setHeight(this.titleText.measureWidth());
+      this.bodyPanel.setWidth(this.maxWidth() - 32 - iconSpace);
+      this.titleText.setHeight(this.titleText.getWrappedHeight());
       // Body width is clamped between the span of the first item and half the design height.
       int minSize = SkinRenderer.spanHeight(this.bodyPanel.getItem(0).postTick(), 4);
       int maxSize = Graphics.designHeight * 2 / 4;
@@ -243,7 +243,7 @@ public class Widget extends Node {
    /**
     * The width limit is 60% of the design width, for example 480 when the design width is 800.
     */
-   public int maxHeight() {
+   public int maxWidth() {
       return (int)(0.6F * (float)Graphics.designWidth);
    }
 
