@@ -66,12 +66,12 @@ public final class ItemListScreen extends Node
 		// is (designWidth - width) / 2. For example, 800 - 600 gives an x of 100.
 		super(Graphics.designWidth - width >> 1, Graphics.designHeight - height >> 1,
 				width, height);
-		backgroundPanel.sortChildUp(13400832);
+		backgroundPanel.setBackColor(13400832);
 		backgroundPanel.addText("temp", 4, false, false);
 		addChild(backgroundPanel);
 
 		overlayPanel = new TextPanel(0, 0, Graphics.designWidth, Graphics.designHeight);
-		overlayPanel.sortChildUp(13400832);
+		overlayPanel.setBackColor(13400832);
 		overlayPanel.addItem(new ListWidget(0, 0, Graphics.designWidth, Graphics.designHeight, 0, 4),
 				false);
 		addChild(overlayPanel);
@@ -267,7 +267,7 @@ public final class ItemListScreen extends Node
 		// new detailPanel, or from the font ascent when there is none.
 		layout();
 
-		TextWidget titleText = (TextWidget)titleLabel.sortChildUp(0);
+		TextWidget titleText = (TextWidget)titleLabel.getEntry(0);
 		titleText.setText(StringTable.getString(entity.typeKey));
 		titleText.setWidth(titleText.getTextWidth());
 		// Scrolling is turned on only when the measured title is wider than the label.

@@ -3,15 +3,15 @@ package xlarge.dk.progressivemedia.skeleton.widget;
 import xlarge.dk.progressivemedia.util.FixedMath;
 
 /**
- * A cell whose rendered size is driven by the carousel through scale, width3 and height3.
+ * A cell whose rendered size is driven by the carousel through scale, displayWidth and displayHeight.
  */
 public class CarouselItem extends Cell
 {
 	public int scale;
 	public int minScale;
 	public int maxScale;
-	public int width3;
-	public int height3;
+	public int displayWidth;
+	public int displayHeight;
 
 	public CarouselItem()
 	{
@@ -31,20 +31,20 @@ public class CarouselItem extends Cell
 		minScale = FixedMath.ONE;
 		maxScale = FixedMath.ONE;
 		// -1 marks a display size that has not yet been computed by layout.
-		width3 = -1;
-		height3 = -1;
+		displayWidth = -1;
+		displayHeight = -1;
 	}
 
 	@Override
 	public final int getDisplayWidth()
 	{
-		return width3;
+		return displayWidth;
 	}
 
 	@Override
 	public final int getDisplayHeight()
 	{
-		return height3;
+		return displayHeight;
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public final class FlowScroller extends Node
 
 			int itemY = sortChildUp( index ).getAbsoluteY();
 
-			if ( x >= itemX && x < itemX + item.width3 && y >= itemY && y < itemY + item.height3 )
+			if ( x >= itemX && x < itemX + item.displayWidth && y >= itemY && y < itemY + item.displayHeight )
 			{
 				break;
 			}
@@ -289,8 +289,8 @@ public final class FlowScroller extends Node
 			// between the two.
 			item.scale = FixedMath.multiply( FixedMath.ONE - MathUtils.clampInt( FixedMath.divide( Math.abs( i * FixedMath.ONE + FixedMath.ONE / 2 - position ), FixedMath.divide( maxDistance, 0x20000 ) ), 0, FixedMath.ONE ), item.maxScale - item.minScale ) + item.minScale;
 
-			item.width3 = FixedMath.multiply( item.scale, FixedMath.ONE * item.getWidth() ) >> 16;
-			item.height3 = FixedMath.multiply( item.scale, FixedMath.ONE * item.getHeight() ) >> 16;
+			item.displayWidth = FixedMath.multiply( item.scale, FixedMath.ONE * item.getWidth() ) >> 16;
+			item.displayHeight = FixedMath.multiply( item.scale, FixedMath.ONE * item.getHeight() ) >> 16;
 			item.setX( contentOffset() + offset );
 
 			switch ( alignment )
@@ -300,11 +300,11 @@ public final class FlowScroller extends Node
 					break;
 
 				case 1:
-					item.setY( getHeight() / 2 - item.height3 / 2 );
+					item.setY( getHeight() / 2 - item.displayHeight / 2 );
 					break;
 
 				case 2:
-					item.setY( getHeight() - item.height3 );
+					item.setY( getHeight() - item.displayHeight );
 					break;
 
 				default:
@@ -799,7 +799,7 @@ public final class FlowScroller extends Node
 
 	public final int getItemWidth( int index )
 	{
-		return sortChildUp( index ).width3;
+		return sortChildUp( index ).displayWidth;
 	}
 
 	public final void postTick()
@@ -848,15 +848,15 @@ public final class FlowScroller extends Node
 
 			if ( itemIndex < 0 )
 			{
-				width = sortChildUp( 0 ).width3;
+				width = sortChildUp( 0 ).displayWidth;
 			}
 			else if ( itemIndex < itemCount )
 			{
-				width = sortChildUp( itemIndex ).width3;
+				width = sortChildUp( itemIndex ).displayWidth;
 			}
 			else
 			{
-				width = sortChildUp( itemCount - 1 ).width3;
+				width = sortChildUp( itemCount - 1 ).displayWidth;
 			}
 
 			itemSpan = spacing * 2 + width;

@@ -35,12 +35,12 @@ public final class IconButton extends StateButton
 		this.tileIds = tileIds;
 		resumeOnRelease = false;
 		
-		scaleX3 = 65536;
+		currentScaleX = 65536;
 		targetScaleX = 65536;
-		scaleY3 = 65536;
+		currentScaleY = 65536;
 		targetScaleY = 65536;
 		
-		alpha3 = 65536;
+		currentAlpha = 65536;
 		targetAlpha = 65536;
 		
 		fadeStart = (int)(0.5f * 65536.0f);
@@ -71,8 +71,8 @@ public final class IconButton extends StateButton
 		if((getWidth() >> 1) + x >= 0 && x - (getWidth() >> 1) < Graphics.designWidth && 
 				(getHeight() >> 1) + y >= 0 && y - (getHeight() >> 1) < Graphics.designHeight) 
 		{
-			// Scales the fixed-point alpha3, where 65536 is opaque, to a 0-255 alpha.
-			int alpha = FixedMath.multiply(alpha3, 16711680) >> 16;
+			// Scales the fixed-point currentAlpha, where 65536 is opaque, to a 0-255 alpha.
+			int alpha = FixedMath.multiply(currentAlpha, 16711680) >> 16;
 			
 			SkinRenderer.drawFrame3(tileIds, alpha, x, y, getWidth());
 			

@@ -146,10 +146,10 @@ public class ScrollPanel extends Node
      */
     public int addChild(Node child, boolean layout)
     {
-        children4.push(child);
+        entries.push(child);
         if (layout)
             layoutChildren();
-        return children4.size();
+        return entries.size();
     }
 
     /**
@@ -165,11 +165,11 @@ public class ScrollPanel extends Node
         xSmoother = null;
         anchor = null;
         disposeChildren();
-        children4 = null;
+        entries = null;
         super.destroy();
     }
 
-    public final void sortChildUp(int i)
+    public final void setBackColor(int i)
     {
         backColor = i;
     }
@@ -181,9 +181,9 @@ public class ScrollPanel extends Node
         // Children are visited from last to first. A child's result replaces the running one only
         // when the running one is 0xffffff, or when it is 0xfffffe and the child's is not
         // 0xfffffe.
-        for (int i = children4.size() - 1; i >= 0; i--)
+        for (int i = entries.size() - 1; i >= 0; i--)
         {
-            int retChild = ((Node)children4.get(i)).computeFocus();
+            int retChild = ((Node)entries.get(i)).computeFocus();
             if (ret != 0xffffff && ret != 0xfffffe || ret != 0xffffff && retChild == 0xfffffe)
                 retChild = ret;
             ret = retChild;
@@ -191,8 +191,8 @@ public class ScrollPanel extends Node
 
         layoutChildren();
         float dt;
-        // Frame time in seconds. enabled3 selects which global timer feeds it.
-        if (enabled3)
+        // Frame time in seconds. useTickElapsed selects which global timer feeds it.
+        if (useTickElapsed)
             dt = (float)GameMain.elapsedSinceTick / 1000F;
         else
             dt = (float)GameMain.frameTime / 1000F;
@@ -355,9 +355,9 @@ public class ScrollPanel extends Node
         // Children outside the vertical band are marked invisible before drawing.
         int cTop = absY + innerMarginY;
         int cBottom = cTop + getHeight() - (innerMarginY << 1);
-        for (int idx = 0; idx < children4.size(); idx++)
+        for (int idx = 0; idx < entries.size(); idx++)
         {
-            Node child = (Node)children4.get(idx);
+            Node child = (Node)entries.get(idx);
             int cY = child.getInnerY();
             int h = child.getHeight();
             boolean inBounds = cTop <= cY + h && cY <= cBottom;
@@ -367,8 +367,8 @@ public class ScrollPanel extends Node
         // Children are updated inside the content clip, which must be restored before the bars and
         // icon are drawn.
         SkinRenderer.drawClipped(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
-        for (int idx = 0; idx < children4.size(); idx++)
-            ((Node)children4.get(idx)).update();
+        for (int idx = 0; idx < entries.size(); idx++)
+            ((Node)entries.get(idx)).update();
 
         SkinRenderer.restoreClip();
         if (iconId != -1)
@@ -491,14 +491,14 @@ public class ScrollPanel extends Node
         updateBounds();
         contentHeight = 0;
         contentWidth = 0;
-        for (int i = 0; i < children4.size(); i++)
+        for (int i = 0; i < entries.size(); i++)
         {
-            Node child = (Node)children4.get(i);
+            Node child = (Node)entries.get(i);
             if (child.getWidth() > contentWidth)
                 contentWidth = child.getWidth();
             contentHeight += child.getHeight();
             // No gap after the last child.
-            if (i < children4.size() - 1)
+            if (i < entries.size() - 1)
                 contentHeight += 16;
         }
         int posX;
@@ -512,9 +512,9 @@ public class ScrollPanel extends Node
         else
             posX = (int)(-offsetX);
         // Stack the children vertically with a 16 pixel gap
-        for (int idx = 0; idx < children4.size(); idx++)
+        for (int idx = 0; idx < entries.size(); idx++)
         {
-            Node child = (Node)children4.get(idx);
+            Node child = (Node)entries.get(idx);
             child.setPositionWithMargin(viewLeft + posX, viewTop + posY);
             posY += child.getHeight() + 16;
         }
@@ -539,13 +539,13 @@ public class ScrollPanel extends Node
 
     public final void disposeChildren()
     {
-        for (int idx = 0; idx < children4.size(); idx++)
-            ((Node)children4.get(idx)).destroy();
+        for (int idx = 0; idx < entries.size(); idx++)
+            ((Node)entries.get(idx)).destroy();
 
-        children4.clear();
+        entries.clear();
     }
 
-    public static boolean enabled3 = true;
+    public static boolean useTickElapsed = true;
     private int state;
     private MovingAverage xSmoother;
     private MovingAverage ySmoother;
@@ -566,7 +566,7 @@ public class ScrollPanel extends Node
     protected boolean centerVertically = true;
     protected int contentWidth;
     protected int contentHeight;
-    protected ObjectList children4 = new ObjectList();
+    protected ObjectList entries = new ObjectList();
     public int backColor = 11051380;
     private int iconId = -1;
 }

@@ -10,18 +10,18 @@ public final class ScrollPanel2 extends Node {
     private float delay;
     private boolean scrolling;
     private float scrollOffset;
-    private ObjectList children5;
+    private ObjectList entries;
 
-    public final Node sortChildUp(final int w) {
-        return (Node) children5.get(w);
+    public final Node getEntry(final int w) {
+        return (Node) entries.get(w);
     }
 
     // destroy
     // ---------------------------------------------------------------------------------------------------------
     @Override
     public final void destroy() {
-        children5.clear();
-        children5 = null;
+        entries.clear();
+        entries = null;
 
         super.destroy();
     }
@@ -47,7 +47,7 @@ public final class ScrollPanel2 extends Node {
     }
 
     public final void addWidget(final Node n, final boolean tick) {
-        children5.push(n);
+        entries.push(n);
         addChild(n);
 
         if (tick) {
@@ -64,7 +64,7 @@ public final class ScrollPanel2 extends Node {
         scrolling = true;
         scrollOffset = 0.0f;
 
-        children5 = new ObjectList();
+        entries = new ObjectList();
     }
 
     @Override
@@ -122,8 +122,8 @@ public final class ScrollPanel2 extends Node {
     public final int tick() {
         int totalWidth = 0;
 
-        for (int w = 0; w < children5.size(); ++w) {
-            final Node n = (Node) children5.get(w);
+        for (int w = 0; w < entries.size(); ++w) {
+            final Node n = (Node) entries.get(w);
 
             n.setPositionOffset(
                     (int) scrollOffset + totalWidth,
@@ -131,7 +131,7 @@ public final class ScrollPanel2 extends Node {
 
             totalWidth += n.getWidth();
 
-            if (w < children5.size() - 1) {
+            if (w < entries.size() - 1) {
                 // No gap after the last child, so two children 100 wide in a 200 panel total 300.
                 totalWidth += (getWidth() >> 1);
             }
@@ -159,10 +159,10 @@ public final class ScrollPanel2 extends Node {
 
     public final void clearChildren() {
         // Walks backwards so removeAt does not shift entries still to be visited.
-        for (int w = children5.size() - 1; w >= 0; --w) {
-            final Node n = sortChildUp(w);
+        for (int w = entries.size() - 1; w >= 0; --w) {
+            final Node n = getEntry(w);
 
-            children5.removeAt(w);
+            entries.removeAt(w);
 
             // destroy child object
             removeChild(n);

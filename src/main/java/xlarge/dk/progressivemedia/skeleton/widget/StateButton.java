@@ -25,11 +25,11 @@ public class StateButton extends Cell {
    protected int pressedImage;
    protected int idleImage;
    protected int heldImage;
-   protected int scaleX3;
+   protected int currentScaleX;
    protected int targetScaleX;
-   protected int scaleY3;
+   protected int currentScaleY;
    protected int targetScaleY;
-   protected int alpha3;
+   protected int currentAlpha;
    protected int targetAlpha;
    protected int fadeStart;
    protected int soundId;
@@ -58,19 +58,19 @@ public class StateButton extends Cell {
       int alphaStep = FixedMath.multiply(MAX_STEP_Y, frameFactor);
       // Scale and alpha move toward their targets by at most one step and never overshoot, so
       // isAnimationDone can compare exactly.
-      this.scaleX3 = MathUtils.moveTowardInt(this.scaleX3, scaleStep, this.targetScaleX);
-      this.scaleY3 = MathUtils.moveTowardInt(this.scaleY3, scaleStep, this.targetScaleY);
-      this.alpha3 = MathUtils.moveTowardInt(this.alpha3, alphaStep, this.targetAlpha);
+      this.currentScaleX = MathUtils.moveTowardInt(this.currentScaleX, scaleStep, this.targetScaleX);
+      this.currentScaleY = MathUtils.moveTowardInt(this.currentScaleY, scaleStep, this.targetScaleY);
+      this.currentAlpha = MathUtils.moveTowardInt(this.currentAlpha, alphaStep, this.targetAlpha);
    }
 
    private boolean isAnimationDone() {
-      return this.scaleX3 == this.targetScaleX && this.scaleY3 == this.targetScaleY && this.alpha3 == this.targetAlpha;
+      return this.currentScaleX == this.targetScaleX && this.currentScaleY == this.targetScaleY && this.currentAlpha == this.targetAlpha;
    }
 
    private void snapToTarget() {
-      this.scaleX3 = this.targetScaleX;
-      this.scaleY3 = this.targetScaleY;
-      this.alpha3 = this.targetAlpha;
+      this.currentScaleX = this.targetScaleX;
+      this.currentScaleY = this.targetScaleY;
+      this.currentAlpha = this.targetAlpha;
    }
 
    private void initialize(boolean resumeOnRelease, String label, int normalImage, int pressedImage, int idleImage, int heldImage) {
@@ -87,11 +87,11 @@ public class StateButton extends Cell {
       this.idleImage = idleImage;
       this.heldImage = heldImage;
       this.resumeOnRelease = resumeOnRelease;
-      this.scaleX3 = 65536;
+      this.currentScaleX = 65536;
       this.targetScaleX = 65536;
-      this.scaleY3 = 65536;
+      this.currentScaleY = 65536;
       this.targetScaleY = 65536;
-      this.alpha3 = 65536;
+      this.currentAlpha = 65536;
       this.targetAlpha = 65536;
       this.fadeStart = (int)(0.5F * 65536.0F);
       // Only a button using image 235 or 288 gets key 4. Every other button has soundId -1, so
@@ -323,8 +323,8 @@ public class StateButton extends Cell {
       // The position is the centre of the button. It is drawn only if its half-size box overlaps
       // the design screen.
       if((this.getWidth() >> 1) + x >= 0 && x - (this.getWidth() >> 1) < Graphics.designWidth && (this.getHeight() >> 1) + y >= 0 && y - (this.getHeight() >> 1) < Graphics.designHeight) {
-         // 16711680 is 255 << 16, so alpha3 1.0 gives 255 and 0.5 gives 127.
-         int alpha = FixedMath.multiply(this.alpha3, 16711680) >> 16;
+         // 16711680 is 255 << 16, so currentAlpha 1.0 gives 255 and 0.5 gives 127.
+         int alpha = FixedMath.multiply(this.currentAlpha, 16711680) >> 16;
          int image;
          // Disabled states show the pressed image, and triggered or fading states show the held
          // image. Each falls back to the idle image if that image is -1.
@@ -337,11 +337,11 @@ public class StateButton extends Cell {
          }
 
          if(image != -1) {
-            TextureManager.draw(image, x, y, false, 0, alpha, FixedMath.multiply(this.getCombinedScaleX(), this.scaleX3), FixedMath.multiply(this.getCombinedScaleY(), this.scaleX3));
+            TextureManager.draw(image, x, y, false, 0, alpha, FixedMath.multiply(this.getCombinedScaleX(), this.currentScaleX), FixedMath.multiply(this.getCombinedScaleY(), this.currentScaleX));
          }
 
          if(this.normalImage != -1) {
-            TextureManager.draw(this.normalImage, x, y, false, 0, alpha, FixedMath.multiply(this.getCombinedScaleX(), this.scaleY3), FixedMath.multiply(this.getCombinedScaleY(), this.scaleY3));
+            TextureManager.draw(this.normalImage, x, y, false, 0, alpha, FixedMath.multiply(this.getCombinedScaleX(), this.currentScaleY), FixedMath.multiply(this.getCombinedScaleY(), this.currentScaleY));
          }
 
          if(this.label != null) {
@@ -354,7 +354,7 @@ public class StateButton extends Cell {
 
          if(this.overlayImage != -1) {
             // The overlay always draws fully opaque, whatever the fade.
-            TextureManager.draw(this.overlayImage, x, y, false, 0, 255, FixedMath.multiply(this.getCombinedScaleX(), this.scaleY3), FixedMath.multiply(this.getCombinedScaleY(), this.scaleY3));
+            TextureManager.draw(this.overlayImage, x, y, false, 0, 255, FixedMath.multiply(this.getCombinedScaleX(), this.currentScaleY), FixedMath.multiply(this.getCombinedScaleY(), this.currentScaleY));
          }
       }
 
@@ -378,8 +378,8 @@ public class StateButton extends Cell {
       if(!GameConfig.enabled) {
          if(GestureTracker.isSingleTouch()) {
             int image = this.idleImage;
-            int scaleX = this.scaleX3;
-            int scaleY = this.scaleX3;
+            int scaleX = this.currentScaleX;
+            int scaleY = this.currentScaleX;
             // fixedPointDivide by the 16.16 scale resizes the offset. At 1.0 it is unchanged.
             int left = this.getAbsoluteX() - MathUtils.fixedPointDivide(TextureManager.getAux(image), scaleX);
             int top = this.getAbsoluteY() - MathUtils.fixedPointDivide(TextureManager.getAuxB(image), scaleY);
@@ -416,7 +416,7 @@ public class StateButton extends Cell {
    public boolean isHovered() {
       // A release counts only once the button is no longer held. It must land on the idle image,
       // or come from the bound key.
-      return !GameConfig.enabled && !this.postTick()?this.hitTest(this.idleImage, 32, this.scaleX3, this.scaleX3) || this.hasSound() && KeyInput.isReleased(this.soundId):false;
+      return !GameConfig.enabled && !this.postTick()?this.hitTest(this.idleImage, 32, this.currentScaleX, this.currentScaleX) || this.hasSound() && KeyInput.isReleased(this.soundId):false;
    }
 
    public final void setOverlayImage(int image) {
@@ -460,7 +460,7 @@ public class StateButton extends Cell {
    }
 
    public final void setScaleX(int scale) {
-      this.scaleX3 = scale;
+      this.currentScaleX = scale;
    }
 
    public final int getFontId() {

@@ -77,7 +77,7 @@ public final class TextPanel extends ScrollPanel
 
     public final TextWidget getItem(int index)
     {
-        return (TextWidget)children4.get(index);
+        return (TextWidget)entries.get(index);
     }
 
     /**
@@ -94,8 +94,8 @@ public final class TextPanel extends ScrollPanel
      */
     public final void initialize()
     {
-        for (int idx = 0; idx < children4.size(); idx++)
-            layoutItem((TextWidget)children4.get(idx));
+        for (int idx = 0; idx < entries.size(); idx++)
+            layoutItem((TextWidget)entries.get(idx));
 
         layoutChildren();
     }

@@ -42,9 +42,9 @@ public final class Taps
 			if (found != null) return found;
 		}
 		// a scroll panel keeps its items in a list of its own
-		for (int i = 0; root instanceof ScrollPanel && i < ((ScrollPanel) root).children4.size(); i++)
+		for (int i = 0; root instanceof ScrollPanel && i < ((ScrollPanel) root).entries.size(); i++)
 		{
-			StateButton found = find((Node) ((ScrollPanel) root).children4.get(i), id);
+			StateButton found = find((Node) ((ScrollPanel) root).entries.get(i), id);
 			if (found != null) return found;
 		}
 		return null;
@@ -76,10 +76,10 @@ public final class Taps
 	{
 		if (button == null) throw new AssertionError("no such button");
 		int image = button.idleImage;
-		int left = button.getAbsoluteX() - MathUtils.fixedPointDivide(TextureManager.getAux(image), button.scaleX3);
-		int top = button.getAbsoluteY() - MathUtils.fixedPointDivide(TextureManager.getAuxB(image), button.scaleX3);
-		int width = MathUtils.fixedPointDivide(TextureManager.getWidth(image), button.scaleX3);
-		int height = MathUtils.fixedPointDivide(TextureManager.getHeight(image), button.scaleX3);
+		int left = button.getAbsoluteX() - MathUtils.fixedPointDivide(TextureManager.getAux(image), button.currentScaleX);
+		int top = button.getAbsoluteY() - MathUtils.fixedPointDivide(TextureManager.getAuxB(image), button.currentScaleX);
+		int width = MathUtils.fixedPointDivide(TextureManager.getWidth(image), button.currentScaleX);
+		int height = MathUtils.fixedPointDivide(TextureManager.getHeight(image), button.currentScaleX);
 		if (button instanceof IconButton)
 		{
 			left = button.getAbsoluteX();
