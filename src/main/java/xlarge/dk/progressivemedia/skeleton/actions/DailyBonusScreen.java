@@ -103,7 +103,7 @@ public final class DailyBonusScreen {
 
             if (l != null) {
                 l.centerContent(true);
-                l.sortChildUp(-15);
+                l.setOffset(-15);
                 lo.addChild(l);
             }
 

@@ -381,7 +381,7 @@ public final class GameHud
   public static void createPages()
   {
     progressBar = new ParticleEffect(0, 0, Graphics.designWidth, Graphics.designHeight);
-    progressBar.sortChildUp(200);
+    progressBar.createPool(200);
     hudPanel = new SpriteWidget(false, SkinRenderer.frameTiles, SkinRenderer.buttonTiles, 255, 0, 0, Graphics.designWidth, Graphics.designHeight);
     hudPanel.setColorStop(1, 0, 131);
     String text = StringTable.getString(0x1c002e);

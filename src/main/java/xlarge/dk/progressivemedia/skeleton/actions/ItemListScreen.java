@@ -128,7 +128,7 @@ public final class ItemListScreen extends Node
 
 		if (entity.canEnter())
 		{
-			backgroundPanel.getItem(0).sortChildUp(entity.visits);
+			backgroundPanel.getItem(0).setTextId(entity.visits);
 			backgroundPanel.initialize();
 			backgroundPanel.setVisible(true);
 			overlayPanel.setVisible(false);
@@ -271,9 +271,9 @@ public final class ItemListScreen extends Node
 		titleText.setText(StringTable.getString(entity.typeKey));
 		titleText.setWidth(titleText.getTextWidth());
 		// Scrolling is turned on only when the measured title is wider than the label.
-		titleLabel.setScrolling(titleLabel.tick() > titleLabel.getWidth());
+		titleLabel.setScrolling(titleLabel.layoutEntries() > titleLabel.getWidth());
 		titleLabel.postTick();
-		titleLabel.tick();
+		titleLabel.layoutEntries();
 	}
 
 	private int rowY(int index)
@@ -385,7 +385,7 @@ public final class ItemListScreen extends Node
 		if (detailPanel == null) {
 			costBounds.height = Font.ascent[0];
 		} else {
-			costBounds.height = detailPanel.postTick();
+			costBounds.height = detailPanel.getMaxRowHeight();
 		}
 
 		costBounds.x = titleLabel.getInnerX();
@@ -401,7 +401,7 @@ public final class ItemListScreen extends Node
 
 		if (detailPanel != null)
 		{
-			int detailLimit = detailPanel.tick() + 32;
+			int detailLimit = detailPanel.getTotalRowWidth() + 32;
 			detailPanel.setAbsolutePosition(costBounds.x, costBounds.y);
 			detailPanel.setWidth(Math.min(detailLimit, costBounds.width));
 			detailPanel.setHeight(costBounds.height);
@@ -436,7 +436,7 @@ public final class ItemListScreen extends Node
 	 * Appends a row scroller and its tab button at the same index in entryList and entryViews, and
 	 * every index lookup relies on that pairing. The first row added becomes selected.
 	 */
-	public final int sortChildUp(int labelId)
+	public final int addRow(int labelId)
 	{
 		int index = entryList.size();
 		FlowScroller row = new FlowScroller(3, 0, getAbsoluteX(), getAbsoluteY(),
@@ -486,7 +486,7 @@ public final class ItemListScreen extends Node
 			if (entity.isWaiting())
 			{
 				icon.buyButton = new ParticleEffect(0, 0, icon.getWidth(), icon.getHeight());
-				icon.buyButton.sortChildUp(20);
+				icon.buyButton.createPool(20);
 				icon.buyButton.startEmitting(4.0F, 1.0F, 4);
 				icon.addChild(icon.buyButton);
 			}
@@ -507,7 +507,7 @@ public final class ItemListScreen extends Node
 
 	public final StoreItemIcon getEntryAt(int row, int index)
 	{
-		return (StoreItemIcon)getEntryView(row).sortChildUp(index);
+		return (StoreItemIcon)getEntryView(row).getItem(index);
 	}
 
 	@Override

@@ -942,11 +942,11 @@ public final class ParkManager {
         // by 512. Tabs are added in this order, and the scene addresses rows by number in that
         // same order.
         ParkManager.scene = new ItemListScreen(((int)(Graphics.designWidth * 0.75F)), ((int)(Graphics.designHeight * 0.8F)));
-        ParkManager.scene.sortChildUp(GameHud.getTextId(16));
-        ParkManager.scene.sortChildUp(GameHud.getTextId(20));
-        ParkManager.scene.sortChildUp(GameHud.getTextId(21));
-        ParkManager.scene.sortChildUp(GameHud.getTextId(12));
-        ParkManager.scene.sortChildUp(GameHud.getTextId(22));
+        ParkManager.scene.addRow(GameHud.getTextId(16));
+        ParkManager.scene.addRow(GameHud.getTextId(20));
+        ParkManager.scene.addRow(GameHud.getTextId(21));
+        ParkManager.scene.addRow(GameHud.getTextId(12));
+        ParkManager.scene.addRow(GameHud.getTextId(22));
     }
 
     /**

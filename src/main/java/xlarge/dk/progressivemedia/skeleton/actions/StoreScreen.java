@@ -329,7 +329,7 @@ public final class StoreScreen {
 				itemList.setEnabled(needsScroll);
 				if (sk > 0 && sk < 1000) {
 					StoreItemWidget selitm = ((StoreItemWidget) itemList
-							.sortChildUp(sk - 1));
+							.getItem(sk - 1));
 					EAGameItem gi = selitm.item;
 					int freeCashPack = 250000;
 					int freeTicketPack = 100;

@@ -22,7 +22,7 @@ public final class CounterPopup extends IconDialog
     public final void onShow()
     {
         // Reads the counter before the base confirm, which may close or reset the dialog.
-        GameLog.log( new LogEntry( 16L, counterText.tick() ) );
+        GameLog.log( new LogEntry( 16L, counterText.getText() ) );
         super.onShow();
     }
 }

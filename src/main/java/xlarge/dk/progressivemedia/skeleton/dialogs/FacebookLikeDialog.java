@@ -37,7 +37,7 @@ public final class FacebookLikeDialog extends Widget{
 		if(PMiPSP.isSignedInToFacebook() && PMiPSP.hasLikedThemePark(0)){
 
 			this.loginButton=new TextWidget(8,this.getHeight()-Font.ascent[0],this.getWidth(),Font.ascent[0],0,"",0);
-			sortChildUp(3);
+			enterState(3);
 			super.configure(StringTable.getString(720907), StringTable.getString(720903), null, -1, 0, false, -1, false);
 			PMiPSP.PermanantlyDisableFBLikeDialog();
 		}else{
@@ -57,7 +57,7 @@ public final class FacebookLikeDialog extends Widget{
 			leftIcon.setNormalImage(233);
 			this.loginButton=new TextWidget(8,this.getHeight()-Font.ascent[0],this.getWidth(),Font.ascent[0],0,"",0);
 			addChild(loginButton);
-			sortChildUp(0);
+			enterState(0);
 		}
 
 	}
@@ -66,7 +66,7 @@ public final class FacebookLikeDialog extends Widget{
 	 * Marks the step being left by appending the done text to its list line. It then enters
 	 * newState and starts that state's action. Only leaving 1 or 2 reads items.
 	 */
-	private void sortChildUp(int newState){
+	private void enterState(int newState){
 
 		switch(state){
 		case 1:
@@ -103,13 +103,13 @@ public final class FacebookLikeDialog extends Widget{
 		case 1:
 			if(PMiPSP.isSignedInToFacebook()){
 				if(PMiPSP.hasLikedThemePark(5000)){
-					sortChildUp(3);
-				}else sortChildUp(2);
+					enterState(3);
+				}else enterState(2);
 			}
 			break;
 		case 2:
 			if(PMiPSP.hasLikedThemePark(5000)){
-				sortChildUp(3);
+				enterState(3);
 			}
 			break;
 		// State 4 forces a focus result of 2.
@@ -146,13 +146,13 @@ public final class FacebookLikeDialog extends Widget{
 			case 0:case 1:
 				if(PMiPSP.isSignedInToFacebook()){
 					if(PMiPSP.hasLikedThemePark(0)){
-						sortChildUp(3);
-					}else sortChildUp(2);
+						enterState(3);
+					}else enterState(2);
 				}
-				else sortChildUp(1);
+				else enterState(1);
 				break;
 			case 3:
-				sortChildUp(4);
+				enterState(4);
 				break;
 		}
 

@@ -22,7 +22,7 @@ public final class IconPopup extends ImageDialog
     {
         // Logs type 32 with the first body child's value before the base confirm runs, so the
         // entry reflects the state shown at confirmation.
-        GameLog.log( new LogEntry( 32L, bodyPanel.getItem( 0 ).tick() ) );
+        GameLog.log( new LogEntry( 32L, bodyPanel.getItem( 0 ).getText() ) );
         super.onShow();
     }
     

@@ -31,7 +31,7 @@ public final class ItemCountDialog extends Widget {
 	public final void onShow() {
 
 		// Logs the first content child's text before the base class opens the dialog.
-		GameLog.log(new LogEntry(64L, this.bodyPanel.getItem(0).tick()));
+		GameLog.log(new LogEntry(64L, this.bodyPanel.getItem(0).getText()));
 
 		super.onShow();
 

@@ -60,7 +60,7 @@ public final class ItemDetailDialog extends IconDialog {
 	public final void onShow() {
 
 		// Logs the info text with entry type 4 before opening.
-		GameLog.log(new LogEntry(4L, bodyPanel.getItem(0).tick()));
+		GameLog.log(new LogEntry(4L, bodyPanel.getItem(0).getText()));
 		super.onShow();
 
 	}

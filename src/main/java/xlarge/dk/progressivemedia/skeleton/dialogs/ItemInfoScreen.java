@@ -59,7 +59,7 @@ public final class ItemInfoScreen extends SpriteWidget {
 		// The panel is initialized and ticked before the sizes below are read, so it reflects the
 		// new text.
 		infoPanel.initialize();
-		infoPanel.tick();
+		infoPanel.resetScroll();
 		headerBar.setPressed(true);
 		setHeight(TextureManager.getHeight(selectedIndex) - 16);
 		setWidth(Graphics.designWidth - SkinRenderer.menuArea.width - (headerBar.getWidth() >> 1) - 16);

@@ -56,7 +56,7 @@ public final class ItemSummaryDialog extends IconDialog {
 	public final void onShow() {
 
 		// Logs the info text with entry type 8 before opening.
-		GameLog.log(new LogEntry(8L, bodyPanel.getItem(0).tick()));
+		GameLog.log(new LogEntry(8L, bodyPanel.getItem(0).getText()));
 		super.onShow();
 
 	}

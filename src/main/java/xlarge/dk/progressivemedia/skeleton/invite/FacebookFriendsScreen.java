@@ -41,7 +41,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 	private static boolean selectionPending = false;
 	
 	private UserCardPanel getRow(int id) {
-		return (UserCardPanel) rootLayer.sortChildUp(id);
+		return (UserCardPanel) rootLayer.getItem(id);
 	}
 	
 	/**
@@ -163,7 +163,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 				}
 
 				if (selectionPending) {
-					UserCardPanel row = (UserCardPanel) rootLayer.sortChildUp(0);
+					UserCardPanel row = (UserCardPanel) rootLayer.getItem(0);
 					if (row != null) {
 						row.tick().createSimpleAnimator(PulseIndicator.MODE_ACCENT);
 					}
@@ -226,7 +226,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 								TutorialScript.setPersistentVar(99, (byte) 1, false);
 							}
 						} else {
-							ParkSession.playerName = ((UserCardPanel) rootLayer.sortChildUp(index)).getMayhemId();
+							ParkSession.playerName = ((UserCardPanel) rootLayer.getItem(index)).getMayhemId();
 						}
 						
 						ParkSession.delayedTransition(0, 2);
@@ -264,7 +264,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 		// Rows are restyled on every entry because the linked state or the assignments may have
 		// changed while the screen was hidden.
 		for (int i = 0; i < rootLayer.getItemCount(); i++) {
-			styleRow(((UserCardPanel) rootLayer.sortChildUp(i)));
+			styleRow(((UserCardPanel) rootLayer.getItem(i)));
 		}
 
 		if (isFacebookLinked) {
@@ -312,7 +312,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 	}
 	
 	public final void markSelectionPending() {
-		UserCardPanel row = (UserCardPanel) rootLayer.sortChildUp(0);
+		UserCardPanel row = (UserCardPanel) rootLayer.getItem(0);
 		if (row != null) {
 			row.tick().createSimpleAnimator(PulseIndicator.MODE_ACCENT);
 		}

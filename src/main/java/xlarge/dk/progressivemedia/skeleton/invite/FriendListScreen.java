@@ -52,7 +52,7 @@ public final class FriendListScreen extends SlidingScreen {
 	private int indexOfRow(Quest item) {
 		InfoPanel row;
 		for (int i=0; i<rootLayer.getItemCount(); i++) {
-			row = (InfoPanel) rootLayer.sortChildUp(i);
+			row = (InfoPanel) rootLayer.getItem(i);
 			if (row.postTick() == item) {
 				return i;
 			}

@@ -457,7 +457,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 	
 	public final void showHint()
 	{
-		final SlotView view = (SlotView) this.rootLayer.sortChildUp(0);
+		final SlotView view = (SlotView) this.rootLayer.getItem(0);
 		if (view == null || view.statusButton == null)
 		{
 			ScriptManager.updateAll();

@@ -94,7 +94,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
     }
 
     private UserCardPanel getInviteItem(int index) {
-        return (UserCardPanel) rootLayer.sortChildUp(index);
+        return (UserCardPanel) rootLayer.getItem(index);
     }
 
     /**

@@ -10,7 +10,7 @@ import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 
 /**
- * Pool-based particle system drawn as a widget node. The pool must be created with sortChildUp
+ * Pool-based particle system drawn as a widget node. The pool must be created with createPool
  * before any spawn, update, render or destroy, since all of them index the particles array
  * directly.
  */
@@ -191,7 +191,7 @@ public final class ParticleEffect extends Node {
      * Builds a new pool of maxParticles slots, all inactive, and drops any particles that were
      * alive.
      */
-    public final void sortChildUp (int maxParticles) {
+    public final void createPool (int maxParticles) {
         particles = new Particle[maxParticles];
         allocCursor = 0;
         activeCount = 0;

@@ -70,7 +70,7 @@ public final class BonusPopup extends SpriteWidget
    * Sets the row used by renderTree to pick a sprite pair; with four pairs, only 0 to 3 stay
    * inside spriteIds.
    */
-  public final void sortChildUp(int y)
+  public final void setIndex(int y)
   {
     this.index = y;
   }

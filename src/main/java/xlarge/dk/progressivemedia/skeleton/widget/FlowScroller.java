@@ -78,7 +78,7 @@ public final class FlowScroller extends Node
 	{
 		for ( int i = 0; i < items.size(); i++ )
 		{
-			CarouselItem item = sortChildUp( i );
+			CarouselItem item = getItem( i );
 
 			if ( scaleEnabled )
 			{
@@ -169,10 +169,10 @@ public final class FlowScroller extends Node
 
 		while ( index < items.size() )
 		{
-			CarouselItem item = sortChildUp( index );
+			CarouselItem item = getItem( index );
 			itemX = getItemX( index );
 
-			int itemY = sortChildUp( index ).getAbsoluteY();
+			int itemY = getItem( index ).getAbsoluteY();
 
 			if ( x >= itemX && x < itemX + item.displayWidth && y >= itemY && y < itemY + item.displayHeight )
 			{
@@ -192,7 +192,7 @@ public final class FlowScroller extends Node
 
 	private boolean isItemPinned( int index )
 	{
-		CarouselItem item = sortChildUp( index );
+		CarouselItem item = getItem( index );
 		if ( item.getLeft() >= 0 )
 		{
 			int left = item.getLeft();
@@ -280,7 +280,7 @@ public final class FlowScroller extends Node
 
 		for ( int i = 0; i < items.size(); i++ )
 		{
-			CarouselItem item = sortChildUp( i );
+			CarouselItem item = getItem( i );
 
 			offset += spacing;
 
@@ -321,7 +321,7 @@ public final class FlowScroller extends Node
 		if ( items.size() > 0 )
 		{
 			int anchor = MathUtils.clampInt( pos >> 0x10, 0, items.size() - 1 );
-			int anchorX = sortChildUp( anchor ).getX() - contentOffset();
+			int anchorX = getItem( anchor ).getX() - contentOffset();
 			// Shift maps the fractional part of position into pixels of the anchor's spaced span,
 			// so scrollOffset pulls the anchor slot under contentOffset.
 			int shift = anchorX + ( FixedMath.multiply( pos - anchor * FixedMath.ONE, ( getItemWidth( anchor ) + spacing * 2 ) * FixedMath.ONE ) >> 0x10 );
@@ -368,7 +368,7 @@ public final class FlowScroller extends Node
 		return items.size();
 	}
 
-	public final CarouselItem sortChildUp( int index )
+	public final CarouselItem getItem( int index )
 	{
 		// The index is clamped, so -1 or an index past the end returns an end item; with an empty
 		// list the clamp range is inverted.
@@ -411,7 +411,7 @@ public final class FlowScroller extends Node
 			return;
 		}
 
-		CarouselItem item = sortChildUp( index );
+		CarouselItem item = getItem( index );
 
 		// Unless forced, a target that already fits wholly inside the container is left alone and
 		// no animation starts.
@@ -506,7 +506,7 @@ public final class FlowScroller extends Node
 						historyIndex = 0;
 						hitIndex = itemAt( startX, startY );
 						selected = hitIndex;
-						CarouselItem touchedItem = sortChildUp( hitIndex );
+						CarouselItem touchedItem = getItem( hitIndex );
 						if ( touchedItem != null )
 						{
 							touchedItem.clearAnimator();
@@ -630,7 +630,7 @@ public final class FlowScroller extends Node
 				if ( hoverIndex != -1 )
 				{
 					float magnitude = GestureTracker.getPanDelta().lengthSquared();
-					CarouselItem item = sortChildUp( hoverIndex );
+					CarouselItem item = getItem( hoverIndex );
 					int touchMode = -1;
 
 					if ( GestureTracker.isSingleTouch() )
@@ -755,7 +755,7 @@ public final class FlowScroller extends Node
 
 	public final int getItemX( int index )
 	{
-		return sortChildUp( index ).getAbsoluteX();
+		return getItem( index ).getAbsoluteX();
 	}
 
 	public final void tick()
@@ -799,7 +799,7 @@ public final class FlowScroller extends Node
 
 	public final int getItemWidth( int index )
 	{
-		return sortChildUp( index ).displayWidth;
+		return getItem( index ).displayWidth;
 	}
 
 	public final void postTick()
@@ -848,15 +848,15 @@ public final class FlowScroller extends Node
 
 			if ( itemIndex < 0 )
 			{
-				width = sortChildUp( 0 ).displayWidth;
+				width = getItem( 0 ).displayWidth;
 			}
 			else if ( itemIndex < itemCount )
 			{
-				width = sortChildUp( itemIndex ).displayWidth;
+				width = getItem( itemIndex ).displayWidth;
 			}
 			else
 			{
-				width = sortChildUp( itemCount - 1 ).displayWidth;
+				width = getItem( itemCount - 1 ).displayWidth;
 			}
 
 			itemSpan = spacing * 2 + width;

@@ -11,7 +11,7 @@ public final class GridPanel extends Node {
     int cellGap;
     int spacing;
 
-    private int sortChildUp(final int row) {
+    private int getRowSize(final int row) {
         return (getRow(row)).size();
     }
 
@@ -81,7 +81,7 @@ public final class GridPanel extends Node {
         super.renderTree();
     }
 
-    public final int tick() {
+    public final int getTotalRowWidth() {
         int total = 0;
 
         for (int w = 0; w < rows.size(); ++w) {
@@ -91,7 +91,7 @@ public final class GridPanel extends Node {
         return total;
     }
 
-    public final int postTick() {
+    public final int getMaxRowHeight() {
         int max = 0;
 
         for (int w = 0; w < rows.size(); ++w) {
@@ -113,7 +113,7 @@ public final class GridPanel extends Node {
             m.width = 0;
             m.height = spacing;
 
-            for (int x = 0; x < sortChildUp(w); ++x) {
+            for (int x = 0; x < getRowSize(w); ++x) {
                 final Node n = getCell(w, x);
                 if (n.getWidth() > m.width) {
                     m.width = n.getWidth();
@@ -128,8 +128,8 @@ public final class GridPanel extends Node {
         // With autoSize the summed row widths become the width and the tallest row becomes the
         // height.
         if (autoSize) {
-            setWidth(tick());
-            setHeight(postTick());
+            setWidth(getTotalRowWidth());
+            setHeight(getMaxRowHeight());
         }
 
         // update row coords
@@ -137,7 +137,7 @@ public final class GridPanel extends Node {
             final Rect m = getMetrics(w);
             // The free horizontal space is split into rows+1 equal gaps, e.g. width 300, widths
             // 200, 2 rows gives gaps of 33.
-            final int spaceX = (getWidth() - tick()) / (rows.size() + 1);
+            final int spaceX = (getWidth() - getTotalRowWidth()) / (rows.size() + 1);
 
             if (w == 0) {
                 m.x = spaceX;
@@ -148,9 +148,9 @@ public final class GridPanel extends Node {
 
             // Vertical free space is shared evenly around the cells of this row; a row taller than
             // the panel gives a negative gap.
-            final int space = (getHeight() - m.height) / (sortChildUp(w) + 1);
+            final int space = (getHeight() - m.height) / (getRowSize(w) + 1);
             int rightSide = m.y + space;
-            for (int x = 0; x < sortChildUp(w); ++x) {
+            for (int x = 0; x < getRowSize(w); ++x) {
                 final Node n = getCell(w, x);
                 // Each cell is centred horizontally within its row's widest cell.
                 n.setPositionOffset(m.x + ((m.width - n.getWidth()) >> 1), rightSide);

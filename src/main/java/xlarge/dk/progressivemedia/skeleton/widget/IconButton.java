@@ -46,7 +46,7 @@ public final class IconButton extends StateButton
 		fadeStart = (int)(0.5f * 65536.0f);
 		
 		// Buttons whose tiles include 235 or 288 also respond to key 4; others get -1 and no key.
-		soundId = sortChildUp(235) || sortChildUp(288) ? 4 : -1;
+		soundId = usesImage(235) || usesImage(288) ? 4 : -1;
 		
 		setWidth(w);
 	}
@@ -54,7 +54,7 @@ public final class IconButton extends StateButton
 	
 
 	@Override
-	public final boolean sortChildUp(int id) 
+	public final boolean usesImage(int id) 
 	{
 		return tileIds != null && (tileIds[0] == id || tileIds[1] == id || tileIds[2] == id);
 	}

@@ -77,7 +77,7 @@ public final class IconLabel extends Node {
     * The value argument is unused. It sets a fixed -15 text offset and, when centred, places the
     * icon using that offset.
     */
-   public final void sortChildUp(int value) {
+   public final void setOffset(int value) {
       this.offset = -15;
       if(this.centered) {
          int contentWidth = 0;

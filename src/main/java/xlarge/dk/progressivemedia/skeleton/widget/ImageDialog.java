@@ -115,9 +115,9 @@ public class ImageDialog extends Widget {
       this.textScroller.setWidth(textSize);
       // A caption of 3 or more lines at this size turns on scrolling and is sized from its text
       // instead.
-      if(this.caption.tick() != null && SkinRenderer.countLines(this.caption.tick(), this.caption.postTick(), textSize, this.caption.getMargin()) >= 3) {
+      if(this.caption.getText() != null && SkinRenderer.countLines(this.caption.getText(), this.caption.getFontId(), textSize, this.caption.getMargin()) >= 3) {
          this.caption.setWidth(this.caption.getTextWidth());
-         this.caption.setHeight(SkinRenderer.paddedSpan(this.caption.postTick(), 1, 12));
+         this.caption.setHeight(SkinRenderer.paddedSpan(this.caption.getFontId(), 1, 12));
          this.textScroller.setScrolling(true);
       } else {
          this.caption.setWidth(textSize);
@@ -131,7 +131,7 @@ public class ImageDialog extends Widget {
       this.iconRect.setPosition(24, this.titleText.getBottom() + 12);
       this.caption.setPositionOffset(0, 0);
       this.textScroller.setPositionRaw(this.iconRect.getRight() + 12, this.titleText.getBottom() + 12);
-      this.textScroller.tick();
+      this.textScroller.layoutEntries();
       this.bodyPanel.setPositionRaw(this.iconRect.getRight() + 12, this.textScroller.getBottom());
       this.setHeight(Math.max(this.iconRect.getBottom(), this.bodyPanel.getBottom()) + 24);
       StateButton icon = this.primaryIcon();

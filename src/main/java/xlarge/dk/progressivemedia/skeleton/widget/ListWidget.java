@@ -18,7 +18,7 @@ public final class ListWidget extends TextWidget {
     }
 
     private int getEmptyTextWidth() {
-        return Font.measureText(emptyText, postTick());
+        return Font.measureText(emptyText, getFontId());
     }
 
     private int getItemWidth() {
@@ -64,7 +64,7 @@ public final class ListWidget extends TextWidget {
     }
 
     @Override
-    public final void sortChildUp(int w) {
+    public final void setTextId(int w) {
     }
 
     @Override
@@ -90,8 +90,8 @@ public final class ListWidget extends TextWidget {
             // The item's wrapped block height: y moves by half of it before drawing and half after.
             y += i.height >> 1;
 
-            Graphics.drawText(x, y - (i.height >> 1), emptyText, postTick());
-            SkinRenderer.drawTextBox(i.text, postTick(), x + emptyWidth, y - (i.height >> 1), w, i.height, 0, 0, false);
+            Graphics.drawText(x, y - (i.height >> 1), emptyText, getFontId());
+            SkinRenderer.drawTextBox(i.text, getFontId(), x + emptyWidth, y - (i.height >> 1), w, i.height, 0, 0, false);
 
             y += (i.height >> 1) + padding;
         }
@@ -116,7 +116,7 @@ public final class ListWidget extends TextWidget {
             ListItem m = (ListItem) items.get(x);
             // Heights depend on the item width, so they must be recomputed whenever size or font
             // changes.
-            m.height = SkinRenderer.textBlockHeight(m.text, postTick(), w, 0);
+            m.height = SkinRenderer.textBlockHeight(m.text, getFontId(), w, 0);
             contentHeight += m.height;
         }
     }

@@ -115,7 +115,7 @@ public class ScrollPanel extends Node
     private void initialize()
     {
         state = 0;
-        tick();
+        resetScroll();
         ySmoother = new MovingAverage(10);
         xSmoother = new MovingAverage(10);
     }
@@ -459,7 +459,7 @@ public class ScrollPanel extends Node
         super.renderTree();
     }
 
-    public final void tick()
+    public final void resetScroll()
     {
         offsetX = 0.0F;
         offsetY = 0.0F;
@@ -471,7 +471,7 @@ public class ScrollPanel extends Node
         updateBounds();
     }
 
-    public final int postTick()
+    public final int getPaddedContentHeight()
     {
         return contentHeight + (paddingY << 1);
     }

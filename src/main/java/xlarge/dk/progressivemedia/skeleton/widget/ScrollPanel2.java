@@ -51,7 +51,7 @@ public final class ScrollPanel2 extends Node {
         addChild(n);
 
         if (tick) {
-            tick();
+            layoutEntries();
         }
     }
 
@@ -74,7 +74,7 @@ public final class ScrollPanel2 extends Node {
             delay -= (float) GameMain.frameTime / 1000.0f;
         }
 
-        int totalWidth = tick();
+        int totalWidth = layoutEntries();
         if ((delay <= 0.0f) && scrolling) {
             delay = 0.0f;
             // At 50 pixels per second a 20 ms frame moves the strip 1 pixel left.
@@ -119,7 +119,7 @@ public final class ScrollPanel2 extends Node {
      * Lays children out in a row from the scroll offset, with half the panel width between
      * neighbours, and hides those fully outside.
      */
-    public final int tick() {
+    public final int layoutEntries() {
         int totalWidth = 0;
 
         for (int w = 0; w < entries.size(); ++w) {
@@ -154,7 +154,7 @@ public final class ScrollPanel2 extends Node {
     // ---------------------------------------------------------------------------------------------------------
     public final void updateScrolling() {
         // Scrolling is needed only when the laid out strip is wider than the panel.
-        setScrolling(tick() > getWidth());
+        setScrolling(layoutEntries() > getWidth());
     }
 
     public final void clearChildren() {

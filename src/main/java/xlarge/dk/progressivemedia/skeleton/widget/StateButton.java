@@ -96,7 +96,7 @@ public class StateButton extends Cell {
       this.fadeStart = (int)(0.5F * 65536.0F);
       // Only a button using image 235 or 288 gets key 4. Every other button has soundId -1, so
       // hasSound is false and it reacts to touch only.
-      if(!this.sortChildUp(235) && !this.sortChildUp(288)) {
+      if(!this.usesImage(235) && !this.usesImage(288)) {
          usesSoundImage = false;
       }
 
@@ -190,7 +190,7 @@ public class StateButton extends Cell {
 
    }
 
-   public boolean sortChildUp(int image) {
+   public boolean usesImage(int image) {
       return this.normalImage == image || this.pressedImage == image || this.idleImage == image || this.idleImage == image || this.heldImage == image;
    }
 

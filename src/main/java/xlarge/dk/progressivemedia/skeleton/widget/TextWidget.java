@@ -25,7 +25,7 @@ public class TextWidget extends Node {
         fontId = _fontId;
     }
 
-    public void sortChildUp(int w) {
+    public void setTextId(int w) {
         text = StringTable.getString(w);
     }
 
@@ -71,7 +71,7 @@ public class TextWidget extends Node {
         }
     }
 
-    public final String tick() {
+    public final String getText() {
         return text;
     }
 
@@ -79,7 +79,7 @@ public class TextWidget extends Node {
         textColor = c;
     }
 
-    public final int postTick() {
+    public final int getFontId() {
         return fontId;
     }
 

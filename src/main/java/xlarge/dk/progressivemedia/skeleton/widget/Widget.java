@@ -214,9 +214,9 @@ public class Widget extends Node {
       this.bodyPanel.setWidth(this.maxWidth() - 32 - iconSpace);
       this.titleText.setHeight(this.titleText.getWrappedHeight());
       // Body width is clamped between the span of the first item and half the design height.
-      int minSize = SkinRenderer.spanHeight(this.bodyPanel.getItem(0).postTick(), 4);
+      int minSize = SkinRenderer.spanHeight(this.bodyPanel.getItem(0).getFontId(), 4);
       int maxSize = Graphics.designHeight * 2 / 4;
-      this.bodyPanel.setHeight(MathUtils.clampInt(this.bodyPanel.postTick(), minSize, maxSize));
+      this.bodyPanel.setHeight(MathUtils.clampInt(this.bodyPanel.getPaddedContentHeight(), minSize, maxSize));
 
       this.titleText.setPositionRaw(32, 32);
       this.bodyPanel.setPositionRaw(32, this.titleText.getBottom());
@@ -237,7 +237,7 @@ public class Widget extends Node {
    }
 
    public final int firstItemValue() {
-      return this.bodyPanel.getItem(0).postTick();
+      return this.bodyPanel.getItem(0).getFontId();
    }
 
    /**

@@ -114,9 +114,9 @@ public class ParkMenusTest
 		assertEquals(14, ParkSession.getState());
 		FlowScroller items = (FlowScroller) Taps.staticField(StoreScreen.class, "itemList");
 		assertTrue(Start.framesUntil(() -> items.getItemCount() == 3, 60));
-		assertEquals("Small pack", ((StoreItemWidget) items.sortChildUp(0)).item.title);
-		assertEquals("Large pack", ((StoreItemWidget) items.sortChildUp(2)).item.title);
-		Taps.tap(Taps.find((Node) items.sortChildUp(0), 1));
+		assertEquals("Small pack", ((StoreItemWidget) items.getItem(0)).item.title);
+		assertEquals("Large pack", ((StoreItemWidget) items.getItem(2)).item.title);
+		Taps.tap(Taps.find((Node) items.getItem(0), 1));
 		assertTrue(Start.framesUntil(() -> Taps.dialog() != null, 60));
 		assertEquals(StringTable.getString(2228226), Taps.dialogField(Taps.dialog(), "text"));
 		Taps.closeDialog();

@@ -42,7 +42,7 @@ public class ParkStartTest
 		assertTrue(Start.framesUntil(() -> !park.user.get("parkOfficeString").isEmpty(), 100));
 		assertNotNull(GameMap.parkOffice);
 		Start.frames(10);
-		assertEquals("$5,000", ((MenuScreen) GameHud.getPage(0)).primaryLabel.tick());
+		assertEquals("$5,000", ((MenuScreen) GameHud.getPage(0)).primaryLabel.getText());
 
 		// the first quest starts with the park, and its tutorial shows its first step: a dialog
 		assertEquals("1", park.quests.get("1"));
