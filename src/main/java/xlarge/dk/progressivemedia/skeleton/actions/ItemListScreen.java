@@ -272,7 +272,7 @@ public final class ItemListScreen extends Node
 		titleText.setWidth(titleText.getTextWidth());
 		// Scrolling is turned on only when the measured title is wider than the label.
 		titleLabel.setScrolling(titleLabel.layoutEntries() > titleLabel.getWidth());
-		titleLabel.postTick();
+		titleLabel.resetScroll();
 		titleLabel.layoutEntries();
 	}
 
@@ -302,7 +302,7 @@ public final class ItemListScreen extends Node
 	private void refreshRow(int index)
 	{
 		boolean focused = false;
-		getEntryView(index).postTick();
+		getEntryView(index).refreshLayout();
 
 		if (getEntryView(index).getItemCount() > 0)
 		{
@@ -902,11 +902,11 @@ public final class ItemListScreen extends Node
 
 	}
 
-	public final void tick()
+	public final void open()
 	{
 		int index = 0;
 
-		// The game is paused only when the screen opens from state 0. postTick sets state back to
+		// The game is paused only when the screen opens from state 0. close sets state back to
 		// 0 and resumes.
 		if (state == 0)
 		{
@@ -946,7 +946,7 @@ public final class ItemListScreen extends Node
 
 	}
 
-	public final void postTick()
+	public final void close()
 	{
 		state = 0;
 		GameMain.resume();
@@ -974,7 +974,7 @@ public final class ItemListScreen extends Node
 				TextureManager.unload(entity.tileEffect);
 			}
 
-			getEntryView(index).tick();
+			getEntryView(index).resetItems();
 		}
 
 	}

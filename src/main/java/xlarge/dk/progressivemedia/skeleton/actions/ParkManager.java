@@ -1371,7 +1371,7 @@ public final class ParkManager {
                     }
                 }
 
-                ParkManager.scene.tick();
+                ParkManager.scene.open();
                 ParkManager.scene.startFadeIn();
                 break;
             }
@@ -1385,7 +1385,7 @@ public final class ParkManager {
                     ParkManager.scene.addItem(2, ParkManager.wallList[i], false);
                 }
 
-                ParkManager.scene.tick();
+                ParkManager.scene.open();
                 ParkManager.scene.startFadeIn();
                 break;
             }
@@ -1399,7 +1399,7 @@ public final class ParkManager {
                     ParkManager.scene.addItem(3, ParkManager.decorationList[i], false);
                 }
 
-                ParkManager.scene.tick();
+                ParkManager.scene.open();
                 ParkManager.scene.startFadeIn();
                 break;
             }
@@ -1414,7 +1414,7 @@ public final class ParkManager {
                     ParkManager.scene.addItem(2, ParkManager.wallList[i], false);
                 }
 
-                ParkManager.scene.tick();
+                ParkManager.scene.open();
                 ParkManager.scene.startFadeIn();
                 break;
             }
@@ -1483,7 +1483,7 @@ public final class ParkManager {
         }
 
         if(ParkManager.scene.getState() == 1) {
-            ParkManager.scene.postTick();
+            ParkManager.scene.close();
         }
 
         ParkManager.scene.getRoot().startFadeOut();

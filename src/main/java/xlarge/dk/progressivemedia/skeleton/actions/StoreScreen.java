@@ -223,7 +223,7 @@ public final class StoreScreen {
 	}
 
 	public static void clearItemList() {
-		if(itemList != null) itemList.tick();
+		if(itemList != null) itemList.resetItems();
 		StoreManager.reloadStoreItems();
 	}
 
@@ -258,7 +258,7 @@ public final class StoreScreen {
 	 */
 	public static void populateItems() {
 		if (itemList != null) {
-			itemList.tick();
+			itemList.resetItems();
 			for (int i = 0; i < StoreManager.storeItems.length; i++) {
 				EAGameItem ma = StoreManager.storeItems[i];
 				if (ma != null) {

@@ -40,7 +40,7 @@ public final class ConfirmDialog extends Widget {
 		}else super.configure(block1, str, this, block2, icon, false, -1, true);
 
 		// leftIcon is null for a one-button dialog. The lone right button then uses image 201
-		// and is centred in postTick.
+		// and is centred in layout.
 		if (leftIcon!=null){
 
 	    	leftIcon.setIdleImage (202);
@@ -68,9 +68,9 @@ public final class ConfirmDialog extends Widget {
 	}
 
 	@Override
-	public final void postTick(){
+	public final void layout(){
 
-		super.postTick();
+		super.layout();
 
 		// Adds 91 to the size: 75 for the buttons plus 16 margin.
 		this.setHeight(this.getHeight()+75+16);

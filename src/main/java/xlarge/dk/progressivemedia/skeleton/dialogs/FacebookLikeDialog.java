@@ -159,9 +159,9 @@ public final class FacebookLikeDialog extends Widget{
 	}
 
 	@Override
-	public final void postTick(){
+	public final void layout(){
 
-		super.postTick();
+		super.layout();
 		// No label layout once the dialog is done.
 		if(state==3) return;
 		loginButton.setX(this.bodyPanel.getLeft());

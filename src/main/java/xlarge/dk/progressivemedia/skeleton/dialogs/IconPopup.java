@@ -41,8 +41,8 @@ public final class IconPopup extends ImageDialog
     }
     
     @Override
-    public final void postTick()
+    public final void layout()
     {
-        super.postTick();
+        super.layout();
     }
 }

@@ -38,9 +38,9 @@ public final class ItemCountDialog extends Widget {
 	}
 
 	@Override
-	public final void postTick(){
+	public final void layout(){
 
-		super.postTick();
+		super.layout();
 
 		// The label goes 8 below the content, and the dialog grows by its size.
 		countLabel.setX(this.bodyPanel.getLeft());

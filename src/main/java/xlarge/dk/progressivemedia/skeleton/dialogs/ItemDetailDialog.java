@@ -66,9 +66,9 @@ public final class ItemDetailDialog extends IconDialog {
 	}
 
 	@Override
-	public final void postTick() {
+	public final void layout() {
 
-		super.postTick();
+		super.layout();
 
 		// The reward row sits 8 below the content, with options right of the title filling the
 		// rest of the width.

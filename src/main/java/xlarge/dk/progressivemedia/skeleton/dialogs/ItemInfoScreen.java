@@ -99,7 +99,7 @@ public final class ItemInfoScreen extends SpriteWidget {
 
 	}
 
-	public final void tick() {
+	public final void fadeHeader() {
 
 		headerBar.triggerFade();
 

@@ -62,9 +62,9 @@ public final class ItemSummaryDialog extends IconDialog {
 	}
 
 	@Override
-	public final void postTick() {
+	public final void layout() {
 
-		super.postTick();
+		super.layout();
 
 		// The reward row sits 8 below the content. The options take the width left of the title,
 		// and the dialog ends 16 below them.

@@ -39,9 +39,9 @@ public final class ScorePopup extends Widget
     }
 
     @Override
-    public final void postTick()
+    public final void layout()
     {
-        super.postTick();
+        super.layout();
         // Layout is redone every tick after the base pass, because it depends on the body's
         // current bounds.
         header.setX( bodyPanel.getLeft() );

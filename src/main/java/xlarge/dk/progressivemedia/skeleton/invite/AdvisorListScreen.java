@@ -64,7 +64,7 @@ public final class AdvisorListScreen extends SlidingScreen
 		{
 			final BadgePanel panel = (BadgePanel) this.rootLayer.getChild(i);
 			// Only verified quests are acknowledged when leaving; the rest stay unacknowledged.
-			if (panel.postTick().isVerified())
+			if (panel.getQuest().isVerified())
 			{
 				panel.acknowledge(true);
 			}
@@ -73,8 +73,8 @@ public final class AdvisorListScreen extends SlidingScreen
 	
 	public final void rebuildList()
 	{
-		// tick and postTick wrap the rebuild of the items.
-		this.rootLayer.tick();
+		// resetItems and refreshLayout wrap the rebuild of the items.
+		this.rootLayer.resetItems();
 		final ObjectList allQuests = QuestManager.getVisibleQuests();
 		// Despite its name, this list holds the quests that are not verified; they are added after
 		// all verified quests.
@@ -99,7 +99,7 @@ public final class AdvisorListScreen extends SlidingScreen
 			final BadgePanel child = new BadgePanel(quest, getColumnWidth(), this.rootLayer.getHeight());
 			this.rootLayer.addItem(child, false);
 		}
-		this.rootLayer.postTick();
+		this.rootLayer.refreshLayout();
 		if (this.rootLayer.getItemCount() > 0)
 		{
 			// Scrolls back to the first item after a rebuild; an empty list is skipped.

@@ -50,12 +50,12 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 	 */
 	private static void styleRow(UserCardPanel r) {
 		if (isFacebookLinked) {
-			r.tick().setLabel((String) null);
-			r.tick().setNormalImage(GameHud.getTextId(9));
-			r.tick().setInput(!HireAdvisorScreen.isUserAssigned((EASocialUser) r.postTick()), true);
+			r.getActionButton().setLabel((String) null);
+			r.getActionButton().setNormalImage(GameHud.getTextId(9));
+			r.getActionButton().setInput(!HireAdvisorScreen.isUserAssigned((EASocialUser) r.getUser()), true);
 		} else {
-			r.tick().setNormalImage(GameHud.getTextId(26));
-			r.tick().setLabel((String) null);
+			r.getActionButton().setNormalImage(GameHud.getTextId(26));
+			r.getActionButton().setLabel((String) null);
 		}
 	}
 	
@@ -128,7 +128,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 		if ((state == 1 || state == 2) && (StoreManager.getAccountState() == 4) && friendsLoadPending) {
 			EASocialUser[] users = StoreManager.getFriends(false);
 			if (users != null && !StoreManager.friendsRequested) {
-				rootLayer.tick();
+				rootLayer.resetItems();
 				
 				UserCardPanel r = new UserCardPanel(null, 6, 0, 0);
 				r.setAlpha(0x81);
@@ -156,7 +156,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 				
 				friendsLoaded = true;
 				
-				rootLayer.postTick();
+				rootLayer.refreshLayout();
 				
 				if (rootLayer.getItemCount() > 0) {
 					rootLayer.animateTo(0, true, true);
@@ -165,7 +165,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 				if (selectionPending) {
 					UserCardPanel row = (UserCardPanel) rootLayer.getItem(0);
 					if (row != null) {
-						row.tick().createSimpleAnimator(PulseIndicator.MODE_ACCENT);
+						row.getActionButton().createSimpleAnimator(PulseIndicator.MODE_ACCENT);
 					}
 				}
 				
@@ -205,13 +205,13 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 				if (index >= 0 && index < rootLayer.getItemCount()) {
 					
 					if (isFacebookLinked) {
-						if (!HireAdvisorScreen.isUserAssigned((EASocialUser) getRow(index).postTick())) {
+						if (!HireAdvisorScreen.isUserAssigned((EASocialUser) getRow(index).getUser())) {
 							// Row 0 is the placeholder card, so it opens the hire dialog or keeps
 							// the default player name instead of using a friend.
 							if (index == 0) {
 								HireAdvisorScreen.showHireConfirmation();
 							} else {
-								EASocialUser user = (EASocialUser) getRow(index).postTick();
+								EASocialUser user = (EASocialUser) getRow(index).getUser();
 								GameState.createWidgetSimple(MathUtils.replacePlaceholders(StringTable.getString(720974), user.username, 
 										HireAdvisorScreen.getSelectedTitle()), 
 										StringTable.getString(720972), user, 34, 0, true, true);
@@ -314,7 +314,7 @@ public final class FacebookFriendsScreen extends SlidingScreen {
 	public final void markSelectionPending() {
 		UserCardPanel row = (UserCardPanel) rootLayer.getItem(0);
 		if (row != null) {
-			row.tick().createSimpleAnimator(PulseIndicator.MODE_ACCENT);
+			row.getActionButton().createSimpleAnimator(PulseIndicator.MODE_ACCENT);
 		}
 		selectionPending = true;
 	}

@@ -53,7 +53,7 @@ public final class FriendListScreen extends SlidingScreen {
 		InfoPanel row;
 		for (int i=0; i<rootLayer.getItemCount(); i++) {
 			row = (InfoPanel) rootLayer.getItem(i);
-			if (row.postTick() == item) {
+			if (row.getQuest() == item) {
 				return i;
 			}
 		}
@@ -139,7 +139,7 @@ public final class FriendListScreen extends SlidingScreen {
 		// The layout is recalculated only once per frame, and only if a row was actually removed
 		// or added.
 		if (flush) {
-			rootLayer.postTick();
+			rootLayer.refreshLayout();
 		}
 		
 		int id = super.update();
@@ -200,12 +200,12 @@ public final class FriendListScreen extends SlidingScreen {
 		// Pending queue entries are dropped because the full list is rebuilt from the quest
 		// manager below.
 		clearQueues();
-		rootLayer.tick();
+		rootLayer.resetItems();
 		ObjectList items = QuestManager.getStartedQuests();
 		for (int i=0; i<items.size(); i++) {
 			createRow((Quest) items.get(i), false);
 		}
-		rootLayer.postTick();
+		rootLayer.refreshLayout();
 		if (rootLayer.getItemCount() > 0) {
 			rootLayer.animateTo(0, true, true);
 		}

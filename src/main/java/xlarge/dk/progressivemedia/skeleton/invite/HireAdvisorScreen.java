@@ -80,7 +80,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 				slot.enabled = false;
 				if (slot.view != null)
 				{
-					slot.view.tick();
+					slot.view.refresh();
 				}
 				TileManager.loadTile(84);
 			}
@@ -334,7 +334,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 					complete = false;
 				}
 				// Assumes build has given every slot a view.
-				slot3.view.tick();
+				slot3.view.refresh();
 			}
 			previousComplete = complete;
 		}

@@ -42,7 +42,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
     private void loadPage(int from) {
         int i = Math.max(0,from);
         pageOffset=i;
-        rootLayer.tick();
+        rootLayer.resetItems();
         String[] cachedIds = PMiPSP.GetCachedFriendInvites();
         for (; i<StoreManager.facebookFriends.length; ++i) {
             // The page window is [pageOffset, pageOffset+50). Skipped friends still use up slots,
@@ -70,14 +70,14 @@ public final class InviteFriendsScreen extends SlidingScreen {
                     // ones. The loading card uses 129, above them all.
                     user.setAlpha(128 - i);
                     user.setActive(false);
-                    user.tick().setNormalImage(GameHud.getTextId(30));
+                    user.getActionButton().setNormalImage(GameHud.getTextId(30));
                     rootLayer.addItem(user, false);
                     //download image
                     PMiPSP.getFBUserAvatar(StoreManager.facebookFriends[i], i-pageOffset);
                 }
             }
         }
-        rootLayer.postTick();
+        rootLayer.refreshLayout();
         // "<" shows only when earlier friends exist before this page.
         if (pageOffset>0) {
             prevButton.setVisible(true);
@@ -135,7 +135,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
         UserCardPanel loading = new UserCardPanel(null, 6, 0, 30);
         loading.setAlpha(129);
         loading.setActive(false);
-        loading.tick().setNormalImage(GameHud.getTextId(30));
+        loading.getActionButton().setNormalImage(GameHud.getTextId(30));
         TextWidget message = new TextWidget(8, 8, (int)(Graphics.designWidth-32.0f) - 105, Font.ascent[10] * 2,
             0, StringTable.getString(0x90004), 10);
         message.setTextColor(0);
@@ -205,7 +205,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
                             // turned into a card index by subtracting the id base of 6.
                             int index = (i == 16777214 || i == 16777215) ? -1 : i-6;
                             if (index >= 0 && index < rootLayer.getItemCount()) {
-                                EAFacebookUser user = (EAFacebookUser)getInviteItem(index).postTick();
+                                EAFacebookUser user = (EAFacebookUser)getInviteItem(index).getUser();
                                 PMiPSP.publishToFriendWall(user.facebookId, StringTable.getString(0x1B0000),
                                         StringTable.getString(0x1B000B), Progression.getLevel());
                                 PMiPSP.EventCustom(1764, 21, MathUtils.padTwoDigits(Progression.getLevel()),0,null);
@@ -236,7 +236,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
         // The flow restarts on every entry. This means the friend list is requested again once
         // sign-in is seen.
         state7 = 0;
-        rootLayer.tick();
+        rootLayer.resetItems();
         ParkService service = TaskQueue.getSessionState();
         AsyncTask2 task = new AsyncTask2();
         SendInviteJob addJob = new SendInviteJob(service);
@@ -279,7 +279,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
      */
     public final void markInviteSent() {
         if (selectedIndex >= 0) {
-            PMiPSP.CacheFriendInvite(((EAFacebookUser) getInviteItem(selectedIndex).postTick()).facebookId);
+            PMiPSP.CacheFriendInvite(((EAFacebookUser) getInviteItem(selectedIndex).getUser()).facebookId);
             rootLayer.removeItem(selectedIndex, true);
             selectedIndex = -1;
             // Rebuilds the page so each card's id matches its list position again; the invited

@@ -81,7 +81,7 @@ public final class SocialScreen extends SlidingScreen
                 {
                     // The scroller is ticked before cards are added; the current user and anyone
                     // not both an app user and a friend are skipped.
-                    rootLayer.tick();
+                    rootLayer.resetItems();
                     String username = StoreManager.getUsername();
                     for( int k = 0; k < users.length; k++ )
                         if( users[k].is_app_user && users[k].isFriend && NullSafeComparator.compare( username, users[k].username ) != 0 )

@@ -77,7 +77,7 @@ public final class ParticleEffect extends Node {
      * the pool size is never exceeded. The slot is reset to type 0 and age 0, but other fields
      * keep their old values.
      */
-    private int tick () {
+    private int claimSlot () {
         int next = lastIndex + 1;
 
         int oldest = -1;
@@ -153,7 +153,7 @@ public final class ParticleEffect extends Node {
      */
     public final void spawnRocket (float x, float y, float angle,
                                    float angleSpread, float speed, float speedSpread) {
-        int particle = tick ();
+        int particle = claimSlot ();
         Particle p = particles[particle];
 
         // Degrees are turned into radians and negated, so positive angles turn the opposite way to
@@ -226,7 +226,7 @@ public final class ParticleEffect extends Node {
                 // The loop runs while any remain, so a batch of n spawns n particles.
                 while (particles > 0) {
                     int type = emitType;
-                    int particle = tick ();
+                    int particle = claimSlot ();
                     Particle p = this.particles[particle];
 
                     p.type = type;
@@ -321,7 +321,7 @@ public final class ParticleEffect extends Node {
 
                     // Rockets leave one short-lived trail particle every frame.
                     if (p.type == 1) {
-                        int particle = tick ();
+                        int particle = claimSlot ();
                         Particle p2 = particles[particle];
 
                         p2.type = 2;
@@ -362,7 +362,7 @@ public final class ParticleEffect extends Node {
                             }
 
                             for (int j = 0; j < 15; j++) {
-                                int particle = tick ();
+                                int particle = claimSlot ();
                                 Particle p2 = particles[particle];
 
                                 float angle = MathUtils.randomFloatInRange (0,

@@ -16,12 +16,12 @@ public final class BadgePanel extends InfoPanel
   public BadgePanel(Quest quest, int width, int height) {
     super(width, height);
     // Skip is passed as the verified state; relayout is false because iconId must be set before
-    // tick runs.
+    // layoutContent runs.
     super.populate(quest, 4, quest.isVerified(), false);
     this.iconId = 307;
     this.earned = false;
     this.earned = this.info.isVerified();
-    tick();
+    layoutContent();
   }
 
   @Override

@@ -136,10 +136,10 @@ public class InfoPanel extends CarouselItem
     grid.layoutCells();
 
     updateFlags();
-    // Layout in tick needs updateFlags to have set maxX; callers passing false must call tick
-    // later.
+    // Layout in layoutContent needs updateFlags to have set maxX; callers passing false must call
+    // layoutContent later.
     if (relayout)
-      tick();
+      layoutContent();
   }
 
   @Override
@@ -163,7 +163,7 @@ public class InfoPanel extends CarouselItem
       drawIcon(this.iconFrame.x + i, this.iconFrame.y + j, this.iconFrame.width, this.iconFrame.height);
   }
 
-  public final void tick()
+  public final void layoutContent()
   {
     // A nonzero maxX reserves 34 extra px on the header's right side.
     if (this.count != 0)
@@ -197,7 +197,7 @@ public class InfoPanel extends CarouselItem
     ((GridPanel)this.infoList.getChild(0)).setY(8);
   }
 
-  public final Quest postTick()
+  public final Quest getQuest()
   {
     return this.info;
   }

@@ -51,9 +51,9 @@ public final class SlotView extends CarouselItem
 
     this.statusButton = new StateButton(false, -1, 0, 0);
     addChild(this.statusButton);
-    // tick fills the texts before layout, since the scroll panel height below depends on its
+    // refresh fills the texts before layout, since the scroll panel height below depends on its
     // content setup.
-    tick();
+    refresh();
     this.scroll.setWidth(getWidth() - 32);
     this.scroll.setHeight(2 * Font.ascent[5] + 32);
     this.scroll.setPositionRaw(16, getBottom() - this.scroll.getHeight() - 16);
@@ -72,7 +72,7 @@ public final class SlotView extends CarouselItem
     this.statusButton.setPositionRaw(this.frame.getRight() - 22, this.frame.getBottom() - 50);
   }
 
-  private boolean postTick()
+  private boolean isUnresolved()
   {
     return !this.slot.resolved;
   }
@@ -135,7 +135,7 @@ public final class SlotView extends CarouselItem
 
     float fy;
 
-    if (postTick()) {
+    if (isUnresolved()) {
       id = 151;
     }
     else {
@@ -144,7 +144,7 @@ public final class SlotView extends CarouselItem
 
     // Unresolved or successful slots draw their icon bottom-anchored 22 scaled px above the frame
     // bottom; failed ones draw centred.
-    if ((postTick()) || ((this.slot != null) && (this.slot.isResolved()))) {
+    if ((isUnresolved()) || ((this.slot != null) && (this.slot.isResolved()))) {
       py = this.frame.getBottom() - (FixedMath.multiply(22 << 16, scale) >> 16);
 
       fy = 1.0F;
@@ -166,7 +166,7 @@ public final class SlotView extends CarouselItem
     super.renderTree();
   }
 
-  public final void tick()
+  public final void refresh()
   {
     this.nameLabel.setText(this.slot.name);
     this.scroll.getItem(0).setText(this.slot.subtitle);
@@ -176,7 +176,7 @@ public final class SlotView extends CarouselItem
 
     // The button shows only while unresolved; enabled slots show the ready image, disabled ones
     // the slot index.
-    if (postTick()) {
+    if (isUnresolved()) {
       this.statusButton.setVisible(true);
       if (this.slot.enabled) {
         this.statusButton.setNormalImage(295);

@@ -117,12 +117,12 @@ public final class UserCardPanel extends CarouselItem
     super.renderTree();
   }
 
-  public final StateButton tick()
+  public final StateButton getActionButton()
   {
     return this.actionButton;
   }
 
-  public final EASocialUserBase postTick()
+  public final EASocialUserBase getUser()
   {
     return this.user;
   }

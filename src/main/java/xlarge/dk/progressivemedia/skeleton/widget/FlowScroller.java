@@ -114,7 +114,7 @@ public final class FlowScroller extends Node
 		frameRate = 14400 / Graphics.designWidth;
 
 		// Any existing items are cleared first, so configure leaves the strip empty.
-		tick(); // initializes items, state, etc.
+		resetItems(); // initializes items, state, etc.
 
 		this.startIndex = startIndex;
 		this.enabled4 = true;
@@ -363,7 +363,7 @@ public final class FlowScroller extends Node
 		addChild( item );
 
 		if ( flag )
-			postTick();
+			refreshLayout();
 
 		return items.size();
 	}
@@ -380,7 +380,7 @@ public final class FlowScroller extends Node
 	public final void destroy()
 	{
 		clearItems();
-		tick();
+		resetItems();
 
 		velocityHistory = null;
 
@@ -470,7 +470,7 @@ public final class FlowScroller extends Node
 
 		if ( flagOne )
 		{
-			postTick();
+			refreshLayout();
 		}
 
 		return items.size();
@@ -758,7 +758,7 @@ public final class FlowScroller extends Node
 		return getItem( index ).getAbsoluteX();
 	}
 
-	public final void tick()
+	public final void resetItems()
 	{
 		if ( items != null )
 		{
@@ -792,8 +792,8 @@ public final class FlowScroller extends Node
 	@Override
 	public final void clearChildren( boolean destroy )
 	{
-		// tick destroys the items before the base class clears the children.
-		tick();
+		// resetItems destroys the items before the base class clears the children.
+		resetItems();
 		super.clearChildren( destroy );
 	}
 
@@ -802,7 +802,7 @@ public final class FlowScroller extends Node
 		return getItem( index ).displayWidth;
 	}
 
-	public final void postTick()
+	public final void refreshLayout()
 	{
 		// The limits allow one slot of overscroll at each end: -1.0 up to count+1.
 		minPosition = -FixedMath.ONE;

@@ -87,7 +87,7 @@ public final class IconButton extends StateButton
 
 	
 	@Override
-	public final boolean tick() 
+	public final boolean isTriggered() 
 	{
 		// Input is ignored while GameConfig.enabled is set; a single touch inside or the bound key
 		// triggers it.
@@ -98,7 +98,7 @@ public final class IconButton extends StateButton
 	@Override
 	public final boolean isHovered() 
 	{
-		return !GameConfig.enabled && !postTick() && (isWithinBounds() || hasSound() && KeyInput.isReleased(soundId));
+		return !GameConfig.enabled && !isHeld() && (isWithinBounds() || hasSound() && KeyInput.isReleased(soundId));
 	}
 
 	

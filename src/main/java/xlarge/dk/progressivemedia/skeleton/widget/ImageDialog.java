@@ -88,7 +88,7 @@ public class ImageDialog extends Widget {
     * Assumes a button exists: primaryIcon() is used without a null check.
     */
    @Override
-   public void postTick() {
+   public void layout() {
       this.setWidth(this.maxWidth());
       if(this.hasBothIcons()) {
          this.rightIcon.setPositionRaw(this.getWidth() - this.rightIcon.getWidth(), this.rightIcon.getHeight());

@@ -93,7 +93,7 @@ public final class ScrollPanel2 extends Node {
         scrolling = scroll;
         // Turning scrolling on restarts the 1.5 second delay and resets the offset.
         if (scrolling) {
-            postTick();
+            resetScroll();
         } else {
             scrollOffset = 0.0f;
             delay = 0.0f;
@@ -142,7 +142,7 @@ public final class ScrollPanel2 extends Node {
         return totalWidth;
     }
 
-    public final void postTick() {
+    public final void resetScroll() {
         if (scrolling) {
             delay = 1.5f;
         }

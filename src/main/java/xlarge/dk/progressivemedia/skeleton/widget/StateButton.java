@@ -227,11 +227,11 @@ public class StateButton extends Cell {
                this.setState(3);
             }
          case 3:
-            if(this.tick()) {
+            if(this.isTriggered()) {
                soundIndex = 0;
                this.setState(4);
                TileManager.loadTile(130);
-               // Setting GameConfig.enabled makes tick, postTick and isHovered return false until
+               // Setting GameConfig.enabled makes isTriggered, isHeld and isHovered return false until
                // it is cleared. This lets one button claim the input.
                GameConfig.enabled = true;
                colorIndex = 0;
@@ -244,7 +244,7 @@ public class StateButton extends Cell {
             this.stepAnimation();
             // While the button is still held it stays in state 4. Release inside the button
             // triggers it (state 5). Release elsewhere returns it to resume-idle.
-            if(this.postTick()) {
+            if(this.isHeld()) {
                colorIndex = 2;
             } else if(this.isHovered()) {
                this.setState(5);
@@ -373,7 +373,7 @@ public class StateButton extends Cell {
     * A hit is a single touch inside the idle image's box, or the bound key being pressed. The box
     * uses the image's aux offsets as the anchor and is divided by the current scale.
     */
-   public boolean tick() {
+   public boolean isTriggered() {
       boolean hit = false;
       if(!GameConfig.enabled) {
          if(GestureTracker.isSingleTouch()) {
@@ -403,7 +403,7 @@ public class StateButton extends Cell {
       this.labelOffset = labelOffset;
    }
 
-   public final boolean postTick() {
+   public final boolean isHeld() {
       // While in state 4, the button counts as still held if a touch gesture continues or the key
       // stays down.
       return !GameConfig.enabled && this.state == 4?GestureTracker.isTouchGesture() || this.hasSound() && KeyInput.isHeld(this.soundId):false;
@@ -416,7 +416,7 @@ public class StateButton extends Cell {
    public boolean isHovered() {
       // A release counts only once the button is no longer held. It must land on the idle image,
       // or come from the bound key.
-      return !GameConfig.enabled && !this.postTick()?this.hitTest(this.idleImage, 32, this.currentScaleX, this.currentScaleX) || this.hasSound() && KeyInput.isReleased(this.soundId):false;
+      return !GameConfig.enabled && !this.isHeld()?this.hitTest(this.idleImage, 32, this.currentScaleX, this.currentScaleX) || this.hasSound() && KeyInput.isReleased(this.soundId):false;
    }
 
    public final void setOverlayImage(int image) {

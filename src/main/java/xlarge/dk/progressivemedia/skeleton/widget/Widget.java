@@ -12,7 +12,7 @@ import xlarge.dk.progressivemedia.util.StringTable;
 
 /**
  * Modal dialog node: a body text panel, a title, an optional counter and up to two buttons keyed
- * by positive and negative event codes. It always starts as a full design-size node, and postTick
+ * by positive and negative event codes. It always starts as a full design-size node, and layout
  * then sizes and centres it.
  */
 public class Widget extends Node {
@@ -51,7 +51,7 @@ public class Widget extends Node {
     * the matching call.
     */
    public void onShow() {
-      this.postTick();
+      this.layout();
       if(this.pauseGame) {
          GameMain.pause();
       }
@@ -200,7 +200,7 @@ public class Widget extends Node {
     * The order matters: height first, then the title and body size, then the body width from its
     * content, then positions, then the outer width, and centring last.
     */
-   public void postTick() {
+   public void layout() {
       this.setWidth(this.maxWidth());
       if(this.hasBothIcons()) {
          this.rightIcon.setPositionRaw(this.getWidth() - this.rightIcon.getWidth(), this.rightIcon.getHeight());

@@ -50,7 +50,7 @@ public class FriendStaffTest
 		assertTrue(Taps.pageShown(5));
 		FlowScroller list = (FlowScroller) Taps.field(SlidingScreen.class, GameHud.getPage(5), "rootLayer");
 		assertTrue(Start.framesUntil(() -> list.getItemCount() == 2, 100));
-		assertEquals("Friend 1", ((EASocialUser) ((UserCardPanel) list.getItem(1)).postTick()).username);
+		assertEquals("Friend 1", ((EASocialUser) ((UserCardPanel) list.getItem(1)).getUser()).username);
 		Taps.tapPage(5, 7);
 		Taps.closeDialog();
 		assertTrue(Start.framesUntil(() -> "0".equals(park.staff.get("1")), 300));

@@ -68,7 +68,7 @@ public final class Taps
 	}
 
 	/**
-	 * Taps the button at the centre of the box its press test uses (StateButton.tick: the idle
+	 * Taps the button at the centre of the box its press test uses (StateButton.isTriggered: the idle
 	 * image's size around its anchor, at its scale; IconButton: its own position and size),
 	 * converted from design to screen pixels, and runs frames until its trigger has played out.
 	 */
