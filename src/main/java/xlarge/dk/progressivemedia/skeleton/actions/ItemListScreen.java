@@ -485,10 +485,10 @@ public final class ItemListScreen extends Node
 			// Waiting entities get a particle emitter sized to the icon and attached as a child.
 			if (entity.isWaiting())
 			{
-				icon.buyButton = new ParticleEffect(0, 0, icon.getWidth(), icon.getHeight());
-				icon.buyButton.createPool(20);
-				icon.buyButton.startEmitting(4.0F, 1.0F, 4);
-				icon.addChild(icon.buyButton);
+				icon.particleEffect = new ParticleEffect(0, 0, icon.getWidth(), icon.getHeight());
+				icon.particleEffect.createPool(20);
+				icon.particleEffect.startEmitting(4.0F, 1.0F, 4);
+				icon.addChild(icon.particleEffect);
 			}
 
 			getEntryView(row).addItem(icon, false);

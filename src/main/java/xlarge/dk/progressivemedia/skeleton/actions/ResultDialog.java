@@ -62,19 +62,19 @@ public final class ResultDialog
   private static SpriteWidget buildRow(Slot slot, String s, int width, int xOffset)
   {
     SpriteWidget spriteWidget = new SpriteWidget(false, SkinRenderer.scrollTiles, 255, 16, 0, width, 0);
-    TextWidget textWidget1 = new TextWidget(16, 8, spriteWidget.getWidth() - 32, 0, 0, s, 7);
+    TextWidget titleText = new TextWidget(16, 8, spriteWidget.getWidth() - 32, 0, 0, s, 7);
     String s1 = MathUtils.replacePlaceholder(StringTable.getString(0xb0065), slot.formatAge()) + '\n' + MathUtils.replacePlaceholder(StringTable.getString(0xb0066), (new StringBuilder()).append("").append(slot.maxValue).toString()) + '\n' + MathUtils.replacePlaceholder(StringTable.getString(0xb0067), MathUtils.formatThousands(slot.lastValue)) + '\n' + MathUtils.replacePlaceholder(StringTable.getString(0xb0068), MathUtils.formatThousands(slot.minValue));
-    TextWidget textWidget2 = new TextWidget(16, 0, spriteWidget.getWidth() - 32, 0, 0, s1, 12);
-    textWidget1.setHeight(textWidget1.getWrappedHeight());
-    textWidget1.setTextColor(1);
-    textWidget2.setTextColor(1);
-    textWidget2.setCentered(true);
-    textWidget2.setHeight(textWidget2.getWrappedHeight());
-    textWidget2.setY(8 + textWidget1.getHeight());
+    TextWidget statsText = new TextWidget(16, 0, spriteWidget.getWidth() - 32, 0, 0, s1, 12);
+    titleText.setHeight(titleText.getWrappedHeight());
+    titleText.setTextColor(1);
+    statsText.setTextColor(1);
+    statsText.setCentered(true);
+    statsText.setHeight(statsText.getWrappedHeight());
+    statsText.setY(8 + titleText.getHeight());
     // The row size is set from the bottom of the stat text plus an 8 px margin.
-    spriteWidget.setHeight(textWidget2.getBottom() + 8);
-    spriteWidget.addChild(textWidget2);
-    spriteWidget.addChild(textWidget1);
+    spriteWidget.setHeight(statsText.getBottom() + 8);
+    spriteWidget.addChild(statsText);
+    spriteWidget.addChild(titleText);
     spriteWidget.setColor(1, xOffset);
     return spriteWidget;
   }

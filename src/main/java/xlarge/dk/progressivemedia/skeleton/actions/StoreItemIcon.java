@@ -13,7 +13,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 public final class StoreItemIcon extends CarouselItem {
 	public int index;
 	public Entity item;
-	public ParticleEffect buyButton;
+	public ParticleEffect particleEffect;
 	boolean selected;
 
 	public StoreItemIcon(int idx, Entity it, int width, int height) {
@@ -25,7 +25,7 @@ public final class StoreItemIcon extends CarouselItem {
 
 	@Override
 	public final void destroy() {
-		buyButton = null;
+		particleEffect = null;
 		item = null;
 		super.destroy();
 	}

@@ -26,7 +26,7 @@ import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 
 public final class InviteFriendsScreen extends SlidingScreen {
     public static boolean friendsLoaded = false;
-    private static int state7 = 0;
+    private static int flowState = 0;
     private static StateButton nextButton;
     private static StateButton prevButton;
     private static int avatarFrame = 0;
@@ -173,8 +173,8 @@ public final class InviteFriendsScreen extends SlidingScreen {
         switch (state) {
             case 2:
                 if (!GameMain.isPaused()) {
-                    switch (state7) {
-                        // state7 tracks the flow. 0 waits for sign-in, 1 waits for the friend
+                    switch (flowState) {
+                        // flowState tracks the flow. 0 waits for sign-in, 1 waits for the friend
                         // list, 2 handles input.
                         case 0: //wait for fb signin
                             if (PMiPSP.isSignedInToFacebook()) {
@@ -182,14 +182,14 @@ public final class InviteFriendsScreen extends SlidingScreen {
                                 // this call moves the flow to state 1.
                                 friendsLoaded = false;
                                 PMiPSP.getFacebookFriends();
-                                state7++;
+                                flowState++;
                             }
                             break;
                         case 1: //wait for friend list load
                             if (friendsLoaded) {
                                 //load first page
                                 loadPage(0);
-                                state7++;
+                                flowState++;
                             }
                             break;
                         case 2: //active
@@ -235,7 +235,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
         prevButton.setVisible(false);
         // The flow restarts on every entry. This means the friend list is requested again once
         // sign-in is seen.
-        state7 = 0;
+        flowState = 0;
         rootLayer.resetItems();
         ParkService service = TaskQueue.getSessionState();
         AsyncTask2 task = new AsyncTask2();
@@ -261,7 +261,7 @@ public final class InviteFriendsScreen extends SlidingScreen {
     public final void pause() {
         super.pause();
         // Only the two waiting states draw a message. The active state draws none.
-        switch (state7) {
+        switch (flowState) {
             case 0: drawMessage(StringTable.getString(0x1C000B)); break;
             case 1: drawMessage(StringTable.getString(0x1C000C)); break;
         }

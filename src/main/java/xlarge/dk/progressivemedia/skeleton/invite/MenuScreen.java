@@ -24,7 +24,7 @@ import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
  * the points and bonus counters, a get-more button and a side button.
  */
 public class MenuScreen extends InviteScreenBase {
-    protected SpriteWidget panel3;
+    protected SpriteWidget counterPanel;
     protected SpriteWidget topPanel;
     protected SpriteWidget sidePanel;
     public StateButton getMoreButton;
@@ -71,43 +71,43 @@ public class MenuScreen extends InviteScreenBase {
         // Counter panel fills what is left of the width after the top panel, the 115-wide side
         // panel and two 10-unit gaps.
         h = (Graphics.designWidth - topPanel.getWidth()) - 10 - 10 - 115;
-        panel3 = new SpriteWidget(
+        counterPanel = new SpriteWidget(
             true, SkinRenderer.frameTiles, 255, 
             nx + 10, (Graphics.designHeight - 52), h, 78);
-        pageB.addChild(panel3);
+        pageB.addChild(counterPanel);
         
         IconWidget iw = new IconWidget(223, 5, -1);
-        panel3.addChild(iw);
+        counterPanel.addChild(iw);
         Clock.advance();
         
         nx = iw.getX() + iw.getWidth() + 5;
-        h = panel3.getWidth();
+        h = counterPanel.getWidth();
         // Width here is the whole panel width, not what remains after the icon.
         primaryLabel = new TextWidget(nx, 0, h, 52, 0, "" + Progression.getPoints(false), 0x000A);
         primaryLabel.setTextColor(0);
         primaryLabel.setCentered(true);
-        panel3.addChild(primaryLabel);
+        counterPanel.addChild(primaryLabel);
         
         // nx is reused to hold a text id for the button label.
         nx = GameHud.getTextId(23);
         
         // Button starts 0x37 + 5 = 60 units before the panel's right edge.
-        int gw = panel3.getWidth();
+        int gw = counterPanel.getWidth();
         gw -= 0x37;
         gw -= 5;
 
         getMoreButton = new StateButton(false, null, nx, 226, 226, 226, gw, 0);
         getMoreButton.setColorStop(1, 0, 0x83);
-        panel3.setColorStop(1, 0, 0x83);
+        counterPanel.setColorStop(1, 0, 0x83);
         getMoreButton.setAlpha(0x81);
-        panel3.addChild(getMoreButton);
+        counterPanel.addChild(getMoreButton);
         
         gw = getMoreButton.getX();
         gw -= 0x37;
         // Bonus icon sits 0x37 + 0x4C = 131 units left of the get-more button.
         gw -= 0x4C;    
         iw = new IconWidget(224, gw, 0);
-        panel3.addChild(iw);
+        counterPanel.addChild(iw);
         Clock.advance();
         
         // label centred on the icon, twice its width
@@ -126,7 +126,7 @@ public class MenuScreen extends InviteScreenBase {
     public final void release() {
         secondaryLabel = null;
         primaryLabel = null;
-        panel3 = null;
+        counterPanel = null;
         topPanel = null;
         sidePanel = null;
         getMoreButton = null;

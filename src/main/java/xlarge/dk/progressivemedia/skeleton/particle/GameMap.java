@@ -585,7 +585,7 @@ public final class GameMap
             ParkSession.guests.length - 1 );
           guest = ParkSession.guests[guestIndex];
           if ( guest != null
-              && ( guest.isBusy() || ( (guest.flags3 & WanderingMob.FLAG_RETURNING) != 0 ) || chosenGuests
+              && ( guest.isBusy() || ( (guest.mobFlags & WanderingMob.FLAG_RETURNING) != 0 ) || chosenGuests
                   .indexOf( guest ) != -1 ) )
             guest = null;
           if ( guest != null )

@@ -12,7 +12,7 @@ public final class Link extends OverlayModel
     private int state = -1;
     private BlockTile[] tiles;
     public boolean vertical;
-    private Model overlay5;
+    private Model overlayModel;
     public Territory startRoom;
     public Territory endRoom;
 
@@ -114,10 +114,10 @@ public final class Link extends OverlayModel
     }
 
     public void clearOverlay() {
-        if (overlay5 != null) {
-            overlay5.detach();
-            overlay5.reset();
-            overlay5 = null;
+        if (overlayModel != null) {
+            overlayModel.detach();
+            overlayModel.reset();
+            overlayModel = null;
             ScriptManager.updateAll();
         }
     }
@@ -128,12 +128,12 @@ public final class Link extends OverlayModel
      */
     public void createOverlay() {
         if (state != 2) {
-            overlay5 = new Model();
-            overlay5.playLooped(681, false);
-            overlay5.attachTo(ParkSession.cameraController);
-            overlay5.startAnimation(166);
+            overlayModel = new Model();
+            overlayModel.playLooped(681, false);
+            overlayModel.attachTo(ParkSession.cameraController);
+            overlayModel.startAnimation(166);
             Vector3 position = getWorldPosition();
-            overlay5.setPosition(position.x + 32.0f, position.y - 16.0f, 32.0f);
+            overlayModel.setPosition(position.x + 32.0f, position.y - 16.0f, 32.0f);
             return;
         }
         ScriptManager.updateAll();

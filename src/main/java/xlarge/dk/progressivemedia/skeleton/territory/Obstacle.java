@@ -93,12 +93,12 @@ public final class Obstacle extends TileObject
 			// Clear the moving flag on all items
 			for (int j = 0; j < upperItems.size(); j++)
 			{
-				((WanderingMob) upperItems.get(j)).flags3 &= ~WanderingMob.FLAG_MOVING;
+				((WanderingMob) upperItems.get(j)).mobFlags &= ~WanderingMob.FLAG_MOVING;
 			}
 
 			for (; i < lowerItems.size(); i++)
 			{
-				((WanderingMob) lowerItems.get(i)).flags3 &= ~WanderingMob.FLAG_MOVING;
+				((WanderingMob) lowerItems.get(i)).mobFlags &= ~WanderingMob.FLAG_MOVING;
 			}
 		}
 	}

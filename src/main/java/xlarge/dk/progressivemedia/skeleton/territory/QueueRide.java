@@ -456,7 +456,7 @@ public final class QueueRide extends Building {
             if (slots[i] == null) {
                 slots[i] = mob;
                 // Pauses the mob's own wandering while the ride owns it.
-                mob.flags3 |= WanderingMob.FLAG_PAUSED;
+                mob.mobFlags |= WanderingMob.FLAG_PAUSED;
                 mob.moveProgress = 0.0f;
 
                 if (cfg.queueDelay != -1) {

@@ -147,7 +147,7 @@ public final class ShopBuilding extends Building
   public final void attachTo(WanderingMob model)
   {
     workQueue.push(model);
-    model.flags3 |= WanderingMob.FLAG_PAUSED;
+    model.mobFlags |= WanderingMob.FLAG_PAUSED;
     if (564 == config.subObjects)
     {
       // pick a random slot whose bit is not yet taken
@@ -244,7 +244,7 @@ public final class ShopBuilding extends Building
       model.setSprite(this);
       model.moveProgress = 0.0F;
       // Clears the paused flag set in attachTo, letting the walker move again.
-      model.flags3 &= (WanderingMob.FLAG_PAUSED ^ 0xFFFFFFFF);
+      model.mobFlags &= (WanderingMob.FLAG_PAUSED ^ 0xFFFFFFFF);
       // Removed only after dispatch, so the head item is the one handled; stepTimer restarts the
       // wait for the next item.
       workQueue.removeAt(0);

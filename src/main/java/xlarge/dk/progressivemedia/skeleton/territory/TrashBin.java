@@ -34,7 +34,7 @@ extends Building
 
 	private int[] levels = new int[2];
 
-	private int state6;
+	private int lookIndex;
 
 	private StateButton dialog;
 
@@ -59,14 +59,14 @@ extends Building
 		}
 		// INITIAL LOOP SCENE
 		animation = new Model();
-		// state6 picks 0 for the normal anim or 1 for the dirty anim, as stored by setup.
-		animation.playWithBlend(amounts[state6], true, 16.0f);
+		// lookIndex picks 0 for the normal anim or 1 for the dirty anim, as stored by setup.
+		animation.playWithBlend(amounts[lookIndex], true, 16.0f);
 		animation.attachTo(ParkSession.cameraController);
 		animation.setPosition((tileX * 32) + 16.0f, -(tileY * 32 + 16), 0.0f);
 		// A sequence is started only when the level is not -1.
-		if (levels[ state6 ] != -1)
+		if (levels[ lookIndex ] != -1)
 		{
-			animation.startAnimation(levels[state6]);
+			animation.startAnimation(levels[lookIndex]);
 		}
 	}
 
@@ -83,7 +83,7 @@ extends Building
 	public final boolean isBuilding()
 	{
 		// Ready to act only when not already emptying and the target area is finished or built (hasModels).
-		boolean cleaning = state6 == 1;
+		boolean cleaning = lookIndex == 1;
 
 		if ( !cleaning && ( targetTile.allChildrenDone() || targetTile.hasModels() ) )
 		{
@@ -95,7 +95,7 @@ extends Building
 
 	public final void startEmptying()
 	{
-		state6 = 1;
+		lookIndex = 1;
 		refreshSprite();
 
 		if ( TutorialScript.tutorialActive )
@@ -155,7 +155,7 @@ extends Building
 
 		targetTile = slot;
 
-		// Index 0 is the normal look and index 1 the dirty look; state6 selects between them.
+		// Index 0 is the normal look and index 1 the dirty look; lookIndex selects between them.
 		amounts[0] = normalAnim;
 		amounts[1] = dirtyAnim;
 
@@ -164,7 +164,7 @@ extends Building
 
 		dialog = null;
 
-		state6 = 0;
+		lookIndex = 0;
 	}
 
 
@@ -275,7 +275,7 @@ extends Building
 					}
 
 
-					state6 = 0;
+					lookIndex = 0;
 					refreshSprite();
 				}
 			}

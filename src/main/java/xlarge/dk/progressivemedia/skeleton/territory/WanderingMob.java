@@ -34,7 +34,7 @@ public final class WanderingMob extends Walker {
 	private static WanderingMob activeMob = null;
 	private static int[] TURN_TABLE = {3, 14, 13, 5, 8, 7, 2, 1, 20, 31, 30, 33, 32};
 	public float turnScale;
-	public short flags3;
+	public short mobFlags;
 	public byte variant = -1;
 	private byte animIndex;
 	private int followerMask;
@@ -85,9 +85,9 @@ public final class WanderingMob extends Walker {
 									shopBuilding.attachTo(this);
 									return shopBuilding.config.subObjects == 564 ? -1 : 1 << dir;
 								}
-								this.flags3 &= ~FLAG_BLOCKED;
+								this.mobFlags &= ~FLAG_BLOCKED;
 							} else {
-								this.flags3 |= FLAG_BLOCKED;
+								this.mobFlags |= FLAG_BLOCKED;
 							}
 							return 0;
 						case 3:
@@ -127,7 +127,7 @@ public final class WanderingMob extends Walker {
 	@Override
 	public final void dispose() {
 		super.dispose();
-		this.flags3 = 0;
+		this.mobFlags = 0;
 		ParkSession.removeGuest(this);
 	}
 
@@ -136,7 +136,7 @@ public final class WanderingMob extends Walker {
 		// Must stay under the pool size from registerTiles: a range of 0 to length/2 - 1 gives 0
 		// to 9.
 		this.animIndex = (byte) MathUtils.randomInRange(0, (ANIM_OFFSETS.length >> 1) - 1);
-		this.flags3 = 0;
+		this.mobFlags = 0;
 		this.followerMask = 0;
 		this.linkedType = -1;
 		this.linkedSlot = -1;
@@ -167,10 +167,10 @@ public final class WanderingMob extends Walker {
 	}
 
 	public final void attachTo(QueueRide building) {
-		this.flags3 &= ~FLAG_MOVING;
+		this.mobFlags &= ~FLAG_MOVING;
 		// Remembered so costTo does not send the mob straight back into this ride.
 		this.linkedType = (byte) building.getElapsed();
-		this.flags3 &= ~FLAG_PAUSED;
+		this.mobFlags &= ~FLAG_PAUSED;
 		// Rides with config flag bit 1 set have a one-in-three chance of arming linkedSlot, a
 		// countdown of 0 to 5 tiles checked in moveToTile.
 		if ((((Ride) building.config).mood & 1) != 0 && MathUtils.randomInRange(0, 2) == 0) {
@@ -233,7 +233,7 @@ public final class WanderingMob extends Walker {
 		int dir = 1;
 		// While carrying, the mob queues beside the map centre marker on the upper or lower side;
 		// index counts from 1 so each mob sits 16 px further out.
-		if ((this.flags3 & FLAG_CARRYING) != 0) {
+		if ((this.mobFlags & FLAG_CARRYING) != 0) {
 			Obstacle marker = GameMap.mapCenterMarker;
 			int upperIndex = marker.upperItems.indexOf(this);
 			int lowerIndex = marker.lowerItems.indexOf(this);
@@ -279,7 +279,7 @@ public final class WanderingMob extends Walker {
 				// set.
 				if (MathUtils.isWithin(diff, 1.0f)) {
 					setFacing(GameMap.oppositeDirectionBits[this.facing]);
-					this.flags3 |= FLAG_MOVING;
+					this.mobFlags |= FLAG_MOVING;
 					this.targetPos.set(getPosition());
 				} else {
 					this.targetPos.set(jump + this.fromPos.x, marker.tileY * 32);
@@ -300,7 +300,7 @@ public final class WanderingMob extends Walker {
 					// entry goes, and an empty queue ends the marker's active phase.
 					this.flags &= ~4;
 					ParkSession.park.mode--;
-					this.flags3 |= FLAG_HOMING;
+					this.mobFlags |= FLAG_HOMING;
 					if (upperIndex != -1) {
 						marker.upperItems.removeAt(upperIndex);
 					} else if (lowerIndex != -1) {
@@ -333,7 +333,7 @@ public final class WanderingMob extends Walker {
 						break;
 				}
 			}
-		} else if ((this.flags3 & FLAG_PAUSED) != 0) {
+		} else if ((this.mobFlags & FLAG_PAUSED) != 0) {
 			// A paused mob completes its step at once and does not move.
 			this.moveProgress = 1.0f;
 		} else {
@@ -343,7 +343,7 @@ public final class WanderingMob extends Walker {
 			if (GameMap.findObjectClamped(tileX, tileY, 1) != null && this.linkedSlot != -1) {
 				if (this.linkedSlot == 0) {
 					TileManager.requestTile(true, MathUtils.randomInRange(0, 1) == 0 ? 102 : 101, tileX, -tileY, 0.0f);
-					this.flags3 |= FLAG_SEARCHING;
+					this.mobFlags |= FLAG_SEARCHING;
 				}
 				this.linkedSlot--;
 			}
@@ -365,7 +365,7 @@ public final class WanderingMob extends Walker {
 		this.flags &= ~1;
 		// A returning mob that reaches the end of its path joins a random side of the marker queue
 		// and takes FLAG_CARRYING.
-		if ((this.flags3 & FLAG_RETURNING) != 0) {
+		if ((this.mobFlags & FLAG_RETURNING) != 0) {
 			Obstacle marker = GameMap.mapCenterMarker;
 			int dir;
 			int index;
@@ -380,7 +380,7 @@ public final class WanderingMob extends Walker {
 				setFacing(4);
 				dir = 1;
 			}
-			this.flags3 |= FLAG_CARRYING;
+			this.mobFlags |= FLAG_CARRYING;
 			this.fromPos.set(getPosition());
 			// Queue offset is capped at 32 px, so every slot from the second on starts at the same
 			// spot.
@@ -391,7 +391,7 @@ public final class WanderingMob extends Walker {
 
 	@Override
 	public final void update() {
-		if ((this.flags3 & FLAG_FOLLOWING) != 0) {
+		if ((this.mobFlags & FLAG_FOLLOWING) != 0) {
 			Model model = getSprite();
 			boolean alive = false;
 			// While FLAG_FOLLOWING is set the mob stays put until no type-5 particle still uses
@@ -408,7 +408,7 @@ public final class WanderingMob extends Walker {
 				moveTo(vec3.x, -vec3.y);
 				this.fromPos.set(this.currentPos);
 				this.targetPos.set(this.currentPos);
-				this.flags3 &= ~FLAG_FOLLOWING;
+				this.mobFlags &= ~FLAG_FOLLOWING;
 				// Only one mob owns the shared effect at a time; it is released after 1000 ms or
 				// when its owner stops following.
 				if (activeMob == this) {
@@ -455,21 +455,21 @@ public final class WanderingMob extends Walker {
 						}
 					}
 				}
-				if ((this.flags3 & FLAG_SEARCHING) != 0) {
+				if ((this.mobFlags & FLAG_SEARCHING) != 0) {
 					TileObject building = GameMap.findObjectClamped((int) this.currentPos.x, (int) this.currentPos.y, 1);
 					// While searching on an object tile the mob holds still (moveProgress 0) until
 					// its animation ends (getFrame gives the frames left, 0 while it plays), then
 					// splatters onto that tile.
 					if (building == null || getSprite().getFrame() == 0) {
 						if (building == null) {
-							this.flags3 &= ~FLAG_SEARCHING;
+							this.mobFlags &= ~FLAG_SEARCHING;
 							getSprite().release();
 							super.setSpriteByName("walkAnim2");
 						} else {
 							this.moveProgress = 0.0f;
 						}
 					} else {
-						this.flags3 &= ~FLAG_SEARCHING;
+						this.mobFlags &= ~FLAG_SEARCHING;
 						getSprite().release();
 						super.setSpriteByName("walkAnim2");
 						PukeTile puke = (PukeTile) GameMap.findObject(building.tileX, building.tileY, 11);
@@ -482,8 +482,8 @@ public final class WanderingMob extends Walker {
 				}
 				// Sets off the trip home once idle time runs out, unless it is already returning,
 				// paused or waiting.
-				if (this.idleTicks >= this.idleDuration && (this.flags3 & FLAG_RETURNING) == 0 && (this.flags3 & FLAG_PAUSED) == 0 && (this.flags3 & FLAG_MOVING) == 0) {
-					this.flags3 |= FLAG_RETURNING;
+				if (this.idleTicks >= this.idleDuration && (this.mobFlags & FLAG_RETURNING) == 0 && (this.mobFlags & FLAG_PAUSED) == 0 && (this.mobFlags & FLAG_MOVING) == 0) {
+					this.mobFlags |= FLAG_RETURNING;
 					startPath((int) (this.currentPos.x * 0.03125f), (int) (this.currentPos.y * 0.03125f), GameMap.mapCenterMarker.tileX, GameMap.mapCenterMarker.tileY);
 				}
 			}
@@ -492,12 +492,12 @@ public final class WanderingMob extends Walker {
 
 	@Override
 	public final boolean isWaiting() {
-		return (this.flags3 & FLAG_MOVING) != 0;
+		return (this.mobFlags & FLAG_MOVING) != 0;
 	}
 
 	@Override
 	public final boolean isBusy() {
-		return (this.flags3 & FLAG_PAUSED) != 0;
+		return (this.mobFlags & FLAG_PAUSED) != 0;
 	}
 
 	public final void rerollTurnDirection() {

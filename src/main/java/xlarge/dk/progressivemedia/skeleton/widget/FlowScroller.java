@@ -14,7 +14,7 @@ public final class FlowScroller extends Node
 	private static int				frameRate;
 	private static final int		stopThreshold;
 	private static final int		maxAccel;
-	private boolean					enabled4;
+	private boolean					scrollEnabled;
 	private boolean					snapEnabled;
 	private boolean					dragEnabled;
 	private boolean					scaleEnabled;
@@ -117,7 +117,7 @@ public final class FlowScroller extends Node
 		resetItems(); // initializes items, state, etc.
 
 		this.startIndex = startIndex;
-		this.enabled4 = true;
+		this.scrollEnabled = true;
 		this.snapEnabled = true;
 		this.dragEnabled = true;
 		this.spacing = spacing;
@@ -341,7 +341,7 @@ public final class FlowScroller extends Node
 			int focus = getFocusIndex();
 			int centered;
 
-			if ( enabled4 && position >= 0 && position < items.size() * FixedMath.ONE )
+			if ( scrollEnabled && position >= 0 && position < items.size() * FixedMath.ONE )
 				centered = position >> 0x10;
 			else
 				centered = -1;
@@ -398,7 +398,7 @@ public final class FlowScroller extends Node
 		setWidth( width + 0 );
 		setHeight( height );
 
-		enabled4 = flag;
+		scrollEnabled = flag;
 		updateItemScales();
 
 		layoutItems();
@@ -406,7 +406,7 @@ public final class FlowScroller extends Node
 
 	public final void animateTo( int index, boolean flagOne, boolean durationZero )
 	{
-		if ( !enabled4 || items.size() <= 0 )
+		if ( !scrollEnabled || items.size() <= 0 )
 		{
 			return;
 		}
@@ -707,7 +707,7 @@ public final class FlowScroller extends Node
 					if ( stop )
 					{
 						vel = 0;
-						if ( enabled4 )
+						if ( scrollEnabled )
 						{
 							nudge( velocity, false );
 						}
@@ -750,7 +750,7 @@ public final class FlowScroller extends Node
 
 	public final void setEnabled( boolean value )
 	{
-		enabled4 = value;
+		scrollEnabled = value;
 	}
 
 	public final int getItemX( int index )
@@ -783,7 +783,7 @@ public final class FlowScroller extends Node
 	{
 		hitIndex = value;
 
-		if ( enabled4 && dragEnabled )
+		if ( scrollEnabled && dragEnabled )
 		{
 			animateTo( hitIndex, flag, flag );
 		}

@@ -31,7 +31,7 @@ public class SpriteWidget extends Node
     
     private int alpha2;
     
-	private Animator animator2 = null;
+	private Animator positionAnimator = null;
 
 	
     
@@ -63,18 +63,18 @@ public class SpriteWidget extends Node
 	
 	private void applyAnimatorPosition() 
 	{
-		setX(((PointValue) animator2.getCurrent()).x);
-		setY(((PointValue) animator2.getCurrent()).y);
+		setX(((PointValue) positionAnimator.getCurrent()).x);
+		setY(((PointValue) positionAnimator.getCurrent()).y);
 	}
 
 	
 	@Override
 	public void destroy() 
 	{
-		if(animator2 != null) 
+		if(positionAnimator != null) 
 		{	
-			animator2.dispose();
-			animator2 = null;
+			positionAnimator.dispose();
+			positionAnimator = null;
 		}
 		
 		super.destroy();
@@ -83,8 +83,8 @@ public class SpriteWidget extends Node
 	
 	public final void setSlotPosition(int x, int y) 
 	{
-		((PointValue) animator2.getKeyframe(slotIndex)).x = x;
-		((PointValue) animator2.getKeyframe(slotIndex)).y = y;
+		((PointValue) positionAnimator.getKeyframe(slotIndex)).x = x;
+		((PointValue) positionAnimator.getKeyframe(slotIndex)).y = y;
 	}
 
 	
@@ -107,9 +107,9 @@ public class SpriteWidget extends Node
 		int secondResult = 16777214;
 		int activeInteraction = firstResult;
 		
-		if(animator2 != null) 
+		if(positionAnimator != null) 
 		{
-			animator2.update(GameMain.frameTime / 1000.0f);
+			positionAnimator.update(GameMain.frameTime / 1000.0f);
 			applyAnimatorPosition();
 		}
 		
@@ -156,14 +156,14 @@ public class SpriteWidget extends Node
 	
 	public final PointValue getSlot(int index) 
 	{
-		return (PointValue) animator2.getKeyframe(index);
+		return (PointValue) positionAnimator.getKeyframe(index);
 	}
 
 	
 	public final void setSecondaryPosition(int _dx, int dy) 
 	{
-		((PointValue) animator2.getKeyframe(secondarySlot)).x = _dx;
-		((PointValue) animator2.getKeyframe(secondarySlot)).y = dy;
+		((PointValue) positionAnimator.getKeyframe(secondarySlot)).x = _dx;
+		((PointValue) positionAnimator.getKeyframe(secondarySlot)).y = dy;
 	}
 
 	
@@ -171,12 +171,12 @@ public class SpriteWidget extends Node
 	{
 		if(teleport) 
 		{
-			animator2.jumpTo(slotIndex);
+			positionAnimator.jumpTo(slotIndex);
 			applyAnimatorPosition();			
 		} 
 		else 
 		{
-			animator2.animateTo(slotIndex, Graphics.designHeight >> 1);
+			positionAnimator.animateTo(slotIndex, Graphics.designHeight >> 1);
 		}
 	}
 
@@ -212,12 +212,12 @@ public class SpriteWidget extends Node
 	{
 		if(teleport) 
 		{
-			animator2.jumpTo(secondarySlot);
+			positionAnimator.jumpTo(secondarySlot);
 			applyAnimatorPosition();
 		} 
 		else 
 		{
-			animator2.animateTo(secondarySlot, Graphics.designHeight >> 1);
+			positionAnimator.animateTo(secondarySlot, Graphics.designHeight >> 1);
 		}
 	}
 
@@ -225,23 +225,23 @@ public class SpriteWidget extends Node
 	// Creates the position animator with two keyframes at the current location.
 	public final void createAnimator() 
 	{
-		animator2 = new Animator();
-		animator2.init(new PointValue());
-		slotIndex = animator2.addKeyframe(new PointValue(getX(), getY()));
-		secondarySlot = animator2.addKeyframe(new PointValue(getX(), getY()));
+		positionAnimator = new Animator();
+		positionAnimator.init(new PointValue());
+		slotIndex = positionAnimator.addKeyframe(new PointValue(getX(), getY()));
+		secondarySlot = positionAnimator.addKeyframe(new PointValue(getX(), getY()));
 	}
 
 	
 	public final boolean isSecondaryActive() 
 	{
-		return animator2.getTargetIndex() == secondarySlot;
+		return positionAnimator.getTargetIndex() == secondarySlot;
 	}
 
 	
 	public final boolean isAnimating() 
 	{
 		// Returns the animator's finished flag as it stands.
-		return animator2.isFinished();
+		return positionAnimator.isFinished();
 	}
 
 	
