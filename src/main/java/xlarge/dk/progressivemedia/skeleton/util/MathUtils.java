@@ -17,8 +17,8 @@ public final class MathUtils {
     public static Matrix4 viewMatrix = new Matrix4();
     public static Vector3 viewPosition = new Vector3();
 
-    public static double clampDouble(double d, double d2, double d3) {
-        return Math.min(Math.max(d, d2), d3);
+    public static double clampDouble(double value, double min, double max) {
+        return Math.min(Math.max(value, min), max);
     }
 
     /**
@@ -35,8 +35,8 @@ public final class MathUtils {
         return f2;
     }
 
-    public static float lerp(float f, float f2, float f3) {
-        return ((f2 - f) * f3) + f;
+    public static float lerp(float from, float to, float t) {
+        return ((to - from) * t) + from;
     }
 
     /**
@@ -56,14 +56,14 @@ public final class MathUtils {
     }
 
     /**
-     * The result is inclusive at both ends; with a negative nextShort it can fall below i.
+     * The result is inclusive at both ends; with a negative nextShort it can fall below min.
      */
-    public static int randomInRange(int i, int i2) {
-        return (LcgRandom.nextShort() % ((i2 - i) + 1)) + i;
+    public static int randomInRange(int min, int max) {
+        return (LcgRandom.nextShort() % ((max - min) + 1)) + min;
     }
 
-    public static int clampInt(int i, int i2, int i3) {
-        return Math.min(Math.max(i, i2), i3);
+    public static int clampInt(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
     }
 
     public static int readBigEndianInt(byte[] bArr, int i) {
@@ -471,12 +471,12 @@ public final class MathUtils {
         return 0.02f * GameMain.frameDelta * f;
     }
 
-    public static float randomFloatInRange(float f, float f2) {
-        return ((((float) LcgRandom.nextShort()) / 65535.0f) * (f2 - f)) + f;
+    public static float randomFloatInRange(float min, float max) {
+        return ((((float) LcgRandom.nextShort()) / 65535.0f) * (max - min)) + min;
     }
 
-    public static float smoothstep(float f, float f2, float f3) {
-        return ((f2 - f) * (f3 * f3 * (3.0f - (2.0f * f3)))) + f;
+    public static float smoothstep(float from, float to, float t) {
+        return ((to - from) * (t * t * (3.0f - (2.0f * t)))) + from;
     }
 
     public static int wrapInt(int i, int i2, int i3) {
@@ -519,8 +519,8 @@ public final class MathUtils {
         return 0.02f * GameMain.frameTime * f;
     }
 
-    public static int fixedPointDivide(int i, int i2) {
-        return FixedMath.multiply(i << 16, i2) >> 16;
+    public static int fixedPointDivide(int value, int scale) {
+        return FixedMath.multiply(value << 16, scale) >> 16;
     }
 
     public static int wrapIntToRange(int i, int i2, int i3) {
@@ -539,32 +539,32 @@ public final class MathUtils {
         return i;
     }
 
-    public static boolean isApproximatelyEqual(float f, float f2, float f3) {
-        // The tolerance is fixed at 0.1; f3 is ignored.
-        if (Math.abs(f - f2) < 0.1f) {
+    public static boolean isApproximatelyEqual(float a, float b, float tolerance) {
+        // The tolerance is fixed at 0.1; the tolerance argument is ignored.
+        if (Math.abs(a - b) < 0.1f) {
             return true;
         }
         return false;
     }
 
-    public static float clampFloat(float f, float f2, float f3) {
-        return Math.min(Math.max(f, f2), f3);
+    public static float clampFloat(float value, float min, float max) {
+        return Math.min(Math.max(value, min), max);
     }
 
     /**
-     * Steps i toward i3 by i2 without overshooting; a step of zero leaves i as it is.
+     * Steps value toward target by step without overshooting; a step of zero leaves value as it is.
      */
-    public static int moveTowardInt(int i, int i2, int i3) {
-        if (i2 != 0) {
-            if (i < i3) {
-                if ((i += i2) > i3) {
-                    i = i3;
+    public static int moveTowardInt(int value, int step, int target) {
+        if (step != 0) {
+            if (value < target) {
+                if ((value += step) > target) {
+                    value = target;
                 }
-            } else if (i > i3 && (i -= i2) < i3) {
-                i = i3;
+            } else if (value > target && (value -= step) < target) {
+                value = target;
             }
         }
-        return i;
+        return value;
     }
 
     public static Vector2 worldToScreen(float f, float f2, float f3) {
@@ -580,16 +580,16 @@ public final class MathUtils {
         return new Vector2((viewPosition.x + 1.0f) * (Graphics.designWidth >> 1), Graphics.designHeight - (viewPosition.y + 1.0f) * (Graphics.designHeight >> 1));
     }
 
-    public static float moveTowardFloat(float f, float f2, float f3) {
-        if (f2 != 0.0f) {
-            if (f < f3) {
-                if ((f += f2) > f3) {
-                    f = f3;
+    public static float moveTowardFloat(float value, float step, float target) {
+        if (step != 0.0f) {
+            if (value < target) {
+                if ((value += step) > target) {
+                    value = target;
                 }
-            } else if (f > f3 && (f -= f2) < f3) {
-                f = f3;
+            } else if (value > target && (value -= step) < target) {
+                value = target;
             }
         }
-        return f;
+        return value;
     }
 }
