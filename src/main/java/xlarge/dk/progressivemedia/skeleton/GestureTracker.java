@@ -247,7 +247,7 @@ final public class GestureTracker
     /**
      * Checks if a touch pressed this frame started within a rectangular region.
      */
-    public static boolean isTouchInside(int minX, int minY, int maxX, int maxY)
+    public static boolean isPressedInside(int minX, int minY, int maxX, int maxY)
     {
         if (gestureType == 1)
         {
@@ -265,7 +265,7 @@ final public class GestureTracker
     public static float getRotationDegrees(Vector2 center)
     {
         float rotation = 0.0f;
-        if(isTouchGesture())
+        if(isPressedOrHeld())
         {
             Vector2 origin = center != null ? center : new Vector2(Graphics.designWidth >> 1, Graphics.designHeight >> 1);
             Vector2 oldPoint = new Vector2();
@@ -394,7 +394,7 @@ final public class GestureTracker
                 lastTapTime = slotEndTimes[primaryIndex];
             }
         }
-        if(isTouchGesture())
+        if(isPressedOrHeld())
         {
         	primaryArc = unprojectTouch(getPrimaryPoint());
         }
@@ -403,9 +403,9 @@ final public class GestureTracker
         	primaryArc = null;
         }
         // secondaryArc is the world point of the release, set only during the frame in state 3.
-        if(isDragging())
+        if(isReleased())
         {
-        	secondaryArc = unprojectTouch(getCurrentPoint());
+        	secondaryArc = unprojectTouch(getReleasePoint());
         }
         else
         {
@@ -426,7 +426,7 @@ final public class GestureTracker
      * Checks if the primary touch is currently within a rectangular region.
      * Works while the touch is pressed or held.
      */
-    public static boolean isCurrentInside(int minX, int minY, int maxX, int maxY)
+    public static boolean isPressedOrHeldInside(int minX, int minY, int maxX, int maxY)
     {
         if (gestureType == 2 || gestureType == 1)
         {
@@ -468,11 +468,11 @@ final public class GestureTracker
     /**
      * Checks if a released touch both started and ended within the region.
      */
-    public static boolean isTwoFingerInside(int minX, int minY, int maxX, int maxY)
+    public static boolean isReleasedInside(int minX, int minY, int maxX, int maxY)
     {
         if(gestureType == 3)
         {
-        	Vector2 current = getCurrentPoint();
+        	Vector2 current = getReleasePoint();
         	Vector2 start = getStartPoint();
             if(current != null && start != null)
             {
@@ -528,7 +528,7 @@ final public class GestureTracker
     /**
      * Returns true if the primary touch was pressed this frame.
      */
-    public static boolean isSingleTouch()
+    public static boolean isPressed()
     {
         return gestureType == 1;
     }
@@ -536,7 +536,7 @@ final public class GestureTracker
     /**
      * Returns true if the primary touch is pressed or held.
      */
-    public static boolean isTouchGesture()
+    public static boolean isPressedOrHeld()
     {
         return gestureType == 1 || gestureType == 2;
     }
@@ -544,7 +544,7 @@ final public class GestureTracker
     /**
      * Returns true if the primary touch was released.
      */
-    public static boolean isDragging()
+    public static boolean isReleased()
     {
         return gestureType == 3;
     }
@@ -562,7 +562,7 @@ final public class GestureTracker
     }
     
     /** Returns the position of the primary touch when released, or null otherwise. */
-    public static Vector2 getCurrentPoint()
+    public static Vector2 getReleasePoint()
     {
     	return gestureType == 3 ? currentPoints[primaryIndex] : null;
     }
@@ -639,10 +639,10 @@ final public class GestureTracker
     	// scale 1 is default size
     	// scale 2 when the design width is 960
         boolean isSwipeDetected = false;
-        if(isDragging())
+        if(isReleased())
         {
         	Vector2 startSlot = getStartPoint();
-        	Vector2 currentPos = getCurrentPoint();
+        	Vector2 currentPos = getReleasePoint();
         	int scale = 1;
             // The 25 pixel limit doubles only when the width is exactly 960; other sizes keep a
             // scale of 1.

@@ -53,7 +53,7 @@ public final class DailyBonusScreen {
 
         // Centred text area half the inner width wide, e.g. inner width 900 gives x 225 and width
         // 450.
-        TextPanel textPanel = new TextPanel((inner_width >> 2), t.getOuterHeight(), (inner_width >> 1), 99);
+        TextPanel textPanel = new TextPanel((inner_width >> 2), t.getAbsoluteBottom(), (inner_width >> 1), 99);
 
         TextWidget item = new TextWidget(0, 0, textPanel.getWidth(), Graphics.designHeight, 0, StringTable.getString(text_id), 12);
         textPanel.addItem(item, true);
@@ -173,7 +173,7 @@ public final class DailyBonusScreen {
             b.setFontId(12);
             lo.addChild(b);
 
-            bottom_height = b.getOuterHeight();
+            bottom_height = b.getAbsoluteBottom();
 
         } else {
             StateButton b = null;
@@ -185,7 +185,7 @@ public final class DailyBonusScreen {
             b.setFontId(12);
             lo.addChild(b);
 
-            bottom_height = b.getOuterHeight();
+            bottom_height = b.getAbsoluteBottom();
         }
 
         // Small margin below the buttons before the panel is sized.

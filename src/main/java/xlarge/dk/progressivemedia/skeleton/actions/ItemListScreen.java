@@ -391,7 +391,7 @@ public final class ItemListScreen extends Node
 		costBounds.x = titleLabel.getInnerX();
 		timeBounds.x = costBounds.x;
 		timeBounds.width = primaryButton.getInnerX() - 64 - titleLabel.getInnerX();
-		costBounds.y = titleLabel.getOuterHeight();
+		costBounds.y = titleLabel.getAbsoluteBottom();
 		timeBounds.y = costBounds.getBottom();
 		timeBounds.height = listBounds.y - timeBounds.y;
 		backgroundPanel.setAbsolutePosition(timeBounds.x, timeBounds.y);
@@ -810,7 +810,7 @@ public final class ItemListScreen extends Node
 					{
 						if (entity.slotId > 0)
 						{
-							i = primaryButton.getOuterHeight() - primaryButton.getHeight() / 4;
+							i = primaryButton.getAbsoluteBottom() - primaryButton.getHeight() / 4;
 							TextureManager.draw(304, primaryButton.getAbsoluteX(), i);
 							SkinRenderer.drawTextAligned("" + entity.slotId, 8,
 									primaryButton.getAbsoluteX(), i, true, true);
@@ -872,7 +872,7 @@ public final class ItemListScreen extends Node
 							total += heights[j];
 						}
 
-						int startY = primaryButton.getOuterHeight() - primaryButton.getHeight() / 4;
+						int startY = primaryButton.getAbsoluteBottom() - primaryButton.getHeight() / 4;
 						// Lines are spaced by total / (count + 1) around the button's lower
 						// quarter. For example, total 90 with count 2 gives a step of 30, placing
 						// lines at startY - 30 and startY.

@@ -121,8 +121,8 @@ public final class StoreItemWidget extends CarouselItem {
 		this.background.setHeight(this.getHeight()
 				- (this.priceLabel.getHeight() / 2));
 		this.background.setWidth(this.getWidth());
-		this.priceLabel.setPositionRaw(this.background.getOuterWidth(),
-				this.background.getOuterHeight());
+		this.priceLabel.setPositionRaw(this.background.getAbsoluteRight(),
+				this.background.getAbsoluteBottom());
 		// The image area is inset 16 on each side, centered horizontally, and runs from the
 		// title's bottom to 16 above the background's bottom.
 		this.layout.width = this.getWidth() - 32;

@@ -390,11 +390,11 @@ public final class StoreScreen {
 			// The edge shade height is a 16.16 fixed-point ratio: the panel's height divided by
 			// 352 (23068672 = 352 << 16).
 			int sh = FixedMath
-					.divide((rootPanel.getOuterHeight() - ty) * 65536,
+					.divide((rootPanel.getAbsoluteBottom() - ty) * 65536,
 							23068672);
 
 			TextureManager.draw(249,
-					StoreScreen.itemList.getOuterWidth() - 64, ty, 65536, sh);
+					StoreScreen.itemList.getAbsoluteRight() - 64, ty, 65536, sh);
 			TextureManager.draw(248, StoreScreen.itemList.getInnerX(), ty,
 					65536, sh);
 			SkinRenderer.restoreClip();

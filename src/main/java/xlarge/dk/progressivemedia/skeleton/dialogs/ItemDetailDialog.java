@@ -76,7 +76,7 @@ public final class ItemDetailDialog extends IconDialog {
 		titleLabel.setY(this.bodyPanel.getBottom()+8);
 		optionList.setX(titleLabel.getRight()+8);
 		optionList.setY(this.bodyPanel.getBottom()+8);
-		optionList.setWidth(this.bodyPanel.getOuterWidth()-titleLabel.getOuterWidth()-8);
+		optionList.setWidth(this.bodyPanel.getAbsoluteRight()-titleLabel.getAbsoluteRight()-8);
 		optionList.layoutCells();
 		// The dialog ends 16 past the reward row.
 		this.setHeight(optionList.getBottom()+16);

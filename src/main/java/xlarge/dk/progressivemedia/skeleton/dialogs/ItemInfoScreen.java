@@ -92,7 +92,7 @@ public final class ItemInfoScreen extends SpriteWidget {
 		if (this.selectedIndex != -1) {
 			SkinRenderer.drawFrame9(SkinRenderer.frameTiles, 255, this.getAbsoluteX(), this.getAbsoluteY(), this.getWidth(), this.getHeight());
 			SkinRenderer.drawFrame9(SkinRenderer.sliderTiles, 255, this.infoPanel.getAbsoluteX(), this.infoPanel.getAbsoluteY(), this.infoPanel.getWidth(), this.infoPanel.getHeight());
-			TextureManager.draw(this.selectedIndex, this.getInnerX(), this.getOuterHeight());
+			TextureManager.draw(this.selectedIndex, this.getInnerX(), this.getAbsoluteBottom());
 		}
 		// Children draw after the frames so they appear on top of them.
 		super.renderTree();

@@ -72,7 +72,7 @@ public final class ItemSummaryDialog extends IconDialog {
 		titleLabel.setY(this.bodyPanel.getBottom()+8);
 		optionList.setX(titleLabel.getRight()+8);
 		optionList.setY(this.bodyPanel.getBottom()+8);
-		optionList.setWidth(this.bodyPanel.getOuterWidth()-titleLabel.getOuterWidth()-8);
+		optionList.setWidth(this.bodyPanel.getAbsoluteRight()-titleLabel.getAbsoluteRight()-8);
 		optionList.layoutCells();
 		this.setHeight(optionList.getBottom()+16);
 

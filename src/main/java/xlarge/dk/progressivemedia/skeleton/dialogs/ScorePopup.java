@@ -50,7 +50,7 @@ public final class ScorePopup extends Widget
         rows.setY( bodyPanel.getBottom() + 8 );
         // Row height is the body's outer width minus the header and an 8 pixel gap, so the rows
         // fill the rest of the line beside the header.
-        rows.setWidth( bodyPanel.getOuterWidth() - header.getOuterWidth() - 8 );
+        rows.setWidth( bodyPanel.getAbsoluteRight() - header.getAbsoluteRight() - 8 );
         rows.layoutCells();
         // The dialog's width is set from the rows' bottom edge plus a 16 pixel margin.
         setHeight( rows.getBottom() + 16 );

@@ -454,10 +454,10 @@ public final class WorldMapView extends ScrollPanel {
         {
             if (this.touchState == 0)
             {
-                if (GestureTracker.isSingleTouch())
+                if (GestureTracker.isPressed())
                     this.touchState = 1;
             }
-            else if ((this.touchState == 1) && (!GestureTracker.isTouchGesture()))
+            else if ((this.touchState == 1) && (!GestureTracker.isPressedOrHeld()))
                 this.touchState = 0;
         }
         int result;

@@ -979,8 +979,8 @@ public final class LoginFlow
 
 
 
-        // A two-finger drag inside the top-left 50×50 area opens the store.
-        if (GestureTracker.isDragging() && GestureTracker.isTwoFingerInside(0, 0, 50, 50))
+        // A touch pressed and released inside the top-left 50×50 area opens the store.
+        if (GestureTracker.isReleased() && GestureTracker.isReleasedInside(0, 0, 50, 50))
             StoreManager.openStore();
 
         DrawUtils.drawImageFitted(1242, 0xffffff, 0, 131072);

@@ -310,7 +310,7 @@ public final class ParkSession {
 			if (GestureTracker.isSwipe() && !GameConfig.enabled && !GameMain.isPaused()) {
 				// A tapped slot opens its build list; otherwise a tapped building opens its own menu.
 				GameMap.onSlotClicked();
-				Vector2 tile = GameMap.worldToTile(GestureTracker.getCurrentPoint());
+				Vector2 tile = GameMap.worldToTile(GestureTracker.getReleasePoint());
 				TileObject tapped = getState() == 1 && tile != null ? GameMap.findObject((int) tile.x, (int) tile.y, xlarge.dk.progressivemedia.skeleton.entity.Building.getDefaultType(), false) : null;
 				if (tapped != null) {
 					((xlarge.dk.progressivemedia.skeleton.entity.Building) tapped).openMenu();

@@ -103,7 +103,7 @@ public final class ItemMenuScreen extends ScreenTransition {
          case 2:
             if(!GameMain.isPaused()) {
                // Ignored for the two no-result values 16777214 and 16777215.
-               if(GestureTracker.isDragging() && result != 16777214 && result != 16777215) {
+               if(GestureTracker.isReleased() && result != 16777214 && result != 16777215) {
                   GameConfig.enabled = true;
                }
 

@@ -53,7 +53,7 @@ public final class MainMenuScreen extends MenuScreen {
         m2.setColorStop(1, 7, 0x83);
         pageB.addChild(m2);
 
-        m2.getOuterWidth();
+        m2.getAbsoluteRight();
         
         Clock.pulse();
 
@@ -99,7 +99,7 @@ public final class MainMenuScreen extends MenuScreen {
         if ((state == 2) && !GameMain.isPaused()) {
             // Any drag that produced a real selection sets the config flag; the two sentinels mean
             // no selection.
-            if (GestureTracker.isDragging() && (variable != 0xFFFFFE) && (variable != 0xFFFFFF)) {
+            if (GestureTracker.isReleased() && (variable != 0xFFFFFE) && (variable != 0xFFFFFF)) {
                 GameConfig.enabled = true;
             }
             

@@ -217,7 +217,7 @@ public final class MainMenuScreen2 extends ScreenTransition {
 		// Shown; handle the buttons
 		case 2:
 			if (!GameMain.isPaused()) {
-				if (GestureTracker.isDragging()) {
+				if (GestureTracker.isReleased()) {
 					// These two ids are excluded, so the flag is set only when a drag lands on a
 					// real widget id.
 					if (id != 16777214 && id != 16777215) {

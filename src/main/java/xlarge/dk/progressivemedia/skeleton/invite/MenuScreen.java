@@ -145,7 +145,7 @@ public class MenuScreen extends InviteScreenBase {
         if ((state == 2) &&
             (!GameMain.isPaused() || ParkSession.getState() == 2 || ParkSession.getState() == 17 || ParkSession.getState() == 12 )
             ) {
-            if (GestureTracker.isDragging() && (i != 0xFFFFFE) && (i != 0xFFFFFF)) {
+            if (GestureTracker.isReleased() && (i != 0xFFFFFE) && (i != 0xFFFFFF)) {
                 GameConfig.enabled = true;
             }
         

@@ -507,7 +507,7 @@ public final class CameraController {
                 targetPosition = null;
                 startPosition = null;
                 isMoving = false;
-                if (GestureTracker.isTouchGesture() != false) {
+                if (GestureTracker.isPressedOrHeld() != false) {
                     recoil.set(0.0f, 0.0f, 0.0f);
                 }
             }
@@ -554,7 +554,7 @@ public final class CameraController {
             update();
             // A drag during the ride reveal activates all pending slots at once and jumps to
             // hiding the tiles.
-            if (state == CAM_STATE_SHOW_RIDE_TILES && GestureTracker.isDragging() != false) {
+            if (state == CAM_STATE_SHOW_RIDE_TILES && GestureTracker.isReleased() != false) {
                 for (int i = 0; i < units.length; i++) {
                     if (units[i].isPreviewing() == false && units[i].isActive() == false) {
                         units[i].activate();
@@ -567,7 +567,7 @@ public final class CameraController {
             switch (state) {
                 case 0:
                     if (intro != false) {
-                        if (GestureTracker.isDragging() != false) {
+                        if (GestureTracker.isReleased() != false) {
                             Vector3 dragPoint = GestureTracker.getSecondaryArc();
                             intro = false;
                             // The first drag in the intro ends it: the camera flies to the drag
@@ -595,11 +595,11 @@ public final class CameraController {
                                 moveToAt(position.x, position.y, position.z, 500.0f, false);
                             }
                         }
-                    } else if (GestureTracker.isTouchGesture() != false || GestureTracker.isDragging() != false) {
+                    } else if (GestureTracker.isPressedOrHeld() != false || GestureTracker.isReleased() != false) {
                         isMoving = true;
                         Vector3 currentPoint = GestureTracker.getPrimaryArc();
                         if (currentPoint == null) {
-                            Vector2 touchPoint = GestureTracker.getCurrentPoint();
+                            Vector2 touchPoint = GestureTracker.getReleasePoint();
                             currentPoint = GestureTracker.unprojectTouch(touchPoint);
                         }
                         Vector3 previousPoint = GestureTracker.unprojectTouch(GestureTracker.getPreviousPoint());
@@ -608,7 +608,7 @@ public final class CameraController {
                         deltaPoint.subtract(currentPoint);
                         position.add(deltaPoint);
                         clampAndApply(scaledDirection());
-                        if (GestureTracker.isSingleTouch() != false) {
+                        if (GestureTracker.isPressed() != false) {
                             smootherX.reset();
                             smootherY.reset();
                         } else {
@@ -695,7 +695,7 @@ public final class CameraController {
                     }
                     break;
                 case CAM_STATE_SHOW_RIDE_TILES:
-                    if (GestureTracker.isDragging() != false) {
+                    if (GestureTracker.isReleased() != false) {
                         settleTiles();
                         setState(CAM_STATE_HIDE_RIDE_TILES);
                     } else if (isMoving == false) {
@@ -747,7 +747,7 @@ public final class CameraController {
                     updateShot();
                     // A single tap during the shot locks touch input so the tap does not also act
                     // on the map, and ends the shot unless updateShot already ended it.
-                    if (state == CAM_STATE_PLAY_ANIMATION && GestureTracker.isSingleTouch() != false) {
+                    if (state == CAM_STATE_PLAY_ANIMATION && GestureTracker.isPressed() != false) {
                         GameConfig.enabled = true;
                         setState(6);
                     }

@@ -1483,7 +1483,7 @@ public final class GameMap
     if ( GestureTracker.isSwipe() && !GameConfig.enabled
         && ParkSession.getState() == 1 && !TutorialScript.tutorialActive )
     {
-      cursorPos = GameMap.worldToTile( GestureTracker.getCurrentPoint() );
+      cursorPos = GameMap.worldToTile( GestureTracker.getReleasePoint() );
     }
     if ( cursorPos != null )
     {

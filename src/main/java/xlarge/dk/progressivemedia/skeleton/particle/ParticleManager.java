@@ -100,7 +100,7 @@ public final class ParticleManager {
 		        Particle particle = (Particle) particles.get(i);
 		        boolean water = particle.getType() == 5;
 		        if (!water) {
-		          Vector2 controllerCoord = GestureTracker.getCurrentPoint();
+		          Vector2 controllerCoord = GestureTracker.getReleasePoint();
 		          if (controllerCoord != null && particle.getType() != 4) {
 		            // Scale 1<<16 times 100<<16 in fixed point gives a radius of 100 screen units.
 		            float coinRadius = FixedMath.multiply(Particle.getScale(), 100 << 16) / 65536.0F;

@@ -21,7 +21,7 @@ public final class ScrollPhysics extends Spinner {
       float friction;
       // Friction applies when the config flag is set, when not touching, or when no touch gesture
       // is active.
-      if (GameConfig.enabled || !touching || !GestureTracker.isTouchGesture()) {
+      if (GameConfig.enabled || !touching || !GestureTracker.isPressedOrHeld()) {
          // Speed drops by 4 per second, scaled by the frame time in ms; e.g. a 16 ms frame removes
          // 0.064.
          friction = 4.0F * (GameMain.frameDelta / 1000.0F);
@@ -72,7 +72,7 @@ public final class ScrollPhysics extends Spinner {
    @Override
    public final boolean isMoving() {
       // Counts as settled only once the finger is off and the speed is within ±1.
-      return !GestureTracker.isTouchGesture() && this.angularVelocity <= 1.0F && this.angularVelocity >= -1.0F;
+      return !GestureTracker.isPressedOrHeld() && this.angularVelocity <= 1.0F && this.angularVelocity >= -1.0F;
    }
 
    /**
@@ -92,7 +92,7 @@ public final class ScrollPhysics extends Spinner {
       public final void setSpinning(boolean reverse) {
          super.setSpinning(reverse);
          if (!GameConfig.enabled && reverse) {
-            if (GestureTracker.isSingleTouch()) {
+            if (GestureTracker.isPressed()) {
                angularVelocity += 3.0f;
             }
          }

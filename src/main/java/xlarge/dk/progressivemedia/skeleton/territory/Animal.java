@@ -101,7 +101,7 @@ public final class Animal extends TimedBuilding
 	{
 		idleTimer -= GameMain.frameDelta;
 
-        if (GestureTracker.isDragging())
+        if (GestureTracker.isReleased())
         {
             Vector3 c = GestureTracker.getSecondaryArc();
             c.subtract(sprite.getWorldPosition());

@@ -64,7 +64,7 @@ public final class ChainFollower {
 	public final int tick(boolean active) {
 		this.lifetime = (int) (this.lifetime - GameMain.frameDelta);
 		this.controller.update(active);
-		if (active && GestureTracker.isTouchGesture()) {
+		if (active && GestureTracker.isPressedOrHeld()) {
 			Vector2 delta = new Vector2(GestureTracker.getPrimaryPoint());
 			delta.subtract(GestureTracker.getPreviousPoint());
 			float dt = GameMain.frameDelta / 1000.0f;
@@ -84,9 +84,9 @@ public final class ChainFollower {
 		int result = -1;
 		// Drag-select works only while the look controller is inactive and nothing else has set
 		// GameConfig.enabled; a hit selects that follower and sets the flag.
-		boolean touching = !active && !GameConfig.enabled && GestureTracker.isDragging();
+		boolean touching = !active && !GameConfig.enabled && GestureTracker.isReleased();
 		if (touching) {
-			Vector2 touchTile = GameMap.worldToTile(GestureTracker.getCurrentPoint());
+			Vector2 touchTile = GameMap.worldToTile(GestureTracker.getReleasePoint());
 			for (int n = 0; n < this.children.size(); n++) {
 				PathMover mover2 = (PathMover) this.children.get(n);
 				int dx = ((int) mover2.getPosition().x) / 32;

@@ -62,7 +62,7 @@ public final class HeadLookController {
 	}
 
 	public final void update(boolean enabled) {
-		if (enabled && GestureTracker.isTouchGesture()) {
+		if (enabled && GestureTracker.isPressedOrHeld()) {
 			Vector2 delta = new Vector2(GestureTracker.getPrimaryPoint());
 			delta.subtract(GestureTracker.getPreviousPoint());
 			float dt = GameMain.rawDelta / 1000.0f;

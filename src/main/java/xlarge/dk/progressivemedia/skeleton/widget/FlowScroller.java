@@ -484,7 +484,7 @@ public final class FlowScroller extends Node
 		{
 			if ( !GameConfig.enabled && flagOne )
 			{
-				if ( ( GestureTracker.isSingleTouch() || GestureTracker.isTouchGesture() ) && !dragging )
+				if ( ( GestureTracker.isPressed() || GestureTracker.isPressedOrHeld() ) && !dragging )
 				{
 					dragTime = 0;
 					if ( (int) GestureTracker.getPrimaryPoint().x >= getAbsoluteX() && (int) GestureTracker.getPrimaryPoint().x < getAbsoluteX() + getWidth() && (int) GestureTracker.getPrimaryPoint().y >= getAbsoluteY() && (int) GestureTracker.getPrimaryPoint().y < getAbsoluteY() + getHeight() )
@@ -514,14 +514,14 @@ public final class FlowScroller extends Node
 					}
 				}
 				Vector2 touchPoint = new Vector2( -1F, -1F );
-				if ( dragging && ( GestureTracker.isSingleTouch() || GestureTracker.isTouchGesture() || GestureTracker.isDragging() ) )
+				if ( dragging && ( GestureTracker.isPressed() || GestureTracker.isPressedOrHeld() || GestureTracker.isReleased() ) )
 				{
 					Vector2 primary = GestureTracker.getPrimaryPoint();
 					if ( primary != null )
 					{
 						touchPoint.x = primary.x;
 						touchPoint.y = primary.y;
-						if ( GestureTracker.isTouchGesture() )
+						if ( GestureTracker.isPressedOrHeld() )
 						{
 							dragTime += (int) GameMain.rawDelta;
 							int touchX = (int) touchPoint.x;
@@ -573,7 +573,7 @@ public final class FlowScroller extends Node
 						}
 					}
 				}
-				if ( dragging && ( GestureTracker.isDragging() || !GestureTracker.isTouchGesture() ) )
+				if ( dragging && ( GestureTracker.isReleased() || !GestureTracker.isPressedOrHeld() ) )
 				{
 					int releasedIndex = itemAt( (int) touchPoint.x, (int) touchPoint.y );
 					// Release speeds below 3.0 slots per second count as no fling and are zeroed.
@@ -633,11 +633,11 @@ public final class FlowScroller extends Node
 					CarouselItem item = getItem( hoverIndex );
 					int touchMode = -1;
 
-					if ( GestureTracker.isSingleTouch() )
+					if ( GestureTracker.isPressed() )
 						touchMode = 0;
-					else if ( GestureTracker.isTouchGesture() )
+					else if ( GestureTracker.isPressedOrHeld() )
 						touchMode = 2;
-					else if ( GestureTracker.isDragging() )
+					else if ( GestureTracker.isReleased() )
 						touchMode = 1;
 
 					// An item's colour is returned only while the pan moves less than 8 pixels;

@@ -91,7 +91,7 @@ public final class IconButton extends StateButton
 	{
 		// Input is ignored while GameConfig.enabled is set; a single touch inside or the bound key
 		// triggers it.
-		return !GameConfig.enabled && (GestureTracker.isSingleTouch() && isOnScreen() || hasSound() && KeyInput.isPressed(soundId));
+		return !GameConfig.enabled && (GestureTracker.isPressed() && isOnScreen() || hasSound() && KeyInput.isPressed(soundId));
 	}
 
 	
@@ -122,7 +122,7 @@ public final class IconButton extends StateButton
 		int x = getAbsoluteX();
 		int y = getAbsoluteY();
 		
-		return GestureTracker.isTouchInside(x, y, x + getWidth(), y + getHeight());
+		return GestureTracker.isPressedInside(x, y, x + getWidth(), y + getHeight());
 	}
 
 	
@@ -132,7 +132,7 @@ public final class IconButton extends StateButton
 		int x = getAbsoluteX();
 		int y = getAbsoluteY();
 		
-		return GestureTracker.isTwoFingerInside(x, y, x + getWidth(), y + getHeight());
+		return GestureTracker.isReleasedInside(x, y, x + getWidth(), y + getHeight());
 	}
 
 	

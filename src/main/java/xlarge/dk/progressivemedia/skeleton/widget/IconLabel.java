@@ -145,7 +145,7 @@ public final class IconLabel extends Node {
       int y = this.getAbsoluteY();
       if(this.hasIcon()) {
          // With an icon, x becomes the icon's outer width rather than an absolute position.
-         x = this.icon.getOuterWidth();
+         x = this.icon.getAbsoluteRight();
       }
 
       x += this.offset;

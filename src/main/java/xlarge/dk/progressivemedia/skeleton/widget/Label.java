@@ -79,7 +79,7 @@ public final class Label extends StateButton {
         if (this.text != null) {
             // The box is labelWidth wide, centered on the node, below its bottom edge, with height
             // of labelPadding lines.
-            SkinRenderer.drawTextBox(this.text, 12, getCenterX() - (labelWidth >> 1), getOuterHeight(), labelWidth, labelPadding * Font.ascent[12], 0, 1, false);
+            SkinRenderer.drawTextBox(this.text, 12, getCenterX() - (labelWidth >> 1), getAbsoluteBottom(), labelWidth, labelPadding * Font.ascent[12], 0, 1, false);
         }
     }
 

@@ -108,7 +108,7 @@ public class Node {
         final int topEdge = getInnerY();
         final int scaledWidth = MathUtils.fixedPointDivide(this.width, this.scaleX);
         final int scaledHeight = MathUtils.fixedPointDivide(this.height, this.scaleY);
-        return GestureTracker.isTouchInside(leftEdge, topEdge, leftEdge + scaledWidth, topEdge + scaledHeight);
+        return GestureTracker.isPressedInside(leftEdge, topEdge, leftEdge + scaledWidth, topEdge + scaledHeight);
     }
 
     /**
@@ -119,7 +119,7 @@ public class Node {
         final int topEdge = getInnerY();
         final int scaledWidth = getDisplayWidth();
         final int scaledHeight = getDisplayHeight();
-        return GestureTracker.isCurrentInside(leftEdge, topEdge, leftEdge + scaledWidth, topEdge + scaledHeight);
+        return GestureTracker.isPressedOrHeldInside(leftEdge, topEdge, leftEdge + scaledWidth, topEdge + scaledHeight);
     }
 
     public int getInnerX() {
@@ -139,16 +139,16 @@ public class Node {
     }
 
     /**
-     * Despite the name, this is the right edge in absolute coordinates, not a width.
+     * Right edge in absolute coordinates.
      */
-    public int getOuterWidth() {
+    public int getAbsoluteRight() {
         return getWidth() + getInnerX();
     }
 
     /**
-     * Bottom edge in absolute coordinates, not a height.
+     * Bottom edge in absolute coordinates.
      */
-    public int getOuterHeight() {
+    public int getAbsoluteBottom() {
         return getHeight() + getInnerY();
     }
 
@@ -499,7 +499,7 @@ public class Node {
         // When nothing else took focus and the overlay is showing, any touch or key input sets
         // GameConfig.enabled.
         if ((foundFocus == 16777214 || foundFocus == 16777215) && this.fadeOut != null && this.fadeOut.alpha != 0) {
-            if (!GameConfig.enabled && (GestureTracker.isSingleTouch() || GestureTracker.isTouchGesture() || GestureTracker.isDragging())) {
+            if (!GameConfig.enabled && (GestureTracker.isPressed() || GestureTracker.isPressedOrHeld() || GestureTracker.isReleased())) {
                 GameConfig.enabled = true;
             }
             if (!GameConfig.enabled && (KeyInput.isPressed(Integer.MAX_VALUE) || KeyInput.isHeld(Integer.MAX_VALUE) || KeyInput.isReleased(Integer.MAX_VALUE))) {
@@ -536,7 +536,7 @@ public class Node {
         final int auxOffsetY = TextureManager.getAuxB(textureId);
         final int left = getAbsoluteX() - MathUtils.fixedPointDivide(auxOffsetX, scaleX);
         final int top = getAbsoluteY() - MathUtils.fixedPointDivide(auxOffsetY, scaleY);
-        return GestureTracker.isTwoFingerInside(left - margin, top - margin, left + MathUtils.fixedPointDivide(scaledWidth, scaleX), top + MathUtils.fixedPointDivide(scaledHeight, scaleY) + margin);
+        return GestureTracker.isReleasedInside(left - margin, top - margin, left + MathUtils.fixedPointDivide(scaledWidth, scaleX), top + MathUtils.fixedPointDivide(scaledHeight, scaleY) + margin);
     }
 
     protected final boolean hitTestDefault(int textureId, int margin) {
@@ -545,7 +545,7 @@ public class Node {
     }
 
     /**
-     * Same texture box as hitTest with no margin, tested against a two-finger touch; the centered
+     * Same texture box as hitTest with no margin, tested against a released touch; the centered
      * argument is unused.
      */
     protected final boolean containsPoint(int textureId, int centered) {
@@ -562,7 +562,7 @@ public class Node {
         scaledHeight -= alphaMask;
         int netX = left - alphaMask;
         int netY = top - alphaMask;
-        return GestureTracker.isTwoFingerInside(netX - 0, netY - 0, netX + scaledWidth, netY + scaledHeight);
+        return GestureTracker.isReleasedInside(netX - 0, netY - 0, netX + scaledWidth, netY + scaledHeight);
     }
 
     /**

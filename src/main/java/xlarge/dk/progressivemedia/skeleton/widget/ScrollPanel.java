@@ -228,7 +228,7 @@ public class ScrollPanel extends Node
             }
             return ret;
         }
-        if ((isOverflowingX() || isOverflowingY()) && GestureTracker.isTouchGesture())
+        if ((isOverflowingX() || isOverflowingY()) && GestureTracker.isPressedOrHeld())
         {
             // A drag starts inside the content area or continues an ongoing drag
             boolean grab = false;
@@ -285,7 +285,7 @@ public class ScrollPanel extends Node
         // On release the velocity is kept, so the content coasts.
         if (state == 1)
         {
-            if (GestureTracker.isDragging())
+            if (GestureTracker.isReleased())
                 GameConfig.enabled = true;
             state = 0;
             anchor = null;
@@ -418,7 +418,7 @@ public class ScrollPanel extends Node
         }
         // Vertical bar appears only while moving, dragging or overscrolled; same sizing as the
         // horizontal bar.
-        if (isOverflowingY() && (Math.abs(velocityY) > 0.1F || GestureTracker.isTouchGesture() && state == 1 || isOutOfBoundsY()))
+        if (isOverflowingY() && (Math.abs(velocityY) > 0.1F || GestureTracker.isPressedOrHeld() && state == 1 || isOutOfBoundsY()))
         {
             float vSize = Math.max((float)contentHeight / ((float)viewBottom - (float)viewTop), 1.0F);
             if (vSize > 1.0F)
@@ -526,7 +526,7 @@ public class ScrollPanel extends Node
      */
     protected boolean showsHorizontalBar()
     {
-        return isOverflowingX() && (Math.abs(velocityX) > 0.1F || GestureTracker.isTouchGesture() && state == 1 || isOutOfBoundsX());
+        return isOverflowingX() && (Math.abs(velocityX) > 0.1F || GestureTracker.isPressedOrHeld() && state == 1 || isOutOfBoundsX());
     }
 
     /**

@@ -123,7 +123,7 @@ public class SpriteWidget extends Node
 		
 		if (hoverActive) 
 		{
-			if (!GestureTracker.isDragging() && !GestureTracker.isTouchGesture()) 
+			if (!GestureTracker.isReleased() && !GestureTracker.isPressedOrHeld()) 
 			{
                 hoverActive = false;					
 			} 
@@ -131,11 +131,11 @@ public class SpriteWidget extends Node
 			{
 				if(secondResult == 16777214) 
 				{
-					if(GestureTracker.isDragging()) 
+					if(GestureTracker.isReleased()) 
 					{
 						secondResult = colors[2];
 					} 
-					else if(GestureTracker.isTouchGesture()) 
+					else if(GestureTracker.isPressedOrHeld()) 
 					{
 						secondResult = colors[1];
 					}				

@@ -376,14 +376,14 @@ public class StateButton extends Cell {
    public boolean isTriggered() {
       boolean hit = false;
       if(!GameConfig.enabled) {
-         if(GestureTracker.isSingleTouch()) {
+         if(GestureTracker.isPressed()) {
             int image = this.idleImage;
             int scaleX = this.currentScaleX;
             int scaleY = this.currentScaleX;
             // fixedPointDivide by the 16.16 scale resizes the offset. At 1.0 it is unchanged.
             int left = this.getAbsoluteX() - MathUtils.fixedPointDivide(TextureManager.getAux(image), scaleX);
             int top = this.getAbsoluteY() - MathUtils.fixedPointDivide(TextureManager.getAuxB(image), scaleY);
-            if(GestureTracker.isTouchInside(left, top, MathUtils.fixedPointDivide(TextureManager.getWidth(image), scaleX) + left, MathUtils.fixedPointDivide(TextureManager.getHeight(image), scaleY) + top)) {
+            if(GestureTracker.isPressedInside(left, top, MathUtils.fixedPointDivide(TextureManager.getWidth(image), scaleX) + left, MathUtils.fixedPointDivide(TextureManager.getHeight(image), scaleY) + top)) {
                hit = true;
                return hit;
             }
@@ -406,7 +406,7 @@ public class StateButton extends Cell {
    public final boolean isHeld() {
       // While in state 4, the button counts as still held if a touch gesture continues or the key
       // stays down.
-      return !GameConfig.enabled && this.state == 4?GestureTracker.isTouchGesture() || this.hasSound() && KeyInput.isHeld(this.soundId):false;
+      return !GameConfig.enabled && this.state == 4?GestureTracker.isPressedOrHeld() || this.hasSound() && KeyInput.isHeld(this.soundId):false;
    }
 
    public final void setNormalImage(int image) {
@@ -508,14 +508,14 @@ public class StateButton extends Cell {
    }
 
    @Override
-   public final int getOuterWidth() {
-      // This returns the right edge coordinate, not a width. The same holds for the bottom edge
-      // below.
+   public final int getAbsoluteRight() {
+      // The button is centred on its position, so its right edge is half its width past it; the
+      // bottom edge below likewise.
       return this.getAbsoluteX() + (this.getWidth() >> 1);
    }
 
    @Override
-   public final int getOuterHeight() {
+   public final int getAbsoluteBottom() {
       return this.getAbsoluteY() + (this.getHeight() >> 1);
    }
 

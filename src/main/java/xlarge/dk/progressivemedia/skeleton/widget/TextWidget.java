@@ -43,11 +43,11 @@ public class TextWidget extends Node {
         final int h = getHeight();
 
         // The value 0xfffffe from the parent is replaced by the first or second colour when a
-        // touch or two-finger gesture lands inside the widget.
+        // touch is pressed, or pressed and released, inside the widget.
         if (c == 0xfffffe) {
-            if (GestureTracker.isTouchInside(x, y, x + w, y + h)) {
+            if (GestureTracker.isPressedInside(x, y, x + w, y + h)) {
                 c = colors[0];
-            } else if (GestureTracker.isTwoFingerInside(x, y, x + w, y + h)) {
+            } else if (GestureTracker.isReleasedInside(x, y, x + w, y + h)) {
                 c = colors[1];
             }
         }

@@ -1548,7 +1548,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
                 }
                 else if (this.state == 21 )
                 {
-                    boolean release = !GestureTracker.isTouchGesture();
+                    boolean release = !GestureTracker.isPressedOrHeld();
 
                     // Releasing the touch returns to state 20. On entry to 20 from 21, the drop
                     // target is resolved.
