@@ -10,7 +10,7 @@ import xlarge.dk.progressivemedia.util.LanguageSelector;
  */
 public final class GameConfig
 {
-    public static boolean enabled = false;
+    public static boolean inputConsumed = false;
     public static int delay = 500;
     public static int[] timingTable = {1935, 2142, 1935, 2000, 1935, 2000, 1935, 1935, 2000, 1935, 2000, 1935};
     public static int cachedWidth = -1;

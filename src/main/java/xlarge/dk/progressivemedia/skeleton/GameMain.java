@@ -304,7 +304,7 @@ public final class GameMain {
 
         // The step is 16.16 fixed point; shifting by 16 keeps the whole-millisecond part.
         GameConfig.mode += FrameTimer.getStep() >> 16;
-        GameConfig.enabled = false;
+        GameConfig.inputConsumed = false;
 
         if (PMiPSP.initialised) {
             PMiPSP.Update();

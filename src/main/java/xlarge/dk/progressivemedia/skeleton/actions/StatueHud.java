@@ -553,12 +553,12 @@ public final class StatueHud {
                     QueueRide queueRide4 = (QueueRide) scene;
                     // Swiping pushes the gauge forward, except in states 29, 15 and 18 or while
                     // input is locked.
-                    if (!GameConfig.enabled && GestureTracker.isPressed() && queueRide4.getState() != 29 && queueRide4.getState() != 15 && queueRide4.getState() != 18) {
+                    if (!GameConfig.inputConsumed && GestureTracker.isPressed() && queueRide4.getState() != 29 && queueRide4.getState() != 15 && queueRide4.getState() != 18) {
                         queueRide4.animator.setSpinning(true);
                     }
                     // This reports the gesture start to the quest manager once per gauge cycle.
                     // The flag is cleared again after a reward or a breakdown.
-                    if (!(GameConfig.enabled || !GestureTracker.isPressed() && !GestureTracker.isPressedOrHeld() || queueRide4.getState() == 15 || queueRide4.getState() == 18 || gestureQuestSent)) {
+                    if (!(GameConfig.inputConsumed || !GestureTracker.isPressed() && !GestureTracker.isPressedOrHeld() || queueRide4.getState() == 15 || queueRide4.getState() == 18 || gestureQuestSent)) {
                         QuestManager.onStop();
                         gestureQuestSent = true;
                     }

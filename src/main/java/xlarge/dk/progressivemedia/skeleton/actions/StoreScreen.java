@@ -303,7 +303,7 @@ public final class StoreScreen {
 			sk = rootPanel.computeFocus();
 			if (sk == 0) {
 				ParkSession.exitState();
-				GameConfig.enabled = true;
+				GameConfig.inputConsumed = true;
 			}
 			switch (storeState) {
 			case 0:

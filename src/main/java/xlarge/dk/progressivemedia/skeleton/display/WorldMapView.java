@@ -445,12 +445,12 @@ public final class WorldMapView extends ScrollPanel {
     }
 
     /**
-     * Handles input for the frame and returns the focus result. When GameConfig.enabled is false,
+     * Handles input for the frame and returns the focus result. When GameConfig.inputConsumed is false,
      * touchState tracks whether a single touch is held, so renderTree can draw the touch cursor.
      */
     public final int updateBounds()
     {
-        if (!GameConfig.enabled)
+        if (!GameConfig.inputConsumed)
         {
             if (this.touchState == 0)
             {

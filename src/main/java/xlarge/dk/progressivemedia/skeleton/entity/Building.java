@@ -385,7 +385,7 @@ public class Building extends TileObject {
 
    public final void showSellConfirm() {
       GameState.createWidgetWithFlag(MathUtils.replacePlaceholder(StringTable.getString(1441793), "" + MathUtils.formatThousands(this.config.decorations)), StringTable.getString(1441792), this, 1, 0, true, 85, true);
-      GameConfig.enabled = true;
+      GameConfig.inputConsumed = true;
    }
 
    public boolean skipUpgrade() {

@@ -307,7 +307,7 @@ public final class ParkSession {
 		}
 		switch (state) {
 		case 1:
-			if (GestureTracker.isSwipe() && !GameConfig.enabled && !GameMain.isPaused()) {
+			if (GestureTracker.isSwipe() && !GameConfig.inputConsumed && !GameMain.isPaused()) {
 				// A tapped slot opens its build list; otherwise a tapped building opens its own menu.
 				GameMap.onSlotClicked();
 				Vector2 tile = GameMap.worldToTile(GestureTracker.getReleasePoint());

@@ -197,7 +197,7 @@ public class InviteScreenBase extends ScreenTransition {
                     if (i != 16777214 && i != 16777215) {
                         // Any real focus result on a touch release sets the flag. The no-focus
                         // values do not.
-                        GameConfig.enabled = true;
+                        GameConfig.inputConsumed = true;
                     }
                 }
                 break;

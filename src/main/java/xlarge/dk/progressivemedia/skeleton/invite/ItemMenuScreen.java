@@ -104,7 +104,7 @@ public final class ItemMenuScreen extends ScreenTransition {
             if(!GameMain.isPaused()) {
                // Ignored for the two no-result values 16777214 and 16777215.
                if(GestureTracker.isReleased() && result != 16777214 && result != 16777215) {
-                  GameConfig.enabled = true;
+                  GameConfig.inputConsumed = true;
                }
 
                switch(result) {

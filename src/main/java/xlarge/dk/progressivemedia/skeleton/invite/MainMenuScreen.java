@@ -100,7 +100,7 @@ public final class MainMenuScreen extends MenuScreen {
             // Any drag that produced a real selection sets the config flag; the two sentinels mean
             // no selection.
             if (GestureTracker.isReleased() && (variable != 0xFFFFFE) && (variable != 0xFFFFFF)) {
-                GameConfig.enabled = true;
+                GameConfig.inputConsumed = true;
             }
             
             // Ids 0 to 3 are already handled by MenuScreen.update; these are the ids of the

@@ -221,7 +221,7 @@ public final class MainMenuScreen2 extends ScreenTransition {
 					// These two ids are excluded, so the flag is set only when a drag lands on a
 					// real widget id.
 					if (id != 16777214 && id != 16777215) {
-						GameConfig.enabled = true;
+						GameConfig.inputConsumed = true;
 					}
 				}
 				switch (id) {

@@ -146,7 +146,7 @@ public class MenuScreen extends InviteScreenBase {
             (!GameMain.isPaused() || ParkSession.getState() == 2 || ParkSession.getState() == 17 || ParkSession.getState() == 12 )
             ) {
             if (GestureTracker.isReleased() && (i != 0xFFFFFE) && (i != 0xFFFFFF)) {
-                GameConfig.enabled = true;
+                GameConfig.inputConsumed = true;
             }
         
             switch (i) {

@@ -181,7 +181,7 @@ public final class OfficeFloorScreen extends ScreenTransition {
                // A drag that still ends on a real result sets the config flag; 16777214 and
                // 16777215 are the no-result values.
                if(GestureTracker.isReleased() && result != 16777214 && result != 16777215) {
-                  GameConfig.enabled = true;
+                  GameConfig.inputConsumed = true;
                }
 
                switch(result) {

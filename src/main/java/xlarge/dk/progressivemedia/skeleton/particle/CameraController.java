@@ -748,7 +748,7 @@ public final class CameraController {
                     // A single tap during the shot locks touch input so the tap does not also act
                     // on the map, and ends the shot unless updateShot already ended it.
                     if (state == CAM_STATE_PLAY_ANIMATION && GestureTracker.isPressed() != false) {
-                        GameConfig.enabled = true;
+                        GameConfig.inputConsumed = true;
                         setState(6);
                     }
                     break;

@@ -1480,7 +1480,7 @@ public final class GameMap
 
     // A swipe only opens territories in ParkSession state 1, when GameConfig is off and no
     // tutorial is running.
-    if ( GestureTracker.isSwipe() && !GameConfig.enabled
+    if ( GestureTracker.isSwipe() && !GameConfig.inputConsumed
         && ParkSession.getState() == 1 && !TutorialScript.tutorialActive )
     {
       cursorPos = GameMap.worldToTile( GestureTracker.getReleasePoint() );

@@ -109,7 +109,7 @@ public final class ParticleManager {
 		            // Only the last particle within reach of the touch point is kept as picked up.
 		            if (Math.abs(coinCoord.lengthSquared()) < coinRadius * coinRadius) {
 		              pickedUp = particle;
-		              GameConfig.enabled = true;
+		              GameConfig.inputConsumed = true;
 		            }
 		          }
 
@@ -119,7 +119,7 @@ public final class ParticleManager {
 		            if (particle.getType() != 4) {
 		              Vector3 position = particle.getPosition();
 		              EffectQueue.addEffect(position.x, position.y, position.z , particle.getType(), particle.getIndex(), Particle.getScale(), 500);
-		              GameConfig.enabled = true;
+		              GameConfig.inputConsumed = true;
 		            }
 		            particle.release();
 		            particles.removeAt(i);
@@ -141,7 +141,7 @@ public final class ParticleManager {
 		        if (pickedUp.getType() != 4) {
 		          Vector3 pos = pickedUp.getPosition();
 		          EffectQueue.addEffect(pos.x, pos.y, pos.z, pickedUp.getType(), pickedUp.getIndex(), Particle.getScale(), 500);
-		          GameConfig.enabled = true;
+		          GameConfig.inputConsumed = true;
 		        }
 		        pickedUp.release();
 		      }

@@ -21,7 +21,7 @@ public final class ScrollPhysics extends Spinner {
       float friction;
       // Friction applies when the config flag is set, when not touching, or when no touch gesture
       // is active.
-      if (GameConfig.enabled || !touching || !GestureTracker.isPressedOrHeld()) {
+      if (GameConfig.inputConsumed || !touching || !GestureTracker.isPressedOrHeld()) {
          // Speed drops by 4 per second, scaled by the frame time in ms; e.g. a 16 ms frame removes
          // 0.064.
          friction = 4.0F * (GameMain.frameDelta / 1000.0F);
@@ -91,7 +91,7 @@ public final class ScrollPhysics extends Spinner {
       @Override
       public final void setSpinning(boolean reverse) {
          super.setSpinning(reverse);
-         if (!GameConfig.enabled && reverse) {
+         if (!GameConfig.inputConsumed && reverse) {
             if (GestureTracker.isPressed()) {
                angularVelocity += 3.0f;
             }

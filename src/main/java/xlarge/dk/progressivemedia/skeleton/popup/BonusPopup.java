@@ -80,9 +80,9 @@ public final class BonusPopup extends SpriteWidget
   {
     int fx = super.computeFocus();
     // Shown only once, on the first activation while inside the bounds.
-    if ((!GameConfig.enabled) && ((fx == 16777215) || (fx == 16777214)) && (isWithinBounds()))
+    if ((!GameConfig.inputConsumed) && ((fx == 16777215) || (fx == 16777214)) && (isWithinBounds()))
     {
-      GameConfig.enabled = true;
+      GameConfig.inputConsumed = true;
       String[] msg = Progression.getSummaryLines();
       // With no summary lines a plain message is shown instead of an empty build info dialog.
       if (msg.length > 0) {

@@ -83,8 +83,8 @@ public final class ChainFollower {
 		}
 		int result = -1;
 		// Drag-select works only while the look controller is inactive and nothing else has set
-		// GameConfig.enabled; a hit selects that follower and sets the flag.
-		boolean touching = !active && !GameConfig.enabled && GestureTracker.isReleased();
+		// GameConfig.inputConsumed; a hit selects that follower and sets the flag.
+		boolean touching = !active && !GameConfig.inputConsumed && GestureTracker.isReleased();
 		if (touching) {
 			Vector2 touchTile = GameMap.worldToTile(GestureTracker.getReleasePoint());
 			for (int n = 0; n < this.children.size(); n++) {
@@ -93,7 +93,7 @@ public final class ChainFollower {
 				int dy = ((int) mover2.getPosition().y) / 32;
 				if (((int) touchTile.x) == dx && ((int) touchTile.y) == dy) {
 					this.targetIndex = n;
-					GameConfig.enabled = true;
+					GameConfig.inputConsumed = true;
 					result = 1;
 					break;
 				}

@@ -482,7 +482,7 @@ public final class FlowScroller extends Node
 		int result = super.computeFocus();
 		if ( items.size() > 0 )
 		{
-			if ( !GameConfig.enabled && flagOne )
+			if ( !GameConfig.inputConsumed && flagOne )
 			{
 				if ( ( GestureTracker.isPressed() || GestureTracker.isPressedOrHeld() ) && !dragging )
 				{

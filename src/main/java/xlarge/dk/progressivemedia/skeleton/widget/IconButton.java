@@ -89,16 +89,16 @@ public final class IconButton extends StateButton
 	@Override
 	public final boolean isTriggered() 
 	{
-		// Input is ignored while GameConfig.enabled is set; a single touch inside or the bound key
+		// Input is ignored while GameConfig.inputConsumed is set; a single touch inside or the bound key
 		// triggers it.
-		return !GameConfig.enabled && (GestureTracker.isPressed() && isOnScreen() || hasSound() && KeyInput.isPressed(soundId));
+		return !GameConfig.inputConsumed && (GestureTracker.isPressed() && isOnScreen() || hasSound() && KeyInput.isPressed(soundId));
 	}
 
 	
 	@Override
 	public final boolean isHovered() 
 	{
-		return !GameConfig.enabled && !isHeld() && (isWithinBounds() || hasSound() && KeyInput.isReleased(soundId));
+		return !GameConfig.inputConsumed && !isHeld() && (isWithinBounds() || hasSound() && KeyInput.isReleased(soundId));
 	}
 
 	

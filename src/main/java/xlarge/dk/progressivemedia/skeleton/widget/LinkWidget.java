@@ -14,12 +14,12 @@ public final class LinkWidget extends TextWidget {
     @Override
     public final int computeFocus() {
         final int c = super.computeFocus();
-        // Opens the url at most once per GameConfig.enabled reset, and only when visible, in
+        // Opens the url at most once per GameConfig.inputConsumed reset, and only when visible, in
         // bounds and focused.
-        if (!GameConfig.enabled && (c == 0xffffff || c == 0xfffffe) && isVisible() && isWithinBounds() && url != null) {
+        if (!GameConfig.inputConsumed && (c == 0xffffff || c == 0xfffffe) && isVisible() && isWithinBounds() && url != null) {
             PMiPSP.openURL(url);
             // Setting the flag blocks further opens until something clears it.
-            GameConfig.enabled = true;
+            GameConfig.inputConsumed = true;
         }
         return c;
     }

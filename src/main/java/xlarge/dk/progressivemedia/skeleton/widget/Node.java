@@ -497,13 +497,13 @@ public class Node {
             this.animator.advance();
         }
         // When nothing else took focus and the overlay is showing, any touch or key input sets
-        // GameConfig.enabled.
+        // GameConfig.inputConsumed.
         if ((foundFocus == 16777214 || foundFocus == 16777215) && this.fadeOut != null && this.fadeOut.alpha != 0) {
-            if (!GameConfig.enabled && (GestureTracker.isPressed() || GestureTracker.isPressedOrHeld() || GestureTracker.isReleased())) {
-                GameConfig.enabled = true;
+            if (!GameConfig.inputConsumed && (GestureTracker.isPressed() || GestureTracker.isPressedOrHeld() || GestureTracker.isReleased())) {
+                GameConfig.inputConsumed = true;
             }
-            if (!GameConfig.enabled && (KeyInput.isPressed(Integer.MAX_VALUE) || KeyInput.isHeld(Integer.MAX_VALUE) || KeyInput.isReleased(Integer.MAX_VALUE))) {
-                GameConfig.enabled = true;
+            if (!GameConfig.inputConsumed && (KeyInput.isPressed(Integer.MAX_VALUE) || KeyInput.isHeld(Integer.MAX_VALUE) || KeyInput.isReleased(Integer.MAX_VALUE))) {
+                GameConfig.inputConsumed = true;
             }
         }
         return foundFocus;

@@ -232,9 +232,9 @@ public class ScrollPanel extends Node
         {
             // A drag starts inside the content area or continues an ongoing drag
             boolean grab = false;
-            // A new grab is tested only while GameConfig.enabled is clear. Once a drag holds state
+            // A new grab is tested only while GameConfig.inputConsumed is clear. Once a drag holds state
             // 1, it continues even when the pointer leaves the rectangle.
-            if (!GameConfig.enabled)
+            if (!GameConfig.inputConsumed)
             {
                 int pointerX = (int)GestureTracker.getPreviousPoint().x;
                 int pointerY = (int)GestureTracker.getPreviousPoint().y;
@@ -243,8 +243,8 @@ public class ScrollPanel extends Node
             }
             if (grab || state == 1)
             {
-                if (!GameConfig.enabled)
-                    GameConfig.enabled = true;
+                if (!GameConfig.inputConsumed)
+                    GameConfig.inputConsumed = true;
                 if (state == 0)
                 {
                     // The anchor is copied so the previous pointer position survives later pointer
@@ -286,7 +286,7 @@ public class ScrollPanel extends Node
         if (state == 1)
         {
             if (GestureTracker.isReleased())
-                GameConfig.enabled = true;
+                GameConfig.inputConsumed = true;
             state = 0;
             anchor = null;
         }

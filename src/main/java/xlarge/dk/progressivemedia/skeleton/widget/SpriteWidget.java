@@ -115,7 +115,7 @@ public class SpriteWidget extends Node
 		
 		// Touch on this widget starts the hover, which lasts while a drag or touch gesture
 		// continues.
-		if(!GameConfig.enabled && (activeInteraction == 16777214 || activeInteraction == 16777215) && isOnScreen()) 
+		if(!GameConfig.inputConsumed && (activeInteraction == 16777214 || activeInteraction == 16777215) && isOnScreen()) 
 		{
 			hoverActive = true;
 			secondResult = colors[0];
@@ -141,11 +141,11 @@ public class SpriteWidget extends Node
 					}				
 				}
 			
-				// With lockInput set, holding the touch sets GameConfig.enabled, which blocks
+				// With lockInput set, holding the touch sets GameConfig.inputConsumed, which blocks
 				// other widgets' input.
 				if(lockInput) 
 				{
-					GameConfig.enabled = true;					
+					GameConfig.inputConsumed = true;					
 				}
 			}
 		}

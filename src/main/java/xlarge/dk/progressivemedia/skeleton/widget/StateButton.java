@@ -202,7 +202,7 @@ public class StateButton extends Cell {
       int focus = super.computeFocus();
       // Input is handled only when no other widget has claimed it this cycle and the base focus is
       // one of the sentinel values.
-      if(!GameConfig.enabled && (focus == 16777214 || focus == 16777215)) {
+      if(!GameConfig.inputConsumed && (focus == 16777214 || focus == 16777215)) {
          switch(this.state) {
          case 0:
             this.stepAnimation();
@@ -231,9 +231,9 @@ public class StateButton extends Cell {
                soundIndex = 0;
                this.setState(4);
                TileManager.loadTile(130);
-               // Setting GameConfig.enabled makes isTriggered, isHeld and isHovered return false until
+               // Setting GameConfig.inputConsumed makes isTriggered, isHeld and isHovered return false until
                // it is cleared. This lets one button claim the input.
-               GameConfig.enabled = true;
+               GameConfig.inputConsumed = true;
                colorIndex = 0;
             } else {
                soundIndex = 16777215;
@@ -257,7 +257,7 @@ public class StateButton extends Cell {
                colorIndex = 16777215;
             }
 
-            GameConfig.enabled = true;
+            GameConfig.inputConsumed = true;
             break;
          case 5:
             this.stepAnimation();
@@ -375,7 +375,7 @@ public class StateButton extends Cell {
     */
    public boolean isTriggered() {
       boolean hit = false;
-      if(!GameConfig.enabled) {
+      if(!GameConfig.inputConsumed) {
          if(GestureTracker.isPressed()) {
             int image = this.idleImage;
             int scaleX = this.currentScaleX;
@@ -406,7 +406,7 @@ public class StateButton extends Cell {
    public final boolean isHeld() {
       // While in state 4, the button counts as still held if a touch gesture continues or the key
       // stays down.
-      return !GameConfig.enabled && this.state == 4?GestureTracker.isPressedOrHeld() || this.hasSound() && KeyInput.isHeld(this.soundId):false;
+      return !GameConfig.inputConsumed && this.state == 4?GestureTracker.isPressedOrHeld() || this.hasSound() && KeyInput.isHeld(this.soundId):false;
    }
 
    public final void setNormalImage(int image) {
@@ -416,7 +416,7 @@ public class StateButton extends Cell {
    public boolean isHovered() {
       // A release counts only once the button is no longer held. It must land on the idle image,
       // or come from the bound key.
-      return !GameConfig.enabled && !this.isHeld()?this.hitTest(this.idleImage, 32, this.currentScaleX, this.currentScaleX) || this.hasSound() && KeyInput.isReleased(this.soundId):false;
+      return !GameConfig.inputConsumed && !this.isHeld()?this.hitTest(this.idleImage, 32, this.currentScaleX, this.currentScaleX) || this.hasSound() && KeyInput.isReleased(this.soundId):false;
    }
 
    public final void setOverlayImage(int image) {

@@ -1661,7 +1661,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
                 beginBuild();
 
-                xlarge.dk.progressivemedia.skeleton.GameConfig.enabled = true;
+                xlarge.dk.progressivemedia.skeleton.GameConfig.inputConsumed = true;
 
                 ParkService sessionState       = TaskQueue.getSessionState();
                 String      sessionId          = TaskQueue.getSessionId();
