@@ -19,8 +19,8 @@ public final class GridPanel extends Node {
         return (Node) (getRow(row)).get(col);
     }
 
-    private ObjectList getRow(final int w) {
-        return (ObjectList) rows.get(w);
+    private ObjectList getRow(final int row) {
+        return (ObjectList) rows.get(row);
     }
 
     private final Rect getMetrics(final int w) {

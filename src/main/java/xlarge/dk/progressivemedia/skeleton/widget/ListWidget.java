@@ -64,7 +64,7 @@ public final class ListWidget extends TextWidget {
     }
 
     @Override
-    public final void setTextId(int w) {
+    public final void setTextId(int stringId) {
     }
 
     @Override
@@ -97,8 +97,8 @@ public final class ListWidget extends TextWidget {
         }
     }
 
-    public final ListItem getItem(final int w) {
-        return (ListItem) items.get(w);
+    public final ListItem getItem(final int index) {
+        return (ListItem) items.get(index);
     }
 
     @Override

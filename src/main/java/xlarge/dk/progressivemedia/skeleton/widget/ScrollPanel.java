@@ -65,32 +65,32 @@ public class ScrollPanel extends Node
     }
 
     /**
-     * Lower velocity limit. It is a fixed -2000 unless the offset is below f2 and still moving
+     * Lower velocity limit. It is a fixed -2000 unless the offset is below edge and still moving
      * negative. In that case the limit shrinks linearly to 0 at 100 px past the edge, so 50 px
      * past gives -1000.
      */
-    private static float springBackLower(float offset, float f1, float f2)
+    private static float springBackLower(float offset, float velocity, float edge)
     {
-        if (!(offset < f2 && f1 < 0.0F))
+        if (!(offset < edge && velocity < 0.0F))
         {
             return -2000F;
         } else
         {
-            return -2000F * MathUtils.clampFloat((f2 - offset) / 100F, 0.0F, 1.0F);
+            return -2000F * MathUtils.clampFloat((edge - offset) / 100F, 0.0F, 1.0F);
         }
     }
 
     /**
-     * Mirror of springBackLower for the far edge: 2000 normally, reaching 0 at 100 px beyond f2.
+     * Mirror of springBackLower for the far edge: 2000 normally, reaching 0 at 100 px beyond edge.
      */
-    private static float springBackUpper(float offset, float f1, float f2)
+    private static float springBackUpper(float offset, float velocity, float edge)
     {
-        if (!(offset > f2 && f1 > 0.0F))
+        if (!(offset > edge && velocity > 0.0F))
         {
             return 2000F;
         } else
         {
-            return 2000F * MathUtils.clampFloat((offset - f2) / 100F, 0.0F, 1.0F);
+            return 2000F * MathUtils.clampFloat((offset - edge) / 100F, 0.0F, 1.0F);
         }
     }
 
@@ -169,9 +169,9 @@ public class ScrollPanel extends Node
         super.destroy();
     }
 
-    public final void setBackColor(int i)
+    public final void setBackColor(int color)
     {
-        backColor = i;
+        backColor = color;
     }
 
     @Override

@@ -12,8 +12,8 @@ public final class ScrollPanel2 extends Node {
     private float scrollOffset;
     private ObjectList entries;
 
-    public final Node getEntry(final int w) {
-        return (Node) entries.get(w);
+    public final Node getEntry(final int index) {
+        return (Node) entries.get(index);
     }
 
     // destroy

@@ -25,8 +25,8 @@ public class TextWidget extends Node {
         fontId = _fontId;
     }
 
-    public void setTextId(int w) {
-        text = StringTable.getString(w);
+    public void setTextId(int stringId) {
+        text = StringTable.getString(stringId);
     }
 
     public final void setText(String s) {
