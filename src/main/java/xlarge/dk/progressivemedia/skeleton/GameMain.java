@@ -171,9 +171,9 @@ public final class GameMain {
 
         if (gameStage > 0) {
             ParkService service = TaskQueue.getSessionState();
-            // GameConfig.mode accumulates milliseconds in updateGame; dividing by 1000 reports
+            // GameConfig.elapsedMillis accumulates milliseconds in updateGame; dividing by 1000 reports
             // whole seconds.
-            int gameTime = GameConfig.mode / 1000;
+            int gameTime = GameConfig.elapsedMillis / 1000;
 
             AsyncTask2 task = new AsyncTask2();
             IncrementGameTimeJob job = new IncrementGameTimeJob(service, gameTime);
@@ -303,7 +303,7 @@ public final class GameMain {
         }
 
         // The step is 16.16 fixed point; shifting by 16 keeps the whole-millisecond part.
-        GameConfig.mode += FrameTimer.getStep() >> 16;
+        GameConfig.elapsedMillis += FrameTimer.getStep() >> 16;
         GameConfig.inputConsumed = false;
 
         if (PMiPSP.initialised) {

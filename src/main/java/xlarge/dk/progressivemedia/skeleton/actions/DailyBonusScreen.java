@@ -16,7 +16,7 @@ import xlarge.dk.progressivemedia.util.StringTable;
 
 /**
  * Builds the daily bonus calendar panel; the constructor reads GameConfig and may advance
- * GameConfig.state.
+ * GameConfig.userDaysInARow.
  */
 public final class DailyBonusScreen {
 
@@ -26,10 +26,10 @@ public final class DailyBonusScreen {
     public DailyBonusScreen() {
         restoreCost = 0;
 
-        // When paused the state is bumped first, so every later use of GameConfig.state sees the
+        // When paused the state is bumped first, so every later use of GameConfig.userDaysInARow sees the
         // raised value.
         if (GameConfig.paused) {
-            GameConfig.state++;
+            GameConfig.userDaysInARow++;
         }
 
         panel = new SpriteWidget(true, SkinRenderer.frameTiles, 255, 10, 10, Graphics.designWidth - 20, Graphics.designHeight - 20);
@@ -68,13 +68,13 @@ public final class DailyBonusScreen {
         y += 99;
 
         // First day of the week containing state, e.g. state 1..7 gives 2, state 8..14 gives 9.
-        int start_day = 2 + (7 * ((GameConfig.state - 1) / 7));
+        int start_day = 2 + (7 * ((GameConfig.userDaysInARow - 1) / 7));
 
         int row_day = 0;
 
         LayoutSpacer lo = null;
 
-        for (int i = start_day; i < GameConfig.rewardTable.length; i++) {
+        for (int i = start_day; i < GameConfig.dailyBonusCashTable.length; i++) {
             // Opens a new row container every seven days; lo is null until the first pass, so the
             // loop must run at least once for code after it.
             if ((row_day % 7) == 0) {
@@ -92,12 +92,12 @@ public final class DailyBonusScreen {
 
             // Priority order: cash reward, then a typed amount, then a ride icon; if all three are
             // empty no label is added.
-            if (GameConfig.rewardTable[i] != 0) {
-                l = new IconLabel(219, 10, "$" + GameConfig.rewardTable[i], x - (inner_width - 854) / 2, 49, 122);
-            } else if (GameConfig.rewardTypes[i] != 0) {
-                l = new IconLabel(220, 10, "" + GameConfig.rewardTypes[i], x - (inner_width - 854) / 2, 49, 122);
-            } else if (GameConfig.rewardIds[i] != -1) {
-                Ride r = (Ride) ParkManager.findById(GameConfig.rewardIds[i]);
+            if (GameConfig.dailyBonusCashTable[i] != 0) {
+                l = new IconLabel(219, 10, "$" + GameConfig.dailyBonusCashTable[i], x - (inner_width - 854) / 2, 49, 122);
+            } else if (GameConfig.dailyBonusSuperTicketsTable[i] != 0) {
+                l = new IconLabel(220, 10, "" + GameConfig.dailyBonusSuperTicketsTable[i], x - (inner_width - 854) / 2, 49, 122);
+            } else if (GameConfig.dailyBonusVoucherTable[i] != -1) {
+                Ride r = (Ride) ParkManager.findById(GameConfig.dailyBonusVoucherTable[i]);
                 l = new IconLabel(r.iconId, 10, "", x - (inner_width - 854) / 2, 0, 122);
             }
 
@@ -108,7 +108,7 @@ public final class DailyBonusScreen {
             }
 
             // Marks the day after state as the current one, with a different overlay when paused.
-            if (GameConfig.state + 1 == i) {
+            if (GameConfig.userDaysInARow + 1 == i) {
                 LayoutSpacer ls;
                 if (GameConfig.paused) {
                     ls = new LayoutSpacer(1380, x - (inner_width - 854) / 2, 0);
@@ -155,7 +155,7 @@ public final class DailyBonusScreen {
         if (GameConfig.paused == true) {
             // restoreCost is indexed by the already bumped state, so rewardTiers must be longer
             // than the highest state.
-            restoreCost = GameConfig.rewardTiers[GameConfig.state];
+            restoreCost = GameConfig.dailyBonusBuyBackTable[GameConfig.userDaysInARow];
 
             StateButton b = null;
 

@@ -184,7 +184,7 @@ public final class EventHandler {
                     ParkSession.exitState();
                     
                     GameConfig.paused = false;
-                    GameConfig.state = 0;
+                    GameConfig.userDaysInARow = 0;
                     
                 } else {
                     GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(db.restoreCost - Progression.getBonusPoints(true)), 0, true, 85);
@@ -209,20 +209,20 @@ public final class EventHandler {
             case 33:
 
                 // A free-credit reward wins over a paid one; the one granted is cleared.
-                if (GameConfig.frames > 0) {
-                    PMiPSP.EventEarnedFreeCredits(GameConfig.frames, "Daily Bonus Day " + GameConfig.state);
-                    Progression.addPointsOrDeduct(GameConfig.frames, false);
+                if (GameConfig.dailyBonusCash > 0) {
+                    PMiPSP.EventEarnedFreeCredits(GameConfig.dailyBonusCash, "Daily Bonus Day " + GameConfig.userDaysInARow);
+                    Progression.addPointsOrDeduct(GameConfig.dailyBonusCash, false);
 
-                    GameConfig.frames = 0;
+                    GameConfig.dailyBonusCash = 0;
                 
-                } else if (GameConfig.tick > 0) {
-                    PMiPSP.EventEarnedPaidCredits(GameConfig.tick, "Daily Bonus Day " + GameConfig.state);
-                    Progression.addPoints(GameConfig.tick);
-                    GameConfig.tick = 0;
+                } else if (GameConfig.dailyBonusSuperTickets > 0) {
+                    PMiPSP.EventEarnedPaidCredits(GameConfig.dailyBonusSuperTickets, "Daily Bonus Day " + GameConfig.userDaysInARow);
+                    Progression.addPoints(GameConfig.dailyBonusSuperTickets);
+                    GameConfig.dailyBonusSuperTickets = 0;
                 }
 
                 // The daily state is reset whether or not anything was granted.
-                GameConfig.state = 0;
+                GameConfig.userDaysInARow = 0;
                 break;
 
             case 34:

@@ -568,7 +568,7 @@ public final class StatueHud {
                         gestureTimer = (int) (gestureTimer + GameMain.frameDelta);
                         // Holding the gauge in the 0.25 to 0.75 band for timeLimit ms pays out
                         // free credits and queues a server request, then the hold restarts from 0.
-                        if (gestureTimer >= GameConfig.timeLimit) {
+                        if (gestureTimer >= GameConfig.interactionRewardTime) {
                             Ride rewardConfig = (Ride) queueRide4.config;
                             ParticleManager.spawn(scene.getAnimation().getPosition(), 5, 2, rewardConfig.queueSpacing);
                             PMiPSP.EventEarnedFreeCredits(rewardConfig.queueSpacing, "Gesture reward " + StringTable.getString(scene.config.typeKey));
@@ -586,7 +586,7 @@ public final class StatueHud {
                         queueRide4.stopRiders();
                         gestureTimer = 0;
                         overloadTimer = (int) (overloadTimer + GameMain.frameDelta);
-                        if (overloadTimer >= GameConfig.timeLimit && queueRide4.isRepairing()) {
+                        if (overloadTimer >= GameConfig.interactionRewardTime && queueRide4.isRepairing()) {
                             queueRide4.tryRepair();
                             QuestManager.onRestore();
                             overloadTimer = 0;
@@ -651,7 +651,7 @@ public final class StatueHud {
             if (queueRide3.animator.getSpeed() >= 0.25f && queueRide3.animator.getSpeed() <= 0.75f) {
                 // Fill width grows with the hold time. For example, half of timeLimit clips the
                 // fill image to 220 of its 440 pixels.
-                float pos = (float) gestureTimer / GameConfig.timeLimit * 440.0f;
+                float pos = (float) gestureTimer / GameConfig.interactionRewardTime * 440.0f;
                 SkinRenderer.drawClipped(8, 0, (int) pos, Graphics.designHeight);
                 TextureManager.draw(657, 8, bottomBar.getY());
                 SkinRenderer.restoreClip();

@@ -18,10 +18,10 @@ public final class ItemCountDialog extends Widget {
 		super.configure(title, StringTable.getString(1376256), null, 16, -1, useAccept, 74, false);
 
 		// A score of exactly 1 picks the singular string. Every other value uses the plural.
-		if(GameConfig.score==1)
-			countLabel=new IconLabel(224,0,MathUtils.replacePlaceholder(StringTable.getString(720917),""+GameConfig.score),8,this.getHeight()-Font.ascent[0], this.getWidth());
+		if(GameConfig.ticketsPerLevel==1)
+			countLabel=new IconLabel(224,0,MathUtils.replacePlaceholder(StringTable.getString(720917),""+GameConfig.ticketsPerLevel),8,this.getHeight()-Font.ascent[0], this.getWidth());
 
-		else countLabel=new IconLabel(224,0,MathUtils.replacePlaceholder(StringTable.getString(720916),""+GameConfig.score),8,this.getHeight()-Font.ascent[0], this.getWidth());
+		else countLabel=new IconLabel(224,0,MathUtils.replacePlaceholder(StringTable.getString(720916),""+GameConfig.ticketsPerLevel),8,this.getHeight()-Font.ascent[0], this.getWidth());
 
 		addChild(countLabel);
 

@@ -841,36 +841,36 @@ public final class LoginFlow
                                             String tagName = data.getTagName();
 
                                             if(tagName.equals("dailyBonusCash"))
-                                                GameConfig.frames = Integer.parseInt(data.getContent());
+                                                GameConfig.dailyBonusCash = Integer.parseInt(data.getContent());
                                             else if(tagName.equals("dailyBonusSuperTickets"))
-                                                GameConfig.tick = Integer.parseInt(data.getContent());
+                                                GameConfig.dailyBonusSuperTickets = Integer.parseInt(data.getContent());
                                             else if(tagName.equals("dailyBonusVoucher"))
-                                                GameConfig.selected = Integer.parseInt(data.getContent());
+                                                GameConfig.dailyBonusVoucher = Integer.parseInt(data.getContent());
                                             else if (tagName.equals("userDaysInARow"))
                                             {
-                                                GameConfig.state = Integer.parseInt(data.getContent());
+                                                GameConfig.userDaysInARow = Integer.parseInt(data.getContent());
 
                                                 // the top bit carries a separate flag
-                                                if ((GameConfig.state & Integer.MIN_VALUE) != 0)
+                                                if ((GameConfig.userDaysInARow & Integer.MIN_VALUE) != 0)
                                                 {
                                                     GameConfig.paused = true;
                                                     // Clears the top bit so the streak value is
                                                     // non-negative before the reduction below. For
                                                     // example, 0x80000005 sets paused and leaves 5.
-                                                    GameConfig.state = GameConfig.state - Integer.MIN_VALUE;
+                                                    GameConfig.userDaysInARow = GameConfig.userDaysInARow - Integer.MIN_VALUE;
                                                 }
 
                                                 // Brings the streak into 1..28 by repeated
                                                 // subtraction, so 29 becomes 1 and 56 becomes 28.
                                                 // Zero and negative values pass through unchanged.
-                                                while (GameConfig.state > 28)
+                                                while (GameConfig.userDaysInARow > 28)
                                                 {
-                                                    GameConfig.state = GameConfig.state - 28;
+                                                    GameConfig.userDaysInARow = GameConfig.userDaysInARow - 28;
                                                 }
 
                                              }
                                             else if(tagName.equals("remainingFriendInvites"))
-                                                GameConfig.index= Integer.parseInt(data.getContent());
+                                                GameConfig.remainingFriendInvites= Integer.parseInt(data.getContent());
 
                                             //update themeuser in mayhem sessionstates
                                             else if(tagName.equals("themeUserId")){
@@ -888,7 +888,7 @@ public final class LoginFlow
                                         // The daily bonus counts as loaded only with a non-zero
                                         // streak and at least one reward present. Until then,
                                         // every later session validation parses the values again.
-                                        if (GameConfig.state != 0 && (GameConfig.frames > 0 || GameConfig.tick > 0 || GameConfig.selected != -1))
+                                        if (GameConfig.userDaysInARow != 0 && (GameConfig.dailyBonusCash > 0 || GameConfig.dailyBonusSuperTickets > 0 || GameConfig.dailyBonusVoucher != -1))
                                             GameConfig.finished = true;
                                     }
                                 }

@@ -133,7 +133,7 @@ public final class ParkSession {
 		StageController.loadAnimations();
 
 		park = new Scores();
-		guests = new WanderingMob[GameConfig.delay];
+		guests = new WanderingMob[GameConfig.guestCapacity];
 		tasks = new ObjectList();
 		rides = new ObjectList();
 		shops = new ObjectList();

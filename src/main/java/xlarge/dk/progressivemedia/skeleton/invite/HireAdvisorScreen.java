@@ -159,10 +159,10 @@ public final class HireAdvisorScreen extends SlidingScreen
 	public static boolean tryHire(boolean dirty)
 	{
 		// Check if we have enough credits
-		if (!dirty && Progression.getBonusPoints(true) < GameConfig.levelCapacities[HireAdvisorScreen.selectedAdvisor])
+		if (!dirty && Progression.getBonusPoints(true) < GameConfig.hireAdvisorCosts[HireAdvisorScreen.selectedAdvisor])
 		{
 			// Not enough credits, display error message
-			GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(GameConfig.levelCapacities[HireAdvisorScreen.selectedAdvisor] - Progression.getBonusPoints(true)), 0, true, 85);
+			GameState.showChoice(StringTable.getString(720949), StringTable.getString(720896), new MutableInt(GameConfig.hireAdvisorCosts[HireAdvisorScreen.selectedAdvisor] - Progression.getBonusPoints(true)), 0, true, 85);
 			return false;
 		}
 		else
@@ -170,8 +170,8 @@ public final class HireAdvisorScreen extends SlidingScreen
 			// Spend the credits
 			if (!dirty)
 			{
-				Progression.addPoints(-GameConfig.levelCapacities[HireAdvisorScreen.selectedAdvisor]);
-				PMiPSP.EventSpentPaidCredits(GameConfig.levelCapacities[HireAdvisorScreen.selectedAdvisor], "Hired Advisor", Progression.getLevel());
+				Progression.addPoints(-GameConfig.hireAdvisorCosts[HireAdvisorScreen.selectedAdvisor]);
+				PMiPSP.EventSpentPaidCredits(GameConfig.hireAdvisorCosts[HireAdvisorScreen.selectedAdvisor], "Hired Advisor", Progression.getLevel());
 			}
 			HireAdvisorScreen.assignAdvisor(HireAdvisorScreen.selectedAdvisor, null, false);
 			// Submit the changes
@@ -254,7 +254,7 @@ public final class HireAdvisorScreen extends SlidingScreen
 		else
 		{
 			mode = 3;
-			text = MathUtils.replacePlaceholder(StringTable.getString(720975), "" + GameConfig.levelCapacities[index]);
+			text = MathUtils.replacePlaceholder(StringTable.getString(720975), "" + GameConfig.hireAdvisorCosts[index]);
 		}
 		GameState.createWidgetSimple(text, StringTable.getString(720971), GameHud.getPage(9), mode, 0, true, true);
 	}

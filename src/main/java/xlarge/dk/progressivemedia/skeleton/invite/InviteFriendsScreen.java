@@ -242,10 +242,10 @@ public final class InviteFriendsScreen extends SlidingScreen {
         SendInviteJob addJob = new SendInviteJob(service);
         task.setExecutor(addJob);
         TaskQueue.enqueue("InviteFBFriend", task, addJob);
-        // Each entry uses up one GameConfig.index count for a progression point, until the count
+        // Each entry uses up one GameConfig.remainingFriendInvites count for a progression point, until the count
         // reaches 0.
-        if (GameConfig.index > 0) {
-            GameConfig.index--;
+        if (GameConfig.remainingFriendInvites > 0) {
+            GameConfig.remainingFriendInvites--;
             Progression.addPoints(1);
         }
     }

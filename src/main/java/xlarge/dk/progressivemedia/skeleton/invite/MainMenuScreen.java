@@ -89,7 +89,7 @@ public final class MainMenuScreen extends MenuScreen {
         if (counterBadge != null) {
             // Shown only with a positive config index and either level above 6 or tutorial flag 10
             // set.
-            if (GameConfig.index > 0 && (Progression.getLevel() > 6 || TutorialScript.persistentVars[10] == 1)) {
+            if (GameConfig.remainingFriendInvites > 0 && (Progression.getLevel() > 6 || TutorialScript.persistentVars[10] == 1)) {
                 b = true;
             }
 

@@ -125,7 +125,7 @@ public final class VolumeScreen extends SlidingScreen {
             break;
          case 6:
             // The reset message text depends on whether the count is over 800.
-            if(GameConfig.count > 800) {
+            if(GameConfig.versionBuild > 800) {
                GameState.createWidgetSimple(StringTable.getString(721002), StringTable.getString(721001), null, 31, 0, true, false);
             } else {
                GameState.createWidgetSimple(StringTable.getString(721003), StringTable.getString(721001), null, 31, 0, true, false);

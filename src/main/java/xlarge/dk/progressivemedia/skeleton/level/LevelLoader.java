@@ -284,9 +284,9 @@ public final class LevelLoader
 
 		PathTile path = null;
 
-		// Warps at most GameConfig.delay guests, each to a random path tile scaled by 32 per tile.
+		// Warps at most GameConfig.guestCapacity guests, each to a random path tile scaled by 32 per tile.
 		// For example, tile (3,5) becomes (96,160). Guest objects are reused when present.
-		for(int i = 0; i < Math.min(ParkSession.park.bonus, GameConfig.delay); i++)
+		for(int i = 0; i < Math.min(ParkSession.park.bonus, GameConfig.guestCapacity); i++)
 		{
 			path = (PathTile)pathTiles.get(MathUtils.randomInRange(0, pathTiles.size() - 1));
 
@@ -333,11 +333,11 @@ public final class LevelLoader
 			// userName holds "name,count" entries separated by ";". The default of 5 stays unless
 			// an entry's name equals lastMessage. An entry without a comma, or with a non-number
 			// count, throws.
-			String[] friendsAccessed = TextUtils2.splitByDelimiter(GameConfig.userName, ";");
+			String[] friendsAccessed = TextUtils2.splitByDelimiter(GameConfig.friendInteractionData, ";");
 			for(int i = 0; i < friendsAccessed.length; i++)
 			{
 				String[] currentFriend = TextUtils2.splitByDelimiter(friendsAccessed[i], ",");
-				if(currentFriend[0].equals(GameConfig.lastMessage))
+				if(currentFriend[0].equals(GameConfig.userId))
 				{
 					InviteSummaryScreen.sentCount = Integer.parseInt(currentFriend[1].trim());
 					break;

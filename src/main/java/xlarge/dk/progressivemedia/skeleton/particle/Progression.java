@@ -133,10 +133,10 @@ public final class Progression{
     }
 
     public static void loadState(final SaveState state){
-        // The saved values carry GameConfig.frames and GameConfig.tick added in, so they are
+        // The saved values carry GameConfig.dailyBonusCash and GameConfig.dailyBonusSuperTickets added in, so they are
         // subtracted here; the save side must add the same amounts.
-        points = state.cash - GameConfig.frames;
-        bonusPoints = state.superTickets - GameConfig.tick;
+        points = state.cash - GameConfig.dailyBonusCash;
+        bonusPoints = state.superTickets - GameConfig.dailyBonusSuperTickets;
         // Time since the last login is counted in seconds; taking it off the countdowns in
         // milliseconds (computed as a long) lets the next update catch up on the boosts missed
         // while away.
@@ -217,7 +217,7 @@ public final class Progression{
 
     public static int getLevelProgress(final boolean isExact){
         // 0 at the level cap, whether or not the exact HUD total is asked for.
-        if(level >= GameConfig.maxItems){
+        if(level >= GameConfig.levelCap){
             return 0;
         }
         if(isExact){
@@ -229,7 +229,7 @@ public final class Progression{
     public static void ensureDefaults(){
         // -1 marks unset, so a value that legitimately equals -1 would also be overwritten.
         if(points == -1){
-           points = GameConfig.maxScore;
+           points = GameConfig.startingGrindCurrency;
         }
         if(bonusPoints == -1){
             bonusPoints = GameConfig.step;
@@ -251,10 +251,10 @@ public final class Progression{
 
     public static int getNextLevelTarget() {
         // Past the last level, or with no further cost entry, 0 means no target.
-        if (level >= GameConfig.maxItems || level >= GameConfig.levelCosts.length) {
+        if (level >= GameConfig.levelCap || level >= GameConfig.xpTable.length) {
             return 0;
         }
-        return GameConfig.levelCosts[level - 1];
+        return GameConfig.xpTable[level - 1];
     }
 
     public static int getBonusPoints(final boolean flag){
@@ -279,7 +279,7 @@ public final class Progression{
     }
 
     public static void addLevelProgress(final int amount, final boolean flag) {
-        if (level < GameConfig.maxItems) {
+        if (level < GameConfig.levelCap) {
             // Without the flag the amount is only handed to the HUD; none of the level-up logic
             // below runs.
             if (!flag) {
@@ -294,8 +294,8 @@ public final class Progression{
             levelProgress += amount;
             // The last entry of levelCosts is never used as a cost; at that level or above,
             // progress accumulates with no level-up.
-            if (level < GameConfig.levelCosts.length) {
-                final int cost = GameConfig.levelCosts[level - 1];
+            if (level < GameConfig.xpTable.length) {
+                final int cost = GameConfig.xpTable[level - 1];
                 if (levelProgress >= cost) {
                     // The surplus carries over, but at most one level is gained per call even if
                     // it covers the next cost too.
@@ -309,19 +309,19 @@ public final class Progression{
                         PMiPSP.EnableAppRateDialog();
                     }
                     // The level-up reward goes through the HUD path, not the local bonusPoints.
-                    if (GameConfig.score > 0) {
-                        addBonus(GameConfig.score, false);
-                        PMiPSP.EventEarnedPaidCredits(GameConfig.score, "Reached Level " + level);
+                    if (GameConfig.ticketsPerLevel > 0) {
+                        addBonus(GameConfig.ticketsPerLevel, false);
+                        PMiPSP.EventEarnedPaidCredits(GameConfig.ticketsPerLevel, "Reached Level " + level);
                     }
                     PMiPSP.EventLevelUp(level, getPoints(true), getBonusPoints(true));
                     if (StoreManager.getAccountState() == 4) {
                         PMiPSP.PostNewsItem("themepark_news_gameplay_level", "USERNAME", PMiPSP.GetUsername(), "LEVEL", MathUtils.replacePlaceholder(StringTable.getString(1179700), new StringBuilder().append("").append(level).toString()), "ACHIEVEMENT", "");
                     }
                     GameHud.onResume();
-                    PMiPSP.EventLevelUpTime((int)(GameConfig.endTime / 1000L), (int)(GameConfig.startTime / 1000L), level);
+                    PMiPSP.EventLevelUpTime((int)(GameConfig.lastLevelUpTime / 1000L), (int)(GameConfig.startTime / 1000L), level);
                     // Both times are cleared so the next level's duration is measured from zero.
                     GameConfig.startTime = 0;
-                    GameConfig.endTime = 0;
+                    GameConfig.lastLevelUpTime = 0;
                     if (!TutorialScript.tutorialActive) {
                         ParkSession.guestCountChanged = true;
                         unlockFeatures();

@@ -1965,8 +1965,8 @@ public final class Quest {
 					}
 					break;
 				case RULE_TYPE_REACH_TILES:
-					// GameConfig.state is the daily-bonus day counter (LoginFlow/SaveState wrap it to 1..28).
-					remains = rules[ruleId][1] - GameConfig.state;
+					// GameConfig.userDaysInARow is the daily-bonus day counter (LoginFlow/SaveState wrap it to 1..28).
+					remains = rules[ruleId][1] - GameConfig.userDaysInARow;
 					break;
 				case RULE_TYPE_LIKE_ROOMS: {
 					int count = 0;

@@ -117,99 +117,99 @@ public final class SaveState {
                     String[] levels = XmlParser.splitCsv(configValue);
                     // A table with fewer than two entries gives a negative array size and throws.
                     // With five entries, levelCosts holds the last three.
-                    GameConfig.levelCosts = new int[levels.length - 2];
+                    GameConfig.xpTable = new int[levels.length - 2];
                     for (int i = 2; i < levels.length; ++i) {
-                        GameConfig.levelCosts[i - 2] = XmlParser.parseInt(levels[i]);
+                        GameConfig.xpTable[i - 2] = XmlParser.parseInt(levels[i]);
                     }
                 }
                 if (configName.equals("TicketsPerLevel")) {
-                    GameConfig.score = Integer.parseInt(configValue);
+                    GameConfig.ticketsPerLevel = Integer.parseInt(configValue);
                 }
                 if (configName.equals("StartingGrindCurrency")) {
-                    GameConfig.maxScore = Integer.parseInt(configValue);
+                    GameConfig.startingGrindCurrency = Integer.parseInt(configValue);
                 }
                 if (configName.equals("EmptyTrashCost")) {
-                    GameConfig.offset = Integer.parseInt(configValue);
+                    GameConfig.emptyTrashCost = Integer.parseInt(configValue);
                 }
                 if (configName.equals("TrashCollectRewardXP")) {
-                    GameConfig.minLevel = Integer.parseInt(configValue);
+                    GameConfig.trashCollectRewardXp = Integer.parseInt(configValue);
                 }
                 if (configName.equals("TrashCollectRewardCash")) {
-                    GameConfig.bonus = Integer.parseInt(configValue);
+                    GameConfig.trashCollectRewardCash = Integer.parseInt(configValue);
                 }
                 if (configName.equals("RestockCost")) {
-                    GameConfig.penalty = Integer.parseInt(configValue);
+                    GameConfig.restockCost = Integer.parseInt(configValue);
                 }
                 if (configName.equals("RestockRewardCash")) {
-                    GameConfig.lives = Integer.parseInt(configValue);
+                    GameConfig.restockRewardCash = Integer.parseInt(configValue);
                 }
                 if (configName.equals("HireAdvisorSTCost")) {
                     String[] levels = XmlParser.splitCsv(configValue);
-                    GameConfig.levelCapacities = new int[levels.length];
+                    GameConfig.hireAdvisorCosts = new int[levels.length];
                     for (int i = 0; i < levels.length; ++i) {
-                        GameConfig.levelCapacities[i] = XmlParser.parseInt(levels[i]);
+                        GameConfig.hireAdvisorCosts[i] = XmlParser.parseInt(levels[i]);
                     }
                 }
                 if (configName.equals("RestockRewardXP")) {
-                    GameConfig.maxLevel = Integer.parseInt(configValue);
+                    GameConfig.restockRewardXp = Integer.parseInt(configValue);
                 }
                 if (configName.equals("RepairCost")) {
-                    GameConfig.bestRank = Integer.parseInt(configValue);
+                    GameConfig.repairCost = Integer.parseInt(configValue);
                 }
                 if (configName.equals("RepairRewardCash")) {
-                    GameConfig.columns = Integer.parseInt(configValue);
+                    GameConfig.repairRewardCash = Integer.parseInt(configValue);
                 }
                 if (configName.equals("RepairRewardXP")) {
-                    GameConfig.rows = Integer.parseInt(configValue);
+                    GameConfig.repairRewardXp = Integer.parseInt(configValue);
                 }
                 if (configName.equals("PukeCleanUpRewardCash")) {
-                    GameConfig.percent = Integer.parseInt(configValue);
+                    GameConfig.pukeCleanUpRewardCash = Integer.parseInt(configValue);
                 }
                 if (configName.equals("PukeCleanUpRewardXP")) {
-                    GameConfig.combo = Integer.parseInt(configValue);
+                    GameConfig.pukeCleanUpRewardXp = Integer.parseInt(configValue);
                 }
                 if (configName.equals("TutorialTickets")) {
-                    GameConfig.spawnRate = Integer.parseInt(configValue);
+                    GameConfig.tutorialTickets = Integer.parseInt(configValue);
                 }
                 if (configName.equals("InteractionRewardTime")) {
                     // Stored in milliseconds. A value of 30 becomes 30000.
-                    GameConfig.timeLimit = Integer.parseInt(configValue) * 1000;
+                    GameConfig.interactionRewardTime = Integer.parseInt(configValue) * 1000;
                 }
                 if (configName.equals("LevelCap")) {
-                    GameConfig.maxItems = Integer.parseInt(configValue);
+                    GameConfig.levelCap = Integer.parseInt(configValue);
                 }
                 if (configName.equals("TerritoryUnlockPricesV3")) {
                     // Kept as raw text and not split here, unlike the CSV tables.
-                    GameConfig.lastText = configValue;
+                    GameConfig.territoryUnlockPrices = configValue;
                 }
                 if (configName.equals("DailyBonusCash")) {
                     // Each value goes through Integer.parseInt with no trimming. A space after a
                     // comma makes it throw, unlike the XPTable and HireAdvisorSTCost lists.
                     String[] values = TextUtils2.splitByDelimiter(configValue, ",");
-                    GameConfig.rewardTable = new int[values.length];
+                    GameConfig.dailyBonusCashTable = new int[values.length];
                     for (int i = 0; i < values.length; i++) {
-                        GameConfig.rewardTable[i] = Integer.parseInt(values[i]);
+                        GameConfig.dailyBonusCashTable[i] = Integer.parseInt(values[i]);
                     }
                 }
                 if (configName.equals("DailyBonusSuperTickets")) {
                     String[] values = TextUtils2.splitByDelimiter(configValue, ",");
-                    GameConfig.rewardTypes = new int[values.length];
+                    GameConfig.dailyBonusSuperTicketsTable = new int[values.length];
                     for (int i = 0; i < values.length; i++) {
-                        GameConfig.rewardTypes[i] = Integer.parseInt(values[i]);
+                        GameConfig.dailyBonusSuperTicketsTable[i] = Integer.parseInt(values[i]);
                     }
                 }
                 if (configName.equals("DailyBonusBuyBack")) {
                     String[] values = TextUtils2.splitByDelimiter(configValue, ",");
-                    GameConfig.rewardTiers = new int[values.length];
+                    GameConfig.dailyBonusBuyBackTable = new int[values.length];
                     for (int i = 0; i < values.length; i++) {
-                        GameConfig.rewardTiers[i] = Integer.parseInt(values[i]);
+                        GameConfig.dailyBonusBuyBackTable[i] = Integer.parseInt(values[i]);
                     }
                 }
                 if (configName.equals("DailyBonusVoucher")) {
                     String[] values = TextUtils2.splitByDelimiter(configValue, ",");
-                    GameConfig.rewardIds = new int[values.length];
+                    GameConfig.dailyBonusVoucherTable = new int[values.length];
                     for (int i = 0; i < values.length; i++) {
-                        GameConfig.rewardIds[i] = Integer.parseInt(values[i]);
+                        GameConfig.dailyBonusVoucherTable[i] = Integer.parseInt(values[i]);
                     }
                 }
             }
@@ -244,7 +244,7 @@ public final class SaveState {
                 state.cash = Integer.parseInt(child.getContent());
             } else if (tag.equals("userId")) {
                 content = child.getContent();
-                GameConfig.lastMessage = content.trim();
+                GameConfig.userId = content.trim();
             } else if (tag.equals("superTickets")) {
                 state.superTickets = Integer.parseInt(child.getContent());
             } else if (tag.equals("xpLevel")) {
@@ -336,38 +336,38 @@ public final class SaveState {
                     Progression.debugMode = false;
                 }
             } else if (!GameConfig.finished && tag.equals("userDaysInARow") && !TutorialScript.tutorialActive) {
-                GameConfig.state = Integer.parseInt(child.getContent());
+                GameConfig.userDaysInARow = Integer.parseInt(child.getContent());
                 // the sign bit carries a separate flag
-                if ((GameConfig.state & Integer.MIN_VALUE) != 0) {
+                if ((GameConfig.userDaysInARow & Integer.MIN_VALUE) != 0) {
                     GameConfig.paused = true;
                     // Subtracting MIN_VALUE clears the sign bit. For example, MIN_VALUE + 5
                     // becomes 5.
-                    GameConfig.state = (GameConfig.state - Integer.MIN_VALUE);
+                    GameConfig.userDaysInARow = (GameConfig.userDaysInARow - Integer.MIN_VALUE);
                 }
                 // Folds the count into 1..28: 29 becomes 1 and 56 becomes 28. Zero and negative
                 // values pass through unchanged.
-                while (GameConfig.state > 28) {
-                    GameConfig.state = (GameConfig.state - 28);
+                while (GameConfig.userDaysInARow > 28) {
+                    GameConfig.userDaysInARow = (GameConfig.userDaysInARow - 28);
                 }
             } else if (!GameConfig.finished && tag.equals("dailyBonusCash")) {
-                GameConfig.frames = Integer.parseInt(child.getContent());
+                GameConfig.dailyBonusCash = Integer.parseInt(child.getContent());
             } else if (!GameConfig.finished && tag.equals("dailyBonusSuperTickets")) {
-                GameConfig.tick = Integer.parseInt(child.getContent());
+                GameConfig.dailyBonusSuperTickets = Integer.parseInt(child.getContent());
             } else if (!GameConfig.finished && tag.equals("dailyBonusVoucher")) {
-                GameConfig.selected = Integer.parseInt(child.getContent());
+                GameConfig.dailyBonusVoucher = Integer.parseInt(child.getContent());
             } else if (tag.equals("remainingFriendInvites")) {
-                GameConfig.index = Integer.parseInt(child.getContent());
+                GameConfig.remainingFriendInvites = Integer.parseInt(child.getContent());
             } else if (tag.equals("musicVolume")) {
                 state.musicVolume = Integer.parseInt(child.getContent());
             } else if (tag.equals("sfxVolume")) {
                 state.sfxVolume = Integer.parseInt(child.getContent());
             } else if (tag.equals("userLastLvlUp")) {
                 // Converted to milliseconds; the product is computed as a long.
-                GameConfig.endTime = Integer.parseInt(child.getContent()) * 1000L;
+                GameConfig.lastLevelUpTime = Integer.parseInt(child.getContent()) * 1000L;
             } else if (tag.equals("friendInteractionDataString")) {
                 if (!TutorialScript.tutorialActive) {
                     content = child.getContent();
-                    GameConfig.userName = content;
+                    GameConfig.friendInteractionData = content;
                 }
             }
         }

@@ -22,8 +22,8 @@ public final class SetFriendInteractionJob implements TaskBody
 		this.friendId = friendId;
 		this.value = value;
 		
-		// Entries are ";"-separated "friendId,value" pairs held in GameConfig.userName.
-		String[] userNameArray = TextUtils2.splitByDelimiter(GameConfig.userName, ";");
+		// Entries are ";"-separated "friendId,value" pairs held in GameConfig.friendInteractionData.
+		String[] userNameArray = TextUtils2.splitByDelimiter(GameConfig.friendInteractionData, ";");
 		String newUserName = "";
 		int writeIdx = 0;
 		boolean updated = false;
@@ -58,7 +58,7 @@ public final class SetFriendInteractionJob implements TaskBody
 			newUserName += friendId + "," + value;
 		}
 		// The list is changed when the job is built, before the request is sent.
-		GameConfig.userName = newUserName;
+		GameConfig.friendInteractionData = newUserName;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public final class SetFriendInteractionJob implements TaskBody
 	{
 		AsyncTask2 j = (AsyncTask2) _job;
 		// The posted body is the whole list as it stands when the job runs.
-		String body = GameConfig.userName;
+		String body = GameConfig.friendInteractionData;
 		AsyncTask2 r = HttpRequests.postString(state.baseUrl + "setfriendinteraction/x/themeuser/", body, ContentTypes.contentTypePlain, state.sessionParams);
 		r.dispatch();
 		// On transport failure the job only takes the error and is not completed; the local list

@@ -42,7 +42,7 @@ public final class SysStatJob implements TaskBody
 				// With that version, "34" becomes the payload and gameLevel is set to 34.
 				j.text = parts[parts.length - 1];
 				// A last segment that is not a plain integer makes parseInt throw.
-				GameConfig.count = Integer.parseInt(parts[parts.length - 1]);
+				GameConfig.versionBuild = Integer.parseInt(parts[parts.length - 1]);
 			}
 			j.succeed();
 		}

@@ -554,13 +554,13 @@ public final class QueueRide extends Building {
 
         // A bestRank of 0 or below makes the repair free. When points run short, the dialog is
         // passed the shortfall.
-        if (GameConfig.bestRank > 0 && Progression.getPoints(true) < GameConfig.bestRank) {
-            String cost = "$" + GameConfig.bestRank;
-            GameState.showChoice(MathUtils.replacePlaceholder(StringTable.getString(1638408), cost), StringTable.getString(1638405), new MutableInt(GameConfig.bestRank - Progression.getPoints(true)), 0, true, 85);
+        if (GameConfig.repairCost > 0 && Progression.getPoints(true) < GameConfig.repairCost) {
+            String cost = "$" + GameConfig.repairCost;
+            GameState.showChoice(MathUtils.replacePlaceholder(StringTable.getString(1638408), cost), StringTable.getString(1638405), new MutableInt(GameConfig.repairCost - Progression.getPoints(true)), 0, true, 85);
             popupMenu.setVisible(false);
         } else {
             // Deducts by passing a negative amount.
-            Progression.addPointsOrDeduct(-GameConfig.bestRank, false);
+            Progression.addPointsOrDeduct(-GameConfig.repairCost, false);
             resetMenu();
             setPendingState(4);
 
@@ -578,13 +578,13 @@ public final class QueueRide extends Building {
 
             Vector3 center = animation.getPosition();
             // Rewards are capped at maxRetries particles, but the full amount is reported.
-            if (GameConfig.rows > 0) {
-                ParticleManager.spawn(center, Math.min(GameConfig.rows, GameConfig.maxRetries), 1, GameConfig.rows);
-                PMiPSP.EventXPGained(GameConfig.rows, StringTable.getString(config.typeKey) + " Repaired", Progression.getLevel());
+            if (GameConfig.repairRewardXp > 0) {
+                ParticleManager.spawn(center, Math.min(GameConfig.repairRewardXp, GameConfig.maxRetries), 1, GameConfig.repairRewardXp);
+                PMiPSP.EventXPGained(GameConfig.repairRewardXp, StringTable.getString(config.typeKey) + " Repaired", Progression.getLevel());
             }
-            if (GameConfig.columns > 0) {
-                ParticleManager.spawn(center, Math.min(GameConfig.columns, GameConfig.maxRetries), 2, GameConfig.columns);
-                PMiPSP.EventEarnedFreeCredits(GameConfig.columns, StringTable.getString(config.typeKey) + " Repaired");
+            if (GameConfig.repairRewardCash > 0) {
+                ParticleManager.spawn(center, Math.min(GameConfig.repairRewardCash, GameConfig.maxRetries), 2, GameConfig.repairRewardCash);
+                PMiPSP.EventEarnedFreeCredits(GameConfig.repairRewardCash, StringTable.getString(config.typeKey) + " Repaired");
             }
 
             repaired = true;

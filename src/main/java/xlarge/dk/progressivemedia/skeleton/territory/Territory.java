@@ -79,7 +79,7 @@ public final class Territory extends Unit {
 
 	// Entries are separated by ';', their fields (id, cost, quest, unlocked flag) by ','.
 	public static void applyServerUnlockData() {
-		String[] splitted = TextUtils2.splitByDelimiter(GameConfig.lastText, ";");
+		String[] splitted = TextUtils2.splitByDelimiter(GameConfig.territoryUnlockPrices, ";");
 		for (int loopCount = 0; loopCount < splitted.length; ++loopCount) {
 			String[] ret2 = TextUtils2.splitByDelimiter(splitted[loopCount], ",");
 			// Entries with fewer than three fields are logged and skipped; a non-numeric field
@@ -109,7 +109,7 @@ public final class Territory extends Unit {
 					foundThemeSlot.quest = null;
 				}
 			} else {
-				Clock.log("Error: territoryUnlockData from server invalid: " + GameConfig.lastText);
+				Clock.log("Error: territoryUnlockData from server invalid: " + GameConfig.territoryUnlockPrices);
 			}
 		}
 	}

@@ -214,16 +214,16 @@ extends Building
 					dialog.setPressed(false);
 				}
 				// PAYMENT
-				else if (GameConfig.offset > 0 && Progression.getPoints(true) < GameConfig.offset)
+				else if (GameConfig.emptyTrashCost > 0 && Progression.getPoints(true) < GameConfig.emptyTrashCost)
 				{
-					GameState.showChoice(MathUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameConfig.offset),
-							StringTable.getString(1638403), new MutableInt(GameConfig.offset - Progression.getPoints(true)), 0, true, 85);
+					GameState.showChoice(MathUtils.replacePlaceholder(StringTable.getString(1638407), "$" + GameConfig.emptyTrashCost),
+							StringTable.getString(1638403), new MutableInt(GameConfig.emptyTrashCost - Progression.getPoints(true)), 0, true, 85);
 
 					dialog.setPressed(false);
 				}
 				else
 				{
-					Progression.addPointsOrDeduct(-GameConfig.offset, false);
+					Progression.addPointsOrDeduct(-GameConfig.emptyTrashCost, false);
 
 					if (TutorialScript.tutorialActive)
 					{
@@ -237,21 +237,21 @@ extends Building
 					final Vector3 pos = animation.getWorldPosition();
 
 					// ADD XP
-					if (GameConfig.minLevel > 0)
+					if (GameConfig.trashCollectRewardXp > 0)
 					{
 						// At most maxRetries particles are spawned, but the full amount is passed
 						// on.
-						ParticleManager.spawn(pos, Math.min(GameConfig.minLevel, GameConfig.maxRetries), 1, GameConfig.minLevel);
+						ParticleManager.spawn(pos, Math.min(GameConfig.trashCollectRewardXp, GameConfig.maxRetries), 1, GameConfig.trashCollectRewardXp);
 
-						PMiPSP.EventXPGained( GameConfig.minLevel, "Emptied Trash", Progression.getLevel() );
+						PMiPSP.EventXPGained( GameConfig.trashCollectRewardXp, "Emptied Trash", Progression.getLevel() );
 					}
 
 					// ADD CASH
-					if (GameConfig.bonus > 0)
+					if (GameConfig.trashCollectRewardCash > 0)
 					{
-						ParticleManager.spawn(pos, Math.min(GameConfig.bonus, GameConfig.maxRetries), 2, GameConfig.bonus);
+						ParticleManager.spawn(pos, Math.min(GameConfig.trashCollectRewardCash, GameConfig.maxRetries), 2, GameConfig.trashCollectRewardCash);
 
-						PMiPSP.EventEarnedFreeCredits( GameConfig.bonus, "Emptied Trash" );
+						PMiPSP.EventEarnedFreeCredits( GameConfig.trashCollectRewardCash, "Emptied Trash" );
 					}
 
 
@@ -271,7 +271,7 @@ extends Building
 					{
 						// Each tutorial empty uses up one invite count, which is then reported.
 						InviteSummaryScreen.sentCount--;
-						TaskQueue.getSessionState().interactedWithFriend( GameConfig.lastMessage, InviteSummaryScreen.sentCount );
+						TaskQueue.getSessionState().interactedWithFriend( GameConfig.userId, InviteSummaryScreen.sentCount );
 					}
 
 

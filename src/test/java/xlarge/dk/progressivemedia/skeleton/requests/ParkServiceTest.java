@@ -165,9 +165,9 @@ public class ParkServiceTest
 		assertTrue(inst[2].hasPause);
 		assertEquals(30, inst[2].upgradeTime);
 
-		assertArrayEquals(new int[] { 100, 250, 600 }, GameConfig.levelCosts);
-		assertEquals(30000, GameConfig.timeLimit);
-		assertArrayEquals(new int[] { 10, 20, 30 }, GameConfig.rewardTable);
+		assertArrayEquals(new int[] { 100, 250, 600 }, GameConfig.xpTable);
+		assertEquals(30000, GameConfig.interactionRewardTime);
+		assertArrayEquals(new int[] { 10, 20, 30 }, GameConfig.dailyBonusCashTable);
 
 		assertEquals(500, state.cash);
 		assertEquals(3, state.superTickets);
@@ -178,7 +178,7 @@ public class ParkServiceTest
 		assertFalse(state.flagBit8);
 		// The sign bit is a separate flag; the day count folds into 1..28
 		assertTrue(GameConfig.paused);
-		assertEquals(28, GameConfig.state);
+		assertEquals(28, GameConfig.userDaysInARow);
 	}
 
 	@Test

@@ -276,16 +276,16 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
         // The harvest cost must be covered by free points. If it is not, the shortfall is offered
         // and the popup is released so it can be pressed again.
-        if (GameConfig.penalty > 0 && Progression.getPoints(true) < GameConfig.penalty)
+        if (GameConfig.restockCost > 0 && Progression.getPoints(true) < GameConfig.restockCost)
         {
-            GameState.showChoice(MathUtils.replacePlaceholder(StringTable.getString(1638406), "$" + GameConfig.penalty), StringTable.getString(1638404), new MutableInt(GameConfig.penalty - Progression.getPoints(true)), 0, true, 85);
+            GameState.showChoice(MathUtils.replacePlaceholder(StringTable.getString(1638406), "$" + GameConfig.restockCost), StringTable.getString(1638404), new MutableInt(GameConfig.restockCost - Progression.getPoints(true)), 0, true, 85);
             popupMenu.setPressed(false);
         }
         else
         {
             // The cost is deducted before the count rises, and the timer restarts from a full
             // stage.
-            Progression.addPointsOrDeduct(-GameConfig.penalty, false);
+            Progression.addPointsOrDeduct(-GameConfig.restockCost, false);
             harvestCount++;
             countdownMillis = cycleMillis;
 
@@ -298,16 +298,16 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
 
             Vector3 pos = animation.getWorldPosition();
 
-            if (GameConfig.maxLevel > 0)
+            if (GameConfig.restockRewardXp > 0)
             {
-                ParticleManager.spawn(pos, Math.min(GameConfig.maxLevel, GameConfig.maxRetries), 1, GameConfig.maxLevel);
-                PMiPSP.EventXPGained(GameConfig.maxLevel, "Nurtured " + StringTable.getString(config.typeKey), Progression.getLevel());
+                ParticleManager.spawn(pos, Math.min(GameConfig.restockRewardXp, GameConfig.maxRetries), 1, GameConfig.restockRewardXp);
+                PMiPSP.EventXPGained(GameConfig.restockRewardXp, "Nurtured " + StringTable.getString(config.typeKey), Progression.getLevel());
             }
 
-            if (GameConfig.lives > 0)
+            if (GameConfig.restockRewardCash > 0)
             {
-                ParticleManager.spawn(pos, Math.min(GameConfig.lives, GameConfig.maxRetries), 2, GameConfig.lives);
-                PMiPSP.EventEarnedFreeCredits(GameConfig.lives, "Nurtured " + StringTable.getString(config.typeKey));
+                ParticleManager.spawn(pos, Math.min(GameConfig.restockRewardCash, GameConfig.maxRetries), 2, GameConfig.restockRewardCash);
+                PMiPSP.EventEarnedFreeCredits(GameConfig.restockRewardCash, "Nurtured " + StringTable.getString(config.typeKey));
             }
 
             result = true;
