@@ -15,7 +15,7 @@ import xlarge.dk.progressivemedia.skeleton.util.Vector2;
  */
 public class Node {
 
-    public static boolean enabled = false;
+    public static boolean drawOutlines = false;
 
     protected PulseIndicator animator;
     private Fade fadeIn;

@@ -350,7 +350,7 @@ public class ScrollPanel extends Node
         int absX = getAbsoluteX();
         int absY = getAbsoluteY();
         layoutChildren();
-        if (enabled)
+        if (drawOutlines)
             Graphics.drawRect(viewLeft, viewTop, viewRight - viewLeft, viewBottom - viewTop);
         // Children outside the vertical band are marked invisible before drawing.
         int cTop = absY + innerMarginY;

@@ -199,7 +199,7 @@ public class SpriteWidget extends Node
 	        SkinRenderer.drawFrame9(tile, alpha2, offsetX + getAbsoluteX(), offsetY + getAbsoluteY(), extraWidth + getWidth(), extraHeight + getHeight());
 	    }
 	    
-		if(enabled) 
+		if(drawOutlines) 
 		{
 			Graphics.drawRect(offsetX + getAbsoluteX(), offsetY + getAbsoluteY(), extraWidth + getWidth(), extraHeight + getHeight());
 		}

@@ -64,8 +64,8 @@ public class TextWidget extends Node {
         if (text != null) {
             SkinRenderer.drawTextBox(text, fontId, getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight(), padding, textColor, centered);
             super.renderTree();
-            // The outline is drawn only when enabled, after the children.
-            if (enabled) {
+            // The outline is drawn only when drawOutlines is set, after the children.
+            if (drawOutlines) {
                 Graphics.drawRect(getAbsoluteX(), getAbsoluteY(), getWidth(), getHeight());
             }
         }
