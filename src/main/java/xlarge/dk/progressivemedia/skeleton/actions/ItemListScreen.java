@@ -21,7 +21,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.LayoutSpacer;
 import xlarge.dk.progressivemedia.skeleton.widget.ListWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.Node;
 import xlarge.dk.progressivemedia.skeleton.widget.Rect;
-import xlarge.dk.progressivemedia.skeleton.widget.ScrollPanel2;
+import xlarge.dk.progressivemedia.skeleton.widget.TitleBar;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
 import xlarge.dk.progressivemedia.skeleton.widget.TextLabel;
@@ -57,7 +57,7 @@ public final class ItemListScreen extends Node
 	private StateButton headerButton;
     public StateButton primaryButton;
     public StateButton secondaryButton;
-	private ScrollPanel2 titleLabel;
+	private TitleBar titleLabel;
 	private GridPanel detailPanel;
 
     public ItemListScreen(int width, int height)
@@ -92,7 +92,7 @@ public final class ItemListScreen extends Node
 		secondaryButton.setVisible(false);
 		addChild(secondaryButton);
 
-		titleLabel = new ScrollPanel2(0, 0, Graphics.designWidth, Graphics.designHeight);
+		titleLabel = new TitleBar(0, 0, Graphics.designWidth, Graphics.designHeight);
 		titleLabel.addText("title", 7, null, true);
 		addChild(titleLabel);
 

@@ -21,7 +21,7 @@ import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
 import xlarge.dk.progressivemedia.skeleton.requests.ParkService;
 import xlarge.dk.progressivemedia.skeleton.requests.SuperTicketsJob;
 import xlarge.dk.progressivemedia.skeleton.tiles.TileManager;
-import xlarge.dk.progressivemedia.skeleton.widget.ScrollPanel2;
+import xlarge.dk.progressivemedia.skeleton.widget.TitleBar;
 import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
@@ -36,7 +36,7 @@ import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
  * Static singleton for the store screen; rootPanel being non-null means the store is open.
  */
 public final class StoreScreen {
-	private static ScrollPanel2 tickerPanel;
+	private static TitleBar tickerPanel;
 	public static int cellSize = 0;
 	private static SpriteWidget rootPanel = null;
 	private static FlowScroller itemList = null;
@@ -181,7 +181,7 @@ public final class StoreScreen {
 				-1, 0, 0);
 		closeButton.setColorStop(1, 0, -1);
 		rootPanel.addChild(closeButton);
-		tickerPanel = new ScrollPanel2(0, 0, 0, 36);
+		tickerPanel = new TitleBar(0, 0, 0, 36);
 		rootPanel.addChild(tickerPanel);
 		// The children are sized before they are centered, and the ticker is placed under the
 		// title.

@@ -16,7 +16,7 @@ import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.particle.StoreManager;
 import xlarge.dk.progressivemedia.skeleton.util.MathUtils;
 import xlarge.dk.progressivemedia.skeleton.widget.PanelWidget;
-import xlarge.dk.progressivemedia.skeleton.widget.ScrollPanel2;
+import xlarge.dk.progressivemedia.skeleton.widget.TitleBar;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.StateButton;
@@ -34,7 +34,7 @@ public final class MainMenuScreen2 extends ScreenTransition {
 	StateButton menuBar;
 	private StateButton facebookToggle;
 	private StateButton notificationToggle;
-	private ScrollPanel2 ticker;
+	private TitleBar ticker;
 	private ObjectList pendingItems = null;
 	
 	private static BurstlyAd cache = null;
@@ -109,7 +109,7 @@ public final class MainMenuScreen2 extends ScreenTransition {
 		
 		// The ticker sits 8 pixels in from each side and 8 pixels above the bottom of the panel,
 		// one text line tall.
-		ticker = new ScrollPanel2(8, menuPaddingY - 8 - Font.ascent[12], menuList.getWidth() - 16, Font.ascent[12]);
+		ticker = new TitleBar(8, menuPaddingY - 8 - Font.ascent[12], menuList.getWidth() - 16, Font.ascent[12]);
 		menuList.addChild(ticker);
 		menuList.setVisible(true);
 		

@@ -10,7 +10,7 @@ import xlarge.dk.progressivemedia.skeleton.widget.GridPanel;
 import xlarge.dk.progressivemedia.skeleton.widget.LayoutSpacer;
 import xlarge.dk.progressivemedia.skeleton.widget.ListWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.Rect;
-import xlarge.dk.progressivemedia.skeleton.widget.ScrollPanel2;
+import xlarge.dk.progressivemedia.skeleton.widget.TitleBar;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.skeleton.widget.SpriteWidget;
 import xlarge.dk.progressivemedia.skeleton.widget.IconLabel;
@@ -24,7 +24,7 @@ import xlarge.dk.progressivemedia.util.StringTable;
  */
 public class InfoPanel extends CarouselItem
 {
-  ScrollPanel2 header;
+  TitleBar header;
   int iconId;
   Rect iconFrame;
   TextPanel scrollPanel;
@@ -84,7 +84,7 @@ public class InfoPanel extends CarouselItem
 
     getWidth();
     getHeight();
-    this.header = new ScrollPanel2(0, 8, getWidth(), Font.ascent[1]);
+    this.header = new TitleBar(0, 8, getWidth(), Font.ascent[1]);
 
     this.header.addText(title, 1, null, true);
     this.header.updateScrolling();

@@ -11,7 +11,7 @@ public class ImageDialog extends Widget {
    private TextWidget caption;
    protected Rect iconRect;
    protected boolean centered;
-   private ScrollPanel2 textScroller;
+   private TitleBar textScroller;
 
    public ImageDialog() {
    }
@@ -53,7 +53,7 @@ public class ImageDialog extends Widget {
       this.iconId = iconId;
       this.centered = centered;
       this.iconRect = new Rect();
-      this.textScroller = new ScrollPanel2(0, 0, 1, 1);
+      this.textScroller = new TitleBar(0, 0, 1, 1);
       this.textScroller.setScrolling(false);
       this.addChild(this.textScroller);
       this.caption = new TextWidget(0, 0, 1, 1, 0, captionText, 6);

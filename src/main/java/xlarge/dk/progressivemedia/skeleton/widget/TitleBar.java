@@ -5,7 +5,7 @@ import xlarge.dk.progressivemedia.gfx.Graphics;
 import xlarge.dk.progressivemedia.scene.ObjectList;
 import xlarge.dk.progressivemedia.skeleton.GameMain;
 
-public final class ScrollPanel2 extends Node {
+public final class TitleBar extends Node {
     private float scrollSpeed;
     private float delay;
     private boolean scrolling;
@@ -55,7 +55,7 @@ public final class ScrollPanel2 extends Node {
         }
     }
 
-    public ScrollPanel2(final int pX, final int pY, final int pWidth, final int pHeight) {
+    public TitleBar(final int pX, final int pY, final int pWidth, final int pHeight) {
         super(pX, pY, pWidth, pHeight);
 
         // scroll from right side to left side
