@@ -23,7 +23,7 @@ import xlarge.dk.progressivemedia.skeleton.invite.InviteSummaryScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.ItemMenuScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.LegalScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.MainMenuScreen;
-import xlarge.dk.progressivemedia.skeleton.invite.MainMenuScreen2;
+import xlarge.dk.progressivemedia.skeleton.invite.OptionsMenuScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.MenuScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.OfficeFloorScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.ParkHubScreen;
@@ -403,7 +403,7 @@ public final class GameHud
     hudPanel.setSecondaryPosition(hudPanel.getAbsoluteX(), 0);
     hudPanel.setSelected(true);
     pages = (new ScreenTransition[]{
-            new MainMenuScreen(), new MenuScreen(), new InviteScreenBase(), new MainMenuScreen2(), new InviteSummaryScreen(), new FacebookFriendsScreen(), new FriendListScreen(), new ItemMenuScreen(), new OfficeFloorScreen(), new HireAdvisorScreen(),
+            new MainMenuScreen(), new MenuScreen(), new InviteScreenBase(), new OptionsMenuScreen(), new InviteSummaryScreen(), new FacebookFriendsScreen(), new FriendListScreen(), new ItemMenuScreen(), new OfficeFloorScreen(), new HireAdvisorScreen(),
             new AdvisorListScreen(), new CreditsScreen(), new LegalScreen(), new AboutScreen(), new TelemetryScreen(), new VolumeScreen(), new FadeScreen(), new ParkHubScreen(), new SocialScreen(), new InviteFriendsScreen()
     });
 

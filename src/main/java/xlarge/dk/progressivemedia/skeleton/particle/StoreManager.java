@@ -22,7 +22,7 @@ import xlarge.dk.progressivemedia.skeleton.actions.StoreScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.FacebookFriendsScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.HireAdvisorScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.InviteFriendsScreen;
-import xlarge.dk.progressivemedia.skeleton.invite.MainMenuScreen2;
+import xlarge.dk.progressivemedia.skeleton.invite.OptionsMenuScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.MenuScreen;
 import xlarge.dk.progressivemedia.skeleton.invite.SocialScreen;
 import xlarge.dk.progressivemedia.skeleton.particles.SaveData;
@@ -530,7 +530,7 @@ public final class StoreManager {
     }
 
     public static void showPendingOrigin() {
-        MainMenuScreen2 screen = (MainMenuScreen2)GameHud.getPage( 3 );
+        OptionsMenuScreen screen = (OptionsMenuScreen)GameHud.getPage( 3 );
         if( screen != null ) {
             screen.refreshFacebookToggle();
         }

@@ -26,7 +26,7 @@ import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 /**
  * Menu panel with a row of buttons, the notification toggle and a news ticker.
  */
-public final class MainMenuScreen2 extends ScreenTransition {
+public final class OptionsMenuScreen extends ScreenTransition {
 	
 	private PanelWidget sceneRoot;
 	
