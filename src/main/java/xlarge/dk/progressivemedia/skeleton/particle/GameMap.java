@@ -18,7 +18,7 @@ import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.ipsp.PMiPSP;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.actions.ParkManager;
-import xlarge.dk.progressivemedia.skeleton.territory.PathTile2;
+import xlarge.dk.progressivemedia.skeleton.territory.PavingTile;
 import xlarge.dk.progressivemedia.skeleton.territory.GridBoard;
 import xlarge.dk.progressivemedia.skeleton.territory.Obstacle;
 import xlarge.dk.progressivemedia.skeleton.territory.PathTile;
@@ -231,10 +231,10 @@ public final class GameMap
 
     // Two posts on each side of the gate, on the rows endY and endY + 1, leave a gap of three
     // tiles around midX for the entrance.
-    PathTile2.create( midX - 2, endY + 1, 1, true );
-    PathTile2.create( midX + 2, endY + 1, 1, true );
-    PathTile2.create( midX - 2, endY, 1, true );
-    PathTile2.create( midX + 2, endY, 1, true );
+    PavingTile.create( midX - 2, endY + 1, 1, true );
+    PavingTile.create( midX + 2, endY + 1, 1, true );
+    PavingTile.create( midX - 2, endY, 1, true );
+    PavingTile.create( midX + 2, endY, 1, true );
 
     // Walks left from the gate. Every eighth column except column 0 places a span-8 piece, and the
     // seven tiles after it are placed as hidden filler. Columns with no span still running get
@@ -243,7 +243,7 @@ public final class GameMap
     {
       if ( lane % 8 == 0 && lane != 0 )
       {
-        PathTile2.create( lane, endY, 8, true );
+        PavingTile.create( lane, endY, 8, true );
 
         lineLength = 8;
       }
@@ -252,9 +252,9 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          PathTile2.create( lane, endY, 1, true );
+          PavingTile.create( lane, endY, 1, true );
         else
-          PathTile2.create( lane, endY, 1, false );
+          PavingTile.create( lane, endY, 1, false );
 
       }
     }
@@ -266,7 +266,7 @@ public final class GameMap
     {
       if ( row % 8 == 0 && row != 0 )
       {
-        PathTile2.create( leftX, row, 8, true );
+        PavingTile.create( leftX, row, 8, true );
 
         lineLength = 8;
       }
@@ -275,9 +275,9 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          PathTile2.create( leftX, row, 1, true );
+          PavingTile.create( leftX, row, 1, true );
         else
-          PathTile2.create( leftX, row, 1, false );
+          PavingTile.create( leftX, row, 1, false );
       }
     }
 
@@ -296,11 +296,11 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          PathTile2.create( lane, endY, 1, true );
+          PavingTile.create( lane, endY, 1, true );
         else if ( lineLength == 1 )
-          PathTile2.create( lane, endY, 8, true );
+          PavingTile.create( lane, endY, 8, true );
         else
-          PathTile2.create( lane, endY, 1, false );
+          PavingTile.create( lane, endY, 1, false );
       }
     }
     // The loop leaves lane equal to mapWidth, so rightX is the last column.
@@ -312,7 +312,7 @@ public final class GameMap
     {
       if ( endY % 8 == 0 && endY != 0 )
       {
-        PathTile2.create( rightX, endY, 8, true );
+        PavingTile.create( rightX, endY, 8, true );
 
         lineLength = 8;
       }
@@ -321,9 +321,9 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          PathTile2.create( rightX, endY, 1, true );
+          PavingTile.create( rightX, endY, 1, true );
         else
-          PathTile2.create( rightX, endY, 1, false );
+          PavingTile.create( rightX, endY, 1, false );
       }
     }
 
@@ -338,11 +338,11 @@ public final class GameMap
         lineLength--;
 
         if ( lineLength < 0 )
-          PathTile2.create( lane, 0, 1, true );
+          PavingTile.create( lane, 0, 1, true );
         else if ( lineLength == 1 )
-          PathTile2.create( lane, 0, 8, true );
+          PavingTile.create( lane, 0, 8, true );
         else
-          PathTile2.create( lane, 0, 1, false );
+          PavingTile.create( lane, 0, 1, false );
       }
     }
 

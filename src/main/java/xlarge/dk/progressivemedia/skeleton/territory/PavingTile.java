@@ -5,7 +5,7 @@ import xlarge.dk.progressivemedia.skeleton.entity.TileObject;
 import xlarge.dk.progressivemedia.skeleton.ingame.ParkSession;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 
-public final class PathTile2
+public final class PavingTile
 extends TileObject
 {
 
@@ -35,12 +35,12 @@ extends TileObject
     public int frame;
     public int connections;
 
-    public PathTile2()
+    public PavingTile()
     {
         super(0, 0);
     }
 
-    private PathTile2(int canX, int canY)
+    private PavingTile(int canX, int canY)
     {
         super(canX, canY);
         overlay = null;
@@ -124,14 +124,14 @@ extends TileObject
 	}
 
 
-    public static PathTile2 create( int canX, int canY, int direction, boolean initialSpread )
+    public static PavingTile create( int canX, int canY, int direction, boolean initialSpread )
     {
-        PathTile2 paving = null;
+        PavingTile paving = null;
 
         // Creates nothing if the tile has that flag, and then returns null.
         if ( !GameMap.hasFlag( canX, canY, 65536L ) )
         {
-            paving = new PathTile2(canX, canY);
+            paving = new PavingTile(canX, canY);
 
             int shape = 0;
 
@@ -179,7 +179,7 @@ extends TileObject
             	final TileObject slot = GameMap.findObject(canX, canY, 17);
                 if ( slot != null )
                 {
-                	final PathTile2 building = (PathTile2)slot;
+                	final PavingTile building = (PavingTile)slot;
 
                     building.onTimeChanged(mod);
 
