@@ -168,7 +168,7 @@ public final class CameraNode extends TransformNode2 {
     * Same test as clipSegment, but only planes whose bit is set in mask are visited. The loop ends
     * at the first bit above mask, and box.flags serves as the tag.
     */
-   public final int clipBox(BoundsData2 box, int mask) {
+   public final int clipBox(ClipBox box, int mask) {
       int result = 1;
       int outsideMask = 0;
       // A tag outside 0..31 wraps the shift, so flags should stay in 0..5.

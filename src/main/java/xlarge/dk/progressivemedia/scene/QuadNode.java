@@ -20,7 +20,7 @@ public final class QuadNode
     int maxDepth;
     int lastResult;
     int layer;
-    BoundsData2 bounds;
+    ClipBox bounds;
 
     public QuadNode(QuadNode quadNode, int offsetX, int offsetY, int width, int height, int depth, int layer,
                     boolean partition) {
@@ -37,7 +37,7 @@ public final class QuadNode
 
         // Bounds run from (x, y, 0) to (x + width, y + height, layer), so the layer number serves
         // as the box depth for camera clipping.
-        bounds = new BoundsData2();
+        bounds = new ClipBox();
         bounds.vertices[0] = x;
         bounds.vertices[1] = y;
         bounds.vertices[2] = 0.0f;
