@@ -419,7 +419,7 @@ public final class ItemListScreen extends Node
 			row.setScaleEnabled(false);
 			// Rows are 109 high and centered vertically in the list strip. For example, a strip
 			// height of 149 gives (149 - 109) >> 1 = 20.
-			row.update(rowX, listBounds.y + (listBounds.height - 109 >> 1), rowRight - rowX, 109, true);
+			row.setBounds(rowX, listBounds.y + (listBounds.height - 109 >> 1), rowRight - rowX, 109, true);
 			row.setCenterOffset(101);
 			getRow(index).setAbsolutePosition(buttonX, rowY(index));
 		}

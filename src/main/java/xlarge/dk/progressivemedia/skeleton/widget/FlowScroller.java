@@ -356,13 +356,13 @@ public final class FlowScroller extends Node
 		return hitIndex != -1 ? isItemPinned( hitIndex ) : false;
 	}
 
-	public final int addItem( CarouselItem item, boolean flag )
+	public final int addItem( CarouselItem item, boolean relayout )
 	{
 		item.scale = 65536;
 		items.push( item );
 		addChild( item );
 
-		if ( flag )
+		if ( relayout )
 			refreshLayout();
 
 		return items.size();
@@ -392,19 +392,19 @@ public final class FlowScroller extends Node
 		scrollSpeed = (int) ( ( 1 * ( 1 << 16 ) ) * value );
 	}
 
-	public final void update( int x, int y, int width, int height, boolean flag )
+	public final void setBounds( int x, int y, int width, int height, boolean enableScroll )
 	{
 		setAbsolutePosition( x, y );
 		setWidth( width + 0 );
 		setHeight( height );
 
-		scrollEnabled = flag;
+		scrollEnabled = enableScroll;
 		updateItemScales();
 
 		layoutItems();
 	}
 
-	public final void animateTo( int index, boolean flagOne, boolean durationZero )
+	public final void animateTo( int index, boolean force, boolean durationZero )
 	{
 		if ( !scrollEnabled || items.size() <= 0 )
 		{
@@ -415,7 +415,7 @@ public final class FlowScroller extends Node
 
 		// Unless forced, a target that already fits wholly inside the container is left alone and
 		// no animation starts.
-		if ( !flagOne && item.getLeft() >= 0 )
+		if ( !force && item.getLeft() >= 0 )
 		{
 			int left = item.getLeft();
 
@@ -461,14 +461,14 @@ public final class FlowScroller extends Node
 		return updateSelection( true );
 	}
 
-	public final int removeItem( int index, boolean flagOne )
+	public final int removeItem( int index, boolean relayout )
 	{
 		CarouselItem item = (CarouselItem) items.get( index );
 		item.destroy();
 		// The item is destroyed, which takes it out of this node's children, and dropped from the list.
 		items.removeAt( index );
 
-		if ( flagOne )
+		if ( relayout )
 		{
 			refreshLayout();
 		}
