@@ -358,7 +358,7 @@ public final class FlowScroller extends Node
 
 	public final int addItem( CarouselItem item, boolean relayout )
 	{
-		item.scale = 65536;
+		item.scale = FixedMath.ONE;
 		items.push( item );
 		addChild( item );
 

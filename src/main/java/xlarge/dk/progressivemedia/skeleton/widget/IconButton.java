@@ -35,13 +35,13 @@ public final class IconButton extends StateButton
 		this.tileIds = tileIds;
 		resumeOnRelease = false;
 		
-		currentScaleX = 65536;
-		targetScaleX = 65536;
-		currentScaleY = 65536;
-		targetScaleY = 65536;
+		currentScaleX = FixedMath.ONE;
+		targetScaleX = FixedMath.ONE;
+		currentScaleY = FixedMath.ONE;
+		targetScaleY = FixedMath.ONE;
 		
-		currentAlpha = 65536;
-		targetAlpha = 65536;
+		currentAlpha = FixedMath.ONE;
+		targetAlpha = FixedMath.ONE;
 		
 		fadeStart = (int)(0.5f * 65536.0f);
 		

@@ -24,8 +24,8 @@ public class Node {
     /**
      * Scale is 16.16 fixed point, so 65536 means 1.0 and 32768 halves the displayed size.
      */
-    private int scaleX = 65536;
-    private int scaleY = 65536;
+    private int scaleX = FixedMath.ONE;
+    private int scaleY = FixedMath.ONE;
     public int layer = 0;
     /**
      * Three color stops, each paired with a pick index in colorIndices; -1 there means no pick.

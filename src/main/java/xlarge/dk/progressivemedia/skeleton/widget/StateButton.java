@@ -87,12 +87,12 @@ public class StateButton extends Cell {
       this.idleImage = idleImage;
       this.heldImage = heldImage;
       this.resumeOnRelease = resumeOnRelease;
-      this.currentScaleX = 65536;
-      this.targetScaleX = 65536;
-      this.currentScaleY = 65536;
-      this.targetScaleY = 65536;
-      this.currentAlpha = 65536;
-      this.targetAlpha = 65536;
+      this.currentScaleX = FixedMath.ONE;
+      this.targetScaleX = FixedMath.ONE;
+      this.currentScaleY = FixedMath.ONE;
+      this.targetScaleY = FixedMath.ONE;
+      this.currentAlpha = FixedMath.ONE;
+      this.targetAlpha = FixedMath.ONE;
       this.fadeStart = (int)(0.5F * 65536.0F);
       // Only a button using image 235 or 288 gets key 4. Every other button has soundId -1, so
       // hasSound is false and it reacts to touch only.
@@ -126,7 +126,7 @@ public class StateButton extends Cell {
          break;
       case 2:
       case 3:
-         this.targetAlpha = 65536;
+         this.targetAlpha = FixedMath.ONE;
          this.targetScaleX = (int)(1.0F * 65536.0F);
          this.targetScaleY = (int)(1.0F * 65536.0F);
          if(newState == 3) {
@@ -134,12 +134,12 @@ public class StateButton extends Cell {
          }
          break;
       case 4:
-         this.targetAlpha = 65536;
+         this.targetAlpha = FixedMath.ONE;
          this.targetScaleX = (int)(1.5F * 65536.0F);
          this.targetScaleY = (int)(1.0F * 65536.0F);
          break;
       case 5:
-         this.targetAlpha = 65536;
+         this.targetAlpha = FixedMath.ONE;
          this.targetScaleX = (int)(1.0F * 65536.0F);
          this.targetScaleY = (int)(1.5F * 65536.0F);
          break;
