@@ -18,8 +18,8 @@ public class Node {
     public static boolean drawOutlines = false;
 
     protected PulseIndicator animator;
-    private Fade fadeIn;
-    private Fade fadeOut;
+    private Fade frontFade;
+    private Fade backFade;
     Node parent = null;
     /**
      * Scale is 16.16 fixed point, so 65536 means 1.0 and 32768 halves the displayed size.
@@ -312,15 +312,15 @@ public class Node {
      * Overlay drawn before the children, so they appear over it; hidden subtrees are skipped
      * entirely.
      */
-    private void tick() {
-        if (this.fadeOut != null) {
-            this.fadeOut.apply();
+    private void drawBackLayers() {
+        if (this.backFade != null) {
+            this.backFade.apply();
         }
         for (int childIndex = 0; childIndex < this.children.size(); childIndex++) {
             if (this.children.get(childIndex) != null) {
                 Node child = (Node)this.children.get(childIndex);
                 if (child.visible) {
-                    child.tick();
+                    child.drawBackLayers();
                 }
             }
         }
@@ -329,17 +329,17 @@ public class Node {
     /**
      * Children first, then this node's second overlay, which is drawn over the whole subtree.
      */
-    private void postTick() {
+    private void drawFrontLayers() {
         for (int childIndex = 0; childIndex < this.children.size(); childIndex++) {
             if (this.children.get(childIndex) != null) {
                 Node child = (Node)this.children.get(childIndex);
                 if (child.visible) {
-                    child.postTick();
+                    child.drawFrontLayers();
                 }
             }
         }
-        if (this.fadeIn != null) {
-            this.fadeIn.apply();
+        if (this.frontFade != null) {
+            this.frontFade.apply();
         }
     }
 
@@ -361,9 +361,9 @@ public class Node {
      * Order matters: background overlay, then child rendering with animators, then top overlay.
      */
     public final void update() {
-        tick();
+        drawBackLayers();
         renderTree();
-        postTick();
+        drawFrontLayers();
     }
 
     /** Moves the child at the given index toward the front while a sibling before it has a higher alpha. */
@@ -457,11 +457,11 @@ public class Node {
      * value other than 16777214 is recorded in focusIndex and its value is returned.
      */
     public int computeFocus() {
-        if (this.fadeIn != null) {
-            this.fadeIn.step();
+        if (this.frontFade != null) {
+            this.frontFade.step();
         }
-        if (this.fadeOut != null) {
-            this.fadeOut.step();
+        if (this.backFade != null) {
+            this.backFade.step();
         }
         // 16777214 means nothing found so far; 16777215 is a found value that still lets a later
         // child take over.
@@ -498,7 +498,7 @@ public class Node {
         }
         // When nothing else took focus and the overlay is showing, any touch or key input sets
         // GameConfig.inputConsumed.
-        if ((foundFocus == 16777214 || foundFocus == 16777215) && this.fadeOut != null && this.fadeOut.alpha != 0) {
+        if ((foundFocus == 16777214 || foundFocus == 16777215) && this.backFade != null && this.backFade.alpha != 0) {
             if (!GameConfig.inputConsumed && (GestureTracker.isPressed() || GestureTracker.isPressedOrHeld() || GestureTracker.isReleased())) {
                 GameConfig.inputConsumed = true;
             }
@@ -566,28 +566,28 @@ public class Node {
     }
 
     /**
-     * Both starters drive the fadeOut field; it rises from 0 to 0x80 over 500 ms.
+     * Both starters drive the backFade field; it rises from 0 to 0x80 over 500 ms.
      */
     public final void startFadeIn() {
-        if (this.fadeOut == null) {
-            this.fadeOut = new Fade();
+        if (this.backFade == null) {
+            this.backFade = new Fade();
         }
-        this.fadeOut.elapsed = 0;
-        this.fadeOut.alpha = 0;
-        this.fadeOut.startAlpha = 0;
-        this.fadeOut.targetAlpha = 0x80;
-        this.fadeOut.duration = 500;
+        this.backFade.elapsed = 0;
+        this.backFade.alpha = 0;
+        this.backFade.startAlpha = 0;
+        this.backFade.targetAlpha = 0x80;
+        this.backFade.duration = 500;
     }
 
     public final void startFadeOut() {
-        if (this.fadeOut == null) {
-            this.fadeOut = new Fade();
+        if (this.backFade == null) {
+            this.backFade = new Fade();
         }
-        this.fadeOut.elapsed = 0;
+        this.backFade.elapsed = 0;
         // Starts from the current alpha, so a fade-out begun mid-fade has no jump.
-        this.fadeOut.startAlpha = this.fadeOut.alpha;
-        this.fadeOut.targetAlpha = 0;
-        this.fadeOut.duration = 500;
+        this.backFade.startAlpha = this.backFade.alpha;
+        this.backFade.targetAlpha = 0;
+        this.backFade.duration = 500;
     }
 
     /**
@@ -595,8 +595,8 @@ public class Node {
      * destroyed node.
      */
     public void destroy() {
-        this.fadeIn = null;
-        this.fadeOut = null;
+        this.frontFade = null;
+        this.backFade = null;
         this.colors = null;
         this.colorIndices = null;
         if (this.parent != null) {
