@@ -663,10 +663,10 @@ public final class TextureManager
 
 	
     /**
-     * The bytes are encoded image data despite the parameter name, since they are decoded with
-     * BitmapFactory; the mipmap flag is not used.
+     * The bytes are encoded image data, decoded with BitmapFactory; the mipmap flag is not
+     * used.
      */
-    public static void replaceData(int image, byte[] rgb8888, boolean generateMipmaps)
+    public static void replaceData(int image, byte[] imageData, boolean generateMipmaps)
     {
         short id0 = infos[image].slot;
         // The old texture must be deleted before the slot is refilled, since the upload overwrites
@@ -682,10 +682,10 @@ public final class TextureManager
         try
         {
             os = PMActivity.instance.openFileOutput(fname, 0);
-            os.write(rgb8888);
+            os.write(imageData);
         } catch (Exception e) {
             // Fall back to an in-memory copy
-            MutableTextureStore.storeMutable(id0,rgb8888);
+            MutableTextureStore.storeMutable(id0,imageData);
         } finally {
             if (os != null) try{os.close();}catch(Exception e){}
         }
@@ -695,7 +695,7 @@ public final class TextureManager
         opts.inDither = false;
         opts.inDensity = 0;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap newBitmap = BitmapFactory.decodeByteArray(rgb8888, 0, rgb8888.length, opts);
+        Bitmap newBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, opts);
 
         int bmW = newBitmap.getWidth();
         int bmH = newBitmap.getHeight();

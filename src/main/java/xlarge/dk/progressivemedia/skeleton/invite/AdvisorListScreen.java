@@ -76,9 +76,8 @@ public final class AdvisorListScreen extends SlidingScreen
 		// resetItems and refreshLayout wrap the rebuild of the items.
 		this.rootLayer.resetItems();
 		final ObjectList allQuests = QuestManager.getVisibleQuests();
-		// Despite its name, this list holds the quests that are not verified; they are added after
-		// all verified quests.
-		final ObjectList verified = new ObjectList();
+		// The quests that are not verified; they are added after all verified quests.
+		final ObjectList unverified = new ObjectList();
 		// Verified quests are listed first, the others after them
 		for (int i = 0; i < allQuests.size(); ++i)
 		{
@@ -90,12 +89,12 @@ public final class AdvisorListScreen extends SlidingScreen
 			}
 			else
 			{
-				verified.push(quest);
+				unverified.push(quest);
 			}
 		}
-		for (int i = 0; i < verified.size(); ++i)
+		for (int i = 0; i < unverified.size(); ++i)
 		{
-			final Quest quest = (Quest) verified.get(i);
+			final Quest quest = (Quest) unverified.get(i);
 			final BadgePanel child = new BadgePanel(quest, getColumnWidth(), this.rootLayer.getHeight());
 			this.rootLayer.addItem(child, false);
 		}

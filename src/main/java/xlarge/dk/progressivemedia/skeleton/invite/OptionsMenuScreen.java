@@ -44,14 +44,13 @@ public final class OptionsMenuScreen extends ScreenTransition {
 	 */
 	@Override
 	public final void init() {
-		// The menu spans the design width minus 8 pixels on each side, so despite its name this
-		// value is used as the panel width.
-		int menuHeight = (int) (Graphics.designWidth - 16.0F);
+		// The menu spans the design width minus 8 pixels on each side.
+		int menuWidth = (int) (Graphics.designWidth - 16.0F);
 		// The panel height is 30 pixels above, one line of size-12 text and 30 pixels below; the
 		// ticker and the corner button are placed from this value.
-		int menuPaddingY = 30 + Font.ascent[12] + 30;
+		int menuPanelHeight = 30 + Font.ascent[12] + 30;
 		
-		menuList = new SpriteWidget(true, SkinRenderer.frameTiles, 255, 8, Graphics.designHeight - menuPaddingY, (int) menuHeight, menuPaddingY);
+		menuList = new SpriteWidget(true, SkinRenderer.frameTiles, 255, 8, Graphics.designHeight - menuPanelHeight, menuWidth, menuPanelHeight);
 		menuList.setOffsets(0, 0, 0, SkinRenderer.getPanelInset(SkinRenderer.frameTiles));
 		
 		ObjectList widgets = new ObjectList();
@@ -103,13 +102,13 @@ public final class OptionsMenuScreen extends ScreenTransition {
 		
 		// This corner button sits 46 pixels in from the right edge and is kept out of the evenly
 		// spaced row, so it does not change the spacing.
-		menuButton = new StateButton(false, null, -1, 0xEB, 0xEB, 0xEB, menuList.getWidth() - 46, menuPaddingY >> 2);
+		menuButton = new StateButton(false, null, -1, 0xEB, 0xEB, 0xEB, menuList.getWidth() - 46, menuPanelHeight >> 2);
 		menuButton.setColorStop(1, 5, 131);
 		menuList.addChild(menuButton);
 		
 		// The ticker sits 8 pixels in from each side and 8 pixels above the bottom of the panel,
 		// one text line tall.
-		ticker = new TitleBar(8, menuPaddingY - 8 - Font.ascent[12], menuList.getWidth() - 16, Font.ascent[12]);
+		ticker = new TitleBar(8, menuPanelHeight - 8 - Font.ascent[12], menuList.getWidth() - 16, Font.ascent[12]);
 		menuList.addChild(ticker);
 		menuList.setVisible(true);
 		
