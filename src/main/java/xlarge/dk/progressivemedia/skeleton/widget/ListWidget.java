@@ -33,16 +33,16 @@ public final class ListWidget extends TextWidget {
     }
 
     /**
-     * Returns the new item count; pass tick false when adding many items, then call updateHeights
+     * Returns the new item count; pass update false when adding many items, then call updateHeights
      * once.
      */
-    public final int addItem(final String s, final boolean tick) {
+    public final int addItem(final String s, final boolean update) {
         final ListItem i = new ListItem();
         i.text = s;
         i.height = 0;
 
         items.push(i);
-        if (tick) {
+        if (update) {
             updateHeights();
         }
 

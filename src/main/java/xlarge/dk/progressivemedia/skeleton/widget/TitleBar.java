@@ -30,7 +30,7 @@ public final class TitleBar extends Node {
         scrollOffset = offs;
     }
 
-    public final void addText(final String text, final int fontId, final String url, final boolean tick) {
+    public final void addText(final String text, final int fontId, final String url, final boolean relayout) {
         // The url is kept only when the text is non-empty, so empty entries are never links.
         final String t = (text == null || text.length() == 0) ? null : url;
 
@@ -43,14 +43,14 @@ public final class TitleBar extends Node {
         lw.setCentered(true);
         lw.setTextColor(0x000000);
 
-        addWidget(lw, tick);
+        addWidget(lw, relayout);
     }
 
-    public final void addWidget(final Node n, final boolean tick) {
+    public final void addWidget(final Node n, final boolean relayout) {
         entries.push(n);
         addChild(n);
 
-        if (tick) {
+        if (relayout) {
             layoutEntries();
         }
     }
