@@ -51,8 +51,8 @@ public final class GameConfig
     public static int dailyBonusCash = 0;
     public static int dailyBonusVoucher = -1;
     public static int userDaysInARow = 0;
-    public static boolean paused = false;
-    public static boolean finished = false;
+    public static boolean streakBroken = false;
+    public static boolean dailyBonusLoaded = false;
     public static int[] buffer = new int[50];
     public static int remainingFriendInvites = 0;
     public static String territoryUnlockPrices = "";

@@ -26,9 +26,9 @@ public final class DailyBonusScreen {
     public DailyBonusScreen() {
         restoreCost = 0;
 
-        // When paused the state is bumped first, so every later use of GameConfig.userDaysInARow sees the
+        // When the streak is broken the day count is bumped first, so every later use of GameConfig.userDaysInARow sees the
         // raised value.
-        if (GameConfig.paused) {
+        if (GameConfig.streakBroken) {
             GameConfig.userDaysInARow++;
         }
 
@@ -38,7 +38,7 @@ public final class DailyBonusScreen {
 
         int text_id, text_id_2;
 
-        if (GameConfig.paused) {
+        if (GameConfig.streakBroken) {
             text_id = 720968;
             text_id_2 = 720967;
         } else {
@@ -107,10 +107,10 @@ public final class DailyBonusScreen {
                 lo.addChild(l);
             }
 
-            // Marks the day after state as the current one, with a different overlay when paused.
+            // Marks the day after state as the current one, with a different overlay when the streak is broken.
             if (GameConfig.userDaysInARow + 1 == i) {
                 LayoutSpacer ls;
-                if (GameConfig.paused) {
+                if (GameConfig.streakBroken) {
                     ls = new LayoutSpacer(1380, x - (inner_width - 854) / 2, 0);
                 } else {
                     ls = new LayoutSpacer(1379, x - (inner_width - 854) / 2, 0);
@@ -152,8 +152,8 @@ public final class DailyBonusScreen {
 
         int bottom_height = 0;
 
-        if (GameConfig.paused == true) {
-            // restoreCost is indexed by the already bumped state, so rewardTiers must be longer
+        if (GameConfig.streakBroken == true) {
+            // restoreCost is indexed by the already bumped state, so dailyBonusBuyBackTable must be longer
             // than the highest state.
             restoreCost = GameConfig.dailyBonusBuyBackTable[GameConfig.userDaysInARow];
 

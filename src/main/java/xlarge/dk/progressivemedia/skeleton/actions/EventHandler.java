@@ -183,7 +183,7 @@ public final class EventHandler {
                     
                     ParkSession.exitState();
                     
-                    GameConfig.paused = false;
+                    GameConfig.streakBroken = false;
                     GameConfig.userDaysInARow = 0;
                     
                 } else {

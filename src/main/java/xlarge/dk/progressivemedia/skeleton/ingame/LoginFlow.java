@@ -834,7 +834,7 @@ public final class LoginFlow
                                 {
                                     XmlParser data = themeUser.getChild();
 
-                                    if (!GameConfig.finished)
+                                    if (!GameConfig.dailyBonusLoaded)
                                     {
                                         while (data.advance())
                                         {
@@ -853,10 +853,10 @@ public final class LoginFlow
                                                 // the top bit carries a separate flag
                                                 if ((GameConfig.userDaysInARow & Integer.MIN_VALUE) != 0)
                                                 {
-                                                    GameConfig.paused = true;
+                                                    GameConfig.streakBroken = true;
                                                     // Clears the top bit so the streak value is
                                                     // non-negative before the reduction below. For
-                                                    // example, 0x80000005 sets paused and leaves 5.
+                                                    // example, 0x80000005 sets streakBroken and leaves 5.
                                                     GameConfig.userDaysInARow = GameConfig.userDaysInARow - Integer.MIN_VALUE;
                                                 }
 
@@ -889,7 +889,7 @@ public final class LoginFlow
                                         // streak and at least one reward present. Until then,
                                         // every later session validation parses the values again.
                                         if (GameConfig.userDaysInARow != 0 && (GameConfig.dailyBonusCash > 0 || GameConfig.dailyBonusSuperTickets > 0 || GameConfig.dailyBonusVoucher != -1))
-                                            GameConfig.finished = true;
+                                            GameConfig.dailyBonusLoaded = true;
                                     }
                                 }
 

@@ -335,11 +335,11 @@ public final class SaveState {
                 } else {
                     Progression.debugMode = false;
                 }
-            } else if (!GameConfig.finished && tag.equals("userDaysInARow") && !TutorialScript.tutorialActive) {
+            } else if (!GameConfig.dailyBonusLoaded && tag.equals("userDaysInARow") && !TutorialScript.tutorialActive) {
                 GameConfig.userDaysInARow = Integer.parseInt(child.getContent());
                 // the sign bit carries a separate flag
                 if ((GameConfig.userDaysInARow & Integer.MIN_VALUE) != 0) {
-                    GameConfig.paused = true;
+                    GameConfig.streakBroken = true;
                     // Subtracting MIN_VALUE clears the sign bit. For example, MIN_VALUE + 5
                     // becomes 5.
                     GameConfig.userDaysInARow = (GameConfig.userDaysInARow - Integer.MIN_VALUE);
@@ -349,11 +349,11 @@ public final class SaveState {
                 while (GameConfig.userDaysInARow > 28) {
                     GameConfig.userDaysInARow = (GameConfig.userDaysInARow - 28);
                 }
-            } else if (!GameConfig.finished && tag.equals("dailyBonusCash")) {
+            } else if (!GameConfig.dailyBonusLoaded && tag.equals("dailyBonusCash")) {
                 GameConfig.dailyBonusCash = Integer.parseInt(child.getContent());
-            } else if (!GameConfig.finished && tag.equals("dailyBonusSuperTickets")) {
+            } else if (!GameConfig.dailyBonusLoaded && tag.equals("dailyBonusSuperTickets")) {
                 GameConfig.dailyBonusSuperTickets = Integer.parseInt(child.getContent());
-            } else if (!GameConfig.finished && tag.equals("dailyBonusVoucher")) {
+            } else if (!GameConfig.dailyBonusLoaded && tag.equals("dailyBonusVoucher")) {
                 GameConfig.dailyBonusVoucher = Integer.parseInt(child.getContent());
             } else if (tag.equals("remainingFriendInvites")) {
                 GameConfig.remainingFriendInvites = Integer.parseInt(child.getContent());
@@ -373,7 +373,7 @@ public final class SaveState {
         }
 
         // Cleared after every successful load, so the next load reads the daily-bonus tags again.
-        GameConfig.finished = false;
+        GameConfig.dailyBonusLoaded = false;
         return state;
     }
 }

@@ -133,7 +133,7 @@ public class ParkServiceTest
 	@Test
 	public void readsDefinitionsInstancesConfigAndTotals()
 	{
-		GameConfig.finished = false;
+		GameConfig.dailyBonusLoaded = false;
 		SaveState state = SaveState.load("<r><ThemeUser><cash>500</cash><superTickets>3</superTickets>"
 				+ "<scriptVariables>1, 300,null,200</scriptVariables><unlockStates>5</unlockStates>"
 				+ "<userDaysInARow>" + (Integer.MIN_VALUE + 56) + "</userDaysInARow></ThemeUser></r>", FULL_PARK);
@@ -177,7 +177,7 @@ public class ParkServiceTest
 		assertTrue(state.flagBit4);
 		assertFalse(state.flagBit8);
 		// The sign bit is a separate flag; the day count folds into 1..28
-		assertTrue(GameConfig.paused);
+		assertTrue(GameConfig.streakBroken);
 		assertEquals(28, GameConfig.userDaysInARow);
 	}
 
