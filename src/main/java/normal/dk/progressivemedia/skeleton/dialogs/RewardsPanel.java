@@ -13,8 +13,7 @@ public final class RewardsPanel extends MessageDialog {
     ColumnLayout valuesRow;
 
     /**
-     * The xp value is shown on the label named coinLabel and coins on xpLabel. The constructor
-     * parameters button, onClose and canDrag are not used.
+     * The constructor parameters button, onClose and canDrag are not used.
      */
     public RewardsPanel(String heading, int xp, int coins, int stars, Object title, int button, int onClose, boolean canDrag) {
         super.show(heading, StringTable.getString(0xb0051), title, 0x17, 0, true, 0x47, true);
@@ -29,19 +28,19 @@ public final class RewardsPanel extends MessageDialog {
             starLabel.setVisible(false);
         }
 
-        IconLabel coinLabel = new IconLabel(IconSprite.create(0x125), 0, "+" + xp, 0, 0, GraphicsCanvas.designWidth);
+        IconLabel xpLabel = new IconLabel(IconSprite.create(0x125), 0, "+" + xp, 0, 0, GraphicsCanvas.designWidth);
         if (xp <= 0) {
-            coinLabel.setVisible(false);
-        }
-
-        IconLabel xpLabel = new IconLabel(IconSprite.create(0x131), 0, "+" + coins, 0, 0, GraphicsCanvas.designWidth);
-        if (coins <= 0) {
             xpLabel.setVisible(false);
         }
 
+        IconLabel coinLabel = new IconLabel(IconSprite.create(0x131), 0, "+" + coins, 0, 0, GraphicsCanvas.designWidth);
+        if (coins <= 0) {
+            coinLabel.setVisible(false);
+        }
+
         valuesRow.addItem(0, starLabel, false);
-        valuesRow.addItem(1, coinLabel, false);
-        valuesRow.addItem(2, xpLabel, false);
+        valuesRow.addItem(1, xpLabel, false);
+        valuesRow.addItem(2, coinLabel, false);
 
 
         addChild(valuesHeading);

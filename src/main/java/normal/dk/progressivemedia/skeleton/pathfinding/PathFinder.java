@@ -182,10 +182,10 @@ public final class PathFinder {
     }
 
     /**
-     * Parameter names are swapped compared with the fields: the first pair is stored as the start
-     * point and the second pair as the end point. The search seeds from the end point only if the
-     * tile at the stored start is walkable; otherwise the open list stays empty and the first
-     * findPath returns a single waypoint.
+     * The first pair is stored as the end point and the second pair as the start point, as the
+     * parameter names say (PathRegistry passes its request's start first). The search seeds from
+     * the end point only if the tile at the stored start is walkable; otherwise the open list
+     * stays empty and the first findPath returns a single waypoint.
      */
     public final void configure(int endX, int endY, int startX, int startY, float costMultiplier, int[] slotTiles, boolean passable, boolean useManhattan) {
         clearLists();
