@@ -7,7 +7,7 @@ import normal.dk.progressivemedia.cache.RecordWriter;
 public final class ProfileStore {
     /**
      * Layout: profile count, then per profile its name, its attribute count and pairs, and its
-     * dirty item count and (name, time) pairs.
+     * dirty item count and (name, score) pairs.
      */
     public final synchronized void save(Profile[] profiles) {
         RecordWriter writer = RecordWriter.open("pmprofiles.bin");
@@ -43,7 +43,7 @@ public final class ProfileStore {
                 writer.writeUtf(items[j].name);
                 try {
                     // A failed write is ignored and the remaining items are still written.
-                    writer.out.writeLong(items[j].time);
+                    writer.out.writeLong(items[j].score);
                 } catch (IOException e) {
                 }
             }

@@ -4,17 +4,17 @@ import normal.dk.progressivemedia.tasks.Completion;
 import normal.dk.progressivemedia.tasks.Task;
 
 /**
- * Keeps a better time already stored, else records the new one, starts handler tasks, waits for
+ * Keeps a better score already stored, else records the new one, starts handler tasks, waits for
  * them, then saves.
  */
 public final class ProfileUpdateTask implements Completion {
     ProfileItem item;
-    long time;
+    long score;
     ProfileSource[] handlers;
 
-    public ProfileUpdateTask(ProfileSource[] handlers, ProfileItem item, long time) {
+    public ProfileUpdateTask(ProfileSource[] handlers, ProfileItem item, long score) {
         this.item = item;
-        this.time = time;
+        this.score = score;
         this.handlers = handlers;
     }
 
@@ -23,22 +23,22 @@ public final class ProfileUpdateTask implements Completion {
         ProfileItem item;
         Task requests[];
         item = this.item;
-        long time = this.time;
-        boolean same = false;
-        // order 1 keeps the larger stored time and order 0 the smaller; a non-dirty item always
-        // takes the new time.
+        long score = this.score;
+        boolean skip = false;
+        // order 1 keeps the larger stored score and order 0 the smaller; a non-dirty item always
+        // takes the new score.
         if(item.dirty) {
             // With order 1, stored 500 and new 400, the update is applied; with new 600 it is
             // skipped.
-            if(item.order == 1 && time > item.time) same = true;
-            if(item.order == 0 && time < item.time) same = true;
+            if(item.order == 1 && score > item.score) skip = true;
+            if(item.order == 0 && score < item.score) skip = true;
         }
         // Skipped updates still complete the task so callers waiting on it are not blocked.
-        if(same) {
+        if(skip) {
             task.complete();
             return;
         }
-        item.time = this.time;
+        item.score = this.score;
         item.dirty = true;
 
         // Entries stay null for handlers with no task or that are not logged in.

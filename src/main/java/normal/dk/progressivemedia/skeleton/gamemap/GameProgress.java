@@ -457,7 +457,7 @@ public final class GameProgress
             {
                 ProfileItem item = ProfileManager.findProfileItem("XP");
                 if (item.dirty)
-                    xpCache = item.time;
+                    xpCache = item.score;
                 else
                     xpCache = 0L;
             }
@@ -564,7 +564,7 @@ public final class GameProgress
             {
                 ProfileItem item = ProfileManager.findProfileItem("MONEY");
                 if (item.dirty)
-                    moneyCache = item.time;
+                    moneyCache = item.score;
                 else
                     moneyCache = 0L;
             }
