@@ -255,7 +255,7 @@ public final class TextureManager {
     }
 
     /**
-     * Returns the source position in the texture, not the draw origin.
+     * Returns the frame's draw origin (its srcX), the offset callers apply to a draw position.
      */
     public static int getOriginX(int frameIndex) {
         return frameIndex >= 0 ? frames[frameIndex].srcX : 0;
