@@ -23,50 +23,50 @@ public final class RoadTile extends Tile
         super(0, 0);
     }
     
-    private RoadTile(final int objectId, final int queueId) {
-        super(objectId, queueId);
+    private RoadTile(final int x, final int y) {
+        super(x, y);
         this.sprite = null;
         this.frame = 0;
         this.connections = 0;
     }
     
-    public static RoadTile create(final int n, final int n2, int n3, final boolean b) {
+    public static RoadTile create(final int x, final int y, int style, final boolean redraw) {
         RoadTile roadTile = null;
         // Nothing is created where flag 65536 is set; callers get null.
-        if (!GameMap.hasFlag(n, n2, 65536L)) {
-            roadTile = new RoadTile(n, n2);
-            int n4 = 0;
+        if (!GameMap.hasFlag(x, y, 65536L)) {
+            roadTile = new RoadTile(x, y);
+            int linked = 0;
             // Each neighbour gets the opposite bit from this tile, e.g. the west neighbour
             // receives 4 (east).
-            if (connectNeighbour(n - 1, n2, 4, b)) {
-                n4 |= 0x1;
+            if (connectNeighbour(x - 1, y, 4, redraw)) {
+                linked |= 0x1;
             }
-            if (connectNeighbour(n + 1, n2, 1, b)) {
-                n4 |= 0x4;
+            if (connectNeighbour(x + 1, y, 1, redraw)) {
+                linked |= 0x4;
             }
-            if (connectNeighbour(n, n2 - 1, 8, b)) {
-                n4 |= 0x2;
+            if (connectNeighbour(x, y - 1, 8, redraw)) {
+                linked |= 0x2;
             }
-            if (connectNeighbour(n, n2 + 1, 2, b)) {
-                n4 |= 0x8;
+            if (connectNeighbour(x, y + 1, 2, redraw)) {
+                linked |= 0x8;
             }
             // The tile is registered before its frame is computed.
-            GameMap.addObject(n, n2, roadTile);
-            roadTile.addConnections(n4);
-            roadTile.updateFrame(n3, b);
+            GameMap.addObject(x, y, roadTile);
+            roadTile.addConnections(linked);
+            roadTile.updateFrame(style, redraw);
         }
         return roadTile;
     }
     
-    private void updateFrame(final int n, final boolean b) {
+    private void updateFrame(final int style, final boolean redraw) {
         // Only the four direction bits, plus the sign bit, are kept for the frame choice.
-        final int n2 = 0x8000000F & this.connections;
+        final int mask = 0x8000000F & this.connections;
         int frame = 0;
         // A style of 8 shifts the straight and end frames by 10.
-        if (n == 8) {
+        if (style == 8) {
             frame += 10;
         }
-        switch (n2) {
+        switch (mask) {
             case 1: {
                 this.frame = frame + 5;
                 break;
@@ -110,7 +110,7 @@ public final class RoadTile extends Tile
                 break;
             }
         }
-        if (b) {
+        if (redraw) {
             if (this.sprite != null) {
                 this.sprite.detach();
                 this.sprite.dispose();
@@ -123,32 +123,32 @@ public final class RoadTile extends Tile
     }
     
     // Links the neighbouring road tile; the link is kept only when it changes that tile's frame.
-    private static boolean connectNeighbour(final int n, final int n2, int n3, final boolean b) {
-        boolean b2 = false;
-        if (n >= 0 && n < GameMap.mapWidth && n2 >= 0 && n2 < GameMap.mapHeight) {
-            final Tile objectAt = GameMap.getObjectAt(n, n2, 17);
+    private static boolean connectNeighbour(final int x, final int y, int bit, final boolean redraw) {
+        boolean linked = false;
+        if (x >= 0 && x < GameMap.mapWidth && y >= 0 && y < GameMap.mapHeight) {
+            final Tile objectAt = GameMap.getObjectAt(x, y, 17);
             if (objectAt != null) {
                 final RoadTile roadTile = (RoadTile)objectAt;
-                roadTile.addConnections(n3);
+                roadTile.addConnections(bit);
                 final int frame = roadTile.frame;
                 // Frames of 11 and up use style 8 and keep their sprite, otherwise style 1 with a
                 // redraw.
                 if (frame < 11) {
-                    roadTile.updateFrame(1, b);
+                    roadTile.updateFrame(1, redraw);
                 }
                 else {
                     roadTile.updateFrame(8, false);
                 }
                 // An unchanged frame means the link is undone and not reported back.
                 if (frame != roadTile.frame) {
-                    b2 = true;
+                    linked = true;
                 }
                 else {
-                    roadTile.removeConnections(n3);
+                    roadTile.removeConnections(bit);
                 }
             }
         }
-        return b2;
+        return linked;
     }
     
     @Override
@@ -162,8 +162,8 @@ public final class RoadTile extends Tile
     }
     
     @Override
-    public final boolean accepts(final int n) {
-        return n == 17 || super.accepts(n);
+    public final boolean accepts(final int objType) {
+        return objType == 17 || super.accepts(objType);
     }
     
     @Override
@@ -175,22 +175,20 @@ public final class RoadTile extends Tile
      * Adds direction bits to connections.
      */
     @Override
-    public final void addConnections(final int n) {
-        final RoadTile roadTile = this;
-        roadTile.connections |= n;
+    public final void addConnections(final int bits) {
+        this.connections |= bits;
     }
     
     /**
      * Clears direction bits from connections.
      */
     @Override
-    public final void removeConnections(final int n) {
-        final RoadTile roadTile = this;
-        roadTile.connections &= ~n;
+    public final void removeConnections(final int bits) {
+        this.connections &= ~bits;
     }
     
     @Override
-    public final int logTileInfo(final int n) {
-        return super.logTileInfo(n);
+    public final int logTileInfo(final int y) {
+        return super.logTileInfo(y);
     }
 }
