@@ -49,9 +49,9 @@ public final class PipeTile extends Tile
         }
         this.selected = false;
     }
-    private PipeTile(final byte tileType, final int n, final int n2)
+    private PipeTile(final byte tileType, final int x, final int y)
     {
-        super(n, n2);
+        super(x, y);
         if (!PipeTile.initialized)
         {
             PipeTile.initialized = true;
@@ -108,15 +108,15 @@ public final class PipeTile extends Tile
     }
     private int countConnections()
     {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < 4; ++i)
         {
             if ((this.pathFlags & 1 << i) != 0x0)
             {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
     /**
      * Applies only to tile type 1. It drops the first pending link, clears the matching direction
@@ -283,7 +283,7 @@ public final class PipeTile extends Tile
         }
     }
     @Override
-    public final boolean accepts(final int n)
+    public final boolean accepts(final int objType)
     {
         switch (this.tileType)
         {
@@ -294,7 +294,7 @@ public final class PipeTile extends Tile
             }
             case 1:
             {
-                if (n == 15 || super.accepts(n))
+                if (objType == 15 || super.accepts(objType))
                 {
                     return true;
                 }
@@ -307,25 +307,25 @@ public final class PipeTile extends Tile
         }
         // Types 0 and 2 accept layer 1 only, and type 1 also accepts 15. Any other type accepts
         // nothing.
-        return n == 1 || super.accepts(n);
+        return objType == 1 || super.accepts(objType);
     }
     @Override
-    public final boolean onEvent(final int n, final int n2, final int n3, final int n4, final PipeTile pipeTile)
+    public final boolean onEvent(final int direction, final int x, final int y, final int placedType, final PipeTile pipeTile)
     {
         // Returns true only when the event changed the visible shape.
         if (this.isFixed())
         {
-            if (n4 == 1)
+            if (placedType == 1)
             {
                 // A fixed tile takes the link only while the other tile has fewer than two
                 // connections. This keeps pipes from branching through it.
                 if (pipeTile.countConnections() < 2)
                 {
-                    this.addPath(n * 16);
-                    this.addConnections(n);
-                    final byte pathType = this.pathType;
+                    this.addPath(direction * 16);
+                    this.addConnections(direction);
+                    final byte previousPathType = this.pathType;
                     this.refreshPathType(true);
-                    if (pathType != this.pathType)
+                    if (previousPathType != this.pathType)
                     {
                         return true;
                     }
@@ -333,7 +333,7 @@ public final class PipeTile extends Tile
             }
             else
             {
-                this.addConnections(n);
+                this.addConnections(direction);
                 final byte previousPathType = this.pathType;
                 this.refreshPathType(true);
                 if (previousPathType != this.pathType)
@@ -344,9 +344,9 @@ public final class PipeTile extends Tile
         }
         else
         {
-            if (n4 == 1)
+            if (placedType == 1)
             {
-                boolean b = true;
+                boolean joins = true;
                 // A tile with two or more connections still joins when it is type 1 and a pending
                 // link reaches an existing tile.
                 if (this.countConnections() >= 2)
@@ -369,12 +369,12 @@ public final class PipeTile extends Tile
                     }
                     if (linked == 0)
                     {
-                        b = false;
+                        joins = false;
                     }
                 }
-                if (b)
+                if (joins)
                 {
-                    this.addConnections(n);
+                    this.addConnections(direction);
                     final byte previousPathType = this.pathType;
                     this.refreshPathType(true);
                     if (previousPathType != this.pathType)
@@ -385,8 +385,8 @@ public final class PipeTile extends Tile
             }
             else
             {
-                pipeTile.addPath(GameMap.connectionBits[n] * 16);
-                this.addConnections(n);
+                pipeTile.addPath(GameMap.connectionBits[direction] * 16);
+                this.addConnections(direction);
                 final byte previousPathType = this.pathType;
                 this.refreshPathType(true);
                 if (previousPathType != this.pathType)
@@ -419,12 +419,12 @@ public final class PipeTile extends Tile
         }
     }
     /**
-     * n is a pending bit, 16 << direction. The neighbour on that side gets the opposite pending
+     * pendingBit is 16 << direction. The neighbour on that side gets the opposite pending
      * bit on layer 15: left 16 pairs with 64, up 32 with 128.
      */
-    public final boolean addPath(final int n)
+    public final boolean addPath(final int pendingBit)
     {
-        switch (n)
+        switch (pendingBit)
         {
             case 16:
             {
@@ -447,7 +447,7 @@ public final class PipeTile extends Tile
                 break;
             }
         }
-        this.pathFlags |= n;
+        this.pathFlags |= pendingBit;
         return true;
     }
     public final void connectNeighbors()
@@ -459,28 +459,28 @@ public final class PipeTile extends Tile
             for (int i = 0; i < 4; ++i)
             {
                 final Point2 directionOffset = GameMap.getDirectionOffset(1 << i);
-                final int n = this.tileX + (int)directionOffset.x;
-                final int n2 = this.tileY + (int)directionOffset.y;
-                if (n < 0 || n >= GameMap.mapWidth || n2 < 0 || n2 >= GameMap.mapHeight)
+                final int x = this.tileX + (int)directionOffset.x;
+                final int y = this.tileY + (int)directionOffset.y;
+                if (x < 0 || x >= GameMap.mapWidth || y < 0 || y >= GameMap.mapHeight)
                 {
                     continue;
                 }
-                final Tile object = GameMap.getObjectAt(n, n2, 15);
+                final Tile object = GameMap.getObjectAt(x, y, 15);
                 if (object != null)
                 {
                     final PipeTile pipeTile = (PipeTile)object;
-                    boolean b = false;
+                    boolean singleLink = false;
                     // a neighbour with a single connection or none can be joined
                     for (int j = 0; j < 4; ++j)
                     {
                         // Matches a neighbour with exactly one direction bit set and nothing else.
                         if (1 << j == pipeTile.pathFlags)
                         {
-                            b = true;
+                            singleLink = true;
                             break;
                         }
                     }
-                    if (b || pipeTile.pathFlags == 0)
+                    if (singleLink || pipeTile.pathFlags == 0)
                     {
                         this.addPath(16 << i);
                         // 16 << i >> 4 gives the direction bit 1 << i, so the neighbour gets the
@@ -493,15 +493,15 @@ public final class PipeTile extends Tile
             }
         }
     }
-    public final void rotateMesh(final int n)
+    public final void rotateMesh(final int frame)
     {
-        if (n != -1)
+        if (frame != -1)
         {
             // A frame of -1 keeps the mesh's current frame.
             final MeshNode meshNode = (MeshNode)PipeTile.tileMeshes[this.pathType].body.findNodeByType(BundleReader.crc16("FFMeshNode"));
             if (meshNode != null)
             {
-                meshNode.setSlot(n);
+                meshNode.setSlot(frame);
             }
         }
         // Centres the mesh in the 32-unit tile: tile (2,3) goes to (80, -112).
@@ -510,9 +510,9 @@ public final class PipeTile extends Tile
         PipeTile.tileMeshes[this.pathType].body.tick();
     }
     @Override
-    public final void addConnections(final int n)
+    public final void addConnections(final int bits)
     {
-        this.pathFlags |= n;
+        this.pathFlags |= bits;
     }
     public final boolean isFixed()
     {
@@ -523,31 +523,31 @@ public final class PipeTile extends Tile
         for (int i = 0; i < 4; ++i)
         {
             final Point2 directionOffset = GameMap.getDirectionOffset(1 << i);
-            final int n = this.tileX + (int)directionOffset.x;
-            final int n2 = this.tileY + (int)directionOffset.y;
-            if (n >= 0 && n < GameMap.mapWidth && n2 >= 0)
+            final int x = this.tileX + (int)directionOffset.x;
+            final int y = this.tileY + (int)directionOffset.y;
+            if (x >= 0 && x < GameMap.mapWidth && y >= 0)
             {
                 final int mapHeight = GameMap.mapHeight;
             }
         }
     }
     @Override
-    public final void removeConnections(final int n)
+    public final void removeConnections(final int bits)
     {
-        this.pathFlags &= ~n;
+        this.pathFlags &= ~bits;
     }
     @Override
-    public final int logTileInfo(int n)
+    public final int logTileInfo(int y)
     {
-        n = super.logTileInfo(n);
-        GraphicsCanvas.drawString(2, n, "Path:", 0);
-        final int n2 = n + FontMetrics.lineHeight[12];
-        GraphicsCanvas.drawString(2, n2, "tileType -> " + this.tileType, 0);
-        final int n3 = n2 + FontMetrics.lineHeight[12];
-        GraphicsCanvas.drawString(2, n3, "pathType -> " + this.pathType, 0);
-        final int n4 = n3 + FontMetrics.lineHeight[12];
-        GraphicsCanvas.drawString(2, n4, "pathFlag -> " + this.pathFlags, 0);
-        return n4 + FontMetrics.lineHeight[12];
+        y = super.logTileInfo(y);
+        GraphicsCanvas.drawString(2, y, "Path:", 0);
+        final int tileTypeY = y + FontMetrics.lineHeight[12];
+        GraphicsCanvas.drawString(2, tileTypeY, "tileType -> " + this.tileType, 0);
+        final int pathTypeY = tileTypeY + FontMetrics.lineHeight[12];
+        GraphicsCanvas.drawString(2, pathTypeY, "pathType -> " + this.pathType, 0);
+        final int pathFlagY = pathTypeY + FontMetrics.lineHeight[12];
+        GraphicsCanvas.drawString(2, pathFlagY, "pathFlag -> " + this.pathFlags, 0);
+        return pathFlagY + FontMetrics.lineHeight[12];
     }
     static
     {
