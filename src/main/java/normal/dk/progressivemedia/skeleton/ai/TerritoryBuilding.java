@@ -182,8 +182,8 @@ public final class TerritoryBuilding extends Building
     }
     
     @Override
-    public final boolean accepts(final int n) {
-        return n == getStaticTypeId() || super.accepts(n);
+    public final boolean accepts(final int objType) {
+        return objType == getStaticTypeId() || super.accepts(objType);
     }
     
     @Override
@@ -192,8 +192,8 @@ public final class TerritoryBuilding extends Building
     }
     
     @Override
-    public final void requestState(final int n) {
-        super.requestState(n);
+    public final void requestState(final int newState) {
+        super.requestState(newState);
     }
     
     /**
@@ -275,16 +275,16 @@ public final class TerritoryBuilding extends Building
      * Writes debug lines and returns the y for the next line.
      */
     @Override
-    public final int logTileInfo(final int n) {
+    public final int logTileInfo(final int y) {
         final Point2 location = this.getLocation();
-        int n2 = n;
-        GraphicsCanvas.drawString(2, n2, "TerritoryBuilding:", 0);
-        n2 += FontMetrics.lineHeight[12];
-        GraphicsCanvas.drawString(2, n2, "dimensions -> " + (int)location.x + ", " + (int)location.y, 0);
-        n2 += FontMetrics.lineHeight[12];
-        GraphicsCanvas.drawString(2, n2, "position -> " + this.tileX + ", " + this.tileY, 0);
-        n2 += FontMetrics.lineHeight[12];
-        return n2;
+        int lineY = y;
+        GraphicsCanvas.drawString(2, lineY, "TerritoryBuilding:", 0);
+        lineY += FontMetrics.lineHeight[12];
+        GraphicsCanvas.drawString(2, lineY, "dimensions -> " + (int)location.x + ", " + (int)location.y, 0);
+        lineY += FontMetrics.lineHeight[12];
+        GraphicsCanvas.drawString(2, lineY, "position -> " + this.tileX + ", " + this.tileY, 0);
+        lineY += FontMetrics.lineHeight[12];
+        return lineY;
     }
     
     @Override
