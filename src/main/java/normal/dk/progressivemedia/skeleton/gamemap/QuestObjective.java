@@ -1602,7 +1602,7 @@ public final class QuestObjective {
                     }
                     case 19: {
                         int shopType = this.rules[i][3];
-                        String shopTypeName1 = "";
+                        String shopTypeName = "";
                         int shopRating = this.rules[i][4];
                         String shopAntiqueYear = "";
                         if (shopRating != 0) {
@@ -1628,34 +1628,34 @@ public final class QuestObjective {
                         }
 
                         if (shopType == 4) {
-                            shopTypeName1 = StringTable.getString(983109);
+                            shopTypeName = StringTable.getString(983109);
                         }
 
                         if (shopType == 6) {
-                            shopTypeName1 = StringTable.getString(983110);
+                            shopTypeName = StringTable.getString(983110);
                         }
 
                         if (shopType == 16) {
-                            shopTypeName1 = StringTable.getString(983111);
+                            shopTypeName = StringTable.getString(983111);
                         }
 
-                        if (NullSafeCompare.compareNullSafe(shopTypeName1, "") == 0 && NullSafeCompare.compareNullSafe(shopAntiqueYear, "") == 0) {
+                        if (NullSafeCompare.compareNullSafe(shopTypeName, "") == 0 && NullSafeCompare.compareNullSafe(shopAntiqueYear, "") == 0) {
                             line.text = GameUtils.replacePlaceholderTriple(StringTable.getString(983134),
                                     "" + Math.max(incompleteCount, 0), "", targetText);
                             break;
                         }
-                        if (NullSafeCompare.compareNullSafe(shopTypeName1, "") == 0) {
+                        if (NullSafeCompare.compareNullSafe(shopTypeName, "") == 0) {
                             line.text = GameUtils.replacePlaceholderTriple(StringTable.getString(983136),
                                     "" + Math.max(incompleteCount, 0), shopAntiqueYear, targetText);
                             break;
                         }
                         if (NullSafeCompare.compareNullSafe(shopAntiqueYear, "") == 0) {
                             line.text = GameUtils.replacePlaceholderTriple(StringTable.getString(983135),
-                                    "" + Math.max(incompleteCount, 0), shopTypeName1, targetText);
+                                    "" + Math.max(incompleteCount, 0), shopTypeName, targetText);
                             break;
                         }
                         line.text = GameUtils.replacePlaceholderQuad(StringTable.getString(983084),
-                                "" + Math.max(incompleteCount, 0), shopTypeName1, targetText, shopAntiqueYear);
+                                "" + Math.max(incompleteCount, 0), shopTypeName, targetText, shopAntiqueYear);
                         break;
                     }
                     case 20: {
