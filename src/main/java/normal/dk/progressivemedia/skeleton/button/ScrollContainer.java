@@ -447,96 +447,96 @@ public class ScrollContainer extends Node
 
 		if (removeFrontTask())
 		{
-			float f4;
-			float f5;
-			float f6;
+			float contentRatio;
+			float barLength;
+			float trackLength;
 			// Ratio of content to view width; the bar is only drawn when content is wider.
-			f4 = Math.max( this.contentWidth / ((float) this.viewRight - this.viewLeft), 1.0f );
-			if (f4 > 1)
+			contentRatio = Math.max( this.contentWidth / ((float) this.viewRight - this.viewLeft), 1.0f );
+			if (contentRatio > 1)
 			{
-				f5 = getWidth() / f4;
-				f6 = getWidth() - f5;
+				barLength = getWidth() / contentRatio;
+				trackLength = getWidth() - barLength;
 				// The bar travels over the track left after its own length; when overscrolled it
 				// shrinks, but never below getScrollbarSize.
-				float f7 = (this.offsetX - 0) / (0 + maxScrollX()) * f6;
+				float barPos = (this.offsetX - 0) / (0 + maxScrollX()) * trackLength;
 
-				float f8 = getScrollbarSize();
-				if (f7 < 0)
+				float shownLength = getScrollbarSize();
+				if (barPos < 0)
 				{
-					final float f =
-						f7 + f5;
-					f8 = f < f8 ? f8 : f;
+					final float shrunk =
+						barPos + barLength;
+					shownLength = shrunk < shownLength ? shownLength : shrunk;
 
-					f7 = 0;
+					barPos = 0;
 				}
-				else if (f7 + f5 > getWidth())
+				else if (barPos + barLength > getWidth())
 				{
-					final float f =
-						f5 - (f7 + f5 - getWidth());
-					f8 = f < f8 ? f8 : f;
-					f7 = getWidth() - f8;
+					final float shrunk =
+						barLength - (barPos + barLength - getWidth());
+					shownLength = shrunk < shownLength ? shownLength : shrunk;
+					barPos = getWidth() - shownLength;
 				}
 				else
 				{
-					f8 = f5;
+					shownLength = barLength;
 				}
 				GraphicsCanvas.setColor( this.scrollbarColor );
-				final int x1 = (int) f7 + getScreenX();
-				final int y1 = getScreenY() + getHeight() - getScrollbarSize();
-				final int length = (int) f8;
+				final int barX = (int) barPos + getScreenX();
+				final int barY = getScreenY() + getHeight() - getScrollbarSize();
+				final int length = (int) shownLength;
 				final int thickness = getScrollbarSize();
 				final int diameter = thickness / 2;
 				// Rounded bar: a circle at each end joined by a rectangle of the bar's thickness.
-				GraphicsCanvas.fillCircle( x1 + diameter, y1 + diameter, diameter * 2 );
-				GraphicsCanvas.fillCircle( x1 + length - diameter, y1 + diameter, diameter * 2 );
-				GraphicsCanvas.fillRect( x1 + diameter, y1, length - (diameter * 2), thickness );
+				GraphicsCanvas.fillCircle( barX + diameter, barY + diameter, diameter * 2 );
+				GraphicsCanvas.fillCircle( barX + length - diameter, barY + diameter, diameter * 2 );
+				GraphicsCanvas.fillRect( barX + diameter, barY, length - (diameter * 2), thickness );
 			}
 		}
 
 		// The vertical bar shows only while moving, dragging or overscrolled.
 		if ( (canScrollY()) && ( (Math.abs( this.velocityY ) > 0.1f) || (GestureTracker.isTouchActive() && (this.dragState == 1)) || (isOverscrollY())))
 		{
-			float f4;
-			float f5;
-			float f6;
-			f4 = Math.max( this.contentHeight / ((float) this.viewBottom - this.viewTop), 1.0f );
-			if (f4 > 1)
+			float contentRatio;
+			float barLength;
+			float trackLength;
+			contentRatio = Math.max( this.contentHeight / ((float) this.viewBottom - this.viewTop), 1.0f );
+			if (contentRatio > 1)
 			{
-				f5 = getHeight() / f4;
-				f6 = getHeight() - f5;
-				float f7 = (this.offsetY - 0) / (0 + maxScrollY()) * f6;
+				barLength = getHeight() / contentRatio;
+				trackLength = getHeight() - barLength;
+				float barPos = (this.offsetY - 0) / (0 + maxScrollY()) * trackLength;
 
-				float f8 = getScrollbarSize();
-				if (f7 < 0)
+				float shownLength = getScrollbarSize();
+				if (barPos < 0)
 				{
-					final float f =
-						f7 + f5;
-					f8 = f < f8 ? f8 : f;
+					final float shrunk =
+						barPos + barLength;
+					shownLength = shrunk < shownLength ? shownLength : shrunk;
 
-					f7 = 0;
+					barPos = 0;
 				}
-				else if (f7 + f5 > getHeight())
+				else if (barPos + barLength > getHeight())
 				{
-					final float f =
-						f5 - (f7 + f5 - getHeight());
-					f8 = f < f8 ? f8 : f;
-					f7 = getHeight() - f8;
+					final float shrunk =
+						barLength - (barPos + barLength - getHeight());
+					shownLength = shrunk < shownLength ? shownLength : shrunk;
+					barPos = getHeight() - shownLength;
 				}
 				else
 				{
-					f8 = f5;
+					shownLength = barLength;
 				}
 				GraphicsCanvas.setColor( this.scrollbarColor );
 
-				final int startX1 = getScreenX() + getWidth() - getScrollbarSize();
-				final int startY1 = getScreenY() + (int) f7;
-				final int length = getScrollbarSize();
-				final int thickness = (int) f8;
+				final int barX = getScreenX() + getWidth() - getScrollbarSize();
+				final int barY = getScreenY() + (int) barPos;
+				final int thickness = getScrollbarSize();
+				final int length = (int) shownLength;
 
-				final int diameter = length / 2;
-				GraphicsCanvas.fillCircle( startX1 + diameter, startY1 + diameter, diameter * 2 );
-				GraphicsCanvas.fillCircle( startX1 + diameter, startY1 + thickness - diameter, diameter * 2 );
-				GraphicsCanvas.fillRect( startX1, startY1 + diameter, length, thickness - (diameter * 2) );
+				final int diameter = thickness / 2;
+				GraphicsCanvas.fillCircle( barX + diameter, barY + diameter, diameter * 2 );
+				GraphicsCanvas.fillCircle( barX + diameter, barY + length - diameter, diameter * 2 );
+				GraphicsCanvas.fillRect( barX, barY + diameter, thickness, length - (diameter * 2) );
 			}
 		}
 
