@@ -24,8 +24,8 @@ import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.skeleton.button.AnimatedButton;
 
 /**
- * Trash bin with two visual stages: 0 idle, 1 awaiting the empty confirmation. costs and rewards
- * hold per-stage values.
+ * Trash bin with two visual stages: 0 idle, 1 awaiting the empty confirmation. animations and
+ * loopAnimations hold per-stage values.
  */
 public final class TrashBin extends Building
 {
@@ -33,12 +33,12 @@ public final class TrashBin extends Building
     public Territory panel;
     private int stage;
     private AnimatedButton dialog;
-    private int[] costs;
-    private int[] rewards;
+    private int[] animations;
+    private int[] loopAnimations;
     
     public TrashBin() {
-        this.costs = new int[2];
-        this.rewards = new int[2];
+        this.animations = new int[2];
+        this.loopAnimations = new int[2];
         // Offset scales with screen height: a 640 design height gives -80.
         TrashBin.baseOffset = GraphicsCanvas.designHeight * -40 / 320;
     }
@@ -53,12 +53,12 @@ public final class TrashBin extends Building
             this.sprite.dispose();
             this.sprite = null;
         }
-        (this.sprite = new Actor()).playBlended(this.costs[this.stage], true, 16.0f);
+        (this.sprite = new Actor()).playBlended(this.animations[this.stage], true, 16.0f);
         this.sprite.attachTo(normal.dk.progressivemedia.skeleton.flow.GameConfig.rootNode);
         this.sprite.setPosition(this.tileX * 32 + 16, (float)(-(this.tileY * 32 + 16)), 0.0f);
         // The loop plays only when the stage's second value is not -1.
-        if (this.rewards[this.stage] != -1) {
-            this.sprite.playLoop(this.rewards[this.stage]);
+        if (this.loopAnimations[this.stage] != -1) {
+            this.sprite.playLoop(this.loopAnimations[this.stage]);
         }
     }
     
@@ -110,28 +110,25 @@ public final class TrashBin extends Building
         super.reset();
     }
     
-    /**
-     * n3/n4 are the stage-0 values and n5/n6 the stage-1 values.
-     */
-    public final void setup(final Billboard config, final int n, final int n2, final Territory panel, final int n3, final int n4, final int n5, final int n6) {
-        super.init(config.scale, config.multiplier, n, n2, n3, true);
+    public final void setup(final Billboard config, final int tx, final int ty, final Territory panel, final int stage0Animation, final int stage0Loop, final int stage1Animation, final int stage1Loop) {
+        super.init(config.scale, config.multiplier, tx, ty, stage0Animation, true);
         this.config = config;
-        this.setTile(n, n2);
+        this.setTile(tx, ty);
         final Point2 set = new Point2();
         set.set(this.config.scale, this.config.multiplier);
         this.moveSprite(this.tileX * 32 + set.x * 32.0f / 2.0f, (float)(-(this.tileY * 32 + set.y * 32.0f / 2.0f)), 0.0f);
         this.panel = panel;
-        this.costs[0] = n3;
-        this.costs[1] = n5;
-        this.rewards[0] = n4;
-        this.rewards[1] = n6;
+        this.animations[0] = stage0Animation;
+        this.animations[1] = stage1Animation;
+        this.loopAnimations[0] = stage0Loop;
+        this.loopAnimations[1] = stage1Loop;
         this.dialog = null;
         this.stage = 0;
     }
     
     @Override
-    public final boolean accepts(final int n) {
-        return n == 31 || super.accepts(n);
+    public final boolean accepts(final int objType) {
+        return objType == 31 || super.accepts(objType);
     }
     
     @Override
