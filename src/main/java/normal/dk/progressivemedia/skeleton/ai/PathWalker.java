@@ -32,21 +32,21 @@ public final class PathWalker extends Walker {
      * that tile with progress at 1, so the first advance completes a step at once and picks a
      * route.
      */
-    public PathWalker(final int n, final int n2, final int n3, final int n4) {
+    public PathWalker(final int tileX, final int tileY, final int startAnimation, final int loopAnimation) {
         super();
-        PageCache.request(n4, true);
+        PageCache.request(loopAnimation, true);
         final Actor mesh = new Actor();
-        mesh.playBlended(n3, false, 64.0f);
+        mesh.playBlended(startAnimation, false, 64.0f);
         mesh.attachTo(GameConfig.rootNode);
         // Scene y is negated, so tile row 3 sits at y = -96 while the logical position keeps +96.
-        mesh.setPosition(n * 32, -n2 * 32, 4.0f);
+        mesh.setPosition(tileX * 32, -tileY * 32, 4.0f);
         mesh.translate(0.0f, 0.0f, -90.0f);
-        mesh.playLoop(n4);
+        mesh.playLoop(loopAnimation);
         mesh.body.markDirty(true);
         this.mesh = mesh;
-        this.origin.set(n * 32, n2 * 32);
-        this.target.set(n * 32, n2 * 32);
-        this.position.set(n * 32, n2 * 32);
+        this.origin.set(tileX * 32, tileY * 32);
+        this.target.set(tileX * 32, tileY * 32);
+        this.position.set(tileX * 32, tileY * 32);
         this.progress = 1.0f;
     }
 
