@@ -9,52 +9,52 @@ public final class PromptDialog extends normal.dk.progressivemedia.skeleton.butt
     public int okId;
     public int cancelId;
     
-    public PromptDialog(final String s, final String s2, final String s3, final int cancelId, final String s4, final int okId) {
+    public PromptDialog(final String title, final String message, final String secondaryLabel, final int cancelId, final String primaryLabel, final int okId) {
         // The text stays null in this form, so init picks the button ids from the caller.
         this.text = null;
         this.okId = okId;
         this.cancelId = cancelId;
-        this.init(s, s2, this.text, s3, cancelId, s4, okId);
+        this.init(title, message, this.text, secondaryLabel, cancelId, primaryLabel, okId);
     }
     
-    public PromptDialog(final String s, final String s2, final String text, final String s3, final String s4) {
+    public PromptDialog(final String title, final String message, final String text, final String secondaryLabel, final String primaryLabel) {
         this.text = text;
         this.okId = -1;
         this.cancelId = -1;
-        this.init(s, s2, text, s3, -1, s4, -1);
+        this.init(title, message, text, secondaryLabel, -1, primaryLabel, -1);
     }
     
-    private void init(final String s, final String s2, final String s3, final String s4, final int n, final String s5, final int n2) {
+    private void init(final String title, final String message, final String text, final String secondaryLabel, final int cancelId, final String primaryLabel, final int okId) {
         // With no ids given, default ids are used. Id 49 is added only when text is present,
         // otherwise there is only one button.
-        if (n2 == -1 && n == -1) {
-            if (s3 != null) {
-                super.show(s2, s, this, 49, 50, false, -1, true);
+        if (okId == -1 && cancelId == -1) {
+            if (text != null) {
+                super.show(message, title, this, 49, 50, false, -1, true);
             }
             else {
-                super.show(s2, s, this, -1, 50, false, -1, true);
+                super.show(message, title, this, -1, 50, false, -1, true);
             }
         }
         else {
-            super.show(s2, s, this, n2, n, false, -1, true);
+            super.show(message, title, this, okId, cancelId, false, -1, true);
         }
         // A null primary button means a single-button layout, which uses a different frame.
         if (this.primaryButton != null) {
             this.primaryButton.setNormalFrame(202);
             this.primaryButton.setPressedFrame(202);
-            this.primaryButton.setLabel(s5);
+            this.primaryButton.setLabel(primaryLabel);
             this.primaryButton.setOverlayFrame(-1);
             this.primaryButton.setFontId(12);
             this.secondaryButton.setNormalFrame(202);
             this.secondaryButton.setPressedFrame(202);
-            this.secondaryButton.setLabel(s4);
+            this.secondaryButton.setLabel(secondaryLabel);
             this.secondaryButton.setOverlayFrame(-1);
             this.secondaryButton.setFontId(12);
         }
         else {
             this.secondaryButton.setNormalFrame(201);
             this.secondaryButton.setPressedFrame(201);
-            this.secondaryButton.setLabel(s4);
+            this.secondaryButton.setLabel(secondaryLabel);
             this.secondaryButton.setOverlayFrame(-1);
             this.secondaryButton.setFontId(12);
         }
