@@ -12,15 +12,15 @@ public class IconDialogBase extends ImageDialog
     int iconId;
     
     @Override
-    public final void drawImage(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public final void drawImage(final int index, final int x, final int y, final int width, final int height) {
         // Draw the frame and the icon on top of it, scaled to the area and centred
-        final int minDistance = SnapScroller.minDistance(114, 114, n4, n5);
-        PanelRenderer.drawScaled(663, (n4 >> 1) + n2, (n5 >> 1) + n3, minDistance, 0.5f, 0.5f);
-        PanelRenderer.drawScaled(this.iconId, (n4 >> 1) + n2, (n5 >> 1) + n3, minDistance, 0.5f, 0.5f);
+        final int scale = SnapScroller.minDistance(114, 114, width, height);
+        PanelRenderer.drawScaled(663, (width >> 1) + x, (height >> 1) + y, scale, 0.5f, 0.5f);
+        PanelRenderer.drawScaled(this.iconId, (width >> 1) + x, (height >> 1) + y, scale, 0.5f, 0.5f);
     }
     
-    protected final void init(final int iconId, final String s, final String s2, final String s3, final Object o, final int n, final int n2, final boolean b, final int n3) {
-        super.init(663, false, s, s2, s3, o, n, n2, b, n3, false);
+    protected final void init(final int iconId, final String message, final String description, final String title, final Object payload, final int primaryId, final int secondaryId, final boolean pauseOnShow, final int timeoutMs) {
+        super.init(663, false, message, description, title, payload, primaryId, secondaryId, pauseOnShow, timeoutMs, false);
         // The icon is stored after super.init, and it is read only when drawing.
         this.iconId = iconId;
     }
