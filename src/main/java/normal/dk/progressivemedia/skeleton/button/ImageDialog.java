@@ -40,7 +40,7 @@ public class ImageDialog extends MessageDialog
     if (this.showImage) {
       f = 8;
     }
-    int scale = SnapScroller.minDistance(TextureManager.getWidth(image), TextureManager.getHeight(image), width - (f << 1), height - (f << 1));
+    int scale = SnapScroller.fitScale(TextureManager.getWidth(image), TextureManager.getHeight(image), width - (f << 1), height - (f << 1));
     if (this.showImage) {
       PanelRenderer.drawScaled(image, x + (width >> 1), y + (height >> 1), scale, 0.5F, 0.5F);
     } else {

@@ -68,7 +68,7 @@ public final class SnapScroller extends Node {
         for (int i = 0; i < items.size(); i++) {
             ScrollItem item = getItemAt(i);
             if (scaleEnabled) {
-                item.endScale = minDistance(item.getWidth(), item.getHeight(), getWidth(), getHeight());
+                item.endScale = fitScale(item.getWidth(), item.getHeight(), getWidth(), getHeight());
                 item.startScale = FixedPoint.multiply(maxScale, item.endScale);
             } else {
                 item.startScale = 65536;
@@ -88,7 +88,7 @@ public final class SnapScroller extends Node {
      * 100x50 item in a 200x200 box gives 2.0. Zero w or h reaches FixedPoint.divide with a zero
      * divisor.
      */
-    public static int minDistance(int w, int h,
+    public static int fitScale(int w, int h,
                                   int maxW, int maxH) {
         int wd = FixedPoint.divide(maxW * 65536, w * 65536);
         int hd = FixedPoint.divide(maxH * 65536, h * 65536);

@@ -14,7 +14,7 @@ public class IconDialogBase extends ImageDialog
     @Override
     public final void drawImage(final int index, final int x, final int y, final int width, final int height) {
         // Draw the frame and the icon on top of it, scaled to the area and centred
-        final int scale = SnapScroller.minDistance(114, 114, width, height);
+        final int scale = SnapScroller.fitScale(114, 114, width, height);
         PanelRenderer.drawScaled(663, (width >> 1) + x, (height >> 1) + y, scale, 0.5f, 0.5f);
         PanelRenderer.drawScaled(this.iconId, (width >> 1) + x, (height >> 1) + y, scale, 0.5f, 0.5f);
     }

@@ -24,9 +24,9 @@ public final class ProfileIconButton extends ImageDialog {
         x += width >> 1;
         y += height >> 1;
 
-        // The icon is drawn 20% larger than the slot, passed through SnapScroller.minDistance with
+        // The icon is drawn 20% larger than the slot, passed through SnapScroller.fitScale with
         // 78 and 100.
-        int size = SnapScroller.minDistance(78, 100, (int) (width * 1.2f), (int) (height * 1.2f));
+        int size = SnapScroller.fitScale(78, 100, (int) (width * 1.2f), (int) (height * 1.2f));
 
         // The frame offset is size times the 16.16 fixed-point factor 0x250000 (37.0), shifted
         // back to an integer. For example, size 2 gives 74 pixels left and up of centre.

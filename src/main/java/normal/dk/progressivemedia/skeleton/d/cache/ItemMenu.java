@@ -285,7 +285,7 @@ public final class ItemMenu extends Node {
         // The detail area fills the space from 16 below the top down to 8 above the header.
         detailRect.height = headerRect.y - 8 - detailRect.y;
         // fit the 144x112 preview into the space above the header
-        int fitted = SnapScroller.minDistance(144, 112, 144, detailRect.height);
+        int fitted = SnapScroller.fitScale(144, 112, 144, detailRect.height);
         detailRect.width = GameUtils.stepFixed(144, fitted);
         detailRect.height = GameUtils.stepFixed(112, fitted);
         titleLabel.setAbsolutePosition(detailRect.getRight() + 8, detailRect.y);
@@ -586,7 +586,7 @@ public final class ItemMenu extends Node {
                 return;
             }
             // Picks the scale that fits the item's image inside the detail rect.
-            int scale = SnapScroller.minDistance(TextureManager.getWidth(e.parentId),
+            int scale = SnapScroller.fitScale(TextureManager.getWidth(e.parentId),
                             TextureManager.getHeight(e.parentId), detailRect.width, detailRect.height);
             TextureManager.getWidth(e.parentId);
             TextureManager.drawFrameScaled(287, (FixedPoint.multiply(scale, -327680) >> 16) + detailRect.x,

@@ -114,7 +114,7 @@ public final class StoreItemButton extends ScrollItem {
 
     private void drawProductImage(int imageId, int originX, int originY) {
         PanelRenderer.drawSpriteFramed(imageId, originX, originY, 255,
-                SnapScroller.minDistance(TextureManager.getWidth(imageId), TextureManager.getHeight(imageId),
+                SnapScroller.fitScale(TextureManager.getWidth(imageId), TextureManager.getHeight(imageId),
                         layout.width, layout.height), null, 0);
     }
 

@@ -108,7 +108,7 @@ public final class FriendEntryPanel extends ScrollItem {
         PanelRenderer.drawFrame9Slice(PanelRenderer.panelFrameIds, 255, drawX, drawY, getWidth(), getHeight());
         PanelRenderer.drawFrame9Slice(PanelRenderer.tabFrameIds, 255, this.contentPanel.getOriginX(), this.contentPanel.getOriginY(), this.contentPanel.getWidth(), this.contentPanel.getHeight());
         
-        int scale = SnapScroller.minDistance(99, 93, this.avatarRect.width, this.avatarRect.height);
+        int scale = SnapScroller.fitScale(99, 93, this.avatarRect.width, this.avatarRect.height);
         int avatarX = drawX + this.avatarRect.x;
         int avatarOffsetX = avatarX + (this.avatarRect.width >> 1);
         TextureManager.drawFrameScaled(150, avatarOffsetX, drawY + this.avatarRect.getBottom(), scale);
@@ -125,7 +125,7 @@ public final class FriendEntryPanel extends ScrollItem {
             // Real avatar: fit it into the frame and centre it vertically.
             GameUtils.stepFixed(99, scale);
             GameUtils.stepFixed(93, scale);
-            scale = SnapScroller.minDistance(TextureManager.getWidth(avatarSprite), TextureManager.getHeight(avatarSprite),
+            scale = SnapScroller.fitScale(TextureManager.getWidth(avatarSprite), TextureManager.getHeight(avatarSprite),
                     GameUtils.stepFixed(79, scale), GameUtils.stepFixed(73, scale));
             avatarOffsetY = (this.avatarRect.height >> 1) + this.avatarRect.y;
             anchorOffsetY = 0.5f;

@@ -31,7 +31,7 @@ public final class FriendItemPanel extends FriendPanel {
         final int iconWidth = 5111808;
         final int iconHeight = 6553600;
         int centreY = 12;
-        int maxSize = SnapScroller.minDistance(78, 100, (int) (1.0f * width), (int) (1.0f * height));
+        int maxSize = SnapScroller.fitScale(78, 100, (int) (1.0f * width), (int) (1.0f * height));
         int smallIconScale = (FixedPoint.multiply(maxSize, iconWidth) >> 16);
         int smallIconHeight = (FixedPoint.multiply(maxSize, iconHeight) >> 16);
         int drawX = (width - smallIconScale >> 1) + x;

@@ -52,7 +52,7 @@ public class FriendPanel extends ScrollItem {
     protected void drawIcon(int x, int y, int width, int height) {
         if (this.iconId != -1) {
             // Calculate icon scale.
-            int iconScale = SnapScroller.minDistance(114, 114, width - 12, height - 12);
+            int iconScale = SnapScroller.fitScale(114, 114, width - 12, height - 12);
 
             // Draw icon.
             int drawX = x + (width >> 1);

@@ -120,7 +120,7 @@ public final class UserCard extends ScrollItem {
         }
         // Scale that fits the avatar texture into 79x73; it is drawn bottom-anchored 10px above
         // the frame's bottom.
-        int avatarScale = SnapScroller.minDistance(TextureManager.getWidth(avatarTexture), TextureManager.getHeight(avatarTexture),
+        int avatarScale = SnapScroller.fitScale(TextureManager.getWidth(avatarTexture), TextureManager.getHeight(avatarTexture),
                 79, 73);
         // Draw the avatar.
         PanelRenderer.drawScaled(avatarTexture, drawX + this.avatarRect.x + (this.avatarRect.width >> 1),
