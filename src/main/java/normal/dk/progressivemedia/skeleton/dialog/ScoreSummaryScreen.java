@@ -18,7 +18,7 @@ public final class ScoreSummaryScreen extends CounterScreen
 {
     private static AnimatedButton frame;
     private static TextWidget counterText;
-    private static AnimatedWidget panel2;
+    private static AnimatedWidget counterPanel;
     public static int progress = 0;
 
     public final void reset()
@@ -31,26 +31,26 @@ public final class ScoreSummaryScreen extends CounterScreen
         // Panel is at least 200 wide, or wide enough for the label plus a worst-case "5/5" value
         // and 16 of padding.
         int width = Math.max(200, FontMetrics.measureWidth(StringTable.getString(0x1c0009), 7) + FontMetrics.measureWidth("5/5", 8) + 16);
-        panel2 = new AnimatedWidget(false, PanelRenderer.panelFrameIds, 255, (GraphicsCanvas.designWidth - 4) - width, 4, width, 100);
-        slideA.addChild(panel2);
+        counterPanel = new AnimatedWidget(false, PanelRenderer.panelFrameIds, 255, (GraphicsCanvas.designWidth - 4) - width, 4, width, 100);
+        slideA.addChild(counterPanel);
         // The tab sits below the label line and keeps 8 of margin on every side, so its height is
         // 100 minus the label height minus 16.
         AnimatedWidget tabpanel = new AnimatedWidget(false, PanelRenderer.tabFrameIds, 255, 8, 8 + FontMetrics.lineHeight[7], width - 16, (100 - FontMetrics.lineHeight[7]) - 16);
-        panel2.addChild(tabpanel);
+        counterPanel.addChild(tabpanel);
         TextScrollContainer scroller = new TextScrollContainer(0, 0, tabpanel.getWidth(), tabpanel.getHeight());
         tabpanel.addChild(scroller);
         TextWidget summarytext = new TextWidget(4, 4, tabpanel.getWidth() - 8, tabpanel.getHeight(), 4, StringTable.getString(0x1c000a), 12);
         summarytext.setStyle(0);
         summarytext.setWrap(true);
         scroller.addTextItem(summarytext, true);
-        TextWidget counterlabel = new TextWidget(8, 4, panel2.getWidth(), FontMetrics.lineHeight[7], 0, StringTable.getString(0x1c0009), 7);
+        TextWidget counterlabel = new TextWidget(8, 4, counterPanel.getWidth(), FontMetrics.lineHeight[7], 0, StringTable.getString(0x1c0009), 7);
         counterlabel.setStyle(0);
-        panel2.addChild(counterlabel);
+        counterPanel.addChild(counterlabel);
         // The value text is refreshed every poll, so this initial text only matters for the first
         // frame.
-        counterText = new TextWidget(4, 4, panel2.getWidth() - 8, FontMetrics.lineHeight[8], 0, progress + "/5", 8);
+        counterText = new TextWidget(4, 4, counterPanel.getWidth() - 8, FontMetrics.lineHeight[8], 0, progress + "/5", 8);
         counterText.setStyle(2);
-        panel2.addChild(counterText);
+        counterPanel.addChild(counterText);
     }
 
     public final void dispose()

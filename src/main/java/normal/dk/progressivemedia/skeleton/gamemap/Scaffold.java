@@ -15,7 +15,7 @@ public final class Scaffold extends OverlayActor
 {
     private int stage = -1;
     public boolean flipped;
-    private Actor overlay4;
+    private Actor overlayActor;
     private BlockTile[] segments;
     public Territory startTile;
     public Territory endTile;
@@ -132,11 +132,11 @@ public final class Scaffold extends OverlayActor
 
     public final void clearOverlay()
     {
-        if(overlay4 != null)
+        if(overlayActor != null)
         {
-            overlay4.detach();
-            overlay4.dispose();
-            overlay4 = null;
+            overlayActor.detach();
+            overlayActor.dispose();
+            overlayActor = null;
             // Queued scripts are released only when an overlay actually existed.
             ScriptQueue.releaseAll();
         }
@@ -148,12 +148,12 @@ public final class Scaffold extends OverlayActor
         // right away.
         if(stage != 2)
         {
-            overlay4 = new Actor();
-            overlay4.play(681, false);
-            overlay4.attachTo(GameConfig.rootNode);
-            overlay4.playLoop(166);
+            overlayActor = new Actor();
+            overlayActor.play(681, false);
+            overlayActor.attachTo(GameConfig.rootNode);
+            overlayActor.playLoop(166);
             Vector3 vec = getPosition();
-            overlay4.setPosition(vec.x + 32F, vec.y - 16F, 32F);
+            overlayActor.setPosition(vec.x + 32F, vec.y - 16F, 32F);
         } else
         {
             ScriptQueue.releaseAll();
