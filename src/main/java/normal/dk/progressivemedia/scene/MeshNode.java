@@ -15,7 +15,7 @@ public final class MeshNode extends SceneNode {
     private static int typeId = BundleReader.crc16("FFMeshNode");
     private int meshId;
     private int slot;
-    private boolean visible2;
+    private boolean initialVisible;
     private boolean done;
     /**
      * -1 until init assigns a part index.
@@ -44,7 +44,7 @@ public final class MeshNode extends SceneNode {
     public final void init(int meshId, int index, int slot, boolean visible, boolean done, GroupContainer group) {
         this.index = index;
         this.meshId = meshId;
-        visible2 = visible;
+        initialVisible = visible;
         this.done = done;
         this.slot = slot;
         // A fresh matrix on each init, so the box is first transformed by a new Matrix2 rather
