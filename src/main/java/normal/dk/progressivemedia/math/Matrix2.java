@@ -24,8 +24,7 @@ public final class Matrix2 {
      * returns values[3], not the x translation.
      */
     public float get(int row, int col) {
-        final int scale = 4;
-        return values[(row * scale) + col];
+        return values[(row * 4) + col];
     }
 
     public Matrix2 setIdentity() {
