@@ -40,11 +40,11 @@ public class Graph {
                 // First pass draws in pointColor with lineWidth and skips series whose lineWidth
                 // is 0; the second pass draws every series in lineColor with pointWidth and
                 // applies yScale.
-                for(int i1 = 0; i1 < s.samples.count; ++i1) {
-                    Point pt = (Point)s.samples.get(i1);
+                for(int j = 0; j < s.samples.count; ++j) {
+                    Point pt = (Point)s.samples.get(j);
                     double x = this.toPixelX(pt.x);
                     double y = this.toPixelY(pt.y);
-                    if(i1 > 0) {
+                    if(j > 0) {
                         DrawUtils.drawThickLine((int)prevX, (int)prevY, (int)x, (int)y, s.lineWidth);
                     }
 
@@ -55,21 +55,21 @@ public class Graph {
         }
 
         for(i = 0; i < this.series.size(); ++i) {
-            GraphSeries s1 = this.getSeries(i);
-            double prevX1 = this.left;
-            double prevY1 = this.top;
-            GraphicsCanvas.setColor(s1.lineColor);
+            GraphSeries s = this.getSeries(i);
+            double prevX = this.left;
+            double prevY = this.top;
+            GraphicsCanvas.setColor(s.lineColor);
 
-            for(int i2 = 0; i2 < s1.samples.count; ++i2) {
-                Point pt1 = (Point)s1.samples.get(i2);
-                double x1 = this.toPixelX(pt1.x);
-                double y1 = this.toPixelY(pt1.y * s1.yScale);
-                if(i2 > 0) {
-                    DrawUtils.drawThickLine((int)prevX1, (int)prevY1, (int)x1, (int)y1, s1.pointWidth);
+            for(int j = 0; j < s.samples.count; ++j) {
+                Point pt = (Point)s.samples.get(j);
+                double x = this.toPixelX(pt.x);
+                double y = this.toPixelY(pt.y * s.yScale);
+                if(j > 0) {
+                    DrawUtils.drawThickLine((int)prevX, (int)prevY, (int)x, (int)y, s.pointWidth);
                 }
 
-                prevX1 = x1;
-                prevY1 = y1;
+                prevX = x;
+                prevY = y;
             }
         }
 
