@@ -107,7 +107,7 @@ public final class RideBuilding extends RideBase {
         }
         // A very large value makes the next advanceFrame pass its threshold at once, so the first
         // ride frame shows without waiting a frame interval.
-        rider.scale = 1.0E+006F;
+        rider.frameTimer = 1.0E+006F;
         advanceRiders();
       }
     } else {
@@ -142,7 +142,7 @@ public final class RideBuilding extends RideBase {
             wanderer.getSkin().setPositionVec(temp_coords);
             wanderer.getSkin().setOffset(sprite.getMax());
             wanderer.setKindByName("walkAnim2");
-            wanderer.scale = 1.0F;
+            wanderer.frameTimer = 1.0F;
             advanceRiders();
           }
         } else {
@@ -308,19 +308,19 @@ public final class RideBuilding extends RideBase {
   }
 
   /**
-   * scale is used as a timer, in seconds of frame time. A frame advances once it passes
+   * frameTimer counts seconds of frame time. A frame advances once it passes
    * 0.005/speed, so a higher speed gives shorter frames. The frame index wraps within
    * 0..frameCount-1.
    */
   private static void advanceFrame(Wanderer wanderer) {
-    wanderer.scale += GameMain.activeDelta / 1000.0F;
+    wanderer.frameTimer += GameMain.activeDelta / 1000.0F;
     float f1 = 0.005F / wanderer.speed;
-    if (wanderer.scale > f1) {
+    if (wanderer.frameTimer > f1) {
       wanderer.frameIndex = GameUtils.wrapIntInclusive(wanderer.frameIndex + 1, 0, wanderer.getFrameCount() - 1);
       PeopleBody localPeopleBody = (PeopleBody)wanderer.getSkin();
       localPeopleBody.setEnabled(false);
       localPeopleBody.setFrame(wanderer.frameIndex);
-      wanderer.scale = 0.0F;
+      wanderer.frameTimer = 0.0F;
     }
   }
 

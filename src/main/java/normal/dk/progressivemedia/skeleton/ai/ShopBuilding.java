@@ -274,7 +274,7 @@ public final class ShopBuilding extends RideBase {
          }
 
          _w.setKind((short)kind);
-         _w.scale = 1000000.0F;
+         _w.frameTimer = 1000000.0F;
          // With no scene node for the slot, the walker is given a null state and is not
          // repositioned.
          SceneNode _home = this.sprite.body.findNodeById(Actor.visLocIds[slot]);

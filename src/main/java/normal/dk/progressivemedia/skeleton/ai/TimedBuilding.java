@@ -36,14 +36,14 @@ public class TimedBuilding extends Walker {
    @Override
    public void update() {
       super.update();
-      // scale is reused here as seconds accumulated since the last frame step; e.g. at speed 0.5 a
+      // frameTimer holds the seconds accumulated since the last frame step; e.g. at speed 0.5 a
       // step comes after 0.01 s.
-      this.scale += GameMain.activeDelta / 1000.0F;
+      this.frameTimer += GameMain.activeDelta / 1000.0F;
       // advance one frame once the per-frame time has passed
       float frameTime = 0.005F / this.speed;
-      if(this.scale > frameTime) {
+      if(this.frameTimer > frameTime) {
          this.setFrame(this.frameIndex + 1);
-         this.scale = 0.0F;
+         this.frameTimer = 0.0F;
       }
 
    }

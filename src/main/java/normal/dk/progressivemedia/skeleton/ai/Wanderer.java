@@ -449,13 +449,13 @@ public final class Wanderer extends Walker {
                 }
             }
             if (!isBusy() && !isBlocked()) {
-                scale += GameMain.rawDelta / 1000.0f;
+                frameTimer += GameMain.rawDelta / 1000.0f;
                 // Frame advances once accumulated time exceeds 0.005 / speed; skins without a
-                // child only advance when scale is exactly 1.0.
-                if ((getSkin().getLayer() == null && scale == 1.0f) || getSkin().getLayer() != null) {
-                    if (scale > (0.005f / speed)) {
+                // child only advance when frameTimer is exactly 1.0.
+                if ((getSkin().getLayer() == null && frameTimer == 1.0f) || getSkin().getLayer() != null) {
+                    if (frameTimer > (0.005f / speed)) {
                         setFrame(frameIndex + 1);
-                        scale = 0.0f;
+                        frameTimer = 0.0f;
                     }
                 }
             }

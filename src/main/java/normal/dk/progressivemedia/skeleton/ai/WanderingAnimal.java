@@ -156,17 +156,17 @@ public final class WanderingAnimal extends TimedBuilding
         }
 
         // Update the animation
-        scale += GameMain.activeDelta / 1000.0f;
+        frameTimer += GameMain.activeDelta / 1000.0f;
 
         // With no navigator target the float must reach 1.0, so idle animals advance frames
         // more slowly.
-        if (((getSkin().getLayer() == null) && (scale >= 1.0f)) || (getSkin().getLayer() != null))
+        if (((getSkin().getLayer() == null) && (frameTimer >= 1.0f)) || (getSkin().getLayer() != null))
         {
             // Advances one frame roughly every 62.5 ms, about 16 frames per second.
-            if (scale > 0.0625f)
+            if (frameTimer > 0.0625f)
             {
                 setFrame(frameIndex + 1);
-                scale = 0.0f;
+                frameTimer = 0.0f;
             }
         }
     }

@@ -24,7 +24,7 @@ import normal.dk.progressivemedia.cache.BundleReader;
 public class Walker extends Entity
 {
   protected PeopleBody body;
-  public float scale;
+  public float frameTimer;
   public int frameIndex;
   protected Point2 position = new Point2(-1.0F, -1.0F); /* Pxls */
   public Point2 target = new Point2(0.0F, 0.0F); /* Pxls */ 
@@ -223,7 +223,7 @@ public class Walker extends Entity
   public void setPosition(int tileX, int tileY)
   {
     this.frameIndex = 1;
-    this.scale = 1.0F;
+    this.frameTimer = 1.0F;
     moveToward(tileX, tileY, false);
     this.origin.set(tileX, tileY);
     this.target.set(tileX, tileY);
