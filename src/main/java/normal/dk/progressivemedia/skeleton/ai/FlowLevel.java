@@ -65,27 +65,27 @@ public final class FlowLevel extends Building
         TaskQueue.getSession().modifyParkOffice(TaskQueue.getSessionState(), GameMap.parkOffice.encodeState());
     }
     /**
-     * When b is false a popup is queued using string 786432 + n, so segment n needs consecutive
-     * string ids.
+     * When quiet is false a popup is queued using string 786432 + segment, so the segments need
+     * consecutive string ids.
      */
-    private void deactivateSegment(final int n, final boolean b)
+    private void deactivateSegment(final int segment, final boolean quiet)
     {
-        this.segments[n].enabled = false;
-        if (!b)
+        this.segments[segment].enabled = false;
+        if (!quiet)
         {
-            final String string = StringTable.getString(786432 + n);
+            final String string = StringTable.getString(786432 + segment);
             PopupManager.enqueue(new IndexedTrackedButton(187, true, string, StringTable.getString(720960), 0, true));
         }
     }
     /**
-     * Returns the column of id n2 in row n, or -1 when it is absent. Row n must exist or the
-     * lookup throws.
+     * Returns the column of effectId in the segment's row, or -1 when it is absent. The row must
+     * exist or the lookup throws.
      */
-    public static int findIndex(final int n, final int n2)
+    public static int findIndex(final int segment, final int effectId)
     {
-        for (int i = 0; i < FlowLevel.NEIGHBOR_TABLE[n].length; ++i)
+        for (int i = 0; i < FlowLevel.NEIGHBOR_TABLE[segment].length; ++i)
         {
-            if (n2 == FlowLevel.NEIGHBOR_TABLE[n][i])
+            if (effectId == FlowLevel.NEIGHBOR_TABLE[segment][i])
             {
                 return i;
             }
@@ -93,19 +93,19 @@ public final class FlowLevel extends Building
         return -1;
     }
     // TILE_IDS holds (from, to) pairs of tile ids
-    private static int remapTile(int n)
+    private static int remapTile(int effectId)
     {
         // Only even positions are matched, so a "to" id is never remapped again. A call is
         // idempotent for ids that are not also "from" ids.
         for (int i = 0; i < FlowLevel.TILE_IDS.length; i += 2)
         {
-            if (n == FlowLevel.TILE_IDS[i])
+            if (effectId == FlowLevel.TILE_IDS[i])
             {
-                n = FlowLevel.TILE_IDS[i + 1];
+                effectId = FlowLevel.TILE_IDS[i + 1];
                 break;
             }
         }
-        return n;
+        return effectId;
     }
     public final void updateCursor()
     {
@@ -165,9 +165,9 @@ public final class FlowLevel extends Building
         this.overlay.attachTo(GameConfig.rootNode);
         this.overlay.playLoop(166);
         this.getLocation();
-        final float n = (float)(this.tileX * 32 + 128);
-        final float n2 = (float)(-(this.tileY * 32 + 96));
-        this.overlay.setPosition(n, n2, 50.0f);
+        final float x = (float)(this.tileX * 32 + 128);
+        final float y = (float)(-(this.tileY * 32 + 96));
+        this.overlay.setPosition(x, y, 50.0f);
     }
     @Override
     public final void reset()
@@ -246,11 +246,11 @@ public final class FlowLevel extends Building
             }
         }
     }
-    public final void initialize(final Kiosk config, final int n, final int n2)
+    public final void initialize(final Kiosk config, final int tx, final int ty)
     {
         // An 8 by 6 footprint using base animation 274. This matches the no-flow case in
         // setSegmentState.
-        super.init(8, 6, n, n2, 274, true);
+        super.init(8, 6, tx, ty, 274, true);
         this.segments = new TimedEffect[5];
         for (int i = 0; i < 5; ++i)
         {
@@ -273,9 +273,9 @@ public final class FlowLevel extends Building
         }
     }
     @Override
-    public final boolean accepts(final int n)
+    public final boolean accepts(final int objType)
     {
-        return n == 8 || super.accepts(n);
+        return objType == 8 || super.accepts(objType);
     }
     @Override
     public final int getTypeId()
@@ -391,26 +391,26 @@ public final class FlowLevel extends Building
             }
         }
     }
-    public final QuestObjective getSegmentOwner(final int n)
+    public final QuestObjective getSegmentOwner(final int segment)
     {
-        return this.segments[n].owner;
+        return this.segments[segment].owner;
     }
-    public final boolean isSegmentReady(final int n)
+    public final boolean isSegmentReady(final int segment)
     {
-        final QuestObjective owner = this.getSegmentOwner(n);
+        final QuestObjective owner = this.getSegmentOwner(segment);
         return owner == null || owner.isCompletedVerified();
     }
     /**
      * Segment 2 counts as connected only when it plays something other than the source default.
      * Any segment counts only when it has an effect id.
      */
-    public final boolean isConnected(final int n)
+    public final boolean isConnected(final int segment)
     {
-        return (n != 2 || this.segments[2].effectId != this.sourceIndex) && this.segments[n].effectId != -1;
+        return (segment != 2 || this.segments[2].effectId != this.sourceIndex) && this.segments[segment].effectId != -1;
     }
-    public final int getSegmentState(final int n)
+    public final int getSegmentState(final int segment)
     {
-        return this.segments[n].slot;
+        return this.segments[segment].slot;
     }
     @Override
     public final void onTap()

@@ -314,8 +314,8 @@ public final class RideBuilding extends RideBase {
    */
   private static void advanceFrame(Wanderer wanderer) {
     wanderer.frameTimer += GameMain.activeDelta / 1000.0F;
-    float f1 = 0.005F / wanderer.speed;
-    if (wanderer.frameTimer > f1) {
+    float frameTime = 0.005F / wanderer.speed;
+    if (wanderer.frameTimer > frameTime) {
       wanderer.frameIndex = GameUtils.wrapIntInclusive(wanderer.frameIndex + 1, 0, wanderer.getFrameCount() - 1);
       PeopleBody localPeopleBody = (PeopleBody)wanderer.getSkin();
       localPeopleBody.setEnabled(false);
