@@ -11,9 +11,9 @@ public final class ConnectivityErrorDialog extends normal.dk.progressivemedia.sk
 {
     /**
      * An empty message is replaced by a default string. A timeout message is replaced entirely,
-     * and the flag b2 adds a hint.
+     * and the flag addHint adds a hint.
      */
-    public ConnectivityErrorDialog(String string, final boolean b, final boolean b2) {
+    public ConnectivityErrorDialog(String string, final boolean pauseOnShow, final boolean addHint) {
         if (string.equals("")) {
             string = StringTable.getString(720926);
         }
@@ -21,7 +21,7 @@ public final class ConnectivityErrorDialog extends normal.dk.progressivemedia.sk
         if (string.toUpperCase().indexOf("TIMED OUT") != -1) {
             s = StringTable.getString(720922);
         }
-        else if (b2) {
+        else if (addHint) {
             // Terminate the sentence before appending the extra hint
             if (string.charAt(string.length() - 1) != '.' && string.charAt(string.length() - 1) != '!') {
                 s = string + ".";
@@ -37,6 +37,6 @@ public final class ConnectivityErrorDialog extends normal.dk.progressivemedia.sk
         // Pending tasks are dropped before the error is reported and shown.
         TaskQueue.dispose();
         PMiPSP.EventConnectivityError(StringTable.getString(1441799), s);
-        super.show(s, StringTable.getString(1441799), null, 22, -1, b, 121, true);
+        super.show(s, StringTable.getString(1441799), null, 22, -1, pauseOnShow, 121, true);
     }
 }

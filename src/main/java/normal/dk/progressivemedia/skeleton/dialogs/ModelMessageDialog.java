@@ -13,25 +13,25 @@ public final class ModelMessageDialog extends normal.dk.progressivemedia.skeleto
 {
     private QuestObjective model;
     private int variant;
-    public ModelMessageDialog(final String s, final QuestObjective questObjective, final int n, final Object o, final int primaryId, final int n2, final boolean modal) {
+    public ModelMessageDialog(final String title, final QuestObjective questObjective, final int variant, final Object payload, final int primaryId, final int secondaryId, final boolean modal) {
         this.model = questObjective;
-        this.variant = n;
+        this.variant = variant;
         this.primaryId = primaryId;
         // A single rule of type 32 gets no primary button
-        int primaryId2;
+        int shownPrimaryId;
         // A null quest passes this check; the rule list code below is then skipped and the
         // plain message is kept.
         if (questObjective != null && questObjective.getRuleCount() == 1 && questObjective.getFirstRuleType(0) == 32) {
-            primaryId2 = -1;
+            shownPrimaryId = -1;
         }
         else {
-            primaryId2 = primaryId;
+            shownPrimaryId = primaryId;
         }
-        super.show("", s, o, primaryId2, n2, modal, 85, true);
+        super.show("", title, payload, shownPrimaryId, secondaryId, modal, 85, true);
         if (this.primaryButton != null) {
             // An unverified quest gets resource 24. A verified or null quest gets 13.
             this.primaryButton.setOverlayFrame(iconFor(this.model));
-            this.primaryButton.setColorAt(1, primaryId2, 131);
+            this.primaryButton.setColorAt(1, shownPrimaryId, 131);
         }
         final ListWidget listWidget = new ListWidget(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight, 8, this.getMessageHeight());
         if (this.model != null) {
@@ -45,14 +45,14 @@ public final class ModelMessageDialog extends normal.dk.progressivemedia.skeleto
     }
     
     private static int iconFor(final QuestObjective questObjective) {
-        int n;
+        int iconId;
         if (questObjective != null && !questObjective.isCompletedVerified()) {
-            n = MenuScreen.getResourceId(24);
+            iconId = MenuScreen.getResourceId(24);
         }
         else {
-            n = MenuScreen.getResourceId(13);
+            iconId = MenuScreen.getResourceId(13);
         }
-        return n;
+        return iconId;
     }
     
     @Override
