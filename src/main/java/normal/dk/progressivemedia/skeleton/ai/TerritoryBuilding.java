@@ -163,9 +163,9 @@ public final class TerritoryBuilding extends Building
         }
         this.sprite.attachTo(GameConfig.rootNode);
         GameConfig.register(this);
-        final Point2 location2 = this.getLocation();
-        for (int i = 0; i < location2.x; ++i) {
-            for (int j = 0; j < location2.y; ++j) {
+        final Point2 location = this.getLocation();
+        for (int i = 0; i < location.x; ++i) {
+            for (int j = 0; j < location.y; ++j) {
                 GameMap.addObject(this.tileX + i, this.tileY + j, this);
             }
         }

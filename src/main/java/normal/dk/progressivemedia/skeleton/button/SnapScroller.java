@@ -246,8 +246,7 @@ public final class SnapScroller extends Node {
             int local = p;
             local -= base * 65536;
             local = FixedPoint.multiply(local, (getItemWidth(base) + 2 * gap) * 65536);
-            int s = local;
-            newContentOffset = -((s >> 16) + target);
+            newContentOffset = -((local >> 16) + target);
         } else {
             newContentOffset = 0;
         }
@@ -755,9 +754,7 @@ public final class SnapScroller extends Node {
             if ((i * 65536 + rOff) > end) {
                 rOff = end - i * 65536;
             }
-            int a = lOff;
-            int b = rOff;
-            result += FixedPoint.multiply(b - a, iw * 65536) >> 16;
+            result += FixedPoint.multiply(rOff - lOff, iw * 65536) >> 16;
             minp = (i + 1) * 65536;
         }
         return result;
