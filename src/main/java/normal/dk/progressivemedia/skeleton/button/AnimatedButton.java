@@ -25,7 +25,7 @@ public class AnimatedButton extends CountBadge {
    protected int fontId;
    protected int animState;
    protected int curScaleX;
-   protected int updateCount;
+   protected int dimAlpha;
    protected boolean hasTrigger;
    protected int textOffset;
    protected int normalFrame;
@@ -105,8 +105,8 @@ public class AnimatedButton extends CountBadge {
       this.targetScale = (int)(1.0F * 65536.0F);
       this.value = (int)(1.0F * 65536.0F);
       this.targetAlpha = (int)(1.0F * 65536.0F);
-      // updateCount holds the dimmed alpha used by states 0 and 1, defaulting to 0.5 in 16.16.
-      this.updateCount = (int)(0.5F * 65536.0F);
+      // dimAlpha is the dimmed alpha used by states 0 and 1, defaulting to 0.5 in 16.16.
+      this.dimAlpha = (int)(0.5F * 65536.0F);
       // Buttons that use frame 235 or 288 get key binding 4. Every other button starts with none.
       this.state = this.usesFrame(235) || this.usesFrame(288) ? 4 : noInput;
    }
@@ -119,7 +119,7 @@ public class AnimatedButton extends CountBadge {
       switch (newState) {
          case 0:
          case 1:
-            this.targetAlpha = this.updateCount;
+            this.targetAlpha = this.dimAlpha;
             this.targetScaleX = (int)(1.0F * 65536.0F);
             this.targetScale = (int)(1.0F * 65536.0F);
             if (newState == 1) {
@@ -162,7 +162,7 @@ public class AnimatedButton extends CountBadge {
    public final void dim(float zoom) {
       // The zoom argument is never used. Dimming sets the dim alpha to 0 and reapplies the current
       // state, so a dimmed button now fades out completely.
-      this.updateCount = (int)(0.0F * 65536.0F);
+      this.dimAlpha = (int)(0.0F * 65536.0F);
       // Reapplying state 1 or 3 snaps at once, while state 0 or 2 animates.
       this.setAnimState(this.animState);
    }

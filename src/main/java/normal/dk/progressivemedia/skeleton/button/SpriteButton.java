@@ -34,7 +34,7 @@ public final class SpriteButton extends AnimatedButton
         targetScaleX = 65536;
         value = 65536;
         targetAlpha = 65536;
-        updateCount = (int)(0.5F * 65536.0F);
+        dimAlpha = (int)(0.5F * 65536.0F);
         // State is 4 only when the sprite table contains 235 or 288; otherwise it is -1.
         state = !usesFrame(235) && !usesFrame(288) ? -1 : 4;
         setWidth(width);
