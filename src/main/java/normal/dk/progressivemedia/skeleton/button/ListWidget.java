@@ -6,7 +6,7 @@ import normal.dk.progressivemedia.scene.ObjectList;
 
 /**
  * Bulleted list drawn with the placeholder string before each item; item heights are cached in
- * ListItem.width by relayoutItems().
+ * ListItem.height by relayoutItems().
  */
 public final class ListWidget extends TextWidget {
 
@@ -44,7 +44,7 @@ public final class ListWidget extends TextWidget {
    public final int addItem(String text, boolean relayout) {
       ListItem item = new ListItem();
       item.text = text;
-      item.width = 0;
+      item.height = 0;
       this.items.add(item);
       if(relayout)
          this.relayoutItems();
@@ -92,10 +92,10 @@ public final class ListWidget extends TextWidget {
          ListItem item = (ListItem)this.items.get(i);
          // Advance to the item's midpoint, then draw from its top, then skip the lower half plus
          // the margin gap.
-         cursorY += item.width >> 1;
-         GraphicsCanvas.drawString(left, cursorY - (item.width >> 1), this.placeholder, this.getFont());
-         PanelRenderer.drawWrappedText(item.text, this.getFont(), left + bulletWidth, cursorY - (item.width >> 1), innerWidth, item.width, 0, 0, false);
-         cursorY += (item.width >> 1) + gap;
+         cursorY += item.height >> 1;
+         GraphicsCanvas.drawString(left, cursorY - (item.height >> 1), this.placeholder, this.getFont());
+         PanelRenderer.drawWrappedText(item.text, this.getFont(), left + bulletWidth, cursorY - (item.height >> 1), innerWidth, item.height, 0, 0, false);
+         cursorY += (item.height >> 1) + gap;
       }
 
    }
@@ -116,8 +116,8 @@ public final class ListWidget extends TextWidget {
 
       for(int i = 0; i < this.items.size(); ++i) {
          ListItem item = (ListItem)this.items.get(i);
-         item.width = PanelRenderer.wrappedHeight(item.text, this.getFont(), this.getInnerWidth(), 0);
-         this.totalHeight += item.width;
+         item.height = PanelRenderer.wrappedHeight(item.text, this.getFont(), this.getInnerWidth(), 0);
+         this.totalHeight += item.height;
       }
 
    }
