@@ -19,7 +19,7 @@ extends AnimatedButton {
     private int counter = 0;
     private int[] indexBuffer = null;
     private float[] weightBuffer = null;
-    private float scale;
+    private float maxProgress;
     private float progress;
     private String text;
 
@@ -27,13 +27,13 @@ extends AnimatedButton {
         super(false, -1, 0, 0);
         this.setWidth(63);
         this.setHeight(72);
-        this.scale = 1.0f;
+        this.maxProgress = 1.0f;
         this.progress = 0.5f;
         this.text = text;
     }
 
-    public final float getScale() {
-        return this.scale;
+    public final float getMaxProgress() {
+        return this.maxProgress;
     }
 
     @Override
@@ -43,8 +43,8 @@ extends AnimatedButton {
         super.dispose();
     }
 
-    public final void setScale(float scale) {
-        this.scale = scale;
+    public final void setMaxProgress(float maxProgress) {
+        this.maxProgress = maxProgress;
     }
 
     public final void clearText(String text) {
@@ -53,9 +53,9 @@ extends AnimatedButton {
 
     @Override
     public final void update() {
-        // A progress value equal to scale maps to frame 33; the result is clamped to 0..33, so a
-        // value of 0.5 at scale 1 gives frame 16.
-        int frame = (int)(this.progress / this.scale * 33.0f);
+        // A progress value equal to maxProgress maps to frame 33; the result is clamped to 0..33, so a
+        // value of 0.5 at maxProgress 1 gives frame 16.
+        int frame = (int)(this.progress / this.maxProgress * 33.0f);
         frame = GameUtils.clampInt(frame, 0, 33);
         this.phase += 0.005f * GameMain.activeDelta;
         // Pulse is 16.16 fixed, swinging between about 0.9 and 1.1 (58982..72089) as phase

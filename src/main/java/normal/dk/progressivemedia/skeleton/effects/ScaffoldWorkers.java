@@ -50,8 +50,8 @@ public final class ScaffoldWorkers
         frameTimer = 0;
         sprite = new Label(StringTable.getString(b.config.itemId), 0, 0);
         sprite.setPosition(owner.getSpritePoint());
-        // The label's scale holds the total build time in ms, and progress is measured against it.
-        sprite.setScale((float)(owner.config.cost * 1000));
+        // The label's maxProgress holds the total build time in ms, and progress is measured against it.
+        sprite.setMaxProgress((float)(owner.config.cost * 1000));
         sprite.setNumber(owner.config.width);
         // These frame tables are static, so each new instance replaces them for every instance.
         brushFrames = SkinCache.framesByName("scaffBrushAnim");
@@ -206,7 +206,7 @@ public final class ScaffoldWorkers
         case 2:
             ScriptQueue.addById(-18012);
             sprite.setColorAt(1, 2, 131);
-            sprite.setProgress(sprite.getScale());
+            sprite.setProgress(sprite.getMaxProgress());
             sprite.reset(216);
             break;
         }
@@ -437,7 +437,7 @@ public final class ScaffoldWorkers
             {
             case 1:
                 sprite.setTimeLeft(timeLeft);
-                sprite.setProgress(Math.max(0.0F, sprite.getScale() - timeLeft));
+                sprite.setProgress(Math.max(0.0F, sprite.getMaxProgress() - timeLeft));
                 break;
             }
         }

@@ -242,9 +242,9 @@ public class Building extends Tile {
                 this.progressBar = new Label(StringTable.getString(1835029), 0, 0);
                 this.progressBar.setPosition(this.getSpritePoint());
                 this.progressBar.setColorAt(1, 0, 131);
-                // The bar's scale holds the total duration in milliseconds. update measures
-                // progress as scale minus remainingTime.
-                this.progressBar.setScale((float) this.remainingTime);
+                // The bar's maxProgress holds the total duration in milliseconds. update measures
+                // progress as maxProgress minus remainingTime.
+                this.progressBar.setMaxProgress((float) this.remainingTime);
                 this.progressBar.setNumber(this.config.height);
                 break;
             case 4:
@@ -415,7 +415,7 @@ public class Building extends Tile {
                 }
 
                 if (this.remainingTime > 0) {
-                    this.progressBar.setProgress(Math.max(0.0F, this.progressBar.getScale() - (float) this.remainingTime));
+                    this.progressBar.setProgress(Math.max(0.0F, this.progressBar.getMaxProgress() - (float) this.remainingTime));
                     this.progressBar.setTimeLeft(this.remainingTime);
                     if (phase == 0) {
                         PopupManager.createSimplePopup(GameUtils.replacePlaceholder(StringTable.getString(720944), "" + this.config.height), StringTable.getString(720896), this, 13, 0, true, true);
@@ -424,7 +424,7 @@ public class Building extends Tile {
                     // -1 marks the countdown as finished, so skipUpgrade, which needs
                     // remainingTime > 0, no longer applies.
                     this.remainingTime = -1;
-                    this.progressBar.setProgress(this.progressBar.getScale());
+                    this.progressBar.setProgress(this.progressBar.getMaxProgress());
                     this.progressBar.reset(216);
                     this.progressBar.clearText((String) null);
                     if (phase == 0) {
