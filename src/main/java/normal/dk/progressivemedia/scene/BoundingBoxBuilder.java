@@ -25,7 +25,7 @@ public final class BoundingBoxBuilder
 	private Bounds transformed = null;
 	private boolean valid;
 	private int mask;
-	private int flags;
+	private int rejectPlane;
 
 	static
 	{
@@ -51,7 +51,7 @@ public final class BoundingBoxBuilder
 		this.valid = true;
 		// 0x3F sets all six low bits, one per bounds entry.
 		this.mask  = 0x3F;
-		this.flags = 0;
+		this.rejectPlane = 0;
 	}
 
 	private void setBounds( float minX, float minY, float minZ, float maxX, float maxY, float maxZ )
@@ -231,9 +231,9 @@ public final class BoundingBoxBuilder
 		this.valid = true;
 	}
 
-	public final void setFlags( int flags )
+	public final void setRejectPlane( int plane )
 	{
-		this.flags = flags;
+		this.rejectPlane = plane;
 	}
 
 	public final Bounds getBounds()
@@ -246,9 +246,9 @@ public final class BoundingBoxBuilder
 		return this.transformed;
 	}
 
-	public final int getFlags()
+	public final int getRejectPlane()
 	{
-		return this.flags;
+		return this.rejectPlane;
 	}
 
 	public final boolean isValid()

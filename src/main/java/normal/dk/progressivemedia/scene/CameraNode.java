@@ -133,11 +133,11 @@ public final class CameraNode extends BaseNode {
     public final int clipFrustum(BoundingBoxBuilder box, int planeMask) {
         int result = 1;
         int clipMask = 0;
-        // getFlags holds the plane that rejected the box last time; 1 << flags outside 0..5 fails
+        // getRejectPlane returns the plane that rejected the box last time; a plane outside 0..5 fails
         // the 63 test and the early check is skipped.
-        int lastBit = 1 << box.getFlags();
+        int lastBit = 1 << box.getRejectPlane();
         if ((lastBit & 63) != 0) {
-            int lastPlane = box.getFlags();
+            int lastPlane = box.getRejectPlane();
             float normalX = this.frustumPlanes[lastPlane].normal.x;
             float normalY = this.frustumPlanes[lastPlane].normal.y;
             float normalZ = this.frustumPlanes[lastPlane].normal.z;
@@ -147,7 +147,7 @@ public final class CameraNode extends BaseNode {
             // Corner furthest along the normal is behind the plane, so the whole box is outside.
             if (px * normalX + this.frustumPlanes[lastPlane].distance + py * normalY + normalZ * pz < 0.0F) {
                 box.setMask(0);
-                box.setFlags(lastPlane);
+                box.setRejectPlane(lastPlane);
                 return 0;
             }
 
@@ -172,7 +172,7 @@ public final class CameraNode extends BaseNode {
             }
 
             // The plane already tested above is skipped.
-            if ((bit & 63) != 0 && plane != box.getFlags()) {
+            if ((bit & 63) != 0 && plane != box.getRejectPlane()) {
                 float normalX = this.frustumPlanes[plane].normal.x;
                 float normalY = this.frustumPlanes[plane].normal.y;
                 float normalZ = this.frustumPlanes[plane].normal.z;
@@ -182,7 +182,7 @@ public final class CameraNode extends BaseNode {
                 if (px * normalX + this.frustumPlanes[plane].distance + py * normalY + normalZ * pz < 0.0F) {
                     // The rejecting plane is stored so the next call tries it first.
                     box.setMask(clipMask);
-                    box.setFlags(plane);
+                    box.setRejectPlane(plane);
                     return 0;
                 }
 
