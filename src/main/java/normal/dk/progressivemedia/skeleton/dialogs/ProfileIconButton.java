@@ -13,7 +13,7 @@ import normal.dk.progressivemedia.util.StringTable;
 public final class ProfileIconButton extends ImageDialog {
 
     public ProfileIconButton(QuestObjective reward, String valueLabel, Object labelFont, boolean isLarge) {
-        super.init(reward.minLevel, false, valueLabel, null, StringTable.getString(0xf003a), labelFont, 0, -1, isLarge, 0x6b, false);
+        super.init(reward.iconId, false, valueLabel, null, StringTable.getString(0xf003a), labelFont, 0, -1, isLarge, 0x6b, false);
     }
 
     @Override

@@ -17,10 +17,9 @@ public final class StatsDetailDialog extends IconDialogBase
     IconLabel valuesHeading;
     ColumnLayout statsTable;
     
-    public StatsDetailDialog(final QuestObjective questObjective, final Object o, final boolean b) {
-        // String ids are taken from the quest's location and quest fields. minLevel is used as the
-        // icon.
-        this.init(questObjective.minLevel, StringTable.getString(questObjective.locationId), StringTable.getString(questObjective.questId), StringTable.getString(983040), o, 0, -1, b, 68);
+    public StatsDetailDialog(final QuestObjective questObjective, final Object payload, final boolean pauseOnShow) {
+        // String ids are taken from the quest's location and quest fields.
+        this.init(questObjective.iconId, StringTable.getString(questObjective.locationId), StringTable.getString(questObjective.questId), StringTable.getString(983040), payload, 0, -1, pauseOnShow, 68);
         this.valuesHeading = new IconLabel(0, StringTable.getString(589831), 4, 0);
         this.statsTable = new ColumnLayout(false, 2, 0, 0, this.getWidth(), 16);
         final IconLabel rewardLabel = new IconLabel(IconSprite.create(290), 0, "+" + questObjective.rewardValue, 0, 0, GraphicsCanvas.designWidth);

@@ -20,9 +20,8 @@ public final class StatsSummaryDialog extends IconDialogBase
     ColumnLayout statsTable;
     
     public StatsSummaryDialog(final QuestObjective questObjective, final boolean b) {
-        // The quest's minLevel is passed as the icon id. The message "tmp" is replaced just below
-        // by the rule list.
-        this.init(questObjective.minLevel, "tmp", null, questObjective.getTitle(), null, 0, -1, b, 69);
+        // The message "tmp" is replaced just below by the rule list.
+        this.init(questObjective.iconId, "tmp", null, questObjective.getTitle(), null, 0, -1, b, 69);
         final ListWidget listWidget = new ListWidget(0, 0, GraphicsCanvas.designWidth, GraphicsCanvas.designHeight, 8, this.getMessageHeight());
         final LabelInfo[] ruleLines = questObjective.buildRuleLines(true, false);
         for (int i = 0; i < ruleLines.length; ++i) {

@@ -43,7 +43,7 @@ public final class QuestObjective {
     public int bonusValue;
     public int timer;
     public int extraValue;
-    public int minLevel;
+    public int iconId;
     public int locationId;
     public int category;
     public int flags;
@@ -773,7 +773,7 @@ public final class QuestObjective {
         ++index;
         this.questId = data[index];
         ++index;
-        this.minLevel = data[index];
+        this.iconId = data[index];
         ++index;
         this.locationId = data[index];
         ++index;
@@ -943,7 +943,7 @@ public final class QuestObjective {
      */
     public final void reset(int levelNumber) {
         this.questId = -1;
-        this.minLevel = -1;
+        this.iconId = -1;
         this.locationId = -1;
         this.groupId = -1;
         this.regionId = -1;
@@ -1096,7 +1096,7 @@ public final class QuestObjective {
             }
 
             this.questId = other.questId;
-            this.minLevel = other.minLevel;
+            this.iconId = other.iconId;
             this.locationId = other.locationId;
             this.regionId = other.regionId;
             this.groupId = other.groupId;

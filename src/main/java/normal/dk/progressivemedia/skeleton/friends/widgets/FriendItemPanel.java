@@ -41,7 +41,7 @@ public final class FriendItemPanel extends FriendPanel {
         // frame's top-left.
         int offsetX = (FixedPoint.multiply(2424832, maxSize) >> 16);
         int offsetY = (FixedPoint.multiply(2424832, maxSize) >> 16);
-        PanelRenderer.drawSprite(this.objective.minLevel, drawX + offsetX, drawY + offsetY, 255, maxSize);
+        PanelRenderer.drawSprite(this.objective.iconId, drawX + offsetX, drawY + offsetY, 255, maxSize);
         if (!this.completed) {
             PanelRenderer.drawSprite(308, drawX + offsetX, drawY + offsetY, 255, maxSize);
         }

@@ -67,7 +67,7 @@ public class FriendPanel extends ScrollItem {
 
         // A questId of -1 falls back to string 0x100000.
         String name = StringTable.getString(objective.questId != -1 ? objective.questId : 0x100000);
-        int iconId = objective.minLevel;
+        int iconId = objective.iconId;
 
         int width = getWidth();
         int height = getHeight();
@@ -79,7 +79,7 @@ public class FriendPanel extends ScrollItem {
 
         //Init and add icon if exists
         this.iconId = iconId;
-        // iconRect is only created when minLevel is not -1; layoutChildren and update rely on that
+        // iconRect is only created when iconId is not -1; layoutChildren and update rely on that
         // pairing.
         if (iconId != -1) {
             iconRect = new Rect();
