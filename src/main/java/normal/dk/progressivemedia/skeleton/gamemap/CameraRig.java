@@ -113,8 +113,8 @@ public final class CameraRig {
 
             case 3:
                 // The tour ends by zooming in to 500 on the last creature.
-                Creature tile1 = tiles[tiles.length - 1];
-                beginZoom(tile1.getTileX() * 32, -tile1.getTileY() * 32, 0.0F, 500F, true, true);
+                Creature lastCreature = tiles[tiles.length - 1];
+                beginZoom(lastCreature.getTileX() * 32, -lastCreature.getTileY() * 32, 0.0F, 500F, true, true);
                 break;
 
             case 5:

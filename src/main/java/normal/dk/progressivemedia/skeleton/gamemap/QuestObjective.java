@@ -1768,15 +1768,15 @@ public final class QuestObjective {
                         line.text = StringTable.getString(983118);
                         break;
                     case 38: {
-                        RideItem rideType2 = ParkManager.findRideByKey(this.rules[i][1]);
+                        RideItem ride = ParkManager.findRideByKey(this.rules[i][1]);
                         line.text = GameUtils.replacePlaceholderTriple(StringTable.getString(983073),
-                                "" + Math.max(incompleteCount, 0), StringTable.getString(rideType2.itemId), targetText);
+                                "" + Math.max(incompleteCount, 0), StringTable.getString(ride.itemId), targetText);
                         break;
                     }
                     case 39: {
-                        Fountain shopType2 = ParkManager.findShopByKey(this.rules[i][1]);
+                        Fountain shop = ParkManager.findShopByKey(this.rules[i][1]);
                         line.text = GameUtils.replacePlaceholderTriple(StringTable.getString(983073),
-                                "" + Math.max(incompleteCount, 0), StringTable.getString(shopType2.itemId), targetText);
+                                "" + Math.max(incompleteCount, 0), StringTable.getString(shop.itemId), targetText);
                         break;
                     }
                     case 40: {
