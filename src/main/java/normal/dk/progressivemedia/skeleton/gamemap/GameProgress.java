@@ -651,32 +651,32 @@ public final class GameProgress
         }
         String staffName1 = "";
         String staffName2 = "";
-        int offscreenCount = 0;
+        int upgradingCount = 0;
         for (int i = 0; i < normal.dk.progressivemedia.skeleton.flow.GameConfig.staffCount(); i++)
         {
             StaffBuilding staff = normal.dk.progressivemedia.skeleton.flow.GameConfig.getStaff(i);
             Scenery scenery = staff.getStaffData();
             if (staff.isUpgrading())
             {
-                offscreenCount++;
-                if (offscreenCount == 1)
+                upgradingCount++;
+                if (upgradingCount == 1)
                     staffName1 = StringTable.getString(scenery.itemId);
                 else
-                if (offscreenCount == 2)
+                if (upgradingCount == 2)
                     staffName2 = StringTable.getString(scenery.itemId);
             }
         }
 
         // Up to two staff names are shown by name. Three or more switch to a generic message.
-        if (offscreenCount == 1)
+        if (upgradingCount == 1)
         {
             messages[idx] = GameUtils.replacePlaceholder(StringTable.getString(0x250007), staffName1);
             idx++;
-        } else if (offscreenCount == 2)
+        } else if (upgradingCount == 2)
         {
             messages[idx] = GameUtils.replacePlaceholderPair(StringTable.getString(0x250008), staffName1, staffName2);
             idx++;
-        } else if (offscreenCount >= 3)
+        } else if (upgradingCount >= 3)
         {
             messages[idx] = StringTable.getString(0x250009);
             idx++;
