@@ -61,9 +61,9 @@ public final class CreditsScreen extends BaseDialog {
         textHolder.setPaddingY(40);
 
         for (int i = 0; i < stringElements.size(); i++) {
-            TaggedText element1 = (TaggedText) stringElements.get(i);
+            TaggedText element = (TaggedText) stringElements.get(i);
             // Only the final entry is flagged as last.
-            textHolder.addText(element1.text, element1.value, true, i == stringElements.size() - 1);
+            textHolder.addText(element.text, element.value, true, i == stringElements.size() - 1);
         }
         page.addChild(textHolder);
     }

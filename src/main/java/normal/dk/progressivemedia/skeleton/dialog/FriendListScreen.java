@@ -105,15 +105,15 @@ public final class FriendListScreen extends BaseDialog {
                             if (e == null) {
                                 EASocialUser[] userArr = StoreManager.getFriends(false);
 
-                                XmlElement paddingElement1 = new XmlElement(r);
+                                XmlElement answer = new XmlElement(r);
 
                                 // configValue holds a comma-separated list of mayhem ids, and the
                                 // order of that list sets the z-order of the cards.
-                                String[] b = StringUtils.splitString(XmlElement.findElement(paddingElement1, "configValue").getText(), ",");
+                                String[] mayhemIds = StringUtils.splitString(XmlElement.findElement(answer, "configValue").getText(), ",");
 
-                                for (int i = 0; i < b.length; i++) {
+                                for (int i = 0; i < mayhemIds.length; i++) {
                                     for (int l = 0; l < userArr.length; l++) {
-                                        if (NullSafeCompare.compareNullSafe(userArr[l].mayhemId, b[i]) == 0) {
+                                        if (NullSafeCompare.compareNullSafe(userArr[l].mayhemId, mayhemIds[i]) == 0) {
                                             UserCard card = new UserCard(userArr[l], scroller.getCount(), 0, 0);
                                             card.setZOrder(0x80 - i);
                                             scroller.addItem(card, true);

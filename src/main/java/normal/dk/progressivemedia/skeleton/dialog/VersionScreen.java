@@ -25,12 +25,12 @@ public final class VersionScreen extends BaseDialog {
         int[] version = Logger.getClientVersion();
         String versionString = version[0] + "." + version[1] + "." + version[2];
 
-        TextWidget paddingText1 = new TextWidget(0, 0, page.getWidth(), 0, 0, GameUtils.replacePlaceholder(StringTable.getString(0x1c0029), versionString), 12);
+        TextWidget versionText = new TextWidget(0, 0, page.getWidth(), 0, 0, GameUtils.replacePlaceholder(StringTable.getString(0x1c0029), versionString), 12);
 
         TextScrollContainer textHolder = new TextScrollContainer(4, 4, page.getWidth() - 8, page.getHeight() - 8);
         // The same 40-pixel vertical padding is used as in CreditsScreen.
         textHolder.setPaddingY(40);
-        textHolder.addTextItem(paddingText1, true);
+        textHolder.addTextItem(versionText, true);
 
         page.addChild(textHolder);
     }

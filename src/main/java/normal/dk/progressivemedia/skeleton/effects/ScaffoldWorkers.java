@@ -110,7 +110,7 @@ public final class ScaffoldWorkers
                     actor.playAnim(k);
                 } else
                 {
-                    Actor actor1 = workerModels[i];
+                    Actor actor = workerModels[i];
                     int l;
                     switch(GameMap.getRideSlotById(owner.queueId).getWidth())
                     {
@@ -130,7 +130,7 @@ public final class ScaffoldWorkers
                         l = 616;
                         break;
                     }
-                    actor1.playAnim(l);
+                    actor.playAnim(l);
                 }
                 workerModels[i].attachTo(GameConfig.rootNode);
                 // Workers start stacked at z -32, -64, and so on below ground, and update() raises
@@ -177,7 +177,6 @@ public final class ScaffoldWorkers
             }
 
             frameModel = new Actor();
-            Actor actor2 = frameModel;
             int j;
             switch(GameMap.getRideSlotById(owner.queueId).getWidth())
             {
@@ -197,7 +196,7 @@ public final class ScaffoldWorkers
                 j = 614;
                 break;
             }
-            actor2.playAnim(j);
+            frameModel.playAnim(j);
             frameModel.attachTo(GameConfig.rootNode);
             frameModel.setPosition((int)wPos.x * 32, -(int)wPos.y * 32, 0.0F);
             sprite.setColorAt(1, 1, 131);
