@@ -649,14 +649,14 @@ public final class TutorialScript extends Entity {
                         // If Persistent
                     {
                         log("If Persistent");
-                        int value2 = code[pc + 3];
+                        int value = code[pc + 3];
                         // Literals to compare with must therefore stay below 100.
-                        if (value2 >= 100) {
-                            value2 = persistentVars[value2 - 100];
+                        if (value >= 100) {
+                            value = persistentVars[value - 100];
                         }
                         // An operand of 100 or more reads persistent variable (operand - 100)
                         // instead of a literal, so 105 compares against persistentVars[5].
-                        if (!compare(persistentVars[code[pc + 1]], code[pc + 2], value2))
+                        if (!compare(persistentVars[code[pc + 1]], code[pc + 2], value))
                             pc += code[pc + 4];
                     }
                     pc += 5;
@@ -1181,12 +1181,12 @@ public final class TutorialScript extends Entity {
                     }
                     case 62:
                     {
-                        int slot2 = code[pc + 2];
-                        if (slot2 != -2) slot2 += 1;
+                        int slot = code[pc + 2];
+                        if (slot != -2) slot += 1;
                         // A slot of -2 selects a fixed multi-bit mask; other slots are shifted up
                         // by one before making the mask, unlike opcode 63, while the server gets
                         // the raw slot value.
-                        int mask = slot2 == -2 ? 20972032 : (1 << slot2);
+                        int mask = slot == -2 ? 20972032 : (1 << slot);
                         if (code[pc + 1] == 1)
                         {
                             GameProgress.tierCounter |= mask;
@@ -1281,7 +1281,7 @@ public final class TutorialScript extends Entity {
                     case 66:
                     case 67:
                     {
-                        short param1 = code[pc + 1];
+                        short itemKey = code[pc + 1];
                         short count = code[pc + 2];
                         short vouchId = code[pc + 3];
                         String vouch = RedeemVoucherJob.oneTimeFlags[vouchId];
@@ -1290,9 +1290,9 @@ public final class TutorialScript extends Entity {
                         // Both opcodes share the body; the opcode itself picks the ride or shop
                         // lookup, and a missing key still consumes all four shorts.
                         if (code[pc + 0] == 66)
-                            ride = ParkManager.findRideByKey(param1);
+                            ride = ParkManager.findRideByKey(itemKey);
                         else
-                            ride = ParkManager.findShopByKey(param1);
+                            ride = ParkManager.findShopByKey(itemKey);
 
                         if (ride != null)
                         {
