@@ -59,11 +59,11 @@ public final class NurtureCompleteRequest implements Completion
                 {
                     // This assumes entityId and instanceType exist whenever timeOverflow does,
                     // because a missing one throws NullPointerException.
-                    XmlElement element2 = XmlElement.findElement(new XmlElement(xml), "entityId");
-                    XmlElement element3 = XmlElement.findElement(new XmlElement(xml), "instanceType");
+                    XmlElement entityElement = XmlElement.findElement(new XmlElement(xml), "entityId");
+                    XmlElement typeElement = XmlElement.findElement(new XmlElement(xml), "instanceType");
                     int timeOverflow = Integer.parseInt(element.getText());
-                    String entityId = element2.getText();
-                    int instanceType = Integer.parseInt(element3.getText());
+                    String entityId = entityElement.getText();
+                    int instanceType = Integer.parseInt(typeElement.getText());
                     if (instanceType != RideBuilding.getStaticTypeId())
                         ShopBuilding.getBuildingType();
                     ParkManager.itemByKey(entityId);
