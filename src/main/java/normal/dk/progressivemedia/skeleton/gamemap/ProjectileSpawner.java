@@ -140,9 +140,9 @@ public final class ProjectileSpawner {
                 // Removal is by lookup, because indices shifted during the loop.
                 projectiles.removeAt(projectiles.indexOf(captured));
                 if (captured.getType() != 4) {
-                    Vector3 fpPos2 = captured.getPosition();
+                    Vector3 capturedPos = captured.getPosition();
                     Projectile.unitScale();
-                    EffectQueue.addEffect(fpPos2.x, fpPos2.y, fpPos2.z, captured.getType(), captured.getCount(), 65536, 500);
+                    EffectQueue.addEffect(capturedPos.x, capturedPos.y, capturedPos.z, captured.getType(), captured.getCount(), 65536, 500);
                     GameConfig.inputConsumed = true;
                 }
                 captured.dispose();

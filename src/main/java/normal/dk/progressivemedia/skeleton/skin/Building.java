@@ -390,15 +390,15 @@ public class Building extends Tile {
                             PopupManager.createSimplePopup(GameUtils.replacePlaceholder(StringTable.getString(720943), "" + this.config.width), StringTable.getString(720896), this, 12, 0, true, true);
                             break;
                         case 2:
-                            Vector3 tempVec3 = normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.getPosition();
-                            normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(tempVec3.x, tempVec3.y, tempVec3.z, CameraRig.zoomDistance, false);
+                            Vector3 cameraPos = normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.getPosition();
+                            normal.dk.progressivemedia.skeleton.flow.GameConfig.cameraRig.zoomTo(cameraPos.x, cameraPos.y, cameraPos.z, CameraRig.zoomDistance, false);
                             // The timer is disposed before finishConstruction, so the 4 requested
                             // there finds no scaffold.
                             this.constructionTimer.destroy();
                             this.constructionTimer = null;
                             this.finishConstruction();
-                            int ix1 = GameUtils.randomRange(0, 2);
-                            SpriteLoader.playSound(new int[]{90, 89, 92}[ix1]);
+                            int soundIndex = GameUtils.randomRange(0, 2);
+                            SpriteLoader.playSound(new int[]{90, 89, 92}[soundIndex]);
                             break;
                         default:
                             break;
