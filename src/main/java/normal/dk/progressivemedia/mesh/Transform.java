@@ -41,28 +41,28 @@ public final class Transform {
      */
     public final void interpolate(final Transform transform, final float t) {
         final Vector4 rotation = this.rotation;
-        final Vector4 rotation2 = transform.rotation;
+        final Vector4 targetRotation = transform.rotation;
         final float x = rotation.values[0];
         final float y = rotation.values[1];
         final float z = rotation.values[2];
         final float w = rotation.values[3];
         // pick the shorter arc
-        float cosHalfTheta = rotation2.values[0] * x + rotation2.values[1] * y + rotation2.values[2] * z + rotation2.values[3] * w;
+        float cosHalfTheta = targetRotation.values[0] * x + targetRotation.values[1] * y + targetRotation.values[2] * z + targetRotation.values[3] * w;
         float weightFrom;
         float weightTo;
         // If the dot product is negative, the target quaternion is negated so the interpolation
         // takes the shorter arc.
         if (cosHalfTheta < 0.0f) {
             cosHalfTheta = -cosHalfTheta;
-            this.rotation.values[0] = -rotation2.values[0];
-            this.rotation.values[1] = -rotation2.values[1];
-            this.rotation.values[2] = -rotation2.values[2];
-            this.rotation.values[3] = -rotation2.values[3];
+            this.rotation.values[0] = -targetRotation.values[0];
+            this.rotation.values[1] = -targetRotation.values[1];
+            this.rotation.values[2] = -targetRotation.values[2];
+            this.rotation.values[3] = -targetRotation.values[3];
         } else {
-            this.rotation.values[0] = rotation2.values[0];
-            this.rotation.values[1] = rotation2.values[1];
-            this.rotation.values[2] = rotation2.values[2];
-            this.rotation.values[3] = rotation2.values[3];
+            this.rotation.values[0] = targetRotation.values[0];
+            this.rotation.values[1] = targetRotation.values[1];
+            this.rotation.values[2] = targetRotation.values[2];
+            this.rotation.values[3] = targetRotation.values[3];
         }
         // slerp
         if (1.0f - cosHalfTheta > 1.0E-7f) {
