@@ -70,9 +70,9 @@ public final class StaffBuilding extends Building {
         }
         // 0xFFFFFF is the value returned when there is no popup, and it never equals 1, so no
         // payment happens without a popup.
-        int tint = 0xFFFFFF;
+        int event = 0xFFFFFF;
         if (popup != null && !TutorialScript.tutorialOn) {
-            tint = popup.updateAndGetEvent();
+            event = popup.updateAndGetEvent();
             if (popup.isFadedOut()) {
                 // A fading popup is disposed and cleared in the same frame, so later frames take
                 // the no-popup path.
@@ -87,7 +87,7 @@ public final class StaffBuilding extends Building {
                 int rc = getScaledCredits(false);
                 int rx = Progression.getXpPoints(true);
                 // pay out only when the popup was tapped in a suitable game state and the balance covers the cost
-                if (tint == 1 && (StateInGame.getCurrentState() == 1 || StateInGame.getCurrentState() == 20) && rc + rx >= 0) {
+                if (event == 1 && (StateInGame.getCurrentState() == 1 || StateInGame.getCurrentState() == 20) && rc + rx >= 0) {
                     // collect resets the timer and requests state 4, so this branch runs at most
                     // once per due payment.
                     collect(false);
@@ -108,7 +108,7 @@ public final class StaffBuilding extends Building {
                 }
 
         }
-        return tint;
+        return event;
     }
 
     @Override

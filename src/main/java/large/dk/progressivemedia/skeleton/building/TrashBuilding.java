@@ -150,7 +150,7 @@ public final class TrashBuilding extends Building {
     public final int update() {
         int st = super.update();
         if (dialog != null) {
-            // A tint of 0 means the dialog was tapped; each branch that cannot proceed deactivates
+            // An event of 0 means the dialog was tapped; each branch that cannot proceed deactivates
             // it.
             if (dialog.updateAndGetEvent() == 0) {
                 // While the tutorial runs the remaining count limits the number of empties; at zero

@@ -75,25 +75,25 @@ public class AnimatedWidget extends SceneNode {
     }
 
     /**
-     * Advances the tween, tracks touch presses and returns the tint to use.
+     * Advances the tween, tracks touch presses and returns the event code to report.
      */
     @Override
     public int updateAndGetEvent() {
-        int tint = super.updateAndGetEvent();
+        int event = super.updateAndGetEvent();
 
         if (tween != null) {
             tween.update(GameMain.frameDelta / 1000.0F);
             syncPositionFromTween();
         }
 
-        int color = 16777214;
-        // 16777214 and 16777215 both mean no tint from the parent; only then does a touch in view
+        int pressEvent = 16777214;
+        // 16777214 and 16777215 both mean no event from the parent; only then does a touch in view
         // start a press.
-        if (!GameConfig.inputClaimed && (tint == 16777214 || tint == 16777215)
+        if (!GameConfig.inputClaimed && (event == 16777214 || event == 16777215)
                 && isTouchStartInside()) {
             pressed = true;
 
-            color = eventCodes[0];
+            pressEvent = eventCodes[0];
         }
 
         if (pressed) {
@@ -102,11 +102,11 @@ public class AnimatedWidget extends SceneNode {
             } else {
                 // While held, the touch state picks the held or released event code unless one
                 // was already set this frame.
-                if (color == 16777214) {
+                if (pressEvent == 16777214) {
                     if (TouchTracker.isTouchActive()) {
-                        color = eventCodes[2];
+                        pressEvent = eventCodes[2];
                     } else if (TouchTracker.isTouchReleased()) {
-                        color = eventCodes[1];
+                        pressEvent = eventCodes[1];
                     }
                 }
 
@@ -118,8 +118,8 @@ public class AnimatedWidget extends SceneNode {
             }
         }
 
-        // A real tint from the parent always wins over the press color.
-        return tint != 16777214 && tint != 16777215 ? tint : color;
+        // A real event from the parent always wins over the press event.
+        return event != 16777214 && event != 16777215 ? event : pressEvent;
     }
 
     private int offsetX = 0;

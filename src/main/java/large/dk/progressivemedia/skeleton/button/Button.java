@@ -240,11 +240,11 @@ public class Button extends Box {
         /* 16777215 marks "no sound" and "no result". */
         int soundIndex = 2;
         int resultIndex = 1;
-        int superTint = super.updateAndGetEvent();
+        int event = super.updateAndGetEvent();
         // Only acts on the two sentinel results from Box, and never while GameConfig.inputClaimed
         // is set; any other result from the base class is returned as-is and the state machine
         // does not advance this frame.
-        if (!GameConfig.inputClaimed && (superTint == 16777214 || superTint == 16777215)) {
+        if (!GameConfig.inputClaimed && (event == 16777214 || event == 16777215)) {
             switch (state) {
                 case STATE_RESUME_DISABLED:
                     interpolate();
@@ -347,16 +347,16 @@ public class Button extends Box {
             }
 
             if (resultIndex != 16777215) {
-                superTint = eventCodes[resultIndex];
+                event = eventCodes[resultIndex];
                 // A real event code disposes and drops the pointer arrow on the base class.
-                if (superTint != 16777215 && arrow != null) {
+                if (event != 16777215 && arrow != null) {
                     arrow.dispose();
                     arrow = null;
                 }
             }
         }
 
-        return superTint;
+        return event;
     }
 
     /**

@@ -34,19 +34,19 @@ public class Label extends SceneNode {
 
     @Override
     public int updateAndGetEvent() {
-        int tint = super.updateAndGetEvent();
+        int event = super.updateAndGetEvent();
         int left = getAbsoluteX();
         int top = getAbsoluteY();
         int w = getWidth();
         int h = getHeight();
-        // Replace the 0xfffffe tint with a colour picked by the current touch state
-        if(tint == 0xfffffe)
+        // Replace the 0xfffffe event with an event code picked by the current touch state
+        if(event == 0xfffffe)
             if(TouchTracker.isTouchStartInRect(left, top, left + w, top + h))
-                tint = eventCodes[0];
+                event = eventCodes[0];
             else
             if(TouchTracker.isTapInRect(left, top, left + w, top + h))
-                tint = eventCodes[1];
-        return tint;
+                event = eventCodes[1];
+        return event;
     }
 
     public final void setWrap(boolean wrap) {

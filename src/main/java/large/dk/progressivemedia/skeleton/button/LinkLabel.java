@@ -20,14 +20,14 @@ public final class LinkLabel extends Label {
     @Override
     public final int updateAndGetEvent()
     {
-        int tint = super.updateAndGetEvent();
+        int event = super.updateAndGetEvent();
         // inputClaimed stays set after opening, so later touches open nothing until that flag is
         // cleared.
-        if(!GameConfig.inputClaimed && tint == 0xffffff && isVisible() && isTappedInside() && url != null)
+        if(!GameConfig.inputClaimed && event == 0xffffff && isVisible() && isTappedInside() && url != null)
         {
             PMiPSP.openURL(url);
             GameConfig.inputClaimed = true;
         }
-        return tint;
+        return event;
     }
 }

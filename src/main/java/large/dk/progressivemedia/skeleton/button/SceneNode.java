@@ -679,7 +679,7 @@ public class SceneNode {
     }
 
     /**
-     * Advances the fades, asks the visible children for a tint from the topmost down, and updates
+     * Advances the fades, asks the visible children for an event code from the topmost down, and updates
      * the arrow. The sentinels 16777214 and 16777215 mean no result. firstChildIndex records the
      * child that supplied the result.
      */
@@ -699,7 +699,7 @@ public class SceneNode {
             // Children are visited from the topmost down; the first one that
             // reports a result other than 16777214 sets the result.
             int i = children.size() - 1;
-            int tint = 16777214;
+            int event = 16777214;
             do
             {
                 if(i < 0)
@@ -711,21 +711,21 @@ public class SceneNode {
                     SceneNode child = (SceneNode)children.get(i);
                     if(child.visible)
                     {
-                        int childTint = child.updateAndGetEvent();
+                        int childEvent = child.updateAndGetEvent();
                         // Once a result other than these two sentinels is set, later children
                         // cannot replace it. A 16777215 result can, however, be replaced by a
                         // later child's real value.
-                        if(tint == 16777215 || tint == 16777214)
+                        if(event == 16777215 || event == 16777214)
                         {
-                            if(childTint == 16777215)
+                            if(childEvent == 16777215)
                             {
                                 firstChildIndex = i;
-                                tint = childTint;
+                                event = childEvent;
                             } else
-                            if(childTint != 16777214)
+                            if(childEvent != 16777214)
                             {
                                 firstChildIndex = i;
-                                tint = childTint;
+                                event = childEvent;
                             }
                         }
                     }
@@ -736,7 +736,7 @@ public class SceneNode {
             {
                 arrow.updatePulse();
             }
-            boolean hitdisabled = tint == 16777214 || tint == 16777215;
+            boolean hitdisabled = event == 16777214 || event == 16777215;
             // When no child produced a result and this node's fade is visible, any touch or key
             // activity sets GameConfig.inputClaimed.
             if(hitdisabled && fade != null && fade.alpha != 0)
@@ -750,6 +750,6 @@ public class SceneNode {
                     GameConfig.inputClaimed = true;
                 }
             }
-            return tint;       
+            return event;       
     }
 }

@@ -162,17 +162,17 @@ extends SceneNode
     @Override
     public final int updateAndGetEvent()
     {
-        int color = super.updateAndGetEvent();
+        int event = super.updateAndGetEvent();
         for (int i = this.items.size() - 1; i >= 0; --i)
         {
             SceneNode sceneNode = (SceneNode)this.items.get(i);
-            int childTint = sceneNode.updateAndGetEvent();
-            // Only the special tints 0xFFFFFF and 0xFFFFFE may be replaced by a child's tint
-            if ((color != 0xFFFFFF && color != 0xFFFFFE) || (color != 0xFFFFFF && childTint == 0xFFFFFE))
+            int childEvent = sceneNode.updateAndGetEvent();
+            // Only the special codes 0xFFFFFF and 0xFFFFFE may be replaced by a child's event code
+            if ((event != 0xFFFFFF && event != 0xFFFFFE) || (event != 0xFFFFFF && childEvent == 0xFFFFFE))
             {
-                childTint = color;
+                childEvent = event;
             }
-            color = childTint;
+            event = childEvent;
         }
         this.layoutItems();
         float dt;
@@ -289,7 +289,7 @@ extends SceneNode
                     this.dragAnchor.set(TouchTracker.getCurrentPos());
                     // Returns early so the inertia step below does not also move the content
                     // during a drag.
-                    return color;
+                    return event;
                 }
             }
             if (this.dragState == 1)
@@ -363,7 +363,7 @@ extends SceneNode
                 this.offsetY -= this.velocityY * dt;
             }
         }
-        return color;
+        return event;
     }
     
     public final void setNeedsLayout(boolean p_needsLayout)

@@ -18,7 +18,7 @@ public final class ToggleWidget extends SceneNode {
 
     @Override
     public final int updateAndGetEvent() {
-        // 16777214 is returned while hidden, the same value AnimatedWidget treats as no tint.
+        // 16777214 is returned while hidden, the same value AnimatedWidget treats as no event.
         return visible ? super.updateAndGetEvent() : 16777214;
     }
 

@@ -94,7 +94,7 @@ public final class ConfirmDialog {
      * Builds one choice: a title line, then four stats lines, with the panel height set from the
      * measured text height.
      */
-    private static AnimatedWidget createInfoRow(Countdown stats, String title, int width, int tint) {
+    private static AnimatedWidget createInfoRow(Countdown stats, String title, int width, int eventCode) {
         // Button
         AnimatedWidget panel = new AnimatedWidget(
                 false, MenuLayout.buttonDisabledFrames, 255,
@@ -141,7 +141,7 @@ public final class ConfirmDialog {
         panel.setHeight(statsLabel.getBottom() + 6);
         panel.addChild(statsLabel);
         panel.addChild(titleLabel);
-        panel.setTriggerEvent(1, tint);
+        panel.setTriggerEvent(1, eventCode);
         return panel;
     }
 }

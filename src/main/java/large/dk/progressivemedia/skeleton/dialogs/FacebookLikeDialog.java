@@ -103,11 +103,11 @@ public final class FacebookLikeDialog extends DialogView {
 
     @Override
     public final int updateAndGetEvent() {
-        int tint = super.updateAndGetEvent();
+        int event = super.updateAndGetEvent();
         // A result of 1 from the base class is swallowed, so only state 4 can close the dialog
         // through here.
-        if (tint == 1) {
-            tint = 0;
+        if (event == 1) {
+            event = 0;
         }
         switch (this.state) {
             case 1:
@@ -132,7 +132,7 @@ public final class FacebookLikeDialog extends DialogView {
             case 4:
                 return 2;
         }
-        return tint;
+        return event;
     }
 
     @Override

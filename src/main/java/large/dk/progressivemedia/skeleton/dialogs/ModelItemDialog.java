@@ -17,7 +17,7 @@ public final class ModelItemDialog extends DialogView {
     public ModelItemDialog(String str, Quest quest, int itemIndex, Object listener, int leftId, int rightId, boolean cancellable) {
         this.model = quest;
         this.itemIndex = itemIndex;
-        // The tint takes the caller's leftId before any override below.
+        // The primary id takes the caller's leftId before any override below.
         this.primaryId = leftId;
         // A quest whose only rule is of type 32 gets no left button
         if (quest != null && quest.getRuleCount() == 1 && quest.getFirstRuleType(0) == 32) {

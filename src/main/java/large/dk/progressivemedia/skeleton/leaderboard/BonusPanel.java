@@ -87,13 +87,13 @@ public final class BonusPanel extends AnimatedWidget {
 
     @Override
     public final int updateAndGetEvent() {
-        int oldTint = super.updateAndGetEvent();
+        int event = super.updateAndGetEvent();
 
         // GameConfig.inputClaimed is a global latch, so only one panel can open the dialog until
         // something else clears it.
         if (!GameConfig.inputClaimed) {
-            // Reacts only when the tint reads 0xFFFFFF or 0xFFFFFE.
-            if (oldTint == 0xFFFFFF || oldTint == 0xFFFFFE) {
+            // Reacts only when the event reads 0xFFFFFF or 0xFFFFFE.
+            if (event == 0xFFFFFF || event == 0xFFFFFE) {
                 if (isTappedInside()) {
                     GameConfig.inputClaimed = true;
 
@@ -115,7 +115,7 @@ public final class BonusPanel extends AnimatedWidget {
             }
         }
 
-        return oldTint;
+        return event;
     }
 
     @Override

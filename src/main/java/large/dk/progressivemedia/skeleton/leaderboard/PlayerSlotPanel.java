@@ -105,7 +105,7 @@ public final class PlayerSlotPanel extends CarouselItem {
 
     @Override
     public final int updateAndGetEvent() {
-        int tint = super.updateAndGetEvent();
+        int event = super.updateAndGetEvent();
 
         // Picks up avatar changes each tick; only the image changes, while the icon and text
         // update only through refresh.
@@ -113,7 +113,7 @@ public final class PlayerSlotPanel extends CarouselItem {
             currentIcon = slot.getAvatarId();
         }
 
-        return tint;
+        return event;
     }
 
     @Override

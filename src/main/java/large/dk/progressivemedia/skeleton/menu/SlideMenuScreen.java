@@ -34,7 +34,7 @@ public final class SlideMenuScreen extends ScreenState {
 		int x = this.menuPanel.getWidth() >> 1;
 		
 		this.prevButton = new Button(false, 199, x - fontHeight, 0);
-		// The second tint argument, 0 to 3 across these widgets, lines up with the action codes
+		// The second setEvent argument (the event code), 0 to 3 across these widgets, lines up with the action codes
 		// that pollAction switches on.
 		this.prevButton.setEvent(1, 0, 131);
 		
