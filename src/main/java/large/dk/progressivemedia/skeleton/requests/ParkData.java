@@ -181,26 +181,26 @@ public final class ParkData {
             // config have still been applied by that point.
             XmlParser userParser = XmlParser.findElement(new XmlParser(themeUserXml), "ThemeUser");
             if (userParser != null) {
-                XmlParser child2 = userParser.getChild();
-                while (child2.advance()) {
-                    String childName = child2.getName();
+                XmlParser userField = userParser.getChild();
+                while (userField.advance()) {
+                    String childName = userField.getName();
                     if (childName.equals("cash")) {
-                        park.cash = Integer.parseInt(child2.getContent());
+                        park.cash = Integer.parseInt(userField.getContent());
                     } else if (childName.equals("userId")) {
                         // This element overwrites a global field, not one on the park.
-                        GameConfig.lastMessage = child2.getContent().trim();
+                        GameConfig.lastMessage = userField.getContent().trim();
                     } else if (childName.equals("superTickets")) {
-                        park.superTickets = Integer.parseInt(child2.getContent());
+                        park.superTickets = Integer.parseInt(userField.getContent());
                     } else if (childName.equals("xpLevel")) {
-                        park.xpLevel = Integer.parseInt(child2.getContent());
+                        park.xpLevel = Integer.parseInt(userField.getContent());
                     } else if (childName.equals("xpProgress")) {
-                        park.xpProgress = Integer.parseInt(child2.getContent());
+                        park.xpProgress = Integer.parseInt(userField.getContent());
                     } else if (childName.equals("parkOfficeString")) {
-                        park.parkOfficeString = child2.getContent();
+                        park.parkOfficeString = userField.getContent();
                     } else if (childName.equals("scriptVariables")) {
                         // A "null" entry leaves its byte at 0, and other values are cut to their
                         // low 8 bits. For example, "3,null,300" gives {3, 0, 44}.
-                        String[] vars = XmlParser.splitCommas(child2.getContent());
+                        String[] vars = XmlParser.splitCommas(userField.getContent());
                         if (vars != null) {
                             park.scriptVariables = new byte[vars.length];
                             for (int i = 0; i < vars.length; i++) {
@@ -212,7 +212,7 @@ public final class ParkData {
                         }
                     } else if (childName.equals("unlockStates")) {
                         // Bit field: the low bits go to this park, the rest to global state
-                        int unlockFlags = Integer.parseInt(child2.getContent());
+                        int unlockFlags = Integer.parseInt(userField.getContent());
                         // Bits 1 to 8 are copied to this park as booleans.
                         if ((unlockFlags & 1) != 0) {
                             park.unlockFlagOne = true;
@@ -275,7 +275,7 @@ public final class ParkData {
                         Progression.pausedFlag = (unlockFlags & 67108864) != 0;
                     } else if (!GameConfig.soundMuted && childName.equals("userDaysInARow") && !TutorialScript.tutorialOn) {
                         // The sign bit is a separate flag; the remaining value wraps at 28
-                        GameConfig.gameMode = Integer.parseInt(child2.getContent());
+                        GameConfig.gameMode = Integer.parseInt(userField.getContent());
                         // The sign bit is removed by subtracting MIN_VALUE, which clears it. The
                         // value that remains is reduced into 1 to 28, unless it started at 0.
                         if ((GameConfig.gameMode & Integer.MIN_VALUE) != 0) {
@@ -290,22 +290,22 @@ public final class ParkData {
                     } else if (!GameConfig.soundMuted && childName.equals("dailyBonusCash")) {
                         // These daily bonus fields are skipped while soundMuted is true. It is
                         // reset to false only after this loop has finished.
-                        GameConfig.tutorialStep = Integer.parseInt(child2.getContent());
+                        GameConfig.tutorialStep = Integer.parseInt(userField.getContent());
                     } else if (!GameConfig.soundMuted && childName.equals("dailyBonusSuperTickets")) {
-                        GameConfig.unlocked = Integer.parseInt(child2.getContent());
+                        GameConfig.unlocked = Integer.parseInt(userField.getContent());
                     } else if (!GameConfig.soundMuted && childName.equals("dailyBonusVoucher")) {
-                        GameConfig.selectedSlot = Integer.parseInt(child2.getContent());
+                        GameConfig.selectedSlot = Integer.parseInt(userField.getContent());
                     } else if (childName.equals("remainingFriendInvites")) {
-                        GameConfig.cursor = Integer.parseInt(child2.getContent());
+                        GameConfig.cursor = Integer.parseInt(userField.getContent());
                     } else if (childName.equals("musicVolume")) {
-                        park.musicVolume = Integer.parseInt(child2.getContent());
+                        park.musicVolume = Integer.parseInt(userField.getContent());
                     } else if (childName.equals("sfxVolume")) {
-                        park.sfxVolume = Integer.parseInt(child2.getContent());
+                        park.sfxVolume = Integer.parseInt(userField.getContent());
                     } else if (childName.equals("userLastLvlUp")) {
                         // Seconds are converted to milliseconds. The product is computed as a long.
-                        GameConfig.elapsed = Integer.parseInt(child2.getContent()) * 1000L;
+                        GameConfig.elapsed = Integer.parseInt(userField.getContent()) * 1000L;
                     } else if (childName.equals("friendInteractionDataString") && !TutorialScript.tutorialOn) {
-                        GameConfig.playerName = child2.getContent();
+                        GameConfig.playerName = userField.getContent();
                     }
                 }
                 // Cleared only when a park was actually produced, so a failed parse leaves the
