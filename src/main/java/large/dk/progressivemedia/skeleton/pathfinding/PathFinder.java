@@ -256,87 +256,87 @@ public final class PathFinder
                     // movement.
                     if ((tx != openHead.x || ty != openHead.y) && (!this.manhattan || ((tx != openHead.x - 1 || ty != openHead.y - 1) && (tx != openHead.x + 1 || ty != openHead.y - 1) && (tx != openHead.x - 1 || ty != openHead.y + 1) && (tx != openHead.x + 1 || ty != openHead.y + 1)))) {
                         if (tx >= 0 && tx < GameMap.mapWidth && ty >= 0 && ty < GameMap.mapHeight && this.isWalkable(tx, ty) == 0) {
-                            final Node node2 = new Node(tx, ty);
-                            final int dx = openHead.x - node2.x;
-                            final int dy = openHead.y - node2.y;
+                            final Node neighbour = new Node(tx, ty);
+                            final int dx = openHead.x - neighbour.x;
+                            final int dy = openHead.y - neighbour.y;
                             if (!this.manhattan) {
                                 // a diagonal step may not cut past a blocked corner
                                 if (dx != 0 && dy != 0) {
-                                    if (this.isWalkable(node2.x + dx, node2.y) != 0 || this.isWalkable(node2.x, node2.y + dy) != 0) {
-                                        node2.release();
+                                    if (this.isWalkable(neighbour.x + dx, neighbour.y) != 0 || this.isWalkable(neighbour.x, neighbour.y + dy) != 0) {
+                                        neighbour.release();
                                         continue;
                                     }
                                 }
                                 // g is the parent's cost plus the length of the step.
-                                node2.gCost = openHead.gCost + (float)Math.sqrt((float)(dx * dx + dy * dy));
+                                neighbour.gCost = openHead.gCost + (float)Math.sqrt((float)(dx * dx + dy * dy));
                             }
                             else {
-                                node2.gCost = openHead.gCost + 1.0f;
+                                neighbour.gCost = openHead.gCost + 1.0f;
                             }
                             // look for the cell in the open list, then in the closed list
-                            Node node3 = null;
+                            Node toOpen = null;
                             boolean seen = false;
-                            Node node4 = this.openHead;
-                            while (node4 != null) {
-                                if (node4.x == node2.x && node4.y == node2.y) {
+                            Node listNode = this.openHead;
+                            while (listNode != null) {
+                                if (listNode.x == neighbour.x && listNode.y == neighbour.y) {
                                     seen = true;
-                                    if (node2.gCost < node4.gCost) {
-                                        this.unlink(node4, true);
-                                        node4.gCost = node2.gCost;
-                                        node2.release();
-                                        node3 = node4;
+                                    if (neighbour.gCost < listNode.gCost) {
+                                        this.unlink(listNode, true);
+                                        listNode.gCost = neighbour.gCost;
+                                        neighbour.release();
+                                        toOpen = listNode;
                                     }
                                     break;
                                 }
-                                node4 = node4.next;
+                                listNode = listNode.next;
                             }
                             if (!seen) {
-                                node4 = this.closedHead;
-                                while (node4 != null) {
-                                    if (node4.x == node2.x && node4.y == node2.y) {
+                                listNode = this.closedHead;
+                                while (listNode != null) {
+                                    if (listNode.x == neighbour.x && listNode.y == neighbour.y) {
                                         seen = true;
-                                        if (node2.gCost < node4.gCost) {
-                                            this.unlink(node4, false);
-                                            node4.gCost = node2.gCost;
-                                            node2.release();
-                                            node3 = node4;
+                                        if (neighbour.gCost < listNode.gCost) {
+                                            this.unlink(listNode, false);
+                                            listNode.gCost = neighbour.gCost;
+                                            neighbour.release();
+                                            toOpen = listNode;
                                         }
                                         break;
                                     }
-                                    node4 = node4.next;
+                                    listNode = listNode.next;
                                 }
                                 if (!seen) {
-                                    node3 = node2;
+                                    toOpen = neighbour;
                                 }
                             }
-                            if (node3 != null) {
-                                node3.fCost = this.heuristic(node3, node3.gCost);
-                                node3.parent = openHead;
+                            if (toOpen != null) {
+                                toOpen.fCost = this.heuristic(toOpen, toOpen.gCost);
+                                toOpen.parent = openHead;
                                 // keep the open list sorted by fCost
-                                node4 = this.openHead;
-                                while (node4 != null) {
-                                    if (node4.fCost > node3.fCost) {
+                                listNode = this.openHead;
+                                while (listNode != null) {
+                                    if (listNode.fCost > toOpen.fCost) {
                                         // Inserting before the first strictly greater fCost keeps
                                         // equal-cost nodes in arrival order.
-                                        if (node4.prev == null) {
-                                            this.openHead = node3;
+                                        if (listNode.prev == null) {
+                                            this.openHead = toOpen;
                                         }
                                         else {
-                                            node4.prev.next = node3;
+                                            listNode.prev.next = toOpen;
                                         }
-                                        node3.prev = node4.prev;
-                                        node3.next = node4;
-                                        node4.prev = node3;
+                                        toOpen.prev = listNode.prev;
+                                        toOpen.next = listNode;
+                                        listNode.prev = toOpen;
                                         break;
                                     }
-                                    node4 = node4.next;
+                                    listNode = listNode.next;
                                 }
-                                if (node4 == null) {
-                                    this.link(node3, true);
+                                if (listNode == null) {
+                                    this.link(toOpen, true);
                                 }
                             }
                             else {
-                                node2.release();
+                                neighbour.release();
                             }
                         }
                     }
