@@ -411,38 +411,38 @@ public final class XmlParser {
 								// The tag ended with '>' or "/>", so no more attributes follow.
 								break;
 							}
-							int cn2 = cn;
-							while (!isSpace(tagBytes[cn2]) && tagBytes[cn2] != '=' && cn2 < tagBytes.length) {
-								cn2++;
+							int scan = cn;
+							while (!isSpace(tagBytes[scan]) && tagBytes[scan] != '=' && scan < tagBytes.length) {
+								scan++;
 							}
-							attributeNames[attLocation] = rangeToString(tagBytes, cn, cn2);
-							while (tagBytes[cn2] == ' ' && cn2 < tagBytes.length) {
-								cn2++;
+							attributeNames[attLocation] = rangeToString(tagBytes, cn, scan);
+							while (tagBytes[scan] == ' ' && scan < tagBytes.length) {
+								scan++;
 							}
-							if (tagBytes[cn2] == '=') {
-								if (cn2 < tagBytes.length) cn2++;
-								while (tagBytes[cn2] == ' ' && cn2 < tagBytes.length) {
-									cn2++;
+							if (tagBytes[scan] == '=') {
+								if (scan < tagBytes.length) scan++;
+								while (tagBytes[scan] == ' ' && scan < tagBytes.length) {
+									scan++;
 								}
 								int quoteCode = -1;
-								if (tagBytes[cn2] == '\'') {
+								if (tagBytes[scan] == '\'') {
 									quoteCode = '\'';
 								}
-								if (tagBytes[cn2] == '"') {
+								if (tagBytes[scan] == '"') {
 									quoteCode = '"';
 								}
 
 								if (quoteCode != -1) {
-									boolean singleQuoted = tagBytes[cn2] == '\'';
-									if (cn2 < tagBytes.length) cn2++;
+									boolean singleQuoted = tagBytes[scan] == '\'';
+									if (scan < tagBytes.length) scan++;
 
-									cn = cn2;
+									cn = scan;
 
 									while (tagBytes[cn] != (singleQuoted ? '\'' : '"') && cn < tagBytes.length) {
 										cn++;
 									}
 
-									attributeValues[attLocation] = rangeToString(tagBytes, cn2, cn);
+									attributeValues[attLocation] = rangeToString(tagBytes, scan, cn);
 
 									if (cn < tagBytes.length) cn++;
 
@@ -584,8 +584,8 @@ public final class XmlParser {
 					// Content is the raw bytes from just after the start tag up to the '<' of its
 					// matching closing tag.
 					content = new byte[tagLocation - position];
-					for (int cn2 = 0; cn2 < content.length; cn2++) {
-						content[cn2] = data[position + cn2];
+					for (int i = 0; i < content.length; i++) {
+						content[i] = data[position + i];
 					}
 					// Moves past the '>' of the closing tag, so the next call reads the next
 					// sibling rather than a child.
