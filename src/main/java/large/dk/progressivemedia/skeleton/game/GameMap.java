@@ -661,7 +661,7 @@ public final class GameMap {
       int x = pathArray[pos++];
       int y = pathArray[pos++];
       PathTile.tryPlace(x, y, (byte)2, true, false);
-      SceneState.activeView.isOutOfBoundsY();
+      SceneState.activeView.onPathPlaced();
     }
     
     LoadingScreen.setProgress(LoadingScreen.getProgress() + 1f);

@@ -39,7 +39,7 @@ public final class MapLayer extends ScrollPane
     private static final double negSin45;
     private static final double negCos45;
 
-    public static void isOutOfBoundsY()
+    public static void onPathPlaced()
     {
     }
 
@@ -537,7 +537,7 @@ public final class MapLayer extends ScrollPane
             0, 0, 0, 2, 0, 0
         };
         // Flip value 2 mirrors the sprite. Flag 1 is always set, so border tiles survive
-        // isOutOfBoundsX.
+        // clearParkLayer.
         node.flags = flip[id * 4 + type] | 1;
         int sx = gx;
         int sy = gy;
@@ -761,7 +761,7 @@ public final class MapLayer extends ScrollPane
         super.dispose();
     }
 
-    public final void isHorizontalOverflow()
+    public final void buildBaseLayer()
     {
         mapWidth = 216;
         mapHeight = 180;
@@ -917,7 +917,7 @@ public final class MapLayer extends ScrollPane
         }
     }
 
-    public final void isVerticalOverflow()
+    public final void buildParkLayer()
     {
         cursorState = 0;
         for(int i = 0; i < GameMap.themeSlots.length; i++)
@@ -1137,7 +1137,7 @@ public final class MapLayer extends ScrollPane
      * Keeps only nodes with flag 1, releases the rest with update, empties sprites and unloads the
      * map texture range.
      */
-    public final void isOutOfBoundsX()
+    public final void clearParkLayer()
     {
         ObjectList pushVisibleNodeInstead = new ObjectList(visibleCount);
         for(int i = 0; i < objects.size(); i++)
