@@ -785,27 +785,27 @@ public final class MapLayer extends ScrollPane
             addObject(node);
             for(int i = 0; i < 2; i++)
             {
-                SceneNode node2 = new SceneNode();
-                node2.layerIndex = 1;
-                node2.alpha = 0;
-                node2.clipIndex = 1494;
-                node2.setFlag(1);
-                node2.boundLeft = x;
-                node2.boundTop = h - i * 18;
-                node2.boundRight = 18;
-                node2.boundBottom = 18;
-                addObject(node2);
+                SceneNode bottomBlock = new SceneNode();
+                bottomBlock.layerIndex = 1;
+                bottomBlock.alpha = 0;
+                bottomBlock.clipIndex = 1494;
+                bottomBlock.setFlag(1);
+                bottomBlock.boundLeft = x;
+                bottomBlock.boundTop = h - i * 18;
+                bottomBlock.boundRight = 18;
+                bottomBlock.boundBottom = 18;
+                addObject(bottomBlock);
             }
 
-            SceneNode node3 = new SceneNode();
-            node3.layerIndex = 14;
-            node3.alpha = 2;
-            node3.setFlag(1);
-            node3.boundLeft = x;
-            node3.boundTop = (h + 18) - 1;
-            node3.boundRight = 18;
-            node3.boundBottom = 1;
-            addObject(node3);
+            SceneNode edgeStrip = new SceneNode();
+            edgeStrip.layerIndex = 14;
+            edgeStrip.alpha = 2;
+            edgeStrip.setFlag(1);
+            edgeStrip.boundLeft = x;
+            edgeStrip.boundTop = (h + 18) - 1;
+            edgeStrip.boundRight = 18;
+            edgeStrip.boundBottom = 1;
+            addObject(edgeStrip);
         }
 
         // Left and right columns skip the first and last block, which are already laid by the row
@@ -824,16 +824,16 @@ public final class MapLayer extends ScrollPane
             node.boundRight = 18;
             node.boundBottom = 18;
             addObject(node);
-            SceneNode node2 = new SceneNode();
-            node2.layerIndex = 1;
-            node2.alpha = 0;
-            node2.clipIndex = 1494;
-            node2.setFlag(1);
-            node2.boundLeft = w;
-            node2.boundTop = y;
-            node2.boundRight = 18;
-            node2.boundBottom = 18;
-            addObject(node2);
+            SceneNode rightBlock = new SceneNode();
+            rightBlock.layerIndex = 1;
+            rightBlock.alpha = 0;
+            rightBlock.clipIndex = 1494;
+            rightBlock.setFlag(1);
+            rightBlock.boundLeft = w;
+            rightBlock.boundTop = y;
+            rightBlock.boundRight = 18;
+            rightBlock.boundBottom = 18;
+            addObject(rightBlock);
         }
 
         // Right-hand edge strip, mirrored with flag 2.
@@ -862,16 +862,16 @@ public final class MapLayer extends ScrollPane
         addTile(0, 1, 96, 146);
         addTile(2, 2, 96, 147);
         addTile(0, 2, 95, 147);
-        SceneNode node4 = new SceneNode();
-        node4.layerIndex = 13;
-        node4.alpha = 256;
-        node4.clipIndex = 1390;
-        node4.setFlag(1);
-        node4.boundLeft = 89;
-        node4.boundTop = 146;
-        node4.boundRight = 6;
-        node4.boundBottom = 1;
-        addObject(node4);
+        SceneNode gapStrip = new SceneNode();
+        gapStrip.layerIndex = 13;
+        gapStrip.alpha = 256;
+        gapStrip.clipIndex = 1390;
+        gapStrip.setFlag(1);
+        gapStrip.boundLeft = 89;
+        gapStrip.boundTop = 146;
+        gapStrip.boundRight = 6;
+        gapStrip.boundBottom = 1;
+        addObject(gapStrip);
         addTile(2, 0, 1, 1);
         drawTileRow(0, 1, 1, 180);
         addTile(2, 1, 0xb5, 1);
@@ -885,35 +885,35 @@ public final class MapLayer extends ScrollPane
         for(int tx = originX; tx < originX + mapWidth; tx += 8)
         {
             int ty = GameMap.mapHeight - 1;
-            SceneNode node5 = new SceneNode();
-            node5.layerIndex = 12;
-            node5.alpha = 1;
-            node5.setFlag(1);
-            node5.boundLeft = tx;
-            node5.boundTop = ty;
-            node5.boundRight = 8;
-            node5.boundBottom = 4;
-            addObject(node5);
+            SceneNode strip = new SceneNode();
+            strip.layerIndex = 12;
+            strip.alpha = 1;
+            strip.setFlag(1);
+            strip.boundLeft = tx;
+            strip.boundTop = ty;
+            strip.boundRight = 8;
+            strip.boundBottom = 4;
+            addObject(strip);
         }
 
         for(int i = 0; i < GameMap.decorations.size(); i++)
         {
             BlockSprite deco = (BlockSprite)GameMap.decorations.get(i);
-            SceneNode node6 = new SceneNode();
+            SceneNode node = new SceneNode();
             // Only kind 601 sets a layer and size. Other kinds keep the SceneNode defaults and are
             // placed 8 tiles up-left of their root.
             switch(deco.block.subObjects)
             {
             case 601: 
-                node6.layerIndex = 6;
-                node6.boundRight = 8;
-                node6.boundBottom = 8;
+                node.layerIndex = 6;
+                node.boundRight = 8;
+                node.boundBottom = 8;
                 break;
             }
-            node6.boundLeft = deco.getRootX() - 8;
-            node6.boundTop = deco.getRootY() - 8;
-            node6.setFlag(1);
-            addObject(node6);
+            node.boundLeft = deco.getRootX() - 8;
+            node.boundTop = deco.getRootY() - 8;
+            node.setFlag(1);
+            addObject(node);
         }
     }
 
@@ -943,35 +943,35 @@ public final class MapLayer extends ScrollPane
                 node.clipIndex = 1383;
                 addObject(node);
             }
-            SceneNode node2 = new SceneNode();
-            node2.boundRight = (int)(GameMap.themeSlots[i].maxX - GameMap.themeSlots[i].minX);
-            node2.boundBottom = (int)(GameMap.themeSlots[i].maxY - GameMap.themeSlots[i].minY);
-            node2.boundLeft = (int)GameMap.themeSlots[i].minX;
-            node2.boundTop = (int)GameMap.themeSlots[i].minY;
-            node2.layerIndex = 5;
-            addObject(node2);
+            SceneNode area = new SceneNode();
+            area.boundRight = (int)(GameMap.themeSlots[i].maxX - GameMap.themeSlots[i].minX);
+            area.boundBottom = (int)(GameMap.themeSlots[i].maxY - GameMap.themeSlots[i].minY);
+            area.boundLeft = (int)GameMap.themeSlots[i].minX;
+            area.boundTop = (int)GameMap.themeSlots[i].minY;
+            area.layerIndex = 5;
+            addObject(area);
             ThemeBuilding owner = (ThemeBuilding)GameMap.themeSlots[i].getOwnerRef();
             for(int ty = 0; ty < 2; ty++)
             {
                 for(int tx = 0; tx < 2; tx++)
                 {
-                    SceneNode node3 = new SceneNode();
+                    SceneNode quadrant = new SceneNode();
                     // Floor is laid as four quadrants. With odd sizes the halving drops the last
                     // row or column.
-                    node3.boundRight = node2.boundRight >> 1;
-                    node3.boundBottom = node2.boundBottom >> 1;
-                    node3.boundLeft = node2.boundLeft + node3.boundRight * tx;
-                    node3.boundTop = node2.boundTop + node3.boundBottom * ty;
-                    node3.layerIndex = 1;
-                    node3.alpha = 0;
+                    quadrant.boundRight = area.boundRight >> 1;
+                    quadrant.boundBottom = area.boundBottom >> 1;
+                    quadrant.boundLeft = area.boundLeft + quadrant.boundRight * tx;
+                    quadrant.boundTop = area.boundTop + quadrant.boundBottom * ty;
+                    quadrant.layerIndex = 1;
+                    quadrant.alpha = 0;
                     if(owner != null)
                     {
-                        node3.clipIndex = owner.getTheme().openedBy;
+                        quadrant.clipIndex = owner.getTheme().openedBy;
                     } else
                     {
-                        node3.clipIndex = 1494;
+                        quadrant.clipIndex = 1494;
                     }
-                    addObject(node3);
+                    addObject(quadrant);
                 }
 
             }
@@ -980,14 +980,14 @@ public final class MapLayer extends ScrollPane
             // tiles.
             if(!GameMap.themeSlots[i].isBuilt())
             {
-                SceneNode node4 = new SceneNode();
-                node4.layerIndex = 11;
-                node4.alpha = 257;
-                node4.boundRight = node2.boundRight;
-                node4.boundBottom = node2.boundBottom;
-                node4.boundLeft = node2.boundLeft;
-                node4.boundTop = node2.boundTop;
-                addObject(node4);
+                SceneNode lockedOverlay = new SceneNode();
+                lockedOverlay.layerIndex = 11;
+                lockedOverlay.alpha = 257;
+                lockedOverlay.boundRight = area.boundRight;
+                lockedOverlay.boundBottom = area.boundBottom;
+                lockedOverlay.boundLeft = area.boundLeft;
+                lockedOverlay.boundTop = area.boundTop;
+                addObject(lockedOverlay);
             }
         }
 
@@ -1091,38 +1091,38 @@ public final class MapLayer extends ScrollPane
         for(int i = 0; i < StateInGame.getObjectCount(); i++)
         {
             ShopTile shop = StateInGame.getObject(i);
-            Structure slot2 = GameMap.getRideSlotById(shop.slot);
-            SceneNodeView node2 = new SceneNodeView(shop);
-            node2.layerIndex = 16;
-            node2.boundLeft = shop.tileX + (slot2.getWidth() >> 1);
-            node2.boundTop = shop.tileY + (slot2.getHeight() >> 1);
-            node2.boundRight = 1;
-            node2.boundBottom = 1;
-            insertSorted(node2);
+            Structure slot = GameMap.getRideSlotById(shop.slot);
+            SceneNodeView view = new SceneNodeView(shop);
+            view.layerIndex = 16;
+            view.boundLeft = shop.tileX + (slot.getWidth() >> 1);
+            view.boundTop = shop.tileY + (slot.getHeight() >> 1);
+            view.boundRight = 1;
+            view.boundBottom = 1;
+            insertSorted(view);
         }
 
         for(int i = 0; i < StateInGame.getSignCount(); i++)
         {
             TrashBuilding trash = StateInGame.getSign(i);
-            SceneNodeView node2 = new SceneNodeView(trash);
-            node2.layerIndex = 16;
-            node2.boundLeft = trash.tileX;
-            node2.boundTop = trash.tileY;
-            node2.boundRight = 1;
-            node2.boundBottom = 1;
-            insertSorted(node2);
+            SceneNodeView view = new SceneNodeView(trash);
+            view.layerIndex = 16;
+            view.boundLeft = trash.tileX;
+            view.boundTop = trash.tileY;
+            view.boundRight = 1;
+            view.boundBottom = 1;
+            insertSorted(view);
         }
 
         for(int i = 0; i < StateInGame.getPersonCount(); i++)
         {
-            StaffBuilding person2 = StateInGame.getPerson(i);
-            SceneNodeView node3 = new SceneNodeView(person2);
-            node3.layerIndex = 16;
-            node3.boundLeft = person2.tileX;
-            node3.boundTop = person2.tileY;
-            node3.boundRight = 1;
-            node3.boundBottom = 1;
-            insertSorted(node3);
+            StaffBuilding person = StateInGame.getPerson(i);
+            SceneNodeView view = new SceneNodeView(person);
+            view.layerIndex = 16;
+            view.boundLeft = person.tileX;
+            view.boundTop = person.tileY;
+            view.boundRight = 1;
+            view.boundBottom = 1;
+            insertSorted(view);
         }
 
         // The clip rect is recomputed after all nodes exist, then the view is centred on the
