@@ -31,7 +31,7 @@ public final class ThemeBuilding extends Building {
     public int themeIndex;
     public boolean finished = false;
 
-    public static int isUpgrading() {
+    public static int getThemeKind() {
         return 27;
     }
 

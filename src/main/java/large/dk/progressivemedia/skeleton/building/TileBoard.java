@@ -96,7 +96,7 @@ public final class TileBoard extends Building
     }
 
 
-    public final void isUpgrading()
+    public final void moveToSelectedSlot()
     {
         super.slot = GameMap.getSelectedThemeSlotId();
         Vector2 pos = null;
@@ -205,7 +205,7 @@ public final class TileBoard extends Building
         Territory territory = GameMap.getParkOfficeSlot(0);
         setupBoard(ParkManager.parkOffices[0] , territory.getX() , territory.getY());
         GameMap.selectedSlotIndex = 0;
-        isUpgrading();
+        moveToSelectedSlot();
         int i;
         for (i = 0; i < 5; ++i)
         {

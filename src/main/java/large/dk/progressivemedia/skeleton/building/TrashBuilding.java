@@ -67,7 +67,7 @@ public final class TrashBuilding extends Building {
         return dialog != null ? dialog.getBaseImage() : super.getEffectProgress();
     }
 
-    public final boolean isUpgrading() {
+    public final boolean canEmpty() {
         // True only while not emptying and when the listener territory is finished or ready;
         // listener must not be null.
         return (pileState == 1 ? 1 : 0) == 0 && (listener.isUnlocked() || listener.isPermanent());

@@ -96,9 +96,9 @@ public final class ActionDispatcher {
 					break;
 				}
 			case 18:
-				// Profiteering is skipped only when the building accepts the upgrading type; exit
+				// Profiteering is skipped only when the building accepts the building kind; exit
 				// begins either way.
-				if (((Building) source).accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+				if (((Building) source).accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
 					((large.dk.progressivemedia.skeleton.game.building.Building) source).skipProfiteering();
 				}
 				GameHud.beginExit();

@@ -124,7 +124,7 @@ public final class GameHud {
         bottomBar.setOffsets(0, 0, 0, MenuLayout.getFrameHeight(MenuLayout.buttonBgFrames));
         leftPanel.addChild(bottomBar);
 
-        if (newScene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+        if (newScene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
             final int IND_BTN_DIST = 24;
             large.dk.progressivemedia.skeleton.game.building.Building bldg = (large.dk.progressivemedia.skeleton.game.building.Building) newScene;
             Ride rwd = (Ride) newScene.buildingType;
@@ -258,7 +258,7 @@ public final class GameHud {
             // finish() is called only after every row has been set.
             breakdownForm.layout();
             bottomBar.addChild(breakdownForm);
-        } else if (newScene.accepts(ThemeBuilding.isUpgrading())) {
+        } else if (newScene.accepts(ThemeBuilding.getThemeKind())) {
             int availableWidth = bottomBarWidth - 12;
             Button themeButton = new Button(false, StringTable.getString(1835055), -1, 0x128, 0x128, 0x129, availableWidth - 137 - 68, 0);
             themeButton.setEvent(1, 4, 131);
@@ -271,7 +271,7 @@ public final class GameHud {
         rightPanel.addChild(exitButton);
 
         // scene was just set to newScene, so this is the same building checked above.
-        if (Progression.secondTierUnlocked && scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+        if (Progression.secondTierUnlocked && scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
             Button helpButton = new Button(false, 0xce, 0, 0);
             helpButton.setAbsolutePosition(TextRenderer.designWidth - 6 - 40, 135);
             helpButton.setEvent(1, 9, 131);
@@ -318,13 +318,13 @@ public final class GameHud {
         Vector3 vel = new Vector3(0.2f, -1.0f, 1.0f);
         float range = 300.0f;
 
-        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
             Ride pb = (Ride) scene.buildingType;
             pos.add(pb.position);
             vel.copy(pb.velocity);
             range = pb.range;
             GameMap.getRideSlotById(scene.slot).activate();
-        } else if (scene.accepts(ThemeBuilding.isUpgrading())) {
+        } else if (scene.accepts(ThemeBuilding.getThemeKind())) {
             pos.add(new Vector3(0.0f, 0.0f, 30.0f));
             vel.set(0.3f, -1.0f, 1.0f);
             range = 400.0f;
@@ -469,7 +469,7 @@ public final class GameHud {
             } else if (scene != null) {
                 switch (ret) {
                     case 0:
-                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
                             Ride pb = (Ride) scene.buildingType;
                             large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
                             String dialogText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720976), "" + pb.overlay);
@@ -477,12 +477,12 @@ public final class GameHud {
                         }
                         break;
                     case 1:
-                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
                             scene.showInfo();
                         }
                         break;
                     case 4:
-                        if (scene.accepts(ThemeBuilding.isUpgrading())) {
+                        if (scene.accepts(ThemeBuilding.getThemeKind())) {
                             // The theme menu cuts straight to STATE_ACTIVE with no slide and moves
                             // both panels to the centre coordinates.
                             transitionTimer = 0;
@@ -497,13 +497,13 @@ public final class GameHud {
                         beginExit();
                         break;
                     case 3:
-                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
                             String dialogText = CommonUtils.replaceFirstPlaceholder(StringTable.getString(720945), "" + ((Ride) scene.buildingType).capacity);
                             DialogQueue.showDialog(dialogText, StringTable.getString(720896), scene, 18, 0, true, true);
                         }
                         break;
                     case 6:
-                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
                             large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
                             bd.collect(false);
                         }
@@ -515,13 +515,13 @@ public final class GameHud {
                         }
                         break;
                     case 8:
-                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
                             large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
                             bd.nurture();
                         }
                         break;
                     case 9:
-                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                        if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
                             large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
                             rewardPending = true;
                             beginExit();
@@ -533,7 +533,7 @@ public final class GameHud {
                         break;
                 }
 
-                if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.isUpgrading())) {
+                if (scene.accepts(large.dk.progressivemedia.skeleton.game.building.Building.getBuildingKind())) {
                     large.dk.progressivemedia.skeleton.game.building.Building bd = (large.dk.progressivemedia.skeleton.game.building.Building) scene;
 
                     // The status buttons are only built alongside menuButton, so this check also

@@ -1145,7 +1145,7 @@ public final class ParkManager
 				val = ShopTile.getFootprintSize();
 				break;
 			case 5:
-				val = ThemeBuilding.isUpgrading();
+				val = ThemeBuilding.getThemeKind();
 				break;
 			case 6:
 				val = EffectHolder.priority();

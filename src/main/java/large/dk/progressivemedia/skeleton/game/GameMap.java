@@ -766,7 +766,7 @@ public final class GameMap {
         // Set to 0 during build and reset to -1 just below, so no slot stays selected after
         // loading.
         selectedSlotIndex = 0;
-        parkOffice.isUpgrading();
+        parkOffice.moveToSelectedSlot();
         GameMap.parkOffice = parkOffice;
         
         for (int x = 0; x < themeSlots[0].getWidth(); x++) {

@@ -182,18 +182,18 @@ public final class Progression
                 return false;
             }
             case 0: {
-                int upgradingCount = 0;
+                int readyCount = 0;
                 for (int k = 0; k < StateInGame.signList.size(); ++k) {
-                    if (((TrashBuilding)StateInGame.signList.get(k)).isUpgrading()) {
-                        ++upgradingCount;
+                    if (((TrashBuilding)StateInGame.signList.get(k)).canEmpty()) {
+                        ++readyCount;
                     }
                 }
-                if (upgradingCount >= count) {
+                if (readyCount >= count) {
                     int filled = 0;
-                    final TrashBuilding[] bins = new TrashBuilding[upgradingCount];
+                    final TrashBuilding[] bins = new TrashBuilding[readyCount];
                     for (int l = 0; l < StateInGame.signList.size() && filled < bins.length; ++l) {
                         final TrashBuilding trashBuilding = (TrashBuilding)StateInGame.signList.get(l);
-                        if (trashBuilding.isUpgrading()) {
+                        if (trashBuilding.canEmpty()) {
                             bins[filled] = trashBuilding;
                             ++filled;
                         }

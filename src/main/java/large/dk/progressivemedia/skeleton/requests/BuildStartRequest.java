@@ -56,9 +56,9 @@ public final class BuildStartRequest implements ResultListener {
 			// The timer pause runs even when the server returned an error, since it is outside the
 			// error check.
 			if (listener != null) {
-				// Timers for this building's entity are paused only if it allows the current
-				// upgrading state and a rebuild is pending.
-				if (listener.accepts(Building.isUpgrading()) && Progression.autoRestart) {
+				// Timers for this building's entity are paused only if it accepts the building kind
+				// and a rebuild is pending.
+				if (listener.accepts(Building.getBuildingKind()) && Progression.autoRestart) {
 					ScriptQueue.getSession().pauseTimers(true, "" + listener.getEntityId());
 				}
 			}

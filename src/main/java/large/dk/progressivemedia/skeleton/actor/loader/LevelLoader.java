@@ -93,7 +93,7 @@ public final class LevelLoader
 				{
 					ParkManager.updateOffice(parkUpdate);
 				}
-				else if (parkUpdate.type == ThemeBuilding.isUpgrading())
+				else if (parkUpdate.type == ThemeBuilding.getThemeKind())
 				{
 					ParkManager.updateDecor(parkUpdate);
 				}

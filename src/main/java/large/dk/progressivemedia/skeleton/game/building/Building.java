@@ -53,7 +53,7 @@ import large.dk.progressivemedia.skeleton.tutorial.ActionScheduler;
 
 public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 {
-	public static int isUpgrading()
+	public static int getBuildingKind()
 	{
 		return 32;
 	}
@@ -813,7 +813,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	@Override
 	public boolean accepts ( int kind ) {
-		return isUpgrading() == kind || super.accepts(kind);
+		return getBuildingKind() == kind || super.accepts(kind);
 	}
 
 	@Override
@@ -837,7 +837,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	@Override
     public int getKind() {
-		return isUpgrading();
+		return getBuildingKind();
 	}
 
     public void finishPlacement( boolean onUndo )
