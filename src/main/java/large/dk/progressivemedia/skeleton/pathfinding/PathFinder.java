@@ -60,8 +60,8 @@ public final class PathFinder
         return (float)(Math.sqrt((float)((this.goalX - node.x) * (this.goalX - node.x) + (this.goalY - node.y) * (this.goalY - node.y))) * this.heuristicWeight) + hval;
     }
 
-    // Returns 0 when the cell can be entered.
-    private short isWalkable(final int x, final int y) {
+    // Returns 1 when the cell is blocked, 0 when it can be entered.
+    private short isBlocked(final int x, final int y) {
         // A cell is blocked when its occupancy flags hit blockMask, unless invertBlock is set, in
         // which case only flagged cells are enterable.
         return (short)(GameMap.hasOccupancyFlag(x, y, this.blockMask) ? (this.invertBlock ? 1 : 0) : (this.invertBlock ? 0 : 1));
@@ -201,7 +201,7 @@ public final class PathFinder
         this.startX = sx;
         this.startY = sy;
         this.heuristicWeight = weight;
-        if (this.isWalkable(tx, ty) == 0) {
+        if (this.isBlocked(tx, ty) == 0) {
             final Node node = new Node(this.startX, this.startY);
             node.gCost = 0.0f;
             node.fCost = this.heuristic(node, node.gCost);
@@ -255,14 +255,14 @@ public final class PathFinder
                     // In Manhattan mode the four diagonal neighbours are skipped, leaving four-way
                     // movement.
                     if ((tx != openHead.x || ty != openHead.y) && (!this.manhattan || ((tx != openHead.x - 1 || ty != openHead.y - 1) && (tx != openHead.x + 1 || ty != openHead.y - 1) && (tx != openHead.x - 1 || ty != openHead.y + 1) && (tx != openHead.x + 1 || ty != openHead.y + 1)))) {
-                        if (tx >= 0 && tx < GameMap.mapWidth && ty >= 0 && ty < GameMap.mapHeight && this.isWalkable(tx, ty) == 0) {
+                        if (tx >= 0 && tx < GameMap.mapWidth && ty >= 0 && ty < GameMap.mapHeight && this.isBlocked(tx, ty) == 0) {
                             final Node neighbour = new Node(tx, ty);
                             final int dx = openHead.x - neighbour.x;
                             final int dy = openHead.y - neighbour.y;
                             if (!this.manhattan) {
                                 // a diagonal step may not cut past a blocked corner
                                 if (dx != 0 && dy != 0) {
-                                    if (this.isWalkable(neighbour.x + dx, neighbour.y) != 0 || this.isWalkable(neighbour.x, neighbour.y + dy) != 0) {
+                                    if (this.isBlocked(neighbour.x + dx, neighbour.y) != 0 || this.isBlocked(neighbour.x, neighbour.y + dy) != 0) {
                                         neighbour.release();
                                         continue;
                                     }
