@@ -1952,11 +1952,11 @@ public final class ParkManager
 	}
 
 	/**
-	 * Tutorial helper: clicks the row-0 entry with key 404. When the entry is first in the row, or
-	 * missing, nothing is clicked and the tutorial jobs are refreshed instead. The other openItem
-	 * methods work the same way for their row and key.
+	 * Tutorial helper: points the arrow at the row-0 entry with key 404. When the entry is first in
+	 * the row, or missing, no arrow is shown and the tutorial jobs are refreshed instead. The other
+	 * pointAtItem methods work the same way for their row and key.
 	 */
-	public static void openItem404()
+	public static void pointAtItem404()
 	{
 		boolean success = false;
 		final int itemCount = screen.getList( 0 ).getItemCount();
@@ -1994,7 +1994,7 @@ public final class ParkManager
 		}
 	}
 
-	public static void openItem470()
+	public static void pointAtItem470()
 	{
 		boolean success = false;
 		final int itemCount = screen.getList( 0 ).getItemCount();
@@ -2060,7 +2060,7 @@ public final class ParkManager
 		}
 	}
 
-	public static void openItem533()
+	public static void pointAtItem533()
 	{
 		boolean success = false;
 		final int itemCount = screen.getList( 1 ).getItemCount();
@@ -2103,7 +2103,7 @@ public final class ParkManager
 		screen.buyButton.showArrow( PointerArrow.TYPE_TOP, true );
 	}
 
-	public static void openItem252()
+	public static void pointAtItem252()
 	{
 		boolean success = false;
 		final int itemCount = screen.getList( 3 ).getItemCount();

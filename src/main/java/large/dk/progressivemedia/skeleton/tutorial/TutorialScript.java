@@ -926,7 +926,7 @@ public final class TutorialScript extends Entity
 					case 1:
 						if( StateInGame.getCurrentState() == 2 )
 						{
-							ParkManager.openItem404();
+							ParkManager.pointAtItem404();
 						}
 						break;
 					case 2:
@@ -936,7 +936,7 @@ public final class TutorialScript extends Entity
 					case 3:
 						if( StateInGame.getCurrentState() == 2 )
 						{
-							ParkManager.openItem533();
+							ParkManager.pointAtItem533();
 						}
 						break;
 					case 4:
@@ -1038,13 +1038,13 @@ public final class TutorialScript extends Entity
 					case 27:
 						if( StateInGame.getCurrentState() == 2 )
 						{
-							ParkManager.openItem470();
+							ParkManager.pointAtItem470();
 						}
 						break;
 					case 28:
 						if( StateInGame.getCurrentState() == 15 )
 						{
-							ParkManager.openItem252();
+							ParkManager.pointAtItem252();
 						}
 						break;
 					case 29:
