@@ -967,43 +967,43 @@ public final class ParkManager
 
 		if ( idx != -1 )
 		{
-			final BuildingData i0 = wings[ idx ];
-			i0.label = updateInfo.entityId;
-			i0.theme = updateInfo.theme;
-			i0.setQueued( updateInfo.price );
-			i0.setBusy( updateInfo.priceSuperTickets );
-			i0.unlockCost = updateInfo.buildTimeInSeconds;
-			i0.capacity = updateInfo.capacity;
-			i0.slotId = updateInfo.buildSkipCost;
-			i0.loadedCount = updateInfo.upgradeReward;
-			i0.overlay = updateInfo.upgradeSkipCost;
-			i0.overlayHandle = updateInfo.upgradeCost;
-			i0.initialAngle = updateInfo.unlockLevel;
-			i0.features = updateInfo.unlockCondition;
-			i0.decorations = updateInfo.sellPrice;
-			i0.sortA = updateInfo.entranceDirection;
-			i0.sortB = updateInfo.entranceWaitTime;
-			i0.anchor.x = updateInfo.entrance.first;
-			i0.anchor.y = updateInfo.entrance.second;
-			i0.mode = updateInfo.buildHeight;
-			i0.motionType = updateInfo.gesture;
-			i0.capacities = updateInfo.earningsPerCollect;
-			i0.counts = updateInfo.parkRankPerCollect;
-			i0.index = updateInfo.timeTillPayoutInSeconds;
-			i0.count = updateInfo.nurtureClicks;
-			i0.tickCount  = 0;
-			i0.level = updateInfo.highEnergy;
-			i0.weight = updateInfo.acceptableGoodsPrice;
-			i0.enabled = updateInfo.hidden ? false : true;
-			i0.orderIndex = updateInfo.sortOrder;
-			i0.sellValue= updateInfo.partType;
+			final BuildingData wing = wings[ idx ];
+			wing.label = updateInfo.entityId;
+			wing.theme = updateInfo.theme;
+			wing.setQueued( updateInfo.price );
+			wing.setBusy( updateInfo.priceSuperTickets );
+			wing.unlockCost = updateInfo.buildTimeInSeconds;
+			wing.capacity = updateInfo.capacity;
+			wing.slotId = updateInfo.buildSkipCost;
+			wing.loadedCount = updateInfo.upgradeReward;
+			wing.overlay = updateInfo.upgradeSkipCost;
+			wing.overlayHandle = updateInfo.upgradeCost;
+			wing.initialAngle = updateInfo.unlockLevel;
+			wing.features = updateInfo.unlockCondition;
+			wing.decorations = updateInfo.sellPrice;
+			wing.sortA = updateInfo.entranceDirection;
+			wing.sortB = updateInfo.entranceWaitTime;
+			wing.anchor.x = updateInfo.entrance.first;
+			wing.anchor.y = updateInfo.entrance.second;
+			wing.mode = updateInfo.buildHeight;
+			wing.motionType = updateInfo.gesture;
+			wing.capacities = updateInfo.earningsPerCollect;
+			wing.counts = updateInfo.parkRankPerCollect;
+			wing.index = updateInfo.timeTillPayoutInSeconds;
+			wing.count = updateInfo.nurtureClicks;
+			wing.tickCount  = 0;
+			wing.level = updateInfo.highEnergy;
+			wing.weight = updateInfo.acceptableGoodsPrice;
+			wing.enabled = updateInfo.hidden ? false : true;
+			wing.orderIndex = updateInfo.sortOrder;
+			wing.sellValue= updateInfo.partType;
 
 			// A quest is created from the new id only when the item had no quest reference from
 			// the data, or when the update asks to override it. A quest id of 0 or less never
 			// creates one.
-			if ((i0.sprites == -1 || updateInfo.ignoreQuest) && i0.features > 0)
+			if ((wing.sprites == -1 || updateInfo.ignoreQuest) && wing.features > 0)
 			{
-				i0.terrainTiles = QuestManager.createQuest( i0.features, false );
+				wing.terrainTiles = QuestManager.createQuest( wing.features, false );
 			}
 		}
 	}
@@ -1200,37 +1200,37 @@ public final class ParkManager
 
 		if ( idx != -1 )
 		{
-			final Path i0 = floorParts[ idx ];
-			i0.label = updateInfo.entityId;
-			i0.theme = updateInfo.theme;
-			i0.setQueued( updateInfo.price );
-			i0.setBusy( updateInfo.priceSuperTickets );
-			i0.startNode = updateInfo.themeReference;
-			i0.slotId = updateInfo.buildSkipCost;
-			i0.loadedCount = updateInfo.upgradeReward;
-			i0.overlay = updateInfo.upgradeSkipCost;
-			i0.capacity = updateInfo.capacity;
-			i0.overlayHandle = updateInfo.upgradeCost;
-			i0.initialAngle = updateInfo.unlockLevel;
-			i0.decorations = updateInfo.sellPrice;
-			i0.capacities = updateInfo.earningsPerCollect;
-			i0.counts = updateInfo.parkRankPerCollect;
-			i0.index = updateInfo.timeTillPayoutInSeconds;
-			i0.count = updateInfo.nurtureClicks;
-			i0.tickCount = updateInfo.visitorsServed;
-			i0.level = updateInfo.highEnergy;
-			i0.mode = updateInfo.buildHeight;
-			i0.endNode = updateInfo.entranceDirection;
-			i0.anchor.x = updateInfo.entrance.first;
-			i0.anchor.y = updateInfo.entrance.second;
-			i0.unlockCost = updateInfo.buildTimeInSeconds;
-			i0.features = updateInfo.unlockCondition;
-			i0.enabled = !updateInfo.hidden;
-			i0.orderIndex = updateInfo.sortOrder;
+			final Path floorPart = floorParts[ idx ];
+			floorPart.label = updateInfo.entityId;
+			floorPart.theme = updateInfo.theme;
+			floorPart.setQueued( updateInfo.price );
+			floorPart.setBusy( updateInfo.priceSuperTickets );
+			floorPart.startNode = updateInfo.themeReference;
+			floorPart.slotId = updateInfo.buildSkipCost;
+			floorPart.loadedCount = updateInfo.upgradeReward;
+			floorPart.overlay = updateInfo.upgradeSkipCost;
+			floorPart.capacity = updateInfo.capacity;
+			floorPart.overlayHandle = updateInfo.upgradeCost;
+			floorPart.initialAngle = updateInfo.unlockLevel;
+			floorPart.decorations = updateInfo.sellPrice;
+			floorPart.capacities = updateInfo.earningsPerCollect;
+			floorPart.counts = updateInfo.parkRankPerCollect;
+			floorPart.index = updateInfo.timeTillPayoutInSeconds;
+			floorPart.count = updateInfo.nurtureClicks;
+			floorPart.tickCount = updateInfo.visitorsServed;
+			floorPart.level = updateInfo.highEnergy;
+			floorPart.mode = updateInfo.buildHeight;
+			floorPart.endNode = updateInfo.entranceDirection;
+			floorPart.anchor.x = updateInfo.entrance.first;
+			floorPart.anchor.y = updateInfo.entrance.second;
+			floorPart.unlockCost = updateInfo.buildTimeInSeconds;
+			floorPart.features = updateInfo.unlockCondition;
+			floorPart.enabled = !updateInfo.hidden;
+			floorPart.orderIndex = updateInfo.sortOrder;
 
-			if ((i0.sprites == -1 || updateInfo.ignoreQuest) && i0.features > 0)
+			if ((floorPart.sprites == -1 || updateInfo.ignoreQuest) && floorPart.features > 0)
 			{
-				i0.terrainTiles = QuestManager.createQuest( i0.features, false );
+				floorPart.terrainTiles = QuestManager.createQuest( floorPart.features, false );
 			}
 		}
 	}
@@ -1456,11 +1456,11 @@ public final class ParkManager
 
 		if ( idx != -1 )
 		{
-			final Bench i0 = parkOffices[ idx ];
-			i0.label = updateInfo.entityId;
-			i0.setQueued( updateInfo.price );
-			i0.setBusy( updateInfo.priceSuperTickets );
-			i0.slotId = updateInfo.buildSkipCost;
+			final Bench office = parkOffices[ idx ];
+			office.label = updateInfo.entityId;
+			office.setQueued( updateInfo.price );
+			office.setBusy( updateInfo.priceSuperTickets );
+			office.slotId = updateInfo.buildSkipCost;
 		}
 	}
 
@@ -1527,13 +1527,13 @@ public final class ParkManager
 
 		if ( idx != -1 )
 		{
-			final Gate i0 = decorations[ idx ];
-			i0.label = updateInfo.entityId;
-			i0.setQueued( updateInfo.price );
-			i0.setBusy( updateInfo.priceSuperTickets );
-			i0.slotId = updateInfo.buildSkipCost;
-			i0.open = !updateInfo.hidden;
-			i0.orderIndex = updateInfo.sortOrder;
+			final Gate decoration = decorations[ idx ];
+			decoration.label = updateInfo.entityId;
+			decoration.setQueued( updateInfo.price );
+			decoration.setBusy( updateInfo.priceSuperTickets );
+			decoration.slotId = updateInfo.buildSkipCost;
+			decoration.open = !updateInfo.hidden;
+			decoration.orderIndex = updateInfo.sortOrder;
 		}
 	}
 
@@ -1556,34 +1556,34 @@ public final class ParkManager
 
 		if ( idx != -1 )
 		{
-			final Stall i0 = buildings[ idx ];
-			i0.label = updateInfo.entityId;
-			i0.decorations = updateInfo.sellPrice;
-			i0.loadedCount = updateInfo.upgradeReward;
-			i0.initialAngle = updateInfo.unlockLevel;
-			i0.anchor.x = updateInfo.entrance.first;
-			i0.anchor.y = updateInfo.entrance.second;
-			i0.mode = updateInfo.buildHeight;
-			i0.setQueued( updateInfo.price );
-			i0.setBusy( updateInfo.priceSuperTickets );
-			i0.defaultQueued = updateInfo.upgradeCost;
+			final Stall building = buildings[ idx ];
+			building.label = updateInfo.entityId;
+			building.decorations = updateInfo.sellPrice;
+			building.loadedCount = updateInfo.upgradeReward;
+			building.initialAngle = updateInfo.unlockLevel;
+			building.anchor.x = updateInfo.entrance.first;
+			building.anchor.y = updateInfo.entrance.second;
+			building.mode = updateInfo.buildHeight;
+			building.setQueued( updateInfo.price );
+			building.setBusy( updateInfo.priceSuperTickets );
+			building.defaultQueued = updateInfo.upgradeCost;
 			// A positive altRate takes precedence over weight as the secondary sort value.
 			if (updateInfo.visitorsServed > 0)
-				i0.defaultBusy = updateInfo.visitorsServed;
+				building.defaultBusy = updateInfo.visitorsServed;
 			else
-				i0.defaultBusy = updateInfo.acceptableGoodsPrice;
-			i0.level = updateInfo.highEnergy;
-			i0.capacities = updateInfo.earningsPerCollect;
-			i0.staffLimit = updateInfo.upgradeSkipCost;
-			i0.unlockCost = updateInfo.buildTimeInSeconds;
-			i0.enabled = !updateInfo.hidden;
-			i0.features = updateInfo.unlockCondition;
-			i0.slotId = updateInfo.buildSkipCost;
-			i0.orderIndex = updateInfo.sortOrder;
+				building.defaultBusy = updateInfo.acceptableGoodsPrice;
+			building.level = updateInfo.highEnergy;
+			building.capacities = updateInfo.earningsPerCollect;
+			building.staffLimit = updateInfo.upgradeSkipCost;
+			building.unlockCost = updateInfo.buildTimeInSeconds;
+			building.enabled = !updateInfo.hidden;
+			building.features = updateInfo.unlockCondition;
+			building.slotId = updateInfo.buildSkipCost;
+			building.orderIndex = updateInfo.sortOrder;
 
-			if ((i0.sprites == -1 || updateInfo.ignoreQuest) && i0.features > 0)
+			if ((building.sprites == -1 || updateInfo.ignoreQuest) && building.features > 0)
 			{
-				i0.terrainTiles = QuestManager.createQuest( i0.features, false );
+				building.terrainTiles = QuestManager.createQuest( building.features, false );
 			}
 		}
 	}
