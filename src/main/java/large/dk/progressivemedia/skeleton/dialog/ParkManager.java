@@ -168,51 +168,51 @@ public final class ParkManager
 		switch (kind)
 		{
 			case 1:
-				for (int t2 = 0; t2 < wings.length; t2++)
+				for (int i = 0; i < wings.length; i++)
 				{
-					if (wings[ t2 ].label != null && wings[ t2 ].label.equals( name ))
+					if (wings[ i ].label != null && wings[ i ].label.equals( name ))
 					{
-						return t2;
+						return i;
 					}
 				}
 
 				break;
 			case 2:
-				for (int t2 = 0; t2 < floorParts.length; t2++)
+				for (int i = 0; i < floorParts.length; i++)
 				{
-					if (floorParts[ t2 ].label != null && floorParts[ t2 ].label.equals( name ))
+					if (floorParts[ i ].label != null && floorParts[ i ].label.equals( name ))
 					{
-						return t2;
+						return i;
 					}
 				}
 
 				break;
 			case 4:
-				for (int t2 = 0; t2 < buildings.length; t2++)
+				for (int i = 0; i < buildings.length; i++)
 				{
-					if (buildings[ t2 ].label != null && buildings[ t2 ].label.equals( name ))
+					if (buildings[ i ].label != null && buildings[ i ].label.equals( name ))
 					{
-						return t2;
+						return i;
 					}
 				}
 
 				break;
 			case 5:
-				for (int t2 = 0; t2 < decorations.length; t2++)
+				for (int i = 0; i < decorations.length; i++)
 				{
-					if (decorations[ t2 ].label != null && decorations[ t2 ].label.equals( name ))
+					if (decorations[ i ].label != null && decorations[ i ].label.equals( name ))
 					{
-						return t2;
+						return i;
 					}
 				}
 
 				break;
 			case 6:
-				for (int t2 = 0; t2 < parkOffices.length; t2++)
+				for (int i = 0; i < parkOffices.length; i++)
 				{
-					if (parkOffices[ t2 ].label != null && parkOffices[ t2 ].label.equals( name ))
+					if (parkOffices[ i ].label != null && parkOffices[ i ].label.equals( name ))
 					{
-						return t2;
+						return i;
 					}
 				}
 
@@ -230,21 +230,21 @@ public final class ParkManager
 	{
 		if (kind == 2)
 		{
-			for (int t2 = 0; t2 < floorParts.length; t2++)
+			for (int i = 0; i < floorParts.length; i++)
 			{
-				if (floorParts[ t2 ] == object)
+				if (floorParts[ i ] == object)
 				{
-					return t2;
+					return i;
 				}
 			}
 		}
 		else if (kind == 1)
 		{
-			for (int t2 = 0; t2 < wings.length; t2++)
+			for (int i = 0; i < wings.length; i++)
 			{
-				if (wings[ t2 ] == object)
+				if (wings[ i ] == object)
 				{
-					return t2;
+					return i;
 				}
 			}
 
@@ -252,11 +252,11 @@ public final class ParkManager
 		}
 		else if (kind == 5)
 		{
-			for (int t2 = 0; t2 < decorations.length; t2++)
+			for (int i = 0; i < decorations.length; i++)
 			{
-				if (decorations[ t2 ] == object)
+				if (decorations[ i ] == object)
 				{
-					return t2;
+					return i;
 				}
 			}
 
@@ -264,11 +264,11 @@ public final class ParkManager
 		}
 		else if (kind == 6)
 		{
-			for (int t2 = 0; t2 < parkOffices.length; t2++)
+			for (int i = 0; i < parkOffices.length; i++)
 			{
-				if (parkOffices[ t2 ] == object)
+				if (parkOffices[ i ] == object)
 				{
-					return t2;
+					return i;
 				}
 			}
 
@@ -276,11 +276,11 @@ public final class ParkManager
 		}
 		else if (kind == 4)
 		{
-			for (int t2 = 0; t2 < buildings.length; t2++)
+			for (int i = 0; i < buildings.length; i++)
 			{
-				if (buildings[ t2 ] == object)
+				if (buildings[ i ] == object)
 				{
-					return t2;
+					return i;
 				}
 			}
 		}
