@@ -1195,8 +1195,8 @@ public final class Quest {
         // Sized from the same visibility test as the loop below, so every cell is filled.
         entries = new TextEntry[lineCount];
         int right = 0;
-        for (int i2 = 0; i2 < this.rules.length; i2++) {
-            int ruleType = this.rules[i2][0];
+        for (int i = 0; i < this.rules.length; i++) {
+            int ruleType = this.rules[i][0];
 
             if (!skipVisibilityFilter && !isVisibleRule(ruleType)) {
                 continue;
@@ -1204,14 +1204,14 @@ public final class Quest {
 
             // Picks the target number shown with each rule: a parameter cell, 1 for yes/no rules,
             // or the advisor slot count for -2.
-            switch (this.rules[i2][0]) {
+            switch (this.rules[i][0]) {
                 case 1:
                 case 2:
                 case 11:
                 case 38:
                 case 39:
                 case 47:
-                    target = this.rules[i2][2];
+                    target = this.rules[i][2];
                     break;
 
                 case 3:
@@ -1244,7 +1244,7 @@ public final class Quest {
                 case 51:
                 case 52:
                 case 53:
-                    target = this.rules[i2][1];
+                    target = this.rules[i][1];
                     break;
 
                 case 8:
@@ -1269,17 +1269,17 @@ public final class Quest {
                     // The same lazy baseline as in evaluateRule; whichever runs first fixes it.
                     if (pendingInit && !AccountStore.friendsRequested) {
                         this.pendingInit = false;
-                        this.ruleProgress[i2] = (this.rules[i2][1] + AccountStore.countFriendsInGame());
+                        this.ruleProgress[i] = (this.rules[i][1] + AccountStore.countFriendsInGame());
                     }
-                    target = this.rules[i2][1];
+                    target = this.rules[i][1];
                     break;
 
                 case 40:
-                    if (this.rules[i2][1] == -2) {
+                    if (this.rules[i][1] == -2) {
                         target = AdvisorScreen.getSlotCount();
                         break;
                     }
-                    target = this.rules[i2][1];
+                    target = this.rules[i][1];
                     break;
 
                 default:
@@ -1287,7 +1287,7 @@ public final class Quest {
                     break;
             }
             String cntText = target + "";
-            int missing = compact ? target : evaluateRule(i2);
+            int missing = compact ? target : evaluateRule(i);
 
             TextEntry tData = new TextEntry();
             // A line is ticked when nothing remains.
@@ -1295,19 +1295,19 @@ public final class Quest {
 
             switch (ruleType) {
                 case 1: {
-                    BuildingData building = ParkManager.findWingByKey(this.rules[i2][1]);
+                    BuildingData building = ParkManager.findWingByKey(this.rules[i][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
                         Math.max(missing, 0) + "", StringTable.getString(building.state), cntText);
                     break;
                 }
                 case 2: {
-                    Path shop = ParkManager.findFloorByKey(this.rules[i2][1]);
+                    Path shop = ParkManager.findFloorByKey(this.rules[i][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
                         Math.max(missing, 0) + "", StringTable.getString(shop.state), cntText);
                     break;
                 }
                 case 3: {
-                    int tierId = this.rules[i2][4];
+                    int tierId = this.rules[i][4];
                     if (tierId == 0) {
                         tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983075),
                             Math.max(missing, 0) + "", cntText);
@@ -1341,7 +1341,7 @@ public final class Quest {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983076),
                             Math.max(missing, 0) + "", cntText, tier);
                     }
-                    switch (this.rules[i2][2]) {
+                    switch (this.rules[i][2]) {
                         case 4:
                             tData.text = tData.text + " - " + StringTable.getString(983067);
                             break;
@@ -1357,7 +1357,7 @@ public final class Quest {
                     break;
                 }
                 case 4: {
-                    int tierId = this.rules[i2][4];
+                    int tierId = this.rules[i][4];
                     if (tierId == 0) {
                         tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983077),
                             Math.max(missing, 0) + "", cntText);
@@ -1391,7 +1391,7 @@ public final class Quest {
                         tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983078),
                             Math.max(missing, 0) + "", cntText, tier);
                     }
-                    switch (this.rules[i2][2]) {
+                    switch (this.rules[i][2]) {
                         case 4:
                             tData.text = tData.text + " - " + StringTable.getString(983067);
                             break;
@@ -1415,30 +1415,30 @@ public final class Quest {
                         Math.max(missing, 0) + "", cntText);
                     break;
                 case 7: {
-                    int tvl = this.rules[i2][1];
+                    int tvl = this.rules[i][1];
                     tData.text = CommonUtils.replaceFirstPlaceholder(StringTable.getString(983087),
                         CommonUtils.formatIntWithPrefix(tvl, "$"));
                     break;
                 }
                 case 8: {
-                    int accPct = this.rules[i2][1];
-                    int visPct = this.rules[i2][2];
+                    int accPct = this.rules[i][1];
+                    int visPct = this.rules[i][2];
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983088),
                         accPct + "", visPct + "");
                     break;
                 }
                 case 9: {
-                    int level = this.rules[i2][1];
+                    int level = this.rules[i][1];
                     tData.text = CommonUtils.replaceFirstPlaceholder(StringTable.getString(983055), level + "");
                     break;
                 }
                 case 10: {
-                    int level = this.rules[i2][1];
+                    int level = this.rules[i][1];
                     tData.text = CommonUtils.replaceFirstPlaceholder(StringTable.getString(983056), level + "");
                     break;
                 }
                 case 11: {
-                    Gate gate = ParkManager.findDecorByKey(this.rules[i2][1]);
+                    Gate gate = ParkManager.findDecorByKey(this.rules[i][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983074),
                         Math.max(missing, 0) + "", StringTable.getString(gate.state), cntText);
                     break;
@@ -1455,7 +1455,7 @@ public final class Quest {
                     break;
                 }
                 case 13:
-                    switch (this.rules[i2][2]) {
+                    switch (this.rules[i][2]) {
                         case -1:
                             tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983057),
                                 "" + CommonUtils.formatWithSeparators(Math.max(missing, 0)),
@@ -1491,8 +1491,8 @@ public final class Quest {
                     }
                     break;
                 case 14: {
-                    int minLevel = this.rules[i2][2];
-                    int type = this.rules[i2][3];
+                    int minLevel = this.rules[i][2];
+                    int type = this.rules[i][3];
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983063),
                         Math.max(missing, 0) + "", cntText);
                     if (minLevel != -1) {
@@ -1517,8 +1517,8 @@ public final class Quest {
                     break;
                 }
                 case 15: {
-                    int minLevel = this.rules[i2][2];
-                    int type = this.rules[i2][3];
+                    int minLevel = this.rules[i][2];
+                    int type = this.rules[i][3];
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983064),
                         Math.max(missing, 0) + "", cntText);
                     if (minLevel != -1) {
@@ -1551,9 +1551,9 @@ public final class Quest {
                         Math.max(missing, 0) + "", cntText);
                     break;
                 case 18: {
-                    int type = this.rules[i2][3];
+                    int type = this.rules[i][3];
                     String typeName = "";
-                    int tierId = this.rules[i2][4];
+                    int tierId = this.rules[i][4];
                     String tier = "";
                     if (tierId != 0) {
                         switch (tierId) {
@@ -1605,9 +1605,9 @@ public final class Quest {
                     break;
                 }
                 case 19: {
-                    int type = this.rules[i2][3];
+                    int type = this.rules[i][3];
                     String typeName = "";
-                    int tierId = this.rules[i2][4];
+                    int tierId = this.rules[i][4];
                     String tier = "";
                     if (tierId != 0) {
                         switch (tierId) {
@@ -1659,8 +1659,8 @@ public final class Quest {
                     break;
                 }
                 case 20: {
-                    int floorType = this.rules[i2][1];
-                    int subType = this.rules[i2][2];
+                    int floorType = this.rules[i][1];
+                    int subType = this.rules[i][2];
                     if (subType != -1) {
                         String format = StringTable.getString(983090);
                         // Rule values start at 1 while string ids start at 0, hence the decrements
@@ -1679,25 +1679,25 @@ public final class Quest {
                     break;
                 }
                 case 21: {
-                    int advisorId = this.rules[i2][1];
+                    int advisorId = this.rules[i][1];
                     tData.text = CommonUtils.replaceFirstPlaceholder(StringTable.getString(983094),
                         "" + StringTable.getString(advisorId - 1 + 1966080));
                     break;
                 }
                 case 22: {
-                    int categoryId = this.rules[i2][1];
+                    int categoryId = this.rules[i][1];
                     tData.text = CommonUtils.replaceFirstPlaceholder(StringTable.getString(983097),
                         StringTable.getString(categoryId + 2031616));
                     break;
                 }
                 case 23: {
-                    int wingId = this.rules[i2][1];
+                    int wingId = this.rules[i][1];
                     tData.text = CommonUtils.replaceFirstPlaceholder(StringTable.getString(983093),
                         "" + StringTable.getString(wingId - 1 + 1900544));
                     break;
                 }
                 case 24: {
-                    int wingText = this.rules[i2][1];
+                    int wingText = this.rules[i][1];
                     if (wingText == -1) {
                         tData.text = StringTable.getString(983091);
                         break;
@@ -1709,7 +1709,7 @@ public final class Quest {
                     break;
                 }
                 case 25: {
-                    Quest q = QuestManager.findQuestById(this.rules[i2][1]);
+                    Quest q = QuestManager.findQuestById(this.rules[i][1]);
                     if (q != null) {
                         if (q.iconId != -1) {
                             tData.text = CommonUtils.replaceFirstPlaceholder(StringTable.getString(983100),
@@ -1737,10 +1737,10 @@ public final class Quest {
                 case 29:
                     if (pendingInit && !AccountStore.friendsRequested) {
                         this.pendingInit = false;
-                        this.ruleProgress[i2] = this.rules[i2][1] + AccountStore.countFriendsInGame();
+                        this.ruleProgress[i] = this.rules[i][1] + AccountStore.countFriendsInGame();
                         // Right after the baseline is taken, the line shows the stored baseline
                         // and not the remaining count.
-                        missing = this.ruleProgress[i2];
+                        missing = this.ruleProgress[i];
                     }
                     tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983071),
                         Math.max(missing, 0) + "", cntText);
@@ -1772,19 +1772,19 @@ public final class Quest {
                     tData.text = StringTable.getString(983118);
                     break;
                 case 38: {
-                    BuildingData building = ParkManager.findWingByKey(this.rules[i2][1]);
+                    BuildingData building = ParkManager.findWingByKey(this.rules[i][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983073),
                         Math.max(missing, 0) + "", StringTable.getString(building.state), cntText);
                     break;
                 }
                 case 39: {
-                    Path shop = ParkManager.findFloorByKey(this.rules[i2][1]);
+                    Path shop = ParkManager.findFloorByKey(this.rules[i][1]);
                     tData.text = CommonUtils.replacePlaceholdersThree(StringTable.getString(983073),
                         Math.max(missing, 0) + "", StringTable.getString(shop.state), cntText);
                     break;
                 }
                 case 40: {
-                    int advisors = this.rules[i2][1];
+                    int advisors = this.rules[i][1];
                     if (advisors == -2) {
                         tData.text = StringTable.getString(983096);
                         break;
@@ -1817,7 +1817,7 @@ public final class Quest {
                     tData.text = StringTable.getString(983086);
                     break;
                 case 47: {
-                    int unitId = this.rules[i2][1];
+                    int unitId = this.rules[i][1];
                     if (unitId == -1) {
                         tData.text = CommonUtils.replacePlaceholdersTwo(StringTable.getString(983079),
                             Math.max(missing, 0) + "", cntText);
@@ -1850,7 +1850,7 @@ public final class Quest {
                     break;
                 case 53: {
                     String grade;
-                    switch (this.rules[i2][1]) {
+                    switch (this.rules[i][1]) {
                         case 0:
                             grade = "A+";
                             break;
