@@ -9,9 +9,9 @@ public class Entity
 	public String label = "0";
 	public int updateCount = 0;
 	public int state = 0;
-	public int minX = 0;
-	public int maxX = 1;
-	public int minY = 1;
+	public int descriptionId = 0;
+	public int width = 1;
+	public int height = 1;
 	public int theme = 0;
 	protected int queued = 0;
 	protected int busy = 0;

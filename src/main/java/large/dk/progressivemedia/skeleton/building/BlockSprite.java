@@ -36,16 +36,16 @@ public final class BlockSprite extends TiledEntity {
 		sprite.attachTo(StateInGame.scene);
 		// Centres the model on the block's footprint; a 2x2 block at tile 0,0 sits at 32, -32.
 		sprite.translate(
-			(tileX * 32) + ((block.maxX * 32) >> 1),
-			-((tileY * 32) + ((block.minY * 32) >> 1)),
+			(tileX * 32) + ((block.width * 32) >> 1),
+			-((tileY * 32) + ((block.height * 32) >> 1)),
 			0.1f
 		);
 
 		tileId = block.mapModel;
 
 		// Register the sprite on every tile the block covers
-		for (int dx = 0; dx < block.maxX; dx++) {
-			for (int dy = 0; dy < block.minY; dy++) {
+		for (int dx = 0; dx < block.width; dx++) {
+			for (int dy = 0; dy < block.height; dy++) {
 				GameMap.addItem(
 					tileX + dx,
 					tileY + dy,

@@ -475,7 +475,7 @@ public final class CarouselRide extends Building {
       // The score added on load is baseScore + scorePerLevel × level. upgradeStep stores the same
       // value so refresh can subtract it.
       StateInGame.park.score += data.index + data.count * this.level;
-      StateInGame.park.rotation += speedBonus(this.buildingType.maxX);
+      StateInGame.park.rotation += speedBonus(this.buildingType.width);
       this.upgradeStep = data.index + data.count * this.level;
       this.baseCredits = data.capacities[this.level];
       this.baseXp = data.counts[this.level];
@@ -776,7 +776,7 @@ public final class CarouselRide extends Building {
    public final void togglePlacement() {
       StateInGame.addObject(this);
       super.togglePlacement();
-      ActionScheduler.notifyJobs(this.buildingType.subObjects, this.buildingType.maxX);
+      ActionScheduler.notifyJobs(this.buildingType.subObjects, this.buildingType.width);
       QuestManager.reportEventE((BuildingData)this.buildingType);
    }
 
@@ -809,14 +809,14 @@ public final class CarouselRide extends Building {
    protected final void completeBuild() {
       GameLog.log(new LogEntry(1L, "Built ride"));
       StateInGame.park.score += this.upgradeStep;
-      StateInGame.park.rotation += speedBonus(this.buildingType.maxX);
+      StateInGame.park.rotation += speedBonus(this.buildingType.width);
       super.completeBuild();
    }
 
    @Override
    public final void refresh() {
       StateInGame.park.score -= this.upgradeStep;
-      StateInGame.park.rotation -= speedBonus(this.buildingType.maxX);
+      StateInGame.park.rotation -= speedBonus(this.buildingType.width);
       super.refresh();
    }
 

@@ -280,7 +280,7 @@ public final class ShopTile extends Building
         // Load adds this shop's contribution to the park totals; refresh removes the same amounts.
         ParkSettings.lives += info.index + info.count * level;
         parkProfile = StateInGame.park;
-        ParkSettings.scale += getTierBonus(buildingType.maxX);
+        ParkSettings.scale += getTierBonus(buildingType.width);
         parkProfile = StateInGame.park;
         ParkSettings.level += info.capacities[level];
         upgradeStep = info.index + info.count * level;
@@ -392,7 +392,7 @@ public final class ShopTile extends Building
     {
         StateInGame.addObject(this);
         super.togglePlacement();
-        ActionScheduler.updateJobs(buildingType.subObjects, buildingType.maxX);
+        ActionScheduler.updateJobs(buildingType.subObjects, buildingType.width);
         QuestManager.reportEventF((Path) buildingType);
         if (564 == buildingType.subObjects)
         {
@@ -422,7 +422,7 @@ public final class ShopTile extends Building
         ParkSettings parkProfile = StateInGame.park;
         ParkSettings.lives = ParkSettings.lives + upgradeStep;
         parkProfile = StateInGame.park;
-        ParkSettings.scale += getTierBonus(buildingType.maxX);
+        ParkSettings.scale += getTierBonus(buildingType.width);
         parkProfile = StateInGame.park;
         ParkSettings.level += baseCredits;
         // Totals are credited before the base completion runs.
@@ -436,7 +436,7 @@ public final class ShopTile extends Building
         ParkSettings parkProfile = StateInGame.park;
         ParkSettings.lives -= upgradeStep;
         parkProfile = StateInGame.park;
-        ParkSettings.scale -= getTierBonus(buildingType.maxX);
+        ParkSettings.scale -= getTierBonus(buildingType.width);
         parkProfile = StateInGame.park;
         ParkSettings.level -= baseCredits;
         super.refresh();

@@ -560,7 +560,7 @@ public final class Territory extends Structure
 					boolean looped = cornerSequences[sign.state] == -1;
 					model.startAnim(cornerIds[sign.state], looped);
 					model.attachTo(StateInGame.scene);
-					model.translate(sign.slot * 32 + (sign.maxX * 32 >> 1), -(sign.variant * 32 + (sign.minY * 32 >> 1)), 0.0f);
+					model.translate(sign.slot * 32 + (sign.width * 32 >> 1), -(sign.variant * 32 + (sign.height * 32 >> 1)), 0.0f);
 					if (isOnGrid() && cornerSequences[sign.state] != -1)
 					{
 						model.playFrames(cornerSequences[sign.state], 0, true);
@@ -636,8 +636,8 @@ public final class Territory extends Structure
 		wall.getSprite().start(tileId);
 		wall.tileId = tileId;
 		wall.getSprite().attachTo(StateInGame.scene);
-		wall.getSprite().translate(wall.tileX * 32 + (wall.block.maxX * 32 >> 1),
-				-(wall.tileY * 32 + (wall.block.minY * 32 >> 1)), 0.1f);
+		wall.getSprite().translate(wall.tileX * 32 + (wall.block.width * 32 >> 1),
+				-(wall.tileY * 32 + (wall.block.height * 32 >> 1)), 0.1f);
 	}
 
 	public final void addDecoration(Sign sign)

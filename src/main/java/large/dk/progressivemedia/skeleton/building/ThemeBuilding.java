@@ -123,7 +123,7 @@ public final class ThemeBuilding extends Building {
 
     public final void restoreTheme(Gate h1, int xx, int yy) {
         // The xx and yy arguments are unused; placement always receives -1, -1.
-        super.placeAt(h1.maxX, h1.minY, -1, -1, h1.mapModel, false);
+        super.placeAt(h1.width, h1.height, -1, -1, h1.mapModel, false);
         setTheme(h1);
     }
 
@@ -217,10 +217,10 @@ public final class ThemeBuilding extends Building {
             v1 = GameMap.getThemeSlotPosition(GameMap.selectedSlotIndex);
         }
         if (v1 != null) {
-            moveTo(((int) v1.x - (buildingType.maxX >> 1)), (int) v1.y - (buildingType.minY >> 1));
+            moveTo(((int) v1.x - (buildingType.width >> 1)), (int) v1.y - (buildingType.height >> 1));
         }
         if (v1 != null) {
-            moveSprite(tileX * 32 + (buildingType.maxX * 32 >> 1), -(tileY * 32 + (buildingType.minY * 32 >> 1)), 0.1F);
+            moveSprite(tileX * 32 + (buildingType.width * 32 >> 1), -(tileY * 32 + (buildingType.height * 32 >> 1)), 0.1F);
         }
         super.togglePlacement();
         // A voucher purchase spends the voucher and skips both the credit charge and the server
@@ -279,7 +279,7 @@ public final class ThemeBuilding extends Building {
         // result without a check.
         if (buildingType != null) {
             v1 = new Vector2();
-            v1.set(buildingType.maxX, buildingType.minY);
+            v1.set(buildingType.width, buildingType.height);
         } else {
             v1 = null;
         }

@@ -103,13 +103,13 @@ public final class TrashBuilding extends Building {
 
     public final void setup(Sign b, int x, int y, Territory l, int cpc, int rpc, int cbc, int rbc) {
         // The cpc argument doubles as the initial animation for placement.
-        super.placeAt(b.maxX, b.minY, x, y, cpc, true);
+        super.placeAt(b.width, b.height, x, y, cpc, true);
 
         buildingType = b;
 
         moveTo(x, y);
         Vector2 s1 = new Vector2();
-        s1.set(b.maxX, b.minY);
+        s1.set(b.width, b.height);
         // Centres the sprite on the footprint: a 2x2 sign at tile (4, 6) has its centre at x 160
         // and y -224.
         float rex = (tileX * 32 + s1.x * 32.0F / 2.0F);
@@ -139,7 +139,7 @@ public final class TrashBuilding extends Building {
         Vector2 v1;
         if (buildingType != null) {
             v1 = new Vector2();
-            v1.set(buildingType.maxX, buildingType.minY);
+            v1.set(buildingType.width, buildingType.height);
         } else {
             v1 = null;
         }

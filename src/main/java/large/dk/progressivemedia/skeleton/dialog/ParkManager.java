@@ -432,7 +432,7 @@ public final class ParkManager
 			if ( showDialog && !TutorialScript.tutorialOn && !StateInGame.flushingQuests && item.enabled )
 			{
 				CommonUtils.replaceFirstPlaceholder( StringTable.getString( 720961 ), StringTable.getString( item.state ) );
-				panel = new ProgressWidget( item.tileEffect, false, StringTable.getString( item.state ), StringTable.getString( item.minX ), 0, true );
+				panel = new ProgressWidget( item.tileEffect, false, StringTable.getString( item.state ), StringTable.getString( item.descriptionId ), 0, true );
 				DialogQueue.enqueue( panel );
 			}
 		}
@@ -466,8 +466,8 @@ public final class ParkManager
 			{
 				BuildingData outer = new BuildingData();
 				outer.updateCount = data[ dataPos++ ];
-				outer.maxX = data[ dataPos++ ];
-				outer.minY = data[ dataPos++ ];
+				outer.width = data[ dataPos++ ];
+				outer.height = data[ dataPos++ ];
 				outer.theme = data[ dataPos++ ];
 				outer.setQueued( data[ dataPos++ ] );
 				outer.setBusy( data[ dataPos++ ] );
@@ -544,7 +544,7 @@ public final class ParkManager
 				}
 				outer.orderIndex = data[ dataPos++ ];
 				outer.state = data[ dataPos++ ];
-				outer.minX = data[ dataPos++ ];
+				outer.descriptionId = data[ dataPos++ ];
 				outer.mapModel = data[ dataPos++ ];
 				outer.tileEffect = data[ dataPos++ ];
 				outer.terrainEffects = data[ dataPos++ ];
@@ -571,8 +571,8 @@ public final class ParkManager
 			{
 				final Path outer = new Path();
 				outer.updateCount = data[ dataPos++ ];
-				outer.maxX = data[ dataPos++ ];
-				outer.minY = data[ dataPos++ ];
+				outer.width = data[ dataPos++ ];
+				outer.height = data[ dataPos++ ];
 				outer.theme = data[ dataPos++ ];
 				outer.setQueued( data[ dataPos++ ] );
 				outer.setBusy( data[ dataPos++ ] );
@@ -637,7 +637,7 @@ public final class ParkManager
 				}
 				outer.orderIndex = data[ dataPos++ ];
 				outer.state = data[ dataPos++ ];
-				outer.minX = data[ dataPos++ ];
+				outer.descriptionId = data[ dataPos++ ];
 				outer.mapModel = data[ dataPos++ ];
 				outer.tileEffect = data[ dataPos++ ];
 				outer.terrainEffects = data[ dataPos++ ];
@@ -687,9 +687,9 @@ public final class ParkManager
 				final Kiosk inner = new Kiosk();
 				inner.updateCount = data[ dataPos++ ];
 				inner.state = data[ dataPos++ ];
-				inner.minX = data[ dataPos++ ];
-				inner.maxX = data[ dataPos++ ];
-				inner.minY = data[ dataPos++ ];
+				inner.descriptionId = data[ dataPos++ ];
+				inner.width = data[ dataPos++ ];
+				inner.height = data[ dataPos++ ];
 				inner.setQueued( data[ dataPos++ ] );
 				inner.setBusy( data[ dataPos++ ] );
 				inner.features = (short) data[ dataPos++ ];
@@ -711,9 +711,9 @@ public final class ParkManager
 				final Gate inner = new Gate();
 				inner.updateCount = data[ dataPos++ ];
 				inner.state = data[ dataPos++ ];
-				inner.minX = data[ dataPos++ ];
-				inner.maxX = data[ dataPos++ ];
-				inner.minY = data[ dataPos++ ];
+				inner.descriptionId = data[ dataPos++ ];
+				inner.width = data[ dataPos++ ];
+				inner.height = data[ dataPos++ ];
 				inner.initialAngle = data[ dataPos++ ];
 				// The stored value is consumed and then cleared, so decorations start with rateD
 				// 0.
@@ -747,7 +747,7 @@ public final class ParkManager
 				final Bench inner = new Bench();
 				inner.updateCount = data[ dataPos++ ];
 				inner.state = data[ dataPos++ ];
-				inner.minX = data[ dataPos++ ];
+				inner.descriptionId = data[ dataPos++ ];
 				inner.setQueued( data[ dataPos++ ] );
 				inner.setBusy( data[ dataPos++ ] );
 				inner.features = data[ dataPos++ ];
@@ -769,8 +769,8 @@ public final class ParkManager
 			{
 				final Stall inner = new Stall();
 				inner.updateCount = data[ dataPos++ ];
-				inner.maxX = data[ dataPos++ ];
-				inner.minY = data[ dataPos++ ];
+				inner.width = data[ dataPos++ ];
+				inner.height = data[ dataPos++ ];
 				inner.theme = data[ dataPos++ ];
 				inner.setQueued( data[ dataPos++ ] );
 				inner.setBusy( data[ dataPos++ ] );
@@ -835,7 +835,7 @@ public final class ParkManager
 				}
 				inner.orderIndex = data[ dataPos++ ];
 				inner.state = data[ dataPos++ ];
-				inner.minX = data[ dataPos++ ];
+				inner.descriptionId = data[ dataPos++ ];
 				inner.defaultQueued = data[ dataPos++ ];
 				inner.defaultBusy = data[ dataPos++ ];
 				inner.mapModel = data[ dataPos++ ];
@@ -1356,7 +1356,7 @@ public final class ParkManager
 
 				for (int i = 0; i < allItems.length; i++ )
 				{
-					if (structure.getWidth() == allItems[ i ].maxX && allItems[ i ].enabled)
+					if (structure.getWidth() == allItems[ i ].width && allItems[ i ].enabled)
 					{
 						final int row = allItems[ i ].getType() == 1 ? 0 : 1;
 						screen.addItem( row, allItems[ i ], false );
@@ -1367,7 +1367,7 @@ public final class ParkManager
 				{
 					for (int i = 0; i < allBuildings.length; i++ )
 					{
-						if (structure.getWidth() == allBuildings[ i ].maxX && allBuildings[ i ].enabled)
+						if (structure.getWidth() == allBuildings[ i ].width && allBuildings[ i ].enabled)
 						{
 							screen.addItem( 4, allBuildings[ i ], false );
 						}

@@ -738,8 +738,8 @@ public final class GameMap {
       sign.state = themedDecArray[pos++];
       sign.slot = themedDecArray[pos++];
       sign.variant = themedDecArray[pos++];
-      sign.maxX = themedDecArray[pos++];
-      sign.minY = themedDecArray[pos++];
+      sign.width = themedDecArray[pos++];
+      sign.height = themedDecArray[pos++];
       sign.highlighted = themedDecArray[pos++] == 1;
       int slotId = themedDecArray[pos++];
       sign.territory = getThemeSlotById(slotId);

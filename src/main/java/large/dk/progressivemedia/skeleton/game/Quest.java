@@ -202,7 +202,7 @@ public final class Quest {
                             BuildingData data = (BuildingData) ride.buildingType;
                             // A tier of 0 matches any tier. For example, target 5 with 3 matching
                             // finished rides leaves 2.
-                            if (data.maxX == type && ride.getState() >= 4 && (tier == 0 || tier == data.theme)) {
+                            if (data.width == type && ride.getState() >= 4 && (tier == 0 || tier == data.theme)) {
                                 ++count;
                             }
                         }
@@ -228,7 +228,7 @@ public final class Quest {
                         for (int j = 0; j < StateInGame.getObjectCount(); j++) {
                             ShopTile tile = StateInGame.getObject(j);
                             Path path = (Path) tile.buildingType;
-                            if (path.maxX == type && tile.getState() >= 4 && (tier == 0 || tier == path.theme)) {
+                            if (path.width == type && tile.getState() >= 4 && (tier == 0 || tier == path.theme)) {
                                 ++count;
                             }
                         }
@@ -363,7 +363,7 @@ public final class Quest {
                         // A cell 2 or cell 3 of -1 drops that test; only rides at state 4 or above
                         // count.
                         if (!seenSubs[ride.getTimer()] && (this.rules[idx][2] == -1 || ride.getLevel() >= this.rules[idx][2])
-                                && (this.rules[idx][3] == -1 || data.maxX == this.rules[idx][3]) && ride.getState() >= 4) {
+                                && (this.rules[idx][3] == -1 || data.width == this.rules[idx][3]) && ride.getState() >= 4) {
                             seenSubs[ride.getTimer()] = true;
                             ++count;
                         }
@@ -385,7 +385,7 @@ public final class Quest {
                         Path path = (Path) tile.buildingType;
                         // Same distinct-count rule as type 14, keyed on getTime for shop tiles.
                         if (!seenSubs[tile.getTime()] && (this.rules[idx][2] == -1 || tile.getLevel() >= this.rules[idx][2])
-                                && (this.rules[idx][3] == -1 || path.maxX == this.rules[idx][3]) && tile.getState() >= 4) {
+                                && (this.rules[idx][3] == -1 || path.width == this.rules[idx][3]) && tile.getState() >= 4) {
                             seenSubs[tile.getTime()] = true;
                             ++count;
                         }
@@ -435,7 +435,7 @@ public final class Quest {
                     for (int j = 0; j < StateInGame.getGuestCount(); j++) {
                         CarouselRide ride = StateInGame.getGuest(j);
                         BuildingData data = (BuildingData) ride.buildingType;
-                        if (ride.getLevel() == 3 && (this.rules[idx][3] == -1 || data.maxX == this.rules[idx][3])
+                        if (ride.getLevel() == 3 && (this.rules[idx][3] == -1 || data.width == this.rules[idx][3])
                                 && (tier == 0 || tier == data.theme)) {
                             ++count;
                         }
@@ -457,7 +457,7 @@ public final class Quest {
                     for (int j = 0; j < StateInGame.getObjectCount(); j++) {
                         ShopTile tile = StateInGame.getObject(j);
                         Path path = (Path) tile.buildingType;
-                        if (tile.getLevel() == 3 && (this.rules[idx][3] == -1 || path.maxX == this.rules[idx][3])
+                        if (tile.getLevel() == 3 && (this.rules[idx][3] == -1 || path.width == this.rules[idx][3])
                                 && (tier == 0 || tier == path.theme)) {
                             ++count;
                         }
@@ -1027,7 +1027,7 @@ public final class Quest {
                 ++this.ruleProgress[i];
             } else if (this.rules[i][0] == 18) {
                 final BuildingData buildingData = (BuildingData) carouselRide.buildingType;
-                if (carouselRide.getLevel() == 3 && (this.rules[i][3] == -1 || buildingData.maxX == this.rules[i][3])) {
+                if (carouselRide.getLevel() == 3 && (this.rules[i][3] == -1 || buildingData.width == this.rules[i][3])) {
                     final int n2 = this.rules[i][4];
                     if (n2 == 0 || n2 == buildingData.theme) {
                         ++this.ruleProgress[i];
@@ -1048,7 +1048,7 @@ public final class Quest {
                     continue;
                 }
                 final Path path = (Path) shopTile.buildingType;
-                if (shopTile.getLevel() != 3 || (this.rules[i][3] != -1 && path.maxX != this.rules[i][3])) {
+                if (shopTile.getLevel() != 3 || (this.rules[i][3] != -1 && path.width != this.rules[i][3])) {
                     continue;
                 }
                 final int n = this.rules[i][4];
@@ -1901,7 +1901,7 @@ public final class Quest {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 3) {
                 final int n = this.rules[i][2];
-                if (n == -1 || n == buildingData.maxX) {
+                if (n == -1 || n == buildingData.width) {
                     final int n2 = this.rules[i][4];
                     if (n2 == 0 || n2 == buildingData.theme) {
                         ++this.ruleProgress[i];
@@ -1919,7 +1919,7 @@ public final class Quest {
         for (int i = 0; i < this.rules.length; ++i) {
             if (this.rules[i][0] == 4) {
                 final int n = this.rules[i][2];
-                if (n == -1 || n == path.maxX) {
+                if (n == -1 || n == path.width) {
                     final int n2 = this.rules[i][4];
                     if (n2 == 0 || n2 == path.theme) {
                         ++this.ruleProgress[i];

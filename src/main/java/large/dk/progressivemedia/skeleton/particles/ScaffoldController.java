@@ -68,13 +68,13 @@ public final class ScaffoldController
 		switch(s)
 		{
 			case 1:
-				int workers = owner.buildingType.minY;
+				int workers = owner.buildingType.height;
 				topIndex = 0;
 				timeLeft = owner.buildingType.unlockCost * 1000;
-				workerSprites = new AnimatedModel[owner.buildingType.minY];
-				sprites = new FreeformMeshNode[owner.buildingType.minY];
-				animTypes = new int[owner.buildingType.minY];
-				frameIndex = new int[owner.buildingType.minY];
+				workerSprites = new AnimatedModel[owner.buildingType.height];
+				sprites = new FreeformMeshNode[owner.buildingType.height];
+				animTypes = new int[owner.buildingType.height];
+				frameIndex = new int[owner.buildingType.height];
 				scaffoldSprite = new AnimatedModel();
 				// Build time is split evenly so one more worker level rises each step; 60 s with 3
 				// workers gives a step every 20000 ms.
@@ -86,7 +86,7 @@ public final class ScaffoldController
 				// Each worker starts one level of 32 units lower than the previous, so they can
 				// rise one by one.
 				float startZ = -32.0F;
-				for (int i = 0; i < owner.buildingType.minY; ++i)
+				for (int i = 0; i < owner.buildingType.height; ++i)
 				{
 					workerSprites[i] = new AnimatedModel();
 					// the model depends on the footprint width
@@ -214,7 +214,7 @@ public final class ScaffoldController
 			statusLabel = null;
 		}
 		// Uses workerCount for the loop, so the arrays must still exist when this is called.
-		for (int i = 0; i < owner.buildingType.minY; ++i)
+		for (int i = 0; i < owner.buildingType.height; ++i)
 		{
 			if (workerSprites[i] != null)
 			{
@@ -269,7 +269,7 @@ public final class ScaffoldController
 		setPhase(2);
 		fadeTimer = 1000;
 		// Every level is brought up during collapse, not just the ones raised so far.
-		topIndex = owner.buildingType.minY - 1;
+		topIndex = owner.buildingType.height - 1;
 	}
 	
 	public final int update()
@@ -413,13 +413,13 @@ public final class ScaffoldController
 			}
 			else if (stepTimer <= 0)
 			{
-				int workers = owner.buildingType.minY;
+				int workers = owner.buildingType.height;
 				int duration = owner.buildingType.unlockCost * 1000;
 				int prev = stepTimer;
 				// The overshoot carries over: if stepTimer was -30, the next step comes 30 ms
 				// early.
 				stepTimer = duration / workers + prev;
-				topIndex = Math.min(owner.buildingType.minY - 1, topIndex + 1);
+				topIndex = Math.min(owner.buildingType.height - 1, topIndex + 1);
 				fadeTimer = 1000;
 			}
 		}

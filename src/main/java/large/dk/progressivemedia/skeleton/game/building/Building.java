@@ -497,7 +497,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	@Override
 	public final Vector2 getAnchor()
 	{
-		return ( buildingType != null ) ? new Vector2 ( buildingType.maxX , buildingType.minY ) : null;
+		return ( buildingType != null ) ? new Vector2 ( buildingType.width , buildingType.height ) : null;
 	}
 
     public final void skipProfiteering()
@@ -675,7 +675,7 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 
 	public void initialize(Ride buildingType, int variant, int upgradeStep, boolean withPapers )
 	{
-		super.placeAt( buildingType.maxX , buildingType.minY, variant, upgradeStep, buildingType.subObjects , false );
+		super.placeAt( buildingType.width , buildingType.height, variant, upgradeStep, buildingType.subObjects , false );
 
 		this.buildingType = buildingType;
 

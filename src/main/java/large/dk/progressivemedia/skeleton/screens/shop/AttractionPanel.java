@@ -113,7 +113,7 @@ public final class AttractionPanel extends SceneNode {
             this.infoRow = null;
         }
         if (item.isAvailable()) {
-            descriptionPanel.getItem(0).setTextFromTable(item.minX);
+            descriptionPanel.getItem(0).setTextFromTable(item.descriptionId);
             descriptionPanel.initialize();
             descriptionPanel.setVisible(true);
             requirementPanel.setVisible(false);
