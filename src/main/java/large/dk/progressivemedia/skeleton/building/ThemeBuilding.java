@@ -45,11 +45,11 @@ public final class ThemeBuilding extends Building {
         }
     }
 
-    private void setTheme(Gate h1) {
-        buildingType = h1;
+    private void setTheme(Gate theme) {
+        buildingType = theme;
         // themeIndex keeps its old value if the gate is not in the decorations list.
         for (int i = 0; i < ParkManager.decorations.length; i++) {
-            if (ParkManager.decorations[i] == h1) {
+            if (ParkManager.decorations[i] == theme) {
                 themeIndex = i;
                 break;
             }
@@ -68,25 +68,25 @@ public final class ThemeBuilding extends Building {
      * Order matters: the old type is saved before setTheme so QuestManager can swap the old event
      * for the new one at the end.
      */
-    public final void changeTheme(Gate h1) {
-        Gate og = (Gate) buildingType;
-        setTheme(h1);
+    public final void changeTheme(Gate theme) {
+        Gate oldTheme = (Gate) buildingType;
+        setTheme(theme);
 
-        AnimatedModel mw1 = new AnimatedModel();
-        mw1.startAnim(h1.mapModel, false);
-        mw1.moveTo(sprite.getCenter());
-        mw1.attachTo(StateInGame.scene);
+        AnimatedModel model = new AnimatedModel();
+        model.startAnim(theme.mapModel, false);
+        model.moveTo(sprite.getCenter());
+        model.attachTo(StateInGame.scene);
 
         // The old model is detached and cleared before being replaced, so only one statue model
         // stays in the scene.
         sprite.detach();
         sprite.clear();
-        sprite = mw1;
+        sprite = model;
 
-        Territory t1 = GameMap.getThemeSlotById(slot);
-        t1.setActive(true);
-        t1.setState(-1, true);
-        t1.reset();
+        Territory territory = GameMap.getThemeSlotById(slot);
+        territory.setActive(true);
+        territory.setState(-1, true);
+        territory.reset();
 
 
         GameMap.setRideSlotsState(slot);
@@ -105,26 +105,26 @@ public final class ThemeBuilding extends Building {
 
         // Every object is notified of the new theme together with the slot's territory id.
         for (int i = 0; i < StateInGame.getObjectCount(); i++) {
-            StateInGame.getObject(i).onEvent(h1, t1.getBuildingId());
+            StateInGame.getObject(i).onEvent(theme, territory.getBuildingId());
         }
-        if (h1.gateIndex != -1) {
-            animate(h1.gateIndex, 0, true, false);
+        if (theme.gateIndex != -1) {
+            animate(theme.gateIndex, 0, true, false);
         }
         MayhemClient client = ScriptQueue.getSession();
         int id = getEntityId();
-        String label = h1.label;
+        String label = theme.label;
         StringResult result = new StringResult();
         SwapThemeStatueRequest request = new SwapThemeStatueRequest(client, id, label);
         result.setCallback(request);
         ScriptQueue.enqueue("ChangeThemeStatue", result, request);
-        QuestManager.replaceEventH(og, h1);
+        QuestManager.replaceEventH(oldTheme, theme);
         playBuildSound();
     }
 
-    public final void restoreTheme(Gate h1, int xx, int yy) {
+    public final void restoreTheme(Gate theme, int xx, int yy) {
         // The xx and yy arguments are unused; placement always receives -1, -1.
-        super.placeAt(h1.width, h1.height, -1, -1, h1.mapModel, false);
-        setTheme(h1);
+        super.placeAt(theme.width, theme.height, -1, -1, theme.mapModel, false);
+        setTheme(theme);
     }
 
     public final void load(OfferInfo offer) {
@@ -135,8 +135,8 @@ public final class ThemeBuilding extends Building {
 
         slot = offer.price;
 
-        Territory t1 = GameMap.getThemeSlotById(slot);
-        t1.claim(this);
+        Territory territory = GameMap.getThemeSlotById(slot);
+        territory.claim(this);
 
 
         themeIndex = ParkManager.indexOfName(5, offer.name);
@@ -145,47 +145,47 @@ public final class ThemeBuilding extends Building {
         sprite = new AnimatedModel();
         sprite.start(buildingType.mapModel);
 
-        Vector2 v1 = t1.getTilePos();
+        Vector2 pos = territory.getTilePos();
         // When the slot has no position, the tile fields and sprite keep their earlier values, but
         // the tiles below are still registered.
-        if (v1 != null) {
-            tileX = (int) v1.x;
-            tileY = (int) v1.y;
+        if (pos != null) {
+            tileX = (int) pos.x;
+            tileY = (int) pos.y;
 
-            Vector2 a1 = getAnchor();
+            Vector2 anchor = getAnchor();
             // The anchor is centred on the slot position; a 3x3 statue at (10, 10) moves to (9,
             // 9).
-            moveTo((int) v1.x - ((int) a1.x >> 1), (int) v1.y - ((int) a1.y >> 1));
+            moveTo((int) pos.x - ((int) anchor.x >> 1), (int) pos.y - ((int) anchor.y >> 1));
 
-            float tx = tileX * 32 + ((int) a1.x * 32 >> 1);
+            float tx = tileX * 32 + ((int) anchor.x * 32 >> 1);
             int ty = tileY * 32;
             // Sprite y is negated because scene y points opposite to tile y; the offset is half
             // the footprint in scene units.
-            moveSprite(tx, -(((int) a1.y * 32 >> 1) + ty), 0.1F);
+            moveSprite(tx, -(((int) anchor.y * 32 >> 1) + ty), 0.1F);
         }
 
         sprite.attachTo(StateInGame.scene);
 
         StateInGame.addObject(this);
 
-        Vector2 a1 = getAnchor();
+        Vector2 anchor = getAnchor();
         // Registers the object on every tile of its footprint, width times height tiles starting
         // at tileX, tileY.
-        for (int xx = 0; xx < a1.x; xx++) {
-            for (int yy = 0; yy < a1.y; yy++) {
+        for (int xx = 0; xx < anchor.x; xx++) {
+            for (int yy = 0; yy < anchor.y; yy++) {
                 GameMap.addItem(tileX + xx, tileY + yy, this);
             }
 
         }
-        Gate g1 = (Gate) buildingType;
-        if (g1.gateIndex != -1) {
-            animate(g1.gateIndex, 0, true, false);
+        Gate gate = (Gate) buildingType;
+        if (gate.gateIndex != -1) {
+            animate(gate.gateIndex, 0, true, false);
         }
-        t1.setState(-1, false);
+        territory.setState(-1, false);
 
         // Loaded statues go straight to state 4 without going through the purchase path.
         super.requestState(4);
-        finished = t1.isUnlocked();
+        finished = territory.isUnlocked();
     }
 
     @Override
@@ -212,14 +212,14 @@ public final class ThemeBuilding extends Building {
         // skipped.
         slot = GameMap.getSelectedThemeSlotId();
 
-        Vector2 v1 = null;
+        Vector2 pos = null;
         if (GameMap.getSelectedThemeSlotId() != -1) {
-            v1 = GameMap.getThemeSlotPosition(GameMap.selectedSlotIndex);
+            pos = GameMap.getThemeSlotPosition(GameMap.selectedSlotIndex);
         }
-        if (v1 != null) {
-            moveTo(((int) v1.x - (buildingType.width >> 1)), (int) v1.y - (buildingType.height >> 1));
+        if (pos != null) {
+            moveTo(((int) pos.x - (buildingType.width >> 1)), (int) pos.y - (buildingType.height >> 1));
         }
-        if (v1 != null) {
+        if (pos != null) {
             moveSprite(tileX * 32 + (buildingType.width * 32 >> 1), -(tileY * 32 + (buildingType.height * 32 >> 1)), 0.1F);
         }
         super.togglePlacement();
@@ -245,27 +245,27 @@ public final class ThemeBuilding extends Building {
         } else {
             buildingType.useVoucher();
         }
-        Vector2 a1 = getAnchor();
-        for (int xx = 0; xx < a1.x; xx++) {
-            for (int yy = 0; yy < a1.y; yy++) {
+        Vector2 anchor = getAnchor();
+        for (int xx = 0; xx < anchor.x; xx++) {
+            for (int yy = 0; yy < anchor.y; yy++) {
                 GameMap.addItem(tileX + xx, tileY + yy, this);
             }
 
         }
         requestState(4);
-        Gate g1 = (Gate) buildingType;
-        if (g1.gateIndex != -1) {
-            animate(g1.gateIndex, 0, true, false);
+        Gate gate = (Gate) buildingType;
+        if (gate.gateIndex != -1) {
+            animate(gate.gateIndex, 0, true, false);
         }
 
-        Territory t1 = GameMap.getThemeSlotById(slot);
+        Territory territory = GameMap.getThemeSlotById(slot);
         // Attached only after the tiles and state are set, so populateSlot sees the completed
         // statue.
-        t1.claim(this);
+        territory.claim(this);
 
 
-        GameMap.populateSlot(t1);
-        GameMap.setRideSlotsState(t1.getBuildingId());
+        GameMap.populateSlot(territory);
+        GameMap.setRideSlotsState(territory.getBuildingId());
 
 
         ActionScheduler.scheduleTimedJob(5474, slot);
@@ -274,25 +274,25 @@ public final class ThemeBuilding extends Building {
 
     @Override
     public final Vector2 getAnchor() {
-        Vector2 v1;
+        Vector2 pos;
         // Null while there is no building type; callers such as getDrawOrder dereference the
         // result without a check.
         if (buildingType != null) {
-            v1 = new Vector2();
-            v1.set(buildingType.width, buildingType.height);
+            pos = new Vector2();
+            pos.set(buildingType.width, buildingType.height);
         } else {
-            v1 = null;
+            pos = null;
         }
-        return v1;
+        return pos;
     }
 
     @Override
     public final int getDrawOrder(int ox) {
         // Draws debug lines starting at the given y and returns the y below the last line.
-        Vector2 v1 = getAnchor();
+        Vector2 pos = getAnchor();
         TextRenderer.drawText(2, ox, "TerritoryBuilding:", 0);
         int oy = ox + FontTable.glyphHeight[12];
-        TextRenderer.drawText(2, oy, "dimensions -> " + (int) v1.x + ", " + (int) v1.y, 0);
+        TextRenderer.drawText(2, oy, "dimensions -> " + (int) pos.x + ", " + (int) pos.y, 0);
         oy += FontTable.glyphHeight[12];
         TextRenderer.drawText(2, oy, "position -> " + tileX + ", " + tileY, 0);
         oy += FontTable.glyphHeight[12];
