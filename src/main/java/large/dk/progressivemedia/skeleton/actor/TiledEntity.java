@@ -122,7 +122,7 @@ public class TiledEntity extends Entity
 		this.originY = y;
 	}
 
-	public int getDrawOrder(int y)
+	public int drawDebugInfo(int y)
 	{
 		TextRenderer.drawText(2, y, "TILEBASE:", 0);
 		y += FontTable.glyphHeight[12];

@@ -789,7 +789,7 @@ public final class CarouselRide extends Building {
    }
 
    @Override
-   public final int getDrawOrder(int y) {
+   public final int drawDebugInfo(int y) {
       Vector2 entrance = this.getCenter();
       Vector2 dimensions = this.getAnchor();
       TextRenderer.drawText(2, y, "Ride:", 0);

@@ -564,9 +564,9 @@ public final class PathTile extends TiledEntity
 
 
     @Override
-    public int getDrawOrder( int y )
+    public int drawDebugInfo( int y )
     {
-        int top = super.getDrawOrder(y);
+        int top = super.drawDebugInfo(y);
         y = top;
         // Draws debug lines of state starting below the base rows and returns the next free y.
         TextRenderer.drawText(2 , y , "Path:" , 0);

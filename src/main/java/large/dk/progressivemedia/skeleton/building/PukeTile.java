@@ -141,7 +141,7 @@ public final class PukeTile extends TiledEntity
 	}
 
 	@Override
-	public final int getDrawOrder(int pY)
+	public final int drawDebugInfo(int pY)
 	{
 		TextRenderer.drawText(2, pY, "Puke:", 0);
 		pY += FontTable.glyphHeight[12];

@@ -402,7 +402,7 @@ public final class ShopTile extends Building
     }
 
     @Override
-    public final int getDrawOrder(int pY)
+    public final int drawDebugInfo(int pY)
     {
         Vector2 dims = getAnchor();
         TextRenderer.drawText(2, pY, "Shop:", 0);

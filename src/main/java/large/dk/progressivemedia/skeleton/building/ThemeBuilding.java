@@ -275,7 +275,7 @@ public final class ThemeBuilding extends Building {
     @Override
     public final Vector2 getAnchor() {
         Vector2 pos;
-        // Null while there is no building type; callers such as getDrawOrder dereference the
+        // Null while there is no building type; callers such as drawDebugInfo dereference the
         // result without a check.
         if (buildingType != null) {
             pos = new Vector2();
@@ -287,7 +287,7 @@ public final class ThemeBuilding extends Building {
     }
 
     @Override
-    public final int getDrawOrder(int ox) {
+    public final int drawDebugInfo(int ox) {
         // Draws debug lines starting at the given y and returns the y below the last line.
         Vector2 pos = getAnchor();
         TextRenderer.drawText(2, ox, "TerritoryBuilding:", 0);

@@ -187,8 +187,8 @@ public final class Tile extends TiledEntity {
 	}
 
 	@Override
-	public int getDrawOrder(int screenOffset) {
-		return super.getDrawOrder(screenOffset);
+	public int drawDebugInfo(int screenOffset) {
+		return super.drawDebugInfo(screenOffset);
 	}
 	// endregion
 

@@ -45,34 +45,34 @@ public final class AttributeTile extends TiledEntity {
 	 * position below them.
 	 */
 	@Override
-	public final int getDrawOrder(int drawOrder) {
+	public final int drawDebugInfo(int y) {
 		TextRenderer.drawText(
 			2,
-			drawOrder,
+			y,
 			"AttributeTile:",
 			0);
 		
 		// Every line advances by glyphHeight[12], the same font height used for each line below.
-		drawOrder += FontTable.glyphHeight[12];
+		y += FontTable.glyphHeight[12];
 		
 		TextRenderer.drawText(
 			2,
-			drawOrder,
+			y,
 			"boredom -> " + boredom,
 			0);
 		
-		drawOrder += FontTable.glyphHeight[12];
+		y += FontTable.glyphHeight[12];
 		
 		TextRenderer.drawText(
 			2,
-			drawOrder,
+			y,
 			"bins -> " + bins,
 			0);
 	
-		drawOrder += FontTable.glyphHeight[12];
+		y += FontTable.glyphHeight[12];
 
 		// Three lines were drawn, so the result is the input plus three times glyphHeight[12].
-		return drawOrder;
+		return y;
 	}
 
 }

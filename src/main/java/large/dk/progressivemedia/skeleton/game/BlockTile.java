@@ -50,18 +50,18 @@ public final class BlockTile extends TiledEntity {
 	 * below it.
 	 */
 	@Override
-	public final int getDrawOrder(int drawOrder) {
+	public final int drawDebugInfo(int y) {
 		
 		TextRenderer.drawText(
 			2,
-			drawOrder,
+			y,
 			"BlockTile:",
 			0);
 		
 		// One line was drawn, so the caller continues at the input plus glyphHeight[12].
-		drawOrder += FontTable.glyphHeight[12];
+		y += FontTable.glyphHeight[12];
 
-		return drawOrder;
+		return y;
 	}
 
 }

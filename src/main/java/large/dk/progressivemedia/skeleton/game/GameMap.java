@@ -1210,7 +1210,7 @@ public final class GameMap {
   }
   
   public static void updateHoverItems() {
-    int renderOrder = 0;
+    int lineY = 0;
     
     // hoverTile starts at (-1, -1) after buildMap, and that value fails this range check.
     if (hoverTile != null && hoverTile.x >= 0 && hoverTile.x < mapWidth && 
@@ -1218,7 +1218,7 @@ public final class GameMap {
       TextRenderer.setColor(0);
       TiledEntity entity = tileItems[(int)hoverTile.x][(int)hoverTile.y];
       while (entity != null) {
-        renderOrder = entity.getDrawOrder(renderOrder);
+        lineY = entity.drawDebugInfo(lineY);
         entity = entity.child;
       }
     }
