@@ -40,10 +40,10 @@ public final class StaffBuilding extends Building {
      * 160).
      */
     private void placeView() {
-        Stall v1 = (Stall) buildingType;
-        view = new AnimalBehavior(v1);
-        Vector2 v2 = getCenter();
-        view.warpTo((int) (v2.x * 32.0F), (int) (v2.y * 32.0F));
+        Stall stall = (Stall) buildingType;
+        view = new AnimalBehavior(stall);
+        Vector2 center = getCenter();
+        view.warpTo((int) (center.x * 32.0F), (int) (center.y * 32.0F));
     }
 
     @Override
@@ -95,9 +95,9 @@ public final class StaffBuilding extends Building {
 
                     if (view != null) {
                         view.setAnimation(StateInGame.scene);
-                        Vector2 v3 = getCenter();
-                        float cx = v3.x * 32.0F;
-                        float cy = v3.y * 32.0F;
+                        Vector2 center = getCenter();
+                        float cx = center.x * 32.0F;
+                        float cy = center.y * 32.0F;
                         // The view, its path and its marker are all moved so that none of them
                         // keep the position from before the detach.
                         view.moveTo(cx, cy);

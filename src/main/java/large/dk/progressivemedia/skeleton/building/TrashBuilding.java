@@ -108,13 +108,13 @@ public final class TrashBuilding extends Building {
         buildingType = b;
 
         moveTo(x, y);
-        Vector2 s1 = new Vector2();
-        s1.set(b.width, b.height);
+        Vector2 size = new Vector2();
+        size.set(b.width, b.height);
         // Centres the sprite on the footprint: a 2x2 sign at tile (4, 6) has its centre at x 160
         // and y -224.
-        float rex = (tileX * 32 + s1.x * 32.0F / 2.0F);
+        float rex = (tileX * 32 + size.x * 32.0F / 2.0F);
         int rey = tileY * 32;
-        moveSprite(rex, -(rey + s1.y * 32.0F / 2.0F), 0.0F);
+        moveSprite(rex, -(rey + size.y * 32.0F / 2.0F), 0.0F);
         listener = l;
         costs[0] = cpc;
         costs[1] = cbc;
@@ -136,14 +136,14 @@ public final class TrashBuilding extends Building {
 
     @Override
     public final Vector2 getAnchor() {
-        Vector2 v1;
+        Vector2 anchor;
         if (buildingType != null) {
-            v1 = new Vector2();
-            v1.set(buildingType.width, buildingType.height);
+            anchor = new Vector2();
+            anchor.set(buildingType.width, buildingType.height);
         } else {
-            v1 = null;
+            anchor = null;
         }
-        return v1;
+        return anchor;
     }
 
     @Override
