@@ -99,10 +99,10 @@ public final class TextLabel extends Button
             }
             super.tickChildren();
             // The duration text appears only once ticks reaches 10, and the horizontal jelly scale
-            // applies only in state 3.
+            // applies only in STATE_IDLE.
             if(ticks >= 10 && !Progression.autoRestart)
             {
-                if(state == 3)
+                if(state == STATE_IDLE)
                 {
                     setImageScale(jellyScale);
                 }
