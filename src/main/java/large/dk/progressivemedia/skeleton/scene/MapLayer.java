@@ -94,7 +94,7 @@ public final class MapLayer extends ScrollPane
     private int fromWorldY(int worldY)
     {
         float f = offsetY;
-        return worldY - getMaxOffsetX();
+        return worldY - getScreenOriginY();
     }
 
     /**
@@ -220,7 +220,7 @@ public final class MapLayer extends ScrollPane
         addObject(node);
     }
 
-    private int getMaxOffsetX()
+    private int getScreenOriginY()
     {
         return -((int)offsetY + offsetY2);
     }
@@ -403,7 +403,7 @@ public final class MapLayer extends ScrollPane
             }
         }
 
-        // World to tile is the reverse of isWalkable: divide by 32 and flip the sign of y.
+        // World to tile is the reverse of tryFocusTile: divide by 32 and flip the sign of y.
         int cursorTileX = (int) StateInGame.engine.getPosition().x / 32;
         int cursorTileY = (int) -StateInGame.engine.getPosition().y / 32;
         int cursorScreenX = screenX(cursorTileX, cursorTileY);
@@ -433,8 +433,8 @@ public final class MapLayer extends ScrollPane
      * Tile y is negated when converted to world units because world y grows the other way. For
      * example, tile (3, 2) becomes world (96, -64).
      */
-    private boolean isWalkable(int posX, int posY) {
-        boolean isWalkable = true;
+    private boolean tryFocusTile(int posX, int posY) {
+        boolean accepted = true;
         short TILE_SIZE = 32;
         float vecX = posX * TILE_SIZE;
         float vecY = -posY * TILE_SIZE;
@@ -445,9 +445,9 @@ public final class MapLayer extends ScrollPane
         if((posX > 0) && (posY > 0) && (posX < 181) && (posY < 149) && ((slot == null) || (slot.isBuilt()))) {
             StateInGame.engine.setFocus(pos);
         } else {
-            isWalkable = false;
+            accepted = false;
         }
-        return isWalkable;
+        return accepted;
     }
 
     private int getScreenRight(SceneNode node)
@@ -624,7 +624,7 @@ public final class MapLayer extends ScrollPane
     private int worldToScreenY(int y)
     {
         float f = offsetY;
-        return getMaxOffsetX() + y;
+        return getScreenOriginY() + y;
     }
 
     private static void drawSprite(int texId, int posX, int posY, boolean flip)
@@ -686,7 +686,7 @@ public final class MapLayer extends ScrollPane
             SceneNodeView view = getSprite(i);
             if(view.syncSprite() == 0)
             {
-                isWalkable(view.boundLeft, view.boundTop);
+                tryFocusTile(view.boundLeft, view.boundTop);
                 result = lastPick;
                 return result;
             }
@@ -711,9 +711,9 @@ public final class MapLayer extends ScrollPane
             int localX2 = fromWorldX(touchX2);
             int localY2 = fromWorldY(touchY2);
             double rotatedX = localX2 * negSin45;
-            // When the tile is accepted, isWalkable has already moved the engine there, and
+            // When the tile is accepted, tryFocusTile has already moved the engine there, and
             // lastPick is reported instead of the pane result.
-            if(isWalkable(tileX, CommonUtils.roundToInt((localY2 * 2D * negCos45 + rotatedX) / scale)))
+            if(tryFocusTile(tileX, CommonUtils.roundToInt((localY2 * 2D * negCos45 + rotatedX) / scale)))
                 result = lastPick;
         }
         return result;
