@@ -93,7 +93,6 @@ public final class MapLayer extends ScrollPane
 
     private int fromWorldY(int worldY)
     {
-        float f = offsetY;
         return worldY - getScreenOriginY();
     }
 
@@ -623,7 +622,6 @@ public final class MapLayer extends ScrollPane
 
     private int worldToScreenY(int y)
     {
-        float f = offsetY;
         return getScreenOriginY() + y;
     }
 
