@@ -445,19 +445,19 @@ public final class GameScreen
         }
     }
 
-    public static int scrollOffsetX()
+    public static int getXpPointsWithPending()
     {
         // The displayed value includes amounts not yet transferred, so it shows the final total
         // before the animation finishes.
         return Progression.getXpPoints(false) + scrollAccumX;
     }
 
-    public static int scrollOffsetY()
+    public static int getMoneyPointsWithPending()
     {
         return Progression.getMoneyPoints(false) + scrollAccumY;
     }
 
-    public static int scrollOffsetZ()
+    public static int getLevelProgressWithPending()
     {
         return Progression.getLevelProgress(false) + scrollAccumZ;
     }

@@ -74,7 +74,7 @@ public final class Progression
     }
     
     public static int getXpPoints(final boolean fromStore) {
-        return (fromStore ? GameScreen.scrollOffsetX() : Progression.xpPoints);
+        return (fromStore ? GameScreen.getXpPointsWithPending() : Progression.xpPoints);
     }
     
     public static void reset() {
@@ -219,7 +219,7 @@ public final class Progression
         if (Progression.level >= GameConfig.levelCap) {
             return 0;
         }
-        return (fromStore ? GameScreen.scrollOffsetZ() : Progression.levelProgress);
+        return (fromStore ? GameScreen.getLevelProgressWithPending() : Progression.levelProgress);
     }
     
     public static void applyDefaults() {
@@ -250,7 +250,7 @@ public final class Progression
     }
     
     public static int getMoneyPoints(final boolean fromStore) {
-        return (fromStore ? GameScreen.scrollOffsetY() : Progression.moneyPoints);
+        return (fromStore ? GameScreen.getMoneyPointsWithPending() : Progression.moneyPoints);
     }
     
     public static void recordAction(final int type) {
