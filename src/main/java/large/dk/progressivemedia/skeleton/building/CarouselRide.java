@@ -58,7 +58,7 @@ public final class CarouselRide extends Building {
    private boolean preloaded;
    private int[] frames;
 
-   public static int getFootprintSize() {
+   public static int getRideKind() {
       return 3;
    }
 

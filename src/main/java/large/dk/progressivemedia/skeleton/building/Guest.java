@@ -108,7 +108,7 @@ public final class Guest extends Walker
                 if (((1 << i) & carouselMask) != 0)
                 {
                     conn = GameMap.getDirectionOffset((1 << i));
-                    TiledEntity item = GameMap.findItem((int)conn.x + cx, (int)conn.y + cy, CarouselRide.getFootprintSize(), false);
+                    TiledEntity item = GameMap.findItem((int)conn.x + cx, (int)conn.y + cy, CarouselRide.getRideKind(), false);
                     if (item != null)
                     {
                         CarouselRide box = (CarouselRide)item;
@@ -130,7 +130,7 @@ public final class Guest extends Walker
                 if (((1 << i) & shopMask) != 0)
                 {
                     conn = GameMap.getDirectionOffset((1 << i));
-                    TiledEntity item = GameMap.findItem((int)conn.x + cx, (int)conn.y + cy, ShopTile.getFootprintSize(), false);
+                    TiledEntity item = GameMap.findItem((int)conn.x + cx, (int)conn.y + cy, ShopTile.getShopKind(), false);
                     if (item != null)
                     {
                         ShopTile shop = (ShopTile)item;

@@ -39,7 +39,7 @@ public final class ShopTile extends Building
     private AnimatedModel upgradeModel = null;
     private int slotMask = 0;
 
-    public static int getFootprintSize()
+    public static int getShopKind()
     {
         return 4;
     }

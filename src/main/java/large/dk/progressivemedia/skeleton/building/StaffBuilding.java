@@ -31,7 +31,7 @@ import large.dk.progressivemedia.skeleton.game.building.Building;
 public final class StaffBuilding extends Building {
     AnimalBehavior view;
 
-    public static int getFootprintSize() {
+    public static int getStaffKind() {
         return 14;
     }
 

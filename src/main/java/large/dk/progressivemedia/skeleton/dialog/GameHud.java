@@ -167,7 +167,7 @@ public final class GameHud {
                 }
             }
 
-            if (!newScene.accepts(StaffBuilding.getFootprintSize())) {
+            if (!newScene.accepts(StaffBuilding.getStaffKind())) {
                 menuButton = new Button(false, null, GameScreen.panelId(28), 0xdd, 0xdd, 0xdd, 0, 0);
                 menuButton.setAbsolutePosition(xPos - (menuButton.getWidth() >> 1), 0);
                 // The menu button is the last one in the row, so xPos is not moved after it.
@@ -348,7 +348,7 @@ public final class GameHud {
     }
 
     /**
-     * Advances the overlay once per frame and returns the tint of the button pressed this frame,
+     * Advances the overlay once per frame and returns the event of the button pressed this frame,
      * or 0xfffffe if none. Left-panel presses take priority over right-panel ones.
      */
     public static int update() {
@@ -364,7 +364,7 @@ public final class GameHud {
             // animator progress. Progress is folded into 0..1 over each half, so the wait runs
             // from 3000 ms down to 500 ms. At fact 0.5, for example, cubic is 0.875 and the
             // threshold is 2687 ms.
-            if (scene != null && scene.accepts(CarouselRide.getFootprintSize())
+            if (scene != null && scene.accepts(CarouselRide.getRideKind())
                     && (scene.getState() == 25 || scene.getState() == 29)) {
                 CarouselRide crs = (CarouselRide) scene;
                 idleTicks = (int) (idleTicks + GameMain.effectiveDelta);
@@ -450,7 +450,7 @@ public final class GameHud {
                         leftPanel.setAbsolutePosition(leftPanel.getAbsoluteX(), leftY);
                     }
 
-                    if (scene != null && scene.accepts(CarouselRide.getFootprintSize())) {
+                    if (scene != null && scene.accepts(CarouselRide.getRideKind())) {
                         CarouselRide crs = (CarouselRide) scene;
 
                         // Returns a carousel in state 29 to state 25 while closing, but only when
@@ -509,7 +509,7 @@ public final class GameHud {
                         }
                         break;
                     case 7:
-                        if (scene.accepts(CarouselRide.getFootprintSize())) {
+                        if (scene.accepts(CarouselRide.getRideKind())) {
                             CarouselRide crs = (CarouselRide) scene;
                             crs.repairRide();
                         }
@@ -544,7 +544,7 @@ public final class GameHud {
                         boolean isRiding = false;
                         boolean isFeeding = false;
                         boolean isHatching = false;
-                        isRiding = bd.accepts(CarouselRide.getFootprintSize());
+                        isRiding = bd.accepts(CarouselRide.getRideKind());
 
                         if (isRiding) {
                             CarouselRide crs = (CarouselRide) bd;
@@ -568,7 +568,7 @@ public final class GameHud {
                         balanceLabel.setText(CommonUtils.formatDuration(bd.timeLeft));
                     }
 
-                    if (scene.accepts(CarouselRide.getFootprintSize())) {
+                    if (scene.accepts(CarouselRide.getRideKind())) {
                         CarouselRide crs = (CarouselRide) scene;
 
                         // A new touch resets the gauge unless the carousel is in state 29, 15
@@ -650,7 +650,7 @@ public final class GameHud {
             state = STATE_CLOSING;
             Vector3 pos = scene.getSprite().getPosition();
             StateInGame.engine.focusOn(pos.x, pos.y, pos.z, CameraController.targetDistance, true);
-            if (scene.accepts(CarouselRide.getFootprintSize())) {
+            if (scene.accepts(CarouselRide.getRideKind())) {
                 CarouselRide crs = (CarouselRide) scene;
                 // A carousel left in state 29 with no queued state returns to 25 as the HUD closes.
                 if (crs.getState() == 29 && crs.getPendingState() == -1) {
@@ -666,7 +666,7 @@ public final class GameHud {
      * bottomBar, so it relies on buildHud() having run for the current scene.
      */
     public static void render() {
-        if (scene != null && scene.accepts(CarouselRide.getFootprintSize())) {
+        if (scene != null && scene.accepts(CarouselRide.getRideKind())) {
             int imageResourceId;
 
             switch (((BuildingData) scene.buildingType).motionType) {

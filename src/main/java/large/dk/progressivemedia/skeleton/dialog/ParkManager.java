@@ -1139,10 +1139,10 @@ public final class ParkManager
 		switch ( type )
 		{
 			case 1:
-				val = CarouselRide.getFootprintSize();
+				val = CarouselRide.getRideKind();
 				break;
 			case 2:
-				val = ShopTile.getFootprintSize();
+				val = ShopTile.getShopKind();
 				break;
 			case 5:
 				val = ThemeBuilding.getThemeKind();

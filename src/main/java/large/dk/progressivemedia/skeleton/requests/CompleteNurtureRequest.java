@@ -64,8 +64,8 @@ public final class CompleteNurtureRequest implements ResultListener {
 				String entityId = xp2.getContent();
 				int instanceType = Integer.parseInt(xpi.getContent());
 				
-				if (instanceType != CarouselRide.getFootprintSize()) {
-					ShopTile.getFootprintSize();
+				if (instanceType != CarouselRide.getRideKind()) {
+					ShopTile.getShopKind();
 				}
 				
 				ParkManager.findByName(entityId);

@@ -29,7 +29,7 @@ public final class UnlockRequestTask implements ResultListener {
         // "unlock/lshopmenusmall/themeuser/".
         String endpoint = "unlock/"
                 + (this.unlock ? "l" : "u")
-                + (this.menuType == ShopTile.getFootprintSize() ? "shopmenu" : "ridemenu")
+                + (this.menuType == ShopTile.getShopKind() ? "shopmenu" : "ridemenu")
                 + (this.size == -2 ? "all" : (this.size == 8 ? "small" : (this.size == 21 ? "medium" : (this.size == 23 ? "large" : ""))))
                 + "/themeuser/";
 

@@ -1055,10 +1055,10 @@ public final class TutorialScript extends Entity
 						GameMap.getRideSlotById( 14613 ).showHighlight( 0.0F );
 						break;
 					case 36:
-						GameHud.queueAction( CarouselRide.getFootprintSize() );
+						GameHud.queueAction( CarouselRide.getRideKind() );
 						break;
 					case 37:
-						GameHud.queueAction( ShopTile.getFootprintSize() );
+						GameHud.queueAction( ShopTile.getShopKind() );
 						break;
 					}
 					this.pc += 2;
@@ -1154,7 +1154,7 @@ public final class TutorialScript extends Entity
 						Progression.spareCounterN = ( Progression.spareCounterN & ~mask );
 					}
 					ScriptQueue.getSession().lockAttraction(
-					      ShopTile.getFootprintSize(),
+					      ShopTile.getShopKind(),
 					      this.commands[pc + 1] == 1, this.commands[pc + 2] );
 					this.pc += 3;
 					continue;
@@ -1189,7 +1189,7 @@ public final class TutorialScript extends Entity
 						Progression.spareCounterM = ( Progression.spareCounterM & ~mask );
 					}
 					ScriptQueue.getSession().lockAttraction(
-					      CarouselRide.getFootprintSize(),
+					      CarouselRide.getRideKind(),
 					      this.commands[pc + 1] == 1, this.commands[pc + 2] );
 					this.pc += 3;
 					continue;

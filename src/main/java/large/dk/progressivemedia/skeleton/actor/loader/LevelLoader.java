@@ -81,11 +81,11 @@ public final class LevelLoader
 				ParkUpdate parkUpdate = data.entities[i];
 				// The type codes are read from these static calls, and the first branch that
 				// matches wins.
-				if (parkUpdate.type == CarouselRide.getFootprintSize())
+				if (parkUpdate.type == CarouselRide.getRideKind())
 				{
 					ParkManager.updateWing(parkUpdate);
 				}
-				else if (parkUpdate.type == ShopTile.getFootprintSize())
+				else if (parkUpdate.type == ShopTile.getShopKind())
 				{
 					ParkManager.updateFloor(parkUpdate);
 				}
@@ -97,7 +97,7 @@ public final class LevelLoader
 				{
 					ParkManager.updateDecor(parkUpdate);
 				}
-				else if (parkUpdate.type == StaffBuilding.getFootprintSize())
+				else if (parkUpdate.type == StaffBuilding.getStaffKind())
 				{
 					ParkManager.updateBuilding(parkUpdate);
 				}

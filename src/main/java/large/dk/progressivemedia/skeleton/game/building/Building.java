@@ -731,10 +731,10 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
 	@Override
 	public void load( PlacementData building ) {
 
-		if (accepts( CarouselRide.getFootprintSize() ) ) {
+		if (accepts( CarouselRide.getRideKind() ) ) {
 			category = 1;
 		}
-		else if (accepts( ShopTile.getFootprintSize() ) ) {
+		else if (accepts( ShopTile.getShopKind() ) ) {
 			category = 2;
 		}
 		else {
@@ -1200,10 +1200,10 @@ public class Building extends large.dk.progressivemedia.skeleton.actor.Building
     @Override
     protected void completeBuild()
     {
-		if (accepts( CarouselRide.getFootprintSize() ) ) {
+		if (accepts( CarouselRide.getRideKind() ) ) {
 			QuestManager.dispatchEventE( (BuildingData) buildingType );
 		}
-		else if (accepts( ShopTile.getFootprintSize() ) ) {
+		else if (accepts( ShopTile.getShopKind() ) ) {
 			QuestManager.dispatchEventF( (Path) buildingType );
 		}
 
