@@ -175,7 +175,7 @@ public final class TileBoard extends Building
             for (int i = 0; i < 5; ++i)
             {
                 EffectHolder holder = slots[i];
-                if (holder.task != null)
+                if (holder.model != null)
                 {
                     holder.stop();
                 }

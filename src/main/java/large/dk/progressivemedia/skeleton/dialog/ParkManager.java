@@ -1148,7 +1148,7 @@ public final class ParkManager
 				val = ThemeBuilding.getThemeKind();
 				break;
 			case 6:
-				val = EffectHolder.priority();
+				val = EffectHolder.getOfficePartKind();
 				break;
 			default:
 				val = -1;

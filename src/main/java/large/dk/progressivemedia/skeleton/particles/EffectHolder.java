@@ -11,28 +11,28 @@ public final class EffectHolder extends Entity {
 	public boolean active = true;
 	public int layerId;
 	public Quest target;
-	public AnimatedModel task;
+	public AnimatedModel model;
 	public int slot;
 
 	public EffectHolder() {
 		this.slot = -1;
-		this.task = null;
+		this.model = null;
 		this.layerId = -1;
 	}
 
-	public static int priority() {
+	public static int getOfficePartKind() {
 		return 9;
 	}
 
 	public final void start(int id, SceneNode sceneNode, Vector3 offset) {
 		// A running model is stopped first, so only one AnimatedModel is attached at a time.
-		if (this.task != null) {
+		if (this.model != null) {
 			this.stop();
 		}
-		this.task = new AnimatedModel();
-		this.task.startAnim(id, true);
-		this.task.attachTo(sceneNode);
-		this.task.moveTo(offset);
+		this.model = new AnimatedModel();
+		this.model.startAnim(id, true);
+		this.model.attachTo(sceneNode);
+		this.model.moveTo(offset);
 		this.layerId = id;
 	}
 
@@ -41,16 +41,16 @@ public final class EffectHolder extends Entity {
 	}
 
 	public final boolean isRunning() {
-		return this.task != null;
+		return this.model != null;
 	}
 
 	/**
 	 * Requires isRunning(); calling this with no model throws a NullPointerException.
 	 */
 	public final void stop() {
-		this.task.detach();
-		this.task.clear();
-		this.task = null;
+		this.model.detach();
+		this.model.clear();
+		this.model = null;
 		this.target = null;
 	}
 }

@@ -89,7 +89,7 @@ public final class LevelLoader
 				{
 					ParkManager.updateFloor(parkUpdate);
 				}
-				else if (parkUpdate.type == EffectHolder.priority())
+				else if (parkUpdate.type == EffectHolder.getOfficePartKind())
 				{
 					ParkManager.updateOffice(parkUpdate);
 				}
