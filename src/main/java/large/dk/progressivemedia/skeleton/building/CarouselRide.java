@@ -474,8 +474,8 @@ public final class CarouselRide extends Building {
       BuildingData data = (BuildingData)this.buildingType;
       // The score added on load is baseScore + scorePerLevel × level. upgradeStep stores the same
       // value so refresh can subtract it.
-      StateInGame.park.score += data.index + data.count * this.level;
-      StateInGame.park.rotation += speedBonus(this.buildingType.width);
+      StateInGame.park.rideDraw += data.index + data.count * this.level;
+      StateInGame.park.rideBonus += speedBonus(this.buildingType.width);
       this.upgradeStep = data.index + data.count * this.level;
       this.baseCredits = data.capacities[this.level];
       this.baseXp = data.counts[this.level];
@@ -620,7 +620,7 @@ public final class CarouselRide extends Building {
          // Guests are pulled in only when the ride is empty. Boarding stops as soon as every slot
          // is filled.
          if (this.occupiedSlots <= 0) {
-            if (StateInGame.park.flags == 0) {
+            if (StateInGame.park.guestCount == 0) {
                // Spawn a batch of guests at the bottom centre of the map.
                for (int j = 0; j < 10; ++j) {
                   if (StateInGame.guests[j] == null) {
@@ -783,7 +783,7 @@ public final class CarouselRide extends Building {
    @Override
    protected final void cancelUpgrade() {
       Ride ride = (Ride)this.buildingType;
-      StateInGame.park.score += ride.count;
+      StateInGame.park.rideDraw += ride.count;
       super.cancelUpgrade();
       GameLog.log(new LogEntry(1L, "Upgraded ride"));
    }
@@ -808,15 +808,15 @@ public final class CarouselRide extends Building {
    @Override
    protected final void completeBuild() {
       GameLog.log(new LogEntry(1L, "Built ride"));
-      StateInGame.park.score += this.upgradeStep;
-      StateInGame.park.rotation += speedBonus(this.buildingType.width);
+      StateInGame.park.rideDraw += this.upgradeStep;
+      StateInGame.park.rideBonus += speedBonus(this.buildingType.width);
       super.completeBuild();
    }
 
    @Override
    public final void refresh() {
-      StateInGame.park.score -= this.upgradeStep;
-      StateInGame.park.rotation -= speedBonus(this.buildingType.width);
+      StateInGame.park.rideDraw -= this.upgradeStep;
+      StateInGame.park.rideBonus -= speedBonus(this.buildingType.width);
       super.refresh();
    }
 

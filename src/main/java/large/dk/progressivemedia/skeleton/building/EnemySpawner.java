@@ -64,8 +64,8 @@ public final class EnemySpawner {
 					// Walkers to place this round is the difference of the two settings, held to
 					// 0..20; a negative difference places none.
 					pendingSpawns = CommonUtils.clampInt(
-						ParkSettings.score
-						- ParkSettings.flags,
+						ParkSettings.rideDraw
+						- ParkSettings.guestCount,
 						0,
 						20
 					);
@@ -160,14 +160,14 @@ public final class EnemySpawner {
 					pendingSpawns = Math.min(pendingSpawns, min);
 					// At most one walker is placed per 200 ms, into the first free slot
 					for (int index = 0; index < min; index++) {
-						// While the flag count has reached the cap, each slot visited drops one
+						// While the guest count has reached the cap, each slot visited drops one
 						// pending spawn, which can drain the queue within a frame.
 						if (
-							ParkSettings.flags >= min
+							ParkSettings.guestCount >= min
 							|| spawnDelay <= 200
 						) {
 							if (
-								ParkSettings.flags >= min
+								ParkSettings.guestCount >= min
 							) {
 								pendingSpawns--;
 							}

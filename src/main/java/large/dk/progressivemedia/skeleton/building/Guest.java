@@ -227,7 +227,7 @@ public final class Guest extends Walker
         }
         // Every warp adds one to the park count; it goes back down when the guest leaves through
         // the gate.
-        StateInGame.park.flags++;
+        StateInGame.park.guestCount++;
     }
 
     @Override
@@ -389,7 +389,7 @@ public final class Guest extends Walker
                 if (CommonUtils.isNear(x, 1.0f))
                 {
                     flags &= ~4;
-                    StateInGame.park.flags--;
+                    StateInGame.park.guestCount--;
                     guestFlags |= FLAG_RETURNING;
                     if (before != -1)
                     {

@@ -278,9 +278,9 @@ public final class ShopTile extends Building
         Path info = (Path) buildingType;
         ParkSettings parkProfile = StateInGame.park;
         // Load adds this shop's contribution to the park totals; refresh removes the same amounts.
-        ParkSettings.lives += info.index + info.count * level;
+        ParkSettings.shopDraw += info.index + info.count * level;
         parkProfile = StateInGame.park;
-        ParkSettings.scale += getTierBonus(buildingType.width);
+        ParkSettings.shopBonus += getTierBonus(buildingType.width);
         parkProfile = StateInGame.park;
         ParkSettings.level += info.capacities[level];
         upgradeStep = info.index + info.count * level;
@@ -378,7 +378,7 @@ public final class ShopTile extends Building
         Ride info = (Ride) buildingType;
         super.cancelUpgrade();
         ParkSettings parkProfile = StateInGame.park;
-        ParkSettings.lives += info.count;
+        ParkSettings.shopDraw += info.count;
         parkProfile = StateInGame.park;
         // Level totals move by the capacity difference between the new level and the one below;
         // level must be at least 1.
@@ -420,9 +420,9 @@ public final class ShopTile extends Building
     protected final void completeBuild()
     {
         ParkSettings parkProfile = StateInGame.park;
-        ParkSettings.lives = ParkSettings.lives + upgradeStep;
+        ParkSettings.shopDraw = ParkSettings.shopDraw + upgradeStep;
         parkProfile = StateInGame.park;
-        ParkSettings.scale += getTierBonus(buildingType.width);
+        ParkSettings.shopBonus += getTierBonus(buildingType.width);
         parkProfile = StateInGame.park;
         ParkSettings.level += baseCredits;
         // Totals are credited before the base completion runs.
@@ -434,9 +434,9 @@ public final class ShopTile extends Building
     public final void refresh()
     {
         ParkSettings parkProfile = StateInGame.park;
-        ParkSettings.lives -= upgradeStep;
+        ParkSettings.shopDraw -= upgradeStep;
         parkProfile = StateInGame.park;
-        ParkSettings.scale -= getTierBonus(buildingType.width);
+        ParkSettings.shopBonus -= getTierBonus(buildingType.width);
         parkProfile = StateInGame.park;
         ParkSettings.level -= baseCredits;
         super.refresh();

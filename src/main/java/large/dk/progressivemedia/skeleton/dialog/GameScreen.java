@@ -132,12 +132,12 @@ public final class GameScreen
     {
         if (TutorialScript.tutorialOn)
             return;
-        float diff = ParkSettings.score - ParkSettings.lives;
+        float diff = ParkSettings.rideDraw - ParkSettings.shopDraw;
         float ratio = 0.0f;
         // This guard avoids dividing by zero when both score and lives are 0. The ratio then stays
         // 0. Example: score 80 and lives 20 give 60/80 = 0.75.
-        if (Math.max(ParkSettings.score, ParkSettings.lives) != 0)
-            ratio = diff / Math.max(ParkSettings.score, ParkSettings.lives);
+        if (Math.max(ParkSettings.rideDraw, ParkSettings.shopDraw) != 0)
+            ratio = diff / Math.max(ParkSettings.rideDraw, ParkSettings.shopDraw);
         float delta = ratio - scrollPosX;
         pendingScrollX = delta;
         // The same 30-step spreading is used for the float ratio. The ±1 fallback only fires when

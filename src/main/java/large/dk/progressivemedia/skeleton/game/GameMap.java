@@ -467,8 +467,8 @@ public final class GameMap {
     
     int divisor = StateInGame.getTriggerCount() + 1;
     ParkSettings parkSettings = StateInGame.park;
-    // flags is divided among the trigger count plus one; the +1 keeps the divisor from being zero.
-    int guestCount = ParkSettings.flags / divisor;
+    // guestCount is split among the trigger count plus one; the +1 keeps the divisor nonzero.
+    int guestCount = ParkSettings.guestCount / divisor;
     
     ObjectList chosen = new ObjectList(guestCount);
     

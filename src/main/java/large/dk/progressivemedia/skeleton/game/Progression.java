@@ -415,7 +415,7 @@ public final class Progression
             }
         }
         // Grade: the more balanced the park and the fewer penalties, the better
-        final float abs = Math.abs(ratio(StateInGame.park.rotation, StateInGame.park.scale) - 0.5f);
+        final float abs = Math.abs(ratio(StateInGame.park.rideBonus, StateInGame.park.shopBonus) - 0.5f);
         // A ratio of 0.53 is 0.03 from the centre and scores 100. A ratio of 0.75 is 0.25 from the
         // centre and scores 60. Anything more than 0.4 from the centre scores 40.
         final int balanceScore = (abs <= 0.05f) ? 100 : ((abs <= 0.1f) ? 85 : ((abs <= 0.2f) ? 70 : ((abs <= 0.3f) ? 60 : ((abs <= 0.4f) ? 50 : 40))));
@@ -510,7 +510,7 @@ public final class Progression
         // Only the filled entries are copied into a result of exact length.
         final String[] messages = new String[3 + StateInGame.getPersonCount()];
         int messageCount = 0;
-        final float balance = ratio(StateInGame.park.score, StateInGame.park.lives);
+        final float balance = ratio(StateInGame.park.rideDraw, StateInGame.park.shopDraw);
         if (balance > 0.6f) {
             messages[0] = StringTable.getString(2424835);
             ++messageCount;

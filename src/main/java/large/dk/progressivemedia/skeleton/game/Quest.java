@@ -299,12 +299,12 @@ public final class Quest {
                     // The share held by the larger of score and lives, in percent. For example,
                     // score 30 and lives 10 give 30/40 = 75; the rule is met when minPct <= 75 <=
                     // maxPct. With both at zero the share is taken as 50.
-                    int larger = Math.max(StateInGame.park.score, StateInGame.park.lives);
+                    int larger = Math.max(StateInGame.park.rideDraw, StateInGame.park.shopDraw);
                     float ratio;
                     if (larger == 0) {
                         ratio = 0.5F;
                     } else {
-                        ratio = (float) larger / (StateInGame.park.score + StateInGame.park.lives);
+                        ratio = (float) larger / (StateInGame.park.rideDraw + StateInGame.park.shopDraw);
                     }
                     float pct = ratio * 100.0F;
                     // Inclusive at both ends. Any result other than 0 is treated as unmet.

@@ -163,8 +163,8 @@ public class BuildTest
 		CarouselRide ride = (CarouselRide) build(park, 0, 0, "ride_small");
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
 		// The park's gate lets guests in, one at a time, until the park holds as many as its ride draws.
-		assertTrue(Start.framesUntil(() -> ParkSettings.score > 0 && ParkSettings.flags >= ParkSettings.score, 1000));
-		int draw = ParkSettings.score, guests = ParkSettings.flags;
+		assertTrue(Start.framesUntil(() -> ParkSettings.rideDraw > 0 && ParkSettings.guestCount >= ParkSettings.rideDraw, 1000));
+		int draw = ParkSettings.rideDraw, guests = ParkSettings.guestCount;
 		nurtureAndCollect(ride);
 
 		// The second slot's shop tab: the shop is bought and built.
@@ -193,9 +193,9 @@ public class BuildTest
 		Object before = StateInGame.scene;
 		Taps.tap(Taps.button(Taps.<SceneNode>field(PlayScreen.class, GameScreen.panelAt(0), "rightLayer"), 5));
 		assertTrue(Start.framesUntil(() -> StateInGame.scene != before && StateInGame.getCurrentState() == 1 && GameScreen.panelAt(0).getState() == 2, 600));
-		Taps.closeDialogsUntil(() -> ParkSettings.score > 0 && ParkSettings.flags >= ParkSettings.score, 1000);
-		assertEquals(draw, ParkSettings.score);
-		assertEquals(guests, ParkSettings.flags);
+		Taps.closeDialogsUntil(() -> ParkSettings.rideDraw > 0 && ParkSettings.guestCount >= ParkSettings.rideDraw, 1000);
+		assertEquals(draw, ParkSettings.rideDraw);
+		assertEquals(guests, ParkSettings.guestCount);
 		String placed = guestPlaces();
 		assertTrue(Start.framesUntil(() -> !placed.equals(guestPlaces()), 300));
 

@@ -232,7 +232,7 @@ public final class LevelLoader
 		CommonUtils.postStatusMessage("\tLoadLevel: More paths merging");
 		// The guest count is the park score capped at maxFrameGap; existing Walker objects are
 		// reused.
-		for (int i = 0; i < Math.min(StateInGame.park.score, GameConfig.maxFrameGap); i++)
+		for (int i = 0; i < Math.min(StateInGame.park.rideDraw, GameConfig.maxFrameGap); i++)
 		{
 			PathTile path = (PathTile)stream.get(CommonUtils.randomInRange(0, stream.size() - 1));
 			if (StateInGame.guests[i] == null)
