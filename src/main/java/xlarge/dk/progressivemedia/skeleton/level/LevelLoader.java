@@ -286,7 +286,7 @@ public final class LevelLoader
 
 		// Warps at most GameConfig.guestCapacity guests, each to a random path tile scaled by 32 per tile.
 		// For example, tile (3,5) becomes (96,160). Guest objects are reused when present.
-		for(int i = 0; i < Math.min(ParkSession.park.bonus, GameConfig.guestCapacity); i++)
+		for(int i = 0; i < Math.min(ParkSession.park.rideCapacity, GameConfig.guestCapacity); i++)
 		{
 			path = (PathTile)pathTiles.get(MathUtils.randomInRange(0, pathTiles.size() - 1));
 

@@ -558,7 +558,7 @@ public final class GameMap
   }
 
   /**
-   * Sends a share of the park's guests to a random path tile of the slot. The share is park.flags
+   * Sends a share of the park's guests to a random path tile of the slot. The share is park.guestCount
    * divided by one more than the ride count, so a share that rounds to zero sends nobody.
    */
   public static void assignRidesToSlot( Territory slot )
@@ -567,7 +567,7 @@ public final class GameMap
     slot.playSound();
 
     int rideCount = ParkSession.getRideCount() + 1;
-    int perSlot = ParkSession.park.mode / rideCount;
+    int perSlot = ParkSession.park.guestCount / rideCount;
     ObjectList chosenGuests = new ObjectList( perSlot );
 
     if ( perSlot != 0 )

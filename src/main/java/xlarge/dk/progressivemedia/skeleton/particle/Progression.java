@@ -427,7 +427,7 @@ public final class Progression{
         }
         // Distance of the positive share from an even split, 0 to 0.5; e.g. sums 30 and 10 give
         // 0.75, so 0.25, which lands in the 70 band.
-        final float abs = Math.abs(computeRatio(ParkSession.park.offset, ParkSession.park.scale) - 0.5f);
+        final float abs = Math.abs(computeRatio(ParkSession.park.rideTierBonus, ParkSession.park.shopTierBonus) - 0.5f);
         int balanceScore;
         if (abs <= 0.05f) {
             balanceScore = 100;
@@ -536,7 +536,7 @@ public final class Progression{
         // the person count only adds spare slots.
         final String[] summaryLines = new String[ParkSession.getPersonCount() + 3];
         int i = 0;
-        final float balance = computeRatio(ParkSession.park.bonus, ParkSession.park.combo);
+        final float balance = computeRatio(ParkSession.park.rideCapacity, ParkSession.park.shopCapacity);
         // Above 60% positive, or below 40%, adds a balance line; an even split gives none.
         if(balance > 0.6f){
             summaryLines[0] = StringTable.getString(2424835);

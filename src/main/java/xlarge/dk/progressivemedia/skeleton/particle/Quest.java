@@ -1590,12 +1590,12 @@ public final class Quest {
 						int minPercent = rules[ruleId][1];
 						int maxPercent = rules[ruleId][2];
 						// make sure to use greatest of both values
-						int larger = Math.max(ParkSession.park.bonus, ParkSession.park.combo);
+						int larger = Math.max(ParkSession.park.rideCapacity, ParkSession.park.shopCapacity);
 						float parkSpan;
 						if (larger == 0) {
 							parkSpan = 0.5F;
 						} else {
-							parkSpan = (float) larger / (ParkSession.park.bonus + ParkSession.park.combo);
+							parkSpan = (float) larger / (ParkSession.park.rideCapacity + ParkSession.park.shopCapacity);
 						}
 						parkSpan *= 100.0F;
 						// The rule is met only while the percentage lies in the range from the

@@ -8,22 +8,22 @@ import xlarge.dk.progressivemedia.skeleton.entity.GameObject;
 public final class Scores extends GameObject {
 
     public static int points = 0;
-    public static int bonus = 0;
-    public static int combo = 0;
-    public static float scale = 0;
-    public static float offset = 0;
+    public static int rideCapacity = 0;
+    public static int shopCapacity = 0;
+    public static float shopTierBonus = 0;
+    public static float rideTierBonus = 0;
     public static boolean enabled = true;
-    public static short mode = 0;
-    public static int maxScore = 500;
+    public static short guestCount = 0;
+    public static int maxGuests = 500;
 
     /**
-     * Each construction resets the shared counters. scale, offset and maxScore are kept.
+     * Each construction resets the shared counters. shopTierBonus, rideTierBonus and maxGuests are kept.
      */
     public Scores() {
         points = 0;
-        bonus = 0;
-        combo = 0;
+        rideCapacity = 0;
+        shopCapacity = 0;
         enabled = true;
-        mode = 0;
+        guestCount = 0;
     }
 }

@@ -499,8 +499,8 @@ public final class QueueRide extends Building {
         Scores settings = ParkSession.park;
         // Adds capacity scaled by level. Example: base 10, 2 per level, level index 3 gives 16.
         // refreshUi subtracts the same amount, so these two must stay symmetric.
-        settings.bonus += cfg.baseCapacity + cfg.capacityPerLevel * level;
-        ParkSession.park.offset += getTierBonus(config.level);
+        settings.rideCapacity += cfg.baseCapacity + cfg.capacityPerLevel * level;
+        ParkSession.park.rideTierBonus += getTierBonus(config.level);
 
         xp = cfg.baseCapacity + cfg.capacityPerLevel * level;
         // The index into the level arrays must be below their length.
@@ -650,7 +650,7 @@ public final class QueueRide extends Building {
                 // Guests are gathered only when the ride is empty, so riders are never added on
                 // top of an existing load.
                 if (occupiedSlots <= 0) {
-                    if (ParkSession.park.mode == 0) {
+                    if (ParkSession.park.guestCount == 0) {
                         // The first 10 guest entries are filled or reset at the bottom-centre
                         // tile, converted to pixels at 32 per tile.
                         for (int i = 0; i < 10; i++) {
@@ -823,7 +823,7 @@ public final class QueueRide extends Building {
     protected final void cancelAction() {
         Ride ride = (Ride) config;
         Scores settings = ParkSession.park;
-        settings.bonus += ride.capacityPerLevel;
+        settings.rideCapacity += ride.capacityPerLevel;
         super.cancelAction();
         GameLog.log(new LogEntry(1L, "Upgraded ride"));
     }
@@ -854,16 +854,16 @@ public final class QueueRide extends Building {
     protected final void completeBuild() {
         GameLog.log(new LogEntry(1L, "Built ride"));
         Scores settings = ParkSession.park;
-        settings.bonus += xp;
-        ParkSession.park.offset += getTierBonus(config.level);
+        settings.rideCapacity += xp;
+        ParkSession.park.rideTierBonus += getTierBonus(config.level);
         super.completeBuild();
     }
 
     @Override
     public final void refreshUi() {
         Scores settings = ParkSession.park;
-        settings.bonus -= xp;
-        ParkSession.park.offset -= getTierBonus(config.level);
+        settings.rideCapacity -= xp;
+        ParkSession.park.rideTierBonus -= getTierBonus(config.level);
         super.refreshUi();
     }
 

@@ -260,8 +260,8 @@ public final class ShopBuilding extends Building
     Track cfg = (Track)config;
     // Adds this shop's contribution for its current level; completeBuild adds the same amounts and
     // refreshUi subtracts them, so these must stay in step.
-    ParkSession.park.combo += cfg.baseCapacity + cfg.capacityPerLevel * level;
-    ParkSession.park.scale += getLevelBonus(config.level);
+    ParkSession.park.shopCapacity += cfg.baseCapacity + cfg.capacityPerLevel * level;
+    ParkSession.park.shopTierBonus += getLevelBonus(config.level);
     ParkSession.park.points += cfg.seatIndexes[level];
     // Cached so refreshUi can subtract exactly what was added even if the config changes level
     // later.
@@ -347,7 +347,7 @@ public final class ShopBuilding extends Building
   {
     Ride ride = (Ride)config;
     super.cancelAction();
-    ParkSession.park.combo += ride.capacityPerLevel;
+    ParkSession.park.shopCapacity += ride.capacityPerLevel;
     // An upgrade adds only the difference between the new and previous level's seat value; level
     // must be at least 1 here.
     ParkSession.park.points += (ride.seatIndexes[level] - ride.seatIndexes[(level - 1)]);
@@ -375,8 +375,8 @@ public final class ShopBuilding extends Building
   @Override
   protected final void completeBuild()
   {
-    ParkSession.park.combo += xp;
-    ParkSession.park.scale += getLevelBonus(config.level);
+    ParkSession.park.shopCapacity += xp;
+    ParkSession.park.shopTierBonus += getLevelBonus(config.level);
     ParkSession.park.points += baseCredits;
     super.completeBuild();
     GameLog.log(new LogEntry(1L, "Built shop"));
@@ -385,8 +385,8 @@ public final class ShopBuilding extends Building
   @Override
   public final void refreshUi()
   {
-    ParkSession.park.combo -= xp;
-    ParkSession.park.scale -= getLevelBonus(config.level);
+    ParkSession.park.shopCapacity -= xp;
+    ParkSession.park.shopTierBonus -= getLevelBonus(config.level);
     ParkSession.park.points -= baseCredits;
     super.refreshUi();
   }

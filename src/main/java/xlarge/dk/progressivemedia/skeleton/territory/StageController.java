@@ -53,9 +53,9 @@ public final class StageController
 			{
 				case 0:
 					animation.startAnimation(animIds[idleAnim], 0, false);
-					// Pending spawns are the park's item count minus its flags, kept within 0..20;
+					// Pending spawns are the park's ride capacity minus its guest count, kept within 0..20;
 					// a negative difference gives 0 spawns.
-					pendingSpawns = MathUtils.clampInt(ParkSession.park.bonus - ParkSession.park.mode, 0, 20);
+					pendingSpawns = MathUtils.clampInt(ParkSession.park.rideCapacity - ParkSession.park.guestCount, 0, 20);
 					break;
 				case 1:
 					animation.startAnimation(animIds[walkAnim], 0, true);
@@ -131,8 +131,8 @@ public final class StageController
 					
 					WanderingMob[] units = ParkSession.guests;
 					
-					// Never spawns beyond the guest array, even if timeoutMs is larger.
-					int maxSpawn = Math.min(units.length, ParkSession.park.maxScore);
+					// Never spawns beyond the guest array, even if maxGuests is larger.
+					int maxSpawn = Math.min(units.length, ParkSession.park.maxGuests);
 					
 					pendingSpawns = Math.min(pendingSpawns, maxSpawn);
 
@@ -140,7 +140,7 @@ public final class StageController
 					{
 						// At most one unit is placed per pass, and only after more than 200 of
 						// accumulated frame time.
-						if (ParkSession.park.mode < maxSpawn && timer > 200)
+						if (ParkSession.park.guestCount < maxSpawn && timer > 200)
 						{
 							if (units[i] == null || !units[i].isSnapped())
 							{
@@ -160,9 +160,9 @@ public final class StageController
 								break;
 							}
 						}
-						else if (ParkSession.park.mode >= maxSpawn) // Current set has been exceeded
+						else if (ParkSession.park.guestCount >= maxSpawn) // Current set has been exceeded
 						{
-							// Once flags reach the cap, each loop pass drops a pending spawn,
+							// Once the guest count reaches the cap, each loop pass drops a pending spawn,
 							// draining the count so state 2 is reached.
 							pendingSpawns--;
 						}

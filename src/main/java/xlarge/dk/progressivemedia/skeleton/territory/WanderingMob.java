@@ -158,7 +158,7 @@ public final class WanderingMob extends Walker {
 			this.turnScale = 1.0f;
 		}
 		// Paired with the decrement in moveToTile when a mob reaches the exit marker.
-		ParkSession.park.mode++;
+		ParkSession.park.guestCount++;
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public final class WanderingMob extends Walker {
 					// On reaching the marker the mob leaves: the guest count drops, the queue
 					// entry goes, and an empty queue ends the marker's active phase.
 					this.flags &= ~4;
-					ParkSession.park.mode--;
+					ParkSession.park.guestCount--;
 					this.mobFlags |= FLAG_HOMING;
 					if (upperIndex != -1) {
 						marker.upperItems.removeAt(upperIndex);

@@ -389,9 +389,9 @@ public class ParkBuildTest
 	 */
 	private static void guestsAsDrawn() throws InterruptedException
 	{
-		assertEquals(4, Scores.bonus);
-		assertTrue(Start.framesUntil(() -> Scores.mode == 4, 900));
-		assertFalse(Start.framesUntil(() -> Scores.mode > 4, 60));
+		assertEquals(4, Scores.rideCapacity);
+		assertTrue(Start.framesUntil(() -> Scores.guestCount == 4, 900));
+		assertFalse(Start.framesUntil(() -> Scores.guestCount > 4, 60));
 	}
 
 	/**
