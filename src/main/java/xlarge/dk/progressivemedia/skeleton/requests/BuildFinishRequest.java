@@ -25,7 +25,7 @@ public final class BuildFinishRequest
 
   @Override
   public final void execute(PendingRequest pPendingRequest) {
-    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+    AsyncTask2 aRequest = (AsyncTask2)pPendingRequest;
 
     String aQuery = "build/finish/worldinstance/" + this.entityId;
     // Same body shape as the complete request, e.g. id 7 gives "entityID=7\n".
@@ -33,13 +33,13 @@ public final class BuildFinishRequest
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, aParams, ContentTypes.contentTypePlain, this.context.sessionParams);
     aResponse.dispatch();
     if (!aResponse.isSucceeded()) {
-      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
+      aRequest.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
     String aResult = aResponse.text;
     // The result is stored only when applyError reports no error.
-    if (!this.context.applyError(aResult, aAsyncTask2, null))
-      aAsyncTask2.text = aResult;
-    aAsyncTask2.succeed();
+    if (!this.context.applyError(aResult, aRequest, null))
+      aRequest.text = aResult;
+    aRequest.succeed();
   }
 }

@@ -23,7 +23,7 @@ public final class CheckVersionRequest
 
   @Override
   public final void execute(PendingRequest pPendingRequest) {
-    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+    AsyncTask2 aRequest = (AsyncTask2)pPendingRequest;
 
     // Joins the parts with dots and no trailing dot, e.g. {1, 4, 2} gives "1.4.2"; an empty array
     // gives an empty segment.
@@ -37,12 +37,12 @@ public final class CheckVersionRequest
     AsyncTask2 aResponse = HttpRequests.getString(this.context.baseUrl + aQuery, this.context.sessionParams);
     aResponse.dispatch();
     if (!aResponse.isSucceeded()) {
-      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
+      aRequest.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
     String aResult = aResponse.text;
     // As with the load request, the body is stored without an applyError check.
-    aAsyncTask2.text = aResult;
-    aAsyncTask2.succeed();
+    aRequest.text = aResult;
+    aRequest.succeed();
   }
 }

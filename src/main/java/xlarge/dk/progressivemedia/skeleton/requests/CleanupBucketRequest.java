@@ -21,20 +21,20 @@ public final class CleanupBucketRequest
 
   @Override
   public final void execute(PendingRequest pPendingRequest) {
-    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+    AsyncTask2 aRequest = (AsyncTask2)pPendingRequest;
 
     String aQuery = "cleanuppuke/sickbucket/themeuser/";
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, "", ContentTypes.contentTypePlain, this.context.sessionParams);
     aResponse.dispatch();
     if (!aResponse.isSucceeded()) {
-      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
+      aRequest.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
     String aResult = aResponse.text;
     // The result stays unset when applyError finds an error in the body, but the task still
     // completes.
-    if (!this.context.applyError(aResult, aAsyncTask2, null))
-      aAsyncTask2.text = aResult;
-    aAsyncTask2.succeed();
+    if (!this.context.applyError(aResult, aRequest, null))
+      aRequest.text = aResult;
+    aRequest.succeed();
   }
 }

@@ -25,7 +25,7 @@ public final class CompleteBuildRequest
 
   @Override
   public final void execute(PendingRequest pPendingRequest) {
-    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+    AsyncTask2 aRequest = (AsyncTask2)pPendingRequest;
 
     String aQuery = "build/complete/worldinstance/" + this.entityId;
     // The id goes both in the path and in a newline-terminated body line, e.g. id 42 gives
@@ -34,13 +34,13 @@ public final class CompleteBuildRequest
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, aParams, ContentTypes.contentTypePlain, this.context.sessionParams);
     aResponse.dispatch();
     if (!aResponse.isSucceeded()) {
-      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
+      aRequest.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
     String aResult = aResponse.text;
     // The result is set only when applyError reports no error; complete runs in both cases.
-    if (!this.context.applyError(aResult, aAsyncTask2, null))
-      aAsyncTask2.text = aResult;
-    aAsyncTask2.succeed();
+    if (!this.context.applyError(aResult, aRequest, null))
+      aRequest.text = aResult;
+    aRequest.succeed();
   }
 }

@@ -25,7 +25,7 @@ public final class EawardRequest
 
   @Override
   public final void execute(PendingRequest pPendingRequest) {
-    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+    AsyncTask2 aRequest = (AsyncTask2)pPendingRequest;
 
     // awardId goes into the path unencoded, so it must not hold '/' or other characters that
     // change the path.
@@ -33,13 +33,13 @@ public final class EawardRequest
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, "", ContentTypes.contentTypePlain, this.context.sessionParams);
     aResponse.dispatch();
     if (!aResponse.isSucceeded()) {
-      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
+      aRequest.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
     String aResult = aResponse.text;
     // The result is set only when applyError finds no error in the body.
-    if (!this.context.applyError(aResult, aAsyncTask2, null))
-      aAsyncTask2.text = aResult;
-    aAsyncTask2.succeed();
+    if (!this.context.applyError(aResult, aRequest, null))
+      aRequest.text = aResult;
+    aRequest.succeed();
   }
 }

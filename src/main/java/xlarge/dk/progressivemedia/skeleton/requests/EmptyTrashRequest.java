@@ -21,19 +21,19 @@ public final class EmptyTrashRequest
 
   @Override
   public final void execute(PendingRequest pPendingRequest) {
-    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+    AsyncTask2 aRequest = (AsyncTask2)pPendingRequest;
 
     String aQuery = "emptytrash/1/themeuser/";
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, "", ContentTypes.contentTypePlain, this.context.sessionParams);
     aResponse.dispatch();
     if (!aResponse.isSucceeded()) {
-      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
+      aRequest.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
     String aResult = aResponse.text;
     // The result stays unset when the body carries an error, but the task still completes.
-    if (!this.context.applyError(aResult, aAsyncTask2, null))
-      aAsyncTask2.text = aResult;
-    aAsyncTask2.succeed();
+    if (!this.context.applyError(aResult, aRequest, null))
+      aRequest.text = aResult;
+    aRequest.succeed();
   }
 }

@@ -33,7 +33,7 @@ public final class NurtureCompleteRequest
 
   @Override
   public final void execute(PendingRequest pPendingRequest) {
-    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+    AsyncTask2 aRequest = (AsyncTask2)pPendingRequest;
 
     String aQuery = "nurture/complete/worldinstance/" + this.worldInstanceId;
     // The float is appended with Java's default formatting, e.g. 1.5f gives
@@ -42,11 +42,11 @@ public final class NurtureCompleteRequest
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, aParams, ContentTypes.contentTypePlain, this.context.sessionParams);
     aResponse.dispatch();
     if (!aResponse.isSucceeded()) {
-      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
+      aRequest.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
     String aResult = aResponse.text;
-    if (!this.context.applyError(aResult, aAsyncTask2, null))
+    if (!this.context.applyError(aResult, aRequest, null))
     {
       // Handle the optional timeOverflow block in the response
       XmlParser aOverflowXml = XmlParser.findNode(new XmlParser(aResult), "timeOverflow");
@@ -71,8 +71,8 @@ public final class NurtureCompleteRequest
         // stored.
         PMiPSP.EventCustom(1488, 7, aOverflow + "", 15, this.eventTag);
       }
-      aAsyncTask2.text = aResult;
+      aRequest.text = aResult;
     }
-    aAsyncTask2.succeed();
+    aRequest.succeed();
   }
 }

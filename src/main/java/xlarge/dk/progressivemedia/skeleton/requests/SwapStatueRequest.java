@@ -28,21 +28,21 @@ public final class SwapStatueRequest
   public final void execute(PendingRequest pPendingRequest) {
     // The pending request is always cast to AsyncTask2; any other PendingRequest type throws
     // ClassCastException here.
-    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+    AsyncTask2 aRequest = (AsyncTask2)pPendingRequest;
 
     String aQuery = "swap/" + this.themeId + "/themestatue/" + this.statueId;
     AsyncTask2 aResponse = HttpRequests.postString(this.context.baseUrl + aQuery, "", ContentTypes.contentTypePlain, this.context.sessionParams);
     // The HTTP call runs synchronously inside this task, so execute blocks until it finishes.
     aResponse.dispatch();
     if (!aResponse.isSucceeded()) {
-      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
+      aRequest.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
     String aResult = aResponse.text;
     // A body can still carry an error; result is only set when applyError reports none, yet
     // complete is called either way.
-    if (!this.context.applyError(aResult, aAsyncTask2, null))
-      aAsyncTask2.text = aResult;
-    aAsyncTask2.succeed();
+    if (!this.context.applyError(aResult, aRequest, null))
+      aRequest.text = aResult;
+    aRequest.succeed();
   }
 }

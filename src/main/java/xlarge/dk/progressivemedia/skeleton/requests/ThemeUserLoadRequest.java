@@ -20,18 +20,18 @@ public final class ThemeUserLoadRequest
 
   @Override
   public final void execute(PendingRequest pPendingRequest) {
-    AsyncTask2 aAsyncTask2 = (AsyncTask2)pPendingRequest;
+    AsyncTask2 aRequest = (AsyncTask2)pPendingRequest;
 
     String aQuery = "serverload/x/themeuser/";
     AsyncTask2 aResponse = HttpRequests.getString(this.context.baseUrl + aQuery, this.context.sessionParams);
     aResponse.dispatch();
     if (!aResponse.isSucceeded()) {
-      aAsyncTask2.finish(aResponse.getResultCode(), aResponse.getMessage());
+      aRequest.finish(aResponse.getResultCode(), aResponse.getMessage());
       return;
     }
     String aResult = aResponse.text;
     // No applyError check here, so an error body is stored as the result as if it were data.
-    aAsyncTask2.text = aResult;
-    aAsyncTask2.succeed();
+    aRequest.text = aResult;
+    aRequest.succeed();
   }
 }
