@@ -161,11 +161,11 @@ public final class ItemListScreen extends Node
 				IconLabel equalsRow = new IconLabel(7, "=", 0, 0);
 				this.detailPanel.addChild(1, equalsRow, false);
 
-				TextWidget label2 = new TextWidget(0, 0, Graphics.designWidth, Font.ascent[0],
+				TextWidget queueText = new TextWidget(0, 0, Graphics.designWidth, Font.ascent[0],
 						0, label, 0);
-				label2.setTextColor(0);
-				label2.setWidth(label2.getTextWidth());
-				this.detailPanel.addChild(2, label2, false);
+				queueText.setTextColor(0);
+				queueText.setWidth(queueText.getTextWidth());
+				this.detailPanel.addChild(2, queueText, false);
 			}
 			else if (entity.isCategory(7))
 			{

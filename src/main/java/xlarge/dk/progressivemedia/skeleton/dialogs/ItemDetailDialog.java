@@ -31,15 +31,15 @@ public final class ItemDetailDialog extends IconDialog {
 		titleLabel=new IconLabel(0,StringTable.getString(589831),8,0);
 		optionList=new GridPanel(false,2,0,0,this.getWidth(),32);
 
-		IconLabel opLabel=new IconLabel(LayoutSpacer.byId(290),0,"+"+item.PROGRESS_MAX,0,0,Graphics.designWidth);
+		IconLabel maxLabel=new IconLabel(LayoutSpacer.byId(290),0,"+"+item.PROGRESS_MAX,0,0,Graphics.designWidth);
 		// A zero reward is hidden rather than shown as "+0".
-		if (item.PROGRESS_MAX==0) opLabel.setVisible(false);
+		if (item.PROGRESS_MAX==0) maxLabel.setVisible(false);
 
-		IconLabel opLabel2=new IconLabel(LayoutSpacer.byId(293),0,"+"+item.PROGRESS_MIN,0, 0,Graphics.designWidth);
-		if (item.PROGRESS_MIN==0) opLabel2.setVisible(false);
+		IconLabel minLabel=new IconLabel(LayoutSpacer.byId(293),0,"+"+item.PROGRESS_MIN,0, 0,Graphics.designWidth);
+		if (item.PROGRESS_MIN==0) minLabel.setVisible(false);
 
-		optionList.addChild(0,opLabel,false);
-		optionList.addChild(1,opLabel2,false);
+		optionList.addChild(0,maxLabel,false);
+		optionList.addChild(1,minLabel,false);
 
 		addChild(titleLabel);
 		addChild(optionList);

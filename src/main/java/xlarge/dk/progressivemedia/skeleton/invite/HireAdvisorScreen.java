@@ -325,16 +325,16 @@ public final class HireAdvisorScreen extends SlidingScreen
 			boolean complete = true;
 			for (int i = 0; i < 3; ++i)
 			{
-				final PlayerSlot slot3 = HireAdvisorScreen.getEntry(level * 3 + i);
+				final PlayerSlot slot = HireAdvisorScreen.getEntry(level * 3 + i);
 				// A slot is enabled while its group is locked; group 0 is always unlocked because
 				// previousComplete starts true.
-				slot3.enabled = !previousComplete;
-				if (!slot3.resolved)
+				slot.enabled = !previousComplete;
+				if (!slot.resolved)
 				{
 					complete = false;
 				}
 				// Assumes build has given every slot a view.
-				slot3.view.refresh();
+				slot.view.refresh();
 			}
 			previousComplete = complete;
 		}
