@@ -82,135 +82,135 @@ public final class MathUtils {
         return i < 10 ? "0" + i : "" + i;
     }
 
-    // Formats i * 10^i2 with i3 decimals; i4 picks the rounding (1 truncate, 2 half up, 3 up), i5 == 1 strips trailing zeros
-    private static String formatNumber(int i, int i2, int i3, int i4, int i5) {
-        boolean z2;
-        boolean z3;
+    // Formats value * 10^exponent with that many decimals; rounding is 1 truncate, 2 half up, 3 up; stripZeros == 1 strips trailing zeros
+    private static String formatNumber(int value, int exponent, int decimals, int rounding, int stripZeros) {
+        boolean negative;
+        boolean halfUp;
         // Every language other than 0 uses a comma as the decimal separator.
-        String str2 = LanguageSelector.getLanguage() != 0 ? "," : ".";
-        if (i2 >= 0) {
-            String str3 = "" + (((int) Math.pow(10.0d, (double) i2)) * i);
-            if (i3 > 0 && i5 == 0) {
-                str3 = str3 + str2;
-                while (i3 > 0) {
-                    str3 = str3 + "0";
-                    i3--;
+        String separator = LanguageSelector.getLanguage() != 0 ? "," : ".";
+        if (exponent >= 0) {
+            String text = "" + (((int) Math.pow(10.0d, (double) exponent)) * value);
+            if (decimals > 0 && stripZeros == 0) {
+                text = text + separator;
+                while (decimals > 0) {
+                    text = text + "0";
+                    decimals--;
                 }
             }
-            return str3;
+            return text;
         }
-        if (i < 0) {
-            z2 = true;
+        if (value < 0) {
+            negative = true;
         } else {
-            z2 = false;
+            negative = false;
         }
-        int i6 = z2 ? i * -1 : i;
-        int i7 = 9;
-        boolean z4 = false;
-        String str4 = "";
+        int magnitude = negative ? value * -1 : value;
+        int place = 9;
+        boolean started = false;
+        String digits = "";
         // Builds the decimal digits of the magnitude without leading zeros; a zero input leaves
-        // str4 empty.
-        while (i7 >= 0) {
-            int pow = (int) Math.pow(10.0d, (double) i7);
-            int i8 = i6 / pow;
-            if (i8 > 0 || z4) {
-                str4 = str4 + i8;
-                i6 -= pow * i8;
-                z4 = true;
+        // digits empty.
+        while (place >= 0) {
+            int pow = (int) Math.pow(10.0d, (double) place);
+            int digit = magnitude / pow;
+            if (digit > 0 || started) {
+                digits = digits + digit;
+                magnitude -= pow * digit;
+                started = true;
             }
-            i7--;
+            place--;
         }
         // length is the count of digits before the separator; it is zero or negative when the
         // value is below 1.
-        int length = str4.length() + i2;
-        int length2 = length + i3 + 2 - str4.length();
-        while (length2 > 0) {
-            str4 = str4 + "0";
-            length2--;
+        int length = digits.length() + exponent;
+        int padCount = length + decimals + 2 - digits.length();
+        while (padCount > 0) {
+            digits = digits + "0";
+            padCount--;
         }
-        String str5 = "";
+        String zeros = "";
         // Prepends zeros so at least one digit sits before the separator, for example "05" for
         // 0.5.
         while (length <= 0) {
-            str5 = str5 + "0";
+            zeros = zeros + "0";
             length++;
         }
-        String str6 = str5 + str4;
-        int i9 = length + i3;
-        boolean z5 = false;
-        if (i9 >= 0) {
+        String padded = zeros + digits;
+        int cutIndex = length + decimals;
+        boolean roundUp = false;
+        if (cutIndex >= 0) {
             // This digit is the first one dropped, and it decides whether the kept digits round
             // up.
-            char charAt = str6.charAt(i9);
-            if (i4 != 1) {
-                switch (i4) {
+            char dropped = padded.charAt(cutIndex);
+            if (rounding != 1) {
+                switch (rounding) {
                     case 1:
                         break;
                     case 2:
-                        if (charAt >= '5') {
-                            z3 = true;
+                        if (dropped >= '5') {
+                            halfUp = true;
                         } else {
-                            z3 = false;
+                            halfUp = false;
                         }
-                        z5 = z3;
+                        roundUp = halfUp;
                         break;
                     case 3:
-                        if (charAt > '0') {
-                            z5 = true;
+                        if (dropped > '0') {
+                            roundUp = true;
                             break;
                         }
                         break;
                     default:
-                        z5 = false;
+                        roundUp = false;
                         break;
                 }
             } else {
-                z5 = false;
+                roundUp = false;
             }
         }
-        char[] cArr = new char[32];
-        int i10 = 0;
-        while (i3 < 0) {
-            cArr[i10] = '0';
-            i3++;
-            i10++;
+        char[] buffer = new char[32];
+        int count = 0;
+        while (decimals < 0) {
+            buffer[count] = '0';
+            decimals++;
+            count++;
         }
         // Digits are written in reverse so the round-up carry can ripple leftward; a 9 becomes 0
         // and keeps the carry going.
-        for (int i12 = i9 - 1; i12 >= 0; i12--) {
-            char charAt2 = str6.charAt(i12);
-            if (z5) {
-                charAt2 = (char) (charAt2 + 1);
-                if (charAt2 > '9') {
-                    charAt2 = '0';
+        for (int index = cutIndex - 1; index >= 0; index--) {
+            char digitChar = padded.charAt(index);
+            if (roundUp) {
+                digitChar = (char) (digitChar + 1);
+                if (digitChar > '9') {
+                    digitChar = '0';
                 } else {
-                    z5 = false;
+                    roundUp = false;
                 }
             }
-            int i13 = i10 + 1;
-            cArr[i10] = charAt2;
-            if (i12 == length) {
-                i10 = i13 + 1;
-                cArr[i13] = str2.charAt(0);
+            int next = count + 1;
+            buffer[count] = digitChar;
+            if (index == length) {
+                count = next + 1;
+                buffer[next] = separator.charAt(0);
             } else {
-                i10 = i13;
+                count = next;
             }
         }
         // A carry that leaves the top digit adds a new leading 1, so 9.96 at one decimal gives
         // 10.0.
-        if (z5) {
-            cArr[i10] = '1';
-            i10++;
-        } else if (cArr[i10] == str2.charAt(0)) {
-            cArr[i10] = '0';
-            i10++;
+        if (roundUp) {
+            buffer[count] = '1';
+            count++;
+        } else if (buffer[count] == separator.charAt(0)) {
+            buffer[count] = '0';
+            count++;
         }
-        String str7 = z2 ? "-" : "";
+        String result = negative ? "-" : "";
         // Reverses the buffer back into reading order after the sign.
-        for (int i14 = 1; i14 <= i10; i14++) {
-            str7 = str7 + cArr[i10 - i14];
+        for (int k = 1; k <= count; k++) {
+            result = result + buffer[count - k];
         }
-        return i5 == 1 ? stripTrailingChar(str7, str2.charAt(0)) : str7;
+        return stripZeros == 1 ? stripTrailingChar(result, separator.charAt(0)) : result;
     }
 
     public static String formatIntWithLabel(int i, String str) {
