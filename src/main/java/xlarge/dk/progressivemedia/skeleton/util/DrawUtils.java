@@ -5,43 +5,43 @@ import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.util.FixedMath;
 
 public final class DrawUtils {
-    public static void drawImageScaled(int i, float f, float f2, boolean z, float f3, float f4, float f5, float f6) {
-        // Only the position, width scale and height scale pass through; z and f3 are dropped.
-        TextureManager.draw(i, f, f2, false, 0.0f, f4, f5, f6);
+    public static void drawImageScaled(int imageId, float x, float y, boolean mirror, float rotation, float alpha, float scaleX, float scaleY) {
+        // The position, alpha and scales pass through; mirror and rotation are dropped.
+        TextureManager.draw(imageId, x, y, false, 0.0f, alpha, scaleX, scaleY);
     }
 
-    public static void drawImageFitted(int i, int i2, int i3, int i4) {
+    public static void drawImageFitted(int imageId, int i2, int i3, int maxScale) {
         Graphics.setColorRgb(16777215);
         Graphics.fillRect(0, 0, Graphics.designWidth, Graphics.designHeight);
-        int i5 = Graphics.designWidth;
-        int i6 = Graphics.designHeight;
-        int width = TextureManager.getWidth(i);
-        int height = TextureManager.getHeight(i);
-        // Scale is 16.16 fixed point, the largest that fits the design screen, limited to [0, i4].
-        int scale = MathUtils.clampInt(Math.min(FixedMath.divide(i5 * 65536, width * 65536), FixedMath.divide(i6 * 65536, height * 65536)), 0, i4);
-        drawImageWithOffset(i, Graphics.designWidth / 2, Graphics.designHeight / 2, scale, scale, 32768, 32768);
+        int screenWidth = Graphics.designWidth;
+        int screenHeight = Graphics.designHeight;
+        int width = TextureManager.getWidth(imageId);
+        int height = TextureManager.getHeight(imageId);
+        // Scale is 16.16 fixed point, the largest that fits the design screen, limited to [0, maxScale].
+        int scale = MathUtils.clampInt(Math.min(FixedMath.divide(screenWidth * 65536, width * 65536), FixedMath.divide(screenHeight * 65536, height * 65536)), 0, maxScale);
+        drawImageWithOffset(imageId, Graphics.designWidth / 2, Graphics.designHeight / 2, scale, scale, 32768, 32768);
     }
 
-    public static void drawThickLine(int i, int i2, int i3, int i4, float f) {
-        if (f > 1.0f) {
+    public static void drawThickLine(int x1, int y1, int x2, int y2, float thickness) {
+        if (thickness > 1.0f) {
             // Builds the thick line as a quad of two triangles, offset by half the width along the
             // line's perpendicular.
-            float atan2 = (float) Math.atan2((float) (i4 - i2), (float) (i3 - i));
-            float sin = (float) Math.sin(1.5707963267948966d + ((double) atan2));
-            float cos = (float) Math.cos(1.5707963267948966d + ((double) atan2));
-            int i5 = (int) (((-f) * cos) * 0.5f);
-            int i6 = (int) (((-f) * sin) * 0.5f);
-            int i7 = (int) (f * cos * 0.5f);
-            int i8 = (int) (f * sin * 0.5f);
-            Graphics.fillTriangle(i5 + i, i6 + i2, i7 + i, i8 + i2, i7 + i3, i8 + i4);
-            Graphics.fillTriangle(i7 + i3, i8 + i4, i5 + i3, i6 + i4, i5 + i, i6 + i2);
+            float angle = (float) Math.atan2((float) (y2 - y1), (float) (x2 - x1));
+            float sin = (float) Math.sin(1.5707963267948966d + ((double) angle));
+            float cos = (float) Math.cos(1.5707963267948966d + ((double) angle));
+            int leftX = (int) (((-thickness) * cos) * 0.5f);
+            int leftY = (int) (((-thickness) * sin) * 0.5f);
+            int rightX = (int) (thickness * cos * 0.5f);
+            int rightY = (int) (thickness * sin * 0.5f);
+            Graphics.fillTriangle(leftX + x1, leftY + y1, rightX + x1, rightY + y1, rightX + x2, rightY + y2);
+            Graphics.fillTriangle(rightX + x2, rightY + y2, leftX + x2, leftY + y2, leftX + x1, leftY + y1);
             return;
         }
-        Graphics.drawLine(i, i2, i3, i4);
+        Graphics.drawLine(x1, y1, x2, y2);
     }
 
-    public static void drawImageWithOffset(int i, int i2, int i3, int i4, int i5, int i6, int i7) {
-        // i6 and i7 are 16.16 anchor fractions; 32768 centres the image on (i2, i3) after scaling.
-        drawImageScaled(i, (float) (FixedMath.multiply((TextureManager.getAux(i) * 65536) - FixedMath.multiply(TextureManager.getWidth(i) * 65536, i6), i4) >> 16) + i2, (float) (FixedMath.multiply((TextureManager.getAuxB(i) * 65536) - FixedMath.multiply(TextureManager.getHeight(i) * 65536, i7), i5) >> 16) + i3, false, 0.0f, 1.0f, ((float) i4) / 65536.0f, ((float) i5) / 65536.0f);
+    public static void drawImageWithOffset(int imageId, int x, int y, int scaleX, int scaleY, int anchorX, int anchorY) {
+        // anchorX and anchorY are 16.16 anchor fractions; 32768 centres the image on (x, y) after scaling.
+        drawImageScaled(imageId, (float) (FixedMath.multiply((TextureManager.getAux(imageId) * 65536) - FixedMath.multiply(TextureManager.getWidth(imageId) * 65536, anchorX), scaleX) >> 16) + x, (float) (FixedMath.multiply((TextureManager.getAuxB(imageId) * 65536) - FixedMath.multiply(TextureManager.getHeight(imageId) * 65536, anchorY), scaleY) >> 16) + y, false, 0.0f, 1.0f, ((float) scaleX) / 65536.0f, ((float) scaleY) / 65536.0f);
     }
 }
