@@ -25,14 +25,14 @@ public final class MathUtils {
      * Moves any fractional value to the next whole number away from zero: 1.2 becomes 2 and -1.2
      * becomes -2.
      */
-    public static float roundAwayFromZero(float f) {
-        float f2 = (float) ((int) f);
-        if (f - f2 > 0.0f) {
-            f2 += 1.0f;
-        } else if (f - f2 < 0.0f) {
-            f2 -= 1.0f;
+    public static float roundAwayFromZero(float value) {
+        float rounded = (float) ((int) value);
+        if (value - rounded > 0.0f) {
+            rounded += 1.0f;
+        } else if (value - rounded < 0.0f) {
+            rounded -= 1.0f;
         }
-        return f2;
+        return rounded;
     }
 
     public static float lerp(float from, float to, float t) {
@@ -66,9 +66,9 @@ public final class MathUtils {
         return Math.min(Math.max(value, min), max);
     }
 
-    public static int readBigEndianInt(byte[] bArr, int i) {
+    public static int readBigEndianInt(byte[] buffer, int offset) {
         // The & 255 stops sign extension of each byte before shifting.
-        return (int) (((((long) (bArr[i + 0] & 255)) << 24) | (((long) (bArr[i + 1] & 255)) << 16) | (((long) (bArr[i + 2] & 255)) << 8) | ((long) (bArr[i + 3] & 255))));
+        return (int) (((((long) (buffer[offset + 0] & 255)) << 24) | (((long) (buffer[offset + 1] & 255)) << 16) | (((long) (buffer[offset + 2] & 255)) << 8) | ((long) (buffer[offset + 3] & 255))));
     }
 
     public static String formatDecimal(float f, int i, int i2, int i3) {
@@ -78,8 +78,8 @@ public final class MathUtils {
         return formatNumber((int) (((float) Math.pow(10.0d, (double) (i + 1))) * f), -(i + 1), i, 2, 1);
     }
 
-    public static String padTwoDigits(int i) {
-        return i < 10 ? "0" + i : "" + i;
+    public static String padTwoDigits(int value) {
+        return value < 10 ? "0" + value : "" + value;
     }
 
     // Formats value * 10^exponent with that many decimals; rounding is 1 truncate, 2 half up, 3 up; stripZeros == 1 strips trailing zeros
@@ -233,203 +233,203 @@ public final class MathUtils {
         }
     }
 
-    public static String formatDuration(long j) {
-        String str = "";
-        String str2 = "";
+    public static String formatDuration(long millis) {
+        String result = "";
+        String prefix = "";
         // Adds a second before splitting, so the display rounds up: 59,500 ms shows as 1:00.
-        long j2 = j + 1000;
-        if (j2 >= 1000) {
-            long j3 = j2 / 86400000;
-            if (j3 > 0) {
-                j2 -= 86400000 * j3;
-                str2 = ((str2 + ((int) j3)) + ":").toString();
+        long remaining = millis + 1000;
+        if (remaining >= 1000) {
+            long days = remaining / 86400000;
+            if (days > 0) {
+                remaining -= 86400000 * days;
+                prefix = ((prefix + ((int) days)) + ":").toString();
             }
-            long j4 = j2 / 3600000;
+            long hours = remaining / 3600000;
             // After a day field the hours always print, padded to two digits.
-            if (j4 > 0 || j3 > 0) {
-                j2 -= 3600000 * j4;
-                str2 = (str2 + (j3 > 0 ? padTwoDigits((int) j4) : "" + ((int) j4)) + ":").toString();
+            if (hours > 0 || days > 0) {
+                remaining -= 3600000 * hours;
+                prefix = (prefix + (days > 0 ? padTwoDigits((int) hours) : "" + ((int) hours)) + ":").toString();
             }
-            long j5 = j2 / 60000;
-            if (j5 > 0) {
-                j2 -= 60000 * j5;
-                str = ((str2 + (str2.length() > 0 ? padTwoDigits((int) j5) : "" + ((int) j5))) + ":").toString();
+            long minutes = remaining / 60000;
+            if (minutes > 0) {
+                remaining -= 60000 * minutes;
+                result = ((prefix + (prefix.length() > 0 ? padTwoDigits((int) minutes) : "" + ((int) minutes))) + ":").toString();
             } else {
-                str = (str2 + (str2.length() > 0 ? "00:" : "0:")).toString();
+                result = (prefix + (prefix.length() > 0 ? "00:" : "0:")).toString();
             }
-            long j6 = j2 / 1000;
+            long seconds = remaining / 1000;
             // Seconds are always padded to two digits; minutes are shown as at least "0", and as two
             // digits after an hour field.
-            if (j6 >= 0) {
-                if (j6 < 10) {
-                    str = (str + "0").toString();
+            if (seconds >= 0) {
+                if (seconds < 10) {
+                    result = (result + "0").toString();
                 }
-                str = (str + ((int) j6)).toString();
+                result = (result + ((int) seconds)).toString();
             }
         } else {
-            str = "0";
+            result = "0";
         }
-        return str;
+        return result;
     }
 
-    public static String formatDurationWords(long j, int i) {
-        String str = "0";
-        int[] iArr = {0, 0, 0, 0};
-        // i2 holds the largest nonzero unit; only that unit and the next nonzero one are shown.
-        int i2 = -1;
-        if (j >= 1000) {
-            long j2 = j / 86400000;
-            if (j2 > 0) {
-                j -= 86400000 * j2;
-                iArr[0] = (int) j2;
-                i2 = 0;
+    public static String formatDurationWords(long millis, int i) {
+        String result = "0";
+        int[] units = {0, 0, 0, 0};
+        // firstUnit holds the largest nonzero unit; only that unit and the next nonzero one are shown.
+        int firstUnit = -1;
+        if (millis >= 1000) {
+            long days = millis / 86400000;
+            if (days > 0) {
+                millis -= 86400000 * days;
+                units[0] = (int) days;
+                firstUnit = 0;
             }
-            long j3 = j / 3600000;
-            if (j3 > 0) {
-                j -= 3600000 * j3;
-                iArr[1] = (int) j3;
-                if (i2 == -1) {
-                    i2 = 1;
+            long hours = millis / 3600000;
+            if (hours > 0) {
+                millis -= 3600000 * hours;
+                units[1] = (int) hours;
+                if (firstUnit == -1) {
+                    firstUnit = 1;
                 }
             }
-            long j4 = j / 60000;
-            if (j4 > 0) {
-                j -= 60000 * j4;
-                iArr[2] = (int) j4;
-                if (i2 == -1) {
-                    i2 = 2;
+            long minutes = millis / 60000;
+            if (minutes > 0) {
+                millis -= 60000 * minutes;
+                units[2] = (int) minutes;
+                if (firstUnit == -1) {
+                    firstUnit = 2;
                 }
             }
-            long j5 = j / 1000;
-            if (j5 > 0) {
-                iArr[3] = (int) j5;
-                if (i2 == -1) {
-                    i2 = 3;
+            long seconds = millis / 1000;
+            if (seconds > 0) {
+                units[3] = (int) seconds;
+                if (firstUnit == -1) {
+                    firstUnit = 3;
                 }
             }
         }
-        if (i2 != -1) {
-            str = "";
-            int i3 = i2;
-            // i4 counts the units written and stops at two; zero units in between are skipped.
-            for (int i4 = 0; i4 < 2 && i3 < 4; i3++) {
-                if (iArr[i3] > 0) {
-                    if (i4 > 0) {
-                        str = (str + " ").toString();
+        if (firstUnit != -1) {
+            result = "";
+            int unit = firstUnit;
+            // written counts the units written and stops at two; zero units in between are skipped.
+            for (int written = 0; written < 2 && unit < 4; unit++) {
+                if (units[unit] > 0) {
+                    if (written > 0) {
+                        result = (result + " ").toString();
                     }
-                    str = str + iArr[i3];
-                    switch (i3) {
+                    result = result + units[unit];
+                    switch (unit) {
                         case 0:
-                            str = (str + StringTable.getString(196608).toUpperCase()).toString();
+                            result = (result + StringTable.getString(196608).toUpperCase()).toString();
                             break;
                         case 1:
-                            str = (str + StringTable.getString(196609).toUpperCase()).toString();
+                            result = (result + StringTable.getString(196609).toUpperCase()).toString();
                             break;
                         case 2:
-                            str = (str + StringTable.getString(196610).toUpperCase()).toString();
+                            result = (result + StringTable.getString(196610).toUpperCase()).toString();
                             break;
                         case 3:
-                            str = (str + StringTable.getString(196611).toUpperCase()).toString();
+                            result = (result + StringTable.getString(196611).toUpperCase()).toString();
                             break;
                     }
-                    i4++;
+                    written++;
                 }
             }
         }
-        return str.toString();
+        return result.toString();
     }
 
-    private static String stripTrailingChar(String str, char c) {
-        int indexOf = str.indexOf(c);
-        int i = 0;
+    private static String stripTrailingChar(String text, char separator) {
+        int indexOf = text.indexOf(separator);
+        int trimCount = 0;
         // Removes trailing zeros after the separator, and the separator itself if nothing is left
         // after it; "1.50" becomes "1.5".
-        for (int length = str.length() - 1; indexOf >= 0 && length >= indexOf; length--) {
-            if (str.charAt(length) != '0' && str.charAt(length) != c) {
+        for (int length = text.length() - 1; indexOf >= 0 && length >= indexOf; length--) {
+            if (text.charAt(length) != '0' && text.charAt(length) != separator) {
                 break;
             }
-            i++;
+            trimCount++;
         }
-        return str.substring(0, str.length() - i);
+        return text.substring(0, text.length() - trimCount);
     }
 
-    public static String replacePlaceholder(String str, String str2) {
+    public static String replacePlaceholder(String text, String arg1) {
         // Character 37 is '%'. Each placeholder is three characters, and its third character is
         // the argument number.
-        int indexOf = str.indexOf(37);
+        int indexOf = text.indexOf(37);
         if (indexOf != -1) {
             if (indexOf == 0) {
-                str = str2 + str.substring(indexOf + 3);
+                text = arg1 + text.substring(indexOf + 3);
             } else {
-                str = str.substring(0, indexOf) + str2 + str.substring(indexOf + 3);
+                text = text.substring(0, indexOf) + arg1 + text.substring(indexOf + 3);
             }
         }
-        return str;
+        return text;
     }
 
-    public static String replacePlaceholders(String str, String str2, String str3) {
+    public static String replacePlaceholders(String text, String arg1, String arg2) {
         // The string is scanned again from its start after each replacement; a '%' whose number
         // has no case is never removed.
-        for (int indexOf = str.indexOf(37); indexOf != -1; indexOf = str.indexOf(37)) {
-            switch (Integer.parseInt(str.substring(indexOf + 2, indexOf + 3))) {
+        for (int indexOf = text.indexOf(37); indexOf != -1; indexOf = text.indexOf(37)) {
+            switch (Integer.parseInt(text.substring(indexOf + 2, indexOf + 3))) {
                 case 1:
-                    str = str.substring(0, indexOf) + str2 + str.substring(indexOf + 3);
+                    text = text.substring(0, indexOf) + arg1 + text.substring(indexOf + 3);
                     break;
                 case 2:
-                    str = str.substring(0, indexOf) + str3 + str.substring(indexOf + 3);
+                    text = text.substring(0, indexOf) + arg2 + text.substring(indexOf + 3);
                     break;
             }
         }
-        return str;
+        return text;
     }
 
-    public static String replacePlaceholders(String str, String str2, String str3, String str4) {
-        for (int indexOf = str.indexOf(37); indexOf != -1; indexOf = str.indexOf(37)) {
-            switch (Integer.parseInt(str.substring(indexOf + 2, indexOf + 3))) {
+    public static String replacePlaceholders(String text, String arg1, String arg2, String arg3) {
+        for (int indexOf = text.indexOf(37); indexOf != -1; indexOf = text.indexOf(37)) {
+            switch (Integer.parseInt(text.substring(indexOf + 2, indexOf + 3))) {
                 case 1:
-                    str = str.substring(0, indexOf) + str2 + str.substring(indexOf + 3);
+                    text = text.substring(0, indexOf) + arg1 + text.substring(indexOf + 3);
                     break;
                 case 2:
-                    str = str.substring(0, indexOf) + str3 + str.substring(indexOf + 3);
+                    text = text.substring(0, indexOf) + arg2 + text.substring(indexOf + 3);
                     break;
                 case 3:
-                    str = str.substring(0, indexOf) + str4 + str.substring(indexOf + 3);
+                    text = text.substring(0, indexOf) + arg3 + text.substring(indexOf + 3);
                     break;
             }
         }
-        return str;
+        return text;
     }
 
-    public static String replacePlaceholders(String str, String str2, String str3, String str4, String str5) {
-        for (int indexOf = str.indexOf(37); indexOf != -1; indexOf = str.indexOf(37)) {
-            switch (Integer.parseInt(str.substring(indexOf + 2, indexOf + 3))) {
+    public static String replacePlaceholders(String text, String arg1, String arg2, String arg3, String arg4) {
+        for (int indexOf = text.indexOf(37); indexOf != -1; indexOf = text.indexOf(37)) {
+            switch (Integer.parseInt(text.substring(indexOf + 2, indexOf + 3))) {
                 case 1:
-                    str = str.substring(0, indexOf) + str2 + str.substring(indexOf + 3);
+                    text = text.substring(0, indexOf) + arg1 + text.substring(indexOf + 3);
                     break;
                 case 2:
-                    str = str.substring(0, indexOf) + str3 + str.substring(indexOf + 3);
+                    text = text.substring(0, indexOf) + arg2 + text.substring(indexOf + 3);
                     break;
                 case 3:
-                    str = str.substring(0, indexOf) + str4 + str.substring(indexOf + 3);
+                    text = text.substring(0, indexOf) + arg3 + text.substring(indexOf + 3);
                     break;
                 case 4:
-                    str = str.substring(0, indexOf) + str5 + str.substring(indexOf + 3);
+                    text = text.substring(0, indexOf) + arg4 + text.substring(indexOf + 3);
                     break;
             }
         }
-        return str;
+        return text;
     }
 
-    public static String bytesToString(byte[] bArr, int i, int i2) {
+    public static String bytesToString(byte[] bytes, int offset, int length) {
         // An empty range returns null, not "".
-        if (i2 == 0) {
+        if (length == 0) {
             return null;
         }
-        byte[] bArr2 = new byte[i2];
-        for (int i3 = 0; i3 < i2; i3++) {
-            bArr2[i3] = bArr[i3 + i];
+        byte[] copy = new byte[length];
+        for (int index = 0; index < length; index++) {
+            copy[index] = bytes[index + offset];
         }
-        return new String(bArr2);
+        return new String(copy);
     }
 
     public static Vector2 toScreenPosition(Vector3 vector3) {
@@ -453,17 +453,17 @@ public final class MathUtils {
         }
     }
 
-    public static boolean isWithin(float f, float f2) {
-        return Math.abs(f) < f2;
+    public static boolean isWithin(float value, float limit) {
+        return Math.abs(value) < limit;
     }
 
-    public static byte[] writeBigEndianInt(int i, byte[] bArr, int i2) {
+    public static byte[] writeBigEndianInt(int value, byte[] buffer, int offset) {
         // Writes the int high byte first, the inverse of readBigEndianInt.
-        bArr[i2 + 0] = (byte) ((i & -16777216) >> 24);
-        bArr[i2 + 1] = (byte) ((16711680 & i) >> 16);
-        bArr[i2 + 2] = (byte) ((65280 & i) >> 8);
-        bArr[i2 + 3] = (byte) (i & 255);
-        return bArr;
+        buffer[offset + 0] = (byte) ((value & -16777216) >> 24);
+        buffer[offset + 1] = (byte) ((16711680 & value) >> 16);
+        buffer[offset + 2] = (byte) ((65280 & value) >> 8);
+        buffer[offset + 3] = (byte) (value & 255);
+        return buffer;
     }
 
     public static float scaleXFromUnits(float f) {
