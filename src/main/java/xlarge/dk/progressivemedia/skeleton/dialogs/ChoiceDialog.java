@@ -23,9 +23,9 @@ public final class ChoiceDialog extends Widget {
 	/**
 	 * result is passed as the caller, and 21 as the action.
 	 */
-	public ChoiceDialog(String str, String str2, MutableInt result, int alpha, boolean canCancel) {
+	public ChoiceDialog(String text, String tag, MutableInt result, int alpha, boolean canCancel) {
 
-		super.configure(str, str2, result,21, alpha,canCancel,69, true);
+		super.configure(text, tag, result,21, alpha,canCancel,69, true);
 
 		// The accept button uses text 4 and colour stops keyed to action 21.
 		leftIcon.setNormalImage(GameHud.getTextId(4));

@@ -24,10 +24,10 @@ public class IconDialog extends ImageDialog{
 	/**
 	 * Initializes the dialog.
 	 */
-	protected final void initDialog(int imgId, String str, String str2, String str3, Object useCaller, int alpha, int anim,boolean canCancel, int configId){
+	protected final void initDialog(int imgId, String text, String captionText, String tag, Object useCaller, int alpha, int anim,boolean canCancel, int configId){
 
 		// Image 663 is passed to setup as the dialog frame.
-		super.setup(663, false, str, str2, str3, useCaller, alpha, anim, canCancel, configId, false);
+		super.setup(663, false, text, captionText, tag, useCaller, alpha, anim, canCancel, configId, false);
 		iconId = imgId;
 
 	}

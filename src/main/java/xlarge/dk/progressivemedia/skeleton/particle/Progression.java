@@ -554,8 +554,8 @@ public final class Progression{
             summaryLines[i] = StringTable.getString(2424842);
             ++i;
         }
-        String str = "";
-        String str2 = "";
+        String firstName = "";
+        String secondName = "";
         int buildingCount = 0;
         for(int j = 0; j < ParkSession.getPersonCount(); ++j){
             final StaffBuilding building = ParkSession.getPerson(j);
@@ -565,18 +565,18 @@ public final class Progression{
                 // Only the first two completed buildings are named; three or more use a single
                 // generic line.
                 if(buildingCount == 1){
-                    str = StringTable.getString(refreshTiles.typeKey);
+                    firstName = StringTable.getString(refreshTiles.typeKey);
                 }
                 else if(buildingCount == 2){
-                    str2 = StringTable.getString(refreshTiles.typeKey);
+                    secondName = StringTable.getString(refreshTiles.typeKey);
                 }
             }
         }
         if(buildingCount == 1){
-            summaryLines[i] = MathUtils.replacePlaceholder(StringTable.getString(2424839), str);
+            summaryLines[i] = MathUtils.replacePlaceholder(StringTable.getString(2424839), firstName);
             ++i;
         }else if(buildingCount == 2){
-            summaryLines[i] = MathUtils.replacePlaceholders(StringTable.getString(2424840), str, str2);
+            summaryLines[i] = MathUtils.replacePlaceholders(StringTable.getString(2424840), firstName, secondName);
             ++i;
         }else if(buildingCount >= 3){
             summaryLines[i] = StringTable.getString(2424841);

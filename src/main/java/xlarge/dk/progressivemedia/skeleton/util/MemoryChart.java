@@ -15,10 +15,10 @@ public final class MemoryChart extends LineGraph {
     public long startTimeMillis;
 
     /**
-     * The plot area is inset 8 pixels on each side: x 8, y i2 + 8, and width and height each
+     * The plot area is inset 8 pixels on each side: x 8, y + 8, and width and height each
      * reduced by 16.
      */
-    public MemoryChart(int i, int i2, int i3, int i4, int i5, boolean z) {
+    public MemoryChart(int i, int y, int width, int height, int i5, boolean z) {
         // Indices stay -1 until addSeries returns the real slot for each series.
         this.memUsedSeries = -1;
         this.memFreeSeries = -1;
@@ -28,7 +28,7 @@ public final class MemoryChart extends LineGraph {
         // A negative time marks that no sample has been taken yet; this field is static, so every
         // instance shares it.
         lastSampleTime = -1.0d;
-        super.setup(8, i2 + 8, i3 - 16, i4 - 16, 120.0d, 32.0d);
+        super.setup(8, y + 8, width - 16, height - 16, 120.0d, 32.0d);
         LineSeries lineSeries = new LineSeries(120);
         lineSeries.color = 65280;
         lineSeries.backgroundColor = 16777215;
