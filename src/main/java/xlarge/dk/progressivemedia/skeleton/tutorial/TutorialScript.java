@@ -197,28 +197,28 @@ public final class TutorialScript extends GameObject
     */
    public final String serialize()
    {
-      int i = this.waitFlags;
+      int savedFlags = this.waitFlags;
       // camera, advisor, dialog and arrow waits are not saved
-      i &= ~0x20c4;
-      String str = "";
+      savedFlags &= ~0x20c4;
+      String text = "";
 
-      int i2;
-      for (i2 = 0; i2 < this.code.length; i2++) {
-         if (i2 != 0) {
-            str = str + ",";
+      int codeIndex;
+      for (codeIndex = 0; codeIndex < this.code.length; codeIndex++) {
+         if (codeIndex != 0) {
+            text = text + ",";
          }
 
-         str = str + this.code[i2];
+         text = text + this.code[codeIndex];
       }
 
-      str = str + ';' + this.pc + ';';
-      str = str + (this.waiting?1:0) + ';';
-      str = str + i + ';';
-      str = str + this.waitParam + ';';
-      str = str + this.elapsedTime + ';';
-      str = str + this.parkId;
+      text = text + ';' + this.pc + ';';
+      text = text + (this.waiting?1:0) + ';';
+      text = text + savedFlags + ';';
+      text = text + this.waitParam + ';';
+      text = text + this.elapsedTime + ';';
+      text = text + this.parkId;
 
-      return str + '#';
+      return text + '#';
    }
 
    /**
