@@ -13,7 +13,7 @@ import xlarge.dk.progressivemedia.skeleton.requests.EntityInstance;
 public final class ScaffoldTask extends GameObject {
    public Model sprite = null;
    public int spriteId = -1;
-   public boolean enabled2 = true;
+   public boolean locked = true;
    public int index = -1;
    public Quest owner;
 

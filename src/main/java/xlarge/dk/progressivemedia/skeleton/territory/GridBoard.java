@@ -59,9 +59,9 @@ public final class GridBoard extends Building
 				GameMap.parkOffice.encodeState());
 		}
 
-	private void setTileLocked(int idx, boolean silent)
+	private void unlockTile(int idx, boolean silent)
 		{
-		tiles[idx].enabled2 = false;
+		tiles[idx].locked = false;
 		if (!silent)
 			{ 
 			String title = StringTable.getString(0x000C0000 + idx); 			
@@ -123,13 +123,13 @@ public final class GridBoard extends Building
 	/** Encodes current building state */
 	public final String encodeState()
 		{
-		// Each of the five entries is the chosen tile type if one is set, -1 if locked with no
-		// type, or -2 if still enabled; for example "0,-1,-2,2,-2,".
+		// Each of the five entries is the chosen tile type if one is set, -1 if unlocked with no
+		// type, or -2 if still locked; for example "0,-1,-2,2,-2,".
 		String out = "";
 		for (int i = 0; i < 5; ++i)
 			{
 			out += (tiles[i].index >= 0 ? 
-				tiles[i].index : !tiles[i].enabled2 ? -1 : -2) + ",";
+				tiles[i].index : !tiles[i].locked ? -1 : -2) + ",";
 			}
 		return out;
 		}
@@ -140,13 +140,13 @@ public final class GridBoard extends Building
 		for (int i = 0; i < 5; ++i)
 			{
 			ScaffoldTask task = tiles[i];			
-			if (task.enabled2)
+			if (task.locked)
 				{ 				
 				if (task.owner == null ||
 						task.owner.isVerified()) 
 					{ 	
 					// Register ended unlocking stage
-					setTileLocked(i, ParkSession.flushingQuests); 
+					unlockTile(i, ParkSession.flushingQuests); 
 			        modified = true;
 					}
 				}
@@ -214,10 +214,10 @@ public final class GridBoard extends Building
 				slot.getX(), slot.getY());
 		isBuilding();
 			
-		// Any value but -2 means the tile had finished unlocking, so it is locked again without a
+		// Any value but -2 means the tile had finished unlocking, so it is unlocked again without a
 		// popup.
 		for (int i = 0; i < 5; ++i)
-			{ if (scaffolds[i] != -2) { setTileLocked(i, true); } }
+			{ if (scaffolds[i] != -2) { unlockTile(i, true); } }
 		// Configure subscribed tiles
 		if (scaffolds[2] == -1 || scaffolds[2] == -2)
 			{ tiles[2].attach(homeIndex, 
