@@ -66,10 +66,10 @@ public final class HireAdvisorScreen extends SlidingScreen
 			playerSlot.resolve(mayhemId);
 		}
 		// Check the 'completed' state again
-		final boolean complete2 = HireAdvisorScreen.isGroupComplete(groupIndex) && groupIndex < 6;
+		final boolean nowComplete = HireAdvisorScreen.isGroupComplete(groupIndex) && groupIndex < 6;
 		// Unlock only on the transition from incomplete to complete, so re-resolving a slot in an
 		// already full group does not re-run the unlock.
-		if (!complete && complete2)
+		if (!complete && nowComplete)
 		{
 			// The group was completed just now, unlock the next group
 			for (int i = 0; i < 3; ++i)
@@ -293,10 +293,10 @@ public final class HireAdvisorScreen extends SlidingScreen
 			{
 				for (int j = 0; j < HireAdvisorScreen.advisorList.size(); ++j)
 				{
-					final PlayerSlot slot2 = HireAdvisorScreen.getEntry(j);
-					if (slot2.resolved && !slot2.isResolved() && NullSafeComparator.compare(friends[i].mayhemId, slot2.lookupResult) == 0)
+					final PlayerSlot slot = HireAdvisorScreen.getEntry(j);
+					if (slot.resolved && !slot.isResolved() && NullSafeComparator.compare(friends[i].mayhemId, slot.lookupResult) == 0)
 					{
-						slot2.user = friends[i];
+						slot.user = friends[i];
 					}
 				}
 			}
@@ -369,16 +369,16 @@ public final class HireAdvisorScreen extends SlidingScreen
 		final int itemHeight = (int)(Graphics.designWidth * 0.3f);
 		for (int i = 0; i < HireAdvisorScreen.advisorList.size(); ++i)
 		{
-			final PlayerSlot entry2 = HireAdvisorScreen.getEntry(i);
+			final PlayerSlot entry = HireAdvisorScreen.getEntry(i);
 			// i / 3 is the 0-based group, which isGroupComplete reads as the previous group's
 			// level, so a slot unlocks when the group before it is full.
-			entry2.enabled = !isGroupComplete(i / 3);
+			entry.enabled = !isGroupComplete(i / 3);
 			// i + 3 is the code update receives when this item is pressed; toListIndex reverses
 			// it.
-			final SlotView view = new SlotView(entry2, itemHeight, this.rootLayer.getHeight(), i + 3, 2);
+			final SlotView view = new SlotView(entry, itemHeight, this.rootLayer.getHeight(), i + 3, 2);
 			// 0.5 * 256 = 128, lowered by one per slot, e.g. slot 17 gets 111.
 			view.setAlpha((int)(0.5f * 256.0f) - i);
-			entry2.view = view;
+			entry.view = view;
 			// Every item but the last is followed by a separator.
 			this.rootLayer.addItem(view, i != HireAdvisorScreen.advisorList.size() - 1);
 		}

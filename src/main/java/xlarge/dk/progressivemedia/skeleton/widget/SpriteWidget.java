@@ -29,7 +29,7 @@ public class SpriteWidget extends Node
     private boolean lockInput = false;
     private boolean hoverActive = false;
     
-    private int alpha2;
+    private int frameAlpha;
     
 	private Animator positionAnimator = null;
 
@@ -57,7 +57,7 @@ public class SpriteWidget extends Node
 		this.lockInput = lockInput;
 		this.frames = frames;
 		this.alternateFrames = alternateFrames;
-		this.alpha2 = alpha;
+		this.frameAlpha = alpha;
 	}
 
 	
@@ -196,7 +196,7 @@ public class SpriteWidget extends Node
    
 		if(tile != null) 
 		{
-	        SkinRenderer.drawFrame9(tile, alpha2, offsetX + getAbsoluteX(), offsetY + getAbsoluteY(), extraWidth + getWidth(), extraHeight + getHeight());
+	        SkinRenderer.drawFrame9(tile, frameAlpha, offsetX + getAbsoluteX(), offsetY + getAbsoluteY(), extraWidth + getWidth(), extraHeight + getHeight());
 	    }
 	    
 		if(drawOutlines) 
