@@ -66,17 +66,17 @@ public final class Matrix4
     public static float tempRotation[] = new float[16];
 
     /** Resets to identity, then rotates about the x, y and z axes in that order. */
-    public Matrix4 rotate(float f, float f1, float f2)
+    public Matrix4 rotate(float angleX, float angleY, float angleZ)
     {
         Matrix.setIdentityM(values, 0);
         System.arraycopy(values, 0, tempValues, 0, 16);
-        Matrix.setRotateM(tempRotation, 0, f, 1.0F, 0.0F, 0.0F);
+        Matrix.setRotateM(tempRotation, 0, angleX, 1.0F, 0.0F, 0.0F);
         Matrix.multiplyMM(values, 0, tempRotation, 0, tempValues, 0);
         System.arraycopy(values, 0, tempValues, 0, 16);
-        Matrix.setRotateM(tempRotation, 0, f1, 0.0F, 1.0F, 0.0F);
+        Matrix.setRotateM(tempRotation, 0, angleY, 0.0F, 1.0F, 0.0F);
         Matrix.multiplyMM(values, 0, tempRotation, 0, tempValues, 0);
         System.arraycopy(values, 0, tempValues, 0, 16);
-        Matrix.setRotateM(tempRotation, 0, f2, 0.0F, 0.0F, 1.0F);
+        Matrix.setRotateM(tempRotation, 0, angleZ, 0.0F, 0.0F, 1.0F);
         Matrix.multiplyMM(values, 0, tempRotation, 0, tempValues, 0);
         return this;
     }
@@ -84,12 +84,12 @@ public final class Matrix4
     /**
      * Replaces the whole matrix with a pure scale; it does not combine with the current contents.
      */
-    public Matrix4 scale(float f, float f1, float f2)
+    public Matrix4 scale(float x, float y, float z)
     {
         Matrix.setIdentityM(values, 0);
-        values[0] = f;
-        values[5] = f1;
-        values[10] = f2;
+        values[0] = x;
+        values[5] = y;
+        values[10] = z;
         return this;
     }
 
@@ -97,12 +97,12 @@ public final class Matrix4
      * Replaces the whole matrix with a pure translation; use setTranslation to keep the rotation
      * part.
      */
-    public Matrix4 translate(float f, float f1, float f2)
+    public Matrix4 translate(float x, float y, float z)
     {
         Matrix.setIdentityM(values, 0);
-        values[12] = f;
-        values[13] = f1;
-        values[14] = f2;
+        values[12] = x;
+        values[13] = y;
+        values[14] = z;
         return this;
     }
 
@@ -110,19 +110,19 @@ public final class Matrix4
      * Arguments are x, y, z, w of a unit quaternion; a non-unit one also scales. Translation is
      * cleared.
      */
-    public Matrix4 setQuaternion(float f, float f1, float f2, float f3)
+    public Matrix4 setQuaternion(float x, float y, float z, float w)
     {
-        values[0] = (1.0F - 2.0F * f1 * f1) - 2.0F * f2 * f2;
-        values[1] = 2.0F * f * f1 + 2.0F * f2 * f3;
-        values[2] = 2.0F * f * f2 - 2.0F * f1 * f3;
+        values[0] = (1.0F - 2.0F * y * y) - 2.0F * z * z;
+        values[1] = 2.0F * x * y + 2.0F * z * w;
+        values[2] = 2.0F * x * z - 2.0F * y * w;
         values[3] = 0.0F;
-        values[4] = 2.0F * f * f1 - 2.0F * f2 * f3;
-        values[5] = (1.0F - 2.0F * f * f) - 2.0F * f2 * f2;
-        values[6] = 2.0F * f1 * f2 + 2.0F * f * f3;
+        values[4] = 2.0F * x * y - 2.0F * z * w;
+        values[5] = (1.0F - 2.0F * x * x) - 2.0F * z * z;
+        values[6] = 2.0F * y * z + 2.0F * x * w;
         values[7] = 0.0F;
-        values[8] = 2.0F * f * f2 + 2.0F * f1 * f3;
-        values[9] = 2.0F * f1 * f2 - 2.0F * f * f3;
-        values[10] = (1.0F - 2.0F * f * f) - 2.0F * f1 * f1;
+        values[8] = 2.0F * x * z + 2.0F * y * w;
+        values[9] = 2.0F * y * z - 2.0F * x * w;
+        values[10] = (1.0F - 2.0F * x * x) - 2.0F * y * y;
         values[11] = 0.0F;
         values[12] = 0.0F;
         values[13] = 0.0F;
@@ -135,34 +135,34 @@ public final class Matrix4
      * Arguments are vertical field of view in degrees, aspect ratio, near and far. For fov 90,
      * tan(45) = 1, so the y scale is 1 and the x scale is 1 / aspect.
      */
-    public static Matrix4 perspective(float f, float f1, float f2, float f3)
+    public static Matrix4 perspective(float fovY, float aspect, float near, float far)
     {
         Matrix4 matrix = new Matrix4();
-        float f4 = 1.0F / (float)Math.tan(Math.toRadians(f) * 0.5D);
+        float focal = 1.0F / (float)Math.tan(Math.toRadians(fovY) * 0.5D);
         // near - far is negative for near < far, which gives the usual negative depth terms; near
         // equal to far divides by zero.
-        float f5 = 1.0F / (f2 - f3);
-        matrix.values[0] = f4 / f1;
-        matrix.values[5] = f4;
-        matrix.values[10] = (f3 + f2) * f5;
+        float depthScale = 1.0F / (near - far);
+        matrix.values[0] = focal / aspect;
+        matrix.values[5] = focal;
+        matrix.values[10] = (far + near) * depthScale;
         matrix.values[11] = -1F;
-        matrix.values[14] = f5 * (2.0F * f3 * f2);
+        matrix.values[14] = depthScale * (2.0F * far * near);
         matrix.values[15] = 0.0F;
         return matrix;
     }
 
     /** The last two arguments are not used; depth gets a fixed scale and offset. */
-    public static Matrix4 ortho(float f, float f1, float f2, float f3, float f4, float f5)
+    public static Matrix4 ortho(float left, float right, float bottom, float top, float near, float far)
     {
-        float f6 = f1 - f;
-        float f7 = f3 - f2;
+        float width = right - left;
+        float height = top - bottom;
         Matrix4 matrix = new Matrix4();
-        matrix.values[0] = 2.0F / f6;
-        matrix.values[5] = 2.0F / f7;
+        matrix.values[0] = 2.0F / width;
+        matrix.values[5] = 2.0F / height;
         // Equals 1/512, so depth from 0 to 1024 maps to -1 .. 1 after the -1 offset below.
         matrix.values[10] = 0.001953125F;
-        matrix.values[12] = -(f + f1) / f6;
-        matrix.values[13] = -(f3 + f2) / f7;
+        matrix.values[12] = -(left + right) / width;
+        matrix.values[13] = -(top + bottom) / height;
         matrix.values[14] = -1F;
         return matrix;
     }
@@ -260,11 +260,11 @@ public final class Matrix4
         return new Vector3(values[12], values[13], values[14]);
     }
 
-    public void setTranslation(float f, float f1, float f2)
+    public void setTranslation(float x, float y, float z)
     {
-        values[12] = f;
-        values[13] = f1;
-        values[14] = f2;
+        values[12] = x;
+        values[13] = y;
+        values[14] = z;
     }
 
     public Matrix4()
