@@ -73,25 +73,25 @@ public final class Vector3
     /** Transforms this point by the matrix, including the perspective divide. */
     public void transform(Matrix4 matrix4)
     {
-        float f = matrix4.values[0] * x + matrix4.values[4] * y + matrix4.values[8] * z + matrix4.values[12];
-        float f1 = matrix4.values[1] * x + matrix4.values[5] * y + matrix4.values[9] * z + matrix4.values[13];
-        float f2 = matrix4.values[2] * x + matrix4.values[6] * y + matrix4.values[10] * z + matrix4.values[14];
+        float newX = matrix4.values[0] * x + matrix4.values[4] * y + matrix4.values[8] * z + matrix4.values[12];
+        float newY = matrix4.values[1] * x + matrix4.values[5] * y + matrix4.values[9] * z + matrix4.values[13];
+        float newZ = matrix4.values[2] * x + matrix4.values[6] * y + matrix4.values[10] * z + matrix4.values[14];
         // The w row is divided out; a point whose w comes to zero becomes infinite or NaN.
-        float f3 = 1.0F / (matrix4.values[3] * x + matrix4.values[7] * y + matrix4.values[11] * z + matrix4.values[15]);
-        x = f * f3;
-        y = f1 * f3;
-        z = f2 * f3;
+        float invW = 1.0F / (matrix4.values[3] * x + matrix4.values[7] * y + matrix4.values[11] * z + matrix4.values[15]);
+        x = newX * invW;
+        y = newY * invW;
+        z = newZ * invW;
     }
 
     /**
-     * Moves this toward the given vector by factor f in place; f = 0 keeps this, f = 1 gives the
+     * Moves this toward the given vector by factor t in place; t = 0 keeps this, t = 1 gives the
      * other.
      */
-    public Vector3 lerp(Vector3 vector3, float f)
+    public Vector3 lerp(Vector3 other, float t)
     {
-        x += f * (vector3.x - x);
-        y += f * (vector3.y - y);
-        z += f * (vector3.z - z);
+        x += t * (other.x - x);
+        y += t * (other.y - y);
+        z += t * (other.z - z);
         return this;
     }
 
@@ -99,14 +99,14 @@ public final class Vector3
      * Replaces this with this x other in place; all three results are computed before any field is
      * written.
      */
-    public Vector3 cross(Vector3 vector3)
+    public Vector3 cross(Vector3 other)
     {
-        float f = y * vector3.z - z * vector3.y;
-        float f1 = z * vector3.x - x * vector3.z;
-        float f2 = x * vector3.y - y * vector3.x;
-        x = f;
-        y = f1;
-        z = f2;
+        float newX = y * other.z - z * other.y;
+        float newY = z * other.x - x * other.z;
+        float newZ = x * other.y - y * other.x;
+        x = newX;
+        y = newY;
+        z = newZ;
         return this;
     }
 
