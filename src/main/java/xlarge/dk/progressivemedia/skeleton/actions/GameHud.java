@@ -194,12 +194,12 @@ public final class GameHud
       return;
     }
 
-    int totalCoins = Scores.rideCapacity;
-    int currentCoin = Scores.shopCapacity;
+    int rideCapacity = Scores.rideCapacity;
+    int shopCapacity = Scores.shopCapacity;
     int max = Math.max(Scores.rideCapacity, Scores.shopCapacity);
-    // Fraction of items left, from 0 to 1. For example, 10 items with index 4 gives 6/10 = 0.6. A
+    // Ride capacity less shop capacity, over the larger one; e.g. 10 and 4 give 6/10 = 0.6. A
     // zero max yields 0 so the division never runs.
-    float target = (max == 0) ? 0.0F : (totalCoins - currentCoin) / (float) Math.max(Scores.rideCapacity, Scores.shopCapacity);
+    float target = (max == 0) ? 0.0F : (rideCapacity - shopCapacity) / (float) Math.max(Scores.rideCapacity, Scores.shopCapacity);
 
     pendingRotation = target - currentRotation;
     // The remaining rotation is spread over 30 ticks. A nonzero float step is already nonzero, so
