@@ -502,7 +502,7 @@ public final class QueueRide extends Building {
         settings.rideCapacity += cfg.baseCapacity + cfg.capacityPerLevel * level;
         ParkSession.park.rideTierBonus += getTierBonus(config.level);
 
-        xp = cfg.baseCapacity + cfg.capacityPerLevel * level;
+        capacity = cfg.baseCapacity + cfg.capacityPerLevel * level;
         // The index into the level arrays must be below their length.
         baseCredits = cfg.seatIndexes[level];
         baseXp = cfg.queueTimes[level];
@@ -854,7 +854,7 @@ public final class QueueRide extends Building {
     protected final void completeBuild() {
         GameLog.log(new LogEntry(1L, "Built ride"));
         Scores settings = ParkSession.park;
-        settings.rideCapacity += xp;
+        settings.rideCapacity += capacity;
         ParkSession.park.rideTierBonus += getTierBonus(config.level);
         super.completeBuild();
     }
@@ -862,7 +862,7 @@ public final class QueueRide extends Building {
     @Override
     public final void refreshUi() {
         Scores settings = ParkSession.park;
-        settings.rideCapacity -= xp;
+        settings.rideCapacity -= capacity;
         ParkSession.park.rideTierBonus -= getTierBonus(config.level);
         super.refreshUi();
     }

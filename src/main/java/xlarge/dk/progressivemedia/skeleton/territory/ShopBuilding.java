@@ -265,7 +265,7 @@ public final class ShopBuilding extends Building
     ParkSession.park.points += cfg.seatIndexes[level];
     // Cached so refreshUi can subtract exactly what was added even if the config changes level
     // later.
-    xp = (cfg.baseCapacity + cfg.capacityPerLevel * level);
+    capacity = (cfg.baseCapacity + cfg.capacityPerLevel * level);
     baseCredits = cfg.seatIndexes[level];
     baseXp = cfg.queueTimes[level];
     basePaidCredits = cfg.loadCounts[level];
@@ -375,7 +375,7 @@ public final class ShopBuilding extends Building
   @Override
   protected final void completeBuild()
   {
-    ParkSession.park.shopCapacity += xp;
+    ParkSession.park.shopCapacity += capacity;
     ParkSession.park.shopTierBonus += getLevelBonus(config.level);
     ParkSession.park.points += baseCredits;
     super.completeBuild();
@@ -385,7 +385,7 @@ public final class ShopBuilding extends Building
   @Override
   public final void refreshUi()
   {
-    ParkSession.park.shopCapacity -= xp;
+    ParkSession.park.shopCapacity -= capacity;
     ParkSession.park.shopTierBonus -= getLevelBonus(config.level);
     ParkSession.park.points -= baseCredits;
     super.refreshUi();

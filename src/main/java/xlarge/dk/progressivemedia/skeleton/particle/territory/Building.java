@@ -61,7 +61,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     public int baseCredits   = 0;
     public int baseXp  = 0;
     public int basePaidCredits = 0;
-    public int xp         = 0;
+    public int capacity         = 0;
     public int harvestCount        = 0;
     public int cycleMillis     = 0;
     public int countdownMillis    = 0;
@@ -565,7 +565,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
             baseXp = config.queueTimes[0];
             basePaidCredits = config.loadCounts[0];
 
-            xp = config.baseCapacity;
+            capacity = config.baseCapacity;
             state = 0;
         }
 
@@ -1047,7 +1047,7 @@ public class Building extends  xlarge.dk.progressivemedia.skeleton.entity.Buildi
     {
         Ride ride = (Ride) config;
 
-        xp         += ride.capacityPerLevel;
+        capacity         += ride.capacityPerLevel;
         // This reads index level+1, so it needs level < 3. canDemolish enforces that before an
         // upgrade starts.
         baseCredits    = ride.seatIndexes[level + 1];
