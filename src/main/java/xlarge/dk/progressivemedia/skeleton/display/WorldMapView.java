@@ -1064,9 +1064,9 @@ public final class WorldMapView extends ScrollPanel {
                 }
                 addItem(item);
             }
-        for (int i = 0; i < ParkSession.getItemCount(); i++)
+        for (int i = 0; i < ParkSession.getRideCount(); i++)
         {
-            QueueRide guest = ParkSession.getGuest(i);
+            QueueRide guest = ParkSession.getRide(i);
             FlaggedObject item = new FlaggedObject();
             item.kind = 7;
             item.spriteId = guest.refreshTiles().mapModel;
@@ -1078,9 +1078,9 @@ public final class WorldMapView extends ScrollPanel {
             item.tileY = (guest.getRootTileY() - item.spanY + 1);
             addItem(item);
         }
-        for (int i = 0; i < ParkSession.getBuildingCount(); i++)
+        for (int i = 0; i < ParkSession.getShopCount(); i++)
         {
-        	ShopBuilding building = ParkSession.getBuilding(i);
+        	ShopBuilding building = ParkSession.getShop(i);
             FlaggedObject item = new FlaggedObject();
             item.kind = 8;
             item.spriteId = building.getTrack().mapModel;
@@ -1090,9 +1090,9 @@ public final class WorldMapView extends ScrollPanel {
             item.tileY = (building.getRootTileY() - item.spanY + 1);
             addItem(item);
         }
-        for (int i = 0; i < ParkSession.getPersonCount(); i++)
+        for (int i = 0; i < ParkSession.getStaffCount(); i++)
         {
-            StaffBuilding person = ParkSession.getPerson(i);
+            StaffBuilding person = ParkSession.getStaff(i);
             FlaggedObject item = new FlaggedObject();
             item.kind = 17;
             item.spriteId = person.getQueue().mapModel;
@@ -1102,9 +1102,9 @@ public final class WorldMapView extends ScrollPanel {
             item.tileY = (person.getRootTileY() - item.spanY + 1);
             addItem(item);
         }
-        for (int i = 0; i < ParkSession.getRideCount(); i++)
+        for (int i = 0; i < ParkSession.getStatueCount(); i++)
         {
-        	ThemeStatue ride = ParkSession.getRide(i);
+        	ThemeStatue ride = ParkSession.getStatue(i);
             FlaggedObject item = new FlaggedObject();
             item.kind = 10;
             item.spriteId = ride.getTheme().fontIndex;
@@ -1114,9 +1114,9 @@ public final class WorldMapView extends ScrollPanel {
             item.tileY = (ride.getRootTileY() - item.spanY + 1);
             addItem(item);
         }
-        for (int i = 0; i < ParkSession.getItemCount(); i++)
+        for (int i = 0; i < ParkSession.getRideCount(); i++)
         {
-            QueueRide guest = ParkSession.getGuest(i);
+            QueueRide guest = ParkSession.getRide(i);
             Unit rideSlot = GameMap.findRideSlotById(guest.slot);
             ActorView marker = new ActorView(guest);
             marker.kind = 16;
@@ -1127,9 +1127,9 @@ public final class WorldMapView extends ScrollPanel {
             marker.spanY = 1;
             insertMarker(marker);
         }
-        for (int i = 0; i < ParkSession.getBuildingCount(); i++)
+        for (int i = 0; i < ParkSession.getShopCount(); i++)
         {
-        	ShopBuilding building = ParkSession.getBuilding(i);
+        	ShopBuilding building = ParkSession.getShop(i);
             Unit rideSlot = GameMap.findRideSlotById(building.slot);
             ActorView marker = new ActorView(building);
             marker.kind = 16;
@@ -1139,9 +1139,9 @@ public final class WorldMapView extends ScrollPanel {
             marker.spanY = 1;
             insertMarker(marker);
         }
-        for (int i = 0; i < ParkSession.getTaskCount(); i++)
+        for (int i = 0; i < ParkSession.getTrashBinCount(); i++)
         {
-        	TrashBin bin = ParkSession.getTask(i);
+        	TrashBin bin = ParkSession.getTrashBin(i);
             ActorView marker = new ActorView(bin);
             marker.kind = 16;
             marker.tileX = bin.tileX;
@@ -1150,9 +1150,9 @@ public final class WorldMapView extends ScrollPanel {
             marker.spanY = 1;
             insertMarker(marker);
         }
-        for (; index < ParkSession.getPersonCount(); index++)
+        for (; index < ParkSession.getStaffCount(); index++)
         {
-            StaffBuilding person = ParkSession.getPerson(index);
+            StaffBuilding person = ParkSession.getStaff(index);
             ActorView marker = new ActorView(person);
             marker.kind = 16;
             marker.tileX = person.tileX;

@@ -40,9 +40,9 @@ public final class Queue extends Ride
 	@Override
 	public final int getState()
 	{
-		for(int i = 0; i < ParkSession.getPersonCount(); i++)
+		for(int i = 0; i < ParkSession.getStaffCount(); i++)
 		{
-			StaffBuilding staff = ParkSession.getPerson(i);
+			StaffBuilding staff = ParkSession.getStaff(i);
 			if(subObjects == staff.config.subObjects)
 			{
 				return stateCode;
@@ -59,9 +59,9 @@ public final class Queue extends Ride
 	@Override
 	public final int getTimer()
 	{
-		for(int i = 0; i < ParkSession.getPersonCount(); i++)
+		for(int i = 0; i < ParkSession.getStaffCount(); i++)
 		{
-			StaffBuilding staff = ParkSession.getPerson(i);
+			StaffBuilding staff = ParkSession.getStaff(i);
 			if(subObjects == staff.config.subObjects)
 			{
 				return stateTimer;

@@ -484,43 +484,43 @@ public final class ParkSession {
 		}
 	}
 
-	public static int getItemCount() {
+	public static int getRideCount() {
 		return rides.size();
 	}
 
-	public static QueueRide getGuest(int index) {
+	public static QueueRide getRide(int index) {
 		return (QueueRide) rides.get(index);
 	}
 
-	public static int getBuildingCount() {
+	public static int getShopCount() {
 		return shops.size();
 	}
 
-	public static ShopBuilding getBuilding(int index) {
+	public static ShopBuilding getShop(int index) {
 		return (ShopBuilding) shops.get(index);
 	}
 
-	public static int getPersonCount() {
+	public static int getStaffCount() {
 		return staff.size();
 	}
 
-	public static StaffBuilding getPerson(int index) {
+	public static StaffBuilding getStaff(int index) {
 		return (StaffBuilding) staff.get(index);
 	}
 
-	public static int getRideCount() {
+	public static int getStatueCount() {
 		return statues.size();
 	}
 
-	public static ThemeStatue getRide(int index) {
+	public static ThemeStatue getStatue(int index) {
 		return (ThemeStatue) statues.get(index);
 	}
 
-	public static int getTaskCount() {
+	public static int getTrashBinCount() {
 		return tasks.size();
 	}
 
-	public static TrashBin getTask(int index) {
+	public static TrashBin getTrashBin(int index) {
 		return (TrashBin) tasks.get(index);
 	}
 

@@ -305,9 +305,9 @@ public final class LevelLoader
 		{
 			int count = 0;
 
-			for(int i = 0; i < ParkSession.getItemCount(); i++)
+			for(int i = 0; i < ParkSession.getRideCount(); i++)
 			{
-				if((ParkSession.getGuest(i).refreshTiles().mood & 1) != 0)
+				if((ParkSession.getRide(i).refreshTiles().mood & 1) != 0)
 				{
 					count += 1;
 				}

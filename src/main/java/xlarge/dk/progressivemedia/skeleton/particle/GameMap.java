@@ -559,15 +559,15 @@ public final class GameMap
 
   /**
    * Sends a share of the park's guests to a random path tile of the slot. The share is park.guestCount
-   * divided by one more than the ride count, so a share that rounds to zero sends nobody.
+   * divided by one more than the statue count, so a share that rounds to zero sends nobody.
    */
   public static void assignRidesToSlot( Territory slot )
   {
     slot.build( 0, false );
     slot.playSound();
 
-    int rideCount = ParkSession.getRideCount() + 1;
-    int perSlot = ParkSession.park.guestCount / rideCount;
+    int shareCount = ParkSession.getStatueCount() + 1;
+    int perSlot = ParkSession.park.guestCount / shareCount;
     ObjectList chosenGuests = new ObjectList( perSlot );
 
     if ( perSlot != 0 )

@@ -198,7 +198,7 @@ public final class Progression{
                 QueueRide[] array2 = new QueueRide[QueueRide.getActiveCount()];
                 int index2 = 0;
                 for (int l = 0; l < array2.length; ++l) {
-                    QueueRide ride = ParkSession.getGuest(l);
+                    QueueRide ride = ParkSession.getRide(l);
                     if (ride.isRepairing()) {
                         array2[index2] = ride;
                         ++index2;
@@ -451,8 +451,8 @@ public final class Progression{
         // can fall well below zero; only the top is clamped, at 100.
         int score = balanceScore + penalty() + -10 * typeZeroCount;
         int queueShift = 0;
-        for (int i = 0; i < ParkSession.getPersonCount(); ++i) {
-            final StaffBuilding building = ParkSession.getPerson(i);
+        for (int i = 0; i < ParkSession.getStaffCount(); ++i) {
+            final StaffBuilding building = ParkSession.getStaff(i);
             final Queue refreshTiles = building.getQueue();
             if (building.isCompleted()) {
                 queueShift += refreshTiles.maxQueue;
@@ -533,8 +533,8 @@ public final class Progression{
 
     public static String[] getSummaryLines(){
         // Worst case: one balance line, the penalty line, the action line, and one building line;
-        // the person count only adds spare slots.
-        final String[] summaryLines = new String[ParkSession.getPersonCount() + 3];
+        // the staff count only adds spare slots.
+        final String[] summaryLines = new String[ParkSession.getStaffCount() + 3];
         int i = 0;
         final float balance = computeRatio(ParkSession.park.rideCapacity, ParkSession.park.shopCapacity);
         // Above 60% positive, or below 40%, adds a balance line; an even split gives none.
@@ -557,8 +557,8 @@ public final class Progression{
         String firstName = "";
         String secondName = "";
         int buildingCount = 0;
-        for(int j = 0; j < ParkSession.getPersonCount(); ++j){
-            final StaffBuilding building = ParkSession.getPerson(j);
+        for(int j = 0; j < ParkSession.getStaffCount(); ++j){
+            final StaffBuilding building = ParkSession.getStaff(j);
             final Queue refreshTiles = building.getQueue();
             if(building.isCompleted()){
                 ++buildingCount;

@@ -1447,8 +1447,8 @@ public final class Quest {
 						int minState = rules[ruleId][0] == RULE_TYPE_BUILD_ROOM_SPECIFIC ? 0 : 4;
 						int countFinished = 0;
 						if (!TutorialScript.tutorialActive) {
-							for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
-								QueueRide thisRide = ParkSession.getGuest(ii);
+							for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
+								QueueRide thisRide = ParkSession.getRide(ii);
 								countFinished = ((Ride) thisRide.config).subObjects == buildSubType
 										&& thisRide.getState() >= minState ? countFinished + 1 : countFinished;
 							}
@@ -1468,8 +1468,8 @@ public final class Quest {
 						int minState = rules[ruleId][0] == RULE_TYPE_BUILD_FURNITURE_SPECIFIC ? 0 : 4;
 						int countFinished = 0;
 						if (!TutorialScript.tutorialActive) {
-							for (int ii = 0; ii < ParkSession.getBuildingCount(); ii++) {
-								ShopBuilding thisFurniture = ParkSession.getBuilding(ii);
+							for (int ii = 0; ii < ParkSession.getShopCount(); ii++) {
+								ShopBuilding thisFurniture = ParkSession.getShop(ii);
 								countFinished = ((Track) thisFurniture.config).subObjects == buildSubType
 										&& thisFurniture.getState() >= minState ? countFinished + 1 : countFinished;
 							}
@@ -1490,11 +1490,11 @@ public final class Quest {
 							// zone counts only items in state 4 or higher, and a non-zero level
 							// must also match.
 							if (zone == -1) {
-								remains -= ParkSession.getItemCount();
+								remains -= ParkSession.getRideCount();
 							} else {
 								int countFinished = 0;
-								for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
-									QueueRide thisRide = ParkSession.getGuest(ii);
+								for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
+									QueueRide thisRide = ParkSession.getRide(ii);
 									Ride room = (Ride) thisRide.config;
 									countFinished = room.mood == zone && thisRide.getState() >= 4
 											&& (level == 0 || level == room.level) ? countFinished + 1 : countFinished;
@@ -1514,11 +1514,11 @@ public final class Quest {
 					if (rules[ruleId][3] != 0) {
 						if (!TutorialScript.tutorialActive) {
 							if (zone == -1) {
-								remains -= ParkSession.getBuildingCount();
+								remains -= ParkSession.getShopCount();
 							} else {
 								int countFinished = 0;
-								for (int ii = 0; ii < ParkSession.getBuildingCount(); ii++) {
-									ShopBuilding thisItem = ParkSession.getBuilding(ii);
+								for (int ii = 0; ii < ParkSession.getShopCount(); ii++) {
+									ShopBuilding thisItem = ParkSession.getShop(ii);
 									Track furniture = (Track) thisItem.config;
 									countFinished = furniture.mood == zone && thisItem.getState() >= 4
 											&& (level == 0 || level == furniture.level) ? countFinished + 1 : countFinished;
@@ -1549,15 +1549,15 @@ public final class Quest {
 					int count = 0;
 					switch (ruleType) {
 						case RULE_TYPE_POPULATE_ROOMS:
-							for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
-								if (ParkSession.getGuest(ii).getLevel() > 0) {
+							for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
+								if (ParkSession.getRide(ii).getLevel() > 0) {
 									count++;
 								}
 							}
 							break;
 						case RULE_TYPE_POPULATE_FURNITURE:
-							for (int ii = 0; ii < ParkSession.getBuildingCount(); ii++) {
-								if (ParkSession.getBuilding(ii).getLevel() > 0) {
+							for (int ii = 0; ii < ParkSession.getShopCount(); ii++) {
+								if (ParkSession.getShop(ii).getLevel() > 0) {
 									count++;
 								}
 							}
@@ -1619,8 +1619,8 @@ public final class Quest {
 					if (rules[ruleId][3] != 0) {
 						int countFinished = 0;
 						if (!TutorialScript.tutorialActive) {
-							for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
-								countFinished = ((Sign) ParkSession.getRide(ii).config).subObjects == signType
+							for (int ii = 0; ii < ParkSession.getStatueCount(); ii++) {
+								countFinished = ((Sign) ParkSession.getStatue(ii).config).subObjects == signType
 										? countFinished + 1 : countFinished;
 							}
 						}
@@ -1640,8 +1640,8 @@ public final class Quest {
 						// sharing a value add 1. The value is used as an index into this 100-entry
 						// array.
 						boolean[] isUsed = new boolean[100];
-						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
-							QueueRide thisRide = ParkSession.getGuest(ii);
+						for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
+							QueueRide thisRide = ParkSession.getRide(ii);
 							Ride room = (Ride) thisRide.config;
 							if (!isUsed[thisRide.getElapsed()]
 									&& (rules[ruleId][2] == -1 || thisRide.getLevel() >= rules[ruleId][2])
@@ -1660,8 +1660,8 @@ public final class Quest {
 						// Each distinct getCounter() value is counted only once, in the same way
 						// as for earning cash.
 						boolean[] isUsed = new boolean[100];
-						for (int ii = 0; ii < ParkSession.getBuildingCount(); ii++) {
-							ShopBuilding thisRide = ParkSession.getBuilding(ii);
+						for (int ii = 0; ii < ParkSession.getShopCount(); ii++) {
+							ShopBuilding thisRide = ParkSession.getShop(ii);
 							Track room = (Track) thisRide.config;
 							if (!isUsed[thisRide.getCounter()]
 									&& (rules[ruleId][2] == -1 || thisRide.getLevel() >= rules[ruleId][2])
@@ -1679,8 +1679,8 @@ public final class Quest {
 					if (!TutorialScript.tutorialActive) {
 						// one bit per area that already has a placed statue
 						long usedMask = 0L;
-						for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
-							ThemeStatue statue = ParkSession.getRide(ii);
+						for (int ii = 0; ii < ParkSession.getStatueCount(); ii++) {
+							ThemeStatue statue = ParkSession.getStatue(ii);
 							Entity config = statue.config;
 							// The bit test and the placed check together make each area add at
 							// most one statue.
@@ -1710,8 +1710,8 @@ public final class Quest {
 					}
 					if (!TutorialScript.tutorialActive) {
 						int count = 0;
-						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
-							QueueRide existingItem = ParkSession.getGuest(ii);
+						for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
+							QueueRide existingItem = ParkSession.getRide(ii);
 							Ride newItem = (Ride) existingItem.config;
 							if (existingItem.getLevel() == 3 && (rules[ruleId][3] == -1 || newItem.mood == rules[ruleId][3])
 									&& (level == 0 || level == newItem.level)) {
@@ -1731,8 +1731,8 @@ public final class Quest {
 					}
 					if (!TutorialScript.tutorialActive) {
 						int count = 0;
-						for (int ii = 0; ii < ParkSession.getBuildingCount(); ii++) {
-							ShopBuilding existingItem = ParkSession.getBuilding(ii);
+						for (int ii = 0; ii < ParkSession.getShopCount(); ii++) {
+							ShopBuilding existingItem = ParkSession.getShop(ii);
 							Track newItem = (Track) existingItem.config;
 							if (existingItem.getLevel() == 3 && (rules[ruleId][3] == -1 || newItem.mood == rules[ruleId][3])
 									&& (level == 0 || level == newItem.level)) {
@@ -1897,8 +1897,8 @@ public final class Quest {
 					if (rules[ruleId][2] != 0) {
 						int countFinished = 0;
 						if (!TutorialScript.tutorialActive) {
-							for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
-								QueueRide thisRide = ParkSession.getGuest(ii);
+							for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
+								QueueRide thisRide = ParkSession.getRide(ii);
 								if (((Ride) thisRide.config).subObjects == 1 && thisRide.getState() >= 4) {
 									countFinished++;
 								}
@@ -1918,8 +1918,8 @@ public final class Quest {
 					}
 					if (!TutorialScript.tutorialActive) {
 						int count = 0;
-						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
-							QueueRide thisRide = ParkSession.getGuest(ii);
+						for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
+							QueueRide thisRide = ParkSession.getRide(ii);
 							count = ((Ride) thisRide.config).subObjects == 1 && thisRide.getLevel() == 3 ? count + 1 : count;
 						}
 						remains -= count;
@@ -1939,12 +1939,12 @@ public final class Quest {
 					if (rules[ruleId][3] != 0) {
 						if (!TutorialScript.tutorialActive) {
 							if (roomId == -1) {
-								remains -= ParkSession.getPersonCount();
+								remains -= ParkSession.getStaffCount();
 								break;
 							}
 							int countFinished = 0;
-							for (int ii = 0; ii < ParkSession.getPersonCount(); ii++) {
-								StaffBuilding thisItem = ParkSession.getPerson(ii);
+							for (int ii = 0; ii < ParkSession.getStaffCount(); ii++) {
+								StaffBuilding thisItem = ParkSession.getStaff(ii);
 								if (((Queue) thisItem.config).subObjects == roomId && thisItem.getState() >= 4) {
 									countFinished++;
 								}
@@ -1971,8 +1971,8 @@ public final class Quest {
 				case RULE_TYPE_LIKE_ROOMS: {
 					int count = 0;
 					if (!TutorialScript.tutorialActive) {
-						for (int ii = 0; ii < ParkSession.getItemCount(); ii++) {
-							if (ParkSession.getGuest(ii).getState() == 15) {
+						for (int ii = 0; ii < ParkSession.getRideCount(); ii++) {
+							if (ParkSession.getRide(ii).getState() == 15) {
 								count++;
 							}
 						}

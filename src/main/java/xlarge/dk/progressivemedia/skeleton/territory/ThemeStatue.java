@@ -362,9 +362,9 @@ extends Building
 
 
 		// NOTIFY ALL BUILDINGS OF THE NEW THEME
-		for ( int index = 0; index < ParkSession.getBuildingCount(); index++ )
+		for ( int index = 0; index < ParkSession.getShopCount(); index++ )
 		{
-			ShopBuilding belonging = ParkSession.getBuilding( index );
+			ShopBuilding belonging = ParkSession.getShop( index );
 
 			belonging.onStateChanged( newTheme, theme.getUnitType() );
 		}

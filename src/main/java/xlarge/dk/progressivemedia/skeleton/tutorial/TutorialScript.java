@@ -926,13 +926,13 @@ public final class TutorialScript extends GameObject
                            GameMap.findRideSlotById(14290).showPreview(0.0F);
                            break;
                         case 24:
-                           QueueRide guest0 = ParkSession.getGuest(0);
+                           QueueRide guest0 = ParkSession.getRide(0);
                            if (guest0 != null) {
                               GameMap.findRideSlotById(guest0.tileY).showPreview(48.0F);
                            }
                            break;
                         case 25:
-                           ShopBuilding building0 = ParkSession.getBuilding(0);
+                           ShopBuilding building0 = ParkSession.getShop(0);
                            if (building0 != null) {
                               GameMap.findRideSlotById(building0.tileY).showPreview(64.0F);
                            }
@@ -990,7 +990,7 @@ public final class TutorialScript extends GameObject
                      break dispatch;
                   case 53:
                      this.log("Tutorial Trigger Collect");
-                     QueueRide queueRide = ParkSession.getGuest(0);
+                     QueueRide queueRide = ParkSession.getRide(0);
                      // If the ride is not ready, pc stays on this opcode and the run stops. Once
                      // bit 16384 clears, the same opcode runs again and performs the collect.
                      if (queueRide != null && queueRide.isCompleted()) {
@@ -1006,7 +1006,7 @@ public final class TutorialScript extends GameObject
                      break;
                   case 54:
                      this.log("Tutorial Trigger Restock");
-                     ShopBuilding shopBuilding = ParkSession.getBuilding(0);
+                     ShopBuilding shopBuilding = ParkSession.getShop(0);
                      // Same retry pattern as opcode 53, using bit 32768 and the shop's restock.
                      if (shopBuilding != null && shopBuilding.isCompleted()) {
                         shopBuilding.harvest();
@@ -1287,14 +1287,14 @@ public final class TutorialScript extends GameObject
                }
 
                if (this.hasFlag(16384)) {
-                  QueueRide queueRide = ParkSession.getGuest(0);
+                  QueueRide queueRide = ParkSession.getRide(0);
                   if (queueRide != null && queueRide.isCompleted()) {
                      this.clearFlag(16384);
                   }
                }
 
                if (this.hasFlag(32768)) {
-                  ShopBuilding shopBuilding = ParkSession.getBuilding(0);
+                  ShopBuilding shopBuilding = ParkSession.getShop(0);
                   if (shopBuilding != null && shopBuilding.isCompleted()) {
                      this.clearFlag(32768);
                   }

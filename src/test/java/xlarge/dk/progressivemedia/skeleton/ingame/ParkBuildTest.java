@@ -152,7 +152,7 @@ public class ParkBuildTest
 		// the quest of a standing ride completes (its reward dialog closed)
 		Taps.closeDialogs();
 		assertTrue(Start.framesUntil(() -> "3".equals(park.quests.get("1")), 300));
-		finish(ParkSession.getGuest(0));
+		finish(ParkSession.getRide(0));
 		assertTrue(Start.framesUntil(() -> "4".equals(ride.get("objectState")), 300));
 		coinsHome();
 		guestsAsDrawn();
@@ -212,7 +212,7 @@ public class ParkBuildTest
 		// in a dialog
 		assertTrue(Start.framesUntil(() -> "1".equals(park.slotLicenses.get("1")), 300));
 		Taps.closeDialogs();
-		nurtureAndCollect(ParkSession.getGuest(0), park);
+		nurtureAndCollect(ParkSession.getRide(0), park);
 
 		// the HUD's leave button takes the player to the front end, and the park is entered again:
 		// its counters start anew, the ride draws as much and the park again holds as many guests,
@@ -230,8 +230,8 @@ public class ParkBuildTest
 		// as many, placed as it loads, walk along its path
 		int cashLeft = Progression.getPoints(true), ticketsLeft = Progression.getBonusPoints(true);
 		startAgain();
-		assertEquals("ride_small", ParkSession.getGuest(0).config.label);
-		ShopBuilding shop = ParkSession.getBuilding(0);
+		assertEquals("ride_small", ParkSession.getRide(0).config.label);
+		ShopBuilding shop = ParkSession.getShop(0);
 		assertEquals("shop_food", shop.config.label);
 		assertTrue(Start.framesUntil(() -> shop.isCompleted(), 30));
 		assertTrue(HireAdvisorScreen.isHired(0));
@@ -245,7 +245,7 @@ public class ParkBuildTest
 		placedGuestsWalk();
 		// the map shows the reloaded park; the reloaded ride asks for its nurture and collect again
 		mapAndBack();
-		nurtureAndCollect(ParkSession.getGuest(0), park);
+		nurtureAndCollect(ParkSession.getRide(0), park);
 
 		// a theme statue: the free theme slot, open, lists the theme items on its decoration tab;
 		// the statue bought stands in the park, and the server has it, its price taken once
@@ -257,7 +257,7 @@ public class ParkBuildTest
 		assertTrue(Start.framesUntil(() -> park.themeStatues.values().stream().anyMatch(t -> "theme_statue".equals(t[1])), 300));
 		assertEquals(beforeStatue - 200, Progression.getPoints(true));
 		assertTrue(Start.framesUntil(() -> String.valueOf(beforeStatue - 200).equals(park.user.get("cash")), 30));
-		ThemeStatue statue = ParkSession.getRide(0);
+		ThemeStatue statue = ParkSession.getStatue(0);
 		assertEquals("theme_statue", statue.config.label);
 		Taps.closeDialogs();
 
@@ -294,7 +294,7 @@ public class ParkBuildTest
 
 		// started again: the statue stands rethemed to the bench, both office parts on their floors
 		startAgain();
-		assertEquals("decor_bench", ParkSession.getRide(0).config.label);
+		assertEquals("decor_bench", ParkSession.getStatue(0).config.label);
 		assertEquals(1, GameMap.parkOffice.getTileType(0));
 		assertEquals(1, GameMap.parkOffice.getTileType(2));
 		assertEquals(259, GameMap.parkOffice.tiles[2].spriteId);
@@ -310,7 +310,7 @@ public class ParkBuildTest
 		Taps.tap(list.primaryButton);
 		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == built + 1, 300));
 		Taps.closeDialogs();
-		finish(ParkSession.getBuilding(ParkSession.getBuildingCount() - 1));
+		finish(ParkSession.getShop(ParkSession.getShopCount() - 1));
 		assertTrue(Start.framesUntil(() -> park.worldInstances.values().stream().allMatch(w -> "4".equals(w.get("objectState"))), 300));
 		coinsHome();
 	}
