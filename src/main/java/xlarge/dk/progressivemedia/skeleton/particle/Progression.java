@@ -170,20 +170,20 @@ public final class Progression{
                 if (count < amount) {
                     return false;
                 }
-                TrashBin[] array = new TrashBin[count];
+                TrashBin[] bins = new TrashBin[count];
                 int index = 0;
                 for (int j = 0; j < ParkSession.tasks.size(); ++j) {
                     TrashBin bin = (TrashBin)ParkSession.tasks.get(j);
                     if (bin.isBuilding()) {
-                        array[index] = bin;
+                        bins[index] = bin;
                         ++index;
                     }
                 }
-                MathUtils.shuffleArray(array);
+                MathUtils.shuffleArray(bins);
                 // amount never exceeds count here, so k stays within the array.
                 for (int k = 0; k < amount; ++k) {
-                    if (array[k] != null) {
-                        array[k].startEmptying();
+                    if (bins[k] != null) {
+                        bins[k].startEmptying();
                     }
                 }
                 break;
@@ -195,19 +195,19 @@ public final class Progression{
                 }
                 // Sized by the active count but filled only with repairing rides, so trailing
                 // slots can stay null; the null check below skips them.
-                QueueRide[] array2 = new QueueRide[QueueRide.getActiveCount()];
-                int index2 = 0;
-                for (int l = 0; l < array2.length; ++l) {
+                QueueRide[] rides = new QueueRide[QueueRide.getActiveCount()];
+                int rideIndex = 0;
+                for (int l = 0; l < rides.length; ++l) {
                     QueueRide ride = ParkSession.getRide(l);
                     if (ride.isRepairing()) {
-                        array2[index2] = ride;
-                        ++index2;
+                        rides[rideIndex] = ride;
+                        ++rideIndex;
                     }
                 }
-                MathUtils.shuffleArray(array2);
+                MathUtils.shuffleArray(rides);
                 for (int k = 0; k < amount; ++k) {
-                    if (array2[k] != null) {
-                        array2[k].tryRepair();
+                    if (rides[k] != null) {
+                        rides[k].tryRepair();
                     }
                 }
                 break;
