@@ -33,18 +33,21 @@ public class PipelineHandler extends Handler {
      */
     public synchronized void postResetBalance(final AccountInfo accountInfo,
             final Runnable resetBalance) {
-        // Requests for the same account are dropped until the running one finishes.
-        if (!RUNNING_RESET_REQUESTS.contains(accountInfo)) {
-            RUNNING_RESET_REQUESTS.add(accountInfo);
-            // SafeRequest removes the entry once the reset runs, whether it completes or throws.
-            postAtFrontOfQueue(new SafeRequest(resetBalance, accountInfo,
-                    RUNNING_RESET_REQUESTS));
-        } else {
-            LOG.logInfo(
-                            TAG,
-                            "Reset request for publisher id {0} and user id {1} is already "
-                                    + "running. Skipped reset balance request.",
-                            accountInfo.getPubId(), accountInfo.getUserId());
+        // Requests for the same account are dropped until the running one finishes; the list is
+        // static, so every handler and SafeRequest changes it under the list's own lock.
+        synchronized (RUNNING_RESET_REQUESTS) {
+            if (!RUNNING_RESET_REQUESTS.contains(accountInfo)) {
+                RUNNING_RESET_REQUESTS.add(accountInfo);
+                // SafeRequest removes the entry once the reset runs, whether it completes or throws.
+                postAtFrontOfQueue(new SafeRequest(resetBalance, accountInfo,
+                        RUNNING_RESET_REQUESTS));
+            } else {
+                LOG.logInfo(
+                                TAG,
+                                "Reset request for publisher id {0} and user id {1} is already "
+                                        + "running. Skipped reset balance request.",
+                                accountInfo.getPubId(), accountInfo.getUserId());
+            }
         }
 
     }

@@ -41,8 +41,10 @@ class SafeRequest implements Runnable {
             mOriginalReset.run();
         } finally {
             // In finally so that an exception does not leave the account blocked for good. The
-            // removal is not made under the handler's lock.
-            mCollector.remove(mAccountInfo);
+            // removal takes the collector's lock, as PipelineHandler's check and add do.
+            synchronized (mCollector) {
+                mCollector.remove(mAccountInfo);
+            }
         }
     }
 }
