@@ -152,7 +152,7 @@ public final class CurveCache {
     /**
      * Whatever ready is, bit 16 is always set, so later requests load this tile immediately.
      */
-    public static void setReady(int tile, boolean ready) {
+    public static synchronized void setReady(int tile, boolean ready) {
         tiles[tile].setFlag(true, 16);
     }
 
@@ -160,7 +160,7 @@ public final class CurveCache {
      * Walks at most 100 tiles from the saved cursor, wrapping around. Resident tiles idle longer
      * than the expiry are released, and the scan stops after 50 ms of wall time.
      */
-    public static void update() {
+    public static synchronized void update() {
         int n = 100;
         int tile = 0;
         if (tileCount < n) {
@@ -237,7 +237,7 @@ public final class CurveCache {
      * -1 means no tile. With force or bit 16 set, loading starts now; otherwise the request is
      * deferred to update.
      */
-    public static void request(int tile, boolean force) {
+    public static synchronized void request(int tile, boolean force) {
         if (tile == -1) {
             return;
         }
@@ -327,7 +327,7 @@ public final class CurveCache {
     /**
      * Drops one reference; when none remain, the slot is freed and the totals go down.
      */
-    private static void releaseCurve(int id) {
+    private static synchronized void releaseCurve(int id) {
         if (curves[id] == null)
             return;
 

@@ -26,15 +26,21 @@ public final class CurveLoadTask implements ResultListener {
 
         for (int i = 0; i < slot.segments.length; i++) {
             short slotId = slot.segments[i];
-            if (CurveCache.curves[slotId] != null) {
-                CurveCache.curves[slotId].retain();
-                CurveCache.curves[slotId].sizeInBytes();
-                continue;
+            // The main thread frees slots and changes flags and totals through CurveCache's
+            // synchronized methods, so this task changes them only under the same lock.
+            synchronized (CurveCache.class) {
+                if (CurveCache.curves[slotId] != null) {
+                    CurveCache.curves[slotId].retain();
+                    CurveCache.curves[slotId].sizeInBytes();
+                    continue;
+                }
             }
 
             seed = AssetCache.open(CurveCache.curveIds[slotId]);
-            CurveCache.curves[slotId] = new CurveSet(CurveCache.sampleFrames[slotId]);
-            CurveCache.curves[slotId].retain();
+            synchronized (CurveCache.class) {
+                CurveCache.curves[slotId] = new CurveSet(CurveCache.sampleFrames[slotId]);
+                CurveCache.curves[slotId].retain();
+            }
 
             float[] defaults = new float[10];
 
@@ -88,16 +94,20 @@ public final class CurveLoadTask implements ResultListener {
             }
 
             AssetCache.close(seed);
-            delta += CurveCache.curves[slotId].sizeInBytes();
-            CurveCache.curveCount++;
+            synchronized (CurveCache.class) {
+                delta += CurveCache.curves[slotId].sizeInBytes();
+                CurveCache.curveCount++;
+            }
         }
 
-        CurveCache.totalBytes += delta;
-        CurveCache.touch(tileIndex);
+        synchronized (CurveCache.class) {
+            CurveCache.totalBytes += delta;
+            CurveCache.touch(tileIndex);
 
-        // Clearing the loading bit also ends the busy-wait in releaseUnused.
-        slot.flags &= ~1;
-        slot.flags |= 2;
+            // Clearing the loading bit also ends the busy-wait in releaseUnused.
+            slot.flags &= ~1;
+            slot.flags |= 2;
+        }
 
         link.complete();
     }
