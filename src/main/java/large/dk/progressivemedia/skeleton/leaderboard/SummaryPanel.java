@@ -3,6 +3,7 @@ package large.dk.progressivemedia.skeleton.leaderboard;
 import large.dk.progressivemedia.render.TextureManager;
 import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.MenuLayout;
+import large.dk.progressivemedia.skeleton.button.Rect;
 import large.dk.progressivemedia.skeleton.game.Quest;
 import large.dk.progressivemedia.util.FixedMath;
 
@@ -21,6 +22,8 @@ public final class SummaryPanel extends ResultPanel {
         super.populate(result, 4, result.isVerified(), false);
 
         portraitId = 307;
+        // populate makes the frame only for a target image, but this card always draws its portrait.
+        portraitFrame = new Rect();
         finished = false;
 
         finished = result.isVerified();

@@ -8,12 +8,14 @@ import dk.torlatro.android.StandInGL;
 import dk.torlatro.android.Start;
 
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import large.dk.progressivemedia.render.TextRenderer;
 import large.dk.progressivemedia.skeleton.ScriptQueue;
 import large.dk.progressivemedia.skeleton.attraction.Bench;
 import large.dk.progressivemedia.skeleton.building.CarouselRide;
 import large.dk.progressivemedia.skeleton.button.Button;
+import large.dk.progressivemedia.skeleton.button.CarouselView;
 import large.dk.progressivemedia.skeleton.button.SceneNode;
 import large.dk.progressivemedia.skeleton.button.Taps;
 import large.dk.progressivemedia.skeleton.dialog.GameHud;
@@ -21,11 +23,14 @@ import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
 import large.dk.progressivemedia.skeleton.game.Progression;
+import large.dk.progressivemedia.skeleton.game.Quest;
 import large.dk.progressivemedia.skeleton.game.QuestManager;
+import large.dk.progressivemedia.skeleton.leaderboard.SummaryPanel;
 import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.menu.AdvisorScreen;
 import large.dk.progressivemedia.skeleton.menu.OfficeFloorMenu;
 import large.dk.progressivemedia.skeleton.menu.SlideMenuScreen;
+import large.dk.progressivemedia.skeleton.menu.TextDialog;
 import large.dk.progressivemedia.skeleton.screens.shop.AttractionPanel;
 
 import org.junit.Test;
@@ -137,6 +142,20 @@ public class OfficeTest
 		BuildTest.build(park, 0, 0, "ride_small");
 		BuildTest.build(park, 1, 1, "shop_food");
 		assertEquals("1", park.quests.get("2"));
+
+		// The office menu's quest page has a card for the staff quest, also when the quest has no
+		// target image (-1); the page's button returns to the office menu.
+		Quest staff = QuestManager.findQuestById(2);
+		int image = staff.targetValue;
+		staff.targetValue = -1;
+		openOffice();
+		Taps.tap(Taps.button(Taps.<SceneNode>field(SlideMenuScreen.class, GameScreen.panelAt(7), "slider"), 2));
+		Taps.page(10);
+		CarouselView cards = Taps.field(TextDialog.class, GameScreen.panelAt(10), "transition");
+		assertTrue(IntStream.range(0, cards.getItemCount()).anyMatch(i -> ((SummaryPanel) cards.getItem(i)).getQuest() == staff));
+		staff.targetValue = image;
+		Taps.tap(Taps.button(Taps.page(10), 1));
+		closeOffice();
 		hireFirstSlot(park);
 		Taps.closeDialogsUntil(() -> "3".equals(park.quests.get("2")), 300);
 
