@@ -3,12 +3,12 @@ package large.dk.progressivemedia.engine.social;
 import large.dk.progressivemedia.tasks.HttpResult;
 
 /**
- * Requires profile, session and store to be set before use.
+ * Requires profile and session to be set before use.
  */
 public final class SocialManager {
 
 	private static Profile profile;
-	private static ProfileStore store;
+	private static ProfileStore store = new ProfileStore();
 	
 	public static AuthSession session;
 	private static ProfileMarker[] markers = new ProfileMarker[0];
