@@ -162,7 +162,7 @@ public final class Progression
                 if (CarouselRide.getActiveCount() >= count) {
                     final CarouselRide[] rides = new CarouselRide[CarouselRide.getActiveCount()];
                     int filled = 0;
-                    for (int j = 0; j < rides.length; ++j) {
+                    for (int j = 0; j < StateInGame.getGuestCount() && filled < rides.length; ++j) {
                         final CarouselRide guest = StateInGame.getGuest(j);
                         if (guest.isBreakdownState()) {
                             rides[filled] = guest;

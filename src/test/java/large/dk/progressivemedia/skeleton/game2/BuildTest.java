@@ -21,6 +21,7 @@ import large.dk.progressivemedia.skeleton.dialog.DialogQueue;
 import large.dk.progressivemedia.skeleton.dialog.GameScreen;
 import large.dk.progressivemedia.skeleton.dialog.ParkManager;
 import large.dk.progressivemedia.skeleton.game.GameMap;
+import large.dk.progressivemedia.skeleton.game.Progression;
 import large.dk.progressivemedia.skeleton.game.ParkSettings;
 import large.dk.progressivemedia.skeleton.math.Vector2;
 import large.dk.progressivemedia.skeleton.menu.PlayScreen;
@@ -216,5 +217,16 @@ public class BuildTest
 		assertTrue(Start.framesUntil(() -> !DialogQueue.hasCurrent(), 30));
 		assertEquals(1, StateInGame.getGuestCount());
 		assertEquals(null, instanceOn(park, GameMap.rideSlots[2].getTypeIndex()));
+
+		// The cheaper ride on the third slot runs while the first waits for its nurture: the ride
+		// timer's event (one ride) breaks down the running one.
+		Taps.tap(Taps.<Button>field(AttractionPanel.class, rides, "closeButton"));
+		assertTrue(Start.framesUntil(() -> StateInGame.getCurrentState() == 1, 60));
+		CarouselRide first = StateInGame.getGuest(0);
+		CarouselRide second = (CarouselRide) build(park, 2, 0, "ride_small");
+		assertTrue(Start.framesUntil(() -> first.getState() == 17 && second.isBreakdownState(), 600));
+		assertEquals(1, CarouselRide.getActiveCount());
+		assertTrue(Progression.reclaimItems(1, 1));
+		assertTrue(Start.framesUntil(() -> second.getState() == 15, 30));
 	}
 }
