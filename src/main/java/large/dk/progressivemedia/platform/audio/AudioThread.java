@@ -4,7 +4,7 @@ package large.dk.progressivemedia.platform.audio;
  * States: 0 running, 1 stop requested, 2 idle, 3 parked, 4 pause requested, 5 resume requested.
  */
 public final class AudioThread extends Thread {
-	private int state = 2;
+	private volatile int state = 2;
 
 	private synchronized void reset() {
 		state = 0;
