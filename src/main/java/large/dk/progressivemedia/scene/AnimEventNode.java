@@ -51,10 +51,9 @@ public final class AnimEventNode extends SceneNode {
       AnimController controller = (AnimController)this.getParent();
       int currentFrame = controller.getLoopedFrame();
       int previousFrame = this.lastFrame;
-      float millisPerSecond = 1000.0F;
-      // Dividing by 1000 matches the frames-to-milliseconds scale of the track; a wrap of the
-      // looped frame gives a negative delta, which runs the timeline backward.
-      float delta = (float)(currentFrame - previousFrame) / millisPerSecond;
+      // The delta is in the frame's milliseconds, the track's own units; a wrap of the looped
+      // frame gives a negative delta, which runs the timeline backward.
+      float delta = (float)(currentFrame - previousFrame);
       AnimTimeline timeline = this.track;
       timeline.advance(delta);
       this.lastFrame = controller.getLoopedFrame();
