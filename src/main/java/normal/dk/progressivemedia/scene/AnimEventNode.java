@@ -64,9 +64,9 @@ public final class AnimEventNode extends SceneNode
 		AnimController parent = ( AnimController ) this.getParent();
 
 		int frame = parent.getLoopedFrame();
-		// The delta is divided by 1000 and then scaled back up by the timer. When the loop wraps
-		// it goes negative, which moves the timer back.
-		float delta = ( frame - this.lastFrame ) / 1000F;
+		// The delta is in the frame's milliseconds, the timer's own units. When the loop wraps it
+		// goes negative, which moves the timer back.
+		float delta = frame - this.lastFrame;
 
 		this.timer.advance( delta );
 		this.lastFrame = parent.getLoopedFrame();
