@@ -109,7 +109,7 @@ public class AnimatedWidget extends Node
     public final boolean isAnimating()
     {
         boolean finished = animator.isFinished();
-        return finished;
+        return !finished;
     }
 
     @Override

@@ -477,7 +477,7 @@ public final class MenuScreen{
     }
 
     public static void drawMenuBar() {
-        if (menuBar != null && (menuBar.isActiveSelected() || !menuBar.isAnimating())) {
+        if (menuBar != null && (menuBar.isActiveSelected() || menuBar.isAnimating())) {
             menuBar.render();
         }
     }
