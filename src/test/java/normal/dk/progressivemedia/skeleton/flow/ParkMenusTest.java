@@ -18,8 +18,11 @@ import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.d.cache.StoreItemButton;
 import normal.dk.progressivemedia.skeleton.dialog.ButtonMenuScreen;
 import normal.dk.progressivemedia.skeleton.dialog.OptionsScreen;
+import normal.dk.progressivemedia.skeleton.friends.widgets.FriendItemPanel;
 import normal.dk.progressivemedia.skeleton.gamemap.GameMap;
 import normal.dk.progressivemedia.skeleton.gamemap.GameProgress;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestManager;
+import normal.dk.progressivemedia.skeleton.gamemap.QuestObjective;
 import normal.dk.progressivemedia.skeleton.util.Point2;
 import normal.dk.progressivemedia.util.StringTable;
 
@@ -33,7 +36,8 @@ import server.Park;
 /**
  * The park's menus on a 480x320 device, tapped as a player does: the options with their banner
  * and the volume, legal and credits pages; the store; an ad reward that comes while in the park;
- * the park's map, which a double tap leaves except on a locked zone; the options' quit.
+ * the park's map, which a double tap leaves except on a locked zone; a quest log row of a quest
+ * without an icon; the options' quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -122,6 +126,14 @@ public class ParkMenusTest
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 2 && ParkManager.parkPanel.getState() == 1, 100));
 		Player.tap(ParkManager.parkPanel, 4);
 		assertTrue(Start.framesUntil(() -> GameConfig.getMode() == 1, 100));
+
+		// the quest log's row of a started quest without an icon of its own is built and drawn,
+		// its frame alone in the icon's place
+		QuestObjective quest = (QuestObjective) QuestManager.activeQuests.get(0);
+		int icon = quest.iconId;
+		quest.iconId = -1;
+		new FriendItemPanel(quest, GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2).update();
+		quest.iconId = icon;
 
 		// the options' quit (action 8), confirmed: the game leaves the park and shuts down
 		Player.tapPage(0, 6);

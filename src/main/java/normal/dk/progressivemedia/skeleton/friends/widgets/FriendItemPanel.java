@@ -3,6 +3,7 @@ package normal.dk.progressivemedia.skeleton.friends.widgets;
 import normal.dk.progressivemedia.font.TextureManager;
 import normal.dk.progressivemedia.util.FixedPoint;
 import normal.dk.progressivemedia.skeleton.button.PanelRenderer;
+import normal.dk.progressivemedia.skeleton.button.Rect;
 import normal.dk.progressivemedia.skeleton.button.SnapScroller;
 import normal.dk.progressivemedia.skeleton.gamemap.QuestObjective;
 
@@ -17,9 +18,11 @@ public final class FriendItemPanel extends FriendPanel {
     public FriendItemPanel(QuestObjective objective, int width, int height) {
         super(width, height);
         // The base constructor left the panel empty, so setItem runs here with the completed
-        // state, without relayout; layoutChildren follows once iconId is set.
+        // state, without relayout; layoutChildren follows once iconId is set and the frame has
+        // its rect, which setItem leaves out for an objective without an icon.
         super.setItem(objective, 4, objective.isCompletedVerified(), false);
         this.iconId = 307;
+        this.iconRect = new Rect();
         this.completed = false;
         this.completed = this.objective.isCompletedVerified();
         layoutChildren();
