@@ -234,14 +234,13 @@ public final class GameProgress
                 break;
             }
             case 1: // Atrações
-                // The array is sized by the active count, and the loop reads only that many rides
-                // by index. Rides that are not operating leave null slots, and the null check
-                // below skips them.
+                // The array is sized by the active count and filled with the operating rides, as
+                // the bins above.
                 if (RideBuilding.getActiveCount() >= count)
                 {
                     RideBuilding[] eligible = new RideBuilding[RideBuilding.getActiveCount()];
                     int idx = 0;
-                    for (int i = 0; i < eligible.length; i++)
+                    for (int i = 0; i < normal.dk.progressivemedia.skeleton.flow.GameConfig.getRideCount() && idx < eligible.length; i++)
                     {
                         RideBuilding ride = normal.dk.progressivemedia.skeleton.flow.GameConfig.getRide(i);
                         if (ride.isOperating())

@@ -57,7 +57,7 @@ public class ParkBuildTest
 	private Park park;
 
 	/** Taps a ride slot where the park shows it; returns its build list. */
-	private ItemMenu openSlot(int slot) throws InterruptedException
+	static ItemMenu openSlot(int slot) throws InterruptedException
 	{
 		Vector3 at = GameMap.rideSlots[slot].getWorldPos();
 		Player.tapWorld(at.x, at.y);
@@ -113,7 +113,7 @@ public class ParkBuildTest
 	 * Waits for a building's scaffold to retreat (its build time over), brings it into view and taps
 	 * its label, as a player collects a finished build.
 	 */
-	private void finish(Building building) throws InterruptedException
+	static void finish(Building building) throws InterruptedException
 	{
 		ScaffoldWorkers site = Player.field(Building.class, building, "constructionTimer");
 		assertTrue(Start.framesUntil(() -> !site.isActive(), 3000));

@@ -9,10 +9,12 @@ import dk.torlatro.android.Start;
 import normal.dk.progressivemedia.burstlyads.BurstlyAd;
 import normal.dk.progressivemedia.font.GraphicsCanvas;
 import normal.dk.progressivemedia.math.Vector3;
+import normal.dk.progressivemedia.skeleton.ai.RideBuilding;
 import normal.dk.progressivemedia.skeleton.ai.Territory;
 import normal.dk.progressivemedia.skeleton.button.Player;
 import normal.dk.progressivemedia.skeleton.button.SnapScroller;
 import normal.dk.progressivemedia.skeleton.d.cache.IacPackStore;
+import normal.dk.progressivemedia.skeleton.d.cache.ItemMenu;
 import normal.dk.progressivemedia.skeleton.d.cache.MenuScreen;
 import normal.dk.progressivemedia.skeleton.d.cache.ParkManager;
 import normal.dk.progressivemedia.skeleton.d.cache.StoreItemButton;
@@ -37,7 +39,7 @@ import server.Park;
  * The park's menus on a 480x320 device, tapped as a player does: the options with their banner
  * and the volume, legal and credits pages; the store; an ad reward that comes while in the park;
  * the park's map, which a double tap leaves except on a locked zone; a quest log row of a quest
- * without an icon; the options' quit.
+ * without an icon; the ride timer's breakdowns of two rides; the options' quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -134,6 +136,28 @@ public class ParkMenusTest
 		quest.iconId = -1;
 		new FriendItemPanel(quest, GraphicsCanvas.designWidth / 2, GraphicsCanvas.designHeight / 2).update();
 		quest.iconId = icon;
+
+		// the ride timer breaks an operating ride: a first ride, bought and finished, breaks; a
+		// second one, finished while the first stands broken, is the one that breaks next
+		Player.closeDialogs();
+		Player.tap(ParkBuildTest.openSlot(0).actionButton);
+		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 1, 300));
+		Player.closeDialogs();
+		ItemMenu list = ParkBuildTest.openSlot(2);
+		Player.tap(list, 6);
+		assertEquals("ride_small", list.getItemPanel(0, list.getSelectedIndex()).item.label);
+		Player.tap(list.actionButton);
+		assertTrue(Start.framesUntil(() -> park.worldInstances.size() == 2, 300));
+		Player.closeDialogs();
+		RideBuilding first = GameConfig.getRide(0), second = GameConfig.getRide(1);
+		ParkBuildTest.finish(first);
+		assertTrue(GameProgress.activateTopItems(1, 1));
+		assertTrue(Start.framesUntil(() -> first.getState() == 15, 30));
+		Player.closeDialogs();
+		ParkBuildTest.finish(second);
+		assertTrue(GameProgress.activateTopItems(1, 1));
+		assertTrue(Start.framesUntil(() -> second.getState() == 15, 30));
+		Player.closeDialogs();
 
 		// the options' quit (action 8), confirmed: the game leaves the park and shuts down
 		Player.tapPage(0, 6);
