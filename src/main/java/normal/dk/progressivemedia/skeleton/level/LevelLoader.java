@@ -39,7 +39,7 @@ import normal.dk.progressivemedia.skeleton.util.StringUtils;
 
 public final class LevelLoader {
     /**
-     * Returns the effective playerOnSelf flag, which is forced to true when mapId is -1. The map
+     * Returns the effective playerOnSelf flag, which is forced to true when xpLevel is -1. The map
      * is loaded for the remote case only when that flag is false.
      */
     public static boolean loadLevel(ParkState levelData, boolean playerOnSelf) {
