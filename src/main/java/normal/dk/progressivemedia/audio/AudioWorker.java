@@ -6,7 +6,7 @@ package normal.dk.progressivemedia.audio;
 public final class AudioWorker extends Thread
 {
     // 0 running, 1 stop requested, 2 stopped, 3 paused, 4 pause requested, 5 resume requested
-    private int state = 2;
+    private volatile int state = 2;
 
     private synchronized void markRunning()
     {
@@ -120,7 +120,7 @@ public final class AudioWorker extends Thread
     {
         this.markRunning();
 
-        // state is read here without the lock, so a change may be seen late.
+        // state is read here without the lock; being volatile, a request is seen on the next pass.
         while (this.state != 1)
         {
             AudioManager.flushBuffer();
