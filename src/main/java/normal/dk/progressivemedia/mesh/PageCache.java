@@ -137,7 +137,7 @@ public final class PageCache
         scratchA.writeTo(out);
     }
 
-    public static void pin(int slotIdx, boolean debugMode)
+    public static synchronized void pin(int slotIdx, boolean debugMode)
     {
         slots[slotIdx].setFlag(true, 16);
     }
@@ -145,7 +145,7 @@ public final class PageCache
     /**
      * Sweeps at most 100 slots per call, resuming from sweepCursor and stopping after 50 ms.
      */
-    public static void evict()
+    public static synchronized void evict()
     {
         final int batchSize = 100;
         final int count = (slotCount < batchSize) ? slotCount : batchSize;
@@ -227,7 +227,7 @@ public final class PageCache
      * Index -1 is ignored. Without force or the pin bit, the call only marks the slot as
      * requested, and evict later promotes it to a load.
      */
-    public static void request(int slotIdx, boolean force)
+    public static synchronized void request(int slotIdx, boolean force)
     {
         if (slotIdx == -1)
         {
@@ -337,7 +337,7 @@ public final class PageCache
      * Drops one reference. At zero or below, the track is freed and the byte and track totals
      * shrink.
      */
-    private static void unloadTrack(int pageIdx)
+    private static synchronized void unloadTrack(int pageIdx)
     {
         if (tracks[pageIdx] == null)
         {
