@@ -3,12 +3,12 @@ package normal.dk.progressivemedia.profile;
 import normal.dk.progressivemedia.tasks.Task;
 
 /**
- * All state is static; profile and store must be set before any method that uses them is called.
+ * All state is static; profile must be set before any method that uses it is called.
  */
 public final class ProfileManager {
     public static Authenticator authenticator;
     private static Profile profile;
-    private static ProfileStore store;
+    private static ProfileStore store = new ProfileStore();
     private static Stub[] types = new Stub[0];
     public static ProfileSource[] handlers = new ProfileSource[0];
     private static Profile[] profiles = new Profile[0];
