@@ -18,7 +18,7 @@ public final class MixerThread extends Thread
 
 	private static final int STATE_RESUME_REQUEST = 5;
 
-	private int state = STATE_STOPPED;
+	private volatile int state = STATE_STOPPED;
 
 	@Override
 	public final void run()
