@@ -21,7 +21,7 @@ public final class ProfileManager  {
     private static Profile activeProfile;
 
     private static boolean loaded = false;
-    private static ProfileWriter writer;
+    private static ProfileWriter writer = new ProfileWriter();
 
     /**
      * Throws if there is no active profile. A missing key gives UpdateTask a null setting, which
@@ -75,7 +75,6 @@ public final class ProfileManager  {
     }
 
     public static void save () {
-        // Throws if writer has not been set.
         writer.save(profiles);
     }
 }
