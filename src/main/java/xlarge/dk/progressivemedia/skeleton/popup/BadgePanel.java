@@ -3,6 +3,7 @@ package xlarge.dk.progressivemedia.skeleton.popup;
 import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.skeleton.particle.Quest;
 import xlarge.dk.progressivemedia.skeleton.widget.FlowScroller;
+import xlarge.dk.progressivemedia.skeleton.widget.Rect;
 import xlarge.dk.progressivemedia.skeleton.widget.SkinRenderer;
 import xlarge.dk.progressivemedia.util.FixedMath;
 
@@ -19,6 +20,7 @@ public final class BadgePanel extends InfoPanel
     // layoutContent runs.
     super.populate(quest, 4, quest.isVerified(), false);
     this.iconId = 307;
+    this.iconFrame = new Rect();
     this.earned = false;
     this.earned = this.info.isVerified();
     layoutContent();

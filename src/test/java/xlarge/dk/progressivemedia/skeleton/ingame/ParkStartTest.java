@@ -19,6 +19,9 @@ import org.robolectric.annotation.Config;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
 import xlarge.dk.progressivemedia.skeleton.invite.MenuScreen;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
+import xlarge.dk.progressivemedia.skeleton.particle.Quest;
+import xlarge.dk.progressivemedia.skeleton.particle.QuestManager;
+import xlarge.dk.progressivemedia.skeleton.popup.BadgePanel;
 import xlarge.dk.progressivemedia.skeleton.widget.Taps;
 import xlarge.dk.progressivemedia.util.StringTable;
 
@@ -53,6 +56,13 @@ public class ParkStartTest
 			Taps.closeDialog();
 		}
 		assertTrue(shown.toString(), shown.contains(StringTable.getString(720897)));
+
+		// the quests page's card of a quest (as its list builds it), also of a quest without its own
+		// image (image id -1)
+		Quest quest = new Quest(-1);
+		quest.copyFrom((Quest) QuestManager.activeQuests.get(0));
+		quest.timeLimit = -1;
+		assertNotNull(new BadgePanel(quest, 300, 500));
 
 		// the HUD's leave button takes the player to the front end, which brings the park back
 		Taps.tapPage(0, 5);
