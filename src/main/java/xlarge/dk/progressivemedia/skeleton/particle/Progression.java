@@ -193,11 +193,10 @@ public final class Progression{
                 if (QueueRide.getActiveCount() < amount) {
                     return false;
                 }
-                // Sized by the active count but filled only with repairing rides, so trailing
-                // slots can stay null; the null check below skips them.
+                // Sized by the active count and filled with the repairing rides of the whole list.
                 QueueRide[] rides = new QueueRide[QueueRide.getActiveCount()];
                 int rideIndex = 0;
-                for (int l = 0; l < rides.length; ++l) {
+                for (int l = 0; l < ParkSession.getRideCount(); ++l) {
                     QueueRide ride = ParkSession.getRide(l);
                     if (ride.isRepairing()) {
                         rides[rideIndex] = ride;
