@@ -114,11 +114,11 @@ public final class SampleCache {
     tmpA.composeInto(matrix);
   }
 
-  public static void pinSlot(int i, boolean z) {
+  public static synchronized void pinSlot(int i, boolean z) {
     slots[i].setFlag(true, 16);
   }
 
-  public static void sweep() {
+  public static synchronized void sweep() {
     // Visits at most 100 slots per call, continuing round the ring from where the last call
     // stopped.
     int processCount = 100;
@@ -183,7 +183,7 @@ public final class SampleCache {
     timeoutMs = i;
   }
 
-  public static void queueSlot(int i, boolean force) {
+  public static synchronized void queueSlot(int i, boolean force) {
     if (i == -1) {
       return;
     }
@@ -256,7 +256,7 @@ public final class SampleCache {
     }
   }
 
-  private static void releaseSample(int i) {
+  private static synchronized void releaseSample(int i) {
     if (frameSets[i] != null) {
       frameSets[i].refs--;
       if (frameSets[i].refs <= 0) {

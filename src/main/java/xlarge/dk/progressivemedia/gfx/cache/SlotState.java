@@ -5,7 +5,7 @@ package xlarge.dk.progressivemedia.gfx.cache;
  * 16 pinned.
  */
 public final class SlotState {
-  public short flags;
+  public volatile short flags;
   public int maxStep;
   public short[] samples;
   public int loadTime;
