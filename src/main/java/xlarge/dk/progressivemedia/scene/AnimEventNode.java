@@ -67,9 +67,9 @@ public final class AnimEventNode extends SceneNode
 	{
 		AnimController anim = (AnimController)parent;
 
-		// The frame delta is turned into seconds; Timeline scales it back by 1000. After a loop
-		// wrap the delta is negative.
-		float currentTime = (anim.getLoopedFrame() - lastFrame) / 1000.0F;
+		// The frame delta goes in as it is, in the frame units of the timeline's duration and
+		// events. After a loop wrap the delta is negative.
+		float currentTime = anim.getLoopedFrame() - lastFrame;
 		timeline.advance(currentTime);
 		lastFrame = anim.getLoopedFrame();
 	}
