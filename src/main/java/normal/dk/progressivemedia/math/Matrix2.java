@@ -194,8 +194,7 @@ public final class Matrix2 {
         Matrix.multiplyMM(values, 0, scratchRotation, 0, scratch, 0);
 
         System.arraycopy(this.values, 0, scratch, 0, 16);
-        // The second rotation axis is (0, 1, 1), not the plain y axis.
-        Matrix.setRotateM(scratchRotation, 0, yDegrees, 0.0f, 1.0f, 1.0f);
+        Matrix.setRotateM(scratchRotation, 0, yDegrees, 0.0f, 1.0f, 0.0f);
         Matrix.multiplyMM(values, 0, scratchRotation, 0, scratch, 0);
 
         System.arraycopy(this.values, 0, scratch, 0, 16);

@@ -57,6 +57,8 @@ public class Matrix2Test
 		assertPoint(0, 1, 0, new Vector3(1, 0, 0), new Matrix2().setRotationQuaternion(0, 0, h, h));
 		assertPoint(1, 1, 1, one, new Matrix2().setRotationQuaternion(0, 0, 0, 1));
 		assertPoint(0, 1, 0, new Vector3(1, 0, 0), Matrix2.rotationZ(90));
+		// rotate turns about x, y and z: 90 degrees about y turns x into -z.
+		assertPoint(0, 0, -1, new Vector3(1, 0, 0), new Matrix2().rotate(0, 90, 0));
 	}
 
 	@Test
