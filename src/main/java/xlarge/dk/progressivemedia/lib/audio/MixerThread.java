@@ -18,7 +18,9 @@ public final class MixerThread extends Thread
 
 	private static final int STATE_RESUME_REQUEST = 5;
 
-	private volatile int state = STATE_STOPPED;
+	// Memory starts the thread as soon as it makes it, so it counts as running from then on; a
+	// pause or stop asked for before run() begins is then waited for, not ignored.
+	private volatile int state = STATE_RUNNING;
 
 	@Override
 	public final void run()
@@ -47,7 +49,9 @@ public final class MixerThread extends Thread
 
 	private synchronized void markIdle()
 	{
-		state = STATE_RUNNING;
+		// A pause or stop asked for before the loop began is kept for it.
+		if (state != STATE_PAUSE_REQUEST && state != STATE_STOP_REQUEST)
+			state = STATE_RUNNING;
 	}
 
 	private synchronized void awaitResume()
