@@ -6,11 +6,15 @@ package normal.dk.progressivemedia.audio;
 public final class AudioWorker extends Thread
 {
     // 0 running, 1 stop requested, 2 stopped, 3 paused, 4 pause requested, 5 resume requested
-    private volatile int state = 2;
+    // AudioManager starts the worker as soon as it makes it, so it counts as running from then on;
+    // a pause or stop asked for before run() begins is then waited for, not ignored.
+    private volatile int state = 0;
 
     private synchronized void markRunning()
     {
-        this.state = 0;
+        // A pause or stop asked for before the loop began is kept for it.
+        if (this.state != 4 && this.state != 1)
+            this.state = 0;
     }
 
     /**
