@@ -4,10 +4,14 @@ package large.dk.progressivemedia.platform.audio;
  * States: 0 running, 1 stop requested, 2 idle, 3 parked, 4 pause requested, 5 resume requested.
  */
 public final class AudioThread extends Thread {
-	private volatile int state = 2;
+	// AudioManager starts the thread as soon as it makes it, so it counts as running from then on;
+	// a pause or stop asked for before run() begins is then waited for, not ignored.
+	private volatile int state = 0;
 
 	private synchronized void reset() {
-		state = 0;
+		// A pause or stop asked for before the loop began is kept for it.
+		if( state != 4 && state != 1 )
+			state = 0;
 	}
 
 	private synchronized void markIdle() {
