@@ -56,7 +56,7 @@ public class TextDialog extends ScreenState
 		
 		overlay = new ToggleWidget();
 		overlay.addChild(panel);
-		// Starts off screen below the bottom edge; beginEnter() reads this y as the start of the
+		// Starts off screen below the bottom edge; beginExit() reads this y as the start of the
 		// fly-in.
 		overlay.setAbsolutePosition(0, TextRenderer.designHeight);
 		overlay.setVisible(true);
@@ -169,7 +169,8 @@ public class TextDialog extends ScreenState
 		super.beginEnter();
 		
 		startY = (int) overlay.getAbsolutePosition().y;
-		// The fly-in target is the panel height, so the panel ends up fully in view.
+		// ScreenState's beginEnter() starts the slide-out: its target is the panel height, which
+		// moves the bottom-anchored panel fully below the screen.
 		shakeAmount = panel.getHeight();
 	}
 

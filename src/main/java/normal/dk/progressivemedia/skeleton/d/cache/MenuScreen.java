@@ -281,8 +281,8 @@ public final class MenuScreen{
         menuBar.setColorAt(1, 0, 131);
         String titleText = StringTable.getString(1835054);
         TextWidget titleLabel = new TextWidget(0, 0, GraphicsCanvas.designWidth, FontMetrics.lineHeight[6], 0, titleText, 6);
-        // The label width is set from its text height as written; the bar is then sized 16 wider
-        // and 4 taller than the label.
+        // The label width is set from its text width; the bar is then sized 16 wider and 4 taller
+        // than the label.
         titleLabel.setWidth(titleLabel.getTextWidth());
         menuBar.setWidth(titleLabel.getWidth() + 16);
         menuBar.setHeight(titleLabel.getHeight() + 4);
