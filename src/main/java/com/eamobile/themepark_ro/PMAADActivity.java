@@ -57,17 +57,36 @@ public class PMAADActivity extends Activity
 	public void onCreate(Bundle icicle)
 	{
 		super.onCreate(icicle);
-		if (expansionFilesDelivered())
+		// Reading the whole obb takes long: it is checked off the main thread, and the answer is
+		// acted on back on the main thread, unless the screen has been left meanwhile.
+		new Thread()
 		{
-			prefs(this).edit().putBoolean(DOWNLOAD_VERIFIED, true).commit();
-			startActivity(new Intent(this, PMGameActivity.class));
-			finish();
-			return;
-		}
-		// The licence check is refused, so no download URL is given and nothing is downloaded.
-		TextView message = new TextView(this);
-		message.setText("The game data could not be downloaded: the licence was refused.");
-		setContentView(message);
+			@Override
+			public void run()
+			{
+				final boolean delivered = expansionFilesDelivered();
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (isFinishing())
+							return;
+						if (delivered)
+						{
+							prefs(PMAADActivity.this).edit().putBoolean(DOWNLOAD_VERIFIED, true).commit();
+							startActivity(new Intent(PMAADActivity.this, PMGameActivity.class));
+							finish();
+							return;
+						}
+						// The licence check is refused, so no download URL is given and nothing is downloaded.
+						TextView message = new TextView(PMAADActivity.this);
+						message.setText("The game data could not be downloaded: the licence was refused.");
+						setContentView(message);
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**

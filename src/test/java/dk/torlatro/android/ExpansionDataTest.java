@@ -11,6 +11,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 
 import com.eamobile.themepark_ro.PMAADActivity;
+import com.eamobile.themepark_ro.PMAADActivityTest;
 import com.eamobile.themepark_ro.PMGameActivity;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public class ExpansionDataTest
 
 	/**
 	 * Launches the game as Start does, puts up the download screen that the game opened instead,
-	 * and returns what that screen opened in turn (null when it stays).
+	 * waits for its check of the obb and returns what that screen opened in turn (null when it stays).
 	 */
 	static Intent launch() throws Exception
 	{
@@ -124,7 +125,7 @@ public class ExpansionDataTest
 		Intent next = shadowOf(game).getNextStartedActivity();
 		shadowOf(game).clearNextStartedActivities();
 		assertEquals(PMAADActivity.class.getName(), next.getComponent().getClassName());
-		return shadowOf(Robolectric.buildActivity(PMAADActivity.class, next).setup().get()).getNextStartedActivity();
+		return shadowOf(PMAADActivityTest.awaitCheck(Robolectric.buildActivity(PMAADActivity.class, next).setup().get())).getNextStartedActivity();
 	}
 
 	@Test
