@@ -13,9 +13,11 @@ public final class CounterPopup extends IconDialog
     public CounterPopup( int slot, boolean enabled, String message, String title, int amount, boolean cbSet )
     {
         // The slot is stored before setup so it stays available to later callbacks; setup also
-        // receives it as the icon.
+        // receives it, which sizes the icon area, and IconDialog's iconId, which drawIcon draws
+        // over the frame, is set to it after.
         this.slot = slot;
         super.setup( slot, enabled, title, message, StringTable.getString( 720959 ), null, 0, -1, true, 71, false );
+        iconId = slot;
     }
     
     @Override

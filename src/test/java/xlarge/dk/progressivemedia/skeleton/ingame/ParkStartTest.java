@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import xlarge.dk.progressivemedia.gfx.TextureManager;
 import xlarge.dk.progressivemedia.skeleton.actions.GameHud;
+import xlarge.dk.progressivemedia.skeleton.dialogs.CounterPopup;
+import xlarge.dk.progressivemedia.skeleton.game.actions.GameState;
 import xlarge.dk.progressivemedia.skeleton.invite.MenuScreen;
 import xlarge.dk.progressivemedia.skeleton.particle.GameMap;
 import xlarge.dk.progressivemedia.skeleton.particle.Quest;
@@ -27,8 +30,9 @@ import xlarge.dk.progressivemedia.util.StringTable;
 
 /**
  * A new player's park on a 1280x800 device: recorded on the server, its office built, the HUD
- * showing the starting cash and the tutorial's first step; left for the front end and entered
- * again; and loaded from the server on the next start of the app.
+ * showing the starting cash and the tutorial's first step; a counter popup showing its slot's
+ * icon; left for the front end and entered again; and loaded from the server on the next start
+ * of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StandInGL.Gles10.class, StandInGL.Gles11.class})
@@ -56,6 +60,13 @@ public class ParkStartTest
 			Taps.closeDialog();
 		}
 		assertTrue(shown.toString(), shown.contains(StringTable.getString(720897)));
+
+		// a counter popup, as the tutorial queues one for an office part, draws its slot's icon,
+		// image 187, over its frame (the image's texture coordinates are computed at its first draw)
+		assertEquals(-1, TextureManager.infos[187].u0);
+		GameState.enqueue(new CounterPopup(187, true, "unlocked", "office part", 0, true));
+		assertTrue(Start.framesUntil(() -> TextureManager.infos[187].u0 != -1, 30));
+		Taps.closeDialog();
 
 		// the quests page's card of a quest (as its list builds it), also of a quest without its own
 		// image (image id -1)
